@@ -1,0 +1,6 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to its superclass.
+ */
+public abstract class AbstractBaseNode extends BaseNode {}

@@ -1,0 +1,81 @@
+package LorbeVel;
+
+/**
+ * Base class for shared execution context state.
+ */
+public abstract class AbstractContext
+{
+    /**
+     * Returns whether the current scope is open.
+     *
+     * @return True when the scope is open
+     */
+    public abstract boolean isOpen();
+
+    /**
+     * Looks up a value from the current source.
+     *
+     * @param name Lookup key
+     * @return Resolved value or null when there is no source
+     * @throws Exception When lookup fails
+     */
+    public Object lookup(String name) throws Exception
+    {
+        SchemaAccess currentSource = openSource();
+        if (currentSource == null)
+        {
+            return null;
+        }
+        else
+        {
+            return currentSource.getValue(name);
+        }
+    }
+
+    /**
+     * Returns the current schema source.
+     *
+     * @return Schema source or null
+     */
+    public abstract SchemaAccess openSource();
+
+    /**
+     * Returns the connection metadata.
+     *
+     * @return Connection metadata
+     */
+    public abstract ConnectionMetadata getMetadata();
+
+    /**
+     * Returns the request converter.
+     *
+     * @return Request converter
+     */
+    public abstract ValueConverter getRequest();
+
+    /**
+     * Returns the response converter.
+     *
+     * @return Response converter
+     */
+    public abstract ValueConverter getResponse();
+
+    /**
+     * Returns the session information.
+     *
+     * @return Session information
+     */
+    public abstract SessionInfo getSession();
+
+    private FormatSpec owner;
+    
+    public FormatSpec getOwner()
+    {
+        return owner;
+    }
+    
+    public void setOwner(FormatSpec owner)
+    {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,157 @@
+package LorbeVel;
+
+public abstract class AbstractLoadStatement extends Node
+{
+	protected AbstractLoadStatement( BaseSqlTransformer sctx )
+	{
+		super(sctx);
+	}
+
+	public abstract void setOrderItems( ColumnList<OrderByItem> query );
+	public abstract ColumnList<OrderByItem> getOrderItems( );
+
+	public boolean isDistinct( )
+	{
+		return false;
+	}
+
+	public void setFlag( boolean flag )
+	{
+	}
+
+	public ColumnList<Join> getSortItems( )
+	{
+		return new ColumnList<Join>();
+	}
+
+	public ColumnList<Expression2> getFilters2( )
+	{
+		return new ColumnList<Expression2>();
+	}
+
+	public boolean hasSort( )
+	{
+		return false;
+	}
+
+	public void setDistinct( boolean boolValue )
+	{
+		this.distinct = boolValue;
+	}
+
+	public boolean isDistinctSet( )
+	{
+		return this.distinct;
+	}
+
+	public void setUpperBound( Expression2 expUpper )
+	{
+		this.upperBound = expUpper;
+	}
+
+	public Expression2 getUpperBound( )
+	{
+		return this.upperBound;
+	}
+
+	public void setLowerBound( Expression2 expLower )
+	{
+		this.lowerBound = expLower;
+	}
+
+	public Expression2 getLowerBound( )
+	{
+		return this.lowerBound;
+	}
+
+	public void setLimit( Expression2 expLimit )
+	{
+		this.limitExpression = expLimit;
+	}
+
+	public Expression2 getLimit( )
+	{
+		return this.limitExpression;
+	}
+
+	/** Returns the evaluated upper bound, or -1 if it is missing or cannot be evaluated. */
+	public int getUpperValue( )
+	{
+		int upper = -1;
+
+		try {
+			if( this.upperBound == null )
+				return upper;
+
+			upper = this.upperBound.evaluate( ).getInt( -1 );
+		}
+		catch( Exception e ) {
+		}
+
+		return upper;
+	}
+
+	/** Returns the evaluated lower bound, or -1 if it is missing or cannot be evaluated. */
+	public int getLowerValue( )
+	{
+		int lower = -1;
+
+		try {
+			if( this.lowerBound == null )
+				return lower;
+
+			lower = this.lowerBound.evaluate( ).getInt( -1 );
+		}
+		catch( Exception e ) {
+		}
+
+		return lower;
+	}
+
+	public SettingsBundle getWindow( )
+	{
+		return this.window;
+	}
+
+	public void setWindow( SettingsBundle sbHandler )
+	{
+		this.window = sbHandler;
+	}
+
+	public boolean hasBody( )
+	{
+		return SysVarUtils.hasItems( createItems( ) );
+	}
+
+	public void setSortSpec(ExecutionState2 list)
+	{
+		this.sortSpec = list;
+	}
+
+	public ExecutionState2 getSortSpec( )
+	{
+		return this.sortSpec;
+	}
+
+	@Override
+	protected void copyFrom( Node node )
+	{
+		super.copyFrom( node );
+
+		AbstractLoadStatement alp = (AbstractLoadStatement)node;
+
+		this.lowerBound = alp.lowerBound;
+		this.upperBound = alp.upperBound;
+		this.bodyExpression = (Expression2)( alp.bodyExpression == null ? null : alp.bodyExpression.clone( ) );
+		this.distinct = alp.distinct;
+		this.window = alp.window;
+	}
+
+	protected Expression2 lowerBound;
+	protected Expression2 upperBound;
+	protected Expression2 bodyExpression;
+	protected boolean distinct;
+	protected SettingsBundle window;
+	protected Expression2 limitExpression;
+	protected ExecutionState2 sortSpec;
+}

@@ -1,0 +1,61 @@
+package LorbeVel;
+
+/**
+ * Base node that creates its result from a context.
+ */
+public abstract class AbstractNodeSource extends AbstractNamedNode implements Clause {
+    
+    /**
+     * Creates a new node
+     */
+    protected AbstractNodeSource(String name, QueryNode origin) {
+        super(name, origin);
+    }
+
+    /**
+     * Creates a new result from the specified context
+     */
+    protected abstract Row createNode(Target context) throws Exception;
+
+    /**
+     * Delegates to createNode.
+     * 
+     * @param context
+     * @return
+     * @throws Exception
+     */
+    @Override
+    protected Row evaluate(Target context) throws Exception 
+    {
+        return this.createNode(context);
+    }
+
+    /**
+     * This node has no alias.
+     */
+    @Override
+    public String getAlias() {
+        return null;
+    }
+    
+    /**
+     * No limit.
+     */
+    @Override
+    public int getLimit() {
+        // The limit and offset are both Integer.MAX_VALUE here.
+        return Integer.MAX_VALUE;
+    }
+    
+    @Override
+    public int getOffset(){
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public QueryNode[] getSubqueries() {
+        // The node lists itself as its only subquery.
+        return new QueryNode[] { this };
+    }
+
+}

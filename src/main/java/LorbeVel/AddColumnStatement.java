@@ -1,0 +1,7 @@
+package LorbeVel;
+
+public final class AddColumnStatement extends TableChangeStatement {
+    public AddColumnStatement(ColumnList<ColumnDefinition> columnDefinitions, boolean ignoreIfExists, boolean isFirst) {
+        super(TableChangeType.ADD_COLUMN, columnDefinitions, isFirst, ignoreIfExists, false);
+    }
+}

@@ -1,0 +1,59 @@
+package LorbeVel;
+
+public class AesCipherFactory2 extends BaseTask {
+	private long initialCounter = 0L;
+	private int counterBits = 0;
+
+	/**
+	 * Keys are fixed at 256 bits and IVs at 512 bits, so generateKey draws 32 random bytes and
+	 * generateIv draws 64.
+	 */
+	public AesCipherFactory2() {
+		this.keySpecs = new SizeRange[] { new SizeRange(256, 256, 0) };
+
+		this.ivSpecs = new SizeRange[] { new SizeRange(512, 512, 0) };
+
+		this.ivBits = 512;
+		this.maxKeyBits = 512;
+		this.keyBits = 256;
+		this.mode = 1;
+	}
+
+	/**
+	 * initialCounter and counterBits are read when an encryptor or decryptor is created, so set
+	 * them first. Both default to 0.
+	 */
+	public void setInitialCounter(long ic) {
+		this.initialCounter = ic;
+	}
+
+	public void setCounterBits(int cb) {
+		this.counterBits = cb;
+	}
+
+	@Override
+	public void setIv(byte[] iv) {
+		// Cloned, so later changes to the caller's array do not reach the cipher.
+		this.iv = ((byte[])iv.clone());
+	}
+
+	@Override
+	public void generateKey() throws InvalidInputException {
+		setKey(CryptoFactory.randomBytes(this.keyBits / 8));
+	}
+
+	@Override
+	public void generateIv() throws InvalidInputException {
+		setIv(CryptoFactory.randomBytes(this.ivBits / 8));
+	}
+
+	@Override
+	public ByteTransform createDecryptor(byte[] key, byte[] iv) throws InvalidInputException {
+		return new ChecksumBlockFilter(key, iv, this.algorithm, this.mode, this.initialCounter, this.counterBits);
+	}
+
+	@Override
+	public ByteTransform createEncryptor(byte[] key, byte[] iv) throws InvalidInputException {
+		return new KeyedCipherEngine(key, iv, this.algorithm, this.mode, this.initialCounter, this.counterBits);
+	}
+}

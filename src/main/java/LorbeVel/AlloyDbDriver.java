@@ -1,0 +1,21 @@
+package LorbeVel;
+
+class AlloyDbDriver extends BaseDriver {
+    public AlloyDbDriver() {
+     super.setClassName("cdata.jdbc.alloydb.AlloyDBDriver");
+   }
+  
+    @Override
+    public String getDefaultClassName() {
+        return "cdata.jdbc.alloydb.AlloyDBDriver";
+    }
+    /**
+     * The class name set in the constructor and the default returned here must match, or a fresh
+     * instance and the default would point at different drivers.
+     */
+    @Override
+    public Driver2 createInstance()
+    {
+        return new AlloyDbDriver();
+    }
+}

@@ -1,0 +1,126 @@
+package LorbeVel;
+
+public class ApacheKafkaConnector extends BaseDriver2
+{
+
+  public ApacheKafkaConnector(ConfigSource args)
+  {
+    super(args);
+  }
+
+  @Override
+  public String getProviderName()
+  {
+    return "ApacheKafka";
+  }
+
+  @Override
+  protected void onConnect(boolean refresh) throws Exception
+  {
+    super.onConnect(refresh);
+    // Runs after the base connect so the rebuilt capabilities replace whatever the base set up.
+    enableAlter();
+  }
+ 
+  /**
+   * True for URLs starting with "kafka" or with the driver class name, ignoring case; false for
+   * null or empty.
+   */
+  public static boolean isKafkaUrl(String url) 
+  {
+    if(StringUtils.isNullOrEmpty(url))
+      return false;
+    else  // See if the string matches the driver url
+      return StringUtils.startsWithIgnoreCase(url, "kafka") 
+    || StringUtils.startsWithIgnoreCase(url, "cdata.jdbc.apachekafka.ApacheKafkaDriver");
+  }
+
+  private void enableAlter()
+  {
+    /*
+     * allow ALTER statements to be processed
+     */
+    capabilities = createCapabilities();
+    capabilities.alterEnabled = true;
+    
+    // Add Alter statement to Supported Commands list
+    String[] ops = capabilities.supportedCommands;
+    String[] newOps = new String[ops.length + 1];
+    System.arraycopy(ops, 0, newOps, 0, ops.length);
+    newOps[newOps.length - 1] = "ALTER";
+    capabilities.supportedCommands = newOps;
+    capabilities.schemaLocked = false;
+    capabilities.schemaEditable = true;
+
+  }  
+
+  @Override
+  public String generateSql(Node node)
+    throws Exception
+  {
+    // ADD COLUMN is rewritten as a SELECT over the table's existing columns plus the new
+    // definitions.
+    if (node instanceof DataStatement
+      && ((DataStatement)node).getStatement() instanceof AddColumnStatement)
+    {
+      AddColumnStatement addColumn = (AddColumnStatement)((DataStatement)node).getStatement();
+      TableName tableName = node.getSchema();  
+      
+      // Get the full set of columns.
+      Column[] columns = getTableColumns(tableName.getPrefix(), tableName.getSuffix(), tableName.getName(), (String)null);
+      
+      Select generatedNode = new Select(null);
+      generatedNode.setTable(tableName);
+      
+      // Create a RowList to hold all the columns
+      RowList projections = new RowList<>();
+      
+      // Add all columns except Offset, Timestamp and Partition to the RowList
+      for(Column column :columns)
+      {
+        // Offset, Timestamp and Partition are left out of the projection and are not carried into
+        // the generated statement.
+        if(StringUtils.equalsIgnoreCase(column.getName(), "Offset") 
+          || StringUtils.equalsIgnoreCase(column.getName(), "Timestamp")
+          || StringUtils.equalsIgnoreCase(column.getName(), "Partition"))
+          continue;
+
+        Row row = TableChecks.toRow(column);
+        projections.add(row);
+      }
+      
+      // Add columns added by ALTER TABLE
+      for (ColumnDefinition def : addColumn.getColumns())
+        projections.add(def);
+      
+      generatedNode.setColumns(projections);
+           
+      return super.generateSql(generatedNode);
+    }
+
+    return super.generateSql(node);
+  }
+  
+  @Override
+  public Result buildResult(CacheResultSet rs, TableName tableName, Context2 context)
+    throws Exception
+  {
+    // Disable the column alteration flags on a copy of the context.
+    Context2 newContext = context.copy();
+    // The flags are cleared on a copy, so the caller's context keeps its own flags.
+    if(newContext.has(1) == true)
+    {
+      // Clears bits 8, 0x20, 4 and 0x10; together these are the data type, size, drop and name
+      // alterations named in the log line.
+      newContext.flags &= ~8;
+      newContext.flags &= ~0x20;
+      newContext.flags &= ~4;
+      newContext.flags &= ~0x10;
+
+      log(2, LogCategory.SCHEMA.forContext(getLogContext()), "The column data type/size/drop/name alteration are disabled.", new Object[0]);
+
+    }
+    return super.buildResult(rs, tableName, newContext);
+  }
+ 
+}

@@ -1,0 +1,152 @@
+package LorbeVel;
+
+import java.math.BigDecimal;
+
+/**
+ * In-memory scrollable result that produces synthetic values from the row and column numbers; no
+ * data is stored.
+ */
+class ArrayScrollableResult implements ResultSet2 {
+   private ColumnSpec[] rows;
+   private int rowCount;
+   /**
+    * -1 means before the first row.
+    */
+   private int cursor = -1;
+   private boolean closed = false;
+
+   public ArrayScrollableResult(ColumnSpec[] columns, int count) {
+      this.rows = columns != null ? columns : new ColumnSpec[0];
+      // Negative counts become an empty result.
+      this.rowCount = Math.max(count, 0);
+   }
+
+   public ColumnSpec[] k() throws Exception {
+      return this.rows;
+   }
+
+   public int l() {
+      return this.rows.length;
+   }
+
+   public boolean i() throws Exception {
+      if (this.closed) {
+         return false;
+      } else if (this.cursor + 1 >= this.rowCount) {
+         return false;
+      } else {
+         ++this.cursor;
+         return true;
+      }
+   }
+
+   public boolean h() throws Exception {
+      if (this.closed) {
+         return false;
+      } else if (this.cursor - 1 < 0) {
+         // Moving back from row 0 lands before the first row and reports false.
+         this.cursor = -1;
+         return false;
+      } else {
+         --this.cursor;
+         return true;
+      }
+   }
+
+   public boolean c(int row) throws Exception {
+      if (this.closed) {
+         return false;
+      } else if (row < 0) {
+         this.cursor = -1;
+         return true;
+      } else if (row >= this.rowCount) {
+         return false;
+      } else {
+         this.cursor = row;
+         return true;
+      }
+   }
+
+   public Object d(int index) throws Exception {
+      if (this.closed) {
+         return null;
+      } else if (this.cursor >= 0 && this.cursor < this.rowCount) {
+         if (index >= 0 && index < this.rows.length) {
+            // only every third cell carries a value, the others are null
+            if ((this.cursor + index) % 3 != 0) {
+               return null;
+            } else {
+               ColumnSpec column = this.rows[index];
+               // A null spec is treated as type 12 and named "C" plus the index.
+               int type = column == null ? 12 : column.i();
+               String name = column != null && column.g() != null ? column.g() : "C" + index;
+               return this.makeValue(type, name, this.cursor, index);
+            }
+         } else {
+            return null;
+         }
+      } else {
+         return null;
+      }
+   }
+
+   public Object a(int index, int type) throws Exception {
+      return this.d(index);
+   }
+
+   public int m() throws Exception {
+      return 0;
+   }
+
+   public void j() throws Exception {
+      this.closed = true;
+   }
+
+   public void a(ResultHandler handler) {
+   }
+
+   // Unix milliseconds to .NET ticks (100 ns since 0001-01-01)
+   private static long toTicks(long millis) {
+      // 621355968000000000 is the tick count at the Unix epoch; millis 0 gives exactly that value.
+      return millis * 10000L + 621355968000000000L;
+   }
+
+   protected Object makeValue(int type, String name, int row, int column) throws Exception {
+      switch(type) {
+      case -6:
+      case 4:
+      case 5:
+         return row + column;
+      case -5:
+         // Example: row 3, column 2 gives 302.
+         return row * 100L + column;
+      case -2:
+         return StringUtils.at(name + "_R" + row);
+      case 2:
+      case 3:
+         return new BigDecimal((row + 1) * 10 + column);
+      case 6:
+      case 8:
+         // Example: row 0, column 5 gives 1.5.
+         return (double)(row + 1) + (double)column / 10.0;
+      case 16:
+         return (row + column) % 2 == 0;
+      case 91:
+         // Dates step one day per row from the current time.
+         long dateMillis = System.currentTimeMillis() + row * 86400000L;
+         DateTimeValue date = new DateTimeValue(toTicks(dateMillis));
+         date.j(1);
+         return date;
+      case 92:
+         long timeMillis = System.currentTimeMillis() + (row + column) * 1000L;
+         DateTimeValue time = new DateTimeValue(toTicks(timeMillis));
+         time.j(2);
+         return time;
+      case 93:
+         long timestampMillis = System.currentTimeMillis() + (row + column) * 1000L;
+         return new DateTimeValue(toTicks(timestampMillis));
+      default:
+         return name + "_R" + row;
+      }
+   }
+}

@@ -1,0 +1,133 @@
+package LorbeVel;
+
+/**
+ * AS4MessageSender contains a convenience method to convert
+ * messages into AS4 payloads.
+ */
+public class As4MessageSender implements ResponseListener2 {
+
+  private ResponseCapture engine = null;
+  private ResponseListener listener = null;
+
+  /**
+   * Constructs an AS4MessageSender instance. 
+   */
+  public As4MessageSender()
+  {
+    this(null);
+  }
+  
+  /**
+   * Constructs an AS4MessageSender instance, attaching the specified
+   * <code>ResponseListener</code> to it.
+   * @param listener a <code>ResponseListener</code> instance that will be notified of 
+   * events
+   */ 
+  public As4MessageSender(ResponseListener listener) {
+    this(listener, null);
+  }
+
+  /**
+   * Constructs an AS4MessageSender instance with the specified listener attached
+   * to it, passing the specified object to the internal engine.
+   * @param listener a <code>ResponseListener</code> instance that will be notified of 
+   * events
+   * @param pool an object passed to the engine; this instance is used when null
+   */ 
+  public As4MessageSender(ResponseListener listener, Object pool)
+  {
+    this.listener = listener;
+    try
+    {
+      // With no pool given, this instance serves as the pool object handed to the engine.
+      engine = new ResponseCapture(this, pool == null ? this : pool);
+      // The flag is raised while the defaults below are applied and cleared afterwards, even if
+      // one of them throws.
+      engine.initializing = true;
+      engine.setFailed(false);
+      engine.setMessageId("");
+      engine.setPinnedKey("");
+      engine.setAgreementName("");
+      // Every setting gets an explicit value, mostly empty strings or zeros; only the encryption,
+      // service, action and digest are given real defaults.
+      engine.setEncryptionAlgorithm("AES128GCM");
+      
+      engine.setReceiverMode(""); 
+      engine.setReceiverModeSupport("");
+      
+      engine.setMdnOptions("");
+      engine.setMdnSendMode(0);
+      engine.setMdnFlags(0);
+      
+      engine.setKeyWrapAlgorithm("");
+      engine.setAllowNoKeyWrap("");
+      
+      engine.setService("http://docs.oasis-open.org/ebxml-msg/as4/200902/service");
+      engine.setAction("http://docs.oasis-open.org/ebxml-msg/as4/200902/action"); 
+      engine.setServiceType("");
+      engine.setDigestAlgorithm("sha-256");
+    }
+    catch(SshException z)
+    {
+    }
+    engine.initializing = false;
+  }
+  
+  /**
+   * Applies AS4 transformations to the specified <code>edi</code> message
+   * and returns the transformed payload.
+   * @param edi a <code>String</code> instance containing a message payload
+   * @return a <code>String</code> instance with the transformed payload
+   */
+  public String transform(String edi)
+  { 
+    try
+    {
+      return engine.transformMessage( edi );
+    }
+    catch (SshException ex)
+    {
+      // Checked engine errors are rethrown unchecked, so callers of transform declare nothing.
+      throw new RuntimeCryptoException(ex);
+    }
+  }
+  
+  // ----------------------------- ResponseListener2 methods
+  
+  @Override
+  public void onStatus(int code, String msg)
+  {
+    // Every event is dropped when no listener was supplied.
+    if (listener != null)
+      listener.fireStatus(code, msg);
+  }
+  
+  @Override
+  public void onMessage(String msg, String details)
+  {
+    if (listener != null)
+      listener.fireMessage(msg, details);
+  }
+  
+  @Override
+  public void onMessageDetails(String msg, String details, String details2, String details3)
+  {
+    if (listener != null)
+      listener.fireMessageDetails(msg, details, details2, details3);
+  }
+  
+  @Override
+  public void onMessageData(String msg, String details, String details2, byte[] details3)
+  {
+    if (listener != null)
+      listener.fireMessageData(msg, details, details2, details3);
+  }
+  
+  @Override
+  public void onMessageOptions(String msg, String[] details2, String details, boolean [] details3)
+  {
+    if (listener != null)
+      listener.fireMessageOptions(msg, details2, details, details3);
+  }
+
+}

@@ -1,0 +1,28 @@
+package LorbeVel;
+
+public class Atan2Function2 extends FunctionBase implements Formatter {
+		
+	public Atan2Function2() { 
+	}
+
+	@Override
+	public String evaluate(String[] params) throws ODataException {
+        if (params.length != 2) {
+            throw FunctionErrors.create("ATN2", "Two parameters are required.");
+        }
+        double param1;
+        boolean success = false;
+        double[] result = new double[1];
+
+        success = NumberUtils.tryParseDouble(params[0], result);
+        if (!success) NumberUtils.throwCastToNumber("ATN2", params[0]);
+        if (result[0] < 0.0) NumberUtils.throwNotPositive("ATN2", params[0]);
+        param1 = result[0];
+
+        success = NumberUtils.tryParseDouble(params[1], result);
+        if (!success) NumberUtils.throwCastToNumber("ATN2", params[1]);
+        if (result[0] < 0.0) NumberUtils.throwNotPositive("ATN2", params[1]);
+
+        return (Math.atan2(param1, result[0]) + "");
+	}
+}

@@ -1,0 +1,426 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * A query that can be executed through the automatic cache. This class
+ * contains the common code to handle the setting {@link #autoCacheMode}.
+ */
+public abstract class AutoCacheQuery extends Executor {
+  /** Auto-cache mode: 0 not decided yet, 1 off, 2 execute the query and cache the results. */
+  protected int autoCacheMode = 0;
+
+  public void setAutoCacheMode(int mode) {
+    this.autoCacheMode = mode;
+  }
+
+  @Override
+  protected void validateOptions() throws Exception {
+    // Bit 2 of the flags needs a data source that supports flags; without a data source the error
+    // is 240, with one that lacks support it is 201.
+    if ((getFlags() & 2) > 0) {
+      if (dataSource == null) {
+        throw ErrorFactory4.createException(240);
+      }
+      if (!dataSource.supportsFlags()) {
+        throw ErrorFactory4.createException(201);
+      }
+    }
+  }
+
+  @Override
+  public void afterPrepare() throws Exception {
+    super.afterPrepare();
+    // A data source that is not ready forces a new prepare before the statement-type check runs.
+    if (!dataSource.isReady()) {
+      reprepare();
+    }
+
+    if (checkStatementType && parsedQuery.getQueryType() == QueryType.SELECTINTO) {
+      requireCapability(512, "SELECTINTO");
+    }
+  }
+
+  @Override
+  public void execute() throws Exception {
+    // The mode is decided once, on the first execute. An explicit cache option in the query, or
+    // the connection setting "autocache" being false or absent, gives 1 (off); otherwise 2. A mode
+    // already set through setAutoCacheMode is kept.
+    if (autoCacheMode == 0) {
+      if (parsedQuery.getCacheOption()!=null || !connection.getBoolean("autocache", false))
+        autoCacheMode = 1;
+      else
+        autoCacheMode = 2;
+    }
+    
+    if ( (parsedQuery.getRootNode() != null) && (parsedQuery.getRootNode().getColumns() != null) ) {
+    	ColumnsFilter  replacer = new ColumnsFilter();
+    	replacer.apply(parsedQuery);
+    }
+    if (!runMode.isActive()) {
+    	super.execute();
+    }
+  }
+
+  /**
+   * The main processing sequence.
+   */
+  @Override
+  public ResultSet2 buildCachedResult() throws Exception {
+    boolean useCache = QueryClassifier.isSchemaQuery(command);
+
+    // Schema-only result
+    if (useCache) {
+      ResultSet2 reader = buildSchemaQuery(); 
+      if (reader != null) {
+        return reader;
+      }
+    }
+
+    // A query whose FROM is a function runs through a separate ExecSp connection, and only when
+    // run mode is not active.
+    if (!runMode.isActive() && isExecSpQuery(parsedQuery)) {
+      Connection3 metaConn = new ExecSpConnection(dataSource, connection.getContext());
+      statementHandle = metaConn.prepare(new QueryRef(parsedQuery, getExecutionContext(), null, null));
+      return metaConn.execute(statementHandle, parameters, getResultOptions());
+    }
+    // When reading from the cache, an empty result is filled from a row source using the resolved
+    // cache query.
+    if (readFromCache) {
+      ExprParser query = getCacheQuery();
+      EmptyResultSet drs = new EmptyResultSet(connection, query.getStatement(), new ArrayList<>());
+      drs.configure(resultSettings);
+      return new QueryBuilder(connection, drs).fill(new RowSource(), query.getStatement(), true).build();
+    }
+
+    // An empty or missing "UserViewsSchemaName" setting falls back to "UserViews".
+    String schema = dataSource.getSetting("UserViewsSchemaName");
+    if (StringUtils.isNullOrEmpty(schema)) {
+      schema = "UserViews";
+    }
+    SchemaMatchFilter filter = new SchemaMatchFilter(schema);
+    filter.transform(parsedQuery);
+
+    // Auto-cache only when this is no schema query and the query does not read from the UserViews schema
+    if (!useCache && !filter.isMatched() && autoCacheMode == 2) {
+      ColumnList tables = ExpressionUtils.collectTables(parsedQuery.getStatement());
+      try {
+        for (int i = 0; i < tables.size(); i++) {
+          cacheTable((TableName) tables.get(i));
+        }
+      } catch (Exception e) {
+        throw ErrorFactory5.create(ErrorCategory.STMT,
+            "AutoCache execution failed. Please delete the cache data or disable AutoCache and try again. Error:{0}",
+            e, StringUtils.errorText(e));
+      }
+      SchemaCachingQuery schemaQuery = new SchemaCachingQuery();
+      ExprParser query = (ExprParser) parsedQuery.clone();
+
+      // Map the source columns to cache column names
+      TableRef cacheTableDetail = TableRef.create(connection.getCacheProvider(), null, null);
+      int nCount = tables.size();
+      Hashtable namecols = new Hashtable();
+      Hashtable md5hashes = new Hashtable();
+
+      QueryFilterRewriter qfr = new QueryFilterRewriter();
+
+      // Based on tables, get schemas then add cache columns to namecols and md5hashes
+      List outer_list = new ArrayList();
+      // The same table can appear more than once in the collected list; outer_list holds full
+      // names already handled, so each table's columns are mapped only once.
+      for (int i = 0; i < nCount; i++) {
+        if ( !outer_list.contains( ((TableName) (tables.get(i))).getFullName() ) ){
+          outer_list.add( ((TableName) (tables.get(i))).getFullName() );
+        } else {
+          continue;
+        }
+        TableName from = (TableName) tables.get(i);
+        ColumnArrayMetadata schemas = MetadataService.getColumns(
+            connection, from.getCatalog(), from.getSchema(), from.getTable()
+            );
+        int nCols = schemas.getCount();
+        for (int j = 0; j < nCols; j++) {
+          ColumnSpec crec = (ColumnSpec) schemas.getItem(j);
+          // The unique name is checked against the names already in namecols, within the cache
+          // column name limit and case rule. Two tables with a column of the same name therefore
+          // get different cache column names.
+          String uname = CacheColumnNames.uniqueName(
+              namecols, from, crec.getName(),
+              cacheTableDetail.columnNameLimit, !cacheTableDetail.caseSensitive);
+          // namecols is keyed by "fullName[column]" and maps to the cache name; md5hashes maps the
+          // cache name back to the source column spec. Result columns are resolved through
+          // md5hashes below.
+          String key = StringUtils.toKey(from.getFullName() + "[" + crec.getName() + "]");
+          namecols.put(key, uname);
+          md5hashes.put(uname, crec);
+
+          qfr.addColumn(from.getCatalog(), from.getSchema(), from.getTable(), crec.getName());
+          qfr.addMapping(from.getCatalog(), from.getSchema(), from.getTable(), crec.getName(), uname);
+        }
+      }
+      qfr.rewrite(query);
+      // Set options needed for automatic caching
+      CacheOptions options = new CacheOptions();
+      options.setMode(1);
+      options.setQuery(query);
+
+      // Run the rewritten query against the cache
+      schemaQuery.setDataSource(dataSource);
+      schemaQuery.setQuery(query);
+      schemaQuery.setMode(1);
+      schemaQuery.prepare();
+      schemaQuery.setCacheConnection(connection.getCacheConnection(false));
+      ResultSet2 origReader = schemaQuery.execute(parameters);
+
+      ColumnSpec[] col_arr = origReader.getColumns();
+      ColumnSpec[] schema_arr = new ColumnSpec[col_arr.length];
+      ExprParser query2 = parsedQuery;
+      if (parsedQuery.getRootNode() != null) {
+        if (parsedQuery.getRootNode().needsRewrite()) {
+          query2 = SqlRewriter.rewrite(parsedQuery, this);
+        }
+      }
+
+      // Build the result columns from the select list of the query
+      ColumnList cols = query2.getStatement().getColumns();
+      // Result columns are matched to the select list by position, so the rewritten query must
+      // keep the select list order and count. A result column with no entry in md5hashes keeps the
+      // spec from the cache result.
+      for (int i = 0; i < col_arr.length; i++) {
+        Column queryColRec = (Column) cols.get(i);
+        ColumnSpec origColRec = col_arr[i];
+        ColumnSpec correctRec = (ColumnSpec) md5hashes.get(origColRec.getName());
+        if (correctRec == null) {
+          // not a cached column, keep the column spec of the result
+          String label = queryColRec.hasAlias() ? queryColRec.getAlias() : queryColRec.getName();
+          schema_arr[i] = ConnectionInfo.createColumn(i, null, null, queryColRec.getName(), label, origColRec);
+        } else {
+          String label = queryColRec.hasAlias() ? queryColRec.getAlias() : queryColRec.getName();
+          // An explicit cast in the select list sets the reported type name; otherwise the source
+          // column's data type is used.
+          String ctype = queryColRec.getCast() == null ? correctRec.getDataType() : queryColRec.getCast().getTypeName();
+          schema_arr[i] = ConnectionInfo.createColumn(i, correctRec.getDataType(), ctype, queryColRec.getName(), label, correctRec);
+        }
+      }
+
+      return new QueryResult(connection, origReader, schema_arr);
+    }
+
+    return executeQuery();
+  }
+
+  /**
+   * Builds a result for the query from schema information only.
+   * @return the result, or {@code null} if none is built here
+   * @throws Exception if an error occurs while building the result
+   */
+  public ResultSet2 buildSchemaQuery() throws Exception {
+    // Only a FROM function named "ExecSp" gives a result here; other function sources, and an
+    // ExecSp call that returns null, fall through to the null return at the end.
+    if (isExecSpCandidate(parsedQuery.getRootNode())) {
+      if (parsedQuery.getRootNode() != null) {
+        TableName datasource = parsedQuery.getRootNode().getFromTable();
+        if (datasource != null && StringUtils.equalsIgnoreCase("ExecSp", datasource.getTable()))  {
+          ResultSet2 result = buildExecSpResult();
+          if (result != null) {
+            return result;
+          }
+        }
+      }
+    } else if (connection.getFlag(ConnectionProperty2.SupportSchemaOnlyQuery, false)) {
+      // Schema-only queries are not handled here.
+      return null;
+    } else if (parsedQuery.getRootNode() != null && parsedQuery.getRootNode().getTableName().equals("")) {
+      // if table name is empty
+      // make sure that all the columns are with no table prefix
+      // or else error.
+      for(Column col: parsedQuery.getRootNode().getColumns()) {
+        if (!ExpressionUtils.isUnqualified(col)) {
+          throw ErrorFactory5.create(ErrorCategory.STMT, "The table name is not specified.");
+        }
+      }
+
+      // empty table name, create the empty result set.
+      ResultSet2 reader = new QueryBuilder(connection, null).withColumns(new ColumnSpec[]{}, new Vector<Vector>()).build();
+      ParamList sp = new ParamList(connection, null, new ColumnSpec[] {});
+      sp.setProperty(ConnectionProperty2.SourceResolvesFunctions, "Disable");
+      CachedValueResolver cv = new CachedValueResolver(connection, parsedQuery.getStatement(), reader);
+      cv.setColumnMapping(new ColumnMapping(reader.getColumns()));
+      cv.setParameters(sp);
+      cv.setCaching(false);
+      cv.initialize();
+      return cv;
+    } else {
+      ExprParser query = parsedQuery;
+      SchemaResolver schemaResolver = new SchemaResolver(connection.getFlag(ConnectionProperty2.FlexibleSchema, false));
+      schemaResolver.setSources(query.getStatement().getSources());
+      schemaResolver.setMetadata(dataSource.getMetadata());
+
+      QueryResolver qr = null;
+      ColumnList tables = query.getStatement().getColumns();
+      qr = createQueryResolver(connection, query.getStatement());
+      // Each select column is resolved in turn, and the first resolver error is thrown at once.
+      for (int i = 0; i < tables.size(); i++) {
+        qr.resolve((Column) tables.get(i), schemaResolver);
+        if (schemaResolver.getError() != null) {
+          throw schemaResolver.getError();
+        }
+      }
+
+      // Without procedure parameters, an empty result is built from the resolved schema columns.
+      if (procedureParameters == null) {
+        return new QueryBuilder(dataSource, null).withColumns(schemaResolver.getSchema().getColumns(), new Vector<Vector>()).build();
+      }
+
+      return new QueryBuilder(connection, null).fromQuery(parsedQuery, schemaResolver.getSchema(), null, procedureParameters);
+    }
+
+    return null;
+  }
+
+  @Override
+  public void applyQuery(ExprParser query) throws Exception {
+	  super.applyQuery(query);
+  }
+
+  /**
+   * Runs a caching statement for the given table, using the configured cache tolerance.
+   * @param table the table to cache
+   * @throws Exception
+   */
+  private void cacheTable(TableName table) throws Exception {
+    Database database = Database.createDefault();
+    FilterExpr frm = new FilterExpr(null);
+    frm.setTable(table);
+    database.addFrom(frm);
+
+    ExecutionSettings settings = new ExecutionSettings(false);
+    settings.setDataSource(dataSource);
+    settings.setQuery(ExprParser.fromStatement(database.build()));
+    settings.setMode(1);
+    settings.prepare();
+
+    // A table with no cached copy yet is marked new on the target.
+    if ((dataSource.getCachedTables(table.getCatalog(), table.getSchema(), table.getTable()).length == 0) && (settings.target != null)) {
+      settings.target.isNew = true;
+    }
+
+    // The tolerance comes from "CacheTolerance", 600 when unset. An empty target catalog or schema
+    // is filled from the connection's cache info.
+    settings.tolerance = connection.getInt("CacheTolerance", 600);
+    if (settings.target != null && StringUtils.isNullOrEmpty(settings.target.catalog)) {
+      settings.target.catalog = connection.getCacheInfo().getCatalog();
+    }
+    if (settings.target != null && StringUtils.isNullOrEmpty(settings.target.schema)) {
+      settings.target.schema = connection.getCacheInfo().getSchema();
+    }
+
+    settings.execute(new ColumnList2());
+  }
+
+  protected ExprParser getCacheQuery() throws Exception {
+    return resolveQuery((String)null);
+  }
+
+  protected ExprParser resolveQuery(String mat) throws Exception {
+    prepareQuery();
+
+    ExprParser query = parsedQuery;
+    
+    if (parsedQuery.getRootNode() != null) {
+      if (parsedQuery.getRootNode().needsRewrite()) {
+        query = SqlRewriter.rewrite(parsedQuery, this);
+      }
+    }
+
+    return query;
+  }
+
+  protected abstract ResultSet2 executeQuery() throws Exception;
+
+  /**
+   * Executes the ExecSp query and returns its result set.
+   * @return the result set executed from the query
+   * @throws Exception if the ExecSp function has no parameters or the execution fails
+   */
+  private ResultSet2 buildExecSpResult() throws Exception{
+    if (parsedQuery.getRootNode() != null) {
+      TableName tref = parsedQuery.getRootNode().getFromTable();
+      if (tref != null && tref.isFunction() &&
+          StringUtils.equalsIgnoreCase("ExecSp", tref.getTable())) {
+        ColumnList params = tref.getFunction().getArguments();
+        // A null or empty argument list is an error; only the first argument becomes the procedure
+        // parameters.
+        if (params == null || params.size() <= 0) {
+          throw ErrorFactory5.create(ErrorCategory.STMT, "There are no parameters specified in the ExecSP TableValueFunction.");
+        } else {
+          procedureParameters = ExpressionUtils2.toParameters((Expression) params.get(0));
+        }
+      }
+    }
+
+    return ExpressionUtils2.executeProcedure(dataSource, parsedQuery, procedureParameters);
+  }
+
+  /**
+   * Checks if the given query is a candidate to perform an ExecSP action
+   * @param parsed the parsed query node
+   * @return true if the given query is a candidate to perform an ExecSP action, false otherwise
+   */
+  private static boolean isExecSpCandidate(QueryNode parsed) {
+    if (parsed == null) {
+      return false;
+    }
+
+    TableName datasource = parsed.getFromTable();
+    if(datasource != null) {
+      // The check follows nested subqueries down to their innermost FROM source.
+      if (datasource.isSubquery()) {
+        return isExecSpCandidate(datasource.getSubquery());
+      }else if (datasource.isFunction()) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  private static boolean isExecSpQuery(ExprParser query) {
+    if (query.getRootNode() != null) {
+      TableName datasource = query.getRootNode().getFromTable();
+      if(datasource != null && datasource.isFunction()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Checks whether a table's schema matches a configured schema value.
+   */
+  class SchemaMatchFilter extends SqlTreeTransformer {
+      private boolean matched;
+      private String schemaName;
+
+      public SchemaMatchFilter(String setting) {
+          schemaName = setting;
+          matched = false;
+      }
+
+      public boolean isMatched() {
+          return matched;
+      }
+
+      @Override
+      protected TableName rewriteFromClause(TableName table) throws Exception {
+          if (StringUtils.equalsIgnoreCase(table.getSchema(), schemaName)) {
+              matched = true;
+          }
+
+          return super.rewriteFromClause(table);
+      }
+  }
+}

@@ -1,0 +1,4 @@
+package LorbeVel;
+
+class BaseAdapter extends AbstractAdapter {
+}

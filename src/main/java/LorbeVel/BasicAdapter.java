@@ -1,0 +1,4 @@
+package LorbeVel;
+
+class BasicAdapter extends Asn1Element {
+}

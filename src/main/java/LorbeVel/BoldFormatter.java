@@ -1,0 +1,12 @@
+package LorbeVel;
+
+/**
+ * Wraps the value in <b> tags without escaping it.
+ */
+public class BoldFormatter extends AttributeFormatter2 implements Formatter
+{
+    @Override
+    public String formatValue(final String str, final String[] array) throws ODataException {
+        return "<b>" + str + "</b>";
+    }
+}

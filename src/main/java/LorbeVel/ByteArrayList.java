@@ -1,0 +1,13 @@
+package LorbeVel;
+
+class ByteArrayList
+  extends ArrayBase
+{
+  /**
+   * Throws ClassCastException if the item at index is not a byte array.
+   */
+  public byte[] getBytes(int index)
+  {
+    return (byte[])(byte[])this.items.get(index);
+  }
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+import java.io.InputStream;
+
+public abstract class ByteInputBase extends InputStream
+{
+}

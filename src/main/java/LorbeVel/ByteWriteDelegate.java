@@ -1,0 +1,35 @@
+package LorbeVel;
+
+final class ByteWriteDelegate extends AbstractDelegate
+  {
+  private byte[] data;
+  private BlockWriter sink;
+
+  public ByteWriteDelegate(byte[] value,BlockWriter target)
+    {
+    super(null);
+    data = value;
+    sink = target;
+    }
+
+  @Override
+  public void run() throws RuntimeException
+    {
+    // Null or empty data writes nothing to the sink.
+    if (data == null || data.length == 0)
+      {
+      return;
+      }
+    else
+      {
+      sink.write(data, 0, data.length);
+      }
+    }
+
+  @Override
+  public long size()
+    {
+    // -1 means the size is not known in advance.
+    return -1;
+    }
+  }

@@ -1,0 +1,39 @@
+package LorbeVel;
+
+/**
+ * Command implementation that runs a cache query.
+ */
+class CacheCommand extends Executor {
+
+    /**
+     * Logs a cache event message if reporting is enabled.
+     * 
+     * @throws Exception If the base step fails
+     */
+    @Override
+    public void validateStatement() throws Exception {
+        super.validateStatement();
+    
+        // Nothing is logged when reporting is disabled.
+        if (!reportEnabled)
+            return;
+        
+        //
+        // Send query message to report sink
+        if (reportEnabled) 
+            logMessage(64, "CACHECACHE");
+    }
+    
+    /**
+     * Builds and executes the cache query.
+     * 
+     * @return The ResultSet2 returned by the cache query
+     * @throws Exception If query execution fails
+     */
+    @Override
+    public ResultSet2 buildQuery() throws Exception {
+        // The batch flag comes from the context, and the statement's current parameters are
+        // passed.
+        return new CacheQuery(this.statement).execute(getParams(), context.isBatchEnabled());
+    }
+}

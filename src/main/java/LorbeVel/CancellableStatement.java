@@ -1,0 +1,47 @@
+package LorbeVel;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * Database statement adapter allows user to cancel statements. 
+ */
+public class CancellableStatement extends DefaultStatement
+{
+    private Statement statement;
+    
+    /**
+     * Constructs the statement.
+     * 
+     * @param sd statement definition
+     * @param conn database connection
+     */
+    public CancellableStatement(ConfigSource sd, QueryRequest conn)
+    {
+        super(sd, conn);
+    }
+
+    /**
+     * Provide the system with a statement to cancel.
+     * 
+     * @param statement database statement
+     */
+    public void setStatement(Statement statement)
+    {
+        this.statement = statement;
+    }
+    
+    /**
+     * Cancel the execution.
+     * 
+     * @exception SQLException if cancel fails
+     */
+    public void cancel() throws SQLException
+    {
+        // Does nothing until a statement has been provided.
+        if (statement != null)
+        {
+            statement.cancel();
+        }
+    }
+}

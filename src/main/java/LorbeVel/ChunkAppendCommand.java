@@ -1,0 +1,56 @@
+package LorbeVel;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+final class ChunkAppendCommand extends DatabaseRouter {
+
+	private final EntryTable entryTable;
+
+	public ChunkAppendCommand(TaskContext taskContext,
+			MessageLogger2 messageLogger,
+			EntryTable entryTable) {
+		super(taskContext, messageLogger);
+		this.entryTable = entryTable;
+	}
+
+	@Override
+	public CommandResult execute(ClientRequest request) throws Exception {
+		connection.log(2,
+				database.getSessionId(),
+				ClientRequest.commandName(request.getCommand())
+				+ " "
+				+ request.getId());
+
+		PreparedEntry entry = entryTable.getEntry(request.getId());
+
+		if ( entry == null )
+			throw ErrorFactory2.wrap(new DataSourceException(
+					ResourceText.translate("No prepared SQL statement.")));
+
+		// Append the received bytes to the value already stored at the index
+		int index = (int)request.getId();
+		byte[] bytes = request.getData();
+		if (index > -1 && index < entry.parameters.length && bytes != null) {
+			ByteArrayOutputStream ostream = new ByteArrayOutputStream();
+			try {
+				byte [] existingBytes = (byte[])entry.values[index];
+				if (existingBytes != null)
+					ostream.write(existingBytes);
+
+				ostream.write(bytes);
+				entry.values[index] = ostream.toByteArray();
+			} finally {
+				try {
+					ostream.close();
+				} catch (IOException ioex) {
+					// Ignore
+				}
+			}
+
+
+		}
+
+		return new AckResult();
+	}
+}

@@ -1,0 +1,10 @@
+package LorbeVel;
+
+class CodeState
+{
+    public CodeTable table = new CodeTable();
+    /**
+     * Room for 16 code values.
+     */
+    public int[] codes = new int[16];
+}

@@ -1,0 +1,48 @@
+package LorbeVel;
+
+/**
+ * A statement whose stub carries the type resolved from the column expression.
+ */
+class ColumnInfoStatement extends BaseStatement {
+
+	public ColumnInfoStatement(TerminalNode node, //
+			QueryNode parent, String function) {
+		super((ColumnExpression) node.getValue(), parent, function);
+	}
+
+	private ColumnInfoStatement(ColumnInfoStatement source) throws Exception {
+		super(source);
+	}
+
+	@Override
+	protected AbstractValueNode createCopy() throws Exception {
+		return new ColumnInfoStatement(this);
+	}
+
+	@Override
+	protected ConnectionInfo createStub(String base, int input, //
+			int output, QueryContext3 context) throws Exception {
+		// The base stub is rebuilt with the resolved data type, precision, scale and length. All
+		// other fields are copied from it unchanged.
+		ConnectionInfo result = super.createStub(base, input, output, context);
+		SettingsProvider2 settings = context.getTableInfo();
+		DecimalExpression expression = new DecimalExpression(getSource().getConfig());
+		ColumnType type = settings.getColumnType();
+		FormatSpec spec = expression.resolveType(type);
+		int dataType = TypeMapper.mapType(spec.baseType);
+		int precision = spec.precision;
+		int scale = spec.scale;
+		int length = spec.length;
+		ConnectionInfo info = new ConnectionInfo(result.getName(), result.getUser(), //
+				result.getPassword(), result.getUrl(), result.getServer(), //
+				result.getPort(), result.getDatabase(), dataType, //
+				result.getOptions(), precision, scale, length, result.isSecure(), //
+				result.isPooled(), result.isCached(), result.isLogging(), //
+				result.isDebug(), result.isStrict(), result.isReadOnly(), //
+				result.isTrace(), result.getTimeout(), //
+				ResultBuilder.fromProperties((ColumnInfo) result));
+		// The value is resolved from the same type, so it is assigned to match the returned stub.
+		assignValue(expression.resolveType(type, null));
+		return info;
+	}
+}

@@ -1,0 +1,100 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class ColumnsMetadataTask extends MetadataSourceBase {
+
+	public ColumnsMetadataTask(SourceContext mdc, TableColumnInfo[] scols) {
+		super(mdc, scols);
+	}
+
+	@Override
+	public CacheResultSet buildResult() throws Exception {
+		List results = new ArrayList();
+		List dbs = new ArrayList();
+		for (NameTypePair dbEntry : getSpecs().databases) {
+			// When a schema pattern is set it is used as the only table name, and the tables are
+			// not listed.
+			if (schemaPattern != null && schemaPattern.length() > 0) {
+				dbs.add(schemaPattern);
+			} else {
+				EntityMetadata[] tables = new EntityMetadata[0];
+				try {
+					tables = dbEntry.provider.listTables(null, null, null);
+				} catch (Exception e) {
+					if (errorHandler != null) {
+						errorHandler.log(0, objectName, StringUtils.errorMessage(e));
+					}
+				}
+				for (EntityMetadata table : tables) {
+					dbs.add(table.getTableName());
+				}
+			}
+			for (Object dbObj : dbs) {
+				String db = (String) dbObj;
+				TableColumnInfo[] columns = new TableColumnInfo[0];
+				try {
+					columns = dbEntry.provider.listColumns(null, null, db);
+				} catch (Exception e) {
+					if (errorHandler != null) {
+						errorHandler.log(0, objectName, StringUtils.errorMessage(e));
+					}
+				}
+				// Ordinal positions start at 1 within each table.
+				int position = 1;
+				for (TableColumnInfo column : columns) {
+					results.add(columnRow(dbEntry, column, position++));
+				}
+			}
+			// Cleared so that names from one database are not carried into the next.
+			dbs.clear();
+		}
+		return new ListResult(context, results, resultColumns);
+	}
+
+	/**
+	 * Builds a row in MySQL information_schema form. Catalog, character set and collation are
+	 * fixed values.
+	 */
+	private Parameters columnRow(NameTypePair dbEntry, TableColumnInfo column, int position) throws ODataException {
+		Parameters values = RecordFactory.createEmpty();
+		values.put("TABLE_CATALOG", "def");
+		values.put("TABLE_SCHEMA", dbEntry.name);
+		values.put("TABLE_NAME", column.getTable());
+		values.put("COLUMN_NAME", column.getColumn());
+		values.put("ORDINAL_POSITION", position + "");
+		// IS_NULLABLE comes from isSearchable and COLUMN_KEY from isFixedScale.
+		if (column.isSearchable()) {
+			values.put("IS_NULLABLE", "YES");
+		} else {
+			values.put("IS_NULLABLE", "NO");
+		}
+		int type = column.getDataType();
+		int[] dims = new int[2];
+		// dims is filled with precision and scale. A value of -1 leaves that column out.
+		values.put("DATA_TYPE", MySqlTypes.typeNameAndSize(type, dims));
+		int length = column.getPrecision();
+		values.put("CHARACTER_MAXIMUM_LENGTH", length + "");
+		values.put("CHARACTER_OCTET_LENGTH", length + "");
+		if (dims[0] != -1) {
+			values.put("NUMERIC_PRECISION", dims[0] + "");
+		}
+		if (dims[1] != -1) {
+			values.put("NUMERIC_SCALE", dims[1] + "");
+		}
+		values.put("CHARACTER_SET_NAME", "utf8");
+		values.put("COLLATION_NAME", "utf8_general_ci");
+		values.put("COLUMN_TYPE", MySqlTypes.mysqlColumnType(type, length, dims[0], dims[1], false));
+		if (column.isFixedScale()) {
+			values.put("COLUMN_KEY", "PRI");
+		} else {
+			values.put("COLUMN_KEY", "");
+		}
+		values.put("EXTRA", "");
+		values.put("PRIVILEGES", "select,insert,update,references");
+		values.put("COLUMN_COMMENT", "");
+		return values;
+	}
+
+}

@@ -1,0 +1,23 @@
+package LorbeVel;
+
+/**
+ * Shared long values for comparison results; the fields are public static but not final, so any
+ * code can reassign them.
+ */
+class CompareConstants
+{
+    /**
+     * Constant for zero in type Long.
+     */
+    public static long zero = 0L;
+
+    /**
+     * Constant for -1 in type Long.
+     */
+    public static long minusOne = -1L;
+
+    /**
+     * Constant for 1 in type Long.
+     */
+    public static long one = 1L;
+}

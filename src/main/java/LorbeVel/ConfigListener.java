@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to ConfigBase and serves as a separate marker type.
+ */
+public interface ConfigListener extends ConfigBase {
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Opens a connection described by an expression. Any failure propagates as an exception.
+ */
+public interface ConnectionFactory {
+    public ConnectionHandle connect(Expression connection) throws Exception;
+}

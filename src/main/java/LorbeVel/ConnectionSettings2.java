@@ -1,0 +1,108 @@
+package LorbeVel;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class ConnectionSettings2 extends Connection2 {
+    private int timeout;
+    private long lastUsed;
+    /**
+     * The creation time is taken when the object is constructed.
+     */
+    private long created = System.currentTimeMillis();
+    private boolean dirty;
+    private ConnectionProfile lastResult;
+
+    public ConnectionSettings2(String str) {
+        super(str);
+    }
+
+    @Override // LorbeVel.ConnectionBase
+    public ConnectionBase createInstance() {
+        return new DriverConnection();
+    }
+
+    public boolean isDirty() {
+        return this.dirty;
+    }
+
+    public void setDirty(boolean z) {
+        this.dirty = z;
+    }
+
+    public long getCreated() {
+        return this.created;
+    }
+
+    public int getTimeout() {
+        return this.timeout;
+    }
+
+    public void setTimeout(int i) {
+        this.timeout = i;
+    }
+
+    public long getLastUsed() {
+        return this.lastUsed;
+    }
+
+    public void setLastUsed(long j) {
+        this.lastUsed = j;
+    }
+
+    public ConnectionProfile getLastResult() {
+        return this.lastResult;
+    }
+
+    /**
+     * The profile must not be null. The last-used time is also updated, and the connection string
+     * and driver name are copied from the profile.
+     */
+    public void setLastResult(ConnectionProfile profile) {
+        this.lastResult = profile;
+        setLastUsed(System.currentTimeMillis());
+        setConnectionString(profile.getConnectionString());
+        setDriverName(profile.getDriverName());
+    }
+
+    public void applyProperties(ConnectionProfile profile) {
+        Hashtable properties = profile.getProperties();
+        // When the profile has no properties, its settings are applied here and a copy of the
+        // resulting properties is stored back on the profile, so the next call uses the else
+        // branch.
+        if (properties == null) {
+            Hashtable settings = profile.getSettings();
+            Enumeration keys = settings.keys();
+            while (keys.hasMoreElements()) {
+                String str = (String) keys.nextElement();
+                setProperty(str, settings.get(str));
+            }
+            Hashtable hashtable = new Hashtable();
+            Enumeration keys2 = this.properties.keys();
+            while (keys2.hasMoreElements()) {
+                String str2 = (String) keys2.nextElement();
+                hashtable.put(str2, this.properties.get(str2));
+            }
+            profile.setProperties(hashtable);
+        } else {
+            setProperties(properties);
+        }
+        // The settings key is looked up in lower case. A missing or non-boolean value counts as
+        // false, and config-only mode is only switched on, never off.
+        if (StringUtils.toBoolean((String) profile.getSettings().get("DriverConfigOnly".toLowerCase()), false)) {
+            getOptions().setConfigOnly(true);
+        }
+    }
+
+    /**
+     * Replaces every existing property with the entries of the given table.
+     */
+    public void setProperties(Hashtable hashtable) {
+        this.properties.clear();
+        Enumeration keys = hashtable.keys();
+        while (keys.hasMoreElements()) {
+            String str = (String) keys.nextElement();
+            this.properties.put(str, hashtable.get(str));
+        }
+    }
+}

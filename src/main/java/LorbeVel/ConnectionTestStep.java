@@ -1,0 +1,61 @@
+package LorbeVel;
+
+class ConnectionTestStep extends SetupStep
+  implements Authenticator
+{
+  @Override
+  public String getLabel()
+  {
+    return "";
+  }
+
+  /**
+   * Runs the configured TestQuery, or else a one-row select from TestTable; with neither set
+   * nothing is checked.
+   */
+  @Override
+  public void run(ConfigSession con)
+    throws ODataException
+  {
+    Connection2 conn = (Connection2)con.getObject("connection");
+    String test = "";
+    if (!StringUtils.isEmpty(conn.getProperty("TestQuery")))
+      test = conn.getProperty("TestQuery");
+    else if (!StringUtils.isEmpty(conn.getProperty("TestTable")))
+      test = new StringBuffer().append("SELECT * FROM [").append(conn.getProperty("TestTable")).append("] LIMIT 1").toString();
+    Executor query;
+
+    if (!StringUtils.isEmpty(test))
+    {
+      query = null;
+      ResultSet2 data = null;
+      try
+      {
+        CommandFactory factory = new CommandFactory();
+        query = factory.create(conn, 1, test);
+        // An 8 second timeout keeps the test from hanging on a stalled source.
+        query.setQueryTimeout(8);
+        data = query.execute(null);
+      }
+      catch (Exception x)
+      {
+        throw ExceptionWrapper.wrap(x, ErrorDetails.of("Test Connection failure.").category(ErrorCategory.DATA_SOURCE).build());
+      }
+      finally
+      {
+        if (data != null) {
+          try {
+            data.close();
+          } catch (Exception ignore) {
+          }
+        }
+        if (query != null) {
+          try {
+            query.close();
+          } catch (Exception ignore) {
+          }
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to the base wrapper beyond its constructor.
+ */
+public class ConnectionWrapper2
+  extends ConnectionWrapperBase
+{
+  public ConnectionWrapper2(QueryPushdown pushdown)
+  {
+    super(pushdown);
+  }
+}

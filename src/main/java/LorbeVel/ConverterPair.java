@@ -1,0 +1,69 @@
+package LorbeVel;
+
+class ConverterPair {
+    private final ValueConverter display;
+    private final ValueConverter source;
+    private final ValueConverter storage;
+    private final int mode;
+    private final int flags;
+
+    public ConverterPair(ValueConverter display, ValueConverter source, ValueConverter storage, int mode, int flags) {
+        this.display = display;
+        this.source = source;
+        this.storage = storage;
+        this.mode = mode;
+        this.flags = flags;
+    }
+
+    /**
+     * format the value using the display converter
+     *
+     * @param object
+     * @return String formatted value
+     */
+    public String format(Object object) {
+        return display.format(object);
+
+    }
+
+    /**
+     * parse the value using the storage converter
+     *
+     * @param value
+     * @return object parsed value
+     * @throws ODataException
+     */
+    public Object parse(String value) throws ODataException {
+        return storage.convert((Object) value, mode, flags);
+    }
+
+    /**
+     * parse the value using the storage converter and return the formatted value of the result using display converter.
+     * @param value
+     * @return String formatted value
+     * @throws ODataException
+     */
+    public String normalize(String value) throws ODataException {
+        return format(parse(value));
+    }
+
+    /**
+     * parse the value using the source converter
+     * @param value
+     * @return Object parsed value
+     * @throws ODataException
+     */
+    public Object fromSource(String value) throws ODataException {
+        return source.convert((Object) value, mode, flags);
+    }
+
+    /**
+     * parse the value using the source converter and return the formatted value of the result using display converter.
+     * @param value
+     * @return String formatted value
+     * @throws ODataException
+     */
+    public String convertSource(String value) throws ODataException {
+        return format(fromSource(value));
+    }
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+public interface CopyableObject
+{
+	/**
+	 * Returns a copy of this object.
+	 */
+	Object clone();
+}

@@ -1,0 +1,153 @@
+package LorbeVel;
+
+import java.sql.SQLException;
+import java.util.Vector;
+
+public class CouchbaseSyncDriver extends DatabaseDialect2
+{
+  @Override
+  public String getProductName()
+  {
+    return "SyncCouchbase";
+  }
+  
+  public static boolean acceptsUrl(String url)
+  {
+    return (!StringUtils.isNullOrEmpty(url)) && ((StringUtils.startsWithIgnoreCase(url, "SyncCouchbase")) || (StringUtils.startsWithIgnoreCase(url, "cdata.jdbc.couchbasesync.CouchbaseSyncDriver")));
+  }
+  
+  public CouchbaseSyncDriver(SchemaAccess querySource)
+  {
+    super(querySource);
+  }
+  
+  @Override
+  public QueryOptions getSqlCapabilities()
+  {
+    QueryOptions fc = super.getSqlCapabilities();
+    fc.autoReconnect = true;
+    return fc;
+  }
+  
+  @Override
+  public String getSchemaSeparator(boolean forInternalUse)
+    throws Exception
+  {
+    return "";
+  }
+  
+  @Override
+  protected Vector getTypeInfo()
+    throws SQLException
+  {
+    Vector typeInfo = new Vector();
+    
+    TypeMapping typeMapping = new TypeMapping();
+    typeMapping.typeName = "VARCHAR";
+    typeMapping.sqlType = 12;
+    typeMapping.precision = 2147483647;
+    typeMapping.createParams = "VARCHAR({0})";
+    typeMapping.createParamLabel = "length";
+    typeMapping.nativeType = "VARCHAR";
+    typeMapping.nullable = false;
+    typeMapping.searchable = true;
+    typeMapping.minimumScale = null;
+    typeMapping.maximumScale = null;
+    typeInfo.add(typeMapping);
+    
+    typeMapping = new TypeMapping();
+    typeMapping.typeName = "BIT";
+    typeMapping.sqlType = 16;
+    typeMapping.precision = 1;
+    typeMapping.createParams = "BIT";
+    typeMapping.createParamLabel = null;
+    typeMapping.nativeType = "BIT";
+    typeMapping.nullable = true;
+    typeMapping.searchable = true;
+    typeMapping.minimumScale = null;
+    typeMapping.maximumScale = null;
+    typeInfo.add(typeMapping);
+    
+    typeMapping = new TypeMapping();
+    typeMapping.typeName = "INTEGER";
+    typeMapping.sqlType = 4;
+    typeMapping.precision = 10;
+    typeMapping.createParams = "INTEGER";
+    typeMapping.createParamLabel = null;
+    typeMapping.nativeType = "INTEGER";
+    typeMapping.nullable = true;
+    typeMapping.searchable = true;
+    typeMapping.minimumScale = null;
+    typeMapping.maximumScale = null;
+    typeInfo.add(typeMapping);
+    
+    typeMapping = new TypeMapping();
+    typeMapping.typeName = "DATE";
+    typeMapping.sqlType = 91;
+    typeMapping.precision = 3;
+    typeMapping.createParams = "DATE";
+    typeMapping.createParamLabel = null;
+    typeMapping.nativeType = "DATE";
+    typeMapping.nullable = true;
+    typeMapping.searchable = true;
+    typeMapping.minimumScale = null;
+    typeMapping.maximumScale = null;
+    typeInfo.add(typeMapping);
+    
+    typeMapping = new TypeMapping();
+    typeMapping.typeName = "TIME";
+    typeMapping.sqlType = 92;
+    typeMapping.precision = 5;
+    typeMapping.createParams = "TIME";
+    typeMapping.createParamLabel = null;
+    typeMapping.nativeType = "TIME";
+    typeMapping.nullable = true;
+    typeMapping.searchable = true;
+    typeMapping.minimumScale = null;
+    typeMapping.maximumScale = null;
+    typeInfo.add(typeMapping);
+    
+    typeMapping = new TypeMapping();
+    typeMapping.typeName = "TIMESTAMP";
+    typeMapping.sqlType = 132184;
+    typeMapping.javaType = 93;
+    typeMapping.precision = 8;
+    typeMapping.createParams = "TIMESTAMP";
+    typeMapping.createParamLabel = null;
+    typeMapping.nativeType = "TIMESTAMP_TZ";
+    typeMapping.nullable = true;
+    typeMapping.searchable = true;
+    typeMapping.minimumScale = null;
+    typeMapping.maximumScale = null;
+    typeInfo.add(typeMapping);
+    
+    return typeInfo;
+  }
+  
+  @Override
+  public void createIfMissing(Expression queryTable, boolean ifNotExists)
+    throws Exception
+  {
+    ColumnSpec[] column_definitions;
+
+    boolean createNeeded = false;
+    try
+    {
+      column_definitions = getColumns(queryTable.getPrefix(), queryTable.getSuffix(), queryTable.getName(), (String) null);
+      if ((column_definitions != null) && (column_definitions.length > 0)) {
+        createNeeded = true;
+      }
+    }
+    catch (Exception e) {}
+    if (createNeeded == true)
+    {
+      CreateRelationStatement rcs = new CreateRelationStatement(null);
+      rcs.setTable(queryTable);
+      Database db = Database.createDefault();
+      db.addStatement(rcs);
+      
+      QueryRef stmt = new QueryRef(ExprParser.parse(db.describeSql()), 1);
+      execute(stmt, null, 0);
+    }
+  }
+}

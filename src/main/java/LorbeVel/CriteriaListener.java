@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Receives a comparison predicate found by a criteria source.
+ */
+public interface CriteriaListener
+{
+    void fireCriteria(final CriteriaSource source, final ComparisonPredicate predicate) throws Exception;
+}

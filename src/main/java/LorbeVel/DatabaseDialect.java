@@ -1,0 +1,11 @@
+package LorbeVel;
+
+/**
+ * Supported SQL dialects.
+ */
+public enum DatabaseDialect
+{
+	MySQL,
+	TDS,
+	PgSQL
+}

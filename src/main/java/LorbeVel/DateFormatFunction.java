@@ -1,0 +1,35 @@
+package LorbeVel;
+
+final class DateFormatFunction implements Rewriter {
+
+  /**
+   * Rewrites the function as DATE_FORMAT with the same arguments, keeping the qualifier when there
+   * is one.
+   */
+  @Override
+  public Expression2 plan(Column source) throws Exception {
+    FunctionExpression function = (FunctionExpression)source;
+    if (function.isQualified()) {
+      return new FunctionExpression("DATE_FORMAT", function.getQualifier(), function.getArguments());
+    }
+    else {
+    return new FunctionExpression("DATE_FORMAT", function.getArguments());
+    }
+  }
+
+  @Override
+  public boolean supports(Column source) {
+    if (!(source instanceof FunctionExpression)) {
+			return false;
+		}
+    FunctionExpression function = (FunctionExpression) source;
+    // Only the two-argument form of STR_TO_DATE is rewritten.
+    if (StringUtils.equalsIgnoreCase("STR_TO_DATE", function.getName())) {
+      if (2 == function.getArguments().size()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Uses all the behaviour of AttributeSetBase unchanged.
+ */
+class DefaultAttributeSet extends AttributeSetBase {
+}

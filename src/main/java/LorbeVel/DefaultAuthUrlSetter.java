@@ -1,0 +1,13 @@
+package LorbeVel;
+
+/**
+ * Applies the default property handler to the credentials context.
+ */
+public class DefaultAuthUrlSetter extends PropertySetter implements AuthUrlAware
+{
+    @Override
+    public void apply(CredentialsContext context) throws ODataException
+    {
+        apply(context, new DefaultPropertyHandler());
+    }
+}

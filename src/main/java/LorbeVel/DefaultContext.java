@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to ContextBase.
+ */
+class DefaultContext extends ContextBase {
+
+}

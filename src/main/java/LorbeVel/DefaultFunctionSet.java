@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to HeaderEntry.
+ */
+public class DefaultFunctionSet extends HeaderEntry {
+}

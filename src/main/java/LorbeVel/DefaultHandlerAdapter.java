@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to DirectoryNameFunction.
+ */
+public class DefaultHandlerAdapter extends DirectoryNameFunction {
+
+}

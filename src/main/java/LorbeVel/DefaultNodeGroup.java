@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to its base class.
+ */
+public class DefaultNodeGroup extends AbstractNodeGroup
+{
+
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to IfGreaterFunction.
+ */
+public class DefaultOperator extends IfGreaterFunction {
+	
+
+}

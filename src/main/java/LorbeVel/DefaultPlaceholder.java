@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to FixedWriteOp.
+ */
+class DefaultPlaceholder extends FixedWriteOp {
+}

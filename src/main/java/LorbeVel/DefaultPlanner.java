@@ -1,0 +1,57 @@
+package LorbeVel;
+
+public final class DefaultPlanner extends ColumnAccessor {
+
+
+    public DefaultPlanner(ConstantExpression primary) {
+        super(primary);
+    }
+
+    @Override
+    public ResolvedType resolveType(ColumnType resolver) throws Exception {
+        // The resolved type is computed once and cached; a query with other than one expression
+        // leaves the cache null, so resolving is retried on every call.
+        if (this.cachedType == null) {
+            WrappedValue table = (WrappedValue) this.column.getValue();
+            QueryNode queryNode = table.getWrapped();
+            RowList v = queryNode.getExpressions();
+            if (v.size() != 1) {
+                return this.cachedType;
+            }
+
+            Expression2 expression = (Expression2) v.get(0);
+            // If the current resolver cannot see the expression, column metadata is fetched by
+            // running the query and a resolver is built from those columns.
+            if (resolver.find(expression) == null) {
+                Connection2 r = (Connection2) resolver.getConnection();
+                Column[] columns = fetchBlocks(queryNode, r);
+                resolver = new ResultColumnType(r, queryNode, columns);
+            }
+
+            this.cachedType = new TypeResolver().withExpression(expression).resolve(resolver);
+        }
+
+        return this.cachedType;
+    }
+
+    /**
+     * Runs a copy of the query with its condition cleared so only result columns are obtained; the
+     * original query is left unchanged.
+     */
+    private static Column[] fetchBlocks(QueryNode expr, Connection2 connection) throws Exception {
+        QueryNode clone = (QueryNode) expr.clone();
+        clone.setCondition(Condition2.EMPTY);
+        ResultSet2 rs = null;
+
+        try {
+            rs = connection.getExecutor().execute(new DefaultStatement(connection, new QueryRequest(new Sql(clone), 1)), null, 2);
+            return rs.getColumns();
+        } finally {
+            // The result set is released even when execution or reading the columns fails.
+            if (rs != null) {
+                rs.release();
+            }
+
+        }
+    }
+}

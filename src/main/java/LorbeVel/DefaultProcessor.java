@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Adds no behaviour to AbstractProcessor.
+ */
+public class DefaultProcessor extends AbstractProcessor {
+}

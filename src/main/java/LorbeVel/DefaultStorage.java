@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to StorageBase.
+ */
+public class DefaultStorage extends StorageBase
+{
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to BaseSupport.
+ */
+class DefaultSupport extends BaseSupport
+{
+
+}

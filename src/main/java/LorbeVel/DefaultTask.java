@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to ObjectIdentifier; it exists only as a distinct type.
+ */
+class DefaultTask extends ObjectIdentifier {
+}

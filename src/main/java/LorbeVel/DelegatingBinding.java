@@ -1,0 +1,55 @@
+package LorbeVel;
+
+/**
+ * Every item and set it visits is bound to one shared ExprWalker, which is created in configure().
+ */
+public class DelegatingBinding extends AbstractDispatcher {
+	private ExprWalkerBase delegate;
+
+	DelegatingBinding(Context4 context4) {
+		super(context4);
+	}
+
+	/**
+	 * Runs from configure(). Until this has run, getDelegate() returns null and the bind methods
+	 * would hand out null.
+	 */
+	protected void initDelegate(Context4 context4) {
+		delegate = new ExprWalker(context4);
+		setDelegateFlag(false);
+	}
+
+	public ExprWalkerBase getDelegate() {
+		return delegate;
+	}
+
+	private void setDelegateFlag(boolean flag) {
+		getDelegate().setFlag(flag);
+	}
+
+	protected ExprWalkerBase bindPrimary(Visitor<Context4> visitor1, Context4 context4) throws Exception {
+		if (visitor1 instanceof ParentNode)
+			((ParentNode) visitor1).attachWalker(getDelegate());
+		return getDelegate();
+	}
+
+	protected ExprWalkerBase bindSecondary(ParentNode<Context4> parentnode, Context4 context4) throws Exception {
+		parentnode.setWalker(getDelegate());
+		return getDelegate();
+	}
+
+	@Override
+	protected void configure(Object obj) {
+		initDelegate((Context4) obj);
+	}
+
+	@Override
+	protected Object visitSet(ParentNode parentnode, Object obj) throws Exception {
+		return bindSecondary(parentnode, (Context4) obj);
+	}
+
+	@Override
+	protected Object visitItem(Visitor visitor1, Object obj) throws Exception {
+		return bindPrimary(visitor1, (Context4) obj);
+	}
+}

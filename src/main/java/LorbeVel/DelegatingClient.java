@@ -1,0 +1,188 @@
+package LorbeVel;
+
+/**
+ * LogSink5 that forwards every callback to an optional listener and sends commands through its own
+ * ProtocolClient.
+ */
+public class DelegatingClient implements LogSink5 {
+    private ProtocolClient client = null;
+    private ClientListener listener = null;
+
+    public DelegatingClient() {
+        this((ClientListener) null);
+    }
+
+    public DelegatingClient(ClientListener listener) {
+        this(listener, (Object) null);
+    }
+
+    public DelegatingClient(ClientListener listener, Object sourceEvent) {
+        this.listener = null;
+        this.listener = listener;
+        try {
+            // The client reports back to this object, and events use sourceEvent as their source
+            // unless it is null.
+            this.client = new ProtocolClient(this, sourceEvent != null ? sourceEvent : this);
+            // The initializing flag is set while defaults are applied and cleared after the try.
+            this.client.initializing = true;
+            this.client.setDebug(false);
+            this.client.setHost("");
+            this.client.setPassword("");
+            this.client.setConnectTimeout(0);
+            this.client.setReadTimeout(0);
+            this.client.setCharset("");
+            this.client.setDatabase("");
+            this.client.setLocale("");
+            this.client.setBufferSize(0);
+            // All defaults are empty or zero except a 60 timeout.
+            this.client.setTimeout(60);
+            this.client.setMaxSize(0L);
+            this.client.setPrefix("");
+            this.client.setSuffix("");
+        } catch (SshException ignored) {
+        }
+
+        // If the ProtocolClient constructor threw, client is still null here and this line throws
+        // NullPointerException.
+        this.client.initializing = false;
+    }
+
+    public void sendCommand(String command) {
+        try {
+            this.client.send(new Certificate2(command));
+        } catch (SshException e) {
+            // Send failures reach callers unchecked as RuntimeCryptoException.
+            throw new RuntimeCryptoException(e);
+        }
+    }
+
+    public void sendCommandWithArgs(int reason, String command, String args, String path) {
+        try {
+            this.client.send(new Certificate2(reason, command, args, path));
+        } catch (SshException e) {
+            throw new RuntimeCryptoException(e);
+        }
+    }
+
+    public String query(String pathInfo) {
+        try {
+            return this.client.query(pathInfo);
+        } catch (SshException e) {
+            throw new RuntimeCryptoException(e);
+        }
+    }
+
+    @Override
+    public void logMessage(int level, String string) {
+        // Every callback does nothing when there is no listener; the same null guard appears in
+        // each method below.
+        if (this.listener != null) {
+            this.listener.logMessage(level, string);
+        }
+
+    }
+
+    @Override
+    public void logEntry(String i, int x, String task) {
+        if (this.listener != null) {
+            this.listener.logEntry(i, x, task);
+        }
+
+    }
+
+    @Override
+    public void logWarning(int x, String task) {
+        if (this.listener != null) {
+            this.listener.logWarning(x, task);
+        }
+
+    }
+
+    @Override
+    public void setLevel(int length) {
+        if (this.listener != null) {
+            this.listener.setLevel(length);
+        }
+
+    }
+
+    @Override
+    public void logError(int x, String task) {
+        if (this.listener != null) {
+            this.listener.logError(x, task);
+        }
+
+    }
+
+    @Override
+    public void setProperty(String string, String task) {
+        if (this.listener != null) {
+            this.listener.setProperty(string, task);
+        }
+
+    }
+
+    @Override
+    public void logPair(int saved, String string, String task) {
+        if (this.listener != null) {
+            this.listener.logPair(saved, string, task);
+        }
+
+    }
+
+    @Override
+    public void fillFlags(String string, boolean[] flags) {
+        if (this.listener != null) {
+            this.listener.fillFlags(string, flags);
+        }
+
+    }
+
+    @Override
+    public void addRecord(String string, String value, String detail, String path, String extra, boolean z) {
+        if (this.listener != null) {
+            this.listener.addRecord(string, value, detail, path, extra, z);
+        }
+
+    }
+
+    @Override
+    public void write(byte[] b, String s, String type, String string, boolean[] flags) {
+        if (this.listener != null) {
+            this.listener.write(b, s, type, string, flags);
+        }
+
+    }
+
+    @Override
+    public void onMessage(String task) {
+        if (this.listener != null) {
+            this.listener.onMessage(task);
+        }
+
+    }
+
+    @Override
+    public void clearLevel(int length) {
+        if (this.listener != null) {
+            this.listener.clearLevel(length);
+        }
+
+    }
+
+    @Override
+    public void logTriple(String string, int code, String task) {
+        if (this.listener != null) {
+            this.listener.logTriple(string, code, task);
+        }
+
+    }
+
+    @Override
+    public void writeBlock(int i, long l, int count, byte[] b) {
+        if (this.listener != null) {
+            this.listener.writeBlock(i, l, count, b);
+        }
+
+    }
+}

@@ -1,0 +1,42 @@
+package LorbeVel;
+
+/**
+ * Delegating handler subclass for Query operations.
+ */
+class DelegatingQuery extends DelegatingHandler2 implements QueryRewriter2 {
+
+    public DelegatingQuery(SchemaAccess delegate, Connection3 target) {
+        super(delegate, target);
+    }
+
+    @Override
+    public Cursor rewriteQuery(QueryRef query) throws Exception {
+        // Every call makes a new RowCounter bound to the current handler, so a later setHandler
+        // affects the rewrites that follow it.
+        RowCounter counter = new RowCounter();
+        counter.setHandler(this.context);
+        return counter.rewriteQuery(query);
+    }
+
+    @Override
+    public Cursor rewriteUpdate(ResultHandle handle) throws Exception {
+        RowCounter counter = new RowCounter();
+        counter.setHandler(this.context);
+        return counter.rewriteUpdate(handle);
+    }
+
+    @Override
+    public Cursor rewriteSelect(QueryRef query) throws Exception {
+        RowCounter c = new RowCounter();
+        c.setHandler(this.context);
+        return c.rewriteSelect(query);
+    }
+
+    /**
+     * This replaces the inherited context that every rewrite method passes on to its RowCounter.
+     */
+    @Override
+    public void setHandler(SchemaAccess handler) {
+        this.context = handler;
+    }
+}

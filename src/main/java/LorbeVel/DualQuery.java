@@ -1,0 +1,74 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class DualQuery extends Executor {
+	/**
+	 * DUAL metadata is loaded once per process and shared by all instances, under lock.
+	 */
+	private static ColumnSpec[] dualCache = null;
+	protected static Object lock = new Object ();
+	protected Expression dataSource;
+
+	@Override
+	public void initialize() throws Exception {
+		super.initialize ();
+		attachQuery (this.query);
+		this.dataSource = resolveDataSource ();		
+		// The map has an entry only when the data source is named DUAL, case-insensitively.
+		this.tableMap = loadDualVariants("", "", this.dataSource.getName(), null);
+		if (!StringHelper.isEmpty(dataSource.getName()) && query.getLoadStatement() != null)
+			setPlan(QueryPlanner.plan (query, this));
+	}
+
+	@Override
+	public ResultSet2 buildStatement() throws Exception {
+		AbstractLoadStatement sc = query.getLoadStatement();
+		
+		// Columns are relabelled with the alias, when one exists, so that references through the
+		// alias resolve.
+		String alias = dataSource.hasDistinctAlias() ? dataSource.getAlias() : null;
+		ColumnArrayMetadata columns = loadDual (null, null, "dual");
+		
+		ColumnArrayMetadata normalizedColumns = new ColumnArrayMetadata ();
+		for (ColumnSpec column : columns.getColumns())
+			normalizedColumns.addColumn(ConnectionInfo.copyWithValues(column.getId(), column.getTable(),StringHelper.isEmpty(alias) ? 
+					column.getTable(): alias, column.getColumn(),
+					column.getColumn(), column));
+
+		Vector appendRows = new Vector ();
+		// This single null row gives DUAL its one-row result.
+		appendRows.add (null);
+		ResultSet2 rs = new QueryBuilder (session,null).withRows(normalizedColumns.getColumns(), appendRows).build();
+
+		QueryOptions options = new QueryOptions (session, null, new ColumnSpec[0]);
+		// Function resolution at the source is disabled for the single DUAL row.
+		options.set(ConnectionProperty2.SourceResolvesFunctions, "Disable");
+		CachedValueResolver result = new CachedValueResolver (session, sc, rs);
+		result.setMetadata(new MetadataWrapper(rs.getMetadata()));
+		result.setOptions(options);
+		result.setEnabled(false);
+		result.prepare();
+		return result;
+	}
+ 
+ 	protected Hashtable<String,ColumnArrayMetadata> loadDualVariants (String serverName, String database, String catalog, ArrayList<Join> graph) throws Exception {
+ 		Hashtable<String,ColumnArrayMetadata> tables = new Hashtable<>();
+		
+ 		if (catalog.equalsIgnoreCase("DUAL"))
+ 			tables.put (catalog.toLowerCase(), this.loadDual (serverName, database, catalog.toLowerCase()));
+ 			
+		return tables;
+ 	}
+ 	private ColumnArrayMetadata loadDual (String serverName, String database, String catalog) throws ODataException {
+		synchronized (DualQuery.lock) {
+			if (dualCache == null)
+				dualCache = DualMetadataLoader.load (serverName, database, catalog);
+		}
+
+		// Each caller gets a new wrapper around the shared cached array.
+		return new ColumnArrayMetadata(dualCache);
+ 	}
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Adds no members to AdapterBase.
+ */
+class EmptyAdapter extends AdapterBase
+{
+}

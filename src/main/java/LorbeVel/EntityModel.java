@@ -1,0 +1,80 @@
+package LorbeVel;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Container representing a schemas placement in a model.
+ */
+public class EntityModel {
+    public String name;
+    public Hashtable<String, EntityDefinition> attributeMap = new Hashtable<String, EntityDefinition>();
+    public Hashtable<String, SortableItem> groupMap = new Hashtable<String, SortableItem>();
+    public Hashtable<String, ComplexType> typeMap = new Hashtable<String, ComplexType>();
+    public Vector<FunctionImport> children = new Vector<FunctionImport>();
+    public Hashtable<String, ElementHolder> keyMap = new Hashtable<String, ElementHolder>();
+    public Vector<SortableItem> ordered = new Vector<SortableItem>();
+    public Vector<TargetQualifier> extraItems;
+    public String prefix = "";
+    public String suffix = "";
+    public boolean optional = false;
+    /**
+     * Declared items keyed by name. A later register call with the same name replaces the earlier
+     * entry.
+     */
+    private Hashtable<String, FunctionImport> pending = new Hashtable<String, FunctionImport>();
+
+    /**
+     * Adds an Item to the list of items that have been declared
+     *
+     * @param pi the Item that this Schema creates
+     */
+    public void register(FunctionImport pi) {
+        pending.put(pi.name, pi);
+    }
+
+    /**
+     * For each declared Item without sub-items, removes uses of the same name
+     * that are already marked declared when the name has more than one use,
+     * and marks the other uses declared unless their create flag is set.
+     */
+    public void pruneUnused() {
+
+        // With nothing declared, the children are left untouched.
+        if (pending.size() == 0) {
+            return;
+        }
+
+        /* group children by name */
+        Hashtable<String, List<FunctionImport>> childrenMap = ODataFormatter.groupByName(children);
+        Enumeration<String> keys = pending.keys();
+        /* for each Item declared in this structure */
+        while (keys.hasMoreElements()) {
+            String fullName = keys.nextElement();
+            FunctionImport pi = pending.get(fullName);
+            // Items that have sub-items are skipped here.
+            if (pi.items.size() > 0) {
+                continue;
+            }
+            if (!childrenMap.containsKey(fullName)) {
+                continue;
+            }
+            List<FunctionImport> uses = (List<FunctionImport>) childrenMap.get(fullName);
+            Iterator<FunctionImport> it = uses.iterator();
+            while (it.hasNext()) {
+                FunctionImport use = it.next();
+                // uses.size() is read from the grouped list, which does not shrink when a child is
+                // removed from children. A name with several uses therefore keeps removing every
+                // use that is already declared.
+                if (use.declared && uses.size() != 1) {
+                    children.remove(use);
+                } else if (!use.createFlag) {
+                    use.declared = true;
+                }
+            }
+        }
+    }
+}

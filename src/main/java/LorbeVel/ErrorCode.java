@@ -1,0 +1,46 @@
+package LorbeVel;
+
+public class ErrorCode {
+	/**
+	 * Each entry pairs a numeric code with an SQL state. Some states are shared, such as 42000.
+	 */
+	public static ErrorCode GENERIC_ERROR =  new ErrorCode (1003, "HY000", "");
+    public static ErrorCode MEMORY_ALLOC =  new ErrorCode (1037, "HY001", "");
+    public static ErrorCode BAD_HANDSHAKE =	new ErrorCode (1043, "08S01", "");
+	public static ErrorCode SYNTAX_ERROR =	new ErrorCode (1064, "42000", "");
+    public static ErrorCode UNSUPPORTED_OP = new ErrorCode (1148, "42000", "");
+	public static ErrorCode SERVER_GONE =	new ErrorCode (1047, "08S01", "");
+	public static ErrorCode WRONG_STATE = new ErrorCode (1314, "0A000", "");
+	public static ErrorCode ACCESS_DENIED =	new ErrorCode (1045, "28000", "");
+	public static ErrorCode CLIENT_ERROR = new ErrorCode (2001, "42000", "");
+	public static ErrorCode QUERY_TOO_LARGE = new ErrorCode (1149, "42000", "");
+
+	private int code;
+	private String sqlState;
+	private String message;
+	
+	public ErrorCode (int code, String state, String message) {
+		this.code = code;
+		this.sqlState = state;
+		this.message = message;
+	}
+	
+	public int getCode () {
+		return code;
+	}
+
+	public String getSqlState() {
+		return sqlState;
+	}
+	
+	public String getMessage () {
+		return message;
+	}
+
+	/**
+	 * Returns a copy with the new message. The shared constants themselves are never changed.
+	 */
+	public ErrorCode withMessage (String message) {
+		return new ErrorCode(this.code, this.sqlState,message);
+	}
+}

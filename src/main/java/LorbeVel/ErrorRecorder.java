@@ -1,0 +1,16 @@
+package LorbeVel;
+
+public class ErrorRecorder implements Authenticator {
+
+	@Override
+	public String getName() {
+		return null;
+	}
+
+	@Override
+	public void configure(ConfigSession session) throws ODataException {
+		// Setup is handed entirely to the Google OAuth authenticator.
+		AuthenticatorSupport.apply(session, new GoogleOAuthAuthenticator());
+	}
+
+}

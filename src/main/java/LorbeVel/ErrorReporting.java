@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Error reporting levels: none, only fatal, or all.
+ */
+public enum ErrorReporting {
+	None, Fatal, All
+}

@@ -1,0 +1,137 @@
+package LorbeVel;
+
+/**
+ * The <code>ExplainCommand</code> class executes the EXPLAIN statement.
+ */
+
+public class ExplainCommand extends Executor
+{
+  @Override
+  public ResultSet2 execute() throws Exception
+  {
+    Connection3 connection;
+
+    connection = getConnection();
+
+    // Pass-through hands the whole statement to the data source unchanged.
+    if (settings.isPassThrough())
+    {
+      ResultHandle handle;
+      ExprParser statement;
+
+      // The statement is cloned, so setting options never touches the parsed original.
+      statement = (ExprParser)parsedStatement.clone();
+
+      // prepare query handle
+      handle = createHandle(connection, new QueryRef(statement, getParameters()));
+
+      // modify handle options
+      handle.setOptions(handle.getOptions().toBuilder().setPassThrough(true)
+          .build());
+
+      return connection.execute(handle, executionMode, getExecutionFlags());
+    }
+    else
+    {
+      ResultHandle handle;
+      ExplainStatement explainStatement;
+      ExprParser statement;
+
+      // parse the EXPLAIN statement
+      explainStatement =
+          ((ExprParser)parsedStatement.clone()).getExplain();
+
+      // Only a single non-nested SELECT can be explained.
+      if (explainStatement == null)
+      {
+        throw ErrorFactory5.create(ErrorCategory.STMT,
+            "Invalid EXPLAIN statement");
+      }
+
+      // retrieve target
+      statement = explainStatement.getQuery();
+
+      if (statement == null || statement.getRoot() == null)
+      {
+        throw ErrorFactory5.create(ErrorCategory.STMT,
+            "EXPLAIN requires a valid query to analyze");
+      }
+      else if (statement.getExplain() != null)
+      {
+        throw ErrorFactory5.create(ErrorCategory.STMT,
+            "EXPLAIN cannot be nested");
+      }
+      else if (statement.getSelect() == null)
+      {
+        throw ErrorFactory5.create(ErrorCategory.STMT,
+            "EXPLAIN supports only SELECT queries");
+      }
+      // check that the execution plan can be described
+      if (!ExecModel.hasExecModelInChain(connection))
+      {
+        String message;
+
+        message = "EXPLAIN describes only client-side execution plan " +
+          "for the SELECT query. " +
+          "It is not supported by this driver configuration. If your " +
+          "database supports EXPLAIN natively, set QueryPassThrough=true " +
+          "to pass the statement directly to the data source.";
+
+        throw ErrorFactory5.create(ErrorCategory.STMT, message);
+      }
+      else
+      {
+        String logFile;
+
+        logFile = explainStatement.getOption("FileName");
+
+        if (!StringUtils.isEmpty(logFile))
+        {
+          String message;
+
+          message = "writing EXPLAIN statement result to the file " + logFile;
+
+          getLogger().log(8192, message);
+        }
+      }
+
+      // prepare statement
+      prepare(statement);
+
+      // prepare query handle
+      handle = createHandle(connection, new QueryRef(statement, getParameters()));
+
+      // monitor query execution
+      ResultSet2 resultSet = null;
+      // Monitoring has to start before execution so that finish can build the plan result.
+      boolean monitorQuery = ExplainMode.begin(explainStatement, handle);
+
+      try
+      {
+        try
+        {
+          // execute the query
+          resultSet = connection.execute(handle, executionMode, getExecutionFlags());
+        }
+        catch (Exception ex)
+        {
+          // rethrow the exception only in verbose mode
+          if (ExplainMode.isVerbose(handle))
+          {
+            throw ex;
+          }
+        }
+      }
+      finally
+      {
+        if (monitorQuery)
+        {
+          // finish monitoring the query execution
+          resultSet = ExplainMode.finish(handle, resultSet);
+        }
+      }
+
+      return resultSet;
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * A mutable holder for one clause position.
+ */
+final class ExpressionHolder
+{
+    public ClausePosition content;
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Marker type that adds nothing to CertificateEventListener.
+ */
+public interface ExtendedConnector extends CertificateEventListener {
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Adds no members of its own.
+ */
+public interface ExtendedHandle2 extends CertificateEventListener {
+
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Adds no members to BasePacket.
+ */
+public class ExtendedPacket extends BasePacket
+{
+}

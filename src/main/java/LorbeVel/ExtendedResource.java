@@ -1,0 +1,4 @@
+package LorbeVel;
+
+public interface ExtendedResource extends ConfigBase {
+}

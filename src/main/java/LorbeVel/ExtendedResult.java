@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * A marker interface extending FtpDataSink.
+ */
+public interface ExtendedResult extends FtpDataSink
+{
+}

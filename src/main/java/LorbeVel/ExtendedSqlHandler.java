@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to SqlHandler.
+ */
+public class ExtendedSqlHandler extends SqlHandler
+{
+ }

@@ -1,0 +1,31 @@
+package LorbeVel;
+
+class ExtensionsElement extends BlockSequence {
+   public ExtensionsElement() {
+      // 48 is the DER SEQUENCE tag used as the wrapper.
+      this.m = 48;
+   }
+
+   /**
+    * Each entry is encoded into a buffer before it is wrapped with the tag, so any non-entry fails
+    * before anything reaches the output.
+    */
+   public void a(DerOutput output) throws SshException {
+      DerOutput content = new DerOutput();
+
+      for(int i = 0; i < this.blocks.size(); ++i) {
+         if (!(this.blocks.get(i) instanceof ExtensionEntry)) {
+            throw new SshException(222, "Type validation error in Extensions.");
+         }
+
+         ((ExtensionEntry)this.blocks.get(i)).a(content);
+      }
+
+      content.e(this.m);
+      output.a(content.C());
+   }
+
+   protected Asn1Element createBlock() {
+      return new ExtensionEntry();
+   }
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+class FeatureChecker extends AddressBase {
+
+    public boolean isSupported(String feature) {
+        return false;
+    }
+}

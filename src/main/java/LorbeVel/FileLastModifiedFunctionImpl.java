@@ -1,0 +1,6 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to its superclass.
+ */
+public class FileLastModifiedFunctionImpl extends FileLastModifiedFunction {}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Fill level: empty, partly filled or full.
+ */
+enum FillState {
+    Empty, Partial, Full;
+}

@@ -1,0 +1,10 @@
+package LorbeVel;
+
+class FixedTypeHandler extends PacketReader2
+{
+    public FixedTypeHandler()
+    {
+        // Packet type 17.
+        setPacketType(17);
+    }
+}

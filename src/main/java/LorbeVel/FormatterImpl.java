@@ -1,0 +1,3 @@
+package LorbeVel;
+
+public class FormatterImpl extends AbstractFormatter implements Formatter {}

@@ -1,0 +1,37 @@
+package LorbeVel;
+
+/**
+ * Dialect for the BigQuery JDBC driver; every constructor and copy() pass the same fixed driver
+ * class name, and identifiers are quoted with backticks.
+ */
+class GoogleBigQueryDialect extends DriverDialect {
+
+  public GoogleBigQueryDialect() {
+    super("cdata.jdbc.googlebigquery.GoogleBigQueryDriver");
+  }
+
+  /**
+   * The apiRoot argument is ignored; the driver class name is always the fixed one.
+   */
+  public GoogleBigQueryDialect(String apiRoot) {
+    super("cdata.jdbc.googlebigquery.GoogleBigQueryDriver");
+  }
+
+  @Override
+  public String getDriverClassName() {
+    return "cdata.jdbc.googlebigquery.GoogleBigQueryDriver";
+  }
+
+  @Override
+  public Driver2 copy() {
+    return new GoogleBigQueryDialect("cdata.jdbc.googlebigquery.GoogleBigQueryDriver");
+  }
+
+
+  @Override
+  public String getQuotePattern() {
+    return "`%s`";
+  }
+
+
+}

@@ -1,0 +1,102 @@
+package LorbeVel;
+
+import java.util.HashMap;
+
+class GoogleCloudStorage extends BaseStorage implements Storage
+{
+  public static final GoogleCloudStorage INSTANCE = new GoogleCloudStorage();
+
+  private GoogleCloudStorage()
+  {
+    super("google cloud storage", "gs://", false, false, true, false);
+  }
+
+  @Override
+  public HashMap<String, String> getMetadata(String input) throws ConnectorException
+  {
+    return StorageUriParser.parse(input, getUriScheme());
+  }
+
+  @Override
+  public void write(ConfigSource args, CredentialsContext opener, ConnectionProperties props) throws ConnectorException
+  {
+    // Configure OAuth
+    OAuthConnectionSetup.configureOAuth(opener, props, false);
+  }
+
+  @Override
+  protected DataProvider createStorage(ProviderSettings args, ConnectionListener sec) throws ConnectorException
+  {
+    // The GCS source is wrapped in adapter, depth-limit, configuration and forwarding layers.
+    return new ForwardingSource(new ConfiguredSource(new DepthLimitedDelegate(new SourceAdapter(new GcsStorage(args, sec)), args), args, false));
+  }
+
+  @Override
+  public Loader createAuthenticator(ConfigSource args, ConnectionProperties props) throws ConnectorException
+  {
+    return new AuthHandler();
+  }
+
+  /**
+   * Sets up OAuth for Google Cloud Storage, fills defaults, and hands login and retry to the
+   * built-in handlers.
+   */
+  static class AuthHandler implements Loader, TokenInfoProvider
+  {
+    public static final TokenInfoProvider DELEGATE = new DefaultTokenInfoProvider();
+
+    private AuthHandler()
+    {
+    }
+
+    @Override
+    public void handle(ConfigSource args, CredentialsContext oci, ConnectionProperties props) throws ConnectorException
+    {
+      // Configure OAuth
+      GoogleCloudStorage.INSTANCE.write(args, oci, props);
+
+      // Normalize OAuth Params
+      OAuthHelper.normalizeOAuthParams(props);
+
+      // Set defaults if not set.
+      if (StringUtils.isNullOrEmpty(props.get("authmode")))
+        props.set("authmode", "WEB");
+
+      if (StringUtils.isNullOrEmpty(props.get("scope")))
+        props.set("scope", "https://www.googleapis.com/auth/devstorage.full_control");
+
+      // OFFLINE access is requested so a refresh token can be issued.
+      if (StringUtils.isNullOrEmpty(props.get("access_type")))
+        props.set("access_type", "OFFLINE");
+    }
+
+    @Override
+    public void handleWithOptions(ConfigSource args, CredentialsContext oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    {
+      // Use the builtin handler
+      oci.addItemWith(new OAuthLoginHandler(), props, cao);
+    }
+
+    @Override
+    public void handleRetry(ConfigSource args, CredentialsContext oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    {
+      // Use the builtin retry
+      oci.addItemWith(new OAuthRetryHandler(), props, cao);
+    }
+
+    /**
+     * A failure is handled the same way as a retry.
+     */
+    @Override
+    public void handleFailure(ConfigSource args, CredentialsContext oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    {
+      handleRetry(args, oci, props, cao);
+    }
+
+    @Override
+    public Labeled2 getTokenInfo(ConfigSource provider, ConnectionProperties props) throws ConnectorException
+    {
+      return DELEGATE.getTokenInfo(provider, props);
+    }
+  }
+}

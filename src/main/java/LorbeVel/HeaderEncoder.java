@@ -1,0 +1,19 @@
+package LorbeVel;
+
+/**
+ * Writes the encoder's value through the writer and keeps the bytes in output.
+ */
+class HeaderEncoder
+{
+   public ValueEncoder encoder = new ValueEncoder() ;
+
+   public byte[] output = ConfigurableProcessor.EMPTY_BYTES;
+
+   public void encodeTo ( DerReader writer) {
+      writer.begin() ;
+      encoder.writeTo ( writer) ;
+      // Bytes are taken before end is called on the writer.
+      output = writer.getBytes() ;
+      writer.end() ;
+   }
+}

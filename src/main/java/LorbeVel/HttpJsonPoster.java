@@ -1,0 +1,255 @@
+package LorbeVel;
+
+import java.util.Hashtable;
+
+/**
+ * Sends an HTTP request and parses the returned JSON.
+ */
+public class HttpJsonPoster 
+implements
+    AuthUrlAware,
+    ExtendedResult,
+    RequestConfigurer
+{
+
+    protected ByteAccumulator buffer = new ByteAccumulator();
+    private JsonBase sink;
+    protected HttpRequestExecutor client;
+    private Exception error = null;
+
+    /**
+     * Sends the request to the url. The JSON response is parsed when
+     * isMoveToArray is set; the entry handler is optional.
+     * @param cc Connection context,properties
+     * @param postData string of data to send as the request body
+     * @param requestType type of request, POST for example.
+     * @param url to be used by the request
+     * @param entryHandler optional json handler to callback. null if unused.
+     * @param isMoveToArray  true to parse the response json
+     * @param acceptAllSSL passed on to the request settings
+     * @throws ConnectorException Various failure possibilities
+     */
+    public void sendRequest(
+        CredentialsContext cc,
+        String postData,
+        String requestType,
+        String url,
+        TokenHandler entryHandler,
+        boolean isMoveToArray,
+        boolean acceptAllSSL
+    )
+        throws ConnectorException
+    {
+        // Prepare the HTTP request
+        DriveRequest props = new DriveRequest(cc.getConfig(),MetadataService.getRequestSettings(cc));
+        props.setAcceptAllSsl(acceptAllSSL);
+
+        props.setContentType("application/json");
+        props.setUrl(url);
+        client = new HttpRequestExecutor(props);
+
+        // assign submit data body
+        client.setBody(postData);
+
+        // be the listener of events from the client
+        client.setListener(this);
+
+
+        if(isMoveToArray)
+        {
+            // create the json parser.
+            sink = new JsonBase(cc
+            );
+
+            // use typed values
+            sink.setTypedValues(true);
+
+            // use a path
+            sink.setPushMode(JsonBase.PATH_MODE);
+
+            // don't use full path names
+            sink.setFullPathNames(false);
+
+            // don't keep the json order.
+            sink.setKeepOrder(false);
+
+            if(null!=entryHandler){
+                // set the handler
+                sink.setHandler(entryHandler);
+            }
+
+            // use the path
+            sink.initWithPath(
+                new Hashtable(),
+                "/json",
+                true
+            );
+        }
+
+        // go make the connection itself!
+        try
+        {
+            client.sendRequest(requestType);
+        }
+        finally
+        {
+            // release the client
+            client.releaseResources();
+        }
+
+        // finish parsing
+        if (sink != null)
+        {
+            sink.endItem();
+        }
+
+        if (error != null)
+        {
+            throw ExceptionWrapper.wrap((Throwable) error);
+        }
+    }
+
+
+    /**
+     * Sends the request described by the "postdata", "requesttype" and
+     * "url" properties of the context.
+     * @param context configuration for the request
+     */
+    @Override
+    public void execute(
+        CredentialsContext context
+    )
+        throws ConnectorException
+    {
+        sendRequest(context,
+            context.getProperty("postdata"),
+            context.getProperty("requesttype"),
+            context.getProperty("url"),
+            null,
+            true,
+            false);
+    }
+
+    // required but ignored
+    @Override
+    public void onStatus(int x, String s)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onHeader(String key, int index, String value)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onError(int x, String s)
+    {
+        // NOOP
+    }
+    @Override
+    public void onProgress(int x)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onLog(int x, String s)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onProperty(String key, String value)
+    {
+        // NOOP
+    }
+    @Override
+    public void onMessage(int x, String key, String value)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onRedirect(String key, boolean[] value)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onCookie(String key, String value, String s3, String s4, String s5, boolean value2)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onCertificate(byte[] key, String s1, String s2, String s3, boolean[] value)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onInfo(String key)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onComplete(int key)
+    {
+        // NOOP
+    }
+    @Override
+    public void onRequestHeader(String key, int index, String value)
+    {
+        // NOOP
+    }
+
+    /**
+     * handle the data flow of chunks, or one single blob.
+     * The data is parsed only for a successful (200) response.
+     *
+     * @param code the event type, 1 for received data
+     * @param timestamp time request was received
+     * @param length
+     * @param bytes
+     */
+    @Override
+    public void onData(int code, long timestamp, int length, byte[] bytes)
+    {
+        // just keep gathering buffers before flushing.
+        if(sink != null &&
+            error == null &&
+            code == 1 &&
+            client.getStatusCode() == 200)
+        {
+            try
+            {
+                // rebuild the bytestream
+                buffer.append(bytes);
+                sink.parse(buffer.getData());
+
+            }
+            catch (ConnectorException ce)
+            {
+                // remember it
+                error = ce;
+            }
+        }
+    }
+
+    @Override
+    public void configure(
+        ConnectionProperties props
+    )
+    {
+        // NOOP
+    }
+
+    @Override
+    public String getAuthUrl()
+    {
+        return "";
+    }
+}

@@ -1,0 +1,55 @@
+package LorbeVel;
+
+import java.util.HashMap;
+
+class IbmObjectStorageSource extends StorageProvider implements AuthenticatorFactory {
+    public static final IbmObjectStorageSource INSTANCE = new IbmObjectStorageSource();
+
+    private IbmObjectStorageSource() {
+        super("ibm object storage source", "ibmobjectstorage://", false, false, true, false);
+    }
+
+    @Override
+    public HashMap<String, String> getMetadata(String tableUri) throws ODataException {
+        return ObjectMetadataReader.read(tableUri, getUriScheme());
+    }
+
+    @Override
+    public void write(SchemaAccess s, ConfigSession properties, Parameters row) throws ODataException {
+    }
+
+    @Override
+    protected RequestHandler2 createStorage(DataSession properties, HttpResponseHandler2 progressListener) throws ODataException {
+        boolean includeSubdirectories = FileUriUtils.shouldIncludeSubdirectories(properties);
+        S3StorageSource result = new S3StorageSource(properties, progressListener);
+        return new DepthLimitedDelegate(includeSubdirectories ? new RecursiveProvider(result) : result, properties);
+    }
+
+    @Override
+    public RequestHandler createAuthenticator(SchemaAccess s, Parameters params) throws ODataException {
+        return new ObjectStorageRowHandler();
+    }
+
+    static class ObjectStorageRowHandler implements RequestHandler {
+        private ObjectStorageRowHandler() {
+        }
+
+        @Override
+        public void handle(SchemaAccess s, ConfigSession properties, Parameters params) throws ODataException {
+            new IamOAuthConfig().connect(properties, s, params);
+        }
+
+        @Override
+        public void handleWithOptions(SchemaAccess s, ConfigSession properties, Parameters params, RequestConfigurer options) throws ODataException {
+        }
+
+        @Override
+        public void handleRetry(SchemaAccess s, ConfigSession properties, Parameters params, RequestConfigurer options) throws ODataException {
+            properties.addItemWith(new StorageItem(), params, options);
+        }
+
+        @Override
+        public void handleFailure(SchemaAccess s, ConfigSession properties, Parameters params, RequestConfigurer options) throws ODataException {
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package LorbeVel;
+
+/**
+ * An aggregate row handler for int columns
+ */
+public class IntColumnAggregate extends
+        ColumnAggregateBase {
+
+    /**
+     * Set by fetchOperand and read by the next processRow, so the two calls must stay paired.
+     */
+    private boolean passThrough;
+
+    /**
+     * Constructor.
+     *
+     * @param input Input.
+     * @param hints Hints.
+     */
+    public IntColumnAggregate(
+            final RowSource input,
+            final QueryContext3 hints) {
+        super(input, null, hints);
+    }
+
+    /**
+     * Casts the held value to int. The value must already be an Integer, or the cast throws.
+     */
+    protected Object extractValue(final ValueBase output) {
+        // int value extraction
+        //
+        return (int) output.getValue();
+    }
+
+    @Override
+    protected ValueBase fetchOperand(final Target input,
+                                                final int col, final boolean passThrough) {
+        // save the condition indicating whether we should
+        // merely float the operand up or not
+        //
+        this.passThrough = passThrough;
+
+        // extract functional operand
+        //
+        if (input.size() <= col) {
+            // missing column yields 0
+            //
+            return new ObjectWrapper(Integer.valueOf(0));
+        } else {
+            return (ValueBase) input.columnAt(col);
+        }
+    }
+
+    @Override
+    protected Row processRow(final ValueBase output,
+                                                  final Row tuple)
+            throws Exception {
+
+        // pass-through operands are returned unchanged
+        //
+        if (passThrough) {
+            // Pass-through operands are returned as they are, with no reset.
+            return output;
+        }
+
+        // group by or aggregate case
+        //
+        output.reset();
+        output.setValue(extractValue(output));
+        return output;
+    }
+
+    @Override
+    public boolean isDeterministic() {
+        return true;
+    }
+
+    @Override
+    public int getResultType() {
+        // int result type
+        return 4;
+    }
+}

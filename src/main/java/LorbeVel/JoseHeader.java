@@ -1,0 +1,426 @@
+package LorbeVel;
+
+import java.util.Vector;
+
+/**
+ * Holds the JOSE header fields. toString builds the header JSON from them, unless rawCompact is
+ * set.
+ */
+abstract class JoseHeader extends BaseAttribute {
+    private TextBuffer3 contentType;
+    private TextBuffer3 critical;
+    private TextBuffer3 jwk;
+    private TextBuffer3 jku;
+    private TextBuffer3 kid;
+    private TextBuffer3 type;
+    private TextBuffer3 x5c;
+    private TextBuffer3 x5t;
+    private TextBuffer3 x5tS256;
+    private TextBuffer3 x5u;
+    private TextBuffer3 iv;
+    private TextBuffer3 tag;
+    private TextBuffer3 rawCompact;
+    private Vector customParams;
+    private StringList2 pendingChain;
+    private StringList2 verifiedChain;
+    private StringList2 certificates;
+    private Vector headerList;
+    protected Certificate2 payload;
+
+    public JoseHeader()
+    {
+        contentType = new TextBuffer3();
+        critical = new TextBuffer3();
+        jwk = new TextBuffer3();
+        jku = new TextBuffer3();
+        kid = new TextBuffer3();
+        type = new TextBuffer3();
+        x5c = new TextBuffer3();
+        x5t = new TextBuffer3();
+        x5tS256 = new TextBuffer3();
+        x5u = new TextBuffer3();
+        iv = new TextBuffer3();
+        tag = new TextBuffer3();
+        rawCompact = new TextBuffer3();
+        customParams = new Vector();
+        pendingChain = new StringList2();
+        verifiedChain = new StringList2();
+        certificates = new StringList2();
+        headerList = new Vector();
+        payload = null;
+        resetState();
+    }
+
+    public void setContentType(String s)
+    {
+        contentType.setText(s);
+    }
+
+    public void setCritical(String s)
+    {
+        critical.setText(s);
+    }
+
+    public void setJwk(String s)
+    {
+        jwk.setText(s);
+    }
+
+    public void setJku(String s)
+    {
+        jku.setText(s);
+    }
+
+    public void setKid(String s)
+    {
+        kid.setText(s);
+    }
+
+    public String getKid()
+    {
+        return kid.getText();
+    }
+
+    public void setType(String s)
+    {
+        type.setText(s);
+    }
+
+    public void setX5c(String s)
+    {
+        x5c.setText(s);
+    }
+
+    public void setX5t(String s)
+    {
+        x5t.setText(s);
+    }
+
+    public void setX5tEncoded(String s)
+    {
+        encodeBase64Into(s, x5t);
+    }
+
+    public void setX5tS256(String s)
+    {
+        x5tS256.setText(s);
+    }
+
+    public void setX5tS256Encoded(String s)
+    {
+        encodeBase64Into(s, x5tS256);
+    }
+
+    public void setX5u(String s)
+    {
+        x5u.setText(s);
+    }
+
+    public void setIv(byte abyte0[])
+    {
+        iv.setBytes(abyte0);
+    }
+
+    public byte[] getIv()
+    {
+        return iv.getBytes();
+    }
+
+    public void setTag(byte abyte0[])
+    {
+        tag.setBytes(abyte0);
+    }
+
+    public byte[] getTag()
+    {
+        return tag.getBytes();
+    }
+
+    public void setRawCompact(String s)
+    {
+        rawCompact.setText(s);
+    }
+
+    public StringList2 getCertificates()
+    {
+        return certificates;
+    }
+
+    public void addCertificate(String s)
+    {
+        certificates.add(s);
+    }
+
+    public void clearCertificates()
+    {
+        certificates.clear();
+    }
+
+    public Vector getHeaderList()
+    {
+        return headerList;
+    }
+
+    public void addRawHeader(String value)
+    {
+        Certificate2 compactTokenTypeAttribute = new Certificate2(9, value, "", "*");
+        headerList.add(compactTokenTypeAttribute);
+    }
+
+    public void setPayload(Certificate2 compactTokenTypeAttribute)
+    {
+        payload = compactTokenTypeAttribute;
+    }
+
+    public void reset()
+    {
+        resetState();
+    }
+
+    public void addCustomParam(String s, String s1, int i)
+    {
+        addEntry(customParams, s, s1, i);
+    }
+
+    public void setCustomParams(Vector vector)
+    {
+        customParams.clear();
+        for(int i = 0; i < vector.size(); i++)
+            customParams.add(vector.get(i));
+
+    }
+
+    /**
+     * True when there is no pending chain. Otherwise every pending entry must appear in
+     * verifiedChain.
+     */
+    public boolean isChainValid()
+    {
+        if(pendingChain.size() > 0)
+        {
+            for(int i = 0; i < pendingChain.size(); i++)
+                if(verifiedChain.indexOf(pendingChain.get(i)) < 0)
+                    return false;
+
+            return true;
+        } else
+        {
+            return true;
+        }
+    }
+
+    protected abstract void collectHeaders(Vector vector);
+
+    @Override
+    public String toString()
+    {
+        TextBuffer3 stringbuffer2 = new TextBuffer3();
+        if(rawCompact.length() > 0)
+        {
+            EncodingUtil.decodeToText(rawCompact.getText(), stringbuffer2);
+            return stringbuffer2.getText();
+        }
+        Vector vector = new Vector();
+        collectHeaders(vector);
+        if(type.length() > 0)
+            addEntry(vector, "typ", type.getText(), 2);
+        if(contentType.length() > 0)
+            addEntry(vector, "cty", contentType.getText(), 2);
+        if(critical.length() > 0)
+            addEntry(vector, "crit", critical.getText(), 1);
+        if(kid.length() > 0)
+            addEntry(vector, "kid", kid.getText(), 2);
+        if(jku.length() > 0)
+            addEntry(vector, "jku", jku.getText(), 2);
+        if(jwk.length() > 0)
+            addEntry(vector, "jwk", jwk.getText(), 2);
+        if(x5u.length() > 0)
+            addEntry(vector, "x5u", x5u.getText(), 2);
+        if(x5t.length() > 0)
+            addEntry(vector, "x5t", x5t.getText(), 2);
+        if(x5tS256.length() > 0)
+            addEntry(vector, "x5t#S256", x5tS256.getText(), 2);
+        if(x5c.length() > 0)
+            addEntry(vector, "x5c", x5c.getText(), 1);
+        if(iv.length() > 0)
+        {
+            TextBuffer3 stringbuffer = new TextBuffer3();
+            EncodingUtil.encodeBytes(iv.getBytes(), 0, iv.length(), stringbuffer);
+            addEntry(vector, "iv", stringbuffer.getText(), 2);
+        }
+        if(tag.length() > 0)
+        {
+            TextBuffer3 stringbuffer1 = new TextBuffer3();
+            EncodingUtil.encodeBytes(tag.getBytes(), 0, tag.length(), stringbuffer1);
+            addEntry(vector, "tag", stringbuffer1.getText(), 2);
+        }
+        for(int i = 0; i < customParams.size(); i++)
+        {
+            ConnectionSettings3 nameValueAttribute = (ConnectionSettings3)customParams.get(i);
+            addEntry(vector, nameValueAttribute.getLeftSetting(), nameValueAttribute.getRightSetting(), nameValueAttribute.getLimit());
+        }
+
+        DocumentReader objectwriter = new DocumentReader(this, this);
+        objectwriter.beginObject();
+        for(int j = 0; j < vector.size(); j++)
+        {
+            ConnectionSettings3 nameValueAttribute1 = (ConnectionSettings3)vector.get(j);
+            objectwriter.writeProperty(nameValueAttribute1.getLeftSetting(), nameValueAttribute1.getRightSetting(), nameValueAttribute1.getLimit());
+        }
+
+        objectwriter.endObject();
+        stringbuffer2.setText(objectwriter.getOutput());
+        return stringbuffer2.getText();
+    }
+
+    public void writeTo(TextBuffer3 stringbuffer)
+    {
+        // rawCompact is written unchanged. Otherwise the JSON from toString is encoded.
+        if(rawCompact.length() > 0)
+            stringbuffer.setTextRange(rawCompact.getText(), rawCompact.length());
+        else
+            EncodingUtil.encodeText(toString(), stringbuffer);
+    }
+
+    /**
+     * Reads the /json/x5c array items in order, starting at [1], and wraps each one as a PEM
+     * certificate. The reader's original path is restored at the end.
+     */
+    public void loadCertificates(DocumentReader objectreader)
+    {
+        TextBuffer3 stringbuffer = new TextBuffer3();
+        TextBuffer3 stringbuffer1 = new TextBuffer3();
+        TextBuffer3 stringbuffer2 = new TextBuffer3();
+        String s = "-----BEGIN CERTIFICATE-----";
+        String s1 = "-----END CERTIFICATE-----";
+        int i = 1;
+        stringbuffer.setText(objectreader.getPath());
+        objectreader.setPath("/json/x5c");
+        boolean flag = objectreader.moveTo("/json/x5c/[1]");
+        certificates.clear();
+        for(; flag; flag = objectreader.moveTo(stringbuffer1.getText()))
+        {
+            stringbuffer2.setText(s);
+            stringbuffer2.appendChar('\n');
+            stringbuffer2.append(objectreader.getValue());
+            stringbuffer2.appendChar('\n');
+            stringbuffer2.append(s1);
+            certificates.add(stringbuffer2.getText());
+            // The next move is relative: after item [1] the target is "../[2]", and so on, until
+            // moveTo fails.
+            stringbuffer1.setText("../[");
+            i++;
+            stringbuffer1.appendInt(i);
+            stringbuffer1.appendChar(']');
+        }
+
+        objectreader.setPath(stringbuffer.getText());
+    }
+
+    public static void addEntry(Vector vector, String s, String s1, int i)
+    {
+        ConnectionSettings3 nameValueAttribute = new ConnectionSettings3();
+        nameValueAttribute.setLeftSetting(s);
+        nameValueAttribute.setRightSetting(s1);
+        nameValueAttribute.setLimit(i);
+        vector.add(nameValueAttribute);
+    }
+
+    /**
+     * Writes a JSON string array of the certificate bodies, with the PEM markers and CRLFs
+     * removed. Nothing at all is written for an empty list.
+     */
+    public static void writeCertificateArray(StringList2 stringlist2, TextBuffer3 stringbuffer)
+    {
+        if(stringlist2.size() == 0)
+            return;
+        TextBuffer3 stringbuffer1 = new TextBuffer3();
+        stringbuffer.appendChar('[');
+        for(int i = 0; i < stringlist2.size(); i++)
+        {
+            if(i > 0)
+                stringbuffer.appendChar(',');
+            stringbuffer.appendChar('"');
+            stringbuffer1.setText(stringlist2.get(i));
+            stringbuffer1.replace("-----BEGIN CERTIFICATE-----", "");
+            stringbuffer1.replace("-----END CERTIFICATE-----", "");
+            stringbuffer1.replace("\r\n", "");
+            stringbuffer1.trim();
+            stringbuffer.append(stringbuffer1.getText());
+            stringbuffer.appendChar('"');
+        }
+
+        stringbuffer.appendChar(']');
+    }
+
+    public static void verifyChain(Certificate2 compactTokenTypeAttribute, StringList2 stringlist2, Vector vector, int i)
+    {
+        // When trusted certificates are supplied, bit 16 is cleared from the flags.
+        if(vector.size() > 0)
+            i &= -17;
+        Certificate2 compactTokenTypeAttribute1 = compactTokenTypeAttribute;
+        // With more than one certificate, they are joined by CRLF into a single chain that keeps
+        // the subject of the first.
+        if(stringlist2.size() > 1)
+        {
+            String s = "";
+            for(int j = 0; j < stringlist2.size(); j++)
+                s = (new StringBuilder()).append(s).append(stringlist2.get(j)).append("\r\n").toString();
+
+            compactTokenTypeAttribute1 = new Certificate2(9, s, "", compactTokenTypeAttribute.getSubject());
+        }
+        String s1 = "";
+        for(int k = 0; k < vector.size(); k++)
+            s1 = (new StringBuilder()).append(s1).append(StringUtil.asText(((Certificate2)vector.get(k)).getEncoded())).append("\r\n").toString();
+
+        CertificateValidator x509validator = new CertificateValidator();
+        x509validator.setTrustedCertificates(s1);
+        x509validator.setFlags(i);
+        x509validator.setOnlineCheck(false);
+        // Any non-zero result throws a 401 SshException that includes the error text when there is
+        // any.
+        int l = x509validator.validate(compactTokenTypeAttribute1, new String[1], new String[1]);
+        if(l != 0)
+        {
+            String s2 = CertUtil.getErrorText(l);
+            throw new SshException(401, (new StringBuilder()).append("Failed to verify the certificate chain").append(StringUtil.isEmpty(s2) ? "." : (new StringBuilder()).append(": ").append(s2).toString()).toString());
+        } else
+        {
+            return;
+        }
+    }
+
+    private void resetState()
+    {
+        contentType.clear();
+        critical.clear();
+        jwk.clear();
+        jku.clear();
+        kid.clear();
+        type.clear();
+        x5c.clear();
+        x5t.clear();
+        x5tS256.clear();
+        x5u.clear();
+        iv.clear();
+        tag.clear();
+        rawCompact.clear();
+        customParams.clear();
+        certificates.clear();
+        pendingChain.clear();
+        verifiedChain.clear();
+        payload = null;
+    }
+
+    /**
+     * Parses value into bytes, then re-encodes them into the target buffer, replacing its earlier
+     * contents.
+     */
+    private void encodeBase64Into(String value, TextBuffer3 stringbuffer1)
+    {
+        TextBuffer3 stringbuffer = new TextBuffer3();
+        stringbuffer1.clear();
+        EncodingUtil.parseBytes(value, stringbuffer);
+        EncodingUtil.encodeBytes(stringbuffer.getBytes(), 0, stringbuffer.length(), stringbuffer1);
+    }
+}

@@ -1,0 +1,23 @@
+package LorbeVel;
+
+/**
+ * Runs as a stream cipher: no padding, in-place update, with encryption applied to each block by
+ * the ChaCha20 keystream.
+ */
+class KeyedCipherEngine extends BlockCipherMode2 {
+  private ChaCha20 engine = new ChaCha20();
+
+  KeyedCipherEngine(byte[] key, byte[] iv, int keySize, int blockSize_, long rounds, int counter) {
+    super(iv, 64, 64, keySize, blockSize_, 64);
+
+    engine.init(key, iv, rounds, counter);
+    streamMode = true;
+    noPadding = true;
+    inPlace = true;
+  }
+
+  @Override
+  protected void encryptBlock() throws Exception {
+    engine.update(block);
+  }
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Marker interface for keyring settings listeners.
+ */
+public interface KeyringSettingsListener
+    extends ListenerBase
+{
+}

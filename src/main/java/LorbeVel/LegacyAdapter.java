@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to AdapterBase.
+ */
+public class LegacyAdapter extends AdapterBase {
+}

@@ -1,0 +1,23 @@
+package LorbeVel;
+
+public class ListBucketAuthenticator implements AuthUrlAware {
+
+    @Override
+    public String getAuthUrl() {
+        return null;
+    }
+    
+    @Override
+    public void configure(CredentialsContext config) throws ConnectorException {
+        ConnectionProperties props = config.getRootConfig();
+        StringUtils.applyProperties(config.getConfig(), props, false);
+        // Both repeat paths are added so that Contents entries and CommonPrefixes entries each
+        // become rows.
+        props.addProperty("repeatelementxpath", "/ListBucketResult/Contents");
+        props.addProperty("repeatelementxpath", "/ListBucketResult/CommonPrefixes");
+        props.setProperty("requesttype", "get");
+        props.setProperty("defaultcontenttype", "xml");
+        // The pagination handler is registered after all properties are set on the root config.
+        config.addItemTo(new PaginationHandler(), props);
+    }
+}

@@ -1,0 +1,31 @@
+package LorbeVel;
+
+/**
+ * This function takes one or two arguments to calculate the logarithm of a
+ * given number to a specified base, the natural logarithm by default.
+ */
+public class LogFunction extends FunctionBase {
+
+	/**
+	 * Constructor.
+	 */
+	public LogFunction() {
+		super("LOG", 8, 1, 2);
+	}
+
+	@Override
+	public Object evaluate(AbstractContext ctx, Object[] args) throws Exception {
+		checkArgs(args);
+
+		if (isNullValue(args[0]))
+			return null;
+
+		double arg1 = converter.toDouble(args[0], 1.0);
+		double arg2 = Math.E;
+
+		if (args.length > 1)
+			arg2 = converter.toDouble(args[1], arg2);
+
+		return finiteOrNull(Math.log(arg1) / Math.log(arg2));
+	}
+}

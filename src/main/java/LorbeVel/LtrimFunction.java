@@ -1,0 +1,19 @@
+package LorbeVel;
+
+public class LtrimFunction extends AbstractFunction
+{
+    public LtrimFunction()
+    {
+        // LTRIM takes exactly one argument, as the minimum and maximum counts are both 1.
+        super("LTRIM", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(AbstractContext context, Object[] args)
+        throws Exception
+    {
+        checkArgs(args);
+        // A null argument is converted with a null default before it is trimmed.
+        return StringUtils.trimLeft(FormatUtil.asString(args[0], (String) null));
+    }
+}

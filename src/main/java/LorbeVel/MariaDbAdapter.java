@@ -1,0 +1,554 @@
+package LorbeVel;
+
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Database adapter for MariaDB built on the shared real-database access layer; it adds merge,
+ * temp-table copy, type mapping and connection-string handling.
+ */
+public class MariaDbAdapter extends AbstractRealDbDataAccess {
+   private static final String[] urlPrefixes = {"jdbc:mariadb:"};
+   
+   public MariaDbAdapter(SchemaAccess connection) {
+      super(connection);
+   }
+   
+   /**
+    * Returns the capabilities of the current MariaDB adapter.
+    * @return An instance of the Request2 representing the adapter's capabilities.
+    */
+   @Override
+   public Request2 getSettings() {
+      // Takes the base settings and overrides only the excluded properties and query logging, so
+      // any other base defaults carry through.
+      capabilities = super.getSettings();
+      capabilities.excludes = new String[] {"database", "server"};
+      capabilities.logQueries = true;
+      return capabilities;
+   }
+
+   @Override
+   public Catalog[] getCatalogs2() throws Exception {
+      ensureOpen();
+      logDebug("Invoking getCatalogs()", 5);
+
+      Catalog[] catalogs = readCatalogs(new ResultSetReader(this.connection.
+            getMetaData().getCatalogs()));
+
+      return catalogs;
+   }
+
+   @Override
+   public Schema[] getSchemas2(String catalog) throws Exception {
+      ensureOpen();
+      logDebug(StringUtils.format("Invoking getSchemas({0})",
+            new String[] {catalog}
+      ), 5);
+
+      Schema[] schemas = readSchemas(new ResultSetReader(this.connection.
+            getMetaData().getSchemas(catalog, null)), catalog);
+
+      return schemas;
+   }
+   
+   @Override
+   public void mergeTable(Expression source, Expression target, Context2 context) throws Exception {
+
+      // Checked before any metadata lookup, so an unsupported server fails at once without
+      // touching the target table.
+      if (! isVersionSupported()) {
+            throw new MySqlDataException(
+                  ErrorMessages.format("The merge operation is not supported in {0} data base.", 
+                        new Object[]{getProviderName()}));
+      }
+
+      // Prefix, suffix and name are all case-normalized so the column lookup and the generated SQL
+      // name the same object.
+      String name = normalizeCase(target.getName());
+      Expression normTarget = Expression.builder(normalizeCase(target.getPrefix()),
+              normalizeCase(target.getSuffix()),name).build();
+
+      Column[] columns = getColumns3(normTarget.getPrefix(), normTarget.getSuffix(), normTarget.getName(), null);
+      List colNames = new ArrayList();
+      List pkeyIndexes = new ArrayList(); 
+      Column col;
+      // Merge keys are recorded by position in the column list, so the key indexes stay valid only
+      // while colNames keeps this same order.
+      for(int i =0, l=columns.length; i<l; i++) {
+         col = columns[i];
+         colNames.add(col.getColumn());
+         if (Bulk.isMergeKey(col, context)) {
+            pkeyIndexes.add(Integer.valueOf(i));
+         }
+      }
+      // Copied to a primitive array for the merge SQL builder. If no column is a merge key, the
+      // array is empty.
+      int[] pkeyIndicesArray = new int[pkeyIndexes.size()];
+      for (int i=0; i < pkeyIndicesArray.length; i++) {
+        pkeyIndicesArray[i] = ((Integer)pkeyIndexes.get(i)).intValue();
+      }
+      String sql = RsaKeyPacket.buildMergeSql(getQualifiedName(normTarget), 
+              getQualifiedName(source), colNames, pkeyIndicesArray);               
+
+      executeRequest(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0);
+
+    }
+    
+   @Override
+   public Expression createTempTable(Expression source, Expression target, boolean tryDrop, Context2 context) throws Exception {
+
+      // Same case normalization as in mergeTable. The normalized expression is returned so callers
+      // use the name that was actually created.
+      String name = normalizeCase(target.getName());
+      Expression normTarget = Expression.builder(normalizeCase(target.getPrefix()),
+              normalizeCase(target.getSuffix()),name).build();
+      
+      String qualTarget = getQualifiedName(normTarget);
+
+      // Drops any leftover table of the same name first. Without tryDrop, an existing table makes
+      // the later CREATE fail.
+      if (tryDrop) {
+         executeRequest(new QueryRef(new ExprParser("DROP TABLE IF EXISTS " + qualTarget, null, QueryType.UNKNOWN), 1), null, 0);
+      }
+
+      ResultSetReader createTableStatement = null;       
+      String sql = null;
+
+      try {
+         // The temp table copies the source definition from SHOW CREATE TABLE instead of building
+         // one from column metadata.
+         createTableStatement = executeSimpleQuery("SHOW CREATE TABLE " + getQualifiedName(source), null);
+         // If no row comes back, sql stays null and the request below runs with no statement.
+         if (createTableStatement.next()) {
+            String origCreateStatement = createTableStatement.getString("Create Table");
+            if (StringUtils.isEmpty(origCreateStatement)) {
+                throw ErrorMessages.createException(
+                      getProviderName(), 
+                      "Failed to create the temp table '{0}'. Error message: [{1}].",
+                      new Object[]{
+                      qualTarget,
+                      StringUtils.formatMessage(
+                           "Unable to retrieve the create table information for the original table '{0}'.", 
+                           source.getPath())});
+            }
+
+            // Only the leading "CREATE TABLE name" is swapped; columns, keys and options come from
+            // the source as they are.
+            sql = getSqliteCrossReference(origCreateStatement, qualTarget);
+         }   
+      } finally {
+         // The reader is closed even when the empty-definition exception is thrown.
+         if (createTableStatement != null)
+            createTableStatement.close();
+      }   
+
+      executeRequest(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0);
+
+      return normTarget;
+   }  
+    
+   @Override
+   public String getProviderName() {
+      return "Maria";
+   }
+
+   @Override
+   protected Driver2 createDriver(String connectionUrl, String providerName, HashMap<String, String> capabilities) throws Exception {
+      return Driver2.forUrl("org.mariadb.jdbc.Driver");
+   }   
+    
+    @Override
+    protected IdentifierQualifyingRewriter createDataTypeHandler() {
+      return new IdentifierQualifyingRewriter(this, true, true);
+   }
+    
+    @Override
+    protected String readTableCatalogName(ResultSetReader columns) throws Exception {
+      return columns.getString("TABLE_CATALOG");
+   }    
+
+   @Override
+   protected String buildConnectionString(HashMap<String, String> connnectionProperties) throws Exception {
+      StringBuffer sb = new StringBuffer();
+      String temp = (String)connnectionProperties.get("server");
+      if ((temp != null) && (temp.length() > 0)) {
+         sb.append("jdbc:mysql://").append(temp).append(":");
+         temp = (String)connnectionProperties.get("port");
+         if ((temp != null) && (temp.length() > 0)) {
+            sb.append(temp).append("/");
+            temp = (String)connnectionProperties.get("database");
+            if ((temp != null) && (temp.length() > 0)) {
+               // The "?" is only added when a database is given, so without one the user and
+               // password text follows the "/" directly.
+               sb.append(temp).append("?");
+            }
+            temp = (String)connnectionProperties.get("user");
+            if ((temp != null) && (temp.length() > 0)) {
+               // A trailing "&" is left when no password follows.
+               sb.append("user=").append(temp).append("&");
+            }
+            temp = (String)connnectionProperties.get("password");
+            if ((temp != null) && (temp.length() > 0)) {
+               sb.append("password=").append(temp);
+            }
+            return sb.toString();
+         }
+         // Checked after the server, so a missing server is reported before a missing port.
+         throw new ODataException(getProviderName(), "To connect please provide a value for port.");
+      }
+      throw new ODataException(getProviderName(), "You must provide a server to connect.");
+   }
+    
+    @Override
+    protected String resolveProcedureName(String column, String catalog, String schema, String table) throws Exception {
+      // Wraps the column name in backticks so it can be used as the alias in the LAST_INSERT_ID
+      // query against the qualified table.
+      return StringUtils.format("SELECT LAST_INSERT_ID() AS `{0}` FROM {1}",
+           new String[] {column, getQualifiedName(Expression.builder(catalog, schema, table).build())});
+    }
+    
+    @Override
+    public Object convertValue(Object value, int dataType, int size) throws Exception {
+      // 66647 is the UUID type, stored as VARCHAR(36)
+      if (dataType == 66647) 
+         return value.toString();
+      else 
+         return super.convertValue(value, dataType, size);
+   }
+    
+    @Override
+    protected int mapDataType(int dataType) {
+      // Returns 2004 unchanged instead of letting the base class map it.
+      if (dataType == 2004)
+         return 2004;
+      else 
+         return super.mapDataType(dataType);
+   }
+    
+    // Rewrites the original CREATE TABLE statement to create the given table name instead
+    private String getSqliteCrossReference(String sql, String tempTable) throws Exception {
+
+        // The scanner reads past the CREATE and TABLE keywords, then skips to the first
+        // terminator. Its count is then the offset where the original table name ends.
+        ConnectionWrapper3 scanner = new ConnectionWrapper3(sql);
+       
+        scanner.setPath("CREATE");
+        scanner.setPath("TABLE");
+
+        TokenParser.skipUntil(scanner, RsaKeyPacket.getTerminators());
+
+        // Example: "CREATE TABLE `t` (id INT)" with target x gives "CREATE TABLE x (id INT)".
+        sql = "CREATE TABLE " + tempTable + " " + sql.substring(scanner.getCount());
+        return sql;
+    }
+    
+    @Override
+    protected Object getColumnValue(ResultSet results, int index, int type) throws Exception {
+      // The index is zero-based here, but JDBC columns start at 1, hence index+1.
+      if (type == -4)
+         return results.getBinaryStream(index+1);
+      if (type == -1)
+         return results.getString(index+1);
+      else if (type == 93) {
+         Timestamp value = results.getTimestamp(index+1);
+         // When storeGmtDateTime is set, the timestamp is adjusted; a null value skips the
+         // adjustment.
+         if (this.storeGmtDateTime) {
+            return (value != null) ? adjustTimestamp(value) : null;
+         }
+         else {
+            return value;
+         }
+      }
+      return super.getColumnValue(results, index, type);
+   }
+    
+    @Override
+    protected Vector createDataTypeList() {
+      // Order matters if lookups take the first match: VARCHAR and CHAR come before their LONGTEXT
+      // fallbacks for the same JDBC type.
+      Vector dataTypes = new Vector();
+      TypeMapping type = new TypeMapping();
+      type.sqlName = "VARCHAR";
+      type.jdbcType = 12;
+      type.precision = 255;
+      type.createPattern = "VARCHAR({0})";
+      type.createParams = "length";
+      type.mappedType = "VARCHAR";
+      type.searchable = false;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "LONGTEXT";
+      type.jdbcType = 12;
+      type.precision = Integer.MAX_VALUE;
+      type.createPattern = "LONGTEXT";
+      type.createParams = null;
+      type.mappedType = "VARCHAR";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "CHAR";
+      type.jdbcType = 1;
+      type.precision = 255;
+      type.createPattern = "CHAR({0})";
+      type.createParams = "length";
+      type.mappedType = "CHAR";
+      type.searchable = false;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "LONGTEXT";
+      // altJdbcType 12 lets this CHAR-mapped LONGTEXT also match VARCHAR.
+      type.altJdbcType = 12;
+      type.jdbcType = 1;
+      type.precision = Integer.MAX_VALUE;
+      type.createPattern = "LONGTEXT";
+      type.createParams = null;
+      type.mappedType = "CHAR";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+      type = new TypeMapping();
+      type.sqlName = "BIT";
+      type.jdbcType = 16;
+      type.precision = 5;
+      type.createPattern = "BIT";
+      type.createParams = null;
+      type.mappedType = "BIT";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "BINARY";
+      type.jdbcType = -2;
+      type.precision = Integer.MAX_VALUE;
+      type.createPattern = "BINARY({0})";
+      type.createParams = "length";
+      type.mappedType = "BINARY";
+      type.searchable = false;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "LONGBLOB";
+      type.jdbcType = -3;
+      type.precision = Integer.MAX_VALUE;
+      type.createPattern = "LONGBLOB";
+      type.createParams = null;
+      type.mappedType = "VARBINARY";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+
+      type = new TypeMapping();
+      type.sqlName = "BIGINT";
+      type.jdbcType = -5;
+      type.precision = 19;
+      type.createPattern = "BIGINT";
+      type.createParams = null;
+      type.mappedType = "BIGINT";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "INT";
+      type.jdbcType = 4;
+      type.precision = 10;
+      type.createPattern = "INT";
+      type.createParams = null;
+      type.mappedType = "INTEGER";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "SMALLINT";
+      type.jdbcType = 5;
+      type.precision = 5;
+      type.createPattern = "SMALLINT";
+      type.createParams = null;
+      type.mappedType = "SMALLINT";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "FLOAT";
+      type.jdbcType = 6;
+      type.precision = 24;
+      type.createPattern = "FLOAT";
+      type.createParams = null;
+      type.mappedType = "FLOAT";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "DOUBLE";
+      type.jdbcType = 8;
+      type.precision = 53;
+      type.createPattern = "DOUBLE";
+      type.createParams = null;
+      type.mappedType = "DOUBLE";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "DECIMAL";
+      type.jdbcType = 3;
+      type.precision = 65;
+      type.createPattern = "DECIMAL({0}, {1})";
+      type.createParams = "precision, scale";
+      type.mappedType = "DECIMAL";
+      type.searchable = true;
+      type.caseSensitive = false;
+      type.defaultPrecision = "30";
+      type.defaultScale = "0";
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "DATE";
+      type.jdbcType = 91;
+      type.precision = 3;
+      type.createPattern = "DATE";
+      type.createParams = null;
+      type.mappedType = "DATE";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "TIME";
+      type.jdbcType = 92;
+      type.precision = 5;
+      type.createPattern = "TIME";
+      type.createParams = null;
+      type.mappedType = "TIME";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+
+      type = new TypeMapping();
+      type.sqlName = "TIMESTAMP";
+      // Uses the custom type 132184; altJdbcType 93 also lets it match standard TIMESTAMP.
+      // DATETIME below also has jdbcType 93.
+      type.jdbcType = 132184;
+      type.altJdbcType = 93;
+      type.precision = 8;
+      type.createPattern = "TIMESTAMP";
+      type.createParams = null;
+      type.mappedType = "TIMESTAMP";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+      type = new TypeMapping();
+      type.sqlName = "VARCHAR(36)";
+      // The custom UUID type is stored as VARCHAR(36). convertValue turns its values into strings.
+      type.jdbcType = 66647;
+      type.altJdbcType = 12;
+      type.precision = 36;
+      type.createPattern = "VARCHAR({0})";
+      type.createParams = null;
+      type.mappedType = "UUID";
+      type.searchable = false;
+      type.caseSensitive = false;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+      
+      type = new TypeMapping();
+      type.sqlName = "DATETIME";
+      type.jdbcType = 93;
+      type.precision = 6;
+      type.createPattern = "DATETIME";
+      type.createParams = null;
+      type.mappedType = "TIMESTAMP";
+      type.searchable = true;
+      type.caseSensitive = true;
+      type.defaultPrecision = null;
+      type.defaultScale = null;
+      dataTypes.add(type);
+
+      return dataTypes;
+   }
+    
+    @Override
+    protected Hashtable readConnectionProps(String connectionUrl) throws Exception {
+      // The URL prefix is removed, then the rest is read against the Server:Port/Database pattern
+      // to recover connection properties.
+      String definitionString = StringUtils.replacePlaceholders(
+            stripPrefix(connectionUrl, urlPrefixes),
+            "${Server}:${Port}/${Database}");
+      Hashtable conn = MetadataService.parseConfig(definitionString);                                       
+      return conn;
+   }
+    
+    public static boolean isMariaDriver(String driverClass) {
+      // An empty or null class name never counts. The "MARIA" match is treated as a substring
+      // test.
+      return !StringUtils.isEmpty(driverClass) && 
+      (StringUtils.contains(driverClass, "MARIA") || StringUtils.contains(driverClass, "org.mariadb.jdbc.Driver"));
+   }
+
+}

@@ -1,0 +1,29 @@
+package LorbeVel;
+
+/**
+ * Picks the connection test step that fits the configured connection's driver variant.
+ */
+public class MariaDbVariantSelector implements AuthUrlAware {
+
+    /**
+     * Exactly one test step is added: the MariaDB step for a MariaDB variant, otherwise the
+     * generic connection test.
+     */
+    @Override
+    public void configure(ConfigSession session) throws ODataException {
+        // A MariaDB variant gets its own specific test step
+        if (DriverVariantDetector.isMariaDbVariant((SchemaAccess) session.getProperty("connection")))  {
+            session.addItem(new MariaDbTestStep());
+        }
+        else {
+            ConnectionTestStep connectionTestStep = new ConnectionTestStep();
+            session.addItem(connectionTestStep);
+        }
+    }
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+
+}

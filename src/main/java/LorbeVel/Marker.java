@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Tag interface with no members.
+ */
+public abstract interface Marker
+{
+}

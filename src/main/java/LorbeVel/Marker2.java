@@ -1,0 +1,5 @@
+package LorbeVel;
+
+public interface Marker2 {
+    // marker
+}

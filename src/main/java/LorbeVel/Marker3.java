@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Empty interface with no members.
+ */
+public interface Marker3 {
+}

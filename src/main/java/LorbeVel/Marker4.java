@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Marker interface with no members; implementing it only tags a class.
+ */
+public interface Marker4
+{
+
+}

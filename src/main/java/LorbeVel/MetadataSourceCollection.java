@@ -1,0 +1,46 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 源元数据集合，保存全部 MetadataSource 以及当前项。 */
+public class MetadataSourceCollection {
+	
+    /** items */
+    private List<MetadataSource> items;
+    
+    /** currentSource */
+    public MetadataSource current;
+
+    /**
+     * 构造函数。
+     */
+    public MetadataSourceCollection(){
+        this.items   = new ArrayList<MetadataSource>();
+        // Nothing sets current here. append() leaves it unchanged as well.
+        this.current = null;
+    }
+
+    /**
+     * 返回此集合中的MetadataSource数量。
+     * @return MetadataSource的数量
+     */
+    public int size(){
+        return this.items.size();
+    }
+
+    /**
+     * 返回此集合中的MetadataSource。
+     *@param p_index  返回的MetadataSource的索引。
+     *@return MetadataSource。
+     */
+    public MetadataSource get(int p_index) { return items.get(p_index); }
+
+    /**创建新的MetadataSource并加入此集合。
+     *@return 新的MetadataSource。 */
+    public MetadataSource append() {
+      MetadataSource newq = new MetadataSource();
+      this.items.add(newq);
+      return newq;
+    }
+}

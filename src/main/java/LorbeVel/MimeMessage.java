@@ -1,0 +1,158 @@
+package LorbeVel;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Vector;
+
+public class MimeMessage extends AddressBase {
+
+    private String dispositionNotification = "";
+    private String textBody = "";
+
+    private String receivedMic = "";
+
+    private String originalMessageId = "";
+
+    private String headers = "";
+
+    private byte[] body = null;
+
+    private String result = "";
+
+    private boolean multipartSigned = false;
+    private String protocol = "";
+
+    private Vector parts = new Vector();
+    private int partIndex = 0;
+
+    public MimeMessage() {
+        body = DEFAULT_BYTES;
+    }
+
+    MimeMessage(String messageHeaders, byte[] messageBody, boolean supportCompression) {
+        // A compressed body is inflated before parsing, and its Content-Encoding is removed and
+        // Content-Length reset so the headers match the new body.
+        if (supportCompression && !ByteUtil.isEmpty(messageHeaders)) {
+            Vector coreHeaders = new Vector();
+            HttpHeaders.parseInto(coreHeaders, messageHeaders);
+
+            PropertyPair contentEncodingHeader = HttpHeaders.findHeader(coreHeaders, "Content-Encoding");
+            if (contentEncodingHeader != null) {
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+                if (AS2Sender.decompress(messageBody, contentEncodingHeader.getValue(), output)) {
+                    messageBody = output.toByteArray();
+
+                    coreHeaders.removeElement(contentEncodingHeader);
+
+                    PropertyPair contentLengthHeader = HttpHeaders.findHeader(coreHeaders, "Content-Length");
+                    if (contentLengthHeader != null) {
+                        contentLengthHeader.setValue("" + messageBody.length);
+                    }
+                    messageHeaders = HttpHeaders.format(coreHeaders);
+                }
+            }
+        }
+
+        headers = messageHeaders;
+        body = messageBody;
+
+        BatchRequestBuilder worker = new BatchRequestBuilder(null, new Object());
+        worker.setHeaders(headers);
+        worker.setBody(body);
+        worker.parse();
+        headers = worker.getHeaders();
+
+        parts.clear();
+        parts.addAll(worker.getParsedParts());
+
+        multipartSigned = headers.toLowerCase().indexOf("multipart/signed") != -1;
+        // For multipart/signed, the protocol parameter is read and parsing then goes on into the
+        // first part, which holds the signed content.
+        if (multipartSigned) {
+            protocol = "";
+
+            Vector coreHeaders = new Vector();
+            HttpHeaders.parseInto(coreHeaders, headers);
+            String contentType = HeaderValues.get(coreHeaders, "Content-Type");
+            Vector params = HeaderParameter.parse(contentType.substring(contentType.indexOf(";") + 1));
+            for (int index = 0; index < params.size(); index++) {
+                HeaderParameter param = (HeaderParameter) params.elementAt(index);
+                if (param.hasName("protocol")) {
+                    protocol = param.getValue();
+                }
+            }
+            worker.decodePart(0);
+            MessagePart part = worker.getPart(0);
+            worker.setHeaders(part.getHeaders());
+            worker.setBody(part.getBody());
+            worker.parse();
+        }
+
+        for (int index = 0; index < worker.getParts().size(); index++) {
+            worker.decodePart(index);
+        }
+
+        for (int index = 0; index < worker.getParts().size(); index++) {
+            if (worker.getPart(index).getContentType().toLowerCase().startsWith("text/")) {
+                textBody = ByteUtil.bytesToString(worker.getPart(index).getBody());
+                break;
+            }
+        }
+        for (int index = 0; index < worker.getParts().size(); index++) {
+            if (worker.getPart(index).getContentType().toLowerCase().equals("message/disposition-notification")) {
+                dispositionNotification = ByteUtil.bytesToString(worker.getPart(index).getBody());
+                break;
+            }
+        }
+
+        Vector headers = new Vector();
+        // An empty or missing disposition notification yields empty MIC and message-ID values.
+        HttpHeaders.parseInto(headers, dispositionNotification);
+        receivedMic = HeaderValues.get(headers, "Received-Content-MIC");
+        String temp = HeaderValues.get(headers, "Original-Message-ID");
+
+        int start = 0;
+        int end = temp.length();
+        // Angle brackets are stripped from the message ID, e.g. "<abc@x>" becomes "abc@x"; both
+        // trims depend on the opening "<".
+        if (temp.startsWith("<")) {
+            start++;
+        }
+        if (temp.startsWith("<")) {
+            end--;
+        }
+        originalMessageId = temp.substring(start, end);
+    }
+
+    public String a() {
+        return headers;
+    }
+
+    public byte[] c() {
+        return body;
+    }
+
+    public String d() {
+        return dispositionNotification;
+    }
+
+    public String e() {
+        return originalMessageId;
+    }
+
+    public boolean f() {
+        return multipartSigned;
+    }
+
+    public String g() {
+        return protocol;
+    }
+
+    public void setResult(String value) {
+        result = value;
+    }
+
+    public String h() {
+        return result;
+    }
+}

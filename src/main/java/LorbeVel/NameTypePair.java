@@ -1,0 +1,9 @@
+package LorbeVel;
+
+final class NameTypePair
+   {
+
+	public String name;
+	public ColumnType type;
+	
+} // End NameTypePair

@@ -1,0 +1,14 @@
+package LorbeVel;
+
+/**
+ * Row value with the given name and a null second argument.
+ */
+class NamedEntity
+    extends RowValue
+    implements NamedItem
+{
+    public NamedEntity(String name, Context4 context)
+    {
+        super(name, null, context);
+    }
+}

@@ -1,0 +1,264 @@
+package LorbeVel;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+public class NormalizeHelper extends ExpressionRewriter
+{
+	private final SettingsProvider2 formatProvider;
+	private ColumnSpec[] columnFormats;
+	
+	public NormalizeHelper(SettingsProvider2 formatProvider)
+	{
+		this.formatProvider = formatProvider;
+	}
+
+	public void setColumnFormats(ColumnSpec[] columnFormats)
+	{
+		this.columnFormats = columnFormats;
+	}
+
+	@Override
+	protected Expression2 rewriteExpression(Expression2 expression) throws Exception 
+	{
+		if (this.currentClause == ClauseType.COLUMNS && expression instanceof ColumnRef) 
+		{
+			ColumnRef bitOperation = (ColumnRef) expression;
+			if (bitOperation.getExpression() != null)
+			{
+				return (Expression2) this.rewriteBitOperand(bitOperation, null); 
+			}
+		}
+
+		return super.rewriteExpression(expression);
+	}
+
+	@Override
+	protected AbstractSession rewriteCondition(AbstractSession condition) throws Exception 
+	{
+		if (condition instanceof ComparisonPredicate) 
+		{
+			ComparisonPredicate comparison = (ComparisonPredicate) condition;
+			Operand e2 = comparison.getLeft();
+			Operand e1 = comparison.getRight();
+			// Literal on the left is rebuilt with an explicit value type from its runtime value so
+			// the later rewrite sees a typed literal.
+			if (TokenParser.isLiteral(e2)) 
+			{
+				ColumnExpression column = (ColumnExpression) e2;
+				if (column != null) 
+				{
+					LiteralValue value = column.getLiteral();
+					Object realValue = value.getValue();
+					if (realValue == null) 
+					{
+						e2 = new ColumnExpression(LiteralValue.nullValue());
+					} 
+					else if (MetadataService.isNumeric(realValue))
+					{
+						e2 = new ColumnExpression(ValueType.NUMBER, value.getString((String) null));
+					} 
+					else if (realValue instanceof Boolean) 
+					{
+						e2 = new ColumnExpression(ValueType.BOOLEAN, value.getString((String) null));
+					} 
+					else 
+					{
+						e2 = new ColumnExpression(ValueType.STRING, value.getString((String) null));
+					}
+				}
+			}
+
+			// Either side may hold the column; only the literal side is rewritten, and a new
+			// predicate is built only if a side changed.
+			if (e2 instanceof ColumnRef && e1 instanceof ColumnExpression) 
+			{
+				e1 = this.rewriteBitOperand((ColumnRef) e2, (ColumnExpression) e1);
+			} 
+			else if (e2 instanceof ColumnExpression && e1 instanceof ColumnRef) 
+			{
+				e2 = this.rewriteBitOperand((ColumnRef) e1, (ColumnExpression) e2);
+			}
+
+			if (e2 != comparison.getLeft() || e1 != comparison.getRight()) 
+			{
+				return new ComparisonPredicate(e2, comparison.getOperator(), comparison.getQuantifier(), e1);
+			}
+		}
+
+		return super.rewriteCondition(condition);
+	}
+
+	private Operand rewriteBitOperand(ColumnRef bitOperation, ColumnExpression literal) throws Exception 
+	{
+		boolean p1 = true;
+		// No literal means a select-list column whose expression is the value; the column itself
+		// is then rebuilt and returned.
+		if (literal == null) 
+		{
+			if (bitOperation.getExpression() instanceof ColumnExpression)
+			{
+				literal = (ColumnExpression) bitOperation.getExpression();
+			}
+
+			p1 = false;
+		}
+
+		if (literal != null && !literal.isParameter()) 
+		{
+			LiteralValue value = literal.getLiteral();
+			if (value != null && value.getValueType() != ValueType.NULL) 
+			{
+				Locale sourceFmt = this.formatProvider.getFormatSettings().getLocale();
+				Locale targetFmt = Locale.US;
+				Object realValue = value.getValue();
+				String newValue = null;
+				if (realValue instanceof java.lang.String) 
+				{
+					if (this.formatProvider.getBoolean("AllowNormalizeBitAsBool", false))
+					{
+						newValue = this.bitLiteralToBool(bitOperation.getName(), value.getValueType(), (String) realValue); 
+					}
+
+					// Number strings are only converted when the session locale differs from US.
+					if (newValue == null && isNumberType(value.getValueType()) && !sameLocale(sourceFmt, targetFmt))
+					{
+						Expression exp = this.tableResolver.resolve(bitOperation.getTable() == null ? null : bitOperation.getTable().getQualifiedName());
+						ColumnArrayMetadata cacheMap = (ColumnArrayMetadata) this.formatProvider.getColumnMetadata(this.tableResolver).get(exp.getName().toLowerCase());
+						// Arguments are passed with US as source and the session locale as target,
+						// so a US value like "1.5" becomes "1,5" under a German locale.
+						newValue = this.formatNumeric(cacheMap, bitOperation.getName(), (String) realValue, targetFmt, sourceFmt);
+					}
+				}
+
+				// Only a changed value creates a new node; unchanged literals come back as the
+				// same objects.
+				if (newValue != null && !((String) realValue).equals(newValue)) 
+				{
+					ColumnExpression retval = new ColumnExpression(null, new LiteralValue(value.getValueType(), newValue, sourceFmt));
+					if (p1) 
+					{
+						return retval;
+					} 
+
+					if (bitOperation.hasAlias())
+					{
+						return new ColumnRef(bitOperation.getTable(), bitOperation.getName(), bitOperation.getAlias(), retval);
+					}
+					else
+					{
+						return new ColumnRef(bitOperation.getTable(), bitOperation.getName(), retval);
+					} 
+				}
+			}
+		}
+
+		return p1 ? literal : bitOperation;
+	}
+
+	private boolean sameLocale(Locale source, Locale target) 
+	{
+		return source == null ? target == null : source.equals(target);
+	}
+
+	private String formatNumeric(ColumnArrayMetadata cacheMap, String columnName, String sourceString, Locale sourceFmt, Locale targetFmt) 
+	{
+		if (sourceString == null || sourceString.length() <= 0 || cacheMap == null || cacheMap.size() <= 0)
+		{
+			return sourceString;
+		}
+
+		int dataType = 12;
+		if (cacheMap == null || !cacheMap.contains(columnName)) return sourceString;
+		try
+		{
+			dataType = cacheMap.getType(columnName);
+		}
+		catch (Exception e)
+		{
+			return sourceString;
+		}
+
+		String result = sourceString;
+		try
+		{
+			// Type 8 is parsed as double, which may lose precision; type 3 is parsed as BigDecimal
+			// with no fraction limit.
+			if (dataType == 8) 
+			{
+				double value = NumberFormat.getInstance(sourceFmt).parse(sourceString).doubleValue();
+				result = NormalizeHelper.formatDouble(value, targetFmt);
+			} 
+			else if (dataType == 3) 
+			{
+				DecimalFormat dfSource = (DecimalFormat) DecimalFormat.getInstance(sourceFmt);
+				dfSource.setMaximumFractionDigits(Integer.MAX_VALUE);
+				dfSource.setParseBigDecimal(true);
+				Number number = dfSource.parse(result);
+				result = NormalizeHelper.formatNumber(number, targetFmt);
+			}
+		}
+		catch (Exception ignored) {}
+
+		return result;
+	}
+
+	private String bitLiteralToBool(String columnName, ValueType valueType, String bitValueString) 
+	{
+		if (valueType == ValueType.NUMBER) 
+		{
+			ColumnArrayMetadata metaMap = this.columnFormats == null ? new ColumnArrayMetadata() : new ColumnArrayMetadata(this.columnFormats);
+			if (metaMap.contains(columnName)) 
+			{
+				int type;
+				try 
+				{
+					type = metaMap.getType(columnName);
+				} catch (Exception e) 
+				{
+					return null;
+				}
+
+				// Only type 16 columns are turned into booleans, and only for values 0 and 1;
+				// anything else stays as is.
+				if (type != 16) return null;
+
+				int bitValue;
+				try 
+				{
+					bitValue = StringUtils.toInt(bitValueString, -1);
+				} catch (Exception e) 
+				{
+					return null;
+				}
+
+				if (bitValue == 0) return "false";
+				if (bitValue == 1) return "true";
+				return null;
+			}
+		}
+
+		return null;
+	}
+
+	private static boolean isNumberType(ValueType valueType) 
+	{
+		return valueType == ValueType.NUMBER ? true : false;
+	}
+
+	public static String formatDouble(double value, Locale fmt) 
+	{
+		NumberFormat df = NumberFormat.getInstance(fmt);
+		// Grouping is off so, for example, 1234.5 is not written as 1,234.5.
+		df.setGroupingUsed(false);
+		return df.format(value);
+	}
+
+	public static String formatNumber(Number bigDecimalValue, Locale fmt) 
+	{
+		NumberFormat df = NumberFormat.getInstance(fmt);
+		df.setGroupingUsed(false);
+		return df.format(bigDecimalValue);
+	}
+}

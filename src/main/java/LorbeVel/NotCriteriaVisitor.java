@@ -1,0 +1,32 @@
+package LorbeVel;
+
+import java.util.List;
+
+/**
+ * Visitor for join criteria that contain a NOT operator.
+ */
+
+final class NotCriteriaVisitor extends AbstractJoinVisitor {
+
+    public NotCriteriaVisitor(DataSource dataSource, List<Exception> errors) {
+        super(NodeType.CriteriaWithNot, dataSource, errors);
+    }
+
+    @Override
+    protected boolean isJoinCandidate(Node joinExpr) {
+        return isValidJoin(joinExpr);
+    }
+
+    /**
+     * Normalization failures are collected in errors rather than thrown, so the visit goes on.
+     */
+    @Override
+    public void rewriteJoin(Node expr, Options options) {
+        final ExprParser query = new ExprParser(expr);
+        try {
+            new NegationNormalizer().normalize(query);
+        } catch (Exception e) {
+            this.errors.add(e);
+        }
+    }
+}

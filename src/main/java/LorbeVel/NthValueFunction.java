@@ -1,0 +1,60 @@
+package LorbeVel;
+
+public class NthValueFunction extends WindowFunctionBase
+{
+	public NthValueFunction(FunctionCall e, Column iterator, Context4 table)
+	{
+		super(e, iterator, table);
+	}
+
+	@Override
+	protected ValueBase valueAt(Target aggValues, int colNum, boolean forFinish)
+	{
+		// A column index past the end yields a fresh zero-valued RunningAverage instead of
+		// failing.
+		return aggValues.size() <= colNum ? new RunningAverage(0.0) : (ValueBase) aggValues.getColumn(colNum);
+	}
+
+	@Override
+	public void prepare(String tableName, ConnectionPool schema, ConnectionPool columns, ConnectionPool primaryKey,
+			boolean noForeignKeys) throws Exception
+	{
+		// Each check reports independently, so a table can trigger several notices.
+		if (primaryKey == null)
+		{
+			onMissingPrimaryKey(tableName);
+		}
+
+		if (noForeignKeys)
+		{
+			onNoForeignKeys(tableName);
+		}
+
+		if (getOwner().hasDetails())
+		{
+			addDetails(tableName);
+		}
+	}
+
+	@Override
+	protected Row finish(ValueBase res, Row source) throws Exception
+	{
+		// The frame bounds and flags come from the owning windowed select, so the owner must be a
+		// WindowedSelect.
+		WindowedSelect w = (WindowedSelect) getOwner();
+		((RunningAverage) res).configure(w.getFrameStart(), w.getFrameEnd(), w.getFrameFlags() != 0);
+		return res;
+	}
+
+	@Override
+	public int getKind()
+	{
+		return 8;
+	}
+
+	@Override
+	public boolean isWindowed()
+	{
+		return true;
+	}
+}

@@ -1,0 +1,42 @@
+package LorbeVel;
+
+/**
+ * Logger that drops everything; one shared instance, never enabled, so callers checking isEnabled
+ * skip work.
+ */
+public class NullLogger implements Logger2 {
+  private static NullLogger INSTANCE = new NullLogger();
+
+  private NullLogger() {
+  }
+
+  public static NullLogger getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public int getLevel() {
+    return 0;
+  }
+
+  @Override
+  public boolean isEnabled(int level, OutputPacket packet) {
+    return false;
+  }
+
+  @Override
+  public void log(int level, OutputPacket packet, LogEntry entry) {
+  }
+
+  @Override
+  public void log(int level, OutputPacket packet, String format, Object... args) {
+  }
+
+  @Override
+  public void log(int level, OutputPacket packet, byte[] data, int offset, int length) {
+  }
+
+  @Override
+  public void log(int level, OutputPacket packet, Throwable error) {
+  }
+}

@@ -1,0 +1,37 @@
+package LorbeVel;
+
+/**
+ * Fetches an OAuth token and stores it in the settings, then saves them.
+ */
+public class OAuthHandler2 implements Authenticator {
+
+    private final boolean useShortExpiry;
+
+    public OAuthHandler2(boolean useShortExpiry) {
+        this.useShortExpiry = useShortExpiry;
+    }
+
+    @Override
+    public void handleAuth(CredentialsContext context) throws ODataException {
+        OAuthTokenAcquirer acquirer = new OAuthTokenAcquirer();
+
+        String accessToken = acquirer.fetchToken(context);
+
+        context.getSettings().addAttribute("oauthaccesstoken", accessToken);
+        // The refresh-token slot is filled from getAccessToken().
+        context.getSettings().addAttribute("oauthrefreshtoken", acquirer.getAccessToken());
+        String expiresIn = acquirer.getExpiresIn();
+        // With short expiry the stored lifetime is forced to "300" regardless of what the server
+        // returned.
+        if (this.useShortExpiry) {
+            expiresIn = "300";
+        }
+        context.getSettings().addAttribute("expiresin", expiresIn);
+        context.save();
+    }
+
+    @Override
+    public String getTokenName() {
+        return null;
+    }
+}

@@ -1,0 +1,82 @@
+package LorbeVel;
+
+import java.util.Hashtable;
+
+public class ODataEntryWriter
+  extends BaseODataWriter
+{
+  Hashtable<String, ParameterBinding> bindings = new Hashtable<>();
+  protected String prefix = "";
+  protected String suffix = "";
+  protected boolean trailingSlash = true;
+  protected String batchBase;
+  protected String batchUrl;
+  protected ExprParser queryOption;
+  
+  @Override
+  public String getType()
+  {
+    return "";
+  }
+  
+  @Override
+  protected String getRequestPath()
+    throws ConnectorException
+  {
+    // The HTTP method comes from the httpmethod property and defaults to POST.
+    return Globals.defaultIfEmpty(this.properties.getProperty("httpmethod"), "POST");
+  }
+  
+  @Override
+  public void prepareRequest(ConfigSession session)
+    throws ConnectorException
+  {
+    this.queryOption = ((ExprParser)session.getObject("query"));
+    
+    initStatement(session, this.queryOption.getStatement());
+    // An insert with a source, or no parsed statement, is sent as a batch; a plain insert is one
+    // request.
+    this.batchMode = ((this.statement == null) || (((InsertStatement)this.statement).getSource() != null));
+    if (!this.batchMode)
+    {
+      executeSingle(session, this.bindings, new HttpMethodStep(), this.suffix, this.prefix, "", "insert", null);
+    }
+    else
+    {
+      // batch_tablehref overrides the table href from the connection settings.
+      this.batchUrl = Globals.defaultIfEmpty(this.properties.getProperty("batch_tablehref"), this.connectionSettings.getProperty("other:TableHref"));
+      this.autoCommit = false;
+      executeBatch(session);
+    }
+  }
+  
+  @Override
+  protected void addOperation(int index, String method, BatchRequestBuilder2 builder, Cursor2 cursor, KeyMap keys, String url)
+    throws ConnectorException
+  {
+    String keySegment = buildKeySegment(cursor);
+    
+    // An explicit url wins; otherwise batchBase, or batchUrl when it is empty, is joined with the
+    // key segment and an optional trailing slash.
+    super.addOperation(index, method, builder, cursor, keys, Globals.defaultIfEmpty(url, (Globals.isNullOrEmpty(this.batchBase) ? this.batchUrl : this.batchBase) + keySegment + (this.trailingSlash ? "/" : "")));
+  }
+  
+  @Override
+  protected String buildPayload(String method, Cursor2 cursor, KeyMap keys)
+    throws ConnectorException
+  {
+    // Every payload is built with the flag set to true.
+    return buildPayloadWithFlag(method, cursor, keys, true);
+  }
+  
+  // Atom/XML responses keep the entry values under /entry/content/properties
+  @Override
+  protected void beforeChangeset()
+    throws ConnectorException
+  {
+    String format = getResponseFormat(ODataPayloadBuilder.createRequest(this.connector, this.requestContext, this.properties, this.statement.getTable().getCatalog(), this.statement.getTable().getName(), this.statement.getColumns(), true));
+    if (format.contains("xml")) {
+      this.properties.setProperty("RepeatPath", "/entry/content/properties");
+    }
+  }
+}

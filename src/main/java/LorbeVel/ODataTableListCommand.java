@@ -1,0 +1,52 @@
+package LorbeVel;
+
+public class ODataTableListCommand extends TableListReader implements Authenticator {
+    
+    private boolean validated = true;
+    private boolean firstCheck = true;
+
+    public ODataTableListCommand() {
+    }
+
+    @Override
+    public void execute(CredentialsContext callerCxt) throws ODataException {
+        ConfigSource connProps = (ConfigSource) callerCxt.getObject("connection");
+        if (ApiServerSupport.isSkipped(connProps)) {
+            return;
+        }
+        if (!ApiServerSupport.isApiServerUrl(connProps)) {
+            int errorCode = 327683;
+            String zErrorMsg = "{0} - Unsupported Url. The url must be set to a valid API Server resource.";
+            Object[] zErrorArgs = new Object[] { "ODataListTables" };
+            throw MetadataErrors.create(ErrorCategory.METADATA, errorCode, zErrorMsg, zErrorArgs);
+        }
+        super.prepare(callerCxt);
+        paging = false;
+        ApiServerSupport.prepareRequest(callerCxt, settings);
+        settings.setValue("addHeadersToOutput", "true");
+        super.initFromFeed(callerCxt);
+        if (!this.validated) {
+            final int errCode = 327683;
+            final String zErrorMsg = "The OData response could not be validated. Make sure the URL is a valid API Server resource url.";
+            throw MetadataErrors.create(ErrorCategory.METADATA, errCode, zErrorMsg, new Object[0]);
+        }
+    }
+
+    @Override
+    public String getDescription() {
+        return super.getDescription();
+    }
+
+    @Override
+    public void configure(Parameters params) throws ODataException {
+        // Only the first response is checked; later ones follow its result
+        if (firstCheck) {
+            validated = ApiServerSupport.isValidResponse(params);
+            firstCheck = false;
+        }
+        if (validated) {
+            super.configure(params);
+        }
+    }
+
+}

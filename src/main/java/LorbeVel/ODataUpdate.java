@@ -1,0 +1,28 @@
+package LorbeVel;
+
+public class ODataUpdate extends ODataUpdateCommand implements Authenticator {
+	@Override
+	public void onRequest(CredentialsContext context) throws ODataException {
+		SchemaAccess con = (SchemaAccess) context.getObject("connection");
+		// Some connections skip this command entirely, before the URL is checked.
+		if (ApiServerUrls.shouldSkip(con))
+			return;
+
+		if (!ApiServerUrls.isApiServerUrl(con)) {
+			throw ApiErrors.create(327683, "{0} - Unsupported Url. The url must be set to a valid API Server resource.",
+					new Object[] { "ODataUpdate" });
+		}
+
+		super.initialize(context);
+		// insertMode must be set after initialize and before execute so the command runs as an
+		// update and not an insert.
+		insertMode = false;
+		ApiServerUrls.applyTarget(context, target);
+		super.execute(context);
+	}
+
+	@Override
+	public String describe() {
+		return super.describe();
+	}
+}

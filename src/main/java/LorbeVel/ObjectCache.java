@@ -1,0 +1,163 @@
+package LorbeVel;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Keys are allocated stream ids. The low two bits give the kind, and each kind has its own count
+ * limit.
+ */
+class ObjectCache
+{
+    private Hashtable map;
+    private long nextId;
+    private StreamHost owner;
+    private Vector freeIds;
+    private long limitA;
+    private long limitB;
+    private long limitC;
+    private long limitD;
+    
+    public ObjectCache(final StreamHost owner) {
+        this.map = new Hashtable();
+        this.nextId = 0L;
+        this.owner = null;
+        this.freeIds = new Vector();
+        this.limitA = 0L;
+        this.limitB = 0L;
+        this.limitC = 0L;
+        this.limitD = 0L;
+        this.owner = owner;
+    }
+    
+    public StreamEntry createEntry(final boolean b, final boolean b2) {
+        final long nextKey = this.nextKey(b, b2);
+        return this.insert(nextKey);
+    }
+    
+    /**
+     * Returns null when the key's kind is at its limit; nothing is inserted in that case.
+     */
+    public StreamEntry insert(final long n) {
+        if (!this.hasCapacity(n)) {
+            return null;
+        }
+        final StreamEntry entry = new StreamEntry(this.owner, n);
+        TimeSource.mapPut(this.map, Long.valueOf(n), entry);
+        return entry;
+    }
+    
+    public StreamEntry find(final long n) {
+        return (StreamEntry)TimeSource.mapGet(this.map, Long.valueOf(n));
+    }
+    
+    /**
+     * The removed id is recorded as freed, but nextKey never reuses it.
+     */
+    public void remove(final long n) {
+        this.map.remove(Long.valueOf(n));
+        this.freeIds.add(Long.valueOf(n));
+    }
+    
+    public void releaseAll() {
+        final ElementIterator keyIterator = TimeSource.keyIterator(this.map);
+        while (keyIterator.hasNext()) {
+            this.freeIds.add(Long.valueOf(((Long)keyIterator.next()).longValue()));
+        }
+        this.map.clear();
+    }
+    
+    /**
+     * This is a linear scan, and an id freed more than once appears once per release.
+     */
+    public boolean isFree(final long n) {
+        for (int i = 0; i < this.freeIds.size(); ++i) {
+            if (((Long)this.freeIds.get(i)).longValue() == n) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public long getLimitA() {
+        return this.limitA;
+    }
+    
+    public void setLimitA(final long limitA) {
+        this.limitA = limitA;
+    }
+    
+    public long getLimitB() {
+        return this.limitB;
+    }
+    
+    public void setLimitB(final long limitB) {
+        this.limitB = limitB;
+    }
+    
+    public long getLimitC() {
+        return this.limitC;
+    }
+    
+    public void setLimitC(final long limitC) {
+        this.limitC = limitC;
+    }
+    
+    public long getLimitD() {
+        return this.limitD;
+    }
+    
+    public void setLimitD(final long limitD) {
+        this.limitD = limitD;
+    }
+    
+    // the two low bits of a key select which limit applies
+    private boolean hasCapacity(final long n) {
+        // The server and client roles swap limits A/C and B/D for the same bit pattern. This is
+        // because the bits describe the stream from the initiator's view.
+        final int n2 = (int)(n & 0x3L);
+        final int countByKind = this.countByKind(n2);
+        long n3 = 0L;
+        if (n2 == 0) {
+            n3 = (this.owner.isServer() ? this.getLimitC() : this.getLimitA());
+        }
+        else if (n2 == 1) {
+            n3 = (this.owner.isServer() ? this.getLimitA() : this.getLimitC());
+        }
+        else if (n2 == 2) {
+            n3 = (this.owner.isServer() ? this.getLimitD() : this.getLimitB());
+        }
+        else {
+            n3 = (this.owner.isServer() ? this.getLimitB() : this.getLimitD());
+        }
+        // Every limit starts at 0, so nothing can be inserted until the limits are set.
+        return countByKind < n3;
+    }
+    
+    private int countByKind(final int n) {
+        int n2 = 0;
+        final ElementIterator keyIterator = TimeSource.keyIterator(this.map);
+        while (keyIterator.hasNext()) {
+            if ((((Long)keyIterator.next()).longValue() & 0x3L) == n) {
+                ++n2;
+            }
+        }
+        return n2;
+    }
+    
+    /**
+     * Key = nextId*4, plus 1 if b2 is false, plus 2 if b is false. For example, nextId 3, b false,
+     * b2 true gives 14.
+     */
+    private long nextKey(final boolean b, final boolean b2) {
+        long n = this.nextId << 2 & Long.MAX_VALUE;
+        if (!b2) {
+            ++n;
+        }
+        if (!b) {
+            n += 2L;
+        }
+        ++this.nextId;
+        return n;
+    }
+}

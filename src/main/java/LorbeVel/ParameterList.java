@@ -1,0 +1,22 @@
+package LorbeVel;
+
+class ParameterList extends ParameterCollection {
+	private Parameter[] items;
+
+	public ParameterList(Parameter[] items) {
+		this.items = items;
+	}
+
+	public int size() {
+		return items.length;
+	}
+
+	public Parameter get(int index) throws DriverException {
+		if ((index > -1) && (index < this.size())) {
+			return items[index];
+		}
+
+		throw new DriverException(3, Localizer.format(
+				"The index '{0}' is out of range.", Integer.valueOf(index)));
+	}
+}

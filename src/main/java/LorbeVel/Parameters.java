@@ -1,0 +1,43 @@
+package LorbeVel;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * A parameter map of names and values.
+ */
+public interface Parameters {
+
+	/**
+	 * Named parameters that may hold several values each. Index arguments select one of a name's
+	 * values or a position in the whole set.
+	 */
+	public String getString( String theParam ) throws ODataException;
+	public String getString( String theParam, int theIndex ) throws ODataException;
+	public int getInt( String theParam ) throws ODataException;
+	public String[] getNames();
+	public String[] getValues( String theParamName );
+	public void setValue( String theParam, String theValue ) throws ODataException;
+	public void setValueAt( String theParam, String theValue, int theIndex ) throws ODataException;
+	public void setValueAt( int theIndex, String theParam ) throws ODataException;
+	public void remove( String theParam ) throws ODataException;
+	public void copyFrom ( Parameters myParam ) throws ODataException;
+	/**
+	 * The read-only state is set here. The shown code does not say which calls check it.
+	 */
+	public void setReadOnly ( boolean theStatus );
+	public boolean isReadOnly();
+	public HashMap getMap() throws ODataException;
+	public void setMap( HashMap theMap ) throws ODataException;
+	public Vector getVector() throws ODataException;
+	public void setVector( Vector theMap ) throws ODataException;
+	public int count(String theParam) throws ODataException;
+	public void putValue(String theParam, String theValue) throws ODataException;
+	public void setValues(String theParam, Vector theValue) throws ODataException;
+	public String getValueAt( int theIndex ) throws ODataException;
+	public String getValueAt( int theParam, int theIndex ) throws ODataException;
+	public int getCountAt( int theParam ) throws ODataException;
+
+
+
+}

@@ -1,0 +1,97 @@
+package LorbeVel;
+
+import java.util.Hashtable;
+
+/**
+ * Counts path occurrences, matching by name, by value, or both depending on the join mode.
+ */
+class PathCounter extends PathResultBase {
+   private int mode;
+   private ParserWrapper3 matcher;
+
+   public PathCounter(ResultSet2 results, int index, JoinItem join) throws Exception {
+      super(results, index, join);
+      this.mode = JoinModes.c(join);
+   }
+
+   private boolean isNameMode() {
+      // Mode 0 enables both name and value matching.
+      return this.mode == 1 || this.mode == 0;
+   }
+
+   private boolean isValueMode() {
+      return this.mode == 2 || this.mode == 0;
+   }
+
+   private String lookupPattern(String name) {
+      for(int i = 0; i < this.matcher.countItems(); ++i) {
+         if (StringUtils.r(name, this.matcher.a(i))) {
+            return this.matcher.b(i);
+         }
+      }
+
+      return null;
+   }
+
+   protected String b(String path) {
+      return StringUtils.M(path) ? "/*/*" : path;
+   }
+
+   protected void b(boolean release) throws Exception {
+      if (release) {
+         this.matcher = null;
+      }
+
+   }
+
+   protected boolean a(String path, int index) {
+      return this.matcher != null && this.matcher.isSet(this.a(path, index, true));
+   }
+
+   protected String d(String path) throws Exception {
+      return this.matcher.isSet(path) ? this.matcher.getComment() : null;
+   }
+
+   protected int b() {
+      return this.matcher.countColumns();
+   }
+
+   protected String a(int index) {
+      return this.matcher.getColumnName(index);
+   }
+
+   protected boolean[] a(String text, String path) {
+      this.matcher = new ParserWrapper3();
+      this.matcher.setFlag(true);
+      this.matcher.setName(text);
+      this.matcher.finish();
+      // A path ending in an index already selects one element, so the first flag is false.
+      boolean endsWithIndex = path.trim().endsWith("]");
+      return new boolean[]{!endsWithIndex, false};
+   }
+
+   protected String c(String name) {
+      if (this.matcher == null) {
+         return null;
+      } else {
+         String result = null;
+         if (this.isNameMode()) {
+            result = this.lookupPattern(name);
+         }
+
+         // Falls back to value matching only when name lookup found nothing.
+         if (StringUtils.M(result) && this.isValueMode()) {
+            result = super.c(name);
+         }
+
+         return result;
+      }
+   }
+
+   protected void a(String key, Hashtable<String, int[]> counts) {
+      // A new key starts at {1,0} and is then incremented, so it ends at {1,1}.
+      int[] entry = counts.containsKey(key) ? counts.get(key) : new int[]{1, 0};
+      entry[1]++;
+      counts.put(key, entry);
+   }
+}

@@ -1,0 +1,79 @@
+package LorbeVel;
+
+public class PathUtil {
+
+	public static String WILDCARD = "%";
+
+	/**
+	 * Drops the last segments tokens; a count at or above the token total gives an empty string.
+	 * For "/a/b/c" with 1 the result is "/a/b", if empty tokens are skipped.
+	 */
+	public static String truncatePath(String path, int segments){
+		
+		// tokenize
+		String[] tokens = StringUtils.split(path, true, "/");
+		StringBuilder partialPath = new StringBuilder();
+
+		// iterate and build relative path
+		for(int i=0; i<tokens.length - segments; i++){
+
+			partialPath.append("/").append(tokens[i]);
+		}
+		return partialPath.toString();
+	}
+	
+	public static String extractSegment(String path, String child, boolean append) throws Exception {
+		
+		return extractSegmentFlagged(path, child, append, false);
+	}
+
+	public static String extractSegmentFlagged(
+		String path, 
+		String child,
+		boolean append,
+		boolean setFlag) throws Exception {
+		
+		return extractSegmentSuffixed(path, child, append, setFlag, WILDCARD);
+	}
+
+	/**
+	 * Returns the text after the last slash; with append set and a last segment equal to wildCard,
+	 * returns the parent segment, with child and "child" added when setFlag is set.
+	 */
+	public static String extractSegmentSuffixed(
+		String path, 
+		String child, 
+		boolean append, 
+		boolean setFlag, 
+		String wildCard) throws Exception{
+
+		// find last incidence
+		int i = path.lastIndexOf((int)'/');
+		
+		// segment name
+		String segmentName = path.substring(i+1);
+
+		// check if flagging required 
+		if(append && segmentName.equals(wildCard)){
+			
+			// get the parent
+			String parent = path.substring(0, i);
+			
+			// get the parent URI
+			i = parent.lastIndexOf((int)'/');
+			
+			// set parent name
+			segmentName = parent.substring(i + 1);
+
+			// add the flag
+			if(setFlag){
+				
+				segmentName += child + "child";
+
+			}
+		}
+		
+		return segmentName;
+	}
+	
+}

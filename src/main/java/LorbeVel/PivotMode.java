@@ -1,0 +1,10 @@
+package LorbeVel;
+
+/**
+ * Selects between pivoting and unpivoting.
+ */
+public enum PivotMode
+{
+  PIVOT,
+  UNPIVOT
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Adds nothing to BaseEntry.
+ */
+class Placeholder extends BaseEntry {
+}

@@ -1,0 +1,41 @@
+package LorbeVel;
+
+final class PreparedStatementCommand
+  extends DatabaseRouter
+{
+
+  private final EntryTable entries;
+
+
+  public PreparedStatementCommand(TaskContext context, SourceNode source, EntryTable entries)
+  {
+    super(context, source);
+
+    this.entries = entries;
+  }
+
+
+  @Override
+  public CommandTask execute(StatementRequest parameters)
+    throws Exception
+  {
+    connection.log(
+      2,
+      database.getName(),
+      StatementRequest.typeName(parameters.getType()) + " " + parameters.getStatementName());
+
+    // Get a statement.
+    PreparedStatementEntry statement = entries.find(parameters.getStatementName());
+
+    if (statement == null)
+      throw ErrorFactory2.create(
+        new DataSourceException(Localizer.text("No prepared SQL statement.")));
+
+    // Create a holder for the statement's parameter values.
+    statement.values = new Object[statement.parameters.length];
+
+    // Return a write task.
+    return new WriteTask(database, metadataProvider, false);
+  }
+
+}

@@ -1,0 +1,53 @@
+package LorbeVel;
+
+/**
+ * State provider whose aggregation code is -5. createIfMissing chooses which state type a new slot
+ * gets.
+ */
+public class ProviderState extends StateProvider {
+    private boolean createIfMissing;
+
+    public ProviderState(ProviderSource source, Column column, Context4 context,
+            boolean createIfMissing) {
+        super(source, column, context);
+        this.createIfMissing = createIfMissing;
+    }
+
+    @Override
+    public void process(String name, ConnectionPool first, ConnectionPool second,
+            ConnectionPool third, boolean distinct) throws Exception {
+        // Names are always registered unless a third pool is passed. Distinct and tracked
+        // registration are added on top of that.
+        if (third == null) {
+            register(name);
+        }
+        if (distinct) {
+            registerDistinct(name);
+        }
+        if (getNode().isTracked()) {
+            registerTracked(name);
+        }
+    }
+
+    @Override
+    protected ValueBase getOrCreateValue(Target value, int size, boolean unused) {
+        return (value.size() > size) ? ((ValueBase) value.elementAt(size))
+                : (createIfMissing ? new SimpleState() : new CounterState());
+    }
+
+    @Override
+    protected Row accumulate(ValueBase value, Row aggState)
+            throws Exception {
+        // Expects the node to be a WindowedSelect and the value to be a CounterState. A
+        // SimpleState created because createIfMissing is set would fail this cast.
+        WindowedSelect node = (WindowedSelect) getNode();
+        ((CounterState) value).track(node.getFrameWidth(),
+                node.isOrdered(), getScope());
+        return value;
+    }
+
+    @Override
+    public int getTypeCode() {
+        return -5;
+    }
+}

@@ -1,0 +1,655 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Row source that opens its rows by pushing the query down through the connector; the Object
+ * overrides at the end cast to ResultSet2 and forward to the typed methods.
+ */
+public class PushdownExecutor extends RowSourceExecutor {
+	private ExecutionHelper executor;
+	private ServiceContext2 connector;
+	/**
+	 * Set by initRows and a buffered fetchCount, cleared when resolveTarget finds no ready row, so
+	 * it gates whether the current row is copied out.
+	 */
+	private boolean hasPending = false;
+	private boolean leftSemi;
+	private boolean useRsbTime;
+
+	PushdownExecutor(ExecutionHelper executorService, ServiceContext2 serviceContext, Expression rowSourceExp,
+			RowMode rowSourceMode, CancelFlag cancelFlag, boolean topLevel2, QueryContext3 queryContext) {
+		super(rowSourceExp, rowSourceMode, cancelFlag, topLevel2, queryContext);
+		executor = executorService;
+		connector = serviceContext;
+		// Left-semi mode also decides below that child requests run on the connector's optimizer
+		// rather than on the executor.
+		leftSemi = rowSourceMode == RowMode.LEFT_SEMI;
+		useRsbTime = connector.getConnectionContext().getBoolean(ParameterKey.UseRSBTime, false);
+	}
+
+	protected Column[] resolveColumns(ResultSet2 cursor, QueryPlanContext columnContext) throws Exception {
+		return cursor.getColumns();
+	}
+
+	protected void closeResult(ResultSet2 cursor) throws Exception {
+		if (cursor != null) {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * Picks a description for the trace and the statement to run: pivot, join, table function or
+	 * sub-query, in that order of precedence.
+	 */
+	protected ResultSet2 createResult(QueryPlanContext executionContext, Expression rowSourceExp,
+			Column[] resultColumns, Target target, int rowLimit) throws Exception {
+		ProcessListener traceListener = ExecModel.getTracer(executionContext.getSession().getRequest());
+
+		String sqlDescription = "Composing individual query to push";
+		boolean isUnpivot = false;
+		AbstractLoadStatement query = null;
+		if (rowSourceExp.getPivot() != null) {
+			isUnpivot = true;
+			TableDescriptor2 tableDescriptor = executionContext.getTableDescriptor(leftSemi, false, rowSourceExp);
+			// Only the first Sql of the descriptor feeds the pivot query; any further slices are
+			// not read here.
+			Sql sql = tableDescriptor.getSqls()[0];
+			AbstractLoadStatement unpivotQueryForTable = sql.getStatement();
+			query = executionContext.createPivotQuery(unpivotQueryForTable, rowSourceExp,
+					computeColumnNames(unpivotQueryForTable.getColumns(), rowSourceExp, executionContext,
+							resultColumns, target));
+			if (query != null)
+				sqlDescription = "*** Construct and execute internal "
+						+ (rowSourceExp.getPivot().getMode() == PivotMode.PIVOT ? "pivot" : "unpivot")
+						+ " query ***\n\t" + query;
+		} else if (rowSourceExp.getJoin() != null) {
+			boolean isChain = false;
+			String tableNamePrefix = rowSourceExp.getTableName();
+			if (!QueryUtils.isEmpty(tableNamePrefix) && tableNamePrefix
+					.startsWith("mj1234567890")) {
+				isChain = true;
+			} else {
+				TableDescriptor2 tableDescriptor = executionContext.getTableDescriptor(leftSemi, false, rowSourceExp);
+				AbstractLoadStatement someQuery = tableDescriptor.getSqls()[0].getStatement();
+				query = someQuery;
+			}
+			sqlDescription = isChain ? "*** Pushing join ***"
+					: "*** Executing nested join ***";
+		} else if (rowSourceExp.isTableFunction()) {
+			sqlDescription = "*** Executing TVF-query ***";
+		} else {
+			query = rowSourceExp.getSubQuery();
+			if (query != null) {
+				if (query instanceof CteStatement) {
+					boolean isRecursive = ((CteStatement) query).isRecursive();
+					String tmpTabName = ((CteStatement) query).getName();
+					sqlDescription = "Executing " + (isRecursive ? "recursive " : "union ") + "CTE query of name '"
+							+ tmpTabName + "' \n\t" + query;
+				} else
+					sqlDescription = "Executing sub-query:\n\t" + query;
+
+				// A limit of 2 is treated as schema-only throughout this class, so registering and
+				// the schema-only check are skipped when it is already set.
+				if (rowLimit != 2) {
+					executionContext.register(rowSourceExp);
+					if (executionContext.isSchemaOnly(rowSourceExp)) {
+						// Downgrading to schema-only here lets the sub-query return metadata
+						// without rows when the parent only needs its shape.
+						rowLimit = 2;
+						sqlDescription = "Executing sub-query (schema-only parent query detected):\n\t" + query;
+					}
+				}
+			}
+		}
+		return runWithLogging(traceListener, sqlDescription, isUnpivot, query, rowSourceExp, target, rowLimit,
+				executionContext);
+	}
+
+	private ResultSet2 runWithLogging(ProcessListener traceListener, String sqlDescription, boolean isUnpivot,
+			AbstractLoadStatement query, Expression rowSourceExp, Target target, int rowLimit,
+			QueryPlanContext executionContext) throws Exception {
+		return StatementExecutor2.execute2(traceListener, () -> {
+			if (query == null)
+				traceListener.log(
+						TraceMessage.NO_DESCRIPTION_MEDIUM.format(sqlDescription));
+			else
+				traceListener.logQuery(query,
+						TraceMessage.NO_DESCRIPTION_MEDIUM
+								.format(sqlDescription).withInternal(isUnpivot));
+			// Only select, set-operation and cached-plan statements run as statements; everything
+			// else, including a null query, goes through the table operator.
+			return (query != null && (query instanceof SelectNode || query instanceof SetOperationQuery
+					|| query instanceof CachedPlan))
+							? createFromStatement(query, target, rowLimit, executionContext)
+							: createTableOperator(rowSourceExp, executionContext, rowLimit);
+		});
+	}
+
+	private String[] computeColumnNames(ColumnList<SelectItem> columns, Expression tableExpression,
+			QueryPlanContext columnContext, Column[] inColumns, Target target) throws Exception {
+		Column[] metaCols = null;
+		// Pivot always needs the source column list; unpivot needs it only when a wildcard is
+		// selected.
+		boolean mustResolveMetaList = tableExpression.getPivot().getMode() == PivotMode.PIVOT;
+		if (!mustResolveMetaList) {
+			for (SelectItem col : columns) {
+				if (col instanceof WildcardMatcher2 || QueryUtils.equalsIgnoreCase(col.getName(), "*")) {
+					mustResolveMetaList = true;
+					break;
+				}
+			}
+		}
+		if (mustResolveMetaList) {
+			if (QueryUtils.isPlainTable(tableExpression))
+				metaCols = connector.getConnectionContext().getColumns(tableExpression.getCatalog(),
+						tableExpression.getSchema(), tableExpression.getTableName());
+			else {
+				// Reopens the same source without its pivot and with a limit of 2, so only the
+				// column metadata is fetched; the cursor is not closed here.
+				ResultSet2 cursor = createResult(columnContext,
+						Expression.builder(tableExpression.getCatalog(), tableExpression.getSchema(),
+								tableExpression.getTableName())
+								.alias(tableExpression.getAlias())
+								.columnAliases(tableExpression.getColumnAliases())
+								.join(tableExpression.getJoin())
+								.subQuery(tableExpression.getSubQuery())
+								.inlineRows(tableExpression.getInlineRows()).tableHints(tableExpression.getTableHints())
+								.pivot((QueryNode) null)
+								.build(),
+						inColumns, target, 2);
+				metaCols = cursor.getColumns();
+			}
+		}
+		// Returning null leaves the pivot query to work from its own column list.
+		if (metaCols == null)
+			return null;
+
+		// construct view column names and make sure they are not duplicated
+		String[] defColumns = new String[metaCols.length];
+		HashSet<String> colNameSet = new HashSet<>();
+		for (int i = 0; i < metaCols.length; i++) {
+			Column tmpCol = metaCols[i];
+			String colName = (QueryUtils.isEmpty(tmpCol.getLabel()) ? tmpCol.getName() : tmpCol.getLabel());
+			// Names are compared lower-cased, so "Amount" and "AMOUNT" count as duplicates.
+			String colNameLc = colName.toLowerCase();
+
+			if (colNameSet.contains(colNameLc))
+				QueryResolver2.reportDuplicateColumn(colName, Expression.builderFor(tableExpression.getPivot()
+						.getSourceTable())
+						.build());
+			colNameSet.add(colNameLc);
+			defColumns[i] = colName;
+		}
+		return defColumns;
+	}
+
+	/**
+	 * Answers a schema-only request from the connection's table metadata instead of running the
+	 * query; returns null when that cannot be done, so the caller falls back to executing.
+	 */
+	private ResultSet2 buildFromMetadata(ConnectionContext2 tableContext, Expression tableExpression,
+			Sql[] qualifierArray, ProcessListener traceListener) throws Exception {
+		if (!QueryUtils.isPlainTable(tableExpression))
+			return null;
+		if (tableExpression.getInlineRows() != null)
+			return null;
+		ColumnList<SelectItem> colList = qualifierArray[0].getStatement().getColumns();
+		for (SelectItem column : colList) {
+			// Any computed select item needs the real query to know its type, so metadata alone is
+			// not enough.
+			if (!(column instanceof ColumnRef)) {
+				return null;
+			}
+		}
+		traceListener.trace(
+				(qualifierArray.length > 1 ? QueryLogMessage.slicedPushedReplaced
+						: QueryLogMessage.pushedQueryMetadataRequest.append("" + qualifierArray[0].getStatement())),
+				TraceLevel.WARNING);
+		Column[] basicColumnArray = tableContext.getColumns(tableExpression.getCatalog(), tableExpression.getSchema(),
+				tableExpression.getTableName());
+		return createRowSource(tableExpression.getAlias(), colList, ResultBuilder.normalize(basicColumnArray));
+	}
+
+	private ResultSet2 createTableOperator(Expression tableExpression, QueryPlanContext columnContext, int rowLimit)
+			throws Exception {
+		// A dummy table with no parameter bindings yields an empty result without touching the
+		// source.
+		if (DummyVirtualTable.isDummy(tableExpression)) {
+			boolean hasParams = false;
+			for (ReferenceBinding binding : columnContext.getBindings(tableExpression.getAlias())) {
+				if (binding.isParameter()) {
+					hasParams = true;
+					break;
+				}
+			}
+			if (!hasParams)
+				return DummyVirtualTable.emptyResult();
+		}
+		if (DerivedTableCheck.isInlineTable(tableExpression)) {
+			return ResultCursor.fromRows(tableExpression.getInlineRows());
+		}
+		QueryRequest requestContext = columnContext.getSession()
+				.getRequest();
+		// An open handle registered under this table name on the request is returned as is, ahead
+		// of any pushdown.
+		if (requestContext instanceof QueryRequest) {
+			RequestHandle cursor = ((QueryRequest) requestContext)
+					.findHandle(tableExpression.getTableName());
+			if (cursor != null)
+				return cursor;
+		}
+
+		ConnectionContext2 connectionContext = connector.getConnectionContext();
+		TableDescriptor2 tableDescriptor = columnContext.getTableDescriptor(leftSemi, false, tableExpression);
+		// Any result still open on the descriptor is closed before its Sqls are run again.
+		closeResult(tableDescriptor.getOpenResult());
+		Sql[] qualifierSet = tableDescriptor.getSqls();
+		ProcessListener traceListener = ExecModel.getTracer(columnContext.getSession().getRequest());
+		if (columnContext.isSchemaOnly(tableExpression) || tableDescriptor.isSchemaOnly()) {
+			rowLimit = 2;
+			traceListener.trace(QueryLogMessage.schemaOnlyAssigned.append("" + qualifierSet[0].getStatement()),
+					TraceLevel.WARNING);
+		}
+		if (rowLimit == 2) {
+			ResultSet2 data = buildFromMetadata(connectionContext, tableExpression, qualifierSet,
+					traceListener);
+			if (data != null)
+				return data;
+		}
+
+		// Re-entering means the statement is run directly by the connector and skips the
+		// optimizer, table-function and reuse paths below.
+		boolean reenteringExecModel = (columnContext.isReentrant(tableExpression) || tableDescriptor.isReentrant());
+		if (!reenteringExecModel) {
+			Object outerObj = columnContext.getSession().getPlanner().findSource((TableSource) tableExpression);
+			reenteringExecModel = (outerObj instanceof PlanSource) && (((PlanSource) outerObj).isCached());
+		}
+
+		// One Sql slice on a single-source alias is run as one child request; several slices are
+		// combined by CacheResultSet further down.
+		if (qualifierSet.length <= 1 && !columnContext.getSession().isMultiSource(tableExpression.getAlias())) {
+			if (rowLimit != 2) {
+				Object outerObj = columnContext.getSession().getPlanner().findSource((TableSource) tableExpression);
+				if (outerObj instanceof PlanSource && (((PlanSource) outerObj).isCached())) {
+					CachedPlan plan;
+					if (outerObj instanceof DynamicPlanSource)
+						plan = new RowsNode(((DynamicPlanSource) outerObj).getRows(),
+								tableExpression);
+					else
+						plan = new Node(((PlanSource) outerObj).getPlan());
+
+					// The cached plan takes the pushed statement and the request maps its source
+					// to this table, so the plan reads the sliced columns.
+					plan.setStatement(qualifierSet[0].getStatement());
+					columnContext.getSession().getRequest().registerSource(
+							qualifierSet[0].getStatement().getSource(),
+							columnContext.getSession().getRequest().resolveSource(tableExpression));
+					traceListener.trace(QueryLogMessage.verticalSlicing.append("" + qualifierSet[0].getStatement()),
+							TraceLevel.INFO);
+					// A null result means vertical slicing failed; execution then falls through to
+					// pushing the query itself.
+					ResultSet2 result = executeCachedPlan(plan, rowLimit, columnContext, reenteringExecModel);
+					if (result != null)
+						return result;
+					traceListener.trace(QueryLogMessage.verticalSliceFailed.append("" + qualifierSet[0].getStatement()),
+							TraceLevel.WARNING);
+				}
+			}
+
+			QueryRequest childContext = connector.createRequest(columnContext.getSession().getRequest(),
+					qualifierSet[0], null,
+					columnContext.getSession().getListener());
+			AbstractLoadStatement statement = qualifierSet[0].getStatement();
+			// A Sql without a parsed statement is traced by its raw text.
+			String tableQuerySql = (statement == null ? qualifierSet[0].getText() : statement.toString());
+			traceListener.trace(
+					QueryLogMessage.composedPushQuery
+							.append((reenteringExecModel ? QueryLogMessage.reEnteringExecModel.text() : "")
+									+ (rowLimit == 2 ? QueryLogMessage.schemaOnlyNote.text() : "")
+									+ QueryLogMessage.labelSeparator.text() + tableQuerySql),
+					TraceLevel.INFO);
+
+			// The child request is prepared before any of the execution paths below use it.
+			connector.prepare(childContext);
+			if (reenteringExecModel) {
+				return connector.execute(childContext, childContext.getOptions(), rowLimit);
+			}
+
+			// left-semi rows go to the optimizer, everything else to this executor
+			MetadataDelegate targetExecutor = (leftSemi ? connector.getOptimizer() : executor);
+			traceListener.attach(childContext);
+
+			if (tableExpression.isTableFunction()) {
+				// With passthrough on, the function goes to the source as written and the support
+				// checks below are skipped.
+				boolean isTableFunc = (connectionContext.getBooleanProperty("QueryPassthrough", false)
+						|| childContext.isPassthrough());
+				if (ColumnLoader.isNativeFunction(tableExpression)) {
+					childContext.setQuery(childContext.getQuery().toBuilder().raw(true).build());
+				} else if (!isTableFunc) {
+					if (FunctionPushdown.supports(tableExpression)) {
+						TopOfChainProcessor pushdownChain = new TopOfChainProcessor(connectionContext,
+								new FunctionPushdown(connectionContext,
+										connectionContext.getDialect()));
+						return pushdownChain.execute(childContext, childContext.getOptions(),
+								rowLimit);
+					}
+					String[] refactoredFuncList = connectionContext.getStringArray(
+							ParameterKey.ServerSideFunctions, (String[]) null);
+					boolean compliant = false;
+					for (int i = 0; refactoredFuncList != null && i < refactoredFuncList.length
+							&& !compliant; i++) {
+						compliant = QueryUtils.equalsIgnoreCase(tableExpression.getTableName(),
+								refactoredFuncList[i]);
+					}
+					// A table function is rejected unless the function pushdown supports it or its
+					// name is listed in ServerSideFunctions, compared without case.
+					if (!compliant)
+						throw ExceptionWrapper.wrap(new ErrorBuilder(393220,
+								"Table value function [" + tableExpression.getTableName() + "] is not supported"));
+				}
+			}
+
+			if (TableChecker.isSystemTable(tableExpression.getCatalog(), tableExpression.getSchema(),
+					tableExpression.getTableName())) {
+				ResultSet2 cnt = connector.executeBuiltIn(childContext, childContext.getOptions(),
+						rowLimit);
+				if (cnt != null)
+					return cnt;
+			}
+
+			ReusableNode reusable = ExecModel.findReusable(childContext,
+					traceListener);
+			if (reusable != null) {
+				// A reusable node that is not yet available still wraps the fresh result, so later
+				// requests can reuse it.
+				if (reusable.isAvailable())
+					return reusable.getResult();
+			}
+
+			ResultSet2 theRows = targetExecutor.execute(childContext,
+					childContext.getOptions(), rowLimit);
+			if (reusable == null)
+				return theRows;
+
+			ResultWrapper wrapResult = reusable.wrap(theRows);
+			// When wrapping is declined the plain result is returned.
+			if (wrapResult == null)
+				return theRows;
+			return wrapResult;
+		}
+
+		ResultSet2 cacheResult = new CacheResultSet(columnContext, qualifierSet, tableExpression,
+				leftSemi, executor, connector, rowLimit,
+				reenteringExecModel);
+		// Null columns from the combined result fall back to projecting the first slice's select
+		// list onto the table metadata, giving an empty row source.
+		if (cacheResult.getColumns() == null) {
+			Column[] basicColumnArray = connectionContext.getColumns(tableExpression.getCatalog(),
+					tableExpression.getSchema(),
+					tableExpression.getTableName());
+			return createRowSource(tableExpression.getAlias(), qualifierSet[0]
+					.getStatement().getColumns(), ResultBuilder.normalize(basicColumnArray));
+		}
+		return cacheResult;
+	}
+
+	private ResultSet2 createRowSource(String sourceName, ColumnList<SelectItem> selectCols, Column[] sourceCols) {
+		return new ProjectedRows(sourceName, selectCols, sourceCols);
+	}
+
+	private ResultSet2 executeCachedPlan(CachedPlan plan, int rowLimit, QueryPlanContext columnContext,
+			boolean reentersExecModel) throws Exception {
+		QueryRequest innerContext = connector.createRequest(columnContext.getSession().getRequest(), new Sql(plan),
+				null, null);
+		return columnContext.getSession().getPlanner().execute(innerContext, rowLimit, connector,
+				connector.getConnectionContext());
+	}
+
+	private RowFilter resolveRowFilter(AbstractLoadStatement query, QueryPlanContext columnContext)
+			throws Exception {
+		RowFilter rowFilter = columnContext.getRowFilter(query);
+		if (rowFilter != null)
+			rowFilter.bindContext(columnContext.getSession());
+		return rowFilter;
+	}
+
+	private RowFilter resolveRowFilterWith(AbstractLoadStatement query, QueryPlanContext columnContext,
+			Target target) throws Exception {
+		RowFilter rowFilter = columnContext.getRowFilter(query);
+		if (rowFilter != null)
+			rowFilter.bindTarget(target);
+		return rowFilter;
+	}
+
+	protected boolean usesRsbTime() {
+		return useRsbTime;
+	}
+
+	protected ResultSet2 createFromStatement(AbstractLoadStatement query, Target target, int rowLimit,
+			QueryPlanContext columnContext) throws Exception {
+		QueryRequest innerContext = connector.createRequest(columnContext.getSession().getRequest(), new Sql(query),
+				null, null);
+		boolean isRecursive = false;
+		if (usesRowFilter()) {
+			RowFilter rowFilter = (target == null ? resolveRowFilter(query, columnContext)
+					: resolveRowFilterWith(query, columnContext, target));
+			if (rowFilter != null)
+				innerContext.setRowFilter(rowFilter);
+			// With a row filter in use the query is always executed as recursive.
+			isRecursive = true;
+		} else if (query instanceof RecursiveQuery) {
+			// A self-contained recursive query without remote sub-selects or window functions runs
+			// on the executor with no row limit.
+			if (((RecursiveQuery) query).isSelfContained() && isPushable(query)) {
+				ProcessListener traceListener = ExecModel
+						.getTracer(innerContext);
+				traceListener.trace(
+						QueryLogMessage.queryEvaluatedIn.append("" + query),
+						TraceLevel.INFO);
+				traceListener.attach(innerContext);
+				return executor.execute(innerContext, innerContext.getOptions(),
+						0);
+			}
+			// Only a non-materialized recursive query is executed as recursive.
+			isRecursive = !((RecursiveQuery) query).isMaterialized();
+		}
+		return connector.executeQuery(innerContext, rowLimit, isRecursive);
+	}
+
+	/**
+	 * Returns false when a sub-select column reads a remote source or a function column has a
+	 * window.
+	 */
+	private boolean isPushable(AbstractLoadStatement sourceStmt) {
+		for (SelectItem col : sourceStmt.getColumns()) {
+			if (col instanceof DataType) {
+				AbstractLoadStatement source = ((Sql2) col.getExpression())
+						.getStatement();
+				if (source.getSource() != null && ColumnLoader.isRemote(source.getSource().getName()))
+					return false;
+			}
+			if (col instanceof FunctionExpression) {
+				if (((FunctionExpression) col).getWindow() != null)
+					return false;
+			}
+		}
+		return true;
+	}
+
+	protected void initRows(ResultSet2 data) throws Exception {
+		data.seek(ExecResultSet.START_INDEX);
+		hasPending = true;
+	}
+
+	protected Target resolveTarget(ResultSet2 data, Target target) throws Exception {
+		// A row is copied only while one is pending and the cursor reports it ready; otherwise
+		// pending is cleared and null signals the end.
+		if (data != null && hasPending && data.isReady()) {
+			Column[] columnList = data.getColumns();
+			for (int i = 0; i < columnList.length; i++) {
+				target.add(new IndexedValue2(data.getObject(i),
+						columnList[i].getValueType(), useRsbTime));
+			}
+			return target;
+		}
+		hasPending = false;
+		return null;
+	}
+
+	protected int peekCount(ResultSet2 data) throws Exception {
+		// Both count methods assume the cursor is a ScrollableResult; advance(-1) true means the
+		// position holds the count, and -1 means unknown.
+		if (((ScrollableResult) data).advance(-1)) {
+			return ((ScrollableResult) data).getPosition();
+		}
+		return -1;
+	}
+
+	protected int fetchCount(ResultSet2 data) throws Exception {
+		// Only a buffered cursor reports a count, and doing so marks a row as pending.
+		if (((ScrollableResult) data).isBuffered() && ((ScrollableResult) data).advance(-1)) {
+			hasPending = true;
+			return ((ScrollableResult) data).getPosition();
+		}
+		return -1;
+	}
+
+	protected void setHandler(ResultSet2 cursor, ResultHandler context) {
+		cursor.setContext(context);
+	}
+
+	@Override
+	protected void setHandler(Object cursor, ResultHandler context) {
+		setHandler((ResultSet2) cursor, context);
+	}
+
+	@Override
+	protected int fetchCount(Object data) throws Exception {
+		return fetchCount((ResultSet2) data);
+	}
+
+	@Override
+	protected int peekCount(Object data) throws Exception {
+		return peekCount((ResultSet2) data);
+	}
+
+	@Override
+	protected Target resolveTarget(Object data, Target target) throws Exception {
+		return resolveTarget((ResultSet2) data, target);
+	}
+
+	@Override
+	protected void initRows(Object data) throws Exception {
+		initRows((ResultSet2) data);
+	}
+
+	@Override
+	protected Object openResult(QueryPlanContext executionContext, Expression rowSourceExp,
+			Column[] resultColumns, Target target, int rowLimit) throws Exception {
+		return createResult(executionContext, rowSourceExp, resultColumns, target, rowLimit);
+	}
+
+	@Override
+	protected void closeResult(Object cursor) throws Exception {
+		closeResult((ResultSet2) cursor);
+	}
+
+	@Override
+	protected Column[] resolveColumns(Object cursor, QueryPlanContext columnContext) throws Exception {
+		return resolveColumns((ResultSet2) cursor, columnContext);
+	}
+
+	/**
+	 * Metadata-only result: it exposes columns but never has rows, and every data accessor returns
+	 * false, null or 0.
+	 */
+	class ProjectedRows implements ResultSet2 {
+		private Column[] selectedCols;
+
+		public ProjectedRows(String rowSourceName, ColumnList<SelectItem> selectCols, Column[] sourceCols) {
+			selectedCols = sourceCols;
+			if (sourceCols == null) {
+				selectedCols = new Column[0];
+				return;
+			}
+			List<Column> newSelCols = new ArrayList<Column>();
+			int offset = 0;
+			for (int i = 0; i < selectCols.size(); i++) {
+				SelectItem selCol = selectCols.get(i);
+				for (Column col : sourceCols) {
+					// Hidden source columns are never projected.
+					if (QueryUtils.isHidden(col)) {
+					} else if (QueryUtils.equalsIgnoreCase(col.getName(), selCol.getName())) {
+						// A named match takes the select alias and stops scanning; a wildcard adds
+						// every visible column under its own name, so offsets run 0, 1, 2 in
+						// output order.
+						newSelCols.add(ConnectionInfo.createColumn((offset++), col.getDataType(),
+								rowSourceName, col.getName(), selCol.getAlias(), col));
+						break;
+					} else if (selCol instanceof WildcardMatcher2
+							|| QueryUtils.equalsIgnoreCase("*", selCol.getName())) {
+						newSelCols.add(ConnectionInfo.createColumn((offset++), col.getDataType(),
+								rowSourceName, col.getName(), col.getName(), col));
+					}
+				}
+			}
+			// The projection is used only if it is no wider than the source; otherwise all source
+			// columns are kept.
+			if (newSelCols.size() <= selectedCols.length) {
+				selectedCols = newSelCols.toArray(new Column[newSelCols.size()]);
+			}
+		}
+
+		@Override
+		public boolean isEof() throws Exception {
+			return false;
+		}
+
+		@Override
+		public boolean isReady() throws Exception {
+			return false;
+		}
+
+		@Override
+		public boolean seek(int offset) throws Exception {
+			return false;
+		}
+
+		@Override
+		public void close() throws Exception {
+		}
+
+		@Override
+		public Column[] getColumns() throws Exception {
+			return selectedCols;
+		}
+
+		@Override
+		public Object getObject(int column) throws Exception {
+			return null;
+		}
+
+		@Override
+		public Object getObjectAt(int row, int column) throws Exception {
+			return null;
+		}
+
+		@Override
+		public int getColumnCount() {
+			return selectedCols.length;
+		}
+
+		@Override
+		public int getRowCount() throws Exception {
+			return 0;
+		}
+
+		@Override
+		public void setContext(ResultHandler context) {
+		}
+	}
+}

@@ -1,0 +1,656 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Execution context of one query: it holds the parameters, per-node properties, registered tables
+ * and, after optimizeMergeJoin, the merge-join caches. Lookups it cannot answer itself are
+ * delegated to the enclosing statement.
+ */
+class  QueryContext4 implements QueryContext
+{
+
+	private QueryStatement statement;
+	private QueryRequest query;
+	private Expression currentNode;
+	private Session session = null;
+
+	private Hashtable<String, TableSource> tables;
+	private ParamList params;
+	private Hashtable<Object, Hashtable<String, Object>> nodeProperties;	
+	private HintSet hintMap = null;
+	private DataStatementConfig options;
+	private Hashtable<String, RowSource> joinCache;
+	private List<Expression> flattened;
+	private Hashtable<String, List<Column>> columnsByName;
+	private ExecSettings statistics;
+
+	/**
+	 * Constructor
+	 * @param _statement statement
+	 * @param _query query
+	 * @param _params - may be null
+	 * @param _s session
+	 * @param stats execution settings
+	 */
+	public QueryContext4(QueryStatement _statement, QueryRequest _query, ParamList _params, Session _s, ExecSettings stats)
+	{
+		statement = _statement;
+		query = _query;
+		session = _s;
+		// Without explicit parameters they are resolved from the outermost enclosing context and
+		// the query's parsed root.
+		params = _params == null ? resolveParams(_statement, _query) : _params;
+		// Node properties are shared with the nearest ancestor that has any, so limits set here
+		// are visible to that chain.
+		nodeProperties = findRootHints(_statement);
+		statistics = stats;
+	}
+
+	private static Hashtable<Object, Hashtable<String, Object>> findRootHints(QueryStatement stmt)
+	{
+		// Walks up through nested contexts and returns the first non-null property table, or null
+		// when none has one.
+		while(stmt instanceof QueryContext)
+		{
+			Hashtable<Object, Hashtable<String, Object>>  h = ((QueryContext)stmt).getNodeProperties();
+
+			if(h != null)
+			{
+				return h;
+			}
+
+			stmt = ((QueryContext)stmt).getParent();
+		}
+
+		return null;
+	}
+
+	private static void collectMergeColumns(QueryContext context, AbstractLoadStatement expr, AbstractLoadStatement stmt, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
+	{
+		// Only sources with an enabled position are of interest; everything else is left out.
+		if(stmt.getSource() == null || stmt.getSource().getPosition() == null || !stmt.getSource().getPosition().enabled)
+		{
+			return; // nothing to do
+		}
+
+		AbstractSession pred = expr.getCondition();
+		Hashtable<?, ?> extras = null;
+
+		// The statement is prepared and executed against the host context only to read the extras
+		// attached to its condition.
+		try
+		{
+			// evaluate the statement to find the markers of its condition
+			extras = hostContext.execute(hostContext.prepare(context, new ExprParser(expr), null, null)).getExtras();
+		}
+		catch(Exception _x)
+		{
+			// A failed evaluation only means no merge columns are recorded for this source.
+			return; // not critical, ok to ignore
+		}
+
+		// save the columns of the merged statement
+		if(extras != null && extras.containsKey(pred) && extras.get(pred) instanceof MergeMarker)
+		{
+
+			ColumnList columns = stmt.getColumns();
+
+			if(columns.size() > 0)
+			{
+
+				// Keys are lowercased so that lookups through getColumnsByName are
+				// case-insensitive.
+				String key = stmt.getSource().getName().toLowerCase();
+
+				List<Column> cols;
+				// Columns of repeated merges into the same source are appended to one list rather
+				// than replacing it.
+				if(mergeJoinColumns.containsKey(key))
+				{
+					cols = mergeJoinColumns.get(key);
+				}
+				else
+				{
+					cols = new ArrayList<Column>();
+					mergeJoinColumns.put(key, cols);
+				}
+
+				for(Column c : columns)
+				{
+					cols.add(c);
+				}
+			}
+		}
+	}
+
+	private static void collectFromSelect(QueryContext context, List<Expression> joins, Expression source, Hashtable<String, String> keyColumns, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
+	{
+		// The source is added before its children, so the list is in pre-order and index 0 is the
+		// outermost source.
+		joins.add(source);
+
+		if(source.hasSubQuery())
+		{
+			collectFromSelect(context, joins, ((AbstractLoadStatement)source.getSubQuery()).getSource(), keyColumns, mergeJoinColumns, hostContext);
+
+			// if sub-query is using MERGE JOIN then collect column info as well
+			AbstractLoadStatement stmt = source.getSubQuery();
+			AbstractSession union = stmt.getCondition();
+
+			// A constant predicate carries the merged statement; both sides are collected and the
+			// merged columns captured.
+			if(union instanceof ConstantPredicate)
+			{
+				ConstantPredicate pred = (ConstantPredicate)union;
+				AbstractLoadStatement merger = pred.getSubQuery();
+				collectFromSelect(context, joins, merger.getSource(), keyColumns, mergeJoinColumns, hostContext);
+
+				// capture columns specified via FROM EXPR (...), so matching column records can be found when rows 
+				// are copied from left-side to right-side (via column position)
+				collectMergeColumns(context, stmt, merger, mergeJoinColumns, hostContext);
+			}
+			else
+			{
+				// Otherwise the condition is searched for further sub-queries.
+				collectFromExpression(context, joins, ((AbstractLoadStatement)source.getSubQuery()).getCondition(), keyColumns, mergeJoinColumns, hostContext);
+			}
+		}
+
+		if(source.hasParent())
+		{
+			collectFromSelect(context, joins, source.getParent(), keyColumns, mergeJoinColumns, hostContext);
+		}
+
+		if(source.hasNamespace())
+		{
+			collectFromSelect(context, joins, source.getNamespace().getSource(), keyColumns, mergeJoinColumns, hostContext);
+		}
+	}
+
+	private static void collectFromExpression(QueryContext context, List<Expression> results, Expression2 predicate, Hashtable<String, String> keyColumns, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
+	{
+		// Only session-type predicates are walked; anything else contributes no sources.
+		if(!(predicate instanceof AbstractSession))
+		{
+			return; // not handled
+		}
+
+		if(predicate instanceof ConstantPredicate)
+		{
+			collectFromSelect(context, results, ((ConstantPredicate)predicate).getSubQuery().getSource(), keyColumns, mergeJoinColumns, hostContext);
+		}
+		else if(predicate instanceof ComparisonPredicate)
+		{
+			collectFromExpression(context, results, ((ComparisonPredicate)predicate).getLeft(), keyColumns, mergeJoinColumns, hostContext);
+			collectFromExpression(context, results, ((ComparisonPredicate)predicate).getRight(), keyColumns, mergeJoinColumns, hostContext);
+		}
+		else if(predicate instanceof BooleanExpression)
+		{
+			collectFromExpression(context, results, ((BooleanExpression)predicate).getOperand(), keyColumns, mergeJoinColumns, hostContext);
+		}
+		else if(predicate instanceof LogicalCondition)
+		{
+			collectFromExpression(context, results, ((LogicalCondition)predicate).getLeft(), keyColumns, mergeJoinColumns, hostContext);
+			collectFromExpression(context, results, ((LogicalCondition)predicate).getRight(), keyColumns, mergeJoinColumns, hostContext);
+		}
+	}
+
+	private static ParamList resolveParams(QueryStatement stmt, QueryRequest query)
+	{
+
+		// Climbs to the outermost statement whose parent is not itself a context, so parameters
+		// come from the top-level statement.
+		while(stmt instanceof QueryContext)
+		{
+
+			if(((QueryContext)stmt).getParent() instanceof QueryContext)
+			{
+				stmt = ((QueryContext)stmt).getParent();
+			}
+			else
+			{
+				break;
+			}
+		}
+
+		ParamList parameters = stmt.getParams();
+
+		Node n = (Node)query.getParsed().getRoot();
+
+		// When the parsed root declares its own parameter list, a local list is built in that
+		// order; otherwise the statement's list is used as is.
+		if(n.getTables() != null && n.getTables().size() != 0)
+		{
+
+			ParamList local = new ParamList();
+
+			for(ColumnExpression col : n.getTables())
+			{
+				Object value = col.getValue();
+				int type = col.getType();
+
+				// A declared parameter without a value takes value and type from the statement
+				// parameter of the same name.
+				if(value == null)
+				{
+					// take value and type from the parameter of the same name
+					for(Param p : parameters)
+					{
+						String pname = p.getName();
+
+						// A leading @ is ignored on both sides and names are compared without
+						// case, so @id matches ID.
+						if(pname.startsWith("@"))
+						{
+							pname = pname.substring(1); // remove @ if present
+						}
+
+						String sname = col.getName();
+
+						if(sname.startsWith("@"))
+						{
+							sname = sname.substring(1);
+						}
+
+						if(QueryUtils.equalsIgnoreCase(pname, sname))
+						{
+							value = p.getValue();
+							type = p.getType();
+							break;
+						}
+					}
+				}
+
+				// The declared name is kept, including any @ it has; if no match was found the
+				// value stays null.
+				local.add(new Param(col.getName(), type, value));
+			}
+
+			return local;
+		}
+		else
+		{
+			return parameters;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public void optimizeMergeJoin(Node _n, ServiceContext2 hc)
+	{
+
+		if(!(_n instanceof SelectNode))
+		{
+			return;
+		}
+		SelectNode select = (SelectNode)_n;
+
+		// The optimization is limited to simple selects with at most one select item.
+		if(!select.isSimpleSelect())
+		{
+			return;
+		}
+
+		if(select.getSelectItems().size() > 1)
+		{
+			return;
+		}
+
+		Object o = getHints().getHint("disable_merge_join");
+
+		// The hint disable_merge_join=yes, in any case, turns the optimization off.
+		if(o instanceof String && QueryUtils.equalsIgnoreCase((String)o, "yes"))
+		{
+			return; // do not attempt optimization
+		}
+
+		List<Expression> joins = new ArrayList<Expression>();
+		Hashtable<String, String> keyColumns = null;
+		Hashtable<String, List<Column>> mergeJoinColumns = new Hashtable<String, List<Column>>();
+		collectFromSelect(this, joins, select.getSource(), keyColumns, mergeJoinColumns, hc);
+
+		HashSet<String> df = new HashSet<String>();
+
+		for(Expression join : joins)
+		{
+			// only sources with an enabled position take part
+			if(join.getPosition() == null || !join.getPosition().enabled)
+			{
+				continue;
+			}
+
+			String name = join.getName();
+
+			if(QueryUtils.isEmpty(name))
+			{
+				// A positioned source without a name would make the cache keys ambiguous, so the
+				// whole optimization is abandoned.
+				return; // a positioned source without a name cannot be optimized
+			}
+
+			df.add(name.toLowerCase());
+		}
+
+		Hashtable<String, Integer> localCount = new Hashtable<String, Integer>();
+
+		for(String def : df)
+		{
+
+			for(int i = 0; i < joins.size(); i++)
+			{
+
+				Expression join = joins.get(i);
+
+				String name = join.getName();
+
+				if(join.hasSubQuery()
+						|| join.hasParent() || !QueryUtils.equalsIgnoreCase(def, name))
+				{
+					// If the outermost source is a sub-query, has a parent or has another name,
+					// nothing is cached at all.
+					if(i == 0)
+					{
+						return;
+					} // first column is not in expected form so unsafe to do any optimizations
+					continue;
+				}
+
+				// Counts how often each positioned source name occurs among the flattened sources.
+				localCount.put(def, localCount.containsKey(def) ? localCount.get(def) + 1 : 1);
+			}
+		}
+
+		// set additional details to speed up execution
+		for(String key : localCount.keySet())
+		{
+			// A cache entry is only worth creating for a source read more than once.
+			if(localCount.get(key) > 1)
+			{
+				if(joinCache == null)
+				{
+					joinCache = new Hashtable<String, RowSource>();
+				}
+
+				// The factory entry holds only the row count; the actual row source is built
+				// lazily in getOrCreateJoin.
+				joinCache.put(key, RowSourceFactory.create((int)localCount.get(key), statistics));
+			}
+		}
+
+		// These are set only when the optimization ran to the end; early returns leave the
+		// previous values in place.
+		flattened = joins;
+		columnsByName = mergeJoinColumns;
+	}
+
+	@Override
+	public Hashtable<Object, Hashtable<String, Object>> getNodeProperties()
+	{
+		return nodeProperties;
+	}
+
+	@Override
+	public void setLimit(Expression ptype, Expression2 count)
+	{
+		// Null arguments are ignored; a later call for the same node replaces the previous LIMIT.
+		if(ptype != null && count != null)
+		{
+			if(nodeProperties == null)
+			{
+				nodeProperties = new Hashtable<Object, Hashtable<String, Object>>();
+			}
+
+			Hashtable<String, Object> pset;
+			if(nodeProperties.containsKey(ptype))
+			{
+				pset = nodeProperties.get(ptype);
+			}
+			else
+			{
+				pset = new Hashtable<String, Object>();
+				nodeProperties.put(ptype, pset);
+			}
+
+			pset.put("LIMIT", count);
+		}
+	}
+
+	@Override
+	public Expression2 getLimit(Expression type)
+	{
+
+		if(nodeProperties != null && nodeProperties.containsKey(type))
+		{
+
+			Hashtable<String, Object> pset = nodeProperties.get(type);
+
+			if(pset.containsKey("LIMIT"))
+			{
+				return (Expression2)pset.get("LIMIT");
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public QueryStatement getParent()
+	{
+		return statement;
+	}
+
+	@Override
+	public ConfigSource getEnvironment()
+	{
+		return statement.getEnvironment();
+	}
+
+	@Override
+	public String getSourceName()
+	{
+		return statement.getSourceName();
+	}
+
+	@Override
+	public QueryRequest getQuery()
+	{
+		return query;
+	}
+
+	@Override
+	public void setQuery(QueryRequest query)
+	{
+		this.query = query;
+	}
+
+	@Override
+	public ParamList getParams()
+	{
+		return params;
+	}
+
+	/**
+	 * Parameters are fixed at construction; this setter intentionally has no effect.
+	 */
+	@Override
+	public void setParams(ParamList params)
+	{
+	}
+
+	@Override
+	public void reset() throws Exception
+	{
+	}
+
+	@Override
+	public int getDepth()
+	{
+		return statement.getDepth();
+	}
+
+	@Override
+	public void setDepth(int value)
+	{
+		statement.setDepth(value);
+	}
+
+	@Override
+	public boolean isStrict()
+	{
+		return getOptions().isStrict();
+	}
+
+	@Override
+	public void setSession(Session s)
+	{
+		this.session = s;
+	}
+
+	@Override
+	public Session getSession()
+	{
+		return session;
+	}
+
+	@Override
+	public boolean hasSession()
+	{
+		return session != null;
+	}
+
+	@Override
+	public void setCurrentNode(Expression node)
+	{
+		this.currentNode = node;
+	}
+
+	@Override
+	public Expression getCurrentNode()
+	{
+		return currentNode;
+	}
+
+	@Override
+	public void registerTable(String name, TableSource source)
+	{
+
+		if(tables == null)
+		{
+			tables = new Hashtable<String, TableSource>();
+		}
+
+		// Table names are stored lowercased so that getTable is case-insensitive.
+		tables.put(name.toLowerCase(), source);
+	}
+
+	private TableSource lookupLocalTable(String key)
+	{
+		return statement instanceof QueryContext ? ((QueryContext)statement).getTable(key) : null;
+	}
+
+	@Override
+	public TableSource getTable(String name)
+	{
+
+		if(tables == null)
+		{
+			return lookupLocalTable(name);
+		}
+
+		String key = name.toLowerCase();
+
+		// Tables not registered here are looked up in the enclosing context, if it is one.
+		return tables.containsKey(key) ? tables.get(key) : lookupLocalTable(key);
+	}
+
+	@Override
+	public void setProperty(String name, String value)
+	{
+		statement.setProperty(name, value);
+	}
+
+	@Override
+	public HintSet getHints()
+	{
+
+		if(hintMap == null)
+		{
+			// The hint set is built once from the statement's hints and then reused.
+			hintMap = new HintSet(statement.getHints());
+		}
+
+		return hintMap;
+	}
+
+	@Override
+	public DataStatementConfig getOptions()
+	{
+		// Options set on this context take precedence over those of the statement.
+		return options == null ? statement.getOptions() : options;
+	}
+
+	@Override
+	public void setOptions(DataStatementConfig options)
+	{
+		this.options = options;
+	}
+
+	@Override
+	public List<Expression> getFlattened()
+	{
+		return flattened;
+	}
+
+	@Override
+	public List<Column> getColumnsByName(String name)
+	{
+		if(name == null)
+		{
+			return null;
+		}
+		String key = name.toLowerCase();
+		// Keys were stored lowercased when the merge columns were collected.
+		return columnsByName.containsKey(key) ? columnsByName.get(key) : null;
+	}
+
+	@Override
+	public RowSource getJoinIndex(String name)
+	{
+
+		if(QueryUtils.isEmpty(name))
+		{
+			return null;
+		}
+
+		name = name.toLowerCase();
+
+		return (joinCache != null && joinCache.containsKey(name)) ? joinCache.get(name) : null;
+	}
+
+	@Override
+	public RowSource getOrCreateJoin(String name, CacheResultSet data) throws Exception
+	{
+
+		name = name.toLowerCase();
+
+		if(!joinCache.containsKey(name))
+		{
+			return null;
+		}
+
+		RowSource cache = joinCache.get(name);
+
+		// The first request replaces the factory placeholder with a batch iterator over the given
+		// data; later calls return that same iterator.
+		if(cache instanceof RowSourceFactory)
+		{
+			cache = new BatchIterator(((RowSourceFactory)cache).getRowCount(), data, new DefaultValueConverter(((SettingsProvider2)getEnvironment()).getConverterSettings()), statistics);
+			joinCache.put(name, cache);
+		}
+
+		return cache;
+	}
+}

@@ -1,0 +1,100 @@
+package LorbeVel;
+
+import java.util.List;
+
+public class QueryPlanBuilder extends AbstractDispatcher {
+
+	private QueryDefinition result;
+	private NodeResult root;
+	private ServiceContext2 context;
+
+	public NodeResult getResult() {
+		return root;
+	}
+
+	QueryPlanBuilder(QueryContext3 chain, ServiceContext2 db, QueryDefinition result) {
+		super(chain);
+		this.context = db;
+		this.result = result;
+	}
+
+	private NodeResult createRoot(ParentNode<QueryContext3> select) throws Exception {
+		root = buildPlan(select);
+		root.init(result, 0, null);
+		return root;
+	}
+
+	private void applyLimits(NodeResult start, ParentNode<QueryContext3> select) throws Exception {
+		// Unlimited fetches always start at the first row and ignore the statement's offset.
+		int fromRow = LimitUtils.isUnlimited((result.getOptions().getFlag())) ? 1 : getOffset(select);
+		int limit = getLimit(select);
+		ExecSettings fetchOptions = result.getOptions().getSettings();
+		start.apply(fromRow, limit, fetchOptions.getTimeout(), fetchOptions.getFetchSize());
+	}
+
+	protected NodeResult buildPlan(ParentNode<QueryContext3> select) throws Exception {
+		// The first FROM item becomes the head of the chain; it has no join, so it gets
+		// RowMode.NONE.
+		List plans = result.getFromItems(0);
+		TableRef origin = (TableRef) plans.get(0);
+		Join join = origin.getJoin();
+		NodeResult first = createNode(select.getContext(), select.getPayload(), origin, RowMode.NONE);
+		NodeResult last = first;
+		NodeResult current;
+		RowMode strategy;
+		TableRef from;
+		// Each later item takes its join type from the join on the item before it, then is
+		// attached after the previous node.
+		for (int i = 1; i < plans.size(); i++) {
+			strategy = join.getType();
+			from = (TableRef) plans.get(i);
+			current = createNode(select.getContext(), select.getPayload(), from, strategy);
+			last.attach(current);
+			last = current;
+			join = from.getJoin();
+		}
+		// Limits go on the head node only, after the whole chain is built.
+		applyLimits(first, select);
+		return first;
+	}
+
+	protected int getOffset(ParentNode<QueryContext3> select) {
+		return ((SelectNode) select.getContext()).getOffset();
+	}
+
+	protected int getLimit(ParentNode<QueryContext3> select) {
+		return ((SelectNode) select.getContext()).getLimit();
+	}
+
+	private NodeResult createNode(Node parent, QueryContext3 chain, TableRef expression, RowMode plan) throws Exception {
+		return context.newQuery(parent, chain, expression, plan);
+	}
+
+	protected NodeResult buildFromQuery(ParentNode<QueryContext3> query, QueryContext3 stmtChain) throws Exception {
+		return createRoot(query);
+	}
+
+	protected NodeResult buildFromTable(Visitor<QueryContext3> table, QueryContext3 continuation) throws Exception {
+		// Table visits build no plan here.
+		return null;
+	}
+
+	protected void visitNode(QueryContext3 chain) {
+	}
+
+	@Override
+	protected void visitObject(Object node) {
+		visitNode((QueryContext3) node);
+	}
+
+	@Override
+	protected Object buildWithContext(ParentNode node, Object ctx) throws Exception {
+		return buildFromQuery(node, (QueryContext3) ctx);
+	}
+
+	@Override
+	protected Object buildTableWithContext(Visitor table, Object ctx) throws Exception {
+		return buildFromTable(table, (QueryContext3) ctx);
+	}
+
+}

@@ -1,0 +1,15 @@
+package LorbeVel;
+
+public class RandomStringFunction extends AttributeFormatter implements Formatter
+{
+    @Override
+    public String formatValue(final String s, final String[] array) throws ConnectorException {
+        // The length defaults to 100 characters when no argument is given or the argument does not
+        // parse.
+        int n = 100;
+        if (array != null && array.length > 0) {
+            n = StringUtils.toInt(array[0], 100);
+        }
+        return StringUtils.encode(StringUtils.random(n));
+    }
+}

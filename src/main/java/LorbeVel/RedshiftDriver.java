@@ -1,0 +1,17 @@
+package LorbeVel;
+
+/**
+ * Supplies the Redshift JDBC driver class name; each call to createInstance returns a new driver.
+ */
+class RedshiftDriver extends BaseDriver {
+	
+	@Override
+	public String getDriverClassName() {
+		return "com.amazon.redshift.jdbc.Driver";
+	}
+
+	@Override
+	public Driver2 createInstance() {
+		return new RedshiftDriver();
+	}
+}

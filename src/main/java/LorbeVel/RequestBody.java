@@ -1,0 +1,40 @@
+package LorbeVel;
+
+/**
+ * Represents the body of an object
+ */
+class RequestBody {
+  
+  /**
+   * The raw data
+   */
+  public byte[] data;
+
+  /**
+   * The serialization context
+   */
+  public DefaultContext serializer;
+
+  /**
+   * Creates a new empty body
+   */
+  public RequestBody() {
+    // A new body starts with an empty serialization context and an empty byte array, so data is
+    // never null before writeTo.
+    serializer = new DefaultContext();
+    data = ConfigurableProcessor.EMPTY_BYTES;
+  }
+
+  /**
+   * Encodes the context with the passed reader and keeps the resulting bytes
+   * 
+   * @param o the reader.
+   */
+  public void writeTo(DerReader o) {
+    // The reader's bytes are taken before end() is called.
+    o.begin();
+    serializer.encode(o);
+    data = o.toByteArray();
+    o.end();
+  }
+}

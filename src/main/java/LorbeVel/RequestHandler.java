@@ -1,0 +1,12 @@
+package LorbeVel;
+
+/**
+ * Each method takes the config source, credentials context and connection properties; the last two
+ * also take a configurer.
+ */
+public interface RequestHandler {
+    void handle(ConfigSource source, CredentialsContext context, ConnectionProperties config) throws ConnectorException;
+    void handleWithOptions(ConfigSource source, CredentialsContext context, ConnectionProperties config, RequestConfigurer configurer) throws ConnectorException;
+    void handleRetry(ConfigSource source, CredentialsContext context, ConnectionProperties user, RequestConfigurer params) throws ConnectorException;
+    void handleFailure(ConfigSource source, CredentialsContext context, ConnectionProperties user, RequestConfigurer params) throws ConnectorException;
+}

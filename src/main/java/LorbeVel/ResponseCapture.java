@@ -1,0 +1,207 @@
+package LorbeVel;
+
+/**
+ * Component that holds response capture settings and forwards recorded events to the user object
+ * when it implements ResponseListener2.
+ */
+public class ResponseCapture extends BaseComponent
+{
+
+    private boolean usePrintWriter;
+    private String responseToFile;
+    private boolean responseToString;
+    private String responseHeaders;
+    private String responseBody;
+    private String requestFile;
+    private boolean updateOriginalSoapMessage;
+    private boolean verbose;
+    private int responseCode;
+    private ResponseListener2 listener;
+
+
+    public ResponseCapture(Object user, Object owner)
+    {
+        super("AS4Server", user, owner);
+        usePrintWriter = true;
+        responseToFile = "";
+        responseToString = false;
+        responseHeaders = "";
+        responseBody = "";
+        requestFile = "";
+        updateOriginalSoapMessage = false;
+        verbose = false;
+        responseCode = 0;
+        listener = null;
+        if(user instanceof ResponseListener2)
+        {
+            listener = (ResponseListener2)user;
+        }
+    }
+
+    /**
+     * Each known property is read when queried, returning its value as text, or set otherwise;
+     * unknown names go to the superclass, and a set returns an empty string.
+     */
+    @Override
+    protected String handleProperty(Attribute property)
+        throws SshException
+    {
+
+        if (property.hasName("UsePrintWriter"))
+        {
+            if(property.isQuery())
+            {
+                return "" + usePrintWriter;
+            } else
+            {
+                usePrintWriter = property.booleanValue();
+            }
+        } else
+        if (property.hasName("responseToFile"))
+        {
+            if(property.isQuery())
+            {
+                return "" + responseToFile;
+            } else
+            {
+                responseToFile = property.stringValue();
+            }
+        } else
+        if (property.hasName("responseToString"))
+        {
+            if(property.isQuery())
+            {
+                return "" + responseToString;
+            } else
+            {
+                responseToString = property.booleanValue();
+                if(responseToString)
+                {
+                    // Turning responseToString on also switches output mode to 2; turning it off
+                    // leaves the mode as it was.
+                    setOutputMode(2);
+                }
+            }
+        } else
+        if (property.hasName("responseHeaders"))
+        {
+            if(property.isQuery())
+            {
+                return "" + responseHeaders;
+            } else
+            {
+                responseHeaders = property.stringValue();
+            }
+        } else
+        if (property.hasName("responseBody"))
+        {
+            if(property.isQuery())
+            {
+                return "" + responseBody;
+            } else
+            {
+                responseBody = property.stringValue();
+            }
+        } else
+        if (property.hasName("RequestFile"))
+        {
+            if(property.isQuery())
+            {
+                return "" + requestFile;
+            } else
+            {
+                requestFile = property.stringValue();
+            }
+        } else
+        if (property.hasName("updateOriginalSoapMessage"))
+        {
+            if(property.isQuery())
+            {
+                return "" + updateOriginalSoapMessage;
+            } else
+            {
+                updateOriginalSoapMessage = property.booleanValue();
+            }
+        } else
+        if (property.hasName("responseCode"))
+        {
+            if(property.isQuery())
+            {
+                return "" + responseCode;
+            } else
+            {
+                responseCode = property.intValue();
+            }
+        } else
+        {
+            return super.handleProperty(property);
+        }
+        return "";
+    }
+
+    @Override
+    protected void reset()
+    {
+        super.reset();
+        // Only the request and response data are cleared here; the capture settings above survive
+        // a reset.
+        requestData = "";
+        responseData = "";
+    }
+
+    @Override
+    public void recordAttribute(String s, String s1)
+    {
+        super.recordAttribute(s, s1);
+        if(listener != null)
+        {
+            listener.recordAttribute(s, s1);
+        }
+    }
+
+    @Override
+    public void recordEntry(String s, String s1, String s2, String s3)
+    {
+        // The listener sees entries and bytes before the superclass records them, while attributes
+        // reach it after.
+        if(listener != null)
+        {
+            listener.recordEntry(s, s1, s2, s3);
+        }
+        super.recordEntry(s, s1, s2, s3);
+    }
+
+    @Override
+    public void recordBytes(String s, String s1, String s2, byte abyte0[])
+    {
+        if(listener != null)
+        {
+            listener.recordBytes(s, s1, s2, abyte0);
+        }
+        super.recordBytes(s, s1, s2, abyte0);
+    }
+
+    @Override
+    public void recordCode(int i, String s)
+    {
+        // Codes and arrays go only to the listener and are dropped when there is none.
+        if(listener != null)
+        {
+            listener.recordCode(i, s);
+        }
+    }
+
+    @Override
+    public void recordArray(String s, String as[], String s1, boolean aflag[])
+    {
+        if(listener != null)
+        {
+            listener.recordArray(s, as, s1, aflag);
+        }
+    }
+
+    public void setMessage(String s)
+    {
+        applyMessage(s);
+    }
+}

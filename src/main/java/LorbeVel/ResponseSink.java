@@ -1,0 +1,35 @@
+package LorbeVel;
+
+/**
+ * Callback interface for response elements, the counterpart of RequestSink, with status and finish
+ * codes.
+ */
+public interface ResponseSink extends DataSink2
+{
+    void onTextUpdate(final int index, final String text);
+    
+    void onIndexedText(final String name, final int count, final String text);
+    
+    void onTextRemove(final int index, final String text);
+    
+    void onStatus(final int code);
+    
+    void onTextAt(final int index, final String text);
+    
+    void onPair(final String name, final String value);
+    
+    void onTextPair(final int index, final String name, final String value);
+    
+    void onFlags(final String name, final boolean[] flags);
+    
+    void onRecord(final String first, final String second, final String third, final String fourth, final String fifth, final boolean flag);
+    
+    void onCountedText(final String name, final int count, final String text);
+    
+    /**
+     * Called last, with the final result code.
+     */
+    void onFinish(final int code);
+    
+    void onBlob(final int index, final long offset, final int length, final byte[] data);
+}

@@ -1,0 +1,13 @@
+package LorbeVel;
+
+/**
+ * Adapter bound to a FileTransferHandler host.
+ */
+class ResultAdapter extends AdapterBase<StateHolder2, ObjectEntry, ConnectionProperties2> implements OptionSource
+{
+
+	public ResultAdapter(FileTransferHandler host)
+	{
+		super(host);
+	}
+}

@@ -1,0 +1,71 @@
+package LorbeVel;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Thread-safe cache keyed by the hex form of each entry's value, soft-capped at 200 entries.
+ */
+public class ResultCache2
+{
+    private Hashtable entries;
+    private Object lock;
+    private int maxSize;
+    
+    public ResultCache2() {
+        this.entries = new Hashtable();
+        this.lock = new Object();
+        this.maxSize = 200;
+    }
+    
+    public void put(final CacheEntry2 cacheEntry2) {
+        synchronized (this.lock) {
+            CommonUtil.mapPut(this.entries, cacheEntry2.getValueHex(), cacheEntry2);
+            // Going over the cap removes stale entries and the entry that isNewerThan picks out.
+            if (CommonUtil.mapSize(this.entries) > this.maxSize) {
+                this.evictStale();
+            }
+        }
+    }
+    
+    public CacheEntry2 get(final byte[] bytes) {
+        synchronized (this.lock) {
+            final String hex = CacheEntry2.toHex(bytes);
+            CacheEntry2 cacheEntry2 = (CacheEntry2)CommonUtil.mapGet(this.entries, hex);
+            // A stale entry is removed on lookup and reported as missing.
+            if (cacheEntry2 != null && !cacheEntry2.isFresh()) {
+                CommonUtil.mapPut(this.entries, hex, null);
+                cacheEntry2 = null;
+            }
+            return cacheEntry2;
+        }
+    }
+    
+    private void evictStale() {
+        // mostRecent begins null, so what counts as newer depends on how isNewerThan treats null.
+        CacheEntry2 mostRecent = null;
+        final ElementIterator keyIterator = CommonUtil.keyIterator(this.entries);
+        final Vector<String> vector = new Vector<String>();
+        while (keyIterator.hasNext()) {
+            final String s = (String)keyIterator.next();
+            final CacheEntry2 cacheEntry2 = (CacheEntry2)CommonUtil.mapGet(this.entries, s);
+            if (cacheEntry2 == null) {
+                continue;
+            }
+            if (!cacheEntry2.isFresh()) {
+                vector.add(s);
+            }
+            if (!cacheEntry2.isNewerThan(mostRecent)) {
+                continue;
+            }
+            mostRecent = cacheEntry2;
+        }
+        if (mostRecent != null) {
+            CommonUtil.mapPut(this.entries, mostRecent.getValueHex(), null);
+        }
+        // Keys are gathered first and removed afterwards rather than during iteration.
+        for (int i = 0; i < vector.size(); ++i) {
+            CommonUtil.mapPut(this.entries, vector.get(i), null);
+        }
+    }
+}

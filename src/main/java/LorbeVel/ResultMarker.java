@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Marker interface.
+ */
+public interface ResultMarker 
+{
+	
+}

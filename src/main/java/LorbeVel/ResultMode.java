@@ -1,0 +1,4 @@
+package LorbeVel;
+
+/** How results are returned. */
+public enum ResultMode { NONE, COUNTONLY, INLINE, INLINE_SINGLE_ROW }

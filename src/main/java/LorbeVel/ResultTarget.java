@@ -1,0 +1,15 @@
+package LorbeVel;
+
+/**
+ * Task whose run does nothing; it only carries the target counters.
+ */
+class ResultTarget implements Task {
+
+	public RowCounters target;
+	
+	@Override
+	public void run() throws Exception {
+		// does nothing
+	}
+
+}

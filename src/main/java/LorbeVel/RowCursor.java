@@ -1,0 +1,15 @@
+package LorbeVel;
+
+// Cursor over a block of rows of data.
+public interface RowCursor {
+
+  ColumnValue getColumn(int index) throws ODataException;
+
+  boolean hasNext() throws ODataException;
+
+  /**
+   * Releases the cursor's resources.
+   */
+  void close() throws ODataException;
+
+}

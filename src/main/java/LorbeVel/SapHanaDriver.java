@@ -1,0 +1,58 @@
+package LorbeVel;
+
+public class SapHanaDriver extends BaseDriver2 {
+    public SapHanaDriver(ConfigSource c) {
+        super(c);
+    }
+
+    @Override
+    public String getDriverName() {
+        return "SAPHana";
+    }
+
+    /**
+     * Blank or null names are rejected; otherwise the match ignores case and also accepts the full
+     * driver class name.
+     */
+    public static boolean isSapHanaDriver(String driver) {
+        return !StringUtils.isBlank(driver) && (StringUtils.containsIgnoreCase(driver, "SAPHana") || StringUtils.containsIgnoreCase(driver, "cdata.jdbc.saphana.SAPHANADriver"));
+    }
+
+    @Override
+    public String getCatalogFilter(boolean flag) throws Exception {
+        return "";
+    }
+
+    @Override
+    public void createTableIfMissing(TableName table, boolean flag) throws Exception {
+        // Any failure to read columns counts as "not found", so the statement below runs only when
+        // columns come back.
+        boolean exists = false;
+
+        try {
+            Column[] columns = this.getColumns(table.getPrefix(), table.getSuffix(), table.getName(), (String)null);
+            if (columns != null && columns.length > 0) {
+                exists = true;
+            }
+        } catch (Exception ignored) {
+        }
+
+        if (exists) {
+            TableRequest request = new TableRequest(null);
+            request.setTable(table);
+            ApiRequestContext requestContext = ApiRequestContext.createDefault();
+            requestContext.runTableRequest(request);
+            this.runQuery(new QueryRef(Sql.parse(requestContext.describeSql()), 1), null, 0);
+        }
+    }
+
+    @Override
+    public TableName resolveTable(TableName source, TableName target, boolean prepare, Context2 options) throws Exception {
+        if (prepare) {
+            this.createTableIfMissing(target, true);
+        }
+
+        // Preparation is done here, so the base call gets false and does not prepare again.
+        return super.resolveTable(source, target, false, options);
+    }
+}

@@ -1,0 +1,39 @@
+package LorbeVel;
+
+import java.util.List;
+
+/**
+ * Catalog access used by the rewriting layer; lookups may throw and callers get arrays of
+ * metadata.
+ */
+public interface SchemaAccess
+{
+   String getCatalogName() ;
+
+   String getSchemaName() ;
+
+   List<String> listTableNames() ;
+
+   /**
+    * Maps a source name to the name used by this schema.
+    */
+   String lookupName ( String source) ;
+
+   void setProperty ( String key, String value) throws Exception ;
+
+   EntityMetadata []findTables ( String catalog, String schema, String table) throws Exception ;
+
+   EntityMetadata []findViews ( String catalog, String schema, String table) throws Exception ;
+
+   ColumnSpec []findColumns ( String catalog, String schema, String table) throws Exception ;
+
+   Object getSetting ( ConnectionProperty2 property) ;
+
+   void applyOptions ( SchemaOptions options) ;
+
+   ResolvedTable resolveTable ( AbstractDatabaseCatalog source) ;
+
+   Logger4 getLogger() ;
+
+   QueryRewriter2 getRewriter() throws Exception ;
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * A NodeResult that adds no members.
+ */
+interface ScopedResolver extends NodeResult
+{
+}

@@ -1,0 +1,34 @@
+package LorbeVel;
+
+/**
+ * <p> Handles the setc element.
+ */
+public class SetElement extends XmlCopyDirective {
+    static final ElementKey SET_KEY = new ElementKey("setc", "rsb:setc", "api:setc", "arc:setc");
+    private String actionName = null;
+
+	public SetElement(ConfigElement node) throws ConfigException {
+        super(node);
+        this.actionName = SET_KEY.resolveName(node);
+    }
+    
+    @Override
+    public String getName() {
+        return actionName;
+    }
+    
+    /**
+     * Uses the element's text when no value attribute is set, and an empty string when there is
+     * neither.
+     */
+    @Override
+    protected String evaluateValue(ExecutionContext context) throws ConnectorException {
+        String value = "";
+        if (this.valueText == null && this.element != null) {
+            value = this.element.getText();
+        } else if (valueText != null) {
+            value = this.valueText;
+        }
+        return value;
+    }
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Marker interface for settings extensions.
+ */
+public interface SettingsExtension
+	extends ExtensionBase
+{
+}

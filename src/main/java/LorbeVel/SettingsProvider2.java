@@ -1,0 +1,77 @@
+package LorbeVel;
+
+import java.util.Hashtable;
+
+/**
+ * Connection settings and services. The name-based getBoolean overload is what BatchQueryUtil uses
+ * for string keys.
+ */
+public interface SettingsProvider2 extends SchemaAccess {
+   Connection3 getPrimaryConnection();
+
+   Connection3 getSecondaryConnection();
+
+   ProviderInfo getProviderInfo();
+
+   ProtocolContext getProtocolContext(boolean create) throws Exception;
+
+   @Override
+   String getProperty(String name);
+
+   boolean getBoolean(String name, boolean defaultValue);
+
+   int getInt(String name, int defaultValue);
+
+   /**
+    * The typed-property getters take a default that is used when the property is unset.
+    */
+   Object getValue(ConnectionProperty2 property);
+
+   String getString(ConnectionProperty2 property, String defaultValue);
+
+   String[] getStrings(ConnectionProperty2 property, String[] defaultValue);
+
+   boolean getBoolean(ConnectionProperty2 property, boolean defaultValue);
+
+   int getInt(ConnectionProperty2 property, int defaultValue);
+
+   String getDriverName();
+
+   StatementCache getStatementCache();
+
+   ConverterRegistry getInputConverters();
+
+   ConverterRegistry getOutputConverters();
+
+   ConverterRegistry getDefaultConverters();
+
+   @Override
+   CatalogLookup lookup(AbstractDatabaseCatalog catalog);
+
+   ResultState getResultState();
+
+   ColumnType getColumnType();
+
+   ValueNormalizer getValueNormalizer();
+
+   Object getService(Class type);
+
+   String getDataSourceName();
+
+   void log(int level, LogCategory category, String message, Object... args);
+
+   Hashtable<String, ColumnArrayMetadata> getColumnMetadata(AbstractDatabaseCatalog catalog) throws Exception;
+
+   SettingsReader getSettingsReader();
+
+   int getBatchSize();
+
+   /**
+    * The Connection2 used for table lookups and queries.
+    */
+   Connection2 getConnection();
+
+   void validate() throws ODataException;
+
+   ResultCache getResultCache();
+}

@@ -1,0 +1,15 @@
+package LorbeVel;
+
+public class SingleStringFunction extends FunctionBase implements Formatter {
+   private static final StringEncoder encoder = new StringEncoder();
+
+   @Override
+   public String evaluate(String[] args) throws ConnectorException {
+      // Exactly one argument is required; more or fewer throws.
+      if(args.length != 1) {
+         throw ConnectorErrors.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
+      } else {
+         return encoder.encode(args[0], new String[0]);
+      }
+   }
+}

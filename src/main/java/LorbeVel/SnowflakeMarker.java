@@ -1,0 +1,6 @@
+package LorbeVel;
+
+/**
+ * Marker interface extending ResponseListener.
+ */
+public interface SnowflakeMarker extends ResponseListener {}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Sort direction.
+ */
+public enum SortOrder {
+    Asc,
+    Desc
+}

@@ -1,0 +1,17 @@
+package LorbeVel;
+
+class SqlDriverProvider extends SqlServerDialect {
+   public SqlDriverProvider() {
+      super.setClassName("cdata.jdbc.sql.SQLDriver");
+   }
+
+   @Override
+   public String getDefaultClassName() {
+      return "cdata.jdbc.sql.SQLDriver";
+   }
+	
+   @Override
+   public Driver2 createInstance() {
+      return new SqlDriverProvider();
+   }
+}

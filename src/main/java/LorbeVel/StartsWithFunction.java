@@ -1,0 +1,34 @@
+package LorbeVel;
+
+public class StartsWithFunction extends FunctionBase {
+	public StartsWithFunction(){
+		super ("STARTSWITH", 4, 2, 2);
+	}
+	@Override
+	public Object evaluate(AbstractContext context, Object[] source) throws Exception
+	{
+		if( this.checkArgsAndNulls( source, true ) == false )
+			return null;
+		else
+		{
+			Object targetInput = source[0];
+			Object prefixInput = source[1];
+			String target = converter.asString(targetInput, "");
+			String prefix = converter.asString(prefixInput, "");
+			if(context.isCaseSensitive())
+			{
+				boolean result = target.startsWith(prefix);
+				return result ? 1 : 0 ;
+			}
+			else
+			{
+				boolean result = target.toLowerCase().startsWith(prefix.toLowerCase());
+				boolean result2 = target.toUpperCase().startsWith(prefix.toUpperCase());
+
+
+				return (result || result2) ? 1 : 0;
+			}
+		}
+	}
+
+}

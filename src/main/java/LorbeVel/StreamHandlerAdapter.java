@@ -1,0 +1,22 @@
+package LorbeVel;
+
+/**
+ * Wraps each visited segment as writable and hands it to the configurer. It does nothing when the
+ * configurer is null.
+ */
+public class StreamHandlerAdapter implements TreeVisitor {
+    private RequestConfigurer configurer = null;
+
+    public StreamHandlerAdapter(RequestConfigurer configurer) {
+        this.configurer = configurer;
+    }
+
+    @Override
+    public void visit(CallContext2 context, AttributeItem segment) throws ODataProcessingException {
+        if (this.configurer != null) {
+            FeedItemWrapper wrapper = new FeedItemWrapper(segment);
+            wrapper.setWritable(true);
+            this.configurer.configure(wrapper);
+        }
+    }
+}

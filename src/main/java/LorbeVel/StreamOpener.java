@@ -1,0 +1,10 @@
+package LorbeVel;
+
+import java.io.InputStream;
+
+public interface StreamOpener {
+   /**
+    * Opens the data of one column.
+    */
+   InputStream openStream(Connection2 connection, Column column, ConnectionProperties properties) throws Exception;
+}

@@ -1,0 +1,55 @@
+package LorbeVel;
+
+import java.util.Vector;
+
+public class StringList
+{
+    private Vector items;
+    
+    public StringList() {
+        this.items = new Vector();
+    }
+    
+    /**
+     * Out-of-range indexes and null items both read as "", never as null.
+     */
+    public String get(final int n) {
+        if (n >= 0 && n < this.items.size()) {
+            if (this.items.elementAt(n) == null) {
+                return "";
+            }
+            return this.items.elementAt(n).toString();
+        }
+        else {
+            return "";
+        }
+    }
+    
+    public int add(final String s) {
+        this.items.addElement(s);
+        // This always returns 0, not the new index.
+        return 0;
+    }
+    
+    public int size() {
+        return this.items.size();
+    }
+    
+    public void clear() {
+        this.items.setSize(0);
+    }
+    
+    /**
+     * Any missing or non-numeric item reads as 0.
+     */
+    public int getInt(final int n) {
+        int int1 = 0;
+        try {
+            int1 = Integer.parseInt(this.get(n));
+        }
+        catch (Exception ex) {
+            int1 = 0;
+        }
+        return int1;
+    }
+}

@@ -1,0 +1,56 @@
+package LorbeVel;
+
+import java.util.List;
+
+/**
+ * SUM result type: small integer inputs are widened so sums have room to grow.
+ */
+public final class SumFunction2 extends SqlFunction
+{
+    private ResolvedType cachedResult;
+    
+    public SumFunction2(final FunctionExpression f, final List<ValueExpression> list) {
+        super(f, "SUM", list);
+    }
+    
+    @Override
+    public ResolvedType evaluate(final ColumnType datatype) throws Exception {
+        if (this.cachedResult == null) {
+            final ResolvedType evaluate = super.evaluate(datatype);
+            int n;
+            switch (evaluate.sqlType) {
+                case -6:
+                case 4:
+                case 5: {
+                    // tinyint sums become int (4); smallint and int sums become bigint (-5).
+                    n = ((evaluate.sqlType == -6) ? 4 : -5);
+                    break;
+                }
+                case 5000: {
+                    n = 5002;
+                    break;
+                }
+                case 5001:
+                case 5002: {
+                    n = 5003;
+                    break;
+                }
+                // Any other input type keeps its own type as the sum type.
+                default: {
+                    n = -1;
+                    break;
+                }
+            }
+            if (n == -1) {
+                this.cachedResult = evaluate;
+            }
+            else {
+                // Sizes for a widened type come from the type code alone, with no length,
+                // precision or scale given.
+                final int[] sizes = TypeSizes.resolve(datatype.getSource(), n, null, null, null, false);
+                this.cachedResult = new ResolvedType(n, sizes[0], sizes[1], sizes[2]);
+            }
+        }
+        return this.cachedResult;
+    }
+}

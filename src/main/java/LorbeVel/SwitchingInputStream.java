@@ -1,0 +1,45 @@
+package LorbeVel;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Delegates reads to one of two decoders picked by mode: 0 uses the inflater stream, any other
+ * value the framed Snappy stream.
+ */
+public class SwitchingInputStream extends InputStream
+{
+    private InputStream source;
+    private int mode;
+    private InflaterStream firstStream;
+    private FramedSnappyInputStream secondStream;
+    private boolean closeSource;
+    
+    @Override
+    public int read() throws IOException {
+        if (this.mode == 0) {
+            return this.firstStream.read();
+        }
+        return this.secondStream.read();
+    }
+    
+    @Override
+    public int read(final byte[] array, final int n, final int n2) throws IOException {
+        if (this.mode == 0) {
+            return this.firstStream.read(array, n, n2);
+        }
+        return this.secondStream.read(array, n, n2);
+    }
+    
+    @Override
+    public void close() {
+        if (this.closeSource) {
+            try {
+                this.source.close();
+            }
+            catch (IOException ex) {
+                throw new SshException(ex);
+            }
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package LorbeVel;
+
+public class SyncStatusManager {
+
+	private static String STATUS_TABLE = "CDATA_SYNC_STATUS";
+	private static String BACKUP_TABLE = "CDATA_SYNC_STATUS_BACKUP";
+	/**
+	 * Order matters: findHandler returns the first handler whose columns match, so the newest
+	 * layout is tried first and index 0 is the default.
+	 */
+	private static StatusTableHandler[] HANDLERS = {new ReplicationStatusTable(), new StatusTableV3(), new StatusTableV2(), new StatusTableV1()};
+	private Connection2 connection;
+	private Connection3 metadata;
+	private TableName statusTable;
+	private TableName backupTable;
+	private TableRef tableRef;
+
+	public SyncStatusManager(Connection2 connection, Connection3 metadata, TableRef tableRef) {
+		this.connection = connection;
+		this.tableRef = tableRef;
+		this.metadata = metadata;
+
+		String catalog = this.connection.getCatalog();
+		String schema = this.connection.getSchema();
+		this.statusTable = TableName.builder(catalog, schema, STATUS_TABLE).build();
+		this.backupTable = TableName.builder(catalog, schema, BACKUP_TABLE).build();
+	}
+
+	/**
+	 * Handles three states. With no status table, the row is taken from the backup and a new table
+	 * is created. With a current table, the backup row is merged in. With an old table, the old
+	 * row is moved to a backup and rewritten in the latest layout.
+	 */
+	public int updateStatus(FilterExpr where, String action, String startTime) throws Exception {
+		int updateCount = 0;
+		StatusTableHandler handler = findHandler(this.statusTable);
+		if (handler == null) {
+
+			// The CDATA_SYNC_STATUS table does not exist.
+			// Carry the status over from the backup table, if there is one.
+			StatusTableHandler backup = findHandler(this.backupTable);
+			if (backup != null) {
+				BoundParams params = null;
+				try {
+					params = backup.lookupHandle(where, action, startTime);
+				} catch (Exception ex) {
+					throw new Exception("Unable to query the status table.", ex);
+				}
+
+				if (params != null) {
+					try {
+						updateCount = applyStatus(null, params, where, action, startTime);
+					} catch (Exception ex) {
+						throw new Exception("Unable to update the 'CDATA_SYNC_STATUS' table.", ex);
+					}
+				}
+			}
+		} else if (handler.hasNextRow()) {
+
+			// The CDATA_SYNC_STATUS table exists and is up-to-date.
+			// Carry the status over from the backup table, if there is one.
+			StatusTableHandler backup = findHandler(this.backupTable);
+			if (backup != null) {
+				BoundParams params = null;
+				try {
+					params = backup.lookupHandle(where, action, startTime);
+				} catch (Exception ex) {
+					throw new Exception("Unable to query the status table.", ex);
+				}
+
+				if (params != null) {
+					try {
+						updateCount = applyStatus(handler, params, where, action, startTime);
+					} catch (Exception ex) {
+						throw new Exception("Unable to update the 'CDATA_SYNC_STATUS' table.", ex);
+					}
+				}
+			}
+		} else {
+
+			// The CDATA_SYNC_STATUS table exists but is an older version.
+			// Back it up and write the status with the latest schema.
+			StatusTableHandler oldBackup = findHandler(this.backupTable);
+			if (oldBackup != null) {
+				oldBackup.drop();
+			}
+
+			StatusTableHandler backup;
+			try {
+				backup = backupHandler(handler);
+			} catch (Exception ex) {
+				throw new Exception("Failed to backup the old status row.", ex);
+			}
+
+			BoundParams params = null;
+			try {
+				params = backup.lookupHandle(where, action, startTime);
+			} catch (Exception ex) {
+				throw new Exception("Unable to query the status table.", ex);
+			}
+
+			if (params != null) {
+				try {
+					updateCount = applyStatus(null, params, where, action, startTime);
+				} catch (Exception ex) {
+					throw new Exception("Unable to update the 'CDATA_SYNC_STATUS' table.", ex);
+				}
+			}
+		}
+
+		return updateCount;
+	}
+
+	public boolean needsUpgrade() {
+		StatusTableHandler handler = findHandler(this.statusTable);
+		return handler != null && !handler.hasNextRow();
+	}
+
+	static StatusTableHandler getDefaultHandler() {
+		return HANDLERS[0];
+	}
+
+	/**
+	 * Column lookup failing is taken as the table being absent; unmatched columns also return
+	 * null.
+	 */
+	private StatusTableHandler findHandler(TableName table) {
+		ColumnSpec[] columns = null;
+		try {
+			columns = this.metadata.getColumns(table.getPrefix(), table.getSuffix(), table.getName(), (String) null);
+		} catch (Exception ex) {
+
+			// table does not exist.
+			return null;
+		}
+
+		for (StatusTableHandler handler : HANDLERS) {
+			if (handler.matchesColumns(columns)) {
+				return handler.createChild(connection, metadata, table, this.tableRef);
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Always reports 1. An existing matching row is passed to onUnbind, otherwise the row is added
+	 * with onBind.
+	 */
+	private int applyStatus(StatusTableHandler handler, BoundParams params, FilterExpr where, String action, String time) throws Exception {
+
+		int updateCount = 1;
+		if (handler == null) {
+
+			// table does not exist. Create a new table with the latest schema.
+			handler = getDefaultHandler().createChild(connection, metadata, this.statusTable, this.tableRef);
+			handler.open();
+			handler.onBind(params);
+		} else if (!handler.hasNextRow()) {
+
+			// old or backup version of the CDATA_SYNC_STATUS table.
+			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is not the latest version.");
+		} else {
+
+			BoundParams existingRow = handler.lookupHandle(where, action, time);
+			if (existingRow != null) {
+				handler.onUnbind(params);
+			} else {
+
+				// add status to the CDATA_SYNC_STATUS table.
+				handler.onBind(params);
+			}
+		}
+		return updateCount;
+	}
+
+	private StatusTableHandler backupHandler(StatusTableHandler Source) throws Exception {
+
+		if (Source == null) {
+			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table does not exist.");
+		}
+
+		if (Source.hasNextRow()) {
+			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is already the latest version.");
+		}
+
+		TableChecks.prepareBackup(this.metadata, this.statusTable, this.backupTable);
+		return Source.createChild(connection, metadata, this.backupTable, this.tableRef);
+	}
+
+}

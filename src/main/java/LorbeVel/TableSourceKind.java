@@ -1,0 +1,5 @@
+package LorbeVel;
+
+public enum TableSourceKind {
+   NestedJoin, NestedQuery, SimpleTable, JoinPart, CrossApply, Pivot, TVF;
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Marker interface extending {@link CertificateEventListener}.
+ */
+public interface TableView extends CertificateEventListener {
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Marker interface with no members, used only to tag types.
+ */
+public interface Tag
+{
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Unit of work that takes no arguments and returns nothing.
+ */
+public interface Task {
+   public void run();
+   }

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Supplies the current time as a long value.
+ */
+interface TimeProvider {
+    long getTime();
+}

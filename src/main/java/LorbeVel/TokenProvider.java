@@ -1,0 +1,5 @@
+package LorbeVel;
+
+public interface TokenProvider extends FlagsCallback
+{
+}

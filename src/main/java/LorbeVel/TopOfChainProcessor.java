@@ -1,0 +1,14 @@
+package LorbeVel;
+
+public class TopOfChainProcessor extends DelegatingHandler2 {
+	public TopOfChainProcessor(SchemaAccess files, Connection3 evaluator) {
+		super(files, evaluator);
+	}
+	
+	@Override
+	public ResultSet2 executeQuery(ResultHandle result, ParamList sub, int style) throws Exception {
+		if (result != null && result.getAttributes() != null)
+			result.getAttributes().put("ExecutedFromTopOfChain", true);
+		return super.executeQuery(result, sub, style);
+	}
+}

@@ -1,0 +1,27 @@
+package LorbeVel;
+
+public class TruncateStatement extends Executor {
+    public TruncateStatement() {
+    }
+
+    @Override
+    public ResultSet2 execute() throws Exception {
+        QueryRef r = new QueryRef(this.statement, this.parameters, null, null);
+        Connection3 conn = this.getConnection();
+        this.command = this.prepare(conn, r);
+        ResultSet2 rs = conn.execute(this.command, this.options, this.context);
+        return rs;
+    }
+
+    @Override
+    public void validate() throws Exception {
+        super.validate();
+        if(this.checkPermissions && this.statement.getTable() != null) {
+            this.authorize(1, "TRUNCATE");
+        }
+
+        if(!this.dialect.supports("truncate")) {
+            throw ErrorFactory5.create(ErrorCode.STMT, "The query cannot be executed: [TRUNCATE] is not supported.");
+        }
+    }
+}

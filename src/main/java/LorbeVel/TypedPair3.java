@@ -1,0 +1,17 @@
+package LorbeVel;
+
+public class TypedPair3
+{
+    /**
+     * The field names are swapped compared with the constructor parameters: right holds the node
+     * and left holds the position.
+     */
+    public final Node right;
+    public final ClausePosition left;
+
+    public TypedPair3(Node right, ClausePosition position)
+    {
+        this.right = right;
+        this.left = position;
+    }
+}

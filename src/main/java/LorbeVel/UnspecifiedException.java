@@ -1,0 +1,15 @@
+package LorbeVel;
+
+/**
+ * Node built with the default base construction and nothing added.
+ */
+class UnspecifiedException
+	extends ConcreteNode
+{
+	UnspecifiedException( )
+	{
+		super();
+	}
+
+
+}

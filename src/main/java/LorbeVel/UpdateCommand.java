@@ -1,0 +1,1301 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public class UpdateCommand extends InsertExecutor {
+    public static String IS_VALID_IN_WHERE = "IsValidInWhere";
+    private boolean hasFunctionColumn;
+    private ColumnList<Column> columnCache;
+
+    public UpdateCommand() {
+        this.optimizationSetting = ConnectionProperty2.UpdateOptimizationBehavior;
+    }
+
+    @Override
+    public ResultSet2 execute() throws Exception {
+        // Mode 0 runs the statement directly. Mode 1 takes the bulk temp-table paths. Any other
+        // mode updates row by row.
+        if (this.mode == 0) {
+            return super.executeDirect();
+        }
+        ResultSet2 result = null;
+        try {
+            // SET values that refer to columns or functions need values per row, so the rows are
+            // first read with those expressions and all writable columns.
+            if (this.hasFunctionColumn) {
+                result = buildTempTableResult();
+                if (this.mode == 1) {
+                    return executeUpdateIndexed(result);
+                }
+                return executeBatchUpdate(result, (List) null);
+            }
+            ColumnsAndResult columnsAndResult = buildColumnsAndResult();
+            result = columnsAndResult.getResult();
+            if (this.mode == 1) {
+                return executeUpdateKeys(result, columnsAndResult.getColumns());
+            }
+            return executeRowByRow(result, null, columnsAndResult.getColumns());
+        } finally {
+            if (result != null) {
+                result.close();
+            }
+        }
+    }
+
+    @Override
+    public void validateStatement() throws Exception {
+        super.validateStatement();
+        // UPDATE rejects a statement that needs an update and has a target table.
+        if (this.updateRequired && this.query.getSubqueryTable() != null) {
+            appendMessage(4, "UPDATE");
+        }
+    }
+
+    @Override
+    public void prepare() throws Exception {
+        if (!this.connection.isPrepared()) {
+            initStatement();
+            if (normalizeValues()) {
+                this.table = resolveTableName();
+            }
+            if (!this.connection.getMetadata().isEmpty() && this.needsPreparation) {
+                checkTableCapabilities();
+            }
+            String[] ss = this.connection.getArrayProperty(ConnectionProperty2.ValidateUpdateColumns, new String[]{"ReadOnly"});
+            if (!this.connection.getMetadata().isEmpty() && ss != null && ss.length > 0) {
+                ensureTarget();
+                checkUpdateColumns(this.connection, this.query.getSubqueryTable(), this.metadataMap, ss);
+            }
+            // When non-key columns are not allowed in WHERE, only this check runs and mode stays
+            // unset, so execute() takes the direct path.
+            if (!this.connection.getBoolean("AllowNonKeyColumnInWhereClause", true)) {
+                ensureTarget();
+                if (new KeyChecker(this.metadataMap, resolveTableName(), true).matches(this.query)) {
+                    checkNonKeyColumns(this.query);
+                }
+                return;
+            }
+            this.mode = resolveMode();
+        }
+    }
+
+    @Override
+    public boolean normalizeValues() throws Exception {
+        return super.normalizeValues();
+    }
+
+    @Override
+    public void bindStatement(ExprParser exprParser) throws Exception {
+        super.bindStatement(exprParser);
+    }
+
+    @Override
+    protected boolean isBatchEnabled() {
+        // Batching is only offered when the target table has a source.
+        return (this.query == null || this.query.getSubqueryTable() == null || this.query.getSubqueryTable().getSource() == null) ? false : true;
+    }
+
+    @Override
+    protected Expression getSecondaryTable() {
+        if (this.query == null || this.query.getSubqueryTable() == null || this.query.getSubqueryTable().getSource() == null) {
+            return null;
+        }
+        return this.query.getSubqueryTable().getSource().getTableName();
+    }
+
+    @Override
+    protected boolean isBulkMode() {
+        return StringUtils.equalsIgnoreCase("General", this.connection.getProperty(ConnectionProperty2.BatchOperationMode)) || StringUtils.equals(this.connection.getMode(this.query.getNode()), "BULK_UPDATE");
+    }
+
+    @Override
+    protected String buildInsertSql(ColumnList<Column> columns, ColumnSpec[] cols) throws Exception {
+        Database createDefault = Database.createDefault();
+        String database = createDefault.buildSelectSql(columns);
+        StringBuilder sb = new StringBuilder(database);
+        for (ColumnSpec columnSpec : cols) {
+            // A column's comment is used as its name when it has one; otherwise the column name is
+            // used.
+            sb.append(", [").append((!StringUtils.isEmpty(columnSpec.getComment()) ? columnSpec.getComment() : columnSpec.getColumn()) + "]");
+        }
+        String sb2 = sb.toString();
+        sb.setLength(0);
+        String buildValueSql = createDefault.buildValueSql(this.table);
+        sb.append("UPDATE ").append(buildValueSql).append(" (").append(sb2).append(") (SELECT ").append(sb2).append(" FROM ").append(createDefault.buildValueSql(ExpressionUtils.resolveName(this.table))).append(")");
+        return sb.toString();
+    }
+
+    @Override
+    protected int chooseBatchStrategy(DataSource dataSource, Node node) throws Exception {
+        // Return value 0 means no batching, 1 means bulk indexed, and 2 means the row-by-row or
+        // batch path.
+        if (this.table == null || StringUtils.isEmpty(this.table.getName())) {
+            return 0;
+        }
+        // Without-key updates skip batching, unless IN is present and the source does not support
+        // it.
+        if (this.connection.getBoolean(ConnectionProperty2.AllowUpdatesWithoutKey, false) && (this.connection.supports("in") || !hasInCondition(node.getParameters()))) {
+            return 0;
+        }
+        Cursor execute = this.connection.getExecutor().execute(new QueryRef(this.query, this.sessionId, null, null));
+        // A query the executor completes on its own needs no batching.
+        if (CompletionStatus.Complete == execute.getStatus()) {
+            return 0;
+        }
+        SubqueryTable subqueryTable = this.query.getSubqueryTable();
+        if (subqueryTable != null) {
+            ColumnList<Column> columns = subqueryTable.getItems();
+            if (columns != null) {
+                for (int i = 0; i < columns.size(); i++) {
+                    Expression2 expression = columns.get(i).getExpression();
+                    // The scan stops at the first column or function SET value, so a later
+                    // subquery in the same list is not checked.
+                    if ((expression instanceof ColumnRef) || (expression instanceof FunctionExpression)) {
+                        this.hasFunctionColumn = true;
+                        break;
+                    }
+                    // a subquery in the SET list cannot be batched
+                    if (expression instanceof WrappedValue) {
+                        return 0;
+                    }
+                }
+            }
+        }
+        ColumnList<Column> loadColumns = loadColumns();
+        ColumnList<Column> columnList = new ColumnList<>();
+        for (ColumnSpec columnSpec : getColumns(dataSource)) {
+            String name = columnSpec.getColumn();
+            if (StringUtils.toBoolean(columnSpec.getAttribute(IS_VALID_IN_WHERE), false)) {
+                columnList.add(new ColumnRef(name, name));
+            }
+        }
+        AbstractSession parameters = node.getParameters();
+        // A WHERE clause built only from equalities on known columns is handled directly; anything
+        // else is batched.
+        if (this.hasFunctionColumn || !isKeyOnlyCondition(parameters, loadColumns, columnList)) {
+            if (StringUtils.equalsIgnoreCase("General", this.connection.getProperty(ConnectionProperty2.BatchOperationMode))) {
+                return 2;
+            }
+            return isBulkMode() ? 1 : 2;
+        }
+        ensureTarget();
+        validateSource(this.query.getSubqueryTable(), this.metadataMap);
+        return 0;
+    }
+
+    @Override
+    protected int getBatchSize() {
+        if (this.batchSize == 0) {
+            this.batchSize = BatchQueryUtil.getInsertUpdateFlags(this.connection, 2);
+        }
+        return this.batchSize;
+    }
+
+    protected ColumnList<Column> loadColumns() throws Exception {
+        // Computed once and cached for the life of this command.
+        if (this.columnCache == null) {
+            this.columnCache = ((ValueSource2) this.dataSource.getService(ValueSource2.class)).evaluate(this.dataSource, getTableInfo(), getQuery().getNode());
+        }
+        return this.columnCache;
+    }
+
+    protected String buildNodeSql(ColumnList<Column> columns) throws Exception {
+        SubqueryTable subqueryTable = getQuery().getSubqueryTable();
+        Database createDefault = Database.createDefault();
+        createDefault.runUpdate(subqueryTable);
+        createDefault.fetchFirstRow(columns);
+        createDefault.runUpdate((AbstractSession) null);
+        return createDefault.describeSql();
+    }
+
+    protected String buildKeyFilterSql(ColumnList<Column> columns) throws Exception {
+        // Without key columns no row can be identified, so the operation is refused.
+        if (columns.size() == 0) {
+            throw ErrorFactory5.create(ErrorCategory.STMT, "This update, delete or upsert operation requires a primary key.");
+        }
+        AbstractSession parameters = getQuery().getNode().getParameters();
+        SelectNode selectNode = new SelectNode(null);
+        selectNode.setSources(columns);
+        SubqueryTable subqueryTable = this.query.getSubqueryTable();
+        // With no joined tables the select reads the target table itself.
+        if (subqueryTable == null || subqueryTable.getTables() == null || subqueryTable.getTables().size() <= 0) {
+            selectNode.setSchema(this.table);
+        } else {
+            selectNode.setColumns(subqueryTable.getTables());
+        }
+        if (parameters != null) {
+            selectNode.setParameters(parameters);
+        }
+        Database createDefault = Database.createDefault();
+        createDefault.runCommand(selectNode);
+        return createDefault.describeSql();
+    }
+
+    private boolean hasInCondition(Expression2 expression) {
+        if (expression instanceof LogicalCondition) {
+            LogicalCondition logicalCondition = (LogicalCondition) expression;
+            if (hasInCondition(logicalCondition.getLeft())) {
+                return true;
+            }
+            return hasInCondition(logicalCondition.getRight());
+        } else if (expression instanceof ComparisonPredicate) {
+            ComparisonPredicate comparisonPredicate = (ComparisonPredicate) expression;
+            return comparisonPredicate.getOperator() == ComparisonOperator.IN;
+        } else {
+            return false;
+        }
+    }
+
+    private ColumnsAndResult buildColumnsAndResult() throws Exception {
+        ColumnList<Column> loadColumns = loadColumns();
+        SqlCommand buildCommand = buildCommand(loadColumns);
+        ExprParser sql = buildCommand.getSql();
+        ParamList params = buildCommand.getParams();
+        ResultSet2 executeWithParams = executeWithParams(sql, params);
+        ColumnArrayMetadata columnArrayMetadata = null;
+        if (buildCommand.isDeferred()) {
+            ColumnArrayMetadata columnArrayMetadata2 = new ColumnArrayMetadata(getColumns(getTableInfo()));
+            // Deferred commands read every key; if any loaded column is not a known key, the
+            // writable columns are used to identify rows instead.
+            boolean z = true;
+            Iterator<Column> it = loadColumns.iterator();
+            while (true) {
+                if (it.hasNext()) {
+                    Column next = it.next();
+                    if (!columnArrayMetadata2.contains(next.getName()) || !columnArrayMetadata2.isKey(next.getName())) {
+                        z = false;
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            }
+            // not every key column is known: fall back to all writable columns
+            if (!z) {
+                columnArrayMetadata = new ColumnArrayMetadata();
+                for (ColumnSpec columnSpec : columnArrayMetadata2.getColumns()) {
+                    if (columnSpec.isWritable()) {
+                        columnArrayMetadata.add(columnSpec);
+                    }
+                }
+            }
+        }
+        // With no fallback columns, the result's own columns identify rows.
+        if (columnArrayMetadata == null || columnArrayMetadata.isEmpty()) {
+            return new ColumnsAndResult(executeWithParams, executeWithParams.getColumns());
+        }
+        return new ColumnsAndResult(executeWithParams, columnArrayMetadata.toArray());
+    }
+
+    private ResultSet2 buildTempTableResult() throws Exception {
+        ColumnList columnList = new ColumnList<>();
+        ColumnList<Column> items = this.query.getNode().getItems();
+        for (int i = 0; i < items.size(); i++) {
+            Expression2 expression = items.get(i).getExpression();
+            if (expression instanceof ColumnRef) {
+                columnList.add((ColumnRef) expression);
+            } else if (expression instanceof FunctionExpression) {
+                columnList.add((FunctionExpression) expression);
+            }
+        }
+        // Every writable column must map to a table in the FROM list or the target table,
+        // otherwise an error is raised.
+        for (ColumnSpec columnSpec : getColumns(getTableInfo())) {
+            String name = columnSpec.getColumn();
+            if (columnSpec.isWritable()) {
+                Expression findTableForColumn = findTableForColumn(columnSpec);
+                if (findTableForColumn == null) {
+                    throw ErrorFactory5.create(ErrorCategory.STMT, "The table [{0}] does not exist.", new Object[]{columnSpec.getTable()});
+                }
+                columnList.add(new ColumnRef(findTableForColumn, name, name));
+            }
+        }
+        return executeWithParams(ExprParser.parse(buildKeyFilterSql(columnList)), this.params);
+    }
+
+    private Expression findTableForColumn(ColumnSpec columnSpec) {
+        ColumnList<Expression> sourceList = this.query.getSubqueryTable().getTables();
+        if (sourceList != null && sourceList.size() > 0) {
+            for (int i = 0; i < sourceList.size(); i++) {
+                Expression findTableRecursive = findTableRecursive(sourceList.get(i), columnSpec);
+                if (findTableRecursive != null) {
+                    return findTableRecursive;
+                }
+            }
+            return null;
+        }
+        return findTableRecursive(this.table, columnSpec);
+    }
+
+    private Expression findTableRecursive(Expression expression, ColumnSpec columnSpec) {
+        if (expression == null) {
+            return null;
+        }
+        // Table names are matched case-insensitively; the search follows the left side of joins,
+        // then the parent chain.
+        if (StringUtils.equalsIgnoreCase(expression.getName(), columnSpec.getTable())) {
+            return expression;
+        }
+        Join join = expression.getJoin();
+        if (join != null && join.getLeft() != null) {
+            Expression findTableRecursive = findTableRecursive(join.getLeft(), columnSpec);
+            if (findTableRecursive != null) {
+                return findTableRecursive;
+            }
+        }
+        if (expression.getParent() != null) {
+            Expression findTableRecursive2 = findTableRecursive(expression.getParent(), columnSpec);
+            if (findTableRecursive2 != null) {
+                return findTableRecursive2;
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public class SqlCommand {
+        private ExprParser sql;
+        private ParamList params;
+        private boolean deferred;
+
+        public SqlCommand(ExprParser exprParser, ParamList paramList) {
+            this.sql = exprParser;
+            this.params = paramList;
+        }
+
+        public ExprParser getSql() {
+            return this.sql;
+        }
+
+        public ParamList getParams() {
+            return this.params;
+        }
+
+        public boolean isDeferred() {
+            return this.deferred;
+        }
+
+        public void setDeferred(boolean z) {
+            this.deferred = z;
+        }
+    }
+
+    protected SqlCommand buildCommand(ColumnList<Column> columns) throws Exception {
+        AbstractSession parameters = this.query.getNode().getParameters();
+        if (parameters != null) {
+            // IN on the only key column becomes a values list or a subquery select, so the keys
+            // are not read from the table.
+            if (parameters instanceof ComparisonPredicate && ((ComparisonPredicate) parameters).getLeft() instanceof ColumnRef && ((ComparisonPredicate) parameters).getOperator() == ComparisonOperator.IN) {
+                ComparisonPredicate comparisonPredicate = (ComparisonPredicate) parameters;
+                ColumnRef columnRef = (ColumnRef) comparisonPredicate.getLeft();
+                if (columns.size() == 1 && StringUtils.equalsIgnoreCase(columnRef.getName(), columns.get(0).getName())) {
+                    String name = columns.get(0).getName();
+                    Expression2 right = comparisonPredicate.getRight();
+                    if (right instanceof CompositeTask) {
+                        ColumnList<Expression2> values = new ColumnList<>();
+                        Expression2[] items = ((CompositeTask) right).getItems();
+                        for (Expression2 item : items) {
+                            values.add(item);
+                        }
+                        return buildValuesCommand(columns, values);
+                    }
+                    if (right instanceof WrappedValue) {
+                        return buildSubQueryCommand((WrappedValue) right, name);
+                    }
+                }
+            } else if (parameters instanceof ComparisonPredicate && ((ComparisonPredicate) parameters).getOperator() == ComparisonOperator.EQUAL || parameters instanceof LogicalCondition) {
+                ColumnList<Expression2> columnList = extractValueLists(parameters, columns);
+                if (columnList != null) {
+                    return buildValuesCommand(columns, columnList);
+                }
+            }
+        }
+        String buildKeyFilterSql = buildKeyFilterSql(columns);
+        SqlCommand sqlCommand = new SqlCommand(ExprParser.parse(buildKeyFilterSql), this.params);
+        // The generic key select is marked deferred so buildColumnsAndResult checks that the keys
+        // are complete.
+        sqlCommand.setDeferred(true);
+        return sqlCommand;
+    }
+
+    private SqlCommand buildValuesCommand(ColumnList<Column> columns, ColumnList<Expression2> columnList) throws Exception {
+        SelectNode selectNode = new SelectNode(null);
+        ColumnList<ColumnRef> columnList2 = new ColumnList<>();
+        for (Column column : columns) {
+            columnList2.add(new ColumnRef(column.getName()));
+        }
+        ValuesSource valuesSource = new ValuesSource("VALUES_DERIVED_TABLE", this.table.getAlias(), columnList, columnList2);
+        selectNode.setSchema(Expression.builder(this.table.getPrefix(), this.table.getSuffix(), "VALUES_DERIVED_TABLE").setAlias(this.table.getAlias()).setPredicate((Join) null).setParent((Expression) null).setSubQuery((AbstractLoadStatement) null).setNamespace(valuesSource).build());
+        selectNode.setSources(columns);
+        Database createDefault = Database.createDefault();
+        createDefault.runCommand(selectNode);
+        return new SqlCommand(ExprParser.parse(createDefault.describeSql()), this.params);
+    }
+
+    private SqlCommand buildSubQueryCommand(WrappedValue wrappedValue, String str) throws Exception {
+        AbstractLoadStatement wrapped = wrappedValue.getWrapped();
+        ColumnList<Column> items = wrappedValue.getWrapped().getItems();
+        // An IN subquery must return at least one column; its first column's alias supplies the
+        // key values.
+        if (items == null || items.size() == 0) {
+            throw ErrorFactory5.create(ErrorCategory.STMT, "There should be at least one column for the IN criteria.");
+        }
+        String alias = items.get(0).getAlias();
+        SelectNode selectNode = new SelectNode(null);
+        ColumnList<ColumnRef> columnList = new ColumnList<>();
+        columnList.add(new ColumnRef(alias, str));
+        selectNode.setSources(columnList);
+        selectNode.setSchema(Expression.create(wrapped).setName(this.table.getName()).build());
+        ParamList paramList = new ParamList();
+        ColumnList<Literal> paramLiterals = wrapped.getParamLiterals();
+        if (paramLiterals != null) {
+            Iterator<Literal> it = paramLiterals.iterator();
+            while (it.hasNext()) {
+                Literal next = it.next();
+                if (next.isBound()) {
+                    Param findParam = MetadataService.findParam(this.params, next.getName());
+                    if (findParam == null) {
+                        // An unbound subquery parameter fails unless user variables are allowed;
+                        // in that case it is skipped.
+                        if (!this.dataSource.getBoolean("AllowUserVariables", false)) {
+                            throw ErrorFactory5.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[]{next.getName()});
+                        }
+                    } else {
+                        paramList.add(findParam);
+                    }
+                }
+            }
+        }
+        return new SqlCommand(ExprParser.parse(Database.createDefault().buildStatementSql(selectNode)), paramList);
+    }
+
+    private static void validateSource(Node node, Hashtable<String, ColumnArrayMetadata> hashtable) throws Exception {
+        if (node == null || hashtable == null) {
+            return;
+        }
+        boolean z = false;
+        boolean z2 = false;
+        if ((node instanceof SubqueryTable) && ((SubqueryTable) node).getSource() != null) {
+            z = true;
+        }
+        if ((node instanceof NestedQuery) && ((NestedQuery) node).getSource() != null) {
+            z2 = true;
+        }
+        if (z || z2) {
+            return;
+        }
+        if ((node instanceof SubqueryTable) || (node instanceof NestedQuery)) {
+            // The metadata lookup assumes the table name is registered in lowercase. A table
+            // without parameters, or without a key, fails with error 405.
+            ColumnArrayMetadata columnArrayMetadata = hashtable.get(node.getName().toLowerCase());
+            if (node.getParameters() != null) {
+                int i = 0;
+                boolean z3 = true;
+                for (int i2 = 0; i2 < columnArrayMetadata.size(); i2++) {
+                    if (columnArrayMetadata.isKeyAt(i2)) {
+                        i++;
+                        if (!columnArrayMetadata.contains(columnArrayMetadata.getNameAt(i2))) {
+                            z3 = false;
+                            break;
+                        }
+                    }
+                }
+                if (i == 0 || !z3) {
+                    throw ErrorFactory4.createException(405);
+                }
+                return;
+            }
+            throw ErrorFactory4.createException(405);
+        }
+    }
+
+    private static void checkUpdateColumns(Connection2 connection2, SubqueryTable subqueryTable, Hashtable<String, ColumnArrayMetadata> hashtable, String[] strArr) throws Exception {
+        if (subqueryTable == null || hashtable == null) {
+            return;
+        }
+        if (subqueryTable.getSource() != null) {
+            return;
+        }
+        ColumnArrayMetadata columnArrayMetadata = hashtable.get(subqueryTable.getName().toLowerCase());
+        if (columnArrayMetadata != null) {
+            // Each option in the list turns on one check for every SET column: ReadOnly, Nullable,
+            // NotExists and IsUpdateable.
+            boolean z = StringUtils.indexOf(strArr, "ReadOnly") > -1;
+            boolean z2 = StringUtils.indexOf(strArr, "Nullable") > -1;
+            boolean z3 = StringUtils.indexOf(strArr, "NotExists") > -1;
+            boolean z4 = StringUtils.indexOf(strArr, "IsUpdateable") > -1;
+            for (Column column : subqueryTable.getItems()) {
+                boolean contains = columnArrayMetadata.contains(column.getName());
+                if (z && contains && columnArrayMetadata.isReadOnly(column.getName()) && !connection2.getBoolean("allowreadonlycolumnsinupdate", false)) {
+                    throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be updated. This column is read-only.", new Object[]{column.getName()});
+                }
+                if (z2 && contains && !columnArrayMetadata.isNullable(column.getName())) {
+                    Expression2 expression = column.getExpression();
+                    if ((expression instanceof ReferenceExpression) && column.getExpression().evaluate() == Value.nullValue()) {
+                        throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be updated. This column can`t be null.", new Object[]{column.getName()});
+                    }
+                    if ((expression instanceof FunctionExpression) && column.getExpression().isSatisfied() && column.getExpression().evaluate() == Value.nullValue()) {
+                        throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be updated. This column can`t be null.", new Object[]{column.getName()});
+                    }
+                    if ((expression instanceof Literal) && column.getExpression().isSatisfied() && column.getExpression().evaluate() == Value.nullValue()) {
+                        throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be updated. This column can`t be null.", new Object[]{column.getName()});
+                    }
+                }
+                if (z3 && !contains) {
+                    throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be updated. This column doesn't exist.", new Object[]{column.getName()});
+                }
+                if (z4 && contains) {
+                    String attribute = columnArrayMetadata.getColumn(column.getName()).getAttribute("IsUpdateable");
+                    // An empty IsUpdateable attribute counts as updatable; only an explicit false
+                    // blocks the update.
+                    if (!StringUtils.isEmpty(attribute) && !StringUtils.toBoolean(attribute, false)) {
+                        throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be {1}. This column is not {2}.", new Object[]{column.getName(), "updated", "Updatable"});
+                    }
+                }
+            }
+        }
+    }
+
+    private static boolean matchesOperator(Expression2 expression, LogicalOperator logicalOperator) {
+        // Non-logical leaves pass, so only the logical operators in the tree are checked.
+        if (!(expression instanceof LogicalCondition)) {
+            return true;
+        }
+        LogicalCondition logicalCondition = (LogicalCondition) expression;
+        if (logicalCondition.getOperator() != logicalOperator) {
+            return false;
+        }
+        return matchesOperator(logicalCondition.getLeft(), logicalOperator) && matchesOperator(logicalCondition.getRight(), logicalOperator);
+    }
+
+    private static boolean matchesComparison(Expression2 expression, ComparisonOperator comparisonOperator) {
+        if (!(expression instanceof LogicalCondition)) {
+            // Leaves other than comparisons pass; every comparison must use the given operator.
+            return !(expression instanceof ComparisonPredicate) || ((ComparisonPredicate) expression).getOperator() == comparisonOperator;
+        }
+        LogicalCondition logicalCondition = (LogicalCondition) expression;
+        return matchesComparison(logicalCondition.getLeft(), comparisonOperator) && matchesComparison(logicalCondition.getRight(), comparisonOperator);
+    }
+
+    private static ColumnList<Expression2> extractValueLists(AbstractSession abstractSession, ColumnList<Column> columns) {
+        ColumnList<Expression2> columnList = new ColumnList<>();
+        if (!collectEqualities(abstractSession, columns, columnList)) {
+            return null;
+        }
+        boolean z = true;
+        Iterator<Expression2> it = columnList.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            Expression2[] items = ((CompositeTask) it.next()).getItems();
+            // Each OR branch must fill every key column with a non-null value, or no VALUES table
+            // is built.
+            if (items.length != columns.size()) {
+                z = false;
+                break;
+            }
+            Expression2[] expression2Arr = items;
+            int length = expression2Arr.length;
+            int i = 0;
+            while (true) {
+                if (i >= length) {
+                    break;
+                }
+                if (expression2Arr[i] == null) {
+                    z = false;
+                    break;
+                }
+                i++;
+            }
+            if (!z) {
+                break;
+            }
+        }
+        if (z) {
+            return columnList;
+        }
+        return null;
+    }
+
+    private static boolean collectEqualities(AbstractSession abstractSession, ColumnList<Column> columns, ColumnList<Expression2> columnList) {
+        if (abstractSession == null || columnList == null) {
+            return false;
+        }
+        if (abstractSession instanceof ComparisonPredicate) {
+            ComparisonPredicate comparisonPredicate = (ComparisonPredicate) abstractSession;
+            if (comparisonPredicate.getOperator() != ComparisonOperator.EQUAL) {
+                return false;
+            }
+            Column column = null;
+            Expression2 expression2 = null;
+            if ((comparisonPredicate.getLeft() instanceof ColumnRef) && (comparisonPredicate.getRight() instanceof Literal)) {
+                column = (Column) comparisonPredicate.getLeft();
+                expression2 = comparisonPredicate.getRight();
+            } else if ((comparisonPredicate.getRight() instanceof ColumnRef) && (comparisonPredicate.getLeft() instanceof Literal)) {
+                column = (Column) comparisonPredicate.getRight();
+                expression2 = comparisonPredicate.getLeft();
+            } else {
+                return false;
+            }
+            for (int i = 0; i < columns.size(); i++) {
+                if (StringUtils.equalsIgnoreCase(columns.get(i).getName(), column.getName())) {
+                    // The first equality outside any OR creates the only row.
+                    if (columnList.size() == 0) {
+                        columnList.add(new CompositeTask(new Expression2[columns.size()]));
+                    }
+                    Expression2[] items = ((CompositeTask) columnList.get(columnList.size() - 1)).getItems();
+                    // Naming the same key twice in one row makes the whole condition unusable.
+                    if (items[i] != null) {
+                        return false;
+                    }
+                    items[i] = expression2;
+                    return true;
+                }
+            }
+            return false;
+        } else if (!(abstractSession instanceof LogicalCondition)) {
+            return false;
+        } else {
+            if (((LogicalCondition) abstractSession).getOperator() == LogicalOperator.And) {
+                boolean z = false;
+                Expression2 left = ((LogicalCondition) abstractSession).getLeft();
+                if ((left instanceof LogicalCondition) && ((LogicalCondition) left).getOperator() == LogicalOperator.And) {
+                    z = true;
+                } else if (left instanceof ComparisonPredicate) {
+                    z = true;
+                }
+                boolean z2 = false;
+                Expression2 right = ((LogicalCondition) abstractSession).getRight();
+                if ((right instanceof LogicalCondition) && ((LogicalCondition) right).getOperator() == LogicalOperator.And) {
+                    z2 = true;
+                } else if (right instanceof ComparisonPredicate) {
+                    z2 = true;
+                }
+                if (z && z2) {
+                    return collectEqualities((AbstractSession) left, columns, columnList) && collectEqualities((AbstractSession) right, columns, columnList);
+                }
+                return false;
+            } else if (((LogicalCondition) abstractSession).getOperator() != LogicalOperator.Or) {
+                return false;
+            } else {
+                // every OR branch starts a new row of values
+                Expression2 left2 = ((LogicalCondition) abstractSession).getLeft();
+                boolean z3 = false;
+                if ((left2 instanceof LogicalCondition) && ((LogicalCondition) left2).getOperator() == LogicalOperator.And) {
+                    columnList.add(new CompositeTask(new Expression2[columns.size()]));
+                    z3 = collectEqualities((AbstractSession) left2, columns, columnList);
+                } else if (left2 instanceof ComparisonPredicate) {
+                    columnList.add(new CompositeTask(new Expression2[columns.size()]));
+                    z3 = collectEqualities((AbstractSession) left2, columns, columnList);
+                }
+                boolean z4 = false;
+                Expression2 right2 = ((LogicalCondition) abstractSession).getRight();
+                if ((right2 instanceof LogicalCondition) && ((LogicalCondition) right2).getOperator() == LogicalOperator.And) {
+                    columnList.add(new CompositeTask(new Expression2[columns.size()]));
+                    z4 = collectEqualities((AbstractSession) right2, columns, columnList);
+                } else if (right2 instanceof ComparisonPredicate) {
+                    columnList.add(new CompositeTask(new Expression2[columns.size()]));
+                    z4 = collectEqualities((AbstractSession) right2, columns, columnList);
+                }
+                return z3 && z4;
+            }
+        }
+    }
+
+    private boolean isKeyOnlyCondition(AbstractSession abstractSession, ColumnList<Column> columns, ColumnList<Column> keyColumns) {
+        if (!matchesOperator(abstractSession, LogicalOperator.And)) {
+            return false;
+        }
+        if (!matchesComparison(abstractSession, ComparisonOperator.EQUAL)) {
+            return false;
+        }
+        // No key columns: any pure AND-of-equalities counts as key-only.
+        if (columns.size() == 0) {
+            return true;
+        }
+        Hashtable hashtable = new Hashtable();
+        for (Column column : columns) {
+            hashtable.put(column.getName().toLowerCase(), column);
+        }
+        for (Column column : keyColumns) {
+            hashtable.put(column.getName().toLowerCase(), column);
+        }
+        List extractColumns = ConditionUtils.extractColumns(abstractSession);
+        if (extractColumns == null || extractColumns.size() == 0) {
+            return false;
+        }
+        Hashtable hashtable2 = new Hashtable();
+        Iterator it = extractColumns.iterator();
+        while (it.hasNext()) {
+            Column column2 = (Column) it.next();
+            hashtable2.put(column2.getName().toLowerCase(), column2);
+        }
+        // Every key must appear in the condition, and every column in the condition must be a key
+        // or a valid-in-where column.
+        for (Column column3 : columns) {
+            if (!hashtable2.containsKey(column3.getName().toLowerCase())) {
+                return false;
+            }
+        }
+        Enumeration keys = hashtable2.keys();
+        while (keys.hasMoreElements()) {
+            if (!hashtable.containsKey((String) keys.nextElement())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private ColumnSpec[] filterColumns(ColumnList<Column> columns, ColumnSpec[] columnSpecArr) throws Exception {
+        ArrayList arrayList = new ArrayList();
+        ArrayList arrayList2 = new ArrayList();
+        HashSet hashSet = new HashSet();
+        ColumnList<Column> columnList = new ColumnList<>();
+        if (getQuery().getType() == QueryType.UPDATE) {
+            ValueSource2 valueSource2 = (ValueSource2) this.dataSource.getService(ValueSource2.class);
+            if (valueSource2 != null) {
+                ColumnList<Column> evaluate = valueSource2.evaluate(this.dataSource, getTableInfo(), getQuery().getNode());
+                if (evaluate != null) {
+                    columnList = evaluate;
+                }
+            }
+        } else if (getQuery().getType() == QueryType.DELETE) {
+            QueryPlanner queryPlanner = (QueryPlanner) this.dataSource.getService(QueryPlanner.class);
+            if (queryPlanner != null) {
+                ColumnList<Column> plan = queryPlanner.plan(this.dataSource, getTableInfo(), getQuery().getNode());
+                if (plan != null) {
+                    columnList = plan;
+                }
+            }
+        }
+        if (columnList.size() > 0) {
+            Iterator<Column> it = columnList.iterator();
+            while (it.hasNext()) {
+                hashSet.add(StringUtils.normalize(it.next().getName()));
+            }
+        }
+        for (ColumnSpec columnSpec : columnSpecArr) {
+            // With no planner column list, writable columns come first only through arrayList2.
+            // Planned or writable specs go after the SET-matched specs in the result.
+            if (hashSet.size() == 0 ? columnSpec.isWritable() : hashSet.contains(StringUtils.normalize(columnSpec.getColumn()))) {
+                arrayList2.add(columnSpec);
+            } else if (columns != null) {
+                for (Column column : columns) {
+                    if (column.getName().equalsIgnoreCase(columnSpec.getColumn())) {
+                        arrayList.add(columnSpec);
+                        break;
+                    }
+                }
+            }
+        }
+        arrayList.addAll(arrayList2);
+        return (ColumnSpec[]) arrayList.toArray(new ColumnSpec[arrayList.size()]);
+    }
+
+    private void fillValueMap(ColumnList<Column> columns, ColumnSpec[] columnSpecArr, HashMap hashMap, Vector vector) throws ODataException {
+        int i = 0;
+        if (columns != null) {
+            ConverterRegistry converters = this.connection.getConverters();
+            for (Column column : columns) {
+                if (column.getExpression() instanceof WrappedValue) {
+                    throw ErrorFactory5.create(ErrorCategory.BULK, "SubQuery is not supported in a Update statement.");
+                }
+                Value value = column.getValue();
+                if (value != null) {
+                    if (ValueType.NULL == value.getValueType()) {
+                        vector.add(BatchQueryUtil.applyNullEmptyFlags((Object) null, getBatchSize()));
+                    } else {
+                        vector.add(converters.convert(value.getValue()));
+                    }
+                } else {
+                    // A missing value is sent as the literal text "NULL", which is not the same as
+                    // a typed null.
+                    vector.add("NULL");
+                }
+                int i2 = i;
+                i++;
+                // Index map keys are lowercase item names, followed by key column positions named
+                // by comment or column name.
+                hashMap.put(column.getName().toLowerCase(), i2);
+            }
+        }
+        if (columnSpecArr != null) {
+            for (ColumnSpec columnSpec : columnSpecArr) {
+                String comment = StringUtils.isEmpty(columnSpec.getComment()) ? columnSpec.getColumn() : columnSpec.getComment();
+                int i3 = i;
+                i++;
+                hashMap.put(comment, i3);
+            }
+        }
+    }
+
+    private void fillValueMapIndexed(ColumnList<Column> columns, ColumnSpec[] columnSpecArr, HashMap hashMap, Vector vector) {
+        int i = 0;
+        if (columns != null) {
+            ConverterRegistry converters = this.connection.getConverters();
+            for (int i2 = 0; i2 < columns.size(); i2++) {
+                Column column = columns.get(i2);
+                int i3 = i;
+                i++;
+                hashMap.put(column.getName().toLowerCase(), i3);
+                // column and function values are filled per row later
+                if (!(column.getExpression() instanceof ColumnRef) && !(column.getExpression() instanceof FunctionExpression)) {
+                    Value value = column.getValue();
+                    if (value != null) {
+                        if (ValueType.NULL == value.getValueType()) {
+                            vector.set(i2, BatchQueryUtil.applyNullEmptyFlags((Object) null, getBatchSize()));
+                        } else {
+                            vector.set(i2, converters.convert(value.getValue()));
+                        }
+                    } else {
+                        vector.set(i2, "NULL");
+                    }
+                }
+            }
+        }
+        if (columnSpecArr != null) {
+            for (ColumnSpec columnSpec : columnSpecArr) {
+                int i4 = i;
+                i++;
+                hashMap.put(columnSpec.getColumn(), i4);
+            }
+        }
+    }
+
+    private ColumnList<Column> removeKeyColumns(ColumnList<Column> columns, ColumnSpec[] columnSpecArr) {
+        if (columns == null) {
+            return null;
+        }
+        ColumnList<Column> columnList = new ColumnList<>();
+        for (Column column : columns) {
+            String name = column.getName();
+            boolean z = false;
+            ColumnSpec[] columnSpecArr2 = columnSpecArr;
+            int length = columnSpecArr2.length;
+            int i = 0;
+            while (true) {
+                if (i >= length) {
+                    break;
+                }
+                ColumnSpec columnSpec = columnSpecArr2[i];
+                // An item counts as a key column when a writable spec's comment equals its name,
+                // ignoring case.
+                z = columnSpec.isWritable() && name.equalsIgnoreCase(columnSpec.getComment());
+                if (z) {
+                    break;
+                }
+                i++;
+            }
+            if (!z) {
+                columnList.add(column);
+            }
+        }
+        // An empty remainder returns null; callers treat null as an attempt to update only keys.
+        if (columnList.size() == 0) {
+            return null;
+        }
+        return columnList;
+    }
+
+    private ResultSet2 executeUpdateKeys(ResultSet2 resultSet2, ColumnSpec[] columnSpecArr) throws Exception {
+        BulkRowsManager bulkRows = this.connection.getBulkRows();
+        try {
+            ColumnSpec[] columns = resultSet2.getColumns();
+            ColumnList<Column> items = getQuery().getNode().getItems();
+            // Unless key updates are allowed, SET items that name writable key columns are
+            // removed. If any were removed, or none are left, an UPDATE is refused.
+            if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
+                int size = items.size();
+                ColumnList<Column> removeKeyColumns = removeKeyColumns(items, columns);
+                items = removeKeyColumns;
+                if (getQuery().getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
+                    throw ErrorFactory5.create(ErrorCategory.BULK, "Unable to update the key column, the data source does not allow it to be updated.");
+                }
+            }
+            ColumnSpec[] filterColumns = filterColumns(items, this.connection.getColumnSpecs(this.table.getPrefix(), this.table.getSuffix(), this.table.getName()));
+            bulkRows.createTable(this.table, filterColumns);
+            ConverterRegistry converters = this.connection.getConverters();
+            HashMap hashMap = new HashMap();
+            Vector vector = new Vector();
+            fillValueMap(items, columns, hashMap, vector);
+            List arrayList = new ArrayList();
+            int i = 0;
+            while (resultSet2.next()) {
+                arrayList.clear();
+                Parameters createEmpty = RecordFactory.createEmpty();
+                createEmpty.setFlag(true);
+                // Each row starts from a copy of the constant SET values; the result values for
+                // the row are appended after them.
+                Vector vector2 = (Vector) vector.clone();
+                for (int i2 = 0; i2 < resultSet2.getColumnCount(); i2++) {
+                    Object value = resultSet2.getValue(i2);
+                    arrayList.add(value);
+                    vector2.add(converters.convert(value));
+                }
+                createEmpty.setIndexMap(hashMap);
+                createEmpty.setValues(vector2);
+                bulkRows.insertRows(this.table, createEmpty);
+                i++;
+            }
+            // No matching rows: report a count of zero without running any update.
+            if (i == 0) {
+                return new QueryBuilder(this.connection, null).setCount(0).build();
+            }
+            boolean p = StringUtils.equalsIgnoreCase(this.connection.getProperty(this.optimizationSetting), "BULK");
+            // With only one row and no BULK optimization the temporary table is dropped and the
+            // row is updated directly. The finally block drops the table again, so dropTable must
+            // tolerate a missing table.
+            if (i == 1 && !p) {
+                bulkRows.dropTable(this.table);
+                return executeRowByRow(resultSet2, arrayList, columnSpecArr);
+            }
+            return executeBatchInsert(ExprParser.parse(buildInsertSql(items, columns)), null);
+        } finally {
+            bulkRows.dropTable(this.table);
+            bulkRows.onClose();
+        }
+    }
+
+    private ResultSet2 executeUpdateIndexed(ResultSet2 resultSet2) throws Exception {
+        BulkRowsManager bulkRows = this.connection.getBulkRows();
+        try {
+            ColumnSpec[] columnSpecs = this.connection.getColumnSpecs(this.table.getPrefix(), this.table.getSuffix(), this.table.getName());
+            ColumnSpec[] collectValueColumns = collectValueColumns(columnSpecs);
+            ColumnList<Column> items = getQuery().getNode().getItems();
+            if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
+                int size = items.size();
+                ColumnList<Column> removeKeyColumns = removeKeyColumns(items, collectValueColumns);
+                items = removeKeyColumns;
+                if (getQuery().getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
+                    throw ErrorFactory5.create(ErrorCategory.BULK, "Unable to update the key column, the data source does not allow it to be updated.");
+                }
+            }
+            ColumnSpec[] filterColumns = filterColumns(items, columnSpecs);
+            bulkRows.createTable(this.table, filterColumns);
+            ConverterRegistry converters = this.connection.getConverters();
+            HashMap hashMap = new HashMap();
+            Vector vector = new Vector();
+            // The vector is pre-sized so fillValueMapIndexed can set slots by index; unset slots
+            // stay null and mark places for per-row values.
+            vector.setSize(items.size() + collectValueColumns.length);
+            fillValueMapIndexed(items, collectValueColumns, hashMap, vector);
+            List arrayList = new ArrayList();
+            int i = 0;
+            while (resultSet2.next()) {
+                arrayList.clear();
+                Parameters createEmpty = RecordFactory.createEmpty();
+                createEmpty.setFlag(true);
+                Vector vector2 = (Vector) vector.clone();
+                int i2 = 0;
+                int i3 = 0;
+                while (i3 < resultSet2.getColumnCount()) {
+                    Object value = resultSet2.getValue(i3);
+                    arrayList.add(value);
+                    String convert = converters.convert(value);
+                    // skip slots already filled with constant SET values
+                    for (Object obj = vector2.get(i2); obj != null; obj = vector2.get(i2)) {
+                        i2++;
+                    }
+                    vector2.set(i2, BatchQueryUtil.applyNullEmptyFlags(convert, getBatchSize()));
+                    i3++;
+                    i2++;
+                }
+                createEmpty.setIndexMap(hashMap);
+                createEmpty.setValues(vector2);
+                bulkRows.insertRows(this.table, createEmpty);
+                i++;
+            }
+            if (i == 0) {
+                return new QueryBuilder(this.connection, null).setCount(0).build();
+            }
+            // A single row is updated directly instead of through the temporary table; the values
+            // already read are passed on because the result set is exhausted.
+            if (i == 1) {
+                bulkRows.dropTable(this.table);
+                return executeBatchUpdate(resultSet2, arrayList);
+            }
+            return executeBatchInsert(ExprParser.parse(buildInsertSql(items, collectValueColumns)), null);
+        } finally {
+            bulkRows.dropTable(this.table);
+            bulkRows.onClose();
+        }
+    }
+
+    private ColumnSpec[] collectValueColumns(ColumnSpec[] columnSpecArr) {
+        ColumnArrayMetadata columnArrayMetadata = new ColumnArrayMetadata();
+        for (int i = 0; i < columnSpecArr.length; i++) {
+            ColumnSpec columnSpec = columnSpecArr[i];
+            if (columnSpec.isWritable()) {
+                columnArrayMetadata.add(columnSpec);
+            }
+        }
+        return columnArrayMetadata.toArray();
+    }
+
+    private ResultSet2 executeRowByRow(ResultSet2 resultSet2, List<Object> list, ColumnSpec[] columnSpecArr) throws Exception {
+        ColumnSpec[] columns = resultSet2.getColumns();
+        ColumnList<Column> items = getQuery().getNode().getItems();
+        if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
+            int size = items.size();
+            ColumnList<Column> removeKeyColumns = removeKeyColumns(items, columns);
+            items = removeKeyColumns;
+            if (getQuery().getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
+                throw ErrorFactory5.create(ErrorCategory.STMT, "Unable to update the key column, the data source does not allow it to be updated.");
+            }
+        }
+        String buildNodeSql = buildNodeSql(items);
+        int i = 0;
+        ParamList paramList = this.params;
+        List arrayList = new ArrayList();
+        // A row already read by a bulk path is put first so it is not lost, since that result set
+        // has already moved past it.
+        if (list != null && list.size() > 0) {
+            arrayList.add(list.toArray());
+        }
+        while (resultSet2.next()) {
+            Object[] objArr = new Object[columns.length];
+            for (int i2 = 0; i2 < columns.length; i2++) {
+                objArr[i2] = resultSet2.getValue(i2);
+            }
+            arrayList.add(objArr);
+        }
+        prepareLogColumns(columnSpecArr);
+        Exception exc = null;
+        for (int i3 = 0; i3 < arrayList.size(); i3++) {
+            StringBuilder sb = new StringBuilder(buildNodeSql).append(" WHERE ");
+            ParamList paramList2 = new ParamList();
+            // Generated parameter names start after the statement's own parameters so they never
+            // clash with them. With 2 existing params the first WHERE value binds as "@3".
+            int size2 = paramList.size() + 1;
+            Iterator<Param> it = paramList.iterator();
+            while (it.hasNext()) {
+                paramList2.add(it.next());
+            }
+            String str = "";
+            if (!StringUtils.isEmpty(this.table.getAlias())) {
+                str = "[" + IdentifierQuoter.quote(this.table.getAlias(), "[", "]") + "].";
+            } else if (!StringUtils.isEmpty(this.table.getName())) {
+                str = "[" + IdentifierQuoter.quote(this.table.getName(), "[", "]") + "].";
+            }
+            Object[] objArr2 = (Object[]) arrayList.get(i3);
+            for (int i4 = 0; i4 < resultSet2.getColumnCount(); i4++) {
+                Object obj = objArr2[i4];
+                if (i4 > 0) {
+                    sb.append(" AND ");
+                }
+                sb.append(str);
+                sb.append("[");
+                sb.append(IdentifierQuoter.quote(columns[i4].getComment(), "[", "]"));
+                sb.append("]");
+                // A null key value cannot match with "=", so it is matched with IS NULL and takes
+                // no parameter number.
+                if (obj == null) {
+                    sb.append(" IS NULL");
+                } else {
+                    String obj2 = Integer.valueOf(size2).toString();
+                    size2++;
+                    paramList2.add(new Param(obj2, columns[i4].getType(), obj));
+                    sb.append("=").append("@" + obj2);
+                }
+            }
+            String sb2 = sb.toString();
+            ResultSet2 resultSet22 = null;
+            Exception exc2 = null;
+            int i5 = 0;
+            try {
+                resultSet22 = executeWithParams(ExprParser.parse(sb2), paramList2);
+                i5 = resultSet22.getUpdateCount();
+                i += i5 < 0 ? 0 : i5;
+            } catch (Exception e) {
+                exc2 = e;
+                if (exc == null) {
+                    exc = exc2;
+                }
+            } finally {
+                if (resultSet22 != null) {
+                    resultSet22.close();
+                }
+            }
+            // Each row writes a log record: success flag, error code, wrapped error, an unused
+            // slot, the update count, and then, on success, the values of the requested columns
+            // from the first result row.
+            BulkRowsManager bulkRows = this.connection.getBulkRows();
+            Vector vector = new Vector();
+            if (exc2 == null) {
+                vector.add("true");
+                vector.add(null);
+                vector.add(null);
+                vector.add(null);
+                vector.add(StringUtils.valueOf(i5));
+            } else {
+                vector.add("false");
+                vector.add(exc2 instanceof ODataException ? ExceptionWrapper.getErrorCode((ODataException) exc2) : null);
+                vector.add(ExceptionWrapper.wrapException((DataSourceException) null, exc2));
+                vector.add(null);
+                vector.add(StringUtils.valueOf(i5));
+            }
+            if (exc2 == null && i5 > 0 && columnSpecArr != null && columnSpecArr.length > 0) {
+                List rows = this.connection.getResultInfo().getRows();
+                if (rows != null && rows.size() > 0) {
+                    for (int i6 = 0; i6 < columnSpecArr.length; i6++) {
+                        vector.add(((Parameters) rows.get(0)).getValue(columnSpecArr[i6].getColumn()));
+                    }
+                }
+            }
+            bulkRows.updateRows(BulkRowsManager.LOG_TABLE, vector);
+        }
+        // The flag is set even when a row failed, before the stored exception is rethrown.
+        this.connection.getResultInfo().setFlag(true);
+        if (exc != null) {
+            throw exc;
+        }
+        return new QueryBuilder(this.connection, null).setCount(i).build();
+    }
+
+    private ResultSet2 executeBatchUpdate(ResultSet2 resultSet2, List<Object> list) throws Exception {
+        ColumnSpec[] columnSpecs = this.connection.getColumnSpecs(this.table.getPrefix(), this.table.getSuffix(), this.table.getName());
+        ColumnSpec[] collectValueColumns = collectValueColumns(columnSpecs);
+        ColumnList<Column> items = getQuery().getNode().getItems();
+        if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
+            int size = items.size();
+            ColumnList<Column> removeKeyColumns = removeKeyColumns(items, collectValueColumns);
+            items = removeKeyColumns;
+            if (getQuery().getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
+                throw ErrorFactory5.create(ErrorCategory.STMT, "Unable to update the key column, the data source does not allow it to be updated.");
+            }
+        }
+        ColumnArrayMetadata columnArrayMetadata = new ColumnArrayMetadata(columnSpecs);
+        ColumnArrayMetadata columnArrayMetadata2 = new ColumnArrayMetadata();
+        ParamList paramList = this.params;
+        int size2 = paramList.size() + 1;
+        ColumnList<Column> columnList = new ColumnList<>();
+        for (int i2 = 0; i2 < items.size(); i2++) {
+            Column column = items.get(i2);
+            // column and function values become parameters bound per row
+            if ((column.getExpression() instanceof ColumnRef) || (column.getExpression() instanceof FunctionExpression)) {
+                Literal literal = new Literal("@" + size2, null);
+                size2++;
+                columnList.add(new ColumnRef(column.getTable(), column.getName(), column.getAlias(), literal, column.getDefaultValue()));
+                // A per-row value must belong to a known table column so its parameter type can be
+                // taken from that column.
+                int indexOf = columnArrayMetadata.indexOf(column.getName(), column.getName());
+                if (indexOf == -1) {
+                    throw ErrorFactory5.create(ErrorCategory.STMT, "The column [{0}] does not exist.", new Object[]{column.getName()});
+                }
+                columnArrayMetadata2.add(columnArrayMetadata.getAt(indexOf));
+            } else {
+                columnList.add(column);
+            }
+        }
+        Database createDefault = Database.createDefault();
+        SubqueryTable subqueryTable = new SubqueryTable(null);
+        subqueryTable.setSchema(this.table);
+        subqueryTable.setSources(columnList);
+        String buildStatementSql = createDefault.buildStatementSql(subqueryTable);
+        // The key columns follow the per-row SET columns, keeping the metadata indexes in line
+        // with the result columns.
+        for (int i3 = 0; i3 < collectValueColumns.length; i3++) {
+            columnArrayMetadata2.add(collectValueColumns[i3]);
+        }
+        int i4 = 0;
+        List arrayList = new ArrayList();
+        if (list != null && list.size() > 0) {
+            arrayList.add(list.toArray());
+        }
+        while (resultSet2.next()) {
+            Object[] objArr = new Object[resultSet2.getColumns().length];
+            for (int i5 = 0; i5 < resultSet2.getColumns().length; i5++) {
+                objArr[i5] = resultSet2.getValue(i5);
+            }
+            arrayList.add(objArr);
+        }
+        for (int i6 = 0; i6 < arrayList.size(); i6++) {
+            StringBuilder sb = new StringBuilder(buildStatementSql).append(" WHERE ");
+            ParamList paramList2 = new ParamList();
+            int size3 = paramList.size() + 1;
+            // Number of leading result values that bind the per-row SET parameters: size2 was
+            // advanced once per column or function item, so size2 - params - 1 counts them. With 2
+            // bound params and 3 such items, size2 is 6 and this gives 3. The rest of the row
+            // feeds the WHERE clause.
+            int size4 = (size2 - paramList.size()) - 1;
+            Iterator<Param> it = paramList.iterator();
+            while (it.hasNext()) {
+                paramList2.add(it.next());
+            }
+            Object[] objArr2 = (Object[]) arrayList.get(i6);
+            int i7 = 0;
+            while (i7 < size4) {
+                Object obj = objArr2[i7];
+                String obj2 = Integer.valueOf(size3).toString();
+                size3++;
+                // Per-row SET values are numbered straight after the statement's own parameters,
+                // matching the "@n" literals made above; the WHERE values then continue from the
+                // same counter.
+                paramList2.add(new Param(obj2, ((ColumnSpec) columnArrayMetadata2.getAt(i7)).getType(), obj));
+                i7++;
+            }
+            while (i7 < resultSet2.getColumnCount()) {
+                Object obj3 = objArr2[i7];
+                // The first WHERE term sits at index size4, so " AND " only goes before later
+                // terms.
+                if (i7 > size4) {
+                    sb.append(" AND ");
+                }
+                if (!StringUtils.isEmpty(((ColumnSpec) columnArrayMetadata2.getAt(i7)).getTable())) {
+                    sb.append("[");
+                    sb.append(IdentifierQuoter.quote(((ColumnSpec) columnArrayMetadata2.getAt(i7)).getTable(), "[", "]"));
+                    sb.append("]").append(".");
+                }
+                sb.append("[");
+                sb.append(IdentifierQuoter.quote(((ColumnSpec) columnArrayMetadata2.getAt(i7)).getColumn(), "[", "]"));
+                sb.append("]");
+                if (obj3 == null) {
+                    sb.append(" IS NULL");
+                } else {
+                    String obj4 = Integer.valueOf(size3).toString();
+                    size3++;
+                    paramList2.add(new Param(obj4, ((ColumnSpec) columnArrayMetadata2.getAt(i7)).getType(), obj3));
+                    sb.append("=").append("@" + obj4);
+                }
+                i7++;
+            }
+            String sb2 = sb.toString();
+            ResultSet2 resultSet22 = null;
+            try {
+                resultSet22 = executeWithParams(ExprParser.parse(sb2), paramList2);
+                i4 += resultSet22.getUpdateCount();
+            } finally {
+                if (resultSet22 != null) {
+                    resultSet22.close();
+                }
+            }
+        }
+        return new QueryBuilder(this.connection, null).setCount(i4).build();
+    }
+
+    class ColumnsAndResult {
+        private ColumnSpec[] columns;
+        private ResultSet2 result;
+
+        public ColumnsAndResult(ResultSet2 result, ColumnSpec[] columns) {
+            this.result = result;
+            this.columns = columns;
+        }
+
+        public ColumnSpec[] getColumns() {
+            return this.columns;
+        }
+
+        public ResultSet2 getResult() {
+            return this.result;
+        }
+    }
+}

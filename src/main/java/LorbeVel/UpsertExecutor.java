@@ -1,0 +1,79 @@
+package LorbeVel;
+
+import java.sql.PreparedStatement;
+
+class UpsertExecutor
+extends BaseStatementExecutor {
+    public UpsertExecutor(AbstractRealDbDataAccess dbAccess, Logger4 logger, int commandTimeout) {
+        super(dbAccess, logger, commandTimeout);
+    }
+
+    @Override
+    public IntArrayBuilder transfer(final ResultSet2 rs, TableName nameOfTable, ColumnSpec[] cols, Integer[] sparseTypes, Context2 ctx) throws Exception {
+        IntArrayBuilder rvs = null;
+        PreparedStatement stmt = null;
+        try {
+            // Locking the JDBC connection keeps other writers from interleaving during the batch.
+            synchronized (this.connection.getConnection()) {
+                stmt = this.prepareStatement2(nameOfTable, cols, sparseTypes, ctx);
+                Context2 childCtx = ctx.createChild();
+                // A negative first row is raised to 0 before rows are sent.
+                if (childCtx.firstRow < 0) {
+                    childCtx.firstRow = 0;
+                }
+                boolean autoCommit = this.connection.isAutoCommit();
+                try {
+                    Bulk.begin(this.connection, false, ctx.operation, this.logger);
+                    try {
+                        this.connection.beforeWrite(nameOfTable, ctx);
+                        rvs = this.transferRows(stmt, rs, cols, sparseTypes, childCtx);
+                    }
+                    finally {
+                        // afterWrite runs even when the transfer fails, before the rollback.
+                        this.connection.afterWrite(nameOfTable, ctx);
+                    }
+                    Bulk.commit(this.connection, false, ctx.operation, this.logger);
+                }
+                catch (Exception t) {
+                    // Any failure rolls back the whole batch and is thrown again.
+                    Bulk.rollback(this.connection, true, ctx.operation, this.logger, t);
+                    throw t;
+                }
+                finally {
+                    // The auto-commit mode saved before the batch is put back on every path.
+                    Bulk.restoreAutoCommit(this.connection, autoCommit);
+                }
+            }
+        }
+        finally {
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
+        // Returns an empty result rather than null when no rows were written.
+        if (rvs == null) {
+            rvs = new IntArrayBuilder();
+        }
+        return rvs;
+    }
+
+    @Override
+    protected String buildStatementSql(TableName nameOfTable, ColumnSpec[] cols, Integer[] sparseTypes, Context2 ctx) throws Exception {
+        // The SQL comes from prepareUpsert instead, so none is built here.
+        return null;
+    }
+
+    @Override
+    protected PreparedStatement prepareStatement2(TableName nameOfTable, ColumnSpec[] cols, Integer[] sparseTypes, Context2 ctx) throws Exception {
+        if (this.logger != null) {
+            this.logger.log(4, LogCategory.STATEMENT.forConnection(this.connection.getUserConnectionId()), "Preparing upsert statement.");
+        }
+        return this.connection.prepareUpsert(nameOfTable, cols, sparseTypes);
+    }
+
+    @Override
+    protected void addBatchRow(PreparedStatement stmt, Object[] row, int[] sparseColumnIdx) throws Exception {
+        this.connection.setUpsertParams(stmt, row);
+        stmt.addBatch();
+    }
+}

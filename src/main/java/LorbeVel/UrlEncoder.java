@@ -1,0 +1,98 @@
+package LorbeVel;
+
+public class UrlEncoder extends ByteConstants implements LoggerCallback {
+	private ErrorCallback errorListener;
+	
+	/**
+	 * Digest the given string to produce an encoded URL name.
+	 * A final '.' is encoded.
+	 */
+	public static String encodeForUrl(String value) throws SshException {
+		// The value is digested in three iterations in mode 2 before its text form is escaped.
+		DigestEngine engine = new DigestEngine(null, new Object());
+		engine.update(StringUtil.toBytes(value));
+		engine.setIterations(3);
+		engine.setMode(2);
+
+		String tmp = StringUtil.toText(engine.finish());
+
+		// Fix up some special characters
+		StringBuffer sb = new StringBuffer();
+		for (int idx = 0;idx < tmp.length();idx++) {
+			char c = tmp.charAt(idx);
+
+			// '*' is always written as "%2a".
+			if (c == '*')
+				sb.append("%2a");
+			else if ( (idx < (tmp.length() - 3)) && (c == '%') && (tmp.charAt(idx+1) == '2') && (tmp.charAt(idx+2) == '0'))  {
+				sb.append(' ');
+				idx += 2;
+			}
+			else if ((idx == (tmp.length() - 1)) && (c == '.'))
+				sb.append("%2E");
+			else
+				sb.append(c);
+		}
+
+		return sb.toString();
+	}
+	
+	@Override
+	public void onTableStart(String arg0) {
+		
+	}
+
+	@Override
+	public void onColumn(String arg0) {
+		
+	}
+
+	@Override
+	public void addIndex(String arg0, String arg1, String arg2, boolean arg3) {
+		
+	}
+
+	@Override
+	public void endTable(String arg0) {
+		
+	}
+
+	@Override
+	public void setLimit(int arg0, String message) { 
+		if (errorListener != null) {
+			errorListener.onError(arg0, message);
+		}
+	}
+
+	@Override
+	public void addValues(String arg0, String[] arg1) {
+		
+	}
+
+	@Override
+	public void onRowEnd(String arg0) {
+		
+	}
+
+	@Override
+	public void onNull(String arg0) {
+		
+	}
+
+	@Override
+	public void onStringValue(String arg0) {
+		
+	}
+
+	@Override
+	public void setAlias(String arg0, String arg1) {
+	}
+
+	@Override
+	public void addForeignKey(String arg0, String arg1, String arg2, boolean arg3) {
+	}
+
+	@Override
+	public void setComment(String arg0, String arg1) {
+	}
+}

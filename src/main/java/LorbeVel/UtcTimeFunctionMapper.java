@@ -1,0 +1,33 @@
+package LorbeVel;
+
+/**
+ * Rewrites UTC_TIME() to FORMAT(SYSUTCDATETIME(), 'hh:mm:ss') and keeps the alias when the column
+ * has one.
+ */
+final class UtcTimeFunctionMapper implements ExprEvaluator {
+   private static final ColumnExpression timeFormatArg = new ColumnExpression(ValueType.STRING, "hh:mm:ss");
+   private static final FunctionExpression utcTimeFunction = new FunctionExpression("SYSUTCDATETIME", new ColumnList());
+
+   public Expression2 plan(Column column) throws Exception {
+      // Any other function passes through unchanged.
+      if (!StringUtils.p("UTC_TIME", column.c())) {
+         return column;
+      } else {
+         FunctionExpression function = (FunctionExpression)column;
+         ColumnList args = new ColumnList();
+         args.add(utcTimeFunction);
+         args.add(timeFormatArg);
+         return column.m() ? new FunctionExpression("FORMAT", function.d(), args) : new FunctionExpression("FORMAT", args);
+      }
+   }
+
+   public boolean supports(Column column) {
+      if (!(column instanceof FunctionExpression)) {
+         return false;
+      } else {
+         FunctionExpression function = (FunctionExpression)column;
+         // Only the zero-argument form is handled.
+         return StringUtils.p("UTC_TIME", function.c()) && 0 == function.getArguments().size();
+      }
+   }
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Marker interface with no members of its own.
+ */
+public interface ValueSource extends ValueHolder {
+
+}

@@ -1,0 +1,11 @@
+package LorbeVel;
+
+/**
+ * Identifier-qualifying rewriter whose name and alias qualification is chosen by the caller.
+ */
+class WrappedDelegate extends IdentifierQualifyingRewriter {
+
+    public WrappedDelegate(AbstractRealDbDataAccess connection2, boolean fQualifyNames, boolean fQualifyAliases) {
+        super(connection2, fQualifyNames, fQualifyAliases);
+    }
+}

@@ -1,0 +1,50 @@
+package LorbeVel;
+
+/**
+ * Writes an OK packet to the output of the owning context.
+ */
+final class WriteTask extends AbstractDelegate
+{
+    /** Values for the response packet */
+    private final OkResult params;
+    /** Flag passed on to the packet encoder */
+    private final boolean enabled;
+
+    /**
+     * Creates the task.
+     *
+     * @param context Context accessor
+     * @param params Values for the response packet
+     * @param enabled Flag passed on to the packet encoder
+     */
+    public WriteTask(TaskContext context, OkResult params, boolean enabled)
+    {
+        super(context);
+        this.params = params;
+        this.enabled = enabled;
+    }
+
+    /**
+     * Writes the OK response packet.
+     *
+     * @throws RuntimeException On protocol or IO errors
+     */
+    @Override
+    public void execute() throws RuntimeException
+    {
+        byte[] packet = StringCodec.okPacket(owner.getCapabilities(), params.getAffectedRows(),
+                params.getLastInsertId(), params.getStatusFlags(), params.getWarnings(), enabled, owner.getCharset());
+        owner.getOutput().write(packet, 0, packet.length);
+    }
+
+    /**
+     * Returns the delay.
+     *
+     * @return Always -1
+     */
+    @Override
+    public long getDelay()
+    {
+        return -1;
+    }
+}

@@ -1,0 +1,4 @@
+package LorbeVel;
+
+interface XmlQueryResult extends Target {
+}

@@ -1,0 +1,239 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, CommandListener {
+	CredentialsContext config;
+	Hashtable aggregateMap;
+	Hashtable<String, String> splitAggregateMap;
+	boolean pushRowsNext;
+	boolean pushResponseHeader;
+	int limit;
+	int rowCount;
+
+	@Override
+	public String resetSource() {
+		return "";
+	}
+
+	@Override
+	public void configure(CredentialsContext config) throws ConnectorException {
+		this.config = config;
+
+		if (!StringUtils.toBoolean(config.getValue("parsedata"), true)) {
+			this.loadSource(config);
+			return;
+		}
+
+		pushResponseHeader = (config.count("pushresponseheader") > 0);
+		pushRowsNext = StringUtils.toBoolean(config.getValue("pushrowsnext"), false);
+		limit = StringUtils.toInt(config.getValue("Limit"), 0);
+		int pageSize = StringUtils.toInt(config.getValue("PageSize"), 1000);
+		if (limit > 0 && limit < pageSize) {
+			pageSize = limit;
+		}
+		this.encoding = StringUtils.valueOrDefault(config.getValue("decoding"), "NONE").toUpperCase();
+		if (!encoding.equalsIgnoreCase("NONE")) {
+			useParser = false;
+		} else {
+			useParser = true;
+		}
+
+		{
+			processor = new XmlRowParser(config);
+			processor.setHandler(this);
+			processor.setPageSize(pageSize);
+			processor.setUseVectorItems(StringUtils.toBoolean(config.getValue("usevectoritems"), false));
+			processor.setPushPrefix(StringUtils.valueOrDefault(config.getValue("pushprefix"), ""));
+			processor.setOutputPrefix(StringUtils.toBoolean(config.getValue("outputprefix"), false));
+			processor.setPushRepeatElementOrder(StringUtils.toBoolean(config.getValue("pushrepeatelementorder"), false));
+			processor.setPushRowIfMissingSubRepeat(StringUtils.toBoolean(config.getValue("pushrowifmissingsubrepeat"), true));
+
+			Hashtable elementMap = new Hashtable();
+			if (config.count("elementmappath") != config.count("elementmapname")) {
+				throw ExceptionWrapper
+						.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE,
+								"You must specify an elementmappath for each elementmapname, and vice versa."));
+			}
+			for (int i = 0; i < config.getItems().count("elementmappath"); ++i) {
+				elementMap.put(config.getValueAt("elementmappath", i), config.getValueAt("elementmapname", i));
+			}
+
+			Hashtable elementArrayMap = new Hashtable();
+			if (config.count("elementarraymappath") != config.count("elementarraymapname")) {
+				throw ExceptionWrapper
+						.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE,
+								"You must specify an elementarraymappath for each elementarraymapname, and vice versa."));
+			}
+			for (int i = 0; i < config.count("elementarraymappath"); ++i) {
+				elementArrayMap.put(config.getValueAt("elementarraymappath", i),
+						config.getValueAt("elementarraymapname", i));
+			}
+			processor.setElementArrayMap(elementArrayMap);
+
+			aggregateMap = new Hashtable();
+			if (config.count("aggregatepath") != config.count("aggregatename")) {
+				throw ExceptionWrapper
+						.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE,
+								"You must specify an aggregatepath for each aggregatename, and vice versa."));
+			}
+			for (int i = 0; i < config.count("aggregatepath"); ++i) {
+				aggregateMap.put(config.getValueAt("aggregatepath", i), config.getValueAt("aggregatename", i));
+			}
+			processor.setAggregateMap(aggregateMap);
+			processor.setAggregateFormat(StringUtils.valueOrDefault(config.getValue("aggregateformat"), XmlRowParser.DEFAULT_AGGREGATE_FORMAT));
+
+			Hashtable delimitedMap = new Hashtable();
+			if (config.count("delimitedpath") != config.count("delimitedname")) {
+				throw ExceptionWrapper
+						.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE,
+								"You must specify a delimitedpath for each delimitedname, and vice versa."));
+			}
+			for (int i = 0; i < config.count("delimitedpath"); ++i) {
+				delimitedMap.put(config.getValueAt("delimitedpath", i), config.getValueAt("delimitedname", i));
+			}
+			processor.setDelimitedMap(delimitedMap);
+
+			processor.setFieldDelimiter(StringUtils.valueOrDefault(config.getValue("fielddelimiter"), ","));
+
+			splitAggregateMap = new Hashtable();
+			if (config.count("splitaggregatepath") != config.count("splitaggregatename")) {
+				throw ExceptionWrapper
+						.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE,
+								"You must specify a splitaggregatepath for each splitaggregatename, and vice versa."));
+			}
+			for (int i = 0; i < config.count("splitaggregatepath"); ++i) {
+				if (!splitAggregateMap.containsKey(config.getValueAt("splitaggregatepath", i))) {
+					splitAggregateMap.put(config.getValueAt("splitaggregatepath", i),
+							config.getValueAt("splitaggregatename", i));
+				}
+			}
+
+			if (!StringUtils.isEmpty(config.getValue("resultcodexpath"))) {
+				elementMap.put(config.getValue("resultcodexpath"), "resultcodexpath");
+			}
+
+			if (!StringUtils.isEmpty(config.getValue("resultsuccesscode"))) {
+				elementMap.put(config.getValue("resultsuccesscode"), "resultsuccesscode");
+			}
+
+			if (!StringUtils.isEmpty(config.getValue("errormsgxpath"))) {
+				elementMap.put(config.getValue("errormsgxpath"), "errormsgxpath");
+			}
+
+			ArrayList repeatElements = new ArrayList();
+			for (int i = 0; i < config.getItems().count("repeatelement"); ++i) {
+				repeatElements.add(config.getValueAt("repeatelement", i));
+			}
+			processor.setIndexParentNodes(StringUtils.toBoolean(config.getValue("indexparentnodes"), true));
+
+			ArrayList subRepeatElements = new ArrayList();
+			for (int i = 0; i < config.getItems().count("subrepeatelement"); ++i) {
+				subRepeatElements.add(config.getValueAt("subrepeatelement", i));
+			}
+			processor.setSubRepeatElements(subRepeatElements);
+
+			processor.setElements(elementMap, repeatElements,
+					StringUtils.toBoolean(config.getValue("getallrepeatelementtags"), true));
+			this.loadSource(config);
+			if (error != null) {
+				throw error;
+			}
+
+			Hashtable response = processor.getResults();
+			if (response.containsKey("resultcodexpath")) {
+				boolean successResult = ((String) ((Vector) response.get("resultcodexpath")).get(0))
+						.toLowerCase().equals(config.getValue("resultsuccesscode").toLowerCase());
+				if (!successResult) {
+					throw ExceptionWrapper
+							.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE, 327685,
+									(String) ((Vector) response.get("errormsgxpath")).get(0)));
+				}
+			} else if (response.containsKey("errormsgxpath")) {
+				throw ExceptionWrapper.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE, 327685,
+						(String) ((Vector) response.get("errormsgxpath")).get(0)));
+			}
+		}
+	}
+
+	@Override
+	public void onCommand(CredentialsContext context) throws ConnectorException {
+	}
+
+	@Override
+	public void onMessages(ArrayList<DataRow> records) throws ConnectorException {
+		for (DataRow record : records) {
+			++rowCount;
+			if (limit > 0 && rowCount > limit) {
+				this.close();
+				return;
+			}
+			final boolean useVector = StringUtils.toBoolean(config.getValue("usevectoritems"), false);
+			if (pushRowsNext) {
+				record.setValue("rows@next", StringUtils.fromInt(rowCount));
+			}
+			final DataRow row = config.newRow();
+			row.setUseVector(useVector);
+			row.clear("*");
+			row.copyFrom(record);
+
+			if (sink != null && pushResponseHeader) {
+				Hashtable headers = sink.getHeaders();
+				for (int i = 0; i < config.count("pushresponseheader"); ++i) {
+					String name = config.getValueAt("pushresponseheader", i).toLowerCase();
+					row.addValue("header:" + name, (String) headers.get(name));
+				}
+			}
+
+			for (int i = 0, n = config.count("aggregatename"); i < n; ++i) {
+				String aggregatedValueName = StringUtils
+						.valueOrDefault(config.getValueAt("aggregatename", i), "").toLowerCase();
+				boolean aggregatedValueExists = false;
+				int valueIndex = -1;
+
+				if (useVector) {
+					valueIndex = row.indexOf(aggregatedValueName);
+					if (valueIndex >= 0) {
+						aggregatedValueExists = true;
+					}
+				} else if (row.countOf(aggregatedValueName) > 0) {
+					aggregatedValueExists = true;
+				}
+
+				if (aggregatedValueExists) {
+					String xPath = config.getValueAt("aggregatename", i).toLowerCase();
+					StringBuilder aggregatedValue = new StringBuilder();
+					int valueCount = (useVector) ? row.countAt(valueIndex)
+							: row.countOf(aggregatedValueName);
+					for (int index = 0; index < valueCount; ++index) {
+						// append each value, separated by CRLF
+						if (aggregatedValue.length() > 0) {
+							aggregatedValue.append("\r\n");
+						}
+
+						if (useVector) {
+							aggregatedValue.append(row.getValueAt(valueIndex, index));
+						} else {
+							aggregatedValue.append(row.getValue(aggregatedValueName, index));
+						}
+
+						String indexedXPath = xPath + "[" + index + "]";
+						if (splitAggregateMap.containsKey(indexedXPath)) {
+							row.addValue(splitAggregateMap.get(indexedXPath),
+									(useVector) ? row.getValueAt(valueIndex, index)
+											: row.getValue(aggregatedValueName, index));
+						}
+					}
+
+					if (splitAggregateMap.containsKey(xPath)) {
+						row.addValue(splitAggregateMap.get(xPath), aggregatedValue.toString());
+					}
+				}
+			}
+
+			config.pushRow();
+		}
+	}
+}

@@ -1,0 +1,448 @@
+package LorbeVel;
+
+import java.sql.DatabaseMetaData;
+import java.util.Vector;
+
+public class XmlTableQuery extends XmlQueryBase implements Authenticator, RequestConfigurer {
+    private boolean selectOnly;
+
+    @Override
+    public String getName() {
+        return "";
+    }
+
+
+
+    @Override
+    public void execute(CredentialsContext context) throws ODataException {
+        // BackwardsCompatibilityMode chooses the legacy path; absent or unparsable means false.
+        initialize(context);
+
+        if (StringUtils.toBoolean(properties.get("BackwardsCompatibilityMode"), false))
+        {
+        	runLegacy(context);
+        } else
+        {
+        	runDefault(context);
+        }
+
+    }
+    
+    public void runLegacy(CredentialsContext context) throws ODataException
+     {
+		// prefix the iterator id with "XML-"
+        String iteratorId = "XML-" + ConfigLoader.createIteratorId(context, properties); 
+        properties.set("iteratorid", iteratorId);
+        // Paging defaults on only for non-SELECT, non-SELECTINTO, non-procedure queries; an
+        // explicit enablepaging overrides it.
+        batched = query != null &&
+            query.getType() != QueryType.SELECT &&
+            query.getType() != QueryType.SELECTINTO &&
+            !query.isProcedure();
+            
+        // if enablePaging property set explicitly, use that setting instead
+        batched = StringUtils.toBoolean(properties.get("enablepaging"), batched);
+
+        ContextRegistry stateStore = (ContextRegistry) context.getAttribute("statestore");
+        // A stored iterator under this id means a later call of an earlier query; it continues
+        // paging or closes when no pages remain.
+        XmlIteratorState state = (XmlIteratorState) stateStore.get(iteratorId);
+        iterator = state != null ? state.iterator : null;
+
+        if (iterator != null && !batched) {
+            if(iterator.hasMorePages()) {
+                fetchPages(this.context, properties, iterator);
+            } else {
+                iterator.close();
+            }
+        } else {
+			//use vector of objects
+        	properties.set( "usevectoritems", "TRUE" );
+        	
+			// Each xpath separated by ";" becomes its own indexed repeatelement, but only when
+			// none were set.
+			properties.set( "getallrepeatelementtags", StringUtils.ifEmpty( properties.get( "getallrepeatelementtags" ), "FALSE" ) );
+
+			if ( batched )
+				properties.set( "pushrowsnext", "FALSE" );
+			else
+				properties.set( "pushrowsnext", "TRUE" );
+			
+			// split the xpath property into one repeat element per path
+			if ( properties.count( "repeatelement" ) == 0    &&
+				 StringUtils.isEmpty( properties.get( "xpath" ) )==false )
+			{
+				// PArse out all the xpath's into their own repeat elements
+				String[] xpaths = StringUtils.split( properties.get( "xpath" ) , true , ";" );
+				int xpathIdx = 0;
+				for ( String xpath : xpaths )
+				{
+					properties.setAt( "repeatelement" , xpath , xpathIdx );
+					xpathIdx++;
+				}
+			}			        	
+
+            // query is used without a null check here, unlike the default path.
+            if (query.isProcedure()) {
+                ColumnSource columnSource = loadProcedureColumns();
+                setAggregateSplits( properties , columnSource );
+                executeSingleTable(this.context, columnSource, properties, this, !batched);
+            }
+            else {
+                TableName table = query.getStatement().getTable();
+                String tableUri = table.getName();
+                
+                String fileuri = properties.get("uri"); 
+                // Local uris may be swapped for an entry resolved from the table name; an empty
+                // result keeps the configured uri.
+                if(FileUriUtils.isLocal(fileuri)) {
+                	String newFileUri = FileUriUtils.getUriOrEntry(this.context, tableUri);
+	                if(!StringUtils.isEmpty(newFileUri)) {
+	                	properties.set("uri", newFileUri);
+	                }
+                }
+                
+                ColumnSpec[] columnSpec = ConfigLoader.getColumns(
+                    (SchemaAccess)connection, table.getCatalog(), table.getSchema(), table.getName());
+                
+                ColumnSource columnSource = new ColumnSource(columnSpec);
+                setAggregateSplits(properties, columnSource);
+                
+                properties.set("query:table", table.getName());
+                // Only INSERT, UPDATE, UPSERT and DELETE clear selectOnly; these then push one row
+                // with @affectedrows 1.
+                selectOnly = (
+                    query.getType() == QueryType.INSERT ||
+                    query.getType() == QueryType.UPDATE ||
+                    query.getType() == QueryType.UPSERT ||
+                    query.getType() == QueryType.DELETE
+                    ) == false;
+
+                executeSingleTable(this.context, columnSource, properties, this, !batched);
+
+                if (!selectOnly) {
+                    this.context.setOutput("@affectedrows", "1");
+                    this.context.pushRow();
+                }             
+            }
+
+        }
+    }
+    
+    /**
+     * With several aggregate columns, each put replaces the last, so only the last such column is
+     * kept, both values lower-cased.
+     */
+    private void setAggregateSplits( Parameters properties , ColumnSource columnSource ) throws ODataException
+    {
+		// will we need the aggregate column setting?
+	    int numCols = columnSource.getColumnCount();
+	    for ( int colIdx = 0 ; colIdx < numCols ; colIdx++ )
+	    {
+	    	String valueFormat = StringUtils.ifEmpty( columnSource.getProperty( colIdx , "other:valueformat" ) , "" );
+	    	
+	    	if ( valueFormat.toLowerCase().equals( "aggregate" ) )
+	    	{
+	    		String xpath = StringUtils.ifEmpty( columnSource.getProperty( colIdx, "other:xPath" ) , "" );
+	    		xpath = xpath.toLowerCase();
+	    		
+	    		String colName = columnSource.getColumnName( colIdx );
+	    		
+	    		// save the column path for parser
+	    		properties.put("splitaggregatepath", xpath );
+	    		properties.put("splitaggregatename", colName.toLowerCase() );
+	    	}
+	    	
+	    }
+    }
+    
+     
+    public void runDefault(CredentialsContext context) throws ODataException
+     {
+		// prefix the iterator id with "XML-"
+        String iteratorId = "XML-" + ConfigLoader.createIteratorId(context, properties); 
+        properties.set("iteratorid", iteratorId);
+        batched = query != null &&
+            query.getType() != QueryType.SELECT &&
+            query.getType() != QueryType.SELECTINTO &&
+            !query.isProcedure();
+            
+        // if enablePaging property set explicitly, use that setting instead
+        batched = StringUtils.toBoolean(properties.get("enablepaging"), batched);
+
+        ContextRegistry stateStore = (ContextRegistry) context.getAttribute("statestore");
+        XmlIteratorState state = (XmlIteratorState) stateStore.get(iteratorId);
+        iterator = state != null ? state.iterator : null;
+
+        if (iterator != null && !batched) {
+            if (iterator.hasMorePages()) {
+                fetchPages(this.context, properties, iterator);
+            } else {
+            	iterator.close();
+				// After closing, error info of the stored data source is written when it exists.
+				XmlDataSource jar = state.dataSource;
+				if (jar != null) {
+					writeErrorInfo(jar);
+				}            	
+            } 
+        } else {
+			if ( batched )
+				properties.set( "pushrowsnext", "FALSE" );
+			else
+			{
+				properties.set( "pushrowsnext", "TRUE" );
+				// Without paging, resolved uris make errors appear as rows in the result.
+				if (resolveUris(this.context, properties))
+					properties.set("pusherrorsinresultset", "TRUE");
+			}
+			
+            // We don't have a query
+            if(query == null) {
+            	// Without a query, the uris are processed directly.
+            	XmlDataSource jarFile = new XmlDataSource();
+            	jarFile.setUris( uris );
+                this.context.process(jarFile, properties, this);
+            } else { 
+            	if (query.isProcedure()) {
+        			// split the xpath property into one repeat element per path
+        			if ( properties.count( "repeatelement" ) == 0    &&
+        				 StringUtils.isEmpty( properties.get( "xpath" ) )==false )
+        			{
+        				// PArse out all the xpath's into their own repeat elements
+        				String[] xpaths = StringUtils.split( properties.get( "xpath" ) , true , ";" );
+        				int xpathIdx = 0;
+        				for ( String xpath : xpaths )
+        				{
+        					properties.setAt( "repeatelement" , xpath , xpathIdx );
+        					xpathIdx++;
+        				}
+        			}
+                    ColumnSource columnSource = loadProcedureColumns();
+                    setAggregateSplits( properties , columnSource );
+                    executeSingleTable(this.context, columnSource, properties, this, !batched);
+                } else {
+                	String dataModel = DOCUMENT_MODEL;
+                	boolean hierarchicalDataModel = false;
+                	if( !StringUtils.isEmpty( properties.get( "datamodel" ) ) ) {
+                		// A datamodel property wins over the connection DataModel; the RELATIONAL
+                		// value sets hierarchicalDataModel.
+                		dataModel=StringUtils.ifEmpty(properties.get("datamodel"), DOCUMENT_MODEL);
+                		hierarchicalDataModel = dataModel.toUpperCase().equals(RELATIONAL_MODEL);
+                	} else {
+                		dataModel = StringUtils.ifEmpty(connection.getProperty("DataModel"), DOCUMENT_MODEL);
+                		hierarchicalDataModel = dataModel.toUpperCase().equals(RELATIONAL_MODEL);
+                	}
+                	
+                	String parent = "";
+                    String child = "";
+                    String parentElement = ""; 
+                    String path = "";
+                    
+                    TableName table = query.getStatement().getTable();
+                    properties.set("query:table", table.getName());
+
+                    // XMLTable format
+                    if( StringUtils.ifEmpty( properties.get("xmlformat") , "XML" ).toUpperCase().equals( "XMLTABLE" ) )
+                    {
+                    	// parse the xpaths arrays from the metadata into a properties.
+                        ConnectorMetadata resource = null;
+                        try {
+                        	resource = ConfigLoader.loadResource(context, table.getName(), true);
+                        } catch (Exception e) {
+                        	throw ErrorFactory2.wrap(e);
+                        }
+                        parseColumnPaths(properties, resource);
+                    }
+                    else
+                    {                	
+	                	// if HierarchicalModel
+	                	if(hierarchicalDataModel) {
+	                		// For "a.b.c": child "c", parent "a", parentElement "b.c", path "b";
+	                		// for "a.c" path stays empty.
+	                		if( table.getName().lastIndexOf( '.' ) > 0 ) {
+		                		child = table.getName().substring( table.getName().lastIndexOf( '.' )+1 );
+		                		parent = table.getName().substring( 0, table.getName().indexOf( '.' ) );
+		                		parentElement = table.getName().substring( table.getName().indexOf( '.' )+1 );
+		                		if( table.getName().indexOf( '.' ) < table.getName().lastIndexOf( '.' ) ) {
+		                			path = table.getName().substring( table.getName().indexOf( '.' )+1, table.getName().lastIndexOf( '.' ) );
+		                		}
+	                		}
+	
+							// Try to find a resource for the child table.
+	                        String resourcePath = null;
+	                        String ppath = null;
+	                        try {
+		                        ConnectorMetadata resource = ConfigLoader.loadResource(context, !StringUtils.isEmpty(child) ? child : table.getName(), true);
+		                        resourcePath = resource.get("xpath");
+		                        ppath = resource.get("parenttablepath");
+		                        if( resourcePath != null ) {
+			                        // A child resource whose xpath ends with the child name is not
+			                        // flattened under a parent.
+			                        if( !StringUtils.isEmpty( child ) && resourcePath.endsWith( child ) ) {
+			                        	parent = parentElement = "";
+			                        }
+		                        }
+	                        } catch (Exception ex) {
+	                        	//no resource found
+	                        }
+	                        
+	                        // Without a child resource, the parent's xpath or the xpath property
+	                        // must be found, else vertical flattening is refused.
+	                        if ( !StringUtils.isEmpty( parent ) && StringUtils.isEmpty( resourcePath ) )
+	                        {
+								String parentPath = ""; 
+		                        try {
+		                        	ConnectorMetadata resource = ConfigLoader.loadResource(context, parent, false);
+		                        	parentPath = resource.get("xpath");
+		                        } catch (Exception ex) {
+		                        	//no resource found
+		                        }
+		                        
+		                        if( StringUtils.isEmpty( parentPath ) ) { 
+			                    	parentPath = properties.get( "xpath" );	                        	
+		                        }
+		                        
+		                        if( StringUtils.isEmpty( parentPath ) ) {
+		                        	throw ErrorFactory2.create(new DataSourceException( "Vertically flattening tables defined in RSD files is not permitted.  A XPath must be specified to vertically flatten this table." ));	                        		
+		                        }
+		                        
+		                        parent = resolveVerticalPath(properties, parentPath, parent, parentElement, dataModel);
+		                        // The middle path, when present, is appended after the resolved
+		                        // parent with a dot.
+		                        properties.set("parenttablepath", StringUtils.isEmpty( path ) ? parent : parent +"."+ path );
+	                        } else {
+	                        	if( StringUtils.isEmpty( resourcePath ) ) { 
+			                    	resourcePath = properties.get( "xpath" );
+		                        }
+	
+								if( !StringUtils.isEmpty( ppath ) )
+									properties.set("parenttablepath", ppath);	
+								resolveVerticalPath(properties, resourcePath, parent, parentElement, dataModel);
+	                        }
+	                	} else {
+	                		// Flat model: "a.b" gives parent "a" and parentElement "b".
+	                		if( table.getName().indexOf( '.' ) > 0 ) {
+	                		 	parent = table.getName().substring( 0, table.getName().indexOf( '.' ) );
+	                		 	parentElement = table.getName().substring( table.getName().indexOf( '.' )+1 );
+	                		}
+	
+	                        String parentPath = null;
+	                        boolean foundPath = false;
+							try 
+							{
+								ConnectorMetadata resource = ConfigLoader.loadResource( context , !StringUtils.isEmpty(parent) ? parent : table.getName() , false );
+								parentPath = resource.get( "xpath" );
+								foundPath=true;
+							}
+							catch( Exception e )
+							{
+								// Could not find metadata file, use xpath instead
+							}
+	                        if( StringUtils.isEmpty( parentPath ) ) 
+		                    	parentPath = properties.get( "xpath" );
+	                        if (!StringUtils.isEmpty(parent)) {
+	                        	// The message depends on whether the parent resource itself was
+	                        	// found.
+	                        	if(!foundPath && StringUtils.isEmpty(parentPath)) {
+	                        		throw ErrorFactory2.create(new DataSourceException( "Invalid vertical table specified for the provided XPaths.  The vertical table must start with the last element in the XPath." ));
+	                        	} else if(StringUtils.isEmpty(parentPath)) {
+	                        		throw ErrorFactory2.create(new DataSourceException( "Vertically flattening tables defined in RSD files is not permitted.  A XPath must be specified to vertically flatten this table." ));	                        		
+	                        	}
+	                        }
+	                        resolveVerticalPath(properties, parentPath, parent, parentElement, dataModel);
+	                	}	                		
+                	}
+
+
+                    Vector<String> selected = new Vector<String>();
+                    // Only dotted column names of a SELECT are passed on as selected.
+                    if( query.getType() == QueryType.SELECT ) {
+    	                for( Column column : ( ( SelectNode )query.getNode() ).getColumns() )
+    						if(column.getName().indexOf('.')>0)
+    							selected.add(column.getName());
+                    }
+
+                    selectOnly = (
+                        query.getType() == QueryType.INSERT ||
+                        query.getType() == QueryType.UPDATE ||
+                        query.getType() == QueryType.UPSERT ||
+                        query.getType() == QueryType.DELETE
+                        ) == false;
+
+                    ColumnSpec[] columns = ConfigLoader.getColumns(
+                        (SchemaAccess)connection, table.getCatalog(), table.getSchema(), table.getName());
+
+                    executeTable(this.context, selected, new ColumnSource(columns), properties, this, !batched);
+
+                    if (!selectOnly) {
+                        this.context.setOutput("@affectedrows", "1");
+                        this.context.pushRow();
+                    }             
+                }
+            }
+        }
+    }    
+    private ColumnSource loadProcedureColumns() throws ODataException {
+        TableName table = null;
+        try {
+            table = query.getProcedureName();
+        } catch (Exception e) {
+            throw ErrorFactory2.wrap(e);
+        }
+        
+        if (table == null)
+            throw ErrorFactory2.create(new DataSourceException(
+                ErrorCategory.METADATA, "Could not determine result columns for stored procedure"));
+        
+        ColumnSource sourceTable = null;
+        
+        ProcedureParameters parameters =
+            connection.getProcedureColumns(table.getCatalog(), table.getSchema(), table.getName());
+        
+        // keep only the result columns
+        int i = 0;
+        // i advances only when a column is kept, since removal shifts later columns down.
+        while (i < parameters.getCount()) {
+            if (parameters.getColumnType(i) != DatabaseMetaData.procedureColumnResult) {
+                parameters.removeColumn(parameters.getColumnName(i));
+                continue;
+            }
+            i++;
+        }
+        
+        sourceTable = new ColumnSource(parameters);
+            
+        return sourceTable;
+    }
+
+    @Override
+    public void configure(Parameters updateParams) throws ODataException {
+        // Paging values are applied only while paging and when the helper matches.
+        if (batched && pagingHelper != null && pagingHelper.matches(updateParams))
+            pagingHelper.apply(updateParams);
+
+        if (!selectOnly) {
+            // A write with no @affectedrows gets one row reporting 1; the parameters are copied
+            // out and back around the push so that row does not keep them.
+            if (StringUtils.isEmpty(updateParams.get("@affectedrows"))) {
+                Parameters clone = context.createParameters();
+
+                if (updateParams.isModified())
+                    clone.setModified(true);
+
+                StringUtils.copyParameters(updateParams, clone, false);
+
+                context.setOutput("@affectedrows", "1");
+                context.pushRow();
+
+                StringUtils.copyParameters(clone, context.getParameters(), false);
+            }
+
+            // The affected-rows row is produced once per query.
+            selectOnly = true;
+        }
+
+        context.pushRow();
+    }
+
+}

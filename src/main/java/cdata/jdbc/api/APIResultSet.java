@@ -1,0 +1,17 @@
+package cdata.jdbc.api;
+
+import LorbeVel.AbstractResultSet;
+import LorbeVel.CacheResultSet;
+import LorbeVel.DriverConnection;
+
+import java.sql.ResultSet;
+
+/**
+ * Plain result set over cached rows; package-private so only the class factory creates it.
+ */
+public class APIResultSet extends AbstractResultSet implements ResultSet
+{
+    APIResultSet(CacheResultSet cache, DriverConnection con) throws java.sql.SQLException {
+        super(cache, con);
+    }
+}
