@@ -1,4 +1,4 @@
-package coreapi;
+package LorbeVel;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
