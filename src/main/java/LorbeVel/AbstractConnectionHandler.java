@@ -235,7 +235,7 @@ abstract class AbstractConnectionHandler implements ByteSink {
 		this.session = new SessionState();
 		
         ProviderEntry provider = context.providers.getProvider(handshake.getProviderKey());
-		this.session.provider = (DataProvider) provider.newInstance();
+		this.session.provider = (RequestHandler2) provider.newInstance();
 		
 		this.session.provider.setSessionData(sessionManager.getSessionData((Object) sessionId));
 		

@@ -12,7 +12,7 @@ abstract class AbstractPredicateEvaluator
     protected final QueryPushdown pushdown;
     protected final TableName target;
     protected final EvaluationScope scope;
-    protected final Context4 options;
+    protected final QueryContext3 options;
     protected final boolean negated;
     protected final boolean isConstant;
 
@@ -23,7 +23,7 @@ abstract class AbstractPredicateEvaluator
 
     protected AbstractPredicateEvaluator(
             WhereClause context, TableName target, EvaluationScope scope,
-            Context4 options, boolean negated, boolean isMatched
+            QueryContext3 options, boolean negated, boolean isMatched
     ) {
         this.context = context;
         this.target = target;

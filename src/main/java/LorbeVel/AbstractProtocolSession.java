@@ -22,7 +22,7 @@ public abstract class AbstractProtocolSession {
     private String logFileName = null;
     private int logFormat = 0;
     private SourceNode logger;
-    private KeepAliveTimer timer;
+    private RemotingTimer timer;
 
     /**
      * Construct the service wrapper.
@@ -73,7 +73,7 @@ public abstract class AbstractProtocolSession {
         }
         try {
             if (timer != null) {
-                timer.shutdown();
+                timer.stop();
             }
         }
         finally {
@@ -235,14 +235,14 @@ public abstract class AbstractProtocolSession {
     public void startKeepAlive(int seconds) {
         // Any earlier timer is stopped first so only one keep-alive runs.
         if (timer != null) {
-            timer.shutdown();
+            timer.stop();
             timer = null;
         }
         if (seconds > 0) {
             if (connection != null) {
                 ((KeepAliveSink) connection).setKeepAliveInterval((long) seconds);
             }
-            timer = new KeepAliveTimer();
+            timer = new RemotingTimer();
             // Ticks start at once and repeat every 5000 ms, whatever seconds is; seconds only sets
             // the connection's interval.
             timer.schedule(new TimerTask() {

@@ -12,7 +12,7 @@ public abstract class AbstractRowGroup extends NodeGroup implements RowEvaluator
     private RowEntity entity;
     private CacheResultSet cache;
     private ColumnSpec[] columns;
-    private Context4 context;
+    private QueryContext3 context;
 
     protected AbstractRowGroup(String name, QueryNode parent) {
         super(name, parent);
@@ -21,7 +21,7 @@ public abstract class AbstractRowGroup extends NodeGroup implements RowEvaluator
     /**
      * Any cache left from an earlier run is closed before the new context is bound.
      */
-    private void resetContext(Context4 context) throws Exception {
+    private void resetContext(QueryContext3 context) throws Exception {
         closeCache();
         bindContext(context);
     }
@@ -64,7 +64,7 @@ public abstract class AbstractRowGroup extends NodeGroup implements RowEvaluator
         return row;
     }
 
-    protected abstract void bindContext(Context4 cxt) throws Exception;
+    protected abstract void bindContext(QueryContext3 cxt) throws Exception;
 
     protected abstract CacheResultSet openCache(Target target) throws Exception;
 
@@ -85,7 +85,7 @@ public abstract class AbstractRowGroup extends NodeGroup implements RowEvaluator
     }
 
     @Override
-    public void prepare(Context4 context) throws Exception {
+    public void prepare(QueryContext3 context) throws Exception {
         // The context must be stored before initEntity, which passes it to the NamedEntity it
         // creates.
         this.context = context;

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * The data provider for Azure Data Lake Gen2 service.
  */
-public class AdlGen2DataProvider implements DataProvider
+public class AdlGen2DataProvider implements RequestHandler2
 {
 	private final DataSession session;
 
@@ -34,7 +34,7 @@ public class AdlGen2DataProvider implements DataProvider
 	}
 
 	@Override
-	public EntryType prepare(StorageNode node) throws ODataException
+	public NodeStatus prepare(StorageNode node) throws ODataException
 	{
 		// An empty path after trimming the separator refers to the filesystem root.
 		String path = PathUtils.removeTrailingSeparator(node.getAbsolutePath());
@@ -78,7 +78,7 @@ public class AdlGen2DataProvider implements DataProvider
 		// base folder is always treated as a directory
 		if (baseFolder)
 		{
-			return EntryType.directory();
+			return NodeStatus.directory();
 		}
 		else
 		{
@@ -87,9 +87,9 @@ public class AdlGen2DataProvider implements DataProvider
 			// A missing header or any other resource type is reported as a file.
 			if (headers != null && headers.containsKey("x-ms-resource-type") &&
 					StringUtils.matchesIgnoreCase("directory", (String) headers.get("x-ms-resource-type")))
-				return EntryType.directory();
+				return NodeStatus.directory();
 			else
-				return EntryType.file();
+				return NodeStatus.file();
 		}
 	}
 

@@ -28,7 +28,7 @@ class AdlGen2FileLister implements ParameterValidator {
   public EntryList listFiles(String path) throws ConnectorException {
     String nextMarker = null;
     // A fresh list on every call, so entries from an earlier listing never leak into this one.
-    this.entries = ListingFactory.readFileFilter(this.settings);
+    this.entries = RemotePaths.readFileFilter(this.settings);
 
     final String fileSystemName = UriEncoding.encode(this.settings.getParam("ADLGen2FileSystem"), "");
 
@@ -55,9 +55,9 @@ class AdlGen2FileLister implements ParameterValidator {
     while (nextMarker != null);
 
     // A single file entry matching the requested path means the path is a file, not a folder
-    if ((this.entries.size() == 1) && !((EntryRequest) this.entries.get(0)).isDirectory() && StringUtils.isSame(((EntryRequest) this.entries.get(0)).getAbsolutePath(), path)) {
+    if ((this.entries.size() == 1) && !((StorageNode) this.entries.get(0)).isDirectory() && StringUtils.isSame(((StorageNode) this.entries.get(0)).getAbsolutePath(), path)) {
       // Returns a fresh empty list so that a file path is not reported as a folder holding itself.
-      return ListingFactory.readFileFilter(this.settings);
+      return RemotePaths.readFileFilter(this.settings);
     }
 
     return this.entries;
@@ -98,7 +98,7 @@ class AdlGen2FileLister implements ParameterValidator {
   }
 
   @Override
-  public void onCommand(CredentialsContext context) throws ConnectorException {
+  public void onCommand(ConfigSession context) throws ConnectorException {
     final ConnectionProperties properties =
       context.getSettings();
     final boolean isDirectory = StringUtils.toBoolean(properties.get("isDirectory"), false);
@@ -113,7 +113,7 @@ class AdlGen2FileLister implements ParameterValidator {
     final long created = parseTime(properties.get("creationtime"));
 
     // Directory names get a trailing "/" so they can be told apart from files by their path.
-    this.entries.addEntry(new EntryRequest(this.settings.getAuthMode(), entryName + (isDirectory ? "/" : ""), displayName, !isDirectory, lastModified, created));
+    this.entries.addEntry(new StorageNode(this.settings.getAuthMode(), entryName + (isDirectory ? "/" : ""), displayName, !isDirectory, lastModified, created));
   }
 
   /**

@@ -10,17 +10,17 @@ public class ArrayFormatOptions extends OptionsBase {
     // A fresh settings object per format keeps one format's value from leaking into the next.
     DefaultSettings options = new DefaultSettings();
     Configuration.registerDefaults(options);
-    options.put(ConfigKey.ArrayValueFormat, (Object) "JSON");
+    options.put(ConnectionProperty2.ArrayValueFormat, (Object) "JSON");
     super.registerFormat("json", options);
 
     options = new DefaultSettings();
     Configuration.registerDefaults(options);
-    options.put(ConfigKey.ArrayValueFormat, (Object) "XML");
+    options.put(ConnectionProperty2.ArrayValueFormat, (Object) "XML");
     super.registerFormat("xml", options);
 
     options = new DefaultSettings();
     Configuration.registerDefaults(options);
-    options.put(ConfigKey.ArrayValueFormat, (Object) "CSV");
+    options.put(ConnectionProperty2.ArrayValueFormat, (Object) "CSV");
     super.registerFormat("csv", options);
 
     // "none" registers the defaults with no ArrayValueFormat set.

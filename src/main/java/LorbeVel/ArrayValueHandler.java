@@ -29,7 +29,7 @@ public abstract class ArrayValueHandler {
       ConnectionContext2 channel,
       ColumnSpec column) throws Exception {
     String arrayValueFormat = channel.getSetting(
-        ConfigKey.ArrayValueFormat, (String)null);
+        ConnectionProperty2.ArrayValueFormat, (String)null);
     if (arrayValueFormat == null) {
       return null;
     }

@@ -12,7 +12,7 @@ public class AzureEnvironmentOAuthConfig extends AzureOAuthConfig
     }
 
     @Override
-    public Parameters authorize(CredentialsContext context) throws ODataException
+    public Parameters authorize(ConfigSession context) throws ODataException
     {
         Parameters parameters = super.authorize(context);
         SchemaAccess access = (SchemaAccess) context.getObject("connection");

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.HashMap;
 
-class BoxProvider extends BaseStorage implements Storage {
+class BoxProvider extends StorageProvider implements Storage {
 
 	/**
 	 * The single shared instance. The private constructor prevents any others.
@@ -17,7 +17,7 @@ class BoxProvider extends BaseStorage implements Storage {
 	
 	@Override
 	public HashMap<String, String> getMetadata(String ns) throws ODataException {
-		return ListingFactory.parseConnectionString(this, ns);
+		return RemotePaths.parseConnectionString(this, ns);
 	}
 	
 

@@ -371,7 +371,7 @@ public class BoxStorageSource implements RequestHandler2 {
 
 		public EntryCollector(String folderPrefix, DataSession config, boolean returnDirectories) throws ODataException {
 			this.folderPrefix = StringUtils.defaultIfBlank(folderPrefix, "");
-			this.results = ListingFactory.selectFileFilter(config, returnDirectories);
+			this.results = RemotePaths.selectFileFilter(config, returnDirectories);
 			this.sourceType = config.getAuthMode();
 		}
 

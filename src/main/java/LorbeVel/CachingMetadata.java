@@ -274,7 +274,7 @@ public class CachingMetadata extends AbstractMetadata
             // The type filter is pushed down only when Tables and Views are not both full-metadata
             // and PushAllTableTypesForSchema is off. Exactly one type passes through; an empty or
             // multi-element array leaves queryTypes null.
-            if(tableTypes != null && (!this.isFullMetadataTable("Tables") || !this.isFullMetadataTable("Views")) && !this.context2.getBoolean(ConfigKey.PushAllTableTypesForSchema, false))
+            if(tableTypes != null && (!this.isFullMetadataTable("Tables") || !this.isFullMetadataTable("Views")) && !this.context2.getBoolean(ConnectionProperty2.PushAllTableTypesForSchema, false))
             {
                 if(tableTypes.length == 1)
                 {
@@ -385,8 +385,8 @@ public class CachingMetadata extends AbstractMetadata
                         // an exact table filter or a pseudo-table provider is configured globally.
                         // Otherwise the schema is fetched whole and cached under a null table
                         // name.
-                        boolean exactFilter = this.context2.getBoolean(ConfigKey.SupportsMetadataTableExactFilter, false);
-                        boolean pseudoTables = Configuration.global.get(ConfigKey.PseudoTableProvider) != null;
+                        boolean exactFilter = this.context2.getBoolean(ConnectionProperty2.SupportsMetadataTableExactFilter, false);
+                        boolean pseudoTables = Configuration.global.get(ConnectionProperty2.PseudoTableProvider) != null;
 
                         if(exactFilter || pseudoTables)
                         {
@@ -1257,7 +1257,7 @@ public class CachingMetadata extends AbstractMetadata
      */
     protected boolean isFullMetadataTable(String name)
     {
-        String[] fullMetadata = (String[])((String[])this.context2.get(ConfigKey.QueryFullMetadata));
+        String[] fullMetadata = (String[])((String[])this.context2.get(ConnectionProperty2.QueryFullMetadata));
         return fullMetadata != null && fullMetadata.length > 0 ? StringUtils.indexOf(fullMetadata, name) > -1 : false;
     }
 
@@ -1287,7 +1287,7 @@ public class CachingMetadata extends AbstractMetadata
             {
                 String singular = context.getProperty("cachemetadataschema");
                 String plural = context.getProperty("cachemetadataschemas");
-                boolean defaultValue = context.getBoolean(ConfigKey.CacheMetadataSchemas, true);
+                boolean defaultValue = context.getBoolean(ConnectionProperty2.CacheMetadataSchemas, true);
 
                 try
                 {
@@ -1304,7 +1304,7 @@ public class CachingMetadata extends AbstractMetadata
             {
                 String singular = context.getProperty("cachemetadatatable");
                 String plural = context.getProperty("cachemetadatatables");
-                boolean defaultValue = context.getBoolean(ConfigKey.CacheMetadataTables, true);
+                boolean defaultValue = context.getBoolean(ConnectionProperty2.CacheMetadataTables, true);
 
                 try
                 {
@@ -1316,20 +1316,20 @@ public class CachingMetadata extends AbstractMetadata
                 }
             }
             case Columns:
-                return context.getBooleanProperty("cachemetadatatablecolumns", context.getBoolean(ConfigKey.CacheMetadataTableColumns, true));
+                return context.getBooleanProperty("cachemetadatatablecolumns", context.getBoolean(ConnectionProperty2.CacheMetadataTableColumns, true));
             case Procedures:
-                return context.getBooleanProperty("cachemetadataprocedures", context.getBoolean(ConfigKey.CacheMetadataProcedures, true));
+                return context.getBooleanProperty("cachemetadataprocedures", context.getBoolean(ConnectionProperty2.CacheMetadataProcedures, true));
             case SpParameters:
-                return context.getBooleanProperty("cachemetadataprocedureparameters", context.getBoolean(ConfigKey.CacheMetadataProcedureParameters, true));
+                return context.getBooleanProperty("cachemetadataprocedureparameters", context.getBoolean(ConnectionProperty2.CacheMetadataProcedureParameters, true));
             case Functions:
-                return context.getBooleanProperty("cachemetadatafunctions", context.getBoolean(ConfigKey.CacheMetadataFunctions, true));
+                return context.getBooleanProperty("cachemetadatafunctions", context.getBoolean(ConnectionProperty2.CacheMetadataFunctions, true));
             case FunctionParameters:
-                return context.getBooleanProperty("cachemetadatafunctionparameters", context.getBoolean(ConfigKey.CacheMetadataFunctionParameters, true));
+                return context.getBooleanProperty("cachemetadatafunctionparameters", context.getBoolean(ConnectionProperty2.CacheMetadataFunctionParameters, true));
             case Indexes:
             {
                 String singular = context.getProperty("cachemetadataindex");
                 String plural = context.getProperty("cachemetadataindexes");
-                boolean defaultValue = context.getBoolean(ConfigKey.CacheMetadataIndex, true);
+                boolean defaultValue = context.getBoolean(ConnectionProperty2.CacheMetadataIndex, true);
 
                 try
                 {
@@ -1602,8 +1602,8 @@ public class CachingMetadata extends AbstractMetadata
                 String liveCatalog = catalog;
                 String liveSchema = schema;
                 String liveTable = null;
-                boolean exactFilter = this.context2.getBoolean(ConfigKey.SupportsMetadataTableExactFilter, false);
-                boolean pseudoTables = Configuration.global.get(ConfigKey.PseudoTableProvider) != null;
+                boolean exactFilter = this.context2.getBoolean(ConnectionProperty2.SupportsMetadataTableExactFilter, false);
+                boolean pseudoTables = Configuration.global.get(ConnectionProperty2.PseudoTableProvider) != null;
 
                 if(exactFilter || pseudoTables)
                 {

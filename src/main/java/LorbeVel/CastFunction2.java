@@ -43,7 +43,7 @@ public class CastFunction2 extends FunctionBase {
             }
 
             if(typeCode == 92) {
-                boolean useRsbTime = getBooleanOption(context.getSettings(), ConfigKey.UseRSBTime, false);
+                boolean useRsbTime = getBooleanOption(context.getSettings(), ConnectionProperty2.UseRSBTime, false);
                 if(!(value instanceof TimeValue) && !(value instanceof DateTimeValue)) {
                     String text = converter.asString(value);
                     try {

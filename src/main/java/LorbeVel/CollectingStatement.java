@@ -39,7 +39,7 @@ public class CollectingStatement extends RequestStatement
     // string source leaves collector null and getRows() returns an empty list.
     if (nodeInfo != null || source instanceof Authenticator)
     {
-      ((RsbContext)session).getHandlerChain().addHandler(new ResponseHandler3(createCollector()));
+      ((OperationContext)session).getHandlerChain().addHandler(new ResponseHandler3(createCollector()));
     }
 
     if (source instanceof Authenticator)

@@ -7,7 +7,7 @@ public class ColumnTypeResolver extends LateBindingInterpreter
     public ColumnTypeResolver(
         ExpressionNode contextParent,
         Column column,
-        Context4 context
+        QueryContext3 context
     )
     {
         super(

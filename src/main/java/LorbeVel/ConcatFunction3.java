@@ -5,7 +5,7 @@ public class ConcatFunction3 implements Formatter {
   }
 
   @Override
-  public String evaluate(String[] attrValues, String[] params) throws ConnectorException {
+  public String format(String[] attrValues, String[] params) throws ConnectorException {
     // Null elements are joined as the text "null", and the default delimiter is ",".
     if(attrValues != null && attrValues.length >= 1) {
       String delimiter = ",";

@@ -194,23 +194,23 @@ public class Configuration {
     public static void registerDefaults(ProviderOptions options) {
         // The explicit Object casts select the put overload that takes a value rather than a
         // Class.
-        options.put(ConfigKey.UseOAuth, (Object) "*");
-        options.put(ConfigKey.EmbeddedCredentialProvider, EmbeddedCredentials.class);
-        options.put(ConfigKey.XAuthProperties, (Object) "Token");
-        options.put(ConfigKey.NormalizationOptions, (Object) ValueNormalizer.parse("ReplaceOrLogicalOperatorWithInClause"));
-        options.put(ConfigKey.AllowMultipleSchemas, Boolean.valueOf(true));
-        options.put(ConfigKey.RequiresInputArgs, Boolean.valueOf(true));
-        options.put(ConfigKey.EnableScriptManagerValidation, Boolean.valueOf(false));
-        options.put(ConfigKey.QueryFullMetadata, (Object) new String[]{"Tables", "Views", "Columns"});
-        options.put(ConfigKey.QueryEvaluation, ProcessingHandler.class);
-        options.put(ConfigKey.SQLCapabilityCriteria, (Object) SqlCapabilityCriteria.STANDARD);
+        options.put(ConnectionProperty2.UseOAuth, (Object) "*");
+        options.put(ConnectionProperty2.EmbeddedCredentialProvider, EmbeddedCredentials.class);
+        options.put(ConnectionProperty2.XAuthProperties, (Object) "Token");
+        options.put(ConnectionProperty2.NormalizationOptions, (Object) ValueNormalizer.parse("ReplaceOrLogicalOperatorWithInClause"));
+        options.put(ConnectionProperty2.AllowMultipleSchemas, Boolean.valueOf(true));
+        options.put(ConnectionProperty2.RequiresInputArgs, Boolean.valueOf(true));
+        options.put(ConnectionProperty2.EnableScriptManagerValidation, Boolean.valueOf(false));
+        options.put(ConnectionProperty2.QueryFullMetadata, (Object) new String[]{"Tables", "Views", "Columns"});
+        options.put(ConnectionProperty2.QueryEvaluation, ProcessingHandler.class);
+        options.put(ConnectionProperty2.SQLCapabilityCriteria, (Object) SqlCapabilityCriteria.STANDARD);
         // Must stay in step with the TESTCONNECTION entry in the operation table.
-        options.put(ConfigKey.TestConnectionOp, MariaDbVariantSelector.class);
-        options.put(ConfigKey.RSBKnownOperations, ReflectiveResolver.class);
-        options.put(ConfigKey.UpdateQueryKeyColumnProvider, ParameterColumnProvider.class);
-        options.put(ConfigKey.DeleteQueryKeyColumnProvider, ParameterColumnProvider.class);
-        options.put(ConfigKey.ValidateInsertColumns, (Object) new String[]{"ReadOnly"});
-        options.put(ConfigKey.ProviderOptionsExtensionClass, ArrayFormatOptions.class);
+        options.put(ConnectionProperty2.TestConnectionOp, MariaDbVariantSelector.class);
+        options.put(ConnectionProperty2.RSBKnownOperations, ReflectiveResolver.class);
+        options.put(ConnectionProperty2.UpdateQueryKeyColumnProvider, ParameterColumnProvider.class);
+        options.put(ConnectionProperty2.DeleteQueryKeyColumnProvider, ParameterColumnProvider.class);
+        options.put(ConnectionProperty2.ValidateInsertColumns, (Object) new String[]{"ReadOnly"});
+        options.put(ConnectionProperty2.ProviderOptionsExtensionClass, ArrayFormatOptions.class);
     }
 
 }

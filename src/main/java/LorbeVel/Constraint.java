@@ -121,7 +121,7 @@ class Constraint extends ValueHolder<ComparableRecord> {
 	
 	public Constraint[] applyTo(
 			final Constraint other, int i,
-			Context4 context) throws Exception {
+			QueryContext3 context) throws Exception {
 		return Rule.apply(this, other, i, context);
 	}
 	
@@ -176,9 +176,9 @@ class Constraint extends ValueHolder<ComparableRecord> {
 	}
 	
 	public static class ConstraintComparator implements Comparator {
-		private final Context4 context;
+		private final QueryContext3 context;
 
-		public ConstraintComparator(Context4 context) {
+		public ConstraintComparator(QueryContext3 context) {
 			this.context = context;
 		}
 		
@@ -635,7 +635,7 @@ class Constraint extends ValueHolder<ComparableRecord> {
 				final Constraint first,
 				final Constraint second,
 				final int i,
-				Context4 context) throws Exception {
+				QueryContext3 context) throws Exception {
 			// Integer.MIN_VALUE skips positioning and rule lookup entirely, so both constraints
 			// come back unchanged in their original order.
 			if (i == Integer.MIN_VALUE) {

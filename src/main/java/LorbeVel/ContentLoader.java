@@ -5,7 +5,7 @@ package LorbeVel;
  */
 public class ContentLoader
 {
-	protected DataProvider dataSet = null;
+	protected RequestHandler2 dataSet = null;
 	protected ContentWriter contentHandler;
 	protected XmlStreamTable outputHandler;
 	protected ConnectorException loadError = null;
@@ -27,7 +27,7 @@ public class ContentLoader
 	 * empty, an error is raised. Local files without UTF-8 enforcement are decoded by byte order
 	 * mark and handled inline. Everything else goes through a streaming data provider.
 	 */
-	protected void load(CredentialsContext ctx, String inputFilepath) throws ConnectorException
+	protected void load(ConfigSession ctx, String inputFilepath) throws ConnectorException
 	{
 		ConfigSource connection = (ConfigSource) ctx.getObject("connection");
 
@@ -83,7 +83,7 @@ public class ContentLoader
 									
 						// decode any information				
 						if(encodingType.equals("BASE64"))
-							s = StringUtils.decodeBase64(s);
+							s = StringUtils.base64Decode(s);
 						else if(encodingType.equals("HTML"))
 							s = StringUtils.decodeHtml(s);						
 						else if(encodingType.equals("XML"))
@@ -150,7 +150,7 @@ public class ContentLoader
 					dataSet = providerSettings.open();
 				}
 					
-				EntryRequest dataRequest = new EntryRequest(providerSettings.getAuthMode(), providerSettings.getInternalPath()); 
+				StorageNode dataRequest = new StorageNode(providerSettings.getAuthMode(), providerSettings.getInternalPath()); 
 
 				dataSet.run(dataRequest);
 
@@ -181,7 +181,7 @@ public class ContentLoader
 		{
 			// decode any information				
 			if(encodingType.equals("BASE64"))
-				content = StringUtils.decodeBase64(content);
+				content = StringUtils.base64Decode(content);
 			else if(encodingType.equals("HTML"))
 				content = StringUtils.decodeHtml(content);
 			else if(encodingType.equals("XML"))

@@ -7,7 +7,7 @@ class CreateSchemaStatement extends BaseStatement2 {
                 new QueryRequest(this.commandText, this.commandArguments, null, null));
         CacheResultSet result = this.getProvider().executeQuery(
                 this.statement, this.parameters, this.options);
-        if (this.connection.getBooleanOption(ConfigKey.ResetSchemaCacheOnDDL, false)) {
+        if (this.connection.getBooleanOption(ConnectionProperty2.ResetSchemaCacheOnDDL, false)) {
             try {
                 this.resetSchemaCache();
             } catch (Exception ex) {

@@ -318,12 +318,12 @@ public class CredentialsResolver {
         return roleDefined;
     }
 
-    public static void refreshSessionCredentials(CredentialsContext session, Connection2 connection,
+    public static void refreshSessionCredentials(ConfigSession session, Connection2 connection,
             ConnectionProperties props, boolean saveToDisk) throws ConnectorException {
         refreshSessionCredentialsFromConfig(session, new ConnectionSettingsAdapter(connection), props, saveToDisk);
     }
 
-    public static void refreshSessionCredentialsFromConfig(CredentialsContext session,
+    public static void refreshSessionCredentialsFromConfig(ConfigSession session,
             ConnectionSettings settings, ConnectionProperties props, boolean saveToDisk) throws ConnectorException {
         SessionCredentials credentials;
         String chainToken;

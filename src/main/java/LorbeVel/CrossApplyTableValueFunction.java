@@ -10,13 +10,13 @@ public class CrossApplyTableValueFunction extends TableValueFunction
     private int columnCount;
     private int inputCount;
     private SettingsProvider2 session;
-    private Context4 descriptor;
+    private QueryContext3 descriptor;
 
     /**
      * The executor routes sub-queries through a CrossApplyIterator, so cross-apply handling runs
      * on the built SELECT.
      */
-    public CrossApplyTableValueFunction(String name, ConnectionPool arguments, Context4 descriptor) throws Exception
+    public CrossApplyTableValueFunction(String name, ConnectionPool arguments, QueryContext3 descriptor) throws Exception
     {
         super(name, arguments);
         this.session = descriptor.getTableInfo();
@@ -88,7 +88,7 @@ public class CrossApplyTableValueFunction extends TableValueFunction
      * entries, then the query tail. For example, with 2 inputs the output count sits at index 3.
      */
     @Override
-    protected void parseArguments(Context4 arguments) throws Exception
+    protected void parseArguments(QueryContext3 arguments) throws Exception
     {
         context = arguments.getRowSource();// Preserve original context to query sub
                                            // statement

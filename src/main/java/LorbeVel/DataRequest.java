@@ -26,7 +26,7 @@ public class DataRequest {
 		
 		if (!StringUtils.isEmpty(location)) {
 			try {
-				BaseStorage scheme = StorageTypes.storageTypeFromUri(location, files);
+				StorageProvider scheme = StorageTypes.storageTypeFromUri(location, files);
 				if (scheme == SchemeType.UNRESOLVED)
 					throw ErrorFactory2.wrap(new DataSourceException(
 						ErrorCategory.DATA_SOURCE, 327683, "Could not resolve URI " + location + ", check that a file exists there"));

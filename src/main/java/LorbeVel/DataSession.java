@@ -100,7 +100,7 @@ public class DataSession {
     throws ODataException {
 
     // Duplicate the incomming config
-    CallContext2 ocontext = ((RsbContext)in).getCallContext();
+    CallContext2 ocontext = ((OperationContext)in).getContext();
     CallContext2 ncontext = ocontext.duplicate(ocontext.getScope(), null, null, null);
 
     // do an inplace merge of the remaining params
@@ -112,7 +112,7 @@ public class DataSession {
 
     ncontext.setInput(configElement);
 
-    RsbContext pc = new RsbContext(ncontext);
+    OperationContext pc = new OperationContext(ncontext);
     ((FeedItemWrapper)pc.getConfig()).setReadOnly(true);
     return pc;
   }

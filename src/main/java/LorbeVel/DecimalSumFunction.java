@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 public class DecimalSumFunction implements Formatter
 {
 	@Override
-	public String sum(String[] values, String[] types)
+	public String format(String[] values, String[] types)
 		throws ODataException
 	{
 		BigDecimal sum = BigDecimal.ZERO;

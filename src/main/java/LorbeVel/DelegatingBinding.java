@@ -6,7 +6,7 @@ package LorbeVel;
 public class DelegatingBinding extends AbstractDispatcher {
 	private ExprWalkerBase delegate;
 
-	DelegatingBinding(Context4 context4) {
+	DelegatingBinding(QueryContext3 context4) {
 		super(context4);
 	}
 
@@ -14,7 +14,7 @@ public class DelegatingBinding extends AbstractDispatcher {
 	 * Runs from configure(). Until this has run, getDelegate() returns null and the bind methods
 	 * would hand out null.
 	 */
-	protected void initDelegate(Context4 context4) {
+	protected void initDelegate(QueryContext3 context4) {
 		delegate = new ExprWalker(context4);
 		setDelegateFlag(false);
 	}
@@ -27,29 +27,29 @@ public class DelegatingBinding extends AbstractDispatcher {
 		getDelegate().setFlag(flag);
 	}
 
-	protected ExprWalkerBase bindPrimary(Visitor<Context4> visitor1, Context4 context4) throws Exception {
+	protected ExprWalkerBase bindPrimary(Visitor<QueryContext3> visitor1, QueryContext3 context4) throws Exception {
 		if (visitor1 instanceof ParentNode)
 			((ParentNode) visitor1).attachWalker(getDelegate());
 		return getDelegate();
 	}
 
-	protected ExprWalkerBase bindSecondary(ParentNode<Context4> parentnode, Context4 context4) throws Exception {
+	protected ExprWalkerBase bindSecondary(ParentNode<QueryContext3> parentnode, QueryContext3 context4) throws Exception {
 		parentnode.setWalker(getDelegate());
 		return getDelegate();
 	}
 
 	@Override
 	protected void configure(Object obj) {
-		initDelegate((Context4) obj);
+		initDelegate((QueryContext3) obj);
 	}
 
 	@Override
 	protected Object visitSet(ParentNode parentnode, Object obj) throws Exception {
-		return bindSecondary(parentnode, (Context4) obj);
+		return bindSecondary(parentnode, (QueryContext3) obj);
 	}
 
 	@Override
 	protected Object visitItem(Visitor visitor1, Object obj) throws Exception {
-		return bindPrimary(visitor1, (Context4) obj);
+		return bindPrimary(visitor1, (QueryContext3) obj);
 	}
 }

@@ -6,28 +6,28 @@ package LorbeVel;
  */
 public class DelegatingConnection implements ExtendedHandle {
 
-    private final DataProvider delegate;
-    private final ConnectionListener options;
+    private final RequestHandler2 delegate;
+    private final HttpResponseHandler2 options;
     private final ProviderSettings context;
 
-    public DelegatingConnection(DataProvider delegate, ConnectionListener options, ProviderSettings context) {
+    public DelegatingConnection(RequestHandler2 delegate, HttpResponseHandler2 options, ProviderSettings context) {
         this.delegate = delegate;
         this.options = options;
         this.context = context;
     }
 
     @Override
-    public EntryType prepare(EntryRequest request) throws ConnectorException {
+    public NodeStatus prepare(StorageNode request) throws ConnectorException {
         return delegate.prepare(request);
     }
 
     @Override
-    public void run(EntryRequest request) throws ConnectorException {
+    public void run(StorageNode request) throws ConnectorException {
         delegate.run(request);
     }
 
     @Override
-    public EntryList query(EntryRequest request) throws ConnectorException {
+    public EntryList query(StorageNode request) throws ConnectorException {
         return delegate.query(request);
     }
 
@@ -42,7 +42,7 @@ public class DelegatingConnection implements ExtendedHandle {
     }
 
     @Override
-    public DataProvider getProvider() {
+    public RequestHandler2 getProvider() {
         return delegate;
     }
 }

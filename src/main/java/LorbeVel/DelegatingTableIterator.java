@@ -20,7 +20,7 @@ class DelegatingTableIterator
     }
 
     @Override
-    protected ConnectionInfo createTableSpec(Context4 context)
+    protected ConnectionInfo createTableSpec(QueryContext3 context)
         throws Exception
     {
         // Create table specification.
@@ -60,7 +60,7 @@ class DelegatingTableIterator
      ** @param context
      **/
     @Override
-    public void open(Context4 context)
+    public void open(QueryContext3 context)
         throws Exception
     {
         // Call superclass implementation to initialize context.

@@ -74,7 +74,7 @@ public class DeleteNode implements ExecutableNode {
 	 * @throws ConnectorException The execution failed.
 	 */
 	@Override
-	public void accept(ExecutionContext context) throws ConnectorException {
+	public void accept(CallContext2 context) throws ConnectorException {
 
 		// Self instrumentation.
 		context.enter(config.location);
@@ -101,7 +101,7 @@ public class DeleteNode implements ExecutableNode {
 	 * @param context The context to execute within.
 	 * @throws ConnectorException The execution failed.
 	 */
-	public static void deleteNode(DeleteNode node, ExecutionContext context) throws ConnectorException {
+	public static void deleteNode(DeleteNode node, CallContext2 context) throws ConnectorException {
 
 		Element curElement = null;
 		String restriction = null;

@@ -10,7 +10,7 @@ class DirectoryListing extends ArchiveExtractor {
 
 	public DirectoryListing(RequestHandler2 handler, DataSession source, HttpResponseHandler2 transport) throws ODataException {
 		super(handler, source, transport);
-		this.results = ListingFactory.readFileFilter(source);
+		this.results = RemotePaths.readFileFilter(source);
 		this.maxDepth = StringUtils.toBoolean(source.getProperty("IncludeSubdirectories"), false) ?
 			StringUtils.toInt(source.getProperty("DirectoryRetrievalDepth"), /* unlimited */ - 1) :
 			0;
@@ -23,7 +23,7 @@ class DirectoryListing extends ArchiveExtractor {
 			this.results = entries;
 			return;
 		}
-		this.results = ListingFactory.noFileFilter();
+		this.results = RemotePaths.noFileFilter();
 		StorageNode f;
 		ArchiveType nextType;
 		int pathLevel;
@@ -36,7 +36,7 @@ class DirectoryListing extends ArchiveExtractor {
 			if (!f.isFile() || nextType == ArchiveType.UNKNOWN) {
 				continue;
 			}
-			pathLevel = ListingFactory.countPathLevels(file.getAbsolutePath(), f) + 1;
+			pathLevel = RemotePaths.countPathLevels(file.getAbsolutePath(), f) + 1;
 			if (pathLevel > this.maxDepth && this.maxDepth != - 1) {
 				// Ignore files past the supported depth.
 				continue;
@@ -60,7 +60,7 @@ class DirectoryListing extends ArchiveExtractor {
 						}
 					}
 				}
-				temp = ListingFactory.readFileFilter(this.source);
+				temp = RemotePaths.readFileFilter(this.source);
 				this.addFiles(f.getAbsolutePath(), nextType, tempFileName, temp, pathLevel);
 				results.addAll(temp);
 			}

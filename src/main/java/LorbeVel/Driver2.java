@@ -184,7 +184,7 @@ public class Driver2 {
 	    outerCxt.settings.baseUrl = baseUrl;
 	    outerCxt.settings.serialNo = serialNo;
 	    
-	    cxt =  new RsbContext(outerCxt);
+	    cxt =  new OperationContext(outerCxt);
 	    
 	    
 		    return cxt;

@@ -11,7 +11,7 @@ class DropSchemaStatement extends BaseStatement2 {
 
         ResultSet2 resultSet = getConnection().executeQuery(handle, parameters, timeout);
 
-        if (session.getBoolean(ConfigKey.ResetSchemaCacheOnDDL, false)) {
+        if (session.getBoolean(ConnectionProperty2.ResetSchemaCacheOnDDL, false)) {
             // A failed cache reset is logged and does not fail the statement, which has already
             // run.
             try {

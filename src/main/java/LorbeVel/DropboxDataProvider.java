@@ -3,13 +3,13 @@ package LorbeVel;
 /**
  * Dropbox-backed data provider that covers metadata lookup, download, listing and error mapping.
  */
-public class DropboxDataProvider implements DataProvider
+public class DropboxDataProvider implements RequestHandler2
 {
     private final ProviderSettings settings;
-    private final ConnectionListener listener;
+    private final HttpResponseHandler2 listener;
     private HttpRequestExecutor executor;
 
-    public DropboxDataProvider(ProviderSettings settings, ConnectionListener listener)
+    public DropboxDataProvider(ProviderSettings settings, HttpResponseHandler2 listener)
     {
         this.settings = settings;
         this.listener = listener;

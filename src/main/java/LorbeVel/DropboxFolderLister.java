@@ -67,7 +67,7 @@ class DropboxFolderLister implements ParameterValidator {
 	}
 	
 	@Override
-    public void onCommand(CredentialsContext ctx) throws ODataException {
+    public void onCommand(ConfigSession ctx) throws ODataException {
 		Parameters params = ctx.getSettings();
 		
 		// cursor and has_more are overwritten by each parsed object, so the loop uses the last

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * DROPBOX STORAGE PROVIDER
  **/
-class DropboxProvider extends BaseStorage implements AuthenticatorFactory {
+class DropboxProvider extends StorageProvider implements AuthenticatorFactory {
   /**
    * Single shared instance; the constructor is private.
    */
@@ -17,7 +17,7 @@ class DropboxProvider extends BaseStorage implements AuthenticatorFactory {
 
   @Override
   public HashMap<String, String> getMetadata(String storagePath) throws ODataException {
-    return ListingFactory.parseConnectionString(this, storagePath);
+    return RemotePaths.parseConnectionString(this, storagePath);
   }
 
   @Override
@@ -30,7 +30,7 @@ class DropboxProvider extends BaseStorage implements AuthenticatorFactory {
   }
 
   @Override
-  protected DataProvider createStorage(ProviderSettings session, ConnectionListener trace) throws ODataException {
+  protected RequestHandler2 createStorage(ProviderSettings session, HttpResponseHandler2 trace) throws ODataException {
     // The Dropbox data source is wrapped so the session settings can bound traversal depth.
     return new DepthLimitedDelegate(new DropboxDataSource(session, trace), session);
   }

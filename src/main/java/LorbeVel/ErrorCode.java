@@ -14,6 +14,9 @@ public class ErrorCode {
 	public static ErrorCode ACCESS_DENIED =	new ErrorCode (1045, "28000", "");
 	public static ErrorCode CLIENT_ERROR = new ErrorCode (2001, "42000", "");
 	public static ErrorCode QUERY_TOO_LARGE = new ErrorCode (1149, "42000", "");
+	/** Error categories; the category number is the high word of the detailed error codes (0x30003 is an OAuth error). */
+	public static ErrorCode OAUTH = new ErrorCode (3, "28000", "OAuth");
+	public static ErrorCode DATA_SOURCE = new ErrorCode (5, "HY000", "DataSource");
 
 	private int code;
 	private String sqlState;

@@ -79,7 +79,7 @@ public class ErrorMessages implements StringTransformer {
    * Both client_id and client_secret must be non-empty. The operation word fills {0}: "refresh"
    * when refresh is true, otherwise "retrieve".
    */
-  public static void checkOAuthCredentials(CredentialsContext context,
+  public static void checkOAuthCredentials(ConfigSession context,
       boolean refresh) throws ODataException {
     String clientID = context.getProperty("client_id");
     String clientSecret = context.getProperty("client_secret");

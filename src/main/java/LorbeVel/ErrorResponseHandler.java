@@ -30,7 +30,7 @@ public class ErrorResponseHandler implements ParseListener
   protected Vector<String> retryKeys = null;
   private final Hashtable<String, String>  retryValues   = new Hashtable();
 
-  public ErrorResponseHandler(CredentialsContext context)
+  public ErrorResponseHandler(ConfigSession context)
     throws ODataException
   {
     configure(context.getConfig());

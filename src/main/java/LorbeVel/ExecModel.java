@@ -89,7 +89,7 @@ public class ExecModel implements ServiceContext2 {
         return result;
     }
     @Override
-    public NodeExecutor createExecutor(Node tree, Context4 rules, TableName tableName, RowMode rowMode) throws Exception {
+    public NodeExecutor createExecutor(Node tree, QueryContext3 rules, TableName tableName, RowMode rowMode) throws Exception {
         // Delegating delegates build their own executors for non-union trees. Unions and
         // everything else are built locally.
         return delegatesNode(tree)?((ServiceContext2)helper.getDelegate()).createExecutor(tree, rules, tableName, rowMode):createLocalExecutor(tree, rules, tableName, rowMode);
@@ -306,7 +306,7 @@ public class ExecModel implements ServiceContext2 {
      * EXCEPT and INTERSECT unions get dedicated executors, and all other union kinds use
      * UnionExecutor. Non-union trees run as a table scan. All executors share the deferred queue.
      */
-    private NodeExecutor createLocalExecutor(Node tree, Context4 rules, TableName tableName, RowMode rowMode) throws Exception {
+    private NodeExecutor createLocalExecutor(Node tree, QueryContext3 rules, TableName tableName, RowMode rowMode) throws Exception {
         NodeExecutor result = null;
         // Treated as a procedure only when no rows are expected and the load statement is marked
         // distinct.

@@ -176,7 +176,7 @@ public class ExpressionSimplifier
 				// rewritten operands.
 				Expression2 newLeft = simplifyCondition(left);
 				Expression2 newRight = simplifyCondition(right);
-				if (LogicalOperator.And == logicalCondition.getOperator())
+				if (BoolOp.And == logicalCondition.getOperator())
 				{
 					if (ColumnLoader.isConstant(newLeft, assumedValue)
 						&& !ColumnLoader.isConstant(newRight, assumedValue))
@@ -206,12 +206,12 @@ public class ExpressionSimplifier
 							result =
 								new LogicalCondition(
 									newLeft,
-									LogicalOperator.And,
+									BoolOp.And,
 									newRight);
 						}
 					}
 				}
-				else if (LogicalOperator.Or == logicalCondition.getOperator())
+				else if (BoolOp.Or == logicalCondition.getOperator())
 				{
 					if (ColumnLoader.isConstant(newLeft, assumedValue)
 						&& !ColumnLoader.isConstant(newRight, assumedValue))
@@ -238,7 +238,7 @@ public class ExpressionSimplifier
 							result =
 								new LogicalCondition(
 									newLeft,
-									LogicalOperator.Or,
+									BoolOp.Or,
 									newRight);
 						}
 					}

@@ -18,7 +18,7 @@ class FileSystemAdapter implements RequestHandler2 {
     }
 
     @Override
-    public EntryType prepare(final StorageNode node) throws ODataException {
+    public NodeStatus prepare(final StorageNode node) throws ODataException {
         // Lists the parent directory and matches the entry name to find out whether
         // the resource exists and whether it is a file or a directory.
 
@@ -34,7 +34,7 @@ class FileSystemAdapter implements RequestHandler2 {
         // If the path is empty, we are root, which is always present
         final boolean isRoot = (pathParts.length == 0);
         if (isRoot) {
-            return EntryType.directory();
+            return NodeStatus.directory();
         }
 
         final String entryName = pathParts[pathParts.length - 1];
@@ -43,11 +43,11 @@ class FileSystemAdapter implements RequestHandler2 {
             // Only the last path segment is matched against the parent's entries.
             if (StringUtils.matchesName(node1.getName(), entryName)) {
                 return node1.isDirectory() ?
-                        EntryType.directory() : EntryType.file();
+                        NodeStatus.directory() : NodeStatus.file();
             }
         }
 
-        return EntryType.notFound();
+        return NodeStatus.notFound();
     }
 
     @Override

@@ -376,7 +376,7 @@ public class FormatParser
         }
     }
     
-    public String evaluate(final ExecutionContext ec) throws ODataException {
+    public String evaluate(final CallContext2 ec) throws ODataException {
         String value = "";
         // With no execution context only static strings can be evaluated.
         if (ec == null && this.hasFormatters) {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Shares metadata and storage creation with FtpProtocol; only the scheme differs.
  */
-class FtpsProtocol extends BaseStorage
+class FtpsProtocol extends StorageProvider
 {
     public static final FtpsProtocol INSTANCE;
     
@@ -24,12 +24,12 @@ class FtpsProtocol extends BaseStorage
      * Writing configuration is a no-op for this scheme.
      */
     @Override
-    public void write(final ConfigSource source, final CredentialsContext credentials, final ConnectionProperties properties) throws ConnectorException
+    public void write(final ConfigSource source, final ConfigSession credentials, final ConnectionProperties properties) throws ConnectorException
     {
     }
     
     @Override
-    protected DataProvider createStorage(final ProviderSettings settings, final ConnectionListener listener) throws ConnectorException
+    protected RequestHandler2 createStorage(final ProviderSettings settings, final HttpResponseHandler2 listener) throws ConnectorException
     {
         return FtpProtocol.INSTANCE.createStorage(settings, listener);
     }

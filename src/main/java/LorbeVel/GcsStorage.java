@@ -246,7 +246,7 @@ public class GcsStorage implements RequestHandler2 {
 
     public ObjectCollector(DataSession session, boolean applyFilter) throws ODataException {
       this.context = session.getAuthMode();
-      this.results = (applyFilter ? ListingFactory.readFileFilter(session) : ListingFactory.noFileFilter());
+      this.results = (applyFilter ? RemotePaths.readFileFilter(session) : RemotePaths.noFileFilter());
     }
 
     @Override

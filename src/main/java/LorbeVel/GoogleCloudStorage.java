@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.HashMap;
 
-class GoogleCloudStorage extends BaseStorage implements Storage
+class GoogleCloudStorage extends StorageProvider implements Storage
 {
   public static final GoogleCloudStorage INSTANCE = new GoogleCloudStorage();
 
@@ -18,14 +18,14 @@ class GoogleCloudStorage extends BaseStorage implements Storage
   }
 
   @Override
-  public void write(ConfigSource args, CredentialsContext opener, ConnectionProperties props) throws ConnectorException
+  public void write(ConfigSource args, ConfigSession opener, ConnectionProperties props) throws ConnectorException
   {
     // Configure OAuth
     OAuthConnectionSetup.configureOAuth(opener, props, false);
   }
 
   @Override
-  protected DataProvider createStorage(ProviderSettings args, ConnectionListener sec) throws ConnectorException
+  protected RequestHandler2 createStorage(ProviderSettings args, HttpResponseHandler2 sec) throws ConnectorException
   {
     // The GCS source is wrapped in adapter, depth-limit, configuration and forwarding layers.
     return new ForwardingSource(new ConfiguredSource(new DepthLimitedDelegate(new SourceAdapter(new GcsStorage(args, sec)), args), args, false));
@@ -50,7 +50,7 @@ class GoogleCloudStorage extends BaseStorage implements Storage
     }
 
     @Override
-    public void handle(ConfigSource args, CredentialsContext oci, ConnectionProperties props) throws ConnectorException
+    public void handle(ConfigSource args, ConfigSession oci, ConnectionProperties props) throws ConnectorException
     {
       // Configure OAuth
       GoogleCloudStorage.INSTANCE.write(args, oci, props);
@@ -71,14 +71,14 @@ class GoogleCloudStorage extends BaseStorage implements Storage
     }
 
     @Override
-    public void handleWithOptions(ConfigSource args, CredentialsContext oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    public void handleWithOptions(ConfigSource args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
     {
       // Use the builtin handler
       oci.addItemWith(new OAuthLoginHandler(), props, cao);
     }
 
     @Override
-    public void handleRetry(ConfigSource args, CredentialsContext oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    public void handleRetry(ConfigSource args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
     {
       // Use the builtin retry
       oci.addItemWith(new OAuthRetryHandler(), props, cao);
@@ -88,7 +88,7 @@ class GoogleCloudStorage extends BaseStorage implements Storage
      * A failure is handled the same way as a retry.
      */
     @Override
-    public void handleFailure(ConfigSource args, CredentialsContext oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    public void handleFailure(ConfigSource args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
     {
       handleRetry(args, oci, props, cao);
     }

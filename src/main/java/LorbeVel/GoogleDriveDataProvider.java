@@ -1,36 +1,36 @@
 package LorbeVel;
 
-public class GoogleDriveDataProvider implements DataProvider {
+public class GoogleDriveDataProvider implements RequestHandler2 {
     private final ProviderSettings settings;
-    private final ConnectionListener listener;
+    private final HttpResponseHandler2 listener;
     private final GoogleDriveResources resources;
 
-    public GoogleDriveDataProvider(ProviderSettings settings, ConnectionListener connection) {
+    public GoogleDriveDataProvider(ProviderSettings settings, HttpResponseHandler2 connection) {
         this.settings = settings;
         listener = connection;
         resources = new GoogleDriveResources(settings);
     }
 
     @Override
-    public EntryType prepare(EntryRequest req) throws ConnectorException {
+    public NodeStatus prepare(StorageNode req) throws ConnectorException {
         // Fills in node details before the type check; isDirectory decides directory or file.
-        EntryRequest result = resources.fillNodeExtraInfo(req, false);
+        StorageNode result = resources.fillNodeExtraInfo(req, false);
         if (result.isDirectory()) {
-            return EntryType.directory();
+            return NodeStatus.directory();
         } else {
-            return EntryType.file();
+            return NodeStatus.file();
         }
     }
 
     @Override
-    public void run(EntryRequest req) throws ConnectorException {
-        EntryRequest result = resources.fillNodeExtraInfo(req, false);
+    public void run(StorageNode req) throws ConnectorException {
+        StorageNode result = resources.fillNodeExtraInfo(req, false);
         // Downloads by the stored internal ID, not by path.
         resources.downloadFile(result.getAbsolutePath(), result.getAttribute("GoogleDriveInternalId"), listener, settings.getConnection());
     }
 
     @Override
-    public EntryList query(EntryRequest req) throws ConnectorException {
+    public EntryList query(StorageNode req) throws ConnectorException {
         // Depth 0 lists only direct children; with subdirectories on, the default -1 comes from
         // DirectoryRetrievalDepth.
         int depth = settings.getBooleanProperty("IncludeSubdirectories", false) ? settings.getIntProperty("DirectoryRetrievalDepth", -1) : 0;

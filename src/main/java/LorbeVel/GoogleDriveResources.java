@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 class GoogleDriveResources {
 
-	private final CredentialsContext jsonFactory;
+	private final ConfigSession jsonFactory;
 
 	private final DataItem credential2;
 
@@ -573,7 +573,7 @@ class GoogleDriveResources {
 				do {
 					if (pageToken != null)
 						request.setUrl(fullUrl + "&pageToken=" + CoreUtils.urlEncode(pageToken));
-					CredentialsContext json = new ContextBuilder().build();
+					ConfigSession json = new ContextBuilder().build();
 					JsonStreamMapper mapper = new JsonStreamMapper(json);
 
 					mapper.setItemPath("/json/files");
@@ -592,7 +592,7 @@ class GoogleDriveResources {
 
 			// called for each file entry of a listing page
 			@Override
-			public void handleItem(CredentialsContext node) throws ODataException {
+			public void handleItem(ConfigSession node) throws ODataException {
 				DataItem item = (DataItem) node.getItem();
 				long modifiedTime = -1;
 				if (!CoreUtils.isNullOrEmpty(item.getValue("modifiedTime")))

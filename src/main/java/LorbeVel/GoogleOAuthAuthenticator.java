@@ -16,7 +16,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
   }
 
   @Override
-  public void authenticate(CredentialsContext credsContext) throws ODataException {
+  public void authenticate(ConfigSession credsContext) throws ODataException {
     context = credsContext;
 
     Connection2 conn = (Connection2)context.getObject("connection");
@@ -65,7 +65,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
    * Handles JWT (service account), GCP instance metadata and interactive/code OAuth flows. Client
    * id and secret are required only for the interactive flows.
    */
-  private OAuthBuilder fetchOAuthToken(CredentialsContext credsContext, Connection2 conn, String authScheme) throws ODataException {
+  private OAuthBuilder fetchOAuthToken(ConfigSession credsContext, Connection2 conn, String authScheme) throws ODataException {
     boolean gcpInstanceAccount = StringUtils.equalsIgnoreCase(authScheme, GOOGLE_GCP_INSTNAME);
     boolean requestJwt = StringUtils.toBoolean(credsContext.getProperty("oauth_use_jwt"), false);
     boolean pkce = StringUtils.equalsIgnoreCase(authScheme, "OAuthPKCE");
@@ -236,7 +236,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
    * Builds a signed AWS STS GetCallerIdentity request, serialised as JSON, and exchanges it at
    * Google STS for an access token.
    */
-  private OAuthBuilder fetchAwsWorkloadToken(CredentialsContext credsContext, Connection2 conn) throws ODataException {
+  private OAuthBuilder fetchAwsWorkloadToken(ConfigSession credsContext, Connection2 conn) throws ODataException {
     String projectNumber = MetadataService.requireProperty(conn, "WorkloadProjectId");
     String poolId = MetadataService.requireProperty(conn, "WorkloadPoolId");
     String provId = MetadataService.requireProperty(conn, "WorkloadProviderId");
@@ -342,7 +342,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
    * Requests an Azure token whose scope is the workload audience plus "/.default", then exchanges
    * that JWT at Google STS.
    */
-  private OAuthBuilder fetchAzureWorkloadToken(CredentialsContext credsContext, Connection2 conn) throws ODataException {
+  private OAuthBuilder fetchAzureWorkloadToken(ConfigSession credsContext, Connection2 conn) throws ODataException {
     String projectNumber = MetadataService.requireProperty(conn, "WorkloadProjectId");
     String poolId = MetadataService.requireProperty(conn, "WorkloadPoolId");
     String provId = MetadataService.requireProperty(conn, "WorkloadProviderId");
@@ -372,7 +372,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
    * Performs the STS token exchange with all parameters in the query string. A private endpoint
    * replaces the default base, with /v1/token appended.
    */
-  private OAuthBuilder exchangeStsToken(CredentialsContext credsContext, Connection2 conn,
+  private OAuthBuilder exchangeStsToken(ConfigSession credsContext, Connection2 conn,
                                         String resource, String token, String tokenType) throws ODataException {
     OAuthBuilder oauth = new OAuthBuilder();
 
@@ -463,12 +463,12 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
     context.setProperty("expireTime", expiresIn);
   }
 
-  private JsonReaderWrapper sendTokenRequest(CredentialsContext credsContext, String url, boolean metadata, String action) throws ODataException {
+  private JsonReaderWrapper sendTokenRequest(ConfigSession credsContext, String url, boolean metadata, String action) throws ODataException {
     HttpRequestExecutor httpRequest = buildHttpRequest(credsContext, url, metadata);
     return executeRequest(httpRequest, action);
   }
 
-  private HttpRequestExecutor buildHttpRequest(CredentialsContext credsContext, String url, boolean metadata) throws ODataException {
+  private HttpRequestExecutor buildHttpRequest(ConfigSession credsContext, String url, boolean metadata) throws ODataException {
     HttpRequest request = new HttpRequest(credsContext.getConfig(), MetadataService.getHttpSettings(credsContext));
     request.setUrl(url);
     request.setContentType("application/json");

@@ -82,7 +82,7 @@ public class HashtableConfiguration implements SettingsProvider2 {
     throw new Exception("Not implemented");
   }
 
-  public Object getConfigValue(ConfigKey key) {
+  public Object getConfigValue(ConnectionProperty2 key) {
     return null;
   }
 
@@ -258,22 +258,22 @@ public class HashtableConfiguration implements SettingsProvider2 {
     }
   }
 
-  public Object getConfigObject(ConfigKey property){
+  public Object getConfigObject(ConnectionProperty2 property){
     throw new RuntimeException("Not implemented");
   }
-  public String getConfigString(ConfigKey property, String defaultVal){
+  public String getConfigString(ConnectionProperty2 property, String defaultVal){
     throw new RuntimeException("Not implemented");
   }
-  public String[] getConfigStrings(ConfigKey property, String[] defaultVal){
+  public String[] getConfigStrings(ConnectionProperty2 property, String[] defaultVal){
     throw new RuntimeException("Not implemented");
   }
   /**
    * Always returns the caller's default.
    */
-  public boolean getConfigBoolean(ConfigKey property, boolean defaultVal){
+  public boolean getConfigBoolean(ConnectionProperty2 property, boolean defaultVal){
     return defaultVal;
   }
-  public int getConfigInt(ConfigKey property, int defaultVal){
+  public int getConfigInt(ConnectionProperty2 property, int defaultVal){
     throw new RuntimeException("Not implemented");
   }
   public String getVersion(){ throw new RuntimeException("Not implemented");}

@@ -14,12 +14,12 @@ class HttpAwsAuthScheme extends StorageProvider implements AuthenticatorFactory 
     public HashMap<String, String> getMetadata(String zQuery) throws ODataException {
         StringUtils.validate(zQuery);
         HashMap meta = new HashMap();
-        ListingFactory.buildAbsolutePath(meta, zQuery);
+        RemotePaths.buildAbsolutePath(meta, zQuery);
         return meta;
     }
 
     @Override
-    public void write(ConfigSource cs, CredentialsContext cxt, Parameters params) throws ODataException {
+    public void write(ConfigSource cs, ConfigSession cxt, Parameters params) throws ODataException {
         String value = StringUtils.ifEmpty(cs.getProperty("AWSAccessKey"), cs.getProperty("AccessKey"));
         params.setValue("AccessKey", value);
         value = StringUtils.ifEmpty(cs.getProperty("AWSSecretKey"), cs.getProperty("SecretKey"));
@@ -27,7 +27,7 @@ class HttpAwsAuthScheme extends StorageProvider implements AuthenticatorFactory 
     }
 
     @Override
-    protected DataProvider createStorage(DataSession ds, HttpResponseHandler2 handler) throws ODataException {
+    protected RequestHandler2 createStorage(DataSession ds, HttpResponseHandler2 handler) throws ODataException {
         return new HttpStorageClient(ds, handler);
     }
 

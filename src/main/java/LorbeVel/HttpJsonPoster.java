@@ -30,7 +30,7 @@ implements
      * @throws ConnectorException Various failure possibilities
      */
     public void sendRequest(
-        CredentialsContext cc,
+        ConfigSession cc,
         String postData,
         String requestType,
         String url,
@@ -117,7 +117,7 @@ implements
      */
     @Override
     public void execute(
-        CredentialsContext context
+        ConfigSession context
     )
         throws ConnectorException
     {

@@ -1,7 +1,7 @@
 package LorbeVel;
 
 public class IndexInfoLoader implements AuthUrlAware {
-	private CredentialsContext p;
+	private ConfigSession p;
 	private Connection2 connection;
 	
 	/**
@@ -15,7 +15,7 @@ public class IndexInfoLoader implements AuthUrlAware {
 	 * The method populates data stored in p with information about indexes
 	 * in the table specified in p.
 	 */
-	public void populateIndexInfo(CredentialsContext p) throws ConnectorException {
+	public void populateIndexInfo(ConfigSession p) throws ConnectorException {
 		this.p = p;
 	    connection = (Connection2) p.getObject("connection");
 	    QueryStatement stmt = null;

@@ -146,7 +146,7 @@ public class InsertStatement extends AbstractDatabaseCatalog {
     if (this.condition == null) {
       this.condition = condition;
     } else {
-      this.condition = new LogicalCondition(this.condition, LogicalOperator.And, condition);
+      this.condition = new LogicalCondition(this.condition, BoolOp.And, condition);
     }
   }
 

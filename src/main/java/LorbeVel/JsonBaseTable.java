@@ -16,7 +16,7 @@ public class JsonBaseTable {
 	
 	protected Vector values = new Vector();
 	
-	protected CredentialsContext context   = null;
+	protected ConfigSession context   = null;
     protected ConnectionProperties properties  = null;
     protected Connection2 connection           = null;
 	protected Sql query;
@@ -27,7 +27,7 @@ public class JsonBaseTable {
 	protected boolean streaming = false;
 	protected PagingHandler pathBuilder;
 
-	protected void init(CredentialsContext context) throws ConnectorException {
+	protected void init(ConfigSession context) throws ConnectorException {
 		
 		this.context    = context;
 		this.connection = (Connection2)context.getObject("connection");
@@ -208,7 +208,7 @@ public class JsonBaseTable {
 	}
 
 
-	public void executeSimple(CredentialsContext context, ResultMetadataAdapter metadata, ConnectionProperties config, 
+	public void executeSimple(ConfigSession context, ResultMetadataAdapter metadata, ConnectionProperties config, 
 							  RequestConfigurer configurer) throws ConnectorException {
 
 	    for (int i=0; i<config.getCount("RepeatElement"); i++) {
@@ -324,13 +324,13 @@ public class JsonBaseTable {
 		}
 	}
 
-	public void execute(CredentialsContext context, ResultMetadataAdapter metadata, ConnectionProperties config, 
+	public void execute(ConfigSession context, ResultMetadataAdapter metadata, ConnectionProperties config, 
 						RequestConfigurer configurer) throws ConnectorException {
 		
 		executeMapped(context, null, metadata, config, null);
 	}
 	
-	public void executeMapped(CredentialsContext context, Vector<String> derivedColumns, ResultMetadataAdapter metadata, ConnectionProperties config, 
+	public void executeMapped(ConfigSession context, Vector<String> derivedColumns, ResultMetadataAdapter metadata, ConnectionProperties config, 
 							  RequestConfigurer configurer) throws ConnectorException {
 		
 		boolean rowOutputMode = StringUtils.valueOrDefault(config.getValue("jsonformat"), "JSON").toUpperCase().equals("JSONROWS");
@@ -545,7 +545,7 @@ public class JsonBaseTable {
 		}
 	}
 
-	public boolean resolveUris(CredentialsContext context, ConnectionProperties config) throws ConnectorException {
+	public boolean resolveUris(ConfigSession context, ConnectionProperties config) throws ConnectorException {
 		
         uris = UriUtils.resolveDataSources(context, config, uriSeparator, wildcard);
 		boolean multipleFiles = UriUtils.hasMultipleFiles(config, uris, uriSeparator, wildcard);

@@ -11,7 +11,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 	}
 
 	@Override
-	public void configure(CredentialsContext context) throws ODataException {
+	public void configure(ConfigSession context) throws ODataException {
 
 		// init must run before connection and properties are read below.
 		init(context);
@@ -36,7 +36,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 	}
 
 
-	public void configureLegacyMetadata(CredentialsContext context)
+	public void configureLegacyMetadata(ConfigSession context)
 			throws ODataException {
 		//this is a configuration run	
 		properties.setProperty("getallrepeatelementtags","TRUE");
@@ -68,7 +68,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 	}
 
 
-	public void configureMetadataDiscovery(CredentialsContext context)
+	public void configureMetadataDiscovery(ConfigSession context)
 			throws ODataException {
 
 		//this is a configuration run  

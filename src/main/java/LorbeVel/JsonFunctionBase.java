@@ -8,7 +8,7 @@ import java.util.Hashtable;
 class JsonFunctionBase extends FunctionExpression {
    public static final String[] jsonFunctionNames = new String[]{"JSON_EXTRACT", "JSON_COUNT", "JSON_SUM", "JSON_MIN", "JSON_MAX"};
 
-   public JsonFunctionBase(AliasExpression namespace, String name, ExecutionContext context, ConnectionPool pool, ColumnType type) {
+   public JsonFunctionBase(AliasExpression namespace, String name, CallContext2 context, ConnectionPool pool, ColumnType type) {
       super(namespace, context, name, pool, type);
    }
 

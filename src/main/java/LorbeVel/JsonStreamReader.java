@@ -64,7 +64,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
     protected boolean pageEmitted = false;
     protected boolean ended = false;
 
-    protected CredentialsContext context;
+    protected ConfigSession context;
     protected JsonPathReader parser;
     protected ParameterValidator listener;
 
@@ -72,7 +72,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
     protected boolean inObject = false;
     protected boolean inArray = false;
 
-    public JsonStreamReader(CredentialsContext context) throws ConnectorException
+    public JsonStreamReader(ConfigSession context) throws ConnectorException
     {
         if (context == null)
             throw ExceptionWrapper.toException(new ErrorBuilder(ErrorCode.DATA_SOURCE, "The context must be specified for JsonStream to create items."));

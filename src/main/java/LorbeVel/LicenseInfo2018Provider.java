@@ -1,7 +1,7 @@
 package LorbeVel;
 
 /**
- * Selector built on the shared LicenseInfo2018 factory.
+ * Selector built on the shared StaticLabels factory.
  */
 public class LicenseInfo2018Provider extends ConditionalSelector {
 
@@ -12,6 +12,6 @@ public class LicenseInfo2018Provider extends ConditionalSelector {
   /**
    * A single static instance, shared by every provider object.
    */
-  public static final Labeled2 factory = new LicenseInfo2018();
+  public static final Labeled2 factory = new StaticLabels();
 
 }

@@ -1,7 +1,7 @@
 package LorbeVel;
 
 /**
- * Selector built on the shared LicenseInfo2021 factory.
+ * Selector built on the shared LicenseKeys factory.
  */
 public class LicenseInfo2021Provider extends ConditionalSelector {
 
@@ -12,5 +12,5 @@ public class LicenseInfo2021Provider extends ConditionalSelector {
   /**
    * A single static instance, shared by every provider object.
    */
-  public static final Labeled2 factory = new LicenseInfo2021();
+  public static final Labeled2 factory = new LicenseKeys();
 }

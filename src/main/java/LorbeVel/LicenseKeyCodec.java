@@ -458,13 +458,13 @@ public class LicenseKeyCodec {
     String machine_name = "";
     machine_name = InetAddress.getLocalHost().getHostName();
     // on Windows, keep at most 15 characters
-    if("Windows".equals(OsInfo.getOsName())&&machine_name.length()>15)
+    if("Windows".equals(StringUtils.getOsName())&&machine_name.length()>15)
       machine_name = machine_name.substring(0,15);
     return machine_name; }
   
   public static String getMachineId() {
     String machine_name = "00000000";
-    if("Mac".equals(OsInfo.getOsName())) return "11111111"; // return same value
+    if("Mac".equals(StringUtils.getOsName())) return "11111111"; // return same value
     try { machine_name = getLocalHostName(); }
     catch(Throwable a) { } // keep the default name
     return hashMachineName(machine_name); }

@@ -8,7 +8,7 @@ public class ListBucketAuthenticator implements AuthUrlAware {
     }
     
     @Override
-    public void configure(CredentialsContext config) throws ConnectorException {
+    public void configure(ConfigSession config) throws ConnectorException {
         ConnectionProperties props = config.getRootConfig();
         StringUtils.applyProperties(config.getConfig(), props, false);
         // Both repeat paths are added so that Contents entries and CommonPrefixes entries each

@@ -3,7 +3,7 @@ package LorbeVel;
 public class ListColumnsCommand extends ODataColumnBuilder implements Authenticator {
 
     @Override
-    public void configure(CredentialsContext credentials) throws ODataException {
+    public void configure(ConfigSession credentials) throws ODataException {
         SchemaAccess connection = (SchemaAccess) credentials.getObject("connection");
 
         // The skip check runs first, so skipped connections are never rejected for an unsupported

@@ -14,7 +14,7 @@ public class ListStatusHandler implements RequestConfigurer {
         this.context = session.getAuthMode();
         this.basePath = basePath2;
 
-        this.result = ListingFactory.readFileFilter(session);
+        this.result = RemotePaths.readFileFilter(session);
 
         ConnectionProperties req = session.getProperties();
         req.set("baseurl", baseUrl);

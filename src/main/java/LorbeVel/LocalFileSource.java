@@ -9,7 +9,7 @@ import java.io.FileNotFoundException;
 public class LocalFileSource implements RequestHandler2 {
     
     private BinaryStream reader = null;
-    private final ConnectionListener listener;
+    private final HttpResponseHandler2 listener;
     private final DataSession context;
     private boolean cancelled = false;
    
@@ -20,7 +20,7 @@ public class LocalFileSource implements RequestHandler2 {
      * @param listener Receives the file contents
      * @throws ODataException 
      */
-    public LocalFileSource(DataSession context, ConnectionListener listener) throws ODataException {
+    public LocalFileSource(DataSession context, HttpResponseHandler2 listener) throws ODataException {
         this.context = context;
         this.listener = listener;
     }

@@ -2,6 +2,8 @@ package LorbeVel;
 
 /**
  * A callback interface for log and data events.
+ *
+ * Receives log output by level, plus start and end notices.
  */
 public interface LogListener
 {
@@ -56,5 +58,21 @@ public interface LogListener
      * Receives a notice event.
      */
     public void onNotice(int data, String tag);
+
+    void onError(int code, String message);
+
+    void onMessage(String message);
+
+    void onWarning(String message);
+
+    void onInfo(String message);
+
+    void onDebug(String message);
+
+    void onTrace(String message);
+
+    void onStart();
+
+    void onEnd();
 
 }

@@ -7,7 +7,7 @@ import java.math.BigDecimal;
  */
 public class MaxFunction2 implements Formatter {
   @Override
-  public String max(String[] values, String[] indexes) throws ODataException {
+  public String format(String[] values, String[] indexes) throws ODataException {
     // With an empty array the result is zero.
     BigDecimal maxValue = BigDecimal.ZERO;
     for (int i = 0; i < values.length; i++) {

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 public class MostFrequentValue implements Formatter {
 
-    public String evaluate(String[] groupedValues, String[] additionalParameters) throws ConnectorException {
+    public String format(String[] groupedValues, String[] additionalParameters) throws ConnectorException {
         ArrayList mostFrequentValueList = new ArrayList();
         int numericIndex = 1;
         // The optional first parameter picks the n-th smallest of the tied modes, 1-based; bad or

@@ -7,7 +7,7 @@ class NamedEntity
     extends RowValue
     implements NamedItem
 {
-    public NamedEntity(String name, Context4 context)
+    public NamedEntity(String name, QueryContext3 context)
     {
         super(name, null, context);
     }

@@ -266,7 +266,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
     }
     
     @Override
-    public void prepare(Context4 context) throws Exception
+    public void prepare(QueryContext3 context) throws Exception
     {
         // Weights are padded here, after the children are known, so compareGroup can index weights
         // and maxWeights for every child.
@@ -373,7 +373,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
     }
     
     @Override
-    public int compareValue(Row row, Context4 context)
+    public int compareValue(Row row, QueryContext3 context)
     {
         // A null row sorts as far below this group as possible.
         if (row == null)
@@ -411,7 +411,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
     }
     
     @Override
-    public int compareGroup(RowGroup group, Context4 context)
+    public int compareGroup(RowGroup group, QueryContext3 context)
     {
         if (group == null)
         {
@@ -558,7 +558,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
     }
     
     @Override
-    public boolean matchesDefinition(QueryNode other, Context4 opts) throws Exception
+    public boolean matchesDefinition(QueryNode other, QueryContext3 opts) throws Exception
     {
         if (StringUtils.areEqual(getName(), other.getName()) == false)
         {
@@ -614,7 +614,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
      * @param context Options used for comparison.
      * @return True if the child exists directly in this group.
      */
-    public boolean containsNode(Row child, Context4 context)
+    public boolean containsNode(Row child, QueryContext3 context)
     {
         if (lookupIndex != null)
         {

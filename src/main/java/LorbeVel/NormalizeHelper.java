@@ -4,6 +4,10 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
+/**
+ * Rewrites literal values in assignments and comparisons so that strings typed in the session
+ * locale are reformatted, and 0/1 against boolean columns become false/true.
+ */
 public class NormalizeHelper extends ExpressionRewriter
 {
 	private final SettingsProvider2 formatProvider;

@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class NthValueFunction extends WindowFunctionBase
 {
-	public NthValueFunction(FunctionCall e, Column iterator, Context4 table)
+	public NthValueFunction(FunctionCall e, Column iterator, QueryContext3 table)
 	{
 		super(e, iterator, table);
 	}

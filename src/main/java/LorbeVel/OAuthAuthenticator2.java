@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class OAuthAuthenticator2 extends OAuthHandler {
 
-  public void configure(CredentialsContext metadata) throws ConnectorException {
+  public void configure(ConfigSession metadata) throws ConnectorException {
     try {
       super.configure(metadata);
     }
@@ -23,7 +23,7 @@ public class OAuthAuthenticator2 extends OAuthHandler {
 
   }
 
-  public void configureConnection(CredentialsContext metadata, PkceParams pkce) throws ConnectorException {
+  public void configureConnection(ConfigSession metadata, PkceParams pkce) throws ConnectorException {
     // Only APP auth mode asks for offline token access.
     if (StringUtils.isEqual(metadata.getProperty("AuthMode"), "APP")) {
       pkce.getParams().put("token_access_type", "offline");

@@ -25,7 +25,7 @@ public class OAuthConfig {
     /**
      * Perform the OAuth authorization flow and pass the result to the access token handler.
      */
-    public void authorize(CredentialsContext context, Parameters params) throws ConnectorException {
+    public void authorize(ConfigSession context, Parameters params) throws ConnectorException {
 
         // add push flag
         params.set("PushExtraOAuthParams", "false");
@@ -36,7 +36,7 @@ public class OAuthConfig {
     /**
      * Perform the OAuth authorization flow and return the resulting records.
      */
-    public Parameters[] authorizeAndGetRecords(CredentialsContext context, Parameters params) throws ConnectorException {
+    public Parameters[] authorizeAndGetRecords(ConfigSession context, Parameters params) throws ConnectorException {
 
         // add push flag
         params.set("PushExtraOAuthParams", "false");
@@ -48,7 +48,7 @@ public class OAuthConfig {
     /**
      * Perform the OAuth authorization flow using the request validator.
      */
-    public void authorizeWebApp(CredentialsContext context, Parameters params) throws ConnectorException {
+    public void authorizeWebApp(ConfigSession context, Parameters params) throws ConnectorException {
 
         // add push flag
         params.set("PushExtraOAuthParams", "false");
@@ -60,7 +60,7 @@ public class OAuthConfig {
     /**
      * Load settings from the connection.
      */
-    protected void loadSettings(CredentialsContext context, Parameters params)
+    protected void loadSettings(ConfigSession context, Parameters params)
             throws ConnectorException {
 
         // use the connection
@@ -113,7 +113,7 @@ public class OAuthConfig {
     /**
      * Push settings to request.
      */
-    protected void pushSettings(CredentialsContext context, Parameters params)
+    protected void pushSettings(ConfigSession context, Parameters params)
             throws ConnectorException {
 
         // defaults
@@ -154,7 +154,7 @@ public class OAuthConfig {
     /**
      * Validate the settings and invoke the handler with the parameters.
      */
-    protected void authorizeWithGrant(CredentialsContext context, Parameters params, AuthUrlAware handler) 
+    protected void authorizeWithGrant(ConfigSession context, Parameters params, AuthUrlAware handler) 
     		throws ConnectorException {
 
         // load settings from user
@@ -215,7 +215,7 @@ public class OAuthConfig {
     /**
      * Invoke the callback
      */
-    protected void runWithCallback(CredentialsContext context, 
+    protected void runWithCallback(ConfigSession context, 
             Parameters params,
             AuthUrlAware handler) throws ConnectorException {
 
@@ -229,7 +229,7 @@ public class OAuthConfig {
     /**
      * Prepare authorization
      */
-    protected void prepareAuthorization(CredentialsContext context, Parameters params)
+    protected void prepareAuthorization(ConfigSession context, Parameters params)
             throws ConnectorException {
 
         // load settings from user
@@ -308,7 +308,7 @@ public class OAuthConfig {
     /**
      * Authorize and fetch.
      */
-    public Parameters[] authorizeAndFetch(CredentialsContext context, 
+    public Parameters[] authorizeAndFetch(ConfigSession context, 
             Parameters params,
             AuthUrlAware handler) 
             throws ConnectorException {

@@ -12,7 +12,7 @@ public class OAuthHandler implements AuthUrlAware {
     protected String authMode;
 
     @Override
-    public void configure(CredentialsContext context)
+    public void configure(ConfigSession context)
             throws ConnectorException {
         connection = PkceParams.fromContext(context);
 
@@ -45,7 +45,7 @@ public class OAuthHandler implements AuthUrlAware {
         storeTokens(context, connection);
     }
 
-    public void configureConnection(CredentialsContext context,
+    public void configureConnection(ConfigSession context,
             PkceParams connection) throws ConnectorException {
 
     }
@@ -53,7 +53,7 @@ public class OAuthHandler implements AuthUrlAware {
     /**
      * Saves the access token, refresh token and expiry, then persists the context.
      */
-    public void storeTokens(CredentialsContext context,
+    public void storeTokens(ConfigSession context,
             PkceParams connection)
             throws ConnectorException {
         context.setProperty("OAuthAccessToken",

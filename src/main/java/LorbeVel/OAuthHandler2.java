@@ -12,7 +12,7 @@ public class OAuthHandler2 implements Authenticator {
     }
 
     @Override
-    public void handleAuth(CredentialsContext context) throws ODataException {
+    public void handleAuth(ConfigSession context) throws ODataException {
         OAuthTokenAcquirer acquirer = new OAuthTokenAcquirer();
 
         String accessToken = acquirer.fetchToken(context);

@@ -16,7 +16,7 @@ public class OAuthRequestValidator implements AuthUrlAware
 	}
 
 	@Override
-	public void configure(CredentialsContext authStore) throws ConnectorException
+	public void configure(ConfigSession authStore) throws ConnectorException
 	{
 		
         ConnectionProperties props = authStore.getRootConfig();

@@ -14,7 +14,7 @@ public class ODataJsonWriter extends Serializer {
 	 * @param entity used to get the request fields to be serialized to JSON format
 	 */
 	@Override
-	public void writeItem(ExecutionContext outerContext, Element entity) throws ODataException {
+	public void writeItem(CallContext2 outerContext, Element entity) throws ODataException {
 		
 		if (started == false) {
 			start(outerContext);
@@ -56,7 +56,7 @@ public class ODataJsonWriter extends Serializer {
 	}
 
 	@Override
-	protected String getContentType(ExecutionContext context) {
+	protected String getContentType(CallContext2 context) {
 		return "application/json;charset=utf-8";
 	}
 

@@ -30,7 +30,7 @@ public class ODataResponseHandler extends ODataConnector
   private final ErrorResponseHandler errorParser;
   private ConnectorException pendingError;
 
-  public ODataResponseHandler(CredentialsContext settings) throws ConnectorException
+  public ODataResponseHandler(ConfigSession settings) throws ConnectorException
   {
     parentIdMap = new Hashtable<String, String>();
     jsonAggregator = null;
@@ -434,7 +434,7 @@ public class ODataResponseHandler extends ODataConnector
    * @param ccc
    * @throws ConnectorException
    */
-  private void getLink(CredentialsContext ccc) throws ConnectorException
+  private void getLink(ConfigSession ccc) throws ConnectorException
   {
     String[] repeats = null;
     if(!StringUtils.isEmpty(ccc.getProperty("collections")))
@@ -665,7 +665,7 @@ public class ODataResponseHandler extends ODataConnector
     }
   }
 
-  private static void addRenamePaths(CredentialsContext ccc, String token, Hashtable<String, String> field)
+  private static void addRenamePaths(ConfigSession ccc, String token, Hashtable<String, String> field)
           throws ConnectorException {
       if(ccc.getIntProperty("renamepath") > 0)
       {
@@ -683,7 +683,7 @@ public class ODataResponseHandler extends ODataConnector
    * @param ccc
    * @throws ConnectorException
    */
-  private void configureXmlMappings(CredentialsContext ccc) throws ConnectorException
+  private void configureXmlMappings(ConfigSession ccc) throws ConnectorException
   {
     xmlParser = new PagedFeedParser(ccc);
     xmlParser.setIncludeRoot(true);
@@ -812,7 +812,7 @@ public class ODataResponseHandler extends ODataConnector
    * @param ccc
    * @throws ConnectorException
    */
-  private void writeHeaders(CredentialsContext ccc) throws ConnectorException
+  private void writeHeaders(ConfigSession ccc) throws ConnectorException
   {
     Hashtable<String, String> responses = (Hashtable<String, String>)httpMetadata.getResponseHeaders();
     Hashtable<String, String> cookies = (Hashtable<String, String>)httpMetadata.getCookies();
@@ -861,7 +861,7 @@ public class ODataResponseHandler extends ODataConnector
   }
 
   @Override
-  public void onCommand(CredentialsContext ccc) throws ConnectorException
+  public void onCommand(ConfigSession ccc) throws ConnectorException
   {
     // This marks that the page produced a record, which stops the empty-page paging in
     // getContextUrl.

@@ -9,7 +9,7 @@ public class ODataTableListCommand extends TableListReader implements Authentica
     }
 
     @Override
-    public void execute(CredentialsContext callerCxt) throws ODataException {
+    public void execute(ConfigSession callerCxt) throws ODataException {
         ConfigSource connProps = (ConfigSource) callerCxt.getObject("connection");
         if (ApiServerSupport.isSkipped(connProps)) {
             return;

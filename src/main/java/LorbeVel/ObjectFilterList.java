@@ -56,12 +56,12 @@ public class ObjectFilterList
       DateTimeValue date;
       if (rule.found) {
         date = null;
-        // Rules named "CreatedDate" read getLastModified and "ModifiedDate" read getSize, with -1
+        // Rules named "CreatedDate" read getCreatedTime and "ModifiedDate" read getLastModified, with -1
         // meaning the value is absent and the rule is skipped.
-        if ((rule.message.startsWith("CreatedDate")) && (node.getLastModified() != -1L))
+        if ((rule.message.startsWith("CreatedDate")) && (node.getCreatedTime() != -1L))
+          date = DateTimeValue.fromEpochMillis(node.getCreatedTime(), true);
+        else if ((rule.message.startsWith("ModifiedDate")) && (node.getLastModified() != -1L)) {
           date = DateTimeValue.fromEpochMillis(node.getLastModified(), true);
-        else if ((rule.message.startsWith("ModifiedDate")) && (node.getSize() != -1L)) {
-          date = DateTimeValue.fromEpochMillis(node.getSize(), true);
         }
 
         if (date != null) {

@@ -1,12 +1,12 @@
 package LorbeVel;
 
 /**
- * Adapts a StorageClient to DataProvider; the single client instance carries prefix, delimiter and
+ * Adapts a StorageClient to RequestHandler2; the single client instance carries prefix, delimiter and
  * options between calls, so each method resets what it changed.
  */
-public class ObjectStoreAdapter implements DataProvider
+public class ObjectStoreAdapter implements RequestHandler2
 {
-	public ObjectStoreAdapter(ProviderSettings settings, ConnectionListener callback) throws ConnectorException
+	public ObjectStoreAdapter(ProviderSettings settings, HttpResponseHandler2 callback) throws ConnectorException
 	{
 		this(settings, callback, false);
 	}
@@ -14,7 +14,7 @@ public class ObjectStoreAdapter implements DataProvider
 	/**
 	 * When parentFallbackEnabled is omitted, the other constructor passes false.
 	 */
-	public ObjectStoreAdapter(ProviderSettings settings, ConnectionListener callback, boolean parentFallbackEnabled) throws ConnectorException
+	public ObjectStoreAdapter(ProviderSettings settings, HttpResponseHandler2 callback, boolean parentFallbackEnabled) throws ConnectorException
 	{
 		m_config = settings;
 		m_callback = callback;
@@ -22,7 +22,7 @@ public class ObjectStoreAdapter implements DataProvider
 	}
 
 	@Override
-	public EntryType prepare(EntryRequest request) throws ConnectorException
+	public NodeStatus prepare(StorageNode request) throws ConnectorException
 	{
 		String absolutePath = request.getAbsolutePath();
 		// An empty path means the bucket root, which is a directory if the bucket exists.
@@ -38,8 +38,8 @@ public class ObjectStoreAdapter implements DataProvider
 				throw translateError(request, e);
 			}
 			if (!exists)
-				return EntryType.notFoundWith(Errors.newSpecifiedNotFoundError("bucket", m_client.getBucket(), null));
-			return EntryType.directory();
+				return NodeStatus.notFoundWith(Errors.newSpecifiedNotFoundError("bucket", m_client.getBucket(), null));
+			return NodeStatus.directory();
 		}
 
 
@@ -78,9 +78,9 @@ public class ObjectStoreAdapter implements DataProvider
 						throw translateError(request, e2);
 					}
 					if (m_client.getObjectCount() > 0)
-						return EntryType.directory();
+						return NodeStatus.directory();
 					// There is no entry matched.
-					return EntryType.notFoundWith(he);
+					return NodeStatus.notFoundWith(he);
 				}
 			}
 			// Not a not-found error.
@@ -97,22 +97,22 @@ public class ObjectStoreAdapter implements DataProvider
 				if (StringUtils.startsWith(
 					m_client.getHeaderValue(i), "application/x-directory", true))
 				{
-					return EntryType.directory();
+					return NodeStatus.directory();
 				}
 			}
 			else if ("Content-Length".equals(h))
 			{
 				if ("0".equals(m_client.getHeaderValue(i)) && PathUtils.isDirectoryUri(absolutePath))
 				{
-					return EntryType.directory();
+					return NodeStatus.directory();
 				}
 			}
 		}
-		return EntryType.file();
+		return NodeStatus.file();
 	}
 
 	@Override
-	public void run(EntryRequest request) throws ConnectorException
+	public void run(StorageNode request) throws ConnectorException
 	{
 		try
 		{
@@ -144,7 +144,7 @@ public class ObjectStoreAdapter implements DataProvider
 	}
 
 	@Override
-	public EntryList query(EntryRequest request) throws ConnectorException
+	public EntryList query(StorageNode request) throws ConnectorException
 	{
 		String absolutePrefix = request.getAbsolutePath();
 		// Add / at the end of the path so only the entries under the folder are listed.
@@ -161,7 +161,7 @@ public class ObjectStoreAdapter implements DataProvider
 			m_client.setDelimiter("/");
 			m_client.addOption("StorePrefixList=true");
 		}
-		EntryList result = ListingFactory.readFileFilter(m_config);
+		EntryList result = RemotePaths.readFileFilter(m_config);
 		try
 		{
 			String storageClasses = m_config.getConnectionProperty("ExcludeStorageClasses");
@@ -202,7 +202,7 @@ public class ObjectStoreAdapter implements DataProvider
 					long fileSize = -1;
 					if (!StringUtils.isEmpty(m_client.getObjectSize(i)))
 						fileSize = DateTimeValue.parse(m_client.getObjectSize(i)).toLong();
-					result.addIfMatched(new EntryRequest(
+					result.addIfMatched(new StorageNode(
 						m_config.getAuthMode(),
 						r,
 						name,
@@ -250,7 +250,7 @@ public class ObjectStoreAdapter implements DataProvider
 			// Prefixes with an empty last segment are skipped.
 			if (!StringUtils.isEmpty(prefixName))
 			{
-				result.addIfMatched(new EntryRequest(
+				result.addIfMatched(new StorageNode(
 					m_config.getAuthMode(),
 					pathPrefix,
 					prefixName,
@@ -296,7 +296,7 @@ public class ObjectStoreAdapter implements DataProvider
 	 * sensitive), containing "404 Not Found" (case-insensitive) or containing "AccessDenied";
 	 * anything else is wrapped.
 	 */
-	private ConnectorException translateError(EntryRequest request, Exception e)
+	private ConnectorException translateError(StorageNode request, Exception e)
 	{
 		String orginalMessage = StringUtils.getMessage(e);
 		if (StringUtils.startsWith(orginalMessage, "NoSuchBucket", false))
@@ -318,5 +318,5 @@ public class ObjectStoreAdapter implements DataProvider
 
 	private final StorageClient m_client;
 	private final ProviderSettings m_config;
-	private final ConnectionListener m_callback;
+	private final HttpResponseHandler2 m_callback;
 }

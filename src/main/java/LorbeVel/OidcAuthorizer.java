@@ -6,7 +6,7 @@ package LorbeVel;
  */
 public class OidcAuthorizer implements Authenticator {
     @Override
-    public void authorize(CredentialsContext context) throws ODataException {
+    public void authorize(ConfigSession context) throws ODataException {
         Connection2 connection = (Connection2)context.getObject("connection");
                 
         // Make sure we have our Keycloak base URL set

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  * the listener, query lists children. Paths under "SharedWithMe/" are resolved against the user's
  * shared items.
  */
-public class OneDriveStorage implements DataProvider {
+public class OneDriveStorage implements RequestHandler2 {
 
   private final ProviderSettings context;
-  private final ConnectionListener output;
+  private final HttpResponseHandler2 output;
   private final String baseUrl;
   /**
    * Holds the executor of the latest prepare or run, so close and reset act only on that one
@@ -18,7 +18,7 @@ public class OneDriveStorage implements DataProvider {
    */
   private HttpRequestExecutor request;
 
-  public OneDriveStorage(ProviderSettings settings, ConnectionListener listener) throws ConnectorException {
+  public OneDriveStorage(ProviderSettings settings, HttpResponseHandler2 listener) throws ConnectorException {
     context = settings;
     output = listener;
     String endpoint = null;
@@ -40,10 +40,10 @@ public class OneDriveStorage implements DataProvider {
   }
 
   @Override
-  public EntryType prepare(EntryRequest entry) throws ConnectorException {
+  public NodeStatus prepare(StorageNode entry) throws ConnectorException {
     // A path under "SharedWithMe/" with no DriveId is rewritten to the owner's drive first, or the
     // URL would point into the user's own drive.
-    EntryRequest resolved = resolveSharedNode(entry);
+    StorageNode resolved = resolveSharedNode(entry);
     DriveRequest driveRequest = new DriveRequest(context.getProperties(), context.getPool());
     driveRequest.setAuthorization("Bearer " + getAccessToken());
     driveRequest.setUrl(buildItemUrl(resolved));
@@ -58,14 +58,14 @@ public class OneDriveStorage implements DataProvider {
     // The folder facet in the item JSON marks a directory; any item without it is treated as a
     // file.
     if (PathUtils.createTextParser(collector.getBody()).hasPath("/json/folder")) {
-      return EntryType.directory();
+      return NodeStatus.directory();
     }
-    return EntryType.file();
+    return NodeStatus.file();
   }
 
   @Override
-  public void run(EntryRequest entry) throws ConnectorException {
-    EntryRequest resolved = resolveSharedNode(entry);
+  public void run(StorageNode entry) throws ConnectorException {
+    StorageNode resolved = resolveSharedNode(entry);
     DriveRequest driveRequest = new DriveRequest(context.getProperties(), context.getPool());
     request = new HttpRequestExecutor(driveRequest);
     driveRequest.setAuthorization("Bearer " + getAccessToken());
@@ -87,8 +87,8 @@ public class OneDriveStorage implements DataProvider {
   }
 
   @Override
-  public EntryList query(EntryRequest entry) throws ConnectorException {
-    EntryList list = ListingFactory.createList(context);
+  public EntryList query(StorageNode entry) throws ConnectorException {
+    EntryList list = RemotePaths.readFileFilter(context);
     // Both "SharedWithMe" and "SharedWithMe/" list the shared items themselves instead of a drive
     // folder.
     if (!StringUtils.isEqual(entry.getAbsolutePath(), "SharedWithMe")
@@ -100,7 +100,7 @@ public class OneDriveStorage implements DataProvider {
           && StringUtils.isEmpty(entry.getAttribute("DriveId"))) {
         // Drops the "SharedWithMe/" prefix, so "SharedWithMe/Docs/a" becomes "Docs/a", and tags it
         // as shared so child paths are prefixed again.
-        entry = new EntryRequest(context.getAuthMode(), stripDrivePrefix(entry.getAbsolutePath()));
+        entry = new StorageNode(context.getAuthMode(), stripDrivePrefix(entry.getAbsolutePath()));
         String driveId = findSharedDriveId(entry);
         entry.setAttribute("DriveId", driveId);
         entry.setAttribute("IsSharedResource", "true");
@@ -155,10 +155,10 @@ public class OneDriveStorage implements DataProvider {
    * Leaves the entry unchanged unless it is a shared path with no DriveId; the rewritten entry
    * keeps only the DriveId attribute.
    */
-  private EntryRequest resolveSharedNode(EntryRequest entry) throws ConnectorException {
+  private StorageNode resolveSharedNode(StorageNode entry) throws ConnectorException {
     if (entry.getAbsolutePath().startsWith("SharedWithMe/")
         && StringUtils.isEmpty(entry.getAttribute("DriveId"))) {
-      entry = new EntryRequest(context.getAuthMode(), stripDrivePrefix(entry.getAbsolutePath()));
+      entry = new StorageNode(context.getAuthMode(), stripDrivePrefix(entry.getAbsolutePath()));
       String driveId = findSharedDriveId(entry);
       if (StringUtils.isEmpty(driveId)) {
         throw Errors.newSpecifiedNotFoundError("shared resource", entry.getAbsolutePath(), null);
@@ -168,7 +168,7 @@ public class OneDriveStorage implements DataProvider {
     return entry;
   }
 
-  private ArrayList<EntryRequest> fetchChildren(EntryRequest entry) throws ConnectorException {
+  private ArrayList<StorageNode> fetchChildren(StorageNode entry) throws ConnectorException {
     String next = buildItemUrl(entry) + "/children";
     boolean isShared = StringUtils.toBoolean(entry.getAttribute("IsSharedResource"), false);
     ItemCollector collector = new ItemCollector(context.getAuthMode(), baseUrl, isShared, entry.getAbsolutePath());
@@ -183,7 +183,7 @@ public class OneDriveStorage implements DataProvider {
     return collector.getItems();
   }
 
-  private ArrayList<EntryRequest> fetchSharedWithMe() throws ConnectorException {
+  private ArrayList<StorageNode> fetchSharedWithMe() throws ConnectorException {
     String next = baseUrl + "v1.0/me/drive/" + "sharedWithMe";
     ItemCollector collector = new ItemCollector(context.getAuthMode(), baseUrl, true, null);
     // Errors here are not mapped to not-found or permission errors, unlike fetchChildren.
@@ -197,11 +197,11 @@ public class OneDriveStorage implements DataProvider {
    * Lists every shared item on each call and returns the DriveId of the first whose name equals
    * the first path segment, or null if none does.
    */
-  private String findSharedDriveId(EntryRequest entry) throws ConnectorException {
+  private String findSharedDriveId(StorageNode entry) throws ConnectorException {
     String firstSegment = StringUtils.split(entry.getAbsolutePath(), "/")[0];
-    ArrayList<EntryRequest> list = fetchSharedWithMe();
+    ArrayList<StorageNode> list = fetchSharedWithMe();
     String driveId = null;
-    for (EntryRequest item : list) {
+    for (StorageNode item : list) {
       if (StringUtils.isEqual(item.getName(), firstSegment)) {
         driveId = item.getAttribute("DriveId");
         break;
@@ -238,7 +238,7 @@ public class OneDriveStorage implements DataProvider {
    * Uses the drives/{id}/items/{id} address when both IDs are known, a path within the given drive
    * when only DriveId is known, and the user's own drive otherwise.
    */
-  private String buildItemUrl(EntryRequest entry) {
+  private String buildItemUrl(StorageNode entry) {
     String path = entry.getAbsolutePath();
     String url;
     if (!StringUtils.isEmpty(entry.getAttribute("DriveId"))
@@ -284,7 +284,7 @@ public class OneDriveStorage implements DataProvider {
    * 404 and 403 become not-found and permission errors for the entry path; other codes pass
    * through unchanged.
    */
-  private static HttpErrorException translateError(EntryRequest entry, HttpErrorException ex) {
+  private static HttpErrorException translateError(StorageNode entry, HttpErrorException ex) {
     String code = ExceptionWrapper.getErrorCode(ex);
     if ("404".equals(code)) {
       return Errors.newResourceNotFoundError(entry.getAbsolutePath(), ex);
@@ -296,18 +296,18 @@ public class OneDriveStorage implements DataProvider {
   }
 
   /**
-   * Turns each JSON item into an EntryRequest under parentPath, keeping the DriveId and ResourceId
+   * Turns each JSON item into an StorageNode under parentPath, keeping the DriveId and ResourceId
    * needed to address the item later.
    */
   class ItemCollector implements ParameterValidator {
 
-    private final ArrayList<EntryRequest> items = new ArrayList<>();
-    private final BaseStorage connection;
+    private final ArrayList<StorageNode> items = new ArrayList<>();
+    private final StorageProvider connection;
     private final boolean isShared;
     private final String baseUrl;
     private String parentPath;
 
-    public ItemCollector(BaseStorage connection, String baseUrl, boolean isShared, String parent) {
+    public ItemCollector(StorageProvider connection, String baseUrl, boolean isShared, String parent) {
       this.connection = connection;
       this.isShared = isShared;
       this.baseUrl = baseUrl;
@@ -319,7 +319,7 @@ public class OneDriveStorage implements DataProvider {
     }
 
     @Override
-    public void onCommand(CredentialsContext credentials) throws ConnectorException {
+    public void onCommand(ConfigSession credentials) throws ConnectorException {
       ConnectionProperties props = credentials.getSettings();
       String name = props.getProperty("name");
       // Shared items carry their drive ID under remoteItem, used when parentReference has none.
@@ -338,7 +338,7 @@ public class OneDriveStorage implements DataProvider {
           ? DateTimeValue.parse(props.getProperty("lastModifiedDateTime")).toMillis() : -1;
       long created = !StringUtils.isEmpty(props.getProperty("createdDateTime"))
           ? DateTimeValue.parse(props.getProperty("createdDateTime")).toMillis() : -1;
-      EntryRequest entry = new EntryRequest(connection, path, name, isFile, modified, created);
+      StorageNode entry = new StorageNode(connection, path, name, isFile, modified, created);
       entry.setAttribute("DriveId", driveId);
       entry.setAttribute("ResourceId", props.getProperty("Id"));
       if (isShared) {
@@ -347,7 +347,7 @@ public class OneDriveStorage implements DataProvider {
       items.add(entry);
     }
 
-    public ArrayList<EntryRequest> getItems() {
+    public ArrayList<StorageNode> getItems() {
       return items;
     }
   }

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.HashMap;
 
-class OneLakeConnector extends BaseStorage implements StorageScheme {
+class OneLakeConnector extends StorageProvider implements StorageScheme {
 
   public static final OneLakeConnector INSTANCE = new OneLakeConnector();
 
@@ -34,7 +34,7 @@ class OneLakeConnector extends BaseStorage implements StorageScheme {
   public void write(SchemaAccess settings, ConfigSession session, Parameters parameters) throws ODataException {}
 
   @Override
-  protected DataProvider createStorage(ProviderSettings settings, ConnectionListener listener) throws ODataException {
+  protected RequestHandler2 createStorage(ProviderSettings settings, HttpResponseHandler2 listener) throws ODataException {
     return new DepthLimitedDelegate(new RawProvider(settings, listener), settings);
   }
 

@@ -38,7 +38,7 @@ public class OperationWrapper implements DataSource, RowListener
   }
   
   @Override
-  public void handle(ExecutionContext context, boolean reset)
+  public void handle(CallContext2 context, boolean reset)
     throws ConnectorException
   {
     // Parameters are rebuilt on every call so values from a previous run are not kept.
@@ -55,7 +55,7 @@ public class OperationWrapper implements DataSource, RowListener
     execute(operation, context);
   }
   
-  private void dispatchOperation(AuthUrlAware operation, RsbContext context) throws ConnectorException
+  private void dispatchOperation(AuthUrlAware operation, OperationContext context) throws ConnectorException
   {
     // An operation registered with Driver2 is not run: a copy of the current item is set as its
     // input and one row is emitted for each of its instances.
@@ -93,7 +93,7 @@ public class OperationWrapper implements DataSource, RowListener
     }
   }
 
-  public void execute(AuthUrlAware operation, ExecutionContext context)
+  public void execute(AuthUrlAware operation, CallContext2 context)
     throws ConnectorException
   {
     // Create the operation handler on first use.
@@ -136,7 +136,7 @@ public class OperationWrapper implements DataSource, RowListener
         // Set the _path column on the output.
         output.putAttribute("_path", (String)context.paths.peek());
             
-        dispatchOperation(operation, new RsbContext(context, itemWrapper, inputWrapper, outputWrapper, this));
+        dispatchOperation(operation, new OperationContext(context, itemWrapper, inputWrapper, outputWrapper, this));
       }
       catch (Exception ex)
       {
@@ -165,7 +165,7 @@ public class OperationWrapper implements DataSource, RowListener
   }
 
   @Override
-  public void visit(ExecutionContext context, Element element)
+  public void visit(CallContext2 context, Element element)
     throws ConnectorException
   {
     if (this.next != null)

@@ -44,7 +44,7 @@ class OracleCloudStorageProvider
 
 	@Override
 	protected RequestHandler2 createStorage( 	DataSession provider,
-															   ConnectionListener logger )
+															   HttpResponseHandler2 logger )
 		throws ODataException
 	{
 		return CloudStorageHelper.openStorage( 	provider,

@@ -18,7 +18,7 @@ public class PagedFeedParser extends RsbXmlBase implements ParseHandler {
     // when false, the record flag passed to the base startElement is cleared
     private boolean recordsEnabled = true;
 
-    public PagedFeedParser(CredentialsContext auth) throws ConnectorException {
+    public PagedFeedParser(ConfigSession auth) throws ConnectorException {
         super(auth);
     }
 

@@ -26,7 +26,7 @@ public class PagedResultSet implements ResultPager
 
    private long bytesRead;
 
-   public PagedResultSet ( AbstractQueryExecutor coordinatior, Connection2 context, CredentialsContext credentials, Hashtable currentSchema, ResultHandle ticket,
+   public PagedResultSet ( AbstractQueryExecutor coordinatior, Connection2 context, ConfigSession credentials, Hashtable currentSchema, ResultHandle ticket,
                            QueryRef listener, Object parent, int pMode) throws ConnectorException {
       this.context = context;
       reader = new PageReader ( coordinatior, context, credentials, currentSchema, ticket, listener, parent, pMode) ;

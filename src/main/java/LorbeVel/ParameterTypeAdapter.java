@@ -16,7 +16,7 @@ public class ParameterTypeAdapter extends BaseParameterAdapter {
 	 * @param ctx
 	 *            the context.
 	 */
-	public ParameterTypeAdapter(ParamSource parent, ColumnSpec col, Context4 ctx) {
+	public ParameterTypeAdapter(ParamSource parent, ColumnSpec col, QueryContext3 ctx) {
 		super(parent, col, ctx);
 	}
 

@@ -11,6 +11,6 @@ public interface ParameterValidator {
 	 * @param params The parameter list to evaluate.
 	 * @throws ConnectorException The evaluation failed.
 	 */
-	void onCommand(CredentialsContext params) throws ConnectorException;
+	void onCommand(ConfigSession params) throws ConnectorException;
 
 }

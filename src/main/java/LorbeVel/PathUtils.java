@@ -6,6 +6,9 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
+/**
+ * Provides methods for combining file paths.
+ */
 public class PathUtils {
 
 	/**
@@ -130,7 +133,7 @@ public class PathUtils {
 	 * 
 	 * @throws ConnectorException
 	 */
-	public static String resolveUri(CredentialsContext session, ConnectionProperties moreProperties, String fileList,
+	public static String resolveUri(ConfigSession session, ConnectionProperties moreProperties, String fileList,
 			String entry) throws ConnectorException {
 		Connection2 conn = (Connection2) session.getObject("connection");
 		TableInfo[] tables = null;
@@ -511,13 +514,13 @@ public class PathUtils {
 		if (StringUtils.isNullOrEmpty(fileName))
 			return false;
 
-		return ListingFactory.isRemoteType(StorageTypes.storageTypeFromUri(fileName, null));
+		return RemotePaths.isRemoteType(StorageTypes.storageTypeFromUri(fileName, null));
 	}
 
 	/**
 	 * Prepares the connection with the local storage type as the default.
 	 */
-	public static void prepareConnection(CredentialsContext session, ConnectionProperties moreProperties,
+	public static void prepareConnection(ConfigSession session, ConnectionProperties moreProperties,
 			Connection2 connection) throws ConnectorException {
 		prepareScheme(StorageConstants.LOCAL, session, moreProperties, connection);
 	}
@@ -525,7 +528,7 @@ public class PathUtils {
 	/**
 	 * Prepares the connection URI information as well as settings.
 	 */
-	public static void prepareScheme(BaseStorage storageType, CredentialsContext session,
+	public static void prepareScheme(StorageProvider storageType, ConfigSession session,
 			ConnectionProperties moreProperties, Connection2 connection) throws ConnectorException {
 
 		String uriList;
@@ -554,13 +557,13 @@ public class PathUtils {
 		prepareProperties(uriList, storageType, moreProperties, connection, session);
 	}
 
-	public static void prepareSchemeWithContext(BaseStorage storageType, ConnectionProperties moreProperties,
-			Connection2 connection, CredentialsContext session) throws ConnectorException {
+	public static void prepareSchemeWithContext(StorageProvider storageType, ConnectionProperties moreProperties,
+			Connection2 connection, ConfigSession session) throws ConnectorException {
 		prepareProperties(null, storageType, moreProperties, connection, session);
 	}
 
-	private static void prepareProperties(String uriList, BaseStorage storageType,
-			ConnectionProperties moreProperties, Connection2 connection, CredentialsContext session)
+	private static void prepareProperties(String uriList, StorageProvider storageType,
+			ConnectionProperties moreProperties, Connection2 connection, ConfigSession session)
 			throws ConnectorException {
 
 		MetadataService.applySettings(moreProperties, connection);
@@ -714,7 +717,7 @@ public class PathUtils {
 			moreProperties.setProperty(propName, config);
 	}
 
-	public static ArrayList<String> resolveDataSources(CredentialsContext session, ConnectionProperties moreProperties,
+	public static ArrayList<String> resolveDataSources(ConfigSession session, ConnectionProperties moreProperties,
 			String separator, char pathSeparator) throws ConnectorException {
 		ArrayList<String> files = null;
 
@@ -803,7 +806,7 @@ public class PathUtils {
 	 * 
 	 * @throws ConnectorException
 	 */
-	public static String getUriOrEntry(CredentialsContext lookup, String entry) throws ConnectorException {
+	public static String getUriOrEntry(ConfigSession lookup, String entry) throws ConnectorException {
 		String uri = lookup.getProperty("URI");
 		TableInfo table = MetadataService.findTable(lookup, entry, true);
 		// The URI property wins over the table's own URI.
@@ -815,7 +818,7 @@ public class PathUtils {
 	 * 
 	 * @throws ConnectorException
 	 */
-	public static String[] listFiles(String dataSource, CredentialsContext lookup, ConnectionProperties moreProperties,
+	public static String[] listFiles(String dataSource, ConfigSession lookup, ConnectionProperties moreProperties,
 			boolean throwOnMultiple, char pathSeparator) throws ConnectorException {
 		String[] files = PathUtils.getFiles(dataSource, moreProperties, throwOnMultiple, pathSeparator);
 
@@ -825,12 +828,12 @@ public class PathUtils {
 					.toLowerCase();
 			ArrayList<String> addedFiles = new ArrayList<String>();
 			ProviderSettings settings = new ProviderSettings(lookup, moreProperties, dataSource);
-			DataProvider provider = settings.execute();
+			RequestHandler2 provider = settings.execute();
 
 			try {
 				String path = settings.getInternalPath();
 				String sep = "" + pathSeparator;
-				boolean doQuery = (path.endsWith("/") || (ListingFactory.isRemoteType(settings.getAuthMode())
+				boolean doQuery = (path.endsWith("/") || (RemotePaths.isRemoteType(settings.getAuthMode())
 						&& path.length() == 0));
 				int srcLastSlash = path.lastIndexOf("/");
 				// A last segment that begins with the pattern character lists its parent; a
@@ -900,15 +903,15 @@ public class PathUtils {
 		return mergedPaths.toArray(new String[0]);
 	}
 
-	private static void listChildren(DataProvider provider, BaseStorage storage, String relativePath,
+	private static void listChildren(RequestHandler2 provider, StorageProvider storage, String relativePath,
 			ArrayList<String> addedFiles) {
 		Hashtable fileNamesIndex = new Hashtable();
 
 		try {
-			EntryList list = provider.query(new EntryRequest(storage, relativePath));
+			EntryList list = provider.query(new StorageNode(storage, relativePath));
 
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-				EntryRequest dataEntry = (EntryRequest) iterator.next();
+				StorageNode dataEntry = (StorageNode) iterator.next();
 
 				// Files are deduplicated by name, not full path, so equal names in different
 				// folders keep only the first.
@@ -925,7 +928,7 @@ public class PathUtils {
 			String separator, boolean throwUponFailure) throws ConnectorException {
 
 		StatementFactory createdFactory = new StatementFactory();
-		CredentialsContext session = createdFactory.createSession();
+		ConfigSession session = createdFactory.createSession();
 		session.setObject("connection", connection);
 
 		String[] uris = (StringUtils.isNullOrEmpty(separator)) ? new String[] { StringUtils.trimPath(uri) }
@@ -943,7 +946,7 @@ public class PathUtils {
 
 			StorageTypes.validateUri(connection, moreProperties, part);
 
-			BaseStorage storage = StorageTypes.storageTypeFromUri(part, connection);
+			StorageProvider storage = StorageTypes.storageTypeFromUri(part, connection);
 
 			String separatorSP = getSeparator(storage);
 
@@ -962,7 +965,7 @@ public class PathUtils {
 
 			String flattenedUri;
 			if (storage == StorageConstants.FILE_SYSTEM) {
-				flattenedUri = ListingFactory.toNativeSeparators(getRelativePath(part));
+				flattenedUri = RemotePaths.toNativeSeparators(getRelativePath(part));
 			}
 			else {
 				flattenedUri = StringUtils.replaceLiteral(part, File.separator, "/");
@@ -982,10 +985,10 @@ public class PathUtils {
 				detachedMoreProperties.setProperty("URI", flattenedUri);
 				prepareProperties(flattenedUri, storage, detachedMoreProperties, connection, session);
 
-				EntryRequest.NodeType uriEntryType = PathUtils.getEntryType(flattenedUri, session,
+				StorageNode.NodeType uriEntryType = PathUtils.getEntryType(flattenedUri, session,
 						detachedMoreProperties);
 				// a directory gets a trailing separator
-				if (uriEntryType == EntryRequest.NodeType.DIRECTORY)
+				if (uriEntryType == StorageNode.NodeType.DIRECTORY)
 					flattenedUri += separatorSP;
 			}
 
@@ -1022,25 +1025,25 @@ public class PathUtils {
 	}
 
 	// NOTE: Prepare properties before calling
-	public static EntryRequest.NodeType getEntryType(String uri, CredentialsContext session,
+	public static StorageNode.NodeType getEntryType(String uri, ConfigSession session,
 			ConnectionProperties moreProperties) throws ConnectorException {
 		String path = StringUtils.trimPath(uri);
 		ProviderSettings settings = new ProviderSettings(session, moreProperties, path);
-		BaseStorage storage = settings.getAuthMode();
-		EntryRequest dataEntry = new EntryRequest(storage, settings.getInternalPath());
+		StorageProvider storage = settings.getAuthMode();
+		StorageNode dataEntry = new StorageNode(storage, settings.getInternalPath());
 
 		// Stream storage is always a single file and is never probed.
 		if (storage.isStreamStorage())
-			return EntryRequest.NodeType.FILE;
+			return StorageNode.NodeType.FILE;
 		else if (storage == StorageConstants.FILE_SYSTEM) {
-			DataProvider provider = settings.execute();
+			RequestHandler2 provider = settings.execute();
 
 			try {
-				EntryType entryType = provider.prepare(dataEntry);
-				if (entryType.nodeType == EntryType.NodeType.FILE)
-					return EntryRequest.NodeType.FILE;
-				else if (entryType.nodeType == EntryType.NodeType.DIRECTORY)
-					return EntryRequest.NodeType.DIRECTORY;
+				NodeStatus entryType = provider.prepare(dataEntry);
+				if (entryType.nodeType == NodeStatus.NodeType.FILE)
+					return StorageNode.NodeType.FILE;
+				else if (entryType.nodeType == NodeStatus.NodeType.DIRECTORY)
+					return StorageNode.NodeType.DIRECTORY;
 			} catch (Exception e) {
 				// A failed probe on a file system falls through to the separator check below.
 				settings.getPool().log(1, LogCategory.DATA_SOURCE, e);
@@ -1054,18 +1057,18 @@ public class PathUtils {
 		// An empty path or one ending in the storage separator counts as a directory without a
 		// query.
 		if (StringUtils.isNullOrEmpty(path) || StringUtils.endsWith(path, separator, false)) {
-			return EntryRequest.NodeType.DIRECTORY;
+			return StorageNode.NodeType.DIRECTORY;
 		} else {
-			DataProvider pool = settings.execute();
+			RequestHandler2 pool = settings.execute();
 			try {
-				EntryType entryType = pool.prepare(dataEntry);
+				NodeStatus entryType = pool.prepare(dataEntry);
 				switch (entryType.nodeType) {
 				case FILE:
-					return EntryRequest.NodeType.FILE;
+					return StorageNode.NodeType.FILE;
 				case DIRECTORY:
-					return EntryRequest.NodeType.DIRECTORY;
+					return StorageNode.NodeType.DIRECTORY;
 				case NOT_FOUND:
-					return EntryRequest.NodeType.UNKNOWN;
+					return StorageNode.NodeType.UNKNOWN;
 				}
 			} catch (Exception e) {
 				settings.getPool().log(1, LogCategory.DATA_SOURCE, e);
@@ -1075,7 +1078,7 @@ public class PathUtils {
 			}
 		}
 
-		return EntryRequest.NodeType.UNKNOWN;
+		return StorageNode.NodeType.UNKNOWN;
 	}
 
 	public static boolean isDirectoryUri(String uri) {
@@ -1123,8 +1126,8 @@ public class PathUtils {
 			return uri;
 	}
 
-	public static String getSeparator(BaseStorage storageType) {
-		return ListingFactory.isRemoteType(storageType) ? "/" : File.separator;
+	public static String getSeparator(StorageProvider storageType) {
+		return RemotePaths.isRemoteType(storageType) ? "/" : File.separator;
 	}
 
 	public static String joinPath(String uri1, String uri2) {
@@ -1150,7 +1153,7 @@ public class PathUtils {
 				settings.getIntProperty("DirectoryRetrievalDepth", -1) != 0;
 	}
 
-	public static EntryList listResources(DataProvider provider, EntryRequest dataEntry, Logger2 log)
+	public static EntryList listResources(RequestHandler2 provider, StorageNode dataEntry, Logger2 log)
 			throws ConnectorException {
 		try {
 			return provider.query(dataEntry);
@@ -1169,7 +1172,7 @@ public class PathUtils {
 					log.log(3, LogCategory.LISTING, e);
 				}
 
-				return ListingFactory.noFileFilter();
+				return RemotePaths.noFileFilter();
 			} else
 				throw e;
 		}
@@ -1195,7 +1198,7 @@ public class PathUtils {
 	 * @param configurationUri  An absolute or relative path to resolve
 	 * @return The resolved URI
 	 */
-	public static String resolveRelativeUri(BaseStorage connectionStorage, String discoveryBase,
+	public static String resolveRelativeUri(StorageProvider connectionStorage, String discoveryBase,
 			String configurationUri) throws ConnectorException {
 		if (StringUtils.isNullOrEmpty(configurationUri))
 			return configurationUri;
@@ -1232,11 +1235,11 @@ public class PathUtils {
 		}
 	}
 
-	private static void checkMetadataUri(String uri, BaseStorage storage) throws ConnectorException {
+	private static void checkMetadataUri(String uri, StorageProvider storage) throws ConnectorException {
 		if (storage == null || storage == StorageConstants.LOCAL)
 			return;
 
-		BaseStorage uriStorage = StorageTypes.storageTypeFromUri(uri, null);
+		StorageProvider uriStorage = StorageTypes.storageTypeFromUri(uri, null);
 		if (uriStorage != storage)
 			throw Errors.newRuntimeError(
 					"MetadataDiscoveryURI must be a relative path or point to the same storage as the connection (expected prefix: '{0}', provided prefix: '{1}').",
@@ -1274,4 +1277,46 @@ public class PathUtils {
 
 		return "";
 	}
+
+    /**
+     * @return The folder for temporary files (the <code>java.io.tmpdir</code> property).
+     */
+    public static String tempDirectory()
+    {
+        return System.getProperty("java.io.tmpdir");
+    }
+
+    /**
+     * Combines a directory and a file name. If either value is empty the other is returned; if
+     * <code>filename</code> starts with '\' or '/' it is returned as is. Otherwise the two are joined
+     * with the system's file separator.
+     *
+     * @param dir      One part of the full file name.
+     * @param filename The rest of the file name.
+     */
+    public static String joinPaths(String dir, String filename)
+    {
+        // Null and empty are treated the same; when both are empty, filename is returned.
+        if (dir == null || dir.length() == 0)
+            return filename;
+        else if (filename == null || filename.length() == 0)
+            return dir;
+        else if (filename.startsWith("\\") || filename.startsWith("/"))
+            return filename;
+        else
+        {
+            // Accept both '\' and '/' as separators in the input.
+            String tmp = dir.replaceAll("\\\\", "/");
+            String ours = filename.replaceAll("\\\\", "/");
+            String theRetVal = tmp;
+            if (!theRetVal.endsWith("/"))
+                theRetVal += "/";
+            theRetVal = theRetVal + ours;
+
+            // In a replaceAll replacement a backslash is an escape, so it is doubled. Example:
+            // "C:\tmp" and "a/b" give "C:/tmp/a/b", which becomes "C:\tmp\a\b" where the separator
+            // is '\'.
+            return theRetVal.replaceAll("/", File.separator.replaceAll("\\\\", "\\\\\\\\"));
+        }
+    }
 }

@@ -7,7 +7,7 @@ package LorbeVel;
 public class ProviderState extends StateProvider {
     private boolean createIfMissing;
 
-    public ProviderState(ProviderSource source, Column column, Context4 context,
+    public ProviderState(ProviderSource source, Column column, QueryContext3 context,
             boolean createIfMissing) {
         super(source, column, context);
         this.createIfMissing = createIfMissing;

@@ -190,7 +190,7 @@ class  QueryContext4 implements QueryContext
 		}
 		else if(predicate instanceof BooleanExpression)
 		{
-			collectFromExpression(context, results, ((BooleanExpression)predicate).getOperand(), keyColumns, mergeJoinColumns, hostContext);
+			collectFromExpression(context, results, ((BooleanExpression)predicate).getExpression(), keyColumns, mergeJoinColumns, hostContext);
 		}
 		else if(predicate instanceof LogicalCondition)
 		{

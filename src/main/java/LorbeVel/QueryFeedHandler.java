@@ -99,7 +99,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @throws ConnectorException
      */
     @Override
-    public void execute(CredentialsContext session) throws ConnectorException {
+    public void execute(ConfigSession session) throws ConnectorException {
         initialize(session);
 
         executeQuery(session);
@@ -111,7 +111,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param session a reference to the CredentialsContext
      * @throws ConnectorException
      */
-    public void executeQuery(CredentialsContext session) throws ConnectorException {
+    public void executeQuery(ConfigSession session) throws ConnectorException {
         // Everything below reads the parsed statement stored under "query"; it is kept in a field
         // so processResult can later take the table name for the count.
         this.queryStatement = (Sql) session.getObject("query");
@@ -862,7 +862,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @return true if a search was matched against the current entity, false otherwise
      * @throws ConnectorException
      */
-    private boolean trySearchByEntity(CredentialsContext session, PropertyBag props, TableInfo entity, Column[] columns, QueryNode selectedMode)
+    private boolean trySearchByEntity(ConfigSession session, PropertyBag props, TableInfo entity, Column[] columns, QueryNode selectedMode)
             throws ConnectorException {
         String entityHref = entity.getProperty("other:TableHref");
         String entityName = entityHref.substring(entityHref.lastIndexOf('/') + 1);
@@ -944,14 +944,14 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         if (select instanceof LogicalCondition) {
             LogicalCondition logical = (LogicalCondition) select;
             // comes from an AND statement, parse both branches to see if we find our column
-            if (logical.getOperator() == LogicalOperator.And) {
+            if (logical.getOperator() == BoolOp.And) {
                 inputValue = findInputValue(logical.getLeft(), columnName);
 
                 if (inputValue == null)
                     inputValue = findInputValue(logical.getRight(), columnName);
             }
             // risk of having value multiple time, abort query execution
-            else if (logical.getOperator() == LogicalOperator.Or) {
+            else if (logical.getOperator() == BoolOp.Or) {
                 // OR could give one input several values, so it is rejected rather than guessing
                 // which one to use.
                 throw ErrorFactory2.notSupported("The 'OR' logical operator is not allowed in queries from stored procedures listed as views.");
@@ -1248,7 +1248,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
         // Either the ExpandAsterisk property or the asterisk flag sets "ExpandAll"; otherwise the
         // builder's mode is kept.
-        if (StringUtils.toBoolean(connection.getProperty("ExpandAsterisk"), false) || connection.getFlag(ConfigKey.ExpandAsteriskColumn, false))
+        if (StringUtils.toBoolean(connection.getProperty("ExpandAsterisk"), false) || connection.getFlag(ConnectionProperty2.ExpandAsteriskColumn, false))
             expandMode = "ExpandAll";
 
         return expandMode;

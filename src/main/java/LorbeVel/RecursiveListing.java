@@ -7,14 +7,14 @@ import java.util.ArrayList;
  */
 class RecursiveListing implements ExtendedHandle
 {
-    private final DataProvider provider;
+    private final RequestHandler2 provider;
     private final ProviderSettings settings;
 
     private ObjectFilterList result;
     private boolean includeSubdirectories;
     private int maxDepth;
 
-    public RecursiveListing(DataProvider provider, ProviderSettings pool) throws ODataException
+    public RecursiveListing(RequestHandler2 provider, ProviderSettings pool) throws ODataException
     {
         this.provider = provider;
         this.settings = pool;
@@ -88,7 +88,7 @@ class RecursiveListing implements ExtendedHandle
     }
 
     @Override
-    public DataProvider getDelegate()
+    public RequestHandler2 getDelegate()
     {
         return provider;
     }

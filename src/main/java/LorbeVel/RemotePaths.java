@@ -287,14 +287,14 @@ public class RemotePaths {
      * Counts the hierarchy levels of the table's path below the given path,
      * not counting the last level.
      */
-    public static int countPathLevels(String filePath, EntryRequest table) {
+    public static int countPathLevels(String filePath, StorageNode table) {
 
         // The given filepath will be processed by 3 steps
         // 1. strip the base/prefix from the path
         // 2. split it into hierarchy levels
         // 3. subtract 1 for the last level
 
-        boolean emptyItemsAllowed = table.getProvider().allowsEmptyItems();
+        boolean emptyItemsAllowed = table.getProvider().supportsEmptyStringDirectories();
         if (emptyItemsAllowed)
             {
             // ignore trailing slash

@@ -44,7 +44,7 @@ class RequestExecutor
     }
   }
 
-  public void streamRequest(ProviderSettings args, ConnectionListener sec, String uri, String verb, HashMap headers)
+  public void streamRequest(ProviderSettings args, HttpResponseHandler2 sec, String uri, String verb, HashMap headers)
     throws ConnectorException
   {
     DriveRequest request = AzureHelper.createRequest(args, uri, verb, headers, -1);

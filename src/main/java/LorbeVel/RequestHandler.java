@@ -5,8 +5,8 @@ package LorbeVel;
  * also take a configurer.
  */
 public interface RequestHandler {
-    void handle(ConfigSource source, CredentialsContext context, ConnectionProperties config) throws ConnectorException;
-    void handleWithOptions(ConfigSource source, CredentialsContext context, ConnectionProperties config, RequestConfigurer configurer) throws ConnectorException;
-    void handleRetry(ConfigSource source, CredentialsContext context, ConnectionProperties user, RequestConfigurer params) throws ConnectorException;
-    void handleFailure(ConfigSource source, CredentialsContext context, ConnectionProperties user, RequestConfigurer params) throws ConnectorException;
+    void handle(ConfigSource source, ConfigSession context, ConnectionProperties config) throws ConnectorException;
+    void handleWithOptions(ConfigSource source, ConfigSession context, ConnectionProperties config, RequestConfigurer configurer) throws ConnectorException;
+    void handleRetry(ConfigSource source, ConfigSession context, ConnectionProperties user, RequestConfigurer params) throws ConnectorException;
+    void handleFailure(ConfigSource source, ConfigSession context, ConnectionProperties user, RequestConfigurer params) throws ConnectorException;
 }

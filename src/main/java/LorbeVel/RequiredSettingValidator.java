@@ -53,7 +53,7 @@ public class RequiredSettingValidator implements ExecutableNode {
 		}
 	}
 
-	public void accept(ExecutionContext context) throws ConnectorException {
+	public void accept(CallContext2 context) throws ConnectorException {
 		context.enter(owner.tag);
 		context.push(this);
 		try {
@@ -67,7 +67,7 @@ public class RequiredSettingValidator implements ExecutableNode {
 		}
 	}
 
-	public static void checkSetting(RequiredSettingValidator validator, ExecutionContext context) throws ConnectorException {
+	public static void checkSetting(RequiredSettingValidator validator, CallContext2 context) throws ConnectorException {
 		boolean valid = true;
 		String value = "";
 		String itemName = "";

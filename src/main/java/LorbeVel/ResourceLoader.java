@@ -14,7 +14,7 @@ public class ResourceLoader {
    private boolean closed = false;
    private ErrorResponseHandler resultChecker;
 
-   protected void loadData(CredentialsContext userIo) throws ODataException {
+   protected void loadData(ConfigSession userIo) throws ODataException {
       ConfigSource adapter = (ConfigSource)userIo.getObjectAttribute("connection");
       String topology = userIo.getAttribute("filelocation");
       String key = userIo.getAttribute("uri");
@@ -71,7 +71,7 @@ public class ResourceLoader {
                this.handler = session.open(this.streamingHandler);
             }
 
-            EntryRequest entryRequest = new EntryRequest(session.getRequestUri(), session.getRequestOptions());
+            StorageNode entryRequest = new StorageNode(session.getRequestUri(), session.getRequestOptions());
             this.handler.process(entryRequest);
             // Checked after processing so an error detected by the result checker surfaces from
             // this call.

@@ -15,14 +15,14 @@ public class ResourceSource implements DataSource, RowListener {
     protected SourceReader reader;
     protected Vector results = new Vector();
     private DataSource parentSource = null;
-    private ExecutionContext context = null;
+    private CallContext2 context = null;
     private Element inputs = null;
     private Element header = null;
     private Element scope = null;
     protected Element root = new Element();
     private boolean rollback = false;
 
-    public ResourceSource(ExecutionContext ctx, String location, String encoding) throws ConnectorException {
+    public ResourceSource(CallContext2 ctx, String location, String encoding) throws ConnectorException {
         boolean resource = false;
         boolean jar = false;
         boolean compiled = false;
@@ -105,12 +105,12 @@ public class ResourceSource implements DataSource, RowListener {
 
     }
 
-    public ResourceSource(ExecutionContext ctx, String location) throws ConnectorException {
+    public ResourceSource(CallContext2 ctx, String location) throws ConnectorException {
         this(ctx, location, (String) null);
     }
 
     @Override
-    public void handle(ExecutionContext pctx, boolean ech) throws ConnectorException {
+    public void handle(CallContext2 pctx, boolean ech) throws ConnectorException {
         this.resolveTemplate(pctx);
         OutputStream oldOut = null;
         OutputStream out = null;
@@ -126,7 +126,7 @@ public class ResourceSource implements DataSource, RowListener {
             out = pctx.getOutput();
         }
 
-        ExecutionContext cctx = this.context.createChild(this, oldOut, out);
+        CallContext2 cctx = this.context.createChild(this, oldOut, out);
         cctx.session = this.context.session;
 
         String key;
@@ -172,7 +172,7 @@ public class ResourceSource implements DataSource, RowListener {
     }
 
     @Override
-    public void visit(ExecutionContext ctx, Element elem) throws ConnectorException {
+    public void visit(CallContext2 ctx, Element elem) throws ConnectorException {
         // The scope is widened before the row is merged and again after the parent visit, so each
         // row starts unrestricted.
         scope.restrictTo((String) null);
@@ -204,7 +204,7 @@ public class ResourceSource implements DataSource, RowListener {
     /**
      * A template reader is resolved once, on first use, against the calling context.
      */
-    private void resolveTemplate(ExecutionContext pctx) throws ConnectorException {
+    private void resolveTemplate(CallContext2 pctx) throws ConnectorException {
         if (reader instanceof TemplateReader) {
             TemplateReader treader = (TemplateReader) reader;
             if (!treader.isResolved()) {

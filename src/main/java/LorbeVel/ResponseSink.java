@@ -32,4 +32,14 @@ public interface ResponseSink extends DataSink2
     void onFinish(final int code);
     
     void onBlob(final int index, final long offset, final int length, final byte[] data);
+    
+    // The sinks that take these events override them; the others ignore them.
+    public default void onError(int error, String message) {
+    }
+
+    public default void onData(byte[] data) {
+    }
+
+    public default void onRecord(int type, String name, int length, String data, String charset, String value, int filePosition) {
+    }
 }

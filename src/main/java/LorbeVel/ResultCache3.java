@@ -9,7 +9,7 @@ public class ResultCache3 implements ResultCacheContract {
 	private final CancelFlag listener;
 	private final int threshold;
 
-	public ResultCache3(final Context4 collation, final String tempDir, final int memoryThreshold,
+	public ResultCache3(final QueryContext3 collation, final String tempDir, final int memoryThreshold,
 			final boolean encryptSpills, final CancelFlag cancelListener) {
 		this.store = new ValueCodec();
 		// A fresh random 32-byte key per cache is made only when spills are to be encrypted;
@@ -57,9 +57,9 @@ public class ResultCache3 implements ResultCacheContract {
 	}
 
 	static class RowComparator implements Comparator {
-		private final Context4 collation;
+		private final QueryContext3 collation;
 
-		public RowComparator(final Context4 collation) {
+		public RowComparator(final QueryContext3 collation) {
 			this.collation = collation;
 		}
 

@@ -6,7 +6,7 @@ package LorbeVel;
 public class ResultSetIterable implements RowReader {
   private ResultIterator resultIterator = null;
 
-  public ResultSetIterable(RsbContext rsb, Authenticator auth, Parameters request) throws ODataException {
+  public ResultSetIterable(OperationContext rsb, Authenticator auth, Parameters request) throws ODataException {
     resultIterator = ResultIterator.create(rsb, auth, request, null, null, false);
   }
 

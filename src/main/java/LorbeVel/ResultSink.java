@@ -44,4 +44,39 @@ public interface ResultSink {
     SinkResult getResult();
 
     void close();
+
+    /**
+     * Prepares the sink to serve under a name; sessions are handed to the handler.
+     */
+    void open(String name, SessionHandler handler);
+
+    void setListener(OperatingMode listener);
+
+    void setLogger(SourceNode logger);
+
+    void setOption(String optionId, String optionValue) throws Exception;
+
+    void setVersionedOption(String optionId, String optionValue, String version) throws Exception;
+
+    void setScopedOption(String optionId, String optionValue, int scope) throws Exception;
+
+    void setIndexedOption(int index, String optionId, String optionValue, String acl) throws Exception;
+
+    void setRawOption(String optionName, String optionValue) throws Exception;
+
+    void setParameter(String name, String value) throws Exception;
+
+    void setProperty(String name, Object value) throws Exception;
+
+    void setPriority(int value) throws Exception;
+
+    void setTimeout(int milliseconds) throws Exception;
+
+    void setPollInterval(int milliseconds) throws Exception;
+
+    void setPolling(boolean polling) throws Exception;
+
+    void setRetries(int retries) throws Exception;
+
+    void keepAlive();
 }

@@ -3,7 +3,7 @@ package LorbeVel;
 // Cursor over a block of rows of data.
 public interface RowCursor {
 
-  ColumnValue getColumn(int index) throws ODataException;
+  SqlValue getColumn(int index) throws ODataException;
 
   boolean hasNext() throws ODataException;
 

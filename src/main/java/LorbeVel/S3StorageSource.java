@@ -88,7 +88,7 @@ public class S3StorageSource implements RequestHandler2 {
 		// same reader.
 		StringUtils.copyProperties(config.getProperties(), props, false);
 		// Collects the listed keys into storage nodes
-		ObjectFilterList results = forFileListing ? ListingFactory.readFileFilter(config) : ListingFactory.noFileFilter();
+		ObjectFilterList results = forFileListing ? RemotePaths.readFileFilter(config) : RemotePaths.noFileFilter();
 		ObjectListingHandler listener = new ObjectListingHandler(
 				config.getAuthMode(),
 				results);

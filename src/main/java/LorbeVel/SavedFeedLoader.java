@@ -23,7 +23,7 @@ public class SavedFeedLoader implements RowListener
 	}
 
 	@Override
-	public void handle(ExecutionContext context, boolean complete) throws ODataException
+	public void handle(CallContext2 context, boolean complete) throws ODataException
 	{
 		// The prefix is always empty here, so the URL is the base URL.
 		feedUrl = this.baseUrl + this.prefix;

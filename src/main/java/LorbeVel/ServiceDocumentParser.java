@@ -33,7 +33,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
      * Creates the parser object.
      * @param config ODataConnector credentials.
      */
-    public ServiceDocumentParser(CredentialsContext config) throws ODataException
+    public ServiceDocumentParser(ConfigSession config) throws ODataException
     {
         this.config = config;
 

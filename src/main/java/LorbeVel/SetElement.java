@@ -22,7 +22,7 @@ public class SetElement extends XmlCopyDirective {
      * neither.
      */
     @Override
-    protected String evaluateValue(ExecutionContext context) throws ConnectorException {
+    protected String evaluateValue(CallContext2 context) throws ConnectorException {
         String value = "";
         if (this.valueText == null && this.element != null) {
             value = this.element.getText();

@@ -47,7 +47,7 @@ public class SettingsReader
         {
             // The key itself is configurable; "QueryPassthrough" is used when no alternative name
             // is set.
-            String queryPassthroughStr = settings.get(settings.getOrDefault(ConfigKey.QueryPassthroughAlternativeName, "QueryPassthrough"));
+            String queryPassthroughStr = settings.get(settings.getOrDefault(ConnectionProperty2.QueryPassthroughAlternativeName, "QueryPassthrough"));
             try
             {
                 queryPassthrough = StringUtils.toBoolean(queryPassthroughStr, false);
@@ -117,7 +117,7 @@ public class SettingsReader
             if (StringUtils.isEmpty(locale))
             {
                 // Used only when "culture" is empty; ConfigKey.CultureName is the fallback source.
-                locale = settings.getOrDefault(ConfigKey.CultureName, (String)null);
+                locale = settings.getOrDefault(ConnectionProperty2.CultureName, (String)null);
             }
             culture = ValueConverter.toLocale(locale);
         }

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.HashMap;
 
-class SftpProtocol extends BaseStorage
+class SftpProtocol extends StorageProvider
 {
   public static final SftpProtocol INSTANCE = new SftpProtocol();
 

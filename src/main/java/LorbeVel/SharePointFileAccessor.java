@@ -74,7 +74,7 @@ public class SharePointFileAccessor implements RequestHandler2 {
 
     @Override
     public ObjectFilterList query(StorageNode request) throws ODataException {
-        ObjectFilterList collector = ListingFactory.selectFileFilter(this.settings, true);
+        ObjectFilterList collector = RemotePaths.selectFileFilter(this.settings, true);
         String path = request.getAbsolutePath();
         String urlPath = this.toUrlPath(path);
         String odataFilter = "FileDirRef eq '" + SharePointFileAccessor.escapeQuotes(urlPath) + "'";

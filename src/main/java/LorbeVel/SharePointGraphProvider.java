@@ -18,7 +18,7 @@ class SharePointGraphProvider extends StorageProvider implements AuthenticatorFa
 
     @Override
     public HashMap<String, String> getMetadata(String connection) throws ODataException {
-        return ListingFactory.parseConnectionString(this, connection);
+        return RemotePaths.parseConnectionString(this, connection);
     }
 
     @Override
@@ -32,7 +32,7 @@ class SharePointGraphProvider extends StorageProvider implements AuthenticatorFa
     }
 
     @Override
-    protected RequestHandler2 createStorage(DataSession session, ConnectionListener l) throws ODataException {
+    protected RequestHandler2 createStorage(DataSession session, HttpResponseHandler2 l) throws ODataException {
         // Requests for this provider go through a SharePoint connector wrapped in a SOAP
         // connection.
         return new SoapConnection(new SharePointConnector(session, l), session);

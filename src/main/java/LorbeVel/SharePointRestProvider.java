@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.HashMap;
 
-class SharePointRestProvider extends BaseStorage implements AuthenticatorFactory {
+class SharePointRestProvider extends StorageProvider implements AuthenticatorFactory {
   public static final SharePointRestProvider INSTANCE = new SharePointRestProvider();
 
   static class AccessTokenProvider extends AzureOAuthConfig {
@@ -15,7 +15,7 @@ class SharePointRestProvider extends BaseStorage implements AuthenticatorFactory
     }
 
     @Override
-    public Parameters authorize(CredentialsContext context) throws ODataException {
+    public Parameters authorize(ConfigSession context) throws ODataException {
       Parameters parameters = this.authorizeWithRequest(context, this.parameters);
 
       // The scope is set only when absent. The connection's scope is used first, then baseUrl plus
@@ -41,14 +41,14 @@ class SharePointRestProvider extends BaseStorage implements AuthenticatorFactory
   static class AuthenticationHandler extends OAuthAuthenticator {
 
     @Override
-    public void authorize(CredentialsContext context) throws ODataException {
+    public void authorize(ConfigSession context) throws ODataException {
       this.authorizeWith(context, SharePointRestProvider.createProvider(context));
     }
   }
 
   static class RefreshHandler extends PropertySetter {
 
-    public void apply(CredentialsContext context) throws ODataException {
+    public void apply(ConfigSession context) throws ODataException {
       this.apply(context, SharePointRestProvider.createProvider(context));
     }
 
@@ -61,7 +61,7 @@ class SharePointRestProvider extends BaseStorage implements AuthenticatorFactory
     }
 
     @Override
-    public void handle(SchemaAccess connection, CredentialsContext context,
+    public void handle(SchemaAccess connection, ConfigSession context,
         Parameters properties) throws ODataException {
       AzureOAuthConfig authenticator = new AzureOAuthConfig();
       Parameters requestProperties = authenticator.authorize(context);
@@ -73,13 +73,13 @@ class SharePointRestProvider extends BaseStorage implements AuthenticatorFactory
     }
 
     @Override
-    public void handleWithOptions(SchemaAccess connection, CredentialsContext context,
+    public void handleWithOptions(SchemaAccess connection, ConfigSession context,
         Parameters options, RequestConfigurer configurer) throws ODataException {
       context.addItemTo(new RefreshHandler(), options);
     }
 
     @Override
-    public void handleRetry(SchemaAccess connection, CredentialsContext context,
+    public void handleRetry(SchemaAccess connection, ConfigSession context,
         Parameters options, RequestConfigurer configurer) throws ODataException {
       context.addItemTo(new AuthenticationHandler(), options);
     }
@@ -88,7 +88,7 @@ class SharePointRestProvider extends BaseStorage implements AuthenticatorFactory
      * A failure is handled the same way as a retry: an AuthenticationHandler is added.
      */
     @Override
-    public void handleFailure(SchemaAccess connection, CredentialsContext context,
+    public void handleFailure(SchemaAccess connection, ConfigSession context,
         Parameters options, RequestConfigurer configurer) throws ODataException {
       this.handleRetry(connection, context, options, configurer);
     }
@@ -111,7 +111,7 @@ class SharePointRestProvider extends BaseStorage implements AuthenticatorFactory
   }
 
   @Override
-  public void write(SchemaAccess connection, CredentialsContext context,
+  public void write(SchemaAccess connection, ConfigSession context,
       Parameters storeConfig) throws ODataException {
     // StorageBaseURL is always required. User and Password are also required unless the auth
     // scheme is AzureAD, compared without regard to case.
@@ -165,7 +165,7 @@ class SharePointRestProvider extends BaseStorage implements AuthenticatorFactory
    * The context config is merged into the root config first. The base URL is normalized before it
    * becomes the token audience.
    */
-  private static AccessTokenProvider createProvider(CredentialsContext context)
+  private static AccessTokenProvider createProvider(ConfigSession context)
       throws ODataException {
     Parameters parameters = context.getRootConfig();
     StringUtils.mergeProperties(context.getConfig(), parameters, false);

@@ -9,9 +9,9 @@ class SortedKeyMap extends TreeMap<Row, Object>  implements Row {
   private static Object PRESENT_MARKER = new Object();
 
   private int typeCode;
-  private Context4 valueContext;
+  private QueryContext3 valueContext;
 
-  public SortedKeyMap(int typeCode, Context4 vc) {
+  public SortedKeyMap(int typeCode, QueryContext3 vc) {
     super(new KeyComparator(vc));
     this.typeCode = typeCode;
     valueContext = vc;
@@ -31,7 +31,7 @@ class SortedKeyMap extends TreeMap<Row, Object>  implements Row {
     return -99;
   }
 
-  public int compareKey(Row key, Context4 cc) {
+  public int compareKey(Row key, QueryContext3 cc) {
     return 0;
   }
 
@@ -76,9 +76,9 @@ class SortedKeyMap extends TreeMap<Row, Object>  implements Row {
 
   public static class KeyComparator implements Comparator {
 
-    private Context4 valueContext;
+    private QueryContext3 valueContext;
 
-    public KeyComparator(Context4 vc) {
+    public KeyComparator(QueryContext3 vc) {
       valueContext = vc;
     }
 

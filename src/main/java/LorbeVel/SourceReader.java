@@ -7,6 +7,6 @@ public abstract interface SourceReader {
 
   public abstract ScriptBlock getRequest();
 
-  public abstract void send(ExecutionContext context)
+  public abstract void send(CallContext2 context)
     throws ConnectorException;
 }

@@ -17,7 +17,7 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 	@Override protected Column rewriteExpression(Column c) throws Exception
 	{
 		// Rewrite scalar functions
-		if (settings.isEnabled(ConfigKey.AllowScalarFunctions, true) && c instanceof FunctionExpression && ((FunctionExpression)c).isEscaped()) {
+		if (settings.isEnabled(ConnectionProperty2.AllowScalarFunctions, true) && c instanceof FunctionExpression && ((FunctionExpression)c).isEscaped()) {
 			String sFunc = c.getName();
 			String sOff = "";
 			ColumnList liParams = ((FunctionExpression)c).getParameters();
@@ -164,11 +164,11 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 			if (includePart1 && !includePart2) {
 				ComparisonPredicate p1 = new ComparisonPredicate(v2, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal1, cp.getEscape());
 				ComparisonPredicate p2 = new ComparisonPredicate(v2, ComparisonOperator.SMALLER, cp.getQuantifier(), colVal2, cp.getEscape());
-				asret = new LogicalCondition(p1, LogicalOperator.And, p2);			
+				asret = new LogicalCondition(p1, BoolOp.And, p2);			
 			} else if (!includePart1 && includePart2) {
 				ComparisonPredicate p1 = new ComparisonPredicate(v1, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal1, cp.getEscape());
 				ComparisonPredicate p2 = new ComparisonPredicate(v1, ComparisonOperator.SMALLER, cp.getQuantifier(), colVal2, cp.getEscape());
-				asret = new LogicalCondition(p1, LogicalOperator.And, p2);
+				asret = new LogicalCondition(p1, BoolOp.And, p2);
 			} else if (includePart1 && includePart2)
 				// a date literal on both sides of the comparison is not supported
 				throw Messages2.error("Equals is not supported in date literals.");

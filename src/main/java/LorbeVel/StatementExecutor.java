@@ -28,7 +28,7 @@ public abstract class StatementExecutor implements RequestHandler {
     @Override
     public void execute() throws Exception {
         this.result = this.createResult();
-        CredentialsContext auth = this.owner.getRequestProcessor().resolveCredentials(this.request, null);
+        ConfigSession auth = this.owner.getRequestProcessor().resolveCredentials(this.request, null);
         this.owner.newFetchResultWith(auth, this.request.getArgument(), this.request.getProperties(), this.result).execute();
     }
 

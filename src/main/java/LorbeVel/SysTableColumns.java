@@ -78,9 +78,9 @@ extends TableBase
      * @return ConfigKey
      */
     @Override
-    protected ConfigKey getConfigKey()
+    protected ConnectionProperty2 getConfigKey()
     {
-        return ConfigKey.CustomizedSysTableColumns;
+        return ConnectionProperty2.CustomizedSysTableColumns;
     }
 
     /**
@@ -107,10 +107,10 @@ extends TableBase
         ( ( ContextWrapper ) delegate ).getConnection();
 
         boolean supportsNegativeScale = connection.getBoolean(
-            ConfigKey.SupportsNegativePrecisionScale, false);
+            ConnectionProperty2.SupportsNegativePrecisionScale, false);
 
         boolean reportTimeCheckColumn = connection.getBoolean(
-            ConfigKey.ReportTimeCheckColumn, false);
+            ConnectionProperty2.ReportTimeCheckColumn, false);
 
         boolean isMds = MetadataService.usesService((ConnectionBase) connection,
             "Columns");
@@ -349,7 +349,7 @@ extends TableBase
             if (StringUtils.isEmpty(isStandard))
             {
                 Object obj = connection.getValue(
-                    ConfigKey.AssumeColumnsAreStandard);
+                    ConnectionProperty2.AssumeColumnsAreStandard);
                 if (obj instanceof Boolean )
                 {
                     boolean result = ( ( Boolean ) obj ).booleanValue();
@@ -485,7 +485,7 @@ extends TableBase
 
         // Add the time check columns only if they are reported.
         boolean reportExpColumns = connection.isEnabled(
-            ConfigKey.ReportTimeCheckColumn);
+            ConnectionProperty2.ReportTimeCheckColumn);
 
         XmlColumnSpec[] eci = selectExtraColumnSpecs(
             addTimeCheckColumns(getExtraColumnSpecs(delegate), reportExpColumns),

@@ -202,7 +202,7 @@ class TableFunctionArgs {
 			Expression2 newRight = rewriteValue(cond.getRight());
 			// Under AND, a dropped side leaves the other side in place; under any other operator,
 			// a dropped side drops the whole condition.
-			if ((newLeft == null || newRight == null) && cond.getOperator() != LogicalOperator.And)
+			if ((newLeft == null || newRight == null) && cond.getOperator() != BoolOp.And)
 				return null;
 			if (newLeft == null) {
 				if (newRight instanceof AbstractSession)

@@ -22,7 +22,7 @@ public class TableListReader extends ODataPayloadBuilder
   }
 
   @Override
-  public void initialize(CredentialsContext context)
+  public void initialize(ConfigSession context)
       throws ConnectorException {
     setup(context);
     readAnnotationFlag();
@@ -33,7 +33,7 @@ public class TableListReader extends ODataPayloadBuilder
     annotationsEnabled = annotationHelper.isEnabled();
   }
 
-  public void initFromFeed(CredentialsContext context)
+  public void initFromFeed(ConfigSession context)
       throws ConnectorException {
     // Does nothing for an invalid context or when FeedURL is set.
     if (!ContextValidator.isValid(context)
@@ -52,7 +52,7 @@ public class TableListReader extends ODataPayloadBuilder
     readMetadata(this.context);
   }
 
-  protected void readMetadata(CredentialsContext context) throws ConnectorException {
+  protected void readMetadata(ConfigSession context) throws ConnectorException {
     // Because && binds tighter than ||, the model is read directly when annotations are on or Url
     // ends with "$metadata". Otherwise the service document is requested, and its rows arrive
     // through handleEntry.
@@ -87,7 +87,7 @@ public class TableListReader extends ODataPayloadBuilder
 
   public void addTableRows(
       ResultModel model,
-      CredentialsContext context,
+      ConfigSession context,
       Connection2 cm,
       String baseUrl) throws ConnectorException {
     HashMap columnIndexes = new HashMap();

@@ -52,16 +52,16 @@ final class TableSchemaInterceptor extends QueryRewriter {
 			QueryNode owner = j.getTarget().getOwner();
 
 			if (owner != null) {
-				owner.addCriteria(new LogicalCondition(new Condition2(new Assignment("TABLE_NAME"), Operator.EQUAL, new Literal(tableName)), LogicalOperator.And,
+				owner.addCriteria(new LogicalCondition(new Condition2(new Assignment("TABLE_NAME"), Operator.EQUAL, new Literal(tableName)), BoolOp.And,
 						new Condition2(new Assignment("TABLE_SCHEMA"), Operator.EQUAL, new Literal(schemaName))));
 			}
 
 			final TableName table = TableName.builder(infoSchemaTable.getAlias()).build();
-			LogicalCondition criteria = new LogicalCondition(new Condition2(new Assignment(table, "TABLE_NAME"), Operator.EQUAL, new Literal(tableName)), LogicalOperator.And,
+			LogicalCondition criteria = new LogicalCondition(new Condition2(new Assignment(table, "TABLE_NAME"), Operator.EQUAL, new Literal(tableName)), BoolOp.And,
 					new Condition2(new Assignment(table, "TABLE_SCHEMA"), Operator.EQUAL, new Literal(schemaName)));
 
 			if (j.getCondition() != null) {
-				criteria = new LogicalCondition(j.getCondition(), LogicalOperator.And, criteria);
+				criteria = new LogicalCondition(j.getCondition(), BoolOp.And, criteria);
 			}
 
 			return new Join(j.getType(),

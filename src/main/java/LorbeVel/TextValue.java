@@ -1,11 +1,21 @@
 package LorbeVel;
 
-public class TextValue extends AddressBase {
-  private String value;
+/**
+ * A value with an optional secondary text; hasSecondary tells a null secondary apart from an
+ * absent one.
+ */
+public final class TextValue extends AddressBase implements CopyableObject
+{
+    private String value;
+    private String secondary;
+    private boolean hasSecondary;
 
-  public TextValue(String aValue) {
-    value = aValue;
-  }
+    public TextValue(String value)
+    {
+        this.value = value;
+        this.secondary = null;
+        this.hasSecondary = false;
+    }
 
   /**
    * The no-argument form starts with an empty string rather than null.
@@ -14,7 +24,34 @@ public class TextValue extends AddressBase {
     this.value = "";
   }
 
-  public Object clone() throws CloneNotSupportedException {
-    return super.clone();
-  }
+    public TextValue(String value, String secondary)
+    {
+        this.value = value;
+        this.secondary = secondary;
+        this.hasSecondary = true;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    public String getSecondary()
+    {
+        return secondary;
+    }
+
+    public boolean hasSecondary()
+    {
+        return hasSecondary;
+    }
+
+    @Override
+    public Object clone()
+    {
+        // The copy keeps whichever constructor form was used, so hasSecondary is preserved.
+        if (hasSecondary)
+            return new TextValue(value, secondary);
+        return new TextValue(value);
+    }
 }

@@ -18,7 +18,7 @@ public class ThreadPool
     private final List<Worker> workers;
     private final List<Task> pending;
 
-    private final ConnectionListener listener;
+    private final HttpResponseHandler2 listener;
 
     private final Object queueLock = new Object();
     private final Object workerLock = new Object();
@@ -52,7 +52,7 @@ public class ThreadPool
      * listener：监听器
      * maxWorkers：最大工作线程数
      */
-    public ThreadPool(ConnectionListener listener, int maxWorkers)
+    public ThreadPool(HttpResponseHandler2 listener, int maxWorkers)
     {
         this.listener = listener;
         this.maxWorkers = maxWorkers;  //最大工作线程数
@@ -148,7 +148,7 @@ public class ThreadPool
         return true;
     }
     
-    private ConnectionListener getListener()
+    private HttpResponseHandler2 getListener()
     {
         return listener;
     }
@@ -286,7 +286,7 @@ public class ThreadPool
         private Thread thread;
         private Task task;
         private ThreadPool pool;
-        private ConnectionListener workerListener;
+        private HttpResponseHandler2 workerListener;
         
         // Cached from the pool when the worker is created.
         private boolean traceOn;

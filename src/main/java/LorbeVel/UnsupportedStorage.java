@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Shared instance used for a storage source that is not supported: metadata is empty, write does
  * nothing, and creating the storage throws.
  */
-class UnsupportedStorage extends BaseStorage implements Storage {
+class UnsupportedStorage extends StorageProvider implements Storage {
     public static final UnsupportedStorage INSTANCE = new UnsupportedStorage();
 
     private UnsupportedStorage() {
@@ -19,13 +19,13 @@ class UnsupportedStorage extends BaseStorage implements Storage {
     }
 
     @Override
-    public void write(ConfigSource cs, CredentialsContext credentials, ConnectionProperties connectionProperties) throws ConnectorException {
+    public void write(ConfigSource cs, ConfigSession credentials, ConnectionProperties connectionProperties) throws ConnectorException {
         // THIS STORAGE DOES NOT SUPPORT WRITE THE CHANGES
     }
 
     @Override
-    protected DataProvider createStorage(ProviderSettings providerSettings,
-            ConnectionListener connectionListener) throws ConnectorException {
+    protected RequestHandler2 createStorage(ProviderSettings providerSettings,
+            HttpResponseHandler2 connectionListener) throws ConnectorException {
         throw Errors.notSupported("The selected storage source is not supported!");
     }
 

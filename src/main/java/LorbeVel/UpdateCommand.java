@@ -563,7 +563,7 @@ public class UpdateCommand extends InsertExecutor {
         }
     }
 
-    private static boolean matchesOperator(Expression2 expression, LogicalOperator logicalOperator) {
+    private static boolean matchesOperator(Expression2 expression, BoolOp logicalOperator) {
         // Non-logical leaves pass, so only the logical operators in the tree are checked.
         if (!(expression instanceof LogicalCondition)) {
             return true;
@@ -664,17 +664,17 @@ public class UpdateCommand extends InsertExecutor {
         } else if (!(abstractSession instanceof LogicalCondition)) {
             return false;
         } else {
-            if (((LogicalCondition) abstractSession).getOperator() == LogicalOperator.And) {
+            if (((LogicalCondition) abstractSession).getOperator() == BoolOp.And) {
                 boolean z = false;
                 Expression2 left = ((LogicalCondition) abstractSession).getLeft();
-                if ((left instanceof LogicalCondition) && ((LogicalCondition) left).getOperator() == LogicalOperator.And) {
+                if ((left instanceof LogicalCondition) && ((LogicalCondition) left).getOperator() == BoolOp.And) {
                     z = true;
                 } else if (left instanceof ComparisonPredicate) {
                     z = true;
                 }
                 boolean z2 = false;
                 Expression2 right = ((LogicalCondition) abstractSession).getRight();
-                if ((right instanceof LogicalCondition) && ((LogicalCondition) right).getOperator() == LogicalOperator.And) {
+                if ((right instanceof LogicalCondition) && ((LogicalCondition) right).getOperator() == BoolOp.And) {
                     z2 = true;
                 } else if (right instanceof ComparisonPredicate) {
                     z2 = true;
@@ -683,13 +683,13 @@ public class UpdateCommand extends InsertExecutor {
                     return collectEqualities((AbstractSession) left, columns, columnList) && collectEqualities((AbstractSession) right, columns, columnList);
                 }
                 return false;
-            } else if (((LogicalCondition) abstractSession).getOperator() != LogicalOperator.Or) {
+            } else if (((LogicalCondition) abstractSession).getOperator() != BoolOp.Or) {
                 return false;
             } else {
                 // every OR branch starts a new row of values
                 Expression2 left2 = ((LogicalCondition) abstractSession).getLeft();
                 boolean z3 = false;
-                if ((left2 instanceof LogicalCondition) && ((LogicalCondition) left2).getOperator() == LogicalOperator.And) {
+                if ((left2 instanceof LogicalCondition) && ((LogicalCondition) left2).getOperator() == BoolOp.And) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
                     z3 = collectEqualities((AbstractSession) left2, columns, columnList);
                 } else if (left2 instanceof ComparisonPredicate) {
@@ -698,7 +698,7 @@ public class UpdateCommand extends InsertExecutor {
                 }
                 boolean z4 = false;
                 Expression2 right2 = ((LogicalCondition) abstractSession).getRight();
-                if ((right2 instanceof LogicalCondition) && ((LogicalCondition) right2).getOperator() == LogicalOperator.And) {
+                if ((right2 instanceof LogicalCondition) && ((LogicalCondition) right2).getOperator() == BoolOp.And) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
                     z4 = collectEqualities((AbstractSession) right2, columns, columnList);
                 } else if (right2 instanceof ComparisonPredicate) {
@@ -711,7 +711,7 @@ public class UpdateCommand extends InsertExecutor {
     }
 
     private boolean isKeyOnlyCondition(AbstractSession abstractSession, ColumnList<Column> columns, ColumnList<Column> keyColumns) {
-        if (!matchesOperator(abstractSession, LogicalOperator.And)) {
+        if (!matchesOperator(abstractSession, BoolOp.And)) {
             return false;
         }
         if (!matchesComparison(abstractSession, ComparisonOperator.EQUAL)) {

@@ -7,7 +7,7 @@ class ValueAccessor implements Formatter
    * raise their own evaluation error.
    */
   @Override
-  public String getSingleValue(String[] values, String[] keys)
+  public String format(String[] values, String[] keys)
     throws ODataException
   {
     if (values.length > 1) {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * A single shared instance. Its write does nothing.
  */
-class WebHdfsDriver extends BaseStorage {
+class WebHdfsDriver extends StorageProvider {
 
 	public static final WebHdfsDriver INSTANCE = new WebHdfsDriver();
 

@@ -3,7 +3,7 @@ package LorbeVel;
 public class XmlDataSource3 {
     public static String XML_EXTENSION = "pxml";
     public static String PATH_SEPARATOR = "/";
-    protected DataProvider source = null;
+    protected RequestHandler2 source = null;
     ContentTypeHandler sink;
     RsbXmlBase processor;
     protected ConnectorException error = null;
@@ -12,7 +12,7 @@ public class XmlDataSource3 {
     protected boolean inProgress = false;
     protected String encoding = "NONE";
 
-    protected void loadSource(CredentialsContext credentialsContext) throws ConnectorException {
+    protected void loadSource(ConfigSession credentialsContext) throws ConnectorException {
         // Needs either uri or text; uri wins when both are given.
         ConfigSource connection = (ConfigSource) credentialsContext.getObject("connection");
         String fileLocation = credentialsContext.getProperty("filelocation");
@@ -81,7 +81,7 @@ public class XmlDataSource3 {
                     this.sink.setIgnoreContentType(ignoreContentType);
                     this.source = providerSettings.executeWith(this.sink);
                 }
-                this.source.run(new EntryRequest(providerSettings.getAuthMode(), providerSettings.getInternalPath()));
+                this.source.run(new StorageNode(providerSettings.getAuthMode(), providerSettings.getInternalPath()));
             } catch (Exception e) {
                 failed = true;
                 // A failure after close() is suppressed; otherwise it propagates and the stored

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, CommandListener {
-	CredentialsContext config;
+	ConfigSession config;
 	Hashtable aggregateMap;
 	Hashtable<String, String> splitAggregateMap;
 	boolean pushRowsNext;
@@ -19,7 +19,7 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 	}
 
 	@Override
-	public void configure(CredentialsContext config) throws ConnectorException {
+	public void configure(ConfigSession config) throws ConnectorException {
 		this.config = config;
 
 		if (!StringUtils.toBoolean(config.getValue("parsedata"), true)) {
@@ -159,7 +159,7 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 	}
 
 	@Override
-	public void onCommand(CredentialsContext context) throws ConnectorException {
+	public void onCommand(ConfigSession context) throws ConnectorException {
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 
 
     @Override
-    public void execute(CredentialsContext context) throws ODataException {
+    public void execute(ConfigSession context) throws ODataException {
         // BackwardsCompatibilityMode chooses the legacy path; absent or unparsable means false.
         initialize(context);
 
@@ -28,7 +28,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 
     }
     
-    public void runLegacy(CredentialsContext context) throws ODataException
+    public void runLegacy(ConfigSession context) throws ODataException
      {
 		// prefix the iterator id with "XML-"
         String iteratorId = "XML-" + ConfigLoader.createIteratorId(context, properties); 
@@ -157,7 +157,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
     }
     
      
-    public void runDefault(CredentialsContext context) throws ODataException
+    public void runDefault(ConfigSession context) throws ODataException
      {
 		// prefix the iterator id with "XML-"
         String iteratorId = "XML-" + ConfigLoader.createIteratorId(context, properties); 

@@ -1,0 +1,3 @@
+package LorbeVel;
+class ComparableRecord {
+}
