@@ -37,12 +37,14 @@ while True:
     if not bad:
         break
     good -= bad
-root_commit = subprocess.run(["git", "rev-list", "--max-parents=0", "HEAD"], capture_output=True,
+git = ["git", "-C", os.environ.get("GIT_REPO", ".")]  # GIT_REPO: run on a copy of that repo's index
+root_commit = subprocess.run(git + ["rev-list", "--max-parents=0", "HEAD"], capture_output=True,
                              text=True).stdout.split()[-1]
-first = set(subprocess.run(["git", "ls-tree", "-r", "--name-only", root_commit],
+first = set(subprocess.run(git + ["ls-tree", "-r", "--name-only", root_commit],
                            capture_output=True, text=True).stdout.split())
 # a first-commit file that was renamed or moved counts as first-commit at its new path
-for line in subprocess.run(["git", "diff", "-M", "--name-status", "--diff-filter=R", root_commit],
+for line in subprocess.run(git + ["diff", "-M", "--name-status", "--diff-filter=R", root_commit]
+                           + (["--cached"] if "GIT_REPO" in os.environ else []),
                            capture_output=True, text=True).stdout.splitlines():
     first.add(line.split("\t")[-1])
 excluded = sorted(f[len(ROOT):] for f in files - good)
