@@ -27,7 +27,7 @@ class AboutPropertyProvider extends PropertyProvider {
 	}
 	
 	@Override
-	public Element subset(String namePattern, boolean tryHarder) {
+	public AttributeItem subset(String namePattern, boolean tryHarder) {
 		AboutPropertyProvider p = new AboutPropertyProvider(context);
 		p.nameFilter = namePattern;
 		
@@ -66,10 +66,10 @@ class AboutPropertyProvider extends PropertyProvider {
 			if (result == null)
 				result = "";
 		} else if (key.equalsIgnoreCase("ec2nodeid")) {
-			String ec2InstanceId = StatementFactory.readEc2InstanceId();
+			String ec2InstanceId = StatementFactory.getInstanceId();
 			result = !ItemUtils.isBlank(ec2InstanceId) ? LicenseKeyCodec.hashMachineName(ec2InstanceId) : "";
 		} else if (key.equalsIgnoreCase("ec2instanceid")) {
-			result = StatementFactory.readEc2InstanceId();
+			result = StatementFactory.getInstanceId();
 		}
 		
 		return result;

@@ -27,7 +27,7 @@ public abstract class AbstractAuthConfig {
   protected String scope;
   protected AuthType authType = AuthType.OAUTH2;
   protected ConfigSession connector;
-  protected ConfigSource request;
+  protected SchemaAccess request;
   protected Parameters properties;
 
   protected String accessToken = null;
@@ -42,7 +42,7 @@ public abstract class AbstractAuthConfig {
    * @param folder The properties to fill.
    * @throws ODataException
    */
-  public void connect(ConfigSession connection, ConfigSource request, Parameters folder) throws ODataException {
+  public void connect(ConfigSession connection, SchemaAccess request, Parameters folder) throws ODataException {
     init(connection, request, folder);
     setOAuthProperties();
     // SSO properties are applied after the OAuth ones, so they can overwrite keys already set.
@@ -60,7 +60,7 @@ public abstract class AbstractAuthConfig {
    * @param folder The properties to fill.
    * @throws ODataException
    */ 
-  public void init(ConfigSession connection, ConfigSource request, Parameters folder) throws ODataException {
+  public void init(ConfigSession connection, SchemaAccess request, Parameters folder) throws ODataException {
     this.connector = connection;
     this.request = request;
     this.properties = folder;

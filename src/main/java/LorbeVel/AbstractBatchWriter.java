@@ -143,7 +143,7 @@ abstract class AbstractBatchWriter
         boolean[] isUnsigned = new boolean[sourceColumns.length];
         for (int i = 0; i < sourceColumns.length; i++)
         {
-            isUnsigned[i] = StringTools.toBoolean(sourceColumns[i].lookup("isUnsigned"), false);
+            isUnsigned[i] = StringUtils.toBoolean(sourceColumns[i].lookup("isUnsigned"), false);
         }
 
         // check whether converting datetime to LocalDateTime
@@ -152,7 +152,7 @@ abstract class AbstractBatchWriter
         {
             for (int i = 0; i < sourceColumns.length; i++)
             {
-                isLocalDateTime[i] = StringTools.toBoolean(sourceColumns[i].lookup("IsLocalDateTime"), false);
+                isLocalDateTime[i] = StringUtils.toBoolean(sourceColumns[i].lookup("IsLocalDateTime"), false);
             }
         }
 
@@ -609,20 +609,20 @@ abstract class AbstractBatchWriter
                 // Adds the rows from earlier batches to the successful updates reported by the
                 // failing batch.
                 int cnt = countAffectedRows(nums) + ret.length;
-                buffer.append(StringTools.format("Updating Row is failed. ERROR: {0}, AffectedCount: {1} ", new String[] {
+                buffer.append(StringUtils.format("Updating Row is failed. ERROR: {0}, AffectedCount: {1} ", new String[] {
                     error,
                     String.valueOf(cnt)
                 }));
-                bufferex.append(StringTools.format("Updating Row is failed. ERROR: {0}, AffectedCount: {1} ", new String[] {
+                bufferex.append(StringUtils.format("Updating Row is failed. ERROR: {0}, AffectedCount: {1} ", new String[] {
                     error,
                     String.valueOf(cnt)
                 }));
             }
             else
             {
-                if (!StringTools.isNullOrEmpty(connection.getConnectionInfo()))
+                if (!StringUtils.isNullOrEmpty(connection.getConnectionInfo()))
                 {
-                    buffer.append(connection.getConnectionInfo()).append(StringTools.getSystemProperty("line.separator", "\r\n"));
+                    buffer.append(connection.getConnectionInfo()).append(StringUtils.getSystemProperty("line.separator", "\r\n"));
                     bufferex.append(connection.getConnectionInfo());
                 }
                 else
@@ -630,18 +630,18 @@ abstract class AbstractBatchWriter
                     buffer.append("Failed to cache row [")
                         .append(count)
                         .append("] ")
-                        .append(StringTools.describe(ex))
-                        .append(StringTools.getSystemProperty("line.separator", "\r\n"));
+                        .append(StringUtils.describe(ex))
+                        .append(StringUtils.getSystemProperty("line.separator", "\r\n"));
                     bufferex.append("Failed to cache row [").append(count).append("] ").append(ex.getMessage());
                 }
             }
 
-            buffer.append("StackTrace:\r\n").append(StringTools.getStackTrace(ex));
+            buffer.append("StackTrace:\r\n").append(StringUtils.getStackTrace(ex));
             Throwable ex2 = ex.getCause();
             while (ex2 != null)
             {
                 buffer.append("\r\n").append(ex2).append("\r\n");
-                buffer.append("StackTrace:\r\n").append(StringTools.getStackTrace(ex2));
+                buffer.append("StackTrace:\r\n").append(StringUtils.getStackTrace(ex2));
                 ex2 = ex2.getCause();
             }
 
@@ -658,7 +658,7 @@ abstract class AbstractBatchWriter
                 }
                 catch (Exception ex2a)
                 {
-                    buffer.append("Failed to rollback transaction ").append(StringTools.describe(ex2a)).append(StringTools.getSystemProperty("line.separator", "\r\n"));
+                    buffer.append("Failed to rollback transaction ").append(StringUtils.describe(ex2a)).append(StringUtils.getSystemProperty("line.separator", "\r\n"));
                 }
             }
 

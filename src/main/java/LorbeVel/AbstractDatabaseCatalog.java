@@ -111,15 +111,15 @@ public abstract class AbstractDatabaseCatalog implements CopyableObject, Visitab
 	/**
 	 * @return null unless overridden
 	 */
-	public AbstractSession getParameters() {
+	public Condition getParameters() {
 		return null;
 	}
 
-	public void setParameters(AbstractSession session) {
+	public void setParameters(Condition session) {
 		// override
 	}
 
-	public void unsetParameters(AbstractSession session) {
+	public void unsetParameters(Condition session) {
 		// override
 	}
 

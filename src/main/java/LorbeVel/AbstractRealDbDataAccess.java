@@ -1753,7 +1753,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         return text;
     }
 
-    protected List<ConnectionInfo> readResultColumns(ResultSet set, StatementNode node) throws Exception {
+    protected List<ColumnSpec> readResultColumns(ResultSet set, StatementNode node) throws Exception {
         List columns = new ArrayList<>();
         ResultSetMetaData metaData = set.getMetaData();
         int columnCount = set.getMetaData().getColumnCount();
@@ -1796,7 +1796,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             extendedProperties.add(columnTypeName);
             extendedProperties.add("RealDbExtendDataType");
             extendedProperties.add(adjustValue(columnTypeName, dataType) + "");
-            columns.add(new ConnectionInfo(column - 1, catalogName, schemaName, tableName, tableAlias, columnLabel, columnLabel,
+            columns.add(new ColumnSpec(column - 1, catalogName, schemaName, tableName, tableAlias, columnLabel, columnLabel,
                     dataType, 0, metaData.getColumnDisplaySize(column), metaData.getPrecision(column), metaData.getScale(column),
                     false, false, false, metaData.isNullable(column) != 0, metaData.isReadOnly(column), isKey,
                     metaData.isAutoIncrement(column), null, null, extendedProperties));

@@ -271,7 +271,7 @@ public abstract class AbstractResultSet extends ResultSetBase {
 			}
 
 			// Create a column specification for the column.
-			this.columnSpecs[index] = ConnectionInfo.copyWithValues(index, table, alias, column.getColumn(),
+			this.columnSpecs[index] = ColumnSpec.copyWithValues(index, table, alias, column.getColumn(),
 					col.getAlias(), column);
 
 			// Update the column information.

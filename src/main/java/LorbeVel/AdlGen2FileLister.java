@@ -11,11 +11,11 @@ import java.util.List;
 class AdlGen2FileLister implements ParameterValidator {
 
   private final RequestExecutor client;
-  private final ProviderSettings settings;
+  private final DataSession settings;
   private final String pathPrefix;
   private EntryList entries;
 
-  public AdlGen2FileLister(RequestExecutor httpClient, ProviderSettings credentialSettings, String path) {
+  public AdlGen2FileLister(RequestExecutor httpClient, DataSession credentialSettings, String path) {
     this.client = httpClient;
     this.settings = credentialSettings;
     this.pathPrefix = path;

@@ -155,7 +155,7 @@ public final class AliasColumnVisitor extends ExpressionVisitor {
       }
       if (clause == ClausePosition.HAVING) {
          Expression2 predicate = ColumnFilter.applyFilter(select.getHaving(), null, matcher);
-         select.setHaving((AbstractSession)predicate);
+         select.setHaving((Condition)predicate);
       }
    }
 }

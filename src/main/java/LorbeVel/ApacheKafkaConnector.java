@@ -3,7 +3,7 @@ package LorbeVel;
 public class ApacheKafkaConnector extends BaseDriver2
 {
 
-  public ApacheKafkaConnector(ConfigSource args)
+  public ApacheKafkaConnector(SchemaAccess args)
   {
     super(args);
   }

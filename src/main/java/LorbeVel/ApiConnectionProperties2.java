@@ -27,7 +27,7 @@ class ApiConnectionProperties2 implements ConnectionPropertySource {
 	 * fields, and nothing here checks that.
 	 */
 	@Override
-	public String[] getSettingsMetadata() {
+	public String[] getPropertyMetadata() {
 		// Returns the same array object on every call after the first, not a copy. A caller that
 		// writes into it changes what every later caller of this instance sees. The null check and
 		// the assignment below take no lock, so two threads making the first call at once can each

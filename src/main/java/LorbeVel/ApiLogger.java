@@ -110,7 +110,7 @@ public class ApiLogger {
             // Events go to the sink only when both the sink and the shared proxyCredentials key
             // are set. That key is used as the event target.
             if (eventSink != null && !StringUtils.isNullOrEmpty(Driver2.proxyCredentials)) {
-                Element node = new Element();
+                AttributeItem node = new AttributeItem();
 
                 node.putAttribute("script", script);
                 node.putAttribute("type", type);

@@ -68,7 +68,7 @@ public abstract class ArrayValueHandler {
       precision = column.getNumericPrecision();
     }
 
-    ConnectionInfo config = new ConnectionInfo(
+    ColumnSpec config = new ColumnSpec(
       column.getId(),
       column.getCatalog(),
       column.getSchema(),

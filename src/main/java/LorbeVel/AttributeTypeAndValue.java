@@ -132,9 +132,9 @@ class AttributeTypeAndValue
   public static String findKeyword(String oidValue)
   {
     ElementIterator iter = CommonUtil.keyIterator(Asn1Element.keywordOids);
-    while (iter.hasNext())
+    while (iter.moveNext())
     {
-      String keyword = (String)iter.next();
+      String keyword = (String)iter.getCurrent();
       String k = (String)CommonUtil.mapGet(Asn1Element.keywordOids, keyword);
       if (StringUtil.equalsIgnoreCase(oidValue, k)) {
         return keyword;

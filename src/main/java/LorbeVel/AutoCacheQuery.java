@@ -196,13 +196,13 @@ public abstract class AutoCacheQuery extends Executor {
         if (correctRec == null) {
           // not a cached column, keep the column spec of the result
           String label = queryColRec.hasAlias() ? queryColRec.getAlias() : queryColRec.getName();
-          schema_arr[i] = ConnectionInfo.createColumn(i, null, null, queryColRec.getName(), label, origColRec);
+          schema_arr[i] = ColumnSpec.createColumn(i, null, null, queryColRec.getName(), label, origColRec);
         } else {
           String label = queryColRec.hasAlias() ? queryColRec.getAlias() : queryColRec.getName();
           // An explicit cast in the select list sets the reported type name; otherwise the source
           // column's data type is used.
           String ctype = queryColRec.getCast() == null ? correctRec.getDataType() : queryColRec.getCast().getTypeName();
-          schema_arr[i] = ConnectionInfo.createColumn(i, correctRec.getDataType(), ctype, queryColRec.getName(), label, correctRec);
+          schema_arr[i] = ColumnSpec.createColumn(i, correctRec.getDataType(), ctype, queryColRec.getName(), label, correctRec);
         }
       }
 

@@ -5,7 +5,7 @@ package LorbeVel;
  */
 public class AvroUrlSupport extends BaseDriver2 {
 
-    public AvroUrlSupport(final ConfigSource configSource) {
+    public AvroUrlSupport(final SchemaAccess configSource) {
         super(configSource);
     }
 
@@ -21,8 +21,8 @@ public class AvroUrlSupport extends BaseDriver2 {
     }
 
     @Override
-    public Request2 getSettings() {
-        Request2 props = super.getSettings();
+    public QueryOptions getSettings() {
+        QueryOptions props = super.getSettings();
         // Set on the request returned by the base class, so every caller of this driver gets
         // auto-reconnect whatever the configuration says.
         props.autoReconnect = true;

@@ -20,7 +20,7 @@ public class AzureOAuthConfig {
   }
 
   public Parameters authorizeWithRequest(ConfigSession session, Parameters parameters) throws ConnectorException {
-    ConfigSource connection = (ConfigSource)session.getObject("connection");
+    SchemaAccess connection = (SchemaAccess)session.getObject("connection");
     return authorizeWithRequest(session, parameters, new ConnectionSettingsProvider(connection));
   }
 
@@ -40,7 +40,7 @@ public class AzureOAuthConfig {
     return parameters;
   }
 
-  public static boolean isServicePrincipalScheme(ConfigSource source) {
+  public static boolean isServicePrincipalScheme(SchemaAccess source) {
     // True when any one of the client grant type or the two service principal auth schemes is
     // configured, compared case-insensitively.
     return CoreUtil.equalsIgnoreCase(source.get("oauthgranttype"), "CLIENT") || CoreUtil.equalsIgnoreCase(source.get("authscheme"), "AzureServicePrincipal") || CoreUtil.equalsIgnoreCase(source.get("authscheme"), "AzureServicePrincipalCert");
@@ -68,7 +68,7 @@ public class AzureOAuthConfig {
    * used.
    */
   public void applyPasswordGrant(ConfigSession session, Parameters parameters) throws ConnectorException {
-    ConfigSource connection = (ConfigSource)session.getObject("connection");
+    SchemaAccess connection = (SchemaAccess)session.getObject("connection");
     if (CoreUtil.equalsIgnoreCase(connection.get("authscheme"), "AzurePassword")) {
       Parameters federationResult = session.getRootConfig();
       Parameters federationRequest = session.getRootConfig();
@@ -89,7 +89,7 @@ public class AzureOAuthConfig {
    * required, and scope is taken from the parameters, then the source, then the openid
    * offline_access default.
    */
-  public void applyScope(ConfigSource source, Parameters parameters) throws ConnectorException {
+  public void applyScope(SchemaAccess source, Parameters parameters) throws ConnectorException {
     // The scheme already in the parameters wins over the one in the source.
     String authScheme = CoreUtil.defaultIfEmpty(parameters.get("authscheme"), source.get("authscheme"));
     boolean useOidc = CoreUtil.toBoolean(parameters.get("UseOIDCProtocol"), false);
@@ -117,7 +117,7 @@ public class AzureOAuthConfig {
    * Fails when no certificate is given, with a message chosen by auth scheme; the subject defaults
    * to "*".
    */
-  public static String buildJwtAssertion(ConfigSource source) throws ConnectorException {
+  public static String buildJwtAssertion(SchemaAccess source) throws ConnectorException {
     int certType = CoreUtil.toInt(source.get("OAuthJWTCertType"));
     String cert = source.get("oauthjwtcert");
     String certPassword = source.get("OAuthJWTCertPassword");

@@ -141,7 +141,7 @@ public abstract class BaseSqlTransformer {
         return schema;
     }
 
-    public AbstractSession buildRowSet(final ConnectionWrapper3 fromExpr, final Expression2 t, final ComparisonOperator joinOp, final AbstractDatabaseCatalog expression2) throws Exception {
+    public Condition buildRowSet(final ConnectionWrapper3 fromExpr, final Expression2 t, final ComparisonOperator joinOp, final AbstractDatabaseCatalog expression2) throws Exception {
         return null;
     }
 

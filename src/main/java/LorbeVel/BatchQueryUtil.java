@@ -142,7 +142,7 @@ public class BatchQueryUtil {
     * Accepts only an AND tree of equality comparisons between a key (or where-valid) column and a
     * literal, on either side. Any OR, other node type or null filter throws.
     */
-   private static void checkPrimaryKeyFilter(AbstractSession filter, ColumnArrayMetadata targetTable) throws Exception {
+   private static void checkPrimaryKeyFilter(Condition filter, ColumnArrayMetadata targetTable) throws Exception {
       if (filter instanceof ComparisonPredicate) {
          boolean columnIsKey = false;
          boolean operatorOK = false;
@@ -181,12 +181,12 @@ public class BatchQueryUtil {
       } else if (filter instanceof LogicalCondition) {
          LogicalCondition lc = (LogicalCondition)filter;
          if (lc.getOperator() == BoolOp.And) {
-            if (lc.getLeft() instanceof AbstractSession) {
-               checkPrimaryKeyFilter((AbstractSession)lc.getLeft(), targetTable);
+            if (lc.getLeft() instanceof Condition) {
+               checkPrimaryKeyFilter((Condition)lc.getLeft(), targetTable);
             }
 
-            if (lc.getRight() instanceof AbstractSession) {
-               checkPrimaryKeyFilter((AbstractSession)lc.getRight(), targetTable);
+            if (lc.getRight() instanceof Condition) {
+               checkPrimaryKeyFilter((Condition)lc.getRight(), targetTable);
             }
          } else {
             throw ErrorFactory5.create(ErrorCategory.BULK, "Unable to execute the batch query. The filter must only compare primary keys with an '='. The column [{0}] is either not a primary key or not compared with an '='.", new Object[]{""});

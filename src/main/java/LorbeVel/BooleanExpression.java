@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Logical NOT over a wrapped expression.
  */
-public final class BooleanExpression extends AbstractSession {
+public final class BooleanExpression extends Condition {
     private final Expression2 expression;
 
     public BooleanExpression(final Expression2 expression) {
@@ -50,8 +50,8 @@ public final class BooleanExpression extends AbstractSession {
     @Override
     public void process(final NodeVisitor2 tree) throws Exception {
         // Only the wrapped expressions that are AbstractSession take part in the tree visit.
-        if (expression instanceof AbstractSession) {
-            ((AbstractSession) expression).process(tree);
+        if (expression instanceof Condition) {
+            ((Condition) expression).process(tree);
         }
     }
 

@@ -33,7 +33,7 @@ class BoxProvider extends StorageProvider implements Storage {
 
 	@Override
 	protected TransferAgent createStorage(
-			ProviderSettings connection,
+			DataSession connection,
 			HttpResponseHandler2 requestFactory) throws ODataException {
 		
 		return new BoxDataProvider(new SoapConnection(new BoxStorageSource(connection, requestFactory), connection), connection);

@@ -438,7 +438,7 @@ public class BucketEndpoints
      * Signs the request with AWS Signature V4 so that S3-compatible storage accepts it. The region
      * passed in has to be the one the endpoint expects, or the signature is rejected.
      */
-    public static void signRequest(DriveRequest request, String region,
+    public static void signRequest(HttpRequest request, String region,
                                    String accessKeyId, String secretAccessKey,
                                    String service, String requestTimeZone)
         throws ODataException

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class CallableStatementResult implements ResultCursor, MultipleResults, OutputParameters {
 	protected CallableStatement statement = null;
-	private Request2 options;
+	private QueryOptions options;
 	private QueryResultSet resultSet = null;
 	private int updateCount = -1;
 	private AbstractRealDbDataAccess connection;
@@ -47,11 +47,11 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 		else {
 			this.typeConverter = ConverterRegistry.Defaults.create();
 		}
-		if (this.options.mode == Request2.MODE_NONE) {
+		if (this.options.mode == QueryOptions.MODE_NONE) {
 			return;
 		}
 		this.outputValues = new HashMap<String, Object>(10);
-		if (this.options.mode == Request2.MODE_READ && this.columns.length > 0) {
+		if (this.options.mode == QueryOptions.MODE_READ && this.columns.length > 0) {
 			for (Parameter2 p : columns) {
 				this.outputValues.put(p.getName(), this.connection.getOutParam(this.statement, p.getIndex()));
 			}
@@ -160,12 +160,12 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 
 	@Override
 	public boolean moveToNextResult() throws Exception {
-		if (this.options.mode == Request2.MODE_WRITE && this.columns.length > 0 && this.outputValues.size() == 0) {
+		if (this.options.mode == QueryOptions.MODE_WRITE && this.columns.length > 0 && this.outputValues.size() == 0) {
 			for (Parameter2 p : this.columns) {
 				this.outputValues.put(p.getName(), this.connection.getOutParam(this.statement, p.getIndex()));
 			}
 		}
-		if (this.options.mode != Request2.MODE_ALL && this.resultSet != null) {
+		if (this.options.mode != QueryOptions.MODE_ALL && this.resultSet != null) {
 			this.resultSet.closeStatement();
 		}
 		if (this.statement.getMoreResults()) {
@@ -174,7 +174,7 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 		}
 		else {
 			this.resultSet = null;
-			if ( (this.options.mode == Request2.MODE_ADMIN || this.options.mode == Request2.MODE_ALL) &&
+			if ( (this.options.mode == QueryOptions.MODE_ADMIN || this.options.mode == QueryOptions.MODE_ALL) &&
 				this.columns.length > 0) {
 				for (Parameter2 p : this.columns) {
 					this.outputValues.put(p.getName(), this.connection.getOutParam(this.statement, p.getIndex()));
@@ -205,7 +205,7 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 	@Override
 	public Object getValueByName(String name, int valueTypeCode) throws Exception {
 		Object returnValue = null;
-		if (this.options.mode == Request2.MODE_NONE) {
+		if (this.options.mode == QueryOptions.MODE_NONE) {
 			for (int i = 0; i < this.columns.length; i++) {
 				if (StringUtils.textEquals(name, columns[i].getName())) {
 					returnValue = this.connection.getOutParam(this.statement, columns[i].getIndex());
@@ -222,7 +222,7 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 	@Override
 	public Object getReturnValue(int valueTypeCode) throws Exception {
 		Object returnValue = null;
-		if (this.options.mode != Request2.MODE_NONE) {
+		if (this.options.mode != QueryOptions.MODE_NONE) {
 			for (int i = 0; i < this.columns.length; i++) {
 				if (this.columns[i].getDirection() == 3) {
 					returnValue = this.outputValues.get(columns[i].getName());

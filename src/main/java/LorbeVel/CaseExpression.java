@@ -9,7 +9,7 @@ class CaseExpression extends FunctionEvaluator {
   }
 
   @Override
-  protected Row evaluate(Target data, ConnectionInfo info, boolean readOnly)
+  protected Row evaluate(Target data, ColumnSpec info, boolean readOnly)
       throws Exception {
     // The arguments are laid out as: the operand first, then pairs of comparison value and result,
     // then an optional trailing else result.

@@ -36,7 +36,7 @@ public class CaseToNumberRewriter extends SqlTreeTransformer
 	}
 
 	@Override
-	protected AbstractSession rewriteCondition(AbstractSession criterion) throws Exception
+	protected Condition rewriteCondition(Condition criterion) throws Exception
 	{
 		if (criterion instanceof LogicalCondition)
 		{

@@ -119,7 +119,7 @@ public final class CastFunction extends SqlFunction
                     }
                     throw Errors.create(ErrorKind.SQL, "Unknown datatype: {0}.", s);
                 }
-                final ConfigSource source = datatype.getSource();
+                final SchemaAccess source = datatype.getSource();
                 // A Connection2 source maps sizes through its type mapper; any other source
                 // resolves them with TypeSizes from the values as strings, or null where absent.
                 if (source instanceof Connection2) {

@@ -19,7 +19,7 @@ public class CertificateSigner
     RolesAnywhereSessionRequest request = buildSignature(args);
 
     // Generate the http request for the endpoint.
-    DriveRequest dr = MetadataService.createRequest(conn);
+    HttpRequest dr = MetadataService.createRequest(conn);
     dr.setUrl(request.getUrl());
     
     // Add the headers (note may overwrite host header...)

@@ -1075,8 +1075,8 @@ public class CipherSuite {
 
         ElementIterator it = CommonUtil.keyIterator(byCode);
         
-        while (it.hasNext()) {
-            int code = ((Integer)it.next()).intValue();
+        while (it.moveNext()) {
+            int code = ((Integer)it.getCurrent()).intValue();
             CipherSuite suite = (CipherSuite)CommonUtil.mapGet(byCode, new Integer(code));
             if (name.equals(suite.getSuiteName()))
                 return suite;

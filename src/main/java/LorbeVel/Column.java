@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * metadata accessors read.
  */
 public class Column extends Expression2 {
-	private Expression table;
+	private TableName table;
 	private ColumnInfo info;
 	private int ordinal = -1;
 
@@ -46,23 +46,23 @@ public class Column extends Expression2 {
 
 	/** The table (or alias) the column is qualified with; null when unqualified. */
 	public Expression getTable() {
-		return this.table;
+		return (Expression) this.table;
 	}
 
-	public void setTable(Expression table) {
+	public void setTable(TableName table) {
 		this.table = table;
 	}
 
-	public Expression getQualifier() {
-		return getTable();
+	public TableName getQualifier() {
+		return this.table;
 	}
 
 	public Expression getTableExpression() {
 		return getTable();
 	}
 
-	public Expression getTableRef() {
-		return getTable();
+	public TableName getTableRef() {
+		return getQualifier();
 	}
 
 	public boolean isQualified() {
@@ -71,7 +71,7 @@ public class Column extends Expression2 {
 
 	/** table.column when qualified, else the column name. */
 	public String getFullName() {
-		return isQualified() ? getTable().getName() + "." + getColumnName() : getColumnName();
+		return isQualified() ? this.table.getName() + "." + getColumnName() : getColumnName();
 	}
 
 	public boolean isColumnAlias() {
@@ -172,7 +172,10 @@ public class Column extends Expression2 {
 		if (s != null) {
 			return s.getTable();
 		}
-		return this.table == null ? null : this.table.getName();
+		if (this.table == null) {
+			return null;
+		}
+		return this.table.getAlias() != null ? this.table.getAlias() : this.table.getName();
 	}
 
 	public int getDataType() {
@@ -238,9 +241,9 @@ public class Column extends Expression2 {
 		return s != null && s.isReadOnly();
 	}
 
-	public String getDefaultValue() {
-		ColumnSpec s = spec();
-		return s == null ? null : s.getDefaultValue();
+	/** The default value expression of the item; null when it has none. */
+	public Expression2 getDefaultValue() {
+		return null;
 	}
 
 	public String getComment() {
@@ -270,8 +273,9 @@ public class Column extends Expression2 {
 		return "true".equalsIgnoreCase(lookup(name));
 	}
 
+	/** Key columns carry the fixed-scale flag of their metadata. */
 	public boolean isKey() {
-		return flag("IsKey");
+		return isFixedScale();
 	}
 
 	public String getKeyName() {

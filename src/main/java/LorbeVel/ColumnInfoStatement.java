@@ -20,11 +20,11 @@ class ColumnInfoStatement extends BaseStatement {
 	}
 
 	@Override
-	protected ConnectionInfo createStub(String base, int input, //
+	protected ColumnSpec createStub(String base, int input, //
 			int output, QueryContext3 context) throws Exception {
 		// The base stub is rebuilt with the resolved data type, precision, scale and length. All
 		// other fields are copied from it unchanged.
-		ConnectionInfo result = super.createStub(base, input, output, context);
+		ColumnSpec result = super.createStub(base, input, output, context);
 		SettingsProvider2 settings = context.getTableInfo();
 		DecimalExpression expression = new DecimalExpression(getSource().getConfig());
 		ColumnType type = settings.getColumnType();
@@ -33,7 +33,7 @@ class ColumnInfoStatement extends BaseStatement {
 		int precision = spec.precision;
 		int scale = spec.scale;
 		int length = spec.length;
-		ConnectionInfo info = new ConnectionInfo(result.getName(), result.getUser(), //
+		ColumnSpec info = new ColumnSpec(result.getName(), result.getUser(), //
 				result.getPassword(), result.getUrl(), result.getServer(), //
 				result.getPort(), result.getDatabase(), dataType, //
 				result.getOptions(), precision, scale, length, result.isSecure(), //

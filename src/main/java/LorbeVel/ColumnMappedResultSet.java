@@ -400,7 +400,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
         // Builds a spec from the converter's format alone. It has no catalog, schema or table, and
         // it is marked searchable and case-sensitive.
         FormatSpec fi = field.getFormat(statement);
-        return new ConnectionInfo(
+        return new ColumnSpec(
                 columnIndex,
                 "",
                 "",
@@ -461,7 +461,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
                 // Equality predicate columns use the default format, because no converter
                 // describes them.
                 FormatSpec fi = FormatSpec.DEFAULT;
-                columns = new ConnectionInfo(
+                columns = new ColumnSpec(
                         index,
                         "",
                         "",
@@ -715,7 +715,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
             // these flags are copied from the resolved column.
             return (connection.supportsBatch())
                     ? /* 创建可批量更新的列。*/
-                    new ConnectionInfo(
+                    new ColumnSpec(
                             columnIndex,
                             foundColumn.getCatalog(),
                             foundColumn.getSchema(),
@@ -738,7 +738,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
                             foundColumn.getComment(),
                             foundColumn.getDefaultValue(),
                             PairListUtil.toPairList((PropertySource) foundColumn))
-                    : new ConnectionInfo(
+                    : new ColumnSpec(
                     columnIndex,
                     foundColumn.getCatalog(),
                     foundColumn.getSchema(),

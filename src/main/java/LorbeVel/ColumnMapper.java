@@ -37,7 +37,7 @@ class ColumnMapper extends ExpressionResolver
             String tableName = metadata.getTableName() == null ? primary.getTableName() : metadata.getTableName();
             String columnName = metadata.getColumnName() == null ? primary.getColumnName() : metadata.getColumnName();
 
-            return ConnectionInfo.create(index, metadata.getAlias(), null, tableName, columnName, spec);
+            return ColumnSpec.create(index, metadata.getAlias(), null, tableName, columnName, spec);
         }
 
         return null;
@@ -49,7 +49,7 @@ class ColumnMapper extends ExpressionResolver
 	private EvalContext context;
 	private Object[] args;
 
-	public ColumnMapper(final int index, final String transformName, final ConfigSource session) throws Exception {
+	public ColumnMapper(final int index, final String transformName, final SchemaAccess session) throws Exception {
 		this.args = new Object[1];
 		transform = QueryUtils.isEmpty(transformName) ? null : this.resolve(session, transformName);
 		this.index = index;
@@ -59,7 +59,7 @@ class ColumnMapper extends ExpressionResolver
 		}
 	}
 
-	private BoundFunction resolve(final ConfigSource session, final String name) throws Exception {
+	private BoundFunction resolve(final SchemaAccess session, final String name) throws Exception {
 		final RowList v = new RowList();
 		v.add(new Literal(ValueType.STRING, "any"));
 		final AliasExpression f = new AliasExpression(name, v);

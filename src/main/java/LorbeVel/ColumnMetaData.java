@@ -136,7 +136,7 @@ class ColumnMetaData implements ResultSetMetaData {
 	@Override
 	public int getScale(int column) throws SQLException {
 		int iScale = columns[column - 1].getScale();
-		if (Connection3.isDateTimeType(columns[column - 1].getType())) {
+		if (AbstractRealDbDataAccess.isDateTimeType(columns[column - 1].getType())) {
 			// Scale for date and time types is capped at 7. A negative scale means unknown and is
 			// returned as 0.
 			return (iScale > -1) ? Math.min(iScale, 7) : 0;

@@ -3,7 +3,7 @@ package LorbeVel;
 public class ColumnsFilter extends SqlTreeTransformer {
 	@Override
 	protected <T> ColumnList<T> rewriteList(ColumnList<T> source) throws Exception {
-		if (this.currentClause != ClausePosition.COLUMNS) 
+		if (this.currentClause != ClauseType.COLUMNS) 
 			return super.rewriteList(source);
 		ColumnList columns = new ColumnList();
 		for (T item : source) {

@@ -87,8 +87,12 @@ public class CommandLineParser {
 		daemon.initLogger();
 		daemon.initProtocol();
 
-		daemon.setOption(MySqlSession.LOCAL_HOST, valueOf(args, HOST, "127.0.0.1"));
-		daemon.setOption(MySqlSession.LOCAL_PORT, valueOf(args, PORT, "3306"));
+		if (args.hasEntry(HOST)) {
+			daemon.setOption(MySqlSession.LOCAL_HOST, args.firstValue(HOST));
+		}
+		if (args.hasEntry(PORT)) {
+			daemon.setOption(MySqlSession.LOCAL_PORT, args.firstValue(PORT));
+		}
 		if (args.hasEntry(TIMEOUT)) {
 			daemon.setTimeoutSeconds(Integer.parseInt(args.firstValue(TIMEOUT)));
 		}

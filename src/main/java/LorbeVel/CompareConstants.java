@@ -20,4 +20,9 @@ class CompareConstants
      * Constant for 1 in type Long.
      */
     public static long one = 1L;
+
+    /**
+     * Capability bit of a metadata cache whose reads are safe without taking its locks.
+     */
+    public static long LOCK_FREE_READ = 1L;
 }

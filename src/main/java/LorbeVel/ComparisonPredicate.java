@@ -4,7 +4,7 @@ package LorbeVel;
  * A comparison in a SQL condition: left operand, operator and right operand, with an optional
  * quantifier (ANY, ALL, SOME) and a third operand (the ESCAPE of LIKE, the lower bound of BETWEEN).
  */
-public class ComparisonPredicate extends Expression2
+public class ComparisonPredicate extends Condition
 {
     /** A condition that is never satisfied. */
     public static final ComparisonPredicate FALSE = new ComparisonPredicate(null, ComparisonOperator.FALSE, null);
@@ -45,10 +45,10 @@ public class ComparisonPredicate extends Expression2
         this(left, operator, null, negated, right, middle);
     }
 
-    private ComparisonPredicate(Expression2 left, ComparisonOperator operator, String quantifier, boolean negated,
+    protected ComparisonPredicate(Expression2 left, ComparisonOperator operator, String quantifier, boolean negated,
             Expression2 right, Expression2 extra)
     {
-        super(toSql(operator), null, false);
+        this.setName(toSql(operator));
         this.left = left;
         this.operator = operator;
         this.quantifier = quantifier;
@@ -191,6 +191,158 @@ public class ComparisonPredicate extends Expression2
     {
         return (this.left == null || this.left.isConstant()) && (this.right == null || this.right.isConstant())
                 && (this.extra == null || this.extra.isConstant());
+    }
+
+    @Override
+    public boolean canHandle(boolean strict)
+    {
+        if (this.operator == ComparisonOperator.TRUE || this.operator == ComparisonOperator.FALSE)
+            return true;
+        return (this.left == null || ExpressionUtils.canEvaluate(this.left, strict))
+                && (this.right == null || ExpressionUtils.canEvaluate(this.right, strict))
+                && (this.extra == null || ExpressionUtils.canEvaluate(this.extra, strict));
+    }
+
+    /**
+     * Tests the predicate on constant operands: TRUE or FALSE, or NULL when an operand is NULL
+     * or the predicate cannot be decided.
+     */
+    @Override
+    public Value openSession(boolean strict)
+    {
+        if (this.operator == ComparisonOperator.TRUE)
+            return Value.trueValue();
+        if (this.operator == ComparisonOperator.FALSE)
+            return Value.falseValue();
+        if (this.left == null || !this.canHandle(strict))
+            return Value.nullValue();
+        Value l = ExpressionUtils.evaluate(this.left, strict);
+        if (this.operator == ComparisonOperator.IS || this.operator == ComparisonOperator.IS_NOT)
+        {
+            boolean same;
+            if (this.right == null || isNull(ExpressionUtils.evaluate(this.right, strict)))
+                same = isNull(l);
+            else
+                same = !isNull(l) && compare(l, ExpressionUtils.evaluate(this.right, strict)) == 0;
+            return toValue(this.operator == ComparisonOperator.IS ? same : !same);
+        }
+        if (this.operator == ComparisonOperator.IN || this.operator == ComparisonOperator.NOT_IN)
+        {
+            if (isNull(l))
+                return Value.nullValue();
+            Expression2[] items = this.right instanceof CompositeTask ? ((CompositeTask) this.right).getSteps()
+                    : new Expression2[] { this.right };
+            boolean found = false;
+            boolean unknown = false;
+            for (Expression2 item : items)
+            {
+                Value v = ExpressionUtils.evaluate(item, strict);
+                if (isNull(v))
+                    unknown = true;
+                else if (compare(l, v) == 0)
+                {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found && unknown)
+                return Value.nullValue();
+            return toValue(this.operator == ComparisonOperator.IN ? found : !found);
+        }
+        Value r = this.right == null ? Value.nullValue() : ExpressionUtils.evaluate(this.right, strict);
+        if (this.operator == ComparisonOperator.DISTINCT_FROM || this.operator == ComparisonOperator.NOT_DISTINCT_FROM)
+        {
+            boolean same = isNull(l) || isNull(r) ? isNull(l) && isNull(r) : compare(l, r) == 0;
+            return toValue(this.operator == ComparisonOperator.NOT_DISTINCT_FROM ? same : !same);
+        }
+        if (isNull(l) || isNull(r))
+            return Value.nullValue();
+        boolean result;
+        switch (this.operator)
+        {
+            case EQUAL: result = compare(l, r) == 0; break;
+            case NOT_EQUAL: result = compare(l, r) != 0; break;
+            case BIGGER: result = compare(l, r) > 0; break;
+            case BIGGER_EQUAL: result = compare(l, r) >= 0; break;
+            case SMALLER: result = compare(l, r) < 0; break;
+            case SMALLER_EQUAL: result = compare(l, r) <= 0; break;
+            case LIKE: result = like(l.getString(""), r.getString(""), escapeChar(strict)); break;
+            case CONTAINS: result = l.getString("").contains(r.getString("")); break;
+            default: return Value.nullValue();
+        }
+        return toValue(this.negated ? !result : result);
+    }
+
+    /**
+     * Lets the visitor walk the columns and conditions among the operands.
+     */
+    @Override
+    public void process(NodeVisitor2 visitor) throws Exception
+    {
+        for (Expression2 operand : new Expression2[] { this.left, this.extra, this.right })
+        {
+            if (operand instanceof Condition)
+                ((Condition) operand).process(visitor);
+            else if (operand instanceof Column)
+                visitor.visit((Column) operand);
+        }
+    }
+
+    private char escapeChar(boolean strict)
+    {
+        if (this.extra == null)
+            return '\\';
+        String text = ExpressionUtils.evaluate(this.extra, strict).getString("");
+        return text.isEmpty() ? '\\' : text.charAt(0);
+    }
+
+    private static boolean isNull(SqlValue value)
+    {
+        return value == null || value.getValueType() == ValueType.NULL;
+    }
+
+    private static Value toValue(boolean b)
+    {
+        return b ? Value.trueValue() : Value.falseValue();
+    }
+
+    /**
+     * Compares as numbers when both values are numbers, else as text.
+     */
+    private static int compare(SqlValue a, SqlValue b)
+    {
+        String sa = a.getString("");
+        String sb = b.getString("");
+        try
+        {
+            return Double.compare(Double.parseDouble(sa.trim()), Double.parseDouble(sb.trim()));
+        }
+        catch (NumberFormatException e)
+        {
+            return sa.compareTo(sb);
+        }
+    }
+
+    /**
+     * SQL LIKE: '%' matches any run of characters, '_' one character; the escape character makes
+     * the next character literal.
+     */
+    private static boolean like(String text, String pattern, char escape)
+    {
+        StringBuilder regex = new StringBuilder();
+        for (int i = 0; i < pattern.length(); i++)
+        {
+            char c = pattern.charAt(i);
+            if (c == escape && i + 1 < pattern.length())
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            else if (c == '%')
+                regex.append(".*");
+            else if (c == '_')
+                regex.append('.');
+            else
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(c)));
+        }
+        return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.DOTALL).matcher(text).matches();
     }
 
     @Override

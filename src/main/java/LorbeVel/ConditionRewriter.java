@@ -44,9 +44,9 @@ abstract class ConditionRewriter
     if (condition instanceof Column) {
       if (mode == ConditionRewriter.RewriteMode.NONE) mode = ConditionRewriter.RewriteMode.COLUMNS;
       result = rewriteNode((Column)condition);
-    } else if ((condition instanceof AbstractSession)) {
+    } else if ((condition instanceof Condition)) {
       if (mode == ConditionRewriter.RewriteMode.NONE) mode = ConditionRewriter.RewriteMode.CRITERIA;
-      result = rewriteCriteria((AbstractSession)condition);
+      result = rewriteCriteria((Condition)condition);
     }
     return result;
   }
@@ -160,7 +160,7 @@ abstract class ConditionRewriter
    * Each criteria kind is rebuilt only when a child changed identity; other kinds are returned as
    * is.
    */
-  protected AbstractSession rewriteCriteria(AbstractSession criteria)
+  protected Condition rewriteCriteria(Condition criteria)
     throws Exception
   {
     if ((criteria instanceof LogicalCondition)) {

@@ -23,7 +23,7 @@ class ConnectionProperties4 implements ConnectionPropertySource {
      * sits at 19 + 3 = 22. The array length is always a multiple of 19.
      */
     @Override
-    public String[] getProperties() {
+    public String[] getPropertyMetadata() {
         // After the first call, the same array object is returned every time. A caller that writes
         // into it changes the table that all later callers see.
         if (cachedValues != null) {

@@ -26,7 +26,7 @@ class ConnectionPropertyCatalog implements ConnectionPropertySource {
 
   // Flat table of connection property definitions, 19 fields per property; built once and cached.
   @Override
-  public String[] getPropertyDefinitions() {
+  public String[] getPropertyMetadata() {
     // Every call after the first returns the cached array without rebuilding it. Nothing resets
     // the field, so an edit to the literal below only takes effect in a new instance.
     if(metadata != null) {

@@ -28,7 +28,7 @@ class ConnectionPropertyList implements ConnectionPropertySource {
 	 * Writing into it changes what every later caller of this instance sees.
 	 */
 	@Override
-	public String[] getConnectionProperties() { 
+	public String[] getPropertyMetadata() { 
 		// The null check is the only guard against rebuilding the table, so every call after the
 		// first returns the stored reference.
 		if (properties != null) return properties;

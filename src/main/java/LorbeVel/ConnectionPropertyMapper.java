@@ -326,7 +326,7 @@ public class ConnectionPropertyMapper {
 			return false;
 	}
 
-	public static boolean shouldApplyTransformations(ConfigSource oConnection, String sUrl) {
+	public static boolean shouldApplyTransformations(SchemaAccess oConnection, String sUrl) {
 		// An explicit ApplyTransformations mode wins. Otherwise the test file, if set, is checked
 		// instead of the live URL.
 		String sMode = oConnection.get("ApplyTransformations");
@@ -342,7 +342,7 @@ public class ConnectionPropertyMapper {
 		return blnTransformations;
 	}
 	
-	public static boolean shouldApplyStringTransform(ConfigSource oConnection, String sUrl) {
+	public static boolean shouldApplyStringTransform(SchemaAccess oConnection, String sUrl) {
 		String sMode = oConnection.get("ApplyTransformations");
 		boolean blnTransformations = false;
 		
@@ -356,7 +356,7 @@ public class ConnectionPropertyMapper {
 		return blnTransformations;
 	}
 
-	public static boolean shouldApplyTextTransform(ConfigSource oConnection, String sUrl) {
+	public static boolean shouldApplyTextTransform(SchemaAccess oConnection, String sUrl) {
 		String sMode = oConnection.get("ApplyTransformations");
 		boolean blnTransformations = false;
 		
@@ -370,7 +370,7 @@ public class ConnectionPropertyMapper {
 		return blnTransformations;
 	}
 	
-	public static String[] getAggregationFormulas(ConfigSource oConnection) {
+	public static String[] getAggregationFormulas(SchemaAccess oConnection) {
 		// Without a configured list, the shared static array is returned, so callers must not
 		// modify it.
 		if (!StringUtils.isNullOrEmpty(oConnection.get("AggregationFormulas")))

@@ -14,7 +14,7 @@ class ConnectionPropertyMetadata2 implements ConnectionPropertySource {
   
   // Built lazily; every property takes 19 consecutive entries, starting with its name.
   @Override
-  public String[] getPropertyDescriptors() {
+  public String[] getPropertyMetadata() {
     // Later calls return the array that was already built, not a new copy. A caller that writes
     // into it therefore changes what every other caller sees afterwards.
     if (descriptors != null) return descriptors;

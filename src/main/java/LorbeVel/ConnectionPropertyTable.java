@@ -23,7 +23,7 @@ implements ConnectionPropertySource
    * first call and never rebuilt afterwards.
    */
   @Override
-  public String[] getConnectionProperties()
+  public String[] getPropertyMetadata()
   {
     // The same array instance is handed to every caller. A caller that writes into it changes what
     // all later calls return, because the table is built only once.

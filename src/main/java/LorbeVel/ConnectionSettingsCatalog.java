@@ -30,7 +30,7 @@ class ConnectionSettingsCatalog implements ConnectionPropertySource {
    * 23. That default also appears in the list, which holds for every block that has both.
    */
   @Override
-  public String[] getSettings() {
+  public String[] getPropertyMetadata() {
     // Lazy initialisation: the array is built only when first requested. There is no locking. Two
     // threads that both see null can each build an array, and the last assignment is the one kept.
     // Each thread still returns an array with identical contents.

@@ -29,7 +29,7 @@ public class ContentLoader
 	 */
 	protected void load(ConfigSession ctx, String inputFilepath) throws ConnectorException
 	{
-		ConfigSource connection = (ConfigSource) ctx.getObject("connection");
+		SchemaAccess connection = (SchemaAccess) ctx.getObject("connection");
 
 		loaded = false;
 
@@ -104,7 +104,7 @@ public class ContentLoader
 		
 				PathUtils.resolvePaths(ctx, connProps, (Connection2) connection);
 		
-				ProviderSettings providerSettings = new ProviderSettings(ctx, connProps);
+				DataSession providerSettings = new DataSession(ctx, connProps);
 				if(contentHandler != null)
 				{
 					// Copies the result-code settings under the names ErrorResponseHandler reads,

@@ -19,7 +19,7 @@ class CriteriaFilter extends SqlTreeTransformer
     protected Column rewriteExpression(final Column column) throws Exception {
         // Only column references inside the criteria clause of a known key are filtered; null
         // means drop the column.
-        if (ClausePosition.CRITERIA == this.currentClause && column instanceof ColumnRef) {
+        if (ClauseType.CRITERIA == this.currentClause && column instanceof ColumnRef) {
             final String key = StringUtils.normalize(this.keyContext.getName());
             if (this.criteriaMap.containsKey(key)) {
                 final ColumnSpec spec = this.criteriaMap.get(key).findColumn(column.getName());
@@ -32,7 +32,7 @@ class CriteriaFilter extends SqlTreeTransformer
     }
     
     @Override
-    protected AbstractSession rewriteCondition(final AbstractSession left) throws Exception {
+    protected Condition rewriteCondition(final Condition left) throws Exception {
         if (left instanceof LogicalCondition) {
             final LogicalCondition logicalCondition = (LogicalCondition)left;
             final Expression2 rewriteValue = this.rewriteValue(logicalCondition.getLeft());
@@ -44,10 +44,10 @@ class CriteriaFilter extends SqlTreeTransformer
                     return new LogicalCondition(rewriteValue, logicalCondition.getOperator(), rewriteValue2);
                 }
                 if (rewriteValue != null) {
-                    return (AbstractSession)rewriteValue;
+                    return (Condition)rewriteValue;
                 }
                 if (rewriteValue2 != null) {
-                    return (AbstractSession)rewriteValue2;
+                    return (Condition)rewriteValue2;
                 }
                 return null;
             }

@@ -121,7 +121,7 @@ public class CrossApplyTableValueFunction extends TableValueFunction
     }
 
     @Override
-    protected ConnectionInfo[] describeColumns() throws Exception
+    protected ColumnSpec[] describeColumns() throws Exception
     {
         ResultHandle statement = buildOperation();
 
@@ -132,20 +132,20 @@ public class CrossApplyTableValueFunction extends TableValueFunction
         // yields no columns, and the result set is closed in finally.
         ResultSet2 rs = executor.open(statement, context, 2);
         if (rs == null)
-            return new ConnectionInfo[0];
+            return new ColumnSpec[0];
 
         try
         {
             ColumnSpec[] columnSpecs = rs.getColumns();
 
             if (columnSpecs == null)
-                return new ConnectionInfo[0];
+                return new ColumnSpec[0];
 
-            ConnectionInfo[] columnInfos = new ConnectionInfo[columnSpecs.length];
+            ColumnSpec[] columnInfos = new ColumnSpec[columnSpecs.length];
             for (int i = 0; i < columnSpecs.length; i++)
             {
                 ColumnSpec col = columnSpecs[i];
-                columnInfos[i] = ConnectionInfo.copyWithValues(col.getId(), typeName, typeName, col.getColumn(), col.getTypeName(), col);
+                columnInfos[i] = ColumnSpec.copyWithValues(col.getId(), typeName, typeName, col.getColumn(), col.getTypeName(), col);
             }
 
             return columnInfos;

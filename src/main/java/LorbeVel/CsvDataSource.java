@@ -364,9 +364,9 @@ public class CsvDataSource implements Connection3 {
       String line = reader.readLine();
       String[] fields = StringUtils.split(line, delimiter);
       // add the columns
-      ConnectionInfo[] columns = new ConnectionInfo[fields.length];
+      ColumnSpec[] columns = new ColumnSpec[fields.length];
       for (int j = 0; j < fields.length; j++) {
-        columns[j] = new ConnectionInfo(j, (String)null, (String)null, (String)null, (String)null, fields[j], fields[j], java.sql.Types.VARCHAR, java.sql.Types.VARCHAR, 255, 0, 0, false, false, false, false, false, false, false, (String)null, (String)null, (List)null);
+        columns[j] = new ColumnSpec(j, (String)null, (String)null, (String)null, (String)null, fields[j], fields[j], java.sql.Types.VARCHAR, java.sql.Types.VARCHAR, 255, 0, 0, false, false, false, false, false, false, false, (String)null, (String)null, (List)null);
       }
 
       // read the rows and add to collector

@@ -104,7 +104,7 @@ public class DataSession {
     CallContext2 ncontext = ocontext.duplicate(ocontext.getScope(), null, null, null);
 
     // do an inplace merge of the remaining params
-    Element configElement = new Element();
+    AttributeItem configElement = new AttributeItem();
     // Incoming config is copied first and the request properties second, so the request values
     // come after it in the merged element.
     copyProperties(configElement, in.getConfig());
@@ -118,7 +118,7 @@ public class DataSession {
   }
 
 
-  private static void copyProperties(Element to, Parameters from)
+  private static void copyProperties(AttributeItem to, Parameters from)
       throws ODataException {
 
     // A null parameter set adds nothing.

@@ -409,7 +409,8 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 		return new DateTimeValue(this.local, null, this.kind);
 	}
 
-	public DateTimeValue copy() {
+	@Override
+	public DateTimeValue clone() {
 		DateTimeValue v = new DateTimeValue(this.local, this.offset, this.kind);
 		v.timeZone = this.timeZone;
 		return v;

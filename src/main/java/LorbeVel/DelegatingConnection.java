@@ -8,9 +8,9 @@ public class DelegatingConnection implements ExtendedHandle {
 
     private final RequestHandler2 delegate;
     private final HttpResponseHandler2 options;
-    private final ProviderSettings context;
+    private final DataSession context;
 
-    public DelegatingConnection(RequestHandler2 delegate, HttpResponseHandler2 options, ProviderSettings context) {
+    public DelegatingConnection(RequestHandler2 delegate, HttpResponseHandler2 options, DataSession context) {
         this.delegate = delegate;
         this.options = options;
         this.context = context;

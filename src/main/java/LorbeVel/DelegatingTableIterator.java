@@ -20,14 +20,14 @@ class DelegatingTableIterator
     }
 
     @Override
-    protected ConnectionInfo createTableSpec(QueryContext3 context)
+    protected ColumnSpec createTableSpec(QueryContext3 context)
         throws Exception
     {
         // Create table specification.
         ResolvedType datatypes = ResolvedType.DEFAULT;
         // Table spec with no catalog or schema, built from the collection and storage names and
         // the default type mappings.
-        return new ConnectionInfo(
+        return new ColumnSpec(
             (-1),
             "",
             "",
@@ -75,7 +75,7 @@ class DelegatingTableIterator
 
     // Rows come from the first clause.
     @Override
-    protected Row createIterator(Target target, ConnectionInfo definition,
+    protected Row createIterator(Target target, ColumnSpec definition,
         boolean useCursors)
         throws Exception
     {

@@ -103,7 +103,7 @@ public class DeleteNode implements ExecutableNode {
 	 */
 	public static void deleteNode(DeleteNode node, CallContext2 context) throws ConnectorException {
 
-		Element curElement = null;
+		AttributeItem curElement = null;
 		String restriction = null;
 		int lastPos;
 

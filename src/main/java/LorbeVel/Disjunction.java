@@ -830,11 +830,11 @@ class Disjunction extends ArrayList<PredicateList>
 
    public String toExpressionString() throws Exception
    {
-      AbstractSession condition = null;
-      AbstractSession outerCondition = null;
+      Condition condition = null;
+      Condition outerCondition = null;
       for( PredicateList list : this )
       {
-         AbstractSession innerCondition = null;
+         Condition innerCondition = null;
          for( Constraint pred : list )
          {
             Expression2 columnValue = pred.getValueExpression();

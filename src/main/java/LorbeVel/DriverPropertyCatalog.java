@@ -7,7 +7,7 @@ class DriverPropertyCatalog implements ConnectionPropertySource {
 
 	// Built lazily; a flat table where each property takes 19 consecutive entries, starting with its name.
 	@Override
-	public String[] getProperties() {
+	public String[] getPropertyMetadata() {
 		if (properties != null) {
 			return properties;
 		}

@@ -5,11 +5,11 @@ package LorbeVel;
  */
 public class DropboxDataProvider implements RequestHandler2
 {
-    private final ProviderSettings settings;
+    private final DataSession settings;
     private final HttpResponseHandler2 listener;
     private HttpRequestExecutor executor;
 
-    public DropboxDataProvider(ProviderSettings settings, HttpResponseHandler2 listener)
+    public DropboxDataProvider(DataSession settings, HttpResponseHandler2 listener)
     {
         this.settings = settings;
         this.listener = listener;

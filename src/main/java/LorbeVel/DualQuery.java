@@ -34,7 +34,7 @@ public class DualQuery extends Executor {
 		
 		ColumnArrayMetadata normalizedColumns = new ColumnArrayMetadata ();
 		for (ColumnSpec column : columns.getColumns())
-			normalizedColumns.addColumn(ConnectionInfo.copyWithValues(column.getId(), column.getTable(),StringHelper.isEmpty(alias) ? 
+			normalizedColumns.addColumn(ColumnSpec.copyWithValues(column.getId(), column.getTable(),StringHelper.isEmpty(alias) ? 
 					column.getTable(): alias, column.getColumn(),
 					column.getColumn(), column));
 

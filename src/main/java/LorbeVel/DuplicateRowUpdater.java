@@ -211,7 +211,7 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
 
         // Update the fields
         ColumnList<ColumnRef> values = new ColumnList<ColumnRef>();
-        AbstractSession where = null;
+        Condition where = null;
 
         // Build it up
         for (int j = 0; j < keyColumnMapping.length; j++) {

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Groups nested elements; its computed value is just the result of computing its children.
  */
-class ElementGroup extends ElementNode
+class ElementGroup extends ConfiguredNodeGroup
 {
     public ElementGroup() {
         super(true, "", null, null, null);

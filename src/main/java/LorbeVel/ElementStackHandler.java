@@ -119,9 +119,9 @@ class ElementStackHandler extends XmlOutputWriter {
 
         for(int i = 0; i < count; ++i) {
             TextBuffer3 sname = new TextBuffer3();
-            AttributeEntry attribute = (AttributeEntry)this.attributes.get(i);
+            XmlAttribute attribute = (XmlAttribute)this.attributes.get(i);
             String prefix = attribute.getPrefix();
-            String localName = attribute.getLocalName();
+            String localName = attribute.getName();
             String value = attribute.getValue();
             sname.setText(prefix);
             if (sname.length() > 0) {

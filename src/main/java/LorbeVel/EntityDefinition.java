@@ -7,7 +7,8 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 /**
- * An entity with a name, a value, child entities, attributes, properties and a table of rows.
+ * An entity type from OData metadata: its name and namespace, base type, keys, properties,
+ * navigation properties, constraints and annotations.
  */
 public class EntityDefinition {
 	/**
@@ -51,68 +52,68 @@ public class EntityDefinition {
 	}
 
 	/**
-	 * Indicates whether or not this is the root entity.
+	 * Whether the entity type is abstract.
 	 */
-	public boolean isRoot = false;
+	public boolean isAbstract = false;
 	/**
 	 * The name used by this entity.
 	 */
 	public String name = "";
 	/**
-	 * The value this entity represents.
+	 * The qualified name of the base type, empty when there is none.
 	 */
-	public String value = "";
+	public String baseType = "";
 	/**
-	 * The text of this entity.
+	 * The namespace of the schema the entity type is declared in.
 	 */
-	public String text = "";
+	public String namespace = "";
 	/**
-	 * The parent of this entity.
+	 * The base entity type, once it is resolved.
 	 */
-	public EntityDefinition parent = null;
+	public EntityDefinition baseEntity = null;
 	/**
-	 * Indicates whether or not the entity is closed.
+	 * Whether the entity is a media entity (it has a stream).
 	 */
-	public boolean closed = false;
+	public boolean hasStream = false;
 	/**
-	 * A list of child entities (if present).
+	 * The entity types derived from this one (if present).
 	 */
-	public Vector<EntityDefinition> children = null;
+	public Vector<EntityDefinition> subTypes = null;
 	/**
-	 * A list of links (if present).
+	 * The annotations of this entity (if present).
 	 */
-	public Vector<Annotation> links = null;
+	public Vector<Annotation> annotations = null;
 	/**
-	 * A list of tags at this level.
+	 * The qualified names of the key properties.
 	 */
-	public Vector<String> tags = new Vector<String>();
+	public Vector<String> keys = new Vector<String>();
 	/**
-	 * A table at this level.
+	 * The alternate keys, one row of property names per key.
 	 */
-	public TableRows table = new TableRows();
+	public TableRows alternateKeys = new TableRows();
 	/**
-	 * A list of attributes of this entity.
+	 * The properties of this entity.
 	 */
-	public Vector<ItemNameComparator> attributes = new Vector<ItemNameComparator>();
+	public Vector<ItemNameComparator> properties = new Vector<ItemNameComparator>();
 	/**
-	 * A list of attributes that is sorted by their name, ignoring case.
+	 * The properties by name, ignoring case.
 	 */
-	public TreeMap<String, ItemNameComparator> sortedAttributes = new TreeMap<String, ItemNameComparator>(
+	public TreeMap<String, ItemNameComparator> propertyMap = new TreeMap<String, ItemNameComparator>(
 			String.CASE_INSENSITIVE_ORDER);
 	/**
-	 * Properties of this entity stored as name-value pairs.
+	 * Other attributes of this entity stored as name-value pairs.
 	 */
-	public Hashtable<String, String> properties = new Hashtable<String, String>();
+	public Hashtable<String, String> attributes = new Hashtable<String, String>();
 	/**
-	 * A list of events of this entity.
+	 * The navigation properties of this entity.
 	 */
-	public Vector<NavigationProperty> events = new Vector<NavigationProperty>();
+	public Vector<NavigationProperty> navigationProperties = new Vector<NavigationProperty>();
 	/**
-	 * A list of namespaces defined on this entity.
+	 * The referential constraints of this entity, by property.
 	 */
-	public Hashtable<String, Vector<ParseState3>> namespaces = new Hashtable<String, Vector<ParseState3>>();
+	public Hashtable<String, Vector<ParseState3>> referentialConstraints = new Hashtable<String, Vector<ParseState3>>();
 	/**
-	 * A list of node-based relationships.
+	 * The columns used to check for changes by time.
 	 */
-	public List<KeyedProperty> nodeList = new ArrayList<KeyedProperty>();
+	public List<KeyedProperty> timeCheckColumns = new ArrayList<KeyedProperty>();
 }

@@ -10,17 +10,17 @@ import java.util.Vector;
  * Container representing a schemas placement in a model.
  */
 public class EntityModel {
-    public String name;
-    public Hashtable<String, EntityDefinition> attributeMap = new Hashtable<String, EntityDefinition>();
-    public Hashtable<String, SortableItem> groupMap = new Hashtable<String, SortableItem>();
-    public Hashtable<String, ComplexType> typeMap = new Hashtable<String, ComplexType>();
-    public Vector<FunctionImport> children = new Vector<FunctionImport>();
-    public Hashtable<String, ElementHolder> keyMap = new Hashtable<String, ElementHolder>();
-    public Vector<SortableItem> ordered = new Vector<SortableItem>();
-    public Vector<TargetQualifier> extraItems;
-    public String prefix = "";
-    public String suffix = "";
-    public boolean optional = false;
+    public String containerName;
+    public Hashtable<String, EntityDefinition> entityTypes = new Hashtable<String, EntityDefinition>();
+    public Hashtable<String, SortableItem> entitySetsByType = new Hashtable<String, SortableItem>();
+    public Hashtable<String, ComplexType> complexTypes = new Hashtable<String, ComplexType>();
+    public Vector<FunctionImport> functions = new Vector<FunctionImport>();
+    public Hashtable<String, ElementHolder> associations = new Hashtable<String, ElementHolder>();
+    public Vector<SortableItem> entitySets = new Vector<SortableItem>();
+    public Vector<TargetQualifier> annotationTargets;
+    public String namespace = "";
+    public String alias = "";
+    public boolean hasAlias = false;
     /**
      * Declared items keyed by name. A later register call with the same name replaces the earlier
      * entry.
@@ -49,14 +49,14 @@ public class EntityModel {
         }
 
         /* group children by name */
-        Hashtable<String, List<FunctionImport>> childrenMap = ODataFormatter.groupByName(children);
+        Hashtable<String, List<FunctionImport>> childrenMap = ODataFormatter.groupByName(functions);
         Enumeration<String> keys = pending.keys();
         /* for each Item declared in this structure */
         while (keys.hasMoreElements()) {
             String fullName = keys.nextElement();
             FunctionImport pi = pending.get(fullName);
             // Items that have sub-items are skipped here.
-            if (pi.items.size() > 0) {
+            if (pi.parameters.size() > 0) {
                 continue;
             }
             if (!childrenMap.containsKey(fullName)) {
@@ -69,10 +69,10 @@ public class EntityModel {
                 // uses.size() is read from the grouped list, which does not shrink when a child is
                 // removed from children. A name with several uses therefore keeps removing every
                 // use that is already declared.
-                if (use.declared && uses.size() != 1) {
-                    children.remove(use);
-                } else if (!use.createFlag) {
-                    use.declared = true;
+                if (use.isImport && uses.size() != 1) {
+                    functions.remove(use);
+                } else if (!use.isBound) {
+                    use.isImport = true;
                 }
             }
         }

@@ -62,7 +62,7 @@ public abstract class EnvironmentContext
                 SecureSession session = new SecureSession(null, new Object());
                 // A small buffer size is set before the metadata request.
                 session.setBufferSize(10);
-                if (!StringTools.toBoolean(session.getOptionString("UseManagedSecurityAPI"), false))
+                if (!StringUtils.toBoolean(session.getOptionString("UseManagedSecurityAPI"), false))
                 {
                     session.setFlag(1);
                 }

@@ -37,7 +37,7 @@ final class EqualityAliasCollector implements NodeVisitor2 {
      * @param entry
      */
     @Override
-    public void visit(AbstractSession entry) throws ODataException {
+    public void visit(Condition entry) throws ODataException {
 
         // Process comparison predicates
         if (entry instanceof ComparisonPredicate) {

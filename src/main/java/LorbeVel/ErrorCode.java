@@ -17,6 +17,10 @@ public class ErrorCode {
 	/** Error categories; the category number is the high word of the detailed error codes (0x30003 is an OAuth error). */
 	public static ErrorCode OAUTH = new ErrorCode (3, "28000", "OAuth");
 	public static ErrorCode DATA_SOURCE = new ErrorCode (5, "HY000", "DataSource");
+	public static ErrorCode RSB = new ErrorCode (2, "HY000", "RSB");
+	public static ErrorCode SQL = new ErrorCode (4, "42000", "SQL");
+	public static ErrorCode METADATA = new ErrorCode (6, "HY000", "Metadata");
+	public static ErrorCode STORAGE = new ErrorCode (7, "HY000", "Storage");
 
 	private int code;
 	private String sqlState;

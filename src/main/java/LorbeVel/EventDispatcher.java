@@ -26,17 +26,17 @@ public class EventDispatcher {
 		}
 	}
 
-	public void trigger(String eventName, Element data, RequestConfigurer logger) {
+	public void trigger(String eventName, AttributeItem data, RequestConfigurer logger) {
 		trigger(eventName, data, logger, null, null);
 	}
 
-	public void trigger(String eventName, Element data, RequestConfigurer logger, Element properties,
-			Element merge) {
+	public void trigger(String eventName, AttributeItem data, RequestConfigurer logger, AttributeItem properties,
+			AttributeItem merge) {
 		trigger(eventName, data, logger, properties, merge, null);
 	}
 
-	public void trigger(String eventName, Element data, RequestConfigurer logger, Element properties,
-			Element merge, EventScript script) {
+	public void trigger(String eventName, AttributeItem data, RequestConfigurer logger, AttributeItem properties,
+			AttributeItem merge, EventScript script) {
 		if (ItemUtils.isDisabled())
 			return;
 		// A null or empty event name, or no app, silently drops the event.
@@ -60,7 +60,7 @@ public class EventDispatcher {
 			// Report the failure as an error event, unless that event is the one that failed
 			if (!StringUtils.isEmpty(Driver2.proxyCredentials) && !eventName.toLowerCase()
 					.equals(Driver2.proxyCredentials.toLowerCase())) {
-				Element c = new Element();
+				AttributeItem c = new AttributeItem();
 				c.putAttribute("message",
 						"Exception caused when trying to execute the event " + eventName + ".\n"
 								+ CodedException.messageOf(e));

@@ -82,7 +82,7 @@ class EventQueueWorker implements Runnable
 			if ((StringUtils.isBlank(Driver2.proxyCredentials)) || (record.eventName.toLowerCase().equals(Driver2.proxyCredentials.toLowerCase())))
 				return;
 
-			Element errElement = new Element();
+			AttributeItem errElement = new AttributeItem();
 			errElement.putAttribute("message", "Exception caused when trying to execute the event " + record.eventName + ".\n" + CodedException.messageOf(ex));
 			errElement.putAttribute("script", record.eventName);
 			errElement.putAttribute("type", "error");

@@ -673,7 +673,7 @@ public class ExecModel implements ServiceContext2 {
         if (copier.detect(copy)) {
             tracer.log(QueryLogMessage.aliasConflictsFound, TraceLevel.COMMENTS);
             Options options = new Options();
-            options.set(ConfigSource.FixUniqueAlias, Boolean.valueOf(true));
+            options.set(SchemaAccess.FixUniqueAlias, Boolean.valueOf(true));
             copy.applyOptions(options.build(), connection);
             tracer.log(QueryLogMessage.aliasesFixed, TraceLevel.COMMENTS);
             collectAliasChanges(ep, copy, aliasMap);

@@ -51,9 +51,9 @@ final class ExpandingVisitor extends ExpressionVisitor {
             // having, ordering, offset and limit are cleared because each branch already carries
             // them.
             staging.setSchema(alias);
-            staging.setCriteria((AbstractSession) null);
+            staging.setCriteria((Condition) null);
             staging.setGroupBy(new ColumnList(), false);
-            staging.setHaving((AbstractSession) null);
+            staging.setHaving((Condition) null);
             staging.setOrderBy(new ColumnList());
             staging.setOffset((Expression2) null);
             staging.setLimit((Expression2) null);

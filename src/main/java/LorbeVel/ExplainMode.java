@@ -45,7 +45,7 @@ public class ExplainMode
 			{
 				len = 1;
 			}
-			return new ColumnSpec[] { ConnectionInfo.copyWithValues(0, "EXPLAIN", "EXPLAIN", "EXPLAIN", "EXPLAIN", new ColumnSpec(
+			return new ColumnSpec[] { ColumnSpec.copyWithValues(0, "EXPLAIN", "EXPLAIN", "EXPLAIN", "EXPLAIN", new ColumnSpec(
 					"EXPLAIN", 12, len)) };
 		}
 
@@ -223,7 +223,7 @@ public class ExplainMode
 							for(int j = 0; j < cols.length; j++)
 							{
 								ColumnSpec cs = cols[j];
-								acc.add(ConnectionInfo.copyWithValues(pos++, from.getName(), from.getAlias(), cs.getColumn(), cs.getColumn(), cs));
+								acc.add(ColumnSpec.copyWithValues(pos++, from.getName(), from.getAlias(), cs.getColumn(), cs.getColumn(), cs));
 							}// for
 						}// if
 						else
@@ -243,7 +243,7 @@ public class ExplainMode
 							{
 								cs = new ColumnSpec(c.getName(), c.getAlias());
 							}// if
-							acc.add(ConnectionInfo.copyWithValues(pos++, from.getName(), from.getAlias(), c.getName(), c.getAlias(), cs));
+							acc.add(ColumnSpec.copyWithValues(pos++, from.getName(), from.getAlias(), c.getName(), c.getAlias(), cs));
 						}// else
 					}// for
 					cachedCols = acc.toArray(new ColumnSpec[acc.size()]);

@@ -5,5 +5,5 @@ package LorbeVel;
  */
 final class ExpressionHolder
 {
-    public ClausePosition content;
+    public ClauseType content;
 }

@@ -261,13 +261,13 @@ class ExpressionRewriter extends ConditionRewriter
    * @throws Exception if error occurs
    */
   protected Join rewriteJoin(final Join join) throws Exception {
-    AbstractSession o0 = join.getCondition();
+    Condition o0 = join.getCondition();
     Expression o1 = join.getSource();
     pushScope(join);
     try {
       // The condition is rewritten before the source, so overrides see join conditions ahead of
       // the tables they join; either change yields a new Join.
-      AbstractSession n0 = rewriteCondition(o0);
+      Condition n0 = rewriteCondition(o0);
       Expression n1 = rewriteFromClause(o1);
       if (n0 != o0 || n1 != o1) {
         return new Join(join.getJoinType(), n1, n0, join.getJoinHint(), join.getJoinFlags());
@@ -292,8 +292,8 @@ class ExpressionRewriter extends ConditionRewriter
     // their own.
     if (toProcess instanceof Column) {
       return rewriteExpression((Column) toProcess);
-    } else if (toProcess instanceof AbstractSession) {
-      return rewriteCondition((AbstractSession) toProcess);
+    } else if (toProcess instanceof Condition) {
+      return rewriteCondition((Condition) toProcess);
     }
     pushScope(toProcess);
     try {
@@ -382,7 +382,7 @@ class ExpressionRewriter extends ConditionRewriter
    * @return rewritten expression or original
    * @throws Exception if error occurs
    */
-  protected AbstractSession rewriteCondition(final AbstractSession con) throws Exception {
+  protected Condition rewriteCondition(final Condition con) throws Exception {
     pushScope(con);
     try {
       if (con instanceof LogicalCondition) {
@@ -392,14 +392,14 @@ class ExpressionRewriter extends ConditionRewriter
         // If one side of a logical condition is removed, the surviving side replaces the whole
         // condition only when it is itself a condition; otherwise the whole condition is dropped.
         if (null == o0) {
-          if (o1 instanceof AbstractSession) {
-            return (AbstractSession) o1;
+          if (o1 instanceof Condition) {
+            return (Condition) o1;
           } else {
             return null;
           }
         } else if (null == o1) {
-          if (o0 instanceof AbstractSession) {
-            return (AbstractSession) o0;
+          if (o0 instanceof Condition) {
+            return (Condition) o0;
           } else {
             return null;
           }
@@ -532,7 +532,7 @@ class ExpressionRewriter extends ConditionRewriter
         // Then process our having clause.
         currentClause = ClauseType.HAVING;
         // Having may be null here; rewriteCondition then falls through and returns it unchanged.
-        AbstractSession having = rewriteCondition(select.getHaving());
+        Condition having = rewriteCondition(select.getHaving());
         if (having != select.getHaving()) {
           select.setHaving(having);
           changed = true;
@@ -732,8 +732,8 @@ class ExpressionRewriter extends ConditionRewriter
     boolean changed = false;
     currentClause = ClauseType.CRITERIA;
     // Criteria may be null; rewriteCondition then returns the null unchanged.
-    AbstractSession o1 = statement.getParameters();
-    AbstractSession n1 = rewriteCondition(o1);
+    Condition o1 = statement.getParameters();
+    Condition n1 = rewriteCondition(o1);
     if (n1 != o1) {
       statement.setParameters(n1);
       changed = true;

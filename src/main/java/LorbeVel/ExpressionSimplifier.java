@@ -38,7 +38,7 @@ public class ExpressionSimplifier
 	throws Exception
 	{
 		// Conditions met inside value positions are simplified as well, not only top-level ones.
-		if (expr instanceof AbstractSession)
+		if (expr instanceof Condition)
 		{
 			return simplifyCondition(expr);
 		}
@@ -113,8 +113,8 @@ public class ExpressionSimplifier
 	 * Rewrites a condition into a simpler form.
 	 */
 	@Override
-	protected AbstractSession rewriteCondition(
-		AbstractSession expr)
+	protected Condition rewriteCondition(
+		Condition expr)
 	throws Exception
 	{
 		if (expr == null)
@@ -124,9 +124,9 @@ public class ExpressionSimplifier
 		// A result that is no longer a condition is mapped back: the false literal drops the
 		// condition (null), any other literal becomes the default condition.
 		Expression2 simplifiedExpr = simplifyCondition(expr);
-		if (simplifiedExpr instanceof AbstractSession)
+		if (simplifiedExpr instanceof Condition)
 		{
-			return (AbstractSession) simplifiedExpr;
+			return (Condition) simplifiedExpr;
 		}
 		else if (simplifiedExpr == Literal.falseLiteral())
 		{

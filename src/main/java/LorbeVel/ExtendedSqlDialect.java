@@ -10,7 +10,7 @@ import java.util.Vector;
 
 public class ExtendedSqlDialect extends DatabaseDialect2 {
 
-    public ExtendedSqlDialect(ConfigSource cfg) {
+    public ExtendedSqlDialect(SchemaAccess cfg) {
         super(cfg);
     }
 

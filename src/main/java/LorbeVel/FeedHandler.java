@@ -141,11 +141,11 @@ public class FeedHandler extends ODataConnector implements
 		}
 
 		// describe the feed entity with the collected columns
-		ElementTable record = new ElementTable();
-		ElementNode attribute = new ElementNode();
+		EntityModel record = new EntityModel();
+		EntityDefinition attribute = new EntityDefinition();
 		attribute.name = entityName;
-		attribute.attributes = columns;
-		attribute.sortedAttributes = columnMap;
+		attribute.properties = columns;
+		attribute.propertyMap = columnMap;
 		PropertyRef group = new PropertyRef();
 		group.sortKey = entitySetName;
 		group.label = entityName;
@@ -154,11 +154,11 @@ public class FeedHandler extends ODataConnector implements
 					potentialXpath);
 		}
 		group.value = attribute;
-		record.attributeMap.put(entityName, attribute);
-		record.groupMap.put(entitySetName, group);
+		record.entityTypes.put(entityName, attribute);
+		record.entitySetsByType.put(entitySetName, group);
 		Vector<PropertyRef> ordered = new Vector<PropertyRef>();
 		ordered.add(group);
-		record.ordered = ordered;
+		record.entitySets = ordered;
 		result.items.add(record);
 	}
 

@@ -24,12 +24,12 @@ class FtpsProtocol extends StorageProvider
      * Writing configuration is a no-op for this scheme.
      */
     @Override
-    public void write(final ConfigSource source, final ConfigSession credentials, final ConnectionProperties properties) throws ConnectorException
+    public void write(final SchemaAccess source, final ConfigSession credentials, final ConnectionProperties properties) throws ConnectorException
     {
     }
     
     @Override
-    protected RequestHandler2 createStorage(final ProviderSettings settings, final HttpResponseHandler2 listener) throws ConnectorException
+    protected RequestHandler2 createStorage(final DataSession settings, final HttpResponseHandler2 listener) throws ConnectorException
     {
         return FtpProtocol.INSTANCE.createStorage(settings, listener);
     }

@@ -18,21 +18,21 @@ class GoogleCloudStorage extends StorageProvider implements Storage
   }
 
   @Override
-  public void write(ConfigSource args, ConfigSession opener, ConnectionProperties props) throws ConnectorException
+  public void write(SchemaAccess args, ConfigSession opener, ConnectionProperties props) throws ConnectorException
   {
     // Configure OAuth
     OAuthConnectionSetup.configureOAuth(opener, props, false);
   }
 
   @Override
-  protected RequestHandler2 createStorage(ProviderSettings args, HttpResponseHandler2 sec) throws ConnectorException
+  protected RequestHandler2 createStorage(DataSession args, HttpResponseHandler2 sec) throws ConnectorException
   {
     // The GCS source is wrapped in adapter, depth-limit, configuration and forwarding layers.
     return new ForwardingSource(new ConfiguredSource(new DepthLimitedDelegate(new SourceAdapter(new GcsStorage(args, sec)), args), args, false));
   }
 
   @Override
-  public Loader createAuthenticator(ConfigSource args, ConnectionProperties props) throws ConnectorException
+  public Loader createAuthenticator(SchemaAccess args, ConnectionProperties props) throws ConnectorException
   {
     return new AuthHandler();
   }
@@ -50,7 +50,7 @@ class GoogleCloudStorage extends StorageProvider implements Storage
     }
 
     @Override
-    public void handle(ConfigSource args, ConfigSession oci, ConnectionProperties props) throws ConnectorException
+    public void handle(SchemaAccess args, ConfigSession oci, ConnectionProperties props) throws ConnectorException
     {
       // Configure OAuth
       GoogleCloudStorage.INSTANCE.write(args, oci, props);
@@ -71,14 +71,14 @@ class GoogleCloudStorage extends StorageProvider implements Storage
     }
 
     @Override
-    public void handleWithOptions(ConfigSource args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    public void handleWithOptions(SchemaAccess args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
     {
       // Use the builtin handler
       oci.addItemWith(new OAuthLoginHandler(), props, cao);
     }
 
     @Override
-    public void handleRetry(ConfigSource args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    public void handleRetry(SchemaAccess args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
     {
       // Use the builtin retry
       oci.addItemWith(new OAuthRetryHandler(), props, cao);
@@ -88,13 +88,13 @@ class GoogleCloudStorage extends StorageProvider implements Storage
      * A failure is handled the same way as a retry.
      */
     @Override
-    public void handleFailure(ConfigSource args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    public void handleFailure(SchemaAccess args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
     {
       handleRetry(args, oci, props, cao);
     }
 
     @Override
-    public Labeled2 getTokenInfo(ConfigSource provider, ConnectionProperties props) throws ConnectorException
+    public Labeled2 getTokenInfo(SchemaAccess provider, ConnectionProperties props) throws ConnectorException
     {
       return DELEGATE.getTokenInfo(provider, props);
     }

@@ -1,11 +1,11 @@
 package LorbeVel;
 
 public class GoogleDriveDataProvider implements RequestHandler2 {
-    private final ProviderSettings settings;
+    private final DataSession settings;
     private final HttpResponseHandler2 listener;
     private final GoogleDriveResources resources;
 
-    public GoogleDriveDataProvider(ProviderSettings settings, HttpResponseHandler2 connection) {
+    public GoogleDriveDataProvider(DataSession settings, HttpResponseHandler2 connection) {
         this.settings = settings;
         listener = connection;
         resources = new GoogleDriveResources(settings);
@@ -55,8 +55,8 @@ public class GoogleDriveDataProvider implements RequestHandler2 {
         resources.endRequest();
     }
 
-    protected static DriveRequest buildRequest(ConfigSource config, String path, ConnectionProperties properties) throws ConnectorException {
-        DriveRequest request = new DriveRequest(properties, config.getContext());
+    protected static HttpRequest buildRequest(SchemaAccess config, String path, ConnectionProperties properties) throws ConnectorException {
+        HttpRequest request = new HttpRequest(properties, config.getContext());
         request.setUrl("https://www.googleapis.com/drive/v3" + path);
         // The bearer token is read from properties on every call, so a refreshed token is used for
         // the next request.

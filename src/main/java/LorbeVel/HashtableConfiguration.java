@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class HashtableConfiguration implements SettingsProvider2 {
 	private Hashtable properties = new Hashtable();
-    private ConfigSource session;
+    private SchemaAccess session;
     private ValueConverter clientDateSettings;
     private ValueConverter serverDateSettings;
     private ValueConverter defaultDateSettings;
     private String qIdHeaderName = "Q-Id";
-  public HashtableConfiguration(Hashtable properties, ConfigSource session) {
+  public HashtableConfiguration(Hashtable properties, SchemaAccess session) {
     this.properties = properties;
     this.session = session;
   }

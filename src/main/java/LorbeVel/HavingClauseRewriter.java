@@ -13,8 +13,8 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
     /**
      * The having expression is rebuilt with each mapped column replaced.
      */
-    private static AbstractSession rewriteWithMapping(AbstractSession having, Hashtable<Column, Column> columnMap) {
-        return (AbstractSession)replaceColumns((Expression2)having, columnMap);
+    private static Condition rewriteWithMapping(Condition having, Hashtable<Column, Column> columnMap) {
+        return (Condition)replaceColumns((Expression2)having, columnMap);
     }
 
     // Replaces implicit items by NULL columns unless every item is implicit
@@ -60,7 +60,7 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
 
     }
 
-    public static AbstractSession rewriteHavingClause(SessionContext session, QueryPushdown query, AbstractSession having, Expression selections, ColumnList<Column> sourceColumns, ColumnList<Column> allSourceColumns, Hashtable<String, String> columnValueTable, ColumnList<Column> invisibleColumns) throws Exception {
+    public static Condition rewriteHavingClause(SessionContext session, QueryPushdown query, Condition having, Expression selections, ColumnList<Column> sourceColumns, ColumnList<Column> allSourceColumns, Hashtable<String, String> columnValueTable, ColumnList<Column> invisibleColumns) throws Exception {
         if (having == null) {
             return null;
         } else {
@@ -92,14 +92,14 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
                 SelectNode outerSelectNode = (SelectNode)innerSelectNode.clone();
                 // The outer node loses its HAVING, FROM, grouping and schema; the inner node loses
                 // its limit, offset, order and where.
-                outerSelectNode.setParameters((AbstractSession)null);
+                outerSelectNode.setParameters((Condition)null);
                 outerSelectNode.setSchema((Expression)null);
                 outerSelectNode.setGrouping(new ColumnList<Expression2>(), innerSelectNode.getGroupingOption());
                 outerSelectNode.setFromItems(new ColumnList<Expression>());
                 innerSelectNode.setLimit((Expression2)null);
                 innerSelectNode.setOffset((Expression2)null);
                 innerSelectNode.setOrderBy(new ColumnList());
-                innerSelectNode.setWhere((AbstractSession)null);
+                innerSelectNode.setWhere((Condition)null);
                 ColumnList innerQueryColumns = innerSelectNode.createItems();
                 ColumnList havingClauseColumns = new ColumnList();
                 Iterator outerSourceColumns = innerQueryColumns.iterator();
@@ -114,7 +114,7 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
 
                 // Because setParameters(null) ran above, this reads the outer node's cleared
                 // parameters.
-                AbstractSession having = outerSelectNode.getParameters();
+                Condition having = outerSelectNode.getParameters();
                 List havingClauseColumns2 = query.getClauses(ClauseType.Having);
                 ColumnList origHavingColumns = new ColumnList();
                 collectColumns(having, havingClauseColumns2, origHavingColumns, query, true);
@@ -130,7 +130,7 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
                 // be nulled by markImplicitItems.
                 innerSelectNode.setSources(innerQueryColumns);
                 outerSelectNode.setParameters(rewriteWithMapping(having, outerQueryColumnTable));
-                outerSelectNode.setWhere((AbstractSession)null);
+                outerSelectNode.setWhere((Condition)null);
                 markImplicitItems(innerQueryColumns, session);
                 return outerSelectNode;
             } else {

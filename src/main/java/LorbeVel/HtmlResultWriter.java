@@ -18,7 +18,7 @@ public class HtmlResultWriter extends ODataColumnHandler {
     private Vector columns = null;
     private StringBuffer buffer = new StringBuffer();
 
-    private String buildHeaderRow(Element entry)
+    private String buildHeaderRow(AttributeItem entry)
         throws ODataException {
         StringBuilder sb = new StringBuilder();
         sb.append("<tr>");
@@ -60,7 +60,7 @@ public class HtmlResultWriter extends ODataColumnHandler {
         sb.append("<th>").append(TextUtils.htmlEncode(colName)).append("</th>");
     }
 
-    private String buildDataRow(Element entry)
+    private String buildDataRow(AttributeItem entry)
         throws ODataException {
         StringBuilder sb = new StringBuilder();
         sb.append("<tr>");
@@ -74,7 +74,7 @@ public class HtmlResultWriter extends ODataColumnHandler {
         return sb.toString();
     }
 
-    private String readCell(Element entry, String colname)
+    private String readCell(AttributeItem entry, String colname)
         throws ODataException {
         String colType = getColumnType(colname);
         Vector vals = entry.getValues(colname, true);
@@ -97,7 +97,7 @@ public class HtmlResultWriter extends ODataColumnHandler {
         if (context != null) {
             // html profile for default settings
             String profile = "_profile";
-            Element elem = context.findElement(profile);
+            AttributeItem elem = context.findElement(profile);
             if (elem != null) {
                 try {
                     String style = ItemUtils.decodeValue(elem.getValue("htmlcsssheet"));
@@ -125,7 +125,7 @@ public class HtmlResultWriter extends ODataColumnHandler {
     }
 
     @Override
-    public void visit(CallContext2 context, Element element)
+    public void visit(CallContext2 context, AttributeItem element)
         throws ODataException {
         if (!htmlStarted) {
             writeHtmlHead(context);

@@ -19,7 +19,7 @@ class HttpAwsAuthScheme extends StorageProvider implements AuthenticatorFactory 
     }
 
     @Override
-    public void write(ConfigSource cs, ConfigSession cxt, Parameters params) throws ODataException {
+    public void write(SchemaAccess cs, ConfigSession cxt, Parameters params) throws ODataException {
         String value = StringUtils.ifEmpty(cs.getProperty("AWSAccessKey"), cs.getProperty("AccessKey"));
         params.setValue("AccessKey", value);
         value = StringUtils.ifEmpty(cs.getProperty("AWSSecretKey"), cs.getProperty("SecretKey"));
@@ -32,7 +32,7 @@ class HttpAwsAuthScheme extends StorageProvider implements AuthenticatorFactory 
     }
 
     @Override
-    public RequestHandler createAuthenticator(ConfigSource cs, Parameters params) throws ODataException {
+    public RequestHandler createAuthenticator(SchemaAccess cs, Parameters params) throws ODataException {
         return new OAuthOperation.DefaultHandler();
     }
 

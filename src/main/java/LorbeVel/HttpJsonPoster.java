@@ -41,7 +41,7 @@ implements
         throws ConnectorException
     {
         // Prepare the HTTP request
-        DriveRequest props = new DriveRequest(cc.getConfig(),MetadataService.getRequestSettings(cc));
+        HttpRequest props = new HttpRequest(cc.getConfig(),MetadataService.getRequestSettings(cc));
         props.setAcceptAllSsl(acceptAllSSL);
 
         props.setContentType("application/json");

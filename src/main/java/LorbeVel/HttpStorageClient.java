@@ -6,10 +6,10 @@ import java.util.List;
 public class HttpStorageClient implements RequestHandler2 {
 
     private HttpRequestExecutor executor;
-    private final ProviderSettings requestParams;
+    private final DataSession requestParams;
     private final HttpResponseHandler2 statusListener;
 
-    public HttpStorageClient(ProviderSettings requestParams, HttpResponseHandler2 statusListener) throws ODataException{
+    public HttpStorageClient(DataSession requestParams, HttpResponseHandler2 statusListener) throws ODataException{
         this.requestParams = requestParams;
         this.statusListener = statusListener;
     }

@@ -41,12 +41,12 @@ public class IdentifierQualifyingRewriter extends SqlTreeTransformer {
 	@Override
 	protected ColumnDefinition rewriteHeader(ColumnDefinition col) throws Exception {
 		if(!StringUtils.isEmpty(col.sqlType)){
-			int typeCode = Connection3.getTypeCodeByName(col.sqlType);
-			boolean unsigned = Connection3.isUnsignedType(typeCode);
+			int typeCode = AbstractRealDbDataAccess.getTypeCodeByName(col.sqlType);
+			boolean unsigned = AbstractRealDbDataAccess.isUnsignedType(typeCode);
 			String[] parts;
 			// Date/time types pass the label as scale with no precision, and the default value is
 			// cleared.
-			if(Connection3.isDateTimeType(typeCode)){
+			if(AbstractRealDbDataAccess.isDateTimeType(typeCode)){
 				parts = resolveNames(col.sqlType, col.label, null, col.label, unsigned);
 				col.sqlType = parts[0];
 				col.label = parts[2];

@@ -487,7 +487,7 @@ public class InListFilter extends SubQueryNode {
 						|| !QueryUtils.equalsIgnoreCase(query.getTableInfo().getCatalogName(), relation.getTableInfo().getCatalogName())) {
 					return;
 				}
-				AbstractSession filter = query.getWhereCondition();
+				Condition filter = query.getWhereCondition();
 				if (filter == null) {
 					return;
 				}

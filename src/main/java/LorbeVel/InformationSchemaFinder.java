@@ -56,7 +56,7 @@ final class InformationSchemaFinder
 	}
 
 	@Override
-	public void visit(AbstractSession predicate) throws ConnectorException
+	public void visit(Condition predicate) throws ConnectorException
 	{
 		if (!(predicate instanceof ComparisonPredicate))
 		{

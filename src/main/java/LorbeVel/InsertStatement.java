@@ -7,7 +7,7 @@ public class InsertStatement extends AbstractDatabaseCatalog {
   protected AbstractDatabaseCatalog source; // insert into...select or insert into...exec
   private ColumnList<Column> columns;
   private boolean defaultValues = false;
-  private AbstractSession condition = null;
+  private Condition condition = null;
 
   private ColumnList<Expression2[]> rows = new ColumnList<Expression2[]>();
   private ValueList rowSource;
@@ -129,12 +129,12 @@ public class InsertStatement extends AbstractDatabaseCatalog {
   }
 
   @Override
-  public AbstractSession getParameters() {
+  public Condition getParameters() {
     return condition;
   }
 
   @Override
-  public void setParameters(AbstractSession condition) {
+  public void setParameters(Condition condition) {
     this.condition = condition;
   }
 
@@ -142,7 +142,7 @@ public class InsertStatement extends AbstractDatabaseCatalog {
    * Repeated calls AND the new condition onto any existing one instead of replacing it.
    */
   @Override
-  public void unsetParameters(AbstractSession condition) {
+  public void unsetParameters(Condition condition) {
     if (this.condition == null) {
       this.condition = condition;
     } else {
@@ -169,7 +169,7 @@ public class InsertStatement extends AbstractDatabaseCatalog {
     rows = (stmt.rows == null ? null : (ColumnList<Expression2[]>) stmt.rows.clone());
     columns = (stmt.columns == null ? null : (ColumnList<Column>) stmt.columns.clone());
     defaultValues = stmt.defaultValues;
-    condition = (stmt.condition == null ? null : (AbstractSession) stmt.condition.clone());
+    condition = (stmt.condition == null ? null : (Condition) stmt.condition.clone());
     rowSource = (stmt.rowSource == null ? null : (ValueList) stmt.rowSource.clone());
   }
 

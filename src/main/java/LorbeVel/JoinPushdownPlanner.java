@@ -344,7 +344,7 @@ public class JoinPushdownPlanner {
      * For a constant predicate both sides are checked separately.
      */
     private boolean isSimpleFilter(Container fr) {
-        AbstractSession leaf = fr.getRecords();
+        Condition leaf = fr.getRecords();
         if (leaf == null) {
             return false;
         }
@@ -362,7 +362,7 @@ public class JoinPushdownPlanner {
         return this.canEvaluate(value, false);
     }
 
-    private boolean isConditionSafe(AbstractSession record) {
+    private boolean isConditionSafe(Condition record) {
         if (record == null) {
             return false;
         }

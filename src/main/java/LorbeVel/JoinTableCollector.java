@@ -31,7 +31,7 @@ final class JoinTableCollector implements NodeVisitor2
     }
 
     @Override
-    public void visit(AbstractSession node) throws ODataException
+    public void visit(Condition node) throws ODataException
     {
         // Only comparisons where both sides are plain columns are checked. Literals or expressions
         // on either side are skipped.

@@ -29,7 +29,7 @@ final class LikeOptimizer extends QueryRewriter {
     // a LIKE (\%) -> a = '%'
     class LikeToEqualRule extends SqlTreeTransformer {
         @Override
-        protected AbstractSession rewriteCondition(AbstractSession cond) throws Exception {
+        protected Condition rewriteCondition(Condition cond) throws Exception {
             // Non-comparison conditions are handed to the base transformer, which may walk into
             // nested conditions.
             if (!(cond instanceof ComparisonPredicate))

@@ -23,7 +23,7 @@ public final class ListResult implements ResultSet2 {
     private final boolean clearOnReset;
 	
 	/** The columns. */
-    private final ConnectionInfo[] columns;
+    private final ColumnSpec[] columns;
 	
 	/** The index. */
     private int index;
@@ -57,9 +57,9 @@ public final class ListResult implements ResultSet2 {
 		// A null or empty array gives no columns; a ConnectionInfo array is used as is, without
 		// copying.
 		if (columns == null || columns.length == 0)
-    		this.columns = new ConnectionInfo[0];
-    	else if (columns[0] instanceof ConnectionInfo) 
-    		this.columns = (ConnectionInfo[])columns;
+    		this.columns = new ColumnSpec[0];
+    	else if (columns[0] instanceof ColumnSpec) 
+    		this.columns = (ColumnSpec[])columns;
     	else
     		this.columns = PairListUtil.toConnectionInfoArray(columns);
 		clearOnReset = clear;

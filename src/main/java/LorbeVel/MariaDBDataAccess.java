@@ -22,7 +22,7 @@ public class MariaDBDataAccess extends AbstractRealDbDataAccess {
   }
 
   @Override
-  public Request2 getSettings() {
+  public QueryOptions getSettings() {
     // Every settings call turns query logging and debug on, overriding the inherited values.
     capabilities = super.getSettings();
     capabilities.logQueries = true;

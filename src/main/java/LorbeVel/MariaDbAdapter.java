@@ -21,10 +21,10 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
    
    /**
     * Returns the capabilities of the current MariaDB adapter.
-    * @return An instance of the Request2 representing the adapter's capabilities.
+    * @return An instance of the QueryOptions representing the adapter's capabilities.
     */
    @Override
-   public Request2 getSettings() {
+   public QueryOptions getSettings() {
       // Takes the base settings and overrides only the excluded properties and query logging, so
       // any other base defaults carry through.
       capabilities = super.getSettings();

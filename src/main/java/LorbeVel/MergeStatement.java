@@ -10,7 +10,7 @@ import java.util.Iterator;
 public class MergeStatement extends AbstractDatabaseCatalog {
 
 	private Expression source;
-	private AbstractSession condition;
+	private Condition condition;
 	private ColumnList<ContextHolder> actions = new ColumnList<ContextHolder>();
 	/**
 	 * Standard constructor for the MERGE statement object.
@@ -103,7 +103,7 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 		return source;
 	}
 
-	public AbstractSession getCondition() {
+	public Condition getCondition() {
 
 		return condition;
 	}
@@ -162,7 +162,7 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 		// Source and condition are cloned, not shared. Actions are rebuilt by their context type,
 		// and update and insert actions get cloned item lists.
 		source = (Expression)ms.source.clone();
-		condition = (AbstractSession)ms.condition.clone();
+		condition = (Condition)ms.condition.clone();
 		// Cloned actions are appended to this object's own list. On a new object created by
 		// clone(), this keeps the original order.
 		for ( ContextHolder action: ms.actions ) {
@@ -271,7 +271,7 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 	 * @return The condition parsed from the current token of the SQL statement.
 	 * @throws Exception If a parsing error occurs.
 	 */
-	private static AbstractSession parseCondition( ConnectionWrapper3 tokenizer,
+	private static Condition parseCondition( ConnectionWrapper3 tokenizer,
 			AbstractDatabaseCatalog parentNode ) throws Exception {
 
 		// Parse search predicate.
@@ -285,10 +285,10 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 			if ( !predicate.getValue().getBoolean(true) ) {
 				predicate = ComparisonPredicate.FALSE_PREDICATE;
 			}
-		} else if ( !(predicate instanceof AbstractSession)) {
+		} else if ( !(predicate instanceof Condition)) {
 			predicate = new ComparisonPredicate(predicate, ComparisonOperator.IS, "PREDICT TRUE", new ColumnExpression(DataValue.trueValue() ));
 		}
-		return (AbstractSession)predicate;
+		return (Condition)predicate;
 	}
 
 	private static ColumnList<Column> parseSetClause( ConnectionWrapper3 tokenizer,

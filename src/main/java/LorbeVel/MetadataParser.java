@@ -24,14 +24,14 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
   private TimeCheckResolver timeCheckResolver;
 
   private AssociationInfo currentAssociation        = null;
-  private ElementNode currentEntityType             = null;
+  private EntityDefinition currentEntityType             = null;
   private ComplexType currentComplexType            = null;
-  private ElementTable currentSchema                = null;
+  private EntityModel currentSchema                = null;
   private ResultBatch metadataModel                 = null;
   private String      serviceUrl2                    = null;
   private String      format2                        = "XML";
   private ParseResult2   parseResult                  = new ParseResult2();
-  private Hashtable<String,Vector<ElementNode>> pendingTypes  = new Hashtable<>();
+  private Hashtable<String,Vector<EntityDefinition>> pendingTypes  = new Hashtable<>();
   private boolean     inTransformations             = false;
   private boolean     inAlternateKeys               = false;
   private Vector<String> alternateKeyNames          = new Vector<>();
@@ -238,31 +238,31 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
       for (int i = 0; i < pendingProperties.size(); i++) {
         PendingProperty pendingProperty = (PendingProperty) pendingProperties.get(i);
         ItemNameComparator property = pendingProperty.property;
-        for (ElementTable table : metadataModel.items)
+        for (EntityModel table : metadataModel.items)
           if (table.complexTypes.containsKey(pendingProperty.typeName))
             resolveComplexProperty(table.complexTypes.get(pendingProperty.typeName), property, pendingProperty.entityType);
       }
     }
-    for (ElementTable table : metadataModel.items) {
+    for (EntityModel table : metadataModel.items) {
       Collections.sort(table.entitySets, new SortableItem());
       Enumeration objs = table.entityTypes.keys();
 
       while (objs.hasMoreElements()) {
         String k = (String) objs.nextElement();
-        ElementNode ElementNode = table.entityTypes.get(k);
-        for (ItemNameComparator prop : ElementNode.properties) {
+        EntityDefinition EntityDefinition = table.entityTypes.get(k);
+        for (ItemNameComparator prop : EntityDefinition.properties) {
           // If a property is a key, or explicitly specified as a key
-          if (ElementNode.keys.contains(prop.name) || ElementNode.keys.contains(table.namespace + "." + prop.name))
+          if (EntityDefinition.keys.contains(prop.name) || EntityDefinition.keys.contains(table.namespace + "." + prop.name))
             prop.isKey = true;
           if (this.timeCheckResolver!=null)
           {
             TimeCheckColumn column=this.timeCheckResolver.resolve(prop);
             if (column!=null)
-              ElementNode.timeCheckColumns.add(new KeyedProperty(column,prop));
+              EntityDefinition.timeCheckColumns.add(new KeyedProperty(column,prop));
           }
           // Alternate-key groups are flattened into one attribute; for example groups [a,b] and
           // [c] become "a,b;c".
-          Vector vector = ElementNode.alternateKeys.getGroups(prop.name);
+          Vector vector = EntityDefinition.alternateKeys.findRows(prop.name);
           if (vector != null) {
             // Groups are separated by ';', names within a group by ','
             StringBuilder value = new StringBuilder();
@@ -282,10 +282,10 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
 
         // Navigation types are resolved before the sort below, which runs only when sortcolumns is
         // true (the default).
-        resolveNavigationTypes(ElementNode);
+        resolveNavigationTypes(EntityDefinition);
 
-        if (ElementNode.timeCheckColumns!=null &&  ElementNode.timeCheckColumns.size() > 1)
-          Collections.sort(ElementNode.timeCheckColumns);
+        if (EntityDefinition.timeCheckColumns!=null &&  EntityDefinition.timeCheckColumns.size() > 1)
+          Collections.sort(EntityDefinition.timeCheckColumns);
 
       }
 
@@ -293,16 +293,16 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
         Enumeration f = table.entityTypes.keys();
         while (f.hasMoreElements()) {
           String key = (String) f.nextElement();
-          ElementNode ElementNode = table.entityTypes.get(key);
-          Collections.sort(ElementNode.properties, new ItemNameComparator());
+          EntityDefinition EntityDefinition = table.entityTypes.get(key);
+          Collections.sort(EntityDefinition.properties, new ItemNameComparator());
 
-          Collections.sort(ElementNode.navigationProperties, new NavigationProperty());
-          for (NavigationProperty nav : ElementNode.navigationProperties) {
+          Collections.sort(EntityDefinition.navigationProperties, new NavigationProperty());
+          for (NavigationProperty nav : EntityDefinition.navigationProperties) {
             // Version 3 navigation properties with no constraints take the constraint of their
             // association. Both the qualified and the bare relationship name are tried, and the
             // first schema that matches wins.
             if (!StringUtils.isNullOrEmpty(nav.relationship) && (nav.constraints == null || nav.constraints.size() == 0)) {
-              for (ElementTable tbl : metadataModel.items)
+              for (EntityModel tbl : metadataModel.items)
                 if (tbl.associations.containsKey(tbl.namespace + "." + nav.relationship)) {
                   if (nav.constraints == null)
                     nav.constraints = new Vector();
@@ -310,10 +310,10 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
                   nav.constraints.add(ref);
                   ref.navigationProperty = nav;
                   if (!StringUtils.isNullOrEmpty(ref.dependentProperty) && !StringUtils.isNullOrEmpty(ref.principalProperty)) {
-                    Vector v = ElementNode.referentialConstraints.get(ref.dependentProperty + "." + ref.principalProperty);
+                    Vector v = EntityDefinition.referentialConstraints.get(ref.dependentProperty + "." + ref.principalProperty);
                     if (v == null) {
                       v = new Vector();
-                      ElementNode.referentialConstraints.put(ref.dependentProperty + "." + ref.principalProperty, v);
+                      EntityDefinition.referentialConstraints.put(ref.dependentProperty + "." + ref.principalProperty, v);
                     }
                     v.add(ref);
                   }
@@ -325,10 +325,10 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
                   nav.constraints.add(ref);
                   ref.navigationProperty = nav;
                   if (!StringUtils.isNullOrEmpty(ref.dependentProperty) && !StringUtils.isNullOrEmpty(ref.principalProperty)) {
-                    Vector v = ElementNode.referentialConstraints.get(ref.dependentProperty + "." + ref.principalProperty);
+                    Vector v = EntityDefinition.referentialConstraints.get(ref.dependentProperty + "." + ref.principalProperty);
                     if (v == null) {
                       v = new Vector();
-                      ElementNode.referentialConstraints.put(ref.dependentProperty + "." + ref.principalProperty, v);
+                      EntityDefinition.referentialConstraints.put(ref.dependentProperty + "." + ref.principalProperty, v);
                     }
                     v.add(ref);
                   }
@@ -342,30 +342,30 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
 
       for (SortableItem si : table.entitySets) {
         if (si.resolvedType == null)
-          for (ElementTable tbl : metadataModel.items) {
-            ElementNode ElementNode = null;
+          for (EntityModel tbl : metadataModel.items) {
+            EntityDefinition EntityDefinition = null;
             // Each unresolved set looks up its entity type by qualified name, then by bare name,
             // then with its alias replaced by the schema namespace; the first schema that matches
             // wins.
             if (tbl.entityTypes.containsKey(tbl.namespace + "." + si.entityType))
-              ElementNode = tbl.entityTypes.get(tbl.namespace + "." + si.entityType);
+              EntityDefinition = tbl.entityTypes.get(tbl.namespace + "." + si.entityType);
             else if (tbl.entityTypes.containsKey(si.entityType))
-              ElementNode = tbl.entityTypes.get(si.entityType);
+              EntityDefinition = tbl.entityTypes.get(si.entityType);
             else if (si.entityType.startsWith(tbl.alias + ".")) {
               String tmp = si.entityType.substring(tbl.alias.length() + 1);
               if (tbl.entityTypes.containsKey(tmp))
-                ElementNode = tbl.entityTypes.get(tmp);
+                EntityDefinition = tbl.entityTypes.get(tmp);
               else if (tbl.entityTypes.containsKey(tbl.namespace + "." + tmp))
-                ElementNode = tbl.entityTypes.get(tbl.namespace + "." + tmp);
+                EntityDefinition = tbl.entityTypes.get(tbl.namespace + "." + tmp);
             }
-            if (ElementNode != null) {
-              si.resolvedType = ElementNode;
+            if (EntityDefinition != null) {
+              si.resolvedType = EntityDefinition;
               break;
             }
           }
       }
     }
-    for (ElementTable tbl : metadataModel.items) {
+    for (EntityModel tbl : metadataModel.items) {
       tbl.pruneUnused();
     }
     // The first parse of a URL fills the shared cache; later parses of the same URL do not replace
@@ -378,8 +378,8 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
     }
   }
 
-  private void resolveNavigationTypes(ElementNode ElementNode) {
-    for (NavigationProperty nav : ElementNode.navigationProperties) {
+  private void resolveNavigationTypes(EntityDefinition EntityDefinition) {
+    for (NavigationProperty nav : EntityDefinition.navigationProperties) {
       // Version 4 navigation types are written inline: "Collection(X)" (11 characters of prefix)
       // is unwrapped to X. Version 3 types come from the association end whose role matches
       // toRole.
@@ -390,11 +390,11 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
           nav.isCollection = true;
         }
       } else
-        for (ElementTable tbl : metadataModel.items)
+        for (EntityModel tbl : metadataModel.items)
           if (nav.relationship != null && tbl.associations.containsKey(nav.relationship)) {
             for (AssociationEnd end : tbl.associations.get(nav.relationship).ends)
               if (end.role.equals(nav.toRole)) {
-                found: for (ElementTable tbl2 : metadataModel.items) {
+                found: for (EntityModel tbl2 : metadataModel.items) {
                   if (tbl2.entityTypes.containsKey(end.type)) {
                     nav.type = tbl2.entityTypes.get(end.type).name;
                     nav.typeNamespace = tbl2.namespace;
@@ -507,7 +507,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
           log(5,"Set detected ODataVersion based on $metadata to: " + odataVersion);
           return;
         } else if (qName.equals("Schema")) {
-          ElementTable schema = new ElementTable();
+          EntityModel schema = new EntityModel();
           schema.namespace = xmlReader.quoteName("Namespace");
           schema.alias = xmlReader.quoteName("Alias");
           schema.hasAlias = !StringUtils.isNullOrEmpty(schema.alias);
@@ -606,23 +606,23 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
 
           return;
         } else if (qName.equals("EntityType")) {
-          ElementNode ElementNode = new ElementNode();
-          ElementNode.isAbstract = StringUtils.toBoolean(xmlReader.quoteName("Abstract"), false);
+          EntityDefinition EntityDefinition = new EntityDefinition();
+          EntityDefinition.isAbstract = StringUtils.toBoolean(xmlReader.quoteName("Abstract"), false);
 
-          ElementNode.baseType = xmlReader.quoteName("BaseType");
-          ElementNode.name = xmlReader.quoteName("Name");
-          ElementNode.hasStream = StringUtils.parseBoolean(xmlReader.quoteName("HasStream"), false);
+          EntityDefinition.baseType = xmlReader.quoteName("BaseType");
+          EntityDefinition.name = xmlReader.quoteName("Name");
+          EntityDefinition.hasStream = StringUtils.parseBoolean(xmlReader.quoteName("HasStream"), false);
           for (int i = 0; i < xmlReader.getColumnCount(); i++)
-            ElementNode.attributes.put(xmlReader.getColumnName(i), xmlReader.getColumnLabel(i));
-          ElementNode.namespace = currentSchema.namespace;
-          currentEntityType = ElementNode;
+            EntityDefinition.attributes.put(xmlReader.getColumnName(i), xmlReader.getColumnLabel(i));
+          EntityDefinition.namespace = currentSchema.namespace;
+          currentEntityType = EntityDefinition;
 
           // Entity types are keyed by "namespace.Name", so lookups elsewhere try both the bare
           // name and the namespace-qualified name.
-          currentSchema.entityTypes.put(currentSchema.namespace + "." + ElementNode.name, ElementNode);
-          if (!StringUtils.isNullOrEmpty(ElementNode.baseType)) {
+          currentSchema.entityTypes.put(currentSchema.namespace + "." + EntityDefinition.name, EntityDefinition);
+          if (!StringUtils.isNullOrEmpty(EntityDefinition.baseType)) {
             String namespace = null;
-            String baseName = ElementNode.baseType;
+            String baseName = EntityDefinition.baseType;
             // A dotted BaseType is split at the last dot; for example "NS.Sub.Person" gives the
             // namespace "NS.Sub" and the base name "Person".
             if (baseName.indexOf('.') > -1) {
@@ -630,9 +630,9 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
               baseName = baseName.substring(baseName.lastIndexOf('.') + 1);
             }
             Vector baseVector = null;
-            ElementTable ddschema = null;
+            EntityModel ddschema = null;
             if (namespace != null) {
-              for (ElementTable ddv : metadataModel.items)
+              for (EntityModel ddv : metadataModel.items)
                 if (ddv.alias.equals(namespace) || ddv.namespace.equals(namespace)) {
                   ddschema = ddv;
                   break;
@@ -640,42 +640,42 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
             } else
               ddschema = currentSchema;
             if (ddschema != null && ddschema.entityTypes.containsKey(ddschema.namespace + "." + baseName)) {
-              ElementNode ddee = ddschema.entityTypes.get(ddschema.namespace + "." + baseName);
+              EntityDefinition ddee = ddschema.entityTypes.get(ddschema.namespace + "." + baseName);
               if (ddee.subTypes == null)
                 ddee.subTypes = new Vector();
-              ElementNode.baseEntity = ddee;
+              EntityDefinition.baseEntity = ddee;
               baseVector = ddee.subTypes;
-            } else if (pendingTypes.containsKey(ElementNode.baseType))
-              baseVector = pendingTypes.get(ElementNode.baseType);
+            } else if (pendingTypes.containsKey(EntityDefinition.baseType))
+              baseVector = pendingTypes.get(EntityDefinition.baseType);
             else {
               // Base type not seen yet; remember the subtype until it shows up
               baseVector = new Vector();
-              pendingTypes.put(ElementNode.baseType, baseVector);
+              pendingTypes.put(EntityDefinition.baseType, baseVector);
             }
-            baseVector.add(ElementNode);
+            baseVector.add(EntityDefinition);
           }
 
           // When this type is declared, the subtypes waiting for it are adopted. The queue key may
           // be the bare name, "namespace.Name" or "alias.Name", matching the forms a BaseType can
           // use.
           Vector subtypes = null;
-          if (pendingTypes.containsKey(ElementNode.name)) {
-            subtypes = pendingTypes.get(ElementNode.name);
+          if (pendingTypes.containsKey(EntityDefinition.name)) {
+            subtypes = pendingTypes.get(EntityDefinition.name);
             // The entry is removed so that a list of subtypes is adopted only once.
-            pendingTypes.remove(ElementNode.name);
-          } else if (pendingTypes.containsKey(currentSchema.namespace + "." + ElementNode.name)) {
-            subtypes = pendingTypes.get(currentSchema.namespace + "." + ElementNode.name);
-            pendingTypes.remove(currentSchema.namespace + "." + ElementNode.name);
-          } else if (pendingTypes.containsKey(currentSchema.alias + "." + ElementNode.name)) {
-            subtypes = pendingTypes.get(currentSchema.alias + "." + ElementNode.name);
-            pendingTypes.remove(currentSchema.alias + "." + ElementNode.name);
+            pendingTypes.remove(EntityDefinition.name);
+          } else if (pendingTypes.containsKey(currentSchema.namespace + "." + EntityDefinition.name)) {
+            subtypes = pendingTypes.get(currentSchema.namespace + "." + EntityDefinition.name);
+            pendingTypes.remove(currentSchema.namespace + "." + EntityDefinition.name);
+          } else if (pendingTypes.containsKey(currentSchema.alias + "." + EntityDefinition.name)) {
+            subtypes = pendingTypes.get(currentSchema.alias + "." + EntityDefinition.name);
+            pendingTypes.remove(currentSchema.alias + "." + EntityDefinition.name);
           }
           if (subtypes != null) {
-            if (ElementNode.subTypes == null)
-              ElementNode.subTypes = new Vector();
+            if (EntityDefinition.subTypes == null)
+              EntityDefinition.subTypes = new Vector();
             for (int si = 0; si < subtypes.size(); si++) {
-              ElementNode.subTypes.add(subtypes.get(si));
-              ((ElementNode) subtypes.get(si)).baseEntity = ElementNode;
+              EntityDefinition.subTypes.add(subtypes.get(si));
+              ((EntityDefinition) subtypes.get(si)).baseEntity = EntityDefinition;
             }
           }
           return;
@@ -1060,7 +1060,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
     // starts a new list.
     if (inAlternateKeys)
       if (StringUtils.equalsIgnoreCase(currentPath, "/edmx/dataservices/schema/entitytype/annotation/collection/record/propertyvalue/collection")) {
-        currentEntityType.alternateKeys.addGroup(alternateKeyNames);
+        currentEntityType.alternateKeys.addRow(alternateKeyNames);
         alternateKeyNames = new Vector<>();
       } else if (StringUtils.equalsIgnoreCase(currentPath, "/edmx/dataservices/schema/entitytype/annotation")) {
         // This compares against "Keys.AlternateKey", while startElement switches the flag on for
@@ -1133,17 +1133,17 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
 
   // The walk follows the baseType chain, so prop.complexType ends as the root of the chain; a
   // cycle in baseType would recurse without end.
-  private void resolveComplexProperty(ComplexType complexType, ItemNameComparator prop, ElementNode ElementNode) {
+  private void resolveComplexProperty(ComplexType complexType, ItemNameComparator prop, EntityDefinition EntityDefinition) {
     prop.complexType = complexType;
     if (!StringUtils.isNullOrEmpty(complexType.baseType)) {
       ComplexType complex2 = null;
-      for (ElementTable tbl : metadataModel.items)
+      for (EntityModel tbl : metadataModel.items)
         if (tbl.complexTypes.containsKey(complexType.baseType)) {
           complex2 = tbl.complexTypes.get(complexType.baseType);
           break;
         }
       if (complex2 != null)
-        resolveComplexProperty(complex2, prop, ElementNode);
+        resolveComplexProperty(complex2, prop, EntityDefinition);
     }
   }
 

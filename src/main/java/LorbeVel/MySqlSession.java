@@ -112,7 +112,7 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
 			}
 			SessionHandler.Client connected = client;
 			clients.add(connected);
-			listener.onConnected(connected.host, connected.port, connected.describe());
+			listener.onConnected(connected.host, connected.port, connected.info);
 			Thread thread = new Thread(() -> handler.serve(this, connected), serverName + " " + connected.host + ":" + connected.port);
 			thread.setDaemon(true);
 			thread.setPriority(priority);
@@ -127,7 +127,7 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
 	void disconnected(SessionHandler.Client client) {
 		if (clients.remove(client)) {
 			client.close();
-			listener.onDisconnected(client.host, client.port, client.describe());
+			listener.onDisconnected(client.host, client.port, client.info);
 		}
 	}
 

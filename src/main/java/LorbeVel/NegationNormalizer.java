@@ -3,7 +3,7 @@ package LorbeVel;
 public class NegationNormalizer extends SqlTreeTransformer
 {
   @Override
-  protected AbstractSession rewriteCondition(AbstractSession condition) throws Exception
+  protected Condition rewriteCondition(Condition condition) throws Exception
   {
     return NegationNormalizer.normalize(condition);
   }
@@ -12,23 +12,23 @@ public class NegationNormalizer extends SqlTreeTransformer
    * Walks AND/OR trees and replaces each BooleanExpression wrapper by the negation of its operand,
    * so negations end up at the leaves. Any other node is returned unchanged.
    */
-  private static AbstractSession normalize(AbstractSession input) throws Exception
+  private static Condition normalize(Condition input) throws Exception
   {
-    AbstractSession result = input;
+    Condition result = input;
     if (input instanceof LogicalCondition)
     {
       LogicalCondition logical = (LogicalCondition) input;
       Expression2 left = logical.getLeft();
       Expression2 right = logical.getRight();
 
-      if (left instanceof AbstractSession)
+      if (left instanceof Condition)
       {
-        left = normalize((AbstractSession) left);
+        left = normalize((Condition) left);
       }
 
-      if (right instanceof AbstractSession)
+      if (right instanceof Condition)
       {
-        right = normalize((AbstractSession) right);
+        right = normalize((Condition) right);
       }
 
       // Builds a new node rather than editing the input, so the caller's tree is left as it was.
@@ -38,10 +38,10 @@ public class NegationNormalizer extends SqlTreeTransformer
     {
       BooleanExpression bool = (BooleanExpression) input;
       Expression2 source = bool.getExpression();
-      if (source instanceof AbstractSession)
+      if (source instanceof Condition)
       {
         // An operand that is not an AbstractSession leaves the wrapper in place unchanged.
-        result = NegationNormalizer.negate((AbstractSession) source);
+        result = NegationNormalizer.negate((Condition) source);
       }
     }
     return result;
@@ -49,9 +49,9 @@ public class NegationNormalizer extends SqlTreeTransformer
   }
 
   // Pushes a negation into the condition (De Morgan for logical conditions, inverted operator for comparisons).
-  private static AbstractSession negate(AbstractSession input) throws Exception
+  private static Condition negate(Condition input) throws Exception
   {
-    AbstractSession result = input;
+    Condition result = input;
     if (input instanceof ConstantPredicate)
     {
       // Constants and EXISTS cannot be inverted in place, so they stay wrapped in a
@@ -77,7 +77,7 @@ public class NegationNormalizer extends SqlTreeTransformer
     else if (input instanceof BooleanExpression)
     {
       BooleanExpression bool = (BooleanExpression) input;
-      AbstractSession inner = (AbstractSession) bool.getExpression();
+      Condition inner = (Condition) bool.getExpression();
       // A double negation cancels, so the inner operand is normalized without a wrapper.
       result = NegationNormalizer.normalize(inner);
     }

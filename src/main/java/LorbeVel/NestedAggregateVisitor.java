@@ -40,7 +40,7 @@ public abstract class NestedAggregateVisitor extends SqlTreeTransformer {
 
 	// Top-level join criteria and having conditions are passed to rewriteHaving
 	@Override
-	protected AbstractSession rewriteCondition(AbstractSession condition) throws Exception {
+	protected Condition rewriteCondition(Condition condition) throws Exception {
 		// Inside a Join scope the condition counts as criteria; the original clause is restored
 		// afterwards.
 		ClausePosition savedClause = this.currentClause;                       // Save clause position
@@ -55,14 +55,14 @@ public abstract class NestedAggregateVisitor extends SqlTreeTransformer {
 				this.inNested = true;
 			}
 
-			AbstractSession rewrittenCondition = super.rewriteCondition(condition);
+			Condition rewrittenCondition = super.rewriteCondition(condition);
 			// rewriteHaving runs only for the outermost criteria or HAVING condition, never for
 			// ones nested in an expression.
 			if(rewrittenCondition != null && !outerNestedLevel && isJoinOrHavingClause) {
 				rewrittenCondition = rewriteHaving(rewrittenCondition);
 			}
 
-			AbstractSession result = rewrittenCondition;
+			Condition result = rewrittenCondition;
 			return result;
 		}
 		finally {
@@ -71,5 +71,5 @@ public abstract class NestedAggregateVisitor extends SqlTreeTransformer {
 		}
 	}
 
-	protected abstract AbstractSession rewriteHaving(AbstractSession condition) throws Exception;
+	protected abstract Condition rewriteHaving(Condition condition) throws Exception;
 }

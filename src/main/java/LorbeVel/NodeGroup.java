@@ -516,7 +516,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
     }
     
     @Override
-    public ConnectionInfo describeRange(int startIndex, int endIndex)
+    public ColumnSpec describeRange(int startIndex, int endIndex)
     {
         // An end index inside the child list delegates to that child; any other value describes
         // the group itself.
@@ -530,7 +530,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
         {
             desc = "";
         }
-        return new ConnectionInfo(startIndex, "", "", desc, desc, getName(), getSourceLabel(), 2000, 0, size(), 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (List)null);
+        return new ColumnSpec(startIndex, "", "", desc, desc, getName(), getSourceLabel(), 2000, 0, size(), 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (List)null);
     }
     
     @Override

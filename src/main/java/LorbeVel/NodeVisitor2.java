@@ -11,7 +11,7 @@ public interface NodeVisitor2
 
    void visit ( Column column) throws ConnectorException  ;
 
-   void visit ( AbstractSession relation) throws ConnectorException  ;
+   void visit ( Condition relation) throws ConnectorException  ;
 
    void visit ( VisitableEntry tableAlias) throws ConnectorException  ;
 }

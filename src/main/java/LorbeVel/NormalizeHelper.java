@@ -39,7 +39,7 @@ public class NormalizeHelper extends ExpressionRewriter
 	}
 
 	@Override
-	protected AbstractSession rewriteCondition(AbstractSession condition) throws Exception 
+	protected Condition rewriteCondition(Condition condition) throws Exception 
 	{
 		if (condition instanceof ComparisonPredicate) 
 		{

@@ -9,7 +9,7 @@ public class NotEqualCaseRewriter extends SqlTreeTransformer {
    * Rewrites any CASE expression filters that can be optimized
    */
   @Override
-  protected AbstractSession rewriteCondition(AbstractSession cond) throws Exception {
+  protected Condition rewriteCondition(Condition cond) throws Exception {
     return rewriteExpression(cond);
   }
 
@@ -17,17 +17,17 @@ public class NotEqualCaseRewriter extends SqlTreeTransformer {
    * Only AND/OR trees and comparisons whose left side is a function and right side a constant are
    * examined; any other shape comes back unchanged.
    */
-  private static AbstractSession rewriteExpression(AbstractSession expr) throws Exception {
+  private static Condition rewriteExpression(Condition expr) throws Exception {
     // Recursively scan the WHERE for simple comparisons
     if (expr instanceof LogicalCondition) {
       LogicalCondition and = (LogicalCondition)expr;
       Expression2 left = and.getLeft();
       Expression2 right = and.getRight();
-      if (left instanceof AbstractSession) {
-        left = rewriteExpression((AbstractSession)left);
+      if (left instanceof Condition) {
+        left = rewriteExpression((Condition)left);
       }
-      if (right instanceof AbstractSession) {
-        right = rewriteExpression((AbstractSession)right);
+      if (right instanceof Condition) {
+        right = rewriteExpression((Condition)right);
       }
 
       // A new node is built even when neither side changed, so the input tree is never modified in

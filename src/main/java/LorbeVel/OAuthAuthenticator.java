@@ -261,7 +261,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
 
 	public void authorize(ConfigSession credentialsContext, AzureOAuthConfig oauthConfig) throws ConnectorException {
 	    ConnectionProperties rootConfig = oauthConfig.authorize(credentialsContext);
-        ConfigSource cs = (ConfigSource) credentialsContext.getObject("connection");
+        SchemaAccess cs = (SchemaAccess) credentialsContext.getObject("connection");
 
         String authUrl = getAuthUrlFor(cs, oauthConfig);
         authorizeInternal(credentialsContext, oauthConfig, rootConfig, new ConfigSourceSettings(cs), authUrl, true);
@@ -396,7 +396,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
      * client_id all taken from OAuthJWTIssuer or else oauthclientid. Any failure is a
      * ConnectorException, and a missing AzureTenant always throws.
      */
-    private static void applyJwtParams(ConfigSource cs, ConnectionProperties rootConfig) throws ConnectorException {
+    private static void applyJwtParams(SchemaAccess cs, ConnectionProperties rootConfig) throws ConnectorException {
         String clientId = StringUtils.coalesce(cs.get("OAuthJWTIssuer"), cs.get("oauthclientid"));
         String authScheme = cs.get("authscheme");
         boolean isTest = !StringUtils.isNullOrEmpty(cs.get("HTTPTestFile")) || !StringUtils.isNullOrEmpty(cs.get("GenerateHTTPTestFile"));
@@ -458,7 +458,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
         }
     }
 
-    public String getAuthUrlFor(ConfigSource cs, AzureOAuthConfig oauthConfig) {
+    public String getAuthUrlFor(SchemaAccess cs, AzureOAuthConfig oauthConfig) {
 	    return oauthConfig.getAuthUrl();
 	}
 

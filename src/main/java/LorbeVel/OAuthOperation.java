@@ -42,7 +42,7 @@ public class OAuthOperation implements AuthUrlAware, RequestConfigurer {
     {
         // get parameters
         context = ctx;
-        ConfigSource ob = (ConfigSource)context.getObject("connection");
+        SchemaAccess ob = (SchemaAccess)context.getObject("connection");
         String dataSrc = StorageTypes.resolveDataSource(ob, context.getConfig());
         StorageTypes.validateUri(ob, ctx.getConfig(), dataSrc);
         StorageProvider st = StorageTypes.resolveStorageType(ob, ctx.getConfig());
@@ -87,21 +87,21 @@ public class OAuthOperation implements AuthUrlAware, RequestConfigurer {
          * @throws ConnectorException If there is a problem
          */
         @Override
-        public void handle(ConfigSource cs, ConfigSession ss, Parameters cfg) 
+        public void handle(SchemaAccess cs, ConfigSession ss, Parameters cfg) 
             throws ConnectorException
         {
             MetadataService.applyConnection(cfg, cs);
         }
         
         @Override
-        public void handleWithOptions(ConfigSource cs, ConfigSession ss, Parameters cfg, RequestConfigurer rc)
+        public void handleWithOptions(SchemaAccess cs, ConfigSession ss, Parameters cfg, RequestConfigurer rc)
             throws ConnectorException
         {
             ss.addItemTo(new OAuthRequestValidator(), cfg);
         }
 
         @Override
-        public void handleRetry(ConfigSource ob, ConfigSession ctx, Parameters cfg, RequestConfigurer cnf)
+        public void handleRetry(SchemaAccess ob, ConfigSession ctx, Parameters cfg, RequestConfigurer cnf)
             throws ConnectorException 
         {
             // A grant_type of "REFRESH" is also copied to GrantType; any other value leaves it
@@ -117,7 +117,7 @@ public class OAuthOperation implements AuthUrlAware, RequestConfigurer {
         }
         
         @Override
-        public void handleFailure(ConfigSource ob, ConfigSession ctx, Parameters cfg, RequestConfigurer cnf) 
+        public void handleFailure(SchemaAccess ob, ConfigSession ctx, Parameters cfg, RequestConfigurer cnf) 
             throws ConnectorException
         {
             // A refresh uses the same path as an access-token request.

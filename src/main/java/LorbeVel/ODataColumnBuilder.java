@@ -230,9 +230,9 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       // Only the first parameter of each navigation target is flagged, and only when
       // ReportTimeCheckColumn is enabled.
       if (this.reportTimeCheckColumn && resultModel != null && resultModel.items != null && !resultModel.items.isEmpty()) {
-         for (ElementTable entity : resultModel.items) {
-            if (entity.navigationTargets != null && !entity.navigationTargets.isEmpty()) {
-               for (SortableItem prop : entity.navigationTargets) {
+         for (EntityModel entity : resultModel.items) {
+            if (entity.entitySets != null && !entity.entitySets.isEmpty()) {
+               for (SortableItem prop : entity.entitySets) {
                   if (prop.value == null || prop.value.parameters == null || prop.value.parameters.isEmpty()) {
                      continue;
                   }
@@ -322,8 +322,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
    protected void addNavigationColumns(ResultModel resultModel, ConfigSession configSession) throws ODataException {
       if (resultModel != null) {
-         for (ElementTable entity : resultModel.items) {
-            for (SortableItem prop : entity.navigationTargets) {
+         for (EntityModel entity : resultModel.items) {
+            for (SortableItem prop : entity.entitySets) {
                if (prop.value != null) {
                   if (this.useEtags) {
                      this.addEtagColumn(prop.value.name, prop.name, prop.value.namespace);
@@ -341,7 +341,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                   this.inNavigation = true;
                   this.addDerivedColumns(resultModel, configSession, prop.name, prop.value, entity, prop, prop.value.name);
                   this.inNavigation = false;
-                  if (prop.value.isMedia) {
+                  if (prop.value.hasStream) {
                      this.addMediaReadLinkColumn(prop.value.name, prop.name, prop.value.namespace);
                   }
 
@@ -356,15 +356,15 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
    private void addColumnsForPath(ResultModel resultModel, ConfigSession configSession, String name, String navigationPath, SortableItem sortableItem) throws ODataException {
       if (resultModel != null) {
-         for (ElementTable entity : resultModel.items) {
-            ElementNode element = null;
+         for (EntityModel entity : resultModel.items) {
+            EntityDefinition element = null;
             this.nameBuilder.setLength(0);
-            this.nameBuilder.append(entity.prefix).append('.').append(name);
+            this.nameBuilder.append(entity.namespace).append('.').append(name);
             String targetName = this.nameBuilder.toString();
-            if (entity.elements.containsKey(name)) {
-               element = entity.elements.get(name);
-            } else if (entity.elements.containsKey(targetName)) {
-               element = entity.elements.get(targetName);
+            if (entity.entityTypes.containsKey(name)) {
+               element = entity.entityTypes.get(name);
+            } else if (entity.entityTypes.containsKey(targetName)) {
+               element = entity.entityTypes.get(targetName);
             }
 
             if (element != null) {
@@ -377,7 +377,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                this.inNavigation = true;
                this.addDerivedColumns(resultModel, configSession, navigationPath, element, entity, sortableItem, element.name);
                this.inNavigation = false;
-               if (element.isMedia) {
+               if (element.hasStream) {
                   this.addMediaReadLinkColumn(name, navigationPath, element.namespace);
                }
 
@@ -391,10 +391,10 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
    private void addNavigationColumn(ResultModel resultModel, ConfigSession configSession, String navigationPath) throws ODataException {
       if (resultModel != null) {
-         for (ElementTable entity : resultModel.items) {
+         for (EntityModel entity : resultModel.items) {
             SortableItem navTarget = null;
 
-            for (SortableItem prop : entity.navigationTargets) {
+            for (SortableItem prop : entity.entitySets) {
                if (StringUtils.equalsIgnoreCase(prop.name, navigationPath)) {
                   navTarget = prop;
                   break;
@@ -411,7 +411,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                this.inNavigation = true;
                this.addDerivedColumns(resultModel, configSession, navigationPath, navTarget.value, entity, navTarget, navTarget.typeName);
                this.inNavigation = false;
-               if (navTarget.value != null && navTarget.value.isMedia) {
+               if (navTarget.value != null && navTarget.value.hasStream) {
                   this.addMediaReadLinkColumn(navTarget.typeName, navigationPath, navTarget.value.namespace);
                }
 
@@ -422,20 +422,20 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   protected void addEntityColumns(ResultModel resultModel, ConfigSession configSession, String navigationPath, ElementNode entityNode, ElementTable entity, SortableItem navTarget, String entityName) throws ODataException {
+   protected void addEntityColumns(ResultModel resultModel, ConfigSession configSession, String navigationPath, EntityDefinition entityNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
       // Base-type columns are emitted before the type's own columns. The self-parent check stops a
       // node that is its own parent from recursing forever.
-      if (entityNode.parent != null && entityNode != entityNode.parent) {
-         this.addEntityColumns(resultModel, configSession, navigationPath, entityNode.parent, entity, navTarget, entityName);
+      if (entityNode.baseEntity != null && entityNode != entityNode.baseEntity) {
+         this.addEntityColumns(resultModel, configSession, navigationPath, entityNode.baseEntity, entity, navTarget, entityName);
       }
 
       this.addColumnsOfType(resultModel, navigationPath, entityNode, entity, navTarget, entityName);
    }
 
-   protected void addDerivedColumns(ResultModel resultModel, ConfigSession configSession, String name, ElementNode elementNode, ElementTable entity, SortableItem navTarget, String entityName) throws ODataException {
+   protected void addDerivedColumns(ResultModel resultModel, ConfigSession configSession, String name, EntityDefinition elementNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
       if (this.includeDerivedColumns) {
-         if (elementNode.children != null) {
-            for (ElementNode child : elementNode.children) {
+         if (elementNode.subTypes != null) {
+            for (EntityDefinition child : elementNode.subTypes) {
                this.addColumnsOfType(resultModel, name, child, entity, navTarget, entityName);
                this.addDerivedColumns(resultModel, configSession, name, child, entity, navTarget, entityName);
             }
@@ -443,7 +443,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   protected void addColumnsOfType(ResultModel resultModel, String name, ElementNode elementNode, ElementTable entity, SortableItem navTarget, String entityName) throws ODataException {
+   protected void addColumnsOfType(ResultModel resultModel, String name, EntityDefinition elementNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
       List<ColumnRecord> list = new ArrayList<>();
 
       for (PropertyDefinition properyDef : elementNode.properties) {
@@ -455,7 +455,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
 
       if (this.includeLinkedColumns) {
-         for (NavigationProperty navItem : elementNode.navigations) {
+         for (NavigationProperty navItem : elementNode.navigationProperties) {
             this.addNavigationLinkColumn(list, resultModel, navItem, name, elementNode, navTarget);
          }
       }
@@ -466,16 +466,16 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
       // Pseudo columns are added once per entity and not for each derived type.
       if (!this.inNavigation) {
-         this.addPseudoColumns(this.stripSchema(entityName), entity.prefix, name);
+         this.addPseudoColumns(this.stripSchema(entityName), entity.namespace, name);
       }
    }
 
    protected void addAllColumns(ResultModel resultModel, ConfigSession configSession) throws ODataException {
       this.schemaOverride = getSchemaName(this.connection, this.properties);
 
-      for (ElementTable entity : resultModel.items) {
-         for (SortableItem navEntity : entity.navigationTargets) {
-            for (NavigationProperty navEntityItem : navEntity.value.navigations) {
+      for (EntityModel entity : resultModel.items) {
+         for (SortableItem navEntity : entity.entitySets) {
+            for (NavigationProperty navEntityItem : navEntity.value.navigationProperties) {
                this.nameBuilder.setLength(0);
                this.nameBuilder.append(this.mapEntityName(navEntity.name)).append("_").append(navEntityItem.name);
                String targetName = this.nameBuilder.toString();
@@ -483,13 +483,13 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                String isoTxt = this.toShortName(this.useSimpleNames ? StringUtils.simplifyName(targetName) : targetName);
                List<ColumnRecord> columns = new ArrayList<>();
                String expandName = null;
-               if (!StringUtils.isNullOrEmpty(navEntityItem.namespace)) {
-                  expandName = navEntityItem.namespace;
+               if (!StringUtils.isNullOrEmpty(navEntityItem.typeNamespace)) {
+                  expandName = navEntityItem.typeNamespace;
                } else {
                   expandName = navEntity.value.namespace;
                }
 
-               ElementNode targetNode = this.findTargetEntity(resultModel, navEntityItem, expandName);
+               EntityDefinition targetNode = this.findTargetEntity(resultModel, navEntityItem, expandName);
                if (targetNode != null) {
                   this.collectComplexColumns(columns, resultModel, navEntity.name, targetNode, null, "", "", true, isoTxt, new Hashtable<>(), targetNode.name);
 
@@ -532,9 +532,9 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
    protected void onColumnAdded(ColumnRecord column) throws ODataException {
    }
 
-   protected void addNavigationKeyColumns(ResultModel resultModel, String entityName, ElementNode targetElement, String isoTxt, List<ColumnRecord> columns, ElementNode elementNode) throws ODataException {
-      if (elementNode.parent != null) {
-         this.addNavigationKeyColumns(resultModel, entityName, targetElement, isoTxt, columns, elementNode.parent);
+   protected void addNavigationKeyColumns(ResultModel resultModel, String entityName, EntityDefinition targetElement, String isoTxt, List<ColumnRecord> columns, EntityDefinition elementNode) throws ODataException {
+      if (elementNode.baseEntity != null) {
+         this.addNavigationKeyColumns(resultModel, entityName, targetElement, isoTxt, columns, elementNode.baseEntity);
       }
 
       for (PropertyDefinition p : elementNode.properties) {
@@ -582,32 +582,32 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   protected void addNestedColumns(List<ColumnRecord> list, ResultModel resultModel, String name, ElementNode elementNode, ElementTable entity, String entityName) throws ODataException {
+   protected void addNestedColumns(List<ColumnRecord> list, ResultModel resultModel, String name, EntityDefinition elementNode, EntityModel entity, String entityName) throws ODataException {
       StringBuilder builder = new StringBuilder();
 
-      for (NavigationProperty navItem : elementNode.navigations) {
-         ElementNode target = null;
+      for (NavigationProperty navItem : elementNode.navigationProperties) {
+         EntityDefinition target = null;
          if (!navItem.isCollection) {
             if (target == null) {
-               if (!StringUtils.isNullOrEmpty(navItem.namespace)) {
-                  target = this.findElement(resultModel.items, navItem.namespace + '.' + navItem.typeName);
+               if (!StringUtils.isNullOrEmpty(navItem.typeNamespace)) {
+                  target = this.findElement(resultModel.items, navItem.typeNamespace + '.' + navItem.type);
                }
 
                if (target == null) {
-                  target = this.findElement(resultModel.items, navItem.typeName);
+                  target = this.findElement(resultModel.items, navItem.type);
                }
             }
 
             if (target != null) {
-               this.addNavigationKeys(list, target, navItem, this.findNavigationTarget(resultModel, navItem, elementNode.namespace), builder, name, elementNode.propertiesByName);
+               this.addNavigationKeys(list, target, navItem, this.findNavigationTarget(resultModel, navItem, elementNode.namespace), builder, name, elementNode.propertyMap);
             }
          }
       }
    }
 
-   protected void addNavigationKeys(List<ColumnRecord> columns, ElementNode targetElement, NavigationProperty navItem, SortableItem navTarget, StringBuilder builder, String entitySet, TreeMap<String, PropertyDefinition> existingProperties) {
-      if (targetElement.parent != null) {
-         this.addNavigationKeys(columns, targetElement.parent, navItem, navTarget, builder, entitySet, existingProperties);
+   protected void addNavigationKeys(List<ColumnRecord> columns, EntityDefinition targetElement, NavigationProperty navItem, SortableItem navTarget, StringBuilder builder, String entitySet, TreeMap<String, PropertyDefinition> existingProperties) {
+      if (targetElement.baseEntity != null) {
+         this.addNavigationKeys(columns, targetElement.baseEntity, navItem, navTarget, builder, entitySet, existingProperties);
       }
 
       for (int index = 0; targetElement != null && index < targetElement.properties.size(); index++) {
@@ -666,7 +666,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       List<ColumnRecord> columns,
       ResultModel resultModel,
       String entitySet,
-      ElementNode elementNode,
+      EntityDefinition elementNode,
       PropertyDefinition property,
       String namePrefix,
       String typePrefix,
@@ -675,11 +675,11 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       Hashtable<String, Boolean> visitedTypes,
       String entityName
    ) throws ODataException {
-      if (elementNode.parent != null && elementNode != elementNode.parent) {
-         this.collectComplexColumns(columns, resultModel, entitySet, elementNode.parent, null, "", "", expandComplex, viewName, visitedTypes, entityName);
+      if (elementNode.baseEntity != null && elementNode != elementNode.baseEntity) {
+         this.collectComplexColumns(columns, resultModel, entitySet, elementNode.baseEntity, null, "", "", expandComplex, viewName, visitedTypes, entityName);
 
-         for (PropertyDefinition parentProperty : elementNode.parent.properties) {
-            this.addPropertyColumns(columns, resultModel, entitySet, elementNode.parent, parentProperty, "", "", expandComplex, viewName, visitedTypes, entityName);
+         for (PropertyDefinition parentProperty : elementNode.baseEntity.properties) {
+            this.addPropertyColumns(columns, resultModel, entitySet, elementNode.baseEntity, parentProperty, "", "", expandComplex, viewName, visitedTypes, entityName);
          }
       }
    }
@@ -688,7 +688,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       List<ColumnRecord> columns,
       ResultModel resultModel,
       String entitySet,
-      ElementNode elementNode,
+      EntityDefinition elementNode,
       PropertyDefinition property,
       String namePrefix,
       String typePrefix,
@@ -791,7 +791,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       return TextUtils.toText(builder);
    }
 
-   protected ColumnRecord createColumn(ResultModel resultModel, String entitySet, ElementNode childNode, PropertyDefinition propDef, String namePrefix, String typePrefix, String viewName, String entityName) throws ODataException {
+   protected ColumnRecord createColumn(ResultModel resultModel, String entitySet, EntityDefinition childNode, PropertyDefinition propDef, String namePrefix, String typePrefix, String viewName, String entityName) throws ODataException {
       ColumnRecord newColumn = new ColumnRecord();
       this.nameBuilder.setLength(0);
       this.nameBuilder.append(namePrefix).append(propDef.name);
@@ -855,7 +855,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          this.nameBuilder.setLength(0);
          this.nameBuilder.append(newColumn.columnName).append(".").append(newColumn.name);
          String targetCoumn = this.toText(this.nameBuilder);
-         Vector item = childNode.annotationsByName.get(targetCoumn);
+         Vector item = childNode.referentialConstraints.get(targetCoumn);
 
          for (int index = 0; item != null && index < item.size(); index++) {
             ParseState3 state3 = (ParseState3)item.get(index);
@@ -867,14 +867,14 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
                for (AssociationEnd end : association.ends) {
                   if (end.role.equals(state3.role)) {
-                     matchingRole = end.name;
+                     matchingRole = end.type;
                      break;
                   }
                }
 
                for (int tableIndex = 0; tableIndex < resultModel.items.size() && matchingRole != null; tableIndex++) {
-                  if (resultModel.items.get(tableIndex).items.containsKey(matchingRole)) {
-                     targetTable = resultModel.items.get(tableIndex).items.get(matchingRole).name;
+                  if (resultModel.items.get(tableIndex).entitySetsByType.containsKey(matchingRole)) {
+                     targetTable = resultModel.items.get(tableIndex).entitySetsByType.get(matchingRole).name;
                      break;
                   }
                }
@@ -905,7 +905,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
             }
          }
 
-         Vector columnItems = childNode.annotationsByName.get(newColumn.columnName);
+         Vector columnItems = childNode.referentialConstraints.get(newColumn.columnName);
 
          for (int index = 0; columnItems != null && index < columnItems.size(); index++) {
             ParseState3 state3 = (ParseState3)columnItems.get(index);
@@ -954,18 +954,18 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          newColumn.supportsFilter = false;
       }
 
-      if (!StringUtils.isNullOrEmpty(childNode.annotations.get("OpenType"))) {
+      if (!StringUtils.isNullOrEmpty(childNode.attributes.get("OpenType"))) {
          if (newColumn.annotations == null) {
             newColumn.annotations = new Hashtable<>();
          }
 
-         newColumn.annotations.put("other:opentype", childNode.annotations.get("OpenType"));
+         newColumn.annotations.put("other:opentype", childNode.attributes.get("OpenType"));
       }
 
       return newColumn;
    }
 
-   public void addNavigationLinkColumn(List<ColumnRecord> columns, ResultModel resultModel, NavigationProperty navItem, String entitySet, ElementNode elementNode, SortableItem navTarget) {
+   public void addNavigationLinkColumn(List<ColumnRecord> columns, ResultModel resultModel, NavigationProperty navItem, String entitySet, EntityDefinition elementNode, SortableItem navTarget) {
       ColumnRecord newColumn = new ColumnRecord();
       newColumn.columnName = navItem.name;
       newColumn.tableName = this.mapEntityName(this.toShortName(entitySet));
@@ -977,7 +977,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       newColumn.entitySet = entitySet;
       newColumn.isNavigation = true;
       newColumn.navigationIsCollection = navItem.isCollection ? "true" : "false";
-      newColumn.dataType = navItem.typeName;
+      newColumn.dataType = navItem.type;
       newColumn.type = 12;
       newColumn.description = null;
       newColumn.size = "5000";
@@ -1023,19 +1023,19 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
    private SortableItem findNavigationTarget(ResultModel resultModel, NavigationProperty navigationProperty, String namespace) {
       SortableItem result = null;
-      if (result == null && !StringUtils.isNullOrEmpty(navigationProperty.typeName)) {
-         String typeName = navigationProperty.typeName;
+      if (result == null && !StringUtils.isNullOrEmpty(navigationProperty.type)) {
+         String typeName = navigationProperty.type;
          // A qualified type name overrides the namespace that was passed in. For example,
          // "Ns.Sub.Order" gives the namespace "Ns.Sub" and the type "Order".
-         if (navigationProperty.typeName.indexOf(46) > 0) {
+         if (navigationProperty.type.indexOf(46) > 0) {
             namespace = typeName.substring(0, typeName.lastIndexOf(46));
             typeName = typeName.substring(typeName.lastIndexOf(46) + 1);
          }
 
-         for (ElementTable p : resultModel.items) {
+         for (EntityModel p : resultModel.items) {
             // Tables whose prefix or suffix matches the namespace are searched by bare name, then
             // by prefix, then by suffix. Other tables need an exact "namespace.type" key.
-            if (!p.prefix.equals(namespace) && !p.suffix.equals(namespace)) {
+            if (!p.namespace.equals(namespace) && !p.alias.equals(namespace)) {
                this.nameBuilder.setLength(0);
                this.nameBuilder.append(namespace).append('.').append(typeName);
                String matchName = this.toText(this.nameBuilder);
@@ -1044,7 +1044,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                }
             } else {
                this.nameBuilder.setLength(0);
-               this.nameBuilder.append(p.prefix).append('.').append(typeName);
+               this.nameBuilder.append(p.namespace).append('.').append(typeName);
                String key;
                if (p.items.containsKey(typeName)) {
                   result = p.items.get(typeName);
@@ -1052,7 +1052,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                   result = p.items.get(key);
                } else {
                   this.nameBuilder.setLength(0);
-                  this.nameBuilder.append(p.suffix).append('.').append(typeName);
+                  this.nameBuilder.append(p.alias).append('.').append(typeName);
                   if (p.items.containsKey(key = this.toText(this.nameBuilder))) {
                      result = p.items.get(key);
                   }
@@ -1068,38 +1068,38 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       return result;
    }
 
-   private ElementNode findTargetEntity(ResultModel resultModel, NavigationProperty navigation, String namespace) {
-      ElementNode result = null;
-      if (!StringUtils.isNullOrEmpty(navigation.typeName)) {
-         String typeName = navigation.typeName;
-         if (navigation.typeName.indexOf(46) > 0) {
+   private EntityDefinition findTargetEntity(ResultModel resultModel, NavigationProperty navigation, String namespace) {
+      EntityDefinition result = null;
+      if (!StringUtils.isNullOrEmpty(navigation.type)) {
+         String typeName = navigation.type;
+         if (navigation.type.indexOf(46) > 0) {
             namespace = typeName.substring(0, typeName.lastIndexOf(46));
             typeName = typeName.substring(typeName.lastIndexOf(46) + 1);
          }
 
-         for (ElementTable p : resultModel.items) {
-            if (p.prefix.equals(namespace) || p.suffix.equals(namespace)) {
+         for (EntityModel p : resultModel.items) {
+            if (p.namespace.equals(namespace) || p.alias.equals(namespace)) {
                String key = null;
                this.nameBuilder.setLength(0);
-               this.nameBuilder.append(namespace).append('.').append(navigation.typeName);
+               this.nameBuilder.append(namespace).append('.').append(navigation.type);
                this.altNameBuilder.setLength(0);
-               this.altNameBuilder.append(p.prefix).append('.').append(typeName);
-               if (p.elements.containsKey(navigation.typeName)) {
-                  return p.elements.get(navigation.typeName);
+               this.altNameBuilder.append(p.namespace).append('.').append(typeName);
+               if (p.entityTypes.containsKey(navigation.type)) {
+                  return p.entityTypes.get(navigation.type);
                }
 
-               if (p.elements.containsKey(key = this.toText(this.nameBuilder))) {
-                  return p.elements.get(key);
+               if (p.entityTypes.containsKey(key = this.toText(this.nameBuilder))) {
+                  return p.entityTypes.get(key);
                }
 
-               if (p.elements.containsKey(key = this.toText(this.altNameBuilder))) {
-                  return p.elements.get(key);
+               if (p.entityTypes.containsKey(key = this.toText(this.altNameBuilder))) {
+                  return p.entityTypes.get(key);
                }
 
                this.nameBuilder.setLength(0);
-               this.nameBuilder.append(p.suffix).append('.').append(typeName);
-               if (p.elements.containsKey(key = this.toText(this.nameBuilder))) {
-                  return p.elements.get(key);
+               this.nameBuilder.append(p.alias).append('.').append(typeName);
+               if (p.entityTypes.containsKey(key = this.toText(this.nameBuilder))) {
+                  return p.entityTypes.get(key);
                }
             }
          }
@@ -1189,7 +1189,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
     * are then raised to MinimumColumnSize. For example, a size of 50 with a minimum of 255 gives
     * 255.
     */
-   protected String resolveColumnSize(String dataType, String columnSizeOverride, String defaultColumnSize, ElementNode elementNode, PropertyDefinition propDef) {
+   protected String resolveColumnSize(String dataType, String columnSizeOverride, String defaultColumnSize, EntityDefinition elementNode, PropertyDefinition propDef) {
       String columnSize = propDef.typeSize;
       String def = StringUtils.isNullOrEmpty(defaultColumnSize) ? "" : defaultColumnSize;
       if (!StringUtils.isNullOrEmpty(columnSizeOverride)) {

@@ -7,7 +7,7 @@ abstract class ODataColumnHandler implements RequestHandler3
 {
 	protected Hashtable columnMap = new Hashtable();
 	protected Vector columnNames = new Vector();
-	protected Element requestParams = null;
+	protected AttributeItem requestParams = null;
 	protected boolean selectAll = false;
 	protected Hashtable selectMap = new Hashtable();
 	protected boolean restrictColumns = true;

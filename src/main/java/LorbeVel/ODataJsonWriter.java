@@ -14,7 +14,7 @@ public class ODataJsonWriter extends Serializer {
 	 * @param entity used to get the request fields to be serialized to JSON format
 	 */
 	@Override
-	public void writeItem(CallContext2 outerContext, Element entity) throws ODataException {
+	public void writeItem(CallContext2 outerContext, AttributeItem entity) throws ODataException {
 		
 		if (started == false) {
 			start(outerContext);

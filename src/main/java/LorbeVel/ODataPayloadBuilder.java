@@ -1991,22 +1991,22 @@ public class ODataPayloadBuilder {
     return navigationRequiresKeys;
   }
   
-  protected static ElementNode findMatchingMapping(Vector<EntityModel> cpNames, String name) {
+  protected static EntityDefinition findMatchingMapping(Vector<EntityModel> cpNames, String name) {
     // look the name up directly, then with the alias and namespace exchanged
 
-    ElementNode m = null;
+    EntityDefinition m = null;
     for (EntityModel c : cpNames) {
-      if (c.elements.containsKey(name)) {
-        m = c.elements.get(name);
+      if (c.entityTypes.containsKey(name)) {
+        m = c.entityTypes.get(name);
       } else if (name.indexOf(c.alias + ".") > -1) {
         String rest = name.substring((c.alias + ".").length());
-        if (c.elements.containsKey(c.namespace + "." + rest)) {
-          m = c.elements.get(c.namespace + "." + rest);
+        if (c.entityTypes.containsKey(c.namespace + "." + rest)) {
+          m = c.entityTypes.get(c.namespace + "." + rest);
         }
       } else if (name.indexOf(c.namespace + ".") > -1) {
         String rest = name.substring((c.namespace + ".").length());
-        if (c.elements.containsKey(c.alias + "." + rest)) {
-          m = c.elements.get(c.alias + "." + rest);
+        if (c.entityTypes.containsKey(c.alias + "." + rest)) {
+          m = c.entityTypes.get(c.alias + "." + rest);
         }
       }
       if (m != null) {

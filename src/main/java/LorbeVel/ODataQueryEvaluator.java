@@ -348,7 +348,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
    }
 
    @Override
-   protected boolean canPushKey(AbstractSession key, QueryContext env) {
+   protected boolean canPushKey(Condition key, QueryContext env) {
       if (this.hasNoFeedUrl()) {
          return false;
       } else if (this.failed) {

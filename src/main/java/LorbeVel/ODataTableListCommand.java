@@ -10,7 +10,7 @@ public class ODataTableListCommand extends TableListReader implements Authentica
 
     @Override
     public void execute(ConfigSession callerCxt) throws ODataException {
-        ConfigSource connProps = (ConfigSource) callerCxt.getObject("connection");
+        SchemaAccess connProps = (SchemaAccess) callerCxt.getObject("connection");
         if (ApiServerSupport.isSkipped(connProps)) {
             return;
         }

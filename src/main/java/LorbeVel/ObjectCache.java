@@ -61,8 +61,8 @@ class ObjectCache
     
     public void releaseAll() {
         final ElementIterator keyIterator = TimeSource.keyIterator(this.map);
-        while (keyIterator.hasNext()) {
-            this.freeIds.add(Long.valueOf(((Long)keyIterator.next()).longValue()));
+        while (keyIterator.moveNext()) {
+            this.freeIds.add(Long.valueOf(((Long)keyIterator.getCurrent()).longValue()));
         }
         this.map.clear();
     }
@@ -137,8 +137,8 @@ class ObjectCache
     private int countByKind(final int n) {
         int n2 = 0;
         final ElementIterator keyIterator = TimeSource.keyIterator(this.map);
-        while (keyIterator.hasNext()) {
-            if ((((Long)keyIterator.next()).longValue() & 0x3L) == n) {
+        while (keyIterator.moveNext()) {
+            if ((((Long)keyIterator.getCurrent()).longValue() & 0x3L) == n) {
                 ++n2;
             }
         }

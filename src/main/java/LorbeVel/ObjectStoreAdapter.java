@@ -6,7 +6,7 @@ package LorbeVel;
  */
 public class ObjectStoreAdapter implements RequestHandler2
 {
-	public ObjectStoreAdapter(ProviderSettings settings, HttpResponseHandler2 callback) throws ConnectorException
+	public ObjectStoreAdapter(DataSession settings, HttpResponseHandler2 callback) throws ConnectorException
 	{
 		this(settings, callback, false);
 	}
@@ -14,7 +14,7 @@ public class ObjectStoreAdapter implements RequestHandler2
 	/**
 	 * When parentFallbackEnabled is omitted, the other constructor passes false.
 	 */
-	public ObjectStoreAdapter(ProviderSettings settings, HttpResponseHandler2 callback, boolean parentFallbackEnabled) throws ConnectorException
+	public ObjectStoreAdapter(DataSession settings, HttpResponseHandler2 callback, boolean parentFallbackEnabled) throws ConnectorException
 	{
 		m_config = settings;
 		m_callback = callback;
@@ -317,6 +317,6 @@ public class ObjectStoreAdapter implements RequestHandler2
 	}
 
 	private final StorageClient m_client;
-	private final ProviderSettings m_config;
+	private final DataSession m_config;
 	private final HttpResponseHandler2 m_callback;
 }

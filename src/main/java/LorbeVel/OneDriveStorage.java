@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class OneDriveStorage implements RequestHandler2 {
 
-  private final ProviderSettings context;
+  private final DataSession context;
   private final HttpResponseHandler2 output;
   private final String baseUrl;
   /**
@@ -18,7 +18,7 @@ public class OneDriveStorage implements RequestHandler2 {
    */
   private HttpRequestExecutor request;
 
-  public OneDriveStorage(ProviderSettings settings, HttpResponseHandler2 listener) throws ConnectorException {
+  public OneDriveStorage(DataSession settings, HttpResponseHandler2 listener) throws ConnectorException {
     context = settings;
     output = listener;
     String endpoint = null;
@@ -44,7 +44,7 @@ public class OneDriveStorage implements RequestHandler2 {
     // A path under "SharedWithMe/" with no DriveId is rewritten to the owner's drive first, or the
     // URL would point into the user's own drive.
     StorageNode resolved = resolveSharedNode(entry);
-    DriveRequest driveRequest = new DriveRequest(context.getProperties(), context.getPool());
+    HttpRequest driveRequest = new HttpRequest(context.getProperties(), context.getPool());
     driveRequest.setAuthorization("Bearer " + getAccessToken());
     driveRequest.setUrl(buildItemUrl(resolved));
     ResponseCollector collector = new ResponseCollector();
@@ -66,7 +66,7 @@ public class OneDriveStorage implements RequestHandler2 {
   @Override
   public void run(StorageNode entry) throws ConnectorException {
     StorageNode resolved = resolveSharedNode(entry);
-    DriveRequest driveRequest = new DriveRequest(context.getProperties(), context.getPool());
+    HttpRequest driveRequest = new HttpRequest(context.getProperties(), context.getPool());
     request = new HttpRequestExecutor(driveRequest);
     driveRequest.setAuthorization("Bearer " + getAccessToken());
     // The long timeout lets large downloads stream to the listener without the request being cut
@@ -214,9 +214,9 @@ public class OneDriveStorage implements RequestHandler2 {
    * Each JSON object under the path is passed to the validator; the return value is the nextLink
    * URL, or empty on the last page.
    */
-  private static String fetchPage(ProviderSettings settings, String url, String path, ParameterValidator validator)
+  private static String fetchPage(DataSession settings, String url, String path, ParameterValidator validator)
       throws ConnectorException {
-    DriveRequest driveRequest = new DriveRequest(settings.getProperties(), settings.getPool());
+    HttpRequest driveRequest = new HttpRequest(settings.getProperties(), settings.getPool());
     driveRequest.setUrl(url);
     driveRequest.setAuthorization("Bearer "
         + settings.getProperties().getProperty("token"));
@@ -253,7 +253,7 @@ public class OneDriveStorage implements RequestHandler2 {
           + entry.getAttribute("DriveId") + "/"
           + (!StringUtils.isEmpty(path) ? encodePath(path) + ":" : "root");
     } else {
-      ProviderSettings.debugLog("OneDriveStorageSource.DRIVE_ID_EXTRA_INFO or/and OneDriveStorageSource.RESOURCE_ID_EXTRA_INFO is missing. Ensure that you are using StorageNode(Storage storageSourceType, String absolutePath, Hashtable extraInfo) as the StorageNode's constructor");
+      DataSession.debugLog("OneDriveStorageSource.DRIVE_ID_EXTRA_INFO or/and OneDriveStorageSource.RESOURCE_ID_EXTRA_INFO is missing. Ensure that you are using StorageNode(Storage storageSourceType, String absolutePath, Hashtable extraInfo) as the StorageNode's constructor");
       url = baseUrl + "v1.0/me/drive/"
           + (!StringUtils.isEmpty(path) ? encodePath(path) + ":" : "root");
     }

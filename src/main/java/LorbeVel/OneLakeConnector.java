@@ -34,7 +34,7 @@ class OneLakeConnector extends StorageProvider implements StorageScheme {
   public void write(SchemaAccess settings, ConfigSession session, Parameters parameters) throws ODataException {}
 
   @Override
-  protected RequestHandler2 createStorage(ProviderSettings settings, HttpResponseHandler2 listener) throws ODataException {
+  protected RequestHandler2 createStorage(DataSession settings, HttpResponseHandler2 listener) throws ODataException {
     return new DepthLimitedDelegate(new RawProvider(settings, listener), settings);
   }
 

@@ -13,7 +13,7 @@ public class OperationWrapper implements DataSource, RowListener
   private String query;
   private String sql = "";
   private String path = "";
-  private Element parameters = new Element();
+  private AttributeItem parameters = new AttributeItem();
   private AuthUrlAware operation;
   private OperationHandler handler = null;
   private DataSource next = null;
@@ -42,7 +42,7 @@ public class OperationWrapper implements DataSource, RowListener
     throws ConnectorException
   {
     // Parameters are rebuilt on every call so values from a previous run are not kept.
-    parameters = new Element();
+    parameters = new AttributeItem();
 
     // With the SQL form the operation is looked up on first use and then kept; path is always ""
     // here.
@@ -63,7 +63,7 @@ public class OperationWrapper implements DataSource, RowListener
     if(taskIndex != -1)
     {
       FeedItemWrapper itemWrapper = (FeedItemWrapper) context.getItemWrapper();
-      Element inputCopy = itemWrapper.getItem().subset("*", true);
+      AttributeItem inputCopy = itemWrapper.getItem().subset("*", true);
       Driver2.setInput(new FeedItemWrapper(inputCopy), taskIndex);
       ConnectionProperties[] taskInstances = Driver2.getInstances(taskIndex);
       for(int i = 0; i < taskInstances.length; i++)
@@ -111,7 +111,7 @@ public class OperationWrapper implements DataSource, RowListener
     else
     {
       parameters.addAll(context.getParameters());
-      Element ele = handler.process(parameters, context);
+      AttributeItem ele = handler.process(parameters, context);
       // When the handler does not consume the parameters they are attached to its result element.
       if (!handler.consumesParameters)
         ele.addChild(parameters);
@@ -120,7 +120,7 @@ public class OperationWrapper implements DataSource, RowListener
       FeedItemWrapper inputWrapper = new FeedItemWrapper(context.getInput());
       FeedItemWrapper outputWrapper = new FeedItemWrapper(context.getOutput());
 
-      Element output = context.getOutput();
+      AttributeItem output = context.getOutput();
       String prefix = handler.getPrefix();
 
       // Capture the next node in the tree.
@@ -165,13 +165,13 @@ public class OperationWrapper implements DataSource, RowListener
   }
 
   @Override
-  public void visit(CallContext2 context, Element element)
+  public void visit(CallContext2 context, AttributeItem element)
     throws ConnectorException
   {
     if (this.next != null)
     {
-      Element input = context.getCurrentRow();
-      Element output = context.getOutput();
+      AttributeItem input = context.getCurrentRow();
+      AttributeItem output = context.getOutput();
 
       // The output is attached under the current row only when they are different elements, so a
       // row never becomes its own child.

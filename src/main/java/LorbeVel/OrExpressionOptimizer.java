@@ -6,16 +6,16 @@ package LorbeVel;
  */
 public class OrExpressionOptimizer extends SqlTreeTransformer {
     @Override
-    protected AbstractSession rewriteCondition(AbstractSession expr) throws Exception {
+    protected Condition rewriteCondition(Condition expr) throws Exception {
         // Children are rewritten first, so nested ORs are already folded when this level is
         // checked.
-        AbstractSession rv = super.rewriteCondition(expr);
+        Condition rv = super.rewriteCondition(expr);
         if (rv instanceof LogicalCondition) {
             LogicalCondition lexpr = (LogicalCondition)rv;
             Expression2 left = lexpr.getLeft();
             Expression2 right = lexpr.getRight();
             if (lexpr.getOperator() == BoolOp.Or) {
-                AbstractSession newExpr = rewriteOr(lexpr, left, right);
+                Condition newExpr = rewriteOr(lexpr, left, right);
                 if (newExpr != null) {
                     return newExpr;
                 }
@@ -30,7 +30,7 @@ public class OrExpressionOptimizer extends SqlTreeTransformer {
         return rv;
     }
 
-    private AbstractSession rewriteOr(LogicalCondition lexpr, Expression2 left, Expression2 right) throws ODataException {
+    private Condition rewriteOr(LogicalCondition lexpr, Expression2 left, Expression2 right) throws ODataException {
         if (OrExpressionOptimizer.isSimpleComparison(left, ComparisonOperator.EQUAL) && OrExpressionOptimizer.isSimpleComparison(right, ComparisonOperator.EQUAL) && OrExpressionOptimizer.sameColumn((ComparisonPredicate)left, (ComparisonPredicate)right)) {
             return OrExpressionOptimizer.combineEquals((ComparisonPredicate)left, (ComparisonPredicate)right);
         }
@@ -47,10 +47,10 @@ public class OrExpressionOptimizer extends SqlTreeTransformer {
         return null;
     }
 
-    private AbstractSession mergeOrBranch(LogicalCondition lexpr, final LogicalCondition right, final ComparisonPredicate leftPred) throws ODataException {
+    private Condition mergeOrBranch(LogicalCondition lexpr, final LogicalCondition right, final ComparisonPredicate leftPred) throws ODataException {
         ComparisonPredicate mergeablePred = this.findMergeableTerm(leftPred, right);
         if (mergeablePred != null) {
-            AbstractSession mergedExpr = null;
+            Condition mergedExpr = null;
             if (mergeablePred.getOperator() == ComparisonOperator.EQUAL) {
                 if (leftPred.getOperator() == ComparisonOperator.EQUAL) {
                     mergedExpr = OrExpressionOptimizer.combineEquals(leftPred, mergeablePred);
@@ -117,13 +117,13 @@ public class OrExpressionOptimizer extends SqlTreeTransformer {
         return expr instanceof ComparisonPredicate && ((ComparisonPredicate) expr).getOperator() == op && ((ComparisonPredicate) expr).getLeftOperand() instanceof ColumnRef && (((ComparisonPredicate) expr).getRightOperand() instanceof ColumnExpression || ((ComparisonPredicate) expr).getRightOperand() instanceof CompositeTask);
     }
 
-    private static AbstractSession combineEquals(ComparisonPredicate left, ComparisonPredicate right) {
+    private static Condition combineEquals(ComparisonPredicate left, ComparisonPredicate right) {
         ColumnExpression leftVal = (ColumnExpression)left.getRightOperand();
         ColumnExpression rightVal = (ColumnExpression)right.getRightOperand();
         return new ComparisonPredicate(left.getLeftOperand(), ComparisonOperator.IN, new CompositeTask(new Expression2[]{leftVal, rightVal}));
     }
 
-    private static AbstractSession appendInValue(ComparisonPredicate left, ComparisonPredicate right) {
+    private static Condition appendInValue(ComparisonPredicate left, ComparisonPredicate right) {
         Expression2[] rightList = ((CompositeTask) right.getRightOperand()).getSteps();
         Expression2[] newInList = new Expression2[rightList.length + 1];
         for (int i = 0; i < rightList.length; ++i) {
@@ -134,7 +134,7 @@ public class OrExpressionOptimizer extends SqlTreeTransformer {
         return new ComparisonPredicate(right.getLeftOperand(), ComparisonOperator.IN, new CompositeTask(newInList));
     }
 
-    private static AbstractSession mergeInLists(ComparisonPredicate left, ComparisonPredicate right) {
+    private static Condition mergeInLists(ComparisonPredicate left, ComparisonPredicate right) {
         Expression2[] leftList = ((CompositeTask) left.getRightOperand()).getSteps();
         Expression2[] rightList = ((CompositeTask) right.getRightOperand()).getSteps();
         Expression2[] newInList = new Expression2[leftList.length + rightList.length];
@@ -156,17 +156,17 @@ public class OrExpressionOptimizer extends SqlTreeTransformer {
         }
 
         @Override
-        protected AbstractSession rewriteCondition(AbstractSession condition) throws Exception {
+        protected Condition rewriteCondition(Condition condition) throws Exception {
             if (condition instanceof LogicalCondition) {
                 LogicalCondition cond = (LogicalCondition)condition;
                 Expression2 left = cond.getLeft();
                 Expression2 right = cond.getRight();
                 // Matches by identity, so only the exact node taken from the tree is dropped.
                 if (left instanceof ComparisonPredicate && left == this.target) {
-                    return (AbstractSession) right;
+                    return (Condition) right;
                 }
                 if (right instanceof ComparisonPredicate && right == this.target) {
-                    return (AbstractSession) left;
+                    return (Condition) left;
                 }
             }
             return super.rewriteCondition(condition);

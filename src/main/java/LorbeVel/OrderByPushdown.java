@@ -158,8 +158,8 @@ public class OrderByPushdown extends HavingClauseRewriter
     selQuery.setHaving((Expression2)null);
     selQuery.setWhere((Expression2)null);
 
-    rquery.setSession((AbstractSession)null);
-    rquery.setOuterSession((AbstractSession)null);
+    rquery.setSession((Condition)null);
+    rquery.setOuterSession((Condition)null);
     rquery.setGroupBy(new ColumnList<Expression2>(), selQuery.getGroupByOptions());
 
     String qName = q.getName();

@@ -1,3 +1,7 @@
 package LorbeVel;
-interface Parameters2 {
+
+/**
+ * A reader of SQL tokens (keywords, names, literals and punctuation) over a statement text.
+ */
+public interface Parameters2 {
 }

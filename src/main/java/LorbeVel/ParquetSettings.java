@@ -1,7 +1,7 @@
 package LorbeVel;
 
 public class ParquetSettings extends BaseDriver2 {
-  public ParquetSettings(ConfigSource config) {
+  public ParquetSettings(SchemaAccess config) {
     super(config);
   }
 
@@ -14,8 +14,8 @@ public class ParquetSettings extends BaseDriver2 {
   }
 
   @Override
-  public Request2 createOptions() {
-    Request2 options = super.createOptions();
+  public QueryOptions createOptions() {
+    QueryOptions options = super.createOptions();
     // Parquet connections always turn on automatic reconnect.
     options.autoReconnect = true;
     return options;

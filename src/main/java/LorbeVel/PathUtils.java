@@ -426,11 +426,11 @@ public class PathUtils {
 	 * @param uri
 	 * @return the first path segment of the given URI.
 	 */
-	public static String getPath(String uri, ConfigSource config) {
+	public static String getPath(String uri, SchemaAccess config) {
 		return getPathPrefix(uri, config, 1);
 	}
 
-	public static String getPathPrefix(String uri, ConfigSource config, int segmentCount) {
+	public static String getPathPrefix(String uri, SchemaAccess config, int segmentCount) {
 		if (StringUtils.isNullOrEmpty(uri))
 			return uri;
 
@@ -621,7 +621,7 @@ public class PathUtils {
 		validateStorageBaseUrl(moreProperties, null);
 	}
 
-	public static void applyOAuthSettings(ConnectionProperties moreProperties, ConfigSource connection)
+	public static void applyOAuthSettings(ConnectionProperties moreProperties, SchemaAccess connection)
 			throws ConnectorException {
 		if (!StringUtils.isNullOrEmpty(moreProperties.getProperty("OAuthVersion")))
 			moreProperties.setProperty("version", moreProperties.getProperty("OAuthVersion"));
@@ -651,7 +651,7 @@ public class PathUtils {
 			moreProperties.setProperty("launch_browser_cmd", connection.getProperty("OAuthLaunchBrowserCmd"));
 	}
 
-	public static void applyRegion(ConnectionProperties moreProperties, ConfigSource connection, String defaultRegion)
+	public static void applyRegion(ConnectionProperties moreProperties, SchemaAccess connection, String defaultRegion)
 			throws ConnectorException {
 		CredentialsResolver.applyConnectionConfig(moreProperties, (Connection2) connection);
 
@@ -667,7 +667,7 @@ public class PathUtils {
 					StringUtils.defaultIfEmpty(connection.getProperty("UseVirtualHosting"), "true"));
 	}
 
-	public static void applyAzureSettings(ConnectionProperties moreProperties, ConfigSource connection)
+	public static void applyAzureSettings(ConnectionProperties moreProperties, SchemaAccess connection)
 			throws ConnectorException {
 		MetadataService.applySettings(moreProperties, connection);
 		moreProperties.setProperty("account",
@@ -710,7 +710,7 @@ public class PathUtils {
 		}
 	}
 
-	private static void copyIfMissing(ConfigSource connection, ConnectionProperties moreProperties, String propName)
+	private static void copyIfMissing(SchemaAccess connection, ConnectionProperties moreProperties, String propName)
 			throws ConnectorException {
 		String config = connection.getProperty(propName);
 		if (StringUtils.isNullOrEmpty(moreProperties.getProperty(propName)) && !StringUtils.isNullOrEmpty(config))
@@ -827,7 +827,7 @@ public class PathUtils {
 			String includeFiles = StringUtils.defaultIfEmpty(moreProperties.getProperty("IncludeFiles"), "")
 					.toLowerCase();
 			ArrayList<String> addedFiles = new ArrayList<String>();
-			ProviderSettings settings = new ProviderSettings(lookup, moreProperties, dataSource);
+			DataSession settings = new DataSession(lookup, moreProperties, dataSource);
 			RequestHandler2 provider = settings.execute();
 
 			try {
@@ -998,7 +998,7 @@ public class PathUtils {
 		return uriBuilder.toString();
 	}
 
-	static public String getDataSourceUri(ConfigSource connection, ConnectionProperties moreProperties)
+	static public String getDataSourceUri(SchemaAccess connection, ConnectionProperties moreProperties)
 			throws ConnectorException {
 		String toRead = "";
 		if (moreProperties != null)
@@ -1028,7 +1028,7 @@ public class PathUtils {
 	public static StorageNode.NodeType getEntryType(String uri, ConfigSession session,
 			ConnectionProperties moreProperties) throws ConnectorException {
 		String path = StringUtils.trimPath(uri);
-		ProviderSettings settings = new ProviderSettings(session, moreProperties, path);
+		DataSession settings = new DataSession(session, moreProperties, path);
 		StorageProvider storage = settings.getAuthMode();
 		StorageNode dataEntry = new StorageNode(storage, settings.getInternalPath());
 
@@ -1147,7 +1147,7 @@ public class PathUtils {
 			return uri1 + separator + uri2;
 	}
 
-	public static boolean shouldIncludeSubdirectories(ProviderSettings settings) throws ConnectorException {
+	public static boolean shouldIncludeSubdirectories(DataSession settings) throws ConnectorException {
 		// A depth of 0 turns subdirectories off even when they are enabled.
 		return settings.getBooleanProperty("IncludeSubdirectories", false) &&
 				settings.getIntProperty("DirectoryRetrievalDepth", -1) != 0;

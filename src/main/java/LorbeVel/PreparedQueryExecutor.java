@@ -59,7 +59,7 @@ class PreparedQueryExecutor extends AbstractBatchWriter {
 	 */
 	@Override
 	protected String buildStatementSql(Expression dt, ColumnSpec[] cs, Integer[] wc, Context2 ctx) throws Exception {
-		AbstractSession where = null;
+		Condition where = null;
 		for (int index = 0; index < cs.length; index++) {
 			// Entries of -1 in wc are skipped; parameter names follow the loop index, so columns 1
 			// and 3 give @p1 and @p3.

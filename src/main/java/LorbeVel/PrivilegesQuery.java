@@ -10,7 +10,7 @@ final class PrivilegesQuery extends MetadataSourceBase {
 
     private final PrivilegeStore dbPrivileges;
 
-    public PrivilegesQuery(PrivilegeStore dbPrivileges, ConnectionInfo[] conns) {
+    public PrivilegesQuery(PrivilegeStore dbPrivileges, ColumnSpec[] conns) {
         // Passes null as the first argument and keeps only the connections.
         super(null, conns);
         this.dbPrivileges = dbPrivileges;

@@ -19,7 +19,7 @@ final class ProcedureListing extends MetadataSourceBase {
      * @param bindingList  列表
      * @param connectionInfo 信息
      */
-    public ProcedureListing(BindingList bindingList, ConnectionInfo[] connectionInfo) throws Exception {
+    public ProcedureListing(BindingList bindingList, ColumnSpec[] connectionInfo) throws Exception {
         super(bindingList, connectionInfo);
         this.paramList = new ParamListBuilder();
     }

@@ -111,7 +111,7 @@ public class ProcedureParameters extends ItemList
     public String getFieldValue(int paramIndex, String fieldName)
         throws ConnectorException
     {
-        return getParameter(paramIndex).getFieldValue(fieldName);
+        return getFieldValue(getParameter(paramIndex), fieldName);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ProcedureParameters extends ItemList
         throws ConnectorException
     {
         // Looks the item up by its column name, since getParameterName returns the column name.
-        return ((FunctionParameter)getItemByName(paramName)).getFieldValue(fieldName);
+        return getFieldValue((FunctionParameter)getItemByName(paramName), fieldName);
     }
 
     /**

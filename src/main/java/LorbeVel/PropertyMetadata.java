@@ -17,7 +17,7 @@ class PropertyMetadata implements ConnectionPropertySource {
 
     // Returns the property metadata as a flattened array of nineteen fields per property, built on first call.
     @Override
-    public String[] getMetadata() {
+    public String[] getPropertyMetadata() {
     	// The table is built once and then reused. Every call after the first returns this same
     	// array instance, so a change made to it by one caller is seen by all later callers.
     	if (this.metadata != null) {

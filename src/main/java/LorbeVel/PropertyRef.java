@@ -11,7 +11,7 @@ public class PropertyRef
   implements Comparator
 {
   public String label = "";
-  public ElementNode value = null;
+  public EntityDefinition value = null;
   public String sortKey;
   public boolean hidden;
   public Hashtable<String, String> attributes;

@@ -26,5 +26,5 @@ public interface ProtocolContext extends Connection3
      *
      * @return Request settings
      */
-    Request2 getSettings();
+    QueryOptions getSettings();
 }

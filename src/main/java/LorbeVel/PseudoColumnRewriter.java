@@ -24,7 +24,7 @@ public class PseudoColumnRewriter
   }
 
   @Override
-  protected AbstractSession rewriteCondition(AbstractSession expr) throws Exception {
+  protected Condition rewriteCondition(Condition expr) throws Exception {
     // On the left, column references, function calls and composite steps are checked. On the
     // right, function calls are checked only inside a composite, and a wrapped value is visited
     // instead.
@@ -77,7 +77,7 @@ public class PseudoColumnRewriter
     // Without existing metadata, a placeholder is made that uses the function name as the column
     // name.
     if (info == null) {
-      info = new ColumnInfo(new ConnectionInfo(-1, "", "", "", "", fie.getFunctionName(), fie.getDataType(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
+      info = new ColumnInfo(new ColumnSpec(-1, "", "", "", "", fie.getFunctionName(), fie.getDataType(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
 
       fie.setColumnInfo(info);
     }
@@ -90,7 +90,7 @@ public class PseudoColumnRewriter
     props.add("IsPseudoColumn");
     props.add("true");
 
-    info.setColumn(new ConnectionInfo(column.getId(), column.getCatalog(), column.getSchema(), column.getTable(), column.getTypeName(), column.getColumn(), column.getTypeSize(), column.getDataType(), column.getNativeType(), column.getPrecision(), column.getScale(), column.getRadix(), column.isUnsigned(), column.isAutoIncrement(), column.isNullable(), column.isSearchable(), column.isCaseSensitive(), column.isFixedScale(), column.isReadOnly(), column.getComment(), column.getDefaultValue(), props));
+    info.setColumn(new ColumnSpec(column.getId(), column.getCatalog(), column.getSchema(), column.getTable(), column.getTypeName(), column.getColumn(), column.getTypeSize(), column.getDataType(), column.getNativeType(), column.getPrecision(), column.getScale(), column.getRadix(), column.isUnsigned(), column.isAutoIncrement(), column.isNullable(), column.isSearchable(), column.isCaseSensitive(), column.isFixedScale(), column.isReadOnly(), column.getComment(), column.getDefaultValue(), props));
   }
 
   private void tagIdentifier(ColumnRef column)
@@ -106,7 +106,7 @@ public class PseudoColumnRewriter
     if (isPseudoColumn(table, column.getColumnName())) {
       ColumnInfo info = column.getColumnInfo();
       if (info == null) {
-        info = new ColumnInfo(new ConnectionInfo(-1, "", "", "", "", column.getColumnName(), column.getDataType(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
+        info = new ColumnInfo(new ColumnSpec(-1, "", "", "", "", column.getColumnName(), column.getDataType(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
 
         column.setColumnInfo(info);
       }
@@ -117,7 +117,7 @@ public class PseudoColumnRewriter
       props.add("IsPseudoColumn");
       props.add("true");
 
-      info.setColumn(new ConnectionInfo(cc.getId(), cc.getCatalog(), cc.getSchema(), cc.getTable(), cc.getTypeName(), cc.getColumn(), cc.getTypeSize(), cc.getDataType(), cc.getNativeType(), cc.getPrecision(), cc.getScale(), cc.getRadix(), cc.isUnsigned(), cc.isAutoIncrement(), cc.isNullable(), cc.isSearchable(), cc.isCaseSensitive(), cc.isFixedScale(), cc.isReadOnly(), cc.getComment(), cc.getDefaultValue(), props));
+      info.setColumn(new ColumnSpec(cc.getId(), cc.getCatalog(), cc.getSchema(), cc.getTable(), cc.getTypeName(), cc.getColumn(), cc.getTypeSize(), cc.getDataType(), cc.getNativeType(), cc.getPrecision(), cc.getScale(), cc.getRadix(), cc.isUnsigned(), cc.isAutoIncrement(), cc.isNullable(), cc.isSearchable(), cc.isCaseSensitive(), cc.isFixedScale(), cc.isReadOnly(), cc.getComment(), cc.getDefaultValue(), props));
     }
   }
 

@@ -587,12 +587,12 @@ public class PushdownExecutor extends RowSourceExecutor {
 						// A named match takes the select alias and stops scanning; a wildcard adds
 						// every visible column under its own name, so offsets run 0, 1, 2 in
 						// output order.
-						newSelCols.add(ConnectionInfo.createColumn((offset++), col.getDataType(),
+						newSelCols.add(ColumnSpec.createColumn((offset++), col.getDataType(),
 								rowSourceName, col.getName(), selCol.getAlias(), col));
 						break;
 					} else if (selCol instanceof WildcardMatcher2
 							|| QueryUtils.equalsIgnoreCase("*", selCol.getName())) {
-						newSelCols.add(ConnectionInfo.createColumn((offset++), col.getDataType(),
+						newSelCols.add(ColumnSpec.createColumn((offset++), col.getDataType(),
 								rowSourceName, col.getName(), col.getName(), col));
 					}
 				}

@@ -77,7 +77,7 @@ class  QueryContext4 implements QueryContext
 			return; // nothing to do
 		}
 
-		AbstractSession pred = expr.getCondition();
+		Condition pred = expr.getCondition();
 		Hashtable<?, ?> extras = null;
 
 		// The statement is prepared and executed against the host context only to read the extras
@@ -139,7 +139,7 @@ class  QueryContext4 implements QueryContext
 
 			// if sub-query is using MERGE JOIN then collect column info as well
 			AbstractLoadStatement stmt = source.getSubQuery();
-			AbstractSession union = stmt.getCondition();
+			Condition union = stmt.getCondition();
 
 			// A constant predicate carries the merged statement; both sides are collected and the
 			// merged columns captured.
@@ -174,7 +174,7 @@ class  QueryContext4 implements QueryContext
 	private static void collectFromExpression(QueryContext context, List<Expression> results, Expression2 predicate, Hashtable<String, String> keyColumns, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
 	{
 		// Only session-type predicates are walked; anything else contributes no sources.
-		if(!(predicate instanceof AbstractSession))
+		if(!(predicate instanceof Condition))
 		{
 			return; // not handled
 		}
@@ -443,7 +443,7 @@ class  QueryContext4 implements QueryContext
 	}
 
 	@Override
-	public ConfigSource getEnvironment()
+	public SchemaAccess getEnvironment()
 	{
 		return statement.getEnvironment();
 	}

@@ -270,7 +270,7 @@ public class QueryHandler extends BaseHandler implements CharWriter, ExtendedRes
 					}
 				} catch (Exception e) {
 					try {
-						ConfigSource conn = (ConfigSource) this.config.getObject("connection");
+						SchemaAccess conn = (SchemaAccess) this.config.getObject("connection");
 						conn.getLogger().log(3, LogCategory.CONNECTION, e);
 					} catch (ODataException e2) {
 					}

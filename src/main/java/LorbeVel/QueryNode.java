@@ -46,7 +46,7 @@ public interface QueryNode extends QueryElement {
 	/**
 	 * Takes a start and end bound.
 	 */
-	ConnectionInfo getRange(int start, int end);
+	ColumnSpec getRange(int start, int end);
 
 	void bind(QueryContext3 context) throws Exception;
 

@@ -1,3 +1,95 @@
 package LorbeVel;
-class QueryRef {
+
+import java.util.Hashtable;
+
+/**
+ * A parsed statement handed to the execution layer together with its call type (1 for a query,
+ * 4 for a procedure call), named parameters and the source and options it was issued with.
+ */
+public class QueryRef {
+	private ExprParser statement;
+	private final int type;
+	private final Object source;
+	private final Object options;
+	private Hashtable<String, Object> params;
+	private ParamList parameters;
+
+	public QueryRef(ExprParser statement, int type) {
+		this(statement, type, null, null);
+	}
+
+	public QueryRef(ExprParser statement, int type, Object source, Object options) {
+		this.statement = statement;
+		this.type = type;
+		this.source = source;
+		this.options = options;
+	}
+
+	/** A query issued from the given source (session, context or parameters). */
+	public QueryRef(ExprParser statement, Object source, Object owner, Object options) {
+		this(statement, 1, source, options);
+	}
+
+	public QueryRef(ExprParser statement, Hashtable<String, Object> params) {
+		this(statement, 1, null, null);
+		this.params = params;
+	}
+
+	public ExprParser getStatement() {
+		return this.statement;
+	}
+
+	public ExprParser getQuery() {
+		return getStatement();
+	}
+
+	public ExprParser getParser() {
+		return getStatement();
+	}
+
+	public ExprParser getBatch() {
+		return getStatement();
+	}
+
+	public void setParser(ExprParser statement) {
+		this.statement = statement;
+	}
+
+	public void setStatement(ExprParser statement) {
+		setParser(statement);
+	}
+
+	/** The call type: 1 for a query, 4 for a procedure call. */
+	public int getType() {
+		return this.type;
+	}
+
+	public int getCallType() {
+		return getType();
+	}
+
+	public int getMode() {
+		return getType();
+	}
+
+	public Object getSource() {
+		return this.source;
+	}
+
+	public Object getOptions() {
+		return this.options;
+	}
+
+	/** Named values passed with the statement (e.g. SpName); null when there are none. */
+	public Hashtable<String, Object> getParams() {
+		return this.params;
+	}
+
+	public ParamList getParameters() {
+		return this.parameters;
+	}
+
+	public void setParameters(ParamList parameters) {
+		this.parameters = parameters;
+	}
 }

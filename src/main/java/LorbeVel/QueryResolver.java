@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class QueryResolver
 {
-	private ConfigSource connection;
+	private SchemaAccess connection;
 	private Node query;
 	private TableCache cache;
 	private TableNameMatcher tables;
@@ -30,7 +30,7 @@ public final class QueryResolver
 	/**
 	 * Construct a QueryResolver based on connection
 	 */
-	public QueryResolver(ConfigSource connection, Node sqlQuery)
+	public QueryResolver(SchemaAccess connection, Node sqlQuery)
 	{
 		this.connection = connection;
 		this.query = sqlQuery;
@@ -831,7 +831,7 @@ public final class QueryResolver
 		}
 		
 		@Override
-		public ConfigSource getConnection()
+		public SchemaAccess getConnection()
 		{
 			return metaResolver.getConnection();
 		}

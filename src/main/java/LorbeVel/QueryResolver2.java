@@ -677,7 +677,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	}
 
 	/** Builds execution tree from specified condition. */
-	private Clause buildCondition(AbstractSession where, String alias, QueryNode parent, Join join, boolean resolveColumns,
+	private Clause buildCondition(Condition where, String alias, QueryNode parent, Join join, boolean resolveColumns,
 			List<Expression> from) throws Exception {
 		if (where instanceof LogicalCondition) {
 			LogicalExpressionNode node = new LogicalExpressionNode((LogicalCondition) where, parent, join, resolveColumns);
@@ -769,8 +769,8 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		if (expr instanceof Column)
 			return buildClause((Column) expr, parent, resolveColumns, from);
 
-		if (expr instanceof AbstractSession)
-			return buildCondition((AbstractSession) expr, alias, parent, join, resolveColumns, from);
+		if (expr instanceof Condition)
+			return buildCondition((Condition) expr, alias, parent, join, resolveColumns, from);
 
 		if (expr instanceof StringLiteral) {
 			ColumnExpression cv = new ColumnExpression(ValueType.STRING, ((StringLiteral) expr).getValue());
@@ -1118,7 +1118,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	}
 
 	/** Resolves the columns of a condition. */
-	private void resolveCondition(AbstractSession where, ArrayList<Expression> from, Join join, boolean resolveColumns, ColumnList<Column> sources)
+	private void resolveCondition(Condition where, ArrayList<Expression> from, Join join, boolean resolveColumns, ColumnList<Column> sources)
 			throws Exception {
 		if (where == null)
 			return;
@@ -1408,7 +1408,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		return sourceTreeNode;
 	}
 
-	private AbstractSession addBoundCondition(AbstractSession condition, TimeSpanSlicingMode window, boolean isStart) {
+	private Condition addBoundCondition(Condition condition, TimeSpanSlicingMode window, boolean isStart) {
 
 		DateTimeValue middle = isStart ? window.getStartTime() : window.getEndTime();
 		// A slice without this bound adds no condition.
@@ -1436,7 +1436,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		return condition;
 	}
 
-	private AbstractSession addBoundConditions(AbstractSession condition, QueryContext3 payload) {
+	private Condition addBoundConditions(Condition condition, QueryContext3 payload) {
 		// create bounds
 		List<TimeSpanSlicingMode> ranges = payload.getSlicingInfo().getSlices();
 		if (ranges != null) {
@@ -1625,7 +1625,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	/** Builds join trees from the from list. */
 	static Expression buildJoinChain(Expression primary, SelectNode node) {
 		Expression current;
-		AbstractSession condition = node.getParameters();
+		Condition condition = node.getParameters();
 		ColumnList<Expression> lst = node.getFromList();
 
 		// An existing predicate or a single table means the primary item already describes the

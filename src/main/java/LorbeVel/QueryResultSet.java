@@ -159,15 +159,15 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
         // Columns are built once and cached; reset clears the cache when the cursor moves to
         // another result set, and a missing result set yields an empty array.
         if (this.columns == null) {
-            List<ConnectionInfo> items;
+            List<ColumnSpec> items;
             if (this.resultSet == null) {
-                items = new ArrayList<ConnectionInfo>();
+                items = new ArrayList<ColumnSpec>();
             } else if (this.resultMapper == null) {
                 items = buildColumns(this.resultSet, this.columnInfo);
             } else {
                 items = this.resultMapper.readResultColumns(this.resultSet, this.columnInfo);
             }
-            this.columns = (ColumnSpec[]) items.toArray(new ConnectionInfo[items.size()]);
+            this.columns = (ColumnSpec[]) items.toArray(new ColumnSpec[items.size()]);
         }
         return this.columns;
     }
@@ -370,13 +370,13 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
         return false;
     }
 
-    private static List<ConnectionInfo> buildColumns(ResultSet in, AbstractDatabaseCatalog columnInfo) throws Exception {
+    private static List<ColumnSpec> buildColumns(ResultSet in, AbstractDatabaseCatalog columnInfo) throws Exception {
 
         ResultSetMetaData metaData = in.getMetaData();
 
         int n = in.getMetaData().getColumnCount();
 
-        List<ConnectionInfo> list = new ArrayList<ConnectionInfo>();
+        List<ColumnSpec> list = new ArrayList<ColumnSpec>();
         for (int i = 0; i < n; i++) {
             int index = i + 1;
             String catalogName = null;
@@ -395,7 +395,7 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
             // column, so position i lines up; otherwise the driver's table name is used, or ""
             // when it gives none.
             if (columnInfo != null && columnInfo.createItems() != null && columnInfo.createItems().size() == n) {
-                Expression tbl = Connection3.getTableOfColumn(columnInfo, i);
+                Expression tbl = AbstractRealDbDataAccess.getTableOfColumn(columnInfo, i);
                 if (tbl != null) {
                     tableName = tbl.getName();
                 }
@@ -416,7 +416,7 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
             extraInfo.add("SystemDataType");
             extraInfo.add(typeName);
 
-            ConnectionInfo item = new ConnectionInfo(index - 1, catalogName, schemaName, tableName, tableName, columnName, columnName, sqlType, 0,
+            ColumnSpec item = new ColumnSpec(index - 1, catalogName, schemaName, tableName, tableName, columnName, columnName, sqlType, 0,
                     metaData.getColumnDisplaySize(index), metaData.getPrecision(index), metaData.getScale(index), false, false, false,
                     metaData.isNullable(index) != 0, metaData.isReadOnly(index), isComputed, metaData.isAutoIncrement(index), null, null, extraInfo);
 

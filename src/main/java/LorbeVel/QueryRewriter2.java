@@ -15,5 +15,5 @@ public interface QueryRewriter2
   EvaluationResult rewriteSelect(QueryRequest request)
     throws Exception;
   
-  void setHandler(ConfigSource source);
+  void setHandler(SchemaAccess source);
 }

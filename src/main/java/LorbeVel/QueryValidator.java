@@ -314,7 +314,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		}
 
-		AbstractSession filter = query.getWhereCondition();
+		Condition filter = query.getWhereCondition();
 
 		if (filter != null) {
 
@@ -728,7 +728,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 	}
 
-	private boolean checkHaving(AbstractSession filter, ValidationState result) throws Exception {
+	private boolean checkHaving(Condition filter, ValidationState result) throws Exception {
 
 		if (filter != null && !checkPredicate(filter, ClauseType.Having, result)) {
 

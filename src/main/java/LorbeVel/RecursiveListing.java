@@ -8,13 +8,13 @@ import java.util.ArrayList;
 class RecursiveListing implements ExtendedHandle
 {
     private final RequestHandler2 provider;
-    private final ProviderSettings settings;
+    private final DataSession settings;
 
     private ObjectFilterList result;
     private boolean includeSubdirectories;
     private int maxDepth;
 
-    public RecursiveListing(RequestHandler2 provider, ProviderSettings pool) throws ODataException
+    public RecursiveListing(RequestHandler2 provider, DataSession pool) throws ODataException
     {
         this.provider = provider;
         this.settings = pool;

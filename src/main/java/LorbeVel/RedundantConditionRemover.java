@@ -12,7 +12,7 @@ public class RedundantConditionRemover extends NestedAggregateVisitor {
   private final ContradictionChecker checker = new ContradictionChecker();
 
   @Override
-  protected AbstractSession rewriteHaving(AbstractSession condition)
+  protected Condition rewriteHaving(Condition condition)
       throws Exception {
     boolean hasContradiction;
     if (condition instanceof ComparisonPredicate) {

@@ -10,17 +10,17 @@ class RequestExecutor
   /**
    * Sends a request with no body; the content length passed on is -1.
    */
-  public String executeRequest(ProviderSettings args, String uri, String verb, HashMap headers)
+  public String executeRequest(DataSession args, String uri, String verb, HashMap headers)
     throws ConnectorException
   {
     return executeRequestWithBody(args, uri, verb, headers, (byte[]) null);
   }
   
-  public String executeRequestWithBody(ProviderSettings args, String uri, String verb, HashMap headers, byte[] body)
+  public String executeRequestWithBody(DataSession args, String uri, String verb, HashMap headers, byte[] body)
     throws ConnectorException
   {
     // A content length of -1 marks a request with no body.
-    DriveRequest request = AzureHelper.createRequest(args, uri, verb, headers, body != null ? body.length : -1);
+    HttpRequest request = AzureHelper.createRequest(args, uri, verb, headers, body != null ? body.length : -1);
 
     // Each call replaces the stored executor, so getResponseHeaders, close and interrupt act on
     // the latest request only.
@@ -44,10 +44,10 @@ class RequestExecutor
     }
   }
 
-  public void streamRequest(ProviderSettings args, HttpResponseHandler2 sec, String uri, String verb, HashMap headers)
+  public void streamRequest(DataSession args, HttpResponseHandler2 sec, String uri, String verb, HashMap headers)
     throws ConnectorException
   {
-    DriveRequest request = AzureHelper.createRequest(args, uri, verb, headers, -1);
+    HttpRequest request = AzureHelper.createRequest(args, uri, verb, headers, -1);
     
     // Setup the connection.
     connection = new HttpRequestExecutor(request);
@@ -78,7 +78,7 @@ class RequestExecutor
    * A 401 is rewritten as an unauthorized error only under OAuth; a 403 only when the message
    * names a permission mismatch. Anything else comes back unchanged.
    */
-  public static ConnectorException translateError(ConfigSource args, ConnectorException ex)
+  public static ConnectorException translateError(SchemaAccess args, ConnectorException ex)
     throws ConnectorException
   {
     String code = ExceptionWrapper.getStatusCode(ex);

@@ -71,7 +71,7 @@ public class RequiredSettingValidator implements ExecutableNode {
 		boolean valid = true;
 		String value = "";
 		String itemName = "";
-		Element element = null;
+		AttributeItem element = null;
 
 		if (validator.itemRule != null) {
 			itemName = validator.itemRule.evaluate(context);

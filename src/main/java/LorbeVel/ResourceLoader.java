@@ -15,7 +15,7 @@ public class ResourceLoader {
    private ErrorResponseHandler resultChecker;
 
    protected void loadData(ConfigSession userIo) throws ODataException {
-      ConfigSource adapter = (ConfigSource)userIo.getObjectAttribute("connection");
+      SchemaAccess adapter = (SchemaAccess)userIo.getObjectAttribute("connection");
       String topology = userIo.getAttribute("filelocation");
       String key = userIo.getAttribute("uri");
       String cmd = userIo.getAttribute("text");

@@ -16,10 +16,10 @@ public class ResourceSource implements DataSource, RowListener {
     protected Vector results = new Vector();
     private DataSource parentSource = null;
     private CallContext2 context = null;
-    private Element inputs = null;
-    private Element header = null;
-    private Element scope = null;
-    protected Element root = new Element();
+    private AttributeItem inputs = null;
+    private AttributeItem header = null;
+    private AttributeItem scope = null;
+    protected AttributeItem root = new AttributeItem();
     private boolean rollback = false;
 
     public ResourceSource(CallContext2 ctx, String location, String encoding) throws ConnectorException {
@@ -139,7 +139,7 @@ public class ResourceSource implements DataSource, RowListener {
             }
         }
 
-        Element inputElem = cctx.getOrCreateElement("_input");
+        AttributeItem inputElem = cctx.getOrCreateElement("_input");
         inputElem.addChild(root);
         inputElem.addChild(inputs);
         cctx.initialize();
@@ -172,13 +172,13 @@ public class ResourceSource implements DataSource, RowListener {
     }
 
     @Override
-    public void visit(CallContext2 ctx, Element elem) throws ConnectorException {
+    public void visit(CallContext2 ctx, AttributeItem elem) throws ConnectorException {
         // The scope is widened before the row is merged and again after the parent visit, so each
         // row starts unrestricted.
         scope.restrictTo((String) null);
         scope.mergeFrom(elem, false);
-        Element body = ctx.getBody();
-        Element head = ctx.getHeader();
+        AttributeItem body = ctx.getBody();
+        AttributeItem head = ctx.getHeader();
         if (body != head) {
             body.addChild(head);
         }
@@ -192,10 +192,10 @@ public class ResourceSource implements DataSource, RowListener {
             if (!cache.isCached() && cache.useRss) {
                 // The header goes into the cache results once, ahead of the first row.
                 if (results.size() == 0) {
-                    results.add(Element.deepCopy(header, false));
+                    results.add(AttributeItem.deepCopy(header, false));
                 }
 
-                results.add(Element.deepCopy(elem, false));
+                results.add(AttributeItem.deepCopy(elem, false));
             }
         }
 

@@ -25,14 +25,14 @@ public class ResponseHandler3 implements DataSource {
 	}
 
 	@Override
-	public void visit(CallContext2 context, Element item) throws ODataException {
+	public void visit(CallContext2 context, AttributeItem item) throws ODataException {
 		// One-time setup on the first item. A formatter is only chosen when no handler is
 		// attached, and initialized is set only once a formatter exists. With a handler and no
 		// formatter, setup, including operation.prepare, runs again for every item.
 		if (!initialized) {
 			if (handler == null)
 				selectFormatter(context);
-			Element sig = context.getSignature();
+			AttributeItem sig = context.getSignature();
 			String nm = sig.getFirstValue("_opname", false);
 			if (nm != null)
 				operation =  (FeedOperation)context.settings.operations.get(nm);
@@ -44,17 +44,17 @@ public class ResponseHandler3 implements DataSource {
 			}
 		}
 
-		Element shallow = null;
+		AttributeItem shallow = null;
 		// With shallowItems, a shallow copy is taken before the item is restricted, so the copy
 		// keeps the original contents.
 		if (context.settings.shallowItems) {
-			shallow = Element.shallowCopy(item, false);
+			shallow = AttributeItem.shallowCopy(item, false);
 			item.restrictTo("*");
 		}
 		
 		if (buffer != null) {
 			if (shallow == null) {
-				Element newItem = new Element();
+				AttributeItem newItem = new AttributeItem();
 				if (item.isHashBased())
 					newItem.setHashBased(true);
 				newItem.mergeFrom(item, false);

@@ -46,8 +46,8 @@ public class ResultCache2
         CacheEntry2 mostRecent = null;
         final ElementIterator keyIterator = CommonUtil.keyIterator(this.entries);
         final Vector<String> vector = new Vector<String>();
-        while (keyIterator.hasNext()) {
-            final String s = (String)keyIterator.next();
+        while (keyIterator.moveNext()) {
+            final String s = (String)keyIterator.getCurrent();
             final CacheEntry2 cacheEntry2 = (CacheEntry2)CommonUtil.mapGet(this.entries, s);
             if (cacheEntry2 == null) {
                 continue;

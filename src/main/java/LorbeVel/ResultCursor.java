@@ -39,7 +39,7 @@ public class ResultCursor implements ResultSet2 {
                         if (retry < columns.size()) {
                             name = ((Assignment)columns.get(retry)).getTargetName();
                         }
-                        columnMeta[retry] = ConnectionInfo.copyWithValues(retry, null, null, name, name, new ColumnSpec(name, type, retry));
+                        columnMeta[retry] = ColumnSpec.copyWithValues(retry, null, null, name, name, new ColumnSpec(name, type, retry));
                     }
                     // get the value and store it.
                     value = expressions[retry].getDescriptor().getRawValue();
@@ -57,7 +57,7 @@ public class ResultCursor implements ResultSet2 {
                         if (columns.size() > 0) {
                             name = ((Assignment)columns.get(0)).getTargetName();
                         }
-                        columnMeta = new ColumnSpec[] {ConnectionInfo.copyWithValues(0, null, null, name, name, 
+                        columnMeta = new ColumnSpec[] {ColumnSpec.copyWithValues(0, null, null, name, name, 
                                         new ColumnSpec(name, 
                                                        expression.getDescriptor().getTypeCode(), 
                                                        0))};

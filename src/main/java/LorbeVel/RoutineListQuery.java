@@ -17,7 +17,7 @@ final class RoutineListQuery extends MetadataSourceBase {
 	 * @param info The connection information.
 	 * @throws Exception
 	 */
-	public RoutineListQuery(final BindingList bindings, final ConnectionInfo[] info) throws Exception {
+	public RoutineListQuery(final BindingList bindings, final ColumnSpec[] info) throws Exception {
 		super(bindings, info);
 
 		// Create the routine definition builder.

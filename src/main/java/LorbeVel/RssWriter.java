@@ -13,7 +13,7 @@ import java.util.Vector;
 public class RssWriter implements RequestHandler3 {
 
   private boolean headerWritten = false;
-  public Element feed = null;
+  public AttributeItem feed = null;
   public OutputStream output = null;
   private StringBuffer buffer = new StringBuffer();
   private Operation operation = null;
@@ -24,7 +24,7 @@ public class RssWriter implements RequestHandler3 {
    * Emits list and sort hints for child names with a prefix whose namespace resolves; other names
    * are skipped.
    */
-  private void appendSortInfo(Element type) {
+  private void appendSortInfo(AttributeItem type) {
     if (type == null)
       return;
     buffer.append("<ls:treatAs>list</ls:treatAs>\n");
@@ -46,7 +46,7 @@ public class RssWriter implements RequestHandler3 {
     buffer.append("</ls:listinfo>\n");
   }
 
-  private void writeHeader(CallContext2 state, Element type) {
+  private void writeHeader(CallContext2 state, AttributeItem type) {
     headerWritten = true;
     buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
     buffer.append("<rss version=\"2.0\" ");
@@ -102,7 +102,7 @@ public class RssWriter implements RequestHandler3 {
   }
 
   @Override
-  public void visit(CallContext2 state, Element type) throws ODataException {
+  public void visit(CallContext2 state, AttributeItem type) throws ODataException {
     if (!headerWritten) {
       writeHeader(state, type);
       headerWritten = true;

@@ -1,7 +1,7 @@
 package LorbeVel;
 
 public class SapHanaDriver extends BaseDriver2 {
-    public SapHanaDriver(ConfigSource c) {
+    public SapHanaDriver(SchemaAccess c) {
         super(c);
     }
 

@@ -64,16 +64,16 @@ public class SavedFeedLoader implements RowListener
 		{
 			if (cache.size() > 0)
 			{
-				Element root = context.getHeaderElement();
-				Element child = context.getItemElement();
+				AttributeItem root = context.getHeaderElement();
+				AttributeItem child = context.getItemElement();
 
 				// The first cached element fills the header, and each later one becomes a row.
-				root.mergeFrom((Element)cache.get(0), true);
+				root.mergeFrom((AttributeItem)cache.get(0), true);
 
 				// The first entry goes to the header; the others are written as rows.
 				for (int d=1;d<cache.size();d++)
 				{
-					Element entry = (Element)cache.get(d);
+					AttributeItem entry = (AttributeItem)cache.get(d);
 
 					// The item element is reset for each entry, so fields from the previous row do
 					// not carry over.

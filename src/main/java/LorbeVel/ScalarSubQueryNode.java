@@ -8,7 +8,7 @@ import java.util.List;
 class ScalarSubQueryNode extends SubQueryNodeBase
 {
     private boolean scalarOnly;
-    private ConnectionInfo cachedResult;
+    private ColumnSpec cachedResult;
     private int parallelism;
 
 	public ScalarSubQueryNode(boolean scalarOnly, List<SubqueryExpr> subqueries, WrappedValue result, String sql, QueryNode parent, boolean retryable, ServiceContext2 serviceContext, QueryContext3 queryContext) throws Exception
@@ -51,7 +51,7 @@ class ScalarSubQueryNode extends SubQueryNodeBase
     }
 
     @Override
-    protected ConnectionInfo getCachedRows(int tableId, int streamId) throws Exception
+    protected ColumnSpec getCachedRows(int tableId, int streamId) throws Exception
     {
         // Scalar-only queries use the base caching; otherwise the result is computed once and
         // copied per call.
@@ -83,8 +83,8 @@ class ScalarSubQueryNode extends SubQueryNodeBase
     }
 
     @Override
-    protected ConnectionInfo createResult(int tableId, ColumnSpec resultColumn, String baseTypeName)
+    protected ColumnSpec createResult(int tableId, ColumnSpec resultColumn, String baseTypeName)
     {
-        return ConnectionInfo.copyWithValues(tableId, "", "", baseTypeName, baseTypeName, resultColumn);
+        return ColumnSpec.copyWithValues(tableId, "", "", baseTypeName, baseTypeName, resultColumn);
     }
 }

@@ -4,7 +4,7 @@ package LorbeVel;
  * Sub-query that must produce at most one value: one column and no more than one row.
  */
 public class ScalarSubquery extends SubQueryNode {
-    private ConnectionInfo cachedBinding;
+    private ColumnSpec cachedBinding;
 
     ScalarSubquery(WrappedValue columns, String intoTableName, QueryNode queryPlan, boolean deferred, ServiceContext2 factory, QueryContext3 context) {
         super(columns, intoTableName, queryPlan, deferred, true, factory, context);
@@ -48,7 +48,7 @@ public class ScalarSubquery extends SubQueryNode {
     }
 
     @Override
-    public ConnectionInfo getColumnBinding(int pos, int len) {
+    public ColumnSpec getColumnBinding(int pos, int len) {
         return cachedBinding != null ? cachedBinding : super.getColumnBinding(pos, len);
     }
 }

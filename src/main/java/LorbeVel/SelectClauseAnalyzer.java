@@ -113,19 +113,19 @@ class SelectClauseAnalyzer implements Cursor {
 		}
 	}
 
-	private boolean isPushableCondition(AbstractSession condition) {
+	private boolean isPushableCondition(Condition condition) {
 		if (condition instanceof LogicalCondition) {
 			LogicalCondition anded = (LogicalCondition) condition;
 
 			Expression left = anded.getLeft();
-			if (left instanceof AbstractSession) {
-				if (!isPushableCondition((AbstractSession) left)) {
+			if (left instanceof Condition) {
+				if (!isPushableCondition((Condition) left)) {
 					return false;
 				}
 			}
 			Expression right = anded.getRight();
-			if (right instanceof AbstractSession) {
-				if (!isPushableCondition((AbstractSession) right)) {
+			if (right instanceof Condition) {
+				if (!isPushableCondition((Condition) right)) {
 					return false;
 				}
 			}

@@ -37,6 +37,8 @@ class SessionHandler {
 		final Socket socket;
 		final String host;
 		final int port;
+		/** Local and remote address, kept for the events sent after the socket is closed. */
+		final String info;
 		volatile long lastActivity = System.currentTimeMillis();
 		private final DataInputStream in;
 		private final OutputStream out;
@@ -47,6 +49,7 @@ class SessionHandler {
 			this.socket = socket;
 			this.host = socket.getInetAddress().getHostAddress();
 			this.port = socket.getPort();
+			this.info = socket.getLocalSocketAddress() + " <- " + socket.getRemoteSocketAddress();
 			this.in = new DataInputStream(socket.getInputStream());
 			this.out = socket.getOutputStream();
 			this.listener = listener;
@@ -84,10 +87,6 @@ class SessionHandler {
 			} catch (EOFException e) {
 				return null;
 			}
-		}
-
-		String describe() {
-			return socket.getLocalSocketAddress() + " <- " + socket.getRemoteSocketAddress();
 		}
 
 		void close() {

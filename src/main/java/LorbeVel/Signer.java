@@ -399,7 +399,7 @@ public class Signer
     /**
      * Does nothing when either key is empty, leaving the request unsigned.
      */
-    public static void signRequest(final DriveRequest request, final String accessKey, final String secretKey, final String uri, final String method, final String payload) throws ConnectorException
+    public static void signRequest(final HttpRequest request, final String accessKey, final String secretKey, final String uri, final String method, final String payload) throws ConnectorException
     {
         if (TextUtil.isEmpty(accessKey) || TextUtil.isEmpty(secretKey))
         {

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class SingleStoreDialect extends BaseDialect
 {
-	public SingleStoreDialect(ConfigSource cs2)
+	public SingleStoreDialect(SchemaAccess cs2)
 	{
 		super(cs2);
 	}
@@ -14,9 +14,9 @@ public class SingleStoreDialect extends BaseDialect
 	
 	
 	@Override
-	public Request2 createRequest()
+	public QueryOptions createRequest()
 	{
-		Request2 r = super.createRequest();
+		QueryOptions r = super.createRequest();
 		
 		// Every request created by this dialect logs its queries.
 		r.logQueries = true;

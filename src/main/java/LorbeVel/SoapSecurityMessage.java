@@ -966,8 +966,8 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 							String tokenId = null;
 							for (int j = 0; j < node.attributes.size(); j++)
 							{
-								AttributeEntry attr = (AttributeEntry) node.attributes.get(j);
-								if (attr.isNamed(securityActorName))
+								XmlAttribute attr = (XmlAttribute) node.attributes.get(j);
+								if (attr.matchesName(securityActorName))
 								{
 									tokenId = attr.getValue();
 									securityTokenId.setText(tokenId);

@@ -65,7 +65,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
 
             int i;
             for (i = 0; i < numBuffers; ++i) {
-                DataReader reader = store.openReader((ValueWriter) this.chunkBuffers.get(i));
+                DataReader reader = store.finishRun((ValueWriter) this.chunkBuffers.get(i));
                 readers.add(reader);
                 chunkSizes[i] = reader.getCount();
             }
@@ -133,19 +133,19 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
         SortRunStore store = this.source.getStore();
         ResultCodec serializer = this.source.getCodec();
 
-        ValueWriter writer = store.createWriter();
+        ValueWriter writer = store.createRun();
 
         int i;
         int count = this.keys.size();
         // The entry count is written ahead of the entries so a reader knows how many to read.
-        writer.writeCount(count);
+        writer.writeInt(count);
 
         for (i = 0; i < count; ++i) {
             serializer.writeKey(writer, (SortKey) this.keys.get(i));
             serializer.writeValue(writer, this.compVals.get(i));
         }
 
-        writer.finish();
+        writer.flush();
         this.chunkBuffers.add(writer);
         // The lists are cleared only after the run is finished and recorded, so a failed write
         // leaves the batch in memory.
@@ -162,7 +162,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
         SortRunStore store = this.source.getStore();
 
         for (i = 0; i < n; ++i) {
-            DataReader reader = store.openReader((ValueWriter) this.chunkBuffers.get(i));
+            DataReader reader = store.finishRun((ValueWriter) this.chunkBuffers.get(i));
             chunkReaders.add(reader);
             chunkSizes[i] = reader.getCount();
         }

@@ -56,7 +56,7 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 	 * Does DATE-Criteria-Re-Writing ( Date = 'value' --> Date >= 'start' AND Date < 'end' )
 	 * and Power BI - Datetime Criteria change.
 	 */
-	@Override protected AbstractSession rewriteCondition(AbstractSession asCriteria) throws Exception
+	@Override protected Condition rewriteCondition(Condition asCriteria) throws Exception
 	{
 		if (asCriteria instanceof ComparisonPredicate) {
 			// The time-literal conversion runs before date rewriting, so rewriteDateCriteria sees
@@ -73,7 +73,7 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 	/**
 	 * Does DATE-Criteria-Re-Writing ( Date = 'value' --> Date >= 'start' AND Date < 'end' )
 	 */
-	protected AbstractSession rewriteDateCriteria(ComparisonPredicate cp) throws Exception
+	protected Condition rewriteDateCriteria(ComparisonPredicate cp) throws Exception
 	{
 		// Each side that resolves to a date range is replaced by a range boundary, chosen so the
 		// comparison keeps its meaning for every instant inside the range. A side that does not
@@ -85,7 +85,7 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 		ColumnExpression colVal1 = null, colVal2 = null;
 		boolean includePart1 = false, includePart2 = false;
 
-		AbstractSession asret = null;
+		Condition asret = null;
 		
 		// For "a < b": a range on the left contributes its end and a range on the right its start.
 		// When the left is replaced by its end, the operator becomes SMALLER_EQUAL.

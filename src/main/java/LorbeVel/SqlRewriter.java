@@ -377,7 +377,7 @@ public final class SqlRewriter {
 	/**
 	 * Search for subquery components in the predicate.
 	 */
-	private static boolean hasSubqueryRewrite(AbstractSession expr)
+	private static boolean hasSubqueryRewrite(Condition expr)
 	{
 		boolean needed = false;
 
@@ -592,8 +592,8 @@ public final class SqlRewriter {
 
 		SelectNode select = (SelectNode) query;
 		ColumnList select_list = select.getSelectList();
-		AbstractSession where = select.getWhere();
-		AbstractSession having = select.getHaving();
+		Condition where = select.getWhere();
+		Condition having = select.getHaving();
 		ColumnList group_by = select.getGroupBy();
 		ColumnList order_by = select.getOrderBy();
 		ColumnList tables = select.getFromTables();

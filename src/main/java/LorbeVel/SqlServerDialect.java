@@ -330,9 +330,9 @@ class SqlServerDialect extends JdbcDriverFactory
 		}
 
 		@Override
-		protected AbstractSession rewriteCondition(AbstractSession control) throws Exception
+		protected Condition rewriteCondition(Condition control) throws Exception
 		{
-            AbstractSession rewrittenControl = null;
+            Condition rewrittenControl = null;
 
             if (control instanceof ComparisonPredicate)
 			{
@@ -422,7 +422,7 @@ class SqlServerDialect extends JdbcDriverFactory
 		 * placed on the right; a boolean literal on the other side turns the operator into PREDICT
 		 * TRUE.
 		 */
-		private AbstractSession rewritePredicate(ComparisonPredicate predicateWrapper) throws Exception
+		private Condition rewritePredicate(ComparisonPredicate predicateWrapper) throws Exception
 		{
             ComparisonPredicate resultWrapper = predicateWrapper;
             Expression leftValue = resultWrapper.getLeft();

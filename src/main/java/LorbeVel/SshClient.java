@@ -561,8 +561,8 @@ public class SshClient extends SshConnection {
           try {
             Hashtable schannels = getChannels();
             ElementIterator ei = CommonUtil.keyIterator(schannels);
-            while (ei.hasNext()) {
-              String key = (String) ei.next();
+            while (ei.moveNext()) {
+              String key = (String) ei.getCurrent();
               try {
                 ((SshChannel) CommonUtil.mapGet(schannels, key)).close();
               } catch (Exception ignored) {
@@ -1723,8 +1723,8 @@ public class SshClient extends SshConnection {
     authenticated = false;
     Hashtable schannels = getChannels();
     ElementIterator ei = CommonUtil.keyIterator(schannels);
-    while (ei.hasNext()) {
-      String key = (String) ei.next();
+    while (ei.moveNext()) {
+      String key = (String) ei.getCurrent();
       schannels.remove(key);
     }
   }

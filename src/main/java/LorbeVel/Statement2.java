@@ -81,10 +81,10 @@ public abstract class Statement2 implements Expression3 {
     /**
      * Creates a column description for a value that has no underlying table column.
      */
-	protected ConnectionInfo createStub(String name, int columnType,
+	protected ColumnSpec createStub(String name, int columnType,
 			int maxChars, QueryContext3 context) throws Exception 
 	{
-		return new ConnectionInfo(-1, "", "", "", "",
+		return new ColumnSpec(-1, "", "", "", "",
 					name, getAlias(), columnType, 0, maxChars, 0, 0, 
 					false, false, false,
 					true, true, false, false, null, null, null);
@@ -562,7 +562,7 @@ public abstract class Statement2 implements Expression3 {
 	 *
 	 */
 	@Override
-	public ConnectionInfo toRecord(int columnIndex, int queryId) {
+	public ColumnSpec toRecord(int columnIndex, int queryId) {
 		// Without resolve or bind, there is no description. The message names the column as
 		// alias.name or table.name, or just the name when there is no table.
 		if (resolved == null) {
@@ -575,7 +575,7 @@ public abstract class Statement2 implements Expression3 {
             }
             throw new RuntimeException("Object with name "+objName_s+" is not existing ");
         }
-        return ConnectionInfo.copyWithValues(columnIndex, resolved.getTable(), resolved.getColumnName(), 
+        return ColumnSpec.copyWithValues(columnIndex, resolved.getTable(), resolved.getColumnName(), 
                 resolved.getColumn(), resolved.getAlias(), resolved);
 	}
 
@@ -605,7 +605,7 @@ public abstract class Statement2 implements Expression3 {
             tableName = getTable().getName();
             columnName = getDisplayName();
         }
-        this.resolved = ConnectionInfo.copyWithValues(target.getColumnIndex(),
+        this.resolved = ColumnSpec.copyWithValues(target.getColumnIndex(),
                 tableName, columnName, getLabel(),
                 getAlias(), target);
     }

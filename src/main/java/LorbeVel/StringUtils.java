@@ -68,6 +68,11 @@ final class StringUtils {
 		return isNullOrEmpty(s);
 	}
 
+	/** An object is empty when it is null or its text is empty. */
+	static boolean isEmpty(Object o) {
+		return o == null || o.toString().length() == 0;
+	}
+
 	/** A flag counts as empty when it is not set. */
 	static boolean isEmpty(boolean flag) {
 		return !flag;
@@ -225,6 +230,14 @@ final class StringUtils {
 			return b == null ? 0 : -1;
 		}
 		return b == null ? 1 : a.compareToIgnoreCase(b);
+	}
+
+	/** Compares two texts, with regard to case when caseSensitive is true. */
+	static int compare(String a, String b, boolean caseSensitive) {
+		if (a == null || b == null) {
+			return compare(a, b);
+		}
+		return caseSensitive ? a.compareTo(b) : a.compareToIgnoreCase(b);
 	}
 
 	static boolean bytesEqual(byte[] a, byte[] b) {
@@ -397,6 +410,11 @@ final class StringUtils {
 		}
 		String regex = globToRegex(pattern);
 		return Pattern.compile(regex, ignoreCase ? Pattern.CASE_INSENSITIVE : 0).matcher(text).matches();
+	}
+
+	/** Whether a name matches a file mask ('*', '?'), ignoring case. */
+	static boolean matchesWildcard(String pattern, String name) {
+		return wildcardMatch(pattern, name, true);
 	}
 
 	/** Whether a name filter holds a LIKE wildcard; with no escape given, '\' escapes. */
@@ -1914,6 +1932,10 @@ final class StringUtils {
 		return encodeBase64(data);
 	}
 
+	static String toBase64(String s) {
+		return base64Encode(s);
+	}
+
 	static String base64Encode(String s) {
 		return encodeBase64(getBytes(s));
 	}
@@ -2502,5 +2524,174 @@ final class StringUtils {
 
 	static boolean containsItem(List<String> items, String value, boolean ignoreCase) {
 		return items != null && contains(items.toArray(new String[0]), value, ignoreCase);
+	}
+
+	// ---- more names used by path, SQL and date code ----
+
+	static boolean namesEqual(String a, String b) {
+		return equalsIgnoreCase(a, b);
+	}
+
+	static boolean namesMatch(String a, String b) {
+		return equalsIgnoreCase(a, b);
+	}
+
+	static boolean isSame(String a, String b) {
+		return equalsIgnoreCase(a, b);
+	}
+
+	static String nullToEmpty(String s) {
+		return s == null ? "" : s;
+	}
+
+	static boolean toBooleanWithDefault(String s, boolean def) {
+		return toBoolean(s, def);
+	}
+
+	static String encodeUrl(String s) {
+		return urlEncode(s);
+	}
+
+	/** A SQL identifier in double quotes, inner quotes doubled. */
+	static String quote(String s) {
+		return s == null ? null : "\"" + s.replace("\"", "\"\"") + "\"";
+	}
+
+	/** Whether the option list (separated by ',' or ';') holds name. */
+	static boolean hasOption(String options, String name) {
+		return !isNullOrEmpty(options) && contains(split(options.replace(';', ','), true, ",", true), name, true);
+	}
+
+	/** Whether label names an HTTP version: "1.0", "1.1", "2" or "2.0". */
+	static boolean isKnownVersion(String label) {
+		return contains(new String[] { "1.0", "1.1", "2", "2.0" }, trim(label));
+	}
+
+	/** Whether a path part is a "%name%" placeholder. */
+	static boolean isPlaceholder(String s) {
+		return s != null && s.length() > 2 && s.startsWith("%") && s.endsWith("%");
+	}
+
+	/** Whether a path part is a "{name}" placeholder. */
+	static boolean isNamedPlaceholder(String s) {
+		return s != null && s.length() > 2 && s.startsWith("{") && s.endsWith("}");
+	}
+
+	static boolean hasWildcard(String s) {
+		return s != null && (s.indexOf('*') >= 0 || s.indexOf('?') >= 0);
+	}
+
+	static boolean matchesPattern(String s, String pattern, boolean ignoreCase) {
+		return wildcardMatch(pattern, s, ignoreCase);
+	}
+
+	static void addAll(List<String> list, String[] values) {
+		if (values != null) {
+			list.addAll(Arrays.asList(values));
+		}
+	}
+
+	/** A new object of the class, made with its constructor without parameters. */
+	static Object newInstance(Class<?> type) throws ReflectiveOperationException {
+		return type.getDeclaredConstructor().newInstance();
+	}
+
+	/** Parses a date/time; def when text is empty. */
+	static DateTimeValue parse(String text, DateTimeValue def) {
+		return isBlank(text) ? def : DateTimeValue.parse(text.trim());
+	}
+
+	/** Parses a date/time in format (the usual forms when format is empty); def when text is empty. */
+	static DateTimeValue parseDate(String text, DateTimeValue def, String format) {
+		if (isBlank(text)) {
+			return def;
+		}
+		return isNullOrEmpty(format) ? DateTimeValue.parse(text.trim()) : DateTimeValue.parse(text.trim(), format);
+	}
+
+	// ---- more path helpers ----
+
+	static String concatPath(String dir, String name) {
+		return combinePath(dir, name);
+	}
+
+	static String getParentPath(String path) {
+		return getDirectory(path);
+	}
+
+	static boolean isDirectory(String path) {
+		return path != null && new File(path).isDirectory();
+	}
+
+	/** A URI with '\' made '/' and surrounding blanks removed. */
+	static String normalizeUri(String uri) {
+		return uri == null ? null : uri.trim().replace('\\', '/');
+	}
+
+	/** A path without surrounding blanks and without trailing separators. */
+	static String trimPath(String path) {
+		if (path == null) {
+			return null;
+		}
+		String p = path.trim();
+		while (p.length() > 1 && (p.endsWith("/") || p.endsWith("\\"))) {
+			p = p.substring(0, p.length() - 1);
+		}
+		return p;
+	}
+
+	/** path without its "file://" (or "file:///") start. */
+	static String stripFileScheme(String path) {
+		if (path != null && path.regionMatches(true, 0, "file://", 0, 7)) {
+			return toFilePath(path);
+		}
+		return path;
+	}
+
+	static String[] splitWithSeparator(String s, boolean trim, char sep) {
+		return split(s, trim, String.valueOf(sep), true);
+	}
+
+	static String[] splitWithSeparator(String s, boolean trim, String sep, boolean removeEmpty) {
+		return split(s, trim, sep, removeEmpty);
+	}
+
+	static String[] splitPath(String path, boolean trim, String sep) {
+		return split(path, trim, sep, true);
+	}
+
+	static String joinRange(String sep, String[] parts, int start, int end) {
+		return join(sep, parts, start, end);
+	}
+
+	/** The paths of the files in dir whose names match pattern ('*', '?'); throws when dir cannot be read. */
+	static String[] listEntries(String dir, String pattern) throws IOException {
+		File[] files = new File(dir).listFiles();
+		if (files == null) {
+			throw new IOException("Cannot list the folder: " + dir);
+		}
+		ArrayList<String> out = new ArrayList<>();
+		for (File f : files) {
+			if (f.isFile() && (isNullOrEmpty(pattern) || wildcardMatch(pattern, f.getName(), true))) {
+				out.add(f.getPath());
+			}
+		}
+		Collections.sort(out);
+		return out.toArray(new String[0]);
+	}
+
+	/** The paths of the folders in dir whose names match pattern ('*', '?'). */
+	static String[] expandSegment(String dir, String pattern) {
+		File[] files = new File(dir).listFiles();
+		ArrayList<String> out = new ArrayList<>();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isDirectory() && wildcardMatch(pattern, f.getName(), true)) {
+					out.add(f.getPath());
+				}
+			}
+		}
+		Collections.sort(out);
+		return out.toArray(new String[0]);
 	}
 }

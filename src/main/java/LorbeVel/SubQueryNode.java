@@ -97,12 +97,12 @@ public abstract
     // utility methods of sub-classes
 
     //Default ConnectionInfo
-    private ConnectionInfo
+    private ColumnSpec
     defaultSpec(int keyIndex, int dataType)
     {
         // Placeholder metadata built from the sub-query name and table name, with no catalog or
         // schema and a fixed size of 2000; used whenever no better description is available.
-        return new ConnectionInfo(keyIndex,
+        return new ColumnSpec(keyIndex,
                                                        "",
                                                        "",
                                                        getTableName(),
@@ -110,7 +110,7 @@ public abstract
     }
 
     //Build ConnectionInfo from a column spec.
-    protected ConnectionInfo
+    protected ColumnSpec
     describeSpec(int keyIndex, ColumnSpec wc)
     {
         // Without a column spec, the result is described as VARCHAR.
@@ -120,12 +120,12 @@ public abstract
     }
 
     //Build ConnectionInfo from a column spec with the given name.
-    protected ConnectionInfo
+    protected ColumnSpec
     describeNamedSpec(int keyIndex, ColumnSpec wc, String name)
     {
         // An empty table or schema in the spec is turned into "" so the metadata never carries a
         // missing value for them.
-        return ConnectionInfo.copyWithValues(keyIndex,
+        return ColumnSpec.copyWithValues(keyIndex,
                                                               QueryUtils.isEmpty(
                                                                       wc.getTable())
                                                                       ? ""
@@ -139,10 +139,10 @@ public abstract
 
     /**
      Answer the ColumnMetaData for the result of this sub-query.
-     @return ConnectionInfo - the ColumnMetaData for this query result
+     @return ColumnSpec - the ColumnMetaData for this query result
      @throws Exception thrown if processing fails
      */
-    protected ConnectionInfo buildSpec(int keyIndex, int dataType)
+    protected ColumnSpec buildSpec(int keyIndex, int dataType)
             throws Exception
     {
         // The default implementation ignores dataType and always reports VARCHAR; subclasses can
@@ -318,10 +318,10 @@ public abstract
     }
 
     @Override
-    public ConnectionInfo
+    public ColumnSpec
     getColumnInfo(int keyIndex, int dataType)
     {
-        ConnectionInfo info = null;
+        ColumnSpec info = null;
         // If building the column spec fails or returns null, the default VARCHAR metadata is used,
         // so this method never returns null.
         try

@@ -42,13 +42,13 @@ class SubqueryResolver extends BaseVisitor {
 		final var params = selectNode.getParameters();
 		if (params != null) {
 			rewriter.rewrite(params);
-			selectNode.setParameters((AbstractSession) rewriter.getResult());
+			selectNode.setParameters((Condition) rewriter.getResult());
 		}
 		final var where = selectNode.getWhere();
 		if (where != null) {
 			rewriter.rewrite(where);
 			selectNode.setWhere(
-					(AbstractSession) rewriter.getResult());
+					(Condition) rewriter.getResult());
 		}
 
 		final var source = selectNode.getSchema();
@@ -91,7 +91,7 @@ class SubqueryResolver extends BaseVisitor {
 			}
 
 			if (modifiedCondition) {
-				return new Join(j.getJoinType(), newFrom, (AbstractSession) cr.getResult(),
+				return new Join(j.getJoinType(), newFrom, (Condition) cr.getResult(),
 						j.getUsingColumns(), j.getAlias());
 			}
 			if (modifiedTable) {

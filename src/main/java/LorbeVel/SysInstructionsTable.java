@@ -64,7 +64,7 @@ class SysInstructionsTable extends TableBase {
 		data.set(0, provider);
 
 		RsbItem item = new RsbItem(false, map, data, null);
-		Element entry = new Element("", item);
+		AttributeItem entry = new AttributeItem("", item);
 
 		result.add(new FeedItemWrapper(entry, true));
 

@@ -36,7 +36,7 @@ class SysOptionsTable extends TableBase {
     List<Parameters> result = buildOptionRows(((ContextWrapper) connection).getSchemaAccess());
 
     // attempt to filter the encoded rows
-    AbstractSession session = queryNode.getFilter();
+    Condition session = queryNode.getFilter();
     // Only a single comparison filter is applied here; other filter shapes return every row.
     if (session instanceof Condition2 == false) {
       return result;
@@ -110,7 +110,7 @@ class SysOptionsTable extends TableBase {
     dataset.set(0, name);
     dataset.set(1, value);
 
-    return new FeedItemWrapper(new Element("",
+    return new FeedItemWrapper(new AttributeItem("",
         new RsbItem(false, columns, dataset, null)), true);
   }
 

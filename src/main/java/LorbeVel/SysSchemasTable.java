@@ -90,7 +90,7 @@ class SysSchemasTable extends TableBase
 				fillExtraColumns(extraColumns, values, schema);
 
 				RowValues rowValues = new RowValues(false, columnIndex, values, null);
-				Element element = new Element("", rowValues);
+				AttributeItem element = new AttributeItem("", rowValues);
 				FeedItemWrapper item = new FeedItemWrapper(element, true);
 				rows.add(item);
 			}

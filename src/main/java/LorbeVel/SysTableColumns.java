@@ -406,7 +406,7 @@ extends TableBase
             // transfer it to the item wrapper.
             FeedItemWrapper wrapper =
                 new FeedItemWrapper(
-                    new Element(
+                    new AttributeItem(
                         "",
                         new RsbItem(
                             false,

@@ -164,7 +164,7 @@ class TableFunctionArgs {
 		}
 
 		@Override
-		protected AbstractSession rewriteCondition(AbstractSession condition) throws Exception {
+		protected Condition rewriteCondition(Condition condition) throws Exception {
 			if (condition instanceof LogicalCondition)
 				return rewriteBinary((LogicalCondition)condition);
 			if (condition instanceof ConstantPredicate) {
@@ -197,7 +197,7 @@ class TableFunctionArgs {
 			return super.rewriteCondition(condition);
 		}
 
-		private AbstractSession rewriteBinary(LogicalCondition cond) throws Exception {
+		private Condition rewriteBinary(LogicalCondition cond) throws Exception {
 			Expression2 newLeft = rewriteValue(cond.getLeft());
 			Expression2 newRight = rewriteValue(cond.getRight());
 			// Under AND, a dropped side leaves the other side in place; under any other operator,
@@ -205,14 +205,14 @@ class TableFunctionArgs {
 			if ((newLeft == null || newRight == null) && cond.getOperator() != BoolOp.And)
 				return null;
 			if (newLeft == null) {
-				if (newRight instanceof AbstractSession)
-					return (AbstractSession)newRight;
+				if (newRight instanceof Condition)
+					return (Condition)newRight;
 				else
 					return null;
 			}
 			if (newRight == null) {
-				if (newLeft instanceof AbstractSession)
-					return (AbstractSession)newLeft;
+				if (newLeft instanceof Condition)
+					return (Condition)newLeft;
 				else
 					return null;
 			}

@@ -98,7 +98,7 @@ public class TableListReader extends ODataPayloadBuilder
     Iterator iter = model.items.iterator();
     while (iter.hasNext()) {
       EntityModel enittyModel = (EntityModel) iter.next();
-      List<PropertyRef> propertyRefs = enittyModel.ordered;
+      List<PropertyRef> propertyRefs = enittyModel.entitySets;
 
       for (PropertyRef entitySetRef : propertyRefs) {
 

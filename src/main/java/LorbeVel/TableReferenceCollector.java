@@ -75,7 +75,7 @@ final class TableReferenceCollector implements NodeVisitor2 {
     }
 
     if (item.hasPredicate()) {
-      AbstractSession session = item.getPredicate().getCondition();
+      Condition session = item.getPredicate().getCondition();
       visit(session);
     }
 
@@ -106,7 +106,7 @@ final class TableReferenceCollector implements NodeVisitor2 {
   }
 
   @Override
-  public void visit(AbstractSession cond) throws ODataException {
+  public void visit(Condition cond) throws ODataException {
     if (cond instanceof ExistsCondition) {
       AbstractLoadStatement q = ((ExistsCondition)cond).getQuery();
       // A throwaway sub-query expression is built only so the filter can decide whether to

@@ -10,7 +10,7 @@ public class TableRuleRewriter extends SqlTreeTransformer
   }
 
   @Override
-  protected AbstractSession rewriteCondition(AbstractSession condition) throws Exception {
+  protected Condition rewriteCondition(Condition condition) throws Exception {
     if (condition instanceof ComparisonPredicate) {
       ComparisonPredicate predicate = (ComparisonPredicate) condition;
       if ((predicate.getOperator() == ComparisonOperator.IS) && (predicate.getRight().getValue().isNull()) && (predicate.getLeft() instanceof ColumnRef)) {

@@ -21,9 +21,9 @@ class TableTypesMetadata extends TableBase {
         // Two text columns of length 50, Name and Type, folded to the connection's case when
         // foldCase is set.
         columns = new ColumnSpec[2];
-        columns[0] = new ConnectionInfo(0, options.foldCase ? StringUtils.fold("CData") : "CData", options.foldCase ? StringUtils.fold("API") : "API", options.foldCase ? StringUtils.fold(tableName) : tableName, options.foldCase ? StringUtils.fold(tableName) : tableName, 
+        columns[0] = new ColumnSpec(0, options.foldCase ? StringUtils.fold("CData") : "CData", options.foldCase ? StringUtils.fold("API") : "API", options.foldCase ? StringUtils.fold(tableName) : tableName, options.foldCase ? StringUtils.fold(tableName) : tableName, 
                                 options.foldCase ? StringUtils.fold("Name") : "Name", options.foldCase ? StringUtils.fold("Name") : "Name", Types.VARCHAR, 0, 50, 0, 0, false, false, false, false, false, false, false, (String) null, (String) null, (List) null);
-        columns[1] = new ConnectionInfo(1, options.foldCase ? StringUtils.fold("CData") : "CData", options.foldCase ? StringUtils.fold("API") : "API", options.foldCase ? StringUtils.fold(tableName) : tableName, options.foldCase ? StringUtils.fold(tableName) : tableName, 
+        columns[1] = new ColumnSpec(1, options.foldCase ? StringUtils.fold("CData") : "CData", options.foldCase ? StringUtils.fold("API") : "API", options.foldCase ? StringUtils.fold(tableName) : tableName, options.foldCase ? StringUtils.fold(tableName) : tableName, 
                                 options.foldCase ? StringUtils.fold("Type") : "Type", options.foldCase ? StringUtils.fold("Type") : "Type", Types.VARCHAR, 0, 50, 0, 0, false, false, false, false, false, false, false, (String) null, (String) null, (List) null);
         super.initialize();
     }
@@ -56,14 +56,14 @@ class TableTypesMetadata extends TableBase {
             Vector row = new Vector(rsbCols.length);
             row.add(columnNames[j]);
             row.add("TABLE");
-            output.add(new FeedItemWrapper(new Element("", new RsbItem(false, columnIndices, row, null)), true));
+            output.add(new FeedItemWrapper(new AttributeItem("", new RsbItem(false, columnIndices, row, null)), true));
         }
         
         for (int j = 0; j < columnTypes.length; j++) {
             Vector row = new Vector(rsbCols.length);
             row.add(columnTypes[j]);
             row.add("VIEW");
-            output.add(new FeedItemWrapper(new Element("", new RsbItem(false, columnIndices, row, null)), true));
+            output.add(new FeedItemWrapper(new AttributeItem("", new RsbItem(false, columnIndices, row, null)), true));
         }
         
         return output;

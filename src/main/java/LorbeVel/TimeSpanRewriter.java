@@ -33,7 +33,7 @@ public final class TimeSpanRewriter extends ExpressionRewriter {
   }
 
   @Override
-  protected AbstractSession rewriteCondition(AbstractSession condition) throws Exception {
+  protected Condition rewriteCondition(Condition condition) throws Exception {
     if (condition instanceof ComparisonPredicate) {
       final ComparisonPredicate comparePred = (ComparisonPredicate) condition;
       final Expression2 expr1 = comparePred.getLeft();

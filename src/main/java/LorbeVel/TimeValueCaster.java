@@ -16,7 +16,7 @@ class TimeValueCaster implements ValueCaster
 
         String dateucc = "HH:mm:ss.fff";
 
-        if (!StringTools.isNullOrEmpty(context.timeFormat))
+        if (!StringUtils.isNullOrEmpty(context.timeFormat))
         {
             dateucc = context.timeFormat;
         }

@@ -76,7 +76,7 @@ public class TreeNode2 extends BaseAttribute {
      */
     public String getAttribute(String attributeName) throws SshException {
         for (int i = 0; i < attributes.size(); i++) {
-            AttributeEntry entry = (AttributeEntry) attributes.elementAt(i);
+            XmlAttribute entry = (XmlAttribute) attributes.elementAt(i);
             if (entry.getName().equals(attributeName)) return entry.getValue();
         }
         return "";
@@ -406,7 +406,7 @@ public class TreeNode2 extends BaseAttribute {
             name = name.substring(p + 1);
         }
         for (int i = 0; i < attributes.size(); i++) {
-            AttributeEntry aiv = (AttributeEntry) attributes.elementAt(i);
+            XmlAttribute aiv = (XmlAttribute) attributes.elementAt(i);
             if (prefix.length() > 0) {
                 if (!aiv.getPrefix().equals(prefix))
                     continue;

@@ -7,9 +7,9 @@ public class TypedPair3
      * and left holds the position.
      */
     public final Node right;
-    public final ClausePosition left;
+    public final ClauseType left;
 
-    public TypedPair3(Node right, ClausePosition position)
+    public TypedPair3(Node right, ClauseType position)
     {
         this.right = right;
         this.left = position;

@@ -19,18 +19,18 @@ class UnsupportedStorage extends StorageProvider implements Storage {
     }
 
     @Override
-    public void write(ConfigSource cs, ConfigSession credentials, ConnectionProperties connectionProperties) throws ConnectorException {
+    public void write(SchemaAccess cs, ConfigSession credentials, ConnectionProperties connectionProperties) throws ConnectorException {
         // THIS STORAGE DOES NOT SUPPORT WRITE THE CHANGES
     }
 
     @Override
-    protected RequestHandler2 createStorage(ProviderSettings providerSettings,
+    protected RequestHandler2 createStorage(DataSession providerSettings,
             HttpResponseHandler2 connectionListener) throws ConnectorException {
         throw Errors.notSupported("The selected storage source is not supported!");
     }
 
     @Override
-    public Loader createAuthenticator(ConfigSource cs, ConnectionProperties connectionProperties) throws ConnectorException {
+    public Loader createAuthenticator(SchemaAccess cs, ConnectionProperties connectionProperties) throws ConnectorException {
         // Authentication still gets the default handler, so only creating the storage fails.
         return new Loaders.DefaultHandler();
     }

@@ -176,7 +176,7 @@ public class UpdateCommand extends InsertExecutor {
                 columnList.add(new ColumnRef(name, name));
             }
         }
-        AbstractSession parameters = node.getParameters();
+        Condition parameters = node.getParameters();
         // A WHERE clause built only from equalities on known columns is handled directly; anything
         // else is batched.
         if (this.hasFunctionColumn || !isKeyOnlyCondition(parameters, loadColumns, columnList)) {
@@ -211,7 +211,7 @@ public class UpdateCommand extends InsertExecutor {
         Database createDefault = Database.createDefault();
         createDefault.runUpdate(subqueryTable);
         createDefault.fetchFirstRow(columns);
-        createDefault.runUpdate((AbstractSession) null);
+        createDefault.runUpdate((Condition) null);
         return createDefault.describeSql();
     }
 
@@ -220,7 +220,7 @@ public class UpdateCommand extends InsertExecutor {
         if (columns.size() == 0) {
             throw ErrorFactory5.create(ErrorCategory.STMT, "This update, delete or upsert operation requires a primary key.");
         }
-        AbstractSession parameters = getQuery().getNode().getParameters();
+        Condition parameters = getQuery().getNode().getParameters();
         SelectNode selectNode = new SelectNode(null);
         selectNode.setSources(columns);
         SubqueryTable subqueryTable = this.query.getSubqueryTable();
@@ -388,7 +388,7 @@ public class UpdateCommand extends InsertExecutor {
     }
 
     protected SqlCommand buildCommand(ColumnList<Column> columns) throws Exception {
-        AbstractSession parameters = this.query.getNode().getParameters();
+        Condition parameters = this.query.getNode().getParameters();
         if (parameters != null) {
             // IN on the only key column becomes a values list or a subquery select, so the keys
             // are not read from the table.
@@ -584,7 +584,7 @@ public class UpdateCommand extends InsertExecutor {
         return matchesComparison(logicalCondition.getLeft(), comparisonOperator) && matchesComparison(logicalCondition.getRight(), comparisonOperator);
     }
 
-    private static ColumnList<Expression2> extractValueLists(AbstractSession abstractSession, ColumnList<Column> columns) {
+    private static ColumnList<Expression2> extractValueLists(Condition abstractSession, ColumnList<Column> columns) {
         ColumnList<Expression2> columnList = new ColumnList<>();
         if (!collectEqualities(abstractSession, columns, columnList)) {
             return null;
@@ -625,7 +625,7 @@ public class UpdateCommand extends InsertExecutor {
         return null;
     }
 
-    private static boolean collectEqualities(AbstractSession abstractSession, ColumnList<Column> columns, ColumnList<Expression2> columnList) {
+    private static boolean collectEqualities(Condition abstractSession, ColumnList<Column> columns, ColumnList<Expression2> columnList) {
         if (abstractSession == null || columnList == null) {
             return false;
         }
@@ -680,7 +680,7 @@ public class UpdateCommand extends InsertExecutor {
                     z2 = true;
                 }
                 if (z && z2) {
-                    return collectEqualities((AbstractSession) left, columns, columnList) && collectEqualities((AbstractSession) right, columns, columnList);
+                    return collectEqualities((Condition) left, columns, columnList) && collectEqualities((Condition) right, columns, columnList);
                 }
                 return false;
             } else if (((LogicalCondition) abstractSession).getOperator() != BoolOp.Or) {
@@ -691,26 +691,26 @@ public class UpdateCommand extends InsertExecutor {
                 boolean z3 = false;
                 if ((left2 instanceof LogicalCondition) && ((LogicalCondition) left2).getOperator() == BoolOp.And) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
-                    z3 = collectEqualities((AbstractSession) left2, columns, columnList);
+                    z3 = collectEqualities((Condition) left2, columns, columnList);
                 } else if (left2 instanceof ComparisonPredicate) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
-                    z3 = collectEqualities((AbstractSession) left2, columns, columnList);
+                    z3 = collectEqualities((Condition) left2, columns, columnList);
                 }
                 boolean z4 = false;
                 Expression2 right2 = ((LogicalCondition) abstractSession).getRight();
                 if ((right2 instanceof LogicalCondition) && ((LogicalCondition) right2).getOperator() == BoolOp.And) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
-                    z4 = collectEqualities((AbstractSession) right2, columns, columnList);
+                    z4 = collectEqualities((Condition) right2, columns, columnList);
                 } else if (right2 instanceof ComparisonPredicate) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
-                    z4 = collectEqualities((AbstractSession) right2, columns, columnList);
+                    z4 = collectEqualities((Condition) right2, columns, columnList);
                 }
                 return z3 && z4;
             }
         }
     }
 
-    private boolean isKeyOnlyCondition(AbstractSession abstractSession, ColumnList<Column> columns, ColumnList<Column> keyColumns) {
+    private boolean isKeyOnlyCondition(Condition abstractSession, ColumnList<Column> columns, ColumnList<Column> keyColumns) {
         if (!matchesOperator(abstractSession, BoolOp.And)) {
             return false;
         }

@@ -6,7 +6,6 @@ import java.util.Locale;
  * A typed SQL value as held by constant expressions and conditions.
  */
 public class Value extends SqlValue {
-	public static final DateFormats DATE_TIME_FORMAT = SqlValue.DATE_TIME_FORMAT;
 	private static final Value NULL_VALUE = new Value(ValueType.NULL, "NULL");
 	private static final Value TRUE_VALUE = new Value(ValueType.BOOLEAN, "TRUE");
 	private static final Value FALSE_VALUE = new Value(ValueType.BOOLEAN, "FALSE");

@@ -22,14 +22,14 @@ public class ValueCollector extends Node2 {
   public void handle(CallContext2 context, boolean generateResultSet) throws ODataException {
     context.state.scopes.push(holder.getCacheSpec());
     context.getVariable("_input").setValue(input);
-    this.results = new Vector<Element>();
+    this.results = new Vector<AttributeItem>();
     try {
       child = context.getTreeVisitor();
 
       context.execute(this);
 
       // logging setting
-      Element current = context.getCurrentElement();
+      AttributeItem current = context.getCurrentElement();
       // An "@info" value on the current element switches this run's log level to info.
       if ((current != null) && (current.getValue("@info") != null)) {
         context.state.logLevel = "info";
@@ -48,7 +48,7 @@ public class ValueCollector extends Node2 {
   }
 
   @Override
-  public void visit(CallContext2 context, Element value) throws ODataException {
+  public void visit(CallContext2 context, AttributeItem value) throws ODataException {
     // Each visited element is first forwarded to the context's tree visitor, then copied into
     // results when the result cache is enabled but not yet filled.
     depth++;
@@ -62,10 +62,10 @@ public class ValueCollector extends Node2 {
         if (!rss.isCached() && rss.useRss) {
           // The root element is copied once, as the first entry, before any record copies.
           if (results.size() == 0) {
-            Element root = Element.deepCopy(context.getRootElement(), false);
+            AttributeItem root = AttributeItem.deepCopy(context.getRootElement(), false);
             results.add(root);
           }
-          Element rcd = Element.deepCopy(value, false);
+          AttributeItem rcd = AttributeItem.deepCopy(value, false);
           results.add(rcd);
         }
       }

@@ -53,7 +53,7 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
   }
 
   @Override
-  protected AbstractSession rewriteHaving(AbstractSession session) throws Exception
+  protected Condition rewriteHaving(Condition session) throws Exception
   {
     if (!(session instanceof ComparisonPredicate))
     {
@@ -117,7 +117,7 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
     }
   }
 
-  private AbstractSession rewriteEquality(ComparisonPredicate comparison, ValueSet valueSet)
+  private Condition rewriteEquality(ComparisonPredicate comparison, ValueSet valueSet)
   {
     Value value = extractValue(comparison);
     if (value == null)
@@ -161,7 +161,7 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
     return comparison;
   }
 
-  private AbstractSession rewriteRange(ComparisonPredicate comparison, ValueSet valueSet)
+  private Condition rewriteRange(ComparisonPredicate comparison, ValueSet valueSet)
   {
     // Only numeric and date columns get a min and max, so ranges on text columns stay as they are.
     if (!isNumericType(valueSet.type))
@@ -196,7 +196,7 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
     return matchesOperator(operator, result) ? comparison : ComparisonPredicate.FALSE;
   }
 
-  private AbstractSession rewriteInList(ComparisonPredicate comparison, ValueSet valueSet)
+  private Condition rewriteInList(ComparisonPredicate comparison, ValueSet valueSet)
   {
     if (!(comparison.getRight() instanceof CompositeTask))
     {

@@ -484,7 +484,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 				}
 				Expression2 first = left[0];
 				Expression2 firstValue = row[0];
-				AbstractSession condition = new ComparisonPredicate(first, ComparisonOperator.EQUAL, firstValue);
+				Condition condition = new ComparisonPredicate(first, ComparisonOperator.EQUAL, firstValue);
 				for (int k = 1; k < left.length; k++) {
 					Expression2 item = left[k];
 					Expression2 value = row[k];

@@ -25,7 +25,7 @@ public class WhereClauseFilter extends ExpressionRewriter {
 
 	@Override
 	protected Column rewriteExpression(Column column) throws Exception {
-		if (currentClause == ClausePosition.CRITERIA && column instanceof ColumnRef) {
+		if (currentClause == ClauseType.CRITERIA && column instanceof ColumnRef) {
 			String tableName = StringUtils.normalizeName(context.getName());
 
 			if (validators.containsKey(tableName)) {
@@ -47,8 +47,8 @@ public class WhereClauseFilter extends ExpressionRewriter {
 	}
 
 	@Override
-	protected AbstractSession rewriteCondition(AbstractSession condition) throws Exception {
-		AbstractSession result = condition;
+	protected Condition rewriteCondition(Condition condition) throws Exception {
+		Condition result = condition;
 
 		if (condition instanceof LogicalCondition) {
 			final LogicalCondition e = (LogicalCondition) condition;
@@ -60,9 +60,9 @@ public class WhereClauseFilter extends ExpressionRewriter {
 			else if (left != null && right != null)
 				result = new LogicalCondition(left, e.getOperator(), right);
 			else if (left != null)
-				result = (AbstractSession) left;
+				result = (Condition) left;
 			else if (right != null)
-				result = (AbstractSession) right;
+				result = (Condition) right;
 			else
 				result = null; // the whole condition goes away
 		} else if (condition instanceof ComparisonPredicate) {

@@ -21,7 +21,7 @@ class WrappedCallable extends BufferedRows implements Invocable {
     this.params = new ColumnSpec[p.length];
     for (int x = 0; x < p.length; x++) {
       ColumnSpec spec = p[x];
-      ConnectionInfo info = ConnectionInfo.copyWithValues(spec.getId(), spec.getTable(), this.name, spec.getColumn(), spec.getTypeInfo(), spec);
+      ColumnSpec info = ColumnSpec.copyWithValues(spec.getId(), spec.getTable(), this.name, spec.getColumn(), spec.getTypeInfo(), spec);
 
       this.params[x] = info;
     }

@@ -44,7 +44,7 @@ public class XmlColumnSpec
     public ColumnSpec createColumn(int ordinalPosition, String localColumnName)
     {
         int dataSize = (dataType == java.sql.Types.VARCHAR) ? 255 : TYPE_MAPPER.getDisplaySize(dataType);
-        return new ConnectionInfo(ordinalPosition, options.normalizeIdentifiers ? StringUtils.normalizeIdentifier("CData") : "CData", options.normalizeIdentifiers ? StringUtils.normalizeIdentifier("API") : "API",
+        return new ColumnSpec(ordinalPosition, options.normalizeIdentifiers ? StringUtils.normalizeIdentifier("CData") : "CData", options.normalizeIdentifiers ? StringUtils.normalizeIdentifier("API") : "API",
                                           options.normalizeIdentifiers ? StringUtils.normalizeIdentifier(localColumnName) : localColumnName, options.normalizeIdentifiers ? StringUtils.normalizeIdentifier(localColumnName) : localColumnName,
                                           options.normalizeIdentifiers ? StringUtils.normalizeIdentifier(path) : path, options.normalizeIdentifiers ? StringUtils.normalizeIdentifier(path) : path,
                                       dataType, 0,

@@ -14,7 +14,7 @@ public class XmlDataSource3 {
 
     protected void loadSource(ConfigSession credentialsContext) throws ConnectorException {
         // Needs either uri or text; uri wins when both are given.
-        ConfigSource connection = (ConfigSource) credentialsContext.getObject("connection");
+        SchemaAccess connection = (SchemaAccess) credentialsContext.getObject("connection");
         String fileLocation = credentialsContext.getProperty("filelocation");
         String uri = credentialsContext.getProperty("uri");
         String text = credentialsContext.getProperty("text");
@@ -62,7 +62,7 @@ public class XmlDataSource3 {
                 CommonUtils.copyProperties(credentialsContext.getConfig(), rootConfig, false);
                 rootConfig.put("URI", uri);
                 PathUtils.prepareConnection(credentialsContext, rootConfig, (Connection2) connection);
-                ProviderSettings providerSettings = new ProviderSettings(credentialsContext, rootConfig);
+                DataSession providerSettings = new DataSession(credentialsContext, rootConfig);
                 // A configured processor takes priority; the raw text listener is used only
                 // without one and when parsedata is false.
                 if (this.processor != null) {

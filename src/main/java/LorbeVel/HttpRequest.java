@@ -12,7 +12,7 @@ import java.util.Vector;
  * Holds the settings of one HTTP request: URL, headers, auth, SSL, proxy, firewall, logging, retry
  * rules and internal config lines. Most are filled from ConnectionProperties by configure.
  */
-public class DriveRequest {
+public class HttpRequest {
 
    private List<String> configLines = new ArrayList<String>();
    private ArrayList<String> sensitiveUrlParams = new ArrayList<String>();
@@ -117,18 +117,18 @@ public class DriveRequest {
    /**
     * Configures at once. The limiter may be null, as the two-argument form passes.
     */
-   public DriveRequest(ConnectionProperties props, Logger2 logger, CallLimiter limiter) throws ConnectorException {
+   public HttpRequest(ConnectionProperties props, Logger2 logger, CallLimiter limiter) throws ConnectorException {
       configure(props, logger, limiter);
    }
 
-   public DriveRequest(ConnectionProperties props, Logger2 logger) throws ConnectorException {
+   public HttpRequest(ConnectionProperties props, Logger2 logger) throws ConnectorException {
       configure(props, logger, null);
    }
 
    /**
     * Leaves every field at its default until configure or the setters are called.
     */
-   public DriveRequest() {
+   public HttpRequest() {
    }
 
    public void configure(ConnectionProperties props, Logger2 logger) throws ConnectorException
@@ -1503,6 +1503,94 @@ public class DriveRequest {
 
    public ResponseReader getResponseReader() {
       return responseReader;
+   }
+
+   public void addHeader(String headerName, String headerValue) {
+      addRequestHeader(headerName, headerValue);
+   }
+
+   /**
+    * Sets a header, replacing any value it had.
+    */
+   public void setHeader(String headerName, String headerValue) {
+      addRequestHeader(headerName, headerValue);
+   }
+
+   public Hashtable getHeaders() {
+      return getRequestHeaders();
+   }
+
+   /**
+    * Adds a cookie to the Cookie header, after the cookies already set.
+    */
+   public void addCookie(String name, String value) {
+      String cookie = name + "=" + (value == null ? "" : value);
+      String current = getRequestHeader("Cookie");
+      addRequestHeader("Cookie", StringUtils.isEmpty(current) ? cookie : current + "; " + cookie);
+   }
+
+   /**
+    * The request body as text, sent in the request encoding.
+    */
+   public void setBody(String body) {
+      if (body != null) {
+         this.inputStream = new java.io.ByteArrayInputStream(body.getBytes(java.nio.charset.Charset.forName(
+            StringUtils.isEmpty(encoding) ? "utf-8" : encoding)));
+         inputStreamSet = true;
+      }
+   }
+
+   /**
+    * Adds the error code and message paths given under "errorcodepath" and "errormessagepath".
+    */
+   public void setErrorPaths(Hashtable<String, String[]> errorPaths) {
+      if (errorPaths == null)
+         return;
+      String[] codePaths = errorPaths.get("errorcodepath");
+      for (int i = 0; codePaths != null && i < codePaths.length; i++)
+         addErrorCodePath(codePaths[i]);
+      String[] messagePaths = errorPaths.get("errormessagepath");
+      for (int i = 0; messagePaths != null && i < messagePaths.length; i++)
+         addErrorMessagePath(messagePaths[i]);
+   }
+
+   /**
+    * The timeout in milliseconds; it is kept in whole seconds, rounded up, and 0 means no timeout.
+    */
+   public void setTimeoutMillis(long millis) {
+      setTimeout((int) Math.min(Integer.MAX_VALUE, (millis + 999) / 1000));
+   }
+
+   /**
+    * The URL the content is read from; it is the URL of the request.
+    */
+   public void setContentUrl(String url) {
+      setUrl(url);
+   }
+
+   /**
+    * Response fields (comma separated) whose values are masked in the logs.
+    */
+   public void setMaskedFields(String fields) {
+      setSensitiveResponseAttributes(fields);
+   }
+
+   public String getHttpVersionLabel() {
+      return getHttpVersion();
+   }
+
+   /**
+    * A direct request goes straight to the host, without the proxy or firewall.
+    */
+   public void setDirectMode(boolean direct) {
+      if (direct) {
+         proxyServer = null;
+         proxyPort = -1;
+         proxyAuto = "false";
+         firewallServer = null;
+         firewallPort = 0;
+         firewallType = null;
+      }
    }
 
    /**

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Common supertype of the callback interfaces that readers and writers report to.
+ */
+public interface BaseCallback {
+}

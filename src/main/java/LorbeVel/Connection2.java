@@ -1,0 +1,642 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The connection of a data provider as its parts see it: the connection properties (matched
+ * without case), the provider options, named attributes and the services (logger, caches,
+ * converters, metadata) registered on it.
+ */
+class Connection2 extends ConnectionBase implements ConnectionContext2 {
+	private final Map<String, Object> settings = Collections.synchronizedMap(new Hashtable<String, Object>());
+	private final Map<String, String> names = Collections.synchronizedMap(new Hashtable<String, String>());
+	private final Map<ConnectionProperty2, Object> options = Collections.synchronizedMap(new EnumMap<ConnectionProperty2, Object>(ConnectionProperty2.class));
+	private final Map<String, Object> attributes = Collections.synchronizedMap(new Hashtable<String, Object>());
+	private final Set<String> deniedPermissions = Collections.synchronizedSet(new HashSet<String>());
+	private final String id = Long.toHexString(System.nanoTime());
+	private String connectionString;
+	private String driverName;
+	private String callback;
+
+	/** Settings read from the properties on first use by the metadata layer. */
+	public ConnectionProperties3 properties = new ConnectionProperties3();
+
+	public Connection2() {
+	}
+
+	public Connection2(String name) {
+		setName(name);
+	}
+
+	// ---- connection properties, matched without case
+
+	private static String key(String name) {
+		return name == null ? "" : name.toLowerCase();
+	}
+
+	/**
+	 * The value of a connection property, or null when it is not set.
+	 */
+	public String getProperty(String name) {
+		Object value = settings.get(key(name));
+		return value == null ? null : value.toString();
+	}
+
+	public String get(String name) {
+		return getProperty(name);
+	}
+
+	public String getString(String name) {
+		return getProperty(name);
+	}
+
+	public String getValue(String name) {
+		return getProperty(name);
+	}
+
+	public String lookup(String name) {
+		return getProperty(name);
+	}
+
+	/**
+	 * Sets a connection property; a null value removes it.
+	 */
+	public void setProperty(String name, Object value) {
+		if (value == null) {
+			settings.remove(key(name));
+			names.remove(key(name));
+		} else {
+			settings.put(key(name), value);
+			names.put(key(name), name);
+		}
+	}
+
+	public void set(String name, String value) {
+		setProperty(name, value);
+	}
+
+	public void setValue(String name, String value) {
+		setProperty(name, value);
+	}
+
+	/**
+	 * The names of the properties that are set, as they were first given.
+	 */
+	public List<String> getKeys() {
+		synchronized (names) {
+			return new ArrayList<String>(names.values());
+		}
+	}
+
+	public boolean getBoolean(String name, boolean defaultValue) {
+		String value = getProperty(name);
+		if (value == null || value.trim().length() == 0)
+			return defaultValue;
+		value = value.trim();
+		return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equals("1")
+				|| value.equalsIgnoreCase("on");
+	}
+
+	public boolean getBooleanProperty(String name, boolean defaultValue) {
+		return getBoolean(name, defaultValue);
+	}
+
+	public int getInt(String name, int defaultValue) {
+		String value = getProperty(name);
+		if (value == null)
+			return defaultValue;
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	public int getIntProperty(String name, int defaultValue) {
+		return getInt(name, defaultValue);
+	}
+
+	public int getIntValue(String name, int defaultValue) {
+		return getInt(name, defaultValue);
+	}
+
+	public String getConnectionString() {
+		return connectionString;
+	}
+
+	/**
+	 * Sets the connection string and the properties it holds, written as name=value pairs
+	 * separated by semicolons; a value may be quoted with ' or ".
+	 */
+	public void setConnectionString(String connectionString) {
+		this.connectionString = connectionString;
+		if (connectionString == null)
+			return;
+		int i = 0;
+		int n = connectionString.length();
+		while (i < n) {
+			int eq = connectionString.indexOf('=', i);
+			if (eq < 0)
+				break;
+			String name = connectionString.substring(i, eq).trim();
+			int j = eq + 1;
+			while (j < n && Character.isWhitespace(connectionString.charAt(j)))
+				j++;
+			String value;
+			if (j < n && (connectionString.charAt(j) == '\'' || connectionString.charAt(j) == '"')) {
+				char quote = connectionString.charAt(j);
+				StringBuilder sb = new StringBuilder();
+				j++;
+				while (j < n) {
+					char c = connectionString.charAt(j);
+					if (c == quote) {
+						if (j + 1 < n && connectionString.charAt(j + 1) == quote) {
+							sb.append(quote);
+							j += 2;
+							continue;
+						}
+						j++;
+						break;
+					}
+					sb.append(c);
+					j++;
+				}
+				value = sb.toString();
+				int semi = connectionString.indexOf(';', j);
+				i = semi < 0 ? n : semi + 1;
+			} else {
+				int semi = connectionString.indexOf(';', j);
+				value = connectionString.substring(j, semi < 0 ? n : semi).trim();
+				i = semi < 0 ? n : semi + 1;
+			}
+			if (name.length() > 0)
+				setProperty(name, value);
+		}
+	}
+
+	public String getDriverName() {
+		return driverName;
+	}
+
+	public void setDriverName(String driverName) {
+		this.driverName = driverName;
+	}
+
+	// ---- provider options
+
+	/**
+	 * Sets a provider option; a null value removes it.
+	 */
+	public void setOption(ConnectionProperty2 key, Object value) {
+		if (value == null)
+			options.remove(key);
+		else
+			options.put(key, value);
+	}
+
+	/**
+	 * The value of a provider option, or null when the provider does not set it.
+	 */
+	public Object getValue(ConnectionProperty2 key) {
+		return options.get(key);
+	}
+
+	public Object getObject(ConnectionProperty2 key) {
+		return getValue(key);
+	}
+
+	public Object getPropertyValue(ConnectionProperty2 key) {
+		return getValue(key);
+	}
+
+	public Object getCapability(ConnectionProperty2 key) {
+		return getValue(key);
+	}
+
+	public Object getProperty(ConnectionProperty2 key) {
+		return getValue(key);
+	}
+
+	public boolean isSet(ConnectionProperty2 key) {
+		return options.containsKey(key);
+	}
+
+	public boolean getBoolean(ConnectionProperty2 key, boolean defaultValue) {
+		Object value = getValue(key);
+		if (value == null)
+			return defaultValue;
+		if (value instanceof Boolean)
+			return ((Boolean) value).booleanValue();
+		return Boolean.parseBoolean(value.toString().trim());
+	}
+
+	public boolean getBooleanProperty(ConnectionProperty2 key, boolean defaultValue) {
+		return getBoolean(key, defaultValue);
+	}
+
+	public boolean getBooleanOption(ConnectionProperty2 key, boolean defaultValue) {
+		return getBoolean(key, defaultValue);
+	}
+
+	public boolean getFlag(ConnectionProperty2 key, boolean defaultValue) {
+		return getBoolean(key, defaultValue);
+	}
+
+	public boolean isEnabled(ConnectionProperty2 key) {
+		return getBoolean(key, false);
+	}
+
+	public boolean supports(ConnectionProperty2 key) {
+		return getBoolean(key, false);
+	}
+
+	public int getIntProperty(ConnectionProperty2 key, int defaultValue) {
+		Object value = getValue(key);
+		if (value instanceof Number)
+			return ((Number) value).intValue();
+		if (value == null)
+			return defaultValue;
+		try {
+			return Integer.parseInt(value.toString().trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	public String getSetting(ConnectionProperty2 key, String defaultValue) {
+		Object value = getValue(key);
+		return value == null ? defaultValue : value.toString();
+	}
+
+	public String getOrDefault(ConnectionProperty2 key, String defaultValue) {
+		return getSetting(key, defaultValue);
+	}
+
+	public String getStringProperty(ConnectionProperty2 key, String defaultValue) {
+		return getSetting(key, defaultValue);
+	}
+
+	/**
+	 * The name of the connection property an option points to, or the default name.
+	 */
+	public String getPropertyName(ConnectionProperty2 key, String defaultName) {
+		String name = getSetting(key, null);
+		return name == null || name.length() == 0 ? defaultName : name;
+	}
+
+	/**
+	 * An option given as a list: a String[] as is, a text split at commas.
+	 */
+	public String[] getStringArray(ConnectionProperty2 key) {
+		Object value = getValue(key);
+		if (value == null)
+			return null;
+		if (value instanceof String[])
+			return (String[]) value;
+		String[] parts = value.toString().split(",");
+		for (int i = 0; i < parts.length; i++)
+			parts[i] = parts[i].trim();
+		return parts;
+	}
+
+	// ---- attributes and services
+
+	public Object getAttribute(String name) {
+		return attributes.get(name);
+	}
+
+	public void setAttribute(String name, Object value) {
+		if (value == null)
+			attributes.remove(name);
+		else
+			attributes.put(name, value);
+	}
+
+	/**
+	 * The service of the given type registered as an attribute under its class name.
+	 */
+	public <T> T getService(Class<T> type) {
+		Object service = attributes.get(type.getName());
+		return type.isInstance(service) ? type.cast(service) : null;
+	}
+
+	/**
+	 * This connection or one of the services registered on it, if it has the given type.
+	 */
+	public Object unwrap(Class type) {
+		if (type.isInstance(this))
+			return this;
+		return getService(type);
+	}
+
+	public void setCallback(String callback) {
+		this.callback = callback;
+	}
+
+	public String getCallback() {
+		return callback;
+	}
+
+	public Connection2 getServices() {
+		return this;
+	}
+
+	public Connection2 getConnection() {
+		return this;
+	}
+
+	public ConnectionProperties3 getProperties() {
+		return properties;
+	}
+
+	public Logger4 getLogger() {
+		return getService(Logger4.class);
+	}
+
+	public QueryRegistry getRegistry() {
+		return getService(QueryRegistry.class);
+	}
+
+	public QueryRegistry getQueryRegistry() {
+		return getRegistry();
+	}
+
+	public ResultCache getResultCache() {
+		return getService(ResultCache.class);
+	}
+
+	public ResultState getResultState() {
+		return getService(ResultState.class);
+	}
+
+	public SettingsReader getSettingsReader() {
+		return getService(SettingsReader.class);
+	}
+
+	public QueryRewriter2 getRewriter() {
+		return getService(QueryRewriter2.class);
+	}
+
+	public MetadataCache getMetadataCache() {
+		return getService(MetadataCache.class);
+	}
+
+	public BulkRowsManager getBulkRowsManager() {
+		return getService(BulkRowsManager.class);
+	}
+
+	public BulkRowsManager getRowsManager() {
+		return getBulkRowsManager();
+	}
+
+	public TypeMapper3 getTypeMapper() {
+		return getService(TypeMapper3.class);
+	}
+
+	public NameProvider getNameProvider() {
+		return getService(NameProvider.class);
+	}
+
+	public KeyMaterialProvider getKeyMaterialProvider() {
+		return getService(KeyMaterialProvider.class);
+	}
+
+	/**
+	 * The metadata connection of the data source.
+	 */
+	public Connection3 getSourceMetadata() {
+		return getService(Connection3.class);
+	}
+
+	/**
+	 * The protocol context of the data source; when create is set and none is registered yet,
+	 * the metadata connection is used if it is one.
+	 */
+	public ProtocolContext getProtocolContext(boolean create) {
+		ProtocolContext context = getService(ProtocolContext.class);
+		if (context == null && create && getSourceMetadata() instanceof ProtocolContext) {
+			context = (ProtocolContext) getSourceMetadata();
+			setAttribute(ProtocolContext.class.getName(), context);
+		}
+		return context;
+	}
+
+	public SqlDialect getDialect() {
+		SqlDialect dialect = getService(SqlDialect.class);
+		return dialect == null ? SqlDialect.DEFAULT : dialect;
+	}
+
+	/**
+	 * The converters registered for a purpose ("read", "write", "bind"...), else the default
+	 * ones of the connection.
+	 */
+	private ConverterRegistry getConverters(String purpose) {
+		Object registry = attributes.get(ConverterRegistry.class.getName() + "." + purpose);
+		return registry instanceof ConverterRegistry ? (ConverterRegistry) registry : getConverters();
+	}
+
+	public ConverterRegistry getConverters() {
+		return getService(ConverterRegistry.class);
+	}
+
+	public ConverterRegistry getBindConverters() {
+		return getConverters("bind");
+	}
+
+	public ConverterRegistry getReadConverters() {
+		return getConverters("read");
+	}
+
+	public ConverterRegistry getWriteConverters() {
+		return getConverters("write");
+	}
+
+	public ConverterRegistry getParameterConverters() {
+		return getConverters("parameter");
+	}
+
+	public ConverterRegistry getStringConverter() {
+		return getConverters("string");
+	}
+
+	public ConverterRegistry getValueParser() {
+		return getConverters("value");
+	}
+
+	public ConverterRegistry getNumberParser() {
+		return getConverters("number");
+	}
+
+	// ---- identity and well-known properties
+
+	public String getId() {
+		return id;
+	}
+
+	public String getConnectionId() {
+		return id;
+	}
+
+	public String getSessionId() {
+		String session = getProperty("SessionId");
+		return session == null ? id : session;
+	}
+
+	/**
+	 * The name shown for this connection: its name, else its driver name.
+	 */
+	public String getDisplayName() {
+		return getName() != null ? getName() : driverName;
+	}
+
+	public String getCatalog() {
+		return getProperty("Catalog");
+	}
+
+	public String getSchema() {
+		return getProperty("Schema");
+	}
+
+	public String getDefaultCatalog() {
+		return getCatalog();
+	}
+
+	public String getDefaultSchema() {
+		return getSchema();
+	}
+
+	public String getCatalogName() {
+		return getCatalog();
+	}
+
+	public String getSchemaName() {
+		return getSchema();
+	}
+
+	public String catalogName() {
+		return getCatalog();
+	}
+
+	public String schemaName() {
+		return getSchema();
+	}
+
+	public String getLocation() {
+		return getProperty("Location");
+	}
+
+	/**
+	 * The location with a leading "~" replaced by the user's home directory.
+	 */
+	public String getResolvedLocation() {
+		String location = getLocation();
+		if (location != null && location.startsWith("~"))
+			location = System.getProperty("user.home") + location.substring(1);
+		return location;
+	}
+
+	public String getSchemaLocation() {
+		return getResolvedLocation();
+	}
+
+	public String getSchemaDirectory() {
+		return getResolvedLocation();
+	}
+
+	public String getBaseDirectory() {
+		String location = getResolvedLocation();
+		return location == null ? System.getProperty("user.dir") : location;
+	}
+
+	public String getLogFile() {
+		return getProperty("Logfile");
+	}
+
+	public int getLogLevel() {
+		return getInt("Verbosity", 1);
+	}
+
+	public int getTimeout() {
+		return getInt("Timeout", 60);
+	}
+
+	public boolean isAutoCommit() {
+		return getBoolean("AutoCommit", true);
+	}
+
+	public boolean isQueryPassthrough() {
+		return getBoolean(getPropertyName(ConnectionProperty2.QueryPassthroughAlternativeName, "QueryPassthrough"), false);
+	}
+
+	public boolean usesUpperCaseNames() {
+		return getBoolean("UpperCaseIdentifiers", false);
+	}
+
+	// ---- permissions, state and tracing
+
+	/**
+	 * Withdraws a permission ("diskio", "createschema"...) from this connection.
+	 */
+	public void denyPermission(String permission) {
+		deniedPermissions.add(key(permission));
+	}
+
+	/**
+	 * Fails when the permission needed by the operation has been withdrawn.
+	 */
+	public void checkPermission(String permission, String operation) {
+		if (deniedPermissions.contains(key(permission)))
+			throw new SecurityException("The operation '" + operation + "' requires the '" + permission + "' permission, which is not granted.");
+	}
+
+	public void checkAccess(String permission, String operation) {
+		checkPermission(permission, operation);
+	}
+
+	/**
+	 * Whether a DDL operation ("create", "drop", "alter") may run; all are refused when the
+	 * connection is read-only.
+	 */
+	public boolean allowsOperation(String operation) {
+		return !getBoolean("ReadOnly", false) && !deniedPermissions.contains(key(operation));
+	}
+
+	public void checkOpen() {
+		if (!isOpen())
+			throw new IllegalStateException("The connection is closed.");
+	}
+
+	/**
+	 * Writes a trace line for an operation to the connection log.
+	 */
+	public void trace(String category, String message) {
+		Logger4 logger = getLogger();
+		if (logger != null)
+			logger.log(3, LogCategory.CONNECTION, "[" + category + "] " + message);
+	}
+
+	/**
+	 * Writes a trace line for an operation of the given trace flag (0x800 schema changes...).
+	 */
+	public void trace(int flag, String message) {
+		Logger4 logger = getLogger();
+		if (logger != null)
+			logger.log(3, LogCategory.GENERAL, "[0x" + Integer.toHexString(flag) + "] " + message);
+	}
+
+	public void recordEvent(String category, String message) {
+		trace(category, message);
+	}
+
+	@Override
+	public ConnectionBase createInstance() {
+		return new Connection2();
+	}
+}

@@ -1,0 +1,51 @@
+package LorbeVel;
+
+import java.util.HashSet;
+
+/**
+ * Helpers for reading connection settings (text, flags and numbers with defaults), sharing StringUtils.
+ */
+final class CoreUtil {
+	private CoreUtil() {
+	}
+
+	static boolean isEmpty(String s) {
+		return StringUtils.isNullOrEmpty(s);
+	}
+
+	static String ifEmpty(String s, String def) {
+		return StringUtils.defaultIfEmpty(s, def);
+	}
+
+	static String defaultIfEmpty(String s, String def) {
+		return StringUtils.defaultIfEmpty(s, def);
+	}
+
+	static boolean equalsIgnoreCase(String a, String b) {
+		return StringUtils.equalsIgnoreCase(a, b);
+	}
+
+	static boolean toBoolean(String s, boolean def) {
+		return StringUtils.toBoolean(s, def);
+	}
+
+	static int toInt(String s, int def) {
+		return StringUtils.toInt(s, def);
+	}
+
+	static String[] sort(String[] values, boolean keepOrder) {
+		return StringUtils.sort(values, keepOrder);
+	}
+
+	static String getMessage(Throwable t) {
+		return StringUtils.getMessage(t);
+	}
+
+	static String className(Object o) {
+		return StringUtils.nameOf(o);
+	}
+
+	static String uniqueName(HashSet used, String name, boolean ignoreCase) {
+		return StringUtils.uniqueName(used, name, ignoreCase);
+	}
+}

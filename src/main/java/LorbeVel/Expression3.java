@@ -1,0 +1,109 @@
+package LorbeVel;
+
+import java.util.List;
+
+/**
+ * A column node of the evaluation tree: a value read from a slot of the current row (or
+ * computed), resolved against the query context and bound to its position in the result.
+ */
+public interface Expression3 extends Clause
+{
+    /** A copy of this node for the given ordinal and context. */
+    Expression3 cloneWith(int ordinal, QueryContext2 context) throws Exception;
+
+    /** A copy of this node with its own ordinal and context. */
+    Expression3 withCurrentContext() throws Exception;
+
+    QueryContext2 getContext();
+
+    int getOrdinal();
+
+    String getColumnName();
+
+    String getDisplayName();
+
+    String getLabel();
+
+    Expression getTable();
+
+    void setTable(Expression table);
+
+    /** The FROM item the column is read from. */
+    Expression getFromItem();
+
+    void setFromItem(Expression fromItem);
+
+    void setParent(QueryNode parent);
+
+    Expression2 getIdentity();
+
+    boolean matchesIdentity(Object identity);
+
+    boolean containsIdentity(List<Object> identities);
+
+    Expression2 getSource();
+
+    boolean hasSource();
+
+    boolean isPrimitive();
+
+    boolean isFunction();
+
+    boolean isOrdered();
+
+    boolean isSorted();
+
+    boolean isLimited();
+
+    boolean isDeferred();
+
+    boolean isEmpty();
+
+    boolean isNullable();
+
+    void setNullable(boolean nullable);
+
+    void onEvent(NodeEvent event);
+
+    void onPairChanged(Clause removed, Clause added);
+
+    List<Clause> getPairs();
+
+    QueryNode[] asArray();
+
+    void resolve(QueryContext3 context) throws Exception;
+
+    void bind(int position, ColumnSpec target);
+
+    Object getRawValue();
+
+    void bindValue(Object value);
+
+    void assignValue(Object value);
+
+    Row fetchValue(Target row) throws Exception;
+
+    Row fetchByIndex(Target row) throws Exception;
+
+    Row getLiteral();
+
+    int compareValue(Row other, QueryContext3 context);
+
+    boolean isEquivalentTo(QueryNode node, QueryContext3 context) throws Exception;
+
+    int getPosition();
+
+    void setPosition(int position);
+
+    int getKeyIndex();
+
+    void setKeyIndex(int keyIndex);
+
+    int getSecondaryIndex();
+
+    void setSecondaryIndex(int secondaryIndex);
+
+    int getDefaultType();
+
+    ColumnSpec toRecord(int columnIndex, int queryId);
+}

@@ -1,0 +1,138 @@
+package LorbeVel;
+
+/**
+ * Helpers over SQL expression trees: whether an expression can be evaluated without a row, its
+ * value, and tests on function and table names.
+ */
+final class ExpressionUtils
+{
+    private ExpressionUtils()
+    {
+    }
+
+    /**
+     * True when the expression has a value without reading a row: a constant, a bound parameter,
+     * or a condition whose outcome is known. In strict mode unbound parameters are not known.
+     */
+    public static boolean canEvaluate(Expression2 expression, boolean strict)
+    {
+        if (expression == null)
+            return false;
+        if (expression instanceof Condition)
+            return ((Condition) expression).canHandle(strict);
+        if (expression instanceof ColumnExpression)
+        {
+            ColumnExpression constant = (ColumnExpression) expression;
+            return constant.hasValue() || (!strict && constant.isParameter());
+        }
+        return expression.isConstant();
+    }
+
+    public static boolean isEvaluable(Expression2 expression, boolean strict)
+    {
+        return canEvaluate(expression, strict);
+    }
+
+    /**
+     * The value of an expression that can be evaluated; NULL when it has none.
+     */
+    public static Value evaluate(Expression2 expression, boolean strict)
+    {
+        if (expression == null)
+            return Value.nullValue();
+        if (expression instanceof Condition)
+            return ((Condition) expression).openSession(strict);
+        if (expression instanceof ColumnExpression)
+        {
+            Value value = ((ColumnExpression) expression).getValue();
+            return value == null ? Value.nullValue() : value;
+        }
+        return toValue(expression.evaluate());
+    }
+
+    /**
+     * A Value for a value of any kind: Values as they are, other SQL values by type and content,
+     * Java objects by their JDBC type.
+     */
+    public static Value toValue(Object value)
+    {
+        if (value == null)
+            return Value.nullValue();
+        if (value instanceof Value)
+            return (Value) value;
+        if (value instanceof SqlValue)
+        {
+            SqlValue v = (SqlValue) value;
+            return new Value(v.getType(), v.getValue(), null);
+        }
+        if (value instanceof Boolean)
+            return ((Boolean) value) ? Value.trueValue() : Value.falseValue();
+        if (value instanceof Number)
+            return new Value(ValueType.NUMBER, value.toString());
+        return new Value(ValueType.STRING, value.toString());
+    }
+
+    /**
+     * The Java object held by a value; null for SQL NULL.
+     */
+    public static Object toObject(SqlValue value)
+    {
+        if (value == null || value.getValueType() == ValueType.NULL)
+            return null;
+        return value.getValue();
+    }
+
+    public static boolean isAggregateFunction(String functionName)
+    {
+        return QueryResolver2.isAggregateFunction(functionName);
+    }
+
+    /**
+     * True when the expression is or contains a function call.
+     */
+    public static boolean containsFunction(Object expression)
+    {
+        if (expression instanceof FunctionExpression)
+            return true;
+        if (expression instanceof ComparisonPredicate)
+        {
+            ComparisonPredicate p = (ComparisonPredicate) expression;
+            return containsFunction(p.getLeft()) || containsFunction(p.getRight()) || containsFunction(p.getMiddle());
+        }
+        if (expression instanceof Column)
+            return ((Column) expression).hasExpression() && containsFunction(((Column) expression).getExpression());
+        return false;
+    }
+
+    /**
+     * True when the column is not qualified by a table.
+     */
+    public static boolean isUnqualified(Column column)
+    {
+        return column.getTable() == null;
+    }
+
+    /**
+     * True for the names of the one-row tables a query without FROM reads (DUMMY, DUAL).
+     */
+    public static boolean isDummyTable(String name)
+    {
+        return "DUMMY".equalsIgnoreCase(name) || "DUAL".equalsIgnoreCase(name);
+    }
+
+    /**
+     * True for table names that name no table of the data source.
+     */
+    public static boolean isSpecialName(String name)
+    {
+        return isDummyTable(name);
+    }
+
+    /**
+     * True for the alias given to a table that has none in the query.
+     */
+    public static boolean isSpecialAlias(String alias)
+    {
+        return "____".equals(alias);
+    }
+}

@@ -1,0 +1,17 @@
+package LorbeVel;
+
+/**
+ * Formats the error messages of parameter sets.
+ */
+final class MessageText
+{
+    private MessageText()
+    {
+    }
+
+    /** The text with the arguments put in place of "{0}", "{1}"... */
+    static String format(String text, Object... args)
+    {
+        return MessageUtil.format(null, text, args);
+    }
+}

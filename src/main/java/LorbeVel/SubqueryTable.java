@@ -1,0 +1,146 @@
+package LorbeVel;
+
+/**
+ * An UPDATE statement: the target table, the SET assignments (each a column with its new value)
+ * and the WHERE condition.
+ * <pre>UPDATE table SET column = expression [, column = expression]... [WHERE condition]</pre>
+ */
+public class SubqueryTable extends Node
+{
+    private ColumnList<ColumnRef> assignments = new ColumnList<ColumnRef>();
+    private AbstractSession where;
+
+    public SubqueryTable(BaseSqlTransformer context)
+    {
+        super(context);
+    }
+
+    public SubqueryTable(Tokenizer tk, BaseSqlTransformer context) throws Exception
+    {
+        super(context);
+        // Consumes the UPDATE keyword itself.
+        tk.getFirstItem();
+        this.schema = SysVarUtils.parseTableName(tk);
+        tk.setName("SET");
+        while (true)
+        {
+            ColumnRef column = SysVarUtils.parseColumnRef(tk);
+            tk.setName("=");
+            Expression2 value = SysVarUtils.parseExpression(tk, this);
+            this.assignments.add(new ColumnRef(column.getQualifier(), column.getName(), value));
+            if (!tk.getNextItem().matches(","))
+                break;
+            tk.getFirstItem();
+        }
+        if (tk.getNextItem().matches("WHERE"))
+        {
+            tk.getFirstItem();
+            this.where = parseCondition(tk, this);
+        }
+    }
+
+    /**
+     * Parses a condition; a value that is no condition is an error.
+     */
+    static AbstractSession parseCondition(Tokenizer tk, Node owner) throws Exception
+    {
+        Expression2 condition = SysVarUtils.parseExpression(tk, owner);
+        if (!(condition instanceof AbstractSession))
+            throw tk.getError("A condition is expected after WHERE.");
+        return (AbstractSession) condition;
+    }
+
+    @Override
+    public void execute(NodeVisitor2 visitor) throws Exception
+    {
+        visitor.visit(this);
+    }
+
+    public ColumnList<ColumnRef> getItems()
+    {
+        return this.assignments;
+    }
+
+    public ColumnList<ColumnRef> getAssignments()
+    {
+        return this.assignments;
+    }
+
+    public void setAssignments(ColumnList<ColumnRef> assignments)
+    {
+        this.assignments = assignments == null ? new ColumnList<ColumnRef>() : assignments;
+    }
+
+    public void setColumns(ColumnList<ColumnRef> assignments)
+    {
+        this.setAssignments(assignments);
+    }
+
+    public void setTable(TableName table)
+    {
+        this.setSchema((Expression) table);
+    }
+
+    /** The updated table. */
+    public Expression getSource()
+    {
+        return this.getSchema();
+    }
+
+    public String getAlias()
+    {
+        return this.getSchema() == null ? null : this.getSchema().getAlias();
+    }
+
+    @Override
+    public AbstractSession getParameters()
+    {
+        return this.where;
+    }
+
+    @Override
+    public void setParameters(AbstractSession where)
+    {
+        this.where = where;
+    }
+
+    public AbstractSession getWhere()
+    {
+        return this.where;
+    }
+
+    public void setWhere(AbstractSession where)
+    {
+        this.where = where;
+    }
+
+    public void setCondition(AbstractSession where)
+    {
+        this.where = where;
+    }
+
+    @Override
+    public boolean supportsUpdates()
+    {
+        return true;
+    }
+
+    @Override
+    public Object clone()
+    {
+        SubqueryTable copy = new SubqueryTable(this.getContext());
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    @Override
+    protected void copyFrom(Node node)
+    {
+        super.copyFrom(node);
+        SubqueryTable source = (SubqueryTable) node;
+        this.assignments = new ColumnList<ColumnRef>();
+        for (ColumnRef assignment : source.assignments)
+            this.assignments.add((ColumnRef) assignment.clone());
+        this.where = source.where == null ? null : (AbstractSession) source.where.clone();
+    }
+}

@@ -1,0 +1,16 @@
+package LorbeVel;
+
+/**
+ * A row of the evaluation: the values of its columns by position.
+ */
+public interface Target
+{
+    /** The number of values in the row. */
+    int size();
+
+    /** The value at the given position. */
+    Row getValue(int index);
+
+    /** Replaces the value at the given position. */
+    void set(int index, Row value);
+}
