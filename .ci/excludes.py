@@ -15,10 +15,10 @@ subprocess.run(["mvn", "-q", "-B", "dependency:build-classpath", "-Dmdep.outputF
 cp = open(work + "/cp").read().strip() if os.path.exists(work + "/cp") else ""
 
 
-def broken(files):
+def broken(files, out_dir="/classes", path=cp):
     open(work + "/files", "w").write("\n".join(os.path.abspath(f) for f in sorted(files)))
     out = subprocess.run(["javac", "-nowarn", "-Xmaxerrs", "10000000", "-proc:none", "-implicit:none",
-                          "-XDshould-stop.ifError=FLOW", "-d", work + "/classes", "-cp", cp or work,
+                          "-XDshould-stop.ifError=FLOW", "-d", work + out_dir, "-cp", path or work,
                           "@" + work + "/files"], capture_output=True, text=True, cwd=work).stderr
     bad = set()
     for line in out.splitlines():
@@ -37,6 +37,15 @@ while True:
     if not bad:
         break
     good -= bad
+# tests compile against the built classes; a test whose classes are not built yet waits too
+broken(good, "/main")
+tests = {os.path.join(d, f) for d, _, fs in os.walk("src/test/java") for f in fs if f.endswith(".java")}
+good_tests = set(tests)
+while good_tests:
+    bad = broken(good_tests, "/tests", work + "/main:" + cp)
+    if not bad:
+        break
+    good_tests -= bad
 git = ["git", "-C", os.environ.get("GIT_REPO", ".")]  # GIT_REPO: run on a copy of that repo's index
 root_commit = subprocess.run(git + ["rev-list", "--max-parents=0", "HEAD"], capture_output=True,
                              text=True).stdout.split()[-1]
@@ -56,8 +65,15 @@ block = (pad + "<!-- BEGIN EXCLUDES -->\n"
          + (pad + "<!-- added files that wait on first-commit files above -->\n" if new else "")
          + "".join(pad + "<exclude>" + f + "</exclude>\n" for f in new)
          + pad + "<!-- END EXCLUDES -->")
+test_block = (pad + "<!-- BEGIN TEST EXCLUDES -->\n"
+              + "".join(pad + "<testExclude>" + f[len("src/test/java/"):] + "</testExclude>\n"
+                        for f in sorted(tests - good_tests))
+              + pad + "<!-- END TEST EXCLUDES -->")
 pom = open("pom.xml").read()
 updated = re.sub(r"[ \t]*<!-- BEGIN EXCLUDES -->.*<!-- END EXCLUDES -->", lambda m: block, pom, flags=re.S)
-print(f"{len(good)} of {len(files)} files compile; excluded: {len(old)} first-commit, {len(new)} added")
+updated = re.sub(r"[ \t]*<!-- BEGIN TEST EXCLUDES -->.*<!-- END TEST EXCLUDES -->", lambda m: test_block, updated,
+                 flags=re.S)
+print(f"{len(good)} of {len(files)} files compile; excluded: {len(old)} first-commit, {len(new)} added; "
+      f"tests waiting: {len(tests - good_tests)} of {len(tests)}")
 if "--check" not in sys.argv and updated != pom:
     open("pom.xml", "w").write(updated)

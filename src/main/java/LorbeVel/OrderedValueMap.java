@@ -29,7 +29,7 @@ class OrderedValueMap<K extends ComparableKey, V> extends IndexSorter implements
     }
 
     @Override
-    protected int compareAt(int index1, int index2) {
+    protected int compare(int index1, int index2) {
         return compareKeys(keys.get(index1), keys.get(index2));
     }
 

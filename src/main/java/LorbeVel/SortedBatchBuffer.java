@@ -97,7 +97,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
         }
 
         if (this.source != null) {
-            this.source.getStore().release();
+            this.source.getStore().clearRuns();
             this.source = null;
         }
 
