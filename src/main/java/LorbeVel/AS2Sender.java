@@ -1217,7 +1217,7 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
   static String timestampLine()
   {
     String out = "";
-    out += "---TIMESTAMP " + DateFormatter.format("EEE, d MMM yyyy HH:mm:ss Z") + " [" + System.currentTimeMillis() + "]---\r\n";
+    out += "---TIMESTAMP " + DateFormatter.formatNow("EEE, d MMM yyyy HH:mm:ss Z") + " [" + System.currentTimeMillis() + "]---\r\n";
     return out;
   }
 

@@ -324,7 +324,7 @@ public class ArchiveWriter2 extends ArchiveBase implements ArchiveCompressor{
   }
 
   @Override
-  protected String configure(Attribute connectorInput)
+  protected String configure(ParameterToken connectorInput)
       throws ParseException {
 
     // Each setting follows one pattern: a valueless attribute reads the current value back as

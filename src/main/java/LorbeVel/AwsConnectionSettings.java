@@ -35,26 +35,26 @@ public class AwsConnectionSettings {
         ArgumentChecks.requireNonNull(connection, "connection");
         String certificate2 = connection.getProperty("AWSCertificate");
         if (StringUtils.isNullOrEmpty(certificate2)) {
-            throw ErrorFactory2.create(new ErrorBuilder(ErrorCode.CORE, 327683, "AWSCertificate"));
+            throw ErrorFactory2.create(new ErrorBuilder(ErrorCategory.CORE, 327683, "AWSCertificate"));
         } else if (StringUtils.equalsIgnoreCase(connection.getProperty("AWSCertificateType"), "PEM_FILE")) {
             try {
                 certificate2 = StringUtils.readFileText(certificate2);
             } catch (Exception e) {
                 // The error message includes the path that could not be read, to help diagnose bad
                 // configuration.
-                throw ErrorFactory2.wrapWith(e, new ErrorBuilder(ErrorCode.CORE, 327683, "Failed to read certificate from file '" + certificate2 + "'."));
+                throw ErrorFactory2.wrapWith(e, new ErrorBuilder(ErrorCategory.CORE, 327683, "Failed to read certificate from file '" + certificate2 + "'."));
             }
         } else {
             certificate2 = StringUtils.normalizeText(certificate2);
         }
         String privateKey2 = connection.getProperty("AWSPrivateKey");
         if (StringUtils.isNullOrEmpty(privateKey2)) {
-            throw ErrorFactory2.create(new ErrorBuilder(ErrorCode.CORE, 327683, "AWSPrivateKey"));
+            throw ErrorFactory2.create(new ErrorBuilder(ErrorCategory.CORE, 327683, "AWSPrivateKey"));
         } else if (StringUtils.equalsIgnoreCase(connection.getProperty("AWSPrivateKeyType"), "PEM_FILE")) {
             try {
                 privateKey2 = StringUtils.readFileText(privateKey2);
             } catch (Exception e2) {
-                throw ErrorFactory2.wrapWith(e2, new ErrorBuilder(ErrorCode.CORE, 327683, "Failed to read private key from file '" + privateKey2 + "'."));
+                throw ErrorFactory2.wrapWith(e2, new ErrorBuilder(ErrorCategory.CORE, 327683, "Failed to read private key from file '" + privateKey2 + "'."));
             }
         } else {
             privateKey2 = StringUtils.normalizeText(privateKey2);

@@ -116,16 +116,21 @@ final class Bulk {
 
 	// ---- tables ----
 
+	/** Runs a statement that returns no rows. */
 	private static void execute(Connection3 connection, String sql) throws Exception {
-		connection.executeRequest(new QueryRef(ExprParser.parse(sql), 1), null, 0);
-	}
-
-	private static String name(Connection3 connection, TableName table) throws Exception {
-		return connection.getQualifiedName((Expression) table);
+		ResultHandle statement = connection.createStatement(new QueryRef(ExprParser.parse(sql), 1));
+		try {
+			ResultSet2 result = connection.execute(statement, null, 0);
+			if (result != null) {
+				result.close();
+			}
+		} finally {
+			connection.closeStatement(statement);
+		}
 	}
 
 	public static void dropTable(Connection3 connection, TableName table) throws Exception {
-		connection.dropTable((Expression) table, true);
+		execute(connection, "DROP TABLE " + table.getPath());
 	}
 
 	/** True when the table has columns in the database. */
@@ -139,20 +144,20 @@ final class Bulk {
 	}
 
 	public static void renameTable(Connection3 connection, TableName from, TableName to) throws Exception {
-		execute(connection, "ALTER TABLE " + name(connection, from) + " RENAME TO " + name(connection, to));
+		execute(connection, "ALTER TABLE " + from.getPath() + " RENAME TO " + to.getPath());
 	}
 
 	/** Copies all rows of one table into another with the same columns. */
 	public static void copyRows(Connection3 connection, TableName from, TableName to) throws Exception {
-		execute(connection, "INSERT INTO " + name(connection, to) + " SELECT * FROM " + name(connection, from));
+		execute(connection, "INSERT INTO " + to.getPath() + " SELECT * FROM " + from.getPath());
 	}
 
 	public static void truncateTable(Connection3 connection, TableName table) throws Exception {
-		execute(connection, "TRUNCATE TABLE " + name(connection, table));
+		execute(connection, "TRUNCATE TABLE " + table.getPath());
 	}
 
 	public static void clearRows(Connection3 connection, TableName table) throws Exception {
-		execute(connection, "DELETE FROM " + name(connection, table));
+		execute(connection, "DELETE FROM " + table.getPath());
 	}
 
 	// ---- columns ----

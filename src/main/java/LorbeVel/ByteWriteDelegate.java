@@ -13,7 +13,7 @@ final class ByteWriteDelegate extends AbstractDelegate
     }
 
   @Override
-  public void run() throws RuntimeException
+  public void execute() throws RuntimeException
     {
     // Null or empty data writes nothing to the sink.
     if (data == null || data.length == 0)
@@ -27,7 +27,7 @@ final class ByteWriteDelegate extends AbstractDelegate
     }
 
   @Override
-  public long size()
+  public long getRowCount()
     {
     // -1 means the size is not known in advance.
     return -1;

@@ -47,7 +47,7 @@ public class CallStatement extends Node {
                 throw parser.getError(Messages2.format("Expected '?' but found: {0}.", new Object[]{parser.getCurrentItem().text}));
             }
 
-            Token next = parser.getNextItem();
+            Token next = Token.of(parser.getNextItem());
             // Arguments are comma separated; any other token ends the list.
             if (!next.is(","))
                 break;

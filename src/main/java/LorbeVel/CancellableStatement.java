@@ -16,7 +16,7 @@ public class CancellableStatement extends DefaultStatement
      * @param sd statement definition
      * @param conn database connection
      */
-    public CancellableStatement(SchemaAccess sd, QueryRequest conn)
+    public CancellableStatement(SchemaAccess sd, QueryRef conn)
     {
         super(sd, conn);
     }

@@ -377,7 +377,7 @@ public class CertificateConfig extends ConfigurableProcessor {
 	
 	
 	@Override
-	protected String getSetting(ParameterToken token) throws SshException {
+	protected String configure(ParameterToken token) throws SshException {
 		KeyContainer kc = null;
 		if (token.nameEquals("CertFriendlyName")) {
 			if (token.isValueless() && selectedCert != null)
@@ -691,7 +691,7 @@ public class CertificateConfig extends ConfigurableProcessor {
 			}
 			return hasData + ""; 	
         } else {
-            return super.getSetting(token);
+            return super.configure(token);
         }
         return "";
     }

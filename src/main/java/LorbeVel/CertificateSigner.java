@@ -90,7 +90,7 @@ public class CertificateSigner
     else if (StringUtils.contains(type, "ECDSA", true))
       algo = "ECDSA";
     else
-      throw ExceptionWrapper.create(new ErrorBuilder(ErrorCode.CORE, 0, "Unsupported signature algorithm: " + type));
+      throw ExceptionWrapper.create(new ErrorBuilder(ErrorCategory.CORE, 0, "Unsupported signature algorithm: " + type));
 
     // For example "AWS4-X509-RSA-SHA256".
     String signAlgo = StringUtils.format("AWS4-X509-{0}-SHA256", false, new Object[] { algo });
@@ -163,10 +163,10 @@ public class CertificateSigner
     
     // Missing either marker throws.
     if (beginIndex == -1)
-      throw ExceptionWrapper.create(new ErrorBuilder(ErrorCode.CORE, 327685, "PEM data does not start with expected begin marker: " + beginMark));
+      throw ExceptionWrapper.create(new ErrorBuilder(ErrorCategory.CORE, 327685, "PEM data does not start with expected begin marker: " + beginMark));
       
     if (endIndex == -1)
-      throw ExceptionWrapper.create(new ErrorBuilder(ErrorCode.CORE, 327685, "PEM data does not end with expected end marker: " + endMark));
+      throw ExceptionWrapper.create(new ErrorBuilder(ErrorCategory.CORE, 327685, "PEM data does not end with expected end marker: " + endMark));
       
     // Concatenate all the lines into one string now.
     for (int i = beginIndex; i <= endIndex; i++)

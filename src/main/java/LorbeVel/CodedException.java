@@ -23,7 +23,7 @@ public class CodedException extends RuntimeException {
         return msg;
     } // function: messageOf
 
-    private static int codeOf(Throwable fault) {
+    static int codeOf(Throwable fault) {
         // Anything that is not a CodedException gets the default code 700.
         int value = 700;
 

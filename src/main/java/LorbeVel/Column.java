@@ -61,10 +61,6 @@ public class Column extends Expression2 {
 		return getTable();
 	}
 
-	public TableName getTableRef() {
-		return getQualifier();
-	}
-
 	public boolean isQualified() {
 		return getTable() != null;
 	}
@@ -78,14 +74,23 @@ public class Column extends Expression2 {
 		return isAliased();
 	}
 
-	/** The alias given in the query; null when there is none. */
-	public String getLabel() {
-		return hasAlias() ? getAlias() : null;
-	}
-
 	/** The name the column has in the result: its alias, else its name. */
 	public String getOutputName() {
 		return getAlias();
+	}
+
+	/** True when the item is the named column. */
+	public boolean refersTo(String name) {
+		return name != null && name.equalsIgnoreCase(getColumn());
+	}
+
+	/** True when the item reads columns, so its value depends on the row. */
+	public boolean hasColumns() {
+		return true;
+	}
+
+	public boolean matchesAlias(String alias) {
+		return hasAlias() && alias != null && alias.equalsIgnoreCase(getAlias());
 	}
 
 	public boolean isWildcard() {
@@ -99,11 +104,6 @@ public class Column extends Expression2 {
 
 	public boolean hasExpression() {
 		return getExpression() != null;
-	}
-
-	/** The constant value of the item; the null value unless the item is a constant. */
-	public Value getValue() {
-		return Value.nullValue();
 	}
 
 	public Expression2 getValueExpression() {
@@ -239,11 +239,6 @@ public class Column extends Expression2 {
 	public boolean isReadOnly() {
 		ColumnSpec s = spec();
 		return s != null && s.isReadOnly();
-	}
-
-	/** The default value expression of the item; null when it has none. */
-	public Expression2 getDefaultValue() {
-		return null;
 	}
 
 	public String getComment() {

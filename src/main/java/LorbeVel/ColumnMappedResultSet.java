@@ -382,7 +382,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
                         + "'. The original datatype of the column is: '"
                         + oldType
                         + "'.";
-                throw DbException.create(ErrorCode.CORE, errormsg);
+                throw DbException.create(ErrorCategory.CORE, errormsg);
             } else {
                 throw exception;
             }

@@ -31,7 +31,7 @@ final class CommandHandler extends DatabaseRouter
 
 		}
 
-		BatchProps err = BatchProps.CLIENT_ERROR
+		ErrorCode err = ErrorCode.CLIENT_ERROR
 				.withMessage(MessageFormatter.format(
 						"The command '{0}' is not supported.", cmd.getCode()));
 		return new ErrorResult(database, err);

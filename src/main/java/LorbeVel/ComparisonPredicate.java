@@ -85,14 +85,6 @@ public class ComparisonPredicate extends Condition
         return this.left;
     }
 
-    /**
-     * The compared value: the right operand.
-     */
-    public Expression2 getValue()
-    {
-        return this.right;
-    }
-
     public Expression2 getMiddle()
     {
         return this.extra;

@@ -474,6 +474,27 @@ class Connection2 extends ConnectionBase implements ConnectionContext2 {
 		return getConverters("number");
 	}
 
+	// ---- metadata, read from the metadata connection of the data source
+
+	private Connection3 requireSourceMetadata() {
+		Connection3 source = getSourceMetadata();
+		if (source == null)
+			throw new IllegalStateException("The connection has no data source metadata.");
+		return source;
+	}
+
+	public EntityMetadata[] getTables(String catalog, String schema, String table) throws Exception {
+		return requireSourceMetadata().getTables(catalog, schema, table, null);
+	}
+
+	public ColumnSpec[] getColumns(String catalog, String schema, String table) throws Exception {
+		return requireSourceMetadata().getColumns(catalog, schema, table, null);
+	}
+
+	public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
+		return requireSourceMetadata().getProcedureParameters(catalog, schema, procedure);
+	}
+
 	// ---- identity and well-known properties
 
 	public String getId() {
@@ -629,6 +650,15 @@ class Connection2 extends ConnectionBase implements ConnectionContext2 {
 		Logger4 logger = getLogger();
 		if (logger != null)
 			logger.log(3, LogCategory.GENERAL, "[0x" + Integer.toHexString(flag) + "] " + message);
+	}
+
+	/**
+	 * Writes a message with its arguments to the connection log.
+	 */
+	public void log(int level, LogCategory category, String message, Object... args) {
+		Logger4 logger = getLogger();
+		if (logger != null)
+			logger.log(level, category, message, args);
 	}
 
 	public void recordEvent(String category, String message) {

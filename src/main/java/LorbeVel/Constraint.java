@@ -141,9 +141,9 @@ class Constraint extends ValueHolder<ComparableRecord> {
 		if (right != null) {
 			return right;
 		} else if (expr.isNull()) {
-			right = new Literal(ScalarValue.nullValue());
+			right = new Literal(SqlValue.nullValue());
 		} else {
-			right = new Literal(new ScalarValue(expr.getRawValue(), expr.getDataType(), null));
+			right = new Literal(new SqlValue(expr.getDataType(), expr.getRawValue(), null));
 		}
 		
 		return right;

@@ -4,7 +4,7 @@ class CreateSchemaStatement extends BaseStatement2 {
     @Override
     public CacheResultSet executeStatement() throws Exception {
         this.statement = this.prepareStatement(this.getProvider(),
-                new QueryRequest(this.commandText, this.commandArguments, null, null));
+                new QueryRef(this.commandText, this.commandArguments, null, null));
         CacheResultSet result = this.getProvider().executeQuery(
                 this.statement, this.parameters, this.options);
         if (this.connection.getBooleanOption(ConnectionProperty2.ResetSchemaCacheOnDDL, false)) {

@@ -373,6 +373,24 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 		return getTime();
 	}
 
+	public long getTimeInMillis() {
+		return getTime();
+	}
+
+	public long getTimeInSeconds() {
+		return getEpochSeconds();
+	}
+
+	/** Unix seconds of this value. */
+	public long toUnixTime() {
+		return getEpochSeconds();
+	}
+
+	/** This date-time as a SQL TIMESTAMP value. */
+	public Value toValue() {
+		return new Value(java.sql.Types.TIMESTAMP, this, null);
+	}
+
 	/** Unix seconds of this value. */
 	public long getEpochSeconds() {
 		return toInstant().getEpochSecond();
@@ -620,6 +638,24 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 	public String format(String pattern, boolean utc) {
 		DateTimeValue v = utc ? toUtc() : this;
 		return v.formatLocal(pattern, Locale.ENGLISH);
+	}
+
+	public String formatWith(String pattern, boolean utc) {
+		return format(pattern, utc);
+	}
+
+	/**
+	 * Formats in UTC when utc is set, with the time pattern for a time-only value (the date-time
+	 * pattern when none is given), with the names of the given locale; withZone keeps the zone
+	 * offset letters of the pattern, otherwise they are left out.
+	 */
+	public String formatInZone(String pattern, boolean utc, boolean withZone, Locale locale, String timePattern) {
+		String p = this.kind == KIND_TIME && timePattern != null ? timePattern : pattern;
+		if (!withZone) {
+			p = p.replaceAll("z+|K|Z|X+", "").trim();
+		}
+		DateTimeValue v = utc ? toUtc() : this;
+		return v.formatLocal(p, locale == null ? Locale.ENGLISH : locale);
 	}
 
 	/** Formats as a time of the given zone. */

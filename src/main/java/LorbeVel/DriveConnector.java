@@ -214,7 +214,7 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
    * otherwise the value is stored and "" is returned.
    */
   @Override
-  protected String getProperty(Attribute attribute) throws ParseException {
+  protected String getProperty(ParameterToken attribute) throws ParseException {
     if (attribute.nameEquals("ClientCreatedTime")) {
       if (attribute.isValueless()) {
         return this.clientCreatedTime.get();

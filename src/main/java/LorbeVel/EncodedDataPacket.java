@@ -12,7 +12,7 @@ final class EncodedDataPacket extends AbstractDelegate {
   }
 
   @Override
-  public void sendPacket() throws RuntimeException {
+  public void execute() throws RuntimeException {
     byte[] packet = new byte[0];
     try {
       packet = PacketCodec.fieldsPacket(owner.getEncoding(), parameters,
@@ -26,7 +26,7 @@ final class EncodedDataPacket extends AbstractDelegate {
   }
 
   @Override
-  public long getCount() {
+  public long getRowCount() {
     // Reports the number of parameters, not the packet length in bytes.
     return parameters.size();
   }

@@ -55,6 +55,35 @@ public abstract class Expression2 implements CopyableObject, Cloneable
         return this.aliased;
     }
 
+    /**
+     * The column name the expression stands for: its name.
+     */
+    public String getColumnName()
+    {
+        return this.getName();
+    }
+
+    /**
+     * The output label: the alias, else the name.
+     */
+    public String getLabel()
+    {
+        return this.getAlias();
+    }
+
+    /**
+     * The table the expression reads from; null for an expression of no single table.
+     */
+    public Expression getTable()
+    {
+        return null;
+    }
+
+    public TableName getTableRef()
+    {
+        return this.getTable();
+    }
+
     public boolean matchesName(String name)
     {
         return name != null && name.equalsIgnoreCase(this.getName());
@@ -79,6 +108,14 @@ public abstract class Expression2 implements CopyableObject, Cloneable
     public SqlValue getConstantValue()
     {
         return this.isConstant() ? this.evaluate() : null;
+    }
+
+    /**
+     * The value of a constant expression; the NULL value when the expression is not constant.
+     */
+    public Value getValue()
+    {
+        return ExpressionUtils.toValue(this.getConstantValue());
     }
 
     /**

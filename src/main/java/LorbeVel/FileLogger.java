@@ -27,7 +27,7 @@ class FileLogger implements MessageLogger
 
   public static String timestamp()
   {
-    return DateFormatter.format("yyyy-MM-dd-HH-mm-ss-SSS");
+    return DateFormatter.formatNow("yyyy-MM-dd-HH-mm-ss-SSS");
   }
 
   public FileLogger(TextSink sink)
@@ -291,11 +291,11 @@ class FileLogger implements MessageLogger
           }
           else if (mymacro.equalsIgnoreCase("Date"))
           {
-            result.append(DateFormatter.format("yyyy-MM-dd"));
+            result.append(DateFormatter.formatNow("yyyy-MM-dd"));
           }
           else if (mymacro.toLowerCase().startsWith("date:"))
           {
-            result.append(DateFormatter.format(mymacro.substring(5)));
+            result.append(DateFormatter.formatNow(mymacro.substring(5)));
           }
           else if (sink.appendMacro(result, mymacro))
           {

@@ -236,7 +236,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   }
   
   @Override
-  protected String getProperty(Attribute D)
+  protected String getProperty(ParameterToken D)
     throws ParseException
   {
     if ((D.hasName("APIVersion")) && (D.isGet()))

@@ -33,7 +33,7 @@ public class FileWriteComponent extends BaseStreamComponent implements ArchiveCo
 	 * @throws SshException 
 	 */
 	@Override
-	protected String handleProperty(Attribute property) throws SshException {
+	protected String handleProperty(ParameterToken property) throws SshException {
 		if (property.hasName("writetoprogressevent")) {
 			if (property.isQuery())
 				return "" + isWriteToProgressEvent();

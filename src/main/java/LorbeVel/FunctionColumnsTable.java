@@ -86,11 +86,11 @@ class FunctionColumnsTable extends CacheTable {
         List whereList = new ArrayList();
         whereList.add(unfilteredTemplate.getWhere());
         if (catalogName != null)
-            whereList.add(new ComparisonPredicate(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL, new ColumnExpression(LiteralType.STRING, catalogName)));
+            whereList.add(new ComparisonPredicate(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL, new ColumnExpression(ValueType.STRING, catalogName)));
         if (schemaName != null)
-            whereList.add(new ComparisonPredicate(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL, new ColumnExpression(LiteralType.STRING, schemaName)));
+            whereList.add(new ComparisonPredicate(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL, new ColumnExpression(ValueType.STRING, schemaName)));
         if (functionName != null)
-            whereList.add(new ComparisonPredicate(new ColumnRef("FunctionName"), ComparisonOperator.EQUAL, new ColumnExpression(LiteralType.STRING, functionName)));
+            whereList.add(new ComparisonPredicate(new ColumnRef("FunctionName"), ComparisonOperator.EQUAL, new ColumnExpression(ValueType.STRING, functionName)));
 
         tableExpr.setWhere(ColumnLoader.combine(whereList, BoolOp.And));
         ExprParser parser = new ExprParser(tableExpr);

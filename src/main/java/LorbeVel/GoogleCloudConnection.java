@@ -86,7 +86,7 @@ public class GoogleCloudConnection extends BaseConnection<BucketEntry, ObjectEnt
     }
 
     @Override
-    protected String getConfigValue(Attribute attr) throws ParseException {
+    protected String getConfigValue(ParameterToken attr) throws ParseException {
         // A valueless attribute reads the current value; one with a value sets it and returns an
         // empty string.
         if (attr.nameEquals("AccessKey")) {

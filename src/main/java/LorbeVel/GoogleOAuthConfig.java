@@ -57,7 +57,7 @@ public class GoogleOAuthConfig extends BaseConnection<BucketEntry, ObjectEntry, 
 	}
 
 	@Override
-	protected String getConfigValue(Attribute attr) throws ParseException {
+	protected String getConfigValue(ParameterToken attr) throws ParseException {
 		if(attr.nameEquals("GoogleProjectId"))
 		{
 			// A valueless attribute reads the setting. One with a value sets it and returns an

@@ -15,5 +15,11 @@ enum HandshakeState {
     /** A key change message has been received. */
     RECV_KEY_CHANGE_STATE,
     /** Handshake is done. */
-    HAND_SHAKE_DONE_STAGE
+    HAND_SHAKE_DONE_STAGE,
+    /** MySQL protocol: the server greeting with the scramble has been sent. */
+    SentScramble,
+    /** MySQL protocol: the client was asked to switch its authentication method. */
+    AuthSwitch,
+    /** MySQL protocol: the client is authenticated. */
+    Authenticated
 }

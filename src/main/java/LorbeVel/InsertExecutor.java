@@ -86,7 +86,7 @@ public class InsertExecutor extends Executor {
 
 				table = getColumns();
 
-				QueryRequest request = new QueryRequest(statement, queryId, null, getFlags());
+				QueryRef request = new QueryRef(statement, queryId, null, getFlags());
 				preparedQuery = createQuery(delegate, request);
 			}
 
@@ -395,7 +395,7 @@ public class InsertExecutor extends Executor {
 			if (node.getValueRows().size() <= 1)
 				return 0;
 
-			QueryRequest query = new QueryRequest(this.statement, queryId, null, null);
+			QueryRef query = new QueryRef(this.statement, queryId, null, null);
 
 			Cursor cursor = connection.getEngine().evaluate(query);
 
@@ -524,7 +524,7 @@ public class InsertExecutor extends Executor {
 
 		MetadataDelegate delegate = getMetadata();
 
-		preparedQuery = createQuery(delegate, new QueryRequest(statement, createQueryId(), null, null));
+		preparedQuery = createQuery(delegate, new QueryRef(statement, createQueryId(), null, null));
 
 		return delegate.execute(preparedQuery, arguments, getOptions());
 	}

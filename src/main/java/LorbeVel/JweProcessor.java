@@ -132,7 +132,7 @@ public class JweProcessor extends ConfigurableProcessor {
 	}
 
 	@Override
-	protected String getOrSetOption(ParameterToken token) throws SshException {
+	protected String configure(ParameterToken token) throws SshException {
 		if (token.nameEquals("SerializationMethod")) {
 			if (token.isQuery()) return serializationMethod + "";
 			serializationMethod = token.intValue();
@@ -166,7 +166,7 @@ public class JweProcessor extends ConfigurableProcessor {
 		} else if (token.nameEquals("RawHeader") && token.isQuery()) {
 			return context.header.toString() + "";
 		} else {
-			return super.getOrSetOption(token);
+			return super.configure(token);
 		}
 
 		return "";

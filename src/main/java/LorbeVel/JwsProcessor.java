@@ -237,7 +237,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 	}
 
 	@Override
-	protected String handleProperty(Attribute attr) throws SshException {
+	protected String handleProperty(ParameterToken attr) throws SshException {
 		if (attr.nameEquals("SerializationType")) {
 			if (attr.isValueless()) {
 				return serializationType + "";
@@ -597,7 +597,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 				throw new SshException(201, "Invalid serialized JWS value.");
 			}
 
-			StringList jwsParts = new StringList();
+			StringList2 jwsParts = new StringList2();
 			StreamUtils.tokenizeInto(serialized, jwsParts);
 			if (jwsParts.size() == 2 || jwsParts.size() == 3) {
 				// compact serialization: header, payload and an optional signature
@@ -932,7 +932,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 	 * @param message the error message
 	 */
 	@Override
-	public void notifyError(int code, String message) {
+	public void onError(int code, String message) {
 		if (listener != null) {
 			listener.onError(code, message);
 		}

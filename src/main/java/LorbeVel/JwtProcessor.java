@@ -150,7 +150,7 @@ public class JwtProcessor extends ConfigurableProcessor {
 	}
 
 	@Override
-	protected String handleConfig(ParameterToken pt) throws SshException {
+	protected String configure(ParameterToken pt) throws SshException {
 		// A set of these shared options goes to both settings objects. A query answers from the
 		// encryption side when the last token processed was encrypted, and from the signature side
 		// otherwise.
@@ -263,7 +263,7 @@ public class JwtProcessor extends ConfigurableProcessor {
 				signatureSettings.setKey(ByteUtil.decode(pt.getValue()));
 			}
 		} else {
-			return super.handleConfig(pt);
+			return super.configure(pt);
 		}
 
 		// Every handled set, and the query-triggered operations, return an empty string.
@@ -715,7 +715,7 @@ public class JwtProcessor extends ConfigurableProcessor {
 	}
 
 	@Override
-	public void fireMessage(int code, String description) {
+	public void onError(int code, String description) {
 		if (listener != null)
 			listener.writeCode(code, description);
 	}

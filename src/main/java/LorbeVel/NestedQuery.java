@@ -7,7 +7,7 @@ package LorbeVel;
  */
 public class NestedQuery extends Node
 {
-    private AbstractSession where;
+    private Condition where;
     private AbstractLoadStatement query;
 
     public NestedQuery(BaseSqlTransformer context)
@@ -57,23 +57,23 @@ public class NestedQuery extends Node
     }
 
     @Override
-    public AbstractSession getParameters()
+    public Condition getParameters()
     {
         return this.where;
     }
 
     @Override
-    public void setParameters(AbstractSession where)
+    public void setParameters(Condition where)
     {
         this.where = where;
     }
 
-    public AbstractSession getWhere()
+    public Condition getWhere()
     {
         return this.where;
     }
 
-    public void setWhere(AbstractSession where)
+    public void setWhere(Condition where)
     {
         this.where = where;
     }
@@ -107,7 +107,7 @@ public class NestedQuery extends Node
     {
         super.copyFrom(node);
         NestedQuery source = (NestedQuery) node;
-        this.where = source.where == null ? null : (AbstractSession) source.where.clone();
+        this.where = source.where == null ? null : (Condition) source.where.clone();
         this.query = source.query == null ? null : (AbstractLoadStatement) source.query.clone();
     }
 }

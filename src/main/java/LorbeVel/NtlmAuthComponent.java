@@ -67,7 +67,7 @@ public class NtlmAuthComponent extends ConfigurableProcessor {
 	}
 	
 	@Override
-	protected String handleOption(ParameterToken param) throws SshException {
+	protected String configure(ParameterToken param) throws SshException {
 		if (param.nameEquals("UsePlatformNTLMAPI")) {
 			if (param.isValueless()) {
 				return usePlatformApi ? "True" : "False";
@@ -99,7 +99,7 @@ public class NtlmAuthComponent extends ConfigurableProcessor {
 				ntlmEngine.setNoLmResponse(param.asBoolean());
 			}
 		} else {
-			return super.handleOption(param);
+			return super.configure(param);
 		}
 		return "";
 	}

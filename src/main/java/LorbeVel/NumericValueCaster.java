@@ -13,7 +13,7 @@ class NumericValueCaster implements ValueCaster {
   }
 
   @Override
-  public Object castValue( Object value, Context2 mainConnection ) throws Exception {
+  public Object cast( Object value, Context2 mainConnection ) throws Exception {
     // Null passes through unchanged, so the 0 defaults below apply only to values the converter
     // cannot read.
     if( value == null )

@@ -16,7 +16,7 @@ class OneDriveIndexProperty extends PropertyHandler {
 	}
 
 	@Override
-	protected String formatProperty(Attribute e) throws ParseException
+	protected String formatProperty(ParameterToken e) throws ParseException
 	{
 		if(e.nameEquals("OneDriveResourceIndex"))
 		{

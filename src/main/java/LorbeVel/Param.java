@@ -8,7 +8,7 @@ import java.sql.Types;
 public class Param {
 	private String name;
 	private int dataType;
-	private final int direction;
+	private int direction;
 	private Object value;
 
 	public Param(String name, Object value) {
@@ -49,6 +49,10 @@ public class Param {
 	/** 1 for input, 2 for output, 3 for input/output. */
 	public int getDirection() {
 		return this.direction;
+	}
+
+	public void setDirection(int direction) {
+		this.direction = direction;
 	}
 
 	public Object getValue() {

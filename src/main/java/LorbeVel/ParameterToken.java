@@ -42,6 +42,14 @@ public class ParameterToken {
 		return nameEquals(other);
 	}
 
+	public boolean hasName(String other) {
+		return nameEquals(other);
+	}
+
+	public boolean isNamed(String other) {
+		return nameEquals(other);
+	}
+
 	/** Whether no value was given, so the current value is asked for. */
 	public boolean isValueless() {
 		return value == null;
@@ -82,6 +90,10 @@ public class ParameterToken {
 		return getRawValue();
 	}
 
+	public String getText() {
+		return getRawValue();
+	}
+
 	public String getTrimmedValue() {
 		return getRawValue().trim();
 	}
@@ -103,6 +115,14 @@ public class ParameterToken {
 	}
 
 	public boolean getBoolean() {
+		return asBoolean();
+	}
+
+	public boolean getBool() {
+		return asBoolean();
+	}
+
+	public boolean booleanValue() {
 		return asBoolean();
 	}
 

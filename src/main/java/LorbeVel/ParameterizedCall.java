@@ -64,7 +64,7 @@ public class ParameterizedCall extends Node {
         if (parser.isOpen())
             return;
 
-        Token next = parser.getNextItem();
+        Token next = Token.of(parser.getNextItem());
 
         // A terminator right after the name means a call without arguments; the token is consumed.
         if (next.isTerminator()) {
@@ -79,7 +79,7 @@ public class ParameterizedCall extends Node {
 
             Expression2 namedExpr = null;
 
-            Token token = parser.getNextItem();
+            Token token = Token.of(parser.getNextItem());
 
             // Extract either named or unnamed placeholders
             if (token.type == TokenType.Parameter) {
@@ -144,7 +144,7 @@ public class ParameterizedCall extends Node {
 
             parameters.add(ref);
 
-            Token end = parser.getNextItem();
+            Token end = Token.of(parser.getNextItem());
             // Arguments are comma separated; any other token ends the list.
             if (!end.is(","))
                 break;
@@ -156,14 +156,14 @@ public class ParameterizedCall extends Node {
     private Expression2 parseValue(ConnectionWrapper3 parser) throws Exception {
         // Returns null unless the next token is "=", so callers tell named from positional by the
         // result.
-        Token next = parser.getNextItem();
+        Token next = Token.of(parser.getNextItem());
 
         Expression2 valueExpr = null;
 
         if (next.is("=")) {
             parser.getFirstItem();
 
-            Token valueTok = parser.getNextItem();
+            Token valueTok = Token.of(parser.getNextItem());
 
             // A token that can start an expression is parsed in full; otherwise a single literal
             // token is taken.

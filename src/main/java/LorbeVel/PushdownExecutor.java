@@ -231,12 +231,12 @@ public class PushdownExecutor extends RowSourceExecutor {
 		if (DerivedTableCheck.isInlineTable(tableExpression)) {
 			return ResultCursor.fromRows(tableExpression.getInlineRows());
 		}
-		QueryRequest requestContext = columnContext.getSession()
+		QueryRef requestContext = columnContext.getSession()
 				.getRequest();
 		// An open handle registered under this table name on the request is returned as is, ahead
 		// of any pushdown.
-		if (requestContext instanceof QueryRequest) {
-			RequestHandle cursor = ((QueryRequest) requestContext)
+		if (requestContext instanceof QueryRef) {
+			RequestHandle cursor = ((QueryRef) requestContext)
 					.findHandle(tableExpression.getTableName());
 			if (cursor != null)
 				return cursor;
@@ -299,7 +299,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 				}
 			}
 
-			QueryRequest childContext = connector.createRequest(columnContext.getSession().getRequest(),
+			QueryRef childContext = connector.createRequest(columnContext.getSession().getRequest(),
 					qualifierSet[0], null,
 					columnContext.getSession().getListener());
 			AbstractLoadStatement statement = qualifierSet[0].getStatement();
@@ -403,7 +403,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 
 	private ResultSet2 executeCachedPlan(CachedPlan plan, int rowLimit, QueryPlanContext columnContext,
 			boolean reentersExecModel) throws Exception {
-		QueryRequest innerContext = connector.createRequest(columnContext.getSession().getRequest(), new Sql(plan),
+		QueryRef innerContext = connector.createRequest(columnContext.getSession().getRequest(), new Sql(plan),
 				null, null);
 		return columnContext.getSession().getPlanner().execute(innerContext, rowLimit, connector,
 				connector.getConnectionContext());
@@ -431,7 +431,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 
 	protected ResultSet2 createFromStatement(AbstractLoadStatement query, Target target, int rowLimit,
 			QueryPlanContext columnContext) throws Exception {
-		QueryRequest innerContext = connector.createRequest(columnContext.getSession().getRequest(), new Sql(query),
+		QueryRef innerContext = connector.createRequest(columnContext.getSession().getRequest(), new Sql(query),
 				null, null);
 		boolean isRecursive = false;
 		if (usesRowFilter()) {

@@ -14,7 +14,7 @@ class  QueryContext4 implements QueryContext
 {
 
 	private QueryStatement statement;
-	private QueryRequest query;
+	private QueryRef query;
 	private Expression currentNode;
 	private Session session = null;
 
@@ -36,7 +36,7 @@ class  QueryContext4 implements QueryContext
 	 * @param _s session
 	 * @param stats execution settings
 	 */
-	public QueryContext4(QueryStatement _statement, QueryRequest _query, ParamList _params, Session _s, ExecSettings stats)
+	public QueryContext4(QueryStatement _statement, QueryRef _query, ParamList _params, Session _s, ExecSettings stats)
 	{
 		statement = _statement;
 		query = _query;
@@ -199,7 +199,7 @@ class  QueryContext4 implements QueryContext
 		}
 	}
 
-	private static ParamList resolveParams(QueryStatement stmt, QueryRequest query)
+	private static ParamList resolveParams(QueryStatement stmt, QueryRef query)
 	{
 
 		// Climbs to the outermost statement whose parent is not itself a context, so parameters
@@ -455,13 +455,13 @@ class  QueryContext4 implements QueryContext
 	}
 
 	@Override
-	public QueryRequest getQuery()
+	public QueryRef getQuery()
 	{
 		return query;
 	}
 
 	@Override
-	public void setQuery(QueryRequest query)
+	public void setQuery(QueryRef query)
 	{
 		this.query = query;
 	}

@@ -794,7 +794,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
         try {
             // execute the query and send the results upstream
-            CacheResultSet rs = this.connection.getExecutor().execute(new DefaultStatement(this.connection, new QueryRequest(execute, 1)), new ResultOptions(), 0);
+            CacheResultSet rs = this.connection.getExecutor().execute(new DefaultStatement(this.connection, new QueryRef(execute, 1)), new ResultOptions(), 0);
             while (rs.next()) {
                 // Each row repeats the input values so the input columns of the view show the
                 // values that were queried.

@@ -152,7 +152,7 @@ public final class QueryResolver
 			criteriaListener.fireCriteria(getColumnFactory(), leafQuery);
 		}
 		else
-			throw DbException.create(ErrorCode.CORE,"Not supported.");
+			throw DbException.create(ErrorCategory.CORE,"Not supported.");
 	}
 
 	public void visitColumn(Expression2 columnExpr, ResultVisitor resultVisitor) throws Exception
@@ -208,7 +208,7 @@ public final class QueryResolver
 				handled[0] = false;
 				
 				HttpErrorException err = DbException.fromError(
-					new ErrorBuilder.Builder().withCode(ErrorCode.CORE)
+					new ErrorBuilder.Builder().withCode(ErrorCategory.CORE)
 						.withMessage("Unable to find the column '{0}' in the table '{1}'.",columnExpr.getColumnName(),refTable.getPath())
 						.withProperty("exception.code","COLUMN_NOT_FOUND")
 						.build()
@@ -249,10 +249,10 @@ public final class QueryResolver
 				resultVisitor.visit(getColumnFactory(), null, columnExpr, calculatedColumn);
 			}
 			else
-				throw DbException.create(ErrorCode.CORE,"Unable to find the sub query column '{0}' in the table.",new Object[]{columnExpr.getColumnName()});
+				throw DbException.create(ErrorCategory.CORE,"Unable to find the sub query column '{0}' in the table.",new Object[]{columnExpr.getColumnName()});
 		}
 		else
-			throw DbException.create(ErrorCode.CORE,"Not Support the column type.");
+			throw DbException.create(ErrorCategory.CORE,"Not Support the column type.");
 				
 	}
 	
@@ -352,7 +352,7 @@ public final class QueryResolver
 				}
 			}
 			else
-				throw DbException.create(ErrorCode.CORE,"Not Support.");
+				throw DbException.create(ErrorCategory.CORE,"Not Support.");
 		}
 		
 		return tables;

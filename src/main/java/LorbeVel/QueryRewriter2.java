@@ -6,13 +6,13 @@ package LorbeVel;
  */
 public interface QueryRewriter2
 {
-  EvaluationResult rewriteQuery(QueryRequest request)
+  EvaluationResult rewriteQuery(QueryRef request)
     throws Exception;
   
   EvaluationResult rewriteUpdate(QueryStatement statement)
     throws Exception;
   
-  EvaluationResult rewriteSelect(QueryRequest request)
+  EvaluationResult rewriteSelect(QueryRef request)
     throws Exception;
   
   void setHandler(SchemaAccess source);

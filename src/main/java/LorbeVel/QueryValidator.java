@@ -68,7 +68,7 @@ public class QueryValidator implements QueryRewriter2 {
 	}
 
 	@Override
-	public Cursor rewriteQuery(QueryRequest request) throws Exception {
+	public Cursor rewriteQuery(QueryRef request) throws Exception {
 
 		return rewriteUpdate(new DefaultStatement(connection, request));
 
@@ -79,7 +79,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		synchronized (lock) {
 
-			QueryRequest request = statement.getRequest();
+			QueryRef request = statement.getRequest();
 			Cursor result = null;
 
 			if (delegate != null) {
@@ -126,7 +126,7 @@ public class QueryValidator implements QueryRewriter2 {
 	}
 
 	@Override
-	public Cursor rewriteSelect(QueryRequest request) throws Exception {
+	public Cursor rewriteSelect(QueryRef request) throws Exception {
 
 		if (delegate != null) {
 

@@ -133,7 +133,7 @@ public class RandomBytesGenerator extends ConfigurableProcessor {
 
 	// VIII. CONFIGURATION INTERFACE - Property Access
 	@Override
-	protected String attribute(ParameterToken param) throws SshException {
+	protected String configure(ParameterToken param) throws SshException {
 		if (param.nameEquals("RC4SArray")) {
 			if (param.isValueless()) {
 				TextBuffer3 buffer = new TextBuffer3();
@@ -147,19 +147,19 @@ public class RandomBytesGenerator extends ConfigurableProcessor {
 			outputEncoding = param.asInt();
 		} else if (param.nameEquals("UseFIPSCompliantAPI")) {
 			if (param.isValueless()) {
-				return super.attribute(param);
+				return super.configure(param);
 			}
 			// Only a real change of FIPS mode forces a rebuild, so the next call checks the engine
 			// against the new mode.
 			if (ConfigurableProcessor.fipsMode != param.asBoolean()) {
-				super.attribute(param);
+				super.configure(param);
 				this.initialized = 0;
 			}
 		} else {
 			// ClearMyCryptoRND acts only when set true; any other name or a false value goes to
 			// the base class.
 			if (!param.nameEquals("ClearMyCryptoRND") || !param.asBoolean()) {
-				return super.attribute(param);
+				return super.configure(param);
 			}
 			CryptoUtil.clearRandom();
 		}

@@ -62,7 +62,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		// Any result reader and the prepared statement are closed even if execution fails; errors
 		// from closing are swallowed so they never hide the original exception.
 		try {
-			QueryRequest req = new QueryRequest(Sql.parse(sql), 1);
+			QueryRef req = new QueryRef(Sql.parse(sql), 1);
 			cmd = this.connection.prepare(req);
 			reader = this.connection.executeQuery(cmd, null, 0);
 		} finally {
@@ -132,7 +132,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		QueryStatement cmd = null;
 		ResultSet2 reader = null;
 		try {
-			QueryRequest req = new QueryRequest(Sql.parse(db.buildStatementSql(command)), 1);
+			QueryRef req = new QueryRef(Sql.parse(db.buildStatementSql(command)), 1);
 			cmd = this.connection.prepare(req);
 			reader = this.connection.executeQuery(cmd, parameters, 0);
 		} finally {
@@ -182,7 +182,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		QueryStatement cmd = null;
 		ResultSet2 reader = null;
 		try {
-			QueryRequest req = new QueryRequest(Sql.parse(db.buildStatementSql(command)), 1);
+			QueryRef req = new QueryRef(Sql.parse(db.buildStatementSql(command)), 1);
 			cmd = this.connection.prepare(req);
 			reader = this.connection.executeQuery(cmd, parameters, 0);
 		} finally {

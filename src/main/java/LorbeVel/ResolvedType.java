@@ -7,7 +7,7 @@ import java.sql.Types;
  * The type code is readable as sqlType, dataType, typeCode or baseType, the scale also as
  * typeModifier.
  */
-public final class ResolvedType {
+public class ResolvedType {
 	/** Text of the default size. */
 	public static final ResolvedType DEFAULT = new ResolvedType(Types.VARCHAR, 2000, 2000, 0);
 

@@ -43,7 +43,7 @@ public class ResponseCapture extends BaseComponent
      * unknown names go to the superclass, and a set returns an empty string.
      */
     @Override
-    protected String handleProperty(Attribute property)
+    protected String handleProperty(ParameterToken property)
         throws SshException
     {
 

@@ -1,3 +1,8 @@
 package LorbeVel;
-class Result {
+
+/**
+ * The outcome of a bulk transfer: the number of rows written.
+ */
+public class Result {
+	public int length;
 }

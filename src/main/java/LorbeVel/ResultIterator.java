@@ -106,7 +106,7 @@ public class ResultIterator implements TreeVisitor
         // Each iterator gets its own token, so cancelling one call does not touch the caller's
         // context.
         cancelToken = new CancelToken();
-        context = copyContext(ctx.getCallContext(), this, cancelToken);
+        context = copyContext(ctx.getContext(), this, cancelToken);
         callType = TYPE_QUERY;
         callName = query;
         this.options = options;
@@ -122,7 +122,7 @@ public class ResultIterator implements TreeVisitor
         throws ODataException
     {
         cancelToken = new CancelToken();
-        context = copyContext(ctx.getCallContext(), this, cancelToken);
+        context = copyContext(ctx.getContext(), this, cancelToken);
         callType = TYPE_SCHEMA;
         callObject = call;
         this.options = options;
@@ -138,7 +138,7 @@ public class ResultIterator implements TreeVisitor
         throws ODataException
     {
         cancelToken = new CancelToken();
-        context = copyContext(ctx.getCallContext(), this, cancelToken);
+        context = copyContext(ctx.getContext(), this, cancelToken);
         callType = TYPE_BATCH;
         batchCall = call;
         this.options = options;
@@ -314,7 +314,7 @@ public class ResultIterator implements TreeVisitor
         }
         
         ensureStarted(-1);
-        CallContext2 callContext = ((OperationContext) session).getCallContext();
+        CallContext2 callContext = ((OperationContext) session).getContext();
         // A negative maxItems means "whatever is queued now"; for example, with 7 items queued it
         // asks for 7.
         int count = (maxItems >= 0) ? maxItems : queue.size();

@@ -10,7 +10,9 @@ public interface ResultSet2 {
 
 	boolean next() throws Exception;
 
-	void close() throws Exception;
+	/** Releases what the result holds; results holding nothing have nothing to release. */
+	default void close() throws Exception {
+	}
 
 	/** The value of the column in the current row; implementations provide this or getValue. */
 	default Object getObject(int column) throws Exception {

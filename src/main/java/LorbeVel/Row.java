@@ -66,6 +66,10 @@ public interface Row {
 		return compareKey(other, context);
 	}
 
+	default int compareTo(Row other, QueryContext3 context) {
+		return compareKey(other, context);
+	}
+
 	default int compareValue(Row other, QueryContext3 context) {
 		return compareKey(other, context);
 	}

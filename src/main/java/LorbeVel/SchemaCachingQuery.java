@@ -113,7 +113,7 @@ public class SchemaCachingQuery extends Executor {
      * @return the fetched results
      */
     private ResultSet2 executePlain() throws Exception {
-        cursor = activeSource().createCursor(new QueryRequest(query, requestMode, null, null));
+        cursor = activeSource().createCursor(new QueryRef(query, requestMode, null, null));
         return activeSource().fetch(cursor, pageStart, pageSize);
     }
 
@@ -140,7 +140,7 @@ public class SchemaCachingQuery extends Executor {
             overrideQuery = wrapWithAlias(overrideQuery, session.getDefaultSchema());
 
             // run it
-            cursor = activeSource().createCursor(new QueryRequest(overrideQuery, 1, null, null));
+            cursor = activeSource().createCursor(new QueryRef(overrideQuery, 1, null, null));
             final ResultSet2 results = activeSource().fetch(cursor, pageStart, pageSize);
 
             ColumnSpec columnArray[] = null;

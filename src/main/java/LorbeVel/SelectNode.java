@@ -106,6 +106,29 @@ public class SelectNode extends AbstractLoadStatement
         return this.columns;
     }
 
+    public ColumnList<Column> getSelectColumns()
+    {
+        return this.columns;
+    }
+
+    public void setSelectList(ColumnList<Column> columns)
+    {
+        this.setColumns(columns);
+    }
+
+    /**
+     * True when the select list has a star (SELECT * or table.*).
+     */
+    public boolean hasAsterisk()
+    {
+        if (this.wildcard)
+            return true;
+        for (Column column : this.columns)
+            if (column.isWildcard())
+                return true;
+        return false;
+    }
+
     public ColumnList<Column> getColumnList()
     {
         return this.columns;
@@ -349,6 +372,11 @@ public class SelectNode extends AbstractLoadStatement
     public void setOrderItems(ColumnList<OrderByItem> orderBy)
     {
         this.orderBy = orderBy == null ? new ColumnList<OrderByItem>() : orderBy;
+    }
+
+    public void setOrderBy(ColumnList<OrderByItem> orderBy)
+    {
+        this.setOrderItems(orderBy);
     }
 
     public ColumnList<OrderByItem> getOrderBy()

@@ -501,7 +501,7 @@ public class SingleStoreDialect extends BaseDialect
 				+ column7.toString() + " FROM " + targetTable + " AS B ON DUPLICATE KEY UPDATE " 
 				+ value.toString();
 		
-		execute(new QueryRequest(new Sql(q, null, Action.UNKNOWN),1), null, 0);
+		execute(new QueryRef(new Sql(q, null, Action.UNKNOWN),1), null, 0);
 					
 	}
 	

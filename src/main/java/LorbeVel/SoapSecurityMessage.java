@@ -479,7 +479,7 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 	}
 
 	@Override
-	protected String handleSetting(ParameterToken settingToken) throws SshException
+	protected String configure(ParameterToken settingToken) throws SshException
 	{
 		if (settingToken.nameEquals("SOAPPrefix"))
 		{
@@ -646,7 +646,7 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 			soapMustUnderstand = settingToken.getRawValue();
 		}
 		else
-			return super.handleSetting(settingToken);
+			return super.configure(settingToken);
 
 		return "";
 	}

@@ -434,6 +434,54 @@ public class Sql implements CopyableObject
         return this.getInsert();
     }
 
+    /** The UPDATE statement, or null. */
+    public SubqueryTable getUpdateClause()
+    {
+        AbstractDatabaseCatalog root = this.parse();
+        return root instanceof SubqueryTable ? (SubqueryTable) root : null;
+    }
+
+    public SubqueryTable getUpdateStatement()
+    {
+        return this.getUpdateClause();
+    }
+
+    /** The DELETE statement, or null. */
+    public NestedQuery getDeleteClause()
+    {
+        AbstractDatabaseCatalog root = this.parse();
+        return root instanceof NestedQuery ? (NestedQuery) root : null;
+    }
+
+    public NestedQuery getDeleteStatement()
+    {
+        return this.getDeleteClause();
+    }
+
+    public NestedQuery getCatalog()
+    {
+        return this.getDeleteClause();
+    }
+
+    /** The MERGE (upsert) statement, or null. */
+    public MergeStatement getUpsertClause()
+    {
+        AbstractDatabaseCatalog root = this.parse();
+        return root instanceof MergeStatement ? (MergeStatement) root : null;
+    }
+
+    public MergeStatement getUpsertStatement()
+    {
+        return this.getUpsertClause();
+    }
+
+    /** The ALTER TABLE statement, or null. */
+    public DataStatement getAlterTable()
+    {
+        AbstractDatabaseCatalog root = this.parse();
+        return root instanceof DataStatement ? (DataStatement) root : null;
+    }
+
     public CreateTableStatement getCreateTable()
     {
         AbstractDatabaseCatalog root = this.parse();
@@ -467,6 +515,19 @@ public class Sql implements CopyableObject
     {
         Node procedure = this.getProcedureNode();
         return procedure == null ? null : procedure.getName();
+    }
+
+    /** The table the statement reads or writes, or null. */
+    public Expression getTable()
+    {
+        AbstractDatabaseCatalog root = this.parse();
+        return root == null ? null : root.getSchema();
+    }
+
+    public String getTableName()
+    {
+        Expression table = this.getTable();
+        return table == null ? null : table.getName();
     }
 
     public ExplainStatement getExplain()

@@ -86,7 +86,7 @@ class SqlCondition {
     // Value maps are merged only while the truth is still unknown and both sides are active; a
     // known truth needs no field-level optimization.
     if (newTruth == null && newActive && valueMap != null && self.valueMap != null) {
-      newValueMap = CriteriaMerger.mergeAnd(valueMap, self.valueMap, OptimizationRule.ValuePropagation, ctx.getOptimizer());
+      newValueMap = CriteriaMerger.mergeAnd(valueMap, self.valueMap, PropagationMode.ValuePropagation, ctx.getOptimizer());
     }
 
     StringBuilder stringBuilder = null;
@@ -234,7 +234,7 @@ class SqlCondition {
     StringBuilder stringBuilder = null;
     CriteriaMap newValueMap = null;
     if (newTruth == null && newActive && valueMap != null && self.valueMap != null) {
-      newValueMap = CriteriaMerger.mergeOr(valueMap, self.valueMap, OptimizationRule.ValuePropagation, qc.getOptimizer());
+      newValueMap = CriteriaMerger.mergeOr(valueMap, self.valueMap, PropagationMode.ValuePropagation, qc.getOptimizer());
     }
 
     if (newValueMap != null) {
@@ -288,7 +288,7 @@ class SqlCondition {
       truth = true;
     }
     StringBuilder stringBuilder = null;
-    newValueMap = valueMap == null ? null : valueMap.bindAll(OptimizationRule.ValuePropagation, ctx.getOptimizer());
+    newValueMap = valueMap == null ? null : valueMap.bindAll(PropagationMode.ValuePropagation, ctx.getOptimizer());
     if (newValueMap != null) {
       String opText = joinOperator(newValueMap, " AND ");
       if (opText != null) {

@@ -61,6 +61,19 @@ public class SqlDialect implements Cloneable
     }
 
     /**
+     * The settings a SQL writer takes from this dialect: a copy of them.
+     */
+    public SqlDialect getTransactionMode()
+    {
+        return this.copy();
+    }
+
+    public SqlDialect getTransaction()
+    {
+        return this.copy();
+    }
+
+    /**
      * Puts the name in the dialect's quotes, doubling any closing quote inside it.
      */
     public String quote(String name)

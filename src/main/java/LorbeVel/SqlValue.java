@@ -119,6 +119,14 @@ public class SqlValue implements CopyableObject {
 		return this.formatString(dbNull, this.locale);
 	}
 
+	public String asString(String dbNull) {
+		return this.getString(dbNull);
+	}
+
+	public String toText(String dbNull) {
+		return this.getString(dbNull);
+	}
+
 	public String formatString(String dbNull, Locale locale) {
 		return this.isNull() ? dbNull : formatValue(this.value, dbNull, this.dateFormat, locale);
 	}
@@ -181,6 +189,10 @@ public class SqlValue implements CopyableObject {
 		return this.cachedNode;
 	}
 
+	public DateTimeValue getDateTime(DateTimeValue _dbNull) throws Exception {
+		return this.getNode(_dbNull);
+	}
+
 	public int getInt(int dbNull) throws Exception {
 		return this.parseInt(this.getString((String)null), dbNull);
 	}
@@ -225,6 +237,10 @@ public class SqlValue implements CopyableObject {
 		} else {
 			return this.type != -6 && this.type != 5 && this.type != 4 ? (this.type == -5 ? this.parseLong(value, 0L) : this.parseDecimal(value, StringUtils.DEFAULT_DECIMAL)) : this.parseInt(value, 0);
 		}
+	}
+
+	public Object getObject() throws Exception {
+		return this.getObject(null);
 	}
 
 	public boolean getBoolean(boolean dbNull) throws Exception {

@@ -314,7 +314,7 @@ public abstract class Statement2 implements Expression3 {
 			resolved = createStub(param.getName(), param.getType(), originalString.length(), context);
 		}
 		else {
-			ScalarValue so = source.getConstant();
+			SqlValue so = source.getConstantValue();
 			// A null constant is rendered as "<null>", so its width is 6 and an unaliased column
 			// is named "<null>".
 			String originalString = so.getString("<null>");
@@ -337,7 +337,7 @@ public abstract class Statement2 implements Expression3 {
      * Wraps a scalar value into a typed constant holding its data.
      *
      */
-    public static Row wrapValue(ScalarValue so, String originalString, QueryContext3 context) throws Exception {
+    public static Row wrapValue(SqlValue so, String originalString, QueryContext3 context) throws Exception {
         ValueType vt = so.getValueType();
         int type = so.getType();
         if (vt == ValueType.BOOLEAN) {

@@ -8,7 +8,7 @@ package LorbeVel;
 public class SubqueryTable extends Node
 {
     private ColumnList<ColumnRef> assignments = new ColumnList<ColumnRef>();
-    private AbstractSession where;
+    private Condition where;
 
     public SubqueryTable(BaseSqlTransformer context)
     {
@@ -42,12 +42,12 @@ public class SubqueryTable extends Node
     /**
      * Parses a condition; a value that is no condition is an error.
      */
-    static AbstractSession parseCondition(Tokenizer tk, Node owner) throws Exception
+    static Condition parseCondition(Tokenizer tk, Node owner) throws Exception
     {
         Expression2 condition = SysVarUtils.parseExpression(tk, owner);
-        if (!(condition instanceof AbstractSession))
+        if (!(condition instanceof Condition))
             throw tk.getError("A condition is expected after WHERE.");
-        return (AbstractSession) condition;
+        return (Condition) condition;
     }
 
     @Override
@@ -93,28 +93,28 @@ public class SubqueryTable extends Node
     }
 
     @Override
-    public AbstractSession getParameters()
+    public Condition getParameters()
     {
         return this.where;
     }
 
     @Override
-    public void setParameters(AbstractSession where)
+    public void setParameters(Condition where)
     {
         this.where = where;
     }
 
-    public AbstractSession getWhere()
+    public Condition getWhere()
     {
         return this.where;
     }
 
-    public void setWhere(AbstractSession where)
+    public void setWhere(Condition where)
     {
         this.where = where;
     }
 
-    public void setCondition(AbstractSession where)
+    public void setCondition(Condition where)
     {
         this.where = where;
     }
@@ -141,6 +141,6 @@ public class SubqueryTable extends Node
         this.assignments = new ColumnList<ColumnRef>();
         for (ColumnRef assignment : source.assignments)
             this.assignments.add((ColumnRef) assignment.clone());
-        this.where = source.where == null ? null : (AbstractSession) source.where.clone();
+        this.where = source.where == null ? null : (Condition) source.where.clone();
     }
 }

@@ -46,7 +46,7 @@ class SysInstructionsTable extends TableBase {
 
 		} catch (Exception resourceAccess) {
 
-			throw DbException.createWithCause(ErrorCode.CORE, resourceAccess,
+			throw DbException.createWithCause(ErrorCategory.CORE, resourceAccess,
 					"Error reading the resource file : '{0}'",
 					new Object[]{
 						"instructions.md"

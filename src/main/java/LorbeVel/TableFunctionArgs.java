@@ -132,7 +132,7 @@ class TableFunctionArgs {
 			WrappedValue constExpr = (WrappedValue)node;
 			return new ConstantExpression(alias, constExpr);
 		}
-		throw ErrorFactory5.create(ErrorCode.CORE, "Invalid expression type");
+		throw ErrorFactory5.create(ErrorCategory.CORE, "Invalid expression type");
 	}
 	
 	/**

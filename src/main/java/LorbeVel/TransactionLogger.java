@@ -196,7 +196,7 @@ public class TransactionLogger
   }
   
   @Override
-  protected String handleProperty(Attribute arg)
+  protected String handleProperty(ParameterToken arg)
     throws ParseException
   {
     // Each named property returns its current value as text when queried and is set otherwise; a

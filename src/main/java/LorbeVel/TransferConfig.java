@@ -58,7 +58,7 @@ public class TransferConfig extends BaseConnection<BucketEntry, ObjectEntry, Par
   }
 
   @Override
-  protected String getConfigValue(Attribute cfg) throws SshException {
+  protected String getConfigValue(ParameterToken cfg) throws SshException {
     // These names are rejected here even if the base class would accept them.
     if (cfg.nameEquals("EnableTransferAcceleration") || cfg.nameEquals("UseTransferAcceleration") || cfg.nameEquals("ProductToken") || cfg.nameEquals("UserToken") || cfg.nameEquals("UseServerSideEncryption"))
       throw new SshException(202, "Unknown config property name \"" + cfg.getName() + "\".");

@@ -383,7 +383,7 @@ public class ValueTypeDetector
 	    boolean matches = true;
 	    if ((formats == null) || (formats.length <= 0))
 	    {
-	      matches = dateParser.matches(value);
+	      matches = dateParser.isDate(value);
 	    }
 	    else if ((StringUtils.isNumeric(value.trim())) && (!dateIsEpoch))
 	    {
@@ -413,7 +413,7 @@ public class ValueTypeDetector
 	    boolean matches = true;
 	    if ((formats == null) || (formats.length <= 0))
 	    {
-	      matches = timeParser.matches(value);
+	      matches = timeParser.isDate(value);
 	    }
 	    else if ((StringUtils.isNumeric(value.trim())) && (!timeIsEpoch))
 	    {

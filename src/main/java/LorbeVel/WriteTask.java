@@ -32,18 +32,18 @@ final class WriteTask extends AbstractDelegate
     @Override
     public void execute() throws RuntimeException
     {
-        byte[] packet = StringCodec.okPacket(owner.getCapabilities(), params.getAffectedRows(),
-                params.getLastInsertId(), params.getStatusFlags(), params.getWarnings(), enabled, owner.getCharset());
+        byte[] packet = PacketCodec.okPacket((byte)1, params.getAffectedRows(),
+                params.getLastInsertId(), params.getWarnings(), params.getMessage(), enabled, owner.getCharset());
         owner.getOutput().write(packet, 0, packet.length);
     }
 
     /**
-     * Returns the delay.
+     * Returns the row count.
      *
      * @return Always -1
      */
     @Override
-    public long getDelay()
+    public long getRowCount()
     {
         return -1;
     }

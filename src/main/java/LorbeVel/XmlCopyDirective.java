@@ -133,7 +133,7 @@ public class XmlCopyDirective implements ThrowingConsumer {
     }
 
     public static void applyTo(XmlCopyDirective directive, CallContext2 context) throws ODataException {
-        Element element;
+        AttributeItem element;
         if (directive.itemExpr != null) {
             element = context.getItem(directive.itemExpr.evaluate(context));
         } else {
@@ -172,7 +172,7 @@ public class XmlCopyDirective implements ThrowingConsumer {
         // Merging runs after attr and ns are applied, so copied attributes come last on the target
         // element.
         if (directive.copyFromExpr != null) {
-            Element e = context.findItem(directive.copyFromExpr.evaluate(context));
+            AttributeItem e = context.findItem(directive.copyFromExpr.evaluate(context));
             if (e == null) {
                 throw new ElementException(directive.getName(), "The item " + directive.copyFromExpr.evaluate(context) + " does not exist.", directive.element);
             }

@@ -73,7 +73,7 @@ public abstract class XmlDomBase extends ComponentBase {
     * Property dispatcher: when c() is true the property's current value is returned; otherwise a
     * setter runs and "" is returned.
     */
-   protected String a(Attribute attribute) throws SshException {
+   protected String a(ParameterToken attribute) throws SshException {
       if (attribute.a("XChildCount")) {
          if (attribute.c()) {
             return "" + this.getChildCount();

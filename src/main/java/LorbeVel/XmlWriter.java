@@ -811,7 +811,7 @@ public class XmlWriter extends ParserSettings
     // ---------- Internal helpers ----------
 
     @Override
-    protected String handleProperty( Attribute attribute )
+    protected String handleProperty( ParameterToken attribute )
         throws SshException
     {
         if ( attribute.nameEquals( "ElementDelimiter" ) )

@@ -1,0 +1,17 @@
+package LorbeVel;
+
+/**
+ * A value node of the evaluation tree ({@link Statement2}) known by a name and, optionally, the
+ * table it belongs to.
+ */
+public abstract class AbstractValueNode extends Statement2
+{
+    /** The alias marking a node made for a constant. */
+    public static final String CONST_MARKER = Statement2.CONST_MARKER;
+
+    protected AbstractValueNode(Expression2 identity, Expression2 source, String name, TableName table,
+            String alias, String displayName, QueryNode parent)
+    {
+        super(identity, source, name, (Expression) table, alias, displayName, parent);
+    }
+}

@@ -1,0 +1,10 @@
+package LorbeVel;
+
+/**
+ * Whether a protocol session is running a command.
+ */
+enum ActivityState
+{
+    Idle,
+    Busy
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * A result that knows how many rows it holds.
+ */
+interface CountResult
+{
+    int getCount() throws Exception;
+}

@@ -1,0 +1,37 @@
+package LorbeVel;
+
+/**
+ * The area an error belongs to. A category is an ErrorCode whose number is the high word of the
+ * detailed error codes of that area (0x30003 is an OAuth error), so categories and the category
+ * codes of ErrorCode can be used alike.
+ */
+public class ErrorCategory extends ErrorCode {
+    public static final ErrorCategory CORE = new ErrorCategory(1, "HY000", "Core");
+    public static final ErrorCategory RSB = new ErrorCategory(2, "HY000", "RSB");
+    public static final ErrorCategory OAUTH = new ErrorCategory(3, "28000", "OAuth");
+    public static final ErrorCategory SQL = new ErrorCategory(4, "42000", "SQL");
+    public static final ErrorCategory DATA_SOURCE = new ErrorCategory(5, "HY000", "DataSource");
+    public static final ErrorCategory METADATA = new ErrorCategory(6, "HY000", "Metadata");
+    public static final ErrorCategory STMT = new ErrorCategory(9, "HY000", "Statement");
+    public static final ErrorCategory BULK = new ErrorCategory(10, "HY000", "Bulk");
+    public static final ErrorCategory HTTP = new ErrorCategory(11, "08S01", "HTTP");
+    public static final ErrorCategory DYNAMODB = new ErrorCategory(12, "HY000", "DynamoDB");
+
+    public ErrorCategory(int code, String state, String name) {
+        super(code, state, name);
+    }
+
+    /**
+     * The category a detailed error code belongs to, taken from its high word; null when no
+     * category has that number.
+     */
+    public static ErrorCode of(int errorCode) {
+        int number = errorCode >>> 16;
+        ErrorCode[] all = { CORE, RSB, OAUTH, SQL, DATA_SOURCE, METADATA, ErrorCode.STORAGE, STMT, BULK, HTTP, DYNAMODB };
+        for (ErrorCode c : all) {
+            if (c.getCode() == number)
+                return c;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package LorbeVel;
+
+import java.security.SecureRandom;
+
+/**
+ * Small helpers of the QUIC transport parameters: random numbers and hex text of byte arrays.
+ */
+final class MiscUtil
+{
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private MiscUtil()
+    {
+    }
+
+    /** A random number from 0 up to, but not including, bound. */
+    static int randomInt(int bound)
+    {
+        return RANDOM.nextInt(bound);
+    }
+
+    static String toHex(byte[] data)
+    {
+        return data == null ? "" : StringUtil.toHex(data);
+    }
+}

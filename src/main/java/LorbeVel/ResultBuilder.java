@@ -1,3 +1,0 @@
-package LorbeVel;
-class ResultBuilder {
-}
