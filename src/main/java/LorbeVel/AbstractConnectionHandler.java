@@ -123,7 +123,7 @@ abstract class AbstractConnectionHandler implements ByteSink {
 			    logger.log(0, sessionId, RollingFileLogger.getStackTraceString(e));
 				RawResponse packet = new RawResponse(
 						PacketCodec.errorPacket(WirePacket.forSequence((byte)0), ErrorCode.SERVER_GONE.withMessage(msg),
-								Charsets.DEFAULT), packetWriter);
+								CharsetConstants.DEFAULT_CHARSET), packetWriter);
 				packet.execute();
 				return;
 			}
@@ -181,7 +181,7 @@ abstract class AbstractConnectionHandler implements ByteSink {
 			} catch (RuntimeException e) {
 				RawResponse errorPacket = new RawResponse(
 						PacketCodec.errorPacket(WirePacket.forSequence((byte)0), ErrorCode.SERVER_GONE
-								.withMessage(ErrorFormat.describe(e)), Charsets.DEFAULT), packetWriter);
+								.withMessage(ErrorFormat.describe(e)), CharsetConstants.DEFAULT_CHARSET), packetWriter);
 				errorPacket.execute();
 				doDisconnect[0] = true;
 				logger.log(0, sessionId, RollingFileLogger.getStackTraceString(e));
@@ -276,7 +276,7 @@ abstract class AbstractConnectionHandler implements ByteSink {
 		    logger.log(0, sessionId, errorCode.getMessage());
 			
 			byte[] errorData = PacketCodec.errorPacket(WirePacket
-					.forSequence(clientCredentialsSentPacket.sequenceId), errorCode, Charsets.DEFAULT);
+					.forSequence(clientCredentialsSentPacket.sequenceId), errorCode, CharsetConstants.DEFAULT_CHARSET);
 			
 			// A rejected login sends the error with the client's sequence id, then forces a
 			// disconnect.
@@ -316,7 +316,7 @@ abstract class AbstractConnectionHandler implements ByteSink {
 
 		// Before a status reporter exists, queries are decoded with the default charset.
 		Charset characterSet = statusReporter != null ? statusReporter.getCharset()
-				: Charsets.DEFAULT;
+				: CharsetConstants.DEFAULT_CHARSET;
 
 		QueryCommand commandData = null;
 

@@ -189,7 +189,7 @@ public abstract class AbstractLogger implements Logger4
      * @return True if the logger is ready for the given level and category
      */
     @Override
-    public boolean isLoggable(int msgLevel, LogTag category)
+    public boolean isLoggable(int msgLevel, LogCategory category)
     {
         if (msgLevel > level)
         {
@@ -220,7 +220,7 @@ public abstract class AbstractLogger implements Logger4
      * @param message Supplier of the message text
      */
     @Override
-    public void log(int msgLevel, LogTag msgCategory, MessageSupplier message)
+    public void log(int msgLevel, LogCategory msgCategory, MessageSupplier message)
     {
         try
         {
@@ -258,7 +258,7 @@ public abstract class AbstractLogger implements Logger4
      * @param params Optional format arguments
      */
     @Override
-    public void log(int msgLevel, LogTag msgCategory, String logString, Object ... params)
+    public void log(int msgLevel, LogCategory msgCategory, String logString, Object ... params)
     {
         if (!isLoggable(msgLevel, msgCategory))
         {
@@ -305,7 +305,7 @@ public abstract class AbstractLogger implements Logger4
      * @param length Exclusive end index in buffer
      */
     @Override
-    public void dump(int msgLevel, LogTag msgCategory, byte[] buffer, int offset, int length)
+    public void dump(int msgLevel, LogCategory msgCategory, byte[] buffer, int offset, int length)
     {
         if (!isLoggable(msgLevel, msgCategory))
         {
@@ -365,7 +365,7 @@ public abstract class AbstractLogger implements Logger4
      * @param throwable Error to log
      */
     @Override
-    public void log(int msgLevel, LogTag msgCategory, Throwable throwable)
+    public void log(int msgLevel, LogCategory msgCategory, Throwable throwable)
     {
         if (msgLevel != 0 && !isLoggable(msgLevel, msgCategory))
         {
@@ -399,7 +399,7 @@ public abstract class AbstractLogger implements Logger4
      * @param msgCategory Category to resolve
      * @return Category with default value applied when needed
      */
-    protected LogTag withCategory(LogTag msgCategory)
+    protected LogCategory withCategory(LogCategory msgCategory)
     {
         if (msgCategory.getSource() == null && !this.category.equals(""))
         {

@@ -93,7 +93,7 @@ public abstract class AbstractProtocolSession {
                 job.execute();
             } catch (ConnectorException e2) {
                 // Error code 600 is not treated as a failure
-                if (!StringUtils.equal("600", e2.getCode())) {
+                if (!StringUtils.equal("600", e2.getSource())) {
                     throw e2;
                 }
             }

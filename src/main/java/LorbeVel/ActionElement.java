@@ -13,7 +13,7 @@ class ActionElement extends IfStatement {
      * Accepts only the attr, action and item attributes, each compared ignoring case; any other
      * attribute fails at construction.
      */
-    public ActionElement(ConfigElement element) throws ConfigException {
+    public ActionElement(Element element) throws ElementException {
         this.element = element;
         elementName = NOT_EXIST_KEY.resolveName(element);
         this.elseStatement = (null);
@@ -35,7 +35,7 @@ class ActionElement extends IfStatement {
             	itemRef = new FormatParser(val, this.element);
             }
             else {
-                throw new ConfigException(elementName, 
+                throw new ElementException(elementName, 
                         "Unknown attribute " + key + ".", this.element);
             }
         }
@@ -44,7 +44,7 @@ class ActionElement extends IfStatement {
         this.operator = "null";
         // At least one of attr or item is required, although the message names only attr.
         if (attrRef == null && itemRef == null) {
-            throw new ConfigException(elementName, 
+            throw new ElementException(elementName, 
                     "Attribute 'attr' must be specified for " + elementName + ".", this.element);
         }
     }

@@ -115,7 +115,7 @@ public class AdlGen2DataProvider implements RequestHandler2
 	}
 
 	@Override
-	public EntryList query(StorageNode node) throws ODataException
+	public ObjectFilterList query(StorageNode node) throws ODataException
 	{
 		String fullPath = PathUtils.joinPath(this.basePath, node.getAbsolutePath());
 

@@ -13,7 +13,7 @@ class AdlGen2FileLister implements ParameterValidator {
   private final RequestExecutor client;
   private final DataSession settings;
   private final String pathPrefix;
-  private EntryList entries;
+  private ObjectFilterList entries;
 
   public AdlGen2FileLister(RequestExecutor httpClient, DataSession credentialSettings, String path) {
     this.client = httpClient;
@@ -25,7 +25,7 @@ class AdlGen2FileLister implements ParameterValidator {
    * Pages through the listing until the service stops returning a continuation header. If the path
    * turns out to name a single file, an empty filtered list comes back instead.
    */
-  public EntryList listFiles(String path) throws ConnectorException {
+  public ObjectFilterList listFiles(String path) throws ConnectorException {
     String nextMarker = null;
     // A fresh list on every call, so entries from an earlier listing never leak into this one.
     this.entries = RemotePaths.readFileFilter(this.settings);

@@ -15,7 +15,7 @@ public class AggregateSubqueryRewriter extends ExpressionVisitor {
     }
 
     @Override
-    public void rewrite(Node statement, Context context, Options options) throws Exception {
+    public void visit(AbstractDatabaseCatalog statement, DataSource context, ProviderContext options) throws Exception {
 
         if (!(statement instanceof AbstractLoadStatement))
             return;
@@ -23,8 +23,8 @@ public class AggregateSubqueryRewriter extends ExpressionVisitor {
         // Both sides of a union are rewritten on their own.
         if (statement instanceof UnionNode) {
             UnionNode unionStatement = (UnionNode) statement;
-            this.rewrite(unionStatement.getLeft(), context, options);
-            this.rewrite(unionStatement.getRight(), context, options);
+            this.visit(unionStatement.getLeft(), context, options);
+            this.visit(unionStatement.getRight(), context, options);
             return;
         }
 

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.List;
 
-final class AnonymousAliasVisitor extends CollectorBase
+final class AnonymousAliasVisitor extends AbstractJoinVisitor
 {
 
     public AnonymousAliasVisitor(DataSource context, List<Exception> errors)
@@ -11,15 +11,19 @@ final class AnonymousAliasVisitor extends CollectorBase
     }
     
     @Override
-    public void rewriteJoin(Node node, Options options)
+    public void rewriteJoin(AbstractDatabaseCatalog node, ProviderContext options)
     {
-        // Every call gets a fresh resolver and visitor, so nothing carries over from one join to
+        // Every call gets a fresh visitor, so nothing carries over from one join to
         // the next.
-        new AliasAnonymizingVisitor(new NameResolver(null, this.errors), this.errors).visit(node, this.context, options);
+        try {
+            new AliasAnonymizingVisitor(null, this.errors).visit(node, this.context, options);
+        } catch (Exception e) {
+            this.errors.add(e);
+        }
     }
 
     @Override
-    protected boolean isJoinCandidate(Node node)
+    protected boolean isJoinCandidate(AbstractDatabaseCatalog node)
     {
         return isValidJoin(node);
     }

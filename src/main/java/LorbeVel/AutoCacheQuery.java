@@ -39,7 +39,7 @@ public abstract class AutoCacheQuery extends Executor {
       reprepare();
     }
 
-    if (checkStatementType && parsedQuery.getQueryType() == QueryType.SELECTINTO) {
+    if (checkStatementType && statement.getQueryType() == QueryType.SELECTINTO) {
       requireCapability(512, "SELECTINTO");
     }
   }
@@ -50,15 +50,15 @@ public abstract class AutoCacheQuery extends Executor {
     // the connection setting "autocache" being false or absent, gives 1 (off); otherwise 2. A mode
     // already set through setAutoCacheMode is kept.
     if (autoCacheMode == 0) {
-      if (parsedQuery.getCacheOption()!=null || !connection.getBoolean("autocache", false))
+      if (statement.getCacheOption()!=null || !connection.getBoolean("autocache", false))
         autoCacheMode = 1;
       else
         autoCacheMode = 2;
     }
     
-    if ( (parsedQuery.getRootNode() != null) && (parsedQuery.getRootNode().getColumns() != null) ) {
+    if ( (statement.getRootNode() != null) && (statement.getRootNode().getColumns() != null) ) {
     	ColumnsFilter  replacer = new ColumnsFilter();
-    	replacer.apply(parsedQuery);
+    	replacer.apply(statement);
     }
     if (!runMode.isActive()) {
     	super.execute();
@@ -82,10 +82,10 @@ public abstract class AutoCacheQuery extends Executor {
 
     // A query whose FROM is a function runs through a separate ExecSp connection, and only when
     // run mode is not active.
-    if (!runMode.isActive() && isExecSpQuery(parsedQuery)) {
+    if (!runMode.isActive() && isExecSpQuery(statement)) {
       Connection3 metaConn = new ExecSpConnection(dataSource, connection.getContext());
-      statementHandle = metaConn.prepare(new QueryRef(parsedQuery, getExecutionContext(), null, null));
-      return metaConn.execute(statementHandle, parameters, getResultOptions());
+      command = metaConn.prepare(new QueryRef(statement, getExecutionContext(), null, null));
+      return metaConn.execute(command, parameters, getResultOptions());
     }
     // When reading from the cache, an empty result is filled from a row source using the resolved
     // cache query.
@@ -102,11 +102,11 @@ public abstract class AutoCacheQuery extends Executor {
       schema = "UserViews";
     }
     SchemaMatchFilter filter = new SchemaMatchFilter(schema);
-    filter.transform(parsedQuery);
+    filter.transform(statement);
 
     // Auto-cache only when this is no schema query and the query does not read from the UserViews schema
     if (!useCache && !filter.isMatched() && autoCacheMode == 2) {
-      ColumnList tables = ExpressionUtils.collectTables(parsedQuery.getStatement());
+      ColumnList tables = ExpressionUtils.collectTables(statement.getStatement());
       try {
         for (int i = 0; i < tables.size(); i++) {
           cacheTable((TableName) tables.get(i));
@@ -117,7 +117,7 @@ public abstract class AutoCacheQuery extends Executor {
             e, StringUtils.errorText(e));
       }
       SchemaCachingQuery schemaQuery = new SchemaCachingQuery();
-      ExprParser query = (ExprParser) parsedQuery.clone();
+      ExprParser query = (ExprParser) statement.clone();
 
       // Map the source columns to cache column names
       TableRef cacheTableDetail = TableRef.create(connection.getCacheProvider(), null, null);
@@ -177,10 +177,10 @@ public abstract class AutoCacheQuery extends Executor {
 
       ColumnSpec[] col_arr = origReader.getColumns();
       ColumnSpec[] schema_arr = new ColumnSpec[col_arr.length];
-      ExprParser query2 = parsedQuery;
-      if (parsedQuery.getRootNode() != null) {
-        if (parsedQuery.getRootNode().needsRewrite()) {
-          query2 = SqlRewriter.rewrite(parsedQuery, this);
+      ExprParser query2 = statement;
+      if (statement.getRootNode() != null) {
+        if (statement.getRootNode().needsRewrite()) {
+          query2 = SqlRewriter.rewrite(statement, this);
         }
       }
 
@@ -220,9 +220,9 @@ public abstract class AutoCacheQuery extends Executor {
   public ResultSet2 buildSchemaQuery() throws Exception {
     // Only a FROM function named "ExecSp" gives a result here; other function sources, and an
     // ExecSp call that returns null, fall through to the null return at the end.
-    if (isExecSpCandidate(parsedQuery.getRootNode())) {
-      if (parsedQuery.getRootNode() != null) {
-        TableName datasource = parsedQuery.getRootNode().getFromTable();
+    if (isExecSpCandidate(statement.getRootNode())) {
+      if (statement.getRootNode() != null) {
+        TableName datasource = statement.getRootNode().getFromTable();
         if (datasource != null && StringUtils.equalsIgnoreCase("ExecSp", datasource.getTable()))  {
           ResultSet2 result = buildExecSpResult();
           if (result != null) {
@@ -233,11 +233,11 @@ public abstract class AutoCacheQuery extends Executor {
     } else if (connection.getFlag(ConnectionProperty2.SupportSchemaOnlyQuery, false)) {
       // Schema-only queries are not handled here.
       return null;
-    } else if (parsedQuery.getRootNode() != null && parsedQuery.getRootNode().getTableName().equals("")) {
+    } else if (statement.getRootNode() != null && statement.getRootNode().getTableName().equals("")) {
       // if table name is empty
       // make sure that all the columns are with no table prefix
       // or else error.
-      for(Column col: parsedQuery.getRootNode().getColumns()) {
+      for(Column col: statement.getRootNode().getColumns()) {
         if (!ExpressionUtils.isUnqualified(col)) {
           throw ErrorFactory5.create(ErrorCategory.STMT, "The table name is not specified.");
         }
@@ -247,14 +247,14 @@ public abstract class AutoCacheQuery extends Executor {
       ResultSet2 reader = new QueryBuilder(connection, null).withColumns(new ColumnSpec[]{}, new Vector<Vector>()).build();
       ParamList sp = new ParamList(connection, null, new ColumnSpec[] {});
       sp.setProperty(ConnectionProperty2.SourceResolvesFunctions, "Disable");
-      CachedValueResolver cv = new CachedValueResolver(connection, parsedQuery.getStatement(), reader);
+      CachedValueResolver cv = new CachedValueResolver(connection, statement.getStatement(), reader);
       cv.setColumnMapping(new ColumnMapping(reader.getColumns()));
       cv.setParameters(sp);
       cv.setCaching(false);
       cv.initialize();
       return cv;
     } else {
-      ExprParser query = parsedQuery;
+      ExprParser query = statement;
       SchemaResolver schemaResolver = new SchemaResolver(connection.getFlag(ConnectionProperty2.FlexibleSchema, false));
       schemaResolver.setSources(query.getStatement().getSources());
       schemaResolver.setMetadata(dataSource.getMetadata());
@@ -275,7 +275,7 @@ public abstract class AutoCacheQuery extends Executor {
         return new QueryBuilder(dataSource, null).withColumns(schemaResolver.getSchema().getColumns(), new Vector<Vector>()).build();
       }
 
-      return new QueryBuilder(connection, null).fromQuery(parsedQuery, schemaResolver.getSchema(), null, procedureParameters);
+      return new QueryBuilder(connection, null).fromQuery(statement, schemaResolver.getSchema(), null, procedureParameters);
     }
 
     return null;
@@ -328,11 +328,11 @@ public abstract class AutoCacheQuery extends Executor {
   protected ExprParser resolveQuery(String mat) throws Exception {
     prepareQuery();
 
-    ExprParser query = parsedQuery;
+    ExprParser query = statement;
     
-    if (parsedQuery.getRootNode() != null) {
-      if (parsedQuery.getRootNode().needsRewrite()) {
-        query = SqlRewriter.rewrite(parsedQuery, this);
+    if (statement.getRootNode() != null) {
+      if (statement.getRootNode().needsRewrite()) {
+        query = SqlRewriter.rewrite(statement, this);
       }
     }
 
@@ -347,8 +347,8 @@ public abstract class AutoCacheQuery extends Executor {
    * @throws Exception if the ExecSp function has no parameters or the execution fails
    */
   private ResultSet2 buildExecSpResult() throws Exception{
-    if (parsedQuery.getRootNode() != null) {
-      TableName tref = parsedQuery.getRootNode().getFromTable();
+    if (statement.getRootNode() != null) {
+      TableName tref = statement.getRootNode().getFromTable();
       if (tref != null && tref.isFunction() &&
           StringUtils.equalsIgnoreCase("ExecSp", tref.getTable())) {
         ColumnList params = tref.getFunction().getArguments();
@@ -362,7 +362,7 @@ public abstract class AutoCacheQuery extends Executor {
       }
     }
 
-    return ExpressionUtils2.executeProcedure(dataSource, parsedQuery, procedureParameters);
+    return ExpressionUtils2.executeProcedure(dataSource, statement, procedureParameters);
   }
 
   /**

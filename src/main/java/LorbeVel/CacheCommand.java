@@ -11,17 +11,17 @@ class CacheCommand extends Executor {
      * @throws Exception If the base step fails
      */
     @Override
-    public void validateStatement() throws Exception {
-        super.validateStatement();
+    public void validate() throws Exception {
+        super.validate();
     
         // Nothing is logged when reporting is disabled.
-        if (!reportEnabled)
+        if (!traceEnabled)
             return;
         
         //
         // Send query message to report sink
-        if (reportEnabled) 
-            logMessage(64, "CACHECACHE");
+        if (traceEnabled) 
+            trace(64, "CACHECACHE");
     }
     
     /**
@@ -31,9 +31,9 @@ class CacheCommand extends Executor {
      * @throws Exception If query execution fails
      */
     @Override
-    public ResultSet2 buildQuery() throws Exception {
+    public ResultSet2 execute() throws Exception {
         // The batch flag comes from the context, and the statement's current parameters are
         // passed.
-        return new CacheQuery(this.statement).execute(getParams(), context.isBatchEnabled());
+        return new CacheQuery(this.statement).execute(parameters, connection.isBatchEnabled());
     }
 }

@@ -322,7 +322,7 @@ public class CachedFeed implements TreeVisitor{
                 AttributeItem item = null;
                 for (int i=1; i<items.size(); i++) {
                     item = (AttributeItem) items.elementAt(i);
-                    w.writeItem(null, item);
+                    w.visit(null, item);
                 }
 
             } catch (IOException e) {

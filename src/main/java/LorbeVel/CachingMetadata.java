@@ -1268,7 +1268,7 @@ public class CachingMetadata extends AbstractMetadata
      */
     protected String getTableType(String tableType)
     {
-        return this.tableTypeProvider != null ? (StringUtils.indexOf(this.tableTypeProvider.getTableTypes(), tableType) > -1 ? "T" : "V") : (StringUtils.equalsIgnoreCase("TABLE", tableType) ? "T" : "V");
+        return this.tableTypeProvider != null ? (StringUtils.indexOf(this.tableTypeProvider.getColumnTypes(), tableType) > -1 ? "T" : "V") : (StringUtils.equalsIgnoreCase("TABLE", tableType) ? "T" : "V");
     }
 
     /**

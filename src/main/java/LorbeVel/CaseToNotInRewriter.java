@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Rewriter for the ReplaceCaseWithNotIn step.
  */
-final class CaseToNotInRewriter extends CollectorBase
+final class CaseToNotInRewriter extends AbstractJoinVisitor
 {
     /**
      * Construct rewriter with the given parameters.

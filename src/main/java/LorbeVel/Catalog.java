@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A catalog as the data source lists it, with the values of its listing row.
  */
-public class Catalog
+public class Catalog implements MetadataObject
 {
     private final String name;
     private final List<String> values;

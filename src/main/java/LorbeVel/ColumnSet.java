@@ -49,6 +49,10 @@ public class ColumnSet {
 		return this.value != null && this.value.equalsIgnoreCase(s);
 	}
 
+	public boolean is(String text) {
+		return matches(text);
+	}
+
 	public boolean isKeyword(String keyword) {
 		return matches(keyword);
 	}

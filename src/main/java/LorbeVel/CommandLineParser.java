@@ -34,7 +34,7 @@ public class CommandLineParser {
 		NameValueStore store = new NameValueStore();
 		OptionBuilder builder = new OptionBuilder();
 		for (int i = 0; args != null && i < args.length; i++) {
-			String name = NameNormalizer.normalize(args[i].replaceFirst("^--?", ""));
+			String name = NameNormalizer.normalize(args[i]);
 			boolean valued = contains(VALUED, name);
 			if (!valued && !contains(FLAGS, name)) {
 				throw new ODataException("CommandLineParser", ErrorMessage.format(OptionMessages.unrecognizedOption, args[i]));

@@ -65,10 +65,10 @@ class ConnectionConfigurer {
         String addOption(String key) throws ODataException;
     }
 
-    public static EntryList listDirectory(RemoteFileSession session, DataSession properties, HttpResponseHandler2 progressListener, String startPath, boolean subdirectories) throws ODataException {
+    public static ObjectFilterList listDirectory(RemoteFileSession session, DataSession properties, HttpResponseHandler2 progressListener, String startPath, boolean subdirectories) throws ODataException {
         session.setProgressListener(null);
         try {
-            EntryList out = RemotePaths.selectFileFilter(properties, subdirectories);
+            ObjectFilterList out = RemotePaths.selectFileFilter(properties, subdirectories);
             String dirPath = startPath.endsWith("/") ? startPath : startPath + "/";
             session.setDirectory(dirPath.startsWith("/") ? dirPath : "/" + dirPath);
             session.readEntries();

@@ -243,7 +243,7 @@ public class ConnectionPropertyMapper {
 	
 	public static String obtainAuthCookie(String sUsername, String sPassword, String sCompany, Connection2 oConn, Parameters params, ConfigSession session) throws ODataException {
 		if (StringUtils.isNullOrEmpty(sUsername) || StringUtils.isNullOrEmpty(sPassword) || StringUtils.isNullOrEmpty(sCompany))
-			throw CodedErrorFactory.create(327683, "A user, password, and SAP company must be spedified to connect to SAP Business One.", new Object[0]);
+			throw ErrorFactory.create(327683, "A user, password, and SAP company must be spedified to connect to SAP Business One.", new Object[0]);
 		
 		String sCurrentAuthCookie = null;
 		

@@ -8,7 +8,7 @@ import java.util.Comparator;
  */
 class Constraint extends ValueHolder<ComparableRecord> {
 	private final ComparisonOperator operator;
-	private final ConstraintOrigin threshold;
+	private final PropagationMode threshold;
 	
 	// Combination rule, indexed by [first operator index][second operator index]
 	private static Rule rules[][] = new Rule[][] {
@@ -97,7 +97,7 @@ class Constraint extends ValueHolder<ComparableRecord> {
 	public Constraint(
 			final ComparableRecord record,
 			final ComparisonOperator operator,
-			final ConstraintOrigin threshold) {
+			final PropagationMode threshold) {
 		super (record);
 		this.operator = operator;
 		this.threshold = threshold;
@@ -108,10 +108,10 @@ class Constraint extends ValueHolder<ComparableRecord> {
 	}
 	
 	/**
-	 * True when this constraint's origin ranks at or above the given one under ConstraintOrigin's
+	 * True when this constraint's origin ranks at or above the given one under PropagationMode's
 	 * compareTo.
 	 */
-	public boolean atLeast(final ConstraintOrigin threshold) {
+	public boolean atLeast(final PropagationMode threshold) {
 		return this.threshold.compareTo(threshold) >= 0;
 	}
 	
@@ -469,7 +469,7 @@ class Constraint extends ValueHolder<ComparableRecord> {
 			if (cmp == 0) {
 				final Constraint constraint = new Constraint(
 						first.getRecord(), ComparisonOperator.EQUAL,
-						ConstraintOrigin.ValuePropagation);
+						PropagationMode.ValuePropagation);
 				
 				return new Constraint[] { constraint };
 			} else {

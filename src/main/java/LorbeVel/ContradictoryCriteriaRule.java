@@ -6,23 +6,23 @@ import java.util.List;
  * Checks join nodes for contradictory criteria; failures are collected into errors and never
  * thrown.
  */
-public final class ContradictoryCriteriaRule extends CollectorBase
+public final class ContradictoryCriteriaRule extends AbstractJoinVisitor
 {
-    public ContradictoryCriteriaRule(Context context, List<Exception> errors)
+    public ContradictoryCriteriaRule(DataSource context, List<Exception> errors)
     {
         super(NodeType.ContradictoryCriteria, context, errors);
     }
 
 
     @Override
-    protected boolean isJoinCandidate(Node node)
+    protected boolean isJoinCandidate(AbstractDatabaseCatalog node)
     {
         return this.isValidJoin(node);
     }
 
 
     @Override
-    public void rewriteJoin(Node node, Options options)
+    public void rewriteJoin(AbstractDatabaseCatalog node, ProviderContext options)
     {
         try
         {

@@ -12,8 +12,8 @@ class CreateTableCommand extends Executor
     private boolean useUserTableCreate = false;
 
     @Override
-    public ResultSet2 run() throws Exception {
-        QueryRef stmtRef = new QueryRef(this.parsedQuery, this.parameters, null, null);
+    public ResultSet2 execute() throws Exception {
+        QueryRef stmtRef = new QueryRef(this.statement, this.parameters, null, null);
         ResultSet2 rs;
         // The mode is chosen in prepare, so run must follow prepare or it always takes the
         // connection path.
@@ -21,18 +21,18 @@ class CreateTableCommand extends Executor
             rs = this.createUserTable();
         }
         else {
-            this.statement = this.createStatement(this.getConnection(), stmtRef);
-            rs = this.getConnection().execute(this.statement, this.arguments, this.options);
+            this.command = this.prepare(this.getConnection().getSourceMetadata(), stmtRef);
+            rs = this.getConnection().getSourceMetadata().execute(this.command, this.parameters, this.options);
         }
         // A failed cache reset is only logged, so the table that was already created is still
         // reported as a success.
-        final boolean resetSchemaCache = this.session.getBoolean(ConnectionProperty2.ResetSchemaCacheOnDDL, false);
+        final boolean resetSchemaCache = this.connection.getBoolean(ConnectionProperty2.ResetSchemaCacheOnDDL, false);
         if (resetSchemaCache) {
             try {
                 this.resetSchemaCache();
             }
             catch (Exception cex) {
-                this.session.log(3, LogCategory.SCHEMA, "Resetting cache in CREATE TABLE statement is failed. Error: " + StringUtils.getErrorMessage(cex));
+                this.connection.log(3, LogCategory.SCHEMA, "Resetting cache in CREATE TABLE statement is failed. Error: " + StringUtils.getErrorMessage(cex));
             }
         }
         return rs;
@@ -46,19 +46,19 @@ class CreateTableCommand extends Executor
         if (this.checkPermissions) {
             this.checkPermission(1, "CREATE");
         }
-        final String generateSchemaFiles = this.session.getSetting("GenerateSchemaFiles");
-        final boolean ignoreGenerate = this.session.getBooleanSetting("_ignore_generateschemafiles", false);
+        final String generateSchemaFiles = this.connection.getSetting("GenerateSchemaFiles");
+        final boolean ignoreGenerate = this.connection.getBooleanSetting("_ignore_generateschemafiles", false);
         // Script mode needs GenerateSchemaFiles to equal OnCreate and must not be suppressed by
         // the hidden _ignore_generateschemafiles setting.
         this.useUserTableCreate = (StringUtils.textEquals("OnCreate", generateSchemaFiles) && !ignoreGenerate);
         if (this.useUserTableCreate && this.checkPermissions) {
-            this.session.checkPermission(2048, "CREATE SCHEMA");
+            this.checkPermission(2048, "CREATE SCHEMA");
         }
     }
 
     // Creates the table through the CreateUserTable.rsb script; the column definitions are passed in a temp table.
     private ResultSet2 createUserTable() throws Exception {
-        final CreateTableStatement createStatement = this.parsedQuery.getStatement();
+        final CreateTableStatement createStatement = this.statement.getCreateTable();
         final ColumnList items = createStatement.getColumns();
         final RequestProcessor schemaResolver = this.getSchemaResolver();
         final NodeInfo node = schemaResolver.getScript("CreateUserTable.rsb");
@@ -73,20 +73,20 @@ class CreateTableCommand extends Executor
             // An empty catalog or schema part of the table name falls back to the session
             // defaults, so the script always gets both values.
             if (StringUtils.isNullOrEmpty(table.getPrefix())) {
-                cfg.addAttribute("CatalogName", this.session.getCatalog());
+                cfg.addAttribute("CatalogName", this.connection.getCatalog());
             }
             else {
                 cfg.addAttribute("CatalogName", table.getPrefix());
             }
             if (StringUtils.isNullOrEmpty(table.getSuffix())) {
-                cfg.addAttribute("SchemaName", this.session.getSchema());
+                cfg.addAttribute("SchemaName", this.connection.getSchema());
             }
             else {
                 cfg.addAttribute("SchemaName", table.getSuffix());
             }
             cfg.addAttribute("TableName", table.getName());
             final String tmpName = "CreateUserTable#TEMP";
-            final BulkRowsManager extra = this.session.getTempTables();
+            final BulkRowsManager extra = this.connection.getTempTables();
             // Every temp column has type 12 and a fixed width, so each value is passed to the
             // script as text.
             extra.createTable(tmpName, new ColumnSpec[] { new ColumnSpec("ColumnName", 12, 255), new ColumnSpec("ColumnDataType", 12, 64), new ColumnSpec("ColumnSize", 12, 32), new ColumnSpec("ColumnScale", 12, 32), new ColumnSpec("ColumnIsKey", 12, 8), new ColumnSpec("ColumnIsNull", 12, 8), new ColumnSpec("ColumnDefault", 12, 255), new ColumnSpec("ColumnAutoIncrement", 12, 8) });
@@ -107,7 +107,7 @@ class CreateTableCommand extends Executor
                 extra.insertRows(tmpName, updateDetails);
             }
             cfg.addAttribute("UserTableTempTable", tmpName);
-            cfg.addAttribute("location", this.session.getLocation());
+            cfg.addAttribute("location", this.connection.getLocation());
             schemaResolver.runScript(rec, node);
             final List items2 = rc.drain();
             int tableCount = 0;
@@ -119,10 +119,10 @@ class CreateTableCommand extends Executor
             if (tableCount > 0) {
                 // The cached table entry is invalidated with the raw name parts, so an empty
                 // prefix or suffix is passed through as it stands.
-                this.session.invalidateTable(table.getPrefix(), table.getSuffix(), table.getName());
+                this.connection.invalidateTable(table.getPrefix(), table.getSuffix(), table.getName());
             }
         }
-        return new QueryBuilder(this.session, null).setUpdateCount(0).build();
+        return new QueryBuilder(this.connection, null).setUpdateCount(0).build();
     }
 
     /**

@@ -14,11 +14,11 @@ public class DataSourceException extends ErrorBuilder {
         super(code, message);
     }
 
-    public DataSourceException(ErrorCode category, String message) {
+    public DataSourceException(ErrorCategory category, String message) {
         super(category, message);
     }
 
-    public DataSourceException(ErrorCode category, int code, String message) {
+    public DataSourceException(ErrorCategory category, int code, String message) {
         super(category, code, message);
     }
 

@@ -35,11 +35,11 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 	private static final long EPOCH_TICKS = 621355968000000000L;
 	private static final long TICKS_PER_DAY = 864000000000L;
 
-	private static final String[] DEFAULT_FORMATS = { "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSS",
-			"yyyy-MM-dd HH:mm:ss.SSSSSSSSSXXX", "yyyy-MM-dd HH:mm:ss.SSSSSSSSS", "yyyy-MM-dd'T'HH:mmXXX", "yyyy-MM-dd'T'HH:mm",
-			"yyyy-MM-dd HH:mm", "yyyy-MM-ddXXX", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd", "MM/dd/yyyy HH:mm:ss",
-			"MM/dd/yyyy h:mm:ss a", "MM/dd/yyyy", "EEE, dd MMM yyyy HH:mm:ss zzz", "EEE, dd MMM yyyy HH:mm:ss Z",
-			"dd MMM yyyy HH:mm:ss", "yyyyMMdd'T'HHmmssX", "yyyyMMdd'T'HHmmss", "yyyyMMdd", "HH:mm:ss.SSSSSSSSS", "HH:mm" };
+	/** Forms tried after the ISO 8601 forms (with T or a blank between date and time). */
+	private static final String[] DEFAULT_FORMATS = { "yyyy-MM-dd'T'HH:mmXXX", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm",
+			"yyyy-MM-ddXXX", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd", "MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy h:mm:ss a",
+			"MM/dd/yyyy", "dd MMM yyyy HH:mm:ss",
+			"yyyyMMdd'T'HHmmssX", "yyyyMMdd'T'HHmmss", "yyyyMMdd", "HH:mm" };
 
 	private LocalDateTime local;
 	private ZoneOffset offset;
@@ -217,6 +217,17 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 		}
 		Locale loc = locale == null ? Locale.ENGLISH : locale;
 		String[] list = formats == null || formats.length == 0 ? DEFAULT_FORMATS : formats;
+		if (list == DEFAULT_FORMATS) {
+			DateTimeValue iso = tryParseIso(s);
+			if (iso != null) {
+				if (ignoreZone) {
+					iso.offset = null;
+				} else if (utc && iso.offset == null) {
+					iso.offset = ZoneOffset.UTC;
+				}
+				return iso;
+			}
+		}
 		for (String format : list) {
 			if (format == null) {
 				continue;
@@ -242,6 +253,39 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 			return fromMillis(millis, utc);
 		} catch (NumberFormatException e) {
 			throw new IllegalArgumentException("The value [" + text + "] is not a valid date.");
+		}
+	}
+
+	/** ISO 8601 date-time (T or blank separated, any fraction, optional offset), date or time, or an HTTP date. */
+	private static DateTimeValue tryParseIso(String text) {
+		String t = text.length() > 10 && text.charAt(10) == ' ' ? text.substring(0, 10) + 'T' + text.substring(11) : text;
+		try {
+			OffsetDateTime o = OffsetDateTime.parse(t, DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+			return new DateTimeValue(o.toLocalDateTime(), o.getOffset(), KIND_DATETIME);
+		} catch (DateTimeParseException e) {
+			// not with an offset
+		}
+		try {
+			return new DateTimeValue(LocalDateTime.parse(t, DateTimeFormatter.ISO_LOCAL_DATE_TIME), null, KIND_DATETIME);
+		} catch (DateTimeParseException e) {
+			// not a local date-time
+		}
+		try {
+			ZonedDateTime z = ZonedDateTime.parse(text, DateTimeFormatter.RFC_1123_DATE_TIME);
+			return new DateTimeValue(z.toLocalDateTime(), z.getOffset(), KIND_DATETIME);
+		} catch (DateTimeParseException e) {
+			// not an HTTP date
+		}
+		try {
+			return new DateTimeValue(LocalDate.parse(t, DateTimeFormatter.ISO_LOCAL_DATE).atStartOfDay(), null, KIND_DATE);
+		} catch (DateTimeParseException e) {
+			// not a date
+		}
+		try {
+			LocalTime time = LocalTime.parse(t, DateTimeFormatter.ISO_LOCAL_TIME);
+			return new DateTimeValue(LocalDate.of(1900, 1, 1).atTime(time), null, KIND_TIME);
+		} catch (DateTimeParseException e) {
+			return null;
 		}
 	}
 
@@ -311,7 +355,9 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 				sb.append('a');
 				break;
 			case 'y':
-				sb.append(run == 2 ? "yy" : (parsing ? "yyyy" : "y".repeat(Math.max(run, 4))));
+				// Parsing uses the proleptic year, which strict resolving accepts without an era.
+				String year = parsing ? "u" : "y";
+				sb.append(run == 2 ? year.repeat(2) : year.repeat(Math.max(run, 4)));
 				break;
 			default:
 				sb.append(String.valueOf(c).repeat(run));

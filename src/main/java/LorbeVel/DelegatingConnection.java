@@ -27,7 +27,7 @@ public class DelegatingConnection implements ExtendedHandle {
     }
 
     @Override
-    public EntryList query(StorageNode request) throws ConnectorException {
+    public ObjectFilterList query(StorageNode request) throws ConnectorException {
         return delegate.query(request);
     }
 

@@ -22,14 +22,14 @@ public class DeleteNode implements ExecutableNode {
 	private FormatParser nsNode;
 
 	/** A reference to the config for this node. */
-	private ConfigElement config;
+	private Element config;
 
 	/**
 	 * Construct a new node instance.
 	 * @param config The config element to parse.
-	 * @throws ConfigException Configuration is incorrect.
+	 * @throws ElementException Configuration is incorrect.
 	 */
-	public DeleteNode(ConfigElement config) throws ConfigException {
+	public DeleteNode(Element config) throws ElementException {
 
 		this.config = config;
 
@@ -60,7 +60,7 @@ public class DeleteNode implements ExecutableNode {
 			else if (key.equalsIgnoreCase("ns"))
 				nsNode = new FormatParser(value, this.config);
 			else
-				throw new ConfigException(getName(), "Unknown attribute \"" + key + "\".", this.config);
+				throw new ElementException(getName(), "Unknown attribute \"" + key + "\".", this.config);
 
 			// The count is kept but not read afterwards.
 			all++;
@@ -148,7 +148,7 @@ public class DeleteNode implements ExecutableNode {
 				curElement.removeAttribute(decl.prefix, decl.uri);
 			}
 			else
-				throw new ConfigException(node.getName(), "Invalid namespace declaration: " + node.nsNode.evaluate(context), node.config);
+				throw new ElementException(node.getName(), "Invalid namespace declaration: " + node.nsNode.evaluate(context), node.config);
 		}
 
 		/*
@@ -169,7 +169,7 @@ public class DeleteNode implements ExecutableNode {
 				// Items whose names start with an underscore are refused, so such items cannot be
 				// removed through this node.
 				if (node.itemNode.evaluate(context).startsWith("_")) {
-					throw new ConfigException(node.getName(),
+					throw new ElementException(node.getName(),
 							"You cannot delete an item whose name start with _ :" +
 							node.itemNode.evaluate(context),node.config);
 				}

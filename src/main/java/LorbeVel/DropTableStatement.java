@@ -11,17 +11,17 @@ class DropTableStatement extends Executor
   @Override
   public ResultSet2 execute() throws Exception
   {
-    QueryRef qn = new QueryRef(schemaName, tableName, null, null);
+    QueryRef qn = new QueryRef(statement, parameters, null, null);
 
-    Connection3 connection = getConnection();
+    Connection3 source = getConnection().getSourceMetadata();
 
-    query = buildQuery(connection, qn);
+    command = prepare(source, qn);
 
     // Execute DropTableQuery
-    ResultSet2 schemaResult = connection.execute(query, parameters, options);
+    ResultSet2 schemaResult = source.execute(command, parameters, options);
 
 		// A failed schema-cache reset is only logged, so the drop result is still returned.
-		if (context.getBoolean(ConnectionProperty2.ResetSchemaCacheOnDDL, false))
+		if (connection.getBoolean(ConnectionProperty2.ResetSchemaCacheOnDDL, false))
 		{
 			try
 			{
@@ -29,7 +29,7 @@ class DropTableStatement extends Executor
 			}
 			catch (Exception e)
 			{
-				context.log(3, LogCategory.SCHEMA_CACHE, "Resetting cache in DROP TABLE statement is failed. Error: " + StringUtils.getMessage(e));
+				connection.log(3, LogCategory.SCHEMA_CACHE, "Resetting cache in DROP TABLE statement is failed. Error: " + StringUtils.getMessage(e));
 			}
 		}
 

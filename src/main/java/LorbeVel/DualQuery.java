@@ -15,17 +15,17 @@ public class DualQuery extends Executor {
 	@Override
 	public void initialize() throws Exception {
 		super.initialize ();
-		attachQuery (this.query);
-		this.dataSource = resolveDataSource ();		
+		attachQuery (this.statement);
+		this.dataSource = statement.getTable ();		
 		// The map has an entry only when the data source is named DUAL, case-insensitively.
 		this.tableMap = loadDualVariants("", "", this.dataSource.getName(), null);
-		if (!StringHelper.isEmpty(dataSource.getName()) && query.getLoadStatement() != null)
-			setPlan(QueryPlanner.plan (query, this));
+		if (!StringHelper.isEmpty(dataSource.getName()) && statement.getLoadStatement() != null)
+			setPlan(QueryPlanner.plan (statement, this));
 	}
 
 	@Override
-	public ResultSet2 buildStatement() throws Exception {
-		AbstractLoadStatement sc = query.getLoadStatement();
+	public ResultSet2 execute() throws Exception {
+		AbstractLoadStatement sc = statement.getLoadStatement();
 		
 		// Columns are relabelled with the alias, when one exists, so that references through the
 		// alias resolve.
@@ -41,12 +41,12 @@ public class DualQuery extends Executor {
 		Vector appendRows = new Vector ();
 		// This single null row gives DUAL its one-row result.
 		appendRows.add (null);
-		ResultSet2 rs = new QueryBuilder (session,null).withRows(normalizedColumns.getColumns(), appendRows).build();
+		ResultSet2 rs = new QueryBuilder (connection,null).withRows(normalizedColumns.getColumns(), appendRows).build();
 
-		QueryOptions options = new QueryOptions (session, null, new ColumnSpec[0]);
+		QueryOptions options = new QueryOptions (connection, null, new ColumnSpec[0]);
 		// Function resolution at the source is disabled for the single DUAL row.
 		options.set(ConnectionProperty2.SourceResolvesFunctions, "Disable");
-		CachedValueResolver result = new CachedValueResolver (session, sc, rs);
+		CachedValueResolver result = new CachedValueResolver (connection, sc, rs);
 		result.setMetadata(new MetadataWrapper(rs.getMetadata()));
 		result.setOptions(options);
 		result.setEnabled(false);

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * directly or with the fluent {@link Builder}, and are turned into exceptions by ExceptionWrapper.
  */
 public class ErrorBuilder {
-    protected ErrorCode category;
+    protected ErrorCategory category;
     protected int code;
     protected String message;
     protected int status = 0;
@@ -24,11 +24,11 @@ public class ErrorBuilder {
         this(null, code, message);
     }
 
-    public ErrorBuilder(ErrorCode category, String message) {
+    public ErrorBuilder(ErrorCategory category, String message) {
         this(category, 0, message);
     }
 
-    public ErrorBuilder(ErrorCode category, int code, String message) {
+    public ErrorBuilder(ErrorCategory category, int code, String message) {
         this.category = category;
         this.code = code;
         this.message = message;
@@ -51,7 +51,7 @@ public class ErrorBuilder {
     /**
      * The category given, or else the one the high word of the code names.
      */
-    public ErrorCode getCategory() {
+    public ErrorCategory getCategory() {
         if (category == null)
             return ErrorCategory.of(code);
         return category;
@@ -137,6 +137,13 @@ public class ErrorBuilder {
     }
 
     /**
+     * The exception for the message made from the template, e.g. a missing required property.
+     */
+    public static HttpErrorException format(String template, Object... args) {
+        return ExceptionWrapper.create(create(template, args).build());
+    }
+
+    /**
      * Fluent builder of errors; every setter returns the builder, build() the finished error.
      */
     public static class Builder extends ErrorBuilder {
@@ -196,7 +203,7 @@ public class ErrorBuilder {
         /**
          * A category given as the code: the error belongs to that category.
          */
-        public Builder code(ErrorCode category) {
+        public Builder code(ErrorCategory category) {
             return category(category);
         }
 
@@ -208,20 +215,24 @@ public class ErrorBuilder {
             return code(code);
         }
 
+        public Builder withCode(ErrorCategory category) {
+            return category(category);
+        }
+
         public Builder withFlags(int code) {
             return code(code);
         }
 
-        public Builder category(ErrorCode category) {
+        public Builder category(ErrorCategory category) {
             this.category = category;
             return this;
         }
 
-        public Builder setCategory(ErrorCode category) {
+        public Builder setCategory(ErrorCategory category) {
             return category(category);
         }
 
-        public Builder withCategory(ErrorCode category) {
+        public Builder withCategory(ErrorCategory category) {
             return category(category);
         }
 

@@ -1,11 +1,11 @@
 package LorbeVel;
 
 /**
- * The area an error belongs to. A category is an ErrorCode whose number is the high word of the
- * detailed error codes of that area (0x30003 is an OAuth error), so categories and the category
- * codes of ErrorCode can be used alike.
+ * The area an error belongs to. Its number is the high word of the detailed error codes of that
+ * area (0x30003 is an OAuth error). ErrorCode is an ErrorCategory too, so its category codes
+ * (ErrorCode.OAUTH, ErrorCode.SQL...) and these constants can be used alike.
  */
-public class ErrorCategory extends ErrorCode {
+public class ErrorCategory {
     public static final ErrorCategory CORE = new ErrorCategory(1, "HY000", "Core");
     public static final ErrorCategory RSB = new ErrorCategory(2, "HY000", "RSB");
     public static final ErrorCategory OAUTH = new ErrorCategory(3, "28000", "OAuth");
@@ -17,18 +17,42 @@ public class ErrorCategory extends ErrorCode {
     public static final ErrorCategory HTTP = new ErrorCategory(11, "08S01", "HTTP");
     public static final ErrorCategory DYNAMODB = new ErrorCategory(12, "HY000", "DynamoDB");
 
+    private int code;
+    private String sqlState;
+    private String name;
+
     public ErrorCategory(int code, String state, String name) {
-        super(code, state, name);
+        this.code = code;
+        this.sqlState = state;
+        this.name = name;
+    }
+
+    /**
+     * For subclasses that keep their own values and override the getters (ErrorCode).
+     */
+    protected ErrorCategory() {
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getSqlState() {
+        return sqlState;
+    }
+
+    public String getMessage() {
+        return name;
     }
 
     /**
      * The category a detailed error code belongs to, taken from its high word; null when no
      * category has that number.
      */
-    public static ErrorCode of(int errorCode) {
+    public static ErrorCategory of(int errorCode) {
         int number = errorCode >>> 16;
-        ErrorCode[] all = { CORE, RSB, OAUTH, SQL, DATA_SOURCE, METADATA, ErrorCode.STORAGE, STMT, BULK, HTTP, DYNAMODB };
-        for (ErrorCode c : all) {
+        ErrorCategory[] all = { CORE, RSB, OAUTH, SQL, DATA_SOURCE, METADATA, ErrorCode.STORAGE, STMT, BULK, HTTP, DYNAMODB };
+        for (ErrorCategory c : all) {
             if (c.getCode() == number)
                 return c;
         }

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class ErrorCode {
+public class ErrorCode extends ErrorCategory {
 	/**
 	 * Each entry pairs a numeric code with an SQL state. Some states are shared, such as 42000.
 	 */

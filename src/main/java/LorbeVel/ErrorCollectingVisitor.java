@@ -25,7 +25,7 @@ public class ErrorCollectingVisitor extends ExpressionVisitor {
     }
     SelectNode node = (SelectNode)query;
     // Columns are rewritten before the expression list is examined below.
-    new ErrorCollectingVisitor2(this, exceptions, table, context).rewriteColumns(node);
+    new ErrorCollectingVisitor2(this, errors, table, context).rewriteColumns(node);
     ColumnList list = node.getExpressions();
     if (list == null || list.size() == 0) {
       return;

@@ -6,7 +6,7 @@ class ExecuteQueryCommand extends Executor {
     public ResultSet2 execute() 
         throws Exception {
 
-        final Connection3 conn = getConnection();
+        final Connection3 conn = getConnection().getSourceMetadata();
     
         // Only MetadataSource connections act on the statement, by switching the table named in a
         // parsed USE statement. Every other query is logged and ignored.
@@ -14,7 +14,7 @@ class ExecuteQueryCommand extends Executor {
 
             try {
                 
-                final UseStatement stmt = query.parseStatement();
+                final UseStatement stmt = statement.parseStatement();
                 if(stmt != null)
                     ((MetadataSource)conn).useTable(stmt.getTable());
             }
@@ -28,10 +28,10 @@ class ExecuteQueryCommand extends Executor {
                      * This is not a "real" query, just some kind of SQL 
                      * statement that we did not process. 
                      */
-                    logger.log(0, 
+                    connection.log(0, 
                         LogCategory.QUERY, 
                         "Query Ignored: \"{0}\". {1}", 
-                        query.getText(), 
+                        statement.getText(), 
                         ErrorFormat.messageOf(e));
                 }
                 else {
@@ -42,14 +42,14 @@ class ExecuteQueryCommand extends Executor {
             }
         }
         else {
-            logger.log(0, 
+            connection.log(0, 
                 LogCategory.QUERY, 
                 "Query Ignored: \"{0}\". ", 
-                query.getText());
+                statement.getText());
         }
 
         // Always returns an empty result with a row count of 0, whatever path was taken above.
-        return (new QueryBuilder(context, null)).withRowCount(0).build();
+        return (new QueryBuilder(connection, null)).withRowCount(0).build();
     }
     
 }

@@ -14,11 +14,11 @@ final class ExpandingVisitor extends ExpressionVisitor {
     }
 
     @Override
-    public void visitNode(AbstractDatabaseCatalog task, DataSource context, ProviderContext node) throws Exception {
+    public void visit(AbstractDatabaseCatalog task, DataSource context, ProviderContext node) throws Exception {
         // Both branches of a union are visited in turn, left first.
         if (task instanceof UnionNode) {
-            this.visitNode(((UnionNode) task).getLeft(), context, node);
-            this.visitNode(((UnionNode) task).getRight(), context, node);
+            this.visit(((UnionNode) task).getLeft(), context, node);
+            this.visit(((UnionNode) task).getRight(), context, node);
         } else {
             SelectNode staging = (SelectNode) task;
             // A SELECT without a schema is left unchanged.
@@ -26,7 +26,7 @@ final class ExpandingVisitor extends ExpressionVisitor {
                 return;
             }
 
-            (new ErrorCollectingVisitor2(this, this.context, context, node)).rewriteColumns(staging);
+            (new ErrorCollectingVisitor2(this, this.errors, context, node)).rewriteColumns(staging);
             // Column rewriting happens for every SELECT; only a FULL predicate goes on to the join
             // rewrite.
             if (!staging.getSchema().hasPredicate() || staging.getSchema().getPredicate().getMode() != RowMode.FULL) {

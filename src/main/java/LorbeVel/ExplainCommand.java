@@ -11,7 +11,7 @@ public class ExplainCommand extends Executor
   {
     Connection3 connection;
 
-    connection = getConnection();
+    connection = getConnection().getSourceMetadata();
 
     // Pass-through hands the whole statement to the data source unchanged.
     if (settings.isPassThrough())
@@ -20,16 +20,16 @@ public class ExplainCommand extends Executor
       ExprParser statement;
 
       // The statement is cloned, so setting options never touches the parsed original.
-      statement = (ExprParser)parsedStatement.clone();
+      statement = (ExprParser)this.statement.clone();
 
       // prepare query handle
-      handle = createHandle(connection, new QueryRef(statement, getParameters()));
+      handle = prepare(connection, new QueryRef(statement, getParameters(), null, null));
 
       // modify handle options
       handle.setOptions(handle.getOptions().toBuilder().setPassThrough(true)
           .build());
 
-      return connection.execute(handle, executionMode, getExecutionFlags());
+      return connection.execute(handle, getParameters(), options);
     }
     else
     {
@@ -39,7 +39,7 @@ public class ExplainCommand extends Executor
 
       // parse the EXPLAIN statement
       explainStatement =
-          ((ExprParser)parsedStatement.clone()).getExplain();
+          ((ExprParser)this.statement.clone()).getExplain();
 
       // Only a single non-nested SELECT can be explained.
       if (explainStatement == null)
@@ -91,7 +91,7 @@ public class ExplainCommand extends Executor
 
           message = "writing EXPLAIN statement result to the file " + logFile;
 
-          getLogger().log(8192, message);
+          trace(8192, message);
         }
       }
 
@@ -99,7 +99,7 @@ public class ExplainCommand extends Executor
       prepare(statement);
 
       // prepare query handle
-      handle = createHandle(connection, new QueryRef(statement, getParameters()));
+      handle = prepare(connection, new QueryRef(statement, getParameters(), null, null));
 
       // monitor query execution
       ResultSet2 resultSet = null;
@@ -111,7 +111,7 @@ public class ExplainCommand extends Executor
         try
         {
           // execute the query
-          resultSet = connection.execute(handle, executionMode, getExecutionFlags());
+          resultSet = connection.execute(handle, getParameters(), options);
         }
         catch (Exception ex)
         {

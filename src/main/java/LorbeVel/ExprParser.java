@@ -49,6 +49,30 @@ public class ExprParser extends Sql
     }
 
     /**
+     * A statement for a tree built by the program.
+     */
+    public static ExprParser fromStatement(AbstractDatabaseCatalog statement)
+    {
+        return new ExprParser(statement);
+    }
+
+    /**
+     * Parses each statement of a script (see {@link #split}); a statement that fails to parse
+     * throws its error. Identifiers are read with the standard quotes whatever the dialect.
+     */
+    public static ExprParser[] parseAll(String script, SqlDialect dialect) throws Exception
+    {
+        ExprParser[] statements = split(script);
+        for (ExprParser statement : statements)
+        {
+            statement.parse();
+            if (statement.error != null)
+                throw statement.error;
+        }
+        return statements;
+    }
+
+    /**
      * Splits a script on the semicolons outside quotes, brackets and comments into its
      * statements; empty statements are dropped. The statements are parsed when first used.
      */

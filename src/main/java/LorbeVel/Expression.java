@@ -3,7 +3,7 @@ package LorbeVel;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Expression extends TableName implements CopyableObject, Visitable
+public final class Expression extends TableRef implements CopyableObject, Visitable
 {
     public static final class Builder
     {

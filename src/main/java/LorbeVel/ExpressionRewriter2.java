@@ -6,14 +6,14 @@ import java.util.List;
  * Replaces a lone wildcard column list of a query that has a schema with the literal 1.
  */
 final class ExpressionRewriter2 extends ExpressionVisitor {
-  private static final ColumnExpression ONE_LITERAL = new ColumnExpression(new LiteralToken(ValueType.NUMBER, "1"));
+  private static final ColumnExpression ONE_LITERAL = new ColumnExpression(new Value(ValueType.NUMBER, "1"));
 
   public ExpressionRewriter2(ExpressionVisitor parent, List<Exception> errors) {
     super(parent, errors);
   }
 
   @Override
-  public void visit(Node node, DataSource conn, ProviderContext cxt) throws Exception {
+  public void visit(AbstractDatabaseCatalog node, DataSource conn, ProviderContext cxt) throws Exception {
     // Both sides of a union are rewritten separately; the union node itself is not changed.
     if (node instanceof UnionNode) {
       visit(((UnionNode) node).getLeft(), conn, cxt);

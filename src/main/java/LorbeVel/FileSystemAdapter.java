@@ -29,7 +29,7 @@ class FileSystemAdapter implements RequestHandler2 {
         final String basePath = StringUtils.join("/", pathParts, 0, pathParts.length - 1);
         // The parent is listed before the root check, so even the root path triggers a directory
         // listing.
-        final EntryList baseEntries = this.listEntries(new StorageNode(node.getProvider(), basePath), false);
+        final ObjectFilterList baseEntries = this.listEntries(new StorageNode(node.getProvider(), basePath), false);
 
         // If the path is empty, we are root, which is always present
         final boolean isRoot = (pathParts.length == 0);
@@ -61,11 +61,11 @@ class FileSystemAdapter implements RequestHandler2 {
     }
 
     @Override
-    public EntryList query(final StorageNode node) throws ODataException {
+    public ObjectFilterList query(final StorageNode node) throws ODataException {
         return this.listEntries(node, true);
     }
 
-    public EntryList listEntries(final StorageNode node, final boolean filesOnly) throws ODataException {
+    public ObjectFilterList listEntries(final StorageNode node, final boolean filesOnly) throws ODataException {
         try {
             return ConnectionConfigurer.listDirectory(client, options, listener, node.getAbsolutePath(), filesOnly);
         }

@@ -6,20 +6,20 @@ public class FirstElement implements ThrowingConsumer {
     static final ElementKey tagName =
             new ElementKey("first", "rsb:first", "api:first", "arc:first");
     private String name = null;
-    private ConfigElement element;
+    private Element element;
 
-    public FirstElement(ConfigElement element) throws ConfigException {
+    public FirstElement(Element element) throws ElementException {
         this.element = element;
         this.name = tagName.resolveName(element);
         ElementValidator.validate(this.element.getParent());
 
         // The parent is validated first; this element may only be placed inside call or enum, and
         // it may carry no attributes.
-        if (!(this.element.getParent().handler instanceof CallElement) && !(this.element.getParent().handler instanceof EnumElement)) {
-            throw new ConfigException(getName(), (getName() + " can only be within " + ElementKey.qualify(getName(), "call") + " or " + ElementKey.qualify(getName(), "enum") + "."), this.element);
+        if (!(this.element.getParent().node instanceof CallElement) && !(this.element.getParent().node instanceof EnumElement)) {
+            throw new ElementException(getName(), (getName() + " can only be within " + ElementKey.qualify(getName(), "call") + " or " + ElementKey.qualify(getName(), "enum") + "."), this.element);
         }
         if (element.attributes != null && element.attributes.size() != 0) {
-            throw new ConfigException(getName(), (getName() + " should not have any attributes."), this.element);
+            throw new ElementException(getName(), (getName() + " should not have any attributes."), this.element);
         }
     }
 
@@ -31,8 +31,8 @@ public class FirstElement implements ThrowingConsumer {
         try {
             // Children run in document order; children that have no handler are skipped.
             for (Enumeration e = this.element.getChildren().elements(); e.hasMoreElements(); ) {
-                ConfigElement elm = (ConfigElement) e.nextElement();
-                ThrowingConsumer child = (ThrowingConsumer) elm.handler;
+                Element elm = (Element) e.nextElement();
+                ThrowingConsumer child = (ThrowingConsumer) elm.node;
                 if (child != null) {
                     child.accept(context);
                 }

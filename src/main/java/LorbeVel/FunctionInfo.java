@@ -7,7 +7,7 @@ import java.util.List;
  * A function or procedure the data source lists: where it is, its name and kind, its remarks and
  * the names of its parameters. Parameters written {@code name=default} may be left out.
  */
-public class FunctionInfo
+public class FunctionInfo implements MetadataObject
 {
     private final String catalog;
     private final String schema;

@@ -30,7 +30,7 @@ public class GoogleDriveDataProvider implements RequestHandler2 {
     }
 
     @Override
-    public EntryList query(StorageNode req) throws ConnectorException {
+    public ObjectFilterList query(StorageNode req) throws ConnectorException {
         // Depth 0 lists only direct children; with subdirectories on, the default -1 comes from
         // DirectoryRetrievalDepth.
         int depth = settings.getBooleanProperty("IncludeSubdirectories", false) ? settings.getIntProperty("DirectoryRetrievalDepth", -1) : 0;

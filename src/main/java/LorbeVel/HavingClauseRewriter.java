@@ -46,7 +46,7 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
                     if (col != null && col.lookup("implicit_item") != null) {
                         // The replacement keeps the item's name and info but yields a NULL
                         // literal; one warning is logged per replaced item.
-                        Column replacement = new TerminalNode(item.getName(), new ColumnExpression(Literals.nullValue()), true);
+                        Column replacement = new TerminalNode(item.getName(), new ColumnExpression(Value.nullValue()), true);
                         replacement.setInfo(ci);
                         // Removing and then inserting at the same index keeps the item order and
                         // size unchanged.

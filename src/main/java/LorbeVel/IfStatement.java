@@ -126,7 +126,7 @@ class IfStatement implements XmlNode, ThrowingConsumer
 				while( e.hasMoreElements( ) )
 				{
 					Element childRsbEl = (Element)e.nextElement();
-					ThrowingConsumer child = (ThrowingConsumer)childRsbEl.handler;
+					ThrowingConsumer child = (ThrowingConsumer)childRsbEl.node;
 	
 					if( child != null )
 						child.accept(context);
@@ -307,10 +307,10 @@ class IfStatement implements XmlNode, ThrowingConsumer
 	@Override
 	public void addChild( Element child )
 	{
-		if(child.handler instanceof FallbackRule) 
+		if(child.node instanceof FallbackRule) 
 		{
 			this.element.removeChild(child);
-			this.elseStatement = (FallbackRule)child.handler;
+			this.elseStatement = (FallbackRule)child.node;
 		}
 	}
 

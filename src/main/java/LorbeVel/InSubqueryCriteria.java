@@ -22,7 +22,7 @@ class InSubqueryCriteria extends NodeGroup {
         if (expression instanceof Expression3) {
             return true;
         }
-        listener.report(TraceMessage.unflagged("Unsupported expression is used as an argument of the [IN (SELECT ] criteria."), TraceLevel.WARNING);
+        listener.report(QueryLogMessage.unflagged("Unsupported expression is used as an argument of the [IN (SELECT ] criteria."), TraceLevel.WARNING);
         if (lenient) {
             return false;
         }
@@ -68,7 +68,7 @@ class InSubqueryCriteria extends NodeGroup {
                     // A nested group reuses "next", so columns following it are written into that
                     // nested row and can overflow it; this guard reports that case.
                     if (seq >= next.length) {
-                        listener.report(TraceMessage.unflagged("Unsupported expression is used as an argument of the [IN (SELECT ] criteria."), TraceLevel.WARNING);
+                        listener.report(QueryLogMessage.unflagged("Unsupported expression is used as an argument of the [IN (SELECT ] criteria."), TraceLevel.WARNING);
                         return null;
                     }
                     next[seq] = column;

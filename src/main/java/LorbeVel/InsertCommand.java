@@ -602,11 +602,11 @@ private ResultSet2 executeViaTempTable() throws Exception
          }
 
          // The statement is prepared once and its handle is kept on the instance for later rows.
-         if (this.preparedHandle == null)
+         if (this.command == null)
          {
-            this.preparedHandle = this.getProvider().getStatementFactory().prepare(this.connection, insert).getHandle();
+            this.command = this.getProvider().getStatementFactory().prepare(this.connection, insert).getHandle();
          }
-         b.add(this.preparedHandle, insert, pl);
+         b.add(this.command, insert, pl);
 
          ++newRowCount;
 

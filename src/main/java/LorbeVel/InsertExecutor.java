@@ -71,7 +71,7 @@ public class InsertExecutor extends Executor {
 	}
 
 	/**
-	 * Runs the statement as one query. The query is built once and reused while both preparedQuery
+	 * Runs the statement as one query. The query is built once and reused while both command
 	 * and cachedResult are set.
 	 */
 	protected CacheResultSet executeDirect() throws Exception {
@@ -82,15 +82,15 @@ public class InsertExecutor extends Executor {
 
 		try {
 
-			if (preparedQuery == null || cachedResult == null) {
+			if (command == null || cachedResult == null) {
 
 				table = getColumns();
 
-				QueryRef request = new QueryRef(statement, queryId, null, getFlags());
-				preparedQuery = createQuery(delegate, request);
+				QueryRef request = new QueryRef(statement, queryId, null, options);
+				command = createQuery(delegate, request);
 			}
 
-			rows = delegate.execute(preparedQuery, arguments, flags);
+			rows = delegate.execute(command, parameters, options);
 		} catch (Exception x) {
 
 			// The error row is written only when UpdateLastResultInfo is on and the statement is
@@ -203,8 +203,8 @@ public class InsertExecutor extends Executor {
 	}
 
 	@Override
-	public void validateStatement() throws Exception {
-		super.validateStatement();
+	public void validate() throws Exception {
+		super.validate();
 
 		if (logInsert && statement.getInsertStatement() != null)
 			log(2, "INSERT");
@@ -268,7 +268,7 @@ public class InsertExecutor extends Executor {
 
 		// When flag 0x20 is set, the state's closer is kept as pendingResult and released in
 		// close. Otherwise the rows are closed here.
-		if ((flags & 0x20) > 0)
+		if ((options & 0x20) > 0)
 			pendingResult = state.getCloser();
 		else
 			rows.close();
@@ -510,7 +510,7 @@ public class InsertExecutor extends Executor {
 
 	/**
 	 * Rebuilds the SQL text from the parsed node, binds the arguments if there are any, and
-	 * prepares a new query each call. This overwrites preparedQuery.
+	 * prepares a new query each call. This overwrites command.
 	 */
 	protected CacheResultSet executeWithParams(Sql statement, ParamList arguments) throws Exception {
 		Node node = statement.getStatement();
@@ -524,9 +524,9 @@ public class InsertExecutor extends Executor {
 
 		MetadataDelegate delegate = getMetadata();
 
-		preparedQuery = createQuery(delegate, new QueryRef(statement, createQueryId(), null, null));
+		command = createQuery(delegate, new QueryRef(statement, createQueryId(), null, null));
 
-		return delegate.execute(preparedQuery, arguments, getOptions());
+		return delegate.execute(command, arguments, options);
 	}
 
 	protected void clearResults() throws Exception {
@@ -721,10 +721,10 @@ public class InsertExecutor extends Executor {
 			}
 
 			// The query is prepared once and then reused for every row.
-			if (preparedQuery == null)
-				preparedQuery = getProvider().getFactory().prepare(connection, sql).get();
+			if (command == null)
+				command = getProvider().getFactory().prepare(connection, sql).get();
 
-			executor.execute(preparedQuery, sql, row);
+			executor.execute(command, sql, row);
 
 			// Each processed row is nulled and then the whole list is cleared, so the statement's
 			// value rows are gone after this runs.

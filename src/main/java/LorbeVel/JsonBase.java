@@ -853,7 +853,7 @@ public class JsonBase implements CharSink, OutputSink
 			{
 				if (!isBatched)
 				{
-					handler.b(context);
+					handler.onCommand(context);
 				}
 				else
 				{
@@ -863,7 +863,7 @@ public class JsonBase implements CharSink, OutputSink
 		}
 		if (isBatched)
 		{
-			handler.a(items);
+			handler.onMessages(items);
 		}
 		if (batchSize > 0)
 		{

@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class ListStatusHandler implements RequestConfigurer {
 
-    private EntryList result;
+    private ObjectFilterList result;
     private String basePath;
     private StorageProvider context;
 
@@ -10,7 +10,7 @@ public class ListStatusHandler implements RequestConfigurer {
      * Lists one directory. Path "" is sent as "/". The base path gets a trailing slash before the
      * request, so children join cleanly; for example, "dir" with "f" gives "dir/f".
      */
-    public EntryList listStatus(DataSession session, String basePath2, String baseUrl) throws ODataException {
+    public ObjectFilterList listStatus(DataSession session, String basePath2, String baseUrl) throws ODataException {
         this.context = session.getAuthMode();
         this.basePath = basePath2;
 

@@ -22,13 +22,13 @@ class LogSink8 extends PropertyProvider
 	}
 
 	@Override
-	public AttributeItem selectLogger(String property,boolean leaf)
+	public AttributeItem subset(String property,boolean leaf)
 	{
 		return this;	
 	}
 	
 	@Override
-	public String getMessage(String property,boolean leaf)
+	public String getValue(String property,boolean leaf)
 	{
 		if (property.toLowerCase().equals("info")) {
 			return infoMessage;
@@ -44,7 +44,7 @@ class LogSink8 extends PropertyProvider
 	}
 	
 	@Override
-	public void setMessage(String property, String message)
+	public void setValue(String property, String message)
 	{
 		if (logger == null) {
 			logger = owner.logger;
@@ -67,7 +67,7 @@ class LogSink8 extends PropertyProvider
 	}
 
 	@Override
-	public Vector listMessageKeys(String property,boolean leaf)
+	public Vector getKeys(String property,boolean leaf)
 	{
 		Vector r = new Vector();
 		r.add("error");

@@ -82,7 +82,7 @@ public class MetadataStatement extends DualQuery {
 			initialize();
 			// Binds the statement to the forwarding context so metadata lookups go through the
 			// override.
-			statement = new DefaultStatement(getContext(),new QueryRef(parsed, 1));
+			command = new DefaultStatement(getContext(),new QueryRef(statement, 1));
 			return null;
 		}
 		finally {
@@ -108,16 +108,16 @@ public class MetadataStatement extends DualQuery {
 			// The data source is created before the trivial check because both branches rewrite
 			// the query.
 			dataSource = createDataSource();
-			if(isTrivial(parsed.getQuery())) {
+			if(isTrivial(statement.getQuery())) {
 				//a trivial query is answered from the plain metadata:
-				setRewrittenQuery(SqlRewriter.rewrite(parsed, this));
+				setRewrittenQuery(SqlRewriter.rewrite(statement, this));
 				// Later metadata lookups use the plain connection model instead of the cached one.
 				cacheEnabled = false;
 			}
 			else {
-				setRewrittenQuery(SqlRewriter.rewrite(parsed,this));
+				setRewrittenQuery(SqlRewriter.rewrite(statement,this));
 				resolveSources();
-				analyzeTables(parsed);
+				analyzeTables(statement);
 			}
 		}
 		else {
@@ -136,7 +136,7 @@ public class MetadataStatement extends DualQuery {
                 }
                 if(removeColumns != null && removeColumns.length > 0) {
                     ColumnRemover altrer = new ColumnRemover(removeColumns);
-                    altrer.apply(parsed);
+                    altrer.apply(statement);
                 }
 		    }
 			super.initialize();
@@ -146,7 +146,7 @@ public class MetadataStatement extends DualQuery {
 	@Override
 	public void analyze() throws Exception {
 		super.analyze();
-		ColumnList columns = ColumnLoader.load(parsed.getRoot());
+		ColumnList columns = ColumnLoader.load(statement.getRoot());
 		boolean sysPropsQuery = false;
 		// The flag is overwritten on every pass, so only the last column decides whether the query
 		// is logged.
@@ -162,21 +162,21 @@ public class MetadataStatement extends DualQuery {
 	public int getStatementType (){
 		// Maps the selected system table to a statement type: 0 for sqlinfo, information and
 		// hierarchy, 1 for connection properties, 4 for options, 6 otherwise.
-		if (parsed.getRoot() instanceof SelectNode){
+		if (statement.getRoot() instanceof SelectNode){
 			int type = 0;
-			if( StringUtils.equalsIgnoreCase("sys_sqlinfo",parsed.getQuery().getTableName()) 
-					|| StringUtils.equalsIgnoreCase("sys_information", parsed.getQuery().getTableName())
-					|| StringUtils.equalsIgnoreCase("sys_connection_hierarchy", parsed.getQuery().getTableName()) )
+			if( StringUtils.equalsIgnoreCase("sys_sqlinfo",statement.getQuery().getTableName()) 
+					|| StringUtils.equalsIgnoreCase("sys_information", statement.getQuery().getTableName())
+					|| StringUtils.equalsIgnoreCase("sys_connection_hierarchy", statement.getQuery().getTableName()) )
 			{
 				type = 0;
 			}
-			else if( StringUtils.equalsIgnoreCase("sys_connection_properties",parsed.getQuery().getTableName()) 
-					|| StringUtils.equalsIgnoreCase("sys_connection_props", parsed.getQuery().getTableName())
+			else if( StringUtils.equalsIgnoreCase("sys_connection_properties",statement.getQuery().getTableName()) 
+					|| StringUtils.equalsIgnoreCase("sys_connection_props", statement.getQuery().getTableName())
 					)
 			{
 				type = 1;
 			}
-			else if( StringUtils.equalsIgnoreCase("sys_options",parsed.getQuery().getTableName()) )
+			else if( StringUtils.equalsIgnoreCase("sys_options",statement.getQuery().getTableName()) )
 			{
 				type = 4;
 			}
@@ -206,9 +206,9 @@ public class MetadataStatement extends DualQuery {
 
 	@Override
     public ResultSet2 buildStatement() throws Exception {
-        QueryRef parsedRef = new QueryRef(parsed, flags, null, null);
-        statement = new DefaultStatement(getContext(), parsedRef);
-        return resolveMetadata().execute(statement, parameters, options);
+        QueryRef parsedRef = new QueryRef(statement, flags, null, null);
+        command = new DefaultStatement(getContext(), parsedRef);
+        return resolveMetadata().execute(command, parameters, options);
     }
 	
 	/**

@@ -3,7 +3,8 @@ package LorbeVel;
 import java.security.SecureRandom;
 
 /**
- * Small helpers of the QUIC transport parameters: random numbers and hex text of byte arrays.
+ * Small helpers of the QUIC transport parameters: random numbers, hex text of byte arrays and
+ * the text of number arrays.
  */
 final class MiscUtil
 {
@@ -17,6 +18,12 @@ final class MiscUtil
     static int randomInt(int bound)
     {
         return RANDOM.nextInt(bound);
+    }
+
+    /** The values as "[a, b, c]". */
+    static String formatArray(long[] values)
+    {
+        return java.util.Arrays.toString(values);
     }
 
     static String toHex(byte[] data)

@@ -89,7 +89,7 @@ public class NameMatchRule implements XmlNode, ThrowingConsumer {
         // Traverse through the children
         for (Enumeration<Element> e = this.element.getChildren().elements(); e.hasMoreElements();) {
           Element child = e.nextElement();
-          ThrowingConsumer handler = (ThrowingConsumer)child.handler;
+          ThrowingConsumer handler = (ThrowingConsumer)child.node;
           if (handler != null) {
             handler.accept(context);
           }
@@ -134,11 +134,11 @@ public class NameMatchRule implements XmlNode, ThrowingConsumer {
   // #endregion
 
   @Override
-  public void setFallback(Element child) {
+  public void addChild(Element child) {
     // The fallback is detached from the children so it cannot also run as a normal child.
-    if (child.handler instanceof FallbackRule) {
+    if (child.node instanceof FallbackRule) {
       element.removeChild(child);
-      this.fallback = (FallbackRule)child.handler;
+      this.fallback = (FallbackRule)child.node;
     }
   }
 

@@ -7,17 +7,17 @@ package LorbeVel;
 public class NameMatcher implements Comparable {
 
 	private final String pattern;
-	private final NameFilter.MatchType kind;
+	private final ExpressionType.MatchType kind;
 	private final DefaultScope          priority;
 	private RegexMatcher regex;
 	
-	public NameMatcher(String pattern, NameFilter.MatchType kind, DefaultScope priority)
+	public NameMatcher(String pattern, ExpressionType.MatchType kind, DefaultScope priority)
 	{
 		this.pattern              = pattern;
 		this.priority             = priority;
 		this.kind                 = kind;
 
-		if (this.kind == NameFilter.MatchType.Pattern) {
+		if (this.kind == ExpressionType.MatchType.Pattern) {
 			regex = new RegexMatcher(this.pattern);
 		}
 	}

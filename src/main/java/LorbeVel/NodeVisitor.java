@@ -13,7 +13,11 @@ final class NodeVisitor extends AbstractJoinVisitor {
 
     @Override
     public void rewriteJoin(AbstractDatabaseCatalog node, ProviderContext dataSource) {
-        (new ErrorCollectingVisitor((AbstractDataTransferProvider) null, this.errors)).visit(node, this.context, dataSource);
+        try {
+            (new ErrorCollectingVisitor((ExpressionVisitor) null, this.errors)).visit(node, this.context, dataSource);
+        } catch (Exception e) {
+            this.errors.add(e);
+        }
     }
 
     @Override

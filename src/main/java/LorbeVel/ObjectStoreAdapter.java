@@ -144,7 +144,7 @@ public class ObjectStoreAdapter implements RequestHandler2
 	}
 
 	@Override
-	public EntryList query(StorageNode request) throws ConnectorException
+	public ObjectFilterList query(StorageNode request) throws ConnectorException
 	{
 		String absolutePrefix = request.getAbsolutePath();
 		// Add / at the end of the path so only the entries under the folder are listed.
@@ -161,7 +161,7 @@ public class ObjectStoreAdapter implements RequestHandler2
 			m_client.setDelimiter("/");
 			m_client.addOption("StorePrefixList=true");
 		}
-		EntryList result = RemotePaths.readFileFilter(m_config);
+		ObjectFilterList result = RemotePaths.readFileFilter(m_config);
 		try
 		{
 			String storageClasses = m_config.getConnectionProperty("ExcludeStorageClasses");
@@ -236,7 +236,7 @@ public class ObjectStoreAdapter implements RequestHandler2
 		return result;
 	}
 
-	private void listPrefixes(EntryList result) throws ConnectorException
+	private void listPrefixes(ObjectFilterList result) throws ConnectorException
 	{
 		// addOption doubles as a getter here; a missing count is read as 0.
 		int prefixCount = StringUtils.toInt(m_client.addOption("PrefixCount"), 0);

@@ -87,8 +87,8 @@ public class OneDriveStorage implements RequestHandler2 {
   }
 
   @Override
-  public EntryList query(StorageNode entry) throws ConnectorException {
-    EntryList list = RemotePaths.readFileFilter(context);
+  public ObjectFilterList query(StorageNode entry) throws ConnectorException {
+    ObjectFilterList list = RemotePaths.readFileFilter(context);
     // Both "SharedWithMe" and "SharedWithMe/" list the shared items themselves instead of a drive
     // folder.
     if (!StringUtils.isEqual(entry.getAbsolutePath(), "SharedWithMe")

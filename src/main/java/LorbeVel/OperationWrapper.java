@@ -6,7 +6,7 @@ import java.util.Vector;
  * Adapts an operation, given as SQL or as an object, to a data source that executes it and passes
  * rows on to the next node.
  */
-public class OperationWrapper implements DataSource, RowListener
+public class OperationWrapper implements TreeVisitor, RowListener
 {
 
   private String displayName;
@@ -16,7 +16,7 @@ public class OperationWrapper implements DataSource, RowListener
   private AttributeItem parameters = new AttributeItem();
   private AuthUrlAware operation;
   private OperationHandler handler = null;
-  private DataSource next = null;
+  private TreeVisitor next = null;
   
   public OperationWrapper(String sql)
     throws ConnectorException
@@ -39,7 +39,7 @@ public class OperationWrapper implements DataSource, RowListener
   
   @Override
   public void handle(CallContext2 context, boolean reset)
-    throws ConnectorException
+    throws ODataException
   {
     // Parameters are rebuilt on every call so values from a previous run are not kept.
     parameters = new AttributeItem();
@@ -94,7 +94,7 @@ public class OperationWrapper implements DataSource, RowListener
   }
 
   public void execute(AuthUrlAware operation, CallContext2 context)
-    throws ConnectorException
+    throws ODataException
   {
     // Create the operation handler on first use.
     if (handler == null)
@@ -106,7 +106,7 @@ public class OperationWrapper implements DataSource, RowListener
         handler.setBodies(new String[] { body });
     }
 
-    if (context.request.mode != null && context.request.mode.equals("info"))
+    if (context.request.action != null && context.request.action.equals("info"))
       handler.describe(context);
     else
     {
@@ -118,9 +118,9 @@ public class OperationWrapper implements DataSource, RowListener
 
       FeedItemWrapper itemWrapper = new FeedItemWrapper(ele);
       FeedItemWrapper inputWrapper = new FeedItemWrapper(context.getInput());
-      FeedItemWrapper outputWrapper = new FeedItemWrapper(context.getOutput());
+      FeedItemWrapper outputWrapper = new FeedItemWrapper(context.getOutputItem());
 
-      AttributeItem output = context.getOutput();
+      AttributeItem output = context.getOutputItem();
       String prefix = handler.getPrefix();
 
       // Capture the next node in the tree.
@@ -142,19 +142,19 @@ public class OperationWrapper implements DataSource, RowListener
       {
         // Config and operation errors pass through; other connector errors keep their code or get
         // one derived from the query, and any other exception is wrapped.
-        if (ex instanceof ConfigException)
-          throw (ConfigException)ex;        
+        if (ex instanceof ElementException)
+          throw (ElementException)ex;        
         else if (ex instanceof OperationException)
           throw (OperationException)ex;
         else if (ex instanceof ConnectorException)
         {
-          if (((ConnectorException)ex).getCode() == null || ((ConnectorException)ex).getCode().length() == 0)
-            throw new ConnectorException(PathUtil.errorCode(query), ((ConnectorException)ex).getMessage(), ex);
+          if (((ConnectorException)ex).getSource() == null || ((ConnectorException)ex).getSource().length() == 0)
+            throw new ODataException(PathUtil.errorCode(query), ((ConnectorException)ex).getMessage(), ex);
           else
-            throw (ConnectorException)ex;
+            throw new ODataException(((ConnectorException)ex).getSource(), ex.getMessage(), ex);
         }
         else
-          throw new ConnectorException(PathUtil.errorCode(query), ex.getMessage(), ex);
+          throw new ODataException(PathUtil.errorCode(query), ex.getMessage(), ex);
       }
       finally
       {
@@ -166,12 +166,12 @@ public class OperationWrapper implements DataSource, RowListener
 
   @Override
   public void visit(CallContext2 context, AttributeItem element)
-    throws ConnectorException
+    throws ODataException
   {
     if (this.next != null)
     {
       AttributeItem input = context.getCurrentRow();
-      AttributeItem output = context.getOutput();
+      AttributeItem output = context.getOutputItem();
 
       // The output is attached under the current row only when they are different elements, so a
       // row never becomes its own child.

@@ -450,7 +450,7 @@ class PagingInfo
 
         // get the header value and parse
         String headerName = headerKey;
-        String linkValue = LinkHeaderParser.findNextLink(headerName);
+        String linkValue = parseNextLink(headerName);
 
         return linkValue;
     }

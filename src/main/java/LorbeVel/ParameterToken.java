@@ -50,6 +50,10 @@ public class ParameterToken {
 		return nameEquals(other);
 	}
 
+	public boolean a(String other) {
+		return nameEquals(other);
+	}
+
 	/** Whether no value was given, so the current value is asked for. */
 	public boolean isValueless() {
 		return value == null;
@@ -63,6 +67,10 @@ public class ParameterToken {
 		return isValueless();
 	}
 
+	public boolean c() {
+		return isValueless();
+	}
+
 	/** The text in the brackets after the name, or null. */
 	public String getIndexText() {
 		return indexText;
@@ -71,6 +79,10 @@ public class ParameterToken {
 	/** The number in the brackets after the name, or -1 when there is none. */
 	public int getIndex() {
 		return StringUtils.toInt(indexText, -1);
+	}
+
+	public int a() {
+		return getIndex();
 	}
 
 	/** The value as given (empty when none was given). */
@@ -91,6 +103,10 @@ public class ParameterToken {
 	}
 
 	public String getText() {
+		return getRawValue();
+	}
+
+	public String e() {
 		return getRawValue();
 	}
 
@@ -118,11 +134,15 @@ public class ParameterToken {
 		return asBoolean();
 	}
 
+	public boolean booleanValue() {
+		return asBoolean();
+	}
+
 	public boolean getBool() {
 		return asBoolean();
 	}
 
-	public boolean booleanValue() {
+	public boolean g() {
 		return asBoolean();
 	}
 

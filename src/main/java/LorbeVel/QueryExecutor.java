@@ -30,9 +30,9 @@ class QueryExecutor extends Executor
     @Override
     public ResultSet2 execute() throws Exception
     {
-        // The bound query reference is stored in queryRef before it runs.
-        queryRef = bind( getSession(), new QueryRef( statement, parameters, null, null ) );
+        // The prepared handle is stored in command before it runs.
+        command = prepare( getConnection().getSourceMetadata(), new QueryRef( statement, parameters, null, null ) );
 
-        return getSession().run( queryRef, context, flags );
+        return getConnection().getSourceMetadata().execute( command, parameters, options );
     }
 }

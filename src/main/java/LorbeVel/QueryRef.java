@@ -14,25 +14,41 @@ public class QueryRef {
 	private Hashtable<String, Object> params;
 	private ParamList parameters;
 
-	public QueryRef(ExprParser statement, int type) {
+	public QueryRef(Sql statement, int type) {
 		this(statement, type, null, null);
 	}
 
-	public QueryRef(ExprParser statement, int type, Object source, Object options) {
-		this.statement = statement;
+	public QueryRef(Sql statement, int type, Object source, Object options) {
+		this.statement = toParser(statement);
 		this.type = type;
 		this.source = source;
 		this.options = options;
 	}
 
 	/** A query issued from the given source (session, context or parameters). */
-	public QueryRef(ExprParser statement, Object source, Object owner, Object options) {
+	public QueryRef(Sql statement, Object source, Object owner, Object options) {
 		this(statement, 1, source, options);
 	}
 
-	public QueryRef(ExprParser statement, Hashtable<String, Object> params) {
+	public QueryRef(Sql statement, Hashtable<String, Object> params) {
 		this(statement, 1, null, null);
 		this.params = params;
+	}
+
+	public QueryRef(Sql statement, ParamList parameters) {
+		this(statement, 1, null, null);
+		this.parameters = parameters;
+	}
+
+	/** The statement as a parser statement; a plain statement is parsed again from its text or tree. */
+	private static ExprParser toParser(Sql statement) {
+		if (statement == null || statement instanceof ExprParser) {
+			return (ExprParser) statement;
+		}
+		if (statement.getText() != null) {
+			return new ExprParser(statement.getText(), statement.getContext(), statement.getQueryType());
+		}
+		return new ExprParser(statement.getStatement());
 	}
 
 	public ExprParser getStatement() {
@@ -48,6 +64,14 @@ public class QueryRef {
 	}
 
 	public ExprParser getBatch() {
+		return getStatement();
+	}
+
+	public ExprParser getSql() {
+		return getStatement();
+	}
+
+	public ExprParser getParsed() {
 		return getStatement();
 	}
 
@@ -69,6 +93,10 @@ public class QueryRef {
 	}
 
 	public int getMode() {
+		return getType();
+	}
+
+	public int getKind() {
 		return getType();
 	}
 

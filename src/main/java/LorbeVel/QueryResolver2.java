@@ -216,13 +216,13 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	}
 
 	private void bindNode(Expression3 node) throws Exception {
-		Assertions.require(node.getFromItem() != null);
+		Preconditions.check(node.getFromItem() != null);
 		columnMap.addColumnNode(countDepth(), -1, node);
 	}
 
 	private Expression3 resolveSingleMatch(Expression3 node, List<Expression> from) throws Exception {
-		Assertions.require(node != null);
-		Assertions.require(node.getFromItem() != null);
+		Preconditions.check(node != null);
+		Preconditions.check(node.getFromItem() != null);
 
 		Expression from1 = node.getFromItem();
 		// Compound, namespaced or anonymous qualifiers are kept as written.
@@ -247,8 +247,8 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 
 	/** Binds a column node to its from item. */
 	protected void resolveColumn(Expression3 node, List<Expression> from) throws Exception {
-		Assertions.require(node != null);
-		Assertions.require(node.isLeaf() || !QueryUtils.isEmpty(node.getColumnName()));
+		Preconditions.check(node != null);
+		Preconditions.check(node.isLeaf() || !QueryUtils.isEmpty(node.getColumnName()));
 
 		if (node.getFromItem() == null) {
 			String name = node.getColumnName();
@@ -414,7 +414,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 					SettingsProvider2 resolver = getPayload().getTableInfo();
 					FunctionCatalog functions = resolver.getFunctionCatalog(getContext());
 					FunctionInfo function = functions.resolveFunction(func, false);
-					Assertions.require(function != null);
+					Preconditions.check(function != null);
 
 					// A client function needs no source check. Only time windows are rewritten
 					// here, to their window specification.
@@ -1560,7 +1560,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	protected void expandJoinChain(ArrayList<Expression> from) throws Exception {
 		// Expansion requires exactly the root item. Each joined item is appended before its ON
 		// condition is resolved, so the condition sees every table up to and including that item.
-		Assertions.require(from.size() == 1);
+		Preconditions.check(from.size() == 1);
 
 		Expression current;
 		Join predicate = from.get(0).getPredicate();
@@ -1770,7 +1770,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			QueryContext2 context = node.getColumnBucket();
 			String serial = qualify(node.getTableName(), node.getAlias());
 
-			Assertions.require(context != null, "Associated node is not assigned");
+			Preconditions.check(context != null, "Associated node is not assigned");
 
 			context.getNodes().remove(node);
 			// An entry is dropped when its last node goes, so keys never point at empty buckets.

@@ -1,8 +1,7 @@
 package LorbeVel;
 
 /**
- * Runs the query with no preparation or post-processing and fetches results using the configured
- * fetch size and timeout.
+ * Runs the query with no preparation or post-processing, with the configured timeout.
  */
 class QueryTask extends Executor {
 
@@ -12,14 +11,14 @@ class QueryTask extends Executor {
     }
 
     @Override
-    protected ResultSet2 process(ResultSet2 result) throws Exception {
+    protected ResultSet2 postProcess(ResultSet2 result) throws Exception {
         // nothing to process
         return result;
     }
 	
     @Override
     public ResultSet2 execute() throws Exception {
-        result = runQuery(getSession(), new QueryRef(sql, parameters, null, null));
-        return getSession().fetch(result, fetchSize, timeout);
+        command = prepare(getConnection().getSourceMetadata(), new QueryRef(statement, parameters, null, null));
+        return getConnection().getSourceMetadata().execute(command, parameters, options);
     }
 }

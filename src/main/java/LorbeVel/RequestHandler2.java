@@ -9,7 +9,7 @@ public interface RequestHandler2 extends Resettable {
 
     void run(StorageNode service) throws ODataException;
 
-    EntryList query(StorageNode service) throws ODataException;
+    ObjectFilterList query(StorageNode service) throws ODataException;
 
     void close();
 

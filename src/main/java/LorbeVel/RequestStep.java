@@ -2,12 +2,12 @@ package LorbeVel;
 
 class RequestStep extends Executor {
     @Override
-    protected void reset()
+    protected void prepare()
         throws Exception {
     }
 
     @Override
-    protected ResultSet2 process(ResultSet2 resultSet)
+    protected ResultSet2 postProcess(ResultSet2 resultSet)
         throws Exception {
         return resultSet;
     }

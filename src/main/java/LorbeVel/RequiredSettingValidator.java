@@ -17,9 +17,9 @@ public class RequiredSettingValidator implements ExecutableNode {
 	protected FormatParser attrRule = null;
 	protected FormatParser codeRule = null;
 	protected FormatParser messageRule = null;
-	protected ConfigElement owner = null;
+	protected Element owner = null;
 
-	public RequiredSettingValidator(ConfigElement owner) throws ConfigException {
+	public RequiredSettingValidator(Element owner) throws ElementException {
 		this.owner = owner;
 		name = VALIDATE_TAGS.lookup(owner);
 
@@ -43,18 +43,18 @@ public class RequiredSettingValidator implements ExecutableNode {
 				messageRule = new FormatParser(value, this.owner);
 			}
 			else {
-				throw new ConfigException(getName(), "Unknown attribute " + key + ".", this.owner);
+				throw new ElementException(getName(), "Unknown attribute " + key + ".", this.owner);
 			}
 		}
 		// At least one of item or attr is required.
 		if ((attrRule == null) && (itemRule == null)) {
-			throw new ConfigException(getName(), "Attribute 'item' or 'attr' must be specified for " + getName()
+			throw new ElementException(getName(), "Attribute 'item' or 'attr' must be specified for " + getName()
 					+ ".", this.owner);
 		}
 	}
 
 	public void accept(CallContext2 context) throws ConnectorException {
-		context.enter(owner.tag);
+		context.enter(owner.tagName);
 		context.push(this);
 		try {
 			checkSetting(this, context);
@@ -122,7 +122,7 @@ public class RequiredSettingValidator implements ExecutableNode {
 			if (validator.messageRule != null) {
 				message = validator.messageRule.evaluate(context);
 			}
-			throw new ConfigException(code, message, validator.owner);
+			throw new ElementException(code, message, validator.owner);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class RssPhoneHtmlWriter implements RequestHandler3
     }
 
     @Override
-    public void writeItem(CallContext2 context, AttributeItem item) throws ODataException    
+    public void visit(CallContext2 context, AttributeItem item) throws ODataException    
     {
         String itemId = "item"+itemCounter++;
         String itemName = joinValuesAfter(item.getValues("rss:title", true),"Untitled " + itemId, true);

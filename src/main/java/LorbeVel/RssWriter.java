@@ -16,7 +16,7 @@ public class RssWriter implements RequestHandler3 {
   public AttributeItem feed = null;
   public OutputStream output = null;
   private StringBuffer buffer = new StringBuffer();
-  private Operation operation = null;
+  private OperationInfo operation = null;
   private XmlNamespaceDeclaration namespaces = new XmlNamespaceDeclaration();
   private Hashtable namespaceDecls = new Hashtable();
 
@@ -132,8 +132,8 @@ public class RssWriter implements RequestHandler3 {
       byte[] bytes = ByteEncoder.toBytes(buffer.toString());
       // An output set on the writer takes precedence over the one from the call state; with
       // neither, the text is dropped but the buffer still empties.
-      if (output == null && state != null && state.outputStream != null)
-        output = state.outputStream;
+      if (output == null && state != null && state.output != null)
+        output = state.output;
       if (output != null) {
         output.write(bytes);
         output.flush();
@@ -183,7 +183,7 @@ public class RssWriter implements RequestHandler3 {
     } else {
       String type = feed.getFirstValue("_opname", false);
       if (type != null)
-        operation = (Operation) state.state.operations.get(type);
+        operation = (OperationInfo) state.state.operations.get(type);
     }
   }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A schema of a catalog as the data source lists it, with the values of its listing row.
  */
-public class Schema
+public class Schema implements MetadataObject
 {
     private final String catalog;
     private final String name;

@@ -45,15 +45,15 @@ public class SchemaCachingQuery extends Executor {
     public Hashtable<String, ColumnArrayMetadata> getSchemas() throws Exception {
         if (schemaCache == null) {
             final Hashtable<String, ColumnArrayMetadata> map = new Hashtable<String, ColumnArrayMetadata>();
-            for (final TableName tableName : ColumnLoader.getTables(query.getStatement())) {
+            for (final TableName tableName : ColumnLoader.getTables(statement.getStatement())) {
                 String catalog = tableName.getPrefix();
                 String schema = tableName.getSuffix();
                 String table = tableName.getName();
                 if (catalog == null) {
-                    catalog = session.getDefaultCatalog();
+                    catalog = connection.getDefaultCatalog();
                 }
                 if (schema == null) {
-                    schema = session.getDefaultSchema();
+                    schema = connection.getDefaultSchema();
                 }
                 ColumnSpec[] columns = this.activeSource().getColumns(catalog, schema, table, (String) null);
                 if (columns != null && columns.length > 0) {
@@ -71,28 +71,28 @@ public class SchemaCachingQuery extends Executor {
         if (traceEnabled) {
             trace(128, "CACHE QUERY");
         }
-        if (query == null) {
+        if (statement == null) {
             throw ErrorFactory5.create(ErrorCategory.STMT, "Invalid query [{0}].", "<NULL>");
         }
-        if (query.getAction() == Action.SELECT
-                && query.getStatement() == null) {
-            throw ErrorFactory5.create(ErrorCategory.STMT, "Invalid query [{0}].", query.getText());
+        if (statement.getAction() == Action.SELECT
+                && statement.getStatement() == null) {
+            throw ErrorFactory5.create(ErrorCategory.STMT, "Invalid query [{0}].", statement.getText());
         }
     }
 
     @Override
     public void prepare() throws Exception {
-        tableInfo = session.getTableRef();
+        tableInfo = connection.getTableRef();
         // A default connection is opened only when no override has been supplied.
         if (overrideSource == null && defaultSource == null) {
-            defaultSource = session.createConnection(true);
+            defaultSource = connection.createConnection(true);
             defaultSource.open();
         }
     }
 
     @Override
     public ResultSet2 execute() throws Exception {
-        if (query.getRoot() instanceof SelectNode) {
+        if (statement.getRoot() instanceof SelectNode) {
             return executeFormulaQuery();
         } else {
             return executePlain();
@@ -100,10 +100,10 @@ public class SchemaCachingQuery extends Executor {
     }
 
     @Override
-    protected ResultSet2 complete(ResultSet2 resultSet) throws Exception {
-        resultSet = super.complete(resultSet);
+    protected ResultSet2 postProcess(ResultSet2 resultSet) throws Exception {
+        resultSet = super.postProcess(resultSet);
         // Every completed result set is stored under this executor's cache key.
-        session.getResultCache().store(getCacheKey(), query, resultSet);
+        connection.getResultCache().store(getCacheKey(), statement, resultSet);
         return resultSet;
     }
 
@@ -113,7 +113,7 @@ public class SchemaCachingQuery extends Executor {
      * @return the fetched results
      */
     private ResultSet2 executePlain() throws Exception {
-        cursor = activeSource().createCursor(new QueryRef(query, requestMode, null, null));
+        cursor = activeSource().createCursor(new QueryRef(statement, requestMode, null, null));
         return activeSource().fetch(cursor, pageStart, pageSize);
     }
 
@@ -127,17 +127,17 @@ public class SchemaCachingQuery extends Executor {
         final Hashtable<String, ColumnArrayMetadata> schema = schemaCache;
         if (schema != null && schema.size() != 0) {
             // build the select that carries the formula columns
-            schemaStatement = SqlRewriter.rewrite(query, schema, null);
+            schemaStatement = SqlRewriter.rewrite(statement, schema, null);
             ExprParser select = schemaStatement;
             String[] alias = new String[]{"FormulaAlias"};
-            ExprParser.bindAliases(select, session, ValueNormalizer.toList(alias));
+            ExprParser.bindAliases(select, connection, ValueNormalizer.toList(alias));
 
             final ExprParser cloneSelect = stripJsonFunctions(select);
 
             // Place limits or offsets as needed
             ExprParser overrideQuery = (ExprParser) cloneSelect.clone();
             overrideQuery = wrapWithPaging(overrideQuery, tableInfo.rowLimit, tableInfo.pagingDisabled);
-            overrideQuery = wrapWithAlias(overrideQuery, session.getDefaultSchema());
+            overrideQuery = wrapWithAlias(overrideQuery, connection.getDefaultSchema());
 
             // run it
             cursor = activeSource().createCursor(new QueryRef(overrideQuery, 1, null, null));
@@ -148,7 +148,7 @@ public class SchemaCachingQuery extends Executor {
                 try {
                     // If type inference fails, columnArray stays null, and the mapper gets no
                     // resolved types.
-                    columnArray = new SchemaResolver(session, schemaStatement.getSelect()).resolve().toArray(new ColumnSpec[0]);
+                    columnArray = new SchemaResolver(connection, schemaStatement.getSelect()).resolve().toArray(new ColumnSpec[0]);
                 } catch (Exception x) {
                     // column types stay unknown
                 }
@@ -164,7 +164,7 @@ public class SchemaCachingQuery extends Executor {
                     columnArray,
                     results.getMetadata());
 
-            final QueryBuilder runner = new QueryBuilder(session, results);
+            final QueryBuilder runner = new QueryBuilder(connection, results);
             return runner.process(config, colmap, schemaStatement.getSelect(), true).getResult();
         }
         throw ErrorFactory5.create(ErrorCategory.STMT, "Unable to get schema.");

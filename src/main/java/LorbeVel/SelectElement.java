@@ -72,11 +72,11 @@ public class SelectElement implements XmlNode, ThrowingConsumer
         {
            Element child = (Element)e.nextElement();
            // Children that are not case elements are skipped, so only cases take part in matching.
-           if (!(child.handler instanceof CaseElement)) 
+           if (!(child.node instanceof CaseElement)) 
            {
     continue;
            }
-           CaseElement h = (CaseElement)child.handler;
+           CaseElement h = (CaseElement)child.node;
            if (!h.matches(val, ctx))
            {
     continue;
@@ -145,10 +145,10 @@ public class SelectElement implements XmlNode, ThrowingConsumer
     @Override
     public void addChild(Element child)
     {
-        if (child.handler instanceof TreeNode)
+        if (child.node instanceof TreeNode)
         {
             this.tag.removeChild(child);
-            this.fallback = (TreeNode)child.handler;
+            this.fallback = (TreeNode)child.node;
         }
     }
     public String getTagName()

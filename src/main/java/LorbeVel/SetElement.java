@@ -7,7 +7,7 @@ public class SetElement extends XmlCopyDirective {
     static final ElementKey SET_KEY = new ElementKey("setc", "rsb:setc", "api:setc", "arc:setc");
     private String actionName = null;
 
-	public SetElement(ConfigElement node) throws ConfigException {
+	public SetElement(Element node) throws ElementException {
         super(node);
         this.actionName = SET_KEY.resolveName(node);
     }
@@ -22,10 +22,10 @@ public class SetElement extends XmlCopyDirective {
      * neither.
      */
     @Override
-    protected String evaluateValue(CallContext2 context) throws ConnectorException {
+    protected String evaluateValue(CallContext2 context) throws ODataException {
         String value = "";
         if (this.valueText == null && this.element != null) {
-            value = this.element.getText();
+            value = this.element.getValue();
         } else if (valueText != null) {
             value = this.valueText;
         }

@@ -1,12 +1,11 @@
 package LorbeVel;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
- * A SQL statement: its text and the statement tree parsed from it. The statement kind is taken
- * from the leading keyword, and the statement class for that kind parses the text. Text whose
+ * A SQL statement: its text and the statement tree parsed from it. The dialect's transformer
+ * parses the statements of its own; otherwise the statement kind is taken from the leading
+ * keyword, and the statement class for that kind parses the text. Text whose
  * kind has no tree here stays unparsed and is passed on as text. A statement built from a tree
  * gets its text from the tree. {@link ExprParser} is the statement made by the parse methods.
  */
@@ -81,6 +80,17 @@ public class Sql implements CopyableObject
         String first = words[0];
         String second = words[1];
         AbstractDatabaseCatalog result = null;
+        // The dialect parses the statements of its own first; for others it returns null.
+        if (this.context != null)
+        {
+            result = this.context.transformRoot(tokens());
+            if (result != null)
+            {
+                this.queryType = typeOf(result);
+                this.operation = actionOf(first);
+                return result;
+            }
+        }
         if (first.equals("SELECT") || first.equals("WITH") || first.equals("("))
         {
             this.queryType = QueryType.SELECT;
@@ -106,10 +116,10 @@ public class Sql implements CopyableObject
             this.queryType = QueryType.CREATE;
             if (second.equals("TABLE"))
                 result = new CreateTableStatement(tokens(), this.context);
-            else if (second.equals("VIEW"))
-                result = new CreateViewStatement(tokens(), this.context);
+            else if (second.equals("VIEW") || second.equals("LOCAL") || second.equals("DERIVED"))
+                result = new CreateViewStatement(afterKeyword(), this.context);
             else if (second.equals("DATABASE"))
-                result = new CreateDatabaseStatement(tokens());
+                result = new CreateDatabaseStatement(afterKeyword());
         }
         else if (first.equals("CALL"))
         {
@@ -156,6 +166,16 @@ public class Sql implements CopyableObject
     private ConnectionWrapper3 tokens()
     {
         return new ConnectionWrapper3(this.text);
+    }
+
+    /**
+     * Tokens of the text past its leading keyword, for the statements that start reading after it.
+     */
+    private ConnectionWrapper3 afterKeyword() throws Exception
+    {
+        ConnectionWrapper3 tokens = tokens();
+        tokens.getFirstItem();
+        return tokens;
     }
 
     /**

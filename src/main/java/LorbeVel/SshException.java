@@ -35,10 +35,7 @@ public class SshException extends CodedException {
      * has none.
      */
     public static String describe(Throwable fault) {
-        String msg = messageOf(fault);
-        if (msg == null || msg.length() == 0)
-            msg = fault.getClass().getName();
-        return msg;
+        return StringUtils.getMessage(fault);
     }
 
     public static String getDetails(Throwable fault) {

@@ -1,19 +1,19 @@
 package LorbeVel;
 
 /**
- * What a statement returns, worked out before it runs: the columns of its result (null when it
+ * What a statement returns, worked out before it runs: the description of its result (null when it
  * returns no rows) and the number of rows it changes (null when not known).
  */
 public class StatementResult {
-	private final ColumnArrayMetadata result;
+	private final Object result;
 	private final Integer updateCount;
 
-	public StatementResult(ColumnArrayMetadata result, Integer updateCount) {
+	public StatementResult(Object result, Integer updateCount) {
 		this.result = result;
 		this.updateCount = updateCount;
 	}
 
-	public ColumnArrayMetadata getResult() {
+	public Object getResult() {
 		return this.result;
 	}
 

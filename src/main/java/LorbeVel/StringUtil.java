@@ -161,12 +161,29 @@ final class StringUtil {
 		return StringUtils.toInt(s, def);
 	}
 
+	static boolean toBoolean(String s, boolean def) {
+		return StringUtils.toBoolean(s, def);
+	}
+
+	static String coalesce(String a, String b) {
+		return StringUtils.defaultIfEmpty(a, b);
+	}
+
 	static long parseLong(String s) {
 		return Long.parseLong(s.trim());
 	}
 
 	static long toLong(String s) {
 		return parseLong(s);
+	}
+
+	/** len bytes of data from offset read as a big-endian number (the low 8 bytes count). */
+	static long toLong(byte[] data, int offset, int len) {
+		long v = 0;
+		for (int i = offset; i < offset + len; i++) {
+			v = (v << 8) | (data[i] & 0xFF);
+		}
+		return v;
 	}
 
 	/** A whole number written in hex digits. */
@@ -491,6 +508,11 @@ final class StringUtil {
 
 	static byte[] slice(byte[] data, int offset, int len) {
 		return copyRange(data, offset, len);
+	}
+
+	/** data made exactly n bytes long: cut, or padded with zeros. */
+	static byte[] fit(int n, byte[] data) {
+		return Arrays.copyOf(data, Math.max(0, n));
 	}
 
 	/** Reverses the bytes in place. */

@@ -540,6 +540,33 @@ final class StringUtils {
 		return s == null ? null : s.trim();
 	}
 
+	/** s trimmed, with control characters removed. */
+	static String clean(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (!Character.isISOControl(c)) {
+				sb.append(c);
+			}
+		}
+		return sb.toString().trim();
+	}
+
+	/** s without leading whitespace. */
+	static String trimLeft(String s) {
+		if (s == null) {
+			return null;
+		}
+		int i = 0;
+		while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+			i++;
+		}
+		return s.substring(i);
+	}
+
 	static String strip(String s) {
 		return trim(s);
 	}
@@ -1729,6 +1756,10 @@ final class StringUtils {
 		return format(pattern, args);
 	}
 
+	static String formatWithArg(String pattern, String arg) {
+		return format(pattern, arg);
+	}
+
 	static String formatArg(String pattern, String arg) {
 		return format(pattern, arg);
 	}
@@ -1758,6 +1789,10 @@ final class StringUtils {
 	}
 
 	static String a(Throwable t) {
+		return getMessage(t);
+	}
+
+	static String extractMessage(Throwable t) {
 		return getMessage(t);
 	}
 

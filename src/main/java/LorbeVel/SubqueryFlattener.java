@@ -8,7 +8,7 @@ class SubqueryFlattener extends ExpressionVisitor {
   }
 
   @Override
-  public void visit(Node node, Context context, Options options) throws Exception {
+  public void visit(AbstractDatabaseCatalog node, DataSource context, ProviderContext options) throws Exception {
     // Unions are walked on both sides; other load statements are cast to SelectNode.
     if (node instanceof AbstractLoadStatement) {
       if (node instanceof UnionNode) {
@@ -16,7 +16,7 @@ class SubqueryFlattener extends ExpressionVisitor {
         this.visit(((UnionNode)node).getRight(), context, options);
       } else {
         SelectNode select = (SelectNode)node;
-        (new TableVisitor(this, this.errors, context, options)).rewriteColumns(select);
+        (new ErrorCollectingVisitor2(this, this.errors, context, options)).rewriteColumns(select);
         // drop a single empty composite item
         if (select.getItems() != null && select.getItems().size() == 1 && select.getItems().get(0) instanceof CompositeTask && ((CompositeTask)select.getItems().get(0)).getSteps().length == 0) {
           select.getItems().clear();

@@ -2,14 +2,14 @@ package LorbeVel;
 
 import java.util.List;
 
-class SubqueryResolver extends BaseVisitor {
+class SubqueryResolver extends ExpressionVisitor {
 
 	/**
 	 * 
 	 * @param visitor
 	 * @param errors
 	 */
-	public SubqueryResolver(final BaseVisitor visitor, final List<Exception> errors) {
+	public SubqueryResolver(final ExpressionVisitor visitor, final List<Exception> errors) {
 		super(visitor, errors);
 	}
 
@@ -33,7 +33,7 @@ class SubqueryResolver extends BaseVisitor {
 		}
 		final var selectNode = (SelectNode) schema;
 
-		final var tableV2 = new TableVisitor(this, this.errors,
+		final var tableV2 = new ErrorCollectingVisitor2(this, this.errors,
 				error, threadContext);
 		tableV2.rewriteColumns(selectNode);
 

@@ -15,7 +15,7 @@ class SubqueryRewriter extends ExpressionVisitor
 	}
 
 	@Override
-	public void visit(Node pNode, Context pCtx, Options pOptions)
+	public void visit(AbstractDatabaseCatalog pNode, DataSource pCtx, ProviderContext pOptions)
 			throws Exception {
 		// Nodes other than load statements are left unchanged.
 		if (!(pNode instanceof AbstractLoadStatement))
@@ -25,7 +25,7 @@ class SubqueryRewriter extends ExpressionVisitor
 			visit(((SetOperationQuery) pNode).getRight(), pCtx, pOptions);
 		} else {
 			SelectNode select = (SelectNode) pNode;
-			(new ErrorCollectingVisitor2(this, exceptions, pCtx, pOptions))
+			(new ErrorCollectingVisitor2(this, errors, pCtx, pOptions))
 					.rewriteColumns(select);
 			ColumnList tables = select.getFromTables();
 			boolean flag = false;

@@ -335,7 +335,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
                                                 Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.",
-                                                        HintArgs.PRODUCT))
+                                                        ProductInfo.productName))
                                         .property("exception.code", "404").build());
                     }
                 }
@@ -432,7 +432,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
                                                 Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.",
-                                                        HintArgs.PRODUCT))
+                                                        ProductInfo.productName))
                                         .property("exception.code", "404").build());
                     }
                 }
@@ -503,7 +503,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
                                                 Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.",
-                                                        HintArgs.PRODUCT))
+                                                        ProductInfo.productName))
                                         .property("exception.code", "404").build());
                     }
                 }
@@ -579,7 +579,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
                                                 Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.",
-                                                        HintArgs.PRODUCT))
+                                                        ProductInfo.productName))
                                         .property("exception.code", "404").build());
                     }
                 }
@@ -643,7 +643,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
                                                 Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.",
-                                                        HintArgs.PRODUCT))
+                                                        ProductInfo.productName))
                                         .property("exception.code", "404").build());
                     }
                 }
@@ -915,7 +915,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                             new DataSourceException.Builder().code(ErrorCode.RSB)
                                     .message(ex.getMessage() + "\r\n" +
                                             Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.",
-                                                    HintArgs.PRODUCT))
+                                                    ProductInfo.productName))
                                     .property("exception.code", "404").build());
                 }
             }
@@ -954,7 +954,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                             new DataSourceException.Builder().code(ErrorCode.RSB)
                                     .message(ex.getMessage() + "\r\n" +
                                             Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.",
-                                                    HintArgs.PRODUCT))
+                                                    ProductInfo.productName))
                                     .property("exception.code", "404").build());
                 }
             }

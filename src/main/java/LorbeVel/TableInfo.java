@@ -6,7 +6,7 @@ import java.util.Map;
  * A table or view as the data source lists it: where it is, its name and type, its remarks,
  * and the extra properties the driver keeps for it (such as "other:..." settings).
  */
-public class TableInfo
+public class TableInfo implements MetadataObject
 {
     private final String catalog;
     private final String schema;

@@ -7,6 +7,10 @@ final class TextHelper {
 	private TextHelper() {
 	}
 
+	static boolean toBoolean(String s, boolean def) {
+		return StringUtils.toBoolean(s, def);
+	}
+
 	static boolean isEmpty(String s) {
 		return StringUtils.isNullOrEmpty(s);
 	}

@@ -71,6 +71,10 @@ final class TextUtil {
 		return StringUtils.endsWith(s, suffix, ignoreCase);
 	}
 
+	static boolean contains(String[] values, String value) {
+		return StringUtils.contains(values, value);
+	}
+
 	static int indexOf(String[] values, String value) {
 		return StringUtils.indexOf(values, value);
 	}
@@ -117,6 +121,10 @@ final class TextUtil {
 	}
 
 	static String errorMessage(Throwable t) {
+		return StringUtils.getMessage(t);
+	}
+
+	static String messageOf(Throwable t) {
 		return StringUtils.getMessage(t);
 	}
 

@@ -78,8 +78,8 @@ public final class TimeSpanRewriter extends ExpressionRewriter {
             dt.addDays(1);
             DateTimeValue dt2 = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay());
             righthand = new ColumnExpression(
-              expr3.getValueType(), new TypedValue(
-                expr3.getSqlType(), dt2, TypedValue.DATE_TIME_FORMAT));
+              new Value(
+                expr3.getSqlType(), dt2, SqlValue.DATE_TIME_FORMAT));
           }
 
           if (righthand != null) {

@@ -222,7 +222,7 @@ public abstract class TraceSupport
   }
   
   @Override
-  public void onError(Exception error, CacheResultSet result)
+  public void onError(Exception error, ResultSet2 result)
     throws Exception
   {
     // Both stacks are popped together to stay aligned; an empty stack yields no skip and no time.
@@ -242,7 +242,7 @@ public abstract class TraceSupport
     }
     try
     {
-      traceError(error, result);
+      traceError(error, (CacheResultSet) result);
     }
     finally
     {

@@ -37,7 +37,7 @@ public class TreeNode implements ThrowingConsumer {
 		try {
 			Enumeration<Element> it = this.node.getChildren().elements();
 			while (it.hasMoreElements()) {
-				ThrowingConsumer child = (ThrowingConsumer) it.nextElement().handler;
+				ThrowingConsumer child = (ThrowingConsumer) it.nextElement().node;
 				// Children without a handler are skipped.
 				if (child != null) {
 					child.accept(context);

@@ -7,9 +7,9 @@ public class TruncateStatement extends Executor {
     @Override
     public ResultSet2 execute() throws Exception {
         QueryRef r = new QueryRef(this.statement, this.parameters, null, null);
-        Connection3 conn = this.getConnection();
+        Connection3 conn = this.getConnection().getSourceMetadata();
         this.command = this.prepare(conn, r);
-        ResultSet2 rs = conn.execute(this.command, this.options, this.context);
+        ResultSet2 rs = conn.execute(this.command, this.parameters, this.options);
         return rs;
     }
 
@@ -17,10 +17,10 @@ public class TruncateStatement extends Executor {
     public void validate() throws Exception {
         super.validate();
         if(this.checkPermissions && this.statement.getTable() != null) {
-            this.authorize(1, "TRUNCATE");
+            this.checkPermission(1, "TRUNCATE");
         }
 
-        if(!this.dialect.supports("truncate")) {
+        if(!this.connection.getDialect().supports("truncate")) {
             throw ErrorFactory5.create(ErrorCode.STMT, "The query cannot be executed: [TRUNCATE] is not supported.");
         }
     }

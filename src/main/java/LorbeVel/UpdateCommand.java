@@ -50,10 +50,10 @@ public class UpdateCommand extends InsertExecutor {
     }
 
     @Override
-    public void validateStatement() throws Exception {
-        super.validateStatement();
+    public void validate() throws Exception {
+        super.validate();
         // UPDATE rejects a statement that needs an update and has a target table.
-        if (this.updateRequired && this.query.getSubqueryTable() != null) {
+        if (this.updateRequired && this.statement.getSubqueryTable() != null) {
             appendMessage(4, "UPDATE");
         }
     }
@@ -71,14 +71,14 @@ public class UpdateCommand extends InsertExecutor {
             String[] ss = this.connection.getArrayProperty(ConnectionProperty2.ValidateUpdateColumns, new String[]{"ReadOnly"});
             if (!this.connection.getMetadata().isEmpty() && ss != null && ss.length > 0) {
                 ensureTarget();
-                checkUpdateColumns(this.connection, this.query.getSubqueryTable(), this.metadataMap, ss);
+                checkUpdateColumns(this.connection, this.statement.getSubqueryTable(), this.metadataMap, ss);
             }
             // When non-key columns are not allowed in WHERE, only this check runs and mode stays
             // unset, so execute() takes the direct path.
             if (!this.connection.getBoolean("AllowNonKeyColumnInWhereClause", true)) {
                 ensureTarget();
-                if (new KeyChecker(this.metadataMap, resolveTableName(), true).matches(this.query)) {
-                    checkNonKeyColumns(this.query);
+                if (new KeyChecker(this.metadataMap, resolveTableName(), true).matches(this.statement)) {
+                    checkNonKeyColumns(this.statement);
                 }
                 return;
             }
@@ -99,20 +99,20 @@ public class UpdateCommand extends InsertExecutor {
     @Override
     protected boolean isBatchEnabled() {
         // Batching is only offered when the target table has a source.
-        return (this.query == null || this.query.getSubqueryTable() == null || this.query.getSubqueryTable().getSource() == null) ? false : true;
+        return (this.statement == null || this.statement.getSubqueryTable() == null || this.statement.getSubqueryTable().getSource() == null) ? false : true;
     }
 
     @Override
     protected Expression getSecondaryTable() {
-        if (this.query == null || this.query.getSubqueryTable() == null || this.query.getSubqueryTable().getSource() == null) {
+        if (this.statement == null || this.statement.getSubqueryTable() == null || this.statement.getSubqueryTable().getSource() == null) {
             return null;
         }
-        return this.query.getSubqueryTable().getSource().getTableName();
+        return this.statement.getSubqueryTable().getSource().getTableName();
     }
 
     @Override
     protected boolean isBulkMode() {
-        return StringUtils.equalsIgnoreCase("General", this.connection.getProperty(ConnectionProperty2.BatchOperationMode)) || StringUtils.equals(this.connection.getMode(this.query.getNode()), "BULK_UPDATE");
+        return StringUtils.equalsIgnoreCase("General", this.connection.getProperty(ConnectionProperty2.BatchOperationMode)) || StringUtils.equals(this.connection.getMode(this.statement.getNode()), "BULK_UPDATE");
     }
 
     @Override
@@ -144,12 +144,12 @@ public class UpdateCommand extends InsertExecutor {
         if (this.connection.getBoolean(ConnectionProperty2.AllowUpdatesWithoutKey, false) && (this.connection.supports("in") || !hasInCondition(node.getParameters()))) {
             return 0;
         }
-        Cursor execute = this.connection.getExecutor().execute(new QueryRef(this.query, this.sessionId, null, null));
+        Cursor execute = this.connection.getExecutor().execute(new QueryRef(this.statement, this.sessionId, null, null));
         // A query the executor completes on its own needs no batching.
         if (CompletionStatus.Complete == execute.getStatus()) {
             return 0;
         }
-        SubqueryTable subqueryTable = this.query.getSubqueryTable();
+        SubqueryTable subqueryTable = this.statement.getSubqueryTable();
         if (subqueryTable != null) {
             ColumnList<Column> columns = subqueryTable.getItems();
             if (columns != null) {
@@ -186,7 +186,7 @@ public class UpdateCommand extends InsertExecutor {
             return isBulkMode() ? 1 : 2;
         }
         ensureTarget();
-        validateSource(this.query.getSubqueryTable(), this.metadataMap);
+        validateSource(this.statement.getSubqueryTable(), this.metadataMap);
         return 0;
     }
 
@@ -201,13 +201,13 @@ public class UpdateCommand extends InsertExecutor {
     protected ColumnList<Column> loadColumns() throws Exception {
         // Computed once and cached for the life of this command.
         if (this.columnCache == null) {
-            this.columnCache = ((ValueSource2) this.dataSource.getService(ValueSource2.class)).evaluate(this.dataSource, getTableInfo(), getQuery().getNode());
+            this.columnCache = ((ValueSource2) this.dataSource.getService(ValueSource2.class)).evaluate(this.dataSource, getTableInfo(), this.statement.getNode());
         }
         return this.columnCache;
     }
 
     protected String buildNodeSql(ColumnList<Column> columns) throws Exception {
-        SubqueryTable subqueryTable = getQuery().getSubqueryTable();
+        SubqueryTable subqueryTable = this.statement.getSubqueryTable();
         Database createDefault = Database.createDefault();
         createDefault.runUpdate(subqueryTable);
         createDefault.fetchFirstRow(columns);
@@ -220,10 +220,10 @@ public class UpdateCommand extends InsertExecutor {
         if (columns.size() == 0) {
             throw ErrorFactory5.create(ErrorCategory.STMT, "This update, delete or upsert operation requires a primary key.");
         }
-        Condition parameters = getQuery().getNode().getParameters();
+        Condition parameters = this.statement.getNode().getParameters();
         SelectNode selectNode = new SelectNode(null);
         selectNode.setSources(columns);
-        SubqueryTable subqueryTable = this.query.getSubqueryTable();
+        SubqueryTable subqueryTable = this.statement.getSubqueryTable();
         // With no joined tables the select reads the target table itself.
         if (subqueryTable == null || subqueryTable.getTables() == null || subqueryTable.getTables().size() <= 0) {
             selectNode.setSchema(this.table);
@@ -296,7 +296,7 @@ public class UpdateCommand extends InsertExecutor {
 
     private ResultSet2 buildTempTableResult() throws Exception {
         ColumnList columnList = new ColumnList<>();
-        ColumnList<Column> items = this.query.getNode().getItems();
+        ColumnList<Column> items = this.statement.getNode().getItems();
         for (int i = 0; i < items.size(); i++) {
             Expression2 expression = items.get(i).getExpression();
             if (expression instanceof ColumnRef) {
@@ -317,11 +317,11 @@ public class UpdateCommand extends InsertExecutor {
                 columnList.add(new ColumnRef(findTableForColumn, name, name));
             }
         }
-        return executeWithParams(ExprParser.parse(buildKeyFilterSql(columnList)), this.params);
+        return executeWithParams(ExprParser.parse(buildKeyFilterSql(columnList)), this.parameters);
     }
 
     private Expression findTableForColumn(ColumnSpec columnSpec) {
-        ColumnList<Expression> sourceList = this.query.getSubqueryTable().getTables();
+        ColumnList<Expression> sourceList = this.statement.getSubqueryTable().getTables();
         if (sourceList != null && sourceList.size() > 0) {
             for (int i = 0; i < sourceList.size(); i++) {
                 Expression findTableRecursive = findTableRecursive(sourceList.get(i), columnSpec);
@@ -388,7 +388,7 @@ public class UpdateCommand extends InsertExecutor {
     }
 
     protected SqlCommand buildCommand(ColumnList<Column> columns) throws Exception {
-        Condition parameters = this.query.getNode().getParameters();
+        Condition parameters = this.statement.getNode().getParameters();
         if (parameters != null) {
             // IN on the only key column becomes a values list or a subquery select, so the keys
             // are not read from the table.
@@ -418,7 +418,7 @@ public class UpdateCommand extends InsertExecutor {
             }
         }
         String buildKeyFilterSql = buildKeyFilterSql(columns);
-        SqlCommand sqlCommand = new SqlCommand(ExprParser.parse(buildKeyFilterSql), this.params);
+        SqlCommand sqlCommand = new SqlCommand(ExprParser.parse(buildKeyFilterSql), this.parameters);
         // The generic key select is marked deferred so buildColumnsAndResult checks that the keys
         // are complete.
         sqlCommand.setDeferred(true);
@@ -436,7 +436,7 @@ public class UpdateCommand extends InsertExecutor {
         selectNode.setSources(columns);
         Database createDefault = Database.createDefault();
         createDefault.runCommand(selectNode);
-        return new SqlCommand(ExprParser.parse(createDefault.describeSql()), this.params);
+        return new SqlCommand(ExprParser.parse(createDefault.describeSql()), this.parameters);
     }
 
     private SqlCommand buildSubQueryCommand(WrappedValue wrappedValue, String str) throws Exception {
@@ -460,7 +460,7 @@ public class UpdateCommand extends InsertExecutor {
             while (it.hasNext()) {
                 Literal next = it.next();
                 if (next.isBound()) {
-                    Param findParam = MetadataService.findParam(this.params, next.getName());
+                    Param findParam = MetadataService.findParam(this.parameters, next.getName());
                     if (findParam == null) {
                         // An unbound subquery parameter fails unless user variables are allowed;
                         // in that case it is skipped.
@@ -759,18 +759,18 @@ public class UpdateCommand extends InsertExecutor {
         ArrayList arrayList2 = new ArrayList();
         HashSet hashSet = new HashSet();
         ColumnList<Column> columnList = new ColumnList<>();
-        if (getQuery().getType() == QueryType.UPDATE) {
+        if (this.statement.getType() == QueryType.UPDATE) {
             ValueSource2 valueSource2 = (ValueSource2) this.dataSource.getService(ValueSource2.class);
             if (valueSource2 != null) {
-                ColumnList<Column> evaluate = valueSource2.evaluate(this.dataSource, getTableInfo(), getQuery().getNode());
+                ColumnList<Column> evaluate = valueSource2.evaluate(this.dataSource, getTableInfo(), this.statement.getNode());
                 if (evaluate != null) {
                     columnList = evaluate;
                 }
             }
-        } else if (getQuery().getType() == QueryType.DELETE) {
+        } else if (this.statement.getType() == QueryType.DELETE) {
             QueryPlanner queryPlanner = (QueryPlanner) this.dataSource.getService(QueryPlanner.class);
             if (queryPlanner != null) {
-                ColumnList<Column> plan = queryPlanner.plan(this.dataSource, getTableInfo(), getQuery().getNode());
+                ColumnList<Column> plan = queryPlanner.plan(this.dataSource, getTableInfo(), this.statement.getNode());
                 if (plan != null) {
                     columnList = plan;
                 }
@@ -909,14 +909,14 @@ public class UpdateCommand extends InsertExecutor {
         BulkRowsManager bulkRows = this.connection.getBulkRows();
         try {
             ColumnSpec[] columns = resultSet2.getColumns();
-            ColumnList<Column> items = getQuery().getNode().getItems();
+            ColumnList<Column> items = this.statement.getNode().getItems();
             // Unless key updates are allowed, SET items that name writable key columns are
             // removed. If any were removed, or none are left, an UPDATE is refused.
             if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
                 int size = items.size();
                 ColumnList<Column> removeKeyColumns = removeKeyColumns(items, columns);
                 items = removeKeyColumns;
-                if (getQuery().getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
+                if (this.statement.getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
                     throw ErrorFactory5.create(ErrorCategory.BULK, "Unable to update the key column, the data source does not allow it to be updated.");
                 }
             }
@@ -969,12 +969,12 @@ public class UpdateCommand extends InsertExecutor {
         try {
             ColumnSpec[] columnSpecs = this.connection.getColumnSpecs(this.table.getPrefix(), this.table.getSuffix(), this.table.getName());
             ColumnSpec[] collectValueColumns = collectValueColumns(columnSpecs);
-            ColumnList<Column> items = getQuery().getNode().getItems();
+            ColumnList<Column> items = this.statement.getNode().getItems();
             if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
                 int size = items.size();
                 ColumnList<Column> removeKeyColumns = removeKeyColumns(items, collectValueColumns);
                 items = removeKeyColumns;
-                if (getQuery().getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
+                if (this.statement.getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
                     throw ErrorFactory5.create(ErrorCategory.BULK, "Unable to update the key column, the data source does not allow it to be updated.");
                 }
             }
@@ -1042,18 +1042,18 @@ public class UpdateCommand extends InsertExecutor {
 
     private ResultSet2 executeRowByRow(ResultSet2 resultSet2, List<Object> list, ColumnSpec[] columnSpecArr) throws Exception {
         ColumnSpec[] columns = resultSet2.getColumns();
-        ColumnList<Column> items = getQuery().getNode().getItems();
+        ColumnList<Column> items = this.statement.getNode().getItems();
         if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
             int size = items.size();
             ColumnList<Column> removeKeyColumns = removeKeyColumns(items, columns);
             items = removeKeyColumns;
-            if (getQuery().getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
+            if (this.statement.getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
                 throw ErrorFactory5.create(ErrorCategory.STMT, "Unable to update the key column, the data source does not allow it to be updated.");
             }
         }
         String buildNodeSql = buildNodeSql(items);
         int i = 0;
-        ParamList paramList = this.params;
+        ParamList paramList = this.parameters;
         List arrayList = new ArrayList();
         // A row already read by a bulk path is put first so it is not lost, since that result set
         // has already moved past it.
@@ -1163,18 +1163,18 @@ public class UpdateCommand extends InsertExecutor {
     private ResultSet2 executeBatchUpdate(ResultSet2 resultSet2, List<Object> list) throws Exception {
         ColumnSpec[] columnSpecs = this.connection.getColumnSpecs(this.table.getPrefix(), this.table.getSuffix(), this.table.getName());
         ColumnSpec[] collectValueColumns = collectValueColumns(columnSpecs);
-        ColumnList<Column> items = getQuery().getNode().getItems();
+        ColumnList<Column> items = this.statement.getNode().getItems();
         if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
             int size = items.size();
             ColumnList<Column> removeKeyColumns = removeKeyColumns(items, collectValueColumns);
             items = removeKeyColumns;
-            if (getQuery().getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
+            if (this.statement.getType() == QueryType.UPDATE && (removeKeyColumns == null || size != items.size())) {
                 throw ErrorFactory5.create(ErrorCategory.STMT, "Unable to update the key column, the data source does not allow it to be updated.");
             }
         }
         ColumnArrayMetadata columnArrayMetadata = new ColumnArrayMetadata(columnSpecs);
         ColumnArrayMetadata columnArrayMetadata2 = new ColumnArrayMetadata();
-        ParamList paramList = this.params;
+        ParamList paramList = this.parameters;
         int size2 = paramList.size() + 1;
         ColumnList<Column> columnList = new ColumnList<>();
         for (int i2 = 0; i2 < items.size(); i2++) {

@@ -131,8 +131,8 @@ public static class CommandExecutor extends InsertExecutor
 	}
 
 	@Override
-	public void validateStatement() throws Exception {
-		super.validateStatement();
+	public void validate() throws Exception {
+		super.validate();
 
 		// An upsert that has a target gets message 8 added.
 		if (this.upsert) {

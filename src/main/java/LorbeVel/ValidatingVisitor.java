@@ -9,7 +9,7 @@ final class ValidatingVisitor extends ExpressionVisitor {
     }
 
     @Override
-    public void visit(Node node, Context context, Options options) throws Exception {
+    public void visit(AbstractDatabaseCatalog node, DataSource context, ProviderContext options) throws Exception {
         // Only change "from" section of SELECT statements
         if (!(node instanceof AbstractLoadStatement)) {
             return;

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class XmlAttribute2 extends XmlNode {
+public class XmlAttribute2 extends XmlNodeBase {
   String name;
   String kind;
   String prefix;

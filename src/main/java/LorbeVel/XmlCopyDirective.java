@@ -17,7 +17,7 @@ public class XmlCopyDirective implements ThrowingConsumer {
     private FormatParser copyFromExpr;
     private FormatParser itemExpr;
     private FormatParser nsExpr;
-    protected ConfigElement element;
+    protected Element element;
     protected String valueText;
 
     /**
@@ -25,12 +25,12 @@ public class XmlCopyDirective implements ThrowingConsumer {
      * element.
      *
      * @param config
-     *             The ConfigElement to read.
+     *             The Element to read.
      *
      * @throws ElementException
      */
 
-    public XmlCopyDirective(ConfigElement config) throws ElementException {
+    public XmlCopyDirective(Element config) throws ElementException {
         element = config;
         name = SET_TAGS.resolve(config);
 
@@ -209,7 +209,7 @@ public class XmlCopyDirective implements ThrowingConsumer {
                 // the child elements write the value into the captured stream
                 Enumeration enumeration = element.getChildren().elements();
                 while (enumeration.hasMoreElements()) {
-                    ThrowingConsumer child = (ThrowingConsumer) ((ConfigElement) enumeration.nextElement()).directive;
+                    ThrowingConsumer child = (ThrowingConsumer) ((Element) enumeration.nextElement()).node;
                     if (child != null) {
                         child.accept(context);
                     }

@@ -334,7 +334,7 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 	}
 
 	@Override
-	protected void processNodeAtPath(String path, XmlNode child, Hashtable<String, Integer> nodeCounts, Hashtable<String, Integer> countStatus, Hashtable<String, StringBuilder> nodeValues, int childCount) throws ODataException {
+	protected void processNodeAtPath(String path, CachedNode child, Hashtable<String, Integer> nodeCounts, Hashtable<String, Integer> countStatus, Hashtable<String, StringBuilder> nodeValues, int childCount) throws ODataException {
 
 		int nodeCount = -1;
 		if (nodeCounts.containsKey(child.getName())) {

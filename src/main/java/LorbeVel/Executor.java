@@ -1,0 +1,135 @@
+package LorbeVel;
+
+import java.util.Hashtable;
+
+/**
+ * Base of the statement executors: holds the connection, the parsed statement, its parameters and
+ * the handle it runs through, and runs one statement through initialize, validate, prepare,
+ * execute and postProcess.
+ */
+abstract class Executor {
+	/** Permission bit of statements that change tables (CREATE, DROP, TRUNCATE). */
+	static final int PERMISSION_DDL = 1;
+	/** Permission bit of statements that write schema files. */
+	static final int PERMISSION_CREATE_SCHEMA = 2048;
+
+	protected Connection2 connection;
+	/** The parsed statement this executor runs. */
+	protected ExprParser statement;
+	/** The kind of statement, as given to the QueryRef the statement runs through. */
+	protected int flags;
+	/** The flags the handle is executed with. */
+	protected int options;
+	protected ParamList parameters;
+	/** The handle the statement runs through, once prepared. */
+	protected ResultHandle command;
+	/** The tables the statement reads, with their columns, by lower-case name. */
+	protected Hashtable<String, ColumnArrayMetadata> tableMap;
+	protected boolean checkPermissions = true;
+	protected int timeout;
+	/** Whether trace lines are written (the connection logs at level 3 or more). */
+	protected boolean traceEnabled;
+	private boolean initialized;
+
+	/** Binds the executor to its connection and statement; done once before it runs. */
+	void init(Connection2 connection, int flags, ExprParser statement) {
+		this.connection = connection;
+		this.flags = flags;
+		this.statement = statement;
+		this.traceEnabled = connection.getLogLevel() >= 3;
+	}
+
+	/**
+	 * Runs the statement with the given parameters (null keeps the ones set before) and returns
+	 * its result.
+	 */
+	public ResultSet2 execute(ParamList params) throws Exception {
+		if (params != null)
+			this.parameters = params;
+		if (!initialized) {
+			initialize();
+			initialized = true;
+		}
+		validate();
+		prepare();
+		return postProcess(execute());
+	}
+
+	/** Runs the prepared statement. */
+	public abstract ResultSet2 execute() throws Exception;
+
+	/** Readies the executor before its first run. */
+	public void initialize() throws Exception {
+	}
+
+	/** Checks the statement can run on this connection. */
+	public void validate() throws Exception {
+	}
+
+	/** Readies the statement before each run. */
+	protected void prepare() throws Exception {
+	}
+
+	/** Turns the result of execute into the one returned to the caller. */
+	protected ResultSet2 postProcess(ResultSet2 rs) throws Exception {
+		return rs;
+	}
+
+	/** Creates the handle the statement runs through on the given source. */
+	protected ResultHandle prepare(Connection3 source, QueryRef query) throws Exception {
+		ResultHandle handle = source.createStatement(query);
+		if (timeout > 0)
+			handle.setTimeout(timeout);
+		return handle;
+	}
+
+	/** Fails when the connection has withdrawn the permission the operation needs. */
+	protected void checkPermission(int permission, String operation) {
+		connection.checkPermission(permission == PERMISSION_CREATE_SCHEMA ? "createschema" : "ddl", operation);
+	}
+
+	/** Writes a trace line for the given trace flag to the connection log. */
+	protected void trace(int flag, String message) {
+		connection.trace(flag, message);
+	}
+
+	/** Drops the cached metadata, after a statement that changed the tables. */
+	protected void resetSchemaCache() throws Exception {
+		MetadataCache cache = connection.getMetadataCache();
+		if (cache != null)
+			cache.clearAll();
+	}
+
+	public Connection2 getConnection() {
+		return connection;
+	}
+
+	public ParamList getParameters() {
+		return parameters;
+	}
+
+	/** The tables the statement reads, with their columns; null when none were loaded. */
+	public Hashtable<String, ColumnArrayMetadata> getColumnMetadata() throws Exception {
+		return tableMap;
+	}
+
+	/** Seconds a run may take; 0 for no limit. */
+	public void setQueryTimeout(int seconds) {
+		this.timeout = seconds;
+	}
+
+	/** Releases the handle of the last run, so the next run prepares a new one. */
+	public void reset() throws Exception {
+		close();
+	}
+
+	public void close() throws Exception {
+		ResultHandle handle = command;
+		command = null;
+		if (handle != null && connection != null) {
+			Connection3 source = connection.getSourceMetadata();
+			if (source != null)
+				source.closeStatement(handle);
+		}
+	}
+}

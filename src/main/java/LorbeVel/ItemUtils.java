@@ -1,0 +1,185 @@
+package LorbeVel;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Helpers of the feed and item code: names of attributes, escaping for HTML and XML, list values and
+ * file paths, sharing StringUtils.
+ */
+final class ItemUtils {
+	private ItemUtils() {
+	}
+
+	static boolean isEmpty(String s) {
+		return StringUtils.isNullOrEmpty(s);
+	}
+
+	static boolean isBlank(String s) {
+		return StringUtils.isBlank(s);
+	}
+
+	static boolean equalsIgnoreCase(String a, String b) {
+		return StringUtils.equalsIgnoreCase(a, b);
+	}
+
+	static String escapeHtml(String s) {
+		return StringUtils.escapeHtml(s);
+	}
+
+	static String escapeXml(String s) {
+		return StringUtils.escapeXml(s);
+	}
+
+	static String combinePath(String dir, String name) {
+		return StringUtils.combinePath(dir, name);
+	}
+
+	static String resolvePath(String path) {
+		return StringUtils.resolvePath(path);
+	}
+
+	/** A path for messages, with '/' as separator. */
+	static String formatPath(String path) {
+		return path == null ? null : path.replace('\\', '/');
+	}
+
+	static String getDirectory(String path) {
+		return StringUtils.getDirectory(path);
+	}
+
+	/** Makes the folder and the folders above it when they are missing. */
+	static void ensureDirectory(String path) {
+		if (!StringUtils.isNullOrEmpty(path)) {
+			new File(path).mkdirs();
+		}
+	}
+
+	/** A path relative to the working folder when it lies below it, else the path itself. */
+	static String getRelativePath(String path) {
+		if (path == null) {
+			return null;
+		}
+		String base = new File("").getAbsolutePath();
+		String abs = new File(path).getAbsolutePath();
+		if (abs.startsWith(base + File.separator)) {
+			return abs.substring(base.length() + 1);
+		}
+		return path;
+	}
+
+	static String stackTraceOf(Throwable t) {
+		return StringUtils.getStackTrace(t);
+	}
+
+	/** The parts of a list, trimmed, without empty parts. */
+	static Vector split(String s, String sep) {
+		return new Vector<String>(StringUtils.toList(StringUtils.split(s, true, sep, true)));
+	}
+
+	static Enumeration keys(Map map) {
+		return StringUtils.keys(map);
+	}
+
+	static Enumeration<String> keysOf(Map<String, String> map) {
+		return java.util.Collections.enumeration(new java.util.ArrayList<String>(map.keySet()));
+	}
+
+	/**
+	 * The name an attribute is stored under: trimmed and lower case; null when the name is empty or
+	 * holds characters a name may not hold.
+	 */
+	static String normalizeName(String name) {
+		if (StringUtils.isBlank(name)) {
+			return null;
+		}
+		String n = name.trim();
+		for (int i = 0; i < n.length(); i++) {
+			char c = n.charAt(i);
+			if (!(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' || c == ':' || c == '#' || c == '@')) {
+				return null;
+			}
+		}
+		return n.toLowerCase(java.util.Locale.ROOT);
+	}
+
+	static String normalize(String name) {
+		String n = normalizeName(name);
+		return n == null ? StringUtils.trim(name) : n;
+	}
+
+	static String normalizeKey(String key) {
+		return StringUtils.toLowerCase(StringUtils.trim(key));
+	}
+
+	/** The map as a query string "name=value&..." with names and values URL-encoded. */
+	static String toQueryString(Map map) {
+		StringBuilder sb = new StringBuilder();
+		for (Object k : map.keySet()) {
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			Object v = map.get(k);
+			sb.append(StringUtils.urlEncode(String.valueOf(k))).append('=').append(StringUtils.urlEncode(v == null ? "" : v.toString()));
+		}
+		return sb.toString();
+	}
+
+	static String normalizePath(String path) {
+		return StringUtils.normalizePath(path);
+	}
+
+	/** Whether name matches a pattern with '*' and '?' (case is ignored). */
+	static boolean matchesPattern(String name, String pattern) {
+		return StringUtils.wildcardMatch(pattern, name, true);
+	}
+
+	/** Whether option is one of the ','-or-'&'-separated options in query. */
+	static boolean containsOption(String option, String query) {
+		return !StringUtils.isNullOrEmpty(query)
+				&& StringUtils.contains(StringUtils.split(query.replace('&', ','), true, ",", true), option, true);
+	}
+
+	/** A value with its '/' escapes undone. */
+	static String decodeValue(String s) {
+		if (s == null || s.indexOf('/') < 0) {
+			return s;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '/' && i + 1 < s.length()) {
+				c = s.charAt(++i);
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/** s with each of the special characters (and escape itself) preceded by escape. */
+	static String escape(String s, char[] special, char escape) {
+		if (s == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder(s.length() + 8);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			boolean esc = c == escape;
+			for (char x : special) {
+				esc |= c == x;
+			}
+			if (esc) {
+				sb.append(escape);
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/** The protocols of a comma-separated list, as "TLSv1.2,TLSv1.3". */
+	static String[] parseProtocols(String s) {
+		return StringUtils.split(s, true, ",", true);
+	}
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * A value held separately for each thread.
+ */
+class ThreadLocalValue<T> extends ThreadLocal<T>
+{
+}
