@@ -101,7 +101,7 @@ public abstract class AbstractMetadata implements Connection3, Finishable {
     }
 
     @Override
-    public ProcedureEntry[] getProcedures(String catalog, String schema, String name) throws Exception {
+    public Procedure[] getProcedures(String catalog, String schema, String name) throws Exception {
         if (delegate != null)
             return delegate.getProcedures(catalog, schema, name);
 

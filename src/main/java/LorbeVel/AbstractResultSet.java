@@ -542,7 +542,7 @@ public abstract class AbstractResultSet extends ResultSetBase {
 		if (this.streamFactory == null) {
 
 			// Try to get the factory type.
-			Object value = this.settings.get(ConnectionProperty2.BinaryDataOperation);
+			Object value = this.settings.getValue(ConnectionProperty2.BinaryDataOperation);
 			if (value != null) {
 				// Obtain the factory type.
 				Class<StreamOpener> type = (Class<StreamOpener>) value;

@@ -946,4 +946,68 @@ public class AttributeItem {
             attributeMap.remove(name);
         }
     }
+
+    /**
+     * Makes value the only value of the attribute.
+     */
+    public void setValue(String name, String value) {
+        putAttribute(name, value);
+    }
+
+    /**
+     * Adds a value to the attribute.
+     */
+    public void addValue(String name, String value) throws ODataException {
+        setAttribute(name, value);
+    }
+
+    /**
+     * Clears the values of the attributes matching the pattern ("*" for all of them).
+     */
+    public void clear(String pattern) throws ODataException {
+        restrictTo(pattern);
+    }
+
+    /**
+     * Takes the attributes of the source, replacing the values of those this item already has.
+     */
+    public void copyAttributes(AttributeItem source, boolean copyChildren) throws ODataException {
+        mergeFrom(source, copyChildren);
+    }
+
+    public void addAll(AttributeItem source) throws ODataException {
+        mergeFrom(source, false);
+    }
+
+    /**
+     * A copy of the source with its own store, so later changes of either do not show in the
+     * other.
+     */
+    public static AttributeItem copy(AttributeItem source, boolean copyChildren) throws ODataException {
+        return deepCopy(source, copyChildren);
+    }
+
+    /**
+     * The item holding the attributes whose names match the pattern.
+     */
+    public AttributeItem select(String pattern, boolean checkForKids) throws ODataException {
+        return subset(pattern, checkForKids);
+    }
+
+    /**
+     * The names of this item's attributes matching the pattern, under any scope when the pattern
+     * has none.
+     */
+    public Vector getChildNames(String pattern) {
+        if (pattern == null)
+            pattern = "*";
+        return matchNames(pattern.indexOf(':') < 0 ? "*:" + pattern : pattern, false);
+    }
+
+    /**
+     * The uri the item declares for the namespace prefix (its "xmlns:prefix" attribute), or null.
+     */
+    public String getNamespaceUri(String prefix) {
+        return getFirstValue("xmlns:" + prefix, false);
+    }
 }

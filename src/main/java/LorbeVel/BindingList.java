@@ -16,7 +16,7 @@ final class BindingList {
 		return null;
 	}
 
-	public synchronized void putEntry(String path, TypeDescriptor desc) {
+	public synchronized void putEntry(String path, ColumnType desc) {
 		NameTypePair entry = findEntry(path);
 		// An existing entry with the same name, ignoring case, gets a new type. No duplicate is
 		// added, and the original spelling is kept.

@@ -263,6 +263,17 @@ public class ByteBuilder {
         return true;
     }
 
+    /** Whether len bytes of a from aOffset equal len bytes of b from bOffset. */
+    public static boolean regionMatches(byte[] a, int aOffset, byte[] b, int bOffset, int len) {
+        if (aOffset < 0 || bOffset < 0 || aOffset + len > a.length || bOffset + len > b.length)
+            return false;
+        for (int i = 0; i < len; i++) {
+            if (a[aOffset + i] != b[bOffset + i])
+                return false;
+        }
+        return true;
+    }
+
     public static boolean areEqual(byte[] a, byte[] b) {
         return Arrays.equals(a, b);
     }

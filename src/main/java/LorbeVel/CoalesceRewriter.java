@@ -4,7 +4,7 @@ final class CoalesceRewriter implements Rewriter
 {
 
 	@Override
-	public Expression plan(Expression2 expression) throws Exception
+	public Expression2 plan(Expression2 expression) throws Exception
 	{
 		// Anything other than COALESCE is returned unchanged.
 		if (!StringUtils.equalsIgnoreCase("COALESCE", expression.getName()))
@@ -18,7 +18,7 @@ final class CoalesceRewriter implements Rewriter
 		for (int i = 0; i < func.getArguments().size() - 1; i++)
 		{
 			Expression value = (Expression)func.getArguments().get(i);
-			when.add(new Condition2(value, Operator.IS_NOT, new Literal(SqlConstants.nullValue())));
+			when.add(new Condition2(value, Operator.IS_NOT, new Literal(SqlValue.nullValue())));
 			when.add(value);
 		}
 

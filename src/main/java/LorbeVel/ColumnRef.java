@@ -107,6 +107,11 @@ public class ColumnRef extends Expression2
         return this.expression.getAlias() != null ? this.expression.getAlias() : this.expression.getName();
     }
 
+    public String getTableAlias()
+    {
+        return this.getTableName();
+    }
+
     /**
      * The value assigned to the column, or null.
      */

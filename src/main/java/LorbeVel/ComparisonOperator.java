@@ -20,5 +20,6 @@ public enum ComparisonOperator
     DISTINCT_FROM,
     NOT_DISTINCT_FROM,
     TRUE,
-    FALSE
+    FALSE,
+    CUSTOM
 }

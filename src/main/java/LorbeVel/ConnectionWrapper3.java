@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Passes every call straight to a ConnectionBase and adds no behavior of its own.
  */
-public final class ConnectionWrapper3 implements Parameters2 {
+public class ConnectionWrapper3 implements Parameters2 {
 
     private final ConnectionBase delegate;
 

@@ -7,7 +7,7 @@ final class DateFormatFunction implements Rewriter {
    * is one.
    */
   @Override
-  public Expression2 plan(Column source) throws Exception {
+  public Expression2 plan(Expression2 source) throws Exception {
     FunctionExpression function = (FunctionExpression)source;
     if (function.isQualified()) {
       return new FunctionExpression("DATE_FORMAT", function.getQualifier(), function.getArguments());
@@ -18,7 +18,7 @@ final class DateFormatFunction implements Rewriter {
   }
 
   @Override
-  public boolean supports(Column source) {
+  public boolean supports(Expression2 source) {
     if (!(source instanceof FunctionExpression)) {
 			return false;
 		}

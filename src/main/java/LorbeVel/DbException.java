@@ -10,6 +10,14 @@ public class DbException {
         return ErrorFactory.create(category, template, args);
     }
 
+    public static HttpErrorException createFormatted(ErrorCategory category, String template, Object... args) {
+        return create(category, template, args);
+    }
+
+    public static HttpErrorException fromError(ErrorBuilder error) {
+        return ExceptionWrapper.create(error);
+    }
+
     public static HttpErrorException createWithCause(ErrorCategory category, Throwable cause, String template, Object... args) {
         return ExceptionWrapper.wrapCause(cause, ErrorFactory.builder(template, args).category(category).build());
     }

@@ -17,6 +17,10 @@ public class ExceptionWrapper {
         return create(error);
     }
 
+    public static HttpErrorException wrap(String message) {
+        return create(new ErrorBuilder(message));
+    }
+
     public static HttpErrorException fromError(ErrorBuilder error) {
         return create(error);
     }

@@ -95,7 +95,7 @@ final class ExpressionRewriter3 extends QueryRewriter
         }
 
         @Override
-        public Expression2 replace( Expression2 expr, Expression2 parent )
+        public Expression2 rewrite( Expression2 expr, Expression2 parent )
         {
             Column rule = null;
             Column ref = (Column)expr;

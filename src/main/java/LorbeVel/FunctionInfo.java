@@ -4,56 +4,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A function or procedure the data source lists: where it is, its name and kind, its remarks and
- * the names of its parameters. Parameters written {@code name=default} may be left out.
+ * A function or procedure the data source's own metadata scripts list, with the names of its
+ * parameters. Parameters written {@code name=default} may be left out.
  */
-public class FunctionInfo implements MetadataObject
+public class FunctionInfo extends Procedure
 {
-    private final String catalog;
-    private final String schema;
-    private final String name;
-    private final String type;
-    private final String remarks;
     private final List<String> parameters;
 
     public FunctionInfo(String catalog, String schema, String name, String type, String remarks, List<String> parameters)
     {
-        this.catalog = catalog;
-        this.schema = schema;
-        this.name = name;
-        this.type = type;
-        this.remarks = remarks;
+        super(catalog, schema, name, name, type, "FUNCTION".equalsIgnoreCase(type), remarks, null);
         this.parameters = parameters == null ? Collections.<String>emptyList() : parameters;
-    }
-
-    public String getCatalog()
-    {
-        return this.catalog;
-    }
-
-    public String getSchema()
-    {
-        return this.schema;
-    }
-
-    public String getName()
-    {
-        return this.name;
-    }
-
-    public String getType()
-    {
-        return this.type;
-    }
-
-    public String getRemarks()
-    {
-        return this.remarks;
-    }
-
-    public String getComment()
-    {
-        return this.remarks;
     }
 
     public List<String> getParameters()

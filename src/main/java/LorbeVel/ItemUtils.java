@@ -105,6 +105,50 @@ final class ItemUtils {
 		return n.toLowerCase(java.util.Locale.ROOT);
 	}
 
+	/**
+	 * Parses an attribute key of an item: "[scope:]name", with "#n" for the n-th value (counted
+	 * from 1) or "#" for the number of values, and "*" or "?" in scope or name for every name that
+	 * matches. Names are put in lower case unless caseSensitive. Null for an empty key.
+	 */
+	static KeyInfo2 parseKey(String key, boolean caseSensitive) {
+		if (key == null || key.trim().length() == 0) {
+			return null;
+		}
+		String k = key.trim();
+		if (!caseSensitive) {
+			k = k.toLowerCase(java.util.Locale.ROOT);
+		}
+		KeyInfo2 info = new KeyInfo2();
+		info.name = key;
+		int hash = k.lastIndexOf('#');
+		if (hash >= 0) {
+			String n = k.substring(hash + 1);
+			if (n.length() == 0) {
+				info.isPublic = true;
+				k = k.substring(0, hash);
+			} else if (n.chars().allMatch(Character::isDigit)) {
+				info.isPublic = true;
+				info.algorithm = Integer.parseInt(n);
+				k = k.substring(0, hash);
+			}
+		}
+		if (k.length() == 0) {
+			return null;
+		}
+		info.format = k;
+		info.comment = k;
+		int colon = k.indexOf(':');
+		int at = k.indexOf('@');
+		if (colon >= 0 && !(at >= 0 && colon > at)) {
+			info.source = k.substring(0, colon);
+			info.passphrase = k.substring(colon + 1);
+		} else {
+			info.passphrase = k;
+		}
+		info.hasPrivate = k.indexOf('*') >= 0 || k.indexOf('?') >= 0;
+		return info;
+	}
+
 	static String normalize(String name) {
 		String n = normalizeName(name);
 		return n == null ? StringUtils.trim(name) : n;

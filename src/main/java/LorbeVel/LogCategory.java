@@ -100,6 +100,10 @@ public class LogCategory {
         return withSource(connectionId);
     }
 
+    public LogCategory forStatement(String statementId) {
+        return withSource(statementId);
+    }
+
     public LogCategory forSource(String source) {
         return withSource(source);
     }

@@ -33,6 +33,10 @@ public interface Logger2 {
         return isLoggable(level, category);
     }
 
+    default void logLazy(int level, LogCategory category, MessageSupplier message) {
+        log(level, category, message);
+    }
+
     default void logFormat(int level, LogCategory category, String message, Object... args) {
         log(level, category, message, args);
     }

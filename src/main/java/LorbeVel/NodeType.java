@@ -24,5 +24,6 @@ public enum NodeType
     ImplicitCrossJoin,
     ImplicitNaturalJoin,
     ImplicitCommaJoin,
-    ImplicitInnerJoin
+    ImplicitInnerJoin,
+    DistinctFrom
 }

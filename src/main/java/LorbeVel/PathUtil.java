@@ -76,4 +76,36 @@ public class PathUtil {
 		return segmentName;
 	}
 	
+
+	/** The form names of case-insensitive items are kept in. */
+	public static String normalizeCase(String name) {
+		return name == null ? null : name.toLowerCase();
+	}
+
+	public static java.util.Enumeration keys(java.util.Map map) {
+		return ItemUtils.keys(map);
+	}
+
+	public static boolean isEmpty(String s) {
+		return ItemUtils.isEmpty(s);
+	}
+
+	public static String combine(String dir, String name) {
+		return ItemUtils.combinePath(dir, name);
+	}
+
+	/** Whether value equals expected, ignoring case; false for a null value. */
+	public static boolean matches(String value, String expected) {
+		return value != null && value.equalsIgnoreCase(expected);
+	}
+
+	/** The name an operation object is called by: its class name. */
+	public static String nameOf(Object operation) {
+		return operation == null ? null : operation.getClass().getSimpleName();
+	}
+
+	/** The code errors of the operation called by query are reported under. */
+	public static String errorCode(String query) {
+		return query == null || query.length() == 0 ? "rsb:call" : query;
+	}
 }

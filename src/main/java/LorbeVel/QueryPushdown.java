@@ -131,7 +131,7 @@ public class QueryPushdown {
 		// Where and the level drops to Where.
 		if (isCursorlessMode && !clauseLists.containsKey(ClauseType.Where)) {
 			List<Object> where = new ArrayList<Object>();
-			where.add(ClauseMarkers.whereMarker);
+			where.add(ClauseMarker.PARTIAL_WHERE);
 			clauseLists.put(ClauseType.Where, where);
 		}
 		
@@ -324,9 +324,9 @@ public class QueryPushdown {
 	 * Having, SelectListItem or OrderBy.
 	 */
 	private ClauseType clauseOf(Object expression) {
-		if (expression == ClauseMarkers.whereMarker) {
+		if (expression == ClauseMarker.PARTIAL_WHERE) {
 			return ClauseType.Where;
-		} else if (expression == ClauseMarkers.groupingMarker) {
+		} else if (expression == ClauseMarker.PARTIAL_GROUP_BY) {
 			return ClauseType.Grouping;
 		} else if (findNesting(query.getParameters(), expression) != NestingLevel.NotNested) {
 			return ClauseType.Where;

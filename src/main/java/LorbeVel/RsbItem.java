@@ -33,7 +33,7 @@ public class RsbItem {
      * Copies the name map and the value vector, but the values are shared as the same objects, so
      * a multi-valued Vector element stays shared. Namespaces are not carried over.
      */
-    public static RsbItem deepCopy(RsbItem other) throws ConnectorException {
+    public static RsbItem deepCopy(RsbItem other) throws ODataException {
         if (other == null) {
             return null;
         }
@@ -52,7 +52,7 @@ public class RsbItem {
     }
 
     // Updates this item in place from the other item.
-    public void copyFrom(RsbItem other) throws ConnectorException {
+    public void copyFrom(RsbItem other) throws ODataException {
         if (other == null)
             return;
         if (other.nameToIndex == null || other.nameToIndex.size() <= 0)
@@ -162,9 +162,9 @@ public class RsbItem {
      * Switching to case-insensitive is refused once names exist, because names stored in their
      * original case could no longer be found after normalization.
      */
-    public void setCaseSensitive(boolean toCaseSensitive) throws ConnectorException {
+    public void setCaseSensitive(boolean toCaseSensitive) throws ODataException {
         if (toCaseSensitive == false && nameToIndex.size() > 0)
-            throw new ConnectorException("RSBItem",
+            throw new ODataException("RSBItem",
                     "An item that already has attributes cannot be changed from case-sensitive to case-insensitive.");
         this.caseSensitive = toCaseSensitive;
     }
@@ -188,11 +188,11 @@ public class RsbItem {
         return this.values;
     }
 
-    public void setStringAt(String stringValue, int posn) throws ConnectorException {
+    public void setStringAt(String stringValue, int posn) throws ODataException {
         // Positions are limited to 0 through 4096; outside that range this throws, while
         // setValueAt silently ignores the value.
         if (posn < 0 || posn > 4096)
-            throw new ConnectorException("rsb:item", "Invalid index " + posn);
+            throw new ODataException("rsb:item", "Invalid index " + posn);
         setValueAt(stringValue, posn);
     }
 
@@ -253,12 +253,12 @@ public class RsbItem {
      * Retrieves a value of an attribute that may hold multiple values.
      * A negative position is only allowed when there is at most one value.
      */
-    public Object getIndexedValue(String inAttrName, int inPosn) throws ConnectorException {
+    public Object getIndexedValue(String inAttrName, int inPosn) throws ODataException {
         Object value = getValueByName(inAttrName);
         if (value instanceof java.util.Vector) {
             java.util.Vector vecVal = (java.util.Vector) value;
             if (vecVal.size() > 1 && inPosn < 0)
-                throw new ConnectorException("rsb:item", "More than one value is available for the attribute '"
+                throw new ODataException("rsb:item", "More than one value is available for the attribute '"
                         + inAttrName + "'. Please be explicit by using a name of the form attrname#1.");
             if (inPosn < 0)
                 inPosn = 0;
@@ -375,12 +375,12 @@ public class RsbItem {
         return ((Integer) val).intValue();
     }
 
-    public boolean addValueAtIndex(String name, String value, int pos, boolean isControl) throws ConnectorException {
+    public boolean addValueAtIndex(String name, String value, int pos, boolean isControl) throws ODataException {
         addValueAt(name, value, pos);
         return true;
     }
 
-    public void addValue(String name, String val) throws ConnectorException {
+    public void addValue(String name, String val) throws ODataException {
         if (caseSensitiveOrNull == null)
             caseSensitiveOrNull = new java.util.Vector<>();
         if (!caseSensitive)
@@ -487,11 +487,15 @@ public class RsbItem {
         setValueAt(value, pos);
     }
 
+    public void putValues(String name, java.util.Vector values) {
+        setValue(name, values);
+    }
+
     /**
      * Passing null drops every value but keeps the name map; otherwise the listed names keep their
      * index with a null value.
      */
-    public void clearNamedValues(java.util.Vector items) throws ConnectorException {
+    public void clearNamedValues(java.util.Vector items) throws ODataException {
         if (items == null) {
             values = new java.util.Vector();
         } else

@@ -539,7 +539,7 @@ public class ScriptBlock implements XmlNode, ThrowingConsumer
     boolean hasBeenHandled = false;
     for (int iHandler = 0; iHandler < this.errorHandlers.size(); iHandler++)
     {
-      ErrorHandler handler = (ErrorHandler)this.errorHandlers.elementAt(iHandler);
+      CatchElement handler = (CatchElement)this.errorHandlers.elementAt(iHandler);
       handler.setError(err);
       handler.accept(callContext);
 
@@ -628,7 +628,7 @@ public class ScriptBlock implements XmlNode, ThrowingConsumer
    */
   @Override
   public void addChild(Element element) throws ElementException {
-    if ((element.node instanceof ErrorHandler))
+    if ((element.node instanceof CatchElement))
     {
       this.owner.removeChild(element);
       this.errorHandlers.addElement(element.node);

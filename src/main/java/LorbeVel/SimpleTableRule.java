@@ -10,23 +10,23 @@ final class SimpleTableRule implements TableFilter
    * Reproduces the reference from its prefix, suffix, name and alias, dropping all other details.
    */
   @Override
-  public Expression reshape(Expression ref, TableSourceKind kind)
+  public Expression resolve(Expression ref, TableSourceKind kind)
   {
     return Expression.builder(ref.getPrefix(), ref.getSuffix(), ref.getName()).setAlias(ref.getAlias()).build();
   }
 
   @Override
-  public boolean appliesTo(Expression ref, TableSourceKind kind)
+  public boolean accepts(Expression ref, TableSourceKind kind)
   {
-    // Used only for simple table sources, even though matches accepts every reference.
+    // Used only for simple table sources, even though the tables inside every reference are searched.
     return TableSourceKind.SimpleTable == kind;
   }
 
   /**
-   * Matches any table reference
+   * Searches inside any table reference
    */
   @Override
-  public boolean matches(Expression ref, TableSourceKind kind)
+  public boolean searchesInside(Expression ref, TableSourceKind kind)
   {
     return true;
   }

@@ -933,7 +933,7 @@ public final class SqlRewriter {
 		 * {@inheritDoc}.
 		 */
 		@Override
-		public Expression rewriteTable(Expression table, TableSourceKind type)
+		public Expression resolve(Expression table, TableSourceKind type)
 		{
 			if (TableSourceKind.SimpleTable == type)
 				table = Expression.builder(table.getName()).setAlias(table.getAlias()).build();
@@ -950,7 +950,7 @@ public final class SqlRewriter {
 		}
 
 		@Override
-		public boolean acceptsTable(Expression table, TableSourceKind type)
+		public boolean accepts(Expression table, TableSourceKind type)
 		{
 			// Pivot sources are excluded from wildcard table expansion; every other kind is
 			// accepted.
@@ -958,9 +958,9 @@ public final class SqlRewriter {
 		}
 
 		@Override
-		public boolean skipsTable(Expression table, TableSourceKind type)
+		public boolean searchesInside(Expression table, TableSourceKind type)
 		{
-			return false;
+			return true;
 		}
 	}
 }

@@ -8,8 +8,8 @@ import java.util.List;
  */
 public final class StatementVisitor extends AbstractJoinVisitor {
 
-   public StatementVisitor(Context context, List<Exception> errorList) {
-        super(Nodes.DistinctFrom, context, errorList);
+   public StatementVisitor(DataSource context, List<Exception> errorList) {
+        super(NodeType.DistinctFrom, context, errorList);
     }
     
      @Override

@@ -515,8 +515,9 @@ final class StringUtils {
 		return toLowerCase(s);
 	}
 
+	/** s trimmed; null gives empty text. */
 	static String normalize(String s) {
-		return s == null ? null : s.trim().toUpperCase(Locale.ROOT);
+		return s == null ? "" : s.trim();
 	}
 
 	/** Trims s; when emptyAsNull is true an empty result gives null. */
@@ -528,8 +529,9 @@ final class StringUtils {
 		return emptyAsNull && t.length() == 0 ? null : t;
 	}
 
+	/** A name trimmed and without the quotes or brackets around it. */
 	static String normalizeName(String s) {
-		return s == null ? null : s.trim().toLowerCase(Locale.ROOT);
+		return s == null ? null : unquoteIdentifier(s.trim());
 	}
 
 	static String normalizeText(String s) {

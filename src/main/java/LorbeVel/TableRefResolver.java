@@ -28,7 +28,7 @@ final class TableRefResolver
   }
   
   @Override
-  public Expression2 replace(Expression2 node, Expression2 statement)
+  public Expression2 rewrite(Expression2 node, Expression2 statement)
   {
     if ((node instanceof ColumnRef)) {
       return rewriteTable((ColumnRef)node, statement);
@@ -37,7 +37,7 @@ final class TableRefResolver
       Expression2[] tables = ((CompositeTask)node).getSteps();
       for (int ind = 0; ind < tables.length; ind++) {
         // Steps are replaced in place inside the composite node's array, which is then returned.
-        tables[ind] = replace(tables[ind], statement);
+        tables[ind] = rewrite(tables[ind], statement);
       }
       return node;
     }

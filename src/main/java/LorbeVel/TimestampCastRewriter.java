@@ -25,7 +25,7 @@ final class TimestampCastRewriter implements
     /** {@inheritDoc} */
     @Override
     public Expression2 plan(
-            final Column sourceExpr)
+            final Expression2 sourceExpr)
             throws Exception {
         // Returns the input unchanged if it is not TIMESTAMP. The cast below assumes supports()
         // was checked first.
@@ -64,7 +64,7 @@ final class TimestampCastRewriter implements
     /** {@inheritDoc} */
     @Override
     public boolean supports(
-            final Column sourceExpr) {
+            final Expression2 sourceExpr) {
         if (!(sourceExpr instanceof
               FunctionExpression)) {
             return false;

@@ -36,6 +36,6 @@ final class ValidatingVisitor extends ExpressionVisitor {
         	select.setGroupBy(new ColumnList<Expression2>(), false);
         }
         // Select from the DUMMY table
-        select.setSchema(TableBuilder.named("#DUMMY").build());
+        select.setSchema(Expression.builder("#DUMMY").build());
     }
 }

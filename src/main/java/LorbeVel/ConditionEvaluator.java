@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Evaluates a comparison of two values under an operator.
+ */
+interface ConditionEvaluator
+{
+    Object evaluate(Object left, Object right, Operator operator) throws Exception;
+}

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * Picks configuration by the conditions it is given.
+ */
+interface ConfigSelector
+{
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Told when a property changes its value.
+ */
+interface PropertyListener
+{
+    void propertyChanged(String propertyName, String propertyValue);
+}

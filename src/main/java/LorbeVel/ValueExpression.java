@@ -1,0 +1,53 @@
+package LorbeVel;
+
+/**
+ * A value given to a function or column at run time, converted for the column type it goes to.
+ * A subclass computes the value by overriding either {@link #evaluate} or {@link #getValue}.
+ */
+public abstract class ValueExpression
+{
+    /**
+     * The value for a column of the given type, read from the given rows when it depends on them.
+     */
+    public Object evaluate(ColumnType targetType, ResultSet2 source) throws Exception
+    {
+        return getValue(targetType, source instanceof CacheResultSet ? (CacheResultSet) source : null);
+    }
+
+    public Object getValue(ColumnType targetType, CacheResultSet source) throws Exception
+    {
+        return evaluate(targetType, source);
+    }
+
+    /**
+     * The format the value is written in for the given column type; null when the value has no
+     * format of its own and the column's applies.
+     */
+    public FormatSpec getFormatSpec(ColumnType preferredType) throws Exception
+    {
+        return null;
+    }
+
+    /**
+     * The type of the value; null when it takes the type of the column it goes to.
+     */
+    public ResolvedType getTypeInfo(ColumnType preferredType) throws Exception
+    {
+        return null;
+    }
+
+    public boolean isConstant() throws Exception
+    {
+        return false;
+    }
+
+    public FormatSpec resolveType(ColumnType preferredType) throws Exception
+    {
+        return getFormatSpec(preferredType);
+    }
+
+    public Object resolveType(ColumnType targetType, ResultSet2 source) throws Exception
+    {
+        return evaluate(targetType, source);
+    }
+}
