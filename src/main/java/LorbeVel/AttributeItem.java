@@ -1005,9 +1005,10 @@ public class AttributeItem {
     }
 
     /**
-     * The uri the item declares for the namespace prefix (its "xmlns:prefix" attribute), or null.
+     * The uri the item declares for the namespace prefix (an extra attribute of the item), or
+     * null.
      */
     public String getNamespaceUri(String prefix) {
-        return getFirstValue("xmlns:" + prefix, false);
+        return getAttribute(prefix);
     }
 }

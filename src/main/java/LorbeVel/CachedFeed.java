@@ -326,7 +326,7 @@ public class CachedFeed implements TreeVisitor{
                 }
 
             } catch (IOException e) {
-                 throw new ODataException("rsb:cache", "Failed to cache the feed due to the following error. " + ExceptionFormatter.messageOf(e));
+                 throw new ODataException("rsb:cache", "Failed to cache the feed due to the following error. " + CodedException.messageOf(e));
             } catch (ODataException e) {
                 if (w!=null)
                     w.writeError(null, e);

@@ -3,7 +3,7 @@ package LorbeVel;
 import java.util.List;
 
 final class ComparisonQuantifierChecker extends AbstractJoinVisitor {
-  public ComparisonQuantifierChecker(Context context, List<Exception> errors) {
+  public ComparisonQuantifierChecker(DataSource context, List<Exception> errors) {
     super(NodeType.ComparisonQuantifier, context, errors);
   }
 
@@ -11,7 +11,7 @@ final class ComparisonQuantifierChecker extends AbstractJoinVisitor {
    * Errors from checking are collected, not thrown, so later nodes are still checked.
    */
   @Override
-  public void rewriteJoin(Node node, Options options) {
+  public void rewriteJoin(AbstractDatabaseCatalog node, ProviderContext options) {
     try {
       new ExpressionChecker().check(new ExprParser(node));
     } catch (Exception e) {
@@ -21,7 +21,7 @@ final class ComparisonQuantifierChecker extends AbstractJoinVisitor {
   }
 
   @Override
-  protected boolean isJoinCandidate(Node node) {
+  protected boolean isJoinCandidate(AbstractDatabaseCatalog node) {
     return this.isValidJoin(node);
   }
 }

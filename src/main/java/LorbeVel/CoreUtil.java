@@ -48,4 +48,12 @@ final class CoreUtil {
 	static String uniqueName(HashSet used, String name, boolean ignoreCase) {
 		return StringUtils.uniqueName(used, name, ignoreCase);
 	}
+
+	static void copyParameters(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		StringUtils.copyParameters(from, to, overwrite);
+	}
+
+	static void setErrorPaths(Parameters params, String[] messagePaths, String[] codePaths) throws ODataException {
+		StringUtils.registerErrorPaths(params, messagePaths, codePaths);
+	}
 }

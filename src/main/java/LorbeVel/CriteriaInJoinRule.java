@@ -6,14 +6,14 @@ final class CriteriaInJoinRule
   extends AbstractJoinVisitor
 {
 
-  public CriteriaInJoinRule(Context namingContext, List<Exception> errors)
+  public CriteriaInJoinRule(DataSource namingContext, List<Exception> errors)
   {
     super(NodeType.CriteriaInJoin, namingContext, errors);
   }
 
 
   @Override
-  public void rewriteJoin(Node statement, Options options)
+  public void rewriteJoin(AbstractDatabaseCatalog statement, ProviderContext options)
   {
     new JoinCriteriaRewriter(null, errors).rewrite(
       (AbstractLoadStatement)statement,
@@ -23,7 +23,7 @@ final class CriteriaInJoinRule
 
 
   @Override
-  protected boolean isJoinCandidate(Node join)
+  protected boolean isJoinCandidate(AbstractDatabaseCatalog join)
   {
     return isValidJoin(join);
   }

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  */
 public class DeleteNode implements ExecutableNode {
 
-	static final LabelTable UNSET = new LabelTable("unset", "rsb:unset", "api:unset", "arc:unset");
+	static final ElementKey UNSET = new ElementKey("unset", "rsb:unset", "api:unset", "arc:unset");
 
 	/** The name of this node. */
 	private String name = null;
@@ -74,7 +74,7 @@ public class DeleteNode implements ExecutableNode {
 	 * @throws ConnectorException The execution failed.
 	 */
 	@Override
-	public void accept(CallContext2 context) throws ConnectorException {
+	public void accept(CallContext2 context) throws ODataException {
 
 		// Self instrumentation.
 		context.enter(config.location);
@@ -101,7 +101,7 @@ public class DeleteNode implements ExecutableNode {
 	 * @param context The context to execute within.
 	 * @throws ConnectorException The execution failed.
 	 */
-	public static void deleteNode(DeleteNode node, CallContext2 context) throws ConnectorException {
+	public static void deleteNode(DeleteNode node, CallContext2 context) throws ODataException {
 
 		AttributeItem curElement = null;
 		String restriction = null;

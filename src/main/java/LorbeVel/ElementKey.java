@@ -58,6 +58,10 @@ class ElementKey {
 		return nameFor(element);
 	}
 
+	public String lookup(Element element) {
+		return nameFor(element);
+	}
+
 	public String resolve(Element element) {
 		return nameFor(element);
 	}

@@ -23,7 +23,7 @@ public class ErrorMessages5 implements StringTransformer
 
     // Only MESSAGE-tagged text is looked up. Other tags and unmapped messages are returned as
     // given.
-    if (tag.equals(MessageTags.MESSAGE)) {
+    if (tag.equals(MessageUtil.DOMAIN)) {
       result = (String)this.messages.get(message);
       if (StringUtils.isBlank(result)) {
         result = message;

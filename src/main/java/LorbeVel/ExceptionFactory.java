@@ -20,7 +20,7 @@ public class ExceptionFactory implements StringTransformer
     @Override
     public String transform(String name, String value)
     {
-        if (name.equals(TransformKinds.MESSAGE))
+        if (name.equals(MessageUtil.DOMAIN))
         {
             String message = messageCache.get(value);
 

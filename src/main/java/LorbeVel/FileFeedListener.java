@@ -57,7 +57,7 @@ public class FileFeedListener implements RowListener
         }
         catch (IOException ex)
         {
-            throw new ODataException("rsb:call", "The feed file " + path + " could not be read because of the following error. " + ExceptionFormatter.messageOf(ex));
+            throw new ODataException("rsb:call", "The feed file " + path + " could not be read because of the following error. " + CodedException.messageOf(ex));
         }
         finally
         {

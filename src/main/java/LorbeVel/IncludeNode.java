@@ -10,7 +10,7 @@ public class IncludeNode implements ThrowingConsumer {
    /**
     * Any of these four element names is handled by this node.
     */
-   static final LabelTable LABELS = new LabelTable( "include", "rsb:include", "api:include", "arc:include" );
+   static final ElementKey LABELS = new ElementKey( "include", "rsb:include", "api:include", "arc:include" );
 
    private Element element;	
    private String label = null;

@@ -3,13 +3,16 @@ package LorbeVel;
 import java.util.Locale;
 
 /**
- * Builds user messages: the text is translated for the current language by the given translator,
- * then the arguments are put in place of "{0}", "{1}"...
+ * Builds user messages: when the current language is Japanese the text is translated by the given
+ * translator (asked for its MESSAGE texts), then the arguments are put in place of "{0}", "{1}"...
  */
 final class MessageUtil
 {
-    /** The language translators translate into (Japanese); other languages keep the text. */
-    static final String DOMAIN = "ja";
+    /** The kind of text a translator is asked to translate: a user message. */
+    static final String DOMAIN = "MESSAGE";
+
+    /** The language translators translate into; other languages keep the text. */
+    private static final String TRANSLATED_LANGUAGE = "ja";
 
     private MessageUtil()
     {
@@ -20,9 +23,9 @@ final class MessageUtil
      */
     static String format(StringTransformer translator, String text, Object... args)
     {
-        if (translator != null && text != null)
+        if (translator != null && text != null && TRANSLATED_LANGUAGE.equals(Locale.getDefault().getLanguage()))
         {
-            text = translator.transform(Locale.getDefault().getLanguage(), text);
+            text = translator.transform(DOMAIN, text);
         }
         return StringUtils.format(text, true, args);
     }

@@ -13,7 +13,7 @@ final class NotCriteriaVisitor extends AbstractJoinVisitor {
     }
 
     @Override
-    protected boolean isJoinCandidate(Node joinExpr) {
+    protected boolean isJoinCandidate(AbstractDatabaseCatalog joinExpr) {
         return isValidJoin(joinExpr);
     }
 
@@ -21,7 +21,7 @@ final class NotCriteriaVisitor extends AbstractJoinVisitor {
      * Normalization failures are collected in errors rather than thrown, so the visit goes on.
      */
     @Override
-    public void rewriteJoin(Node expr, Options options) {
+    public void rewriteJoin(AbstractDatabaseCatalog expr, ProviderContext options) {
         final ExprParser query = new ExprParser(expr);
         try {
             new NegationNormalizer().normalize(query);

@@ -11,7 +11,7 @@ public class ParsedValues implements AnnotationHandler {
     public String values;
     public String types;
     public String propertyPath;
-    public Vector<AnnotationRecord> records;
+    public Vector<Record> records;
     public Hashtable<String, String> extras;
     public Vector<String> enumMembers = null;
     

@@ -14,7 +14,7 @@ class QueuedLookaheadWalker extends SemiJoinFilter
     private int pendingCount;
     private Target lastToken;
 
-    public QueuedLookaheadWalker(PatternWalker walker)
+    public QueuedLookaheadWalker(JoinEvaluator walker)
     {
         super(walker);
     }

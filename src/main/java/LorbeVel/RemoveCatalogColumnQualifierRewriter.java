@@ -8,7 +8,7 @@ public final class RemoveCatalogColumnQualifierRewriter extends AbstractJoinVisi
   }
 
   @Override
-  public void rewriteJoin(Node root, ProviderContext cxt) {
+  public void rewriteJoin(AbstractDatabaseCatalog root, ProviderContext cxt) {
     // Rewriting is handed to a new JoinRewriter with no parent visitor; errors go into this
     // visitor's list.
     JoinRewriter v = new JoinRewriter(null, errors);
@@ -16,7 +16,7 @@ public final class RemoveCatalogColumnQualifierRewriter extends AbstractJoinVisi
   }
 
   @Override
-  protected boolean isJoinCandidate(Node root) {
+  protected boolean isJoinCandidate(AbstractDatabaseCatalog root) {
     // Only nodes that pass isValidJoin are rewritten.
     return isValidJoin(root);
   }

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * with a config error otherwise.
  */
 public class RequiredSettingValidator implements ExecutableNode {
-	static final LabelTable VALIDATE_TAGS = new LabelTable("validate", 
+	static final ElementKey VALIDATE_TAGS = new ElementKey("validate", 
 			"rsb:validate", 
 			"api:validate", 
 			"arc:validate", 
@@ -53,7 +53,7 @@ public class RequiredSettingValidator implements ExecutableNode {
 		}
 	}
 
-	public void accept(CallContext2 context) throws ConnectorException {
+	public void accept(CallContext2 context) throws ODataException {
 		context.enter(owner.tagName);
 		context.push(this);
 		try {
@@ -67,7 +67,7 @@ public class RequiredSettingValidator implements ExecutableNode {
 		}
 	}
 
-	public static void checkSetting(RequiredSettingValidator validator, CallContext2 context) throws ConnectorException {
+	public static void checkSetting(RequiredSettingValidator validator, CallContext2 context) throws ODataException {
 		boolean valid = true;
 		String value = "";
 		String itemName = "";

@@ -251,7 +251,7 @@ public class RssPhoneHtmlWriter implements RequestHandler3
         }
         catch(Exception e)
         {
-            throw new ODataException("rsb:iphone_repsonse","Unable to write Phone HTML to the response." + "The write failed because of the following error." + ExceptionFormatter.messageOf(e));
+            throw new ODataException("rsb:iphone_repsonse","Unable to write Phone HTML to the response." + "The write failed because of the following error." + CodedException.messageOf(e));
         }
 
     }

@@ -12,7 +12,7 @@ final class SemiJoinInRewriter extends AbstractJoinVisitor
    }
 
    @Override
-   public void rewriteJoin ( AbstractDatabaseCatalog sourceQuery, Options context) {
+   public void rewriteJoin ( AbstractDatabaseCatalog sourceQuery, ProviderContext context) {
       // The rewriters are chained inside out; each wraps the next, and all share one error list.
       SubJoinRewriter subJoinRewriter = new SubJoinRewriter ( NodeType.SemiAntiJoinIN, null, errors) ;
       SemiJoinVisitor semiJoinVisitor = new SemiJoinVisitor ( subJoinRewriter, errors) ;

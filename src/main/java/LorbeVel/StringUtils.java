@@ -2426,56 +2426,76 @@ final class StringUtils {
 		return f.delete();
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
+	private static ODataException ioError(IOException ex) {
+		return new ODataException("FILE", getMessage(ex), ex);
+	}
+
+	static byte[] readAll(InputStream in) throws ODataException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} catch (IOException ex) {
+			throw ioError(ex);
 		}
-		return out.toByteArray();
 	}
 
 	/** Reads the whole stream and closes it. */
-	static byte[] readStream(InputStream in) throws IOException {
+	static byte[] readStream(InputStream in) throws ODataException {
 		try {
 			return readAll(in);
 		} finally {
-			in.close();
+			try {
+				in.close();
+			} catch (IOException ex) {
+				// the content has been read
+			}
 		}
 	}
 
-	static String readTextFile(String path, String charset) throws IOException {
-		return decode(readStream(new FileInputStream(toFilePath(path))), charset);
+	static String readTextFile(String path, String charset) throws ODataException {
+		try {
+			return decode(readStream(new FileInputStream(toFilePath(path))), charset);
+		} catch (IOException ex) {
+			throw ioError(ex);
+		}
 	}
 
-	static String readFile(String path) throws IOException {
+	static String readFile(String path) throws ODataException {
 		return readTextFile(path, "UTF-8");
 	}
 
-	static String readFileContents(String path) throws IOException {
+	static String readFileContents(String path) throws ODataException {
 		return readFile(path);
 	}
 
-	static String readFileText(String path) throws IOException {
+	static String readFileText(String path) throws ODataException {
 		return readFile(path);
 	}
 
-	static String readText(String path) throws IOException {
+	static String readText(String path) throws ODataException {
 		return readFile(path);
 	}
 
 	/** Reads a class path resource (or, failing that, a file) as text. */
-	static String readResource(String name, String charset) throws IOException {
+	static String readResource(String name, String charset) throws ODataException {
 		InputStream in = StringUtils.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
-		if (in == null) {
-			in = new FileInputStream(toFilePath(name));
+		try {
+			if (in == null) {
+				in = new FileInputStream(toFilePath(name));
+			}
+		} catch (IOException ex) {
+			throw ioError(ex);
 		}
 		return decode(readStream(in), charset);
 	}
 
 	/** Text for a "file://" reference read from the file, else s itself. */
-	static String toFileData(String s) throws IOException {
+	static String toFileData(String s) throws ODataException {
 		if (s != null && s.regionMatches(true, 0, "file://", 0, 7)) {
 			return readFile(s);
 		}
@@ -2483,33 +2503,35 @@ final class StringUtils {
 	}
 
 	/** The text of a certificate: read from the file when s names one, else s itself. */
-	static String loadCertificate(String s, boolean required) throws IOException {
+	static String loadCertificate(String s, boolean required) throws ODataException {
 		if (isFilePath(s)) {
 			return readFile(s);
 		}
 		if (required && isBlank(s)) {
-			throw new IOException("No certificate was given.");
+			throw new ODataException("FILE", "No certificate was given.");
 		}
 		return s;
 	}
 
-	static String toCertData(String s, boolean required) throws IOException {
+	static String toCertData(String s, boolean required) throws ODataException {
 		return loadCertificate(s, required);
 	}
 
-	static void writeTextFile(String text, String path, boolean append, String charset) throws IOException {
+	static void writeTextFile(String text, String path, boolean append, String charset) throws ODataException {
 		prepareFile(path);
 		try (Writer w = new OutputStreamWriter(new FileOutputStream(path, append),
 				Charset.forName(isNullOrEmpty(charset) ? "UTF-8" : charset))) {
 			w.write(text == null ? "" : text);
+		} catch (IOException ex) {
+			throw ioError(ex);
 		}
 	}
 
-	static void writeFile(String text, String path, boolean append) throws IOException {
+	static void writeFile(String text, String path, boolean append) throws ODataException {
 		writeTextFile(text, path, append, "UTF-8");
 	}
 
-	static void writeText(String text, String path, boolean append) throws IOException {
+	static void writeText(String text, String path, boolean append) throws ODataException {
 		writeFile(text, path, append);
 	}
 
@@ -2702,10 +2724,10 @@ final class StringUtils {
 	}
 
 	/** The paths of the files in dir whose names match pattern ('*', '?'); throws when dir cannot be read. */
-	static String[] listEntries(String dir, String pattern) throws IOException {
+	static String[] listEntries(String dir, String pattern) throws ODataException {
 		File[] files = new File(dir).listFiles();
 		if (files == null) {
-			throw new IOException("Cannot list the folder: " + dir);
+			throw new ODataException("FILE", "Cannot list the folder: " + dir);
 		}
 		ArrayList<String> out = new ArrayList<>();
 		for (File f : files) {
@@ -2730,5 +2752,100 @@ final class StringUtils {
 		}
 		Collections.sort(out);
 		return out.toArray(new String[0]);
+	}
+
+	// ---- parameter sets ----
+
+	/**
+	 * Copies every parameter of from into to. With overwrite false a parameter that to already holds
+	 * keeps its values.
+	 */
+	static void copyParameters(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		if (from == null || to == null || from == to) {
+			return;
+		}
+		String[] names = from.getNames();
+		if (names == null) {
+			return;
+		}
+		for (String name : names) {
+			if (!overwrite && to.count(name) > 0) {
+				continue;
+			}
+			String[] values = from.getValues(name);
+			to.setValues(name, new Vector<String>(Arrays.asList(values == null ? new String[0] : values)));
+		}
+	}
+
+	static void copyProperties(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		copyParameters(from, to, overwrite);
+	}
+
+	static void copySettings(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		copyParameters(from, to, overwrite);
+	}
+
+	static void applyConfig(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		copyParameters(from, to, overwrite);
+	}
+
+	static void applyDefaults(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		copyParameters(from, to, overwrite);
+	}
+
+	static void applySettings(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		copyParameters(from, to, overwrite);
+	}
+
+	static void applyProperties(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		copyParameters(from, to, overwrite);
+	}
+
+	static void loadOptions(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		copyParameters(from, to, overwrite);
+	}
+
+	static void mergeProperties(Parameters from, Parameters to, boolean overwrite) throws ODataException {
+		copyParameters(from, to, overwrite);
+	}
+
+	/** Gives params each parameter of defaults that it does not hold yet. */
+	static void mergeParams(Parameters params, Parameters defaults) throws ODataException {
+		copyParameters(defaults, params, false);
+	}
+
+	/**
+	 * The parameters whose names match pattern ('*' and '?', case ignored), keyed by the name without
+	 * the text before the first '*' (so "OAuthParam:*" gives "scope" for "OAuthParam:scope"); null
+	 * when none matches.
+	 */
+	static Hashtable getMatching(Parameters params, String pattern) throws ODataException {
+		Hashtable result = null;
+		String[] names = params == null ? null : params.getNames();
+		if (names == null) {
+			return null;
+		}
+		int star = pattern.indexOf('*');
+		int prefix = star < 0 ? 0 : star;
+		for (String name : names) {
+			if (wildcardMatch(pattern, name, true)) {
+				if (result == null) {
+					result = new Hashtable();
+				}
+				String value = params.getString(name);
+				result.put(name.substring(Math.min(prefix, name.length())), value == null ? "" : value);
+			}
+		}
+		return result;
+	}
+
+	/** Sets the JSON paths where a service writes its error message and error code. */
+	static void registerErrorPaths(Parameters params, String[] messagePaths, String[] codePaths) throws ODataException {
+		params.setValues("errormessagepath", new Vector<String>(Arrays.asList(messagePaths)));
+		params.setValues("errorcodepath", new Vector<String>(Arrays.asList(codePaths)));
+	}
+
+	static void configureErrorPaths(Parameters params, String[] messagePaths, String[] codePaths) throws ODataException {
+		registerErrorPaths(params, messagePaths, codePaths);
 	}
 }

@@ -1,6 +1,5 @@
 package LorbeVel;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -84,6 +83,10 @@ final class TextUtil {
 	}
 
 	static int toInt(String s, int def) {
+		return StringUtils.toInt(s, def);
+	}
+
+	static int parseInt(String s, int def) {
 		return StringUtils.toInt(s, def);
 	}
 
@@ -225,7 +228,7 @@ final class TextUtil {
 		return StringUtils.isFilePath(s);
 	}
 
-	static String readContent(String path) throws IOException {
+	static String readContent(String path) throws ODataException {
 		return StringUtils.readFile(path);
 	}
 }
