@@ -48,7 +48,7 @@ public abstract class AggregateFunction extends FunctionBase
    * Always returns null, since aggregates are computed over groups rather than rows.
    */
   @Override
-  public Object evaluate(EvalContext session, Object params[])
+  public Object evaluate(AbstractContext session, Object params[])
     throws Exception
   {
     return null;

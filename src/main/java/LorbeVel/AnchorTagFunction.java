@@ -3,7 +3,7 @@ package LorbeVel;
 public class AnchorTagFunction extends BaseFormatter implements Formatter
 {
 	@Override
-	public String format(String input, String[] args) throws ConnectorException
+	public String formatValue(String input, String[] args) throws ConnectorException
 	{
 		// The anchor name comes from the first argument and is inserted into the markup unescaped,
 		// as is the input.

@@ -9,10 +9,10 @@ public class AsciiFunction extends FunctionBase implements Formatter {
      * Returns the character code of the first character of the single argument.
      */
     @Override
-    public String toAsciiCode(String[] args) throws ConnectorException {
+    public String evaluate(String[] args) throws ConnectorException {
         // Exactly one argument is required.
         if (args.length != 1) {
-            throw ConnectorErrors.create(StringUtils.nameOf(this), "You must set one parameter.");
+            throw FunctionErrors.create(StringUtils.nameOf(this), "You must set one parameter.");
         }
         // A null argument returns "0".
         if (args[0] == null) {

@@ -9,6 +9,7 @@ public class ByteConstants {
     public static final byte[] EMPTY_BYTES = new byte[0];
     public static final byte[] EMPTY = EMPTY_BYTES;
     public static final byte[] bC = EMPTY_BYTES;
+    public static final byte[] DEFAULT_BYTES = EMPTY_BYTES;
 
     /** Line terminator of log and text files. */
     public static final String LINE_END = "\r\n";

@@ -58,6 +58,19 @@ public class ByteUtil {
         return StringUtils.toLong(s, 0L);
     }
 
+    /**
+     * Whether the platform has the feature of the flag: the desktop features
+     * (MimeBase.desktopFeatures) are missing on Android.
+     */
+    public static boolean hasFlag(int feature) {
+        if ((feature & 1) != 0) { // the desktop features flag
+            String vm = System.getProperty("java.vm.name", "") + System.getProperty("java.vendor", "");
+            return !vm.toLowerCase(java.util.Locale.ROOT).contains("android")
+                    && !vm.toLowerCase(java.util.Locale.ROOT).contains("dalvik");
+        }
+        return true;
+    }
+
     // ---- text and bytes ----
 
     public static byte[] toBytes(String s) {

@@ -19,7 +19,7 @@ public class CastFunction2 extends FunctionBase {
     }
 
     @Override
-    public Object evaluate(EvalContext context, Object[] args) throws Exception {
+    public Object evaluate(AbstractContext context, Object[] args) throws Exception {
         TypeConverter converter = context.getTypeConverter();
         // With fewer than two arguments there is no target type, so the result is null.
         if(args != null && args.length > 1) {

@@ -10,7 +10,7 @@ public class CharFunction extends FunctionBase {
     }
 
     @Override
-    public Object evaluate(EvalContext context, Object[] arguments)
+    public Object evaluate(AbstractContext context, Object[] arguments)
             throws Exception {
         checkArgs(arguments);
         if (isNullValue(arguments[0])) {

@@ -4,7 +4,7 @@ public class CoalesceFunction extends FunctionBase implements Formatter {
    /**
     * Returns the first argument unless it is null or empty; exactly two arguments are required.
     */
-   public String a(String[] args) throws ODataException {
+   public String evaluate(String[] args) throws ODataException {
       if (args.length != 2) {
          throw ErrorFactory.a("isnull", "Two parameters are required.", new Object[0]);
       } else {

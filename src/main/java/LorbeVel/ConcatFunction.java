@@ -6,7 +6,7 @@ public class ConcatFunction extends FunctionBase implements Formatter {
    * Joins with no separator, so each element is placed directly after the one before.
    */
   @Override
-  public String format(String[] strings) throws ODataException {
+  public String evaluate(String[] strings) throws ODataException {
     return StringUtils.join("", strings);
   }
 

@@ -5,5 +5,5 @@ package LorbeVel;
  */
 public interface CriteriaListener
 {
-    void fireCriteria(final CriteriaSource source, final ComparisonPredicate predicate) throws Exception;
+    void fireCriteria(final ColumnFactory source, final ComparisonPredicate predicate) throws Exception;
 }

@@ -13,7 +13,7 @@ public class CurrentDateFunction extends FunctionBase {
     }
 
     @Override
-    public Object evaluate(EvalContext context, Object[] args) throws Exception {
+    public Object evaluate(AbstractContext context, Object[] args) throws Exception {
         // The function takes no arguments. The result keeps only the current year, month and day.
         checkArgs(args);
 

@@ -24,7 +24,7 @@ public class DateAddFunction2 extends AbstractFunction {
    }
 
    @Override
-   public Object evaluate(EvalContext context, Object[] args) throws Exception {
+   public Object evaluate(AbstractContext context, Object[] args) throws Exception {
       this.checkArgs(args);
       Object target = args[2];
       // A null amount or null target gives a null result before the date part is checked.

@@ -3,7 +3,7 @@ package LorbeVel;
 public class DayOfWeekFunction2 extends BaseFormatter implements Formatter
 {
 	@Override
-	public String format(String input, String[] args) throws ConnectorException
+	public String formatValue(String input, String[] args) throws ConnectorException
 	{
 		try
 		{

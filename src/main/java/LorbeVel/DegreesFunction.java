@@ -5,7 +5,7 @@ extends FunctionBase
 implements Formatter
 {
     @Override
-    public String format(String[] parameters)
+    public String evaluate(String[] parameters)
     throws ConnectorException
     {
         if (parameters.length != 1)

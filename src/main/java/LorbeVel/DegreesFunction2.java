@@ -8,7 +8,7 @@ public class DegreesFunction2 extends FunctionBase {
         super("DEGREES", 8, 1, 1);
     }
     @Override
-    public Object evaluate(EvalContext context, Object[] arguments) throws Exception {
+    public Object evaluate(AbstractContext context, Object[] arguments) throws Exception {
         checkArgs(arguments);
         if (isNullValue(arguments[0])) {
             return null;

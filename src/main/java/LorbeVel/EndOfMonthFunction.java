@@ -7,7 +7,7 @@ public class EndOfMonthFunction extends FunctionBase implements Formatter
      * Returns the last day of the target month as yyyy-MM-dd.
      */
     @Override
-    public String endOfMonth(String[] parameters)
+    public String evaluate(String[] parameters)
         throws ODataException
     {
         if (parameters.length < 1)

@@ -95,18 +95,29 @@ public class ErrorBuilder {
      * its code, category, status and properties.
      */
     public static Builder from(Throwable error) {
-        Builder builder = new Builder();
+        Builder builder;
         if (error instanceof HttpException) {
-            ErrorBuilder known = ((HttpException) error).getError();
-            builder.category = known.category;
-            builder.code = known.code;
-            builder.status = known.status;
-            builder.properties.putAll(known.properties);
-            builder.details.addAll(known.details);
-        } else if (error instanceof ODataException) {
-            builder.code = ((ODataException) error).getCode();
+            builder = copyOf(((HttpException) error).getError());
+        } else {
+            builder = new Builder();
+            if (error instanceof ODataException)
+                builder.code = ((ODataException) error).getCode();
         }
         builder.message = StringUtils.getMessage(error);
+        return builder;
+    }
+
+    /**
+     * A builder that starts as a copy of the given error.
+     */
+    static Builder copyOf(ErrorBuilder error) {
+        Builder builder = new Builder();
+        builder.category = error.category;
+        builder.code = error.code;
+        builder.message = error.message;
+        builder.status = error.status;
+        builder.properties.putAll(error.properties);
+        builder.details.addAll(error.details);
         return builder;
     }
 
@@ -188,6 +199,10 @@ public class ErrorBuilder {
         }
 
         public Builder localized(StringTransformer translator, String template, Object... args) {
+            return message(translator, template, args);
+        }
+
+        public Builder localizedMessage(StringTransformer translator, String template, Object... args) {
             return message(translator, template, args);
         }
 

@@ -127,7 +127,7 @@ public class ExceptionWrapper {
     }
 
     private static ErrorBuilder copyWith(ErrorBuilder error, ErrorCategory category, int status) {
-        ErrorBuilder.Builder copy = ErrorBuilder.from(new HttpException(error));
+        ErrorBuilder.Builder copy = ErrorBuilder.copyOf(error);
         if (category != null)
             copy.category(category);
         if (status != 0)

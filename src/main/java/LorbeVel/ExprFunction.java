@@ -10,7 +10,7 @@ public class ExprFunction extends FunctionBase implements Formatter {
   }
 
   @Override
-  public String format(String[] paramValues)
+  public String evaluate(String[] paramValues)
       throws ODataException {
     if (paramValues.length < 1) {
       throw ErrorFactory.create("EXPR", "You must set one parameter.",

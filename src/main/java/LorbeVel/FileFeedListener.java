@@ -44,7 +44,7 @@ public class FileFeedListener implements RowListener
             // any point.
             while ((i = output.read(temp)) != -1)
             {
-                String array = ByteDecoder.decode(temp, 0, i);
+                String array = StringUtils.bytesToString(temp, 0, i);
                 parser.parseText(array);
             }
 

@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class FileNameSanitizer extends BaseFormatter implements Formatter {
    @Override
-   public String format(String input, String[] params) throws ODataException {
+   public String formatValue(String input, String[] params) throws ODataException {
       String filename = input;
       char[] illegalChars = new char[]{'"', ':', '/', '*', '<', '>', '?', '\\', '|'};
       if (filename == null) {

@@ -11,7 +11,7 @@ public class FirstStringFunction extends FunctionBase
          * @return	The first argument, or an empty string if there is none
          */
         @Override
-        public String format (String[] args)
+        public String evaluate (String[] args)
                         throws ODataException {
 
                 // A null or empty argument list gives an empty string, never null.

@@ -27,7 +27,7 @@ public class FormatFunction extends FunctionBase {
 
   /** {@inheritDoc} */
   @Override
-  public Object evaluate(EvalContext context, Object[] params) throws Exception{
+  public Object evaluate(AbstractContext context, Object[] params) throws Exception{
     // perform parameter checks:
     checkArgs(params);
 

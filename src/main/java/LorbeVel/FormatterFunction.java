@@ -9,7 +9,7 @@ public class FormatterFunction extends FunctionBase implements Formatter
 
   /** {@inheritDoc} */
   @Override()
-  public String format(String[] parts) throws ConnectorException
+  public String evaluate(String[] parts) throws ConnectorException
   {
     // Exactly one parameter is accepted; any other count throws before the formatter runs.
     if (parts.length != 1)

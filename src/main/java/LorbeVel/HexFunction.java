@@ -25,11 +25,11 @@ public class HexFunction extends FunctionBase
 		{
 			// Doubles and decimals are converted to long first, so fractions are dropped;
 			// negatives give the two's-complement form, e.g. -1 gives FFFFFFFFFFFFFFFF.
-			result = Long.toHexString(argUtil.asLong(arg, 0L));
+			result = Long.toHexString(sharedContext.getLong(arg, 0L));
 		}
 		else if (arg instanceof String)
 		{
-			String sArg =  argUtil.asString(arg, (String)null);
+			String sArg =  sharedContext.asString(arg, (String)null);
 			StringBuilder builder = new StringBuilder();
 			for (int i = 0; i < sArg.length(); i++) {
 				// Each char is written with no padding, e.g. "A\n" gives "41A", so results may be

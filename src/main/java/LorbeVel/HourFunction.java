@@ -14,6 +14,6 @@ public class HourFunction extends AbstractFunction {
       return null;
 
     // Returns the hour of the converted date-time value.
-    return valueConverter.toDateTime(args[0], new DateTimeValue()).getHour();
+    return sharedContext.getDateTimeValue(args[0], new DateTimeValue()).getHour();
   }
 }

@@ -474,17 +474,20 @@ public class HttpRequestExecutor {
 	 */
 	private ODataException statusError(byte[] errorBody) throws ODataException {
 		ODataException error = null;
+		String text = new String(errorBody, charset(getContentCharset())).trim();
 		try {
 			ResponseReader reader = new ResponseReader(this, request);
 			reader.setResponseInfo(statusCode, responseHeaders, reason);
 			error = reader.parseResponseError(errorBody, 0, errorBody.length);
+			// The code and message found at the error paths stand for the whole body.
+			if (error == null && !StringUtils.isEmpty(reader.getMessage()))
+				text = reader.getMessage().trim();
 			if (error == null)
 				error = reader.httpStatusError(statusCode, null);
 		} catch (ODataException ex) {
 			error = null;
 		}
 		if (error == null) {
-			String text = new String(errorBody, charset(getContentCharset())).trim();
 			String message = "HTTP " + statusCode + (StringUtils.isEmpty(reason) ? "" : " " + reason)
 					+ (text.length() == 0 ? "" : ": " + text);
 			HttpErrorException httpError = new HttpErrorException(createErrorTelemetry()

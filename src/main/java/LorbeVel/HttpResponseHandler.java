@@ -7,7 +7,7 @@ package LorbeVel;
 public class HttpResponseHandler implements CharWriter, ExtendedResult {
     private ResponseParser reader = null;
 
-    private HttpTransport writer = null;
+    private HttpRequestExecutor writer = null;
 
     private String charset = "utf-8";
 
@@ -23,11 +23,11 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
 
     public ConnectorException error = null;
 
-    private CharDecoder decoder = null;
+    private StreamDecoder decoder = null;
 
     private boolean textContent = false;
 
-    public HttpResponseHandler(ResponseParser reader, HttpTransport writer, String requiredHeader) {
+    public HttpResponseHandler(ResponseParser reader, HttpRequestExecutor writer, String requiredHeader) {
         this.reader = reader;
         this.writer = writer;
         this.writer.setListener(this);
@@ -161,7 +161,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
             try
             {
                 if (decoder == null)
-                    decoder = new CharDecoder(charset, this);
+                    decoder = new StreamDecoder(charset, this);
 
                 decoder.decode(responseBody, 0, responseBody.length);
 
@@ -170,7 +170,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
                 if (textContent && writer.getStatusCode() / 100 != 2 && writer.getStatusCode() != 101)
                 {
                     StringBuilder builder = new StringBuilder();
-                    builder.append("[").append(writer.getResultCode()).append("]");
+                    builder.append("[").append(writer.getStatusCode()).append("]");
                     builder.append(" ").append(StringUtils.bytesToString(responseBody, 0, responseBody.length));
 
                     error = Messages.error(builder.toString());

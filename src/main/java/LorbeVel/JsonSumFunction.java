@@ -14,7 +14,7 @@ public class JsonSumFunction extends AbstractFunction {
   * @return returns the sum of all non-null node values, or null if there are none.
   */
   @Override
-  public Object evaluate(EvalContext ctx, Object[] expr) throws Exception {
+  public Object evaluate(AbstractContext ctx, Object[] expr) throws Exception {
     // The sum is null, not 0, when there are no non-null values, so an all-null selection stays
     // distinguishable from a real zero total.
     if (!this.checkArgsAndNulls(expr, true)) {

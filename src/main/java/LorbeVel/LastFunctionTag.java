@@ -18,7 +18,7 @@ public class LastFunctionTag implements ThrowingConsumer {
     // The label is whichever of the element names the tag uses, so error messages use the same
     // prefix.
     name = LAST_ELEMENT.labelFor(element);
-    ParentChecks.checkParent(element.getParent());
+    ElementValidator.validate(element.getParent());
 
     if(!(element.getParent().node instanceof CallElement)
         && (!(element.getParent().node instanceof EnumElement))) {

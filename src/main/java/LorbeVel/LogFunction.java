@@ -20,11 +20,11 @@ public class LogFunction extends FunctionBase {
 		if (isNullValue(args[0]))
 			return null;
 
-		double arg1 = converter.toDouble(args[0], 1.0);
+		double arg1 = sharedContext.getDouble(args[0], 1.0);
 		double arg2 = Math.E;
 
 		if (args.length > 1)
-			arg2 = converter.toDouble(args[1], arg2);
+			arg2 = sharedContext.getDouble(args[1], arg2);
 
 		return finiteOrNull(Math.log(arg1) / Math.log(arg2));
 	}

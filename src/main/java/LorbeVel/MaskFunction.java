@@ -10,7 +10,7 @@ public class MaskFunction extends FunctionBase
 	}
 
 	@Override
-	public Object evaluate(EvalContext parser,Object[] args) throws Exception
+	public Object evaluate(AbstractContext parser,Object[] args) throws Exception
 	{ 
 		checkArgs(args);
 		if ((isNullValue(args[0])) || ((isNullValue(args[1]))))
@@ -27,14 +27,14 @@ public class MaskFunction extends FunctionBase
 		int start = 0;
 		if (args.length > 2)
 		{
-			start = sharedContext.asInt(args[2],0);
+			start = sharedContext.getInt(args[2],0);
 			if (start < 0)
 				throw ErrorFactory.createError("Function",ErrorFactory.formatMessage("You must provide a positive number for {0} index.","start"));
 		}		
 		int end = 0; 
 		if (args.length > 3)
 		{
-			end = sharedContext.asInt(args[3],0);
+			end = sharedContext.getInt(args[3],0);
 			if (end < 0)
 				throw ErrorFactory.createError("Function",ErrorFactory.formatMessage("You must provide a positive number for {0} index.","end"));
 		}

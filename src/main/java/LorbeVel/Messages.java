@@ -7,6 +7,9 @@ package LorbeVel;
  */
 public class Messages extends ErrorFactory2 {
 
+    /** The translator of the driver messages. */
+    public static final StringTransformer RESOURCES = instance;
+
     protected Messages() {
     }
 

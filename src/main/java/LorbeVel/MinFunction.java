@@ -10,7 +10,7 @@ class MinFunction extends BuiltinFunction {
     }
 
     @Override
-    public Object evaluate(EvalContext context, Object[] arguments)
+    public Object evaluate(AbstractContext context, Object[] arguments)
             throws Exception {
         return (arguments == null || arguments.length <= 0) ? null
                 : arguments[0];

@@ -14,7 +14,7 @@ public class PatIndexFunction extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(EvalContext context, Object[] args)
+	public Object evaluate(AbstractContext context, Object[] args)
 			throws Exception {
 
 		checkArgs(args);

@@ -26,6 +26,14 @@ public class PooledLogicalConnection implements Connection {
 		return this.physical;
 	}
 
+	/** The physical connection for setClientInfo, which may only fail with SQLClientInfoException. */
+	private Connection clientInfoTarget() throws SQLClientInfoException {
+		if (this.physical == null) {
+			throw new SQLClientInfoException("The connection is closed.", "08003", 0, null);
+		}
+		return this.physical;
+	}
+
 	/** Ends this handle and sends the connection-closed event; closing again does nothing. */
 	@Override
 	public void close() throws SQLException {
@@ -263,12 +271,12 @@ public class PooledLogicalConnection implements Connection {
 
 	@Override
 	public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
-		open().setClientInfo(p0, p1);
+		clientInfoTarget().setClientInfo(p0, p1);
 	}
 
 	@Override
 	public void setClientInfo(java.util.Properties p0) throws SQLClientInfoException {
-		open().setClientInfo(p0);
+		clientInfoTarget().setClientInfo(p0);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class PositionFunction extends FunctionBase {
     super("POSITION", 4, 2, 2);
   }
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+  public Object evaluate(AbstractContext context, Object[] args) throws Exception {
     checkArgs(args);
     // Returns SQL NULL when either argument is null. args[0] is the substring and args[1] the
     // string searched.

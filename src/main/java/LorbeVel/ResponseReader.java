@@ -15,7 +15,7 @@ public class ResponseReader {
 	 */
 	private String charset = "utf-8";
     protected Vector<String> primaryKeys, secondaryKeys;
-    protected Vector<RetryRule> entries;
+    protected Vector<? extends RetryRule> entries;
     private DbWrapper xmlParser = null;
     protected JsonSource jsonParser = null;
     private String errorCode = null;

@@ -12,7 +12,7 @@ import java.util.Iterator;
 class ResultBuffer implements TargetCollector {
 
     private final ArrayList<Target> items = new ArrayList<>(); 
-    private TargetCache source; 
+    private TargetCollector source; 
     private boolean sourceActive;
     private boolean sourceDone;
     private int skipCount; 
@@ -20,13 +20,13 @@ class ResultBuffer implements TargetCollector {
     ResultBuffer() {
     }
 
-    ResultBuffer(TargetCache cache) {
+    ResultBuffer(TargetCollector cache) {
         if (cache != null) {
             attachSource(cache);
         }
     }
 
-    void attachSource(TargetCache cache) {
+    void attachSource(TargetCollector cache) {
         source = cache;
         sourceActive = true;
     }

@@ -53,7 +53,12 @@ class ResultSetCursor implements CacheResultSet {
     return columns;
   }
 
+  /** The value of the column in the current row as it was added. */
   @Override
+  public Object getValue(int ordinal) throws Exception {
+    return getRaw(ordinal);
+  }
+
   public Object getRaw(int ordinal) throws Exception {
     return rows.get(position)[ordinal];
   }
@@ -86,7 +91,6 @@ class ResultSetCursor implements CacheResultSet {
   /**
    * -1 is returned because the total count is not reported.
    */
-  @Override
   public int getTotalCount() throws Exception {
     return -1;
   }

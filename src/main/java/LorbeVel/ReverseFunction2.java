@@ -9,7 +9,7 @@ public class ReverseFunction2 extends AbstractFunction {
   }
 
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+  public Object evaluate(AbstractContext context, Object[] args) throws Exception {
     checkArgs(args);
     return isNullValue(args[0]) ? null : (new StringBuffer(FormatUtil.asString(args[0], (String)null))).reverse().toString();
   }

@@ -129,7 +129,7 @@ public class RssWriter implements RequestHandler3 {
     try {
       OutputStream output = null;
       output = this.output;
-      byte[] bytes = ByteEncoder.toBytes(buffer.toString());
+      byte[] bytes = StringUtils.toBytes(buffer.toString());
       // An output set on the writer takes precedence over the one from the call state; with
       // neither, the text is dropped but the buffer still empties.
       if (output == null && state != null && state.output != null)
@@ -166,7 +166,7 @@ public class RssWriter implements RequestHandler3 {
       writeHeader(state, null);
       headerWritten = true;
     }
-    buffer.append("<rsb:ecode>" + ItemUtils.escapeXml(e.getCode()) + "</rsb:ecode>");
+    buffer.append("<rsb:ecode>" + ItemUtils.escapeXml(e.getErrorCode()) + "</rsb:ecode>");
     buffer.append("<rsb:emessage>" + ItemUtils.escapeXml(msg) + "</rsb:emessage>");
     flushOutput(state);
   }

@@ -3,11 +3,11 @@ package LorbeVel;
 public class SignFunction2 extends FunctionBase implements Formatter
 {
     @Override
-    public String compute(String[] arguments) throws ODataException
+    public String evaluate(String[] arguments) throws ODataException
     {
         // Exactly one argument is required, unlike RADIANS, which accepts extra ones.
         if (arguments.length != 1) {
-            throw DbException2.create("SIGN", "You must set one parameter.", new Object[0]);
+            throw FunctionErrors.create("SIGN", "You must set one parameter.", new Object[0]);
         }
         double[] dbl = new double[1];
         if (!NumberUtils.tryParseDouble(arguments[0], dbl))

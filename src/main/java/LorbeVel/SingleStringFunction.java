@@ -7,7 +7,7 @@ public class SingleStringFunction extends FunctionBase implements Formatter {
    public String evaluate(String[] args) throws ConnectorException {
       // Exactly one argument is required; more or fewer throws.
       if(args.length != 1) {
-         throw ConnectorErrors.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
+         throw FunctionErrors.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
       } else {
          return encoder.encode(args[0], new String[0]);
       }

@@ -9,14 +9,14 @@ public class SmallDateTimeFromPartsFunction extends FunctionBase
 	}
 
 	@Override
-	public Object evaluate(EvalContext parser,Object[] args) throws Exception
+	public Object evaluate(AbstractContext parser,Object[] args) throws Exception
 	{ 
 		checkArgs(args);
 		int year = 0;
 		// Each conversion failure is reported with the name of its own part.
 		try
 		{
-			year = sharedContext.asInt(args[0],0);
+			year = sharedContext.getInt(args[0],0);
 		}
 		catch(Exception e)
 		{
@@ -26,7 +26,7 @@ public class SmallDateTimeFromPartsFunction extends FunctionBase
 		int month = 0;
 		try
 		{
-			month = sharedContext.asInt(args[1],0);
+			month = sharedContext.getInt(args[1],0);
 		}
 		catch(Exception e)
 		{
@@ -36,7 +36,7 @@ public class SmallDateTimeFromPartsFunction extends FunctionBase
 		int day = 0;
 		try
 		{
-			day = sharedContext.asInt(args[2],0);
+			day = sharedContext.getInt(args[2],0);
 		}
 		catch(Exception e)
 		{
@@ -46,7 +46,7 @@ public class SmallDateTimeFromPartsFunction extends FunctionBase
 		int hour = 0;
 		try
 		{
-			hour = sharedContext.asInt(args[3],0);
+			hour = sharedContext.getInt(args[3],0);
 		}
 		catch(Exception e)
 		{
@@ -56,7 +56,7 @@ public class SmallDateTimeFromPartsFunction extends FunctionBase
 		int minutes = 0;
 		try
 		{
-			minutes = sharedContext.asInt(args[4],0);
+			minutes = sharedContext.getInt(args[4],0);
 		}
 		catch(Exception e)
 		{

@@ -14,7 +14,7 @@ public class Soundex
     }
 
     @Override
-    public Object evaluate(EvalContext context, Object[] args) throws Exception
+    public Object evaluate(AbstractContext context, Object[] args) throws Exception
     {
         if (!checkArgsAndNulls(args, true)) {
             return null;

@@ -5,7 +5,7 @@ public class SpaceFunction2 extends FormatFunctionBase implements Formatter {
     public String buildSpaces(String[] args) throws ConnectorException {
         // Exactly one argument is required; a null argument yields an empty string.
         if(args.length != 1) {
-            throw ConnectorErrors.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
+            throw FunctionErrors.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
         } else if(args[0] == null) {
             return "";
         } else {

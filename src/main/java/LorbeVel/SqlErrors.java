@@ -3,6 +3,7 @@ package LorbeVel;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLDataException;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLNonTransientException;
 import java.sql.SQLWarning;
 import java.util.HashMap;
@@ -140,7 +141,7 @@ public class SqlErrors {
 				try {
 					String code = ((ODataException) t).getErrorCode();
 					vendorCode = StringUtils.parseInt(code, 0);
-				} catch (ODataException e) {
+				} catch (RuntimeException e) {
 					// the vendor code is left unchanged
 				}
 			}
@@ -185,6 +186,20 @@ public class SqlErrors {
 	 */
 	public static SQLException createSqlException(String message) {
 		return createSqlExceptionWithCode(message, 0);
+	}
+
+	/**
+	 * Same as createSqlException.
+	 */
+	public static SQLException create(String message) {
+		return createSqlException(message);
+	}
+
+	/**
+	 * Create the exception for an operation the driver does not support.
+	 */
+	public static SQLException unsupported(String message) {
+		return new SQLFeatureNotSupportedException(message, "0A000");
 	}
 
 	/**

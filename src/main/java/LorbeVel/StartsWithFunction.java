@@ -13,8 +13,8 @@ public class StartsWithFunction extends FunctionBase {
 		{
 			Object targetInput = source[0];
 			Object prefixInput = source[1];
-			String target = converter.asString(targetInput, "");
-			String prefix = converter.asString(prefixInput, "");
+			String target = sharedContext.asString(targetInput, "");
+			String prefix = sharedContext.asString(prefixInput, "");
 			if(context.isCaseSensitive())
 			{
 				boolean result = target.startsWith(prefix);

@@ -242,6 +242,11 @@ final class StringUtil {
 		return StringUtils.getBytes(s, "UTF-8");
 	}
 
+	/** The four bytes of i, high byte first. */
+	static byte[] toBytes(int i) {
+		return new byte[] { (byte) (i >>> 24), (byte) (i >>> 16), (byte) (i >>> 8), (byte) i };
+	}
+
 	static byte[] toBytes(String s, String charset) {
 		return StringUtils.getBytes(s, charset);
 	}

@@ -144,6 +144,16 @@ final class StringUtils {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
 
+	/** Compares the texts of two values without regard to case. */
+	static boolean equalsIgnoreCase(Object a, Object b) {
+		return equalsIgnoreCase(a == null ? null : a.toString(), b == null ? null : b.toString());
+	}
+
+	/** Compares the texts of two values with regard to case. */
+	static boolean equals(Object a, Object b) {
+		return equalsExact(a == null ? null : a.toString(), b == null ? null : b.toString());
+	}
+
 	static boolean equalsNoCase(Object a, String b) {
 		return equalsIgnoreCase(a == null ? null : a.toString(), b);
 	}
@@ -255,8 +265,9 @@ final class StringUtils {
 
 	// ---- searching ----
 
+	/** Whether s contains part, without regard to case. */
 	static boolean contains(String s, String part) {
-		return s != null && part != null && s.contains(part);
+		return contains(s, part, true);
 	}
 
 	/** Whether s contains part, ignoring case when ignoreCase is true. */
@@ -271,8 +282,8 @@ final class StringUtils {
 		return contains(s, part, true);
 	}
 
-	static boolean containsIgnoreCase(String s, String part, boolean exact) {
-		return contains(s, part, !exact);
+	static boolean containsIgnoreCase(String s, String part, boolean ignoreCase) {
+		return contains(s, part, ignoreCase);
 	}
 
 	static boolean containsText(String s, String part, boolean ignoreCase) {
@@ -1059,6 +1070,10 @@ final class StringUtils {
 		return decode ? unescapeLiteral(r) : r;
 	}
 
+	static String normalizeToken(String s, boolean decode) {
+		return unquote(s, decode);
+	}
+
 	static String normalizeText(String s, boolean decode) {
 		return unquote(s, decode);
 	}
@@ -1409,6 +1424,10 @@ final class StringUtils {
 			return false;
 		}
 		return def;
+	}
+
+	static boolean toBoolean(Object o, boolean def) {
+		return toBoolean(o == null ? null : o.toString(), def);
 	}
 
 	static boolean parseBoolean(String s, boolean def) {

@@ -9,7 +9,7 @@ public class TextDecodeFunction extends AbstractFunction {
    }
 
    @Override
-   public Object evaluate(EvalContext context, Object[] args) throws Exception {
+   public Object evaluate(AbstractContext context, Object[] args) throws Exception {
       this.checkArgs(args);
       // If either argument is null, the result is the integer 0, not a null or an empty string.
       if (!this.isNullValue(args[0]) && !this.isNullValue(args[1])) {

@@ -70,6 +70,10 @@ final class TextUtil {
 		return StringUtils.endsWith(s, suffix, ignoreCase);
 	}
 
+	static boolean contains(String s, String part, boolean ignoreCase) {
+		return StringUtils.contains(s, part, ignoreCase);
+	}
+
 	static boolean contains(String[] values, String value) {
 		return StringUtils.contains(values, value);
 	}

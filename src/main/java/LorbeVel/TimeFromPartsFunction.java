@@ -21,43 +21,43 @@ public class TimeFromPartsFunction extends AbstractFunction{
 		try {
 			hour = FormatUtil.toInt(args[0], 0);
 		} catch (Exception e) {
-			throw ThrowErrorUtil.createError("Function", ThrowErrorUtil.format("Hour is not a valid value."), new Object[0]);
+			throw ErrorMessages4.createError("Function", ErrorMessages4.format("Hour is not a valid value."), new Object[0]);
 		}
 		
 		try {
 			minute = FormatUtil.toInt(args[1], 0);
 		} catch (Exception e) {
-			throw ThrowErrorUtil.createError("Function", ThrowErrorUtil.format("Minutes is not a valid value."), new Object[0]);
+			throw ErrorMessages4.createError("Function", ErrorMessages4.format("Minutes is not a valid value."), new Object[0]);
 		}
 		
 		try {
 			second = FormatUtil.toInt(args[2], 0);
 		} catch (Exception e) {
-			throw ThrowErrorUtil.createError("Function", ThrowErrorUtil.format("Seconds is not a valid value."), new Object[0]);
+			throw ErrorMessages4.createError("Function", ErrorMessages4.format("Seconds is not a valid value."), new Object[0]);
 		}
 		
 		try {
 			fraction = FormatUtil.toInt(args[3], 0);
 		} catch (Exception e) {
-			throw ThrowErrorUtil.createError("Function", ThrowErrorUtil.format("Fraction is not valid."), new Object[0]);
+			throw ErrorMessages4.createError("Function", ErrorMessages4.format("Fraction is not valid."), new Object[0]);
 		}
 		
 		try {
 			precision = FormatUtil.toInt(args[4], 0);
 		} catch (Exception e) {
-			throw ThrowErrorUtil.createError("Function", ThrowErrorUtil.format("Precision parameter is not valid."), new Object[0]);
+			throw ErrorMessages4.createError("Function", ErrorMessages4.format("Precision parameter is not valid."), new Object[0]);
 		}
 		
 		// check whether parameters fall into valid ranges
         if (!(hour >= 0 && hour <= 23))
-        	throw ThrowErrorUtil.createError("Function", ThrowErrorUtil.format("Value of hour does not fall into the valid range."), new Object[0]);
+        	throw ErrorMessages4.createError("Function", ErrorMessages4.format("Value of hour does not fall into the valid range."), new Object[0]);
         if (!(minute >= 0 && minute <= 59))
-        	throw ThrowErrorUtil.createError("Function", ThrowErrorUtil.format("Value of minute does not fall into the valid range."), new Object[0]);
+        	throw ErrorMessages4.createError("Function", ErrorMessages4.format("Value of minute does not fall into the valid range."), new Object[0]);
         if (!(second >= 0 && second <= 59))
-        	throw ThrowErrorUtil.createError("Function", ThrowErrorUtil.format("Value of seconds does not fall into the valid range."), new Object[0]);
+        	throw ErrorMessages4.createError("Function", ErrorMessages4.format("Value of seconds does not fall into the valid range."), new Object[0]);
         // The precision range 0 to 7 is the number of fraction digits kept.
         if (!(precision >= 0 && precision <= 7))
-        	throw ThrowErrorUtil.createError("Function", ThrowErrorUtil.format("Value of precision does not fall into the valid range."), new Object[0]);
+        	throw ErrorMessages4.createError("Function", ErrorMessages4.format("Value of precision does not fall into the valid range."), new Object[0]);
 
         // cut or pad the fraction digits to the given precision
         dateTime = fraction + "";

@@ -17,7 +17,7 @@ public class ToDaysFunction extends AbstractFunction {
    * The result is the difference between the date and 1582-10-15 plus the day number of 1582-10-15.
    */
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+  public Object evaluate(AbstractContext context, Object[] args) throws Exception {
     this.checkArgs(args);
     DateTimeValue date = FormatUtil.asDateTime(args[0], (DateTimeValue)null);
     if (date == null) {

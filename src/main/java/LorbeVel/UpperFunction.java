@@ -17,7 +17,7 @@ public class UpperFunction extends FunctionBase
   * @param args A parameter list. The first is the string to operate on.
   */
   @Override
-  public java.lang.Object evaluate(EvalContext ev, Object[] args) throws Exception
+  public java.lang.Object evaluate(AbstractContext ev, Object[] args) throws Exception
   {
     checkArgs(args);
     // Null input gives null rather than an empty string.

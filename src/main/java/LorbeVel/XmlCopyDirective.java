@@ -214,7 +214,7 @@ public class XmlCopyDirective implements ThrowingConsumer {
                         child.accept(context);
                     }
                 }
-                value = BytesDecoder.decode(bytearrayoutputstream.toByteArray());
+                value = StringUtils.bytesToText(bytearrayoutputstream.toByteArray());
             } finally {
                 context.setOutput(outputstream);
             }

@@ -1,6 +1,6 @@
 package cdata.jdbc.api;
 
-import LorbeVel.AbstractResultSet;
+import LorbeVel.DriverResultSet;
 import LorbeVel.CacheResultSet;
 import LorbeVel.DriverConnection;
 
@@ -9,7 +9,7 @@ import java.sql.ResultSet;
 /**
  * Plain result set over cached rows; package-private so only the class factory creates it.
  */
-public class APIResultSet extends AbstractResultSet implements ResultSet
+public class APIResultSet extends DriverResultSet implements ResultSet
 {
     APIResultSet(CacheResultSet cache, DriverConnection con) throws java.sql.SQLException {
         super(cache, con);

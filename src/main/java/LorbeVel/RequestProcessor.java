@@ -1,0 +1,198 @@
+package LorbeVel;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Runs the schema scripts of a connection (.rsd tables and views, .rsb operations) in the script
+ * engine. It finds a script by name in the connection's schema location, opens a session for a
+ * call (the connection's properties and the call's inputs are its input), and runs a script or an
+ * operation in that session; the rows they push go to the collector the session was opened with.
+ */
+public class RequestProcessor {
+
+	private final Connection2 connection;
+
+	public RequestProcessor(SettingsProvider2 settings, AbstractQueryExecutor owner) {
+		this(settings, settings.getConnection());
+	}
+
+	public RequestProcessor(SettingsProvider2 settings, Connection2 connection) {
+		this.connection = connection != null ? connection : settings.getConnection();
+	}
+
+	//region finding scripts
+
+	/**
+	 * The script of the given name: a path, or a name resolved in the schema location. Null when
+	 * no such file exists.
+	 */
+	public NodeInfo findNode(String name) {
+		if (StringUtils.isEmpty(name))
+			return null;
+		File file = new File(StringUtils.resolvePath(connection.getSchemaLocation(), name));
+		if (!file.isFile())
+			return null;
+		NodeInfo node = new NodeInfo();
+		node.name = file.getName();
+		node.path = file.getAbsolutePath();
+		node.type = file.getAbsoluteFile().getParent();
+		int dot = node.name.lastIndexOf('.');
+		node.value = dot < 0 ? "" : node.name.substring(dot + 1).toLowerCase();
+		node.count = 1;
+		return node;
+	}
+
+	/** The schema file at the given path, or null when there is none. */
+	public NodeInfo getSchemaFile(String path) {
+		return findNode(path);
+	}
+
+	/** A script the driver runs itself, e.g. "CreateUserTable.rsb". */
+	public NodeInfo getScript(String name) {
+		return findNode(name);
+	}
+
+	/**
+	 * The script of a table, view or procedure. A name without an extension is looked up as an
+	 * .rsb file for a procedure (operation 7) and as an .rsd file otherwise.
+	 */
+	public NodeInfo getSchemaEntry(String name, int operation) {
+		if (!StringUtils.isEmpty(name) && new File(name).getName().indexOf('.') < 0)
+			name = name + (operation == 7 ? ".rsb" : ".rsd");
+		return findNode(name);
+	}
+
+	/** The script of the node, loaded; null for no node. */
+	public BatchCall getBatch(NodeInfo node) throws ODataException {
+		if (node == null)
+			return null;
+		BatchCall batch = new BatchCall(node.path, null);
+		batch.load();
+		return batch;
+	}
+
+	//endregion
+
+	//region sessions
+
+	/**
+	 * A session for the call: its input holds the connection's properties and the call's inputs
+	 * (the call's inputs win). The rows pushed in it go to collector (none: they are dropped).
+	 */
+	public ConfigSession openSession(CallContext call, RequestConfigurer collector) throws ODataException {
+		CallContext2 root = new CallContext2(null, null, null, null, null, 0);
+		String label = call == null || call.getArgument() == null ? null : String.valueOf(call.getArgument());
+		CallContext2 context = root.derive(new StreamHandlerAdapter(collector), 0, label, null);
+		Hashtable inputs = call == null ? null : call.getProperties();
+
+		AttributeItem input = new AttributeItem();
+		for (String name : connection.getKeys()) {
+			String value = connection.getProperty(name);
+			if (value != null)
+				input.setAttribute(name, value);
+		}
+		if (inputs != null)
+			copyInputs(input, inputs);
+		context.setInput(input);
+		Driver2.applyInputs(context, inputs);
+		if (call != null)
+			context.setValue("_call", call);
+		return new OperationContext(context);
+	}
+
+	/** The same as openSession. */
+	public ConfigSession createSession(CallContext call, RequestConfigurer collector) throws ODataException {
+		return openSession(call, collector);
+	}
+
+	/** The session a request runs in, with the credentials of the connection. */
+	public ConfigSession resolveCredentials(CallContext call, RequestConfigurer collector) throws ODataException {
+		return openSession(call, collector);
+	}
+
+	/** A request that runs operations in a new session for the call. */
+	public Request createRequest(CallContext call, RequestConfigurer collector) throws ODataException {
+		return new Request(openSession(call, collector));
+	}
+
+	//endregion
+
+	//region running
+
+	/** Runs the script of the node in the session. */
+	public void runScript(ConfigSession session, NodeInfo node) throws ODataException {
+		if (node == null)
+			throw new ODataException("rsb:script", "No script was given to run.");
+		BatchCall batch = new BatchCall(node.path, null);
+		batch.execute(contextOf(session));
+	}
+
+	/** Runs the schema script for its information: the session's inputs say what to give. */
+	public void loadSchema(ConfigSession session, NodeInfo node) throws ODataException {
+		runScript(session, node);
+	}
+
+	/** Runs the script of the node with the given properties added to the session's inputs. */
+	public void processNode(ConfigSession session, NodeInfo node, Hashtable properties) throws ODataException {
+		CallContext2 context = contextOf(session);
+		if (properties != null) {
+			copyInputs(context.getSecondaryItem(), properties);
+			Driver2.applyInputs(context, properties);
+		}
+		runScript(session, node);
+	}
+
+	/** Runs the operation in the session, with the session's input plus the given properties. */
+	public void processRequest(ConfigSession session, Authenticator operation, Hashtable properties) throws ODataException {
+		CallContext2 context = contextOf(session);
+		AttributeItem input = AttributeItem.shallowCopy(context.getSecondaryItem(), false);
+		if (properties != null)
+			copyInputs(input, properties);
+		context.call(operation, input, null, null, null);
+	}
+
+	/** An operation run in a session of its own. */
+	public class Request {
+		private final ConfigSession session;
+
+		Request(ConfigSession session) {
+			this.session = session;
+		}
+
+		public ConfigSession getSession() {
+			return session;
+		}
+
+		public void run(Authenticator operation) throws ODataException {
+			processRequest(session, operation, null);
+		}
+	}
+
+	//endregion
+
+	private static CallContext2 contextOf(ConfigSession session) throws ODataException {
+		if (!(session instanceof OperationContext))
+			throw new ODataException("rsb:call", "The session was not opened by the script engine.");
+		return ((OperationContext) session).getContext();
+	}
+
+	/** Copies the string inputs (and each string of a list) into the item. */
+	private static void copyInputs(AttributeItem item, Map inputs) throws ODataException {
+		for (Object key : inputs.keySet()) {
+			Object value = inputs.get(key);
+			String name = String.valueOf(key);
+			if (value instanceof String)
+				item.setAttribute(name, (String) value);
+			else if (value instanceof java.util.List) {
+				for (Object v : (java.util.List) value) {
+					if (v != null)
+						item.setAttribute(name, String.valueOf(v));
+				}
+			} else if (value instanceof Number || value instanceof Boolean)
+				item.setAttribute(name, String.valueOf(value));
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Something that can be put back to its starting state.
+ */
+public interface Resettable {
+
+	void reset();
+}
