@@ -6,11 +6,11 @@ package LorbeVel;
 public abstract class AbstractContext
 {
     /**
-     * Returns whether the current scope is open.
+     * Returns whether text comparisons heed case.
      *
-     * @return True when the scope is open
+     * @return True when case matters
      */
-    public abstract boolean isOpen();
+    public abstract boolean isCaseSensitive();
 
     /**
      * Looks up a value from the current source.

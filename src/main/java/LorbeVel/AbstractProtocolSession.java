@@ -21,7 +21,7 @@ public abstract class AbstractProtocolSession {
     private int verbosity = 1;
     private String logFileName = null;
     private int logFormat = 0;
-    private SourceNode logger;
+    private MessageLogger2 logger;
     private RemotingTimer timer;
 
     /**
@@ -367,7 +367,7 @@ public abstract class AbstractProtocolSession {
         connection = createProtocol().create(version, protocol, eventHandler);
         if (connection == null) {
             throw ExceptionWrapper.wrap(
-                    ErrorMessages3.format("The {0} protocol is not supported in this version of {1}.", protocol, version).getMessage());
+                    ErrorMessages3.format("The {0} protocol is not supported in this version of {1}.", protocol, version));
         }
         connection.setListener(eventHandler);
     }

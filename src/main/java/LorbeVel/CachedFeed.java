@@ -281,8 +281,8 @@ public class CachedFeed implements TreeVisitor{
                     if (currentFile.indexOf("://") != -1) {
                         currentFile = "file://" + currentFile;
                     }
-                    FeedReader reader = new FeedReader(currentFile);
-                    reader.read(callContext, false);
+                    FileFeedListener reader = new FileFeedListener(currentFile);
+                    reader.handle(callContext, false);
                     items.add(0, location);
                 } finally {
                     // The pops run in reverse of the setup order.

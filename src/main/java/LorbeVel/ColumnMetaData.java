@@ -14,8 +14,12 @@ class ColumnMetaData implements ResultSetMetaData {
      * normalizeColumns dereferences its input, so a null columns array fails there; the null check
      * below never sees null.
      */
-    protected ColumnMetaData(ColumnSpec[] columns) throws ODataException {
-    	this.columns = normalizeColumns(columns);
+    protected ColumnMetaData(ColumnSpec[] columns) throws SQLException {
+    	try {
+    		this.columns = normalizeColumns(columns);
+    	} catch (ODataException e) {
+    		throw SqlErrors.toSqlException(e);
+    	}
     	if (this.columns != null) {
     	    columnTypeNames = new String[columns.length];
     	}

@@ -12,7 +12,7 @@ public class CotFunction extends FunctionBase implements Formatter {
     }
 
     double[] angle = new double[1];
-    if (!NumberUtils.tryParse(params[0], angle)) NumberUtils.reportInvalid("COT", params[0]);
+    if (!NumberUtils.tryParseDouble(params[0], angle)) NumberUtils.throwCastToNumber("COT", params[0]);
 
 
     // At a zero angle sin is 0, so the result is "Infinity" rather than an error.

@@ -22,6 +22,6 @@ public class DayFunction extends FunctionBase implements Formatter
 	{
 		if (params.length != 1)
 			throw FunctionErrors.error("DAY", "You must set one parameter.", new Object[0]);
-		return delegate.apply(params[0], new String[0]);
+		return delegate.formatValue(params[0], new String[0]);
 	}
 }

@@ -8,8 +8,8 @@ import java.util.Collection;
 public class ExternalSortResult
         implements RowMap {
 
-    private final ExternalSorter sorter;
-    private final SortSpec sorterSpec;
+    private final SortBuffer sorter;
+    private final SortContext sorterSpec;
     private final int bufferSize;
     private boolean sorterInitialized;
     private boolean empty;
@@ -25,8 +25,8 @@ public class ExternalSortResult
      * @param sortBufferSizeImpl  the buffer size passed to the sorter when sorting
      */
     public ExternalSortResult(
-            final ExternalSorter sorterImpl,
-            final SortSpec sorterSpecImpl,
+            final SortBuffer sorterImpl,
+            final SortContext sorterSpecImpl,
             final int sortBufferSizeImpl) {
         sorter = sorterImpl;
         sorterSpec = sorterSpecImpl;
@@ -108,7 +108,7 @@ public class ExternalSortResult
 
             // sort explicitly here
             //
-            sortedValues = sorter.sort(bufferSize);
+            sortedValues = sorter.getResult(bufferSize);
         } catch (Exception ex) {
             throw ErrorFactory2.wrap(
                     ex, new DataSourceException("External sort: failed to finalize sorted output."));
@@ -117,7 +117,7 @@ public class ExternalSortResult
     }
 
     @Override
-    public Collection<SortKey> getKeys()
+    public Collection<SortKey> keys()
             throws Exception {
 
         if (sortedKeys != null) {
@@ -132,7 +132,7 @@ public class ExternalSortResult
 
             // need to sort explicitly here and cache
             //
-            SortOutput sortedResult = sorter.sortWithKeys(bufferSize);
+            SortResult sortedResult = sorter.getSortedResult(bufferSize);
             sortedKeys = sortedResult.keys;
             sortedValues = sortedResult.values;
         } catch (Exception ex) {
@@ -174,7 +174,7 @@ public class ExternalSortResult
         // Drops the cached output and resets the sorter, so the next call initializes it again.
         sortedValues = null;
         sortedKeys = null;
-        sorter.reset();
+        sorter.dispose();
         sorterInitialized = false;
     }
 }

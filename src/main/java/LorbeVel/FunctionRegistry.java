@@ -38,12 +38,12 @@ public class FunctionRegistry {
     functions.put("CHARINDEX", new CharIndexFunction());
     functions.put("INDEXOF", new StringSearch());
     functions.put("CONTAINS", new ContainsFunction());
-    functions.put("LEN", new LengthFunction());
+    functions.put("LEN", new StringLengthFunction());
     functions.put("LTRIM", new LtrimFunction());
     functions.put("NCHAR", new NCharFunction());
     functions.put("SOUNDEX", new Soundex());
-    functions.put("SPACE", new SpaceFunction());
-    functions.put("TRIM", new TrimStringFunction());
+    functions.put("SPACE", new SpaceFunction2());
+    functions.put("TRIM", new TrimFunction());
     functions.put("RTRIM", new RtrimFunction());
     functions.put("UNICODE", new UnicodeFunction());
     functions.put("PATINDEX", new PatIndexFunction());
@@ -55,8 +55,8 @@ public class FunctionRegistry {
     functions.put("REPLICATE", new ReplicateFunction());
     functions.put("LEFT", new LeftFunction());
     functions.put("REVERSE", new ReverseFunction2());
-    functions.put("RIGHT", new RightFunction());
-    functions.put("LOWER", new LowerFunction());
+    functions.put("RIGHT", new RightFunction2());
+    functions.put("LOWER", new LowerCaseFunction());
     functions.put("STARTSWITH", new StartsWithFunction());
     functions.put("ENDSWITH", new EndsWithFunction());
     functions.put("XML_ESCAPE", new XmlEscapeFunction());
@@ -67,8 +67,8 @@ public class FunctionRegistry {
     functions.put("DATENAME", new DateNameFunction()); 
     functions.put("DATEPART", new DatePartFunction()); 
     functions.put("DATETIME2FROMPARTS", new DateTime2FromPartsFunction());
-    functions.put("EOMONTH", new EoMonthFunction());   
-    functions.put("LAST_DAY", new EoMonthFunction()); 
+    functions.put("EOMONTH", new EndOfMonthFunction());   
+    functions.put("LAST_DAY", new EndOfMonthFunction()); 
     functions.put("SMALLDATETIMEFROMPARTS", new SmallDateTimeFromPartsFunction());
     functions.put("ISALPHABETIC", new IsAlphabeticFunction());  
     functions.put("ISALPHANUMERIC", new IsAlphanumericFunction());   
@@ -98,8 +98,8 @@ public class FunctionRegistry {
     functions.put("LOG10", new Log10Function());
     functions.put("PI", new PiFunction());
     functions.put("POWER", new PowerFunction());
-    functions.put("RADIANS", new RadiansFunction());
-    functions.put("RAND", new RandFunction());
+    functions.put("RADIANS", new RadiansFunction2());
+    functions.put("RAND", new RandomFunction());
     functions.put("ROUND", new RoundFunction());
     functions.put("SIGN", new SignFunction());
     functions.put("SIN", new SinFunction());
@@ -121,7 +121,7 @@ public class FunctionRegistry {
     functions.put("LDWEEK", new LastDayOfWeekFunction());
     functions.put("NEGATE", new NegateFunction());
     functions.put("QUARTER", new QuarterFunction());  
-    functions.put("MOD", new ModFunction2());
+    functions.put("MOD", new ModFunction());
     functions.put("WEEK", new WeekOfYearFunction());
     functions.put("HOUR", new HourFunction());
     functions.put("MINUTE", new MinuteFunction());
@@ -130,7 +130,7 @@ public class FunctionRegistry {
     functions.put("DAYOFMONTH", new DayOfMonthFunction());
     functions.put("DAYOFYEAR", new DayOfYearFunction());
     functions.put("LOCATE", new LocateFunction()); 
-    functions.put("ATAN2", new ArcTangent2Function()); 
+    functions.put("ATAN2", new Atan2Function()); 
     functions.put("CHAR_LENGTH", new CharLengthFunction());
     functions.put("OCTET_LENGTH", new OctetLengthFunction());
     functions.put("DATE_FORMAT", new DateFormatFunction2());

@@ -6,6 +6,7 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.DriverPropertyInfo;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -72,6 +73,29 @@ public class JdbcConnection implements Connection {
 	/** The JDBC connection that owns the driver connection, or null. */
 	public static Connection connectionOf(DriverConnection connection) {
 		return connection == null ? null : connection.getService(Connection.class);
+	}
+
+	/**
+	 * The connection properties of the driver as DriverPropertyInfo, in the order of the property
+	 * table, each with the value given in info or else its default and its allowed values.
+	 */
+	public static DriverPropertyInfo[] describeProperties(Properties info) {
+		String[] table = ConnectionPropertyDefinitions.INSTANCE.getPropertyNames();
+		// Each property takes 19 slots: name, display name, type, default, allowed values,
+		// description, ...
+		DriverPropertyInfo[] result = new DriverPropertyInfo[table.length / 19];
+		for (int i = 0; i < result.length; i++) {
+			int at = i * 19;
+			String name = table[at];
+			String value = info == null ? null : info.getProperty(name);
+			DriverPropertyInfo property = new DriverPropertyInfo(name, value != null ? value : table[at + 3]);
+			property.description = table[at + 5];
+			if (table[at + 4] != null && table[at + 4].length() > 0) {
+				property.choices = table[at + 4].split(",");
+			}
+			result[i] = property;
+		}
+		return result;
 	}
 
 	/** The connection the driver's objects work on. */

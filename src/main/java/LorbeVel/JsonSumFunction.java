@@ -151,7 +151,7 @@ public class JsonSumFunction extends AbstractFunction {
         } else {
           selectAll = true;
         }
-      } catch (ODataException ex) {
+      } catch (Exception ex) {
         throw ErrorMessages4.createError("Function", ErrorMessages4.format("Invalid path :{0}, {1}.", new Object[] { jsonPath, ErrorFormat.formatException(ex) }), new Object[0]);
       }
       

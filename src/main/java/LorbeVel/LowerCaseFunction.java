@@ -9,7 +9,7 @@ public class LowerCaseFunction extends FunctionBase implements Formatter {
   public String evaluate(String[] attrValues) throws ConnectorException {
     // Exactly one argument is required; a null value passes through as null.
     if(attrValues.length != 1) {
-      throw ExceptionFactory.create("lower"
+      throw FunctionErrors.create("lower"
           , "You must set one parameter."
           , new Object[0]);
     }

@@ -21,7 +21,7 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
 	private final Hashtable<String, String> options = new Hashtable<String, String>();
 	private final List<SessionHandler.Client> clients = new Vector<SessionHandler.Client>();
 	private OperatingMode listener;
-	private SourceNode logger;
+	private MessageLogger2 logger;
 	private String serverName = "";
 	private SessionHandler handler;
 	private ServerSocket server;
@@ -184,7 +184,7 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
 	}
 
 	@Override
-	public void setLogger(SourceNode logger) {
+	public void setLogger(MessageLogger2 logger) {
 		this.logger = logger;
 	}
 

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * An abstract class representing a grouping of QueryNodes.
  */
-public abstract class NodeGroup extends RowList implements RowGroup, Clause
+public abstract class NodeGroup extends RowList<Row> implements RowGroup, Clause
 {
     private QueryNode definition;
     private boolean partial;
@@ -129,7 +129,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
         {
             return false;
         }
-        for (QueryNode node : getChildren())
+        for (Clause node : getChildren())
         {
             if (node.matchesObject(value))
             {
@@ -177,7 +177,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
         // A null original means append the new clause at the end.
         if (orig == null)
         {
-            this.add(newClause);
+            this.add((Row)newClause);
         }
         else
         {
@@ -190,7 +190,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
                 if (row == orig) 
                 {
                     this.remove(orig);
-                    this.add(i, newClause);
+                    this.add(i, (Row)newClause);
                     return;
                 }
                 i++;
@@ -203,7 +203,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
     {
         for (Row row : this)
         {
-            QueryNode node = (QueryNode)row;
+            Clause node = (Clause)row;
             if (node.allMatch() == false)
             {
                 return false;
@@ -544,7 +544,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
     {
         List<QueryNode> children = new ArrayList<QueryNode>();
         int len = 0;
-        for (QueryNode node : getChildren())
+        for (Clause node : getChildren())
         {
             QueryNode[] subs = node.getLeafDefinitions();
             for (QueryNode q : subs)
@@ -625,7 +625,7 @@ public abstract class NodeGroup extends RowList implements RowGroup, Clause
         else if (this.size() > 10 && searchCount++ > 10)
         {
             //build a lookup index ONLY after recurring lookups are called
-            lookupIndex = new SortedKeyMap(this.get(0).getPriority(), context);
+            lookupIndex = new SortedKeyMap(((Clause)this.get(0)).getPriority(), context);
             //now add all child groups to the index
             for (Row childGroup : this)
             {

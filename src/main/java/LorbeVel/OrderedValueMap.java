@@ -8,15 +8,15 @@ import java.util.List;
  * Entries are appended unsorted, then sorted once on the first read of keys or values. After that,
  * adding more throws.
  */
-class OrderedValueMap<K extends ComparableKey, V> extends IndexSorter implements ValueMap {
+class OrderedValueMap<K extends SortKey, V> extends IndexSorter implements ValueMap {
 
     private final List<K> keys = new ArrayList();
     private final List<V> values = new ArrayList();
-    private final CompareContext comparator;
+    private final QueryContext3 comparator;
     private boolean sorted;
     private boolean empty;
 
-    public OrderedValueMap(CompareContext comparator) {
+    public OrderedValueMap(QueryContext3 comparator) {
         this.comparator = comparator;
         sorted = false;
         empty = true;
@@ -25,7 +25,7 @@ class OrderedValueMap<K extends ComparableKey, V> extends IndexSorter implements
     private int compareKeys(K key1, K key2) {
         // A null key sorts before any non-null key. Since -2147483647 is not Integer.MIN_VALUE,
         // negating it elsewhere cannot overflow.
-        return key1 == null ? key2 == null ? 0 : -2147483647 : key1.compareTo(key2, this.comparator);
+        return key1 == null ? key2 == null ? 0 : -2147483647 : key1.compareWith(key2, this.comparator);
     }
 
     @Override

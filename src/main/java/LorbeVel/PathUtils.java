@@ -908,7 +908,7 @@ public class PathUtils {
 		Hashtable fileNamesIndex = new Hashtable();
 
 		try {
-			EntryList list = provider.query(new StorageNode(storage, relativePath));
+			ObjectFilterList list = provider.query(new StorageNode(storage, relativePath));
 
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 				StorageNode dataEntry = (StorageNode) iterator.next();
@@ -1153,7 +1153,7 @@ public class PathUtils {
 				settings.getIntProperty("DirectoryRetrievalDepth", -1) != 0;
 	}
 
-	public static EntryList listResources(RequestHandler2 provider, StorageNode dataEntry, Logger2 log)
+	public static ObjectFilterList listResources(RequestHandler2 provider, StorageNode dataEntry, Logger2 log)
 			throws ConnectorException {
 		try {
 			return provider.query(dataEntry);

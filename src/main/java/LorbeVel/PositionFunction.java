@@ -20,6 +20,6 @@ public class PositionFunction extends FunctionBase {
     String substring = ArgUtil.asString(args[0], (String)null);
     // StringSearch returns -1 when not found, so the result is 0 then, otherwise a 1-based
     // position. For example, "b" in "abc" gives 2.
-    return StringSearch.indexOf(context.isOpen(), stringVal, substring, 0) + 1;
+    return StringSearch.indexOf(context.isCaseSensitive(), stringVal, substring, 0) + 1;
   }
 }

@@ -200,7 +200,7 @@ class PublicKeyPacket extends PacketReader2 {
             case 3:
                 RsaKeyPacket rsaKey = new RsaKeyPacket();
                 rsaKey.modulus = getModulusN();
-                rsaKey.exponent = getExponentE();
+                rsaKey.publicExponent = getExponentE();
                 return rsaKey;
             case 16:
                 if (ConfigurableProcessor.fipsMode) {
@@ -282,7 +282,7 @@ class PublicKeyPacket extends PacketReader2 {
                 rsaKey.modulus = data;
             }
             setModulusN(rsaKey.modulus, rsaKey.modulus.length);
-            setExponentE(rsaKey.exponent, rsaKey.exponent.length);
+            setExponentE(rsaKey.publicExponent, rsaKey.publicExponent.length);
         } else if (algorithm == 17) {
             DsaKeyPacket dsaKey = (DsaKeyPacket) keyMaterial;
             setPublicY(dsaKey.y, dsaKey.y.length);

@@ -28,9 +28,9 @@ public class QuarterFunction extends FunctionBase {
                 return 3;
             else if (month <= 12)
                 return 4;
-            else throw ErrorResources.createException("Function", ErrorResources.getString("Month is not a valid value."), new Object[0]);
+            else throw ErrorMessages4.createException("Function", ErrorMessages4.getMessage("Month is not a valid value."), new Object[0]);
         } else {
-            throw ErrorResources.createException("Function", ErrorResources.getString("Month is not a valid value."), new Object[0]);
+            throw ErrorMessages4.createException("Function", ErrorMessages4.getMessage("Month is not a valid value."), new Object[0]);
         }
     }
 }

@@ -52,7 +52,7 @@ public interface ResultSink {
 
     void setListener(OperatingMode listener);
 
-    void setLogger(SourceNode logger);
+    void setLogger(MessageLogger2 logger);
 
     void setOption(String optionId, String optionValue) throws Exception;
 

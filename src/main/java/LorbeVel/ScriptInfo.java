@@ -110,18 +110,19 @@ class ScriptInfo extends OperationInfo {
 	}
 
 	/**
-	 * Answers an info request: pushes one item describing the operation, with an attribute per
-	 * column (its type) and per input (its default).
+	 * Answers an info request: pushes one item describing the operation ("info:name",
+	 * "info:title", "info:description", "info:methods"), with an attribute per column ("attr:"
+	 * and its name, giving its type) and per input ("input:" and its name, giving its default).
 	 */
 	public void writeInfo(CallContext2 context) throws ODataException {
 		AttributeItem info = new AttributeItem();
-		info.putAttribute("_opname", scriptName);
+		info.putAttribute("info:name", scriptName);
 		if (title != null)
-			info.putAttribute("_title", title);
+			info.putAttribute("info:title", title);
 		if (description != null)
-			info.putAttribute("_description", description);
+			info.putAttribute("info:description", description);
 		if (methods != null)
-			info.putAttribute("_methods", methods);
+			info.putAttribute("info:methods", methods);
 		for (int i = 0; i < columnItems.size(); i++) {
 			ColumnDef c = (ColumnDef) columnItems.elementAt(i);
 			info.putAttribute("attr:" + c.name, c.type == null ? "string" : c.type);

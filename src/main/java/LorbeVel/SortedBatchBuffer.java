@@ -74,8 +74,8 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
 
             try {
                 while (merger.hasNext()) {
-                    keys.add(merger.currentKey());
-                    results.add(merger.currentValue());
+                    results.add(merger.nextRow());
+                    keys.add(merger.getLastKey());
                 }
             } finally {
                 // Every opened reader is closed, even when merging fails.

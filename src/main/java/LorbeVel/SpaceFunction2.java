@@ -1,8 +1,8 @@
 package LorbeVel;
 
-public class SpaceFunction2 extends FormatFunctionBase implements Formatter {
+public class SpaceFunction2 extends FunctionBase implements Formatter {
     @Override
-    public String buildSpaces(String[] args) throws ConnectorException {
+    public String evaluate(String[] args) throws ConnectorException {
         // Exactly one argument is required; a null argument yields an empty string.
         if(args.length != 1) {
             throw FunctionErrors.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);

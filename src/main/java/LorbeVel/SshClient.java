@@ -1585,7 +1585,7 @@ public class SshClient extends SshConnection {
         byte[] mac = CryptoUtil.hash("SHA1", signedData);
 
         RsaKeyPacket caKey = new RsaKeyPacket();
-        caKey.exponent = ca_key_e;
+        caKey.publicExponent = ca_key_e;
         caKey.modulus = ca_key_n;
 
         CryptoUtil rsa = new CryptoUtil();

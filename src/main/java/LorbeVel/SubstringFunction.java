@@ -11,7 +11,7 @@ public class SubstringFunction extends FunctionBase implements Formatter
    * The first parameter is the string, the second the start offset
    * and the third is the number of characters.
    */
-  public String format(String args[]) throws ODataException
+  public String evaluate(String args[]) throws ODataException
   {
     if (args == null || args.length != 3)
       throw FormatterErrors.create(FormatUtil.nameOf(this),

@@ -6,12 +6,12 @@ import java.util.Map;
 /**
  * Names of JDBC data types, as result set metadata and error messages show them.
  */
-final class TypeNames {
+public final class TypeNames {
 	private TypeNames() {
 	}
 
 	/** The JDBC name of the type code (VARCHAR, INTEGER, ...), or the code itself when unknown. */
-	static String typeName(int type) {
+	public static String typeName(int type) {
 		try {
 			return JDBCType.valueOf(type).getName();
 		} catch (IllegalArgumentException e) {

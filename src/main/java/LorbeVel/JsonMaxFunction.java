@@ -1,0 +1,37 @@
+package LorbeVel;
+
+import java.util.Vector;
+
+/**
+ * JSON_MAX(json, path): the largest of the numbers the path selects; null when there are none.
+ */
+public class JsonMaxFunction extends AbstractFunction {
+  public JsonMaxFunction() {
+    super("JSON_MAX", 8, 2, 2);
+  }
+
+  @Override
+  public Object evaluate(AbstractContext context, Object[] args) throws Exception {
+    checkArgs(args);
+    if (!checkArgsAndNulls(args, true)) {
+      return null;
+    }
+    Vector values = JsonSumFunction.evaluateJsonPath(args);
+    Double max = null;
+    for (Object value : values) {
+      if (value == null) {
+        continue;
+      }
+      double number;
+      try {
+        number = StringUtils.toDouble((String) value, 0.0);
+      } catch (Exception ex) {
+        throw ErrorMessages4.createError("Function", ErrorMessages4.format("The value {0} is not a numeric.", new Object[]{value}), new Object[0]);
+      }
+      if (max == null || number > max) {
+        max = number;
+      }
+    }
+    return max;
+  }
+}
