@@ -139,7 +139,7 @@ public abstract class AbstractFunction implements SqlFunction {
   }
 
   protected boolean getBooleanOption(SchemaAccess session, ConnectionProperty2 option, boolean defaultValue) {
-    Object value = session.getOption(option);
+    Object value = session.getSetting(option);
     if ((value instanceof Boolean)) {
       return ((Boolean)value).booleanValue();
     }

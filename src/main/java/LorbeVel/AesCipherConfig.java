@@ -3,9 +3,9 @@ package LorbeVel;
 public class AesCipherConfig extends BaseTask {
     public AesCipherConfig() {
         // Key and block sizes run 128 to 256 in steps of 64.
-        legalKeySizes = new SizeRange[] { new SizeRange(128, 256, 64) };
+        keySizeRanges = new SizeRange[] { new SizeRange(128, 256, 64) };
 
-        legalBlockSizes = new SizeRange[] {
+        blockSizeRanges = new SizeRange[] {
             new SizeRange(128, 256,
                 64) };
         
@@ -17,24 +17,24 @@ public class AesCipherConfig extends BaseTask {
     }
 
     @Override
-    public void generateKey() throws InvalidInputException {
+    public void initKey() throws InvalidInputException {
         // Sizes are in bits; 256 gives a 32-byte key and a 128-bit block a 16-byte iv.
         setKey(CryptoFactory.randomBytes(keySize / 8));
     }
 
     @Override
-    public void generateIv() throws InvalidInputException {
+    public void initIv() throws InvalidInputException {
         setIv(CryptoFactory.randomBytes(blockSize / 8));
     }
 
     @Override
-    public ByteTransform createEncryptor(byte[] key, byte[] iv) throws InvalidInputException {
+    public ByteTransform newEncryptor(byte[] key, byte[] iv) throws InvalidInputException {
        // Block size is passed in bytes, feedback size in bits.
        return new BlockCipherEngine(key, iv, mode, padding, blockSize / 8, feedbackSize );
     }
 
     @Override
-    public ByteTransform createDecryptor(byte[] key, byte[] iv) throws InvalidInputException {
+    public ByteTransform newDecryptor(byte[] key, byte[] iv) throws InvalidInputException {
     	return new CipherModeStream(key, iv, mode, padding, blockSize / 8 , feedbackSize );
     }
    

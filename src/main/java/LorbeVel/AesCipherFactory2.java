@@ -5,17 +5,17 @@ public class AesCipherFactory2 extends BaseTask {
 	private int counterBits = 0;
 
 	/**
-	 * Keys are fixed at 256 bits and IVs at 512 bits, so generateKey draws 32 random bytes and
-	 * generateIv draws 64.
+	 * Keys are fixed at 256 bits and IVs at 512 bits, so initKey draws 32 random bytes and
+	 * initIv draws 64.
 	 */
 	public AesCipherFactory2() {
-		this.keySpecs = new SizeRange[] { new SizeRange(256, 256, 0) };
+		this.keySizeRanges = new SizeRange[] { new SizeRange(256, 256, 0) };
 
-		this.ivSpecs = new SizeRange[] { new SizeRange(512, 512, 0) };
+		this.blockSizeRanges = new SizeRange[] { new SizeRange(512, 512, 0) };
 
-		this.ivBits = 512;
-		this.maxKeyBits = 512;
-		this.keyBits = 256;
+		this.ivSize = 512;
+		this.blockSize = 512;
+		this.keySize = 256;
 		this.mode = 1;
 	}
 
@@ -38,22 +38,22 @@ public class AesCipherFactory2 extends BaseTask {
 	}
 
 	@Override
-	public void generateKey() throws InvalidInputException {
-		setKey(CryptoFactory.randomBytes(this.keyBits / 8));
+	public void initKey() throws InvalidInputException {
+		setKey(CryptoFactory.randomBytes(this.keySize / 8));
 	}
 
 	@Override
-	public void generateIv() throws InvalidInputException {
-		setIv(CryptoFactory.randomBytes(this.ivBits / 8));
+	public void initIv() throws InvalidInputException {
+		setIv(CryptoFactory.randomBytes(this.ivSize / 8));
 	}
 
 	@Override
-	public ByteTransform createDecryptor(byte[] key, byte[] iv) throws InvalidInputException {
-		return new ChecksumBlockFilter(key, iv, this.algorithm, this.mode, this.initialCounter, this.counterBits);
+	public ByteTransform newDecryptor(byte[] key, byte[] iv) throws InvalidInputException {
+		return new ChecksumBlockFilter(key, iv, this.rounds, this.mode, this.initialCounter, this.counterBits);
 	}
 
 	@Override
-	public ByteTransform createEncryptor(byte[] key, byte[] iv) throws InvalidInputException {
-		return new KeyedCipherEngine(key, iv, this.algorithm, this.mode, this.initialCounter, this.counterBits);
+	public ByteTransform newEncryptor(byte[] key, byte[] iv) throws InvalidInputException {
+		return new KeyedCipherEngine(key, iv, this.rounds, this.mode, this.initialCounter, this.counterBits);
 	}
 }

@@ -13,6 +13,7 @@ public abstract class AggregateFunction extends FunctionBase
   public static String VAR_NAME = "VAR";
   public static String VARP_NAME = "VARP";
   public static String MEDIAN_NAME = "MEDIAN";
+  public static String DEFAULT_NAME = "DEFAULT";
 
   public static String SUM_NAME = "SUM";
   public static String MAX_NAME = "MAX";

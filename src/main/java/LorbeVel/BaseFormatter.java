@@ -20,4 +20,12 @@ public abstract class BaseFormatter extends FunctionBase {
     System.arraycopy(args, 1, options, 0, options.length);
     return formatValue(args[0], options);
   }
+
+  /**
+   * As a formatter the value is the attribute's first value; the options are the formatter's own.
+   */
+  @Override
+  public String format(String[] values, String[] options) throws Exception {
+    return formatValue(values == null || values.length == 0 ? null : values[0], options == null ? new String[0] : options);
+  }
 }

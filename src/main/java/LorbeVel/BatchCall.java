@@ -37,7 +37,7 @@ class BatchCall implements RequestSender {
 			{ "catch", "CatchElement" }, { "finally", "FinallyElement" }, { "match", "NameMatchRule" },
 			{ "exist", "ExistsConstraint" }, { "exists", "ExistsConstraint" }, { "notnull", "ExistsConstraint" },
 			{ "notexist", "ActionElement" }, { "notexists", "ActionElement" }, { "null", "ActionElement" },
-			{ "equals", "EqualsTag" }, { "cache", "ResultCache" }, { "push", "PushElement" },
+			{ "equals", "EqualsTag" }, { "cache", "ResultCache" }, { "push", "PushElement" }, { "else", "FallbackRule" },
 		};
 		for (String[] t : tags)
 			DIRECTIVES.put(t[0], "LorbeVel." + t[1]);

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.math.BigDecimal;
 
-public class BigDecimalAddFunction extends AttributeFormatter2 implements AttributeFunction
+public class BigDecimalAddFunction extends AttributeFormatter2 implements Formatter
 {
     public BigDecimalAddFunction()
     {

@@ -38,6 +38,30 @@ abstract class BlockTransform implements ByteTransform {
         return result;
     }
 
+    /** Restarts the state. */
+    public void reset()
+            throws InvalidInputException {
+        init();
+    }
+
+    /** Adds the last piece of input and computes the result (read with getData). */
+    public byte[] transformFinalBlock(byte pData[], int pStart, int pLength)
+            throws InvalidInputException {
+        return transform(pData, pStart, pLength);
+    }
+
+    /** Adds input, copying it to out like transformBlock. */
+    public int updateInto(byte input[], int inOff, int inLen, byte out[], int outOff)
+            throws InvalidInputException {
+        return transformBlock(input, inOff, inLen, out, outOff);
+    }
+
+    /** The result over pData alone. */
+    public byte[] digest(byte pData[])
+            throws InvalidInputException {
+        return transformAll(pData);
+    }
+
     public byte[] transformAll(byte pData[])
             throws InvalidInputException {
         return transformRange(pData, 0, pData.length);

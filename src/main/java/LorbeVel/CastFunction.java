@@ -127,7 +127,7 @@ public final class CastFunction extends SqlFunction
                     this.cachedResult = new ResolvedType(sqlType, resolved.length, resolved.precision, resolved.scale);
                 }
                 else {
-                    final int[] sizes = TypeSizes.resolve(source, sqlType, (length == null) ? null : ("" + length), (precision == null) ? null : ("" + precision), (scale == null) ? null : ("" + scale), false);
+                    final int[] sizes = SqlTypes.getDefaults(source, sqlType, (length == null) ? null : ("" + length), (precision == null) ? null : ("" + precision), (scale == null) ? null : ("" + scale), false);
                     this.cachedResult = new ResolvedType(sqlType, sizes[0], sizes[1], sizes[2]);
                 }
             }

@@ -16,10 +16,10 @@ public class CeilingFunction2 extends FunctionBase
 		double[] value = new double[1];
 		// An unparseable argument is passed to reportInvalidArgument. Any arguments after the
 		// first are ignored.
-		if (!NumberUtils.tryParse(args[0], value)) {
-			NumberUtils.reportInvalidArgument("CEILING", args[0]);
+		if (!NumberUtils.tryParseDouble(args[0], value)) {
+			NumberUtils.throwCastToNumber("CEILING", args[0]);
 		}
 		
-		return NumberUtils.ceiling(value[0]) + "";
+		return Math.ceil(value[0]) + "";
 	}
 }

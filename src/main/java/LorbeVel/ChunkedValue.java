@@ -11,35 +11,35 @@ class ChunkedValue {
 	public String value = "";
 	public Vector<byte[]> chunks = new Vector<>();
 	
-	public void read(BufferWriter buffwr) {
-		buffwr.beginRecord();
+	public void read(DerReader buffwr) {
+		buffwr.beginSequence();
 		
 		value = buffwr.readString();
-		buffwr.beginList();
+		buffwr.beginSequence();
 		
 		// read appends to the existing chunk list and does not clear it first.
-		while (buffwr.hasMoreElements()) {
+		while (buffwr.hasMore()) {
 			byte[] chunk = buffwr.readBytes();
 			
 			chunks.add(chunk);
 		}
-		buffwr.endList();
+		buffwr.endSequence();
 		
-		buffwr.endRecord();
+		buffwr.endSequence();
 	}
 	
-	public void write(OutputBuffer buffer) {
-		buffer.beginRecord();
+	public void write(DerWriter buffer) {
+		buffer.beginSequence();
 		
 		buffer.writeString(value);
-		buffer.beginList();
+		buffer.beginSequence();
 		
 		for (int i = 0; i < chunks.size(); i++) {
 			buffer.writeBytes(chunks.get(i));
 		}
-		buffer.endList();
+		buffer.endSequence();
 		
-		buffer.endRecord();
+		buffer.endSequence();
 	}
 	
 	@Override

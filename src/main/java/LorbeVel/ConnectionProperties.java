@@ -1,6 +1,10 @@
 package LorbeVel;
 
-public class ConnectionProperties {
+/**
+ * A set of named parameter values, as Parameters; also the helpers for the property store of a
+ * session.
+ */
+public interface ConnectionProperties extends Parameters {
 
   /**
    * Nothing shown reads this flag.

@@ -101,7 +101,8 @@ class CryptoUtil {
     }
   }
 
-  static byte[] computeHmac(String algorithm, byte[] key, byte[] data) {
+  /** HMAC of data keyed with key (note the order: data first). */
+  static byte[] computeHmac(String algorithm, byte[] data, byte[] key) {
     return hmac(algorithm, key, data);
   }
 

@@ -84,6 +84,80 @@ public class ErrorFactory2 implements StringTransformer {
 		return (ExceptionWrapper.wrap(error));
 	}
 
+	// The driver exceptions of this factory are those of ExceptionWrapper.
+
+	public static HttpErrorException create(ErrorBuilder error) {
+		return ExceptionWrapper.create(error);
+	}
+
+	public static HttpErrorException createException(ErrorBuilder error) {
+		return ExceptionWrapper.create(error);
+	}
+
+	public static HttpErrorException toException(ErrorBuilder error) {
+		return ExceptionWrapper.toException(error);
+	}
+
+	public static HttpErrorException fromBuilder(ErrorBuilder error) {
+		return ExceptionWrapper.fromError(error);
+	}
+
+	public static HttpErrorException wrap(ErrorBuilder error) {
+		return ExceptionWrapper.wrap(error);
+	}
+
+	public static HttpErrorException wrap(Throwable fault) {
+		return ExceptionWrapper.wrap(fault);
+	}
+
+	public static HttpErrorException fromThrowable(Throwable fault) {
+		return ExceptionWrapper.wrap(fault);
+	}
+
+	public static HttpErrorException wrap(Throwable fault, ErrorBuilder error) {
+		return ExceptionWrapper.wrap(fault, error);
+	}
+
+	public static HttpErrorException wrap(Throwable fault, ErrorCategory category) {
+		return ExceptionWrapper.wrap(fault, category);
+	}
+
+	public static HttpErrorException wrapWith(Throwable fault, ErrorBuilder error) {
+		return ExceptionWrapper.wrapWith(fault, error);
+	}
+
+	public static HttpErrorException createWithCause(Throwable fault, ErrorBuilder error) {
+		return ExceptionWrapper.wrapWithCause(fault, error);
+	}
+
+	public static String getErrorCode(Throwable fault) {
+		return ExceptionWrapper.getErrorCode(fault);
+	}
+
+	public static HttpErrorException createHttpException(ErrorBuilder error) {
+		return ExceptionWrapper.create(error);
+	}
+
+	public static HttpErrorException withCause(ErrorBuilder error, Throwable fault) {
+		return ExceptionWrapper.wrapWithCause(error, fault);
+	}
+
+	public static HttpErrorException wrapError(ErrorBuilder error, Throwable fault) {
+		return ExceptionWrapper.wrapWithCause(error, fault);
+	}
+
+	public static HttpErrorException wrapWithDetails(ErrorBuilder error, Throwable fault) {
+		return ExceptionWrapper.wrapWithCause(error, fault);
+	}
+
+	public static HttpErrorException toExceptionWithCause(Throwable fault, ErrorBuilder error) {
+		return ExceptionWrapper.wrapWithCause(fault, error);
+	}
+
+	public static String getStatusCode(Throwable fault) {
+		return ExceptionWrapper.getStatusCode(fault);
+	}
+
 	public static ErrorBuilder.Builder messageBuilder(String text, Object... args) {
 		return (new ErrorBuilder.Builder().message(instance, text, args));
 	}

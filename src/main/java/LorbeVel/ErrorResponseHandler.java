@@ -7,7 +7,7 @@ import java.util.Vector;
 public class ErrorResponseHandler implements ParseListener
 {
   private ODataException cachedResponse = null;
-  private RetryPolicy retryPolicy = null;
+  private RetryRule retryPolicy = null;
   private String requestUrl = null;
   private boolean matching = false;
   private boolean jsonEncoding = true;
@@ -26,7 +26,7 @@ public class ErrorResponseHandler implements ParseListener
   protected Vector<String> errorMessagePatterns = new Vector();
   private final Hashtable<String, Vector<String>> extraPathPatterns = new Hashtable();
   protected Vector<String>  retryPaths   = new Vector();
-  protected Vector<RetryPolicy>  retryPolicies   = new Vector();
+  protected Vector<RetryRule>  retryPolicies   = new Vector();
   protected Vector<String> retryKeys = null;
   private final Hashtable<String, String>  retryValues   = new Hashtable();
 
@@ -163,7 +163,7 @@ public class ErrorResponseHandler implements ParseListener
       for (int i = this.retryPaths.indexOf(path); 
         (i < this.retryPaths.size()) && (i != -1); 
         i = this.retryPaths.indexOf(path, i + 1)) {
-        RetryPolicy policy = this.retryPolicies.get(i);
+        RetryRule policy = this.retryPolicies.get(i);
         if (policy.matches(value)) {
           this.retryPolicy = policy;
           this.requestUrl = value;
@@ -260,7 +260,7 @@ public class ErrorResponseHandler implements ParseListener
       (parameters.count("errorretrypath") == parameters.count("errorretryvalue"))) {
       String retryMatch = parameters.get("retrymatch");
       for (int m = 0; m < parameters.count("errorretrypath"); m++) {
-        RetryPolicy policy = new RetryPolicy();
+        RetryRule policy = new RetryRule();
         policy.setPath(parameters.getAt("errorretrypath", m));
         policy.setValue(parameters.getAt("errorretryvalue", m));
         // The count is checked against the index m, but the value read is always the first
@@ -272,7 +272,7 @@ public class ErrorResponseHandler implements ParseListener
         if (parameters.count("errorretrywaittime") > m) {
           policy.setWaitTime(TextUtil.parseInt(parameters.get("errorretrywaittime"), -1));
         }
-        policy.setMatchMode(retryMatch);
+        policy.setMatch(retryMatch);
         this.retryPaths.add(policy.getPath());
         this.retryPolicies.add(policy);
       }

@@ -40,7 +40,7 @@ public class ExprFunction extends FunctionBase implements Formatter {
         paramValues.length - 1);
 
     try {
-      return ep.evaluate(parameters);
+      return ExpressionParser.text(ep.evaluate(parameters));
     } catch (ParseError pe) {
       throw new ODataException("EXPR",
           StringUtils.getErrorMessage(pe));

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Exposes an AttributeItem as Parameters. Writes throw ReadOnlyItemException unless writable is
  * set.
  */
-public class FeedItemWrapper implements Parameters {
+public class FeedItemWrapper implements ConnectionProperties {
 
     private String prefix = null;
     private String prefixValue = null;

@@ -3,7 +3,7 @@ package LorbeVel;
 import java.io.File;
 import java.util.Date;
 
-public class FileLastModifiedFunction extends BaseFormatter implements ValueFormatter {
+public class FileLastModifiedFunction extends BaseFormatter implements Formatter {
 
 	@Override
 	public String formatValue(String value, String[] params) throws ConnectorException {

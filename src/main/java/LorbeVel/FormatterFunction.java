@@ -14,9 +14,9 @@ public class FormatterFunction extends FunctionBase implements Formatter
     // Exactly one parameter is accepted; any other count throws before the formatter runs.
     if (parts.length != 1)
     {
-      throw ExceptionFactory.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
+      throw FunctionErrors.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
     }
 
-    return formatter.format(parts[0], new String[0]);
+    return formatter.formatValue(parts[0], new String[0]);
   }
 }

@@ -17,7 +17,7 @@ public class HeaderReader {
     /**
      * Reads a 4-byte length and a 1-byte flags value. The returned header size is always 0.
      */
-    public int readHeader(ByteReader stream) throws IOException {
+    public int readHeader(java.io.DataInput stream) throws IOException {
         //read payload length and flags
         int headerSize = 0;
         payloadLength = stream.readInt();

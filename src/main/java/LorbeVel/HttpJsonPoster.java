@@ -65,7 +65,7 @@ implements
             sink.setTypedValues(true);
 
             // use a path
-            sink.setPushMode(JsonBase.PATH_MODE);
+            sink.setPushMode(JsonBase.pushEachEntry);
 
             // don't use full path names
             sink.setFullPathNames(false);
@@ -116,7 +116,7 @@ implements
      * @param context configuration for the request
      */
     @Override
-    public void execute(
+    public void configure(
         ConfigSession context
     )
         throws ConnectorException
@@ -132,76 +132,76 @@ implements
 
     // required but ignored
     @Override
-    public void onStatus(int x, String s)
+    public void onTextAt(int x, String s)
     {
         // NOOP
     }
 
     @Override
-    public void onHeader(String key, int index, String value)
+    public void onCountedText(String key, int index, String value)
     {
         // NOOP
     }
 
     @Override
-    public void onError(int x, String s)
+    public void onTextRemove(int x, String s)
     {
         // NOOP
     }
     @Override
-    public void onProgress(int x)
-    {
-        // NOOP
-    }
-
-    @Override
-    public void onLog(int x, String s)
+    public void onCode(int x)
     {
         // NOOP
     }
 
     @Override
-    public void onProperty(String key, String value)
-    {
-        // NOOP
-    }
-    @Override
-    public void onMessage(int x, String key, String value)
+    public void onMessage(int x, String s)
     {
         // NOOP
     }
 
     @Override
-    public void onRedirect(String key, boolean[] value)
+    public void onHeader(String key, String value)
+    {
+        // NOOP
+    }
+    @Override
+    public void onError(int x, String key, String value)
     {
         // NOOP
     }
 
     @Override
-    public void onCookie(String key, String value, String s3, String s4, String s5, boolean value2)
+    public void onFlags(String key, boolean[] value)
     {
         // NOOP
     }
 
     @Override
-    public void onCertificate(byte[] key, String s1, String s2, String s3, boolean[] value)
+    public void onRecord(String key, String value, String s3, String s4, String s5, boolean value2)
     {
         // NOOP
     }
 
     @Override
-    public void onInfo(String key)
+    public void write(byte[] key, String s1, String s2, String s3, boolean[] value)
     {
         // NOOP
     }
 
     @Override
-    public void onComplete(int key)
+    public void onMessage(String key)
+    {
+        // NOOP
+    }
+
+    @Override
+    public void onEnd(int key)
     {
         // NOOP
     }
     @Override
-    public void onRequestHeader(String key, int index, String value)
+    public void onCountedText2(String key, int index, String value)
     {
         // NOOP
     }

@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class HttpMethodStep extends ConnectionPropertyApplier implements Authenticator{
     @Override
-    public void authorize(ConfigSession configSession) throws ConnectorException {
+    public void configure(ConfigSession configSession) throws ConnectorException {
         request = new ODataConnector(configSession);
 
         applyConnection(configSession);

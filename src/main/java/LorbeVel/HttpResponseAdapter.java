@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class HttpResponseAdapter implements HttpResponseListener {
+public class HttpResponseAdapter implements StatusSink {
   private TransactionLogger logger = null;
   private ByteValueSink listener = null;
 
@@ -50,7 +50,7 @@ public class HttpResponseAdapter implements HttpResponseListener {
    * Writes are forwarded only when a listener was given.
    */
   @Override
-  public void writeCodedText(int code, String text) {
+  public void onCode(int code, String text) {
     if (this.listener != null) {
       this.listener.writeCodedText(code, text);
     }
@@ -58,7 +58,7 @@ public class HttpResponseAdapter implements HttpResponseListener {
   }
 
   @Override
-  public void writeBlob(String name, byte[] data) {
+  public void logBytes(String name, byte[] data) {
     if (this.listener != null) {
       this.listener.writeBlob(name, data);
     }

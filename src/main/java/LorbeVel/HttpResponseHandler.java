@@ -47,15 +47,15 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onConnected(int statusCode, String description) {
+    public void onTextAt(int statusCode, String description) {
     }
 
     @Override
-    public void onConnectionStatus(String event, int statusCode, String description) {
+    public void onCountedText(String event, int statusCode, String description) {
     }
 
     @Override
-    public void onDisconnected(int statusCode, String description) {
+    public void onTextRemove(int statusCode, String description) {
         // The first error recorded is kept; a non-zero status on disconnect only counts when
         // nothing failed before.
         if (error == null && statusCode != 0)
@@ -69,7 +69,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onEndTransfer(int direction) {
+    public void onCode(int direction) {
         // Direction 1 is the incoming body; the parser is completed once that transfer ends.
         if (error == null && direction == 1) {
             try {
@@ -81,11 +81,11 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onError(int errorCode, String description) {
+    public void onMessage(int errorCode, String description) {
     }
 
     @Override
-    public void onLog(int level, String message, String logType) {
+    public void onError(int level, String message, String logType) {
     }
 
     @Override
@@ -128,31 +128,31 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onRedirect(String location, boolean[] accept) {
+    public void onFlags(String location, boolean[] accept) {
     }
 
     @Override
-    public void onServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
+    public void write(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
     }
 
     @Override
-    public void onSslStatus(String message) {
+    public void onMessage(String message) {
     }
 
     @Override
-    public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
+    public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {
     }
 
     @Override
-    public void onStartTransfer(int direction) {
+    public void onEnd(int direction) {
     }
 
     @Override
-    public void onStatus(String httpVersion, int statusCode, String description) {
+    public void onCountedText2(String httpVersion, int statusCode, String description) {
     }
 
     @Override
-    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] responseBody) {
+    public void onData(int direction, long bytesTransferred, int percentDone, byte[] responseBody) {
         // Validate against required header
         if (!headerMatched && error == null)
             error = Messages.formatError("Could not find the required [{0}: {1}]", headerName, headerValue);

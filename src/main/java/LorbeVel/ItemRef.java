@@ -10,9 +10,9 @@ import java.util.Arrays;
  * read from the current position.
  */
 public class ItemRef {
-	private byte[] data;
-	private int length;
-	private int position;
+	protected byte[] data;
+	protected int length;
+	protected int position;
 
 	/** An empty buffer to write to. */
 	public ItemRef() {
@@ -25,12 +25,12 @@ public class ItemRef {
 		this.length = this.data.length;
 	}
 
-	private void ensure(int more) {
+	protected void ensure(int more) {
 		if (length + more > data.length)
 			data = Arrays.copyOf(data, Math.max(data.length * 2, length + more));
 	}
 
-	private void need(int count) {
+	protected void need(int count) {
 		if (count < 0 || position + count > length)
 			throw new IndexOutOfBoundsException("Not enough data: " + count + " bytes needed at position " + position
 					+ " of " + length + ".");

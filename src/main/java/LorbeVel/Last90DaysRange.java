@@ -22,7 +22,7 @@ class Last90DaysRange
     cal.addDays(-90);
     DateTimeValue c = new DateTimeValue(cal.getYear(), cal.getMonth(), cal.getDay(), 0, 0, 0);
     
-    return new Literal(ValueType.DATETIME, this.source.getFormatter().format(c));
+    return new Literal(ValueType.DATETIME, this.source.getDateConverter().convert(c));
   }
   
   @Override
@@ -31,6 +31,6 @@ class Last90DaysRange
     // End of the range is midnight today, so today itself is excluded.
     DateTimeValue cal = new DateTimeValue();
     DateTimeValue c = new DateTimeValue(cal.getYear(), cal.getMonth(), cal.getDay(), 0, 0, 0);
-    return new Literal(ValueType.DATETIME, this.source.getFormatter().format(c));
+    return new Literal(ValueType.DATETIME, this.source.getDateConverter().convert(c));
   }
 }

@@ -28,7 +28,7 @@ class LastNQuartersSource extends AbstractSource
     DateTimeValue result = new DateTimeValue();
     result.addMonths(-1 * (((result.getMonth() - 1) % 3) + (3 * state)));
     DateTimeValue offset = new DateTimeValue(result.getYear(), result.getMonth(), 1, 0, 0, 0);
-    return new Literal(ValueType.DATETIME, source.getDateTimeFormat().format(offset));
+    return new Literal(ValueType.DATETIME, source.getDateConverter().convert(offset));
   }
 
   /**
@@ -40,6 +40,6 @@ class LastNQuartersSource extends AbstractSource
     DateTimeValue result = new DateTimeValue();
     result.addMonths(-1 * ((result.getMonth() - 1) % 3));
     DateTimeValue offset = new DateTimeValue(result.getYear(), result.getMonth(), 1, 0, 0, 0);
-    return new Literal(ValueType.DATETIME, source.getDateTimeFormat().format(offset));
+    return new Literal(ValueType.DATETIME, source.getDateConverter().convert(offset));
   }
 }

@@ -41,7 +41,7 @@ class LastQuarterPeriod extends AbstractSource {
           sourceDate.getYear(), sourceDate.getMonth(), 1, 0, 0, 0);
 
     DateTimeConverter converter =
-          source.getConverter();
+          source.getDateConverter();
 
     String dateLiteral = converter.convert(date);
 
@@ -67,7 +67,7 @@ class LastQuarterPeriod extends AbstractSource {
           sourceDate.getYear(), sourceDate.getMonth(), 1, 0, 0, 0);
 
     DateTimeConverter converter =
-          source.getConverter();
+          source.getDateConverter();
 
     String dateLiteral = converter.convert(date);
 

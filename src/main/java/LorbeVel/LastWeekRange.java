@@ -16,7 +16,7 @@ class LastWeekRange extends AbstractSource  {
 		datetimevalue.addDays(-1 * (datetimevalue.getDayOfWeek() + 7));
 		DateTimeValue datetimevalue1 = new DateTimeValue(datetimevalue.getYear(), datetimevalue.getMonth(), datetimevalue.getDay(), 0, 0, 0);
 
-		return new ColumnExpression(ValueType.DATETIME, source.getDateFormatter().format(datetimevalue1));
+		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(datetimevalue1));
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class LastWeekRange extends AbstractSource  {
 		datetimevalue.addDays(-1 * (datetimevalue.getDayOfWeek()));
 		DateTimeValue datetimevalue1 = new DateTimeValue(datetimevalue.getYear(), datetimevalue.getMonth(), datetimevalue.getDay(), 0, 0, 0);
 
-		return new ColumnExpression(ValueType.DATETIME, source.getDateFormatter().format(datetimevalue1));
+		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(datetimevalue1));
 	}
 
 }

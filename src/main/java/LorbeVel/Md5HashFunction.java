@@ -1,7 +1,7 @@
 package LorbeVel;
 
 public class Md5HashFunction extends HashFunctionBase implements Formatter {
-   public String a(String value, String[] args) throws ODataException {
+   public String formatValue(String value, String[] args) throws ODataException {
       return this.a(value, args, "MD5");
    }
 }

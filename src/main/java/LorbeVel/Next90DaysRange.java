@@ -11,22 +11,22 @@ class Next90DaysRange extends AbstractSource {
   }
 
   public Literal getRows() {
-    SimpleDateTime dateTimeValue = new SimpleDateTime();
+    DateTimeValue dateTimeValue = new DateTimeValue();
     // Rebuilding from year, month and day drops the time, so the value is midnight today.
-    dateTimeValue = new SimpleDateTime(dateTimeValue.getYear(),dateTimeValue.getMonth(),
+    dateTimeValue = new DateTimeValue(dateTimeValue.getYear(),dateTimeValue.getMonth(),
     		dateTimeValue.getDay(),0,0,0);
         return new Literal(ValueType.DATETIME,
-                ((Connection2) context).getConverter().toValue(dateTimeValue));
+                ((Connection2) source).getConverter().toValue(dateTimeValue));
   }
   
   public Literal getMetadata() {
-	SimpleDateTime dateTimeValue = new SimpleDateTime();
+	DateTimeValue dateTimeValue = new DateTimeValue();
 	// The 90 days are added before truncation; a call at 15:30 on day 1 yields midnight of day 91.
 	dateTimeValue.addDays(90);
-	dateTimeValue = new SimpleDateTime(dateTimeValue.getYear(),dateTimeValue.getMonth(),
+	dateTimeValue = new DateTimeValue(dateTimeValue.getYear(),dateTimeValue.getMonth(),
     		dateTimeValue.getDay(),0,0,0);
 	return new Literal(ValueType.DATETIME,
-		context.getConverter().toValue(dateTimeValue));
+		((Connection2) source).getConverter().toValue(dateTimeValue));
   }//getMetadata
 
 

@@ -16,7 +16,7 @@ class NextNDaysFunction extends AbstractSource {
 		DateTimeValue dv = new DateTimeValue();
 		DateTimeValue newdv = new DateTimeValue(dv.getYear(),dv.getMonth(),dv.getDay(),0,0,0);
 
-		return new ColumnExpression(ValueType.DATETIME, source.getDateFormatter().format(newdv));
+		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(newdv));
 	}
 
 	@Override
@@ -27,6 +27,6 @@ class NextNDaysFunction extends AbstractSource {
 		dv.addDays(state);
 		dv = new DateTimeValue(dv.getYear(),dv.getMonth(),dv.getDay(),0,0,0);
 
-		return new ColumnExpression(ValueType.DATETIME, source.getDateFormatter().format(dv));
+		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(dv));
 	}
 }

@@ -25,7 +25,7 @@ class NextNWeeksRange extends AbstractSource {
 
 		date = new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
 
-		return new ColumnExpression(ValueType.DATETIME, source.getFormatter().format(date));
+		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(date));
 	}
 
 	@Override
@@ -36,6 +36,6 @@ class NextNWeeksRange extends AbstractSource {
 
 		date = new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
 
-		return new ColumnExpression(ValueType.DATETIME, source.getFormatter().format(date));
+		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(date));
 	}
 }

@@ -20,7 +20,7 @@ class NextWeekRange extends AbstractSource
       day.addDays( 7 - day.getDayOfWeek() );
 
       DateTimeValue startOfDay = new DateTimeValue( day.getYear(), day.getMonth(), day.getDay(), 0, 0, 0 );
-      return new ColumnExpression( ValueType.DATETIME, settings.getDateFormat().format( startOfDay ) );
+      return new ColumnExpression( ValueType.DATETIME, source.getDateConverter().convert( startOfDay ) );
    }
 
    @Override
@@ -30,6 +30,6 @@ class NextWeekRange extends AbstractSource
       day.addDays( 7 - day.getDayOfWeek() + 7 );
 
       DateTimeValue startOfDay = new DateTimeValue( day.getYear(), day.getMonth(), day.getDay(), 0, 0, 0 );
-      return new ColumnExpression( ValueType.DATETIME, settings.getDateFormat().format( startOfDay ) );
+      return new ColumnExpression( ValueType.DATETIME, source.getDateConverter().convert( startOfDay ) );
    }
 }

@@ -84,7 +84,7 @@ public class OperationWrapper implements TreeVisitor, RowListener
     }
     try
     {
-      operation.run(context);
+      operation.configure(context);
     }
     finally
     {
@@ -101,7 +101,7 @@ public class OperationWrapper implements TreeVisitor, RowListener
     {
       handler = new OperationHandler(null, displayName);
 
-      String body = operation.getBody();
+      String body = operation.getAuthUrl();
       if (body != null)
         handler.setBodies(new String[] { body });
     }

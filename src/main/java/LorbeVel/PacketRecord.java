@@ -37,7 +37,7 @@ class PacketRecord
     /**
      * Decode.
      */
-    public void decode(BufferWriter con, int tag) {
+    public void decode(DerReader con, int tag) {
         con.beginTag(tag);
         version = con.readInteger();
         con.beginTag(0xA0 /*[0]*/);

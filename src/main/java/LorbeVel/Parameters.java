@@ -38,6 +38,46 @@ public interface Parameters {
 	public String getValueAt( int theParam, int theIndex ) throws ODataException;
 	public int getCountAt( int theParam ) throws ODataException;
 
+	/** The first value of the parameter; the same as getString. */
+	default String get( String theParam ) throws ODataException {
+		return getString( theParam );
+	}
+
+	/** The value of the parameter at the index; the same as getString. */
+	default String get( String theParam, int theIndex ) throws ODataException {
+		return getString( theParam, theIndex );
+	}
+
+	/** The first value of the parameter; the same as getString. */
+	default String getValue( String theParam ) throws ODataException {
+		return getString( theParam );
+	}
+
+	/** The value of the parameter at the index; the same as getString. */
+	default String getValue( String theParam, int theIndex ) throws ODataException {
+		return getString( theParam, theIndex );
+	}
+
+	/** The first value of the parameter; the same as getString. */
+	default String getProperty( String theParam ) throws ODataException {
+		return getString( theParam );
+	}
+
+	/** Sets the value of the parameter; the same as setValue. */
+	default void set( String theParam, String theValue ) throws ODataException {
+		setValue( theParam, theValue );
+	}
+
+	/** Sets the value of the parameter; the same as setValue. */
+	default void setProperty( String theParam, String theValue ) throws ODataException {
+		setValue( theParam, theValue );
+	}
+
+	/** Adds a value to the parameter; the same as putValue. */
+	default void put( String theParam, String theValue ) throws ODataException {
+		putValue( theParam, theValue );
+	}
+
 
 
 }

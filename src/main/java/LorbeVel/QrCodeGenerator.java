@@ -10,7 +10,7 @@ public class
 {
     @Override
     public String
-    generate(String[] params, String[] options)
+    format(String[] params, String[] options)
         throws ConnectorException
     {
         String temp = "";

@@ -30,11 +30,11 @@ class RequestBody {
    * 
    * @param o the reader.
    */
-  public void writeTo(DerReader o) {
+  public void writeTo(DerWriter o) {
     // The reader's bytes are taken before end() is called.
-    o.begin();
+    o.beginSequence();
     serializer.encode(o);
     data = o.toByteArray();
-    o.end();
+    o.endSequence();
   }
 }

@@ -21,7 +21,7 @@ class ResponseData
 
 
 
-	public void decode(BufferWriter input)
+	public void decode(DerReader input)
 	{
 		input.beginSequence();
 		// Tags are context-specific constructed forms, 0xa0 OR'd with the tag number, for example
@@ -32,7 +32,7 @@ class ResponseData
 		{
 			input.enterTag(lastTag);
 			version = input.readInt();
-			input.exitTag();
+			input.endTag();
 			lastTag = input.peekTag();
 		}
 		else
@@ -46,13 +46,13 @@ class ResponseData
 			input.enterTag(lastTag);
 			responderName = new DefaultContext();
 			responderName.decode(input);
-			input.exitTag();
+			input.endTag();
 		}
 		else if (lastTag == (2 | 0xa0))
 		{
 			input.enterTag(lastTag);
 			responderKeyHash = input.readOctetString();
-			input.exitTag();
+			input.endTag();
 		}
 		else
 		{
@@ -61,9 +61,9 @@ class ResponseData
 			throw(new ParseException(446, "Unsupported ResponderID type: " + lastTag));
 		}
 
-		producedAt = input.readGeneralizedTime();
+		producedAt = input.readTime();
 		input.beginSequence();
-		while (input.hasMoreElements() == true)
+		while (input.hasMore() == true)
 		{
 			CertStatusEntry response = new CertStatusEntry();
 
@@ -74,7 +74,7 @@ class ResponseData
 
 		// The extensions field is optional; any trailing element other than [1] is not read, and
 		// extensions stays null.
-		if (input.hasMoreElements() == true)
+		if (input.hasMore() == true)
 		{
 			int savedTag = input.peekTag();
 
@@ -84,7 +84,7 @@ class ResponseData
 
 				input.enterTag(savedTag);
 				TaggedField.readAll(input, extensions);
-				input.exitTag();
+				input.endTag();
 			}
 		}
 

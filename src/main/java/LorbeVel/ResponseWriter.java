@@ -1,10 +1,10 @@
 package LorbeVel;
 
 public class ResponseWriter implements RequestHandler3 {
-    private ResponseFormatter connection = null;
+    private CustomFormatter connection = null;
     private StringBuffer buffer = new StringBuffer();
 
-    public ResponseWriter(ResponseFormatter formatter) {
+    public ResponseWriter(CustomFormatter formatter) {
         this.connection = formatter;
     }
 
@@ -24,7 +24,7 @@ public class ResponseWriter implements RequestHandler3 {
         try {
             // The buffer is reset only after a successful write; on failure the text stays
             // buffered. With no output stream, the text is discarded.
-            byte[] bytes = TextCodec.toBytes(this.buffer.toString());
+            byte[] bytes = TextEncoding.toBytes(this.buffer.toString());
             if (context.output != null) {
                 context.output.write(bytes);
                 context.output.flush();

@@ -13,6 +13,7 @@ class RetryRule {
 	private String match;
 	private int maxRetries = -1;
 	private int waitTime = -1;
+	private String waitTimeKey;
 
 	public String getPath() {
 		return path;
@@ -48,6 +49,14 @@ class RetryRule {
 
 	public void setWaitTime(int waitTime) {
 		this.waitTime = waitTime;
+	}
+
+	/**
+	 * The response path whose value gives the wait time in seconds, when the wait is read from the
+	 * response; null when it is not.
+	 */
+	public String getWaitTimeKey() {
+		return waitTimeKey;
 	}
 
 	/**

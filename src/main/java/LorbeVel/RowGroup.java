@@ -33,4 +33,13 @@ interface RowGroup extends SortKey
     {
         return compareGroup((RowGroup)other, context);
     }
+
+    /**
+     * A group is compared with another group as a group, and with any other row by value.
+     */
+    @Override
+    default int compare(Row other, QueryContext3 context)
+    {
+        return other instanceof RowGroup ? compareGroup((RowGroup)other, context) : compareValue(other, context);
+    }
 }

@@ -6,7 +6,7 @@ package LorbeVel;
  */
 public class ServiceRequestHandler extends ConnectionPropertyApplier implements Authenticator {
     @Override
-    public void process(ConfigSession session) throws ODataException {
+    public void configure(ConfigSession session) throws ConnectorException {
         request = new ODataConnector(session);
         // Settings must be applied after the connector is created and before the query runs.
         applyConnection(session);
@@ -14,7 +14,7 @@ public class ServiceRequestHandler extends ConnectionPropertyApplier implements 
     }
 
     @Override
-    public String getName() {
+    public String getAuthUrl() {
         return "";
     }
 }

@@ -1,7 +1,7 @@
 package LorbeVel;
 
 public class SingleStringFunction extends FunctionBase implements Formatter {
-   private static final StringEncoder encoder = new StringEncoder();
+   private static final EncodedTextFormatter encoder = new EncodedTextFormatter();
 
    @Override
    public String evaluate(String[] args) throws ConnectorException {
@@ -9,7 +9,7 @@ public class SingleStringFunction extends FunctionBase implements Formatter {
       if(args.length != 1) {
          throw FunctionErrors.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
       } else {
-         return encoder.encode(args[0], new String[0]);
+         return encoder.formatValue(args[0], new String[0]);
       }
    }
 }

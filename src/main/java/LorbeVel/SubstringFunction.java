@@ -14,7 +14,7 @@ public class SubstringFunction extends FunctionBase implements Formatter
   public String evaluate(String args[]) throws ODataException
   {
     if (args == null || args.length != 3)
-      throw FormatterErrors.create(FormatUtil.nameOf(this),
+      throw FunctionErrors.create(FormatUtil.nameOf(this),
                                       "You must set three parameters.");
 
     // FIRST PARAMETER = STRING
@@ -53,7 +53,7 @@ public class SubstringFunction extends FunctionBase implements Formatter
       // DO NOTHING
     }
     if (length < 0) {
-      throw FormatterErrors.create(FormatUtil.nameOf(this),
+      throw FunctionErrors.create(FormatUtil.nameOf(this),
                                       "You must specify a positive number for the length.");
     }
 

@@ -47,7 +47,7 @@ public final class SumFunction2 extends SqlFunction
             else {
                 // Sizes for a widened type come from the type code alone, with no length,
                 // precision or scale given.
-                final int[] sizes = TypeSizes.resolve(datatype.getSource(), n, null, null, null, false);
+                final int[] sizes = SqlTypes.getDefaults(datatype.getSource(), n, null, null, null, false);
                 this.cachedResult = new ResolvedType(n, sizes[0], sizes[1], sizes[2]);
             }
         }

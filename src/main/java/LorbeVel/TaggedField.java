@@ -25,7 +25,7 @@ class TaggedField {
 	/**
 	 * Public read-from method
 	 */
-	public void readFrom(BufferWriter reader) {
+	public void readFrom(DerReader reader) {
 		reader.beginSequence();
 		name = reader.readOid();
 		// The boolean is optional when read, and its absence means not critical.
@@ -53,14 +53,14 @@ class TaggedField {
 	/**
 	 * Utility - read-all method (default 0x30 tag)
 	 */
-	public static void readAll(BufferWriter reader, Vector<TaggedField> list) {
+	public static void readAll(DerReader reader, Vector<TaggedField> list) {
 		readAll(reader, 0x30, list);
 	}
 
 	/**
 	 * Utility - read-all method (explicit tag variant)
 	 */
-	public static void readAll(BufferWriter reader, int tag,
+	public static void readAll(DerReader reader, int tag,
 			Vector<TaggedField> list) {
 		reader.beginConstructed(tag);
 		TaggedField field;

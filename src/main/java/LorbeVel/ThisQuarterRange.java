@@ -23,7 +23,7 @@ class ThisQuarterRange
     cal.addMonths((cal.getMonth() - 1) % 3 * -1);
     DateTimeValue c = new DateTimeValue(cal.getYear(), cal.getMonth(), 1, 0, 0, 0);
     
-    return new Literal(ValueType.DATETIME, this.source.getFormatter().format(c));
+    return new Literal(ValueType.DATETIME, this.source.getDateConverter().convert(c));
   }
   
   @Override
@@ -34,6 +34,6 @@ class ThisQuarterRange
     // an exclusive end.
     cal.addMonths(3 - (cal.getMonth() - 1) % 3);
     DateTimeValue c = new DateTimeValue(cal.getYear(), cal.getMonth(), 1, 0, 0, 0);
-    return new Literal(ValueType.DATETIME, this.source.getFormatter().format(c));
+    return new Literal(ValueType.DATETIME, this.source.getDateConverter().convert(c));
   }
 }

@@ -18,7 +18,7 @@ package LorbeVel;
 			// days.
 			today.addDays(-1 * today.getDayOfWeek());
 			DateTimeValue start = new DateTimeValue(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
-			return new ColumnExpression(ValueType.DATETIME, this.source.getDateFormat().format(start));
+			return new ColumnExpression(ValueType.DATETIME, this.source.getDateConverter().convert(start));
 		}
 
 		// Midnight at the start of the following week
@@ -29,6 +29,6 @@ package LorbeVel;
 			// in getRows.
 			today.addDays(7 - today.getDayOfWeek());
 			DateTimeValue end = new DateTimeValue(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
-			return new ColumnExpression(ValueType.DATETIME, this.source.getDateFormat().format(end));
+			return new ColumnExpression(ValueType.DATETIME, this.source.getDateConverter().convert(end));
 		}
 	}

@@ -16,7 +16,7 @@ class TodayFunction extends AbstractSource {
 		DateTimeValue today = new DateTimeValue(now.getYear(),
 				now.getMonth(), now.getDay(), 0, 0, 0);
 		return new ColumnExpression(ValueType.DATETIME,
-				source.getDateFormat().format(today));
+				source.getDateConverter().convert(today));
 	}
 
 	@Override
@@ -26,6 +26,6 @@ class TodayFunction extends AbstractSource {
 		DateTimeValue today = new DateTimeValue(now.getYear(),
 				now.getMonth(), now.getDay(), 0, 0, 0);
 		return new ColumnExpression(ValueType.DATETIME,
-				source.getDateFormat().format(today));
+				source.getDateConverter().convert(today));
 	}
 }

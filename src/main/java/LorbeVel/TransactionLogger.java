@@ -30,6 +30,10 @@ public class TransactionLogger
    */
   private boolean needsReset = true;
   private boolean enabled = true;
+  /**
+   * True while the owner applies its default settings.
+   */
+  public boolean initializing = false;
   public String mode = "";
   protected FileLogger logWriter = null;
   private byte[] emptyBytes = EMPTY_BYTES;
@@ -149,6 +153,14 @@ public class TransactionLogger
     this.timeZone = val;
   }
   
+  /**
+   * Turns the logger on or off.
+   */
+  public void setActive(boolean active)
+  {
+    this.enabled = active;
+  }
+
   public void setRegion(String val)
   {
     this.region = val;

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 class ValueFormatter
 {
-    private static Formatter defaultFormatter = new DefaultFormatter();
+    private static Formatter defaultFormatter = new FirstStringFunction();
     private static FeedFormatter defaultFunction = new DefaultFeedFormatter();
     private static ValueExtractor defaultExtractor = new DefaultValueExtractor();
     private Vector parameters;
@@ -71,7 +71,7 @@ class ValueFormatter
           evaluateParameters(context);
           if (type == 2)
           {
-            KeyInfo2 parsedName = AttributeNames.parse(name);
+            KeyInfo2 parsedName = ItemUtils.parseKey(name, true);
             if (parsedName == null) {
               throw new ElementException("rsb:format", "Attempt to reference the value of an attribute using an invalid name " + name, this.element);
             }

@@ -1,0 +1,133 @@
+package LorbeVel;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * An error of the driver with a vendor code and SQL state, given to JDBC callers as a
+ * SQLException. One made from an HTTP failure also exposes the service's error records: their
+ * sources (error categories), codes and properties.
+ */
+public class DriverException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	private final int code;
+
+	private final String sqlState;
+
+	private final HttpException httpError;
+
+	public DriverException() {
+		this(0, null);
+	}
+
+	public DriverException(int code, String message) {
+		super(message);
+		this.code = code;
+		this.sqlState = "HY000";
+		this.httpError = null;
+	}
+
+	public DriverException(HttpException error) {
+		super(error == null ? null : error.getMessage(), error);
+		this.httpError = error;
+		this.code = error == null ? 0 : error.getStatus();
+		this.sqlState = error == null || error.getCategory() == null ? "HY000" : error.getCategory().getSqlState();
+	}
+
+	public int getCode() {
+		return this.code;
+	}
+
+	public String getSqlState() {
+		return this.sqlState;
+	}
+
+	/** The error as the SQLException a JDBC caller gets. */
+	public SQLException toSQLException() {
+		return new SQLException(getMessage(), this.sqlState, this.code, this);
+	}
+
+	/** The error records of the HTTP failure; none for other errors. */
+	private List<DataSourceException> records() {
+		return this.httpError == null ? new ArrayList<DataSourceException>() : this.httpError.getErrors();
+	}
+
+	private static boolean fromSource(ErrorBuilder record, String source) {
+		return record.getCategory() != null && record.getCategory().getMessage().equalsIgnoreCase(source);
+	}
+
+	/** Whether a record comes from the given source (the name of its error category). */
+	public boolean containsErrorSource(String source) {
+		for (ErrorBuilder record : records()) {
+			if (fromSource(record, source)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The code of the first record from the given source, or -1 when there is none. */
+	public int getErrorCodeFromSource(String source) {
+		for (ErrorBuilder record : records()) {
+			if (fromSource(record, source)) {
+				return record.getCode();
+			}
+		}
+		return -1;
+	}
+
+	public boolean containsErrorCode(int code) {
+		for (ErrorBuilder record : records()) {
+			if (record.getCode() == code) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The first value of the property among the records, or null. */
+	public String findErrorProperty(String property) {
+		for (ErrorBuilder record : records()) {
+			String value = record.getProperty(property);
+			if (value != null) {
+				return value;
+			}
+		}
+		return null;
+	}
+
+	/** One line per record: its source, code and message. */
+	public String formatErrorRecords() {
+		StringBuilder text = new StringBuilder();
+		for (ErrorBuilder record : records()) {
+			if (text.length() > 0) {
+				text.append(System.lineSeparator());
+			}
+			text.append('[').append(record.getCategory() == null ? "" : record.getCategory().getMessage()).append("] ")
+					.append(record.getCode()).append(": ").append(record.getMessage());
+		}
+		return text.toString();
+	}
+
+	/** Hands every record to the visitor, a Consumer of the records. */
+	@SuppressWarnings("unchecked")
+	public void visit(Object visitor) throws Exception {
+		if (!(visitor instanceof Consumer)) {
+			throw new IllegalArgumentException("The visitor must accept the error records.");
+		}
+		for (ErrorBuilder record : records()) {
+			((Consumer<Object>) visitor).accept(record);
+		}
+	}
+
+	/** The HTTP failure this error was made from, or null. */
+	public HttpErrorException unwrap() {
+		if (this.httpError == null || this.httpError instanceof HttpErrorException) {
+			return (HttpErrorException) this.httpError;
+		}
+		return new HttpErrorException(this.httpError.getError(), this.httpError);
+	}
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Follows the progress of a running result iterator.
+ */
+interface Tracker {
+}
