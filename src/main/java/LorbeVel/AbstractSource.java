@@ -51,4 +51,18 @@ abstract class AbstractSource {
      * @return Table and source metadata.
      */
     public abstract ColumnExpression getMetadata();
+
+    /**
+     * The first moment of the date range, as a literal (what getRows gives).
+     */
+    public ColumnExpression getStart() {
+        return getRows();
+    }
+
+    /**
+     * The moment the date range ends, as a literal (what getMetadata gives).
+     */
+    public ColumnExpression getEnd() {
+        return getMetadata();
+    }
 }

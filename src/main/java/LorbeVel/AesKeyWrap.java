@@ -60,7 +60,7 @@ public class AesKeyWrap {
 	public byte[] wrapKey(byte[] kek, byte[] iv, byte[] data, int offset, int length) throws Exception {
 		// In FIPS mode the provider's AESKW cipher does all the work, and the length checks below
 		// are skipped.
-		if (GlobalSettings.fipsEnabled)
+		if (ConfigurableProcessor.fipsMode)
 			return doCipher(kek, iv, data, offset, length, true);
 
 		if (iv == null || iv.length == 0)
@@ -132,7 +132,7 @@ public class AesKeyWrap {
 	 * @throws Exception The key could not be unwrapped.
 	 */
 	public byte[] unwrapKey(byte[] kek, byte[] iv, byte[] data, int offset, int length) throws Exception {
-		if (GlobalSettings.fipsEnabled)
+		if (ConfigurableProcessor.fipsMode)
 			return doCipher(kek, iv, data, offset, length, false);
 
 		if (iv == null || iv.length == 0)

@@ -10,6 +10,7 @@ import java.util.Vector;
  * content type's charset parameter.
  */
 public class AttachmentPart extends BaseAttribute {
+    private static final byte[] EMPTY_DATA = new byte[0];
     private byte[] data = EMPTY_DATA;
     private String contentType = "application/edi-x12";
     private String filePath = "";

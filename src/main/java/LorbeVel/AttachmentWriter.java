@@ -38,13 +38,13 @@ public class AttachmentWriter extends OutputStream {
         Vector headers = new Vector();
         HttpHeaders.parseInto(headers, partHeaders);
         // Header lookup is expected to return a non-null value, or toLowerCase would throw here.
-        String encoding = HeaderLookup.getHeaderValue(headers, "Content-Transfer-Encoding").toLowerCase();
+        String encoding = HttpHeaders.getHeaderValue(headers, "Content-Transfer-Encoding").toLowerCase();
         if (encoding.equals("base64")) {
             base64Decoder = new Base64Decoder();
         } else if (enableQP && encoding.equals("quoted-printable")) {
             quotedPrintableDecoder = new QuotedPrintableDecoder();
         }
-        contentType = HeaderLookup.getHeaderValue(headers, "Content-Type");
+        contentType = HttpHeaders.getHeaderValue(headers, "Content-Type");
         String fileName = "";
         boolean fileRenamed = false;
         boolean wasSanitized = false;
@@ -53,16 +53,16 @@ public class AttachmentWriter extends OutputStream {
         String ext = "";
         String prefix = "";
         File f = null;
-        String disposition = HeaderLookup.getHeaderValue(headers, "Content-Disposition");
+        String disposition = HttpHeaders.getHeaderValue(headers, "Content-Disposition");
         fileName = extractFilename(disposition);
         boolean noFileName = StringUtil.isNullOrEmpty(fileName);
         // nameSource 2 or -1 falls back to the Content-Type parameters: first filename, then name.
         if (noFileName && (nameSource == 2 || nameSource == -1)) {
             try {
-                disposition = HeaderLookup.getHeaderValue(headers, "Content-Type");
+                disposition = HttpHeaders.getHeaderValue(headers, "Content-Type");
                 fileName = extractFilename(disposition);
                 if (StringUtil.isNullOrEmpty(fileName)) {
-                    disposition = HeaderLookup.getHeaderValue(headers, "Content-Type");
+                    disposition = HttpHeaders.getHeaderValue(headers, "Content-Type");
                     fileName = extractParam(disposition, "name");
                 }
                 noFileName = StringUtil.isNullOrEmpty(fileName);
@@ -75,10 +75,10 @@ public class AttachmentWriter extends OutputStream {
             try {
                 Vector altHeaders = new Vector();
                 HttpHeaders.parseInto(altHeaders, alternativeHeaders);
-                disposition = HeaderLookup.getHeaderValue(altHeaders, "Content-Disposition");
+                disposition = HttpHeaders.getHeaderValue(altHeaders, "Content-Disposition");
                 fileName = extractFilename(disposition);
                 if (StringUtil.isNullOrEmpty(fileName)) {
-                    disposition = HeaderLookup.getHeaderValue(altHeaders, "Content-Type");
+                    disposition = HttpHeaders.getHeaderValue(altHeaders, "Content-Type");
                     fileName = extractParam(disposition, "name");
                 }
                 noFileName = StringUtil.isNullOrEmpty(fileName);
@@ -115,15 +115,15 @@ public class AttachmentWriter extends OutputStream {
             // The name is split at its first dot, so "a.tar.gz" gives the prefix "a" and the
             // extension ".tar.gz".
             if ((idxExtension = fileName.indexOf(".")) != -1) {
-                prefix = FileNamer.generate(outputDir, fileName.substring(0, idxExtension));
+                prefix = StringUtils.combinePath(outputDir, fileName.substring(0, idxExtension));
                 ext = fileName.substring(idxExtension);
             } else {
-                prefix = FileNamer.generate(outputDir, fileName);
+                prefix = StringUtils.combinePath(outputDir, fileName);
                 ext = "";
             }
         } else {
             String fn = DateFormatter.formatNow("yyyy-MM-dd-HH-mm-ss-SSS");
-            prefix = FileNamer.generate(outputDir, fn);
+            prefix = StringUtils.combinePath(outputDir, fn);
         }
         this.fileName = fileName;
         // Certificate-exchange parts are always kept in memory. No file, listener or caller stream
@@ -293,7 +293,7 @@ public class AttachmentWriter extends OutputStream {
             disposition = disposition.substring(idxSemicolon + 1);
         }
 
-        String filename = ContentTypeParams.getParameter(ContentTypeParams.parse(disposition), paramName);
+        String filename = ContentTypeParams.getValue(ContentTypeParams.parse(disposition), paramName);
         return filename;
     }
 

@@ -40,7 +40,7 @@ class ColumnInfoStatement extends BaseStatement {
 				result.isPooled(), result.isCached(), result.isLogging(), //
 				result.isDebug(), result.isStrict(), result.isReadOnly(), //
 				result.isTrace(), result.getTimeout(), //
-				ResultBuilder.fromProperties((ColumnInfo) result));
+				ResultBuilder.fromProperties(result));
 		// The value is resolved from the same type, so it is assigned to match the returned stub.
 		assignValue(expression.resolveType(type, null));
 		return info;

@@ -373,8 +373,8 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
                 return null;
             } else if (detailedErrors) {
                 String columnName = converter.getSource(statement).getName();
-                String newType = DataTypes.getTypeName(targetType);
-                String oldType = DataTypes.getTypeName(dataType);
+                String newType = TypeNames.typeName(targetType);
+                String oldType = TypeNames.typeName(dataType);
                 String errormsg = "Error obtaining value for column '"
                         + columnName
                         + "'. Failed to convert  to datatype: '"

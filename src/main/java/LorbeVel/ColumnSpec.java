@@ -8,7 +8,7 @@ import java.util.List;
  * Immutable description of one table column: names, JDBC type, size, packed boolean flags and
  * optional type info entries.
  */
-public class ColumnSpec implements ColumnInfo
+public class ColumnSpec implements MetadataObject
 {
 	/**
 	 * Defaults to VARCHAR with precision 2000; the given type name is passed as the column remark,
@@ -282,13 +282,65 @@ public class ColumnSpec implements ColumnInfo
 		return comment;
 	}
 
-	@Override
 	public String lookup(String pName)
 	{
 		return ParameterSet2.getValue(typeInfo, pName);
 	}
 
-	@Override
+	// Other names of the members above, as the metadata readers call them.
+
+	public String getName()
+	{
+		return getColumn();
+	}
+
+	public String getColumnName()
+	{
+		return getColumn();
+	}
+
+	public String getTableName()
+	{
+		return getTable();
+	}
+
+	public String getSchemaName()
+	{
+		return getSchema();
+	}
+
+	public int getType()
+	{
+		return getDataType();
+	}
+
+	public int getSqlType()
+	{
+		return getDataType();
+	}
+
+	public String getTypeName()
+	{
+		return getDataTypeName();
+	}
+
+	public boolean isWritable()
+	{
+		return !isReadOnly();
+	}
+
+	/** The value of a type info attribute, as lookup. */
+	public String getAttribute(String pName)
+	{
+		return lookup(pName);
+	}
+
+	/** The value of a type info attribute, as lookup. */
+	public String getProperty(String pName)
+	{
+		return lookup(pName);
+	}
+
 	public String[] getLookupNames()
 	{
 		return ParameterSet2.toArray(typeInfo);

@@ -15,10 +15,10 @@ import javax.crypto.spec.SecretKeySpec;
  * Helpers shared by the providers: type code mapping, digests and random data, query strings,
  * names and parameter lookups.
  */
-final class ConfigLoader {
+class ConfigLoader {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private ConfigLoader() {
+	ConfigLoader() {
 	}
 
 	/**

@@ -2,6 +2,8 @@ package LorbeVel;
 
 public class Constants
 {
+  public static final byte[] EMPTY = new byte[0];
+
   /**
    * Evaluates to "api".
    */

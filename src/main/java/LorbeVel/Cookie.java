@@ -28,10 +28,10 @@ public class Cookie extends BaseAttribute {
             ContentTypeParams param = (ContentTypeParams) params.elementAt(0);
             name = param.getName();
             value = param.getValue();
-            expires = ContentTypeParams.findValue(params, "expires");
-            domain = ContentTypeParams.findValue(params, "domain");
-            path = ContentTypeParams.findValue(params, "path");
-            secure = ContentTypeParams.hasFlag(params, "secure");
+            expires = ContentTypeParams.getValue(params, "expires");
+            domain = ContentTypeParams.getValue(params, "domain");
+            path = ContentTypeParams.getValue(params, "path");
+            secure = ContentTypeParams.containsName(params, "secure");
             return new Cookie(name, value, expires, domain, path, secure, false);
         }
         return null;

@@ -38,6 +38,10 @@ public class DataSection extends ElementTableImpl
     public int getEntryCount() {
         return this.entries.size();
     }
+
+    public int size() {
+        return getEntryCount();
+    }
     
     public AbstractDataSpec getEntry(final int n) {
         // A negative index is not guarded and will throw.

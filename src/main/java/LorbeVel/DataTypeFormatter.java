@@ -9,7 +9,7 @@ package LorbeVel;
     {
         private String formatArg;
         private int dataType;
-        private AttributeFormatter2 formatter;
+        private BaseFormatter formatter;
 
         /**
          * The formatter is picked here, so an unsupported type fails at construction and never
@@ -26,14 +26,14 @@ package LorbeVel;
         {
             switch (dataType) {
                 case 16:
-                    formatter = new BooleanTypeFormatter();
+                    formatter = new BooleanFormatter();
                     break;
                 // Types 91 and 93 both use the date-time formatter.
                 case 91:
-                    formatter = new DateTimeTypeFormatter();
+                    formatter = new ScalarFunction();
                     break;
                 case 93:
-                    formatter = new DateTimeTypeFormatter();
+                    formatter = new ScalarFunction();
                     break;
                 default:
                     throw new ConnectorException("HttpadoUtils",

@@ -4,7 +4,7 @@ package LorbeVel;
  * Hashes the input; keySource[0] is the algorithm name and the remaining entries go to hash as
  * extra key material.
  */
-public class DigestFunction extends DigestBase implements Formatter
+public class DigestFunction extends HashFunctionBase implements Formatter
 {
     @Override
     public String formatValue(final String input, final String[] keySource) throws ODataException {

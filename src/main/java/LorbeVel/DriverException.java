@@ -6,16 +6,11 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * An error of the driver with a vendor code and SQL state, given to JDBC callers as a
- * SQLException. One made from an HTTP failure also exposes the service's error records: their
+ * An error of the driver with a vendor code and SQL state, as JDBC callers get it. One made from an HTTP failure also exposes the service's error records: their
  * sources (error categories), codes and properties.
  */
-public class DriverException extends Exception {
+public class DriverException extends SQLException {
 	private static final long serialVersionUID = 1L;
-
-	private final int code;
-
-	private final String sqlState;
 
 	private final HttpException httpError;
 
@@ -24,30 +19,26 @@ public class DriverException extends Exception {
 	}
 
 	public DriverException(int code, String message) {
-		super(message);
-		this.code = code;
-		this.sqlState = "HY000";
+		super(message, "HY000", code);
 		this.httpError = null;
 	}
 
+	/** The error of an HTTP failure: its status is the vendor code, its category gives the SQL state. */
 	public DriverException(HttpException error) {
-		super(error == null ? null : error.getMessage(), error);
+		super(error == null ? null : error.getMessage(),
+				error == null || error.getCategory() == null ? "HY000" : error.getCategory().getSqlState(),
+				error == null ? 0 : error.getStatus(), error);
 		this.httpError = error;
-		this.code = error == null ? 0 : error.getStatus();
-		this.sqlState = error == null || error.getCategory() == null ? "HY000" : error.getCategory().getSqlState();
 	}
 
-	public int getCode() {
-		return this.code;
-	}
-
+	/** Same as getSQLState. */
 	public String getSqlState() {
-		return this.sqlState;
+		return getSQLState();
 	}
 
-	/** The error as the SQLException a JDBC caller gets. */
+	/** The error as the SQLException a JDBC caller gets: this one. */
 	public SQLException toSQLException() {
-		return new SQLException(getMessage(), this.sqlState, this.code, this);
+		return this;
 	}
 
 	/** The error records of the HTTP failure; none for other errors. */

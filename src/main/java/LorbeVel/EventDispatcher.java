@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class EventDispatcher {
 	public Driver2 app = null;
 	private EventQueueWorker worker = null;
-	private final ArrayList<PendingEvent> queue = new ArrayList<>();
+	private final ArrayList<EventRecord> queue = new ArrayList<>();
 	private Thread thread = null;
 
 	public EventDispatcher(Driver2 appUtil) {
@@ -36,14 +36,15 @@ public class EventDispatcher {
 	}
 
 	public void trigger(String eventName, AttributeItem data, RequestConfigurer logger, AttributeItem properties,
-			AttributeItem merge, EventScript script) {
+			AttributeItem merge, String target) {
 		if (ItemUtils.isDisabled())
 			return;
 		// A null or empty event name, or no app, silently drops the event.
 		try {
 			if (eventName == null || eventName.length() < 1 || this.app == null)
 				return;
-			PendingEvent evt = new PendingEvent(eventName, data, logger, properties, merge, script);
+			EventRecord evt = new EventRecord(eventName, data, logger == null ? null : new StreamHandlerAdapter(logger), properties, merge);
+			evt.target = target;
 			synchronized (this.queue) {
 				this.queue.add(evt);
 				// The check and start happen under the queue lock, so two callers cannot both
@@ -54,7 +55,7 @@ public class EventDispatcher {
 					this.thread.start();
 				}
 				// Wakes the worker in case it is waiting on the queue.
-				ThreadUtil.wakeWaiters(this.queue);
+				ThreadUtil.notifyWaiters(this.queue);
 			}
 		} catch (Throwable e) {
 			// Report the failure as an error event, unless that event is the one that failed

@@ -73,7 +73,7 @@ class EventQueueWorker implements Runnable
 
 		try
 		{
-			owner.openRequest(null, null, null, record.target, 8).invoke(record.eventName, (record.firstItem == null) ? null : new FeedItemWrapper(record.firstItem), record.plainValue, (record.secondItem == null) ? null : new FeedItemWrapper(record.secondItem), (record.thirdItem == null) ? null : new FeedItemWrapper(record.thirdItem));
+			owner.execute(null, null, null, record.target, 8).invoke(record.eventName, (record.firstItem == null) ? null : new FeedItemWrapper(record.firstItem), record.plainValue, (record.secondItem == null) ? null : new FeedItemWrapper(record.secondItem), (record.thirdItem == null) ? null : new FeedItemWrapper(record.thirdItem));
 		}
 		catch (Throwable ex)
 		{

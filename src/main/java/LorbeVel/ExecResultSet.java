@@ -42,7 +42,7 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 		return new BufferedQueryResolver(schema, source, model, null);
 	}
 
-	private Object getValue(int column) throws Exception
+	public Object getValue(int column) throws Exception
 	{
 		return resultSet == null ? null : resultSet.getColumn(column).getValue();
 	}
@@ -181,7 +181,7 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 	}
 
 	@Override
-	public ColumnSpec[] getMetaData() throws Exception
+	public ColumnSpec[] getColumns() throws Exception
 	{
 		return currentReader.getColumns();
 	}

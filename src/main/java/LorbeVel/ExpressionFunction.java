@@ -5,10 +5,10 @@ package LorbeVel;
  * arguments as its parameters. A malformed expression is reported with the
  * parser position marked below the source.
  */
-public class ExpressionFunction implements StringFunction {
+public class ExpressionFunction implements Formatter {
 
     @Override
-    public String evaluate(String[] argsHint, String[] args) throws ConnectorException {
+    public String format(String[] argsHint, String[] args) throws ConnectorException {
 
         // At least the expression is required; the binding parameters are optional.
         if (args.length < 1)
@@ -27,7 +27,7 @@ public class ExpressionFunction implements StringFunction {
             if (args.length > 1)
                 System.arraycopy(args, 1, binding, 0, args.length - 1);
 
-            return ExpressionParser.parse(source, 1).evaluate(binding);
+            return ExpressionParser.text(ExpressionParser.parse(source, 1).evaluate(binding));
         } catch (ParseError ex) {
             String errorMessage = "Invalid expression syntax.";
             

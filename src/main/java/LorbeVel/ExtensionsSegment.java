@@ -25,7 +25,7 @@ class ExtensionsSegment extends BlockSequence {
     }
 
     @Override
-    protected Asn1Block createBlock() {
+    protected Asn1Element createBlock() {
         return new Asn1Element();
     }
 }

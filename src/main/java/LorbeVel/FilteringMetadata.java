@@ -513,7 +513,7 @@ class FilteringMetadata extends AbstractMetadata implements MetadataSource {
 		}
 	}
 
-	private void logSuccess(String message, String param, ColumnInfo[] info, long time) {
+	private void logSuccess(String message, String param, MetadataObject[] info, long time) {
 		Logger4 logger = connection.getLogger();
 		if (logger != null && logger.isEnabled(1, LogCategory.METADATA)) {
 			if (param == null) {

@@ -9,7 +9,7 @@ public class HttpPostAction
 {
 
 	@Override
-	public String getDescription()
+	public String getAuthUrl()
 	{
 		return("<rsb:info desc='Post data to a URL using the HTTP post method.'>" +
          HttpRequestHelper.AllInputs +
@@ -35,7 +35,7 @@ public class HttpPostAction
 	} // End getDescription
 
 	@Override
-	public void validate(ConfigSession config)
+	public void configure(ConfigSession config)
 		throws ODataException
 	{
 		if (!StringUtils.isBlank(config.getProperty("method")) &&
@@ -54,10 +54,9 @@ public class HttpPostAction
 		} // End if
 
 		HttpRequestHelper.validateInputs(config);
-		invoke(config);
+		execute(config);
 	} // End validate
 
-	@Override
 	protected void execute(ConfigSession config)
 		throws ODataException {
 		String method = config.getProperty("method");
@@ -80,7 +79,7 @@ public class HttpPostAction
 		this.config = config;
 		SchemaAccess source = (SchemaAccess) config.getObject("connection");
 		ConnectionProperties settings = HttpRequestHelper.getRequestSettings(config);
-		boolean bNoThrowRedirect = HttpRequestHelper.applyNoThrowRedirect(settings);
+		boolean bNoThrowRedirect = HttpRequestHelper.handleNoThrowRedirects(settings);
 		HttpRequest request1 = HttpRequestHelper.createHttpConnection(config, settings);
 		request1.addConfigLine("GetOn302Redirect=true");
 		HttpRequestExecutor executor = new HttpRequestExecutor(request1);
@@ -214,7 +213,7 @@ public class HttpPostAction
 		try {
 			dispatcher.dispatch(executor, method);
 		} catch (ODataException ex) {
-			boolean redirected = bNoThrowRedirect && HttpRequestHelper.isRedirectStatus(executor);
+			boolean redirected = bNoThrowRedirect && HttpRequestHelper.isRedirect(executor);
 			if (!redirected) {
 				throw(ex);
 			} // End if

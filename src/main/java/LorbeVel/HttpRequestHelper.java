@@ -226,7 +226,7 @@ class HttpRequestHelper {
   }
   
   public static String encodeString(String str) throws ODataException{
-      return StringUtils.encodeToString(Cipher2.digest(str.getBytes()));
+      return StringUtils.encodeBase64(CryptoUtil.digest("MD5", str.getBytes()));
   }
   
   /**

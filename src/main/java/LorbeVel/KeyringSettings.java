@@ -549,20 +549,20 @@ public class KeyringSettings
             int notationIndex = attribute.getIndex();
             if ( attribute.isGet() )
             {
-                return this.getSignatureNotation( notationIndex ).getName();
+                return this.getSignatureNotation( notationIndex ).getFirst();
             }
 
-            this.getSignatureNotation( notationIndex ).setName( attribute.getString() );
+            this.getSignatureNotation( notationIndex ).setFirst( attribute.getString() );
         }
         else if ( attribute.is( "SignatureNotationValue" ) )
         {
             int notationIndex = attribute.getIndex();
             if ( attribute.isGet() )
             {
-                return this.getSignatureNotation( notationIndex ).getValue();
+                return this.getSignatureNotation( notationIndex ).getSecond();
             }
 
-            this.getSignatureNotation( notationIndex ).setValue( attribute.getString() );
+            this.getSignatureNotation( notationIndex ).setSecond( attribute.getString() );
         }
         else if ( attribute.is( "KeySignatureNotationCount" ) && attribute.isGet() )
         {

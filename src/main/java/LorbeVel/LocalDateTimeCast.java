@@ -3,7 +3,7 @@ package LorbeVel;
 import java.time.LocalDateTime;
 
 class LocalDateTimeCast
-  implements ValueCast
+  implements ValueCaster
 {
   private boolean keepNative;
   private int sqlType;

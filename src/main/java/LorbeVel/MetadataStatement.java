@@ -525,7 +525,7 @@ public class MetadataStatement extends DualQuery {
             if(isNullValue(parsedArgs[0])) {
                 return 0;
             }
-            return NumberUtil.valueOf(FormatUtil.toInt(parsedArgs[0], 0));
+            return Integer.valueOf(FormatUtil.toInt(parsedArgs[0], 0));
         }
 
 	}

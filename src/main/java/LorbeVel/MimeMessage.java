@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 public class MimeMessage extends AddressBase {
+    private static final byte[] DEFAULT_BYTES = new byte[0];
 
     private String dispositionNotification = "";
     private String textBody = "";

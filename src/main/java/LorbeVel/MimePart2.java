@@ -10,6 +10,7 @@ import java.util.Vector;
  * can be added to an instance, which allows definition of hierarchical mime.
  */
 public class MimePart2 extends BaseAttribute {
+   private static final byte[] DEFAULT_CONTENT = new byte[0];
 
    /**
     * Defaults describe an X12 EDI part until the setters replace them.

@@ -2,7 +2,7 @@ package LorbeVel;
 
 class Next90DaysRange extends AbstractSource {
 	
-  public Next90DaysRange(ConnectionContext2 cc) {
+  public Next90DaysRange(SettingsProvider2 cc) {
     super(cc);
   }
 
@@ -16,7 +16,7 @@ class Next90DaysRange extends AbstractSource {
     dateTimeValue = new DateTimeValue(dateTimeValue.getYear(),dateTimeValue.getMonth(),
     		dateTimeValue.getDay(),0,0,0);
         return new Literal(ValueType.DATETIME,
-                ((Connection2) source).getConverter().toValue(dateTimeValue));
+                source.getDateConverter().convert(dateTimeValue));
   }
   
   public Literal getMetadata() {
@@ -26,7 +26,7 @@ class Next90DaysRange extends AbstractSource {
 	dateTimeValue = new DateTimeValue(dateTimeValue.getYear(),dateTimeValue.getMonth(),
     		dateTimeValue.getDay(),0,0,0);
 	return new Literal(ValueType.DATETIME,
-		((Connection2) source).getConverter().toValue(dateTimeValue));
+		source.getDateConverter().convert(dateTimeValue));
   }//getMetadata
 
 

@@ -20,7 +20,7 @@ class NextMonthPeriod
       DateTimeValue nextMonth = new DateTimeValue();
       nextMonth.addMonths(1);
       DateTimeValue first = new DateTimeValue(nextMonth.getYear(), nextMonth.getMonth(), 1, 0, 0, 0);
-      return new ColumnExpression(ValueType.DATETIME, source.getValueFactory().createDateTime(first));
+      return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(first));
    }
 
    @Override
@@ -28,7 +28,7 @@ class NextMonthPeriod
       DateTimeValue nextMonth = new DateTimeValue();
       nextMonth.addMonths(2);
       DateTimeValue first = new DateTimeValue(nextMonth.getYear(), nextMonth.getMonth(), 1, 0, 0, 0);
-      return new ColumnExpression(ValueType.DATETIME, source.getValueFactory().createDateTime(first));
+      return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(first));
    }
 
 }

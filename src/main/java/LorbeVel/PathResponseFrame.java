@@ -31,6 +31,6 @@ class PathResponseFrame extends QuicFrame
     @Override
     public String toString()
     {
-        return "PATH_RESPONSE: (Data: "+HexUtil.toHex(data)+")";
+        return "PATH_RESPONSE: (Data: "+ByteUtils.toHex(data)+")";
     }
 }

@@ -26,8 +26,8 @@ class PatternMatcher{
 	    pattern = Pattern.compile(regex, flags);
 	  }
 
-	  public TextMatcher matcher(String input)
+	  public MatchIterator matcher(String input)
 	  {
-	    return new TextMatcher(input, pattern.matcher(input));
+	    return new MatchIterator(input, pattern.matcher(input));
 	  }
 }

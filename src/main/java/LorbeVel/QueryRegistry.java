@@ -1,12 +1,12 @@
 package LorbeVel;
 
 /**
- * Maps names to query languages.
+ * Maps names to registered entries (session-wide objects such as property holders).
  */
 public interface QueryRegistry {
-    void register(String name, QueryLanguage queryLanguage);
+    void register(String name, RegistryEntry entry);
 
-    QueryLanguage lookup(String name);
+    RegistryEntry lookup(String name);
 
     void clear();
 }

@@ -217,7 +217,7 @@ public class RandomBytesGenerator extends ConfigurableProcessor {
 			this.rngWrapper.init("rng", this.seedState.toBytes());
 		} else if (this.maxValue == 4) {
 			this.rc4Rng = new Keystream();
-			this.rc4Rng.setKey(this.seedState.toBytes());
+			this.rc4Rng.init(this.seedState.toBytes());
 		}
 	}
 

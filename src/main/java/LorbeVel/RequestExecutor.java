@@ -20,7 +20,7 @@ class RequestExecutor
     throws ConnectorException
   {
     // A content length of -1 marks a request with no body.
-    HttpRequest request = AzureHelper.createRequest(args, uri, verb, headers, body != null ? body.length : -1);
+    HttpRequest request = StorageAuthHelper.createRequest(args, uri, verb, headers, body != null ? body.length : -1);
 
     // Each call replaces the stored executor, so getResponseHeaders, close and interrupt act on
     // the latest request only.
@@ -30,7 +30,7 @@ class RequestExecutor
 
     try
     {
-      return new ResponseReader().read(connection, verb);
+      return new FrameDispatcher().sendRequest(connection, verb);
     }
     catch (ConnectorException ex)
     {
@@ -47,7 +47,7 @@ class RequestExecutor
   public void streamRequest(DataSession args, HttpResponseHandler2 sec, String uri, String verb, HashMap headers)
     throws ConnectorException
   {
-    HttpRequest request = AzureHelper.createRequest(args, uri, verb, headers, -1);
+    HttpRequest request = StorageAuthHelper.createRequest(args, uri, verb, headers, -1);
     
     // Setup the connection.
     connection = new HttpRequestExecutor(request);
@@ -85,7 +85,7 @@ class RequestExecutor
     String msg = StringUtils.getMessage(ex);
     if ("401".equals(code))
     {
-      if (AzureHelper.isOAuth(args))
+      if (StorageAuthHelper.isOAuth(args))
       {
         ErrorBuilder err = ErrorBuilder.fromException(ex);
         return ExceptionWrapper.unauthorized(err.build(), ex);

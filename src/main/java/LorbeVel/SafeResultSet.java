@@ -36,7 +36,7 @@ public class SafeResultSet implements CacheResultSet {
 
 
     @Override
-    public ConnectionColumn[] getColumns() throws Exception {
+    public ColumnSpec[] getColumns() throws Exception {
         return delegate.getColumns();
     }
 
@@ -58,7 +58,7 @@ public class SafeResultSet implements CacheResultSet {
 
 
     @Override
-    public int getPosition() {
+    public int getPosition() throws Exception {
         return delegate.getPosition();
     }
 

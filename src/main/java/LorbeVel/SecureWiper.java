@@ -53,6 +53,12 @@ public class SecureWiper extends RandomSource
     random.nextBytes(c);
   }
 
+  @Override
+  public void process(byte [] c)
+  {
+    fillRandom(c);
+  }
+
   /**
    * Fill the specified bytes with random non-zero data.
    *

@@ -74,4 +74,12 @@ public interface SettingsProvider2 extends SchemaAccess {
    void validate() throws ODataException;
 
    ResultCache getResultCache();
+
+   /**
+    * Writes the date-time literals that the date-range functions (TODAY, LAST_WEEK...) put into a
+    * query; ISO text such as 2024-02-01T00:00:00 unless a provider writes them otherwise.
+    */
+   default DateTimeConverter getDateConverter() {
+      return value -> value.toString();
+   }
 }

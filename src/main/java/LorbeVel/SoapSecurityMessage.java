@@ -8,6 +8,9 @@ import java.util.Vector;
 
 public class SoapSecurityMessage extends ConfigurableProcessor
 {
+	private static final byte[] CRLF = {13, 10};
+	private static final byte[] LINE_TERMINATOR = CRLF;
+	private static final byte[] HEADER_TERMINATOR = {13, 10, 13, 10};
 	private int logLevel = 1;
 	private byte[] partBytes = EMPTY_BYTES;
 	private ByteBuilder documentBuffer = new ByteBuilder();

@@ -22,6 +22,10 @@ public class SshAlgorithms {
     public static final String DH_GROUP18_SHA512 = SshAlgorithms.dhName("group18", "sha512");
     public static final String DH_GEX_SHA1      = SshAlgorithms.dhName("group-exchange", "sha1");
     public static final String DH_GEX_SHA256    = SshAlgorithms.dhName("group-exchange", "sha256");
+    public static final String GEX_SHA256_KEX   = SshAlgorithms.DH_GEX_SHA256;
+    // Other names servers offer for the same key exchanges
+    public static final String CURVE25519_KEX_ALIAS = "curve25519-sha256@libssh.org";
+    public static final String NISTP256_KEX_ALIAS = "ecdh-sha2-1.2.840.10045.3.1.7";
 
     // GSS-API key exchange algorithms
     public static final String GSS_GROUP14_SHA256 = SshAlgorithms.gssName("group14", "sha256", "1.2.840.113554.1.2.2");

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Source of bytes that can be read in chunks or opened as an input stream.
  */
-interface StreamSource {
+interface StreamSource extends ByteSource {
   /**
    * Reads atMost bytes into the provided buffer at the specified offset.
    */

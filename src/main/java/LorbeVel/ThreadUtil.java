@@ -26,7 +26,7 @@ class ThreadUtil
    * An interrupt is logged and swallowed, so the caller cannot tell it from a timeout. The caller
    * must hold the monitor of syncObject.
    */
-  public static void waitFor( Object syncObject, int timeout )
+  public static void waitOn( Object syncObject, int timeout )
   {
     try
     {
@@ -38,7 +38,7 @@ class ThreadUtil
     }
   }
   
-  public static Object mapGet( Map map, Object key )
+  public static Object lookup( Map map, Object key )
   {
     return map.get( key );
   }

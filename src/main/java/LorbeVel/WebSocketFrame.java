@@ -7,6 +7,7 @@ import java.util.Vector;
  *
  */
 class WebSocketFrame extends AddressBase {
+  private static final byte[] EMPTY = new byte[0];
  
   // members:
   private int state = 0; //<- not-done

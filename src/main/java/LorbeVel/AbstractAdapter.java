@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Base of the adapters; it holds nothing of its own.
+ */
+abstract class AbstractAdapter {
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Marker interface of the listeners, with no members.
+ */
+public interface BaseListener {
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Base of the packet types.
+ */
+public class BasePacket {
+}

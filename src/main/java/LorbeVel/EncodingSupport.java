@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Base of the text encoding helpers (PEM).
+ */
+public class EncodingSupport {
+}

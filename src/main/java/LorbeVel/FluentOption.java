@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Marker interface of the options whose setters can be chained, with no members.
+ */
+interface FluentOption {
+}

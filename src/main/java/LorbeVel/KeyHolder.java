@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * One key or IV of a CipherSet.
+ */
+class KeyHolder {
+}

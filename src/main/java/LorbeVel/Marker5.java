@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Marker5 {
+}
