@@ -14,7 +14,7 @@ class AlloyDbDriver extends BaseDriver {
      * instance and the default would point at different drivers.
      */
     @Override
-    public Driver2 createInstance()
+    public JdbcDriverFactory createInstance()
     {
         return new AlloyDbDriver();
     }

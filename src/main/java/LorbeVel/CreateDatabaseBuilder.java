@@ -24,7 +24,7 @@ final class CreateDatabaseBuilder extends AbstractStatementPrinter {
             if (options.length() > 0) {
                 options.append(", ");
             }
-            DatabaseOption setting = createDb.getSetting(i);
+            DatabaseSetting setting = createDb.getSetting(i);
             options.append(setting.name).append(" = ").append("'");
             // Only the DBURL value is escaped. Other option values go inside the quotes unchanged.
             if(StringUtils.equalsIgnoreCase("DBURL", setting.name)) {

@@ -5,10 +5,10 @@ import java.util.Iterator;
 import java.util.List;
 
 final class DatabaseOrUserStatement extends Node {
-  private AuthScope kind;
+  private ObjectKind kind;
   private String name4;
   private boolean ifNotExists = false;
-  private ColumnList<StatementOption> options = new ColumnList();
+  private ColumnList<DatabaseSetting> options = new ColumnList();
 
   public DatabaseOrUserStatement() {
     super(null);
@@ -22,13 +22,13 @@ final class DatabaseOrUserStatement extends Node {
     super(null);
     ColumnSet kindToken = tokenizer.getFirstItem();
     if (kindToken.matches("DATABASE")) {
-      this.kind = AuthScope.DATABASE;
+      this.kind = ObjectKind.DATABASE;
     } else {
       if (!kindToken.matches("USER")) {
         throw tokenizer.getError(Messages2.format("Unknown token {0} encountered during parsing at position {1}", kindToken.text, tokenizer.getCount()));
       }
 
-      this.kind = AuthScope.USER;
+      this.kind = ObjectKind.USER;
     }
 
     ColumnSet token = tokenizer.getFirstItem();
@@ -45,8 +45,8 @@ final class DatabaseOrUserStatement extends Node {
       this.name4 = token.text;
       // A user takes one PASSWORD option from IDENTIFIED BY; the host after "@" is read and
       // dropped.
-      if (this.kind == AuthScope.USER) {
-        StatementOption passwordOption = new StatementOption();
+      if (this.kind == ObjectKind.USER) {
+        DatabaseSetting passwordOption = new DatabaseSetting();
         passwordOption.name = "PASSWORD";
         token = tokenizer.getFirstItem();
         // skip the host part of user@host
@@ -63,7 +63,7 @@ final class DatabaseOrUserStatement extends Node {
         // A database takes name = value pairs separated by commas; VERSION is stored upper case,
         // other names as written, and a token other than a comma ends the list.
         while(true) {
-          StatementOption option = new StatementOption();
+          DatabaseSetting option = new DatabaseSetting();
           token = tokenizer.getFirstItem();
           if (CoreUtil.equalsIgnoreCase("VERSION", token.text)) {
             option.name = "VERSION";
@@ -91,7 +91,7 @@ final class DatabaseOrUserStatement extends Node {
     return this.ifNotExists;
   }
 
-  public AuthScope getKind() {
+  public ObjectKind getKind() {
     return this.kind;
   }
 
@@ -102,16 +102,16 @@ final class DatabaseOrUserStatement extends Node {
   /**
    * Matches option names case-insensitively and returns the first match or null.
    */
-  public StatementOption findOption(String optionName) {
+  public DatabaseSetting findOption(String optionName) {
     Iterator iterator = this.options.iterator();
 
-    StatementOption option;
+    DatabaseSetting option;
     do {
       if (!iterator.hasNext()) {
         return null;
       }
 
-      option = (StatementOption)iterator.next();
+      option = (DatabaseSetting)iterator.next();
     } while(!CoreUtil.equalsIgnoreCase(option.name, optionName));
 
     return option;
@@ -122,7 +122,7 @@ final class DatabaseOrUserStatement extends Node {
     Iterator iterator = this.options.iterator();
 
     while(iterator.hasNext()) {
-      StatementOption option = (StatementOption)iterator.next();
+      DatabaseSetting option = (DatabaseSetting)iterator.next();
       names.add(option.name);
     }
 

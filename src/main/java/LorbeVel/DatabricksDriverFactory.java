@@ -1,6 +1,6 @@
 package LorbeVel;
 
-class DatabricksDriverFactory extends CdataDriverFactory {
+class DatabricksDriverFactory extends CDataDriverFactory {
 
     public DatabricksDriverFactory () {
         super ("cdata.jdbc.databricks.DatabricksDriver");

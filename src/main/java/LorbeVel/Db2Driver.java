@@ -1,6 +1,6 @@
 package LorbeVel;
 
-class Db2Driver extends CdataDriverBase {
+class Db2Driver extends CDataDriverFactory {
 
    public Db2Driver() {
       // The class name matches getDriverName so both report the same driver.
@@ -8,12 +8,12 @@ class Db2Driver extends CdataDriverBase {
    }
 
    @Override
-   public String getDriverName() {
+   public String getDefaultClassName() {
       return "cdata.jdbc.db2.DB2Driver";
    }
 
    @Override
-   public Driver2 copy() {
+   public JdbcDriverFactory createInstance() {
       // Returns a new instance with the same fixed class name, so no state carries over.
       return new Db2Driver();
    }

@@ -19,7 +19,7 @@ public class FunctionRegistry {
     
     functions = new TreeMap<String, SqlFunction>(String.CASE_INSENSITIVE_ORDER); 
     functions.put("ABS", new AbsFunction());
-    functions.put("EXPR", new ExprFunction());
+    functions.put("EXPR", new OperatorFunction());
     functions.put("SUBSTRING", new SubstringFunction2());
     functions.put("JSON_ESCAPE", new JsonEscapeFunction());
     functions.put("JSON_EXTRACT", new JsonExtractFunction());

@@ -4,7 +4,7 @@ package LorbeVel;
  * Dialect for the BigQuery JDBC driver; every constructor and copy() pass the same fixed driver
  * class name, and identifiers are quoted with backticks.
  */
-class GoogleBigQueryDialect extends DriverDialect {
+class GoogleBigQueryDialect extends CDataDriverFactory {
 
   public GoogleBigQueryDialect() {
     super("cdata.jdbc.googlebigquery.GoogleBigQueryDriver");
@@ -23,13 +23,13 @@ class GoogleBigQueryDialect extends DriverDialect {
   }
 
   @Override
-  public Driver2 copy() {
+  public JdbcDriverFactory createInstance() {
     return new GoogleBigQueryDialect("cdata.jdbc.googlebigquery.GoogleBigQueryDriver");
   }
 
 
   @Override
-  public String getQuotePattern() {
+  public String getQuoteFormat() {
     return "`%s`";
   }
 

@@ -20,7 +20,7 @@ public abstract class JdbcDriverFactory {
    static final DerbyDialect derbyFactory = new DerbyDialect();
    static final BigQueryFactory bigQueryFactory = new BigQueryFactory();
    static final SqlServerDialect sqlServerFactory = new SqlServerDialect();
-   static final SqliteDialect sqliteFactory = new SqliteDialect();
+   static final JdbcDriverFactory sqliteFactory = new QuotedStringType("org.sqlite.JDBC");
    static final MySqlDialect mysqlFactory = new MySqlDialect();
    static final MySqlDriverInfo cdataMysqlFactory = new MySqlDriverInfo();
    static final OracleDialect oracleFactory = new OracleDialect();
@@ -30,9 +30,9 @@ public abstract class JdbcDriverFactory {
    static final OracleDialect oracleFactory2 = new OracleDialect("oracle.jdbc.OracleDriver");
    static final OracleDialect oracleFactory3 = new OracleDialect("oracle.jdbc.OracleDriver");
    static final OracleDriverAdapter oracleLegacyFactory = new OracleDriverAdapter();
-   static final OdbcDialect odbcFactory = new OdbcDialect();
+   static final OdbcDriverFactory odbcFactory = new OdbcDriverFactory();
    static final BaseDriver postgresFactory = new BaseDriver();
-   static final Db2Dialect db2Factory = new Db2Dialect();
+   static final JdbcDriverFactory db2Factory = new CDataDriverFactory("com.ibm.db2.jcc.DB2Driver");
    static final MariaDbDriverInfo mariadbFactory = new MariaDbDriverInfo();
    static final MariaDbDialect cdataMariadbFactory = new MariaDbDialect();
    static final OracleOciDriverInfo ociFactory = new OracleOciDriverInfo();
@@ -153,7 +153,7 @@ public abstract class JdbcDriverFactory {
       return type;
    }
 
-   public ConnectionContext getDialect() {
+   public BaseSqlTransformer getDialect() {
       return null;
    }
 
@@ -233,13 +233,13 @@ public abstract class JdbcDriverFactory {
       Database database;
       // With no dialect the statement is rendered as Sqlite.
       if (this.getDialect() == null) {
-         database = Database.a("Sqlite");
+         database = Database.createByName("Sqlite");
       } else {
-         database = Database.a(this.getDialect());
+         database = Database.createWithSettings(this.getDialect());
       }
 
-      database.a(this.getDriverInfo());
-      return database.b(parser.b());
+      database.setDialect(this.getDriverInfo());
+      return database.buildStatementSql(parser.parse());
    }
 
    public String quoteIdentifier(String name) throws Exception {
@@ -301,7 +301,7 @@ public abstract class JdbcDriverFactory {
       DRIVER_REGISTRY.put("cdata.jdbc.db2.DB2Driver".toUpperCase(), new Db2Driver());
       DRIVER_REGISTRY.put("cdata.jdbc.singlestore.SingleStoreDriver".toUpperCase(), new SingleStoreUpsertDialect());
       DRIVER_REGISTRY.put("cdata.jdbc.oracleoci.OracleOciDriver".toUpperCase(), new OracleOciDriverInfo());
-      DRIVER_REGISTRY.put("cdata.jdbc.databricks.DatabricksDriver".toUpperCase(), new DatabricksDriver());
+      DRIVER_REGISTRY.put("cdata.jdbc.databricks.DatabricksDriver".toUpperCase(), new DatabricksDriverFactory());
       DRIVER_REGISTRY.put("cdata.jdbc.googlebigquery.GoogleBigQueryDriver".toUpperCase(), new GoogleBigQueryDialect());
       DRIVER_REGISTRY.put("cdata.jdbc.snowflake.SnowflakeDriver".toUpperCase(), new SnowflakeIdentifier());
       DRIVER_REGISTRY.put("cdata.jdbc.sql.SQLDriver".toUpperCase(), new SqlDriverProvider());

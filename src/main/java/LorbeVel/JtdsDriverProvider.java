@@ -4,7 +4,7 @@ class JtdsDriverProvider extends SqlServerDialect {
   public JtdsDriverProvider() {
     // Both the set class name and the default point at the jTDS driver, so a new instance needs no
     // configuration.
-    super.setDriverClassName("net.sourceforge.jtds.jdbc.Driver");
+    super.setClassName("net.sourceforge.jtds.jdbc.Driver");
   }
 
   @Override

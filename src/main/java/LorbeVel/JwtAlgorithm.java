@@ -137,10 +137,9 @@ class JwtAlgorithm extends JoseHeader
 
     // see if we'll include any of the certificates in the header
     if (this.getFlags() != 0 && (this.isEcdsa() || this.isRsa())) {
-      // A certificate header needs certificate data, and it is refused when isKerberosUseTcp() is
-      // true.
+      // A certificate header needs an X.509 certificate, not a bare key.
       if ((this.hasX5c() || this.hasX5t() || this.hasX5tS256()) &&
-          (this.payload.isKerberosUseTcp() ||
+          (this.payload.getX509() == null ||
            StringUtil.isBlank(this.payload.getCertificateData()))) {
         throw new SshException(205,
             "Certificate must be set to an X.509 certificate for the specified IncludeCertificateFormat.");
@@ -154,11 +153,11 @@ class JwtAlgorithm extends JoseHeader
       CertUtil.collectCertificates(this.payload, CertUtil.parseChain(this.json.getText()), certs);
       for (int i = 0; i < certs.size(); i++) {
         Certificate2 cert = (Certificate2)certs.get(i);
-        this.addCertificate(StringUtil.encode(cert.getEncoded()));
+        this.addCertificate(StringUtil.toBase64(cert.getEncoded()));
       }
     }
 
-    CertificateList certs = this.getCertificates();
+    StringList2 certs = this.getCertificates();
     if (this.hasX5c() && (this.isRsa() || this.isEcdsa())) {
       TextBuffer3 tmp = new TextBuffer3();
       writeCertificateArray(certs, tmp);

@@ -15,7 +15,7 @@ class MariaDbDriverInfo extends MySqlDialect
      * Creates new driver instance
      */
     @Override
-    public Driver2 createInstance()
+    public JdbcDriverFactory createInstance()
     {
          return new MariaDbDriverInfo();
     }

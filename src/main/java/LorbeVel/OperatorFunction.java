@@ -61,7 +61,7 @@ public class OperatorFunction extends AbstractFunction {
 				tmp = argumentValues[0]+"";
 			
 			Operator op = parseOperator(tmp);
-			Value left, right, t;
+			SqlValue left, right, t;
 			
 			if (isNullValue(argumentValues[1]))
 				left = new Value(ValueType.NULL, null);
@@ -110,7 +110,7 @@ public class OperatorFunction extends AbstractFunction {
 		// When the context has an owning type, the result is converted to its data type and
 		// precision.
 		if (type != null) {
-			o = ArgUtil.convert(o, type.dataType, type.precision, null);
+			o = sharedContext.getObject(o, type.dataType, type.precision, null);
 		}
 
 		return o;

@@ -9,7 +9,7 @@ class OracleOciDriverInfo extends OracleDialect {
   }
 
   @Override
-  public Driver2 createInstance() {
+  public JdbcDriverFactory createInstance() {
     return new OracleOciDriverInfo();
   }
 

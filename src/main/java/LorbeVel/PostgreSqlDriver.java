@@ -16,7 +16,7 @@ class PostgreSqlDriver extends BaseDriver
 	}
 
 	@Override
-	public JdbcDriverFactory copy()
+	public JdbcDriverFactory createInstance()
 	{
 		// Returns a fresh instance, so any later changes to this one are not carried into the
 		// copy.

@@ -5,7 +5,7 @@ package LorbeVel;
  */
 class QuotedStringType extends JdbcDriverFactory {
 	
-	private ConnectionContext context;
+	private BaseSqlTransformer context;
 	
 	public QuotedStringType(String className) {
 		super.setClassName(className);
@@ -43,7 +43,7 @@ class QuotedStringType extends JdbcDriverFactory {
 	}
 	
 	@Override
-	public ConnectionContext getDialect(){
+	public BaseSqlTransformer getDialect(){
 		// The dialect is built lazily once and reused afterwards.
 		if(context == null){
 			SqlDdlBuilder ddl = new SqlDdlBuilder();

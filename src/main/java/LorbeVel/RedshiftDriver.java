@@ -11,7 +11,7 @@ class RedshiftDriver extends BaseDriver {
 	}
 
 	@Override
-	public Driver2 createInstance() {
+	public JdbcDriverFactory createInstance() {
 		return new RedshiftDriver();
 	}
 }

@@ -12,7 +12,7 @@ class RedshiftDriver2 extends RedshiftDriver
 
   public RedshiftDriver2(){
     // The name set on the base class and the one returned by getDriverClassName must match.
-    super.setDriverClassName("cdata.jdbc.redshift.RedshiftDriver");
+    super.setClassName("cdata.jdbc.redshift.RedshiftDriver");
   }
 
   @Override
@@ -27,7 +27,7 @@ class RedshiftDriver2 extends RedshiftDriver
 
 
   @Override
-  public BaseSqlTransformer getSqlTransformer(){
+  public BaseSqlTransformer getDialect(){
     return instance;
   }
 }

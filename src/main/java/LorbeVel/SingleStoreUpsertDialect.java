@@ -12,7 +12,7 @@ class SingleStoreUpsertDialect extends MySqlDialect {
 	}
 
 	@Override
-	public Driver2 createInstance() {
+	public JdbcDriverFactory createInstance() {
 		return new SingleStoreUpsertDialect();
 	}
 

@@ -4,7 +4,7 @@ package LorbeVel;
  * Describes the Snowflake JDBC driver.
  *
  */
-class SnowflakeIdentifier extends JdbcDriverBase {
+class SnowflakeIdentifier extends CDataDriverFactory {
 
   /**
    * Every constructor registers the same driver class name, whatever name is passed.
@@ -18,7 +18,7 @@ class SnowflakeIdentifier extends JdbcDriverBase {
   }
 
   @Override
-  public String getDriverName() {
+  public String getDefaultClassName() {
     return "cdata.jdbc.snowflake.SnowflakeDriver";
   }
 

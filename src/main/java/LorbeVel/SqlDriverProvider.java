@@ -11,7 +11,7 @@ class SqlDriverProvider extends SqlServerDialect {
    }
 	
    @Override
-   public Driver2 createInstance() {
+   public JdbcDriverFactory createInstance() {
       return new SqlDriverProvider();
    }
 }

@@ -58,9 +58,9 @@ public class UrlEncoder extends ByteConstants implements LoggerCallback {
 	}
 
 	@Override
-	public void setLimit(int arg0, String message) { 
+	public void onTypedValue(int arg0, String message) { 
 		if (errorListener != null) {
-			errorListener.onError(arg0, message);
+			errorListener.report(arg0, message);
 		}
 	}
 

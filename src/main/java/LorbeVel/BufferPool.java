@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * The pool a bounded byte buffer belongs to; it holds nothing of its own.
+ */
+class BufferPool {
+}

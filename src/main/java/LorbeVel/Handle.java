@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * A handle kept in a Holder; it holds nothing of its own.
+ */
+class Handle {
+}

@@ -1,0 +1,16 @@
+package LorbeVel;
+
+/**
+ * A text value, empty unless one is given.
+ */
+public class MarkupText {
+	protected String value;
+
+	public MarkupText() {
+		this("");
+	}
+
+	public MarkupText(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * The scope a parse runs in; it holds nothing of its own.
+ */
+class Pipeline {
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * The buffer of a stream state; it holds nothing of its own.
+ */
+class StreamBuffer {
+}
