@@ -65,7 +65,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
     private String[] catalogAndSchemaNames = null;
     private DateTimeFormats dateFormatter;
     protected SqlDialect identifierCaseRules = null;
-    protected Driver2 driverAdapter = null;
+    protected JdbcDriverFactory driverAdapter = null;
     protected String providerOverride = null;
     public Connection connection = null;
 
@@ -73,7 +73,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
 
     protected abstract String buildConnectionString(HashMap<String, String> properties) throws Exception;
 
-    protected abstract Driver2 createDriver(String providerName, String connectionString, HashMap<String, String> properties) throws Exception;
+    protected abstract JdbcDriverFactory createDriver(String providerName, String connectionString, HashMap<String, String> properties) throws Exception;
 
     protected abstract IdentifierQualifyingRewriter createDataTypeHandler();
 
@@ -280,9 +280,9 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         extendedProperties.add("isSearchable");
         extendedProperties.add(searchable);
         boolean generated = StringUtils.parseBoolean(reader.getString("IS_GENERATEDCOLUMN"), false);
-        return new ColumnSpec(reader.getIntValue("ORDINAL_POSITION"), catalogName, schemaName, tableName, columnName, dataType, 0,
-                size, DataTypeSizes.getPrecision(dataType, size), reader.getIntValue("DECIMAL_DIGITS"), generated, true, false,
-                StringUtils.parseBoolean(reader.getString("IS_NULLABLE"), reader.getIntValue("NULLABLE") == 1),
+        return new ColumnSpec(reader.getInt("ORDINAL_POSITION"), catalogName, schemaName, tableName, columnName, dataType, 0,
+                size, DataTypeSizes.getPrecision(dataType, size), reader.getInt("DECIMAL_DIGITS"), generated, true, false,
+                StringUtils.parseBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == 1),
                 reader.getBoolean("ISREADONLY"), primaryKeys.contains(columnName),
                 StringUtils.parseBoolean(reader.getString("IS_AUTOINCREMENT"), false), reader.getString("REMARKS"), null,
                 extendedProperties);
@@ -315,11 +315,11 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         int dataType = mapDataType(reader.getInt("DATA_TYPE", -99));
         int size = reader.getInt("COLUMN_SIZE", 2000);
         int columnType = reader.getInt("COLUMN_TYPE", 0);
-        return new Parameter2(reader.getIntValue("ORDINAL_POSITION"),
+        return new Parameter2(reader.getInt("ORDINAL_POSITION"),
                 StringUtils.formatArgs("[{0}].[{1}].[{2}].[@{3}]", new String[]{catalog, schemaName, name, columnName}), catalog,
                 schemaName, name, specificName, columnName, columnType, dataType, size, DataTypeSizes.getPrecision(dataType, size),
-                reader.getIntValue("SCALE"),
-                StringUtils.parseBoolean(reader.getString("IS_NULLABLE"), reader.getIntValue("NULLABLE") == 1), false,
+                reader.getInt("SCALE"),
+                StringUtils.parseBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == 1), false,
                 getTypeNameOf(dataType), reader.getString("REMARKS"), null);
     }
 
@@ -426,14 +426,14 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         }
         driverAdapter = createDriver(providerName, connectionString, (HashMap) null);
         if (!StringUtils.isNullOrEmpty(this.providerOverride)) {
-            driverAdapter.setProviderOverride(this.providerOverride);
+            driverAdapter.setOverrideClassName(this.providerOverride);
         }
         // The alternate query processor list is ';' separated. An empty setting leaves the
         // driver's default processors.
         String altQueryProcessor = GlobalSettings.current.get(ConnectionProperty2.AltQueryProcessor);
         if (altQueryProcessor.length() > 0) {
             String[] processors = StringUtils.splitByChar(altQueryProcessor, true, ';');
-            driverAdapter.setAltQueryProcessors(processors);
+            driverAdapter.setJdbcArgs(processors);
         }
         if (connection == null) {
             CachedUrlClassLoader classLoader = null;
@@ -853,7 +853,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             }
         } else {
             if (StringUtils.isNullOrEmpty(query.getStatement().getText())) {
-                throw ErrorMessages.create(getProviderName(), "The query string is empty.", new Object[0]);
+                throw ErrorFactory.create(getProviderName(), "The query string is empty.", new Object[0]);
             }
             sql = query.getStatement().getText();
             logMessage(5, "Invoking PassThrough query. SQL: {0}", new Object[]{sql});
@@ -1024,12 +1024,12 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         }
     }
 
-    public MetaDataAccess getMetaDataAccess() {
+    public Connection3 getMetaDataAccess() throws Exception {
         return null;
     }
 
     @Override
-    public TransferResult create(ResultSet2 source, Expression table, Context2 context) throws Exception {
+    public IntArrayBuilder create(ResultSet2 source, TableName table, Context2 context) throws Exception {
         AbstractRealDbDataAccess parent = getParentAccess();
         if (parent != null) {
             return parent.create(source, table, context);
@@ -1302,7 +1302,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             return;
         }
         if (dataConnection == null) {
-            throw ErrorMessages.create(getProviderName(), "The '{0}' connection is not opened", new Object[]{getProviderName()});
+            throw ErrorFactory.create(getProviderName(), "The '{0}' connection is not opened", new Object[]{getProviderName()});
         }
         if (connection == null) {
             // A missing connection is opened lazily here, without logging driver information.
@@ -1320,7 +1320,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             // A connection that exists but was closed elsewhere is not reopened. The call fails
             // instead.
             if (connection.isClosed()) {
-                throw ErrorMessages.create(getProviderName(), "The '{0}' connection is not opened",
+                throw ErrorFactory.create(getProviderName(), "The '{0}' connection is not opened",
                         new Object[]{getProviderName() + "(internal)"});
             }
         }
@@ -1369,7 +1369,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         return connection;
     }
 
-    public Driver2 getDriver() {
+    public JdbcDriverFactory getDriver() {
         AbstractRealDbDataAccess parent = getParentAccess();
         if (parent != null) {
             return parent.getDriver();
@@ -1479,7 +1479,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             return;
         }
         throw new UnsupportedFeatureException(
-                ErrorMessages.format("The merge operation is not supported in {0} data base.", new Object[]{getProviderName()}));
+                ErrorMessage.format("The merge operation is not supported in {0} data base.", new Object[]{getProviderName()}));
     }
 
     public void mergeTableWithColumns(Expression target, Expression source, ColumnSpec[] targetColumns, ColumnSpec[] sourceColumns,
@@ -1490,7 +1490,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             return;
         }
         throw new UnsupportedFeatureException(
-                ErrorMessages.format("The merge operation is not supported in {0} data base.", new Object[]{getProviderName()}));
+                ErrorMessage.format("The merge operation is not supported in {0} data base.", new Object[]{getProviderName()}));
     }
 
     public void dropTable(Expression table, boolean ifExists) throws Exception {
@@ -1500,7 +1500,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             return;
         }
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + getQualifiedName(table);
-        CreateRelationStatement statement = new CreateRelationStatement(new ConnectionWrapper3(sql), driverAdapter.getParserOptions());
+        CreateRelationStatement statement = new CreateRelationStatement(new ConnectionWrapper3(sql), driverAdapter.getDialect());
         QueryRef query = new QueryRef(new ExprParser(statement), 1);
         try {
             executeRequest(query, null, 0);
@@ -1518,7 +1518,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         if (parent != null) {
             return parent.createTempTable(table, source, copyData, context);
         }
-        throw new UnsupportedFeatureException(ErrorMessages.format("The create temp table operation is not supported in {0} data base.",
+        throw new UnsupportedFeatureException(ErrorMessage.format("The create temp table operation is not supported in {0} data base.",
                 new Object[]{getProviderName()}));
     }
 
@@ -1527,7 +1527,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         if (parent != null) {
             return parent.prepareUpsert(table, columns, mapping);
         }
-        throw new UnsupportedFeatureException(ErrorMessages.format("'{0}' operation is not supported in '{1}' database.",
+        throw new UnsupportedFeatureException(ErrorMessage.format("'{0}' operation is not supported in '{1}' database.",
                 new Object[]{"Prepare Upsert Statement", getProviderName()}));
     }
 
@@ -1537,11 +1537,11 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             parent.setUpsertParams(statement, values);
             return;
         }
-        throw new UnsupportedFeatureException(ErrorMessages.format("'{0}' operation is not supported in '{1}' database.",
+        throw new UnsupportedFeatureException(ErrorMessage.format("'{0}' operation is not supported in '{1}' database.",
                 new Object[]{"Set Upsert Statement Parameters", getProviderName()}));
     }
 
-    public String buildSqlText(StatementNode node) throws Exception {
+    public String buildSqlText(AbstractDatabaseCatalog node) throws Exception {
         AbstractRealDbDataAccess parent = getParentAccess();
         if (parent != null) {
             return parent.buildSqlText(node);
@@ -1582,7 +1582,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                 args);
     }
 
-    public void logWithLevel(int level, LogSource source, String message, Object... args) {
+    public void logWithLevel(int level, LogCategory source, String message, Object... args) {
         AbstractRealDbDataAccess parent = getParentAccess();
         if (parent != null) {
             parent.logWithLevel(level, source, message, args);
@@ -1602,7 +1602,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         return logger != null && logger.isEnabled(level, LogCategory.REALDB);
     }
 
-    private void logLazy(int level, LogSupplier supplier) {
+    private void logLazy(int level, MessageSupplier supplier) {
         AbstractRealDbDataAccess parent = getParentAccess();
         if (parent != null) {
             parent.logLazy(level, supplier);
@@ -1616,7 +1616,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                 () -> "[RealDB:" + getProviderName() + "]" + supplier.get());
     }
 
-    private void logLazyWithKind(int level, LogSource source, LogSupplier supplier) {
+    private void logLazyWithKind(int level, LogCategory source, MessageSupplier supplier) {
         AbstractRealDbDataAccess parent = getParentAccess();
         if (parent != null) {
             parent.logLazyWithKind(level, source, supplier);
@@ -1733,7 +1733,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         if (parent != null) {
             return parent.getIdentifierCaseRules();
         }
-        SqlDialect dialect = driverAdapter.getDialect();
+        SqlDialect dialect = driverAdapter.getDriverInfo();
         dialect.setStoresLowerCase(StringUtils.parseBoolean(getConnectionProperty("storeslowercaseidentifiers"), false));
         dialect.setStoresUpperCase(StringUtils.parseBoolean(getConnectionProperty("storesuppercaseidentifiers"), false));
         return dialect;
@@ -1753,7 +1753,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         return text;
     }
 
-    protected List<ColumnSpec> readResultColumns(ResultSet set, StatementNode node) throws Exception {
+    protected List<ColumnSpec> readResultColumns(ResultSet set, AbstractDatabaseCatalog node) throws Exception {
         List columns = new ArrayList<>();
         ResultSetMetaData metaData = set.getMetaData();
         int columnCount = set.getMetaData().getColumnCount();
@@ -2109,7 +2109,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         while (reader.next()) {
             indexes.add(new Index(reader.getString("TABLE_CAT"), reader.getString("TABLE_SCHEM"), reader.getString("TABLE_NAME"),
                     reader.getString("INDEX_NAME"), reader.getString("COLUMN_NAME"), !reader.getBoolean("NON_UNIQUE"), true,
-                    reader.getShort("TYPE"), reader.getString("ASC_OR_DESC"), reader.getIntValue("ORDINAL_POSITION"), null));
+                    reader.getShort("TYPE"), reader.getString("ASC_OR_DESC"), reader.getInt("ORDINAL_POSITION"), null));
         }
         logMessage(5, "Success getIndexes. Count:{0}", new Object[]{indexes.size() + ""});
         return (Index[]) indexes.toArray(new Index[indexes.size()]);
@@ -2178,7 +2178,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         return new ForeignKeyInfo(reader.getShort("KEY_SEQ"), reader.getString("PKTABLE_CAT"), reader.getString("PKTABLE_SCHEM"),
                 reader.getString("PKTABLE_NAME"), reader.getString("PKCOLUMN_NAME"), reader.getString("FKTABLE_CAT"),
                 reader.getString("FKTABLE_SCHEM"), reader.getString("FKTABLE_NAME"), reader.getString("FKCOLUMN_NAME"),
-                reader.getString("PK_NAME"), reader.getString("FK_NAME"), reader.getIntValue("DEFERRABILITY"), null);
+                reader.getString("PK_NAME"), reader.getString("FK_NAME"), reader.getInt("DEFERRABILITY"), null);
     }
 
     protected Procedure readFunctionRow(ResultSetReader reader, String catalog, String schema, String function) throws Exception {
@@ -2206,11 +2206,11 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         int dataType = mapDataType(reader.getInt("DATA_TYPE", -99));
         int size = reader.getInt("COLUMN_SIZE", 2000);
         int columnType = reader.getInt("COLUMN_TYPE", 0);
-        return new Parameter2(reader.getIntValue("ORDINAL_POSITION"),
+        return new Parameter2(reader.getInt("ORDINAL_POSITION"),
                 StringUtils.formatArgs("[{0}].[{1}].[{2}].[@{3}]", new String[]{catalogName, schemaName, name, columnName}),
                 catalogName, schemaName, name, specificName, columnName, columnType, dataType, size,
-                DataTypeSizes.getPrecision(dataType, size), reader.getIntValue("SCALE"),
-                StringUtils.parseBoolean(reader.getString("IS_NULLABLE"), reader.getIntValue("NULLABLE") == 1), false,
+                DataTypeSizes.getPrecision(dataType, size), reader.getInt("SCALE"),
+                StringUtils.parseBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == 1), false,
                 getTypeNameOf(dataType), reader.getString("REMARKS"), null);
     }
 
@@ -2242,11 +2242,11 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
     protected boolean isVersionSupported() throws Exception {
         // A driver that cannot build upsert SQL is treated as unsupported before any version
         // check.
-        if (StringUtils.isNullOrEmpty(driverAdapter.buildUpsertSql("dummy", "dummy", new ArrayList(), new int[0]))) {
+        if (StringUtils.isNullOrEmpty(driverAdapter.buildPagedQuery("dummy", "dummy", new ArrayList(), new int[0]))) {
             return false;
         }
         try {
-            String minimumVersion = driverAdapter.getMinimumVersion();
+            String minimumVersion = driverAdapter.getSchemaQuery();
             if (minimumVersion == null) {
                 return false;
             }
@@ -2310,7 +2310,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
     protected ResultSet2 executeMetadataQuery(ExprParser statement, ParamList params, int flags) throws Exception {
         AbstractLoadStatement select = statement.getSelect();
         if (select == null) {
-            throw ErrorMessages.create(getProviderName(), "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
+            throw ErrorFactory.create(getProviderName(), "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
                     new Object[]{statement.getText()});
         }
         Expression table = select.getSchema();
@@ -2318,19 +2318,19 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             ColumnList columns = select.getColumns();
             // Only "SELECT *" from sys_datatypes, with no join or subquery, is served locally.
             if (columns.size() != 1) {
-                throw ErrorMessages.create(getProviderName(), "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
+                throw ErrorFactory.create(getProviderName(), "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
                         new Object[]{statement.getText()});
             }
             if (!(columns.get(0) instanceof WildcardMatcher2)) {
-                throw ErrorMessages.create(getProviderName(), "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
+                throw ErrorFactory.create(getProviderName(), "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
                         new Object[]{statement.getText()});
             }
             if (StringUtils.equalsIgnoreCase(table.getName(), "sys_datatypes")) {
                 return buildTypeInfo(dataTypes);
             }
-            throw ErrorMessages.create(getProviderName(), "The '{0}' system table does not support.", new Object[]{table.getName()});
+            throw ErrorFactory.create(getProviderName(), "The '{0}' system table does not support.", new Object[]{table.getName()});
         }
-        throw ErrorMessages.create(getProviderName(), "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
+        throw ErrorFactory.create(getProviderName(), "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
                 new Object[]{statement.getText()});
     }
 
@@ -2716,7 +2716,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             }
             return best;
         }
-        throw ErrorMessages.create("RealDbDataAccess", "The data type {0} is not supported in DDL statement.", new Object[]{typeName});
+        throw ErrorFactory.create("RealDbDataAccess", "The data type {0} is not supported in DDL statement.", new Object[]{typeName});
     }
 
     protected Object convertParamValue(Param param, int type) throws Exception {
@@ -2869,7 +2869,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         // Without a remembered table, an empty result is returned. Failures are logged and give
         // null.
         if (table == null) {
-            return new EmptyResult(new ColumnSpec[0], ((SettingsProvider2) dataConnection).getOptions());
+            return new ResultSetCursor(new ColumnSpec[0], ((SettingsProvider2) dataConnection).getOutputConverters());
         }
         try {
             ColumnSpec[] columns = getColumns3(table.getCatalog(), table.getSchema(), table.getName(), (String) null);
@@ -3157,8 +3157,8 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                 extendedProperties.add(reader.getString(extraColumns.get(i)));
             }
         }
-        return new ColumnSpec(reader.getIntValue("Ordinal"), catalogName, schemaName, tableName, columnName, dataType, 0, length,
-                reader.getIntValue("NumericPrecision"), reader.getIntValue("NumericScale"), reader.getBoolean("IsGeneratedColumn"),
+        return new ColumnSpec(reader.getInt("Ordinal"), catalogName, schemaName, tableName, columnName, dataType, 0, length,
+                reader.getInt("NumericPrecision"), reader.getInt("NumericScale"), reader.getBoolean("IsGeneratedColumn"),
                 true, reader.getBoolean("IsHidden"), StringUtils.parseBoolean(reader.getString("IsNullable"), true),
                 reader.getBoolean("IsReadOnly"), reader.getBoolean("IsKey") ? true : primaryKeys == null ? false : primaryKeys.contains(columnName),
                 reader.getBoolean("IsAutoIncrement"), reader.getString("Description"), null, extendedProperties);
@@ -3923,7 +3923,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         return set.getTimestamp(index + 1);
     }
 
-    protected static Expression getTableOfColumn(StatementNode node, int index) {
+    protected static Expression getTableOfColumn(AbstractDatabaseCatalog node, int index) {
         if (node != null && index < node.getColumns().size()) {
             Column column = (Column) node.getColumns().get(index);
             return node.findTable(column.getOwner() == null ? null : column.getOwner().getName());

@@ -439,7 +439,7 @@ public abstract class AbstractStatement implements Statement {
 	}
 
 	/** Rows the data source gives as a stream, read forward as the driver's result set reads them. */
-	private static final class StreamedRows implements CacheResultSet {
+	static final class StreamedRows implements CacheResultSet {
 		private final ResultSet2 rows;
 
 		StreamedRows(ResultSet2 rows) {

@@ -17,7 +17,7 @@ final class CacheTableDropper implements AuthUrlAware {
 	}
 
 	@Override
-	public void execute(ConfigSession config)
+	public void configure(ConfigSession config)
 			throws ODataException {
 
 		// A missing CacheType is treated the same as ALL; an unrecognized value drops nothing.
@@ -30,7 +30,7 @@ final class CacheTableDropper implements AuthUrlAware {
 		try {
 			// Connection failures are reported as metadata errors; failures in individual drops or
 			// deletes are only logged.
-			conn = connection.openConnection(false);
+			conn = connection.getProtocolContext(false);
 		} catch (Exception e) {
 			throw ErrorFactory5.wrap(e, ErrorCategory.METADATA);
 		}

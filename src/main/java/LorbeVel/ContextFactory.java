@@ -2,5 +2,5 @@ package LorbeVel;
 
 public interface ContextFactory
 {
-    Result create(CacheResultSet source, TableName type, Context2 query) throws Exception;
+    IntArrayBuilder create(ResultSet2 source, TableName type, Context2 query) throws Exception;
 }

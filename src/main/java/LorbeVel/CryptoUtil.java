@@ -107,8 +107,13 @@ class CryptoUtil {
   }
 
   /** PBKDF2 with the named HMAC as PRF; keySize in bytes. */
-  static byte[] deriveKey(String hmacAlgorithm, byte[] password, byte[] salt, int iterations, int keySize) throws Exception {
-    Mac prf = newMac(hmacAlgorithm, password);
+  static byte[] deriveKey(String hmacAlgorithm, byte[] password, byte[] salt, int iterations, int keySize) {
+    Mac prf;
+    try {
+      prf = newMac(hmacAlgorithm, password);
+    } catch (Exception e) {
+      throw new IllegalArgumentException("Unsupported HMAC algorithm: " + hmacAlgorithm, e);
+    }
     int hLen = prf.getMacLength();
     byte[] out = new byte[keySize];
     int blocks = (keySize + hLen - 1) / hLen;
@@ -127,7 +132,7 @@ class CryptoUtil {
   }
 
   /** PBKDF2 (the digest names the HMAC, e.g. "hmacsha256"); length in bytes. */
-  static byte[] pbkdf2(String digest, byte[] password, byte[] salt, int iterations, int length) throws Exception {
+  static byte[] pbkdf2(String digest, byte[] password, byte[] salt, int iterations, int length) {
     return deriveKey(digest, password, salt, iterations, length);
   }
 

@@ -68,7 +68,7 @@ public class CsvDataSource2 extends AbstractRealDbDataAccess {
 	}
 
 	@Override
-	public PseudoColumn[] getForeignKeys(String catalog, String schemaPattern, String tablePattern, int direction)
+	public ForeignKeyInfo[] getForeignKeys(String catalog, String schemaPattern, String tablePattern, int direction)
 			throws Exception {
 		return this.delegate.getForeignKeys(catalog, schemaPattern, tablePattern, direction);
 	}

@@ -130,7 +130,7 @@ final class DatabaseOrUserStatement extends Node {
   }
 
   @Override
-  public void visit(NodeVisitor2 visitor) throws Exception {
+  public void execute(NodeVisitor2 visitor) throws Exception {
   }
 
   /**

@@ -10,7 +10,9 @@ final class DateFormatFunction implements Rewriter {
   public Expression2 plan(Expression2 source) throws Exception {
     FunctionExpression function = (FunctionExpression)source;
     if (function.isQualified()) {
-      return new FunctionExpression("DATE_FORMAT", function.getQualifier(), function.getArguments());
+      FunctionExpression rewritten = new FunctionExpression("DATE_FORMAT", function.getArguments());
+      rewritten.setTable(function.getQualifier());
+      return rewritten;
     }
     else {
     return new FunctionExpression("DATE_FORMAT", function.getArguments());

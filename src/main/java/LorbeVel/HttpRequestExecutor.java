@@ -422,8 +422,14 @@ public class HttpRequestExecutor {
 
 		ByteArrayOutputStream errorBody = failed ? new ByteArrayOutputStream() : null;
 		OutputStream local = request.getOutputStream();
+		boolean ownLocal = false;
 		long total = 0;
 		try {
+			// With no stream given, a local file set on the request receives the body.
+			if (local == null && !failed && !StringUtils.isEmpty(request.getLocalFile())) {
+				local = new java.io.FileOutputStream(request.getLocalFile());
+				ownLocal = true;
+			}
 			InputStream in = decode(response.body(), responseHeaders.get("content-encoding"));
 			responseStream = in;
 			if (listener != null)
@@ -433,11 +439,10 @@ public class HttpRequestExecutor {
 			int n;
 			while (!cancelled && (n = in.read(block)) > 0) {
 				total += n;
-				if (failed) {
-					if (errorBody.size() < ERROR_BODY_LIMIT)
-						errorBody.write(block, 0, n);
-					continue;
-				}
+				// The body of an error status reaches the listeners too (a caller may read it),
+				// and is kept for the error's message.
+				if (failed && errorBody.size() < ERROR_BODY_LIMIT)
+					errorBody.write(block, 0, n);
 				byte[] chunk = java.util.Arrays.copyOf(block, n);
 				if (listener != null)
 					listener.onData(1, total, length > 0 ? (int) (total * 100 / length) : -1, chunk);
@@ -445,7 +450,7 @@ public class HttpRequestExecutor {
 					buffer.append(chunk, 0, n);
 				for (HttpResponseHandler2 h : handlers())
 					h.handleBlock(1, total, 0, chunk, 0, n);
-				if (local != null)
+				if (local != null && !failed)
 					local.write(chunk, 0, n);
 			}
 		} catch (IOException ex) {
@@ -454,6 +459,12 @@ public class HttpRequestExecutor {
 		} finally {
 			closeQuietly(responseStream);
 			responseStream = null;
+			if (ownLocal) {
+				try {
+					local.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 		if (listener != null)
 			listener.onCode(1);

@@ -17,7 +17,7 @@ public class MariaDBDataAccess extends AbstractRealDbDataAccess {
         throw new RuntimeException("[MariaDB] Creating CDATAMariaDBDataAccess is failed.", ex);
       }
       dataAccess = new BaseDialect(access, "MariaDB", driverFactory);
-      setDialect(dataAccess);
+      setParentAccess(dataAccess);
     }
   }
 

@@ -159,8 +159,8 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
    }
 
    @Override
-   protected Driver2 createDriver(String connectionUrl, String providerName, HashMap<String, String> capabilities) throws Exception {
-      return Driver2.forUrl("org.mariadb.jdbc.Driver");
+   protected JdbcDriverFactory createDriver(String connectionUrl, String providerName, HashMap<String, String> capabilities) throws Exception {
+      return JdbcDriverFactory.forUrl("org.mariadb.jdbc.Driver");
    }   
     
     @Override

@@ -10,6 +10,7 @@ public class Param {
 	private int dataType;
 	private int direction;
 	private Object value;
+	private DateTimeFormats dateFormats;
 
 	public Param(String name, Object value) {
 		this(name, Types.VARCHAR, value);
@@ -63,8 +64,16 @@ public class Param {
 		this.value = value;
 	}
 
+	/** The patterns getStringValue writes Date and Calendar values in. */
+	public void setDateFormats(DateTimeFormats dateFormats) {
+		this.dateFormats = dateFormats;
+	}
+
 	/** The value as text; null for a null value. */
 	public String getStringValue() {
+		String text = this.dateFormats == null ? null : this.dateFormats.format(this.value, this.dataType);
+		if (text != null)
+			return text;
 		return this.value == null ? null : this.value.toString();
 	}
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 // Adapter class that accepts elements and passes them to the attached handler,
 // or, if there is none, to a feed formatter selected from the requested feed format.
 
-public class ResponseHandler3 implements DataSource {
+public class ResponseHandler3 implements TreeVisitor {
 	// The handler that will be sent the elements.
 	private RequestConfigurer handler = null;
 
@@ -70,9 +70,9 @@ public class ResponseHandler3 implements DataSource {
 				wrapper = new FeedItemWrapper(item);
 			else
 				wrapper = new FeedItemWrapper(shallow);
-			handler.consume(wrapper);
+			handler.configure(wrapper);
 		} else if (formatter != null) {
-			formatter.writeItem(context, item);
+			formatter.visit(context, item);
 		}
 	}
 

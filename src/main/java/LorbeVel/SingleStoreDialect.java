@@ -79,11 +79,11 @@ public class SingleStoreDialect extends BaseDialect
 	
 	
 	@Override
-	protected Driver2 createDriver(String defaultDatabase, String database, HashMap<String, String> properties) throws Exception
+	protected JdbcDriverFactory createDriver(String defaultDatabase, String database, HashMap<String, String> properties) throws Exception
 	{
 		// The driver is the fixed SingleStore JDBC class, so the database arguments and properties
 		// are not used here.
-		return Driver2.forUrl("cdata.jdbc.singlestore.SingleStoreDriver");
+		return JdbcDriverFactory.forUrl("cdata.jdbc.singlestore.SingleStoreDriver");
 	}
 	
 	

@@ -62,8 +62,8 @@ public class SlidingWindow3 {
 		if (size - filled < maxBytes) {
 			maxBytes = size - filled;
 		}
-		if (in.available() < maxBytes) {
-			maxBytes = in.available();
+		if (in.getRemainingBytes() < maxBytes) {
+			maxBytes = in.getRemainingBytes();
 		}
 		int count = 0;
 		// A read that passes the array end is split in two. The second part goes to index 0 only

@@ -14,12 +14,12 @@ import java.util.List;
  */
 public class SqlErrors {
 	/** Optional hook that supplies a next exception for an HttpException. */
-	private static ErrorMapper errorMapper = null;
+	private static SqlExceptionProvider errorMapper = null;
 
 	/**
 	 * Set an error mapper hook for a driver.
 	 */
-	public static void setErrorMapper(ErrorMapper mapper) {
+	public static void setErrorMapper(SqlExceptionProvider mapper) {
 		errorMapper = mapper;
 	}
 
@@ -169,7 +169,8 @@ public class SqlErrors {
 		}
 
 		if (errorMapper != null && cause != null && suber == null)
-			suber = errorMapper.mapException(cause);
+			suber = errorMapper.create(cause instanceof HttpErrorException ? (HttpErrorException) cause
+					: new HttpErrorException(cause.getError(), cause));
 
 		if (suber != null)
 			result.setNextException(suber);

@@ -2,6 +2,7 @@ package cdata.jdbc.api;
 
 import LorbeVel.AbstractPreparedStatement;
 import LorbeVel.DriverConnection;
+import LorbeVel.Param;
 import LorbeVel.ParamList;
 
 import java.io.InputStream;
@@ -74,10 +75,11 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	protected ParamList parameters() {
 		ParamList list = super.parameters();
 		for (int i = 0; i < list.size(); i++) {
-			String name = list.get(i).getName();
-			int index = Integer.parseInt(name.substring(1));
+			Param value = list.get(i);
+			int index = Integer.parseInt(value.getName().substring(1));
 			if (index >= NAMED_BASE) {
-				list.get(i).setName(this.names.get(index - NAMED_BASE));
+				list.set(i, new Param(this.names.get(index - NAMED_BASE), value.getDataType(), value.getDirection(),
+						value.getValue()));
 			}
 		}
 		return list;

@@ -3,6 +3,7 @@ package cdata.jdbc.api;
 import LorbeVel.JdbcConnection;
 import LorbeVel.LicenseManager;
 import LorbeVel.SqlErrors;
+import LorbeVel.SqlExceptionFactory;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -22,6 +23,7 @@ public class APIDriver implements java.sql.Driver {
 	public static final String URL_PREFIX = "jdbc:api:";
 
 	static {
+		SqlErrors.setErrorMapper(new SqlExceptionFactory());
 		try {
 			DriverManager.registerDriver(new APIDriver());
 		} catch (SQLException e) {

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * An object whose availability an AvailabilityInfo describes.
+ */
+public interface AvailabilityOwner {
+}
