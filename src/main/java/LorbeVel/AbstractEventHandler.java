@@ -8,6 +8,7 @@ abstract class AbstractEventHandler extends ConfigurableProcessor {
     protected final Object provider;
 
     AbstractEventHandler(Object provider) {
+        super(provider);
         this.provider = provider;
     }
 

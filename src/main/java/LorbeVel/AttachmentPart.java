@@ -56,7 +56,7 @@ public class AttachmentPart extends BaseAttribute {
         Vector v = ContentTypeParams.parse(str);
         for (int i = 0; i < v.size(); i++) {
             ContentTypeParams param = (ContentTypeParams) v.elementAt(i);
-            if (param.isNamed("charset"))
+            if (param.matches("charset"))
                 this.charset = param.getValue();
         }
     }

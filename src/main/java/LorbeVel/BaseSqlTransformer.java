@@ -81,11 +81,11 @@ public abstract class BaseSqlTransformer {
         return null;
     }
 
-    public EdiElement transformFrom(final ConnectionWrapper3 f) throws Exception {
+    public UpdateTarget transformFrom(final ConnectionWrapper3 f) throws Exception {
         return null;
     }
 
-    public String printFrom(final EdiElement left) throws Exception {
+    public String printFrom(final UpdateTarget left) throws Exception {
         return null;
     }
 

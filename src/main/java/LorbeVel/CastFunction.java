@@ -115,9 +115,9 @@ public final class CastFunction extends SqlFunction
                 }
                 else {
                     if (TextUtil.equalsIgnoreCase(s, "longvarbinary")) {
-                        throw Errors.create(ErrorKind.SQL, "{0} is not supported as a target type for CAST.", s);
+                        throw Errors.create(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", s);
                     }
-                    throw Errors.create(ErrorKind.SQL, "Unknown datatype: {0}.", s);
+                    throw Errors.create(ErrorCategory.SQL, "Unknown datatype: {0}.", s);
                 }
                 final SchemaAccess source = datatype.getSource();
                 // A Connection2 source maps sizes through its type mapper; any other source
@@ -132,7 +132,7 @@ public final class CastFunction extends SqlFunction
                 }
             }
             if (this.cachedResult == null) {
-                throw Errors.create(ErrorKind.SQL, "Invalid CASE expression.");
+                throw Errors.create(ErrorCategory.SQL, "Invalid CASE expression.");
             }
         }
         return this.cachedResult;

@@ -55,4 +55,8 @@ public class CliOption {
 	public List<String> getValues() {
 		return values;
 	}
+
+	public void addValue(String value) {
+		values.add(value);
+	}
 }

@@ -42,6 +42,16 @@ public class ConfigurableProcessor {
 	/** Guards the state of the component. */
 	protected final Object lock = new Object();
 
+	/** The object this component was made for (a listener or caller), or null. */
+	protected Object owner;
+
+	public ConfigurableProcessor() {
+	}
+
+	public ConfigurableProcessor(Object owner) {
+		this.owner = owner;
+	}
+
 	/**
 	 * A thread for the task, from the thread factory when one is set.
 	 */

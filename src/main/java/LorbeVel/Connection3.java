@@ -33,7 +33,7 @@ public interface Connection3 {
 
 	ColumnSpec[] getColumns(String catalog, String schema, String table, String column) throws Exception;
 
-	ViewInfo[] getViews(String catalog, String schema, String view) throws Exception;
+	EntityMetadata[] getViews(String catalog, String schema, String view) throws Exception;
 
 	PseudoColumn[] getPseudoColumns(String catalog, String schema, String table, int type) throws Exception;
 

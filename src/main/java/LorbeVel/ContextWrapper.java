@@ -120,7 +120,7 @@ public class ContextWrapper implements Connection3 {
 	}
 
 	@Override
-	public ViewInfo[] getViews(String catalog, String schema, String view) throws Exception {
+	public EntityMetadata[] getViews(String catalog, String schema, String view) throws Exception {
 		return source().getViews(catalog, schema, view);
 	}
 

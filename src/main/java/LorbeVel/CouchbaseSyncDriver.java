@@ -6,7 +6,7 @@ import java.util.Vector;
 public class CouchbaseSyncDriver extends DatabaseDialect2
 {
   @Override
-  public String getProductName()
+  public String getProviderName()
   {
     return "SyncCouchbase";
   }
@@ -22,9 +22,9 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
   }
   
   @Override
-  public QueryOptions getSqlCapabilities()
+  public QueryOptions getSettings()
   {
-    QueryOptions fc = super.getSqlCapabilities();
+    QueryOptions fc = super.getSettings();
     fc.autoReconnect = true;
     return fc;
   }
@@ -37,7 +37,7 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
   }
   
   @Override
-  protected Vector getTypeInfo()
+  protected Vector createDataTypeList()
     throws SQLException
   {
     Vector typeInfo = new Vector();

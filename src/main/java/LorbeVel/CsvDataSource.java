@@ -167,11 +167,11 @@ public class CsvDataSource implements Connection3 {
   }
 
   @Override
-  public ViewInfo[] getViews(String catalogName, String schemaName, String tableName) throws Exception {
+  public EntityMetadata[] getViews(String catalogName, String schemaName, String tableName) throws Exception {
     if (this.delegate != null) {
       return this.delegate.getViews(catalogName, schemaName, tableName);
     }
-    return new ViewInfo[0];
+    return new EntityMetadata[0];
   }
 
   @Override

@@ -13,8 +13,8 @@ public class CsvDialect extends DatabaseDialect2 {
     }
 
     @Override // LorbeVel.DatabaseDialect2
-    public QueryOptions getCapabilities() {
-        QueryOptions capabilities = super.getCapabilities();
+    public QueryOptions getSettings() {
+        QueryOptions capabilities = super.getSettings();
         capabilities.autoReconnect = true;
         // The base capability set is reused. Auto reconnect is enabled, and this list of statement
         // kinds is stored in the hosts field.
@@ -23,7 +23,7 @@ public class CsvDialect extends DatabaseDialect2 {
     }
 
     @Override // LorbeVel.DatabaseDialect2
-    public String getName() {
+    public String getProviderName() {
         return "CDataCSV";
     }
 }

@@ -106,7 +106,7 @@ public class Db2Dialect
     }
 
     @Override
-    public String printFrom(EdiElement statement)
+    public String printFrom(UpdateTarget statement)
         throws Exception
     {
         // Only UpdateTarget statements with one of the four column actions are handled here;
@@ -185,7 +185,7 @@ public class Db2Dialect
     }
 
     @Override
-    public EdiElement transformFrom(Tokenizer tokenizer)
+    public UpdateTarget transformFrom(Tokenizer tokenizer)
         throws Exception
     {
         // The next token is peeked first and consumed with getFirstItem only after it matches a

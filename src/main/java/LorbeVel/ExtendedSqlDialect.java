@@ -15,8 +15,8 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
     }
 
     @Override
-    public QueryOptions configureOptions() {
-        options = super.configureOptions();
+    public QueryOptions getSettings() {
+        options = super.getSettings();
         options.autoReconnect = true;
         options.logQueries = true;
         return options;
@@ -42,7 +42,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
     }
 
     @Override
-    protected Vector getTypeInfo2() throws SQLException {
+    protected Vector createDataTypeList() throws SQLException {
         Vector<TypeMapping> vTypes = new Vector<>();
 
         TypeMapping varcharTM = new TypeMapping();
@@ -291,7 +291,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
     }
 
     @Override
-    public ColumnSpec[] getColumns2(String catalog, String schema, String table, String column)
+    public ColumnSpec[] getColumns3(String catalog, String schema, String table, String column)
             throws Exception {
         ensureOpen();
         log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 2);
@@ -382,7 +382,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
     }
 
     @Override
-    public String getTempTableKeyword(boolean flg) throws Exception {
+    public String getTempKeyword(boolean flg) throws Exception {
         ServerInfo serverVersion = getServerInfo();
         if (serverVersion.majorVersion >= 21) {
             return "LOCAL TEMP";

@@ -637,7 +637,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     Vector hd = getResponseHeaders();
     for (int i = 0; i < hd.size(); i++)
     {
-      PropertyPair pp = (PropertyPair)hd.get(i);
+      ResponseHeader pp = (ResponseHeader)hd.get(i);
       tmp.setValue(pp.getName());
       if (tmp.startsWith("x-ms-meta-"))
       {

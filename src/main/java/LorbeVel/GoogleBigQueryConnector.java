@@ -18,7 +18,7 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
   }
 
   @Override
-  public String getProductName() {
+  public String getProviderName() {
     return "GoogleBigQuery";
   }
 
@@ -123,7 +123,7 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
    * Returns the fixed list of type mappings, plus UUID when the driver lists it.
    */
   @Override
-  protected Vector getTypeInfo3() throws SQLException {
+  protected Vector createDataTypeList() throws SQLException {
 
     Vector types = new Vector();
 

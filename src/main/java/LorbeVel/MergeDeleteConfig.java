@@ -7,6 +7,6 @@ public class MergeDeleteConfig extends ContextHolder
 	 */
 	public MergeDeleteConfig()
 	{
-		super(ContextType.MERGE_DELETE);
+		super(MergeActionType.MERGE_DELETE);
 	}
 }

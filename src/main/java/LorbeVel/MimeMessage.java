@@ -36,7 +36,7 @@ public class MimeMessage extends AddressBase {
             Vector coreHeaders = new Vector();
             HttpHeaders.parseInto(coreHeaders, messageHeaders);
 
-            PropertyPair contentEncodingHeader = HttpHeaders.findHeader(coreHeaders, "Content-Encoding");
+            ResponseHeader contentEncodingHeader = HttpHeaders.findHeader(coreHeaders, "Content-Encoding");
             if (contentEncodingHeader != null) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -45,7 +45,7 @@ public class MimeMessage extends AddressBase {
 
                     coreHeaders.removeElement(contentEncodingHeader);
 
-                    PropertyPair contentLengthHeader = HttpHeaders.findHeader(coreHeaders, "Content-Length");
+                    ResponseHeader contentLengthHeader = HttpHeaders.findHeader(coreHeaders, "Content-Length");
                     if (contentLengthHeader != null) {
                         contentLengthHeader.setValue("" + messageBody.length);
                     }
@@ -74,11 +74,11 @@ public class MimeMessage extends AddressBase {
 
             Vector coreHeaders = new Vector();
             HttpHeaders.parseInto(coreHeaders, headers);
-            String contentType = HeaderValues.get(coreHeaders, "Content-Type");
-            Vector params = HeaderParameter.parse(contentType.substring(contentType.indexOf(";") + 1));
+            String contentType = HttpHeaders.getHeaderValue(coreHeaders, "Content-Type");
+            Vector params = ContentTypeParams.parse(contentType.substring(contentType.indexOf(";") + 1));
             for (int index = 0; index < params.size(); index++) {
-                HeaderParameter param = (HeaderParameter) params.elementAt(index);
-                if (param.hasName("protocol")) {
+                ContentTypeParams param = (ContentTypeParams) params.elementAt(index);
+                if (param.matches("protocol")) {
                     protocol = param.getValue();
                 }
             }
@@ -109,8 +109,8 @@ public class MimeMessage extends AddressBase {
         Vector headers = new Vector();
         // An empty or missing disposition notification yields empty MIC and message-ID values.
         HttpHeaders.parseInto(headers, dispositionNotification);
-        receivedMic = HeaderValues.get(headers, "Received-Content-MIC");
-        String temp = HeaderValues.get(headers, "Original-Message-ID");
+        receivedMic = HttpHeaders.getHeaderValue(headers, "Received-Content-MIC");
+        String temp = HttpHeaders.getHeaderValue(headers, "Original-Message-ID");
 
         int start = 0;
         int end = temp.length();

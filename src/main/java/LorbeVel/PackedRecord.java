@@ -7,9 +7,9 @@ class PackedRecord extends BaseStats
 		return readLong(this.getField(0), (long)0);
 	}
 
-	public RecordDetail getDetail() 
+	public RejectError getDetail() 
 	{
-		return RecordDetail.from(getField(2));
+		return RejectError.from(getField(2));
 	}
 
 	public void setValue(long x)

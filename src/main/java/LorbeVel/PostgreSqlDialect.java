@@ -106,7 +106,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
 	}
 
     @Override
-    public String printFrom(EdiElement input) throws Exception {
+    public String printFrom(UpdateTarget input) throws Exception {
         if (input instanceof UpdateTarget) {
             UpdateTarget output = (UpdateTarget) input;
             ColumnList columnList = output.getColumns();
@@ -167,7 +167,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
     }
 
     @Override
-    public EdiElement transformFrom(ConnectionWrapper3 input) throws Exception {
+    public UpdateTarget transformFrom(ConnectionWrapper3 input) throws Exception {
         ColumnSet ki = input.getNextItem();
         if (ki.matches("ADD")) {
             ColumnList columns = new ColumnList();

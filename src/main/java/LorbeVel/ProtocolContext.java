@@ -91,8 +91,8 @@ public interface ProtocolContext extends Connection3, BatchOperations
     }
 
     /** A database reached through JDBC lists its views among its tables. */
-    default ViewInfo[] getViews(String catalog, String schema, String view) throws Exception {
-        return new ViewInfo[0];
+    default EntityMetadata[] getViews(String catalog, String schema, String view) throws Exception {
+        return new EntityMetadata[0];
     }
 
     /** A database reached through JDBC has no pseudo columns. */

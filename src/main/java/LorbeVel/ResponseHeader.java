@@ -21,6 +21,10 @@ public class ResponseHeader {
 		return value;
 	}
 
+	public void setValue(String value) {
+		this.value = value == null ? "" : value;
+	}
+
 	/**
 	 * Adds the text of a folded continuation line to the value, separated by a space.
 	 */

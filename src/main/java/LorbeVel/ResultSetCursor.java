@@ -11,9 +11,22 @@ class ResultSetCursor implements CacheResultSet {
   private ColumnSpec[] columns;
   private ConverterRegistry converters;
 
+  private int updateCount = -1;
+
   public ResultSetCursor(ColumnSpec[] columns, ConverterRegistry converters) {
     this.columns = columns;
     this.converters = converters;
+  }
+
+  /** The result of a statement that returns no rows: its update count (-1 when unknown). */
+  public ResultSetCursor(int updateCount, ConverterRegistry converters) {
+    this(new ColumnSpec[0], converters);
+    this.updateCount = updateCount;
+  }
+
+  @Override
+  public int getUpdateCount() throws Exception {
+    return this.updateCount;
   }
 
   public void addRow(Object[] row) {

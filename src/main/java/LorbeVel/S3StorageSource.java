@@ -188,13 +188,13 @@ public class S3StorageSource implements RequestHandler2 {
 	 */
 	private AuthScheme resolveAuthScheme() throws ODataException {
 		if (StringUtils.isBlank(region)) {
-			throw StorageErrors.newError("A region could not be resolved for this bucket.");
+			throw ErrorFactory3.error("A region could not be resolved for this bucket.");
 		}
 		// The OAUTH value is matched exactly, while the key schemes are compared with the case
 		// flag set.
 		if (StringUtils.safeEquals(config.getConnectionProperty("authscheme"), "OAUTH")) {
 			if (StringUtils.isBlank(config.getProperty("token")))
-				throw StorageErrors.newError("Access Token is null.");
+				throw ErrorFactory3.error("Access Token is null.");
 			else
 				return AuthScheme.OAUTH;
 		}
@@ -208,7 +208,7 @@ public class S3StorageSource implements RequestHandler2 {
 			else
 				return AuthScheme.IAMSecretKey;
 		}
-		throw StorageErrors.newError("Please select an auth scheme in order to authenticate. Check documentation for more info.");
+		throw ErrorFactory3.error("Please select an auth scheme in order to authenticate. Check documentation for more info.");
 	}
 		
 	/**

@@ -17,7 +17,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
      * reports it among its type names.
      */
     @Override
-    protected Vector getSupportedTypes() throws SQLException {
+    protected Vector createDataTypeList() throws SQLException {
         Vector mappings = new Vector();
         TypeMapping mapping = null;
 

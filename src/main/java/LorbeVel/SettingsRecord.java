@@ -70,11 +70,11 @@ class SettingsRecord extends BaseStats {
 		setValue(fromInt(count), 4);
 	}
 
-	public void setInfo(RecordOption option) {
+	public void setInfo(SessionFilter option) {
 		setValue(option, 5);
 	}
 
-	public void setDetails(RecordExtension extension) {
+	public void setDetails(TypedParam extension) {
 		setValue(extension, 6);
 	}
 

@@ -4,7 +4,7 @@ class SqlAnywhereDialect extends BaseSqlTransformer {
     public static final SqlDialect IDENTIFIER_FORMAT = new SqlDialect("[%s]", "?", false, true, false, false, false);
 
     @Override
-	public String printFrom(EdiElement segment) throws Exception {
+	public String printFrom(UpdateTarget segment) throws Exception {
         if(segment instanceof UpdateTarget) {
             UpdateTarget updateStatement = (UpdateTarget)segment;
             TableChangeType actionType = updateStatement.getAction();

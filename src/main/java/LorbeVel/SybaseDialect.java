@@ -6,7 +6,7 @@ public class SybaseDialect extends DatabaseDialect2 {
 	}
 
 	@Override
-	public String getProductName() {
+	public String getProviderName() {
 		return "Sybase";
 	}
 
