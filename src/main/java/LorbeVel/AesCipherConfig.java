@@ -12,8 +12,8 @@ public class AesCipherConfig extends BaseTask {
         blockSize = 128;
         feedbackSize = 128;
         keySize = 256;
-        mode = 1;
-        padding = 1;
+        rounds = 1;
+        counter = 1;
     }
 
     @Override
@@ -30,12 +30,12 @@ public class AesCipherConfig extends BaseTask {
     @Override
     public ByteTransform newEncryptor(byte[] key, byte[] iv) throws InvalidInputException {
        // Block size is passed in bytes, feedback size in bits.
-       return new BlockCipherEngine(key, iv, mode, padding, blockSize / 8, feedbackSize );
+       return new BlockCipherEngine(key, iv, rounds, counter, blockSize / 8, feedbackSize );
     }
 
     @Override
     public ByteTransform newDecryptor(byte[] key, byte[] iv) throws InvalidInputException {
-    	return new CipherModeStream(key, iv, mode, padding, blockSize / 8 , feedbackSize );
+    	return new CipherModeStream(key, iv, rounds, counter, blockSize / 8 , feedbackSize );
     }
    
 }

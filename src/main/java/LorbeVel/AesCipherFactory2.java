@@ -16,7 +16,7 @@ public class AesCipherFactory2 extends BaseTask {
 		this.ivSize = 512;
 		this.blockSize = 512;
 		this.keySize = 256;
-		this.mode = 1;
+		this.rounds = 1;
 	}
 
 	/**
@@ -49,11 +49,11 @@ public class AesCipherFactory2 extends BaseTask {
 
 	@Override
 	public ByteTransform newDecryptor(byte[] key, byte[] iv) throws InvalidInputException {
-		return new ChecksumBlockFilter(key, iv, this.rounds, this.mode, this.initialCounter, this.counterBits);
+		return new ChecksumBlockFilter(key, iv, this.counter, this.rounds, this.initialCounter, this.counterBits);
 	}
 
 	@Override
 	public ByteTransform newEncryptor(byte[] key, byte[] iv) throws InvalidInputException {
-		return new KeyedCipherEngine(key, iv, this.rounds, this.mode, this.initialCounter, this.counterBits);
+		return new KeyedCipherEngine(key, iv, this.counter, this.rounds, this.initialCounter, this.counterBits);
 	}
 }

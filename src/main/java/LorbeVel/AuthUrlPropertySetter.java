@@ -8,7 +8,7 @@ public class AuthUrlPropertySetter extends PropertySetter implements Authenticat
     public AuthUrlPropertySetter() { }
     
     @Override
-    public void authorize(ConfigSession context) throws ODataException
+    public void configure(ConfigSession context) throws ODataException
     {
         copyProperty(context, new PropertyName("AuthURL"));
     }

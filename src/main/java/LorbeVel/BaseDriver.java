@@ -5,6 +5,16 @@ package LorbeVel;
  * double-quoted identifiers, schemas, sequences and LIMIT paging. createInstance returns copy().
  */
 class BaseDriver extends JdbcDriverFactory {
+	private static final BaseSqlTransformer dialect = new PostgreSqlDialect();
+
+	/**
+	 * Statements are written in the PostgreSQL syntax (ALTER TABLE actions, serial columns).
+	 */
+	@Override
+	public BaseSqlTransformer getDialect() {
+		return dialect;
+	}
+
 	@Override
 	public String getDefaultClassName() {
 		return "org.postgresql.Driver";

@@ -1,29 +1,20 @@
 package LorbeVel;
 
 /**
- * Base of the symmetric ciphers: the key, IV and size settings of CipherParameters plus the
- * cipher mode (1 CBC, 2 ECB, 3 OFB, 4 CFB, 5 CTS), padding (1 none, 2 PKCS7, 3 zeros) and
- * feedback size in bits.
+ * Base of the symmetric ciphers: the key, IV and size settings of CipherParameters, whose rounds
+ * field holds the cipher mode and counter the padding, plus the feedback size in bits.
  */
 public abstract class BaseTask extends CipherParameters {
-    protected int mode = 1;
-    protected int padding = 2;
     protected int feedbackSize = 0;
 
-    public int getMode() {
-        return this.mode;
-    }
-
+    /** Sets the cipher mode (kept in rounds). */
     public void setMode(int mode) {
-        this.mode = mode;
+        setRounds(mode);
     }
 
-    public int getPadding() {
-        return this.padding;
-    }
-
+    /** Sets the padding (kept in counter). */
     public void setPadding(int padding) {
-        this.padding = padding;
+        setCounter(padding);
     }
 
     /** True when size (bits) is one of the legal block sizes. */

@@ -104,7 +104,7 @@ class BinaryBlock {
                 block = new Http3PushPromise();
                 break;
             case 0x07:
-                block = new Http3GoAway();
+                block = new GoawayFrame();
                 break;
             case 0x0d:
                 block = new MaxPushIdFrame();

@@ -235,7 +235,7 @@ public class CertificateConfig extends ConfigurableProcessor {
 		if (listener != null)
 			listener.writeFlaggedBlock(data, subject, issuer, serial, priKey);
 		listBuffer.append(subject + '\t' + issuer + '\t' + serial + '\t' + priKey + 
-				SystemUtil.newLine());
+				System.lineSeparator());
 	}
 	
 	public void logCertificate(byte[] data, String subject, String issuer, String serial, int usage, int usage2) {
@@ -244,7 +244,7 @@ public class CertificateConfig extends ConfigurableProcessor {
 				listener.writeBlock(data, subject, issuer, serial, usage, usage2);
 			listBuffer.append(subject + '\t' + issuer + '\t' + serial + '\t' + 
 				Integer.toHexString(usage) + '\t' + Integer.toHexString(usage2) + 
-				SystemUtil.newLine());
+				System.lineSeparator());
 		}
 	}
 	

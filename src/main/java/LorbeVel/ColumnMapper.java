@@ -46,7 +46,7 @@ class ColumnMapper extends ExpressionResolver
 /// @cond hidden
 	private int index;
 	private BoundFunction transform;
-	private EvalContext context;
+	private AbstractContext context;
 	private Object[] args;
 
 	public ColumnMapper(final int index, final String transformName, final SchemaAccess session) throws Exception {

@@ -69,7 +69,7 @@ public class ConnectionStringBuilder {
 		properties.put("Views".toLowerCase(), "");
 
 		// Override the defaults with the given properties
-		java.util.Hashtable dsnProperties = MetadataService.parseProperties(direction);
+		java.util.Hashtable dsnProperties = MetadataService.parseConnectionString(direction, false);
 		java.util.Enumeration dsnEnum = dsnProperties.keys();
 		while (dsnEnum.hasMoreElements()) {
 			String key = (String)dsnEnum.nextElement();

@@ -39,7 +39,7 @@ class ConnectionTestStep extends SetupStep
       }
       catch (Exception x)
       {
-        throw ExceptionWrapper.wrap(x, ErrorDetails.of("Test Connection failure.").category(ErrorCategory.DATA_SOURCE).build());
+        throw ExceptionWrapper.wrap(x, ErrorBuilder.create("Test Connection failure.").category(ErrorCategory.DATA_SOURCE).build());
       }
       finally
       {

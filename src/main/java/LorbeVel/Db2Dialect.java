@@ -76,7 +76,7 @@ public class Db2Dialect
     }
 
     @Override
-    public String printTable(TableName name)
+    public String printTable(Expression name)
         throws Exception
     {
         StringBuilder builder = new StringBuilder();
@@ -185,7 +185,7 @@ public class Db2Dialect
     }
 
     @Override
-    public UpdateTarget transformFrom(Tokenizer tokenizer)
+    public UpdateTarget transformFrom(ConnectionWrapper3 tokenizer)
         throws Exception
     {
         // The next token is peeked first and consumed with getFirstItem only after it matches a
@@ -315,7 +315,7 @@ public class Db2Dialect
     }
 
     @Override
-    public ColumnDefinition transformLimit(Tokenizer tokenizer)
+    public ColumnDefinition transformLimit(ConnectionWrapper3 tokenizer)
         throws Exception
     {
         ColumnSet name = tokenizer.getFirstItem();
@@ -352,7 +352,7 @@ public class Db2Dialect
     }
 
     @Override
-    public String printExpression(Expression expression)
+    public String printExpression(Expression2 expression)
         throws Exception
     {
         if (expression instanceof AliasExpression)

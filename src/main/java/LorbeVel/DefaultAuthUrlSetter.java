@@ -6,7 +6,7 @@ package LorbeVel;
 public class DefaultAuthUrlSetter extends PropertySetter implements AuthUrlAware
 {
     @Override
-    public void apply(ConfigSession context) throws ODataException
+    public void configure(ConfigSession context) throws ODataException
     {
         apply(context, new DefaultPropertyHandler());
     }

@@ -3,7 +3,7 @@ package LorbeVel;
 public class ErrorRecorder implements Authenticator {
 
 	@Override
-	public String getName() {
+	public String getAuthUrl() {
 		return null;
 	}
 

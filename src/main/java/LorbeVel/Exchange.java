@@ -166,7 +166,7 @@ public abstract class Exchange {
 	 * @param param1 参数1
 	 * @param param2 参数2
 	 */
-	public void onStatusMessage(int param1, String param2) {
+	public void onTextAt(int param1, String param2) {
 	}
 
 	/**
@@ -176,7 +176,7 @@ public abstract class Exchange {
 	 * @param param2 参数2
 	 * @param param3 参数3
 	 */
-	public void onWarningMessage(String param1, int param2, String param3) {
+	public void onCountedText(String param1, int param2, String param3) {
 	}
 
 	/**
@@ -185,7 +185,7 @@ public abstract class Exchange {
 	 * @param param1 参数1
 	 * @param param2 参数2
 	 */
-	public void onErrorMessage(int param1, String param2) {
+	public void onTextRemove(int param1, String param2) {
 	}
 
 	/**
@@ -193,16 +193,7 @@ public abstract class Exchange {
 	 *
 	 * @param param1 参数1
 	 */
-	public void onProgress(int param1) {
-	}
-
-	/**
-	 * 回调函数
-	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
-	 */
-	public void onNotice(int param1, String param2) {
+	public void onCode(int param1) {
 	}
 
 	/**
@@ -211,7 +202,16 @@ public abstract class Exchange {
 	 * @param param1 参数1
 	 * @param param2 参数2
 	 */
-	public void onStatement(String param1, String param2) {
+	public void onMessage(int param1, String param2) {
+	}
+
+	/**
+	 * 回调函数
+	 *
+	 * @param param1 参数1
+	 * @param param2 参数2
+	 */
+	public void onHeader(String param1, String param2) {
 	}
 
 	/**
@@ -221,7 +221,7 @@ public abstract class Exchange {
 	 * @param param2 参数2
 	 * @param param3 参数3
 	 */
-	public void onEvent(int param1, String param2, String param3) {
+	public void onError(int param1, String param2, String param3) {
 	}
 
 	/**
@@ -243,7 +243,7 @@ public abstract class Exchange {
 	 * @param param5 参数5
 	 * @param param6 参数6
 	 */
-	public void onConnectionDetails(String param1, String param2, String param3, String param4, String param5, boolean param6) {
+	public void onRecord(String param1, String param2, String param3, String param4, String param5, boolean param6) {
 	}
 
 	/**
@@ -255,7 +255,7 @@ public abstract class Exchange {
 	 * @param param4 参数4
 	 * @param param5 参数5
 	 */
-	public void onDataChunk(byte[] param1, String param2, String param3, String param4, boolean[] param5) {
+	public void write(byte[] param1, String param2, String param3, String param4, boolean[] param5) {
 	}
 
 	/**
@@ -263,7 +263,7 @@ public abstract class Exchange {
 	 *
 	 * @param param1 参数1
 	 */
-	public void onName(String param1) {
+	public void onMessage(String param1) {
 	}
 
 	/**
@@ -271,7 +271,7 @@ public abstract class Exchange {
 	 *
 	 * @param param1 参数1
 	 */
-	public void onCount(int param1) {
+	public void onEnd(int param1) {
 	}
 
 	/**
@@ -281,7 +281,7 @@ public abstract class Exchange {
 	 * @param param2 参数2
 	 * @param param3 参数3
 	 */
-	public void onTableEvent(String param1, int param2, String param3) {
+	public void onCountedText2(String param1, int param2, String param3) {
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class FrameDispatcher extends Exchange implements ExtendedResult
    }
 
    @Override
-   public void onRawData ( int header, long bookmark, int len, byte []rawData) {
+   public void onData ( int header, long bookmark, int len, byte []rawData) {
       // The whole array is passed; len and bookmark are not used.
       super.onBytesReceived ( header, rawData, 0, rawData.length) ;
    }

@@ -164,6 +164,12 @@ public class FunctionRegistry {
     functions.put("TEXT_ENCODE", new TextEncodeFunction());
     functions.put("TEXT_DECODE", new TextDecodeFunction());
     functions.put("REGEXP_REPLACE",new RegexpReplaceFunction());
+    // Aggregates: their per-row value is the input that the grouping collects.
+    functions.put(AggregateFunction.AVG_NAME, new AverageFunction(true));
+    functions.put(AggregateFunction.MAX_NAME, new MaxFunction(true));
+    functions.put(AggregateFunction.MIN_NAME, new MinFunction(true));
+    functions.put(AggregateFunction.SUM_NAME, new SumFunction(true));
+    functions.put(AggregateFunction.DEFAULT_NAME, new DefaultFunction());
     }
     
     return functions;

@@ -16,7 +16,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
   }
 
   @Override
-  public void authenticate(ConfigSession credsContext) throws ODataException {
+  public void configure(ConfigSession credsContext) throws ODataException {
     context = credsContext;
 
     Connection2 conn = (Connection2)context.getObject("connection");

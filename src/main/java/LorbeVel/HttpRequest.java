@@ -92,7 +92,7 @@ public class HttpRequest {
    private String errorMessageEncoding = null;
    private Vector<String> errorCodePaths = new Vector();
    private Vector<String> errorMessagePaths = new Vector();
-   private Vector<ErrorRetryRule> errorRetryRules = new Vector();
+   private Vector<RetryRule> errorRetryRules = new Vector();
    private String[] platformErrors = new String[0];
    private boolean retryOnCommonError = true;
    private int[] retryStatusCodes = new int[0];
@@ -233,7 +233,7 @@ public class HttpRequest {
          setResponseHandler(SslValidatorSupport.createValidator(props));
       } catch (Exception ex) {
          throw ExceptionWrapper.wrapWithMessage(ex, Messages.format("Could not initialize platform trust store. Error: {0}", new Object[] { 
-            StringUtils.errorMessage(ex) }).getText());
+            StringUtils.errorMessage(ex) }));
       }
 
       // An empty property keeps the form-urlencoded default rather than clearing it.
@@ -496,7 +496,7 @@ public class HttpRequest {
       try {
          setInputStream(new FileInputStream(file));
       } catch (Exception ex) {
-         throw ExceptionWrapper.wrapWithMessage(ex, Messages.format("Unable to open the file.").getText());
+         throw ExceptionWrapper.wrapWithMessage(ex, Messages.format("Unable to open the file."));
       }
    }
 
@@ -713,13 +713,13 @@ public class HttpRequest {
       }
 
       int retryPathCount = props.getPropertyCount("errorretrypath");
-      ErrorRetryRule errorRetryRule;
+      RetryRule errorRetryRule;
       if (retryPathCount > 0) {
          String retryMatch = props.getProperty("retrymatch");
          // One rule is made for each errorretrypath. Its value, max retries and wait time are read
          // at the same index. Every rule shares the single retrymatch.
          for (int i = 0; i < retryPathCount; i++) {
-            errorRetryRule = new ErrorRetryRule();
+            errorRetryRule = new RetryRule();
             errorRetryRule.setPath(props.getPropertyAt("errorretrypath", i));
             errorRetryRule.setValue(props.getPropertyAt("errorretryvalue", i));
 
@@ -780,7 +780,7 @@ public class HttpRequest {
       }
 
       String[] retryPaths = rules.get("errorretrypath");
-      ErrorRetryRule errorRetryRule;
+      RetryRule errorRetryRule;
       String[] retryValues;
       String[] maxRetries;
       String[] waitTimes;
@@ -798,11 +798,11 @@ public class HttpRequest {
          waitTimes = rules.get("errorretrywaittime");
 
          for (i = 0; i < retryPaths.length; i++) {
-            errorRetryRule = new ErrorRetryRule();
+            errorRetryRule = new RetryRule();
             errorRetryRule.setPath(retryPaths[i]);
             errorRetryRule.setValue(retryValues[i]);
 
-            // Shorter maxRetries or waitTimes arrays leave the later rules with the ErrorRetryRule
+            // Shorter maxRetries or waitTimes arrays leave the later rules with the RetryRule
             // defaults.
             if ((maxRetries != null) && (maxRetries.length > i)) {
                errorRetryRule.setMaxRetries(StringUtils.toInt(maxRetries[i], -1));
@@ -1295,7 +1295,7 @@ public class HttpRequest {
       this.retryOnCommonError = retryOnCommonError;
    }
 
-   public Vector<ErrorRetryRule> getErrorRetryRules()
+   public Vector<RetryRule> getRetryRules()
    {
       return errorRetryRules;
    }

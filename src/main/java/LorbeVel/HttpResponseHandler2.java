@@ -8,7 +8,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 
 	enum AuthScheme { NONE, BASIC, DIGEST, NTLM, NEGOTIATE, UNKNOWN }
 	
-	private final ReaderWriterFactory charSink;
+	private final CharSink charSink;
 	private BinaryStream bodyStream;
 	private final ByteSink byteSink;
     private final CancelToken abortCheck;
@@ -20,7 +20,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
     private int debugBytesLogged = 0;
     private final ArrayList<String> proxyHeaders;
 	
-    private DataSourceException.ErrorBuilder requestState;
+    private DataSourceException.Builder requestState;
     private boolean accepting = true;
     private int authAttempts = 0;
     private final AuthScheme authScheme;
@@ -364,7 +364,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 		return totalBytes;
 	}
 
-	public void setRequestState(DataSourceException.ErrorBuilder errorBuilder) {
+	public void setRequestState(DataSourceException.Builder errorBuilder) {
         this.requestState = errorBuilder;
 	}
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class IamTokenFetcher implements AuthUrlAware {
 
 	@Override
-	public void fetchToken(ConfigSession context) throws ODataException {
+	public void configure(ConfigSession context) throws ODataException {
 		HttpRequest request = new HttpRequest(context.getConfig(), ConfigLoader.forContext(context));
 		request.setUrl("https://iam.bluemix.net/identity/token");
 		request.setAuthorization("Basic " + StringUtils.base64Encode("<client_id>:<client_secret>"));
@@ -62,7 +62,7 @@ public class IamTokenFetcher implements AuthUrlAware {
 	}
 
 	@Override
-	public String getAuthType() {
+	public String getAuthUrl() {
 		return null;
 	}
 }

@@ -371,7 +371,7 @@ abstract class JoseHeader extends BaseAttribute {
         }
         String s1 = "";
         for(int k = 0; k < vector.size(); k++)
-            s1 = (new StringBuilder()).append(s1).append(StringUtil.asText(((Certificate2)vector.get(k)).getEncoded())).append("\r\n").toString();
+            s1 = (new StringBuilder()).append(s1).append(StringUtil.toBase64(((Certificate2)vector.get(k)).getEncoded())).append("\r\n").toString();
 
         CertificateValidator x509validator = new CertificateValidator();
         x509validator.setTrustedCertificates(s1);

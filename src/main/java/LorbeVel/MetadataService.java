@@ -54,15 +54,7 @@ class MetadataService extends ConfigLoader {
 	}
 
 	/**
-	 * The properties of a connection string (name=value pairs separated by semicolons), names as
-	 * written.
-	 */
-	public static Hashtable<String, String> parseProperties(String connectionString) throws ODataException {
-		return parseConnectionString(connectionString, false);
-	}
-
-	/**
-	 * As parseProperties(definition).
+	 * The properties of a definition written as a connection string, names as written.
 	 */
 	public static Hashtable<String, String> parseConfig(String definition) throws ODataException {
 		return parseConnectionString(definition, false);

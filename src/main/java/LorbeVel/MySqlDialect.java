@@ -15,6 +15,14 @@ class MySqlDialect extends JdbcDriverFactory {
 		return new MySqlDialect();
 	}
 
+	/**
+	 * Statements are parsed with the MySQL syntax (system variables and the like).
+	 */
+	@Override
+	public BaseSqlTransformer getDialect() {
+		return MySqlStatementParser.getInstance();
+	}
+
 	@Override
 	public String getQuoteFormat() {
 		return "`%s`";

@@ -12,7 +12,7 @@ class NamedLock extends Stage {
 
   private String name;
 
-  public NamedLock(String name) throws ConnectorException {
+  public NamedLock(String name) throws ODataException {
     this.name = name;
   }
 

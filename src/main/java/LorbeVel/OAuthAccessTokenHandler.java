@@ -8,12 +8,12 @@ import java.util.Enumeration;
  */
 public class OAuthAccessTokenHandler implements Authenticator {
     @Override
-    public String getName() {
+    public String getAuthUrl() {
         return "";
     }
 
     @Override
-    public void process(ConfigSession session) throws ODataException {
+    public void configure(ConfigSession session) throws ODataException {
         Parameters props = session.getRootConfig();
         // Session config is merged into the root config first, so every check below sees the
         // combined values.

@@ -9,7 +9,7 @@ public class OAuthAuthUrlBuilder implements Authenticator
 {
 
 	@Override
-	public String getHelp()
+	public String getAuthUrl()
 	{
 		return null;
 	}

@@ -12,7 +12,7 @@ public class OAuthHandler2 implements Authenticator {
     }
 
     @Override
-    public void handleAuth(ConfigSession context) throws ODataException {
+    public void configure(ConfigSession context) throws ODataException {
         OAuthTokenAcquirer acquirer = new OAuthTokenAcquirer();
 
         String accessToken = acquirer.fetchToken(context);
@@ -31,7 +31,7 @@ public class OAuthHandler2 implements Authenticator {
     }
 
     @Override
-    public String getTokenName() {
+    public String getAuthUrl() {
         return null;
     }
 }

@@ -6,12 +6,12 @@ package LorbeVel;
 public class OAuthLoginHandler implements Authenticator {
 
   @Override
-  public String getName() {
+  public String getAuthUrl() {
     return null;
   }
 
   @Override
-  public void authenticate(ConfigSession session) throws ODataException {
+  public void configure(ConfigSession session) throws ODataException {
     OAuthHelper.authorize(session, new OAuthAuthUrlBuilder());
   }
 

@@ -13,7 +13,7 @@ public class OAuthOperation implements AuthUrlAware, RequestConfigurer {
      * @throws ConnectorException If an error occurs.
      */
     @Override
-    public void configure(Parameters cfg) throws ConnectorException
+    public void configure(ConnectionProperties cfg) throws ConnectorException
     {
         OAuthHelper.migrateLegacyAuthParams(cfg);
         // context is set only in execute, so calling configure first fails.
@@ -26,7 +26,7 @@ public class OAuthOperation implements AuthUrlAware, RequestConfigurer {
      * @return The operation name.
      */
     @Override
-    public String getName() 
+    public String getAuthUrl() 
     {
         return "";
     }
@@ -38,7 +38,7 @@ public class OAuthOperation implements AuthUrlAware, RequestConfigurer {
      * @throws ConnectorException If an error occurs.
      */
     @Override
-    public void execute(ConfigSession ctx) throws ConnectorException 
+    public void configure(ConfigSession ctx) throws ConnectorException 
     {
         // get parameters
         context = ctx;

@@ -5,13 +5,13 @@ public class OAuthTokenHandler implements Authenticator
 	protected OAuthBuilder client;
 
 	@Override
-	public String getName()
+	public String getAuthUrl()
 	{
 		return null;
 	}
 
 	@Override
-	public void authenticate(ConfigSession session) throws ODataException
+	public void configure(ConfigSession session) throws ODataException
 	{
 		// The client is rebuilt from the session on each call and always uses the refresh grant.
 		this.client = OAuthBuilder.fromSession(session);

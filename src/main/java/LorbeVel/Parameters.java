@@ -78,6 +78,16 @@ public interface Parameters {
 		putValue( theParam, theValue );
 	}
 
+	/** The number of values the parameter holds; the same as count. */
+	default int getPropertyCount( String theParam ) throws ODataException {
+		return count( theParam );
+	}
+
+	/** The value of the parameter at the index; the same as getString. */
+	default String getPropertyAt( String theParam, int theIndex ) throws ODataException {
+		return getString( theParam, theIndex );
+	}
+
 
 
 }

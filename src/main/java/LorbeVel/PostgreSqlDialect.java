@@ -5,7 +5,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
 
 
     @Override
-    public SqlDialect getQuoter() {
+    public SqlDialect createContext() {
         return quoter;
     }
 
@@ -131,7 +131,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
                 buf.append(" ALTER COLUMN");
                 final ColumnDefinition column = (ColumnDefinition) columnList.get(0);
                 buf.append(" ").append(quoter.quote(concatParts(column.name, "\"", "\"")));
-                buf.append(" SET DATA TYPE ").append(TypeHelper.formatType(column.dataType, column.size, column.scale));
+                buf.append(" SET DATA TYPE ").append(SqlSyntax.formatType(column.sqlType, column.label, column.defaultValue));
                 return buf.toString();
             }
             if (changeType == TableChangeType.DROP_COLUMN) {
@@ -186,7 +186,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             if (ki2.matches("COLUMN")) {
                 input.getFirstItem();
             }
-            columns.add(parseColumnDef(input));
+            columns.add(transformLimit(input));
             // Anything after ADD other than a constraint is parsed as a column definition, with
             // the COLUMN keyword optional.
             return new AddColumnStatement(columns, false, false);
@@ -199,7 +199,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             }
             ColumnList columns = new ColumnList();
             ColumnDefinition column = new ColumnDefinition();
-            column.name = TypeHelper.parseName(ki, this);
+            column.name = SqlSyntax.toIdentifier(ki, this);
             ki = input.getNextItem();
             if (ki.matches("SET")) {
                 input.getFirstItem();
@@ -213,11 +213,11 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             }
             if (ki.matches("TYPE")) {
                 input.getFirstItem();
-                NamedValues typeSpec = TypeHelper.parseTypeSpec(input, null);
-                column.dataType = typeSpec.getName();
+                NamedValues typeSpec = SqlSyntax.parseType(input, null);
+                column.sqlType = typeSpec.getName();
                 if (typeSpec.getValues().length >= 1) {
                     // Only the first type argument is kept as the size. A scale is not read.
-                    column.size = typeSpec.getValues()[0];
+                    column.label = typeSpec.getValues()[0];
                 }
                 columns.add(column);
                 return new AlterColumnStatement(columns);
@@ -238,7 +238,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             }
             ColumnList columns = new ColumnList();
             ColumnDefinition column = new ColumnDefinition();
-            column.name = TypeHelper.parseName(ki, this);
+            column.name = SqlSyntax.toIdentifier(ki, this);
             columns.add(column);
             return new DropColumnStatement(columns, ifExists);
         }
@@ -247,7 +247,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             // RENAME TO renames the table. Otherwise it is RENAME [COLUMN] old TO new.
             if (input.getNextItem().matches("TO")) {
                 input.getFirstItem();
-                final String newName = TypeHelper.parseName(input.getFirstItem(), this);
+                final String newName = SqlSyntax.toIdentifier(input.getFirstItem(), this);
                 return new RenameTableStatement(Expression.builder(newName).build());
             }
             if (input.getNextItem().matches("COLUMN")) {
@@ -255,7 +255,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             }
             final ColumnRef oldColumn = SysVarUtils.parseColumnRef(input, this);
             input.setPath("TO");
-            final String text = TypeHelper.parseName(input.getFirstItem(), this);
+            final String text = SqlSyntax.toIdentifier(input.getFirstItem(), this);
             return new RenameColumnStatement(oldColumn, new ColumnRef(text));
         }
         return super.transformFrom(input);
@@ -267,14 +267,14 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
         buf.append(quoter.quote(concatParts(input.name, "\"", "\"")));
         // A column with auto increment is printed as serial or bigserial in place of its type.
         // Only integer and bigint are accepted.
-        if (StringUtils.isEmpty(input.autoIncrement)) {
-            buf.append(" ").append(TypeHelper.formatType(input.dataType, input.size, input.scale));
-        } else if (StringUtils.equalsIgnoreCase(input.dataType, "integer")) {
+        if (StringUtils.isEmpty(input.collation)) {
+            buf.append(" ").append(SqlSyntax.formatType(input.sqlType, input.label, input.defaultValue));
+        } else if (StringUtils.equalsIgnoreCase(input.sqlType, "integer")) {
             buf.append(" serial");
-        } else if (StringUtils.equalsIgnoreCase(input.dataType, "bigint")) {
+        } else if (StringUtils.equalsIgnoreCase(input.sqlType, "bigint")) {
             buf.append(" bigserial");
         } else {
-            throw new ODataException("PostgreSQLDialect", "The datatype \"" + input.dataType + "\" does not support auto increment.");
+            throw new ODataException("PostgreSQLDialect", "The datatype \"" + input.sqlType + "\" does not support auto increment.");
         }
         if (!StringUtils.isEmpty(input.comment)) {
             // The comment field is printed as the DEFAULT clause.
@@ -284,7 +284,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
     }
 
     @Override
-    public String printLimit(ColumnList<ColumnDefinition> input) throws Exception {
+    public String printParameters(ColumnList<ColumnDefinition> input) throws Exception {
         StringBuilder buf = new StringBuilder();
         for (ColumnDefinition column : input) {
             if (column.primaryKey) {
@@ -301,12 +301,12 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             buf.append(")");
             return buf.toString();
         }
-        return super.printLimit(input);
+        return super.printParameters(input);
     }
 
     @Override
-    public ColumnDefinition parseColumnDef(ConnectionWrapper3 input) throws Exception {
-        return TypeHelper.parseColumnDef(input, null, this);
+    public ColumnDefinition transformLimit(ConnectionWrapper3 input) throws Exception {
+        return SqlSyntax.parseColumnDef(input, null, this);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             if (StringUtils.equalsIgnoreCase(fn.getName(), "NEGATE")) {
                 Database provider = Database.createWithSettings(this);
                 provider.setTransaction(quoter);
-                return TypeHelper.formatFunction(fn, provider);
+                return SqlSyntax.formatExpression(fn, provider);
             }
         }
         return super.printExpression(input);

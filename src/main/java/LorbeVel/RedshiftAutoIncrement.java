@@ -12,7 +12,7 @@ public class RedshiftAutoIncrement extends PostgreSqlDialect {
 		builder.append(quoter.quote(concatParts(column.name,"\"","\"")));
 		if(StringUtils.isEmpty(column.collation))
 		{
-			String str=TypeFormatter.format(column.sqlType, column.label, column.defaultValue);
+			String str=SqlSyntax.formatType(column.sqlType, column.label, column.defaultValue);
 			builder.append(" ").append(str);
 		}else{
 			if(StringUtils.equalsIgnoreCase(column.sqlType, "integer"))

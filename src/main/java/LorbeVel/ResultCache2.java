@@ -20,7 +20,7 @@ public class ResultCache2
     
     public void put(final CacheEntry2 cacheEntry2) {
         synchronized (this.lock) {
-            CommonUtil.mapPut(this.entries, cacheEntry2.getValueHex(), cacheEntry2);
+            CommonUtil.mapPut(this.entries, cacheEntry2.getValueDigest(), cacheEntry2);
             // Going over the cap removes stale entries and the entry that isNewerThan picks out.
             if (CommonUtil.mapSize(this.entries) > this.maxSize) {
                 this.evictStale();
@@ -30,10 +30,10 @@ public class ResultCache2
     
     public CacheEntry2 get(final byte[] bytes) {
         synchronized (this.lock) {
-            final String hex = CacheEntry2.toHex(bytes);
+            final String hex = CacheEntry2.digest(bytes);
             CacheEntry2 cacheEntry2 = (CacheEntry2)CommonUtil.mapGet(this.entries, hex);
             // A stale entry is removed on lookup and reported as missing.
-            if (cacheEntry2 != null && !cacheEntry2.isFresh()) {
+            if (cacheEntry2 != null && !cacheEntry2.isValid()) {
                 CommonUtil.mapPut(this.entries, hex, null);
                 cacheEntry2 = null;
             }
@@ -42,7 +42,7 @@ public class ResultCache2
     }
     
     private void evictStale() {
-        // mostRecent begins null, so what counts as newer depends on how isNewerThan treats null.
+        // mostRecent begins null, which isOlderThan counts as newer, so the oldest entry is found.
         CacheEntry2 mostRecent = null;
         final ElementIterator keyIterator = CommonUtil.keyIterator(this.entries);
         final Vector<String> vector = new Vector<String>();
@@ -52,16 +52,16 @@ public class ResultCache2
             if (cacheEntry2 == null) {
                 continue;
             }
-            if (!cacheEntry2.isFresh()) {
+            if (!cacheEntry2.isValid()) {
                 vector.add(s);
             }
-            if (!cacheEntry2.isNewerThan(mostRecent)) {
+            if (!cacheEntry2.isOlderThan(mostRecent)) {
                 continue;
             }
             mostRecent = cacheEntry2;
         }
         if (mostRecent != null) {
-            CommonUtil.mapPut(this.entries, mostRecent.getValueHex(), null);
+            CommonUtil.mapPut(this.entries, mostRecent.getValueDigest(), null);
         }
         // Keys are gathered first and removed afterwards rather than during iteration.
         for (int i = 0; i < vector.size(); ++i) {

@@ -10,7 +10,7 @@ public class ServiceLayerLoginHandler extends HttpJsonPoster implements Authenti
 	 * Logs in to the service layer and stores the session cookies.
 	 */
     @Override
-    public void authenticate(ConfigSession config) throws ODataException {
+    public void configure(ConfigSession config) throws ODataException {
         String baseUrl = config.getProperty("url");
         // A slash is added so "Login" is added as a path segment; a null url becomes the text
         // "null".
@@ -42,7 +42,7 @@ public class ServiceLayerLoginHandler extends HttpJsonPoster implements Authenti
     }
     
     @Override
-    public String getAuthorization() {
+    public String getAuthUrl() {
         // The session is carried by cookies, so no Authorization header value is given.
         return "";
     }

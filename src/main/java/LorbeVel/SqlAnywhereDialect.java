@@ -16,8 +16,8 @@ class SqlAnywhereDialect extends BaseSqlTransformer {
                 StringBuffer query = new StringBuffer();
                 query.append(" ALTER");
                 ColumnDefinition columnDefinition = (ColumnDefinition)columnDefinitionList.get(0);
-                query.append(" ").append(IDENTIFIER_FORMAT.wrap(QuoteUtil.quote(columnDefinition.name, IDENTIFIER_FORMAT)));
-                query.append(" ").append(ColumnTypeUtil.formatType(columnDefinition.sqlType, columnDefinition.label, columnDefinition.defaultValue));
+                query.append(" ").append(IDENTIFIER_FORMAT.quote(columnDefinition.name));
+                query.append(" ").append(SqlSyntax.formatType(columnDefinition.sqlType, columnDefinition.label, columnDefinition.defaultValue));
                 return query.toString();
             }
             else if(actionType == TableChangeType.DROP_COLUMN) {
@@ -26,7 +26,7 @@ class SqlAnywhereDialect extends BaseSqlTransformer {
                 StringBuffer query = new StringBuffer();
                 query.append(" DROP");
                 ColumnDefinition columnDefinition = (ColumnDefinition)columnDefinitionList.get(0);
-                query.append(" ").append(IDENTIFIER_FORMAT.wrap(QuoteUtil.quote(columnDefinition.name, IDENTIFIER_FORMAT)));
+                query.append(" ").append(IDENTIFIER_FORMAT.quote(columnDefinition.name));
                 return query.toString();
             }
             else if(actionType == TableChangeType.RENAME_TABLE) {
@@ -40,8 +40,8 @@ class SqlAnywhereDialect extends BaseSqlTransformer {
                 RenameColumnStatement renameColumnStatement = (RenameColumnStatement)updateStatement;
                 StringBuffer query = new StringBuffer();
                 query.append(" RENAME");
-                query.append(" ").append(IDENTIFIER_FORMAT.wrap(QuoteUtil.quote(renameColumnStatement.getOldColumn().getName(), IDENTIFIER_FORMAT)));
-                query.append(" TO ").append(IDENTIFIER_FORMAT.wrap(QuoteUtil.quote(renameColumnStatement.getNewColumn().getName(), IDENTIFIER_FORMAT)));
+                query.append(" ").append(IDENTIFIER_FORMAT.quote(renameColumnStatement.getOldColumn().getName()));
+                query.append(" TO ").append(IDENTIFIER_FORMAT.quote(renameColumnStatement.getNewColumn().getName()));
                 return query.toString();
             }
         }

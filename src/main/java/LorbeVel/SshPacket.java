@@ -56,6 +56,29 @@ public class SshPacket extends ItemRef
 		position = 0;
 	}
 
+	/** Empties the packet. */
+	public void reset()
+	{
+		position = 0;
+		length = 0;
+	}
+
+	/** Goes on reading at the position. */
+	public void seek(int position)
+	{
+		if (position < 0 || position > length)
+			throw new IndexOutOfBoundsException("Position " + position + " out of " + length + ".");
+		this.position = position;
+	}
+
+	/** Drops the bytes already read, so the packet holds only what is left to read. */
+	public void compact()
+	{
+		System.arraycopy(data, position, data, 0, length - position);
+		length -= position;
+		position = 0;
+	}
+
 	public byte byteAt(int index)
 	{
 		if (index < 0 || index >= length)
@@ -89,15 +112,20 @@ public class SshPacket extends ItemRef
 		return data[position++];
 	}
 
-	public void writeByte(byte value)
+	public void writeByte(int value)
 	{
 		ensure(1);
-		data[length++] = value;
+		data[length++] = (byte) value;
+	}
+
+	public void writeUnsignedByte(int value)
+	{
+		writeByte(value);
 	}
 
 	public void writeUInt8(int value)
 	{
-		writeByte((byte) value);
+		writeByte(value);
 	}
 
 	public int readUInt16()
@@ -108,6 +136,24 @@ public class SshPacket extends ItemRef
 	public void writeUInt16(int value)
 	{
 		writeShort(value);
+	}
+
+	public int readUInt24()
+	{
+		need(3);
+		int value = ((data[position] & 0xff) << 16) | ((data[position + 1] & 0xff) << 8) | (data[position + 2] & 0xff);
+		position += 3;
+		return value;
+	}
+
+	/** Reads a big-endian unsigned number of count bytes (at most 8). */
+	public long readLong(int count)
+	{
+		need(count);
+		long value = 0;
+		for (int i = 0; i < count; i++)
+			value = (value << 8) | (data[position++] & 0xff);
+		return value;
 	}
 
 	public int readWord()

@@ -16,7 +16,7 @@ public class TraceLog {
    * @param name
    * @param args
    */
-  public static void trace(String name, Object[] args) {
+  public static void trace(String name, Object... args) {
     if (tracing) {
       System.out.println(String.format("%1$-30s, %2$s", name, formatArgs(args)));
     }

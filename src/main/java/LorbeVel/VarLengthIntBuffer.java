@@ -208,6 +208,15 @@ class VarLengthIntBuffer extends SshPacket
         }
     }
 
+    /**
+     * Byte blocks are written as they are; their lengths are written as variable length integers.
+     */
+    @Override
+    public void writeBytes( final byte[] bytes )
+    {
+        writeRaw( bytes );
+    }
+
     @Override
     public void reset()
     {

@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,8 +34,11 @@ class RemotingDaemonTest {
 			}
 		}
 
+		Properties login = new Properties();
+		login.setProperty("user", "user");
+		login.setProperty("password", "secret");
 		SQLException refusal = assertThrows(SQLException.class,
-				() -> DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/", "user", "secret"));
+				() -> new org.mariadb.jdbc.Driver().connect("jdbc:mariadb://127.0.0.1:" + port + "/", login));
 		assertEquals(1045, refusal.getErrorCode());
 		assertEquals("28000", refusal.getSQLState());
 		assertTrue(refusal.getMessage().contains("No valid license was found"), refusal.getMessage());
