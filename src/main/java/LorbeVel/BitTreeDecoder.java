@@ -16,12 +16,12 @@ public class BitTreeDecoder
         probs = new short[1 << numBits];
     }
 
-    public void reset()
+    public void init()
     {
-        BitModelCoder.initProbs(probs);
+        RangeDecoder.initBitModels(probs);
     }
 
-    public int decode(BitModelCoder coder) throws IOException
+    public int decode(RangeDecoder coder) throws IOException
     {
         int m = 1;
         for (int i = numBits; i != 0; i--)
@@ -34,7 +34,7 @@ public class BitTreeDecoder
     /**
      * Same tree walk, but the first bit decoded is the lowest bit of the symbol.
      */
-    public int decodeReverse(BitModelCoder coder) throws IOException
+    public int reverseDecode(RangeDecoder coder) throws IOException
     {
         int m = 1;
         int symbol = 0;
@@ -50,7 +50,7 @@ public class BitTreeDecoder
     /**
      * The same walk over a shared array that starts at startIndex.
      */
-    public static int decodeReverse(short[] probs, int startIndex, BitModelCoder coder, int numBits) throws IOException
+    public static int reverseDecodeModels(short[] probs, int startIndex, RangeDecoder coder, int numBits) throws IOException
     {
         int m = 1;
         int symbol = 0;

@@ -40,9 +40,13 @@ class BlockCipher {
     byte[] getOutput() { return this.output; }
 
     /** Encrypts the input; in GCM mode the tag is split off into the auth tag. */
-    void encrypt() throws Exception {
-        Cipher c = init(Cipher.ENCRYPT_MODE, this.tagLength);
-        byte[] out = c.doFinal(this.input);
+    void encrypt() {
+        byte[] out;
+        try {
+            out = init(Cipher.ENCRYPT_MODE, this.tagLength).doFinal(this.input);
+        } catch (Exception e) {
+            throw new SshException(e, 114, "Error encrypting: " + e.getMessage());
+        }
         if (this.cipherMode == 6) {
             int t = this.tagLength / 8;
             this.output = Arrays.copyOf(out, out.length - t);
@@ -53,14 +57,18 @@ class BlockCipher {
     }
 
     /** Decrypts the input; in GCM mode the auth tag is checked and a wrong one throws. */
-    void decrypt() throws Exception {
-        if (this.cipherMode == 6) {
-            Cipher c = init(Cipher.DECRYPT_MODE, this.authTag.length * 8);
-            byte[] all = Arrays.copyOf(this.input, this.input.length + this.authTag.length);
-            System.arraycopy(this.authTag, 0, all, this.input.length, this.authTag.length);
-            this.output = c.doFinal(all);
-        } else {
-            this.output = init(Cipher.DECRYPT_MODE, 0).doFinal(this.input);
+    void decrypt() {
+        try {
+            if (this.cipherMode == 6) {
+                Cipher c = init(Cipher.DECRYPT_MODE, this.authTag.length * 8);
+                byte[] all = Arrays.copyOf(this.input, this.input.length + this.authTag.length);
+                System.arraycopy(this.authTag, 0, all, this.input.length, this.authTag.length);
+                this.output = c.doFinal(all);
+            } else {
+                this.output = init(Cipher.DECRYPT_MODE, 0).doFinal(this.input);
+            }
+        } catch (Exception e) {
+            throw new SshException(e, 115, "Error decrypting: " + e.getMessage());
         }
     }
 

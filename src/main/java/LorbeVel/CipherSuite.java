@@ -802,19 +802,19 @@ public class CipherSuite {
         if (!isAead()) return;
         
         if (nonce != null && nonce.length > 0) {
-            if (this.cipher.isInitialized())
+            if (!this.cipher.isInitialized())
                 this.cipher.initialize(this.cipherName, this.clientRandom, this.serverRandom, true, 1, 1);
             this.aeadNonce = nonce;
             this.cipher.setKeyMaterial(keyMaterial, 16, iv);
         } else {
-            if (this.cipher.isInitialized())
+            if (!this.cipher.isInitialized())
                 this.cipher.initialize(this.cipherName, this.clientRandom, this.serverRandom, false, 1, 1);
             this.cipher.setKeyMaterial(keyMaterial, 16, iv);
         }
     }
 
     public byte[] decrypt(byte[] buffer) throws Exception {
-        if (this.cipher.isInitialized())
+        if (!this.cipher.isInitialized())
             this.cipher.initialize(this.cipherName, this.clientRandom, this.serverRandom, false, 1, 1);
         if (isAead())
             return this.cipher.openAead(buffer, 0, buffer.length, true);
@@ -823,7 +823,7 @@ public class CipherSuite {
     }
 
     public byte[] encrypt(byte[] input) throws Exception {
-        if (this.cipher.isInitialized())
+        if (!this.cipher.isInitialized())
             this.cipher.initialize(this.cipherName, this.clientRandom, this.serverRandom, true, 1, 1);
         if (isAead()) {
             byte[] combined = new byte[input.length + this.aeadNonce.length];

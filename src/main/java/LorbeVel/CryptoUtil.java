@@ -374,13 +374,22 @@ class CryptoUtil {
   }
 
   byte[] encrypt(byte[] data, int offset, int length, boolean last) throws Exception {
-    this.decrypting = false;
+    setDirection(false);
     return process(data, offset, length, last);
   }
 
   byte[] decrypt(byte[] data, int offset, int length, boolean last) throws Exception {
-    this.decrypting = true;
+    setDirection(true);
     return process(data, offset, length, last);
+  }
+
+  /** A change of direction restarts the cipher state. */
+  private void setDirection(boolean decrypt) {
+    if (this.decrypting != decrypt) {
+      this.decrypting = decrypt;
+      this.cipher = null;
+      this.cfbRegister = null;
+    }
   }
 
   byte[] aeadEncrypt(byte[] data, int offset, int length, boolean last) throws Exception {

@@ -43,7 +43,7 @@ public class DataSession {
 
 
   private CharSink listener;
-  private DataHandler dataHandler;
+  private ByteSink dataHandler;
   private BinaryStream eventHandler;
   private final RowWriter dataSource;
 
@@ -135,12 +135,12 @@ public class DataSession {
     else {
       String[] keys = from.getNames();
       for (String key : keys) {
-        int size = from.getValueCount(key);
+        int size = from.getPropertyCount(key);
         for (int i = 0; i < size; i++) {
           // Repeated values get numbered names: the first keeps the bare key, later ones become
           // "key#2", "key#3", and so on.
           String pname = (i == 0) ? "" : "#"+(i + 1);
-          String value = from.getValueAt(key, i);
+          String value = from.getPropertyAt(key, i);
           to.addAttribute(key + pname, value);
         }
       }
@@ -255,7 +255,7 @@ public class DataSession {
   }
 
   public String getPropertyAt(String name, int i) throws ODataException {
-    return properties.getValueAt(name, i);
+    return properties.getPropertyAt(name, i);
   }
 
   public String getPropertyOrDefault(String name, String defaultValue)
@@ -267,7 +267,7 @@ public class DataSession {
 
   public int getPropertyCount(String name)
       throws ODataException {
-    return properties.getValueCount(name);
+    return properties.getPropertyCount(name);
   }
 
   public int getIntProperty(String name, int defaultValue)
@@ -330,7 +330,7 @@ public class DataSession {
     this.listener = listener;
   }
 
-  public DataHandler getDataHandler() {
+  public ByteSink getDataHandler() {
     return dataHandler;
   }
 

@@ -83,7 +83,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 		closed = true;
 		try { if (charsetDecoder != null) charsetDecoder.finish(abort); } catch (Exception ex) { }
 		try { if (charSink != null) charSink.flush(); } catch (Exception ex) { }
-		try { if (byteSink != null) byteSink.close(); } catch (Exception ex) { }
+		try { if (byteSink != null) byteSink.flush(); } catch (Exception ex) { }
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 		}
 
 		if (dir == 1) {
-            if (config.getAuthMode().isTraceEnabled()) logBuffer(value2, offset, length);
+            if (config.getAuthMode().logTransferBytes()) logBuffer(value2, offset, length);
 			if (error == null) {
 				if (bodyStream != null) {
 					pendingBytes = blockOffset;
@@ -198,7 +198,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 	@Override
 	public void onBinary(byte[] bytes, String name, String value, String value2, boolean[] cancel) {
 		if (!cancel[0]) try {
-			cancel[0] = ScriptFunctionBase.verifyServerCert(this.serverCertificate, this.logger, value2, bytes, false);
+			cancel[0] = ScriptFunctionBase.checkCertificate(this.serverCertificate, this.logger, value2, bytes, false);
 		} catch (ODataException ignore) { }
 	}
 
@@ -264,10 +264,10 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 	private void writeGzip(byte[] value2, int offset, int length) {	
 		if (gzipInflater == null) {
 			gzipInflater = new TlsChannelWrapper(this);
-			gzipInflater.setBlockSize(2);
+			gzipInflater.setMode(2);
 		}
 		try {
-			gzipInflater.writeBytes(value2, offset, length);
+			gzipInflater.write(value2, offset, length);
 			gzipInflater.finish();
 		} catch (Exception ex) {
 			recordError(ex);

@@ -101,7 +101,7 @@ class JweCipher extends AddressBase {
     }
 
     private static void applyHeaders(JweHeader header, ByteBuffer3 result) {
-        header.encodeTo(result);
+        header.writeTo(result);
     }
 
     /**

@@ -22,7 +22,7 @@ public class MariaDbVariantSelector implements AuthUrlAware {
     }
 
     @Override
-    public String getDescription() {
+    public String getAuthUrl() {
         return "";
     }
 

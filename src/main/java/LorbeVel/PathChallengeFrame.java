@@ -13,17 +13,17 @@ class PathChallengeFrame extends QuicFrame {
   }
 
   @Override
-  public void decode(VarLengthIntBuffer buffer)
+  public void read(VarLengthIntBuffer buffer)
   {
     // PATH_CHALLENGE data is always 8 bytes.
     challengeData = buffer.readBytes(8);
   }
 
   @Override
-  public void encode(VarLengthIntBuffer buffer)
+  public void write(VarLengthIntBuffer buffer)
   {
     // The frame type goes first, then the data with no length prefix, so challengeData must be
-    // exactly 8 bytes for decode to read it back.
+    // exactly 8 bytes for read to read it back.
     buffer.writeVarInt(26);
     buffer.writeBytes(challengeData);
   }

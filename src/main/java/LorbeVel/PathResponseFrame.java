@@ -13,7 +13,7 @@ class PathResponseFrame extends QuicFrame
 
     public PathResponseFrame()
     {
-        this.type = 0x1B;
+        this.frameType = 0x1B;
     }
     
     @Override

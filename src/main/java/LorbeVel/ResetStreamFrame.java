@@ -24,15 +24,15 @@ class ResetStreamFrame extends QuicFrame {
 	}
 
 	@Override
-	public void decode(FrameBuffer buf) {
-		streamId = buf.readVarInt();
-		appErrorCode = buf.readVarInt();
-		finalSize = buf.readVarInt();
+	public void read(VarLengthIntBuffer buf) {
+		streamId = buf.readVarIntValue();
+		appErrorCode = buf.readVarIntValue();
+		finalSize = buf.readVarIntValue();
 	}
 
 	@Override
-	public void encode(FrameBuffer buf) {
-		// Unlike decode, encode writes the type byte itself.
+	public void write(VarLengthIntBuffer buf) {
+		// Unlike read, write writes the type byte itself.
 		buf.writeByte(4);
 		buf.writeVarInt(streamId);
 		buf.writeVarInt(appErrorCode);

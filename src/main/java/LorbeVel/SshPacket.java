@@ -86,6 +86,28 @@ public class SshPacket extends ItemRef
 		return data[index];
 	}
 
+	public byte getByte(int index)
+	{
+		return byteAt(index);
+	}
+
+	public void setByte(int index, byte value)
+	{
+		byteAt(index);
+		data[index] = value;
+	}
+
+	/** The big-endian int at offset, leaving the read position as it is. */
+	public int getInt(int offset)
+	{
+		if (offset < 0 || offset + 4 > length)
+			throw new IndexOutOfBoundsException("Offset " + offset + " out of " + length + ".");
+		int value = 0;
+		for (int i = 0; i < 4; i++)
+			value = (value << 8) | (data[offset + i] & 0xff);
+		return value;
+	}
+
 	/** Overwrites the 4 bytes at offset with the big-endian value. */
 	public void setIntAt(int offset, int value)
 	{
@@ -144,6 +166,28 @@ public class SshPacket extends ItemRef
 		int value = ((data[position] & 0xff) << 16) | ((data[position + 1] & 0xff) << 8) | (data[position + 2] & 0xff);
 		position += 3;
 		return value;
+	}
+
+	public int readInt24()
+	{
+		return readUInt24();
+	}
+
+	public void writeInt24(int value)
+	{
+		writeUInt16(value >>> 8);
+		writeUInt8(value);
+	}
+
+	/** Reads a big-endian unsigned 32-bit number. */
+	public long readInt32()
+	{
+		return readLong(4);
+	}
+
+	public void writeInt32(long value)
+	{
+		writeInt((int) value);
 	}
 
 	/** Reads a big-endian unsigned number of count bytes (at most 8). */

@@ -22,16 +22,16 @@ class StreamDataBlockedFrame extends QuicFrame
 	}
 
 	@Override
-	public void readFields(VarLengthIntBuffer readBuffer)
+	public void read(VarLengthIntBuffer readBuffer)
 	{
-		// Reads fields only; the type byte has already been consumed, while writeFields emits it
+		// Reads fields only; the type byte has already been consumed, while write emits it
 		// itself.
 		this.streamId = readBuffer.readVarIntValue();
 		this.maxStreamData = readBuffer.readVarIntValue();
 	}
 
 	@Override
-	public void writeFields(VarLengthIntBuffer writeBuffer)
+	public void write(VarLengthIntBuffer writeBuffer)
 	{
 		writeBuffer.writeByte(21);
 		writeBuffer.writeVarInt(this.streamId);
