@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Provides a streaming mechanism for reading binary data
  */
-public interface BinaryStream extends ResourceHandle {
+public interface BinaryStream extends java.io.Closeable {
 
   /**
    * Check whether the stream is open
@@ -18,7 +18,7 @@ public interface BinaryStream extends ResourceHandle {
    * @param pos the position
    * @param target the target to write to
    */
-  void writeAt(long pos, StreamTarget target) throws IOException;
+  void writeAt(long pos, SeekOrigin target) throws IOException;
 
   /**
    * Reads the given data into a buffer.

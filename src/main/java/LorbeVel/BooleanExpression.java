@@ -11,7 +11,7 @@ public final class BooleanExpression extends Condition {
     }
 
     @Override
-    public boolean canHandleDefault() {
+    public boolean isSatisfied() {
         return canHandle(false);
     }
 
@@ -21,7 +21,7 @@ public final class BooleanExpression extends Condition {
     }
 
     @Override
-    public Value evaluateSubValue() {
+    public Value buildResult() {
         return openSession(false);
     }
 
@@ -49,7 +49,7 @@ public final class BooleanExpression extends Condition {
 
     @Override
     public void process(final NodeVisitor2 tree) throws Exception {
-        // Only the wrapped expressions that are AbstractSession take part in the tree visit.
+        // Only the wrapped expressions that are Condition take part in the tree visit.
         if (expression instanceof Condition) {
             ((Condition) expression).process(tree);
         }

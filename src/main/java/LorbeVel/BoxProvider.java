@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.HashMap;
 
-class BoxProvider extends StorageProvider implements Storage {
+class BoxProvider extends StorageProvider implements AuthenticatorFactory {
 
 	/**
 	 * The single shared instance. The private constructor prevents any others.

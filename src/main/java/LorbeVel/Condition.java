@@ -1,19 +1,18 @@
 package LorbeVel;
 
-public abstract class Condition extends Expression implements Visitable {
+public abstract class Condition extends Expression2 implements Visitable {
 	/**
 	 * Left empty, so a Condition never takes a child expression.
 	 */
-	@Override
-	protected void attach(Expression arg) {
+	protected void attach(Expression2 arg) {
 	}
 
 	/**
 	 * Lets a Visitor walk this condition; any exception from the visit is passed to the caller.
 	 */
-	public abstract void process(Visitor argVisitor) throws Exception;
+	public abstract void process(NodeVisitor2 argVisitor) throws Exception;
 
 	public abstract boolean canHandle(boolean addCondition);
 
-	public abstract DataValue openSession(boolean openCondition);
+	public abstract Value openSession(boolean openCondition);
 }

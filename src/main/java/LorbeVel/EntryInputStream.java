@@ -7,11 +7,11 @@ import java.io.InputStream;
  * Exposes the byte window [offset, offset + length) of a shared seekable source as a stream.
  */
 class EntryInputStream extends InputStream {
-	SeekableReader source;
+	DataSource2 source;
 	long position;
 	long end;
 
-	public EntryInputStream(SeekableReader source, long offset, long length) {
+	public EntryInputStream(DataSource2 source, long offset, long length) {
 		this.source = source;
 		this.position = offset;
 		this.end = offset + length;

@@ -127,6 +127,22 @@ public abstract class Expression2 implements CopyableObject, Cloneable
     }
 
     /**
+     * True when the value is known without reading a row (conditions: their outcome is known).
+     */
+    public boolean isSatisfied()
+    {
+        return ExpressionUtils.canEvaluate(this, false);
+    }
+
+    /**
+     * The value when it is known without a row; else the NULL value.
+     */
+    public Value buildResult()
+    {
+        return ExpressionUtils.evaluate(this, false);
+    }
+
+    /**
      * Checks this node once it is placed under the given parent.
      */
     protected void validate(Expression2 parent)

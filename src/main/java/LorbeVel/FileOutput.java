@@ -34,7 +34,7 @@ public class FileOutput implements BinaryStream {
   }
 
   @Override
-  public void writeAt(long fileOffset, StreamTarget target) {
+  public void writeAt(long fileOffset, SeekOrigin target) {
   }
 
   @Override

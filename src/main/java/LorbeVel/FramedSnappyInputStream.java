@@ -20,6 +20,13 @@ public class FramedSnappyInputStream extends InputStream
 	 private boolean closeSource;
 	 private ByteBuffer2 decodeBuffer;
 
+	 public FramedSnappyInputStream(InputStream source, boolean closeSource)
+	 {
+		 this.source = source;
+		 this.closeSource = closeSource;
+		 this.decodeBuffer = new ByteBuffer2();
+	 }
+
 	 @Override
 	 public int read()
 	 {
@@ -124,7 +131,7 @@ public class FramedSnappyInputStream extends InputStream
 			 // cover only those.
 			 uncompLength = iss.read(uncompressed);
 
-			 Crc32Accumulator crc = new Crc32Accumulator();
+			 java.util.zip.CRC32C crc = new java.util.zip.CRC32C();
 			 crc.update(uncompressed, 0, uncompLength);
 
 			 // The stored checksum is the masked CRC of the uncompressed data, not of the
@@ -148,7 +155,7 @@ public class FramedSnappyInputStream extends InputStream
 			 byte[] uncompressed = new byte[size - expectedChecksumBytes.length];
 			 readFully(uncompressed);
 
-			 Crc32Accumulator crc = new Crc32Accumulator();
+			 java.util.zip.CRC32C crc = new java.util.zip.CRC32C();
 			 crc.update(uncompressed, 0, uncompressed.length);
 
 			 if (maskChecksum(crc.getValue()) != expectedChecksum)

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.HashMap;
 
-class GoogleCloudStorage extends StorageProvider implements Storage
+class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
 {
   public static final GoogleCloudStorage INSTANCE = new GoogleCloudStorage();
 
@@ -32,7 +32,7 @@ class GoogleCloudStorage extends StorageProvider implements Storage
   }
 
   @Override
-  public Loader createAuthenticator(SchemaAccess args, ConnectionProperties props) throws ConnectorException
+  public RequestHandler createAuthenticator(SchemaAccess args, ConnectionProperties props) throws ConnectorException
   {
     return new AuthHandler();
   }
@@ -41,7 +41,7 @@ class GoogleCloudStorage extends StorageProvider implements Storage
    * Sets up OAuth for Google Cloud Storage, fills defaults, and hands login and retry to the
    * built-in handlers.
    */
-  static class AuthHandler implements Loader, TokenInfoProvider
+  static class AuthHandler implements RequestHandler, TokenInfoProvider
   {
     public static final TokenInfoProvider DELEGATE = new DefaultTokenInfoProvider();
 

@@ -387,7 +387,7 @@ class GoogleDriveResources {
 			for (Node child : current.getChildren()) {
 				String path = !CoreUtils.isNullOrEmpty(topLevelPath) ? (topLevelPath + "/" + child.getName())
 						: child.getName();
-				StorageNode storageNode = new StorageNode(Storage.GOOGLE_DRIVE, path, child.getName(), child.isFile(),
+				StorageNode storageNode = new StorageNode(GoogleDriveStorage.INSTANCE, path, child.getName(), child.isFile(),
 						child.getModifiedTime(), child.getCreatedTime());
 				storageNode.setExtraInfo("GoogleDriveInternalId", child.getId());
 				storageNode.setExtraInfo("Parents", CoreUtils.join(",", child.getParentIds()));

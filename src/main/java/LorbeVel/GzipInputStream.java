@@ -69,7 +69,7 @@ public class GzipInputStream extends InflaterStreamBase {
 			throw new SshException(102, "File name unreadable.");
 		}
 
-		return CharsetUtil.isUtf8(charset) ? CharsetUtil.decodeUtf8(data.toByteArray()) : CharsetUtil.decode(data.toByteArray(), charset);
+		return StringUtils.decode(data.toByteArray(), charset);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class GzipInputStream extends InflaterStreamBase {
 		}
 
 		// A fresh CRC is started here so only the decompressed data of this member is checksummed.
-		this.checksum = new CrcChecksum();
+		this.checksum = new java.util.zip.CRC32();
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class GzipInputStream extends InflaterStreamBase {
 		// The trailer holds the CRC-32 followed by the input size modulo 2^32, both little-endian.
 		byte[] data = this.readBytes(trailerSize);
 
-		long crc32 = readLittleEndian(data, 0, 4) & 0xFFFFFFFF;
+		long crc32 = readLittleEndian(data, 0, 4) & 0xFFFFFFFFL;
 		long uncompressedSize = (long)readLittleEndian(data, 4, 4) & 0xFFFFFFFFL;
 
 		if (crc32 != this.checksum.getValue()) {

@@ -8,11 +8,11 @@ class IdCounter extends XmlResponseReader {
         super(first, second);
     }
 
-    public void setTargetId(String targetId) {
+    public void setId(String targetId) {
         this.targetId = targetId;
     }
 
-    public boolean hasMultipleMatches() {
+    public boolean hasDuplicate() {
         // True only once more than one element carried the target id.
         return this.matchCount > 1;
     }

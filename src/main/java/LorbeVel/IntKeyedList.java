@@ -3,9 +3,9 @@ package LorbeVel;
 // internal class
 class IntKeyedList extends ArrayBase
 {
-	public IndexedItem getItem(int index)
+	public BindPair getItem(int index)
 	{
 		// Casts the stored item; a wrong index throws from the list.
-		return (IndexedItem)items.get(index);
+		return (BindPair)items.get(index);
 	}
 }

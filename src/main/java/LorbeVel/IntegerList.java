@@ -4,7 +4,7 @@ class IntegerList extends ListBase
 {
 	public int get(int i)
 	{
-		return ((Integer)m_items.get(i)).intValue();
+		return ((Integer)items.get(i)).intValue();
 	}
 
 	/**

@@ -10,12 +10,12 @@ public final class LogicalCondition extends Condition {
     /*
      * Left-hand side of the condition.  Can be NULL! 
      */
-    private final Expression left;
+    private final Expression2 left;
     /*
      * Right-hand side of the condition. Can be NULL!
      * 
      */
-    private final Expression right;
+    private final Expression2 right;
     private final BoolOp operator;
 
     /**
@@ -23,7 +23,7 @@ public final class LogicalCondition extends Condition {
      * @param operator to apply in the <b>left</b> and <b>right</b> expressions
      * @param right hand side of the expression (condition to AND/OR)
      */
-    public LogicalCondition(Expression left, BoolOp operator, Expression right) {
+    public LogicalCondition(Expression2 left, BoolOp operator, Expression2 right) {
         this.left = left;
         this.operator = operator;
         this.right = right;
@@ -127,7 +127,7 @@ public final class LogicalCondition extends Condition {
      * </pre>
      * @return left-hand side.
      */
-    public Expression getLeft() {
+    public Expression2 getLeft() {
         return left;
     }
 
@@ -143,7 +143,7 @@ public final class LogicalCondition extends Condition {
      * </pre>
      * @return right-hand side.
      */
-    public Expression getRight() {
+    public Expression2 getRight() {
         return right;
     }
 
@@ -156,10 +156,10 @@ public final class LogicalCondition extends Condition {
     }
 
     @Override
-    public void process(Visitor visitor) throws Exception {
-        Expression bothSides[] = {this.getLeft(), this.getRight()};
+    public void process(NodeVisitor2 visitor) throws Exception {
+        Expression2 bothSides[] = {this.getLeft(), this.getRight()};
 
-        for (Expression operand : bothSides) {
+        for (Expression2 operand : bothSides) {
             if (operand instanceof Condition)
                 ((Condition) operand).process(visitor);
         }
@@ -167,13 +167,13 @@ public final class LogicalCondition extends Condition {
 
     @Override
     public Object clone() {
-        Expression leftNode = (left != null) ? (Expression) left.clone() : null;
-        Expression rightNode = (right != null) ? (Expression) right.clone() : null;
+        Expression2 leftNode = (left != null) ? (Expression2) left.clone() : null;
+        Expression2 rightNode = (right != null) ? (Expression2) right.clone() : null;
         return new LogicalCondition(leftNode, this.getOperator(), rightNode);
     }
 
 
-    private static boolean isFalseIn(Expression exp, boolean strictMode) {
+    private static boolean isFalseIn(Expression2 exp, boolean strictMode) {
     	boolean state = false;
         try {
             Value val = ExpressionUtils.evaluate(exp, strictMode);
@@ -187,7 +187,7 @@ public final class LogicalCondition extends Condition {
         return state;
     }
 
-    private static boolean isTrueIn(Expression exp, boolean strictMode) {
+    private static boolean isTrueIn(Expression2 exp, boolean strictMode) {
     	boolean state = false;
         try {
             Value val = ExpressionUtils.evaluate(exp, strictMode);
@@ -201,7 +201,7 @@ public final class LogicalCondition extends Condition {
         return state;
     }
 
-    private static boolean isEvaluable(Expression exp) {
+    private static boolean isEvaluable(Expression2 exp) {
         try {
             // By convention: non-evaluable leaf nodes are always represented as
             // NULL value nodes.

@@ -630,7 +630,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
             newColumn.isCollection = false;
             newColumn.isReadOnly = true;
             newColumn.dataType = pd.typeName;
-            newColumn.type = EdmTypes.toSqlType(pd.typeName, this.enableUuid);
+            newColumn.type = TypeMapper2.toSqlType(pd.typeName, this.enableUuid);
             if (navTarget != null) {
                builder.setLength(0);
                builder.append("[").append(navTarget.name).append("].[").append(pd.name).append("]");
@@ -807,7 +807,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       newColumn.isNullable = propDef.nullable;
       newColumn.entitySet = entitySet;
       newColumn.isCollection = propDef.isCollection;
-      newColumn.type = EdmTypes.toSqlType(propDef.typeName, this.enableUuid);
+      newColumn.type = TypeMapper2.toSqlType(propDef.typeName, this.enableUuid);
       newColumn.description = null;
       if (StringUtils.equalsIgnoreCase(propDef.typeName, "Edm.Stream")) {
          newColumn.isReadOnly = true;
@@ -834,7 +834,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
       // Collection columns are reported with the string SQL type, whatever their element type.
       if (propDef.isCollection) {
-         newColumn.type = EdmTypes.toSqlType("Edm.String", false);
+         newColumn.type = TypeMapper2.toSqlType("Edm.String", false);
       }
 
       newColumn.isNavigation = false;

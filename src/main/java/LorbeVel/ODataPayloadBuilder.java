@@ -70,7 +70,7 @@ public class ODataPayloadBuilder {
     properties = context.newParameters();
     connection = (Connection2) context.getAttribute("connection");
     ConnectionPropertyMapper.applyProperties(context, properties, connection);
-    StringUtils.applyDefaults(properties, ServiceConstants.PROPERTY_NAMES, ServiceConstants.PROPERTY_DEFAULTS);
+    StringUtils.registerErrorPaths(properties, ServiceConstants.PROPERTY_NAMES, ServiceConstants.PROPERTY_DEFAULTS);
     StringUtils.copySettings(context.getSettings(), properties, false);
     writer = createWriter();
     // Once set on the instance, useHttpTestFile is not turned off by the connection; the same
@@ -867,11 +867,11 @@ public class ODataPayloadBuilder {
   }
   
   public static String getDataTypeName(int dataType) {
-    return EdmTypes.getEdmTypeName(dataType);
+    return TypeMapper2.toEdmTypeName(dataType);
   }
   
   public static String getTypeName(int dataType) {
-    return EdmTypes.getTypeName(dataType);
+    return TypeMapper2.toSqlTypeName(dataType);
   }
   
   private AbstractEdmTypeInfo createBodyFormat(double oDataVersion) throws ODataException {

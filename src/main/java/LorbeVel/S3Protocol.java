@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Amazon S3 and compatible storage implementation for file paths
  * with the <code>s3://</code> scheme.
  */
-class S3Protocol extends StorageProvider implements Storage
+class S3Protocol extends StorageProvider implements AuthenticatorFactory
 {
     public static final S3Protocol INSTANCE = new S3Protocol();
     

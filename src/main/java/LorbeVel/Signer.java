@@ -262,7 +262,7 @@ public class Signer
         try
         {
             final byte[] hash = MessageDigests.digest(payload);
-            return TextUtil.toText(BinaryEncoder.encode(hash, 8));
+            return TextUtil.asString(BinaryEncoder.encode(hash, 8));
         }
         catch (final Exception ignored)
         {
@@ -385,13 +385,13 @@ public class Signer
                 host = r.getAuthority();
                 if (r.isDefaultPort())
                 {
-                    host = TextUtil.replace(host, ":" + r.getPort(), "");
+                    host = StringUtils.replace(host, ":" + r.getPort(), "");
                 }
             }
         }
         catch (final Exception e)
         {
-            throw ExceptionFactory.wrap(e, ErrorCode.DATA_SOURCE);
+            throw ErrorFactory2.wrap(e, ErrorCode.DATA_SOURCE);
         }
         return host;
     }
@@ -421,7 +421,7 @@ public class Signer
         }
         else
         {
-            throw ExceptionFactory.create(new ErrorBuilder.Builder().message("If access key and secret key are set, you must set URI to a valid AWS Service Endpoint. http(s)://<service name>.<region name>.amazonaws.com(/<endpoint>)").code(327683).build());
+            throw ErrorFactory2.create(new ErrorBuilder.Builder().message("If access key and secret key are set, you must set URI to a valid AWS Service Endpoint. http(s)://<service name>.<region name>.amazonaws.com(/<endpoint>)").code(327683).build());
         }
  
         // Needs at least service, region and two domain labels, e.g.
@@ -429,13 +429,13 @@ public class Signer
         final String[] parts = TextUtil.tokenize(uri.substring(start), ".");
         if (parts.length < 4)
         {
-            throw ExceptionFactory.create(new ErrorBuilder.Builder().message("If access key and secret key are set, you must set URI to a valid AWS Service Endpoint. http(s)://<service name>.<region name>.amazonaws.com(/<endpoint>)").code(327683).build());
+            throw ErrorFactory2.create(new ErrorBuilder.Builder().message("If access key and secret key are set, you must set URI to a valid AWS Service Endpoint. http(s)://<service name>.<region name>.amazonaws.com(/<endpoint>)").code(327683).build());
         }
  
         final String region = Signer.getRegionFromDomain(uri);
         if (region == null)
         {
-            throw ExceptionFactory.create(new ErrorBuilder.Builder().message("Could not discover AWS region from the URL domain. Must end in either amazonaws.com or amazonaws.com.cn.").code(327683).build());
+            throw ErrorFactory2.create(new ErrorBuilder.Builder().message("Could not discover AWS region from the URL domain. Must end in either amazonaws.com or amazonaws.com.cn.").code(327683).build());
         }
  
         // The service is taken as the label just before the region label.

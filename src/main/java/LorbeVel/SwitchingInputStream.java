@@ -14,6 +14,17 @@ public class SwitchingInputStream extends InputStream
     private InflaterStream firstStream;
     private FramedSnappyInputStream secondStream;
     private boolean closeSource;
+
+    public SwitchingInputStream(final InputStream source, final int mode, final boolean closeSource) {
+        this.source = source;
+        this.mode = mode;
+        this.closeSource = closeSource;
+        if (mode == 0) {
+            this.firstStream = new InflaterStream(source);
+        } else {
+            this.secondStream = new FramedSnappyInputStream(source, false);
+        }
+    }
     
     @Override
     public int read() throws IOException {

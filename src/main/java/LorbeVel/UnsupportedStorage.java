@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Shared instance used for a storage source that is not supported: metadata is empty, write does
  * nothing, and creating the storage throws.
  */
-class UnsupportedStorage extends StorageProvider implements Storage {
+class UnsupportedStorage extends StorageProvider implements AuthenticatorFactory {
     public static final UnsupportedStorage INSTANCE = new UnsupportedStorage();
 
     private UnsupportedStorage() {
@@ -30,8 +30,8 @@ class UnsupportedStorage extends StorageProvider implements Storage {
     }
 
     @Override
-    public Loader createAuthenticator(SchemaAccess cs, ConnectionProperties connectionProperties) throws ConnectorException {
+    public RequestHandler createAuthenticator(SchemaAccess cs, ConnectionProperties connectionProperties) throws ConnectorException {
         // Authentication still gets the default handler, so only creating the storage fails.
-        return new Loaders.DefaultHandler();
+        return new OAuthOperation.DefaultHandler();
     }
 }

@@ -20,9 +20,9 @@ interface Visitable
         {
             visitor.visit((AbstractDatabaseCatalog)this);
         }
-        else if (this instanceof AbstractSession)
+        else if (this instanceof Condition)
         {
-            visitor.visit((AbstractSession)this);
+            visitor.visit((Condition)this);
         }
         else if (this instanceof VisitableEntry)
         {
