@@ -214,7 +214,7 @@ abstract class AbstractConnectionHandler implements ByteSink {
 		}
 	}
 
-	protected abstract CommandResult executeQuery(QueryCommand query);
+	protected abstract CommandResult executeQuery(Command query);
 
 	protected CommandResult authenticate(WirePacket clientCredentialsSentPacket,
 			boolean[] doDisconnect) {
@@ -318,10 +318,10 @@ abstract class AbstractConnectionHandler implements ByteSink {
 		Charset characterSet = statusReporter != null ? statusReporter.getCharset()
 				: CharsetConstants.DEFAULT_CHARSET;
 
-		QueryCommand commandData = null;
+		Command commandData = null;
 
 		try {
-			commandData = QueryCommand.parse(recvBuf.payload, characterSet);
+			commandData = Command.parse(recvBuf.payload, characterSet);
 		} catch (QueryParseException e) {
 		    logger.log(0, sessionId,
 					TextFormat.format("The query failed: '{0}'.", new Object[] { RollingFileLogger.getStackTraceString(e) }));

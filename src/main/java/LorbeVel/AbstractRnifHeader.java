@@ -91,6 +91,16 @@ public abstract class AbstractRnifHeader extends XmlResponseReader {
     fetchField(checkName, true);
   }
   
+  /** Moves to the node at path, relative to the current one. */
+  protected void navigateTo(String path) {
+    readField(path);
+  }
+
+  /** Counts the header as unchanged. */
+  protected void markClean() {
+    this.dirty = false;
+  }
+
   protected void writeText(TextBuffer3 txt, String s) { txt.setText(s);
 
     

@@ -15,31 +15,31 @@ final class ChunkAppendCommand extends DatabaseRouter {
 	}
 
 	@Override
-	public CommandResult execute(ClientRequest request) throws Exception {
+	public CommandResult handle(Command request) throws Exception {
 		connection.log(2,
 				database.getSessionId(),
-				ClientRequest.commandName(request.getCommand())
+				Command.commandName(request.getCommand())
 				+ " "
 				+ request.getId());
 
-		PreparedEntry entry = entryTable.getEntry(request.getId());
+		QueryEntry entry = entryTable.getEntry(request.getId());
 
 		if ( entry == null )
 			throw ErrorFactory2.wrap(new DataSourceException(
 					ResourceText.translate("No prepared SQL statement.")));
 
 		// Append the received bytes to the value already stored at the index
-		int index = (int)request.getId();
+		int index = request.getParameterId();
 		byte[] bytes = request.getData();
-		if (index > -1 && index < entry.parameters.length && bytes != null) {
+		if (index > -1 && index < entry.filterColumns.length && bytes != null) {
 			ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 			try {
-				byte [] existingBytes = (byte[])entry.values[index];
+				byte [] existingBytes = (byte[])entry.filterValues[index];
 				if (existingBytes != null)
 					ostream.write(existingBytes);
 
 				ostream.write(bytes);
-				entry.values[index] = ostream.toByteArray();
+				entry.filterValues[index] = ostream.toByteArray();
 			} finally {
 				try {
 					ostream.close();

@@ -123,7 +123,7 @@ public class CodecPipeline extends MimeBase
 		{
 			outStream.setNoWrap(flushMode);
 			// The compression level is written to the stream at the start of the output.
-			outStream.writeByte(level);
+			outStream.setCompressionLevel(level);
 		}
 		return outStream;
 	}

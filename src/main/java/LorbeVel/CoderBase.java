@@ -109,7 +109,7 @@ abstract class CoderBase
   {
     CoderBase c = null;
     if (196865L == coder.id) {
-      c = encoder ? new LzmaEncoder() : new LzmaDecoder();
+      c = encoder ? new StreamEncoder() : new StreamCopier();
     } else if (33L == coder.id) {
       c = encoder ? new Lzma2Encoder() : new Lzma2Decoder();
     } else if (197633L == coder.id) {

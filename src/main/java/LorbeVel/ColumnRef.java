@@ -5,13 +5,10 @@ package LorbeVel;
  * assignment (SET col = value, a VALUES column) it also carries the value, and the column's
  * default.
  */
-public class ColumnRef extends Expression2
+public class ColumnRef extends Column
 {
-    /** The table qualifying the column, or null. */
-    protected TableName expression;
     private Expression2 value;
     private Expression2 defaultValue;
-    private ColumnInfo columnInfo;
 
     public ColumnRef(String name)
     {
@@ -59,57 +56,20 @@ public class ColumnRef extends Expression2
     public ColumnRef(TableName table, String name, String alias, Expression2 value, Expression2 defaultValue)
     {
         super(name, alias, alias != null);
-        this.expression = table;
+        this.setTable(table);
         this.value = value;
         this.defaultValue = defaultValue;
-    }
-
-    public String getColumnName()
-    {
-        return this.getName();
-    }
-
-    public String getColumn()
-    {
-        return this.getName();
-    }
-
-    public Expression getTable()
-    {
-        return (Expression) this.expression;
-    }
-
-    public void setTable(TableName table)
-    {
-        this.expression = table;
-    }
-
-    /**
-     * The table (or its alias) qualifying this column.
-     */
-    public TableName getQualifier()
-    {
-        return this.expression;
-    }
-
-    public boolean isQualified()
-    {
-        return this.expression != null;
     }
 
     /**
      * Name of the qualifying table: its alias when it has one, else its name.
      */
-    public String getTableName()
-    {
-        if (this.expression == null)
-            return null;
-        return this.expression.getAlias() != null ? this.expression.getAlias() : this.expression.getName();
-    }
-
     public String getTableAlias()
     {
-        return this.getTableName();
+        TableName table = this.getQualifier();
+        if (table == null)
+            return null;
+        return table.getAlias() != null ? table.getAlias() : table.getName();
     }
 
     /**
@@ -127,20 +87,12 @@ public class ColumnRef extends Expression2
 
     public ColumnInfo getColumnInfo()
     {
-        return this.columnInfo;
+        return this.getInfo();
     }
 
     public void setColumnInfo(ColumnInfo columnInfo)
     {
-        this.columnInfo = columnInfo;
-    }
-
-    /**
-     * The data type; unknown (null) until the reference is resolved by a subclass.
-     */
-    public DataValue getDataType()
-    {
-        return DataValue.nullValue();
+        this.setInfo(columnInfo);
     }
 
     public boolean matches(String columnName)
@@ -164,14 +116,14 @@ public class ColumnRef extends Expression2
             ColumnRef ref = (ColumnRef) other;
             this.value = ref.value == null ? null : (Expression2) ref.value.clone();
             this.defaultValue = ref.defaultValue;
-            this.columnInfo = ref.columnInfo;
+            this.setInfo(ref.getInfo());
         }
     }
 
     @Override
     public Object clone()
     {
-        ColumnRef copy = new ColumnRef(this.expression, this.getName(), this.hasAlias() ? this.getAlias() : null,
+        ColumnRef copy = new ColumnRef(this.getQualifier(), this.getName(), this.hasAlias() ? this.getAlias() : null,
                 null, null);
         copy.copyStateFrom(this);
         return copy;
@@ -180,7 +132,7 @@ public class ColumnRef extends Expression2
     @Override
     public String toString()
     {
-        String table = this.getTableName();
+        String table = this.getTableAlias();
         return table == null ? this.getName() : table + "." + this.getName();
     }
 }

@@ -324,6 +324,12 @@ public class ColumnSpec implements MetadataObject
 		return getDataTypeName();
 	}
 
+	/** Whether the column is part of the key; the key flag is kept as the fixed-scale flag (see ColumnsMetadataQuery). */
+	public boolean isKey()
+	{
+		return isFixedScale();
+	}
+
 	public boolean isWritable()
 	{
 		return !isReadOnly();

@@ -14,7 +14,7 @@ final class CommandHandler extends DatabaseRouter
 
 	@Override
 	public Clock handle(Command cmd) throws Exception {
-		connection.trace(2, database.getName(),
+		connection.log(2, database.getName(),
 				 Command.nameOf(cmd.getCode()));
 
 		if (27 == cmd.getCode())
@@ -27,7 +27,7 @@ final class CommandHandler extends DatabaseRouter
 				|| cmd.getCode() == 20
 				|| cmd.getCode() == 31) {
 
-			return new CommandResult(database, sharedRegistry, false);
+			return new WriteTask(database, sharedRegistry, false);
 
 		}
 

@@ -62,7 +62,7 @@ public class CredentialsResolver {
         StringUtils.registerErrorMatchers(props, new String[0], new String[0], new String[] { "/json/__type" },
                 new String[] { "ExpiredTokenException" }, "CONTAINS");
 
-        SsoProviderType authProvider = SsoProviders.detectProvider(settings);
+        SsoProvider authProvider = SsoProviders.detectProvider(settings);
 
         boolean useOriginalCredentials = StringUtils.toBoolean(props.getProperty("UseOriginalCredentials"), false);
         boolean useEC2 = StringUtils.equalsIgnoreCase(authScheme, "AwsEC2Roles")
@@ -85,9 +85,9 @@ public class CredentialsResolver {
                 }
                 refreshEc2Credentials(settings, props, credentialsProvider);
             }
-        } else if ((authProvider == SsoProviderType.OKTA) || (authProvider == SsoProviderType.ADFS)
-                || (authProvider == SsoProviderType.AZURE_AD)
-                || (authProvider == SsoProviderType.PING_FEDERATE)) {
+        } else if ((authProvider == SsoProvider.OKTA) || (authProvider == SsoProvider.ADFS)
+                || (authProvider == SsoProvider.AZURE_AD)
+                || (authProvider == SsoProvider.PING_FEDERATE)) {
             if (!StringUtils.isNullOrEmpty(getProfileOrConfigString(settings, profile, "TemporaryTokenDuration"))) {
                 props.setProperty("Duration", getProfileOrConfigString(settings, profile, "TemporaryTokenDuration"));
             }
@@ -278,7 +278,7 @@ public class CredentialsResolver {
         // A failure to detect the provider is ignored so the check falls through to the role and
         // MFA rules.
         try {
-            if (SsoProviders.detectProvider(settings) != SsoProviderType.NONE) {
+            if (SsoProviders.detectProvider(settings) != SsoProvider.NONE) {
                 return false;
             }
         } catch (ConnectorException e) {
@@ -435,20 +435,20 @@ public class CredentialsResolver {
         if (isExpired) {
             SsoProviders.readSsoProperties(settings, props);
 
-            SsoProviderType authProvider = SsoProviders.detectProvider(settings);
+            SsoProvider authProvider = SsoProviders.detectProvider(settings);
 
             String resultXml = null;
 
-            if (authProvider == SsoProviderType.OKTA) {
+            if (authProvider == SsoProvider.OKTA) {
                 OktaAuthenticator oktaAuth = new OktaAuthenticator(settings);
                 resultXml = oktaAuth.authenticate(null);
-            } else if (authProvider == SsoProviderType.ADFS) {
+            } else if (authProvider == SsoProvider.ADFS) {
                 AdfsAuthenticator adfsAuth = new AdfsAuthenticator(settings, "urn:amazon:webservices");
                 resultXml = adfsAuth.authenticate(null);
-            } else if (authProvider == SsoProviderType.AZURE_AD) {
+            } else if (authProvider == SsoProvider.AZURE_AD) {
                 OAuthHelper.applyDefaultOAuthCredentials(settings, props);
                 resultXml = StringUtils.defaultIfEmpty(props.getProperty("Token"), props.getProperty("OAuthAccessToken"));
-            } else if (authProvider == SsoProviderType.PING_FEDERATE) {
+            } else if (authProvider == SsoProvider.PING_FEDERATE) {
                 SamlTokenRequester pingAuth = new SamlTokenRequester(settings,
                         settings.getSetting("SSOExchangeUrl"));
                 resultXml = pingAuth.requestSamlAssertion(null);

@@ -1,20 +1,25 @@
 package LorbeVel;
 
-abstract class DatabaseRouter implements MessageLogger2 {
+abstract class DatabaseRouter {
 
-  protected final MetadataProvider metadataProvider;
+  protected final OkResult metadataProvider;
 
   protected TaskContext database;
 
-  protected final ClientConnection connection;
+  protected final SourceNode connection;
 
-  protected static final ObjectRegistry sharedRegistry = new ObjectRegistry();
+  protected static final OkResult sharedRegistry = new OkResult(0);
 
-  protected DatabaseRouter(final TaskContext database, final ClientConnection connection) {
+  protected DatabaseRouter(final TaskContext database, final SourceNode connection) {
     this.database = database;
     this.connection = connection;
-    metadataProvider = new MetadataProvider(this.database);
+    metadataProvider = new OkResult(0);
   }
+
+  /**
+   * Answers one client command: returns the response to write back.
+   */
+  public abstract CommandResult handle(Command command) throws Exception;
 
   protected DatabaseHandle findDatabase(String dbName) throws Exception {
     final UserPrivileges dbInstance = this.database.getCatalog().find(dbName);

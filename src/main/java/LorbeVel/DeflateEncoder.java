@@ -63,7 +63,7 @@ class DeflateEncoder extends RangeCodecBase implements BoxRequestHook
 
 
   @Override
-  public void onOutput(byte[] array, int offset, int nCopy)
+  public void onData(byte[] array, int offset, int nCopy)
   {
     if( sink != null )
     {

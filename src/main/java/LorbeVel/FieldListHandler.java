@@ -9,11 +9,11 @@ final class FieldListHandler extends DatabaseRouter
   }
 
   @Override
-  public Clock handle(FieldListCommand packet) throws Exception
+  public Clock handle(Command packet) throws Exception
   {
     // Handles COM_FIELD_LIST: logs it, checks privilege on the session catalog, then returns that
     // table's column metadata.
-    connection.log(2, database.getConnectionId(), FieldListCommand.commandName(packet.getCommandCode()) + " " + packet.getTableName());
+    connection.log(2, database.getConnectionId(), Command.commandName(packet.getCommandCode()) + " " + packet.getTableName());
     
     // Without a current catalog, the lookup and the privilege check use INFORMATION_SCHEMA.
     String catalogName = database.getSession().catalog != null ?

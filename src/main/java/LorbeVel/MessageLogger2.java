@@ -4,7 +4,7 @@ package LorbeVel;
  * The log of the protocol server: messages with a level and the session (or category) they come
  * from; "{0}"-style arguments are put into the message.
  */
-public interface MessageLogger2
+public interface MessageLogger2 extends SourceNode
 {
     boolean isEnabled(int level);
 

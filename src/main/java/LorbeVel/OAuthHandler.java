@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public class OAuthHandler implements AuthUrlAware {
 
-    protected PkceParams connection;
+    protected OAuthBuilder connection;
     protected String authMode;
 
     @Override

@@ -100,7 +100,7 @@ public class OAuthRequestValidator implements AuthUrlAware
 		// Either OAuthClientId or client_id satisfies the client id requirement.
 		if (StringUtils.isEmpty(props.get("OAuthClientId")) && StringUtils.isEmpty(props.get("client_id")))
 			throw new ConnectorException("OAuthOps", "The attribute OAuthClientId is required by GetUserAuthorizationURL.");
-		PkceParams oAuthParams = OAuthUtil.createOAuthParams(authStore, props);
+		OAuthBuilder oAuthParams = OAuthUtil.createOAuthParams(authStore, props);
 		oAuthParams.bindContext(authStore);
 		boolean usePkce = StringUtils.toBoolean(props.get("UsePKCE"), false); 
 		if (usePkce)

@@ -190,7 +190,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       } catch (Exception ignored) {
       }
 
-      ResultModel resultModel = builder.build();
+      ResultBatch resultModel = builder.build();
       this.markTimeCheckColumns(resultModel);
       // With no target, columns for every navigation target are emitted. With both a type and a
       // set, only that path is emitted. With only a set, only that one navigation property is
@@ -209,7 +209,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
       // The detected version is recorded only once, taking the model's count on the first load.
       if (StringUtils.isNullOrEmpty(this.connection.getString("_DetectedODataVersion"))) {
-         this.connection.setProperty("_DetectedODataVersion", "" + resultModel.count);
+         this.connection.setProperty("_DetectedODataVersion", "" + resultModel.weight);
       }
 
       builder.finish();
@@ -226,18 +226,18 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       return enabled;
    }
 
-   public void markTimeCheckColumns(ResultModel resultModel) {
+   public void markTimeCheckColumns(ResultBatch resultModel) {
       // Only the first parameter of each navigation target is flagged, and only when
       // ReportTimeCheckColumn is enabled.
       if (this.reportTimeCheckColumn && resultModel != null && resultModel.items != null && !resultModel.items.isEmpty()) {
          for (EntityModel entity : resultModel.items) {
             if (entity.entitySets != null && !entity.entitySets.isEmpty()) {
                for (SortableItem prop : entity.entitySets) {
-                  if (prop.value == null || prop.value.parameters == null || prop.value.parameters.isEmpty()) {
+                  if (prop.resolvedType == null || prop.resolvedType.parameters == null || prop.resolvedType.parameters.isEmpty()) {
                      continue;
                   }
 
-                  prop.value.parameters.get(0).getAttributes().annotations.put("other:IsTimeCheckColumn", "true");
+                  prop.resolvedType.parameters.get(0).getAttributes().annotations.put("other:IsTimeCheckColumn", "true");
                }
             }
          }
@@ -320,29 +320,29 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   protected void addNavigationColumns(ResultModel resultModel, ConfigSession configSession) throws ODataException {
+   protected void addNavigationColumns(ResultBatch resultModel, ConfigSession configSession) throws ODataException {
       if (resultModel != null) {
          for (EntityModel entity : resultModel.items) {
             for (SortableItem prop : entity.entitySets) {
-               if (prop.value != null) {
+               if (prop.resolvedType != null) {
                   if (this.useEtags) {
-                     this.addEtagColumn(prop.value.name, prop.name, prop.value.namespace);
+                     this.addEtagColumn(prop.resolvedType.name, prop.name, prop.resolvedType.namespace);
                   }
 
-                  this.addDeltaColumnsIfSupported(prop.value.name, prop.value.namespace, prop.name);
+                  this.addDeltaColumnsIfSupported(prop.resolvedType.name, prop.resolvedType.namespace, prop.name);
                   if (this.includeReferenceColumn) {
-                     this.addParentReferenceColumn(prop.value.name, prop.name, prop.value.namespace);
+                     this.addParentReferenceColumn(prop.resolvedType.name, prop.name, prop.resolvedType.namespace);
                   }
 
-                  this.addEntityColumns(resultModel, configSession, prop.name, prop.value, entity, prop, prop.value.name);
+                  this.addEntityColumns(resultModel, configSession, prop.name, prop.resolvedType, entity, prop, prop.resolvedType.name);
                   // The inNavigation flag marks derived-type columns. It must be reset after each
                   // call, or later entity columns would become read-only and pseudo columns would
                   // be skipped.
                   this.inNavigation = true;
-                  this.addDerivedColumns(resultModel, configSession, prop.name, prop.value, entity, prop, prop.value.name);
+                  this.addDerivedColumns(resultModel, configSession, prop.name, prop.resolvedType, entity, prop, prop.resolvedType.name);
                   this.inNavigation = false;
-                  if (prop.value.hasStream) {
-                     this.addMediaReadLinkColumn(prop.value.name, prop.name, prop.value.namespace);
+                  if (prop.resolvedType.hasStream) {
+                     this.addMediaReadLinkColumn(prop.resolvedType.name, prop.name, prop.resolvedType.namespace);
                   }
 
                   // Name uniqueness is per entity, so the used names are cleared before the next
@@ -354,7 +354,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   private void addColumnsForPath(ResultModel resultModel, ConfigSession configSession, String name, String navigationPath, SortableItem sortableItem) throws ODataException {
+   private void addColumnsForPath(ResultBatch resultModel, ConfigSession configSession, String name, String navigationPath, SortableItem sortableItem) throws ODataException {
       if (resultModel != null) {
          for (EntityModel entity : resultModel.items) {
             EntityDefinition element = null;
@@ -389,7 +389,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   private void addNavigationColumn(ResultModel resultModel, ConfigSession configSession, String navigationPath) throws ODataException {
+   private void addNavigationColumn(ResultBatch resultModel, ConfigSession configSession, String navigationPath) throws ODataException {
       if (resultModel != null) {
          for (EntityModel entity : resultModel.items) {
             SortableItem navTarget = null;
@@ -403,16 +403,16 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
             if (navTarget != null) {
                if (this.useEtags) {
-                  this.addEtagColumn(navTarget.typeName, navigationPath, navTarget.value.namespace);
+                  this.addEtagColumn(navTarget.entityType, navigationPath, navTarget.resolvedType.namespace);
                }
 
-               this.addDeltaColumnsIfSupported(navTarget.typeName, navTarget.value.namespace, navigationPath);
-               this.addEntityColumns(resultModel, configSession, navigationPath, navTarget.value, entity, navTarget, navTarget.typeName);
+               this.addDeltaColumnsIfSupported(navTarget.entityType, navTarget.resolvedType.namespace, navigationPath);
+               this.addEntityColumns(resultModel, configSession, navigationPath, navTarget.resolvedType, entity, navTarget, navTarget.entityType);
                this.inNavigation = true;
-               this.addDerivedColumns(resultModel, configSession, navigationPath, navTarget.value, entity, navTarget, navTarget.typeName);
+               this.addDerivedColumns(resultModel, configSession, navigationPath, navTarget.resolvedType, entity, navTarget, navTarget.entityType);
                this.inNavigation = false;
-               if (navTarget.value != null && navTarget.value.hasStream) {
-                  this.addMediaReadLinkColumn(navTarget.typeName, navigationPath, navTarget.value.namespace);
+               if (navTarget.resolvedType != null && navTarget.resolvedType.hasStream) {
+                  this.addMediaReadLinkColumn(navTarget.entityType, navigationPath, navTarget.resolvedType.namespace);
                }
 
                this.usedColumnNames.clear();
@@ -422,7 +422,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   protected void addEntityColumns(ResultModel resultModel, ConfigSession configSession, String navigationPath, EntityDefinition entityNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
+   protected void addEntityColumns(ResultBatch resultModel, ConfigSession configSession, String navigationPath, EntityDefinition entityNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
       // Base-type columns are emitted before the type's own columns. The self-parent check stops a
       // node that is its own parent from recursing forever.
       if (entityNode.baseEntity != null && entityNode != entityNode.baseEntity) {
@@ -432,7 +432,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       this.addColumnsOfType(resultModel, navigationPath, entityNode, entity, navTarget, entityName);
    }
 
-   protected void addDerivedColumns(ResultModel resultModel, ConfigSession configSession, String name, EntityDefinition elementNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
+   protected void addDerivedColumns(ResultBatch resultModel, ConfigSession configSession, String name, EntityDefinition elementNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
       if (this.includeDerivedColumns) {
          if (elementNode.subTypes != null) {
             for (EntityDefinition child : elementNode.subTypes) {
@@ -443,7 +443,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   protected void addColumnsOfType(ResultModel resultModel, String name, EntityDefinition elementNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
+   protected void addColumnsOfType(ResultBatch resultModel, String name, EntityDefinition elementNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
       List<ColumnRecord> list = new ArrayList<>();
 
       for (PropertyDefinition properyDef : elementNode.properties) {
@@ -470,12 +470,12 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   protected void addAllColumns(ResultModel resultModel, ConfigSession configSession) throws ODataException {
+   protected void addAllColumns(ResultBatch resultModel, ConfigSession configSession) throws ODataException {
       this.schemaOverride = getSchemaName(this.connection, this.properties);
 
       for (EntityModel entity : resultModel.items) {
          for (SortableItem navEntity : entity.entitySets) {
-            for (NavigationProperty navEntityItem : navEntity.value.navigationProperties) {
+            for (NavigationProperty navEntityItem : navEntity.resolvedType.navigationProperties) {
                this.nameBuilder.setLength(0);
                this.nameBuilder.append(this.mapEntityName(navEntity.name)).append("_").append(navEntityItem.name);
                String targetName = this.nameBuilder.toString();
@@ -486,7 +486,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                if (!StringUtils.isNullOrEmpty(navEntityItem.typeNamespace)) {
                   expandName = navEntityItem.typeNamespace;
                } else {
-                  expandName = navEntity.value.namespace;
+                  expandName = navEntity.resolvedType.namespace;
                }
 
                EntityDefinition targetNode = this.findTargetEntity(resultModel, navEntityItem, expandName);
@@ -498,7 +498,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                   }
 
                   if (!navEntity.hidden) {
-                     this.addNavigationKeyColumns(resultModel, navEntity.name, targetNode, isoTxt, columns, navEntity.value);
+                     this.addNavigationKeyColumns(resultModel, navEntity.name, targetNode, isoTxt, columns, navEntity.resolvedType);
                   }
 
                   boolean timeCheckFound = false;
@@ -532,7 +532,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
    protected void onColumnAdded(ColumnRecord column) throws ODataException {
    }
 
-   protected void addNavigationKeyColumns(ResultModel resultModel, String entityName, EntityDefinition targetElement, String isoTxt, List<ColumnRecord> columns, EntityDefinition elementNode) throws ODataException {
+   protected void addNavigationKeyColumns(ResultBatch resultModel, String entityName, EntityDefinition targetElement, String isoTxt, List<ColumnRecord> columns, EntityDefinition elementNode) throws ODataException {
       if (elementNode.baseEntity != null) {
          this.addNavigationKeyColumns(resultModel, entityName, targetElement, isoTxt, columns, elementNode.baseEntity);
       }
@@ -582,7 +582,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
    }
 
-   protected void addNestedColumns(List<ColumnRecord> list, ResultModel resultModel, String name, EntityDefinition elementNode, EntityModel entity, String entityName) throws ODataException {
+   protected void addNestedColumns(List<ColumnRecord> list, ResultBatch resultModel, String name, EntityDefinition elementNode, EntityModel entity, String entityName) throws ODataException {
       StringBuilder builder = new StringBuilder();
 
       for (NavigationProperty navItem : elementNode.navigationProperties) {
@@ -664,7 +664,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
    protected void collectComplexColumns(
       List<ColumnRecord> columns,
-      ResultModel resultModel,
+      ResultBatch resultModel,
       String entitySet,
       EntityDefinition elementNode,
       PropertyDefinition property,
@@ -686,7 +686,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
    public void addPropertyColumns(
       List<ColumnRecord> columns,
-      ResultModel resultModel,
+      ResultBatch resultModel,
       String entitySet,
       EntityDefinition elementNode,
       PropertyDefinition property,
@@ -791,7 +791,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       return TextUtils.toText(builder);
    }
 
-   protected ColumnRecord createColumn(ResultModel resultModel, String entitySet, EntityDefinition childNode, PropertyDefinition propDef, String namePrefix, String typePrefix, String viewName, String entityName) throws ODataException {
+   protected ColumnRecord createColumn(ResultBatch resultModel, String entitySet, EntityDefinition childNode, PropertyDefinition propDef, String namePrefix, String typePrefix, String viewName, String entityName) throws ODataException {
       ColumnRecord newColumn = new ColumnRecord();
       this.nameBuilder.setLength(0);
       this.nameBuilder.append(namePrefix).append(propDef.name);
@@ -965,7 +965,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       return newColumn;
    }
 
-   public void addNavigationLinkColumn(List<ColumnRecord> columns, ResultModel resultModel, NavigationProperty navItem, String entitySet, EntityDefinition elementNode, SortableItem navTarget) {
+   public void addNavigationLinkColumn(List<ColumnRecord> columns, ResultBatch resultModel, NavigationProperty navItem, String entitySet, EntityDefinition elementNode, SortableItem navTarget) {
       ColumnRecord newColumn = new ColumnRecord();
       newColumn.columnName = navItem.name;
       newColumn.tableName = this.mapEntityName(this.toShortName(entitySet));
@@ -986,8 +986,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       boolean targetResolved = false;
       // The target comes from the navigation item first, then from the navigation target's map,
       // and finally from a model-wide type lookup.
-      if (StringUtils.isNullOrEmpty(newColumn.navigationTarget) && navTarget != null && navTarget.items.containsKey(navItem.name)) {
-         newColumn.navigationTarget = navTarget.items.get(navItem.name);
+      if (StringUtils.isNullOrEmpty(newColumn.navigationTarget) && navTarget != null && navTarget.navigationBindings.containsKey(navItem.name)) {
+         newColumn.navigationTarget = navTarget.navigationBindings.get(navItem.name);
          if (!StringUtils.isNullOrEmpty(newColumn.navigationTarget)) {
             targetResolved = true;
          }
@@ -1021,7 +1021,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       columns.add(newColumn);
    }
 
-   private SortableItem findNavigationTarget(ResultModel resultModel, NavigationProperty navigationProperty, String namespace) {
+   private SortableItem findNavigationTarget(ResultBatch resultModel, NavigationProperty navigationProperty, String namespace) {
       SortableItem result = null;
       if (result == null && !StringUtils.isNullOrEmpty(navigationProperty.type)) {
          String typeName = navigationProperty.type;
@@ -1039,22 +1039,22 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                this.nameBuilder.setLength(0);
                this.nameBuilder.append(namespace).append('.').append(typeName);
                String matchName = this.toText(this.nameBuilder);
-               if (p.items.containsKey(matchName)) {
-                  result = p.items.get(matchName);
+               if (p.entitySetsByType.containsKey(matchName)) {
+                  result = p.entitySetsByType.get(matchName);
                }
             } else {
                this.nameBuilder.setLength(0);
                this.nameBuilder.append(p.namespace).append('.').append(typeName);
                String key;
-               if (p.items.containsKey(typeName)) {
-                  result = p.items.get(typeName);
-               } else if (p.items.containsKey(key = this.toText(this.nameBuilder))) {
-                  result = p.items.get(key);
+               if (p.entitySetsByType.containsKey(typeName)) {
+                  result = p.entitySetsByType.get(typeName);
+               } else if (p.entitySetsByType.containsKey(key = this.toText(this.nameBuilder))) {
+                  result = p.entitySetsByType.get(key);
                } else {
                   this.nameBuilder.setLength(0);
                   this.nameBuilder.append(p.alias).append('.').append(typeName);
-                  if (p.items.containsKey(key = this.toText(this.nameBuilder))) {
-                     result = p.items.get(key);
+                  if (p.entitySetsByType.containsKey(key = this.toText(this.nameBuilder))) {
+                     result = p.entitySetsByType.get(key);
                   }
                }
             }
@@ -1068,7 +1068,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       return result;
    }
 
-   private EntityDefinition findTargetEntity(ResultModel resultModel, NavigationProperty navigation, String namespace) {
+   private EntityDefinition findTargetEntity(ResultBatch resultModel, NavigationProperty navigation, String namespace) {
       EntityDefinition result = null;
       if (!StringUtils.isNullOrEmpty(navigation.type)) {
          String typeName = navigation.type;

@@ -7,7 +7,7 @@ public class ODataConnector {
 
   protected ConfigSession config;
 
-  protected Hashtable<String, ColumnRecord> entityTypes = new Hashtable<>();
+  protected Hashtable<String, ColumnMetadata2> entityTypes = new Hashtable<>();
   protected String format = "";
   protected String charset = "utf-8";
   protected String serviceUrl = "";
@@ -19,7 +19,7 @@ public class ODataConnector {
   protected String dateTimeOffsetFormat = "yyyy-MM-dd'T'HH:mm:ss.fffzzz";
   protected String timezone = null;
 
-  private ResultModel metadata = null;
+  private ResultBatch metadata = null;
 
   private static final byte[] UTF8_BOM = new byte[] {
     (byte) 0xEF, (byte) 0xBB, (byte) 0xBF
@@ -171,7 +171,7 @@ public class ODataConnector {
    *
    * @return The description of the service metadata
    */
-  public ResultModel getMetadata() {
+  public ResultBatch getMetadata() {
     return metadata;
   }
 
@@ -1631,7 +1631,7 @@ public class ODataConnector {
     }
 
     for (int i = 0; i < namelen; i++) {
-      ColumnRecord column = new ColumnRecord();
+      ColumnMetadata2 column = new ColumnMetadata2();
 
       String columnName = config.getPropertyOr("propertyname", i);
       String type = config.getPropertyOr("propertytype", i);
@@ -1650,7 +1650,7 @@ public class ODataConnector {
     }
   }
 
-  private void addProperty(ColumnRecord column, String type, String name, int propIdx)
+  private void addProperty(ColumnMetadata2 column, String type, String name, int propIdx)
 		  throws ConnectorException{
       // Only types that start exactly with "#Collection(" are treated this way. The closing ')' is
       // assumed and always removed.
@@ -1678,7 +1678,7 @@ public class ODataConnector {
             // type list.
             String[] subtypes = StringUtils.splitByChar(type, true, '|');
 			String[] ce = StringUtils.splitByChar(name, true, '.');
-			ColumnRecord row = null;
+			ColumnMetadata2 row = null;
 			// Work on the shortest list to avoid array outbounded exception.
 			int len = subtypes.length < ce.length ? subtypes.length
 					: ce.length;
@@ -1692,7 +1692,7 @@ public class ODataConnector {
                 if(row == null && entityTypes.containsKey(ceStr)){
 					row = entityTypes.get(ceStr);
                 }else if(row == null){
-                    row = new ColumnRecord();
+                    row = new ColumnMetadata2();
 					row.columnName = ceStr;
 					row.dataType = subtypes[i];
                     row.navigationTargets = new Hashtable<>();
@@ -1700,7 +1700,7 @@ public class ODataConnector {
                 }else if(row.navigationTargets.containsKey(ceStr)){
 					row = row.navigationTargets.get(ceStr);
                 }else{
-					ColumnRecord subRow = new ColumnRecord();
+					ColumnMetadata2 subRow = new ColumnMetadata2();
 					subRow.columnName = ceStr;
 					subRow.dataType = subtypes[i];
                     subRow.navigationTargets = new Hashtable<>();

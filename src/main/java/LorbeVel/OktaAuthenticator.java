@@ -23,7 +23,7 @@ public class OktaAuthenticator {
      * Resolves the OKTA login URL from the settings and delegates to the main constructor.
      */
     public OktaAuthenticator(SettingsProvider loginConfig) throws ODataException {
-    	this(new SsoSettings(loginConfig).getLoginUrl(SsoProviderType.OKTA), loginConfig);
+    	this(new SsoSettings(loginConfig).getLoginUrl(SsoProvider.OKTA), loginConfig);
     }
 
     /**

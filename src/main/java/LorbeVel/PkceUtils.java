@@ -10,7 +10,7 @@ public class PkceUtils {
 		for (int i = 0; i < 5; i++) {
 			try {
 				verifier.append(StringUtils.randomSegment());
-			} catch (ODataException e) {
+			} catch (RuntimeException e) {
 				// DO NOTHING
 			}
 		}
@@ -27,9 +27,9 @@ public class PkceUtils {
 	}
 
 	public static String getChallenge(PkceParams p) throws ODataException {
-		String challenge = p.getVerifier();
+		String challenge = p.getCodeVerifier();
 		if(p.getMethod() == 1){
-			challenge = StringUtils.encode(MessageDigests.digest("SHA-256", StringUtils.toBytes(challenge)));
+			challenge = StringUtils.encodeBase64Url(MessageDigests.digest("SHA-256", StringUtils.toBytes(challenge)));
 		}
 
 		return challenge;

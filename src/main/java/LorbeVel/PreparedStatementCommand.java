@@ -16,23 +16,23 @@ final class PreparedStatementCommand
 
 
   @Override
-  public CommandTask execute(StatementRequest parameters)
+  public Clock handle(Command parameters)
     throws Exception
   {
     connection.log(
       2,
       database.getName(),
-      StatementRequest.typeName(parameters.getType()) + " " + parameters.getStatementName());
+      Command.typeName(parameters.getType()) + " " + parameters.getStatementName());
 
     // Get a statement.
-    PreparedStatementEntry statement = entries.find(parameters.getStatementName());
+    QueryEntry statement = entries.getEntry(parameters.getStatementName());
 
     if (statement == null)
       throw ErrorFactory2.create(
         new DataSourceException(Localizer.text("No prepared SQL statement.")));
 
     // Create a holder for the statement's parameter values.
-    statement.values = new Object[statement.parameters.length];
+    statement.filterValues = new Object[statement.filterColumns.length];
 
     // Return a write task.
     return new WriteTask(database, metadataProvider, false);

@@ -171,13 +171,13 @@ public class SamlTokenRequest extends HttpRequest implements LoggerCallback {
    private String fetchSpOnlineCookie() {
       String result = "";
       String target = getApplicationUrn();
-      if (StrUtil.isEmpty(target)) {
+      if (StringUtils.isEmpty(target)) {
          throw new SshException(602, "Application URN must be set.");
       } else {
          // An empty endpoint falls back to the default IDCRL service path, appended to the
          // application URN.
          String endPoint = idcrlEndPoint;
-         if (StrUtil.isEmpty(endPoint)) {
+         if (StringUtils.isEmpty(endPoint)) {
             endPoint = "/_vti_bin/idcrl.svc/";
          }
 
@@ -194,7 +194,7 @@ public class SamlTokenRequest extends HttpRequest implements LoggerCallback {
          String version = idcrlType;
          // An empty type defaults to BPOSIDCRL, which becomes the scheme word of the request line
          // ahead of the token.
-         if (StrUtil.isEmpty(idcrlType)) {
+         if (StringUtils.isEmpty(idcrlType)) {
             version = "BPOSIDCRL";
          }
 
@@ -224,8 +224,8 @@ public class SamlTokenRequest extends HttpRequest implements LoggerCallback {
       // Prefers the headers actually sent, falling back to the prepared ones when none were
       // recorded.
       byte[] msg = sentRequestHeaders != null ? sentRequestHeaders : requestHeaders;
-      rawRequest.append(StrUtil.fromBytes(msg));
-      rawRequest.append(StrUtil.fromBytes(requestBody.toByteArray()));
+      rawRequest.append(StringUtil.fromBytes(msg));
+      rawRequest.append(StringUtil.fromBytes(requestBody.toByteArray()));
       // Each exchange is appended with a separator, so the log grows across repeated fetches.
       rawRequest.append("\r\n====================\r\n");
    }
@@ -239,7 +239,7 @@ public class SamlTokenRequest extends HttpRequest implements LoggerCallback {
       rawResponse.append("\r\n");
       rawResponse.append(getResponseHeaders());
       rawResponse.append("\r\n");
-      rawResponse.append(StrUtil.fromBytes(getResponseBody()));
+      rawResponse.append(StringUtil.fromBytes(getResponseBody()));
       rawResponse.append("\r\n");
       rawResponse.append("====================\r\n");
    }

@@ -351,7 +351,7 @@ public  class ServiceHeader extends AbstractRnifHeader {
 				partnerDomain.setText("DUNS");
 			writeFieldChecked(initiatingPartnerId, "GlobalBusinessIdentifier", "..", true);
 			if (fetchField("locationID/Value", false)) {
-				locationValue.setText(readLocationValue());
+				locationValue.setText(fieldValue());
 				fetchField("../..", true);
 			}
 		} else {

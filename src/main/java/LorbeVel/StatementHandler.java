@@ -8,7 +8,7 @@ final class StatementHandler extends DatabaseRouter
     }
 
     @Override
-    public ExecutionStep plan(PlanRequest sce) throws Exception
+    public ExecutionStep handle(Command sce) throws Exception
     {
         // One step is planned per parsed statement. Each step is told whether more statements
         // follow, so only the last one reports the end of the batch.
@@ -62,7 +62,7 @@ final class StatementHandler extends DatabaseRouter
             this.connection.log(
                 2,
                 this.database.getConnectionId(),
-                PlanRequest.describe(3) + ": " + escapeNewlines(res.getSql()));
+                Command.describe(3) + ": " + escapeNewlines(res.getSql()));
 
             //检测可执行性
             if (sql.getError() != null)

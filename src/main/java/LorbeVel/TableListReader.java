@@ -62,7 +62,7 @@ public class TableListReader extends ODataPayloadBuilder
       if (annotationsEnabled) {
         properties.set("getAnnotations", "true");
       }
-      ResultModel model = readModel(context, properties);
+      ResultBatch model = readModel(context, properties);
 
       // Records the detected OData version only once; later reads leave it unchanged.
       if (StringUtils.isEmpty(connection.getProperty("_DetectedODataVersion"))) {
@@ -86,7 +86,7 @@ public class TableListReader extends ODataPayloadBuilder
   }
 
   public void addTableRows(
-      ResultModel model,
+      ResultBatch model,
       ConfigSession context,
       Connection2 cm,
       String baseUrl) throws ConnectorException {
@@ -143,7 +143,7 @@ public class TableListReader extends ODataPayloadBuilder
     }
   }
 
-  protected void addTableDetails(ResultModel model,
+  protected void addTableDetails(ResultBatch model,
       PropertyRef entitySetRef, Vector row) {
     if (entitySetRef.attributes != null) {
       addAnnotation(entitySetRef.attributes, row);

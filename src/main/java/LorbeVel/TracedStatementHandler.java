@@ -12,12 +12,12 @@ final class TracedStatementHandler
   }
   
   @Override
-  public Clock handle(StatementMessage message)
+  public Clock handle(Command message)
     throws Exception
   {
     // Every statement is logged and recorded, and gets a new DefaultClock.
-    logger.log(2, this.node.getName(), 
-      StatementMessage.typeName(message.getType()) + " " + message.getText());
+    connection.log(2, this.database.getName(), 
+      Command.typeName(message.getType()) + " " + message.getText());
     this.recorder.record(message.getText());
     return new DefaultClock();
   }

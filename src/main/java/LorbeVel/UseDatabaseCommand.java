@@ -10,8 +10,8 @@ final class UseDatabaseCommand extends DatabaseRouter {
     }
 
     @Override
-    public Clock execute(CommandRequest task) throws Exception {
-        this.connection.log(2, this.database.getSessionId(), CommandRequest.typeName(task.getType()) + " " + task.getDatabase());
+    public Clock handle(Command task) throws Exception {
+        this.connection.log(2, this.database.getSessionId(), Command.typeName(task.getType()) + " " + task.getDatabase());
         if (this.database.hasDatabase(task.getDatabase())) {
             // The current database changes only after hasDatabase confirms the name, so a failed
             // USE leaves it as it was.

@@ -34,7 +34,7 @@ public final class WildcardMatcher2 extends ColumnRef implements Visitable {
 
   /** Returns the null data value */
   @Override
-  public DataValue getDataType() {
+  public DataValue getValue() {
     return DataValue.nullValue();
   }
 
@@ -43,7 +43,7 @@ public final class WildcardMatcher2 extends ColumnRef implements Visitable {
   public Object clone() {
     // Built with the same parent expression, then the remaining state is copied from this
     // instance.
-    final WildcardMatcher2 matcher = new WildcardMatcher2( this.expression );
+    final WildcardMatcher2 matcher = new WildcardMatcher2( this.getTable() );
     matcher.copyFrom( this );
     return matcher;
   }

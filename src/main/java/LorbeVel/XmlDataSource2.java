@@ -28,7 +28,7 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 		
 		// With parsedata off, the data is loaded as-is and none of the sink settings below, nor
 		// the result-code check, apply.
-		boolean parseData = StrUtil.getBoolean(params2.getProperty("parsedata"), true);
+		boolean parseData = StringUtils.getBoolean(params2.getProperty("parsedata"), true);
 		if (! parseData) {
 			// load without parsing
 			loadData(params2);
@@ -38,24 +38,24 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 		// Any configured pushresponseheader entry turns on copying of those headers into every
 		// pushed row.
 		hasResponseHeaders = params2.getIntProperty("pushresponseheader") > 0;
-		pushRowsNext = StrUtil.getBoolean(params2.getProperty("pushrowsnext"), false);
+		pushRowsNext = StringUtils.getBoolean(params2.getProperty("pushrowsnext"), false);
 		
 		// set up the response sink
 		responseSink = new JsonBase(params2);
 		responseSink.setHandler(this);
-		int stdDepth = StrUtil.getInt(params2.getProperty("pagesize"), 1000);
+		int stdDepth = StringUtils.getInt(params2.getProperty("pagesize"), 1000);
 		responseSink.setStartDepth(stdDepth);
-		boolean useVectorItems = StrUtil.getBoolean(params2.getProperty("usevectoritems"), false);
+		boolean useVectorItems = StringUtils.getBoolean(params2.getProperty("usevectoritems"), false);
 		responseSink.setTypedValues(useVectorItems);
-		responseSink.setNamePrefix(StrUtil.getString(params2.getProperty("pushprefix"), ""));
-		responseSink.setKeepOrder(StrUtil.getBoolean(params2.getProperty("pushrepeatelementorder"), false));
+		responseSink.setNamePrefix(StringUtils.getString(params2.getProperty("pushprefix"), ""));
+		responseSink.setKeepOrder(StringUtils.getBoolean(params2.getProperty("pushrepeatelementorder"), false));
 		// Only the first character of pathdelimiter is used; an empty value fails on charAt(0).
-		responseSink.setReplacementChar(StrUtil.getString(params2.getProperty("pathdelimiter"), "_").charAt(0));
+		responseSink.setReplacementChar(StringUtils.getString(params2.getProperty("pathdelimiter"), "_").charAt(0));
 		responseSink.setRepeatElement(
-  				StrUtil.getBoolean(params2.getProperty("pushrepeatelementname"), false), 
-  				StrUtil.getString(params2.getProperty("pushrepeatelementattrname"), "json:repeatElementName"));
+  				StringUtils.getBoolean(params2.getProperty("pushrepeatelementname"), false), 
+  				StringUtils.getString(params2.getProperty("pushrepeatelementattrname"), "json:repeatElementName"));
 		responseSink.setIncludeEmpty(
-  				StrUtil.getBoolean(params2.getProperty("pushrowifmissingsubrepeat"), true));		
+  				StringUtils.getBoolean(params2.getProperty("pushrowifmissingsubrepeat"), true));		
 		
 		Hashtable<String, String> saElements = new Hashtable<String, String>();
 		// Path and name lists are paired by index, so their counts must match or configuration
@@ -77,7 +77,7 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 			arrElems.put(params2.getPropertyOr("elementarraymappath", i), params2.getPropertyOr("elementarraymapname", i));
 		
 		responseSink.setKeyMap(arrElems);
-		responseSink.setStringStartDepth(StrUtil.getInt(params2.getProperty("flattenrepeatelementdepth"), -1));
+		responseSink.setStringStartDepth(StringUtils.getInt(params2.getProperty("flattenrepeatelementdepth"), -1));
 	
 		// get the list of aggregate element, and the list of aggregate names
 		Hashtable<String, String> aggElems = new Hashtable<String, String>();
@@ -91,7 +91,7 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 		responseSink.setStringNames(aggElems);
 		
 		// the format of the aggregate output
-		responseSink.setMarkupType(StrUtil.getString(params2.getProperty("aggregateformat"), JsonBase.jsonFormat));
+		responseSink.setMarkupType(StringUtils.getString(params2.getProperty("aggregateformat"), JsonBase.jsonFormat));
 		
 		Hashtable<String, String> delElems = new Hashtable<String, String>();
 		if (params2.getIntProperty("delimitedpath") != params2.getIntProperty("delimitedname"))
@@ -102,19 +102,19 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 			delElems.put(params2.getPropertyOr("delimitedpath", i), params2.getPropertyOr("delimitedname", i));
 		
 		responseSink.setTextNames(delElems);
-		responseSink.setDelimiter(StrUtil.getString(params2.getProperty("fielddelimiter"), ","));
+		responseSink.setDelimiter(StringUtils.getString(params2.getProperty("fielddelimiter"), ","));
 		
 			
-		responseSink.setMaxDepth(StrUtil.getInt(params2.getProperty("maxarraydepth"), -1));
-		responseSink.setSingleRecord(StrUtil.getBoolean(params2.getProperty("includezeroindexes"), false));
+		responseSink.setMaxDepth(StringUtils.getInt(params2.getProperty("maxarraydepth"), -1));
+		responseSink.setSingleRecord(StringUtils.getBoolean(params2.getProperty("includezeroindexes"), false));
 	
 		// These three entries share the element map, so their values come back grouped under these
 		// fixed names after loading.
-		if (!StrUtil.isBlank(params2.getProperty("resultcodexpath")))
+		if (!StringUtils.isBlank(params2.getProperty("resultcodexpath")))
 			saElements.put(params2.getProperty("resultcodexpath"), "resultcodexpath");
-		if (!StrUtil.isBlank(params2.getProperty("resultsuccesscode")))
+		if (!StringUtils.isBlank(params2.getProperty("resultsuccesscode")))
 			saElements.put(params2.getProperty("resultsuccesscode"), "resultsuccesscode");
-		if (!StrUtil.isBlank(params2.getProperty("errormsgxpath")))
+		if (!StringUtils.isBlank(params2.getProperty("errormsgxpath")))
 			saElements.put(params2.getProperty("errormsgxpath"), "errormsgxpath");
 		
 		ArrayList<String> repeatXpath = new ArrayList<String>();
@@ -126,19 +126,19 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 			subRepeatXpath.add(params2.getPropertyOr("subrepeatelement", i));
 		responseSink.addMatchPaths(subRepeatXpath);
 		
-		responseSink.setFullPathNames(StrUtil.getBoolean(params2.getProperty("indexparentnodes"), true));
-		responseSink.setStripArrayPrefix(StrUtil.getBoolean(params2.getProperty("trimstartingparentindexes"), false));
-		responseSink.setAddRepeatOrder(StrUtil.getBoolean(params2.getProperty("pushemptyarrayobjects"), false));
-		responseSink.setCheckDuplicates(StrUtil.getBoolean(params2.getProperty("pushmissingarrayelements"), false));
+		responseSink.setFullPathNames(StringUtils.getBoolean(params2.getProperty("indexparentnodes"), true));
+		responseSink.setStripArrayPrefix(StringUtils.getBoolean(params2.getProperty("trimstartingparentindexes"), false));
+		responseSink.setAddRepeatOrder(StringUtils.getBoolean(params2.getProperty("pushemptyarrayobjects"), false));
+		responseSink.setCheckDuplicates(StringUtils.getBoolean(params2.getProperty("pushmissingarrayelements"), false));
 		
-		if (!StrUtil.isBlank(params2.getProperty("primitivecollectionmode")))
+		if (!StringUtils.isBlank(params2.getProperty("primitivecollectionmode")))
 			responseSink.setPushMode(params2.getProperty("primitivecollectionmode"));
 		else
 			responseSink.setPushMode(JsonBase.pushEachEntry); 
 		
 		// The sink must be fully configured before init, and init must come before loadData, which
 		// drives processRows.
-		responseSink.init(saElements, repeatXpath, StrUtil.getBoolean(params2.getProperty("getallrepeatelementtags"), true));
+		responseSink.init(saElements, repeatXpath, StringUtils.getBoolean(params2.getProperty("getallrepeatelementtags"), true));
 		
 		loadData(params2);
 		
@@ -167,11 +167,11 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 			// Counting starts at 1, so the first row pushed gets rows@next "1".
 			rowIndex += 1;
 			if (pushRowsNext)
-				row2.put("rows@next", StrUtil.intToString(rowIndex));
+				row2.put("rows@next", StringUtils.intToString(rowIndex));
 			// Each row is copied into the shared request settings and saved in turn, so rows are
 			// stored in arrival order.
 			Parameters top = request.getSettings();
-			top.setVectorItems(StrUtil.getBoolean(request.getProperty("usevectoritems"), false));
+			top.setVectorItems(StringUtils.getBoolean(request.getProperty("usevectoritems"), false));
 			top.setPath("*");
 			top.copyFrom(row2);
 			

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * The single sign-on errors (SsoErrors) under the name the Okta sign-in uses.
+ */
+class SsoErrorFactory extends SsoErrors {
+}
