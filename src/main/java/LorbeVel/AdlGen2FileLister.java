@@ -30,7 +30,7 @@ class AdlGen2FileLister implements ParameterValidator {
     // A fresh list on every call, so entries from an earlier listing never leak into this one.
     this.entries = RemotePaths.readFileFilter(this.settings);
 
-    final String fileSystemName = UriEncoding.encode(this.settings.getParam("ADLGen2FileSystem"), "");
+    final String fileSystemName = StringUtils.urlEncode(this.settings.getParam("ADLGen2FileSystem"));
 
     do {
       final String query = buildQuery(path, nextMarker, StringUtils.toBoolean(this.settings.getProperty("IncludeSubDirectories"), false));
@@ -86,7 +86,7 @@ class AdlGen2FileLister implements ParameterValidator {
     }
 
     else if (!StringUtils.isNullOrEmpty(path)) {
-      final String encodedPath = UriEncoding.encode(path);
+      final String encodedPath = StringUtils.encodePath(path);
       params.add(new NamedPair("directory", encodedPath));
     }
 

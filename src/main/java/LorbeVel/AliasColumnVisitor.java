@@ -8,21 +8,21 @@ import java.util.List;
  * point at the aliased column itself.
  */
 public final class AliasColumnVisitor extends ExpressionVisitor {
-   private final ClausePosition clause;
+   private final ClauseType clause;
    class AliasMatcher implements ExpressionMatcher {
       private ColumnList aliases;
-      private final ClausePosition clause;
+      private final ClauseType clause;
       public void setAliases(ColumnList columns) {
          aliases = columns;
       }
-      public AliasMatcher(ClausePosition clausePosition) {
+      public AliasMatcher(ClauseType clausePosition) {
          clause = clausePosition;
       }
       @Override
       public boolean matches(Expression2 tree, Expression2 parent) {
          // Operator precedence makes the parent == null check apply only to GROUPBY; for ORDERBY
          // and HAVING any ColumnRef matches, nested or not.
-         if (tree instanceof ColumnRef && (parent == null && clause == ClausePosition.GROUPBY || clause == ClausePosition.ORDERBY || clause == ClausePosition.HAVING)) {
+         if (tree instanceof ColumnRef && (parent == null && clause == ClauseType.GROUPBY || clause == ClauseType.ORDERBY || clause == ClauseType.HAVING)) {
             String name = ((ColumnRef)tree).getName();
             Expression table = ((ColumnRef)tree).getTable();
             ColumnList aliasList = aliases;
@@ -73,7 +73,7 @@ public final class AliasColumnVisitor extends ExpressionVisitor {
    }
    private final AliasMatcher matcher;
 
-   public AliasColumnVisitor(ExpressionVisitor parent, List<Exception> errors, ClausePosition clause) {
+   public AliasColumnVisitor(ExpressionVisitor parent, List<Exception> errors, ClauseType clause) {
       super(parent, errors);
       this.clause = clause;
       matcher = new AliasMatcher(this.clause);
@@ -101,13 +101,13 @@ public final class AliasColumnVisitor extends ExpressionVisitor {
       // rewritten select list.
       errorCollectionVisitor.rewriteColumns(node);
       // An empty clause has nothing to rewrite, so the work of building the alias list is skipped.
-      if (clause == ClausePosition.GROUPBY && select.getFilters2().size() == 0) {
+      if (clause == ClauseType.GROUPBY && select.getFilters2().size() == 0) {
          return;
       }
-      if (clause == ClausePosition.ORDERBY && select.getOrderItems().size() == 0) {
+      if (clause == ClauseType.ORDERBY && select.getOrderItems().size() == 0) {
          return;
       }
-      if (clause == ClausePosition.HAVING && select.getHaving() == null) {
+      if (clause == ClauseType.HAVING && select.getHaving() == null) {
          return;
       }
       // Only columns with an alias can be the target of an alias reference.
@@ -121,7 +121,7 @@ public final class AliasColumnVisitor extends ExpressionVisitor {
          }
       }
       matcher.setAliases(aliases);
-      if (clause == ClausePosition.GROUPBY) {
+      if (clause == ClauseType.GROUPBY) {
          ColumnList groupBy = select.getFilters2();
          for (int i = 0; i < groupBy.size(); i++) {
             Expression2 predicate = ColumnFilter.applyFilter(
@@ -134,7 +134,7 @@ public final class AliasColumnVisitor extends ExpressionVisitor {
          }
          select.setGroupBy(groupBy, select.getGroupingFlag());
       }
-      if (clause == ClausePosition.ORDERBY) {
+      if (clause == ClauseType.ORDERBY) {
          ColumnList orderBy = select.getOrderItems();
          for (int i = 0; i < orderBy.size(); i++) {
             OrderByItem orderItem = (OrderByItem)orderBy.get(i);
@@ -153,7 +153,7 @@ public final class AliasColumnVisitor extends ExpressionVisitor {
          }
          select.setOrderItems(orderBy);
       }
-      if (clause == ClausePosition.HAVING) {
+      if (clause == ClauseType.HAVING) {
          Expression2 predicate = ColumnFilter.applyFilter(select.getHaving(), null, matcher);
          select.setHaving((Condition)predicate);
       }

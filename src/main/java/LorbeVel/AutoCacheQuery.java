@@ -39,8 +39,8 @@ public abstract class AutoCacheQuery extends Executor {
       reprepare();
     }
 
-    if (checkStatementType && statement.getQueryType() == QueryType.SELECTINTO) {
-      requireCapability(512, "SELECTINTO");
+    if (checkPermissions && statement.getQueryType() == QueryType.SELECTINTO) {
+      checkPermission(512, "SELECTINTO");
     }
   }
 

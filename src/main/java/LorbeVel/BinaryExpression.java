@@ -8,17 +8,17 @@ public final class BinaryExpression extends Expression2 {
 
     // - Fields -
 
-    private final Expression left;
-    private final Expression right;
+    private final Expression2 left;
+    private final Expression2 right;
     private final boolean negated;
 
 
     // - Properties -
-    public Expression getLeft() {
+    public Expression2 getLeft() {
         return this.left;
     }
 
-    public Expression getRight() {
+    public Expression2 getRight() {
         return this.right;
     }
 
@@ -29,8 +29,7 @@ public final class BinaryExpression extends Expression2 {
 
     // - I/O Methods -
 
-    @Override
-    public Expression getExpression() {
+    public Expression2 getExpression() {
         return this;
     }
 
@@ -52,8 +51,8 @@ public final class BinaryExpression extends Expression2 {
         SqlValue lhs = this.left.evaluate();
         SqlValue rhs = this.right.evaluate();
         boolean boolean_value;
-        boolean left_is_null = lhs == null || ValueType.NULL == lhs.getType();
-        boolean right_is_null = rhs == null || ValueType.NULL == rhs.getType();
+        boolean left_is_null = lhs == null || ValueType.NULL == lhs.getValueType();
+        boolean right_is_null = rhs == null || ValueType.NULL == rhs.getValueType();
         if (left_is_null && right_is_null) {
             boolean_value = false;
 
@@ -90,7 +89,7 @@ public final class BinaryExpression extends Expression2 {
     /*
      * Creates a new instance of the {@link BinaryExpression} class with the given name and alias.
      */
-    public BinaryExpression(String name, String alias, Expression left, Expression right, boolean negated) {
+    public BinaryExpression(String name, String alias, Expression2 left, Expression2 right, boolean negated) {
         super(name, alias, (alias != null));
         this.left = left;
         this.right = right;
@@ -101,7 +100,7 @@ public final class BinaryExpression extends Expression2 {
      * Creates a new instance of the {@link BinaryExpression}
      * class using the name as the alias.
      */
-    public BinaryExpression(String name, Expression left, Expression right, boolean negated) {
+    public BinaryExpression(String name, Expression2 left, Expression2 right, boolean negated) {
         this(name, name, left, right, negated);
     }
 }

@@ -10,7 +10,7 @@ public class CaseToNumberRewriter extends SqlTreeTransformer
 	@Override
 	protected Column rewriteExpression(Column expr) throws Exception
 	{
-		if (this.currentClause == ClausePosition.CRITERIA)
+		if (this.currentClause == ClauseType.CRITERIA)
 		{
 			if (isCaseExpression(expr))
 			{

@@ -5,7 +5,7 @@ package LorbeVel;
  */
 public interface ChunkWriter {
 
-  void writeHeader(byte[] header);
-  void writeBody(byte[] data);
-  void writeError(int error, String message);
+  void onHeader(byte[] header);
+  void onBody(byte[] data);
+  void onError(int error, String message);
 }

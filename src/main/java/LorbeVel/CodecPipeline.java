@@ -179,8 +179,10 @@ public class CodecPipeline extends MimeBase
 
 			if (codec == null)
 			{
-				if (MODE_GZIP == mode)
-					codec = new StateParser();
+				if (flushMode) // no-wrap data has no header
+					codec = new HeaderParser();
+				else if (MODE_GZIP == mode)
+					codec = new DeflateHeaderParser(true);
 				else if (MODE_DEFLATE == mode)
 					codec = new DeflateHeaderParser();
 				else
@@ -200,7 +202,7 @@ public class CodecPipeline extends MimeBase
 					return;
 				}
 
-				sourceBuffer.append(pendingInput, hdr, pendingInput.length);
+				sourceBuffer.append(pendingInput, hdr, pendingInput.length - hdr);
 				pendingInput = null;
 			}
 
@@ -248,7 +250,7 @@ public class CodecPipeline extends MimeBase
 		if (collectingDigest)
 			digest.append(buffer);
 		if (listener != null)
-			listener.onEncoded(buffer);
+			listener.onHeader(buffer);
 	}
 
 	private void emitChunk (byte[] buffer, int offset, int length)
@@ -262,14 +264,13 @@ public class CodecPipeline extends MimeBase
 		if (collectingDigest)
 			digest.append(bytes);
 		if (listener != null)
-			listener.onDecoded(bytes);
+			listener.onBody(bytes);
 	}
 
-	@Override
 	public void onStatus (int code, String text)
 	{
 		if (listener != null)
-			listener.onStatus(code, text);
+			listener.onError(code, text);
 	}
 
 	public byte[] getDigest ()

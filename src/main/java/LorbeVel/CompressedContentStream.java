@@ -181,8 +181,8 @@ public class CompressedContentStream extends InputStream {
     }
 
     private static void logMessage(MessageLogger ML, int level, String msg, String type) {
-        if (ML != null && ML.getLogLevel() >= level && ML.isEnabled()) {
-            ML.log(level, msg, type);
+        if (ML != null && ML.getLevel() >= level && ML.isEnabled()) {
+            ML.logMessage(level, type, msg);
         }
     }
 

@@ -21,6 +21,15 @@ class ConfigLoader {
 	ConfigLoader() {
 	}
 
+	/** A setting from the system properties, else from the environment, else def (told to logger when found). */
+	public static String getValue(String name, String def, Logger4 logger) {
+		String value = StringUtils.getSetting(name, null);
+		if (value != null && logger != null) {
+			logger.log(3, LogCategory.CONFIGURATION, "Setting {0} read from the system: {1}", name, value);
+		}
+		return value == null ? def : value;
+	}
+
 	/**
 	 * Maps the national, boolean and time-zone variants of a JDBC type to the plain type.
 	 */

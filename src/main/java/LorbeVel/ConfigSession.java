@@ -26,9 +26,9 @@ public interface ConfigSession {
     Parameters getDefaults();
 
     /**
-     * Returns the integer value of the given core config QName.
+     * Returns the number of values the given core config QName has.
      * @param  name  the qname property to lookup (e.g. "config:myProp")
-     * @return the integer value of the property
+     * @return the number of values of the property
      * @throws ODataException if an error occurs
      */
     int getIntProperty(String name) 

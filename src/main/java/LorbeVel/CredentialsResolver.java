@@ -14,7 +14,7 @@ public class CredentialsResolver {
 
     private static final Object refreshLock = new Object();
 
-    public static void resolveAuthConfig(ConnectionProperties props, ConnectionSettings settings)
+    public static void resolveAuthConfig(ConnectionProperties props, SettingsProvider settings)
             throws ConnectorException {
         MetadataService.applyConnectionSettings(props, settings.getSettings());
         populateCredentials(props, settings);
@@ -25,7 +25,7 @@ public class CredentialsResolver {
         populateCredentials(props, new ConnectionSettingsAdapter(connection));
     }
 
-    public static void populateCredentials(ConnectionProperties props, ConnectionSettings settings)
+    public static void populateCredentials(ConnectionProperties props, SettingsProvider settings)
             throws ConnectorException {
 
         String authScheme = settings.getSetting("authscheme");
@@ -77,7 +77,7 @@ public class CredentialsResolver {
                     && !StringUtils.isNullOrEmpty(settings.getSetting("_sessiontoken")) ? false : true;
             if (useOriginalCredentials || useEC2Workaround) {
                 props.setProperty("Ec2Credentials", "true");
-                CredentialsProvider2 credentialsProvider;
+                AwsCredentialProvider credentialsProvider;
                 if (useEC2) {
                     credentialsProvider = new Ec2MetadataCredentials();
                 } else {
@@ -158,7 +158,7 @@ public class CredentialsResolver {
         }
     }
 
-    public static ProfileFile.ProfileMap loadCredentialsProfile(ConnectionSettings settings)
+    public static ProfileFile.ProfileMap loadCredentialsProfile(SettingsProvider settings)
             throws ConnectorException {
         String credentialsFile = settings.getSetting("AWSCredentialsFile");
         String authScheme = settings.getSetting("authscheme");
@@ -194,7 +194,7 @@ public class CredentialsResolver {
      * The profile overrides settings only when it holds a non-null entry; an empty string in the
      * profile still wins here, unlike copyCredentialPropertyAs.
      */
-    private static String getProfileOrConfigString(ConnectionSettings settings, ProfileFile.ProfileMap profile,
+    private static String getProfileOrConfigString(SettingsProvider settings, ProfileFile.ProfileMap profile,
             String name) {
         if (profile != null && profile.get(name) != null) {
             return profile.get(name);
@@ -203,7 +203,7 @@ public class CredentialsResolver {
         }
     }
 
-    private static boolean getProfileOrConfigBoolean(ConnectionSettings settings, ProfileFile.ProfileMap profile,
+    private static boolean getProfileOrConfigBoolean(SettingsProvider settings, ProfileFile.ProfileMap profile,
             String name, boolean defaultValue) throws ConnectorException {
         if (profile != null && profile.get(name) != null) {
             return StringUtils.toBoolean(profile.get(name), defaultValue);
@@ -212,7 +212,7 @@ public class CredentialsResolver {
         }
     }
 
-    private static void copyCredentialProperty(ConnectionSettings settings, ProfileFile.ProfileMap profile,
+    private static void copyCredentialProperty(SettingsProvider settings, ProfileFile.ProfileMap profile,
             ConnectionProperties props, String name) throws ConnectorException {
         copyCredentialPropertyAs(settings, profile, props, name, name);
     }
@@ -221,7 +221,7 @@ public class CredentialsResolver {
      * Profile values win only if non-empty; when neither source has a value the target property is
      * left as it was.
      */
-    private static void copyCredentialPropertyAs(ConnectionSettings settings, ProfileFile.ProfileMap profile,
+    private static void copyCredentialPropertyAs(SettingsProvider settings, ProfileFile.ProfileMap profile,
             ConnectionProperties props, String name, String targetName) throws ConnectorException {
         if (profile != null && !StringUtils.isNullOrEmpty(profile.get(name))) {
             props.setProperty(targetName, profile.get(name));
@@ -230,8 +230,8 @@ public class CredentialsResolver {
         }
     }
 
-    private static void refreshEc2Credentials(ConnectionSettings settings, ConnectionProperties props,
-            CredentialsProvider2 credentialsProvider) throws ConnectorException {
+    private static void refreshEc2Credentials(SettingsProvider settings, ConnectionProperties props,
+            AwsCredentialProvider credentialsProvider) throws ConnectorException {
         if (isCredentialExpired(settings)) {
             synchronized (refreshLock) {
                 if (isCredentialExpired(settings)) {
@@ -261,7 +261,7 @@ public class CredentialsResolver {
         props.setProperty("SecurityToken", settings.getSetting("_sessiontoken"));
     }
 
-    public static boolean shouldUseInstanceCredentials(ConnectionSettings settings) {
+    public static boolean shouldUseInstanceCredentials(SettingsProvider settings) {
         String authScheme = StringUtils.defaultIfEmpty(settings.getSetting("authscheme"), "").toLowerCase();
 
         // awsokta and awsadfs are for the SAML auth flow
@@ -324,7 +324,7 @@ public class CredentialsResolver {
     }
 
     public static void refreshSessionCredentialsFromConfig(ConfigSession session,
-            ConnectionSettings settings, ConnectionProperties props, boolean saveToDisk) throws ConnectorException {
+            SettingsProvider settings, ConnectionProperties props, boolean saveToDisk) throws ConnectorException {
         SessionCredentials credentials;
         String chainToken;
 
@@ -337,7 +337,7 @@ public class CredentialsResolver {
                     assumeRoleCredentials.getSessionToken(), assumeRoleCredentials.getExpiration().toString());
             chainToken = buildSessionToken(credentials, null);
         } else {
-            CredentialsProvider2 saml = null;
+            AwsCredentialProvider saml = null;
             // Caller props are copied into the session's root config, and RoleARN and
             // TemporaryCredentials are written into that shared config.
             ConnectionProperties commonProperties = session.getRootConfig();
@@ -381,7 +381,7 @@ public class CredentialsResolver {
         }
     }
 
-    private static String buildSessionToken(SessionCredentials credentials, CredentialsProvider2 saml)
+    private static String buildSessionToken(SessionCredentials credentials, AwsCredentialProvider saml)
             throws ConnectorException {
         String accessKeyId = credentials.getAccessKeyId();
         String secretKey = credentials.getSecretAccessKey();
@@ -406,7 +406,7 @@ public class CredentialsResolver {
         }
     }
 
-    private static void storeSessionCredentials(ConnectionSettings settings, SessionCredentials credentials) {
+    private static void storeSessionCredentials(SettingsProvider settings, SessionCredentials credentials) {
         settings.setSetting("_accesskey", credentials.getAccessKeyId());
         settings.setSetting("_secretkey", credentials.getSecretAccessKey());
         settings.setSetting("_sessiontoken", credentials.getSessionToken());
@@ -428,7 +428,7 @@ public class CredentialsResolver {
         return url;
     }
 
-    private static void populateSamlCredentials(ConnectionSettings settings, ConnectionProperties props)
+    private static void populateSamlCredentials(SettingsProvider settings, ConnectionProperties props)
             throws ConnectorException {
         boolean isExpired = isCredentialExpired(settings);
         Logger2 logger = settings.getSettings().getLogger();
@@ -486,7 +486,7 @@ public class CredentialsResolver {
                 props.setProperty("PrincipalARN", ((String[]) roles.get(0))[1]);
             }
 
-            CredentialsProvider2 credentialsProvider;
+            AwsCredentialProvider credentialsProvider;
             boolean useLakeFormation = settings.getBooleanSetting("UseLakeFormation", false);
             if (useLakeFormation) {
                 credentialsProvider = new SamlRoleAssumer();
@@ -513,7 +513,7 @@ public class CredentialsResolver {
         props.setProperty("SecurityToken", settings.getSetting("_sessiontoken"));
     }
 
-    public static boolean isCredentialExpired(ConnectionSettings settings) throws ConnectorException {
+    public static boolean isCredentialExpired(SettingsProvider settings) throws ConnectorException {
         return isExpiringSoon(settings, "yyyy-MM-dd'T'HH:mm:ssZ");
     }
 
@@ -521,7 +521,7 @@ public class CredentialsResolver {
      * Treats credentials as expired when _expires is empty or less than 120 seconds away; e.g.
      * expiry at t=1000 and now t=890 gives 110 < 120, so a refresh happens.
      */
-    private static boolean isExpiringSoon(ConnectionSettings settings, String format) throws ConnectorException {
+    private static boolean isExpiringSoon(SettingsProvider settings, String format) throws ConnectorException {
         boolean credentialExpired = false;
         if (StringUtils.isNullOrEmpty(settings.getSetting("_expires"))) {
             credentialExpired = true;
@@ -624,7 +624,7 @@ public class CredentialsResolver {
         return arns;
     }
 
-    private static void refreshCognitoCredentials(ConnectionSettings settings) throws ConnectorException {
+    private static void refreshCognitoCredentials(SettingsProvider settings) throws ConnectorException {
         // Cognito expiry is parsed as UNIX time, unlike the ISO format used for the other schemes,
         // and uses the same lock and double check.
         if (isExpiringSoon(settings, "UNIX")) {

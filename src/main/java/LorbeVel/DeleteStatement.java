@@ -11,10 +11,10 @@ public class DeleteStatement extends UpdateCommand {
     }
 
     @Override
-    public void validateStatement() throws Exception {
-        super.validateStatement();
-        if (validateFeatures && statement.getSource() != null)
-            checkFeature(16, "DELETE");
+    public void validate() throws Exception {
+        super.validate();
+        if (checkPermissions && statement.getSource() != null)
+            checkPermission(16, "DELETE");
     }
 
     @Override

@@ -467,6 +467,7 @@ class DocumentReader {
 			for (DNode c : current.children) {
 				JsonPathNode n = new JsonPathNode(null, c.name, c.position());
 				n.setValue(c.type == STRING ? c.text : json(c));
+				n.tokenType = c.type;
 				out.add(n);
 			}
 		}

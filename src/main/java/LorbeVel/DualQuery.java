@@ -18,7 +18,7 @@ public class DualQuery extends Executor {
 		attachQuery (this.statement);
 		this.dataSource = statement.getTable ();		
 		// The map has an entry only when the data source is named DUAL, case-insensitively.
-		this.tableMap = loadDualVariants("", "", this.dataSource.getName(), null);
+		this.tableMap = loadColumnMetadata("", "", this.dataSource.getName(), null);
 		if (!StringHelper.isEmpty(dataSource.getName()) && statement.getLoadStatement() != null)
 			setPlan(QueryPlanner.plan (statement, this));
 	}
@@ -54,7 +54,7 @@ public class DualQuery extends Executor {
 		return result;
 	}
  
- 	protected Hashtable<String,ColumnArrayMetadata> loadDualVariants (String serverName, String database, String catalog, ArrayList<Join> graph) throws Exception {
+ 	protected Hashtable<String,ColumnArrayMetadata> loadColumnMetadata (String serverName, String database, String catalog, ArrayList<Join> graph) throws Exception {
  		Hashtable<String,ColumnArrayMetadata> tables = new Hashtable<>();
 		
  		if (catalog.equalsIgnoreCase("DUAL"))

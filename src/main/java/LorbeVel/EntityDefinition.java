@@ -94,11 +94,11 @@ public class EntityDefinition {
 	/**
 	 * The properties of this entity.
 	 */
-	public Vector<ItemNameComparator> properties = new Vector<ItemNameComparator>();
+	public Vector<PropertyDefinition> properties = new Vector<PropertyDefinition>();
 	/**
 	 * The properties by name, ignoring case.
 	 */
-	public TreeMap<String, ItemNameComparator> propertyMap = new TreeMap<String, ItemNameComparator>(
+	public TreeMap<String, PropertyDefinition> propertyMap = new TreeMap<String, PropertyDefinition>(
 			String.CASE_INSENSITIVE_ORDER);
 	/**
 	 * Other attributes of this entity stored as name-value pairs.

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Translates message text for the Japanese locale only; the English text itself is the lookup key,
  * so callers pass the exact English sentence and get it back unchanged when no entry matches.
  */
-public class ErrorFactory3 implements StringTransformer
+public class ErrorFactory3 extends Errors implements StringTransformer
 {
     /**
      * Keyed by the exact English message, including spacing and punctuation; a key that differs by
@@ -265,5 +265,55 @@ public class ErrorFactory3 implements StringTransformer
         return ErrorFactory2.wrap(builder(key, args).category(ErrorCategory.SQL)
                                       .code(code)
                                       .build());
+    }
+
+    /**
+     * Creates an error whose message is the text with {0}, {1}... filled from args (none when
+     * args is null).
+     */
+    public static HttpErrorException create(String message, Object... args)
+    {
+        return ExceptionWrapper.create(new ErrorBuilder.Builder()
+                .withMessage(message, args == null ? new Object[0] : args).build());
+    }
+
+    public static HttpErrorException createFormatted(String message, Object... args)
+    {
+        return create(message, args);
+    }
+
+    /** A required connection setting is missing or invalid. */
+    public static HttpErrorException configError(String message)
+    {
+        return ExceptionWrapper.create(new ErrorBuilder.Builder().withMessage(message)
+                .withCategory(ErrorCode.STORAGE).build());
+    }
+
+    public static HttpErrorException newUnsupportedError(String message)
+    {
+        return create(message);
+    }
+
+    public static HttpErrorException newUnavailableError(String message)
+    {
+        return create(message);
+    }
+
+    public static HttpErrorException newInternalError(String message)
+    {
+        return create(message);
+    }
+
+    /** Authentication cannot go on (no usable token or credentials). */
+    public static HttpErrorException newAuthenticationError(String message)
+    {
+        return ExceptionWrapper.create(new ErrorBuilder.Builder().withMessage(message)
+                .withCategory(ErrorCode.OAUTH).build());
+    }
+
+    /** The named item of the given kind (list, bucket, container...) does not exist. */
+    public static HttpErrorException notFound(String kind, String name, Exception ex)
+    {
+        return newSpecifiedNotFoundError(kind, name, ex);
     }
 }

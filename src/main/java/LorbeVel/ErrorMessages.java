@@ -15,7 +15,7 @@ public class ErrorMessages implements StringTransformer {
    */
   public String transform(String key, String args) {
     String message = args;
-    if (key.equals(ErrorKeys.MESSAGE)) {
+    if (key.equals(MessageUtil.DOMAIN)) {
       String retval = cache.get(args);
       if (!StringUtils.isEmpty(retval)) {
         message = retval;

@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -10,6 +11,12 @@ import java.util.Hashtable;
 abstract class Executor {
 	/** Permission bit of statements that change tables (CREATE, DROP, TRUNCATE). */
 	static final int PERMISSION_DDL = 1;
+	/** Permission bits of the statements that write rows, and of SELECT INTO. */
+	static final int PERMISSION_INSERT = 2;
+	static final int PERMISSION_UPDATE = 4;
+	static final int PERMISSION_UPSERT = 8;
+	static final int PERMISSION_DELETE = 16;
+	static final int PERMISSION_SELECT_INTO = 512;
 	/** Permission bit of statements that write schema files. */
 	static final int PERMISSION_CREATE_SCHEMA = 2048;
 
@@ -23,6 +30,8 @@ abstract class Executor {
 	protected ParamList parameters;
 	/** The handle the statement runs through, once prepared. */
 	protected ResultHandle command;
+	/** The table the statement writes, once resolved. */
+	protected Expression table;
 	/** The tables the statement reads, with their columns, by lower-case name. */
 	protected Hashtable<String, ColumnArrayMetadata> tableMap;
 	protected boolean checkPermissions = true;
@@ -75,6 +84,12 @@ abstract class Executor {
 		return rs;
 	}
 
+	/** Resolves the table the statement writes, as the statement names it now. */
+	protected Expression resolveTable() throws Exception {
+		table = statement.getTable();
+		return table;
+	}
+
 	/** Creates the handle the statement runs through on the given source. */
 	protected ResultHandle prepare(Connection3 source, QueryRef query) throws Exception {
 		ResultHandle handle = source.createStatement(query);
@@ -85,7 +100,20 @@ abstract class Executor {
 
 	/** Fails when the connection has withdrawn the permission the operation needs. */
 	protected void checkPermission(int permission, String operation) {
-		connection.checkPermission(permission == PERMISSION_CREATE_SCHEMA ? "createschema" : "ddl", operation);
+		connection.checkPermission(permissionName(permission), operation);
+	}
+
+	/** The name under which the connection withdraws the permission of the given bit. */
+	private static String permissionName(int permission) {
+		switch (permission) {
+		case PERMISSION_CREATE_SCHEMA: return "createschema";
+		case PERMISSION_INSERT: return "insert";
+		case PERMISSION_UPDATE: return "update";
+		case PERMISSION_UPSERT: return "upsert";
+		case PERMISSION_DELETE: return "delete";
+		case PERMISSION_SELECT_INTO: return "selectinto";
+		default: return "ddl";
+		}
 	}
 
 	/** Writes a trace line for the given trace flag to the connection log. */
@@ -106,6 +134,38 @@ abstract class Executor {
 
 	public ParamList getParameters() {
 		return parameters;
+	}
+
+	/**
+	 * Loads the columns of a table the statement reads, under the table's lower-case name; a blank
+	 * name gives an empty map. The hints are the joins the table takes part in.
+	 */
+	protected Hashtable<String, ColumnArrayMetadata> loadColumnMetadata(String catalog, String schema, String table,
+			ArrayList<Join> hints) throws Exception {
+		Hashtable<String, ColumnArrayMetadata> tables = new Hashtable<>();
+		if (!StringUtils.isNullOrEmpty(table))
+			tables.put(table.toLowerCase(), new ColumnArrayMetadata(connection.getColumns(catalog, schema, table)));
+		return tables;
+	}
+
+	/** The metadata lookups of the data source the statement runs on. */
+	protected Context getContext() {
+		return new Context() {
+			public ColumnSpec[] getColumns(String catalog, String schema, String table) throws Exception {
+				return connection.getColumns(catalog, schema, table);
+			}
+
+			public EntityMetadata[] getTables(String catalog, String schema, String table) throws Exception {
+				return connection.getTables(catalog, schema, table);
+			}
+
+			public EntityMetadata[] getViews(String catalog, String schema, String table) throws Exception {
+				Connection3 source = connection.getSourceMetadata();
+				if (source == null)
+					throw new IllegalStateException("The connection has no data source metadata.");
+				return source.getViews(catalog, schema, table);
+			}
+		};
 	}
 
 	/** The tables the statement reads, with their columns; null when none were loaded. */

@@ -12,7 +12,7 @@ final class ExpressionRewriter3 extends QueryRewriter
     }
 
     @Override
-    public ExprParser transform( ExprParser out )
+    public ExprParser rewrite( ExprParser out )
     {
         // Any failure while rewriting is logged and swallowed, so the chain still runs and the
         // input tree is passed on unchanged.
@@ -24,13 +24,13 @@ final class ExpressionRewriter3 extends QueryRewriter
         {
             if( logger != null )
             {
-                logger.log( 2, source, StringUtils.exceptionMessage( e ) );
+                logger.log( 2, logSource, StringUtils.errorMessage( e ) );
             }
         }
 
         if( next != null )
         {
-            return next.transform( out );
+            return next.rewrite( out );
         }
         return out;
     }

@@ -30,7 +30,6 @@ public class FeedItemWrapper implements ConnectionProperties {
         this.readAll = allRead;
     }
 
-    @Override
     public void setAttribute(String name, String value) throws ODataException {
         if (this.writable == false) {
             throw new ReadOnlyItemException();
@@ -41,7 +40,6 @@ public class FeedItemWrapper implements ConnectionProperties {
         this.item.setAttribute(name, value);
     }
 
-    @Override
     public void setAttributeValues(String string, Vector vector) throws ODataException {
         if (this.writable == false) {
             throw new ReadOnlyItemException();
@@ -56,7 +54,6 @@ public class FeedItemWrapper implements ConnectionProperties {
         }
     }
 
-    @Override
     public void restrictTo(String name) throws ODataException {
         if (writable == false) {
             throw new ReadOnlyItemException();
@@ -76,7 +73,7 @@ public class FeedItemWrapper implements ConnectionProperties {
 
             // Compares the source item with its own wrapper, which report the same flag, so this
             // check does not reject items.
-            if (item.isHashBased() ^ source.isHashBased()) {
+            if (item.isHashBased() ^ source.isReadOnly()) {
                 throw new ODataException("rsb:item", "You can only copy from similar items.");
             }
 
@@ -103,7 +100,6 @@ public class FeedItemWrapper implements ConnectionProperties {
         }
     }
 
-    @Override
     public int getKeyIndex(String name) throws ODataException {
         return this.item.getKeyIndex(name);
     }
@@ -125,22 +121,18 @@ public class FeedItemWrapper implements ConnectionProperties {
         return value;
     }
 
-    @Override
     public String getValue(int index) throws ODataException {
         return this.item.getValue(index);
     }
 
-    @Override
     public String getValue(int hashIndex, int keyIndex) throws ODataException {
         return this.item.getValue(hashIndex, keyIndex);
     }
 
-    @Override
     public int countValues(String name) throws ODataException {
         return this.item.countValues(name, this.readAll);
     }
 
-    @Override
     public int countValues(int index) throws ODataException {
         return this.item.countValues(index);
     }
@@ -158,7 +150,6 @@ public class FeedItemWrapper implements ConnectionProperties {
         return this.getNames(null);
     }
 
-    @Override
     public String[] getNames(String name) {
         Vector names = this.item.matchNames(name, this.readAll);
         String[] s = new String[names.size()];
@@ -168,7 +159,6 @@ public class FeedItemWrapper implements ConnectionProperties {
         return s;
     }
 
-    @Override
     public void addAttribute(String name, String value) throws ODataException {
         if (writable == false) {
             throw new ReadOnlyItemException();
@@ -181,7 +171,6 @@ public class FeedItemWrapper implements ConnectionProperties {
         item.addAttribute(name, value);
     }
 
-    @Override
     public void addAttribute(String s, String s1, int i) throws ODataException {
         if (this.writable == false) {
             throw new ReadOnlyItemException();
@@ -248,34 +237,125 @@ public class FeedItemWrapper implements ConnectionProperties {
         return s;
     }
 
-    @Override
     public void setHashBased(boolean flag) {
         item.setHashBased(flag);
     }
 
-    @Override
     public boolean isHashBased() {
         return item.isHashBased();
     }
 
-    @Override
     public HashMap getKeyMap() throws ODataException {
         return item.getKeyMap();
     }
 
-    @Override
     public void setKeyMap(HashMap keyMap) throws ODataException {
         item.setKeyMap(keyMap);
     }
 
-    @Override
     public Vector getHashValues() throws ODataException {
         return item.getHashValues();
     }
 
-    @Override
     public void setHashValues(Vector values) throws ODataException {
         this.item.setHashValues(values);
+    }
+
+    // The Parameters names of the members above.
+
+    @Override
+    public String getString(String name) throws ODataException {
+        return getValue(name);
+    }
+
+    @Override
+    public String getString(String name, int index) throws ODataException {
+        return getValue(name, index);
+    }
+
+    @Override
+    public int getInt(String name) throws ODataException {
+        return getKeyIndex(name);
+    }
+
+    @Override
+    public String[] getValues(String name) {
+        return getNames(name);
+    }
+
+    @Override
+    public void setValue(String name, String value) throws ODataException {
+        setAttribute(name, value);
+    }
+
+    @Override
+    public void setValueAt(String name, String value, int index) throws ODataException {
+        addAttribute(name, value, index);
+    }
+
+    @Override
+    public void remove(String name) throws ODataException {
+        restrictTo(name);
+    }
+
+    @Override
+    public void setReadOnly(boolean flag) {
+        setHashBased(flag);
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return isHashBased();
+    }
+
+    @Override
+    public HashMap getMap() throws ODataException {
+        return getKeyMap();
+    }
+
+    @Override
+    public void setMap(HashMap keyMap) throws ODataException {
+        setKeyMap(keyMap);
+    }
+
+    @Override
+    public Vector getVector() throws ODataException {
+        return getHashValues();
+    }
+
+    @Override
+    public void setVector(Vector values) throws ODataException {
+        setHashValues(values);
+    }
+
+    @Override
+    public int count(String name) throws ODataException {
+        return countValues(name);
+    }
+
+    @Override
+    public void putValue(String name, String value) throws ODataException {
+        addAttribute(name, value);
+    }
+
+    @Override
+    public void setValues(String name, Vector values) throws ODataException {
+        setAttributeValues(name, values);
+    }
+
+    @Override
+    public String getValueAt(int index) throws ODataException {
+        return getValue(index);
+    }
+
+    @Override
+    public String getValueAt(int hashIndex, int keyIndex) throws ODataException {
+        return getValue(hashIndex, keyIndex);
+    }
+
+    @Override
+    public int getCountAt(int index) throws ODataException {
+        return countValues(index);
     }
 
 }

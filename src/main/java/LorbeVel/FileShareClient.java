@@ -801,7 +801,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   {
     // Attributes are separated by '|'. Each known name sets its flag case-insensitively, and
     // unknown names are ignored.
-    String[] fa = TextSplitter.split(attributes.getValue(), "|", true, false);
+    String[] fa = StringUtils.split(attributes.getValue(), true, "|", false);
     for (int i = 0; i < fa.length; i++)
     {
       String attr = fa[i];

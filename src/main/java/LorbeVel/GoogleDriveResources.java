@@ -55,13 +55,13 @@ class GoogleDriveResources {
 
 		String folderIdVal = context.getProperty("FolderId");
 
-		if (!CoreUtils.isNullOrEmpty(folderIdVal)) {
+		if (!StringUtils.isNullOrEmpty(folderIdVal)) {
 			boolean ownedByUser;
 			// Matching is case-insensitive against both spellings, so "My-Drive" is treated like
 			// "root".
-			if (CoreUtils.containsText(new String[] { "root", "my-drive" }, folderIdVal, false)) {// My Drive
+			if (StringUtils.equalsText(new String[] { "root", "my-drive" }, folderIdVal, false)) {// My Drive
 				ownedByUser = true;
-			} else if (CoreUtils.containsText(new String[] { "SharedWithMe", "shared-with-me" }, folderIdVal, false)) {// Shared with me
+			} else if (StringUtils.equalsText(new String[] { "SharedWithMe", "shared-with-me" }, folderIdVal, false)) {// Shared with me
 				folderId = "SharedWithMe";
 				ownedByUser = false;
 			} else {
@@ -70,12 +70,12 @@ class GoogleDriveResources {
 				// drive; a missing "ownedByMe" counts as owned.
 				DataItem fileInfo = fetchFileInfo(folderIdVal, "ownedByMe,driveId");
 				driveId2 = fileInfo.getValue("driveId");
-				ownedByUser = CoreUtils.toBoolean(fileInfo.getValue("ownedByMe"), true);
+				ownedByUser = StringUtils.toBoolean(fileInfo.getValue("ownedByMe"), true);
 			}
 
 			// A drive id takes precedence over ownership, so a folder inside a shared drive is
 			// SHARED_DRIVE even if the user does not own it.
-			if (!CoreUtils.isNullOrEmpty(driveId2)) {// Shared Drive
+			if (!StringUtils.isNullOrEmpty(driveId2)) {// Shared Drive
 				folderType = FolderType.SHARED_DRIVE;
 			} else {
 				if (ownedByUser) {
@@ -114,7 +114,7 @@ class GoogleDriveResources {
 			DownloadConnection connection) throws ODataException {
 		// An empty id means the file was never resolved, so the path is used to report it as not
 		// found.
-		if (CoreUtils.isNullOrEmpty(contentUrl)) {
+		if (StringUtils.isNullOrEmpty(contentUrl)) {
 			throw StorageExceptions.create("The file {0} could not be found.", //$NON-NLS-1$
 					sourcePathlocationInFs);
 		}
@@ -254,7 +254,7 @@ class GoogleDriveResources {
 			while (queue.size() > 0) {
 				current = (Node) queue.remove(0);
 				for (Node node : nodes) {
-					if (CoreUtils.contains(node.getParentIds(), current.getId())) {
+					if (StringUtils.contains(node.getParentIds(), current.getId())) {
 						queue.add(node);
 						attachNode(root, node.getId(), node.getName(), node.isFile(), node.getModifiedTime(),
 								node.getCreatedTime(), node.getParentIds());
@@ -281,7 +281,7 @@ class GoogleDriveResources {
 		private void attachNode(Node parent, String nodeId, String nodeName, boolean file, long modifiedTime,
 				long createdTime, String[] parentId) {
 
-			if (CoreUtils.contains(parentId, parent.getId()))
+			if (StringUtils.contains(parentId, parent.getId()))
 				parent.addChild(new Node(nodeId, nodeName, file, parentId, modifiedTime, createdTime));
 			for (Node child : parent.getChildren())
 				attachNode(child, nodeId, nodeName, file, modifiedTime, createdTime, parentId);
@@ -340,7 +340,7 @@ class GoogleDriveResources {
 		 */
 		private NodeTree findNodeByPath(String path) {
 			NodeTree subTree = null;
-			String[] details = CoreUtils.split(path, "/");
+			String[] details = StringUtils.split(path, "/");
 			Node current;
 			int i = 0;
 			Vector queue = new Vector();
@@ -350,12 +350,12 @@ class GoogleDriveResources {
 
 				// i reaches details.length once every segment has matched, so the current node is
 				// the target folder.
-				if (i == details.length || CoreUtils.isNullOrEmpty(path)) {
+				if (i == details.length || StringUtils.isNullOrEmpty(path)) {
 					subTree = new NodeTree(current);
 					break;
 				}
 				for (Node node : current.getChildren()) {
-					if (CoreUtils.textEquals(node.getName(), details[i])) {
+					if (StringUtils.textEquals(node.getName(), details[i])) {
 						queue.add(node);
 						i++;// next queries will find for child nodes of this path
 						break;
@@ -385,12 +385,12 @@ class GoogleDriveResources {
 		 */
 		public void toStorageNodes(Node current, String topLevelPath, ArrayList<StorageNode> out) {
 			for (Node child : current.getChildren()) {
-				String path = !CoreUtils.isNullOrEmpty(topLevelPath) ? (topLevelPath + "/" + child.getName())
+				String path = !StringUtils.isNullOrEmpty(topLevelPath) ? (topLevelPath + "/" + child.getName())
 						: child.getName();
 				StorageNode storageNode = new StorageNode(GoogleDriveStorage.INSTANCE, path, child.getName(), child.isFile(),
 						child.getModifiedTime(), child.getCreatedTime());
 				storageNode.setExtraInfo("GoogleDriveInternalId", child.getId());
-				storageNode.setExtraInfo("Parents", CoreUtils.join(",", child.getParentIds()));
+				storageNode.setExtraInfo("Parents", StringUtils.join(",", child.getParentIds()));
 				out.add(storageNode);
 				if (!child.isFile())
 					toStorageNodes(child, path, out);
@@ -408,7 +408,7 @@ class GoogleDriveResources {
 	 * as a Node. Parent ids are batched so each query stays within a bounded number of "in
 	 * parents" terms.
 	 */
-	class ResourceFetcher implements TaskListener {
+	class ResourceFetcher implements HttpResponseHandler2.RequestLifecycle {
 		private final SchemaAccess connection;
 		private final DataItem credential;
 		private final ArrayList<Node> results = new ArrayList<Node>();
@@ -439,7 +439,7 @@ class GoogleDriveResources {
 					for (int i = k; i < k + filterCount && i < parentIds.size(); i++) {
 						// "SharedWithMe" is not a real Drive id, so it is left out of the filter;
 						// a batch containing only it yields no query.
-						if (CoreUtils.textEquals(parentIds.get(i), "SharedWithMe"))
+						if (StringUtils.textEquals(parentIds.get(i), "SharedWithMe"))
 							continue;
 						if (filter.length() > 0) {
 							filter.append(" or ");
@@ -460,7 +460,7 @@ class GoogleDriveResources {
 			}
 
 			// The pool size comes from the credential's "MaxThreads" value and defaults to 5.
-			TaskPool executor = new TaskPool(this, CoreUtils.toInt(credential.getValue("MaxThreads"), 5));
+			TaskPool executor = new TaskPool(this, StringUtils.toInt(credential.getValue("MaxThreads"), 5));
 			try {
 				int totalRequests = q.size();
 				String corpora;
@@ -468,7 +468,7 @@ class GoogleDriveResources {
 				// id the search is limited to that drive. Otherwise only the user's own corpus is
 				// searched.
 				if (allDrives) {
-					if (CoreUtils.isNullOrEmpty(driveId))
+					if (StringUtils.isNullOrEmpty(driveId))
 						corpora = "allDrives";
 					else
 						corpora = "drive";
@@ -482,12 +482,12 @@ class GoogleDriveResources {
 				// Polls every 20 ms until every task has reported finish or error. If no query was
 				// built the loop runs once and returns an empty list.
 				do {
-					CoreUtils.waitFor(new Object(), 20);
+					StringUtils.waitOn(new Object(), 20);
 				} while (completed.get() < totalRequests);
 				// Only the last reported error is kept and rethrown; any other task errors are
 				// lost.
 				if (error != null) {
-					throw ErrorUtils.wrap(error);
+					throw ExceptionWrapper.wrap(error);
 				}
 			} finally {
 				executor.shutdown();
@@ -496,28 +496,28 @@ class GoogleDriveResources {
 		}
 
 		@Override
-		public void onStart(TaskQueue tag) {
+		public void onStart(Tag tag) {
 		}
 
 		@Override
-		public void onFinish(TaskQueue tag) {
+		public void onFinish(Tag tag) {
 		}
 
 		@Override
-		public void onCancel(TaskQueue tag) {
+		public void onCancel(Tag tag) {
 		}
 
 		@Override
-		public void onTaskStart(TaskQueue tag, Task task) {
+		public void onTaskStart(Tag tag, Task task) {
 		}
 
 		@Override
-		public void onTaskFinish(TaskQueue tag, Task task) {
+		public void onTaskFinish(Tag tag, Task task) {
 			completed.incrementAndGet();
 		}
 
 		@Override
-		public void onTaskError(TaskQueue tag, Task task, Exception exp) {
+		public void onTaskError(Tag tag, Task task, Exception exp) {
 			completed.incrementAndGet();
 			error = exp;
 		}
@@ -547,11 +547,11 @@ class GoogleDriveResources {
 				requestFactory = DataItemFactory.create();
 				// The credential values are copied into a private item, so each task builds its
 				// request from its own copy.
-				CoreUtils.copyValues(credential, requestFactory, false);
+				StringUtils.copyValues(credential, requestFactory, false);
 			}
 
 			@Override
-			public void run(TaskQueue tag) throws Exception {
+			public void run(Tag tag) throws Exception {
 				ArrayList<QueryParam> args = new ArrayList<QueryParam>();
 				args.add(new QueryParam("supportsAllDrives", "true"));
 				args.add(new QueryParam("corpora", corpora));
@@ -561,7 +561,7 @@ class GoogleDriveResources {
 				args.add(new QueryParam("pageSize", "1000"));
 				args.add(new QueryParam("includeItemsFromAllDrives", "true"));
 				args.add(new QueryParam("q", query));
-				if(!CoreUtils.isNullOrEmpty(driveId))
+				if(!StringUtils.isNullOrEmpty(driveId))
 					args.add(new QueryParam("driveId", driveId));
 				final String url = "/files" + UrlUtils.toQueryString(args);
 				ApiRequest request = DriveRequests.createRequest(connection, url, requestFactory);
@@ -572,7 +572,7 @@ class GoogleDriveResources {
 				String pageToken = null;
 				do {
 					if (pageToken != null)
-						request.setUrl(fullUrl + "&pageToken=" + CoreUtils.urlEncode(pageToken));
+						request.setUrl(fullUrl + "&pageToken=" + StringUtils.urlEncode(pageToken));
 					ConfigSession json = new ContextBuilder().build();
 					JsonStreamMapper mapper = new JsonStreamMapper(json);
 
@@ -587,7 +587,7 @@ class GoogleDriveResources {
 					helper.execute();
 					pageToken = mapper.getNextPageToken();
 					mapper.reset();
-				} while (!CoreUtils.isNullOrEmpty(pageToken));
+				} while (!StringUtils.isNullOrEmpty(pageToken));
 			}
 
 			// called for each file entry of a listing page
@@ -595,14 +595,14 @@ class GoogleDriveResources {
 			public void handleItem(ConfigSession node) throws ODataException {
 				DataItem item = (DataItem) node.getItem();
 				long modifiedTime = -1;
-				if (!CoreUtils.isNullOrEmpty(item.getValue("modifiedTime")))
+				if (!StringUtils.isNullOrEmpty(item.getValue("modifiedTime")))
 					modifiedTime = DateParser.parse(item.getValue("modifiedTime")).toMillis();
 				long createdTime = -1;
-				if (!CoreUtils.isNullOrEmpty(item.getValue("createdTime")))
+				if (!StringUtils.isNullOrEmpty(item.getValue("createdTime")))
 					createdTime = DateParser.parse(item.getValue("createdTime")).toMillis();
-				Node file = new Node(item.getValue("id"), item.getValue("name"), !CoreUtils.textEquals(item.getValue("mimeType"),
+				Node file = new Node(item.getValue("id"), item.getValue("name"), !StringUtils.textEquals(item.getValue("mimeType"),
 						"application/vnd.google-apps.folder"), null, modifiedTime, createdTime);
-				boolean shared = CoreUtils.parseBoolean(item.getValue("shared"), false);
+				boolean shared = StringUtils.parseBoolean(item.getValue("shared"), false);
 				int parentCount = item.getCount("parents");
 				// An entry with no parents that is shared is placed under the SharedWithMe node.
 				// One with no parents that is not shared gets an empty array and is never attached
@@ -667,7 +667,7 @@ class GoogleDriveResources {
 		} else if (folderType == FolderType.USER || folderType == FolderType.SHARED_WITH_ME) {
 			filterTrashed = false;
 		} else {
-			boolean includeAllDrives = CoreUtils.parseBoolean(context.getProperty("IncludeItemsFromAllDrives"), false);
+			boolean includeAllDrives = StringUtils.parseBoolean(context.getProperty("IncludeItemsFromAllDrives"), false);
 			filterTrashed = includeAllDrives;
 			if (includeAllDrives)// if true, we should list contents of all shared drives current user is a member of.
 				sharedDrives = listSharedDrives(folderId);
@@ -676,14 +676,14 @@ class GoogleDriveResources {
 
 			// An earlier driveId2 takes precedence; otherwise the first path segment is matched
 			// against the shared drive names.
-			this.driveId2 = CoreUtils.coalesce(driveId2, resolveDriveId(serverBrowsePath, sharedDrives));
+			this.driveId2 = StringUtils.coalesce(driveId2, resolveDriveId(serverBrowsePath, sharedDrives));
 
 			// create an extra node from "shared with me"
 			Node sharedWithMeNode = new Node("SharedWithMe", "SharedWithMe", new String[] { folderId });
 			sharedDrives.add(sharedWithMeNode);
 
 			// a sub path outside of any shared drive is listed from the user's own corpus
-			if (driveId2 == null && !CoreUtils.isNullOrEmpty(serverBrowsePath))
+			if (driveId2 == null && !StringUtils.isNullOrEmpty(serverBrowsePath))
 				filterTrashed = false;
 
 		}
@@ -723,7 +723,7 @@ class GoogleDriveResources {
 		// Shared files are fetched only when browsing in Shared with me, at SharedWithMe itself,
 		// or when a deeper listing contains the SharedWithMe node.
 		boolean addSharedWithMe = folderType == FolderType.SHARED_WITH_ME
-				|| CoreUtils.textEquals("SharedWithMe", fetchedTree.getRoot().getId())
+				|| StringUtils.textEquals("SharedWithMe", fetchedTree.getRoot().getId())
 				|| rootOnlyDepth != 0 && fetchedTree.containsName("SharedWithMe");
 		if (addSharedWithMe) {// sharedWithMe
 			nodeCollection = new ResourceFetcher(context.getConnection(), credential2, null, true, false, null)
@@ -753,13 +753,13 @@ class GoogleDriveResources {
 	}
 
 	private String resolveDriveId(String serverBrowsePath, List<Node> sharedDrives) {
-		if (CoreUtils.isNullOrEmpty(serverBrowsePath))
+		if (StringUtils.isNullOrEmpty(serverBrowsePath))
 			return null;
 
-		String[] splits = CoreUtils.split(serverBrowsePath, "/");
+		String[] splits = StringUtils.split(serverBrowsePath, "/");
 		String rootNodeName = splits[0];
 		for (Node node : sharedDrives) {
-			if (CoreUtils.nameEquals(rootNodeName, node.getName())) {
+			if (StringUtils.nameEquals(rootNodeName, node.getName())) {
 				return node.getId();
 			}
 		}
@@ -773,8 +773,8 @@ class GoogleDriveResources {
 	 */
 	protected StorageNode fillNodeExtraInfo(StorageNode storageNode, boolean forceFetch)
 			throws ODataException {
-		if (!CoreUtils.isNullOrEmpty(storageNode.getExtraInfo("GoogleDriveInternalId")) &&
-				(!forceFetch || !CoreUtils.isNullOrEmpty(storageNode.getExtraInfo("Parents"))))
+		if (!StringUtils.isNullOrEmpty(storageNode.getExtraInfo("GoogleDriveInternalId")) &&
+				(!forceFetch || !StringUtils.isNullOrEmpty(storageNode.getExtraInfo("Parents"))))
 			return storageNode;
 		RestContext.log("Updating StorageNode's extra info by listing resources."
 								+ " GoogleDriveStorageSource.GOOGLE_DRIVE_INTERNAL_ID or GoogleDriveResources.PARENTS_EXTRA_INFO is missing."
@@ -796,7 +796,7 @@ class GoogleDriveResources {
 		StorageNodeList list = listChildren(path, 0, false);
 
 		for (StorageNode node : list) {
-			if (CoreUtils.textEquals(node.getPath(), name))// reuses the nodes returned from listChildren
+			if (StringUtils.textEquals(node.getPath(), name))// reuses the nodes returned from listChildren
 				return node;
 		}
 		throw StorageExceptions.forPath(storageNode.getPath(), null);//$NON-NLS-1$

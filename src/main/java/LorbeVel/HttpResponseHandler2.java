@@ -389,9 +389,9 @@ public interface RequestLifecycle {
 	void onStart(Tag request);
 	void onFinish(Tag request);
 	void onCancel(Tag request);
-	void onStep(Tag request, TagEvent stepState);
-	void onComplete(Tag request, TagEvent processState);
-	void onFailure(Tag request, TagEvent processState, Exception exception);
+	void onTaskStart(Tag request, Task stepState);
+	void onTaskFinish(Tag request, Task processState);
+	void onTaskError(Tag request, Task processState, Exception exception);
 	void onMessage(String exception);
 	
 

@@ -235,7 +235,7 @@ public class InListFilter extends SubQueryNode {
 		return buildExpressions(freeze);
 	}
 
-	public List<Expression[]> getInFilterValues(boolean freeze) throws Exception {
+	public List<Expression2[]> getInFilterValues(boolean freeze) throws Exception {
 		try {
 			SortedKeyMap map = (SortedKeyMap) evaluate(freeze);
 			return map != null && map.size() != 0 ? buildInValues(map) : null;
@@ -246,8 +246,8 @@ public class InListFilter extends SubQueryNode {
 		}
 	}
 
-	protected List<Expression[]> buildInValues(Row value) throws Exception {
-		List<Expression[]> keys = new ArrayList<Expression[]>();
+	protected List<Expression2[]> buildInValues(Row value) throws Exception {
+		List<Expression2[]> keys = new ArrayList<Expression2[]>();
 		String formatted;
 		SortedKeyMap map = (SortedKeyMap) value;
 		// Read order is used when it must be kept; otherwise the map's sorted order.
@@ -257,7 +257,7 @@ public class InListFilter extends SubQueryNode {
 				continue;
 			}
 			formatted = getRuntime().getConverter(false).getString(row.getRawValue());
-			keys.add(new Expression[] { new ColumnExpression(new SqlValue(ValueType.STRING, formatted)) });
+			keys.add(new Expression2[] { new ColumnExpression(new SqlValue(ValueType.STRING, formatted)) });
 		}
 		return keys;
 	}
@@ -391,7 +391,7 @@ public class InListFilter extends SubQueryNode {
 
 		// Returns true when the expression refers to anything but fixed-scale columns
 		// of the source table, uses an aggregate, or its table cannot be resolved.
-		private boolean usesRownum(Expression expression, boolean createTable) throws Exception {
+		private boolean usesRownum(Expression2 expression, boolean createTable) throws Exception {
 
 			if (expression instanceof ColumnRef && createTable) {
 				TableRef table = ((ColumnRef) expression).getTable();
@@ -415,7 +415,7 @@ public class InListFilter extends SubQueryNode {
 				}
 				return true;
 			} else if (expression instanceof CompositeTask) {
-				for (Expression step : ((CompositeTask) expression).getSteps()) {
+				for (Expression2 step : ((CompositeTask) expression).getSteps()) {
 					if (usesRownum(step, createTable)) {
 						return true;
 					}
@@ -427,7 +427,7 @@ public class InListFilter extends SubQueryNode {
 				if (QueryResolver2.isAggregateFunction(((FunctionExpression) expression).getName())) {
 					return true;
 				}
-				for (Expression arg : ((FunctionExpression) expression).getArguments()) {
+				for (Expression2 arg : ((FunctionExpression) expression).getArguments()) {
 					if (usesRownum(arg, createTable)) {
 						return true;
 					}

@@ -76,7 +76,7 @@ public void prepare() throws Exception
       this.runInitialChecks();
       if (this.normalizeValues())
       {
-         this.targetTable = this.resolveTargetTable();
+         this.table = this.resolveTable();
       }
 
 
@@ -269,10 +269,10 @@ protected int chooseBatchStrategy(DataSource conn, Node node) throws Exception
       // For example, target T with columns (a, b) gives "INSERT INTO T (a, b) SELECT [x], [y] FROM
       // " followed by the source name derived from T.
       builder.append("INSERT INTO ")
-         .append(db.buildValueSql(this.targetTable))
+         .append(db.buildValueSql(this.table))
 	      .append(StringUtils.isNullOrEmpty(destinationColumnListSql) ? "": " (" + destinationColumnListSql + ") ")
          .append("SELECT ")
-         .append(selectListSql).append(" FROM " + db.buildValueSql(ColumnLoader.resolveSourceName(this.targetTable)));
+         .append(selectListSql).append(" FROM " + db.buildValueSql(ColumnLoader.resolveSourceName(this.table)));
 
       return builder.toString();
    }
@@ -375,7 +375,7 @@ private ResultSet2 executeViaTempTable() throws Exception
          // create an actual database temporary table based on the schema for the ResultSet.
          selectList = resultSet.getColumns();
 
-         bulkOperations.createTable(this.targetTable, selectList);
+         bulkOperations.createTable(this.table, selectList);
 
          // setup the objects used for each row
          Parameters parameters;
@@ -407,7 +407,7 @@ private ResultSet2 executeViaTempTable() throws Exception
             parameters.setColumnMap(colMap);
             parameters.setValues(binValues);
 
-            bulkOperations.insertRows(this.targetTable, parameters);
+            bulkOperations.insertRows(this.table, parameters);
 
             ++rowsAffected;
 
@@ -436,7 +436,7 @@ private ResultSet2 executeViaTempTable() throws Exception
             // a single row is inserted directly unless the bulk mode is set
             if (rowsAffected == 1 && klag == false)
             {
-               bulkOperations.dropTable(this.targetTable);
+               bulkOperations.dropTable(this.table);
                // The result set is already used up by then, so only the passed values are inserted
                // from it.
                this.insertRowsIndividually(resultSet, values);
@@ -459,7 +459,7 @@ private ResultSet2 executeViaTempTable() throws Exception
       finally
       {
          // make sure we drop the temp table
-         bulkOperations.dropTable(this.targetTable);
+         bulkOperations.dropTable(this.table);
          bulkOperations.onClose();
       }
    }
@@ -488,7 +488,7 @@ private ResultSet2 executeViaTempTable() throws Exception
       {
          // The temp table is released even if the insert throws; the result info table is released
          // only when reading it succeeds.
-         b.release(this.targetTable);
+         b.release(this.table);
       }
 
       ResultReader rs = null;
@@ -565,7 +565,7 @@ private ResultSet2 executeViaTempTable() throws Exception
       StringBuilder builder = new StringBuilder();
       Database db = Database.createDefault();
       
-      builder.append(action).append(" INTO ").append(db.buildValueSql(this.targetTable))
+      builder.append(action).append(" INTO ").append(db.buildValueSql(this.table))
       .append(destinationColumnList.size() == 0? "": " (" + db.buildSelectSql(destinationColumnList) + ")")
       .append(" VALUES (");
 
@@ -691,7 +691,7 @@ private ResultSet2 executeViaTempTable() throws Exception
       Database db = Database.createDefault();
       
       String action = MetadataService.getKeyword(this.statement.getAction());
-      builder.append(action).append(" INTO ").append(db.buildValueSql(this.targetTable))
+      builder.append(action).append(" INTO ").append(db.buildValueSql(this.table))
       .append(destinationColumnList.size() == 0? "": " (" + db.buildSelectSql(destinationColumnList) + ")")
       .append(" VALUES (");
 

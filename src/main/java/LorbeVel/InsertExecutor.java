@@ -84,7 +84,7 @@ public class InsertExecutor extends Executor {
 
 			if (command == null || cachedResult == null) {
 
-				table = getColumns();
+				table = resolveTable();
 
 				QueryRef request = new QueryRef(statement, queryId, null, options);
 				command = createQuery(delegate, request);
@@ -186,7 +186,7 @@ public class InsertExecutor extends Executor {
 			// Columns are reloaded only when normalization changed the statement, because the
 			// rewrite may alter which columns are targeted.
 			if (normalizeValues())
-				table = getColumns();
+				table = resolveTable();
 
 			if (!connection.getCapabilities().isSupported() && checkCapabilities)
 				checkTableCapabilities();
@@ -206,8 +206,8 @@ public class InsertExecutor extends Executor {
 	public void validate() throws Exception {
 		super.validate();
 
-		if (logInsert && statement.getInsertStatement() != null)
-			log(2, "INSERT");
+		if (checkPermissions && statement.getInsertStatement() != null)
+			checkPermission(2, "INSERT");
 
 		if (!connection.isDisabled()) {
 

@@ -144,7 +144,7 @@ public class JsonBase implements CharSink, OutputSink
 	{
 		if (context == null)
 		{
-			throw ErrorFactory2.a(new DataSourceException(ErrorCategory.DATA_SOURCE, "The context must be specified for JsonBase to create items."));
+			throw ErrorFactory2.create(new DataSourceException(ErrorCategory.DATA_SOURCE, "The context must be specified for JsonBase to create items."));
 		}
 		this.context = context;
 	}
@@ -257,7 +257,7 @@ public class JsonBase implements CharSink, OutputSink
 			}
 			else
 			{
-				throw ErrorFactory2.a(e);
+				throw ErrorFactory2.wrap(e);
 			}
 		}
 	}
@@ -278,7 +278,7 @@ public class JsonBase implements CharSink, OutputSink
 			}
 			else
 			{
-				throw ErrorFactory2.a(e);
+				throw ErrorFactory2.wrap(e);
 			}
 		}
 	}
@@ -680,7 +680,7 @@ public class JsonBase implements CharSink, OutputSink
 			}
 			else
 			{
-				throw ErrorFactory2.c(error, new DataSourceException(ErrorCategory.DATA_SOURCE, 327685, StringUtils.a(error)));
+				throw ErrorFactory2.wrap(error, new DataSourceException(ErrorCategory.DATA_SOURCE, 327685, StringUtils.a(error)));
 			}
 		}
 	}
@@ -770,7 +770,7 @@ public class JsonBase implements CharSink, OutputSink
 				String key = (String)it.nextElement();
 				for (String value : arrayValues.get(key))
 				{
-					addValue((Vector)rows.get(index), key, value);				
+					storeValue((Vector)rows.get(index), key, value);				
 				}
 			}
 	
@@ -780,7 +780,7 @@ public class JsonBase implements CharSink, OutputSink
 				while (it.hasMoreElements())
 				{
 					String key = (String)it.nextElement();
-					addValue((Vector)rows.get(index), key, textValues.get(key).toString());				
+					storeValue((Vector)rows.get(index), key, textValues.get(key).toString());				
 				}
 			}
 		}
@@ -815,13 +815,13 @@ public class JsonBase implements CharSink, OutputSink
 
 			if (isTypedValues())
 			{
-				params.a(true);
-				params.a((Vector)rows.get(i));
-				params.a(map);
+				params.setReadOnly(true);
+				params.setVector((Vector)rows.get(i));
+				params.setMap(map);
 			}
 			else
 			{
-				params.d("*");
+				params.remove("*");
 				Parameters row = context.getRootConfig();
 				Enumeration it = Collections.enumeration(map.keySet());
 				Vector rowValues = (Vector)rows.get(i);
@@ -836,14 +836,14 @@ public class JsonBase implements CharSink, OutputSink
 					}
 					else if (rowValues.get(index) instanceof Vector)
 					{
-						row.a(key, (Vector)rowValues.get(index));
+						row.setValues(key, (Vector)rowValues.get(index));
 					}
 					else
 					{
-						row.a(key, (String)rowValues.get(index));
+						row.setValue(key, (String)rowValues.get(index));
 					}
 				}
-				params.a(row);
+				params.copyFrom(row);
 			}
 			if (handler == null)
 			{
@@ -894,9 +894,9 @@ public class JsonBase implements CharSink, OutputSink
 			Parameters params = context.getRootConfig();
 			if (isTypedValues())
 			{
-				params.a(true);
-				params.a((Vector)rows.get(i));
-				params.a(map);
+				params.setReadOnly(true);
+				params.setVector((Vector)rows.get(i));
+				params.setMap(map);
 			}
 			else
 			{ 
@@ -913,11 +913,11 @@ public class JsonBase implements CharSink, OutputSink
 					}
 					else if (rowValues.get(index) instanceof Vector)
 					{
-						params.a(key, (Vector)rowValues.get(index));
+						params.setValues(key, (Vector)rowValues.get(index));
 					}
 					else
 					{
-						params.a(key, (String)rowValues.get(index));
+						params.setValue(key, (String)rowValues.get(index));
 					}
 				}
 			}
@@ -1003,7 +1003,7 @@ public class JsonBase implements CharSink, OutputSink
 
 
 	@Override
-	public void onText(String text)
+	public void onCharacters(String text)
 	{
 		if (error != null)
 		{
@@ -1355,17 +1355,17 @@ public class JsonBase implements CharSink, OutputSink
 	}
 
 	@Override
-	public void onEvent(int type, String value)
+	public void onError(int type, String value)
 	{
 	}
 
 	@Override
-	public void onName(String value)
+	public void onIgnorableWhitespace(String value)
 	{
 	}
 
 	@Override
-	public void onEnd(String value)
+	public void onComment(String value)
 	{
 	}
 

@@ -21,6 +21,8 @@ public class JsonPathNode extends BaseAttribute {
     int count;
     int position;
     boolean flagged = false;
+    /** The JSON type of the node's value: 0 object, 1 array, 2 string, 3 number, 4 boolean, 5 null (-1 unknown). */
+    int tokenType = -1;
     private int childCount = 0;
 
     private String name = "";
@@ -52,6 +54,10 @@ public class JsonPathNode extends BaseAttribute {
      *
      * @return  value of depth.
      */
+
+    public int getTokenType() {
+        return tokenType;
+    }
 
     public int getDepth() {
         return getLevel();
@@ -331,7 +337,7 @@ public class JsonPathNode extends BaseAttribute {
 
     public JsonPathNode resolve(JsonPathTokenizer jsonpath) {
         JsonPathNode ret = null;
-        String tok = jsonpath.nextToken();
+        String tok = jsonpath.next();
         if (tok.equals("@") || tok.equals("$")) {
             ret = this;
         } else if (tok.equals("..")) {
@@ -414,7 +420,7 @@ public class JsonPathNode extends BaseAttribute {
                 }
             }
         }
-        if (jsonpath.hasMoreTokens() && ret != null) {
+        if (jsonpath.hasNext() && ret != null) {
             return ret.resolve(jsonpath);
         } else {
             return ret;

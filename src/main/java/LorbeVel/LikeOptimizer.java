@@ -17,7 +17,7 @@ final class LikeOptimizer extends QueryRewriter {
             optRule.processStatement(stmt);
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(2, component, StringUtils.errorMessage(e));
+                logger.log(2, logSource, StringUtils.errorMessage(e));
             }
         }
 

@@ -34,7 +34,7 @@ public class ListUtil
      * @param expr The Function to check
      * @return If this Function or any of its Arguments recursively is an Aggregate.
      */
-    public static boolean isAggregateExpr(Expression expr)
+    public static boolean isAggregateExpr(Expression2 expr)
     {
         boolean ret = false;
         // Only AliasExpression can be or hold an aggregate here; any other expression type yields
@@ -42,7 +42,7 @@ public class ListUtil
         if (expr instanceof AliasExpression)
         {
             AliasExpression f = (AliasExpression) expr;
-            RowList<Expression> args = f.getArguments();
+            RowList<Expression2> args = f.getArguments();
             // A function that is itself an aggregate ends the check before its arguments are
             // visited.
             if (ExpressionUtils.isAggregateFunction(f.getFunctionName()) == true)
@@ -51,7 +51,7 @@ public class ListUtil
             }
             else
             {
-                for (Iterator<Expression> iter = args.iterator(); iter.hasNext();)
+                for (Iterator<Expression2> iter = args.iterator(); iter.hasNext();)
                 {
                     // Recurses into each argument, so an aggregate nested at any depth counts.
                     if (ListUtil.isAggregateExpr(iter.next()) == true)
@@ -112,20 +112,20 @@ public class ListUtil
      * Same walk as isAggregateExpr, but it tests for matching functions; only AliasExpression
      * nodes are examined and their arguments are searched recursively.
      */
-    public static boolean isMatchingExpr(Expression expr)
+    public static boolean isMatchingExpr(Expression2 expr)
     {
         boolean ret = false;
         if (expr instanceof AliasExpression)
         {
             AliasExpression f = (AliasExpression) expr;
-            RowList<Expression> args = f.getArguments();
+            RowList<Expression2> args = f.getArguments();
             if (ExpressionUtils.isMatchingFunction(f.getFunctionName()) == true)
             {
                 ret = true;
             }
             else
             {
-                for (Iterator<Expression> iter = args.iterator(); iter.hasNext();)
+                for (Iterator<Expression2> iter = args.iterator(); iter.hasNext();)
                 {
                     if (ListUtil.isMatchingExpr(iter.next()) == true)
                     {

@@ -82,7 +82,7 @@ public class MetadataStatement extends DualQuery {
 			initialize();
 			// Binds the statement to the forwarding context so metadata lookups go through the
 			// override.
-			command = new DefaultStatement(getContext(),new QueryRef(statement, 1));
+			command = new DefaultStatement(getForwardingContext(),new QueryRef(statement, 1));
 			return null;
 		}
 		finally {
@@ -207,7 +207,7 @@ public class MetadataStatement extends DualQuery {
 	@Override
     public ResultSet2 buildStatement() throws Exception {
         QueryRef parsedRef = new QueryRef(statement, flags, null, null);
-        command = new DefaultStatement(getContext(), parsedRef);
+        command = new DefaultStatement(getForwardingContext(), parsedRef);
         return resolveMetadata().execute(command, parameters, options);
     }
 	
@@ -228,7 +228,7 @@ public class MetadataStatement extends DualQuery {
 	}
 	
 	private Connection3 createMetadata(boolean cached) {
-		ForwardingContext context = getContext();
+		ForwardingContext context = getForwardingContext();
 		Connection3 metadata;
 		if (cached) {
 			// The cached model wraps the plain connection; a failed refresh is swallowed so the
@@ -251,7 +251,7 @@ public class MetadataStatement extends DualQuery {
 		return metadata;
 	}
 	
-	private ForwardingContext getContext() {
+	private ForwardingContext getForwardingContext() {
 		if (this.context == null) {
 			this.context = new ForwardingContext(connection);
 		}

@@ -43,13 +43,13 @@ public abstract class NestedAggregateVisitor extends SqlTreeTransformer {
 	protected Condition rewriteCondition(Condition condition) throws Exception {
 		// Inside a Join scope the condition counts as criteria; the original clause is restored
 		// afterwards.
-		ClausePosition savedClause = this.currentClause;                       // Save clause position
+		ClauseType savedClause = this.currentClause;                       // Save clause position
 		if(this.peekScope() instanceof Join) {
-			this.currentClause = ClausePosition.CRITERIA;                 // Conditions of a join count as criteria
+			this.currentClause = ClauseType.CRITERIA;                 // Conditions of a join count as criteria
 		}
 
 		boolean outerNestedLevel = this.inNested;
-		boolean isJoinOrHavingClause = this.currentClause == ClausePosition.CRITERIA || this.currentClause == ClausePosition.HAVING;
+		boolean isJoinOrHavingClause = this.currentClause == ClauseType.CRITERIA || this.currentClause == ClauseType.HAVING;
 		try {
 			if(condition instanceof Condition2 || condition instanceof BooleanExpression) {
 				this.inNested = true;

@@ -16,7 +16,7 @@ final class NormalizingStatement
      * Applies the configured value normalizer and then always passes the query along the chain.
      */
     @Override
-    public ExprParser normalize(ExprParser query)
+    public ExprParser rewrite(ExprParser query)
     {
         ValueNormalizer normalizer = ValueNormalizer.fromOptions(
             ApiOperationRegistry.providerOptions.getValue(ConnectionProperty2.NormalizationOptions,
@@ -42,7 +42,7 @@ final class NormalizingStatement
 
         if (this.next != null)
         {
-            return this.next.normalize(query);
+            return this.next.rewrite(query);
         }
 
         return query;

@@ -272,7 +272,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
      * token, or when a required tenant is missing, a ConnectorException is thrown. AzureMSI skips
      * every OAuth setting and goes to the managed identity request.
      */
-    public String authorizeInternal(ConfigSession credentialsContext, AzureOAuthConfig oauthConfig, ConnectionProperties rootConfig, ConnectionSettings connectionSettings, String resourceUrl, boolean setup) throws ConnectorException {
+    public String authorizeInternal(ConfigSession credentialsContext, AzureOAuthConfig oauthConfig, ConnectionProperties rootConfig, SettingsProvider connectionSettings, String resourceUrl, boolean setup) throws ConnectorException {
         String authScheme = connectionSettings.getSetting("authscheme");
         if (!StringUtils.equalsIgnoreCase(authScheme, "AzureMSI")) {
             if ((StringUtils.equalsIgnoreCase("AzureServicePrincipal", authScheme) || StringUtils.equalsIgnoreCase("AzureServicePrincipalCert", authScheme)) && StringUtils.isNullOrEmpty(connectionSettings.getSetting(AzureAdOAuthConfig.azureTenantKey))) {
@@ -381,7 +381,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
         }
     }
 
-	public String authorizeFromSettings(ConnectionSettings connectionSettings, ConfigSession credentialsContext) throws ConnectorException {
+	public String authorizeFromSettings(SettingsProvider connectionSettings, ConfigSession credentialsContext) throws ConnectorException {
         ConnectionProperties rootConfig = credentialsContext.getRootConfig();
 
         AzureOAuthConfig oauthConfig = new AzureOAuthConfig();

@@ -20,7 +20,7 @@ public class OAuthConfig {
     public String prefix = OAuthHelper.defaultServerUrl;
     public String jwtCertificate = null;
     public boolean useCDataCallback = false;
-    protected ConnectionSettings configuration = null;
+    protected SettingsProvider configuration = null;
 
     /**
      * Perform the OAuth authorization flow and pass the result to the access token handler.
@@ -66,7 +66,7 @@ public class OAuthConfig {
         // use the connection
         SchemaAccess connection = (SchemaAccess) context.getObject("connection");
         // An explicitly set configuration takes precedence over settings read from the connection.
-        ConnectionSettings settings = ((configuration != null) ? configuration : new DefaultConnectionSettings(connection));
+        SettingsProvider settings = ((configuration != null) ? configuration : new DefaultConnectionSettings(connection));
         
         // Each field is overwritten only when the setting is non-empty, so earlier values survive
         // a blank setting.
@@ -126,7 +126,7 @@ public class OAuthConfig {
 
         // use the connection
         SchemaAccess connection = (SchemaAccess) context.getObject("connection");
-        ConnectionSettings settings = ((configuration != null) ? configuration : new DefaultConnectionSettings(connection));
+        SettingsProvider settings = ((configuration != null) ? configuration : new DefaultConnectionSettings(connection));
 
         // add oauth2 props
         if(StringUtils.isBlank(settings.getSettings())){
@@ -340,7 +340,7 @@ public class OAuthConfig {
     /**
      * Setting delegate to use for OAuth configuration.
      */
-    public void setConfiguration(ConnectionSettings settings){
+    public void setConfiguration(SettingsProvider settings){
 
         this.configuration = settings;
     }

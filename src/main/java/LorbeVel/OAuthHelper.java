@@ -51,17 +51,17 @@ class OAuthHelper {
         }
     }
 
-    static void applyOAuth2Params(ConnectionSettings settings, Parameters params, String callbackUrl)
+    static void applyOAuth2Params(SettingsProvider settings, Parameters params, String callbackUrl)
             throws ODataException {
         apply(settings::getSetting, params, callbackUrl);
     }
 
-    static void applyOAuth2ParamsWithCallback(ConnectionSettings settings, Parameters params, String accessToken,
+    static void applyOAuth2ParamsWithCallback(SettingsProvider settings, Parameters params, String accessToken,
             String tokenSecret, String callbackUrl) throws ODataException {
         apply(settings::getSetting, params, accessToken, tokenSecret, callbackUrl);
     }
 
-    static void applyDefaultOAuthCredentials(ConnectionSettings settings, Parameters params) throws ODataException {
+    static void applyDefaultOAuthCredentials(SettingsProvider settings, Parameters params) throws ODataException {
         applyOAuth2Params(settings, params, defaultServerUrl);
     }
 

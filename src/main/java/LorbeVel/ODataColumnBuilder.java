@@ -550,7 +550,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
             this.nameBuilder.setLength(0);
             this.nameBuilder.append('[').append(entityName).append(']').append('.').append('[').append(column.columnName).append(']');
             column.expression = this.toText(this.nameBuilder);
-            this.copyAnnotations(column, p.annotations);
+            this.copyAnnotations(column, p.attributes);
             this.insertColumn(column, columns);
          } else if (this.supportsExpand && this.includeNavigationParentColumns) {
             column.isUpdatable = false;
@@ -560,10 +560,10 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
             this.nameBuilder.append(entityName).append('_').append(column.columnName);
             column.name = this.toIsoDateTime(this.toText(this.nameBuilder));
             if (!column.isCollection) {
-               column.isCollection = p.type != null && !(p.type instanceof EdmInt32Type);
+               column.isCollection = p.complexType != null && !(p.complexType instanceof EdmInt32Type);
             }
 
-            this.copyAnnotations(column, p.annotations);
+            this.copyAnnotations(column, p.attributes);
             this.insertColumn(column, columns);
          }
       }
@@ -629,8 +629,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
             newColumn.entitySet = entitySet;
             newColumn.isCollection = false;
             newColumn.isReadOnly = true;
-            newColumn.dataType = pd.typeName;
-            newColumn.type = TypeMapper2.toSqlType(pd.typeName, this.enableUuid);
+            newColumn.dataType = pd.type;
+            newColumn.type = TypeMapper2.toSqlType(pd.type, this.enableUuid);
             if (navTarget != null) {
                builder.setLength(0);
                builder.append("[").append(navTarget.name).append("].[").append(pd.name).append("]");
@@ -700,15 +700,15 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       // Properties with a non-enumeration type object are complex types and are flattened into
       // their child properties. Collections and enumerations, as well as plain properties, become
       // a single column.
-      if (property.type != null && !property.isCollection && !(property.type instanceof EdmInt32Type)) {
+      if (property.complexType != null && !property.isCollection && !(property.complexType instanceof EdmInt32Type)) {
          this.nameBuilder.setLength(0);
-         this.nameBuilder.append(property.type.namespace).append('.').append(property.type.name);
+         this.nameBuilder.append(property.complexType.namespace).append('.').append(property.complexType.name);
          String curType = this.toText(this.nameBuilder);
          // each complex type is expanded only once per path
          if (expandComplex && !visitedTypes.containsKey(curType)) {
             visitedTypes.put(curType, true);
-            if (property.type.properties.size() > 0) {
-               for (PropertyDefinition child : property.type.properties) {
+            if (property.complexType.properties.size() > 0) {
+               for (PropertyDefinition child : property.complexType.properties) {
                   this.nameBuilder.setLength(0);
                   // The child name is prefixed with the parent path and a dot. For example,
                   // Address then City gives "Address.City" as the internal column name, and
@@ -716,7 +716,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                   this.nameBuilder.append(namePrefix).append(property.name).append('.');
                   String newName = this.toText(this.nameBuilder);
                   this.nameBuilder.setLength(0);
-                  this.nameBuilder.append(typePrefix).append(property.typeName).append('|');
+                  this.nameBuilder.append(typePrefix).append(property.type).append('|');
                   String newEntity = this.toText(this.nameBuilder);
                   // A nullable complex parent forces every child to be nullable. A child that was
                   // originally non-nullable records that fact in the "other:truenullable"
@@ -731,12 +731,12 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
                   this.addPropertyColumns(columns, resultModel, entitySet, elementNode, child, newName, newEntity, expandComplex, viewName, visitedTypes, entityName);
                }
-            } else if (property.type.isOpen) {
+            } else if (property.complexType.isOpenType) {
                this.nameBuilder.setLength(0);
                this.nameBuilder.append(namePrefix).append(property.name);
                String newname = this.toText(this.nameBuilder);
                this.nameBuilder.setLength(0);
-               this.nameBuilder.append(typePrefix).append(property.typeName).append('|');
+               this.nameBuilder.append(typePrefix).append(property.type).append('|');
                String newentity = this.toText(this.nameBuilder);
                PropertyDefinition openProperty = new PropertyDefinition();
                // The synthetic property has no type and isCollection set, so the recursive call
@@ -747,7 +747,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          }
       } else {
          ColumnRecord col = this.createColumn(resultModel, entitySet, elementNode, property, namePrefix, typePrefix, viewName, entityName);
-         this.copyAnnotations(col, property.annotations);
+         this.copyAnnotations(col, property.attributes);
          this.onColumnReady(col);
          this.insertColumn(col, columns);
       }
@@ -807,9 +807,9 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       newColumn.isNullable = propDef.nullable;
       newColumn.entitySet = entitySet;
       newColumn.isCollection = propDef.isCollection;
-      newColumn.type = TypeMapper2.toSqlType(propDef.typeName, this.enableUuid);
+      newColumn.type = TypeMapper2.toSqlType(propDef.type, this.enableUuid);
       newColumn.description = null;
-      if (StringUtils.equalsIgnoreCase(propDef.typeName, "Edm.Stream")) {
+      if (StringUtils.equalsIgnoreCase(propDef.type, "Edm.Stream")) {
          newColumn.isReadOnly = true;
          newColumn.description = "This field can not be updated directly.";
          newColumn.supportsSelect = true;
@@ -820,15 +820,15 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       // An EdmInt32Type marks an enumeration. A type name without an "Edm." part gets
       // ".Edm.String" appended, so resolveColumnSize and the string checks in addColumn treat it
       // as a string.
-      if (propDef.type != null && propDef.type instanceof EdmInt32Type) {
+      if (propDef.complexType != null && propDef.complexType instanceof EdmInt32Type) {
          this.nameBuilder.setLength(0);
          this.nameBuilder.append(typePrefix)
-            .append(propDef.typeName)
-            .append(propDef.typeName.indexOf("Edm.") == -1 ? ".Edm.String" : "");
+            .append(propDef.type)
+            .append(propDef.type.indexOf("Edm.") == -1 ? ".Edm.String" : "");
          newColumn.dataType = this.toText(this.nameBuilder);
       } else {
          this.nameBuilder.setLength(0);
-         this.nameBuilder.append(typePrefix).append(propDef.typeName);
+         this.nameBuilder.append(typePrefix).append(propDef.type);
          newColumn.dataType = this.toText(this.nameBuilder);
       }
 
@@ -845,7 +845,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       newColumn.entityName = !StringUtils.isNullOrEmpty(entityName) ? this.stripSchema(entityName) : this.stripSchema(childNode.name);
       newColumn.sourceName = childNode.namespace;
       newColumn.isSortable = propDef.sortable;
-      if (propDef.type != null && propDef.type instanceof EdmInt32Type) {
+      if (propDef.complexType != null && propDef.complexType instanceof EdmInt32Type) {
          newColumn.isEnumeration = true;
       }
 
@@ -859,14 +859,14 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
          for (int index = 0; item != null && index < item.size(); index++) {
             ParseState3 state3 = (ParseState3)item.get(index);
-            NavigationProperty navItem = state3.navigation;
-            if (!StringUtils.isNullOrEmpty(state3.target)) {
-               AssociationInfo association = state3.association;
+            NavigationProperty navItem = state3.navigationProperty;
+            if (!StringUtils.isNullOrEmpty(state3.principalProperty)) {
+               AssociationInfo association = (AssociationInfo) state3.schema;
                String targetTable = null;
                String matchingRole = null;
 
                for (AssociationEnd end : association.ends) {
-                  if (end.role.equals(state3.role)) {
+                  if (end.role.equals(state3.principalRole)) {
                      matchingRole = end.type;
                      break;
                   }
@@ -881,7 +881,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
                if (targetTable != null && !targetTable.equals(newColumn.entitySet)) {
                   this.nameBuilder.setLength(0);
-                  this.nameBuilder.append("[").append(targetTable).append("].[").append(state3.referencedProperty).append("]");
+                  this.nameBuilder.append("[").append(targetTable).append("].[").append(state3.principalProperty).append("]");
                   newColumn.expression = this.toText(this.nameBuilder);
                   // When a column already has a navigation path, each further hop is appended
                   // comma-separated. navigationPath, navigationTarget and navigationIsCollection
@@ -909,15 +909,15 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
          for (int index = 0; columnItems != null && index < columnItems.size(); index++) {
             ParseState3 state3 = (ParseState3)columnItems.get(index);
-            if (!StringUtils.isNullOrEmpty(state3.format)) {
-               NavigationProperty navigation = state3.navigation;
+            if (!StringUtils.isNullOrEmpty(state3.property)) {
+               NavigationProperty navigation = state3.navigationProperty;
                SortableItem targetEntity = this.findNavigationTarget(resultModel, navigation, childNode.namespace);
                if (targetEntity != null) {
                   // The bracketed expression is set only when exactly one annotation targets this
                   // column, so an ambiguous mapping produces no expression.
                   if (columnItems.size() == 1) {
                      this.nameBuilder.setLength(0);
-                     this.nameBuilder.append("[").append(targetEntity.name).append("].[").append(state3.value).append("]");
+                     this.nameBuilder.append("[").append(targetEntity.name).append("].[").append(state3.referencedProperty).append("]");
                      newColumn.expression = this.toText(this.nameBuilder);
                   }
 
@@ -1190,7 +1190,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
     * 255.
     */
    protected String resolveColumnSize(String dataType, String columnSizeOverride, String defaultColumnSize, EntityDefinition elementNode, PropertyDefinition propDef) {
-      String columnSize = propDef.typeSize;
+      String columnSize = propDef.maxLength;
       String def = StringUtils.isNullOrEmpty(defaultColumnSize) ? "" : defaultColumnSize;
       if (!StringUtils.isNullOrEmpty(columnSizeOverride)) {
          def = columnSizeOverride;

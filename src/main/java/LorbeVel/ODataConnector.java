@@ -3,7 +3,7 @@ package LorbeVel;
 import java.util.HashSet;
 import java.util.Hashtable;
 
-public class ODataConnector {
+public class ODataConnector extends ResponseParser {
 
   protected ConfigSession config;
 
@@ -64,7 +64,7 @@ public class ODataConnector {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), SessionUtils.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     // Prepare the HTTP Method (GET, POST, or PUT).
@@ -209,7 +209,7 @@ public class ODataConnector {
       FeedHandler feedHandler = new FeedHandler(config);
       feedHandler.setRequestUrl(config.getProperty("FeedURL"));
       HttpRequest httpReq =
-          new HttpRequest(config.getConfig(), SessionUtils.getHttpSettings(config));
+          new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
       httpReq.setLogger((Logger4)config.getObject("logger"));
 
       applyVersionHeaders(httpReq);
@@ -249,7 +249,7 @@ public class ODataConnector {
         }
 
         // Prepare an HTTP request.
-        HttpRequest req = new HttpRequest(config.getConfig(), SessionUtils.getHttpSettings(config));
+        HttpRequest req = new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
         req.setLogger((Logger4)config.getObject("logger"));
 
         String useAnnotations = config.getProperty("getannotations");
@@ -335,7 +335,7 @@ public class ODataConnector {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), SessionUtils.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     String reqUrl = "";
@@ -416,7 +416,7 @@ public class ODataConnector {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), SessionUtils.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     if (format.equals("")) {
@@ -563,7 +563,7 @@ public class ODataConnector {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), SessionUtils.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     if (format.equals("")) {
@@ -712,7 +712,7 @@ public class ODataConnector {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), SessionUtils.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     // Prepare the HTTP Method (DELETE or POST).
@@ -781,7 +781,7 @@ public class ODataConnector {
   public void executeBatch() throws ConnectorException {
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), SessionUtils.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     // Build the url to the OData service batch operation.
@@ -1598,7 +1598,7 @@ public class ODataConnector {
    *
    * @param value The value to set charset to.
    */
-  private void setCharset(String value) {
+  public void setCharset(String value) {
     if (!StringUtils.isNullOrEmpty(value)) {
       charset = value;
     }

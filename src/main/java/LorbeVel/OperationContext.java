@@ -58,7 +58,7 @@ public class OperationContext implements ConfigSession {
 
     @Override
     public int getIntProperty(String name) throws ODataException {
-        return secondaryItem.getIntValue(name);
+        return secondaryItem.countValues(name);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class OperationContext implements ConfigSession {
         if(propertyName == null) {
             return null;
         }
-        return LorbeVel.ItemUtils.resolve(context, propertyName);
+        return secondaryItem.getValue(propertyName);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class OperationContext implements ConfigSession {
 
     @Override
     public void setPropertyAt(String name, String value, int index) throws ODataException {
-        inputItem.setValue(name, value, index);
+        inputItem.setValueAt(name, value, index);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class OperationContext implements ConfigSession {
     }
 
     public void setFeedPrefix(String prefix) throws ODataException {
-        inputItem.clear(prefix);
+        inputItem.remove(prefix);
     }
 
     public CallContext2 getContext() {

@@ -100,7 +100,7 @@ public class  ParamBindingRewriter extends SqlTreeTransformer
         ColumnArrayMetadata columnMeta = null;
         // Only plain column references in the column list are rewritten; wildcards and every other
         // clause fall through to the standard processing.
-        if(this.currentClause == ClausePosition.COLUMNS && _sic instanceof ColumnRef && !_sic.isWildcard()) 
+        if(this.currentClause == ClauseType.COLUMNS && _sic instanceof ColumnRef && !_sic.isWildcard()) 
         {
             Value val = _sic.getValue();
             ValueType t = val.getValueType();

@@ -21,6 +21,16 @@ public class ParseState3 {
     public NavigationProperty definition = null;
     public String prefix = "", suffix = "";
 
+    /**
+     * A referential constraint: in OData 4 the Property and ReferencedProperty of a
+     * NavigationProperty; in OData 2/3 the principal and dependent roles and properties of an
+     * Association (then schema is that association).
+     */
+    public String property = "", referencedProperty = "";
+    public String principalRole = "", principalProperty = "";
+    public String dependentRole = "", dependentProperty = "";
+    public NavigationProperty navigationProperty = null;
+
     //
     // Constructors
     public ParseState3() {

@@ -95,14 +95,14 @@ class PipedTransformInputStream extends InputStream implements ChunkWriter
    }
 
     @Override
-    public void flush(byte[] data){}
+    public void onBody(byte[] data){}
 
     @Override
-    public void write(byte[] data){
+    public void onHeader(byte[] data){
         System.arraycopy(data,0,buffer,pos,data.length);
         end += data.length;
     }
 
     @Override
-    public void onMessage(int logLevel,String message){}
+    public void onError(int logLevel,String message){}
  }

@@ -35,7 +35,7 @@ public class ProfileArchive implements KeyMaterialProvider {
 	}
 	
 	@Override
-	public Hashtable<String, String> getProperties() throws Exception {
+	public Hashtable<String, String> getEntries() throws Exception {
 		if (properties == null) {
 			JarExtractor reader = new JarExtractor();
 			try {
@@ -59,12 +59,12 @@ public class ProfileArchive implements KeyMaterialProvider {
 	}
 	
 	@Override
-	public String getLocation() {
+	public String getType() {
 		return location;
 	}
 	
 	@Override
-	public String readEntry(String entryName, boolean verify) throws Exception {
+	public String getValue(String entryName, boolean verify) throws Exception {
 		String profileScript = null;
 		if (StringUtils.isEmpty(entryName))
 			throw ErrorFactory5.create(ErrorCategory.CORE, "The profile name is empty.");
@@ -194,7 +194,7 @@ public class ProfileArchive implements KeyMaterialProvider {
 			uri = tempFile;
 		}
 		
-		LocalFileAccess fileAccess = new LocalFileAccess(null);
+		FileOpener fileAccess = new FileOpener(null);
 		InputStream stream = fileAccess.open(uri, "r", false);
 		return stream;
 	}
@@ -207,9 +207,9 @@ public class ProfileArchive implements KeyMaterialProvider {
 	}
 
 	@Override
-	public boolean isSensitiveProperty(String name) {
+	public boolean isValid(String name) {
 		try {
-			Hashtable<String, String> p = getProperties();
+			Hashtable<String, String> p = getEntries();
 			if (p.containsKey("SensitiveProfileProps")) {
 				String[] s = StringUtils.split(p.get("SensitiveProfileProps"), ",");
 				for(int j = 0; j < s.length; j++) {
@@ -227,11 +227,11 @@ public class ProfileArchive implements KeyMaterialProvider {
 	}
 
 	@Override
-	public String maskSensitiveValues(String connectionString, String mask) {
+	public String setProperty(String connectionString, String mask) {
 		String masked = "";
 		try {
 			for (ConnectionProperty property : ConnectionStringParser.parse(connectionString)) {
-				if (isSensitiveProperty(property.name)) {
+				if (isValid(property.name)) {
 					masked = masked + property.name + "=" + mask + ";";
 					continue;
 				}
@@ -440,12 +440,12 @@ public class ProfileArchive implements KeyMaterialProvider {
 		private int offset;
 		private String key;
 		private String value;
-		private ByteArrayBuilder buffer;
+		private ByteBuilder buffer;
 		
 		public ManifestReader(byte[] byteContent) {
 			data = byteContent;
 			offset = 0;
-			buffer = new ByteArrayBuilder();
+			buffer = new ByteBuilder();
 		}
 		
 		public String getKey() {
@@ -467,7 +467,7 @@ public class ProfileArchive implements KeyMaterialProvider {
 			if (offset >= data.length) return null;
 			int lastIndex = -1;
 			boolean eol = false;
-			buffer.reset();
+			buffer.clear();
 			for(int i = offset;i < data.length;++i) {
 				byte b = data[i];
 				if (b == 32 && buffer.size() == 0) continue;
@@ -504,7 +504,7 @@ public class ProfileArchive implements KeyMaterialProvider {
 		private String manifestFile;
 		private List<String> entryNames;
 		private Hashtable<String, byte[]> contents = new Hashtable();
-		private ByteArrayBuilder buffer;
+		private ByteBuilder buffer;
 		private String currentName;
 		private Exception error;
 		
@@ -546,7 +546,7 @@ public class ProfileArchive implements KeyMaterialProvider {
 						else if (StringUtils.endsWith(path, ".dsa", true))
 							this.certFile = zipReader.getEntryName(i);
 						else if (StringUtils.endsWith(path, ".mf", true))
-							this.manifestFile = zipReader.getCurrentEntryName();
+							this.manifestFile = zipReader.getEntryName(i);
 					}
 				}
 			}
@@ -612,7 +612,7 @@ public class ProfileArchive implements KeyMaterialProvider {
 	    @Override
 	    public void onFlagsChanged(int newFlags, boolean[] success) {
 	    	currentName = null;
-	    	buffer = new ByteArrayBuilder();
+	    	buffer = new ByteBuilder();
 	    }
 
 	    @Override

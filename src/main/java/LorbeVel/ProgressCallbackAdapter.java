@@ -15,13 +15,13 @@ class ProgressCallbackAdapter
 	}
 
 	@Override
-	public void onStrings (
+	public void onNames (
 		String[] values,
 		boolean[] flags) {
 	}
 
 	@Override
-	public void onChunk (
+	public void onBlob (
 		byte[] data,
 		String name,
 		long position,
@@ -32,7 +32,7 @@ class ProgressCallbackAdapter
 	}
 
 	@Override
-	public void onRecord (
+	public void onColumn (
 		String name,
 		int first,
 		int second,
@@ -41,7 +41,7 @@ class ProgressCallbackAdapter
 	}
 
 	@Override
-	public void onStatusCode (
+	public void onIndex (
 		int code) {
 	}
 

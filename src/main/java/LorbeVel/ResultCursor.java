@@ -5,26 +5,26 @@ import java.util.List;
 
 public class ResultCursor implements ResultSet2 {
     private List<Object[]> rows;
-    private final ColumnList<Expression> columns;
+    private final ColumnList<Expression2> columns;
     private int rowIndex = -1;
     private ColumnSpec[] columnMeta;
     private final DefaultValueConverter converter = new DefaultValueConverter();
 
-    private ResultCursor(ColumnList<Expression> columns, ColumnList<Expression> rows) {
-        this.columns = columns != null ? columns : new ColumnList<Expression>();
+    private ResultCursor(ColumnList<Expression2> columns, ColumnList<Expression2> rows) {
+        this.columns = columns != null ? columns : new ColumnList<Expression2>();
         loadRows(rows);
     }
 
-    private void loadRows(ColumnList<Expression> rowList) {
+    private void loadRows(ColumnList<Expression2> rowList) {
         int size = rowList.size();
         rows = new ArrayList<Object[]>(size);
-        Expression expression;
+        Expression2 expression;
         Object[] objects;
         Object value = null;
         for (int i = 0; i < size; i++) {
             expression = rowList.get(i);
             if (expression instanceof CompositeTask) {
-                Expression[] expressions = ((CompositeTask) expression).getSteps();
+                Expression2[] expressions = ((CompositeTask) expression).getSteps();
                 objects = new Object[expressions.length];
                 // First row, initialize the column spec.
                 if (i == 0) {

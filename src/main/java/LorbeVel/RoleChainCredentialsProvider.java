@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.HashMap;
 
-public class RoleChainCredentialsProvider extends CredentialsProvider2 {
+public class RoleChainCredentialsProvider extends AwsCredentialProvider {
 	private String chainToken;
 	
 	@Override

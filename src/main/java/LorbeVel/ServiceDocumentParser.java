@@ -311,7 +311,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
                 if (lowerCasePath.equals("/service"))
                 {
                     if (!StringUtils.isNullOrEmpty(xmlWriter.quoteName("context")))
-                        MetadataService.putValue(MetadataService.getContext(config), "@odata.context", xmlWriter.quoteName("context"));
+                        SessionUtils.getCache(config).putValue("@odata.context", xmlWriter.quoteName("context"));
                 }
                 else if (lowerCasePath.equals("/service/workspace/collection") || lowerCasePath.equals(
                         "/service/workspace/singleton") || lowerCasePath.equals("/service/workspace/function-import"))
@@ -473,7 +473,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
                     currentPath, "/json/odata.metadata"))
 
             {
-                MetadataService.putValue(MetadataService.getContext(config), "@odata.context", StringUtils.unescape(textBuffer, true));
+                SessionUtils.getCache(config).putValue("@odata.context", StringUtils.unescape(textBuffer, true));
             }
 
             // An empty value means the end of an array element, which did not add a path segment,

@@ -17,7 +17,7 @@ public class SsoProviders
      */
     public static SsoProvider fromRequest(SchemaAccess request) throws ODataException
     {
-        return detectProvider(new RequestSettings(request));
+        return detectProvider(new DefaultConnectionSettings(request));
     }
 
     /**
@@ -26,7 +26,7 @@ public class SsoProviders
      * @param settings The settings from which provider will be detected.
      * @return SSO provider enum.
      */
-    public static SsoProvider detectProvider(ConnectionSettings settings) throws ODataException
+    public static SsoProvider detectProvider(SettingsProvider settings) throws ODataException
     {
         String idpName = new SsoSettings(settings).getIdpName();
         SsoProvider provider = SsoProvider.NONE;
@@ -151,7 +151,7 @@ public class SsoProviders
      */
     public static void readRequestProperties(SchemaAccess request, ConnectionProperties props) throws ODataException
     {
-        readSsoProperties(new RequestSettings(request), props);
+        readSsoProperties(new DefaultConnectionSettings(request), props);
     }
 
     /**
@@ -162,7 +162,7 @@ public class SsoProviders
      *
      * @throws ODataException if there is an error deserializing the string.
      */
-    public static void readSsoProperties(ConnectionSettings settings, ConnectionProperties props) throws ODataException
+    public static void readSsoProperties(SettingsProvider settings, ConnectionProperties props) throws ODataException
     {
         if (!StringUtils.isNullOrEmpty(settings.getSetting("SSOProperties")))
 
@@ -178,7 +178,7 @@ public class SsoProviders
                 while ((keyValue = semicolonStringBuilder.next()) != null)
 
                 {
-                    props.put(keyValue.key, keyValue.value);
+                    props.put(keyValue.name, keyValue.value);
                 }
             }
             catch (Exception ex)

@@ -4,20 +4,20 @@ import java.util.TreeMap;
 
 public class SsoSettings {
 
-	private final ConnectionSettings settings;
+	private final SettingsProvider settings;
 	/**
 	 * Keys are compared without regard to case.
 	 */
 	private final TreeMap<String, String> ssoProperties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	
-	public SsoSettings(ConnectionSettings settings) throws ODataException {
+	public SsoSettings(SettingsProvider settings) throws ODataException {
 		try {
 			this.settings = settings;
 			
 			String propertiesSetting = settings.getSetting("SSOProperties");
 			if (!StringUtils.isNullOrEmpty(propertiesSetting)) {
-				PropertyLexer lexer = new PropertyLexer(propertiesSetting);
-				PropertyToken label;
+				SemicolonStringReader lexer = new SemicolonStringReader(propertiesSetting);
+				KeyValuePair label;
 				while ((label = lexer.next()) != null) {
 					// When a name repeats, the first value wins. A missing value is stored as
 					// empty, and all whitespace is removed from the value.
@@ -110,12 +110,12 @@ public class SsoSettings {
 						settings.getSetting("password"), true);
 	}
 	
-	public String getLoginUrl(IdentityProvider idpName) {
+	public String getLoginUrl(SsoProvider idpName) {
 		String[] keys;
 		
 		// For Okta the embed link keys are tried before "IdpUrl". When none is set, "SSOLoginUrl"
 		// is used.
-		if (idpName == IdentityProvider.OKTA) {
+		if (idpName == SsoProvider.OKTA) {
 			keys = new String[] { "OktaAppEmbedLink", "AppEmbedLink", "IdpUrl" };
 		} else {
 			keys = new String[] { "IdpUrl" };

@@ -28,7 +28,7 @@ final class StdevpRewriter implements ExprEvaluator
         // The name match ignores case; any other function or non-function expression is not
         // handled.
         return (expr instanceof FunctionExpression)
-            && StringTools.equalsIgnoreCase("STDEVP_POP",
+            && StringUtils.equalsIgnoreCase("STDEVP_POP",
             expr.getName());
     }
 }

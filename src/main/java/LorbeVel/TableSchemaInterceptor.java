@@ -11,7 +11,7 @@ final class TableSchemaInterceptor extends QueryRewriter {
 	}
 
 	@Override
-	public Sql apply(Sql sql) {
+	public ExprParser rewrite(ExprParser sql) {
 
 		InformationSchemaFinder finder = new InformationSchemaFinder();
 
@@ -29,7 +29,7 @@ final class TableSchemaInterceptor extends QueryRewriter {
 		}
 
 		if (next != null) {
-			return next.apply(sql);
+			return next.rewrite(sql);
 		}
 
 		return sql;

@@ -52,9 +52,9 @@ public class UpdateCommand extends InsertExecutor {
     @Override
     public void validate() throws Exception {
         super.validate();
-        // UPDATE rejects a statement that needs an update and has a target table.
-        if (this.updateRequired && this.statement.getSubqueryTable() != null) {
-            appendMessage(4, "UPDATE");
+        // The UPDATE permission is checked when the statement has a target table.
+        if (this.checkPermissions && this.statement.getSubqueryTable() != null) {
+            checkPermission(4, "UPDATE");
         }
     }
 
@@ -63,7 +63,7 @@ public class UpdateCommand extends InsertExecutor {
         if (!this.connection.isPrepared()) {
             initStatement();
             if (normalizeValues()) {
-                this.table = resolveTableName();
+                this.table = resolveTable();
             }
             if (!this.connection.getMetadata().isEmpty() && this.needsPreparation) {
                 checkTableCapabilities();
@@ -77,7 +77,7 @@ public class UpdateCommand extends InsertExecutor {
             // unset, so execute() takes the direct path.
             if (!this.connection.getBoolean("AllowNonKeyColumnInWhereClause", true)) {
                 ensureTarget();
-                if (new KeyChecker(this.metadataMap, resolveTableName(), true).matches(this.statement)) {
+                if (new KeyChecker(this.metadataMap, resolveTable(), true).matches(this.statement)) {
                     checkNonKeyColumns(this.statement);
                 }
                 return;

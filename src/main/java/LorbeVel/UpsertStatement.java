@@ -6,20 +6,20 @@ package LorbeVel;
 class UpsertStatement extends UpdateCommand {
 
     /**
-     * Logs an UPSERT message if reporting is enabled and a primary key is present.
+     * Checks the UPSERT permission when permissions are checked and a primary key is present.
      * 
      * @throws Exception if the base step fails
      */
     @Override
-    public void validateStatement() throws Exception {
-        super.validateStatement();
+    public void validate() throws Exception {
+        super.validate();
         
-        if (!reportEnabled)
+        if (!checkPermissions)
             return;
         
-        // UPSERT is logged only when the context has a primary key.
+        // The UPSERT permission is checked only when the context has a primary key.
         if (context.getPrimaryKey() != null)
-            logMessage(8, "UPSERT");
+            checkPermission(8, "UPSERT");
     }
 
     /**

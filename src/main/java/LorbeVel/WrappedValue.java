@@ -4,7 +4,7 @@ package LorbeVel;
  * An expression that wraps a load statement; it is never constant and its type is reported as
  * null.
  */
-public final class WrappedValue extends Expression
+public final class WrappedValue extends Expression2
 {
     private final AbstractLoadStatement wrapped;
     
@@ -21,7 +21,6 @@ public final class WrappedValue extends Expression
         return false;
     }
     
-    @Override
     public ValueType getType() {
         return ValueType.nullValue();
     }
@@ -33,6 +32,6 @@ public final class WrappedValue extends Expression
     }
     
     @Override
-    protected void copyInto(final Expression node) {
+    protected void copyFrom(final Expression2 node) {
     }
 }
