@@ -170,7 +170,7 @@ public class BatchQueryUtil {
          if (targetTable != null && targetTable.hasColumn(column)) {
             if (targetTable.isKeyColumn(column)) {
                columnIsKey = true;
-            } else if (StringUtils.toBoolean(targetTable.getColumnAttribute(column, ColumnAttributes.VALID_IN_WHERE_CLAUSE), false)) {
+            } else if (StringUtils.toBoolean(targetTable.getColumnAttribute(column, UpdateCommand.IS_VALID_IN_WHERE), false)) {
                columnIsKey = true;
             }
          }

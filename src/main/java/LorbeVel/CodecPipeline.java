@@ -179,12 +179,10 @@ public class CodecPipeline extends MimeBase
 
 			if (codec == null)
 			{
-				if (flushMode) // no-wrap data has no header
-					codec = new HeaderParser();
-				else if (MODE_GZIP == mode)
+				if (MODE_GZIP == mode)
 					codec = new DeflateHeaderParser(true);
 				else if (MODE_DEFLATE == mode)
-					codec = new DeflateHeaderParser();
+					codec = flushMode ? new HeaderParser() : new DeflateHeaderParser(); // no-wrap: raw deflate
 				else
 					codec = new HeaderParser();
 			}

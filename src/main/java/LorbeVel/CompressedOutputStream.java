@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Base of the compressing output streams: the format's header goes out before the first byte, the
  * data through the encoder (a DeflatingWriter; none means the bytes pass unchanged) and the trailer
- * on close. No-wrap leaves out header and trailer.
+ * on close.
  */
 class CompressedOutputStream extends OutputStream
 {
@@ -29,6 +29,9 @@ class CompressedOutputStream extends OutputStream
 		this.initialized = true;
 	}
 
+	/**
+	 * For zlib data: leave out the zlib header and checksum (raw deflate).
+	 */
 	public void setNoWrap(boolean noWrap)
 	{
 		this.noWrap = noWrap;
@@ -67,8 +70,7 @@ class CompressedOutputStream extends OutputStream
 		if (!started)
 		{
 			started = true;
-			if (!noWrap)
-				writeHeader();
+			writeHeader();
 		}
 	}
 
@@ -104,8 +106,7 @@ class CompressedOutputStream extends OutputStream
 		start();
 		if (encoder != null)
 			encoder.close();
-		if (!noWrap)
-			writeTrailer();
+		writeTrailer();
 		sink.flush();
 		closed = true;
 		if (closeOutput)

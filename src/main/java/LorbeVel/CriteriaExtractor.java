@@ -73,9 +73,9 @@ public class CriteriaExtractor
 
     private void collectStatementValues( Hashtable values, Node node, ParamList params, int mode ) throws Exception
     {
-        // Builders with a value source, subquery tables and nested queries contribute nothing;
+        // Inserts with a source query, subquery tables and nested queries contribute nothing;
         // their values come from elsewhere.
-        boolean hasValues = ( node instanceof Builder ) && ( ( Builder )node ).getValues() != null;
+        boolean hasValues = ( node instanceof InsertStatement ) && ( ( InsertStatement )node ).getSource() != null;
         boolean hasSubqueryTable = ( node instanceof SubqueryTable ) && ( ( SubqueryTable )node ).getSubquery() != null;
         boolean hasNested = ( node instanceof NestedQuery ) && ( ( NestedQuery )node ).getSubquery() != null;
         if ( hasValues || hasSubqueryTable || hasNested )

@@ -240,7 +240,7 @@ public class DataSession {
   {
     // Despite its name, release hands the storage type, properties, connection and settings back
     // to the scheme context.
-    FileUriUtils.prepareSchemeWithContext(authMode, properties, connection, settings);
+    PathUtils.prepareSchemeWithContext(authMode, properties, connection, settings);
   }
 
 

@@ -6,7 +6,7 @@ import java.util.zip.Adler32;
 
 /**
  * Writes a zlib stream (RFC 1950): two header bytes, raw deflate data and the Adler-32 of the data,
- * most significant byte first.
+ * most significant byte first; with no-wrap only the raw deflate data.
  */
 class DeflateOutputStream extends CompressedOutputStream
 {
@@ -29,6 +29,8 @@ class DeflateOutputStream extends CompressedOutputStream
 	@Override
 	protected void writeHeader() throws IOException
 	{
+		if (noWrap)
+			return;
 		// CMF 0x78: deflate with a 32 KiB window; FLG 0x9C: default level, check bits make 0x789C a
 		// multiple of 31.
 		sink.writeLength(0x78);
@@ -38,6 +40,8 @@ class DeflateOutputStream extends CompressedOutputStream
 	@Override
 	protected void writeTrailer() throws IOException
 	{
+		if (noWrap)
+			return;
 		int value = (int) adler.getValue();
 		sink.writeLength(value >>> 24);
 		sink.writeLength(value >>> 16);

@@ -79,6 +79,30 @@ abstract class Executor {
 	protected void prepare() throws Exception {
 	}
 
+	/**
+	 * Normalizes the values of the statement before it runs; true when the statement changed, so
+	 * that its table is resolved again. The base statement has no values of its own to normalize.
+	 */
+	public boolean normalizeValues() throws Exception {
+		return false;
+	}
+
+	/** Resolves the table the statement writes; done while the statement is prepared. */
+	protected void prepareTable() throws Exception {
+		resolveTable();
+	}
+
+	/** The columns of the table the statement writes, as the given lookups know them. */
+	protected ColumnSpec[] getColumns(Context context) throws Exception {
+		if (table == null)
+			return null;
+		return context.getColumns(table.getPrefix(), table.getSuffix(), table.getName());
+	}
+
+	/** Writes out the rows a batched run still holds; a plain run holds none. */
+	protected void flush() throws Exception {
+	}
+
 	/** Turns the result of execute into the one returned to the caller. */
 	protected ResultSet2 postProcess(ResultSet2 rs) throws Exception {
 		return rs;

@@ -83,7 +83,7 @@ public class GcsStorage implements RequestHandler2 {
     HttpRequest request = new HttpRequest(config.getProperties(), config.getPool());
     this.connection = new HttpRequestExecutor(request);
     request.setAuthorization("Bearer " + config.getProperty("token"));
-    request.setMaxResponseSize(10000000);
+    request.setTransferDataLimitValue(10000000);
     request.setUrl(url);
     // The session sees the built GET before sending so it can record the request state; a null
     // session just gets no state and no data.

@@ -60,7 +60,7 @@ public class GoogleDriveDataProvider implements RequestHandler2 {
         request.setUrl("https://www.googleapis.com/drive/v3" + path);
         // The bearer token is read from properties on every call, so a refreshed token is used for
         // the next request.
-        request.setAuthorizationHeader("Bearer " + properties.getProperty("token"));
+        request.setAuthorization("Bearer " + properties.getProperty("token"));
         request.setContentType("application/json");
         request.addErrorMessagePath("/json/error/message");
         request.addErrorCodePath("/json/error/code");

@@ -1176,6 +1176,10 @@ public class HttpRequest {
       responseHandler = rowWriter;
    }
 
+   public String getLogFile() {
+      return logFile;
+   }
+
    public void setLogFile(String logFile) {
       this.logFile = logFile;
    }

@@ -54,7 +54,7 @@ public class InsertExecutor extends Executor {
 	}
 
 	@Override
-	public CacheResultSet execute() throws Exception {
+	public ResultSet2 execute() throws Exception {
 
 		// 0: direct, 1: through a temporary table, 3: batch manager, otherwise one statement per row.
 		if (mode == 0)
@@ -86,7 +86,7 @@ public class InsertExecutor extends Executor {
 
 				table = resolveTable();
 
-				QueryRef request = new QueryRef(statement, queryId, null, options);
+				QueryRef request = new QueryRef(statement, flags, null, options);
 				command = createQuery(delegate, request);
 			}
 
@@ -226,7 +226,7 @@ public class InsertExecutor extends Executor {
 	 * a fresh cursor that carries only the update count.
 	 */
 	@Override
-	protected CacheResultSet postProcess(CacheResultSet rows) throws Exception {
+	protected ResultSet2 postProcess(ResultSet2 rows) throws Exception {
 		rows = super.postProcess(rows);
 
 		ResultState state = connection.getResultState();
@@ -306,7 +306,7 @@ public class InsertExecutor extends Executor {
 		dirty = dirty | norm.hasChanges();
 		dirty = dirty | super.normalizeValues();
 
-		if (statement.getAction() == QueryType.INSERT) {
+		if (statement.getQueryType() == QueryType.INSERT) {
 			ValuesStatement node = statement.getInsertStatement();
 
 			// Column names are filled in from the table definition only when the INSERT lists no
@@ -395,7 +395,7 @@ public class InsertExecutor extends Executor {
 			if (node.getValueRows().size() <= 1)
 				return 0;
 
-			QueryRef query = new QueryRef(this.statement, queryId, null, null);
+			QueryRef query = new QueryRef(this.statement, flags, null, null);
 
 			Cursor cursor = connection.getEngine().evaluate(query);
 
@@ -423,7 +423,7 @@ public class InsertExecutor extends Executor {
 		}
 
 		ErrorCustomizer customizer = (ErrorCustomizer) connection.getOptionObject(ConnectionProperty2.TableCapabilityErrorCustomizer);
-		String customMessage = (customizer == null ? null : customizer.customize(connection, statement, statement.getAction()));
+		String customMessage = (customizer == null ? null : customizer.customize(connection, statement, statement.getQueryType()));
 
 		boolean updateView = connection.isOptionEnabled(ConnectionProperty2.AllowUpdateView);
 
@@ -446,16 +446,16 @@ public class InsertExecutor extends Executor {
 			String actionText = null;
 			String optionName = null;
 
-			if (statement.getAction() == QueryType.INSERT) {
+			if (statement.getQueryType() == QueryType.INSERT) {
 				optionName = "IsInsertable";
 				actionText = "INSERT";
-			} else if (statement.getAction() == QueryType.UPDATE) {
+			} else if (statement.getQueryType() == QueryType.UPDATE) {
 				optionName = "IsUpdateable";
 				actionText = "UPDATE";
-			} else if (statement.getAction() == QueryType.DELETE) {
+			} else if (statement.getQueryType() == QueryType.DELETE) {
 				optionName = "IsDeletable";
 				actionText = "DELETE";
-			} else if (statement.getAction() == QueryType.UPSERT) {
+			} else if (statement.getQueryType() == QueryType.UPSERT) {
 				optionName = "IsUpsertable";
 				actionText = "UPSERT";
 			}
@@ -524,7 +524,7 @@ public class InsertExecutor extends Executor {
 
 		MetadataDelegate delegate = getMetadata();
 
-		command = createQuery(delegate, new QueryRef(statement, createQueryId(), null, null));
+		command = createQuery(delegate, new QueryRef(statement, flags, null, null));
 
 		return delegate.execute(command, arguments, options);
 	}
@@ -654,7 +654,7 @@ public class InsertExecutor extends Executor {
 
 		BatchOperations executor = connection.createBatchExecutor(statement.getNode());
 
-		ModifyStatement node = statement.getAction() == QueryType.INSERT ? statement.getInsertStatement() : statement.getUpdateStatement();
+		ModifyStatement node = statement.getQueryType() == QueryType.INSERT ? statement.getInsertStatement() : statement.getUpdateStatement();
 
 		ColumnList itemList = node.createItems();
 
@@ -689,7 +689,7 @@ public class InsertExecutor extends Executor {
 		Database dbh = Database.createDefault();
 
 		// Builds the parameterized form, for example INSERT INTO t (a, b) VALUES (@p0, @p1).
-		sb.append(ConfigLoader.toKeyword(statement.getAction())).append(" INTO ").append(dbh.buildValueSql(table)).append(" (").append(dbh.buildSelectSql(itemList)).append(") VALUES (");
+		sb.append(ConfigLoader.toKeyword(statement.getQueryType())).append(" INTO ").append(dbh.buildValueSql(table)).append(" (").append(dbh.buildSelectSql(itemList)).append(") VALUES (");
 
 		for (int i = 0; i < itemList.size(); i++) {
 
@@ -766,7 +766,7 @@ public class InsertExecutor extends Executor {
 	 * bulk writer, copied with INSERT ... SELECT, and always dropped in finally.
 	 */
 	private CacheResultSet executeViaTempTable() throws Exception {
-		ModifyStatement node = statement.getAction() == QueryType.INSERT ? statement.getInsertStatement() : statement.getUpdateStatement();
+		ModifyStatement node = statement.getQueryType() == QueryType.INSERT ? statement.getInsertStatement() : statement.getUpdateStatement();
 
 		TableName tempTable = table;
 
@@ -819,7 +819,7 @@ public class InsertExecutor extends Executor {
 	private CacheResultSet executeRows() throws Exception {
 		// Execute the statement once per row.
 
-		ModifyStatement node = statement.getAction() == QueryType.INSERT ? statement.getInsertStatement() : statement.getUpdateStatement();
+		ModifyStatement node = statement.getQueryType() == QueryType.INSERT ? statement.getInsertStatement() : statement.getUpdateStatement();
 
 		ColumnList itemList = node.createItems();
 
@@ -850,7 +850,7 @@ public class InsertExecutor extends Executor {
 
 		Database dbh = Database.createDefault();
 
-		sb.append(ConfigLoader.toKeyword(statement.getAction())).append(" INTO ").append(dbh.buildValueSql(table)).append(" (").append(dbh.buildSelectSql(itemList)).append(") VALUES (");
+		sb.append(ConfigLoader.toKeyword(statement.getQueryType())).append(" INTO ").append(dbh.buildValueSql(table)).append(" (").append(dbh.buildSelectSql(itemList)).append(") VALUES (");
 
 		for (int i = 0; i < itemList.size(); i++) {
 

@@ -98,7 +98,7 @@ public class JsonBase implements CharSink, OutputSink
 	private boolean arrayValuesApplied = false;
 	private HashMap collectedKeys = new HashMap();
 
-	private JsonListener listener = null;
+	private ParseListener listener = null;
 	private TextEscaper stringProcessor = new TextEscaper();
 
 	protected ConfigSession context;
@@ -297,6 +297,35 @@ public class JsonBase implements CharSink, OutputSink
 		emitItems();
 	}
 	
+	/** Adds the text to the document being read, as parseChars does. */
+	public void write(String text) throws ODataException
+	{
+		char[] chars = text.toCharArray();
+		parseChars(chars, 0, chars.length);
+	}
+
+	/** Ends the document given so far (write, parseChars, write2): reads it and sends out the rows left. */
+	public void complete() throws ODataException
+	{
+		checkError();
+		try
+		{
+			parser.finish();
+		}
+		catch (Exception e)
+		{
+			if (StringUtils.a(e).contains("Invalid JSON"))
+			{
+				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.a(e));
+			}
+			else
+			{
+				throw ErrorFactory2.wrap(e);
+			}
+		}
+		endItem();
+	}
+
 	public void setTypedValues(boolean state)
 	{
 		typedValues = state;
@@ -312,7 +341,7 @@ public class JsonBase implements CharSink, OutputSink
 		markup = markupType;
 	}
 
-	public void setListener(JsonListener listener)
+	public void setListener(ParseListener listener)
 	{
 		this.listener = listener;
 	}
@@ -1326,7 +1355,7 @@ public class JsonBase implements CharSink, OutputSink
 
 			if (listener != null)
 			{
-				listener.a(fullPath);
+				listener.startPath(fullPath);
 			}
 			// Text pending before a container opens belongs to the parent. A trailing "_index"
 			// produced by an array index is cut from the name.
@@ -1389,7 +1418,7 @@ public class JsonBase implements CharSink, OutputSink
 
 		if (listener != null)
 		{
-			listener.a(fullPath, valueBuffer.toString());
+			listener.endPath(fullPath, valueBuffer.toString());
 		}
 		int depth = parser.getDepth() - 1;
 		boolean discard = false;

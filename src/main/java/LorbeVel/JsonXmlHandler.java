@@ -93,7 +93,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 	}
 
 	public void tryRecordPath(String idName) {
-		if (Globals.isNullOrEmpty(idName)) {
+		if (StringUtils.isNullOrEmpty(idName)) {
 			return;
 		}
 		this.idName = idName;
@@ -117,7 +117,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 
 	public void resolveParentKey(String path) {
 		// A parent key that is already set is never replaced; an empty path leaves it unchanged.
-		if ((Globals.isNullOrEmpty(path)) || (!Globals.isNullOrEmpty(this.parentKey))) {
+		if ((StringUtils.isNullOrEmpty(path)) || (!StringUtils.isNullOrEmpty(this.parentKey))) {
 			return;
 		}
 		ArrayList segments = DataRequest.splitPath(normalizePath(path), literalPaths, false);
@@ -148,7 +148,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 		}
 		// OBJECTS and OBJECTSWITHVALUES exclude each other, so the last one listed wins; ARRAYS
 		// can be combined with either.
-		for (String type : Globals.split(flattenTypes.toUpperCase(), ",")) {
+		for (String type : StringUtils.split(flattenTypes.toUpperCase(), ",")) {
 			if (type.equals("OBJECTS")) {
 				this.objectsMode = true;
 				this.objectsWithValuesMode = false;
@@ -162,7 +162,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 	}
 
 	public void setRootKey(String rootKey) {
-		if (Globals.isNullOrEmpty(rootKey)) {
+		if (StringUtils.isNullOrEmpty(rootKey)) {
 			this.rootKey = "json";
 		} else {
 			this.rootKey = rootKey;
@@ -200,12 +200,12 @@ public class JsonXmlHandler extends JsonPathWriter {
 					if (name.length() > 1) {
 						if (name.indexOf('\\') >= 0) {
 							text = "\\";
-							name = Globals.replace(name, text, "~bs~");
+							name = StringUtils.replace(name, text, "~bs~");
 							this.escaped = true;
 						}
 						if (name.indexOf('/') >= 0) {
 							text = "/";
-							name = Globals.replace(name, text, "~fs~");
+							name = StringUtils.replace(name, text, "~fs~");
 							this.escaped = true;
 						}
 					}
@@ -279,7 +279,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 		boolean deferred = false;
 		// An empty name marks the end of a row; with no repeat element yet, the id is written
 		// after super has had a chance to set it.
-		if ((this.addIds) && (Globals.isNullOrEmpty(name))) {
+		if ((this.addIds) && (StringUtils.isNullOrEmpty(name))) {
 			try {
 				if (this.repeatElement.isSet()) {
 					if (this.currentPath.length() == this.repeatElement.getPath().length()) {
@@ -293,7 +293,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 			}
 		}
 		super.onEndContainer(name);
-		if ((this.addIds) && (deferred) && (this.repeatElement.isSet()) && (Globals.isNullOrEmpty(name)) && (this.currentPath.length() == this.repeatElement.getPath().length())) {
+		if ((this.addIds) && (deferred) && (this.repeatElement.isSet()) && (StringUtils.isNullOrEmpty(name)) && (this.currentPath.length() == this.repeatElement.getPath().length())) {
 			try {
 				emitId();
 			} catch (Exception e) {
@@ -338,7 +338,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 		// Relational mode adds the id column plus, when a parent key exists, a relation column
 		// named parentKey+idName, for example "orders" + "_id" gives "orders_id".
 		if (this.outputMode == 2) {
-			if (!Globals.isNullOrEmpty(this.parentKey)) {
+			if (!StringUtils.isNullOrEmpty(this.parentKey)) {
 				String relationKey = this.parentKey + this.idName;
 				if (!this.relationKeys.contains(relationKey)) {
 					this.relationKeys.add(relationKey);

@@ -13,7 +13,7 @@ public class ListColumnsCommand extends ODataColumnBuilder implements Authentica
         }
         
         if (!ApiServerColumns.isApiServerUrl(connection)) {
-            throw MetadataErrors.create(ErrorCode.METADATA, 327683, "{0} - Unsupported Url. The url must be set to a valid API Server resource.", new Object[]{"ODataListColumns"});
+            throw ErrorFactory.create(ErrorCode.METADATA, 327683, "{0} - Unsupported Url. The url must be set to a valid API Server resource.", new Object[]{"ODataListColumns"});
         }
 
         super.initialize(credentials);

@@ -24,7 +24,7 @@ public class ODataEntryWriter
     throws ConnectorException
   {
     // The HTTP method comes from the httpmethod property and defaults to POST.
-    return Globals.defaultIfEmpty(this.properties.getProperty("httpmethod"), "POST");
+    return StringUtils.defaultIfEmpty(this.properties.getProperty("httpmethod"), "POST");
   }
   
   @Override
@@ -44,7 +44,7 @@ public class ODataEntryWriter
     else
     {
       // batch_tablehref overrides the table href from the connection settings.
-      this.batchUrl = Globals.defaultIfEmpty(this.properties.getProperty("batch_tablehref"), this.connectionSettings.getProperty("other:TableHref"));
+      this.batchUrl = StringUtils.defaultIfEmpty(this.properties.getProperty("batch_tablehref"), this.connectionSettings.getProperty("other:TableHref"));
       this.autoCommit = false;
       executeBatch(session);
     }
@@ -58,7 +58,7 @@ public class ODataEntryWriter
     
     // An explicit url wins; otherwise batchBase, or batchUrl when it is empty, is joined with the
     // key segment and an optional trailing slash.
-    super.addOperation(index, method, builder, cursor, keys, Globals.defaultIfEmpty(url, (Globals.isNullOrEmpty(this.batchBase) ? this.batchUrl : this.batchBase) + keySegment + (this.trailingSlash ? "/" : "")));
+    super.addOperation(index, method, builder, cursor, keys, StringUtils.defaultIfEmpty(url, (StringUtils.isNullOrEmpty(this.batchBase) ? this.batchUrl : this.batchBase) + keySegment + (this.trailingSlash ? "/" : "")));
   }
   
   @Override

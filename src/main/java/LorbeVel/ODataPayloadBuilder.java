@@ -1651,7 +1651,7 @@ public class ODataPayloadBuilder {
    * @return the content type.
    * @throws ODataException
    */
-  protected String getContentTypeFor(ContentDescriptor res) throws ODataException {
+  protected String getContentTypeFor(EntityMetadata res) throws ODataException {
     // default to Atom / XML
     String type = "application/atom+xml";
     if (!StringUtils.isNullOrEmpty(this.contentType)) {

@@ -18,7 +18,7 @@ public class ODataTableListCommand extends TableListReader implements Authentica
             int errorCode = 327683;
             String zErrorMsg = "{0} - Unsupported Url. The url must be set to a valid API Server resource.";
             Object[] zErrorArgs = new Object[] { "ODataListTables" };
-            throw MetadataErrors.create(ErrorCategory.METADATA, errorCode, zErrorMsg, zErrorArgs);
+            throw ErrorFactory.create(ErrorCategory.METADATA, errorCode, zErrorMsg, zErrorArgs);
         }
         super.prepare(callerCxt);
         paging = false;
@@ -28,7 +28,7 @@ public class ODataTableListCommand extends TableListReader implements Authentica
         if (!this.validated) {
             final int errCode = 327683;
             final String zErrorMsg = "The OData response could not be validated. Make sure the URL is a valid API Server resource url.";
-            throw MetadataErrors.create(ErrorCategory.METADATA, errCode, zErrorMsg, new Object[0]);
+            throw ErrorFactory.create(ErrorCategory.METADATA, errCode, zErrorMsg, new Object[0]);
         }
     }
 

@@ -9,7 +9,7 @@ public class ODataUpdate extends ODataUpdateCommand implements Authenticator {
 			return;
 
 		if (!ApiServerUrls.isApiServerUrl(con)) {
-			throw ApiErrors.create(327683, "{0} - Unsupported Url. The url must be set to a valid API Server resource.",
+			throw ODataErrors.newError(327683, "{0} - Unsupported Url. The url must be set to a valid API Server resource.",
 					new Object[] { "ODataUpdate" });
 		}
 

@@ -76,7 +76,7 @@ public class OneDriveStorage implements RequestHandler2 {
     // The listener gets the built GET request before the download begins, so it can see the
     // request ahead of the body.
     if (output != null) {
-      output.setRequest(driveRequest.buildHttpRequest("GET"));
+      output.setRequestState(driveRequest.buildHttpRequest("GET"));
     }
     request.setResponseListener(output);
     try {

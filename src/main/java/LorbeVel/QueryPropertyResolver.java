@@ -200,7 +200,7 @@ public class QueryPropertyResolver implements ResourceBrowser
             }
             else if (TextUtil.equalsIgnoreCase(insertSelectParam, resource))
             {
-                if (ctxStm instanceof Builder && (((Builder)ctxStm).getSelect() != null))
+                if (ctxStm instanceof InsertStatement && (((InsertStatement)ctxStm).getSource() != null))
                 {
                     return defaultContext.buildStatementSql(ctxStm);
                 }
@@ -228,7 +228,7 @@ public class QueryPropertyResolver implements ResourceBrowser
             }
             else if (TextUtil.equalsIgnoreCase(bulkOperationColumnsParam, resource))
             {
-                if (ctxStm instanceof Builder && (((Builder)ctxStm).getSelect() != null))
+                if (ctxStm instanceof InsertStatement && (((InsertStatement)ctxStm).getSource() != null))
                 {
                     return defaultContext.buildSelectSql(ctxStm.createItems());
                 }
@@ -247,9 +247,9 @@ public class QueryPropertyResolver implements ResourceBrowser
             }
             else if (TextUtil.equalsIgnoreCase(tempTableColumnsParam, resource))
             {
-                if (ctxStm instanceof Builder && (((Builder)ctxStm).getSelect() != null))
+                if (ctxStm instanceof InsertStatement && (((InsertStatement)ctxStm).getSource() != null))
                 {
-                    return defaultContext.buildSelectSql(((Builder)ctxStm).getSelect().createItems());
+                    return defaultContext.buildSelectSql(((InsertStatement)ctxStm).getSource().createItems());
                 }
                 else if (ctxStm instanceof NestedQuery && (((NestedQuery)ctxStm).getSelect() != null))
                 {

@@ -54,7 +54,7 @@ class RequestExecutor
 
     // The listener sees the built request before it is sent.
     if (sec != null)
-      sec.onRequest(request.buildHttpRequest(verb));
+      sec.setRequestState(request.buildHttpRequest(verb));
     
     // Set the connection listener before sending the request.
     connection.setListener(sec);

@@ -15,14 +15,14 @@ public class ResourceLoader {
    private ErrorResponseHandler resultChecker;
 
    protected void loadData(ConfigSession userIo) throws ODataException {
-      SchemaAccess adapter = (SchemaAccess)userIo.getObjectAttribute("connection");
-      String topology = userIo.getAttribute("filelocation");
-      String key = userIo.getAttribute("uri");
-      String cmd = userIo.getAttribute("text");
-      boolean receiver = StringUtils.toBoolean(userIo.getAttribute("ignorecontenttype"), false);
+      SchemaAccess adapter = (SchemaAccess)userIo.getObject("connection");
+      String topology = userIo.getProperty("filelocation");
+      String key = userIo.getProperty("uri");
+      String cmd = userIo.getProperty("text");
+      boolean receiver = StringUtils.toBoolean(userIo.getProperty("ignorecontenttype"), false);
       // The flag is inverted: parsedata defaults to true, so length is true only when parsedata is
       // explicitly false.
-      boolean length = !StringUtils.toBoolean(userIo.getAttribute("parsedata"), true);
+      boolean length = !StringUtils.toBoolean(userIo.getProperty("parsedata"), true);
       // At least one of uri or text is needed; when both are set, uri wins and text is ignored.
       if(StringUtils.isEmpty(key) && StringUtils.isEmpty(cmd)) {
          throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, "The uri or text attribute must be specified."));
@@ -31,31 +31,31 @@ public class ResourceLoader {
 
 
          try {
-            SchemeType schemeType = StorageTypes.storageTypeFromUri(key, adapter);
-            if(schemeType == KnownSchemes.UNRESOLVED) {
+            StorageProvider schemeType = StorageTypes.storageTypeFromUri(key, adapter);
+            if(schemeType == SchemeType.UNRESOLVED) {
                throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 327683, "Could not resolve URI " + key + ", check that a file exists there"));
             }
 
             // A relative URI is resolved against filelocation before it is stored as the "URI"
             // property.
-            if(schemeType == KnownSchemes.RELATIVE) {
+            if(schemeType == SchemeType.RELATIVE) {
                key = StringUtils.joinPath(topology, StringUtils.toPath(key));
             }
 
-            ConnectionProperties properties = userIo.getProperties();
-            StringUtils.copyAttributes(userIo.getAttributes(), properties, false);
+            ConnectionProperties properties = (ConnectionProperties)userIo.getRootConfig();
+            StringUtils.copyParameters(userIo.getConfig(), properties, false);
             properties.put("URI", key);
-            FileUriUtils.prepareConnection(userIo, properties, (Connection2)adapter);
+            PathUtils.prepareConnection(userIo, properties, (Connection2)adapter);
             DataSession session = new DataSession(userIo, properties);
             // With a sink, the result-code, success-code and error-message paths are copied into
             // options so the checker can inspect responses; without one, an ErrorHandler is
             // attached only when parsing is disabled.
             if(this.responseSink != null) {
-               properties.setOption("errorcodepath", properties.get("resultcodexpath"));
-               properties.setOption("successstatuscode", properties.get("resultsuccesscode"));
-               properties.setOption("errormessagepath", properties.get("errormsgxpath"));
+               properties.put("errorcodepath", properties.get("resultcodexpath"));
+               properties.put("successstatuscode", properties.get("resultsuccesscode"));
+               properties.put("errormessagepath", properties.get("errormsgxpath"));
                this.resultChecker = new ErrorResponseHandler(properties);
-               this.responseSink.addResultChecker(this.resultChecker);
+               this.responseSink.setListener(this.resultChecker);
                session.setListener(this.responseSink);
             } else if(length) {
                session.setListener(new ErrorHandler(this));
@@ -63,16 +63,16 @@ public class ResourceLoader {
 
             // Only HTTP and HTTPS go through the streaming writer, which honours
             // ignorecontenttype; other schemes open without it.
-            if(schemeType != KnownSchemes.HTTP && schemeType != KnownSchemes.HTTPS) {
-               this.handler = session.open();
+            if(schemeType != SchemeType.HTTP && schemeType != SchemeType.HTTPS) {
+               this.handler = session.execute();
             } else {
                this.streamingHandler = new ContentTypeHeaderWriter(session, this.responseSink);
-               this.streamingHandler.setIgnoreContentType(receiver);
-               this.handler = session.open(this.streamingHandler);
+               this.streamingHandler.closeStreams(receiver);
+               this.handler = session.executeWith(this.streamingHandler);
             }
 
-            StorageNode entryRequest = new StorageNode(session.getRequestUri(), session.getRequestOptions());
-            this.handler.process(entryRequest);
+            StorageNode entryRequest = new StorageNode(session.getAuthMode(), session.getInternalPath());
+            this.handler.run(entryRequest);
             // Checked after processing so an error detected by the result checker surfaces from
             // this call.
             this.checkError();
@@ -115,7 +115,7 @@ public class ResourceLoader {
             this.closed = true;
             this.finish();
             if(this.handler != null) {
-               this.handler.cancel();
+               this.handler.close();
             }
          } catch (Exception ignored) {
             ;
@@ -159,7 +159,7 @@ public class ResourceLoader {
     */
    private void checkError() throws ODataException {
       if(this.pendingException == null && this.resultChecker != null) {
-         ODataException otherException = this.resultChecker.getError();
+         ODataException otherException = this.resultChecker.build();
          if(otherException != null) {
             throw otherException;
          }
@@ -169,7 +169,7 @@ public class ResourceLoader {
 
    private void cleanup() {
       if(this.handler != null) {
-         this.handler.release();
+         this.handler.reset();
       }
 
    }

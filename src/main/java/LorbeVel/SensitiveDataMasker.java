@@ -2,9 +2,7 @@ package LorbeVel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 /**
  * Hides the values of sensitive parameters (sensitiveurlparams, e.g. a SAS token's "sig") in a
@@ -39,7 +37,8 @@ class SensitiveDataMasker {
 				message = p.matcher(message).replaceAll(replacement);
 			}
 			return message;
-		} catch (PatternSyntaxException | IllegalArgumentException ex) {
+		} catch (IllegalArgumentException ex) {
+			// a bad pattern or a replacement with an unknown group
 			throw new ODataException("storage", "Invalid masking pattern: " + ex.getMessage());
 		}
 	}

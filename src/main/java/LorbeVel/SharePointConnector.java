@@ -80,7 +80,7 @@ public class SharePointConnector implements RequestHandler2 {
         request.setUrl(baseDriveUrl + toGraphPath(path) + ":/content");
         // The outgoing GET is reported to the listener before it is sent.
         if (listener != null) {
-            listener.onRequest(request.buildHttpRequest("GET"));
+            listener.setRequestState(request.buildHttpRequest("GET"));
         }
         executor.setListener(listener);
         try {

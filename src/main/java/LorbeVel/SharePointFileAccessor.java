@@ -57,11 +57,11 @@ public class SharePointFileAccessor implements RequestHandler2 {
         HttpRequest httpRequest = this.newRequest();
         httpRequest.setUrl(url);
         // Downloads are capped at 10,000,000 bytes.
-        httpRequest.setReadLimit(10000000);
+        httpRequest.setTransferDataLimitValue(10000000);
         // The executor is kept in a field so abort and finish can reach the running request.
         this.httpClient = new HttpRequestExecutor(httpRequest);
         if (this.listener != null) {
-            this.listener.setRequestState(httpRequest.requestState("GET"));
+            this.listener.setRequestState(httpRequest.buildHttpRequest("GET"));
         }
         this.httpClient.setSecondaryListener(this.listener);
         try {

@@ -332,6 +332,11 @@ public class Sql implements CopyableObject
         return this.operation;
     }
 
+    public Action getAction()
+    {
+        return this.getOperation();
+    }
+
     public boolean isWriteOperation()
     {
         QueryType type = this.getQueryType();

@@ -18,7 +18,7 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 	int rowIndex = 0;
 	
 	@Override
-	public String checkError() {
+	public String getAuthUrl() {
 		return "";
 	}
 
@@ -158,11 +158,11 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 	}
 
 	@Override
-	public void reset(ConfigSession params2) throws ODataException {
+	public void onCommand(ConfigSession params2) throws ODataException {
 	}
 	
 	@Override
-	public void processRows(ArrayList<Parameters> responseRows) throws ODataException {
+	public void onMessages(ArrayList<Parameters> responseRows) throws ODataException {
 		for (Parameters row2 : responseRows) {
 			// Counting starts at 1, so the first row pushed gets rows@next "1".
 			rowIndex += 1;
@@ -171,12 +171,12 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 			// Each row is copied into the shared request settings and saved in turn, so rows are
 			// stored in arrival order.
 			Parameters top = request.getSettings();
-			top.setVectorItems(StringUtils.getBoolean(request.getProperty("usevectoritems"), false));
-			top.setPath("*");
+			top.setReadOnly(StringUtils.getBoolean(request.getProperty("usevectoritems"), false));
+			top.remove("*");
 			top.copyFrom(row2);
 			
 			if ((streamingHandler != null) && hasResponseHeaders) {
-				Hashtable<String, String> headTbl = streamingHandler.getHeaders();
+				Hashtable<String, String> headTbl = streamingHandler.getResponseHeaders();
 
 				// push out any response header values defined in the config properties
   				for (int i=0; i<request.getIntProperty("pushresponseheader"); i++) {
