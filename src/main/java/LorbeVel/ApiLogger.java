@@ -55,7 +55,7 @@ public class ApiLogger {
             ODataException apiError = (ODataException) error;
             exDesc = apiError.getErrorCode() + ": " + apiError.getMessage();
         } else {
-            exDesc = ExceptionFormatter.messageOf(error);
+            exDesc = StringUtils.messageOf(error);
         }
         desc += exDesc;
 

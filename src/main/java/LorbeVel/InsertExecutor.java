@@ -17,7 +17,7 @@ public class InsertExecutor extends Executor {
 	}
 
 	@Override
-	public void initialize() {
+	public void initialize() throws Exception {
 		super.initialize();
 		// When set, the batched, temp-table and per-row paths fall back to building column types
 		// from the inserted values if the table's columns cannot be read.

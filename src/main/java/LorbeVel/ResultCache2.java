@@ -34,7 +34,7 @@ public class ResultCache2
             CacheEntry2 cacheEntry2 = (CacheEntry2)CommonUtil.mapGet(this.entries, hex);
             // A stale entry is removed on lookup and reported as missing.
             if (cacheEntry2 != null && !cacheEntry2.isValid()) {
-                CommonUtil.mapPut(this.entries, hex, null);
+                CommonUtil.mapRemove(this.entries, hex);
                 cacheEntry2 = null;
             }
             return cacheEntry2;
@@ -61,11 +61,11 @@ public class ResultCache2
             mostRecent = cacheEntry2;
         }
         if (mostRecent != null) {
-            CommonUtil.mapPut(this.entries, mostRecent.getValueDigest(), null);
+            CommonUtil.mapRemove(this.entries, mostRecent.getValueDigest());
         }
         // Keys are gathered first and removed afterwards rather than during iteration.
         for (int i = 0; i < vector.size(); ++i) {
-            CommonUtil.mapPut(this.entries, vector.get(i), null);
+            CommonUtil.mapRemove(this.entries, vector.get(i));
         }
     }
 }

@@ -42,7 +42,7 @@ public class SchemaCachingQuery extends Executor {
     }
 
     @Override
-    public Hashtable<String, ColumnArrayMetadata> getSchemas() throws Exception {
+    public Hashtable<String, ColumnArrayMetadata> getColumnMetadata() throws Exception {
         if (schemaCache == null) {
             final Hashtable<String, ColumnArrayMetadata> map = new Hashtable<String, ColumnArrayMetadata>();
             for (final TableName tableName : ColumnLoader.getTables(statement.getStatement())) {
@@ -113,7 +113,7 @@ public class SchemaCachingQuery extends Executor {
      * @return the fetched results
      */
     private ResultSet2 executePlain() throws Exception {
-        cursor = activeSource().createCursor(new QueryRef(statement, requestMode, null, null));
+        cursor = activeSource().createCursor(new QueryRef(statement, flags, null, null));
         return activeSource().fetch(cursor, pageStart, pageSize);
     }
 
@@ -122,8 +122,8 @@ public class SchemaCachingQuery extends Executor {
      * formulas over the fetched rows.
      */
     private ResultSet2 executeFormulaQuery() throws Exception {
-        getSchemas();
-        // getSchemas fills schemaCache; an empty map ends in the "Unable to get schema" error.
+        getColumnMetadata();
+        // getColumnMetadata fills schemaCache; an empty map ends in the "Unable to get schema" error.
         final Hashtable<String, ColumnArrayMetadata> schema = schemaCache;
         if (schema != null && schema.size() != 0) {
             // build the select that carries the formula columns

@@ -5,8 +5,8 @@ public class ServiceInitializer
   implements Authenticator
 {
   @Override
-  public void initialize(ConfigSession config) 
-    throws ODataException
+  public void configure(ConfigSession config) 
+    throws ConnectorException
   {
     // The connector must exist before applyConnection runs, and the feed is queried only after the
     // settings are applied.
@@ -15,7 +15,7 @@ public class ServiceInitializer
     request.queryFeed();
   }
   @Override
-  public String getHash(){
+  public String getAuthUrl(){
     // The hash is always empty.
     return "";
   }
