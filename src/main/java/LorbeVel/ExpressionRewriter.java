@@ -504,7 +504,7 @@ class ExpressionRewriter extends ConditionRewriter
    * Query bodies are changed in place through setters; the return value only reports whether
    * anything changed.
    */
-  private boolean rewriteQueryBody(final AbstractLoadStatement statement) throws Exception {
+  protected boolean rewriteQueryBody(final AbstractLoadStatement statement) throws Exception {
     boolean changed = false;
     pushScope(statement);
     try {

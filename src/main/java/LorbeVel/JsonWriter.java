@@ -76,7 +76,7 @@ public final class JsonWriter {
      * for a null bag or when no pair is written. The buffer is reused, so one instance must not be
      * used from several threads at once.
      */
-    public String toJson(PropertyBag inputData) throws Exception {
+    public String toJson(ConnectionProperties inputData) throws Exception {
         if (inputData == null) {
             return null;
         }

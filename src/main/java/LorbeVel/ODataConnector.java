@@ -76,7 +76,7 @@ public class ODataConnector extends ResponseParser {
     }
 
     InlineCountMode inlineCount =
-        ODataFormatter.parseCountMode(config.getProperty("count"));
+        InlineCountMode.parse(config.getProperty("count"));
 
     // Build the url to the OData service operation.
     String reqUrl;
@@ -611,7 +611,7 @@ public class ODataConnector extends ResponseParser {
 
     boolean useEtags = true;
     if (!StringUtils.isNullOrEmpty(config.getProperty("useetags"))) {
-      useEtags = ValueParser.isTrue(config.getProperty("useetags"));
+      useEtags = StringUtils.toBoolean(config.getProperty("useetags"), false);
     }
     // Etags are on by default. With no stored etag, "If-Match: *" lets the write apply to any
     // current version of the entity.
@@ -744,7 +744,7 @@ public class ODataConnector extends ResponseParser {
 
     boolean useEtags = true;
     if (!StringUtils.isNullOrEmpty(config.getProperty("useetags"))) {
-      useEtags = ValueParser.isTrue(config.getProperty("useetags"));
+      useEtags = StringUtils.toBoolean(config.getProperty("useetags"), false);
     }
     if (useEtags) {
       if (!StringUtils.isNullOrEmpty(config.getProperty("etag"))) {
@@ -910,7 +910,7 @@ public class ODataConnector extends ResponseParser {
 
           ODataResponseHandler odh =
               new ODataResponseHandler(config);
-          odh.setResponseFormat(batchResponseBodyType);
+          odh.setContentType(batchResponseBodyType);
           String message =
               RemarksResolver.resolveRemarks(
                   payload,
@@ -930,8 +930,8 @@ public class ODataConnector extends ResponseParser {
           } else {
             if (!isEmptyBody(payload)) {
               odh.tolerant = true;
-              odh.parse(payload);
-              odh.flush();
+              odh.isEmptyBody(payload);
+              odh.complete();
             } else if (!StringUtils.isNullOrEmpty(recordId)) {
               // Key parts like "Id=5" are stored as properties. A part without '=' is stored under
               // "@id_".
@@ -1055,7 +1055,7 @@ public class ODataConnector extends ResponseParser {
         }
 
         InlineCountMode inlineCount =
-            ODataFormatter.parseCountMode(config.getProperty("count"));
+            InlineCountMode.parse(config.getProperty("count"));
 
         if (operator.equals("id")) {
           // For "id" only the query string is appended. $apply, $select, $filter, $orderby, $skip
@@ -1376,7 +1376,7 @@ public class ODataConnector extends ResponseParser {
       }
 
       InlineCountMode inlineCount =
-          ODataFormatter.parseCountMode(config.getProperty("count"));
+          InlineCountMode.parse(config.getProperty("count"));
 
       // In count-only mode the raw bytes are read instead of parsed, because the body is a bare
       // number. query() decodes them into the "count" setting.

@@ -90,7 +90,7 @@ public class ODataResponseHandler extends ODataConnector
   }
 
   @Override
-  public void setFullUrl(String url)
+  public void setRequestUrl(String url)
   {
     fullUrl = url;
   }
@@ -100,12 +100,12 @@ public class ODataResponseHandler extends ODataConnector
    * @param pending
    */
   @Override
-  public void setHeadersPending(boolean pending)
+  public void setIncludeHeaders(boolean pending)
   {
     headersPending = pending;
   }
   @Override
-  public void isValidWriteStatus(HttpRequestExecutor metadata)
+  public void setResponse(HttpRequestExecutor metadata)
   {
     httpMetadata = metadata;
   }
@@ -116,7 +116,7 @@ public class ODataResponseHandler extends ODataConnector
    * @throws ConnectorException
    */
   @Override
-  public void initFromConfig(String odata) throws ConnectorException
+  public void setProtocolVersion(String odata) throws ConnectorException
   {
     // The version must be set first because getLink picks the "/json/d/" or "/json/d/results/"
     // prefix from odataVersion.
@@ -223,7 +223,7 @@ public class ODataResponseHandler extends ODataConnector
    * @param length
    */
   @Override
-  public void parseCharacters(char[] buffer, int offset, int length)
+  public void characters(char[] buffer, int offset, int length)
   {
     // This follows the same rules as isEmptyBody, but for a slice of a character buffer,
     // buffer[offset .. offset+length).
@@ -268,7 +268,7 @@ public class ODataResponseHandler extends ODataConnector
    * @throws ConnectorException
    */
   @Override
-  public void getContextUrl() throws ConnectorException
+  public void complete() throws ConnectorException
   {
     // An error collected by the error parser ends the page before any paging state is saved.
     if (errorParser != null && errorParser.build() != null)

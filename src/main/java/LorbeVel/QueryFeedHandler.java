@@ -54,7 +54,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
     protected String navigationName = "";
 
-    private PropertyBag currentResult = null;
+    private ConnectionProperties currentResult = null;
 
     protected boolean supportsLike = true;
 
@@ -443,7 +443,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
                     this.useClientPaging = false;
                 }
 
-                this.properties.set("count", UrlUtils.getCountValue(countModeSwitch));
+                this.properties.set("count", countModeSwitch.getValue());
             }
 
             // An inheritor's table href and URL override apply only when no entity search or
@@ -662,7 +662,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param row     the row
      * @throws ConnectorException
      */
-    protected void processRow(ColumnList columns, PropertyBag row) throws ConnectorException {
+    protected void processRow(ColumnList columns, ConnectionProperties row) throws ConnectorException {
     }
 
     /**
@@ -821,7 +821,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param skipCurrent set to true to skip the key columns when looking for collections
      * @throws ConnectorException
      */
-    protected void applyCollectionPaths(PropertyBag props, Column[] columns, boolean skipCurrent) throws ConnectorException {
+    protected void applyCollectionPaths(ConnectionProperties props, Column[] columns, boolean skipCurrent) throws ConnectorException {
         StringBuilder collections = new StringBuilder();
         StringBuilder parentCollections = new StringBuilder();
 
@@ -862,7 +862,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @return true if a search was matched against the current entity, false otherwise
      * @throws ConnectorException
      */
-    private boolean trySearchByEntity(ConfigSession session, PropertyBag props, TableInfo entity, Column[] columns, QueryNode selectedMode)
+    private boolean trySearchByEntity(ConfigSession session, ConnectionProperties props, TableInfo entity, Column[] columns, QueryNode selectedMode)
             throws ConnectorException {
         String entityHref = entity.getProperty("other:TableHref");
         String entityName = entityHref.substring(entityHref.lastIndexOf('/') + 1);
@@ -906,7 +906,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param props   the request properties
      * @throws ConnectorException
      */
-    private static void applyProperties(Column[] columns, PropertyBag props) throws ConnectorException {
+    private static void applyProperties(Column[] columns, ConnectionProperties props) throws ConnectorException {
         for (Column column: columns) {
             if (isParentKey(column))
                 props.set("parentid:" + column.getProperty("other:internalcolumnname"), column.getName());
@@ -1056,7 +1056,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @throws ConnectorException
      */
     @Override
-    public void configure(PropertyBag row) throws ConnectorException {
+    public void configure(ConnectionProperties row) throws ConnectorException {
         this.processRow(this.queryOptions.columns, row);
         // Rows are processed one behind: the held row is finished as not last, and the new one
         // waits until the next row or the end of the query.
@@ -1065,7 +1065,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         this.currentResult = row;
     }
 
-    private void processResult(PropertyBag tableProps, boolean isLastPage) throws ConnectorException {
+    private void processResult(ConnectionProperties tableProps, boolean isLastPage) throws ConnectorException {
         // early exit when there is no previous row to process
         if (tableProps == null)
             return;
@@ -1101,7 +1101,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         this.firstBatch = false;
     }
 
-    public void handlePaging(boolean isLastPage, PropertyBag tableProps) throws ConnectorException {
+    public void handlePaging(boolean isLastPage, ConnectionProperties tableProps) throws ConnectorException {
         // Paging is set only on the first or last batch; pendingPage takes precedence over a
         // "meta:nextpage" link, then over client paging.
         if (this.firstBatch || isLastPage) {
@@ -1116,7 +1116,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         }
     }
 
-    private void sendPageToken(PropertyBag pageProps, boolean isFirst) throws ConnectorException {
+    private void sendPageToken(ConnectionProperties pageProps, boolean isFirst) throws ConnectorException {
         if (!isFirst)
             return;
 

@@ -59,7 +59,7 @@ public class RedundantConditionRemover extends NestedAggregateVisitor {
             } else if (checker.isNullOnlyCondition(predicate)) {
               // The first two null-only predicates on the same key are checked against each other,
               // then stored together as a list.
-              if (checker.conflicts(predicate, prevPredicate)) {
+              if (checker.compare(predicate, prevPredicate, -99, BoolOp.And)) {
                 return true;
               }
               final ArrayList<ComparisonPredicate> list = new ArrayList<ComparisonPredicate>(2);
@@ -71,7 +71,7 @@ public class RedundantConditionRemover extends NestedAggregateVisitor {
             @SuppressWarnings("unchecked")
             ArrayList<ComparisonPredicate> list = (ArrayList<ComparisonPredicate>) mapValue;
             for (ComparisonPredicate p : list) {
-              if (checker.conflicts(predicate, p)) {
+              if (checker.compare(predicate, p, -99, BoolOp.And)) {
                 return true;
               }
             }

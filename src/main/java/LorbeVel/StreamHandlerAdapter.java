@@ -12,11 +12,17 @@ public class StreamHandlerAdapter implements TreeVisitor {
     }
 
     @Override
-    public void visit(CallContext2 context, AttributeItem segment) throws ODataProcessingException {
+    public void visit(CallContext2 context, AttributeItem segment) throws ODataException {
         if (this.configurer != null) {
             FeedItemWrapper wrapper = new FeedItemWrapper(segment);
             wrapper.setWritable(true);
-            this.configurer.configure(wrapper);
+            try {
+                this.configurer.configure(wrapper);
+            } catch (ODataException e) {
+                throw e;
+            } catch (ConnectorException e) {
+                throw ErrorFactory2.wrap(e);
+            }
         }
     }
 }

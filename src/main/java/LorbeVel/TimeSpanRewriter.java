@@ -19,12 +19,12 @@ public final class TimeSpanRewriter extends ExpressionRewriter {
 
   @Override
   protected Column rewriteExpression(Column expression) throws Exception {
-    // Bound constants are rewrapped to a fresh WrappedValue only when shouldRewrite accepts the
-    // bound value.
+    // Bound constants are rewrapped to a fresh WrappedValue only when rewriting the
+    // bound query changed it.
     if (expression instanceof ConstantExpression) {
       final WrappedValue wValue = (WrappedValue) expression.getValue();
       AbstractLoadStatement boundValue = wValue.getWrapped();
-      if (shouldRewrite(boundValue))
+      if (rewriteQueryBody(boundValue))
         return new ConstantExpression(expression.getAlias(), expression.getOrdinal(), new WrappedValue(boundValue));
       return expression;
     }
