@@ -416,7 +416,7 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 	}
 
 	@Override
-	public String getIdentifier() {
+	public String getAuthUrl() {
 		return null;
 	}
 }

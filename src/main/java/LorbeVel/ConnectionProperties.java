@@ -73,13 +73,10 @@ public interface ConnectionProperties extends Parameters {
    * @throws ODataException if a parameter cannot be read or written
    */
   public static void copyTree(Parameters src, Parameters dst) throws ODataException {
-    // dst is detached from its parent first, so values found there only come from what is copied
-    // in. Every indexed value of each name is copied.
-    dst.setParent(null);
-    dst.setValue(src.getValue());
-    for (String pname: src.getParameterNames()) {
-      for (int i=0; i < src.getValueCount(pname); i++) {
-        dst.setValue(pname, src.getValue(pname, i), i);
+    // Every indexed value of each name is copied.
+    for (String pname: src.getNames()) {
+      for (int i=0; i < src.count(pname); i++) {
+        dst.setValueAt(pname, src.getValue(pname, i), i);
       }
     }
   }
@@ -92,7 +89,7 @@ public interface ConnectionProperties extends Parameters {
     catch (Exception e) {
       // Reflection failures are rethrown as ODataException, including a missing public no-argument
       // constructor.
-      throw ExceptionFactory.wrap((Throwable) e);
+      throw ErrorFactory2.wrap((Throwable) e);
     }
   }
 

@@ -55,14 +55,14 @@ public class ContentLoader
 			try
 			{
 				// check type
-				StorageType uriScheme = StorageTypes.storageTypeFromUri(inputFilepath, connection);
+				StorageProvider uriScheme = StorageTypes.storageTypeFromUri(inputFilepath, connection);
 
-				if(uriScheme == StorageConstants.UNRESOLVED)
+				if(uriScheme == SchemeType.UNRESOLVED)
 					throw ExceptionWrapper.fromError(new ErrorBuilder(ErrorCode.DATA_SOURCE, 327683,
 							"Could not resolve URI " + inputFilepath + ", check that a file exists there"));
 
 				// a local file path is resolved against the base folder
-				if(uriScheme == StorageConstants.FILE)
+				if(uriScheme == SchemeType.FILE)
 				{
 					inputFilepath = StringUtils.combinePath(baseFolder, StringUtils.toLocalPath(inputFilepath));
 
@@ -131,15 +131,15 @@ public class ContentLoader
 				else if (disableParsing) 
 					providerSettings.setHandler(new NoParseHandler(this));
 				
-				if(uriScheme == StorageConstants.HTTP
-						|| uriScheme == StorageConstants.HTTPS)
+				if(uriScheme == SchemeType.HTTP
+						|| uriScheme == SchemeType.HTTPS)
 				{
 					streamLoader = new StreamLoader(providerSettings, this.contentHandler);
 					streamLoader.setIgnoreContentType(overrideContentType);
 					
 					dataSet = providerSettings.open(streamLoader);
 				}
-				else if(uriScheme == StorageConstants.FILE)
+				else if(uriScheme == SchemeType.FILE)
 				{
 					dataSet = providerSettings.open(new XmlEncodingDetector(providerSettings));
 				}

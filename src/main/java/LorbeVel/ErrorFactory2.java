@@ -142,6 +142,30 @@ public class ErrorFactory2 implements StringTransformer {
 		return ExceptionWrapper.wrapWithCause(error, fault);
 	}
 
+	public static HttpErrorException createException(ErrorBuilder error, Throwable cause) {
+		return withCause(error, cause);
+	}
+
+	/**
+	 * Marks an HTTP error as retryable under a matched error retry rule; the rule's wait time
+	 * (milliseconds, -1 for the connection's default) becomes the error's retry delay.
+	 */
+	public static void applyRetryRule(HttpException error, RetryRule rule) {
+		error.setRetryable(true);
+		setRetryDelay(error, rule.getWaitTime());
+	}
+
+	/** The retry delay (milliseconds) an HTTP error names; -1 for any other error. */
+	public static int getRetryDelay(ODataException error) {
+		return error instanceof HttpException ? ((HttpException) error).getRetryDelay() : -1;
+	}
+
+	/** Sets the retry delay (milliseconds) of an HTTP error; other errors carry none. */
+	public static void setRetryDelay(ODataException error, int millis) {
+		if (error instanceof HttpException)
+			ExceptionWrapper.setRetryDelay((HttpException) error, millis);
+	}
+
 	public static HttpErrorException wrapError(ErrorBuilder error, Throwable fault) {
 		return ExceptionWrapper.wrapWithCause(error, fault);
 	}

@@ -196,7 +196,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 	}
 	
 	@Override
-	public void onBinary(byte[] bytes, String name, String value, String value2, boolean[] cancel) {
+	public void write(byte[] bytes, String name, String value, String value2, boolean[] cancel) {
 		if (!cancel[0]) try {
 			cancel[0] = ScriptFunctionBase.checkCertificate(this.serverCertificate, this.logger, value2, bytes, false);
 		} catch (ODataException ignore) { }

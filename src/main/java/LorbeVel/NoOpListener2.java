@@ -21,7 +21,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onMessage(int severityCode, String diagnosticMessage) {
   }
 
-  public void onStatusCode(String reasonPhrase, int statusCode,
+  public void onHttpStatus(String reasonPhrase, int statusCode,
       String serverVersion) {
   }
 
@@ -57,19 +57,19 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onWarning(int code, String details) {
   }
 
-  public void onRecord(String source, String definition, String type,
+  public void record(String source, String definition, String type,
       String flags, String arguments, String matcher,
       String value, boolean enabled) {
   }
 
   /**
-   * This is final. It forwards to onDetail with a null message and a null payload.
+   * This is final. It forwards to onHeadersDone with a null message and a null payload.
    */
   public final void onClose(int timeout) {
-    onDetail(timeout, null, null);
+    onHeadersDone(timeout, null, null);
   }
 
-  public void onDetail(int timeout, String message, String payload) {
+  public void onHeadersDone(int timeout, String message, String payload) {
   }
 
   /**
@@ -110,7 +110,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
       String quality, boolean metadataAvailable, boolean adultContent) {
   }
 
-  public void onNotice(int level, String message) {
+  public void logLine(int level, String message) {
   }
 
   public void onDetailed(int errorCode, String errorMessage, String category,
@@ -124,7 +124,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onAttr(String role, String seatingType) {
   }
 
-  public void onMetrics(int majorVersion, long minorVersion, long buildNumber,
+  public void onTransfer(int majorVersion, long minorVersion, long buildNumber,
       int revisionNumber) {
   }
 
@@ -149,7 +149,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onMessageText(String code) {
   }
 
-  public void onBinary(byte[] source, String modifiers, String tags,
+  public void write(byte[] source, String modifiers, String tags,
       String typeName, boolean[] buffer) {
   }
 
@@ -171,29 +171,169 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   }
 
   /**
-   * This is final and forwards to onTrace with a null value and a null time.
+   * This is final and forwards to onTransferEnd with a null value and a null time.
    */
   public final void onDone(int code) {
-    onTrace(code, null, null);
+    onTransferEnd(code, null, null);
   }
 
-  public void onTrace(int status, String value, String time) {
+  public void onTransferEnd(int status, String value, String time) {
   }
 
   public void onTagged(String comp, int level, String key) {
   }
 
   /**
-   * This is final. It forwards to onBlockDetail with a null type, a null subtype and null reserved
-   * flags, so only onBlockDetail needs overriding.
+   * This is final. It forwards to onBlock with a null type, a null subtype and null reserved
+   * flags, so only the seven-argument onBlock needs overriding.
    */
   public final void onBlock(int blockLength, long recordId, int recordType, byte[] data) {
-    onBlockDetail(blockLength, null, null, recordId, recordType, data, null);
+    onBlock(blockLength, null, null, recordId, recordType, data, null);
   }
 
-  public void onBlockDetail(int blockLength, String blockType,
+  public void onBlock(int blockLength, String blockType,
       String blockSubtype, long blockId,
       int blockCount, byte[] blockData,
       boolean[] reserved) {
+  }
+
+  /**
+   * This is final. A log line passed as a message goes to onError, the log event.
+   */
+  public final void logMessage(int level, String message, String type) {
+    onError(level, message, type);
+  }
+
+  /**
+   * This is final and forwards to onError, the log event.
+   */
+  public final void log(int severity, String message, String source) {
+    onError(severity, message, source);
+  }
+
+  public void onEvent(String event, int code, String description) {
+  }
+
+  public void onHeader(String name, String value) {
+  }
+
+  public void onFlags(String location, boolean[] accept) {
+  }
+
+  public void onDetailedEvent(String name, String value, String expires, String domain, String path, boolean secure) {
+  }
+
+  public void onCode(int direction) {
+  }
+
+  public void onData(int direction, long bytesTransferred, int percentDone) {
+  }
+
+  public void onCount(int count) {
+  }
+
+  public void onStatus(int code, String description) {
+  }
+
+  public void onDetail(int code, String name, String value) {
+  }
+
+  public void onMessage(String message) {
+  }
+
+  public void logCode(int type, String message) {
+  }
+
+  public void logArgs(String type, String[] args) {
+  }
+
+  public void logPair(String message, String format) {
+  }
+
+  public void logText(String type, String message) {
+  }
+
+  public void error(String message) {
+  }
+
+  public void debug(String message) {
+  }
+
+  public void fatal(String message) {
+  }
+
+  public void info(String message) {
+  }
+
+  public void warn(String message) {
+  }
+
+  public void trace(String message) {
+  }
+
+  public void logSql(String name, String sql, String recordCount, boolean isError) {
+  }
+
+  public void logSqlWithParams(String name, String sql, String parameterizedValues, boolean isError) {
+  }
+
+  public void onTextAt(int statusCode, String description) {
+  }
+
+  public void onCountedText(String event, int statusCode, String description) {
+  }
+
+  public void onTextRemove(int statusCode, String description) {
+  }
+
+  public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {
+  }
+
+  public void onEnd(int direction) {
+  }
+
+  public void onCountedText2(String httpVersion, int statusCode, String description) {
+  }
+
+  public void onData(int direction, long bytesTransferred, int percentDone, byte[] data) {
+  }
+
+  public void onMessage(String msgType, int idNum, String message) {
+  }
+
+  public void onHeader(int idNum, String guid, String message) {
+  }
+
+  public void onProgress(int code, String guid, int pctTot, String message, boolean isError) {
+  }
+
+  public void onPayload(String guid, int closed, byte[] tag, String urlResource, String algorithms, String paramName, boolean[] flags) {
+  }
+
+  public void onResult(int code, String message) {
+  }
+
+  public void onLog(String name, int logType, String message) {
+  }
+
+  public void onFile(int count, String file) {
+  }
+
+  public void onTag(int dateTime, String tag) {
+  }
+
+  public void onExtension(int directoryLength, String extension, String tag) {
+  }
+
+  public void onEncoding(String encoding, boolean[] value) {
+  }
+
+  public void onNames(String name1, String name2, String name3, String name4, String name5, boolean value) {
+  }
+
+  public void onIndex(int index) {
+  }
+
+  public void onDetail(String level1, int level2, String value) {
   }
 }

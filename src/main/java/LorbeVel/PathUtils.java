@@ -522,7 +522,7 @@ public class PathUtils {
 	 */
 	public static void prepareConnection(ConfigSession session, ConnectionProperties moreProperties,
 			Connection2 connection) throws ConnectorException {
-		prepareScheme(StorageConstants.LOCAL, session, moreProperties, connection);
+		prepareScheme(SchemeType.LOCAL, session, moreProperties, connection);
 	}
 
 	/**
@@ -612,7 +612,7 @@ public class PathUtils {
 		applyOAuthSettings(moreProperties, connection);
 
 		// LOCAL means no storage type was chosen, so the type is taken from the URI.
-		if (storageType == StorageConstants.LOCAL)
+		if (storageType == SchemeType.LOCAL)
 			storageType = StorageTypes.storageTypeFromUri(uriList, connection); // no storage type given, derive it from the URI
 		storageType.write(connection, session, moreProperties);
 
@@ -951,7 +951,7 @@ public class PathUtils {
 			String separatorSP = getSeparator(storage);
 
 			// a local path without wildcards or placeholders must exist
-			if (StorageTypes.storageTypeFromUri(uri, connection) == StorageConstants.LOCAL
+			if (StorageTypes.storageTypeFromUri(uri, connection) == SchemeType.LOCAL
 					&& part.indexOf('*') < 0 && !part.startsWith("{") && !StringUtils.isPlaceholder(part)
 					&& !StringUtils.isNamedPlaceholder(part)) {
 				try {
@@ -964,13 +964,13 @@ public class PathUtils {
 			}
 
 			String flattenedUri;
-			if (storage == StorageConstants.FILE_SYSTEM) {
+			if (storage == SchemeType.LOCAL) {
 				flattenedUri = RemotePaths.toNativeSeparators(getRelativePath(part));
 			}
 			else {
 				flattenedUri = StringUtils.replaceLiteral(part, File.separator, "/");
 				
-				if (storage == StorageConstants.SHAREPOINT) {
+				if (storage == SchemeType.SHAREPOINT) {
 					if(flattenedUri.endsWith("://"))
 						flattenedUri = "sp://Documents/";
 				}
@@ -978,7 +978,7 @@ public class PathUtils {
 
 			// Only remote entries not already ending in a separator are probed, and only when
 			// failures should throw.
-			if (throwUponFailure && storage != StorageConstants.LOCAL && !flattenedUri.endsWith(separatorSP)
+			if (throwUponFailure && storage != SchemeType.LOCAL && !flattenedUri.endsWith(separatorSP)
 					&& !flattenedUri.endsWith(separatorSP + "*")) {
 				// The probe uses a copy so the caller's properties keep their URI.
 				ConnectionProperties detachedMoreProperties = RecordFactory.copyConfig(moreProperties);
@@ -1035,7 +1035,7 @@ public class PathUtils {
 		// Stream storage is always a single file and is never probed.
 		if (storage.isStreamStorage())
 			return StorageNode.NodeType.FILE;
-		else if (storage == StorageConstants.FILE_SYSTEM) {
+		else if (storage == SchemeType.LOCAL) {
 			RequestHandler2 provider = settings.execute();
 
 			try {
@@ -1230,13 +1230,13 @@ public class PathUtils {
 	public static void setUriAndType(ConnectionProperties properties, String uri) throws ConnectorException {
 		properties.setProperty("URI", uri);
 
-		if (StorageTypes.storageTypeFromUri(uri, null) == StorageConstants.FILE_SYSTEM) {
-			properties.setProperty("ConnectionType", StorageConstants.FILE_SYSTEM.getType());
+		if (StorageTypes.storageTypeFromUri(uri, null) == SchemeType.LOCAL) {
+			properties.setProperty("ConnectionType", SchemeType.LOCAL.getType());
 		}
 	}
 
 	private static void checkMetadataUri(String uri, StorageProvider storage) throws ConnectorException {
-		if (storage == null || storage == StorageConstants.LOCAL)
+		if (storage == null || storage == SchemeType.LOCAL)
 			return;
 
 		StorageProvider uriStorage = StorageTypes.storageTypeFromUri(uri, null);

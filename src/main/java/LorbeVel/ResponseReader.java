@@ -569,7 +569,7 @@ public class ResponseReader {
     private void loadSourceLists(HttpRequest request) throws ODataException {
         primaryKeys = request.getErrorCodePaths();
         secondaryKeys = request.getErrorMessagePaths();
-        entries = request.getErrorRetryRules();
+        entries = request.getRetryRules();
     }
 
     /**

@@ -27,12 +27,12 @@ public class XmlDataSource3 {
         this.inProgress = false;
         if (!CommonUtils.isNullOrEmpty(uri)) {
             try {
-                StorageType storageType = StorageTypes.storageTypeFromUri(uri, connection);
-                if (storageType == StorageConstants.UNRESOLVED) {
+                StorageProvider storageType = StorageTypes.storageTypeFromUri(uri, connection);
+                if (storageType == SchemeType.UNRESOLVED) {
                     throw ExceptionWrapper.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE, 327683,
                             "Could not resolve URI " + uri + ", check that a file exists there"));
                 }
-                if (storageType == StorageConstants.LOCAL_FILE) {
+                if (storageType == SchemeType.LOCAL_FILE) {
                     uri = CommonUtils.resolvePath(fileLocation, CommonUtils.uriToPath(uri));
                     if (!this.useParser) {
                         // Read the local file directly, honouring a detected byte order mark
@@ -70,8 +70,8 @@ public class XmlDataSource3 {
                 } else if (rawData) {
                     providerSettings.setListener(new RawTextHandler(this));
                 }
-                if (storageType != StorageConstants.WEB && storageType != StorageConstants.SECURE_WEB) {
-                    if (storageType == StorageConstants.LOCAL_FILE) {
+                if (storageType != SchemeType.HTTP && storageType != SchemeType.HTTPS) {
+                    if (storageType == SchemeType.LOCAL_FILE) {
                         this.source = providerSettings.executeWith(new CharsetHandler(providerSettings));
                     } else {
                         this.source = providerSettings.execute();

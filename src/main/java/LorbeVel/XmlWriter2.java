@@ -45,7 +45,7 @@ public class XmlWriter2 implements XmlListener
 	}
 
 	@Override
-	public void writeEvent(int code, String message)
+	public void logCode(int code, String message)
 	{
 		if (listener != null)
 			listener.onEvent(code, message);

@@ -48,7 +48,7 @@ package LorbeVel;
 		public byte[] toByteArray() { return buffer.toByteArray(); }
 
 		@Override
-		public void onError(int errorNumber, String errorMessage) { if (listener != null) { listener.onError(errorNumber, errorMessage); } }
+		public void onError(int errorNumber, String errorMessage) { if (listener != null) { listener.logCode(errorNumber, errorMessage); } }
 
 		@Override
 		protected String getSetting(ParameterToken param)
