@@ -98,38 +98,38 @@ public class ContentLoader
 				}
 
 				// ... else pass through to streaming data provider
-				ConnectionProperties connProps = ctx.getRootConfig();
+				ConnectionProperties connProps = (ConnectionProperties)ctx.getRootConfig();
 				StringUtils.copySettings(ctx.getSettings(), connProps, false);
 				connProps.set("URI", inputFilepath);
 		
-				PathUtils.resolvePaths(ctx, connProps, (Connection2) connection);
+				PathUtils.prepareConnection(ctx, connProps, (Connection2) connection);
 		
 				DataSession providerSettings = new DataSession(ctx, connProps);
 				if(contentHandler != null)
 				{
 					// Copies the result-code settings under the names ErrorResponseHandler reads,
 					// before it is built from connProps.
-					connProps.add("errorcodepath", connProps.get("resultcodexpath"));
-					connProps.add("successstatuscode", connProps.get("resultsuccesscode"));
-					connProps.add("errormessagepath", connProps.get("errormsgxpath"));
+					connProps.put("errorcodepath", connProps.get("resultcodexpath"));
+					connProps.put("successstatuscode", connProps.get("resultsuccesscode"));
+					connProps.put("errormessagepath", connProps.get("errormsgxpath"));
 					
 					errorHandler = new ErrorResponseHandler(connProps);
 					// When finishing is deferred, handlers are wrapped in a DelegatingWriter. The
 					// caller then ends the output by calling finish() or stop().
 					if(autoFinish)
-						providerSettings.setHandler(contentHandler);
+						providerSettings.setListener(contentHandler);
 					else
-						providerSettings.setHandler(new DelegatingWriter(contentHandler));
+						providerSettings.setListener(new DelegatingWriter(contentHandler));
 				}
 				else if(outputHandler != null)
 				{
 					if(autoFinish)
-						providerSettings.setHandler(outputHandler);
+						providerSettings.setListener(outputHandler);
 					else
-						providerSettings.setHandler(new DelegatingWriter(outputHandler));
+						providerSettings.setListener(new DelegatingWriter(outputHandler));
 				}
 				else if (disableParsing) 
-					providerSettings.setHandler(new NoParseHandler(this));
+					providerSettings.setListener(new NoParseHandler(this));
 				
 				if(uriScheme == SchemeType.HTTP
 						|| uriScheme == SchemeType.HTTPS)
@@ -137,17 +137,17 @@ public class ContentLoader
 					streamLoader = new StreamLoader(providerSettings, this.contentHandler);
 					streamLoader.setIgnoreContentType(overrideContentType);
 					
-					dataSet = providerSettings.open(streamLoader);
+					dataSet = providerSettings.executeWith(streamLoader);
 				}
 				else if(uriScheme == SchemeType.FILE)
 				{
-					dataSet = providerSettings.open(new XmlEncodingDetector(providerSettings));
+					dataSet = providerSettings.executeWith(new XmlEncodingDetector(providerSettings));
 				}
 				else
 				{
 					// must be response coming from the cloud
 					checkEncoding(true, utf8Encoding);
-					dataSet = providerSettings.open();
+					dataSet = providerSettings.execute();
 				}
 					
 				StorageNode dataRequest = new StorageNode(providerSettings.getAuthMode(), providerSettings.getInternalPath()); 

@@ -55,6 +55,12 @@ public class ExceptionFactory implements StringTransformer
             buildException(errorCode, category, messageTemplate,  details, args));
     }
 
+    /** The error as the driver's exception (ErrorFactory2.wrap). */
+    public static ODataException wrap(Throwable error)
+    {
+        return ErrorFactory2.wrap(error);
+    }
+
     public static DataSourceException buildException(
         int errorCode, ErrorCategory category,
         String messageTemplate, Object... args)

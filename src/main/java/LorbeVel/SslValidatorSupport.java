@@ -41,20 +41,12 @@ public class SslValidatorSupport {
 
         if (object instanceof SecureSession)
             return ((SecureSession) object).getOptionString(propName);
-        if (object instanceof NamespaceWrapper)
-            return ((NamespaceWrapper) object).config(propName);
         if (object instanceof SessionFacade)
             return ((SessionFacade) object).getOptionString(propName);
-        if (object instanceof DelegatingHandler)
-            return ((DelegatingHandler) object).config(propName);
         if (object instanceof CipherEngine2)
             return ((CipherEngine2) object).decryptText(propName);
         if (object instanceof As4MessageSender)
             return ((As4MessageSender) object).transform(propName);
-        if (object instanceof DelegatingClient)
-            return ((DelegatingClient) object).config(propName);
-        if (object instanceof ForwardingHandler)
-            return ((ForwardingHandler) object).config(propName);
         if (object instanceof DataHandlerWrapper)
             return ((DataHandlerWrapper) object).translate(propName);
         if (object instanceof ParserCallbackAdapter)
@@ -85,14 +77,10 @@ public class SslValidatorSupport {
             return ((EncryptionConfig) object).encrypt(propName);
         if (object instanceof SshConnectionSettings)
             return ((SshConnectionSettings) object).resolveValue(propName);
-        if (object instanceof DelegatingListener)
-            return ((DelegatingListener) object).config(propName);
         if (object instanceof SoapClient3)
             return ((SoapClient3) object).readValue(propName);
         if (object instanceof TlsConfigWrapper)
             return ((TlsConfigWrapper) object).getText(propName);
-        if (object instanceof DelegatingHandler3)
-            return ((DelegatingHandler3) object).config(propName);
         if (object instanceof ExcelFacade)
             return ((ExcelFacade) object).resolveName(propName);
         if (object instanceof ParserWrapper2)
@@ -119,20 +107,8 @@ public class SslValidatorSupport {
 
         if (object instanceof SecureSession)
             ((SecureSession) object).addHeaderLine(propName);
-        else if (object instanceof NamespaceWrapper)
-            ((NamespaceWrapper) object).setServerCertFile(propName);
         else if (object instanceof SessionFacade)
             ((SessionFacade) object).setServerCertFile(propName);
-        else if (object instanceof DelegatingHandler)
-            ((DelegatingHandler) object).setServerCertFile(propName);
-        else if (object instanceof DelegatingClient)
-            ((DelegatingClient) object).setServerCertFile(propName);
-        else if (object instanceof ForwardingHandler)
-            ((ForwardingHandler) object).setServerCertFile(propName);
-        else if (object instanceof SoapClient3)
-            ((SoapClient3) object).setServerCertFile(propName);
-        else if (object instanceof DelegatingHandler3)
-            ((DelegatingHandler3) object).setServerCertFile(propName);
         else if (object instanceof XmppAgent)
             ((XmppAgent) object).sendCommand(propName);
         else
@@ -152,20 +128,12 @@ public class SslValidatorSupport {
         
         if (object instanceof SecureSession)
             ((SecureSession) object).addHeaderEntry(propName, propValue1, propValue2, propValue3);
-        else if (object instanceof NamespaceWrapper)
-            ((NamespaceWrapper) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof SessionFacade)
             ((SessionFacade) object).addHeaderEntry(propName, propValue1, propValue2, propValue3);
-        else if (object instanceof DelegatingHandler)
-            ((DelegatingHandler) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof DelegatingClient)
             ((DelegatingClient) object).sendCommandWithArgs(propName, propValue1, propValue2, propValue3);
-        else if (object instanceof ForwardingHandler)
-            ((ForwardingHandler) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof SoapClient3)
             ((SoapClient3) object).loadRecord(propName, propValue1, propValue2, propValue3);
-        else if (object instanceof DelegatingHandler3)
-            ((DelegatingHandler3) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof XmppAgent)
             ((XmppAgent) object).sendRequest(propName, propValue1, propValue2, propValue3);
         else
@@ -274,7 +242,7 @@ public class SslValidatorSupport {
         if(!isSslEnabled) {
             // Returned whenever UsePlatformSSLValidator is missing or unparsable, since the
             // default passed is false.
-            return NoPlatformValidator.INSTANCE;
+            return DefaultRowWriter.INSTANCE;
         }
 
         // Get the trust store settings.
@@ -334,35 +302,35 @@ public class SslValidatorSupport {
      * session logger and UnavailablePlatformValidator is returned instead, so a caller can
      * distinguish "disabled" from "failed to initialize".
      */
-    public static RowWriter createValidatorFromProps(final SchemaAccess props) {
+    public static RowWriter createValidatorFromProps(final SettingsProvider2 props) {
         final Logger4 driverLogger = props.getLogger();
         
-        final boolean isSslEnabled = StringUtils.toBoolean(props.get("UsePlatformSSLValidator"), false);
+        final boolean isSslEnabled = StringUtils.toBoolean(props.getProperty("UsePlatformSSLValidator"), false);
 
         // Do we want to use a custom SSL validator?
         if(!isSslEnabled) {
-            return NoPlatformValidator.INSTANCE;
+            return DefaultRowWriter.INSTANCE;
         }
 
         // Does the user want to use a specific serverCert as the trust store value?
-        String serverCert = props.get("SSLServerCert");
+        String serverCert = props.getProperty("SSLServerCert");
         // "SSLServerCert" takes precedence; "SSLCert" is used only when it is null or empty.
         if(StringUtils.isEmpty(serverCert)) {
             // Use the "SSLCert" property if the "SSLServerCert" property is not set.
-            serverCert = props.get("SSLCert");
+            serverCert = props.getProperty("SSLCert");
         }
 
         // Get the trust store settings.
-        final String trustStorePath = props.get(
+        final String trustStorePath = props.getProperty(
             "JavaTrustStorePath");
 
-        final String trustStoreType = props.get(
+        final String trustStoreType = props.getProperty(
             "JavaTrustStoreType");
 
-        final String trustStoreProvider = props.get(
+        final String trustStoreProvider = props.getProperty(
             "JavaTrustStoreProvider");
         
-        final String trustStorePassword = props.get(
+        final String trustStorePassword = props.getProperty(
             "JavaTrustStorePassword");
 
         try {
@@ -372,7 +340,7 @@ public class SslValidatorSupport {
                 mode = CertCheckMode.None; 
             }
             else {
-                final String modeString = props.get("PlatformSSLValidatorMode");
+                final String modeString = props.getProperty("PlatformSSLValidatorMode");
                 mode = SslValidatorSupport.parseValidatorMode(modeString);
             }
 
