@@ -41,28 +41,90 @@ public class SslValidatorSupport {
 
         if (object instanceof SecureSession)
             return ((SecureSession) object).getOptionString(propName);
+        if (object instanceof TlsConnector)
+            return ((TlsConnector) object).config(propName);
+        if (object instanceof TlsEndpoint)
+            return ((TlsEndpoint) object).config(propName);
+        if (object instanceof NamespaceWrapper)
+            return ((NamespaceWrapper) object).config(propName);
+        if (object instanceof TlsChannel)
+            return ((TlsChannel) object).config(propName);
         if (object instanceof SessionFacade)
             return ((SessionFacade) object).getOptionString(propName);
+        if (object instanceof TlsTransport)
+            return ((TlsTransport) object).config(propName);
+        if (object instanceof DelegatingHandler)
+            return ((DelegatingHandler) object).config(propName);
         if (object instanceof CipherEngine2)
             return ((CipherEngine2) object).decryptText(propName);
+        if (object instanceof TlsLink)
+            return ((TlsLink) object).config(propName);
+        if (object instanceof TlsSocketClient)
+            return ((TlsSocketClient) object).config(propName);
+        if (object instanceof TlsStreamClient)
+            return ((TlsStreamClient) object).config(propName);
+        if (object instanceof TlsPeer)
+            return ((TlsPeer) object).config(propName);
+        if (object instanceof TlsAgent)
+            return ((TlsAgent) object).config(propName);
+        if (object instanceof EbxmlMessageClient)
+            return ((EbxmlMessageClient) object).config(propName);
         if (object instanceof As4MessageSender)
             return ((As4MessageSender) object).transform(propName);
+        if (object instanceof DelegatingClient)
+            return ((DelegatingClient) object).config(propName);
+        if (object instanceof ForwardingListener)
+            return ((ForwardingListener) object).config(propName);
+        if (object instanceof ReaderWrapper)
+            return ((ReaderWrapper) object).decode(propName);
+        if (object instanceof ConfigurableCodec)
+            return ((ConfigurableCodec) object).config(propName);
+        if (object instanceof ForwardingHandler)
+            return ((ForwardingHandler) object).config(propName);
+        if (object instanceof ConfigurableEncoder)
+            return ((ConfigurableEncoder) object).config(propName);
         if (object instanceof DataHandlerWrapper)
             return ((DataHandlerWrapper) object).translate(propName);
         if (object instanceof ParserCallbackAdapter)
             return ((ParserCallbackAdapter) object).unescape(propName);
+        if (object instanceof TlsGateway)
+            return ((TlsGateway) object).config(propName);
         if (object instanceof SerializerWrapper)
             return ((SerializerWrapper) object).encodeString(propName);
         if (object instanceof SymmetricCipherWrapper)
             return ((SymmetricCipherWrapper) object).process(propName);
+        if (object instanceof ConfigurableDecoder)
+            return ((ConfigurableDecoder) object).config(propName);
+        if (object instanceof ConfigurableSigner)
+            return ((ConfigurableSigner) object).config(propName);
+        if (object instanceof SqlCallbackAdapter)
+            return ((SqlCallbackAdapter) object).convert(propName);
+        if (object instanceof ConfigurableVerifier)
+            return ((ConfigurableVerifier) object).config(propName);
+        if (object instanceof StreamFacade)
+            return ((StreamFacade) object).config(propName);
+        if (object instanceof ConfigurableFormatter)
+            return ((ConfigurableFormatter) object).config(propName);
         if (object instanceof HttpResponseAdapter)
             return ((HttpResponseAdapter) object).getHeader(propName);
+        if (object instanceof TlsRelay)
+            return ((TlsRelay) object).config(propName);
+        if (object instanceof TlsBridge)
+            return ((TlsBridge) object).config(propName);
         if (object instanceof ParserWrapper)
             return ((ParserWrapper) object).convertString(propName);
         if (object instanceof DigestWrapper)
             return ((DigestWrapper) object).getDigestHex(propName);
+        if (object instanceof DelegatingLogger)
+            return ((DelegatingLogger) object).encryptString(propName);
+        if (object instanceof ConfigurableValidator)
+            return ((ConfigurableValidator) object).config(propName);
+        if (object instanceof ConfigurableResolver)
+            return ((ConfigurableResolver) object).config(propName);
         if (object instanceof ConfigFacade)
             return ((ConfigFacade) object).resolveName(propName);
+        if (object instanceof ConfigurableScanner)
+            return ((ConfigurableScanner) object).config(propName);
         if (object instanceof JsonReaderWrapper)
             return ((JsonReaderWrapper) object).getStringProperty(propName);
         if (object instanceof ForwardingListener2)
@@ -71,24 +133,116 @@ public class SslValidatorSupport {
             return ((SymmetricCipherAdapter) object).process(propName);
         if (object instanceof ForwardingParser)
             return ((ForwardingParser) object).translate(propName);
+        if (object instanceof ConfigurablePacker)
+            return ((ConfigurablePacker) object).config(propName);
+        if (object instanceof LogWrapper)
+            return ((LogWrapper) object).readText(propName);
+        if (object instanceof ConfigurableUnpacker)
+            return ((ConfigurableUnpacker) object).config(propName);
+        if (object instanceof TlsTunnel)
+            return ((TlsTunnel) object).config(propName);
+        if (object instanceof ConfigurableCompressor)
+            return ((ConfigurableCompressor) object).config(propName);
         if (object instanceof CipherWrapper)
             return ((CipherWrapper) object).resolve(propName);
+        if (object instanceof TlsPipe)
+            return ((TlsPipe) object).config(propName);
+        if (object instanceof ConfigurableArchiver)
+            return ((ConfigurableArchiver) object).config(propName);
+        if (object instanceof DelegatingZipListener)
+            return ((DelegatingZipListener) object).encryptString(propName);
+        if (object instanceof ConfigurableHasher)
+            return ((ConfigurableHasher) object).config(propName);
+        if (object instanceof ConfigurableTokenizer)
+            return ((ConfigurableTokenizer) object).config(propName);
         if (object instanceof EncryptionConfig)
             return ((EncryptionConfig) object).encrypt(propName);
+        if (object instanceof TlsPort)
+            return ((TlsPort) object).config(propName);
+        if (object instanceof ConfigurableConverter)
+            return ((ConfigurableConverter) object).config(propName);
+        if (object instanceof TlsCaller)
+            return ((TlsCaller) object).config(propName);
+        if (object instanceof TlsRequester)
+            return ((TlsRequester) object).config(propName);
+        if (object instanceof ConfigurableTransformer)
+            return ((ConfigurableTransformer) object).config(propName);
         if (object instanceof SshConnectionSettings)
             return ((SshConnectionSettings) object).resolveValue(propName);
+        if (object instanceof ConfigurableMapper)
+            return ((ConfigurableMapper) object).config(propName);
+        if (object instanceof ConfigurableFilter)
+            return ((ConfigurableFilter) object).config(propName);
+        if (object instanceof ConfigurableReader)
+            return ((ConfigurableReader) object).config(propName);
+        if (object instanceof ConfigurableWriter)
+            return ((ConfigurableWriter) object).config(propName);
+        if (object instanceof CipherEngine)
+            return ((CipherEngine) object).decryptString(propName);
+        if (object instanceof TlsResponder)
+            return ((TlsResponder) object).config(propName);
+        if (object instanceof ConfigurableLoader)
+            return ((ConfigurableLoader) object).config(propName);
+        if (object instanceof TlsDialer)
+            return ((TlsDialer) object).config(propName);
+        if (object instanceof DelegatingListener)
+            return ((DelegatingListener) object).config(propName);
         if (object instanceof SoapClient3)
             return ((SoapClient3) object).readValue(propName);
+        if (object instanceof ConfigurableExporter)
+            return ((ConfigurableExporter) object).config(propName);
+        if (object instanceof TlsProxy)
+            return ((TlsProxy) object).config(propName);
+        if (object instanceof ConfigurableImporter)
+            return ((ConfigurableImporter) object).config(propName);
+        if (object instanceof ConfigurableIndexer)
+            return ((ConfigurableIndexer) object).config(propName);
+        if (object instanceof ConfigurableLocator)
+            return ((ConfigurableLocator) object).config(propName);
         if (object instanceof TlsConfigWrapper)
             return ((TlsConfigWrapper) object).getText(propName);
+        if (object instanceof TlsRouter)
+            return ((TlsRouter) object).config(propName);
+        if (object instanceof DelegatingHandler3)
+            return ((DelegatingHandler3) object).config(propName);
         if (object instanceof ExcelFacade)
             return ((ExcelFacade) object).resolveName(propName);
         if (object instanceof ParserWrapper2)
             return ((ParserWrapper2) object).translate(propName);
+        if (object instanceof ConfigurableMonitor)
+            return ((ConfigurableMonitor) object).config(propName);
+        if (object instanceof ConfigurableScheduler)
+            return ((ConfigurableScheduler) object).config(propName);
+        if (object instanceof ConfigurableNotifier)
+            return ((ConfigurableNotifier) object).config(propName);
+        if (object instanceof ConfigurablePublisher)
+            return ((ConfigurablePublisher) object).config(propName);
+        if (object instanceof ConfigurableSubscriber)
+            return ((ConfigurableSubscriber) object).config(propName);
+        if (object instanceof ConfigurableDispatcher)
+            return ((ConfigurableDispatcher) object).config(propName);
+        if (object instanceof TlsTerminal)
+            return ((TlsTerminal) object).config(propName);
+        if (object instanceof ConfigurableCollector)
+            return ((ConfigurableCollector) object).config(propName);
+        if (object instanceof ConfigurableInspector)
+            return ((ConfigurableInspector) object).config(propName);
+        if (object instanceof CipherAdapter)
+            return ((CipherAdapter) object).decryptString(propName);
+        if (object instanceof ParserWrapper3)
+            return ((ParserWrapper3) object).lookupValue(propName);
+        if (object instanceof XmlStreamWriter)
+            return ((XmlStreamWriter) object).unquoteName(propName);
+        if (object instanceof ConfigurableRenderer)
+            return ((ConfigurableRenderer) object).config(propName);
         if (object instanceof XmlWriter2)
             return ((XmlWriter2) object).format(propName);
         if (object instanceof XmppAgent)
             return ((XmppAgent) object).getSetting(propName);
+        if (object instanceof ConfigurableBuilder)
+            return ((ConfigurableBuilder) object).config(propName);
+        if (object instanceof ConfigurableGenerator)
+            return ((ConfigurableGenerator) object).config(propName);
         if (object instanceof ConfigurableProcessor)
             return ((ConfigurableProcessor) object).config(propName);
         // Callers such as getTrustedAuthType rely on this exception to detect unsupported
@@ -107,8 +261,72 @@ public class SslValidatorSupport {
 
         if (object instanceof SecureSession)
             ((SecureSession) object).addHeaderLine(propName);
+        else if (object instanceof TlsConnector)
+            ((TlsConnector) object).setServerCertFile(propName);
+        else if (object instanceof TlsEndpoint)
+            ((TlsEndpoint) object).setServerCertFile(propName);
+        else if (object instanceof NamespaceWrapper)
+            ((NamespaceWrapper) object).setServerCertFile(propName);
+        else if (object instanceof TlsChannel)
+            ((TlsChannel) object).setServerCertFile(propName);
         else if (object instanceof SessionFacade)
             ((SessionFacade) object).setServerCertFile(propName);
+        else if (object instanceof TlsTransport)
+            ((TlsTransport) object).setServerCertFile(propName);
+        else if (object instanceof DelegatingHandler)
+            ((DelegatingHandler) object).setServerCertFile(propName);
+        else if (object instanceof TlsLink)
+            ((TlsLink) object).setServerCertFile(propName);
+        else if (object instanceof TlsSocketClient)
+            ((TlsSocketClient) object).setServerCertFile(propName);
+        else if (object instanceof TlsStreamClient)
+            ((TlsStreamClient) object).setServerCertFile(propName);
+        else if (object instanceof TlsPeer)
+            ((TlsPeer) object).setServerCertFile(propName);
+        else if (object instanceof TlsAgent)
+            ((TlsAgent) object).setServerCertFile(propName);
+        else if (object instanceof EbxmlMessageClient)
+            ((EbxmlMessageClient) object).setServerCertFile(propName);
+        else if (object instanceof DelegatingClient)
+            ((DelegatingClient) object).setServerCertFile(propName);
+        else if (object instanceof ForwardingListener)
+            ((ForwardingListener) object).setServerCertFile(propName);
+        else if (object instanceof ForwardingHandler)
+            ((ForwardingHandler) object).setServerCertFile(propName);
+        else if (object instanceof TlsGateway)
+            ((TlsGateway) object).setServerCertFile(propName);
+        else if (object instanceof TlsRelay)
+            ((TlsRelay) object).setServerCertFile(propName);
+        else if (object instanceof TlsBridge)
+            ((TlsBridge) object).setServerCertFile(propName);
+        else if (object instanceof LogWrapper)
+            ((LogWrapper) object).setServerCertFile(propName);
+        else if (object instanceof TlsTunnel)
+            ((TlsTunnel) object).setServerCertFile(propName);
+        else if (object instanceof TlsPipe)
+            ((TlsPipe) object).setServerCertFile(propName);
+        else if (object instanceof TlsPort)
+            ((TlsPort) object).setServerCertFile(propName);
+        else if (object instanceof TlsCaller)
+            ((TlsCaller) object).setServerCertFile(propName);
+        else if (object instanceof TlsRequester)
+            ((TlsRequester) object).setServerCertFile(propName);
+        else if (object instanceof CipherEngine)
+            ((CipherEngine) object).setServerCertFile(propName);
+        else if (object instanceof TlsResponder)
+            ((TlsResponder) object).setServerCertFile(propName);
+        else if (object instanceof TlsDialer)
+            ((TlsDialer) object).setServerCertFile(propName);
+        else if (object instanceof SoapClient3)
+            ((SoapClient3) object).setServerCertFile(propName);
+        else if (object instanceof TlsProxy)
+            ((TlsProxy) object).setServerCertFile(propName);
+        else if (object instanceof TlsRouter)
+            ((TlsRouter) object).setServerCertFile(propName);
+        else if (object instanceof DelegatingHandler3)
+            ((DelegatingHandler3) object).setServerCertFile(propName);
+        else if (object instanceof TlsTerminal)
+            ((TlsTerminal) object).setServerCertFile(propName);
         else if (object instanceof XmppAgent)
             ((XmppAgent) object).sendCommand(propName);
         else
@@ -128,12 +346,72 @@ public class SslValidatorSupport {
         
         if (object instanceof SecureSession)
             ((SecureSession) object).addHeaderEntry(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsConnector)
+            ((TlsConnector) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsEndpoint)
+            ((TlsEndpoint) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof NamespaceWrapper)
+            ((NamespaceWrapper) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsChannel)
+            ((TlsChannel) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof SessionFacade)
             ((SessionFacade) object).addHeaderEntry(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsTransport)
+            ((TlsTransport) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof DelegatingHandler)
+            ((DelegatingHandler) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsLink)
+            ((TlsLink) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsSocketClient)
+            ((TlsSocketClient) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsStreamClient)
+            ((TlsStreamClient) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsPeer)
+            ((TlsPeer) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsAgent)
+            ((TlsAgent) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof EbxmlMessageClient)
+            ((EbxmlMessageClient) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof DelegatingClient)
             ((DelegatingClient) object).sendCommandWithArgs(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof ForwardingListener)
+            ((ForwardingListener) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof ForwardingHandler)
+            ((ForwardingHandler) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsGateway)
+            ((TlsGateway) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsRelay)
+            ((TlsRelay) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsBridge)
+            ((TlsBridge) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof LogWrapper)
+            ((LogWrapper) object).writeRecord(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsTunnel)
+            ((TlsTunnel) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsPipe)
+            ((TlsPipe) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsPort)
+            ((TlsPort) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsCaller)
+            ((TlsCaller) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsRequester)
+            ((TlsRequester) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof CipherEngine)
+            ((CipherEngine) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsResponder)
+            ((TlsResponder) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsDialer)
+            ((TlsDialer) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof SoapClient3)
             ((SoapClient3) object).loadRecord(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsProxy)
+            ((TlsProxy) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsRouter)
+            ((TlsRouter) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof DelegatingHandler3)
+            ((DelegatingHandler3) object).setServerCert(propName, propValue1, propValue2, propValue3);
+        else if (object instanceof TlsTerminal)
+            ((TlsTerminal) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof XmppAgent)
             ((XmppAgent) object).sendRequest(propName, propValue1, propValue2, propValue3);
         else
@@ -242,7 +520,7 @@ public class SslValidatorSupport {
         if(!isSslEnabled) {
             // Returned whenever UsePlatformSSLValidator is missing or unparsable, since the
             // default passed is false.
-            return DefaultRowWriter.INSTANCE;
+            return NoPlatformValidator.INSTANCE;
         }
 
         // Get the trust store settings.
@@ -302,35 +580,35 @@ public class SslValidatorSupport {
      * session logger and UnavailablePlatformValidator is returned instead, so a caller can
      * distinguish "disabled" from "failed to initialize".
      */
-    public static RowWriter createValidatorFromProps(final SettingsProvider2 props) {
+    public static RowWriter createValidatorFromProps(final SchemaAccess props) {
         final Logger4 driverLogger = props.getLogger();
         
-        final boolean isSslEnabled = StringUtils.toBoolean(props.getProperty("UsePlatformSSLValidator"), false);
+        final boolean isSslEnabled = StringUtils.toBoolean(props.get("UsePlatformSSLValidator"), false);
 
         // Do we want to use a custom SSL validator?
         if(!isSslEnabled) {
-            return DefaultRowWriter.INSTANCE;
+            return NoPlatformValidator.INSTANCE;
         }
 
         // Does the user want to use a specific serverCert as the trust store value?
-        String serverCert = props.getProperty("SSLServerCert");
+        String serverCert = props.get("SSLServerCert");
         // "SSLServerCert" takes precedence; "SSLCert" is used only when it is null or empty.
         if(StringUtils.isEmpty(serverCert)) {
             // Use the "SSLCert" property if the "SSLServerCert" property is not set.
-            serverCert = props.getProperty("SSLCert");
+            serverCert = props.get("SSLCert");
         }
 
         // Get the trust store settings.
-        final String trustStorePath = props.getProperty(
+        final String trustStorePath = props.get(
             "JavaTrustStorePath");
 
-        final String trustStoreType = props.getProperty(
+        final String trustStoreType = props.get(
             "JavaTrustStoreType");
 
-        final String trustStoreProvider = props.getProperty(
+        final String trustStoreProvider = props.get(
             "JavaTrustStoreProvider");
         
-        final String trustStorePassword = props.getProperty(
+        final String trustStorePassword = props.get(
             "JavaTrustStorePassword");
 
         try {
@@ -340,7 +618,7 @@ public class SslValidatorSupport {
                 mode = CertCheckMode.None; 
             }
             else {
-                final String modeString = props.getProperty("PlatformSSLValidatorMode");
+                final String modeString = props.get("PlatformSSLValidatorMode");
                 mode = SslValidatorSupport.parseValidatorMode(modeString);
             }
 
