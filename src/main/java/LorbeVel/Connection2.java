@@ -14,7 +14,7 @@ import java.util.Set;
  * without case), the provider options, named attributes and the services (logger, caches,
  * converters, metadata) registered on it.
  */
-class Connection2 extends ConnectionBase implements ConnectionContext2 {
+class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAccess {
 	private final Map<String, Object> settings = Collections.synchronizedMap(new Hashtable<String, Object>());
 	private final Map<String, String> names = Collections.synchronizedMap(new Hashtable<String, String>());
 	private final Map<ConnectionProperty2, Object> options = Collections.synchronizedMap(new EnumMap<ConnectionProperty2, Object>(ConnectionProperty2.class));
@@ -76,6 +76,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2 {
 			settings.put(key(name), value);
 			names.put(key(name), name);
 		}
+	}
+
+	public void setProperty(String name, String value) {
+		setProperty(name, (Object) value);
 	}
 
 	public void set(String name, String value) {
@@ -224,6 +228,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2 {
 		return getValue(key);
 	}
 
+	public Object getSetting(ConnectionProperty2 key) {
+		return getValue(key);
+	}
+
 	public boolean isSet(ConnectionProperty2 key) {
 		return options.containsKey(key);
 	}
@@ -352,6 +360,11 @@ class Connection2 extends ConnectionBase implements ConnectionContext2 {
 		return this;
 	}
 
+	/** The functions this connection's queries can call: the built-in ones. */
+	FunctionResolver getFunctionResolver() {
+		return FunctionResolver.DEFAULT;
+	}
+
 	public ConnectionProperties3 getProperties() {
 		return properties;
 	}
@@ -388,8 +401,14 @@ class Connection2 extends ConnectionBase implements ConnectionContext2 {
 		return getService(MetadataCache.class);
 	}
 
+	/** The connection's #TEMP tables, made on first use. */
 	public BulkRowsManager getBulkRowsManager() {
-		return getService(BulkRowsManager.class);
+		BulkRowsManager rows = getService(BulkRowsManager.class);
+		if (rows == null) {
+			rows = new BulkRowsManager();
+			setAttribute(BulkRowsManager.class.getName(), rows);
+		}
+		return rows;
 	}
 
 	public BulkRowsManager getRowsManager() {
@@ -489,6 +508,36 @@ class Connection2 extends ConnectionBase implements ConnectionContext2 {
 
 	public ColumnSpec[] getColumns(String catalog, String schema, String table) throws Exception {
 		return requireSourceMetadata().getColumns(catalog, schema, table, null);
+	}
+
+	public EntityMetadata[] getViews(String catalog, String schema, String view) throws Exception {
+		return requireSourceMetadata().getViews(catalog, schema, view);
+	}
+
+	public EntityMetadata[] findTables(String catalog, String schema, String table) throws Exception {
+		return getTables(catalog, schema, table);
+	}
+
+	public EntityMetadata[] findViews(String catalog, String schema, String view) throws Exception {
+		return getViews(catalog, schema, view);
+	}
+
+	public ColumnSpec[] findColumns(String catalog, String schema, String table) throws Exception {
+		return getColumns(catalog, schema, table);
+	}
+
+	/**
+	 * The names of the tables of the data source.
+	 */
+	public List<String> listTableNames() {
+		List<String> names = new ArrayList<String>();
+		try {
+			for (EntityMetadata table : getTables(null, null, null))
+				names.add(table.getTableName());
+		} catch (Exception e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		return names;
 	}
 
 	public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
@@ -598,6 +647,13 @@ class Connection2 extends ConnectionBase implements ConnectionContext2 {
 
 	public boolean usesUpperCaseNames() {
 		return getBoolean("UpperCaseIdentifiers", false);
+	}
+
+	/**
+	 * A name as this connection uses it: in upper case when UpperCaseIdentifiers is set.
+	 */
+	public String lookupName(String source) {
+		return source == null || !usesUpperCaseNames() ? source : source.toUpperCase();
 	}
 
 	// ---- permissions, state and tracing

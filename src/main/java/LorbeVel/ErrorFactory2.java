@@ -166,6 +166,18 @@ public class ErrorFactory2 implements StringTransformer {
 			ExceptionWrapper.setRetryDelay((HttpException) error, millis);
 	}
 
+	/**
+	 * What one error of an HTTP failure maps to on the JDBC side: the number of its category is the
+	 * kind of SQLException, the category gives the SQL state and the failure's code is the vendor code.
+	 * Null for an error of no known category.
+	 */
+	public static MappedError mapError(ErrorBuilder error, HttpException cause) {
+		ErrorCategory category = error.getCategory();
+		if (category == null)
+			return null;
+		return new MappedError(category.getCode(), error.getMessage(), category.getSqlState(), cause.getCode());
+	}
+
 	public static HttpErrorException wrapError(ErrorBuilder error, Throwable fault) {
 		return ExceptionWrapper.wrapWithCause(error, fault);
 	}

@@ -12,7 +12,7 @@ public class HttpException extends ODataException {
     private final ErrorBuilder error;
     private String body = null;
     private boolean retryable = false;
-    private int retryDelay = 0;
+    private int retryDelay = -1;
 
     public HttpException(ErrorBuilder error) {
         this(error, null);

@@ -851,7 +851,7 @@ public class OAuthFlows {
 
         Hashtable<String, String> httpParams = new Hashtable<String, String>();
         for (Object p : request.getParams()) {
-            httpParams.put(((NameValuePair) p).getName(), ((NameValuePair) p).getValue());
+            httpParams.put(((NameValuePair) p).name, ((NameValuePair) p).value);
         }
         param.setResponseParams(httpParams);
 

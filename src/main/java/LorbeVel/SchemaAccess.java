@@ -19,6 +19,15 @@ public interface SchemaAccess
     */
    String lookupName ( String source) ;
 
+   /**
+    * The value of a setting by name, or null when it is not set; get and getValue are the same.
+    */
+   String getProperty ( String name) ;
+
+   default String get ( String name) { return getProperty(name); }
+
+   default String getValue ( String name) { return getProperty(name); }
+
    void setProperty ( String key, String value) throws Exception ;
 
    EntityMetadata []findTables ( String catalog, String schema, String table) throws Exception ;

@@ -49,7 +49,7 @@ public class SqlErrors {
 		if (infoList != null) {
 			for (int i = 0; i < infoList.size(); i++) {
 				ErrorInfo info = infoList.get(i);
-				SQLWarning element = new SQLWarning(info.getName(), info.getMessage(), info.getCode(), info.getCause());
+				SQLWarning element = new SQLWarning(info.getMessage(), info.getSqlState(), info.getCode(), info.getCause());
 
 				if (current != null)
 					current.setNextWarning(element);
