@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Data access for a MySQL-protocol database reached through a cdata.jdbc driver (MySQL, MariaDB,
  * SingleStore): MySQL SQL as MariaDbAdapter writes it, with the provider name and driver factory
- * the caller gives (the CData MySQL driver by default).
+ * the caller gives (DEFAULT_DRIVER by default).
  */
 public class BaseDialect extends MariaDbAdapter {
 	private static final String DEFAULT_DRIVER = "cdata.jdbc.mysql.MySQLDriver";
@@ -22,7 +22,7 @@ public class BaseDialect extends MariaDbAdapter {
 		this.driverFactory = driverFactory;
 	}
 
-	/** True for the CData MySQL driver. */
+	/** True for DEFAULT_DRIVER. */
 	public static boolean isFamily(String driverClassName) {
 		return StringUtils.equalsIgnoreCase(DEFAULT_DRIVER, driverClassName);
 	}

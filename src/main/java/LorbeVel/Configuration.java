@@ -57,7 +57,7 @@ public class Configuration {
      * @param config the connection settings to update
      * @throws Exception if the profile cannot be found
      */
-    private static void applyProfile(ConnectionSettings config) throws Exception {
+    private static void applyProfile(SchemaAccess config) throws Exception {
         // A null path goes through the same existence check as a missing file.
         String profilePath = config.getProperty("Profile");
         if (StringUtil.fileExists(profilePath)) {
@@ -68,7 +68,7 @@ public class Configuration {
                 try {
                     // Any failure while reading or applying the manifest is swallowed, so a broken
                     // archive leaves the settings partly applied with no error.
-                    Hashtable hashtable = profileArchive.readManifest();
+                    Hashtable hashtable = profileArchive.getEntries();
                     applyProfileSettings(hashtable, profilePath, config);
                     String implementationVersion = (String) hashtable.get("Implementation-Version");
                     // The log line is written only when the manifest carries an
@@ -96,7 +96,7 @@ public class Configuration {
      * @param config the connection settings to update
      * @throws Exception if a setting cannot be applied
      */
-    private static void applyProfileSettings(Hashtable<String, String> settings, String profilePath, ConnectionSettings config) throws Exception {
+    private static void applyProfileSettings(Hashtable<String, String> settings, String profilePath, SchemaAccess config) throws Exception {
         // An explicit Location wins; otherwise the profile path itself becomes the location.
         if (StringUtil.isEmpty(config.getProperty("Location"))) {
             try {
@@ -106,10 +106,10 @@ public class Configuration {
         }
         if (settings.containsKey("ConnectionDefaults")) {
             String connectionDefaults = settings.get("ConnectionDefaults");
-            PropertyReader propertyReader = new PropertyReader(connectionDefaults);
+            ConnectionStringParser propertyReader = new ConnectionStringParser(connectionDefaults);
             try {
                 while (true) {
-                    PropertyEntry entry = propertyReader.readNext();
+                    ConnectionProperty entry = propertyReader.next();
                     if (entry == null) {
                         break;
                     }
@@ -135,7 +135,7 @@ public class Configuration {
      * Requires a URL or a Profile and records whether the URL points at an OData endpoint; a
      * profile is applied only when one is given.
      */
-    private static void validateConnectionResource(QueryRegistry registry, ConnectionSettings config) throws Exception {
+    private static void validateConnectionResource(QueryRegistry registry, SchemaAccess config) throws Exception {
         String url = config.getProperty("url");
         String profile = config.getProperty("Profile");
         if (StringUtil.isEmpty(profile) && StringUtil.isEmpty(url)) {
@@ -169,16 +169,16 @@ public class Configuration {
      * @return the configured connection model
      * @throws Exception if the settings are invalid or the model cannot be created
      */
-    public static ConnectionModel createResource(ConnectionSettings config, ConnectionMode type) throws Exception {
+    public static ServiceContext2 createResource(SchemaAccess config, QueryType type) throws Exception {
         // Validation runs first so a missing URL and Profile fails before any connection objects
         // are built.
         validateConnectionResource(((Connection2) config).getQueryRegistry(), config);
         SysMetadataConnection sysMetadataConnection = new SysMetadataConnection(config, null);
         OrmConnection ormConnection = new OrmConnection(config, sysMetadataConnection);
-        ConnectionModel metadataConnection;
+        ServiceContext2 metadataConnection;
         // EXEC mode adds an ExecModel layer over the ORM connection; every other mode uses the ORM
         // connection directly.
-        if (type == ConnectionMode.EXEC) {
+        if (type == QueryType.EXEC) {
             metadataConnection = new ExecModel(config, ormConnection);
         } else {
             metadataConnection = ormConnection;

@@ -415,6 +415,30 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getBulkRowsManager();
 	}
 
+	public BulkRowsManager getTempTables() {
+		return getBulkRowsManager();
+	}
+
+	public BulkRowsManager getBulkRows() {
+		return getBulkRowsManager();
+	}
+
+	/**
+	 * Looks up elements by path in the script context registered on this connection, the one the
+	 * statement's data source runs in.
+	 */
+	public CatalogLookup lookup(AbstractDatabaseCatalog source) {
+		return new CatalogLookup(getService(CallContext2.class));
+	}
+
+	/**
+	 * Sets each of the options as a connection property.
+	 */
+	public void applyOptions(SchemaOptions options) {
+		for (Map.Entry<String, Object> option : options.values().entrySet())
+			setProperty(option.getKey(), option.getValue());
+	}
+
 	public TypeMapper3 getTypeMapper() {
 		return getService(TypeMapper3.class);
 	}

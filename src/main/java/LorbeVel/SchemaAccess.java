@@ -40,7 +40,7 @@ public interface SchemaAccess
 
    void applyOptions ( SchemaOptions options) ;
 
-   ResolvedTable resolveTable ( AbstractDatabaseCatalog source) ;
+   CatalogLookup lookup ( AbstractDatabaseCatalog source) ;
 
    Logger4 getLogger() ;
 

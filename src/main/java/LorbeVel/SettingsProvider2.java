@@ -82,4 +82,11 @@ public interface SettingsProvider2 extends SchemaAccess {
    default DateTimeConverter getDateConverter() {
       return value -> value.toString();
    }
+
+   /**
+    * The SQL functions a query on the catalog may call; the built-in ones unless a provider adds its own.
+    */
+   default FunctionResolver getFunctions(AbstractDatabaseCatalog catalog) {
+      return FunctionResolver.DEFAULT;
+   }
 }

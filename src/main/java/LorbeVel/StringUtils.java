@@ -1790,6 +1790,58 @@ final class StringUtils {
 		return replace(format(pattern, value), "%s", value);
 	}
 
+	/**
+	 * Reads a URL against a pattern with "${Name}" placeholders (e.g. "${Server}:${Port}/${Database}")
+	 * and returns the values found as a connection string ("Server=h;Port=1;Database=d"). Each value
+	 * runs up to the next literal of the pattern (matched ignoring case); when the URL ends early the
+	 * placeholders left are omitted.
+	 */
+	static String parseUrl(String url, String pattern) {
+		StringBuilder result = new StringBuilder();
+		if (url == null || pattern == null) {
+			return result.toString();
+		}
+		String lowerUrl = url.toLowerCase();
+		int pos = 0;
+		int p = 0;
+		while (p < pattern.length() && pos <= url.length()) {
+			int start = pattern.indexOf("${", p);
+			if (start < 0) {
+				break;
+			}
+			String literal = pattern.substring(p, start).toLowerCase();
+			if (!lowerUrl.startsWith(literal, pos)) {
+				break;
+			}
+			pos += literal.length();
+			int end = pattern.indexOf('}', start);
+			if (end < 0) {
+				break;
+			}
+			String name = pattern.substring(start + 2, end);
+			p = end + 1;
+			int next = pattern.indexOf("${", p);
+			String following = (next < 0 ? pattern.substring(p) : pattern.substring(p, next)).toLowerCase();
+			int stop = following.isEmpty() ? (next < 0 ? url.length() : -1) : lowerUrl.indexOf(following, pos);
+			if (stop < 0) {
+				stop = url.length();
+			}
+			String value = url.substring(pos, stop);
+			pos = stop;
+			if (result.length() > 0) {
+				result.append(';');
+			}
+			if (value.indexOf(';') >= 0 || value.indexOf('\'') >= 0 || value.indexOf('"') >= 0) {
+				value = "'" + value.replace("'", "''") + "'";
+			}
+			result.append(name).append('=').append(value);
+			if (pos >= url.length()) {
+				break;
+			}
+		}
+		return result.toString();
+	}
+
 	/** A log line: line breaks written as "\r\n" escapes so the entry stays on one line. */
 	static String formatForLog(String s) {
 		if (s == null) {

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class ToggleState implements Resettable {
+public class ToggleState implements Resettable, RegistryEntry {
 
 	public boolean enabled;
 	
@@ -13,6 +13,12 @@ public class ToggleState implements Resettable {
 		enabled = false;
 	}
 	
+	/** Released by the registry: the flag goes back off. */
+	@Override
+	public void release() {
+		reset();
+	}
+
 	public boolean getEnabled() {
 		return enabled;
 	}
