@@ -10,6 +10,22 @@ public abstract class AbstractLoadStatement extends Node
 	public abstract void setOrderItems( ColumnList<OrderByItem> query );
 	public abstract ColumnList<OrderByItem> getOrderItems( );
 
+	public ColumnList<Column> getColumns( ) { return createItems( ); }
+	public ColumnList<Column> getSelectList( ) { return createItems( ); }
+	public ColumnList<OrderByItem> getOrderBy( ) { return getOrderItems( ); }
+	public ColumnList<Expression2> getGroupBy( ) { return getFilters2( ); }
+	public Expression getFrom( ) { return getSchema( ); }
+	public Expression getTable( ) { return getSchema( ); }
+
+	/** The joins of the FROM clause, in order: each join's table carries the next join. */
+	public ColumnList<Join> getJoins( )
+	{
+		ColumnList<Join> joins = new ColumnList<Join>();
+		for( Expression from = getSchema( ); from != null && from.getPredicate( ) != null; from = from.getPredicate( ).getTable( ) )
+			joins.add( from.getPredicate( ) );
+		return joins;
+	}
+
 	public boolean isDistinct( )
 	{
 		return false;

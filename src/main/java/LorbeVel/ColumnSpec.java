@@ -19,6 +19,12 @@ public class ColumnSpec implements MetadataObject
 		this(-1, "", "", "", "", pColumn, pDataTypeName, Types.VARCHAR, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 
+	/** Of the given type, with the default precision 2000. */
+	public ColumnSpec(String pColumn, int pDataType)
+	{
+		this(pColumn, pDataType, 2000);
+	}
+
 	public ColumnSpec(String pColumn, int pDataType, int pPrecision)
 	{
 		this(-1, "", "", "", "", pColumn, null, pDataType, pPrecision, 0, 0, false, false, false, true, true, false, false, null, null, null);
@@ -121,6 +127,40 @@ public class ColumnSpec implements MetadataObject
 						pIsNullable, pIsSearchable, pIsCaseSensitive,
 						pIsFixedScale, pIsReadOnly), pDefaultValue, pComment,
 				pTypeInfo);
+	}
+
+	/**
+	 * A copy of pColumn with the given id, table and column names and remarks (aliases).
+	 */
+	public static ColumnSpec copyWithValues(int pId, String pTable, String pTableRemark, String pColumn2, String pColumnRemark, ColumnSpec pColumn)
+	{
+		return new ColumnSpec(pId, pColumn.catalog, pColumn.schema, pTable, pTableRemark, pColumn2, pColumnRemark, pColumn.dataType, pColumn.decimalDigits, pColumn.precision, pColumn.scale, pColumn.radix, pColumn.flags, pColumn.defaultValue, pColumn.comment, pColumn.typeInfo);
+	}
+
+	/**
+	 * Builds from the given values, keeping the decimal digits and type info of pColumn; the type
+	 * name, like the remarks, is not stored.
+	 */
+	public static ColumnSpec copyWithValues(ColumnSpec pColumn, int pId, String pCatalog, String pSchema, String pTable, String pTableRemark, String pColumn2, String pColumnRemark, int pDataType, String pDataTypeName, int pPrecision,
+            int pScale, int pRadix, boolean pIsUnsigned, boolean pIsAutoIncrement, boolean pIsNullable, boolean pIsSearchable,
+            boolean pIsCaseSensitive, boolean pIsFixedScale, boolean pIsReadOnly, String pComment, String pDefaultValue)
+	{
+		return copyWith(pColumn, pId, pCatalog, pSchema, pTable, pTableRemark, pColumn2, pColumnRemark, pDataType, pColumn.decimalDigits, pPrecision,
+				pScale, pRadix, pIsUnsigned, pIsAutoIncrement, pIsNullable, pIsSearchable, pIsCaseSensitive, pIsFixedScale, pIsReadOnly, pDefaultValue, pComment);
+	}
+
+	/** As copyWithValues(int, String, String, String, String, ColumnSpec). */
+	public static ColumnSpec createColumn(int pId, String pTable, String pTableRemark, String pColumn2, String pColumnRemark, ColumnSpec pColumn)
+	{
+		return copyWithValues(pId, pTable, pTableRemark, pColumn2, pColumnRemark, pColumn);
+	}
+
+	/**
+	 * A copy of pColumn with the given id, data type, table, column name and column remark (label).
+	 */
+	public static ColumnSpec createColumn(int pId, int pDataType, String pTable, String pColumn2, String pColumnRemark, ColumnSpec pColumn)
+	{
+		return new ColumnSpec(pId, pColumn.catalog, pColumn.schema, pTable, null, pColumn2, pColumnRemark, pDataType, pColumn.decimalDigits, pColumn.precision, pColumn.scale, pColumn.radix, pColumn.flags, pColumn.defaultValue, pColumn.comment, pColumn.typeInfo);
 	}
 
 	public static ColumnSpec removeMatching(ColumnSpec pColumn, Hashtable pTypeInfoHash)
@@ -307,6 +347,69 @@ public class ColumnSpec implements MetadataObject
 	public String getSchemaName()
 	{
 		return getSchema();
+	}
+
+	public String getCatalogName()
+	{
+		return getCatalog();
+	}
+
+	/** The id, as ColumnMetaData passes it back to the constructor. */
+	public int getSource()
+	{
+		return getId();
+	}
+
+	/** The column size, kept as the precision (the size the constructors take). */
+	public int getSize()
+	{
+		return getPrecision();
+	}
+
+	/**
+	 * The column label or alias, given to the constructors as the column remark; remarks are not
+	 * stored, so this is null and callers fall back to the column name.
+	 */
+	public String getLabel()
+	{
+		return getRemarks();
+	}
+
+	public String getColumnLabel()
+	{
+		return getLabel();
+	}
+
+	/** The length, kept as the decimal digits (the slot callers pass it in). */
+	public int getLength()
+	{
+		return getDecimalDigits();
+	}
+
+	public boolean isPrimaryKey()
+	{
+		return isKey();
+	}
+
+	public String getColumnAlias()
+	{
+		return getLabel();
+	}
+
+	public String getAlias()
+	{
+		return getLabel();
+	}
+
+	/** The table alias (base name), given as the table remark: not stored, as getRemarks. */
+	public String getTableAlias()
+	{
+		return getRemarks();
+	}
+
+	public String getBaseName()
+	{
+		return getTableAlias();
 	}
 
 	public int getType()

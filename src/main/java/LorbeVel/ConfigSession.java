@@ -230,4 +230,144 @@ public interface ConfigSession {
      */
     RowReader findItem(Authenticator item, Parameters config)
         throws ODataException;
+
+    /** The value of a config property: {@link #getProperty(String)}. */
+    default String getValue(String name) throws ODataException {
+        return getProperty(name);
+    }
+
+    /** The value at the given index of a config list property: {@link #getPropertyOr(String, int)}. */
+    default String getValueAt(String name, int index) throws ODataException {
+        return getPropertyOr(name, index);
+    }
+
+    /** The number of values of a config property: {@link #getIntProperty(String)}. */
+    default int count(String name) throws ODataException {
+        return getIntProperty(name);
+    }
+
+    /** An input of the operation: {@link #getProperty(String)}. */
+    default String getInput(String name) throws ODataException {
+        return getProperty(name);
+    }
+
+    /** The value at the given index of an input: {@link #getPropertyOr(String, int)}. */
+    default String getInputAt(String name, int index) throws ODataException {
+        return getPropertyOr(name, index);
+    }
+
+    /** The number of values of an input: {@link #getIntProperty(String)}. */
+    default int getInputCount(String name) throws ODataException {
+        return getIntProperty(name);
+    }
+
+    /** The value of a config property: {@link #getProperty(String)}. */
+    default String getString(String name) throws ODataException {
+        return getProperty(name);
+    }
+
+    /** The value of a parameter of the operation: {@link #getProperty(String)}. */
+    default String getParameter(String name) throws ODataException {
+        return getProperty(name);
+    }
+
+    /** The config param set: {@link #getConfig()}. */
+    default Parameters getItems() {
+        return getConfig();
+    }
+
+    /** The config param set: {@link #getConfig()}. */
+    default Parameters getProperties() {
+        return getConfig();
+    }
+
+    /** A new, empty, writable param set: {@link #getRootConfig()}. */
+    default Parameters newParameters() {
+        return getRootConfig();
+    }
+
+    /** A new, empty, writable param set: {@link #getRootConfig()}. */
+    default Parameters createParameters() {
+        return getRootConfig();
+    }
+
+    /** Sets a value of the row to push: {@link #setProperty(String, String)}. */
+    default void setOutput(String name, String value) throws ODataException {
+        setProperty(name, value);
+    }
+
+    /** Sets a value of the row to push: {@link #setProperty(String, String)}. */
+    default void setValue(String name, String value) throws ODataException {
+        setProperty(name, value);
+    }
+
+    /** Pushes the current row: {@link #save()}. */
+    default void pushRow() throws ODataException {
+        save();
+    }
+
+    /** Pushes the current row: {@link #save()}. */
+    default void commitRow() throws ODataException {
+        save();
+    }
+
+    /** Pushes the current row: {@link #save()}. */
+    default void flush() throws ODataException {
+        save();
+    }
+
+    /** Runs an operation over the given config: {@link #listItems(Authenticator, Parameters)}. */
+    default Parameters[] execute(Authenticator item, Parameters config) throws ODataException {
+        return listItems(item, config);
+    }
+
+    /** Runs an operation, its rows going through settings: {@link #addItemWith}. */
+    default void execute(Authenticator item, Parameters config, RequestConfigurer settings) throws ODataException {
+        addItemWith(item, config, settings);
+    }
+
+    /** Runs an operation, its rows going through settings: {@link #addItemWith}. */
+    default void executeStreaming(Authenticator item, Parameters config, RequestConfigurer settings) throws ODataException {
+        addItemWith(item, config, settings);
+    }
+
+    /** Runs an operation, its rows going through settings: {@link #addItemWith}. */
+    default void runQuery(Authenticator item, Parameters config, RequestConfigurer settings) throws ODataException {
+        addItemWith(item, config, settings);
+    }
+
+    /** A reader over the rows of an operation: {@link #findItem(Authenticator, Parameters)}. */
+    default RowReader createReader(Authenticator item, Parameters config) throws ODataException {
+        return findItem(item, config);
+    }
+
+    /** Adds a new entry to a list property with the given parameters: {@link #addItemTo}. */
+    default void addItem(Authenticator item, Parameters param) throws ODataException {
+        addItemTo(item, param);
+    }
+
+    /** The param set of the operation's output: {@link #getDefaults()}. */
+    default Parameters getOutput() {
+        return getDefaults();
+    }
+
+    /** A setting of the current connection, from {@link #getSettings()}. */
+    default String getSetting(String name) throws ODataException {
+        return getSettings().getValue(name);
+    }
+
+    /** Runs an operation, its rows going through settings: {@link #addItemWith}. */
+    default void process(Authenticator item, Parameters config, RequestConfigurer settings) throws ODataException {
+        addItemWith(item, config, settings);
+    }
+
+    /** Runs an operation, its rows going through settings: {@link #addItemWith}. */
+    default void submit(Authenticator item, Parameters config, RequestConfigurer settings) throws ODataException {
+        addItemWith(item, config, settings);
+    }
+
+    /** A reader over the rows of an operation: {@link #findItem(Authenticator, Parameters)}. */
+    default RowReader openReader(Authenticator item, Parameters config) throws ODataException {
+        return findItem(item, config);
+    }
 }

@@ -19,7 +19,7 @@ final public class InformationSchemaFilter extends FilterBase {
     }
 
     @Override
-    protected boolean acceptCondition(Expression expression, FilterContext context) {
+    protected boolean acceptCondition(Expression2 expression, FilterContext context) {
         if (expression instanceof LogicalCondition) {
             LogicalCondition condition = (LogicalCondition) expression;
             // Don't support OR
@@ -49,7 +49,7 @@ final public class InformationSchemaFilter extends FilterBase {
     }
     
     @Override
-    protected boolean rejectCondition(Expression expression, FilterContext context) {
+    protected boolean rejectCondition(Expression2 expression, FilterContext context) {
         return false;
     }
 

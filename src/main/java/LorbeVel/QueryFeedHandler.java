@@ -919,7 +919,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             if (!column.isKey() || !isParentKey(column))
                 continue;
 
-            String value = MetadataService.findValue((Expression) select, column.getName());
+            String value = MetadataService.findValue((Expression2) select, column.getName());
 
             if (!StringUtils.isEmpty(value))
                 reflectValues.put(column.getName(), value);
@@ -934,7 +934,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @return the value found, null otherwise
      * @throws ConnectorException
      */
-    private static String findInputValue(Expression select, String columnName) throws ConnectorException {
+    private static String findInputValue(Expression2 select, String columnName) throws ConnectorException {
         // early exit on empty where statement
         if (select == null)
             return null;
@@ -1007,7 +1007,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             if (select == null)
                 continue;
 
-            String value = MetadataService.findValue((Expression) select, column.getName());
+            String value = MetadataService.findValue((Expression2) select, column.getName());
             if (!StringUtils.isEmpty(value))
                 reflectValues.put(column.getName(), value);
         }

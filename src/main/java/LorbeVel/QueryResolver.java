@@ -109,7 +109,7 @@ public final class QueryResolver
 	 * the listener. Subqueries in predicates run through a child resolver whose parent is this
 	 * one. Any other node type fails.
 	 */
-	public void visitCriteria(Expression parameters, ResultVisitor resultVisitor, CriteriaListener criteriaListener) throws Exception
+	public void visitCriteria(Expression2 parameters, ResultVisitor resultVisitor, CriteriaListener criteriaListener) throws Exception
 	{
 		if(parameters instanceof LogicalCondition)
 		{	
@@ -528,7 +528,7 @@ public final class QueryResolver
 					-1, result.precision, result.scale, result.radix, false, false, false, true, true, false, false, null, null, null);
 				
 				// find assignments
-				for(Expression expression2 : ((AliasExpression) expression).getArguments())
+				for(Expression2 expression2 : ((AliasExpression) expression).getArguments())
 				{
 					if(expression2 instanceof Assignment)
 						assignments.add((Assignment) expression2);
@@ -546,10 +546,10 @@ public final class QueryResolver
 				}
 
 				// 4. add new columns based on the pivot column.
-				Expression[] possibleValues = pivot.getParts();
+				Expression2[] possibleValues = pivot.getParts();
 				for(int i = 0; i < possibleValues.length; i++)
 				{
-					Expression pivotSection = possibleValues[i];
+					Expression2 pivotSection = possibleValues[i];
 					if(pivotSection instanceof Assignment)
 					{
 						Assignment alias = ((Assignment) pivotSection);
@@ -567,7 +567,7 @@ public final class QueryResolver
 		{
 			Column template = null;
 			
-			Expression[] candidateSections = pivot.getParts();
+			Expression2[] candidateSections = pivot.getParts();
 			if(candidateSections != null && candidateSections.length > 0)
 			{
 				// remove all columns that are unpivoted; the first one serves as template

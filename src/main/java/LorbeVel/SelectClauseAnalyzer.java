@@ -73,7 +73,7 @@ class SelectClauseAnalyzer implements Cursor {
 		}
 
 		if (currentNode.getGroupBy() != null) {
-			for (Expression groupBy : currentNode.getGroupBy()) {
+			for (Expression2 groupBy : currentNode.getGroupBy()) {
 				setState(CompletionStatus.None);
 				addClause(groupBy, ClauseType.Grouping);
 			}
@@ -117,13 +117,13 @@ class SelectClauseAnalyzer implements Cursor {
 		if (condition instanceof LogicalCondition) {
 			LogicalCondition anded = (LogicalCondition) condition;
 
-			Expression left = anded.getLeft();
+			Expression2 left = anded.getLeft();
 			if (left instanceof Condition) {
 				if (!isPushableCondition((Condition) left)) {
 					return false;
 				}
 			}
-			Expression right = anded.getRight();
+			Expression2 right = anded.getRight();
 			if (right instanceof Condition) {
 				if (!isPushableCondition((Condition) right)) {
 					return false;
@@ -132,7 +132,7 @@ class SelectClauseAnalyzer implements Cursor {
 		} else if (condition instanceof ComparisonPredicate) {
 			ComparisonPredicate predicate = (ComparisonPredicate) condition;
 			if (ComparisonOperator.IN == predicate.getOperator()) {
-				Expression left = predicate.getOperand();
+				Expression2 left = predicate.getOperand();
 				if (!(left instanceof ColumnExpression)
 						&& !(left instanceof CompositeTask)) {
 					addClause(predicate, ClauseType.Where);
