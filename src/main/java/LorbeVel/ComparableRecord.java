@@ -31,6 +31,11 @@ class ComparableRecord {
 		return this.expression.getDefaultType();
 	}
 
+	/** The record's expression as the value side of a constraint. */
+	public Operand getOperand() {
+		return new Operand(this);
+	}
+
 	/** True when the record's expression holds no value. */
 	public boolean isEmpty() {
 		return this.expression.isEmpty();

@@ -161,6 +161,20 @@ public interface ConfigSession {
 	public Object getAttribute(final String name);
 
     /**
+     * Sets an attribute of the current session; a null value removes it.
+     * @param name the name of the attribute.
+     * @param value the value of the attribute.
+     */
+	public void setAttribute(final String name, final Object value);
+
+    /**
+     * Runs the named operation with the given items; its items go to visitor.
+     * @throws ODataException if an error occurs
+     */
+    public void invoke(String operation, Parameters input, TreeVisitor visitor, Parameters row, Parameters settings)
+        throws ODataException;
+
+    /**
      * Adds a new entry to a given list property.
      * @param item   an instance of one of the provided list property
      *               type classes.
@@ -230,6 +244,21 @@ public interface ConfigSession {
      */
     RowReader findItem(Authenticator item, Parameters config)
         throws ODataException;
+
+    /** Sets a value of the row being written: {@link #setProperty(String, String)}. */
+    default void writeAttribute(String name, String value) throws ODataException {
+        setProperty(name, value);
+    }
+
+    /** Pushes a message row with the given title and description: {@link #setPropertyValue(String, String)}. */
+    default void addMessage(String title, String description) throws ODataException {
+        setPropertyValue(title, description);
+    }
+
+    /** Keeps an object under id for this session: {@link #setObject(String, Object)}. */
+    default void put(String id, Object value) throws ODataException {
+        setObject(id, value);
+    }
 
     /** The value of a config property: {@link #getProperty(String)}. */
     default String getValue(String name) throws ODataException {

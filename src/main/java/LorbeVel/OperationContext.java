@@ -131,6 +131,20 @@ public class OperationContext implements ConfigSession {
     }
 
     @Override
+    public void setAttribute(String name, Object value) {
+        context.setValue(name, value);
+    }
+
+    @Override
+    public void invoke(String operation, Parameters input, TreeVisitor visitor, Parameters row, Parameters settings) throws ODataException {
+        context.invoke(operation, itemOf(input), visitor, itemOf(row), itemOf(settings));
+    }
+
+    private static AttributeItem itemOf(Parameters p) {
+        return p == null ? null : ((FeedItemWrapper) p).getItem();
+    }
+
+    @Override
     public Object getObject(String id) throws ODataException {
         return context.getObject(id);
     }

@@ -225,11 +225,6 @@ public class SelectNode extends AbstractLoadStatement
     }
 
     /** The table expressions of the FROM clause. */
-    public ColumnList<ColumnExpression> getJoins()
-    {
-        return this.getTables();
-    }
-
     public ColumnList<ColumnExpression> getTableList()
     {
         return this.getTables();

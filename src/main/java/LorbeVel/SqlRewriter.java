@@ -235,7 +235,7 @@ public final class SqlRewriter {
 
 		// Create a new SELECT with the adjusted projections.
 		select = new SelectNode(cols, select.getWhere(), select.getHaving(), select.getGroupBy(),
-				select.getOrderBy(), select.getExtras(), select.getFromTables(), select.getJoins(), select.isDistinct(),
+				select.getOrderBy(), select.getExtras(), select.getFromTables(), select.getTableList(), select.isDistinct(),
 				select.getLowerBound(), select.getUpperBound(), select.isDistinctSet(), select.getContext());
 		// The limit is not a constructor argument, so it is copied separately from the original
 		// select.
