@@ -136,7 +136,7 @@ public abstract class AbstractLoadStatement extends Node
 
 	public boolean hasBody( )
 	{
-		return SysVarUtils.hasItems( createItems( ) );
+		return SqlParser.hasItems( createItems( ) );
 	}
 
 	public void setSortSpec(ExecutionState2 list)

@@ -25,7 +25,7 @@ public abstract class AbstractNodeSource extends AbstractNamedNode implements Cl
      * @throws Exception
      */
     @Override
-    protected Row evaluate(Target context) throws Exception 
+    public Row evaluate(Target context) throws Exception 
     {
         return this.createNode(context);
     }

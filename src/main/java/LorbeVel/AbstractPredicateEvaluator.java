@@ -47,7 +47,7 @@ abstract class AbstractPredicateEvaluator
     private boolean checkAndMark(Clause node) {
         if (!this.matchesNode(node, this.matched)) {
             return false;
-        } else if (this.context.references(this.pushdown.getClauses(RankKey.Where))) {
+        } else if (this.context.references(this.pushdown.getClauses(ClauseType.Where))) {
             return false;
         } else {
             this.matched = true;

@@ -99,7 +99,7 @@ class AdlGen2FileLister implements ParameterValidator {
 
   @Override
   public void onCommand(ConfigSession context) throws ConnectorException {
-    final ConnectionProperties properties =
+    final Parameters properties =
       context.getSettings();
     final boolean isDirectory = StringUtils.toBoolean(properties.get("isDirectory"), false);
     // Strips the configured prefix and any leading separator. For example, with prefix "a/" and
@@ -113,7 +113,7 @@ class AdlGen2FileLister implements ParameterValidator {
     final long created = parseTime(properties.get("creationtime"));
 
     // Directory names get a trailing "/" so they can be told apart from files by their path.
-    this.entries.addEntry(new StorageNode(this.settings.getAuthMode(), entryName + (isDirectory ? "/" : ""), displayName, !isDirectory, lastModified, created));
+    this.entries.add(new StorageNode(this.settings.getAuthMode(), entryName + (isDirectory ? "/" : ""), displayName, !isDirectory, lastModified, created));
   }
 
   /**

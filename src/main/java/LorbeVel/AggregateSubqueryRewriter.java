@@ -68,11 +68,11 @@ public class AggregateSubqueryRewriter extends ExpressionVisitor {
 
                     if (isAggregateFunction(col2)) {
                         FunctionExpression func = (FunctionExpression)col2;
-                        if (StringUtils.equalsIgnoreCase("COUNT", func.getText()) || StringUtils.equalsIgnoreCase("COUNT_BIG", func.getText()))
+                        if (StringUtils.equalsIgnoreCase("COUNT", func.getName()) || StringUtils.equalsIgnoreCase("COUNT_BIG", func.getName()))
                             isCount = true;
 
                         if (alias != null) {
-                            FunctionExpression newfunc = new FunctionExpression(func.getText(), alias, func.getArguments(), func.hasAlias(), func.getDefaultValue());
+                            FunctionExpression newfunc = new FunctionExpression(func.getName(), alias, func.getArguments(), func.hasAlias(), func.getDefaultValue());
                             subColumns.set(0, newfunc);
                         }
                         else
@@ -165,7 +165,7 @@ public class AggregateSubqueryRewriter extends ExpressionVisitor {
     }
 
     private boolean isAggregateFunction(Column col) {
-        if (col instanceof FunctionExpression && (ColumnLoader.isAggregate(((FunctionExpression)col).getText())))
+        if (col instanceof FunctionExpression && (ColumnLoader.isAggregate(((FunctionExpression)col).getName())))
             return true;
 
         return false;

@@ -45,7 +45,7 @@ final class AliasAnonymizingVisitor extends ExpressionVisitor
 			Expression after = withAnonymousAlias(before);
 			if (before != after)
 				rootTable =
-					ColumnFilter.replaceJoin(rootTable, predicate,
+					ColumnFilter.replace(rootTable, predicate,
 						new Join(predicate.getJoinType(), after, predicate.getCondition(), predicate.getUsing(), predicate.getHint()));
 			// The walk continues from the rebuilt table, so its predicate chain must be the same
 			// as the original's.

@@ -91,7 +91,7 @@ public final class AliasColumnVisitor extends ExpressionVisitor {
          return;
       }
       SelectNode select = (SelectNode)node;
-      TableSchema schema = select.getSchema();
+      Expression schema = select.getSchema();
       // Without a schema nothing can be resolved, so the select is left as it is.
       if (schema == null) {
          return;

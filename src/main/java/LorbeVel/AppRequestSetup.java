@@ -7,7 +7,7 @@ public class AppRequestSetup {
      * here.
      */
     public static void configure(SchemaAccess contextHolder, Parameters oaProperties) throws ODataException {
-        MetadataService.applyProperties(oaProperties, contextHolder);
+        ConnectionDefaults.apply(oaProperties, contextHolder);
 
         // A missing or unparseable flag counts as false.
         boolean isVendorApp = StringUtils.toBoolean(oaProperties.getValue("IsCDataApp"), false);

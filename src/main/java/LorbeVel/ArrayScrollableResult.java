@@ -21,15 +21,15 @@ class ArrayScrollableResult implements ResultSet2 {
       this.rowCount = Math.max(count, 0);
    }
 
-   public ColumnSpec[] k() throws Exception {
+   public ColumnSpec[] getColumns() throws Exception {
       return this.rows;
    }
 
-   public int l() {
+   public int getColumnCount() {
       return this.rows.length;
    }
 
-   public boolean i() throws Exception {
+   public boolean next() throws Exception {
       if (this.closed) {
          return false;
       } else if (this.cursor + 1 >= this.rowCount) {
@@ -40,7 +40,7 @@ class ArrayScrollableResult implements ResultSet2 {
       }
    }
 
-   public boolean h() throws Exception {
+   public boolean previous() throws Exception {
       if (this.closed) {
          return false;
       } else if (this.cursor - 1 < 0) {
@@ -53,7 +53,7 @@ class ArrayScrollableResult implements ResultSet2 {
       }
    }
 
-   public boolean c(int row) throws Exception {
+   public boolean absolute(int row) throws Exception {
       if (this.closed) {
          return false;
       } else if (row < 0) {
@@ -67,7 +67,7 @@ class ArrayScrollableResult implements ResultSet2 {
       }
    }
 
-   public Object d(int index) throws Exception {
+   public Object getValue(int index) throws Exception {
       if (this.closed) {
          return null;
       } else if (this.cursor >= 0 && this.cursor < this.rowCount) {
@@ -78,8 +78,8 @@ class ArrayScrollableResult implements ResultSet2 {
             } else {
                ColumnSpec column = this.rows[index];
                // A null spec is treated as type 12 and named "C" plus the index.
-               int type = column == null ? 12 : column.i();
-               String name = column != null && column.g() != null ? column.g() : "C" + index;
+               int type = column == null ? 12 : column.getDataType();
+               String name = column != null && column.getColumnName() != null ? column.getColumnName() : "C" + index;
                return this.makeValue(type, name, this.cursor, index);
             }
          } else {
@@ -90,19 +90,19 @@ class ArrayScrollableResult implements ResultSet2 {
       }
    }
 
-   public Object a(int index, int type) throws Exception {
-      return this.d(index);
+   public Object getValue(int index, int type) throws Exception {
+      return this.getValue(index);
    }
 
    public int m() throws Exception {
       return 0;
    }
 
-   public void j() throws Exception {
+   public void close() throws Exception {
       this.closed = true;
    }
 
-   public void a(ResultHandler handler) {
+   public void setResultHandler(ResultHandler handler) {
    }
 
    // Unix milliseconds to .NET ticks (100 ns since 0001-01-01)

@@ -110,7 +110,7 @@ public class AzureAdOAuthConfig extends OAuthConfig
     protected void loadSettings( final ConfigSession session, final Parameters props ) throws ConnectorException
     {
         final SchemaAccess app = (SchemaAccess)session.getObject( "connection" );
-        SettingsProvider config = this.configuration != null ? this.configuration : new ConnectionSettingsProvider( app );
+        SettingsProvider config = this.configuration != null ? this.configuration : new DefaultConnectionSettings( app );
         this.authScheme = config.getSetting( "authscheme" );
 
         if( !StringUtils.isNullOrEmpty( config.getSetting( "AzureADResource" ) ) )

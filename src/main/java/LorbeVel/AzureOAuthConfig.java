@@ -13,22 +13,22 @@ public class AzureOAuthConfig {
     this.authUrl = authUrl;
   }
 
-  public Parameters authorize(ConfigSession session) throws ConnectorException {
+  public Parameters authorize(ConfigSession session) throws ODataException {
     Parameters parameters = session.getRootConfig();
     CoreUtil.copyParameters(session.getConfig(), parameters, true);
     return authorizeWithRequest(session, parameters);
   }
 
-  public Parameters authorizeWithRequest(ConfigSession session, Parameters parameters) throws ConnectorException {
+  public Parameters authorizeWithRequest(ConfigSession session, Parameters parameters) throws ODataException {
     SchemaAccess connection = (SchemaAccess)session.getObject("connection");
-    return authorizeWithRequest(session, parameters, new ConnectionSettingsProvider(connection));
+    return authorizeWithRequest(session, parameters, new DefaultConnectionSettings(connection));
   }
 
   /**
    * The environment defaults to GLOBAL and is written into the parameters before defaults, error
    * paths, grant and scope are applied; the base URL is then taken from the same environment.
    */
-  public Parameters authorizeWithRequest(ConfigSession session, Parameters parameters, SettingsProvider provider) throws ConnectorException {
+  public Parameters authorizeWithRequest(ConfigSession session, Parameters parameters, SettingsProvider provider) throws ODataException {
     String environment = provider.getSetting("AzureEnvironment");
     environment = CoreUtil.defaultIfEmpty(environment, "GLOBAL");
     parameters.set("AzureEnvironment", environment);
@@ -67,7 +67,7 @@ public class AzureOAuthConfig {
    * and copies the federation result over without overwriting, else the plain password grant is
    * used.
    */
-  public void applyPasswordGrant(ConfigSession session, Parameters parameters) throws ConnectorException {
+  public void applyPasswordGrant(ConfigSession session, Parameters parameters) throws ODataException {
     SchemaAccess connection = (SchemaAccess)session.getObject("connection");
     if (CoreUtil.equalsIgnoreCase(connection.get("authscheme"), "AzurePassword")) {
       Parameters federationResult = session.getRootConfig();
@@ -89,7 +89,7 @@ public class AzureOAuthConfig {
    * required, and scope is taken from the parameters, then the source, then the openid
    * offline_access default.
    */
-  public void applyScope(SchemaAccess source, Parameters parameters) throws ConnectorException {
+  public void applyScope(SchemaAccess source, Parameters parameters) throws ODataException {
     // The scheme already in the parameters wins over the one in the source.
     String authScheme = CoreUtil.defaultIfEmpty(parameters.get("authscheme"), source.get("authscheme"));
     boolean useOidc = CoreUtil.toBoolean(parameters.get("UseOIDCProtocol"), false);

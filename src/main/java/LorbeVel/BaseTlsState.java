@@ -1,8 +1,8 @@
 package LorbeVel;
 
 /**
- * Adds nothing to StateBase and acts only as a named type.
+ * Adds nothing to TlsState and acts only as a named type.
  */
-public class BaseTlsState extends StateBase
+public class BaseTlsState extends TlsState
 {
 }

@@ -53,7 +53,7 @@ public class BatchRequestBuilder2
 				// The length is the byte count, not the character count; if encoding fails, "0" is
 				// sent.
 				size = StringUtils.valueOf(StringUtils.getBytes(content).length);
-			} catch (ProtocolException e) {
+			} catch (RuntimeException e) {
 				// The size stays "0"
 			}
 			headers.add(new Header("Content-Length", size));

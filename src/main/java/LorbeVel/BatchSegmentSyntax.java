@@ -143,7 +143,7 @@ class BatchSegmentSyntax extends FormatHandler {
    }
 
    @Override
-   public void initMessageHeader(MessageDefinition dec, String msgType, Segment s) {
+   public void initMessageHeader(TransactionSet dec, String msgType, Segment s) {
       if (dec != null) {
          s.setTag(dec.getSegmentTag(0));
       } else {

@@ -206,8 +206,7 @@ class  BcfksKeyStore
         // The algorithm of the last loaded private key wins.
         keyAlgorithmOid = keyInfo.info.algorithm.oid;
         // Private keys are kept as PEM text in load order.
-        privateKeys.add(ByteUtil.asString(
-            ByteUtil.wrapPem(keyInfo.getEncoded(), "PRIVATE KEY")));
+        privateKeys.add(ByteUtil.toPem(keyInfo.getEncoded(), "PRIVATE KEY"));
     }
 
     private byte[] computeHmac(byte[] storeData, String digestAlgoOid, AlgorithmIdentifier macAlgo)

@@ -4,7 +4,7 @@ public class BoxAuthConfigurator {
 
 	public static void applyBoxDefaults(SchemaAccess configSource, Parameters connectionProperties) throws ODataException {
 
-		ConfigLoader.load(connectionProperties, configSource);
+		ConnectionDefaults.apply(connectionProperties, configSource);
 
 		// The flag is true only when both client id and secret are empty, despite its name; it
 		// drives both the error below and the callback setting.
@@ -13,7 +13,7 @@ public class BoxAuthConfigurator {
 
 		// OAuthClient needs both credentials, so it fails here when neither is given.
 		if (StringUtils.textEquals(configSource.get("authscheme"), "OAuthClient") && hasClient) {
-			throw ErrorMessages.newError("OAuthClientId and OAuthClientSecret connection properties are required for OAuthClient authentication.");
+			throw ErrorFactory3.newError("OAuthClientId and OAuthClientSecret connection properties are required for OAuthClient authentication.");
 		}
 
 		// Without client credentials of its own the connection falls back to the callback flow.

@@ -449,10 +449,10 @@ public class BucketEndpoints
         String amzDate = now.format("yyyyMMdd'T'HHmmssZ");
         // The header is set before signing so that it is part of what the signature covers.
         request.setHeader("x-amz-date", amzDate);
-        String authHeader = AwsV4Signer.sign(
+        String authHeader = AwsV4Signer.buildAuthorization(
             "s3", secretAccessKey, service, now,
             requestTimeZone, region, accessKeyId,
-            "", request.getPayload());
+            "", request.getRequestHeaders());
         request.setAuthorization(authHeader);
     }
 }

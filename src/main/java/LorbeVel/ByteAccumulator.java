@@ -31,7 +31,7 @@ class ByteAccumulator
 
 	ByteAccumulator appendInt(int value)
 	{
-		return appendBytes(ByteCodec.encodeInt(value));
+		return appendBytes(StringUtil.toBytes(value));
 	}
 
 	/**
@@ -76,6 +76,6 @@ class ByteAccumulator
 	public String toString()
 	{
 		// Only the first length bytes are decoded.
-		return ByteCodec.decode(buffer, 0, length);
+		return StringUtil.decode(buffer, 0, length);
 	}
 }

@@ -30,7 +30,7 @@ final class CaseToNotInRewriter extends AbstractJoinVisitor
         
         try
         {
-            new NotEqualCaseRewriter().rewrite(sqlexp);
+            new NotEqualCaseRewriter().processStatement(sqlexp);
         }
         catch (Exception ot)
         {

@@ -41,10 +41,6 @@ public class CipherWrapper implements Marker2
     {
       engine = new NtlmAuthComponent(this, cbClass == null ? this : cbClass);
 
-      engine.configuring = true;
-
-      engine.setEventsEnabled(false);
-
       engine.pushToken(new byte[0]);
 
       engine.setLmCompatibility(1);
@@ -57,8 +53,6 @@ public class CipherWrapper implements Marker2
     catch (SshException de)
     {
     }
-
-    engine.configuring = false;
   }
 
 
@@ -71,7 +65,7 @@ public class CipherWrapper implements Marker2
   {
     try
     {
-      return engine.query(strList);
+      return engine.config(strList);
     }
 
     catch (SshException de)

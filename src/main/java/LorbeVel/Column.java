@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * resolved against a table it carries the column's metadata through its ColumnInfo, which the
  * metadata accessors read.
  */
-public class Column extends Expression2 implements MetadataObject {
+public class Column extends Expression2 implements MetadataObject, Visitable {
 	private TableName table;
 	private ColumnInfo info;
 	private int ordinal = -1;

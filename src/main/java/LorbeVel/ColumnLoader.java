@@ -46,6 +46,14 @@ final class ColumnLoader {
 		return tableName != null && tableName.toLowerCase().indexOf("#temp") > 0;
 	}
 
+	/** The tables of a statement's FROM clause, in order: the first table, then each joined one. */
+	public static List<Expression> collectFromItems(AbstractLoadStatement statement) {
+		List<Expression> items = new java.util.ArrayList<Expression>();
+		for (Expression from = statement.getFrom(); from != null; from = from.getPredicate() == null ? null : from.getPredicate().getTable())
+			items.add(from);
+		return items;
+	}
+
 	/** True for a reference to a stored result, such as LastResultInfo#TEMP. */
 	public static boolean isResultReference(String name) {
 		return isVirtualTable(name);

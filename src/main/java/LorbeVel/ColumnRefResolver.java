@@ -23,7 +23,7 @@ final class ColumnRefResolver implements ExpressionMatcher {
   }
 
   @Override
-  public Expression2 rewrite(Expression2 root, Expression2 parent) {
+  public Expression2 rewrite(Expression2 root, Expression2 parent) throws Exception {
     // Subqueries that sort or support updates are left unchanged.
     if (subQuery.getSubQuery().getSortItems().size() > 0 || subQuery.getSubQuery().supportsUpdates()) {
       return root;
@@ -48,7 +48,7 @@ final class ColumnRefResolver implements ExpressionMatcher {
             refFilter = new TableRefResolver(subQuery);
           }
 
-          return ColumnFilter.resolve(column, parent, refFilter);
+          return ColumnFilter.rewrite(column, parent, refFilter);
         }
 
         return new RecordBuilder().setExpression(columnRef).setContext(TableName.builder(qualifiedName).build()).build();

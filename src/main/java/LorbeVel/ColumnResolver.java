@@ -45,7 +45,7 @@ public class ColumnResolver
     {
         for (NameMatcher m : matchers)
         {
-            if ( m.accepts( key ) )
+            if ( m.matches( key ) )
                 return m;
         }
 

@@ -42,7 +42,7 @@ class ColumnSource {
 		case 0:
 			return columns.getString(index, value);
 		case 1:
-			return parameterMetaData.getString(index, value);
+			return parameterMetaData.getFieldValue(index, value);
 		}
 
 		return null;
@@ -53,7 +53,7 @@ class ColumnSource {
 		case 0:
 			return columns.getName(index);
 		case 1:
-			return parameterMetaData.getName(index);
+			return parameterMetaData.getColumnName(index);
 		}
 
 		return null;
@@ -64,7 +64,7 @@ class ColumnSource {
 		case 0:
 			return columns.getType(index);
 		case 1:
-			return parameterMetaData.getType(index);
+			return parameterMetaData.getDataType(index);
 		}
 
 		// Falls back to VARCHAR for an unknown mode.

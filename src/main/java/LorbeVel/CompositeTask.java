@@ -15,13 +15,12 @@ public final class CompositeTask extends Expression2 {
     }
 
     @Override
-    public boolean isAsync() {
+    public boolean isConstant() {
         return false;
     }
 
-    @Override
-    public CommandType getCommandType() {
-        return CommandType.nullValue();
+    public ValueType getType() {
+        return ValueType.nullValue();
     }
 
     @Override

@@ -5,5 +5,5 @@ package LorbeVel;
  */
 interface ConditionEvaluator
 {
-    Object evaluate(Object left, Object right, Operator operator) throws Exception;
+    Object evaluate(Object left, Object right, ComparisonOperator operator) throws Exception;
 }

@@ -98,10 +98,10 @@ abstract class ConditionRewriter
       result = new NamedItem(node
         .getName(), node
         .getAlias(), arguments, node
-        .getType(), node.getDefaultValue(), ((NamedItem)node).getTag());
+        .hasAlias(), node.getDefaultValue(), ((NamedItem)node).getTag());
     }
     else {
-      result = new FunctionExpression(node.getName(), node.getAlias(), arguments, node.getType(), node
+      result = new FunctionExpression(node.getName(), node.getAlias(), arguments, node.hasAlias(), node
         .getDefaultValue());
     }
     return result;
@@ -129,7 +129,7 @@ abstract class ConditionRewriter
     // The inner expression is assumed to be an ArithmeticExpression; any other kind causes a
     // ClassCastException.
     ArithmeticExpression condition = (ArithmeticExpression)node
-      .getInner();
+      .getExpression();
     ArithmeticExpression result = condition;
     Expression2 master = condition.getLeft();
     Expression2 detail = condition.getRight();
@@ -141,7 +141,7 @@ abstract class ConditionRewriter
     }
     else result = condition;
     return result != condition ? new WrappedExpression(node
-      .getAlias(), result, node.getType()) : node;
+      .getAlias(), result, node.hasAlias()) : node;
   }
 
   protected Column rewriteConstant(ConstantExpression node)

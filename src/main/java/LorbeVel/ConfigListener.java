@@ -1,7 +1,7 @@
 package LorbeVel;
 
 /**
- * Adds nothing to ConfigBase and serves as a separate marker type.
+ * Takes the writer events (DataWriter) of the component it listens to.
  */
-public interface ConfigListener extends ConfigBase {
+public interface ConfigListener extends ConfigBase, DataWriter {
 }

@@ -112,6 +112,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getBoolean(name, defaultValue);
 	}
 
+	public boolean getBooleanSetting(String name, boolean defaultValue) {
+		return getBoolean(name, defaultValue);
+	}
+
 	public int getInt(String name, int defaultValue) {
 		String value = getProperty(name);
 		if (value == null)
@@ -289,6 +293,26 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 
 	public String getStringProperty(ConnectionProperty2 key, String defaultValue) {
 		return getSetting(key, defaultValue);
+	}
+
+	public String getOptionValue(ConnectionProperty2 key) {
+		return getSetting(key, null);
+	}
+
+	public Object getOptionObject(ConnectionProperty2 key) {
+		return getValue(key);
+	}
+
+	public boolean isOptionEnabled(ConnectionProperty2 key) {
+		return isEnabled(key);
+	}
+
+	/**
+	 * An option given as a list (see getStringArray), or the default when it is not set.
+	 */
+	public String[] getArrayProperty(ConnectionProperty2 key, String[] defaultValue) {
+		String[] values = getStringArray(key);
+		return values == null ? defaultValue : values;
 	}
 
 	/**
@@ -513,6 +537,14 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getConverters("value");
 	}
 
+	public ConverterRegistry getValueConverter() {
+		return getValueParser();
+	}
+
+	public ConverterRegistry getBinaryConverter() {
+		return getConverters("binary");
+	}
+
 	public ConverterRegistry getNumberParser() {
 		return getConverters("number");
 	}
@@ -550,6 +582,18 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getColumns(catalog, schema, table);
 	}
 
+	public ColumnSpec[] getColumnSpecs(String catalog, String schema, String table) throws Exception {
+		return getColumns(catalog, schema, table);
+	}
+
+	public ColumnSpec[] fetchColumns(String catalog, String schema, String table) throws Exception {
+		return getColumns(catalog, schema, table);
+	}
+
+	public EntityMetadata[] listTables(String catalog, String schema, String table) throws Exception {
+		return getTables(catalog, schema, table);
+	}
+
 	/**
 	 * The names of the tables of the data source.
 	 */
@@ -566,6 +610,26 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 
 	public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
 		return requireSourceMetadata().getProcedureParameters(catalog, schema, procedure);
+	}
+
+	/**
+	 * Runs the job this connection stands for: the statement of its Query property, through the
+	 * data source registered on it, the way the driver's statements run; rows it gives are
+	 * closed unread.
+	 */
+	public void execute() throws Exception {
+		String query = getProperty("Query");
+		if (query == null || query.trim().length() == 0)
+			throw new ConnectorException(getDisplayName(), "The connection has no Query to run.");
+		Connection3 source = requireSourceMetadata();
+		ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse(query), 1));
+		try {
+			ResultSet2 rows = source.execute(statement, new ParamList(), 0);
+			if (rows != null)
+				rows.close();
+		} finally {
+			source.closeStatement(statement);
+		}
 	}
 
 	// ---- identity and well-known properties
@@ -588,6 +652,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 	 */
 	public String getDisplayName() {
 		return getName() != null ? getName() : driverName;
+	}
+
+	public String getLabel() {
+		return getDisplayName();
 	}
 
 	public String getCatalog() {
@@ -667,6 +735,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 
 	public boolean isQueryPassthrough() {
 		return getBoolean(getPropertyName(ConnectionProperty2.QueryPassthroughAlternativeName, "QueryPassthrough"), false);
+	}
+
+	public boolean isPassthroughMode() {
+		return isQueryPassthrough();
 	}
 
 	public boolean usesUpperCaseNames() {

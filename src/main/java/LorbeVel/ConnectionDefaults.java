@@ -2,6 +2,29 @@ package LorbeVel;
 
 public class ConnectionDefaults
 {
+  /** Connection properties and the request parameter each one is copied to. */
+  private static final String[][] GENERIC = {
+    {"FirewallType", "firewall_type"}, {"FirewallServer", "firewall_server"}, {"FirewallPort", "firewall_port"},
+    {"FirewallUser", "firewall_user"}, {"FirewallPassword", "firewall_password"},
+    {"ProxyAutoDetect", "proxy_auto"}, {"ProxyServer", "proxy_server"}, {"ProxyPort", "proxy_port"},
+    {"ProxyUser", "proxy_user"}, {"ProxyPassword", "proxy_password"}, {"ProxyAuthScheme", "proxy_authscheme"},
+    {"ProxySSLType", "proxy_ssltype"}, {"ProxyExceptions", "proxy_exceptions"},
+    {"Timeout", "timeout"}, {"SSLServerCert", "sslcert"}};
+
+  /**
+   * Copies the generic (firewall, proxy, timeout, SSL) connection properties into result, each one
+   * only when result does not already have it.
+   */
+  public static void apply(Parameters result, SchemaAccess connection) throws ODataException
+  {
+    for (String[] pair : GENERIC) {
+      String value = connection.getProperty(pair[0]);
+      if (StringUtils.isNullOrEmpty(result.get(pair[1])) && !StringUtils.isNullOrEmpty(value)) {
+        result.set(pair[1], value);
+      }
+    }
+  }
+
   /**
    * Copies connection properties into result, and each one only when result does not already have
    * it. A value already in result always wins.
@@ -9,7 +32,7 @@ public class ConnectionDefaults
   public static void applyDefaults(ConfigSession connectionParams, Parameters result) throws ODataException
   {
     SchemaAccess params = (SchemaAccess)connectionParams.getObject("connection");
-    ConfigLoader.apply(result, params);
+    apply(result, params);
     // Uses the resolved location, not the raw Location text, whenever Location is set.
     if ((StringUtils.isNullOrEmpty(result.get("filelocation"))) && (!StringUtils.isNullOrEmpty(params.getProperty("Location")))) {
       result.set("filelocation", ((Connection2)params).getResolvedLocation());
@@ -189,19 +212,19 @@ public class ConnectionDefaults
     String resultCodePath = params.getProperty("resultcodexpath");
     if ((StringUtils.isNullOrEmpty(result.get("resultcodexpath"))) && (!StringUtils.isNullOrEmpty(resultCodePath))) {
       result.set("resultcodexpath", resultCodePath);
-      result.add("errorcodepath", resultCodePath);
+      result.put("errorcodepath", resultCodePath);
     }
 
     String resultSuccessCode = params.getProperty("resultsuccesscode");
     if ((StringUtils.isNullOrEmpty(result.get("resultsuccesscode"))) && (!StringUtils.isNullOrEmpty(resultSuccessCode))) {
       result.set("resultsuccesscode", resultSuccessCode);
-      result.add("successcodepath", resultSuccessCode);
+      result.put("successcodepath", resultSuccessCode);
     }
 
     String errorMsgPath = params.getProperty("errormsgxpath");
     if ((StringUtils.isNullOrEmpty(result.get("errormsgxpath"))) && (!StringUtils.isNullOrEmpty(errorMsgPath))) {
       result.set("errormsgxpath", errorMsgPath);
-      result.add("errormessagepath", errorMsgPath);
+      result.put("errormessagepath", errorMsgPath);
     }
 
     if ((StringUtils.isNullOrEmpty(result.get("accept"))) && (!StringUtils.isNullOrEmpty(params.getProperty("Accept")))) {

@@ -16,7 +16,7 @@ public class ConnectionPropertyChecker {
      */
     protected void validateProperty(HashSet set, String propName) throws SQLException {
         if (set.contains(propName) == false) {
-            String message = ErrorMessages.format(ErrorMessage.BUNDLE, "'{0}' is not a valid connection property.", new String[]{propName});
+            String message = MessageUtil.format(ErrorMessage.BUNDLE, "'{0}' is not a valid connection property.", new String[]{propName});
             Hashtable failureMap = new Hashtable();
             failureMap.put(propName, ClientInfoStatus.REASON_UNKNOWN_PROPERTY);
 

@@ -5,7 +5,7 @@ package LorbeVel;
  * which every property takes 19 consecutive slots. A consumer must step through it in strides of
  * 19, so the array length is always a multiple of 19.
  */
-class ConnectionPropertyDefinitions implements PropertyDefinitionProvider
+class ConnectionPropertyDefinitions implements ConnectionPropertySource
 {
 	/**
 	 * Shared instance. The table below is cached per instance, so going through this field means
@@ -14,14 +14,14 @@ class ConnectionPropertyDefinitions implements PropertyDefinitionProvider
 	public static ConnectionPropertyDefinitions INSTANCE = new ConnectionPropertyDefinitions();
 	
 	/**
-	 * Stays null until the first call to getPropertyNames fills it in. After that it always holds
+	 * Stays null until the first call to getPropertyMetadata fills it in. After that it always holds
 	 * the same array.
 	 */
 	private String[] propertyDefinitions = null;
 
 	// Flat table with 19 entries per property, beginning with its name, display name, type, default value and allowed values.
 	@Override
-	public String[] getPropertyNames()
+	public String[] getPropertyMetadata()
 	{
 		// Later calls return the cached array instead of building a new one. Every caller
 		// therefore gets the same array object, and a change one caller makes to an element is

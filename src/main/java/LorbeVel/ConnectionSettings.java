@@ -14,8 +14,8 @@ class ConnectionSettings extends BaseStats
 		setTag(192);
     }
 
-    public ResultItem createResult()
+    public RejectError createResult()
     {
-		return ResultItem.of(getElement(0));
+		return RejectError.from(getElement(0));
     }
 }

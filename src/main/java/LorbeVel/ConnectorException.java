@@ -4,6 +4,10 @@ public class ConnectorException extends Exception {
     private String source;
     private String fullMessage;
 
+    /** For subclasses that carry their own state (SqlStateException). */
+    protected ConnectorException() {
+    }
+
     public ConnectorException(String component, String msg) {
         super(msg);
         source = component;

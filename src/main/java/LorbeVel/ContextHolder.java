@@ -1,17 +1,17 @@
 package LorbeVel;
 
 /**
- * Base for types that keep the Context given at construction.
+ * Base for the branches of a MERGE statement, which keep their kind given at construction.
  */
 public abstract class ContextHolder {
 
-	Context context;
+	MergeActionType context;
 
-	public ContextHolder(Context context) {
+	public ContextHolder(MergeActionType context) {
 		this.context = context;
 	}
 
-	public Context getContext() {
+	public MergeActionType getContext() {
 		return context;
 	}
 

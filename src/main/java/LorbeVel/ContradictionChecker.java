@@ -59,7 +59,7 @@ public class ContradictionChecker extends ValueComparer {
             if (mode != ComparisonOperator.IN && mode != ComparisonOperator.NOT_IN)
                 return false;
 
-            Expression2[] items = ((CompositeTask) lhs).getItems();
+            Expression2[] items = ((CompositeTask) lhs).getSteps();
 
             // identify an empty List
 
@@ -384,7 +384,7 @@ public class ContradictionChecker extends ValueComparer {
      * Assumes getItems is non-null; an empty list gives an empty array.
      */
     private Value[] toSubjects(CompositeTask list) {
-        Expression2[] expressions = list.getItems();
+        Expression2[] expressions = list.getSteps();
         Value[] subjects = new Value[expressions.length];
         for (int i = 0; i < expressions.length; i++)
             subjects[i] = expressions[i].getValue();

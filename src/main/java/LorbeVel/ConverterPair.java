@@ -21,7 +21,7 @@ class ConverterPair {
      * @param object
      * @return String formatted value
      */
-    public String format(Object object) {
+    public String format(Object object) throws Exception {
         return display.format(object);
 
     }
@@ -31,9 +31,9 @@ class ConverterPair {
      *
      * @param value
      * @return object parsed value
-     * @throws ODataException
+     * @throws Exception
      */
-    public Object parse(String value) throws ODataException {
+    public Object parse(String value) throws Exception {
         return storage.convert((Object) value, mode, flags);
     }
 
@@ -41,9 +41,9 @@ class ConverterPair {
      * parse the value using the storage converter and return the formatted value of the result using display converter.
      * @param value
      * @return String formatted value
-     * @throws ODataException
+     * @throws Exception
      */
-    public String normalize(String value) throws ODataException {
+    public String normalize(String value) throws Exception {
         return format(parse(value));
     }
 
@@ -51,9 +51,9 @@ class ConverterPair {
      * parse the value using the source converter
      * @param value
      * @return Object parsed value
-     * @throws ODataException
+     * @throws Exception
      */
-    public Object fromSource(String value) throws ODataException {
+    public Object fromSource(String value) throws Exception {
         return source.convert((Object) value, mode, flags);
     }
 
@@ -61,9 +61,9 @@ class ConverterPair {
      * parse the value using the source converter and return the formatted value of the result using display converter.
      * @param value
      * @return String formatted value
-     * @throws ODataException
+     * @throws Exception
      */
-    public String convertSource(String value) throws ODataException {
+    public String convertSource(String value) throws Exception {
         return format(fromSource(value));
     }
 }

@@ -83,7 +83,7 @@ public class CreateRelationStatement extends AbstractDatabaseCatalog {
             throw tokenizer.getError(Messages2.get("Expected table name but statement ended prematurely."));
         }
 
-        Expression parsed = SysVarUtils.parseTableName(tokenizer, getContext());
+        Expression parsed = SqlParser.parseTableName(tokenizer, getContext());
         name = parsed.getName();
         schema = Expression.builder(parsed.getPrefix(), parsed.getSuffix(), name).build();
     }

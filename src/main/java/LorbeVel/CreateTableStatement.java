@@ -100,12 +100,12 @@ public class CreateTableStatement extends AbstractDatabaseCatalog  {
 
             //
             // Construct statement
-            query = SysVarUtils.parseQuery(tokenizer, transformer);
+            query = SqlParser.parseQuery(tokenizer, transformer);
         }
         else {
             //
             // Parse column definitions
-            SysVarUtils.parseColumns(tokenizer, columns, context);
+            SqlParser.parseColumns(tokenizer, columns, context);
         }
         
         //
@@ -171,7 +171,7 @@ public class CreateTableStatement extends AbstractDatabaseCatalog  {
         
         //
         // Parse table name
-        Expression tableName = SysVarUtils.parseTable(tokenizer, getContext());
+        Expression tableName = SqlParser.parseTable(tokenizer, getContext());
 
         //
         // Copy out parsed information

@@ -37,19 +37,19 @@ public class CreateViewStatement extends AbstractDatabaseCatalog
     }
 
     cursor.setPath("VIEW");
-    this.schema = SysVarUtils.parseQualifiedName(cursor, this.context);
+    this.schema = SqlParser.parseQualifiedName(cursor, this.context);
     this.name = this.schema.getName();
 
     // The column list is optional and needs a closing parenthesis.
     if (cursor.getNextItem().equals(ColumnSet.OPEN_PAREN))
     {
       cursor.getFirstItem();
-      this.columns = SysVarUtils.parseColumns(cursor, this);
+      this.columns = SqlParser.parseColumns(cursor, this);
       cursor.setPath(ColumnSet.CLOSE_PAREN.text);
     }
 
     cursor.setPath("AS");
-    this.query = SysVarUtils.parseQuery(cursor, this.context);
+    this.query = SqlParser.parseQuery(cursor, this.context);
   }
 
   /**

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Applies a CROSS APPLY operation with table-valued functions locally.
  */
-public class CrossApplyIterator extends DelegatingHandler2
+public class CrossApplyIterator extends AbstractMetadata
 {
     private SchemaAccess connection;
 

@@ -124,8 +124,8 @@ public class DataSession {
     // A null parameter set adds nothing.
     if (from == null) { return; }
 
-    if (from.isSingleValued()) {
-      Enumeration en = StringUtils.enumerateKeys(from.getValues());
+    if (from.isReadOnly()) {
+      Enumeration en = StringUtils.enumerateKeys(from.getMap());
       while (en.hasMoreElements()) {
         String key = (String)en.nextElement();
         String val = from.getValue(key);

@@ -17,17 +17,17 @@ public class DelegatingConnection implements ExtendedHandle {
     }
 
     @Override
-    public NodeStatus prepare(StorageNode request) throws ConnectorException {
+    public NodeStatus prepare(StorageNode request) throws ODataException {
         return delegate.prepare(request);
     }
 
     @Override
-    public void run(StorageNode request) throws ConnectorException {
+    public void run(StorageNode request) throws ODataException {
         delegate.run(request);
     }
 
     @Override
-    public ObjectFilterList query(StorageNode request) throws ConnectorException {
+    public ObjectFilterList query(StorageNode request) throws ODataException {
         return delegate.query(request);
     }
 
@@ -42,7 +42,7 @@ public class DelegatingConnection implements ExtendedHandle {
     }
 
     @Override
-    public RequestHandler2 getProvider() {
+    public RequestHandler2 getDelegate() {
         return delegate;
     }
 }

@@ -86,7 +86,7 @@ implements ResultSet2 {
     }
 
     @Override
-    public int getColumnCount() {
+    public int getColumnCount() throws Exception {
         if (this.delegate != null) {
             return this.delegate.getColumnCount();
         }

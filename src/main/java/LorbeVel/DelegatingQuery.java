@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Delegating handler subclass for Query operations.
  */
-class DelegatingQuery extends DelegatingHandler2 implements QueryRewriter2 {
+class DelegatingQuery extends AbstractMetadata implements QueryRewriter2 {
 
     public DelegatingQuery(SchemaAccess delegate, Connection3 target) {
         super(delegate, target);

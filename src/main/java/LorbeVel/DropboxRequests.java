@@ -69,7 +69,7 @@ class DropboxRequests {
         req.setContentUrl("https://api.dropboxapi.com/2/users/get_current_account");
         req.setAuthorization("Bearer " + token);
         req.setContentType("");
-        String rsp = new FrameDispatcher().dispatch(new HttpRequestExecutor(req), "POST");
+        String rsp = new FrameDispatcher().sendRequest(new HttpRequestExecutor(req), "POST");
 
         // Parse the JSON response to extract the team namespace ID
         JsonPathReader jp = new JsonPathReader();

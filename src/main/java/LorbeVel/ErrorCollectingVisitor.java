@@ -26,7 +26,7 @@ public class ErrorCollectingVisitor extends ExpressionVisitor {
     SelectNode node = (SelectNode)query;
     // Columns are rewritten before the expression list is examined below.
     new ErrorCollectingVisitor2(this, errors, table, context).rewriteColumns(node);
-    ColumnList list = node.getExpressions();
+    ColumnList list = node.getGroupBy();
     if (list == null || list.size() == 0) {
       return;
     }
@@ -43,7 +43,7 @@ public class ErrorCollectingVisitor extends ExpressionVisitor {
         return;
       }      
     }
-    node.setExpressions(new ColumnList<Expression2>(), false);    
+    node.setGroupBy(new ColumnList<Expression2>(), false);    
   }
   
   /**

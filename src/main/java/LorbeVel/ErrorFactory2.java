@@ -160,6 +160,33 @@ public class ErrorFactory2 implements StringTransformer {
 		return error instanceof HttpException ? ((HttpException) error).getRetryDelay() : -1;
 	}
 
+	/** The HTTP error marked retryable in the cause chain of error, or null (RetryingRequest, RetryingInvoker). */
+	public static ODataException toRetryableError(Exception error) {
+		for (Throwable t = error; t != null; t = t.getCause()) {
+			if (t instanceof HttpException && ((HttpException) t).isRetryable())
+				return (HttpException) t;
+		}
+		return null;
+	}
+
+	/** The driver error in the cause chain of error when it is not to be retried, else null. */
+	public static ODataException toFatalError(Exception error) {
+		if (toRetryableError(error) != null)
+			return null;
+		for (Throwable t = error; t != null; t = t.getCause()) {
+			if (t instanceof ODataException)
+				return (ODataException) t;
+		}
+		return null;
+	}
+
+	/** The error reported once the retries ran out: no longer retryable, so outer layers do not retry it again. */
+	public static ODataException toFinalError(ODataException error) {
+		if (error instanceof HttpException)
+			((HttpException) error).setRetryable(false);
+		return error;
+	}
+
 	/** Sets the retry delay (milliseconds) of an HTTP error; other errors carry none. */
 	public static void setRetryDelay(ODataException error, int millis) {
 		if (error instanceof HttpException)

@@ -192,7 +192,7 @@ public class ErrorFactory3 extends Errors implements StringTransformer
         String result = s;
 
         // only translate if JA is requested Locale
-        if (requestedLocale.equals(Localization.JAPANESE))
+        if (requestedLocale.equals(MessageUtil.DOMAIN))
         {
             // Hashtable.get throws NullPointerException for a null key, so s must not be null when
             // Japanese is requested.
@@ -200,7 +200,7 @@ public class ErrorFactory3 extends Errors implements StringTransformer
                     messages.get(s);
             // An empty mapped value also falls back to the original text, so an empty translation
             // cannot blank out a message.
-            if (!Utilities.isNullOrEmpty(message))
+            if (!StringUtils.isNullOrEmpty(message))
             {
                 result = message;
             }
@@ -215,9 +215,9 @@ public class ErrorFactory3 extends Errors implements StringTransformer
      */
     public static String format(String key, Object... args)
     {
-        // Placeholders such as {0} are filled in by Localization.format after the key has gone
+        // Placeholders such as {0} are filled in by MessageUtil.format after the key has gone
         // through this translator.
-        return Localization.format(instance, key, args);
+        return MessageUtil.format(instance, key, args);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ErrorFactory3 extends Errors implements StringTransformer
     public static ODataException createError(String module, String key,
                                              Object... args)
     {
-        return Localization.createError(instance, module, key, args);
+        return new ODataException(module, MessageUtil.format(instance, key, args));
     }
 
     /**
@@ -280,6 +280,24 @@ public class ErrorFactory3 extends Errors implements StringTransformer
     public static HttpErrorException createFormatted(String message, Object... args)
     {
         return create(message, args);
+    }
+
+    /** Errors.newError typed as thrown by the storage methods (which declare ODataException). */
+    public static HttpErrorException newError(String message, Object... parameters)
+    {
+        return ExceptionWrapper.create(new ErrorBuilder.Builder().withMessage(message, parameters).build());
+    }
+
+    /** Errors.newRuntimeError typed as thrown by the storage methods (which declare ODataException). */
+    public static HttpErrorException newRuntimeError(String message, Object... parameters)
+    {
+        return ExceptionWrapper.create(buildMessage(message, parameters));
+    }
+
+    /** Errors.newMissingOAuthTokenError (built by ExceptionWrapper) typed as the storage methods throw it. */
+    public static HttpErrorException newMissingOAuthTokenError()
+    {
+        return (HttpErrorException) Errors.newMissingOAuthTokenError();
     }
 
     /** A required connection setting is missing or invalid. */

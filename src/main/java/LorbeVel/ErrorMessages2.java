@@ -12,7 +12,7 @@ public class ErrorMessages2 implements StringTransformer
     /**
      * Built once at class load from ColumnTypes.fieldTypeNames, joined with commas.
      */
-    public final static String INVALID_COLUMN_TYPE = StringUtils.format("Invalid value specified for the column type. Must use one of the following values: '{0}'.", StringUtils.join(",", ColumnTypes.fieldTypeNames));
+    public final static String INVALID_COLUMN_TYPE = StringUtils.format("Invalid value specified for the column type. Must use one of the following values: '{0}'.", StringUtils.join(",", SharePointConfig.fieldTypeNames));
     private Hashtable<String, String> messages = null;
 
     protected ErrorMessages2()
@@ -73,7 +73,7 @@ public class ErrorMessages2 implements StringTransformer
     {
         String newstring = futureString;
 
-        if (originalString.equals(MessageLocalizer.TARGET_LANGUAGE))
+        if (originalString.equals(MessageUtil.DOMAIN))
         {
             String translation = this.messages.get(futureString);
             if (!StringUtils.isNullOrEmpty(translation))
@@ -90,12 +90,12 @@ public class ErrorMessages2 implements StringTransformer
      */
     public static String format(String message, String...messageArguments)
     {
-        return MessageLocalizer.localize(instance, message, messageArguments);
+        return MessageUtil.format(instance, message, messageArguments);
     }
 
     public static DataSourceException.Builder newErrorBuilder(String message, String...messageArguments)
     {
-        return new DataSourceException.Builder().message(ErrorMessages2.format(message, messageArguments)).prepare();
+        return new DataSourceException.Builder().message(ErrorMessages2.format(message, messageArguments));
     }
 
     public static ODataException createException(String message, String...messageArguments)
@@ -108,8 +108,8 @@ public class ErrorMessages2 implements StringTransformer
      */
     public static ODataException createDataSourceException(String message, String...messageArgs)
     {
-        return ErrorFactory2.createForDataSource(ErrorMessages2.newErrorBuilder(
-            message, messageArgs).category(ErrorCategory.DATA_SOURCE).code(327683).buildWithCode());
+        return ErrorFactory2.create(ErrorMessages2.newErrorBuilder(
+            message, messageArgs).category(ErrorCategory.DATA_SOURCE).code(327683).build());
     }
 
     /**
@@ -118,12 +118,12 @@ public class ErrorMessages2 implements StringTransformer
     public static ODataException createSqlException(String message, String...messageArgs)
     {
         return ErrorFactory2.create(ErrorMessages2.newErrorBuilder(
-            message, messageArgs).category(ErrorCategory.SQL).code(393219).buildWithCode());
+            message, messageArgs).category(ErrorCategory.SQL).code(393219).build());
     }
 
     public static ODataException createExceptionWithCode(int code, ErrorCategory category, String message, String...messageArgs)
     {
         return ErrorFactory2.create(ErrorMessages2.newErrorBuilder(
-            message, messageArgs).category(category).code(code).buildWithCode());
+            message, messageArgs).category(category).code(code).build());
     }
 }

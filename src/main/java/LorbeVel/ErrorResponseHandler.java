@@ -120,7 +120,8 @@ public class ErrorResponseHandler implements ParseListener
 
     DataSourceException.Builder builder = new DataSourceException.Builder().message(this.requestUrl).category(ErrorCategory.HTTP).code(262149);
 
-    this.cachedResponse = ErrorFactory2.createWithRetry(builder.build(), this.retryPolicy);
+    this.cachedResponse = ErrorFactory2.create(builder.build());
+    ErrorFactory2.applyRetryRule((HttpException) this.cachedResponse, this.retryPolicy);
   }
 
   @Override
@@ -393,7 +394,7 @@ public class ErrorResponseHandler implements ParseListener
         .message(this.message.toString())
         .attribute("http.status_code", this.statusCode)
         .attribute("exception.code", this.statusCode)
-        .complete().build());
+        .build());
     }
   }
 

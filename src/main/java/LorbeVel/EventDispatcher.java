@@ -36,7 +36,7 @@ public class EventDispatcher {
 	}
 
 	public void trigger(String eventName, AttributeItem data, RequestConfigurer logger, AttributeItem properties,
-			AttributeItem merge, String target) {
+			AttributeItem merge, EnvironmentSettings target) {
 		if (ItemUtils.isDisabled())
 			return;
 		// A null or empty event name, or no app, silently drops the event.

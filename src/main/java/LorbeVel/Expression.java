@@ -349,7 +349,7 @@ public final class Expression extends TableRef implements CopyableObject, Visita
             return this.parent.getRoot();
         }
         if (this.subQuery != null) {
-            final Expression outputVariable = this.subQuery.getOutputVariable();
+            final Expression outputVariable = this.subQuery.getFrom();
             if (outputVariable != null) {
                 return outputVariable.getRoot();
             }

@@ -109,28 +109,28 @@ class ExpressionRewriter extends ConditionRewriter
           // of being rebuilt as a plain FunctionExpression.
           if (expr instanceof NamedItem) {
             NamedItem tmp = (NamedItem) expr;
-            return new NamedItem(tmp.getName(), tmp.getAlias(), newParams, tmp.getOption(),
+            return new NamedItem(tmp.getName(), tmp.getAlias(), newParams, tmp.hasAlias(),
                 tmp.getDefaultValue(), tmp.getTag());
           }
           return new FunctionExpression(fe.getName(), fe.getAlias(), newParams,
-              fe.getOption(), fe.getDefaultValue());
+              fe.hasAlias(), fe.getDefaultValue());
         }
       } else if (expr instanceof EqualityPredicate) {
         EqualityPredicate cmp = (EqualityPredicate) expr;
         Expression2 left = rewriteValue(cmp.getLeft());
         Expression2 right = rewriteValue(cmp.getRight());
         if (left != cmp.getLeft() || right != cmp.getRight()) {
-          return new EqualityPredicate(cmp.getName(), left, right, cmp.isNegated());
+          return new EqualityPredicate(cmp.getName(), cmp.getAlias(), left, right, cmp.isNegated());
         }
-      } else if (expr.getReferencedValue() != null) {
-        Expression2 l = expr.getReferencedValue();
+      } else if (expr.getExpression() != null) {
+        Expression2 l = expr.getExpression();
         Expression2 tmp = rewriteValue(l);
         if (l != tmp) {
           return new ColumnRef(expr.getName(), tmp);
         }
       } else if (expr instanceof WrappedExpression) {
         WrappedExpression we = (WrappedExpression) expr;
-        Expression2 l = we.getInner();
+        Expression2 l = we.getExpression();
         Expression2 tmp = rewriteValue(l);
         if (l != tmp) {
           if (we.hasAlias()) {
@@ -270,7 +270,7 @@ class ExpressionRewriter extends ConditionRewriter
       Condition n0 = rewriteCondition(o0);
       Expression n1 = rewriteFromClause(o1);
       if (n0 != o0 || n1 != o1) {
-        return new Join(join.getJoinType(), n1, n0, join.getJoinHint(), join.getJoinFlags());
+        return new Join(join.getJoinType(), n1, n0, join.getUsing(), join.getHint());
       }
       return join;
     } finally {
@@ -548,12 +548,12 @@ class ExpressionRewriter extends ConditionRewriter
         boolean l2 = visit(r);
         changed = l1 || l2;
       }
-      if (statement.getWithItems() != null) {
+      if (statement.getFilters() != null) {
         currentClause = ClauseType.WITH;
-        ColumnList o = statement.getWithItems();
+        ColumnList o = statement.getFilters();
         ColumnList n = rewriteList(o);
         if (n != o) {
-          statement.setWithItems(n);
+          statement.setFilters(n);
           changed = true;
         }
       }
@@ -561,7 +561,7 @@ class ExpressionRewriter extends ConditionRewriter
       currentClause = ClauseType.ORDERBY;
       ColumnList orderBy = rewriteList(statement.getOrderBy());
       if (orderBy != statement.getOrderBy()) {
-        statement.setOrderBy(orderBy);
+        statement.setOrderItems(orderBy);
         changed = true;
       }
       // Process limit statement
@@ -870,7 +870,7 @@ class ExpressionRewriter extends ConditionRewriter
             Expression2 left = arithmetic.getLeft();
             Expression2 right = arithmetic.getRight();
             ColumnList args = new ColumnList();
-            args.add(new ColumnExpression(ValueType.STRING, arithmetic.getOperator()));
+            args.add(new ColumnExpression(ValueType.STRING, ComparisonPredicate.toSql(arithmetic.getOperator())));
             // Operands are rewritten recursively, so a+b*c becomes EXPR('+', a, EXPR('*', b, c)).
             args.add(rewriteExpr(left));
             args.add(rewriteExpr(right));
@@ -889,9 +889,9 @@ class ExpressionRewriter extends ConditionRewriter
         ArithmeticExpression inner = (ArithmeticExpression)pExpr.getExpression();
         FunctionExpression function = (FunctionExpression)rewriteExpr(inner);
         if(pExpr.hasAlias())
-            return new FunctionExpression(function.getName(), pExpr.getAlias(), function.getArguments(), function.getOptions());
+            return new FunctionExpression(function.getName(), pExpr.getAlias(), function.getArguments(), function.getDefaultValue());
         else
-            return new FunctionExpression(function.getName(), function.getArguments(), function.getOptions());
+            return new FunctionExpression(function.getName(), function.getArguments(), function.getDefaultValue());
     }
 
     @Override
@@ -900,10 +900,10 @@ class ExpressionRewriter extends ConditionRewriter
     {
         // Only an EXPR call holding a single arithmetic argument is flattened; its alias and
         // options are kept.
-        if(StringTools.isEqual("EXPR", pExpr.getName()) && pExpr.getArguments().size() == 1 && (pExpr.getArguments().get(0) instanceof ArithmeticExpression))
+        if(StringUtils.isEqual("EXPR", pExpr.getName()) && pExpr.getArguments().size() == 1 && (pExpr.getArguments().get(0) instanceof ArithmeticExpression))
         {
             FunctionExpression rewritten = (FunctionExpression)rewriteExpr((Expression2)pExpr.getArguments().get(0));
-            return new FunctionExpression(pExpr.getName(), pExpr.getAlias(), rewritten.getArguments(), pExpr.getOptions());
+            return new FunctionExpression(pExpr.getName(), pExpr.getAlias(), rewritten.getArguments(), pExpr.getDefaultValue());
         } else
         {
             return super.rewriteFunction(pExpr);

@@ -117,7 +117,7 @@ final class ExpressionRewriter3 extends QueryRewriter
 
             // Some columns have to be wrapped before use; the wrapper is given no alias so the
             // replaced reference carries no name of its own.
-            if( rule.needsWrapper() )
+            if( rule.hasAlias() )
             {
                 // wrap the rule without an alias
                 return new RecordBuilder().setAlias( (String)null ).setExpression( rule ).build();

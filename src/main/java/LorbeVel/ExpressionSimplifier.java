@@ -84,15 +84,15 @@ public class ExpressionSimplifier
 				return expr;
 			}
 			// Named column expressions must be rebuilt as ColumnExpression to keep their tag.
-			if (expr instanceof ColumnExpression)
+			if (expr instanceof NamedItem)
 			{
-				ColumnExpression name =
-					(ColumnExpression) expr;
-				return new ColumnExpression(
+				NamedItem name =
+					(NamedItem) expr;
+				return new NamedItem(
 					name.getName(),
 					name.getAlias(),
 					newArgs,
-					name.getOptions(),
+					name.hasAlias(),
 					name.getDefaultValue(),
 					name.getTag());
 			}
@@ -102,7 +102,7 @@ public class ExpressionSimplifier
 					function.getName(),
 					function.getAlias(),
 					newArgs,
-					function.getOptions(),
+					function.hasAlias(),
 					function.getDefaultValue());
 			}
 		}

@@ -436,13 +436,13 @@ class FileLogger implements MessageLogger
   }
 
   @Override
-  public void writeDat(String suffix, byte[] b, int offset, int count)
+  public void logBinary(String suffix, byte[] b, int offset, int count)
   {
     writeRange(".dat" + suffix, b, offset, count);
   }
 
   @Override
-  public void writeFile(String suffix, byte[] b, int offset, int count)
+  public void logBytes(String suffix, byte[] b, int offset, int count)
   {
     writeRange(suffix, b, offset, count);
   }
@@ -466,7 +466,7 @@ class FileLogger implements MessageLogger
   }
 
   @Override
-  public void logEntry(int type, String message, String context)
+  public void logMessage(int type, String message, String context)
   {
     if (enabled)
     {

@@ -124,7 +124,7 @@ public class FirewallSettings extends BaseAttribute {
     public void setAutoDetect(boolean z) {
         // Turning auto detection off is always allowed. Turning it on requires the feature check
         // to pass, otherwise error 702 is thrown, even when not connected.
-        if (!z || StringUtil.isAvailable(MimeBase.AUTO_DETECT_FEATURE)) {
+        if (!z || ByteUtil.hasFlag(MimeBase.AUTO_DETECT_FEATURE)) {
             if (!this.connected) {
                 this.autoDetect = z;
                 return;

@@ -53,6 +53,12 @@ public class FunctionExpression extends Column implements Visitable
     return false;
   }
 
+  /** The name of the called function. */
+  public String getFunctionName()
+  {
+    return getName();
+  }
+
   public ColumnList<Expression2> getArguments()
   {
     return this.arguments;

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 public class GlobalProfileLoader {
 	private String configPath = null;
 	public GlobalProfileLoader(String homePath) {
-		CentralDataSource centralDataSource = CentralDataSources.current();
+		HostContext centralDataSource = HostContextProvider.current();
 		if (centralDataSource != null)
 			configPath = centralDataSource.mapPath("~/WEB-INF/RSSBus.xml");
 		else if (homePath != null)
@@ -40,7 +40,7 @@ public class GlobalProfileLoader {
 						while ((count = stream.read(buffer)) > 0) {
 							ba.appendBytesRange(buffer, 0, count);
 						}
-						xml.parse(TextDecoder.decode(ba.toByteArray()));
+						xml.parse(StringUtil.fromBytes(ba.toByteArray()));
 
 						xml.setXPath("/RSSBusGlobalProfile/");
 						// Element names are lower-cased as keys, so lookups ignore case and a

@@ -12,27 +12,27 @@ class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
   }
 
   @Override
-  public HashMap<String, String> getMetadata(String input) throws ConnectorException
+  public HashMap<String, String> getMetadata(String input) throws ODataException
   {
     return StorageUriParser.parse(input, getUriScheme());
   }
 
   @Override
-  public void write(SchemaAccess args, ConfigSession opener, ConnectionProperties props) throws ConnectorException
+  public void write(SchemaAccess args, ConfigSession opener, Parameters props) throws ODataException
   {
     // Configure OAuth
     OAuthConnectionSetup.configureOAuth(opener, props, false);
   }
 
   @Override
-  protected RequestHandler2 createStorage(DataSession args, HttpResponseHandler2 sec) throws ConnectorException
+  protected RequestHandler2 createStorage(DataSession args, HttpResponseHandler2 sec) throws ODataException
   {
     // The GCS source is wrapped in adapter, depth-limit, configuration and forwarding layers.
     return new ForwardingSource(new ConfiguredSource(new DepthLimitedDelegate(new SourceAdapter(new GcsStorage(args, sec)), args), args, false));
   }
 
   @Override
-  public RequestHandler createAuthenticator(SchemaAccess args, ConnectionProperties props) throws ConnectorException
+  public RequestHandler createAuthenticator(SchemaAccess args, Parameters props) throws ODataException
   {
     return new AuthHandler();
   }

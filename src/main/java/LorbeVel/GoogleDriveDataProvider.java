@@ -12,7 +12,7 @@ public class GoogleDriveDataProvider implements RequestHandler2 {
     }
 
     @Override
-    public NodeStatus prepare(StorageNode req) throws ConnectorException {
+    public NodeStatus prepare(StorageNode req) throws ODataException {
         // Fills in node details before the type check; isDirectory decides directory or file.
         StorageNode result = resources.fillNodeExtraInfo(req, false);
         if (result.isDirectory()) {
@@ -23,14 +23,14 @@ public class GoogleDriveDataProvider implements RequestHandler2 {
     }
 
     @Override
-    public void run(StorageNode req) throws ConnectorException {
+    public void run(StorageNode req) throws ODataException {
         StorageNode result = resources.fillNodeExtraInfo(req, false);
         // Downloads by the stored internal ID, not by path.
         resources.downloadFile(result.getAbsolutePath(), result.getAttribute("GoogleDriveInternalId"), listener, settings.getConnection());
     }
 
     @Override
-    public ObjectFilterList query(StorageNode req) throws ConnectorException {
+    public ObjectFilterList query(StorageNode req) throws ODataException {
         // Depth 0 lists only direct children; with subdirectories on, the default -1 comes from
         // DirectoryRetrievalDepth.
         int depth = settings.getBooleanProperty("IncludeSubdirectories", false) ? settings.getIntProperty("DirectoryRetrievalDepth", -1) : 0;
@@ -56,7 +56,7 @@ public class GoogleDriveDataProvider implements RequestHandler2 {
     }
 
     protected static HttpRequest buildRequest(SchemaAccess config, String path, ConnectionProperties properties) throws ConnectorException {
-        HttpRequest request = new HttpRequest(properties, config.getContext());
+        HttpRequest request = new HttpRequest(properties, config.getLogger());
         request.setUrl("https://www.googleapis.com/drive/v3" + path);
         // The bearer token is read from properties on every call, so a refreshed token is used for
         // the next request.

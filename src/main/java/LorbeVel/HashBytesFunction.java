@@ -30,8 +30,8 @@ public class HashBytesFunction extends AbstractFunction {
       source = (byte[])args[1];
     }
     else{
-      throw ErrorFactory4.createError("Function",
-    		  ErrorFactory4.localize("The parameter is not valid for function HASHBYTES. Only string or binary inputs are accepted."),
+      throw ErrorMessages4.createError("Function",
+    		  ErrorMessages4.message("The parameter is not valid for function HASHBYTES. Only string or binary inputs are accepted."),
     		  new Object[0]);
     }
 

@@ -17,7 +17,7 @@ class HeaderEntryList extends Vector implements Cloneable {
     private int firstEntryIndex() {
         int i = 0;
         int j = header.getChildCount();
-        for (; i < j && !header.getChild(i).getName().equals("entry"); i++)
+        for (; i < j && !header.getChildAt(i).getName().equals("entry"); i++)
             ;
         // Also returns 0 when there are no children.
         return i != j ? i : 0;
@@ -26,7 +26,7 @@ class HeaderEntryList extends Vector implements Cloneable {
     @Override
     public void add(int i, Object obj) {
         int j = firstEntryIndex();
-        header.insertChild(((TreeEntry) obj).getParent(), j + i);
+        header.insertChildAt(((TreeEntry) obj).getParent(), j + i);
         super.add(i, obj);
     }
 
@@ -38,14 +38,14 @@ class HeaderEntryList extends Vector implements Cloneable {
 
     @Override
     public void clear() {
-        for (; header.findChild("entry") != null; header.removeFirst("entry"))
+        for (; header.findChild("entry") != null; header.removeNode(header.findChild("entry")))
             ;
         super.clear();
     }
 
     @Override
     public boolean remove(Object obj) {
-        header.removeChild(((TreeEntry) obj).getParent());
+        header.removeNode(((TreeEntry) obj).getParent());
         return super.remove(obj);
     }
 

@@ -12,4 +12,7 @@ interface HostContext {
 	}
 
 	Variables getServerVariables();
+
+	/** The file path of a path of the web application ("~/" is its root). */
+	String mapPath(String path);
 }

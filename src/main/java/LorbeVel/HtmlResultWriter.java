@@ -32,7 +32,7 @@ public class HtmlResultWriter extends ODataColumnHandler {
 
         for (int i = 0; i < columns.size(); i++) {
             colname = (String)columns.elementAt(i);
-            cInfo = ItemUtils.getKeyInfo(colname);
+            cInfo = ItemUtils.parseKey(colname, false);
             // Columns without key info are dropped.
             if (cInfo == null)
                 continue;

@@ -41,8 +41,8 @@ implements
         throws ConnectorException
     {
         // Prepare the HTTP request
-        HttpRequest props = new HttpRequest(cc.getConfig(),MetadataService.getRequestSettings(cc));
-        props.setAcceptAllSsl(acceptAllSSL);
+        HttpRequest props = new HttpRequest(cc.getConfig(),(Logger2) cc.getObject("logger"));
+        if (acceptAllSSL) props.setSslCert("*");
 
         props.setContentType("application/json");
         props.setUrl(url);
@@ -100,7 +100,7 @@ implements
         // finish parsing
         if (sink != null)
         {
-            sink.endItem();
+            sink.complete();
         }
 
         if (error != null)
@@ -227,8 +227,8 @@ implements
             try
             {
                 // rebuild the bytestream
-                buffer.append(bytes);
-                sink.parse(buffer.getData());
+                buffer.appendBytes(bytes);
+                sink.write(StringUtil.decode(bytes));
 
             }
             catch (ConnectorException ce)

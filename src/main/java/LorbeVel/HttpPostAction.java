@@ -78,7 +78,7 @@ public class HttpPostAction
 
 		this.config = config;
 		SchemaAccess source = (SchemaAccess) config.getObject("connection");
-		ConnectionProperties settings = HttpRequestHelper.getRequestSettings(config);
+		Parameters settings = HttpRequestHelper.getRequestSettings(config);
 		boolean bNoThrowRedirect = HttpRequestHelper.handleNoThrowRedirects(settings);
 		HttpRequest request1 = HttpRequestHelper.createHttpConnection(config, settings);
 		request1.addConfigLine("GetOn302Redirect=true");
@@ -211,7 +211,7 @@ public class HttpPostAction
 
 		FrameDispatcher dispatcher = new FrameDispatcher();
 		try {
-			dispatcher.dispatch(executor, method);
+			dispatcher.sendRequest(executor, method);
 		} catch (ODataException ex) {
 			boolean redirected = bNoThrowRedirect && HttpRequestHelper.isRedirect(executor);
 			if (!redirected) {
@@ -223,11 +223,11 @@ public class HttpPostAction
 		// End try/catch/finally
 
 		if (bBase64Response) {
-			resultString = StringUtils.encodeBase64(dispatcher.getResponseBytes());
+			resultString = StringUtils.encodeBase64(dispatcher.readBytes());
 		} else {
 			String contentTypeHeader = executor.getContentTypeHeader();
 			resultString =
-				StringUtils.decodeString(dispatcher.getResponseBytes(),
+				StringUtils.decodeString(dispatcher.readBytes(),
 					HttpRequestHelper.extractCharset(contentTypeHeader));
 		}
 		// End if

@@ -117,11 +117,11 @@ public class HttpRequest {
    /**
     * Configures at once. The limiter may be null, as the two-argument form passes.
     */
-   public HttpRequest(ConnectionProperties props, Logger2 logger, CallLimiter limiter) throws ConnectorException {
+   public HttpRequest(Parameters props, Logger2 logger, CallLimiter limiter) throws ODataException {
       configure(props, logger, limiter);
    }
 
-   public HttpRequest(ConnectionProperties props, Logger2 logger) throws ConnectorException {
+   public HttpRequest(Parameters props, Logger2 logger) throws ODataException {
       configure(props, logger, null);
    }
 
@@ -131,7 +131,7 @@ public class HttpRequest {
    public HttpRequest() {
    }
 
-   public void configure(ConnectionProperties props, Logger2 logger) throws ConnectorException
+   public void configure(Parameters props, Logger2 logger) throws ODataException
    {
       configure(props, logger, null);
    }
@@ -141,8 +141,8 @@ public class HttpRequest {
     * ExceptionWrapper. The order matters: applyAuthSettings sets authScheme before
     * applyLoggingSettings reads it. A URL already set on this object is left as it is.
     */
-   public void configure(ConnectionProperties props, Logger2 logger, CallLimiter limiter)
-      throws ConnectorException
+   public void configure(Parameters props, Logger2 logger, CallLimiter limiter)
+      throws ODataException
    {
       try {
          useKeepAlive = StringUtils.toBoolean(props.getProperty("usehttpkeepalive"), true);
@@ -176,7 +176,7 @@ public class HttpRequest {
       }
    }
 
-   private String getValidatedUrl(ConnectionProperties props) throws ConnectorException {
+   private String getValidatedUrl(Parameters props) throws ConnectorException {
       String url = props.getProperty("url");
       if ((url != null) && 
          (!url.toLowerCase().startsWith("http://")) && (!url.toLowerCase().startsWith("https://")))
@@ -186,7 +186,7 @@ public class HttpRequest {
       return url;
    }
 
-   private void applyHeadersAndCookies(ConnectionProperties props)
+   private void applyHeadersAndCookies(Parameters props)
       throws ConnectorException
    {
       // Names and values are paired by index, and only up to the shorter list. With 3 names and 2
@@ -214,7 +214,7 @@ public class HttpRequest {
       }
    }
 
-   private void applySslSettings(ConnectionProperties props) throws ConnectorException
+   private void applySslSettings(Parameters props) throws ConnectorException
    {
       setSslCert(props.getProperty("sslcert"));
       setLocalHost(props.getProperty("localhost"));
@@ -277,7 +277,7 @@ public class HttpRequest {
             addBinaryContentEncoding(binaryType);
    }
 
-   private void applyAuthSettings(ConnectionProperties props)
+   private void applyAuthSettings(Parameters props)
       throws ConnectorException
    {
       setUsername(props.getProperty("user"));
@@ -297,7 +297,7 @@ public class HttpRequest {
       applyKerberosSettings(props);
    }
 
-   public void applyKerberosSettings(ConnectionProperties props)
+   public void applyKerberosSettings(Parameters props)
       throws ConnectorException
    {
       setKerberosSpn(props.getProperty("kerberosspn"));
@@ -315,7 +315,7 @@ public class HttpRequest {
       setKerberosCNameLookup(StringUtils.parseBoolean(props.getProperty("KerberosCNameLookup"), false));
    }
 
-   private void applyLoggingSettings(ConnectionProperties props)
+   private void applyLoggingSettings(Parameters props)
       throws ConnectorException
    {
       // Every logging setting, including logfile and connectionid, is read only when verbosity is
@@ -347,7 +347,7 @@ public class HttpRequest {
       }
    }
 
-   private void applyRequestSettings(ConnectionProperties props)
+   private void applyRequestSettings(Parameters props)
       throws ConnectorException
    {
       // A file that opens also sets inputStreamSet. A failure to open it is rethrown wrapped.
@@ -397,7 +397,7 @@ public class HttpRequest {
          generatedTestFile = GeneratedFile.create(genTestFile, genTestFileStreamDir, genTestFileParams);
    }
 
-   private void applyProxySettings(ConnectionProperties props)
+   private void applyProxySettings(Parameters props)
       throws ConnectorException
    {
       setProxyServer(props.getProperty("proxy_server"));
@@ -418,7 +418,7 @@ public class HttpRequest {
       proxyExceptions = props.getProperty("proxy_exceptions");
    }
 
-   private void applyFirewallSettings(ConnectionProperties props) throws ConnectorException
+   private void applyFirewallSettings(Parameters props) throws ConnectorException
    {
       firewallServer = props.getProperty("firewall_server");
       firewallPort = StringUtils.toInt(props.getProperty("firewall_port"), 0);
@@ -428,7 +428,7 @@ public class HttpRequest {
       firewallType = StringUtils.valueOrDefault(props.getProperty("firewall_type"), "");
    }
 
-   private void applyInternalConfig(ConnectionProperties props) throws ConnectorException {
+   private void applyInternalConfig(Parameters props) throws ConnectorException {
       // Lines are added in property order and are never deduplicated, so repeated configure calls
       // keep appending.
       if (props.getPropertyCount("internalconfig") > 0) {
@@ -676,7 +676,7 @@ public class HttpRequest {
     * Reads retry and error-path settings. Status-code arrays are replaced, but code paths, message
     * paths and retry rules are appended, so calling this twice doubles them.
     */
-   public void applyRetrySettings(ConnectionProperties props) throws ConnectorException {
+   public void applyRetrySettings(Parameters props) throws ConnectorException {
       if (!StringUtils.isEmpty(props.getProperty("retrystatuscodes"))) {
          String[] retryCodeStrings = StringUtils.splitList(props.getProperty("retrystatuscodes"), true);
          retryStatusCodes = new int[retryCodeStrings.length];

@@ -241,7 +241,7 @@ class HttpRequestHelper {
   
   public static HttpRequest createHttpConnection (ConfigSession session, Parameters settings) throws ODataException{
       // A pool key that is missing or not positive is replaced with the fixed "HttpOps" key.
-      if (settings.getIntProperty("connectionpoolkey") <= 0){
+      if (settings.getPropertyCount("connectionpoolkey") <= 0){
            settings.setProperty("connectionpoolkey","HttpOps");                
       }
       
@@ -249,10 +249,10 @@ class HttpRequestHelper {
       if (StringUtils.isEmpty(settings.getProperty("verbosity"))){
         SchemaAccess connection = (SchemaAccess)session.getObject("Connection");
           if (connection != null){           
-              settings.setProperty("verbosity",connection.getSetting("Verbosity"));                   
+              settings.setProperty("verbosity",connection.getProperty("Verbosity"));                   
           }
       }                                
-      HttpRequest hChannel = new HttpRequest(settings, MetadataService.load(session));
+      HttpRequest hChannel = new HttpRequest(settings, (Logger2) session.getObject("logger"));
       return hChannel;
    }           
  }

@@ -24,8 +24,8 @@ public class IdentifierQualifyingRewriter extends SqlTreeTransformer {
 		} else if (column instanceof ColumnRef) {
 			ColumnRef ref = (ColumnRef) column;
 			// Qualified refs keep their alias; unqualified ones are rebuilt without it.
-			if(ref.isQualified()) return new ColumnRef(qualifyQuery(ref.getTable()), ref.getColumn(), ref.getAlias(), ref.getQuoting());
-			return new ColumnRef(qualifyQuery(ref.getTable()), ref.getColumn(), ref.getQuoting());
+			if(ref.isQualified()) return new ColumnRef(qualifyQuery(ref.getTable()), ref.getColumn(), ref.getAlias(), ref.getExpression());
+			return new ColumnRef(qualifyQuery(ref.getTable()), ref.getColumn(), ref.getExpression());
 		} else {
 			return (Column) super.rewriteExpression(column);
 		}

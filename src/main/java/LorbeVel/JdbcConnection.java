@@ -80,7 +80,7 @@ public class JdbcConnection implements Connection {
 	 * table, each with the value given in info or else its default and its allowed values.
 	 */
 	public static DriverPropertyInfo[] describeProperties(Properties info) {
-		String[] table = ConnectionPropertyDefinitions.INSTANCE.getPropertyNames();
+		String[] table = ConnectionPropertyDefinitions.INSTANCE.getPropertyMetadata();
 		// Each property takes 19 slots: name, display name, type, default, allowed values,
 		// description, ...
 		DriverPropertyInfo[] result = new DriverPropertyInfo[table.length / 19];

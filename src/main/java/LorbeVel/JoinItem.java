@@ -79,7 +79,7 @@ public final class JoinItem implements CopyableObject
      */
     public ColumnDefinition findColumn( Column column )
     {
-        Expression expr = column.getQualifier();
+        TableName expr = column.getQualifier();
 
         String alias = "";
 

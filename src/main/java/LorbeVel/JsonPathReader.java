@@ -42,11 +42,6 @@ public class JsonPathReader extends JsonReaderWrapper {
 		return getDepth();
 	}
 
-	/** The name of the path step at depth ("[" for an array element). */
-	public String getToken(int depth) {
-		return readString(depth);
-	}
-
 	/** The position of the path step at depth among its siblings. */
 	public int getIndex(int depth) {
 		return readInt(depth);

@@ -226,6 +226,9 @@ public class JsonReaderWrapper
 		}
 	}
 
+	/** The name of the path step at depth ("[" for an array element). */
+	public String getToken (final int depth) { return readString (depth); }
+
 	public boolean hasProperty (
 		final String name) {
 		try {

@@ -8,7 +8,7 @@ public class JsonResponseWriter extends OAuthTokenHandler {
     @Override
     public void onAuthorized(ConfigSession cs, OAuthBuilder httpClientBuilder) throws ODataException {
         HttpRequest request = new HttpRequest(cs.getConfig(),
-                MetadataService.buildParams(cs));
+                (Logger2) cs.getObject("logger"));
         request.setContentType("application/json");
         httpClientBuilder.addRequest(request);
     }

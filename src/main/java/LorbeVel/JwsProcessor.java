@@ -144,7 +144,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 	 * @param rootCert The root CA certificate.
 	 */
 	public void addRootCertificate(String rootCert) {
-		resettableState.state.addRootCertificate(rootCert);
+		resettableState.state.addRawHeader(rootCert);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 	}
 
 	@Override
-	protected String handleProperty(ParameterToken attr) throws SshException {
+	protected String configure(ParameterToken attr) throws SshException {
 		if (attr.nameEquals("SerializationType")) {
 			if (attr.isValueless()) {
 				return serializationType + "";
@@ -298,7 +298,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 			}
 			escapeForwardSlashes = attr.asBoolean();
 		} else {
-			return super.handleProperty(attr);
+			return super.configure(attr);
 		}
 		return "";
 	}
@@ -428,8 +428,8 @@ public class JwsProcessor extends ConfigurableProcessor {
 	 * @param resettableState working state
 	 */
 	private void applySignature(ResettableState resettableState) {
-		resettableState.state.setCertificate(certificate);
-		resettableState.state.setHeaders(headers);
+		resettableState.state.setPayload(certificate);
+		resettableState.state.setCustomParams(headers);
 		if (resettableState.state.isHmac()) {
 			if (keyBuffer.length() <= 0) {
 				throw new SshException(203, "Key must be specified.");
@@ -463,18 +463,18 @@ public class JwsProcessor extends ConfigurableProcessor {
 		boolean algorithmValid = false;
 
 		// #1 - validate the certificate chain before checking signature and algorithm
-		StringList certList = resettableState.state.getCertificates();
+		StringList2 certList = resettableState.state.getCertificates();
 		if (validateCertChain && certList.size() > 0){
 			Certificate2 lastCert = new Certificate2(7,
 					certList.get(0), "", "*");
-			JoseHeader.verifyChain(lastCert, certList,  resettableState.state.getCustomHeaders(), sslSecurityFlags);
+			JoseHeader.verifyChain(lastCert, certList,  resettableState.state.getHeaderList(), sslSecurityFlags);
 		}
 		
 		// #2 - validate the algorithm where applicable
 		if (strictValidation) {
 			algorithmValid = resettableState.state.getAlgorithmCode() == algorithm;
 			if (!algorithmValid && allowedAlgorithms.length() > 0) {
-				StringList list = new StringList();
+				StringList2 list = new StringList2();
 				String[] algoList = StringUtil.split(allowedAlgorithms.asText(), ",");
 				for (int i = 0; i < algoList.length; i++) {
 					list.add(algoList[i]);
@@ -526,15 +526,15 @@ public class JwsProcessor extends ConfigurableProcessor {
 		// JWS signature serialization: 0 = compact, 1 = JSON with a signatures array, 2 = flattened JSON
 		if (serializationType == 0) {
 			// compact serialization
-			resettableState.state.appendTo(rendered);
+			resettableState.state.writeTo(rendered);
 			rendered.appendChar('.');
-			Base64Decoder.encodeInto( 
+			Base64Decoder.encode( 
 					resettableState.inputBuffer.toBytes(), 
 					0, 
 					resettableState.inputBuffer.length(), 
 					rendered);
 			rendered.appendChar('.');
-			Base64Decoder.encodeInto( 
+			Base64Decoder.encode( 
 					resettableState.outputBuffer.toBytes(), 
 					0, 
 					resettableState.outputBuffer.length(), 
@@ -545,13 +545,13 @@ public class JwsProcessor extends ConfigurableProcessor {
 			ByteBuffer3 headerBytes = new ByteBuffer3();
 			ByteBuffer3 signatureBytes = new ByteBuffer3();
 			ByteBuffer3 payloadBytes = new ByteBuffer3();
-			resettableState.state.appendTo(headerBytes);
-			Base64Decoder.encodeInto( 
+			resettableState.state.writeTo(headerBytes);
+			Base64Decoder.encode( 
 					resettableState.outputBuffer.toBytes(), 
 					0, 
 					resettableState.outputBuffer.length(), 
 					signatureBytes);
-			Base64Decoder.encodeInto( 
+			Base64Decoder.encode( 
 					resettableState.inputBuffer.toBytes(), 
 					0, 
 					resettableState.inputBuffer.length(), 
@@ -604,10 +604,10 @@ public class JwsProcessor extends ConfigurableProcessor {
 				serializationType = 0;
 				parseHeaders(jwsParts.get(0), resettableState.state);
 				resettableState.inputBuffer.clear();
-				Base64Decoder.decodeInto(jwsParts.get(1), resettableState.inputBuffer);
+				Base64Decoder.decode(jwsParts.get(1), resettableState.inputBuffer);
 				if (jwsParts.size() == 3) {
 					resettableState.outputBuffer.clear();
-					Base64Decoder.decodeInto(jwsParts.get(2), resettableState.outputBuffer);
+					Base64Decoder.decode(jwsParts.get(2), resettableState.outputBuffer);
 				}
 			} else {
 				// parse and validate json serialization
@@ -630,10 +630,10 @@ public class JwsProcessor extends ConfigurableProcessor {
 				serializationType = singleSig ? 2 : 1;
 				jws.selectPath("/json/payload");
 				resettableState.inputBuffer.clear();
-				Base64Decoder.decodeJson(jws.getValue(), resettableState.inputBuffer);
+				Base64Decoder.decode(jws.getValue(), resettableState.inputBuffer);
 				jws.selectPath(singleSig ? "/json/signature" : "/json/signatures/[1]/signature");
 				resettableState.outputBuffer.clear();
-				Base64Decoder.decodeJson(jws.getValue(), resettableState.outputBuffer);
+				Base64Decoder.decode(jws.getValue(), resettableState.outputBuffer);
 				if (jws.hasPath(singleSig ? "/json/protected" : "/json/signatures/[1]/protected")) {
 					parseHeaders(jws.getValue(), resettableState.state);
 				}
@@ -650,9 +650,9 @@ public class JwsProcessor extends ConfigurableProcessor {
 	private void parseHeaders(String encodedHeaders, JwtAlgorithm jwt) {
 		ByteBuffer3 plaintext = new ByteBuffer3();
 		headers.clear();
-		jwt.clearHeaders();
-		jwt.setEncodedHeader(encodedHeaders);
-		Base64Decoder.decodeInto(encodedHeaders, plaintext);
+		jwt.reset();
+		jwt.setRawCompact(encodedHeaders);
+		Base64Decoder.decode(encodedHeaders, plaintext);
 		int i = 1;
 		ByteBuffer3 path = new ByteBuffer3();
 		DocumentReader json = new DocumentReader(null, new Object());
@@ -714,13 +714,13 @@ public class JwsProcessor extends ConfigurableProcessor {
 			path.appendInt(i);
 			path.appendChar(']');
 		}
-		notifyProperty(jwt.getPropertyName(), jwt.getAlgorithmName());
+		notifyProperty("alg", jwt.getAlgorithmName());
 	}
 
 	private static void appendSigningInput(ResettableState resettableState, ByteBuffer3 signingInput) {
-		resettableState.state.appendTo(signingInput);
+		resettableState.state.writeTo(signingInput);
 		signingInput.appendChar('.');
-		Base64Decoder.encodeInto(
+		Base64Decoder.encode(
 				resettableState.inputBuffer.toBytes(), 
 				0, 
 				resettableState.inputBuffer.length(), 
@@ -772,11 +772,11 @@ public class JwsProcessor extends ConfigurableProcessor {
 	 * @return true if the signature matches
 	 */
 	private static boolean verifyHmac(byte[] keyBytes, ResettableState resettableState) {
-		if (!resettableState.state.isVerifiable()) {
+		if (!resettableState.state.isChainValid()) {
 			return false;
 		}
 		byte[] computed = computeHmac(resettableState, keyBytes);
-		return resettableState.outputBuffer.equalsBytes(computed);
+		return resettableState.outputBuffer.contentEquals(computed);
 	}
 
 	/**
@@ -833,7 +833,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 	 * @return true if the signature matches
 	 */
 	private static boolean verifyRsa(Certificate2 cert, ResettableState resettableState) {
-		if (!resettableState.state.isVerifiable()) {
+		if (!resettableState.state.isChainValid()) {
 			return false;
 		}
 		ByteBuffer3 signingInput = new ByteBuffer3();
@@ -912,7 +912,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 	 * @return true if the signature matches
 	 */
 	private static boolean verifyEcdsa(Certificate3 cert, ResettableState resettableState) {
-		if (!resettableState.state.isVerifiable()) {
+		if (!resettableState.state.isChainValid()) {
 			return false;
 		}
 		ByteBuffer3 signingInput = new ByteBuffer3();

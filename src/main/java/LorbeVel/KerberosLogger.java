@@ -8,11 +8,11 @@ class KerberosLogger extends KerberosBase {
   /**
    * Set to null by detach(). After that, log and trace calls are silently dropped.
    */
-  private LogTarget request = null;
+  private DataSink3 request = null;
 
   public KerberosLogger(Object logger,
                         Object file,
-                        LogTarget request) {
+                        DataSink3 request) {
     super(logger, file);
     this.request = request;
   }

@@ -37,7 +37,7 @@ public class KerberosOptions
    * Collects the connection's Kerberos options into a fresh property set and passes it to the
    * request.
    */
-  public static void applyOptions(HttpRequest api, Connection2 connection) throws ODataException
+  public static void applyOptions(HttpRequest api, Connection2 connection) throws ConnectorException
   {
     ConnectionProperties info = RecordFactory.createEmpty();
 
@@ -55,7 +55,7 @@ public class KerberosOptions
     }
     else
     {
-      String krb5ccname = ConfigLoader.getEnvValue("KRB5CCNAME", null, public_props.getEnvironment());
+      String krb5ccname = ConfigLoader.getValue("KRB5CCNAME", null, public_props.getLogger());
 
       // A missing variable, or one naming a file that does not exist, leaves the option unset.
       if (StringUtils.isNullOrEmpty(krb5ccname) || !StringUtils.fileExists(krb5ccname))

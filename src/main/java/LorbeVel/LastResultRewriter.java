@@ -24,7 +24,7 @@ class LastResultRewriter
     @Override
     protected Column rewriteExpression(Column expr)
         throws Exception {
-        Expression from = expr.getSource();
+        Expression from = expr.getTable();
 
         // Rewrite the source of column references.
         if ((expr instanceof ColumnRef) && from != null) {
@@ -36,9 +36,9 @@ class LastResultRewriter
                     return new WildcardMatcher2(keyExpr);
                 else
                     return new ColumnRef(keyExpr, expr.getName(), expr.getAlias(),
-                        expr
-                            .getType(),
-                        expr.getOrder());
+                        ((ColumnRef) expr)
+                            .getExpression(),
+                        ((ColumnRef) expr).getDefaultValue());
             }
         }
 

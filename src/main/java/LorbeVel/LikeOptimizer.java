@@ -91,7 +91,7 @@ final class LikeOptimizer extends QueryRewriter {
                     fex = new ColumnExpression(colSpec);
                 }
                 // With no wildcard, LIKE becomes EQUAL; for 'ab\%c' the bound pattern is "ab%c".
-                predicate = new ComparisonPredicate(predicate.getScope(), ComparisonOperator.EQUAL, predicate.getLeft(), fex, predicate.getEscape());
+                predicate = new ComparisonPredicate(predicate.getLeft(), ComparisonOperator.EQUAL, predicate.getQuantifier(), fex, predicate.getEscape());
 
                 return predicate;
             } // else containsPerncent == true

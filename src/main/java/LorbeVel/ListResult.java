@@ -72,7 +72,6 @@ public final class ListResult implements ResultSet2 {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public boolean rewind() throws Exception {
 		return false;
 	}
@@ -95,7 +94,6 @@ public final class ListResult implements ResultSet2 {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public boolean nextBatch(int rowCount) throws Exception {
 		return false;
 	}
@@ -103,7 +101,6 @@ public final class ListResult implements ResultSet2 {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public void reset() throws Exception {
 		current = null;
 		index = -1;

@@ -19,7 +19,7 @@ class ListenerAdapter extends JwsProcessor
     }
     
     @Override
-    public void notifyError(int errorCode, String message)
+    public void onError(int errorCode, String message)
     {
         if (this.listener3 != null)
         {

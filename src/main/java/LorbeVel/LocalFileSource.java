@@ -195,7 +195,7 @@ public class LocalFileSource implements RequestHandler2 {
             listener.handleBlock(1, bytesSoFar, 0, readBuffer, 0, bytesRead);
         }
 
-        listener.endBlock(1);
+        listener.onTransferEnd(1, null, null);
     }
         
     

@@ -4,7 +4,7 @@ package LorbeVel;
  * MD5 variant of DigestBase. The no-argument constructor passes null for the optional byte array.
  */
 public class MD5Digest
-extends DigestBase {
+extends KeyedHash {
     public MD5Digest() throws InvalidInputException {
         this(null);
     }

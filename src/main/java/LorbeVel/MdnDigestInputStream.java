@@ -250,7 +250,7 @@ public class MdnDigestInputStream extends InputStream
       {
         digestCalculator.update( buf, false );
       }
-      catch(InvalidInputException ex)
+      catch(IllegalStateException ex)
       {
         throw( new SshException( ex ) );
       }
@@ -266,7 +266,7 @@ public class MdnDigestInputStream extends InputStream
       {
         digestCalculator.update( buf, start, count, false );
       }
-      catch(InvalidInputException ex)
+      catch(IllegalStateException ex)
       {
         throw( new SshException( ex ) );
       }
@@ -290,7 +290,7 @@ public class MdnDigestInputStream extends InputStream
           digestCalculator.update( new byte[0], true );
           digest = digestCalculator.getResult();
         }
-        catch(InvalidInputException ex)
+        catch(IllegalStateException ex)
         {
           throw( new SshException( ex ) );
         }

@@ -240,7 +240,7 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 
 				tokenizer.setPath("(");
 
-				ColumnList columns = SysVarUtils.parseColumnList(tokenizer, this);
+				ColumnList columns = SqlParser.parseColumnList(tokenizer, this);
 
 				tokenizer.setPath(")");
 
@@ -275,7 +275,7 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 			AbstractDatabaseCatalog parentNode ) throws Exception {
 
 		// Parse search predicate.
-		Expression2 predicate = SysVarUtils.parseExpression(tokenizer, parentNode);
+		Expression2 predicate = SqlParser.parseExpression(tokenizer, parentNode);
 
 		// A constant FALSE becomes the shared FALSE predicate and a constant TRUE is kept as it
 		// is. Any other non-predicate expression is wrapped as "expr IS TRUE", so the caller
@@ -300,7 +300,7 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 		ColumnList clause = new ColumnList();
 		do {
 			ColumnSet token = tokenizer.getNextItem();
-			Expression2 node = SysVarUtils.parseExpression(tokenizer,
+			Expression2 node = SqlParser.parseExpression(tokenizer,
 					parentNode);
 			if ( !(node instanceof ComparisonPredicate) || !(((ComparisonPredicate)node).getLeft() instanceof ColumnRef) ) {
 				throw tokenizer.getError(Messages2.format(
@@ -342,7 +342,7 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 						"VALUES clause does not match with columns list."));
 			}
 
-			Expression2 node = SysVarUtils.parseExpression(tokenizer,
+			Expression2 node = SqlParser.parseExpression(tokenizer,
 					bNode);
 			if ( !(node instanceof Expression2) ) {
 				throw tokenizer.getError(Messages2.format(

@@ -8,11 +8,11 @@ public class MessageBuffer {
   protected byte[] buffer = ConfigurableProcessor.EMPTY_BYTES;
   protected int size = 0;
   protected int position = 0;
-  protected static Compressor compressor = null;
+  protected static ZlibCompressor compressor = null;
 
   static {
     try {
-      compressor = CryptoFactory.getInstance();
+      compressor = new ZlibCompressor();
     } catch (Exception ex) {
     }
   }

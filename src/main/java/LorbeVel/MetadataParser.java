@@ -285,7 +285,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
         resolveNavigationTypes(EntityDefinition);
 
         if (EntityDefinition.timeCheckColumns!=null &&  EntityDefinition.timeCheckColumns.size() > 1)
-          Collections.sort(EntityDefinition.timeCheckColumns);
+          Collections.sort(EntityDefinition.timeCheckColumns, (a, b) -> a.column.compareTo(b.column));
 
       }
 

@@ -169,7 +169,7 @@ public class MetadataResolver
             return null;
         }
         this.logger.onRequest(QueryLogMessage.queryingTableMetadata.append(expression.getName() + QueryLogMessage.quoteText.getText()), TraceLevel.INFO);
-        final ColumnSpec[] columns = this.provider.fetchColumns(expression.getPrefix(), expression.getSuffix(), expression.getName());
+        final ColumnSpec[] columns = this.provider.getPrimaryConnection().getColumns(expression.getPrefix(), expression.getSuffix(), expression.getName(), null);
         // The table is marked visited before scanning, so an empty result is also never refetched.
         this.visitedKeys.add(tableKey);
         ColumnSpec matchedEntry = null;

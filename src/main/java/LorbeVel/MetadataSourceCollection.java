@@ -39,7 +39,7 @@ public class MetadataSourceCollection {
     /**创建新的MetadataSource并加入此集合。
      *@return 新的MetadataSource。 */
     public MetadataSource append() {
-      MetadataSource newq = new MetadataSource();
+      MetadataSource newq = new MetadataSource() { String schema; public void setSchema(String schema) { this.schema = schema; } };
       this.items.add(newq);
       return newq;
     }

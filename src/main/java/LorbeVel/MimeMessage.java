@@ -61,7 +61,7 @@ public class MimeMessage extends AddressBase {
         worker.setHeaders(headers);
         worker.setBody(body);
         worker.parse();
-        headers = worker.getHeaders();
+        headers = worker.getHeaderText();
 
         parts.clear();
         parts.addAll(worker.getParsedParts());
@@ -83,7 +83,7 @@ public class MimeMessage extends AddressBase {
                 }
             }
             worker.decodePart(0);
-            MessagePart part = worker.getPart(0);
+            MimePart part = worker.getPart(0);
             worker.setHeaders(part.getHeaders());
             worker.setBody(part.getBody());
             worker.parse();

@@ -83,7 +83,7 @@ public class MimePart2 extends BaseAttribute {
       {
          ContentTypeParams p = (ContentTypeParams) params.elementAt( i );
 
-         if ( p.isNamed( "charset" ) )
+         if ( p.matches( "charset" ) )
          {
             this.charset = p.getValue();
          }

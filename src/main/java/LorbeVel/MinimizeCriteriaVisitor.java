@@ -37,7 +37,7 @@ final class MinimizeCriteriaVisitor extends AbstractJoinVisitor {
 		    		connection = StringUtils.textEquals("CaseSensitive", options2.getProperty("QueryEngineMode"));
 		    	}
 	
-				(new ExpressionSimplifier(connection)).simplify(new ExprParser(plan));
+				(new ExpressionSimplifier(connection)).processStatement(new ExprParser(plan));
 	
 	
 		    } catch (Exception ex) {

@@ -16,7 +16,7 @@ public class NamedDefinition extends AbstractDatabaseCatalog {
 		name = tokenizer.getLastItem().text;
 		schema = Expression.builder(name).build();
 		this.definitionName = tokenizer.getFirstItem().text;
-		SysVarUtils.parseRemainder(this, tokenizer);
+		SqlParser.parseRemainder(this, tokenizer);
 	}
 	/**
 	 * Only clone uses this, and copyFrom fills the fields.

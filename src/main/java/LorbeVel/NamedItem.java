@@ -25,7 +25,7 @@ public class NamedItem extends FunctionExpression
     public Object clone()
     {
         // The copy gets the same tag, then copyFrom brings over the remaining state.
-        NamedItem theRetVal = new NamedItem(getModifier(), getFrom(), getArguments(), isInTerms(), getDefaultValue(), tag);
+        NamedItem theRetVal = new NamedItem(getName(), getAlias(), getArguments(), isAliased(), getDefaultValue(), tag);
         theRetVal.copyFrom(this);
 
         return theRetVal;

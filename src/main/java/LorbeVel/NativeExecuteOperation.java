@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Handler for native execute operations.
  */
-public class NativeExecuteOperation extends DelegatingHandler2
+public class NativeExecuteOperation extends AbstractMetadata
 {
     public NativeExecuteOperation(SchemaAccess source,
         Connection3 wrappedHandler)

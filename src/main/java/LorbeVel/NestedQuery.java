@@ -22,7 +22,7 @@ public class NestedQuery extends Node
         tk.getFirstItem();
         if (tk.getNextItem().matches("FROM"))
             tk.getFirstItem();
-        this.schema = SysVarUtils.parseTableName(tk);
+        this.schema = SqlParser.parseTableName(tk);
         if (tk.getNextItem().matches("WHERE"))
         {
             tk.getFirstItem();

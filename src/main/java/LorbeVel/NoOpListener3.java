@@ -8,7 +8,7 @@ class NoOpListener3
 	implements RequestHandler3
 {
 	@Override
-	public void handleAttribute( CallContext2 context,
+	public void visit( CallContext2 context,
 					  AttributeItem item ) throws ODataException
 	{
 		// do nothing

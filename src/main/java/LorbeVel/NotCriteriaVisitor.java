@@ -24,7 +24,7 @@ final class NotCriteriaVisitor extends AbstractJoinVisitor {
     public void rewriteJoin(AbstractDatabaseCatalog expr, ProviderContext options) {
         final ExprParser query = new ExprParser(expr);
         try {
-            new NegationNormalizer().normalize(query);
+            new NegationNormalizer().processStatement(query);
         } catch (Exception e) {
             this.errors.add(e);
         }

@@ -20,23 +20,23 @@ public class NullLogger implements Logger2 {
   }
 
   @Override
-  public boolean isEnabled(int level, OutputPacket packet) {
+  public boolean isLoggable(int level, LogCategory packet) {
     return false;
   }
 
   @Override
-  public void log(int level, OutputPacket packet, LogEntry entry) {
+  public void log(int level, LogCategory packet, MessageSupplier entry) {
   }
 
   @Override
-  public void log(int level, OutputPacket packet, String format, Object... args) {
+  public void log(int level, LogCategory packet, String format, Object... args) {
   }
 
   @Override
-  public void log(int level, OutputPacket packet, byte[] data, int offset, int length) {
+  public void dump(int level, LogCategory packet, byte[] data, int offset, int length) {
   }
 
   @Override
-  public void log(int level, OutputPacket packet, Throwable error) {
+  public void log(int level, LogCategory packet, Throwable error) {
   }
 }

@@ -13,7 +13,7 @@ public class OAuthAccessTokenHandler implements Authenticator {
     }
 
     @Override
-    public void configure(ConfigSession session) throws ODataException {
+    public void configure(ConfigSession session) throws ConnectorException {
         Parameters props = session.getRootConfig();
         // Session config is merged into the root config first, so every check below sees the
         // combined values.

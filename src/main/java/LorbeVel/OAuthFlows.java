@@ -330,7 +330,7 @@ public class OAuthFlows {
         }
     }
 
-    public static void populateOAuthParams(ConnectionProperties connector) throws ODataException {
+    public static void populateOAuthParams(Parameters connector) throws ODataException {
         StringUtils.setParam(connector, "token", connector.get("OAuthAccessToken"));
         StringUtils.setParam(connector, "token_secret", connector.get("OAuthAccessTokenSecret"));
         StringUtils.setParam(connector, "authorize_url", connector.get("OAuthAuthorizationUrl"));
@@ -353,7 +353,7 @@ public class OAuthFlows {
         }
     }
 
-    public static boolean applyJwtSettings(ConnectionProperties connector) throws ODataException {
+    public static boolean applyJwtSettings(Parameters connector) throws ODataException {
         boolean isJwt = StringUtils.parseBoolean(connector.get("oauthusejwt"), false)
                 || !StringUtils.isEmpty(connector.get("OAuthJWTCert"))
                 || !StringUtils.isEmpty(connector.get("OAuthJWTEncryptionKey"))
@@ -377,8 +377,8 @@ public class OAuthFlows {
                 String[] headers = StringUtils.split(connector.get("OAuthJWTHeaders"), ",");
                 for (int j = 0; j < headers.length; j++) {
                     String[] header = StringUtils.split(headers[j], "=");
-                    connector.set("jwt_extraHeaderParams", header[0], j);
-                    connector.set("jwt_extraHeaderParamsValue", header[1], j);
+                    connector.setValueAt("jwt_extraHeaderParams", header[0], j);
+                    connector.setValueAt("jwt_extraHeaderParamsValue", header[1], j);
                 }
             }
             StringUtils.setParam(connector, "jwt_scope", connector.get("Scope"));
@@ -629,9 +629,9 @@ public class OAuthFlows {
                 }
                 return success;
             } else {
-                HttpUrl validator;
+                ParsedUrl validator;
                 try {
-                    validator = new HttpUrl(response);
+                    validator = new ParsedUrl(response);
                 } catch (Exception e) {
                     if (handler.isSecure()) {
                         handler.stopListening();
@@ -687,13 +687,13 @@ public class OAuthFlows {
 
         String testFilename = session.getProperty("__genhttptestfile");
         String streamingDir = session.getProperty("__genhttptestfilestreamdir");
-        GeneratedTestFile testFile = null;
+        GeneratedFile testFile = null;
 
         if (param.getHttpRequest() != null && param.getHttpRequest().getGeneratedTestFile() != null) {
             testFile = param.getHttpRequest().getGeneratedTestFile();
         } else if (!StringUtils.isEmpty(testFilename)) {
             String parameters = session.getProperty("__genhttptestfileparams");
-            testFile = GeneratedTestFile.create(testFilename, streamingDir, parameters);
+            testFile = GeneratedFile.create(testFilename, streamingDir, parameters);
         }
 
         if (testFile != null) {

@@ -19,9 +19,9 @@ public class OAuthRequestValidator implements AuthUrlAware
 	public void configure(ConfigSession authStore) throws ConnectorException
 	{
 		
-        ConnectionProperties props = authStore.getRootConfig();
+        Parameters props = authStore.getRootConfig();
         // Per-connection settings are merged over the root config, so they take precedence.
-        props.merge( authStore.getConfig() );
+        StringUtils.copyParameters( authStore.getConfig(), props, true );
         
 		// Validate the OAuth version
 		if (!StringUtils.isEmpty(props.get("OAuthVersion")) 

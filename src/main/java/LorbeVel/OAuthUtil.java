@@ -27,11 +27,11 @@ public class OAuthUtil
   }
 
   public static void applyConnectionDefaults(ConfigSession config, Parameters params) 
-    throws ODataException
+    throws ConnectorException
   {
     // The attribute is cast without a check; a session without a "language.service" attribute
     // fails here before any default is read.
-    Parameters defaults = ((LanguageService)config.getAttribute("language.service")).resolve("_connection");
+    Parameters defaults = ((PropertySource)config.getAttribute("language.service")).resolve("_connection");
     // With no "_connection" defaults, params is left unchanged, and OAuthVersion is not defaulted
     // either.
     if(defaults != null) 

@@ -369,12 +369,12 @@ public class ODataConnector extends ResponseParser {
 
     // Create a parser that handles parsing the service document.
     ServiceDocumentParser parser = new ServiceDocumentParser(config);
-    parser.setRefresh(true);
-    parser.baseUrl = reqUrl;
+    parser.setEmitEntries(true);
+    parser.serviceUrl = reqUrl;
     // The parser's base url needs a trailing slash so that relative collection hrefs resolve under
     // it.
-    if (!parser.baseUrl.endsWith("/")) {
-      parser.baseUrl = (parser.baseUrl + "/");
+    if (!parser.serviceUrl.endsWith("/")) {
+      parser.serviceUrl = (parser.serviceUrl + "/");
     }
 
     // Use the TableNameFilter to filter the tables.
@@ -387,12 +387,12 @@ public class ODataConnector extends ResponseParser {
                                                                       false)) {
         dataTables.add(dataTableName);
       }
-      parser.setTableFilter(dataTables);
+      parser.setNameFilter(dataTables);
     }
 
     // In feed mode customurlparams are not appended to the request url.
     if (!StringUtils.isNullOrEmpty(config.getProperty("FeedURL"))) {
-      parser.setFeedMode(true);
+      parser.setCollecting(true);
     } else {
       if (!StringUtils.isNullOrEmpty(config.getProperty("customurlparams"))) {
         reqUrl += "?" + config.getProperty("customurlparams");
@@ -401,7 +401,7 @@ public class ODataConnector extends ResponseParser {
 
     sendRequest(reqUrl, "", httpReq, parser, "GET", false, "");
 
-    parser.finishParsing();
+    parser.finishEntries();
   }
 
   /**
@@ -1239,7 +1239,7 @@ public class ODataConnector extends ResponseParser {
         HttpRequestExecutor res = new HttpRequestExecutor(httpReq);
 
         FrameDispatcher hbg = new FrameDispatcher();
-        String output = hbg.readResponse(res);
+        String output = hbg.post(res);
 
         XmlStreamWriter xmlOutput = new XmlStreamWriter();
         xmlOutput.load(output);
@@ -1372,7 +1372,7 @@ public class ODataConnector extends ResponseParser {
         handler =
             new HttpResponseHandler(
                 parser, res, config.getProperty("requireheader"));
-        handler.setEncoding(this.charset);
+        handler.setCharset(this.charset);
       }
 
       InlineCountMode inlineCount =
@@ -1856,7 +1856,7 @@ public class ODataConnector extends ResponseParser {
     logMessage(detailLevel, message, LogCategory.DEFAULT);
   }
 
-  protected void logMessage(int detailLevel, String message, LogSource logCategory)
+  protected void logMessage(int detailLevel, String message, LogCategory logCategory)
 		  throws ConnectorException {
     if (!StringUtils.isNullOrEmpty(config.getProperty("logfile"))
         && !StringUtils.isNullOrEmpty(config.getProperty("verbosity"))) {

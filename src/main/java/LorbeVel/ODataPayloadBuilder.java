@@ -338,7 +338,7 @@ public class ODataPayloadBuilder {
           pks.add(m);
           // check for missing key values;
           if (!missingKeys && ctx != null) {
-            missingKeys = StringUtils.isNullOrEmpty(ctx.get(StringUtils.coalesce(m.internalName,
+            missingKeys = StringUtils.isNullOrEmpty(ctx.get(StringUtils.coalesce(m.columnName,
                 m.name)));
           }
         }
@@ -360,19 +360,19 @@ public class ODataPayloadBuilder {
       }
       int idx = 0;
       for (ColumnMetadata2 c: pks) {
-        String key = c.internalName;
+        String key = c.columnName;
         if (StringUtils.isNullOrEmpty(key)) {
           key = c.name;
         }
         String javaType = c.dataType;
 
         if (StringUtils.isNullOrEmpty(javaType)) {
-          javaType = getDataTypeName(c.sqlType);
+          javaType = getDataTypeName(c.position);
         }
         String value = "";
         if (ctx != null) {
-          if (!StringUtils.isNullOrEmpty(c.internalName)) {
-            value = ctx.get(c.internalName);
+          if (!StringUtils.isNullOrEmpty(c.columnName)) {
+            value = ctx.get(c.columnName);
           }
           if (value == null) {
             value = ctx.get(c.name);              
@@ -383,7 +383,7 @@ public class ODataPayloadBuilder {
           value = opType;
         }
         
-        if (validateKeyValue(c.internalName, c.name, value, pks.size() > 1)) {
+        if (validateKeyValue(c.columnName, c.name, value, pks.size() > 1)) {
           String odataval = ODataFormatter.formatValue(javaType, value, version, ODataFormatter.getPrefix(c, prefixMode), false, dateFormat,
               dateTimeFormat, dateTimeOffsetFormat, timezone, true);
 
@@ -392,7 +392,7 @@ public class ODataPayloadBuilder {
           }
 
           // add key column
-          if (pks.size() <= 1 && c.attributes.get("other:alternatekeygroups") == null) {
+          if (pks.size() <= 1 && c.annotations.get("other:alternatekeygroups") == null) {
             keyPredicate.append(odataval);
           } else {
             if (useHttpTestFile) { // multi key columns
@@ -946,11 +946,11 @@ public class ODataPayloadBuilder {
       for (int i = 0; i < keyNames.length; i++) {
         String key = keyNames[i];
         ColumnMetadata2 v = (ColumnMetadata2) mapping.get(key);
-        if (v.isNavigationKey || !StringUtils.isNullOrEmpty(v.entitySets)) {
+        if (v.isNavigation || !StringUtils.isNullOrEmpty(v.navigationEntitySet)) {
           // include filter, navigation keys, and link properties
-          if (!StringUtils.isNullOrEmpty(v.value)) {
+          if (!StringUtils.isNullOrEmpty(v.comment)) {
             cols.add(v);
-            if (v.isNavigationKey) {
+            if (v.isNavigation) {
               // Navigation keys, and with OnlyBindOnNavigations any link column, are removed from
               // the mapping so they are written as links and not also as plain properties.
               mapping.remove(key);
@@ -969,13 +969,13 @@ public class ODataPayloadBuilder {
       while (keys.hasMoreElements()) {
         String c = (String) keys.nextElement();
         ColumnMetadata2 v = (ColumnMetadata2) mapping.get(c);
-        if (v.isNavigationKey || !StringUtils.isNullOrEmpty(v.entitySets)) {
+        if (v.isNavigation || !StringUtils.isNullOrEmpty(v.navigationEntitySet)) {
           // With disassociation on, a null value is also selected so the relation can be cleared;
           // an empty string still is not.
-          if (!StringUtils.isNullOrEmpty(v.value)
-              || (allowNavigationDisassociation && (v.value == null || v.value.length() > 0))) {
+          if (!StringUtils.isNullOrEmpty(v.comment)
+              || (allowNavigationDisassociation && (v.comment == null || v.comment.length() > 0))) {
             cols.add(v);
-            if (v.isNavigationKey) {
+            if (v.isNavigation) {
               mapping.remove(c);
             } else if (onlyBindOnNavigations) {
               mapping.remove(c);
@@ -1011,8 +1011,8 @@ public class ODataPayloadBuilder {
           continue;
         }
         ColumnMetadata2 m = new ColumnMetadata2(spec);
-        m.navProperty = spec.getAttribute("other:navproperty");
-        m.value = val;
+        m.navigationProperty = spec.getAttribute("other:navproperty");
+        m.comment = val;
         vals.add(m);
       }
     }
@@ -1042,26 +1042,26 @@ public class ODataPayloadBuilder {
       Parameters[] plist = {null};
       // Values that look like a temp table name or start with "<", "[" or "{" are resolved as
       // nested data to write inline. Plain values become binds or key lookups.
-      if (m.value != null
-          && (m.value.toLowerCase().indexOf("#temp") > 0 || m.value.indexOf('<') == 0 || m.value
-              .indexOf('[') == 0 || m.value.indexOf('{') == 0)) {
+      if (m.comment != null
+          && (m.comment.toLowerCase().indexOf("#temp") > 0 || m.comment.indexOf('<') == 0 || m.comment
+              .indexOf('[') == 0 || m.comment.indexOf('{') == 0)) {
         try {
-          plist = TableResolver.resolveTable(this.connection.getSession(), m.value,
-            m.name, m.internalName, true, true);
+          plist = TableResolver.resolveTable(this.connection.getSession(), m.comment,
+            m.name, m.columnName, true, true);
         } catch (Exception e) {
           throw ErrorFactory2.wrap((Throwable) e);
         }
-      } else if (!StringUtils.isNullOrEmpty(m.value)
-          || (allowNavigationDisassociation && (m.value == null || m.value.length() > 0))) {
+      } else if (!StringUtils.isNullOrEmpty(m.comment)
+          || (allowNavigationDisassociation && (m.comment == null || m.comment.length() > 0))) {
         // Without bind support, the value is set as the first key column of the related table (or
         // of the entity set when no table is set), so it can be written as an inline entity.
         if (supportsBinds) {
           groupRelationKeys(m, navKeyGroups);
         } else {
-          String table = m.relatedTable;
+          String table = m.navigationRefTable;
           // if the table is blank, use the entity set
           if (StringUtils.isNullOrEmpty(table)) {
-            table = m.entitySets;
+            table = m.navigationEntitySet;
           }
           if (!StringUtils.isNullOrEmpty(table)) {
             ColumnArrayMetadata cls = ConfigLoader.getTableColumnMetadata(this.connection,
@@ -1070,7 +1070,7 @@ public class ODataPayloadBuilder {
               if (cls.isKey(a)) {
                 plist[0] = context.newParameters();
                 // column is key, copy
-                plist[0].set(cls.getName(a), m.value);
+                plist[0].set(cls.getName(a), m.comment);
                 break;
               }
             }
@@ -1084,7 +1084,7 @@ public class ODataPayloadBuilder {
         // check for reference
         ArrayList<Parameters> newList = new ArrayList<Parameters>();
         for (int a = 0; a < plist.length; a++) {
-          if (StringUtils.equalsIgnoreCase(plist[a].get(this.parentReferenceName), reference.value)) {
+          if (StringUtils.equalsIgnoreCase(plist[a].get(this.parentReferenceName), reference.comment)) {
             newList.add(plist[a]);
           }
         }
@@ -1106,10 +1106,10 @@ public class ODataPayloadBuilder {
   private void groupRelationKeys(ColumnMetadata2 column,
       Hashtable<String, NavigationGroup> navgroups) throws ODataException {
 
-    String[] colNames = StringUtils.split(column.entitySets, true, ',');
-    String[] propertRefs = StringUtils.split(column.navProperty, true, ',');
-    String[] nullables = StringUtils.isNullOrEmpty(column.collectionFlags) ? new String[] {"false"}
-        : StringUtils.split(column.collectionFlags, true, ',');
+    String[] colNames = StringUtils.split(column.navigationEntitySet, true, ',');
+    String[] propertRefs = StringUtils.split(column.navigationProperty, true, ',');
+    String[] nullables = StringUtils.isNullOrEmpty(column.navigationIsCollection) ? new String[] {"false"}
+        : StringUtils.split(column.navigationIsCollection, true, ',');
     // When the column has navigation property references, it is grouped for binding only if
     // BindOnNavigations is on; otherwise it is left out of the bind groups.
     if (propertRefs != null && !this.bindOnNavigations) {
@@ -1117,16 +1117,16 @@ public class ODataPayloadBuilder {
     }
     // no property references, fall back to the key column
     if (propertRefs == null) {
-      propertRefs = new String[] {column.internalName};
+      propertRefs = new String[] {column.columnName};
     }
 
     // find parent entity set and build complete link
-    if (colNames.length > 0 && column.isNavigationKey && !StringUtils.isNullOrEmpty(column.relatedTable)) {
-      ColumnSpec[] cls = ConfigLoader.getTableColumns(this.connection, column.relatedTable);
+    if (colNames.length > 0 && column.isNavigation && !StringUtils.isNullOrEmpty(column.navigationRefTable)) {
+      ColumnSpec[] cls = ConfigLoader.getTableColumns(this.connection, column.navigationRefTable);
       for (ColumnSpec c : cls) {
         if (c.isKey()) {
           ColumnMetadata2 m = new ColumnMetadata2(c);
-          m.value = column.value;
+          m.comment = column.comment;
           column = m;
           break;
         }
@@ -1214,7 +1214,7 @@ public class ODataPayloadBuilder {
 
         // With disassociation on, a null key clears the relation. Only a single-key relation can
         // be cleared this way; a null part of a compound key throws.
-        if (allowNavigationDisassociation && (m.value == null || StringUtils.equalsIgnoreCase(m.value, "null"))) {
+        if (allowNavigationDisassociation && (m.comment == null || StringUtils.equalsIgnoreCase(m.comment, "null"))) {
           if (plist.size() > 1) {
             throw Messages.sqlError("Updating relations with multiple keys is not supported when one of the keys is set to null!");
           } else {
@@ -1223,13 +1223,13 @@ public class ODataPayloadBuilder {
           continue;
         }
 
-        if (StringUtils.isNullOrEmpty(m.value) || StringUtils.equalsIgnoreCase(m.value, "null")) {
+        if (StringUtils.isNullOrEmpty(m.comment) || StringUtils.equalsIgnoreCase(m.comment, "null")) {
           continue;
         }
 
         // A value that starts with "/" is already a path, so no "name(" prefix and no closing ")"
         // are added around it.
-        if (!m.value.startsWith("/")) {
+        if (!m.comment.startsWith("/")) {
           if (firstReference) {
             rel.append(tblName + "/" + StringUtils.urlEncode(name) + "(");
           }
@@ -1237,14 +1237,14 @@ public class ODataPayloadBuilder {
         rel.append(!firstReference ? "," : "");
         // A compound key is written as name=value pairs and a single key as the bare literal. For
         // example, keys A=1 and B='x' give "/Set(A=1,B='x')" when tblName is empty.
-        rel.append((plist.size() > 1 ? StringUtils.urlEncode(m.internalName) + "=" : "")
-            + ODataFormatter.formatLiteral(m.dataType, m.value, version, "", false));
+        rel.append((plist.size() > 1 ? StringUtils.urlEncode(m.columnName) + "=" : "")
+            + ODataFormatter.formatLiteral(m.dataType, m.comment, version, "", false));
         
         firstReference = false;
         pos++;
         // The closing parenthesis is added only when pos reaches the list size, so it is skipped
         // when a blank or "null" value was passed over.
-        if (!m.value.startsWith("/") && pos == plist.size()) {
+        if (!m.comment.startsWith("/") && pos == plist.size()) {
           rel.append(")");
         }
       }
@@ -1270,7 +1270,7 @@ public class ODataPayloadBuilder {
         // add to map
         ColumnMetadata2 def = new ColumnMetadata2();
         def.name = this.parentReferenceName;
-        def.value = vl;
+        def.comment = vl;
         pks.put(mapping.names[i], def);
       }
 
@@ -1280,15 +1280,15 @@ public class ODataPayloadBuilder {
         ColumnMetadata2 cp = new ColumnMetadata2();
         m.copyTo(cp);
         // copy the data for later use
-        cp.value = vl;
+        cp.comment = vl;
         // divide up entity complex types
         String key = cp.dataType;
-        String val = cp.internalName;
+        String val = cp.columnName;
 
         // A required column flagged as not truly nullable must have a value returned, otherwise
         // the whole write fails.
-        if (m.isRequired && !StringUtils.toBoolean(m.attributes.get("other:truenullable"), true)
-            && StringUtils.isNullOrEmpty(cp.value)) {
+        if (m.isRequired && !StringUtils.toBoolean(m.annotations.get("other:truenullable"), true)
+            && StringUtils.isNullOrEmpty(cp.comment)) {
           throw Messages.toError(Messages.sqlMessageBuilder(
             "The column '{0}' can not be null or empty for the '{1}' operation!",
             m.name, "UPDATE/INSERT").withData("exception.required_columns",
@@ -1296,43 +1296,43 @@ public class ODataPayloadBuilder {
         }
         // Simple columns are stored under their internal name. Complex types carrying an "Edm."
         // suffix are split into a parent entry whose nested table holds the property.
-        if (cp.isSimple) {
-          pks.put(cp.internalName, cp);
+        if (key.startsWith("Edm.")) {
+          pks.put(cp.columnName, cp);
         } else if (key.indexOf("Edm.") != 0 && val.indexOf(".") > 0) {
           // The text before "Edm." minus one character is the complex type name; for example
           // "NS.Address.Edm.String" gives "NS.Address" and "Edm.String".
           String tmp = key.substring(0, key.indexOf("Edm.") - 1);
           cp.dataType = key.substring(key.indexOf("Edm."));
           ColumnMetadata2 def = new ColumnMetadata2();
-          def.nested = new Hashtable<String, ColumnMetadata2>();
-          def.internalName = cp.internalName;
+          def.navigationTargets = new Hashtable<String, ColumnMetadata2>();
+          def.columnName = cp.columnName;
           // The internal name has the form parent.property. If it starts with the type name, that
           // name is removed first so the split lands on the right dot.
           if (val.startsWith(tmp)) {
             // strip the type prefix before splitting the complex key
             val = val.substring(tmp.length());
-            cp.internalName = val.substring(val.indexOf(".") + 1);
-            def.internalName = val.substring(0, val.indexOf("."));
+            cp.columnName = val.substring(val.indexOf(".") + 1);
+            def.columnName = val.substring(0, val.indexOf("."));
           } else {
-            cp.internalName = val.substring(val.indexOf(".") + 1);
-            def.internalName = val.substring(0, val.indexOf("."));
+            cp.columnName = val.substring(val.indexOf(".") + 1);
+            def.columnName = val.substring(0, val.indexOf("."));
           }
 
           // Later properties of the same complex parent are added to the parent that already
           // exists, so one entry holds all of them.
-          if (pks.containsKey(def.internalName)) {
-            pks.get(def.internalName).nested.put(cp.internalName, cp);
+          if (pks.containsKey(def.columnName)) {
+            pks.get(def.columnName).navigationTargets.put(cp.columnName, cp);
           } else {
             def.dataType = key.substring(0, key.indexOf("Edm.") - 1);
-            def.nested.put(cp.internalName, cp);
-            pks.put(def.internalName, def);
+            def.navigationTargets.put(cp.columnName, cp);
+            pks.put(def.columnName, def);
           }
         } else if (key.indexOf("Edm.") > 0) {
-          cp.internalName = val;
+          cp.columnName = val;
           cp.dataType = key.substring(0, key.indexOf(".Edm."));
-          pks.put(cp.internalName, cp);
+          pks.put(cp.columnName, cp);
         } else {
-          pks.put(cp.internalName, cp);
+          pks.put(cp.columnName, cp);
         }
       }
     }
@@ -1352,42 +1352,42 @@ public class ODataPayloadBuilder {
         ColumnMetadata2 cp = new ColumnMetadata2();
         m.copyTo(cp);
         // copy the data for later use
-        cp.value = value;
+        cp.comment = value;
         // divide up entity complex types
         String k = cp.dataType;
-        String v = cp.internalName;
-        if (cp.isSimple) {
-          pks.put(cp.internalName, cp);
+        String v = cp.columnName;
+        if (key.startsWith("Edm.")) {
+          pks.put(cp.columnName, cp);
         } else if (k.indexOf("Edm.") != 0 && v.indexOf(".") > 0) {
           // Unlike mapReturnedKeys, the type prefix here keeps the trailing dot, so the startsWith
           // strip also removes it.
           String tmp = k.substring(0, k.indexOf("Edm."));
           ColumnMetadata2 def = new ColumnMetadata2();
-          def.nested = new Hashtable<String, ColumnMetadata2>();
-          def.internalName = cp.internalName;
+          def.navigationTargets = new Hashtable<String, ColumnMetadata2>();
+          def.columnName = cp.columnName;
           if (v.startsWith(tmp)) {
             // strip the type prefix before splitting the complex key
             v = v.substring(tmp.length());
-            cp.internalName = v.substring(v.indexOf(".") + 1);
-            def.internalName = v.substring(0, v.indexOf("."));
+            cp.columnName = v.substring(v.indexOf(".") + 1);
+            def.columnName = v.substring(0, v.indexOf("."));
           } else {
-            cp.internalName = v.substring(v.indexOf(".") + 1);
-            def.internalName = v.substring(0, v.indexOf("."));
+            cp.columnName = v.substring(v.indexOf(".") + 1);
+            def.columnName = v.substring(0, v.indexOf("."));
           }
 
-          if (pks.containsKey(def.internalName)) {
-            pks.get(def.internalName).nested.put(cp.internalName, cp);
+          if (pks.containsKey(def.columnName)) {
+            pks.get(def.columnName).navigationTargets.put(cp.columnName, cp);
           } else {
             def.dataType = k.substring(0, k.indexOf("Edm.") - 1);
-            def.nested.put(cp.internalName, cp);
-            pks.put(def.internalName, def);
+            def.navigationTargets.put(cp.columnName, cp);
+            pks.put(def.columnName, def);
           }
         } else if (k.indexOf("Edm.") > 0) {
-          cp.internalName = v;
+          cp.columnName = v;
           cp.dataType = k.substring(0, k.indexOf(".Edm."));
-          pks.put(cp.internalName, cp);
+          pks.put(cp.columnName, cp);
         } else {
-          pks.put(cp.internalName, cp);
+          pks.put(cp.columnName, cp);
         }
       }
     }
@@ -1405,11 +1405,11 @@ public class ODataPayloadBuilder {
       ColumnMetadata2 def = new ColumnMetadata2(c);
 
       // skip blank columns
-      if (def.internalName == null || def.internalName.startsWith("CData.")) {
+      if (def.columnName == null || def.columnName.startsWith("CData.")) {
         continue;
       }
       if (def.isKey) {
-        prefixes.put(def.internalName, def.name);
+        prefixes.put(def.columnName, def.name);
       }
 
       columns.put(def.name.toLowerCase(), def);
@@ -1418,15 +1418,15 @@ public class ODataPayloadBuilder {
 
   protected void appendEntityParts(ColumnMetadata2 column, String linkType, Parameters[] plist,
       String tab, String ns, StringBuilder sb) throws ODataException {
-    String[] keyNames = StringUtils.split(column.entitySets, true, ',');
-    String[] names = StringUtils.split(column.relatedTable, true, ',');
-    String[] pks = StringUtils.split(column.navProperty, true, ',');
-    if (pks == null && column.isNavigationKey) {
+    String[] keyNames = StringUtils.split(column.navigationEntitySet, true, ',');
+    String[] names = StringUtils.split(column.navigationRefTable, true, ',');
+    String[] pks = StringUtils.split(column.navigationProperty, true, ',');
+    if (pks == null && column.isNavigation) {
       // without property references, fall back to the key column
-      pks = new String[] {column.internalName};
+      pks = new String[] {column.columnName};
     }
-    String[] nulls = !StringUtils.isNullOrEmpty(column.collectionFlags)
-        ? StringUtils.split(column.collectionFlags, true, ',') : new String[] {"false"};
+    String[] nulls = !StringUtils.isNullOrEmpty(column.navigationIsCollection)
+        ? StringUtils.split(column.navigationIsCollection, true, ',') : new String[] {"false"};
 
     // Entity sets, related tables, property names and collection flags are matched by index. With
     // no flags only one "false" exists, so a second entity set would go past the end.
@@ -2423,7 +2423,7 @@ public class ODataPayloadBuilder {
       for (String k : props.getNames()) {
         ColumnMetadata2 v = columns.get(k);
         if (v != null) {
-          String altKeys = v.attributes.get("other:alternatekeygroups");
+          String altKeys = v.annotations.get("other:alternatekeygroups");
           if (altKeys != null) {
             // fetch alternate key for each column, first one found wins
             for (String keys : StringUtils.splitBy(altKeys, ";")) {
@@ -2438,7 +2438,7 @@ public class ODataPayloadBuilder {
                   if (column != null) {
                     // a failing property lookup makes the group invalid
                     try {
-                      String vals = props.get(column.internalName);
+                      String vals = props.get(column.columnName);
                       vals = StringUtils.coalesce(vals, props.get(column.name));
                       // needs to exist and have a value
                       if (StringUtils.isNullOrEmpty(vals)) {

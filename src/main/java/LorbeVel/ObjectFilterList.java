@@ -54,18 +54,18 @@ public class ObjectFilterList
     
     for (ValueHolder2 rule : rules) {
       DateTimeValue date;
-      if (rule.found) {
+      if (rule.isDateFilter) {
         date = null;
         // Rules named "CreatedDate" read getCreatedTime and "ModifiedDate" read getLastModified, with -1
         // meaning the value is absent and the rule is skipped.
-        if ((rule.message.startsWith("CreatedDate")) && (node.getCreatedTime() != -1L))
+        if ((rule.dateField.startsWith("CreatedDate")) && (node.getCreatedTime() != -1L))
           date = DateTimeValue.fromEpochMillis(node.getCreatedTime(), true);
-        else if ((rule.message.startsWith("ModifiedDate")) && (node.getLastModified() != -1L)) {
+        else if ((rule.dateField.startsWith("ModifiedDate")) && (node.getLastModified() != -1L)) {
           date = DateTimeValue.fromEpochMillis(node.getLastModified(), true);
         }
 
         if (date != null) {
-          ComparisonOperator comparator = rule.kind;
+          ComparisonOperator comparator = rule.operator;
           DateTimeValue threshold = (DateTimeValue)rule.value;
           if (comparator == ComparisonOperator.BIGGER_EQUAL)
             result = date.compareTo(threshold) >= 0;

@@ -45,7 +45,7 @@ class OdbcDriverFactory extends JdbcDriverFactory {
                     // suppress erroneous values:
                     return null;
                 }
-                throw new ValueOutOfRangeException (ErrorMessage.format ("Value [{0}] does not fall within the expected range,", value.toString ()));
+                throw new InvalidValueException (ErrorMessage.format ("Value [{0}] does not fall within the expected range,", value.toString ()));
             }
         }
         return value;

@@ -4,7 +4,7 @@ package LorbeVel;
  * Declared as an aggregate with no evaluation of its own; isWindowed is false unless the second
  * constructor sets it.
  */
-public class OptionalFunction extends ufdFunction
+public class OptionalFunction extends AbstractFunction
 {
    private boolean isWindowed;
 

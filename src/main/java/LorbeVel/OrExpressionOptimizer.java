@@ -76,15 +76,15 @@ public class OrExpressionOptimizer extends SqlTreeTransformer {
 
     private Expression2 substituteCondition(LogicalCondition orig, ComparisonPredicate pred) throws ODataException {
         // Wrap the condition in a placeholder query so the transformer can drop the merged predicate.
-        ExprParser parser = ExprParser.parse("SELECT * FROM T");
-        parser.getWhereClause().setCondition(orig);
+        ExprParser parser = new ExprParser("SELECT * FROM T");
+        ((SelectNode) parser.getSelect()).setCondition(orig);
         try {
             new FilterSubstitutor(pred).processStatement(parser);
         }
         catch (Exception e) {
             throw ErrorFactory2.wrap((Throwable)e);
         }
-        return parser.getWhereClause().getCondition();
+        return ((SelectNode) parser.getSelect()).getCondition();
     }
 
     private ComparisonPredicate findMergeableTerm(final ComparisonPredicate left, final LogicalCondition rightAnd) {

@@ -816,7 +816,7 @@ class PagingInfo
                     {
                         try
                         {
-                            nextToken = StringUtils.combineUrl(queryParam, nextToken);
+                            nextToken = UrlUtils.combine(queryParam, nextToken);
                         }
                         catch (Exception e)
                         {

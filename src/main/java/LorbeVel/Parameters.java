@@ -88,6 +88,26 @@ public interface Parameters {
 		return getString( theParam, theIndex );
 	}
 
+	/** The value of the parameter at the index; the same as getString. */
+	default String getAt( String theParam, int theIndex ) throws ODataException {
+		return getString( theParam, theIndex );
+	}
+
+	/** The names of the parameters that match the pattern, where "*" stands for any text (case is ignored). */
+	default String[] list( String thePattern ) {
+		java.util.ArrayList<String> matches = new java.util.ArrayList<String>();
+		String regex = "(?i)" + java.util.regex.Pattern.quote( thePattern ).replace( "*", "\\E.*\\Q" );
+		String[] names = getNames();
+		if ( names != null ) {
+			for ( String name : names ) {
+				if ( name != null && name.matches( regex ) ) {
+					matches.add( name );
+				}
+			}
+		}
+		return matches.toArray( new String[0] );
+	}
+
 
 
 }

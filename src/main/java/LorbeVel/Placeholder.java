@@ -1,7 +1,7 @@
 package LorbeVel;
 
 /**
- * Adds nothing to BaseEntry.
+ * Adds nothing to AlgorithmIdentifier (a DigestAlgorithmIdentifier).
  */
-class Placeholder extends BaseEntry {
+class Placeholder extends AlgorithmIdentifier {
 }

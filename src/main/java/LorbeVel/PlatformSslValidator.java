@@ -197,7 +197,7 @@ public class PlatformSslValidator implements RowWriter
 			if( x509Certificates != null )
 			{
 				for( X509Certificate x509Certificate : x509Certificates )
-					logger.logFormat( 2, LogCategory.SSL, "Server certificate: [{0}]", ScriptFunctionBase.describe(x509Certificate) );
+					logger.logFormat( 2, LogCategory.SSL, "Server certificate: [{0}]", ScriptFunctionBase.describeCertificate(x509Certificate) );
 			}
 
 			if( allow )
@@ -214,7 +214,7 @@ public class PlatformSslValidator implements RowWriter
 			certBase64 = StringUtils.toBase64( certBytes );
 			logger.logFormat( 4, LogCategory.SSL, "Certificate chain: [{0}]", certBase64 );
 		}
-		catch( ProtocolException e )
+		catch( Exception e )
 		{
 		}
 	}

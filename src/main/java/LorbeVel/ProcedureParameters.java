@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * A list of procedure parameter/column objects.
  */
-public class ProcedureParameters extends ItemList
+public class ProcedureParameters extends NamedItemList<ConnectorException>
 {
     /**
      * 2 orders by procedure name, then ordinal; any other value orders by column name only.

@@ -14,8 +14,9 @@ public class ProxyPair extends ValuePair
      */
     public ProxyPair(Object hostName, Object portNum)
     {
-        // The third argument 3 is passed to ValuePair as it stands.
-        super(hostName,portNum,3);
+        // Component type 3, set over ValuePair's 0.
+        super(hostName,portNum);
+        setComponentType(3);
     }
     
 }

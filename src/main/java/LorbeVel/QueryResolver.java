@@ -283,8 +283,8 @@ public final class QueryResolver
 					continue;
 				
 				return TableName.builder(alias.getName())
-					.withOptions(alias.getOptions())
-					.withAlias(refTable.getAlias())
+					.setSubQuery(alias.getOptions())
+					.setAlias(refTable.getAlias())
 					.build();
 			}
 		}

@@ -6,13 +6,13 @@ package LorbeVel;
  */
 public interface QueryRewriter2
 {
-  EvaluationResult rewriteQuery(QueryRef request)
+  Cursor rewriteQuery(QueryRef request)
     throws Exception;
   
-  EvaluationResult rewriteUpdate(QueryStatement statement)
+  Cursor rewriteUpdate(QueryStatement statement)
     throws Exception;
   
-  EvaluationResult rewriteSelect(QueryRef request)
+  Cursor rewriteSelect(QueryRef request)
     throws Exception;
   
   void setHandler(SchemaAccess source);

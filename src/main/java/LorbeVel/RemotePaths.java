@@ -348,13 +348,13 @@ public class RemotePaths {
       }
 
     /**
-     * Follows getInner links to the innermost handler, stopping at the first handler that is not
+     * Follows getDelegate links to the innermost handler, stopping at the first handler that is not
      * an ExtendedHandle or whose inner handler is null.
      */
     static RequestHandler2 getInnermost(RequestHandler2 dataAccess) {
         RequestHandler2 result = dataAccess;
         while (result instanceof ExtendedHandle) {
-            RequestHandler2 next = ((ExtendedHandle)result).getInner();
+            RequestHandler2 next = ((ExtendedHandle)result).getDelegate();
             if (next != null)
                 result = next;
             else
@@ -381,7 +381,7 @@ public class RemotePaths {
                 result.append(" ");
             result.append("-> ").append(current.getClass().getSimpleName()).append("\n");
             if (current instanceof ExtendedHandle) {
-                RequestHandler2 child = ((ExtendedHandle) current).getInner();
+                RequestHandler2 child = ((ExtendedHandle) current).getDelegate();
                 if (child != null) {
                     current = child;
                     level++;

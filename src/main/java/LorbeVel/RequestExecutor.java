@@ -34,7 +34,7 @@ class RequestExecutor
     }
     catch (ConnectorException ex)
     {
-      throw translateError(args.getSource(), ex);
+      throw translateError(args.getConnection(), ex);
     }
     finally
     {
@@ -66,7 +66,7 @@ class RequestExecutor
     }
     catch (ConnectorException ex)
     {
-      throw translateError(args.getSource(), ex);
+      throw translateError(args.getConnection(), ex);
     }
     finally
     {
@@ -97,8 +97,8 @@ class RequestExecutor
     {
       // For 403 errors, if the authorization permission is mismatched, then
       // we can raise an access denied error.
-      ErrorBuilder err = ExceptionWrapper.wrap((Throwable) ex);
-      return err.toException(false);
+      ErrorBuilder err = ErrorBuilder.fromException(ex).withCategory(ErrorCode.ACCESS_DENIED);
+      return ExceptionWrapper.wrapCause(ex, err.build());
     }
     
     return ex;

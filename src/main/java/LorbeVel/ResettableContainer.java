@@ -16,7 +16,7 @@ class ResettableContainer
 	 */
 	public void reset()
 	{
-		header.clear();
+		header.reset();
 		firstBuffer.clear();
 		secondBuffer.clear();
 		thirdBuffer.clear();

@@ -26,4 +26,11 @@ public interface ResourceBrowser {
    */
   public String[] getPropertyNames();
   public String getCatalogName();
+
+  /**
+   * Sets the value of the named property; a browser whose properties are read-only refuses it.
+   */
+  default void setPropertyValue( String name, String value ) throws ODataException {
+    throw new ODataException("rsb:item", "Setting attributes is not supported by " + getCatalogName() + ".");
+  }
 }

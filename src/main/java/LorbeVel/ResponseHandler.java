@@ -13,7 +13,7 @@ class ResponseHandler extends SessionFacade implements ConnectionConfigurer.Opti
     private final DataSession session;
     private final ArrayList<String> sensitiveParams;
     private final ResponseDataWriter delegate;
-    private ErrorListener listener;
+    private FtpDataSink listener;
 
     public ResponseHandler(DataSession session2) throws ODataException {
         this.session = session2;

@@ -152,7 +152,7 @@ public class ResultIterator implements TreeVisitor
     private void applyProperties(Hashtable options) throws ODataException
     {
         if (options != null) {
-            Driver2.applyProperties(context, options);
+            Driver2.applyInputs(context, options);
         }
     }
 
@@ -575,7 +575,7 @@ public class ResultIterator implements TreeVisitor
                     resultSet = ((FeedItemWrapper) options).getItem().subset("*", true);    
                 }
 
-                thread = ThreadFactories.DEFAULT.newThread(new CallerTask());
+                thread = ConfigurableProcessor.newThread(new CallerTask());
                 thread.setDaemon(true);
                 setState(STATE_ACTIVE);
                 startTimer();

@@ -8,7 +8,7 @@ class ResultTarget implements Task {
 	public RowCounters target;
 	
 	@Override
-	public void run() throws Exception {
+	public void run(Tag tag) throws Exception {
 		// does nothing
 	}
 

@@ -97,11 +97,11 @@ public class RetryingInvoker extends InvokerBase {
 	}
 
 	/**
-	 * Once data has been written, a retry is only allowed in JWT mode. With a body stream the
+	 * Once data has been written, a retry is only allowed when the storage supports resumable reads. With a body stream the
 	 * error itself is thrown, and while capturing the final-error form is thrown.
 	 */
 	private void checkRetryAllowed(final ODataException rootError) throws ODataException {
-		final boolean jwtMode = this.settings.getAuthMode().isJwt();
+		final boolean jwtMode = this.settings.getAuthMode().supportsResumableRead();
 		final boolean hasWritten = this.connection.flushPending() != 0L;
 		final boolean hasBodyStream = this.connection.getBodyStream() != null;
 		if (hasBodyStream) {

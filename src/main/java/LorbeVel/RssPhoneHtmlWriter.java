@@ -113,7 +113,7 @@ public class RssPhoneHtmlWriter implements RequestHandler3
         for(int j=0;j<names.size();j++)
         {              
             String name = (String)names.elementAt(j);                              
-            definition = ItemUtils.findDefinition(name);
+            definition = ItemUtils.parseKey(name, false);
             
             if (definition == null)
                 continue;
@@ -239,7 +239,7 @@ public class RssPhoneHtmlWriter implements RequestHandler3
             // Encode and write the buffered HTML
             byte[] b;
 
-            b = TextEncoder.encode(html.toString());
+            b = StringUtil.toBytes(html.toString());
 
             if (context.output != null)
             {

@@ -361,7 +361,7 @@ public class ScriptBlock implements XmlNode, ThrowingConsumer
           {
             sb.cache.accept(callContext);
             // On a cache hit the body is skipped; the finally block still runs.
-            if (sb.cache.isHit())
+            if (sb.cache.isCached())
             {
               return;
             }
@@ -477,14 +477,14 @@ public class ScriptBlock implements XmlNode, ThrowingConsumer
           // store or discard the result.
           if (sb.cache != null)
           {
-            sb.cache.complete(callContext, null);
+            sb.cache.closeCache(callContext, null);
           }
         }
         catch (Exception x)
         {
           if (sb.cache != null)
           {
-            sb.cache.complete(callContext, x);
+            sb.cache.closeCache(callContext, x);
           }
           if ((x instanceof ODataException))
           {
@@ -725,7 +725,7 @@ public class ScriptBlock implements XmlNode, ThrowingConsumer
   public void setPath(String path) {
     this.path = path;
     if (this.cache != null) {
-      this.cache.setPath(path);
+      this.cache.setSourcePath(path);
     }
     if (this.conditions != null)
       for (int i = 0; i < this.conditions.size(); i++)

@@ -33,7 +33,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
      * Creates the parser object.
      * @param config ODataConnector credentials.
      */
-    public ServiceDocumentParser(ConfigSession config) throws ODataException
+    public ServiceDocumentParser(ConfigSession config) throws ConnectorException
     {
         this.config = config;
 
@@ -50,14 +50,14 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
     }
 
     @Override
-    public void setCharset2(String charset)
+    public void setCharset(String charset)
     {
         xmlWriter.unquoteName("Charset=" + charset);
         jsonWriter.getStringProperty("Charset=" + charset);
     }
 
     @Override
-    public void setFormat2(String format)
+    public void setContentType(String format)
     {
         // "json" is matched case-insensitively, but "xml" and "atom" only in lower case. Any other
         // value passes through unchanged, and writeChars then rejects it.
@@ -70,19 +70,19 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
     }
 
     @Override
-    public void setPendingHeaders(boolean pendingHeaders)
+    public void setIncludeHeaders(boolean pendingHeaders)
     {
         this.pendingHeaders = pendingHeaders;
     }
 
     @Override
-    public void isValidWriteStatus(HttpRequestExecutor headerSource)
+    public void setResponse(HttpRequestExecutor headerSource)
     {
         this.headerSource = headerSource;
     }
 
     @Override
-    public void writeChars(char[] chars, int start, int length)
+    public void characters(char[] chars, int start, int length)
     {
         // Once an error is recorded, all further input is dropped. finishEntries rethrows that
         // first error.
@@ -111,10 +111,9 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
         }
     }
 
-    @Override
     public void writeText(String text) throws ODataException
     {
-        appendContent(text);
+        characters(text.toCharArray(), 0, text.length());
     }
 
     public void setEmitEntries(boolean emitEntries)
@@ -123,7 +122,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
     }
 
     @Override
-    public void ignoreRaw(String data)
+    public void setRequestUrl(String data)
     {
     }
 
@@ -240,7 +239,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
     }
 
     @Override
-    public void setCharset(String data)
+    public void onCharacters(String data)
     {
         if (pendingError == null)
         {
@@ -392,7 +391,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
     }
 
     @Override
-    public void isEmptyBody(String nodeName)
+    public void onStartElement(String nodeName)
 
     {
         if (collecting)
@@ -416,7 +415,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
     }
 
     @Override
-    public void validateUrl(String value)
+    public void onEndElement(String value)
 
     {
         if (collecting)
@@ -598,7 +597,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
     }
 
     @Override
-    public void setCharset()
+    public void onCdataStart()
     {
     }
 
@@ -608,7 +607,43 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
     }
 
     @Override
-    public void getContextUrl() throws ODataException
+    public void complete()
+    {
+    }
+
+    @Override
+    public void onStartDocument()
+    {
+    }
+
+    @Override
+    public void onEndDocument()
+    {
+    }
+
+    @Override
+    public void onIgnorableWhitespace(String text)
+    {
+    }
+
+    @Override
+    public void onComment(String text)
+    {
+    }
+
+    @Override
+    public void onError(int code, String message)
+    {
+    }
+
+    @Override
+    public void onText(String text)
+    {
+        onCharacters(text);
+    }
+
+    @Override
+    public void onDirective(String name)
     {
     }
 

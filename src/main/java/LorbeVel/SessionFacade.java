@@ -570,7 +570,7 @@ public class SessionFacade implements DecodeListener {
    * @param transferred the flags
    */
   @Override
-  public void onStatus(int progress, int total, boolean[] transferred) {
+  public void onSegment(int progress, int total, boolean[] transferred) {
     if (listener != null)
       listener.onStatus(progress, total, transferred);
 
@@ -622,7 +622,7 @@ public class SessionFacade implements DecodeListener {
    * Forwards the detailed event to the listener
    */
   @Override
-  public void onDetailedEvent(String file, String shortPath, String attributes, int permissions,
+  public void onFile(String file, String shortPath, String attributes, int permissions,
       String isLink, long longPath, String symbolicLink) {
     if (listener != null)
       listener.onDetailedEvent(file, shortPath, attributes, permissions, isLink, longPath, symbolicLink);
@@ -633,7 +633,7 @@ public class SessionFacade implements DecodeListener {
    * Forwards the event to the listener
    */
   @Override
-  public void onEvent(String file, String shortPath, String attributes, int size) {
+  public void onRecord(String file, String shortPath, String attributes, int size) {
     if (listener != null)
       listener.onEvent(file, shortPath, attributes, size);
 

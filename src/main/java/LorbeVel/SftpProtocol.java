@@ -23,7 +23,7 @@ class SftpProtocol extends StorageProvider
 
     try
     {
-      UriParts uri = new UriParts(RemotePaths.encodeUrlSpaces(fileUri));
+      java.net.URI uri = new java.net.URI(RemotePaths.encodeUrlSpaces(fileUri));
       result.put("host", uri.getHost());
 
       // Port -1 means the URI gave none, so no port entry is added.
@@ -32,7 +32,7 @@ class SftpProtocol extends StorageProvider
         result.put("port", new StringBuffer().append(uri.getPort()).append("").toString());
       }
 
-      RemotePaths.splitRemotePath(StringUtils.decodePath(uri.getPath()), result);
+      RemotePaths.splitRemotePath(uri.getPath(), result);
       RemotePaths.buildAbsolutePath(result, "");
       return result;
     }
@@ -51,6 +51,6 @@ class SftpProtocol extends StorageProvider
   @Override
   protected RequestHandler2 createStorage(DataSession ds, HttpResponseHandler2 errorHandler) throws ODataException
   {
-    return new ForwardingSource(new DelegatingConnection(new SoapConnection(new FileSystemAdapter(ds, errorHandler), ds), errorHandler, ds));
+    return new ForwardingSource(new DelegatingConnection(new RecursiveListing(new FileSystemAdapter(ds, errorHandler), ds), errorHandler, ds));
   }
 }

@@ -81,6 +81,9 @@ public class Sha256Digest extends BlockTransform {
         overflowed = false;
 	}
 
+    @Override
+    public void init() { reset(); }
+
     private int rotr( int v, int s ) { return (v >>> s) | (v << (32 - s)); }
 
     @Override

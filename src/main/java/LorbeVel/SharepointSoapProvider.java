@@ -16,8 +16,8 @@ class SharepointSoapProvider extends StorageProvider {
 	}
 
 	@Override
-	protected StorageConnection createStorage(DataSession s, HttpResponseHandler2 m) throws ODataException {
-		return new SoapConnection(new SharePointConnection(s, m), s);
+	protected RequestHandler2 createStorage(DataSession s, HttpResponseHandler2 m) throws ODataException {
+		return new RecursiveListing(new SharePointConnection(s, m), s);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class Sql implements CopyableObject
         if (first.equals("SELECT") || first.equals("WITH") || first.equals("("))
         {
             this.queryType = QueryType.SELECT;
-            result = SysVarUtils.parseQuery(tokens(), this.context);
+            result = SqlParser.parseStatement(tokens(), this.context);
         }
         else if (first.equals("INSERT"))
         {

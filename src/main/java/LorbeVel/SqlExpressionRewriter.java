@@ -20,7 +20,7 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 		if (settings.isEnabled(ConnectionProperty2.AllowScalarFunctions, true) && c instanceof FunctionExpression && ((FunctionExpression)c).isEscaped()) {
 			String sFunc = c.getName();
 			String sOff = "";
-			ColumnList liParams = ((FunctionExpression)c).getParameters();
+			ColumnList liParams = ((FunctionExpression)c).getArguments();
 			
 			// Only names carrying the "fn " escape prefix are rewritten; anything else leaves sOff
 			// empty, so the expression passes to the base class unchanged.
@@ -203,11 +203,11 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 				 && StringUtils.equalsIgnoreCase("CAST", ((FunctionExpression) left).getName())
 				 &&(right instanceof ColumnExpression || right instanceof CompositeTask)) {
 			FunctionExpression func = (FunctionExpression) left;
-			if (func.getParameters().size() < 2)
+			if (func.getArguments().size() < 2)
 				return comparisonCriteria;
 			
 			if (CastFunction2.parseCastParams(func)[0] == Types.TIMESTAMP) {
-				Expression2 newLeft = (Expression2)func.getParameters().get(0);
+				Expression2 newLeft = (Expression2)func.getArguments().get(0);
 				Expression2 newRight = null;
 				
 				if (right instanceof ColumnExpression
@@ -221,9 +221,9 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 					newRight = new FunctionExpression("CAST", liParams);
 				} else if (right instanceof CompositeTask) {
 					CompositeTask cte = (CompositeTask) right;
-					Expression2[] arrExpr = new Expression2[cte.getItems().length];
-					for (int i = 0; i < cte.getItems().length; i++) {
-						Expression2 ce = cte.getItems()[i];
+					Expression2[] arrExpr = new Expression2[cte.getSteps().length];
+					for (int i = 0; i < cte.getSteps().length; i++) {
+						Expression2 ce = cte.getSteps()[i];
 						// Every item in the list must be such a time literal; a single other item
 						// leaves the whole predicate unchanged.
 						if (ce instanceof ColumnExpression && ((ColumnExpression) ce).getValue().startsWith("1899-12-30 ")) {

@@ -46,7 +46,7 @@ public class SslValidatorSupport {
         if (object instanceof TlsEndpoint)
             return ((TlsEndpoint) object).config(propName);
         if (object instanceof NamespaceWrapper)
-            return ((NamespaceWrapper) object).config(propName);
+            return ((NamespaceWrapper) object).resolve(propName);
         if (object instanceof TlsChannel)
             return ((TlsChannel) object).config(propName);
         if (object instanceof SessionFacade)
@@ -54,7 +54,7 @@ public class SslValidatorSupport {
         if (object instanceof TlsTransport)
             return ((TlsTransport) object).config(propName);
         if (object instanceof DelegatingHandler)
-            return ((DelegatingHandler) object).config(propName);
+            return ((DelegatingHandler) object).getValue(propName);
         if (object instanceof CipherEngine2)
             return ((CipherEngine2) object).decryptText(propName);
         if (object instanceof TlsLink)
@@ -72,7 +72,7 @@ public class SslValidatorSupport {
         if (object instanceof As4MessageSender)
             return ((As4MessageSender) object).transform(propName);
         if (object instanceof DelegatingClient)
-            return ((DelegatingClient) object).config(propName);
+            return ((DelegatingClient) object).query(propName);
         if (object instanceof ForwardingListener)
             return ((ForwardingListener) object).config(propName);
         if (object instanceof ReaderWrapper)
@@ -80,7 +80,7 @@ public class SslValidatorSupport {
         if (object instanceof ConfigurableCodec)
             return ((ConfigurableCodec) object).config(propName);
         if (object instanceof ForwardingHandler)
-            return ((ForwardingHandler) object).config(propName);
+            return ((ForwardingHandler) object).getOption(propName);
         if (object instanceof ConfigurableEncoder)
             return ((ConfigurableEncoder) object).config(propName);
         if (object instanceof DataHandlerWrapper)
@@ -186,7 +186,7 @@ public class SslValidatorSupport {
         if (object instanceof TlsDialer)
             return ((TlsDialer) object).config(propName);
         if (object instanceof DelegatingListener)
-            return ((DelegatingListener) object).config(propName);
+            return ((DelegatingListener) object).getValue(propName);
         if (object instanceof SoapClient3)
             return ((SoapClient3) object).readValue(propName);
         if (object instanceof ConfigurableExporter)
@@ -204,7 +204,7 @@ public class SslValidatorSupport {
         if (object instanceof TlsRouter)
             return ((TlsRouter) object).config(propName);
         if (object instanceof DelegatingHandler3)
-            return ((DelegatingHandler3) object).config(propName);
+            return ((DelegatingHandler3) object).convert(propName);
         if (object instanceof ExcelFacade)
             return ((ExcelFacade) object).resolveName(propName);
         if (object instanceof ParserWrapper2)
@@ -266,7 +266,7 @@ public class SslValidatorSupport {
         else if (object instanceof TlsEndpoint)
             ((TlsEndpoint) object).setServerCertFile(propName);
         else if (object instanceof NamespaceWrapper)
-            ((NamespaceWrapper) object).setServerCertFile(propName);
+            ((NamespaceWrapper) object).addCertificateText(propName);
         else if (object instanceof TlsChannel)
             ((TlsChannel) object).setServerCertFile(propName);
         else if (object instanceof SessionFacade)
@@ -274,7 +274,7 @@ public class SslValidatorSupport {
         else if (object instanceof TlsTransport)
             ((TlsTransport) object).setServerCertFile(propName);
         else if (object instanceof DelegatingHandler)
-            ((DelegatingHandler) object).setServerCertFile(propName);
+            ((DelegatingHandler) object).addCertificate(propName);
         else if (object instanceof TlsLink)
             ((TlsLink) object).setServerCertFile(propName);
         else if (object instanceof TlsSocketClient)
@@ -288,11 +288,11 @@ public class SslValidatorSupport {
         else if (object instanceof EbxmlMessageClient)
             ((EbxmlMessageClient) object).setServerCertFile(propName);
         else if (object instanceof DelegatingClient)
-            ((DelegatingClient) object).setServerCertFile(propName);
+            ((DelegatingClient) object).sendCommand(propName);
         else if (object instanceof ForwardingListener)
             ((ForwardingListener) object).setServerCertFile(propName);
         else if (object instanceof ForwardingHandler)
-            ((ForwardingHandler) object).setServerCertFile(propName);
+            ((ForwardingHandler) object).setListener(propName);
         else if (object instanceof TlsGateway)
             ((TlsGateway) object).setServerCertFile(propName);
         else if (object instanceof TlsRelay)
@@ -318,7 +318,7 @@ public class SslValidatorSupport {
         else if (object instanceof TlsDialer)
             ((TlsDialer) object).setServerCertFile(propName);
         else if (object instanceof SoapClient3)
-            ((SoapClient3) object).setServerCertFile(propName);
+            ((SoapClient3) object).loadText(propName);
         else if (object instanceof TlsProxy)
             ((TlsProxy) object).setServerCertFile(propName);
         else if (object instanceof TlsRouter)
@@ -351,7 +351,7 @@ public class SslValidatorSupport {
         else if (object instanceof TlsEndpoint)
             ((TlsEndpoint) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof NamespaceWrapper)
-            ((NamespaceWrapper) object).setServerCert(propName, propValue1, propValue2, propValue3);
+            ((NamespaceWrapper) object).addCertificate(propName, propValue1, propValue2, propValue3);
         else if (object instanceof TlsChannel)
             ((TlsChannel) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof SessionFacade)
@@ -359,7 +359,7 @@ public class SslValidatorSupport {
         else if (object instanceof TlsTransport)
             ((TlsTransport) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof DelegatingHandler)
-            ((DelegatingHandler) object).setServerCert(propName, propValue1, propValue2, propValue3);
+            ((DelegatingHandler) object).addKeyCertificate(propName, propValue1, propValue2, propValue3);
         else if (object instanceof TlsLink)
             ((TlsLink) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof TlsSocketClient)
@@ -377,7 +377,7 @@ public class SslValidatorSupport {
         else if (object instanceof ForwardingListener)
             ((ForwardingListener) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof ForwardingHandler)
-            ((ForwardingHandler) object).setServerCert(propName, propValue1, propValue2, propValue3);
+            ((ForwardingHandler) object).setListenerDetails(propName, propValue1, propValue2, propValue3);
         else if (object instanceof TlsGateway)
             ((TlsGateway) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof TlsRelay)

@@ -6,7 +6,7 @@ public abstract class StatementExecutor implements RequestHandler {
     // - Fields -
 
     private AbstractQueryExecutor owner;
-    private FetchRequest request;
+    private CallContext request;
 
     private RequestConfigurer result;
 
@@ -17,7 +17,7 @@ public abstract class StatementExecutor implements RequestHandler {
 
     public abstract void prepareExecution();
 
-    void init(AbstractQueryExecutor owner, FetchRequest request) {
+    void init(AbstractQueryExecutor owner, CallContext request) {
         this.owner = owner;
         this.request = request;
     }

@@ -17,7 +17,7 @@ final class StdevpRewriter implements ExprEvaluator
             args.add(o);
         }
         Expression2 result = new FunctionExpression("STDEVP",
-            funcExpr.getContext(),
+            funcExpr.getAlias(),
             args);
         return result;
     }

@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -38,7 +39,7 @@ public class StorageAuthHelper {
      */
 
     public static HttpRequest buildRequest(SchemaAccess sa, Parameters params, String uri, String account, String method, HashMap headers, int contentLength) throws ODataException {
-        HttpRequest request = new HttpRequest(params, sa.getConfig());
+        HttpRequest request = new HttpRequest(params, sa.getLogger());
         request.setUrl(uri);
         request.setContentType(null);
         // The timeout is fixed and is not taken from the parameters.

@@ -17,9 +17,9 @@ class StreamCopyTask extends CoderBase {
     }
 
     @Override
-    public void run() throws SshException {
+    public void initialize() throws SshException {
         StreamSource input = this.getInput(0);
-        TargetStream output = this.getOutput(0);
+        StreamTarget output = this.getOutput(0);
         try {
             if (copyForward) {
                 this.copyStream(input, output);
@@ -33,7 +33,7 @@ class StreamCopyTask extends CoderBase {
         }
     }
 
-    private void copyStream(StreamSource input, TargetStream output) throws IOException {
+    private void copyStream(StreamSource input, StreamTarget output) throws IOException {
         CompressedOutputStream out = new CompressedOutputStream(output.getStream());
 
         try {
@@ -51,7 +51,7 @@ class StreamCopyTask extends CoderBase {
 
     }
 
-    private void copyReverse(StreamSource input, TargetStream output) throws IOException {
+    private void copyReverse(StreamSource input, StreamTarget output) throws IOException {
         ReadableStream in = new ReadableStream(input.openStream());
 
         try {

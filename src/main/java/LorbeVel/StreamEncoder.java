@@ -30,17 +30,17 @@ class StreamEncoder extends CoderBase {
 	}
 
 	@Override
-	public void setOutput(int i, StreamSink s) {
+	public void setOutput(int i, StreamTarget s) {
 		super.setOutput(i, s);
-		out = s.getOutputStream();
+		out = s.openStream();
 	}
 
 	@Override
-	public void encode() {
+	public void initialize() {
 		
 		// The declared input size becomes the encode length.
-		long length = inSize(0).get();
-		long limit = outSize(0).get();
+		long length = getInput(0).getLength();
+		long limit = getOutput(0).getExpectedSize();
 		// An output limit of 0 is turned into -1 before it is passed to the encoder.
 		if (limit==0) limit = -1;
 		

@@ -280,6 +280,10 @@ final class StringUtil {
 		return toBytes(s);
 	}
 
+	static byte[] encode(String s, String charset) {
+		return getBytes(s, charset);
+	}
+
 	/** One byte for each character (ISO-8859-1), as protocol headers are written. */
 	static byte[] asciiBytes(String s) {
 		return s == null ? new byte[0] : s.getBytes(StandardCharsets.ISO_8859_1);
@@ -308,6 +312,10 @@ final class StringUtil {
 
 	static String fromBytes(byte[] data) {
 		return data == null ? null : new String(data, StandardCharsets.UTF_8);
+	}
+
+	static String decode(byte[] data) {
+		return fromBytes(data);
 	}
 
 	static String toStringWith(byte[] data, String charset) {
@@ -421,6 +429,11 @@ final class StringUtil {
 
 	static byte[] base64Decode(String s) {
 		return StringUtils.decodeBase64(s);
+	}
+
+	/** Decodes Base64 text given as its (ASCII) bytes. */
+	static byte[] decodeBase64(byte[] data) {
+		return StringUtils.decodeBase64(new String(data, StandardCharsets.ISO_8859_1));
 	}
 
 	/** Base64 of data as bytes; wrap breaks the lines after 76 characters. */

@@ -2152,6 +2152,29 @@ final class StringUtils {
 		return url + (url.indexOf('?') < 0 ? "?" : (url.endsWith("?") || url.endsWith("&") ? "" : "&")) + q;
 	}
 
+	/**
+	 * The base a relative link of the URL resolves against: with root, scheme and authority only
+	 * ("https://h:1"); else the URL up to its last '/' of the path (query and fragment left out).
+	 */
+	static String getBaseUri(String uri, boolean root) {
+		if (isNullOrEmpty(uri)) {
+			return uri;
+		}
+		int scheme = uri.indexOf("://");
+		int pathStart = uri.indexOf('/', scheme < 0 ? 0 : scheme + 3);
+		int end = uri.length();
+		for (char c : new char[] { '?', '#' }) {
+			int i = uri.indexOf(c);
+			if (i >= 0 && i < end) {
+				end = i;
+			}
+		}
+		if (pathStart < 0 || pathStart > end) {
+			return uri.substring(0, end);
+		}
+		return root ? uri.substring(0, pathStart) : uri.substring(0, uri.lastIndexOf('/', end - 1) + 1);
+	}
+
 	/** The host of a URL, or s when it has no scheme. */
 	static String extractHost(String s) {
 		if (s == null) {
@@ -2826,6 +2849,13 @@ final class StringUtils {
 	}
 
 	// ---- parameter sets ----
+
+	/** Sets the parameter to value; an empty value leaves the parameter as it is. */
+	static void setParam(Parameters params, String name, String value) throws ODataException {
+		if (!isEmpty(value)) {
+			params.setValue(name, value);
+		}
+	}
 
 	/**
 	 * Copies every parameter of from into to. With overwrite false a parameter that to already holds

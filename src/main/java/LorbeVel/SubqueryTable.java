@@ -20,13 +20,13 @@ public class SubqueryTable extends Node
         super(context);
         // Consumes the UPDATE keyword itself.
         tk.getFirstItem();
-        this.schema = SysVarUtils.parseTableName(tk);
+        this.schema = SqlParser.parseTableName(tk);
         tk.setName("SET");
         while (true)
         {
-            ColumnRef column = SysVarUtils.parseColumnRef(tk);
+            ColumnRef column = SqlParser.parseColumnRef(tk);
             tk.setName("=");
-            Expression2 value = SysVarUtils.parseExpression(tk, this);
+            Expression2 value = SqlParser.parseExpression(tk, this);
             this.assignments.add(new ColumnRef(column.getQualifier(), column.getName(), value));
             if (!tk.getNextItem().matches(","))
                 break;
@@ -44,7 +44,7 @@ public class SubqueryTable extends Node
      */
     static Condition parseCondition(Tokenizer tk, Node owner) throws Exception
     {
-        Expression2 condition = SysVarUtils.parseExpression(tk, owner);
+        Expression2 condition = SqlParser.parseExpression(tk, owner);
         if (!(condition instanceof Condition))
             throw tk.getError("A condition is expected after WHERE.");
         return (Condition) condition;

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Representation of a single set of relational tables.
  */
-public class TableList extends NamedItemList {
+public class TableList extends NamedItemList<ODataException> {
 
   /**
   * Initializes new instance of set of tables.

@@ -3,9 +3,9 @@ package LorbeVel;
 final class TableRefResolver
   implements ExpressionMatcher
 {
-  private final Expression catalog;
+  private final TableName catalog;
   
-  public TableRefResolver(Expression catalog)
+  public TableRefResolver(TableName catalog)
   {
     this.catalog = catalog;
   }
@@ -28,7 +28,7 @@ final class TableRefResolver
   }
   
   @Override
-  public Expression2 rewrite(Expression2 node, Expression2 statement)
+  public Expression2 rewrite(Expression2 node, Expression2 statement) throws Exception
   {
     if ((node instanceof ColumnRef)) {
       return rewriteTable((ColumnRef)node, statement);
@@ -65,7 +65,7 @@ final class TableRefResolver
     return false;
   }
   
-  private Expression2 rewriteTable(ColumnRef expr, Expression2 parent)
+  private Expression2 rewriteTable(ColumnRef expr, Expression2 parent) throws Exception
   {
     Column column = null;
     AbstractLoadStatement stmt = catalog.getSubQuery();
@@ -82,7 +82,7 @@ final class TableRefResolver
     Column referenced = (Column)ColumnFilter.apply(column, null, new ColumnRefResolver(catalog));
     
 
-    Expression qualifier = null;
+    TableName qualifier = null;
     // With sorting or DISTINCT, the subquery column's own qualifier is kept. Otherwise the outer
     // qualifier is rebuilt against the subquery's table, keeping the outer alias.
     if ((stmt.getSortItems().size() > 0) || (stmt.isDistinct())) {

@@ -90,7 +90,7 @@ final class TableReferenceCollector implements NodeVisitor2 {
 
     // Every joined table is offered to the filter as a simple table, whatever its own shape.
     for (JoinItem join = item.getLocation(); join != null; join = join.getNext()) {
-      Expression table = join.getTable();
+      Expression table = join.toExpression();
       if (filter.accepts(table, TableSourceKind.SimpleTable)) {
         tables.add(filter.resolve(table, TableSourceKind.SimpleTable));
       }
@@ -98,7 +98,7 @@ final class TableReferenceCollector implements NodeVisitor2 {
   }
 
   @Override
-  public void visit(Node node) throws ODataException {
+  public void visit(AbstractDatabaseCatalog node) throws ODataException {
   }
 
   @Override
@@ -156,8 +156,8 @@ final class TableReferenceCollector implements NodeVisitor2 {
 
         // Inject the entry options into table name expression object
         Expression item = Expression.builder(table.getName())
-                                  .withOptions(entry.getOptions())
-                                  .withAlias(table.getAlias())
+                                  .setSubQuery(entry.getOptions())
+                                  .setAlias(table.getAlias())
                                   .build();
 
         tables.add(item);

@@ -307,7 +307,7 @@ class TempFileBuffer {
 			usesTempFile = true;
 			// If there is no temp file prefix use a generated identifier
 			if(tempPrefix.length() == 0) {
-				tempPrefix.setText( SecurityUtils.generateId() );
+				tempPrefix.setText( StringUtils.generateId() );
 				// This name is overwritten right after, by the absolute path of the created file.
 				tempFileName.setText( tempPrefix.toString() );
 			}

@@ -11,7 +11,7 @@ public class TestDataAccess extends Connection3 {
   public Result schema;
   public ColumnSpec[] columns;
   public EntityMetadata[] tables;
-  public KeyInfo[] keys;
+  public PrimaryKeyInfo[] keys;
   public Hashtable<String, ResultSet2> cachedResults = new Hashtable<String, ResultSet2>();
   public QueryOptions queryOptions = new QueryOptions();
   private boolean enabled;
@@ -51,8 +51,8 @@ public class TestDataAccess extends Connection3 {
     super(dataConnection);
 
     queryOptions.debug = true;
-    keys = new KeyInfo[1];
-    keys[0] = new KeyInfo((short) 1, "testKey", null, null, "account", "id", null);
+    keys = new PrimaryKeyInfo[1];
+    keys[0] = new PrimaryKeyInfo((short) 1, "testKey", null, null, "account", "id", null);
     // Capabilities the test connection reports as supported.
     queryOptions.hosts = new String[] { "CREATE", "ALTER", "DROP", "INSERT", "UPDATE", "DELETE", "MERGE", "BULKINSERT", "BULKUPDATE", "BULKDELETE", "ORDERBY", "LIMIT" };
     enabled = true;
@@ -73,7 +73,7 @@ public class TestDataAccess extends Connection3 {
   }
 
   @Override
-  public KeyInfo[] getPrimaryKeys2(String catalog, String schemaFilter, String tableFilter) throws Exception {
+  public PrimaryKeyInfo[] getPrimaryKeys2(String catalog, String schemaFilter, String tableFilter) throws Exception {
     return keys;
   }
 

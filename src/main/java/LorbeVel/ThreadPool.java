@@ -18,7 +18,7 @@ public class ThreadPool
     private final List<Worker> workers;
     private final List<Task> pending;
 
-    private final HttpResponseHandler2 listener;
+    private final HttpResponseHandler2.RequestLifecycle listener;
 
     private final Object queueLock = new Object();
     private final Object workerLock = new Object();
@@ -52,7 +52,7 @@ public class ThreadPool
      * listener：监听器
      * maxWorkers：最大工作线程数
      */
-    public ThreadPool(HttpResponseHandler2 listener, int maxWorkers)
+    public ThreadPool(HttpResponseHandler2.RequestLifecycle listener, int maxWorkers)
     {
         this.listener = listener;
         this.maxWorkers = maxWorkers;  //最大工作线程数
@@ -148,7 +148,7 @@ public class ThreadPool
         return true;
     }
     
-    private HttpResponseHandler2 getListener()
+    private HttpResponseHandler2.RequestLifecycle getListener()
     {
         return listener;
     }
@@ -243,7 +243,7 @@ public class ThreadPool
     {
         synchronized (workerLock) {
             Worker worker = new Worker(this, task);
-            Thread thread = ThreadFactories.DEFAULT.newThread(worker);
+            Thread thread = ConfigurableProcessor.newThread(worker);
             thread.setDaemon(true);
             worker.setThread(thread);
 
@@ -264,14 +264,14 @@ public class ThreadPool
     private void logEvent(String format, String text)
     {
         if (listener != null) {
-            listener.log(StringUtils.format(format, new String [] {text}));
+            listener.onMessage(StringUtils.format(format, new String [] {text}));
         }
     }
     
     private void logEventWithArg(String format, String label, String arg0)
     {
         if (listener != null) {
-            listener.log(StringUtils.format(format, new String [] {label, arg0}));
+            listener.onMessage(StringUtils.format(format, new String [] {label, arg0}));
         }
     }
     
@@ -286,7 +286,7 @@ public class ThreadPool
         private Thread thread;
         private Task task;
         private ThreadPool pool;
-        private HttpResponseHandler2 workerListener;
+        private HttpResponseHandler2.RequestLifecycle workerListener;
         
         // Cached from the pool when the worker is created.
         private boolean traceOn;
@@ -403,7 +403,7 @@ public class ThreadPool
                         // Logs this.task, which is the same task as the one passed in.
                         pool.logEventWithArg("{0} <exe> {1}", label, this.task.getName());
                     }
-                    task.execute(this);
+                    task.run(this);
                 }
                 catch (ThreadDeath e) {
                 }
@@ -429,42 +429,42 @@ public class ThreadPool
         private void fireStarted()
         {
             if (workerListener != null) {
-                workerListener.fireStarted(this);
+                workerListener.onStart(this);
             }
         }
 
         private void fireBegin()
         {
             if (workerListener != null) {
-                workerListener.fireBegin(this);
+                workerListener.onFinish(this);
             }
         }
 
         private void fireEnd()
         {
             if (workerListener != null) {
-                workerListener.fireEnd(this);
+                workerListener.onCancel(this);
             }
         }
 
         private void fireTaskBegin(Task task)
         {
             if (workerListener != null) {
-                workerListener.fireTaskBegin(this, task);
+                workerListener.onTaskStart(this, task);
             }
         }
 
         private void fireTaskEnd(Task task)
         {
             if (workerListener != null) {
-                workerListener.fireTaskEnd(this, task);
+                workerListener.onTaskFinish(this, task);
             }
         }
 
         private void fireTaskError(Task task, Exception ex)
         {
             if (workerListener != null) {
-                workerListener.fireTaskError(this, task, ex);
+                workerListener.onTaskError(this, task, ex);
             }
         }
     }

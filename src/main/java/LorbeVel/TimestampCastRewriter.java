@@ -57,8 +57,8 @@ final class TimestampCastRewriter implements
         // The same static literal instance is reused by every rewritten expression.
         newParams.add(timestampLiteral);
 
-        // Keeps the original expression's type on the CAST.
-        return new FunctionExpression("CAST", source.getType(), newParams);
+        // Keeps the original expression's alias on the CAST.
+        return new FunctionExpression("CAST", source.getAlias(), newParams);
     }
 
     /** {@inheritDoc} */

@@ -49,9 +49,7 @@ public class TlsChannelWrapper implements ChunkWriter
         engine = new CodecPipeline(this, cbClass);
       }
   
-      engine.configuring = true;
 
-      engine.setEventsEnabled(false);
 
       engine.setFlushMode(true);
 
@@ -66,7 +64,6 @@ public class TlsChannelWrapper implements ChunkWriter
     { 
     }
 
-    engine.configuring = false;
   }
 
 /**
@@ -117,7 +114,7 @@ public class TlsChannelWrapper implements ChunkWriter
   {
    try
     {
-      return engine.query(strCode);
+      return engine.config(strCode);
     }
 
     catch (SshException de)

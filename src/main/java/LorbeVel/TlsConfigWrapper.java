@@ -41,9 +41,7 @@ public class TlsConfigWrapper implements ByteSink2
     {
       engine = new TlsEngine(this, cbClass == null ? this : cbClass);
 
-      engine.configuring = true;
 
-      engine.setEventsEnabled(false);
 
       engine.setEnabled(true);
 
@@ -66,7 +64,6 @@ public class TlsConfigWrapper implements ByteSink2
     {
     }
 
-    engine.configuring = false;
   }
 
 
@@ -176,7 +173,7 @@ public class TlsConfigWrapper implements ByteSink2
   {
     try
     { 
-      return engine.query(code);
+      return engine.config(code);
     }
 
     catch (SshException de)

@@ -10,7 +10,7 @@ class TlsHelloMessage
 	public byte[] sessionId = ByteConstants.EMPTY_BYTES;
 	public int[] cipherSuites = new int[0];
 	public byte[] compressionMethods = new byte[0];
-	public ExtensionList extensions = new ExtensionList();
+	public TlsExtensionList extensions = new TlsExtensionList();
 	public byte[] extraData = ByteConstants.EMPTY_BYTES;
 	
 	
@@ -48,12 +48,12 @@ class TlsHelloMessage
 	{
 		SshPacket msg = new SshPacket();
 		msg.writeUInt16( version );
-		msg.writeBytes( random );
+		msg.writeRaw( random );
 		// A null or empty session id is written as a zero length byte.
 		if( sessionId != null && sessionId.length > 0 )
 		{
 			msg.writeUInt8( sessionId.length );
-			msg.writeBytes( sessionId );
+			msg.writeRaw( sessionId );
 		}
 		else
 			msg.writeUInt8( 0 );
@@ -71,7 +71,7 @@ class TlsHelloMessage
 		}
 		
 		// Extensions are always written, even when the parse found none.
-		msg.writeBytes( extensions.encode() );
+		msg.writeRaw( extensions.encode() );
 		return msg.toByteArray();
 	}
 	

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class TopOfChainProcessor extends DelegatingHandler2 {
+public class TopOfChainProcessor extends AbstractMetadata {
 	public TopOfChainProcessor(SchemaAccess files, Connection3 evaluator) {
 		super(files, evaluator);
 	}

@@ -46,6 +46,13 @@ public class TransactionSet extends ElementTableImpl
 		return child instanceof DataSection ? (DataSection) child : null;
 	}
 
+	/** The tag of the segment definition at index among the direct children, or null. */
+	public String getSegmentTag(int index)
+	{
+		DataSection section = getDefinition(index);
+		return section == null ? null : section.getDisplayText();
+	}
+
 	/** The segment definition with the tag, searched through all loops in order, or null. */
 	public DataSection getSection(String tag)
 	{

@@ -42,7 +42,7 @@ public class TransactionStack {
 	public void commit()
 			throws ODataException {
 		// Finishes the top entry before removing it; on an empty stack get(-1) throws.
-		this.stack.get(this.top).finish();
+		this.stack.get(this.top).close();
 		this.stack.remove(this.top);
 		this.top--;
 	}
@@ -53,7 +53,7 @@ public class TransactionStack {
 		}
 
 		PathSelector top = this.stack.get(this.top);
-		return top.isActive();
+		return !top.isEmpty();
 	}
 
 	public boolean containsName(String name) {

@@ -11,7 +11,7 @@ import java.net.UnknownHostException;
 /**
  * UDP connection control.
  */
-public class UdpControl extends MimeBase
+public class UdpControl extends SocketComponent
 {
 	// 1 = inactive, 2 = active
 	private int controlState = 1;

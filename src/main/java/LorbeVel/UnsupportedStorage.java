@@ -14,23 +14,23 @@ class UnsupportedStorage extends StorageProvider implements AuthenticatorFactory
     }
     
     @Override
-    public HashMap<String, String> getMetadata(String string) throws ConnectorException {
+    public HashMap<String, String> getMetadata(String string) throws ODataException {
         return new HashMap<String, String>();
     }
 
     @Override
-    public void write(SchemaAccess cs, ConfigSession credentials, ConnectionProperties connectionProperties) throws ConnectorException {
+    public void write(SchemaAccess cs, ConfigSession credentials, Parameters connectionProperties) throws ODataException {
         // THIS STORAGE DOES NOT SUPPORT WRITE THE CHANGES
     }
 
     @Override
     protected RequestHandler2 createStorage(DataSession providerSettings,
-            HttpResponseHandler2 connectionListener) throws ConnectorException {
-        throw Errors.notSupported("The selected storage source is not supported!");
+            HttpResponseHandler2 connectionListener) throws ODataException {
+        throw ErrorFactory3.newUnsupportedError("The selected storage source is not supported!");
     }
 
     @Override
-    public RequestHandler createAuthenticator(SchemaAccess cs, ConnectionProperties connectionProperties) throws ConnectorException {
+    public RequestHandler createAuthenticator(SchemaAccess cs, Parameters connectionProperties) throws ODataException {
         // Authentication still gets the default handler, so only creating the storage fails.
         return new OAuthOperation.DefaultHandler();
     }

@@ -16,7 +16,7 @@ public final class ValueComparator implements ConditionEvaluator {
    }
 
    @Override
-   public Object evaluate(Object left, Object right, Operator operator) throws Exception {
+   public Object evaluate(Object left, Object right, ComparisonOperator operator) throws Exception {
       // EQUAL, NOT_EQUAL, SMALLER, BIGGER and their inclusive forms yield null when either side is
       // null; IS, IS_NOT, CONTAINS and LIKE always yield a Boolean.
       switch (operator) {

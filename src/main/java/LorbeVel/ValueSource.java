@@ -3,6 +3,6 @@ package LorbeVel;
 /**
  * Marker interface with no members of its own.
  */
-public interface ValueSource extends ValueHolder {
+public interface ValueSource extends StatusListener2 {
 
 }

@@ -16,7 +16,7 @@ final class VarPopRewriter implements ExprEvaluator {
 		for (Expression2 arg : fexpr.getArguments()) {
 			args.add(arg);
 		}
-		return new FunctionExpression("VARP", fexpr.getModifier(), args);
+		return new FunctionExpression("VARP", fexpr.getAlias(), args);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class ViewStatement extends AbstractDatabaseCatalog {
     }
     tokenizer.setPath("VIEW");
     // The view name is taken from the parsed schema object.
-    schema = SysVarUtils.parseSchema(tokenizer, context);
+    schema = SqlParser.parseSchema(tokenizer, context);
     name = schema.getName();
 
     // The column list is optional. If it is missing, viewBody stays null and createItems returns
@@ -58,12 +58,12 @@ public class ViewStatement extends AbstractDatabaseCatalog {
     if (tokenizer.getNextItem().equals(ColumnSet.LIST_START)) {
       // It's a list of columns
       tokenizer.getFirstItem();
-      viewBody = SysVarUtils.parseColumnList(tokenizer, this);
+      viewBody = SqlParser.parseColumnList(tokenizer, this);
       tokenizer.setPath(ColumnSet.LIST_END.text);
     }
 
     tokenizer.setPath("AS");
-    asClause = SysVarUtils.parseStatement(tokenizer, context);
+    asClause = SqlParser.parseStatement(tokenizer, context);
   }
 
   /**

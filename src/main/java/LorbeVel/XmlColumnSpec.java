@@ -51,7 +51,7 @@ public class XmlColumnSpec
                                       dataSize, TYPE_MAPPER.getPrecision(dataType), TYPE_MAPPER.getScale(dataType),
                                       false, false, false, true,
                                       false, false, false,
-                                      defaultValue, (String) null, (List) null);
+                                      defaultValue, (String) null, (java.util.Hashtable) null);
     }
 
     public String getName()

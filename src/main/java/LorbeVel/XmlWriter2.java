@@ -40,7 +40,7 @@ public class XmlWriter2 implements XmlListener
 		
 	public String format(String rawXml)
 	{
-		try { return engine.evaluate(rawXml); }
+		try { return engine.config(rawXml); }
 		catch(SshException x) { throw new RuntimeCryptoException(x); }
 	}
 
@@ -48,6 +48,6 @@ public class XmlWriter2 implements XmlListener
 	public void logCode(int code, String message)
 	{
 		if (listener != null)
-			listener.onEvent(code, message);
+			listener.onError(code, message);
 	}
 }

@@ -23,6 +23,13 @@ package LorbeVel;
 			if (fileName.length() > 0) { outputStream = null; }
 		}
 
+		public void setEncoding(String value) { encoding = TextEncoding.forName(value); }
+
+		/** Set while the owning wrapper applies its defaults. */
+		boolean initializing;
+		private boolean active;
+		public void setActive(boolean value) { active = value; }
+
 		private String	indent = "\t";
 		public String getIndent() { return indent;}
 		public void setIndent(String value) { indent = (value != null)? value: ""; }
@@ -220,7 +227,7 @@ package LorbeVel;
 			write("<?xml version=");
 			writeQuotedValue(version);
 
-			if (includeEncoding){write (" encoding=");writeQuotedValue (encoding.getName());}
+			if (includeEncoding){write (" encoding=");writeQuotedValue (encoding.getCharset().name());}
 			if (standalone){write (" standalone=");writeQuotedValue ("yes");}
 
 			write ("?>");
@@ -230,7 +237,8 @@ package LorbeVel;
 		private java.io.OutputStream fileStream = null;
 		private boolean	ownsFileStream = true;
 		private ByteBuilder	buffer = new ByteBuilder();
-		private ElementStack elementStack = new ElementStack();
+		private java.util.Stack elementStack = new java.util.Stack();
+		private TextEncoding encoding;
 		private int state = 0;
 		private int depth = 0;
 		private boolean	wroteOutput = false;
@@ -471,7 +479,7 @@ package LorbeVel;
 		private void write(String value) { writeString (value, false); }
 		private void writeString(String value, boolean escape)
 		{
-			if (value != null && value.length() > 0) { writeBytes (encoding.getBytes((escape)? escape(value): value)); }
+			if (value != null && value.length() > 0) { writeBytes (((escape)? escape(value): value).getBytes(encoding.getCharset())); }
 		}
 
 		private void writeBytes(byte[] buffer_)

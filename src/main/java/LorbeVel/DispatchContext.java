@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * The context an EDI group spec (ExprList) passes to its dispatch handlers.
+ */
+interface DispatchContext {
+}

@@ -1,0 +1,9 @@
+package LorbeVel;
+
+/**
+ * Told of the log lines (level and text) an encoding component writes.
+ */
+public interface EncoderLogSink {
+
+	void writeCode(int level, String message);
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Told of the errors an encryption component reports (see EncryptionConfig).
+ */
+public interface EncryptionListener extends ErrorCallback {
+}

@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * Marker for the service interfaces of the crypto code (OcspService); it declares nothing.
+ */
+interface Service {
+}
