@@ -139,7 +139,7 @@ public class AdlGen2DataProvider implements RequestHandler2
 		{
 			this.listener.abort();
 		}
-		this.executor.flush();
+		this.executor.interrupt();
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class AdlGen2DataProvider implements RequestHandler2
 		{
 			this.listener.finish();
 		}
-		this.executor.release();
+		this.executor.close();
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class AggregateSubqueryRewriter extends ExpressionVisitor {
                 TableName innerQueryBlock = subQuery.getSchema();
                 ColumnList columns2 = new ColumnList();
                 // only correlated subqueries are rewritten
-                if (collectCorrelatedColumns(subQuery.getWhere(), innerQueryBlock, columns2)) {
+                if (collectCorrelatedColumns(subQuery.getParameters(), innerQueryBlock, columns2)) {
                     // rewrite inner subquery by adding subfilters as columns
                     // rewrite outer subquery by adding predicates to the where clause
                     // rewrite join by replacing subquery with left join
@@ -85,17 +85,17 @@ public class AggregateSubqueryRewriter extends ExpressionVisitor {
                         ColumnList arguments = new ColumnList();
                         arguments.add(subColumns.get(0));
                         if (alias == null)
-                            alias = FunctionExpression.defaultAlias("MAX", arguments);
+                            alias = FunctionExpression.buildName("MAX", arguments);
 
                         FunctionExpression newfunc = new FunctionExpression("MAX", alias, arguments);
                         subColumns.set(0, newfunc);
                     }
 
-                    WhereCondition where = subQuery.getWhere();
+                    Condition where = subQuery.getParameters();
                     // The correlated WHERE is taken out of the subquery and reused as the join
                     // condition. The correlated columns are added to the select list and the GROUP
                     // BY.
-                    subQuery.setWhere((WhereCondition)null);
+                    subQuery.setParameters((Condition)null);
 
                     subColumns.addAll(columns2);
 
@@ -143,13 +143,13 @@ public class AggregateSubqueryRewriter extends ExpressionVisitor {
                             WHERE C1.STATE = 'AK'
 		             */
 
-                    TableName table = new TableName.QueryBuilder(subQuery).setAlias(queryBlockAlias).build();
+                    TableName table = new Expression.QueryBuilder(subQuery).setAlias(queryBlockAlias).build();
 
                     // create join using correlated columns
-                    WhereCondition innerWhere = (WhereCondition) ColumnFilter.rebind(where, null, new JoinCondition(innerQueryBlock, TableName.builder(queryBlockAlias).build()));
+                    Condition innerWhere = (Condition) ColumnFilter.rewrite(where, null, new JoinCondition(innerQueryBlock, TableName.builder(queryBlockAlias).build()));
 
                     // add the newly generated join clause to the select source
-                    queryBlock.setFrom(ColumnFilter.join(outerQueryBlock, table, RowMode.LEFT, false, false, innerWhere));
+                    queryBlock.setFrom(ColumnFilter.join(outerQueryBlock, table, RowMode.LEFT, innerWhere));
 
                     // For COUNT, a row with no join match would give NULL. The CASE expression
                     // turns that into 0 to keep the subquery's count semantics.

@@ -3,18 +3,18 @@ package LorbeVel;
 public class ApiScriptOperation extends SchemaGenerator implements AuthUrlAware {
 
   @Override
-  public void authorize(ConfigSession state) throws ODataException {
+  public void configure(ConfigSession state) throws ConnectorException {
     this.init(state);
 
     // Forces schema creation before writing the schema.
-    settings.setValue("createschema", "CreateSchema");
+    connection.checkPermission("createschema", "CreateSchema");
 
-    this.table = "apisadoExecuteJSONGet";
+    this.operationName = "apisadoExecuteJSONGet";
     super.writeSchema(state);
   }
 
   @Override
-  protected void writeHeader(Column[] selectedColumns, String table, boolean charactersOnly) throws ODataException {
+  protected void writeHeader(ColumnSpec[] selectedColumns, String table, boolean charactersOnly) throws ODataException {
     super.writeHeader(selectedColumns, table, charactersOnly);
 
     String[] headerNames = StringUtils.getArray(properties, "scriptheaders:name");

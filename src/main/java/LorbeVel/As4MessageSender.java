@@ -95,7 +95,7 @@ public class As4MessageSender implements ResponseListener2 {
   // ----------------------------- ResponseListener2 methods
   
   @Override
-  public void onStatus(int code, String msg)
+  public void recordCode(int code, String msg)
   {
     // Every event is dropped when no listener was supplied.
     if (listener != null)
@@ -103,28 +103,28 @@ public class As4MessageSender implements ResponseListener2 {
   }
   
   @Override
-  public void onMessage(String msg, String details)
+  public void recordAttribute(String msg, String details)
   {
     if (listener != null)
       listener.fireMessage(msg, details);
   }
   
   @Override
-  public void onMessageDetails(String msg, String details, String details2, String details3)
+  public void recordEntry(String msg, String details, String details2, String details3)
   {
     if (listener != null)
       listener.fireMessageDetails(msg, details, details2, details3);
   }
   
   @Override
-  public void onMessageData(String msg, String details, String details2, byte[] details3)
+  public void recordBytes(String msg, String details, String details2, byte[] details3)
   {
     if (listener != null)
       listener.fireMessageData(msg, details, details2, details3);
   }
   
   @Override
-  public void onMessageOptions(String msg, String[] details2, String details, boolean [] details3)
+  public void recordArray(String msg, String[] details2, String details, boolean [] details3)
   {
     if (listener != null)
       listener.fireMessageOptions(msg, details2, details, details3);

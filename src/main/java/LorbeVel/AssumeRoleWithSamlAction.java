@@ -22,7 +22,7 @@ public class AssumeRoleWithSamlAction extends AwsCredentialProvider {
 
     // The list holds alternating name and value entries, so every name is followed directly by its
     // value.
-    List<String> params = new ArrayList<String>();
+    ArrayList<String> params = new ArrayList<String>();
     params.add("Action");
     params.add("AssumeRoleWithSAML");
 

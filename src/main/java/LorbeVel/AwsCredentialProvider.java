@@ -49,8 +49,8 @@ public abstract class AwsCredentialProvider {
   }
 
   public void addSensitiveParams( HttpRequest request ) {
-    request.setRedactUrlParams(true);
-    request.setRedactResponseBody(true);
+    request.setEncodingSensitivePostData(true);
+    request.setEncodingSensitiveAttributes(true);
     request.getSensitiveResponseAttributes().add( "AccessKeyId" );
     request.getSensitiveResponseAttributes().add("SecretAccessKey");
     request.getSensitiveResponseAttributes().add( "SessionToken" );

@@ -33,7 +33,7 @@ public class AwsProfileReader {
         // A failure to read the timestamp is ignored and leaves lastModified at 0.
         try {
             this.lastModified = StringUtils.getLastModified(this.filePath);
-        } catch (IOException unused) {
+        } catch (RuntimeException unused) {
         }
         for (String section : iniConfig.getSectionNames()) {
             // Sections with empty names are skipped. Every other section becomes a profile, even

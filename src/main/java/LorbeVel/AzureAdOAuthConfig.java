@@ -102,8 +102,8 @@ public class AzureAdOAuthConfig extends OAuthConfig
 
     public static void setErrorPaths( Parameters props ) throws ConnectorException
     {
-        props.setDefault( "errormessagepath", "/json/error_description" );
-        props.setDefault( "errorcodepath", "/json/error_codes" );
+        if ( props.count( "errormessagepath" ) == 0 ) props.set( "errormessagepath", "/json/error_description" );
+        if ( props.count( "errorcodepath" ) == 0 ) props.set( "errorcodepath", "/json/error_codes" );
     }
 
     @Override
@@ -259,7 +259,7 @@ public class AzureAdOAuthConfig extends OAuthConfig
             if( isPKCE
                 && (StringUtils.isNullOrEmpty( this.clientId ) == true)
             )
-             throw ExceptionFactory.invalidConfiguration( "The OAuthClientId value must be specified." );
+             throw ErrorFactory3.configError( "The OAuthClientId value must be specified." );
 
             //abort when not using pkce and the client id or secret is missing
             if( !isPKCE
@@ -267,7 +267,7 @@ public class AzureAdOAuthConfig extends OAuthConfig
                 ( (StringUtils.isNullOrEmpty( this.clientId ) == true)
                 || (StringUtils.isNullOrEmpty( this.clientSecret ) == true) )
             )
-             throw ExceptionFactory.invalidConfiguration( "The OAuthClientId and OAuthClientSecret values must be specified." );
+             throw ErrorFactory3.configError( "The OAuthClientId and OAuthClientSecret values must be specified." );
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Connection to Azure Blob Storage; the constructor forwards session settings as component
  * options, then applies endpoint, credentials, logging, proxy, firewall and SSL in that order.
  */
-class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfigurer.LogTarget, ConnectionConfigurer.FirewallTarget, ConnectionConfigurer.ProxyTarget, ConnectionConfigurer.SslTarget {
+class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfigurer.OptionSetter, ConnectionConfigurer.FirewallConfigurator, ConnectionConfigurer.ProxyConfigurator, ConnectionConfigurer.SslConfigurator {
 	private final Logger4 config;
 	private final DataSession settings;
 	private final ArrayList<String> extraSettings;

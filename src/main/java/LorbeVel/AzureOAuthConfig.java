@@ -118,7 +118,7 @@ public class AzureOAuthConfig {
    * to "*".
    */
   public static String buildJwtAssertion(SchemaAccess source) throws ConnectorException {
-    int certType = CoreUtil.toInt(source.get("OAuthJWTCertType"));
+    int certType = StringUtils.toInt(source.get("OAuthJWTCertType"));
     String cert = source.get("oauthjwtcert");
     String certPassword = source.get("OAuthJWTCertPassword");
     String subject = source.get("OAuthJWTSubject");

@@ -12,7 +12,7 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 {
 	protected AbstractDatabaseCatalog currentStatement;
 	
-	protected boolean inBatch = false;
+	protected boolean inChangeset = false;
 	/**
 	 * Cleared only for DELETE, so delete operations carry no body and no Content-Type or accept
 	 * header.

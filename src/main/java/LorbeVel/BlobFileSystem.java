@@ -64,7 +64,7 @@ public class BlobFileSystem implements RequestHandler2 {
       verifyDirectory( entry );
     } catch ( HttpException ex ) {
       // Any other error is rethrown; only this code falls through to the listing check.
-      if ( ex.getErrorCode() != 524290 ) {
+      if ( ex.getCode() != 524290 ) {
         throw ex;
       }
       // uri could be directory path but not exist

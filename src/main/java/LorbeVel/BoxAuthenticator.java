@@ -32,7 +32,7 @@ public class BoxAuthenticator implements Authenticator, TokenHandler {
 	}
 
 	@Override
-	public void authenticate(ConfigSession context) throws ODataException {
+	public void configure(ConfigSession context) throws ODataException {
 		Parameters properties = context.getRootConfig();
 
 		// Root config values are merged into the session config before any property below is read.
@@ -53,7 +53,7 @@ public class BoxAuthenticator implements Authenticator, TokenHandler {
 		// Only one of the three flows runs. The client grant takes precedence, so oauth_use_jwt is
 		// ignored whenever the client grant applies.
 		if (useClientGrant) {
-			ErrorMessages.validate(context, false);
+			ErrorMessages.checkOAuthCredentials(context, false);
 
 			// The subject type and ID are passed only when they are set.
 			String subjectType = StringUtils.ifEmpty((String) context.getObject("SubjectType"), connection.getProperty("SubjectType"));
@@ -120,7 +120,7 @@ public class BoxAuthenticator implements Authenticator, TokenHandler {
 			state.setJwtIssuedAt(StringUtils.toLong(connection.getProperty("OAuthJWTIssuedAt"), 0L));
 			OAuthFlows.requestAccessToken(state, context, true);
 		} else {
-			ErrorMessages.validate(context, false);
+			ErrorMessages.checkOAuthCredentials(context, false);
 
 			String authMode = StringUtils.ifEmpty(context.getProperty("authmode"), "WEB").toUpperCase();
 			// Any authmode other than APP, including the WEB default, runs grant flow 0.
@@ -138,17 +138,17 @@ public class BoxAuthenticator implements Authenticator, TokenHandler {
 	}
 
 	@Override
-	public void finish(ConfigSession context) throws ODataException {
+	public void onCommand(ConfigSession context) throws ODataException {
 		// Not Implemented
 	}
 
 	@Override
-	public void collectParameters(ArrayList<Parameters> list) {
+	public void onMessages(ArrayList<Parameters> list) {
 
 	}
 
 	@Override
-	public String getDescription() {
+	public String getAuthUrl() {
 		return null;
 	}
 }

@@ -23,8 +23,8 @@ class ByteBlockEntry
     reader.exitSequence();
   }
 
-  public void write(OutputPacket packet, int type) {
-    packet.startSequence(type);
+  public void write(DerWriter packet, int type) {
+    packet.beginSequence(type);
     if (this.tag != null) {
       packet.writeBytes(this.tag);
     }

@@ -27,5 +27,5 @@ public abstract interface CertificateEventListener
   
   public abstract void onNotice(String certLabel, String errorCode, String notAfter);
   
-  public abstract void onExtraDetail(String category, String label, String message, String detail);
+  public abstract void onSummary(String category, String label, String message, String detail);
 }

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.List;
 
-class ClauseRewriter extends ExpressionRewriter {
+class ClauseRewriter extends SqlTreeTransformer {
     private List<RewriteRule> rules;
     private boolean changed = false;
     private boolean probe = false;
@@ -58,7 +58,7 @@ class ClauseRewriter extends ExpressionRewriter {
                 result = TableName.builder(result.getPrefix(), result.getSuffix(), result.getName())
                         .setAlias(result.getAlias())
                         .setPredicate(newJoin)
-                        .setParent(result.getParent())
+                        .setParent((Expression) result.getParent())
                         .setSubQuery(result.getSubQuery())
                         .setNamespace(result.getNamespace())
                         .setLocation(result.getLocation())
@@ -80,7 +80,7 @@ class ClauseRewriter extends ExpressionRewriter {
     protected Column rewriteExpression(Column c) throws Exception {
         if (c instanceof ColumnRef) {
             // A column with no table qualifier belongs to the main table of the current node.
-            TableName tn = c.getTable() == null ? currentNode.getMainTable() : c.getTable();
+            TableName tn = c.getTable() == null ? currentNode.getSchema() : c.getTable();
             if (tn != null) {
                 TableName prevTn = tn;
                 for (RewriteRule rule : rules) {
@@ -92,7 +92,7 @@ class ClauseRewriter extends ExpressionRewriter {
                 if (prevTn != tn && tn.hasSubQuery()) {
                     tn = TableName.builderWithAlias(tn.getAlias()).build();
                     if (c instanceof WildcardMatcher2) {
-                        CopyableObject expr = expression();
+                        CopyableObject expr = peekScope();
 
                         if (expr instanceof FunctionExpression &&
                                 StringUtils.textEquals("COUNT", ((FunctionExpression)expr).getFunctionName())) {
@@ -100,10 +100,10 @@ class ClauseRewriter extends ExpressionRewriter {
                             return c;
                         }
 
-                        return new WildcardMatcher2(tn);
+                        return new WildcardMatcher2((Expression) tn);
                     }
 
-                    return new ColumnRef(tn, c.getName(), c.getAlias(), c.getQualifier(), c.isColumnAlias());
+                    return new ColumnRef(tn, c.getName(), c.getAlias(), ((ColumnRef) c).getExpression(), ((ColumnRef) c).getDefaultValue());
                 }
             }
         }

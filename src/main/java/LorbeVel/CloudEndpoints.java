@@ -29,6 +29,11 @@ public class CloudEndpoints {
 		return authorityBase(cloud, authDirectory, version) + "authorize";
 	}
 
+	/** The user realm discovery URL, which tells whether the user's domain is managed or federated. */
+	public static String userRealmUrl(final String cloud, final String user) {
+		return loginHost(cloud) + "common/userrealm/" + StringUtils.urlEncode(user) + "?api-version=1.0";
+	}
+
 	public static String tokenUrl(final String cloud, final String authDirectory, final int version) {
 		return authorityBase(cloud, authDirectory, version) + "token";
 	}

@@ -149,6 +149,18 @@ final class ColumnFilter
     }
 
     /**
+     * The FROM item with one more table joined at the end of its join chain.
+     */
+    public static Expression join(TableName from, TableName table, RowMode type, Condition condition)
+    {
+        Join current = from.getPredicate();
+        Join next = current == null
+                ? new Join(type, table, condition)
+                : new Join(current.getType(), join(current.getTable(), table, type, condition), current.getCondition(), current.getUsing(), current.getHint());
+        return TableName.builderFrom(from).setPredicate(next).build();
+    }
+
+    /**
      * The FROM item with one join of its chain replaced by another.
      */
     public static Expression replace(Expression from, Join join, Join replacement)

@@ -18,7 +18,7 @@ public class ColumnNameJoiner {
     // other table type yields an empty string.
     StringBuffer columns = new StringBuffer(200);
     if (table instanceof SubqueryTable) {
-      for (Column col : ((SubqueryTable) table).getColumns()) {
+      for (Column col : ((SubqueryTable) table).getItems()) {
         boolean excl = false;
         if (col.isWildcard()) {
           excl = true;

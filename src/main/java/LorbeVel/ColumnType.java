@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * converters for input and output, the type resolver, and the lookup of columns and aliases.
  */
 public abstract class ColumnType {
-	public abstract ConfigSource getConnection();
+	public abstract SchemaAccess getConnection();
 
 	public abstract ValueConverter getInputConverter();
 
@@ -26,7 +26,7 @@ public abstract class ColumnType {
 
 	public abstract Hashtable<String, Object> getProperties();
 
-	public ConfigSource getSource() {
+	public SchemaAccess getSource() {
 		return getConnection();
 	}
 

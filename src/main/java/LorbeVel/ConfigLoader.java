@@ -182,6 +182,26 @@ class ConfigLoader {
 	}
 
 	/**
+	 * Adds the cookies of a "name=value; name2=value2" text to the cookies a request sends
+	 * (the cookiename / cookievalue entries of its parameters).
+	 */
+	public static void applyCookies(String cookies, Parameters params) throws ODataException {
+		if (cookies == null) {
+			return;
+		}
+		for (String cookie : cookies.split(";")) {
+			cookie = cookie.trim();
+			if (cookie.isEmpty()) {
+				continue;
+			}
+			int eq = cookie.indexOf('=');
+			int index = params.count("cookiename");
+			params.setValueAt("cookiename", eq < 0 ? cookie : cookie.substring(0, eq).trim(), index);
+			params.setValueAt("cookievalue", eq < 0 ? "" : cookie.substring(eq + 1).trim(), index);
+		}
+	}
+
+	/**
 	 * The name of an index with no name of its own: the table and column joined by "_".
 	 */
 	public static String buildIndexName(String catalog, String schema, String table, String column) {

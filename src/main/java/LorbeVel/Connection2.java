@@ -471,6 +471,26 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getService(NameProvider.class);
 	}
 
+	/** With no NameProvider registered: one table type and one view type, as sys_tabletypes lists them. */
+	private static final NameProvider DEFAULT_TABLE_TYPES = new NameProvider() {
+		public String[] getColumnNames() {
+			return new String[] { "TABLE" };
+		}
+
+		public String[] getColumnTypes() {
+			return new String[] { "VIEW" };
+		}
+	};
+
+	/**
+	 * The table types the metadata cache files tables under: the registered NameProvider, else
+	 * the default ones.
+	 */
+	public NameProvider getConnectionOption() {
+		NameProvider provider = getNameProvider();
+		return provider != null ? provider : DEFAULT_TABLE_TYPES;
+	}
+
 	public KeyMaterialProvider getKeyMaterialProvider() {
 		return getService(KeyMaterialProvider.class);
 	}

@@ -49,7 +49,7 @@ public class ConnectionDefaults
     }
 
     // Runs after the separator is set and before the settings below that read the data source URI.
-    FileUriUtils.prepareConnection(connectionParams, result, (Connection2)params);
+    PathUtils.prepareConnection(connectionParams, result, (Connection2)params);
 
     // Takes the first that is set: an xpath already in result, then the JSONPath property, then
     // the XPath property.
@@ -119,11 +119,11 @@ public class ConnectionDefaults
     // The key here is mixed case, unlike the rest. Only the first URI of a comma-separated data
     // source list is used to pick the folder and build the path.
     if (StringUtils.isNullOrEmpty(result.get("MetadataDiscoveryURI"))) {
-      String datasourceUri = FileUriUtils.getDataSourceUri(params, result);
+      String datasourceUri = PathUtils.getDataSourceUri(params, result);
       String[] uris = StringUtils.split(datasourceUri, false, ",", false);
       String dataSourceUri = (uris == null) || (uris.length == 0) ? null : uris[0];
       String folder = StorageTypes.storageTypeFromUri(dataSourceUri, params);
-      String value = FileUriUtils.joinPathWithSeparator(folder, dataSourceUri, 
+      String value = PathUtils.joinPathWithSeparator(folder, dataSourceUri, 
         params.getProperty("MetadataDiscoveryURI"));
       if (!StringUtils.isNullOrEmpty(value)) {
         result.set("MetadataDiscoveryURI", value);

@@ -1,18 +1,18 @@
 package LorbeVel;
 
 /**
- * Passes every call straight to a ConnectionBase and adds no behavior of its own.
+ * Passes every call straight to a SqlTokenStream and adds no behavior of its own.
  */
 public class ConnectionWrapper3 implements Parameters2 {
 
-    private final ConnectionBase delegate;
+    private final SqlTokenStream delegate;
 
     public ConnectionWrapper3(String data) {
-        delegate = new ConnectionBase(data);
+        delegate = new SqlTokenStream(data);
     }
 
     public ConnectionWrapper3(String data, IdentifierEscaper escaper) {
-        delegate = new ConnectionBase(data, escaper);
+        delegate = new SqlTokenStream(data, escaper);
     }
 
     public boolean isOpen() {

@@ -73,7 +73,7 @@ public class ContentLoader
 
 						boolean[] encodingFound = new boolean[1];
 						int[] firstNonMarkerPosition = new int[1];
-						String encodingByBOM = XmlEncodingDetector.detectEncoding(buffer, "utf-8", encodingFound, firstNonMarkerPosition);
+						String encodingByBOM = StringUtils.defaultIfEmpty(StringUtils.detectBomCharset(buffer, encodingFound, firstNonMarkerPosition), "utf-8");
 						
 						// no byte order mark: decode from the start
 						if(!encodingFound[0])

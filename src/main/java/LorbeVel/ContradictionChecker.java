@@ -174,10 +174,10 @@ public class ContradictionChecker extends ValueComparer {
      */
     @Override
 	public int inferType(Value lhs, Value rhs) {
-        ValueType lhsType = lhs.getType();
+        ValueType lhsType = lhs.getValueType();
         if (lhsType == ValueType.STRING)
             return -99;
-        ValueType rhsType = rhs.getType();
+        ValueType rhsType = rhs.getValueType();
         if (rhsType == ValueType.STRING)
             return -99;
 
@@ -215,7 +215,7 @@ public class ContradictionChecker extends ValueComparer {
      */
     public String lookupKey(ColumnRef ref) {
 
-        TableReference table = ref.getTable();
+        Expression table = ref.getTable();
 
         StringBuilder result = new StringBuilder();
 
@@ -223,7 +223,7 @@ public class ContradictionChecker extends ValueComparer {
         if (table != null && table.hasDistinctAlias())
             result.append(table.getAlias()).append('\0');
         else if (table != null)
-            result.append(TextUtil.join("\0", table.getParts(), "")).append('\0');
+            result.append(StringUtils.join("\0", table.getParts(), "")).append('\0');
 
         // A missing column name adds nothing, so a null name never causes an error here.
         result.append(TextUtil.valueOrDefault(ref.getColumnName(), ""));

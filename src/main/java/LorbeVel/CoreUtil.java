@@ -21,6 +21,10 @@ final class CoreUtil {
 		return StringUtils.defaultIfEmpty(s, def);
 	}
 
+	static java.util.Enumeration keys(java.util.Map map) {
+		return StringUtils.keys(map);
+	}
+
 	static boolean equalsIgnoreCase(String a, String b) {
 		return StringUtils.equalsIgnoreCase(a, b);
 	}

@@ -3,9 +3,9 @@ package LorbeVel;
 import java.io.IOException;
 import java.io.InputStream;
 
-class CryptoInputStream extends InputStreamBase {
+class CryptoInputStream extends InputStream {
     private InputStream source;
-    protected CipherEngine engine;
+    protected CipherEngine2 engine;
     private boolean eof;
     private byte[] inputBuffer;
     private byte[] outputBuffer;
@@ -18,7 +18,7 @@ class CryptoInputStream extends InputStreamBase {
      */
     public CryptoInputStream(InputStream src, byte[] aad) {
         source = src;
-        engine = new CipherEngine();
+        engine = new CipherEngine2();
         engine.setModeByName("CBC");
         engine.setPaddingByName("PKCS7");
         engine.setAad(aad);

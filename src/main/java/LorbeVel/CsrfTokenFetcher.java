@@ -3,16 +3,16 @@ package LorbeVel;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class CsrfTokenFetcher extends ODataPayloadBuilder implements SessionCommand
+public class CsrfTokenFetcher extends ODataPayloadBuilder implements Authenticator
 {
 	@Override
-	public String getName()
+	public String getAuthUrl()
 	{
 		return "";
 	}
 
 	@Override
-	public void execute(ConfigSession session) throws ODataException
+	public void configure(ConfigSession session) throws ODataException
 	{
 		String header = "";
 		String val = "";
@@ -20,24 +20,24 @@ public class CsrfTokenFetcher extends ODataPayloadBuilder implements SessionComm
 		String apiName = null;
 		String url = session.getProperty("url");
 		String tokenHeader = TextUtils.isEmpty(session.getProperty("tokenheader")) ? "X-CSRF-Token" : session.getProperty("tokenheader");
-		((ConfigContext)session.getConfig()).setWritable(true);
-		ProviderConnection conn = (ProviderConnection)session.getObject("connection");
+		((FeedItemWrapper)session.getConfig()).setWritable(true);
+		Connection2 conn = (Connection2)session.getObject("connection");
 		initialize(session);
 		if (TextUtils.isEmpty(url))
-			url = conn.getSetting("url");
+			url = conn.getProperty("url");
 		
 		for (int i = 0; i< properties.count("header:name"); i++)
 		{
 			if (properties.get("header:name", i).equals("X-CSRF-Token"))
 			{
-				properties.set("header:name", null, i);
-				properties.set("header:value", null, i);
+				properties.setValueAt("header:name", null, i);
+				properties.setValueAt("header:value", null, i);
 				break;
 			}
 		}
 		
-		String newUrl = appendQuery(url, conn.getSetting("customurlparams"));
-		ServiceRequest request = new ServiceRequest(properties, conn.getOptions());
+		String newUrl = appendQuery(url, conn.getProperty("customurlparams"));
+		HttpRequest request = new HttpRequest(properties, conn.getLogger());
 		request.setUrl(newUrl);
 		request.setHeader(tokenHeader, "Fetch");
 		request.getRequestHeaders().remove("JSESSIONID");
@@ -81,8 +81,8 @@ public class CsrfTokenFetcher extends ODataPayloadBuilder implements SessionComm
 			session.setProperty("success", "True");
 			session.setProperty("csrftoken", header);
 			session.setProperty("cookie", cookie);
-			conn.setSetting("_sapcsrftoken", val);
-			conn.setSetting("_sapcookie", cookie);
+			conn.setProperty("_sapcsrftoken", val);
+			conn.setProperty("_sapcookie", cookie);
 		}
 		session.save();
 	}

@@ -74,7 +74,7 @@ public class DataHandlerWrapper implements DataHandler
     try {
       return this.session.process(src);
     } catch (SshException ex) {
-      throw new TranslationException(ex);
+      throw new RuntimeCryptoException(ex);
     }
   }
    

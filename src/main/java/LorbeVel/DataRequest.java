@@ -37,7 +37,7 @@ public class DataRequest {
 				Parameters cfg = config.getConfig();
 				StringUtils.copyParameters(cfg, remConfig, false);
 				remConfig.set("URI", location);
-				FileUriUtils.prepareConnection(config, remConfig, (Connection2) files);
+				PathUtils.prepareConnection(config, remConfig, (Connection2) files);
 				DataSession session = new DataSession(config, remConfig);
 				if (responseHandler != null) {
 					remConfig.put("errorcodepath", remConfig.get("resultcodexpath"));

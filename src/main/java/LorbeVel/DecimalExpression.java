@@ -88,7 +88,7 @@ public final class DecimalExpression extends ValueExpression {
                }
             }
 
-            int[] val = TypeResolver.resolve(preferredType.getTypeInfo(), dbType, null, length, scale, false);
+            int[] val = TypeResolver.resolve(preferredType.getTypeResolver(), dbType, null, length, scale, false);
             this.resolvedType = new FormatSpec(dbType, val[0], val[1], val[2]);
          }
       }

@@ -3,41 +3,52 @@ package LorbeVel;
 import java.util.Comparator;
 
 /**
- * Forwards index metadata to the wrapped index, but reports the column count from the adaptive
- * threshold, which starts at the delegate's count.
+ * Forwards the sort context of the wrapped one, but reports the batch size from the adaptive
+ * threshold, which starts at the delegate's.
  */
-class DelegatingIndex extends AdaptiveThreshold implements Index
+class DelegatingIndex extends AdaptiveThreshold implements SortContext
 {
-  private final Index delegate;
+  private final SortContext delegate;
 
-  DelegatingIndex( Index delegate )
+  DelegatingIndex( SortContext delegate )
   {
-    super( delegate.getColumnCount() );
+    super( delegate.getThreshold() );
     this.delegate = delegate;
   }
 
-  public ResultCodec getColumns()
+  public ResultCodec getStore()
   {
-    return delegate.getColumns();
+    return delegate.getStore();
   }
 
-  public SortRunStore getStatistics()
+  public SortRunStore getEncryptor()
   {
-    return delegate.getStatistics();
+    return delegate.getEncryptor();
   }
 
-  public Comparator<IndexRow> getComparator()
+  public Comparator<Row> getComparator()
   {
     return delegate.getComparator();
   }
 
-  public CancelFlag getRange()
+  public CancelFlag getListener()
   {
-    return delegate.getRange();
+    return delegate.getListener();
   }
 
-  public int getColumnCount()
+  public int getThreshold()
   {
-    return getThreshold();
+    return super.getThreshold();
+  }
+
+  /** The adaptive threshold decides when a batch is full, and starts again after each run. */
+  public boolean isAboveThreshold( int count )
+  {
+    return shouldFlush( count );
+  }
+
+  public void flush() throws Exception
+  {
+    start();
   }
 }

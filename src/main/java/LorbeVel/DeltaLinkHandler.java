@@ -34,7 +34,7 @@ public class DeltaLinkHandler {
    {
       // A version value that is missing or cannot be parsed counts as 0.0, so only versions 4.01
       // and above use the newer removed-row path.
-      return TextUtils.toDouble(this.request.get("odataversion"), 0.0) >= 4.01;
+      return StringUtils.toDouble(this.request.get("odataversion"), 0.0) >= 4.01;
    }
 
    /**
@@ -180,11 +180,11 @@ public class DeltaLinkHandler {
    {
       // Path elements pointing to the next link and reason.
       int pathCount = request.count("elementmap:path");
-      request.setAt("elementmap:name", "nextdeltatoken", pathCount);
-      request.setAt("elementmap:path", getDeltaLinkKey(), pathCount);
+      request.setValueAt("elementmap:name", "nextdeltatoken", pathCount);
+      request.setValueAt("elementmap:path", getDeltaLinkKey(), pathCount);
 
-      request.setAt("elementmap:name", "deltaoperation", pathCount + 1);
-      request.setAt("elementmap:path", getRemovedReasonPath(), pathCount + 1);
+      request.setValueAt("elementmap:name", "deltaoperation", pathCount + 1);
+      request.setValueAt("elementmap:path", getRemovedReasonPath(), pathCount + 1);
    }
 
    protected void applyIdKey( ConnectionProperties properties, String id )

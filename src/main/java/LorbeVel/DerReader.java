@@ -297,6 +297,11 @@ public class DerReader {
         return readInt();
     }
 
+    /** A BOOLEAN: any content other than zero is true. */
+    public boolean readBoolean() {
+        return readInt() != 0;
+    }
+
     public void readNull() {
         next(0x05);
     }

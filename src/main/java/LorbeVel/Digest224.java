@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class Digest224 extends AbstractDigest {
   public Digest224() {
-    this.digestBits = 224;
+    this.bitLength = 224;
     reset();
   }
 

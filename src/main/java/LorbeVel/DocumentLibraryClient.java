@@ -201,7 +201,7 @@ public class DocumentLibraryClient extends SharePointAuthenticator
      */
     private void parseResponse(String response) throws ODataException {
         if (textLength(response) == 0) {
-            throw ErrorMessages2.error("Request error, empty http response.");
+            throw ErrorMessages2.createException("Request error, empty http response.");
         }
         // "&#" is rewritten to "&" before HTML unescaping, so numeric references come out in the
         // form the unescaper receives.
@@ -225,7 +225,7 @@ public class DocumentLibraryClient extends SharePointAuthenticator
             // 4 is the length of "msg=". The message runs up to the next newline and becomes the
             // exception text.
             msg.keepRange((pos + 4), msg.indexOfCharFrom('\n', pos));
-            throw ErrorMessages2.error(msg.getText());
+            throw ErrorMessages2.createException(msg.getText());
         }
     }
 
@@ -302,11 +302,11 @@ public class DocumentLibraryClient extends SharePointAuthenticator
         prepareLibrary();
         if (!outputRequested.contentEquals("DownloadDocument") && !allowTransferEventOnly) {
             if (serverUrl.length() == 0 && getStream() == null) {
-                throw ErrorMessages2.requiredError("The input '{0}' must be specified.", "File");
+                throw ErrorMessages2.createException("The input '{0}' must be specified.", "File");
             }
         }
         if (fileName.length() == 0) {
-            throw ErrorMessages2.formatError("The value of the {0} input provided is invalid.", "RemoteFile");
+            throw ErrorMessages2.createException("The value of the {0} input provided is invalid.", "RemoteFile");
         }
         super.resetRequest();
         setHttpMethod(1);
@@ -546,7 +546,7 @@ public class DocumentLibraryClient extends SharePointAuthenticator
         try {
             validateUrl();
             if (library.length() == 0) {
-                throw ErrorMessages2.requiredError("The input '{0}' must be specified.", "Library");
+                throw ErrorMessages2.createException("The input '{0}' must be specified.", "Library");
             }
             if (resolvedLibrary.length() == 0) {
                  resolveDocumentUrl(library.getText(), resolvedLibrary);
@@ -585,7 +585,7 @@ public class DocumentLibraryClient extends SharePointAuthenticator
         TextBuffer2 noopHdrBuf = new TextBuffer2();
 
         if (textLength(docName) == 0) {
-            throw ErrorMessages2.error("The document name you provided is invalid.");
+            throw ErrorMessages2.createException("The document name you provided is invalid.");
         }
     
         // Brackets are escaped because the name is placed inside "url_list=[...]".
@@ -613,7 +613,7 @@ public class DocumentLibraryClient extends SharePointAuthenticator
         TextBuffer2 noopHdrBuf = new TextBuffer2();
 
         if (textLength(docName) == 0) {
-            throw ErrorMessages2.error("The document name you provided is invalid.");
+            throw ErrorMessages2.createException("The document name you provided is invalid.");
         }
     
         noopHeaderHook(docName, noopHdrBuf);

@@ -51,7 +51,7 @@ public class DropboxDataProvider implements RequestHandler2
             context.close();
         }
 
-        JsonPathReader reader = FileUriUtils.createTextParser(buffer.getBuffer().toString());
+        JsonPathReader reader = PathUtils.createTextParser(buffer.getBuffer().toString());
 
         // Only an explicit "folder" tag makes a directory; a missing tag counts as a file.
         if (reader.hasProperty("/json/.tag"))

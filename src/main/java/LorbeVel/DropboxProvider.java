@@ -32,7 +32,7 @@ class DropboxProvider extends StorageProvider implements AuthenticatorFactory {
   @Override
   protected RequestHandler2 createStorage(DataSession session, HttpResponseHandler2 trace) throws ODataException {
     // The Dropbox data source is wrapped so the session settings can bound traversal depth.
-    return new DepthLimitedDelegate(new DropboxDataSource(session, trace), session);
+    return new DepthLimitedDelegate(new DropboxDataProvider(session, trace), session);
   }
 
   @Override

@@ -58,7 +58,7 @@ class DropboxRequests {
      */
     public static String resolveTeamNamespaceId(DataSession session) throws ODataException {
         Connection2 conn = session.getConnection();
-        String teamNamespaceId = (String)ConfigLoader.getSetting(conn.getMetadataStore(), "TeamNamespaceID");
+        String teamNamespaceId = (String)ConnectionProperties.getProperty(conn.getQueryRegistry(), "TeamNamespaceID");
         String token = session.getProperty("token");
 
         if (!StringUtils.isEmpty(teamNamespaceId) || StringUtils.isEmpty(token))
@@ -82,7 +82,7 @@ class DropboxRequests {
         if (StringUtils.isEmpty(nsId))
             throw ErrorFactory3.newUnavailableError("Unable to obtain team namespace id!");
 
-        ConfigLoader.putSetting(conn.getMetadataStore(), "TeamNamespaceID", nsId);
+        ConnectionProperties.setProperty(conn.getQueryRegistry(), "TeamNamespaceID", nsId);
         return nsId;
     }
 }

@@ -15,8 +15,8 @@ final class EncodedDataPacket extends AbstractDelegate {
   public void execute() throws RuntimeException {
     byte[] packet = new byte[0];
     try {
-      packet = PacketCodec.fieldsPacket(owner.getEncoding(), parameters,
-          false, owner.getClientOptions(), owner.getServerOptions());
+      packet = PacketCodec.fieldsPacket((byte) 1, parameters,
+          false, owner.getCharset(), 2);
     } catch (Exception exception) {
       throw new RuntimeException(ErrorFormat.format(exception), exception);
     }

@@ -105,7 +105,7 @@ final class EntryEnumerator extends Cursor2
     {
         if (this.current != null)
         {
-            String val = this.current.getValue(colIdx);
+            String val = this.current.getValueAt(colIdx);
 
             if (EnvironmentContext.nullMarker.equals(val))
                 return null;

@@ -60,7 +60,7 @@ public abstract class EnvironmentContext
             try
             {
                 SecureSession session = new SecureSession(null, new Object());
-                // A small buffer size is set before the metadata request.
+                // A short timeout (seconds) is set before the metadata request.
                 session.setBufferSize(10);
                 if (!StringUtils.toBoolean(session.getOptionString("UseManagedSecurityAPI"), false))
                 {

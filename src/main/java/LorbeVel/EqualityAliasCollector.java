@@ -51,7 +51,7 @@ final class EqualityAliasCollector implements NodeVisitor2 {
      * A host-table match on the left wins; the right side is only checked when the left does not
      * match.
      */
-    private void recordEquality(Expression lhs, Expression rhs) {
+    private void recordEquality(Expression2 lhs, Expression2 rhs) {
         
         // Ensure both sides of the expression are columns
         if (!(lhs instanceof ColumnRef) || !(rhs instanceof ColumnRef))
@@ -72,10 +72,10 @@ final class EqualityAliasCollector implements NodeVisitor2 {
      * Only comparison predicates carry aliases, so the other node kinds are ignored.
      */
     @Override
-    public void visit(Node entry) throws ODataException {}
+    public void visit(AbstractDatabaseCatalog entry) throws ODataException {}
 
     @Override
-    public void visit(TableName entry) throws ODataException {}
+    public void visit(Expression entry) throws ODataException {}
 
     @Override
     public void visit(VisitableEntry entry) throws ODataException {}

@@ -64,15 +64,15 @@ public final class ErrorCollectingVisitor2 extends SqlTreeTransformer
     {
         if (orig instanceof ConstantExpression)
         {
-            QueryNode n =
-                ((WrappedValue)orig.getValue()).getWrapped();
+            AbstractLoadStatement n =
+                ((WrappedValue)orig.getValueExpression()).getWrapped();
             
             WrappedValue newEl;
-            if (rewriteNode(n))
+            if (visit(n))
             {
                 newEl = new WrappedValue(n);
                 return new ConstantExpression(
-                    orig.getType(), orig.getName(), newEl);
+                    orig.getAlias(), orig.hasAlias(), newEl);
             }
             else
             {

@@ -10,7 +10,7 @@ public class ErrorRecorder implements Authenticator {
 	@Override
 	public void configure(ConfigSession session) throws ODataException {
 		// Setup is handed entirely to the Google OAuth authenticator.
-		AuthenticatorSupport.apply(session, new GoogleOAuthAuthenticator());
+		new GoogleOAuthAuthenticator().configure(session);
 	}
 
 }

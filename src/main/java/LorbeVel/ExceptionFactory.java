@@ -55,6 +55,12 @@ public class ExceptionFactory implements StringTransformer
             buildException(errorCode, category, messageTemplate,  details, args));
     }
 
+    /** The exception the described error makes (ErrorFactory2.create). */
+    public static HttpErrorException create(ErrorBuilder error)
+    {
+        return ErrorFactory2.create(error);
+    }
+
     /** The error as the driver's exception (ErrorFactory2.wrap). */
     public static ODataException wrap(Throwable error)
     {

@@ -18,22 +18,22 @@ public class ExecutorWrapper implements ExtendedHandle
     }
 
     @Override
-    public NodeStatus prepare(StorageNode url) throws XapiException
+    public NodeStatus prepare(StorageNode url) throws ODataException
     {
         return _executor.prepare(url);
     }
 
     @Override
-    public void run(StorageNode url) throws XapiException
+    public void run(StorageNode url) throws ODataException
     {
         new FileExtractor(_executor, _session, _options).extract(url);
     }
 
     @Override
-    public ObjectFilterList query(StorageNode url) throws XapiException
+    public ObjectFilterList query(StorageNode url) throws ODataException
     {
         DirectoryListing listing = new DirectoryListing(_executor, _session, _options);
-        listing.load(url);
+        listing.extract(url);
         return listing.getResults();
     }
 

@@ -29,7 +29,7 @@ final class ExpandingVisitor extends ExpressionVisitor {
             (new ErrorCollectingVisitor2(this, this.errors, context, node)).rewriteColumns(staging);
             // Column rewriting happens for every SELECT; only a FULL predicate goes on to the join
             // rewrite.
-            if (!staging.getSchema().hasPredicate() || staging.getSchema().getPredicate().getMode() != RowMode.FULL) {
+            if (!staging.getSchema().hasPredicate() || staging.getSchema().getPredicate().getType() != RowMode.FULL) {
                 return;
             }
 
@@ -41,7 +41,7 @@ final class ExpandingVisitor extends ExpressionVisitor {
             union.setSource(SetOperator.UNION);
             union.setRight(this.copyNode(right, staging));
             // The counter makes aliases q0, q1 and so on unique within one visitor.
-            Expression alias = Expression.subQueryBuilder(union).setName("q" + this.error++).build();
+            Expression alias = Expression.subQueryBuilder(union).setAlias("q" + this.error++).build();
             String name = alias.getAlias();
             StarExpression star = new StarExpression(Expression.builder(name).build());
             ColumnList columns = new ColumnList();
@@ -66,7 +66,7 @@ final class ExpandingVisitor extends ExpressionVisitor {
         Expression alias = Expression.builder(task.getName()).setParts(task.getParts()).setAlias(task.getAlias()).setPredicate((Join) null).setParent(task.getParent()).setSubQuery(task.getSubQuery()).setNamespace(task.getNamespace()).setLocation(task.getLocation()).setStep(task.getStep()).build();
 
         for (Join join : expressions) {
-            alias = ColumnFilter.apply(alias, join.getCondition(), source, join.getAlias(), join.getSide(), join.getFlag());
+            alias = ColumnFilter.join(alias, TableName.builderFrom(join.getTable()).setPredicate((Join) null).build(), join.getType() == RowMode.FULL ? source : join.getType(), join.getCondition());
         }
 
         return alias;
@@ -77,7 +77,7 @@ final class ExpandingVisitor extends ExpressionVisitor {
      * limit, so both sides filter in the same way.
      */
     private SelectNode copyNode(Expression task, SelectNode context) {
-        SelectNode copy = new SelectNode((AbstractDatabaseCatalog) null);
+        SelectNode copy = new SelectNode((BaseSqlTransformer) null);
         copy.setSources(context.createItems());
         copy.setSchema(task);
         copy.setCriteria(context.getCriteria());

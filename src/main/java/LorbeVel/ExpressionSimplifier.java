@@ -264,9 +264,9 @@ public class ExpressionSimplifier
 						new ComparisonPredicate(
 							newLeft,
 							comparisonPredicate.getOperator(),
-							comparisonPredicate.getEscapeChar(),
+							comparisonPredicate.getQuantifier(),
 							newRight,
-							comparisonPredicate.getFlags());
+							comparisonPredicate.getExtraOperand());
 				}
 			}
 			else if (expr instanceof BooleanExpression)
@@ -294,7 +294,7 @@ public class ExpressionSimplifier
 		try
 		{
 			Value value = ColumnLoader.evaluate(expr, assumedValue);
-			if (value != null && ValueType.BOOLEAN == value.getType())
+			if (value != null && ValueType.BOOLEAN == value.getValueType())
 			{
 				// Defaults to true so a missing boolean cannot read as false.
 				result = (false == value.getBoolean(true));
@@ -315,7 +315,7 @@ public class ExpressionSimplifier
 		try
 		{
 			Value value = ColumnLoader.evaluate(expr, assumedValue);
-			if (value != null && ValueType.BOOLEAN == value.getType())
+			if (value != null && ValueType.BOOLEAN == value.getValueType())
 			{
 				// Defaults to false so a missing boolean cannot read as true.
 				result = (true == value.getBoolean(false));

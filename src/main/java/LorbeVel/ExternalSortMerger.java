@@ -121,7 +121,7 @@ class ExternalSortMerger implements Iterator {
          ResultCodec codec = this.sortContext.getCodec();
          DataReader reader = this.runs.get(runIndex);
          this.headKeys.set(runIndex, codec.readKey(reader));
-         this.headRows.set(runIndex, codec.readRow(reader));
+         this.headRows.set(runIndex, codec.readTarget(reader));
          --this.runLengths[runIndex];
       } else {
          // A null key marks an exhausted run, and selectSmallestRun skips it.

@@ -96,7 +96,7 @@ public class FederatedTokenRequester
 	    request.setUrl(url);
 	    request.setSoapRequest(true);
 
-		return  new FrameDispatcher().execute(requestExecutor, "POST");
+		return  new FrameDispatcher().sendRequest(requestExecutor, "POST");
    }
 
    // Escapes a value for use as XML element text.

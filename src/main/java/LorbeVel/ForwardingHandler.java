@@ -9,7 +9,7 @@ public class ForwardingHandler implements ReportSink
 {
 
   private FileTransferHandler handler = null;
-  private ReportListener listener = null;
+  private ReportSink listener = null;
 
   /**
    * Constructs a new ForwardingHandler object without a listener.
@@ -24,7 +24,7 @@ public class ForwardingHandler implements ReportSink
    * the ReportSink interface to corresponding calls of the listener.
    * @param listener  listener that receives the forwarded calls.
    */
-  public ForwardingHandler(ReportListener listener)
+  public ForwardingHandler(ReportSink listener)
   {
     this(listener, null);
   }
@@ -35,7 +35,7 @@ public class ForwardingHandler implements ReportSink
    * @param listener  listener that receives the forwarded calls.
    * @param obj an object which owns this object
    */
-  public ForwardingHandler(ReportListener listener, Object obj)
+  public ForwardingHandler(ReportSink listener, Object obj)
   {
     this.listener = listener;
     try
@@ -69,7 +69,7 @@ public class ForwardingHandler implements ReportSink
   {
     try
     {
-      handler.setCertificate(new Certificate2( listenerRequest));
+      handler.setListener(new Certificate2( listenerRequest));
     }
     catch (SshException ex)
     {
@@ -87,7 +87,7 @@ public class ForwardingHandler implements ReportSink
   {
     try
     {
-      handler.setCertificate(new Certificate2(levelMask, addr, port, encoding));
+      handler.setListener(new Certificate2(levelMask, addr, port, encoding));
     }
     catch (SshException ex)
     {
@@ -109,7 +109,7 @@ public class ForwardingHandler implements ReportSink
 
     try
     {
-      return handler.getOption(optionName);
+      return handler.config(optionName);
     }
     catch (SshException ex)
     {
@@ -181,10 +181,10 @@ public class ForwardingHandler implements ReportSink
    * Forwards a piece of data to the listener.
    */
   @Override
-  public void onDataChunk(byte[] data, String command, String commandText, String sessKey, boolean[] response)
+  public void write(byte[] data, String command, String commandText, String sessKey, boolean[] response)
   {
     if (listener != null)
-      listener.onDataChunk( data, command, commandText,
+      listener.write( data, command, commandText,
               sessKey, response);
   }
 

@@ -18,8 +18,6 @@ public class ForwardingListener2 implements LogSink4 {
 	try {
 	    // Without a source, the listener itself is passed as the source.
 	    this.serializer = new JwtProcessor(this, source == null ? this : source);
-	    this.serializer.initializing = true;
-	    this.serializer.setEnabled(false);
 	    this.serializer.addAudience("");
 	    this.serializer.setExpiration("");
 	    this.serializer.setIssuedAt("");
@@ -37,7 +35,6 @@ public class ForwardingListener2 implements LogSink4 {
 	} catch (SshException e) {
 	    // setup errors are ignored
 	}
-	this.serializer.initializing = false;
     }
 
     /**
@@ -45,7 +42,7 @@ public class ForwardingListener2 implements LogSink4 {
      */
     public String encodeString(String message) {
 	try {
-	    return this.serializer.process(message);
+	    return this.serializer.config(message);
 	} catch (SshException e) {
 	    throw new RuntimeCryptoException(e);
 	}

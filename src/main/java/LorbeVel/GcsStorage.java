@@ -208,7 +208,7 @@ public class GcsStorage implements RequestHandler2 {
    * error is returned unchanged.
    */
   public static ODataException translateAuthError(ODataException error) throws ODataException {
-    if ("401".equals(ErrorFactory2.getCode(error))) {
+    if ("401".equals(ErrorFactory2.getStatusCode(error))) {
       return ErrorFactory2.withCause(DataSourceException.fromException(error).build(), error);
     }
     return error;
@@ -219,7 +219,7 @@ public class GcsStorage implements RequestHandler2 {
    * mention permission to permission-denied; all others pass through.
    */
   private HttpException translateError(String path, HttpException error) {
-	  String code = ErrorFactory2.getCode(error);
+	  String code = ErrorFactory2.getStatusCode(error);
 	  String message = StringUtils.getErrorMessage(error);
 	  if ("404".equals(code)) {
 		  if (StringUtils.containsIgnoreCase(message, "No such object", true)) {

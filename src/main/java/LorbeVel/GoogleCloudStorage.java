@@ -14,7 +14,7 @@ class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
   @Override
   public HashMap<String, String> getMetadata(String input) throws ODataException
   {
-    return StorageUriParser.parse(input, getUriScheme());
+    return S3Utils.getMetadata(input, getUriScheme());
   }
 
   @Override
@@ -50,7 +50,7 @@ class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
     }
 
     @Override
-    public void handle(SchemaAccess args, ConfigSession oci, ConnectionProperties props) throws ConnectorException
+    public void handle(SchemaAccess args, ConfigSession oci, Parameters props) throws ConnectorException
     {
       // Configure OAuth
       GoogleCloudStorage.INSTANCE.write(args, oci, props);
@@ -71,24 +71,24 @@ class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
     }
 
     @Override
-    public void handleWithOptions(SchemaAccess args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    public void handleWithOptions(SchemaAccess args, ConfigSession oci, Parameters props, RequestConfigurer cao) throws ConnectorException
     {
       // Use the builtin handler
       oci.addItemWith(new OAuthLoginHandler(), props, cao);
     }
 
     @Override
-    public void handleRetry(SchemaAccess args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    public void handleRetry(SchemaAccess args, ConfigSession oci, Parameters props, RequestConfigurer cao) throws ConnectorException
     {
       // Use the builtin retry
-      oci.addItemWith(new OAuthRetryHandler(), props, cao);
+      oci.addItemWith(new OAuthAccessTokenHandler(), props, cao);
     }
 
     /**
      * A failure is handled the same way as a retry.
      */
     @Override
-    public void handleFailure(SchemaAccess args, ConfigSession oci, ConnectionProperties props, RequestConfigurer cao) throws ConnectorException
+    public void handleFailure(SchemaAccess args, ConfigSession oci, Parameters props, RequestConfigurer cao) throws ConnectorException
     {
       handleRetry(args, oci, props, cao);
     }

@@ -32,7 +32,7 @@ class GoogleDriveStorage extends StorageProvider implements AuthenticatorFactory
     @Override
     public void handleRetry(SchemaAccess access, ConfigSession session, Parameters params, RequestConfigurer parser)
       throws ODataException {
-      session.addItemWith(new OAuthRetryHandler(), params, parser);
+      session.addItemWith(new OAuthAccessTokenHandler(), params, parser);
     }
 
     @Override

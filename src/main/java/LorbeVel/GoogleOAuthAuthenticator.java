@@ -435,7 +435,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
     for (int idx = 0; idx < scope.length; idx++)
       body.put("/root/scope[" + idx + "]", scope[idx], LocationType.JSON_STRING);
 
-    HttpRequest request = new HttpRequest(context.getConfig(), MetadataService.getHttpSettings(context));
+    HttpRequest request = new HttpRequest(context.getConfig(), (Logger2) context.getObject("logger"));
     request.setUrl(GCP_ACCTTOKEN_URL + StringUtils.urlEncode(principal) + ":generateAccessToken");
     request.setContentType("application/json");
     request.setAccept("application/json");
@@ -469,7 +469,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
   }
 
   private HttpRequestExecutor buildHttpRequest(ConfigSession credsContext, String url, boolean metadata) throws ODataException {
-    HttpRequest request = new HttpRequest(credsContext.getConfig(), MetadataService.getHttpSettings(credsContext));
+    HttpRequest request = new HttpRequest(credsContext.getConfig(), (Logger2) credsContext.getObject("logger"));
     request.setUrl(url);
     request.setContentType("application/json");
     request.setAccept("application/json");

@@ -38,7 +38,7 @@ public class HttpStorageClient implements RequestHandler2 {
                     throw e;
                 }
 
-                if (e.getErrorCode() == 524290) {
+                if (e.getCode() == 524290) {
                     throw e;
                 }
             }

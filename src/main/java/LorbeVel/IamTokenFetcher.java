@@ -9,14 +9,14 @@ public class IamTokenFetcher implements AuthUrlAware {
 
 	@Override
 	public void configure(ConfigSession context) throws ODataException {
-		HttpRequest request = new HttpRequest(context.getConfig(), ConfigLoader.forContext(context));
+		HttpRequest request = new HttpRequest(context.getConfig(), (Logger2) context.getObject("logger"));
 		request.setUrl("https://iam.bluemix.net/identity/token");
 		request.setAuthorization("Basic " + StringUtils.base64Encode("<client_id>:<client_secret>"));
 
 		request.setContentType("application/x-www-form-urlencoded");
-		request.setMaskUrlParams(true);
+		request.setEncodingSensitivePostData(true);
 		request.getSensitiveUrlParams().add("refresh_token");
-		request.setMaskResponseAttributes(true);
+		request.setEncodingSensitiveAttributes(true);
 		request.getSensitiveResponseAttributes().add("access_token");
 		request.getSensitiveResponseAttributes().add("refresh_token");
 		request.getErrorMessagePaths().add("/json/errorMessage");
@@ -37,7 +37,7 @@ public class IamTokenFetcher implements AuthUrlAware {
 
 		}
 
-		String body = new ResponseReader().execute(exc);
+		String body = new FrameDispatcher().sendRequest(exc, "POST");
 
 		JsonBase json = new JsonBase(context);
 		// read the items found under the /json path

@@ -11,7 +11,7 @@ class IbmObjectStorageSource extends StorageProvider implements AuthenticatorFac
 
     @Override
     public HashMap<String, String> getMetadata(String tableUri) throws ODataException {
-        return ObjectMetadataReader.read(tableUri, getUriScheme());
+        return S3Utils.getMetadata(tableUri, getUriScheme());
     }
 
     @Override
@@ -20,7 +20,7 @@ class IbmObjectStorageSource extends StorageProvider implements AuthenticatorFac
 
     @Override
     protected RequestHandler2 createStorage(DataSession properties, HttpResponseHandler2 progressListener) throws ODataException {
-        boolean includeSubdirectories = FileUriUtils.shouldIncludeSubdirectories(properties);
+        boolean includeSubdirectories = PathUtils.shouldIncludeSubdirectories(properties);
         S3StorageSource result = new S3StorageSource(properties, progressListener);
         return new DepthLimitedDelegate(includeSubdirectories ? new RecursiveProvider(result) : result, properties);
     }

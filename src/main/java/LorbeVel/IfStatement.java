@@ -5,7 +5,7 @@ import java.util.Enumeration;
 public
 class IfStatement implements XmlNode, ThrowingConsumer
 {
-	private static final ResultCache<String, Boolean> OPERATOR_CACHE = new ResultCache<String, Boolean>( );
+	private static final LookupCache<String, Boolean> OPERATOR_CACHE = new LookupCache<String, Boolean>( );
 
 	static final ElementKey IF_KEYWORDS = new ElementKey("if", "rsb:if", "api:if", "arc:if");
 
@@ -190,19 +190,15 @@ class IfStatement implements XmlNode, ThrowingConsumer
 				if(parsedExpression != null) {
 					String value2 = null;
 					try {
-						value2 = parsedExpression.evaluate( null );
+						value2 = ExpressionParser.text(parsedExpression.evaluate( null ));
 					} catch (ParseError e) {
 						throw new ElementException(ifStatement.getName(),
 							"Failed to eval expression: " + value1 + ". Error: " + StringUtils.errorMessage(e), ifStatement.element);
 					}
 
-					try {
-						r = StringUtils.parseBoolean(value2, false);
-					} catch (ProtocolException e) {
-						// If it does not understand the value2
-						// ...just check against null.
-						r = !StringUtils.isNullOrEmpty( value2 );
-					}
+					// If it does not understand the value2
+					// ...just check against null.
+					r = StringUtils.parseBoolean(value2, !StringUtils.isNullOrEmpty( value2 ));
 					IfStatement.OPERATOR_CACHE.put( value1, Boolean.valueOf(r) );
 				}
 			}

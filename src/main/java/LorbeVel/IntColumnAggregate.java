@@ -47,7 +47,7 @@ public class IntColumnAggregate extends
             //
             return new ObjectWrapper(Integer.valueOf(0));
         } else {
-            return (ValueBase) input.columnAt(col);
+            return (ValueBase) input.getValue(col);
         }
     }
 

@@ -21,7 +21,7 @@ final class JoinTableCollector implements NodeVisitor2
     }
 
     @Override
-    public void visit(Node node) throws ODataException
+    public void visit(AbstractDatabaseCatalog node) throws ODataException
     {
     }
 
@@ -91,8 +91,8 @@ final class JoinTableCollector implements NodeVisitor2
                 columnList.add(new WildcardMatcher2());
 
                 SelectNode subSelect = new SelectNode(
-                        columnList, null, null, new ColumnList<OrderByItem>(),
-                        new ColumnList<Expression2>(), false, table, new ColumnList<ColumnExpression>(), false, null, null, false, null);
+                        columnList, null, null, new ColumnList<Expression2>(),
+                        new ColumnList<OrderByItem>(), false, table, new ColumnList<ColumnExpression>(), false, null, null, false, null);
                 applyVisitors(subSelect, tables);
             }
             catch (Exception ex)

@@ -49,7 +49,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 					true, ";");
 
 			for (String s : paths) {
-				properties.setPropertyAt("repeatelement", s, counter);
+				properties.setValueAt("repeatelement", s, counter);
 				counter++;
 			}
 		}
@@ -182,7 +182,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 					String[] xpaths = StringUtils.splitTokens(excludePaths, ";");
 
 					for (int zi = 0; zi < xpaths.length; zi++) {
-						properties.setPropertyAt("excludecolumnpaths", xpaths[zi], zi);
+						properties.setValueAt("excludecolumnpaths", xpaths[zi], zi);
 					}
 				}
 				
@@ -219,7 +219,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 					if (StringUtils.isEmpty(uri))
 					{
 						resolveUris(this.context, properties);	
-						uri = properties.getProperty("uri", 0);
+						uri = properties.getValue("uri", 0);
 					} 
 
 					String realTableName = getRootTableName(properties, uri);
@@ -277,7 +277,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 
 			if (StringUtils.isEmpty(uri)) {
 				resolveUris(this.context, properties);	
-				uri = properties.getProperty("uri", 0);
+				uri = properties.getValue("uri", 0);
 			}
 
 			String realTableName = getRootTableName(properties, uri);
@@ -288,12 +288,12 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 
 		// A repeatelement count of 0 means no table path could be derived, so discovery cannot
 		// continue.
-		if (properties.getIntProperty("repeatelement") == 0) {
+		if (properties.count("repeatelement") == 0) {
 			throw ErrorFactory2.wrap(new DataSourceException(ErrorCategory.METADATA, "Unable to identify table.  Ensure that the table name and JSONPath are set correctly."));
 		} else {
 			if (StringUtils.isEmpty(uri)) {
 				resolveUris(this.context, properties);	
-				uri = properties.getProperty("uri", 0);
+				uri = properties.getValue("uri", 0);
 			}
 			else
 			{

@@ -207,10 +207,11 @@ class JweCipher extends AddressBase {
         if (!compression.equals("DEF"))
             throw new ParseException(102, "Unsupported compression algorithm.");
         CodecPipeline codec = new CodecPipeline(null, new Object());
-        codec.setFormat(CodecPipeline.DEFLATE_FORMAT);
+        codec.setMode(CodecPipeline.MODE_DEFLATE);
+        codec.setFlushMode(true);
         codec.setInput(bytes);
-        codec.compress();
-        return codec.getOutput();
+        codec.finishOutput();
+        return codec.getDigest();
     }
 
     private static byte[] decompress(String compression, byte[] bytes) {
@@ -218,10 +219,11 @@ class JweCipher extends AddressBase {
             throw new ParseException(102, "Unsupported compression algorithm.");
         try {
             CodecPipeline codec = new CodecPipeline(null, new Object());
-            codec.setFormat(CodecPipeline.DEFLATE_FORMAT);
+            codec.setMode(CodecPipeline.MODE_DEFLATE);
+            codec.setFlushMode(true);
             codec.setInput(bytes);
-            codec.decompress();
-            return codec.getOutput();
+            codec.processInput();
+            return codec.getDigest();
         } catch (ParseException ex) {
             throw new ParseException(102, "Cannot decompress plain text: " + ex.getMessage());
         }

@@ -128,7 +128,7 @@ public class JweProcessor extends ConfigurableProcessor {
 	}
 
 	public void addEvent(String name, String value, int type) {
-		ParamEntries.addEntry(events, name, value, type);
+		JoseHeader.addEntry(events, name, value, type);
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class JweProcessor extends ConfigurableProcessor {
 			container.fourthBuffer.clear();
 			Base64Decoder.decode(segments.get(4), container.fourthBuffer);
 
-			if (!container.header.areCriticalParamsPresent()) throw new SshException(111, "A header parameter defined as critical is not present.");
+			if (!container.header.isChainValid()) throw new SshException(111, "A header parameter defined as critical is not present.");
 		} else {
 			DocumentReader root = new DocumentReader(this, this);
 			root.setInputText(compactString);
@@ -443,7 +443,7 @@ public class JweProcessor extends ConfigurableProcessor {
 			String value = root.getValue();
 			int type = root.getValueType();
 
-			ParamEntries.addEntry(events, name.getText(), value, type);
+			JoseHeader.addEntry(events, name.getText(), value, type);
 
 			this.notifyParameterAt(name.getText(), value, type);
 
@@ -901,7 +901,7 @@ public class JweProcessor extends ConfigurableProcessor {
 		try {
 			byte[] derived = CryptoUtil.pbkdf2(digest, TextEncoding.toBytes(password), buffer.getBytes(), p2c, keyLen / 8);
 			result.setBytes(derived);
-		} catch (InvalidInputException ex) {
+		} catch (IllegalArgumentException ex) {
 			throw new SshException(ex, 114, "Error encrypting: Failed to generate password with PBKDF2");
 		}
 	}
@@ -914,9 +914,9 @@ public class JweProcessor extends ConfigurableProcessor {
 	}
 	
 	@Override
-	public void onError(int code, String description) { if (listener != null) listener.onError(code, description); }
+	public void onError(int code, String description) { if (listener != null) listener.log(code, description); }
 
-	public void notifyParameter(String name, String type) { if (listener != null) listener.onHeader(name, type); }
+	public void notifyParameter(String name, String type) { if (listener != null) listener.log(name, type); }
 
-	public void notifyParameterAt(String name, String type, int c) { if (listener != null) listener.onParameter(name, type, c); }
+	public void notifyParameterAt(String name, String type, int c) { if (listener != null) listener.log(name, type, c); }
 }

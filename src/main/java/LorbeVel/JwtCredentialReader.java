@@ -45,7 +45,7 @@ public class JwtCredentialReader
         // An empty or missing path or blob fails before any read attempt.
         if(StringUtils.isNullOrEmpty(jwtCertFile))
         {
-            throw ErrorMessages.error("The OAuthJWTCert must be specified.");
+            throw ErrorMessages.dataSourceError("The OAuthJWTCert must be specified.");
         }
 
         String jwtJson;
@@ -61,7 +61,7 @@ public class JwtCredentialReader
             }
             catch(Exception e)
             {
-                throw ErrorMessages.wrap(e, "Could not open JWT certificate file:");
+                throw ErrorMessages.wrapError(e, "Could not open JWT certificate file:");
             }
         }
 
@@ -77,34 +77,34 @@ public class JwtCredentialReader
         }
         catch(Exception e)
         {
-            throw ErrorMessages.wrap(e, "Could not read JWT certificate file:");
+            throw ErrorMessages.wrapError(e, "Could not read JWT certificate file:");
         }
 
         // Every required field is checked up front, so a certificate missing any of them fails
         // with the field name rather than yielding partial credentials.
         if(! jwtCert.hasProperty("/json/boxAppSettings/clientID"))
         {
-            throw ErrorMessages.format("The JWT certificate is missing a field: {0}.", new Object[]{"clientID"});
+            throw ErrorMessages.dataSourceError("The JWT certificate is missing a field: {0}.", new Object[]{"clientID"});
         }
         if(! jwtCert.hasProperty("/json/boxAppSettings/clientSecret"))
         {
-            throw ErrorMessages.format("The JWT certificate is missing a field: {0}.", new Object[]{"clientSecret"});
+            throw ErrorMessages.dataSourceError("The JWT certificate is missing a field: {0}.", new Object[]{"clientSecret"});
         }
         if(! jwtCert.hasProperty("/json/boxAppSettings/appAuth/publicKeyID"))
         {
-            throw ErrorMessages.format("The JWT certificate is missing a field: {0}.", new Object[]{"publicKeyID"});
+            throw ErrorMessages.dataSourceError("The JWT certificate is missing a field: {0}.", new Object[]{"publicKeyID"});
         }
         if(! jwtCert.hasProperty("/json/boxAppSettings/appAuth/privateKey"))
         {
-            throw ErrorMessages.format("The JWT certificate is missing a field: {0}.", new Object[]{"privateKey"});
+            throw ErrorMessages.dataSourceError("The JWT certificate is missing a field: {0}.", new Object[]{"privateKey"});
         }
         if(! jwtCert.hasProperty("/json/boxAppSettings/appAuth/passphrase"))
         {
-            throw ErrorMessages.format("The JWT certificate is missing a field: {0}.", new Object[]{"passphrase"});
+            throw ErrorMessages.dataSourceError("The JWT certificate is missing a field: {0}.", new Object[]{"passphrase"});
         }
         if(! jwtCert.hasProperty("/json/enterpriseID"))
         {
-            throw ErrorMessages.format("The JWT certificate is missing a field: {0}.", new Object[]{"enterpriseID"});
+            throw ErrorMessages.dataSourceError("The JWT certificate is missing a field: {0}.", new Object[]{"enterpriseID"});
         }
         return jwtCert;
     }

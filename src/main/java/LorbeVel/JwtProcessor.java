@@ -32,7 +32,7 @@ public class JwtProcessor extends ConfigurableProcessor {
 	private TextBuffer3 expectedIssuedAt;
 	private TextBuffer3 expectedJwtId;
 
-	private EncryptionSettings encryptionSettings;
+	private JweProcessor encryptionSettings;
 	private ListenerAdapter signatureSettings;
 
 	private TextBuffer3 audienceDelimiter;
@@ -75,7 +75,7 @@ public class JwtProcessor extends ConfigurableProcessor {
 		if (logger instanceof LogSink4)
 			listener = (LogSink4) logger;
 
-		encryptionSettings = new EncryptionSettings(logger, algorithm);
+		encryptionSettings = new JweProcessor(logger, algorithm);
 		signatureSettings = new ListenerAdapter(logger, algorithm);
 
 		audienceDelimiter = new TextBuffer3();
@@ -117,19 +117,19 @@ public class JwtProcessor extends ConfigurableProcessor {
 	}
 
 	public void setEncryptionParam(int value) {
-		encryptionSettings.setParam(value);
+		encryptionSettings.setEncryptionAlgorithm(value);
 	}
 
 	public void setEncryptionParamSize(int value) {
-		encryptionSettings.setParamSize(value);
+		encryptionSettings.setContentEncryptionAlgorithm(value);
 	}
 
 	public void setSignatureParam(int value) {
-		signatureSettings.setParam(value);
+		signatureSettings.setAlgorithm(value);
 	}
 
 	public void setEncryptionAlgorithm(String algorithm) {
-		encryptionSettings.setEncryptionAlgorithm(algorithm);
+		encryptionSettings.setKeyPassword(algorithm);
 	}
 
 	/**
@@ -141,8 +141,8 @@ public class JwtProcessor extends ConfigurableProcessor {
 	}
 
 	public void setAlgorithm(String algorithm) {
-		encryptionSettings.setAlgorithm(algorithm);
-		signatureSettings.setAlgorithm(algorithm);
+		encryptionSettings.setKeyId(algorithm);
+		signatureSettings.setContentType(algorithm);
 	}
 
 	public void setEncodedJwt(String jwt) {
@@ -158,16 +158,16 @@ public class JwtProcessor extends ConfigurableProcessor {
 				|| pt.matches("KeyEncoding") || pt.matches("StrictValidation") || pt.matches("SerializationMethod")
 				|| pt.matches("RawHeader")) {
 			if (pt.isQuery()) {
-				return isEncrypted ? encryptionSettings.config(pt) : signatureSettings.config(pt);
+				return isEncrypted ? encryptionSettings.configure(pt) : signatureSettings.configure(pt);
 			} else {
-				encryptionSettings.config(pt);
-				signatureSettings.config(pt);
+				encryptionSettings.configure(pt);
+				signatureSettings.configure(pt);
 			}
 		} else if (pt.matches("PBES2Count") || pt.matches("PBES2SaltLength") || pt.matches("CompressionAlgorithm")
 				|| pt.matches("PartyUInfo") || pt.matches("PartyVInfo")) {
-			return encryptionSettings.config(pt);
+			return encryptionSettings.configure(pt);
 		} else if (pt.matches("IssuerCerts") || pt.matches("IncludeCertificateFormat") || pt.matches("AllowedSigningAlgorithms")) {
-			return signatureSettings.config(pt);
+			return signatureSettings.configure(pt);
 		} else if (pt.matches("AudienceDelimiter")) {
 			if (pt.isQuery()) {
 				return audienceDelimiter.get();
@@ -362,7 +362,7 @@ public class JwtProcessor extends ConfigurableProcessor {
 	private void encryptJwe() {
 		for (int i = 0; i < headers.size(); i++) {
 			ConnectionSettings3 setting = (ConnectionSettings3) headers.get(i);
-			encryptionSettings.addHeader(setting.getLeftSetting(),
+			encryptionSettings.addEvent(setting.getLeftSetting(),
 					setting.getRightSetting(), setting.getLimit());
 		}
 
@@ -400,7 +400,7 @@ public class JwtProcessor extends ConfigurableProcessor {
 			parseClaims(outputMessage.get());
 		}
 
-		setHeaders(encryptionSettings.getHeaders());
+		setHeaders(encryptionSettings.getEvents());
 
 		// This flag decides the IsSigned and IsEncrypted answers and routes the shared option
 		// queries.

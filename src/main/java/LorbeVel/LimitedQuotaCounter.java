@@ -100,8 +100,8 @@ class LimitedQuotaCounter implements CallLimiter {
             return state.code;
 
         try {
-            DateValue storedDate = parseDate(state.text);
-            DateValue today = DateValue.now();
+            DateTimeValue storedDate = parseDate(state.text);
+            DateTimeValue today = DateTimeValue.now();
 
             boolean resetNeeded = false;
             // An unparseable date counts as a new period and forces a reset.
@@ -116,13 +116,13 @@ class LimitedQuotaCounter implements CallLimiter {
                     case WEEK_START_SUNDAY:
                         // Both dates are moved back to their week's Sunday, so that any two days
                         // of the same Sunday-started week compare equal.
-                        DateValue sundayStored = startOfWeekSunday(storedDate);
-                        DateValue sundayToday = startOfWeekSunday(today);
+                        DateTimeValue sundayStored = startOfWeekSunday(storedDate);
+                        DateTimeValue sundayToday = startOfWeekSunday(today);
                         resetNeeded = !(sundayStored.getYear() == sundayToday.getYear() && sundayStored.getMonth() == sundayToday.getMonth() && sundayStored.getDay() == sundayToday.getDay());
                         break;
                     case WEEK_START_MONDAY:
-                        DateValue mondayStored = startOfWeekMonday(storedDate);
-                        DateValue mondayToday = startOfWeekMonday(today);
+                        DateTimeValue mondayStored = startOfWeekMonday(storedDate);
+                        DateTimeValue mondayToday = startOfWeekMonday(today);
                         resetNeeded = !(mondayStored.getYear() == mondayToday.getYear() && mondayStored.getMonth() == mondayToday.getMonth() && mondayStored.getDay() == mondayToday.getDay());
                         break;
                     case MONTH:
@@ -146,7 +146,7 @@ class LimitedQuotaCounter implements CallLimiter {
     private void writeFile(int count, String date) throws  HttpException {
         // An empty date is replaced by today's, so the file always starts with a date.
         if (StringUtils.isEmpty(date)){
-            date = formatDate(DateValue.now());
+            date = formatDate(DateTimeValue.now());
         }
 
         try {
@@ -161,17 +161,17 @@ class LimitedQuotaCounter implements CallLimiter {
      * Returns the Monday on or before d. A Sunday goes back 6 days, because in Calendar Sunday is
      * 1, which is below Monday's 2.
      */
-    private DateValue startOfWeekMonday(DateValue d) {
+    private DateTimeValue startOfWeekMonday(DateTimeValue d) {
         Calendar c = Calendar.getInstance();
         c.setTime(d.toDate());
         c.setFirstDayOfWeek(Calendar.MONDAY);
         int day = c.get(Calendar.DAY_OF_WEEK);
         int diff = (day == Calendar.SUNDAY) ? -6 : (Calendar.MONDAY - day);
         c.add(Calendar.DAY_OF_MONTH, diff);
-        return DateValue.of(c.getTime());
+        return DateTimeValue.fromMillis(c.getTimeInMillis(), false);
     }
 
-    public DateValue startOfWeekSunday(DateValue d) {
+    public DateTimeValue startOfWeekSunday(DateTimeValue d) {
         Calendar c = Calendar.getInstance();
         c.setTime(d.toDate());
         c.setFirstDayOfWeek(Calendar.SUNDAY);
@@ -185,7 +185,7 @@ class LimitedQuotaCounter implements CallLimiter {
             diff = (Calendar.SUNDAY - day);
         }
         c.add(Calendar.DAY_OF_MONTH, diff);
-        return DateValue.of(c.getTime());
+        return DateTimeValue.fromMillis(c.getTimeInMillis(), false);
     }
 
     private CodedMessage readFileState() throws HttpException {
@@ -216,14 +216,14 @@ class LimitedQuotaCounter implements CallLimiter {
         }
     }
 
-    private String formatDate(DateValue d) {
+    private String formatDate(DateTimeValue d) {
         return d.format("yyyy-MM-dd");
     }
 
-    public DateValue parseDate(String s) {
+    public DateTimeValue parseDate(String s) {
         try {
-            return DateValue.parse(s, "yyyy-MM-dd");
-        } catch (ODataException ex) {
+            return DateTimeValue.parse(s, "yyyy-MM-dd");
+        } catch (IllegalArgumentException ex) {
             return null;
         }
     }

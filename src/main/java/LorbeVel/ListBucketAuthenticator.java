@@ -9,12 +9,12 @@ public class ListBucketAuthenticator implements AuthUrlAware {
     
     @Override
     public void configure(ConfigSession config) throws ConnectorException {
-        ConnectionProperties props = config.getRootConfig();
+        Parameters props = config.getRootConfig();
         StringUtils.applyProperties(config.getConfig(), props, false);
         // Both repeat paths are added so that Contents entries and CommonPrefixes entries each
         // become rows.
-        props.addProperty("repeatelementxpath", "/ListBucketResult/Contents");
-        props.addProperty("repeatelementxpath", "/ListBucketResult/CommonPrefixes");
+        props.put("repeatelementxpath", "/ListBucketResult/Contents");
+        props.put("repeatelementxpath", "/ListBucketResult/CommonPrefixes");
         props.setProperty("requesttype", "get");
         props.setProperty("defaultcontenttype", "xml");
         // The pagination handler is registered after all properties are set on the root config.

@@ -239,7 +239,7 @@ public class ListsFieldsReader extends SharePointAuthenticator {
 				if (request.isGetter()) {
 					return "";
 				}
-				throw ErrorMessages2.createError("Index out of bounds.");
+				throw ErrorMessages2.createException("Index out of bounds.");
 			}
 			ListField field = (ListField)columnFields.get(idx); 
 			if (request.isGetter()) {

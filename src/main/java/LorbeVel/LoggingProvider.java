@@ -1,54 +1,84 @@
 package LorbeVel;
 
 /**
- * Debug layer of a storage chain (DataSession.debugEnabled): prints each call on the storage named
- * name, with its path, and then passes it to the wrapped handler.
+ * A handler layer of debug mode (StorageProvider.open): prints each call on the storage chain
+ * under the storage's name, with its time or its error, and passes it on.
  */
-class LoggingProvider implements ExtendedHandle {
-	private final RequestHandler2 inner;
+final class LoggingProvider implements ExtendedHandle
+{
+	private final RequestHandler2 delegate;
 	private final String name;
 
-	LoggingProvider(RequestHandler2 inner, String name) {
-		this.inner = inner;
+	LoggingProvider(RequestHandler2 delegate, String name)
+	{
+		this.delegate = delegate;
 		this.name = name;
 	}
 
-	private void trace(String call, StorageNode node) {
-		System.out.println(name + "." + call + "(" + (node == null ? "" : node.getPath()) + ")");
+	@Override
+	public RequestHandler2 getDelegate()
+	{
+		return delegate;
+	}
+
+	private void log(String call, StorageNode node, long start, Throwable error)
+	{
+		String line = name + "." + call + "(" + (node == null ? "" : node.toString()) + ") "
+				+ (System.currentTimeMillis() - start) + " ms";
+		System.out.println(error == null ? line : line + " failed: " + error.getMessage());
 	}
 
 	@Override
-	public NodeStatus prepare(StorageNode node) throws ODataException {
-		trace("prepare", node);
-		return inner.prepare(node);
+	public NodeStatus prepare(StorageNode service) throws ODataException
+	{
+		long start = System.currentTimeMillis();
+		try {
+			NodeStatus status = delegate.prepare(service);
+			log("prepare", service, start, null);
+			return status;
+		} catch (ODataException | RuntimeException e) {
+			log("prepare", service, start, e);
+			throw e;
+		}
 	}
 
 	@Override
-	public void run(StorageNode node) throws ODataException {
-		trace("run", node);
-		inner.run(node);
+	public void run(StorageNode service) throws ODataException
+	{
+		long start = System.currentTimeMillis();
+		try {
+			delegate.run(service);
+			log("run", service, start, null);
+		} catch (ODataException | RuntimeException e) {
+			log("run", service, start, e);
+			throw e;
+		}
 	}
 
 	@Override
-	public ObjectFilterList query(StorageNode node) throws ODataException {
-		trace("query", node);
-		return inner.query(node);
+	public ObjectFilterList query(StorageNode service) throws ODataException
+	{
+		long start = System.currentTimeMillis();
+		try {
+			ObjectFilterList list = delegate.query(service);
+			log("query", service, start, null);
+			return list;
+		} catch (ODataException | RuntimeException e) {
+			log("query", service, start, e);
+			throw e;
+		}
 	}
 
 	@Override
-	public void close() {
-		trace("close", null);
-		inner.close();
+	public void close()
+	{
+		System.out.println(name + ".close()");
+		delegate.close();
 	}
 
 	@Override
-	public void reset() {
-		trace("reset", null);
-		inner.reset();
-	}
-
-	@Override
-	public RequestHandler2 getDelegate() {
-		return inner;
+	public void reset()
+	{
+		delegate.reset();
 	}
 }

@@ -50,7 +50,7 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 		tokenizer.setPath("INTO");
 
 		SelectNode node = new SelectNode(queryTree);
-		SysVarUtils.parseTableReference(queryTree, node, tokenizer);
+		SqlParser.parseTableReference(queryTree, node, tokenizer);
 
 		// The target comes from the INTO table reference. If the table is missing or has an empty
 		// name, parsing stops with an error.
@@ -65,7 +65,7 @@ public class MergeStatement extends AbstractDatabaseCatalog {
 
 		// Get the name from the USING clause
 		node = new SelectNode(queryTree);
-		SysVarUtils.parseTableReference(queryTree, node, tokenizer);
+		SqlParser.parseTableReference(queryTree, node, tokenizer);
 		source = node.getTargetTable();
 
 		if ( source == null || StringUtils.isEmpty(source.getName())) {

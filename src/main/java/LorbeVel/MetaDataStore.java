@@ -41,7 +41,7 @@ class MetaDataStore
 
 		// One container is created for each column name and column type, keyed in upper case;
 		// later lookups upper case the type the same way.
-		NameProvider names = this.spec.nameProvider;
+		NameProvider names = this.spec.connectionOption;
 		String[] columns = names.getColumnNames();
 		for (int i = 0; i < columns.length; i++)
 			tables.put(columns[i].toUpperCase(), new ValueContainer(columns[i], this.spec));

@@ -183,7 +183,7 @@ public class MetadataCache {
      */
     public void putCatalogs(Catalog[] catalogs) {
         for (int i = 0; i < catalogs.length; i++) {
-            store.put(MetadataType.Catalogs, catalogs[i].getName(), null, null, new MetadataEntry(catalogs[i], settings));
+            store.put(MetadataType.Catalogs, catalogs[i].getName(), null, null, new CatalogMetadata(catalogs[i], settings));
         }
     }
 
@@ -1177,11 +1177,11 @@ public class MetadataCache {
     }
 
     private void setSchemaMode(String catalog, FillState state) {
-        MetadataEntry entry;
+        CatalogMetadata entry;
         if (catalog == null) {
             List list = store.entries();
             for (int i = 0; i < list.size(); i++) {
-                entry = (MetadataEntry) list.get(i);
+                entry = (CatalogMetadata) list.get(i);
                 if (entry.state != FillState.Full)
                     entry.state = state;
             }
@@ -1204,11 +1204,11 @@ public class MetadataCache {
         if (catalog == null) {
             List list = store.entries();
             for (int i = 0; i < list.size(); i++) {
-                MetadataEntry entry = (MetadataEntry) list.get(i);
+                CatalogMetadata entry = (CatalogMetadata) list.get(i);
                 entry.applyTableMode(schema, types, state);
             }
         } else {
-            MetadataEntry entry = store.entry(catalog);
+            CatalogMetadata entry = store.entry(catalog);
             if (entry != null)
                 entry.applyTableMode(schema, types, state);
         }
@@ -1218,11 +1218,11 @@ public class MetadataCache {
         if (catalog == null) {
             List list = store.entries();
             for (int i = 0; i < list.size(); i++) {
-                MetadataEntry entry = (MetadataEntry) list.get(i);
+                CatalogMetadata entry = (CatalogMetadata) list.get(i);
                 entry.setProcedureMode(schema, state);
             }
         } else {
-            MetadataEntry entry = store.entry(catalog);
+            CatalogMetadata entry = store.entry(catalog);
             if (entry != null)
                 entry.setProcedureMode(schema, state);
         }
@@ -1232,11 +1232,11 @@ public class MetadataCache {
         if (catalog == null) {
             List list = store.entries();
             for (int i = 0; i < list.size(); i++) {
-                MetadataEntry entry = (MetadataEntry) list.get(i);
+                CatalogMetadata entry = (CatalogMetadata) list.get(i);
                 entry.setFunctionMode(schema, state);
             }
         } else {
-            MetadataEntry entry = store.entry(catalog);
+            CatalogMetadata entry = store.entry(catalog);
             if (entry != null)
                 entry.setFunctionMode(schema, state);
         }

@@ -107,20 +107,18 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
   /**
    * Set the OData version for the result to be parsed/processed.
    */
-  @Override
   public void setVersion(String version) throws ODataException {
     setODataVersion(version);
   }
 
   @Override
-  public void setBuffered(boolean flag) {
+  public void setIncludeHeaders(boolean flag) {
   }
 
   @Override
-  public void setRequestExecutor(HttpRequestExecutor executor) {
+  public void setResponse(HttpRequestExecutor executor) {
   }
 
-  @Override
   public void setContentEncoding(String value) {
   }
 
@@ -135,7 +133,6 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
       format2 = value;
   }
 
-  @Override
   public ResultBatch getResult() {
     return metadataModel;
   }
@@ -146,7 +143,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
   }
 
   @Override
-  public void write(char[] chars, int offset, int length) {
+  public void characters(char[] chars, int offset, int length) {
     // Once an error is recorded, further content is ignored until reset.
     if (parseError == null) {
       if (format2.equals("XML"))
@@ -156,7 +153,6 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
     }
   }
 
-  @Override
   public void reset() {
     parseError = null;
   }
@@ -225,7 +221,8 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
    * 
    * @exception ODataException thrown if previous parsing errors occurred.
    */
-  public void finishParsing() throws ODataException {
+  @Override
+  public void complete() throws ODataException {
     // Errors found during streaming are saved and thrown only here, so the parse callbacks
     // themselves never throw.
     if (parseError != null)
@@ -237,7 +234,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
     if (processProperties) {
       for (int i = 0; i < pendingProperties.size(); i++) {
         PendingProperty pendingProperty = (PendingProperty) pendingProperties.get(i);
-        ItemNameComparator property = pendingProperty.property;
+        PropertyDefinition property = pendingProperty.property;
         for (EntityModel table : metadataModel.items)
           if (table.complexTypes.containsKey(pendingProperty.typeName))
             resolveComplexProperty(table.complexTypes.get(pendingProperty.typeName), property, pendingProperty.entityType);
@@ -250,7 +247,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
       while (objs.hasMoreElements()) {
         String k = (String) objs.nextElement();
         EntityDefinition EntityDefinition = table.entityTypes.get(k);
-        for (ItemNameComparator prop : EntityDefinition.properties) {
+        for (PropertyDefinition prop : EntityDefinition.properties) {
           // If a property is a key, or explicitly specified as a key
           if (EntityDefinition.keys.contains(prop.name) || EntityDefinition.keys.contains(table.namespace + "." + prop.name))
             prop.isKey = true;
@@ -306,7 +303,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
                 if (tbl.associations.containsKey(tbl.namespace + "." + nav.relationship)) {
                   if (nav.constraints == null)
                     nav.constraints = new Vector();
-                  ParseState3 ref = tbl.associations.get(tbl.namespace + "." + nav.relationship).constraint;
+                  ParseState3 ref = tbl.associations.get(tbl.namespace + "." + nav.relationship).state;
                   nav.constraints.add(ref);
                   ref.navigationProperty = nav;
                   if (!StringUtils.isNullOrEmpty(ref.dependentProperty) && !StringUtils.isNullOrEmpty(ref.principalProperty)) {
@@ -321,7 +318,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
                 } else if (tbl.associations.containsKey(nav.relationship)) {
                   if (nav.constraints == null)
                     nav.constraints = new Vector();
-                  ParseState3 ref = tbl.associations.get(nav.relationship).constraint;
+                  ParseState3 ref = tbl.associations.get(nav.relationship).state;
                   nav.constraints.add(ref);
                   ref.navigationProperty = nav;
                   if (!StringUtils.isNullOrEmpty(ref.dependentProperty) && !StringUtils.isNullOrEmpty(ref.principalProperty)) {
@@ -824,16 +821,16 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
           }
           return;
         } else if (currentPath.endsWith("Association/ReferentialConstraint/Principal")) {
-          currentAssociation.constraint.principalRole = xmlReader.quoteName("Role");
+          currentAssociation.state.principalRole = xmlReader.quoteName("Role");
           return;
         } else if (currentPath.endsWith("Association/ReferentialConstraint/Dependent")) {
-          currentAssociation.constraint.dependentRole = xmlReader.quoteName("Role");
+          currentAssociation.state.dependentRole = xmlReader.quoteName("Role");
           return;
         } else if (currentPath.endsWith("Association/ReferentialConstraint/Principal/PropertyRef")) {
-          currentAssociation.constraint.principalProperty = xmlReader.quoteName("Name");
+          currentAssociation.state.principalProperty = xmlReader.quoteName("Name");
           return;
         } else if (currentPath.endsWith("Association/ReferentialConstraint/Dependent/PropertyRef")) {
-          currentAssociation.constraint.dependentProperty = xmlReader.quoteName("Name");
+          currentAssociation.state.dependentProperty = xmlReader.quoteName("Name");
           return;
         } else if (includeAnnotations && StringUtils.contains(currentPath, "EntitySet/Annotation", true)) {
           // Annotations, records and property values are attached to the entity set added last, so
@@ -885,7 +882,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
             currentEntityType.keys.add(currentSchema.namespace + "." + xmlReader.quoteName("Name"));
           else if (qName.equals("Property") && StringUtils.equalsIgnoreCase(currentPath, "/edmx/dataservices/schema/entitytype/property")) {
 
-            ItemNameComparator prop = new ItemNameComparator();
+            PropertyDefinition prop = new PropertyDefinition();
             prop.name = xmlReader.quoteName("Name");
             // Only entity properties pass the type through normalizeEdmTypeName; complex-type
             // properties keep the raw Type.
@@ -919,7 +916,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
             resolvePropertyType(prop, resolveTypeName);
           } else if (includeAnnotations && qName.equals("Annotation")) {
             if (StringUtils.equalsIgnoreCase(currentPath, "/edmx/dataservices/schema/entitytype/property/annotation")) {
-              ItemNameComparator prop = currentEntityType.properties.lastElement();
+              PropertyDefinition prop = currentEntityType.properties.lastElement();
               if (prop.annotations == null)
                 prop.annotations = new Vector<>();
 
@@ -999,7 +996,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
             return;
           } else if (qName.equals("Property") && StringUtils.equalsIgnoreCase(currentPath, "/edmx/dataservices/schema/complextype/property")) {
 
-            ItemNameComparator prop = new ItemNameComparator();
+            PropertyDefinition prop = new PropertyDefinition();
             prop.name = xmlReader.quoteName("Name");
             prop.type = xmlReader.quoteName("Type");
             prop.nullable = StringUtils.toBoolean(xmlReader.quoteName("Nullable"), true);
@@ -1080,7 +1077,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
       annotationHandler.setValue(localPart, currentValue, currentPath);
     else if (includeAnnotations && tmpQName.equals("String") && processProperties && !StringUtils.isNullOrEmpty(currentValue)) {
       if (StringUtils.equalsIgnoreCase(currentPath, "/edmx/dataservices/schema/entitytype/property/annotation/string")) {
-        ItemNameComparator tp = currentEntityType.properties.lastElement();
+        PropertyDefinition tp = currentEntityType.properties.lastElement();
         if (tp.annotations == null)
           tp.annotations = new Vector<>();
         tp.annotations.lastElement().attributes.put("String", currentValue);
@@ -1109,9 +1106,9 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
     }
   }
 
-  private void resolvePropertyType(ItemNameComparator prop, String resolveTypeName) {
+  private void resolvePropertyType(PropertyDefinition prop, String resolveTypeName) {
     // Edm primitive types need no lookup. Other types are found in the current schema's complex
-    // types or are queued for finishParsing.
+    // types or are queued for complete.
     if (!resolveTypeName.startsWith("Edm.")) {
       if (currentSchema.complexTypes.containsKey(resolveTypeName)) {
         resolveComplexProperty(currentSchema.complexTypes.get(resolveTypeName), prop, currentEntityType);
@@ -1119,7 +1116,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
         if (prop.complexType instanceof EdmInt32Type)
           prop.type += ".Edm.String";
       } else {
-        // Type not declared yet; resolved in finishParsing
+        // Type not declared yet; resolved in complete
         PendingProperty pp = new PendingProperty();
         pp.entityType = currentEntityType;
         pp.property = prop;
@@ -1133,7 +1130,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
 
   // The walk follows the baseType chain, so prop.complexType ends as the root of the chain; a
   // cycle in baseType would recurse without end.
-  private void resolveComplexProperty(ComplexType complexType, ItemNameComparator prop, EntityDefinition EntityDefinition) {
+  private void resolveComplexProperty(ComplexType complexType, PropertyDefinition prop, EntityDefinition EntityDefinition) {
     prop.complexType = complexType;
     if (!StringUtils.isNullOrEmpty(complexType.baseType)) {
       ComplexType complex2 = null;
@@ -1154,7 +1151,6 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
       return qName;
   }
 
-  @Override
   public void close() throws ODataException {
   }
 

@@ -12,7 +12,7 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
     private Hashtable responseInfo = new Hashtable();
 
     @Override
-    public String getInfo() {
+    public String getAuthUrl() {
         StringBuilder sb = new StringBuilder();
         sb.append("<rsb:info desc='Execute an HTTP request with multipart form data to upload files to Web servers " +
                           "compliant with RFC1867 (INPUT TYPE=FILE).'>");
@@ -48,7 +48,7 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
     }
 
     @Override
-    public void run(ScriptItem row) throws
+    public void configure(ConfigSession row) throws
                                                                        ODataException {
         if (Utilities.isTraceEnabled())
         {
@@ -56,7 +56,7 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
         }
 
         // The item is stored on the inherited field before any request is built.
-        item = row;
+        config = row;
 
         // Each kind of prefixed input is gathered separately; within the request, files are added
         // first, then file data, then form fields, then data.

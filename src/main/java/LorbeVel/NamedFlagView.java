@@ -4,7 +4,7 @@ package LorbeVel;
  * Driver that reports a fixed class name and takes every capability answer from the wrapped
  * dialect.
  */
-class NamedFlagView extends Driver2
+class NamedFlagView extends JdbcDriverFactory
 {
   private String name;
   private SqlDialect flags;
@@ -58,7 +58,7 @@ class NamedFlagView extends Driver2
   }
 
   @Override
-  public Driver2 createInstance()
+  public JdbcDriverFactory createInstance()
   {
     // A copy shares the same name and dialect object.
     return new NamedFlagView(this.name, this.flags);

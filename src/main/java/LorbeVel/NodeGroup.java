@@ -530,7 +530,7 @@ public abstract class NodeGroup extends RowList<Row> implements RowGroup, Clause
         {
             desc = "";
         }
-        return new ColumnSpec(startIndex, "", "", desc, desc, getName(), getSourceLabel(), 2000, 0, size(), 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (List)null);
+        return new ColumnSpec(startIndex, "", "", desc, desc, getName(), getSourceLabel(), 2000, 0, size(), 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (java.util.Hashtable)null);
     }
     
     @Override

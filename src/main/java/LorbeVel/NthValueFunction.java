@@ -12,7 +12,7 @@ public class NthValueFunction extends WindowFunctionBase
 	{
 		// A column index past the end yields a fresh zero-valued RunningAverage instead of
 		// failing.
-		return aggValues.size() <= colNum ? new RunningAverage(0.0) : (ValueBase) aggValues.getColumn(colNum);
+		return aggValues.size() <= colNum ? new RunningAverage(0.0) : (ValueBase) aggValues.getValue(colNum);
 	}
 
 	@Override

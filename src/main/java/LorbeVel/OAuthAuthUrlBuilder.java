@@ -84,7 +84,7 @@ public class OAuthAuthUrlBuilder implements Authenticator
 
 		public void validate(Parameters config) throws ODataException
 		{
-			String value = config.getAttribute(attributeName);
+			String value = config.get(attributeName);
 			// An empty value passes when a default exists. The default is not written into the
 			// config.
 			if (StringUtils.isEmpty(value))
@@ -92,7 +92,7 @@ public class OAuthAuthUrlBuilder implements Authenticator
 				if (StringUtils.isEmpty(defaultValue))
 				{
 					throw ExceptionFactory.create(ErrorFactory2
-							.format(
+							.messageBuilder(
 									"The attribute {0} is required by GetOAuthAuthorizationURL.",
 									attributeName)
 							.withCategory(ErrorCategory.OAUTH).build());
@@ -123,7 +123,7 @@ public class OAuthAuthUrlBuilder implements Authenticator
 			if (!foundMatch)
 			{
 				throw ExceptionFactory.create(ErrorFactory2
-						.format(
+						.messageBuilder(
 								"The operation GetOAuthAuthorizationURL expects one of the following as a value for the attribute '{0}'. The eligible values are: {1}",
 								attributeName, allowedValues)
 						.withCategory(ErrorCategory.OAUTH).build());

@@ -8,7 +8,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
   /**
    * Handler for received certificates
    */
-  public RowWriter authSettings = RowWriters.DEFAULT;
+  public RowWriter authSettings = DefaultRowWriter.INSTANCE;
 
   /**
    * User object
@@ -55,10 +55,10 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
    * 
    * @param config the config session instance
    * @return the request parameters
-   * @throws ParseException2
+   * @throws ODataException
    */
   @Override
-  public Parameters authorize(ConfigSession config) throws ParseException2 {
+  public Parameters authorize(ConfigSession config) throws ODataException {
     Parameters request = super.authorize(config);
     SchemaAccess connection = (SchemaAccess) config.getObject("connection");
     // These two request values are always set, whichever scope rule applies below.
@@ -116,7 +116,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
   public void handleBlob(byte[] code, String result, String type, String outb, boolean[] outbpos) {
     // If the handler is enabled or the certificate is already accepted, it is validated against
     // the configured sslcert; a validation failure clears the accept flag.
-    if (authSettings.isEnabled() || outbpos[0]) {
+    if (authSettings.isSupported() || outbpos[0]) {
       try {
         boolean flag = outbpos[0];
         ScriptFunctionBase.validateServerCert(config, config.getProperty("sslcert"), outb, code, flag);
@@ -134,7 +134,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
     }
     try {
       // The handler is always called last, with the final accept flag; its failures are ignored.
-      authSettings.handle((Logger4) config.getObject("logger"), code, userData, outbpos);
+      authSettings.validate((Logger4) config.getObject("logger"), code, userData, outbpos);
     } catch (Exception ex) {
     }
   }
@@ -260,11 +260,11 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
   }
 
 	public void authorize(ConfigSession credentialsContext, AzureOAuthConfig oauthConfig) throws ConnectorException {
-	    ConnectionProperties rootConfig = oauthConfig.authorize(credentialsContext);
+	    Parameters rootConfig = oauthConfig.authorize(credentialsContext);
         SchemaAccess cs = (SchemaAccess) credentialsContext.getObject("connection");
 
         String authUrl = getAuthUrlFor(cs, oauthConfig);
-        authorizeInternal(credentialsContext, oauthConfig, rootConfig, new ConfigSourceSettings(cs), authUrl, true);
+        authorizeInternal(credentialsContext, oauthConfig, rootConfig, new DefaultConnectionSettings(cs), authUrl, true);
     }
 
     /**
@@ -272,7 +272,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
      * token, or when a required tenant is missing, a ConnectorException is thrown. AzureMSI skips
      * every OAuth setting and goes to the managed identity request.
      */
-    public String authorizeInternal(ConfigSession credentialsContext, AzureOAuthConfig oauthConfig, ConnectionProperties rootConfig, SettingsProvider connectionSettings, String resourceUrl, boolean setup) throws ConnectorException {
+    public String authorizeInternal(ConfigSession credentialsContext, AzureOAuthConfig oauthConfig, Parameters rootConfig, SettingsProvider connectionSettings, String resourceUrl, boolean setup) throws ConnectorException {
         String authScheme = connectionSettings.getSetting("authscheme");
         if (!StringUtils.equalsIgnoreCase(authScheme, "AzureMSI")) {
             if ((StringUtils.equalsIgnoreCase("AzureServicePrincipal", authScheme) || StringUtils.equalsIgnoreCase("AzureServicePrincipalCert", authScheme)) && StringUtils.isNullOrEmpty(connectionSettings.getSetting(AzureAdOAuthConfig.azureTenantKey))) {
@@ -355,7 +355,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
                         adOauthConfig.setConfiguration(connectionSettings);
                     }
 
-                    ConnectionProperties[] res = adOauthConfig.authorizeAndGetRecords(credentialsContext, rootConfig);
+                    Parameters[] res = adOauthConfig.authorizeAndGetRecords(credentialsContext, rootConfig);
                     if (res.length > 0) {
                         return res[0].getProperty("OAuthAccessToken");
                     } else {
@@ -371,7 +371,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
 
                 return null;
             } else {
-                ConnectionProperties[] res = credentialsContext.listItems(new ManagedIdentityRequest(), rootConfig);
+                Parameters[] res = credentialsContext.listItems(new ManagedIdentityRequest(), rootConfig);
                 if (res.length > 0) {
                     return res[0].getProperty("OAuthAccessToken");
                 } else {
@@ -382,10 +382,10 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
     }
 
 	public String authorizeFromSettings(SettingsProvider connectionSettings, ConfigSession credentialsContext) throws ConnectorException {
-        ConnectionProperties rootConfig = credentialsContext.getRootConfig();
+        Parameters rootConfig = credentialsContext.getRootConfig();
 
         AzureOAuthConfig oauthConfig = new AzureOAuthConfig();
-        oauthConfig.applyAzureSettings(credentialsContext, rootConfig, connectionSettings);
+        oauthConfig.authorizeWithRequest(credentialsContext, rootConfig, connectionSettings);
 
         String resourceUrl = connectionSettings.getSetting("AzureResource");
         return authorizeInternal(credentialsContext, oauthConfig, rootConfig, connectionSettings, resourceUrl, false);
@@ -396,7 +396,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
      * client_id all taken from OAuthJWTIssuer or else oauthclientid. Any failure is a
      * ConnectorException, and a missing AzureTenant always throws.
      */
-    private static void applyJwtParams(SchemaAccess cs, ConnectionProperties rootConfig) throws ConnectorException {
+    private static void applyJwtParams(SchemaAccess cs, Parameters rootConfig) throws ConnectorException {
         String clientId = StringUtils.coalesce(cs.get("OAuthJWTIssuer"), cs.get("oauthclientid"));
         String authScheme = cs.get("authscheme");
         boolean isTest = !StringUtils.isNullOrEmpty(cs.get("HTTPTestFile")) || !StringUtils.isNullOrEmpty(cs.get("GenerateHTTPTestFile"));
@@ -415,8 +415,8 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
 
         // Claim names and values are paired by index 0..2 (nbf, jti, sub), so both indexed lists
         // must be written with matching positions.
-        rootConfig.setIndexedProperty("jwt_extraClaimParams", "nbf", 0);
-        rootConfig.setIndexedProperty("jwt_extraClaimParamsValue", nbf, 0);
+        rootConfig.setValueAt("jwt_extraClaimParams", "nbf", 0);
+        rootConfig.setValueAt("jwt_extraClaimParamsValue", nbf, 0);
         String jti = null;
         if (isTest) {
             jti = "offline-test-guid";
@@ -424,10 +424,10 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
             jti = StringUtils.newGuid();
         }
 
-        rootConfig.setIndexedProperty("jwt_extraClaimParams", "jti", 1);
-        rootConfig.setIndexedProperty("jwt_extraClaimParamsValue", jti, 1);
-        rootConfig.setIndexedProperty("jwt_extraClaimParams", "sub", 2);
-        rootConfig.setIndexedProperty("jwt_extraClaimParamsValue", clientId, 2);
+        rootConfig.setValueAt("jwt_extraClaimParams", "jti", 1);
+        rootConfig.setValueAt("jwt_extraClaimParamsValue", jti, 1);
+        rootConfig.setValueAt("jwt_extraClaimParams", "sub", 2);
+        rootConfig.setValueAt("jwt_extraClaimParamsValue", clientId, 2);
         rootConfig.setProperty("jwt_assertion_name", "client_assertion");
         String sub = StringUtils.coalesce(cs.get("OAuthJWTSubject"), "*");
         rootConfig.setProperty("jwt_cert_subject", sub);

@@ -28,7 +28,7 @@ public class OAuthAuthenticator2 extends OAuthHandler {
     if (StringUtils.isEqual(metadata.getProperty("AuthMode"), "APP")) {
       pkce.getParams().put("token_access_type", "offline");
     }
-    HttpRequest driveRequest = new HttpRequest(metadata.getConfig(), MetadataService.getPool(metadata));
+    HttpRequest driveRequest = new HttpRequest(metadata.getConfig(), (Logger2) metadata.getObject("logger"));
     driveRequest.setAccept("application/json");
     pkce.apply(driveRequest);
 

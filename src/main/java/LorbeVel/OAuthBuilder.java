@@ -40,6 +40,11 @@ class OAuthBuilder extends PkceParams {
         return fromParams(props);
     }
 
+    /** The settings of the session's connection, or null when the parameters come from no session. */
+    SettingsProvider getConfig() throws ODataException {
+        return session == null ? null : new DefaultConnectionSettings((SchemaAccess) session.getObject("connection"));
+    }
+
     /** Like fromParams, with the extra OAuth parameters taken in the case the user wrote them. */
     static OAuthBuilder withCaseSensitiveParams(Parameters params, Hashtable caseSensitive) throws ODataException {
         OAuthBuilder b = fromParams(params);

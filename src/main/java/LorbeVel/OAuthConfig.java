@@ -129,7 +129,7 @@ public class OAuthConfig {
         SettingsProvider settings = ((configuration != null) ? configuration : new DefaultConnectionSettings(connection));
 
         // add oauth2 props
-        if(StringUtils.isBlank(settings.getSettings())){
+        if(StringUtils.isEmpty(settings.getSettings())){
             OAuthHelper.applyOAuth2Params(settings, params, prefix);
         }
         else{

@@ -8,7 +8,7 @@ public class OAuthConnectionSetup
     // The session must already hold a Connection2 under "connection", or the cast fails.
     Connection2 connection = (Connection2)sess.getObject("connection");
     
-    MetadataService.applyConnection(cp, connection);
+    ConnectionDefaults.apply(cp, connection);
     
     String clientId = connection.lookup("oauthclientid");
     String clientSecret = connection.lookup("oauthclientsecret");
@@ -16,7 +16,7 @@ public class OAuthConnectionSetup
     boolean noCredentials = (StringUtils.isNullOrEmpty(clientId)) && (StringUtils.isNullOrEmpty(clientSecret));
     // An explicit UseCDataCallback setting is never overridden; the default is switched on only
     // for IsCDataApp or when neither client id nor secret is set.
-    if ((cp.countOf("UseCDataCallback") == 0) && 
+    if ((cp.count("UseCDataCallback") == 0) && 
       ((StringUtils.toBoolean(cp.get("IsCDataApp"), false)) || (noCredentials))) {
       cp.set("UseCDataCallback", "true");
     }

@@ -614,10 +614,9 @@ public class OAuthFlows {
                 try {
                     HttpRequest httpRequest = param.getHttpRequest();
                     if (httpRequest == null) {
-                        httpRequest = new HttpRequest(session.getConfig(), ConfigLoader.getRequestSettings(session),
-                                ConfigLoader.getRequestContext(session));
+                        httpRequest = new HttpRequest(session.getConfig(), (Logger2) session.getObject("logger"));
                     }
-                    httpRequest.configureLogger(logger);
+                    httpRequest.setLogger(logger);
                     // Read the code from the test file value
                     String verifier = TokenFetcher.fetch(httpRequest, response, handler.getHost(), handler.getPort());
                     param.setVerifier(verifier);

@@ -90,7 +90,7 @@ public class OAuthOperation implements AuthUrlAware, RequestConfigurer {
         public void handle(SchemaAccess cs, ConfigSession ss, Parameters cfg) 
             throws ConnectorException
         {
-            MetadataService.applyConnection(cfg, cs);
+            ConnectionDefaults.apply(cfg, cs);
         }
         
         @Override

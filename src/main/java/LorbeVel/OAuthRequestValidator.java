@@ -6,7 +6,7 @@ import java.util.Enumeration;
  * Validates OAuth settings, fills defaults and stores the authorization URL and tokens on the
  * credentials store.
  */
-public class OAuthRequestValidator implements AuthUrlAware 
+public class OAuthRequestValidator implements Authenticator 
 {
 
 	@Override

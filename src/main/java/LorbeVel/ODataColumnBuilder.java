@@ -45,7 +45,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
    protected boolean customOption = false;
 
    @Override
-   public String getSourceName() {
+   public String getAuthUrl() {
       return "";
    }
 

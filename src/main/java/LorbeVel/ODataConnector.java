@@ -64,7 +64,7 @@ public class ODataConnector extends ResponseParser {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), (Logger2) config.getObject("logger"));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     // Prepare the HTTP Method (GET, POST, or PUT).
@@ -209,7 +209,7 @@ public class ODataConnector extends ResponseParser {
       FeedHandler feedHandler = new FeedHandler(config);
       feedHandler.setRequestUrl(config.getProperty("FeedURL"));
       HttpRequest httpReq =
-          new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
+          new HttpRequest(config.getConfig(), (Logger2) config.getObject("logger"));
       httpReq.setLogger((Logger4)config.getObject("logger"));
 
       applyVersionHeaders(httpReq);
@@ -249,7 +249,7 @@ public class ODataConnector extends ResponseParser {
         }
 
         // Prepare an HTTP request.
-        HttpRequest req = new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
+        HttpRequest req = new HttpRequest(config.getConfig(), (Logger2) config.getObject("logger"));
         req.setLogger((Logger4)config.getObject("logger"));
 
         String useAnnotations = config.getProperty("getannotations");
@@ -335,7 +335,7 @@ public class ODataConnector extends ResponseParser {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), (Logger2) config.getObject("logger"));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     String reqUrl = "";
@@ -416,7 +416,7 @@ public class ODataConnector extends ResponseParser {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), (Logger2) config.getObject("logger"));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     if (format.equals("")) {
@@ -563,7 +563,7 @@ public class ODataConnector extends ResponseParser {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), (Logger2) config.getObject("logger"));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     if (format.equals("")) {
@@ -712,7 +712,7 @@ public class ODataConnector extends ResponseParser {
 
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), (Logger2) config.getObject("logger"));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     // Prepare the HTTP Method (DELETE or POST).
@@ -781,7 +781,7 @@ public class ODataConnector extends ResponseParser {
   public void executeBatch() throws ConnectorException {
     // Prepare an HTTP request.
     HttpRequest httpReq =
-        new HttpRequest(config.getConfig(), MetadataService.getHttpSettings(config));
+        new HttpRequest(config.getConfig(), (Logger2) config.getObject("logger"));
     httpReq.setLogger((Logger4)config.getObject("logger"));
 
     // Build the url to the OData service batch operation.

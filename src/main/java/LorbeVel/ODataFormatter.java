@@ -584,11 +584,11 @@ public class ODataFormatter {
         return delimitedData;
     }
 
-    public static String formatTypeNameOf(ColumnMetadata2 column, TypeNameFormat format) {
+    public static String formatTypeNameOf(ColumnMetadata2 column, PrefixMode format) {
         return applyTypeNameFormat(column.dataType, column.isEnumeration, format);
     }
 
-    public static String typeNameFromAnnotation(ColumnSpec column, TypeNameFormat format) {
+    public static String typeNameFromAnnotation(ColumnSpec column, PrefixMode format) {
         boolean isEnum = StringUtils.parseFlag(column.lookup("other:isenumeration"), false);
         String dataType = column.lookup("other:internaldatatype");
         return applyTypeNameFormat(dataType, isEnum, format);
@@ -599,7 +599,7 @@ public class ODataFormatter {
      * is kept, and everything from .Edm. on is removed. For example, a|Ns.Color.Edm.Int32 becomes
      * Ns.Color before formatting.
      */
-    private static String applyTypeNameFormat(String dataType, boolean isEnum, TypeNameFormat format) {
+    private static String applyTypeNameFormat(String dataType, boolean isEnum, PrefixMode format) {
         if (!isEnum) {
             return "";
         }
@@ -620,13 +620,13 @@ public class ODataFormatter {
      * DROP_PREFIX keeps the text after the last dot, and a name without a dot is returned
      * unchanged. AS_STRING always gives an empty string.
      */
-    public static String formatTypeName(String typeName, TypeNameFormat format) {
-        if (format == TypeNameFormat.DROP_PREFIX) {
+    public static String formatTypeName(String typeName, PrefixMode format) {
+        if (format == PrefixMode.DROP_PREFIX) {
             int lastDot = typeName.lastIndexOf(".");
             if (lastDot > -1) {
                 return typeName.substring(lastDot + 1);
             }
-        } else if (format == TypeNameFormat.AS_STRING) {
+        } else if (format == PrefixMode.AS_STRING) {
             return "";
         }
         return typeName;

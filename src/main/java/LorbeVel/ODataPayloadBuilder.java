@@ -384,7 +384,7 @@ public class ODataPayloadBuilder {
         }
         
         if (validateKeyValue(c.columnName, c.name, value, pks.size() > 1)) {
-          String odataval = ODataFormatter.formatValue(javaType, value, version, ODataFormatter.getPrefix(c, prefixMode), false, dateFormat,
+          String odataval = ODataFormatter.formatValue(javaType, value, version, ODataFormatter.formatTypeNameOf(c, prefixMode), false, dateFormat,
               dateTimeFormat, dateTimeOffsetFormat, timezone, true);
 
           if (keyPredicate.length() == 0) {
@@ -461,7 +461,7 @@ public class ODataPayloadBuilder {
           }
           if (value != null) {
             String odataval = ODataFormatter.formatValue(javaType, value, version,
-              ODataFormatter.getColumnPrefix(c, prefixMode), false, dateFormat, dateTimeFormat, 
+              ODataFormatter.typeNameFromAnnotation(c, prefixMode), false, dateFormat, dateTimeFormat, 
               dateTimeOffsetFormat, timezone, true);
 
             if (keyPredicate.length() == 0) {
@@ -571,7 +571,7 @@ public class ODataPayloadBuilder {
             odataval = DateTimeValue.parse(value, false).formatWith(this.dateFormat, false);
           } else {
             odataval = ODataFormatter.formatValue(javaType, value, version,
-              ODataFormatter.getColumnPrefix(c, prefixMode), false, dateFormat, 
+              ODataFormatter.typeNameFromAnnotation(c, prefixMode), false, dateFormat, 
               dateTimeFormat, dateTimeOffsetFormat, timezone, true);
           }
   
@@ -610,7 +610,7 @@ public class ODataPayloadBuilder {
     if (!StringUtils.isNullOrEmpty(uri) && uri.toLowerCase().startsWith("http") &&
         uri.indexOf('(') > -1) {
       // read the key values
-      String[] params = ODataFormatter.splitKeyValues(uri);
+      String[] params = ODataFormatter.splitTypeArguments(uri);
 
       if (params.length == 1 && params[0].indexOf('=') == -1) {
         // single value goes with the first key column
@@ -619,7 +619,7 @@ public class ODataPayloadBuilder {
             String dataType = columns.getAttribute(i, "other:internaldatatype");
             if (!StringUtils.isNullOrEmpty(dataType)) {
               // found data type, read input as this type
-              String mapping = ODataFormatter.getColumnPrefix(columns.getColumnAt(i),prefixMode);
+              String mapping = ODataFormatter.typeNameFromAnnotation(columns.getColumnAt(i),prefixMode);
               String value = ODataFormatter.parseLiteral(dataType, params[0], getServiceVersion(),
                 mapping);
               context.setOutput(columns.getName(i), value);
@@ -650,7 +650,7 @@ public class ODataPayloadBuilder {
             if (c != null && !StringUtils.isNullOrEmpty(c.getAttribute("other:internaldatatype"))) {
               String dataType = c.getAttribute("other:internaldatatype");
               // found data type, read input as this type
-              String mapping = ODataFormatter.getColumnPrefix(c, prefixMode);
+              String mapping = ODataFormatter.typeNameFromAnnotation(c, prefixMode);
               String value = ODataFormatter.parseLiteral(dataType, vl, getServiceVersion(),
                 mapping);
               context.setOutput(c.getName(), value);
@@ -904,7 +904,7 @@ public class ODataPayloadBuilder {
       throws ODataException {
     // filter properties from mapping
     Vector<ColumnMetadata2> columns = getSelectableProperties(mapping, reconstructData);
-    return ODataFormatter.buildJsonEntry(linkRows, buildRelationLinks(columns, "json", "  ", odataId),
+    return ODataFormatter.buildEntryJsonWithOptions(linkRows, buildRelationLinks(columns, "json", "  ", odataId),
       tab, ns, tblName, mapping, version, createBodyFormat(version), 
         excludeControlInfo, odataId, reconstructData);
   }
@@ -921,7 +921,7 @@ public class ODataPayloadBuilder {
           throws ODataException {
     // filter properties from mapping
     Vector<ColumnMetadata2> columns = getSelectableProperties(mapping);
-    return ODataFormatter.buildAtomEntry(linkRows, buildRelationLinks(columns, "application/atom+xml", "  ", pk),
+    return ODataFormatter.buildEntryXmlWithOptions(linkRows, buildRelationLinks(columns, "application/atom+xml", "  ", pk),
       tab, ns, tblName, mapping, version, createBodyFormat(version), pk, 
         reconstructData);
   }
@@ -2205,8 +2205,8 @@ public class ODataPayloadBuilder {
       // remove a previously set token header
       for (int i = 0; i < properties.count("header:name"); i++) {
         if (properties.get("header:name", i).equals("X-CSRF-Token")) {
-          properties.set("header:name", null, i);
-          properties.set("header:value", null, i);
+          properties.setValueAt("header:name", null, i);
+          properties.setValueAt("header:value", null, i);
           break;
         }
       }
@@ -2216,8 +2216,8 @@ public class ODataPayloadBuilder {
     
     // Add the X-CSRF-Token if it is set 
     if (!StringUtils.isNullOrEmpty(connection.getProperty("_sapcsrftoken"))) { 
-      properties.add("header:name", "X-CSRF-Token");
-      properties.add("header:value", connection.getProperty("_sapcsrftoken"));
+      properties.putValue("header:name", "X-CSRF-Token");
+      properties.putValue("header:value", connection.getProperty("_sapcsrftoken"));
     }
     
     // Add the cookie if it is set

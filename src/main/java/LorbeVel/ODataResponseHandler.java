@@ -10,7 +10,7 @@ import java.util.Vector;
  * Reads the response data, either XML or JSON, of a REST API operation.
  */
 public class ODataResponseHandler extends ODataConnector
-    implements ResponseHandler, TokenHandler, CommandListener, ParameterValidator
+    implements TokenHandler, CommandListener, ParameterValidator
 {
   private Hashtable<String, String> parentIdMap;
   public boolean enabled = true;
@@ -126,7 +126,6 @@ public class ODataResponseHandler extends ODataConnector
     getLink(config);
   }
 
-  @Override
   public void setEntityName(String entityName)
   {
     // xmlParser is always created by the constructor, so it needs no null check here, unlike the
@@ -310,8 +309,8 @@ public class ODataResponseHandler extends ODataConnector
     }
     if (xmlParser != null)
     {
-      xmlParser.finishPage();
-      if (xmlParser.totalPageRecordCount == 0)
+      xmlParser.finishParse();
+      if (xmlParser.pageCount == 0)
       {
         getMaxSelectLength();
         if (!StringUtils.isEmpty(xmlParser.nextPageLink))
@@ -812,7 +811,7 @@ public class ODataResponseHandler extends ODataConnector
    * @param ccc
    * @throws ConnectorException
    */
-  private void writeHeaders(ConfigSession ccc) throws ConnectorException
+  private void writeHeaders(ConfigSession ccc) throws ODataException
   {
     Hashtable<String, String> responses = (Hashtable<String, String>)httpMetadata.getResponseHeaders();
     Hashtable<String, String> cookies = (Hashtable<String, String>)httpMetadata.getCookies();
@@ -838,8 +837,8 @@ public class ODataResponseHandler extends ODataConnector
         // them.
         row++;
         String key = en.nextElement();
-        ccc.getSettings().setPropertyAt("odata:header_name", key, row);
-        ccc.getSettings().setPropertyAt("odata:header_value", responses.get(key), row);
+        ccc.getSettings().setValueAt("odata:header_name", key, row);
+        ccc.getSettings().setValueAt("odata:header_value", responses.get(key), row);
       }
     }
 
@@ -855,13 +854,13 @@ public class ODataResponseHandler extends ODataConnector
         cookiestr.append(key).append("=").append(cookies.get(key));
       }
       row++;
-      ccc.getSettings().setPropertyAt("odata:header_name", "cookies", row);
-      ccc.getSettings().setPropertyAt("odata:header_value", cookiestr.toString(), row);
+      ccc.getSettings().setValueAt("odata:header_name", "cookies", row);
+      ccc.getSettings().setValueAt("odata:header_value", cookiestr.toString(), row);
     }
   }
 
   @Override
-  public void onCommand(ConfigSession ccc) throws ConnectorException
+  public void onCommand(ConfigSession ccc) throws ODataException
   {
     // This marks that the page produced a record, which stops the empty-page paging in
     // getContextUrl.
@@ -875,7 +874,7 @@ public class ODataResponseHandler extends ODataConnector
   }
 
   @Override
-  public void onMessages(ArrayList<ConnectionProperties> messages) throws ConnectorException
+  public void onMessages(ArrayList<Parameters> messages) throws ODataException
   {
 
   }

@@ -5,20 +5,20 @@ import java.util.Map;
 /**
  * Marks OAuth requests as asking for offline access.
  */
-public class OfflineAccessCustomizer extends OAuthCustomizer
+public class OfflineAccessCustomizer extends OAuthHandler
   {
     @Override
-    public void customize(ConfigSession session) throws ODataException
+    public void configure(ConfigSession session) throws ConnectorException
       {
 
-        super.customize(session);
+        super.configure(session);
       }
 
     /**
      * The base class version is not called here; the only effect is the added parameter.
      */
     @Override
-    public void customize(ConfigSession session, OAuthBuilder oAuthRequest) throws ODataException
+    public void configureConnection(ConfigSession session, PkceParams oAuthRequest) throws ConnectorException
       {
 
         Map options = oAuthRequest.getParameters();

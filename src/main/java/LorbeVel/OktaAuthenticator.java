@@ -462,7 +462,7 @@ public class OktaAuthenticator {
             client.setContentType("application/json");
         }
         try {
-            String responseBody = new RequestRunner().execute(requestExecutor, method);
+            String responseBody = new FrameDispatcher().sendRequest(requestExecutor, method);
 
             return new HttpResult(requestExecutor.getCookies(), responseBody);
         } finally {

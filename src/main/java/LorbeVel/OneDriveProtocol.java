@@ -16,11 +16,11 @@ class OneDriveProtocol extends StorageProvider implements AuthenticatorFactory {
         }
 
         public void handleWithOptions(SchemaAccess schemaAccess, ConfigSession session, Parameters parameters, RequestConfigurer requestConfigurer) throws ODataException {
-            session.addItemWith(new AuthUrlSetter(), parameters, requestConfigurer);
+            session.addItemWith(new OAuthLoginHandler(), parameters, requestConfigurer);
         }
 
         public void handleRetry(SchemaAccess schemaAccess, ConfigSession session, Parameters parameters, RequestConfigurer requestConfigurer) throws ODataException {
-            session.addItemWith(new AccessTokenHandler(), parameters, requestConfigurer);
+            session.addItemWith(new OAuthAccessTokenHandler(), parameters, requestConfigurer);
         }
 
         public void handleFailure(SchemaAccess schemaAccess, ConfigSession session, Parameters parameters, RequestConfigurer requestConfigurer) throws ODataException {
@@ -68,7 +68,7 @@ class OneDriveProtocol extends StorageProvider implements AuthenticatorFactory {
     @Override // LorbeVel.StorageProvider
     protected RequestHandler2 createStorage(DataSession dataSession, HttpResponseHandler2 httpResponseHandler2) throws ODataException {
         // The OneDrive storage is wrapped with the session.
-        return new StorageAccessWrapper(new OneDriveStorage(dataSession, httpResponseHandler2), dataSession);
+        return new DepthLimitedDelegate(new OneDriveStorage(dataSession, httpResponseHandler2), dataSession);
     }
 
     @Override // LorbeVel.AuthenticatorFactory

@@ -18,7 +18,7 @@ public class OneDriveStorage implements RequestHandler2 {
    */
   private HttpRequestExecutor request;
 
-  public OneDriveStorage(DataSession settings, HttpResponseHandler2 listener) throws ConnectorException {
+  public OneDriveStorage(DataSession settings, HttpResponseHandler2 listener) throws ODataException {
     context = settings;
     output = listener;
     String endpoint = null;
@@ -40,14 +40,14 @@ public class OneDriveStorage implements RequestHandler2 {
   }
 
   @Override
-  public NodeStatus prepare(StorageNode entry) throws ConnectorException {
+  public NodeStatus prepare(StorageNode entry) throws ODataException {
     // A path under "SharedWithMe/" with no DriveId is rewritten to the owner's drive first, or the
     // URL would point into the user's own drive.
     StorageNode resolved = resolveSharedNode(entry);
     HttpRequest driveRequest = new HttpRequest(context.getProperties(), context.getPool());
     driveRequest.setAuthorization("Bearer " + getAccessToken());
     driveRequest.setUrl(buildItemUrl(resolved));
-    ResponseCollector collector = new ResponseCollector();
+    ResponseBuffer collector = new ResponseBuffer();
     request = new HttpRequestExecutor(driveRequest);
     request.setResponseHandler(collector);
     try {
@@ -57,14 +57,14 @@ public class OneDriveStorage implements RequestHandler2 {
     }
     // The folder facet in the item JSON marks a directory; any item without it is treated as a
     // file.
-    if (PathUtils.createTextParser(collector.getBody()).hasPath("/json/folder")) {
+    if (PathUtils.createTextParser(collector.getText()).hasProperty("/json/folder")) {
       return NodeStatus.directory();
     }
     return NodeStatus.file();
   }
 
   @Override
-  public void run(StorageNode entry) throws ConnectorException {
+  public void run(StorageNode entry) throws ODataException {
     StorageNode resolved = resolveSharedNode(entry);
     HttpRequest driveRequest = new HttpRequest(context.getProperties(), context.getPool());
     request = new HttpRequestExecutor(driveRequest);
@@ -87,7 +87,7 @@ public class OneDriveStorage implements RequestHandler2 {
   }
 
   @Override
-  public ObjectFilterList query(StorageNode entry) throws ConnectorException {
+  public ObjectFilterList query(StorageNode entry) throws ODataException {
     ObjectFilterList list = RemotePaths.readFileFilter(context);
     // Both "SharedWithMe" and "SharedWithMe/" list the shared items themselves instead of a drive
     // folder.
@@ -139,12 +139,12 @@ public class OneDriveStorage implements RequestHandler2 {
     }
   }
 
-  private String getAccessToken() throws ConnectorException {
+  private String getAccessToken() throws ODataException {
     String token = context.getProperty("token");
     // An empty token fails before any request is sent, with a message explaining how to supply
     // one.
     if (StringUtils.isEmpty(token)) {
-      throw Errors.newRuntimeError("AuthScheme is set to AzureAD but no OAuth access token is available."
+      throw ErrorFactory3.newRuntimeError("AuthScheme is set to AzureAD but no OAuth access token is available."
           + " Set InitiateOAuth to GETANDREFRESH to enable automatic token management,"
           + " or provide an OAuthAccessToken.");
     }
@@ -155,7 +155,7 @@ public class OneDriveStorage implements RequestHandler2 {
    * Leaves the entry unchanged unless it is a shared path with no DriveId; the rewritten entry
    * keeps only the DriveId attribute.
    */
-  private StorageNode resolveSharedNode(StorageNode entry) throws ConnectorException {
+  private StorageNode resolveSharedNode(StorageNode entry) throws ODataException {
     if (entry.getAbsolutePath().startsWith("SharedWithMe/")
         && StringUtils.isEmpty(entry.getAttribute("DriveId"))) {
       entry = new StorageNode(context.getAuthMode(), stripDrivePrefix(entry.getAbsolutePath()));
@@ -168,7 +168,7 @@ public class OneDriveStorage implements RequestHandler2 {
     return entry;
   }
 
-  private ArrayList<StorageNode> fetchChildren(StorageNode entry) throws ConnectorException {
+  private ArrayList<StorageNode> fetchChildren(StorageNode entry) throws ODataException {
     String next = buildItemUrl(entry) + "/children";
     boolean isShared = StringUtils.toBoolean(entry.getAttribute("IsSharedResource"), false);
     ItemCollector collector = new ItemCollector(context.getAuthMode(), baseUrl, isShared, entry.getAbsolutePath());
@@ -183,7 +183,7 @@ public class OneDriveStorage implements RequestHandler2 {
     return collector.getItems();
   }
 
-  private ArrayList<StorageNode> fetchSharedWithMe() throws ConnectorException {
+  private ArrayList<StorageNode> fetchSharedWithMe() throws ODataException {
     String next = baseUrl + "v1.0/me/drive/" + "sharedWithMe";
     ItemCollector collector = new ItemCollector(context.getAuthMode(), baseUrl, true, null);
     // Errors here are not mapped to not-found or permission errors, unlike fetchChildren.
@@ -197,7 +197,7 @@ public class OneDriveStorage implements RequestHandler2 {
    * Lists every shared item on each call and returns the DriveId of the first whose name equals
    * the first path segment, or null if none does.
    */
-  private String findSharedDriveId(StorageNode entry) throws ConnectorException {
+  private String findSharedDriveId(StorageNode entry) throws ODataException {
     String firstSegment = StringUtils.split(entry.getAbsolutePath(), "/")[0];
     ArrayList<StorageNode> list = fetchSharedWithMe();
     String driveId = null;
@@ -215,14 +215,14 @@ public class OneDriveStorage implements RequestHandler2 {
    * URL, or empty on the last page.
    */
   private static String fetchPage(DataSession settings, String url, String path, ParameterValidator validator)
-      throws ConnectorException {
+      throws ODataException {
     HttpRequest driveRequest = new HttpRequest(settings.getProperties(), settings.getPool());
     driveRequest.setUrl(url);
     driveRequest.setAuthorization("Bearer "
         + settings.getProperties().getProperty("token"));
     driveRequest.setAccept("application/json");
     driveRequest.setContentType("application/json");
-    String body = new ResponseCollector().fetchBody(new HttpRequestExecutor(driveRequest), "GET");
+    String body = new ResponseBuffer().execute(new HttpRequestExecutor(driveRequest), "GET");
     JsonStreamReader reader = new JsonStreamReader(settings.getSettings());
     // Captures @odata.nextLink as the next page; built-in paging is turned off because the callers
     // loop themselves.
@@ -319,8 +319,8 @@ public class OneDriveStorage implements RequestHandler2 {
     }
 
     @Override
-    public void onCommand(ConfigSession credentials) throws ConnectorException {
-      ConnectionProperties props = credentials.getSettings();
+    public void onCommand(ConfigSession credentials) throws ODataException {
+      Parameters props = credentials.getSettings();
       String name = props.getProperty("name");
       // Shared items carry their drive ID under remoteItem, used when parentReference has none.
       String driveId = StringUtils.defaultIfEmpty(props.getProperty("parentReference.driveId"),

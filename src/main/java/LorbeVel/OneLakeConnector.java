@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.HashMap;
 
-class OneLakeConnector extends StorageProvider implements StorageScheme {
+class OneLakeConnector extends StorageProvider implements AuthenticatorFactory {
 
   public static final OneLakeConnector INSTANCE = new OneLakeConnector();
 
@@ -15,7 +15,7 @@ class OneLakeConnector extends StorageProvider implements StorageScheme {
     String uri = originalURI.substring(getUriScheme().length());
     String[] segments = StringUtils.split(uri, true, "/", true);
     if (segments.length < 2)
-      throw Errors.newRuntimeError("The Workspace, Item and ItemType must be specified in the URI to connect to OneLake (e.g. onelake://test/Test.LakeHouse).");
+      throw ErrorFactory3.newRuntimeError("The Workspace, Item and ItemType must be specified in the URI to connect to OneLake (e.g. onelake://test/Test.LakeHouse).");
     String account = "onelake";
     String fileSystem = segments[0];
     String path = StringUtils.join("/", segments, 2, segments.length, false);
@@ -35,12 +35,12 @@ class OneLakeConnector extends StorageProvider implements StorageScheme {
 
   @Override
   protected RequestHandler2 createStorage(DataSession settings, HttpResponseHandler2 listener) throws ODataException {
-    return new DepthLimitedDelegate(new RawProvider(settings, listener), settings);
+    return new DepthLimitedDelegate(new AdlGen2DataProvider(settings, listener), settings);
   }
 
   @Override
   public RequestHandler createAuthenticator(SchemaAccess settings, Parameters parameters) throws ODataException {
-    return AzureStorage.instance.createAuthenticator(settings, parameters);
+    return AzureDataLakeProtocol.INSTANCE.createAuthenticator(settings, parameters);
   }
 
 }

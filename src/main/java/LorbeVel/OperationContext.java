@@ -8,6 +8,16 @@ public class OperationContext implements ConfigSession {
     private FeedItemWrapper secondaryItem = null;
     private FeedItemWrapper inputItem = null;
     private FeedItemWrapper outputItem = null;
+    private final Handlers handlers = new Handlers();
+
+    /** The visitors that, after the call's callback, get each item the operation pushes. */
+    public static class Handlers {
+        private final Vector<TreeVisitor> visitors = new Vector<TreeVisitor>();
+
+        public void addHandler(TreeVisitor visitor) {
+            visitors.add(visitor);
+        }
+    }
 
     public OperationContext(CallContext2 context) {
         this.context = context;
@@ -94,7 +104,7 @@ public class OperationContext implements ConfigSession {
 
     @Override
     public void save() throws ODataException {
-        if(callback == null) {
+        if(callback == null && handlers.visitors.isEmpty()) {
             throw new ODataException("rsb:push", "Callback can't be null.");
         }
 
@@ -102,7 +112,10 @@ public class OperationContext implements ConfigSession {
             AttributeItem shallowCopy = inputItem.getItem();
             if(context.options.copyItems)
                 shallowCopy = LorbeVel.AttributeItem.copy(shallowCopy, true);
-            callback.visit(context, shallowCopy);
+            if(callback != null)
+                callback.visit(context, shallowCopy);
+            for(TreeVisitor visitor : handlers.visitors)
+                visitor.visit(context, shallowCopy);
         } finally {
             setFeedPrefix("*");
         }
@@ -299,6 +312,10 @@ public class OperationContext implements ConfigSession {
 
     public void setFeedPrefix(String prefix) throws ODataException {
         inputItem.remove(prefix);
+    }
+
+    public Handlers getHandlerChain() {
+        return handlers;
     }
 
     public CallContext2 getContext() {

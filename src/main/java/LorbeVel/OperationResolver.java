@@ -3,7 +3,7 @@ package LorbeVel;
 public class OperationResolver implements Authenticator {
 
   @Override
-  public void resolveOperation(ConfigSession session) throws ODataException {
+  public void configure(ConfigSession session) throws ConnectorException {
     Parameters params = session.getRootConfig();
     // Config is applied before connection and metadata settings, so those later steps can build on
     // it.
@@ -28,12 +28,12 @@ public class OperationResolver implements Authenticator {
       session.addItemTo(new HttpPostAction(), params);
     } else {
       // Any unknown name, including null, ends in this error.
-      throw ExceptionFactory.create(393220, "Unable to resolve an operation for " + name, new Object[0]);
+      throw ExceptionFactory.newException(393220, "Unable to resolve an operation for " + name, new Object[0]);
     }
   }
 
   @Override
-  public String getName() {
+  public String getAuthUrl() {
     return "";
   }
 

@@ -62,15 +62,15 @@ public class OperationWrapper implements TreeVisitor, RowListener
     int taskIndex = Driver2.indexOf(operation);
     if(taskIndex != -1)
     {
-      FeedItemWrapper itemWrapper = (FeedItemWrapper) context.getItemWrapper();
+      FeedItemWrapper itemWrapper = (FeedItemWrapper) context.getSettings();
       AttributeItem inputCopy = itemWrapper.getItem().subset("*", true);
-      Driver2.setInput(new FeedItemWrapper(inputCopy), taskIndex);
-      ConnectionProperties[] taskInstances = Driver2.getInstances(taskIndex);
+      Driver2.setParams(new FeedItemWrapper(inputCopy), taskIndex);
+      Parameters[] taskInstances = Driver2.getParams(taskIndex);
       for(int i = 0; i < taskInstances.length; i++)
       {
         ConnectionProperties props = (ConnectionProperties) taskInstances[i];
-        context.getWriter().write(props);
-        context.emitRow();
+        StringUtils.copyParameters(props, context.getSettings(), true);
+        context.save();
       }
       return;
     }

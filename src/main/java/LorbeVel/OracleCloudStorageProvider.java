@@ -21,7 +21,7 @@ class OracleCloudStorageProvider
 	public HashMap<String, String> getMetadata( String sPath )
 		throws ODataException
 	{
-		return CloudStorageHelper.parseLocation( sPath,
+		return S3Utils.getMetadata( sPath,
 							   this.getUriScheme() );
 	}
 
@@ -33,7 +33,7 @@ class OracleCloudStorageProvider
 	{
 		// The region falls back to the template and then to us-ashburn-1; the namespace is copied
 		// from the template only when the parameters have none.
-		FileUriUtils.applyRegion( 	oParameters,
+		PathUtils.applyRegion( 	oParameters,
 														   oTemplate,
 														   "us-ashburn-1" );
 		if ( TextHelper.isEmpty( oParameters.get( "OracleNamespace" ) )
@@ -47,7 +47,7 @@ class OracleCloudStorageProvider
 															   HttpResponseHandler2 logger )
 		throws ODataException
 	{
-		return CloudStorageHelper.openStorage( 	provider,
+		return S3Utils.createProvider( 	provider,
 													 logger );
 	}
 

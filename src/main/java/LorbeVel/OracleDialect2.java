@@ -5,7 +5,7 @@ package LorbeVel;
  */
 class OracleDialect2 extends ApiRequestContext {
     public OracleDialect2() {
-        super(new DatabaseSettings());
+        super(new ConnectionContext());
         setTransaction(SqlDialect.defaultDialect.getTransaction());
     }
 

@@ -201,7 +201,7 @@ class PacketCodec
     int i = 0;
     while (i < colCount)
     {
-      ColumnDefinition colMetaData = resultSetMetaData.getColumn(i);
+      ColumnMetadata colMetaData = resultSetMetaData.getColumn(i);
       if (binary)
       {
         MySqlTypes.writeBinaryValue(colMetaData
@@ -277,7 +277,7 @@ class PacketCodec
       int i = 0;
       while (i < columns.size())
       {
-        ColumnDefinition column = columns.get(i);
+        ColumnMetadata column = columns.get(i);
         out.writeBytes(fieldPacket(buffer, packetSeq++, column, null, true, encoding));
         
         buffer.reset();
@@ -293,7 +293,7 @@ class PacketCodec
     }
   }
   
-  public static byte[] fieldPacket(MemoryOutputStream buffer, byte packetSeq, ColumnDefinition column, String defaultCatalog, boolean detailed, Charset encoding)
+  public static byte[] fieldPacket(MemoryOutputStream buffer, byte packetSeq, ColumnMetadata column, String defaultCatalog, boolean detailed, Charset encoding)
     throws ODataException
   {
     try
@@ -370,7 +370,7 @@ class PacketCodec
         int i = 0;
         while (i < resultSet.getColumnCount())
         {
-          ColumnDefinition column = resultSet.getColumn(i);
+          ColumnMetadata column = resultSet.getColumn(i);
           
           bytesOut.writeBytes(fieldPacket(buffer, packetSeq++, column, "", false, encoding));
           
@@ -386,7 +386,7 @@ class PacketCodec
         int i = 0;
         while (i < resultSet.getRowCount())
         {
-          ColumnDefinition column = resultSet.getRow(i);
+          ColumnMetadata column = resultSet.getRow(i);
           bytesOut.writeBytes(fieldPacket(buffer, packetSeq++, column, "", false, encoding));
           buffer.reset();
           

@@ -23,7 +23,7 @@ public class PagingHandler {
         int offset = 0;
         int rowcount = 0;
 
-        BaseTable table = query == null ? null : query.getTable();
+        Node table = query == null ? null : query.getSelect();
 
         // Only load statements supply offset and row count; any other table starts at 0 and 0.
         if (table instanceof AbstractLoadStatement) {
@@ -45,14 +45,14 @@ public class PagingHandler {
         if (pager == null || (parameters == null) || (config == null) || (pager.getPagingType() <= 0))
             return;
 
-		pager.setConfig(config);
-		pager.writeParams(parameters, provision);
-        pager.updateParams(parameters);
+		pager.readCurrentOffset(config);
+		pager.applyNextPage(parameters, provision);
+        pager.writeRequestParams(parameters);
 	}
 
     public void advancePage(Parameters parameters) throws ConnectorException {
         if (pager != null)
-            pager.nextPage(parameters);
+            pager.updateOffset(parameters);
     }
 
 	/**
@@ -63,11 +63,11 @@ public class PagingHandler {
 		if (pager != null) {
 			switch (pager.getPagingType()) {
 				case 2:
-					pager.setConfig(config);
+					pager.readCurrentOffset(config);
 					// Paging values go to pagingParams, while updateParams still acts on the
 					// request parameters.
-					pager.writeParams(pagingParams, provision);
-					pager.updateParams(parameters);
+					pager.applyNextPage(pagingParams, provision);
+					pager.writeRequestParams(parameters);
 					break;
 
 				default:

@@ -2,7 +2,6 @@ package LorbeVel;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
@@ -13,8 +12,10 @@ import javax.crypto.spec.SecretKeySpec;
  * 2 OFB, 3 CFB, 4 CTS, 5 8-bit OFB, 6 GCM, 7 8-bit CFB, 8 CTR, 9 XTS (not supported). Paddings, used by
  * CBC and ECB only: 0 PKCS7, 1 zeros, 2 none, 3 ANSI X9.23, 4 ISO 10126. Whole messages go through
  * setInput/updateData and encrypt/decrypt; encryptBlock/decryptBlock run a message in pieces.
+ * Settings are read and set as text through config (decryptString): IncludeIV=true puts the IV in
+ * front of the cipher text (a random one when none is set) and takes it from there on decrypt.
  */
-class PairBase {
+class PairBase extends ConfigurableProcessor {
 	private static final byte[] EMPTY = new byte[0];
 	private static final String[] MODES = { "CBC", "ECB", "OFB", "CFB", "CTS", "OFB8", "GCM", "CFB8", "CTR", "XTS" };
 
@@ -22,10 +23,9 @@ class PairBase {
 	public boolean building;
 
 	protected Object listener;
-	protected Object owner;
 	protected int type;
 
-	private boolean hexText;
+	private boolean enabled;
 	private int mode;
 	private String cipherName = "";
 	private byte[] iv = EMPTY;
@@ -39,6 +39,7 @@ class PairBase {
 	private int padding;
 	private boolean flag;
 	private boolean booleanFlag;
+	private boolean includeIv;
 
 	private Cipher stream;
 	private boolean streamDecrypt;
@@ -46,14 +47,13 @@ class PairBase {
 	private byte[] held = EMPTY;
 
 	PairBase(Object listener, Object owner, int type) {
+		super(owner);
 		this.listener = listener;
-		this.owner = owner;
 		this.type = type;
 	}
 
-	/** Whether cipher text given as text (decryptString) is hex rather than base64. */
 	public void setEnabled(boolean value) {
-		this.hexText = value;
+		this.enabled = value;
 	}
 
 	public void setMode(int value) {
@@ -157,11 +157,9 @@ class PairBase {
 		output = run(mode == 6 ? concat(input, tag) : input, false, false);
 	}
 
-	/** Decrypts cipher text given as base64 (or hex, see setEnabled) and returns the text. */
-	public String decryptString(String value) {
-		byte[] data = hexText ? StringUtil.fromHex(value) : Base64.getMimeDecoder().decode(value);
-		output = run(mode == 6 ? concat(data, tag) : data, false, false);
-		return StringUtil.decode(output, getCharset());
+	/** Applies ("Name=Value") or reads ("Name") a setting. */
+	public String decryptString(String setting) {
+		return config(setting);
 	}
 
 	public byte[] encryptBlock(byte[] buffer, boolean last) {
@@ -178,6 +176,17 @@ class PairBase {
 			run(EMPTY, !streamDecrypt, false);
 		else
 			encrypt();
+	}
+
+	@Override
+	protected String configure(ParameterToken token) throws SshException {
+		if (token.nameEquals("IncludeIV")) {
+			if (token.isValueless())
+				return includeIv ? "True" : "False";
+			includeIv = token.asBoolean();
+			return "";
+		}
+		return super.configure(token);
 	}
 
 	/** Drops the input, output and any message in progress; key, IV and settings stay. */
@@ -219,8 +228,25 @@ class PairBase {
 		if (key.length == 0)
 			throw new SshException(105, "No key is set.");
 		byte[] in = data == null ? EMPTY : data;
+		byte[] prefix = EMPTY;
 		try {
 			if (stream == null || streamDecrypt == encrypt) {
+				if (includeIv && mode != 1) {
+					String alg = cipherName.length() == 0 ? "AES" : cipherName;
+					int ivLength = mode == 6 ? 12 : Cipher.getInstance(alg + "/ECB/NoPadding").getBlockSize();
+					if (!encrypt) {
+						if (in.length < ivLength)
+							throw new SshException(105, "The data is too short to hold the IV.");
+						iv = Arrays.copyOf(in, ivLength);
+						in = Arrays.copyOfRange(in, ivLength, in.length);
+					} else {
+						if (iv.length == 0) {
+							iv = new byte[ivLength];
+							new SecureRandom().nextBytes(iv);
+						}
+						prefix = iv;
+					}
+				}
 				stream = newCipher(encrypt);
 				streamDecrypt = !encrypt;
 				streamCount = 0;
@@ -233,6 +259,7 @@ class PairBase {
 			byte[] out = more ? stream.update(in) : stream.doFinal(in);
 			if (out == null)
 				out = EMPTY;
+			out = concat(prefix, out);
 			if (!encrypt && isPadded()) {
 				out = concat(held, out);
 				if (more) {

@@ -1,10 +1,10 @@
 package LorbeVel;
 
 /**
- * An indexed list of statement parameters, as a metadata query returns them.
+ * An indexed list of the result columns (fields) a metadata query returns over the MySQL protocol.
  */
 abstract class ParameterCollection {
 	abstract int size();
 
-	abstract Parameter get(int index) throws DriverException;
+	abstract ColumnMetadata get(int index) throws DriverException;
 }

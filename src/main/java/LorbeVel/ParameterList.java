@@ -1,9 +1,9 @@
 package LorbeVel;
 
 class ParameterList extends ParameterCollection {
-	private Parameter[] items;
+	private ColumnMetadata[] items;
 
-	public ParameterList(Parameter[] items) {
+	public ParameterList(ColumnMetadata[] items) {
 		this.items = items;
 	}
 
@@ -11,7 +11,7 @@ class ParameterList extends ParameterCollection {
 		return items.length;
 	}
 
-	public Parameter get(int index) throws DriverException {
+	public ColumnMetadata get(int index) throws DriverException {
 		if ((index > -1) && (index < this.size())) {
 			return items[index];
 		}

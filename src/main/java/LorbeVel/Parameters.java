@@ -93,6 +93,11 @@ public interface Parameters {
 		return getString( theParam, theIndex );
 	}
 
+	/** The value of the parameter at the index; the same as getString. */
+	default String getValueAt( String theParam, int theIndex ) throws ODataException {
+		return getString( theParam, theIndex );
+	}
+
 	/** The names of the parameters that match the pattern, where "*" stands for any text (case is ignored). */
 	default String[] list( String thePattern ) {
 		java.util.ArrayList<String> matches = new java.util.ArrayList<String>();

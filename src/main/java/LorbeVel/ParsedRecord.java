@@ -11,9 +11,9 @@ class ParsedRecord
   public byte[] signature = null;
   public ResponseData header = new ResponseData();
   public AlgorithmIdentifier trailer = new AlgorithmIdentifier();
-  public byte[] payload = CommonConstants.DEFAULT_BYTES;
+  public byte[] payload = ConfigurableProcessor.DEFAULT_BYTES;
   public Vector<WritableBlock> entries = null;
-  public byte[] extra = CommonConstants.DEFAULT_BYTES;
+  public byte[] extra = ConfigurableProcessor.DEFAULT_BYTES;
   public void readFrom(DerReader decoder)
     {
     // Marks are taken before entering, so getMarked later returns the encoded bytes from that

@@ -60,7 +60,7 @@ class PathMatcher
         else if (temp.endsWith("/"))
         {
             ByteBuffer2 part = new ByteBuffer2();
-            Tokenizer2 tkzr = new Tokenizer2();
+            DelimitedTokenizer tkzr = new DelimitedTokenizer();
             tkzr.setInput(pattern, "/");
 
             while (tkzr.hasMoreTokens())

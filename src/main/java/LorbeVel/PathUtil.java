@@ -104,6 +104,27 @@ public class PathUtil {
 		return operation == null ? null : operation.getClass().getSimpleName();
 	}
 
+	/**
+	 * Splits an operation call "name?a=1&b=2" into its name, which is returned, and its parameters,
+	 * which are added to params URL-decoded; a call without "?" has no parameters.
+	 */
+	public static String parse(String call, AttributeItem params) throws ODataException {
+		int q = call.indexOf('?');
+		if (q < 0) {
+			return call.trim();
+		}
+		for (String pair : call.substring(q + 1).split("&")) {
+			if (pair.length() == 0) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.addAttribute(StringUtils.urlDecode(name), StringUtils.urlDecode(value));
+		}
+		return call.substring(0, q).trim();
+	}
+
 	/** The code errors of the operation called by query are reported under. */
 	public static String errorCode(String query) {
 		return query == null || query.length() == 0 ? "rsb:call" : query;

@@ -227,7 +227,7 @@ public class PathUtils {
 							tempRes = StringUtils
 									.concatPath(parent, tempRes.replace("_", "\\").replace("/", "\\")).toLowerCase();
 						}
-					} catch (IOException e) {
+					} catch (Exception e) {
 					}
 
 					boolean foundFile = false;
@@ -279,7 +279,7 @@ public class PathUtils {
 							}
 						}
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -1158,7 +1158,7 @@ public class PathUtils {
 		try {
 			return provider.query(dataEntry);
 		} catch (HttpErrorException e) {
-			int errorCode = e.getErrorCode();
+			int errorCode = e.getCode();
 			// These listing error codes give an empty list instead of failing; every other code is
 			// rethrown.
 			if (errorCode == 524290 || errorCode == 524294

@@ -10,7 +10,7 @@ public class ProductAggregate extends ColumnTypeResolver {
 
   @Override
   protected ValueBase getValue(Target target, int index, boolean create) {
-    return target.size() <= index ? new ProductState() : (ValueBase)target.getItem(index);
+    return target.size() <= index ? new ProductState() : (ValueBase)target.getValue(index);
   }
 
   @Override

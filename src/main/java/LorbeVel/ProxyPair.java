@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * A pair of values.
  */
-public class ProxyPair extends ValuePair
+public class ProxyPair extends DataCodec
 {
 
     /**
@@ -14,7 +14,7 @@ public class ProxyPair extends ValuePair
      */
     public ProxyPair(Object hostName, Object portNum)
     {
-        // Component type 3, set over ValuePair's 0.
+        // Component type 3.
         super(hostName,portNum);
         setComponentType(3);
     }

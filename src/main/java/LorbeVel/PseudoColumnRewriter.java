@@ -18,8 +18,8 @@ public class PseudoColumnRewriter
 
   public PseudoColumnRewriter(SettingsProvider2 settings, Hashtable<String, ColumnArrayMetadata> meta)
   {
-    this.pseudoColumns = settings.getOption(ConnectionProperty2.PseudoColumns, (String[])null);
-    this.pseudoFunctions = settings.getOption(ConnectionProperty2.PseudoFunctions, (String[])null);
+    this.pseudoColumns = settings.getStrings(ConnectionProperty2.PseudoColumns, (String[])null);
+    this.pseudoFunctions = settings.getStrings(ConnectionProperty2.PseudoFunctions, (String[])null);
     this.tableMetadata = meta;
   }
 

@@ -212,13 +212,13 @@ public class QueryContext implements QueryContext3
                         "buffering rowset data to disk");
 
                 // Blocking large source sets
-                DiskRowStore rs = new DiskRowStore(this,
+                ResultCache3 rs = new ResultCache3(this,
                     exs.getBufferLocation(),
                     maxRows0, exs.isEncrypted(),
                     cancelFlag);
 
                 // When disk was forced by the setting, the store is wrapped in a DelegatingIndex.
-                RowStore tt = preferDisk ?
+                SortContext tt = preferDisk ?
                     new DelegatingIndex(rs) : rs;
 
                 return new ExternalSortResult(

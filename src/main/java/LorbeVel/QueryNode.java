@@ -29,15 +29,11 @@ public interface QueryNode extends QueryElement {
 
 	boolean isSubquery();
 
-	void addClause(QueryPart part) throws Exception;
-
 	String getTableName();
 
 	String getAlias();
 
 	int getLimit();
-
-	void setLimit(int limit);
 
 	int getOffset();
 

@@ -328,12 +328,12 @@ public class QueryPushdown {
 			return ClauseType.Where;
 		} else if (expression == ClauseMarker.PARTIAL_GROUP_BY) {
 			return ClauseType.Grouping;
-		} else if (findNesting(query.getParameters(), expression) != NestingLevel.NotNested) {
+		} else if (nestingLevelOf(query.getParameters(), expression) != NestingLevel.NotNested) {
 			return ClauseType.Where;
 		}
 		
 		if (query instanceof SelectNode) {
-			NestingLevel level = findNesting(((SelectNode)query).getHavingItems(),
+			NestingLevel level = nestingLevelOf(((SelectNode)query).getHavingItems(),
 					expression);
 
 			if (level != NestingLevel.NotNested) {
@@ -643,13 +643,13 @@ public class QueryPushdown {
 			}
 		} else if (expression instanceof ArithmeticExpression) {
 			ArithmeticExpression set = (ArithmeticExpression)expression;
-			NestingLevel level = nestingLevelOf(set.getOperand(), item);
+			NestingLevel level = nestingLevelOf(set.getLeft(), item);
 			
 			if (level != NestingLevel.NotNested) {
 				return level;
 			}
 			
-			level = nestingLevelOf(set.getOperand(), item);
+			level = nestingLevelOf(set.getRight(), item);
 			if (level != NestingLevel.NotNested) {
 				return level;
 			}

@@ -77,7 +77,7 @@ public class QueryUtils {
     Node q = curCtx.getQuery();
 
     // A column without its own table falls back to the query's schema.
-    TableName m = col.getTableName() == null ? q.getSchema() : col.getTableName();
+    TableName m = col.getTable() == null ? q.getSchema() : col.getTable();
 
     if (isAnalyticDimension(col.getColumnName(), m, curCtx.getSettings())) {
       throw unsupportedClauseError(m, col, clause);
@@ -143,7 +143,7 @@ public class QueryUtils {
       new DataSourceException.Builder()
       .category(ErrorCategory.SQL)
       .code(393220)
-      .message(
+      .withMessage(
         "The query cannot be supported because the {0} clause references column " +
         "'{1}' in table '{2}', which is an analytic dimension not included in " +
         "the SELECT projection. Evaluating this clause client-side would require " +
@@ -161,7 +161,7 @@ public class QueryUtils {
       new DataSourceException.Builder()
       .category(ErrorCategory.SQL)
       .code(393220)
-      .message(
+      .withMessage(
         "The query cannot be supported because a correlated subquery clause " +
         "references column '{0}' in table '{1}', which is an analytic dimension not included in " +
         "the SELECT projection. Evaluating this clause client-side would require " +
@@ -179,7 +179,7 @@ public class QueryUtils {
   */
   private static String tableNameOf(TableName model) {
     try {
-      return Database.createDefault().buildValueLiteral(model);
+      return Database.createDefault().buildValueSql(model);
     } catch (Exception ex) {
       return model.getName();
     }

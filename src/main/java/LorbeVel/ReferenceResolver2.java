@@ -49,7 +49,7 @@ public class ReferenceResolver2 extends ExpressionVisitor
 					t = resolveFrom(join.getTable(), source);
 					
 					if (t != join.getTable()) {
-						Join replacementJoin = new Join(join.getJoinType(), t, join.getCondition(), join.getNext(), join.getUsing());
+						Join replacementJoin = new Join(join.getJoinType(), t, join.getCondition(), join.getUsing(), join.getHint());
 						// replace join
 						fromExpression = ColumnFilter.replace(fromExpression, join, replacementJoin);
 					}

@@ -18,6 +18,11 @@ class RegexMatch {
         return success;
     }
 
+    /** The text of the numbered group (0 the whole match), null when there is no match or the group took no part. */
+    String group(int index) {
+        return success ? matcher.group(index) : null;
+    }
+
     /** The text of the named group, null when there is no match or the group took no part. */
     String group(String name) {
         return success ? matcher.group(name) : null;

@@ -11,38 +11,38 @@ package LorbeVel;
 public interface ReportSink4 {
     //
     // Interface: ReportSink
-    public void logMessage(int part, String tag);
+    public void onStatus(int part, String tag);
 
     /**
      * The message type is sent along with the tag and text.
      */
-    public void logNamed(String tag, int msgType, String text);
+    public void onWarning(String tag, int msgType, String text);
 
-    public void logWarning(int part, String text);
+    public void onInfo(int part, String text);
 
-    public void setSeverity(int value);
+    public void onCode(int value);
 
-    public void logError(int part, String text);
+    public void onError(int part, String text);
 
-    public void log(String text, String tag);
+    public void onPair(String text, String tag);
 
-    public void logDetail(int part, String type, String text);
+    public void onTriple(int part, String type, String text);
 
-    public void setFlags(String path, boolean[] data);
+    public void onFlags(String path, boolean[] data);
 
-    public void addEntry(String col, String raw, String name, String display, String picture, boolean missing);
+    public void onDetails(String col, String raw, String name, String display, String picture, boolean missing);
 
     /**
      * The three state strings describe the buffer together with its flags.
      */
-    public void write(byte[] buffer, String correctState, String traversalState, String errorState, boolean[] data);
+    public void onWrite(byte[] buffer, String correctState, String traversalState, String errorState, boolean[] data);
 
-    public void logText(String text);
+    public void onMessage(String text);
 
-    public void setLimit(int bytes);
+    public void onCount(int bytes);
 
     /**
      * The start is a long, while the end is an int.
      */
-    public void logRange(int state, long from, int to);
+    public void onProgress(int state, long from, int to);
 } // interface: ReportSink4

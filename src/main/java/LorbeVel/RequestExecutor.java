@@ -11,13 +11,13 @@ class RequestExecutor
    * Sends a request with no body; the content length passed on is -1.
    */
   public String executeRequest(DataSession args, String uri, String verb, HashMap headers)
-    throws ConnectorException
+    throws ODataException
   {
     return executeRequestWithBody(args, uri, verb, headers, (byte[]) null);
   }
   
   public String executeRequestWithBody(DataSession args, String uri, String verb, HashMap headers, byte[] body)
-    throws ConnectorException
+    throws ODataException
   {
     // A content length of -1 marks a request with no body.
     HttpRequest request = StorageAuthHelper.createRequest(args, uri, verb, headers, body != null ? body.length : -1);
@@ -32,7 +32,7 @@ class RequestExecutor
     {
       return new FrameDispatcher().sendRequest(connection, verb);
     }
-    catch (ConnectorException ex)
+    catch (ODataException ex)
     {
       throw translateError(args.getConnection(), ex);
     }
@@ -45,7 +45,7 @@ class RequestExecutor
   }
 
   public void streamRequest(DataSession args, HttpResponseHandler2 sec, String uri, String verb, HashMap headers)
-    throws ConnectorException
+    throws ODataException
   {
     HttpRequest request = StorageAuthHelper.createRequest(args, uri, verb, headers, -1);
     
@@ -64,7 +64,7 @@ class RequestExecutor
       // Invoke the request and load the response.
       connection.sendRequest(verb);
     }
-    catch (ConnectorException ex)
+    catch (ODataException ex)
     {
       throw translateError(args.getConnection(), ex);
     }
@@ -78,8 +78,8 @@ class RequestExecutor
    * A 401 is rewritten as an unauthorized error only under OAuth; a 403 only when the message
    * names a permission mismatch. Anything else comes back unchanged.
    */
-  public static ConnectorException translateError(SchemaAccess args, ConnectorException ex)
-    throws ConnectorException
+  public static ODataException translateError(SchemaAccess args, ODataException ex)
+    throws ODataException
   {
     String code = ExceptionWrapper.getStatusCode(ex);
     String msg = StringUtils.getMessage(ex);

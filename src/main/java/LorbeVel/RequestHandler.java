@@ -5,8 +5,8 @@ package LorbeVel;
  * also take a configurer.
  */
 public interface RequestHandler {
-    void handle(SchemaAccess source, ConfigSession context, ConnectionProperties config) throws ConnectorException;
-    void handleWithOptions(SchemaAccess source, ConfigSession context, ConnectionProperties config, RequestConfigurer configurer) throws ConnectorException;
-    void handleRetry(SchemaAccess source, ConfigSession context, ConnectionProperties user, RequestConfigurer params) throws ConnectorException;
-    void handleFailure(SchemaAccess source, ConfigSession context, ConnectionProperties user, RequestConfigurer params) throws ConnectorException;
+    void handle(SchemaAccess source, ConfigSession context, Parameters config) throws ConnectorException;
+    void handleWithOptions(SchemaAccess source, ConfigSession context, Parameters config, RequestConfigurer configurer) throws ConnectorException;
+    void handleRetry(SchemaAccess source, ConfigSession context, Parameters user, RequestConfigurer params) throws ConnectorException;
+    void handleFailure(SchemaAccess source, ConfigSession context, Parameters user, RequestConfigurer params) throws ConnectorException;
 }

@@ -6,13 +6,13 @@ package LorbeVel;
  */
 public interface ResponseSink extends DataSink2
 {
-    void onTextUpdate(final int index, final String text);
+    void onTextSet(final int index, final String text);
     
-    void onIndexedText(final String name, final int count, final String text);
+    void onCountedText2(final String name, final int count, final String text);
     
     void onTextRemove(final int index, final String text);
     
-    void onStatus(final int code);
+    void onEnd(final int code);
     
     void onTextAt(final int index, final String text);
     
@@ -29,7 +29,7 @@ public interface ResponseSink extends DataSink2
     /**
      * Called last, with the final result code.
      */
-    void onFinish(final int code);
+    void onCode(final int code);
     
     void onBlob(final int index, final long offset, final int length, final byte[] data);
     

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.Comparator;
 
-public class ResultCache3 implements ResultCacheContract {
+public class ResultCache3 implements SortContext {
 	private final ResultCodec store;
 	private final SortRunStore encryptor;
 	private final Comparator<Row> comparator;

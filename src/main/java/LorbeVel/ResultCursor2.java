@@ -9,7 +9,7 @@ import java.util.Vector;
 class ResultCursor2 extends AbstractResultCursor
 {
   private String name;
-  private ColumnInfo[] columns;
+  private ColumnMetadata[] columns;
   private boolean forwardOnly = false;
   private Vector rows;
   private boolean wasNull;
@@ -18,7 +18,7 @@ class ResultCursor2 extends AbstractResultCursor
   /**
    * Constructs a result cursor
    */
-  public ResultCursor2(String name, ColumnInfo[] columns)
+  public ResultCursor2(String name, ColumnMetadata[] columns)
   {
     this.name      = name;
     this.columns   = columns;
@@ -29,7 +29,7 @@ class ResultCursor2 extends AbstractResultCursor
   /**
    * Constructs a result cursor with one row only
    */
-  public ResultCursor2(String name, ColumnInfo[] columns, Parameters row)
+  public ResultCursor2(String name, ColumnMetadata[] columns, Parameters row)
   {
     this.name      = name;
     this.columns   = columns;
@@ -41,7 +41,7 @@ class ResultCursor2 extends AbstractResultCursor
   /**
    * Constructs a result cursor
    */
-  public ResultCursor2(String name, ColumnInfo[] columns, Vector rows)
+  public ResultCursor2(String name, ColumnMetadata[] columns, Vector rows)
   {
     this.name      = name;
     this.columns   = columns;
@@ -50,7 +50,7 @@ class ResultCursor2 extends AbstractResultCursor
   }
 
   /** Constructor for a cursor that wraps a result set stream */
-  public ResultCursor2(boolean forwardOnly, ColumnInfo[] columns, ResultSet2 stream)  {
+  public ResultCursor2(boolean forwardOnly, ColumnMetadata[] columns, ResultSet2 stream)  {
     this.name = null;
     this.forwardOnly = forwardOnly;
     this.columns = columns;
@@ -60,7 +60,7 @@ class ResultCursor2 extends AbstractResultCursor
   }
 
   /** Constructor for a cursor that wraps a result set stream */
-  public ResultCursor2(String name, ColumnInfo[] columns, ResultSet2 stream)  {
+  public ResultCursor2(String name, ColumnMetadata[] columns, ResultSet2 stream)  {
     this.name = name;
     this.columns = columns;
     this.rows = null;
@@ -137,7 +137,7 @@ class ResultCursor2 extends AbstractResultCursor
     return resultStream.getObject(column);
   }
 
-  public ColumnInfo getColumn(int columnIndex)
+  public ColumnMetadata getColumn(int columnIndex)
   {
     return this.columns[columnIndex];
   }
@@ -167,7 +167,7 @@ class ResultCursor2 extends AbstractResultCursor
     }    
     try {
       String value = null;
-      ColumnInfo col = columns[column];
+      ColumnMetadata col = columns[column];
       int colType = col.getType();
       switch(colType) {
       // date and time column types
@@ -201,7 +201,7 @@ class ResultCursor2 extends AbstractResultCursor
     }
 
     Parameters rowData = (Parameters)rows.get(row);
-    ColumnInfo col = columns[column];
+    ColumnMetadata col = columns[column];
     
     // A missing row or column gives null, as does a ConnectorException on lookup.
     if(rowData == null || col == null) {

@@ -33,9 +33,9 @@ class S3Protocol extends StorageProvider implements AuthenticatorFactory
     {
         // The region is applied before validating, because validation checks the properties as
         // they are after that step.
-        FileUriUtils.applyRegion(properties, context, null);
+        PathUtils.applyRegion(properties, context, null);
         // Only the listed base URLs are passed in as allowed values.
-        FileUriUtils.validateStorageBaseUrl(properties, "https://example.com, http://127.0.0.1:9000");
+        PathUtils.validateStorageBaseUrl(properties, "https://example.com, http://127.0.0.1:9000");
     }
 
     @Override

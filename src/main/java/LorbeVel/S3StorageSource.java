@@ -49,8 +49,8 @@ public class S3StorageSource implements RequestHandler2 {
 		}
 		
 		// Check for the optional "x-directory" content-type header
-		if (StringUtils.equalsOptionalCase(
-				httpClient.getContentTypeHeader(), "application/x-directory", true))
+		if (StringUtils.equalsIgnoreCase(
+				httpClient.getContentTypeHeader(), "application/x-directory"))
 			return NodeStatus.directory();
 		else if (StringUtils.isBlank(node.getAbsolutePath()))
 			return NodeStatus.directory();

@@ -125,8 +125,7 @@ public class SamlTokenRequester
         final HttpRequestExecutor requestExecutor = new HttpRequestExecutor(httpRequest, false);
         try {
             requestExecutor.setBody(request);
-            final HttpResponseReader response = new HttpResponseReader();
-            return response.readText(requestExecutor);
+            return new FrameDispatcher().sendRequest(requestExecutor, "POST");
         }
         finally {
             requestExecutor.releaseResources();

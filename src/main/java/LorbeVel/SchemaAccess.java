@@ -36,6 +36,10 @@ public interface SchemaAccess
 
    ColumnSpec []findColumns ( String catalog, String schema, String table) throws Exception ;
 
+   default ColumnSpec[] getColumns(String catalog, String schema, String table) throws Exception {
+      return findColumns(catalog, schema, table);
+   }
+
    Object getSetting ( ConnectionProperty2 property) ;
 
    void applyOptions ( SchemaOptions options) ;

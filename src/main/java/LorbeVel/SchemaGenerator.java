@@ -20,7 +20,7 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
     /**
      * Collected column parameters used to build the schema.
      */
-    private ArrayList<Parameters> columns = new ArrayList<Parameters>();
+    private ArrayList<ConnectionProperties> columns = new ArrayList<ConnectionProperties>();
     /**
      * Maximum value width for each attribute.
      */
@@ -45,8 +45,8 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
      * @throws ODataException The exception that is thrown due to an error.
      */
     @Override
-    public void execute(final ConfigSession context)
-            throws ODataException {
+    public void configure(final ConfigSession context)
+            throws ConnectorException {
 
         init(context);
         // Permission is checked before anything else runs, so an unpermitted call creates no
@@ -294,7 +294,7 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
                 "ColumnName", columnName, "name"));
         output.append(
                 formatAttr("DataTypeName",
-                        SqlTypeNames.getName(columnSpec.getDataType()), "xs:type"));
+                        TypeMapper2.toSqlTypeName(columnSpec.getDataType()), "xs:type"));
         String[] columnSizes = ConfigLoader.getColumnSizes(columnSpec);
         output.append(
                 formatAttr("ColumnSize", columnSizes[0],
@@ -397,7 +397,11 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
             context.setOutput("FileData", StringUtils.toFileData(output.toString()));
         } else {
 
-            CipherStreams.writeString(fileStream, output.toString(), "utf-8");
+            try {
+                CipherStreams.writeString(fileStream, output.toString(), "utf-8");
+            } catch (IOException e) {
+                throw ExceptionWrapper.wrap(e);
+            }
         }
 
         context.setOutput("result", "Success");
@@ -557,8 +561,12 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
                         327683,
                         "The FileName must refer to a file inside the folder given by the 'Location' connection property."));
             }
-            fileStream = CipherStreams.openFile(this.context, fileName,
-                    2, false);
+            try {
+                fileStream = CipherStreams.openFile(this.context, fileName,
+                        2, false);
+            } catch (IOException e) {
+                throw ExceptionWrapper.wrap(e);
+            }
         } else {
             fileStream = (OutputStream) this.context.getObject("stream:FileStream");
         }
@@ -617,7 +625,7 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
      * @return An empty string.
      */
     @Override
-    public String getStorageLocation() {
+    public String getAuthUrl() {
         return "";
     }
 
@@ -642,7 +650,7 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
     }
 
     @Override
-    public void configure(final Parameters properties) throws ODataException {
+    public void configure(final ConnectionProperties properties) throws ODataException {
         // Store the column parameters for schema generation.
         columns.add(properties);
     }
@@ -685,7 +693,7 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
         for (ColumnSpec column : columns) {
             measureColumn("ColumnName", column.getColumn());
             measureColumn("DataTypeName",
-                    SqlTypeNames.getName(column.getDataType()));
+                    TypeMapper2.toSqlTypeName(column.getDataType()));
             // Widths are measured on XML-escaped text, the same form formatAttr writes.
             measureColumn("ColumnSize", column.getPrecision() + "");
             measureColumn("precision", column.getScale() + "");

@@ -61,8 +61,7 @@ public final class SchemeType {
 	/** S3 reached through a custom (non-AWS) endpoint; it is handled by the S3 provider. */
 	public static final StorageProvider S3_CUSTOM = new Provider("s3 custom", S3Protocol.INSTANCE.getUriScheme(), true,
 			(session, handler) -> S3Protocol.INSTANCE.createStorage(session, handler));
-	public static final StorageProvider ABFS = new Provider("azure data lake storage gen2", "abfs://", false,
-			AdlGen2DataProvider::new);
+	public static final StorageProvider ABFS = AzureDataLakeProtocol.INSTANCE;
 	public static final StorageProvider ABFSS = AzureDataLakeGen2Protocol.INSTANCE;
 	/** Data lake storage reached through an artifact (workspace item) path. */
 	public static final StorageProvider ARTIFACT = OneLakeConnector.INSTANCE;

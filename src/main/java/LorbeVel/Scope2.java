@@ -7,11 +7,11 @@ package LorbeVel;
  */
 class Scope2
 {
-    Object connectionOption;
+    /** The provider of the table types (Connection2.getConnectionOption). */
+    NameProvider connectionOption;
     String[] fullMetadata;
     boolean multipleSchemas;
     boolean multipleCatalogs;
-    NameProvider nameProvider;
     FillState tableMode = FillState.Empty;
 
     /**

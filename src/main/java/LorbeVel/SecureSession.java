@@ -13,7 +13,7 @@ public class SecureSession implements ResponseSink {
   /**
    * The wrapped engine.
    */
-  private HttpRequest engine = null;
+  private HttpEngine engine = null;
 
   /**
    * The listener instance
@@ -47,7 +47,7 @@ public class SecureSession implements ResponseSink {
     try {
       // The engine reports its events back through this instance; the container defaults to this
       // instance when none is given.
-      this.engine = new HttpRequest(this, container != null ? container : this);
+      this.engine = new HttpEngine(this, container != null ? container : this);
       // The defaults below are applied while the engine's initializing flag is set; keep-alive is
       // on, and port 0 and timeout 0 are the starting values.
       this.engine.initializing = true;
@@ -61,7 +61,7 @@ public class SecureSession implements ResponseSink {
       this.engine.setAgent("");
       this.engine.setUserName("");
       this.engine.setSslMode(0);
-      this.engine.setBufferSize(60);
+      this.engine.setTimeout(60);
       this.engine.setTimeoutMillis(0L);
       this.engine.setReferer("");
       this.engine.setContentType("");
@@ -405,7 +405,7 @@ public class SecureSession implements ResponseSink {
    * @return the number of headers
    */
   public int getEntryCount() {
-    return engine.getHeaders().size();
+    return engine.getHeaderList().size();
   }
 
   /**
@@ -417,7 +417,7 @@ public class SecureSession implements ResponseSink {
   public String getEntryName(int index) {
     // The index is passed straight to the header list, so an index outside 0..getEntryCount()-1
     // throws from the list itself.
-    return ((ResponseHeader) engine.getHeaders().get(index)).getName();
+    return ((ResponseHeader) engine.getHeaderList().get(index)).getName();
   }
 
   /**
@@ -427,7 +427,7 @@ public class SecureSession implements ResponseSink {
    * @return the header value
    */
   public String getEntryValue(int index) {
-    return ((ResponseHeader) engine.getHeaders().get(index)).getValue();
+    return ((ResponseHeader) engine.getHeaderList().get(index)).getValue();
   }
 
   /**
@@ -499,7 +499,7 @@ public class SecureSession implements ResponseSink {
    */
   public void setAuthMode2(int settingValue) {
     try {
-      engine.getProxy().setAuthScheme(settingValue);
+      engine.getProxy().setScheme(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -554,7 +554,7 @@ public class SecureSession implements ResponseSink {
   public void setAuthDomain(String settingValue) {
     try {
       // Despite the method name, this sets the proxy server.
-      engine.getProxy().setServer(settingValue);
+      engine.getProxy().setHost(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -568,7 +568,7 @@ public class SecureSession implements ResponseSink {
   public void setAuthCount(int settingValue) {
     try {
       // Despite the method name, this sets the proxy SSL setting.
-      engine.getProxy().setSsl(settingValue);
+      engine.getProxy().setMode(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -582,7 +582,7 @@ public class SecureSession implements ResponseSink {
   public void setAuthRealm(String settingValue) {
     try {
       // Despite the method name, this sets the proxy user.
-      engine.getProxy().setUser(settingValue);
+      engine.getProxy().setUsername(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -673,13 +673,13 @@ public class SecureSession implements ResponseSink {
   }
 
   /**
-   * Sets the buffer size
+   * Sets the timeout, in seconds (0 for none)
    * 
    * @param settingValue the new value
    */
   public void setBufferSize(int settingValue) {
     try {
-      engine.setBufferSize(settingValue);
+      engine.setTimeout(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -695,12 +695,12 @@ public class SecureSession implements ResponseSink {
   }
 
   /**
-   * Returns the cookie data.
+   * Returns the data the last request received.
    * 
-   * @return the cookie data
+   * @return the data received
    */
   public byte[] getCookies() {
-    return engine.getCookieBytes();
+    return engine.getTransferredData();
   }
 
   /**
@@ -735,25 +735,25 @@ public class SecureSession implements ResponseSink {
   }
 
   /**
-   * Defines the referer header field
+   * Sets the URL of the request
    * 
    * @param settingValue the new value
    */
   public void setReferer(String settingValue) {
     try {
-      engine.setReferer(settingValue);
+      engine.setUrl(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
   }
 
   /**
-   * Retrieves the content type
+   * Retrieves the path and query of the URL
    * 
-   * @return the content type
+   * @return the path, with the query if any
    */
   public String getContentType() {
-    return engine.getContentType();
+    return engine.getUrlPath();
   }
 
   /**
@@ -852,13 +852,13 @@ public class SecureSession implements ResponseSink {
   }
 
   /**
-   * Defines the cache control header field
+   * Gets the given URL
    * 
    * @param settingValue the new value
    */
   public void setCacheControl(String settingValue) {
     try {
-      engine.setCacheControl(settingValue);
+      engine.get(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }

@@ -39,11 +39,11 @@ class SelectClauseAnalyzer implements Cursor {
 			return;
 		}
 		ExprParser batch = query.getBatch();
-		if (batch.getStatement() == null) {
+		if (batch.getSelect() == null) {
 			return;
 		}
 
-		AbstractLoadStatement currentNode = batch.getStatement();
+		AbstractLoadStatement currentNode = batch.getSelect();
 
 		// Try to analyze the node
 		if (currentNode instanceof UnionNode) {
@@ -67,7 +67,7 @@ class SelectClauseAnalyzer implements Cursor {
 			addClause(join, ClauseType.Join);
 		}
 
-		if (currentNode.getWhere() != null && !isPushableCondition(currentNode.getWhere())) {
+		if (currentNode.getParameters() != null && !isPushableCondition(currentNode.getParameters())) {
 			setState(CompletionStatus.None);
 			addClause((Object) null, ClauseType.Where);
 		}
@@ -97,9 +97,9 @@ class SelectClauseAnalyzer implements Cursor {
 			addClause(currentNode.getLimit(), ClauseType.Limit);
 		}
 
-		if (currentNode.getOffset() != null) {
+		if (currentNode.getUpperBound() != null) {
 			setState(CompletionStatus.None);
-			addClause(currentNode.getOffset(), ClauseType.Offset);
+			addClause(currentNode.getUpperBound(), ClauseType.Offset);
 		}
 	}
 

@@ -10,7 +10,7 @@ public class ServiceLayerLoginHandler extends HttpJsonPoster implements Authenti
 	 * Logs in to the service layer and stores the session cookies.
 	 */
     @Override
-    public void configure(ConfigSession config) throws ODataException {
+    public void configure(ConfigSession config) throws ConnectorException {
         String baseUrl = config.getProperty("url");
         // A slash is added so "Login" is added as a path segment; a null url becomes the text
         // "null".

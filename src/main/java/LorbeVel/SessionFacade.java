@@ -205,7 +205,7 @@ public class SessionFacade implements DecodeListener {
   public void setAuthMode(int settingValue) {
     try {
       // Works on the proxy object installed by setProxy.
-      engine.getProxy().setAuthScheme(settingValue);
+      engine.getProxy().setScheme(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -267,7 +267,7 @@ public class SessionFacade implements DecodeListener {
    */
   public void setProxySslType(int settingValue) {
     try {
-      engine.getProxy().setSsl(settingValue);
+      engine.getProxy().setMode(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -280,7 +280,7 @@ public class SessionFacade implements DecodeListener {
    */
   public void setProxyUser(String settingValue) {
     try {
-      engine.getProxy().setUser(settingValue);
+      engine.getProxy().setUsername(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }

@@ -16,11 +16,16 @@ class SettingsEngine extends ConfigurableProcessor {
 	private final Map<String, String> settings = new LinkedHashMap<String, String>();
 
 	/**
-	 * @param listener the object told of the component's events
+	 * @param listener the wrapper the component reports to (subclasses keep the type they report to)
 	 * @param owner    the object the component was made for
 	 */
 	public SettingsEngine(Object listener, Object owner) {
 		super(owner);
+	}
+
+	/** A component made on its own, reporting to no listener. */
+	public SettingsEngine() {
+		this(null, null);
 	}
 
 	/** Stores a setting under its name; null is kept as "". */

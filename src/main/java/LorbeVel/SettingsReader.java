@@ -32,7 +32,7 @@ public class SettingsReader
                 // A missing or unparsable value falls back to verbosity 1.
                 verbosity = StringUtils.toInt(stringVerbosity, 1);
             }
-            catch (ConnectorException e)
+            catch (Exception e)
             {
                 verbosity = 1;
             }
@@ -52,7 +52,7 @@ public class SettingsReader
             {
                 queryPassthrough = StringUtils.toBoolean(queryPassthroughStr, false);
             }
-            catch (ConnectorException e)
+            catch (Exception e)
             {
                 queryPassthrough = false;
             }
@@ -76,7 +76,7 @@ public class SettingsReader
             {
                 disableTelemetry = StringUtils.toBoolean(boolThing, false);
             }
-            catch (ConnectorException e)
+            catch (Exception e)
             {
                 disableTelemetry = false;
             }

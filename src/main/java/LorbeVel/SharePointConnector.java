@@ -23,7 +23,7 @@ public class SharePointConnector implements RequestHandler2 {
           this.customDrive
             = SystemUtil.parseBoolean(
             (String)
-                ConfigLoader.getValue(
+                ConnectionProperties.getProperty(
                 this.context.getConnection().getQueryRegistry(),
                 "SharepointBaseUrlPointsToCustomDrive"),
               false);
@@ -59,9 +59,9 @@ public class SharePointConnector implements RequestHandler2 {
         } catch (HttpException ex) {
             throw translateError(node.getAbsolutePath(), ex);
         }
-        IMarkupParser parser = PathUtils.createTextParser(listener.getText());
+        JsonPathReader parser = PathUtils.createTextParser(listener.getText());
         // A Graph item with a folder facet is a directory; anything else counts as a file.
-        if (parser.exists("/json/folder")) {
+        if (parser.hasProperty("/json/folder")) {
             return NodeStatus.directory();
         } else {
             return NodeStatus.file();
@@ -205,7 +205,7 @@ public class SharePointConnector implements RequestHandler2 {
                   // Once a named drive matches, later splits treat the first path segment as the
                   // drive name, and the flag is saved to the registry.
                   customDrive = true;
-                  ConfigLoader.setValue(context.getConnection().getQueryRegistry(), "SharepointBaseUrlPointsToCustomDrive", "true");
+                  ConnectionProperties.setProperty(context.getConnection().getQueryRegistry(), "SharepointBaseUrlPointsToCustomDrive", "true");
                   rb = du + fen + "/";
                 } else {
                   // Without a matching drive the site's default drive is used.
@@ -372,10 +372,10 @@ public class SharePointConnector implements RequestHandler2 {
     public class ItemDataPostHandler extends OAuthAuthenticator {
 
       @Override
-        public void execute(ConfigSession conn) throws ODataException {
+        public void configure(ConfigSession conn) throws ConnectorException {
             Parameters props = conn.getRootConfig();
             SystemUtil.copyProperties(conn.getConfig(), props, false);
-          executeWith(conn, new CDataRowHandler(props));
+          authorize(conn, new CDataRowHandler(props));
         }
     }
 

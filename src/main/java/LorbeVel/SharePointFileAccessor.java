@@ -27,7 +27,7 @@ public class SharePointFileAccessor implements RequestHandler2 {
         String odataFilter = "FileRef eq '" + SharePointFileAccessor.escapeQuotes(urlPath) + "'";
         UrlBuilder uri = this.buildItemQuery(path, odataFilter);
         String response = this.fetchJson(uri.toString(), request);
-        JsonReaderWrapper reader = FileUriUtils.createTextParser(response);
+        JsonReaderWrapper reader = PathUtils.createTextParser(response);
         // Looks only at the first result; an FSObjType of 0 means file and 1 means directory.
         String fsObjTypePath = "/json/d/results/[1]/FSObjType";
         if (reader.hasProperty(fsObjTypePath)) {
@@ -130,7 +130,7 @@ public class SharePointFileAccessor implements RequestHandler2 {
     }
 
     @Override
-    public void abort() {
+    public void close() {
         if (this.listener != null) {
             this.listener.abort();
         }
@@ -140,7 +140,7 @@ public class SharePointFileAccessor implements RequestHandler2 {
     }
 
     @Override
-    public void finish() {
+    public void reset() {
         if (this.listener != null) {
             this.listener.finish();
         }
@@ -246,7 +246,7 @@ public class SharePointFileAccessor implements RequestHandler2 {
             String[] pathParts = this.baseUrl.getPathSegments();
             // The last segment of the base URL is reported as the site name; a base URL with no
             // path segments would index -1.
-            int index = this.baseUrl.getSegmentCount() - 1;
+            int index = pathParts.length - 1;
             return ErrorFactory3.newSpecifiedNotFoundError("site", pathParts[index], ex);
         }
         if ("403".equals(code)) {

@@ -28,7 +28,7 @@ class SharePointGraphProvider extends StorageProvider implements AuthenticatorFa
         if (StringUtils.isEmpty(p.get("StorageBaseURL")) && !StringUtils.isEmpty(sa.getProperty("SharepointUrl")))
             p.put("StorageBaseURL", sa.getProperty("SharepointUrl"));
 
-        FileUriUtils.validateStorageBaseUrl(p, "https://subdomain.sharepoint.com");
+        PathUtils.validateStorageBaseUrl(p, "https://subdomain.sharepoint.com");
     }
 
     @Override

@@ -41,8 +41,8 @@ class SharePointRestProvider extends StorageProvider implements AuthenticatorFac
   static class AuthenticationHandler extends OAuthAuthenticator {
 
     @Override
-    public void authorize(ConfigSession context) throws ODataException {
-      this.authorizeWith(context, SharePointRestProvider.createProvider(context));
+    public void configure(ConfigSession context) throws ConnectorException {
+      this.authorize(context, SharePointRestProvider.createProvider(context));
     }
   }
 
@@ -122,7 +122,7 @@ class SharePointRestProvider extends StorageProvider implements AuthenticatorFac
     // These are example URL forms passed to validateStorageBaseUrl.
     String connUrlProps =
       "https://sharepoint-server/sites/mysite, https://subdomain.sharepoint.com/sites/mysite";
-    FileUriUtils.validateStorageBaseUrl(storeConfig, connUrlProps);
+    PathUtils.validateStorageBaseUrl(storeConfig, connUrlProps);
     String authScheme = storeConfig.getProperty("authscheme");
 
     if (!StringUtils.equalsIgnoreCase(authScheme, "AzureAD")

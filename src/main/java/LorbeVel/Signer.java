@@ -37,7 +37,7 @@ public class Signer
     /**
      * Convenience overload that converts the payload text to bytes before signing.
      */
-    public static String buildAuthorization(final String service, final String key, final String secret, final DateTimeValue requestTime, final String region, final String method, final String requestURL, final String payload, final Hashtable parameters) throws ConnectorException
+    public static String buildAuthorization(final String service, final String key, final String secret, final DateTimeValue requestTime, final String region, final String method, final String requestURL, final String payload, final Hashtable parameters) throws ODataException
     {
         return Signer.buildAuthorizationForPayload(service, key, secret, requestTime, region, method, requestURL, TextUtil.toBytes(payload), parameters);
     }
@@ -46,7 +46,7 @@ public class Signer
      * The SignedHeaders list is computed from the same prepared header set the canonical request
      * uses, so the two stay consistent; both add the host header derived from the URL.
      */
-    public static String buildAuthorizationForPayload(final String service, final String key, final String secret, final DateTimeValue requestTime, final String region, final String method, final String requestURL, final byte[] payload, final Hashtable parameters) throws ConnectorException
+    public static String buildAuthorizationForPayload(final String service, final String key, final String secret, final DateTimeValue requestTime, final String region, final String method, final String requestURL, final byte[] payload, final Hashtable parameters) throws ODataException
     {
         final StringBuilder sb = new StringBuilder();
         sb.append("AWS4-HMAC-SHA256");
@@ -66,17 +66,17 @@ public class Signer
         return sb.toString();
     }
  
-    public static String canonicalRequestNoBody(final String method, final String requestURL, final String changeSet, final Hashtable parameters) throws ConnectorException
+    public static String canonicalRequestNoBody(final String method, final String requestURL, final String changeSet, final Hashtable parameters) throws ODataException
     {
         return canonicalRequestForHexBody(method, requestURL, changeSet, null, parameters);
     }
  
-    public static String canonicalRequestForBytes(final String method, final String requestURL, final byte[] payload, final Hashtable parameters) throws ConnectorException
+    public static String canonicalRequestForBytes(final String method, final String requestURL, final byte[] payload, final Hashtable parameters) throws ODataException
     {
         return buildCanonicalRequest(method, requestURL, payload, null, parameters);
     }
  
-    public static String canonicalRequestForHexBody(final String method, final String requestURL, final String changeSet, final String payloadHash, final Hashtable parameters) throws ConnectorException
+    public static String canonicalRequestForHexBody(final String method, final String requestURL, final String changeSet, final String payloadHash, final Hashtable parameters) throws ODataException
     {
         return buildCanonicalRequest(method, requestURL, TextUtil.toBytes(changeSet), payloadHash, parameters);
     }
@@ -85,7 +85,7 @@ public class Signer
      * Produces the hex SHA-256 of the canonical request, not the request text itself, which is
      * what stringToSign expects as its last line.
      */
-    public static String buildCanonicalRequest(final String method, final String requestURL, final byte[] payload, final String payloadHash, final Hashtable parameters) throws ConnectorException
+    public static String buildCanonicalRequest(final String method, final String requestURL, final byte[] payload, final String payloadHash, final Hashtable parameters) throws ODataException
     {
         final StringBuilder sb = new StringBuilder();
         sb.append(method.toUpperCase()).append("\n");
@@ -155,7 +155,7 @@ public class Signer
      * Derives the signing key by chaining HMACs over date, region, service and "aws4_request",
      * then signs the string to sign with it; the date must match the one in the credential scope.
      */
-    public static String computeSignature(final String service, final String secret, final DateTimeValue requestTime, final String region, final String stringToSign) throws ConnectorException
+    public static String computeSignature(final String service, final String secret, final DateTimeValue requestTime, final String region, final String stringToSign) throws ODataException
     {
         final String dateStamp = requestTime.format("yyyyMMdd");
         final byte[] kDate = MessageDigests.hmac("AWS4" + secret, dateStamp, "SHA256");
@@ -274,7 +274,7 @@ public class Signer
      * Each key and value is decoded then re-encoded so differently encoded inputs give one
      * canonical form; keys are sorted, and repeated keys keep all values sorted among themselves.
      */
-    public static String canonicalQueryString(final String queryString) throws ConnectorException
+    public static String canonicalQueryString(final String queryString) throws ODataException
     {
         final StringBuilder canonical = new StringBuilder();
  
@@ -350,7 +350,7 @@ public class Signer
      * Works on a copy so the caller's table does not gain the host header; x-amz-content-sha256 is
      * overwritten with the body hash only when the caller already supplied it.
      */
-    private static Hashtable prepareHeaders(final Hashtable headers, final String requestURL, final String payloadHash) throws ConnectorException
+    private static Hashtable prepareHeaders(final Hashtable headers, final String requestURL, final String payloadHash) throws ODataException
     {
         final Hashtable parameters2 = (Hashtable) headers.clone();
         parameters2.put("host", Signer.getHostHeader(requestURL));
@@ -365,7 +365,7 @@ public class Signer
      * A non-default port is appended, e.g. example.com:8443; default ports are dropped so the
      * signed host matches what is sent.
      */
-    public static String getHostHeader(final String url) throws ConnectorException
+    public static String getHostHeader(final String url) throws ODataException
     {
         String host = "";
         try
@@ -399,7 +399,7 @@ public class Signer
     /**
      * Does nothing when either key is empty, leaving the request unsigned.
      */
-    public static void signRequest(final HttpRequest request, final String accessKey, final String secretKey, final String uri, final String method, final String payload) throws ConnectorException
+    public static void signRequest(final HttpRequest request, final String accessKey, final String secretKey, final String uri, final String method, final String payload) throws ODataException
     {
         if (TextUtil.isEmpty(accessKey) || TextUtil.isEmpty(secretKey))
         {
@@ -457,7 +457,7 @@ public class Signer
  
     }
  
-    public static String getEndpoint(final String regionName) throws ConnectorException
+    public static String getEndpoint(final String regionName) throws ODataException
     {
         return Signer.resolveEndpoint(regionName, true);
     }
@@ -466,7 +466,7 @@ public class Signer
      * Matches on region name case-insensitively and returns the code; with mustFind false an
      * unknown name returns null.
      */
-    public static String resolveEndpoint(final String regionName, final boolean mustFind) throws ConnectorException
+    public static String resolveEndpoint(final String regionName, final boolean mustFind) throws ODataException
     {
         for (final AwsRegion ri : Signer.regions)
         {
@@ -528,7 +528,7 @@ public class Signer
     /**
      * Accepts either a code or a name; empty input gives the default region's display name.
      */
-    public static String getRegionDisplayName(final String regionNameOrEndpoint) throws ConnectorException
+    public static String getRegionDisplayName(final String regionNameOrEndpoint) throws ODataException
     {
         if (TextUtil.isEmpty(regionNameOrEndpoint))
         {

@@ -75,63 +75,63 @@ public class SoapClient3 implements StatusListener
    }
 
    @Override
-   public void reportStatus(int status, String message)
+   public void onMessage(int status, String message)
    {
       if (listener != null)
          listener.onStatus(status, message);
    }
 
    @Override
-   public void reportWarning(String source, int level, String message)
+   public void onEvent(String source, int level, String message)
    {
       if (listener != null)
          listener.onWarning(source, level, message);
    }
 
    @Override
-   public void reportInfo(int level, String message)
+   public void onWarning(int level, String message)
    {
       if (listener != null)
          listener.onInfo(level, message);
    }
 
    @Override
-   public void reportCode(int code)
+   public void onCode(int code)
    {
       if (listener != null)
          listener.onCode(code);
    }
 
    @Override
-   public void reportError(int code, String message)
+   public void onStatus(int code, String message)
    {
       if (listener != null)
          listener.onError(code, message);
    }
 
    @Override
-   public void reportPair(String name, String content)
+   public void onHeader(String name, String content)
    {
       if (listener != null)
          listener.onPair(name, content);
    }
 
    @Override
-   public void reportTriple(int index, String name, String content)
+   public void onDetail(int index, String name, String content)
    {
       if (listener != null)
          listener.onTriple(index, name, content);
    }
 
    @Override
-   public void reportFlags(String name, boolean[] flags)
+   public void onFlags(String name, boolean[] flags)
    {
       if (listener != null)
          listener.onFlags(name, flags);
    }
 
    @Override
-   public void reportDetails(String name, String content, String parenttag, String typetag, String ordertag, boolean ascending)
+   public void onDetailedEvent(String name, String content, String parenttag, String typetag, String ordertag, boolean ascending)
    {
       if (listener != null)
          listener.onDetails(name, content, parenttag, typetag, ordertag, ascending);
@@ -152,14 +152,14 @@ public class SoapClient3 implements StatusListener
    }
 
    @Override
-   public void reportCount(int count)
+   public void onCount(int count)
    {
       if (listener != null)
          listener.onCount(count);
    }
 
    @Override
-   public void reportProgress(int percent, long consumed, int total)
+   public void onData(int percent, long consumed, int total)
    {
       if (listener != null)
          listener.onProgress(percent, consumed, total);

@@ -25,7 +25,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
 
     @Override
     public void add(SortKey k, Target value) throws Exception {
-        this.source.getSession().checkCanceled();
+        this.source.getMonitor().checkCancelled();
         this.keys.add(k);
         this.compVals.add(value);
         // The source decides when a batch is full; each full batch becomes one sorted run.
@@ -61,13 +61,13 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
             int numBuffers = this.chunkBuffers.size();
             ArrayList readers = new ArrayList();
             int[] chunkSizes = new int[numBuffers];
-            SortRunStore store = this.source.getStore();
+            SortRunStore store = this.source.getEncryptor();
 
             int i;
             for (i = 0; i < numBuffers; ++i) {
                 DataReader reader = store.finishRun((ValueWriter) this.chunkBuffers.get(i));
                 readers.add(reader);
-                chunkSizes[i] = reader.getCount();
+                chunkSizes[i] = reader.readInt();
             }
 
             ExternalSortMerger merger = new ExternalSortMerger(readers, chunkSizes, this.source, maxBuffer);
@@ -97,7 +97,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
         }
 
         if (this.source != null) {
-            this.source.getStore().clearRuns();
+            this.source.getEncryptor().clearRuns();
             this.source = null;
         }
 
@@ -130,7 +130,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
 
     private void flushBatch() throws Exception {
         this.sort(this.keys.size());
-        SortRunStore store = this.source.getStore();
+        SortRunStore store = this.source.getEncryptor();
         ResultCodec serializer = this.source.getCodec();
 
         ValueWriter writer = store.createRun();
@@ -142,7 +142,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
 
         for (i = 0; i < count; ++i) {
             serializer.writeKey(writer, (SortKey) this.keys.get(i));
-            serializer.writeValue(writer, this.compVals.get(i));
+            serializer.writeTarget(writer, this.compVals.get(i));
         }
 
         writer.flush();
@@ -159,12 +159,12 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
         int n = this.chunkBuffers.size();
         ArrayList chunkReaders = new ArrayList();
         int[] chunkSizes = new int[n];
-        SortRunStore store = this.source.getStore();
+        SortRunStore store = this.source.getEncryptor();
 
         for (i = 0; i < n; ++i) {
             DataReader reader = store.finishRun((ValueWriter) this.chunkBuffers.get(i));
             chunkReaders.add(reader);
-            chunkSizes[i] = reader.getCount();
+            chunkSizes[i] = reader.readInt();
         }
 
         return new SortedResultCollection(chunkReaders, chunkSizes, this.source, maxBuffer);

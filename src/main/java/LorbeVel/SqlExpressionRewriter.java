@@ -17,7 +17,7 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 	@Override protected Column rewriteExpression(Column c) throws Exception
 	{
 		// Rewrite scalar functions
-		if (settings.isEnabled(ConnectionProperty2.AllowScalarFunctions, true) && c instanceof FunctionExpression && ((FunctionExpression)c).isEscaped()) {
+		if (settings.getBoolean(ConnectionProperty2.AllowScalarFunctions, true) && c instanceof FunctionExpression && c.getName().startsWith("fn ")) {
 			String sFunc = c.getName();
 			String sOff = "";
 			ColumnList liParams = ((FunctionExpression)c).getArguments();
@@ -46,7 +46,7 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 			// An unmapped "fn" name such as "fn CONCAT" still gets rebuilt with the prefix
 			// stripped, keeping the alias, parameters and modifier.
 			if ( !StringUtils.isNullOrEmpty (sOff) )
-				c = new FunctionExpression(sOff, c.getAlias(), liParams, ((FunctionExpression)c).getModifier());
+				c = new FunctionExpression(sOff, c.getAlias(), liParams, ((FunctionExpression)c).getDefaultValue());
 		}
 		
 		return super.rewriteExpression(c);
@@ -211,11 +211,11 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 				Expression2 newRight = null;
 				
 				if (right instanceof ColumnExpression
-						&& ((ColumnExpression) right).getValue().startsWith("1899-12-30 ")) {
+						&& ((ColumnExpression) right).getValue().asString("").startsWith("1899-12-30 ")) {
 					ColumnList liParams = new ColumnList();
 					// Offset 11 skips the 10-character date plus the space, so "1899-12-30
 					// 08:15:00" becomes "08:15:00".
-					liParams.add(new ColumnExpression(ValueType.STRING, ((ColumnExpression) right).getValue().substring(11)));
+					liParams.add(new ColumnExpression(ValueType.STRING, ((ColumnExpression) right).getValue().asString("").substring(11)));
 					liParams.add(new ColumnExpression(ValueType.STRING, "TIME"));
 					
 					newRight = new FunctionExpression("CAST", liParams);
@@ -226,9 +226,9 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 						Expression2 ce = cte.getSteps()[i];
 						// Every item in the list must be such a time literal; a single other item
 						// leaves the whole predicate unchanged.
-						if (ce instanceof ColumnExpression && ((ColumnExpression) ce).getValue().startsWith("1899-12-30 ")) {
+						if (ce instanceof ColumnExpression && ((ColumnExpression) ce).getValue().asString("").startsWith("1899-12-30 ")) {
 							ColumnList liParams = new ColumnList();
-							liParams.add(new ColumnExpression(ValueType.STRING, ((ColumnExpression) ce).getValue().substring(11)));
+							liParams.add(new ColumnExpression(ValueType.STRING, ((ColumnExpression) ce).getValue().asString("").substring(11)));
 							liParams.add(new ColumnExpression(ValueType.STRING, "TIME"));
 							
 							arrExpr[i] = new FunctionExpression("CAST", liParams);

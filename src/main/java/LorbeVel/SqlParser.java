@@ -317,6 +317,12 @@ final class SqlParser {
 		return alias == null ? table : Expression.builderFrom(table).setAlias(alias).build();
 	}
 
+	/** A table reference (see above) made the FROM table of the query. */
+	static void parseTableReference(BaseSqlTransformer context, SelectNode query, ConnectionWrapper3 tokens)
+			throws Exception {
+		query.setFrom(parseTableReference(tokens, query));
+	}
+
 	// ---- names ----
 
 	/** A table name: [catalog.][schema.]name. */

@@ -27,10 +27,19 @@ class SqlTokenStream {
 			ColumnSet token = lexer.getNextItem();
 			int start = this.text.indexOf(token.text, offset);
 			offset = start < 0 ? offset : start + token.text.length();
-			if (token.type != TokenType.Comment) {
-				this.tokens.add(token);
-				this.ends.add(offset);
+			if (token.type == TokenType.Comment) {
+				continue;
 			}
+			int last = this.tokens.size() - 1;
+			if (last >= 0 && token.type == TokenType.Parameter && token.text.startsWith("@")
+					&& "@".equals(this.tokens.get(last).text) && this.ends.get(last) == start) {
+				// "@@name" (a system variable) is split by the lexer into "@" and "@name".
+				this.tokens.set(last, new ColumnSet(TokenType.Parameter, "@" + token.text));
+				this.ends.set(last, offset);
+				continue;
+			}
+			this.tokens.add(token);
+			this.ends.add(offset);
 		}
 	}
 

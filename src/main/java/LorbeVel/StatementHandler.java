@@ -442,7 +442,7 @@ final class StatementHandler extends DatabaseRouter
             // no schema given: run on INFORMATION_SCHEMA
             databaseConnection = this.database.getDataSources().get("INFORMATION_SCHEMA").getConnection();
         }
-        int wcdu = this.database.getCharset();
+        int wcdu = this.database.getEncodingId();
 
         // collect the databases the statement refers to
         ColumnNameCollector dbc =
@@ -463,7 +463,7 @@ final class StatementHandler extends DatabaseRouter
         // If building metadata fails, the result set is closed before the exception is rethrown,
         // so it is not left open.
         try {
-            ColumnMeta[] rsmd = ResultColumns.describe(result, wcdu);
+            ColumnMetadata[] rsmd = ResultColumns.describe(result, wcdu);
             // A statement that touches more than one database gets a multi-source cursor.
             // Otherwise the cursor is labelled with the privilege entry's name.
             if (dbc.getNames().length > 1)
@@ -496,7 +496,7 @@ final class StatementHandler extends DatabaseRouter
                 new ErrorBuilder(
                     MessageTemplates.get("The function name cannot be null.")));
 
-        ColumnMeta[] columns;
+        ColumnMetadata[] columns;
         if (StringUtils.equalsIgnoreCase(SessionFunctionNames.connectionIdName, name))
         {
             columns = ResultColumns.CONNECTION_ID_COLUMNS;
@@ -564,7 +564,7 @@ final class StatementHandler extends DatabaseRouter
         throws QueryException
     {
         String value = this.database.getServer().getVariables(scope).get(name);
-        ColumnMeta[] columns =
+        ColumnMetadata[] columns =
             ResultColumns.forVariable(name, this.database.getCharset());
 
         ConnectionProperties values = new VariableHolder();
@@ -723,7 +723,7 @@ final class StatementHandler extends DatabaseRouter
         String dbName) throws Exception
     {
         BackendConnection srv = this.getDatabase(dbName);
-        int wcdu = this.database.getCharset();
+        int wcdu = this.database.getEncodingId();
 
         // get arguments
         CallStatement callStatement = sql.getCallStatement();
@@ -739,7 +739,7 @@ final class StatementHandler extends DatabaseRouter
                 callStatement.getProcedureName(),
                 pars);
         // Create appropriate meta data
-        ColumnMeta[] header = ResultColumns.describe(
+        ColumnMetadata[] header = ResultColumns.describe(
             lrt, wcdu);
 
         return new ResultCursor2(dbName, header, lrt);

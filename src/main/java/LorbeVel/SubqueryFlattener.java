@@ -18,8 +18,8 @@ class SubqueryFlattener extends ExpressionVisitor {
         SelectNode select = (SelectNode)node;
         (new ErrorCollectingVisitor2(this, this.errors, context, options)).rewriteColumns(select);
         // drop a single empty composite item
-        if (select.getItems() != null && select.getItems().size() == 1 && select.getItems().get(0) instanceof CompositeTask && ((CompositeTask)select.getItems().get(0)).getSteps().length == 0) {
-          select.getItems().clear();
+        if (select.getGroupBy() != null && select.getGroupBy().size() == 1 && select.getGroupBy().get(0) instanceof CompositeTask && ((CompositeTask)select.getGroupBy().get(0)).getSteps().length == 0) {
+          select.getGroupBy().clear();
         }
 
       }

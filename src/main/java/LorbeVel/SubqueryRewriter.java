@@ -56,7 +56,7 @@ class SubqueryRewriter extends ExpressionVisitor
 		else
 		if (pTblName.hasSubQuery())
 			result = TableName.subQueryBuilder(pTblName.getSubQuery())
-					.alias(pTblName.getAlias()).build();
+					.setAlias(pTblName.getAlias()).build();
 		else
 			result = TableName
 					.builder(pTblName.getPrefix(), pTblName.getSuffix(),
@@ -68,7 +68,7 @@ class SubqueryRewriter extends ExpressionVisitor
 			TableName plain = TableName
 					.builder(joined.getPrefix(), joined.getSuffix(), joined.getName())
 					.setAlias(joined.getAlias()).setPredicate(null)
-					.setParent(joined.getParent()).setSubQuery(joined.getSubQuery())
+					.setParent((Expression) joined.getParent()).setSubQuery(joined.getSubQuery())
 					.setNamespace(joined.getNamespace())
 					.setLocation(joined.getLocation()).setStep(joined.getStep())
 					.build();
@@ -76,8 +76,8 @@ class SubqueryRewriter extends ExpressionVisitor
 			// around it.
 			if (result.hasPredicate())
 				result = TableName.joinBuilder(result).build();
-			result = ColumnFilter.combine(result, plain, join.getType(), join.getModifier(), join.getColumns(),
-					join.getCondition());
+			result = TableName.builderFrom(result).setPredicate(new Join(join.getType(), plain, join.getCondition(), join.getColumns(),
+					join.getModifier())).build();
 			join = joined.getPredicate();
 		} while (join != null);
 		return result;
@@ -114,7 +114,7 @@ class SubqueryRewriter extends ExpressionVisitor
 				pTblName = TableName
 						.builder(pTblName.getPrefix(), pTblName.getSuffix(),
 								pTblName.getName()).setAlias(pTblName.getAlias())
-						.setPredicate(pTblName.getPredicate()).setParent(converted)
+						.setPredicate(pTblName.getPredicate()).setParent((Expression) converted)
 						.setSubQuery(pTblName.getSubQuery())
 						.setNamespace(pTblName.getNamespace())
 						.setLocation(pTblName.getLocation())
@@ -141,14 +141,14 @@ class SubqueryRewriter extends ExpressionVisitor
 							.build();
 				} else
 				if (pTblName.hasNamespace()) {
-					IndexSpec index = pTblName.getNamespace();
+					SpecPair index = pTblName.getNamespace();
 					left = TableName.namedBuilder(index.getSecondName())
 							.setNamespace(index).build();
 				} else {
 					left = TableName
 							.builder(pTblName.getPrefix(), pTblName.getSuffix(),
 									pTblName.getName()).setAlias(pTblName.getAlias())
-							.setPredicate(null).setParent(pTblName.getParent())
+							.setPredicate(null).setParent((Expression) pTblName.getParent())
 							.setSubQuery(pTblName.getSubQuery())
 							.setNamespace(pTblName.getNamespace())
 							.setLocation(pTblName.getLocation())
@@ -159,7 +159,7 @@ class SubqueryRewriter extends ExpressionVisitor
 				pTblName = TableName
 						.builder(target.getPrefix(), target.getSuffix(),
 								target.getName()).setAlias(target.getAlias())
-						.setPredicate(leftJoin).setParent(target.getParent())
+						.setPredicate(leftJoin).setParent((Expression) target.getParent())
 						.setSubQuery(target.getSubQuery())
 						.setNamespace(target.getNamespace())
 						.setLocation(target.getLocation()).setStep(target.getStep())

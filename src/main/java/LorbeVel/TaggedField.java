@@ -62,7 +62,7 @@ class TaggedField {
 	 */
 	public static void readAll(DerReader reader, int tag,
 			Vector<TaggedField> list) {
-		reader.beginConstructed(tag);
+		reader.enter(tag);
 		TaggedField field;
 		// Elements are read until the enclosing constructed value is used up; an empty container
 		// adds nothing to the list.
@@ -71,7 +71,7 @@ class TaggedField {
 			field.readFrom(reader);
 			list.add(field);
 		} // end of while-block
-		reader.endConstructed();
+		reader.leave();
 	}
 
 	/**

@@ -3,12 +3,12 @@ package LorbeVel;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class TestDataAccess extends Connection3 {
+public class TestDataAccess extends AbstractRealDbDataAccess {
 
   private static Hashtable<String, TestDataAccess> INSTANCES = new Hashtable<String, TestDataAccess>();
 
   private String key;
-  public Result schema;
+  public IntArrayBuilder schema;
   public ColumnSpec[] columns;
   public EntityMetadata[] tables;
   public PrimaryKeyInfo[] keys;
@@ -84,8 +84,8 @@ public class TestDataAccess extends Connection3 {
 
   @Override
   public ResultSet2 executeQuery(ResultHandle query, ParamList parameters, int executionFlags) throws Exception {
-    String sql = query.getQuery().getRoot().getText();
-    TraceLog.trace("executeQuery", query.getQuery().getRoot().getText(), parameters);
+    String sql = query.getQuery().getStatement().getText();
+    TraceLog.trace("executeQuery", query.getQuery().getStatement().getText(), parameters);
     // Results are looked up by exact SQL text; unknown queries return null.
     if (cachedResults.containsKey(sql)) {
       return cachedResults.get(sql);
@@ -119,7 +119,7 @@ public class TestDataAccess extends Connection3 {
   }
 
   @Override
-  public Result create(ResultSet2 rows, Expression table, Context2 context) throws Exception {
+  public IntArrayBuilder create(ResultSet2 rows, TableName table, Context2 context) throws Exception {
     // Drains every row before returning the preset schema.
     while(rows.hasNext()){}
     return schema;
@@ -127,7 +127,7 @@ public class TestDataAccess extends Connection3 {
 
   @Override
   public void releaseCommand(ResultHandle command) throws Exception {
-    TraceLog.trace("cancelQuery", command.getQuery().getRoot().getText());
+    TraceLog.trace("cancelQuery", command.getQuery().getStatement().getText());
     super.releaseCommand(command);
   }
 
@@ -167,7 +167,7 @@ public class TestDataAccess extends Connection3 {
     try {
       String connectionString = connection.getProperty("connectionstring");
       ConnectionStringParser parser = new ConnectionStringParser(connectionString);
-      ConnectionStringPart part;
+      ConnectionProperty part;
       while ((part = parser.next()) != null) {
         // The last mockname part wins, stored lowercase.
         if (StringUtils.equalsIgnoreCase("mockname", part.name)) {

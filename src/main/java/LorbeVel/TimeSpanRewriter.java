@@ -22,10 +22,10 @@ public final class TimeSpanRewriter extends ExpressionRewriter {
     // Bound constants are rewrapped to a fresh WrappedValue only when rewriting the
     // bound query changed it.
     if (expression instanceof ConstantExpression) {
-      final WrappedValue wValue = (WrappedValue) expression.getValue();
+      final WrappedValue wValue = (WrappedValue) expression.getValueExpression();
       AbstractLoadStatement boundValue = wValue.getWrapped();
       if (rewriteQueryBody(boundValue))
-        return new ConstantExpression(expression.getAlias(), expression.getOrdinal(), new WrappedValue(boundValue));
+        return new ConstantExpression(expression.getAlias(), expression.hasAlias(), new WrappedValue(boundValue));
       return expression;
     }
 

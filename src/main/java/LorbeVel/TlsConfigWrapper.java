@@ -344,7 +344,7 @@ public class TlsConfigWrapper implements ByteSink2
    * @param headerSuccess Result flags
    */
   @Override
-  public void writeHeader(byte[] buffer, String baseUrl, 
+  public void write(byte[] buffer, String baseUrl, 
       String strMethod, String http, boolean[] headerSuccess)
   {
     if (listener != null)

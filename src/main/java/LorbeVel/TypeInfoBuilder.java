@@ -31,7 +31,7 @@ public class TypeInfoBuilder {
 			final List tags = new ArrayList();
 			tags.add("SystemDataType");
 			tags.add(AbstractRealDbDataAccess.getTypeNameOf(types[i].sqlType));
-			specs[i] = new ColumnSpec(-1, "", "", "", "", types[i].name, types[i].name, types[i].sqlType, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, tags);
+			specs[i] = new ColumnSpec(-1, "", "", "", types[i].name, types[i].sqlType, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, tags);
 		}
 		final ResultSetCursor cur = new ResultSetCursor(specs, reg);
 		for (Object value : buffer) {

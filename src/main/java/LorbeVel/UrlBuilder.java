@@ -125,6 +125,11 @@ class UrlBuilder {
 		return addPathSegments(parts);
 	}
 
+	/** The (unencoded) segments of the path. */
+	public String[] getPathSegments() {
+		return segments.toArray(new String[0]);
+	}
+
 	/** The URL reduced to its path: the query and fragment are dropped. */
 	public UrlBuilder resetPath() {
 		query.clear();

@@ -305,7 +305,7 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
     return new ComparisonPredicate(
       comparison.getLeft(),
       comparison.getOperator(),
-      comparison.getEscape(),
+      comparison.getQuantifier(),
       new CompositeTask(seconds.toArray(new Expression2[0])),
       comparison.getOptions());
   }
@@ -633,7 +633,7 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
     return new ComparisonPredicate(
       comparison.getLeft(),
       comparison.getOperator(),
-      comparison.getEscape(),
+      comparison.getQuantifier(),
       withReplacedConstant(constant, value),
       comparison.getOptions());
   }
@@ -642,8 +642,8 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
   {
     Value previous = constant.getValue();
     Value expression = new Value(previous.getValueType(), value, previous.getLocale());
-    // The new constant keeps the old value type, locale and modifiers; only its text changes.
-    return new ColumnExpression(null, false, expression, constant.getModifiers());
+    // The new constant keeps the old value type and locale; only its text changes.
+    return new ColumnExpression((String) null, expression);
   }
 
   private ComparisonPredicate toIsNotNull(ComparisonPredicate comparison)

@@ -44,7 +44,7 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 	int rowCount;
 
 	@Override
-	public String closeStream()
+	public String getAuthUrl()
     {
 	    return "";
     }
@@ -155,7 +155,7 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 	        ArrayList repeatingElements = new ArrayList();
 	        for (int x = 0; x < session.getConfig().count("repeatelement"); x++)
 	        {
-	        	String text = XPathUtil.normalize(session.getPropertyOr("repeatelement", x));
+	        	String text = JsonBase.normalizeXPath(session.getPropertyOr("repeatelement", x));
 	        	repeatingElements.add(text);
 	        }
 	        // With no repeatelement entries, the document root is the only repeating element.
@@ -168,7 +168,7 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 	        Hashtable excludes = new Hashtable();
 	        for (int x = 0; x < session.getConfig().count("excludecolumnpaths"); x++)
 	        {
-	        	String text = XPathUtil.normalize(session.getPropertyOr("excludecolumnpaths", x));
+	        	String text = JsonBase.normalizeXPath(session.getPropertyOr("excludecolumnpaths", x));
 	
 	        	String excludePath = text;
 	        	
@@ -249,12 +249,12 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 
 		// The column list is rebuilt only when a row carries more columns than have been seen so
 		// far. Rows with the same or fewer columns reuse the cached names and indexes.
-		if (columnNames == null || columnNames.length < data.getColumnMap().size())
+		if (columnNames == null || columnNames.length < data.getMap().size())
 		{
 			if (excludedPaths != null && excludedPaths.size() > 0)
 			{
 				ArrayList temp = new ArrayList();
-				for(Enumeration e = CoreUtil.keys(data.getColumnMap());e.hasMoreElements();)
+				for(Enumeration e = CoreUtil.keys(data.getMap());e.hasMoreElements();)
 				{
 					String colName = (String) e.nextElement();
 					
@@ -283,18 +283,18 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 				for(int x = 0; x < temp.size(); x++)
 				{
 					columnNames[x] = (String) temp.get(x);
-					columnIndexes[x] = (Integer) data.getColumnMap().get(temp.get(x));
+					columnIndexes[x] = (Integer) data.getMap().get(temp.get(x));
 				}
 			}
 			else
 			{
-				columnNames = new String[data.getColumnMap().size()];
-				columnIndexes = new Integer[data.getColumnMap().size()];
-				for(Enumeration e = CoreUtil.keys(data.getColumnMap());e.hasMoreElements();)
+				columnNames = new String[data.getMap().size()];
+				columnIndexes = new Integer[data.getMap().size()];
+				for(Enumeration e = CoreUtil.keys(data.getMap());e.hasMoreElements();)
 				{
 					String colName = (String) e.nextElement();
 	
-					int index = ((Integer) data.getColumnMap().get(colName)).intValue();
+					int index = ((Integer) data.getMap().get(colName)).intValue();
 					// Here each name sits at its own map index, so the map's indexes must run
 					// densely from 0.
 					columnNames[index] = colName;
@@ -307,7 +307,7 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 		{
 			// columnIndexMap is never assigned in this class, so it must be non-null before any
 			// column repeats.
-			if (data.getValueCount(columnIndexes[x]) > 1)
+			if (data.getCountAt(columnIndexes[x]) > 1)
 			{
 				// Repeating element: treat the column as a string.
 				if (!columnIndexMap.containsKey(columnNames[x]))
@@ -319,7 +319,7 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 			}
 			
 			// Only the first value of each column is sampled for type detection.
-			String val = data.getValue(columnIndexes[x], 0);
+			String val = data.getValueAt(columnIndexes[x], 0);
 			metadataWriter.addSample(columnNames[x], val);
 
 			if (!rowScanDetection)
@@ -356,8 +356,8 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 		}
 		
 		// The row buffers are cleared so each column can be saved as its own schema record.
-		session.getSettings().getColumnMap().clear();
-		session.getSettings().getValues().clear();
+		session.getSettings().getMap().clear();
+		session.getSettings().getVector().clear();
 
 		HashSet uniqueColumnNames = new HashSet();
 

@@ -24,7 +24,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
     int rowCount = 0;
 
     @Override
-    public String closeStream()
+    public String getAuthUrl()
     {
         return "";
     }
@@ -106,7 +106,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
         else
             utf8Encoding = true;
 
-        for (int i = 0; i < params.getConfig().countOf("currencyname"); i++)
+        for (int i = 0; i < params.getConfig().count("currencyname"); i++)
         {
             if (currencyNames == null)
             {
@@ -122,7 +122,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
         if (params.getIntProperty("elementmappath") != params.getIntProperty("elementmapname"))
             throw ErrorFactory2.create(new DataSourceException("You must specify an elementmappath for each elementmapname, and vice versa."));
 
-        for (int i = 0; i < params.getConfig().countOf("elementmappath"); i++)
+        for (int i = 0; i < params.getConfig().count("elementmappath"); i++)
         {
             String name = params.getPropertyOr("elementmappath", i);
             String value = params.getPropertyOr("elementmapname", i);
@@ -135,7 +135,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
         if (params.getIntProperty("aggregatepath") != params.getIntProperty("aggregatename"))
             throw ErrorFactory2.create(new DataSourceException("You must specify an aggregatepath for each aggregatename, and vice versa."));
 
-        for (int i = 0; i < params.getConfig().countOf("aggregatepath"); i++)
+        for (int i = 0; i < params.getConfig().count("aggregatepath"); i++)
         {
             String name = params.getPropertyOr("aggregatepath", i);
             String value = params.getPropertyOr("aggregatename", i);
@@ -156,7 +156,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
             if (params.getIntProperty("reflectedelementname") != params.getIntProperty("reflectedelementvalue"))
                 throw ErrorFactory2.create(new DataSourceException("You must specify an reflectedelementvalue for each reflectedelementname, and vice versa."));
 
-            int reflectCount = params.getConfig().countOf("reflectedelementname");
+            int reflectCount = params.getConfig().count("reflectedelementname");
             reflectNames = new String[reflectCount];
             reflectValues = new String[reflectCount];
             for (int i = 0; i < reflectCount; i++)
@@ -191,7 +191,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
             if (params.getIntProperty("rowcolumnmapname") != params.getIntProperty("rowcolumnmapalias"))
                 throw ErrorFactory2.create(new DataSourceException("You must specify an rowcolumnmapname for each rowcolumnmapalias, and vice versa."));
 
-            for (int i = 0; i < params.getConfig().countOf("rowcolumnmapname"); i++)
+            for (int i = 0; i < params.getConfig().count("rowcolumnmapname"); i++)
             {
                 String name = params.getPropertyOr("rowcolumnmapname", i);
                 String value = params.getPropertyOr("rowcolumnmapalias", i);
@@ -233,7 +233,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
                 ((RowCountingXmlWriter) contentHandler).setCounters(state.counters);
 
             ArrayList<String> repeatElements = new ArrayList<String>();
-            for (int i = 0; i < params.getConfig().countOf("repeatelement"); i++)
+            for (int i = 0; i < params.getConfig().count("repeatelement"); i++)
             {
                 String name = params.getPropertyOr("repeatelement", i);
                 repeatElements.add(name);

@@ -39,7 +39,7 @@ public class XmlDataSource3 {
                         byte[] data = CommonUtils.readFileBytes(credentialsContext, uri);
                         boolean[] bomFound = new boolean[1];
                         int[] bomLength = new int[1];
-                        String charset = CharsetHandler.detectCharset(data, "utf-8", bomFound, bomLength);
+                        String charset = StringUtils.defaultIfEmpty(StringUtils.detectBomCharset(data, bomFound, bomLength), "utf-8");
                         // With no byte order mark nothing is skipped, regardless of the length
                         // detection reported.
                         if (!bomFound[0]) {

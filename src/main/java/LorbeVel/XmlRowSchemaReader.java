@@ -21,7 +21,7 @@ public class XmlRowSchemaReader extends ResourceLoader implements AuthUrlAware, 
 	String[] columnNames = null;
 
 	@Override
-	public String getName ()
+	public String getAuthUrl ()
 	{
 		return "";
 	}
@@ -32,7 +32,7 @@ public class XmlRowSchemaReader extends ResourceLoader implements AuthUrlAware, 
 		SchemaAccess systemConnection = (SchemaAccess) session.getObject("connection");
 
 		TypeConfig typeDetectionCfg = TypeConfig.create();
-		typeDetectionCfg.platformDateTimeParsing = StringUtils.toBoolean(systemConnection.getValue("EnablePlatformDateTimeParsing"), true);
+		typeDetectionCfg.platformDateTime = StringUtils.toBoolean(systemConnection.getValue("EnablePlatformDateTimeParsing"), true);
 
 		typeDetector = new TypeTracker(typeDetectionCfg);
 
@@ -105,13 +105,13 @@ public class XmlRowSchemaReader extends ResourceLoader implements AuthUrlAware, 
 	}
 
 	@Override
-	public void finishConfig (ConfigSession session) throws ODataException
+	public void onCommand (ConfigSession session) throws ODataException
 	{
 
 	}
 
 	@Override
-	public void processRows (ArrayList<Parameters> rows) throws ODataException
+	public void onMessages (ArrayList<Parameters> rows) throws ODataException
 	{
 		if (rowLimitReached)
 			return;
@@ -129,25 +129,25 @@ public class XmlRowSchemaReader extends ResourceLoader implements AuthUrlAware, 
 			// Column names are taken from the first row only; later rows are read by the same
 			// indexes.
 			if (columnNames == null) {
-				columnNames = new String[row.getColumnIndexes().size()];
-				Enumeration enumKey = StringUtils.keys(row.getColumnIndexes());
+				columnNames = new String[row.getMap().size()];
+				Enumeration enumKey = StringUtils.keys(row.getMap());
 				while (enumKey.hasMoreElements()) {
 					String key = (String) enumKey.nextElement();
-					columnNames[((Integer) row.getColumnIndexes().get(key)).intValue()] = key;
+					columnNames[((Integer) row.getMap().get(key)).intValue()] = key;
 				}
 			}
 
 			for (int i = 0; i < columnNames.length; i ++) {
 				// A column holding more than one value is recorded as delimited and forced to
 				// string.
-				if (row.getValueCount(i) > 1) { // This column represents an array value
+				if (row.getCountAt(i) > 1) { // This column represents an array value
 					if (!columnIndexes.containsKey(columnNames[i]))
 						columnIndexes.put(columnNames[i], i);
 					typeDetector.setType(columnNames[i], "string");
 				}
 
 				boolean checkMore = true;
-				String value = row.getValue(i, 0);
+				String value = row.getValueAt(i, 0);
 
 				boolean quotedVal = false;
 				if (value != null) {
@@ -189,7 +189,7 @@ public class XmlRowSchemaReader extends ResourceLoader implements AuthUrlAware, 
 		for (int i = 0; i < columnNames.length; i ++) {
 			// Settings are cleared for each column so that no property from the previous column
 			// carries over.
-			session.getSettings().clear("*");
+			session.getSettings().remove("*");
 
 			session.setProperty("ColumnName", toColumnName(columnNames[i]));
 

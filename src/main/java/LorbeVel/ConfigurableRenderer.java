@@ -1,0 +1,5 @@
+package LorbeVel;
+
+/** A component whose settings SslValidatorSupport reads and writes (by name, through config). */
+class ConfigurableRenderer extends SettingsEngine {
+}

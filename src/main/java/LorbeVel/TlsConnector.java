@@ -1,0 +1,5 @@
+package LorbeVel;
+
+/** A TLS component whose settings and server certificate SslValidatorSupport reads and writes. */
+class TlsConnector extends TlsComponent {
+}
