@@ -67,6 +67,46 @@ public abstract class AbstractContext
      */
     public abstract SessionInfo getSession();
 
+    /**
+     * Returns the settings of the connection the functions run for.
+     *
+     * @return Connection settings or null
+     */
+    public SchemaAccess getSettings()
+    {
+        return openSource();
+    }
+
+    /**
+     * Returns the converter that reads argument values, with the request converter's settings.
+     *
+     * @return Argument converter
+     */
+    public TypeConverter getTypeConverter()
+    {
+        return new TypeConverter(getRequest());
+    }
+
+    /**
+     * Returns the converter that parses date, time and binary values.
+     *
+     * @return Value parser
+     */
+    public TypeConverter getValueParser()
+    {
+        return getTypeConverter();
+    }
+
+    /**
+     * Returns the converter that parses numbers.
+     *
+     * @return Number parser
+     */
+    public TypeConverter getNumberParser()
+    {
+        return getTypeConverter();
+    }
+
     private FormatSpec owner;
     
     public FormatSpec getOwner()

@@ -65,4 +65,18 @@ abstract class AbstractDataSpec extends BaseAttribute {
   public boolean isKindTwo() {
     return this.getKind() == 2;
   }
+
+  /** A group of child specs (kind 2). */
+  public boolean isComposite() {
+    return this.isKindTwo();
+  }
+
+  /** 0 makes the spec optional (unset), 1 required. */
+  public void setOptions(int minOccurs) {
+    this.setPrecision(minOccurs);
+  }
+
+  public boolean isEmptyAllowed() {
+    return this.isUnset();
+  }
 }

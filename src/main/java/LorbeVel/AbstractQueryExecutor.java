@@ -886,7 +886,7 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 			args.put(argName, value2);
 		} else if (value instanceof Parameters) {
 			Parameters params = (Parameters) value;
-			int count = params.countValues("array_value");
+			int count = params.count("array_value");
 			for (int i = 0; i < count; i++) {
 				// Array values are spread into keys "name#1", "name#2", and so on, one-based.
 				args.put(argName + "#" + (i + 1), params.getValueAt("array_value", i));

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public abstract class AbstractRowGroup extends NodeGroup implements RowEvaluator {
 
-    private RowEntity entity;
+    private RowValue entity;
     private CacheResultSet cache;
     private ColumnSpec[] columns;
     private QueryContext3 context;
@@ -80,7 +80,7 @@ public abstract class AbstractRowGroup extends NodeGroup implements RowEvaluator
         return super.getLeafDefinitions();
     }
 
-    protected Column[] getColumnSpecs() {
+    protected ColumnSpec[] getColumnSpecs() {
         return columns;
     }
 
@@ -139,7 +139,7 @@ public abstract class AbstractRowGroup extends NodeGroup implements RowEvaluator
             return new ColumnSpec(headerId, "", "", desc, desc, getName(),
                     getSourceLabel(), Types.JAVA_OBJECT, 0, size(), 0, 0, false,
                     false, false, true, true, false, false, (String) null,
-                    (String) null, (List<String>) null);
+                    (String) null, (java.util.Hashtable) null);
         } else {
             ColumnSpec spec = columns[entityId];
             return ColumnSpec.copyWithValues(headerId, spec.getCatalog(), spec

@@ -10,9 +10,9 @@ public class AccessTokenAuthenticator extends OAuthAuthenticator implements Auth
 	 * Applies the base configuration using the "AccessToken" parameter.
 	 **/
 	@Override
-	public void configure(ConfigSession session) throws ODataException {
+	public void configure(ConfigSession session) throws ConnectorException {
 		// All work is delegated to the base class, reading the token from the "AccessToken"
 		// parameter.
-		configureWith(session, new TokenParam("AccessToken"));
+		authorize(session, new AzureOAuthConfig("AccessToken"));
 	}
 }

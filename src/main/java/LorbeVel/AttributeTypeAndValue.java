@@ -136,8 +136,8 @@ class AttributeTypeAndValue
     {
       String keyword = (String)iter.getCurrent();
       String k = (String)CommonUtil.mapGet(Asn1Element.keywordOids, keyword);
-      if (StringUtil.equalsIgnoreCase(oidValue, k)) {
-        return keyword;
+      if (StringUtil.equalsIgnoreCase(oidValue, keyword)) {
+        return k;
       }
     }
     return oidValue;

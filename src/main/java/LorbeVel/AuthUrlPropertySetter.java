@@ -3,14 +3,14 @@ package LorbeVel;
 /**
  * Authenticator that applies the AuthURL property from the context.
  */
-public class AuthUrlPropertySetter extends PropertySetter implements Authenticator
+public class AuthUrlPropertySetter extends OAuthAuthenticator implements Authenticator
 {
     public AuthUrlPropertySetter() { }
     
     @Override
-    public void configure(ConfigSession context) throws ODataException
+    public void configure(ConfigSession context) throws ConnectorException
     {
-        copyProperty(context, new PropertyName("AuthURL"));
+        authorize(context, new AzureOAuthConfig("AuthURL"));
     }
     
 }

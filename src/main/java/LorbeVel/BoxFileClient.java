@@ -4,10 +4,10 @@ import java.util.Vector;
 
 /**
  * Client for the Box REST API, configured through named properties handled in getProperty.
- * Progress events are forwarded to the listener given at construction when it is an
- * ElementVisitor.
+ * Progress events are forwarded to the listener given at construction when it is a
+ * BatchVisitor.
  */
-public class BoxFileClient extends RestClientBase implements ElementVisitor {
+public class BoxFileClient extends RestClientBase implements BatchVisitor {
 
     /**
      * Account details reported through AccountMaxFileSize; cleared on every reset.
@@ -49,10 +49,10 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
     private TextBuffer3 extraBuffer = new TextBuffer3();
 
     /**
-     * Stays null when the constructor's listener is not an ElementVisitor, so onProgress then
+     * Stays null when the constructor's listener is not a BatchVisitor, so onProgress then
      * drops events.
      */
-    private ElementVisitor parentListener = null;
+    private BatchVisitor parentListener = null;
     private BatchRequestBuilder batchBuilder;
     private Authenticator2 boxSession;
 
@@ -80,8 +80,8 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
         super(listener, options);
 
         /* Obtain listeners */
-        if (listener instanceof ElementVisitor) {
-            parentListener = (ElementVisitor) listener;
+        if (listener instanceof BatchVisitor) {
+            parentListener = (BatchVisitor) listener;
         }
 
         /* Create the Batch Request Builder */
@@ -342,34 +342,34 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
             // 605.
             int index = token.getIndex();
             if (index >= 0 && index < resourceList.size()) {
-                return ((ParseState) resourceList.get(index)).getClientCreatedTime();
+                return ((BoxResource) resourceList.get(index)).getClientCreatedTime();
             }
             throw new SshException(605, "Invalid index.");
         } else if (token.nameEquals("ResourceClientModifiedTime")
                 && token.isValueless()) {
             int index = token.getIndex();
             if (index >= 0 && index < resourceList.size()) {
-                return ((ParseState) resourceList.get(index)).getClientModifiedTime();
+                return ((BoxResource) resourceList.get(index)).getClientModifiedTime();
             }
             throw new SshException(605, "Invalid index.");
         } else if (token.nameEquals("ResourceExpirationTime")
                 && token.isValueless()) {
             int index = token.getIndex();
             if (index >= 0 && index < resourceList.size()) {
-                return ((ParseState) resourceList.get(index)).getExpirationTime();
+                return ((BoxResource) resourceList.get(index)).getExpirationTime();
             }
             throw new SshException(605, "Invalid index.");
         } else if (token.nameEquals("ResourcePurgeTime") && token.isValueless()) {
             int index = token.getIndex();
             if (index >= 0 && index < resourceList.size()) {
-                return ((ParseState) resourceList.get(index)).getPurgeTime();
+                return ((BoxResource) resourceList.get(index)).getPurgeTime();
             }
             throw new SshException(605, "Invalid index.");
         } else if (token.nameEquals("ResourceSharedLinkCanDownload")
                 && token.isValueless()) {
             int index = token.getIndex();
             if (index >= 0 && index < resourceList.size()) {
-                return (((ParseState) resourceList.get(index)).canDownloadSharedLink() ? "True"
+                return (((BoxResource) resourceList.get(index)).canDownloadSharedLink() ? "True"
                         : "False");
             }
             throw new SshException(605, "Invalid index.");
@@ -377,14 +377,14 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
                 && token.isValueless()) {
             int index = token.getIndex();
             if (index >= 0 && index < resourceList.size()) {
-                return ((ParseState) resourceList.get(index)).getSharedLinkDownloadUrl();
+                return ((BoxResource) resourceList.get(index)).getSharedLinkDownloadUrl();
             }
             throw new SshException(605, "Invalid index.");
         } else if (token.nameEquals("ResourceSharedLinkExpiration")
                 && token.isValueless()) {
             int index = token.getIndex();
             if (index >= 0 && index < resourceList.size()) {
-                return ((ParseState) resourceList.get(index)).getSharedLinkExpiration();
+                return ((BoxResource) resourceList.get(index)).getSharedLinkExpiration();
             }
             throw new SshException(605, "Invalid index.");
         } else if (token.nameEquals("RetryAfter")) {
@@ -554,7 +554,7 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
 
         /* Check for colon (and skip if found) */
         if (scratchBuffer.charAt(1) == ':') {
-            scratchBuffer.removeLeading(2);
+            scratchBuffer.removeHead(2);
         }
 
         /* Return string */
@@ -589,7 +589,7 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
 
         /* Hash the contents and add header */
         hashDigest(contents, "", false, true, sha);
-        header.format("Content-Range: bytes %lld-%lld/%lld\r\n"
+        header.format("Content-Range: bytes %d-%d/%d\r\n"
                 + "Digest: sha=%s\r\n", uploadOffset, uploadOffset + contents.length()
                 - 1, expectedTotalSize, sha.getText());
         setExtraHeaders(header.getText());
@@ -614,7 +614,7 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
         url.normalize();
         if (!rangeInProgress) {
             for (int i = 0; i < sessionItems.size(); i++) {
-                QueryParameter param = (QueryParameter) sessionItems.get(i);
+                HeaderPair param = (HeaderPair) sessionItems.get(i);
                 addQueryParameter(param.getName(), param.getValue());
             }
         }
@@ -622,7 +622,7 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
         /* Move the query of the path into the parameter list */
         int queryStart = url.indexOf('?');
         if (queryStart > -1) {
-            TokenList pairs = new TokenList();
+            StringList pairs = new StringList();
             splitInto(url.substringFrom(queryStart + 1), "&", pairs);
             url.retain(0, queryStart);
             TextBuffer3 name = new TextBuffer3();
@@ -644,8 +644,8 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
             }
         }
 
-        for (int i = 0; i < queryParameters.size(); i++) {
-            QueryParameter param = (QueryParameter) queryParameters.get(i);
+        for (int i = 0; i < queryParams.size(); i++) {
+            HeaderPair param = (HeaderPair) queryParams.get(i);
             url.appendChar(i > 0 ? '&' : '?');
             url.appendEncoded(param.getName());
             url.appendChar('=');
@@ -698,7 +698,7 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
                 setContentType(temp.getText());
             }
 
-            if (persistConnection == false) {
+            if (persistent == false) {
                 closeConnection();
             }
 
@@ -763,7 +763,7 @@ public class BoxFileClient extends RestClientBase implements ElementVisitor {
     public void onProgress(int dataReceived, int expectedDataLength,
             boolean[] cancel) {
         if (parentListener != null) {
-            parentListener.onProgress(dataReceived, expectedDataLength, cancel);
+            parentListener.notifyProgress(dataReceived, expectedDataLength, cancel);
         }
     }
 

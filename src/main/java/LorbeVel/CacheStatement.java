@@ -4,7 +4,7 @@ package LorbeVel;
  * Parsed form of a cache statement. At most one of the flags, the name or the connection limit is
  * set by parse; the rest keep their defaults.
  */
-public class CacheStatement extends AbstractDatabaseCatalog
+public class CacheStatement extends Node
 {
 	private boolean schemaCache = false;
 	private boolean connectionCache = false;

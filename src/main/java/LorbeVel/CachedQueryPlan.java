@@ -17,13 +17,13 @@ public class CachedQueryPlan extends ExplainLogger {
     synchronized (lock) {
       s = PlanHtml.render(getRoot());
       // An empty output path means the page is only returned and never written to disk.
-      if (!StringUtils.isEmpty(outputPath))
+      if (!StringUtils.isEmpty(label))
         try {
           // Parent directories are created first so that writing to a path in a new folder does
           // not fail.
-          StringUtils.makeParentDirs(outputPath);
+          StringUtils.prepareFile(label);
           StringUtils.writeFile(s,
-              outputPath,false);
+              label,false);
         }
         catch (Exception e) {}
     }
@@ -69,32 +69,32 @@ public class CachedQueryPlan extends ExplainLogger {
             .append(escape("Pushing_Level"))
             .append(": ").append(escape(node.pushingLevel)).append("</div>").append("\n");
       // Details, extra details and notes all use the same detail style and appear in this order.
-      for (int i = 0; i < node.details.size(); i++)
-        buf.append("  <div class=\"node-detail\">").append(escape(node.details.get(i)))
+      for (int i = 0; i < node.elements.size(); i++)
+        buf.append("  <div class=\"node-detail\">").append(escape(node.elements.get(i)))
             .append("</div>")
             .append("\n");
-      for (int i = 0; i < node.extraDetails.size(); i++)
-        buf.append("  <div class=\"node-detail\">").append(escape(node.extraDetails.get(i)))
+      for (int i = 0; i < node.infos.size(); i++)
+        buf.append("  <div class=\"node-detail\">").append(escape(node.infos.get(i)))
             .append("</div>")
             .append("\n");
-      for (int i = 0; i < node.notes.size(); i++)
-        buf.append("  <div class=\"node-detail\">").append(escape(node.notes.get(i)))
+      for (int i = 0; i < node.actions.size(); i++)
+        buf.append("  <div class=\"node-detail\">").append(escape(node.actions.get(i)))
             .append("</div>")
             .append("\n");
       // The exception line is emitted only when there is a message. A missing type prints as empty
       // parentheses.
-      if (!StringUtils.isEmpty(node.exceptionMessage))
+      if (!StringUtils.isEmpty(node.exceptionText))
         buf.append("  <div class=\"node-detail\">")
             .append(escape("exception"))
             .append(" (")
             .append(escape(node.exceptionType))
-            .append("): ").append(escape(node.exceptionMessage)).append("</div>").append("\n");
+            .append("): ").append(escape(node.exceptionText)).append("</div>").append("\n");
       // The metrics container is written only when at least one metric is present, so no empty box
       // appears.
-      if (!StringUtils.isEmpty(node.executionMs) || !StringUtils.isEmpty(node.impact)) {
+      if (!StringUtils.isEmpty(node.executionTime) || !StringUtils.isEmpty(node.impact)) {
         buf.append("  <div class=\"node-metrics\">").append("\n");
-        if (!StringUtils.isEmpty(node.executionMs))
-          buf.append("    <span class=\"metric-pill\">Execution: ").append(escape(node.executionMs))
+        if (!StringUtils.isEmpty(node.executionTime))
+          buf.append("    <span class=\"metric-pill\">Execution: ").append(escape(node.executionTime))
               .append(" ms</span>")
               .append("\n");
         if (!StringUtils.isEmpty(node.impact))
@@ -104,23 +104,23 @@ public class CachedQueryPlan extends ExplainLogger {
         buf.append("  </div>").append("\n");
       }
       // All unsupported items share one "Unsupported" group styled with the where colours.
-      if (!node.unsupported.isEmpty()) {
+      if (!node.warnings.isEmpty()) {
         buf.append("  <div class=\"unsupported-list\">").append("\n");
         buf.append("    <div class=\"unsupported-group\">").append("\n");
         buf.append(
             "      <div class=\"unsupported-group-title group-label-where\">Unsupported</div>")
             .append("\n");
-        for (int i = 0; i < node.unsupported.size(); i++)
+        for (int i = 0; i < node.warnings.size(); i++)
           buf.append("      <span class=\"unsupported-tag tag-where\">")
-              .append(escape(node.unsupported.get(i)))
+              .append(escape(node.warnings.get(i)))
               .append("</span>").append("\n");
         buf.append("    </div>").append("\n");
         buf.append("  </div>").append("\n");
       }
       // The SQL block keeps line breaks via pre-wrap in the stylesheet. Escaping leaves the text
       // visible instead of interpreted as markup.
-      if (!StringUtils.isEmpty(node.sql))
-        buf.append("  <div class=\"node-sql\">").append(escape(node.sql)).append("</div>")
+      if (!StringUtils.isEmpty(node.query))
+        buf.append("  <div class=\"node-sql\">").append(escape(node.query)).append("</div>")
             .append("\n");
       // Slice viewer markup and the tab script are only useful when at least one slice exists.
       if (!node.slices.isEmpty())
@@ -158,7 +158,7 @@ public class CachedQueryPlan extends ExplainLogger {
     // Maps the node description to the CSS category used for its colour scheme.
     private static String classify(ExplainLogger.ExplainNode n) {
       // A null description is treated as empty and classified as info.
-      String d = n.description == null ? "" : StringUtils.toLowerCase(n.description);
+      String d = n.name == null ? "" : StringUtils.toLowerCase(n.name);
       if (StringUtils.isEmpty(d))
         return "info";
       // The checks run in order and the first match wins. "pushing join" is classified as push,
@@ -185,7 +185,7 @@ public class CachedQueryPlan extends ExplainLogger {
      * classify puts it in input, and "sort" gets G although its category is client.
      */
     private static String iconLetter(ExplainLogger.ExplainNode n, String type) {
-      String d = n.description == null ? "" : StringUtils.toLowerCase(n.description);
+      String d = n.name == null ? "" : StringUtils.toLowerCase(n.name);
       if (d.indexOf("subquery") >= 0)
         return "S";
       // "slic" matches both "slice" and "slicing".
@@ -212,13 +212,13 @@ public class CachedQueryPlan extends ExplainLogger {
 
     private static String nodeName(ExplainLogger.ExplainNode n) {
       // Nodes without a description are titled "op".
-      return !StringUtils.isEmpty(n.description) ? n.description : "op";
+      return !StringUtils.isEmpty(n.name) ? n.name : "op";
     }
 
     private static String opLabel(ExplainLogger.ExplainNode n) {
       // An opId of "7" yields the badge "Op #7". An empty opId yields "", which suppresses the
       // badge div.
-      return !StringUtils.isEmpty(n.opId) ? "Op #" + n.opId : "";
+      return !StringUtils.isEmpty(n.id) ? "Op #" + n.id : "";
     }
 
     /**

@@ -364,19 +364,19 @@ public class CastFunction2 extends FunctionBase {
         RowList _expressions = aliasExpression.getArguments();
         Object[] arrValues = new Object[_expressions.size()];
         if(_expressions.size() >= 2) {
-            SingleColumn typeColumn = ((Expression)_expressions.get(1)).getColumn();
+            Value typeColumn = ((ColumnExpression)_expressions.get(1)).getValue();
             String _datatype = typeColumn.getString((String)null);
             arrValues[1] = _datatype;
         }
 
         if(_expressions.size() >= 3) {
-            SingleColumn precisionColumn = ((Expression)_expressions.get(2)).getColumn();
+            Value precisionColumn = ((ColumnExpression)_expressions.get(2)).getValue();
             int _precision = precisionColumn.getInt(-1);
             arrValues[2] = Integer.valueOf(_precision);
         }
 
         if(_expressions.size() >= 4) {
-            SingleColumn scaleColumn = ((Expression)_expressions.get(3)).getColumn();
+            Value scaleColumn = ((ColumnExpression)_expressions.get(3)).getValue();
             int _scale = scaleColumn.getInt(-1);
             arrValues[3] = Integer.valueOf(_scale);
         }

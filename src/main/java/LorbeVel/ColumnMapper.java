@@ -90,7 +90,7 @@ class ColumnMapper extends ExpressionResolver
 			args[0] = s;
 			result = transform.invoke(context, args);
 		}
-		return (result instanceof String) ? new Literal(new TypedValue(ValueType.STRING, (String) result))
+		return (result instanceof String) ? new Literal(new Value(ValueType.STRING, (String) result))
 				: e;
 	}
 

@@ -14,9 +14,13 @@ import javax.crypto.KeyAgreement;
  * Elliptic curve operations on Certificate3 keys for JOSE and XML encryption: new key pairs,
  * ECDH key agreement with the Concat KDF of NIST SP 800-56A (algorithm type 13; type 99 gives
  * the shared secret itself, for an HKDF done by the caller) and ECDSA signatures in the raw
- * R || S form.
+ * R || S form. As the ECC component of SymmetricCipherWrapper its other settings (ECIES: KDF, salt,
+ * label, info...) are kept by name (SettingsEngine) and read with process("Name").
  */
-class ConcatKdf {
+class ConcatKdf extends SettingsEngine {
+    /** True while the owner applies its defaults. */
+    boolean busy;
+
     private final Object owner;
     private final Object context;
     private int curve;
@@ -35,6 +39,7 @@ class ConcatKdf {
     private byte[] signature = new byte[0];
 
     ConcatKdf(Object owner, Object context) {
+        super(owner, context);
         this.owner = owner;
         this.context = context;
     }
@@ -66,6 +71,54 @@ class ConcatKdf {
     byte[] getSignature() { return this.signature; }
     byte[] getDerivedKey() { return this.derivedKey; }
     byte[] getKey() { return getDerivedKey(); }
+
+    /** The ECDSA hash, as setCurve: 2 SHA-256, 3 SHA-384, 4 SHA-512. */
+    void setOutputLength(int hash) { setCurve(hash); }
+
+    /** The data to sign. */
+    void setKey(byte[] data) { setData(data); }
+
+    /** The charset of text data. */
+    String getCharset() { return "UTF-8"; }
+
+    /** The component that takes the private key (setAlgorithm). */
+    ConcatKdf getHashEngine() { return this; }
+
+    /** Takes the private key from its PEM text (PKCS #8). */
+    void setAlgorithm(String pem) {
+        try {
+            byte[] der = StringUtil.fromPem(pem);
+            PrivateKey key = java.security.KeyFactory.getInstance("EC").generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(der));
+            Certificate3 holder = new Certificate3();
+            holder.setKey(key, true);
+            setPrivateKey(holder);
+        } catch (Exception e) {
+            throw new SshException(e, 205, "Invalid EC private key: " + e.getMessage());
+        }
+    }
+
+    /** Applies ("Name=Value") or reads ("Name") a setting. */
+    String process(String setting) { return config(setting); }
+
+    /** Signs the data (see sign); the signature is then the output. */
+    void finish() { sign(); }
+
+    byte[] getOutput() { return getSignature(); }
+
+    void setUseNonce(boolean v) { set("UseNonce", v); }
+    void setBlockSize(int v) { set("BlockSize", v); }
+    void setSaltLength(int v) { set("SaltLength", v); }
+    void setDebug(boolean v) { set("Debug", v); }
+    void setFixedInfo(byte[] v) { set("FixedInfo", StringUtil.toHex(nonNull(v))); }
+    void setSalt(byte[] v) { set("Salt", StringUtil.toHex(nonNull(v))); }
+    void setIterations(int v) { set("Iterations", v); }
+    void setLabel(String v) { set("Label", v); }
+    void setInfo(byte[] v) { set("Info", StringUtil.toHex(nonNull(v))); }
+    void setKdfName(String v) { set("KDF", v); }
+    void setKeyLength(int v) { set("KeyLength", v); }
+    void setPassword(String v) { set("Password", v); }
+    void setStrict(boolean v) { set("Strict", v); }
+    void setEnabled(boolean v) { set("Enabled", v); }
 
     /** The KDF hash: 13 SHA-256, 14 SHA-384, 15 SHA-512. */
     void setHashAlgorithm(int id) {

@@ -39,8 +39,8 @@ public final class ConstantExpression extends Column
   public Object clone() {
     
     // The clone shares the same wrapped value object and copies the attributes.
-    ConstantExpression node = new ConstantExpression(getLabel(), isQuoted(), value);
-    node.copyAttributes(this);
+    ConstantExpression node = new ConstantExpression(getLabel(), isColumnAlias(), value);
+    node.copyStateFrom(this);
     return node;
   
   }

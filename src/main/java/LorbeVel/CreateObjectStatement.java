@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * A statement on a database or user object
  */
-final class CreateObjectStatement extends AbstractDatabaseCatalog {
+final class CreateObjectStatement extends Node {
 
   /**
    * The type of the object

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class CreateRelationStatement extends AbstractDatabaseCatalog {
+public class CreateRelationStatement extends Node {
 
     private boolean ifNotExists = false;
     private String tableType = "TABLE";

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Represents the parsed representation of a CREATE TABLE statement.
  */
-public class CreateTableStatement extends AbstractDatabaseCatalog  {
+public class CreateTableStatement extends Node  {
 
     /** 
      * Whether the "IF NOT EXISTS" clause was used. 

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Parses CREATE [LOCAL | DERIVED] VIEW name [(columns)] AS query.
  */
-public class CreateViewStatement extends AbstractDatabaseCatalog
+public class CreateViewStatement extends Node
 {
   private ColumnList<Column> columns = null;
   private boolean local;

@@ -22,7 +22,7 @@ public class CredentialsResolver {
 
     public static void applyConnectionConfig(ConnectionProperties props, Connection2 connection)
             throws ConnectorException {
-        populateCredentials(props, new ConnectionSettingsAdapter(connection));
+        populateCredentials(props, new DefaultConnectionSettings(connection));
     }
 
     public static void populateCredentials(ConnectionProperties props, SettingsProvider settings)

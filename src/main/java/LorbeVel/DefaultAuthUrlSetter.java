@@ -3,11 +3,11 @@ package LorbeVel;
 /**
  * Applies the default property handler to the credentials context.
  */
-public class DefaultAuthUrlSetter extends PropertySetter implements AuthUrlAware
+public class DefaultAuthUrlSetter extends OAuthAuthenticator implements AuthUrlAware
 {
     @Override
-    public void configure(ConfigSession context) throws ODataException
+    public void configure(ConfigSession context) throws ConnectorException
     {
-        apply(context, new DefaultPropertyHandler());
+        authorize(context, new AzureOAuthConfig());
     }
 }

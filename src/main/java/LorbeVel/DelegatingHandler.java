@@ -80,14 +80,14 @@ public class DelegatingHandler implements IndexedFlagsCallback
 	}
 
 	@Override
-	public void handleCode(int pCode)
+	public void onCode(int pCode)
 	{
 		if(listener != null)
 			listener.handleCode(pCode);
 	}
 
 	@Override
-	public void handleCodeMessage(int pCode, String pMessage)
+	public void onMessage(int pCode, String pMessage)
 	{
 		if(listener != null)
 			listener.handleCodeMessage(pCode, pMessage);
@@ -102,49 +102,49 @@ public class DelegatingHandler implements IndexedFlagsCallback
 	}
 
 	@Override
-	public void handlePair(String pId, String pTitle)
+	public void onHeader(String pId, String pTitle)
 	{
 		if(listener != null)
 			listener.handlePair(pId, pTitle);
 	}
 
 	@Override
-	public void handleTriple(int pId, String pTitle, String pText)
+	public void onError(int pId, String pTitle, String pText)
 	{
 		if(listener != null)
 			listener.handleTriple(pId, pTitle, pText);
 	}
 
 	@Override
-	public void handleTimed(int pId, long pStart, long pEnd, int pMode)
+	public void onTransfer(int pId, long pStart, long pEnd, int pMode)
 	{
 		if(listener != null)
 			listener.handleTimed(pId, pStart, pEnd, pMode);
 	}
 
 	@Override
-	public void handleBlob(byte aDate[], String pSysDate, String pGameplay, String pContentUrl, boolean aFlags[])
+	public void write(byte aDate[], String pSysDate, String pGameplay, String pContentUrl, boolean aFlags[])
 	{
 		if(listener != null)
 			listener.handleBlob(aDate, pSysDate, pGameplay, pContentUrl, aFlags);
 	}
 
 	@Override
-	public void handleText(String pId)
+	public void onMessage(String pId)
 	{
 		if(listener != null)
 			listener.handleText(pId);
 	}
 
 	@Override
-	public void handleEnd(int pChoice)
+	public void onCount(int pChoice)
 	{
 		if(listener != null)
 			listener.handleEnd(pChoice);
 	}
 
 	@Override
-	public void handleBinary(int phMapType, long pVals, int pVal1, byte aAlpha[])
+	public void onData(int phMapType, long pVals, int pVal1, byte aAlpha[])
 	{
 		if(listener != null)
 			listener.handleBinary(phMapType, pVals, pVal1, aAlpha);

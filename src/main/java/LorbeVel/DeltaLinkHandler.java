@@ -14,7 +14,7 @@ public class DeltaLinkHandler {
 
    private boolean hasDeltaToken;
 
-   protected ConnectionProperties request;
+   protected Parameters request;
 
    protected Connection2 context;
 
@@ -22,7 +22,7 @@ public class DeltaLinkHandler {
 
    private ColumnList< ColumnSpec > deltaColumns;
 
-   public DeltaLinkHandler(ConnectionProperties request, Connection2 context, ExprParser options)
+   public DeltaLinkHandler(Parameters request, Connection2 context, ExprParser options)
    {
       this.request = request;
       this.context = context;

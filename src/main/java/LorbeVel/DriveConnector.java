@@ -49,7 +49,7 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
   private ByteBuffer3 defaultFields = new ByteBuffer3();
   private boolean fieldsInitialized;
   private BatchVisitor parentListener = null;
-  private OAuthHandler oauthClient;
+  private Authenticator2 oauthClient;
   private ByteBuffer3 baseUrl = new ByteBuffer3();
   private boolean uploadInProgress;
   private boolean suppressReset;
@@ -60,7 +60,7 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
       this.parentListener = ((BatchVisitor) listener);
     }
     // The OAuth endpoints and mode set here are set again in resetState, so they survive a reset.
-    this.oauthClient = new OAuthHandler(null, config, this);
+    this.oauthClient = new Authenticator2(null, config, this);
     this.oauthClient.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/drive");
     this.oauthClient.getConfig().setMode(1);
     resetState();

@@ -12,7 +12,7 @@ public class DsaSignerAdapter implements CryptoProvider2 {
 	}
 
 	@Override
-	public void init(DsaKeyPacket keyParameters) throws InvalidInputException {
+	public void setKey(DsaKeyPacket keyParameters) throws InvalidInputException {
 
 		// A new engine is created on every init; reset and sign before init would use a null
 		// engine.
@@ -22,7 +22,7 @@ public class DsaSignerAdapter implements CryptoProvider2 {
 	}
 
 	@Override
-	public DsaKeyPacket getKeyParameters() {
+	public DsaKeyPacket getKey() {
 
 		return keyParameters;
 	}
@@ -34,7 +34,7 @@ public class DsaSignerAdapter implements CryptoProvider2 {
 	}
 
 	@Override
-	public byte[] sign(byte[] message, String digestType, int size)
+	public byte[] process(byte[] message, String digestType, int size)
 			throws InvalidInputException {
 		
 		// The size argument is ignored.

@@ -65,7 +65,7 @@ class EdiParser implements ResponseHandler2 {
 	private PathCursor currentLoop;
 
 	/** Validation error callback. */
-	private ErrorHandler errorHandler;
+	private ValidationReporter errorHandler;
 	private ResponseHandler2 listener = null;
 	private Segment tempSegment = new Segment();
 	private int mode;
@@ -185,7 +185,7 @@ class EdiParser implements ResponseHandler2 {
 	 * 
 	 * @param handler error handler
 	 */
-	public void setErrorHandler(ErrorHandler handler) {
+	public void setErrorHandler(ValidationReporter handler) {
 		errorHandler = handler;
 	}
 

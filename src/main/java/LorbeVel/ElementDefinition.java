@@ -93,6 +93,7 @@ public class ElementDefinition extends AbstractDataSpec
 	public void setMinOccurs(int minOccurs)
 	{
 		this.minOccurs = minOccurs;
+		setPrecision(minOccurs);
 	}
 
 	public void setOptions(int minOccurs)

@@ -34,6 +34,11 @@ public class ExplainLogger extends TraceSupport {
         rootNode.name = "EXPLAIN";
     }
 
+    /** The synthetic root the top-level operations hang under. */
+    protected ExplainNode getRoot() {
+        return rootNode;
+    }
+
     @Override
     protected void enter(ResultHandle result, String node, String[] fields, String[] values) throws Exception {
         openNode(result, null, node, fields, values);

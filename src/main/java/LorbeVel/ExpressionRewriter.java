@@ -122,7 +122,7 @@ class ExpressionRewriter extends ConditionRewriter
         if (left != cmp.getLeft() || right != cmp.getRight()) {
           return new EqualityPredicate(cmp.getName(), cmp.getAlias(), left, right, cmp.isNegated());
         }
-      } else if (expr.getExpression() != null) {
+      } else if (expr instanceof ColumnRef && expr.getExpression() != null) {
         Expression2 l = expr.getExpression();
         Expression2 tmp = rewriteValue(l);
         if (l != tmp) {

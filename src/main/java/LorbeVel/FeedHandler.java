@@ -168,7 +168,7 @@ public class FeedHandler extends ODataConnector implements
 	}
 
 	@Override
-	public void begin(ConfigSession ctx)
+	public void onCommand(ConfigSession ctx)
 			throws ODataException {
 		// nothing to do
 	}
@@ -186,7 +186,7 @@ public class FeedHandler extends ODataConnector implements
 		PropertyDefinition c;
 		Vector sorted = new Vector();
 		Vector keys = new Vector();
-		for (String currentKey : item.getKeys()) {
+		for (String currentKey : item.getNames()) {
 			// Skips the internal keys, attribute keys and the promoted EntitySet and CategoryTerm
 			// values, along with columns already seen.
 			if (!StringUtils.isEqual(currentKey, "_")
@@ -198,7 +198,7 @@ public class FeedHandler extends ODataConnector implements
 					&& !columnMap
 							.containsKey(currentKey)) {
 				// a new column; inline items count only when they carry a value of their own
-				if (item.match(currentKey + "_*").length == 0 || !StringUtils.isNullOrEmpty(item.getValue(currentKey))) {
+				if (item.list(currentKey + "_*").length == 0 || !StringUtils.isNullOrEmpty(item.getValue(currentKey))) {
 					c = new PropertyDefinition();
 					c.name = currentKey;
 					if (isXml) {
@@ -209,7 +209,7 @@ public class FeedHandler extends ODataConnector implements
 										"Edm.String");
 					} else if (isJson) {
 						c.hidden = true;
-						if (item.getCount(currentKey) == 1) {
+						if (item.count(currentKey) == 1) {
 							jsonBuilder.track(currentKey,
 									item.getValue(currentKey));
 						}
@@ -218,7 +218,7 @@ public class FeedHandler extends ODataConnector implements
 						sorted.add(c);
 						// Columns are ordered by their index in the item, and only once all keys
 						// are collected.
-						keys.add(item.getIndex(currentKey));
+						keys.add(item.getInt(currentKey));
 					} else {
 						columns.add(c);
 					}

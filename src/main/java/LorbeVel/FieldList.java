@@ -30,7 +30,9 @@ class FieldList
     int count = items.size();
     for (int i = 0; i < count; i++)
       {
-      items.get(i).encode(encoder);
+      DerEncoder item = new DerEncoder();
+      items.get(i).encode(item);
+      encoder.writeRawBytes(item.toByteArray());
       }
     encoder.endSet();
     }

@@ -163,7 +163,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
       if (returnServiceAccount) {
         HttpRequestExecutor httpRequest = buildHttpRequest(credsContext, GCP_EMAIL_ACCT_URL, true);
         try {
-          serviceAccount = new RequestSender().readText(httpRequest);
+          serviceAccount = new FrameDispatcher().get(httpRequest);
         } finally {
           try {
             httpRequest.releaseResources();
@@ -489,7 +489,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
    */
   private JsonReaderWrapper executeRequest(HttpRequestExecutor httpRequest, String action) throws ODataException {
     try {
-      String result = new RequestSender().send(httpRequest, action);
+      String result = new FrameDispatcher().sendRequest(httpRequest, action);
       JsonReaderWrapper reader = new JsonReaderWrapper();
       reader.setJsonMode(true);
       reader.setInput(result);

@@ -121,7 +121,7 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
 
                 // The inner query becomes a derived table under the original item's alias
                 String derivedName = ((Expression)innerQuerySelectItems.get(0)).getAlias();
-                Expression renamedSchema = Expression.builder(((Expression)innerQuerySelectItems.get(0)).getName()).subQueryBuilder(innerSelectNode).builder(derivedName).build();
+                Expression renamedSchema = Expression.subQueryBuilder(innerSelectNode).setAlias(derivedName).build();
 
                 outerSelectNode.setSchema(renamedSchema);
 

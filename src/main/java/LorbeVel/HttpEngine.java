@@ -75,10 +75,6 @@ class HttpEngine extends HttpRequest {
       setAuthScheme(ProfileProvider.schemeName(mode));
    }
 
-   public void setScheme(String scheme) {
-      setAuthScheme(scheme);
-   }
-
    public void setAuthRealm(String realm) {
       setKerberosRealm(realm);
    }
@@ -128,7 +124,7 @@ class HttpEngine extends HttpRequest {
    /** Sends the request to this host, keeping the rest of the URL. */
    public void setHost(String host) {
       URI uri = uri();
-      setUrl(uri == null ? "http://" + host + "/" : rebuild(uri, host, uri.getPort()));
+      setUrl(uri == null ? "http://" + host + "/" : rebuild(uri, uri.getScheme(), host, uri.getPort()));
    }
 
    /** The port of the URL, or its scheme's default port. */
@@ -143,7 +139,14 @@ class HttpEngine extends HttpRequest {
    public void setPort(int port) {
       URI uri = uri();
       if (uri != null)
-         setUrl(rebuild(uri, uri.getHost(), port > 0 ? port : -1));
+         setUrl(rebuild(uri, uri.getScheme(), uri.getHost(), port > 0 ? port : -1));
+   }
+
+   /** Sends the request with this scheme (http, https), keeping the rest of the URL. */
+   public void setScheme(String scheme) {
+      URI uri = uri();
+      if (uri != null)
+         setUrl(rebuild(uri, scheme, uri.getHost(), uri.getPort()));
    }
 
    public boolean isSecure() {
@@ -170,12 +173,12 @@ class HttpEngine extends HttpRequest {
       }
    }
 
-   private static String rebuild(URI uri, String host, int port) {
+   private static String rebuild(URI uri, String scheme, String host, int port) {
       try {
-         return new URI(uri.getScheme(), uri.getUserInfo(), host, port,
+         return new URI(scheme, uri.getUserInfo(), host, port,
                uri.getPath(), uri.getQuery(), uri.getFragment()).toString();
       } catch (URISyntaxException e) {
-         throw new SshException(e, 0, "Invalid host: " + host);
+         throw new SshException(e, 0, "Invalid URL part: " + e.getMessage());
       }
    }
 

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.ArrayList;
 
-public class InsertStatement extends AbstractDatabaseCatalog {
+public class InsertStatement extends Node {
   protected String keyword = "INSERT";
   protected AbstractDatabaseCatalog source; // insert into...select or insert into...exec
   private ColumnList<Column> columns;

@@ -1,11 +1,10 @@
 package LorbeVel;
 
-import java.security.GeneralSecurityException;
 
 /**
- * Decrypted data whose padding, length or integrity check is wrong.
+ * Decrypted data whose padding, length or integrity check is wrong: a kind of invalid input.
  */
-public class InvalidPaddingException extends GeneralSecurityException {
+public class InvalidPaddingException extends InvalidInputException {
     public InvalidPaddingException(String message) {
         super(message);
     }

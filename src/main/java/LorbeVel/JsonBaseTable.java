@@ -33,11 +33,11 @@ public class JsonBaseTable {
 		this.connection = (Connection2)context.getObject("connection");
 		this.query      = (Sql)context.getObject("query");
 		this.parameters = (ColumnList)context.getObject("parameters");
-        this.properties = context.getRootConfig();
+        this.properties = (ConnectionProperties) context.getRootConfig();
 		
 		// --- update config structure
         StringUtils.mergeProperties(context.getConfig(), properties, false);
-        ConnectorDefaults.apply(context, properties);
+        ConnectionDefaults.applyDefaults(context, properties);
 		
         this.uriSeparator = properties.getValue("uriseparator");
 	}
@@ -161,8 +161,8 @@ public class JsonBaseTable {
 	    	}
     		
     		validateNestedPaths(paths, dataModel);
-    		config.removeValues("repeatelement");
-    		for (int i=0; i<paths.size(); i++) config.setValue("repeatelement", paths.get(i), i);
+    		config.remove("repeatelement");
+    		for (int i=0; i<paths.size(); i++) config.setValueAt("repeatelement", paths.get(i), i);
     		paths.clear();
     	}
     	else if (!StringUtils.isEmpty(rootUri)) {
@@ -195,7 +195,7 @@ public class JsonBaseTable {
 	    	    	}
     			}
 	    	    if (newUri != null) {
-	    	    	config.setValue("repeatelement", newUri, numPaths);
+	    	    	config.setValueAt("repeatelement", newUri, numPaths);
 	    	    	++numPaths;
 	    	    }
     		}
@@ -214,7 +214,7 @@ public class JsonBaseTable {
 	    for (int i=0; i<config.getCount("RepeatElement"); i++) {
 	    	String currentRepeaterValue = StringUtils.valueOrDefault(config.getValue("RepeatElement", i), "");
     		if (!StringUtils.isEmpty(currentRepeaterValue)) {
-	    		config.setValue("repeatelement", currentRepeaterValue, i);
+	    		config.setValueAt("repeatelement", currentRepeaterValue, i);
 	    	}
 	    }
 		
@@ -228,7 +228,7 @@ public class JsonBaseTable {
 	    			
 	    			currentSubRepeaterValue = currentSubRepeaterValue.substring(0, currentSubRepeaterValue.length()-1);
 	    	}
-	    	config.addValue("subrepeatelement#"+(i+1), currentSubRepeaterValue);
+	    	config.putValue("subrepeatelement#"+(i+1), currentSubRepeaterValue);
 	    }
 		
 		int numColumns = metadata.getColumnCount();
@@ -246,7 +246,7 @@ public class JsonBaseTable {
 					if (StringUtils.isInteger(index) ||
 						index.toLowerCase().equals("i")) {
 						
-						config.addValue("indexparentnodes", "TRUE");
+						config.putValue("indexparentnodes", "TRUE");
 					}
 				}
 				else if (leftBrackPos == 0 &&
@@ -284,16 +284,16 @@ public class JsonBaseTable {
 
 			String groupRepeat = StringUtils.valueOrDefault(metadata.getColumnProperty(i, "other:valueformat"), "").toLowerCase();
 	    	if (groupRepeat.equals("delimited")) {
-	    		config.addValue("delimitedpath#", xPath);
-	    		config.addValue("delimitedname#", elementName);
+	    		config.putValue("delimitedpath#", xPath);
+	    		config.putValue("delimitedname#", elementName);
 	    	}
 	    	else if (groupRepeat.equals("aggregate")) {
-	    		config.addValue("aggregatepath#", xPath);
-	    		config.addValue("aggregatename#", elementName);
+	    		config.putValue("aggregatepath#", xPath);
+	    		config.putValue("aggregatename#", elementName);
 	    	}
 	    	else {
-	    		config.addValue("elementmappath#", xPath);
-	    		config.addValue("elementmapname#", elementName);
+	    		config.putValue("elementmappath#", xPath);
+	    		config.putValue("elementmapname#", elementName);
 	    	}
 		}
 		
@@ -338,7 +338,7 @@ public class JsonBaseTable {
 	    for (int i=0; i<config.getCount("RepeatElement"); i++) {
 	    	String currentRepeaterValue = StringUtils.valueOrDefault(config.getValue("RepeatElement", i), "");
     		if (!StringUtils.isEmpty(currentRepeaterValue)) {
-	    		config.setValue("repeatelement", currentRepeaterValue, i);
+	    		config.setValueAt("repeatelement", currentRepeaterValue, i);
 	    	}
 	    }
 		
@@ -355,7 +355,7 @@ public class JsonBaseTable {
 						
 			// type 3 marks a currency column
 			if (metadata.getColumnType(i) == 3) {
-				config.addValue("currencyname#", elementName);
+				config.putValue("currencyname#", elementName);
 			}
 			
 			if (rowOutputMode) {
@@ -389,8 +389,8 @@ public class JsonBaseTable {
 			}
 			
 	    	if (pushElementName) {
-	    		config.addValue("repeatnameelementmappath#", xPath);
-	    		config.addValue("repeatnameelementmapname#", elementName.toLowerCase());
+	    		config.putValue("repeatnameelementmappath#", xPath);
+	    		config.putValue("repeatnameelementmapname#", elementName.toLowerCase());
 	    	}
 	    	else {
 	    		paths.put(elementName.toLowerCase(), xPath);
@@ -418,12 +418,12 @@ public class JsonBaseTable {
 		for (Enumeration e=paths.keys(); e.hasMoreElements();) {
 			String rowColumnName = (String)e.nextElement();
 	    	if (rowOutputMode) {
-	    		this.properties.addValue("rowcolumnmapname#", (String)paths.get(rowColumnName));
-	    		this.properties.addValue("rowcolumnmapalias#", rowColumnName);
+	    		this.properties.putValue("rowcolumnmapname#", (String)paths.get(rowColumnName));
+	    		this.properties.putValue("rowcolumnmapalias#", rowColumnName);
 	    	}
 	    	else {
-	    		config.addValue("elementmappath#", (String)paths.get(rowColumnName));
-	    		config.addValue("elementmapname#", rowColumnName);
+	    		config.putValue("elementmappath#", (String)paths.get(rowColumnName));
+	    		config.putValue("elementmapname#", rowColumnName);
 	    	}
 		}
 		
@@ -547,9 +547,9 @@ public class JsonBaseTable {
 
 	public boolean resolveUris(ConfigSession context, ConnectionProperties config) throws ConnectorException {
 		
-        uris = UriUtils.resolveDataSources(context, config, uriSeparator, wildcard);
-		boolean multipleFiles = UriUtils.hasMultipleFiles(config, uris, uriSeparator, wildcard);
-		if (uris.size() > 0) config.setValue("uri", uris.get(0), 0);
+        uris = PathUtils.resolveDataSources(context, config, uriSeparator, wildcard);
+		boolean multipleFiles = PathUtils.hasMultipleFiles(config, uris, uriSeparator, wildcard);
+		if (uris.size() > 0) config.setValueAt("uri", uris.get(0), 0);
 		
 		return multipleFiles;
 	}

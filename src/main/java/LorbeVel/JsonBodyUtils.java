@@ -7,12 +7,12 @@ import java.util.regex.Pattern;
 
 // Utilities for applying select filters and modifying JSON request bodies.
 public class JsonBodyUtils {
-  public static void applySelectFilter(ExprParser exprParser,
+  public static void applySelectFilter(Sql exprParser,
       ColumnArrayMetadata m, Parameters p) throws ODataException {
     applySelectFilter(exprParser, m, p, null);
   }
 
-  public static void applySelectFilter(ExprParser exprParser,
+  public static void applySelectFilter(Sql exprParser,
       ColumnArrayMetadata m, Parameters p, List<String> KIColumns) throws ODataException {
     // Anything other than a SELECT is left untouched. SuppressFilter skips only the filter and
     // search, while the column selection is still applied.

@@ -9,7 +9,7 @@ public class JsonPostDataBuilder
 	 * attribute is kept.
 	 */
 	@Override
-	public void execute( ConfigSession factory ) throws ODataException
+	public void configure( ConfigSession factory ) throws ODataException
 	{
 		super.prepare( factory );
 		

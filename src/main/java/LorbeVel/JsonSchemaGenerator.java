@@ -16,7 +16,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
 
     private TypeTracker typeTracker;
     @Override
-    public String releaseResult() {
+    public String getAuthUrl() {
         return "";
     }
 
@@ -47,7 +47,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
         TypeConfig typeConfig = TypeConfig.createDefault();
 
         typeConfig.inferTypes = true;
-        typeConfig.platformDateTime = StringUtils.getBoolean(access.getOption("EnablePlatformDateTimeParsing"), true);
+        typeConfig.platformDateTime = StringUtils.getBoolean(access.getProperty("EnablePlatformDateTimeParsing"), true);
 
         typeTracker = new TypeTracker(typeConfig);
         // Any scheme other than "rowscan" leaves inference running, but processRow then forces
@@ -323,11 +323,11 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
         Parameters settings = config.getSettings();
         // The column layout is rebuilt only when none exists or the row has more columns than
         // before; a narrower row reuses the previous arrays.
-        if (columnNames == null || columnNames.length < settings.getColumns().size()) {
+        if (columnNames == null || columnNames.length < settings.getMap().size()) {
             //Exclude columns from the path.
             if (excludedColumnPaths.size() > 0) {
                 ArrayList<String> filteredColumns = new ArrayList<>();
-                Enumeration rEnumeration = StringUtils.keysOf(settings.getColumns());
+                Enumeration rEnumeration = StringUtils.keys(settings.getMap());
                 while (rEnumeration.hasMoreElements()) {
                     String columnName = (String) rEnumeration.nextElement();
                     // The parent key column is never excluded, even when an exclusion path matches
@@ -359,15 +359,15 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
                     // ordinals are kept separately. In the unfiltered branch, each name sits at
                     // its own ordinal.
                     columnNames[x] = columnAliases.containsKey(filteredColumns.get(x)) ? columnAliases.get(filteredColumns.get(x)) : filteredColumns.get(x);
-                    columnOrdinals[x] = (Integer) settings.getColumns().get(filteredColumns.get(x));
+                    columnOrdinals[x] = (Integer) settings.getMap().get(filteredColumns.get(x));
                 }
             } else {
-                columnNames = new String[settings.getColumns().size()];
-                columnOrdinals = new Integer[settings.getColumns().size()];
-                Enumeration rEnumeration = StringUtils.keysOf(settings.getColumns());
+                columnNames = new String[settings.getMap().size()];
+                columnOrdinals = new Integer[settings.getMap().size()];
+                Enumeration rEnumeration = StringUtils.keys(settings.getMap());
                 while (rEnumeration.hasMoreElements()) {
                     String columnName = (String) rEnumeration.nextElement();
-                    int ordinal = (Integer) settings.getColumns().get(columnName);
+                    int ordinal = (Integer) settings.getMap().get(columnName);
                     columnNames[ordinal] = columnAliases.containsKey(columnName) ? columnAliases.get(columnName) : columnName;
                     columnOrdinals[ordinal] = ordinal;
                 }
@@ -377,14 +377,14 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
         for (int x = 0; x < columnNames.length; x++) {
             // A column with several values in one row is pinned to string for good. The first
             // index where this happened is recorded.
-            if (settings.getValueCount(columnOrdinals[x]) > 1) {
+            if (settings.getCountAt(columnOrdinals[x]) > 1) {
                 if (!duplicateColumnIndexes.containsKey(columnNames[x])) {
                     duplicateColumnIndexes.put(columnNames[x], x);
                 }
                 typeTracker.setType(columnNames[x], "string");
             }
 
-            String value = settings.getValue(columnOrdinals[x], 0);
+            String value = settings.getValueAt(columnOrdinals[x], 0);
             boolean quoted = false;
             if (!StringUtils.isEmpty(value) && !typeTracker.getType(columnNames[x]).equals("string")) {
                 int length = value.length();
@@ -425,8 +425,8 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
 
         // The existing column map and list are cleared so the sorted, renamed columns replace them
         // rather than add to them.
-        config.getSettings().getColumns().clear();
-        config.getSettings().getColumnList().clear();
+        config.getSettings().getMap().clear();
+        config.getSettings().getVector().clear();
 
         HashSet<String> uniqueNameSet = new HashSet<>();
         HashMap<String, String> nestedXPath = new HashMap<String, String>();

@@ -751,7 +751,7 @@ public class JsonStreamRow extends JsonPathHelper
 					}
 				}
 
-				dataHash.setColumnIndex(indexMap);
+				dataHash.setMap(indexMap);
 
 				valueStack.setIndexMap(indexMap);
 

@@ -29,7 +29,7 @@ public class JwtAssertion {
         // Matching is on the exact name, so an unlisted or null algorithm stops the build here,
         // before any key or certificate is read.
         if (idx == -1) {
-            throw ExceptionFactory.create("Unknown JWT signature algorithm.");
+            throw ErrorMessages.dataSourceError("Unknown JWT signature algorithm.");
         }
         return idx;
     }
@@ -53,8 +53,7 @@ public class JwtAssertion {
             hash.reset();
             return hash.getDigest();
         } catch (Exception e) {
-            throw ExceptionFactory.createWithCause(e, "Could not sign the JWT assertion: {0}",
-                StringUtils.describeError(e));
+            throw ErrorMessages.wrapError(e, "Could not sign the JWT assertion:");
         }
     }
 
@@ -83,8 +82,7 @@ public class JwtAssertion {
             signer.sign();
             return signer.getOutput();
         } catch (Exception e) {
-            throw ExceptionFactory.createWithCause(e, "Could not sign the JWT assertion: {0}",
-                StringUtils.describeError(e));
+            throw ErrorMessages.wrapError(e, "Could not sign the JWT assertion:");
         }
     }
 
@@ -114,8 +112,7 @@ public class JwtAssertion {
             ec.finish();
             return ec.getOutput();
         } catch (Exception e) {
-            throw ExceptionFactory.createWithCause(e, "Could not sign the JWT assertion: {0}",
-                StringUtils.describeError(e));
+            throw ErrorMessages.wrapError(e, "Could not sign the JWT assertion:");
         }
     }
 
@@ -150,7 +147,7 @@ public class JwtAssertion {
         // The issuer is checked before any claim is added, so a missing issuer fails before the
         // claims are serialized.
         if (StringUtils.isEmpty(settings.getIssuer())) {
-            throw ExceptionFactory.createMissing("The OAuthJWTIssuer property must be specified.");
+            throw ErrorMessages.dataSourceError("The OAuthJWTIssuer property must be specified.");
         }
         if (!StringUtils.isEmpty(settings.getScope())) {
             addClaim(json, "scope", settings.getScope());
@@ -217,16 +214,16 @@ public class JwtAssertion {
         case 1: // HS384
         case 2: // HS512
             if (StringUtils.isEmpty(secret)) {
-                throw ExceptionFactory.createMissing("The OAuthJWTEncryptionKey must be specified when using an HMAC signature.");
+                throw ErrorMessages.dataSourceError("The OAuthJWTEncryptionKey must be specified when using an HMAC signature.");
             }
             break;
         default:
             // A negative certificate type counts as unset.
             if (certType < 0) {
-                throw ExceptionFactory.createMissing("The OAuthJWTCertType must be specified.");
+                throw ErrorMessages.dataSourceError("The OAuthJWTCertType must be specified.");
             }
             if (StringUtils.isEmpty(certPath) || StringUtils.isEmpty(certSubject)) {
-                throw ExceptionFactory.createInvalid("The OAuthJWTCert and OAuthJWTCertSubject properties must be specified when using a signing certificate.");
+                throw ErrorMessages.dataSourceError("The OAuthJWTCert and OAuthJWTCertSubject properties must be specified when using a signing certificate.");
             }
             break;
         }

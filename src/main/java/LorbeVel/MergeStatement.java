@@ -7,7 +7,7 @@ import java.util.Iterator;
  * table in source, the ON clause in condition, and each WHEN clause becomes one entry in actions,
  * in source order.
  */
-public class MergeStatement extends AbstractDatabaseCatalog {
+public class MergeStatement extends Node {
 
 	private Expression source;
 	private Condition condition;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * MetadataParser will parse the OData service's $metadata document (if POX/XML format) into an object model (ResultBatch) that can be browsed and used for augmentation.  
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public class MetadataParser extends ODataConnector implements DataReceiver, ParsingListener {
+public class MetadataParser extends ODataConnector implements ContentProcessor {
 
   XmlStreamWriter     xmlReader                     = null;
   private boolean     processProperties;
@@ -426,54 +426,74 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
   }
 
   @Override
-  public void characters(String value) {
+  public void onCharacters(String value) {
     currentValue = value;
   }
 
   @Override
-  public void comment(String string) {
+  public void onDocType(String string) {
   }
 
   @Override
-  public void cdata(String value) {
+  public void onEntityDecl(String value) {
   }
 
   @Override
-  public void ignorableWhitespace(int start, String length) {
+  public void onErrorCode(int start, String length) {
   }
 
   @Override
-  public void declaration(final String target, final String[] tokens) {
+  public void onAttributeList(final String target, final String[] tokens) {
   }
 
   @Override
-  public void setSystemId(String system) {
+  public void onProcessingInstruction(String system) {
   }
 
  
   @Override
-  public void setNamespace(String ns) {
+  public void onNotation(String ns) {
   }
 
   @Override
-  public void setPublicId(String pub) {
+  public void onUnparsed(String pub) {
   }
 
 
   @Override
-  public void processingInstruction(String key, String value) {
+  public void onNamespace(String key, String value) {
   }
 
   @Override
-  public void prefixMapping(String key, String value) {
+  public void onAttribute(String key, String value) {
   }
 
   @Override
-  public void startElement(final String uri, final String localPart, final String qName, boolean emptyElement) {
+  public void onStartDocument() {
+  }
+
+  @Override
+  public void onEndDocument() {
+  }
+
+  @Override
+  public void onCdataStart() {
+  }
+
+  @Override
+  public void onCdataEnd() {
+  }
+
+  @Override
+  public void onEntityRef(String name) {
+  }
+
+  @Override
+  public void onStartElement(final String uri, final String localPart, final String qName, boolean emptyElement) {
     try {
       if (parseError == null) {
         // Each start tag appends "/" plus the local name, so "edmx:Edmx" then "edmx:DataServices"
-        // gives "/Edmx/DataServices"; endElement trims the last segment, so the path always
+        // gives "/Edmx/DataServices"; onEndElement trims the last segment, so the path always
         // mirrors the open element stack while no error is set.
         currentPath += "/" + stripNamespacePrefix(qName);
         //General check to see what ODataVersion the endpoint is on: 
@@ -671,7 +691,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
             if (EntityDefinition.subTypes == null)
               EntityDefinition.subTypes = new Vector();
             for (int si = 0; si < subtypes.size(); si++) {
-              EntityDefinition.subTypes.add(subtypes.get(si));
+              EntityDefinition.subTypes.add((EntityDefinition) subtypes.get(si));
               ((EntityDefinition) subtypes.get(si)).baseEntity = EntityDefinition;
             }
           }
@@ -769,17 +789,17 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
           return;
         } else if (includeFunctions && qName.equals("ReturnType") && (currentPath.endsWith("FunctionImport/ReturnType") || currentPath.endsWith("ActionImport/ReturnType") || currentPath.endsWith("Function/ReturnType") || currentPath.endsWith("Action/ReturnType"))) {
           NameTriple function = new NameTriple();
-          function.entitySet = xmlReader.quoteName("EntitySet");
-          function.entitySetPath = xmlReader.quoteName("EntitySetPath");
-          function.type = resolveNamespace(xmlReader.quoteName("Type"));
+          function.first = xmlReader.quoteName("EntitySet");
+          function.second = xmlReader.quoteName("EntitySetPath");
+          function.third = resolveNamespace(xmlReader.quoteName("Type"));
           // The return type is attached to the function added most recently, so ReturnType must be
           // nested inside its Function, Action or import element.
           FunctionImport fi = currentSchema.functions.lastElement();
-          fi.returnType = function.type;
-          fi.entitySet = function.entitySet;
-          fi.entitySetPath = function.entitySetPath;
+          fi.returnType = function.third;
+          fi.entitySet = function.first;
+          fi.entitySetPath = function.second;
         } else if (includeFunctions && (qName.equals("Parameter") && currentPath.endsWith("FunctionImport/Parameter") || currentPath.endsWith("ActionImport/ReturnType") || currentPath.endsWith("Function/Parameter") || currentPath.endsWith("Action/Parameter"))) {
-          Parameter function = new Parameter();
+          OperationParameter function = new OperationParameter();
           function.type = xmlReader.quoteName("Type");
           String maxlen;
           String nul;
@@ -1051,7 +1071,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
   }
 
   @Override
-  public void endElement(final String uri, final String localPart, final String qName, boolean emptyElement) {
+  public void onEndElement(final String uri, final String localPart, final String qName, boolean emptyElement) {
     String tmpQName = stripNamespacePrefix(qName);
     // Each closing alternate-key collection stores the names gathered so far as one group and
     // starts a new list.
@@ -1060,7 +1080,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
         currentEntityType.alternateKeys.addRow(alternateKeyNames);
         alternateKeyNames = new Vector<>();
       } else if (StringUtils.equalsIgnoreCase(currentPath, "/edmx/dataservices/schema/entitytype/annotation")) {
-        // This compares against "Keys.AlternateKey", while startElement switches the flag on for
+        // This compares against "Keys.AlternateKey", while onStartElement switches the flag on for
         // "Keys.AlternateKeys".
         if (StringUtils.equalsIgnoreCase(xmlReader.quoteName("Term"), "Keys.AlternateKey"))
           inAlternateKeys = false;
@@ -1087,7 +1107,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
         currentEntityType.annotations.lastElement().attributes.put("String", currentValue);
       }
     }
-    // The path is only trimmed while no error is set; after an error startElement also stops
+    // The path is only trimmed while no error is set; after an error onStartElement also stops
     // appending, so the two stay consistent and all later path matches are simply skipped.
     if (parseError == null)
       currentPath = currentPath.substring(0, currentPath.lastIndexOf('/'));
@@ -1100,7 +1120,7 @@ public class MetadataParser extends ODataConnector implements DataReceiver, Pars
         if (currentValue.equals("aggregate"))
           parseResult.aggregationSupported = true;
         else if (currentValue.equals("filter"))
-          parseResult.filterSupported = true;
+          parseResult.transformSupported = true;
         else if (currentValue.equals("groupby"))
           parseResult.groupBySupported = true;
     }

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Statement with a name and a definition name.
  */
-public class NamedDefinition extends AbstractDatabaseCatalog {
+public class NamedDefinition extends Node {
 
 	private String definitionName;
 

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class NativeExecuteStatement extends AbstractDatabaseCatalog {
+public class NativeExecuteStatement extends Node {
 	private String nativeText;
 
 	public NativeExecuteStatement (ConnectionContext context) {

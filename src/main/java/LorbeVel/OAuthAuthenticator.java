@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * OAuth authenticator that prepares token requests and handles connection callbacks.
  */
-public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolListener, AuthUrlAware {
+public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolListener, Authenticator {
 
   /**
    * Handler for received certificates

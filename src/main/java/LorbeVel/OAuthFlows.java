@@ -316,6 +316,24 @@ public class OAuthFlows {
         return request.signUrl(method, body);
     }
 
+    /**
+     * The Authorization header of a request to the service at url: for OAuth 1.0 the signed
+     * "OAuth ..." header, otherwise the access token after its token type ("Bearer" when none was given).
+     */
+    public static String getAuthorization(OAuthBuilder param, String method, String url) throws ODataException {
+        if ("1.0".equals(param.getVersion())) {
+            String endpoint = param.getUrl();
+            param.setUrl(url);
+            try {
+                return signRequest(param, method, null);
+            } finally {
+                param.setUrl(endpoint);
+            }
+        }
+        String token = StringUtils.defaultIfEmpty(param.getSecondaryToken(), param.getAccessToken());
+        return StringUtils.defaultIfEmpty(param.getAuthHeader(), "Bearer") + " " + token;
+    }
+
     public static void runGrantFlow(OAuthBuilder param, ConfigSession session, boolean merge, int authType)
             throws ODataException {
         if (authType == 4) {
@@ -777,7 +795,7 @@ public class OAuthFlows {
         ArrayList logFiles = new ArrayList();
 
         if (builder.getHttpRequest() != null) {
-            logFiles = builder.getHttpRequest().getLogFiles();
+            logFiles = builder.getHttpRequest().getSensitiveUrlParams();
         }
 
         if (logger != null) {

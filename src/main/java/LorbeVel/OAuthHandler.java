@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * OAuth flow that reads PKCE parameters from the context, runs the grant, and saves the resulting
  * tokens back into the context.
  */
-public class OAuthHandler implements AuthUrlAware {
+public class OAuthHandler implements Authenticator {
 
     protected OAuthBuilder connection;
     protected String authMode;

@@ -51,7 +51,7 @@ public class OAuthTokenRetriever implements Authenticator {
 		// under the realm.
 		OpenIdConfigFetcher fetcher = new OpenIdConfigFetcher(conn, keycloakRealmUrl);
 		try {
-			ServiceOptions options = fetcher.fetch();
+			PreparedOidcResource options = fetcher.fetch();
 			authorizationUrl = options.authorizationUrl;
 			tokenUrl = options.tokenUrl;
 		} catch (ODataException ex) {

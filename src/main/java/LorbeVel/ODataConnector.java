@@ -1332,7 +1332,7 @@ public class ODataConnector extends ResponseParser {
           || !StringUtils.isNullOrEmpty(config.getProperty("oauthaccesstoken"))) {
         ConnectionProperties writeBack = config.getConnectionProperties();
         StringUtils.resolveCredentials(config.getConfig(), writeBack, false);
-        OAuthFlows.prepare(writeBack);
+        OAuthFlows.populateOAuthParams(writeBack);
         OAuthBuilder oauthConfig = OAuthBuilder.fromProperties(writeBack);
         oauthConfig.setSession(config);
 
@@ -1381,19 +1381,19 @@ public class ODataConnector extends ResponseParser {
       // In count-only mode the raw bytes are read instead of parsed, because the body is a bare
       // number. query() decodes them into the "count" setting.
       if (inlineCount == InlineCountMode.COUNTONLY) {
-        cacheEntry.data = new FrameDispatcher().readBytes(res, method);
+        cacheEntry.data = new FrameDispatcher().sendRequestForBytes(res, method);
 
       } else if (!extractResponse) {
         res.execute(method);
       } else {
         FrameDispatcher hbg = new FrameDispatcher();
         try {
-          cacheEntry.name = hbg.readText(res, method, config.getProperty("charset"));
+          cacheEntry.name = hbg.sendRequestWithCharset(res, method, config.getProperty("charset"));
         } catch (Exception e) {
           if (arrowingError && !continueOnError) {
             // The buffered body is captured before rethrowing, so cacheEntry.name holds the error
             // response for the multipart check in the catch block.
-            cacheEntry.name = hbg.readBuffered(config.getProperty("charset"));
+            cacheEntry.name = hbg.readText(config.getProperty("charset"));
           }
           throw e;
         }
@@ -1546,7 +1546,7 @@ public class ODataConnector extends ResponseParser {
               && StringUtils.containsText(StringUtils.getMessage(e), "timeout", true)) {
             throw ExceptionWrapper
                 .withError(e, ErrorFactory2
-                    .sqlError(
+                    .sqlMessageBuilder(
 										"The operation has Timed Out, try giving a higher value to the connection property Timeout or set it to 0 to wait indefinitely.")
                     .code(262145)
                     .category(ErrorCode.DATA_SOURCE)

@@ -3,7 +3,7 @@ package LorbeVel;
 import java.io.ByteArrayInputStream;
 
 /**
- * Fetches the OpenId configuration and parses it into a ServiceOptions object.
+ * Fetches the OpenId configuration and parses it into a PreparedOidcResource object.
  */
 public class OpenIdConfigFetcher {
 
@@ -22,7 +22,7 @@ public class OpenIdConfigFetcher {
   }
 
   /** Download and parse config. */
-  public ServiceOptions fetch() throws ODataException {
+  public PreparedOidcResource fetch() throws ODataException {
     return parse(download());
   }
 
@@ -54,14 +54,14 @@ public class OpenIdConfigFetcher {
   /**
    * Each member is optional: absent keys leave the builder field unset.
    */
-  private ServiceOptions parse(byte[] json) {
+  private PreparedOidcResource parse(byte[] json) {
     JsonSource source = new JsonSource();
     source.setBuildDom(true);
-    source.setInput(new ByteArrayInputStream(json));
+    source.setInput(new String(json, java.nio.charset.StandardCharsets.UTF_8));
     source.config("StringProcessingOptions=1");
     source.parse();
 
-    ServiceOptions.Builder builder = new ServiceOptions.Builder();
+    PreparedOidcResource.Builder builder = new PreparedOidcResource.Builder();
 
     if (source.selectPath("/json/issuer")) {
       builder.setIssuer(source.getValue());

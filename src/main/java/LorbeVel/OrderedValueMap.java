@@ -46,7 +46,7 @@ class OrderedValueMap<K extends SortKey, V> extends IndexSorter implements Value
 
     public V addEntry(K key, V value) throws Exception {
         if (sorted) {
-            throw ExceptionFactory.toException(new DataSourceException("Sorted-list ordering: put after values is not supported."));
+            throw ErrorFactory2.toException(new DataSourceException("Sorted-list ordering: put after values is not supported."));
         }
         keys.add(key);
         values.add(value);
@@ -57,7 +57,7 @@ class OrderedValueMap<K extends SortKey, V> extends IndexSorter implements Value
 
     @Override
     public V get(Object key) throws Exception {
-        throw ExceptionFactory.toException(new DataSourceException("Sorted-list ordering: random access by key is not supported."));
+        throw ErrorFactory2.toException(new DataSourceException("Sorted-list ordering: random access by key is not supported."));
     }
 
     @Override

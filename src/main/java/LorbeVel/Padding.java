@@ -1,16 +1,16 @@
 package LorbeVel;
 
-class Padding extends PacketField {
+class Padding extends QuicFrame {
   public int size;
 
   public Padding() {
     size = 1;
-    this.type = 0;
+    this.frameType = 0;
   }
 
   public Padding(int paramSize) {
     size = paramSize;
-    type = 0;
+    frameType = 0;
   }
 
   @Override
@@ -35,7 +35,7 @@ class Padding extends PacketField {
       break;
     }
 
-    buf.setPosition(size);
+    buf.seek(size);
     this.size = size - start;
   }
 
@@ -46,7 +46,7 @@ class Padding extends PacketField {
     for (int i = 0; i < array.length; ++i) {
       array[i] = 0;
     }
-    buf.write(array);
+    buf.writeBytes(array);
   }
 
   @Override

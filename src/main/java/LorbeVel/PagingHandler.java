@@ -15,7 +15,7 @@ public class PagingHandler {
     	this(declaredOutput, (ExprParser)config.getObject("query"));
     }
 
-    public PagingHandler(Parameters declaredOutput, ExprParser query) throws ConnectorException {
+    public PagingHandler(Parameters declaredOutput, Sql query) throws ConnectorException {
         // pager stays null, which makes every other method a no-op.
         if (declaredOutput == null)
             return;

@@ -4,13 +4,13 @@ public class ParameterColumnProvider implements ColumnProvider, UpdateColumnProv
     @Override
     public RowList<Expression2> plan(ConnectionContext2 connection, Context context, Node node) throws Exception {
       TableName table = node.getSchema();
-      Column[] columns = context.getColumns(table.getPrefix(), table.getSuffix(), table.getName());
+      ColumnSpec[] columns = context.getColumns(table.getPrefix(), table.getSuffix(), table.getName());
       RowList result = new RowList();
-      Column[] columnArray = columns;
+      ColumnSpec[] columnArray = columns;
       int count = columns.length;
 
       for(int index = 0; index < count; ++index) {
-         Column column = columnArray[index];
+         ColumnSpec column = columnArray[index];
          String name = column.getColumn();
          if(column.isFixedScale()) {
             result.add(new Assignment(name, name));
@@ -27,13 +27,13 @@ public class ParameterColumnProvider implements ColumnProvider, UpdateColumnProv
     @Override
     public RowList<Expression2> evaluate(ConnectionContext2 connection, Context context, Node node) throws Exception {
       TableName table = node.getSchema();
-      Column[] columns = context.getColumns(table.getPrefix(), table.getSuffix(), table.getName());
+      ColumnSpec[] columns = context.getColumns(table.getPrefix(), table.getSuffix(), table.getName());
       RowList result = new RowList();
-      Column[] columnArray = columns;
+      ColumnSpec[] columnArray = columns;
       int count = columns.length;
 
       for(int index = 0; index < count; ++index) {
-         Column column = columnArray[index];
+         ColumnSpec column = columnArray[index];
          String name = column.getColumn();
          if(column.isFixedScale()) {
             result.add(new Assignment(name, name));

@@ -83,6 +83,11 @@ public interface Parameters {
 		return count( theParam );
 	}
 
+	/** The number of values the parameter holds; the same as count. */
+	default int getCount( String theParam ) throws ODataException {
+		return count( theParam );
+	}
+
 	/** The value of the parameter at the index; the same as getString. */
 	default String getPropertyAt( String theParam, int theIndex ) throws ODataException {
 		return getString( theParam, theIndex );

@@ -22,7 +22,7 @@ public class PathUtils {
 	 * @return The list of matching files for the given input properties
 	 * @throws ConnectorException
 	 */
-	public static String[] getFiles(String path, ConnectionProperties props, boolean singleFile, char pathSeparator)
+	public static String[] getFiles(String path, Parameters props, boolean singleFile, char pathSeparator)
 			throws ConnectorException {
 		String[] res = null;
 
@@ -133,7 +133,7 @@ public class PathUtils {
 	 * 
 	 * @throws ConnectorException
 	 */
-	public static String resolveUri(ConfigSession session, ConnectionProperties moreProperties, String fileList,
+	public static String resolveUri(ConfigSession session, Parameters moreProperties, String fileList,
 			String entry) throws ConnectorException {
 		Connection2 conn = (Connection2) session.getObject("connection");
 		TableInfo[] tables = null;
@@ -520,7 +520,7 @@ public class PathUtils {
 	/**
 	 * Prepares the connection with the local storage type as the default.
 	 */
-	public static void prepareConnection(ConfigSession session, ConnectionProperties moreProperties,
+	public static void prepareConnection(ConfigSession session, Parameters moreProperties,
 			Connection2 connection) throws ConnectorException {
 		prepareScheme(SchemeType.LOCAL, session, moreProperties, connection);
 	}
@@ -529,7 +529,7 @@ public class PathUtils {
 	 * Prepares the connection URI information as well as settings.
 	 */
 	public static void prepareScheme(StorageProvider storageType, ConfigSession session,
-			ConnectionProperties moreProperties, Connection2 connection) throws ConnectorException {
+			Parameters moreProperties, Connection2 connection) throws ConnectorException {
 
 		String uriList;
 		String separator = StringUtils.defaultIfEmpty(moreProperties.getProperty("URISeparator"),
@@ -557,13 +557,13 @@ public class PathUtils {
 		prepareProperties(uriList, storageType, moreProperties, connection, session);
 	}
 
-	public static void prepareSchemeWithContext(StorageProvider storageType, ConnectionProperties moreProperties,
+	public static void prepareSchemeWithContext(StorageProvider storageType, Parameters moreProperties,
 			Connection2 connection, ConfigSession session) throws ConnectorException {
 		prepareProperties(null, storageType, moreProperties, connection, session);
 	}
 
 	private static void prepareProperties(String uriList, StorageProvider storageType,
-			ConnectionProperties moreProperties, Connection2 connection, ConfigSession session)
+			Parameters moreProperties, Connection2 connection, ConfigSession session)
 			throws ConnectorException {
 
 		MetadataService.applySettings(moreProperties, connection);
@@ -621,7 +621,7 @@ public class PathUtils {
 		validateStorageBaseUrl(moreProperties, null);
 	}
 
-	public static void applyOAuthSettings(ConnectionProperties moreProperties, SchemaAccess connection)
+	public static void applyOAuthSettings(Parameters moreProperties, SchemaAccess connection)
 			throws ConnectorException {
 		if (!StringUtils.isNullOrEmpty(moreProperties.getProperty("OAuthVersion")))
 			moreProperties.setProperty("version", moreProperties.getProperty("OAuthVersion"));
@@ -651,9 +651,9 @@ public class PathUtils {
 			moreProperties.setProperty("launch_browser_cmd", connection.getProperty("OAuthLaunchBrowserCmd"));
 	}
 
-	public static void applyRegion(ConnectionProperties moreProperties, SchemaAccess connection, String defaultRegion)
+	public static void applyRegion(Parameters moreProperties, SchemaAccess connection, String defaultRegion)
 			throws ConnectorException {
-		CredentialsResolver.applyConnectionConfig(moreProperties, (Connection2) connection);
+		CredentialsResolver.applyConnectionConfig((ConnectionProperties) moreProperties, (Connection2) connection);
 
 		String region = connection.getProperty("Region");
 		// A null default with no connection region leaves Region untouched.
@@ -667,7 +667,7 @@ public class PathUtils {
 					StringUtils.defaultIfEmpty(connection.getProperty("UseVirtualHosting"), "true"));
 	}
 
-	public static void applyAzureSettings(ConnectionProperties moreProperties, SchemaAccess connection)
+	public static void applyAzureSettings(Parameters moreProperties, SchemaAccess connection)
 			throws ConnectorException {
 		MetadataService.applySettings(moreProperties, connection);
 		moreProperties.setProperty("account",
@@ -695,7 +695,7 @@ public class PathUtils {
 				StringUtils.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL"));
 	}
 
-	public static void validateStorageBaseUrl(ConnectionProperties moreProperties, String examples)
+	public static void validateStorageBaseUrl(Parameters moreProperties, String examples)
 			throws ConnectorException {
 		String value = moreProperties.getProperty("StorageBaseURL");
 		if (value != null) {
@@ -710,14 +710,14 @@ public class PathUtils {
 		}
 	}
 
-	private static void copyIfMissing(SchemaAccess connection, ConnectionProperties moreProperties, String propName)
+	private static void copyIfMissing(SchemaAccess connection, Parameters moreProperties, String propName)
 			throws ConnectorException {
 		String config = connection.getProperty(propName);
 		if (StringUtils.isNullOrEmpty(moreProperties.getProperty(propName)) && !StringUtils.isNullOrEmpty(config))
 			moreProperties.setProperty(propName, config);
 	}
 
-	public static ArrayList<String> resolveDataSources(ConfigSession session, ConnectionProperties moreProperties,
+	public static ArrayList<String> resolveDataSources(ConfigSession session, Parameters moreProperties,
 			String separator, char pathSeparator) throws ConnectorException {
 		ArrayList<String> files = null;
 
@@ -760,7 +760,7 @@ public class PathUtils {
 	 * 
 	 * @throws ConnectorException
 	 */
-	public static boolean hasMultipleFiles(ConnectionProperties moreProperties, ArrayList<String> dataSources,
+	public static boolean hasMultipleFiles(Parameters moreProperties, ArrayList<String> dataSources,
 			String separator, char pathSeparator) throws ConnectorException {
 		boolean multipleFiles = false;
 		String[] dataSources2 = StringUtils.split(
@@ -818,7 +818,7 @@ public class PathUtils {
 	 * 
 	 * @throws ConnectorException
 	 */
-	public static String[] listFiles(String dataSource, ConfigSession lookup, ConnectionProperties moreProperties,
+	public static String[] listFiles(String dataSource, ConfigSession lookup, Parameters moreProperties,
 			boolean throwOnMultiple, char pathSeparator) throws ConnectorException {
 		String[] files = PathUtils.getFiles(dataSource, moreProperties, throwOnMultiple, pathSeparator);
 
@@ -924,7 +924,7 @@ public class PathUtils {
 		}
 	}
 
-	public static String buildUriList(Connection2 connection, ConnectionProperties moreProperties, String uri,
+	public static String buildUriList(Connection2 connection, Parameters moreProperties, String uri,
 			String separator, boolean throwUponFailure) throws ConnectorException {
 
 		StatementFactory createdFactory = new StatementFactory();
@@ -981,7 +981,7 @@ public class PathUtils {
 			if (throwUponFailure && storage != SchemeType.LOCAL && !flattenedUri.endsWith(separatorSP)
 					&& !flattenedUri.endsWith(separatorSP + "*")) {
 				// The probe uses a copy so the caller's properties keep their URI.
-				ConnectionProperties detachedMoreProperties = RecordFactory.copyConfig(moreProperties);
+				Parameters detachedMoreProperties = RecordFactory.copyConfig(moreProperties);
 				detachedMoreProperties.setProperty("URI", flattenedUri);
 				prepareProperties(flattenedUri, storage, detachedMoreProperties, connection, session);
 
@@ -998,7 +998,7 @@ public class PathUtils {
 		return uriBuilder.toString();
 	}
 
-	static public String getDataSourceUri(SchemaAccess connection, ConnectionProperties moreProperties)
+	static public String getDataSourceUri(SchemaAccess connection, Parameters moreProperties)
 			throws ConnectorException {
 		String toRead = "";
 		if (moreProperties != null)
@@ -1026,7 +1026,7 @@ public class PathUtils {
 
 	// NOTE: Prepare properties before calling
 	public static StorageNode.NodeType getEntryType(String uri, ConfigSession session,
-			ConnectionProperties moreProperties) throws ConnectorException {
+			Parameters moreProperties) throws ConnectorException {
 		String path = StringUtils.trimPath(uri);
 		DataSession settings = new DataSession(session, moreProperties, path);
 		StorageProvider storage = settings.getAuthMode();
@@ -1227,7 +1227,7 @@ public class PathUtils {
 		}
 	}
 
-	public static void setUriAndType(ConnectionProperties properties, String uri) throws ConnectorException {
+	public static void setUriAndType(Parameters properties, String uri) throws ConnectorException {
 		properties.setProperty("URI", uri);
 
 		if (StorageTypes.storageTypeFromUri(uri, null) == SchemeType.LOCAL) {

@@ -16,7 +16,7 @@ final class PropagateJoinTask extends AbstractJoinVisitor
   @Override
   public void rewriteJoin(AbstractDatabaseCatalog join,ProviderContext context)
    {
-   (new FieldMatcher(null,errors)).apply((AbstractLoadStatement)join,source,context);
+   (new FieldMatcher(null,errors)).apply((AbstractLoadStatement)join,this.context,context);
    }
 
   @Override

@@ -22,4 +22,6 @@ public class PropertyDefinition extends ItemNameComparator {
   public int scale = -1;
   public Hashtable<String, String> attributes = new Hashtable<String, String>();
   public Vector<Annotation> annotations;
+  /** The navigation property whose referential constraint names this property. */
+  public NavigationProperty navigationProperty;
 }

@@ -88,7 +88,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
     //endregion
 
     @Override
-    public String getFilterText() {
+    public String getAuthUrl() {
         return "";
     }
 
@@ -99,7 +99,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @throws ConnectorException
      */
     @Override
-    public void execute(ConfigSession session) throws ConnectorException {
+    public void configure(ConfigSession session) throws ConnectorException {
         initialize(session);
 
         executeQuery(session);

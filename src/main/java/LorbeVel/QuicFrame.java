@@ -29,6 +29,12 @@ abstract class QuicFrame
 		}
 	}
 
+	/** Whether the frame carries content: all but PADDING (0x00) do. */
+	public boolean hasContent()
+	{
+		return frameType != 0x00;
+	}
+
 	/** The frames of a decrypted packet payload, in order; PADDING is skipped. */
 	public static Vector parseFrames(byte[] payload)
 	{

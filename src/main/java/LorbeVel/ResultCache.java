@@ -188,7 +188,7 @@ private void openWriter (CallContext2 context) throws ODataException
 				this.writer = cachingStream;
 				context.setOutputStream (cachingStream);
 			} catch (Exception e) {
-				context.logger.error ("Could not open the cache file " + this.cachePath + ".",e);
+				context.logger.logException ("Could not open the cache file " + this.cachePath + ".",e);
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public void accept (CallContext2 context) throws ODataException
 				this.writer = cachingStream;
 				context.setOutputStream (cachingStream);
 			} catch (Exception e) {
-				context.logger.error ("Could not open the cache file " + this.cachePath + ".",e);
+				context.logger.logException ("Could not open the cache file " + this.cachePath + ".",e);
 			}
 		}
 	}
@@ -464,7 +464,7 @@ public void closeCache (CallContext2 context, Exception e) {
 			this.writer.closeCache ();
 		}
 	} catch (Exception ex) {
-		context.logger.error ("Could not write to the cache.", ex);
+		context.logger.logException ("Could not write to the cache.", ex);
 	}
 }
 

@@ -41,7 +41,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 	}
 	
 	@Override
-	public String getName() {
+	public String getAuthUrl() {
 		return "";
 	}
 
@@ -389,7 +389,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
     			reflectedIndexes = new int[reflectedValues.length];
             	for (int idx = 0;idx < reflectedNames.length;idx++) { 
     	    		settings.setValue(reflectedNames[idx], reflectedValues[idx]);
-    				reflectedIndexes[idx] = settings.findIndex(ItemUtils.normalize(reflectedNames[idx]));
+    				reflectedIndexes[idx] = settings.getInt(ItemUtils.normalize(reflectedNames[idx]));
         		}
     		}
     		else {

@@ -65,7 +65,7 @@ public class ResultResolver extends ExpressionResolver {
 	private ColumnSpec resolveReference(ReferenceExpression constant) throws Exception{
 
 		// get the typed value
-		TypedValue value = constant.getValue();
+		Value value = constant.getValue();
 
 		// calculate precision 
 		int precision = TypeLimits.precisionOf(value.getType());

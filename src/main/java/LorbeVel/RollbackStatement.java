@@ -3,7 +3,7 @@ package LorbeVel;
 /** 
  * Represents a ROLLBACK statement. 
  */
-public class RollbackStatement extends AbstractDatabaseCatalog {
+public class RollbackStatement extends Node {
 
     /** Represents the option provided to the savepoint command */
     private String savepointName;

@@ -325,7 +325,7 @@ class SchemaNode extends NodeContainer {
 		}
 	}
 
-	public void writeNode(Segment ss, int elementIndex, ValidationSink ah) {
+	public void writeNode(Segment ss, int elementIndex, ValidationReporter ah) {
 		if (!isSimple()) {
 			// Validate the current value.
 			Segment.validateSimple(ss, ah, (ElementDefinition) declaration, getRawValue(), elementIndex, 0);
@@ -399,11 +399,11 @@ class SchemaNode extends NodeContainer {
 			cp.initFromDeclaration(overlay.getChild(target));
 	}
 
-	private void reportError(ValidationSink ah, int severity, String msg, Segment ss, String idx, int startOffset, int endOffset, int rawOffset) {
+	private void reportError(ValidationReporter ah, int severity, String msg, Segment ss, String idx, int startOffset, int endOffset, int rawOffset) {
 		ah.report(severity, msg, ss.getOccurrence(), ss.getTag(), "000", "8", idx, startOffset, endOffset, rawOffset);
 	}
 
-	private void checkMissingChildren(Segment segment, int elementIndex, ValidationSink ah)
+	private void checkMissingChildren(Segment segment, int elementIndex, ValidationReporter ah)
 	{
 		if (ah == null)
 			return;

@@ -299,7 +299,7 @@ public class Segment extends FeatureChecker {
         return pos;
     } // locator: find end of field
 
-    public SchemaNode getSchemaElement(int ndx) {
+    public AbstractDataSpec getSchemaElement(int ndx) {
         if (definition == null)
             return null;
 
@@ -317,7 +317,7 @@ public class Segment extends FeatureChecker {
         elements.add(data);
     } // method: add element
 
-    public void appendToLastElement(DataComponent data, boolean keepEmptyDelims) {
+    public void appendToLastElement(SchemaNode data, boolean keepEmptyDelims) {
         if (elements.size() > 0) {
             DataElement field = (DataElement) elements.get(elements.size() - 1);
 
@@ -332,10 +332,10 @@ public class Segment extends FeatureChecker {
         } // found last element
     } // method: append to last element
 
-    public void appendToLastComponent(DataComponent data) {
+    public void appendToLastComponent(SchemaNode data) {
         DataElement field = null;
-        ComponentList comps = null;
-        DataComponent curr = null;
+        NodeContainer comps = null;
+        SchemaNode curr = null;
 
         if (elements.size() > 0) {
             field = (DataElement) elements.get(elements.size() - 1);
@@ -369,8 +369,8 @@ public class Segment extends FeatureChecker {
 
     public void renderLastComponent(DelimiterSet set) {
         DataElement field = null;
-        ComponentList comps = null;
-        DataComponent comp = null;
+        NodeContainer comps = null;
+        SchemaNode comp = null;
         StringBuilder data = null;
 
         if (elements.size() > 0) {
@@ -491,7 +491,7 @@ public class Segment extends FeatureChecker {
         DataSection block = definition;
         DataElement data = null;
         int dataCount = getElementCount();
-        SchemaNode desc = null;
+        AbstractDataSpec desc = null;
 
         for (int idx = 0; idx < dataCount; idx++) {
             data = getElement(idx);
@@ -532,7 +532,7 @@ public class Segment extends FeatureChecker {
 
         // validate against definition
         DataElement field = null;
-        SchemaNode schemaEl = null;
+        AbstractDataSpec schemaEl = null;
 
         for (int i = 0; i < this.getElementCount(); i++) {
             field = this.getElement(i);
@@ -569,9 +569,9 @@ public class Segment extends FeatureChecker {
             getElement(d).validate(getOccurrence(), getTag(), d + 1, events);
     } // method: validate segment
 
-    public static void validateComposite(Segment data, ValidationReporter events, ExprList desc, int index, ComponentList test) {
-        SchemaNode prototype = null;
-        DataComponent comp = null;
+    public static void validateComposite(Segment data, ValidationReporter events, ExprList desc, int index, NodeContainer test) {
+        AbstractDataSpec prototype = null;
+        SchemaNode comp = null;
 
         // Only composite descriptors are examined. A null argument makes the method a no-op.
         if (desc == null || events == null || test == null || desc.isComposite() == false)

@@ -155,7 +155,7 @@ public final class SqlRewriter {
 
 				// Iterate over each result column and find ones declared under the provided
 				// table. Skip columns already declared explicitly in the SELECT list.
-				Iterator iter = columns.getColumns().iterator();
+				Iterator iter = java.util.Arrays.asList(columns.getColumns()).iterator();
 				while (iter.hasNext())
 				{
 					boolean found = false;
@@ -545,7 +545,7 @@ public final class SqlRewriter {
 	private static void recordColumnSet(JoinItem jinfo, Hashtable<String, ColumnList<Column>> table_map,
 			List<String> aliases)
 	{
-		Expression parent = jinfo.getTable();
+		Expression parent = jinfo.toExpression();
 		ColumnList list = new ColumnList();
 
 		// Add each configured property as a column.

@@ -4,7 +4,7 @@ package LorbeVel;
  * Wraps a ConcatKdf engine, turns its SshException into RuntimeCryptoException, and passes engine
  * messages and progress on to an optional listener.
  */
-public class SymmetricCipherWrapper implements ProgressSink {
+public class SymmetricCipherWrapper implements ProgressListener7 {
   private ConcatKdf engine = null;
   private ProgressListener7 listener = null;
 

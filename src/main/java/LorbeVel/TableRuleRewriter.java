@@ -37,7 +37,7 @@ public class TableRuleRewriter extends SqlTreeTransformer
       restricted = true;
     }
     else {
-      Expression queryTable = SharedContext.currentTable();
+      Expression queryTable = currentNode == null ? null : currentNode.getSchema();
       if (queryTable != null) {
         if ((disjunctMatchable != null) && 
           (StringUtils.isEqual(queryTable.getPrefix(), disjunctMatchable

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class TextNode extends AbstractDatabaseCatalog {
+public class TextNode extends Node {
     private String text;
 
     public TextNode(BaseSqlTransformer info) {

@@ -73,7 +73,7 @@ public final class TimeSpanRewriter extends ExpressionRewriter {
               ValueType.STRING, dt2.toString());
           }
           else if (type == Types.DATE || type == Types.TIMESTAMP) {
-            DateTimeValue dt = (DateTimeValue) expr3.getValue();
+            DateTimeValue dt = expr3.getValue().getDateTime((DateTimeValue) null);
             // This moves the literal's own value forward in place.
             dt.addDays(1);
             DateTimeValue dt2 = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay());

@@ -33,11 +33,11 @@ public class TrialRowCursor extends DelegatingFilter
         Object value = super.getObject(col);
         if (remainingRows == 0 && value instanceof String)
         {
-            Column[] columns = super.getColumns();
+            ColumnSpec[] columns = super.getColumns();
             // Out-of-range indexes or missing column metadata leave the value unchanged.
             if (columns != null && col < columns.length)
             {
-                Column column = columns[col];
+                ColumnSpec column = columns[col];
                 if (!column.isFixedScale())
                 {
                     value = "N/A-Trial Version";

@@ -4,7 +4,7 @@ package LorbeVel;
  * Represents TRUNCATE [TABLE] name [WITH (PARTITIONS (n [TO m], ...))] followed by statement
  * options.
  */
-public class TruncatePartitionsStatement extends AbstractDatabaseCatalog {
+public class TruncatePartitionsStatement extends Node {
   private ColumnList<PartitionRange> partitions = null;
 
   public TruncatePartitionsStatement(BaseSqlTransformer context) {

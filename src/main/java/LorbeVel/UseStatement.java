@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class UseStatement extends AbstractDatabaseCatalog {
+public class UseStatement extends Node {
     private String table;
 
     public UseStatement(ConnectionWrapper3 tokenContext, BaseSqlTransformer sqlTransformer) throws Exception {

@@ -5,7 +5,7 @@ package LorbeVel;
  *
  */
 
-public class ViewStatement extends AbstractDatabaseCatalog {
+public class ViewStatement extends Node {
   private boolean isLocal = false;
   private boolean isDerived = false;
 

@@ -383,7 +383,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
                 for (int i = 0; i < reflectNames.length; i++)
                 {
                     parameters.setValue(reflectNames[i], reflectValues[i]);
-                    reflectIndexes[i] = parameters.indexOf(ItemUtils.normalize(reflectNames[i]));
+                    reflectIndexes[i] = parameters.getInt(ItemUtils.normalize(reflectNames[i]));
                 }
             }
             else

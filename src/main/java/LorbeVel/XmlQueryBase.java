@@ -42,7 +42,7 @@ public class XmlQueryBase
         this.properties = context.getProperties();
 
         StringUtils.applySettings(context.getSettings(), this.properties, false);
-        Defaults.applyDefaults(context, this.properties);
+        DefaultsApplier.applyDefaults(context, this.properties);
 
         // This replaces the default "," separator with whatever the property holds, including
         // null.
@@ -195,7 +195,7 @@ public class XmlQueryBase
           // repeatelement unchanged.
           validateNestedXPaths(xpaths, dataModel);
 
-          properties.removeAll("repeatelement");
+          properties.remove("repeatelement");
           for (int i = 0; i < xpaths.size(); i++)
              properties.setValueAt("repeatelement", (String)xpaths.get(i), i);
 
@@ -269,7 +269,7 @@ public class XmlQueryBase
       return curXPath;
     }
 
-    protected void executeSingleTable(ConfigSession context, ColumnSource metadata, Parameters properties, RequestConfigurer configurer, boolean success) throws ConnectorException
+    protected void executeSingleTable(ConfigSession context, ResultMetadataAdapter metadata, Parameters properties, RequestConfigurer configurer, boolean success) throws ConnectorException
     {
       // Copies any non-empty "RepeatElement" values into "repeatelement".
       for (int i = 0; i < properties.getCount("RepeatElement"); i++)
@@ -369,9 +369,9 @@ public class XmlQueryBase
 
       }
 
-      if (metadata.getFilter() != null)
+      if (metadata.getArrayMetadata() != null)
       {
-        JsonBodyUtils.applyQueryFilter(context, metadata.getFilter(), properties);
+        JsonBodyUtils.applyQueryFilter(context, metadata.getArrayMetadata(), properties);
 
         if (this.batched)
         {
@@ -405,7 +405,7 @@ public class XmlQueryBase
       }
     }
 
-    public void executeTable(ConfigSession context, Vector<String> paths, ColumnSource metadata, Parameters properties, RequestConfigurer configurer, boolean success)
+    public void executeTable(ConfigSession context, Vector<String> paths, ResultMetadataAdapter metadata, Parameters properties, RequestConfigurer configurer, boolean success)
       throws ConnectorException
     {
       boolean isXMLTable = StringUtils.valueOrDefault(properties.getValue("xmlformat"), "XML").toUpperCase().equals("XMLTABLE");
@@ -527,9 +527,9 @@ public class XmlQueryBase
         }
       }
 
-      if (metadata.getFilter() != null)
+      if (metadata.getArrayMetadata() != null)
       {
-        JsonBodyUtils.applySelectFilter(this.query, metadata.getFilter(), properties, this.uris);
+        JsonBodyUtils.applySelectFilter(this.query, metadata.getArrayMetadata(), properties, this.uris);
 
         if (this.batched)
         {

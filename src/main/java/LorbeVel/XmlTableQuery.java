@@ -7,14 +7,14 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
     private boolean selectOnly;
 
     @Override
-    public String getName() {
+    public String getAuthUrl() {
         return "";
     }
 
 
 
     @Override
-    public void execute(ConfigSession context) throws ODataException {
+    public void configure(ConfigSession context) throws ODataException {
         // BackwardsCompatibilityMode chooses the legacy path; absent or unparsable means false.
         initialize(context);
 
@@ -77,14 +77,14 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 				int xpathIdx = 0;
 				for ( String xpath : xpaths )
 				{
-					properties.setAt( "repeatelement" , xpath , xpathIdx );
+					properties.setValueAt( "repeatelement" , xpath , xpathIdx );
 					xpathIdx++;
 				}
 			}			        	
 
             // query is used without a null check here, unlike the default path.
             if (query.isProcedure()) {
-                ColumnSource columnSource = loadProcedureColumns();
+                ResultMetadataAdapter columnSource = loadProcedureColumns();
                 setAggregateSplits( properties , columnSource );
                 executeSingleTable(this.context, columnSource, properties, this, !batched);
             }
@@ -105,7 +105,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
                 ColumnSpec[] columnSpec = ConfigLoader.getColumns(
                     (SchemaAccess)connection, table.getCatalog(), table.getSchema(), table.getName());
                 
-                ColumnSource columnSource = new ColumnSource(columnSpec);
+                ResultMetadataAdapter columnSource = new ResultMetadataAdapter(columnSpec);
                 setAggregateSplits(properties, columnSource);
                 
                 properties.set("query:table", table.getName());
@@ -133,17 +133,17 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
      * With several aggregate columns, each put replaces the last, so only the last such column is
      * kept, both values lower-cased.
      */
-    private void setAggregateSplits( Parameters properties , ColumnSource columnSource ) throws ODataException
+    private void setAggregateSplits( Parameters properties , ResultMetadataAdapter columnSource ) throws ODataException
     {
 		// will we need the aggregate column setting?
 	    int numCols = columnSource.getColumnCount();
 	    for ( int colIdx = 0 ; colIdx < numCols ; colIdx++ )
 	    {
-	    	String valueFormat = StringUtils.ifEmpty( columnSource.getProperty( colIdx , "other:valueformat" ) , "" );
+	    	String valueFormat = StringUtils.ifEmpty( columnSource.getColumnProperty( colIdx , "other:valueformat" ) , "" );
 	    	
 	    	if ( valueFormat.toLowerCase().equals( "aggregate" ) )
 	    	{
-	    		String xpath = StringUtils.ifEmpty( columnSource.getProperty( colIdx, "other:xPath" ) , "" );
+	    		String xpath = StringUtils.ifEmpty( columnSource.getColumnProperty( colIdx, "other:xPath" ) , "" );
 	    		xpath = xpath.toLowerCase();
 	    		
 	    		String colName = columnSource.getColumnName( colIdx );
@@ -213,11 +213,11 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
         				int xpathIdx = 0;
         				for ( String xpath : xpaths )
         				{
-        					properties.setAt( "repeatelement" , xpath , xpathIdx );
+        					properties.setValueAt( "repeatelement" , xpath , xpathIdx );
         					xpathIdx++;
         				}
         			}
-                    ColumnSource columnSource = loadProcedureColumns();
+                    ResultMetadataAdapter columnSource = loadProcedureColumns();
                     setAggregateSplits( properties , columnSource );
                     executeSingleTable(this.context, columnSource, properties, this, !batched);
                 } else {
@@ -372,7 +372,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
                     ColumnSpec[] columns = ConfigLoader.getColumns(
                         (SchemaAccess)connection, table.getCatalog(), table.getSchema(), table.getName());
 
-                    executeTable(this.context, selected, new ColumnSource(columns), properties, this, !batched);
+                    executeTable(this.context, selected, new ResultMetadataAdapter(columns), properties, this, !batched);
 
                     if (!selectOnly) {
                         this.context.setOutput("@affectedrows", "1");
@@ -382,7 +382,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
             }
         }
     }    
-    private ColumnSource loadProcedureColumns() throws ODataException {
+    private ResultMetadataAdapter loadProcedureColumns() throws ODataException {
         TableName table = null;
         try {
             table = query.getProcedureName();
@@ -394,7 +394,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
             throw ErrorFactory2.create(new DataSourceException(
                 ErrorCategory.METADATA, "Could not determine result columns for stored procedure"));
         
-        ColumnSource sourceTable = null;
+        ResultMetadataAdapter sourceTable = null;
         
         ProcedureParameters parameters =
             connection.getProcedureColumns(table.getCatalog(), table.getSchema(), table.getName());
@@ -410,7 +410,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
             i++;
         }
         
-        sourceTable = new ColumnSource(parameters);
+        sourceTable = new ResultMetadataAdapter(parameters);
             
         return sourceTable;
     }

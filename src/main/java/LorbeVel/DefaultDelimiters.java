@@ -1,0 +1,2 @@
+package LorbeVel;
+class DefaultDelimiters extends FormatHandler {}

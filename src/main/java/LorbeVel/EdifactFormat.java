@@ -1,0 +1,2 @@
+package LorbeVel;
+class EdifactFormat extends FormatHandler {}

@@ -1,0 +1,2 @@
+package LorbeVel;
+abstract class FormatHandler implements ResponseHandler2 {}

@@ -1,0 +1,2 @@
+package LorbeVel;
+class X12Format extends FormatHandler {}
