@@ -82,12 +82,12 @@ public abstract class AbstractLoadStatement extends Node
 
 	public void setLimit( Expression2 expLimit )
 	{
-		this.limitExpression = expLimit;
+		this.lowerBound = expLimit;
 	}
 
 	public Expression2 getLimit( )
 	{
-		return this.limitExpression;
+		return this.lowerBound;
 	}
 
 	/** Returns the evaluated upper bound, or -1 if it is missing or cannot be evaluated. */
@@ -136,7 +136,7 @@ public abstract class AbstractLoadStatement extends Node
 
 	public boolean hasBody( )
 	{
-		return SqlParser.hasItems( createItems( ) );
+		return TokenParser.hasItems( createItems( ) );
 	}
 
 	public void setSortSpec(ExecutionState2 list)
@@ -168,6 +168,5 @@ public abstract class AbstractLoadStatement extends Node
 	protected Expression2 bodyExpression;
 	protected boolean distinct;
 	protected SettingsBundle window;
-	protected Expression2 limitExpression;
 	protected ExecutionState2 sortSpec;
 }

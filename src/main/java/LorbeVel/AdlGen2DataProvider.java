@@ -128,6 +128,10 @@ public class AdlGen2DataProvider implements RequestHandler2
 		{
 			throw this.translateError(fullPath, session.getParam("ADLGen2FileSystem"), e);
 		}
+		catch (ConnectorException e)
+		{
+			throw e instanceof ODataException ? (ODataException) e : ExceptionWrapper.wrap(e);
+		}
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public abstract class AwsCredentialProvider {
    *
    * @throws ODataException on failure
    */
-  public abstract void signRequest( Connection2 connection, Parameters settings ) throws ODataException;
+  public abstract void signRequest( Connection2 connection, Parameters settings ) throws ConnectorException;
 
   /**
    * Must run before sending; it sets up the request, region, STS endpoint and request date header.
@@ -43,7 +43,7 @@ public abstract class AwsCredentialProvider {
 
     // Region may resolve to empty; the STS endpoint is then built from an empty region.
     region = StringUtils.defaultIfEmpty( getRegion( settings ), "" );
-    request.setEndpoint( getStsEndpoint( settings, region ) );
+    request.setUrl( getStsEndpoint( settings, region ) );
     requestDate = DateTimeValue.now();
     request.addHeader( "x-amz-date", requestDate.format( "yyyyMMdd'T'HHmmssZ" ) );
   }
@@ -82,7 +82,7 @@ public abstract class AwsCredentialProvider {
         }
       }
       // POST is used when no method is given.
-      String response = new RequestSender().send( executor, StringUtils.defaultIfEmpty( method, "POST" ));
+      String response = new FrameDispatcher().sendRequest( executor, StringUtils.defaultIfEmpty( method, "POST" ));
 
       if ( parseCredentials ) {
         parseCredentials( response );

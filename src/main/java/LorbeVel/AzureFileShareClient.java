@@ -34,7 +34,7 @@ public class AzureFileShareClient implements RequestHandler2 {
 		String key = node.getAbsolutePath();
 		// The share name is resolved from the absolute path, so the remainder after its length is
 		// the path inside the share.
-		String path = FileUriUtils.getPath(key, settings.getConnection());
+		String path = PathUtils.getPath(key, settings.getConnection());
 		if (StringUtils.isNullOrEmpty(path))
 			throw ErrorFactory3.newError("File share must be specified.");
 
@@ -89,7 +89,7 @@ public class AzureFileShareClient implements RequestHandler2 {
 	@Override
 	public void run(StorageNode node) throws ODataException {
 		String key = node.getAbsolutePath();
-		String path = FileUriUtils.getPath(key, settings.getConnection());
+		String path = PathUtils.getPath(key, settings.getConnection());
 		if (StringUtils.isNullOrEmpty(path))
 			throw ErrorFactory3.newError("Could not find Azure file share!");
 
@@ -117,7 +117,7 @@ public class AzureFileShareClient implements RequestHandler2 {
 	@Override
 	public ObjectFilterList query(StorageNode node) throws ODataException {
 		String key = node.getAbsolutePath();
-		String path = FileUriUtils.getPath(key, settings.getConnection());
+		String path = PathUtils.getPath(key, settings.getConnection());
 		if (StringUtils.isNullOrEmpty(path))
 			throw ErrorFactory3.newError("Could not find Azure file share!");
 
@@ -236,7 +236,7 @@ public class AzureFileShareClient implements RequestHandler2 {
 			try {
 				StringUtils.decodeBase64(accessKey);
 			} catch (Exception ex) {
-				throw ExceptionWrapper.wrapWithMessage(ex,
+				throw ExceptionWrapper.wrap(ex,
 						ErrorFactory3.buildMessage("The provided AzureAccessKey is not a valid Base-64 string. {0}",
 								StringUtils.messageOf(ex)));
 			}

@@ -179,6 +179,6 @@ public abstract class BaseSqlTransformer {
      * Shared helper that does not depend on any subclass.
      */
     public static Expression2 toSqlExpression(ConnectionWrapper3 context, AbstractDatabaseCatalog rawExpr) throws Exception {
-        return SqlParser.toExpression(context, rawExpr);
+        return TokenParser.toExpression(context, rawExpr);
     }
 }

@@ -139,7 +139,7 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 		try {
 			Expression from = currentStatement.getTable();
 
-			ColumnArrayMetadata requestedColumns = ConfigLoader.getColumns((SchemaAccess) connection, from.getPrefix(), from.getSuffix(), from.getTableName());
+			ColumnArrayMetadata requestedColumns = ConfigLoader.getColumns((SchemaAccess) connection, from.getPrefix(), from.getSuffix(), from.getName());
 
 			if (isSupported())
 			{

@@ -24,7 +24,7 @@ public class BatchQueryUtil {
                   // statement passes and returns true.
                   if (catalog != null && (QueryType.UPDATE == sql.getQueryType() || QueryType.DELETE == sql.getQueryType())) {
                      Expression schema = catalog.getSchema();
-                     ColumnArrayMetadata targetTable = conn.lookupTable(schema.getCatalogName(), schema.getSchemaName(), schema.getTableName(), true);
+                     ColumnArrayMetadata targetTable = conn.lookupTable(schema.getPrefix(), schema.getSuffix(), schema.getName(), true);
                      checkPrimaryKeyFilter(catalog.getParameters(), targetTable);
                   }
                }

@@ -18,7 +18,7 @@ class BatchSegmentSyntax extends FormatHandler {
       this.eob = new DataSection();
       this.end = new DataSection();
       this.table.setHandler((ResponseHandler2)null);
-      this.segmentTags = new String[]{"STX", "BAT", "MHD", "MTR", "EOB", "END"};
+      this.segmentNames = new String[]{"STX", "BAT", "MHD", "MTR", "EOB", "END"};
       this.configureSection("STX", this.stx);
       this.configureSection("BAT", this.bat);
       this.configureSection("EOB", this.eob);
@@ -43,7 +43,7 @@ class BatchSegmentSyntax extends FormatHandler {
    }
 
    @Override
-   public void setDelimiters(DelimiterSet ds) {
+   public void configureDelimiters(DelimiterSet ds) {
       // Fixed delimiters: + between elements, ' ends a segment, : separates components, ? escapes,
       // and = follows the tag. Repetition uses '\0'.
       ds.setElementSeparator('+');
@@ -70,13 +70,13 @@ class BatchSegmentSyntax extends FormatHandler {
    }
 
    @Override
-   public String getMessageType(Segment s) {
+   public String getMessageName(Segment s) {
       String msgtype = "";
       // The message type comes from the first component of element 1, or its whole text when it
       // has no components.
       DataElement m1 = s.getElement(1);
       if (m1.getComponentCount() > 0) {
-         msgtype = m1.getComponent(0).getValue();
+         msgtype = m1.getComponent(0).getRawValue();
       } else {
          msgtype = m1.getText();
       }
@@ -85,12 +85,12 @@ class BatchSegmentSyntax extends FormatHandler {
    }
 
    @Override
-   public void inspectSegment(Segment s) {
+   public void parseElements(Segment s) {
       if ("MHD".equals(s.getTag())) {
          DataElement e1 = s.getElement(1);
          // The version is only taken when element 1 of MHD has at least two components.
          if (e1.getComponentCount() >= 2) {
-            this.setMessageVersion(e1.getComponent(1).getValue());
+            this.setMessageVersion(e1.getComponent(1).getRawValue());
          }
       }
 
@@ -102,13 +102,13 @@ class BatchSegmentSyntax extends FormatHandler {
    }
 
    @Override
-   public Segment readHeader(InputSource is, String partialFirstSegment) throws SshException {
+   public Segment parseSegment(InputSource is, String partialFirstSegment) throws SshException {
       // partialFirstSegment is the text already read; it must begin with "STX".
       return this.parse(is, partialFirstSegment);
    }
 
    @Override
-   public DataSection getSegmentDefinition(String typeName) {
+   public DataSection findSection(String typeName) {
       if ("STX".equals(typeName)) {
          return this.stx;
       } else if ("BAT".equals(typeName)) {
@@ -131,19 +131,19 @@ class BatchSegmentSyntax extends FormatHandler {
    }
 
    @Override
-   public void applyHeaderDefinition(Segment s) {
-      DataSection def = this.getSegmentDefinition("STX");
+   public void writeInterchangeHeader(Segment s) {
+      DataSection def = this.findSection("STX");
       s.setDefinition(def);
    }
 
    @Override
-   public void applyBatchDefinition(Segment s) {
-      DataSection def = this.getSegmentDefinition("BAT");
+   public void writeGroupHeader(Segment s) {
+      DataSection def = this.findSection("BAT");
       s.setDefinition(def);
    }
 
    @Override
-   public void initMessageHeader(TransactionSet dec, String msgType, Segment s) {
+   public void writeTransactionHeader(TransactionSet dec, String msgType, Segment s) {
       if (dec != null) {
          s.setTag(dec.getSegmentTag(0));
       } else {
@@ -152,7 +152,6 @@ class BatchSegmentSyntax extends FormatHandler {
 
    }
 
-   @Override
    public void finishMessage(Segment msg) {
    }
 
@@ -165,7 +164,7 @@ class BatchSegmentSyntax extends FormatHandler {
          // before getSegment.
          this.table.begin();
          this.table.setDelimiters(ds);
-         this.table.setDefinition(this.getSegmentDefinition("STX"));
+         this.table.setDefinition(this.findSection("STX"));
          this.table.read(is, msgType);
          this.table.end();
          return this.table.getSegment();

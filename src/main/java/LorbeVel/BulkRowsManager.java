@@ -61,6 +61,16 @@ class BulkRowsManager {
 		return createTable(lastResultInfo, columns);
 	}
 
+	/** Creates an empty LastResultInfo table: the status columns, then the given ones. */
+	public BulkTable createResultsTableWith(ColumnSpec[] columns) {
+		BulkTable table = createResultsTable();
+		for (int i = 0; i < columns.length; i++) {
+			table.addColumn(columns[i]);
+			this.resultColumns.add(columns[i]);
+		}
+		return table;
+	}
+
 	public boolean tableExists(String name) {
 		return this.tables.containsKey(key(name));
 	}
@@ -138,6 +148,11 @@ class BulkRowsManager {
 	/** The status rows of the table, read by column name. */
 	public ResultReader openResults(String name) throws Exception {
 		return new ResultReader(new TableRows(getTable(name)));
+	}
+
+	/** The rows of the named table, read by column name (as openResults). */
+	public ResultReader openCursor(String name) throws Exception {
+		return openResults(name);
 	}
 
 	/** A statement handle selecting every row of the table. */

@@ -3,9 +3,9 @@ package LorbeVel;
 final class ByteWriteDelegate extends AbstractDelegate
   {
   private byte[] data;
-  private BlockWriter sink;
+  private PacketWriter sink;
 
-  public ByteWriteDelegate(byte[] value,BlockWriter target)
+  public ByteWriteDelegate(byte[] value,PacketWriter target)
     {
     super(null);
     data = value;

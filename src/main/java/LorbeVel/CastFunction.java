@@ -6,7 +6,7 @@ import java.util.List;
  * Resolves the target type of CAST from its type-name argument and optional size arguments; the
  * result is computed once and cached.
  */
-public final class CastFunction extends SqlFunction
+public final class CastFunction extends FunctionNode
 {
     private ResolvedType cachedResult;
     
@@ -15,7 +15,7 @@ public final class CastFunction extends SqlFunction
     }
     
     @Override
-    public ResolvedType evaluate(final ColumnType datatype) throws Exception {
+    public ResolvedType resolveType(final ColumnType datatype) throws Exception {
         // The result depends only on the arguments and the source of the first call's datatype, so
         // later calls reuse it.
         if (this.cachedResult == null) {
@@ -115,15 +115,15 @@ public final class CastFunction extends SqlFunction
                 }
                 else {
                     if (TextUtil.equalsIgnoreCase(s, "longvarbinary")) {
-                        throw Errors.create(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", s);
+                        throw ErrorFactory5.create(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", s);
                     }
-                    throw Errors.create(ErrorCategory.SQL, "Unknown datatype: {0}.", s);
+                    throw ErrorFactory5.create(ErrorCategory.SQL, "Unknown datatype: {0}.", s);
                 }
                 final SchemaAccess source = datatype.getSource();
                 // A Connection2 source maps sizes through its type mapper; any other source
                 // resolves them with TypeSizes from the values as strings, or null where absent.
                 if (source instanceof Connection2) {
-                    final ResolvedType resolved = ((Connection2)source).getTypeMapper().mapType(sqlType, length, precision, scale);
+                    final ResolvedType resolved = ((Connection2)source).getTypeMapper().createObject(sqlType, length, precision, scale);
                     this.cachedResult = new ResolvedType(sqlType, resolved.length, resolved.precision, resolved.scale);
                 }
                 else {
@@ -132,7 +132,7 @@ public final class CastFunction extends SqlFunction
                 }
             }
             if (this.cachedResult == null) {
-                throw Errors.create(ErrorCategory.SQL, "Invalid CASE expression.");
+                throw ErrorFactory5.create(ErrorCategory.SQL, "Invalid CASE expression.");
             }
         }
         return this.cachedResult;

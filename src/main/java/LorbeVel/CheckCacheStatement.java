@@ -176,7 +176,7 @@ public class CheckCacheStatement extends Node
 		// Consumes the CHECKCACHE keyword itself.
 		ColumnSet keyword = tk.getFirstItem();  //check_cache
 
-		Expression schemaTable = SqlParser.parseTableName(tk);
+		Expression schemaTable = TokenParser.parseTableName(tk);
 
 		ColumnSet next = tk.getNextItem();
 
@@ -197,12 +197,12 @@ public class CheckCacheStatement extends Node
 				// May have parentheses if subquery is provided ..
 				if (tk.getNextItem().equals(ColumnSet.OPEN_PAREN))
 				{					
-					this.againstTable = Expression.subQueryBuilder(SqlParser.parseSubQuery(tk, context)).build();
+					this.againstTable = Expression.subQueryBuilder(TokenParser.parseSubQuery(tk, context)).build();
 				}
 				else
 				{
 					// Simple table or schema.table or database.schema.table
-					schemaTable = SqlParser.parseTableName(tk);			  
+					schemaTable = TokenParser.parseTableName(tk);			  
 					this.againstTable = Expression.builder(schemaTable.getPrefix(), schemaTable.getSuffix(), schemaTable.getName()).build();
 				}
 				
@@ -242,7 +242,7 @@ public class CheckCacheStatement extends Node
 			{
 				keyword = tk.getFirstItem();
 				
-				Expression2 startValue = SqlParser.parseExpression(tk, this);
+				Expression2 startValue = TokenParser.parseExpression(tk, this);
 
 			  if (startValue instanceof ColumnExpression)
 			  {
@@ -290,7 +290,7 @@ public class CheckCacheStatement extends Node
 			{
 				keyword = tk.getFirstItem();
 				
-			  Expression2 endValue = SqlParser.parseExpression(tk, this);
+			  Expression2 endValue = TokenParser.parseExpression(tk, this);
 				
 			  if (endValue instanceof ColumnExpression)
 			  {

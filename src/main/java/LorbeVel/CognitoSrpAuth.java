@@ -94,7 +94,7 @@ public class CognitoSrpAuth {
 
     request.setBody(body);
 
-    String response = new Parameters2().read(request);
+    String response = new FrameDispatcher().post(request);
 
     try{
       JsonReaderWrapper reader = parseResponse(response);
@@ -159,7 +159,7 @@ public class CognitoSrpAuth {
 
     HttpRequestExecutor request = createRequest("AWSCognitoIdentityProviderService.InitiateAuth");
     request.setBody(builder.toString());
-    return new Parameters2().read(request);
+    return new FrameDispatcher().post(request);
   }
 
   private String startSrpAuth() throws ODataException {
@@ -211,7 +211,7 @@ public class CognitoSrpAuth {
 
     HttpRequestExecutor request = createRequest("AWSCognitoIdentityProviderService.RespondToAuthChallenge");
     request.setBody(builder.toString());
-    return new Parameters2().read(request);
+    return new FrameDispatcher().post(request);
   }
 
   private void processSrpChallenge(String response) throws ODataException {
@@ -249,7 +249,7 @@ public class CognitoSrpAuth {
               properties.get("FormattedUserPoolId") + "\":" + "\"" + idToken + "\"" + "}" + "}";
       request.setBody(body);
 
-      String response = new Parameters2().read(request);
+      String response = new FrameDispatcher().post(request);
       JsonReaderWrapper reader = parseResponse(response);
 
       reader.setText("/json/IdentityId");
@@ -337,7 +337,7 @@ public class CognitoSrpAuth {
    * cognito-idp. The target header selects the operation.
    */
   private HttpRequestExecutor createRequest(String headerParam) throws ODataException {
-    HttpRequest request = new HttpRequest(properties, config.getSettings().getEndpointConfig());
+    HttpRequest request = new HttpRequest(properties, config.getSettings().getLogger());
     request.setContentType("application/x-amz-json-1.1");
 
     String region = properties.get("CognitoResolvedRegion");

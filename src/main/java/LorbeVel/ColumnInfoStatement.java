@@ -28,7 +28,7 @@ class ColumnInfoStatement extends BaseStatement {
 		SettingsProvider2 settings = context.getTableInfo();
 		DecimalExpression expression = new DecimalExpression(getSource().getConfig());
 		ColumnType type = settings.getColumnType();
-		FormatSpec spec = expression.resolveType(type);
+		ResolvedType spec = expression.resolveType(type);
 		int dataType = TypeMapper.mapType(spec.baseType);
 		int precision = spec.precision;
 		int scale = spec.scale;

@@ -31,7 +31,7 @@ public class ColumnReference extends AbstractValueNode
      */
     protected ColumnReference( Expression3 expression ) throws Exception
     {
-        this( expression.getSource(), expression.getExpression(), expression.getName(), expression.getTable(),
+        this( expression.getIdentity(), expression.getSource(), expression.getName(), expression.getTable(),
                 expression.getAlias(), expression.getDisplayName(), expression.getParent() );
         setKeyIndex( expression.getKeyIndex() );
         setSecondaryIndex( expression.getSecondaryIndex() );
@@ -44,7 +44,6 @@ public class ColumnReference extends AbstractValueNode
         super( expression, expression2, name, tableName, alias, displayName, queryNode );
     }
 
-    @Override
     public void copyFrom( Expression3 expression ) throws Exception
     {
         // Aggregates are never copied into a column reference.
@@ -65,7 +64,6 @@ public class ColumnReference extends AbstractValueNode
         return new ColumnReference( this );
     }
 
-    @Override
     public void onDetach() throws Exception
     {
     }
@@ -79,7 +77,6 @@ public class ColumnReference extends AbstractValueNode
     /**
      * Writes "[display].[name]", or just "[name]" when there is no display name.
      */
-    @Override
     public StringBuilder appendTo( StringBuilder builder ) throws Exception
     {
         if ( !QueryUtils.isEmpty( getDisplayName() ) )

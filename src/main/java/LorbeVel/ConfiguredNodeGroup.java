@@ -1,13 +1,24 @@
 package LorbeVel;
 
 /**
- * A group node built with its weights given up front (by the grouping and ordering code, or read
- * back from a sort run).
+ * A group node whose members are its rows: built with its weights given up front (by the
+ * grouping and ordering code, or read back from a sort run), or with the default weights (row
+ * values, IN lists).
  */
 class ConfiguredNodeGroup extends NodeGroup
 {
     /** While set, groups with equal values compare as equal, as partial groups do. */
     private boolean lookup;
+
+    ConfiguredNodeGroup(String name, QueryNode definition)
+    {
+        super(name, definition);
+    }
+
+    ConfiguredNodeGroup(String name, QueryNode definition, boolean partial)
+    {
+        super(name, definition, partial);
+    }
 
     ConfiguredNodeGroup(boolean partial, String name, QueryNode definition, int[] weights, int[] maxWeights)
     {

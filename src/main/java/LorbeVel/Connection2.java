@@ -405,8 +405,8 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getRegistry();
 	}
 
-	public ResultCache getResultCache() {
-		return getService(ResultCache.class);
+	public BulkRowsManager getResultCache() {
+		return getBulkRowsManager();
 	}
 
 	public ResultState getResultState() {
@@ -584,6 +584,25 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 
 	public ColumnSpec[] getColumns(String catalog, String schema, String table) throws Exception {
 		return requireSourceMetadata().getColumns(catalog, schema, table, null);
+	}
+
+	/** The columns of a table as metadata. */
+	public ColumnArrayMetadata getColumnMetadata(String catalog, String schema, String table) throws Exception {
+		return new ColumnArrayMetadata(getColumns(catalog, schema, table));
+	}
+
+	/**
+	 * The tables a statement reads (its FROM table and the tables joined to it), each with its
+	 * columns under its lower-case name.
+	 */
+	public Hashtable<String, ColumnArrayMetadata> getColumnMetadata(AbstractDatabaseCatalog statement) throws Exception {
+		Hashtable<String, ColumnArrayMetadata> tables = new Hashtable<>();
+		for (Expression from = statement == null ? null : statement.getSchema(); from != null;
+				from = from.getPredicate() == null ? null : from.getPredicate().getTable()) {
+			if (!from.hasSubQuery() && !StringUtils.isNullOrEmpty(from.getName()))
+				tables.put(from.getName().toLowerCase(), getColumnMetadata(from.getPrefix(), from.getSuffix(), from.getName()));
+		}
+		return tables;
 	}
 
 	public EntityMetadata[] getViews(String catalog, String schema, String view) throws Exception {

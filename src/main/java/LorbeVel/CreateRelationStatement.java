@@ -83,7 +83,7 @@ public class CreateRelationStatement extends Node {
             throw tokenizer.getError(Messages2.get("Expected table name but statement ended prematurely."));
         }
 
-        Expression parsed = SqlParser.parseTableName(tokenizer, getContext());
+        Expression parsed = TokenParser.parseTableName(tokenizer, getContext());
         name = parsed.getName();
         schema = Expression.builder(parsed.getPrefix(), parsed.getSuffix(), name).build();
     }

@@ -100,12 +100,12 @@ public class CreateTableStatement extends Node  {
 
             //
             // Construct statement
-            query = SqlParser.parseQuery(tokenizer, transformer);
+            query = TokenParser.parseQuery(tokenizer, transformer);
         }
         else {
             //
             // Parse column definitions
-            SqlParser.parseColumns(tokenizer, columns, context);
+            TokenParser.parseColumns(tokenizer, columns, context);
         }
         
         //
@@ -171,7 +171,7 @@ public class CreateTableStatement extends Node  {
         
         //
         // Parse table name
-        Expression tableName = SqlParser.parseTable(tokenizer, getContext());
+        Expression tableName = TokenParser.parseTable(tokenizer, getContext());
 
         //
         // Copy out parsed information

@@ -37,19 +37,19 @@ public class CreateViewStatement extends Node
     }
 
     cursor.setPath("VIEW");
-    this.schema = SqlParser.parseQualifiedName(cursor, this.context);
+    this.schema = TokenParser.parseQualifiedName(cursor, this.context);
     this.name = this.schema.getName();
 
     // The column list is optional and needs a closing parenthesis.
     if (cursor.getNextItem().equals(ColumnSet.OPEN_PAREN))
     {
       cursor.getFirstItem();
-      this.columns = SqlParser.parseColumns(cursor, this);
+      this.columns = TokenParser.parseColumns(cursor, this);
       cursor.setPath(ColumnSet.CLOSE_PAREN.text);
     }
 
     cursor.setPath("AS");
-    this.query = SqlParser.parseQuery(cursor, this.context);
+    this.query = TokenParser.parseQuery(cursor, this.context);
   }
 
   /**

@@ -16,7 +16,7 @@ public class CredentialsResolver {
 
     public static void resolveAuthConfig(ConnectionProperties props, SettingsProvider settings)
             throws ConnectorException {
-        MetadataService.applyConnectionSettings(props, settings.getSettings());
+        ConnectionDefaults.apply(props, settings.getSettings());
         populateCredentials(props, settings);
     }
 
@@ -29,7 +29,7 @@ public class CredentialsResolver {
             throws ConnectorException {
 
         String authScheme = settings.getSetting("authscheme");
-        ProfileFile.ProfileMap profile = loadCredentialsProfile(settings);
+        AwsProfileReader.Profile profile = loadCredentialsProfile(settings);
 
         // Each credential key is looked up first with an "AWS" prefix from settings only (e.g.
         // AWSAccessKey), then under its bare name with the profile winning over settings.
@@ -158,7 +158,7 @@ public class CredentialsResolver {
         }
     }
 
-    public static ProfileFile.ProfileMap loadCredentialsProfile(SettingsProvider settings)
+    public static AwsProfileReader.Profile loadCredentialsProfile(SettingsProvider settings)
             throws ConnectorException {
         String credentialsFile = settings.getSetting("AWSCredentialsFile");
         String authScheme = settings.getSetting("authscheme");
@@ -179,9 +179,9 @@ public class CredentialsResolver {
             // An empty profile name means "default"; a named profile absent from the file is an
             // error, not a fallback.
             String profileName = StringUtils.defaultIfEmpty(settings.getSetting("AWSCredentialsFileProfile"), "default");
-            ProfileFile parser = new ProfileFile(credentialsFile);
+            AwsProfileReader parser = new AwsProfileReader(credentialsFile);
             if (parser.getProfiles().containsKey(profileName)) {
-                return (ProfileFile.ProfileMap) parser.getProfiles().get(profileName);
+                return (AwsProfileReader.Profile) parser.getProfiles().get(profileName);
             }
             throw ExceptionWrapper
                     .wrap(new ErrorBuilder(
@@ -194,7 +194,7 @@ public class CredentialsResolver {
      * The profile overrides settings only when it holds a non-null entry; an empty string in the
      * profile still wins here, unlike copyCredentialPropertyAs.
      */
-    private static String getProfileOrConfigString(SettingsProvider settings, ProfileFile.ProfileMap profile,
+    private static String getProfileOrConfigString(SettingsProvider settings, AwsProfileReader.Profile profile,
             String name) {
         if (profile != null && profile.get(name) != null) {
             return profile.get(name);
@@ -203,7 +203,7 @@ public class CredentialsResolver {
         }
     }
 
-    private static boolean getProfileOrConfigBoolean(SettingsProvider settings, ProfileFile.ProfileMap profile,
+    private static boolean getProfileOrConfigBoolean(SettingsProvider settings, AwsProfileReader.Profile profile,
             String name, boolean defaultValue) throws ConnectorException {
         if (profile != null && profile.get(name) != null) {
             return StringUtils.toBoolean(profile.get(name), defaultValue);
@@ -212,7 +212,7 @@ public class CredentialsResolver {
         }
     }
 
-    private static void copyCredentialProperty(SettingsProvider settings, ProfileFile.ProfileMap profile,
+    private static void copyCredentialProperty(SettingsProvider settings, AwsProfileReader.Profile profile,
             ConnectionProperties props, String name) throws ConnectorException {
         copyCredentialPropertyAs(settings, profile, props, name, name);
     }
@@ -221,7 +221,7 @@ public class CredentialsResolver {
      * Profile values win only if non-empty; when neither source has a value the target property is
      * left as it was.
      */
-    private static void copyCredentialPropertyAs(SettingsProvider settings, ProfileFile.ProfileMap profile,
+    private static void copyCredentialPropertyAs(SettingsProvider settings, AwsProfileReader.Profile profile,
             ConnectionProperties props, String name, String targetName) throws ConnectorException {
         if (profile != null && !StringUtils.isNullOrEmpty(profile.get(name))) {
             props.setProperty(targetName, profile.get(name));
@@ -284,7 +284,7 @@ public class CredentialsResolver {
         } catch (ConnectorException e) {
         }
 
-        ProfileFile.ProfileMap profile = null;
+        AwsProfileReader.Profile profile = null;
         // A missing or unreadable profile is ignored here; the lookup then uses connection
         // settings only.
         try {
@@ -320,7 +320,7 @@ public class CredentialsResolver {
 
     public static void refreshSessionCredentials(ConfigSession session, Connection2 connection,
             ConnectionProperties props, boolean saveToDisk) throws ConnectorException {
-        refreshSessionCredentialsFromConfig(session, new ConnectionSettingsAdapter(connection), props, saveToDisk);
+        refreshSessionCredentialsFromConfig(session, new DefaultConnectionSettings(connection), props, saveToDisk);
     }
 
     public static void refreshSessionCredentialsFromConfig(ConfigSession session,
@@ -340,7 +340,7 @@ public class CredentialsResolver {
             AwsCredentialProvider saml = null;
             // Caller props are copied into the session's root config, and RoleARN and
             // TemporaryCredentials are written into that shared config.
-            ConnectionProperties commonProperties = session.getRootConfig();
+            Parameters commonProperties = session.getRootConfig();
             StringUtils.copyProperties(props, commonProperties, false);
 
             // Root-config RoleARN, then AWSRoleARN, then the same two names from settings; an
@@ -637,7 +637,7 @@ public class CredentialsResolver {
                         throw DynamoMessages
                                 .createException("Unable to retrieve the temporary AWS credentials from AWS Cognito.");
                     } else {
-                        settings.setSetting("_accesskey", cognitoAuth.getAccessKey());
+                        settings.setSetting("_accesskey", cognitoAuth.getAccessKeyId());
                         settings.setSetting("_secretkey", cognitoAuth.getSecretKey());
                         settings.setSetting("_sessiontoken", cognitoAuth.getSessionToken());
                         settings.setSetting("_expires", cognitoAuth.getExpiration());

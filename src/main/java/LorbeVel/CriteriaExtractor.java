@@ -76,8 +76,8 @@ public class CriteriaExtractor
         // Inserts with a source query, subquery tables and nested queries contribute nothing;
         // their values come from elsewhere.
         boolean hasValues = ( node instanceof InsertStatement ) && ( ( InsertStatement )node ).getSource() != null;
-        boolean hasSubqueryTable = ( node instanceof SubqueryTable ) && ( ( SubqueryTable )node ).getSubquery() != null;
-        boolean hasNested = ( node instanceof NestedQuery ) && ( ( NestedQuery )node ).getSubquery() != null;
+        boolean hasSubqueryTable = ( node instanceof SubqueryTable ) && ( ( SubqueryTable )node ).getQuery() != null;
+        boolean hasNested = ( node instanceof NestedQuery ) && ( ( NestedQuery )node ).getQuery() != null;
         if ( hasValues || hasSubqueryTable || hasNested )
             return;
         if ( node.createItems() != null && mode != 0 )
@@ -93,7 +93,7 @@ public class CriteriaExtractor
                     {
                         TableName table = node.getSchema();
                         columnMetadata = settings.getColumnMetadata( table.getPrefix(), table.getSuffix(), table
-                                .getName(), false, true );
+                                .getName() );
                     }
                     checkColumnUpdatable( settings, column, columnMetadata );
                 }
@@ -181,7 +181,7 @@ public class CriteriaExtractor
         // defined; otherwise the plain column name is kept.
         if ( settings.isSet( ConnectionProperty2.UseInternalName ) )
         {
-            ColumnArrayMetadata columnMetadata = settings.getColumnMetadata( null, null, tableName, false, true );
+            ColumnArrayMetadata columnMetadata = settings.getColumnMetadata( null, null, tableName );
             String strippedName = stripHashSuffix( columnName );
             if ( columnMetadata.containsColumn( strippedName ) )
                 key = columnMetadata.getColumnProperty( strippedName, "internalcolumnname" );
@@ -210,7 +210,7 @@ public class CriteriaExtractor
             return;
         // Non-literal values are either a list (CompositeTask) or a single expression. Literal
         // ones are parameters looked up by name.
-        if ( !SysVarUtils.isLiteral( condition ) )
+        if ( !( condition instanceof ColumnExpression && ( ( ColumnExpression )condition ).isParameter() ) )
         {
             // A list becomes "(a,b)", with string and datetime items in single quotes. For
             // example, 'x' and 2 give "('x',2)".
@@ -223,7 +223,7 @@ public class CriteriaExtractor
                         builder.append( "," );
                     ValueType valueType = ValueType.UNKNOWN;
                     String text = "";
-                    if ( SysVarUtils.isLiteral( item ) )
+                    if ( item instanceof ColumnExpression && ( ( ColumnExpression )item ).isParameter() )
                     {
                         Param param = lookupValue( params, ( ( ColumnExpression )item ).getParameterName() );
                         // Parameters are used only when no value is stored yet under columnName.
@@ -293,7 +293,7 @@ public class CriteriaExtractor
                         {
                             converted = valueParser.convert( raw, columnSpec.getDataType(), columnSpec.getRadix() );
                         }
-                        catch ( ODataException ex )
+                        catch ( IllegalArgumentException ex )
                         {
                             // If a date/time literal fails to parse, the raw text is kept only
                             // when SupportsDateLiterals is on; otherwise the parse error is
@@ -347,7 +347,7 @@ public class CriteriaExtractor
             if ( statement.getRoot() != null )
                 try
                 {
-                    metadataCache = settings.loadMetadata( statement.getRoot() );
+                    metadataCache = settings.getColumnMetadata( statement.getRoot() );
                 }
                 catch ( Exception ex )
                 {

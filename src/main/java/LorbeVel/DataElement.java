@@ -37,6 +37,10 @@ class DataElement {
 		return getName();
 	}
 
+	public String getId() {
+		return getName();
+	}
+
 	public AbstractDataSpec getDeclaration() {
 		return declaration;
 	}
@@ -45,13 +49,23 @@ class DataElement {
 		return getDeclaration();
 	}
 
-	/** Binds the element and every occurrence to the declaration; an unnamed element takes its name. */
+	/**
+	 * Binds the element and every occurrence to the declaration; an unnamed element takes its name,
+	 * and a composite given as one value has that value as its first component.
+	 */
 	public void setDeclaration(AbstractDataSpec d) {
 		declaration = d;
 		if (d != null && Strings.isEmpty(name))
 			name = d.getName();
-		for (int i = 0; i < repeats.size(); i++)
-			repeats.get(i).setDeclaration(d);
+		for (int i = 0; i < repeats.size(); i++) {
+			SchemaNode n = repeats.get(i);
+			n.setDeclaration(d);
+			if (d != null && d.isComposite() && n.getChildCount() == 0 && !n.isEmpty()) {
+				SchemaNode first = new SchemaNode();
+				first.setRawValue(n.getRawValue());
+				n.addChild(first);
+			}
+		}
 	}
 
 	public void setDefinition(ElementDefinition d) {
@@ -139,8 +153,10 @@ class DataElement {
 		current().setRawValue(v);
 	}
 
-	public void setText(String v) {
-		setValue(v);
+	/** Sets the name the element is written with (a mapped name); an empty text keeps the name. */
+	public void setText(String text) {
+		if (!Strings.isEmpty(text))
+			setName(text);
 	}
 
 	public int getValueLength() {

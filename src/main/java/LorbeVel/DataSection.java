@@ -56,6 +56,25 @@ public class DataSection extends ElementTableImpl
         return (ExprList)this.getEntry(n);
     }
     
+    /**
+     * Makes this definition part of the transaction set's schema, unless the set is null or
+     * already holds a definition with this tag.
+     */
+    public void attachTo(final TransactionSet set) {
+        if (set != null && set.getSection(this.getDisplayText()) == null) {
+            set.addChild(this);
+        }
+    }
+    
+    /**
+     * Reports a segment whose definition is marked as not used.
+     */
+    public void validate(final Segment segment, final int occurrence, final String tag, final int position, final int start, final int end, final ValidationReporter events) {
+        if (events != null && this.isNotUsed()) {
+            events.report(2, "Segment " + tag + " is not used in this position.", occurrence, tag, "000", "2", "", position, start, end);
+        }
+    }
+    
     public void addEntry(final AbstractDataSpec obj) {
         this.entries.add(obj);
     }

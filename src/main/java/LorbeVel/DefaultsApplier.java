@@ -17,7 +17,7 @@ public class DefaultsApplier
         SchemaAccess con = (SchemaAccess)session.getObject("connection");
 
         // Apply Generic Connection Defaults first
-        ConfigLoader.applyDefaults(params, con);
+        ConnectionDefaults.apply(params, con);
 
         // connectionid is overwritten unconditionally whenever the property is set.
         if (StringUtils.isNullOrEmpty(con.getProperty("_userconnection")) == false)
@@ -156,7 +156,7 @@ public class DefaultsApplier
             if (tokens != null && tokens.length != 0)
                 base = tokens[0];
 
-            String path = PathUtils.joinPathWithSeparator
+            String path = PathUtils.resolveRelativeUri
                 (StorageTypes.storageTypeFromUri(base, con), base,
                 con.getProperty("MetadataDiscoveryURI"));
 

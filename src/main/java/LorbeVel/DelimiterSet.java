@@ -45,6 +45,10 @@ class DelimiterSet {
 		elementSeparator = c;
 	}
 
+	void setElementDelimiter(char c) {
+		setElementSeparator(c);
+	}
+
 	char getElementSeparator() {
 		return elementSeparator;
 	}
@@ -67,6 +71,10 @@ class DelimiterSet {
 		componentSeparator = c;
 	}
 
+	void setComponentDelimiter(char c) {
+		setComponentSeparator(c);
+	}
+
 	char getComponentSeparator() {
 		return componentSeparator;
 	}
@@ -85,7 +93,15 @@ class DelimiterSet {
 		repetitionSeparator = c;
 	}
 
+	void setRepetitionChar(char c) {
+		setRepetitionSeparator(c);
+	}
+
 	char getRepetitionChar() {
+		return repetitionSeparator;
+	}
+
+	char getRepetitionSeparator() {
 		return repetitionSeparator;
 	}
 
@@ -107,6 +123,10 @@ class DelimiterSet {
 		return releaseChar;
 	}
 
+	char getReleaseCharacter() {
+		return releaseChar;
+	}
+
 	boolean isReleaseCharacter(char c) {
 		return releaseChar != 0 && c == releaseChar;
 	}
@@ -121,7 +141,15 @@ class DelimiterSet {
 		segmentTerminator = c;
 	}
 
+	void setSegmentDelimiter(char c) {
+		setSegmentTerminator(c);
+	}
+
 	char getTerminator() {
+		return segmentTerminator;
+	}
+
+	char getSegmentTerminator() {
 		return segmentTerminator;
 	}
 

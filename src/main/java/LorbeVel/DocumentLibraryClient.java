@@ -749,7 +749,7 @@ public class DocumentLibraryClient extends SharePointAuthenticator
      * @throws ODataException
      */
     @Override
-    protected String applySetting(Request item) throws ODataException {
+    protected String applySetting(ParameterToken item) throws ODataException {
         if (item.isNamed("RowLimit")) {
             if (item.isGet()) {
                 return rowLimit.getText();

@@ -748,7 +748,7 @@ class EdiParser implements ResponseHandler2 {
 			if (!transactionOpen && !reader.hasExplicitTransactionHeader()) {
 				Segment temp = new Segment(position.line, position.column);
 				temp.setElementValue(0, rawText.toString());
-				reader.buildTransactionHeader(null, segment.getTag(), temp);
+				reader.writeTransactionHeader(null, segment.getTag(), temp);
 				temp.setTag(reader.getImplicitTransactionHeaderTag());
 				processSegment(temp);
 				if (currentLoop != null && segment.getDefinition() == null) {
@@ -878,14 +878,14 @@ class EdiParser implements ResponseHandler2 {
 
 	private void emitImplicitEnd() {
 		Segment temp = new Segment(position.line, position.column);
-		reader.buildTransactionTrailer(null, temp, temp, getCount(0));
+		reader.writeTransactionTrailer(null, temp, temp, getCount(0));
 		temp.setTag(reader.getImplicitTransactionTrailerTag());
 		processSegment(temp);
 	}
 
 	private void emitHeader() {
 		Segment temp = new Segment(position.line, position.column);
-		reader.buildHeader(temp);
+		reader.writeInterchangeHeader(temp);
 		temp.setTag(reader.getImplicitHeaderTag());
 		processSegment(temp);
 	}
@@ -894,7 +894,7 @@ class EdiParser implements ResponseHandler2 {
 		Segment temp = new Segment(position.line, position.column);
 		// Without groups the trailer count falls back to the transaction count.
 		int value = (getCount(2) == 0) ? getCount(1) : getCount(2);
-		reader.buildTrailer(temp, temp, value);
+		reader.writeInterchangeTrailer(temp, temp, value);
 		temp.setTag(reader.getImplicitTrailerTag());
 		processSegment(temp);
 	}
@@ -927,7 +927,7 @@ class EdiParser implements ResponseHandler2 {
 		} else {
 			desc += " is not defined in the specified schema.";
 		}
-		segment.setError(new ParseException(1004, desc));
+		segment.setError(new SshException(1004, desc));
 	}
 
 	private boolean isWhitespaceSignificant() {

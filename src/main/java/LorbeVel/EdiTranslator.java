@@ -306,7 +306,7 @@ public class EdiTranslator extends ParserSettings
 	}
 
 	@Override
-	protected String handleSetting(ParameterToken token) throws ParseException {
+	protected String handleProperty(ParameterToken token) throws ParseException {
 		// This if stands apart from the else-if chain below. Setting Encoding therefore falls
 		// through to the final else and is also passed to the superclass.
 		if (token.nameEquals("Encoding")) {
@@ -341,8 +341,8 @@ public class EdiTranslator extends ParserSettings
 			if (token.isValueless()) return this.txMetaXml;
 			this.txMetaXml = token.getValue();
 		} else if (token.nameEquals("XsdLoopIdentifier") || token.nameEquals("XsdRootElement") || token.nameEquals("SchemaDictionaryFile") || token.nameEquals("UseXMLComments")) {
-			xmlWriter.handleSetting(token);
-			return super.handleSetting(token);
+			xmlWriter.handleProperty(token);
+			return super.handleProperty(token);
 		} else if (token.nameEquals("IncludeFooters")) {
 			if (token.isValueless()) return "" + includeFooters;
 			includeFooters = token.asBoolean();
@@ -365,29 +365,29 @@ public class EdiTranslator extends ParserSettings
 			// The first delimiter set by the user starts from a fresh copy of the defaults for the
 			// current component type, and the changes go into that copy.
 			userDelimiters = currentDelimiters();
-			userDelimiters.setElementDelimiter(readChar(token));
+			userDelimiters.setElementDelimiter(getCharValue(token));
 		} else if (token.nameEquals("SegmentDelimiter")) {
 			if (token.isValueless()) return "" + currentDelimiters().getSegmentDelimiter();
 			userDelimiters = currentDelimiters();
-			userDelimiters.setSegmentDelimiter(readDelimiter(token, true));
+			userDelimiters.setSegmentDelimiter(getCharValue(token, true));
 		} else if (token.nameEquals("ComponentDelimiter")) {
 			if (token.isValueless()) return "" + currentDelimiters().getComponentDelimiter();
 			userDelimiters = currentDelimiters();
-			userDelimiters.setComponentDelimiter(readChar(token));
+			userDelimiters.setComponentDelimiter(getCharValue(token));
 		} else if (token.nameEquals("ReleaseChar")) {
 			if (token.isValueless()) return "" + currentDelimiters().getReleaseChar();
 			userDelimiters = currentDelimiters();
-			userDelimiters.setReleaseChar(readChar(token));
+			userDelimiters.setReleaseChar(getCharValue(token));
 		} else if (token.nameEquals("RepetitionChar")) {
 			if (token.isValueless()) return "" + currentDelimiters().getRepetitionChar();
 			userDelimiters = currentDelimiters();
-			userDelimiters.setRepetitionChar(readDelimiter(token, true));
+			userDelimiters.setRepetitionChar(getCharValue(token, true));
 		} else if (token.nameEquals("ExpandQualifierValues")) {
 			if (token.isValueless()) return "" + getExpandQualifierValues();
 			setExpandQualifierValues(token.asBoolean());
 			xmlWriter.setExpandQualifierValues(getExpandQualifierValues());
 		} else if (token.nameEquals("IncludeUNA") || token.nameEquals("IncludeEmptyElements")) {
-			return xmlWriter.handleSetting(token);
+			return xmlWriter.handleProperty(token);
 		} else if (token.nameEquals("Namespace")) {
 			if (token.isValueless()) return this.namespace;
 			this.namespace = token.getValue();
@@ -419,7 +419,7 @@ public class EdiTranslator extends ParserSettings
 		} else if (token.nameEquals("LastTransactionControlNumber")) {
 			if (token.isValueless()) return "" + lexer.getTransactionId();
 		} else {
-			return super.handleSetting(token);
+			return super.handleProperty(token);
 		}
 		return "";
 	}
@@ -760,12 +760,12 @@ public class EdiTranslator extends ParserSettings
 		if (fmt.hasPendingSegment() && includeFooters && inputFormat == 0 || p.shouldEmit(segment)) {
 			emitSegment(segment, true);
 		}
-		xmlWriter.closeInterchange();
+		xmlWriter.endInterchange();
 		xmlWriter.setNewSegment(false);
 	}
 
 	private void emitGroupHeader(Segment segment) {
-		xmlWriter.beginGroup();
+		xmlWriter.startGroup();
 		emitElements(segment);
 	}
 
@@ -775,7 +775,7 @@ public class EdiTranslator extends ParserSettings
 		if (includeFooters && inputFormat == 0 || p.shouldEmit(segment)) {
 			emitSegment(segment, true);
 		}
-		xmlWriter.closeGroup();
+		xmlWriter.endGroup();
 	}
 
 	private void writeSegment(Segment segment) {
@@ -793,7 +793,7 @@ public class EdiTranslator extends ParserSettings
 		if (getFormatHandler().isGroupEnd() && includeFooters && inputFormat == 0) {
 			emitSegment(segment, true);
 		}
-		xmlWriter.closeTransaction();
+		xmlWriter.endTransaction();
 	}
 
 	private void writeRaw(String text) {
@@ -822,14 +822,14 @@ public class EdiTranslator extends ParserSettings
 			String qualified = qualifyName(segment.getName());
 			// When a rule renamed the segment, both the new name and the source name are passed,
 			// so the writer can record what the name was before.
-			if (compareNames(name, segment.getName()) == 0) {
-				xmlWriter.openSegment(qualified, null, null, isHeader);
+			if (Strings.compareText(name, segment.getName()) == 0) {
+				xmlWriter.startSegment(qualified, null, null, isHeader);
 			} else {
-				xmlWriter.openSegment(qualified, name, segment.getName(), isHeader);
+				xmlWriter.startSegment(qualified, name, segment.getName(), isHeader);
 			}
 		} else {
 			String qualified = qualifyName(name);
-			xmlWriter.openSegment(qualified, null, null, isHeader);
+			xmlWriter.startSegment(qualified, null, null, isHeader);
 		}
 		emitElements(segment);
 		xmlWriter.endSegment();
@@ -844,7 +844,7 @@ public class EdiTranslator extends ParserSettings
 				DataElement element = segment.getElement(i);
 				String name = mapName(element.getName());
 				if (name == null || matchCount(name) != 0) {
-					xmlWriter.writeElement(element, name);
+					xmlWriter.writeDataElement(element, name);
 				}
 			}
 		} catch (Exception ignored) {
@@ -959,7 +959,7 @@ public class EdiTranslator extends ParserSettings
 		if (parts.length == 2) return element.getValue();
 		int dataIdx = StringUtil.parseIndex(parts[2]);
 		if (dataIdx < 0 || dataIdx >= element.getNodeCount()) return null;
-		NestedObjectNode node = element.getNode(dataIdx);
+		SchemaNode node = element.getNode(dataIdx);
 		if (parts.length == 3) return node.getRawValue();
 		int subDataIdx = StringUtil.parseIndex(parts[3]);
 		if (subDataIdx < 0 || subDataIdx >= node.getChildCount()) return null;
@@ -1167,7 +1167,7 @@ public class EdiTranslator extends ParserSettings
 			// A missing end control number is reported through raiseError rather than thrown, and
 			// translation goes on; the position given is one element past the last element of the
 			// segment.
-			raiseError(10, "IX End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
+			report(10, "IX End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
 		}
 		reportControlEnd(segment.getTag(), ix12Value, lexer.getRawText());
 		endInterchange(segment);
@@ -1191,7 +1191,7 @@ public class EdiTranslator extends ParserSettings
 		try {
 			nameAsCode = fmt.formatEnd(segment);
 		} catch (ParseException error) {
-			raiseError(10, "GS End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
+			report(10, "GS End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
 		}
 		reportSegmentExit(segment.getTag(), nameAsCode, getInterchangeVersion(segment), lexer.getRawText());
 		endGroup(segment);
@@ -1217,7 +1217,7 @@ public class EdiTranslator extends ParserSettings
 			if (segment.getElementCount() >= 2) {
 				DataElement ele = segment.getElement(1);
 				if (ele.getNodeCount() >= 4) {
-					NestedObjectNode n = ele.getNode(3);
+					SchemaNode n = ele.getNode(3);
 					String messageType = n.getRawValue();
 					xmlWriter.setMessageType(messageType);
 				}
@@ -1238,7 +1238,7 @@ public class EdiTranslator extends ParserSettings
 		try {
 			nameAsCode = fmt.formatEnd(segment);
 		} catch (ParseException error) {
-			raiseError(10, "TX End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
+			report(10, "TX End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
 		}
 		reportSegmentEntry(segment.getTag(), nameAsCode, getInterchangeVersion(segment), lexer.getRawText());
 		endTransaction(segment);
@@ -1315,7 +1315,7 @@ public class EdiTranslator extends ParserSettings
 	}
 
 	@Override
-	public void reportErrorDetail(int arg1, String arg2, int arg3, String arg4, String arg5, String arg6, String arg7, int arg8, int arg9, int arg10) {
+	public void onValidationWarning(int arg1, String arg2, int arg3, String arg4, String arg5, String arg6, String arg7, int arg8, int arg9, int arg10) {
 		if (listener != null) listener.onCertificate(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
 	}
 

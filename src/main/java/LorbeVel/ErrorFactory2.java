@@ -80,7 +80,7 @@ public class ErrorFactory2 implements StringTransformer {
 		return MessageUtil.format(instance, text, args);
 	}
 
-	public static ConnectorException toError(ErrorBuilder error) {
+	public static HttpErrorException toError(ErrorBuilder error) {
 		return (ExceptionWrapper.wrap(error));
 	}
 
@@ -225,24 +225,24 @@ public class ErrorFactory2 implements StringTransformer {
 		return (new ErrorBuilder.Builder().message(instance, text, args));
 	}
 
-	public static ConnectorException dataSourceError(String message, Object... args) {
+	public static HttpErrorException dataSourceError(String message, Object... args) {
 		return ExceptionWrapper.wrap(new ErrorBuilder.Builder().message(instance, message, args)
 				.withFlags(0).withCategory(ErrorCode.DATA_SOURCE).build());
 	}
 
-	public static ConnectorException dataSourceErrorAt(String message, Object... args) {
+	public static HttpErrorException dataSourceErrorAt(String message, Object... args) {
 		return ExceptionWrapper.wrap(new ErrorBuilder.Builder().message(instance, message, args)
 				.withFlags(327683)
 				.withCategory(ErrorCode.DATA_SOURCE).build());
 	}
 
-	public static ConnectorException sqlError(String message, Object... args) {
+	public static HttpErrorException sqlError(String message, Object... args) {
 		return ExceptionWrapper.wrap(new ErrorBuilder.Builder().message(instance, message, args)
 				.withFlags(393220)
 				.withCategory(ErrorCode.SQL).build());
 	}
 
-	public static ConnectorException sqlErrorWithCode(String code, String message, Object... args) {
+	public static HttpErrorException sqlErrorWithCode(String code, String message, Object... args) {
 		return ExceptionWrapper.wrap(new ErrorBuilder.Builder().message(instance, message, args)
 				.withFlags(393220)
 				.withCategory(ErrorCode.SQL).withProperty("exception.code", code).build());

@@ -9,11 +9,11 @@ public class Errors {
      * @param parameters The parameters to apply to the message.
      * @return A properly formated exception.
      */
-	public static ConnectorException newError(String message, Object... parameters) {
+	public static HttpErrorException newError(String message, Object... parameters) {
         return ExceptionWrapper.create(new ErrorBuilder.Builder().withMessage(message, parameters).build());
     }
 
-    public static ConnectorException newErrorWithCause(Exception ex, String message, Object... parameters) {
+    public static HttpErrorException newErrorWithCause(Exception ex, String message, Object... parameters) {
         return ExceptionWrapper.wrapCause(ex, new ErrorBuilder.Builder().withMessage(message, parameters).build());
     }
 
@@ -35,7 +35,7 @@ public class Errors {
      * @param parameters The parameters to apply to the message.
      * @return The exception.
      */
-    public static ConnectorException newRuntimeError(String message, Object... parameters) {
+    public static HttpErrorException newRuntimeError(String message, Object... parameters) {
         return ExceptionWrapper.create(
                 buildMessage(message, parameters));
     }
@@ -47,14 +47,14 @@ public class Errors {
      * @param parameters The parameters to apply to the message.
      * @return A properly formated exception.
      */
-    public static ConnectorException newCauseError(String message, Object... parameters) {
+    public static HttpErrorException newCauseError(String message, Object... parameters) {
         return ExceptionWrapper.wrapCause(new ErrorBuilder.Builder().withMessage(message, parameters).build());
     }
 
     /**
      * Creates an exception to indicate that the driver expects an OAuth access token.
      */
-    public static ConnectorException newMissingOAuthTokenError() {
+    public static HttpErrorException newMissingOAuthTokenError() {
         // This error is filed under the OAUTH category with its own flags, separate from the
         // storage errors below.
         return ExceptionWrapper.create(new ErrorBuilder.Builder()

@@ -31,7 +31,7 @@ public class ExceptionFactory implements StringTransformer
         return value;
     }
 
-    public static ConnectorException newException(
+    public static HttpErrorException newException(
         int errorCode, String messageTemplate,
         Object... args)
     {
@@ -39,7 +39,7 @@ public class ExceptionFactory implements StringTransformer
             ErrorCategory.DATA_SOURCE, messageTemplate, args);
     }
 
-    public static ConnectorException newException(
+    public static HttpErrorException newException(
         int errorCode, ErrorCategory category,
             String messageTemplate, Object... args)
     {
@@ -47,7 +47,7 @@ public class ExceptionFactory implements StringTransformer
             category, messageTemplate, args));
     }
 
-    public static ConnectorException newException(
+    public static HttpErrorException newException(
         int errorCode, ErrorCategory category,
         String messageTemplate, ArrayList<String[]> details, Object... args)
     {

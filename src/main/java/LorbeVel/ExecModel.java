@@ -10,14 +10,14 @@ import java.util.List;
  * row by row, or answer from metadata. Subclasses without a delegate must override the on* hooks.
  */
 public class ExecModel implements ServiceContext2 {
-    public ExecModel(SchemaAccess schema, MetadataDelegate metadata) {
+    public ExecModel(SchemaAccess schema, Connection3 metadata) {
         this(schema, metadata, ExecSettings.DEFAULT);
     }
     /**
      * Uses default settings and sets the source override only after the main constructor has run.
      * getSource() prefers this override over the connection's own metadata source.
      */
-    public ExecModel(SchemaAccess schema, MetadataDelegate metadata, MetadataDelegate sourceOverride) {
+    public ExecModel(SchemaAccess schema, Connection3 metadata, Connection3 sourceOverride) {
         this(schema, metadata, ExecSettings.DEFAULT);
         this.sourceOverride = sourceOverride;
     }
@@ -26,7 +26,7 @@ public class ExecModel implements ServiceContext2 {
      * order matters. The connection is set first because the helper, registerExtensions and
      * initPageSize all read it. initPageSize runs last because it writes into settings.
      */
-    public ExecModel(SchemaAccess schema, MetadataDelegate metadata, ExecSettings settings) {
+    public ExecModel(SchemaAccess schema, Connection3 metadata, ExecSettings settings) {
         connection = (SettingsProvider2)schema;
         Preconditions.check(metadata != null, "You should pass data source instance to ExecModel c-tor");
         // Passing the instance itself as its own metadata would make the helper delegate back into
@@ -74,7 +74,7 @@ public class ExecModel implements ServiceContext2 {
     public TopOfChainProcessor createTopOfChainProcessor() {
             return new TopOfChainProcessor(getConnection(), getSource());
     }
-    private MetadataDelegate getSource() {
+    private Connection3 getSource() {
         return (sourceOverride != null)?sourceOverride:getConnection().getMetadataSource();
     }
     @Override
@@ -293,12 +293,12 @@ public class ExecModel implements ServiceContext2 {
      * True when any delegate reached through getNext() is an ExecModel, including the one passed
      * in.
      */
-    public static boolean hasExecModelInChain(MetadataDelegate metadata) throws Exception {
-        MetadataDelegate mt = metadata;
+    public static boolean hasExecModelInChain(Connection3 metadata) throws Exception {
+        Connection3 mt = metadata;
         while(mt != null) {
             if(mt instanceof ExecModel)
                 return true;
-            mt = mt.getNext();
+            mt = mt.getDelegate();
         }
         return false;
     }
@@ -337,7 +337,7 @@ public class ExecModel implements ServiceContext2 {
         return TraceScope.run(tracer, () -> {
             closeSession(handle);
             tracer.step(handle, OptimizationStep.SOURCE_EXECUTION);
-            MetadataDelegate metadata = createTopOfChainProcessor();
+            Connection3 metadata = createTopOfChainProcessor();
             return metadata.execute(handle, params, pageNumber);
         });
     }
@@ -503,7 +503,7 @@ public class ExecModel implements ServiceContext2 {
             throw ErrorFactory2.wrap(new ErrorBuilder(393220, "Provider doesn't support query: " + Database.getInstance().formatTree(handle.getQueryRef().getStatement().getTree())));
         tracer.log(QueryLogMessage.directExecution, TraceLevel.ACTION);
             closeSession(handle);
-            MetadataDelegate delegate = createTopOfChainProcessor();
+            Connection3 delegate = createTopOfChainProcessor();
             tracer.logExecution(handle);
         return delegate.execute(handle, handle.getParams(), pageNumber);
     }
@@ -512,7 +512,7 @@ public class ExecModel implements ServiceContext2 {
     @Override
     public void disconnect() throws Exception { helper.disconnect(); }
     @Override
-    public MetadataDelegate getNext() throws Exception { return helper.getDelegate(); }	
+    public Connection3 getDelegate() throws Exception { return helper.getDelegate(); }	
     /**
      * Returns null unless the query's table is one of the known metadata tables. The rewritten
      * query runs against the base schema.
@@ -912,11 +912,11 @@ public class ExecModel implements ServiceContext2 {
      * ExecModel is found there at all.
      */
     private boolean isFirstExecModel() throws Exception {
-        MetadataDelegate mt = createTopOfChainProcessor();
+        Connection3 mt = createTopOfChainProcessor();
         while(mt != null) {
             if(mt instanceof ExecModel)
                 return mt == this;
-            mt = mt.getNext();
+            mt = mt.getDelegate();
         }
         return true;
     }
@@ -1178,7 +1178,7 @@ public class ExecModel implements ServiceContext2 {
      */
     private int instanceId = instanceCount++;
     public static int sequence = 0;
-    private MetadataDelegate sourceOverride;
+    private Connection3 sourceOverride;
 
     static class SelectChecker {
         /**

@@ -46,7 +46,7 @@ public class ExecutionHelper extends AbstractMetadata {
 		return delegate;
 	}
 
-	public boolean hasStore() {
+	public boolean hasDelegate() {
 		return delegate != null;
 	}
 	

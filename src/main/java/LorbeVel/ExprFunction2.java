@@ -5,7 +5,7 @@ import java.util.List;
 public final class ExprFunction2 extends FunctionNode {
     private ResolvedType cachedResult;
 
-    public ExprFunction2(AliasExpression alias, List<ExprNode> arguments) {
+    public ExprFunction2(AliasExpression alias, List<ValueExpression> arguments) {
         super(alias, "EXPR", arguments);
     }
 
@@ -14,7 +14,7 @@ public final class ExprFunction2 extends FunctionNode {
         // The resolved type is computed once and reused on later calls, so a later ColumnType
         // passed in does not change the result.
         if(this.cachedResult == null) {
-            ConnectionBase conn = columnType.getConnection();
+            SchemaAccess conn = columnType.getConnection();
             // -99 stays the type when neither a matching column nor a known argument pattern gives
             // one.
             int dataType = -99;
@@ -32,7 +32,7 @@ public final class ExprFunction2 extends FunctionNode {
                 // With three arguments, the first evaluates to an operator symbol and the other
                 // two are the operands.
                 if(argCount == 3) {
-                    Operator leftTypeOp = OperatorLookup.fromSymbol((String)this.getArgument(0).evaluate(columnType, null));
+                    Operator leftTypeOp = OperatorFunction.parseOperator((String)this.getArgument(0).evaluate(columnType, null));
                     // Concatenation always yields type 12 without looking at the operand types.
                     if(leftTypeOp == Operator.CONCAT) {
                         dataType = 12;
@@ -84,12 +84,12 @@ public final class ExprFunction2 extends FunctionNode {
     }
 
     @Override
-    public Object evaluate(ColumnType columnType, CacheResultSet resultSet) throws Exception {
+    public Object evaluate(ColumnType columnType, ResultSet2 resultSet) throws Exception {
         // The raw result is converted to the resolved type and scale, so the value matches what
         // resolveType reports.
         Object value = super.evaluate(columnType, resultSet);
         ResolvedType resolvedType = this.resolveType(columnType);
-        EvaluationHelper helper = columnType.getEvaluationHelper();
+        ValueConverter helper = columnType.getConverter();
         return helper.convert(value, resolvedType.dataType, resolvedType.scale, null);
     }
 }

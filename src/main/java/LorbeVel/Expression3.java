@@ -5,9 +5,97 @@ import java.util.List;
 /**
  * A column node of the evaluation tree: a value read from a slot of the current row (or
  * computed), resolved against the query context and bound to its position in the result.
+ * The node members of Clause/QueryNode are these under other names (prepare is resolve,
+ * evaluate is fetchValue, getRange is toRecord, ...), as the defaults below forward them.
  */
 public interface Expression3 extends Clause
 {
+    @Override
+    default void prepare(QueryContext3 context) throws Exception
+    {
+        resolve(context);
+    }
+
+    @Override
+    default Row evaluate(Target row) throws Exception
+    {
+        return fetchValue(row);
+    }
+
+    /** The value of the node in a group: the member of the group key at its key index. */
+    @Override
+    default Row reduce(Target row) throws Exception
+    {
+        return fetchByIndex(row);
+    }
+
+    @Override
+    default void replaceChild(Clause removed, Clause added) throws Exception
+    {
+        onPairChanged(removed, added);
+    }
+
+    @Override
+    default List<Clause> getChildren()
+    {
+        return getPairs();
+    }
+
+    @Override
+    default boolean canMerge(QueryNode other, QueryContext3 context) throws Exception
+    {
+        return isEquivalentTo(other, context);
+    }
+
+    @Override
+    default Row getSelectPlan()
+    {
+        return getLiteral();
+    }
+
+    @Override
+    default QueryNode[] getSubqueries()
+    {
+        return asArray();
+    }
+
+    @Override
+    default ColumnSpec getRange(int start, int end)
+    {
+        return toRecord(start, end);
+    }
+
+    /** A primitive node (a constant or parameter) is a leaf bound to no row. */
+    @Override
+    default boolean isLeaf()
+    {
+        return isPrimitive();
+    }
+
+    @Override
+    default String getTableName()
+    {
+        Expression table = getTable();
+        return table == null ? null : table.getName();
+    }
+
+    @Override
+    default int getIndex()
+    {
+        return getPosition();
+    }
+
+    @Override
+    default int getOffset()
+    {
+        return getPosition();
+    }
+
+    @Override
+    default void setOffset(int offset)
+    {
+        setPosition(offset);
+    }
     /** A copy of this node for the given ordinal and context. */
     Expression3 cloneWith(int ordinal, QueryContext2 context) throws Exception;
 

@@ -657,7 +657,7 @@ class ExpressionRewriter extends ConditionRewriter
         UpdateTarget dm = ((DataStatement) node).getTarget();
         if (dm instanceof RenameTableStatement) {
           RenameTableStatement rt = (RenameTableStatement) dm;
-          Expression o0 = rt.getTable();
+          Expression o0 = (Expression) rt.getTable();
           Expression n0 = rewriteFromClause(o0);
           if (n0 != o0) {
             rt.setTable(n0);

@@ -82,6 +82,38 @@ final class ExpressionUtils
         return value.getValue();
     }
 
+    /**
+     * The table references of a statement that the filter accepts, as the filter resolves them;
+     * the filter also decides which sub-queries and nested joins are searched.
+     */
+    public static ColumnList<TableName> collect(Node node, TableFilter filter) throws Exception
+    {
+        ColumnList<Expression> tables = new ColumnList<Expression>();
+        node.accept(new TableReferenceCollector(tables, filter));
+        ColumnList<TableName> result = new ColumnList<TableName>();
+        result.addAll(tables);
+        return result;
+    }
+
+    /**
+     * The FROM items of a query (its FROM table and each table joined to it, in order) that the
+     * filter accepts, as the filter resolves them; sub-queries and nested joins count as one item.
+     */
+    public static ColumnList<Expression> expandTables(AbstractLoadStatement query, TableFilter filter)
+    {
+        ColumnList<Expression> tables = new ColumnList<Expression>();
+        for (Expression from = query.getSchema(); from != null;
+                from = from.getPredicate() == null ? null : from.getPredicate().getTable())
+        {
+            TableSourceKind kind = from.hasSubQuery() ? TableSourceKind.NestedQuery
+                    : from.hasParent() ? TableSourceKind.NestedJoin
+                    : from.hasNamespace() ? TableSourceKind.TVF : TableSourceKind.SimpleTable;
+            if (filter.accepts(from, kind))
+                tables.add(filter.resolve(from, kind));
+        }
+        return tables;
+    }
+
     public static boolean isAggregateFunction(String functionName)
     {
         return QueryResolver2.isAggregateFunction(functionName);

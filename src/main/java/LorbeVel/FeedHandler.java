@@ -102,7 +102,7 @@ public class FeedHandler extends ODataConnector implements
 						jsonParser.parse(chunk, len, blocksize);
 					}
 				} else if (isXml) {
-					xmlParser.parse(chunk, len, blocksize);
+					xmlParser.parseChars(chunk, len, blocksize);
 				} else {
 					error = ErrorFactory
 							.create(ErrorCategory.METADATA,
@@ -263,7 +263,7 @@ public class FeedHandler extends ODataConnector implements
 
 		RsbXmlBase parser = new RsbXmlBase(ctx);
 		parser.setEnabled(true);
-		parser.setListener(l);
+		parser.setCallback(l);
 		parser.setIncludeMode(1);
 		parser.setStrict(false);
 
@@ -276,7 +276,7 @@ public class FeedHandler extends ODataConnector implements
 				"CategoryTerm");
 
 		// pull out data elements
-		parser.setPaths(elements,
+		parser.addPathMap(elements,
 				"/feed/entry/content/properties", true);
 		return parser;
 	}

@@ -128,14 +128,14 @@ public class FileEntry2 {
     this.size = size;
   }
 
-  /** What the entry stands for in a listing: its path. */
+  /** What a listing reports as the entry's value: its last-modified time. */
   public String getValue() {
-    return path;
+    return lastModified;
   }
 
-  /** The attribute bits. */
+  /** What a listing reports as the entry's flags: its type (0 file, 1 directory). */
   public int getFlags() {
-    return flags;
+    return type;
   }
 
   public void setReadOnly(boolean on) {

@@ -32,24 +32,24 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   private ByteBuffer3 xhs = new ByteBuffer3();
   private boolean useHttps;
   private ByteBuffer3 rb = new ByteBuffer3();
-  private OAuthHandler oauth;
+  private Authenticator2 oauth;
   private DocumentReader xml;
   private DocumentReader json;
   private ByteBuffer3 oauthProfile = new ByteBuffer3();
   private ByteBuffer3 tenantId = new ByteBuffer3();
-  private FileShareEventListener cb = null;
+  private DecodeListener cb = null;
   private RequestSigner signer;
   private ByteBuffer3 bn = new ByteBuffer3();
   
   public FileShareClient(Object D, Object U)
   {
     super(D, U);
-    if (D instanceof FileShareEventListener)
+    if (D instanceof DecodeListener)
     {
-      cb = ((FileShareEventListener) D);
+      cb = ((DecodeListener) D);
     }
     signer = new RequestSigner(U);
-    oauth = new OAuthHandler(null, U, this);
+    oauth = new Authenticator2(null, U, this);
     oauth.initialize("", "", "");
     xml = new DocumentReader(D, U);
     json = new DocumentReader(D, U);
@@ -61,7 +61,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     cquota = 0;
     dss = false;
     // The default block size is 0x400000 bytes (4 MiB).
-    blockSize = 0x400000;
+    fragmentSize = 0x400000;
     maxr = -1;
     sm = false;
     smc = false;
@@ -176,6 +176,11 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   public Vector getEntries()
   {
     return entries;
+  }
+  
+  public Vector getItems()
+  {
+    return getEntries();
   }
   
   public String getShareName()
@@ -437,6 +442,15 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     finishDownload(dbuf, true);
   }
   
+  public void deleteFile(String fp)
+  {
+    checkShareSet();
+    checkRequired(fp, "FilePath must be specified when calling this method.", true);
+    ByteBuffer3 u = new ByteBuffer3();
+    buildFileUrl(shnm.getValue(), fp, u);
+    execute(u.getValue(), 4, "");
+  }
+  
   public void getFileProperties(String fp)
   {
     checkShareSet();
@@ -459,7 +473,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     {
       // keepAlive holds the connection open across both requests of the file-endpoint path and is
       // always restored in the finally block.
-      keepAlive = true;
+      persistent = true;
       closeConnection();
       ByteBuffer3 u = new ByteBuffer3();
       // The management path returns JSON, and usage, quota and metadata are read from the
@@ -481,7 +495,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
           json.setInput(jd.getValue());
           json.parse();
           json.setXPath("/json/id");
-          parseShareStats(json.getNode(), props);
+          parseShareStats(DocumentNode.of(json), props);
         }
       }
       else
@@ -504,7 +518,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     }
     finally
     {
-      keepAlive = false;
+      persistent = false;
     }
     // The callback fires only after keepAlive has been restored, and only when no request has
     // thrown.
@@ -859,11 +873,11 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
       setContentLength(len);
       if (buffer != null)
       {
-        sendData(fp, 5, buffer.getBytes(), buffer.length(), false);
+        sendData(fp, 5, buffer.toBytes(), buffer.length(), false);
       }
       else if (hasUploadData(""))
       {
-        sendData(fp, 5, dbuf.getBytes(), dbuf.length(), false);
+        sendData(fp, 5, dbuf.toBytes(), dbuf.length(), false);
       }
       else
       {
@@ -975,9 +989,9 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
       HeaderPair hp = (HeaderPair) queryParams.get(i);
       // The first parameter starts the query with '?' and each later one is joined with '&'.
       out.append(i > 0 ? '&' : '?');
-      out.appendUrlEncoded(hp.getName());
+      out.appendEncoded(hp.getName());
       out.append('=');
-      out.appendUrlEncoded(hp.getValue());
+      out.appendEncoded(hp.getValue());
     }
   }
   
@@ -986,10 +1000,10 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     ByteBuffer3 tmp = new ByteBuffer3();
     // The service version header is added on every request, before the user's extra headers.
     addHeader("x-ms-version", "2022-11-02");
-    Tokenizer2 st = new Tokenizer2();
+    DelimitedTokenizer st = new DelimitedTokenizer();
     DefaultFunctionSet fs = null;
-    st.setText(xhs.getValue(), "\r\n");
-    st.setSkipEmpty(true);
+    st.setInput(xhs.getValue(), "\r\n");
+    st.setSkipDelimiters(true);
     while (st.hasMoreTokens())
     {
       tmp.setValue(st.nextToken());
@@ -1120,7 +1134,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     {
       // A multi-request operation sets keepAlive so the connection survives between its calls;
       // otherwise it is closed after each request.
-      if (!keepAlive) {
+      if (!persistent) {
         closeConnection();
       }
       // Request and response state is cleared even when the request throws, so one failed call
@@ -1211,7 +1225,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   public void onProgress(int current, int total, boolean[] cancel)
   {
     if (cb != null) {
-      cb.onProgress(current, total, cancel);
+      cb.onSegment(current, total, cancel);
     }
   }
   
@@ -1219,7 +1233,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   public void onFileEntry(String name, String path, String shareName, int type, String lastModified, long size, String etag)
   {
     if (cb != null) {
-      cb.onFileEntry(name, path, shareName, type, lastModified, size, etag);
+      cb.onFile(name, path, shareName, type, lastModified, size, etag);
     }
   }
   
@@ -1227,7 +1241,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   public void onShareInfo(String name, String lastModified, String etag, int quota)
   {
     if (cb != null) {
-      cb.onShareInfo(name, lastModified, etag, quota);
+      cb.onRecord(name, lastModified, etag, quota);
     }
   }
 }

@@ -20,5 +20,5 @@ public class FunctionImport {
 	public String entitySet;
 	public String entitySetPath;
 	public String httpMethod;
-	public Vector<Parameter> parameters = new Vector<Parameter>();
+	public Vector<OperationParameter> parameters = new Vector<OperationParameter>();
 }

@@ -34,7 +34,7 @@ class GeneralName {
                 this.uniformResourceIdentifier = reader.readString();
                 return;
             case 135:
-                this.iPAddress = reader.readOctets();
+                this.iPAddress = new String(reader.readBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
                 return;
             case 136:
                 this.registeredID = reader.readOid();
@@ -85,14 +85,14 @@ class GeneralName {
         } else if (this.uniformResourceIdentifier != null) {
             writer.write(134, StringUtil.toBytes(this.uniformResourceIdentifier));
         } else if (this.iPAddress != null) {
-            writer.write(135, StringUtil.toBytes(this.iPAddress));
+            writer.write(135, StringUtil.asciiBytes(this.iPAddress));
         } else {
             if (this.registeredID == null) {
                 // A GeneralName with every field null cannot be encoded.
                 throw new SshException(445, "GeneralName must be specified.");
             }
 
-            writer.write(136, this.registeredID);
+            writer.write(136, DerWriter.encodeOid(this.registeredID));
         }
 
     }

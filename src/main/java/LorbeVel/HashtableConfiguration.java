@@ -44,7 +44,7 @@ public class HashtableConfiguration implements SettingsProvider2 {
     throw new RuntimeException("Not implemented");
   }
 
-  public MetadataDelegate getMetadataReader() {
+  public Connection3 getMetadataReader() {
     throw new RuntimeException("Not implemented");
   }
   public SessionOptions getSessionOptions(){
@@ -142,7 +142,7 @@ public class HashtableConfiguration implements SettingsProvider2 {
       throw new RuntimeException("Not implemented");
     }
 
-    public ResultCache getResultCache() {
+    public BulkRowsManager getResultCache() {
       throw new RuntimeException("Not implemented");
     }
     public Logger2 getLogger(){

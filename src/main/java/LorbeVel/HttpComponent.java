@@ -18,7 +18,10 @@ public class HttpComponent {
   private static final String[] METHODS = {"", "GET", "POST", "HEAD", "DELETE", "PUT", "OPTIONS", "PATCH", "TRACE", "POST"};
 
   protected final Object config;
-  /** True once the constructor has run, so resets may reconfigure helpers set up by subclasses. */
+  /**
+   * False while the component is being constructed and true from the first resetAll on, so a reset
+   * sets up again what the constructors set up.
+   */
   protected boolean initialized;
   /** Keeps the connection open between requests when true; otherwise it is closed after each one. */
   protected boolean persistent;
@@ -40,10 +43,11 @@ public class HttpComponent {
   private ByteBuffer3 accept = new ByteBuffer3();
   private ByteBuffer3 userAgent = new ByteBuffer3();
   private byte[] postData;
-  private int postLength;
   private int timeout;
   private int logLevel;
   private int httpVersion;
+  private int followRedirects;
+  private int transferredDataLimit;
   private boolean finished = true;
   private HttpRequestExecutor executor;
   private String statusLine = "";
@@ -55,7 +59,6 @@ public class HttpComponent {
     this.config = config;
     this.jsonParser = new JsonReader(null, config);
     resetComponent();
-    this.initialized = true;
   }
 
   private void resetComponent() {
@@ -70,8 +73,9 @@ public class HttpComponent {
     this.authorization.clear();
     this.url.clear();
     this.httpVersion = 1;
+    this.followRedirects = 0;
+    this.transferredDataLimit = 0;
     this.postData = null;
-    this.postLength = 0;
     this.extraHeaders.clear();
     this.queryParams.clear();
     this.range.clear();
@@ -80,6 +84,7 @@ public class HttpComponent {
 
   /** Returns every setting to its default and forgets the last response. */
   public void resetAll() {
+    this.initialized = true;
     closeConnection();
     resetComponent();
   }
@@ -87,13 +92,21 @@ public class HttpComponent {
   /**
    * Reads or writes one setting: "Name" returns its value, "Name=Value" sets it and returns "".
    */
-  public String getConfigValue(String setting) {
-    return getProperty(new ParameterToken(setting));
+  protected String getConfigValue(ParameterToken setting) {
+    return getProperty(setting);
   }
 
   /** True while no request is being sent or read. */
   public boolean isFinished() {
     return this.finished;
+  }
+
+  /**
+   * Ends the request in progress as far as listeners are concerned, so events held back while it
+   * ran (see isFinished) go through.
+   */
+  public void flushPending() {
+    this.finished = true;
   }
 
   /** Closes the connection and ends the request in progress. */
@@ -133,6 +146,18 @@ public class HttpComponent {
         throw new ParseException(202, "FragmentSize must be greater than 0.");
       }
       this.fragmentSize = attribute.asInt();
+    }
+    else if (attribute.nameEquals("FollowRedirects")) {
+      if (attribute.isValueless()) {
+        return "" + this.followRedirects;
+      }
+      this.followRedirects = attribute.asInt();
+    }
+    else if (attribute.nameEquals("TransferredDataLimit")) {
+      if (attribute.isValueless()) {
+        return "" + this.transferredDataLimit;
+      }
+      this.transferredDataLimit = attribute.asInt();
     }
     else if (attribute.nameEquals("KeepAlive")) {
       if (attribute.isValueless()) {
@@ -226,12 +251,10 @@ public class HttpComponent {
   protected void setPostData(byte[] data, int offset, int length) {
     if ((data == null) || (length <= 0)) {
       this.postData = null;
-      this.postLength = 0;
       return;
     }
     this.postData = new byte[length];
     System.arraycopy(data, offset, this.postData, 0, length);
-    this.postLength = length;
   }
 
   protected void addQueryParam(String name, String value) {
@@ -257,6 +280,11 @@ public class HttpComponent {
     }
     Object value = this.responseHeaders.get(name.toLowerCase());
     return value == null ? "" : value.toString();
+  }
+
+  /** The headers of the last response, keyed in lower case. */
+  protected Hashtable getResponseHeaderTable() {
+    return this.responseHeaders;
   }
 
   /** The body of the last response. */
@@ -316,6 +344,11 @@ public class HttpComponent {
       request.setVerbosityLevel(this.logLevel);
       request.setUseKeepAlive(this.persistent);
       request.setHttpVersion(this.httpVersion == 2 ? "2.0" : "1.1");
+      // FollowRedirects 0 never follows a redirect; any other value follows them.
+      request.setMaxRedirects(this.followRedirects == 0 ? 0 : 20);
+      if (this.transferredDataLimit > 0) {
+        request.setTransferDataLimitValue(this.transferredDataLimit);
+      }
       if (this.accept.length() > 0) {
         request.setAccept(this.accept.get());
       }
@@ -336,6 +369,7 @@ public class HttpComponent {
           request.addHeader(lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim());
         }
       }
+      configureRequest(request);
       HttpRequestExecutor sender = new HttpRequestExecutor(request, false);
       this.executor = sender;
       if (this.postData != null) {
@@ -353,8 +387,6 @@ public class HttpComponent {
     finally {
       this.finished = true;
     }
-    boolean[] cancel = new boolean[1];
-    notifyProgress(this.postLength, this.postLength, cancel);
     if (this.statusCode >= 300) {
       ByteBuffer3 content = new ByteBuffer3();
       content.set(getResponseText());
@@ -363,6 +395,10 @@ public class HttpComponent {
     if (!readResponse) {
       this.response = new ResponseBuffer();
     }
+  }
+
+  /** Adds the connection settings of subclasses (credentials, proxy, certificates) to a request. */
+  protected void configureRequest(HttpRequest request) throws ConnectorException {
   }
 
   /** Raises the error of a response whose status is 300 or more; content is its body. */
@@ -431,7 +467,6 @@ public class HttpComponent {
   /** Forgets the body and extra headers of the request just sent. */
   protected void resetRequest() {
     this.postData = null;
-    this.postLength = 0;
     this.extraHeaders.clear();
   }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * IAM token fetcher
  */
-public class IamTokenFetcher implements AuthUrlAware {
+public class IamTokenFetcher implements Authenticator {
 
 	@Override
 	public void configure(ConfigSession context) throws ODataException {

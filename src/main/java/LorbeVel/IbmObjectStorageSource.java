@@ -22,7 +22,7 @@ class IbmObjectStorageSource extends StorageProvider implements AuthenticatorFac
     protected RequestHandler2 createStorage(DataSession properties, HttpResponseHandler2 progressListener) throws ODataException {
         boolean includeSubdirectories = PathUtils.shouldIncludeSubdirectories(properties);
         S3StorageSource result = new S3StorageSource(properties, progressListener);
-        return new DepthLimitedDelegate(includeSubdirectories ? new RecursiveProvider(result) : result, properties);
+        return new DepthLimitedDelegate(includeSubdirectories ? new RecursiveListing(result, properties) : result, properties);
     }
 
     @Override
@@ -36,7 +36,7 @@ class IbmObjectStorageSource extends StorageProvider implements AuthenticatorFac
 
         @Override
         public void handle(SchemaAccess s, ConfigSession properties, Parameters params) throws ODataException {
-            new IamOAuthConfig().connect(properties, s, params);
+            new IamTokenFetcher().configure(properties);
         }
 
         @Override
@@ -45,7 +45,7 @@ class IbmObjectStorageSource extends StorageProvider implements AuthenticatorFac
 
         @Override
         public void handleRetry(SchemaAccess s, ConfigSession properties, Parameters params, RequestConfigurer options) throws ODataException {
-            properties.addItemWith(new StorageItem(), params, options);
+            properties.addItemWith(new IamTokenFetcher(), params, options);
         }
 
         @Override

@@ -66,7 +66,7 @@ public class IdentifierQualifyingRewriter extends SqlTreeTransformer {
 		int iSize = StringUtils.parseIntOrDefault(sizeParam, -1);
 		int iPrecision = StringUtils.parseIntOrDefault(precisionParam, -1);
 		int iScale = StringUtils.parseIntOrDefault(scaleParam, -1);
-		return Connection3.getTypeParams(connection.findDataType(type, iSize, iPrecision, iScale, unsigned), iSize, iPrecision, iScale);
+		return AbstractRealDbDataAccess.getTypeArguments(((AbstractRealDbDataAccess) connection).getTypeParams(type, iSize, iPrecision, iScale, unsigned), iSize, iPrecision, iScale);
 	}
 
 	private Expression qualifyQuery(Expression expr) {

@@ -7,7 +7,7 @@ import java.util.List;
  * Holds the left-hand operands of an IN (SELECT ...) criterion and turns them into rows of target
  * expressions.
  */
-class InSubqueryCriteria extends NodeGroup {
+class InSubqueryCriteria extends ConfiguredNodeGroup {
     private Row pendingExpression;
     List<Expression3[]> cachedTargets;
 

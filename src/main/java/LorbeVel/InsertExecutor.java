@@ -35,7 +35,7 @@ public class InsertExecutor extends Executor {
 		// class both return false.
 		if ((isBatchEnabled() || isTransactional()) && dropTempTable) {
 
-			ResultCache resultCache = connection.getResultCache();
+			BulkRowsManager resultCache = connection.getResultCache();
 
 			TableName tempTable = getSecondaryTable();
 
@@ -76,7 +76,7 @@ public class InsertExecutor extends Executor {
 	 */
 	protected CacheResultSet executeDirect() throws Exception {
 
-		MetadataDelegate delegate = getMetadata();
+		Connection3 delegate = getMetadata();
 
 		CacheResultSet rows = null;
 
@@ -98,7 +98,7 @@ public class InsertExecutor extends Executor {
 			if (connection.getBooleanOption("UpdateLastResultInfo", false) && !isBatchEnabled() && !isTransactional()) {
 
 				// Add information about the error.
-				ResultCache resultCache = connection.getResultCache();
+				BulkRowsManager resultCache = connection.getResultCache();
 
 				clearResults();
 
@@ -116,7 +116,7 @@ public class InsertExecutor extends Executor {
 				while (row.size() < fieldCount)
 					row.add(null);
 
-				resultCache.updateRows(ResultCache.TableRef, row);
+				resultCache.updateRows(BulkRowsManager.lastResultInfo, row);
 			}
 
 			throw x;
@@ -127,7 +127,7 @@ public class InsertExecutor extends Executor {
 			// failure.
 			if (dropTempTable && (isBatchEnabled() || isTransactional())) {
 
-				ResultCache resultCache = connection.getResultCache();
+				BulkRowsManager resultCache = connection.getResultCache();
 
 				TableName tempTable = getSecondaryTable();
 
@@ -237,7 +237,7 @@ public class InsertExecutor extends Executor {
 			clearResults();
 
 			// Add information about the successful processing
-			ResultCache resultCache = connection.getResultCache();
+			BulkRowsManager resultCache = connection.getResultCache();
 
 			List<Parameters> payload = state.getRows();
 			for (int i = 0, j = payload.size(); i < j; i++) {
@@ -260,7 +260,7 @@ public class InsertExecutor extends Executor {
 					row.add(params.getValue(resultColumns.get(k).getColumn()));
 				}
 
-				resultCache.updateRows(ResultCache.TableRef, row);
+				resultCache.updateRows(BulkRowsManager.lastResultInfo, row);
 			}
 		}
 
@@ -522,7 +522,7 @@ public class InsertExecutor extends Executor {
 		if (arguments != null && arguments.size() > 0)
 			bindParams(statement, arguments, settings.getDefaultParams());
 
-		MetadataDelegate delegate = getMetadata();
+		Connection3 delegate = getMetadata();
 
 		command = createQuery(delegate, new QueryRef(statement, flags, null, null));
 
@@ -534,10 +534,10 @@ public class InsertExecutor extends Executor {
 	}
 
 	protected void setResults(ColumnSpec[] columns) throws Exception {
-		ResultCache resultCache = connection.getResultCache();
+		BulkRowsManager resultCache = connection.getResultCache();
 
-		if (resultCache.tableExists(ResultCache.TableRef))
-			resultCache.dropTable(ResultCache.TableRef);
+		if (resultCache.tableExists(BulkRowsManager.lastResultInfo))
+			resultCache.dropTable(BulkRowsManager.lastResultInfo);
 
 		if (columns == null)
 			resultCache.createResultsTable();
@@ -557,7 +557,7 @@ public class InsertExecutor extends Executor {
 
 		int count = 0;
 
-		ResultReader resultTable = connection.getResultCache().openCursor(ResultCache.TableRef);
+		ResultReader resultTable = connection.getResultCache().openCursor(BulkRowsManager.lastResultInfo);
 
 		int success = resultTable.columnIndex("Success");
 		int rowsAffected = resultTable.columnIndex("AffectedRows");
@@ -772,7 +772,7 @@ public class InsertExecutor extends Executor {
 
 		ColumnList itemList = node.createItems();
 
-		ResultCache resultCache = connection.getResultCache();
+		BulkRowsManager resultCache = connection.getResultCache();
 
 		ColumnSpec[] cachedTable = null;
 

@@ -86,7 +86,7 @@ public class InsertStatement extends Node {
       // tokens are peeked before deciding.
       if (next[0].equals(ColumnSet.OPEN_PAREN) && !next[1].matches("SELECT")) {
         source.setPath(ColumnSet.OPEN_PAREN.text);
-        columns = SqlParser.parseColumnList(source, this);
+        columns = TokenParser.parseColumnList(source, this);
         source.setPath(ColumnSet.CLOSE_PAREN.text);
       } else {
         // An empty column list means "all columns"; later count checks only apply when this list
@@ -95,7 +95,7 @@ public class InsertStatement extends Node {
       }
       next = source.getItems(2);
       if (next[0].matches("SELECT") || (next[0].type == ColumnSet.OPEN_PAREN.type && next[1].matches("SELECT"))) {
-        this.source = (AbstractDatabaseCatalog) SqlParser.parseSelect(source, visitor);
+        this.source = (AbstractDatabaseCatalog) TokenParser.parseSelect(source, visitor);
         // Column count is checked against the select's items only when the select has no body; a
         // count mismatch otherwise stops the parse here.
         if (columns.size() > 0 && this.source.createItems().size() != columns.size() && !((AbstractLoadStatement) this.source).hasBody()) {
@@ -109,7 +109,7 @@ public class InsertStatement extends Node {
       }
       // The row source is parsed before VALUES is required, so it must come between the column
       // list and the VALUES keyword.
-      rowSource = SqlParser.parseValueList(source, this);
+      rowSource = TokenParser.parseValueList(source, this);
       if (!source.getFirstItem().matches("VALUES")) {
         throw source.getError(Messages2.format("Expected 'VALUES'. Found: {0}", source.getCurrentItem()));
       }
@@ -124,7 +124,7 @@ public class InsertStatement extends Node {
         }
         source.getFirstItem();
       } while (true);
-      SqlParser.parseRemainder(this, source);
+      TokenParser.parseRemainder(this, source);
     }
   }
 
@@ -175,7 +175,7 @@ public class InsertStatement extends Node {
 
   public void parseTable(ConnectionWrapper3 source) throws Exception {
     source.setPath("INTO");
-    Expression tname = SqlParser.parseTableName(source, context);
+    Expression tname = TokenParser.parseTableName(source, context);
     // A null or empty name means the statement ended right after INTO.
     if (StringUtils.isNullOrEmpty(tname.getName())) {
       throw source.getError(Messages2.format("Expected table name but statement ended prematurely."));
@@ -199,7 +199,7 @@ public class InsertStatement extends Node {
       if (columns.size() > 0 && i >= columns.size()) {
         throw source.getError(Messages2.format("VALUES clause does not match with columns list."));
       }
-      Expression2 next = SqlParser.parseExpression(source, this);
+      Expression2 next = TokenParser.parseExpression(source, this);
       if (next == null) {
         throw source.getError(Messages2.format("Expected value but statement ended prematurely."));
       }

@@ -77,7 +77,7 @@ class InterchangeHandler extends FormatHandler {
   }
 
   @Override
-  public int getFormatId () {
+  public int getFormatType () {
 
     return 0;
   }
@@ -121,13 +121,13 @@ class InterchangeHandler extends FormatHandler {
   }
 
   @Override
-  public String getSegmentTag (Segment segment) {
+  public String getMessageName (Segment segment) {
 
     return segment.getElementValue(0);
   }
 
   @Override
-  public void checkSegment (Segment segment) {
+  public void parseElements (Segment segment) {
 
     String failField;
     String failMessage;
@@ -245,7 +245,7 @@ class InterchangeHandler extends FormatHandler {
     delims.setSegmentSeparator(segmentSeparator);
     delims.setSubElementSeparator('\0');
     delims.setRepetitionSeparator('\0');
-    DataSection table = getTable("ISA");
+    DataSection table = findSection("ISA");
 
     ElementTableSet.begin();
     ElementTableSet.setDelimiters(delims);
@@ -298,7 +298,7 @@ class InterchangeHandler extends FormatHandler {
   }
 
   @Override
-  public DataSection getTable (String tag) {
+  public DataSection findSection (String tag) {
 
     DataSection table = null;
 
@@ -322,25 +322,25 @@ class InterchangeHandler extends FormatHandler {
   }
 
   @Override
-  public void writeIsaHeader (Segment segment) {
+  public void writeInterchangeHeader (Segment segment) {
 
-    segment.setDefinition(getTable("ISA"));
+    segment.setDefinition(findSection("ISA"));
 
     StringBuilder sb = new StringBuilder();
-    sb.append(getFormatDelimiters().getElementSeparator());
+    sb.append(getFormatDelimiters().getComponentSeparator());
     segment.setElementValue(15, sb.toString());
     segment.setElementValue(10, "U");
   }
 
   @Override
-  public void writeGsHeader (Segment segment) {
+  public void writeGroupHeader (Segment segment) {
 
-    segment.setDefinition(getTable("GS"));
+    segment.setDefinition(findSection("GS"));
     segment.setElementValue(7, getGroupVersion());
   }
 
   @Override
-  public void setTransactionSegment (TransactionSet set,
+  public void writeTransactionHeader (TransactionSet set,
                                      String tag,
                                      Segment segment) {
     if (set != null) {

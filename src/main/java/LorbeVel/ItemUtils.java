@@ -149,6 +149,37 @@ final class ItemUtils {
 		return info;
 	}
 
+	/** The item as an RSS &lt;item&gt; element (see ElementWriter), the form an item is posted to a remote feed in. */
+	static String serialize(AttributeItem item) {
+		return new ElementWriter(new java.util.Hashtable(), false, item).render();
+	}
+
+	/**
+	 * The namespace declarations (" xmlns:p=\"uri\"") of the prefixes the item's attribute names use that are not
+	 * declared yet (prefix "rss" is the document's own); each one written is added to namespaceDecls, so the
+	 * elements written after it (ElementWriter) do not declare it again. With checkForKids the names of child
+	 * items count too.
+	 */
+	static String toAttributes(AttributeItem item, java.util.Hashtable namespaceDecls, boolean checkForKids) {
+		StringBuilder sb = new StringBuilder();
+		Vector names = item.matchNames("*:*", checkForKids);
+		for (int i = 0; i < names.size(); i++) {
+			String name = (String) names.elementAt(i);
+			int colon = name.indexOf(':');
+			String prefix = colon < 0 ? "" : name.substring(0, colon);
+			if (prefix.length() == 0 || prefix.equals("rss") || namespaceDecls.get(prefix) != null) {
+				continue;
+			}
+			String uri = item.getNamespaceUri(prefix);
+			if (uri != null) {
+				String decl = "xmlns:" + prefix + "=\"" + escapeXml(uri) + "\"";
+				namespaceDecls.put(prefix, decl);
+				sb.append(' ').append(decl);
+			}
+		}
+		return sb.toString();
+	}
+
 	static String normalize(String name) {
 		String n = normalizeName(name);
 		return n == null ? StringUtils.trim(name) : n;

@@ -529,7 +529,7 @@ public class JsonBaseTable {
 				d.getErrorUris() == null || d.getErrorUris().size() == 0) return;
 			
 			// --- record any URIs that produced errors
-			ResultCache cache = connection.getResultCache();
+			BulkRowsManager cache = connection.getResultCache();
 			cache.createTable(errorInfoKey, 
 							  new Column[] {new Column("URI", 12, 2000),
 							  				new Column("Description", 12, 2000)});

@@ -313,7 +313,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 
 
 	@Override
-	public void configure(Parameters parameters) throws ODataException {
+	public void configure(ConnectionProperties parameters) throws ODataException {
 		// Store the base connection catalog/schema
 		context.setProperty("BaseCatalogName", baseCatalogName);
 		context.setProperty("BaseSchemaName", baseSchemaName);

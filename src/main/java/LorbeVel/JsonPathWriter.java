@@ -129,16 +129,16 @@ public class JsonPathWriter extends JsonStreamReader {
 	}
     
     /**
-     * Override onValue so that we accumulate the text in the order
+     * Override onCharacters so that we accumulate the text in the order
      * that it's read.
      * 
      * @param text
      */
     @Override
-    public void onValue(String text) {
+    public void onCharacters(String text) {
         // The parent always sees the text first; it is buffered here only while a handler is
         // active, so idle values are not stored twice.
-        super.onValue(text);
+        super.onCharacters(text);
         
         try {
             if (handlers.isIdle())
@@ -156,13 +156,13 @@ public class JsonPathWriter extends JsonStreamReader {
      * When starting a container, add to path
      */
     @Override
-    public void onStartContainer(String text) {
+    public void onStartElement(String text) {
         // After an earlier failure, later containers are ignored so the stored state does not grow
         // further.
         if (error != null)
             return;
         
-        super.onStartContainer(text);
+        super.onStartElement(text);
 
         String tok = this.resolveToken(text);
 
@@ -250,7 +250,7 @@ public class JsonPathWriter extends JsonStreamReader {
             }
             
             // Every container opened while a handler is active is also reported to it, so its
-            // nesting matches the closes seen in onEndContainer.
+            // nesting matches the closes seen in onEndElement.
             if (!handlers.isIdle()) {
                 if (inArray) 
                     handlers.enterArray(pathSegment(parser.size() - 2, null));
@@ -265,7 +265,7 @@ public class JsonPathWriter extends JsonStreamReader {
 
 
     @Override
-    public void onEndContainer(String text) {
+    public void onEndElement(String text) {
         try {
             String tok = this.resolveToken(text);
             // An empty resolved token marks an array close; only that case keeps pathBuilder2 on
@@ -335,7 +335,7 @@ public class JsonPathWriter extends JsonStreamReader {
             if (!isArrayClose)
                 pathBuilder2.clear();
 
-            super.onEndContainer(text);
+            super.onEndElement(text);
         }
         catch(Exception e) {
             this.error = e;

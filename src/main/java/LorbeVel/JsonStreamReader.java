@@ -28,6 +28,9 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
     protected Hashtable pathNameElements = null;
     private boolean wildcardRepeat = false;
 
+    /** InputFormat values of the parser: plain JSON, or one JSON document per line. */
+    protected static final int jsonInputFormat = 0;
+    protected static final int jsonLinesInputFormat = 2;
     protected int inputFormat = 0;
     protected boolean rawText = false;
 
@@ -72,7 +75,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
     protected boolean inObject = false;
     protected boolean inArray = false;
 
-    public JsonStreamReader(ConfigSession context) throws ConnectorException
+    public JsonStreamReader(ConfigSession context) throws ODataException
     {
         if (context == null)
             throw ExceptionWrapper.toException(new ErrorBuilder(ErrorCode.DATA_SOURCE, "The context must be specified for JsonStream to create items."));
@@ -88,7 +91,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         this.pathBuffer = this.pathState.getBuffer();
     }
 
-    public void parseSingle(String markup, String xpath) throws ConnectorException
+    public void parseSingle(String markup, String xpath) throws ODataException
     {
         ArrayList xpaths = new ArrayList();
         if (xpath.length() > 0)
@@ -97,14 +100,14 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         parseWithPaths(markup, xpaths);
     }
 
-    public void parseWithPaths(String markup, ArrayList<String> xpaths) throws ConnectorException
+    public void parseWithPaths(String markup, ArrayList<String> xpaths) throws ODataException
     {
         initPaths(xpaths);
         parseMarkup(markup);
         finishParse();
     }
 
-    public void parseFromRoot(String xpath) throws ConnectorException
+    public void parseFromRoot(String xpath) throws ODataException
     {
         ArrayList xpaths = new ArrayList();
         if (xpath.length() > 0)
@@ -113,7 +116,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         initPaths(xpaths);
     }
 
-    public void initPaths(ArrayList<String> xpaths) throws ConnectorException
+    public void initPaths(ArrayList<String> xpaths) throws ODataException
     {
         // A fresh parser is created on every call; setters that feed configureParser, such as
         // setFormat, must run before this to take effect.
@@ -134,7 +137,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
                 path = normalizePath(path, this.trimText);
                 // A path whose repeat token sits after the first character becomes a repeat path;
                 // a token at index 0 or no token leaves it a root path.
-                if (path.indexOf(repeatToken) > 0)
+                if (path.indexOf(WILDCARD) > 0)
                     this.repeatPaths.add(path);
                 else
                     this.rootPaths.add(path);
@@ -154,11 +157,11 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         this.parser.config("CacheContent=False");
         this.parser.config("TrackNameStackIndexes=True");
         // Element-end events are expected to arrive before the parser's stack is updated;
-        // onEndContainer reads depths and names relying on this.
+        // onEndElement reads depths and names relying on this.
         this.parser.config("FireEndElementBeforeStackUpdate=True");
         this.parser.config("Charset=" + this.encoding);
         this.parser.config("InputFormat=" + this.inputFormat);
-        // Bracket events are needed so that "{" and "[" reach onStartContainer and onEndContainer
+        // Bracket events are needed so that "{" and "[" reach onStartElement and onEndElement
         // as names.
         this.parser.config("FireEventsOnBrackets=True");
     }
@@ -169,7 +172,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         configureParser();
     }
 
-    public void parseMarkup(String markup) throws ConnectorException
+    public void parseMarkup(String markup) throws ODataException
     {
         throwIfError();
         validateMarkup();
@@ -197,7 +200,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         }
     }
 
-    public void parseChars(char[] chars, int offset, int length) throws ConnectorException
+    public void parseChars(char[] chars, int offset, int length) throws ODataException
     {
         // A failure recorded inside an event handler surfaces here on the next chunk, since the
         // handlers store it instead of throwing.
@@ -216,7 +219,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         }
     }
 
-    public void finishParse() throws ConnectorException
+    public void finishParse() throws ODataException
     {
         // Clearing the builder and saved paths lets the same instance parse again; errors are
         // raised only after the reset.
@@ -225,7 +228,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         throwIfError();
     }
 
-    public Hashtable<String, String> getFlattened() throws ConnectorException
+    public Hashtable<String, String> getFlattened() throws ODataException
     {
         throw ExceptionWrapper.toException(new ErrorBuilder(ErrorCode.DATA_SOURCE, "Use JsonStreamFlatten for flattening functionality."));
     }
@@ -235,7 +238,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         this.listener = listener;
     }
 
-    public void setPathValues(Hashtable values) throws ConnectorException
+    public void setPathValues(Hashtable values) throws ODataException
     {
         this.pathValues = copyHashtable(values, this.strictMode, this.trimText);
         // The flag is derived from the argument, not the copy, so an empty map leaves value
@@ -283,7 +286,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         this.pathBuilder.setDelimiter(delimiter);
     }
 
-    public void setNameElements(Hashtable nameElements) throws ConnectorException
+    public void setNameElements(Hashtable nameElements) throws ODataException
     {
         this.pathNameElements = copyHashtable(nameElements, this.strictMode, this.trimText);
         this.hasNameElements = (nameElements != null && nameElements.size() > 0);
@@ -354,10 +357,10 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
     }
 
     @Override
-    public void onValue(String s)
+    public void onCharacters(String s)
     {
         // Once an error is stored, later events are ignored until throwIfError reports it.
-        if (this.parseError != null)
+        if (this.error != null)
             return;
         try
         {
@@ -381,24 +384,24 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         {
             // Exceptions cannot leave the event callback; they are kept and rethrown by the next
             // parse call or finishParse.
-            this.parseError = e;
+            this.error = e;
         }
     }
 
     @Override
-    public void onPrimitive(String s)
+    public void onIgnorableWhitespace(String s)
     {
     }
 
     @Override
-    public void onKey(String s)
+    public void onComment(String s)
     {
     }
 
     @Override
-    public void onStartContainer(String s)
+    public void onStartElement(String s)
     {
-        if (this.parseError != null)
+        if (this.error != null)
             return;
         this.inArrayValue = false;
         String currentName = resolveToken(s);
@@ -434,14 +437,14 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         }
         catch (Exception e)
         {
-            this.parseError = e;
+            this.error = e;
         }
     }
 
     @Override
-    public void onEndContainer(String s)
+    public void onEndElement(String s)
     {
-        if (this.parseError != null)
+        if (this.error != null)
             return;
         if (this.callback != null)
         {
@@ -504,7 +507,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
                 emitValue(currentName);
             }
             catch (Exception e) {
-                this.parseError = e;
+                this.error = e;
             }
 
             // The saved path is restored only when the tracked path is back to the record's own
@@ -514,7 +517,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
                 try {
                     popPath();
                 } catch (Exception e) {
-                    this.parseError = e;
+                    this.error = e;
                 }
             }
             this.currentValue = null;
@@ -535,7 +538,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
                 emitValue("");
             }
             catch (Exception e) {
-                this.parseError = e;
+                this.error = e;
             }
         }
         
@@ -553,7 +556,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
             }
             catch (Exception e)
             {
-                this.parseError = e;
+                this.error = e;
             }
         }
 
@@ -573,23 +576,23 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
             }
             catch (Exception e)
             {
-                this.parseError = e;
+                this.error = e;
             }
         }
     }
 
     @Override
-    public void onNumber(int length, String s)
+    public void onError(int length, String s)
     {
     }
 
     @Override
-    public void onDocumentStart()
+    public void onStartDocument()
     {
     }
 
     @Override
-    public void onDocumentEnd()
+    public void onEndDocument()
     {
     }
 
@@ -695,11 +698,11 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         {
             this.pathBuilder.addNamedValue(baseXPath, (String)this.pathValues.get(baseXPath), this.currentValue);
         }
-        else if ((this.hasNameElements) && (PathTracker.acceptsChildWildcard(this.pathBuilder.getPath(), this.trimText)) && (this.pathNameElements.containsKey(this.pathBuilder.getPath() + "/" + repeatToken)))
+        else if ((this.hasNameElements) && (PathTracker.acceptsChildWildcard(this.pathBuilder.getPath(), this.trimText)) && (this.pathNameElements.containsKey(this.pathBuilder.getPath() + "/" + WILDCARD)))
         {
             // A wildcard child of the current record whose names are mapped is stored as a
             // name/value pair, wrapped in its own nested record when it is a repeat path.
-            String repeatPath = this.pathBuilder.getPath() + "/" + repeatToken;
+            String repeatPath = this.pathBuilder.getPath() + "/" + WILDCARD;
             boolean isChild = false;
             if ((this.hasRepeatPaths) && (this.repeatPaths.contains(repeatPath)))
             {
@@ -728,30 +731,30 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         while (this.pathBuilder.hasPendingRecords())
         {
             beginPage();
-            ConnectionProperties data = this.context.getSettings();
-            data.setHasData(true);
-            data.setRecord(this.pathBuilder.nextRecord());
-            data.setFields(this.pathBuilder.getFields());
+            Parameters data = this.context.getSettings();
+            data.setReadOnly(true);
+            data.setVector(this.pathBuilder.nextRecord());
+            data.setMap(this.pathBuilder.getFields());
             anyValueOutput = true;
             if (this.listener == null)
                 this.context.commitRow();
             else
-                this.listener.handle(this.context);
+                this.listener.onCommand(this.context);
         }
         // Emit a single row for a document that produced no records
         if ((!anyValueOutput) && (this.ended) && (this.wrapOuterValues))
         {
-            ConnectionProperties data = this.context.getSettings();
+            Parameters data = this.context.getSettings();
             this.pathBuilder.addNamedValue("/json/@isoutervalue", "@isoutervalue", "true");
             this.pathBuilder.closeRecord();
 
-            data.setHasData(true);
-            data.setFields(this.pathBuilder.getFields());
-            data.setRecord(this.pathBuilder.nextRecord());
+            data.setReadOnly(true);
+            data.setMap(this.pathBuilder.getFields());
+            data.setVector(this.pathBuilder.nextRecord());
             if (this.listener == null)
                 this.context.commitRow();
             else
-                this.listener.handle(this.context);
+                this.listener.onCommand(this.context);
         }
     }
 
@@ -792,7 +795,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         {
             // The first matching repeat path wins; a path ending in the repeat token must also
             // match the wildcard exactly.
-            if ((StringUtils.matchesPath((String)this.repeatPaths.get(index), baseXPath, true)) && ((!((String)this.repeatPaths.get(index)).endsWith(repeatToken)) || (PathTracker.matchesWildcard(baseXPath, (String)this.repeatPaths.get(index), this.trimText))))
+            if ((StringUtils.matchesPath((String)this.repeatPaths.get(index), baseXPath, true)) && ((!((String)this.repeatPaths.get(index)).endsWith(WILDCARD)) || (PathTracker.matchesWildcard(baseXPath, (String)this.repeatPaths.get(index), this.trimText))))
             {
                 this.repeatCache.put(baseXPath, this.repeatPaths.get(index));
                 return (String)this.repeatPaths.get(index);

@@ -46,7 +46,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 	public void setRepeatPaths(ArrayList<String> paths) throws ConnectorException {
 		super.setRepeatPaths(paths);
 		// An empty path list switches to auto-detection: repeat paths are cleared and the finished
-		// flag lets onStartContainer choose the repeat element.
+		// flag lets onStartElement choose the repeat element.
 		if (paths.size() == 0) {
 			this.repeatPaths.clear();
 			this.finished = true;
@@ -170,7 +170,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 	}
 
 	@Override
-	public void onValue(String value) {
+	public void onCharacters(String value) {
 		if (this.error == null) {
 			try {
 				// Token type 5 stores a null value in place of the raw text.
@@ -189,7 +189,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 	}
 
 	@Override
-	public void onStartContainer(String name) {
+	public void onStartElement(String name) {
 		if (this.error == null) {
 			try {
 				String text;
@@ -240,7 +240,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 						}
 					}
 				}
-				super.onStartContainer(name);
+				super.onStartElement(name);
 				if (!this.repeatElement.isSet()) {
 					return;
 				}
@@ -269,7 +269,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 	}
 
 	@Override
-	public void onEndContainer(String name) {
+	public void onEndElement(String name) {
 		if (this.error != null) {
 			return;
 		}
@@ -292,7 +292,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 				this.error = e;
 			}
 		}
-		super.onEndContainer(name);
+		super.onEndElement(name);
 		if ((this.addIds) && (deferred) && (this.repeatElement.isSet()) && (StringUtils.isNullOrEmpty(name)) && (this.currentPath.length() == this.repeatElement.getPath().length())) {
 			try {
 				emitId();

@@ -215,7 +215,7 @@ public class ListsFieldsReader extends SharePointAuthenticator {
 	}
 	
 	@Override
-	protected String handleProperty(Request request)
+	protected String handleProperty(ParameterToken request)
 	throws ODataException {
 		if (request.matches("LibraryName")) {
 			if (request.isGetter()) {

@@ -40,7 +40,7 @@ public class LoadFolder extends Node
 			option = ituple.getFirstItem();
 			optionName = option.text;
 			ituple.setPath( "=" );	
-			Expression2 optionValue = SqlParser.parseExpression( ituple, this );
+			Expression2 optionValue = TokenParser.parseExpression( ituple, this );
 				
 			if(optionName.equals( "OnModified" )) {
 				String val = (String)optionValue.evaluate().getObject( );

@@ -50,7 +50,7 @@ public class MergeStatement extends Node {
 		tokenizer.setPath("INTO");
 
 		SelectNode node = new SelectNode(queryTree);
-		SqlParser.parseTableReference(queryTree, node, tokenizer);
+		TokenParser.parseTableReference(queryTree, node, tokenizer);
 
 		// The target comes from the INTO table reference. If the table is missing or has an empty
 		// name, parsing stops with an error.
@@ -65,7 +65,7 @@ public class MergeStatement extends Node {
 
 		// Get the name from the USING clause
 		node = new SelectNode(queryTree);
-		SqlParser.parseTableReference(queryTree, node, tokenizer);
+		TokenParser.parseTableReference(queryTree, node, tokenizer);
 		source = node.getTargetTable();
 
 		if ( source == null || StringUtils.isEmpty(source.getName())) {
@@ -240,7 +240,7 @@ public class MergeStatement extends Node {
 
 				tokenizer.setPath("(");
 
-				ColumnList columns = SqlParser.parseColumnList(tokenizer, this);
+				ColumnList columns = TokenParser.parseColumnList(tokenizer, this);
 
 				tokenizer.setPath(")");
 
@@ -275,7 +275,7 @@ public class MergeStatement extends Node {
 			AbstractDatabaseCatalog parentNode ) throws Exception {
 
 		// Parse search predicate.
-		Expression2 predicate = SqlParser.parseExpression(tokenizer, parentNode);
+		Expression2 predicate = TokenParser.parseExpression(tokenizer, parentNode);
 
 		// A constant FALSE becomes the shared FALSE predicate and a constant TRUE is kept as it
 		// is. Any other non-predicate expression is wrapped as "expr IS TRUE", so the caller
@@ -300,7 +300,7 @@ public class MergeStatement extends Node {
 		ColumnList clause = new ColumnList();
 		do {
 			ColumnSet token = tokenizer.getNextItem();
-			Expression2 node = SqlParser.parseExpression(tokenizer,
+			Expression2 node = TokenParser.parseExpression(tokenizer,
 					parentNode);
 			if ( !(node instanceof ComparisonPredicate) || !(((ComparisonPredicate)node).getLeft() instanceof ColumnRef) ) {
 				throw tokenizer.getError(Messages2.format(
@@ -342,7 +342,7 @@ public class MergeStatement extends Node {
 						"VALUES clause does not match with columns list."));
 			}
 
-			Expression2 node = SqlParser.parseExpression(tokenizer,
+			Expression2 node = TokenParser.parseExpression(tokenizer,
 					bNode);
 			if ( !(node instanceof Expression2) ) {
 				throw tokenizer.getError(Messages2.format(

@@ -39,7 +39,7 @@ public class MessageResolver implements StringTransformer {
 
 	}
 
-	public static ConnectorException createError(Exception ex, ErrorCode errorCode, int flags, String message)
+	public static HttpErrorException createError(Exception ex, ErrorCode errorCode, int flags, String message)
 	{
 		// When a message is given, the exception description is appended after a space; otherwise
 		// the description alone is used.

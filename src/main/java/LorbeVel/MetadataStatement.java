@@ -503,7 +503,7 @@ public class MetadataStatement extends DualQuery {
             delegate.checkOpen();
         }
         @Override
-        public ResultCache getResultCache() {
+        public BulkRowsManager getResultCache() {
             return delegate.getResultCache();
         }
         void setMetadataOverride(Connection3 ctx) {

@@ -2,18 +2,18 @@ package LorbeVel;
 
 import java.util.List;
 
-public final class ModFunction3 extends AbstractFunctionCall
+public final class ModFunction3 extends FunctionNode
 {
     private FormatSpec cachedFormat = null;
 
-    public ModFunction3(FunctionExpression hbArg, List<ExpressionNode> hbTypes)
+    public ModFunction3(FunctionExpression hbArg, List<ValueExpression> hbTypes)
     {
         super(hbArg, "MOD", hbTypes);
     }
 
     /**
      * A null from the operands stays null; anything else is converted to the result type worked
-     * out by getFormat.
+     * out by resolveType.
      */
     public Object compute(ColumnType metaData, ResultSet2 paramData) throws Exception
     {
@@ -21,18 +21,19 @@ public final class ModFunction3 extends AbstractFunctionCall
         if (object == null)
           return null;
 
-        FormatSpec format = getFormat(metaData);
+        FormatSpec format = resolveType(metaData);
         return metaData.getConverter().convert(object, format.sqlType, format.scale, null);
     }
 
-    public FormatSpec getFormat(ColumnType metaData) throws Exception
+    @Override
+    public FormatSpec resolveType(ColumnType metaData) throws Exception
     {
         // The result type is worked out once and cached, so later changes in argument types are
         // not seen.
         if(cachedFormat == null)
         {
-          int lType1 = getArgument(0).getFormat(metaData).sqlType;
-          int lType2 = getArgument(1).getFormat(metaData).sqlType;
+          int lType1 = getArgument(0).resolveType(metaData).sqlType;
+          int lType2 = getArgument(1).resolveType(metaData).sqlType;
           int dType = -99;
 
           // EITHER OPERAND DECIDES FOR 8, THEN 3, THEN 6; OTHERWISE THE SECOND OPERAND DECIDES
@@ -83,7 +84,7 @@ public final class ModFunction3 extends AbstractFunctionCall
           if(dType == -99)
             throw ErrorFactory5.create(ErrorCategory.SQL, "Invalid MOD expression.");
 
-          int[] spec = SqlTypes.describe(metaData.getDialect(), dType, null, null, null, false);
+          int[] spec = SqlTypes.describe(metaData.getSource(), dType, null, null, null, false);
           // The three values from describe fill the FormatSpec fields after the type, in the same
           // order.
           cachedFormat = new FormatSpec(dType, spec[0], spec[1], spec[2]);

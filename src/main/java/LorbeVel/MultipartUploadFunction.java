@@ -17,9 +17,8 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
         sb.append("<rsb:info desc='Execute an HTTP request with multipart form data to upload files to Web servers " +
                           "compliant with RFC1867 (INPUT TYPE=FILE).'>");
 
-        sb.append(HttpFunctionSupport.COMMON_INPUT_INFO);
-        sb.append(HttpFunctionSupport.AUTH_INPUT_INFO);
-        sb.append(HttpFunctionSupport.PROXY_INPUT_INFO);
+        sb.append(HttpRequestHelper.AllInputs);
+        sb.append(HttpRequestHelper.AuthInputs);
 
         sb.append("<input name=header:name#            " +
                           "desc='The name for each custom header to pass with the request.' />")
@@ -50,9 +49,9 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
     @Override
     public void configure(ConfigSession row) throws
                                                                        ODataException {
-        if (Utilities.isTraceEnabled())
+        if (StringUtils.isTraceEnabled())
         {
-            Utilities.traceInputs(row, (String[]) null);
+            StringUtils.logRequest(row, (String[]) null);
         }
 
         // The item is stored on the inherited field before any request is built.
@@ -60,21 +59,21 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
 
         // Each kind of prefixed input is gathered separately; within the request, files are added
         // first, then file data, then form fields, then data.
-        String[] fileParams = row.getConfig().findKeys("file:*");
-        String[] formParams = row.getConfig().findKeys("form:*");
-        String[] fileDataParams = row.getConfig().findKeys(
+        String[] fileParams = row.getConfig().list("file:*");
+        String[] formParams = row.getConfig().list("form:*");
+        String[] fileDataParams = row.getConfig().list(
                 "filedata:*");
 
-        Parameters parameters = HttpFunctionSupport.getParameters(row);
+        Parameters parameters = HttpRequestHelper.getRequestSettings(row);
 
-        boolean noThrow = HttpFunctionSupport.ignoresErrors(parameters);
+        boolean noThrow = HttpRequestHelper.handleNoThrowRedirects(parameters);
 
-        HttpRequest httpRequest = HttpFunctionSupport.createRequest(row,
+        HttpRequest httpRequest = HttpRequestHelper.createHttpConnection(row,
                                                           parameters);
         HttpRequestExecutor execute = new HttpRequestExecutor(httpRequest);
 
         // the HTTP method, POST by default
-        String mode = Utilities.valueOrDefault(row.getProperty("method"), "POST");
+        String mode = StringUtils.valueOrDefault(row.getProperty("method"), "POST");
         httpRequest.setMethod(mode);
 
         // add the file(s) to upload
@@ -84,7 +83,7 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
             // which a matching name:doc input can rename.
             String fileKey = file.substring(5);
             execute.addFile(
-                    Utilities.valueOrDefault(row.getProperty("name:" + fileKey), fileKey),
+                    StringUtils.valueOrDefault(row.getProperty("name:" + fileKey), fileKey),
                     row.getProperty(file));
         }
 
@@ -96,20 +95,20 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
             String filedata = row.getProperty(fileDataParam);
             // Empty file data is rejected before decoding, so the filename check never runs for
             // it.
-            if (Utilities.isNullOrEmpty(filedata)) {
+            if (StringUtils.isNullOrEmpty(filedata)) {
                 throw ErrorFactory2.wrap
                                      (new DataSourceException.Builder().category
                                                                            (ErrorCategory.SQL)
                                                     .code(393219)
                                                     .message(
                                                             "Filedata field cannot be empty.")
-                                                    .create());
+                                                    .build());
             }
-            byte[] fileBytes = Utilities.decodeBase64(filedata);
+            byte[] fileBytes = StringUtils.decodeBase64(filedata);
             String filename = row.getProperty("filename:" + fileDataKey);
             // Inline data has no path to take a name from, so a matching filename: input is
             // required.
-            if (Utilities.isNullOrEmpty(filename)) {
+            if (StringUtils.isNullOrEmpty(filename)) {
                 throw ErrorFactory2.wrap
                                      (new DataSourceException.Builder().category
                                                                            (ErrorCategory.SQL)
@@ -117,10 +116,10 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
                                                     .message(
                                                             "Filename field required when using the filedata " +
                                                                     "field type.")
-                                                    .create());
+                                                    .build());
             }
             execute.addFileData(
-                    Utilities.valueOrDefault(row.getProperty("name:" + fileDataKey), fileDataKey),
+                    StringUtils.valueOrDefault(row.getProperty("name:" + fileDataKey), fileDataKey),
                     filename,
                     fileBytes);
         }
@@ -133,14 +132,14 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
             // is given.
             String formKey = formParam.substring(5);
             execute.addFormField(
-                    Utilities.valueOrDefault(row.getProperty("name:" + formKey), formKey),
+                    StringUtils.valueOrDefault(row.getProperty("name:" + formKey), formKey),
                     row.getProperty(formParam),
-                    Utilities.valueOrDefault(row.getProperty("contenttype:" + formKey), ""));
+                    StringUtils.valueOrDefault(row.getProperty("contenttype:" + formKey), ""));
         }
 
         // add any data parameters if they are specified
-        if (!Utilities.isNullOrEmpty(row.getProperty("data"))) {
-            String[] parts = Utilities.split(row.getProperty("data"),
+        if (!StringUtils.isNullOrEmpty(row.getProperty("data"))) {
+            String[] parts = StringUtils.split(row.getProperty("data"),
                                                                              '=');
             // Needs exactly one '=': "a=b" is accepted, while "a=b=c" or "a" is rejected.
             if (parts.length != 2) {
@@ -150,19 +149,19 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
                                                     .code(393219)
                                                     .message(
                                                             "Data input must be in the form 'name=value'.")
-                                                    .create());
+                                                    .build());
             }
             execute.addFormData(parts[0], parts[1]);
         }
 
         // if we need to authenticate then add the authentication header
         String version = row.getProperty("version");
-        if (!Utilities.isNullOrEmpty(version)) {
+        if (!StringUtils.isNullOrEmpty(version)) {
             // Only versions "1.0" and "2.0" add an Authorization header; any other version value
             // is silently ignored.
             if (version.equals("1.0") || version.equals("2.0")) {
                 // get the authorization header
-                String header = OAuthFlows.signRequest(OAuthBuilder.fromItem(row), mode,
+                String header = OAuthFlows.signRequest(OAuthBuilder.create(row), mode,
                         httpRequest.getUrl());
                 // now add the authentication header to the request
                 httpRequest.setHeader("Authorization", header);
@@ -176,12 +175,12 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
         try {
             FrameDispatcher dispatcher = new FrameDispatcher();
             response =
-                    dispatcher.send(execute, "upload");
+                    dispatcher.sendRequest(execute, "upload");
         }
         catch (ODataException ex) {
             // with noThrow set, errors that the executor reports as
             // ignorable are swallowed
-            if (!noThrow || !HttpFunctionSupport.isErrorIgnorable
+            if (!noThrow || !HttpRequestHelper.isRedirect
                     (execute)) {
                 throw ex;
             }
@@ -197,7 +196,7 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
                                          execute.getStatusLine());
 
         // add the guid taken from the response to the row
-        String rBlobInfo = HttpFunctionSupport.extractGuid(response);
+        String rBlobInfo = HttpRequestHelper.encodeString(response);
         row.setProperty("rss:guid", rBlobInfo);
 
         // Both the content type and the charset must be non-empty, and the getters must not return
@@ -217,10 +216,10 @@ public class MultipartUploadFunction extends ScriptFunctionBase implements
         responseInfo = execute.getResponseHeaders();
 
         // add the cookies to the row
-        HttpFunctionSupport.addCookies(row, responseHeaders);
+        HttpRequestHelper.setCookies(row, responseHeaders);
 
         // add the response headers to the row
-        HttpFunctionSupport.addResponseHeaders(row, responseInfo);
+        HttpRequestHelper.setHeaders(row, responseInfo);
 
         // set the default response key up to contain the entire response
         row.setProperty("content", response);

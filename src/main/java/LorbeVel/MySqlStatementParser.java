@@ -79,7 +79,7 @@ public final class MySqlStatementParser extends BaseSqlTransformer {
 
 			toker.next();
 
-			startWith = SqlParser.parseExpression(toker, new SelectNode(MySqlStatementParser.getInstance()));
+			startWith = TokenParser.parseExpression(toker, new SelectNode(MySqlStatementParser.getInstance()));
 			arguments.add(startWith);
 
 			token = toker.getNextItem();

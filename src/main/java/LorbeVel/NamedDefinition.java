@@ -16,7 +16,7 @@ public class NamedDefinition extends Node {
 		name = tokenizer.getLastItem().text;
 		schema = Expression.builder(name).build();
 		this.definitionName = tokenizer.getFirstItem().text;
-		SqlParser.parseRemainder(this, tokenizer);
+		TokenParser.parseRemainder(this, tokenizer);
 	}
 	/**
 	 * Only clone uses this, and copyFrom fills the fields.

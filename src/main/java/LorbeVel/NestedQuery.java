@@ -22,7 +22,7 @@ public class NestedQuery extends Node
         tk.getFirstItem();
         if (tk.getNextItem().matches("FROM"))
             tk.getFirstItem();
-        this.schema = SqlParser.parseTableName(tk);
+        this.schema = TokenParser.parseTableName(tk);
         if (tk.getNextItem().matches("WHERE"))
         {
             tk.getFirstItem();

@@ -154,7 +154,7 @@ public class OAuthConfig {
     /**
      * Validate the settings and invoke the handler with the parameters.
      */
-    protected void authorizeWithGrant(ConfigSession context, Parameters params, AuthUrlAware handler) 
+    protected void authorizeWithGrant(ConfigSession context, Parameters params, Authenticator handler) 
     		throws ConnectorException {
 
         // load settings from user
@@ -217,7 +217,7 @@ public class OAuthConfig {
      */
     protected void runWithCallback(ConfigSession context, 
             Parameters params,
-            AuthUrlAware handler) throws ConnectorException {
+            Authenticator handler) throws ConnectorException {
 
         // prepare
         prepareAuthorization(context, params);
@@ -310,7 +310,7 @@ public class OAuthConfig {
      */
     public Parameters[] authorizeAndFetch(ConfigSession context, 
             Parameters params,
-            AuthUrlAware handler) 
+            Authenticator handler) 
             throws ConnectorException {
 
         // do preparation of authorization

@@ -17,16 +17,16 @@ public class OAuthHandler2 implements Authenticator {
 
         String accessToken = acquirer.fetchToken(context);
 
-        context.getSettings().addAttribute("oauthaccesstoken", accessToken);
+        context.getSettings().putValue("oauthaccesstoken", accessToken);
         // The refresh-token slot is filled from getAccessToken().
-        context.getSettings().addAttribute("oauthrefreshtoken", acquirer.getAccessToken());
+        context.getSettings().putValue("oauthrefreshtoken", acquirer.getAccessToken());
         String expiresIn = acquirer.getExpiresIn();
         // With short expiry the stored lifetime is forced to "300" regardless of what the server
         // returned.
         if (this.useShortExpiry) {
             expiresIn = "300";
         }
-        context.getSettings().addAttribute("expiresin", expiresIn);
+        context.getSettings().putValue("expiresin", expiresIn);
         context.save();
     }
 

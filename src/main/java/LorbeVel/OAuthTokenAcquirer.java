@@ -71,7 +71,7 @@ public class OAuthTokenAcquirer	implements RequestConfigurer {
 
     private static String findSamlValue(XmlStreamWriter ws, String reader) {
         for (int i = 0; i < ws.getColumnCount(); i++) {
-            if (StringHelper.sameName(reader, ws.getColumnName(i))) {
+            if (StringHelper.sameValue(reader, ws.getColumnName(i))) {
                 return ws.getColumnLabel(i);
             }
         }

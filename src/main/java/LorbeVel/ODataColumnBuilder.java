@@ -1428,7 +1428,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
       // A column is read-only if it is flagged as read-only or its table is listed in
       // readOnlyTables.
-      this.setColumnValue(7, !column.isReadOnly && !StringUtils.arrayContains(this.readOnlyTables, column.tableName) ? "false" : "true", entity);
+      this.setColumnValue(7, !column.isReadOnly && !StringUtils.arrayContains(this.readOnlyTables, column.tableName, false) ? "false" : "true", entity);
       if (StringUtils.equalsIgnoreCase(typeName, "string") || StringUtils.equalsIgnoreCase(typeName, "binary") || StringUtils.equalsIgnoreCase(typeName, "varbinary")) {
          this.setColumnValue(8, StringUtils.normalizeLength(column.size), entity);
       }
@@ -1577,13 +1577,13 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          this.setColumnValue(38, column.annotations.get("other:alternatekeygroups"), vector);
       }
 
-      boolean updatable = StringUtils.getBooleanOrDefault(column.annotations.get("IsUpdateable"), column.canUpdate());
-      boolean insertable = StringUtils.getBooleanOrDefault(column.annotations.get("IsInsertable"), column.canInsert());
+      boolean updatable = StringUtils.toBoolean(column.annotations.get("IsUpdateable"), column.canUpdate());
+      boolean insertable = StringUtils.toBoolean(column.annotations.get("IsInsertable"), column.canInsert());
       this.setColumnValue(43, updatable ? "true" : "false", vector);
       this.setColumnValue(42, insertable ? "true" : "false", vector);
       if (column.isTimeCheck()) {
          this.setColumnValue(39, "true", vector);
-         if (StringUtils.getBooleanOrDefault(column.annotations.get("other:CanOrderTimeCheckColumn"), column.supportsOrderBy)) {
+         if (StringUtils.toBoolean(column.annotations.get("other:CanOrderTimeCheckColumn"), column.supportsOrderBy)) {
             this.setColumnValue(40, "true", vector);
          }
       }

@@ -99,7 +99,7 @@ public class ODataFormatter {
      * An exception counts as recoverable unless it, its cause, or its chain is fatal.
      */
     public static boolean isRecoverableException(Exception ex) {
-        if (ErrorFactory2.isFatal(ex) || ErrorFactory2.isFatalCause(ex) || ErrorFactory2.isFatalChain(ex)) {
+        if (DbException.isFatal(ex)) {
             return false;
         } else {
             return true;

@@ -664,17 +664,17 @@ public class ODataPayloadBuilder {
   protected void applyResponseMappings(Parameters response, boolean isSingleton, Hashtable<String, String> mapping,
       String tableName, int pkCount, boolean transfer, Hashtable<String, String> nextLinks, List<String> dateTimeColumns)
       throws ODataException {
-    if (response.hasData()) {
-      context.getOutput().setEnabled(true);
-      context.getOutput().setValueVector(response.getValueVector());
-      context.getOutput().setValues(response.getValues());
+    if (response.isReadOnly()) {
+      context.getOutput().setReadOnly(true);
+      context.getOutput().setVector(response.getVector());
+      context.getOutput().setMap(response.getMap());
     }
     // strip the prefix
     String prefix2 = !StringUtils.isNullOrEmpty(tableName) ? tableName.toLowerCase() : "";
       
-    if (isSingleton && response.hasData()) {
+    if (isSingleton && response.isReadOnly()) {
       // mapping results and copy values
-      HashMap<Object, Object> mapValues = response.getValues();
+      HashMap<Object, Object> mapValues = response.getMap();
       Enumeration<String> colnames = mapping.keys();
       while (colnames.hasMoreElements()) {
         String mapKey = (String) colnames.nextElement();
@@ -754,14 +754,14 @@ public class ODataPayloadBuilder {
     for (int i = 0; i < dateTimeColumns.size(); i++) {
       String c = dateTimeColumns.get(i);
       String key = c;
-      HashMap<Object, Object> cont = properties.getValues();
+      HashMap<Object, Object> cont = properties.getMap();
       // If the bare column is missing, the first prefixed variant found in the response is copied
       // to the bare name so it is converted like the others.
       if (!cont.containsKey(key)) {
         // check for table name prefix
         if (!StringUtils.isNullOrEmpty(tableName)) {
           for (String pre : prefixes) {
-            if (properties.getValues().containsKey(pre + c)) {
+            if (properties.getMap().containsKey(pre + c)) {
               // the prefix has been defined;
               cont.put(c, cont.get(pre + c));
               key = c;
@@ -770,7 +770,7 @@ public class ODataPayloadBuilder {
           }
         } else {
           for (String pre : wrapperPrefixes) {
-            if (properties.getValues().containsKey(pre + c)) {
+            if (properties.getMap().containsKey(pre + c)) {
               // the prefix has been defined;
               cont.put(c, cont.get(pre + c));
               key = c;
@@ -780,7 +780,7 @@ public class ODataPayloadBuilder {
         }
       }
       
-      if (properties.getValues().containsKey(key)) {
+      if (properties.getMap().containsKey(key)) {
         String rawVal = properties.get(key);
         if (!StringUtils.isNullOrEmpty(rawVal)) {
           String newDt = toIsoDateTime(rawVal);
@@ -1291,7 +1291,7 @@ public class ODataPayloadBuilder {
             && StringUtils.isNullOrEmpty(cp.comment)) {
           throw Messages.toError(Messages.sqlMessageBuilder(
             "The column '{0}' can not be null or empty for the '{1}' operation!",
-            m.name, "UPDATE/INSERT").withData("exception.required_columns",
+            m.name, "UPDATE/INSERT").addDetail("exception.required_columns",
             m.name).build());
         }
         // Simple columns are stored under their internal name. Complex types carrying an "Edm."
@@ -1779,7 +1779,7 @@ public class ODataPayloadBuilder {
         if (StringUtils.isNullOrEmpty(val) && !StringUtils.toBoolean(spec.getAttribute("other:truenullable"), true)) {
           throw Messages.toError(Messages.sqlMessageBuilder(
             "The column '{0}' can not be null or empty for the '{1}' operation!",
-            spec.getName(), identity.toUpperCase()).withData("exception.required_columns", spec.getName()).build());
+            spec.getName(), identity.toUpperCase()).addDetail("exception.required_columns", spec.getName()).build());
         }
         appendProperty(spec, val, table, identity, madeUpColumns);
       } else if (hasTableOps) {
@@ -1887,7 +1887,7 @@ public class ODataPayloadBuilder {
             columns.put(mapping.toLowerCase(), c.getName().toLowerCase());          
           }
         }
-      } else if (StringUtils.hasPrefix(c.getName(), "NavigationKey_")) {
+      } else if (StringUtils.startsWith(c.getName(), "NavigationKey_")) {
         columns.put(c.getName().toLowerCase().substring("NavigationKey_".length()), c.getName().toLowerCase());
       }
     }
@@ -2322,7 +2322,7 @@ public class ODataPayloadBuilder {
     protected static Parameters createRequestProperties(ConfigSession context, Cursor2 items, KeyMap data)
         throws ODataException {
       Parameters update = context.newParameters();
-      update.setEnabled(true);
+      update.setReadOnly(true);
       for (int i = 0; i < data.specs.length; i++) {
         if (data.specs[i] != null && data.specs[i].isKey()) {
           update.set(data.names[i], items.getString(data.indexes[i]));
@@ -2341,7 +2341,7 @@ public class ODataPayloadBuilder {
     protected static Parameters createPropertiesWithKeys(ConfigSession context, Cursor2 metainfo, KeyMap map) 
         throws ODataException {
       Parameters properties = createRequestProperties(context, metainfo, map);
-      Vector<String> keys = properties.getValueVector();
+      Vector<String> keys = properties.getVector();
       // Alternate keys are used when no key has a value or any key value is blank. They are
       // returned only if a complete group was found.
       boolean useMap = keys.size() == 0;
@@ -2354,7 +2354,7 @@ public class ODataPayloadBuilder {
       }
       if (useMap) {
         Parameters alternate = createAlternateKeyProperties(context, metainfo, map);
-        if (alternate.getValueVector().size() > 0) {
+        if (alternate.getVector().size() > 0) {
           return alternate;
         }
       }
@@ -2371,7 +2371,7 @@ public class ODataPayloadBuilder {
     protected static Parameters createAlternateKeyProperties(ConfigSession context, Cursor2 metainfo, KeyMap map)
         throws ODataException {
       Parameters request = context.newParameters();
-      request.setEnabled(true);
+      request.setReadOnly(true);
       // use the first alternate key group that is complete
       HashSet<String> keyNames = new HashSet<String>();
       for (int i = 0; i < map.specs.length; i++) {

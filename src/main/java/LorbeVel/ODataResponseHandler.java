@@ -52,7 +52,7 @@ public class ODataResponseHandler extends ODataConnector
     pushOnlyHeaders = StringUtils.getBoolean(config.getProperty("pushOnlyHeaders"), false);
 
     // get parent ID values
-    for (String key : config.getConfig().listKeys("parentid:*"))
+    for (String key : config.getConfig().list("parentid:*"))
     {
       // "parentid:" is nine characters, so the substring drops that prefix and keys the map by
       // what follows, e.g. "parentid:Orders" is stored under "Orders".
@@ -818,8 +818,8 @@ public class ODataResponseHandler extends ODataConnector
     int row = 0;
     if (responses != null)
     {
-      HashMap<String, Integer> trMap = ccc.getSettings().getNameMap();
-      Vector<Object> v = ccc.getSettings().getValueList();
+      HashMap<String, Integer> trMap = ccc.getSettings().getMap();
+      Vector<Object> v = ccc.getSettings().getVector();
       // A "fullurl" column is appended once. The value list is padded with nulls first, so its
       // index matches the name map index, trMap.size()-1.
       if (!trMap.containsKey("fullurl"))

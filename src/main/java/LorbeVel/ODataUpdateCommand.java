@@ -73,7 +73,7 @@ public class ODataUpdateCommand extends ODataCommandBase
     }
 
     @Override
-    protected void flushBatch(ResultCache results, ConnectionProperties[] batch) throws ODataException
+    protected void flushBatch(BulkRowsManager results, ConnectionProperties[] batch) throws ODataException
     {
         super.writeBatch(context, results, fieldValues, batch, keyRows);
     }

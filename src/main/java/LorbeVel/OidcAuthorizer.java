@@ -6,7 +6,7 @@ package LorbeVel;
  */
 public class OidcAuthorizer implements Authenticator {
     @Override
-    public void authorize(ConfigSession context) throws ODataException {
+    public void configure(ConfigSession context) throws ODataException {
         Connection2 connection = (Connection2)context.getObject("connection");
                 
         // Make sure we have our Keycloak base URL set
@@ -85,7 +85,7 @@ public class OidcAuthorizer implements Authenticator {
     }
 
     @Override
-    public String getName() {
+    public String getAuthUrl() {
         return "";
     }
 }

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.Vector;
 
-public class PagedFeedParser extends RsbXmlBase implements ParseHandler {
+public class PagedFeedParser extends RsbXmlBase implements XmlParseListener {
 
     // collects next-page links found inside the root element
     // format: "rabbithole={link-1}[|{link-2}|...]"

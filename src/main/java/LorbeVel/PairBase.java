@@ -202,7 +202,7 @@ class PairBase extends ConfigurableProcessor {
 		return mode == 0 || mode == 1;
 	}
 
-	private Cipher newCipher(boolean encrypt) throws Exception {
+	private Cipher newCipher(boolean encrypt, byte[] iv) throws Exception {
 		if (mode == 9)
 			throw new SshException(101, "XTS mode is not supported.");
 		String alg = cipherName.length() == 0 ? "AES" : cipherName;
@@ -231,23 +231,25 @@ class PairBase extends ConfigurableProcessor {
 		byte[] prefix = EMPTY;
 		try {
 			if (stream == null || streamDecrypt == encrypt) {
+				byte[] messageIv = iv;
 				if (includeIv && mode != 1) {
 					String alg = cipherName.length() == 0 ? "AES" : cipherName;
 					int ivLength = mode == 6 ? 12 : Cipher.getInstance(alg + "/ECB/NoPadding").getBlockSize();
 					if (!encrypt) {
 						if (in.length < ivLength)
 							throw new SshException(105, "The data is too short to hold the IV.");
-						iv = Arrays.copyOf(in, ivLength);
+						messageIv = Arrays.copyOf(in, ivLength);
 						in = Arrays.copyOfRange(in, ivLength, in.length);
 					} else {
-						if (iv.length == 0) {
-							iv = new byte[ivLength];
-							new SecureRandom().nextBytes(iv);
+						if (messageIv.length == 0) {
+							// A fresh random IV for each message when none is set.
+							messageIv = new byte[ivLength];
+							new SecureRandom().nextBytes(messageIv);
 						}
-						prefix = iv;
+						prefix = messageIv;
 					}
 				}
-				stream = newCipher(encrypt);
+				stream = newCipher(encrypt, messageIv);
 				streamDecrypt = !encrypt;
 				streamCount = 0;
 				held = EMPTY;

@@ -151,7 +151,7 @@ public class  ParamBindingRewriter extends SqlTreeTransformer
                 {
                 	// Column metadata is fetched by the normalized target table name, matching the
                 	// normalization applied to FROM clauses.
-                	String inName = NameUtil.normalize(statement.getTableName());
+                	String inName = NameUtil.normalize(currentNode.getSchema().getName());
                 	columnMeta = context.getColumnMetadata(null, null, inName);
                 }
                 

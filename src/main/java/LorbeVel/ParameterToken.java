@@ -67,6 +67,10 @@ public class ParameterToken {
 		return isValueless();
 	}
 
+	public boolean isGetter() {
+		return isValueless();
+	}
+
 	public boolean c() {
 		return isValueless();
 	}

@@ -7,7 +7,7 @@ import java.util.Vector;
  * the format handler for a document.
  *
  */
-public class ParserSettings extends MimeBase implements ValidationContext {
+public class ParserSettings extends MimeBase implements ValidationReporter {
 
     public ParserSettings(Object prefix) {
         super(prefix);
@@ -60,7 +60,7 @@ public class ParserSettings extends MimeBase implements ValidationContext {
      * @param mode EDI standard
      */
     public void setMode(int mode) {
-        // Each call builds a new handler, so delimiters set on the old one with applyParseLoop are
+        // Each call builds a new handler, so delimiters set on the old one with setDelimiters are
         // lost. Values outside 0 to 7 change mode but keep the old handler.
         this.mode = mode;
         switch (this.mode) {
@@ -284,7 +284,7 @@ public class ParserSettings extends MimeBase implements ValidationContext {
     /**
      * Gets set segment delimiters
      */
-    protected DelimiterSet getParseLoop() {
+    protected DelimiterSet getDelimiters() {
         return strategy.getDelimiters();
     }
 
@@ -292,11 +292,11 @@ public class ParserSettings extends MimeBase implements ValidationContext {
      * Sets the segment and element delimiters
      * @param ov set segment and element delimiters
      */
-    protected void applyParseLoop(DelimiterSet ov) {
+    protected void setDelimiters(DelimiterSet ov) {
         strategy.setDelimiters(ov);
     }
 
-    protected FormatHandler getStrategy() {
+    protected FormatHandler getFormatHandler() {
         return strategy;
     }
 
@@ -422,7 +422,7 @@ public class ParserSettings extends MimeBase implements ValidationContext {
     }
 
     @Override
-    public void reportValidationFailure(int code, String inputName,
+    public void report(int code, String inputName,
                                  int columnPosition, String rowValue,
                                  String columnType, String expectedValue,
                                  String position, int line,
@@ -518,7 +518,7 @@ public class ParserSettings extends MimeBase implements ValidationContext {
 
     //Helper methods used by other classes in this package.
     TransactionSet findLoop(String identifier) {
-        return schemaFiles.findTransactionSet(getStrategy(), identifier);
+        return schemaFiles.findTransactionSet(getFormatHandler(), identifier);
     }
 
     char getCharValue(ParameterToken token) throws SshException {

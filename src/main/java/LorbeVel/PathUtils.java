@@ -1147,7 +1147,7 @@ public class PathUtils {
 			return uri1 + separator + uri2;
 	}
 
-	public static boolean shouldIncludeSubdirectories(DataSession settings) throws ConnectorException {
+	public static boolean shouldIncludeSubdirectories(DataSession settings) throws ODataException {
 		// A depth of 0 turns subdirectories off even when they are enabled.
 		return settings.getBooleanProperty("IncludeSubdirectories", false) &&
 				settings.getIntProperty("DirectoryRetrievalDepth", -1) != 0;

@@ -14,7 +14,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
         ColumnSet ki = input.getNextItem();
 		if (ki.type == TokenType.Identifier && ki.matches("COPY")) {
 			input.getFirstItem();
-			Expression table = SqlParser.parseTableName(input, this);
+			Expression table = TokenParser.parseTableName(input, this);
 			String tableName = table.getName();
 			if (StringUtils.isEmpty(tableName)) {
 				throw input.getError(Messages2.localize("Expected table name but statement ended prematurely."));
@@ -253,7 +253,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             if (input.getNextItem().matches("COLUMN")) {
                 input.getFirstItem();
             }
-            final ColumnRef oldColumn = SqlParser.parseColumnRef(input, this);
+            final ColumnRef oldColumn = TokenParser.parseColumnRef(input, this);
             input.setPath("TO");
             final String text = SqlSyntax.toIdentifier(input.getFirstItem(), this);
             return new RenameColumnStatement(oldColumn, new ColumnRef(text));

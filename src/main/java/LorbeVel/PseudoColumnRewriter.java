@@ -132,7 +132,7 @@ public class PseudoColumnRewriter
       // case-insensitively, and entries that fail to parse are skipped.
       String[] candidates = this.pseudoColumns; int count = candidates.length; for (int i = 0; i < count; i++) { String test = candidates[i];
         try {
-          ColumnRef ident = SqlParser.parseColumnRef(new Tokenizer(test));
+          ColumnRef ident = TokenParser.parseColumnRef(new Tokenizer(test));
           if (ident == null) {
             continue;
           }

@@ -319,7 +319,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 			}
 
 			// left-semi rows go to the optimizer, everything else to this executor
-			MetadataDelegate targetExecutor = (leftSemi ? connector.getOptimizer() : executor);
+			Connection3 targetExecutor = (leftSemi ? connector.getOptimizer() : executor);
 			traceListener.attach(childContext);
 
 			if (tableExpression.isTableFunction()) {

@@ -115,9 +115,9 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         // Everything below reads the parsed statement stored under "query"; it is kept in a field
         // so processResult can later take the table name for the count.
         this.queryStatement = (Sql) session.getObject("query");
-        QueryNode selectNode = this.queryStatement.getQueryNode();
+        SelectNode selectNode = (SelectNode) this.queryStatement.getSelect();
 
-        String entityName = selectNode.getTableName();
+        String entityName = selectNode.getTargetName();
         TableInfo tableInfo = ODataPayloadBuilder.resolveTableInfo(this.connection, session, this.properties, selectNode.getTable().getCatalog(), selectNode.getTable().getSchema(), entityName, true);
         Column[] columns = MetadataService.getColumns(session, selectNode.getTable().getCatalog(), StringUtils.isEmpty(selectNode.getTable().getSchema()) ? tableInfo.getSchema() : selectNode.getTable().getSchema(), entityName);
         // The result decides expandModeAll: when a next page handler is created, expand is never
@@ -302,7 +302,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             // paging recomputes both below once a fresh request is known.
             if (!this.useClientPaging) {
                 this.pageSize = computePageSize();
-                this.clientTop = resolveTop(selectNode.getTop(), this.pageSize);
+                this.clientTop = resolveTop(selectNode.getUpperValue(), this.pageSize);
             }
 
             this.pageCount = 0;
@@ -320,7 +320,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             // custom paging set up
             if (this.useClientPaging && this.pageToken.getType() == PagingType.NULL && !this.useIdUrl) {
                 this.pageSize = this.computePageSize();
-                this.clientTop = this.resolveTop(selectNode.getTop(), this.pageSize);
+                this.clientTop = this.resolveTop(selectNode.getUpperValue(), this.pageSize);
                 this.clientSkip = 0;
 
                 // process the custom pager to either enable or disable server side paging
@@ -328,7 +328,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
                     if (!this.forceCustomPaging) {
                         // A TOP from the query is taken only when select and top can be pushed and
                         // the table is not a navigation; otherwise the offset stays 0.
-                        int offset = this.useSelect && this.queryOptions.isTopSupported() && !isNav && selectNode.getTop() > -1 ? selectNode.getTop() : 0;
+                        int offset = this.useSelect && this.queryOptions.isTopSupported() && !isNav && selectNode.getUpperValue() > -1 ? selectNode.getUpperValue() : 0;
 
                         // Example: TOP 50 with a page size of 1000 gives a client top of 50; TOP
                         // 5000 keeps 1000.
@@ -404,7 +404,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
                 if (this.clientSkip > -1 && this.useSkip)
                     this.properties.set("skip", "" + this.clientSkip);
                 else if (this.useSkip)
-                    this.properties.set("skip", "" + (selectNode.getSkip() > -1 ? Integer.valueOf(selectNode.getSkip()) : ""));
+                    this.properties.set("skip", "" + (selectNode.getLowerValue() > -1 ? Integer.valueOf(selectNode.getLowerValue()) : ""));
 
                 select = buildSelectList(select, keyColumns, isNav, searchWithEntity);
 
@@ -760,7 +760,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param columns    the columns of the view
      * @throws ConnectorException
      */
-    private void executeStoredProcedure(QueryNode selectNode, String tableName, Column[] columns) throws ConnectorException {
+    private void executeStoredProcedure(SelectNode selectNode, String tableName, Column[] columns) throws ConnectorException {
         List<String> reflectValuesNames = new ArrayList<>();
         List<String> reflectValues = new ArrayList<>();
 

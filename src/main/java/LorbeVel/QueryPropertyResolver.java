@@ -207,7 +207,7 @@ public class QueryPropertyResolver implements ResourceBrowser
             }
             else if (TextUtil.equalsIgnoreCase(updateSelectParam, resource))
             {
-                if (ctxStm instanceof SubqueryTable && (((SubqueryTable)ctxStm).getSelect() != null))
+                if (ctxStm instanceof SubqueryTable && (((SubqueryTable)ctxStm).getQuery() != null))
                 {
                     return defaultContext.buildStatementSql(ctxStm);
                 }
@@ -221,7 +221,7 @@ public class QueryPropertyResolver implements ResourceBrowser
             }
             else if (TextUtil.equalsIgnoreCase(deleteSelectParam, resource))
             {
-                if (ctxStm instanceof NestedQuery && (((NestedQuery)ctxStm).getSelect() != null))
+                if (ctxStm instanceof NestedQuery && (((NestedQuery)ctxStm).getQuery() != null))
                 {
                     return defaultContext.buildStatementSql(ctxStm);
                 }
@@ -232,7 +232,7 @@ public class QueryPropertyResolver implements ResourceBrowser
                 {
                     return defaultContext.buildSelectSql(ctxStm.createItems());
                 }
-                else if (ctxStm instanceof SubqueryTable && (((SubqueryTable)ctxStm).getSelect() != null))
+                else if (ctxStm instanceof SubqueryTable && (((SubqueryTable)ctxStm).getQuery() != null))
                 {
                     return defaultContext.buildSelectSql(ctxStm.createItems());
                 }
@@ -240,9 +240,9 @@ public class QueryPropertyResolver implements ResourceBrowser
                 {
                     return defaultContext.buildSelectSql(ctxStm.createItems());
                 }
-                else if (ctxStm instanceof NestedQuery && (((NestedQuery)ctxStm).getSelect() != null))
+                else if (ctxStm instanceof NestedQuery && (((NestedQuery)ctxStm).getQuery() != null))
                 {
-                    return defaultContext.buildSelectSql(((NestedQuery)ctxStm).getSelect().createItems());
+                    return defaultContext.buildSelectSql(((NestedQuery)ctxStm).getQuery().createItems());
                 }
             }
             else if (TextUtil.equalsIgnoreCase(tempTableColumnsParam, resource))
@@ -251,13 +251,13 @@ public class QueryPropertyResolver implements ResourceBrowser
                 {
                     return defaultContext.buildSelectSql(((InsertStatement)ctxStm).getSource().createItems());
                 }
-                else if (ctxStm instanceof NestedQuery && (((NestedQuery)ctxStm).getSelect() != null))
+                else if (ctxStm instanceof NestedQuery && (((NestedQuery)ctxStm).getQuery() != null))
                 {
-                    return defaultContext.buildSelectSql(((NestedQuery)ctxStm).getSelect().createItems());
+                    return defaultContext.buildSelectSql(((NestedQuery)ctxStm).getQuery().createItems());
                 }
-                else if (ctxStm instanceof SubqueryTable && (((SubqueryTable)ctxStm).getSelect() != null))
+                else if (ctxStm instanceof SubqueryTable && (((SubqueryTable)ctxStm).getQuery() != null))
                 {
-                    return defaultContext.buildSelectSql(((SubqueryTable)ctxStm).getSelect().createItems());
+                    return defaultContext.buildSelectSql(((SubqueryTable)ctxStm).getQuery().createItems());
                 }
                 else if (ctxStm instanceof UpsertCommand && (((UpsertCommand)ctxStm).getSelect() != null))
                 {

@@ -29,7 +29,7 @@ class RdnSequenceObject extends BlockSequence
                                         "Type validation error in RDNSequence." );
             }
 
-            ((RdnSequenceType)blocks.get( i )).encodeContents( taggedAndCriticalSequence );
+            ((RdnSequenceType)blocks.get( i )).encode( taggedAndCriticalSequence );
         }
 
         // The contents are wrapped with the sequence tag only after all blocks are written, so the

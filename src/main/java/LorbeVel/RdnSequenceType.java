@@ -15,7 +15,7 @@ class RdnSequenceType
     // Encodes this block and all of its children in DER format
     // into an output buffer.
     @Override
-    public void encodeContents(DerOutput buffer)
+    public void encode(DerOutput buffer)
         throws SshException
     {
         // Allocate buffers for the encoded form.
@@ -26,7 +26,7 @@ class RdnSequenceType
         {
             // Any child that is not an RdnType aborts the whole encoding with error 222.
             if (blocks.get(i) instanceof RdnType)
-                ((RdnType)blocks.get(i)).encodeContents(buff);
+                ((RdnType)blocks.get(i)).encode(buff);
             else
                 throw new SshException(
                     222,

@@ -58,7 +58,7 @@ public class ReferenceResolver2 extends ExpressionVisitor
 				select.setSchema(fromExpression);
 
 			}	
-		}else if (statement instanceof RowSet || statement instanceof SubqueryTable ||
+		}else if (statement instanceof InsertStatement || statement instanceof SubqueryTable ||
 				  statement instanceof NestedQuery) {
 			// Recursively visit the entity. 
 			Expression expression = statement.getSchema();
@@ -68,12 +68,12 @@ public class ReferenceResolver2 extends ExpressionVisitor
 			statement.setSchema(expression);
 			
 			AbstractLoadStatement subquery = null;
-			if (statement instanceof RowSet)
-				subquery = ((RowSet) statement).getSource();
+			if (statement instanceof InsertStatement)
+				subquery = ((InsertStatement) statement).getSource();
 			else if (statement instanceof SubqueryTable)
-				subquery = ((SubqueryTable) statement).getSource();
+				subquery = ((SubqueryTable) statement).getQuery();
 			else if (statement instanceof NestedQuery)
-				subquery = ((NestedQuery) statement).getSource();
+				subquery = ((NestedQuery) statement).getQuery();
 
 			if (subquery != null)
 				visit(subquery, source, parentProviderContext);

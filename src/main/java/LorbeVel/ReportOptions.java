@@ -91,11 +91,11 @@ public class ReportOptions extends BaseOptions
 	public String executeRequest(String request)
 			throws ConnectorException
 	{
-		return applySetting(new Request(request));
+		return applySetting(new ParameterToken(request));
 	}
 
 	@Override
-	protected String applySetting(Request request) throws ConnectorException
+	protected String applySetting(ParameterToken request) throws ConnectorException
 	{
         // Each option either answers a query with its current value or takes the request value; a
         // set returns "". Unknown names fall through to the base class.

@@ -13,7 +13,7 @@ class ResponseHandler extends SessionFacade implements ConnectionConfigurer.Opti
     private final DataSession session;
     private final ArrayList<String> sensitiveParams;
     private final ResponseDataWriter delegate;
-    private FtpDataSink listener;
+    private HttpResponseHandler2 listener;
 
     public ResponseHandler(DataSession session2) throws ODataException {
         this.session = session2;
@@ -22,6 +22,61 @@ class ResponseHandler extends SessionFacade implements ConnectionConfigurer.Opti
         // The sensitive parameter list is read once here, so later changes to the session are not
         // reflected in logging.
         this.sensitiveParams = ConnectionConfigurer.getSensitiveUrlParams(session2);
+    }
+
+    /** The session told of the errors of the requests that follow (null: they are logged). */
+    public void setListener(HttpResponseHandler2 listener) {
+        this.listener = listener;
+    }
+
+    public void setAccount(String account) {
+        getEngine().setAccountName(account);
+    }
+
+    public void setAccessKey(String key) {
+        getEngine().setAccountKey(key);
+    }
+
+    public void setShare(String share) {
+        getEngine().setShareName(share);
+    }
+
+    public String getShareName() {
+        return getEngine().getShareName();
+    }
+
+    public void setTimeout(int seconds) {
+        getEngine().getConfigValue(new ParameterToken("Timeout=" + seconds));
+    }
+
+    /** Reads the properties of the share; fails when the share does not exist. */
+    public void getShareProperties() {
+        getEngine().getShareStats();
+    }
+
+    public void getFileProperties(String path) {
+        getEngine().getFileProperties(path);
+    }
+
+    public void getDirectoryProperties(String path) {
+        getEngine().getDirectoryProperties(path);
+    }
+
+    /** Lists one page of the directory at path; getNextMarker is "" after the last page. */
+    public void listItems(String path) {
+        getEngine().listDirectory(path);
+    }
+
+    public String getNextMarker() {
+        return getEngine().getMarker();
+    }
+
+    public void deleteFile(String path) {
+        getEngine().deleteFile(path);
+    }
+
+    public void closeConnection() {
+        getEngine().closeResources();
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.Base64;
  */
 public class RestClientBase extends HttpComponent {
 
-  /** True once the constructor has run, so resets set the OAuth endpoints again. */
+  /** False during construction and true from the first reset on, so resets set the OAuth endpoints again. */
   protected boolean reinitializeOAuth;
   /** The status line of the last response. */
   protected String responseStatus = "";
@@ -26,10 +26,10 @@ public class RestClientBase extends HttpComponent {
   public RestClientBase(Object listener, Object config) {
     super(listener, config);
     this.jsonWriter = new JsonReader(null, config);
-    this.reinitializeOAuth = true;
   }
 
   public void reset() {
+    this.reinitializeOAuth = true;
     resetAll();
     this.responseStatus = "";
     this.jsonWriter.reset();

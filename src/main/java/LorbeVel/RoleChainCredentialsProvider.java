@@ -6,7 +6,7 @@ public class RoleChainCredentialsProvider extends AwsCredentialProvider {
 	private String chainToken;
 	
 	@Override
-	public void signRequest(Connection2 session, ConnectionProperties params) throws ConnectorException {
+	public void signRequest(Connection2 session, Parameters params) throws ConnectorException {
 		String roleArnValue = params.getProperty("RoleARN");
 		String[] roleArns = parseCredentials(roleArnValue);
 		if (roleArns.length == 0) {
@@ -40,11 +40,11 @@ public class RoleChainCredentialsProvider extends AwsCredentialProvider {
 			}
 
 			CredentialsResponse response = new CredentialsResponse();
-			response.fetch(session, roleCfg);
-			if (StringUtils.isEmpty(response.getAccessKey()) || StringUtils.isEmpty(response.getSecretKey())) {
+			response.signRequest(session, roleCfg);
+			if (StringUtils.isEmpty(response.getAccessKeyId()) || StringUtils.isEmpty(response.getSecretAccessKey())) {
 				throw DynamoMessages.createException("Unable to retrieve temporary credentials with Role: [{0}].", new Object[] {roleArns[i]});
 			}
-			updatedChain.add(new SessionCredentials(roleArns[i], response.getAccessKey(), response.getSecretKey(), response.getSessionToken(), response.getExpiration()));
+			updatedChain.add(new SessionCredentials(roleArns[i], response.getAccessKeyId(), response.getSecretAccessKey(), response.getSessionToken(), response.getExpiration()));
 		}
 
 		SessionCredentials latest = updatedChain.getLast();

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-class RowValue extends NodeGroup {
+class RowValue extends ConfiguredNodeGroup {
 
     public static String ROW_VALUE_TAG = "ROWVALUE";
     private QueryContext3 session;
@@ -17,8 +17,8 @@ class RowValue extends NodeGroup {
     @Override
     public void setIndex(int index) {
         // When a definition exists, the index is stored on it rather than on this node.
-        if (getDefinition() != null) {
-            getDefinition().setIndex(index);
+        if (getParent() != null) {
+            getParent().setOffset(index);
         } else {
             super.setIndex(index);
         }

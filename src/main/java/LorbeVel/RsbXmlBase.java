@@ -167,9 +167,9 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
 
   private HashMap resolvedIndexes = new HashMap();
 
-  private ElementListener listener = null;
+  private BuilderCallback listener = null;
 
-  protected ConnectorContext context;
+  protected ConfigSession context;
 
   XmlStreamWriter parser;
 
@@ -177,13 +177,13 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
 
   protected Exception error;
 
-  ArrayList<ConnectionProperties> results = null;
+  ArrayList<Parameters> results = null;
 
   Vector<Integer> nullIndexes = new Vector<Integer>();
 
   boolean hasPendingNull = false;
 
-  public RsbXmlBase(ConnectorContext context) throws ConnectorException {
+  public RsbXmlBase(ConfigSession context) throws ConnectorException {
     if (context == null) {
       throw ExceptionWrapper.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE,
           "The context must be specified for RSBXmlBase to create items."));
@@ -595,19 +595,19 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
       m--;
     }
     for (int i = 0; i < m; i++) {
-      ConnectionProperties config;
+      Parameters config;
       if (multiple) {
         config = this.context.getRootConfig();
       } else {
         config = this.context.getSettings();
       }
       if (this.isTrimText()) {
-        config.setFlag(true);
-        config.setList((Vector) this.rows.get(i));
+        config.setReadOnly(true);
+        config.setVector((Vector) this.rows.get(i));
         config.setMap(fields);
       } else {
-        config.setPattern("*");
-        ConnectionProperties item = this.context.getRootConfig();
+        config.remove("*");
+        Parameters item = this.context.getRootConfig();
         Enumeration keys = Collections.enumeration(fields.keySet());
         Vector row = (Vector) this.rows.get(i);
         int rowLength = row.size();
@@ -622,12 +622,12 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
           // Repeated values are stored as a Vector in the cell and emitted as a list; single
           // values are emitted as a String.
           if (row.get(idx) instanceof Vector) {
-            item.putList(k, (Vector) row.get(idx.intValue()));
+            item.setValues(k, (Vector) row.get(idx.intValue()));
           } else {
             item.putValue(k, (String) row.get(idx.intValue()));
           }
         }
-        config.setRecord(item);
+        config.copyFrom(item);
       }
       if (this.callback == null) {
         this.context.save();
@@ -1003,7 +1003,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
         }
       }
       if (this.listener != null) {
-        this.listener.onPath(this.fullPathBuf);
+        this.listener.startElement(this.fullPathBuf);
       }
     } catch (Exception e) {
       this.error = e;
@@ -1020,7 +1020,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
       return;
     }
     if (this.listener != null) {
-      this.listener.onValue(this.fullPathBuf, this.textBuffer.toString());
+      this.listener.endElement(this.fullPathBuf, this.textBuffer.toString());
     }
     if (this.fullPathEnabled || this.inMappedNode) {
       this.level--;
@@ -1310,6 +1310,11 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
 
   @Override
   public void onEndCdata(String value) {
+  }
+
+  /** The value of the named attribute of the element being started ("" when it has none). */
+  protected String getAttribute(String name) {
+    return this.parser.quoteName(name);
   }
 
   public Hashtable<String, Vector<String>> getCollectedValues() {

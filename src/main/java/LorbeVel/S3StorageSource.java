@@ -262,7 +262,7 @@ public class S3StorageSource implements RequestHandler2 {
 		 * </ul>
 		 */
 		@Override
-		public void configure(Parameters params) throws ODataException {
+		public void configure(ConnectionProperties params) throws ODataException {
 	        // Remember the marker of the next page, if any
 	        nextMarker = params.get("rows@next");
 			long lastModified = -1;

@@ -2,7 +2,7 @@ package LorbeVel;
 
 import java.util.Vector;
 
-public class S3Transfer extends S3ClientBase<StateHolder2, ObjectEntry, ConnectionProperties2> {
+public class S3Transfer extends BaseConnection<StateHolder2, ObjectEntry, ConnectionProperties2> {
     private Vector pendingRequests = new Vector();
     private Vector completedParts = new Vector();
     private Vector failedParts = new Vector();

@@ -3,11 +3,11 @@ package LorbeVel;
 /**
  * Rebuilds a table name with its alias; the namespace is kept only for TVF fields.
  */
-final class SchemaTransformer implements ValueTransformer {
+final class SchemaTransformer implements TableFilter {
     @Override
-    public TableName transform(TableName tableName, FieldFlag flag) {
-        TableName.Builder builder;
-        if (FieldFlag.TVF == flag) {
+    public Expression resolve(Expression tableName, TableSourceKind flag) {
+        Expression.Builder builder;
+        if (TableSourceKind.TVF == flag) {
             builder = TableName.builder(tableName.getPrefix(), tableName.getSuffix(), tableName.getName()).setNamespace(tableName.getNamespace());
         } else {
             builder = TableName.builder(tableName.getPrefix(), tableName.getSuffix(), tableName.getName());
@@ -17,12 +17,12 @@ final class SchemaTransformer implements ValueTransformer {
     }
 
     @Override
-    public boolean isSelectable(TableName tableName, FieldFlag flag) {
+    public boolean accepts(Expression tableName, TableSourceKind flag) {
         return true;
     }
 
     @Override
-    public boolean isVisible(TableName tableName, FieldFlag flag) {
+    public boolean searchesInside(Expression tableName, TableSourceKind flag) {
         return true;
     }
 }

@@ -13,7 +13,6 @@ public class SelectNode extends AbstractLoadStatement
     /** The option given with GROUP BY (WITH ROLLUP). */
     private boolean groupingFlag;
     private ColumnList<OrderByItem> orderBy = new ColumnList<OrderByItem>();
-    private Expression2 offset;
     private boolean wildcard;
     private boolean distinctQuery;
 
@@ -387,12 +386,12 @@ public class SelectNode extends AbstractLoadStatement
 
     public Expression2 getOffset()
     {
-        return this.offset;
+        return this.upperBound;
     }
 
     public void setOffset(Expression2 offset)
     {
-        this.offset = offset;
+        this.upperBound = offset;
     }
 
     /**
@@ -426,8 +425,6 @@ public class SelectNode extends AbstractLoadStatement
         this.groupBy = (ColumnList<Expression2>) source.groupBy.clone();
         this.groupingFlag = source.groupingFlag;
         this.orderBy = (ColumnList<OrderByItem>) source.orderBy.clone();
-        this.offset = source.offset;
-        this.limitExpression = source.limitExpression;
         this.wildcard = source.wildcard;
         this.distinctQuery = source.distinctQuery;
         this.sortSpec = source.sortSpec;

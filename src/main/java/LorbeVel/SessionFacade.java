@@ -74,6 +74,11 @@ public class SessionFacade implements DecodeListener {
     this.listener = listener;
   }
 
+  /** The file-share client this facade drives. */
+  protected FileShareClient getEngine() {
+    return engine;
+  }
+
   /**
    * Set the username used to connect to the remote host.
    * 

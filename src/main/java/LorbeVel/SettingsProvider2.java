@@ -73,7 +73,7 @@ public interface SettingsProvider2 extends SchemaAccess {
 
    void validate() throws ODataException;
 
-   ResultCache getResultCache();
+   BulkRowsManager getResultCache();
 
    /**
     * Writes the date-time literals that the date-range functions (TODAY, LAST_WEEK...) put into a

@@ -33,7 +33,7 @@ class SharepointSoapProvider extends StorageProvider {
 		} else {
 			throw ErrorFactory3.newRuntimeError("StorageBaseURL, User and Password are required to connect to Sharepoint SOAP service.");
 		}
-		FileUriUtils.validateStorageBaseUrl(op, "https://subdomain.sharepoint.com");
+		PathUtils.validateStorageBaseUrl(op, "https://subdomain.sharepoint.com");
 	}
 
 }

@@ -58,10 +58,10 @@ public class Sql implements CopyableObject
      * Parses the text (once) and returns the statement tree, or null when the text is not parsed
      * into a tree or fails to parse (see {@link #getError()}).
      */
-    public AbstractDatabaseCatalog parse()
+    public Node parse()
     {
         if (this.parsed)
-            return this.node;
+            return (Node) this.node;
         this.parsed = true;
         try
         {
@@ -71,7 +71,7 @@ public class Sql implements CopyableObject
         {
             this.error = e;
         }
-        return this.node;
+        return (Node) this.node;
     }
 
     private AbstractDatabaseCatalog parseText() throws Exception
@@ -94,7 +94,7 @@ public class Sql implements CopyableObject
         if (first.equals("SELECT") || first.equals("WITH") || first.equals("("))
         {
             this.queryType = QueryType.SELECT;
-            result = SqlParser.parseStatement(tokens(), this.context);
+            result = TokenParser.parseStatement(tokens(), this.context);
         }
         else if (first.equals("INSERT"))
         {
@@ -384,24 +384,24 @@ public class Sql implements CopyableObject
     }
 
     /** The statement tree, or null. */
-    public AbstractDatabaseCatalog getStatement()
+    public Node getStatement()
     {
-        return this.parse();
+        return (Node) this.parse();
     }
 
-    public AbstractDatabaseCatalog getNode()
+    public Node getNode()
     {
-        return this.parse();
+        return (Node) this.parse();
     }
 
-    public AbstractDatabaseCatalog getRoot()
+    public Node getRoot()
     {
-        return this.parse();
+        return (Node) this.parse();
     }
 
-    public AbstractDatabaseCatalog getTopNode()
+    public Node getTopNode()
     {
-        return this.parse();
+        return (Node) this.parse();
     }
 
     /** The query of a SELECT statement, or null. */

@@ -124,7 +124,7 @@ public abstract class Statement2 implements Expression3 {
      */
 	@Override
 	public boolean isPrimitive() {
-		return SysVarUtils.a(source);
+		return TokenParser.isLiteral(source);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public abstract class Statement2 implements Expression3 {
             
             // DATE and TIME values are converted from their string form by the context converter.
             // Other date-time types are read directly as a node.
-            DateTimeValue objectValue = obj == null ? (DateTimeValue) null : ((type == Types.DATE || type == Types.TIME) ? (DateTimeValue) context.getConverter(true).convert((Object) so.getString((String) null), type, 0) : so.getNode((DateTimeValue) null));
+            DateTimeValue objectValue = obj == null ? (DateTimeValue) null : ((type == Types.DATE || type == Types.TIME) ? (DateTimeValue) context.getValueConverter(true).convert((Object) so.getString((String) null), type, 0) : so.getNode((DateTimeValue) null));
             return new TypedConstant(objectValue, originalString, type, context.isQuoted());
         }
         else if (vt == ValueType.NUMBER) {
@@ -605,7 +605,7 @@ public abstract class Statement2 implements Expression3 {
             tableName = getTable().getName();
             columnName = getDisplayName();
         }
-        this.resolved = ColumnSpec.copyWithValues(target.getColumnIndex(),
+        this.resolved = ColumnSpec.copyWithValues(target.getId(),
                 tableName, columnName, getLabel(),
                 getAlias(), target);
     }

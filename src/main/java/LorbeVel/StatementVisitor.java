@@ -24,6 +24,6 @@ public final class StatementVisitor extends AbstractJoinVisitor {
      @Override
      protected boolean isJoinCandidate(AbstractDatabaseCatalog expr) {
         return expr instanceof InsertStatement || expr instanceof SubqueryTable || expr instanceof NestedQuery || 
-        		expr instanceof AbstractLoadStatement || expr instanceof FromClauseQuery;
+        		expr instanceof AbstractLoadStatement || expr instanceof MergeStatement;
     }
 }

@@ -90,6 +90,15 @@ final class StringUtils {
 		return s == null || s.trim().length() == 0;
 	}
 
+	/** Every value of the multi-valued parameter, in order. */
+	static String[] getArray(Parameters params, String name) throws ODataException {
+		String[] values = new String[params.count(name)];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = params.getString(name, i);
+		}
+		return values;
+	}
+
 	static String defaultIfEmpty(String s, String def) {
 		return isNullOrEmpty(s) ? def : s;
 	}

@@ -32,6 +32,11 @@ final class Strings {
 		return StringUtils.equalsIgnoreCase(a, b);
 	}
 
+	/** Element names compare without regard to case, like tags. */
+	static boolean isSame(String a, String b) {
+		return tagEquals(a, b);
+	}
+
 	/** Whether s is made of digits only (and not empty). */
 	static boolean isNumeric(String s) {
 		return StringUtils.C(s);
@@ -124,5 +129,32 @@ final class Strings {
 
 	static ParseException invalidElement(String segment, String element) {
 		return new ParseException(1016, "Invalid segment " + segment + ": invalid " + element + ".");
+	}
+
+	static boolean isNullOrEmpty(String s) {
+		return isEmpty(s);
+	}
+
+	static boolean textEquals(String a, String b) {
+		return tagEquals(a, b);
+	}
+
+	/** A writer call made in the wrong state (no interchange, transaction or segment open). */
+	static SshException invalidState(String message) {
+		return new SshException(1010, message);
+	}
+
+	/** A segment or element the schema does not define. */
+	static SshException notFound(String name) {
+		return new SshException(1010, "The schema has no definition for " + name + ".");
+	}
+
+	static SshException ioError(java.io.IOException e) {
+		return new SshException(306, "An I/O exception has occurred: " + SshException.describe(e));
+	}
+
+	/** Compares two texts with regard to case; 0 when equal. */
+	static int compareText(String a, String b) {
+		return StringUtils.compare(a, b, true);
 	}
 }

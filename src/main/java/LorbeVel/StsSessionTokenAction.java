@@ -9,12 +9,12 @@ public class StsSessionTokenAction extends AwsCredentialProvider {
         setServiceName("GetSessionToken");
         prepareRequest(connector, parameters);
         // The duration defaults to 3600 seconds, one hour, when the parameter is empty.
-        String duration = TextUtil.defaultIfEmpty(parameters.get("Duration"), "3600");
+        String duration = StringUtils.defaultIfEmpty(parameters.get("Duration"), "3600");
         String serialNumber = parameters.get("MfaSerial");
         String tokenCode = parameters.get("MfaToken");
         // The MFA serial and token are added only when given, and the signature is built over this
         // exact URL, so the URL sent must not change after signing.
-        String queryString = request.getBaseUrl() + "?Action=GetSessionToken&DurationSeconds=" +
+        String queryString = request.getUrl() + "?Action=GetSessionToken&DurationSeconds=" +
                 TextUtil.urlEncode(duration, true) +
                 (!TextUtil.isEmpty(serialNumber) ? "&SerialNumber=" + TextUtil.urlEncode(serialNumber, true) : "") +
                 (!TextUtil.isEmpty(tokenCode) ? "&TokenCode=" + TextUtil.urlEncode(tokenCode, true) : "") +

@@ -27,19 +27,10 @@ class SubqueryRewriter extends ExpressionVisitor
 			SelectNode select = (SelectNode) pNode;
 			(new ErrorCollectingVisitor2(this, errors, pCtx, pOptions))
 					.rewriteColumns(select);
-			ColumnList tables = select.getFromTables();
-			boolean flag = false;
-			for (int i = 0; i < tables.size(); i++) {
-				TableName table = (TableName) tables.get(i);
-				if (containsRightJoin(table)) {
-					flag = true;
-					tables.set(i, convertRightJoins(rewriteJoinChain(table)));
-				}
-			}
-
-			// The from list is only written back when at least one entry changed.
-			if (flag)
-				select.setFromTables(tables);
+			TableName table = select.getFromTables();
+			// The FROM is only written back when it has a right join to convert.
+			if (table != null && containsRightJoin(table))
+				select.setFrom(convertRightJoins(rewriteJoinChain(table)));
 		}
 	}
 

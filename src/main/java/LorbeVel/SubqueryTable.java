@@ -9,6 +9,7 @@ public class SubqueryTable extends Node
 {
     private ColumnList<ColumnRef> assignments = new ColumnList<ColumnRef>();
     private Condition where;
+    private AbstractLoadStatement query;
 
     public SubqueryTable(BaseSqlTransformer context)
     {
@@ -20,13 +21,13 @@ public class SubqueryTable extends Node
         super(context);
         // Consumes the UPDATE keyword itself.
         tk.getFirstItem();
-        this.schema = SqlParser.parseTableName(tk);
+        this.schema = TokenParser.parseTableName(tk);
         tk.setName("SET");
         while (true)
         {
-            ColumnRef column = SqlParser.parseColumnRef(tk);
+            ColumnRef column = TokenParser.parseColumnRef(tk);
             tk.setName("=");
-            Expression2 value = SqlParser.parseExpression(tk, this);
+            Expression2 value = TokenParser.parseExpression(tk, this);
             this.assignments.add(new ColumnRef(column.getQualifier(), column.getName(), value));
             if (!tk.getNextItem().matches(","))
                 break;
@@ -44,7 +45,7 @@ public class SubqueryTable extends Node
      */
     static Condition parseCondition(Tokenizer tk, Node owner) throws Exception
     {
-        Expression2 condition = SqlParser.parseExpression(tk, owner);
+        Expression2 condition = TokenParser.parseExpression(tk, owner);
         if (!(condition instanceof Condition))
             throw tk.getError("A condition is expected after WHERE.");
         return (Condition) condition;
@@ -119,6 +120,17 @@ public class SubqueryTable extends Node
         this.where = where;
     }
 
+    /** The query that selects the rows to update, when the update runs through one. */
+    public AbstractLoadStatement getQuery()
+    {
+        return this.query;
+    }
+
+    public void setQuery(AbstractLoadStatement query)
+    {
+        this.query = query;
+    }
+
     @Override
     public boolean supportsUpdates()
     {
@@ -142,5 +154,6 @@ public class SubqueryTable extends Node
         for (ColumnRef assignment : source.assignments)
             this.assignments.add((ColumnRef) assignment.clone());
         this.where = source.where == null ? null : (Condition) source.where.clone();
+        this.query = source.query == null ? null : (AbstractLoadStatement) source.query.clone();
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * SUM result type: small integer inputs are widened so sums have room to grow.
  */
-public final class SumFunction2 extends SqlFunction
+public final class SumFunction2 extends FunctionNode
 {
     private ResolvedType cachedResult;
     
@@ -14,9 +14,9 @@ public final class SumFunction2 extends SqlFunction
     }
     
     @Override
-    public ResolvedType evaluate(final ColumnType datatype) throws Exception {
+    public ResolvedType resolveType(final ColumnType datatype) throws Exception {
         if (this.cachedResult == null) {
-            final ResolvedType evaluate = super.evaluate(datatype);
+            final ResolvedType evaluate = super.resolveType(datatype);
             int n;
             switch (evaluate.sqlType) {
                 case -6:

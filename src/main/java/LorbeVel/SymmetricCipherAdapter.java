@@ -55,22 +55,22 @@ public class SymmetricCipherAdapter implements ProgressListener6 {
   //########################################################################
 
   @Override
-  public void onMessage(int level, String message) {
+  public void onProgress(int level, String message) {
     // Events are dropped when no listener was given.
     if (this.listener != null)
-      this.listener.onMessage(level, message);
+      this.listener.onMessage(message);
   }
 
   @Override
-  public void onWarning(int level, String message, String title) {
+  public void onDetail(int level, String message, String title) {
     if (this.listener != null)
-      this.listener.onWarning(level, message, title);
+      this.listener.onMessage(message);
   }
 
   @Override
-  public void onError(int level, String message) {
+  public void onStatus(int level, String message) {
     if (this.listener != null)
-      this.listener.onError(level, message);
+      this.listener.onMessage(message);
   }
 
   //########################################################################

@@ -29,7 +29,7 @@ public class TableResolver {
          }
 
          if ((is_inline_xml) && (useXml)) {
-            ConfigSession config = new StatementFactory().createSession();
+            ConfigSession config = new StatementFactory().createContext();
 
             RsbXmlBase xml = new RsbXmlBase(config);
             ResultCollector handler = new ResultCollector();
@@ -46,11 +46,11 @@ public class TableResolver {
             }
 
          } else if ((is_inline_json) && (useJson)) {
-            ConfigSession config = new StatementFactory().createSession();
+            ConfigSession config = new StatementFactory().createContext();
 
             JsonBase reader = new JsonBase(config);
             ResultCollector handler = new ResultCollector();
-            reader.setListener(handler);
+            reader.setHandler(handler);
             reader.setKeepOrder(false);
             reader.addPath(normalized_table_value, "/json");
             Vector result = handler.getRows();
@@ -63,7 +63,7 @@ public class TableResolver {
             rows = manager.readRows(normalized_table_value);
 
          } else {
-            throw ErrorFactory5.fromError(new DataSourceException.Builder().category(ErrorCategory.RSB).message((MessageKey) ErrorMessage.DEFAULT, "The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[]{schemaName}).property("exception.code", "500").build());
+            throw ErrorFactory2.create(new DataSourceException.Builder().category(ErrorCategory.RSB).message(ErrorMessage.BUNDLE, "The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[]{schemaName}).property("exception.code", "500").build());
          }
       }
 

@@ -3,14 +3,14 @@ package LorbeVel;
 /**
  * Table-name policy that keeps the namespace only for table-valued functions.
  */
-final class TextMergePolicy implements ValueTransformer {
+final class TextMergePolicy implements TableFilter {
 
 	/**
 	 * Excludes join parts.
 	 */
 	@Override
-	public boolean isIncluded(TableName tableName, FieldFlag fieldFlag) {
-		return (fieldFlag != FieldFlag.JoinPart);
+	public boolean accepts(Expression tableName, TableSourceKind fieldFlag) {
+		return (fieldFlag != TableSourceKind.JoinPart);
 	}
 
 	/**
@@ -18,9 +18,9 @@ final class TextMergePolicy implements ValueTransformer {
 	 * table-valued functions.
 	 */
 	@Override
-	public TableName transform(TableName tableName, FieldFlag fieldFlag) {
+	public Expression resolve(Expression tableName, TableSourceKind fieldFlag) {
 		// Dropping the namespace elsewhere leaves other names qualified only by prefix and suffix.
-		if (FieldFlag.TVF == fieldFlag)
+		if (TableSourceKind.TVF == fieldFlag)
 			return TableName.builder(tableName.getPrefix(), tableName.getSuffix(), tableName.getName()).setNamespace(tableName.getNamespace()).setAlias(tableName.getAlias()).build();
 		else
 			return TableName.builder(tableName.getPrefix(), tableName.getSuffix(), tableName.getName()).setAlias(tableName.getAlias()).build();
@@ -30,7 +30,7 @@ final class TextMergePolicy implements ValueTransformer {
 	 * Every table name is mergeable.
 	 */
 	@Override
-	public boolean isMergeable(TableName tableName, FieldFlag fieldFlag) {
+	public boolean searchesInside(Expression tableName, TableSourceKind fieldFlag) {
 		return true;
 	}
 }

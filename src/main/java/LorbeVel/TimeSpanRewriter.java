@@ -43,9 +43,9 @@ public final class TimeSpanRewriter extends ExpressionRewriter {
         final Column expr = (Column) expr1;
         // Metadata is loaded lazily on the first DATE candidate and reused for later conditions.
         if (schemaCache == null)
-          schemaCache = schemaProvider.loadMetadata(currentNode);
+          schemaCache = schemaProvider.getColumnMetadata(currentNode);
 
-        final TableName table = currentNode.resolveTable(expr.getTableRef() == null ? null : expr.getTableRef().getIdentifier());
+        final TableName table = currentNode.findSchema(expr.getTable() == null ? null : expr.getTable().getName());
         // Tables without metadata, or non-DATE columns, are left untouched.
         final ColumnArrayMetadata md = schemaCache.get(table.getName().toLowerCase());
         if (md == null)

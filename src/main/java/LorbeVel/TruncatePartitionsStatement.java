@@ -81,7 +81,7 @@ public class TruncatePartitionsStatement extends Node {
     if (tokenizer.peek().isEnd())
       throw tokenizer.error(Messages2.get("Expected table name but statement ended prematurely."));
 
-    TableName tableName = SqlParser.parseQualifiedName(tokenizer, getContext());
+    TableName tableName = TokenParser.parseQualifiedName(tokenizer, getContext());
 
     name = tableName.getName();
     // The schema name is rebuilt from prefix, suffix and name so the visitor sees the fully

@@ -10,7 +10,6 @@ public class UnionNode extends AbstractLoadStatement
     private AbstractLoadStatement right;
     private SetOperator operation;
     private ColumnList<OrderByItem> orderBy = new ColumnList<OrderByItem>();
-    private Expression2 offset;
 
     public UnionNode(AbstractLoadStatement left, BaseSqlTransformer context)
     {
@@ -99,12 +98,12 @@ public class UnionNode extends AbstractLoadStatement
 
     public Expression2 getOffset()
     {
-        return this.offset;
+        return this.upperBound;
     }
 
     public void setOffset(Expression2 offset)
     {
-        this.offset = offset;
+        this.upperBound = offset;
     }
 
     @Override
@@ -125,7 +124,5 @@ public class UnionNode extends AbstractLoadStatement
         this.right = source.right == null ? null : (AbstractLoadStatement) source.right.clone();
         this.operation = source.operation;
         this.orderBy = (ColumnList<OrderByItem>) source.orderBy.clone();
-        this.offset = source.offset;
-        this.limitExpression = source.limitExpression;
     }
 }

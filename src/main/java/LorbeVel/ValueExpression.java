@@ -23,7 +23,7 @@ public abstract class ValueExpression
      * The format the value is written in for the given column type; null when the value has no
      * format of its own and the column's applies.
      */
-    public FormatSpec getFormatSpec(ColumnType preferredType) throws Exception
+    public ResolvedType getFormatSpec(ColumnType preferredType) throws Exception
     {
         return null;
     }
@@ -33,7 +33,7 @@ public abstract class ValueExpression
      */
     public ResolvedType getTypeInfo(ColumnType preferredType) throws Exception
     {
-        return null;
+        return resolveType(preferredType);
     }
 
     public boolean isConstant() throws Exception
@@ -41,7 +41,11 @@ public abstract class ValueExpression
         return false;
     }
 
-    public FormatSpec resolveType(ColumnType preferredType) throws Exception
+    /**
+     * The type of the value for the given column type (its format, unless a subclass works the
+     * type out otherwise); null when it takes the type of the column it goes to.
+     */
+    public ResolvedType resolveType(ColumnType preferredType) throws Exception
     {
         return getFormatSpec(preferredType);
     }

@@ -50,7 +50,7 @@ public class ViewStatement extends Node {
     }
     tokenizer.setPath("VIEW");
     // The view name is taken from the parsed schema object.
-    schema = SqlParser.parseSchema(tokenizer, context);
+    schema = TokenParser.parseSchema(tokenizer, context);
     name = schema.getName();
 
     // The column list is optional. If it is missing, viewBody stays null and createItems returns
@@ -58,12 +58,12 @@ public class ViewStatement extends Node {
     if (tokenizer.getNextItem().equals(ColumnSet.LIST_START)) {
       // It's a list of columns
       tokenizer.getFirstItem();
-      viewBody = SqlParser.parseColumnList(tokenizer, this);
+      viewBody = TokenParser.parseColumnList(tokenizer, this);
       tokenizer.setPath(ColumnSet.LIST_END.text);
     }
 
     tokenizer.setPath("AS");
-    asClause = SqlParser.parseStatement(tokenizer, context);
+    asClause = TokenParser.parseStatement(tokenizer, context);
   }
 
   /**

@@ -30,7 +30,7 @@ public class WebIdentityAssumeRole extends AwsCredentialProvider {
     * The session name is taken from the environment variable <code>AWS_ROLE_SESSION_NAME_ENV_VAR</code> when it is set.
     */
    @Override
-   public void signRequest(Connection2 connectionImpl, ConnectionProperties props) throws ODataException {
+   public void signRequest(Connection2 connectionImpl, Parameters props) throws ODataException {
 
       // The action name doubles as the service name for signing and as the Action form field, so
       // both always match.
@@ -102,7 +102,7 @@ public class WebIdentityAssumeRole extends AwsCredentialProvider {
       String duration = TextUtil.ifEmpty(props.getProperty("Duration"), "3600"); //$NON-NLS-1$ //$NON-NLS-2$
 
       //Construct the parameters of remaining values
-      List<String> formDataParams = new ArrayList<String>();
+      ArrayList<String> formDataParams = new ArrayList<String>();
       // Entries alternate name then value, so additions must keep pairs adjacent.
       formDataParams.add("Action"); //$NON-NLS-1$
       formDataParams.add(actionName);

@@ -24,7 +24,7 @@ class X12Envelope extends FormatHandler
     }
 
     @Override
-    public int getStandard()
+    public int getFormatType()
     {
         return 4;
     }
@@ -53,7 +53,7 @@ class X12Envelope extends FormatHandler
     }
 
     @Override
-    public String getControlNumber(Segment s)
+    public String getTransactionControlNumber(Segment s)
     {
         // Element 2 holds the control number, matching the TXS field order Type, Version, CtrlNum.
         return s.getElementValue(2);
@@ -66,7 +66,7 @@ class X12Envelope extends FormatHandler
     }
 
     @Override
-    public String getTransactionType(Segment s)
+    public String getMessageName(Segment s)
     {
         return s.getElement(0).getValue();
     }
@@ -75,7 +75,7 @@ class X12Envelope extends FormatHandler
      * TXS sets the current version and TXE clears it.
      */
     @Override
-    public void onSegmentRead(Segment s)
+    public void parseElements(Segment s)
     {
         if ("TXS".equals(s.getTag()))
         {
@@ -173,14 +173,14 @@ class X12Envelope extends FormatHandler
     }
 
     @Override
-    public Segment readSegment(InputSource source, String ea)
+    public Segment parseSegment(InputSource source, String ea)
         throws SshException
     {
         return null;
     }
 
     @Override
-    public DataSection getSegmentDefinition(String tag)
+    public DataSection findSection(String tag)
     {
         if ("IXS".equals(tag))
         {
@@ -209,18 +209,18 @@ class X12Envelope extends FormatHandler
     }
 
     @Override
-    public void prepareInterchangeHeader(Segment s)
+    public void writeInterchangeHeader(Segment s)
     {
         s.setDefinition(this.ixsDefinition);
     }
 
     @Override
-    public void prepareGroupHeader(Segment s)
+    public void writeGroupHeader(Segment s)
     {
     }
 
     @Override
-    public void prepareTransactionHeader(TransactionSet t, String messageType, Segment s)
+    public void writeTransactionHeader(TransactionSet t, String messageType, Segment s)
     {
         if (s.getElementCount() == 1)
         {
@@ -257,19 +257,19 @@ class X12Envelope extends FormatHandler
     }
 
     @Override
-    public void prepareTransactionTrailer(TransactionSet t, Segment txe, Segment pp, int isLast)
+    public void writeTransactionTrailer(TransactionSet t, Segment txe, Segment pp, int isLast)
     {
         txe.setDefinition(this.txeDefinition);
     }
 
     @Override
-    public void prepareInterchangeTrailer(Segment container, Segment iea, int isLast)
+    public void writeInterchangeTrailer(Segment container, Segment iea, int isLast)
     {
         iea.setDefinition(this.ixeDefinition);
     }
 
     @Override
-    public void prepareGroupTrailer(Segment s)
+    public void writeGroupTrailer(Segment s, Segment trailer, int count)
     {
     
     }

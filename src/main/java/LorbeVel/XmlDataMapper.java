@@ -116,7 +116,7 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 		{
 			outputHandler = new XmlStreamTable(session);
 			outputHandler.setListener(this);
-			outputHandler.setCollectAttributes(false);
+			outputHandler.collectAttributes = false;
 			outputHandler.setValueMap(valueMap);
 			
 			outputHandler.setRowElement(session.getProperty("rowspath"));
@@ -211,7 +211,7 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 	        		excludes.put(text, "");
 	        		// excludedPaths is never assigned in this class, so it must already hold a
 	        		// list before any exclude path reaches this point.
-	        		excludedPaths.add(ColumnPathUtil.toColumnName(excludePath, pathDelimiter));
+	        		excludedPaths.add(PathEscaper.escape(excludePath, pathDelimiter));
 	        	}
 	        }
 	

@@ -33,7 +33,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
     * Reads the settings and loads each configured URI.
     */
     @Override
-    public void configure(ConfigSession pr) throws ODataException
+    public void configure(ConfigSession pr) throws ConnectorException
     {
         params = pr;
         // URIs set through setUris take precedence over the "uri" settings.
@@ -94,10 +94,10 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
 
         String parentTablePath = params.getProperty("parenttablepath");
 
-        int collectionMode = CollectionModes.DELIMITED;
+        int collectionMode = PathEscaper.endMode;
         String mode = kof.l(params.getProperty("collectionmode"), "DELIMITED").toUpperCase();
         if (mode.equals("PUSHEACHENTRY"))
-            collectionMode = CollectionModes.PUSH_EACH_ENTRY;
+            collectionMode = PathEscaper.startMode;
 
         encodingType = kof.l(params.getProperty("decoding"), "NONE").toUpperCase();
         // Any decoding other than NONE turns off UTF-8 handling.
@@ -181,7 +181,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
             outputHandler.setColumnNamePath(params.getProperty("columnnamepath"));
             outputHandler.setColumnValuePath(params.getProperty("columnvaluepath"));
             outputHandler.setRowOffset(collectionMode);
-            outputHandler.setKeepColumns(false);
+            outputHandler.setCollectColumns(false);
             outputHandler.setItemPath(kof.l(params.getProperty("qualifycolumns"), "none"));
             outputHandler.setSkipRows(kof.a(params.getProperty("dropprefixcount"), 0));
             outputHandler.setMaxRows(kof.a(params.getProperty("flattenrowlimit"), 0));
@@ -330,7 +330,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
 
         if (rowCount == 1)
         {
-            if (parameters.getConfig().containsKey("resultcodexpath"))
+            if (parameters.getMap().containsKey("resultcodexpath"))
             {
                 // The first row is checked against the expected result code; a mismatch throws
                 // with the errormsgxpath value. If only errormsgxpath is present, the first row
@@ -338,7 +338,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
                 if (!parameters.getValue("resultcodexpath", 0).toLowerCase().equals(values.getProperty("resultsuccesscode").toLowerCase()))
                     throw ErrorFactory2.create(new DataSourceException(327685, parameters.getValue("errormsgxpath", 0)));
             }
-            else if (parameters.getConfig().containsKey("errormsgxpath"))
+            else if (parameters.getMap().containsKey("errormsgxpath"))
             {
                 throw ErrorFactory2.create(new DataSourceException(327685, parameters.getValue("errormsgxpath", 0)));
             }
@@ -393,7 +393,7 @@ public class XmlDataSource extends ContentLoader implements AuthUrlAware, Parame
                 reflectNames = null;
                 for (int i = 0; i < reflectValues.length; i++)
                 {
-                    parameters.setValue(reflectIndexes[i], reflectValues[i]);
+                    parameters.setValueAt(reflectIndexes[i], reflectValues[i]);
                 }
             }
         }

@@ -72,7 +72,7 @@ public class XmlDataSource3 {
                 }
                 if (storageType != SchemeType.HTTP && storageType != SchemeType.HTTPS) {
                     if (storageType == SchemeType.LOCAL_FILE) {
-                        this.source = providerSettings.executeWith(new CharsetHandler(providerSettings));
+                        this.source = providerSettings.executeWith(new XmlEncodingDetector(providerSettings));
                     } else {
                         this.source = providerSettings.execute();
                     }

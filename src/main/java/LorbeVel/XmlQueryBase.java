@@ -653,7 +653,7 @@ public class XmlQueryBase
         clearErrorInfo();
         if ((source != null) && (source.getResults() != null) && (source.getResults().size() != 0))
         {
-          ResultCache cache = this.connection.getResultCache();
+          BulkRowsManager cache = this.connection.getResultCache();
           ColumnSpec[] header = new ColumnSpec[2];
           header[0] = new ColumnSpec("URI", 12, 2000);
           header[1] = new ColumnSpec("Description", 12, 2000);

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Builds a column schema from a sample of parsed rows: rows are scanned to settle each column's
  * type, then one schema entry is saved per column.
  */
-public class XmlRowSchemaReader extends ResourceLoader implements AuthUrlAware, TokenHandler
+public class XmlRowSchemaReader extends ResourceLoader implements Authenticator, TokenHandler
 {
 	String delimiter = "|";
 	boolean rowScanMode = true;

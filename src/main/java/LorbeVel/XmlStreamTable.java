@@ -8,7 +8,7 @@ import java.util.Vector;
  * name taken from the column-name path and a value from the column-value path. Parser callbacks
  * store the first exception in error and ignore every later event.
  */
-public class XmlStreamTable extends XmlParserBase implements XmlParserListener, CharStreamSink
+public class XmlStreamTable extends XmlParserBase implements XmlParserListener, CharSink
 {
   protected Vector<String> pathStack = new Vector<String>();
   protected String rowElement = null;
@@ -24,7 +24,7 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
   protected StringBuffer textBuffer = new StringBuffer();
   protected boolean emptyElement = false;
   private ColumnStash columnStash = new ColumnStash();
-  protected PathHasher xpathHasher;
+  protected TextBuffer xpathHasher;
   protected PathTracker pathMatcher;
   protected StringBuilder pathBuilder;
 
@@ -42,22 +42,22 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
   private int depth = -1;
 
   protected String rowPath = null;
-  protected ItemContext context;
+  protected ConfigSession context;
   protected StreamXmlParser xmlParser;
-  protected ItemListener listener;
+  protected ParameterValidator listener;
 
-  public XmlStreamTable(ItemContext context) throws DataException
+  public XmlStreamTable(ConfigSession context) throws ConnectorException
   {
     if (context == null)
     {
-      throw ExceptionUtil.fromError(new ErrorInfo(ErrorCategory.DATA_SOURCE, "The context must be specified for XmlStreamTable to create items."));
+      throw ExceptionWrapper.fromError(new ErrorInfo(ErrorCategory.DATA_SOURCE, "The context must be specified for XmlStreamTable to create items."));
     }
 
     this.context = context;
 
     // The hashing algorithm comes from the XPathHashingAlgorithm setting, falling back to 2.
-    int defaultXPathHashAlgo = StringUtils.toInt(this.context.getConfig("XPathHashingAlgorithm"), 2);
-    this.xpathHasher = new PathHasher(defaultXPathHashAlgo, 1);
+    int defaultXPathHashAlgo = StringUtils.toInt(this.context.getProperty("XPathHashingAlgorithm"), 2);
+    this.xpathHasher = new TextBuffer(defaultXPathHashAlgo, 1);
     this.pathMatcher = new PathTracker(xpathHasher);
     this.pathBuilder = pathMatcher.getBuilder();
   }
@@ -66,7 +66,7 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
    * Must run before parse or parseChars, since it creates the parser. It fails unless the row,
    * column-name and column-value paths are all set.
    */
-  public void prepare() throws DataException
+  public void configure() throws ConnectorException
   {
     xmlParser = new StreamXmlParser(this);
     xmlParser.setValidate(false);
@@ -78,26 +78,26 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
 
     if (StringUtils.isEmpty(this.rowElement))
     {
-      throw ExceptionUtil.fromError(new ErrorInfo(ErrorCategory.DATA_SOURCE, "A row repeat element must be specified"));
+      throw ExceptionWrapper.fromError(new ErrorInfo(ErrorCategory.DATA_SOURCE, "A row repeat element must be specified"));
     }
 
     if (StringUtils.isEmpty(this.columnNamePath))
     {
-      throw ExceptionUtil.fromError(new ErrorInfo(ErrorCategory.DATA_SOURCE, "A column name path must be specified"));
+      throw ExceptionWrapper.fromError(new ErrorInfo(ErrorCategory.DATA_SOURCE, "A column name path must be specified"));
     }
 
     if (StringUtils.isEmpty(this.columnValuePath))
     {
-      throw ExceptionUtil.fromError(new ErrorInfo(ErrorCategory.DATA_SOURCE, "A column value path must be specified"));
+      throw ExceptionWrapper.fromError(new ErrorInfo(ErrorCategory.DATA_SOURCE, "A column value path must be specified"));
     }
 
     rowBuffer.reset();
 
-    // Recomputed here so a value map set before prepare is honoured.
+    // Recomputed here so a value map set before configure is honoured.
     hasValueMap = valueMap != null && valueMap.size() > 0;
   }
 
-  public void parse(String xml) throws DataException
+  public void parse(String xml) throws ConnectorException
   {
     // Per-parse state is cleared before each input is fed in. The row buffer is not reset here;
     // reset does that.
@@ -117,11 +117,11 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
         throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected xml, but could not parse the response.",
           StringUtils.getMessage(e));
       }
-      throw ExceptionUtil.wrap(e);
+      throw ExceptionWrapper.wrap(e);
     }
   }
 
-  public void parseChars(char[] chars, int offset, int length) throws DataException
+  public void parseChars(char[] chars, int offset, int length) throws ConnectorException
   {
     resetState();
     beginParsing();
@@ -137,17 +137,17 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
         throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.",
           StringUtils.getMessage(e));
       }
-      throw ExceptionUtil.wrap(e);
+      throw ExceptionWrapper.wrap(e);
     }
   }
 
-  public void reset() throws DataException
+  public void reset() throws ConnectorException
   {
     rowBuffer.reset();
     resetState();
   }
 
-  public void setNameMap(Hashtable nameMap) throws DataException
+  public void setNameMap(Hashtable nameMap) throws ConnectorException
   {
     this.nameMap = nameMap;
     hasNameMap = this.nameMap != null && this.nameMap.size() > 0;
@@ -173,14 +173,14 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
     columnValueHasNamespace = this.columnValuePath.indexOf(namespaceWildcard) > 0;
   }
 
-  public void setValueMap(Hashtable columnValues) throws DataException
+  public void setValueMap(Hashtable columnValues) throws ConnectorException
   {
     // The flag tests the map as passed in, not the normalized copy.
     valueMap = normalizePaths(columnValues);
     hasValueMap = columnValues != null && columnValues.size() > 0;
   }
 
-  public void setListener(ItemListener listener)
+  public void setListener(ParameterValidator listener)
   {
     this.listener = listener;
   }
@@ -255,7 +255,7 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
     }
   }
 
-  private void processAttributes() throws DataException
+  private void processAttributes() throws ConnectorException
   {
     // Attributes go into the stash only when it is already collecting. Each attribute is still
     // offered as a column under its own path.
@@ -477,7 +477,7 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
    * A pending name is written only if it has a value or the write is forced; a forced write may
    * store a null value. The column key is the pending path plus "/" plus the name.
    */
-  protected void flushPendingColumn(boolean lastNameColumn) throws DataException
+  protected void flushPendingColumn(boolean lastNameColumn) throws ConnectorException
   {
     boolean writeValue = pendingColumnValue != null || lastNameColumn;
 
@@ -489,7 +489,7 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
     }
   }
 
-  protected void handleColumn(String path, String columnValue) throws DataException
+  protected void handleColumn(String path, String columnValue) throws ConnectorException
   {
     // Paths in the value map take priority. The column name comes from the map, and name/value
     // pairing is skipped.
@@ -543,22 +543,21 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
   /**
    * Drains every ready row. Without a listener, each item is added to the context directly.
    */
-  private void emitRows() throws DataException
+  private void emitRows() throws ConnectorException
   {
     while (rowBuffer.nextRow())
     {
-      Parameters parms = context.createItem();
-      parms.setActive(true);
-      parms.setKey(rowBuffer.getRowKey());
-      parms.setColumns(rowBuffer.getRowColumns());
+      Parameters parms = context.getSettings();
+      parms.remove("*");
+      for (java.util.Map.Entry<String, String> column : rowBuffer.getRowColumns().entrySet()) parms.setValue(column.getKey(), column.getValue());
 
       if (listener == null)
       {
-        context.addItem();
+        context.save();
       }
       else
       {
-        listener.onItem(context);
+        listener.onCommand(context);
       }
     }
   }

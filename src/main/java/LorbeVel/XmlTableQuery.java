@@ -416,7 +416,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
     }
 
     @Override
-    public void configure(Parameters updateParams) throws ODataException {
+    public void configure(ConnectionProperties updateParams) throws ODataException {
         // Paging values are applied only while paging and when the helper matches.
         if (batched && pagingHelper != null && pagingHelper.matches(updateParams))
             pagingHelper.apply(updateParams);

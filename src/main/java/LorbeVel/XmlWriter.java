@@ -423,9 +423,9 @@ public class XmlWriter extends ParserSettings
             {
                 transactionSegment = new Segment();
 
-                if ( h.getStandard() == 1 )
+                if ( h.getFormatType() == 1 )
                     ( (DefaultDelimiters) h ).setAgency( getControllingAgency() );
-                else if ( h.getStandard() == 2 )
+                else if ( h.getFormatType() == 2 )
                     ( (X12Format) h ).setAgencyCode( getControllingAgency() );
 
                 h.writeTransactionHeader( transactionSet, id, transactionSegment );
@@ -470,12 +470,12 @@ public class XmlWriter extends ParserSettings
         {
             if ( state != 1 )
             {
-                throw EdiUtil.invalidState( "Cannot create a new TA1 segment before creating a interchange first." );
+                throw Strings.invalidState( "Cannot create a new TA1 segment before creating a interchange first." );
             }
         }
         else if ( state != 3 && !validOutside )
         {
-            throw EdiUtil.invalidState( "Cannot create a new segment before creating a transaction first." );
+            throw Strings.invalidState( "Cannot create a new segment before creating a transaction first." );
         }
 
         if ( currentSegment != null )
@@ -493,18 +493,18 @@ public class XmlWriter extends ParserSettings
 
             if ( ds == null )
             {
-                throw EdiUtil.notFound( tagName );
+                throw Strings.notFound( tagName );
             }
 
             Segment seg = new Segment();
 
-            seg.setSchema( ds );
+            seg.setDefinition( ds );
 
-            if ( !EdiUtil.isNullOrEmpty( type ) )
+            if ( !Strings.isNullOrEmpty( type ) )
                 seg.setTag( type );
 
-            if ( !EdiUtil.isNullOrEmpty( description ) )
-                seg.setDescription( description );
+            if ( !Strings.isNullOrEmpty( description ) )
+                seg.setAltName( description );
 
             beginSegment( seg );
         }
@@ -512,10 +512,10 @@ public class XmlWriter extends ParserSettings
         {
             Segment seg = new Segment();
 
-            seg.setTag( EdiUtil.isNullOrEmpty( type ) ? tagName : type );
+            seg.setTag( Strings.isNullOrEmpty( type ) ? tagName : type );
 
-            if ( !EdiUtil.isNullOrEmpty( description ) )
-                seg.setDescription( description );
+            if ( !Strings.isNullOrEmpty( description ) )
+                seg.setAltName( description );
 
             beginSegment( seg );
         }
@@ -578,12 +578,12 @@ public class XmlWriter extends ParserSettings
             endTransaction();
 
         if ( state != 2 )
-            throw EdiUtil.invalidState( "There is no open functional group" );
+            throw Strings.invalidState( "There is no open functional group" );
 
         FormatHandler h = getFormatHandler();
 
         // Standard 5 writes no group trailer.
-        if ( h.getStandard() != 5 )
+        if ( h.getFormatType() != 5 )
         {
             currentSegment = new Segment();
 
@@ -651,7 +651,7 @@ public class XmlWriter extends ParserSettings
 
         if ( e == null )
         {
-            currentSegment.ensureElement( index );
+            currentSegment.requireElement( index );
 
             e = currentSegment.getElement( index );
         }
@@ -663,7 +663,7 @@ public class XmlWriter extends ParserSettings
         throws SshException
     {
         if ( state != 3 )
-            throw EdiUtil.invalidState( "Cannot start a loop before creating a transaction first." );
+            throw Strings.invalidState( "Cannot start a loop before creating a transaction first." );
 
         if ( currentSegment != null )
             flushSegment();
@@ -671,12 +671,12 @@ public class XmlWriter extends ParserSettings
         openLoops.add( loopName );
 
         // A loop named "*" is tracked on the stack but produces no markup in either mode.
-        if ( getMode() == 2 && compareText( loopName, "*" ) != 0 )
+        if ( getMode() == 2 && Strings.compareText( loopName, "*" ) != 0 )
         {
             writeRaw( "<" + loopName + " " + "type" + "=\"" + "Loop" + "\">" );
         }
 
-        if ( getMode() == 6 && compareText( loopName, "*" ) != 0 )
+        if ( getMode() == 6 && Strings.compareText( loopName, "*" ) != 0 )
         {
             ( (EdifactFormat) getFormatHandler() ).attach( documentReader );
             documentReader.beginNode();
@@ -690,7 +690,7 @@ public class XmlWriter extends ParserSettings
         throws SshException
     {
         if ( openLoops.size() == 0 )
-            throw EdiUtil.invalidState( "No loop need to end." );
+            throw Strings.invalidState( "No loop need to end." );
 
         if ( currentSegment != null )
             flushSegment();
@@ -698,14 +698,14 @@ public class XmlWriter extends ParserSettings
         String closeLoop = (String) openLoops.lastElement();
         openLoops.removeElementAt( openLoops.size() - 1 );
 
-        if ( getMode() == 2 && compareText( closeLoop, "*" ) != 0 )
+        if ( getMode() == 2 && Strings.compareText( closeLoop, "*" ) != 0 )
         {
             String tagName = "/" + closeLoop;
 
             writeRaw( "<" + tagName + ">" );
         }
 
-        if ( getMode() == 6 && compareText( closeLoop, "*" ) != 0 )
+        if ( getMode() == 6 && Strings.compareText( closeLoop, "*" ) != 0 )
         {
             documentReader.writeEndTag();
             documentReader.endNode();
@@ -733,7 +733,7 @@ public class XmlWriter extends ParserSettings
 
         // With a schema, writing past the last element the schema defines is an error. Without a
         // schema any position is accepted.
-        if ( currentSegment.getElementSchema( elementIndex ) == null && currentSegment.getSchema() != null )
+        if ( currentSegment.getSchemaElement( elementIndex ) == null && currentSegment.getDefinition() != null )
             throw new SshException( 1010, "Transaction schema does not include a data element at position " + ( elementIndex ) );
 
         componentIndex    = -1;
@@ -819,35 +819,35 @@ public class XmlWriter extends ParserSettings
             if ( attribute.isValueless() )
                 return "" + ( getElementDelimiter() );
             else
-                setElementDelimiter( toChar( attribute ) );
+                setElementDelimiter( getCharValue( attribute ) );
         }
         else if ( attribute.nameEquals( "SegmentDelimiter" ) )
         {
             if ( attribute.isValueless() )
                 return "" + ( getSegmentDelimiter() );
             else
-                setSegmentDelimiter( toDelimiter( attribute, true ) );
+                setSegmentDelimiter( getCharValue( attribute, true ) );
         }
         else if ( attribute.nameEquals( "ComponentDelimiter" ) )
         {
             if ( attribute.isValueless() )
                 return "" + ( getComponentDelimiter() );
             else
-                setComponentDelimiter( toChar( attribute ) );
+                setComponentDelimiter( getCharValue( attribute ) );
         }
         else if ( attribute.nameEquals( "ReleaseChar" ) )
         {
             if ( attribute.isValueless() )
                 return "" + ( getReleaseChar() );
             else
-                setReleaseChar( toChar( attribute ) );
+                setReleaseChar( getCharValue( attribute ) );
         }
         else if ( attribute.nameEquals( "RepetitionChar" ) )
         {
             if ( attribute.isValueless() )
                 return "" + ( getRepetitionChar() );
             else
-                setRepetitionChar( toChar( attribute ) );
+                setRepetitionChar( getCharValue( attribute ) );
         }
         else  if ( attribute.nameEquals( "IncludeUNA" ) )
         {
@@ -934,24 +934,24 @@ public class XmlWriter extends ParserSettings
 
     public void writeDataElement( DataElement dataElement, String trailer )
     {
-        DataSection schema = currentSegment.getSchema();
+        DataSection schema = currentSegment.getDefinition();
 
-        ElementSchema componentListToEnd = dataElement.getDefinition();
+        AbstractDataSpec componentListToEnd = dataElement.getDefinition();
 
         // Moves forward through the schema positions until it reaches this element's definition,
         // so optional elements before it are skipped.
         if ( componentListToEnd != null && schema != null )
         {
-            ElementSchema current = currentSegment.getElementSchema( elementIndex );
+            AbstractDataSpec current = currentSegment.getSchemaElement( elementIndex );
 
-            while ( !current.isSameAs( componentListToEnd ) )
+            while ( !current.equalsSpec( componentListToEnd ) )
             {
                 elementIndex++;
 
                 if ( elementIndex >= schema.size() )
-                    EdiUtil.notFound( dataElement.getId() );
+                    throw Strings.notFound( dataElement.getId() );
 
-                current = currentSegment.getElementSchema( elementIndex );
+                current = currentSegment.getSchemaElement( elementIndex );
             }
         }
 
@@ -972,32 +972,32 @@ public class XmlWriter extends ParserSettings
                         writeRepeat();
                     }
 
-                    CompositeValue composite = dataElement.getComposite();
+                    NodeContainer composite = dataElement.getComponents();
 
-                    if ( composite != null && composite.getComponentCount() > 0 )
+                    if ( composite != null && composite.size() > 0 )
                     {
-                        for ( int j = 0; j < composite.getComponentCount(); j++ )
+                        for ( int j = 0; j < composite.size(); j++ )
                         {
-                            ComponentValue comp = composite.getComponent( j );
+                            SchemaNode comp = composite.getComponent( j );
 
                             // The flag is true when the component has sub-components. In that case
                             // the component text is written empty and the real values go in as
                             // sub-components.
-                            boolean simple = comp.hasSubComponents();
+                            boolean simple = comp.isSimple();
 
-                            writeComponent( simple ? "" : comp.getText() );
+                            writeComponent( simple ? "" : comp.getRawValue() );
 
                             if ( simple )
                             {
-                                if ( comp.getSubComponentCount() <= 0 )
+                                if ( comp.getChildCount() <= 0 )
                                 {
-                                    writeSubComponent( comp.getText() );
+                                    writeSubComponent( comp.getRawValue() );
                                 }
                                 else
                                 {
                                     for ( int k = 0; k < comp.getChildCount(); k++ )
                                     {
-                                        writeSubComponent( comp.getChild( k ).getText() );
+                                        writeSubComponent( comp.child( k ).getRawValue() );
                                     }
                                 }
                             }
@@ -1015,29 +1015,29 @@ public class XmlWriter extends ParserSettings
             {
                 beginElement();
 
-                CompositeValue composite = dataElement.getComposite();
+                NodeContainer composite = dataElement.getComponents();
 
-                if ( composite != null && composite.getComponentCount() > 0 )
+                if ( composite != null && composite.size() > 0 )
                 {
-                    for ( int j = 0; j < composite.getComponentCount(); j++ )
+                    for ( int j = 0; j < composite.size(); j++ )
                     {
-                        ComponentValue comp = composite.getComponent( j );
+                        SchemaNode comp = composite.getComponent( j );
 
-                        boolean simple = comp.hasSubComponents();
+                        boolean simple = comp.isSimple();
 
-                        writeComponent( simple ? "" : comp.getText() );
+                        writeComponent( simple ? "" : comp.getRawValue() );
 
                         if ( simple )
                         {
-                            if ( comp.getSubComponentCount() <= 0 )
+                            if ( comp.getChildCount() <= 0 )
                             {
-                                writeSubComponent( comp.getText() );
+                                writeSubComponent( comp.getRawValue() );
                             }
                             else
                             {
                                 for ( int k = 0; k < comp.getChildCount(); k++ )
                                 {
-                                    writeSubComponent( comp.getChild( k ).getText() );
+                                    writeSubComponent( comp.child( k ).getRawValue() );
                                 }
                             }
                         }
@@ -1216,7 +1216,7 @@ public class XmlWriter extends ParserSettings
 
         // Mode 0 never overwrites: an existing file stops the output from opening.
         if ( fileName.length() > 0 && getWriteMode() == 0 &&
-          EdiUtil.fileExists( fileName ) )
+          Strings.fileExists( fileName ) )
             throw new SshException( 306, "File \"" + fileName + "\" exists and FileWriteMode is not set to " + "overwrite or append." );
 
         // Counters reset here so each new top-level document starts its sequence and segment
@@ -1373,9 +1373,9 @@ public class XmlWriter extends ParserSettings
                 {
                     // In mode 5, the FHS, BHS and MSH header segments at their matching level are
                     // rendered with flag 1.
-                    if ( ( getMode() == 5 ) && ( ( state == 1 && EdiUtil.textEquals( currentSegment.getTag(), "FHS" ) ) ||
-                      ( state == 2 && EdiUtil.textEquals( currentSegment.getTag(), "BHS" ) ) ||
-                      ( state == 3 && EdiUtil.textEquals( currentSegment.getTag(), "MSH" ) ) ) )
+                    if ( ( getMode() == 5 ) && ( ( state == 1 && Strings.textEquals( currentSegment.getTag(), "FHS" ) ) ||
+                      ( state == 2 && Strings.textEquals( currentSegment.getTag(), "BHS" ) ) ||
+                      ( state == 3 && Strings.textEquals( currentSegment.getTag(), "MSH" ) ) ) )
                         flag = 1;
 
                     currentSegment.renderTo( getDelimiters(), flag, isIncludeEmptyElements(), sb );
@@ -1398,7 +1398,7 @@ public class XmlWriter extends ParserSettings
         }
         catch ( java.io.IOException e )
         {
-            throw EdiUtil.ioError( e );
+            throw Strings.ioError( e );
         }
         finally
         {
@@ -1428,7 +1428,7 @@ public class XmlWriter extends ParserSettings
         elementStarted    = false;
 
         // Each segment gets the next sequence number, starting at 0 for each document.
-        seg.setSequenceNumber( sequenceNumber++ );
+        seg.setOccurrence( sequenceNumber++ );
     }
 
     private void writeRaw( String rawData )
@@ -1456,7 +1456,7 @@ public class XmlWriter extends ParserSettings
         }
         catch ( java.io.IOException e )
         {
-            throw EdiUtil.ioError( e );
+            throw Strings.ioError( e );
         }
     }
 
@@ -1490,7 +1490,7 @@ public class XmlWriter extends ParserSettings
     }
 
     @Override
-    public void reportRecord( int code, String text, int line, String field, String fieldType, String value, String context, int severity, int errorCode, int fieldPosition )
+    public void onValidationWarning( int code, String text, int line, String field, String fieldType, String value, String context, int severity, int errorCode, int fieldPosition )
     {
         forwardRecord( code, text, line, field, value, context, severity );
     }

@@ -10,13 +10,13 @@ import java.util.List;
  * dialect's transformer is asked first for each expression term (transformInput). Syntax errors
  * are the token stream's errors, telling where reading stopped.
  */
-final class SqlParser {
+final class TokenParser {
 	/** Words that go on with the statement where an alias could stand, so they are no alias. */
 	private static final java.util.Set<String> CLAUSE_WORDS = new java.util.HashSet<String>(
 			java.util.Arrays.asList("NATURAL", "FETCH", "ROWS", "ROW", "WINDOW", "ONLY", "FOR", "EXCEPT", "INTERSECT",
 					"MINUS", "RETURNING", "OUTPUT", "OPTION"));
 
-	private SqlParser() {
+	private TokenParser() {
 	}
 
 	// ---- queries ----
@@ -340,6 +340,10 @@ final class SqlParser {
 		return parseTableName(tokens);
 	}
 
+	static Expression parse(ConnectionWrapper3 tokens) throws Exception {
+		return parseTableName(tokens);
+	}
+
 	static Expression parseTable(ConnectionWrapper3 tokens, BaseSqlTransformer context) throws Exception {
 		return parseTableName(tokens);
 	}
@@ -493,6 +497,12 @@ final class SqlParser {
 		} while (takeIf(tokens, ","));
 		tokens.setPath(")");
 		return names;
+	}
+
+	/** A column name as the target of an assignment (SET, RENAME COLUMN). */
+	static Assignment parseName(ConnectionWrapper3 tokens, BaseSqlTransformer context) throws Exception {
+		ColumnRef column = parseColumnRef(tokens);
+		return new Assignment(column.getQualifier(), column.getName());
 	}
 
 	/** Column names separated by commas. */
@@ -878,6 +888,29 @@ final class SqlParser {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the expression is a constant: a literal, or a parameter or variable reference. */
+	static boolean isLiteral(Object expression) {
+		return expression instanceof ColumnExpression;
+	}
+
+	/** Whether a CALL argument is a literal value (not a parameter, variable or column). */
+	static boolean isAllowedArgument(Object expression) {
+		return expression instanceof ColumnExpression && ((ColumnExpression) expression).getIdentifier() == null;
+	}
+
+	/** Takes tokens up to (not including) the first one that is one of the terminators, or the end. */
+	static void skipUntil(ConnectionWrapper3 tokens, String[] terminators) throws Exception {
+		while (!tokens.isOpen()) {
+			ColumnSet next = tokens.getNextItem();
+			for (String terminator : terminators) {
+				if (next.matches(terminator)) {
+					return;
+				}
+			}
+			tokens.getFirstItem();
+		}
 	}
 
 	/** Takes the next token when it is text (case ignored, unquoted). */
