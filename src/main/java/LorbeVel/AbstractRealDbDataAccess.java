@@ -672,7 +672,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
     }
 
     @Override
-    public CatalogInfo[] getCatalogs2() throws Exception {
+    public Catalog[] getCatalogs2() throws Exception {
         AbstractRealDbDataAccess parent = getParentAccess();
         if (parent != null) {
             return parent.getCatalogs2();
@@ -1460,14 +1460,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         // to the renamed table.
         if (maxIdentifierLength > 0 && name.length() > maxIdentifierLength) {
             String shortName = truncateName(name, maxIdentifierLength);
-            if (table.hasAlias()) {
-                return Expression.builder(table.getCatalog(), table.getSchema(), shortName).alias(table.getAlias())
-                        .with(table.getJoin()).with(table.getJoinType()).with(table.getJoinCondition()).with(table.getHints())
-                        .with(table.getTableSample()).with(table.getVersion()).build();
-            }
-            return Expression.builder(table.getCatalog(), table.getSchema(), shortName).alias(null).with(table.getJoin())
-                    .with(table.getJoinType()).with(table.getJoinCondition()).with(table.getHints()).with(table.getTableSample())
-                    .with(table.getVersion()).build();
+            return Expression.builderFrom(table).setName(shortName).build();
         }
         return table;
     }
@@ -2297,7 +2290,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         if (!StringUtils.isNullOrEmpty(verbosityText)) {
             try {
                 verbosityLevel = StringUtils.parseInt(verbosityText, verbosityLevel);
-            } catch (ConnectorException ignored) {
+            } catch (RuntimeException ignored) {
             }
         }
         return new NumberFormatter2(this, dataConnection.getLogger(), verbosityLevel);
@@ -4121,14 +4114,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         String name = table.getName();
         if (name.length() > maxLength) {
             String shortName = truncateName(name, maxLength);
-            if (table.hasAlias()) {
-                return Expression.builder(table.getCatalog(), table.getSchema(), shortName).alias(table.getAlias())
-                        .with(table.getJoin()).with(table.getJoinType()).with(table.getJoinCondition()).with(table.getHints())
-                        .with(table.getTableSample()).with(table.getVersion()).build();
-            }
-            return Expression.builder(table.getCatalog(), table.getSchema(), shortName).alias(null).with(table.getJoin())
-                    .with(table.getJoinType()).with(table.getJoinCondition()).with(table.getHints()).with(table.getTableSample())
-                    .with(table.getVersion()).build();
+            return Expression.builderFrom(table).setName(shortName).build();
         }
         return table;
     }

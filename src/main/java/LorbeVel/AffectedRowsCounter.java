@@ -16,7 +16,7 @@ public class AffectedRowsCounter implements RowsCounter {
         try {
             final BulkRowsManager engine;
             if (querySource instanceof SettingsProvider2) {
-                engine = ((SettingsProvider2)querySource).getBulkRowsManager();
+                engine = ((SettingsProvider2)querySource).getResultCache();
             } else {
                 engine = null;
             }

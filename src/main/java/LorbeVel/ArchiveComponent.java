@@ -117,12 +117,13 @@ public class ArchiveComponent extends BaseStreamComponent implements ArchiveComp
             try {
                 if (this.sourceStream != null) {
                     this.archive = new GzipInputStream(this.sourceStream);
-                    // The header is read eagerly only for stream input.
-                    this.archive.readHeaderString(this.closeSourceStream);
                 } else if (this.inputFile.length() > 0) {
                     this.archive = new GzipInputStream(new FileInputStream(this.inputFile));
                 } else if (this.archiveBytes != null && this.archiveBytes.length > 0) {
                     this.archive = new GzipInputStream(new ByteArrayInputStream(this.archiveBytes));
+                }
+                if (this.archive != null) {
+                    this.archive.readHeader(this.fileNameCharset);
                 }
             } catch (IOException ioEx) {
                 // A failed open closes any partly built archive before rethrowing, so no file
@@ -361,7 +362,7 @@ public class ArchiveComponent extends BaseStreamComponent implements ArchiveComp
                 }
                 this.opened = true;
             }
-        } catch (IOException ioEx) {
+        } catch (SshException ioEx) {
             try {
                 if (this.archive != null) {
                     this.archive.close();
@@ -444,7 +445,7 @@ public class ArchiveComponent extends BaseStreamComponent implements ArchiveComp
             } catch (Exception e2) {
                 this.totalBytes = 0L;
             }
-            StreamCopier.copy(input, outputStream, this.callback, this.totalBytes);
+            StreamUtils.copyStream(input, outputStream, this.callback, this.totalBytes);
         } catch (IOException ioEx) {
             throw new SshException(ioEx);
         } finally {

@@ -24,6 +24,10 @@ class Authenticator2 {
     void setType(int type) {
       setMode(type);
     }
+
+    void setAuthMode(int mode) {
+      setMode(mode);
+    }
   }
 
   /** The tokens of the last grant; expiresIn is in seconds from the time they were received. */
@@ -193,12 +197,24 @@ class Authenticator2 {
     return handleProperty(attribute);
   }
 
+  boolean handles(ParameterToken attribute) {
+    return handlesProperty(attribute);
+  }
+
+  String applyAttribute(ParameterToken attribute) {
+    return handleProperty(attribute);
+  }
+
   /** True when there is an access token, or a refresh token to get one with. */
   boolean isEnabled() {
     return (this.tokenInfo.getAccessToken().length() > 0) || (this.tokenInfo.getRefreshToken().length() > 0);
   }
 
   boolean isAuthorized() {
+    return isEnabled();
+  }
+
+  boolean isConfigured() {
     return isEnabled();
   }
 
@@ -224,6 +240,10 @@ class Authenticator2 {
   }
 
   boolean needsRefresh() {
+    return isTokenExpired();
+  }
+
+  boolean isExpired() {
     return isTokenExpired();
   }
 
@@ -288,6 +308,11 @@ class Authenticator2 {
     refreshToken(force);
   }
 
+  /** Renews the expired token (as refreshToken; force renews it even when it has not expired). */
+  void setExpired(boolean force) {
+    refreshToken(force);
+  }
+
   /**
    * The Authorization value ("Bearer token"), renewing an expired token first; "" without a
    * token.
@@ -312,6 +337,10 @@ class Authenticator2 {
   }
 
   String getAuthorization() {
+    return getAuthorizationHeader();
+  }
+
+  String getAccessToken() {
     return getAuthorizationHeader();
   }
 

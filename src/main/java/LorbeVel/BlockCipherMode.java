@@ -5,6 +5,9 @@ package LorbeVel;
 */
 abstract class BlockCipherMode extends CipherModeBase
 {
+  /** Set by subclasses once their key is set up. */
+  protected boolean initialized = false;
+
   /**
    * Empty: this mode takes no init vector, authentication data or tag, so the call changes
    * nothing.
@@ -33,18 +36,18 @@ abstract class BlockCipherMode extends CipherModeBase
       throw new Exception("Offset and length combination goes beyond bounds of array.");
     }
 
-    // Once finished, input goes straight through decryptEcb as one unit of len bytes with no
+    // Once finished, input goes straight through processStream as one unit of len bytes with no
     // padding check or removal.
     if (finished)
     {
       byte[] temp = new byte[len];
-      decryptEcb(input, offset, len, temp, 0);
+      processStream(input, offset, len, temp, 0);
       return temp;
     }
 
     // Mode 5 is ciphertext stealing and returns early, bypassing the block-multiple check and
     // padding removal.
-    if (mode == 5) return encryptCts(input, offset, len);
+    if (mode == 5) return processLast(input, offset, len);
 
     // Only mode 3, and modes 4 and 6 with padding 1, accept input that is not a whole number of
     // blocks.
@@ -115,7 +118,7 @@ abstract class BlockCipherMode extends CipherModeBase
   protected abstract void encryptBlock() throws Exception;
 
   @Override
-  protected void encryptEcb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processEcb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     // Assumes len is a multiple of blockSize; iv serves as the in-place block buffer for
     // encryptBlock.
@@ -131,7 +134,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void decryptCbc(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processCbc(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     // key holds the previous ciphertext block: each transformed block is XORed with it, then it is
     // replaced by the current input block to chain into the next one.
@@ -153,7 +156,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void encryptCfb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processOfb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     // key carries the feedback register between calls and is copied back at the end, so a stream
     // can be split across calls.
@@ -173,7 +176,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void encryptCfb8(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processOfb8(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     System.arraycopy(key, 0, iv, 0, blockSize);
 
@@ -195,7 +198,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void decryptCfb8(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processCfb8(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     System.arraycopy(key, 0, iv, 0, blockSize);
 
@@ -220,7 +223,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void decryptCfb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processCfb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     System.arraycopy(key, 0, iv, 0, blockSize);
     while (len > 0)
@@ -241,7 +244,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void decryptEcb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processStream(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     // iv is resized to len, so this handles a single unit of any length rather than whole blocks.
     if (iv == null || iv.length != len)
@@ -256,7 +259,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected byte[] encryptCts(byte dataIn[], int offset, int len) throws Exception
+  protected byte[] processLast(byte dataIn[], int offset, int len) throws Exception
   {
     // operation should be performed as CBC mode first, and then output last two blocks swapped.
     byte[] intro = new byte[len + bufferCount];
@@ -267,7 +270,7 @@ abstract class BlockCipherMode extends CipherModeBase
     if (bufferCount <= blockSize) throw new Exception("CTS require the cipher text to be longer than one block.");
 
     byte[] originalKey = new byte[blockSize];
-    // key is used as the chaining value in decryptCbc, so it is saved and restored around the
+    // key is used as the chaining value in processCbc, so it is saved and restored around the
     // first stolen-block step.
     System.arraycopy(key, 0, originalKey, 0, blockSize);
 
@@ -280,7 +283,7 @@ abstract class BlockCipherMode extends CipherModeBase
 
     // get the first block of the cipher text, and put it in the second block of the output.
     byte[] xored = new byte[blockSize];
-    decryptCbc(buffer, 0, blockSize, xored, 0);
+    processCbc(buffer, 0, blockSize, xored, 0);
 
     System.arraycopy(originalKey, 0, key, 0, blockSize);
 
@@ -290,7 +293,7 @@ abstract class BlockCipherMode extends CipherModeBase
     // first result, 12 in the example above.
     System.arraycopy(xored, bufferCount - blockSize, cyphered, bufferCount - blockSize, 2 * blockSize - bufferCount);
     byte[] fin = new byte[blockSize];
-    decryptCbc(cyphered, 0, blockSize, fin, 0);
+    processCbc(cyphered, 0, blockSize, fin, 0);
 
     // The result holds the processed full blocks, then the full final block, then the shortened
     // block of bufferCount-blockSize bytes.
@@ -302,7 +305,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void encryptOfb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processCts(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     while (len > 0)
     {

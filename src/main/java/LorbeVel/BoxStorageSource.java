@@ -335,10 +335,10 @@ public class BoxStorageSource implements RequestHandler2 {
 				httpClient.setResponseHandler(listener);
 			}
 			if (validator != null) {
-				HttpBodyFetcher dataFetcher = new HttpBodyFetcher();
+				FrameDispatcher dataFetcher = new FrameDispatcher();
 				// With a validator the body is always fetched with GET and the method argument is
 				// not used.
-				String markup = dataFetcher.fetch(httpClient, "GET");
+				String markup = dataFetcher.sendRequest(httpClient, "GET");
 				JsonStreamReader reader = new JsonStreamReader(config.getSettings());
 				// The next page's marker is read from /json/next_marker
 				reader.setWildcardPath("/json/next_marker");

@@ -186,7 +186,7 @@ final class Bulk {
 	}
 
 	/** A merge key is the configured key column, or a key column when none is configured. */
-	public static boolean isMergeKey(Column column, Context2 context) {
+	public static boolean isMergeKey(ColumnSpec column, Context2 context) {
 		if (context != null && context.keyColumn != null && !context.keyColumn.isEmpty()) {
 			return context.keyColumn.equalsIgnoreCase(column.getColumn());
 		}

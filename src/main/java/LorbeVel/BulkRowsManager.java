@@ -46,7 +46,7 @@ class BulkRowsManager {
 		return table;
 	}
 
-	public BulkTable createTable(Expression table, ColumnSpec[] columns) {
+	public BulkTable createTable(TableName table, ColumnSpec[] columns) {
 		if (!this.statementTables.contains(key(table.getName())))
 			this.statementTables.add(key(table.getName()));
 		return createTable(table.getName(), columns);
@@ -75,13 +75,17 @@ class BulkRowsManager {
 		return this.tables.containsKey(key(name));
 	}
 
+	public boolean tableExists(TableName table) {
+		return tableExists(table.getName());
+	}
+
 	/** Removes the table; a table that does not exist is left alone. */
 	public void dropTable(String name) {
 		this.tables.remove(key(name));
 		this.statementTables.remove(key(name));
 	}
 
-	public void dropTable(Expression table) {
+	public void dropTable(TableName table) {
 		dropTable(table.getName());
 	}
 

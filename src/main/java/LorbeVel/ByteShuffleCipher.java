@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Keyed running-sum byte transform whose state table carries over between calls.
  */
-class ByteShuffleCipher implements ByteChannel
+class ByteShuffleCipher
 {
     int index = 1;
     byte[] table = new byte[256];
@@ -16,7 +16,6 @@ class ByteShuffleCipher implements ByteChannel
     /**
      * Reset the obfuscation state.
      */
-    @Override
     public void clearState() {
         // Reset the state. The key is unchanged.
         reset();
@@ -30,7 +29,6 @@ class ByteShuffleCipher implements ByteChannel
      * @param forEncryption selects the direction of the transform
      * @return number of bytes transformed
      */
-    @Override
     public int transform(byte[] inData, int inLen, boolean forEncryption) {
         byte[] data = inData;
 
@@ -47,7 +45,6 @@ class ByteShuffleCipher implements ByteChannel
      *
      * @param key the key
      */
-    @Override
     public void setKey(byte[] key) {
         if ( key != null && key.length > 0 )
             index = (key[0] + 1);

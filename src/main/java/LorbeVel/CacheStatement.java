@@ -14,7 +14,7 @@ public class CacheStatement extends Node
 	 */
 	private int maxConnections = -1;
 
-	public CacheStatement(Tokenizer tokenizer, ConnectionContext context) throws Exception
+	public CacheStatement(Tokenizer tokenizer, BaseSqlTransformer context) throws Exception
 	{
 		super(context);
 		this.parse(tokenizer);
@@ -23,7 +23,7 @@ public class CacheStatement extends Node
 	/**
 	 * Used only by clone, which fills every field through copyFrom.
 	 */
-	private CacheStatement(ConnectionContext context)
+	private CacheStatement(BaseSqlTransformer context)
 	{
 		super(context);
 	}
@@ -120,7 +120,7 @@ public class CacheStatement extends Node
 	}
 
 	@Override
-	public void execute(Visitor visitor) throws Exception
+	public void execute(NodeVisitor2 visitor) throws Exception
 	{
 	}
 }

@@ -360,8 +360,8 @@ public class CastFunction2 extends FunctionBase {
      * Returns the type code, precision and scale, in that order, read from the constant argument
      * columns.
      */
-    public static int[] parseCastParams(AliasExpression aliasExpression) throws Exception {
-        RowList _expressions = aliasExpression.getArguments();
+    public static int[] parseCastParams(FunctionExpression aliasExpression) throws Exception {
+        java.util.List<Expression2> _expressions = aliasExpression.getArguments();
         Object[] arrValues = new Object[_expressions.size()];
         if(_expressions.size() >= 2) {
             Value typeColumn = ((ColumnExpression)_expressions.get(1)).getValue();

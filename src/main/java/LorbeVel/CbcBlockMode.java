@@ -28,7 +28,7 @@ public class CbcBlockMode extends BlockTransform
 	}
 
 	@Override
-	public void reset() throws InvalidInputException
+	public void init() throws InvalidInputException
 	{
 		this.bufferOffset = 0;
 		for (int i = 0; i < this.buffer.length; i++)
@@ -62,7 +62,7 @@ public class CbcBlockMode extends BlockTransform
 	}
 
 	@Override
-	protected void transformRange(byte[] inBytes, int inOff, int len) throws InvalidInputException
+	protected void update(byte[] inBytes, int inOff, int len) throws InvalidInputException
 	{
 		int inBlockSize = this.buffer.length;
 

@@ -377,7 +377,7 @@ public class CheckCacheStatement extends Node
    * Does nothing for this statement.
    */
   @Override
-  public void accept(Visitor visitor) throws Exception
+  public void execute(NodeVisitor2 visitor) throws Exception
   {
 
   }

@@ -70,6 +70,12 @@ public class ColumnSpec implements MetadataObject
 		this(pId, pCatalog, pSchema, pTable, pTableRemark, pColumn, pColumnRemark, pDataType, pDecimalDigits, pPrecision, pScale, pRadix, PairListUtil.packFlags(pIsUnsigned, pIsAutoIncrement, pIsNullable, pIsSearchable, pIsCaseSensitive, pIsFixedScale, pIsReadOnly), pDefaultValue, pComment, ParameterSet2.removeMatching(null, pTypeInfoHash));
 	}
 
+	/** The type info as a name, value, name, value... list (as the driver's result metadata gives it). */
+	public ColumnSpec(int pId, String pCatalog, String pSchema, String pTable, String pTableRemark, String pColumn, String pColumnRemark, int pDataType, int pDecimalDigits, int pPrecision, int pScale, int pRadix, boolean pIsUnsigned, boolean pIsAutoIncrement, boolean pIsNullable, boolean pIsSearchable, boolean pIsCaseSensitive, boolean pIsFixedScale, boolean pIsReadOnly, String pDefaultValue, String pComment, List pTypeInfoList)
+	{
+		this(pId, pCatalog, pSchema, pTable, pTableRemark, pColumn, pColumnRemark, pDataType, pDecimalDigits, pPrecision, pScale, pRadix, PairListUtil.packFlags(pIsUnsigned, pIsAutoIncrement, pIsNullable, pIsSearchable, pIsCaseSensitive, pIsFixedScale, pIsReadOnly), pDefaultValue, pComment, ParameterSet2.ofValues(pTypeInfoList));
+	}
+
 	public ColumnSpec(int pId, String pCatalog, String pSchema, String pTable, String pColumn, int pDataType, int pDecimalDigits, int pPrecision, int pScale, int pRadix, boolean pIsUnsigned, boolean pIsAutoIncrement, boolean pIsNullable, boolean pIsSearchable, boolean pIsCaseSensitive, boolean pIsFixedScale, boolean pIsReadOnly, String pDefaultValue, String pComment, List<String> pTypeInfoList)
 	{
 		this(pId, pCatalog, pSchema, pTable, null, pColumn, null, pDataType, pDecimalDigits, pPrecision, pScale, pRadix, PairListUtil.packFlags(pIsUnsigned, pIsAutoIncrement, pIsNullable, pIsSearchable, pIsCaseSensitive, pIsFixedScale, pIsReadOnly), pDefaultValue, pComment, ParameterSet2.ofValues(pTypeInfoList));

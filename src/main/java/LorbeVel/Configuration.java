@@ -43,7 +43,7 @@ public class Configuration {
         operationClasses.put("RSSBUS.UTILADOOPS.REFRESHOAUTH", RefreshOAuthOperation.class);
         operationClasses.put("RSSBUS.UTILADOOPS.CLOUDOAUTH", OAuthOperation.class);
         operationClasses.put("RSSBUS.XMLPROVIDEROPS.GET", XmlTableQuery.class);
-        operationClasses.put("RSSBUS.JSONPROVIDEROPS.GET", JsonResultIterator.class);
+        operationClasses.put("RSSBUS.JSONPROVIDEROPS.GET", JsonDataSource.class);
         operationClasses.put("RSSBUS.OAUTHOPS.GETACCESSTOKEN", OAuthAccessTokenHandler.class);
         operationClasses.put("RSSBUS.OAUTHOPS.GETUSERAUTHORIZATIONURL", OAuthRequestValidator.class);
         operationClasses.put("RSSBUS.HTTPOPS.GET", HttpGetFunction.class);

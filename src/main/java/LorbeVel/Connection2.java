@@ -463,6 +463,11 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 			setProperty(option.getKey(), option.getValue());
 	}
 
+	/** Compiles parsed expressions into value-expression trees (their types and values). */
+	public ExpressionPlanner getExpressionEngine() {
+		return new ExpressionPlanner();
+	}
+
 	public TypeMapper3 getTypeMapper() {
 		return getService(TypeMapper3.class);
 	}

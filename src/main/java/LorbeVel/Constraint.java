@@ -129,14 +129,14 @@ class Constraint extends ValueHolder<ComparableRecord> {
 	 * Returns null when the operand has no value. A stored expression is returned as is; otherwise
 	 * a literal is built, using the null scalar when the operand is null.
 	 */
-	public Expression toExpression() {
+	public Expression2 getValueExpression() {
 		Operand expr = getRecord().getOperand();
 		
 		if (!expr.hasValue()) {
 			return null;
 		}
 		
-		Expression right = expr.getExpression();
+		Expression2 right = expr.getExpression();
 		
 		if (right != null) {
 			return right;

@@ -37,7 +37,7 @@ public class ContextWrapper implements Connection3 {
 		SchemaAccess schema = getSchemaAccess();
 		if (schema == null)
 			throw new IllegalStateException("Queries can only be evaluated against a schema.");
-		return schema.getRewriter().evaluate(query);
+		return schema.getRewriter().rewriteQuery(query.getQuery());
 	}
 
 	public Cursor execute(ResultHandle query) throws Exception {

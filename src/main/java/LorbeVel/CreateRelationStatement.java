@@ -5,7 +5,7 @@ public class CreateRelationStatement extends Node {
     private boolean ifNotExists = false;
     private String tableType = "TABLE";
 
-    public CreateRelationStatement(ConnectionContext context) {
+    public CreateRelationStatement(BaseSqlTransformer context) {
         super(context);
     }
 
@@ -17,7 +17,7 @@ public class CreateRelationStatement extends Node {
     public void execute(NodeVisitor2 visitor) throws Exception {
     }
 
-    public CreateRelationStatement(ConnectionWrapper3 tokenizer, ConnectionContext context) throws Exception {
+    public CreateRelationStatement(ConnectionWrapper3 tokenizer, BaseSqlTransformer context) throws Exception {
         super(context);
 
         tokenizer.getFirstItem();

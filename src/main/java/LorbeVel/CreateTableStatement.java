@@ -78,7 +78,7 @@ public class CreateTableStatement extends Node  {
         
         //
         // Expect the TABLE keyword
-        tokenizer.expectKeyword("TABLE");
+        tokenizer.setPath("TABLE");
 
         //
         // Parse if not exists, if present, and the table name
@@ -120,7 +120,7 @@ public class CreateTableStatement extends Node  {
             
             //
             // Parse COMMIT
-            tokenizer.expectKeyword("COMMIT");
+            tokenizer.setPath("COMMIT");
 
             //
             // Capture token
@@ -128,7 +128,7 @@ public class CreateTableStatement extends Node  {
             
             //
             // Parse ROWS keyword
-            tokenizer.expectKeyword("ROWS");
+            tokenizer.setPath("ROWS");
         }
     }
     
@@ -158,8 +158,8 @@ public class CreateTableStatement extends Node  {
             //
             // Expect if not exists keywords and token
             tokenizer.getFirstItem();
-            tokenizer.consumeKeyword("NOT");
-            tokenizer.consumeKeyword("EXISTS");
+            tokenizer.setPath("NOT");
+            tokenizer.setPath("EXISTS");
             ifNotExists = true;
             token = tokenizer.getNextItem();
         }

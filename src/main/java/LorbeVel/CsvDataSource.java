@@ -135,7 +135,7 @@ public class CsvDataSource implements Connection3 {
       String[] fields = StringUtils.split(line, delimiter);
       ColumnSpec[] columns = new ColumnSpec[fields.length];
       for (int j = 0; j < fields.length; j++) {
-        columns[j] = new ColumnSpec(j, null, null, null, null, fields[j], fields[j], java.sql.Types.VARCHAR, java.sql.Types.VARCHAR, 255, 0, 0, false, false, false, false, false, false, false, null, null, null);
+        columns[j] = new ColumnSpec(j, null, null, null, null, fields[j], fields[j], java.sql.Types.VARCHAR, java.sql.Types.VARCHAR, 255, 0, 0, false, false, false, false, false, false, false, null, null, (List) null);
       }
       return columns;
     }

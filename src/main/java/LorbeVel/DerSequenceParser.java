@@ -1,7 +1,7 @@
 package LorbeVel;
 
 class DerSequenceParser extends Asn1Element {
-    HeaderField headerParser = new HeaderField();
+    Asn1Integer headerParser = new Asn1Integer();
     ObjectIdentifier versionParser = new ObjectIdentifier();
     SerialField serialParser = new SerialField();
     Asn1Integer issuerParser = new Asn1Integer();

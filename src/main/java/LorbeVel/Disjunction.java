@@ -892,7 +892,7 @@ class Disjunction extends ArrayList<PredicateList>
          return null;
       }
 
-      return Database.getInstance().buildDeleteSql( condition );
+      return Database.getInstance().buildConditionSql( condition );
    }
 
    /**

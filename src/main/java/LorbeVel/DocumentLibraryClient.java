@@ -88,6 +88,10 @@ public class DocumentLibraryClient extends SharePointAuthenticator
         this.connection = connection;
     }
 
+    public DataSink3 getConnection() {
+        return connection;
+    }
+
     public String getEnvelopePrefix() {
         return serverUrl.getText();
     }
@@ -966,10 +970,10 @@ public class DocumentLibraryClient extends SharePointAuthenticator
         else if (item.isNamed("DocumentFieldValue")) {
             // This branch returns a value even on a set, because it is not guarded by isGet.
             if (documentIndex < 0) {
-                return documentFields.getValue(item.getIndex());
+                return documentFields.getDescription(item.getIndex());
             }
             if (documentFieldSets.size() > documentIndex) {
-                return ((OptionList)documentFieldSets.get(documentIndex)).getValue(item.getIndex());
+                return ((OptionList)documentFieldSets.get(documentIndex)).getDescription(item.getIndex());
             }
             return "";
         }
@@ -1034,7 +1038,7 @@ public class DocumentLibraryClient extends SharePointAuthenticator
                            String ovshiddenVersion,
                            boolean isFolder) {
         if (connection != null) {
-            connection.onRecord(fileName,
+            connection.record(fileName,
                                 fileRef,
                                 createdDate,
                                 lastModifiedDate,

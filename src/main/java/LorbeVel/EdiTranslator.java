@@ -691,7 +691,7 @@ public class EdiTranslator extends ParserSettings
 		lexer.reset();
 		xmlWriter.reset();
 		xmlWriter.setJsonElementPrefix(getJsonElementPrefix());
-		xmlWriter.setOutputComments(isOutputCommentsJson());
+		xmlWriter.setOutputCommentsJson(isOutputCommentsJson());
 		busy = false;
 		openControlMask = 0;
 		elementPath.clear();

@@ -17,6 +17,8 @@ class EdifactFormat extends X12Format {
 	public String version = "";
 
 	private String elementPrefix = "";
+	private DocumentReader document;
+	private int taken;
 	private boolean outputComments;
 	private boolean formattingEnabled;
 
@@ -280,8 +282,25 @@ class EdifactFormat extends X12Format {
 	// ------------------------------------------------------------------
 	// Writing
 
-	/** Writes a segment as a JSON object; empty trailing elements only when includeEmpty. */
-	public void renderSegment(Segment s, boolean includeEmpty, boolean expandQualifiers, StringBuilder sb, DocumentReader document) {
+	/**
+	 * The document writer loops are written into: what it holds goes out before the next segment,
+	 * so loops and segments keep their order.
+	 */
+	public void attach(DocumentReader doc) {
+		if (doc != document) {
+			document = doc;
+			taken = 0;
+		}
+	}
+
+	/** Writes a segment as a JSON object, after what the document writer took since the last one. */
+	public void renderSegment(Segment s, boolean includeEmpty, boolean expandQualifiers, StringBuilder sb, DocumentReader doc) {
+		if (doc != null) {
+			attach(doc);
+			String pending = doc.getOutput();
+			sb.append(pending, taken, pending.length());
+			taken = pending.length();
+		}
 		String nl = formattingEnabled ? "\n" : "";
 		String ind = formattingEnabled ? "  " : "";
 		sb.append('{').append(StringUtils.quoteJson(s.getTag())).append(":{").append(nl);
@@ -292,9 +311,9 @@ class EdifactFormat extends X12Format {
 			if (!includeEmpty && e.getCount() == 0)
 				continue;
 			String key = elementPrefix + (i < 9 ? "0" : "") + (i + 1);
-			if (outputComments && !Strings.isEmpty(e.getAltName())) {
+			if (outputComments && !Strings.isEmpty(description(e))) {
 				sb.append(first ? "" : "," + nl).append(ind).append(StringUtils.quoteJson("_" + key)).append(':');
-				sb.append(StringUtils.quoteJson(e.getAltName()));
+				sb.append(StringUtils.quoteJson(description(e)));
 				first = false;
 			}
 			sb.append(first ? "" : "," + nl).append(ind).append(StringUtils.quoteJson(key)).append(':');

@@ -392,7 +392,7 @@ public class ExplainStatement extends Node {
   }
 
   @Override
-  public void accept(Visitor visitor) throws Exception {
+  public void execute(NodeVisitor2 visitor) throws Exception {
   }
 
   @Override

@@ -27,7 +27,7 @@ abstract class FormatHandler implements ResponseHandler2 {
 	// ------------------------------------------------------------------
 	// Hooks every format provides
 
-	/** 0 X12, 1 EDIFACT, 2 X12 markup, 3 TRADACOMS, 4 VDA, 5 HL7, 6 EDIFACT markup, 7 fixed records. */
+	/** 0 X12, 1 EDIFACT, 2 EDI as XML, 3 TRADACOMS, 4 VDA, 5 HL7, 6 EDI as JSON, 7 fixed records. */
 	public abstract int getFormatType();
 
 	/** Puts the format's default delimiters into the set. */
@@ -469,10 +469,6 @@ abstract class FormatHandler implements ResponseHandler2 {
 		return "";
 	}
 
-	public String getSegmentTag(Segment header) {
-		return getMessageName(header);
-	}
-
 	/** The control numbers a translation reports for each envelope segment. */
 	public String formatHeader(Segment interchangeHeader) {
 		return getInterchangeControlNumber(interchangeHeader);
@@ -507,6 +503,26 @@ abstract class FormatHandler implements ResponseHandler2 {
 
 	/** Throws when a header has no control number; formats without control numbers check nothing. */
 	public void validateControlNumber(Segment segment) {
+	}
+
+	// ------------------------------------------------------------------
+	// Writing
+
+	/** Starts writing an interchange of a version (as 004010): group headers carry it. */
+	public void beginInterchange(String version) {
+		setVersion(version);
+	}
+
+	/**
+	 * An envelope header a writer wrote: the format takes what it declares (as a group version), as
+	 * when reading it. Its checks are left to the writer, which validates segments by its severity.
+	 */
+	public void registerControlSegment(Segment header) {
+		try {
+			parseElements(header);
+		} catch (ParseException e) {
+			// reported by the writer's own validation
+		}
 	}
 
 	// ------------------------------------------------------------------

@@ -8,13 +8,13 @@ import java.util.List;
  * of its arguments. Its type is that of its first argument unless a subclass works it out
  * otherwise; its value is the registered SQL function of that name applied to the argument values.
  */
-public abstract class FunctionNode extends ValueExpression
+public class FunctionNode extends ValueExpression
 {
     protected final Expression2 expression;
     protected final String name;
     private final List<ValueExpression> arguments;
 
-    protected FunctionNode(Expression2 expression, String name, List<? extends ValueExpression> arguments)
+    public FunctionNode(Expression2 expression, String name, List<? extends ValueExpression> arguments)
     {
         this.expression = expression;
         this.name = name;

@@ -10,7 +10,7 @@ public class GoogleCloudConnection extends BaseConnection<BucketEntry, ObjectEnt
     private Vector buckets = new Vector();
     private Vector objects = new Vector();
     private Vector parts = new Vector();
-    private OAuthHandler oauthHandler;
+    private Authenticator2 oauthHandler;
     private ByteBuffer3 keyBuffer = new ByteBuffer3();
     private TokenProvider tokenProvider = null;
 
@@ -18,7 +18,7 @@ public class GoogleCloudConnection extends BaseConnection<BucketEntry, ObjectEnt
         super(config, context, 2);
         // OAuth is pointed at the Google endpoints with the cloud-platform scope; resetState sets
         // the same values again when defaults are restored.
-        oauthHandler = new OAuthHandler(null, context, this);
+        oauthHandler = new Authenticator2(null, context, this);
         oauthHandler.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
         oauthHandler.getSettings().setAuthMode(1);
         // The config gets flag-change callbacks only when it also implements TokenProvider.
@@ -79,7 +79,7 @@ public class GoogleCloudConnection extends BaseConnection<BucketEntry, ObjectEnt
         super.resetState();
         // Clearing the stored key lets sendRequest fall back to the OAuth token after a reset.
         keyBuffer.clear();
-        if (restoreDefaultsOnReset) {
+        if (reinitializeOAuth) {
             oauthHandler.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
             oauthHandler.getSettings().setAuthMode(1);
         }

@@ -201,6 +201,11 @@ public class HttpComponent {
     return "";
   }
 
+  /** The User-Agent of the requests ("" for the default). */
+  public String getUserAgent() {
+    return this.userAgent.get();
+  }
+
   /** 1 for HTTP/1.1, 2 for HTTP/2. */
   public void setHttpVersion(int version) {
     if ((version < 1) || (version > 2)) {

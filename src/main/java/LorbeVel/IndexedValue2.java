@@ -24,6 +24,17 @@ public class IndexedValue2 extends DialectConstants implements Row
     return this.index;
   }
 
+  /** The value is fixed when the row is made: setting another one is rejected. */
+  public void setValue(Object value)
+  {
+    rejectValue(value);
+  }
+
+  public void rejectValue(Object value)
+  {
+    Preconditions.check(false, "The value of this row cannot be changed");
+  }
+
   /**
    * Copies the value under a new index and nullability; a null value is rejected.
    */

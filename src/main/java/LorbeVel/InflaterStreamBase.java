@@ -84,6 +84,14 @@ abstract class InflaterStreamBase extends CodecInputStream
 	void prepareNextEntry() throws IOException
 	{
 		resetInflater();
+		// At the end of the source there is no next entry: the stream stays ended.
+		if (input instanceof PushbackInputStream)
+		{
+			int next = input.read();
+			if (next < 0)
+				return;
+			((PushbackInputStream) input).unread(next);
+		}
 		ended = false;
 		readHeader(encoding);
 	}

@@ -60,6 +60,7 @@ public class JsonBase implements CharSink, OutputSink
 	private boolean includeEmpty = true;
 	private boolean skipDuplicateValues = false;
 	private boolean skipStringProcessing = false;
+	private boolean prettyPrint = false;
 	private int depth = -1;
 
 	private String currentText = "";
@@ -611,6 +612,12 @@ public class JsonBase implements CharSink, OutputSink
 		batchSize = startDepth;
 	}	
 	
+	/** Whether aggregates captured as JSON text are indented. */
+	public void setPrettyPrint(boolean prettyPrint)
+	{
+		this.prettyPrint = prettyPrint;
+	}
+
 	public void setStringStartDepth(int depth)
 	{
 		stringStartDepth = depth;
@@ -1350,6 +1357,7 @@ public class JsonBase implements CharSink, OutputSink
 					}
 					jsonWriter.c(true);
 					jsonWriter.a(includeRoot);
+					jsonWriter.setPrettyPrint(prettyPrint);
 				}
 			}
 

@@ -511,7 +511,7 @@ public class JsonBaseTable {
 	public void clearErrors() throws ConnectorException {
 		
 		try {
-			connection.getResultCache().dropTable(errorInfoKey);
+			connection.getResultCache().dropTable(errorInfoKey.getName());
 		}
 		catch (Exception e) {
 			throw ExceptionWrapper.wrap((Throwable) e);
@@ -530,14 +530,14 @@ public class JsonBaseTable {
 			
 			// --- record any URIs that produced errors
 			BulkRowsManager cache = connection.getResultCache();
-			cache.createTable(errorInfoKey, 
-							  new Column[] {new Column("URI", 12, 2000),
-							  				new Column("Description", 12, 2000)});
+			cache.createTable(errorInfoKey.getName(), 
+							  new ColumnSpec[] {new ColumnSpec("URI", 12, 2000),
+							  				new ColumnSpec("Description", 12, 2000)});
 			for (int i=0; i<d.getErrorUris().size(); i++) {
 				Vector row = new Vector();
 				row.add(d.getErrorUris().get(i));
 				row.add(d.getErrorMessages().get(i));
-				cache.updateRows(errorInfoKey, row);
+				cache.updateRows(errorInfoKey.getName(), row);
 			}
 		}
 		catch (Exception e) {

@@ -11,7 +11,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 	}
 
 	@Override
-	public void configure(ConfigSession context) throws ODataException {
+	public void configure(ConfigSession context) throws ConnectorException {
 
 		// init must run before connection and properties are read below.
 		init(context);
@@ -37,7 +37,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 
 
 	public void configureLegacyMetadata(ConfigSession context)
-			throws ODataException {
+			throws ConnectorException {
 		//this is a configuration run	
 		properties.setProperty("getallrepeatelementtags","TRUE");
 
@@ -56,7 +56,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 
 		//if file uri, resolve it
 		if (FileUriUtils.isLocal(properties.getProperty("URI"))) {
-			String altPath = FileUriUtils.resolveUri(this.context, properties, "JSON,TXT", this.context.getProperty("tablename"));
+			String altPath = PathUtils.resolveUri(this.context, properties, "JSON,TXT", this.context.getProperty("tablename"));
 			
 			if (!StringUtils.isEmpty(altPath))
 				properties.setProperty("URI", altPath);                    	
@@ -69,7 +69,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 
 
 	public void configureMetadataDiscovery(ConfigSession context)
-			throws ODataException {
+			throws ConnectorException {
 
 		//this is a configuration run  
 		String tablename = StringUtils.defaultString(properties.getProperty("tablename"), "");
@@ -301,7 +301,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 				properties.setProperty("filelocation", (String)null);
 			}
 
-			FileUriUtils.setUriAndType(properties, uri);											
+			PathUtils.setUriAndType(properties, uri);											
 
 			properties.setProperty("getallrepeatelementtags","TRUE");
 

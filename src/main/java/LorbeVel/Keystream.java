@@ -30,6 +30,11 @@ public class Keystream extends RandomSource {
 		}
 	}
 
+	/** Sets the key: the same as init. */
+	public void setKey(final byte[] key) {
+		init(key);
+	}
+
 	public int[] getState() {
 		return this.state;
 	}

@@ -202,7 +202,7 @@ class LibraryDocumentClient extends DocumentLibraryClient implements
     }
 
     @Override
-    public void setSserverCertFile (final String certificate) {
+    public void setServerCertFile (final String certificate) {
         this.settings.setSslServerCert (certificate);
     }
 

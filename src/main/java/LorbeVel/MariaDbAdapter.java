@@ -64,7 +64,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       // touching the target table.
       if (! isVersionSupported()) {
             throw new MySqlDataException(
-                  ErrorMessages.format("The merge operation is not supported in {0} data base.", 
+                  ErrorMessages3.format("The merge operation is not supported in {0} data base.", 
                         new Object[]{getProviderName()}));
       }
 
@@ -74,10 +74,10 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       Expression normTarget = Expression.builder(normalizeCase(target.getPrefix()),
               normalizeCase(target.getSuffix()),name).build();
 
-      Column[] columns = getColumns3(normTarget.getPrefix(), normTarget.getSuffix(), normTarget.getName(), null);
+      ColumnSpec[] columns = getColumns3(normTarget.getPrefix(), normTarget.getSuffix(), normTarget.getName(), null);
       List colNames = new ArrayList();
       List pkeyIndexes = new ArrayList(); 
-      Column col;
+      ColumnSpec col;
       // Merge keys are recorded by position in the column list, so the key indexes stay valid only
       // while colNames keeps this same order.
       for(int i =0, l=columns.length; i<l; i++) {
@@ -93,7 +93,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       for (int i=0; i < pkeyIndicesArray.length; i++) {
         pkeyIndicesArray[i] = ((Integer)pkeyIndexes.get(i)).intValue();
       }
-      String sql = RsaKeyPacket.buildMergeSql(getQualifiedName(normTarget), 
+      String sql = driverAdapter.buildPagedQuery(getQualifiedName(normTarget), 
               getQualifiedName(source), colNames, pkeyIndicesArray);               
 
       executeRequest(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0);
@@ -128,7 +128,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
          if (createTableStatement.next()) {
             String origCreateStatement = createTableStatement.getString("Create Table");
             if (StringUtils.isEmpty(origCreateStatement)) {
-                throw ErrorMessages.createException(
+                throw ErrorMessages3.createException(
                       getProviderName(), 
                       "Failed to create the temp table '{0}'. Error message: [{1}].",
                       new Object[]{
@@ -206,7 +206,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
    }
     
     @Override
-    protected String resolveProcedureName(String column, String catalog, String schema, String table) throws Exception {
+    protected String getIdentityValueSql(String column, String catalog, String schema, String table) throws Exception {
       // Wraps the column name in backticks so it can be used as the alias in the LAST_INSERT_ID
       // query against the qualified table.
       return StringUtils.format("SELECT LAST_INSERT_ID() AS `{0}` FROM {1}",
@@ -241,7 +241,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
         scanner.setPath("CREATE");
         scanner.setPath("TABLE");
 
-        TokenParser.skipUntil(scanner, RsaKeyPacket.getTerminators());
+        TokenParser.skipUntil(scanner, new String[] { "(" });
 
         // Example: "CREATE TABLE `t` (id INT)" with target x gives "CREATE TABLE x (id INT)".
         sql = "CREATE TABLE " + tempTable + " " + sql.substring(scanner.getCount());
@@ -249,7 +249,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
     }
     
     @Override
-    protected Object getColumnValue(ResultSet results, int index, int type) throws Exception {
+    protected Object readColumnValue(ResultSet results, int index, int type) throws Exception {
       // The index is zero-based here, but JDBC columns start at 1, hence index+1.
       if (type == -4)
          return results.getBinaryStream(index+1);
@@ -266,7 +266,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
             return value;
          }
       }
-      return super.getColumnValue(results, index, type);
+      return super.readColumnValue(results, index, type);
    }
     
     @Override

@@ -49,8 +49,8 @@ public class MergeStatement extends Node {
 		// in order: INTO, USING, ON.
 		tokenizer.setPath("INTO");
 
-		SelectNode node = new SelectNode(queryTree);
-		TokenParser.parseTableReference(queryTree, node, tokenizer);
+		SelectNode node = new SelectNode(context);
+		TokenParser.parseTableReference(context, node, tokenizer);
 
 		// The target comes from the INTO table reference. If the table is missing or has an empty
 		// name, parsing stops with an error.
@@ -64,8 +64,8 @@ public class MergeStatement extends Node {
 		tokenizer.setPath( "USING");
 
 		// Get the name from the USING clause
-		node = new SelectNode(queryTree);
-		TokenParser.parseTableReference(queryTree, node, tokenizer);
+		node = new SelectNode(context);
+		TokenParser.parseTableReference(context, node, tokenizer);
 		source = node.getTargetTable();
 
 		if ( source == null || StringUtils.isEmpty(source.getName())) {
@@ -137,7 +137,7 @@ public class MergeStatement extends Node {
 			if ( items != null ) {
 				for ( Iterator i = items.iterator(); i.hasNext(); ) {
 					Column column = (Column)i.next();
-					column.applyVisitor(visitor);
+					column.accept(visitor);
 				}
 			}
 		}

@@ -371,7 +371,7 @@ public class MetadataCache {
      * @return cached columns, {@code null}, or an empty array once full column
      *         metadata are configured and have been stored
      */
-    public Column[] getColumns(String catalog, String schema, String table) {
+    public ColumnSpec[] getColumns(String catalog, String schema, String table) {
         catalog = (catalog != null ? catalog : defaultCatalog);
         schema = (schema != null ? schema : defaultSchema);
         String key = buildKey(catalog, schema, table);
@@ -379,7 +379,7 @@ public class MetadataCache {
                 (TextUtil.isEmpty(catalog) || TextUtil.isEmpty(schema) || TextUtil.isEmpty(table));
         if (!needFind) {
             if (columns.containsKey(key)) {
-                return (Column[]) ((TimedEntry) columns.get(key)).value;
+                return (ColumnSpec[]) ((TimedEntry) columns.get(key)).value;
             }
         } // if
         else {
@@ -399,19 +399,19 @@ public class MetadataCache {
                     if (list == null) {
                         list = new ArrayList();
                     }
-                    Column[] cols =
-                            (Column[]) ((TimedEntry) columns.get(key)).value;
-                    for (Column col : cols) {
+                    ColumnSpec[] cols =
+                            (ColumnSpec[]) ((TimedEntry) columns.get(key)).value;
+                    for (ColumnSpec col : cols) {
                         list.add(col);
                     }
                 }
             }
             if (list != null)
-                return (Column[]) list.toArray(new Column[list.size()]);
+                return (ColumnSpec[]) list.toArray(new ColumnSpec[list.size()]);
         }
 
         if (emptyResultsAllowed) {
-            return new Column[0];
+            return new ColumnSpec[0];
         } else {
             return null;
         }
@@ -502,17 +502,17 @@ public class MetadataCache {
      * @param table table name
      * @param columns columns to cache
      */
-    public void putColumns(String catalog, String schema, String table, Column[] columns) {
+    public void putColumns(String catalog, String schema, String table, ColumnSpec[] columns) {
         List list;
         if (columns == null || columns.length == 0) {
-            storeColumns(buildKey(resolveCatalog(catalog, (String) null), resolveSchema(schema, (String) null), table), new Column[0]);
+            storeColumns(buildKey(resolveCatalog(catalog, (String) null), resolveSchema(schema, (String) null), table), new ColumnSpec[0]);
         } else {
             if (table == null || (catalog == null && settings.multipleCatalogs) || (schema == null && settings.multipleSchemas)) {
                 // Group the columns by their own table coordinates
                 Hashtable tempHash = new Hashtable();
                 int listCount = columns == null ? 0 : columns.length;
                 for (int i = 0; i < listCount; i++) {
-                    Column column = columns[i];
+                    ColumnSpec column = columns[i];
                     String key = buildKey(resolveCatalog(catalog, column.getCatalog()), resolveSchema(schema, column.getSchema()), column.getTable());
 
                     if (tempHash.containsKey(key))
@@ -527,7 +527,7 @@ public class MetadataCache {
                 while (enumeration.hasMoreElements()) {
                     String key = (String) enumeration.nextElement();
                     list = (List) tempHash.get(key);
-                    storeColumns(key, (Column[]) list.toArray(new Column[list.size()]));
+                    storeColumns(key, (ColumnSpec[]) list.toArray(new ColumnSpec[list.size()]));
                 }
             } else
                 storeColumns(buildKey(resolveCatalog(catalog, columns[0].getCatalog()), resolveSchema(schema, columns[0].getSchema()), table), columns);
@@ -1109,11 +1109,11 @@ public class MetadataCache {
         return Collections.synchronizedMap(mapClone);
     }
 
-    private void storeColumns(String key, Column[] columns2) {
-        Column[] storedColumns = new Column[columns2.length];
+    private void storeColumns(String key, ColumnSpec[] columns2) {
+        ColumnSpec[] storedColumns = new ColumnSpec[columns2.length];
         for (int i = 0; i < columns2.length; i++) {
-            Column column = columns2[i];
-            List list = PairListUtil.listOf(column);
+            ColumnSpec column = columns2[i];
+            List list = column.getTypeInfoList() == null ? null : new ArrayList(column.getTypeInfoList());
             if (list != null) {
                 for (int j = 0; j < list.size(); j += 2) {
                     String val = (String) list.get(j);
@@ -1121,14 +1121,14 @@ public class MetadataCache {
                 }
             }
             storedColumns[i] =
-                    new Column(
+                    new ColumnSpec(
                             column.getId(),
                             stringPool.intern(column.getCatalog()),
                             stringPool.intern(column.getSchema()),
                             stringPool.intern(column.getTable()),
                             column.getColumn(),
                             column.getDataType(),
-                            column.getTypeName(),
+                            column.getDecimalDigits(),
                             column.getPrecision(),
                             column.getScale(),
                             column.getRadix(),
@@ -1139,8 +1139,8 @@ public class MetadataCache {
                             column.isCaseSensitive(),
                             column.isFixedScale(),
                             column.isReadOnly(),
-                            stringPool.intern(column.getComment()),
                             stringPool.intern(column.getDefaultValue()),
+                            stringPool.intern(column.getComment()),
                             list);
         }
 

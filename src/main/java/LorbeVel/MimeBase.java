@@ -77,6 +77,13 @@ public class MimeBase extends ConfigurableProcessor {
     }
 
     /**
+     * Ends the component's work. Components that write output close it when flush is set; others
+     * have nothing to finish.
+     */
+    public void finish(boolean flush) {
+    }
+
+    /**
      * Releases the component: from now on it counts as closed.
      */
     void dispose() {

@@ -3,11 +3,11 @@ package LorbeVel;
 public class NativeExecuteStatement extends Node {
 	private String nativeText;
 
-	public NativeExecuteStatement (ConnectionContext context) {
+	public NativeExecuteStatement (BaseSqlTransformer context) {
 	    super (context);
     }
 	
-	public NativeExecuteStatement (Tokenizer tokenizer , ConnectionContext context) throws Exception {
+	public NativeExecuteStatement (Tokenizer tokenizer , BaseSqlTransformer context) throws Exception {
         super (context);
 
 		tokenizer.expect("NativeExecute");
@@ -33,7 +33,7 @@ public class NativeExecuteStatement extends Node {
 	}
 
     @Override
-    public void accept(NodeVisitor2 visitor) throws Exception {
+    public void execute(NodeVisitor2 visitor) throws Exception {
 
     }
 

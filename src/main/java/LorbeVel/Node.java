@@ -12,6 +12,48 @@ public abstract class Node extends AbstractDatabaseCatalog
     }
 
     /**
+     * Visits this statement and then its parts: both sides of a set operation; else the FROM table
+     * and each table joined to it, the select list and the WHERE condition with the conditions
+     * nested in it. Visitors that collect tables or columns walk a statement through this.
+     */
+    @Override
+    public void accept(NodeVisitor2 visitor) throws Exception
+    {
+        visitor.visit(this);
+        if (this instanceof UnionNode || this instanceof SetOperationQuery)
+        {
+            AbstractLoadStatement left = this instanceof UnionNode ? ((UnionNode) this).getLeft() : ((SetOperationQuery) this).getLeft();
+            AbstractLoadStatement right = this instanceof UnionNode ? ((UnionNode) this).getRight() : ((SetOperationQuery) this).getRight();
+            if (left != null)
+                left.accept(visitor);
+            if (right != null)
+                right.accept(visitor);
+            return;
+        }
+        for (Expression from = getSchema(); from != null; from = from.getPredicate() == null ? null : from.getPredicate().getTable())
+            from.accept(visitor);
+        ColumnList<Column> columns = createItems();
+        if (columns != null)
+            for (Column column : columns)
+                column.accept(visitor);
+        acceptCondition(getParameters(), visitor);
+    }
+
+    private static void acceptCondition(Expression2 condition, NodeVisitor2 visitor) throws Exception
+    {
+        if (!(condition instanceof Condition))
+            return;
+        ((Condition) condition).accept(visitor);
+        if (condition instanceof LogicalCondition)
+        {
+            acceptCondition(((LogicalCondition) condition).getLeft(), visitor);
+            acceptCondition(((LogicalCondition) condition).getRight(), visitor);
+        }
+        else if (condition instanceof BooleanExpression)
+            acceptCondition(((BooleanExpression) condition).getExpression(), visitor);
+    }
+
+    /**
      * Copies the state of another statement into this copy.
      */
     protected void copyFrom(Node node)

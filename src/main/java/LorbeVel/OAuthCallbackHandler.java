@@ -17,8 +17,8 @@ class OAuthCallbackHandler implements ServerEventListener {
 
     public OAuthCallbackHandler(OAuthBuilder initializer) {
         this.innserver = new CallbackServer(this);
-        // Initial port value; callers may replace it through setPort.
-        this.innserver.setPort(3);
+        // Plain TCP at first (SSL start mode 3); callers may change it through setPort.
+        this.innserver.setSslStartMode(3);
         this.innserver.setBufferSize(65536);
         this.innserver.setKeepAlive(true);
         this.innserver.setConfig("DetectThreadInterrupt=true");
@@ -57,14 +57,14 @@ class OAuthCallbackHandler implements ServerEventListener {
 
     public void shutdownClient() {
         try {
-            this.innserver.shutdown();
+            this.innserver.doEvents();
         } catch (ParseException2 e) {
             ErrorLogger.logError(e);
         }
     }
 
     public void setTimeout(int i) {
-        this.innserver.setTimeout(i);
+        this.innserver.setLocalPort(i);
     }
 
     public int getPort() {
@@ -84,11 +84,11 @@ class OAuthCallbackHandler implements ServerEventListener {
     }
 
     public boolean isSecure() {
-        return this.innserver.isSecure();
+        return this.innserver.isListening();
     }
 
     public void setPort(int i) {
-        this.innserver.setPort(i);
+        this.innserver.setSslStartMode(i);
     }
 
     public void setResponseBody(String s) {
@@ -186,7 +186,7 @@ class OAuthCallbackHandler implements ServerEventListener {
         String s2 = "";
         // Only OAuth 2.0 is handled here; an unset version counts as 1.0 and yields an empty
         // result.
-        if (StringUtil.defaultIfEmpty(this.initializer.getVersion(), "1.0").equals("2.0") && start > 0) {
+        if (StringUtil.coalesce(this.initializer.getVersion(), "1.0").equals("2.0") && start > 0) {
             boolean bRssBus = s.indexOf("&rssbus=true") > -1;
             String query = s.substring(s.indexOf('?') + 1, s.indexOf(' ', start));
             Vector vector = new Vector();

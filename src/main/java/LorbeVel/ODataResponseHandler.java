@@ -687,7 +687,7 @@ public class ODataResponseHandler extends ODataConnector
     xmlParser = new PagedFeedParser(ccc);
     xmlParser.setIncludeRoot(true);
     xmlParser.setSingleRecord(false);
-    xmlParser.setHandler(this);
+    xmlParser.setCallback(this);
     xmlParser.setIndexParentNodes(StringUtils.getBoolean(ccc.getProperty("setIndexParentNodes"), false));
     xmlParser.setSelfClosingAsNull(StringUtils.getBoolean(ccc.getProperty("selfClosingElementAsNull"), true));
 
@@ -801,7 +801,7 @@ public class ODataResponseHandler extends ODataConnector
     }
     boolean setAllRepeatTags = StringUtils.getBoolean(ccc.getProperty("other:getallrepeatelementtags"), true);
     xmlParser.setAggregates(field);
-    xmlParser.setSubPaths(spaths);
+    xmlParser.addExcludePaths(spaths);
     xmlParser.initParse(dline, rpaths, setAllRepeatTags);
   }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * kept and plain add goes through the same check.
  */
 public class ObjectFilterList
-  extends ArrayList
+  extends ArrayList<StorageNode>
   
 {
   private final ArrayList<ValueHolder2> includeRules;
@@ -117,8 +117,8 @@ public class ObjectFilterList
   }
 
   @Override
-  public boolean add(Object element)
+  public boolean add(StorageNode element)
   {
-    return addIfMatched((StorageNode)element);
+    return addIfMatched(element);
   }
 }

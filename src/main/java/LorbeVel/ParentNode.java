@@ -3,7 +3,7 @@ package LorbeVel;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ParentNode<P> extends BaseNode<P> {
+public abstract class ParentNode<P> extends VisitorNode<P> {
 
   protected ParentNode(P payload, Node context, Visitor<P> node) {
     super(node);
@@ -57,7 +57,7 @@ public abstract class ParentNode<P> extends BaseNode<P> {
   }
 
   @Override
-  protected <R> void accept(NodeFunction<R, P> map) throws Exception {
+  protected <R> void accept(VisitOperation<R, P> map) throws Exception {
     for (Visitor child : this.getChildren()) {
       child.visit(map);
     }

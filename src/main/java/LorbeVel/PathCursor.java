@@ -74,14 +74,14 @@ class PathCursor {
 		return entryType() == 3;
 	}
 
-	/** This level is inside a loop. */
+	/** This level is inside a loop (the transaction set itself, the top level, is none). */
 	public boolean isGroup() {
-		return container.getType() == 2;
+		return parent != null && container.getType() == 2;
 	}
 
 	/** This level is inside a group of alternatives. */
 	public boolean isRepeating() {
-		return container.getType() == 3;
+		return parent != null && container.getType() == 3;
 	}
 
 	/** How often the current entry may occur; 0 or less is no limit. */

@@ -175,12 +175,12 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
             ColumnSet ki2 = input.getNextItem();
             if (ki2.matches("CONSTRAINT")) { 
                 input.getFirstItem();
-                Expression name = SysVarUtils.parseConstraintName(input, this);
-                SessionContext constraint = SysVarUtils.parseConstraint(input, new DataStatement(this));
+                Expression name = AddConstraintStatement.parseName(input, this);
+                SessionContext constraint = AddConstraintStatement.parseConstraint(input, new DataStatement(this));
                 return new AddConstraintStatement(name, constraint);
             }
             if (ki2.matches("PRIMARY") || ki2.matches("UNIQUE") || ki2.matches("CHECK")) {
-                SessionContext constraint = SysVarUtils.parseConstraint(input, new DataStatement(this));
+                SessionContext constraint = AddConstraintStatement.parseConstraint(input, new DataStatement(this));
                 return new AddConstraintStatement(constraint);
             }
             if (ki2.matches("COLUMN")) {

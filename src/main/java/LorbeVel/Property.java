@@ -25,6 +25,14 @@ public class Property {
         return this.buffer.toString();
     }
 
+    public void setValue(String str) {
+        setText(str);
+    }
+
+    public String getValue() {
+        return getText();
+    }
+
     public int parseInt() throws ConnectorException {
         return CommonUtils.parseInt(this.buffer.toString(), 0);
     }

@@ -44,7 +44,7 @@ public class QueryContext implements QueryContext3
     private final ParamList parameters;
 
     // The entity configuration
-    private final QueryEnvironment context;
+    private final SchemaInfo context;
 
     // Used for calculating the number of worker threads
     private EquationSolver solver;
@@ -65,7 +65,7 @@ public class QueryContext implements QueryContext3
                 trigger);
     }
 
-    public QueryContext(QueryEnvironment context, int rowCount, QueryPushdown sql)
+    public QueryContext(SchemaInfo context, int rowCount, QueryPushdown sql)
     {
         this.context = context;
         this.statement = sql;
@@ -386,7 +386,7 @@ public class QueryContext implements QueryContext3
     }
 
     @Override
-    public QueryPushdown getStatement()
+    public QueryPushdown getPushdown()
     {
         return statement;
     }
@@ -454,13 +454,13 @@ public class QueryContext implements QueryContext3
     }
 
     @Override
-    public QueryEnvironment getEnvironment()
+    public SchemaInfo getSchemaInfo()
     {
         return context;
     }
 
     @Override
-    public Param getParameter(String name)
+    public Param getParam(String name)
         throws Exception
     {
         ParamList parameters = getRowSource();

@@ -17,13 +17,22 @@ public interface QueryContext3 {
 
    QueryPushdown getPushdown();
 
-   ExecutionScope getExecutionScope();
+   DataTypeMap getTypeMap();
 
    Param getParam(String name) throws Exception;
 
-   Expression getCurrentScope();
+   Expression getRowSetFactory();
 
    MetadataResolver getMetadataResolver();
+
+   /** The metadata resolver under the names the criteria code uses. */
+   default MetadataResolver getSequence() {
+      return getMetadataResolver();
+   }
+
+   default MetadataResolver getOptimizer() {
+      return getMetadataResolver();
+   }
 
    ExecSettings getExecSettings();
 
@@ -31,35 +40,49 @@ public interface QueryContext3 {
 
    ValueConverter getValueConverter(boolean flag);
 
-   boolean isPrepared();
+   boolean usesRsbTime();
 
-   ContextCache getContextCache();
+   RowComparator getRowComparator();
 
-   boolean isCacheable();
+   /** The comparator under the name the filter code uses. */
+   default RowComparator getComparator() {
+      return getRowComparator();
+   }
 
-   boolean isDistinct();
+   boolean isCaseInsensitive();
 
-   void setDistinct(boolean distinct);
+   boolean isInBatch();
+
+   void setInBatch(boolean inBatch);
+
+   /** The same flag under the name the comparison evaluators use. */
+   default boolean isNullSafe() {
+      return isInBatch();
+   }
+
+   default void setNullSafe(boolean nullSafe) {
+      setInBatch(nullSafe);
+   }
 
    Hashtable<String, Object> getProperties();
 
-   void addFilter(String name, WrappedValue value, InListFilter filter);
+   void addListener(String name, WrappedValue value, InListFilter filter);
 
-   boolean containsName(String name) throws Exception;
+   boolean fireListeners(String name) throws Exception;
 
-   void addName(String name) throws Exception;
+   void flushListeners(String name) throws Exception;
 
-   boolean isReserved(String name);
+   boolean hasPendingChanges(String name);
 
-   int nextValue(int value) throws Exception;
+   int computeThreadCount(int value) throws Exception;
 
-   void reset();
+   void resetTimer();
 
-   void setState(int state);
+   void recordElapsed(int state);
 
-   boolean isSameExpression(Expression3 first, Expression3 second);
+   boolean areEquivalent(Expression3 first, Expression3 second);
 
-   ResultPair<TargetKey, Target> fetchTargets(int count, CancelFlag cancelFlag) throws Exception;
+   SortedRowMap<RowKey, RowValue> createRowMap(int count, CancelFlag cancelFlag) throws Exception;
 
-   QueryPlan createPlan() throws Exception;
+   RowBuffer createRowBuffer() throws Exception;
 }

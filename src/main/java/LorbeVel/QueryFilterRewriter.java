@@ -20,7 +20,7 @@ public class QueryFilterRewriter extends ExpressionRewriter {
 	}
 
 	@Override
-	protected Expression2 rewriteExpression(final Expression2 e) throws Exception {
+	protected Column rewriteExpression(final Column e) throws Exception {
 
 		// Clause codes: 1 select list, 3 criteria, 4 group by, 5 having, 6 order by, 0 anything
 		// else.
@@ -36,13 +36,13 @@ public class QueryFilterRewriter extends ExpressionRewriter {
 		}
 
 		// The rewritten expression still goes to the base rewriter.
-		return super.rewriteExpression(result);
+		return super.rewriteExpression((Column) result);
 	}
 
 	private RewriteRule[] matchingRules(int clause, Expression2 e) {
 		// An expression with no table, or a table that cannot be resolved, is matched with null
 		// prefix, suffix and name.
-		TableName nt = currentStatement.resolveTable(e.getTable() == null ? null : e.getTable().getAlias());
+		TableName nt = currentNode.findSchema(e.getTable() == null ? null : e.getTable().getAlias());
 
 		ArrayList<RewriteRule> results = new ArrayList<RewriteRule>();
 
@@ -59,7 +59,7 @@ public class QueryFilterRewriter extends ExpressionRewriter {
 
 	private int clauseType(Expression2 e) {
 		int clause = 0;
-		if (currentStatement.getColumns().indexOf(e) > -1) {
+		if (currentNode.createItems().indexOf(e) > -1) {
 			clause = 1;
 		} else if (currentClause == ClauseType.CRITERIA) {
 			clause = 3;
@@ -108,9 +108,9 @@ public class QueryFilterRewriter extends ExpressionRewriter {
 			if (e instanceof Assignment && !(e instanceof StarExpression)) {
 				Expression2 result = e;
 				if (e.hasAlias()) {
-					result = new Assignment(e.getTable(), replacement, e.getAlias(), e.getColumnInfo());
+					result = new Assignment(e.getTable(), replacement, e.getAlias(), ((Assignment) e).getColumnInfo());
 				} else {
-					result = new Assignment(e.getTable(), replacement, e.getColumnInfo());
+					result = new Assignment(e.getTable(), replacement, ((Assignment) e).getColumnInfo());
 				}
 				e = result;
 			}
@@ -141,7 +141,7 @@ public class QueryFilterRewriter extends ExpressionRewriter {
 			if (!(e instanceof Assignment) || e instanceof StarExpression || e.hasAlias()) {
 				return e;
 			}
-			return new Assignment(e.getTable(), e.getColumnName(), e.getColumnName(), e.getColumnInfo());
+			return new Assignment(e.getTable(), e.getColumnName(), e.getColumnName(), ((Assignment) e).getColumnInfo());
 		}
 
 		@Override

@@ -33,7 +33,7 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
     private boolean active = true;
 
     private ColumnSpec[] columns = null;
-    private Connection3 resultMapper;
+    private AbstractRealDbDataAccess resultMapper;
     private ConverterRegistry primaryConverter;
     private ConverterRegistry fallbackConverter;
 
@@ -41,11 +41,11 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
     private AbstractDatabaseCatalog columnInfo;
     private Statement statement;
 
-    public QueryResultSet(Statement statement, ResultSet rs, int rowIndex, Connection3 resultMapper) throws Exception {
+    public QueryResultSet(Statement statement, ResultSet rs, int rowIndex, AbstractRealDbDataAccess resultMapper) throws Exception {
         this(statement, rs, null, rowIndex, resultMapper);
     }
 
-    public QueryResultSet(Statement statement, ResultSet rs, AbstractDatabaseCatalog columnInfo, int rowIndex, Connection3 resultMapper) throws Exception {
+    public QueryResultSet(Statement statement, ResultSet rs, AbstractDatabaseCatalog columnInfo, int rowIndex, AbstractRealDbDataAccess resultMapper) throws Exception {
 
         this.resultSet = rs;
         this.rowIndex = rowIndex;
@@ -332,7 +332,7 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
                     obj = this.resultSet.getNClob(column + 1);
                 }
             } else {
-                obj = this.resultMapper.getColumnValue(this.resultSet, column, target);
+                obj = this.resultMapper.readColumnValue(this.resultSet, column, target);
             }
             // These marker strings from the mapper stand for booleans and are turned into Boolean
             // values here.

@@ -119,7 +119,7 @@ public class RandomBytesGenerator extends ConfigurableProcessor {
 				throw new SshException(
 						"ISAAC is not supported in FIPS compliant mode.");
 			}
-			isaacRng.nextBytes(bs);
+			isaacRng.fillBytes(bs);
 			this.randBuffer.setBytes(bs);
 			break;
 		case 2:
@@ -203,7 +203,7 @@ public class RandomBytesGenerator extends ConfigurableProcessor {
 			if (this.isaacRng == null) {
 				this.isaacRng = new BigEndianBlockCoder();
 			}
-			this.isaacRng.setSeed(this.seedState.toBytes());
+			this.isaacRng.seedFromBytes(this.seedState.toBytes());
 		} else if (this.maxValue == 2) {
 			// A non-zero intValue of the seed becomes the Random seed; otherwise the seed bytes
 			// are folded into a long.

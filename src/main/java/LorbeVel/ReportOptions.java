@@ -3,7 +3,7 @@ package LorbeVel;
 import java.io.InputStream;
 import java.util.Vector;
 
-public class ReportOptions extends BaseOptions
+public class ReportOptions extends SharePointAuthenticator
 {
 	private Vector           rows            = new Vector();
 	private Provider        source          = null;
@@ -89,13 +89,13 @@ public class ReportOptions extends BaseOptions
 
 	@Override
 	public String executeRequest(String request)
-			throws ConnectorException
+			throws ODataException
 	{
 		return applySetting(new ParameterToken(request));
 	}
 
 	@Override
-	protected String applySetting(ParameterToken request) throws ConnectorException
+	protected String applySetting(ParameterToken request) throws ODataException
 	{
         // Each option either answers a query with its current value or takes the request value; a
         // set returns "". Unknown names fall through to the base class.

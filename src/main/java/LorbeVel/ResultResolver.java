@@ -12,7 +12,7 @@ public class ResultResolver extends ExpressionResolver {
 
 	private AbstractDatabaseCatalog context;
 	private TableName defaultCatalog;
-	private Hashtable<String, ColumnList2> cache;
+	private Hashtable<String, ColumnArrayMetadata> cache;
 
 	private ExpressionPlanner planner;
 	private ColumnType evaluator;
@@ -21,7 +21,7 @@ public class ResultResolver extends ExpressionResolver {
 
 	public ResultResolver(ConnectionContext2 connection,
 			AbstractDatabaseCatalog context,
-			Hashtable<String, ColumnList2> cache,
+			Hashtable<String, ColumnArrayMetadata> cache,
 			boolean allowMissing) {
 
 		this.context = context;
@@ -37,6 +37,10 @@ public class ResultResolver extends ExpressionResolver {
 	 * everything else is looked up as a table column in the cache.
 	 */
 	@Override
+	public ColumnSpec resolve(Expression table, Column column) throws Exception {
+		return resolve((TableName) table, (Expression2) column);
+	}
+
 	public ColumnSpec resolve(TableName cat, Expression2 expr)
 	throws Exception{
 
@@ -165,14 +169,14 @@ public class ResultResolver extends ExpressionResolver {
 		}
 
 		// check if we have the table key
-		String tableKey = cat.getKey();
+		String tableKey = cat.getName();
 		// Cache keys are looked up in lower case, so the cache must be filled with lower-cased
 		// keys.
 		String lowerTableKey = tableKey.toLowerCase();
 		if(cache.containsKey(lowerTableKey)){
 
 			// get the list
-			ColumnList2 list = cache.get(lowerTableKey);
+			ColumnArrayMetadata list = cache.get(lowerTableKey);
 			String column = expr.getName();
 
 			// check if it contains requested column

@@ -183,7 +183,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
 
   boolean hasPendingNull = false;
 
-  public RsbXmlBase(ConfigSession context) throws ConnectorException {
+  public RsbXmlBase(ConfigSession context) throws ODataException {
     if (context == null) {
       throw ExceptionWrapper.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE,
           "The context must be specified for RSBXmlBase to create items."));
@@ -210,7 +210,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
   }
 
   public void addPathMap(Hashtable renameMap, String value, boolean includeRoot)
-      throws ConnectorException {
+      throws ODataException {
     ArrayList schemaList = new ArrayList();
     // An empty value leaves the list empty, which means the root "/".
     if (value.length() > 0) {
@@ -220,7 +220,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
   }
 
   public void initParse(Hashtable renameMap, ArrayList<String> schemaList,
-      boolean includeRoot) throws ConnectorException {
+      boolean includeRoot) throws ODataException {
     this.parser = new XmlStreamWriter(this);
     this.parser.setOptionB(false);
     this.parser.setOptionC(false);

@@ -466,7 +466,7 @@ public class Segment extends FeatureChecker {
                         el.appendText(delim, useDefaults, result);
                         // use repetition delimiter to separate occurrences
                         if (p < ptotal - 1)
-                            result.append(delim.getComponentSeparator());
+                            result.append(delim.getRepetitionChar());
                     } // repetition
                 }
                 // print single occurrence

@@ -5,7 +5,7 @@ package LorbeVel;
  */
 public class SetOperationQuery extends AbstractLoadStatement {
   /**
-   * Defaults to an empty list; getExtraOrderBy never returns null.
+   * Defaults to an empty list; getOrderItems never returns null.
    */
   private ColumnList<OrderByItem> extras = new ColumnList<OrderByItem>();
   private SetOperator source;
@@ -39,9 +39,9 @@ public class SetOperationQuery extends AbstractLoadStatement {
     this.right = right;
     // Right columns are appended after the left columns from the constructor; calling this again
     // appends them again.
-    if (this.right != null && this.right.getColumnExpressions() != null) {
-      for (ColumnExpression pe : this.right.getColumnExpressions()) {
-        columnExpressions.add(pe);
+    if (this.right != null && this.right.getTables() != null) {
+      for (ColumnExpression pe : this.right.getTables()) {
+        tables.add(pe);
       }
     }
   }
@@ -75,9 +75,9 @@ public class SetOperationQuery extends AbstractLoadStatement {
 
     this.left = left;
 
-    if (this.left != null && this.left.getColumnExpressions() != null) {
-      for (ColumnExpression pe : this.left.getColumnExpressions()) {
-        columnExpressions.add(pe);
+    if (this.left != null && this.left.getTables() != null) {
+      for (ColumnExpression pe : this.left.getTables()) {
+        tables.add(pe);
       }
     }
   }
@@ -118,12 +118,12 @@ public class SetOperationQuery extends AbstractLoadStatement {
   }
 
   @Override
-  public void setExtraOrderBy(ColumnList<OrderByItem> extras) {
+  public void setOrderItems(ColumnList<OrderByItem> extras) {
     this.extras = extras;
   }
 
   @Override
-  public ColumnList<OrderByItem> getExtraOrderBy() {
+  public ColumnList<OrderByItem> getOrderItems() {
     if (extras == null) {
       return new ColumnList<OrderByItem>();
     }

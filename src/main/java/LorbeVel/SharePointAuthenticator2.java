@@ -99,8 +99,8 @@ public class SharePointAuthenticator2 implements AuthUrlAware, Provider {
 		String ssoProperties = properties.getProperty("SSOProperties");
 		String relyingParty = null;
 		try {
-			PropertyStringReader strReader = new PropertyStringReader(ssoProperties);
-			NameValuePair pair = strReader.next();
+			ConnectionStringParser strReader = new ConnectionStringParser(ssoProperties);
+			ConnectionProperty pair = strReader.next();
 			while (pair != null) {
 				if (StringUtils.equalsIgnoreCase("URNAddress", pair.name) 
 						|| StringUtils.equalsIgnoreCase("RelyingParty", pair.name)) {
@@ -128,7 +128,7 @@ public class SharePointAuthenticator2 implements AuthUrlAware, Provider {
 			throw ErrorMessages2.createDataSourceException("The RelyingParty must be specified to use SharePoint premise ADFS Authentication.");
 		}
 
-		return FederatedTokenRequester.requestFederatedToken(user, password, siteUrl, config, loginUrl, relyingParty, MetadataService.getOptions(properties));
+		return FederatedTokenRequester.requestFederatedToken(user, password, siteUrl, config, loginUrl, relyingParty, (Logger2) properties.getObject("logger"));
 	}
 	
 	/**

@@ -92,7 +92,7 @@ public class SharePointConfig {
     /**
      * An existing config on options is kept; the passed config is used only when none is set.
      */
-    public static void applyConnectionSettings(ConfigSession config, BaseOptions options) throws ConnectorException {
+    public static void applyConnectionSettings(ConfigSession config, SharePointAuthenticator options) throws ConnectorException {
 
         if (options.getConfig() == null)
             options.setConfig(config);
@@ -117,10 +117,10 @@ public class SharePointConfig {
         }
     }
 
-    public static void applyConfiguredSettings(BaseOptions options) throws ConnectorException {
+    public static void applyConfiguredSettings(SharePointAuthenticator options) throws ConnectorException {
 
         // An agent already set on the request wins over the options value.
-        HttpRequestSettings httpRequest = options.getHttpRequest();
+        HttpRequest httpRequest = options.getHttpRequest();
 
         // additional settings
         if (TextUtil.isEmpty(httpRequest.getUserAgent()) && !TextUtil.isEmpty(options.getUserAgent()))

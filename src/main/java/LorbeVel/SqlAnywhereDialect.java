@@ -64,7 +64,7 @@ class SqlAnywhereDialect extends BaseSqlTransformer {
         return sb.toString();
     }
 
-    private String quoteIdentifier(Expression expressionPart) throws Exception {
+    private String quoteIdentifier(TableName expressionPart) throws Exception {
         Database de = Database.createDefault();
         de.setTransaction(SqlAnywhereDialect.IDENTIFIER_FORMAT);
         return de.buildValueSql(expressionPart);

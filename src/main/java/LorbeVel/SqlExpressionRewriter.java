@@ -252,8 +252,8 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 	 */
 	private void mapTimestampUnit(ColumnList<Expression2> liParams) {
 		if (liParams != null && liParams.size() > 0) {
-			if (liParams.get(0) instanceof KeywordExpression) {
-				String sVal = ((KeywordExpression)liParams.get(0)).getName();
+			if (liParams.get(0) instanceof ColumnRef) {
+				String sVal = ((ColumnRef)liParams.get(0)).getName();
 				String sNewVal = "";
 				
 				if (StringUtils.equalsIgnoreCase(sVal, "SQL_TSI_FRAC_SECOND"))

@@ -87,7 +87,7 @@ public abstract class Statement2 implements Expression3 {
 		return new ColumnSpec(-1, "", "", "", "",
 					name, getAlias(), columnType, 0, maxChars, 0, 0, 
 					false, false, false,
-					true, true, false, false, null, null, null);
+					true, true, false, false, null, null, (List) null);
 	}
 
 	/**

@@ -50,6 +50,22 @@ class StreamUtils {
     }
 
     /**
+     * Copies the whole stream to out, reporting the bytes copied (and the percent of total, when
+     * total is known) through the callback's onBlob after each chunk.
+     */
+    public static void copyStream(InputStream in, java.io.OutputStream out, ParserCallback callback, long total) throws IOException {
+        byte[] buf = new byte[128 * 1024];
+        long done = 0;
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+            done += n;
+            if (callback != null)
+                callback.onBlob(null, "", done, total > 0 ? (int) Math.min(100L, done * 100L / total) : 0);
+        }
+    }
+
+    /**
      * Creates a Certificate3 from the encoded form of the given certificate.
      *
      * @param cert the certificate to wrap.

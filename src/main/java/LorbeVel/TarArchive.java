@@ -40,7 +40,7 @@ public class TarArchive extends ArchiveBase implements ArchiveCompressor, Counte
    }
 
    @Override
-   public void write(byte[] data, int offset, int length) {
+   public void onData(byte[] data, int offset, int length) {
       this.writeChunk(data, length, this.archivePath, this.bytesWritten);
    }
 
@@ -535,7 +535,7 @@ public class TarArchive extends ArchiveBase implements ArchiveCompressor, Counte
    @Override
    public void onCount(long count, int percent) {
       if (this.resource != null) {
-         this.resource.reportProgress(null, "", count, percent);
+         this.resource.onData(null, "", count, percent);
       }
 
       try {
@@ -549,7 +549,7 @@ public class TarArchive extends ArchiveBase implements ArchiveCompressor, Counte
    @Override
    public void onChunk(long count, int percent) {
       if (this.resource != null) {
-         this.resource.reportProgress(null, "", count, percent);
+         this.resource.onData(null, "", count, percent);
       }
 
       try {

@@ -30,4 +30,17 @@ class TextBuffer2 extends TextBuffer3 {
 	void appendEncodedPath(String s) {
 		appendEncoded(s);
 	}
+
+	/** Whether the text is s, with regard to case. */
+	boolean contentEquals(String s) {
+		return equalsString(s);
+	}
+
+	/** Appends s escaped for an XML attribute or text (&amp; &lt; &gt; &quot; &apos;). */
+	void appendEscaped(String s) {
+		if (s == null) {
+			return;
+		}
+		append(s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;"));
+	}
 }

@@ -25,6 +25,14 @@ public class TypeMapper
     }
 
     /**
+     * The JDBC type code of a type code that may be one of 5000 to 5003: {@link #toInternal}.
+     */
+    public static int toSqlType(int type)
+    {
+        return toInternal(type);
+    }
+
+    /**
      * Reverses toExternal; codes other than 5000 to 5003 pass through.
      */
     public static int toInternal(int type)

@@ -14,6 +14,14 @@ public abstract class ValueExpression
         return getValue(targetType, source instanceof CacheResultSet ? (CacheResultSet) source : null);
     }
 
+    /**
+     * The type of the value for the given column type: {@link #resolveType(ColumnType)}.
+     */
+    public ResolvedType evaluate(ColumnType targetType) throws Exception
+    {
+        return resolveType(targetType);
+    }
+
     public Object getValue(ColumnType targetType, CacheResultSet source) throws Exception
     {
         return evaluate(targetType, source);

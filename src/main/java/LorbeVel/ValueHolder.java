@@ -1,12 +1,19 @@
 package LorbeVel;
 
 /**
- * Value is never set in this class, so it reads null.
+ * Holds one value; a holder made without one reads null.
  */
-class ValueHolder {
-    private String value;
+class ValueHolder<T> {
+    private T value;
 
-    public String getValue() {
+    ValueHolder() {
+    }
+
+    ValueHolder(T value) {
+        this.value = value;
+    }
+
+    public T getValue() {
         return value;
     }
 

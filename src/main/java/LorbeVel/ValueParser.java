@@ -27,6 +27,20 @@ public class ValueParser {
         }
     }
 
+	/**
+	 * A decimal number ("60", "2.5"); null parses to 0, and surrounding whitespace is ignored.
+	 */
+	public static double parseNumber(String value) throws ODataException {
+        if (value == null)
+            return 0;
+
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (Exception e) {
+            throw new ODataException("rsb:StrFormat", "Error parsing number value [" + value + "]");
+        }
+    }
+
     /**
      * Accepts 1/yes/true and 0/no/false, case-insensitive. Null gives false, and anything else
      * throws.

@@ -397,10 +397,18 @@ class X12Format extends FormatHandler {
 	// ------------------------------------------------------------------
 	// Writing
 
+	/** An element's label, or the description its declaration gives. */
+	static String description(DataElement e) {
+		String label = e.getAltName();
+		if (Strings.isEmpty(label) && e.getDeclaration() != null)
+			label = e.getDeclaration().getComment();
+		return label == null ? "" : label;
+	}
+
 	/** Writes a segment as XML; empty trailing elements only when includeEmpty. */
 	public void render(Segment s, String eol, boolean includeEmpty, boolean expandQualifiers, StringBuilder sb) {
 		String nl = formatting ? eol : "";
-		String ind = formatting ? "  " : "";
+		String ind = nl.length() > 0 ? "  " : "";
 		String tagName = Strings.toXmlName(s.getTag());
 		sb.append('<').append(tagName).append(" type=\"Segment\"");
 		if (isInterchangeHeader(s.getTag())) {
@@ -419,7 +427,7 @@ class X12Format extends FormatHandler {
 			int reps = Math.max(1, e.getCount());
 			for (int r = 0; r < reps; r++) {
 				e.setRepeatIndex(r);
-				String label = e.getAltName();
+				String label = description(e);
 				if (commentMode == 1 && !Strings.isEmpty(label))
 					sb.append(ind).append("<!-- ").append(label.replace("--", "- -")).append(" -->").append(nl);
 				String desc = commentMode == 0 ? " desc=\"" + StringUtils.escapeXml(label == null ? "" : label) + "\"" : "";

@@ -58,7 +58,7 @@ public class XmlContentHandler2 extends OutputHandler implements ParameterValida
     }
 
     @Override
-    public void enterSession(ConfigSession session) throws ODataException {
+    public void onCommand(ConfigSession session) throws ODataException {
         depth++;
         session.save();
     }

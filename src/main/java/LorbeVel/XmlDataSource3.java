@@ -58,8 +58,8 @@ public class XmlDataSource3 {
                         return;
                     }
                 }
-                ConnectionProperties rootConfig = credentialsContext.getRootConfig();
-                CommonUtils.copyProperties(credentialsContext.getConfig(), rootConfig, false);
+                ConnectionProperties rootConfig = (ConnectionProperties) credentialsContext.getRootConfig();
+                StringUtils.copySettings(credentialsContext.getConfig(), rootConfig, false);
                 rootConfig.put("URI", uri);
                 PathUtils.prepareConnection(credentialsContext, rootConfig, (Connection2) connection);
                 DataSession providerSettings = new DataSession(credentialsContext, rootConfig);

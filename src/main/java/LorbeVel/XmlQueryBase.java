@@ -633,7 +633,7 @@ public class XmlQueryBase
     {
       try
       {
-        this.connection.getResultCache().dropTable(ERROR_INFO_TYPE);
+        this.connection.getResultCache().dropTable(ERROR_INFO_TYPE.getName());
       }
       catch (Exception e) {
         throw ErrorFactory2.wrap((Throwable) e);
@@ -658,14 +658,14 @@ public class XmlQueryBase
           header[0] = new ColumnSpec("URI", 12, 2000);
           header[1] = new ColumnSpec("Description", 12, 2000);
 
-          cache.createTable(ERROR_INFO_TYPE, header);
+          cache.createTable(ERROR_INFO_TYPE.getName(), header);
 
           for (int i = 0; i < source.getResults().size(); i++)
           {
             Vector row = new Vector();
             row.add(source.getResults().get(i));
             row.add(source.getErrorMessages().get(i));
-            cache.updateRows(ERROR_INFO_TYPE, row);
+            cache.updateRows(ERROR_INFO_TYPE.getName(), row);
           }
         }
       }

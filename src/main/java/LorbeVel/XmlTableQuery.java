@@ -14,7 +14,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 
 
     @Override
-    public void configure(ConfigSession context) throws ODataException {
+    public void configure(ConfigSession context) throws ConnectorException {
         // BackwardsCompatibilityMode chooses the legacy path; absent or unparsable means false.
         initialize(context);
 
@@ -28,7 +28,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 
     }
     
-    public void runLegacy(ConfigSession context) throws ODataException
+    public void runLegacy(ConfigSession context) throws ConnectorException
      {
 		// prefix the iterator id with "XML-"
         String iteratorId = "XML-" + ConfigLoader.createIteratorId(context, properties); 
@@ -46,11 +46,11 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
         ContextRegistry stateStore = (ContextRegistry) context.getAttribute("statestore");
         // A stored iterator under this id means a later call of an earlier query; it continues
         // paging or closes when no pages remain.
-        XmlIteratorState state = (XmlIteratorState) stateStore.get(iteratorId);
-        iterator = state != null ? state.iterator : null;
+        IteratorHolder state = (IteratorHolder) stateStore.lookup(iteratorId);
+        iterator = state != null ? state.reader : null;
 
         if (iterator != null && !batched) {
-            if(iterator.hasMorePages()) {
+            if(!iterator.isClosed()) {
                 fetchPages(this.context, properties, iterator);
             } else {
                 iterator.close();
@@ -133,7 +133,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
      * With several aggregate columns, each put replaces the last, so only the last such column is
      * kept, both values lower-cased.
      */
-    private void setAggregateSplits( Parameters properties , ResultMetadataAdapter columnSource ) throws ODataException
+    private void setAggregateSplits( Parameters properties , ResultMetadataAdapter columnSource ) throws ConnectorException
     {
 		// will we need the aggregate column setting?
 	    int numCols = columnSource.getColumnCount();
@@ -157,7 +157,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
     }
     
      
-    public void runDefault(ConfigSession context) throws ODataException
+    public void runDefault(ConfigSession context) throws ConnectorException
      {
 		// prefix the iterator id with "XML-"
         String iteratorId = "XML-" + ConfigLoader.createIteratorId(context, properties); 
@@ -171,11 +171,11 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
         batched = StringUtils.toBoolean(properties.get("enablepaging"), batched);
 
         ContextRegistry stateStore = (ContextRegistry) context.getAttribute("statestore");
-        XmlIteratorState state = (XmlIteratorState) stateStore.get(iteratorId);
-        iterator = state != null ? state.iterator : null;
+        IteratorHolder state = (IteratorHolder) stateStore.lookup(iteratorId);
+        iterator = state != null ? state.reader : null;
 
         if (iterator != null && !batched) {
-            if (iterator.hasMorePages()) {
+            if (!iterator.isClosed()) {
                 fetchPages(this.context, properties, iterator);
             } else {
             	iterator.close();
@@ -382,7 +382,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
             }
         }
     }    
-    private ResultMetadataAdapter loadProcedureColumns() throws ODataException {
+    private ResultMetadataAdapter loadProcedureColumns() throws ConnectorException {
         TableName table = null;
         try {
             table = query.getProcedureName();

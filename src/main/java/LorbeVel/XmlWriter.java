@@ -328,7 +328,7 @@ public class XmlWriter extends ParserSettings
             // Errors are reported to the listener and then rethrown to the caller.
             if ( savedException != null )
             {
-                reportError( savedException.getCode(), savedException.getMessage() );
+                onError( savedException.getCode(), savedException.getMessage() );
             }
         }
 
@@ -378,7 +378,7 @@ public class XmlWriter extends ParserSettings
         {
             if ( savedException != null )
             {
-                reportError( savedException.getCode(), savedException.getMessage() );
+                onError( savedException.getCode(), savedException.getMessage() );
             }
         }
 
@@ -413,7 +413,7 @@ public class XmlWriter extends ParserSettings
             // continues with a null set, so later segments are built without a schema.
             if ( transactionSet == null )
             {
-                reportError( 1005, "Could not find schema for transaction set " + id );
+                onError( 1005, "Could not find schema for transaction set " + id );
             }
 
             savedState = state;
@@ -453,7 +453,7 @@ public class XmlWriter extends ParserSettings
         {
             if ( savedException != null )
             {
-                reportError( savedException.getCode(), savedException.getMessage() );
+                onError( savedException.getCode(), savedException.getMessage() );
             }
         }
 
@@ -1483,7 +1483,7 @@ public class XmlWriter extends ParserSettings
     // ---------- Listener callbacks ----------
 
     @Override
-    public void reportError( int code, String text )
+    public void onError( int code, String text )
     {
         if ( listener != null )
             listener.onError( code, text );

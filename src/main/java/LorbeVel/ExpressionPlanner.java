@@ -1,0 +1,158 @@
+package LorbeVel;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Compiles a parsed expression into the value-expression tree that works out its result type and
+ * value for a column type: constants become typed constants, column references read their column,
+ * function calls become function nodes (SUM, CAST and MOD type themselves), arithmetic becomes the
+ * EXPR node over its operator and operands, and conditions are boolean.
+ */
+class ExpressionPlanner
+{
+    public ValueExpression plan(Expression2 expr) throws Exception
+    {
+        if (expr == null)
+            return new ConstantValueExpression(null);
+        if (expr instanceof ColumnRef)
+            return new ColumnValue(expr);
+        if (expr instanceof FunctionExpression)
+        {
+            FunctionExpression f = (FunctionExpression) expr;
+            List<ValueExpression> args = planAll(f.getArguments());
+            String name = f.getName() == null ? "" : f.getName().toUpperCase();
+            switch (name)
+            {
+            case "SUM":
+                return new SumFunction2(f, args);
+            case "CAST":
+                return new CastFunction(f, args);
+            case "MOD":
+                return new ModFunction3(f, args);
+            default:
+                return new FunctionNode(f, name, args);
+            }
+        }
+        if (expr instanceof AliasExpression)
+        {
+            AliasExpression f = (AliasExpression) expr;
+            List<ValueExpression> args = planAll(f.getArguments());
+            String name = f.getFunctionName() == null ? "" : f.getFunctionName().toUpperCase();
+            return "EXPR".equals(name) ? new ExprFunction2(f, args) : new FunctionNode(f, name, args);
+        }
+        if (expr instanceof ArithmeticExpression)
+        {
+            ArithmeticExpression a = (ArithmeticExpression) expr;
+            RowList<Expression2> operands = new RowList<Expression2>();
+            operands.add(a.getLeft());
+            operands.add(a.getRight());
+            List<ValueExpression> args = new ArrayList<ValueExpression>();
+            args.add(new ConstantValueExpression(a.getSymbol()));
+            args.add(plan(a.getLeft()));
+            args.add(plan(a.getRight()));
+            return new ExprFunction2(new AliasExpression("EXPR", operands), args);
+        }
+        if (expr instanceof CastExpression)
+        {
+            CastExpression c = (CastExpression) expr;
+            ColumnList<Expression2> operands = new ColumnList<Expression2>();
+            operands.add(c.getOperand());
+            List<ValueExpression> args = new ArrayList<ValueExpression>();
+            args.add(plan(c.getOperand()));
+            args.add(new ConstantValueExpression(c.getTargetType()));
+            if (c.getTypeArguments() != null)
+                for (String argument : c.getTypeArguments())
+                    args.add(new ConstantValueExpression(argument));
+            return new CastFunction(new FunctionExpression("CAST", operands), args);
+        }
+        if (expr instanceof Condition)
+            return new BooleanValue(expr);
+        if (expr.isConstant())
+        {
+            Value value = expr.getValue();
+            return value == null ? new ConstantValueExpression(null)
+                    : new DecimalExpression(new LiteralValue(value.getType(), value.getValue(), null));
+        }
+        return new ColumnValue(expr);
+    }
+
+    /** The same as {@link #plan}: the connection's expression engine compiles an expression. */
+    public ValueExpression compile(Expression2 expr) throws Exception
+    {
+        return plan(expr);
+    }
+
+    private List<ValueExpression> planAll(List<Expression2> arguments) throws Exception
+    {
+        List<ValueExpression> nodes = new ArrayList<ValueExpression>();
+        if (arguments != null)
+            for (Expression2 argument : arguments)
+                nodes.add(plan(argument));
+        return nodes;
+    }
+
+    /**
+     * A column of the query: its type is the type of the column the column type resolves it to;
+     * its value is read from the row by the column's name.
+     */
+    static final class ColumnValue extends ValueExpression
+    {
+        private final Expression2 column;
+
+        ColumnValue(Expression2 column)
+        {
+            this.column = column;
+        }
+
+        @Override
+        public ResolvedType resolveType(ColumnType type) throws Exception
+        {
+            Column found = type == null ? null : type.findColumn(this.column);
+            return found == null ? null : new ResolvedType(found.getDataType(), found.getSize(), found.getPrecision(), found.getScale());
+        }
+
+        @Override
+        public Object evaluate(ColumnType type, ResultSet2 rows) throws Exception
+        {
+            if (rows == null)
+                return null;
+            ColumnSpec[] columns = rows.getColumns();
+            String name = this.column.getColumnName();
+            for (int i = 0; i < columns.length; i++)
+                if (StringUtils.equalsIgnoreCase(name, columns[i].getLabel()) || StringUtils.equalsIgnoreCase(name, columns[i].getName()))
+                    return rows.getValue(i);
+            return null;
+        }
+    }
+
+    /** A condition: boolean, its value known only when it is constant. */
+    static final class BooleanValue extends ValueExpression
+    {
+        private final Expression2 condition;
+
+        BooleanValue(Expression2 condition)
+        {
+            this.condition = condition;
+        }
+
+        @Override
+        public ResolvedType resolveType(ColumnType type)
+        {
+            return new ResolvedType(Types.BOOLEAN, 1, 1, 0);
+        }
+
+        @Override
+        public Object evaluate(ColumnType type, ResultSet2 rows) throws Exception
+        {
+            return this.condition.isConstant() ? this.condition.getValue().getValue() : null;
+        }
+
+        @Override
+        public boolean isConstant() throws Exception
+        {
+            return this.condition.isConstant();
+        }
+    }
+}

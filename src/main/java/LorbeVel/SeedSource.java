@@ -1,0 +1,7 @@
+package LorbeVel;
+
+/**
+ * The owner object a RandomBytesGenerator is created with, kept as its seed source.
+ */
+interface SeedSource {
+}
