@@ -261,7 +261,7 @@ public abstract class AbstractResultSet extends ResultSetBase {
 				table = null;
 			} else {
 
-				Expression tab = col.getQualifier();
+				TableName tab = col.getQualifier();
 				if (tab == null) {
 					tab = this.context.getSchema();
 				}

@@ -57,7 +57,7 @@ public class AesCipherSpec extends BaseTask {
           *
           * @param blockSize The tag length.
           */
-         public void isValidBlockSize( int blockSize ) {
+         public void setTagLength( int blockSize ) {
 
                  // Despite the method name, this only stores the tag length and performs no
                  // validation.
@@ -84,7 +84,7 @@ public class AesCipherSpec extends BaseTask {
          public ByteTransform newDecryptor(byte[] key, byte[] iv )
          throws InvalidInputException {
 
-                 return new BlockDecryptor(key, iv
+                 return new KeyedDecipher(key, iv
                                  ,rounds, counter, tagLength, iterationCount, ivSize);
          }
 
@@ -100,7 +100,7 @@ public class AesCipherSpec extends BaseTask {
          public ByteTransform newEncryptor(byte[] key, byte[] iv)
          	throws InvalidInputException {
 
-                 return new BlockEncryptor(key, iv
+                 return new KeyedCipher(key, iv
                                  , rounds, counter, tagLength, iterationCount, ivSize);
          }
 }

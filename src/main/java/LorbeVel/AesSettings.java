@@ -22,7 +22,7 @@ public class AesSettings extends BaseTask {
     }
 
     @Override
-    public void initKey() throws InvalidPaddingException {
+    public void initKey() throws InvalidInputException {
         // The key length in bytes comes from keySize in bits. Example: 256 gives 32.
         setKey(CryptoFactory.generateBytes(keySize / 8));
     }

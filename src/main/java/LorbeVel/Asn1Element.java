@@ -10,25 +10,25 @@ import java.util.Hashtable;
  * (or one of its follow-ups); the plain element keeps and writes back its content octets.
  */
 public class Asn1Element {
-    /** Attribute keywords of distinguished names and their object identifiers. */
+    /** Object identifiers of distinguished-name attributes and their keywords. */
     public static final Hashtable<String, String> keywordOids = new Hashtable<String, String>();
 
     static {
-        keywordOids.put("CN", "2.5.4.3");
-        keywordOids.put("SN", "2.5.4.4");
-        keywordOids.put("SERIALNUMBER", "2.5.4.5");
-        keywordOids.put("C", "2.5.4.6");
-        keywordOids.put("L", "2.5.4.7");
-        keywordOids.put("ST", "2.5.4.8");
-        keywordOids.put("STREET", "2.5.4.9");
-        keywordOids.put("O", "2.5.4.10");
-        keywordOids.put("OU", "2.5.4.11");
-        keywordOids.put("T", "2.5.4.12");
-        keywordOids.put("GIVENNAME", "2.5.4.42");
-        keywordOids.put("INITIALS", "2.5.4.43");
-        keywordOids.put("DC", "0.9.2342.19200300.100.1.25");
-        keywordOids.put("UID", "0.9.2342.19200300.100.1.1");
-        keywordOids.put("E", "1.2.840.113549.1.9.1");
+        keywordOids.put("2.5.4.3", "CN");
+        keywordOids.put("2.5.4.4", "SN");
+        keywordOids.put("2.5.4.5", "SERIALNUMBER");
+        keywordOids.put("2.5.4.6", "C");
+        keywordOids.put("2.5.4.7", "L");
+        keywordOids.put("2.5.4.8", "ST");
+        keywordOids.put("2.5.4.9", "STREET");
+        keywordOids.put("2.5.4.10", "O");
+        keywordOids.put("2.5.4.11", "OU");
+        keywordOids.put("2.5.4.12", "T");
+        keywordOids.put("2.5.4.42", "GIVENNAME");
+        keywordOids.put("2.5.4.43", "INITIALS");
+        keywordOids.put("0.9.2342.19200300.100.1.25", "DC");
+        keywordOids.put("0.9.2342.19200300.100.1.1", "UID");
+        keywordOids.put("1.2.840.113549.1.9.1", "E");
     }
 
     /** The tag; set by subclasses to the tag they encode, and to the tag found when decoding. */

@@ -47,10 +47,10 @@ class AttributeTypeAndValue
   
   public void encode(DerEncoder encoder)
   {
-    if (this.tag == 0) {
-      this.tag = tagFor(findKeyword(this.type), this.value);
-    }
     String newValue = unquoteValue(this.value);
+    if (this.tag == 0) {
+      this.tag = tagFor(findKeyword(this.type), newValue);
+    }
     
     encoder.beginSequence();
     
@@ -136,8 +136,8 @@ class AttributeTypeAndValue
     {
       String keyword = (String)iter.getCurrent();
       String k = (String)CommonUtil.mapGet(Asn1Element.keywordOids, keyword);
-      if (StringUtil.equalsIgnoreCase(oidValue, keyword)) {
-        return k;
+      if (StringUtil.equalsIgnoreCase(oidValue, k)) {
+        return keyword;
       }
     }
     return oidValue;

@@ -34,11 +34,15 @@ final class BlockCipherCore {
 	}
 
 	static void encryptBlock(byte[] block, int[] schedule, int rounds) throws GeneralSecurityException {
-		cipher(schedule, rounds, true).doFinal(block, 0, 16, block, 0);
+		synchronized (CIPHERS) {
+			cipher(schedule, rounds, true).doFinal(block, 0, 16, block, 0);
+		}
 	}
 
 	static void decryptBlock(byte[] block, int[] schedule, int rounds) throws GeneralSecurityException {
-		cipher(schedule, rounds, false).doFinal(block, 0, 16, block, 0);
+		synchronized (CIPHERS) {
+			cipher(schedule, rounds, false).doFinal(block, 0, 16, block, 0);
+		}
 	}
 
 	private static Cipher cipher(int[] schedule, int rounds, boolean encrypt) throws GeneralSecurityException {

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-class ChecksumBlockFilter extends BlockCipherMode {
+class ChecksumBlockFilter extends BlockCipherMode2 {
 	private ChaCha20 cipher = new ChaCha20();
 
 	ChecksumBlockFilter(byte[] key, byte[] nonce, int ofs, int len, long counter, int direction) {

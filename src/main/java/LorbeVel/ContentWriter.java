@@ -44,10 +44,10 @@ interface ContentWriter extends CharSink {
 
 	void setSelfClosingTagsAsEmpty(boolean selfClosingTagsAsEmpty);
 
-	/** Paths (XPath) to column names. */
+	/** Paths (XPath) to column names; a path outside the rows names a value of the whole document. */
 	void setNameMap(Hashtable nameMap) throws ConnectorException;
 
-	/** Paths (XPath) to names of values that are not row columns (result codes, error messages). */
+	/** Paths (XPath) of the elements given as XML (aggregates), to their column names. */
 	void setValueMap(Hashtable valueMap) throws ConnectorException;
 
 	/** The paths of the elements each occurrence of which is a row. */

@@ -10,7 +10,7 @@ class DictionaryDecoder extends BlockCipherMode2 {
 		super(keyData, 16, 16, mockType, mockStyle, rootConnection);
 		int[] indexes = new int[64];
 		// Returns the number of entries used in symbolTable, and encryptBlock passes it on.
-		symbolCount = BlockTransform.expandKey(table, 0, table.length,
+		symbolCount = BlockCipherCore.expandKey(table, 0, table.length,
 				symbolTable, indexes);
 		keySet = true;
 		ready = true;
@@ -18,7 +18,7 @@ class DictionaryDecoder extends BlockCipherMode2 {
 
 	@Override
 	protected void encryptBlock() throws Exception {
-		BlockTransform.processBlock(block, symbolTable, symbolCount);
+		BlockCipherCore.encryptBlock(block, symbolTable, symbolCount);
 	}
 
 }

@@ -186,6 +186,22 @@ public class ExceptionWrapper {
     }
 
     /**
+     * The server could not be reached: the cause chain holds a refused or timed-out connection or
+     * an unknown host.
+     */
+    public static boolean isConnectionFailure(Throwable fault) {
+        for (Throwable t = fault; t != null; t = t.getCause()) {
+            if (t instanceof java.net.ConnectException || t instanceof java.net.UnknownHostException
+                    || t instanceof java.net.NoRouteToHostException || t instanceof java.net.SocketTimeoutException
+                    || t instanceof java.net.http.HttpConnectTimeoutException)
+                return true;
+            if (t.getCause() == t)
+                break;
+        }
+        return false;
+    }
+
+    /**
      * The first HttpException in the cause chain of the fault, the fault included; null if none.
      */
     public static HttpException findCause(Throwable fault) {

@@ -43,9 +43,9 @@ public class HttpStorageClient implements RequestHandler2 {
                 }
             }
 
-            if (ErrorFactory2.isNotFound(exception) ||
-                ErrorFactory2.isPermissionDenied(exception) ||
-                ErrorFactory2.isConnectionFailure(exception)) {
+            if (ExceptionWrapper.isEmptyResult(exception) ||
+                ExceptionWrapper.isAuthError(exception) ||
+                ExceptionWrapper.isConnectionFailure(exception)) {
                 throw exception;
             }
 
@@ -80,7 +80,7 @@ public class HttpStorageClient implements RequestHandler2 {
         final ObjectFilterList filters = RemotePaths.readFileFilter(requestParams);
         // The listed item is always the single node itself, typed "streamedtable"; it appears in
         // the result only if the configured filter matches it.
-        final StorageNode item = new StorageNode(requestParams.getAuthMode(), FileUriUtils.getRelativePath(node.getAbsolutePath()), "streamedtable", true);
+        final StorageNode item = new StorageNode(requestParams.getAuthMode(), PathUtils.getRelativePath(node.getAbsolutePath()), "streamedtable", true);
         filters.addIfMatched(item);
         return filters;
     }
@@ -136,7 +136,7 @@ public class HttpStorageClient implements RequestHandler2 {
 		if (!StringUtils.isNullOrEmpty(request.getHttpVersionLabel()) && StringUtils.isKnownVersion(request.getHttpVersionLabel()))
 			return true;
 		
-		if (!StringUtils.isNullOrEmpty(request.getUsernameAlt()) && StringUtils.isKnownVersion(request.getUsernameAlt()))
+		if (!StringUtils.isNullOrEmpty(request.getHttpVersion()) && StringUtils.isKnownVersion(request.getHttpVersion()))
 			return true;
 
 		if (!StringUtils.isNullOrEmpty(request.getLogFile())) 
@@ -221,7 +221,7 @@ public class HttpStorageClient implements RequestHandler2 {
                                     final String parameters,
                                     final String requestBodyTempFilePath) throws ODataException{
         // Create the HttpRequest
-        final HttpRequest request = new HttpRequest(requestParams.getConnectionSettings(), requestParams.getPool());
+        final HttpRequest request = new HttpRequest(requestParams.getProperties(), requestParams.getPool());
         // 10000000 ms is roughly 2.8 hours, so in practice the request is never cut short by this
         // timeout.
         request.setTimeoutMillis(10000000);

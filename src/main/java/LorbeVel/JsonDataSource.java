@@ -83,7 +83,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 			}
 
 			try {
-				EntityMetadata em = ConfigLoader.loadMetadata(context, tablename, false);
+				EntityMetadata em = this.connection.getTables(null, null, tablename)[0];
 				properties.setProperty("jsonformat", em.getProperty("jsonformat"));
 				properties.setProperty("columnspath", em.getProperty("columnspath"));
 				properties.setProperty("columnnamepath", em.getProperty("columnnamepath"));
@@ -164,7 +164,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 			{
 				// The nested table's own metadata is tried first. If it loads, overrideTable is
 				// set and the base-table flattening below can be skipped.
-				EntityMetadata em = ConfigLoader.loadMetadata(context, StringUtils.isEmpty(nestedTableName) ? tablename : nestedTableName, false);
+				EntityMetadata em = this.connection.getTables(null, null, StringUtils.isEmpty(nestedTableName) ? tablename : nestedTableName)[0];
 
 				uri = em.getProperty("MetadataDiscoveryURI");
 				// The result is discarded, so this call has no effect on the configuration.
@@ -200,7 +200,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 				try {
 					//read the metadata of the base table
 					
-					EntityMetadata em = ConfigLoader.loadMetadata(context, baseTableName, false);					
+					EntityMetadata em = this.connection.getTables(null, null, baseTableName)[0];					
 					uri = em.getProperty("MetadataDiscoveryURI");
 					StringUtils.toBoolean(em.getProperty("pusherrorsinresultset"),false);
 					jsonPath = em.getProperty("jsonpath");					
@@ -263,7 +263,7 @@ public class JsonDataSource  extends JsonBaseTable implements Authenticator, Req
 			} 
 
 			try {
-				EntityMetadata em = ConfigLoader.loadMetadata(context, StringUtils.isEmpty(baseTableName) ? tablename : baseTableName, false);
+				EntityMetadata em = this.connection.getTables(null, null, StringUtils.isEmpty(baseTableName) ? tablename : baseTableName)[0];
 
 				uri = em.getProperty("MetadataDiscoveryURI");
 				StringUtils.toBoolean(em.getProperty("pusherrorsinresultset"),false);

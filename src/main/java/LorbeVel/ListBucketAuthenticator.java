@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class ListBucketAuthenticator implements AuthUrlAware {
+public class ListBucketAuthenticator implements Authenticator {
 
     @Override
     public String getAuthUrl() {

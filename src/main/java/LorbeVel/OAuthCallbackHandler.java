@@ -122,7 +122,7 @@ class OAuthCallbackHandler implements ServerEventListener {
             Vector values = new Vector();
             try {
                 StringUtil.splitPairs(query, vector, values, 1, new String[]{"&", "="}, true);
-            } catch (ConnectorException e) {
+            } catch (RuntimeException e) {
             }
             for (int i = 0; i < vector.size(); i++) {
                 String key = (String) vector.get(i);
@@ -165,7 +165,7 @@ class OAuthCallbackHandler implements ServerEventListener {
             Vector values = new Vector();
             try {
                 StringUtil.splitPairs(query, vector, values, 1, new String[]{"&", "="}, true);
-            } catch (ConnectorException ex) {
+            } catch (RuntimeException ex) {
             }
             for (int i = 0; i < vector.size(); i++) {
                 String key = (String) vector.get(i);
@@ -173,7 +173,7 @@ class OAuthCallbackHandler implements ServerEventListener {
                 if (!StringUtil.isEmpty(s2)) {
                     try {
                         s2 = StringUtil.urlDecode(s2);
-                    } catch (ConnectorException e) {
+                    } catch (RuntimeException e) {
                     }
                     this.initializer.getReturnParameters().put(key, s2);
                 }
@@ -193,7 +193,7 @@ class OAuthCallbackHandler implements ServerEventListener {
             Vector values = new Vector();
             try {
                 StringUtil.splitPairs(query, vector, values, 1, new String[]{"&", "="}, true);
-            } catch (ConnectorException e) {
+            } catch (RuntimeException e) {
             }
             for (int i = 0; i < vector.size(); i++) {
                 String key = (String) vector.get(i);

@@ -730,13 +730,13 @@ public class ODataFormatter {
     public static boolean isOpenType(SchemaAccess scmd, EntityMetadata table, Expression path, ColumnArrayMetadata cams) {
         try {
             if (table == null) {
-                table = ConfigLoader.loadEntity(scmd, path.getPrefix(), path.getSuffix(), path.getName(), true, false);
+                table = scmd.findTables(path.getPrefix(), path.getSuffix(), path.getName())[0];
             }
             if (StringUtils.parseBoolean(table.getAnnotation("other:opentype"), false)) {
                 return true;
             }
             if (cams == null) {
-                cams = ConfigLoader.loadColumns(scmd, path.getPrefix(), path.getSuffix(), path.getName());
+                cams = new ColumnArrayMetadata(scmd.findColumns(path.getPrefix(), path.getSuffix(), path.getName()));
             }
             for (ColumnSpec column : cams.getColumns()) {
                 if (StringUtils.parseBoolean(column.lookup("other:opentype"), false)) {

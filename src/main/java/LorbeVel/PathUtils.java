@@ -928,7 +928,7 @@ public class PathUtils {
 			String separator, boolean throwUponFailure) throws ConnectorException {
 
 		StatementFactory createdFactory = new StatementFactory();
-		ConfigSession session = createdFactory.createSession();
+		ConfigSession session = createdFactory.createContext();
 		session.setObject("connection", connection);
 
 		String[] uris = (StringUtils.isNullOrEmpty(separator)) ? new String[] { StringUtils.trimPath(uri) }
@@ -1154,7 +1154,7 @@ public class PathUtils {
 	}
 
 	public static ObjectFilterList listResources(RequestHandler2 provider, StorageNode dataEntry, Logger2 log)
-			throws ConnectorException {
+			throws ODataException {
 		try {
 			return provider.query(dataEntry);
 		} catch (HttpErrorException e) {

@@ -40,7 +40,33 @@ public interface QueryContext3 {
 
    ValueConverter getValueConverter(boolean flag);
 
+   /** The value converter under the names the filters and result sets use. */
+   default ValueConverter getConverter(boolean flag) {
+      return getValueConverter(flag);
+   }
+
+   default ValueConverter getFormatter(boolean flag) {
+      return getValueConverter(flag);
+   }
+
    boolean usesRsbTime();
+
+   /** The RSB-time flag under the names the value builders use (the flag their values carry). */
+   default boolean getTimeZone() {
+      return usesRsbTime();
+   }
+
+   default boolean isQuoted() {
+      return usesRsbTime();
+   }
+
+   default boolean getOptions() {
+      return usesRsbTime();
+   }
+
+   default boolean getSettings() {
+      return usesRsbTime();
+   }
 
    RowComparator getRowComparator();
 
@@ -50,6 +76,10 @@ public interface QueryContext3 {
    }
 
    boolean isCaseInsensitive();
+
+   default boolean isIgnoreCase() {
+      return isCaseInsensitive();
+   }
 
    boolean isInBatch();
 
@@ -67,6 +97,11 @@ public interface QueryContext3 {
    Hashtable<String, Object> getProperties();
 
    void addListener(String name, WrappedValue value, InListFilter filter);
+
+   /** Registers a filter under the name the IN-list filters use. */
+   default void registerSource(String name, WrappedValue value, InListFilter filter) {
+      addListener(name, value, filter);
+   }
 
    boolean fireListeners(String name) throws Exception;
 

@@ -80,7 +80,7 @@ class RecursiveListing implements ExtendedHandle
             {
                 if (maxDepth == -1 || depth < maxDepth)
                 {
-                    ArrayList<StorageNode> children = FileUriUtils.listResources(this.provider, node, this.settings.getPool());
+                    ArrayList<StorageNode> children = PathUtils.listResources(this.provider, node, this.settings.getPool());
                     collectEntries(children, depth + 1);
                 }
             }

@@ -5,18 +5,18 @@ package LorbeVel;
  * session, connection, schema and table it reads and writes.
  */
 class ReplicationStatusTable extends AbstractTableFunction {
-	protected static Column[] COLUMNS = new Column[] {
-		new Column(1, "", "", "", "", "_id", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null),
-		new Column(2, "", "", "", "", "ReplicateId", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null),
-		new Column(3, "", "", "", "", "Source", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-		new Column(4, "", "", "", "", "Destination", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-		new Column(5, "", "", "", "", "Query", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-		new Column(6, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
-		new Column(7, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
-		new Column(8, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
-		new Column(9, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-		new Column(10, "", "", "", "", "AffectedRows", null, 4, 11, 10, 0, false, false, false, true, true, false, false, null, null, null),
-		new Column(11, "", "", "", "", "Other", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+	protected static ColumnSpec[] COLUMNS = new ColumnSpec[] {
+		new ColumnSpec(1, "", "", "", "", "_id", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(2, "", "", "", "", "ReplicateId", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(3, "", "", "", "", "Source", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(4, "", "", "", "", "Destination", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(5, "", "", "", "", "Query", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(6, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(7, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(8, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(9, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(10, "", "", "", "", "AffectedRows", null, 4, 11, 10, 0, false, false, false, true, true, false, false, null, null, null),
+		new ColumnSpec(11, "", "", "", "", "Other", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
 	};
 	private Connection2 session;
 	private Connection3 connection;
@@ -28,7 +28,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		return !(SyncStatusManager.getDefaultHandler() instanceof ReplicationStatusTable)?false:true;
 		}
 	@Override
-	public boolean matchesColumns(Column[] columns) {
+	public boolean matchesColumns(ColumnSpec[] columns) {
 		return sameColumns(ReplicationStatusTable.COLUMNS, columns);
 		}
 	@Override
@@ -45,11 +45,11 @@ class ReplicationStatusTable extends AbstractTableFunction {
 	public void open() throws Exception {
 		// Builds a Sqlite CREATE TABLE from COLUMNS in the given schema; close drops it again.
 		ColumnList columns = new ColumnList();
-		Column[] columnArray = ReplicationStatusTable.COLUMNS;
+		ColumnSpec[] columnArray = ReplicationStatusTable.COLUMNS;
 		int n = columnArray.length;
 		int n2 = 0;
 		while (n2 < n) {
-			Column column = columnArray[n2];
+			ColumnSpec column = columnArray[n2];
 			columns.add(TableChecks.toColumnDef(column));
 			++n2;
 		}
@@ -118,7 +118,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		int n = ReplicationStatusTable.COLUMNS.length;
 		int index = 0;
 		while (index < n) {
-			Column column = ReplicationStatusTable.COLUMNS[index];
+			ColumnSpec column = ReplicationStatusTable.COLUMNS[index];
 			// Placeholder @pN in the statement and parameter pN share the 1-based column position.
 			storedColumns.add(new Assignment(column.getColumn(), new Literal("@p" + (index + 1))));
 			parameters.add(new Parameter("p" + (index + 1), column.getDataType(), scope.resolve(column.getColumn())));
@@ -157,15 +157,15 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		int n = ReplicationStatusTable.COLUMNS.length;
 		int index = 0;
 		while (index < n) {
-			Column column = ReplicationStatusTable.COLUMNS[index];
+			ColumnSpec column = ReplicationStatusTable.COLUMNS[index];
 			storedColumns.add(new Assignment(column.getColumn(), new Literal("@p" + (index + 1))));
 			parameters.add(new Parameter("p" + (index + 1), column.getDataType(), scope.resolve(column.getColumn())));
 			++index;
 		}
 		// The key parameter is appended after the eleven column parameters, so it becomes @p12.
 		ComparisonPredicate condition = null;
-		Column idColumn = ReplicationStatusTable.COLUMNS[0];
-		Column ridColumn = ReplicationStatusTable.COLUMNS[1];
+		ColumnSpec idColumn = ReplicationStatusTable.COLUMNS[0];
+		ColumnSpec ridColumn = ReplicationStatusTable.COLUMNS[1];
 		if (StringUtils.isEqual(this.table.name, "ReplicateId")) {
 			condition = new ComparisonPredicate(new Assignment(ridColumn.getColumn()), ComparisonOperator.EQUAL, new Literal("@p" + (parameters.size() + 1)));
 			parameters.add(new Parameter("p" + (parameters.size() + 1), ridColumn.getDataType(), scope.resolve(ridColumn.getColumn())));

@@ -2,6 +2,7 @@ package LorbeVel;
 
 import java.sql.Types;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Resolves result column meta data based on the
@@ -95,7 +96,7 @@ public class ResultResolver extends ExpressionResolver {
 			false, 
 			false,
 			true, 
-			true, false, false, null, null, null);
+			true, false, false, null, null, (List) null);
 	}
 
 	private ColumnSpec resolveBinary(BinaryExpression binOp) throws Exception{
@@ -136,7 +137,7 @@ public class ResultResolver extends ExpressionResolver {
 			false, 
 			false,
 			true, 
-			true, false, false, null, null, null);
+			true, false, false, null, null, (List) null);
 	}
 
 	/**
@@ -186,7 +187,7 @@ public class ResultResolver extends ExpressionResolver {
 				// With remapping on, the cached spec is rebuilt instead of being returned
 				// directly; its ordinal is -1 and one of its flags changes from the cached form.
 				if (context!=null && context.isRemapped()) {
-					cs = new ColumnSpec(-1,cs.getCatalog(),cs.getSchema(),cs.getTable(),cs.getColumn(),cs.getDataType(),0,cs.getPrecision(),cs.getScale(),cs.getRadix(),false,false,false,true,false,false,false,cs.getComment(),cs.getDefaultValue(),ColumnProperties.fromProperties((ColumnDescriptor) cs));
+					cs = new ColumnSpec(-1,cs.getCatalog(),cs.getSchema(),cs.getTable(),cs.getColumn(),cs.getDataType(),0,cs.getPrecision(),cs.getScale(),cs.getRadix(),false,false,false,true,false,false,false,cs.getComment(),cs.getDefaultValue(),cs.getTypeInfoList());
 				}
 
 				// return it

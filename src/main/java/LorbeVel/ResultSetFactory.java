@@ -6,7 +6,7 @@ import java.util.Vector;
  * Builds a columns metadata cursor for this catalog and table.
  */
 final class ResultSetFactory extends MetadataQuery {
-    public ResultCursor createResultSet() throws Exception {
+    public ResultCursor2 createResultSet() throws Exception {
         // The false argument selects which column layout is used; the rows come from the separate
         // fetch below.
         ColumnMetadata[] output = ColumnMetadataProvider.getColumns(false);

@@ -121,7 +121,7 @@ public class S3StorageSource implements RequestHandler2 {
 				props.put("Region", region);
 			}
 			try {
-				jsonReader.addItemWith(new S3ListingItem(), props, listener);
+				jsonReader.addItemWith(new ListBucketAuthenticator(), props, listener);
 			}
 			catch(HttpException ex) {
 				throw translateError(node, ex);

@@ -33,9 +33,9 @@ public class SingleStoreDialect extends BaseDialect
 	
 	
 	@Override
-	public Column[] getColumns(String catalog, String schema, String table, String columns) throws Exception 
+	public ColumnSpec[] getColumns(String catalog, String schema, String table, String columns) throws Exception 
 	{
-		Column[] columns2 = super.getColumns(catalog, schema, table, columns);
+		ColumnSpec[] columns2 = super.getColumns(catalog, schema, table, columns);
 		// Columns listed by SHOW KEYS are replaced with copies whose key flag is true; all other
 		// attributes are carried over unchanged.
 		Rows rs = executeQuery("SHOW KEYS FROM " + quoteTableName(TableName.builder(catalog, schema, table).build()), null);
@@ -45,13 +45,13 @@ public class SingleStoreDialect extends BaseDialect
 			
 			for (int i=0; i<columns2.length; i++)
 			{
-				Column column2 = columns2[i];
+				ColumnSpec column2 = columns2[i];
 				// Names are compared ignoring case. A column named by several keys is just marked
 				// again.
 				if (StringUtils.equalsIgnoreCase(column, column2.getColumn()))
 				{
 				    // COPY THE COLUMN, MARKING IT AS A KEY
-				    columns2[i] = Column.copy(column2, column2.getId(), column2.getCatalog(), 
+				    columns2[i] = ColumnSpec.copyWithValues(column2, column2.getId(), column2.getCatalog(), 
 											column2.getSchema(), column2.getTable(), 
 											column2.getTableAlias(), column2.getColumn(), 
 											column2.getLabel(), column2.getDataType(), 

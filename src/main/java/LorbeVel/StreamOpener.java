@@ -6,5 +6,5 @@ public interface StreamOpener {
    /**
     * Opens the data of one column.
     */
-   InputStream openStream(Connection2 connection, Column column, ConnectionProperties properties) throws Exception;
+   InputStream openStream(Connection2 connection, ColumnSpec column, Parameters properties) throws Exception;
 }

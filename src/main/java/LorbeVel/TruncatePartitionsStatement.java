@@ -79,7 +79,7 @@ public class TruncatePartitionsStatement extends Node {
    */
   private void parseTableName(Tokenizer tokenizer) throws Exception {
     if (tokenizer.peek().isEnd())
-      throw tokenizer.error(Messages2.get("Expected table name but statement ended prematurely."));
+      throw tokenizer.getError(Messages2.get("Expected table name but statement ended prematurely."));
 
     TableName tableName = TokenParser.parseQualifiedName(tokenizer, getContext());
 
@@ -148,12 +148,12 @@ public class TruncatePartitionsStatement extends Node {
   private String parseValue(Tokenizer tokenizer) throws Exception {
     Token value = tokenizer.peek();
     if (value.isEnd())
-      throw tokenizer.error(Messages2.get("Expected value but statement ended prematurely."));
+      throw tokenizer.getError(Messages2.get("Expected value but statement ended prematurely."));
 
     // Only numeric tokens are accepted as partition bounds; identifiers or strings are rejected
     // with the offending token's text.
     if (value.type != TokenType.Number)
-      throw tokenizer.error(Messages2.get("Unexpected token encountered: [{0}].", new Object[] { value.value }));
+      throw tokenizer.getError(Messages2.get("Unexpected token encountered: [{0}].", new Object[] { value.value }));
 
     tokenizer.next();
     return value.value;

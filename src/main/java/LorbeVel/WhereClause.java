@@ -129,6 +129,14 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 	}
 
 	/**
+	 * Whether this clause's predicate is among the given clauses (those already pushed to the
+	 * source).
+	 */
+	public boolean references(List<Object> clauses) {
+		return clauses != null && clauses.contains(getCondition());
+	}
+
+	/**
 	 * Checks whether the operator is IS.
 	 */
 	public boolean isIsOperator() {

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 public class XmlContentHandler extends OutputHandler {
 
-  public XmlOutputWriter writer; 
+  public XmlWriterBase writer; 
 
   public XmlContentHandler() throws ODataException {}
   
@@ -14,7 +14,7 @@ public class XmlContentHandler extends OutputHandler {
 
   @Override
   public void writeString(String value) {
-    writer.writeText(value);
+    writer.writeRaw(value);
   }
 
   @Override
@@ -24,7 +24,7 @@ public class XmlContentHandler extends OutputHandler {
     // The writer is created only when it is not already set, so a writer assigned beforehand is
     // kept.
     if (writer == null) 
-      writer = new XmlOutputWriter(config);
+      writer = new XmlWriterBase(config);
     
     this.repeatElementPaths.addAll(this.subRepeatElements);
   }

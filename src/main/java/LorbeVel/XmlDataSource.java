@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class XmlDataSource extends ContentLoader implements AuthUrlAware, ParameterValidator
+public class XmlDataSource extends ContentLoader implements Authenticator, ParameterValidator
 {
     ConfigSession params;
     ArrayList<String> currencyNames;

@@ -385,7 +385,7 @@ public class XmlQueryBase
       if (success)
       {
         Connection2 conn = (Connection2)context.getObject("connection");
-        RowSource source = new RowSource();
+        XmlRowSource source = new XmlRowSource();
         // Opens a reader limited to one row, with a fetch size of five times the page size, and
         // registers it under iteratorid before the first page is fetched.
         RowReader iterator = context.openReader(source, properties);
@@ -401,7 +401,7 @@ public class XmlQueryBase
 
         fetchPagesTracked(context, properties, iterator, registry);
       } else {
-        context.addItemWith(new RowSource(), properties, configurer);
+        context.addItemWith(new XmlRowSource(), properties, configurer);
       }
     }
 

@@ -11,11 +11,10 @@ import java.util.Vector;
  * path, else by its path below the row element (steps joined by the path delimiter, the first
  * dropPrefixCount steps left out; qualifyColumns "all" names it by its whole path). A column met
  * again in one row gets its values joined by the value delimiter, or kept as a list in the
- * PathEscaper.startMode collection mode. Elements at an aggregate path give their content as XML;
- * with identifyAggregates the paths of elements with child elements are reported as aggregate
- * paths too. Values at the value map paths are
- * document values: every row carries them and getValueByName-style readers find them on the last
- * row. A row is handed out when the next one starts or the document ends: to the listener, else
+ * PathEscaper.startMode collection mode. Elements at an aggregate path (the value map) give their
+ * content as XML; with identifyAggregates the paths of elements with child elements are reported
+ * as aggregate paths too. A name-map path outside every row (a result code, an error message) is a
+ * document value: every row carries it, and it stays readable on the last row (node). A row is handed out when the next one starts or the document ends: to the listener, else
  * saved on the session. Parser events cannot throw, so the first failure is kept in error and
  * reported by complete (or the next writeText).
  */
@@ -95,8 +94,8 @@ public class XmlWriterBase implements ContentWriter {
 	private int collectionMode = PathEscaper.endMode;
 	private boolean pushOuterValueRow = false;
 	private boolean selfClosingTagsAsEmpty = false;
+	private boolean rowScan = false;
 	private final ArrayList<String> repeatElements = new ArrayList<String>();
-	private Hashtable valueMap = new Hashtable();
 	private final Hashtable<String, String> capturePaths = new Hashtable<String, String>();
 	private final Hashtable<String, String> aggregatePaths = new Hashtable<String, String>();
 	private final Hashtable<String, String> columnPaths = new Hashtable<String, String>();
@@ -110,6 +109,8 @@ public class XmlWriterBase implements ContentWriter {
 	private boolean rowEnded = false;
 	private int rowCount = 0;
 	private boolean stopped = false;
+	private boolean completed = false;
+	private boolean endedEmpty = false;
 	private final StringBuilder text = new StringBuilder();
 	private final ArrayList<Boolean> hasChildren = new ArrayList<Boolean>();
 	private final Hashtable<String, String> documentValues = new Hashtable<String, String>();
@@ -131,6 +132,10 @@ public class XmlWriterBase implements ContentWriter {
 	}
 
 	public void addValidator(ParameterValidator listener) {
+		setListener(listener);
+	}
+
+	public void writeNode(ParameterValidator listener) {
 		setListener(listener);
 	}
 
@@ -208,6 +213,11 @@ public class XmlWriterBase implements ContentWriter {
 		this.selfClosingTagsAsEmpty = selfClosingTagsAsEmpty;
 	}
 
+	/** With row scanning on, rows are only read for their columns (getColumnPaths...), not handed out. */
+	public void setRowScan(boolean rowScan) {
+		this.rowScan = rowScan;
+	}
+
 	@Override
 	public void setNameMap(Hashtable nameMap) {
 		overrides = normalizeKeys(nameMap);
@@ -217,9 +227,14 @@ public class XmlWriterBase implements ContentWriter {
 		setNameMap(nameMap);
 	}
 
+	public void setElementNames(Hashtable nameMap) {
+		setNameMap(nameMap);
+	}
+
+	/** The aggregate paths (see setAggregateNames). */
 	@Override
 	public void setValueMap(Hashtable valueMap) {
-		this.valueMap = normalizeKeys(valueMap);
+		setAggregateNames(valueMap);
 	}
 
 	/** Paths (XPath) whose elements are given as XML, to their column names. */
@@ -286,6 +301,7 @@ public class XmlWriterBase implements ContentWriter {
 	@Override
 	public void writeText(String text) throws ODataException {
 		reportError();
+		completed = false;
 		checkMarkup();
 		try {
 			parser().input(text);
@@ -303,12 +319,17 @@ public class XmlWriterBase implements ContentWriter {
 	@Override
 	public void write2(char[] cbuf, int off, int len) throws Exception {
 		reportError();
+		completed = false;
 		checkMarkup();
 		try {
 			parser().inputChars(cbuf, off, len);
 		} catch (Exception e) {
 			throw parseError(e);
 		}
+	}
+
+	public void writeChars(char[] cbuf, int off, int len) throws Exception {
+		write2(cbuf, off, len);
 	}
 
 	/** The end of the data ends the document. */
@@ -319,6 +340,9 @@ public class XmlWriterBase implements ContentWriter {
 
 	@Override
 	public void complete() throws ODataException {
+		if (completed)
+			return;
+		completed = true;
 		if (error == null) {
 			try {
 				emitRow();
@@ -354,6 +378,7 @@ public class XmlWriterBase implements ContentWriter {
 		rowEnded = false;
 		rowCount = 0;
 		stopped = false;
+		completed = false;
 		text.setLength(0);
 		hasChildren.clear();
 		documentValues.clear();
@@ -408,15 +433,15 @@ public class XmlWriterBase implements ContentWriter {
 				startAggregate(p, qname);
 				return;
 			}
-			if (parser != null && (pushAttributes || valueMap.size() > 0)) {
+			if (parser != null && (pushAttributes || overrides.size() > 0)) {
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
 					String attr = parser.getAttributeName(i);
 					String attrLocal = attr.indexOf(':') >= 0 ? attr.substring(attr.indexOf(':') + 1) : attr;
 					String attrPath = p + "@" + attrLocal;
-					if (valueMap.containsKey(attrPath))
-						setDocumentValue(attrPath, parser.getAttributeValue(i));
-					else if (pushAttributes && inRow())
+					if (inRow() && (pushAttributes || overrides.containsKey(attrPath)))
 						addColumn(attrPath, parser.getAttributeValue(i));
+					else if (!inRow() && overrides.containsKey(attrPath))
+						setDocumentValue(attrPath, parser.getAttributeValue(i));
 				}
 			}
 		} catch (Exception e) {
@@ -439,10 +464,10 @@ public class XmlWriterBase implements ContentWriter {
 					aggregate.clear();
 					aggregatePath = null;
 				}
-			} else if (valueMap.containsKey(p)) {
-				setDocumentValue(p, leafValue(leaf));
+			} else if (!inRow() && overrides.containsKey(p)) {
+				setDocumentValue(p, leafValue());
 			} else if (inRow() && leaf && depth > rowDepth) {
-				addColumn(p, leafValue(leaf));
+				addColumn(p, leafValue());
 			} else if (identifyAggregates && inRow() && !leaf && depth > rowDepth) {
 				aggregatePaths.put(p, columnName(p));
 			}
@@ -473,10 +498,11 @@ public class XmlWriterBase implements ContentWriter {
 		return false;
 	}
 
-	private String leafValue(boolean leaf) {
+	/** The text of the element that ended: a self-closing one has none (null) unless selfClosingTagsAsEmpty. */
+	private String leafValue() {
 		if (text.length() > 0)
 			return text.toString();
-		return selfClosingTagsAsEmpty || !leaf ? "" : null;
+		return endedEmpty && !selfClosingTagsAsEmpty ? null : "";
 	}
 
 	/** The column name of a path inside the row. */
@@ -529,7 +555,7 @@ public class XmlWriterBase implements ContentWriter {
 	}
 
 	private void setDocumentValue(String p, String value) {
-		String name = String.valueOf(valueMap.get(p));
+		String name = String.valueOf(overrides.get(p));
 		documentValues.put(name, value == null ? "" : value);
 		node.setAttribute(p, name, value);
 	}
@@ -568,6 +594,10 @@ public class XmlWriterBase implements ContentWriter {
 			return;
 		}
 		writeHeaders(node.order);
+		if (rowScan) {
+			rowCount++;
+			return;
+		}
 		Parameters item = context.getSettings();
 		item.remove("*");
 		for (String name : node.order) {
@@ -596,6 +626,7 @@ public class XmlWriterBase implements ContentWriter {
 					openElement(qName.indexOf(':') > 0 ? qName.substring(0, qName.indexOf(':')) : "", namespace, qName, true);
 				}
 				public void onEndElement(String namespace, String localName, String qName, boolean empty) {
+					endedEmpty = empty;
 					closeElement(qName.indexOf(':') > 0 ? qName.substring(0, qName.indexOf(':')) : "", namespace, localName, true);
 				}
 				public void onCharacters(String value) {
