@@ -4,7 +4,7 @@ package LorbeVel;
  * Sends each node to visitItem or visitSet; configure runs from the constructor, before subclass
  * fields are initialized.
  */
-public abstract class AbstractDispatcher<R, P> implements NodeHandler<R, P> {
+public abstract class AbstractDispatcher<R, P> implements VisitOperation<R, P> {
     protected AbstractDispatcher(P param) {
         initialize(param);
     }
@@ -22,9 +22,9 @@ public abstract class AbstractDispatcher<R, P> implements NodeHandler<R, P> {
     protected abstract R visitSet(ParentNode<P> node, P param) throws Exception;
 
     @Override
-    public R handle(Visitor<P> node, P param) throws Exception {
+    public R apply(Visitor<P> node, P param) throws Exception {
         // A node that unwraps to null is treated as a set of nodes.
-        if (node.unwrap() == null) return dispatchSet((ParentNode) node, param);
+        if (node.unwrap() == null) return dispatchSet((ParentNode<P>) node, param);
 
         if (node instanceof Visitor) return dispatch(node, param);
 

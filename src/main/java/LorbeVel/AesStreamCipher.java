@@ -27,9 +27,9 @@ import java.security.SecureRandom;
 	}
 
 	@Override
-	public void transform() throws SshException {
+	public void initialize() throws SshException {
 		ByteSource source = this.getInput(0);
-		OutputSink dest = this.getOutput(0);
+		StreamTarget dest = this.getOutput(0);
 
 		try {
 			CipherParameters cipherParams = CryptoFactory.createCipher("AES256");
@@ -77,12 +77,12 @@ import java.security.SecureRandom;
 	}
 
 	@Override
-	public boolean isStreamable() {
+	public boolean isFilter() {
 		return true;
 	}
 
 	@Override
-	public void readHeader(byte[] header) {
+	public void setHeader(byte[] header) {
 		this.keyLength = (int) (this.workFactor = 0);
 		int i;
 

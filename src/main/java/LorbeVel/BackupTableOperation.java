@@ -32,7 +32,7 @@ abstract class BackupTableOperation {
      *
      * @throws Exception if an exception occurred.
      */
-    public abstract void runWithLog(Expression tableName, Context2 logContext) throws Exception;
+    public abstract void runWithLog(TableName tableName, Context2 logContext) throws Exception;
 
     /**
      * Runs the operation.
@@ -41,13 +41,13 @@ abstract class BackupTableOperation {
      *
      * @throws Exception if an exception occurred.
      */
-    public abstract void run(Expression tableName) throws Exception;
+    public abstract void run(TableName tableName) throws Exception;
 
     /**
      * Drops the backup table only when state bit 2 is set, then resets state to 1. Failures are
      * logged, not thrown, and leave the state unchanged.
      */
-    public void drop(Expression tableName) {
+    public void drop(TableName tableName) {
         if (!this.hasState(2)) {
             return;
         }
@@ -80,7 +80,7 @@ abstract class BackupTableOperation {
         return (mask & state) > 0;
     }
 
-    protected static Expression createBackupTable(Expression tableName) {
+    protected static Expression createBackupTable(TableName tableName) {
         // The backup table keeps the base table's prefix and suffix, e.g. "orders" becomes
         // "orders_cdata_backup_table_".
         String backupTableName = tableName.getName() + "_cdata_backup_table_";

@@ -7,6 +7,8 @@ abstract class BlockCipherMode extends CipherModeBase
 {
   /** Set by subclasses once their key is set up. */
   protected boolean initialized = false;
+  protected boolean keyReady = false;
+  protected boolean blockReady = false;
 
   /**
    * Empty: this mode takes no init vector, authentication data or tag, so the call changes

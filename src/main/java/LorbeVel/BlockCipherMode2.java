@@ -13,6 +13,7 @@ abstract class BlockCipherMode2 implements ByteTransform {
 	protected byte[] block;
 	/** The chaining value: IV, feedback register or counter. */
 	protected byte[] iv;
+	/** The same buffer as block, under the name KeyedBlockCipher's block function uses. */
 	protected byte[] key;
 	protected int blockSize;
 	protected int keySize;
@@ -53,6 +54,7 @@ abstract class BlockCipherMode2 implements ByteTransform {
 		this.padding = padding;
 		this.segmentSize = segmentSize;
 		this.block = new byte[blockSize];
+		this.key = this.block;
 		this.initialIv = new byte[blockSize];
 		if (iv != null) {
 			System.arraycopy(iv, 0, this.initialIv, 0, Math.min(iv.length, blockSize));

@@ -20,9 +20,9 @@ public class CatalogLookup implements PropertySource {
   * @return instance of given path, or null if no element is found
   */
   @Override
-  public Parameters resolve(String path) {
+  public ConnectionProperties resolve(String path) {
     // Returns null when the path matches no element; any found element is wrapped as writable.
-    Parameters model = null;
+    ConnectionProperties model = null;
     AttributeItem e = this.catalog.findElement(path);
     if (e != null) {
       FeedItemWrapper m = new FeedItemWrapper(e);

@@ -8,7 +8,7 @@ class ChunkBuffer {
     public int messageType = -1;
     public int sequence = -1;
     public ByteBuffer3 payload = new ByteBuffer3();
-    public byte[] header = BaseComponent.EMPTY_BYTES;
+    public byte[] header = ConfigurableProcessor.EMPTY_BYTES;
 
     public ChunkBuffer() {
     }

@@ -111,7 +111,7 @@ abstract class CoderBase
     if (196865L == coder.id) {
       c = encoder ? new StreamEncoder() : new StreamCopier();
     } else if (33L == coder.id) {
-      c = encoder ? new Lzma2Encoder() : new Lzma2Decoder();
+      c = encoder ? new StreamCoder() : new Lzma2Decoder();
     } else if (197633L == coder.id) {
       // no coder is available for this method id
       return null;
@@ -124,9 +124,9 @@ abstract class CoderBase
     } else if (0L == coder.id) {
       c = new CopyCoder();
     } else if (262408L == coder.id) {
-      c = new DeflateCoder(encoder);
+      c = new StreamCopyTask(encoder);
     } else if (116459265L == coder.id) {
-      c = new AesCoder(encoder);
+      c = new AesStreamCipher(encoder);
     } else {
       return null;
     }

@@ -299,6 +299,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getSetting(key, null);
 	}
 
+	public String getString(ConnectionProperty2 key) {
+		return getOptionValue(key);
+	}
+
 	public Object getOptionObject(ConnectionProperty2 key) {
 		return getValue(key);
 	}

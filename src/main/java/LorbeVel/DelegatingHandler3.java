@@ -75,6 +75,18 @@ public String convert(String inputStr)
 	}
 }
 
+/** Accepts the server certificate in the given file (kept by the parser). */
+public void setServerCertFile(String path)
+{
+	parser.setServerCertFile(path);
+}
+
+/** Accepts the server certificate from a store (kept by the parser). */
+public void setServerCert(int storeType, String store, String password, String subject)
+{
+	parser.setServerCert(storeType, store, password, subject);
+}
+
 /**
  * Each callback forwards to a differently named listener method; the mapping below is fixed and
  * must be kept when editing.

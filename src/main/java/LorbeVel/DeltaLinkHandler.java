@@ -242,7 +242,7 @@ public class DeltaLinkHandler {
       throws ODataException
    {
       deltaColumns = new ColumnList< ColumnSpec >();
-      for (ColumnSpec property : ConfigLoader.loadColumns(context, options.getQuery().getTableName()))
+      for (ColumnSpec property : ConfigLoader.loadColumns(context, options.getQuery().getName()))
       {
          // Loading stops once two key columns are found, because the callers only need to tell one
          // key apart from several.

@@ -22,8 +22,8 @@ public class DesAlgorithm extends BaseTask {
 
         keySize = 64; // Key size in bits
 
-        cipherMode = 1;
-        paddingMode = 1;
+        rounds = 1;
+        counter = 1;
     }
 
     /**
@@ -41,7 +41,7 @@ public class DesAlgorithm extends BaseTask {
             throw new InvalidInputException("DES is deprecated.");
         }
 
-        return new KeyedBlockDecipher(key, iv, cipherMode, paddingMode, blockSize);
+        return new KeyedBlockDecipher(key, iv, rounds, counter, blockSize);
     }
 
     /**
@@ -58,7 +58,7 @@ public class DesAlgorithm extends BaseTask {
             throw new InvalidInputException("DES is deprecated.");
         }
 
-        return new KeyedBlockCipher(key, iv, cipherMode, paddingMode, blockSize);
+        return new KeyedBlockCipher(key, iv, rounds, counter, blockSize);
     }
 
     /**

@@ -477,7 +477,7 @@ public class EdiTranslator extends ParserSettings
 				for (int i = 0; i < count; i++) {
 					lexer.feed(buf[i]);
 				}
-				reportProgress(0);
+				updateState();
 			}
 			lexer.endDocument();
 		} catch (UnsupportedEncodingException e) {
@@ -674,10 +674,10 @@ public class EdiTranslator extends ParserSettings
 			lexer.setDelimiters(userDelimiters);
 			xmlWriter.setDelimiters(userDelimiters);
 		}
-		xmlWriter.setHeaderLevel(headerLevel);
+		xmlWriter.setLineEndMode(headerLevel);
 		xmlWriter.setUseSchemaId(useSchemaId);
-		xmlWriter.setActive(true);
-		xmlWriter.setIndent(0);
+		xmlWriter.setNoMemoryBuffer(true);
+		xmlWriter.setFormatFlag(false);
 		lexer.setMode(getSeverity());
 		lexer.setVerifyControl(allowShortIsa);
 		lexer.setSegmentPrefix(isaDelimiter);
@@ -738,14 +738,14 @@ public class EdiTranslator extends ParserSettings
 		FormatHandler fmt = this.xmlWriter.getFormatHandler();
 		// When a UNA header was found and the writer is still waiting for a header, the delimiters
 		// found while lexing go to the output format, unless the user set delimiters explicitly.
-		if (lexer.isUnaFound() && xmlWriter.isPendingHeader()) {
-			xmlWriter.setPendingHeader(true);
+		if (lexer.isUnaFound() && xmlWriter.isIncludeUna()) {
+			xmlWriter.setIncludeUna(true);
 			if (userDelimiters == null) {
 				DelimiterSet d = lexer.getDelimiters();
 				fmt.setDelimiters(d);
 			}
 		}
-		xmlWriter.setCurrentName("");
+		xmlWriter.startInterchange("");
 		if (fmt.isEmitting()) {
 			emitElements(segment);
 		}
@@ -761,7 +761,7 @@ public class EdiTranslator extends ParserSettings
 			emitSegment(segment, true);
 		}
 		xmlWriter.endInterchange();
-		xmlWriter.setNewSegment(false);
+		xmlWriter.setUnaWritten(false);
 	}
 
 	private void emitGroupHeader(Segment segment) {
@@ -783,7 +783,7 @@ public class EdiTranslator extends ParserSettings
 		FormatHandler outFormat = this.xmlWriter.getFormatHandler();
 		String formatted = inFormat.formatValue(segment);
 		outFormat.setLastValue(inFormat.getLastValue());
-		xmlWriter.setCurrentValue(formatted);
+		xmlWriter.startTransaction(formatted);
 		if (outFormat.hasPendingElements()) {
 			emitElements(segment);
 		}
@@ -797,11 +797,11 @@ public class EdiTranslator extends ParserSettings
 	}
 
 	private void writeRaw(String text) {
-		xmlWriter.writeText(text);
+		xmlWriter.startLoop(text);
 	}
 
 	private void flushWriter() {
-		xmlWriter.flush();
+		xmlWriter.endLoop();
 	}
 
 	private void emitControlSegment(Segment segment) {
@@ -815,7 +815,7 @@ public class EdiTranslator extends ParserSettings
 		String name = mapName(segment.getName());
 		// Segments whose mapped name matches no filter entry are dropped completely, element
 		// content included.
-		if (name != null && matchCount(name) == 0) {
+		if (name != null && lengthOf(name) == 0) {
 			return;
 		}
 		if (inputFormat == 0) {
@@ -843,7 +843,7 @@ public class EdiTranslator extends ParserSettings
 			for (int i = 0; i < count; i++) {
 				DataElement element = segment.getElement(i);
 				String name = mapName(element.getName());
-				if (name == null || matchCount(name) != 0) {
+				if (name == null || lengthOf(name) != 0) {
 					xmlWriter.writeDataElement(element, name);
 				}
 			}
@@ -1037,7 +1037,7 @@ public class EdiTranslator extends ParserSettings
 	}
 
 	private void appendSimpleElement(StringBuilder sb, String ind, String step, String eol, ElementDefinition ele) {
-		String name = Strings.toXmlName(this.mapName(this.useSchemaId && this.matchCount(ele.getLabel()) > 0 ? ele.getLabel() : ele.getName()));
+		String name = Strings.toXmlName(this.mapName(this.useSchemaId && lengthOf(ele.getLabel()) > 0 ? ele.getLabel() : ele.getName()));
 		if (name.length() <= 0) return;
 		String eleVal = elementValue(ele);
 		boolean isNullable = generateNullAttr && nillableAttr(ele).length() > 0;
@@ -1054,7 +1054,7 @@ public class EdiTranslator extends ParserSettings
 	}
 
 	private void appendComposite(StringBuilder sb, String ind, String step, String eol, ExprList composite) {
-		String name = Strings.toXmlName(this.mapName(this.useSchemaId && this.matchCount(composite.getLabel()) > 0 ? composite.getLabel() : composite.getName()));
+		String name = Strings.toXmlName(this.mapName(this.useSchemaId && lengthOf(composite.getLabel()) > 0 ? composite.getLabel() : composite.getName()));
 		if (name.length() <= 0) return;
 		sb.append(ind);
 		sb.append("<" + name + " " + typeAttr("Composite") + (getXmlCommentMode() == 0 ? " desc=\"\"" : "") + ">");
@@ -1154,7 +1154,7 @@ public class EdiTranslator extends ParserSettings
 		if (alwaysOutputFunctionalGroup && (openControlMask & 2) != 0) {
 			openControlMask &= ~2;
 			reportSegmentExit(fmt.getGroupEndTag(), "", 0, "");
-			xmlWriter.setInGroup(false);
+			xmlWriter.writeGroupTag(false);
 		}
 		currentControl = segment;
 		// The interchange bit is cleared before its end value is formatted, so a missing control
@@ -1205,7 +1205,7 @@ public class EdiTranslator extends ParserSettings
 		if (alwaysOutputFunctionalGroup && (openControlMask & 2) == 0) {
 			openControlMask |= 2;
 			reportSegmentEnd(fmt.getGroupStartTag(), "", "");
-			xmlWriter.setInGroup(true);
+			xmlWriter.writeGroupTag(true);
 		}
 		currentControl = segment;
 		openControlMask |= 4;
@@ -1213,13 +1213,13 @@ public class EdiTranslator extends ParserSettings
 		// the writer's type is reset to empty first so a short UNH does not inherit the type of
 		// the message before it.
 		if ("UNH".equals(segment.getTag())) {
-			xmlWriter.setMessageType("");
+			xmlWriter.setControllingAgency("");
 			if (segment.getElementCount() >= 2) {
 				DataElement ele = segment.getElement(1);
 				if (ele.getNodeCount() >= 4) {
 					SchemaNode n = ele.getNode(3);
 					String messageType = n.getRawValue();
-					xmlWriter.setMessageType(messageType);
+					xmlWriter.setControllingAgency(messageType);
 				}
 			}
 		}

@@ -57,6 +57,17 @@ class EdifactFormat extends X12Format {
 		return 6;
 	}
 
+	/** The trailers in markup are the input's own (IncludeFooters): a writer writes none itself. */
+	@Override
+	public boolean hasTransactionTrailer() {
+		return false;
+	}
+
+	@Override
+	public boolean hasInterchangeTrailer() {
+		return false;
+	}
+
 	@Override
 	public void setSyntaxVersion(int mode) {
 		super.setSyntaxVersion(mode);

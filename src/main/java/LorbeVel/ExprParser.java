@@ -27,6 +27,17 @@ public class ExprParser extends Sql
     }
 
     /**
+     * Gives a parsed statement that reads no table the first of the given table names as its FROM
+     * table (a placeholder), so clause analysis that reads the FROM table can run on it.
+     */
+    public static void addDummyTable(ExprParser statement, SettingsProvider2 settings, List<String> tableNames)
+    {
+        Node node = statement == null ? null : statement.parse();
+        if (node != null && node.getSchema() == null && tableNames != null && !tableNames.isEmpty())
+            node.setSchema(Expression.builder(tableNames.get(0)).build());
+    }
+
+    /**
      * Parses the text; a text that fails to parse throws its parse error.
      */
     public static ExprParser parse(String sql) throws Exception

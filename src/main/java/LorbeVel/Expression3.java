@@ -106,7 +106,11 @@ public interface Expression3 extends Clause
 
     int getOrdinal();
 
-    String getColumnName();
+    /** The column name the value is known by in generated SQL (Statement2 resolves it so). */
+    default String getColumnName()
+    {
+        return getDisplayName();
+    }
 
     String getDisplayName();
 

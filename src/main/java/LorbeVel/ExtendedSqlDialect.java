@@ -29,7 +29,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
             TableChangeType alterType = zStmt.getAlteration().getChangeType();
             if (alterType == TableChangeType.RENAME_TABLE) {
                 Expression jExpression = zStmt.getSchema();
-                Expression zNewTable = ((RenameTableStatement) zStmt.getAlteration()).getTable();
+                TableName zNewTable = ((RenameTableStatement) zStmt.getAlteration()).getTable();
                 // A bare new name keeps the prefix and suffix of the renamed table
                 if (StringUtils.isEmpty(zNewTable.getPrefix()) && StringUtils.isEmpty(zNewTable.getSuffix())) {
                     String zNewName = zNewTable.getName();

@@ -19,6 +19,8 @@ abstract class FormatHandler implements ResponseHandler2 {
 	private String lastValue = "";
 	private boolean versionFlag;
 	private boolean checkQualifiers;
+	/** Whether code values are given with their descriptions (as Code and Value). */
+	private boolean expandQualifiers;
 
 	protected FormatHandler() {
 		configureDelimiters(delimiters);
@@ -178,6 +180,10 @@ abstract class FormatHandler implements ResponseHandler2 {
 		checkQualifiers = value;
 	}
 
+	public void setExpandQualifiers(boolean value) {
+		expandQualifiers = value;
+	}
+
 	// ------------------------------------------------------------------
 	// Envelope tags
 
@@ -286,6 +292,11 @@ abstract class FormatHandler implements ResponseHandler2 {
 	/** Trailer segments, left out of a translation that includes no footers. */
 	public boolean isExcluded(String tag) {
 		return isTransactionTrailer(tag) || isGroupTrailer(tag) || isInterchangeTrailer(tag);
+	}
+
+	/** Whether a closing segment is written as data: the writer writes this format's own trailers itself. */
+	public boolean shouldEmit(Segment segment) {
+		return !isExcluded(segment.getTag());
 	}
 
 	/** Whether envelope segments are written out: the format has an interchange header. */

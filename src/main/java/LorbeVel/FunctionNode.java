@@ -5,8 +5,9 @@ import java.util.List;
 
 /**
  * A function call in a value expression tree: the parsed call, the function's name and the nodes
- * of its arguments. Its type is that of its first argument unless a subclass works it out
- * otherwise; its value is the registered SQL function of that name applied to the argument values.
+ * of its arguments. Its type is the one the registered SQL function of that name declares, else
+ * that of its first argument, unless a subclass works it out itself; its value is that function
+ * applied to the argument values.
  */
 public class FunctionNode extends ValueExpression
 {
@@ -47,11 +48,19 @@ public class FunctionNode extends ValueExpression
     }
 
     /**
-     * The type of the first argument; a call without arguments is VARCHAR.
+     * The result type the registered function of this name declares; when it declares none (-99)
+     * or is not registered, the type of the first argument; a call without arguments is VARCHAR.
      */
     @Override
     public ResolvedType resolveType(ColumnType type) throws Exception
     {
+        SqlFunction function = FunctionRegistry.getFunctions().get(this.name);
+        int declared = function == null ? -99 : function.getSize(new Object[0]);
+        if (declared != -99)
+        {
+            int[] sizes = SqlTypes.getDefaults(type == null ? null : type.getSource(), declared, null, null, null, false);
+            return new ResolvedType(declared, sizes[0], sizes[1], sizes[2]);
+        }
         ResolvedType first = getArgumentCount() > 0 ? getArgument(0).resolveType(type) : null;
         return first == null ? ResolvedType.DEFAULT : first;
     }

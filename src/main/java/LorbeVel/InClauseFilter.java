@@ -15,7 +15,7 @@ class InClauseFilter extends InListFilter {
    }
 
    @Override
-   protected Statement2 createPlan(WrappedValue value, String name, QueryNode node, boolean flag, ServiceContext2 service, QueryContext3 query) {
+   protected AbstractValueNode createPlan(WrappedValue value, String name, QueryNode node, boolean flag, ServiceContext2 service, QueryContext3 query) {
       // New plans inherit the rownum rewriter and the expected length.
       return new InClauseFilter(value, name, (WhereClause)node, flag, service, query, this.getRownumRewriter(), this.expectedLength);
    }

@@ -123,7 +123,7 @@ class InSubqueryCriteria extends ConfiguredNodeGroup {
         for (query = this; query.getParent() != null; query = query.getParent()) {
         }
         // True only when this node has a parent and the outermost query is unique.
-        return query != this && query.isUnique();
+        return query != this && query.isDistinct();
     }
 
     @Override
@@ -137,7 +137,7 @@ class InSubqueryCriteria extends ConfiguredNodeGroup {
     }
 
     @Override
-    public GroupCopy copyAsGroup(boolean noStructure) {
+    public RowGroup copyAsGroup(boolean noStructure) {
         // More than one target is copied as an element group rather than through the base class
         // copy.
         return size() > 1 ? new ElementGroup() : super.copyAsGroup(noStructure);

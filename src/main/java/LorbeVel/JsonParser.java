@@ -66,10 +66,13 @@ public class JsonParser extends JsonBase
 		}
 	}
 
-	/** Whether arrays nested in a row are pushed as one JSON text value rather than flattened. */
+	/**
+	 * Whether the elements of a row's nested objects and arrays are pushed as columns of their own
+	 * (flattened, the default); false pushes each member of the row whole, as JSON text.
+	 */
 	public void setPushAggregateElements(boolean push)
 	{
-		setStringStartDepth(push ? 0 : -1);
+		setStringStartDepth(push ? -1 : 0);
 	}
 
 	/** Names for values collected by path and added to every row. */

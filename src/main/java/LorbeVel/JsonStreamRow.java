@@ -80,8 +80,8 @@ public class JsonStreamRow extends JsonPathHelper
 	}
 
 	public void parseJson(final String json) throws ODataException {
-		checkError();
-		beforeParse();
+		throwIfError();
+		validateMarkup();
 
 		jsonParser.setRoot(json);
 
@@ -112,8 +112,8 @@ public class JsonStreamRow extends JsonPathHelper
 	public void parseChars(final char[] content, final int offset,
 			final int length) throws ODataException {
 
-		checkError();
-		beforeParse();
+		throwIfError();
+		validateMarkup();
 
 		try {
 			jsonParser.appendChars(content, offset, length);
@@ -134,7 +134,7 @@ public class JsonStreamRow extends JsonPathHelper
 
 	public void endDocument() throws ODataException {
 		valueStack.clear();
-		checkError();
+		throwIfError();
 	}
 
 	/**
@@ -161,9 +161,9 @@ public class JsonStreamRow extends JsonPathHelper
 	public void setRowPath(final String path) {
 		rowPath = normalizePath(path, ignoreCase);
 
-		if (rowPath.indexOf(pathSeparator) > 0) {
+		if (rowPath.indexOf(WILDCARD) > 0) {
 			setNestedPath(rowPath);
-			rowPath = rowPath.substring(0, rowPath.lastIndexOf(pathSeparator)
+			rowPath = rowPath.substring(0, rowPath.lastIndexOf(WILDCARD)
 					+ 1);
 
 			hasRowPathIndex = true;
@@ -216,7 +216,7 @@ public class JsonStreamRow extends JsonPathHelper
 	 * until the end delimiter is processed.
 	 */
 	@Override
-	public void onValue(final String value) {
+	public void onCharacters(final String value) {
 		// The parsing has been stopped.
 		if (error != null) {
 			return;
@@ -253,7 +253,7 @@ public class JsonStreamRow extends JsonPathHelper
 	 * column identifier).
 	 */
 	@Override
-	public void onStartDelimiter(final String s) {
+	public void onStartElement(final String s) {
 		// The parsing has been stopped.
 		if (error != null) {
 			return;
@@ -356,7 +356,7 @@ public class JsonStreamRow extends JsonPathHelper
 	 * identifier). The value object is then added to the set of column values.
 	 */
 	@Override
-	public void onEndDelimiter(final String s) {
+	public void onEndElement(final String s) {
 		// The parsing has been stopped.
 		if (error != null) {
 			return;
@@ -539,7 +539,7 @@ public class JsonStreamRow extends JsonPathHelper
 
 			} else if (valueStack.hasEntries()
 					&& ((hasRowPathIndex && StringUtils.startsWithPath(
-					valueStack.top(), endPath + "/" + pathSeparator, true))
+					valueStack.top(), endPath + "/" + WILDCARD, true))
 					|| PathBuilder.samePath(valueStack.top(), endPath))) {
 				if (!StringUtils.isEmpty(nestedPath) && s.equals("}")) {
 					if (columnIndex < jsonParser.readInt(depth)) {
@@ -589,15 +589,15 @@ public class JsonStreamRow extends JsonPathHelper
 	}
 
 	@Override
-	public void onIgnorable(final String text) {
+	public void onIgnorableWhitespace(final String text) {
 	}
 
 	@Override
-	public void onDocumentStart() {
+	public void onStartDocument() {
 	}
 
 	@Override
-	public void onDocumentEnd() {
+	public void onEndDocument() {
 	}
 
 	/**
@@ -776,7 +776,7 @@ public class JsonStreamRow extends JsonPathHelper
 			return (String) matchCache.get(startPath);
 
 		} else if (StringUtils.startsWithPath(rowPath, startPath, true)
-				&& (!rowPath.endsWith(pathSeparator)
+				&& (!rowPath.endsWith(WILDCARD)
 				|| PathBuilder.matchesPath(startPath, rowPath,
 				ignoreCase))) {
 			// Cache lookup. Save the name.

@@ -51,7 +51,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
    @Override
    public void configure(ConfigSession session) throws ODataException {
-      addNavigationKeysFrom(session);
+      initialize(session);
       loadMetadata(session);
    }
 
@@ -1449,7 +1449,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       if (column.scale > -1) {
          this.setColumnValue(10, StringUtils.intToString(column.scale), entity);
       } else if (column.dataType.equals("Edm.Decimal") && column.scale == -1 && column.precision > -1) {
-         this.setColumnValue(10, StringUtils.intToString(this.precisionResolver.resolve(column.type)), entity);
+         this.setColumnValue(10, StringUtils.intToString(this.precisionResolver.getScale(column.type)), entity);
       }
 
       if (column.description == null) {

@@ -14,7 +14,7 @@ public class ODataEntryWriter
   protected ExprParser queryOption;
   
   @Override
-  public String getType()
+  public String getAuthUrl()
   {
     return "";
   }

@@ -8,8 +8,8 @@ public class ODataInsertHandler extends ODataEntryWriter implements Authenticato
    * before the request is built.
    */
   @Override
-  public void insert(ConfigSession session)
-    throws ODataException
+  public void configure(ConfigSession session)
+    throws ConnectorException
   {
     SchemaAccess connection = (SchemaAccess)session.getObject("connection");
 
@@ -31,8 +31,8 @@ public class ODataInsertHandler extends ODataEntryWriter implements Authenticato
   }
 
   @Override
-  public String getType()
+  public String getAuthUrl()
   {
-    return super.getType();
+    return super.getAuthUrl();
   }
 }

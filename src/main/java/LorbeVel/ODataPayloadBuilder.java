@@ -384,7 +384,7 @@ public class ODataPayloadBuilder {
         }
         
         if (validateKeyValue(c.columnName, c.name, value, pks.size() > 1)) {
-          String odataval = ODataFormatter.formatValue(javaType, value, version, ODataFormatter.formatTypeNameOf(c, prefixMode), false, dateFormat,
+          String odataval = ODataFormatter.formatLiteralWithFormats(javaType, value, version, ODataFormatter.formatTypeNameOf(c, prefixMode), false, dateFormat,
               dateTimeFormat, dateTimeOffsetFormat, timezone, true);
 
           if (keyPredicate.length() == 0) {
@@ -460,7 +460,7 @@ public class ODataPayloadBuilder {
             value = "";
           }
           if (value != null) {
-            String odataval = ODataFormatter.formatValue(javaType, value, version,
+            String odataval = ODataFormatter.formatLiteralWithFormats(javaType, value, version,
               ODataFormatter.typeNameFromAnnotation(c, prefixMode), false, dateFormat, dateTimeFormat, 
               dateTimeOffsetFormat, timezone, true);
 
@@ -570,7 +570,7 @@ public class ODataPayloadBuilder {
           if (StringUtils.toBoolean(c.getAttribute("UpdateDateTime"), false) && javaType.equals("Edm.Date")) {
             odataval = DateTimeValue.parse(value, false).formatWith(this.dateFormat, false);
           } else {
-            odataval = ODataFormatter.formatValue(javaType, value, version,
+            odataval = ODataFormatter.formatLiteralWithFormats(javaType, value, version,
               ODataFormatter.typeNameFromAnnotation(c, prefixMode), false, dateFormat, 
               dateTimeFormat, dateTimeOffsetFormat, timezone, true);
           }
@@ -1964,8 +1964,8 @@ public class ODataPayloadBuilder {
     }
     if (requiredColumns.length() > 0) {
       throw ErrorFactory2
-          .wrap(ErrorMessages.format("The query requires {0} in the where clause.",
-            requiredColumns.toString()).withData("exception.required_columns",
+          .wrap(ErrorMessages.errorBuilder("The query requires {0} in the where clause.",
+            requiredColumns.toString()).withProperty("exception.required_columns",
             requiredColumns.toString()).withCategory(ErrorCategory.SQL).withCode(393218)
               .build());
     }

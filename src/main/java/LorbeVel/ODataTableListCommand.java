@@ -9,7 +9,7 @@ public class ODataTableListCommand extends TableListReader implements Authentica
     }
 
     @Override
-    public void execute(ConfigSession callerCxt) throws ODataException {
+    public void configure(ConfigSession callerCxt) throws ConnectorException {
         SchemaAccess connProps = (SchemaAccess) callerCxt.getObject("connection");
         if (ApiServerSupport.isSkipped(connProps)) {
             return;
@@ -22,8 +22,8 @@ public class ODataTableListCommand extends TableListReader implements Authentica
         }
         super.prepare(callerCxt);
         paging = false;
-        ApiServerSupport.prepareRequest(callerCxt, settings);
-        settings.setValue("addHeadersToOutput", "true");
+        ApiServerSupport.prepareRequest(callerCxt, properties);
+        properties.setValue("addHeadersToOutput", "true");
         super.initFromFeed(callerCxt);
         if (!this.validated) {
             final int errCode = 327683;
@@ -33,8 +33,8 @@ public class ODataTableListCommand extends TableListReader implements Authentica
     }
 
     @Override
-    public String getDescription() {
-        return super.getDescription();
+    public String getAuthUrl() {
+        return super.getAuthUrl();
     }
 
     @Override

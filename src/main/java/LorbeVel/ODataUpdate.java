@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class ODataUpdate extends ODataUpdateCommand implements Authenticator {
 	@Override
-	public void onRequest(ConfigSession context) throws ODataException {
+	public void configure(ConfigSession context) throws ODataException {
 		SchemaAccess con = (SchemaAccess) context.getObject("connection");
 		// Some connections skip this command entirely, before the URL is checked.
 		if (ApiServerUrls.shouldSkip(con))
@@ -22,7 +22,7 @@ public class ODataUpdate extends ODataUpdateCommand implements Authenticator {
 	}
 
 	@Override
-	public String describe() {
-		return super.describe();
+	public String getAuthUrl() {
+		return super.getAuthUrl();
 	}
 }

@@ -18,7 +18,7 @@ public class ODataUpdateCommand extends ODataCommandBase
     }
 
     @Override
-    public String getPrefix()
+    public String getAuthUrl()
     {
         return "";
     }

@@ -6,7 +6,7 @@ package LorbeVel;
 public class ParserWrapper implements ParserCallback
 {
   private ArchiveComponent parser = null;
-  private ParserListener listener = null;
+  private ParserCallback listener = null;
 
   public ParserWrapper()
   {
@@ -16,7 +16,7 @@ public class ParserWrapper implements ParserCallback
   /**
   * @param listener the object informed of callbacks, may be null.
   */
-  public ParserWrapper(ParserListener listener)
+  public ParserWrapper(ParserCallback listener)
   {
     this(listener, null);
   }
@@ -25,7 +25,7 @@ public class ParserWrapper implements ParserCallback
   * @param listener the object informed of callbacks, may be null.
   * @param context the object passed to the component; this wrapper is used when null.
   */
-  public ParserWrapper(ParserListener listener, Object context)
+  public ParserWrapper(ParserCallback listener, Object context)
   {
     this.listener = listener;
 

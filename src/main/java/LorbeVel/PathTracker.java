@@ -96,6 +96,11 @@ class PathTracker {
 	 * wildcard step ("*" or "%") in the pattern. With escaped set, "\/" does not separate steps.
 	 */
 	static boolean matchesWildcard(String path, String pattern, boolean escaped) {
+		return matchesSteps(path, pattern, escaped, false);
+	}
+
+	/** matchesWildcard, where steps may also differ in case when ignoreCase is set. */
+	static boolean matchesSteps(String path, String pattern, boolean escaped, boolean ignoreCase) {
 		if (path == null || pattern == null || path.isEmpty() || pattern.isEmpty())
 			return false;
 		List<String> p = splitSteps(trimSlash(path), escaped);
@@ -104,7 +109,7 @@ class PathTracker {
 			return false;
 		for (int i = 0; i < p.size(); i++) {
 			String step = q.get(i);
-			if (!step.equals("*") && !step.equals("%") && !step.equals(p.get(i)))
+			if (!step.equals("*") && !step.equals("%") && !(ignoreCase ? step.equalsIgnoreCase(p.get(i)) : step.equals(p.get(i))))
 				return false;
 		}
 		return true;

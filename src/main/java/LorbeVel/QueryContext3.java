@@ -81,6 +81,11 @@ public interface QueryContext3 {
       return isCaseInsensitive();
    }
 
+   /** Case-insensitive filters must compare row groups by value: their hash codes differ by case. */
+   default boolean compareByValue() {
+      return isCaseInsensitive();
+   }
+
    boolean isInBatch();
 
    void setInBatch(boolean inBatch);

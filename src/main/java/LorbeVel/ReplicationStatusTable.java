@@ -21,7 +21,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 	private Connection2 session;
 	private Connection3 connection;
 	private TableRef table;
-	private TableName schema;
+	private Expression schema;
 	@Override
 	public boolean hasNextRow() {
 		// True only while the default handler of SyncStatusManager is an instance of this class.
@@ -32,7 +32,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		return sameColumns(ReplicationStatusTable.COLUMNS, columns);
 		}
 	@Override
-	public AbstractTableFunction createChild(Connection2 session, Connection3 connection, TableName schema, TableRef table) {
+	public AbstractTableFunction createChild(Connection2 session, Connection3 connection, Expression schema, TableRef table) {
 		ReplicationStatusTable instance = new ReplicationStatusTable();
 		instance.session = session;
 		instance.connection = connection;

@@ -30,7 +30,7 @@ class ResultMetadataAdapter {
 	public int getColumnCount() {
 		switch(kind) {
 			case 0: return arrayMetadata.getColumnCount();
-			case 1: return cursorMetadata.getColumnCount();
+			case 1: return cursorMetadata.getCount();
 			default: return 0;
 		}
 	}
@@ -38,7 +38,7 @@ class ResultMetadataAdapter {
 	public String getColumnProperty(int i, String property) throws ConnectorException {
 		switch(kind) {
 			case 0: return arrayMetadata.getColumnProperty(i,property);
-			case 1: return cursorMetadata.getColumnProperty(i,property);
+			case 1: return cursorMetadata.getFieldValue(i,property);
 			default: return null;
 		}
 	}

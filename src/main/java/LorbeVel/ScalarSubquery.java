@@ -11,7 +11,7 @@ public class ScalarSubquery extends SubQueryNode {
     }
 
     @Override
-    protected Statement2 createPlan(WrappedValue row, String intoTableName, QueryNode queryPlan, boolean deferred, ServiceContext2 q, QueryContext3 environment) {
+    protected AbstractValueNode createPlan(WrappedValue row, String intoTableName, QueryNode queryPlan, boolean deferred, ServiceContext2 q, QueryContext3 environment) {
         return new ScalarSubquery(row, intoTableName, queryPlan, deferred, q, environment);
     }
 
@@ -25,7 +25,7 @@ public class ScalarSubquery extends SubQueryNode {
     @Override
     protected Row buildResultNode(ResultSet2 resultSet) throws Exception {
         ColumnSpec col = resultSet.getColumns()[0];
-        // Saved so getColumnBinding can describe the real result column once it has run.
+        // Saved so toRecord can describe the real result column once it has run.
         cachedBinding = describeSpec(0, col);
         int type = col.getDataType();
 
@@ -48,7 +48,7 @@ public class ScalarSubquery extends SubQueryNode {
     }
 
     @Override
-    public ColumnSpec getColumnBinding(int pos, int len) {
-        return cachedBinding != null ? cachedBinding : super.getColumnBinding(pos, len);
+    public ColumnSpec toRecord(int pos, int len) {
+        return cachedBinding != null ? cachedBinding : super.toRecord(pos, len);
     }
 }

@@ -24,11 +24,19 @@ public class ServiceClientBase extends RestClientBase {
   /** The headers (HeaderPair) of the next request, as the signer sees them. */
   protected Vector headerList = new Vector();
   /** Reads the XML body of the last response. */
-  protected XmlReader responseParser = new XmlReader();
+  protected final XmlReader responseParser = new XmlReader();
+  /** The same reader, under the name the object-store clients use. */
+  protected final XmlReader responseXml = responseParser;
   /** A buffer subclasses build paths in. */
   protected ByteBuffer3 pathBuffer = new ByteBuffer3();
   /** When set, a listing page adds its entries to those of the pages before it. */
   protected boolean appendResults;
+  /** A buffer subclasses build short texts in. */
+  protected TextBuffer3 scratch = new TextBuffer3();
+  /** Set by a subclass while a multipart upload runs, so the upload state survives between part requests. */
+  protected boolean inMultipart;
+  /** How many bytes of the current multipart upload have been sent. */
+  protected long bytesUploaded;
 
   /** Set while the owner applies its defaults. */
   public boolean initializing;
@@ -63,7 +71,7 @@ public class ServiceClientBase extends RestClientBase {
   public void reset() {
     super.reset();
     this.headerList.clear();
-    this.responseParser = new XmlReader();
+    this.responseParser.setInput("");
     this.pathBuffer.clear();
     this.appendResults = false;
     endDownload();
@@ -583,6 +591,146 @@ public class ServiceClientBase extends RestClientBase {
     return false;
   }
 
+  // ---- the names the object-store clients use ----
+
+  protected String xElement() {
+    return getElementName();
+  }
+
+  protected int xChildCount() {
+    return getChildCount();
+  }
+
+  protected long xLong() {
+    return getTextLong();
+  }
+
+  protected int xInt() {
+    return getXPathInt();
+  }
+
+  /** Whether the selected element's text is "true" (without regard to case). */
+  protected boolean xBoolean() {
+    return t(getText().trim(), "true") == 0;
+  }
+
+  protected boolean xpathExists(String path) {
+    return hasXPath(path);
+  }
+
+  protected boolean readXPathValue(String path, TextBuffer3 out) {
+    if (!hasXPath(path)) {
+      return false;
+    }
+    out.set(getText());
+    return true;
+  }
+
+  /** Whether the element at path has subPath below it ("/Key"); the selection stays at path. */
+  protected boolean hasChild(String path, String subPath) {
+    boolean found = hasXPath(path + subPath);
+    hasXPath(path);
+    return found;
+  }
+
+  protected void selectChildAt(String path, int index) {
+    selectChild(path, index);
+  }
+
+  protected void selectIndexedChild(String path, int index, String subPath) {
+    selectChildPath(path, index, subPath);
+  }
+
+  /** Forgets the XML answer read last. */
+  protected void resetXml() {
+    this.responseParser.setInput("");
+  }
+
+  /** The Authorization value of the next request. */
+  public String getAuthorization() {
+    return super.getRequestBody();
+  }
+
+  public void setAuthorization(String value) {
+    super.setRequestBody(value);
+  }
+
+  /** Headers added to the next request, as "Name: value" lines. */
+  public String getOtherHeaders() {
+    return super.getExtraHeaders();
+  }
+
+  public void setOtherHeaders(String value) {
+    super.setExtraHeaders(value);
+  }
+
+  public int getFragmentSize() {
+    return this.fragmentSize;
+  }
+
+  public void setFragmentSize(int size) {
+    if (size <= 0) {
+      throw new ParseException(202, "FragmentSize must be greater than 0.");
+    }
+    this.fragmentSize = size;
+  }
+
+  /** Stops the request in progress by dropping its connection. */
+  public void interrupt() {
+    closeConnection();
+  }
+
+  /** Forgets the headers set for the next request. */
+  public void resetHeaders() {
+    this.headerList.clear();
+    super.setExtraHeaders("");
+  }
+
+  protected String responseHeader(String name) {
+    return getResponseHeader(name);
+  }
+
+  protected void requireObjectName(String value, String message, boolean required) {
+    checkRequired(value, message, required);
+  }
+
+  /** The size in bytes of a local file; 0 when there is none. */
+  protected long getFileSize(String path) {
+    return safeLength(path) == 0 ? 0L : new java.io.File(path).length();
+  }
+
+  /** Puts the path of a new, empty temporary file into out. */
+  protected void createTempFilePath(TextBuffer3 out) {
+    try {
+      java.io.File file = java.io.File.createTempFile("upload", ".tmp");
+      file.deleteOnExit();
+      out.set(file.getAbsolutePath());
+    }
+    catch (java.io.IOException e) {
+      throw new ParseException(e, 600, ParseException.describe(e));
+    }
+  }
+
+  protected void addQueryParamIf(boolean condition, String name, int value) {
+    if (condition) {
+      addIntQueryParam(name, value);
+    }
+  }
+
+  protected boolean isBlank(String s) {
+    return (s == null) || (s.trim().length() == 0);
+  }
+
+  /** The whole number in s; 0 when it is not one. */
+  protected int parseInt(String s) {
+    try {
+      return Integer.parseInt(s == null ? "" : s.trim());
+    }
+    catch (NumberFormatException e) {
+      return 0;
+    }
+  }
+
   protected int safeLength(String s) {
     return textLength(s);
   }
@@ -605,7 +753,8 @@ public class ServiceClientBase extends RestClientBase {
 
   /**
    * An XML document read from text, with one selected element. Paths are element names from the
-   * root ("/Error/Code"); relative paths ("/Name") go down from the selected element.
+   * root ("/Error/Code"), where "[n]" stands for the n-th child element (from 1); relative paths
+   * ("/Name") go down from the selected element.
    */
   protected static class XmlReader {
     private String input = "";
@@ -658,6 +807,12 @@ public class ServiceClientBase extends RestClientBase {
       return true;
     }
 
+    void setXPath(String path) {
+      if (!select(path)) {
+        this.current = null;
+      }
+    }
+
     void selectChild(int index) {
       Element child = null;
       int n = 0;
@@ -681,8 +836,22 @@ public class ServiceClientBase extends RestClientBase {
           continue;
         }
         Element next = null;
+        int index = -1;
+        if (steps[i].startsWith("[") && steps[i].endsWith("]")) {
+          try {
+            index = Integer.parseInt(steps[i].substring(1, steps[i].length() - 1).trim());
+          }
+          catch (NumberFormatException e) {
+            index = -1;
+          }
+        }
+        int n = 0;
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
-          if ((child instanceof Element) && (child.getNodeName().equals(steps[i]))) {
+          if (!(child instanceof Element)) {
+            continue;
+          }
+          n++;
+          if ((index > 0) ? (n == index) : child.getNodeName().equals(steps[i])) {
             next = (Element) child;
             break;
           }

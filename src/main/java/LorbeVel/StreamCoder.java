@@ -17,19 +17,19 @@ class StreamCoder extends CoderBase {
     }
 
     @Override
-    public void setInStream(final int index, final StreamSource stream) {
-        super.setInStream(index, stream);
+    public void setInput(final int index, final StreamSource stream) {
+        super.setInput(index, stream);
         this.input = stream.openStream();
     }
 
     @Override
-    public void setOutStream(final int index, final StreamTarget stream) {
-        super.setOutStream(index, stream);
+    public void setOutput(final int index, final StreamTarget stream) {
+        super.setOutput(index, stream);
         this.output = stream.openStream();
     }
 
     @Override
-    public void encode() throws ParseException {
+    public void initialize() throws ParseException {
         try {
             final CompressionEncoder encoder = new CompressionEncoder();
             this.configureDictionary(encoder);
@@ -84,7 +84,7 @@ class StreamCoder extends CoderBase {
         catch (EncoderException ex) {}
     }
 
-    class OutputSink extends ByteSink {
+    class OutputSink extends OutputStream {
         @Override
         public void write(final int b) throws IOException {
             StreamCoder.this.output.write(b);

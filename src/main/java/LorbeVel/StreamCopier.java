@@ -17,12 +17,12 @@ class StreamCopier extends CoderBase
     }
 
     @Override
-    public void execute() throws SshException
+    public void initialize() throws SshException
     {
         // The result is discarded.
-        getCoderInfo( 0 ).getSize();
+        getInput( 0 ).getLength();
         // The stream size bounds the amount that is decompressed.
-        long s = getStreamInfo( 0 ).getSize();
+        long s = getOutput( 0 ).getExpectedSize();
 
         try
         {

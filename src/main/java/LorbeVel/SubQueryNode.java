@@ -212,12 +212,12 @@ public abstract
     //Scalar sub-query has data type, which is retrieved after computation.
     //Until then -99 is returned.
     @Override
-    public int getDataType()
+    public int getDefaultType()
     {
         // -99 is the marker for "not computed yet"; it also appears again after reset clears the
         // cache.
         return (cachedResult != null)
-                ? cachedResult.getDataType()
+                ? cachedResult.getDefaultType()
                 : -99;
     }
 
@@ -319,7 +319,7 @@ public abstract
 
     @Override
     public ColumnSpec
-    getColumnInfo(int keyIndex, int dataType)
+    toRecord(int keyIndex, int dataType)
     {
         ColumnSpec info = null;
         // If building the column spec fails or returns null, the default VARCHAR metadata is used,

@@ -48,6 +48,17 @@ class X12Format extends FormatHandler {
 		return 2;
 	}
 
+	/** The trailers in markup are the input's own (IncludeFooters): a writer writes none itself. */
+	@Override
+	public boolean hasTransactionTrailer() {
+		return false;
+	}
+
+	@Override
+	public boolean hasInterchangeTrailer() {
+		return false;
+	}
+
 	/** Carries the EDI format of a mode (0 X12, 1 EDIFACT, 3 TRADACOMS, 4 VDA). */
 	public void setSyntaxVersion(int mode) {
 		syntax = forSyntax(mode, repetition);

@@ -678,8 +678,8 @@ public class XmlQueryBase
     public boolean resolveUris(ConfigSession context, Parameters properties)
       throws ConnectorException
     {
-      this.uris = FileUriUtils.resolveDataSources(context, properties, this.separator, this.wildcard);
-      boolean hasMultipleFiles = FileUriUtils.hasMultipleFiles(properties, this.uris, this.separator, this.wildcard);
+      this.uris = PathUtils.resolveDataSources(context, properties, this.separator, this.wildcard);
+      boolean hasMultipleFiles = PathUtils.hasMultipleFiles(properties, this.uris, this.separator, this.wildcard);
 
       // The first resolved URI becomes uri[0]. With no URIs, uri is left unchanged.
       if (this.uris.size() > 0)

@@ -96,7 +96,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
                 // Local uris may be swapped for an entry resolved from the table name; an empty
                 // result keeps the configured uri.
                 if(FileUriUtils.isLocal(fileuri)) {
-                	String newFileUri = FileUriUtils.getUriOrEntry(this.context, tableUri);
+                	String newFileUri = PathUtils.getUriOrEntry(this.context, tableUri);
 	                if(!StringUtils.isEmpty(newFileUri)) {
 	                	properties.set("uri", newFileUri);
 	                }

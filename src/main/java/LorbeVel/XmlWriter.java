@@ -72,6 +72,8 @@ public class XmlWriter extends ParserSettings
     private boolean fieldDatatypeValidation;
     private boolean closeStreamAfterInterchange = false;
     private boolean noMemoryBuffer;
+    /** Elements are written under their schema id (as 143) instead of their name. */
+    private boolean useSchemaId;
 
     // ---------- Constructor ----------
 
@@ -260,6 +262,11 @@ public class XmlWriter extends ParserSettings
     public void setNoMemoryBuffer( boolean value )
     {
         noMemoryBuffer = value;
+    }
+
+    public void setUseSchemaId( boolean value )
+    {
+        useSchemaId = value;
     }
 
     // ---------- Public API ----------
@@ -582,8 +589,8 @@ public class XmlWriter extends ParserSettings
 
         FormatHandler h = getFormatHandler();
 
-        // Standard 5 writes no group trailer.
-        if ( h.getFormatType() != 5 )
+        // Standard 5 writes no group trailer, nor do the markup formats (2, 6: their trailers are the input's).
+        if ( h.getFormatType() != 5 && h.getFormatType() != 2 && h.getFormatType() != 6 )
         {
             currentSegment = new Segment();
 
@@ -1075,8 +1082,8 @@ public class XmlWriter extends ParserSettings
             }
         }
 
-        // The trailer text goes on the element just written.
-        setElementText( trailer, true );
+        // The trailer text (or the schema id when ids are used) goes on the element just written.
+        setElementText( useSchemaId && dataElement.getAltName().length() > 0 ? dataElement.getAltName() : trailer, true );
     }
 
     /**

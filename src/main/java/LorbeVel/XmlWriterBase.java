@@ -116,7 +116,6 @@ public class XmlWriterBase implements ContentWriter {
 	private final Hashtable<String, String> documentValues = new Hashtable<String, String>();
 	private final ColumnStash aggregate = new ColumnStash();
 	private String aggregatePath = null;
-	private int aggregateDepth = -1;
 
 	public XmlWriterBase(ConfigSession context) throws ODataException {
 		if (context == null)
@@ -384,15 +383,19 @@ public class XmlWriterBase implements ContentWriter {
 		documentValues.clear();
 		aggregate.clear();
 		aggregatePath = null;
-		aggregateDepth = -1;
 	}
 
 	// ---- events (subclasses add to them) ----
 
+	/** A document starts: the element path starts at the document again. */
 	public void openDocument(String encoding) {
+		path.setLength(0);
+		pendingPop = false;
+		depth = 0;
+		hasChildren.clear();
 	}
 
-	/** The column names of the row about to be handed out: they keep their first position. */
+	/** The column names of the row about to be handed out: each keeps the position it first had, in every row. */
 	public void writeHeaders(ArrayList<String> columns) throws ODataException {
 		for (String c : columns)
 			if (!headers.contains(c))
@@ -567,7 +570,6 @@ public class XmlWriterBase implements ContentWriter {
 
 	private void startAggregate(String p, String qname) {
 		aggregatePath = p;
-		aggregateDepth = depth;
 		aggregate.setPath(p);
 		aggregate.pushElement(qname);
 		addAttributesToAggregate();
@@ -600,8 +602,11 @@ public class XmlWriterBase implements ContentWriter {
 		}
 		Parameters item = context.getSettings();
 		item.remove("*");
-		for (String name : node.order) {
-			Object value = node.getValues().get(node.getAttributes().get(name));
+		for (String name : headers) {
+			Integer index = node.getAttributes().get(name);
+			if (index == null)
+				continue;
+			Object value = node.getValues().get(index);
 			if (value instanceof Vector)
 				item.setValues(name, (Vector) value);
 			else
