@@ -9,6 +9,8 @@ abstract class BlockCipherMode extends CipherModeBase
   protected boolean initialized = false;
   protected boolean keyReady = false;
   protected boolean blockReady = false;
+  protected boolean supportsEncrypt = false;
+  protected boolean supportsDecrypt = false;
 
   /**
    * Empty: this mode takes no init vector, authentication data or tag, so the call changes
@@ -120,6 +122,21 @@ abstract class BlockCipherMode extends CipherModeBase
   protected abstract void encryptBlock() throws Exception;
 
   @Override
+  public int transformBlock(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
+  {
+    return transformStream(input, inOff, len, output, outOff);
+  }
+
+  /**
+   * The mode processing of transformBlock; subclasses that run a whole cipher themselves take over
+   * here.
+   */
+  public int transformStream(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
+  {
+    return super.transformBlock(input, inOff, len, output, outOff);
+  }
+
+  @Override
   protected void processEcb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     // Assumes len is a multiple of blockSize; iv serves as the in-place block buffer for
@@ -158,7 +175,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void processOfb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processCfb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     // key carries the feedback register between calls and is copied back at the end, so a stream
     // can be split across calls.
@@ -178,7 +195,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void processOfb8(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processCfb8(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     System.arraycopy(key, 0, iv, 0, blockSize);
 
@@ -200,7 +217,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void processCfb8(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processOfb8(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     System.arraycopy(key, 0, iv, 0, blockSize);
 
@@ -225,7 +242,7 @@ abstract class BlockCipherMode extends CipherModeBase
   }
 
   @Override
-  protected void processCfb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
+  protected void processOfb(byte[] input, int offset, int len, byte[] output, int out) throws Exception
   {
     System.arraycopy(key, 0, iv, 0, blockSize);
     while (len > 0)

@@ -2,7 +2,7 @@ package LorbeVel;
 
 /**
  * Block cipher modes over the single-block function of a subclass: encryptBlock transforms the
- * block buffer in place. Modes as in CipherModeBase (1 CBC, 2 ECB, 3 CFB, 4 OFB, 6 CTR; a
+ * block buffer in place. Modes as JceCipherProvider names them (1 CBC, 2 ECB, 3 OFB, 4 CFB, 6 CTR; a
  * feedback size of 8 bits selects CFB8/OFB8), paddings 1 none, 2 PKCS7, 3 zeros, 4 ANSI X.923,
  * 5 ISO 10126, added by transform (the final call) when encrypting and removed when decrypting.
  * In stream mode the data itself is passed through the block function, any length at a time.
@@ -13,7 +13,7 @@ abstract class BlockCipherMode2 implements ByteTransform {
 	protected byte[] block;
 	/** The chaining value: IV, feedback register or counter. */
 	protected byte[] iv;
-	/** The same buffer as block, under the name KeyedBlockCipher's block function uses. */
+	/** The initial IV (JceCipherProvider's ciphers take it from here). */
 	protected byte[] key;
 	protected int blockSize;
 	protected int keySize;
@@ -54,12 +54,12 @@ abstract class BlockCipherMode2 implements ByteTransform {
 		this.padding = padding;
 		this.segmentSize = segmentSize;
 		this.block = new byte[blockSize];
-		this.key = this.block;
 		this.initialIv = new byte[blockSize];
 		if (iv != null) {
 			System.arraycopy(iv, 0, this.initialIv, 0, Math.min(iv.length, blockSize));
 		}
 		this.iv = this.initialIv.clone();
+		this.key = this.initialIv.clone();
 		this.keystream = new byte[blockSize];
 		this.keystreamPos = blockSize;
 		this.nextRegister = new byte[blockSize];
@@ -83,20 +83,30 @@ abstract class BlockCipherMode2 implements ByteTransform {
 		return this.blockSize;
 	}
 
+	// finished: the data itself goes through the block function, as CipherModeBase's finished flag
 	private boolean isStream() {
-		return this.streamMode || this.flushPartialBlock;
+		return this.streamMode || this.flushPartialBlock || this.finished;
 	}
 
 	private boolean isByteMode() {
 		return isStream() || this.mode == 3 || this.mode == 4 || this.mode == 6;
 	}
 
+	// OFB output is never padded; CFB and CTR are padded like the block modes when a padding is set
 	private boolean usesPadding() {
-		return !isByteMode() && !this.noPadding && this.padding >= 2 && this.padding <= 5;
+		return !isStream() && this.mode != 3 && !this.noPadding && this.padding >= 2 && this.padding <= 5;
 	}
 
 	@Override
 	public int transformBlock(byte[] src, int srcPos, int srcLen, byte[] dest, int destPos) throws Exception {
+		return transformStream(src, srcPos, srcLen, dest, destPos);
+	}
+
+	/**
+	 * Transforms the whole blocks (in the byte modes all) of the input; returns the number of bytes
+	 * transformed. Subclasses that run a whole cipher themselves take over here.
+	 */
+	public int transformStream(byte[] src, int srcPos, int srcLen, byte[] dest, int destPos) throws Exception {
 		if (!isByteMode()) {
 			srcLen = srcLen / this.blockSize * this.blockSize;
 		}
@@ -108,7 +118,7 @@ abstract class BlockCipherMode2 implements ByteTransform {
 	public byte[] transform(byte[] src, int srcPos, int srcLen) throws Exception {
 		try {
 			if (this.decrypting) {
-				if (!isByteMode() && srcLen % this.blockSize != 0) {
+				if ((!isByteMode() || usesPadding()) && srcLen % this.blockSize != 0) {
 					throw new InvalidPaddingException("Length must be a multiple of the block size.");
 				}
 				byte[] out = new byte[srcLen];
@@ -174,12 +184,16 @@ abstract class BlockCipherMode2 implements ByteTransform {
 			// the data itself goes through the block function
 			byte[] data = new byte[len];
 			System.arraycopy(in, off, data, 0, len);
+			// the block function finds the data under block or iv, the names its subclasses use
 			byte[] saved = this.block;
+			byte[] register = this.iv;
 			this.block = data;
+			this.iv = data;
 			try {
 				encryptBlock();
 			} finally {
 				this.block = saved;
+				this.iv = register;
 			}
 			System.arraycopy(data, 0, out, outOff, len);
 			return;
@@ -209,7 +223,7 @@ abstract class BlockCipherMode2 implements ByteTransform {
 		}
 	}
 
-	// CFB, OFB, CTR (and CFB8/OFB8): a keystream from the block function over the register.
+	// OFB (3), CFB (4), CTR (6) and OFB8/CFB8: a keystream from the block function over the register.
 	private void processBytes(byte[] in, int off, int len, byte[] out, int outOff) throws Exception {
 		boolean eight = this.segmentSize == 8 && this.mode != 6;
 		for (int i = 0; i < len; i++) {
@@ -220,7 +234,7 @@ abstract class BlockCipherMode2 implements ByteTransform {
 				this.keystreamPos = 0;
 				if (this.mode == 6) {
 					increment(this.iv);
-				} else if (this.mode == 4 && !eight) {
+				} else if (this.mode == 3 && !eight) {
 					System.arraycopy(this.block, 0, this.iv, 0, this.blockSize);
 				}
 			}
@@ -230,11 +244,11 @@ abstract class BlockCipherMode2 implements ByteTransform {
 			out[outOff + i] = output;
 			if (eight) {
 				// shift the register by one byte: the ciphertext (CFB8) or keystream byte (OFB8)
-				byte feed = this.mode == 4 ? k : (this.decrypting ? input : output);
+				byte feed = this.mode == 3 ? k : (this.decrypting ? input : output);
 				System.arraycopy(this.iv, 1, this.iv, 0, this.blockSize - 1);
 				this.iv[this.blockSize - 1] = feed;
 			} else {
-				if (this.mode == 3) {
+				if (this.mode == 4) {
 					this.nextRegister[this.keystreamPos] = this.decrypting ? input : output;
 					if (this.keystreamPos == this.blockSize - 1) {
 						System.arraycopy(this.nextRegister, 0, this.iv, 0, this.blockSize);

@@ -3,20 +3,20 @@ package LorbeVel;
 import java.sql.PreparedStatement;
 import java.util.Vector;
 
-class BulkInsertStatement extends BaseStatementExecutor
+class BulkInsertStatement extends AbstractBatchWriter
 {
 	private Vector<Vector> rows;
 	
-	public BulkInsertStatement(Connection3 connection, Logger2 logger, int timeout)
+	public BulkInsertStatement(Connection3 connection, Logger4 logger, int timeout)
 	{
 		super(connection, logger, timeout);
 	}
 
 	@Override
-	public Result transfer(CacheResultSet resultSet2, TableName tableName, Column[] columns, Integer[] columnIndexes, Context2 context)
+	public IntArrayBuilder transfer(ResultSet2 resultSet2, Expression tableName, ColumnSpec[] columns, Integer[] columnIndexes, Context2 context)
 			throws Exception
 	{
-		Result resultStatistic = null;
+		IntArrayBuilder resultStatistic = null;
 
 		PreparedStatement statement = null;
 		try
@@ -94,7 +94,7 @@ class BulkInsertStatement extends BaseStatementExecutor
 
 		// With no statistics from the transfer, an empty Result is returned rather than null.
 		if (resultStatistic == null)
-			return new Result();
+			return new IntArrayBuilder();
 
 		return resultStatistic;
 	}
@@ -102,7 +102,7 @@ class BulkInsertStatement extends BaseStatementExecutor
 		
 	
 	@Override
-	protected String buildStatementSql(TableName tableName, Column[] columns, Integer[] columnIndexes, Context2 context) throws Exception
+	protected String buildStatementSql(Expression tableName, ColumnSpec[] columns, Integer[] columnIndexes, Context2 context) throws Exception
 	{
 		RowList assignments = new RowList();
 		for (int i = 0; i < columns.length; i++)
@@ -122,13 +122,13 @@ class BulkInsertStatement extends BaseStatementExecutor
 
 	
 	@Override
-	protected Result executeBatchAndCount(PreparedStatement statement) throws Exception
+	protected IntArrayBuilder executeBatchAndCount(PreparedStatement statement) throws Exception
 	{
 		// Without a bulk copy the plain JDBC batch path is used.
 		if (keyProvider == null)
 			return super.executeBatchAndCount(statement);
 
-		Result rs = new Result();
+		IntArrayBuilder rs = new IntArrayBuilder();
 		if (rows != null && rows.size()>0)
 		{
 			// LET'S CREATE A RESULT SET FROM ROWS:

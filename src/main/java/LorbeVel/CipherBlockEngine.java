@@ -7,7 +7,7 @@ class CipherBlockEngine extends BlockCipherMode
   CipherBlockEngine(byte[] key, byte[] iv, int keylen, int type, int length, int mode)
   {
      super(iv, length, length, keylen, type, mode);
-     BlockTransform.loadKey(key, this.key);
+     XxteaCipher.loadKey(key, this.key);
      supportsEncrypt = true;
      supportsDecrypt = true;
   }
@@ -15,9 +15,9 @@ class CipherBlockEngine extends BlockCipherMode
   protected void encryptBlock() throws Exception
   {
      // Operations 3 and 4 run the inverse transform; all others run the forward transform.
-     if((operation == 4) ||(operation == 3))
-       BlockTransform.transformInverse(block, key);
+     if((mode == 4) ||(mode == 3))
+       XxteaCipher.encrypt(iv, key);
      else
-       BlockTransform.transformForward(block, key);
+       XxteaCipher.decrypt(iv, key);
   }
 }

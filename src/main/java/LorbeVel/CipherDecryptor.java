@@ -13,7 +13,7 @@ class CipherDecryptor extends CipherEncryptor {
 	@Override
 	public byte[] transform(byte[] src, int srcPos, int srcLen) throws Exception {
 		byte[] out = this.cipher.doFinal(src, srcPos, srcLen);
-		if (isStreamMode() || this.padding < 2 || this.padding > 5) {
+		if (this.mode == 3 || this.padding < 2 || this.padding > 5) {
 			return out;
 		}
 		int numpad = 0;

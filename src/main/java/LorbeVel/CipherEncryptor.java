@@ -7,9 +7,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Blowfish encryptor of BlockCipherSpec on the platform's javax.crypto cipher. Modes as in
- * CipherModeBase (1 CBC, 2 ECB, 3 CFB, 4 OFB, 5 buffered CBC, 6 CTS; a feedback size of 8 bits
- * selects CFB8/OFB8), paddings 1 none, 2 PKCS7, 3 zeros, 4 ANSI X.923, 5 ISO 10126, added by
+ * Blowfish encryptor of BlockCipherSpec on the platform's javax.crypto cipher. Modes as
+ * JceCipherProvider names them (1 CBC, 2 ECB, 3 OFB, 4 CFB, 5 CTS, 6 CTR; a feedback size of 8 bits
+ * selects OFB8/CFB8), paddings 1 none, 2 PKCS7, 3 zeros, 4 ANSI X.923, 5 ISO 10126, added by
  * transform (the final block) and removed again by CipherDecryptor.
  */
 class CipherEncryptor implements ByteTransform {
@@ -35,13 +35,16 @@ class CipherEncryptor implements ByteTransform {
 			jceMode = "ECB";
 			break;
 		case 3:
-			jceMode = feedbackSize == 8 ? "CFB8" : "CFB";
-			break;
-		case 4:
 			jceMode = feedbackSize == 8 ? "OFB8" : "OFB";
 			break;
-		case 6:
+		case 4:
+			jceMode = feedbackSize == 8 ? "CFB8" : "CFB";
+			break;
+		case 5:
 			jceMode = "CTS";
+			break;
+		case 6:
+			jceMode = "CTR";
 			break;
 		default:
 			jceMode = "CBC";
@@ -65,9 +68,9 @@ class CipherEncryptor implements ByteTransform {
 		}
 	}
 
-	/** Stream modes (CFB, OFB) take any length; the others whole blocks. */
+	/** Stream modes (OFB, CFB, CTR) take any length; the others whole blocks. */
 	protected boolean isStreamMode() {
-		return this.mode == 3 || this.mode == 4;
+		return this.mode == 3 || this.mode == 4 || this.mode == 6;
 	}
 
 	@Override
@@ -96,7 +99,7 @@ class CipherEncryptor implements ByteTransform {
 
 	@Override
 	public byte[] transform(byte[] src, int srcPos, int srcLen) throws Exception {
-		if (isStreamMode() || this.padding < 2 || this.padding > 5) {
+		if (this.mode == 3 || this.padding < 2 || this.padding > 5) {
 			return this.cipher.doFinal(src, srcPos, srcLen);
 		}
 		int pad = BLOCK - srcLen % BLOCK;

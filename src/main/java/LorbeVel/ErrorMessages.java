@@ -71,6 +71,19 @@ public class ErrorMessages implements StringTransformer {
     return sb.toString();
   }
 
+  /**
+   * The message for an error code a stream or component raises (SshException's codes); 105 is an
+   * invalid state: here no source to read from.
+   */
+  public static String get(int code) {
+    switch (code) {
+      case 105:
+        return "No source has been set to read from.";
+      default:
+        return "Error " + code + ".";
+    }
+  }
+
   private static String describeError(Exception e, String s) {
     return joinMessage(s, StringUtils.describe(e));
   }

@@ -129,6 +129,25 @@ public interface Expression3 extends Clause
 
     Expression2 getIdentity();
 
+    /** The column item this node stands for (its identity, as ColumnReference is built); null for other values. */
+    default Column getColumn()
+    {
+        Expression2 identity = getIdentity();
+        return identity instanceof Column ? (Column) identity : null;
+    }
+
+    /** The parse-tree item this node was built from (its identity). */
+    default Expression2 getExpression()
+    {
+        return getIdentity();
+    }
+
+    /** The table the column belongs to, under the name the clause checks use. */
+    default Expression getTableRef()
+    {
+        return getTable();
+    }
+
     boolean matchesIdentity(Object identity);
 
     boolean containsIdentity(List<Object> identities);
@@ -150,6 +169,12 @@ public interface Expression3 extends Clause
     boolean isDeferred();
 
     boolean isEmpty();
+
+    /** True when the node holds no value, as for SQL NULL (isEmpty). */
+    default boolean isNull()
+    {
+        return isEmpty();
+    }
 
     boolean isNullable();
 

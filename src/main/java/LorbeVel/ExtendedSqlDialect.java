@@ -294,7 +294,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
     public ColumnSpec[] getColumns3(String catalog, String schema, String table, String column)
             throws Exception {
         ensureOpen();
-        log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 2);
+        logDebug(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 2);
 
         String query = "SELECT * FROM sys_tablecolumns";
         StringBuilder whereClause = new StringBuilder();
@@ -336,7 +336,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
             ColumnSpec[] columns = null;
             rs = executeQuery(query, params);
             columns = readColumns(rs);
-            log("Success getColumns. columnCount:" + columns.length, 5);
+            logDebug("Success getColumns. columnCount:" + columns.length, 5);
             return columns;
         } finally {
             if (rs != null) {
@@ -374,7 +374,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
                 extend.add(rdLength + "");
                 ColumnSpec columnInfo = new ColumnSpec(columnOrdinal, catalog, schema, tableName, columnName, dataType, 0, length,
                         numericPrecision, numericScale, isGeneratedColumn, true, isHidden, isNullable, isReadOnly, isKey, isAutoIncrement, description, null, extend);
-                log(StringUtils.format("ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}", new String[]{columnInfo.getCatalog(), columnInfo.getSchema(), columnInfo.getColumn(), columnInfo.getSystemDataType(), columnInfo.getDataType() + "", columnInfo.getPrecision() + "", columnInfo.getScale() + "", columnInfo.getRadix() + "", columnInfo.isFixedScale() + ""}), 2);
+                logDebug(StringUtils.format("ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}", new String[]{columnInfo.getCatalog(), columnInfo.getSchema(), columnInfo.getColumn(), columnInfo.getSystemDataType(), columnInfo.getDataType() + "", columnInfo.getPrecision() + "", columnInfo.getScale() + "", columnInfo.getRadix() + "", columnInfo.isFixedScale() + ""}), 2);
                 columns.add(columnInfo);
             }
         }
@@ -392,9 +392,9 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
 
     @Override
     public Expression createTempTable(Expression pTable, Expression pOrigTbl, boolean dropIfExists, Context2 cxt) throws Exception {
-        String unquoted = unquote(pOrigTbl.getName());
-        Expression zTmpTable = Expression.builder(unquote(pOrigTbl.getPrefix()), unquote(pOrigTbl.getSuffix()), unquoted).build();
-        String tmpTable = formatTableName(zTmpTable);
+        String unquoted = IdentifierParser.unquote(pOrigTbl.getName(), identifierCaseRules);
+        Expression zTmpTable = Expression.builder(IdentifierParser.unquote(pOrigTbl.getPrefix(), identifierCaseRules), IdentifierParser.unquote(pOrigTbl.getSuffix(), identifierCaseRules), unquoted).build();
+        String tmpTable = getQualifiedName(zTmpTable);
         if (dropIfExists) {
             String dropSql = "DROP TABLE IF EXISTS {0}";
             dropSql = StringUtils.formatArg(dropSql, quote(tmpTable));
@@ -417,7 +417,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
             if (serverVersion.majorVersion >= 21) {
                 tempType = "LOCAL TEMP";
             }
-            String crtSql = StringUtils.format("CREATE {0} TABLE {1} LIKE {2}", new String[]{tempType, formatTableName(zTmpTable), formatTableName(pTable)});
+            String crtSql = StringUtils.format("CREATE {0} TABLE {1} LIKE {2}", new String[]{tempType, getQualifiedName(zTmpTable), getQualifiedName(pTable)});
             String query = "NATIVEEXECUTE \"" + crtSql.replace("\"", "\\\"") + "\"";
             ExprParser prs = new ExprParser(query, null, QueryType.UNKNOWN);
             QueryRef ref2 = new QueryRef(prs, 1);

@@ -81,13 +81,13 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
 
     // the temp table name is built from the normalised parts of the given name
 
-    String normalisedName = normalizeName( parentName.getName() );
+    String normalisedName = normalizeCase( parentName.getName() );
     Expression tempTableName = Expression.builder(
-        normalizeName( parentName.getPrefix() ),
-        normalizeName( parentName.getSuffix() ),
+        normalizeCase( parentName.getPrefix() ),
+        normalizeCase( parentName.getSuffix() ),
         normalisedName ).build();
 
-    String qualifiedTempTableName = qualifiedName( tempTableName );
+    String qualifiedTempTableName = getQualifiedName( tempTableName );
 
     // With force, an existing temp table is dropped first; a drop failure does not stop the
     // create.
@@ -96,7 +96,7 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
       ExprParser parser = new ExprParser( sql, null, QueryType.UNKNOWN );
 
       try {
-        runQuery( new QueryRef( parser, 1 ), null, 0 );
+        executeRequest( new QueryRef( parser, 1 ), null, 0 );
       } catch ( Exception ex ) {
         // a failed drop is only logged
         logMessage( 2, "Unable to drop the temp table[{0}], error: {1}", qualifiedTempTableName, StringUtils.describe( ex ) );
@@ -112,9 +112,9 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
 
     // the table is created through the driver's NativeQuery
     String sql = "SELECT * FROM NativeQuery('CREATE TABLE" + qualifiedTempTableName
-      + " LIKE " + qualifiedName( tableExpr ) + "')";
+      + " LIKE " + getQualifiedName( tableExpr ) + "')";
 
-    runQuery( new QueryRef( new ExprParser( sql, null, QueryType.CREATE ), 1 ), new ColumnList(0), 0 );
+    executeRequest( new QueryRef( new ExprParser( sql, null, QueryType.CREATE ), 1 ), new ParamList(), 0 );
 
     return tempTableName;
   }

@@ -14,9 +14,9 @@ class GoogleDriveResources {
 
 	private final ConfigSession jsonFactory;
 
-	private final DataItem credential2;
+	private final Parameters credential2;
 
-	private final RestContext context;
+	private final DataSession context;
 	private RequestExecutor currentRequest;
 
 	private FolderType folderType = FolderType.UNKNOWN;
@@ -33,7 +33,7 @@ class GoogleDriveResources {
 	 *            its "FolderId" property.
 	 */
 
-	public GoogleDriveResources(RestContext context) {
+	public GoogleDriveResources(DataSession context) {
 		this.jsonFactory = context.getCredentialsContext();
 		this.credential2 = context.getCredential();
 		this.context = context;
@@ -50,7 +50,7 @@ class GoogleDriveResources {
 
 		// The root id is fetched before the property is read, so the "root"/"my-drive" aliases and
 		// an empty property both leave folderId holding the real root id and not the alias text.
-		DataItem rootInfo = fetchFileInfo("root", "id");
+		Parameters rootInfo = fetchFileInfo("root", "id");
 		folderId = rootInfo.getValue("id");
 
 		String folderIdVal = context.getProperty("FolderId");
@@ -68,7 +68,7 @@ class GoogleDriveResources {
 				folderId = folderIdVal;
 				// An explicit folder id costs one more request to learn its owner and shared
 				// drive; a missing "ownedByMe" counts as owned.
-				DataItem fileInfo = fetchFileInfo(folderIdVal, "ownedByMe,driveId");
+				Parameters fileInfo = fetchFileInfo(folderIdVal, "ownedByMe,driveId");
 				driveId2 = fileInfo.getValue("driveId");
 				ownedByUser = StringUtils.toBoolean(fileInfo.getValue("ownedByMe"), true);
 			}
@@ -86,7 +86,7 @@ class GoogleDriveResources {
 					if (folderId.equals("SharedWithMe")) {
 						folderType = FolderType.SHARED_WITH_ME;
 					} else {
-						throw StorageExceptions.create("{0} cannot be used with 'Shared with me' folders.", //$NON-NLS-1$
+						throw ErrorFactory3.create("{0} cannot be used with 'Shared with me' folders.", //$NON-NLS-1$
 								"FolderId");//$NON-NLS-1$
 					}
 				}
@@ -110,18 +110,18 @@ class GoogleDriveResources {
 	 * @throws ODataException
 	 *             if there is an error with the API request
 	 */
-	protected void downloadFile(String sourcePathlocationInFs, String contentUrl, DownloadTarget creator,
-			DownloadConnection connection) throws ODataException {
+	protected void downloadFile(String sourcePathlocationInFs, String contentUrl, HttpResponseHandler2 creator,
+			Connection2 connection) throws ODataException {
 		// An empty id means the file was never resolved, so the path is used to report it as not
 		// found.
 		if (StringUtils.isNullOrEmpty(contentUrl)) {
-			throw StorageExceptions.create("The file {0} could not be found.", //$NON-NLS-1$
+			throw ErrorFactory3.create("The file {0} could not be found.", //$NON-NLS-1$
 					sourcePathlocationInFs);
 		}
 		// alt=media returns the file content rather than its metadata; supportsAllDrives lets
 		// files in shared drives be reached.
 		String url = "/files/" + contentUrl + "?alt=media&supportsAllDrives=true";
-		ApiRequest request = DriveRequests.createRequest(connection, url, credential2);
+		HttpRequest request = GoogleDriveDataProvider.buildRequest(connection, url, credential2);
 
 		// Stored in currentRequest so fetchResources() can abort and endRequest() can close the
 		// running download.
@@ -410,7 +410,7 @@ class GoogleDriveResources {
 	 */
 	class ResourceFetcher implements HttpResponseHandler2.RequestLifecycle {
 		private final SchemaAccess connection;
-		private final DataItem credential;
+		private final Parameters credential;
 		private final ArrayList<Node> results = new ArrayList<Node>();
 		private AtomicInteger completed = new AtomicInteger(0);
 		private Exception error = null;
@@ -419,7 +419,7 @@ class GoogleDriveResources {
 		private final boolean allDrives;
 		private final String driveId;
 
-		public ResourceFetcher(SchemaAccess connection, DataItem credential, ArrayList<String> parentIds,
+		public ResourceFetcher(SchemaAccess connection, Parameters credential, ArrayList<String> parentIds,
 				boolean sharedWithMeOnly, boolean allDrives, String driveId) {
 			this.connection = connection;
 			this.credential = credential;
@@ -460,7 +460,7 @@ class GoogleDriveResources {
 			}
 
 			// The pool size comes from the credential's "MaxThreads" value and defaults to 5.
-			TaskPool executor = new TaskPool(this, StringUtils.toInt(credential.getValue("MaxThreads"), 5));
+			ThreadPool executor = new ThreadPool(this, StringUtils.toInt(credential.getValue("MaxThreads"), 5));
 			try {
 				int totalRequests = q.size();
 				String corpora;
@@ -529,13 +529,13 @@ class GoogleDriveResources {
 		class FileListTask implements Task, ItemHandler {
 			private final int index;
 			private final String query;
-			private final DataItem requestFactory;
+			private final Parameters requestFactory;
 			private final ArrayList<Node> results;
 			private final String corpora;
 			private final String driveId;
 			private final SchemaAccess connection;
 
-			public FileListTask(SchemaAccess connection, int index, String query, DataItem credential,
+			public FileListTask(SchemaAccess connection, int index, String query, Parameters credential,
 					ArrayList<Node> results, String corpora, String driveId) throws ODataException {
 
 				this.connection = connection;
@@ -552,19 +552,19 @@ class GoogleDriveResources {
 
 			@Override
 			public void run(Tag tag) throws Exception {
-				ArrayList<QueryParam> args = new ArrayList<QueryParam>();
-				args.add(new QueryParam("supportsAllDrives", "true"));
-				args.add(new QueryParam("corpora", corpora));
-				args.add(new QueryParam("fields", "files(id,name,parents,shared,modifiedTime,createdTime,mimeType),nextPageToken"));
+				ArrayList<NamedPair> args = new ArrayList<NamedPair>();
+				args.add(new NamedPair("supportsAllDrives", "true"));
+				args.add(new NamedPair("corpora", corpora));
+				args.add(new NamedPair("fields", "files(id,name,parents,shared,modifiedTime,createdTime,mimeType),nextPageToken"));
 				// 1000 is the page size asked of the API; later pages are fetched with the token
 				// returned by the previous page.
-				args.add(new QueryParam("pageSize", "1000"));
-				args.add(new QueryParam("includeItemsFromAllDrives", "true"));
-				args.add(new QueryParam("q", query));
+				args.add(new NamedPair("pageSize", "1000"));
+				args.add(new NamedPair("includeItemsFromAllDrives", "true"));
+				args.add(new NamedPair("q", query));
 				if(!StringUtils.isNullOrEmpty(driveId))
-					args.add(new QueryParam("driveId", driveId));
-				final String url = "/files" + UrlUtils.toQueryString(args);
-				ApiRequest request = DriveRequests.createRequest(connection, url, requestFactory);
+					args.add(new NamedPair("driveId", driveId));
+				final String url = "/files" + MetadataService.buildQuery(args);
+				HttpRequest request = GoogleDriveDataProvider.buildRequest(connection, url, requestFactory);
 
 				// The token is appended to the absolute URL because setUrl is given a full URL;
 				// the first request uses the relative url passed to createRequest.
@@ -593,13 +593,13 @@ class GoogleDriveResources {
 			// called for each file entry of a listing page
 			@Override
 			public void handleItem(ConfigSession node) throws ODataException {
-				DataItem item = (DataItem) node.getItem();
+				Parameters item = (Parameters) node.getItem();
 				long modifiedTime = -1;
 				if (!StringUtils.isNullOrEmpty(item.getValue("modifiedTime")))
-					modifiedTime = DateParser.parse(item.getValue("modifiedTime")).toMillis();
+					modifiedTime = DateTimeValue.parse(item.getValue("modifiedTime")).toMillis();
 				long createdTime = -1;
 				if (!StringUtils.isNullOrEmpty(item.getValue("createdTime")))
-					createdTime = DateParser.parse(item.getValue("createdTime")).toMillis();
+					createdTime = DateTimeValue.parse(item.getValue("createdTime")).toMillis();
 				Node file = new Node(item.getValue("id"), item.getValue("name"), !StringUtils.textEquals(item.getValue("mimeType"),
 						"application/vnd.google-apps.folder"), null, modifiedTime, createdTime);
 				boolean shared = StringUtils.parseBoolean(item.getValue("shared"), false);
@@ -642,18 +642,18 @@ class GoogleDriveResources {
 	 * @throws ODataException
 	 *             if the API request fails
 	 */
-	protected DataItem fetchFileInfo(String remoteFilePath, String fields) throws ODataException {
+	protected Parameters fetchFileInfo(String remoteFilePath, String fields) throws ODataException {
 		String url = "/files/" + remoteFilePath + "?fields=" + fields + "&supportsAllDrives=true";
 		// Only the first item is returned; if the response holds none, get(0) throws.
-		return (DataItem) fetchAllPages(url, "/json").get(0);
+		return (Parameters) fetchAllPages(url, "/json").get(0);
 	}
 
 	/**
 	 * Lists the resources below serverBrowsePath. rootOnlyDepth limits how deep the tree is kept
 	 * and listed: 0 means direct children only, -1 means no limit.
 	 */
-	protected StorageNodeList listChildren(String serverBrowsePath, int rootOnlyDepth, boolean getExtraInfo2) throws ODataException {
-		StorageNodeList nodes = StorageNodeLists.create(context, getExtraInfo2);
+	protected ObjectFilterList listChildren(String serverBrowsePath, int rootOnlyDepth, boolean getExtraInfo2) throws ODataException {
+		ObjectFilterList nodes = RemotePaths.selectFileFilter(context, getExtraInfo2);
 
 		resolveFolderType();
 
@@ -742,10 +742,10 @@ class GoogleDriveResources {
 	 */
 	private ArrayList<Node> listSharedDrives(String folderId2) throws ODataException {
 		String url = "/drives?pageSize=100";
-		ArrayList<DataItem> items = fetchAllPages(url, "/json/drives");
+		ArrayList<Parameters> items = fetchAllPages(url, "/json/drives");
 
 		ArrayList<Node> nodes = new ArrayList<GoogleDriveResources.Node>();
-		for (DataItem item : items) {
+		for (Parameters item : items) {
 			Node driveNode = new Node(item.getValue("Id"), item.getValue("Name"), new String[] { folderId2 });
 			nodes.add(driveNode);
 		}
@@ -776,7 +776,7 @@ class GoogleDriveResources {
 		if (!StringUtils.isNullOrEmpty(storageNode.getExtraInfo("GoogleDriveInternalId")) &&
 				(!forceFetch || !StringUtils.isNullOrEmpty(storageNode.getExtraInfo("Parents"))))
 			return storageNode;
-		RestContext.log("Updating StorageNode's extra info by listing resources."
+		DataSession.debugLog("Updating StorageNode's extra info by listing resources."
 								+ " GoogleDriveStorageSource.GOOGLE_DRIVE_INTERNAL_ID or GoogleDriveResources.PARENTS_EXTRA_INFO is missing."
 								+ " Ensure that you are using StorageNode(Storage storageSourceType, String absolutePath, Hashtable extraInfo)"
 								+ " as the StorageNode's constructor."
@@ -785,7 +785,7 @@ class GoogleDriveResources {
 		// The root needs no listing: its Drive id is the resolved folderId, and it has no parents.
 		if (storageNode.getPath().length() == 0) {// Root Node
 			resolveFolderType();
-			storageNode = new StorageNode(context.getStorage(), "");
+			storageNode = new StorageNode(context.getAuthMode(), "");
 			storageNode.setExtraInfo("GoogleDriveInternalId", folderId);
 			storageNode.setExtraInfo("Parents", "");
 			storageNode.setType(StorageNode.NodeType.DIRECTORY);
@@ -793,30 +793,30 @@ class GoogleDriveResources {
 		}
 		String path = parentPath(storageNode.getPath());
 		String name = trimPath(storageNode.getPath());
-		StorageNodeList list = listChildren(path, 0, false);
+		ObjectFilterList list = listChildren(path, 0, false);
 
 		for (StorageNode node : list) {
 			if (StringUtils.textEquals(node.getPath(), name))// reuses the nodes returned from listChildren
 				return node;
 		}
-		throw StorageExceptions.forPath(storageNode.getPath(), null);//$NON-NLS-1$
+		throw Errors.newResourceNotFoundError(storageNode.getPath(), null);//$NON-NLS-1$
 	}
 
-	private ArrayList<DataItem> fetchAllPages(final String url, String jsonPath) throws ODataException {
-		ApiRequest request = DriveRequests.createRequest(context.getConnection(), url, credential2);
+	private ArrayList<Parameters> fetchAllPages(final String url, String jsonPath) throws ODataException {
+		HttpRequest request = GoogleDriveDataProvider.buildRequest(context.getConnection(), url, credential2);
 
 		String fullUrl = "https://www.googleapis.com/drive/v3" + url;
 
 		Hashtable pathVsKeyMap = new Hashtable();
 		pathVsKeyMap.put("/json/nextPageToken", "nextPageToken");//$NON-NLS-1$
 
-		ArrayList<DataItem> allItems = new ArrayList<DataItem>();
+		ArrayList<Parameters> allItems = new ArrayList<Parameters>();
 		String pageToken = null;
 		do {
 			// The page token is appended after "&" or "?", depending on whether url already has a
 			// query.
 			request.setUrl(pageToken == null ? fullUrl : (fullUrl + (url.contains("?") ? ("&") : "?") + "pageToken=" + pageToken));
-			JsonItemMapper mapper = new JsonItemMapper(jsonFactory);
+			JsonBase mapper = new JsonBase(jsonFactory);
 
 			mapper.initWithPath(pathVsKeyMap,
 					jsonPath, true);
@@ -825,7 +825,7 @@ class GoogleDriveResources {
 
 			currentRequest.execute();
 
-			ArrayList<DataItem> items = mapper.getItems();
+			ArrayList<Parameters> items = mapper.getItems();
 			allItems.addAll(items);
 
 			// The next-page token is read from the first item; a page with no items ends the loop.

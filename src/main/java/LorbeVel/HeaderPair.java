@@ -39,6 +39,11 @@ class HeaderPair {
 			value = value + more;
 	}
 
+	/** Replaces every occurrence of target in the name (e.g. "x-amz-" by "x-goog-"). */
+	public void replaceInName(String target, String replacement) {
+		name = name.replace(target, replacement);
+	}
+
 	public boolean hasName(String other) {
 		return other != null && name.equalsIgnoreCase(other);
 	}

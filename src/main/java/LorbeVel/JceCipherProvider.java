@@ -112,7 +112,7 @@ extends CipherParameters
      */
     @Override
     public void initKey()
-    throws InvalidPaddingException
+    throws InvalidInputException
     {
         // open it if it is not there
         if(keyGenerator == null )
@@ -620,7 +620,7 @@ extends CipherParameters
          * Required abstract, And this is not needed
          */
         @Override
-        protected void decryptBlock()
+        protected void encryptBlock()
         throws Exception
         {
             throw new ParseException("Fips should not call decrypt.");

@@ -19,6 +19,6 @@ class KeyedBlockCipher extends BlockCipherMode2 {
   @Override
   protected void encryptBlock() throws Exception {
     // Expands the round keys again from this.key.
-    KeyExpansion.expandKey(this.key, this.roundKeys);
+    KeyExpansion.expandKey(this.block, this.roundKeys);
   }
 }

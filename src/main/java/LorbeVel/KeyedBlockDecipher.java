@@ -21,6 +21,6 @@ class KeyedBlockDecipher extends BlockCipherMode2 {
 
   @Override
   protected void encryptBlock() throws Exception {
-    KeyExpansion.expandKey(this.key, this.roundKeys);
+    KeyExpansion.expandKey(this.block, this.roundKeys);
   }
 }

@@ -30,7 +30,7 @@ public class SapHanaDriver extends BaseDriver2 {
         boolean exists = false;
 
         try {
-            Column[] columns = this.getColumns(table.getPrefix(), table.getSuffix(), table.getName(), (String)null);
+            ColumnSpec[] columns = this.getColumns(table.getPrefix(), table.getSuffix(), table.getName(), (String)null);
             if (columns != null && columns.length > 0) {
                 exists = true;
             }

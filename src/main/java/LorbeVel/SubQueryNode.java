@@ -226,7 +226,7 @@ public abstract
     public boolean isCorrelated()
     {
         // A sub-query counts as correlated if either the flag or its selection says so.
-        return (getSelection() != null && getSelection().isCorrelated())
+        return (getParent() != null && getParent().isCorrelated())
                 || correlated;
     }
 
@@ -247,7 +247,7 @@ public abstract
 
     //RE-compute is needed.
     @Override
-    public boolean needsRecompute()
+    public boolean isDirty()
     {
         // Always reports that the value must be computed again.
         return true;
@@ -313,7 +313,7 @@ public abstract
     {
         // The copy gets the current selection and flags but no cached result; the reusable flag is
         // not passed on.
-        return createPlan(source, name, getSelection(), correlated, query,
+        return createPlan(source, name, getParent(), correlated, query,
                           runtime);
     }
 

@@ -184,7 +184,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
      */
     @Override
     protected AggregateOperation createWindowOperation(Clause col, QueryContext3 context) throws Exception {
-        ColumnSpec agg = col.toColumnSpec(-1, 0);
+        ColumnSpec agg = col.getRange(-1, 0);
         // The function name is compared ignoring case; any name not listed falls through to the
         // base operation.
         if (QueryUtils.equalsIgnoreCase(getFunctionName(), AggregateFunction.RANK_NAME)) {
