@@ -79,6 +79,8 @@ class DocumentReader {
 	private String elementName;
 	private final StringBuilder attributes = new StringBuilder();
 	private final List<String> openElements = new ArrayList<>();
+	private final List<String> tokens = new ArrayList<>();
+	private final List<Integer> tokenCounts = new ArrayList<>();
 
 	/** A reader that reports to sink (an OutputSink, or null) on behalf of owner. */
 	DocumentReader(Object sink, Object owner) {
@@ -239,7 +241,11 @@ class DocumentReader {
 		if (sink instanceof OutputSink) {
 			OutputSink s = (OutputSink) sink;
 			s.onStartDocument();
-			fire(s, root);
+			if ("true".equalsIgnoreCase(settings.get("fireeventsonbrackets"))) {
+				fireTokens(s, root, root.name);
+			} else {
+				fire(s, root);
+			}
 			s.onEndDocument();
 			current = root;
 		}
@@ -272,6 +278,46 @@ class DocumentReader {
 		}
 		current = n;
 		s.onEndElement(n.name);
+	}
+
+	/**
+	 * Reports n as tokens (FireEventsOnBrackets): its name (null for an object or array in an array,
+	 * "" for a value in an array), then "{" or "[" around its children. While an event fires, the
+	 * token stack gives getDepth, readString (the token) and readInt (the children begun so far, so
+	 * the index from 1 of the current array element); end events come before the token is popped.
+	 */
+	private void fireTokens(OutputSink s, DNode n, String name) {
+		if (name != null) {
+			pushToken(s, n, name);
+		}
+		if (n.type == OBJECT || n.type == ARRAY) {
+			pushToken(s, n, n.type == OBJECT ? "{" : "[");
+			for (DNode c : n.children) {
+				tokenCounts.set(tokenCounts.size() - 1, tokenCounts.get(tokenCounts.size() - 1) + 1);
+				fireTokens(s, c, n.type == OBJECT ? c.name : c.type == OBJECT || c.type == ARRAY ? null : "");
+			}
+			popToken(s, n, n.type == OBJECT ? "}" : "]");
+		} else {
+			current = n;
+			s.onCharacters(n.type == NULL ? "" : n.text);
+		}
+		if (name != null) {
+			popToken(s, n, name);
+		}
+	}
+
+	private void pushToken(OutputSink s, DNode n, String token) {
+		tokens.add(token);
+		tokenCounts.add(0);
+		current = n;
+		s.onStartElement(token);
+	}
+
+	private void popToken(OutputSink s, DNode n, String token) {
+		current = n;
+		s.onEndElement(token);
+		tokens.remove(tokens.size() - 1);
+		tokenCounts.remove(tokenCounts.size() - 1);
 	}
 
 	// ---- selecting ----
@@ -452,6 +498,9 @@ class DocumentReader {
 
 	/** The nesting depth of the selected node (the document is 1). */
 	int getDepth() {
+		if (!tokens.isEmpty()) {
+			return tokens.size();
+		}
 		return current == null ? 0 : current.depth();
 	}
 
@@ -476,6 +525,9 @@ class DocumentReader {
 
 	/** The name of the selected node's ancestor at depth ("[" for an array element). */
 	String readString(int depth) {
+		if (!tokens.isEmpty()) {
+			return depth >= 0 && depth < tokens.size() ? tokens.get(depth) : "";
+		}
 		DNode n = ancestor(depth);
 		if (n == null) {
 			return "";
@@ -485,6 +537,9 @@ class DocumentReader {
 
 	/** The position (from 1) of the selected node's ancestor at depth among its siblings. */
 	int readInt(int depth) {
+		if (!tokens.isEmpty()) {
+			return depth >= 0 && depth < tokens.size() ? tokenCounts.get(depth) : 0;
+		}
 		DNode n = ancestor(depth);
 		return n == null ? 0 : n.position();
 	}
