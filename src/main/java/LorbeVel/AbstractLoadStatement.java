@@ -16,6 +16,7 @@ public abstract class AbstractLoadStatement extends Node
 	public ColumnList<Expression2> getGroupBy( ) { return getFilters2( ); }
 	public Expression getFrom( ) { return getSchema( ); }
 	public Expression getTable( ) { return getSchema( ); }
+	public String getTableName( ) { return getName( ); }
 
 	/** The joins of the FROM clause, in order: each join's table carries the next join. */
 	public ColumnList<Join> getJoins( )

@@ -430,7 +430,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         }
         // The alternate query processor list is ';' separated. An empty setting leaves the
         // driver's default processors.
-        String altQueryProcessor = GlobalSettings.current.get(ConnectionProperty2.AltQueryProcessor);
+        String altQueryProcessor = ApiOperationRegistry.providerOptions.getOption(ConnectionProperty2.AltQueryProcessor, "");
         if (altQueryProcessor.length() > 0) {
             String[] processors = StringUtils.splitByChar(altQueryProcessor, true, ';');
             driverAdapter.setJdbcArgs(processors);
@@ -1727,8 +1727,8 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             return parent.getIdentifierCaseRules();
         }
         SqlDialect dialect = driverAdapter.getDriverInfo();
-        dialect.setStoresLowerCase(StringUtils.parseBoolean(getConnectionProperty("storeslowercaseidentifiers"), false));
-        dialect.setStoresUpperCase(StringUtils.parseBoolean(getConnectionProperty("storesuppercaseidentifiers"), false));
+        boolean lower = StringUtils.parseBoolean(getConnectionProperty("storeslowercaseidentifiers"), false);
+        dialect.setIdentifierCase(StringUtils.parseBoolean(getConnectionProperty("storesuppercaseidentifiers"), false) ? 'U' : lower ? 'L' : 0);
         return dialect;
     }
 
@@ -1763,7 +1763,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             String tableAlias = null;
             // Table names come from the parsed statement only when its column count matches the
             // result. Otherwise driver metadata is used, with "" for null.
-            if (node != null && node.getColumns() != null && node.getColumns().size() == columnCount) {
+            if (node != null && node.createItems() != null && node.createItems().size() == columnCount) {
                 Expression table = getTableOfColumn(node, i);
                 if (table != null) {
                     tableName = table.getName();
@@ -2971,7 +2971,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         } else {
             properties = trimmed;
         }
-        return ConfigLoader.parse(properties);
+        return MetadataService.parseConfig(properties);
     }
 
     /**
@@ -3123,7 +3123,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             row.add(mapping.minimumScale);
             rows.add(row);
         }
-        return TypeInfoBuilder.buildTypeInfoResult(TypeInfoBuilder.TYPE_INFO_COLUMNS, rows, ((SettingsProvider2) dataConnection).getOptions());
+        return TypeInfoBuilder.buildTypeInfoResult(TypeInfoBuilder.TYPE_INFO_COLUMNS, rows, ((SettingsProvider2) dataConnection).getOutputConverters());
     }
 
     protected ColumnSpec readCDataColumn(ResultSetReader reader, String catalog, String schema, String table, List<String> primaryKeys,
@@ -3917,9 +3917,9 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
     }
 
     protected static Expression getTableOfColumn(AbstractDatabaseCatalog node, int index) {
-        if (node != null && index < node.getColumns().size()) {
-            Column column = (Column) node.getColumns().get(index);
-            return node.findTable(column.getOwner() == null ? null : column.getOwner().getName());
+        if (node != null && index < node.createItems().size()) {
+            Column column = (Column) node.createItems().get(index);
+            return node.findSchema(column.getTable() == null ? null : column.getTable().getName());
         }
         return null;
     }

@@ -112,6 +112,14 @@ public interface Expression3 extends Clause
         return getDisplayName();
     }
 
+    /**
+     * The type code a group of these values is keyed by (NodeGroup's lookup index): the value's data type.
+     */
+    default int getPriority()
+    {
+        return getDefaultType();
+    }
+
     String getDisplayName();
 
     String getLabel();

@@ -55,7 +55,7 @@ public class GoogleDriveDataProvider implements RequestHandler2 {
         resources.endRequest();
     }
 
-    protected static HttpRequest buildRequest(SchemaAccess config, String path, Parameters properties) throws ConnectorException {
+    protected static HttpRequest buildRequest(SchemaAccess config, String path, Parameters properties) throws ODataException {
         HttpRequest request = new HttpRequest(properties, config.getLogger());
         request.setUrl("https://www.googleapis.com/drive/v3" + path);
         // The bearer token is read from properties on every call, so a refreshed token is used for

@@ -34,8 +34,8 @@ class GoogleDriveResources {
 	 */
 
 	public GoogleDriveResources(DataSession context) {
-		this.jsonFactory = context.getCredentialsContext();
-		this.credential2 = context.getCredential();
+		this.jsonFactory = context.getSettings();
+		this.credential2 = context.getProperties();
 		this.context = context;
 	}
 

@@ -233,11 +233,11 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          for (EntityModel entity : resultModel.items) {
             if (entity.entitySets != null && !entity.entitySets.isEmpty()) {
                for (SortableItem prop : entity.entitySets) {
-                  if (prop.resolvedType == null || prop.resolvedType.parameters == null || prop.resolvedType.parameters.isEmpty()) {
+                  if (prop.resolvedType == null || prop.resolvedType.timeCheckColumns == null || prop.resolvedType.timeCheckColumns.isEmpty()) {
                      continue;
                   }
 
-                  prop.resolvedType.parameters.get(0).getAttributes().annotations.put("other:IsTimeCheckColumn", "true");
+                  ((PropertyDefinition) prop.resolvedType.timeCheckColumns.get(0).property).attributes.put("other:IsTimeCheckColumn", "true");
                }
             }
          }
@@ -257,19 +257,19 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                   ColumnRecord column = new ColumnRecord();
                   column.name = param.getName();
                   column.tableName = procedure.getName();
-                  column.description = param.getTypeCode();
-                  column.type = param.getPosition();
+                  column.description = param.getDescription();
+                  column.type = param.getType();
                   if (!StringUtils.isNullOrEmpty(param.getProperty("other:odataparamtype"))) {
                      column.dataType = param.getProperty("other:odataparamtype");
                   }
 
                   // Type 12 is the VARCHAR SQL code used elsewhere in this class, and only those
                   // parameters get a size.
-                  if (param.getPosition() == 12) {
+                  if (param.getType() == 12) {
                      column.size = param.getLength() + "";
                   }
 
-                  column.isNullable = param.getDescription();
+                  column.isNullable = param.isNullable();
                   column.requiredInSelect = param.getComment();
                   column.annotations = new Hashtable<>();
 
@@ -590,11 +590,11 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          if (!navItem.isCollection) {
             if (target == null) {
                if (!StringUtils.isNullOrEmpty(navItem.typeNamespace)) {
-                  target = this.findElement(resultModel.items, navItem.typeNamespace + '.' + navItem.type);
+                  target = findMatchingMapping(resultModel.items, navItem.typeNamespace + '.' + navItem.type);
                }
 
                if (target == null) {
-                  target = this.findElement(resultModel.items, navItem.type);
+                  target = findMatchingMapping(resultModel.items, navItem.type);
                }
             }
 
@@ -723,7 +723,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                   // annotation. This mutates the shared type definition.
                   if (property.nullable) {
                      if (!child.nullable) {
-                        child.annotations.put("other:truenullable", "false");
+                        child.attributes.put("other:truenullable", "false");
                      }
 
                      child.nullable = true;
@@ -981,7 +981,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       newColumn.type = 12;
       newColumn.description = null;
       newColumn.size = "5000";
-      newColumn.navigationTarget = navItem.target;
+      newColumn.navigationTarget = navTarget.name;
       newColumn.odataColumnType = "LINKEDCOLUMN";
       boolean targetResolved = false;
       // The target comes from the navigation item first, then from the navigation target's map,
@@ -1676,7 +1676,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          ArrayList<NameMatcher> matchers = new ArrayList<>();
 
          for (String columnName : StringUtils.splitList(timeCheckColumnString, true, ",")) {
-            matchers.add(new NameMatcher(columnName, LikeMatcher.MatchType.Literal, DefaultScope.DEFAULT));
+            matchers.add(new NameMatcher(columnName, ExpressionType.MatchType.Literal, DefaultScope.DEFAULT));
          }
 
          this.configureTimeCheckList(matchers);

@@ -280,8 +280,8 @@ public class ODataPayloadBuilder {
           // else check the tables metadata
           try {
             TableList tables = new TableList();
-            tables.add(tableInfo.getTables(null, null, null));
-            tables.add(tableInfo.getViews(null, null, null));
+            tables.add(tableInfo.findTables(null, null, null));
+            tables.add(tableInfo.findViews(null, null, null));
             // The first table or view that declares a version decides it.
             for (int i = 0; i < tables.size(); i++) {
               String val = tables.getAttribute(i, "other:odataversion");
@@ -556,7 +556,7 @@ public class ODataPayloadBuilder {
           javaType = getDataTypeName(c.getDataType());
         }
 
-        String value = ConfigLoader.getConditionValue((ConditionExpression) query, c.getName());
+        String value = ConfigLoader.getConditionValue((Condition) query, c.getName());
 
         // a missing string key is sent as an empty value
         if (value == null && javaType.equals("Edm.String")) {
@@ -1728,7 +1728,7 @@ public class ODataPayloadBuilder {
       getServiceVersion())));
 
     if (this.useEtags) {
-      String tagVal = ConfigLoader.getConditionValue((ConditionExpression) condition, "etag");
+      String tagVal = ConfigLoader.getConditionValue((Condition) condition, "etag");
       if (!StringUtils.isNullOrEmpty(tagVal)) {
         tagVal = normalizeEtag(tagVal);
         properties.set("etag", tagVal);
@@ -1948,7 +1948,7 @@ public class ODataPayloadBuilder {
       if (hasParentEntitySet(cs) && cs.isKey()) {
         ColumnMetadata2 m = new ColumnMetadata2(cs);
         m.isKey = true;
-        if (StringUtils.isNullOrEmpty(ConfigLoader.getConditionValue((ConditionExpression) node.getWhere(), m.name))) {
+        if (StringUtils.isNullOrEmpty(ConfigLoader.getConditionValue((Condition) node.getWhere(), m.name))) {
           // with expand the keys can be read from the parent
           if (supportsExpand || ignoreWhere) {
             navigationRequiresKeys = true;
@@ -2549,7 +2549,7 @@ public class ODataPayloadBuilder {
     }
     
     public boolean isSupported() {
-      return ODataFormatter.isSupported(connection);
+      return ODataFormatter.supportsFlexibleSchema(connection);
     }
     
     protected void writeBatchRows(ConfigSession context, BulkRowsManager rows, 

@@ -411,7 +411,7 @@ public class QueryContext implements QueryContext3
 
         // Any top clause, aggregate, distinct, filter or grouping cancels the row limit, returning
         // 0.
-        if (stmt.getTopClause() != null || stmt.isAggregated() ||
+        if (stmt.getLimit() != null || stmt.isAggregated() ||
             stmt.isDistinctSet() ||
             stmt.getFilters2().size() > 0 ||
             stmt.getGroupBy().size() > 0)
@@ -421,7 +421,7 @@ public class QueryContext implements QueryContext3
         {
             // A time-window function in the selected columns also cancels the limit.
             if (c instanceof FunctionExpression &&
-                QueryResolver2.isTimeWindow(c.getFunctionName()))
+                QueryResolver2.isTimeWindow((FunctionExpression) c))
                 return 0;
         }
 

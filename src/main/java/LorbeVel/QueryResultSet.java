@@ -34,8 +34,8 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
 
     private ColumnSpec[] columns = null;
     private AbstractRealDbDataAccess resultMapper;
-    private ConverterRegistry primaryConverter;
-    private ConverterRegistry fallbackConverter;
+    private ValueConverter primaryConverter;
+    private ValueConverter fallbackConverter;
 
     private int[] ignoredTypes;
     private AbstractDatabaseCatalog columnInfo;
@@ -57,8 +57,8 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
         this.statement = statement;
         if (this.resultMapper != null) {
             if (this.resultMapper.dataConnection instanceof HashtableConfiguration) {
-                this.primaryConverter = ((HashtableConfiguration) resultMapper.dataConnection).getClientDateSettings();
-                this.fallbackConverter = ((HashtableConfiguration) resultMapper.dataConnection).getServerDateSettings();
+                this.primaryConverter = ((HashtableConfiguration) resultMapper.dataConnection).getDateConverter();
+                this.fallbackConverter = ((HashtableConfiguration) resultMapper.dataConnection).getSourceDateConverter();
             } else {
                 this.primaryConverter = ConverterRegistry.DEFAULT.newInstance();
                 this.fallbackConverter = ConverterRegistry.DEFAULT.newInstance();

@@ -37,7 +37,7 @@ public class ScalarSubquery extends SubQueryNode {
         }
 
         if (resultSet.next())
-            throw ErrorFactory2.wrap(new DataSourceException("Cardinality violation: scalar sub-query returns more than one row. " + Database.createDefault().format(getQueryText())));
+            throw ErrorFactory2.wrap(new DataSourceException("Cardinality violation: scalar sub-query returns more than one row. " + Database.createDefault().formatTree(getQueryText())));
 
         return tmp;
     }

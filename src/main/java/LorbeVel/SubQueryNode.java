@@ -62,7 +62,7 @@ public abstract
             // Walks up the scheduler chain until it finds a ServiceContext2, or reaches the top.
             while (q != null && !(q instanceof ServiceContext2))
             {
-                q = q.getParent();
+                q = q.getDelegate();
             }
         }
         catch (Exception ex)
@@ -150,8 +150,8 @@ public abstract
         return defaultSpec(keyIndex, Types.VARCHAR);
     }
 
-    protected PreparedQuery executeQuery(AbstractLoadStatement statement,
-                                                QueryParameters startRow)
+    protected StatementHandle executeQuery(AbstractLoadStatement statement,
+                                                StatementOptions startRow)
             throws Exception
     {
         return this.query.newConnection(runtime.getSchemaInfo(),
@@ -172,7 +172,7 @@ public abstract
                                                  int startRow)
             throws Exception
     {
-        PreparedQuery runner = prepareQuery();
+        StatementHandle runner = prepareQuery();
         // The catalog is kept so that the trace log and the error text can show the statement that
         // ran.
         subQuery = runner.getContext().getSource().getCatalog();
@@ -187,12 +187,18 @@ public abstract
         // SQL, rather than being wrapped as a value.
         if (!isValidResult(rs))
         {
-            String sql = ApiRequestContext.createDefault().buildStatementSql(subQuery);
+            String sql = Database.createDefault().buildStatementSql(subQuery);
             throw ErrorFactory2.wrap(new DataSourceException(
                     "Unsupported or wrong sub-query: " + sql));
         }
 
         return rs;
+    }
+
+    // The last sub-query statement that ran, for error text.
+    protected AbstractDatabaseCatalog getQueryText()
+    {
+        return subQuery;
     }
 
     //Get context.
@@ -264,8 +270,8 @@ public abstract
             // A sub-query node is compare equal to another sub-query if
             // they have same details
             return (expr instanceof SubQueryNode)
-                    && this.getId() ==
-                            ((SubQueryNode)expr).getId()
+                    && this.getSource() ==
+                            ((SubQueryNode)expr).getSource()
                     ? 0 : -1;
         }
         catch (Exception ex)
@@ -339,7 +345,7 @@ public abstract
     }
 
     //Build query for sub-query.
-    private PreparedQuery prepareQuery()
+    private StatementHandle prepareQuery()
             throws Exception
     {
         return executeQuery(source.getWrapped(), null);

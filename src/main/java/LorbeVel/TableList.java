@@ -45,6 +45,16 @@ public class TableList extends NamedItemList<ODataException> {
   }
 
   /**
+  * Appends the specified table descriptions to current set.
+  * @param tables the tables to add.
+  */
+  public void add(EntityMetadata[] tables) {
+    if (tables != null) {
+      items.addAll(java.util.Arrays.asList(tables));
+    }
+  }
+
+  /**
   * Returns the index of the table that matches the specified catalog, schema and table names.
   * @param tableCatalog the name of the table catalog.
   * @param tableSchema  the name of the table schema.

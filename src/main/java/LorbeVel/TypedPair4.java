@@ -8,10 +8,35 @@ public class TypedPair4 extends EdiTranslator {
 	/** The accepted server certificate, kept as settings by name (as the TLS components keep it). */
 	private final Map<String, String> certSettings = new LinkedHashMap<String, String>();
 
+	/** Set by the wrapper while it applies its initial settings (as the other engines' initializing flag). */
+	boolean externalMessages;
+
+	private boolean traceEnabled;
+	private boolean warningsEnabled;
+
 	public TypedPair4(Object arg1, Object arg2) {
 		super(arg1, arg2);
 		// Every pair built here has component type 3.
 		setComponentType(3);
+	}
+
+	/** Applies ("Name=Value") or reads ("Name") a setting. */
+	public String convert(String setting) {
+		return config(setting);
+	}
+
+	public void setTraceEnabled(boolean value) {
+		traceEnabled = value;
+	}
+
+	public void setWarningsEnabled(boolean value) {
+		warningsEnabled = value;
+	}
+
+	/** Turns both validations of the translator (cross-field and field datatype) on or off. */
+	public void setValidationEnabled(boolean value) {
+		config("CrossFieldValidationEnabled=" + value);
+		config("FieldDatatypeValidationEnabled=" + value);
 	}
 
 	/** Accepts the server certificate in the given file. */
