@@ -1,10 +1,7 @@
 package LorbeVel;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Vector;
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
@@ -60,31 +57,10 @@ class SevenZipFileReader {
 				String local = nameOf(entry);
 				if (!local.equals(wanted) && !local.startsWith(prefix))
 					continue;
-				File target = new File(base, local);
-				// An entry whose path leaves the folder ("../") is refused.
-				if (!target.getCanonicalPath().startsWith(base.getPath() + File.separator))
-					throw new SshException(136, "File has relative path outside the root folder: " + entry.getName());
-				if (entry.isDirectory()) {
-					if (!target.isDirectory() && !target.mkdirs())
-						throw new SshException(113, "Failed to create necessary directories.");
+				File target = ZipFileReader.prepareTarget(base, local, entry.getName(), entry.isDirectory());
+				if (entry.isDirectory())
 					continue;
-				}
-				File parent = target.getParentFile();
-				if (parent != null && !parent.isDirectory() && !parent.mkdirs())
-					throw new SshException(113, "Failed to create necessary directories.");
-				InputStream in = zip.getInputStream(entry);
-				try {
-					OutputStream out = new FileOutputStream(target);
-					try {
-						byte[] buffer = new byte[8192];
-						for (int n; (n = in.read(buffer)) > 0;)
-							out.write(buffer, 0, n);
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
+				ZipFileReader.writeFile(zip.getInputStream(entry), target);
 				if (entry.getHasLastModifiedDate())
 					target.setLastModified(entry.getLastModifiedDate().getTime());
 			}

@@ -62,31 +62,10 @@ class ZipFileReader {
 				String local = localName(entry.getName());
 				if (!local.equals(wanted) && !local.startsWith(prefix))
 					continue;
-				File target = new File(base, local);
-				// An entry whose path leaves the folder ("../") is refused.
-				if (!target.getCanonicalPath().startsWith(base.getPath() + File.separator))
-					throw new SshException(136, "File has relative path outside the root folder: " + entry.getName());
-				if (entry.isDirectory()) {
-					if (!target.isDirectory() && !target.mkdirs())
-						throw new SshException(113, "Failed to create necessary directories.");
+				File target = prepareTarget(base, local, entry.getName(), entry.isDirectory());
+				if (entry.isDirectory())
 					continue;
-				}
-				File parent = target.getParentFile();
-				if (parent != null && !parent.isDirectory() && !parent.mkdirs())
-					throw new SshException(113, "Failed to create necessary directories.");
-				InputStream in = zip.getInputStream(entry);
-				try {
-					OutputStream out = new FileOutputStream(target);
-					try {
-						byte[] buffer = new byte[8192];
-						for (int n; (n = in.read(buffer)) > 0;)
-							out.write(buffer, 0, n);
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
+				writeFile(zip.getInputStream(entry), target);
 				if (entry.getTime() > 0)
 					target.setLastModified(entry.getTime());
 			}
@@ -106,6 +85,27 @@ class ZipFileReader {
 		}
 	}
 
+
+	/**
+	 * The file that an entry named local extracts to below base, with its folders created (for a
+	 * folder entry, the folder itself). An entry whose path leaves base ("../") is refused.
+	 */
+	static File prepareTarget(File base, String local, String storedName, boolean directory) throws IOException, SshException {
+		File target = new File(base, local);
+		if (!target.getCanonicalPath().startsWith(base.getPath() + File.separator))
+			throw new SshException(136, "File has relative path outside the root folder: " + storedName);
+		File folder = directory ? target : target.getParentFile();
+		if (folder != null && !folder.isDirectory() && !folder.mkdirs())
+			throw new SshException(113, "Failed to create necessary directories.");
+		return target;
+	}
+
+	/** Copies in to target, then closes both. */
+	static void writeFile(InputStream in, File target) throws IOException {
+		try (InputStream input = in; OutputStream out = new FileOutputStream(target)) {
+			StreamUtils.copyStream(input, out, null, -1);
+		}
+	}
 	private static String localName(String name) {
 		return File.separatorChar == '/' ? name : name.replace('/', File.separatorChar);
 	}
