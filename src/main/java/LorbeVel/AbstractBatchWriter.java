@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 abstract class AbstractBatchWriter
 {
-    protected Connection3 connection;
+    protected AbstractRealDbDataAccess connection;
 
     protected Logger4 logger;
 
@@ -31,17 +31,18 @@ abstract class AbstractBatchWriter
      */
     protected HashMap<String, Object> rowKeys;
 
-    protected KeyProvider keyProvider;
+    protected BulkCopyWriter keyProvider;
 
-    protected ValueFormatter formatter;
+    protected java.text.NumberFormat formatter;
 
     protected TransactionHandle transaction;
 
-    protected AbstractBatchWriter(Connection3 connection, Logger4 logger, int mode)
+    protected AbstractBatchWriter(AbstractRealDbDataAccess connection, Logger4 logger, int mode)
     {
         this.connection = connection;
         this.logger = logger;
         this.mode = mode;
+        this.transaction = new TransactionHandle(connection);
     }
 
     public abstract IntArrayBuilder transfer(ResultSet2 resultset, Expression table, ColumnSpec[] tableColumns,
@@ -158,7 +159,7 @@ abstract class AbstractBatchWriter
 
         try
         {
-            LogContext userConnectionId = LogCategory.TRANSFER.forConnection(connection.getUserConnectionId());
+            LogCategory userConnectionId = LogCategory.TRANSFER.forConnection(connection.getUserConnectionId());
 
             boolean loggerIsNotNull = logger != null;
             boolean isConversionLoggable = loggerIsNotNull && logger.isEnabled(1, userConnectionId);
@@ -896,12 +897,12 @@ abstract class AbstractBatchWriter
      * The formatter is built once and cached, so the locale from the first call applies to all
      * later calls on this instance.
      */
-    private ValueFormatter getFormatter(String localeName)
+    private java.text.NumberFormat getFormatter(String localeName)
     {
         if (formatter == null)
         {
-            formatter = ValueFormatter.provider.create();
-            formatter.setLocale(new Locale(localeName));
+            formatter = java.text.NumberFormat.getInstance(localeName == null ? Locale.getDefault() : new Locale(localeName));
+            formatter.setGroupingUsed(false);
         }
         return formatter;
     }

@@ -15,19 +15,19 @@ public abstract class AbstractMetadata implements Connection3, Finishable {
     }
 
     @Override
-    public boolean isReady() throws Exception {
+    public boolean isValid() throws Exception {
         // Without a delegate the connection reports itself ready, so callers never wait on a
         // missing backend.
         if (delegate != null)
-            return delegate.isReady();
+            return delegate.isValid();
 
         return true;
     }
 
     @Override
-    public void setEnabled(boolean enabled) throws Exception {
+    public void setAutoCommit(boolean enabled) throws Exception {
         if (delegate != null)
-            delegate.setEnabled(enabled);
+            delegate.setAutoCommit(enabled);
     }
 
     @Override
@@ -43,25 +43,25 @@ public abstract class AbstractMetadata implements Connection3, Finishable {
     }
 
     @Override
-    public void resetState() throws Exception {
+    public void rollback() throws Exception {
         if (delegate != null)
-            delegate.resetState();
+            delegate.rollback();
     }
 
     @Override
-    public void setTimeout(int timeout) throws Exception {
+    public void setIsolationLevel(int timeout) throws Exception {
         if (delegate != null)
-            delegate.setTimeout(timeout);
+            delegate.setIsolationLevel(timeout);
     }
 
     @Override
-    public void init() throws Exception {
+    public void prepare() throws Exception {
     }
 
     @Override
-    public Catalog[] getColumns() throws Exception {
+    public Catalog[] getCatalogs() throws Exception {
         if (delegate != null)
-            return delegate.getColumns();
+            return delegate.getCatalogs();
 
         // Empty arrays rather than null let callers iterate the result without a null check when
         // no delegate is set.
@@ -77,25 +77,25 @@ public abstract class AbstractMetadata implements Connection3, Finishable {
     }
 
     @Override
-    public EntityMetadata[] getTableInfo(String catalog, String schema, String table, String[] types) throws Exception {
+    public EntityMetadata[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
         if (delegate != null)
-            return delegate.getTableInfo(catalog, schema, table, types);
+            return delegate.getTables(catalog, schema, table, types);
 
         return new EntityMetadata[0];
     }
 
     @Override
-    public ColumnSpec[] getColumnSpecs(String catalog, String schema, String table, String column) throws Exception {
+    public ColumnSpec[] getColumns(String catalog, String schema, String table, String column) throws Exception {
         if (delegate != null)
-            return delegate.getColumnSpecs(catalog, schema, table, column);
+            return delegate.getColumns(catalog, schema, table, column);
 
         return new ColumnSpec[0];
     }
 
     @Override
-    public Index[] getIndexInfo(String catalog, String schema, String table) throws Exception {
+    public Index[] getIndexes(String catalog, String schema, String table) throws Exception {
         if (delegate != null)
-            return delegate.getIndexInfo(catalog, schema, table);
+            return delegate.getIndexes(catalog, schema, table);
 
         return new Index[0];
     }
@@ -128,9 +128,9 @@ public abstract class AbstractMetadata implements Connection3, Finishable {
     }
 
     @Override
-    public Parameter2[] getFunctionParams(String catalog, String schema, String table) throws Exception {
+    public Parameter2[] getFunctionParameters(String catalog, String schema, String table) throws Exception {
         if (delegate != null)
-            return delegate.getFunctionParams(catalog, schema, table);
+            return delegate.getFunctionParameters(catalog, schema, table);
 
         return new Parameter2[0];
     }
@@ -144,17 +144,17 @@ public abstract class AbstractMetadata implements Connection3, Finishable {
     }
 
     @Override
-    public Parameter2[] getProcedureParams(String catalog, String schema, String table) throws Exception {
+    public Parameter2[] getProcedureParameters(String catalog, String schema, String table) throws Exception {
         if (delegate != null)
-            return delegate.getProcedureParams(catalog, schema, table);
+            return delegate.getProcedureParameters(catalog, schema, table);
 
         return new Parameter2[0];
     }
 
     @Override
-    public ResultHandle createQuery(QueryRef queryRef) throws Exception {
+    public ResultHandle createStatement(QueryRef queryRef) throws Exception {
         if (delegate != null) {
-            return delegate.createQuery(queryRef);
+            return delegate.createStatement(queryRef);
         }
 
         // Statement creation and execution return null with no delegate; there is no local
@@ -163,18 +163,18 @@ public abstract class AbstractMetadata implements Connection3, Finishable {
     }
 
     @Override
-    public StatementResult executeStatement(ResultHandle statement) throws Exception {
+    public StatementResult preprocess(ResultHandle statement) throws Exception {
         if (delegate != null) {
-            return delegate.executeStatement(statement);
+            return delegate.preprocess(statement);
         }
 
         return null;
     }
 
     @Override
-    public ResultSet2 executeQuery(ResultHandle statement, ParamList params, int timeToLive) throws Exception {
+    public ResultSet2 execute(ResultHandle statement, ParamList params, int timeToLive) throws Exception {
         if (delegate != null) {
-            return delegate.executeQuery(statement, params, timeToLive);
+            return delegate.execute(statement, params, timeToLive);
         }
 
         return null;
@@ -195,10 +195,30 @@ public abstract class AbstractMetadata implements Connection3, Finishable {
     }
 
     @Override
-    public void end() throws Exception {
+    public void close() throws Exception {
         if (delegate != null) {
-            delegate.end();
+            delegate.close();
         }
+    }
+
+    @Override
+    public EntityMetadata[] getViews(String catalog, String schema, String view) throws Exception {
+        if (delegate != null)
+            return delegate.getViews(catalog, schema, view);
+
+        return new EntityMetadata[0];
+    }
+
+    @Override
+    public void reset() throws Exception {
+        if (delegate != null)
+            delegate.reset();
+    }
+
+    @Override
+    public void open() throws Exception {
+        if (delegate != null)
+            delegate.open();
     }
 
     @Override

@@ -12,24 +12,25 @@ import java.util.List;
  * members (ignored types, schema type, request processor, effective option) are cached per
  * instance without synchronization.
  */
-public abstract class AbstractQueryExecutor implements Connection3, ResultHandler {
+public abstract class AbstractQueryExecutor implements Connection3, FetchListener {
 	private ArrayList<String> ignoredTypes = null;
-	private ApiScripts schemaType;
+	private SchemaType schemaType;
 	private RequestProcessor requestProcessor = null;
 	protected Connection3 delegate;
-	protected SettingsProvider2 connection;
+	protected SchemaAccess connection;
 	protected Connection2 connectionProperties;
 	protected int defaultLongVarCharSize;
     
     public static Option generateSchemaFilesOption = new Option(1, "GenerateSchemaFiles");
     Option effectiveGenerateSchemaFilesOption;
 
-    protected AbstractQueryExecutor(SettingsProvider2 connection, Connection3 delegate) {
+    protected AbstractQueryExecutor(SchemaAccess connection, Connection3 delegate) {
         this.connection = connection;
-        this.connectionProperties = connection.getConnection();
+        // Settings providers hand out their connection; a connection is used as it is.
+        this.connectionProperties = connection instanceof SettingsProvider2 ? ((SettingsProvider2) connection).getConnection() : (Connection2) connection;
         // When the setting is absent the size defaults to Integer.MAX_VALUE, so long text columns
         // are effectively unbounded.
-        this.defaultLongVarCharSize = connection.getIntSetting("defaultlongvarcharcolumnsize", Integer.MAX_VALUE);
+        this.defaultLongVarCharSize = connectionProperties.getInt("defaultlongvarcharcolumnsize", Integer.MAX_VALUE);
         this.delegate = delegate;
     }
 	
@@ -41,6 +42,22 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
     public Connection3 getDelegate() {
     	return delegate;
     }
+
+	@Override
+	public void prepare() throws Exception {
+		if (delegate != null) {
+			delegate.prepare();
+		}
+	}
+
+	@Override
+	public EntityMetadata[] getViews(String catalog, String schema, String view) throws Exception {
+		// Views come from the delegate only; without one there are none.
+		if (delegate != null) {
+			return delegate.getViews(catalog, schema, view);
+		}
+		return new EntityMetadata[0];
+	}
 
     @Override
     public ResultHandle createStatement(QueryRef query) throws Exception {
@@ -57,24 +74,24 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 	}
 
 	@Override
-	public StatementResult getResult(ResultHandle handle) throws Exception {
+	public StatementResult preprocess(ResultHandle handle) throws Exception {
 		// Without a delegate there is no result to look up, and callers receive null.
 		if (delegate != null) {
-			return delegate.getResult(handle);
+			return delegate.preprocess(handle);
 		}
 		return null;
 	}
 
 	@Override
-	public void addNextPageToken(Object cursor) throws Exception {
-		// Only buffered cursors that still have a pager get the token; any other object is
+	public void onFetch(Object cursor) throws Exception {
+		// Only buffered cursors that still have a page source get the token; any other object is
 		// silently ignored.
 		if (cursor instanceof BufferedCursor) {
 			BufferedCursor bufferedCursor = ((BufferedCursor) cursor);
-			ResultPager pager = bufferedCursor.getPager();
+			PageProvider pager = bufferedCursor.getSource();
 			if (pager != null) {
 				Parameters params = ConfigFactory.createEmpty();
-				params.setProperty("NextPageToken", pager.getNextToken());
+				params.setProperty("NextPageToken", pager.getNextPage());
 				AbstractResultSet rs = (AbstractResultSet)bufferedCursor.getResultSet();
 				rs.setMetaData(params);
 			}
@@ -82,7 +99,7 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 	}
 
 	// Reads the info entries of a schema file
-	public List<Parameters> readSchemaFile(String fileName, boolean isRsd) throws Exception {
+	public List<ConnectionProperties> readSchemaFile(String fileName, boolean isRsd) throws Exception {
 		// The "@info" argument asks the schema file for its info entries only; when no schema file
 		// exists the collector stays empty and an empty list is returned.
 		Hashtable params = new Hashtable();
@@ -99,9 +116,9 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 	}
 
 	@Override
-	public void releaseStatement(ResultHandle handle) throws Exception {
+	public void closeStatement(ResultHandle handle) throws Exception {
 		if (delegate != null) {
-			delegate.releaseStatement(handle);
+			delegate.closeStatement(handle);
 		}
 	}
 
@@ -154,8 +171,8 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 			if (parser.getProcedureNode() != null) {
 				return parser.getProcedureNode().getName();
 			}
-			if (parser.getSecondaryNode() != null) {
-				return parser.getSecondaryNode().getName();
+			if (parser.getCallStatement() != null) {
+				return parser.getCallStatement().getName();
 			}
 			if (qr.getParams() != null && qr.getParams().containsKey("SpName")) {
 				Expression exp = (Expression) qr.getParams().get("SpName");
@@ -207,7 +224,7 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 		return value;
 	}
 
-	protected ApiScripts getSchemaType() throws ODataException {
+	protected SchemaType getSchemaType() throws ODataException {
 		if (schemaType == null) {
 			String name;
 			// With multiple schemas the "API" scripts are always used; otherwise the configured
@@ -221,12 +238,12 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 					name = "API";
 				}
 			}
-			schemaType = ApiScripts.load(name);
+			schemaType = SchemaType.load(name);
 		}
 		return schemaType;
 	}
 
-	protected Hashtable getProcedureArgs(QueryRef qr, ParamList params, ProcedureParameters procParamsL) throws ODataException {
+	protected Hashtable getProcedureArgs(QueryRef qr, ParamList params, ProcedureParameters procParamsL) throws ConnectorException {
 
 		ExprParser parser = qr.getStatement();
 		Hashtable args = new Hashtable();
@@ -236,7 +253,7 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 			ProcedureParameters procParams = procParamsL;
 
 			/* schema has form Catalog.Schema.Operation. Last part is SP name */
-			if (parser.getProcedureNode() == null && parser.getSecondaryNode() == null) {
+			if (parser.getProcedureNode() == null && parser.getCallStatement() == null) {
 				Expression expr = null;
 				String name = parser.getText();
 				try {
@@ -269,12 +286,12 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 
 			if (qr.getStatement().getNode() != null) {
 				if (qr.getStatement().getOperation() == Action.EXEC) {
-					RowList items = qr.getStatement().getNode().createItems();
+					ColumnList<Column> items = qr.getStatement().getNode().createItems();
 					// EXEC items may be named ("@p" with the leading '@' stripped) or positional,
 					// in which case the item index selects the procedure parameter.
 					for (int i = 0; i < items.size(); i++) {
-						Column item = (Column) items.get(i);
-						Object value = ((Literal) item.getValueExpr()).getValue();
+						Column item = items.get(i);
+						Object value = ((ColumnExpression) item.getExpression()).getValue().getValue();
 						String name = item.getAlias();
 						Parameter2 property;
 						if (name != null) {
@@ -287,13 +304,14 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 						putParamNamed(args, name, value, property, converters, bindConverters);
 					}
 				} else if (qr.getStatement().getOperation() == Action.CALL) {
-					RowList props = qr.getStatement().getNode().getTables();
+					ColumnList<ColumnExpression> props = qr.getStatement().getNode().getTables();
 					for (int i = 0; i < props.size(); i++) {
-						Literal prop = (Literal) props.get(i);
-						Object value = prop.getValue();
+						ColumnExpression prop = props.get(i);
+						Object value = prop.getValue() == null ? null : prop.getValue().getValue();
 						Parameter2 property;
-						if (prop.isNamed()) {
-							String name = prop.getName();
+						// A named argument (@name = value) carries the parameter name as its alias.
+						if (prop.hasAlias()) {
+							String name = prop.getAlias();
 							if (name != null) {
 								name = StringUtils.stripLeading(name, '@');
 							}
@@ -301,15 +319,15 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 						} else {
 							// Unnamed CALL arguments are evaluated as expressions; named ones keep
 							// their literal value.
-							value = prop.getOperand().evaluate((String) null);
+							value = prop.evaluate().getValue();
 							property = procParams.getParameter(i);
 						}
 						// Unlike EXEC, CALL rejects arguments that match no parameter, reporting
 						// the name or, for positional ones, the index.
 						if (property == null) {
-							if (prop.isNamed()) {
+							if (prop.hasAlias()) {
 								throw DbException.create(ErrorCategory.RSB, "The parameter '{0}' does not exist.",
-										new Object[] { prop.getName() });
+										new Object[] { prop.getAlias() });
 							}
 							throw DbException.create(ErrorCategory.RSB, "The parameter '{0}' does not exist.",
 									Integer.valueOf(i));
@@ -449,7 +467,7 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 		
 		ResultPager pager = null;
 		try {
-			MetadataOptions opts = connectionProperties.getMetadataOptions();
+			IsolationLevels opts = connectionProperties.getMetadataOptions();
 			pager = openPager(handle, MetadataService.applyOptions(qr, opts), params, resultOpts, httpOperation, httpMethod, headers);
 			return buildResultSet(qr, resultOpts, pager);
 		} catch (Exception ex) {
@@ -508,7 +526,7 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 			}
 		}
 
-		AffectedRowsCounter counter = createAffectedRowsTracker();
+		RowsCounter counter = createAffectedRowsTracker();
 		EmptyResultSet rs2 = buildEmptyResult(qr, tableExpr, counter);
 		// Schema queries end here with a row-less result, after the pager is closed and results
 		// stored in the cache.
@@ -532,24 +550,24 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 			metaData = metaDataList;
 		}
 		if (cacheData != null && cacheData.size() > 0) {
-			totalRows = counter.executeCount(connectionProperties, qr, cacheData);
+			totalRows = counter.readAffectedRows(connectionProperties, qr, cacheData);
 		}
 
 		Hashtable columns = null;
 		boolean isFlexible = connectionProperties.getBooleanProperty(ConnectionProperty2.FlexibleSchema, false);
 		AbstractLoadStatement statement;
-		AbstractResult columnFactory;
+		ExpressionResolver columnFactory;
 
 		if (metaData != null && metaData.size() > 0) {
-			ColumnSpec list[] = ColumnMapper.buildColumns(connectionProperties, tableExpr.getName(), metaData);
+			ColumnSpec list[] = buildColumns(tableExpr.getName(), metaData, false);
 			boolean generateAll = false;
 			statement = ColumnMapper.buildQuery(list, tableExpr, generateAll, parser.getNode());
-			columnFactory = new ArrayLookupResolver(statement.getRoot(), list);
+			columnFactory = new ArrayLookupResolver(statement.getColumns(), list);
 		} else {
 			if (parser.getQueryBody() != null) {
 				columns = connectionProperties.getColumnMetadata(parser.getNode());
 				if (parser.getQueryBody().hasBody()) {
-					ExprParser stmt = SqlRewriter.applyMetadataRules(parser, columns, null, connectionProperties.getQueryOptions());
+					ExprParser stmt = SqlRewriter.applyMetadata(parser, columns, null);
 					statement = stmt.getQueryBody();
 				} else {
 					statement = parser.getQueryBody();
@@ -577,7 +595,7 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 					ExprParser retQuery = ExprParser.parse("SELECT " + names.toString() + " FROM [" + tableName + "]");
 					statement = retQuery.getQueryBody();
 				} else {
-					ArrayMetadataEntry entry = (ArrayMetadataEntry) columns.get(tableName.toLowerCase());
+					ColumnArrayMetadata entry = (ColumnArrayMetadata) columns.get(tableName.toLowerCase());
 					statement = ColumnMapper.buildQuery(entry, tableName, true, parser.getNode()).getQueryBody();
 				}
 			} else {
@@ -626,7 +644,7 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 		return result2;
 	}
 
-	private EmptyResultSet buildEmptyResult(QueryRef qr, Expression tableExpr, AffectedRowsCounter counter) throws Exception {
+	private EmptyResultSet buildEmptyResult(QueryRef qr, Expression tableExpr, RowsCounter counter) throws Exception {
 		if (qr != null && qr.getStatement() != null) {
 			if (MetadataService.isSchemaQuery(qr.getStatement().getNode())) {
 				EmptyResultSet result2 = new EmptyResultSet(connectionProperties, null, null);
@@ -664,11 +682,11 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 		BatchCollector rows = new BatchCollector();
 		CallContext call = new CallContext(handle, qr, params, resultOpts, httpMethod, httpOperation, callType, headers);
 		ConfigSession session = getRequestProcessor().openSession(call, rows);
-		RequestHandler request = newFetchResult(session, httpMethod, headers);
+		RequestStatement request = newFetchResult(session, httpMethod, headers);
 		// The request is retried by RetryingRequest and throws on final failure before results are
 		// read.
 		new RetryingRequest(connectionProperties, request).executeAndThrow(true);
-		return request.getResults();
+		return request.getRows();
 	}
 
 	protected RequestConfigurer fetchRowsInto(ResultHandle handle, QueryRef qr, ParamList params, int resultOpts, Object httpMethod, Hashtable headers, int httpOperation, CallType callType,
@@ -679,6 +697,12 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 		executor.prepareExecution();
 		return executor.getResult();
 	}
+
+	/**
+	 * The columns described by metadata rows (the column rows of a schema script), hidden ones
+	 * included only when asked for.
+	 */
+	public abstract ColumnSpec[] buildColumns(String table, List<ConnectionProperties> columnInfo, boolean includeHiddenColumns) throws ODataException;
 
 	protected String getCatalogOrDefault(String catalogName) {
 		return resolveCatalog(connectionProperties, catalogName);
@@ -746,12 +770,18 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 		return -1;
 	}
 
-	public RequestHandler newFetchResult(ConfigSession session, Object httpMethod, Hashtable headers) throws ODataException {
-		return new SimpleRequestHandler(getRequestProcessor(), session, httpMethod, headers);
+	public RequestStatement newFetchResult(ConfigSession session, Object httpMethod, Hashtable headers) throws ODataException {
+		return new CollectingStatement(getRequestProcessor(), session, httpMethod, headers);
 	}
 
-	public RequestHandler newFetchResultWith(ConfigSession session, Object httpMethod, Hashtable headers, RequestConfigurer executor) throws ODataException {
-		return new ConfiguredRequestHandler(getRequestProcessor(), session, httpMethod, headers, executor);
+	/** A request whose rows go to the given configurer instead of being collected. */
+	public RequestStatement newFetchResultWith(ConfigSession session, Object httpMethod, Hashtable headers, final RequestConfigurer executor) throws ODataException {
+		return new CollectingStatement(getRequestProcessor(), session, httpMethod, headers) {
+			@Override
+			protected RequestConfigurer createCollector() {
+				return executor;
+			}
+		};
 	}
 
 	public RequestHandler newHttpFetchResult(ConfigSession session, Object httpMethod, QueryRef qr, Hashtable headers, TreeVisitor visitor) throws ODataException {
@@ -775,7 +805,7 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 				call.getArgument(), call.getOperationId());
 	}
 
-	public ResultPager openPager(ResultHandle handle, QueryRef qr, ParamList params, int resultOpts, int httpOperation, String httpMethod, Hashtable headers) throws ODataException {
+	public ResultPager openPager(ResultHandle handle, QueryRef qr, ParamList params, int resultOpts, int httpOperation, String httpMethod, Hashtable headers) throws ConnectorException {
 		CallContext call = new CallContext(handle, qr, params, resultOpts, httpMethod, httpOperation, CallType.CALL_TABLE_DATA, headers);
 
 		try {
@@ -823,28 +853,28 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 		return createPagingHandler(pagerMode, call);
 	}
 	
-	private AffectedRowsCounter createAffectedRowsTracker(){
+	private RowsCounter createAffectedRowsTracker(){
 		try{
 			// Any failure creating the configured tracker falls back to the default
 			// implementation.
 			Class cls = (Class) connectionProperties.getObject(ConnectionProperty2.AffectedRowsTracker);
 			if(cls != null){
-				return (AffectedRowsCounter) cls.newInstance();
+				return (RowsCounter) cls.newInstance();
 			}
 		}catch(Exception e){
 			
 		}
-		return new AffectedRowsCounterImpl();
+		return new AffectedRowsCounter();
 	}
 
 	public RequestProcessor getRequestProcessor() {
 		if (requestProcessor == null) {
-			requestProcessor = new RequestProcessor(connection, this);
+			requestProcessor = new RequestProcessor(connection instanceof SettingsProvider2 ? (SettingsProvider2) connection : null, connectionProperties);
 		}
 		return requestProcessor;
 	}
 
-	private void putParam(Hashtable args, Object value, Parameter2 prop, ConverterRegistry converters, ConverterRegistry bindConverters) throws ODataException {
+	private void putParam(Hashtable args, Object value, Parameter2 prop, ConverterRegistry converters, ConverterRegistry bindConverters) throws ConnectorException {
 		putParamNamed(args, null, value, prop, converters, bindConverters);
 	}
 
@@ -900,8 +930,8 @@ public abstract class AbstractQueryExecutor implements Connection3, ResultHandle
 		}
 	}
 
-	private Parameter2 findParameter(ProcedureParameters props, String localName) throws ODataException {
+	private Parameter2 findParameter(ProcedureParameters props, String localName) throws ConnectorException {
 		int index = props.findParameterIndex(localName);
-		return index > -1 ? (Parameter2) props.getParameterAt(index) : null;
+		return index > -1 ? props.getParameter(index) : null;
 	}
 }

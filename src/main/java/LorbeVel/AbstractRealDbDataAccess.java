@@ -841,7 +841,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         String sql;
         // Passthrough, per call or per connection, sends the statement text unchanged and skips
         // SQL rebuilding and call wrapping.
-        if (!handle.isPassthrough() && !StringUtils.parseBoolean(dataConnection.get("QueryPassthrough"), false)) {
+        if (!handle.getOptions().getQueryPassThrough() && !StringUtils.parseBoolean(dataConnection.get("QueryPassthrough"), false)) {
             sql = buildQueryText(query);
             // For type 4 (stored procedure) parameters may be rebuilt from metadata before the
             // call text is generated, so the '?' count matches the procedure.
@@ -864,7 +864,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             if (isSysDataTypesTable(select.getTableName())) {
                 return executeMetadataQuery(query.getStatement(), params, flags);
             }
-            if (select.isIdentityQuery()) {
+            if (StatementHandler.isLastInsertIdQuery(select.getColumns())) {
                 return getIdentityRow(lastResultTable);
             }
         }
@@ -1534,6 +1534,18 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                 new Object[]{"Set Upsert Statement Parameters", getProviderName()}));
     }
 
+    /**
+     * The bulk copy of the database for the given bulk copy type and options; null when the
+     * database has none, so the batch writers send rows as prepared statement batches.
+     */
+    public BulkCopyWriter createBulkCopy(String type, String options) throws Exception {
+        AbstractRealDbDataAccess parent = getParentAccess();
+        if (parent != null) {
+            return parent.createBulkCopy(type, options);
+        }
+        return null;
+    }
+
     public String buildSqlText(AbstractDatabaseCatalog node) throws Exception {
         AbstractRealDbDataAccess parent = getParentAccess();
         if (parent != null) {
@@ -1541,7 +1553,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         }
         ExprParser statement = new ExprParser(node);
         if (dataTypeHandler != null) {
-            dataTypeHandler.rewrite(statement);
+            dataTypeHandler.processStatement(statement);
         }
         Database database = Database.createDefault();
         // The dialect is copied so forcing quote-all and qualify-all here does not change the
@@ -1552,7 +1564,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         database.setDialect(dialect);
         database.runCommand(statement.getStatement());
         String sql = database.describeSql();
-        return driverAdapter.renderStatement(ExprParser.parseWithOptions(sql, database.getSettings()));
+        return driverAdapter.renderStatement(ExprParser.parse(sql));
     }
 
     public void logDebug(String message, int level) {
@@ -2119,7 +2131,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                         if (logEnabled) {
                             logMessage(5, "FunctionInfo Catalog:{0}, Schema:{1}, FunctionName:{2}, SpecificName : {3}, Type: {4}, KeySeq: {5}. ",
                                     info.getCatalog(), info.getSchema(), info.getName(), info.getSpecificName(), info.getType(),
-                                    info.getKeySeq());
+                                    info.getProperty("KeySeq"));
                         }
                         functions.add(info);
                     }
@@ -2908,7 +2920,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         try {
             handle = createCommand(query);
             handle.setTimeout(timeout);
-            handle.setOptions(handle.getOptions().toBuilder().passthrough(passthrough).build());
+            handle.setOptions(handle.getOptions().toBuilder().setQueryPassThrough(passthrough).build());
             result = executeQuery(handle, params, flags);
         } finally {
             if (result != null) {

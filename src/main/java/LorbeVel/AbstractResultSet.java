@@ -69,7 +69,7 @@ public abstract class AbstractResultSet extends ResultSetBase {
 	public void prepare(final Hashtable<String, ColumnArrayMetadata> columnIndex) throws Exception {
 		
 		if (this.columnFactory == null) {
-			this.columnFactory = new ResultResolver(this.settings, this.context, columnIndex,
+			this.columnFactory = new ResultResolver(this.settings.getConnection(), this.context, columnIndex,
 					this.settings.getBoolean(ConnectionProperty2.FlexibleSchema, false));
 		}
 

@@ -7,14 +7,14 @@ import java.util.List;
  * Rewrites a single-table SELECT whose columns are all COUNT or SUM calls and whose WHERE compares
  * such a call with a constant.
  */
-class AggregateRewriter extends QueryRewriter {
+class AggregateRewriter extends SelectRewriter {
 	
 	private static String sumName = "SUM";
 	private static String countName = "COUNT";
 	
 	private List<FunctionExpression> aggregates = new ArrayList<FunctionExpression>();
 	
-	public AggregateRewriter(ParsedQuery s, MetadataProvider c)
+	public AggregateRewriter(StatementHandle s, TableInfo c)
 	{
 		super(s,c);
 	}
@@ -35,9 +35,9 @@ class AggregateRewriter extends QueryRewriter {
 	 * With flag set, the argument must be a constant equal to 1; otherwise any value of type 4 is
 	 * accepted.
 	 */
-	private boolean isAggregateArg(Expression expr,boolean flag) throws Exception
+	private boolean isAggregateArg(Expression2 expr,boolean flag) throws Exception
 	{
-		ExpressionValue v = expr.getValue();
+		Value v = expr.getValue();
 		if ( v != null && v.getType() == 4 ){
 			if ( !flag || (v.getInt(-1000) == 1) ){
 				return true;
@@ -46,9 +46,9 @@ class AggregateRewriter extends QueryRewriter {
 		return false;
 	}
 	
-	private boolean isSumOrCountCall(Expression expr) throws Exception
+	private boolean isSumOrCountCall(Expression2 expr) throws Exception
 	{
-		FunctionDef v = resolveFunction(expr);
+		SqlFunction v = resolveFunction(expr);
 		if ( v == null ){
 			return false;
 		}
@@ -56,9 +56,9 @@ class AggregateRewriter extends QueryRewriter {
 		if ( QueryUtils.equalsIgnoreCase(v.getName(),countName) ||
 		     QueryUtils.equalsIgnoreCase(v.getName(),sumName) )
 		{
-			RowList args = ((FunctionExpression)expr).getArguments();
+			ColumnList<Expression2> args = ((FunctionExpression)expr).getArguments();
 			if ( args != null && args.size() == 1 ){
-				Expression e = (Expression)args.get(0);
+				Expression2 e = args.get(0);
 				// Returns true even when the function is unsupported; only supported calls are
 				// collected into aggregates.
 				if(isAggregateArg(e,true)) {
@@ -91,9 +91,9 @@ class AggregateRewriter extends QueryRewriter {
 	}
 	
 	@Override
-	protected AbstractLoadStatement rewriteSelect(ParsedQuery s) throws Exception
+	protected AbstractLoadStatement rewriteSelect(StatementHandle s) throws Exception
 	{
-		AbstractLoadStatement t = s.getRoot().getBody().getSelect();
+		AbstractLoadStatement t = s.getQueryRef().getStatement().getSelect();
 
 		if ( !(t instanceof SelectNode) ){
 			return null;
@@ -113,12 +113,12 @@ class AggregateRewriter extends QueryRewriter {
 			return null;
 		}
 		
-		RowList sels = t.getColumns();
+		ColumnList<Column> sels = t.getColumns();
 		if ( sels.size() == 0 ){
 			return null;
 		}
 		
-		for (Expression2 sc: (RowList<Expression2>)sels ){
+		for (Expression2 sc: sels ){
 			if ( !isSumOrCountCall(sc) ){
 				return null;
 			}
@@ -137,9 +137,8 @@ class AggregateRewriter extends QueryRewriter {
 		
 		// wrap the counting query as a derived table and filter on its result
 		SelectNode sout1 = (SelectNode)t.clone();
-		TableName tbl = TableName.builder(t.getDialect())
-		                            .source(sout1)
-		                            .alias(t.getTable().getName())
+		TableName tbl = TableName.subQueryBuilder(sout1)
+		                            .setAlias(t.getTable().getName())
 		                            .build();
 		RowList sels2 = new RowList<Expression>();
 		for ( Expression2 sc: t.getColumns() ){

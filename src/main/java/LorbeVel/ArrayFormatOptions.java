@@ -8,23 +8,23 @@ public class ArrayFormatOptions extends OptionsBase {
   @Override
   public void registerFormats() {
     // A fresh settings object per format keeps one format's value from leaking into the next.
-    DefaultSettings options = new DefaultSettings();
+    ProviderOptions options = new ProviderOptions();
     Configuration.registerDefaults(options);
     options.put(ConnectionProperty2.ArrayValueFormat, (Object) "JSON");
     super.registerFormat("json", options);
 
-    options = new DefaultSettings();
+    options = new ProviderOptions();
     Configuration.registerDefaults(options);
     options.put(ConnectionProperty2.ArrayValueFormat, (Object) "XML");
     super.registerFormat("xml", options);
 
-    options = new DefaultSettings();
+    options = new ProviderOptions();
     Configuration.registerDefaults(options);
     options.put(ConnectionProperty2.ArrayValueFormat, (Object) "CSV");
     super.registerFormat("csv", options);
 
     // "none" registers the defaults with no ArrayValueFormat set.
-    options = new DefaultSettings();
+    options = new ProviderOptions();
     Configuration.registerDefaults(options);
     super.registerFormat("none", options);
   }

@@ -36,7 +36,7 @@ public abstract class AwsCredentialProvider {
 
     request = new HttpRequest( settings, connection.getSession() );
     request.setContentType( "application/xml" );
-    request.setFormContentType( "application/x-www-form-urlencoded; charset=utf-8" );
+    request.setContentType( "application/x-www-form-urlencoded; charset=utf-8" );
     request.applyRetrySettings( awsSettings );
     // Keeps URL parameters, response bodies and credential fields out of logs.
     addSensitiveParams( request );

@@ -4,9 +4,9 @@ package LorbeVel;
  * A value node whose value comes from a source expression (a constant, a parameter or a
  * sub-query) rather than from a column of the row.
  */
-public abstract class BaseStatement extends AbstractValueNode
+public class BaseStatement extends AbstractValueNode
 {
-    protected BaseStatement(Expression2 source, QueryNode parent, String alias)
+    public BaseStatement(Expression2 source, QueryNode parent, String alias)
     {
         this(source, parent, alias, alias);
     }
@@ -23,5 +23,11 @@ public abstract class BaseStatement extends AbstractValueNode
     {
         super(source.getIdentity(), source.getSource(), source.getName(), source.getTable(), source.getAlias(),
                 source.getDisplayName(), source.getParent());
+    }
+
+    @Override
+    protected Statement2 createCopy() throws Exception
+    {
+        return new BaseStatement(this);
     }
 }

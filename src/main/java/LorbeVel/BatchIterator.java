@@ -26,10 +26,10 @@ class BatchIterator extends BufferedRows implements BatchSource{
    * listener. Returns false only when no row was read.
    */
   private boolean fetchRows() throws Exception {
-    Column[] cols = getColumns();
+    ColumnSpec[] cols = getColumns();
     int max = batchSize();
     int index = 0;
-    while (index < max && getSource().fetchNext()) {
+    while (index < max && getSource().next()) {
       ++index;
       Object[] values = new Object[cols.length];
       for (int x = 0; x < cols.length; x++)
@@ -44,7 +44,7 @@ class BatchIterator extends BufferedRows implements BatchSource{
   @Override
   public int batchSize() throws Exception {
     // A positive batch size from the source takes precedence over the configured default.
-    int size = InListFilter.batchSizeOf(getSource());
+    int size = InListFilter.wrapResult(getSource());
     return size > 0 ? size : options.getBatchSize();
   }
   

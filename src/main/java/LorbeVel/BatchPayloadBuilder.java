@@ -76,8 +76,8 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 		// Resolved before the metadata lookup so the size is known before any rows are sent.
 		batchSize = resolveBatchSize();
 		entityMetadata = resolveTableInfo(connection, context, properties, 
-				currentStatement.getTable().getPrefix(), 
-				currentStatement.getTable().getSuffix(),
+				currentStatement.getSchema().getPrefix(), 
+				currentStatement.getSchema().getSuffix(),
 				currentStatement.getName(), true);
 	}
 	
@@ -137,21 +137,21 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 
 	private KeyMap createRowSet(Cursor2 cursor) throws ODataException {
 		try {
-			Expression from = currentStatement.getTable();
+			Expression from = currentStatement.getSchema();
 
-			ColumnArrayMetadata requestedColumns = ConfigLoader.getColumns((SchemaAccess) connection, from.getPrefix(), from.getSuffix(), from.getName());
+			ColumnArrayMetadata requestedColumns = ConfigLoader.loadColumns(connection, from.getPrefix(), from.getSuffix(), from.getName());
 
 			if (isSupported())
 			{
-				hasTableOps = UrlUtils.resolveTableOps(connection, entityMetadata, from, requestedColumns);
+				hasTableOps = ODataFormatter.isOpenType(connection, entityMetadata, from, requestedColumns);
 			}
 
 			if (currentStatement instanceof NestedQuery)
-				return new KeyMap(cursor, ((NestedQuery)currentStatement).getCondition().getText(), ((NestedQuery)currentStatement).getCondition().getText(), from, requestedColumns, connection, false, hasTableOps);
+				return new KeyMap(cursor, String.valueOf(((NestedQuery)currentStatement).getWhere()), String.valueOf(((NestedQuery)currentStatement).getWhere()), from, requestedColumns, connection, false, hasTableOps);
 			else if (currentStatement instanceof InsertStatement)
-				return new KeyMap(cursor, ((InsertStatement)currentStatement).getValues().getText(), currentStatement.getSqlText(), from, requestedColumns, connection, false, hasTableOps);
+				return new KeyMap(cursor, String.valueOf(((InsertStatement)currentStatement).getSource()), currentStatement.toString(), from, requestedColumns, connection, false, hasTableOps);
 			else
-				return new KeyMap(cursor, ((SubqueryTable)currentStatement).getCondition().getText(), currentStatement.getSqlText(), from, requestedColumns, connection, false, hasTableOps);
+				return new KeyMap(cursor, String.valueOf(((SubqueryTable)currentStatement).getWhere()), currentStatement.toString(), from, requestedColumns, connection, false, hasTableOps);
 		
 		} catch (Exception ex) {
 			throw ErrorFactory2.wrap((Throwable) ex);
@@ -198,7 +198,7 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 		}
 
 		
-		String[] keys = createPropertiesWithKeys(sourceDataSession, cursor, keyMap).getKeys();
+		String[] keys = createPropertiesWithKeys(sourceDataSession, cursor, keyMap).getNames();
 
 		// An empty key list keeps the original fieldValues rather than clearing them.
 		if (keys.length > 0)
@@ -224,7 +224,7 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 		int index = 0;
 		boolean more = true;
 
-		String payloadType = resolvePayloadType(resolveTableInfo(connection, context, this.properties, currentStatement.getTable().getPrefix(), currentStatement.getTable().getSuffix(), this.currentStatement.getName(), true));
+		String payloadType = getContentTypeFor(resolveTableInfo(connection, context, this.properties, currentStatement.getSchema().getPrefix(), currentStatement.getSchema().getSuffix(), this.currentStatement.getName(), true));
 		BatchRequestBuilder2 batchRequest = newBatchRequest();
 		
 		// The outer loop only consumes the first row. After that the inner loop advances the
@@ -413,6 +413,20 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 	}
 	
 	protected void beforeChangeset() throws ODataException {
+	}
+
+	/**
+	 * Builds and sends the requests of the statement; each action's command (insert, update,
+	 * delete) implements it after initialize.
+	 */
+	public void prepareRequest(ConfigSession context) throws ODataException {
+	}
+
+	/**
+	 * Runs the statement of an initialized command: its requests are prepared and sent.
+	 */
+	public void execute(ConfigSession context) throws ODataException {
+		prepareRequest(context);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class BatchQueryUtil {
                   // statement passes and returns true.
                   if (catalog != null && (QueryType.UPDATE == sql.getQueryType() || QueryType.DELETE == sql.getQueryType())) {
                      Expression schema = catalog.getSchema();
-                     ColumnArrayMetadata targetTable = conn.lookupTable(schema.getPrefix(), schema.getSuffix(), schema.getName(), true);
+                     ColumnArrayMetadata targetTable = ConfigLoader.loadColumns(conn, schema.getPrefix(), schema.getSuffix(), schema.getName());
                      checkPrimaryKeyFilter(catalog.getParameters(), targetTable);
                   }
                }
@@ -52,7 +52,7 @@ public class BatchQueryUtil {
    private static boolean isBatchComplete(ExprParser sql, Connection2 conn, int connectionType) throws Exception {
       Cursor res = null;
       QueryRef query = new QueryRef(sql, 1, null, StringUtils.fromInt(connectionType));
-      res = conn.getQueryEngine().execute(query);
+      res = conn.getRewriter().rewriteQuery(query);
       return res != null && res.getStatus() == CompletionStatus.Complete;
    }
 
@@ -64,13 +64,13 @@ public class BatchQueryUtil {
       // Type 1 reads insert values, type 2 reads update values; any other type leaves both null,
       // so the flags stay 0.
       if (1 == connectionType) {
-         insert = conn.getNullValueMode().getInsertValue();
+         insert = NullHandling.parseNull(conn.getProperty("NullValueMode")).getInsertName();
          // Despite its name, "update" holds the empty-value mode, so it drives the empty-string
          // bits 2 and 8.
-         update = conn.getEmptyValueMode().getInsertValue();
+         update = NullHandling.parseEmpty(conn.getProperty("EmptyValueMode")).getInsertName();
       } else if (2 == connectionType) {
-         insert = conn.getNullValueMode().getUpdateValue();
-         update = conn.getEmptyValueMode().getUpdateValue();
+         insert = NullHandling.parseNull(conn.getProperty("NullValueMode")).getUpdateName();
+         update = NullHandling.parseEmpty(conn.getProperty("EmptyValueMode")).getUpdateName();
       }
 
       if (!StringUtils.isNullOrEmpty(insert)) {
@@ -170,7 +170,7 @@ public class BatchQueryUtil {
          if (targetTable != null && targetTable.hasColumn(column)) {
             if (targetTable.isKeyColumn(column)) {
                columnIsKey = true;
-            } else if (StringUtils.toBoolean(targetTable.getColumnAttribute(column, UpdateCommand.IS_VALID_IN_WHERE), false)) {
+            } else if (StringUtils.toBoolean(targetTable.getColumnProperty(column, UpdateCommand.IS_VALID_IN_WHERE), false)) {
                columnIsKey = true;
             }
          }

@@ -6,9 +6,9 @@ import java.util.List;
  * Divides a request into batches.
  *
  */
-class BatchSplitter extends RequestPartitioner {
+class BatchSplitter extends SlicerBase {
 	/**
-	 * Read from the node by readSettings; it must be set before split runs, and a value of 0 or
+	 * Read from the node by validate; it must be set before split runs, and a value of 0 or
 	 * less never splits.
 	 */
 	private int batchSize;
@@ -20,18 +20,18 @@ class BatchSplitter extends RequestPartitioner {
 	 * @param target   The target source.
 	 * @param pushdown The query pushdown.
 	 */
-	public BatchSplitter(final EngineContext context,
-			final DataTarget target, final QueryPushdown pushdown) {
+	public BatchSplitter(final StatementHandle context,
+			final TableInfo target, final QueryPushdown pushdown) {
 		super(context, target,pushdown);
 	}
 
 	@Override
-	protected void readSettings(final Node node) {
+	protected void validate(final Node node) {
 		batchSize = node.intValue();
 	}
 
 	@Override
-	protected void split(final SelectNode request,
+	protected void sliceRows(final SelectNode request,
 			final List<ColumnList<Column>> batches, final List<String> addresses)
 			throws Exception {
 
@@ -43,7 +43,7 @@ class BatchSplitter extends RequestPartitioner {
 		// A first batch is always added, even when the request has no columns, so at least one
 		// batch and address exist.
 		batches.add(batch);
-		addresses.add(getAddress(0));
+		addresses.add(getSliceName(0));
 
 		for (int i = 0; i < batchColumns.size(); i++) {
 			batch.add(batchColumns.get(i));
@@ -60,7 +60,7 @@ class BatchSplitter extends RequestPartitioner {
 				batches.add(batch);
 				// The address is keyed by the index of the batch's first column. Example: 5
 				// columns, size 2 gives addresses 0, 2 and 4.
-				addresses.add(getAddress(i + 1));
+				addresses.add(getSliceName(i + 1));
 			}
 		}
 	}

@@ -32,11 +32,11 @@ class BoxProvider extends StorageProvider implements AuthenticatorFactory {
 	
 
 	@Override
-	protected TransferAgent createStorage(
+	protected RequestHandler2 createStorage(
 			DataSession connection,
 			HttpResponseHandler2 requestFactory) throws ODataException {
 		
-		return new BoxDataProvider(new SoapConnection(new BoxStorageSource(connection, requestFactory), connection), connection);
+		return new DepthLimitedDelegate(new RecursiveListing(new BoxStorageSource(connection, requestFactory), connection), connection);
 	}
 	
 	@Override
@@ -46,9 +46,9 @@ class BoxProvider extends StorageProvider implements AuthenticatorFactory {
 	}
 	
 
-	static class BoxAuthHandler implements RequestHandler, Labeler {
+	static class BoxAuthHandler implements RequestHandler, ConfigSelector {
 
-		public static final Labeler LABELER = new DefaultLabeler();
+		public static final ConfigSelector LABELER = new DefaultLabeler();
 
 		private BoxAuthHandler() {
 		}
@@ -85,12 +85,12 @@ class BoxProvider extends StorageProvider implements AuthenticatorFactory {
 
 		@Override
 		public void handleFailure(SchemaAccess oh, ConfigSession session, Parameters options, RequestConfigurer cxt) throws ODataException {
-			session.addItemTo(new BoxErrorAuthenticator(), options); 
+			session.addItemTo(new OAuthTokenHandler(), options); 
 		}
 
 		@Override
-		public Labeled2 label(SchemaAccess oh, Parameters options) throws ODataException {
-			return LABELER.label(oh, options);
+		public Labeled2 select(SchemaAccess oh, Parameters options) throws ODataException {
+			return LABELER.select(oh, options);
 		}
 
 		

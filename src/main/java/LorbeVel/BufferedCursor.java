@@ -13,7 +13,7 @@ public class BufferedCursor extends BaseCursor
   private PageProvider source;
 
   // Handlers notified before each pull from the source; cleared on close()
-  private List<ResultHandler> callbacks;
+  private List<FetchListener> callbacks;
 
   // Index of the current batch
   private int position;
@@ -34,7 +34,7 @@ public class BufferedCursor extends BaseCursor
     this.source = source;	
     this.position = 0;
     this.prefetchOffset = 0;
-    this.callbacks = new ArrayList<ResultHandler>();
+    this.callbacks = new ArrayList<FetchListener>();
   }
 
   /**
@@ -106,7 +106,7 @@ public class BufferedCursor extends BaseCursor
   }
 
   @Override
-  public void addResultHandler(ResultHandler handler)
+  public void addResultHandler(FetchListener handler)
   {
     // Null and duplicate handlers are ignored, so each handler is told once per fetch.
     if (handler != null && !callbacks.contains(handler))
@@ -158,7 +158,7 @@ public class BufferedCursor extends BaseCursor
   public int getRow() throws Exception
   {
     // Global row number, e.g. row 3 of a batch after 20 earlier rows gives 23.
-    return prefetchOffset + ((AbstractResultSet)inner).getRow();
+    return prefetchOffset + ((AbstractResultSet)inner).getRowIndex();
   }
 
   @Override

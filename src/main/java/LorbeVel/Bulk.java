@@ -117,7 +117,7 @@ final class Bulk {
 	// ---- tables ----
 
 	/** Runs a statement that returns no rows. */
-	private static void execute(Connection3 connection, String sql) throws Exception {
+	static void execute(Connection3 connection, String sql) throws Exception {
 		ResultHandle statement = connection.createStatement(new QueryRef(ExprParser.parse(sql), 1));
 		try {
 			ResultSet2 result = connection.execute(statement, null, 0);
@@ -174,6 +174,36 @@ final class Bulk {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * The columns a bulk copy sends, in the order the batch writers bind them: the table column of
+	 * each mapped index, skipping those marked -1.
+	 */
+	public static Column[] createColumnMapping(ColumnSpec[] columns, Integer[] columnIndexes) {
+		java.util.List<Column> mapped = new java.util.ArrayList<Column>();
+		for (int i = 0; i < columnIndexes.length; i++) {
+			if (columnIndexes[i] != -1) {
+				ColumnSpec spec = columns[columnIndexes[i]];
+				Column column = new Column(spec.getColumn(), spec.getColumn(), false);
+				column.setInfo(new ColumnInfo(spec));
+				mapped.add(column);
+			}
+		}
+		return mapped.toArray(new Column[0]);
+	}
+
+	/** The buffered rows of a bulk copy as a result with the columns the bulk copy sends. */
+	public static ResultSetCursor toRows(Column[] columns, java.util.Vector<java.util.Vector> rows) {
+		ColumnSpec[] specs = new ColumnSpec[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			specs[i] = columns[i].getInfo().getColumn();
+		}
+		ResultSetCursor result = new ResultSetCursor(specs, null);
+		for (java.util.Vector row : rows) {
+			result.addRow(row.toArray());
+		}
+		return result;
 	}
 
 	public static int findColumnIndex(ColumnSpec[] columns, String name, boolean ignoreCase) {

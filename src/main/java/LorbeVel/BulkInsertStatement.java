@@ -7,7 +7,7 @@ class BulkInsertStatement extends AbstractBatchWriter
 {
 	private Vector<Vector> rows;
 	
-	public BulkInsertStatement(Connection3 connection, Logger4 logger, int timeout)
+	public BulkInsertStatement(AbstractRealDbDataAccess connection, Logger4 logger, int timeout)
 	{
 		super(connection, logger, timeout);
 	}
@@ -39,8 +39,8 @@ class BulkInsertStatement extends AbstractBatchWriter
 				keyProvider = connection.createBulkCopy(context.bulkCopyType, context.bulkCopyOptions);
 				if (keyProvider != null) 
 				{
-				    keyProvider.setTableName(tableName);
-				    keyProvider.setColumnMapping(Bulk.createColumnMapping(columns, columnIndexes));
+				    keyProvider.resolveTableName(tableName);
+				    keyProvider.setColumns(Bulk.createColumnMapping(columns, columnIndexes));
 				    if (logger != null)
 				    	logger.log(5,
 				    			LogCategory.BULK_COPY.forConnection(connection.getUserConnectionId())
@@ -104,20 +104,25 @@ class BulkInsertStatement extends AbstractBatchWriter
 	@Override
 	protected String buildStatementSql(Expression tableName, ColumnSpec[] columns, Integer[] columnIndexes, Context2 context) throws Exception
 	{
-		RowList assignments = new RowList();
+		ColumnList<Column> insertColumns = new ColumnList<Column>();
+		java.util.List<Expression2> values = new java.util.ArrayList<Expression2>();
 		for (int i = 0; i < columns.length; i++)
 		{
 			// An index of -1 means the column is left out. Parameter names follow the position i,
 			// not the mapped index, so skipped columns leave gaps: columns 0 and 2 mapped give @p1
 			// and @p3.
 			if (columnIndexes[i] != -1)
-				assignments.add(new Assignment(columns[columnIndexes[i]].getColumn(), new Literal("@p" + (i + 1))));
+			{
+				insertColumns.add(new ColumnRef(columns[columnIndexes[i]].getColumn()));
+				values.add(new ColumnExpression("@p" + (i + 1)));
+			}
 		}
-		Builder record = new Builder(null);
+		ValuesStatement record = new ValuesStatement(null);
 		record.setTable(tableName);
-		record.setAssignments(assignments);
+		record.setColumns(insertColumns);
+		record.getRows().add(values.toArray(new Expression2[0]));
 
-		return connection.toSql(record);
+		return connection.buildSqlText(record);
 	}
 
 	
@@ -132,7 +137,7 @@ class BulkInsertStatement extends AbstractBatchWriter
 		if (rows != null && rows.size()>0)
 		{
 			// LET'S CREATE A RESULT SET FROM ROWS:
-    		CacheResultSet rs0 = new QueryBuilder((ConnectionContext2)connection.dataConnection, null).withRows(keyProvider.getColumns(), rows).build();
+    		CacheResultSet rs0 = Bulk.toRows(keyProvider.getColumns(), rows);
     		
     		Update update = new Update(rs0, connection.getDataConnection());
     		

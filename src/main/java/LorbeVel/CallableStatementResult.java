@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class CallableStatementResult implements ResultCursor, MultipleResults, OutputParameters {
+public class CallableStatementResult implements ResultSet2, MultipleResults, OutputParameters {
 	protected CallableStatement statement = null;
 	private QueryOptions options;
 	private QueryResultSet resultSet = null;
@@ -42,7 +42,7 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 		}
 		this.columns = buildColumns(parameters);
 		if (connection != null && connection.dataConnection instanceof HashtableConfiguration) {
-			this.typeConverter = ((HashtableConfiguration) connection.dataConnection).getConverterRegistry();
+			this.typeConverter = ((HashtableConfiguration) connection.dataConnection).getOutputConverters();
 		}
 		else {
 			this.typeConverter = ConverterRegistry.Defaults.create();
@@ -97,10 +97,9 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 		}
 	}
 
-	@Override
 	public void closeStatement() throws Exception {
 		if (this.resultSet != null) {
-			this.resultSet.closeStatement();
+			this.resultSet.close();
 		}
 		if (this.statement != null) {
 			try {
@@ -112,21 +111,20 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 	}
 
 	@Override
-	public ColumnSpec[] getMetaData() throws Exception {
+	public ColumnSpec[] getColumns() throws Exception {
 		try {
 			if (this.resultSet == null) {
 				return null;
 			}
-			return this.resultSet.getMetaData();
+			return this.resultSet.getColumns();
 		}
 		catch (Exception ex) {
 			throw new ODataException("RealMultipleResultSet", ErrorFormat.format(ex));
 		}
 	}
 
-	@Override
 	public Object getRawValue(int columnIndex) throws Exception {
-		return this.resultSet.getRawValue(columnIndex);
+		return this.resultSet.getObject(columnIndex);
 	}
 
 	@Override
@@ -154,7 +152,6 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 		}
 	}
 
-	@Override
 	public void setListener(ResultHandler listener) {
 	}
 
@@ -166,7 +163,7 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 			}
 		}
 		if (this.options.mode != QueryOptions.MODE_ALL && this.resultSet != null) {
-			this.resultSet.closeStatement();
+			this.resultSet.close();
 		}
 		if (this.statement.getMoreResults()) {
 			this.resultSet = new QueryResultSet(null, this.statement.getResultSet(), -1, this.connection);
@@ -191,14 +188,14 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 
 	@Override
 	public boolean hasResultSet() {
-		if (this.resultSet != null && this.resultSet instanceof ResultCursor) {
+		if (this.resultSet != null && this.resultSet instanceof ResultSet2) {
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public Parameter2[] getColumns() {
+	public Parameter2[] getParameters() {
 		return this.columns;
 	}
 
@@ -247,7 +244,7 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 				}
 				String name = param.getName();
 				int type = param.getType();
-				tempColumns.add(new Parameter2(i + 1, name, null, null, null, name, param.getDirection(), type, 2000, 2000, SqlTypeMapping.toDataType(type),
+				tempColumns.add(new Parameter2(i + 1, name, null, null, null, name, param.getDirection(), type, 2000, 2000, TypeLimits.scaleOf(type, 2000),
 					true, false, AbstractRealDbDataAccess.getTypeNameOf(type), null, null));
 			}
 		}
@@ -272,6 +269,6 @@ public class CallableStatementResult implements ResultCursor, MultipleResults, O
 			return value;
 		}
 		Object returnValue = this.typeConverter.toText(value);
-		return this.typeConverter.convert(returnValue, valueTypeCode, SqlTypeMapping.toDataType(valueTypeCode));
+		return this.typeConverter.convert(returnValue, valueTypeCode, TypeLimits.scaleOf(valueTypeCode, 2000));
 	}
 }

@@ -152,7 +152,7 @@ public class CheckCacheStatement extends Node
     else if(this.againstTable.hasSubQuery())
     {
       // A subquery target is replaced by the table expression of that subquery.
-      return this.againstTable.getSubQuery().getTableExpression();
+      return this.againstTable.getSubQuery().getSchema();
     }
 		else
 		{
@@ -247,7 +247,7 @@ public class CheckCacheStatement extends Node
 			  if (startValue instanceof ColumnExpression)
 			  {
 			  	// A plain value must parse as a date-time, otherwise the parse error ends parsing.
-			  	DateTimeValue.parse(startValue.getToken().getValue().toString());
+			  	DateTimeValue.parse(startValue.getValue().getValue().toString());
 			  }
 			  else if (startValue instanceof FunctionExpression)
 			  {
@@ -258,15 +258,15 @@ public class CheckCacheStatement extends Node
 			  		{
 			  			// Function arguments are limited to terminals, columns, nested functions
 			  			// and values.
-			  			if (!(arg instanceof TerminalNode) && !(arg instanceof ColumnExpression) && !(arg instanceof FunctionExpression) && !(arg instanceof ValueExpression))
+			  			if (!(arg instanceof TerminalNode) && !(arg instanceof ColumnExpression) && !(arg instanceof FunctionExpression) && !(arg instanceof ConstantExpression))
 			  			{
 					  	  String value = "";
-					  	  if (startValue.hasToken())
+					  	  if (startValue.isConstant())
 					  	  {
-					  	  	value = startValue.getToken().getValue().toString();
+					  	  	value = String.valueOf(startValue.getValue().getValue());
 					  	  }
-			  				// The error shows the token of the START expression, or nothing when
-			  				// it has no token.
+			  				// The error shows the value of the START expression, or nothing when
+			  				// it is not a constant.
 			  				throw tk.getError("Invalid token: " + value);
 			  			}
 			  		}
@@ -275,9 +275,9 @@ public class CheckCacheStatement extends Node
 			  else
 			  {
 			  	String value = "";
-			  	if (startValue.hasToken())
+			  	if (startValue.isConstant())
 			  	{
-			  		value = startValue.getToken().getValue().toString();
+			  		value = String.valueOf(startValue.getValue().getValue());
 			  	}
 			    throw tk.getError("Invalid token: " + value);
 			  }
@@ -295,7 +295,7 @@ public class CheckCacheStatement extends Node
 			  if (endValue instanceof ColumnExpression)
 			  {
 			  	// END values follow the same date-time rule as START.
-			  	DateTimeValue.parse(endValue.getToken().getValue().toString());
+			  	DateTimeValue.parse(endValue.getValue().getValue().toString());
 			  }
 			  else if (endValue instanceof FunctionExpression)
 			  {
@@ -304,12 +304,12 @@ public class CheckCacheStatement extends Node
 			  	{
 			  		for (Expression2 arg : function.getArguments())
 			  		{
-			  			if (!(arg instanceof TerminalNode) && !(arg instanceof ColumnExpression) && !(arg instanceof FunctionExpression) && !(arg instanceof ValueExpression))
+			  			if (!(arg instanceof TerminalNode) && !(arg instanceof ColumnExpression) && !(arg instanceof FunctionExpression) && !(arg instanceof ConstantExpression))
 			  			{
 					  	  String value = "";
-					  	  if (endValue.hasToken())
+					  	  if (endValue.isConstant())
 					  	  {
-					  	  	value = endValue.getToken().getValue().toString();
+					  	  	value = String.valueOf(endValue.getValue().getValue());
 					  	  }
 			  				throw tk.getError("Invalid token: " + value);
 			  			}
@@ -319,9 +319,9 @@ public class CheckCacheStatement extends Node
 			  else
 			  {
 			  	String value = "";
-			  	if (endValue.hasToken())
+			  	if (endValue.isConstant())
 			  	{
-			  		value = endValue.getToken().getValue().toString();
+			  		value = String.valueOf(endValue.getValue().getValue());
 			  	}
 			    throw tk.getError("Invalid token: " + value);
 			  }

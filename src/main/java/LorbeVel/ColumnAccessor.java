@@ -1,9 +1,9 @@
 package LorbeVel;
 
-public class ColumnAccessor extends EvaluableExpression {
+public class ColumnAccessor extends ValueExpression {
     protected final Column column;
     private int columnIndex;
-    protected FormatSpec cachedType;
+    protected ResolvedType cachedType;
     private String name;
 
     public ColumnAccessor(Column column) {
@@ -22,31 +22,30 @@ public class ColumnAccessor extends EvaluableExpression {
      * caching, so it is looked up again on every call.
      */
     @Override
-    public FormatSpec getType(ColumnType tableMeta) throws Exception {
+    public ResolvedType resolveType(ColumnType tableMeta) throws Exception {
         if (cachedType == null) {
-            ColumnSpec columnInfo = tableMeta.findColumn(column);
+            Column columnInfo = tableMeta.findColumn(column);
             if (columnInfo == null) {
                 throw ErrorFactory5.create(ErrorCategory.SQL,"The column \'{0}\' was not found.",
                         new Object[] { column.isQualified() ? column.getFullName() : column.getColumnName() });
             }
 
             // An unsigned column whose SQL type widens gets a range type for the wider type,
-            // created by the connection's value factory when there is one.
+            // created by the connection's type mapper when there is one.
             if (StringUtils.toBoolean(columnInfo.lookup("IsUnsigned"), false)) {
                 int sqlType = columnInfo.getDataType();
-                int sqlNewType = TypeMapper.widenUnsigned(sqlType);
+                int sqlNewType = Bulk.toUnsignedType(sqlType);
                 if (sqlNewType != sqlType) {
-                    ValueFactory valueFactory = PrecisionResolver.defaultFactory;
-                    SchemaAccess pc = tableMeta.getSchema();
-                    if ((pc instanceof Connection2)) {
-                        valueFactory = ((Connection2)pc).getValueFactory();
+                    SchemaAccess pc = tableMeta.getConnection();
+                    if ((pc instanceof Connection2) && ((Connection2)pc).getTypeMapper() != null) {
+                        return ((Connection2)pc).getTypeMapper().createRange(sqlNewType, -1, -1, -1);
                     }
-                    return valueFactory.createRange(sqlNewType, -1, -1, -1);
+                    return new FormatSpec(sqlNewType, -1, -1, -1);
                 }
             }
 
-            cachedType = new FormatSpec(columnInfo.getDataType(), columnInfo.getPrecision(), 
-                columnInfo.getScale(), columnInfo.getRadix());
+            cachedType = new FormatSpec(columnInfo.getDataType(), columnInfo.getLength(), 
+                columnInfo.getPrecision(), columnInfo.getScale());
         }
         return cachedType;
     }

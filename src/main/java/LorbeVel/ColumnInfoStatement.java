@@ -7,7 +7,7 @@ class ColumnInfoStatement extends BaseStatement {
 
 	public ColumnInfoStatement(TerminalNode node, //
 			QueryNode parent, String function) {
-		super((ColumnExpression) node.getValue(), parent, function);
+		super(node.getExpression(), parent, function);
 	}
 
 	private ColumnInfoStatement(ColumnInfoStatement source) throws Exception {
@@ -26,20 +26,20 @@ class ColumnInfoStatement extends BaseStatement {
 		// other fields are copied from it unchanged.
 		ColumnSpec result = super.createStub(base, input, output, context);
 		SettingsProvider2 settings = context.getTableInfo();
-		DecimalExpression expression = new DecimalExpression(getSource().getConfig());
+		DecimalExpression expression = new DecimalExpression(((ColumnExpression) getSource()).getLiteral());
 		ColumnType type = settings.getColumnType();
 		ResolvedType spec = expression.resolveType(type);
-		int dataType = TypeMapper.mapType(spec.baseType);
+		int dataType = TypeMapper.toSqlType(spec.baseType);
 		int precision = spec.precision;
 		int scale = spec.scale;
 		int length = spec.length;
-		ColumnSpec info = new ColumnSpec(result.getName(), result.getUser(), //
-				result.getPassword(), result.getUrl(), result.getServer(), //
-				result.getPort(), result.getDatabase(), dataType, //
-				result.getOptions(), precision, scale, length, result.isSecure(), //
-				result.isPooled(), result.isCached(), result.isLogging(), //
-				result.isDebug(), result.isStrict(), result.isReadOnly(), //
-				result.isTrace(), result.getTimeout(), //
+		ColumnSpec info = new ColumnSpec(result.getId(), result.getCatalog(), //
+				result.getSchema(), result.getTable(), result.getRemarks(), //
+				result.getColumn(), result.getRemarks(), dataType, //
+				result.getDecimalDigits(), precision, scale, length, result.isUnsigned(), //
+				result.isAutoIncrement(), result.isNullable(), result.isSearchable(), //
+				result.isCaseSensitive(), result.isFixedScale(), result.isReadOnly(), //
+				result.getDefaultValue(), result.getComment(), //
 				ResultBuilder.fromProperties(result));
 		// The value is resolved from the same type, so it is assigned to match the returned stub.
 		assignValue(expression.resolveType(type, null));

@@ -37,7 +37,7 @@ class ColumnMapper extends ExpressionResolver
             String tableName = metadata.getTableName() == null ? primary.getTableName() : metadata.getTableName();
             String columnName = metadata.getColumnName() == null ? primary.getColumnName() : metadata.getColumnName();
 
-            return ColumnSpec.create(index, metadata.getAlias(), null, tableName, columnName, spec);
+            return ColumnSpec.copyWithValues(index, tableName, null, columnName, metadata.getAlias(), spec);
         }
 
         return null;
@@ -54,23 +54,23 @@ class ColumnMapper extends ExpressionResolver
 		transform = QueryUtils.isEmpty(transformName) ? null : this.resolve(session, transformName);
 		this.index = index;
 		if (transform != null) {
-			this.context = new FunctionRuntime.CallContext(((ConnectionContext2) session).getEnvironment());
+			this.context = new FunctionContext(session, null, StringUtils.textEquals("CaseSensitive", session.getProperty("QueryEngineMode")));
 			this.args = new Object[1];
 		}
 	}
 
 	private BoundFunction resolve(final SchemaAccess session, final String name) throws Exception {
-		final RowList v = new RowList();
+		final RowList<Expression2> v = new RowList<Expression2>();
 		v.add(new Literal(ValueType.STRING, "any"));
 		final AliasExpression f = new AliasExpression(name, v);
-		return FunctionResolver.DEFAULT.resolve((Expression) f).bind(((ConnectionContext2) session).getEnvironment());
+		return FunctionResolver.DEFAULT.resolve(f).bind(session);
 	}
 
 	public int getIndex() {
 		return this.index;
 	}
 
-	public Expression apply(final Expression e) throws Exception {
+	public Expression2 apply(final Expression2 e) throws Exception {
 		final String s = e.getValue().asString("");
 		Object result;
 		if (transform.isBuiltIn()) {
@@ -79,7 +79,7 @@ class ColumnMapper extends ExpressionResolver
 			}
 			else {
 				if (!QueryUtils.equalsIgnoreCase(transform.getName(), "LOWER")) {
-					final RowList v = new RowList();
+					final RowList<Expression2> v = new RowList<Expression2>();
 					v.add(e);
 					return new AliasExpression(transform.getName(), v);
 				}

@@ -17,7 +17,7 @@ public class ConditionalSelector implements ConfigSelector {
    * Returns secondary only when one was given and the source is a secondary config; otherwise
    * primary.
    */
-  public Labeled2 select(SchemaAccess source, ConnectionProperties props) {
+  public Labeled2 select(SchemaAccess source, Parameters props) {
     if (secondary != null && MetadataService.isSecondaryConfig(source)) {
       return secondary;
     }

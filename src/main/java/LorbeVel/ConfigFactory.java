@@ -12,7 +12,7 @@ public class ConfigFactory {
         return wrapper;
     }
 
-    public static ConnectionProperties copyConfig(ConnectionProperties config) throws ConnectorException {
+    public static ConnectionProperties copyConfig(Parameters config) throws ODataException {
         AttributeItem node = new AttributeItem();
         // Assumes the config is a FeedItemWrapper; any other implementation causes a
         // ClassCastException.

@@ -356,6 +356,16 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 	}
 
 	/**
+	 * The tag the provider gives the writes on the statement's table (e.g. "BULK_INSERT",
+	 * "BULK_UPDATE"), as set with setAttribute("StatementTag:" + lower-case table name); null when
+	 * it has none.
+	 */
+	public String getStatementTag(AbstractDatabaseCatalog statement) {
+		Object tag = statement == null ? null : getAttribute("StatementTag:" + statement.getName().toLowerCase());
+		return tag == null ? null : tag.toString();
+	}
+
+	/**
 	 * The service of the given type registered as an attribute under its class name.
 	 */
 	public <T> T getService(Class<T> type) {
@@ -474,6 +484,15 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 
 	public TypeMapper3 getTypeMapper() {
 		return getService(TypeMapper3.class);
+	}
+
+	/**
+	 * How metadata rows of tables (first) and columns (second) are turned into extra info: the
+	 * options registered on the connection, else none.
+	 */
+	public IsolationLevels getMetadataOptions() {
+		IsolationLevels options = getService(IsolationLevels.class);
+		return options != null ? options : IsolationLevels.DEFAULT;
 	}
 
 	public NameProvider getNameProvider() {

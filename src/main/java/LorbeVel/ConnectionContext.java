@@ -1,15 +1,16 @@
 package LorbeVel;
 
 /**
- * Maintains the connection state.
+ * Maintains the connection state. It is the context statements are parsed with when no dialect
+ * gives its own transformer, so it keeps every transformer hook at its default.
  */
-class ConnectionContext {
+class ConnectionContext extends BaseSqlTransformer {
     public KeyContainer connection;
     public StatementHandle statement;
     public RowCursor rows;
-    public DatabaseHandle database;
-    public StreamingRowCursor streamingRows;
-    public DbmsHandle dbms;
+    public Database database;
+    public RowCursor streamingRows;
+    public DatabaseDialect dbms;
     public BcfksKeyStore logConnector;
 
     public byte[] buffer;

@@ -122,8 +122,8 @@ public class ConnectionDefaults
       String datasourceUri = PathUtils.getDataSourceUri(params, result);
       String[] uris = StringUtils.split(datasourceUri, false, ",", false);
       String dataSourceUri = (uris == null) || (uris.length == 0) ? null : uris[0];
-      String folder = StorageTypes.storageTypeFromUri(dataSourceUri, params);
-      String value = PathUtils.joinPathWithSeparator(folder, dataSourceUri, 
+      StorageProvider folder = StorageTypes.storageTypeFromUri(dataSourceUri, params);
+      String value = PathUtils.resolveRelativeUri(folder, dataSourceUri, 
         params.getProperty("MetadataDiscoveryURI"));
       if (!StringUtils.isNullOrEmpty(value)) {
         result.set("MetadataDiscoveryURI", value);

@@ -4,5 +4,5 @@ package LorbeVel;
  * Opens a connection described by an expression. Any failure propagates as an exception.
  */
 public interface ConnectionFactory {
-    public ConnectionHandle connect(Expression connection) throws Exception;
+    public StatementHandle connect(Expression connection) throws Exception;
 }

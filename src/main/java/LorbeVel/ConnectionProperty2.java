@@ -70,6 +70,7 @@ enum ConnectionProperty2 {
 	ResetSchemaCacheOnDDL,
 	SQLCapabilityCriteria,
 	SchemaProperty,
+	ServerSideFunctions,
 	SourceResolvesAliases,
 	SourceResolvesFunctions,
 	SupportDeleteAll,

@@ -8,7 +8,7 @@ public class ConnectionPropertyMapper {
 	
 	//forward all settings from the Connection-Properties into the parameters
 	public static void applyProperties(ConfigSession session, Parameters params, Connection2 oConn) throws ODataException {
-		ConfigLoader.copyCommon(params, oConn);
+		ConnectionDefaults.apply(params, oConn);
 		
 		boolean blnAppliedSapBOStarter = false;
 		boolean blnAppliedSapBIPlatform = false;
@@ -204,8 +204,8 @@ public class ConnectionPropertyMapper {
 		}
 		
 		if (!StringUtils.isNullOrEmpty(connection.get("_persist_sapbotoken"))) {
-			params.add("header:name", "X-SAP-LogonToken");
-			params.add("header:value", connection.get("_persist_sapbotoken"));
+			params.put("header:name", "X-SAP-LogonToken");
+			params.put("header:value", connection.get("_persist_sapbotoken"));
 		}
 	}
 	
@@ -335,9 +335,9 @@ public class ConnectionPropertyMapper {
 		if (!StringUtils.isNullOrEmpty(sMode))
 			blnTransformations = parseTransformationFlag(sMode);
 		else if (!StringUtils.isNullOrEmpty(oConnection.get("HTTPTestFile")))
-			blnTransformations = MetadataParser.isTransformationUrl(oConnection.get("HTTPTestFile"));
+			blnTransformations = MetadataParser.isAggregationSupported(oConnection.get("HTTPTestFile"));
 		else
-			blnTransformations = MetadataParser.isTransformationUrl(sUrl);
+			blnTransformations = MetadataParser.isAggregationSupported(sUrl);
 		
 		return blnTransformations;
 	}
@@ -349,9 +349,9 @@ public class ConnectionPropertyMapper {
 		if (!StringUtils.isNullOrEmpty(sMode))
 			blnTransformations = parseTransformationFlag(sMode);
 		else if (!StringUtils.isNullOrEmpty(oConnection.get("HTTPTestFile")))
-			blnTransformations = MetadataParser.isStringTransformUrl(oConnection.get("HTTPTestFile"));
+			blnTransformations = MetadataParser.isGroupBySupported(oConnection.get("HTTPTestFile"));
 		else
-			blnTransformations = MetadataParser.isStringTransformUrl(sUrl);
+			blnTransformations = MetadataParser.isGroupBySupported(sUrl);
 		
 		return blnTransformations;
 	}
@@ -363,9 +363,9 @@ public class ConnectionPropertyMapper {
 		if (!StringUtils.isNullOrEmpty(sMode))
 			blnTransformations = parseTransformationFlag(sMode);
 		else if (!StringUtils.isNullOrEmpty(oConnection.get("HTTPTestFile")))
-			blnTransformations = MetadataParser.isTextTransformUrl(oConnection.get("HTTPTestFile"));
+			blnTransformations = MetadataParser.isTransformSupported(oConnection.get("HTTPTestFile"));
 		else
-			blnTransformations = MetadataParser.isTextTransformUrl(sUrl);
+			blnTransformations = MetadataParser.isTransformSupported(sUrl);
 		
 		return blnTransformations;
 	}

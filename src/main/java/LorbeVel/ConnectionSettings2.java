@@ -78,10 +78,8 @@ public class ConnectionSettings2 extends Connection2 {
                 setProperty(str, settings.get(str));
             }
             Hashtable hashtable = new Hashtable();
-            Enumeration keys2 = this.properties.keys();
-            while (keys2.hasMoreElements()) {
-                String str2 = (String) keys2.nextElement();
-                hashtable.put(str2, this.properties.get(str2));
+            for (String str2 : getKeys()) {
+                hashtable.put(str2, getProperty(str2));
             }
             profile.setProperties(hashtable);
         } else {
@@ -90,7 +88,7 @@ public class ConnectionSettings2 extends Connection2 {
         // The settings key is looked up in lower case. A missing or non-boolean value counts as
         // false, and config-only mode is only switched on, never off.
         if (StringUtils.toBoolean((String) profile.getSettings().get("DriverConfigOnly".toLowerCase()), false)) {
-            getOptions().setConfigOnly(true);
+            setProperty("DriverConfigOnly", "true");
         }
     }
 
@@ -98,11 +96,13 @@ public class ConnectionSettings2 extends Connection2 {
      * Replaces every existing property with the entries of the given table.
      */
     public void setProperties(Hashtable hashtable) {
-        this.properties.clear();
+        for (String name : getKeys()) {
+            setProperty(name, (Object) null);
+        }
         Enumeration keys = hashtable.keys();
         while (keys.hasMoreElements()) {
             String str = (String) keys.nextElement();
-            this.properties.put(str, hashtable.get(str));
+            setProperty(str, hashtable.get(str));
         }
     }
 }

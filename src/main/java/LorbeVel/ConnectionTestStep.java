@@ -23,7 +23,7 @@ class ConnectionTestStep extends SetupStep
       test = conn.getProperty("TestQuery");
     else if (!StringUtils.isEmpty(conn.getProperty("TestTable")))
       test = new StringBuffer().append("SELECT * FROM [").append(conn.getProperty("TestTable")).append("] LIMIT 1").toString();
-    Executor query;
+    ResultHandle query;
 
     if (!StringUtils.isEmpty(test))
     {
@@ -31,11 +31,12 @@ class ConnectionTestStep extends SetupStep
       ResultSet2 data = null;
       try
       {
-        CommandFactory factory = new CommandFactory();
-        query = factory.create(conn, 1, test);
+        // The statement runs through the connection's data source, the way the driver's do.
+        Connection3 source = conn.getSourceMetadata();
+        query = source.createStatement(new QueryRef(ExprParser.parse(test), 1));
         // An 8 second timeout keeps the test from hanging on a stalled source.
-        query.setQueryTimeout(8);
-        data = query.execute(null);
+        query.setTimeout(8);
+        data = source.execute(query, new ParamList(), 0);
       }
       catch (Exception x)
       {

@@ -42,10 +42,10 @@ public class CriteriaExtractor
         {
             return criteria;
         }
-        // An unparsed statement is rejected when it is unsupported or when ParseSql is on (the
-        // default is true).
+        // An unparsed statement is rejected unless the connection passes queries through to the
+        // source as written, and also when ParseSql is on (the default is true).
         if ( statement.getQueryType() == QueryType.UNPARSED
-                && ( !ConfigLoader.isSupportedStatement( settings, request ) || settings
+                && ( !settings.isQueryPassthrough() || settings
                         .getBooleanOption( ConnectionProperty2.ParseSql, true ) ) )
             throw ErrorFactory5.create( ErrorCategory.RSB, "Invalid statement for the command type specified." );
         // Mode 0 (any other query type) skips the written-column pass and only reads conditions.

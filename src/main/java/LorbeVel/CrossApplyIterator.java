@@ -32,7 +32,7 @@ public class CrossApplyIterator extends AbstractMetadata
      * query, then builds a CrossApplyResult only to report its combined columns.
      */
     @Override
-    public StatementResult execute(ResultHandle statement) throws Exception
+    public StatementResult preprocess(ResultHandle statement) throws Exception
     {
         ExprParser parser = statement.getQuery().getParser();
         if (isTableFunctionQuery(parser))
@@ -44,15 +44,15 @@ public class CrossApplyIterator extends AbstractMetadata
             // Mappings come from the original parser before the rewrite, because table-function
             // columns only exist in the original FROM list.
             ColumnMapping[] columns = buildColumnMappings(parser, query);
-            StatementResult result = super.execute(prepare(query));
-            ResultSet2 delegate = new QueryBuilder((SettingsProvider2) connection, null).build(result.getResult(), null).create();
+            StatementResult result = super.preprocess(prepare(query));
+            ResultSet2 delegate = new ResultSetCursor((ColumnSpec[]) result.getResult(), ((SettingsProvider2) connection).getOutputConverters());
             Handler[] functions = createTableFunctions(parser, tableArgCount[0], delegate);
-            ColumnAccessor[] accessors = createColumnAccessors(columns, functions, delegate);
+            CrossApplyAccessor[] accessors = createColumnAccessors(columns, functions, delegate);
             CrossApplyResult resultSet = new CrossApplyResult(delegate, (SettingsProvider2) connection, accessors, functions);
             return new StatementResult(ResultBuilder.fromColumns(resultSet.getColumns()), null);
         }
         else
-            return super.execute(statement);
+            return super.preprocess(statement);
     }
 
     /**
@@ -60,7 +60,7 @@ public class CrossApplyIterator extends AbstractMetadata
      * functions for each delegate row.
      */
     @Override
-    public ResultSet2 open(ResultHandle statement, ParamList paramList, int mode) throws Exception
+    public ResultSet2 execute(ResultHandle statement, ParamList paramList, int mode) throws Exception
     {
         ExprParser parser = statement.getQuery().getParser();
         if (isTableFunctionQuery(parser))
@@ -71,14 +71,14 @@ public class CrossApplyIterator extends AbstractMetadata
             // The statement's parser is replaced with the rewritten one before opening, so the
             // delegate sees only the query without CROSS APPLY.
             statement.getQuery().setParser(query.getParser());
-            ResultSet2 delegate = super.open(statement, paramList, mode);
+            ResultSet2 delegate = super.execute(statement, paramList, mode);
             // If building the functions or accessors fails, the delegate result set is closed
             // before rethrowing, so its cursor does not leak; close errors are ignored so the
             // original exception wins.
             try
             {
                 Handler[] functions = createTableFunctions(parser, tableArgCount[0], delegate);
-                ColumnAccessor[] accessors = createColumnAccessors(columns, functions, delegate);
+                CrossApplyAccessor[] accessors = createColumnAccessors(columns, functions, delegate);
                 return new CrossApplyResult(delegate, (Connection2) connection, accessors, functions);
             }
             catch (Exception x)
@@ -96,7 +96,7 @@ public class CrossApplyIterator extends AbstractMetadata
             }
         }
         else
-            return super.open(statement, paramList, mode);
+            return super.execute(statement, paramList, mode);
     }
 
     /**
@@ -149,13 +149,13 @@ public class CrossApplyIterator extends AbstractMetadata
      */
     private ColumnMapping[] buildColumnMappings(ExprParser parser, QueryRef query)
     {
-        JoinItem baseItem = parser.getSelect().getFrom().getFirstItem();
+        JoinItem baseItem = parser.getSelect().getSchema().getLocation();
         ColumnList columns = parser.getSelect().getColumns();
         ColumnList preCrossAppliedColumns = query.getParser().getSelect().getColumns();
         ColumnMapping[] mapping = new ColumnMapping[columns.size()];
         for (int i = 0; i < columns.size(); i++)
         {
-            Column column = columns.get(i);
+            Column column = (Column) columns.get(i);
             JoinItem source;
             if (column instanceof ColumnRef && (source = findMatchingSource(column, baseItem)) != null)
             {
@@ -165,7 +165,7 @@ public class CrossApplyIterator extends AbstractMetadata
             {
                 for (int c = 0; c < preCrossAppliedColumns.size(); c++)
                 {
-                    Column preCrossAppliedColumn = preCrossAppliedColumns.get(c);
+                    Column preCrossAppliedColumn = (Column) preCrossAppliedColumns.get(c);
                     if (kof.p(column.getAlias(), preCrossAppliedColumn.getAlias()))
                     {
                         mapping[i] = new ColumnMapping(column, c, null);
@@ -191,7 +191,7 @@ public class CrossApplyIterator extends AbstractMetadata
         {
             for (JoinItem i = item; i != null; i = i.getNext())
             {
-                if (i.accepts(column, false))
+                if (i.matches(column, false))
                     return i;
             }
         }
@@ -212,8 +212,8 @@ public class CrossApplyIterator extends AbstractMetadata
         if (type != QueryType.SELECT)
             return null;
 
-        FromClause ref = stmt.getSelect().getFrom();
-        JoinItem first = ref.getFirstItem();
+        Expression ref = stmt.getSelect().getSchema();
+        JoinItem first = ref == null ? null : ref.getLocation();
 
         return first;
     }
@@ -235,7 +235,7 @@ public class CrossApplyIterator extends AbstractMetadata
     private Handler[] createTableFunctions(ExprParser stmt, int startIndex, ResultSet2 resultSet) throws Exception
     {
         int argNum = startIndex;
-        JoinItem joinItem = stmt.getSelect().getFrom().getFirstItem();
+        JoinItem joinItem = stmt.getSelect().getSchema().getLocation();
 
         ArrayList<Handler> results = new ArrayList<Handler>();
         for (JoinItem i = joinItem; i != null; i = i.getNext())
@@ -244,7 +244,7 @@ public class CrossApplyIterator extends AbstractMetadata
             // Every table function must declare at least one column in its WITH clause; an empty
             // list is rejected before dispatch.
             if (i.getColumns().size() == 0)
-                throw Messages2.format("Table-valued function requires '{0}' at least 1 column definition in the WITH clause.", functionName);
+                throw Messages2.error("Table-valued function requires '{0}' at least 1 column definition in the WITH clause.", functionName);
 
             if (kof.p("JSONTABLE", functionName))
                 results.add(new JsonTableFunction(resultSet, argNum, i));
@@ -256,12 +256,12 @@ public class CrossApplyIterator extends AbstractMetadata
             {
                 // The STRING_SPLIT function can only have 1 column alias.
                 if (i.getColumns().size() > 1)
-                    throw Messages2.format("STRING_SPLIT table-valued function only supports a single column definition.");
+                    throw Messages2.error("STRING_SPLIT table-valued function only supports a single column definition.");
 
                 results.add(new DelimitedValues(resultSet, argNum, i));
             }
             else
-                throw Messages2.format("CROSS APPLY clause is followed by unsupported table-valued function '{0}'.", functionName);
+                throw Messages2.error("CROSS APPLY clause is followed by unsupported table-valued function '{0}'.", functionName);
 
             // Incremented only after a handler is added, because unsupported names throw before
             // reaching here.
@@ -274,10 +274,10 @@ public class CrossApplyIterator extends AbstractMetadata
     /**
      * Builds accessors in select-list order, so accessor i serves output column i.
      */
-    private ColumnAccessor[] createColumnAccessors(ColumnMapping[] columns, Handler[] tableFunctions, ResultSet2 resultSet) throws Exception
+    private CrossApplyAccessor[] createColumnAccessors(ColumnMapping[] columns, Handler[] tableFunctions, ResultSet2 resultSet) throws Exception
     {
         ColumnSpec[] delegateColumnSpecs = resultSet.getColumns();
-        ColumnAccessor[] accessors = new ColumnAccessor[columns.length];
+        CrossApplyAccessor[] accessors = new CrossApplyAccessor[columns.length];
         for (int i = 0; i < columns.length; i++)
         {
             Column column = columns[i].getColumn();
@@ -286,9 +286,9 @@ public class CrossApplyIterator extends AbstractMetadata
             else if (columns[i].isFromTableFunction())
             {
                 JoinItem tableFunction = columns[i].getTableFunction();
-                ColumnDefinition colDef = tableFunction.lookup(column.getName());
+                ColumnDefinition colDef = tableFunction.findColumn(column.getName());
                 Handler function = findTableFunctionFor(tableFunctions, tableFunction);
-                accessors[i] = new ColumnMetadata(i, function, colDef, column.getAlias());
+                accessors[i] = new FunctionColumnAccessor(i, function, colDef, column.getAlias());
             }
             else
                 accessors[i] = new ColumnIndexAccessor(delegateColumnSpecs[columns[i].getIndex()], i);

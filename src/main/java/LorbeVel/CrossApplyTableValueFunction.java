@@ -16,12 +16,12 @@ public class CrossApplyTableValueFunction extends TableValueFunction
      * The executor routes sub-queries through a CrossApplyIterator, so cross-apply handling runs
      * on the built SELECT.
      */
-    public CrossApplyTableValueFunction(String name, ConnectionPool arguments, QueryContext3 descriptor) throws Exception
+    public CrossApplyTableValueFunction(String name, QueryNode arguments, QueryContext3 descriptor) throws Exception
     {
         super(name, arguments);
         this.session = descriptor.getTableInfo();
         this.descriptor = descriptor;
-        this.executor = new TopOfChainProcessor(session, new CrossApplyIterator(session, new DefaultDelegate()));
+        this.executor = new TopOfChainProcessor(session, new CrossApplyIterator(session, session.getPrimaryConnection()));
     }
 
     /**
@@ -35,7 +35,7 @@ public class CrossApplyTableValueFunction extends TableValueFunction
         }
         else
         {
-            ConnectionPool value = (ConnectionPool) get(index);
+            Clause value = (Clause) get(index);
             if (!value.isLeaf())
             {
                 throw new Exception(errorMessage);
@@ -51,7 +51,7 @@ public class CrossApplyTableValueFunction extends TableValueFunction
     private ResultHandle buildOperation() throws Exception
     {
         Row[] values = null;
-        RowSet arguments = buildRows(null);
+        RowGroup arguments = buildRows(null);
 
         values = new Row[columnCount];
 
@@ -66,19 +66,19 @@ public class CrossApplyTableValueFunction extends TableValueFunction
 
         if (values != null)
         {
-            ColumnList columns = stmt.getSelectClause().getFrom().getFirstItem().getSelect().getSelectList();
+            ColumnList columns = ((SelectNode) stmt.getSelect().getSchema().getSubQuery()).getSelectList();
             columns.clear();
             for (int i = 0; i < values.length; i++)
             {
                 Row row = values[i];
                 Object value = row.getValue();
-                columns.add(new ReferenceExpression(new Literal(new Value(row.getName(), value, null))));
+                columns.add(new ReferenceExpression(new Literal(new Value(row.getTypeCode(), value, null))));
             }
         }
 
         ValueNormalizer normalizer = ValueNormalizer.create(ValueNormalizer.DEFAULT_MODE);
 
-        ExprParser.bind(stmt, session, normalizer);
+        stmt.applyNormalizer(normalizer, session);
 
         return executor.prepare(new QueryRef(stmt, 1));
     }
@@ -125,7 +125,7 @@ public class CrossApplyTableValueFunction extends TableValueFunction
     {
         ResultHandle statement = buildOperation();
 
-        ValueData mainFrom = statement.getQuery().getParser().getSelectClause().getFrom().getFirstItem();
+        Expression mainFrom = statement.getQuery().getParser().getSelect().getSchema();
         String typeName = mainFrom.getName();
 
         // Opens with mode 2 only to read the column metadata. A null result set or null columns
@@ -167,7 +167,7 @@ public class CrossApplyTableValueFunction extends TableValueFunction
     protected Row createField(ResultSet2 resultSet, int columnIndex) throws Exception
     {
         int dataType = resultSet.getColumns()[columnIndex].getDataType();
-        Object rstValue = resultSet.getValueAt(columnIndex, dataType);
+        Object rstValue = resultSet.getValue(columnIndex, dataType);
         return new IndexedValue2(rstValue, dataType, descriptor.getOptions());
     }
 }

@@ -11,6 +11,7 @@ public class DataStatementConfig {
     private final int maxThreads;
     private final boolean timeoutSet;
     private final int timeout;
+    private final boolean readOnly;
 
     private DataStatementConfig(Builder builder) {
         this.ignoreKeyNotFoundExceptions = builder.getIgnoreKeyNotFoundExceptions();
@@ -19,6 +20,14 @@ public class DataStatementConfig {
         this.maxThreads = builder.getMaxThreads();
         this.timeoutSet = builder.isTimeoutSet();
         this.timeout = builder.getTimeout();
+        this.readOnly = builder.readOnly;
+    }
+
+    /**
+     * @return Whether the statement only reads and must change no data.
+     */
+    public boolean isReadOnly() {
+        return this.readOnly;
     }
 
     /**
@@ -111,6 +120,7 @@ public class DataStatementConfig {
         private int maxThreads;
         private boolean timeoutSet;
         private int timeout;
+        private boolean readOnly;
 
         private Builder(SchemaAccess config) {
             this.ignoreKeyNotFoundExceptions = !readBoolean(
@@ -136,9 +146,9 @@ public class DataStatementConfig {
             String timeoutStr = config == null ? null : config.getProperty("Timeout");
             if (!StringUtils.isNullOrEmpty(timeoutStr)) {
                 try {
-                    this.timeout = StringUtils.parseInt(timeoutStr, 0);
+                    this.timeout = StringUtils.parseInt(timeoutStr);
                     this.timeoutSet = true;
-                } catch (ODataException error) {
+                } catch (NumberFormatException error) {
                     // Ignore exception from integer parsing
                 }
             }
@@ -151,6 +161,7 @@ public class DataStatementConfig {
             this.maxThreads = config.maxThreads;
             this.timeoutSet = config.timeoutSet;
             this.timeout = config.timeout;
+            this.readOnly = config.readOnly;
         }
 
         private static boolean readBoolean(
@@ -238,6 +249,15 @@ public class DataStatementConfig {
          */
         public int getTimeout() {
             return this.timeout;
+        }
+
+        /**
+         * @param value whether the statement only reads and must change no data.
+         * @return The builder instance.
+         */
+        public Builder setReadOnly(boolean value) {
+            this.readOnly = value;
+            return this;
         }
 
         /**

@@ -458,6 +458,8 @@ public class Database implements NodeVisitor2, Cloneable
             }
             else if (statement instanceof ValuesStatement)
                 insert((ValuesStatement) statement);
+            else if (statement instanceof InsertStatement)
+                insert((InsertStatement) statement);
             else
                 throw new ConnectorException("Database",
                         "The statement " + statement.getClass().getSimpleName() + " cannot be written as SQL.");
@@ -469,6 +471,35 @@ public class Database implements NodeVisitor2, Cloneable
         catch (Exception e)
         {
             throw new ConnectorException("Database", e.getMessage(), e);
+        }
+    }
+
+    /** INSERT (or UPSERT) INTO table (columns) followed by its query or its rows of values. */
+    private void insert(InsertStatement insert) throws Exception
+    {
+        sql.append(insert.getKeyword()).append(" INTO ").append(buildValueSql(insert.getSchema()));
+        ColumnList<Column> columns = insert.createItems();
+        if (columns != null && !columns.isEmpty())
+        {
+            sql.append(" (");
+            for (int i = 0; i < columns.size(); i++)
+                sql.append(i > 0 ? ", " : "").append(quoteIdentifier(columns.get(i).getName()));
+            sql.append(')');
+        }
+        if (insert.getSource() != null)
+        {
+            sql.append(' ');
+            runCommand(insert.getSource());
+            return;
+        }
+        sql.append(" VALUES ");
+        for (int r = 0; r < insert.getRows().size(); r++)
+        {
+            Expression2[] row = insert.getRows().get(r);
+            sql.append(r > 0 ? ", (" : "(");
+            for (int i = 0; i < row.length; i++)
+                sql.append(i > 0 ? ", " : "").append(toSql(row[i]));
+            sql.append(')');
         }
     }
 

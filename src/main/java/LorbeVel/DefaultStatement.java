@@ -19,4 +19,10 @@ public class DefaultStatement extends QueryStatement
     {
         return this.connection;
     }
+
+    @Override
+    public SchemaAccess getSchemaAccess()
+    {
+        return this.connection;
+    }
 }

@@ -4,7 +4,7 @@ package LorbeVel;
  * Every item and set it visits is bound to one shared ExprWalker, which is created in configure().
  */
 public class DelegatingBinding extends AbstractDispatcher {
-	private ExprWalkerBase delegate;
+	private ExprWalker delegate;
 
 	DelegatingBinding(QueryContext3 context4) {
 		super(context4);
@@ -19,7 +19,7 @@ public class DelegatingBinding extends AbstractDispatcher {
 		setDelegateFlag(false);
 	}
 
-	public ExprWalkerBase getDelegate() {
+	public ExprWalker getDelegate() {
 		return delegate;
 	}
 
@@ -27,13 +27,13 @@ public class DelegatingBinding extends AbstractDispatcher {
 		getDelegate().setFlag(flag);
 	}
 
-	protected ExprWalkerBase bindPrimary(Visitor<QueryContext3> visitor1, QueryContext3 context4) throws Exception {
+	protected ExprWalker bindPrimary(Visitor<QueryContext3> visitor1, QueryContext3 context4) throws Exception {
 		if (visitor1 instanceof ParentNode)
 			((ParentNode) visitor1).attachWalker(getDelegate());
 		return getDelegate();
 	}
 
-	protected ExprWalkerBase bindSecondary(ParentNode<QueryContext3> parentnode, QueryContext3 context4) throws Exception {
+	protected ExprWalker bindSecondary(ParentNode<QueryContext3> parentnode, QueryContext3 context4) throws Exception {
 		parentnode.setWalker(getDelegate());
 		return getDelegate();
 	}

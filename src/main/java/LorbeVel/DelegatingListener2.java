@@ -15,7 +15,7 @@ abstract class DelegatingListener2 {
    */
   public void sendCode(int val) {
     if(delegate != null && !isSuppressed()) {
-      delegate.reportCode(val);
+      delegate.applySeverity(val);
     }
   }
 
@@ -37,7 +37,7 @@ abstract class DelegatingListener2 {
 
   public void sendDetail(int id, String path, String localFile) {
     if(delegate != null) {
-      delegate.reportDetail(id, path, localFile);
+      delegate.reportNamedMessage(id, path, localFile);
     }
   }
 
@@ -49,19 +49,19 @@ abstract class DelegatingListener2 {
 
   public void write(byte[] data, String path, String mimeType, String charset, boolean[] closeStream) {
     if(delegate != null) {
-      delegate.writeBinary(data, path, mimeType, charset, closeStream);
+      delegate.writeData(data, path, mimeType, charset, closeStream);
     }
   }
 
   public void onMessage(String text) {
     if(delegate != null) {
-      delegate.reportText(text);
+      delegate.sendMessage(text);
     }
   }
 
   public void sendStatus(int status) {
     if(delegate != null && !isSuppressed()) {
-      delegate.reportStatus(status);
+      delegate.applyLimit(status);
     }
   }
 

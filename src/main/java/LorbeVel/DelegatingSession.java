@@ -60,13 +60,13 @@ public class DelegatingSession extends AbstractLogger {
 	public void writeRaw(String message) {
 
 		if (delegate != null)
-			delegate.writeRaw(message);
+			delegate.writeText(message);
 	}
 
 	public void logMessage(String message) {
 
 		if (delegate != null)
-			delegate.logText(message);
+			delegate.log(-1, message);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class DeleteCommand
-  extends BatchUpdateCommand
+  extends BatchPayloadBuilder
 {
   protected String entityId = "";
   protected Vector batchResults = new Vector();

@@ -4,13 +4,13 @@ package LorbeVel;
  * Splits one row value on the column separator and yields the pieces one per advance.
  */
 class DelimitedValues implements Handler {
-    private CacheResultSet tokens;
+    private ResultSet2 tokens;
     private int index;
     private JoinItem column;
     private boolean loaded;
     private Tokens tokenList;
 
-    public DelimitedValues(CacheResultSet rowValues, int i, JoinItem joinItem) {
+    public DelimitedValues(ResultSet2 rowValues, int i, JoinItem joinItem) {
         this.tokens = rowValues;
         this.index = i;
         this.column = joinItem;
@@ -87,7 +87,9 @@ class DelimitedValues implements Handler {
     }
 
     private String columnSeparator() throws Exception {
-        String separator = ColumnFormats.getSeparator(this.column);
+        // The separator is the second argument of STRING_SPLIT(value, separator).
+        ColumnList<Expression2> args = this.column.getFunction().getArguments();
+        String separator = args != null && args.size() > 1 ? args.get(1).getValue().asString(null) : null;
         // An empty or missing separator falls back to a comma.
         return CommonUtils.isNullOrEmpty(separator) ? "," : separator;
     }

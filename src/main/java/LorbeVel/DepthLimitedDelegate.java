@@ -26,7 +26,7 @@ class DepthLimitedDelegate implements ExtendedHandle {
     }
 
     @Override
-    public ObjectFilterList listEntries(StorageNode entry) throws ODataException {
+    public ObjectFilterList query(StorageNode entry) throws ODataException {
         ObjectFilterList entries = RemotePaths.noFileFilter();
         boolean includeSubdirs = StringUtils.toBoolean(config.getProperty("IncludeSubdirectories"), false);
         // Missing or unparsable DirectoryRetrievalDepth defaults to -1, which is unlimited when

@@ -18,7 +18,7 @@ class DirectoryListing extends ArchiveExtractor {
 
 	@Override
 	protected void extractSingle(StorageNode file) throws ODataException {
-		ObjectFilterList entries = this.transport.listFiles(file);
+		ObjectFilterList entries = this.transport.query(file);
 		if (entries.size() == 0) {
 			this.results = entries;
 			return;
@@ -51,8 +51,8 @@ class DirectoryListing extends ArchiveExtractor {
 					BinaryStream stream = null;
 					try {
 						stream = new FileOutput(tempFileName, false);
-						this.context.setOutput(stream);
-						this.transport.download((StorageNode)f.clone());
+						this.context.setBodyStream(stream);
+						this.transport.run((StorageNode)f.clone());
 					}
 					finally {
 						if (stream != null) {
@@ -122,7 +122,7 @@ class DirectoryListing extends ArchiveExtractor {
 					}
 					else {
 						ret.addIfMatched(new StorageNode(
-							this.source.getId(),
+							this.source.getAuthMode(),
 							path,
 							name,
 							!entryName.endsWith(File.separator))
@@ -133,7 +133,7 @@ class DirectoryListing extends ArchiveExtractor {
 				}
 				else if (zipType != ArchiveType.GZIP) {
 					ret.addIfMatched(new StorageNode(
-						this.source.getId(),
+						this.source.getAuthMode(),
 						path,
 						name,
 						!entryName.endsWith(File.separator))
@@ -178,7 +178,7 @@ class DirectoryListing extends ArchiveExtractor {
 				else if (lookForSubdirectories) {
 					// Actual file, end.
 					ret.addIfMatched(new StorageNode(
-						this.source.getId(),
+						this.source.getAuthMode(),
 						parent,
 						lastPathElement(parent, this.unixPaths ? "/" : File.separator),
 						true));
@@ -221,7 +221,7 @@ class DirectoryListing extends ArchiveExtractor {
 						if (level >= tokens.length && !endsWithFile && next != ArchiveType.GZIP) {
 							// Report archive files.
 							ret.addIfMatched(new StorageNode(
-								this.source.getId(),
+								this.source.getAuthMode(),
 								entryName,
 								name,
 								!file.endsWith(File.separator))
@@ -238,7 +238,7 @@ class DirectoryListing extends ArchiveExtractor {
 					}
 					else if (!file.equalsIgnoreCase(path.toString())) {
 						ret.addIfMatched(new StorageNode(
-							this.source.getId(),
+							this.source.getAuthMode(),
 							entryName,
 							name,
 							!file.endsWith(File.separator))

@@ -811,14 +811,15 @@ class Disjunction extends ArrayList<PredicateList>
          return null;
       }
 
-      if( getExpression().getColumn().isUnrestricted() )
+      // A column of no table has no slicing mode.
+      if( getExpression().getExpression().getTable() == null )
       {
          return null;
       }
 
-      Expression tableName = getExpression().getColumn().getTableName();
+      Expression tableName = getExpression().getExpression().getTable();
 
-      TimeSpanSlicingMode timeSpanMode = ctx.getSchema().getSlicingMode( tableName );
+      TimeSpanSlicingMode timeSpanMode = ctx.getPushdown().getMapping( tableName );
 
       if( timeSpanMode == null )
       {
@@ -858,7 +859,7 @@ class Disjunction extends ArrayList<PredicateList>
                expression = expression.current();
             }
 
-            Expression2 columnLabel = expression.getColumn().getLabel();
+            Expression2 columnLabel = expression.getExpression().getExpression();
             condition = new ComparisonPredicate( columnLabel, op, columnValue );
             if( innerCondition == null )
             {

@@ -1,7 +1,6 @@
 package LorbeVel;
 
 import java.util.HashSet;
-import java.util.Iterator;
 
 /**
  * Eliminates duplicate rows in a result set.
@@ -31,17 +30,17 @@ public class DistinctOperator extends DelegatingExpression {
     }
 
     @Override
-    public void replaceClause(Clause oldClause, Clause newClause) throws Exception {
+    public void replaceChild(Clause oldClause, Clause newClause) {
         // A single "*" argument switches evaluation to collecting whole rows.
         selectsAll = newClause != null && newClause instanceof Expression3 &&
-            QueryUtils.equalsIgnoreCase(((Expression3) newClause).getText(), "*");
+            QueryUtils.equalsIgnoreCase(((Expression3) newClause).getName(), "*");
 
-        super.replaceClause(oldClause, newClause);
+        super.replaceChild(oldClause, newClause);
     }
 
     @Override
-    public void setContext(QueryContext3 consumer) throws Exception {
-        super.setContext(consumer);
+    public void prepare(QueryContext3 consumer) throws Exception {
+        super.prepare(consumer);
         this.consumer = consumer;
     }
 
@@ -59,7 +58,7 @@ public class DistinctOperator extends DelegatingExpression {
 
 
     @Override
-    protected Row evaluate(Target target) throws Exception {
+    public Row evaluate(Target target) throws Exception {
         if (selectsAll) {
             return collectDistinct(target);
         }
@@ -83,7 +82,7 @@ public class DistinctOperator extends DelegatingExpression {
             try {
                 // Rows are compared in comparable form when conversion works; otherwise the raw
                 // row is used.
-                forComparison = DialectConstants.toComparable(value, value.getMetadata(), value.getFormat(), consumer);
+                forComparison = DialectConstants.toComparable(value, null, null, consumer);
             } catch (Exception ignore) {
             // the unconverted row is compared instead
             }
@@ -103,10 +102,9 @@ public class DistinctOperator extends DelegatingExpression {
     private Row collectDistinct(Target srcRows) {
         DistinctRows distinct = new DistinctRows(consumer);
 
-        for (Iterator iter = srcRows.iterator(); iter.hasNext();)
+        for (int i = 0; i < srcRows.size(); i++)
         {
-            Row row = (Row) iter.next();
-            distinct.addRow(row);
+            distinct.addRow(srcRows.getValue(i));
         }
 
         return distinct;
@@ -137,6 +135,19 @@ public class DistinctOperator extends DelegatingExpression {
         {
             // The collection itself is its value.
             return this;
+        }
+
+        @Override
+        public Row getValue(int index)
+        {
+            return get(index);
+        }
+
+        /** The collected rows carry no sort-key prefix. */
+        @Override
+        public int getPrefixLength()
+        {
+            return 0;
         }
     }
 }

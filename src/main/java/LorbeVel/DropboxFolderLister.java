@@ -56,8 +56,8 @@ class DropboxFolderLister implements ParameterValidator {
 
             try {
                 req.send();                        
-            } catch (HttpException e) {
-                throw DropboxErrors.wrap(folder, e);
+            } catch (HttpErrorException e) {
+                throw DropboxDataProvider.translateHttpError(folder, e);
             } finally {
 	        	req.close();
 	        }

@@ -22,7 +22,7 @@ class DropboxProvider extends StorageProvider implements AuthenticatorFactory {
 
   @Override
   public void write(SchemaAccess config, ConfigSession session, Parameters connectionInfo) throws ODataException {
-    new DropboxConnector().applyConfig(null, config, connectionInfo);
+    new DropboxConnector().connect(null, config, connectionInfo);
     // Team resources stay excluded unless IncludeDropboxTeamResources is set, defaulting to
     // "false".
     connectionInfo.setProperty("IncludeTeamResources",
@@ -44,8 +44,8 @@ class DropboxProvider extends StorageProvider implements AuthenticatorFactory {
   /**
    * DROPBOX AUTHORIZER
    **/
-  static class DropboxOperations implements RequestHandler, OperationsProvider {
-    public static final OperationsProvider DEFAULT_HANDLER = new DefaultOperationsProvider();
+  static class DropboxOperations implements RequestHandler, ConfigSelector {
+    public static final ConfigSelector DEFAULT_HANDLER = new DefaultOperationsProvider();
 
     private DropboxOperations() {
     }
@@ -77,9 +77,9 @@ class DropboxProvider extends StorageProvider implements AuthenticatorFactory {
     }
 
     @Override
-    public Labeled2 createLabeled(SchemaAccess config, Parameters initialProps) throws ODataException {
+    public Labeled2 select(SchemaAccess config, Parameters initialProps) throws ODataException {
       // Labeled creation is left to the shared default provider.
-      return DEFAULT_HANDLER.createLabeled(config, initialProps);
+      return DEFAULT_HANDLER.select(config, initialProps);
     }
   }
 }

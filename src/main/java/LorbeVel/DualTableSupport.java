@@ -20,8 +20,8 @@ final class DualTableSupport {
 		return (prefix == null || prefix.isEmpty()) && (suffix == null || suffix.isEmpty()) && isDualTableName(name);
 	}
 
-	static Column[] getDualColumns(String prefix, String suffix, String name) {
-		return new Column[] { new Column(0, prefix, suffix, name, null, "DUMMY", null, Types.VARCHAR, 1, 0, 0, false,
+	static ColumnSpec[] getDualColumns(String prefix, String suffix, String name) {
+		return new ColumnSpec[] { new ColumnSpec(0, prefix, suffix, name, null, "DUMMY", null, Types.VARCHAR, 1, 0, 0, false,
 				false, true, true, true, false, true, null, null, null) };
 	}
 

@@ -9,10 +9,10 @@ public class DummyVirtualTable implements CacheResultSet {
 
 	private static final TableInfo TABLE_INFO = new TableInfo(null, null, "#dummy", "VIRTUAL TABLE", null, null,
 			true, null);
-	private static final Column[] COLUMNS = new Column[1];
+	private static final ColumnSpec[] COLUMNS = new ColumnSpec[1];
 
 	static {
-		COLUMNS[0] = ColumnSpec.copyWithValues(0, "#dummy", "#dummy", "id", "id", new Column("id", Types.VARCHAR, 0));
+		COLUMNS[0] = ColumnSpec.copyWithValues(0, "#dummy", "#dummy", "id", "id", new ColumnSpec("id", Types.VARCHAR, 0));
 	}
 
 	private static final Object[] values;
@@ -44,7 +44,6 @@ public class DummyVirtualTable implements CacheResultSet {
 		return newInstance();
 	}
 
-	@Override
 	public boolean isEof() throws Exception {
 		return false;
 	}
@@ -66,11 +65,10 @@ public class DummyVirtualTable implements CacheResultSet {
 		return false;
 	}
 
-	@Override
 	public void reset() throws Exception {}
 
 	@Override
-	public Column[] getColumns() throws Exception {
+	public ColumnSpec[] getColumns() throws Exception {
 		return COLUMNS;
 	}
 
@@ -91,12 +89,10 @@ public class DummyVirtualTable implements CacheResultSet {
 		return COLUMNS.length;
 	}
 
-	@Override
 	public int getRowId() throws Exception {
 		return -1;
 	}
 
-	@Override
 	public void setConstraints(ResultHandler handler) {}
 	
 }

@@ -21,7 +21,7 @@ public abstract class EnvironmentContext
 
     private boolean closed = false;
     
-    private ContextOptions defaultOptions = null;
+    private EnvironmentSettings defaultOptions = null;
     
     private int poolSize = 8;
 
@@ -29,7 +29,7 @@ public abstract class EnvironmentContext
      * Double-checked lazy init of the shared settings. Later constructors ignore their libPath and
      * engineConfig arguments once the settings exist, but they still replace defaultOptions.
      */
-    private void initSettings(String libPath, String engineConfig, ContextOptions options) throws XapiException
+    private void initSettings(String libPath, String engineConfig, EnvironmentSettings options) throws ODataException
     {
         // Create the shared settings once.
         if (settings == null)
@@ -55,7 +55,7 @@ public abstract class EnvironmentContext
     public static String getInstanceId()
     {
         // Retrieve it from the EC2 metadata service.
-        if (StatementFactory.ec2InstanceId == null)
+        if (instanceId == null)
         {
             try
             {
@@ -70,55 +70,55 @@ public abstract class EnvironmentContext
                 String result = new String(session.getCookies()).trim();
                 if (!ItemUtils.isBlank(result))
                 {
-                    StatementFactory.ec2InstanceId = result;
-                    if (settings != null && settings.getSession() != null) settings.getSession().log("info", "Get EC2 instance ID: " + result);
+                    instanceId = result;
+                    if (settings != null && settings.getSession() != null) settings.getSession().logMessage("info", "Get EC2 instance ID: " + result);
                 }
                 else
                 {
-                    StatementFactory.ec2InstanceId = "";
+                    instanceId = "";
                 }
             }
             catch (Exception ex)
             {
-                StatementFactory.ec2InstanceId = "";
-                if (settings != null && settings.getSession() != null) settings.getSession().log("info", "This machine is not running on EC2: " + ex.getMessage());
+                instanceId = "";
+                if (settings != null && settings.getSession() != null) settings.getSession().logMessage("info", "This machine is not running on EC2: " + ex.getMessage());
             }
 
         }
 
-        return StatementFactory.ec2InstanceId;
+        return instanceId;
     }
 
-    public EnvironmentContext() throws XapiException
+    public EnvironmentContext() throws ODataException
     {
         String libPath = ".";
         // Stays null when there is no startup configuration, and libPath then stays ".".
         String leoEngineConfig = null;
         // Get startup configuration.
-        StartupConfig runConfig = StartupConfigs.current();
+        HostContext runConfig = HostContextProvider.current();
         if (runConfig != null)
         {
-            libPath = runConfig.resolvePath("~");
+            libPath = runConfig.mapPath("~");
             leoEngineConfig = ItemUtils.combinePath(ItemUtils.combinePath(libPath, "WEB-INF"), "lib");
         }
 
         initSettings(libPath, leoEngineConfig, null);
 
-        this.defaultContext = settings.createContext(new ResponseHandler3(null), null, null, defaultOptions, poolSize);
+        this.defaultContext = settings.execute(new ResponseHandler3(null), null, null, defaultOptions, poolSize);
     }
     
-    public EnvironmentContext(String libPath, String engineConfig, ContextOptions options, int poolSize) throws XapiException
+    public EnvironmentContext(String libPath, String engineConfig, EnvironmentSettings options, int poolSize) throws ODataException
     {
         this.poolSize = poolSize;
         
         initSettings(libPath, engineConfig, options);
 
-        this.defaultContext = settings.createContext(new ResponseHandler3(null), null, null, options, this.poolSize);
+        this.defaultContext = settings.execute(new ResponseHandler3(null), null, null, options, this.poolSize);
     }
 
     public ConfigSession createContext()
     {
-        return settings.createContext(new ResponseHandler3(null), null, null, defaultOptions, poolSize);
+        return settings.execute(new ResponseHandler3(null), null, null, defaultOptions, poolSize);
     }
 
     public ConfigSession getContext()

@@ -18,15 +18,15 @@ public final class ErrorMapper {
                            DataSession session,
                            HttpResponseHandler2 errorHolder) throws ODataException {
     // Critical errors are wrapped and rethrown at once. They skip response parsing and reporting.
-    if (ErrorFactory2.isCritical(e)) {
+    if (DbException.isFatal(e)) {
       throw ErrorFactory2.wrap((Throwable) e);
     }
 
-    // With no holder, the raw exception is reported as it is. When a holder is given, its payload
-    // must not be null.
+    // With no holder, the raw exception is reported as it is. When a holder is given, the start of
+    // the response body it kept is parsed with the response's content type.
     if (errorHolder != null) {
       // use the details of the error response, if any.
-      e = mapError(e, session.getParameters(), errorHolder.getErrorResponseHeaders(), errorHolder.getPayload().getBytes());
+      e = mapError(e, session.getProperties(), errorHolder.getContentType(), errorHolder.getBodyBuffer().getBytes());
     }
 
     throwFailure(e, session);
@@ -74,14 +74,14 @@ public final class ErrorMapper {
       // The status is matched as text against the comma-split "retrystatuscodes" list. For
       // example, "429,503" matches 503 and not 500.
       if (StringUtils.isEmpty(props.get("retrystatuscodes")) ||
-            !StringUtils.listContains(StringUtils.split(props.get("retrystatuscodes"), true),
+            !StringUtils.contains(StringUtils.split(props.get("retrystatuscodes"), true, ","),
                                          StringUtils.toText(statusCode), true)) {
         return null;
       }
       // dseb must not be null here, or a NullPointerException is thrown. That exception is not
       // caught by this method.
-      return ErrorFactory2.createHttpException(dseb.status(ErrorReporter.statusCode(statusCode, 0))
-          .property("http.status_code", "" + statusCode).property("exception.code", "" + statusCode).message(message).create());
+      return ErrorFactory2.createHttpException(dseb.status(statusCode)
+          .property("http.status_code", "" + statusCode).property("exception.code", "" + statusCode).message(message).build());
     }
     catch (ODataException e) {
       // no error, return null.
@@ -110,17 +110,17 @@ public final class ErrorMapper {
     try {
       rawMessage = StringUtils.messageOf(raw);
       topCtxt = createContext(props, errResponseHeaders);
-      ResponseElement topElt = topCtxt.parseResponse(responseBody);
+      RetryRule topElt = topCtxt.parseResponse(responseBody);
 
       httpMessage = StringUtils.orDefault(topCtxt.getMessage(), "");
       errorCode = topCtxt.getErrorCode();
 
-      // A parsed response element always wins. The error message comes from the HTTP response, and
-      // the parsed element is attached as detail.
+      // A matched retry rule always wins. The error message comes from the HTTP response, and the
+      // rule makes the error retryable with its wait time.
       if (topElt != null) {
         DataSourceException.Builder dseb = new DataSourceException.Builder().message(httpMessage).property("exception.code", errorCode);
         HttpException dse = ErrorFactory2.createHttpException(dseb.build());
-        ErrorFactory2.attachDetail(dse, topElt);
+        ErrorFactory2.applyRetryRule(dse, topElt);
         return dse;
       }
       // The raw error is kept when the response has no message or its message is already contained
@@ -168,11 +168,11 @@ public final class ErrorMapper {
    */
   private static void throwFailure(Exception e,
                                   DataSession session) throws ODataException {
-    String[] messages = {"Cannot conclude ssl handshake", "Socket is closed"};
-    // The error is always logged before it is thrown. Messages containing these patterns are
-    // matched by the reporter.
-    new ErrorReporter(e, session.getContext(), 500).level("ERROR")
-        .verbose(true).withPatterns(messages).report();
+    // The error is always logged before it is thrown.
+    Logger4 logger = session.getPool();
+    if (logger != null) {
+      logger.log(1, LogCategory.ERROR, e);
+    }
     // Known HTTP status texts take priority over the auth check. Only the plain status error is
     // thrown, without the original cause.
     ODataException httpError = httpStatusError(e);
@@ -183,7 +183,7 @@ public final class ErrorMapper {
     // An expired token under the EC2 roles scheme becomes an authentication error.
     if (StringUtils.equal(session.getProperty("AuthScheme"), "AWSEC2Roles") &&
  StringUtils.contains(StringUtils.messageOf(e), "ExpiredToken", false)) {
-      throw ErrorFactory2.createAuthError(DataSourceException.builderFor(e).build(), e);
+      throw ErrorFactory2.createWithCause(e, DataSourceException.builderFor(e).category(ErrorCategory.OAUTH).build());
     }
 
     throw ErrorFactory2.wrap((Throwable) e);
@@ -232,10 +232,10 @@ public final class ErrorMapper {
    * @param props
    * @param errResponseHeaders
    * @return topCtxt
-   * @throws ODataException
+   * @throws ConnectorException
    */
   private static ResponseReader createContext(Parameters props,
-                                              String errResponseHeaders) throws ODataException {
+                                              String errResponseHeaders) throws ConnectorException {
     HttpRequest innerRequest = new HttpRequest();
     if (props != null) {
       innerRequest.applyRetrySettings(props);

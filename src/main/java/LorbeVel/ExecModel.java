@@ -38,24 +38,24 @@ public class ExecModel implements ServiceContext2 {
         initPageSize();
     }
     @Override
-    public SettingsProvider2 getConnection() { return connection; }
+    public SettingsProvider2 getStore() { return connection; }
     @Override
-    public Cursor evaluate(ResultHandle handle) throws Exception {
+    public Cursor openSession(ResultHandle handle) throws Exception {
         // A delegate that can rewrite queries is preferred. Otherwise the connection's evaluator
         // is used.
-        QueryRewriter2 rw = (helper.getDelegate() instanceof QueryRewriter2)?(QueryRewriter2)helper.getDelegate():getConnection().getEvaluator();
+        QueryRewriter2 rw = (helper.getDelegate() instanceof QueryRewriter2)?(QueryRewriter2)helper.getDelegate():getStore().getRewriter();
         long time = System.currentTimeMillis();
         ProcessListener tracer = getTracer(handle);
         QueryRef qref = handle.getQueryRef();
         // EXPLAIN statements in explain mode are compiled against the base schema and never reach
         // the rewriter.
         if (ExplainMode.isActive(handle) && ExplainMode.isExplainStatement(qref.getStatement()))
-            return new CompiledQueryRunner(getConnection().getBaseSchema()).evaluate(handle);
+            return new CompiledQueryRunner(getStore().getConnection()).evaluate(handle);
         Cursor result;
         try {
              // Update statements are evaluated from the query reference, and everything else from
              // the handle.
-             result = (qref.getStatement().getUpdateStatement() != null) ? rw.evaluateRef(handle.getQueryRef()) : rw.evaluate(handle);
+             result = (qref.getStatement().getUpdateStatement() != null) ? rw.rewriteSelect(handle.getQueryRef()) : rw.rewriteUpdate((QueryStatement)handle);
         } catch (Exception ex) {
             // In non-strict explain mode a failed evaluation is logged as a warning and reported
             // as an empty cursor with status None. In every other case the exception is rethrown.
@@ -65,44 +65,44 @@ public class ExecModel implements ServiceContext2 {
             }
             throw ex;
         }
-        tracer.log(QueryLogMessage.queryEvaluatedIn.format((System.currentTimeMillis() - time) + QueryLogMessage.msecSuffix.getText()), TraceLevel.INFO);
+        tracer.log(QueryLogMessage.queryEvaluatedIn.append((System.currentTimeMillis() - time) + QueryLogMessage.msecSuffix.getText()), TraceLevel.INFO);
         return result;
     }
     @Override
-    public ExecSettings getSettings() { return settings; }
+    public ExecSettings getLogger() { return settings; }
     @Override
-    public TopOfChainProcessor createTopOfChainProcessor() {
-            return new TopOfChainProcessor(getConnection(), getSource());
+    public TopOfChainProcessor getScheduler() {
+            return new TopOfChainProcessor(getStore(), getSource());
     }
     private Connection3 getSource() {
-        return (sourceOverride != null)?sourceOverride:getConnection().getMetadataSource();
+        return (sourceOverride != null)?sourceOverride:getStore().getPrimaryConnection();
     }
     @Override
-    public CacheResultSet createCacheResultSet(ResultHandle handle, ExprParser sql, ParamList params, QueryHints extraInputs) {
-        QueryContext4 result = new QueryContext4(handle, new QueryRef(sql, handle.getQueryRef().getMode()), params, extraInputs, settings);
+    public StatementHandle newConnection(ResultHandle handle, ExprParser sql, ParamList params, Session extraInputs) {
+        QueryContext4 result = new QueryContext4((QueryStatement) handle, new QueryRef(sql, handle.getQueryRef().getMode()), params, extraInputs, settings);
         // Merging is enabled only for top-level handles, and only when neither the settings nor
         // the DisableMergeOptimization property (default false) turn it off.
-        if(!(handle instanceof CacheResultSet) && !settings.isMergeDisabled() &&
-           !connection.getBooleanProperty("DisableMergeOptimization", false)) {
-                result.enableMerge(sql.getTopNode(), this);
+        if(!(handle instanceof StatementHandle) && !settings.isMergeDisabled() &&
+           !connection.getBoolean("DisableMergeOptimization", false)) {
+                result.optimizeMergeJoin(sql.getSelect(), this);
         }
         return result;
     }
     @Override
-    public NodeExecutor createExecutor(Node tree, QueryContext3 rules, TableName tableName, RowMode rowMode) throws Exception {
+    public NodeResult newQuery(Node tree, QueryContext3 rules, TableName tableName, RowMode rowMode) throws Exception {
         // Delegating delegates build their own executors for non-union trees. Unions and
         // everything else are built locally.
-        return delegatesNode(tree)?((ServiceContext2)helper.getDelegate()).createExecutor(tree, rules, tableName, rowMode):createLocalExecutor(tree, rules, tableName, rowMode);
+        return delegatesNode(tree)?((ServiceContext2)helper.getDelegate()).newQuery(tree, rules, tableName, rowMode):createLocalExecutor(tree, rules, tableName, rowMode);
     }
     /**
      * Any handle that is not a cache result set counts as top level. execute() uses this to decide
      * whether to open a new trace.
      */
-    public boolean isTopLevel(ResultHandle handle) { return !(handle instanceof CacheResultSet); }
+    public boolean isTopLevel(ResultHandle handle) { return !(handle instanceof StatementHandle); }
     public String describeInstance(int instId) { return "instance #" + String.valueOf(instId); }
     @Override
     public void closeSession(ResultHandle statement) {
-        SettingsProvider2 connectionSettings = getConnection();
+        SettingsProvider2 connectionSettings = getStore();
         Logger4 logger = connectionSettings.getLogger();
         if(logger != null) {
             logger.log(3, LogCategory.QUERY.forConnection(connectionSettings.getProperty("_userconnection")).forStatement(statement.getId()), 
@@ -121,25 +121,25 @@ public class ExecModel implements ServiceContext2 {
      */
     static ReusableNode findReusableNode(ResultHandle handle, ProcessListener sessionState) throws Exception {
             ReusableNode reusableNode = null;
-            if(null != handle.getQueryRef() && handle.getQueryRef().getStatement() != null && handle.getQueryRef().getStatement().getTopNode() != null) {
-                    TableName tableName = handle.getQueryRef().getStatement().getTopNode().getTable();
+            if(null != handle.getQueryRef() && handle.getQueryRef().getStatement() != null && handle.getQueryRef().getStatement().getSelect() != null) {
+                    TableName tableName = handle.getQueryRef().getStatement().getSelect().getSchema();
                     if(null != tableName) {
                             if(!tableName.isReusable())
                                     return null;
                             String alias = tableName.getName();
                             String schemaTable = tableName.getFullName();
                             ResultHandle tmp = handle;
-                            while (tmp instanceof CacheResultSet) {
-                                    ColumnExpression founded = ((CacheResultSet)tmp).findByAlias(alias);
+                            while (tmp instanceof StatementHandle) {
+                                    ColumnExpression founded = ((StatementHandle)tmp).findByAlias(alias);
                                     if (null != founded) {
-                                            reusableNode = new ReusableNode((CacheResultSet)tmp, alias, schemaTable, founded);
+                                            reusableNode = new ReusableNode((StatementHandle)tmp, alias, schemaTable, founded);
                                             // The log line records whether this handle consumes an
                                             // already-shared result or instantiates it for the
                                             // alias.
-                                            sessionState.log(QueryLogMessage.sharedResultSetFor.format(alias + QueryLogMessage.semicolonSeparator.getText() + (reusableNode.isConsumer() ? QueryLogMessage.consumedByAlias.getText() : QueryLogMessage.instantiatedForAlias.getText()) + schemaTable), TraceLevel.COMMENTS);
+                                            sessionState.log(QueryLogMessage.sharedResultSetFor.append(alias + QueryLogMessage.semicolonSeparator.getText() + (reusableNode.isConsumer() ? QueryLogMessage.consumedByAlias.getText() : QueryLogMessage.instantiatedForAlias.getText()) + schemaTable), TraceLevel.COMMENTS);
                                             return reusableNode;
                                     }
-                                    tmp = ((CacheResultSet)tmp).getParent();
+                                    tmp = ((StatementHandle)tmp).getParent();
                             }
                     }
             }
@@ -150,7 +150,7 @@ public class ExecModel implements ServiceContext2 {
      * removes it from the map. Returns null when the thread has no tracer. onClose runs even if
      * describe throws.
      */
-    public static ResultValue fetchResult() throws Exception {
+    public static Labeled fetchResult() throws Exception {
             ProcessListener tracer;
             String knownTracer = ExecModel.newTracerId();
             if (tracers.containsKey(knownTracer)) {
@@ -188,8 +188,25 @@ public class ExecModel implements ServiceContext2 {
         }
         return false;
     }
-    static ResultValue takeResult() throws Exception {
+    static Labeled takeResult() throws Exception {
         return fetchResult();
+    }
+    /**
+     * The statement at the top of the handle's chain of enclosing statements; the handle itself
+     * when it runs on behalf of none.
+     */
+    private static ResultHandle rootOf(ResultHandle handle) {
+        while (handle instanceof StatementHandle && ((StatementHandle)handle).getParent() != null)
+            handle = ((StatementHandle)handle).getParent();
+        return handle;
+    }
+    /**
+     * A NativeExecute statement carries source syntax the SQL engine does not parse, so it is
+     * always passed on to the source.
+     */
+    private static boolean isNative(ResultHandle handle) {
+        QueryRef qr = handle.getQueryRef();
+        return qr != null && qr.getStatement() != null && qr.getStatement().getRoot() instanceof NativeExecuteStatement;
     }
     public static boolean traceEnabled = false;
     public static boolean stopped = false;
@@ -201,7 +218,7 @@ public class ExecModel implements ServiceContext2 {
         ProcessListener tracer = NoOpListener.getInstance();
         if(handle == null)
             return tracer;            
-        String tracerId = (String)handle.getState().getRoot().get("TracerIdStatementStateStoreKey");
+        String tracerId = (String)rootOf(handle).getProperties().get("TracerIdStatementStateStoreKey");
         if(tracerId != null && tracers.containsKey(tracerId))
             tracer = tracers.get(tracerId);
         return tracer;
@@ -210,14 +227,14 @@ public class ExecModel implements ServiceContext2 {
      * Opens an ExecResultSet for the decomposed plan under a tracked trace scope. A distinct top
      * node only changes the trace description.
      */
-    private ResultSet2 executeDecomposed(CacheResultSet handle, int pageNumber, PushdownExecutor executor, String description, boolean qb) throws Exception {
+    private ResultSet2 executeDecomposed(StatementHandle handle, int pageNumber, QueryPushdown executor, String description, boolean qb) throws Exception {
         ExecResultSet rs = new ExecResultSet(this);
         final ProcessListener tracer = getTracer(handle);
-        return TraceScope.runTracked(tracer, rs, () -> {
-            boolean fetchFromTopOfChain = (handle.getQueryRef() != null && handle.getQueryRef().getStatement() != null && handle.getQueryRef().getStatement().getTopNode() != null && handle.getQueryRef().getStatement().getTopNode().isDistinct());
+        return StatementExecutor2.executeTracked(tracer, rs, () -> {
+            boolean fetchFromTopOfChain = (handle.getQueryRef() != null && handle.getQueryRef().getStatement() != null && handle.getQueryRef().getStatement().getSelect() != null && handle.getQueryRef().getStatement().getSelect().isDistinct());
             boolean async = false;
-            if(handle.getQueryRef() != null && handle.getQueryRef().getStatement() != null && handle.getQueryRef().getStatement().getTopNode() != null)
-                async = handle.getQueryRef().getStatement().getTopNode().isAsync();
+            if(handle.getQueryRef() != null && handle.getQueryRef().getStatement() != null && handle.getQueryRef().getStatement().getSelect() != null)
+                async = handle.getQueryRef().getStatement().getSelect().isAsync();
             tracer.step(handle,  OptimizationStep.DECOMPOSE.withDescription(fetchFromTopOfChain?(" ++ distinct projection ++ " + description):description).withFlag(qb));
             // Async top nodes record an extra step, and their trace is finished in the finally
             // block with any open() failure, so the error reaches the tracer before it propagates.
@@ -246,9 +263,9 @@ public class ExecModel implements ServiceContext2 {
     private void initPageSize() throws RuntimeException {
         int pageSize = -1;
         boolean useDefaultValue = false;
-        String pgSizeCfgSource = connection.getStringOption(ConnectionProperty2.PageSizeValueSource, "Other");
+        String pgSizeCfgSource = connection.getString(ConnectionProperty2.PageSizeValueSource, "Other");
         if(TextUtils.equals(pgSizeCfgSource,"Fixed")) {
-                int fixedPgSize = connection.getIntOption(ConnectionProperty2.FixedPageSize, -1);
+                int fixedPgSize = connection.getInt(ConnectionProperty2.FixedPageSize, -1);
                 // A missing FixedPageSize gives 5 * -1 = -5, which the check below rejects.
                 pageSize = 5*fixedPgSize;
         }
@@ -306,8 +323,8 @@ public class ExecModel implements ServiceContext2 {
      * EXCEPT and INTERSECT unions get dedicated executors, and all other union kinds use
      * UnionExecutor. Non-union trees run as a table scan. All executors share the deferred queue.
      */
-    private NodeExecutor createLocalExecutor(Node tree, QueryContext3 rules, TableName tableName, RowMode rowMode) throws Exception {
-        NodeExecutor result = null;
+    private NodeResult createLocalExecutor(Node tree, QueryContext3 rules, TableName tableName, RowMode rowMode) throws Exception {
+        NodeResult result = null;
         // Treated as a procedure only when no rows are expected and the load statement is marked
         // distinct.
         boolean isProcedure = (rowMode == RowMode.NONE) && (tree instanceof AbstractLoadStatement) && ((AbstractLoadStatement)tree).isDistinct();
@@ -325,7 +342,7 @@ public class ExecModel implements ServiceContext2 {
             }
         }
         else
-            result = new TableExecutor(helper, this, tableName, rowMode, deferredQueue, isProcedure, rules);
+            result = new PushdownExecutor(helper, this, (Expression)tableName, rowMode, deferredQueue, isProcedure, rules);
         return result;
     }
     /**
@@ -334,10 +351,10 @@ public class ExecModel implements ServiceContext2 {
      */
     private ResultSet2 executeAtSource(ResultHandle handle, ParamList params, int pageNumber) throws Exception {
         final ProcessListener tracer = ExecModel.getTracer(handle);
-        return TraceScope.run(tracer, () -> {
+        return StatementExecutor2.execute2(tracer, () -> {
             closeSession(handle);
             tracer.step(handle, OptimizationStep.SOURCE_EXECUTION);
-            Connection3 metadata = createTopOfChainProcessor();
+            Connection3 metadata = getScheduler();
             return metadata.execute(handle, params, pageNumber);
         });
     }
@@ -348,25 +365,25 @@ public class ExecModel implements ServiceContext2 {
      * Runs UPDATE statements the source cannot run directly. Each SET value must be a column, a
      * literal or a scalar sub-select. Other expressions raise error 393220.
      */
-    private ResultSet2 emulateUpdate(ResultHandle statement, final SetOperationQuery parser, final ParamList params, final int pageNumber) throws Exception {
-        TableName tname = parser.getTable();
+    private ResultSet2 emulateUpdate(ResultHandle statement, final SubqueryTable parser, final ParamList params, final int pageNumber) throws Exception {
+        TableName tname = parser.getSource();
         ColumnList setClause = parser.getFrom();
-        ColumnList assignments = parser.getAssignments();
-        ColumnList<Column> where = new ColumnList<Column>();
+        ColumnList<ColumnRef> assignments = parser.getAssignments();
+        ColumnList<Expression2> where = new ColumnList<Expression2>();
         SelectNode[] subqueryNodes = new SelectNode[assignments.size()];
         for(int i = 0; i < assignments.size(); i++) {
-            Column assignment = (Column)assignments.get(i);
+            ColumnRef assignment = assignments.get(i);
             AbstractLoadStatement faultTolerantNode = null;
-            Expression value = assignment.getValue();
+            Expression2 value = assignment.getExpression();
             if(value instanceof Column) {
                 // Column values are kept as the same object. The no-FROM branch compares by
                 // identity to skip rewriting these.
                 subqueryNodes[i] = null;
-                where.add((Column)assignment.getValue());
+                where.add(value);
             }
             else if((value instanceof Literal) ||
                  ((value instanceof WrappedValue) &&
-                  !((faultTolerantNode = ((WrappedValue)value).getNode()) instanceof SourceConfig) &&
+                  !((faultTolerantNode = ((WrappedValue)value).getWrapped()) instanceof SourceConfig) &&
                   (faultTolerantNode instanceof SelectNode)))
                   {
                       // Sub-select values get a null placeholder at their position.
@@ -385,17 +402,17 @@ public class ExecModel implements ServiceContext2 {
         // Without a FROM clause the update is rewritten with resolved constants and sent to the
         // source as a single statement.
         if(setClause == null || setClause.size() == 0) {
-            SetOperationQuery select = (SetOperationQuery)parser.clone();
-            ColumnList<Column> wc = select.getAssignments();
+            SubqueryTable select = (SubqueryTable)parser.clone();
+            ColumnList<ColumnRef> wc = select.getAssignments();
             for(int i = 0; i < assignments.size(); i++) {
-                    Column assignment = (Column)assignments.get(i);
+                    ColumnRef assignment = assignments.get(i);
                     if(assignments.get(i) != where.get(i)) {
-                        wc.set(i, new ColumnRef(assignment.getTable(), assignment.getName(), assignment.getAlias(), ((Column)where.get(i)).toExpression()));
+                        wc.set(i, new ColumnRef(assignment.getTable(), assignment.getName(), assignment.getAlias(), where.get(i)));
                     }
             }
             select.setAssignments(wc);
             ExprParser ep = new ExprParser(select);
-            statement = createCacheResultSet(statement, ep, params, null);
+            statement = newConnection(statement, ep, params, null);
             return executeAtSource(statement, params, pageNumber);
         }
         where.add(new StarExpression(tname));
@@ -406,8 +423,8 @@ public class ExecModel implements ServiceContext2 {
         select.setOptions(parser.getOptions());
         ExprParser ep = new ExprParser(select);
         ExprParser.prepare(ep, connection, connection.getParseOptions());
-        CacheResultSet rs = createCacheResultSet(statement, ep, params, null);
-        ResultSet2 rsRr = createTopOfChainProcessor().execute(rs, params, 0);
+        StatementHandle rs = newConnection(statement, ep, params, null);
+        ResultSet2 rsRr = getScheduler().execute(rs, params, 0);
         // Parameters are named 1..n over all selected columns. The first assignments.size()
         // columns feed the SET list, and the rest feed the WHERE clause. For example, 2
         // assignments and a 3-column target give @1..@5: SET uses @1 and @2, WHERE uses columns 3
@@ -421,7 +438,7 @@ public class ExecModel implements ServiceContext2 {
                 if(i < assignments.size()) {
                     if(i > 0)
                         newQuery.append(", ");
-                    newQuery.append("[").append(((Column)assignments.get(i)).getName()).append("]");
+                    newQuery.append("[").append(assignments.get(i).getName()).append("]");
                     newQuery.append("=@").append(param);
                 }
         }
@@ -447,7 +464,7 @@ public class ExecModel implements ServiceContext2 {
                         }
                 }
                 ExprParser localEp = ExprParser.parse(updateSQL.toString());
-                CacheResultSet updateCrs = createCacheResultSet(statement, localEp, params, null);
+                StatementHandle updateCrs = newConnection(statement, localEp, params, null);
                 ResultSet2 prs = executeAtSource(updateCrs, updateParams, pageNumber);
                 // The result is the sum of the update counts of all per-row statements. No
                 // selected rows gives 0.
@@ -460,14 +477,14 @@ public class ExecModel implements ServiceContext2 {
      * and more than one row each raise their own error. The value becomes a literal of the
      * column's type.
      */
-    private ColumnList<Column> resolveSubqueryValues(ColumnList<Column> where, SelectNode[] subqueries, ParamList params) throws Exception {
+    private ColumnList<Expression2> resolveSubqueryValues(ColumnList<Expression2> where, SelectNode[] subqueries, ParamList params) throws Exception {
         for(int i = 0; i < subqueries.length; i++) {
             SelectNode sn = subqueries[i];
             if(sn != null){
                 if(sn.getColumns().size() != 1)
                     throw ErrorFactory2.wrap(new ErrorBuilder(393217, "Multiple values cannot be assigned in the SET clause"));
                 QueryRef rh = new QueryRef(new ExprParser(sn), 1);
-                ResultSet2 rrs = createTopOfChainProcessor().execute(createStatement(rh), params, 0);
+                ResultSet2 rrs = getScheduler().execute(createStatement(rh), params, 0);
                 // The row limit is set to -1 so that a second row can be seen and rejected.
                 rrs.setMaxRows(-1);
                 if(rrs.next()) {
@@ -484,18 +501,18 @@ public class ExecModel implements ServiceContext2 {
         return where;
     }
     @Override
-    public ResultSet2 executeCached(CacheResultSet handle, int pageNumber, boolean reEvaluate) throws Exception {
+    public ResultSet2 fetchRow(StatementHandle handle, int pageNumber, boolean reEvaluate) throws Exception {
         ProcessListener tracer = getTracer(handle);
         if(reEvaluate) {
                 QueryRef qr = handle.getQueryRef();
-                PushdownExecutor executor = new PushdownExecutor(qr.getStatement(), getConnection(), settings, tracer);
+                QueryPushdown executor = new QueryPushdown(qr.getStatement(), getStore(), settings, tracer);
                 boolean qb = true;
-                if(qr.getStatement().getTopNode() instanceof RecursiveQueryNode)
-                    qb = ((RecursiveQueryNode)qr.getStatement().getTopNode()).isReevaluationRequired();
+                if(qr.getStatement().getSelect() instanceof RecursiveQueryNode)
+                    qb = ((RecursiveQueryNode)qr.getStatement().getSelect()).isReevaluationRequired();
                 if(qb) {
-                    Cursor rs = evaluate(handle);
-                    executor.apply(rs, true);
-                    tracer.logEvaluation(rs, executor.getPlan());
+                    Cursor rs = openSession(handle);
+                    executor.initialize(rs, true);
+                    tracer.onComplete(rs, executor.getClauseLevel());
                 }
                 return executeDecomposed(handle, pageNumber, executor, "Direct recursion" + (qb?"":" (re-evaluation bypassed)"), true);
         }
@@ -503,16 +520,22 @@ public class ExecModel implements ServiceContext2 {
             throw ErrorFactory2.wrap(new ErrorBuilder(393220, "Provider doesn't support query: " + Database.getInstance().formatTree(handle.getQueryRef().getStatement().getTree())));
         tracer.log(QueryLogMessage.directExecution, TraceLevel.ACTION);
             closeSession(handle);
-            Connection3 delegate = createTopOfChainProcessor();
+            Connection3 delegate = getScheduler();
             tracer.logExecution(handle);
         return delegate.execute(handle, handle.getParams(), pageNumber);
     }
     @Override
-    public void connect() throws Exception { helper.connect(); }
+    public void open() throws Exception { helper.open(); }
     @Override
-    public void disconnect() throws Exception { helper.disconnect(); }
+    public void close() throws Exception { helper.close(); }
     @Override
-    public Connection3 getDelegate() throws Exception { return helper.getDelegate(); }	
+    public Connection3 getDelegate() throws Exception { return helper.getDelegate(); }
+    @Override
+    public boolean isValid() throws Exception { return helper.isValid(); }
+    @Override
+    public void prepare() throws Exception { helper.prepare(); }
+    @Override
+    public EntityMetadata[] getViews(String catalog, String schema, String view) throws Exception { return helper.getViews(catalog, schema, view); }	
     /**
      * Returns null unless the query's table is one of the known metadata tables. The rewritten
      * query runs against the base schema.
@@ -520,23 +543,23 @@ public class ExecModel implements ServiceContext2 {
     private ResultSet2 executeMetadataQuery(ResultHandle handle, ParamList params, int pageNumber, CompiledQueryRunner runner) throws Exception {
         ExprParser ep = handle.getQueryRef().getStatement();
         TableName tName = ep.getTree().getTable();
-        if(tName == null || !MetadataTables.contains(tName.getCatalog(), tName.getSchema(), tName.getName()))
+        if(tName == null || !TableChecker.isSystemTable(tName.getCatalog(), tName.getSchema(), tName.getName()))
             return null;
-        CacheResultSet crs = createCacheResultSet(handle, QueryUtils.adaptToSchema(ep, connection.getBaseSchema()), params, null);
+        StatementHandle crs = newConnection(handle, QueryUtils.adaptToSchema(ep, connection.getConnection()), params, null);
         return runner.execute(crs, params, pageNumber);
     }
     @Override
-    public ResultSet2 executeMetadata(ResultHandle handle, ParamList params, int pageNumber) throws Exception {
+    public ResultSet2 loadSession(ResultHandle handle, ParamList params, int pageNumber) throws Exception {
         if(helper.getDelegate() instanceof MetadataStub)
             return null;
-        if(handle.isNative())
+        if(isNative(handle))
             return null;
         ProcessListener tracer = getTracer(handle);
-        return TraceScope.run(tracer, () -> {
+        return StatementExecutor2.execute2(tracer, () -> {
             tracer.step(handle, OptimizationStep.METADATA_EVALUATION);
             SchemaAccess embeddedSchema = handle.getSchemaAccess();
             // The base schema is used when the handle's schema is a settings provider.
-            SchemaAccess runner = (embeddedSchema instanceof SettingsProvider2)?((SettingsProvider2)embeddedSchema).getBaseSchema():embeddedSchema;
+            SchemaAccess runner = (embeddedSchema instanceof SettingsProvider2)?((SettingsProvider2)embeddedSchema).getConnection():embeddedSchema;
             CompiledQueryRunner cr = new CompiledQueryRunner(runner);
             Cursor rs = cr.evaluate(handle);
             CompletionStatus cStatus = rs.getStatus();
@@ -546,10 +569,10 @@ public class ExecModel implements ServiceContext2 {
                     ResultSet2 result = executeMetadataQuery(handle, params, pageNumber, cr);
                     return result;
                 case Partial:
-                    PushdownExecutor executor = new PushdownExecutor(handle.getQueryRef().getStatement(), getConnection(), settings, tracer);
-                    executor.apply(rs, false);
-                    tracer.logEvaluation(rs, executor.getPlan());
-                    return executeDecomposed(createCacheResultSet(handle, handle.getQueryRef().getStatement(), params, null), pageNumber, executor, "Execution of complex meta-data or mixed meta-data/data query.", false);
+                    QueryPushdown executor = new QueryPushdown(handle.getQueryRef().getStatement(), getStore(), settings, tracer);
+                    executor.initialize(rs, false);
+                    tracer.onComplete(rs, executor.getClauseLevel());
+                    return executeDecomposed(newConnection(handle, handle.getQueryRef().getStatement(), params, null), pageNumber, executor, "Execution of complex meta-data or mixed meta-data/data query.", false);
                 default:
                     return null;
             }
@@ -562,12 +585,12 @@ public class ExecModel implements ServiceContext2 {
     private ResultSet2 pushDown(ResultHandle handle, ParamList params, int pageNumber, boolean useMetadataSource, String description, boolean qb) throws Exception {
         ResultSet2 result = null;
         if(useMetadataSource) {
-                result = executeMetadata(handle, params, pageNumber);
+                result = loadSession(handle, params, pageNumber);
                 if (result != null)
                    return result;
         }
         final ProcessListener tracer = getTracer(handle);
-        return TraceScope.run(tracer, () -> {
+        return StatementExecutor2.execute2(tracer, () -> {
             tracer.step(handle, OptimizationStep.PUSH_DOWN.withDescription(description).withFlag(qb));
             if (useMetadataSource) {
                 ResultSet2 pushedDownRs = helper.execute(handle, params, pageNumber);
@@ -584,7 +607,7 @@ public class ExecModel implements ServiceContext2 {
     private ResultSet2 executeTopLevel(ResultHandle handle, ParamList params, int pageNumber) throws Exception {
 
         ExprParser ep = handle.getQueryRef().getStatement();
-        if(ep.getTopNode() == null) {
+        if(ep.getSelect() == null) {
                 Exception ex = ep.error;
                 if(ex == null)
                     ex = new Exception("Wrong query object");
@@ -594,14 +617,14 @@ public class ExecModel implements ServiceContext2 {
         // or mutate the handle's statement. The proxy must be built from the query as the user
         // wrote it.
         ExprParser copy = (ExprParser)ep.clone();
-        StatementState rootHandle = handle.getState();
+        Hashtable<String, Object> rootHandle = handle.getProperties();
         boolean produceProxy = false;
         // A stored ExecutedFromTopOfChain value overrides the handle-type test.
         if(rootHandle.containsKey("ExecutedFromTopOfChain"))
             produceProxy = (Boolean)rootHandle.get("ExecutedFromTopOfChain");
         else
             produceProxy = isTopLevel(handle);
-        boolean connectionResolvesAliases = connection.getBooleanOption(ConnectionProperty2.SourceResolvesAliases, false);
+        boolean connectionResolvesAliases = connection.getBoolean(ConnectionProperty2.SourceResolvesAliases, false);
         // Aliases are rewritten only when the source does not resolve them, the handle is top
         // level, and this is the first ExecModel in the chain. This keeps rewrites from happening
         // twice in nested models.
@@ -611,12 +634,12 @@ public class ExecModel implements ServiceContext2 {
         ResultSet2 metadataRs = executeWithRetry(handle, params, pageNumber, useTransformer, aliasMap);
         if(!produceProxy)
             return metadataRs;
-        if(ExpressionUtils.isTrivial(copy))
+        if(copy.getSelect() != null && MetadataStatement.isTrivial(copy.getSelect()))
             return metadataRs;
-        if(getSettings().isProxyEnabled()) {
+        if(getLogger().isProxyEnabled()) {
                 ResultSet2 rs = metadataRs;
                 boolean genQuery = connectionResolvesAliases;
-                AbstractLoadStatement upperNode = copy.getTopNode();
+                AbstractLoadStatement upperNode = copy.getSelect();
                 if(null != upperNode) {
                     Node qb;
                     Hashtable<String, String> aliasMapParam = null;
@@ -637,11 +660,11 @@ public class ExecModel implements ServiceContext2 {
                         }
                         qb = new SelectNode(null);
                         ((SelectNode)qb).setColumns(expressions);
-                        TableName tName = upperNode.getTable();
+                        TableName tName = upperNode.getSchema();
                         if(tName == null)
                             tName = TableName.named("DUMMY").build();
                         else
-                            tName = (TableName)tName.clone();
+                            tName = (TableName)upperNode.getSchema().clone();
                         ((SelectNode)qb).setFrom(tName);
                     }
                     else {
@@ -672,10 +695,8 @@ public class ExecModel implements ServiceContext2 {
         AliasConflictDetector copier = new AliasConflictDetector(copy, false);
         if (copier.detect(copy)) {
             tracer.log(QueryLogMessage.aliasConflictsFound, TraceLevel.COMMENTS);
-            Options options = new Options();
-            options.set(SchemaAccess.FixUniqueAlias, Boolean.valueOf(true));
-            copy.applyOptions(options.build(), connection);
-            tracer.log(QueryLogMessage.aliasesFixed, TraceLevel.COMMENTS);
+            copy.applyNormalizer(ValueNormalizer.create(new String[] { AliasConflictDetector.RULE }), connection);
+            tracer.log(QueryLogMessage.fixUniqueAliasNote, TraceLevel.COMMENTS);
             collectAliasChanges(ep, copy, aliasMap);
             qr.setStatement(copy);
         }
@@ -715,10 +736,10 @@ public class ExecModel implements ServiceContext2 {
                     String description = null;
                     if(qme != null) { 
                         ExprParser ep = handle.getQueryRef().getStatement();
-                        Visitor transformer = null;
-                        switch (qme.getKind()) {
+                        ExpressionRewriter transformer = null;
+                        switch (qme.getType()) {
                             case JOIN_TYPE_CONVERSION:
-                                excClass = qme.getDetail();
+                                excClass = qme.getValue();
                                 description = "Re-execution with outer joins promoted to inner joins";
                                 transformer = (excClass instanceof PathSet)?new JoinTypeConverter((PathSet)excClass): new JoinTypeConverter();
                                 break;
@@ -731,11 +752,11 @@ public class ExecModel implements ServiceContext2 {
                             // avoid merge joins.
                             case MERGE_JOIN_IMPOSSIBLE:
                                 transformer = new MergeJoinDisabler();
-                                handle.getState().put("disable_merge_join", "Yes");
+                                handle.getProperties().put("disable_merge_join", "Yes");
                                 break;
                             case JOIN_SUBQUERY_FILTER_EXECUTION:
-                                SubqueryFilterInfo filterInfo = (SubqueryFilterInfo)qme.getDetail();
-                                SubqueryPredicate filterJsubquery = filterInfo.getPredicate();
+                                SubqueryFilterDetail filterInfo = (SubqueryFilterDetail)qme.getValue();
+                                ConstantPredicate filterJsubquery = filterInfo.getPredicate();
                                 ComparisonPredicate predicate1 = buildInListPredicate(handle, filterJsubquery, params, filterInfo.getConverter());
                                 transformer = new SubqueryFilterReplacer(filterJsubquery, predicate1);
                                 description = "Re-execution with sub-query node converted to expression list";
@@ -743,7 +764,7 @@ public class ExecModel implements ServiceContext2 {
                             default:
                                 break;
                         }
-                        if(transformer == null || !transformer.apply(ep))
+                        if(transformer == null || !transformer.processStatement(ep))
                             throw ErrorFactory2.wrap(new ErrorBuilder("Internal query modification error."));
                     }
                     result = executeOnce(handle, params, pageNumber, useTransformerParam, aliasMap, OptimizationStep.EXECUTE_QUERY.withDescription(description == null?"Execute input query":description).withFlag(description != null));
@@ -767,19 +788,19 @@ public class ExecModel implements ServiceContext2 {
      */
     private ResultSet2 executeOnce(ResultHandle handle, ParamList params, int pageNumber, boolean useTransformer, Hashtable<String, String> aliasMap, OptimizationStep step) throws Exception {
         ProcessListener tracer = getTracer(handle);
-        return TraceScope.run(tracer, () -> {
+        return StatementExecutor2.execute2(tracer, () -> {
             tracer.step(handle, step);
             if(useTransformer)
-                if (!(handle.getQueryRef().getStatement().getTopNode() instanceof UnionNode))
+                if (!(handle.getQueryRef().getStatement().getSelect() instanceof UnionNode))
                     fixAliases(handle, tracer, aliasMap);
             ExprParser ep1 = handle.getQueryRef().getStatement();
             getDeferredQueue().reset();
-            final PushdownExecutor executor = new PushdownExecutor(ep1, getConnection(), settings, tracer);
+            final QueryPushdown executor = new QueryPushdown(ep1, getStore(), settings, tracer);
 
             // Reused cache handles, and models with no delegate, skip evaluation and are always
             // decomposed.
-            if(!(handle instanceof CacheResultSet && ((CacheResultSet)handle).isReused()) && helper.hasDelegate()) {
-                Cursor rs = evaluate(handle);
+            if(!(handle instanceof StatementHandle && ((StatementHandle)handle).isReused()) && helper.hasDelegate()) {
+                Cursor rs = openSession(handle);
                 CompletionStatus status = rs.getStatus();
                 switch(status) {
                     case Complete:
@@ -799,21 +820,21 @@ public class ExecModel implements ServiceContext2 {
                         }
                         return mResult;
                     case Partial:
-                        executor.apply(rs, false);
+                        executor.initialize(rs, false);
                         break;
                    // Any status other than Complete or Partial applies the plan with the flag
                    // true.
                    default:
-                            executor.apply(rs, true);
+                            executor.initialize(rs, true);
                 }
-                tracer.logEvaluation(rs, executor.getPlan());
-                CacheResultSet crs = (handle instanceof CacheResultSet)?(CacheResultSet)handle:this.createCacheResultSet(handle, ep1, params, null);
-                ResultSet2 execRs = executor.execute(crs, pageNumber, this, connection);
+                tracer.onComplete(rs, executor.getClauseLevel());
+                StatementHandle crs = (handle instanceof StatementHandle)?(StatementHandle)handle:this.newConnection(handle, ep1, params, null);
+                ResultSet2 execRs = executor.translate(crs, pageNumber, this, connection);
                 if(execRs != null)
                     return execRs;
                 return executeDecomposed(crs, pageNumber, executor, "Decompose and execute evaluated query", true);
             }
-            CacheResultSet crs = (handle instanceof CacheResultSet)?(CacheResultSet)handle:this.createCacheResultSet(handle, ep1, params, null);
+            StatementHandle crs = (handle instanceof StatementHandle)?(StatementHandle)handle:this.newConnection(handle, ep1, params, null);
             return executeDecomposed(crs, pageNumber, executor, "Decompose and execute evaluated query", true);
         });
     }
@@ -822,43 +843,43 @@ public class ExecModel implements ServiceContext2 {
         boolean produceProxy = isTopLevel(handle);
         ProcessListener tracer;
         if(produceProxy) {
-                handle.getState().put("TracerIdStatementStateStoreKey", ExecModel.newTracerId());
+                handle.getProperties().put("TracerIdStatementStateStoreKey", ExecModel.newTracerId());
         }
         tracer = getTracer(handle);
         if(produceProxy)
-                tracer.start();
+                tracer.onFinish();
         QueryRef qr = handle.getQueryRef();
         boolean flag = (connection instanceof Connection2)?
             ((Connection2)connection).isQueryPassthrough():
             StringUtils.toBoolean(connection.getProperty("QueryPassthrough"), false);
-        if(!flag && !handle.isNative()) {
+        if(!flag && !isNative(handle)) {
             ExprParser ep = qr.getStatement();
             // Non-SELECT statements, or trees a delegating delegate handles, are rejected in
             // strict mode. Otherwise they are emulated as updates when the source can't fully
             // evaluate them, or pushed down.
             if(!SelectChecker.isSelectQuery(qr) || delegatesNode(ep.getTree())) {
-                if(helper.isStrict()) 
+                if(helper.hasNoStore()) 
                     throw ErrorFactory2.wrap(new ErrorBuilder(393220, "Provider doesn't support query: " + ep.getText()));
                 else if(requiresUpdateEmulation(handle))
-                      return TraceScope.run(tracer, () -> {
-                            SetOperationQuery select = ep.getUpdateStatement();
-                            tracer.stepStatement(select, OptimizationStep.UPDATE_EMULATION);
+                      return StatementExecutor2.execute2(tracer, () -> {
+                            SubqueryTable select = ep.getUpdateStatement();
+                            tracer.onBlock(select, OptimizationStep.UPDATE_EMULATION);
                             return emulateUpdate(handle, select, params, pageNumber);
                       });
                    else   
                         return pushDown(handle, params, pageNumber, false, "Query is not executed by ExecModel; pushing it down.", true);
             }
             
-            return TraceScope.run(tracer, () -> {
+            return StatementExecutor2.execute2(tracer, () -> {
                     if(produceProxy) {
                             tracer.enter(handle, "Entering ExecModel (" + describeInstance(instanceId) + "). New Query.", true, instanceId);
-                            tracer.log(QueryLogMessage.newQuery, TraceLevel.COMMENTS);
+                            tracer.log(QueryLogMessage.execModelNewQuery, TraceLevel.COMMENTS);
                     }
                     else
                         tracer.enter(handle, "Entering ExecModel (" + describeInstance(instanceId) + ").", false, instanceId);
                     // Parameters are bound into the tree only for limited page numbers.
-                    if (!ArgUtil.isUnlimited(pageNumber) && MetadataService.bindParameters(ep, params, connection.getTypeInfo()))
-                            tracer.log(QueryLogMessage.parametersBound, TraceLevel.COMMENTS);
+                    if (!ArgUtil.isUnlimited(pageNumber) && ParameterBinder.bind(ep, params))
+                            tracer.log(QueryLogMessage.sqlParamsResolved, TraceLevel.COMMENTS);
                     return executeTopLevel(handle, params, pageNumber);
             });
         }
@@ -870,14 +891,14 @@ public class ExecModel implements ServiceContext2 {
      */
     private ResultSet2 applyLimit(ResultHandle handle, ResultSet2 rs) {
         ResultSet2 result = rs;
-        AbstractLoadStatement tree = handle.getQueryRef().getStatement().getTopNode();
+        AbstractLoadStatement tree = handle.getQueryRef().getStatement().getSelect();
         if(null == tree)
             return result;
-        int pageSize = tree.getLimit();
+        int pageSize = tree.getLowerValue();
         if(pageSize < 0)
             return result;
-        if (rs instanceof SeekableResultSet)
-                result = new SeekableLimitedResultSet((SeekableResultSet)result, pageSize);
+        if (rs instanceof CacheResultSet)
+                result = new SeekableLimitedResultSet((CacheResultSet)result, pageSize);
         else
                 result = new LimitedResultSet(result, pageSize);
         return result;
@@ -888,8 +909,8 @@ public class ExecModel implements ServiceContext2 {
      */
     private boolean requiresUpdateEmulation(ResultHandle handle) throws Exception {
         ExprParser parser = handle.getQueryRef().getStatement();
-        if(parser.getTree() instanceof SetOperationQuery) {	
-            Cursor rs = evaluate(handle);
+        if(parser.getStatement() instanceof SubqueryTable) {	
+            Cursor rs = openSession(handle);
             CompletionStatus status = rs.getStatus();
             switch(status) {
                 case Complete: case None:
@@ -904,7 +925,7 @@ public class ExecModel implements ServiceContext2 {
      * Unions are always executed locally, even when the delegate is itself a service context.
      */
     private boolean delegatesNode(Node tree) {
-        return helper.getDelegate() instanceof ServiceContext2 &&
+        return helper.getStore() instanceof ServiceContext2 &&
           !(tree instanceof UnionNode);
     }
     /**
@@ -912,7 +933,7 @@ public class ExecModel implements ServiceContext2 {
      * ExecModel is found there at all.
      */
     private boolean isFirstExecModel() throws Exception {
-        Connection3 mt = createTopOfChainProcessor();
+        Connection3 mt = getScheduler();
         while(mt != null) {
             if(mt instanceof ExecModel)
                 return mt == this;
@@ -947,18 +968,18 @@ public class ExecModel implements ServiceContext2 {
      * string literal via the converter, for use in IN (...). An empty result gives an empty list.
      * The result set is closed and the trace finished even on failure.
      */
-    private ComparisonPredicate buildInListPredicate(ResultHandle handle, SubqueryPredicate filter, ParamList params, ValueConverter converter) throws Exception {
-        Expression expression = null;
+    private ComparisonPredicate buildInListPredicate(ResultHandle handle, ConstantPredicate filter, ParamList params, ValueConverter converter) throws Exception {
+        Expression2 expression = null;
         ExprParser ep = new ExprParser(filter.getSubquery());
-        CacheResultSet crs = createCacheResultSet(handle, ep, params, null);
+        StatementHandle crs = newConnection(handle, ep, params, null);
         List list =  new ArrayList();
         ResultSet2 rs = null;
         ProcessListener tracer = getTracer(crs);
         Exception exception = null;
         try {
             tracer.step(handle, OptimizationStep.SUBQUERY_FILTER);
-            tracer.log(QueryLogMessage.subqueryFilterExecution, TraceLevel.ACTION);
-            tracer.log(QueryLogMessage.subqueryText.format(filter.getSubquery().toString()), TraceLevel.INFO);
+            tracer.log(QueryLogMessage.resolvingInFilterSubQuery, TraceLevel.ACTION);
+            tracer.log(QueryLogMessage.resolvingSubQuery.append(filter.getSubquery().toString()), TraceLevel.INFO);
             rs = executeTopLevel(crs, params, 0);
             while(rs.next()) {
                 String item = converter.convert(rs.getValue(0));
@@ -974,9 +995,9 @@ public class ExecModel implements ServiceContext2 {
                 rs.close();
             tracer.finish(exception, null);
         }
-        Expression[] expressions = new Expression[list.size()];
-        expression = new ListCompositeTask((Expression[])list.toArray(expressions));
-        return new ComparisonPredicate(filter.getOperand(), Operator.IN, expression);
+        Expression2[] expressions = new Expression2[list.size()];
+        expression = new CompositeTask((Expression2[])list.toArray(expressions));
+        return new ComparisonPredicate(filter.getExpression(), ComparisonOperator.IN, expression);
     }    
     @Override
     public ResultHandle createStatement(QueryRef qr) throws Exception { 
@@ -984,27 +1005,26 @@ public class ExecModel implements ServiceContext2 {
         ResultHandle handle = helper.hasDelegate()?helper.createStatement(qr):null;
         if (handle != null)
             return handle;
-        return new DefaultStatement(getConnection(), qr);
+        return new DefaultStatement(getStore(), qr);
     }
     @Override
-    public StatementResult getResultInfo(ResultHandle handle) throws Exception {
-        return helper.hasDelegate() ? helper.getResultInfo(handle) : null;
+    public StatementResult preprocess(ResultHandle handle) throws Exception {
+        return helper.hasDelegate() ? helper.preprocess(handle) : null;
     }
     @Override
-    public void refresh()
+    public void reset()
             throws Exception {
             onRefresh();
     }
     @Override
-    public CatalogRef[] getCatalogs() throws Exception {
+    public Catalog[] getCatalogs() throws Exception {
             return onGetCatalogs();
     }
     @Override
-    public SchemaRef[] getSchemas(String catalog)
+    public Schema[] getSchemas(String catalog)
             throws Exception {
             return onGetSchemas(catalog);
     }
-    @Override
     public boolean getAutoCommit() throws Exception {
             return onGetAutoCommit();
     }
@@ -1013,72 +1033,70 @@ public class ExecModel implements ServiceContext2 {
             onSetAutoCommit(autoCommit);
     }
     @Override
-    public void beginTransaction() throws Exception {
+    public void begin() throws Exception {
             onBeginTransaction();
     }
     @Override
-    public void commitTransaction() throws Exception {
+    public void commit() throws Exception {
             onCommitTransaction();
     }
     @Override
-    public void rollbackTransaction() throws Exception {
+    public void rollback() throws Exception {
             onRollbackTransaction();
     }
     @Override
     public void setIsolationLevel(int level) throws Exception {
             onSetIsolationLevel(level);
     }
-    @Override
     public void cancel()
             throws Exception {
     }
     @Override
-    public TableInfo[] getTables(String catalog, String schema, String table, String[] typeslst)
+    public EntityMetadata[] getTables(String catalog, String schema, String table, String[] typeslst)
             throws Exception {
             // The dummy virtual table is answered locally and never asked of the delegate.
-            if(DummyVirtualTable.isDummy(table))
-                    return new TableInfo[]{DummyVirtualTable.getTableInfo()};
+            if(DummyVirtualTable.isReservedName(table))
+                    return new EntityMetadata[]{DummyVirtualTable.getTableInfo()};
             return onGetTables(catalog, schema, table, typeslst);
     }
     @Override
     public ColumnSpec[] getColumns(String catalog, String schema, String table, String col)
             throws Exception {
-            if(DummyVirtualTable.isDummy(table))
-                    return DummyVirtualTable.getResultSet().getColumns();
+            if(DummyVirtualTable.isReservedName(table))
+                    return DummyVirtualTable.newInstance().getColumns();
             return onGetColumns(catalog, schema, table, col);
     }
-    @Override
     public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table)
             throws Exception {
             return onGetPrimaryKeys(catalog, schema, table);
     }
     @Override
-    public PseudoColumn[] getForeignKeys(String primaryCatalog, String primarySchema, String primaryTable, int typeKey)
+    public PseudoColumn[] getPseudoColumns(String primaryCatalog, String primarySchema, String primaryTable, int typeKey)
             throws Exception {
             return onGetForeignKeys(primaryCatalog, primarySchema, primaryTable, typeKey);
     }
     @Override
-    public IndexInfo[] getIndexes(String catalog, String schema, String table)
+    public Index[] getIndexes(String catalog, String schema, String table)
             throws Exception {
             return onGetIndexes(catalog, schema, table);
     }
     @Override
-    public FunctionInfo[] getProcedures(String catalog, String schema, String procedure)
+    public Procedure[] getProcedures(String catalog, String schema, String procedure)
             throws Exception {
             return onGetProcedures(catalog, schema, procedure);
     }
     @Override
-    public FunctionParameter[] getProcedureParameters(String catalog, String schema, String procedure)
+    public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure)
             throws Exception {
             return onGetProcedureParameters(catalog, schema, procedure);
     }
     @Override
-    public FunctionInfo[] getFunctions(String catalog, String schema, String procedure)
+    public Procedure[] getFunctions(String catalog, String schema, String procedure)
             throws Exception {
             return onGetFunctions(catalog, schema, procedure);
     }
     @Override
-    public FunctionParameter[] getFunctionParameters(String catalog, String schema, String procedure)
+    public Parameter2[] getFunctionParameters(String catalog, String schema, String procedure)
             throws Exception {
             return onGetFunctionParameters(catalog, schema, procedure);
     }
@@ -1089,7 +1107,7 @@ public class ExecModel implements ServiceContext2 {
             if(helper.hasDelegate() && settings.closesAtSource())
                 helper.closeStatement(handle); 
             else
-                getDeferredQueue().clear();
+                getDeferredQueue().reset();
     }
     /**
      * The on* hooks forward to the delegate. Without a delegate they fail, so a subclass must
@@ -1119,7 +1137,7 @@ public class ExecModel implements ServiceContext2 {
             Preconditions.check(helper.hasDelegate(), "You should override the method: onSetIsolationLevel");
             helper.setIsolationLevel(nlevel);
     }
-    protected TableInfo[] onGetTables(String catalog, String schema, String table, String[] typeslst) throws Exception {
+    protected EntityMetadata[] onGetTables(String catalog, String schema, String table, String[] typeslst) throws Exception {
             Preconditions.check(helper.hasDelegate(), "You should override the method: onGetTables");
             return helper.getTables(catalog, schema, table, typeslst);
     }
@@ -1133,36 +1151,36 @@ public class ExecModel implements ServiceContext2 {
     }
     protected PseudoColumn[] onGetForeignKeys(String primaryCatalog, String primarySchema, String primaryTable, int typeKey) throws Exception {
             Preconditions.check(helper.hasDelegate(), "You should override the method: getForeignKeys");
-            return helper.getForeignKeys(primaryCatalog, primarySchema, primaryTable, typeKey);
+            return helper.getPseudoColumns(primaryCatalog, primarySchema, primaryTable, typeKey);
     }
-    protected IndexInfo[] onGetIndexes(String catalog, String schema, String table) throws Exception {
+    protected Index[] onGetIndexes(String catalog, String schema, String table) throws Exception {
             Preconditions.check(helper.hasDelegate(), "You should override the method: onGetIndexes");
             return helper.getIndexes(catalog, schema, table);
     }
-    protected FunctionInfo[] onGetProcedures(String catalog, String schema, String procedure) throws Exception {
+    protected Procedure[] onGetProcedures(String catalog, String schema, String procedure) throws Exception {
             Preconditions.check(helper.hasDelegate(), "You should override the method: onGetProcedures");
             return helper.getProcedures(catalog, schema, procedure);
     }
-    protected FunctionParameter[] onGetProcedureParameters(String catalog, String schema, String procedure) throws Exception {
+    protected Parameter2[] onGetProcedureParameters(String catalog, String schema, String procedure) throws Exception {
             Preconditions.check(helper.hasDelegate(), "You should override the method: onGetProcedureParameters");
             return helper.getProcedureParameters(catalog, schema, procedure);
     }
-    protected FunctionInfo[] onGetFunctions(String catalog, String schema, String procedure) throws Exception {
+    protected Procedure[] onGetFunctions(String catalog, String schema, String procedure) throws Exception {
             Preconditions.check(helper.hasDelegate(), "You should override the method: onGetFunctions");
             return helper.getFunctions(catalog, schema, procedure);
     }
-    protected FunctionParameter[] onGetFunctionParameters(String catalog, String schema, String procedure) throws Exception {
+    protected Parameter2[] onGetFunctionParameters(String catalog, String schema, String procedure) throws Exception {
             Preconditions.check(helper.hasDelegate(), "You should override the method: onGetFunctionParameters");
             return helper.getFunctionParameters(catalog, schema, procedure);
     }
-    public CatalogRef[] onGetCatalogs() throws Exception {
+    public Catalog[] onGetCatalogs() throws Exception {
             return helper.getCatalogs();
     }
-    public SchemaRef[] onGetSchemas(String catalog) throws Exception {
+    public Schema[] onGetSchemas(String catalog) throws Exception {
             return helper.getSchemas(catalog);
     }
     public void onRefresh() throws Exception {
-            helper.refresh();
+            helper.reset();
     }
 	
     private CancelFlag deferredQueue = new CancelFlag();

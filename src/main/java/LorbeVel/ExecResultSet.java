@@ -27,9 +27,10 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 		return new DelegatingBinding(context);
 	}
 
-	private QueryPlanBuilder createReader(PlanNode node, boolean streaming) throws Exception
+	private QueryPlanBuilder createReader(ExprWalker node, boolean streaming) throws Exception
 	{
-		return streaming ? new StreamingPlanBuilder(context, source, node) : new QueryPlanBuilder(context, source, node);
+		// Set operations are planned by the same builder as other queries.
+		return new QueryPlanBuilder(context, source, node);
 	}
 
 	private QueryResolver2 createStreamingReader(QueryContext3 schema, AbstractDatabaseCatalog model)
@@ -37,14 +38,15 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 		return new QueryResolver2(schema, source, model, null);
 	}
 
-	private BufferedQueryResolver createBufferedReader(QueryContext3 schema, AbstractDatabaseCatalog model)
+	private QueryResolver2 createBufferedReader(QueryContext3 schema, AbstractDatabaseCatalog model)
 	{
-		return new BufferedQueryResolver(schema, source, model, null);
+		// Set operations are resolved by the same resolver as other queries.
+		return new QueryResolver2(schema, source, model, null);
 	}
 
 	public Object getValue(int column) throws Exception
 	{
-		return resultSet == null ? null : resultSet.getColumn(column).getValue();
+		return resultSet == null ? null : resultSet.getValue(column).getValue();
 	}
 
 	private void prepare() throws Exception
@@ -59,7 +61,7 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 		currentReader = null;
 	}
 
-	void open(ConnectionHandle conn, int maxRows, QueryPushdown pushdown) throws Exception
+	void open(StatementHandle conn, int maxRows, QueryPushdown pushdown) throws Exception
 	{
 		QueryContext wrapper = new QueryContext(conn, maxRows, pushdown);
 		currentReader = execute(wrapper);
@@ -73,9 +75,9 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 		prepare();
 		DelegatingBinding binding = createBuffer();
 		ParentNode<QueryContext3> path = createCursor(globals);
-		path.setBinding(binding);
+		path.visit(binding);
 
-		AbstractLoadStatement stmt = globals.getSchemaInfo().getPlan().getQuery().getStatement();
+		AbstractLoadStatement stmt = globals.getSchemaInfo().getQueryRef().getQuery().getSelect();
 		
 		if (stmt instanceof OptionedStatement)
 			binding.getDelegate().setOptions(((OptionedStatement)stmt).getOptions());
@@ -83,14 +85,14 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 		// Set operation queries get the streaming builder, matching the buffered resolver chosen
 		// in createCursor.
 		QueryPlanBuilder builder = createReader(binding.getDelegate(), stmt instanceof SetOperationQuery);
-		path.setReader(builder);
+		path.visit(builder);
 
 		return builder.getResult();
 	}
 
 	private ParentNode<QueryContext3> createCursor(QueryContext3 globals)
 	{
-		AbstractLoadStatement stmt = globals.getSchemaInfo().getPlan().getQuery().getStatement();
+		AbstractLoadStatement stmt = globals.getSchemaInfo().getQueryRef().getQuery().getSelect();
 		return stmt instanceof SetOperationQuery ? createBufferedReader(globals, stmt) : createStreamingReader(globals,
 			stmt);
 	}
@@ -128,7 +130,7 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 	@Override
 	public int getRowCount()
 	{
-		RowBuffer rowSized = currentReader == null ? null : currentReader.getRows();
+		ExecRowBuffer rowSized = currentReader == null ? null : currentReader.getRows();
 		return rowSized == null ? 0 : rowSized.getRowCount();
 	}
 
@@ -160,7 +162,7 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 	{
 		// Requires an open context; calling next before open throws even though a null reader
 		// would return false.
-		Logger2 logger = context.getTableInfo().getLogger();
+		Logger4 logger = context.getTableInfo().getLogger();
 		int LOG_PRIO = 6;
 		if (logger != null && logger.getLevel() >= LOG_PRIO)
 			QueryContext.notifyListener(LOG_PRIO, () -> "ExecRS.Cursor: " + (rowIndex + 1) + " of " + getRowCount(),
@@ -214,7 +216,7 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 	@Override
 	public Object getDataValue(int column) throws Exception
 	{
-		ColumnSpec[] si = getMetaData();
+		ColumnSpec[] si = getColumns();
 		int targetType = si[column].getDataType();
 		return getConvertedValue(column, targetType);
 	}
@@ -222,7 +224,7 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 	@Override
 	public Object getConvertedValue(int column, int targetType) throws Exception
 	{
-		return convertValue(getValue(column), column, targetType, getMetaData(), context.getConverter(true));
+		return convertValue(getValue(column), column, targetType, getColumns(), context.getConverter(true));
 	}
 
 	@Override

@@ -53,4 +53,25 @@ public class ExecutionHelper extends AbstractMetadata {
 	public boolean hasNoStore() {
 		return delegate == null;
 	}
+
+	/**
+	 * Whether the source commits each statement by itself; Connection3 has no such question, so
+	 * only sources that answer it are asked, and any other counts as auto-commit.
+	 */
+	public boolean getAutoCommit() throws Exception {
+		if (delegate instanceof ExecModel)
+			return ((ExecModel) delegate).getAutoCommit();
+		if (delegate instanceof ProtocolContext)
+			return ((ProtocolContext) delegate).isAutoCommit();
+		return true;
+	}
+
+	/** The primary keys of the table from sources that report them; none from any other. */
+	public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+		if (delegate instanceof ExecModel)
+			return ((ExecModel) delegate).getPrimaryKeys(catalog, schema, table);
+		if (delegate instanceof ProtocolContext)
+			return ((ProtocolContext) delegate).getPrimaryKeys2(catalog, schema, table);
+		return new PrimaryKeyInfo[0];
+	}
 }

@@ -40,32 +40,32 @@ public class ExplainLogger extends TraceSupport {
     }
 
     @Override
-    protected void enter(ResultHandle result, String node, String[] fields, String[] values) throws Exception {
+    protected void traceStart(ResultHandle result, String node, String[] fields, String[] values) throws Exception {
         openNode(result, null, node, fields, values);
     }
 
     @Override
-    protected void enter(ResultHandle result, String message) throws Exception {
+    protected void traceElement(ResultHandle result, String message) throws Exception {
         openNode(result, null, message, null, null);
     }
 
     @Override
-    protected void enter(ResultHandle result, String message, int slice) throws Exception {
+    protected void traceIndexed(ResultHandle result, String message, int slice) throws Exception {
         openNode(result, null, message, new String[]{"slice"}, new String[]{StringUtils.fromInt(slice)});
     }
 
     @Override
-    protected void enter(AbstractDatabaseCatalog plan, String message) throws Exception {
+    protected void traceBlock(AbstractDatabaseCatalog plan, String message) throws Exception {
         openNode(null, plan, message, null, null);
     }
 
     @Override
-    protected void enter(String message) throws Exception {
+    protected void traceStatement(String message) throws Exception {
         openNode(null, null, message, null, null);
     }
 
     @Override
-    protected void exit(Exception ex, ResultSet2 rs) throws Exception {
+    protected void traceError(Exception ex, ResultSet2 rs) throws Exception {
         synchronized (lock) {
 
             if (nodeStack.size() == 0) {
@@ -98,7 +98,7 @@ public class ExplainLogger extends TraceSupport {
             nodeStack.pop();
 
             // Once the outermost node closes, later nodes are tagged with the "reading result"
-            // phase until reset() clears the flag.
+            // phase until onFinish() clears the flag.
             if (nodeStack.size() == 0) {
                 timed = true;
             }
@@ -106,7 +106,7 @@ public class ExplainLogger extends TraceSupport {
     }
 
     @Override
-    protected void logMessage(String message, TraceLevel type) throws Exception {
+    protected void traceRequest(String message, TraceLevel type) throws Exception {
         if (StringUtils.isNullOrEmpty(message)) {
             return;
         }
@@ -132,7 +132,7 @@ public class ExplainLogger extends TraceSupport {
     }
 
     @Override
-    protected void logSlice(int dest, String source) throws Exception {
+    protected void traceData(int dest, String source) throws Exception {
         if (StringUtils.isNullOrEmpty(source)) {
             return;
         }
@@ -149,7 +149,7 @@ public class ExplainLogger extends TraceSupport {
     }
 
     @Override
-    protected void logCursor(Cursor cursor, ClauseType type) throws Exception {
+    protected void traceComplete(Cursor cursor, ClauseType type) throws Exception {
         synchronized (lock) {
 
             if (nodeStack.size() == 0) {
@@ -193,7 +193,7 @@ public class ExplainLogger extends TraceSupport {
     }
 
     @Override
-    protected void logParameters(ResultHandle result) throws Exception {
+    protected void traceEnd(ResultHandle result) throws Exception {
 
         // A null result, null parameters or an empty list adds no line, so no bare "Parameters: "
         // ever appears.
@@ -236,12 +236,12 @@ public class ExplainLogger extends TraceSupport {
     }
 
     @Override
-    public void reset() {
+    public void onFinish() {
         timed = false;
     }
 
     @Override
-    public String render() {
+    public String describe() {
         String message;
         // Formatting and the optional file write happen under the lock, so the tree cannot change
         // while it is rendered.
@@ -261,7 +261,7 @@ public class ExplainLogger extends TraceSupport {
     }
 
     @Override
-    public void close() throws Exception {
+    public void onClose() throws Exception {
     }
 
     /**

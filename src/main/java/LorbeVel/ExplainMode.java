@@ -18,6 +18,7 @@ public class ExplainMode
 	private int					rowCount;
 	private boolean				verbose;
 	private boolean				preferEmulation;
+	private boolean				strict;
 
 	private ExplainMode(ExplainStatement es) throws Exception
 	{
@@ -26,6 +27,8 @@ public class ExplainMode
 		this.verbose = es != null && es.isAnalyze();
 		this.rowCount = parseRowCount(es);
 		this.preferEmulation = false;
+		// The Strict option (false by default) lets a failed evaluation fail the statement.
+		this.strict = es != null && StringUtils.toBoolean(es.getOption("Strict"), false);
 	}
 
 	static class ExplainResultSet extends ArrayScrollableResult
@@ -56,9 +59,9 @@ public class ExplainMode
 		}
 	}
 
-	public PlanRenderer createRenderer()
+	public ProcessListener getListener()
 	{
-		HashTracer p;
+		TraceSupport p;
 		switch(this.format)
 		{
 			case JSON:
@@ -75,7 +78,7 @@ public class ExplainMode
 				p = new QueryTraceLogger(-1, this.fileName, true);
 				break;
 		}// switch
-		p.setVerbose(this.verbose);
+		p.setEnabled(this.verbose);
 		return p;
 	}
 
@@ -93,6 +96,12 @@ public class ExplainMode
 	{
 		ExplainMode state = getState(handle);
 		return state != null && state.verbose;
+	}
+
+	public static boolean isStrict(ResultHandle handle)
+	{
+		ExplainMode state = getState(handle);
+		return state != null && state.strict;
 	}
 
 	public static boolean begin(ExplainStatement es, ResultHandle p) throws Exception
@@ -129,7 +138,7 @@ public class ExplainMode
 
 		try
 		{
-			ExplainOutput p = ExecModel.fetchResultNow();
+			Labeled p = ExecModel.fetchResult();
 			String planText = p == null ? null : p.getLabel();
 			if(planText == null)
 			{
@@ -168,13 +177,13 @@ public class ExplainMode
 		}// else if
 		else
 		{
-			if(NameMatcher.matches(son.getPrefix(), son.getSuffix(), son.getName()))
+			if(DualTableSupport.isDualTable(son.getPrefix(), son.getSuffix(), son.getName()))
 			{
 				return true;
 			}// if
 		}// else
 
-		return son.hasPredicate() && isExplainNode(son.getPredicate().getExpression());
+		return son.hasPredicate() && isExplainNode(son.getPredicate().getTable());
 	}
 
 	public static boolean isExplainStatement(ExprParser pq)
@@ -198,13 +207,13 @@ public class ExplainMode
 			return cachedCols;
 		}
 
-		BaseConfig config = (BaseConfig)handle.getQuery().getStatement().getBody();
+		SelectNode config = handle.getQuery().getStatement().getBody();
 		ColumnList select = config.getSelectList();
 		try
 		{
 
 			Expression from = config.getFrom();
-			SchemaAccess AbstractDatabaseCatalog = handle.getCatalog();
+			SchemaAccess AbstractDatabaseCatalog = handle.getSchemaAccess();
 			if(from != null && from.isSimple() && AbstractDatabaseCatalog != null)
 			{
 				ColumnSpec[] cols = AbstractDatabaseCatalog.getColumns(from.getPrefix(), from.getSuffix(), from.getName());
@@ -286,7 +295,7 @@ public class ExplainMode
 		{
 			return;
 		}// if
-		SchemaAccess AbstractDatabaseCatalog = p.getCatalog();
+		SchemaAccess AbstractDatabaseCatalog = p.getSchemaAccess();
 		if(!(AbstractDatabaseCatalog instanceof SettingsProvider2))
 		{
 			return;
@@ -297,7 +306,7 @@ public class ExplainMode
 			return;
 		}// if
 
-		ExprParser outPq = SqlRewriter.applyQueryOptions(pq, reader.getQueryOptions());
+		ExprParser outPq = SqlRewriter.applyQueryOptions(pq, reader.getConnection());
 		if(outPq != null && !outPq.equals(pq))
 		{
 			p.setQuery(new QueryRef(outPq, pp.getParams()));
@@ -306,7 +315,7 @@ public class ExplainMode
 
 	public static ColumnSpec[] runEmulated(Connection3 conn, ResultHandle p, ParamList params, int fetchSize)
 	{
-		if(conn == null || p == null || p.getContext() == null)
+		if(conn == null || p == null || rootOf(p) == null)
 			return new ColumnSpec[0];
 		ColumnSpec[] out = null;
 		ResultSet2 rs = null;
@@ -314,7 +323,8 @@ public class ExplainMode
 		try
 		{
 			clearState(p);
-			if(!FlagUtil.isValid(fetchSize))
+			// Only the columns are asked for.
+			if((fetchSize & 2) == 0)
 			{
 				fetchSize |= 2;
 			}// if
@@ -348,7 +358,7 @@ public class ExplainMode
 	{
 		ColumnSpec[] colMetadata;
 		ExplainMode state;
-		boolean preferEmulation = p != null && p.getContext() != null
+		boolean preferEmulation = p != null && rootOf(p) != null
 				&& (state = getState(p)) != null && state.preferEmulation;
 		if(preferEmulation)
 		{
@@ -379,26 +389,37 @@ public class ExplainMode
 	// Helpers
 	// ---------------------------
 
+	/**
+	 * The statement the application runs: the explain state is kept on it, so the statements run on
+	 * its behalf share it.
+	 */
+	private static ResultHandle rootOf(ResultHandle p)
+	{
+		while(p instanceof StatementHandle && ((StatementHandle)p).getParent() != null)
+			p = ((StatementHandle)p).getParent();
+		return p;
+	}
+
 	public static ExplainMode getState(ResultHandle p)
 	{
-		if(p == null || p.getContext() == null)
+		if(p == null || rootOf(p) == null)
 			return null;
-		Object o = p.getContext().getAttributes().get(STATE_STORE_KEY);
+		Object o = rootOf(p).getAttributes().get(STATE_STORE_KEY);
 		return o instanceof ExplainMode ? (ExplainMode)o : null;
 	}
 
 	public static void setState(ResultHandle p, ExplainMode s)
 	{
-		if(p == null || p.getContext() == null)
+		if(p == null || rootOf(p) == null)
 			return;
-		p.getContext().getAttributes().put(STATE_STORE_KEY, s);
+		rootOf(p).getAttributes().put(STATE_STORE_KEY, s);
 	}
 
 	public static void clearState(ResultHandle p)
 	{
-		if(p == null || p.getContext() == null)
+		if(p == null || rootOf(p) == null)
 			return;
-		p.getContext().getAttributes().remove(STATE_STORE_KEY);
+		rootOf(p).getAttributes().remove(STATE_STORE_KEY);
 	}
 
 	private static OutputFormat formatOf(ExplainStatement es)
@@ -497,7 +518,7 @@ public class ExplainMode
 
 	public static int emulatedRowCount(ResultHandle p)
 	{
-		if(p == null || p.getContext() == null)
+		if(p == null || rootOf(p) == null)
 			return 10;
 		ExplainMode state = getState(p);
 		return state == null ? 10 : state.rowCount;

@@ -11,6 +11,18 @@ final class ExpressionUtils
     }
 
     /**
+     * The #TEMP table of the connection that stands for the given table (same catalog, schema and
+     * name, with #TEMP added), which bulk statements fill before they copy its rows into the table.
+     */
+    public static Expression resolveName(Expression table)
+    {
+        String name = table.getName();
+        if (!StringUtils.endsWith(name, "#TEMP", true))
+            name = name + "#TEMP";
+        return Expression.builder(table.getPrefix(), table.getSuffix(), name).build();
+    }
+
+    /**
      * True when the expression has a value without reading a row: a constant, a bound parameter,
      * or a condition whose outcome is known. In strict mode unbound parameters are not known.
      */

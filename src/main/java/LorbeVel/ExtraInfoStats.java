@@ -3,6 +3,7 @@ package LorbeVel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Collects interning metrics, forwards them to an optional {@link InterningMetrics} listener
@@ -56,7 +57,7 @@ class ExtraInfoStats {
 	 * enabled, updates the per-attribute distinct sets and appearance counts. When interning is
 	 * disabled and no listener is registered this is a no-op.
 	 */
-	public void addItems(ArrayList<String> items) {
+	public void addItems(List<String> items) {
 		// Items are read as name,value pairs. An odd trailing name is ignored because the loop
 		// needs i + 1 < n.
 		if (items == null || (listener == null && !interningEnabled)) {

@@ -21,7 +21,7 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
     // Segments of the current working directory
     private StringList2 pathSegments = new StringList2();
 
-    private NameHolder remoteName = new NameHolder();
+    private TextBuffer3 remoteName = new TextBuffer3();
     private TextBuffer3 localFileBuffer = new TextBuffer3();
     private TextBuffer3 fileMask = new TextBuffer3();
     private TextBuffer3 currentPath = new TextBuffer3();
@@ -44,8 +44,8 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
     private SettingsHandler settingsHandler;
     private PropertiesHandler propertiesHandler;
     private ListingHandler listingHandler;
-    private FolderHandler folderHandler;
-    private ItemHandler itemHandler;
+    private BoxFileClient folderHandler;
+    private GoogleOAuthConfig itemHandler;
     private TaggedPair2 pairHandler;
     private NodeCache nodeCache;
     private RowHandler rowHandler;
@@ -54,7 +54,7 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
     private TaggedPair taggedPair;
     private OneDriveIndexProperty indexProperty;
     private SharePointSourceConfig sharePointConfig;
-    private ResultHandler resultHandler;
+    private S3Transfer resultHandler;
 
     public static final String[] DATE_FORMATS = new String[] {"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
         "yyyy-MM-dd'T'HH:mm:ss.fff'Z'", "yyyy-MM-dd'T'HH:mm:ss.SS'Z'",
@@ -203,8 +203,8 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
                 for (int i = 0; i < toks.size(); i++) {
                     // "." is skipped, ".." removes the last segment, and any other part is
                     // appended.
-                    if (compareStrings(".", toks.get(i)) != 0) {
-                        if (compareStrings("..", toks.get(i)) == 0) {
+                    if (!".".equals(toks.get(i))) {
+                        if ("..".equals(toks.get(i))) {
                             // Going above the root raises error 604, and segments handled earlier
                             // in the same path are already changed.
                             if (pathSegments.size() > 0)
@@ -309,7 +309,7 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
             case 1:
                 if (folderHandler == null) {
                     ListingAdapter listingAdapter = new ListingAdapter(this);
-                    folderHandler = new FolderHandler(listingAdapter, context);
+                    folderHandler = new BoxFileClient(listingAdapter, context);
                     listingAdapter.setHandler(folderHandler);
                 }
                 return folderHandler.getConfigValue(attribute);
@@ -317,14 +317,14 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
                 if (pairHandler == null) {
                     SessionAwareHandler sessionAwareHandler = new SessionAwareHandler(this);
                     pairHandler = new TaggedPair2(sessionAwareHandler, context, this);
-                    sessionAwareHandler.setHandler(pairHandler);
+                    sessionAwareHandler.setSession(pairHandler);
                 }
                 return pairHandler.getConfigValue(attribute);
             case 3: //GoogleDrive
                 if (nodeCache == null) {
                     CursorGuardOperator cursorGuard = new CursorGuardOperator(this);
                     nodeCache = new NodeCache(cursorGuard, context, this);
-                    cursorGuard.setHandler(nodeCache);
+                    cursorGuard.setSource(nodeCache);
                 }
                 return nodeCache.getConfigValue(attribute);
             case 4:
@@ -351,14 +351,14 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
             case 7:
                 if (resultHandler == null) {
                     ResultAdapter resultAdapter = new ResultAdapter(this);
-                    resultHandler = new ResultHandler(resultAdapter, context);
+                    resultHandler = new S3Transfer(resultAdapter, context);
                     resultAdapter.setHandler(resultHandler);
                 }
                 return resultHandler.getConfigValue(attribute);
             case 8:
                 if (itemHandler == null) {
                     ItemBinding itemBinding = new ItemBinding(this);
-                    itemHandler = new ItemHandler(itemBinding, context);
+                    itemHandler = new GoogleOAuthConfig(itemBinding, context);
                     itemBinding.setHandler(itemHandler);
                 }
                 return itemHandler.getConfigValue(attribute);
@@ -400,7 +400,7 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
                 return exportHandler.getConfigValue(attribute);
             case 14:
                 if (taggedPair == null) {
-                    NodeHolder nodeHolder = new NodeHolder(this);
+                    ItemBinding2 nodeHolder = new ItemBinding2(this);
                     taggedPair = new TaggedPair(nodeHolder, context, this);
                     nodeHolder.setHandler(taggedPair);
                 }
@@ -412,7 +412,6 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
 
 
     //Cleanup any held resources
-    @Override
     public void closeResources() {
         // Only the handler of the current provider type is closed; handlers made under an earlier
         // type stay open.
@@ -509,7 +508,7 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
 
 
     private boolean matchMask(TextBuffer3 filename, TextBuffer3 mask, boolean insensitive) {
-        return photo.matchesWithCaseOption(filename.getText(), mask.getText(), insensitive);
+        return WildcardMatcher.matchesWithCaseOption(filename.getText(), mask.getText(), insensitive);
     }
 
     private void splitPath(String remotepath, String separator, StringList2 tokens) {

@@ -3,7 +3,7 @@ package LorbeVel;
 import java.util.List;
 
 class FilteredRowQuery extends AbstractPredicateEvaluator {
-   FilteredRowQuery(WhereClause conditions, Expression currentScope, EvaluationOptions options, QueryContext3 context, boolean supportsCriteriaMap, boolean left) {
+   FilteredRowQuery(WhereClause conditions, Expression currentScope, EvaluationScope options, QueryContext3 context, boolean supportsCriteriaMap, boolean left) {
       super(conditions, currentScope, options, context, supportsCriteriaMap, left);
    }
 
@@ -11,7 +11,7 @@ class FilteredRowQuery extends AbstractPredicateEvaluator {
    protected boolean matchesNode(Clause clauseExpr, boolean isValueTest) {
       // A value test against empty conditions is settled as TRUE here, and false tells the caller
       // not to evaluate further.
-      if (isValueTest && this.conditions.isEmpty()) {
+      if (isValueTest && this.pushdown.isEmpty()) {
          this.context.setResult(TriState.TRUE);
          return false;
       } else {
@@ -21,18 +21,18 @@ class FilteredRowQuery extends AbstractPredicateEvaluator {
 
    @Override
    protected ExpressionSet evaluate(Clause clauseExpr, Clause filterExpr, boolean supportsCriteriaMap, boolean left) throws Exception {
-      ProcessListener token = this.conditions.getListener();
+      ProcessListener token = this.pushdown.getEnvironment();
       InSubqueryCriteria subquery = (InSubqueryCriteria)clauseExpr;
       String additionalFilter = null;
       List targets = subquery.getTargetValues(token, false);
       // Only a single target tuple is pushed down; anything else ends with the filter "FALSE".
       if (targets != null && targets.size() == 1) {
-         if (this.conditions.hasInFilterSupport()) {
+         if (this.pushdown.hasInFilterSupport()) {
             ((InListFilter)filterExpr).disableCollect();
 
             try {
                List targetFilter = ((InListFilter)filterExpr).getInFilterValues(supportsCriteriaMap);
-               ExpressionSet result = this.context.buildInFilter(this.target, new SearchScope(SearchScope.Level.Ultimate, -1), (Expression2[])targets.get(0), null, targetFilter, null, left, this.getCachedResult(), this.options);
+               ExpressionSet result = this.context.buildInSet((Expression) this.target, new SearchScope(SearchScope.Level.Ultimate, -1), (Expression2[])targets.get(0), null, targetFilter, null, left, this.getCachedResult(), this.options);
                if (result != null) {
                   return result;
                }
@@ -67,7 +67,7 @@ class FilteredRowQuery extends AbstractPredicateEvaluator {
          if (targets != null && targets.size() == 1) {
             this.setArgs((Expression3[])targets.get(0));
             this.setArgsList(((InListFilter)filterExpr).getFilterExpressions(supportsCriteriaMap));
-            or = this.context.buildCriteriaMap(this.target, this.scope, this.options, this.getArgs(), this.getArgsList());
+            or = this.context.buildCriteria((Expression) this.target, this.scope, this.options, this.getArgs(), this.getArgsList());
          }
       }
 

@@ -19,7 +19,7 @@ class FilteringMetadata extends AbstractMetadata implements MetadataSource {
 	}
 
 	@Override
-	public Catalog[] getColumns() throws Exception {
+	public Catalog[] getCatalogs() throws Exception {
 		logStart("Executing catalog query", null);
 		long start = System.currentTimeMillis();
 		try {

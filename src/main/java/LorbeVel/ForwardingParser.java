@@ -38,7 +38,7 @@ public class ForwardingParser
 
   public String translate(String text) {
     try {
-      return this.parser.translate(text);
+      return this.parser.config(text);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -47,7 +47,7 @@ public class ForwardingParser
   @Override
   public void onProgress(int value, String text) {
     if (this.listener != null)
-      this.listener.onProgress(value, text);
+      this.listener.onStatus(value, text);
   }
 
   @Override

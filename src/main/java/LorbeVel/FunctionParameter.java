@@ -16,6 +16,12 @@ public class FunctionParameter extends Parameter2 implements MetadataObject
                 nullable, required, typeName, remarks, properties);
     }
 
+    /** The parameter as a function parameter (a copy of it). */
+    public FunctionParameter(Parameter2 source)
+    {
+        super(source);
+    }
+
     public String getCatalogName()
     {
         return getCatalog();

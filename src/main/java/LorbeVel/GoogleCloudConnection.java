@@ -62,15 +62,15 @@ public class GoogleCloudConnection extends BaseConnection<BucketEntry, ObjectEnt
     }
 
     @Override
-    public void setGoogleAccessKey(String val) {
+    public void setAuthorization(String val) {
         // The key is kept locally as well, so the getter returns this copy and sendRequest can
         // tell whether a key was set.
         keyBuffer.setValue(val);
-        super.setGoogleAccessKey(val);
+        super.setAuthorization(val);
     }
 
     @Override
-    public String getGoogleAccessKey() {
+    public String getAuthorization() {
         return keyBuffer.getValue();
     }
 
@@ -124,13 +124,13 @@ public class GoogleCloudConnection extends BaseConnection<BucketEntry, ObjectEnt
             if (oauthHandler.isExpired()) {
                 oauthHandler.setExpired(false);
             }
-            super.setGoogleAccessKey(oauthHandler.getAccessToken());
+            super.setAuthorization(oauthHandler.getAccessToken());
         }
         super.sendRequest(name, value, data, length, flag);
     }
 
     @Override
-    public void onFlagsChanged(int first, int second, boolean[] flags) {
+    public void onProgress(int first, int second, boolean[] flags) {
         if (tokenProvider != null) {
             tokenProvider.onFlagsChanged(first, second, flags);
         }

@@ -21,7 +21,7 @@ class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
   public void write(SchemaAccess args, ConfigSession opener, Parameters props) throws ODataException
   {
     // Configure OAuth
-    OAuthConnectionSetup.configureOAuth(opener, props, false);
+    OAuthConnectionSetup.configureOAuth(opener, (ConnectionProperties) props, false);
   }
 
   @Override
@@ -41,9 +41,9 @@ class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
    * Sets up OAuth for Google Cloud Storage, fills defaults, and hands login and retry to the
    * built-in handlers.
    */
-  static class AuthHandler implements RequestHandler, TokenInfoProvider
+  static class AuthHandler implements RequestHandler, ConfigSelector
   {
-    public static final TokenInfoProvider DELEGATE = new DefaultTokenInfoProvider();
+    public static final ConfigSelector DELEGATE = new DefaultTokenInfoProvider();
 
     private AuthHandler()
     {
@@ -94,9 +94,9 @@ class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
     }
 
     @Override
-    public Labeled2 getTokenInfo(SchemaAccess provider, ConnectionProperties props) throws ConnectorException
+    public Labeled2 select(SchemaAccess provider, Parameters props) throws ODataException
     {
-      return DELEGATE.getTokenInfo(provider, props);
+      return DELEGATE.select(provider, props);
     }
   }
 }

@@ -17,7 +17,7 @@ class GoogleDriveResources {
 	private final Parameters credential2;
 
 	private final DataSession context;
-	private RequestExecutor currentRequest;
+	private HttpClientRequest currentRequest;
 
 	private FolderType folderType = FolderType.UNKNOWN;
 
@@ -122,17 +122,15 @@ class GoogleDriveResources {
 		// files in shared drives be reached.
 		String url = "/files/" + contentUrl + "?alt=media&supportsAllDrives=true";
 		HttpRequest request = GoogleDriveDataProvider.buildRequest(connection, url, credential2);
+		request.setMethod("GET");
 
 		// Stored in currentRequest so fetchResources() can abort and endRequest() can close the
 		// running download.
-		currentRequest = new RequestExecutor(request, null);
+		currentRequest = new HttpClientRequest(request, creator);
 
-		currentRequest.getOutput().setTarget(creator);
-
-		// The target may be null; the output target is still set, but request info is only passed
-		// to a real target.
+		// The target may be null; the request state is only passed to a real target.
 		if (creator != null)
-			creator.setRequestInfo(request.createInfo("GET")); //$NON-NLS-1$
+			creator.setRequestState(request.buildHttpRequest("GET")); //$NON-NLS-1$
 
 		currentRequest.execute();
 	}
@@ -544,10 +542,10 @@ class GoogleDriveResources {
 				this.results = results;
 				this.corpora = corpora;
 				this.driveId = driveId;
-				requestFactory = DataItemFactory.create();
+				requestFactory = ConfigFactory.createEmpty();
 				// The credential values are copied into a private item, so each task builds its
 				// request from its own copy.
-				StringUtils.copyValues(credential, requestFactory, false);
+				StringUtils.copyParameters(credential, requestFactory, false);
 			}
 
 			@Override
@@ -565,6 +563,7 @@ class GoogleDriveResources {
 					args.add(new NamedPair("driveId", driveId));
 				final String url = "/files" + MetadataService.buildQuery(args);
 				HttpRequest request = GoogleDriveDataProvider.buildRequest(connection, url, requestFactory);
+				request.setMethod("GET");
 
 				// The token is appended to the absolute URL because setUrl is given a full URL;
 				// the first request uses the relative url passed to createRequest.
@@ -583,7 +582,7 @@ class GoogleDriveResources {
 					mapper.setCollectItems(false);
 
 					mapper.setItemHandler(this);
-					RequestExecutor helper = new RequestExecutor(request, mapper);
+					HttpClientRequest helper = new HttpClientRequest(request, mapper);
 					helper.execute();
 					pageToken = mapper.getNextPageToken();
 					mapper.reset();
@@ -804,6 +803,7 @@ class GoogleDriveResources {
 
 	private ArrayList<Parameters> fetchAllPages(final String url, String jsonPath) throws ODataException {
 		HttpRequest request = GoogleDriveDataProvider.buildRequest(context.getConnection(), url, credential2);
+		request.setMethod("GET");
 
 		String fullUrl = "https://www.googleapis.com/drive/v3" + url;
 
@@ -821,7 +821,7 @@ class GoogleDriveResources {
 			mapper.initWithPath(pathVsKeyMap,
 					jsonPath, true);
 
-			currentRequest = new RequestExecutor(request, mapper);
+			currentRequest = new HttpClientRequest(request, mapper);
 
 			currentRequest.execute();
 

@@ -5,8 +5,8 @@ import java.util.HashMap;
 class GoogleDriveStorage extends StorageProvider implements AuthenticatorFactory {
   public final static GoogleDriveStorage INSTANCE = new GoogleDriveStorage();
 
-  static class GoogleDriveAuthenticator implements RequestHandler, Authorizer {
-    public final static Authorizer AUTHORIZER = new DefaultAuthorizer();
+  static class GoogleDriveAuthenticator implements RequestHandler, ConfigSelector {
+    public final static ConfigSelector AUTHORIZER = new DefaultAuthorizer();
 
     private GoogleDriveAuthenticator() {
     }
@@ -43,8 +43,8 @@ class GoogleDriveStorage extends StorageProvider implements AuthenticatorFactory
     }
 
     @Override
-    public Labeled2 getAuthorizer(SchemaAccess access, Parameters params) throws ODataException {
-      return AUTHORIZER.getAuthorizer(access, params);
+    public Labeled2 select(SchemaAccess access, Parameters params) throws ODataException {
+      return AUTHORIZER.select(access, params);
     }
   }
 

@@ -63,16 +63,16 @@ public class GoogleOAuthConfig extends BaseConnection<BucketEntry, ObjectEntry, 
 			// A valueless attribute reads the setting. One with a value sets it and returns an
 			// empty string.
 			if(attr.isValueless())
-				return getGoogleProjectId();
+				return getProjectId();
 
-			setGoogleProjectId(attr.getValue());
+			setProjectId(attr.getValue());
 		}
 		else if(attr.nameEquals("OAuthAuthorization"))
 		{
 			if(attr.isValueless())
-				return getGoogleAccessKey();
+				return getAuthorization();
 
-			setGoogleAccessKey(attr.getValue());
+			setAuthorization(attr.getValue());
 		}
 		else
 			return super.getConfigValue(attr);
@@ -81,19 +81,19 @@ public class GoogleOAuthConfig extends BaseConnection<BucketEntry, ObjectEntry, 
 	}
 
 	@Override
-	public void onDataChanged(int start, int count, boolean[] flags) {
+	public void onProgress(int start, int count, boolean[] flags) {
 		if(listener != null)
 			listener.onFlagsChanged(start, count, flags);
 	}
 
 	@Override
-	public void notifyDebug(String comp, String message) {
+	public void fireMetadata(String comp, String message) {
 		if(listener != null)
 			listener.onDebug(comp, message);
 	}
 
 	@Override
-	public void notifyTransfer(String fileName, String url, String remoteDir,
+	public void fireObject(String fileName, String url, String remoteDir,
 			long size, String op, String status, String userData,
 			String headerText, String userData2, boolean isError, boolean complete) {
 		if(listener != null)
@@ -101,14 +101,14 @@ public class GoogleOAuthConfig extends BaseConnection<BucketEntry, ObjectEntry, 
 	}
 
 	@Override
-	public void notifyProgress(int flags, String fileName, String message,
+	public void firePart(int flags, String fileName, String message,
 			long localFileTime, String status, String remoteDir, String userData) {
 		if(listener != null)
 			listener.onProgress(flags, fileName, message, localFileTime, status, remoteDir, userData);
 	}
 
 	@Override
-	public void notifyLog(String fileName, String message) {
+	public void firePrefix(String fileName, String message) {
 		if(listener != null)
 			listener.onLog(fileName, message);
 	}

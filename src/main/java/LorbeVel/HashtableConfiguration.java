@@ -12,9 +12,9 @@ import java.util.List;
 public class HashtableConfiguration implements SettingsProvider2 {
 	private Hashtable properties = new Hashtable();
     private SchemaAccess session;
-    private ValueConverter clientDateSettings;
-    private ValueConverter serverDateSettings;
-    private ValueConverter defaultDateSettings;
+    private ConverterRegistry clientDateSettings;
+    private ConverterRegistry serverDateSettings;
+    private ConverterRegistry defaultDateSettings;
     private String qIdHeaderName = "Q-Id";
   public HashtableConfiguration(Hashtable properties, SchemaAccess session) {
     this.properties = properties;
@@ -40,18 +40,18 @@ public class HashtableConfiguration implements SettingsProvider2 {
     }
     return list;
   }
-  public XapiDataDelegate getMetadataDelegate() {
+  public Connection3 getSecondaryConnection() {
     throw new RuntimeException("Not implemented");
   }
 
-  public Connection3 getMetadataReader() {
+  public Connection3 getPrimaryConnection() {
     throw new RuntimeException("Not implemented");
   }
-  public SessionOptions getSessionOptions(){
+  public ProviderInfo getProviderInfo(){
     throw new RuntimeException("Not implemented");
   }
 
-  public CacheConnection openCache(boolean b) throws Exception {
+  public ProtocolContext getProtocolContext(boolean b) throws Exception {
     throw new RuntimeException("Not implemented");
   }
 
@@ -67,22 +67,22 @@ public class HashtableConfiguration implements SettingsProvider2 {
     }
   }
 
-  public TableInfo[] listTables(String s, String s1, String s2) throws
+  public TableInfo[] findTables(String s, String s1, String s2) throws
       Exception {
     throw new Exception("Not implemented");
   }
 
-  public TableInfo[] listViews(String s, String s1, String s2) throws
+  public TableInfo[] findViews(String s, String s1, String s2) throws
       Exception {
     throw new Exception("Not implemented");
   }
 
-  public Column[] listColumns(String s, String s1, String s2) throws
+  public ColumnSpec[] findColumns(String s, String s1, String s2) throws
       Exception {
     throw new Exception("Not implemented");
   }
 
-  public Object getConfigValue(ConnectionProperty2 key) {
+  public Object getSetting(ConnectionProperty2 key) {
     return null;
   }
 
@@ -91,22 +91,20 @@ public class HashtableConfiguration implements SettingsProvider2 {
     return qIdHeaderName;
   }
 
-  public void setChangeListener(ChangeListener changeListener) {
-  }
 
-    public ResultSource resolveSource(Node statement) {
+    public CatalogLookup lookup(AbstractDatabaseCatalog statement) {
     return null;
   }
 
-    public StmtRewriter getQueryRewriter() throws Exception {
+    public QueryRewriter2 getRewriter() throws Exception {
       throw new RuntimeException("Not implemented");
     }
 
-    public ResultTracker getResultTracker() {
+    public ResultState getResultState() {
       throw new RuntimeException("Not implemented");
     }
 
-    public ResultMapper getColumnType() {
+    public ColumnType getColumnType() {
       throw new RuntimeException("Not implemented");
     }
 
@@ -114,7 +112,7 @@ public class HashtableConfiguration implements SettingsProvider2 {
       throw new RuntimeException("Not implemented");
     }
 
-    public Object getInstance(Class aClass) {
+    public Object getService(Class aClass) {
       throw new RuntimeException("Not implemented");
     }
 
@@ -122,30 +120,30 @@ public class HashtableConfiguration implements SettingsProvider2 {
       throw new RuntimeException("Not implemented");
     }
 
-    public Hashtable getColumnLists(Node statement) throws Exception {
+    public Hashtable<String, ColumnArrayMetadata> getColumnMetadata(AbstractDatabaseCatalog statement) throws Exception {
       throw new RuntimeException("Not implemented");
     }
 
-    public xmlReader getSettingsReader() {
+    public SettingsReader getSettingsReader() {
       throw new RuntimeException("Not implemented");
     }
 
-    public int getTimeoutSeconds() {
+    public int getBatchSize() {
       throw new RuntimeException("Not implemented");
     }
 
-    public DbConnection getConnection() {
+    public Connection2 getConnection() {
       throw new RuntimeException("Not implemented");
     }
 
-    public void ensureOpen() throws ConnectorException {
+    public void validate() throws ODataException {
       throw new RuntimeException("Not implemented");
     }
 
     public BulkRowsManager getResultCache() {
       throw new RuntimeException("Not implemented");
     }
-    public Logger2 getLogger(){
+    public Logger4 getLogger(){
         // Without a session, logging goes to a no-op logger.
         if (session == null) {
           return NullLogger.getInstance();
@@ -158,18 +156,18 @@ public class HashtableConfiguration implements SettingsProvider2 {
    /**
     * The client converter is built once on first use; later property changes do not affect it.
     */
-   public ValueConverter getDateConverter(){
+   public ConverterRegistry getInputConverters(){
     initDateTimeSettings();
     return clientDateSettings;
   }
 
-  public ValueConverter getSourceDateConverter(){
+  public ConverterRegistry getOutputConverters(){
     // Built once and cached; with no PreferredDateFormats the formats array holds a single null.
     if (serverDateSettings == null) {
-      serverDateSettings = ValueConverter.FACTORY.create();
-      serverDateSettings.setUseGmtForDates(getBooleanProperty("UseGMTForDates", false));
-      serverDateSettings.setGmtOnRead(getBooleanProperty("convertdatetimetogmt", false));
-      serverDateSettings.setReportsGmtTime(getBooleanProperty("ReportsGMTTime", true));
+      serverDateSettings = ConverterRegistry.DEFAULT.create();
+      serverDateSettings.setUseGmtForDates(getBoolean("UseGMTForDates", false));
+      serverDateSettings.setGmtOnRead(getBoolean("convertdatetimetogmt", false));
+      serverDateSettings.setReportsGmtTime(getBoolean("ReportsGMTTime", true));
       // The formats array always has one element, which is null when the property is unset.
       serverDateSettings.setPreferredFormats(new String[] {getProperty("PreferredDateFormats")});
 
@@ -181,20 +179,20 @@ public class HashtableConfiguration implements SettingsProvider2 {
       }
       serverDateSettings.setDateFormat("yyyy-MM-dd");
 
-      serverDateSettings.setReplaceInvalidDates(getBooleanProperty("replaceinvaliddateswithnull",
+      serverDateSettings.setReplaceInvalidDates(getBoolean("replaceinvaliddateswithnull",
           false));
-      serverDateSettings.setReplaceInvalidValues(getBooleanProperty(
+      serverDateSettings.setReplaceInvalidValues(getBoolean(
           "ReplaceInvalidValuesWithNull", false));
       serverDateSettings.setMode(ValueConverter.Mode.Server);
-      serverDateSettings.setDefaultTimestampScale(getIntProperty("defaulttimestampscale", 3));
+      serverDateSettings.setDefaultTimestampScale(getInt("defaulttimestampscale", 3));
       serverDateSettings.setEmptyDateValue(StringUtils.defaultIfEmpty(getProperty("EmptyDateValue"), null));
     }
 
     return serverDateSettings;
   }
-  public ValueConverter getTargetDateConverter(){
+  public ConverterRegistry getDefaultConverters(){
     if (defaultDateSettings == null) {
-      defaultDateSettings = ValueConverter.FACTORY.create();
+      defaultDateSettings = ConverterRegistry.DEFAULT.create();
     }
     return defaultDateSettings;
   }
@@ -202,7 +200,7 @@ public class HashtableConfiguration implements SettingsProvider2 {
   /**
    * A value that is missing or cannot be parsed yields the default.
    */
-  public boolean getBooleanProperty(String propertyName, boolean defaultVal) {
+  public boolean getBoolean(String propertyName, boolean defaultVal) {
     try {
       return StringUtils.toBoolean(getProperty(propertyName), defaultVal);
     }
@@ -211,7 +209,7 @@ public class HashtableConfiguration implements SettingsProvider2 {
     }
   }
 
-  public int getIntProperty(String propertyName, int defaultVal) {
+  public int getInt(String propertyName, int defaultVal) {
     try {
       return StringUtils.toInt(getProperty(propertyName), defaultVal);
     }
@@ -222,12 +220,12 @@ public class HashtableConfiguration implements SettingsProvider2 {
   private void initDateTimeSettings(){
 
     if (clientDateSettings == null) {
-      clientDateSettings = ValueConverter.FACTORY.create();
-      clientDateSettings.setUseGmtForDates(getBooleanProperty("UseGMTForDates", false));
+      clientDateSettings = ConverterRegistry.DEFAULT.create();
+      clientDateSettings.setUseGmtForDates(getBoolean("UseGMTForDates", false));
       // Both flags are driven by convertdatetimetogmt, unlike the server converter, which reads
       // ReportsGMTTime.
-      clientDateSettings.setReportsGmtTime(getBooleanProperty("convertdatetimetogmt", false));
-      clientDateSettings.setGmtOnRead(getBooleanProperty("convertdatetimetogmt", false));
+      clientDateSettings.setReportsGmtTime(getBoolean("convertdatetimetogmt", false));
+      clientDateSettings.setGmtOnRead(getBoolean("convertdatetimetogmt", false));
       try {
         // If the current culture cannot be resolved, the converter's default stays in place.
         clientDateSettings.setCulture(ValueConverter.forCulture("Current"));
@@ -254,31 +252,41 @@ public class HashtableConfiguration implements SettingsProvider2 {
       clientDateSettings.setTimeFormat(timeFormat);
       clientDateSettings.setPreferredFormats(new String[0]);
       clientDateSettings.setMode(ValueConverter.Mode.Client);
-      clientDateSettings.setBooleanAsBit(getBooleanProperty("BooleanAsBit", false));
+      clientDateSettings.setBooleanAsBit(getBoolean("BooleanAsBit", false));
     }
   }
 
-  public Object getConfigObject(ConnectionProperty2 property){
+  public Object getValue(ConnectionProperty2 property){
     throw new RuntimeException("Not implemented");
   }
-  public String getConfigString(ConnectionProperty2 property, String defaultVal){
+  public String getString(ConnectionProperty2 property, String defaultVal){
     throw new RuntimeException("Not implemented");
   }
-  public String[] getConfigStrings(ConnectionProperty2 property, String[] defaultVal){
+  public String[] getStrings(ConnectionProperty2 property, String[] defaultVal){
     throw new RuntimeException("Not implemented");
   }
   /**
    * Always returns the caller's default.
    */
-  public boolean getConfigBoolean(ConnectionProperty2 property, boolean defaultVal){
+  public boolean getBoolean(ConnectionProperty2 property, boolean defaultVal){
     return defaultVal;
   }
-  public int getConfigInt(ConnectionProperty2 property, int defaultVal){
+  public int getInt(ConnectionProperty2 property, int defaultVal){
     throw new RuntimeException("Not implemented");
   }
-  public String getVersion(){ throw new RuntimeException("Not implemented");}
+  public String getDriverName(){ throw new RuntimeException("Not implemented");}
 
-    public Scheduler getScheduler() {
-      throw new RuntimeException("Not implemented");
-    }
+  public String getDataSourceName(){ throw new RuntimeException("Not implemented");}
+
+  public StatementCache getStatementCache(){ throw new RuntimeException("Not implemented");}
+
+  public String getCatalogName(){ throw new RuntimeException("Not implemented");}
+
+  public String getSchemaName(){ throw new RuntimeException("Not implemented");}
+
+  public List<String> listTableNames(){ throw new RuntimeException("Not implemented");}
+
+  public String lookupName(String source){ throw new RuntimeException("Not implemented");}
+
+  public void applyOptions(SchemaOptions options){ throw new RuntimeException("Not implemented");}
 }

@@ -1,20 +1,23 @@
 package LorbeVel;
 
 /**
- * One Dropbox API call: the request is sent with a JSON body (setHeader) and the response body goes
- * to a ResponseBuffer, or is written to a CharSink (e.g. a JsonStreamReader) once it has arrived.
+ * One API call (Dropbox, Google Drive): the request is sent, with a JSON body when setHeader gave
+ * one, and the response body goes to a ResponseBuffer, or is written to a CharSink (e.g. a
+ * JsonStreamReader) once it has arrived, or is streamed to an HttpResponseHandler2 (a download).
  */
 class HttpClientRequest {
 	private final HttpRequest request;
 	private final HttpRequestExecutor executor;
 	private final ResponseBuffer buffer;
 	private final CharSink sink;
+	private final HttpResponseHandler2 handler;
 
 	HttpClientRequest(HttpRequest request, ResponseBuffer buffer) {
 		this.request = request;
 		this.executor = new HttpRequestExecutor(request);
 		this.buffer = buffer;
 		this.sink = null;
+		this.handler = null;
 	}
 
 	HttpClientRequest(HttpRequest request, CharSink sink) {
@@ -22,6 +25,16 @@ class HttpClientRequest {
 		this.executor = new HttpRequestExecutor(request);
 		this.buffer = new ResponseBuffer();
 		this.sink = sink;
+		this.handler = null;
+	}
+
+	/** A call whose response body is streamed to handler (none kept when it is null). */
+	HttpClientRequest(HttpRequest request, HttpResponseHandler2 handler) {
+		this.request = request;
+		this.executor = new HttpRequestExecutor(request);
+		this.buffer = new ResponseBuffer();
+		this.sink = null;
+		this.handler = handler;
 	}
 
 	/** The JSON argument of the call, sent as the request body. */
@@ -31,7 +44,11 @@ class HttpClientRequest {
 
 	/** Sends the request with its method (POST unless set otherwise) and hands the response on. */
 	void execute() throws ODataException {
-		executor.setListener(buffer);
+		if (handler != null) {
+			executor.setListener(handler);
+		} else {
+			executor.setListener(buffer);
+		}
 		executor.sendRequest(request.getMethod());
 		if (sink != null) {
 			char[] text = buffer.getText().toCharArray();
@@ -52,5 +69,10 @@ class HttpClientRequest {
 
 	void close() {
 		executor.releaseResources();
+	}
+
+	/** Stops the call in progress. */
+	void abort() {
+		executor.abort();
 	}
 }

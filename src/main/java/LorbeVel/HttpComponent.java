@@ -96,6 +96,11 @@ public class HttpComponent {
     return getProperty(setting);
   }
 
+  /** The LogLevel setting: 0 none, 1 info, 2 verbose, 3 debug. */
+  protected int getLogLevel() {
+    return this.logLevel;
+  }
+
   /** True while no request is being sent or read. */
   public boolean isFinished() {
     return this.finished;

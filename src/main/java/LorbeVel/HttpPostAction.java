@@ -116,7 +116,7 @@ public class HttpPostAction
 					if (bFormData) {
 						if (value.startsWith("file:///")) {
 							if (source instanceof SettingsProvider2) {
-								ConfigLoader.setBufferSize((SettingsProvider2) source, 8192, "httpPost");
+								ConfigLoader.reserveMemory((SettingsProvider2) source, 8192, "httpPost");
 							} // End if
 							try {
 								executor.addBinaryParameter(name, StringUtils.readStream(new FileInputStream(value.substring("file:///".length()))));
@@ -150,7 +150,7 @@ public class HttpPostAction
 			// End if
 		} else if (data.startsWith("file://")) {
 			if (source instanceof SettingsProvider2) {
-				ConfigLoader.setBufferSize((SettingsProvider2) source, 8192, "httpPost");
+				ConfigLoader.reserveMemory((SettingsProvider2) source, 8192, "httpPost");
 			} // End if
 			if (!omitcontenttype && StringUtils.isBlank(contentType)) {
 				contentType = guessContentType(data.substring(7));
@@ -201,7 +201,7 @@ public class HttpPostAction
 				oAuth.setBody(executor.getBody());
 			} // End if
 
-			request1.addHeader("Authorization", OAuthFlows.signRequest(oAuth, method, request1.getCookieHeader()));
+			request1.addHeader("Authorization", OAuthFlows.signRequest(oAuth, method, request1.getRequestHeader("Cookie")));
 		}
 		// End if
 
@@ -227,7 +227,7 @@ public class HttpPostAction
 		} else {
 			String contentTypeHeader = executor.getContentTypeHeader();
 			resultString =
-				StringUtils.decodeString(dispatcher.readBytes(),
+				StringUtils.decode(dispatcher.readBytes(),
 					HttpRequestHelper.extractCharset(contentTypeHeader));
 		}
 		// End if

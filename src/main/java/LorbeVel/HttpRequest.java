@@ -1534,6 +1534,20 @@ public class HttpRequest {
    }
 
    /**
+    * How the form fields are sent: "MULTIPARTFORMDATA" sends them as multipart/form-data parts;
+    * otherwise they are URL-encoded unless a binary part is added.
+    */
+   public void setBodyType(String bodyType) {
+      this.bodyType = bodyType;
+   }
+
+   public String getBodyType() {
+      return bodyType;
+   }
+
+   private String bodyType = null;
+
+   /**
     * The request body as text, sent in the request encoding.
     */
    public void setBody(String body) {

@@ -217,7 +217,7 @@ public class HttpRequestExecutor {
 		byte[] payload = null;
 		InputStream streamed = null;
 		String contentType = request.getContentType();
-		if (!parts.isEmpty()) {
+		if (!parts.isEmpty() || "MULTIPARTFORMDATA".equalsIgnoreCase(request.getBodyType())) {
 			String boundary = "----boundary" + Long.toHexString(System.nanoTime());
 			payload = buildMultipart(boundary);
 			contentType = "multipart/form-data; boundary=" + boundary;

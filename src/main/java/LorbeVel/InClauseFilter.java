@@ -21,31 +21,31 @@ class InClauseFilter extends InListFilter {
    }
 
    @Override
-   protected boolean validateResult(CacheResultSet resultSet) throws Exception {
+   protected boolean validateResult(ResultSet2 resultSet) throws Exception {
       return resultSet.getRowCount() == this.expectedLength;
    }
 
    @Override
-   protected Row buildResultNode(CacheResultSet resultSet) throws Exception {
+   protected Row buildResultNode(ResultSet2 resultSet) throws Exception {
       if (resultSet == null) {
          return null;
       } else {
-         RowGroupMap result = new RowGroupMap(this.getRuntime());
+         SortedKeyMap result = new SortedKeyMap(DialectConstants.nodeTypes.group.getCode(), this.getRuntime());
          ColumnSpec[] columns = resultSet.getColumns();
          boolean hasRow = this.isValidResult(resultSet);
 
          // Reads rows while the cursor has data and withinLimit allows; the cursor state is stored
          // afterwards for later reads.
          for(int i = 0; hasRow && this.withinLimit(i); ++i) {
-            ValueList values = new ElementGroup();
+            ElementGroup values = new ElementGroup();
 
             for(int column = 0; column < columns.length; ++column) {
                Object value = resultSet.getValue(column);
-               values.addChild(new IndexedValue2(value, columns[column].getDataType(), this.getRuntime().getTimeZone()));
+               values.addRow(new IndexedValue2(value, columns[column].getDataType(), this.getRuntime().getTimeZone()));
             }
 
             hasRow = resultSet.next();
-            result.add(values);
+            result.addKey(values);
          }
 
          this.setCursor(hasRow, resultSet);
@@ -55,27 +55,27 @@ class InClauseFilter extends InListFilter {
 
    @Override
    protected List<Expression2[]> buildInValues(Row row) throws Exception {
-      RowGroupMap groups = (RowGroupMap)row;
+      SortedKeyMap groups = (SortedKeyMap)row;
       List<Expression2[]> result = new ArrayList<>();
 
       for (Row key : groups.keySet()) {
          // Empty keys are skipped unless nulls are allowed.
-         if (key.isEmpty() && !this.isNullAllowed()) {
+         if (key.isEmpty() && !this.prepareQuery()) {
             continue;
          }
 
-         ValueTuple tuple = (ValueTuple)key;
+         ElementGroup tuple = (ElementGroup)key;
          Expression2[] values = new Expression2[tuple.size()];
          int i = 0;
 
          for (Row value : tuple) {
             if (value.isEmpty()) {
-               values[i++] = new ColumnExpression(new Token(TokenType.NULL, "NULL"));
+               values[i++] = new ColumnExpression(SqlValue.nullValue());
                continue;
             }
 
             String text = this.getRuntime().getFormatter(false).format(value.getRawValue());
-            values[i++] = new ColumnExpression(new Token(TokenType.STRING, text));
+            values[i++] = new ColumnExpression(new SqlValue(ValueType.STRING, text));
          }
 
          result.add(values);
@@ -105,7 +105,7 @@ class InClauseFilter extends InListFilter {
                if (value.isNull()) {
                   // Null values are left out when nulls are not allowed, so a tuple may lose
                   // positions.
-                  if (this.isNullAllowed()) {
+                  if (this.prepareQuery()) {
                      tupleBuilder.append(valueWritten == 0 ? "NULL" : ",NULL");
                      valueWritten = 1;
                   }
@@ -144,25 +144,25 @@ class InClauseFilter extends InListFilter {
          List<Expression3[]> result = new ArrayList<>();
 
          for (Row key : filterValues.keySet()) {
-            if (key.isEmpty() && !this.isNullAllowed()) {
+            if (key.isEmpty() && !this.prepareQuery()) {
                continue;
             }
 
-            ValueTuple tuple = (ValueTuple)key;
+            ElementGroup tuple = (ElementGroup)key;
             Expression3[] expressions = new Expression3[tuple.size()];
             int i = 0;
 
             for (Row value : tuple) {
                ColumnExpression literal;
                if (value.isEmpty()) {
-                  literal = new ColumnExpression(Token.nullValue());
+                  literal = new ColumnExpression(SqlValue.nullValue());
                } else {
                   String text = this.getRuntime().getFormatter(false).format(value.getRawValue());
-                  literal = new ColumnExpression(new Token(TokenType.STRING, text));
+                  literal = new ColumnExpression(new SqlValue(ValueType.STRING, text));
                }
 
-               BoundExpression bound = new BoundExpression(literal, this.getParent(), this.getName());
-               bound.setRuntime(this.getRuntime());
+               BaseStatement bound = new BaseStatement(literal, this.getParent(), this.getName());
+               bound.resolve(this.getRuntime());
                expressions[i++] = bound;
             }
 

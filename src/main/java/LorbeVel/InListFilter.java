@@ -63,14 +63,15 @@ public class InListFilter extends SubQueryNode {
 		}
 		String column = null;
 		for (Expression3 rvalue : nodes) {
-			if (rvalue.isNullLiteral()) {
+			SqlValue constant = rvalue.hasSource() ? rvalue.getSource().getConstantValue() : null;
+			if (constant != null && constant.getValueType() == ValueType.NULL) {
 				continue;
 			}
 			if (column == null) {
-				column = rvalue.getExpression().getText();
+				column = rvalue.getExpression().getColumnName();
 				continue;
 			}
-			if (!QueryUtils.equalsIgnoreCase(column, rvalue.getExpression().getText())) {
+			if (!QueryUtils.equalsIgnoreCase(column, rvalue.getExpression().getColumnName())) {
 				return null;
 			}
 		}
@@ -78,7 +79,7 @@ public class InListFilter extends SubQueryNode {
 	}
 
 	private int fixedLimitOf(QueryNode node) {
-		Object fixed = node instanceof WhereClause ? getRuntime().getDefinitions().lookup(((WhereClause) node).getColumnId()) : null;
+		Object fixed = node instanceof WhereClause ? getRuntime().getProperties().get(((WhereClause) node).getColumnId()) : null;
 		return fixed instanceof IndexEntry && ((IndexEntry) fixed).isValid() ? ((IndexEntry) fixed).getIndex() : -1;
 	}
 
@@ -107,8 +108,8 @@ public class InListFilter extends SubQueryNode {
 	}
 
 	@Override
-	public void init(QueryContext3 chain) throws Exception {
-		super.init(chain);
+	public void resolve(QueryContext3 chain) throws Exception {
+		super.resolve(chain);
 	}
 
 	@Override
@@ -118,7 +119,7 @@ public class InListFilter extends SubQueryNode {
 
 	@Override
 	protected boolean validateResult(ResultSet2 result) throws Exception {
-		return result.getStatus() == 1 ? true : false;
+		return result.getColumnCount() == 1;
 	}
 
 	@Override
@@ -129,17 +130,16 @@ public class InListFilter extends SubQueryNode {
 	}
 
 	@Override
-	protected QueryResult executeQuery(AbstractLoadStatement node, ExecContext context) throws Exception {
-		QueryResult result = super.executeQuery(node, context);
+	protected StatementHandle executeQuery(AbstractLoadStatement node, Session context) throws Exception {
+		StatementHandle result = super.executeQuery(node, context);
 		boolean isQualified = false;
 		rownum.rewriteLimit(result);
 		canModifyResult = preserveOrder;
-		Object value = getRuntime().getSession().getOptions().lookup("TableWithNativeOrderForSlicingKeys");
-		String qualifier = value instanceof String ? (String) value: null;
+		String qualifier = getRuntime().getTableInfo().getProperty("TableWithNativeOrderForSlicingKeys");
 		if (QueryUtils.isEmpty(qualifier)) {
 			return result;
 		}
-		TableRef source = result.getPlan().getNode().getSource().getTable();
+		TableRef source = result.getQueryRef().getStatement().getQuery().getSchema();
 		if (source == null) {
 			return result;
 		}
@@ -167,7 +167,7 @@ public class InListFilter extends SubQueryNode {
 			// Runs even when the check throws; skipped when a ROWNUM ancestor turned the limit
 			// off.
 			if (!checkLimit) {
-				rowLimit = getRuntime().adjustLimit(rowLimit);
+				rowLimit = getRuntime().computeThreadCount(rowLimit);
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public class InListFilter extends SubQueryNode {
 		while (hasNext && withinLimit(rowCount)) {
 			++rowCount;
 			Object value = result.getValue(0);
-			IndexedValue2 row = new IndexedValue2(value, width, getRuntime().getSequence());
+			IndexedValue2 row = new IndexedValue2(value, width, getRuntime().getTimeZone());
 			// Duplicates are dropped by the map, so keys holds each value once in first-seen
 			// order.
 			boolean added = set.addKey(row);
@@ -213,7 +213,6 @@ public class InListFilter extends SubQueryNode {
 		return set;
 	}
 
-	@Override
 	public boolean hasCachedCursor() {
 		return query != null;
 	}
@@ -256,7 +255,7 @@ public class InListFilter extends SubQueryNode {
 			if (row.isNull() && !prepareQuery()) {
 				continue;
 			}
-			formatted = getRuntime().getConverter(false).getString(row.getRawValue());
+			formatted = getRuntime().getConverter(false).format(row.getRawValue());
 			keys.add(new Expression2[] { new ColumnExpression(new SqlValue(ValueType.STRING, formatted)) });
 		}
 		return keys;
@@ -284,7 +283,7 @@ public class InListFilter extends SubQueryNode {
 				}
 				continue;
 			} else {
-				formatted = getRuntime().getConverter(false).getString(row.getRawValue());
+				formatted = getRuntime().getConverter(false).format(row.getRawValue());
 				if (formatted != null) {
 					// Single quotes are doubled so a value cannot end the SQL literal early.
 					buf.append(next ? ",'" : "'").append(formatted.replace("'", "''")).append("'");
@@ -312,18 +311,17 @@ public class InListFilter extends SubQueryNode {
 				// Null keys never become expressions, whatever the operator.
 				continue;
 			}
-			formatted = getRuntime().getConverter(false).getString(row.getRawValue());
-			exp = new BaseStatement(new ColumnExpression(new SqlValue(ValueType.STRING, formatted)), getParent(), getCachedResult());
-			exp.bindRuntime(getRuntime());
+			formatted = getRuntime().getConverter(false).format(row.getRawValue());
+			exp = new BaseStatement(new ColumnExpression(new SqlValue(ValueType.STRING, formatted)), getParent(), getName());
+			exp.resolve(getRuntime());
 			filters.add(new Expression3[] { exp });
 		}
 		return filters.isEmpty() ? null : filters;
 	}
 
-	@Override
 	public boolean isOwnerOf(Object ctx) {
-		return getValue() == ctx || (getValue() instanceof WrappedValue 
-				&& ((WrappedValue) getValue()).getWrapped() == ctx);
+		return getSource() == ctx || (getSource() instanceof WrappedValue 
+				&& ((WrappedValue) getSource()).getWrapped() == ctx);
 	}
 
 	public void enableCollect() {
@@ -379,13 +377,13 @@ public class InListFilter extends SubQueryNode {
 	public static class RownumRewriter {
 
 		private SchemaAccess context;
-		private List<TableRef> sources;
+		private List<? extends TableRef> sources;
 		private ColumnSpec[] cols;
 		private AbstractLoadStatement query;
 
-		public RownumRewriter(ResultHandle rh, List<TableRef> table) {
-			this.query = rh.getPlan().getNode().getQuery();
-			this.context = rh.getSource();
+		public RownumRewriter(ResultHandle rh, List<? extends TableRef> table) {
+			this.query = rh.getQueryRef().getStatement().getQuery();
+			this.context = rh.getSchemaAccess();
 			this.sources = table;
 		}
 
@@ -472,8 +470,8 @@ public class InListFilter extends SubQueryNode {
 		}
 
 		// Only simple filters are supported.
-		public void rewriteLimit(QueryResult result) throws Exception {
-			AbstractLoadStatement relation = result.getPlan().getNode().getQuery();
+		public void rewriteLimit(ResultHandle result) throws Exception {
+			AbstractLoadStatement relation = result.getQueryRef().getStatement().getQuery();
 			if (relation == null || relation.getLowerBound() != null || relation.getUpperBound() != null) {
 				return;
 			} else if (query.getLowerBound() == null) {
@@ -483,15 +481,15 @@ public class InListFilter extends SubQueryNode {
 			}
 			else if (isSimpleSelect(query, false) && isSimpleSelect(relation, true)) {
 				// Both queries must read the same table.
-				if (!QueryUtils.equalsIgnoreCase(query.getTableInfo().getSchemaName(), relation.getTableInfo().getSchemaName())
-						|| !QueryUtils.equalsIgnoreCase(query.getTableInfo().getCatalogName(), relation.getTableInfo().getCatalogName())) {
+				if (!QueryUtils.equalsIgnoreCase(query.getSchema().getSuffix(), relation.getSchema().getSuffix())
+						|| !QueryUtils.equalsIgnoreCase(query.getSchema().getPrefix(), relation.getSchema().getPrefix())) {
 					return;
 				}
-				Condition filter = query.getWhereCondition();
+				Condition filter = query.getParameters();
 				if (filter == null) {
 					return;
 				}
-				else if (!(filter instanceof ConstantPredicate) || ((ConstantPredicate) filter).getOwner() != relation) {
+				else if (!(filter instanceof ConstantPredicate) || ((ConstantPredicate) filter).getSubquery() != relation) {
 					return;
 				} else if (usesRownum(((ConstantPredicate) filter).getExpression(), true)) {
 					return;

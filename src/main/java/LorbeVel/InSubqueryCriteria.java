@@ -102,7 +102,7 @@ class InSubqueryCriteria extends ConfiguredNodeGroup {
             int i = 0;
             while (i < length) {
                 Expression3 exp = targets[i];
-                row[seq] = exp.toExpression();
+                row[seq] = exp.getExpression();
                 i++;
                 seq++;
             }

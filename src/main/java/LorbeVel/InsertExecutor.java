@@ -23,7 +23,7 @@ public class InsertExecutor extends Executor {
 		// from the inserted values if the table's columns cannot be read.
 		insertWithoutCreate = connection.getBooleanOption(ConnectionProperty2.SupportInsertWithoutCreateTable, false);
 
-		String[] estKeys = connection.getStringArray(ConnectionProperty2.OptimizationEtc, (String[]) null);
+		String[] estKeys = connection.getArrayProperty(ConnectionProperty2.OptimizationEtc, null);
 		if (StringUtils.matches(estKeys, "PreBuildBatchParameters"))
 			preBuild = true;
 	}
@@ -74,11 +74,11 @@ public class InsertExecutor extends Executor {
 	 * Runs the statement as one query. The query is built once and reused while both command
 	 * and cachedResult are set.
 	 */
-	protected CacheResultSet executeDirect() throws Exception {
+	protected ResultSet2 executeDirect() throws Exception {
 
-		Connection3 delegate = getMetadata();
+		Connection3 delegate = connection.getSourceMetadata();
 
-		CacheResultSet rows = null;
+		ResultSet2 rows = null;
 
 		try {
 
@@ -86,8 +86,8 @@ public class InsertExecutor extends Executor {
 
 				table = resolveTable();
 
-				QueryRef request = new QueryRef(statement, flags, null, options);
-				command = createQuery(delegate, request);
+				QueryRef request = new QueryRef(statement, flags, null, Integer.valueOf(options));
+				command = prepare(delegate, request);
 			}
 
 			rows = delegate.execute(command, parameters, options);
@@ -95,7 +95,7 @@ public class InsertExecutor extends Executor {
 
 			// The error row is written only when UpdateLastResultInfo is on and the statement is
 			// outside a batch or transaction. The original exception is rethrown in every case.
-			if (connection.getBooleanOption("UpdateLastResultInfo", false) && !isBatchEnabled() && !isTransactional()) {
+			if (connection.getBoolean("UpdateLastResultInfo", false) && !isBatchEnabled() && !isTransactional()) {
 
 				// Add information about the error.
 				BulkRowsManager resultCache = connection.getResultCache();
@@ -172,14 +172,14 @@ public class InsertExecutor extends Executor {
 	@Override
 	protected void prepareTable() throws Exception {
 
-		if (!connection.isDisabled())
+		if (!connection.isQueryPassthrough())
 			resolveTable();
 	}
 
 	@Override
 	public void prepare() throws Exception {
 
-		if (!connection.isDisabled()) {
+		if (!connection.isQueryPassthrough()) {
 
 			resolveTable();
 
@@ -188,12 +188,12 @@ public class InsertExecutor extends Executor {
 			if (normalizeValues())
 				table = resolveTable();
 
-			if (!connection.getCapabilities().isSupported() && checkCapabilities)
+			if (!connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && checkCapabilities)
 				checkTableCapabilities();
 
-			String[] colFlags = connection.getStringArray(ConnectionProperty2.ValidateInsertColumns, (String[]) null);
+			String[] colFlags = connection.getArrayProperty(ConnectionProperty2.ValidateInsertColumns, null);
 
-			if (!connection.getCapabilities().isSupported() && colFlags != null && colFlags.length > 0)
+			if (!connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && colFlags != null && colFlags.length > 0)
 				checkColumnFlags(statement.getInsertStatement(), getColumns(getContext()), colFlags);
 
 			// The mode is picked last, after normalization has settled the value rows it counts.
@@ -209,7 +209,7 @@ public class InsertExecutor extends Executor {
 		if (checkPermissions && statement.getInsertStatement() != null)
 			checkPermission(2, "INSERT");
 
-		if (!connection.isDisabled()) {
+		if (!connection.isQueryPassthrough()) {
 
 			validateTarget();
 
@@ -232,7 +232,7 @@ public class InsertExecutor extends Executor {
 		ResultState state = connection.getResultState();
 		state.configure(table, statement, rows);
 
-		if (connection.getBooleanOption("UpdateLastResultInfo", false) && !isBatchEnabled() && !isTransactional()) {
+		if (connection.getBoolean("UpdateLastResultInfo", false) && !isBatchEnabled() && !isTransactional()) {
 
 			clearResults();
 
@@ -273,7 +273,7 @@ public class InsertExecutor extends Executor {
 		else
 			rows.close();
 
-		CacheResultSet cursor = new QueryBuilder(connection, null).withCount(rowsAffected).build();
+		CacheResultSet cursor = new ResultSetCursor(rowsAffected, connection.getConverters());
 
 		return cursor;
 	}
@@ -284,34 +284,33 @@ public class InsertExecutor extends Executor {
 	@Override
 	public boolean normalizeValues() throws Exception {
 
-		if (!connection.isDisabled()) {
+		if (!connection.isQueryPassthrough()) {
 
 			NormalizeHelper helper = new NormalizeHelper(connection);
 
-			boolean enabled = connection.getBooleanOption("AllowNormalizeBitAsBool", false);
+			boolean enabled = connection.getBoolean("AllowNormalizeBitAsBool", false);
 			if (enabled)
-				helper.normalizeBits(getColumns(getContext()));
+				helper.setColumnFormats(getColumns(getContext()));
 
-			if (helper.needsNormalize(statement))
-				normalizeStatement(statement);
+			helper.processStatement(statement);
 
 		}
 
 		boolean dirty = rewriteNestedValues();
 
-		String[] normalization = hasNormalizationOptions() ? (String[]) settings.getOption(ConnectionProperty2.NormalizationOptions) : ValueNormalizer.DEFAULT;
+		String[] normalization = connection.getArrayProperty(ConnectionProperty2.NormalizationOptions, ValueNormalizer.DEFAULT);
 		ValueNormalizer norm = ValueNormalizer.fromOptions(normalization);
-		applyNormalizer(statement, norm);
+		statement.applyNormalizer(norm, connection);
 
 		dirty = dirty | norm.hasChanges();
 		dirty = dirty | super.normalizeValues();
 
 		if (statement.getQueryType() == QueryType.INSERT) {
-			ValuesStatement node = statement.getInsertStatement();
+			InsertStatement node = statement.getInsertStatement();
 
 			// Column names are filled in from the table definition only when the INSERT lists no
 			// columns and has no source query.
-			if (!connection.getCapabilities().isSupported() && node.createItems().size() == 0 && node.getSource() == null) {
+			if (!connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && node.createItems().size() == 0 && node.getSource() == null) {
 				boolean result = populateValues(node, getContext(), table);
 				dirty = dirty | result;
 			}
@@ -322,6 +321,19 @@ public class InsertExecutor extends Executor {
 
 	protected boolean isBatchEnabled() {
 		return false;
+	}
+
+	/** Binds the executor to the statement it runs; its table and columns are looked up again. */
+	public void bindStatement(ExprParser statement) throws Exception {
+		this.statement = statement;
+		this.table = null;
+		this.cachedColumns = null;
+	}
+
+	/** Fails when the statement names no table to write. */
+	protected void validateTarget() throws Exception {
+		if (resolveTable() == null || StringUtils.isBlank(table.getName()))
+			throw ErrorFactory5.create(ErrorCategory.STMT, "The statement does not name the table it writes.");
 	}
 
 	protected TableName getSecondaryTable() {
@@ -347,7 +359,7 @@ public class InsertExecutor extends Executor {
 
 		StringBuilder sql = new StringBuilder();
 		sql.append("INSERT INTO ").append(dbh.buildValueSql(table)).append(" (").append(cols).append(") ");
-		sql.append("SELECT ").append(cols).append(" FROM " + dbh.buildValueSql(ColumnLoader.loadSource(table)));
+		sql.append("SELECT ").append(cols).append(" FROM " + dbh.buildValueSql(ExpressionUtils.resolveName(table)));
 
 		return sql.toString();
 	}
@@ -387,17 +399,17 @@ public class InsertExecutor extends Executor {
 	 */
 	protected int chooseBatchStrategy(Context context, Node statement) throws Exception {
 
-		if (statement instanceof ValuesStatement) {
+		if (statement instanceof InsertStatement) {
 
-			ValuesStatement node = (ValuesStatement) statement;
+			InsertStatement node = (InsertStatement) statement;
 
 			// Don't batch a single row.
-			if (node.getValueRows().size() <= 1)
+			if (node.getRows().size() <= 1)
 				return 0;
 
 			QueryRef query = new QueryRef(this.statement, flags, null, null);
 
-			Cursor cursor = connection.getEngine().evaluate(query);
+			Cursor cursor = connection.getRewriter().rewriteQuery(query);
 
 			// A statement the engine reports as complete is executed directly.
 			if (CompletionStatus.Complete == cursor.getStatus()) {
@@ -422,8 +434,8 @@ public class InsertExecutor extends Executor {
 			return;
 		}
 
-		ErrorCustomizer customizer = (ErrorCustomizer) connection.getOptionObject(ConnectionProperty2.TableCapabilityErrorCustomizer);
-		String customMessage = (customizer == null ? null : customizer.customize(connection, statement, statement.getQueryType()));
+		TableErrorCustomizer customizer = (TableErrorCustomizer) connection.getOptionObject(ConnectionProperty2.TableCapabilityErrorCustomizer);
+		String customMessage = (customizer == null ? null : customizer.customize(connection, statement, statement.getOperation()));
 
 		boolean updateView = connection.isOptionEnabled(ConnectionProperty2.AllowUpdateView);
 
@@ -512,19 +524,17 @@ public class InsertExecutor extends Executor {
 	 * Rebuilds the SQL text from the parsed node, binds the arguments if there are any, and
 	 * prepares a new query each call. This overwrites command.
 	 */
-	protected CacheResultSet executeWithParams(Sql statement, ParamList arguments) throws Exception {
+	protected ResultSet2 executeWithParams(Sql statement, ParamList arguments) throws Exception {
 		Node node = statement.getStatement();
 
 		statement = Sql.of(Database.createDefault().buildStatementSql(node));
 
-		prepareStatement(statement);
+		statement.parse();
 
-		if (arguments != null && arguments.size() > 0)
-			bindParams(statement, arguments, settings.getDefaultParams());
+		Connection3 delegate = connection.getSourceMetadata();
 
-		Connection3 delegate = getMetadata();
-
-		command = createQuery(delegate, new QueryRef(statement, flags, null, null));
+		// The arguments, if there are any, are bound to the query the handle is made for.
+		command = prepare(delegate, arguments != null && arguments.size() > 0 ? new QueryRef(statement, arguments) : new QueryRef(statement, flags, null, null));
 
 		return delegate.execute(command, arguments, options);
 	}
@@ -572,7 +582,7 @@ public class InsertExecutor extends Executor {
 
 			if (!result) {
 
-				String code = StringUtils.toStringOr(resultTable.getValue(errorCode), "BatchException");
+				String code = StringUtils.valueOrDefault(resultTable.getValue(errorCode), "BatchException");
 
 				String err = resultTable.getValue(message);
 
@@ -584,7 +594,7 @@ public class InsertExecutor extends Executor {
 			count = count + (affected >= 0 ? affected : 1);
 		}
 
-		return new QueryBuilder(connection, null).withCount(count).build();
+		return new ResultSetCursor(count, connection.getConverters());
 	}
 
 	protected EntityMetadata[] findTables(Context context, String type) throws Exception {
@@ -598,7 +608,7 @@ public class InsertExecutor extends Executor {
 		if (!StringUtils.isBlank(table.getPrefix()))
 			calcPrefix = table.getPrefix();
 		else {
-			calcPrefix = settings.getDefaultCatalog();
+			calcPrefix = connection.getDefaultCatalog();
 			if (calcPrefix != null && calcPrefix.length() == 0)
 				calcPrefix = null;
 		}
@@ -607,7 +617,7 @@ public class InsertExecutor extends Executor {
 		if (!StringUtils.isBlank(table.getSuffix()))
 			calcSuffix = table.getSuffix();
 		else {
-			calcSuffix = settings.getDefaultSchema();
+			calcSuffix = connection.getDefaultSchema();
 			if (calcSuffix != null && calcSuffix.length() == 0)
 				calcSuffix = null;
 		}
@@ -622,17 +632,17 @@ public class InsertExecutor extends Executor {
 		boolean dirty = false;
 
 		Node node = statement.getNode();
-		if (node instanceof ValuesStatement) {
-			ValuesStatement values = (ValuesStatement) node;
+		if (node instanceof InsertStatement) {
+			InsertStatement values = (InsertStatement) node;
 
-			// Only a source that reports isEmpty is rewritten. The statement counts as changed
-			// only if the filtered query is non-empty.
-			if (values.getSource() != null && values.getSource().isEmpty()) {
+			// Only a source query without select items is rewritten. The statement counts as
+			// changed only if the filtered query has items.
+			if (values.getSource() != null && !values.getSource().hasBody()) {
 
-				Sql nested = SqlRewriter.applyFilter(new Sql(values.getSource()), this);
-				dirty = !nested.getQuery().isEmpty();
+				Sql nested = SqlRewriter.applyFilter(new ExprParser(values.getSource()), this);
+				dirty = nested.getQuery().hasBody();
 				if (dirty)
-					((ValuesStatement) statement.getNode()).setValues(nested.getQuery());
+					((InsertStatement) statement.getNode()).setSource(nested.getQuery());
 			}
 		}
 
@@ -648,13 +658,26 @@ public class InsertExecutor extends Executor {
 	protected boolean preBuild = false;
 	protected boolean insertWithoutCreate = false;
 
-	protected CacheResultSet pendingResult;
+	protected ResultSet2 pendingResult;
+
+	/** Whether the temporary table of a batched or transactional run is dropped when it ends. */
+	protected boolean dropTempTable;
+	/** Whether the results table is emptied when a batched or transactional run is flushed. */
+	protected boolean clearOnFlush;
+	/** Whether prepare checks that the table may be written (views, per-table flags). */
+	protected boolean checkCapabilities = true;
+	/** The result of the last direct run; while it and command are set the prepared query is reused. */
+	protected ResultSet2 cachedResult;
 
 	protected CacheResultSet executeBatched() throws Exception {
 
-		BatchOperations executor = connection.createBatchExecutor(statement.getNode());
+		// The batch runs on the data source, when it takes batches.
+		Connection3 source = connection.getSourceMetadata();
+		if (!(source instanceof BatchOperations))
+			throw ErrorFactory5.create(ErrorCategory.STMT, "Batch operations are not supported.");
+		BatchOperations executor = (BatchOperations) source;
 
-		ModifyStatement node = statement.getQueryType() == QueryType.INSERT ? statement.getInsertStatement() : statement.getUpdateStatement();
+		InsertStatement node = statement.getInsertStatement();
 
 		ColumnList itemList = node.createItems();
 
@@ -682,7 +705,7 @@ public class InsertExecutor extends Executor {
 		cachedTable = matchColumns(itemList, cachedTable);
 
 		// Prepare a statement for parameterization.
-		ColumnList rows = node.getValueRows();
+		ColumnList rows = node.getRows();
 
 		StringBuilder sb = new StringBuilder();
 
@@ -701,7 +724,7 @@ public class InsertExecutor extends Executor {
 
 		sb.append(")");
 
-		Sql sql = Sql.of(sb.toString());
+		ExprParser sql = ExprParser.parse(sb.toString());
 
 		int updateCount = 0;
 
@@ -722,9 +745,9 @@ public class InsertExecutor extends Executor {
 
 			// The query is prepared once and then reused for every row.
 			if (command == null)
-				command = getProvider().getFactory().prepare(connection, sql).get();
+				command = prepare(source, new QueryRef(sql, flags, null, null));
 
-			executor.execute(command, sql, row);
+			executor.addBatchWithParams(command, sql, row);
 
 			// Each processed row is nulled and then the whole list is cleared, so the statement's
 			// value rows are gone after this runs.
@@ -737,7 +760,7 @@ public class InsertExecutor extends Executor {
 
 		try {
 
-			int[] results = executor.getUpdateCounts();
+			int[] results = executor.executeBatch();
 
 			if (results != null) {
 
@@ -758,7 +781,7 @@ public class InsertExecutor extends Executor {
 			executor.close();
 		}
 
-		return new QueryBuilder(connection, null).withCount(updateCount).build();
+		return new ResultSetCursor(updateCount, connection.getConverters());
 	}
 
 	/**
@@ -766,7 +789,7 @@ public class InsertExecutor extends Executor {
 	 * bulk writer, copied with INSERT ... SELECT, and always dropped in finally.
 	 */
 	private CacheResultSet executeViaTempTable() throws Exception {
-		ModifyStatement node = statement.getQueryType() == QueryType.INSERT ? statement.getInsertStatement() : statement.getUpdateStatement();
+		InsertStatement node = statement.getInsertStatement();
 
 		TableName tempTable = table;
 
@@ -794,15 +817,15 @@ public class InsertExecutor extends Executor {
 
 		try {
 
-			resultCache.createTable(tempTable, matchColumns(itemList, cachedTable));
+			BulkTable tableDef = resultCache.createTable(tempTable, matchColumns(itemList, cachedTable));
 
-			Table tableDef = connection.getServices().getBulkProvider().openTable(tempTable, false);
-
-			BulkWriter writer = new BulkWriter(connection, tableDef);
-
-			writer.writeRows(itemList, cachedTable);
-
-			writer.writeRows(itemList, node.getValueRows(), arguments);
+			// The value rows go into the temporary table in column order.
+			for (Object row : node.getRows()) {
+				Vector<Object> values = new Vector<Object>();
+				for (Expression2 value : (Expression2[]) row)
+					values.add(value.getValue().getValue());
+				tableDef.addRows(values);
+			}
 
 			Sql sql = Sql.of(buildInsertSql(itemList, null));
 
@@ -819,7 +842,7 @@ public class InsertExecutor extends Executor {
 	private CacheResultSet executeRows() throws Exception {
 		// Execute the statement once per row.
 
-		ModifyStatement node = statement.getQueryType() == QueryType.INSERT ? statement.getInsertStatement() : statement.getUpdateStatement();
+		InsertStatement node = statement.getInsertStatement();
 
 		ColumnList itemList = node.createItems();
 
@@ -844,7 +867,7 @@ public class InsertExecutor extends Executor {
 		}
 
 		// Prepare a statement for parameterization.
-		ColumnList rows = node.getValueRows();
+		ColumnList rows = node.getRows();
 
 		StringBuilder sb = new StringBuilder();
 
@@ -880,7 +903,7 @@ public class InsertExecutor extends Executor {
 					row.add(new Param("@p" + k, cachedTable[k].getDataType(), value.getValue()));
 			}
 
-			CacheResultSet result = null;
+			ResultSet2 result = null;
 
 			try {
 
@@ -896,7 +919,7 @@ public class InsertExecutor extends Executor {
 
 		}
 
-		return new QueryBuilder(connection, null).withCount(updateCount).build();
+		return new ResultSetCursor(updateCount, connection.getConverters());
 	}
 
 	protected ColumnSpec[] matchColumns(ColumnList<Column> itemList, ColumnSpec[] cachedTable) {
@@ -932,14 +955,14 @@ public class InsertExecutor extends Executor {
 
 	private ColumnSpec[] buildColumns(ColumnList<Column> itemList) throws Exception {
 		ColumnArrayMetadata cols = new ColumnArrayMetadata();
-		ValueFactory f = connection.getTypeMapper();
+		TypeMapper3 f = connection.getTypeMapper();
 
 		for (int i = 0; i < itemList.size(); i += 1) {
 			Column item = itemList.get(i);
 			Value value = item.getExpression().getValue();
 
-			String prefix = item.getTable();
-			String suffix = item.getTable();
+			String prefix = item.getTableName();
+			String suffix = item.getTableName();
 			String column = item.getName();
 
 			cols.add(new ColumnSpec(prefix, suffix, column, column, value.getType(), f.getCount(value.getType())));
@@ -951,16 +974,16 @@ public class InsertExecutor extends Executor {
 	private void refreshCache() throws ConnectorException {
 		try {
 
-			ServiceHolder holder = connection.getServices().getCacheHolder(false);
+			ServiceHolder holder = connection.getServices().getService(ServiceHolder.class);
 
 			if (holder != null)
-				holder.evict(StringUtils.cacheKey(table.getName()));
+				holder.evict(MetadataCache.normalizeName(table.getName()));
 		} catch (Exception x) {
 			connection.log(4, LogCategory.CACHE, LogFormatter.format("Cache failed: {0}", new Object[] { StringUtils.describe(x) }));
 		}
 	}
 
-	protected static void checkColumnFlags(ValuesStatement values, ColumnSpec[] fields, String[] options) throws Exception {
+	protected static void checkColumnFlags(InsertStatement values, ColumnSpec[] fields, String[] options) throws Exception {
 		if (values == null || fields == null)
 			return;
 
@@ -986,7 +1009,7 @@ public class InsertExecutor extends Executor {
 
 				if (checkNullable && !field.isNullable()) {
 					Expression2 expr = col.getExpression();
-					if (expr != null && expr.isDefined() && expr.getValue() == Value.nullValue())
+					if (expr != null && expr.isConstant() && expr.getValue() == Value.nullValue())
 						throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be inserted. This column can`t be null.", new Object[] { col.getName() });
 				}
 
@@ -1012,7 +1035,7 @@ public class InsertExecutor extends Executor {
 		return !col.isAutoIncrement() && !col.isReadOnly();
 	}
 
-	protected boolean populateRow(ValuesStatement statement) throws Exception {
+	protected boolean populateRow(InsertStatement statement) throws Exception {
 		return populateValues(statement, getContext(), this.table);
 	}
 
@@ -1020,10 +1043,10 @@ public class InsertExecutor extends Executor {
 	 * Fills the column list from the table's writable columns. It returns true when columns were
 	 * added and false when the first row is empty.
 	 */
-	public static boolean populateValues(ValuesStatement statement, Context context, TableName table) throws Exception {
+	public static boolean populateValues(InsertStatement statement, Context context, TableName table) throws Exception {
 		boolean ordered = true;
 
-		ColumnList rowList = statement.getValueRows();
+		ColumnList rowList = statement.getRows();
 
 		// Every row must have the width of the first row. Multi-row inserts are not mapped by
 		// position, so their column refs get null values.
@@ -1046,7 +1069,7 @@ public class InsertExecutor extends Executor {
 
 			ColumnList columnRefs = statement.createItems();
 
-			Expression2[] values = (Expression2[]) statement.getValueRows().get(0);
+			Expression2[] values = (Expression2[]) statement.getRows().get(0);
 
 			ColumnSpec[] fields = context.getColumns(table.getPrefix(), table.getSuffix(), table.getName());
 

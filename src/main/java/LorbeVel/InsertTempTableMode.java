@@ -39,7 +39,7 @@ class InsertTempTableMode extends AbstractBatchWriter {
         IntArrayBuilder result;
         try {
             if (this.logger != null) {
-                this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", new Object[]{table.getPath('[', ']')});
+                this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", new Object[]{table.getPath('[', ']')});
             }
 
             // Holds the raw connection lock across all three phases so no other writer interleaves
@@ -77,10 +77,10 @@ class InsertTempTableMode extends AbstractBatchWriter {
                 // and send rows through it instead of the prepared statement.
                 this.keyProvider = this.connection.createBulkCopy(context.sourceSchema, context.targetSchema);
                 if (this.keyProvider != null) {
-                    this.keyProvider.setDestinationTable(createdTable);
-                    this.keyProvider.setColumnMappings(Bulk.mapColumns(columns, columnIndexes));
+                    this.keyProvider.resolveTableName(createdTable);
+                    this.keyProvider.setColumns(Bulk.createColumnMapping(columns, columnIndexes));
                     if (this.logger != null) {
-                        this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", new Object[]{this.keyProvider.getDestinationName()});
+                        this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", new Object[]{this.keyProvider.getTableName()});
                     }
                 }
 
@@ -108,7 +108,7 @@ class InsertTempTableMode extends AbstractBatchWriter {
                 }
 
                 if (this.logger != null) {
-                    this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", new Object[]{result == null ? "0" : result.length + "", createdTable.getPath('[', ']')});
+                    this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", new Object[]{result == null ? "0" : result.length + "", createdTable.getPath('[', ']')});
                 }
 
                 boolean finishAutoCommit = this.connection.isAutoCommit();
@@ -119,22 +119,22 @@ class InsertTempTableMode extends AbstractBatchWriter {
                     // rolls back and the temporary table stays.
                     this.prepareTargetTable(createdTable, table, rows.getColumnSpecs(), context);
                     if (this.logger != null) {
-                        this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", new Object[]{result == null ? "0" : result.length + "", table.getPath('[', ']')});
+                        this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", new Object[]{result == null ? "0" : result.length + "", table.getPath('[', ']')});
                     }
 
                     if (createdTable != null) {
                         try {
-                            if (Bulk.tableExists((DataAccess) this.connection, createdTable)) {
+                            if (Bulk.tableExists(this.connection, createdTable)) {
                                 Bulk.dropTable(this.connection, createdTable);
                             }
 
                             if (this.logger != null) {
-                                this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", new Object[]{createdTable.getPath('[', ']')});
+                                this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", new Object[]{createdTable.getPath('[', ']')});
                             }
                         } catch (Exception deleteError) {
                             Expression droppedTable = createdTable;
                             if (this.logger != null) {
-                                this.logger.logLazyWithKind(2, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), () -> {
+                                this.logger.logLazy(2, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), () -> {
                                     return StringUtils.format("Unable to delete the temporary table: {0}. Error: {1}", true, new Object[]{droppedTable.getPath('[', ']'), StringUtils.errorMessage(deleteError)});
                                 });
                             }
@@ -151,7 +151,7 @@ class InsertTempTableMode extends AbstractBatchWriter {
             }
         } catch (Exception e) {
             if (this.logger != null) {
-                this.logger.logLazyWithKind(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), () -> {
+                this.logger.logLazy(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), () -> {
                     return "Unable to transfer rows. " + StringUtils.errorMessage(e);
                 });
             }
@@ -174,21 +174,24 @@ class InsertTempTableMode extends AbstractBatchWriter {
 
     @Override
     protected String buildStatementSql(Expression table, ColumnSpec[] columns, Integer[] columnIndexes, Context2 context) throws Exception {
-        ColumnList values = new ColumnList<>();
+        ColumnList<Column> insertColumns = new ColumnList<Column>();
+        java.util.List<Expression2> values = new java.util.ArrayList<Expression2>();
 
         for(int i = 0; i < columns.length; ++i) {
             // An index of -1 marks a column that has no source and is left out of the insert.
             if (columnIndexes[i] != -1) {
                 // Parameter names follow the position in columns, not the source index, so skipped
                 // columns leave gaps, e.g. "@p1", "@p3".
-                values.add(new ColumnRef(columns[columnIndexes[i]].getColumn(), new ColumnExpression("@p" + (i + 1))));
+                insertColumns.add(new ColumnRef(columns[columnIndexes[i]].getColumn()));
+                values.add(new ColumnExpression("@p" + (i + 1)));
             }
         }
 
         ValuesStatement insert = new ValuesStatement(null);
         insert.setTable(table);
-        insert.setValues(values);
-        return this.connection.toSql(insert);
+        insert.setColumns(insertColumns);
+        insert.getRows().add(values.toArray(new Expression2[0]));
+        return this.connection.buildSqlText(insert);
     }
 
     @Override
@@ -201,7 +204,7 @@ class InsertTempTableMode extends AbstractBatchWriter {
             // initial value.
             if (this.batchRows != null && this.batchRows.size() > 0) {
                 // Sends the buffered rows through the bulk copy
-                ResultSet2 bufferedRows = (new QueryBuilder((ConnectionContext) this.connection.dataConnection, null)).fromRows(this.keyProvider.getColumnMetadata(), this.batchRows).toResultSet();
+                ResultSet2 bufferedRows = Bulk.toRows(this.keyProvider.getColumns(), this.batchRows);
                 Update update = new Update(bufferedRows, this.connection.dataConnection);
                 this.keyProvider.writeToServer(update);
                 // The count reports the buffered row count, not a count returned by the server.
@@ -239,16 +242,16 @@ class InsertTempTableMode extends AbstractBatchWriter {
     private Expression createTempTable(Expression sourceTable, Expression tempTable, ColumnSpec[] columns, boolean dropExisting, Context2 context) throws Exception {
         if (dropExisting) {
             try {
-                if (Bulk.tableExists((DataAccess) this.connection, tempTable)) {
+                if (Bulk.tableExists(this.connection, tempTable)) {
                     Bulk.dropTable(this.connection, tempTable);
                 }
 
                 if (this.logger != null) {
-                    this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", new Object[]{tempTable.getPath('[', ']')});
+                    this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", new Object[]{tempTable.getPath('[', ']')});
                 }
             } catch (Exception e) {
                 if (this.logger != null) {
-                    this.logger.logWithLevel(2, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", new Object[]{tempTable.getPath('[', ']')});
+                    this.logger.log(2, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", new Object[]{tempTable.getPath('[', ']')});
                 }
             }
         }
@@ -264,7 +267,7 @@ class InsertTempTableMode extends AbstractBatchWriter {
         }
 
         if (this.logger != null) {
-            this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", new Object[]{tempTable.getPath('[', ']')});
+            this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", new Object[]{tempTable.getPath('[', ']')});
         }
 
         return tempTable;
@@ -290,12 +293,12 @@ class InsertTempTableMode extends AbstractBatchWriter {
                 Bulk.dropTable(this.connection, targetTable);
                 targetExists = false;
                 if (this.logger != null) {
-                    this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "Drop table {0}", new Object[]{targetTable.getPath('[', ']')});
+                    this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "Drop table {0}", new Object[]{targetTable.getPath('[', ']')});
                 }
             } else if (context.allows(2) && context.requires(1)) {
                 Bulk.truncateTable(this.connection, targetTable);
                 if (this.logger != null) {
-                    this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "Truncate table {0}", new Object[]{targetTable.getPath('[', ']')});
+                    this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "Truncate table {0}", new Object[]{targetTable.getPath('[', ']')});
                 }
             }
         }
@@ -308,19 +311,19 @@ class InsertTempTableMode extends AbstractBatchWriter {
             }
 
             if (this.logger != null) {
-                this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", new Object[]{targetTable.getPath('[', ']')});
+                this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", new Object[]{targetTable.getPath('[', ']')});
             }
 
             Bulk.copyRows(this.connection, tempTable, targetTable);
             if (this.logger != null) {
-                this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", new Object[]{tempTable.getPath('[', ']'), targetTable.getPath('[', ']')});
+                this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", new Object[]{tempTable.getPath('[', ']'), targetTable.getPath('[', ']')});
             }
         } else {
             // The rename consumes the temporary table, so the later existence check in transfer
             // finds nothing to drop.
             Bulk.renameTable(this.connection, tempTable, targetTable);
             if (this.logger != null) {
-                this.logger.logWithLevel(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withPrefix("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", new Object[]{tempTable.getPath('[', ']'), targetTable.getPath('[', ']')});
+                this.logger.log(5, LogCategory.DEFAULT.forConnection(this.connection.getUserConnectionId()).withTag("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", new Object[]{tempTable.getPath('[', ']'), targetTable.getPath('[', ']')});
             }
         }
 

@@ -34,11 +34,11 @@ public final class InterningMetrics implements RegistryEntry {
     /**
      * Returns null when nothing was registered under the key.
      */
-    public static InterningMetrics getTableInfo(DriverConnection connection) {
+    public static InterningMetrics getTableInfo(Connection2 connection) {
         return (InterningMetrics) connection.getRegistry().lookup("cdata:metadata:extrainfo:interning-metrics:tableinfo");
     }
 
-    public static InterningMetrics getColumnInfo(DriverConnection connection) {
+    public static InterningMetrics getColumnInfo(Connection2 connection) {
         return (InterningMetrics) connection.getRegistry().lookup("cdata:metadata:extrainfo:interning-metrics:columninfo");
     }
 }

@@ -4,8 +4,8 @@ package LorbeVel;
  * Binding type fixed to its three generic arguments, built from a transfer handler.
  */
 class ItemBinding2
-extends GenericBinding<StateHolder2, ObjectEntry, ConnectionProperties2>
-implements Bindable
+extends EntryBinding<StateHolder2, ObjectEntry, ConnectionProperties2>
+implements FlagsCallback
 {
 	public ItemBinding2( FileTransferHandler inst )
 	{

@@ -167,6 +167,14 @@ public abstract class JdbcDriverFactory {
       return true;
    }
 
+   /**
+    * Whether the database keeps text only up to a column's declared size, so that longer text is
+    * cut or reported before it is written; a driver whose database takes text of any length says no.
+    */
+   public boolean limitsTextLength() {
+      return true;
+   }
+
    public boolean supportsPaging() {
       return false;
    }

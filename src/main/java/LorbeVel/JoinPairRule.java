@@ -5,7 +5,7 @@ import java.util.List;
 class JoinPairRule extends AbstractPredicateEvaluator
 {
 
-    JoinPairRule(ComparisonPredicate conditions, TableName target, Parameters2 options, QueryContext3 context, boolean isFirst, boolean isConstant)
+    JoinPairRule(WhereClause conditions, TableName target, EvaluationScope options, QueryContext3 context, boolean isFirst, boolean isConstant)
     {
         super(conditions, target, options, context, isFirst, isConstant);
     }
@@ -20,7 +20,7 @@ class JoinPairRule extends AbstractPredicateEvaluator
     protected ExpressionSet evaluate(Clause source, Clause target, boolean outer, boolean isFirst2)
         throws Exception
     {
-        ColumnResolver listener = this.conditions.getResolver();
+        ProcessListener listener = this.pushdown.getEnvironment();
         InSubqueryCriteria l = (InSubqueryCriteria)source;
         InSubqueryCriteria r = (InSubqueryCriteria)target;
 
@@ -40,7 +40,7 @@ class JoinPairRule extends AbstractPredicateEvaluator
             }
         }
 
-        Object o = this.conditions.resolve(this.context.getSchemaInfo());
+        Object o = this.pushdown.resolve(this.options.getSchemaInfo());
 
         if ((o instanceof JoinRelation))
         {
@@ -58,7 +58,7 @@ class JoinPairRule extends AbstractPredicateEvaluator
                     if ((rValues != null) && (!rValues.isEmpty()))
                     {
                         
-                        ExpressionSet fDs = this.context.createJoinSet(this.target, rel, (Expression2[])lValues.get(0), getArgs(), rValues, getArgsList(), isFirst2, getCachedResult(), this.options);
+                        ExpressionSet fDs = this.context.buildInSet((Expression) this.target, rel, (Expression2[])lValues.get(0), getArgs(), rValues, getArgsList(), isFirst2, getCachedResult(), this.options);
                         if (fDs != null)
                         {
                             return fDs;

@@ -344,7 +344,7 @@ public class JoinPushdownPlanner {
      * For a constant predicate both sides are checked separately.
      */
     private boolean isSimpleFilter(Container fr) {
-        Condition leaf = fr.getRecords();
+        Condition leaf = fr.getCondition();
         if (leaf == null) {
             return false;
         }
@@ -700,11 +700,11 @@ public class JoinPushdownPlanner {
         }
         if (node instanceof LogicalExpressionNode) {
             LogicalExpressionNode qn = (LogicalExpressionNode)node;
-            ExpressionSet left = this.buildFilter(qn.getLeft(), table, joinHelper, subQueryHolder, gather, join);
+            ExpressionSet left = this.buildFilter(qn.getLeftOperand(), table, joinHelper, subQueryHolder, gather, join);
             if (left == null) {
                 return null;
             }
-            ExpressionSet right = this.buildFilter(qn.getRight(), table, joinHelper, subQueryHolder, gather, join);
+            ExpressionSet right = this.buildFilter(qn.getRightOperand(), table, joinHelper, subQueryHolder, gather, join);
             if (right == null) {
                 return null;
             }
@@ -796,8 +796,8 @@ public class JoinPushdownPlanner {
             if (!this.isAndOperator(qn.getOperator()) && (submode = PropagationMode.ValuePropagation).compareTo(mode) > 0) {
                 submode = mode;
             }
-            CriteriaMap m0 = this.buildGuard(qn.getLeft(), table, pathTables, typesafe, oj_inner, submode, guardContext);
-            CriteriaMap m1 = this.buildGuard(qn.getRight(), table, pathTables, typesafe, oj_inner, submode, guardContext);
+            CriteriaMap m0 = this.buildGuard(qn.getLeftOperand(), table, pathTables, typesafe, oj_inner, submode, guardContext);
+            CriteriaMap m1 = this.buildGuard(qn.getRightOperand(), table, pathTables, typesafe, oj_inner, submode, guardContext);
             if (qn.getOperator() == BoolOp.And) {
                 return CriteriaMapStore.and(m0, m1, submode, guardContext);
             }
@@ -817,7 +817,7 @@ public class JoinPushdownPlanner {
         PropagationMode termMode;
         // Subquery filters never propagate. Equality keeps the caller's mode, and other operators
         // are capped at ValuePropagation.
-        if (fr.isSubqueryFilter()) {
+        if (fr.isSubqueryPredicate()) {
             termMode = PropagationMode.Inactive;
         } else if (this.isEqualOperator(fr.getOperator())) {
             termMode = mode;
@@ -948,17 +948,17 @@ public class JoinPushdownPlanner {
             subQueryFilter = this.findRangeFilter(qn);
             break;
         }
-        if (subQueryFilter == null || !(subQueryFilter.getRecords() instanceof ConstantPredicate)) {
+        if (subQueryFilter == null || !(subQueryFilter.getCondition() instanceof ConstantPredicate)) {
             return;
         }
-        ConstantPredicate subQuery = (ConstantPredicate)subQueryFilter.getRecords();
-        boolean notInWhereClause = !subQueryFilter.isContainedIn(this.context.getClauses(ClauseType.Where));
+        ConstantPredicate subQuery = (ConstantPredicate)subQueryFilter.getCondition();
+        boolean notInWhereClause = !subQueryFilter.references(this.context.getClauses(ClauseType.Where));
         if (this.context.clauseOf(subQuery) != null || notInWhereClause) {
             return;
         }
         for (int i = 0; i < tables.size(); ++i) {
             Expression expr = tables.get(i);
-            Clause leftExpr = subQueryFilter.getLeft();
+            Clause leftExpr = subQueryFilter.getLeftOperand();
             if (!(leftExpr instanceof Expression3)) continue;
             Expression3 localCr = (Expression3)leftExpr;
             Expression3 joinCr = resolver.resolve(localCr, expr);
@@ -974,17 +974,17 @@ public class JoinPushdownPlanner {
     private WhereClause findRangeFilter(QueryNode node) {
         if (node instanceof WhereClause) {
             WhereClause fr = (WhereClause)node;
-            if (fr.isSubqueryFilter()) {
+            if (fr.isSubqueryPredicate()) {
                 return fr;
             }
         } else if (node instanceof LogicalExpressionNode) {
             LogicalExpressionNode qn = (LogicalExpressionNode)node;
             if (qn.getOperator() == BoolOp.And) {
-                WhereClause fr = this.findRangeFilter(qn.getLeft());
+                WhereClause fr = this.findRangeFilter(qn.getLeftOperand());
                 if (fr != null) {
                     return fr;
                 }
-                return this.findRangeFilter(qn.getRight());
+                return this.findRangeFilter(qn.getRightOperand());
             }
         }
         return null;
@@ -1430,8 +1430,8 @@ public class JoinPushdownPlanner {
         if (node instanceof LogicalExpressionNode) {
             LogicalExpressionNode bn = (LogicalExpressionNode)node;
             if (bn.getOperator().equals(BoolOp.And)) {
-                Clause qn1 = bn.getLeft();
-                Clause qn2 = bn.getRight();
+                Clause qn1 = bn.getLeftOperand();
+                Clause qn2 = bn.getRightOperand();
                 if (qn1 instanceof Container && this.filterOn((Container)qn1, table)) {
                     return true;
                 }

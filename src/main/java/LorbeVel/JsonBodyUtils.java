@@ -131,7 +131,7 @@ public class JsonBodyUtils {
         final String newIndex = String.format(toReplace, num);
         // This replaces every copy of the matched text, not just the current match.
         str = StringUtils.replace(str, group, newIndex);
-      } catch (ODataException ex) {
+      } catch (RuntimeException ex) {
       }
     }
 

@@ -18,6 +18,47 @@ public class JsonPathWriter extends JsonStreamReader {
 
     protected Hashtable<String,String> valueTypes = new Hashtable<String,String>(); // container type recorded for each path
 
+    protected FlatStore flatStore = new FlatStore();
+
+    /**
+     * The flattened values: while active, each value put is added to the open record under the
+     * column name of its path, and the column name is mapped to the path (getValues). The root
+     * path is the path of the open record, else the first record path.
+     */
+    protected class FlatStore {
+        private boolean active = false;
+        private final Hashtable<String, String> columns = new Hashtable<String, String>();
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+
+        public boolean isActive() {
+            return this.active;
+        }
+
+        public String getRootPath() {
+            if (pathBuilder.isInRecord())
+                return pathBuilder.getPath();
+            return rootPaths.isEmpty() ? "/json" : rootPaths.get(0);
+        }
+
+        /** Column names to the paths their values came from. */
+        public Hashtable<String, String> getValues() {
+            return this.columns;
+        }
+
+        public void put(String path, String value) {
+            if (!pathBuilder.isInRecord())
+                return;
+            String name = pathBuilder.nameOf(path);
+            if (name == null)
+                return;
+            this.columns.put(name, path);
+            pathBuilder.addNamedValue(path, name, value);
+        }
+    }
+
     /**
      * Creates a new writer for the given config.
      * 
@@ -200,7 +241,7 @@ public class JsonPathWriter extends JsonStreamReader {
                     // element index can be added later.
                     if (this.configureParser()) {
                         if (pathBuilder2.length() > 0)
-                            pathBuilder2.append(pathSegment(parser.size() - 2, null));
+                            pathBuilder2.append(pathSegment(parser.getDepth() - 2, null));
                         else pathBuilder2.start(path);
                     }
                 }
@@ -210,14 +251,14 @@ public class JsonPathWriter extends JsonStreamReader {
                     if(inArray || inObject) {
                         // Open arrays are skipped so the index or object marker comes from the
                         // nearest enclosing container that is not an open array.
-                        int offset = parser.size() - 2;
+                        int offset = parser.getDepth() - 2;
                         while (isArrayOpen(parser, offset)) {
                             offset--;
                             continue;
                         }
-                        if (withinDepth(parser.getIndex(offset))) {
+                        if (withinDepth(indexAt(offset))) {
                             if(parser.getToken(offset).equals("["))
-                                pathBuilder2.appendIndex(parser.getIndex(offset));
+                                pathBuilder2.appendIndex(indexAt(offset));
                             else pathBuilder2.appendObject();
                             
                             if (handlers.depth() < 2) {
@@ -253,9 +294,9 @@ public class JsonPathWriter extends JsonStreamReader {
             // nesting matches the closes seen in onEndElement.
             if (!handlers.isIdle()) {
                 if (inArray) 
-                    handlers.enterArray(pathSegment(parser.size() - 2, null));
+                    handlers.enterArray(pathSegment(parser.getDepth() - 2, null));
                 else if(inObject)
-                    handlers.enterObject(pathSegment(parser.size() - 2, null));
+                    handlers.enterObject(pathSegment(parser.getDepth() - 2, null));
             }
         }
         catch(Exception e) {
@@ -293,15 +334,15 @@ public class JsonPathWriter extends JsonStreamReader {
                     }
                 }
                 else {
-                    if (isArrayClose || (parser.getState() != 0 && parser.getState() != 1)) {
+                    if (isArrayClose || (parser.getCurrentType() != 0 && parser.getCurrentType() != 1)) {
                         if(handlers.depth() < 2 && pathBuilder2.length() > 0) {
                             if(isArrayClose) {
                                 String rootNodeName = null;
                                 // The index at the top of the parser stack gives the element
                                 // position; it becomes the last path segment, for example root
                                 // path then index 2.
-                                int offset = parser.size() - 1;
-                                int depth = parser.getIndex(offset);
+                                int offset = parser.getDepth() - 1;
+                                int depth = indexAt(offset);
                                 if(withinDepth(depth)) {
                                     pathBuilder2.appendIndex(depth);
                                     rootNodeName = pathBuilder2.toString();
@@ -321,13 +362,13 @@ public class JsonPathWriter extends JsonStreamReader {
                 // the parent.
                 if(isArrayClose && this.pathState.length() == flatStore.getRootPath().length()) {
                     String rootNodeName = null;
-                    int offset = parser.size() - 1;
-                    int depth = parser.getIndex(offset);
+                    int offset = parser.getDepth() - 1;
+                    int depth = indexAt(offset);
                     if(withinDepth(depth)) {
-                        this.pathState.appendIndex(depth);
+                        this.pathState.getBuffer().append('[').append(depth).append(']');
                         rootNodeName = this.pathState.toString();
                         pushPath(rootNodeName, currentValue);
-                        this.pathState.clear();
+                        this.pathState.setPath("");
                     }
                 }
             }
@@ -353,7 +394,7 @@ public class JsonPathWriter extends JsonStreamReader {
      * @param text
      */
     @Override
-    protected void emitValue(String text) throws ODataException {
+    protected void emitValue(String text) throws ConnectorException {
         String path = pathState.toString();
         
         // The first value matching a wildcard path becomes lastPage until a page has been emitted.
@@ -372,8 +413,20 @@ public class JsonPathWriter extends JsonStreamReader {
     /**
      * Records a path and its value.
      */
-    protected void pushPath(String path, String value) throws ODataException {
+    protected void pushPath(String path, String value) throws ConnectorException {
         flatStore.put(path, value);
+    }
+
+    /**
+     * The 0-based position of the current element in the array at offset; for the token of an
+     * element, its position in the array holding it.
+     */
+    private int indexAt(int offset) {
+        if (parser.getToken(offset).equals("["))
+            return parser.readInt(offset) - 1;
+        if (offset > 0 && parser.getToken(offset - 1).equals("["))
+            return parser.readInt(offset - 1) - 1;
+        return parser.readInt(offset);
     }
 
     /**

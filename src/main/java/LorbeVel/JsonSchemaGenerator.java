@@ -41,7 +41,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
 
 
     @Override
-    public void configure(ConfigSession config) throws ODataException {
+    public void configure(ConfigSession config) throws ConnectorException {
         SchemaAccess access = (SchemaAccess) config.getObject("connection");
 
         TypeConfig typeConfig = TypeConfig.createDefault();
@@ -142,8 +142,8 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
             ((JsonXmlHandler) this.responseHandler).setKeySeparator(columnPrefixDelimiter);
             ((JsonXmlHandler) this.responseHandler).setParentKey(parentTableName);
             ((JsonXmlHandler) this.responseHandler).resolveParentKey(StringUtils.getStringOr(config.getProperty("parenttablepath"), ""));
-            ((JsonXmlHandler) this.responseHandler).setFlattenArrays(StringUtils.getIntOr(config.getProperty("FlattenArrays"), 0));
-            ((JsonXmlHandler) this.responseHandler).setFlattenObjects(StringUtils.getBoolean(config.getProperty("FlattenObjects"), true));
+            ((JsonXmlHandler) this.responseHandler).setMaxDepth(StringUtils.getIntOr(config.getProperty("FlattenArrays"), 0));
+            ((JsonXmlHandler) this.responseHandler).setTopLevel(StringUtils.getBoolean(config.getProperty("FlattenObjects"), true));
             ((JsonXmlHandler) this.responseHandler).setFlattenTypes(StringUtils.getStringOr(config.getProperty("tableidentificationoptions"), ""));
             ((JsonXmlHandler) this.responseHandler).setRootKey(StringUtils.getStringOr(config.getProperty("roottablename"), "json"));
             ((JsonXmlHandler) this.responseHandler).setAcceptContentType(StringUtils.getStringOr(config.getProperty("acceptcontenttype"), ""));
@@ -226,7 +226,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
 
             this.responseHandler.initPaths(repeatPaths);
         }
-        setSourceUri(config, config.getPropertyOr("uri", 0));
+        runRequest(config, config.getPropertyOr("uri", 0));
         // An error the parser recorded while the source was read is raised only after reading
         // finishes.
         if (this.pendingError != null) throw this.pendingError;
@@ -292,7 +292,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
      */
     @Override
     public void onOpen(ConfigSession session) throws ODataException {
-        String aliasName = session.getSettings().getAttribute(JsonStreamRow.DEFAULT_COLUMN_NAME);
+        String aliasName = session.getSettings().get(JsonStreamRow.DEFAULT_COLUMN_NAME);
         if (!StringUtils.isEmpty(aliasName)) {
             columnAliases.put(aliasName.toLowerCase(), aliasName);
         }
@@ -461,7 +461,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
             }
         }
         for (int x = 0; x < columnNames.length; x++) {
-            config.getSettings().setFlag(true);
+            config.getSettings().setReadOnly(true);
             // Spaces become underscores, and '*' becomes the path delimiter.
             String columnName = StringUtils.replaceAll(StringUtils.replaceAll(columnNames[x], " ", "_"), "*", "" + pathDelimiter);
 
@@ -575,8 +575,8 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
         }
 
         if (StringUtils.getBoolean(config.getProperty("includeresourcecolumns"), false)) {
-            config.getSettings().setFlag(true);
-            config.getSettings().addColumn("*");
+            config.getSettings().setReadOnly(true);
+            config.getSettings().remove("*");
 
             config.setProperty("@isschema", "true");
             config.setProperty("ColumnName", resourceColumnName);

@@ -1,8 +1,10 @@
 package LorbeVel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Vector;
 
 /**
  * Streams JSON through a JsonPathReader and turns matched paths into records, committing each one
@@ -44,6 +46,9 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
     protected boolean wrapOuterValues = false;
 
     protected boolean autoEmit = true;
+
+    /** Whether records are given as a key map and a value vector (else as named values). */
+    protected boolean indexedOutput = true;
 
     protected PathEscaper pathBuilder = new PathEscaper();
 
@@ -274,6 +279,18 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
     public void setOffset(int offset)
     {
         this.pathBuilder.setOffset(offset);
+    }
+
+    /** With "all" a value is named by its whole path rather than its path below the record. */
+    public void setQualifyColumns(String qualifyColumns)
+    {
+        this.pathBuilder.setQualifyColumns(qualifyColumns);
+    }
+
+    /** The number of leading path steps left out of column names. */
+    public void setDropPrefixCount(int dropPrefixCount)
+    {
+        this.pathBuilder.setDropPrefixCount(dropPrefixCount);
     }
 
     public void setSeparator(char separator)
@@ -732,9 +749,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         {
             beginPage();
             Parameters data = this.context.getSettings();
-            data.setReadOnly(true);
-            data.setVector(this.pathBuilder.nextRecord());
-            data.setMap(this.pathBuilder.getFields());
+            putRecord(data, this.pathBuilder.nextRecord(), this.pathBuilder.getFields());
             anyValueOutput = true;
             if (this.listener == null)
                 this.context.commitRow();
@@ -748,14 +763,42 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
             this.pathBuilder.addNamedValue("/json/@isoutervalue", "@isoutervalue", "true");
             this.pathBuilder.closeRecord();
 
-            data.setReadOnly(true);
-            data.setMap(this.pathBuilder.getFields());
-            data.setVector(this.pathBuilder.nextRecord());
+            HashMap fields = this.pathBuilder.getFields();
+            putRecord(data, this.pathBuilder.nextRecord(), fields);
             if (this.listener == null)
                 this.context.commitRow();
             else
                 this.listener.onCommand(this.context);
         }
+    }
+
+    /** Puts a record in the row: indexed (key map and value vector), or as named values. */
+    private void putRecord(Parameters data, Vector values, HashMap fields) throws ConnectorException
+    {
+        if (this.indexedOutput)
+        {
+            data.setReadOnly(true);
+            data.setVector(values);
+            data.setMap(fields);
+            return;
+        }
+        data.remove("*");
+        Iterator it = fields.keySet().iterator();
+        while (it.hasNext())
+        {
+            String name = (String)it.next();
+            int index = ((Integer)fields.get(name)).intValue();
+            Object value = index < values.size() ? values.get(index) : null;
+            if (value instanceof Vector)
+                data.setValues(name, (Vector)value);
+            else
+                data.setValue(name, (String)value);
+        }
+    }
+
+    public void setIndexedOutput(boolean indexedOutput)
+    {
+        this.indexedOutput = indexedOutput;
     }
 
     protected String resolveToken(String s)

@@ -691,7 +691,7 @@ public class JsonStreamRow extends JsonPathHelper
 
 		while (pathStack.hasPending()) {
 			Parameters dataHash = context.getSettings();
-			dataHash.setItem(true);
+			dataHash.setReadOnly(true);
 			// Sets the parent path attribute.
 			dataHash.setPath(pathStack.takeName());
 			dataHash.setValues(pathStack.getValues());
@@ -718,7 +718,7 @@ public class JsonStreamRow extends JsonPathHelper
 
 		while (valueStack.hasPending()) {
 			Parameters dataHash = context.getSettings();
-			dataHash.setItem(true);
+			dataHash.setReadOnly(true);
 
 			dataHash.setPath(valueStack.takeName());
 

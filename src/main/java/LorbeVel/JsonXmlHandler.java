@@ -16,7 +16,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 	private String parentKey = null;
 	/**
 	 * 0 is the default mode, 1 is FLATTENEDDOCUMENTS and 2 is RELATIONAL; parent-tables mode
-	 * survives setRepeatPaths only in mode 1.
+	 * survives initPaths only in mode 1.
 	 */
 	private int outputMode = 0;
 	private boolean objectsMode = false;
@@ -38,13 +38,55 @@ public class JsonXmlHandler extends JsonPathWriter {
 	private Hashtable<String, String> arrayIndex = new Hashtable();
 	private boolean escaped = false;
 
+	/**
+	 * The repeat element (the row path) of the reader: set from the paths given, or, when none
+	 * are given, chosen while reading (setPath makes a path a record path of the reader); its
+	 * columns go to the open record.
+	 */
+	private final RepeatElement repeatElement = new RepeatElement();
+
+	private final class RepeatElement {
+		private String chosen = null;
+
+		void setPath(String path) {
+			if (!rootPaths.contains(path))
+				rootPaths.add(path);
+			this.chosen = path;
+		}
+
+		/** Whether a row path is known: given, or chosen while reading. */
+		boolean isSet() {
+			return !finished || this.chosen != null;
+		}
+
+		/** The path of the open record, else the chosen path ("" when none). */
+		String getPath() {
+			if (pathBuilder.isInRecord())
+				return pathBuilder.getPath();
+			return this.chosen == null ? "" : this.chosen;
+		}
+
+		/** A value under the column name of its path with the prefix in front. */
+		void addColumnValue(String path, String prefix, String type, String value) {
+			String name = pathBuilder.nameOf(path);
+			if (name != null)
+				addColumnPath(path, (prefix == null ? "" : prefix) + name, value);
+		}
+
+		/** A value under the given column name. */
+		void addColumnPath(String path, String name, String value) {
+			flatStore.getValues().put(name, path);
+			pathBuilder.addNamedValue(path, name, value);
+		}
+	}
+
 	public JsonXmlHandler(ConfigSession session) throws ConnectorException {
 		super(session);
 	}
 
 	@Override
-	public void setRepeatPaths(ArrayList<String> paths) throws ConnectorException {
-		super.setRepeatPaths(paths);
+	public void initPaths(ArrayList<String> paths) throws ODataException {
+		super.initPaths(paths);
 		// An empty path list switches to auto-detection: repeat paths are cleared and the finished
 		// flag lets onStartElement choose the repeat element.
 		if (paths.size() == 0) {
@@ -120,7 +162,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 		if ((StringUtils.isNullOrEmpty(path)) || (!StringUtils.isNullOrEmpty(this.parentKey))) {
 			return;
 		}
-		ArrayList segments = DataRequest.splitPath(normalizePath(path), literalPaths, false);
+		ArrayList segments = DataRequest.splitPath(normalizePath(path, this.trimText), this.trimText, false);
 		if (segments.isEmpty()) {
 			this.parentKey = "";
 		} else {
@@ -174,7 +216,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 		if (this.error == null) {
 			try {
 				// Token type 5 stores a null value in place of the raw text.
-				if (this.tokenStack.currentTokenType() == 5) {
+				if (this.parser.getCurrentType() == 5) {
 					this.currentValue = null;
 				} else {
 					this.currentValue = value;
@@ -194,7 +236,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 			try {
 				String text;
 				// Backslashes and slashes in names are masked so they do not split the path
-				if (!this.literalPaths) {
+				if (!this.trimText) {
 					// Single-character names such as "{" or "[" are structural tokens and are
 					// never masked.
 					if (name.length() > 1) {
@@ -210,21 +252,21 @@ public class JsonXmlHandler extends JsonPathWriter {
 						}
 					}
 				}
-				if ((this.finished) && (this.currentLevel == this.rootLevel) && (name.equals("json"))) {
+				if ((this.finished) && (this.parser.getDepth() == 1) && (name.equals("json"))) {
 					this.repeatElement.setPath("/json");
 				} else if ((this.finished) && (name.equals("{"))) {
 					// The token below the current one tells whether this object is an array
 					// element ("[") or a nested object.
-					int i = this.tokenStack.depth() - 2;
-					text = this.tokenStack.tokenAt(i);
+					int i = this.parser.getDepth() - 2;
+					text = this.parser.getToken(i);
 					if (text.equals("[")) {
 						// In the default output mode only the first detected object becomes the
 						// repeat element; other modes move it to every match.
 						if ((this.outputMode != 0) || (!this.repeatElement.isSet())) {
 							if (!this.repeatElement.isSet()) {
-								openRow();
+								flushPending();
 							}
-							String path = this.currentPath.toString();
+							String path = this.pathBuffer.toString();
 							this.repeatElement.setPath(path);
 							if (!this.handlers.isEmpty()) {
 								this.valueTypes.remove(path);
@@ -234,9 +276,9 @@ public class JsonXmlHandler extends JsonPathWriter {
 					} else if ((this.objectsMode) || (this.objectsWithValuesMode)) {
 						if ((this.outputMode != 0) || (!this.repeatElement.isSet())) {
 							if (!this.repeatElement.isSet()) {
-								openRow();
+								flushPending();
 							}
-							this.repeatElement.setPath(this.currentPath.toString());
+							this.repeatElement.setPath(this.pathBuffer.toString());
 						}
 					}
 				}
@@ -246,20 +288,20 @@ public class JsonXmlHandler extends JsonPathWriter {
 				}
 				// Only at the repeat element's own depth, outside nested handlers, is a fresh key
 				// segment pushed; it is popped again at the matching "}".
-				if ((this.parentTablesMode == 1) && (this.matched) && (this.handlers.isEmpty()) && (this.currentPath.length() == this.repeatElement.getPath().length())) {
+				if ((this.parentTablesMode == 1) && (this.pathBuilder.isInRecord()) && (this.handlers.isEmpty()) && (this.pathBuffer.length() == this.repeatElement.getPath().length())) {
 					String key;
 					// At depth 2 the object is the document root, which has no segment name, so
 					// rootKey is used.
-					if (this.tokenStack.depth() == 2) {
+					if (this.parser.getDepth() == 2) {
 						key = this.rootKey;
 					} else {
-						key = PathUtil.extractSegment(this.currentPath.toString(), this.keySeparator, this.arrayMode);
+						key = PathUtil.extractSegment(this.pathBuffer.toString(), this.keySeparator, this.arraysMode);
 					}
 					key = makeUnique(this.pathToIndex, this.arrayIndex, key + this.keySeparator, this.keySeparator);
 					pushPath(key);
 					this.pathToIndex.put(this.keyPath.toString(), this.repeatElement.getPath());
 				}
-				if ((this.addIds) && (this.matched) && (this.currentPath.length() == this.repeatElement.getPath().length())) {
+				if ((this.addIds) && (this.pathBuilder.isInRecord()) && (this.pathBuffer.length() == this.repeatElement.getPath().length())) {
 					emitId();
 				}
 			} catch (Exception e) {
@@ -273,7 +315,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 		if (this.error != null) {
 			return;
 		}
-		if ((this.parentTablesMode == 1) && (this.repeatElement.isSet()) && (this.handlers.isEmpty()) && (name.equals("}")) && (this.currentPath.toString().equals(this.repeatElement.getPath()))) {
+		if ((this.parentTablesMode == 1) && (this.repeatElement.isSet()) && (this.handlers.isEmpty()) && (name.equals("}")) && (this.pathBuffer.toString().equals(this.repeatElement.getPath()))) {
 			popPath2();
 		}
 		boolean deferred = false;
@@ -282,7 +324,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 		if ((this.addIds) && (StringUtils.isNullOrEmpty(name))) {
 			try {
 				if (this.repeatElement.isSet()) {
-					if (this.currentPath.length() == this.repeatElement.getPath().length()) {
+					if (this.pathBuffer.length() == this.repeatElement.getPath().length()) {
 						emitId();
 					}
 				} else {
@@ -293,7 +335,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 			}
 		}
 		super.onEndElement(name);
-		if ((this.addIds) && (deferred) && (this.repeatElement.isSet()) && (StringUtils.isNullOrEmpty(name)) && (this.currentPath.length() == this.repeatElement.getPath().length())) {
+		if ((this.addIds) && (deferred) && (this.repeatElement.isSet()) && (StringUtils.isNullOrEmpty(name)) && (this.pathBuffer.length() == this.repeatElement.getPath().length())) {
 			try {
 				emitId();
 			} catch (Exception e) {
@@ -308,7 +350,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 		// nested handlers.
 		if (this.parentTablesMode == 1) {
 			if ((this.repeatElement.isSet()) && (this.handlers.isEmpty())) {
-				this.repeatElement.addColumnValue(this.currentPath.toString(), this.keyPath.toString(), null, this.currentValue);
+				this.repeatElement.addColumnValue(this.pathBuffer.toString(), this.keyPath.toString(), null, this.currentValue);
 			}
 		} else {
 			super.emitValue(value);
@@ -328,7 +370,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 		if (!this.addIds) {
 			return;
 		}
-		emitIdFor(this.currentPath.toString());
+		emitIdFor(this.pathBuffer.toString());
 	}
 
 	private void emitIdFor(String path) throws Exception {
@@ -354,18 +396,18 @@ public class JsonXmlHandler extends JsonPathWriter {
 			if (this.parentTablesMode == 1) {
 				key = this.keyPath.toString() + this.idName;
 			} else {
-				key = PathUtil.extractSegment(path, this.keySeparator, this.arrayMode) + this.keySeparator + this.idName;
+				key = PathUtil.extractSegment(path, this.keySeparator, this.arraysMode) + this.keySeparator + this.idName;
 			}
 			// When a flattened id key is already owned by another path, array elements keep their
 			// own segment, and any other clash is renamed through makeUnique.
 			if (!this.usedKeys.containsKey(key)) {
 				this.usedKeys.put(key, path);
 			} else {
-				if ((this.arrayMode) && (path.endsWith(this.arraySuffix))) {
+				if ((this.arraysMode) && (path.endsWith(("/" + WILDCARD)))) {
 					if (this.parentTablesMode == 1) {
 						key = this.keyPath.toString() + this.idName;
 					} else {
-						key = PathUtil.extractSegmentFlagged(path, this.keySeparator, this.arrayMode, true) + this.keySeparator + this.idName;
+						key = PathUtil.extractSegmentFlagged(path, this.keySeparator, this.arraysMode, true) + this.keySeparator + this.idName;
 					}
 					this.usedKeys.put(key, path);
 				} else {
@@ -394,14 +436,14 @@ public class JsonXmlHandler extends JsonPathWriter {
 			}
 			String owner = keys.get(current);
 			String moved = PathUtil.truncatePath(owner, i);
-			moved = PathUtil.extractSegment(moved, separator, this.arrayMode);
+			moved = PathUtil.extractSegment(moved, separator, this.arraysMode);
 			moved = moved + separator + current;
 			// The earlier owner is renamed too, and the rename is recorded, so both clashing keys
 			// get a parent prefix.
 			keys.remove(current);
 			keys.put(moved, owner);
 			renamed.put(current, moved);
-			current = PathUtil.extractSegment(PathUtil.truncatePath(this.currentPath.toString(), i), separator, this.arrayMode) + separator + current;
+			current = PathUtil.extractSegment(PathUtil.truncatePath(this.pathBuffer.toString(), i), separator, this.arraysMode) + separator + current;
 		}
 		return current;
 	}

@@ -44,7 +44,7 @@ public class KeyringSettings
     private int keyBoxProtectionMode;
     private int keyVersion;
     private Vector signatureNotations;
-    private PgpEventHandler         listener;
+    private ReportListener2         listener;
 
     public KeyringSettings( Object listener,
                             Object caller )
@@ -67,9 +67,9 @@ public class KeyringSettings
         this.revocationReason = new TextBuffer3();
         this.signatureNotations = new Vector();
         this.listener = null;
-        if ( listener instanceof PgpEventHandler )
+        if ( listener instanceof ReportListener2 )
         {
-            this.listener = (PgpEventHandler)listener;
+            this.listener = (ReportListener2)listener;
         }
 
         // Defaults are applied before the keyring and key get their callbacks, so callbacks never
@@ -409,7 +409,7 @@ public class KeyringSettings
             }
 
             // Enabling is refused in FIPS mode, but disabling is always allowed.
-            if ( RuntimeConfig.fipsMode && attribute.getBoolean() )
+            if ( ConfigurableProcessor.fipsMode && attribute.getBoolean() )
             {
                 throw new SshException( 9999, "Argon2 is not supported in FIPS mode." );
             }
@@ -479,10 +479,10 @@ public class KeyringSettings
 
             // Only an actual change is passed on; switching FIPS mode on also replaces an
             // "automatic" public key algorithm with ECDSA.
-            if ( RuntimeConfig.fipsMode != attribute.getBoolean() )
+            if ( ConfigurableProcessor.fipsMode != attribute.getBoolean() )
             {
                 super.processSetting( attribute );
-                if ( RuntimeConfig.fipsMode )
+                if ( ConfigurableProcessor.fipsMode )
                 {
                     this.useEcdsaIfAutomatic();
                 }
@@ -570,11 +570,11 @@ public class KeyringSettings
         }
         else if ( attribute.is( "KeySignatureNotationName" ) && attribute.isGet() )
         {
-            return this.getKeySignatureNotation( attribute.getIndex() ).getName();
+            return this.getKeySignatureNotation( attribute.getIndex() ).getFirst();
         }
         else if ( attribute.is( "KeySignatureNotationValue" ) && attribute.isGet() )
         {
-            return this.getKeySignatureNotation( attribute.getIndex() ).getValue();
+            return this.getKeySignatureNotation( attribute.getIndex() ).getSecond();
         }
         else
         {
@@ -727,7 +727,7 @@ public class KeyringSettings
      */
     private void setPublicKeyringFile( String filename )
     {
-        if ( ( ( 1 == this.keyringFormat ) && ( 0 == compareText( "pubring.gpg", filename ) ) ) || ( ( 2 == this.keyringFormat ) && ( 0 == compareText( "pubring.kbx", filename ) ) ) )
+        if ( ( ( 1 == this.keyringFormat ) && ( 0 == StringUtils.compare( "pubring.gpg", filename ) ) ) || ( ( 2 == this.keyringFormat ) && ( 0 == StringUtils.compare( "pubring.kbx", filename ) ) ) )
         {
             this.publicKeyringFile.clear();
         }
@@ -759,7 +759,7 @@ public class KeyringSettings
 
     private void setSecretKeyringFile( String filename )
     {
-        if ( ( ( 1 == this.keyringFormat ) && ( 0 == compareText( "secring.gpg", filename ) ) ) || ( ( 2 == this.keyringFormat ) && ( 0 == compareText( "private-keys-v1.d", filename ) ) ) )
+        if ( ( ( 1 == this.keyringFormat ) && ( 0 == StringUtils.compare( "secring.gpg", filename ) ) ) || ( ( 2 == this.keyringFormat ) && ( 0 == StringUtils.compare( "private-keys-v1.d", filename ) ) ) )
         {
             this.secretKeyringFile.clear();
         }
@@ -780,8 +780,8 @@ public class KeyringSettings
         PgpKeyHolder key = this.keyring.findKey( message );
         if ( key == null )
         {
-            this.logError( 114, PgpGlobals.getErrorMessage( 114 ) );
-            throw new SshException( 114, PgpGlobals.getErrorMessage( 114 ) );
+            this.logError( 114, PgpUtil.errorText( 114 ) );
+            throw new SshException( 114, PgpUtil.errorText( 114 ) );
         }
 
         this.onWarning( "Finished changing key" );
@@ -877,7 +877,7 @@ public class KeyringSettings
     {
         if ( this.listener != null )
         {
-            this.listener.onError( error,
+            this.listener.onProgress( error,
                                    errorDesc );
         }
     }
@@ -889,7 +889,7 @@ public class KeyringSettings
     {
         if ( this.listener != null )
         {
-            this.listener.onPassphrase( title,
+            this.listener.onEvent( title,
                                         keyId,
                                         fingerprint,
                                         userIds );
@@ -900,7 +900,7 @@ public class KeyringSettings
     {
         if ( this.listener != null )
         {
-            this.listener.onLog( message );
+            this.listener.onMessage( message );
         }
     }
 }

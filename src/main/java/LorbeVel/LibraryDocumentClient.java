@@ -9,10 +9,10 @@ class LibraryDocumentClient extends DocumentLibraryClient implements
     private final DataSession session;
     private final ArrayList<String> sensitiveParams;
     private final String serverCert;
-    private final Logger2 logger;
+    private final Logger4 logger;
 
     private String directory, fileName, segment;
-    private Certificate2Sink sink;
+    private DataSink3 sink;
 
     /**
      * The settings are applied before setConnection, so the connection it fetches reflects the
@@ -26,15 +26,15 @@ class LibraryDocumentClient extends DocumentLibraryClient implements
         this.sensitiveParams = ConnectionConfigurer.getSensitiveUrlParams (this.session);
         // SSLServerCert takes precedence; SSLCert is used only when the first property is unset.
         this.serverCert = StringUtils.coalesce (session.getProperty ("SSLServerCert"), session.getProperty ("SSLCert"));
-        this.logger = session.getLogger ();
+        this.logger = session.getPool ();
     }
 
     @Override
     public void setProgressListener (final Object sink) {
         // Only a Certificate2Sink is kept. Any other object is ignored, and certificate checks
         // then fall back to serverCert in onBinary.
-        if (sink instanceof Certificate2Sink) {
-            this.sink = (Certificate2Sink)sink;
+        if (sink instanceof DataSink3) {
+            this.sink = (DataSink3)sink;
             super.setConnection (this.sink);
         }
     }
@@ -102,16 +102,15 @@ class LibraryDocumentClient extends DocumentLibraryClient implements
         super.sendAuthenticated (StringUtils.isBlank (this.directory) ? this.fileName : this.directory + "/" + this.fileName);
     }
 
-    @Override
     public void onBinary (byte[] content, String xfer, String type, String hash, boolean[] result) {
         // A registered sink decides trust. Without one, serverCert is checked only if nothing has
         // accepted the certificate yet, and a failed check leaves result[0] unchanged.
         if (this.sink != null) {
-            this.sink.onBinary (content, xfer, type, hash, result);
+            this.sink.write (content, xfer, type, hash, result);
         } else if (!result[0]) {
             // check server cert:
             try {
-                result[0] = ScriptFunctionBase.check (this.serverCert, this.logger, hash, content, false);
+                result[0] = ScriptFunctionBase.checkCertificate (this.serverCert, this.logger, hash, content, false);
             } catch (ODataException ote) {}
         }
     }
@@ -119,7 +118,7 @@ class LibraryDocumentClient extends DocumentLibraryClient implements
     @Override
     public void onError (int error, String msg, String resolution) {
         if (this.sink != null) {
-            this.sink.onError (error, msg, resolution);
+            this.sink.log (error, msg, resolution);
         } else {
             ConnectionConfigurer.logSensitive (this.session, this.sensitiveParams, this.logger, error, msg, resolution);
         }
@@ -152,6 +151,15 @@ class LibraryDocumentClient extends DocumentLibraryClient implements
 
     @Override
     public void enableFirewall () {
+        // no-op
+    }
+
+    /**
+     * The requests go through the one TLS implementation of HttpRequest, so there is no SSL
+     * provider to choose.
+     */
+    @Override
+    public void setSslMode (int value) {
         // no-op
     }
 

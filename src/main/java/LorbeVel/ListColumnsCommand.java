@@ -8,11 +8,11 @@ public class ListColumnsCommand extends ODataColumnBuilder implements Authentica
 
         // The skip check runs first, so skipped connections are never rejected for an unsupported
         // URL.
-        if (ApiServerColumns.shouldSkip(connection)) {
+        if (ApiServerSupport.isSkipped(connection)) {
             return;
         }
         
-        if (!ApiServerColumns.isApiServerUrl(connection)) {
+        if (!ApiServerSupport.isApiServerUrl(connection)) {
             throw ErrorFactory.create(ErrorCode.METADATA, 327683, "{0} - Unsupported Url. The url must be set to a valid API Server resource.", new Object[]{"ODataListColumns"});
         }
 
@@ -21,12 +21,12 @@ public class ListColumnsCommand extends ODataColumnBuilder implements Authentica
         // instead.
         this.autoDiscover = false;
 
-        ApiServerColumns.applyColumnSettings(credentials, this.columnSettings);
+        ApiServerSupport.prepareRequest(credentials, this.properties);
         super.loadMetadata(credentials);
     }
 
     @Override
-    public String getSourceName() {
-        return super.getSourceName();
+    public String getAuthUrl() {
+        return super.getAuthUrl();
     }
 }

@@ -24,7 +24,7 @@ class MergeJoinNode extends QueuedLookaheadWalker {
       if (left == null) {
          return right;
       } else {
-         LogicalCondition condition = new LogicalCondition(left.getRecords(), BoolOp.And, right.getRecords());
+         LogicalCondition condition = new LogicalCondition(left.getCondition(), BoolOp.And, right.getCondition());
          LogicalExpressionNode node = new LogicalExpressionNode(condition, null, null, false);
          node.setLeft(left);
          node.setRight(right);
@@ -69,7 +69,7 @@ class MergeJoinNode extends QueuedLookaheadWalker {
                            WhereClause clause = new WhereClause(predicate, null, null, false);
                            clause.setLeft(keyCopy);
                            clause.setRight(detailExpr);
-                           clause.setContext(criteria.getContext());
+                           clause.bind(criteria.getContext());
                            combined = this.combineFilters(combined, clause);
                         }
                      }

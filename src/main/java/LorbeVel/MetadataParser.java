@@ -19,7 +19,7 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
   private Vector      pendingProperties             = new Vector();
   private static Vector<String> facetNames          = new Vector<String>();
 
-  private ODataException parseError                 = null;
+  private ConnectorException parseError             = null;
   private static Hashtable<String, ParseResult2> metadataCache     = new Hashtable<>();
   private TimeCheckResolver timeCheckResolver;
 
@@ -44,9 +44,9 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
    * MetadataParser constructor.  Associates a connection configuration (including OData $metadata url) with metadata object model.   
    * 
    * @param config the connection configuration for this use of the MetadataParser.
-   * @exception ODataException declared by the constructor signature
+   * @exception ConnectorException declared by the constructor signature
    */
-  public MetadataParser(ConfigSession config) throws ODataException {
+  public MetadataParser(ConfigSession config) throws ConnectorException {
     this.config = config;
     String url = config.getProperty("url");
     // A test file, when set, takes the place of the service URL, including as the cache key.
@@ -107,7 +107,7 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
   /**
    * Set the OData version for the result to be parsed/processed.
    */
-  public void setVersion(String version) throws ODataException {
+  public void setVersion(String version) throws ConnectorException {
     setODataVersion(version);
   }
 
@@ -219,10 +219,10 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
    * Finish will complete the work involved with parsing the $metadata document.
    * This method must be invoked before the model can be safely navigated and used.
    * 
-   * @exception ODataException thrown if previous parsing errors occurred.
+   * @exception ConnectorException thrown if previous parsing errors occurred.
    */
   @Override
-  public void complete() throws ODataException {
+  public void complete() throws ConnectorException {
     // Errors found during streaming are saved and thrown only here, so the parse callbacks
     // themselves never throw.
     if (parseError != null)
@@ -1038,7 +1038,7 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
           }
         }
       }
-    } catch (ODataException o) {
+    } catch (ConnectorException o) {
       parseError = o;
     }
   }

@@ -262,7 +262,7 @@ public class MetadataStatement extends DualQuery {
 	 * Trivial means a single wildcard select from one self-targeting table with no parameters,
 	 * batch, extra order by, filters or lower bound.
 	 */
-	private static boolean isTrivial(AbstractLoadStatement query) {
+	static boolean isTrivial(AbstractLoadStatement query) {
 		if (query.getParameters() == null && !query.supportsBatch() && 
 		    (query.getExtraOrderBy() == null || query.getExtraOrderBy().size() == 0) &&
 		    (query.getFilters2() == null || query.getFilters2().size() == 0) &&

@@ -18,7 +18,7 @@ public class NativeExecuteOperation extends AbstractMetadata
         int maxRows)
         throws Exception
     {
-        AbstractDatabaseCatalog query = sqlStmt.getCommand().getParseResult().getRoot();
+        AbstractDatabaseCatalog query = sqlStmt.getQueryRef().getStatement().getRoot();
         if (!(query instanceof NativeExecuteStatement))
         {
             throw ErrorFactory5.create(
@@ -30,7 +30,7 @@ public class NativeExecuteOperation extends AbstractMetadata
             (NativeExecuteStatement)query;
         
         ExprParser sqlexp =
-            ExprParser.parse(stmt.getSql());
+            ExprParser.parse(stmt.getNativeText());
         
         SimpleCommand execute =
             new SimpleCommand();

@@ -12,6 +12,26 @@ public abstract class Node extends AbstractDatabaseCatalog
     }
 
     /**
+     * The parameter markers (@name) of the statement and of the statements nested in it, in the
+     * order the statement tree is walked.
+     */
+    public ColumnList<ColumnExpression> collectParameters() throws Exception
+    {
+        final ColumnList<ColumnExpression> parameters = new ColumnList<ColumnExpression>();
+        new ExpressionRewriter()
+        {
+            @Override
+            protected Expression2 rewriteValue(Expression2 value) throws Exception
+            {
+                if (value instanceof ColumnExpression && ((ColumnExpression) value).isParameter() && !parameters.contains(value))
+                    parameters.add((ColumnExpression) value);
+                return super.rewriteValue(value);
+            }
+        }.visit(this);
+        return parameters;
+    }
+
+    /**
      * Visits this statement and then its parts: both sides of a set operation; else the FROM table
      * and each table joined to it, the select list and the WHERE condition with the conditions
      * nested in it. Visitors that collect tables or columns walk a statement through this.

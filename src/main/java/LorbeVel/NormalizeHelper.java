@@ -10,10 +10,10 @@ import java.util.Locale;
  */
 public class NormalizeHelper extends ExpressionRewriter
 {
-	private final SettingsProvider2 formatProvider;
+	private final Connection2 formatProvider;
 	private ColumnSpec[] columnFormats;
 	
-	public NormalizeHelper(SettingsProvider2 formatProvider)
+	public NormalizeHelper(Connection2 formatProvider)
 	{
 		this.formatProvider = formatProvider;
 	}
@@ -24,14 +24,14 @@ public class NormalizeHelper extends ExpressionRewriter
 	}
 
 	@Override
-	protected Expression2 rewriteExpression(Expression2 expression) throws Exception 
+	protected Column rewriteExpression(Column expression) throws Exception 
 	{
 		if (this.currentClause == ClauseType.COLUMNS && expression instanceof ColumnRef) 
 		{
 			ColumnRef bitOperation = (ColumnRef) expression;
 			if (bitOperation.getExpression() != null)
 			{
-				return (Expression2) this.rewriteBitOperand(bitOperation, null); 
+				return (Column) this.rewriteBitOperand(bitOperation, null); 
 			}
 		}
 
@@ -44,8 +44,8 @@ public class NormalizeHelper extends ExpressionRewriter
 		if (condition instanceof ComparisonPredicate) 
 		{
 			ComparisonPredicate comparison = (ComparisonPredicate) condition;
-			Operand e2 = comparison.getLeft();
-			Operand e1 = comparison.getRight();
+			Expression2 e2 = comparison.getLeft();
+			Expression2 e1 = comparison.getRight();
 			// Literal on the left is rebuilt with an explicit value type from its runtime value so
 			// the later rewrite sees a typed literal.
 			if (TokenParser.isLiteral(e2)) 
@@ -94,7 +94,7 @@ public class NormalizeHelper extends ExpressionRewriter
 		return super.rewriteCondition(condition);
 	}
 
-	private Operand rewriteBitOperand(ColumnRef bitOperation, ColumnExpression literal) throws Exception 
+	private Expression2 rewriteBitOperand(ColumnRef bitOperation, ColumnExpression literal) throws Exception 
 	{
 		boolean p1 = true;
 		// No literal means a select-list column whose expression is the value; the column itself
@@ -114,7 +114,7 @@ public class NormalizeHelper extends ExpressionRewriter
 			LiteralValue value = literal.getLiteral();
 			if (value != null && value.getValueType() != ValueType.NULL) 
 			{
-				Locale sourceFmt = this.formatProvider.getFormatSettings().getLocale();
+				Locale sourceFmt = this.formatProvider.getSettingsReader().getCulture();
 				Locale targetFmt = Locale.US;
 				Object realValue = value.getValue();
 				String newValue = null;
@@ -128,8 +128,8 @@ public class NormalizeHelper extends ExpressionRewriter
 					// Number strings are only converted when the session locale differs from US.
 					if (newValue == null && isNumberType(value.getValueType()) && !sameLocale(sourceFmt, targetFmt))
 					{
-						Expression exp = this.tableResolver.resolve(bitOperation.getTable() == null ? null : bitOperation.getTable().getQualifiedName());
-						ColumnArrayMetadata cacheMap = (ColumnArrayMetadata) this.formatProvider.getColumnMetadata(this.tableResolver).get(exp.getName().toLowerCase());
+						Expression exp = this.currentNode.findSchema(bitOperation.getTable() == null ? null : bitOperation.getTable().getName());
+						ColumnArrayMetadata cacheMap = (ColumnArrayMetadata) this.formatProvider.getColumnMetadata(this.currentNode).get(exp.getName().toLowerCase());
 						// Arguments are passed with US as source and the session locale as target,
 						// so a US value like "1.5" becomes "1,5" under a German locale.
 						newValue = this.formatNumeric(cacheMap, bitOperation.getName(), (String) realValue, targetFmt, sourceFmt);

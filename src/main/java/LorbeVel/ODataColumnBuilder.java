@@ -70,8 +70,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       // buffered.
       this.extraColumns.clear();
       this.initColumnNameMap();
-      this.context.getCache().setEnabled(true);
-      this.context.getCache().setBuffer(this.columnIndexMap);
+      this.context.getOutput().setReadOnly(true);
+      this.context.getOutput().setMap(this.columnIndexMap);
       this.includeNavigationParentColumns = this.connection.getBoolean("IncludeNavigationparentColumns", this.includeNavigationParentColumns);
       this.includeDerivedColumns = this.connection.getBoolean("IncludeDerivedColumns", this.includeDerivedColumns);
       this.includeLinkedColumns = this.connection.getBoolean("IncludeLinkedColumns", this.includeLinkedColumns);
@@ -88,13 +88,13 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          try {
             String feedUrl = UrlUtils.normalize(this.connection.getString("FeedURL"));
             EntityMetadata[] tables = this.connection
-               .listFeedTables(getCatalogName(this.connection, this.properties), getSchemaName(this.connection, this.properties), feedUrl);
+               .listTables(getCatalogName(this.connection, this.properties), getSchemaName(this.connection, this.properties), feedUrl);
             this.properties.setProperty("FeedPotentialXpath", tables[0].getProperty("other:feedpotentialxpath"));
          } catch (Exception ignored) {
          }
       } else if (!StringUtils.isNullOrEmpty(this.tableName) && this.navigationPropertiesAsViews) {
          if (!StringUtils.isNullOrEmpty(getSchemaName(this.connection, this.properties))) {
-            tableForLinks = ConfigLoader.loadTable(
+            tableForLinks = ConfigLoader.loadTableMetadata(
                this.connection,
                getCatalogName(this.connection, this.properties),
                getSchemaName(this.connection, this.properties),
@@ -138,7 +138,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       }
 
       this.initTimeCheck();
-      RecordBuilder builder = new RecordBuilder();
+      MetadataStep builder = new MetadataStep();
       if (!StringUtils.isNullOrEmpty(this.connection.getString("HTTPTestFile"))) {
          this.properties.setProperty("sortFeedURLColumns", "true");
       }
@@ -246,14 +246,14 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
    private void addStoredProcedureColumns() {
       try {
-         for (Procedure procedure : this.connection
-            .listProcedures(getCatalogName(this.connection, this.properties), getSchemaName(this.connection, this.properties), null)) {
+         for (Procedure procedure : this.connection.getSourceMetadata()
+            .getProcedures(getCatalogName(this.connection, this.properties), getSchemaName(this.connection, this.properties), null)) {
             // Only procedures that return a collection and take no complex-type input are exposed
             // as view columns.
             boolean collection = StringUtils.toBoolean(procedure.getProperty("other:returnscollection"), false)
                && !StringUtils.toBoolean(procedure.getProperty("other:containsComplexTypeInput"), false);
             if (collection) {
-               for (Parameter2 param : ConfigLoader.loadParameters(this.connection, procedure.getName())) {
+               for (Parameter2 param : this.connection.getProcedureParameters(getCatalogName(this.connection, this.properties), getSchemaName(this.connection, this.properties), procedure.getName())) {
                   ColumnRecord column = new ColumnRecord();
                   column.name = param.getName();
                   column.tableName = procedure.getName();
@@ -270,7 +270,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                   }
 
                   column.isNullable = param.isNullable();
-                  column.requiredInSelect = param.getComment();
+                  column.requiredInSelect = StringUtils.toBoolean(param.getComment(), false);
                   column.annotations = new Hashtable<>();
 
                   for (String s : param.getKeys()) {
@@ -1296,8 +1296,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
    protected void addDeltaColumns(String entityName, String namespace, String entitySet) throws ODataException {
       String type = this.mapEntityName(entitySet);
-      String descriptionType = StringUtils.intToString(this.connection.getDatabaseInfo().getTypeName(12));
-      String booleanDataType = StringUtils.intToString(this.connection.getDatabaseInfo().getTypeName(16));
+      String descriptionType = StringUtils.intToString(this.connection.getTypeMapper().getSize(12));
+      String booleanDataType = StringUtils.intToString(this.connection.getTypeMapper().getSize(16));
       this.addDeltaColumn(entityName, namespace, type, "DeltaToken", 12, descriptionType, "$deltaToken", true, "Filter to specify the delta token. Used to fetch changes since the generation of the specified delta token.");
       this.addDeltaColumn(
          entityName,
@@ -1394,7 +1394,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
    }
 
    protected void addColumn(ColumnRecord column) throws ODataException {
-      Vector entity = this.context.getCache().getBuffer();
+      Vector entity = this.context.getOutput().getVector();
       // The shared row buffer is sized up front for the last slot index used below (44), so
       // setColumnValue appends rarely need to grow it.
       if (entity.capacity() < 45) {
@@ -1555,7 +1555,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       this.setColumnValue(37, column.odataColumnType, entity);
       // The row buffer is released after each column, so every addColumn call emits exactly one
       // metadata row.
-      this.context.release();
+      this.context.commitRow();
    }
 
    private void addStandardColumnValue(ColumnRecord column, Vector vector) {

@@ -159,7 +159,7 @@ public class ODataConnector extends ResponseParser {
           && data[2] == UTF8_BOM[2]) {
         start = 3;
       }
-      config.getSettings().setModified(true);
+      config.getSettings().setReadOnly(true);
       config.getSettings()
           .put("count", StringUtils.decodeBytes(data, start, data.length - start));
       config.save();
@@ -178,6 +178,38 @@ public class ODataConnector extends ResponseParser {
   /** Clear the cached metadata; allows a new metadata load. */
   public void clearMetadata() {
     this.metadata = null;
+  }
+
+  /** Whether this load is a reload, whose model replaces the one cached for the service. */
+  protected boolean refresh = false;
+
+  public void setRefresh(boolean refresh) {
+    this.refresh = refresh;
+  }
+
+  /**
+   * Reads a document from a local file (in the response charset, UTF-8 when none is set) as if
+   * it were the body of the response, then completes it.
+   */
+  public void loadFile(String path) throws ConnectorException {
+    try {
+      String charset = StringUtils.isNullOrEmpty(responseCharset) ? "UTF-8" : responseCharset;
+      char[] body = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), charset).toCharArray();
+      characters(body, 0, body.length);
+    } catch (ConnectorException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ExceptionWrapper.wrap(e);
+    }
+    complete();
+  }
+
+  /** Releases the HTTP response read, once its result has been taken. */
+  public void finish() {
+    if (response != null) {
+      response.releaseResources();
+      response = null;
+    }
   }
 
   /**
@@ -229,7 +261,7 @@ public class ODataConnector extends ResponseParser {
       // Create an XML parser that handles parsing metadata.
       MetadataParser parser = new MetadataParser(config);
       parser.setVersion("" + odataVersion);
-      parser.setDataFormat(format);
+      parser.setContentType(format);
       parser.setRefresh(resetTB);
 
       if (!StringUtils.isNullOrEmpty(config.getProperty("_metadatafile"))) {
@@ -311,7 +343,7 @@ public class ODataConnector extends ResponseParser {
 
       // release runs in both branches of the XML path, but it is skipped when an exception
       // propagates.
-      parser.release();
+      parser.close();
     }
   }
 
@@ -1330,10 +1362,10 @@ public class ODataConnector extends ResponseParser {
       // Get the authorization header using OAuth
       if (!StringUtils.isNullOrEmpty(config.getProperty("token"))
           || !StringUtils.isNullOrEmpty(config.getProperty("oauthaccesstoken"))) {
-        ConnectionProperties writeBack = config.getConnectionProperties();
-        StringUtils.resolveCredentials(config.getConfig(), writeBack, false);
+        // The OAuth parameters are filled in on the session config, so token updates stay there.
+        Parameters writeBack = config.getConfig();
         OAuthFlows.populateOAuthParams(writeBack);
-        OAuthBuilder oauthConfig = OAuthBuilder.fromProperties(writeBack);
+        OAuthBuilder oauthConfig = OAuthBuilder.fromParams(writeBack);
         oauthConfig.setSession(config);
 
         String oauthAccessToken =
@@ -1411,7 +1443,7 @@ public class ODataConnector extends ResponseParser {
             && handler != null
             && handler.error != null) {
           errstr = StringUtils.getMessage(handler.error);
-          if (e instanceof NonTransientSqlError) {
+          if (ExceptionWrapper.isConnectorException(e)) {
             e =
                 ExceptionWrapper.withError(e,
 										new ErrorBuilder(

@@ -3,15 +3,16 @@ package LorbeVel;
 import java.util.Hashtable;
 
 public class ODataEntryWriter
-  extends BaseODataWriter
+  extends BatchPayloadBuilder
 {
-  Hashtable<String, ParameterBinding> bindings = new Hashtable<>();
+  Hashtable<String, ColumnSpec> bindings = new Hashtable<>();
   protected String prefix = "";
   protected String suffix = "";
   protected boolean trailingSlash = true;
   protected String batchBase;
   protected String batchUrl;
   protected ExprParser queryOption;
+  protected boolean batchMode;
   
   @Override
   public String getAuthUrl()
@@ -21,7 +22,7 @@ public class ODataEntryWriter
   
   @Override
   protected String getRequestPath()
-    throws ConnectorException
+    throws ODataException
   {
     // The HTTP method comes from the httpmethod property and defaults to POST.
     return StringUtils.defaultIfEmpty(this.properties.getProperty("httpmethod"), "POST");
@@ -29,32 +30,32 @@ public class ODataEntryWriter
   
   @Override
   public void prepareRequest(ConfigSession session)
-    throws ConnectorException
+    throws ODataException
   {
     this.queryOption = ((ExprParser)session.getObject("query"));
     
-    initStatement(session, this.queryOption.getStatement());
+    initStatement(session, Action.INSERT);
     // An insert with a source, or no parsed statement, is sent as a batch; a plain insert is one
     // request.
-    this.batchMode = ((this.statement == null) || (((InsertStatement)this.statement).getSource() != null));
+    this.batchMode = ((this.currentStatement == null) || (((InsertStatement)this.currentStatement).getSource() != null));
     if (!this.batchMode)
     {
-      executeSingle(session, this.bindings, new HttpMethodStep(), this.suffix, this.prefix, "", "insert", null);
+      prepareSingletonRequest(session, this.bindings, new HttpMethodStep(), this.suffix, this.prefix, "", "insert", null);
     }
     else
     {
       // batch_tablehref overrides the table href from the connection settings.
-      this.batchUrl = StringUtils.defaultIfEmpty(this.properties.getProperty("batch_tablehref"), this.connectionSettings.getProperty("other:TableHref"));
-      this.autoCommit = false;
+      this.batchUrl = StringUtils.defaultIfEmpty(this.properties.getProperty("batch_tablehref"), this.entityMetadata.getAttribute("other:TableHref"));
+      this.inChangeset = true;
       executeBatch(session);
     }
   }
   
   @Override
   protected void addOperation(int index, String method, BatchRequestBuilder2 builder, Cursor2 cursor, KeyMap keys, String url)
-    throws ConnectorException
+    throws ODataException
   {
-    String keySegment = buildKeySegment(cursor);
+    String keySegment = getPath(cursor);
     
     // An explicit url wins; otherwise batchBase, or batchUrl when it is empty, is joined with the
     // key segment and an optional trailing slash.
@@ -63,7 +64,7 @@ public class ODataEntryWriter
   
   @Override
   protected String buildPayload(String method, Cursor2 cursor, KeyMap keys)
-    throws ConnectorException
+    throws ODataException
   {
     // Every payload is built with the flag set to true.
     return buildPayloadWithFlag(method, cursor, keys, true);
@@ -72,9 +73,9 @@ public class ODataEntryWriter
   // Atom/XML responses keep the entry values under /entry/content/properties
   @Override
   protected void beforeChangeset()
-    throws ConnectorException
+    throws ODataException
   {
-    String format = getResponseFormat(ODataPayloadBuilder.createRequest(this.connector, this.requestContext, this.properties, this.statement.getTable().getCatalog(), this.statement.getTable().getName(), this.statement.getColumns(), true));
+    String format = getContentTypeFor(this.entityMetadata);
     if (format.contains("xml")) {
       this.properties.setProperty("RepeatPath", "/entry/content/properties");
     }

@@ -9,23 +9,23 @@ public class ODataInsertHandler extends ODataEntryWriter implements Authenticato
    */
   @Override
   public void configure(ConfigSession session)
-    throws ConnectorException
+    throws ODataException
   {
     SchemaAccess connection = (SchemaAccess)session.getObject("connection");
 
-    if (InsertRules.isNative(connection))
+    if (ApiServerSupport.isSkipped(connection))
     {
       return;
     }
     
-    if (!(InsertRules.isApiServer(connection))) {
+    if (!(ApiServerSupport.isApiServerUrl(connection))) {
       throw ODataErrors.newError(327683, "{0} - Unsupported Url. The url must be set to a valid API Server resource.", new Object[] { "ODataInsert" });
     }
 
     super.initialize(session);
     // Inserts go out as a single request, never inside a changeset.
-    this.changesetOpen = false;
-    InsertRules.applyBody(session, this.payload);
+    this.inChangeset = false;
+    ApiServerSupport.prepareRequest(session, this.properties);
 
     super.prepareRequest(session);
   }

@@ -138,14 +138,14 @@ public class ODataPayloadBuilder {
     // cleared, but only for single-valued navigations.
     if (query != null && query.getQueryType() == QueryType.UPDATE) {
       // process bindings on update
-      ColumnArrayMetadata clMd = ConfigLoader.getColumnMetadata(context, connection.getCatalog(),
-        getSchemaNameOrDefault(connection, properties, query.getStatement().getTable()), query.getStatement().getTableName()
+      ColumnArrayMetadata clMd = ConfigLoader.loadColumns(connection, connection.getCatalog(),
+        getSchemaNameOrDefault(connection, properties, query.getStatement().getSchema()), query.getStatement().getName()
       );
       
-      for (Column c : query.getStatement().getColumns()) {
+      for (Column c : query.getStatement().createItems()) {
         try {
           ColumnSpec spec = clMd.getColumn(c.getName());
-          String colVal = c.isNull() ? null : ConfigLoader.findColumnValue(query.getStatement().getColumns(), c.getName());
+          String colVal = c.isNull() ? null : ConfigLoader.findColumnValue(query.getStatement().createItems(), c.getName());
           if (bindOnNavigations && (StringUtils.isNullOrEmpty(colVal) || StringUtils.equalsIgnoreCase(colVal, "null")) &&
             !StringUtils.isNullOrEmpty(spec.getAttribute("other:navproperty")) && !StringUtils.toBoolean(spec.getAttribute("other:iscollection"), false)) {
             properties.set("propertyname#", spec.getAttribute("other:navproperty") + "@odata.bind");
@@ -423,8 +423,8 @@ public class ODataPayloadBuilder {
     } else if (ctx != null) {
       // no mapping, read the key values from the properties
       int pkCount = 0;
-      ColumnSpec[] columns = ConfigLoader.getColumns(context, table.getCatalog(), table.getSchema(), 
-        table.getName());
+      ColumnSpec[] columns = ConfigLoader.loadColumns(connection, table.getCatalog(), table.getSchema(), 
+        table.getName()).getColumns();
       // This pass only tells a single key from a compound one and stops as soon as a second key is
       // counted.
       for (int i = 0; i < columns.length; i++) {
@@ -516,8 +516,8 @@ public class ODataPayloadBuilder {
         }
       }
     }
-    ColumnSpec[] columns = ConfigLoader.getColumns(context, table.getCatalog(), table.getSchema(), 
-      table.getName());
+    ColumnSpec[] columns = ConfigLoader.loadColumns(connection, table.getCatalog(), table.getSchema(), 
+      table.getName()).getColumns();
     if (!StringUtils.isNullOrEmpty(parent)) {
       tblName = resolveTableInfo(connection, context, properties, table.getCatalog(), table.getSchema(), 
         parent, true).getAttribute("other:TableHref");
@@ -556,7 +556,7 @@ public class ODataPayloadBuilder {
           javaType = getDataTypeName(c.getDataType());
         }
 
-        String value = ConfigLoader.getConditionValue((Condition) query, c.getName());
+        String value = ConfigLoader.getConditionValue(query, c.getName());
 
         // a missing string key is sent as an empty value
         if (value == null && javaType.equals("Edm.String")) {
@@ -997,7 +997,7 @@ public class ODataPayloadBuilder {
   protected Vector<ColumnMetadata2> getRelatedProperties(ColumnArrayMetadata columns, ExprParser query)
       throws ODataException {
     Vector<ColumnMetadata2> vals = new Vector<ColumnMetadata2>();
-    for (Column c : query.getStatement().getColumns()) {
+    for (Column c : query.getStatement().createItems()) {
       if (columns.contains(c.getName())) {
         ColumnSpec spec = columns.getColumn(c.getName());
         // Only navigation columns become relation links. Empty values are skipped unless
@@ -1006,7 +1006,7 @@ public class ODataPayloadBuilder {
           // skip non-navigation columns
           continue;
         }
-        String val = c.isNull() ? null : c.getExpression().getValue().asString("", connection.getFormatSettings().getFormat());
+        String val = c.isNull() ? null : c.getExpression().getValue().asString("");
         if (StringUtils.isNullOrEmpty(val) && !allowNavigationDisassociation) {
           continue;
         }
@@ -1046,7 +1046,7 @@ public class ODataPayloadBuilder {
           && (m.comment.toLowerCase().indexOf("#temp") > 0 || m.comment.indexOf('<') == 0 || m.comment
               .indexOf('[') == 0 || m.comment.indexOf('{') == 0)) {
         try {
-          plist = TableResolver.resolveTable(this.connection.getSession(), m.comment,
+          plist = TableResolver.resolveTable(this.connection.getResultCache(), m.comment,
             m.name, m.columnName, true, true);
         } catch (Exception e) {
           throw ErrorFactory2.wrap((Throwable) e);
@@ -1064,7 +1064,7 @@ public class ODataPayloadBuilder {
             table = m.navigationEntitySet;
           }
           if (!StringUtils.isNullOrEmpty(table)) {
-            ColumnArrayMetadata cls = ConfigLoader.getTableColumnMetadata(this.connection,
+            ColumnArrayMetadata cls = ConfigLoader.loadColumns(this.connection,
               table);
             for (int a = 0; a < cls.size(); a++) {
               if (cls.isKey(a)) {
@@ -1122,7 +1122,7 @@ public class ODataPayloadBuilder {
 
     // find parent entity set and build complete link
     if (colNames.length > 0 && column.isNavigation && !StringUtils.isNullOrEmpty(column.navigationRefTable)) {
-      ColumnSpec[] cls = ConfigLoader.getTableColumns(this.connection, column.navigationRefTable);
+      ColumnSpec[] cls = ConfigLoader.loadColumns(this.connection, column.navigationRefTable).getColumns();
       for (ColumnSpec c : cls) {
         if (c.isKey()) {
           ColumnMetadata2 m = new ColumnMetadata2(c);
@@ -1397,7 +1397,7 @@ public class ODataPayloadBuilder {
       Hashtable<String, ColumnMetadata2> columns, Hashtable<String, String> prefixes, StringPair keys) throws ODataException {
     EntityMetadata table =
       resolveTableInfo(this.connection, this.context, properties, "", "", navKeyColumn, true);
-    ColumnSpec[] cls = ConfigLoader.getColumns(this.context, table.getCatalog(), table.getSchema(), navKeyColumn);
+    ColumnSpec[] cls = ConfigLoader.loadColumns(this.connection, table.getCatalog(), table.getSchema(), navKeyColumn).getColumns();
     // preload alias
     keys.key = StringUtils.coalesce(table.getAttribute("other:schemanamespace"), cls[0].getAttribute("other:schemanamespace"));
     keys.value = StringUtils.coalesce(table.getAttribute("other:entityname"), cls[0].getAttribute("other:entityname"));
@@ -1576,8 +1576,8 @@ public class ODataPayloadBuilder {
     EntityMetadata tblInfo =
       resolveTableInfo(this.connection, context, properties, "", "", linkTableName, true);
     ColumnSpec[] clMD =
-      ConfigLoader.getSchemaColumns((SchemaAccess) this.connection, tblInfo.getCatalog(), tblInfo.getSchema(),
-        linkTableName);
+      ConfigLoader.loadColumns(this.connection, tblInfo.getCatalog(), tblInfo.getSchema(),
+        linkTableName).getColumns();
 
     for (ColumnSpec c : clMD) {
       // every key must be present exactly once and no other property may be set
@@ -1682,13 +1682,13 @@ public class ODataPayloadBuilder {
     ExprParser query = (ExprParser) context.getAttribute("query");
 
     EntityMetadata table =
-        resolveTableInfo(connection, context, properties, query.getStatement().getTable()
-            .getCatalog(), query.getStatement().getTable().getSchema(), query.getStatement().getTableName(), true);
+        resolveTableInfo(connection, context, properties, query.getStatement().getSchema()
+            .getCatalog(), query.getStatement().getSchema().getSchema(), query.getStatement().getName(), true);
     ColumnArrayMetadata cls =
-        ConfigLoader.getColumnArray((SchemaAccess) connection, table.getCatalog(), table.getSchema(), query
-            .getStatement().getTableName());
+        ConfigLoader.loadColumns(connection, table.getCatalog(), table.getSchema(), query
+            .getStatement().getName());
     if (isSupported()) {
-      hasTableOps = ODataFormatter.hasTableOperations(connection, table, query.getStatement().getTable(), cls);
+      hasTableOps = ODataFormatter.isOpenType(connection, table, query.getStatement().getSchema(), cls);
     }
 
     properties.set("entityname", StringUtils.coalesce(table.getAttribute("other:entityname"),
@@ -1728,7 +1728,7 @@ public class ODataPayloadBuilder {
       getServiceVersion())));
 
     if (this.useEtags) {
-      String tagVal = ConfigLoader.getConditionValue((Condition) condition, "etag");
+      String tagVal = ConfigLoader.getConditionValue(condition, "etag");
       if (!StringUtils.isNullOrEmpty(tagVal)) {
         tagVal = normalizeEtag(tagVal);
         properties.set("etag", tagVal);
@@ -1770,7 +1770,7 @@ public class ODataPayloadBuilder {
     
   public void appendColumns(ExprParser query, 
       ColumnArrayMetadata cls, EntityMetadata table, String identity, Hashtable<String, ColumnSpec> madeUpColumns) throws ODataException {
-    for (Column c : query.getStatement().getColumns()) {
+    for (Column c : query.getStatement().createItems()) {
       if (cls.contains(c.getName())) {
         ColumnSpec spec = cls.getColumn(c.getName());
         String val = readColumnValue(c, c.getExpression().getValue());
@@ -1796,12 +1796,12 @@ public class ODataPayloadBuilder {
     properties.set("link", link);
   }
 
-  protected String readColumnValue(Column col, DataValue exp) throws ODataException {
+  protected String readColumnValue(Column col, Value exp) throws ODataException {
     String val = null;
     // Stream values are read fully into text in chunks of 1023 bytes, and the shared buffer is
     // cleared after each value.
-    if (exp.getRawValue() instanceof ByteArrayInputStream) {
-      ByteArrayInputStream bin = (ByteArrayInputStream) exp.getRawValue();
+    if (exp.getValue() instanceof ByteArrayInputStream) {
+      ByteArrayInputStream bin = (ByteArrayInputStream) exp.getValue();
       int read = 0;
       while ((read = bin.read(byteBuffer, 0, byteBuffer.length)) != -1) {
         readBuffer.append(StringUtils.bytesToString(byteBuffer, 0, read));
@@ -1809,7 +1809,7 @@ public class ODataPayloadBuilder {
       val = readBuffer.toString();
       readBuffer.setLength(0);
     } else {
-      val = (col.isNull() ? null : exp.asString("", connection.getFormatSettings().getFormat()));
+      val = (col.isNull() ? null : exp.asString(""));
     }
     return val;
   }
@@ -1933,7 +1933,7 @@ public class ODataPayloadBuilder {
   }
   
   public static boolean needsNavigationKeys(ColumnSpec[] columns, SchemaAccess configuration,
-      QueryNode node, boolean ignoreWhere) throws ODataException {
+      AbstractLoadStatement node, boolean ignoreWhere) throws ODataException {
     if (ignoreWhere) {
       return false; 
     }
@@ -1948,7 +1948,7 @@ public class ODataPayloadBuilder {
       if (hasParentEntitySet(cs) && cs.isKey()) {
         ColumnMetadata2 m = new ColumnMetadata2(cs);
         m.isKey = true;
-        if (StringUtils.isNullOrEmpty(ConfigLoader.getConditionValue((Condition) node.getWhere(), m.name))) {
+        if (StringUtils.isNullOrEmpty(ConfigLoader.getConditionValue(node.getParameters(), m.name))) {
           // with expand the keys can be read from the parent
           if (supportsExpand || ignoreWhere) {
             navigationRequiresKeys = true;
@@ -2099,9 +2099,9 @@ public class ODataPayloadBuilder {
     // Without any schema the table is looked up by name alone; otherwise the given namespace and
     // schema are preferred over the connection values.
     if (StringUtils.isNullOrEmpty(schemaname) && StringUtils.isNullOrEmpty(schema)) {
-      return ConfigLoader.getTable(connection, entitySet, quoted);
+      return ConfigLoader.loadTableMetadata(connection, null, null, entitySet, quoted, false);
     }
-    return ConfigLoader.getTableInSchema(connection,
+    return ConfigLoader.loadTableMetadata(connection,
         StringUtils.coalesce(schemaNamespace, catalog), StringUtils.coalesce(schemaname,
           schema), entitySet, quoted, false);
   }
@@ -2299,7 +2299,7 @@ public class ODataPayloadBuilder {
     }
     
     /**
-     * Reads a result through a result reader.
+     * Reads the service's entity model with the given request properties.
      * @param context current context
      * @param request Request properties.
      * @return Loaded result batch.
@@ -2307,9 +2307,9 @@ public class ODataPayloadBuilder {
      */
     public static ResultBatch readResultSet(ConfigSession context, Parameters request) 
         throws ODataException {
-      ResultReader rr = new ResultReader();
-      context.readResult(rr, request);
-      return rr.getResult();
+      MetadataStep reader = new MetadataStep();
+      context.listItems(reader, request);
+      return reader.build();
     }
     
     /**
@@ -2486,7 +2486,7 @@ public class ODataPayloadBuilder {
         String schema, String entityset) throws ODataException {
       ArrayList<ColumnArrayMetadata> altKeys = new ArrayList<ColumnArrayMetadata>();
       HashSet<String> keyNames = new HashSet<String>();
-      ColumnArrayMetadata columns = ConfigLoader.getColumnArray(connection, catalog, schema, entityset);
+      ColumnArrayMetadata columns = ConfigLoader.loadColumns(connection, catalog, schema, entityset);
       for (ColumnSpec c : columns.getColumns()) {
         if (c != null) {
           String altset = c.getAttribute("other:alternatekeygroups"); 

@@ -330,7 +330,7 @@ public class ODataResponseHandler extends ODataConnector
     // The connection property defaults to true, so paging on empty pages is on unless turned off.
     if(((Connection2)config.getObject("connection")).getBoolean("KeepPagingOnEmptyRows", true))
     {
-      config.getSettings().setKeepPaging(true);
+      config.getSettings().setReadOnly(true);
       config.setProperty("meta:keeppaging", cdata);
       config.save();
     }
@@ -343,7 +343,7 @@ public class ODataResponseHandler extends ODataConnector
     {
       if (pushOnlyHeaders)
       {
-        config.getSettings().setKeepPaging(true);
+        config.getSettings().setReadOnly(true);
         config.getSettings().setProperty("pushOnlyHeaders", "true");
         writeHeaders(config);
         config.save();

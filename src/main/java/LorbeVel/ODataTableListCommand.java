@@ -38,7 +38,7 @@ public class ODataTableListCommand extends TableListReader implements Authentica
     }
 
     @Override
-    public void configure(Parameters params) throws ODataException {
+    public void configure(ConnectionProperties params) throws ConnectorException {
         // Only the first response is checked; later ones follow its result
         if (firstCheck) {
             validated = ApiServerSupport.isValidResponse(params);

@@ -5,19 +5,16 @@ public class ODataUpdate extends ODataUpdateCommand implements Authenticator {
 	public void configure(ConfigSession context) throws ODataException {
 		SchemaAccess con = (SchemaAccess) context.getObject("connection");
 		// Some connections skip this command entirely, before the URL is checked.
-		if (ApiServerUrls.shouldSkip(con))
+		if (ApiServerSupport.isSkipped(con))
 			return;
 
-		if (!ApiServerUrls.isApiServerUrl(con)) {
+		if (!ApiServerSupport.isApiServerUrl(con)) {
 			throw ODataErrors.newError(327683, "{0} - Unsupported Url. The url must be set to a valid API Server resource.",
 					new Object[] { "ODataUpdate" });
 		}
 
 		super.initialize(context);
-		// insertMode must be set after initialize and before execute so the command runs as an
-		// update and not an insert.
-		insertMode = false;
-		ApiServerUrls.applyTarget(context, target);
+		ApiServerSupport.prepareRequest(context, properties);
 		super.execute(context);
 	}
 

@@ -4,12 +4,13 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ODataUpdateCommand extends ODataCommandBase
+public class ODataUpdateCommand extends BatchPayloadBuilder
 {
     protected String entityName = "";
     protected String schemaName = "";
     protected String httpMethod = "";
     protected Vector keyRows = new Vector();
+    protected boolean isSingleton;
 
     Hashtable<String, ColumnSpec> columnMap = new Hashtable<String, ColumnSpec>();
 
@@ -26,17 +27,17 @@ public class ODataUpdateCommand extends ODataCommandBase
     @Override
     public void prepareRequest(ConfigSession context) throws ODataException
     {
-        initStatement(context, QueryType.UPDATE);
+        initStatement(context, Action.UPDATE);
 
-        isSingleton = (query == null || ((SubqueryTable)query).getKey() != null);
+        isSingleton = (currentStatement == null || ((SubqueryTable)currentStatement).getQuery() != null);
 
         if (!isSingleton)
         {
             // Store the resolved HTTP method and build the request from the where clause
             try
             {
-                settings.put("httpmethod", getRequestPath());
-                prepareSingletonRequest(context, columnMap, new ResponseParser(), schemaName, "", entityName, "update", query.getWhere());
+                properties.set("httpmethod", getRequestPath());
+                prepareSingletonRequest(context, columnMap, new HttpMethodStep(), schemaName, "", entityName, "update", ((SubqueryTable)currentStatement).getWhere());
             }
             catch ( ODataException ex )
             {
@@ -46,14 +47,14 @@ public class ODataUpdateCommand extends ODataCommandBase
                      errorText.contains("The specified entity does not exist.") ||
                      errorText.contains("Resource could not be discovered.") ||
                      errorText.contains("Id is malformed.") )
-                    throw ErrorFactory2.createWithCause(Messages.messageBuilder(StringUtils.messageOf(ex)).category(ErrorCategory.DATA_SOURCE).build(), ex);
+                    throw ErrorFactory2.createWithCause(ex, Messages.messageBuilder(StringUtils.messageOf(ex)).category(ErrorCategory.DATA_SOURCE).build());
                 else
                     // Unexpected response - rethrow it
                     throw ex;
             }
         }
         else
-            prepareEntityRequest(context);
+            executeBatch(context);
     }
 
     @Override
@@ -62,10 +63,10 @@ public class ODataUpdateCommand extends ODataCommandBase
         // if a custom httpmethod has been specified, use that
         // otherwise if the default UpdateHTTPMethod setting has been specified, use that
         // otherwise for a singleton without a method yet, use PATCH from service version 3.0 on and PUT before
-        if (!StringUtils.isEmpty(settings.get("httpmethod")))
-            httpMethod = settings.get("httpmethod");
-        else if (!StringUtils.isEmpty(defaults.get("UpdateHTTPMethod")))
-            httpMethod = StringUtils.normalize(defaults.get("UpdateHTTPMethod"));
+        if (!StringUtils.isEmpty(properties.get("httpmethod")))
+            httpMethod = properties.get("httpmethod");
+        else if (!StringUtils.isEmpty(connection.getProperty("UpdateHTTPMethod")))
+            httpMethod = StringUtils.normalize(connection.getProperty("UpdateHTTPMethod"));
         else if (isSingleton && StringUtils.isEmpty(httpMethod))
             httpMethod = (getServiceVersion() >= 3.0 ? "PATCH" : "PUT");
 
@@ -73,9 +74,9 @@ public class ODataUpdateCommand extends ODataCommandBase
     }
 
     @Override
-    protected void flushBatch(BulkRowsManager results, ConnectionProperties[] batch) throws ODataException
+    protected void flushBatch(BulkRowsManager results, Parameters[] batch) throws ODataException
     {
-        super.writeBatch(context, results, fieldValues, batch, keyRows);
+        super.writeBatchRows(context, results, fieldValues, batch, keyRows);
     }
 
     @Override
@@ -83,10 +84,10 @@ public class ODataUpdateCommand extends ODataCommandBase
             throws ODataException
     {
         // Get the property keys
-        ConnectionProperties keyProperties = createPropertiesWithKeys(context, query, mappings);
+        Parameters keyProperties = createPropertiesWithKeys(context, query, mappings);
 
     	// Write the key string into the path
-        String keys = buildKeyString( fieldMappings, keyColumns, getServiceVersion(), false, keyProperties, "");
+        String keys = buildKeyPredicateForTable( fieldMappings, entityMetadata, getServiceVersion(), false, keyProperties, "");
 
         super.addOperation(operationId, operationType, batch, query, mappings, StringUtils.combinePath(parentOperationId, keys + getDefaultPath()));
 

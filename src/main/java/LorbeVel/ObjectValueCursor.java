@@ -3,13 +3,13 @@ package LorbeVel;
 import java.util.Hashtable;
 
 /**
- * Cursor whose row values come from a ValueSource; with no source it reports zero rows and null
+ * Cursor whose row values come from a RowValueSource; with no source it reports zero rows and null
  * values.
  */
-public class ObjectValueCursor extends ResultSetHandle {
-    private ValueSource source;
+public class ObjectValueCursor extends AbstractResultSet {
+    private RowValueSource source;
 
-    public ObjectValueCursor(ConnectionContext2 context, Node statement, ValueSource source) {
+    public ObjectValueCursor(SettingsProvider2 context, Node statement, RowValueSource source) {
         super(context, statement);
 
         this.source = source;
@@ -21,7 +21,7 @@ public class ObjectValueCursor extends ResultSetHandle {
     }
 
     @Override
-    public int getSourceCount() {
+    public int getRowCount() {
         if (source != null)
             return source.getCount();
 
@@ -46,9 +46,9 @@ public class ObjectValueCursor extends ResultSetHandle {
             }
         }
 
-        source = (ValueSource) newValue;
+        source = (RowValueSource) newValue;
 
         // Moves the cursor before the first row so reading restarts on the new source.
-        setRowIndex(-1);
+        this.rowIndex = -1;
     }
 }

@@ -9,8 +9,8 @@ class OneDriveProtocol extends StorageProvider implements AuthenticatorFactory {
     private static final RegexMatcher INVALID_CHARS = new RegexMatcher(".*[*<>?:|]+.*");
     public static final OneDriveProtocol INSTANCE = new OneDriveProtocol();
 
-    static class OneDriveAuthorizer implements RequestHandler, LabeledFactory {
-        public static final LabeledFactory INSTANCE = new OneDriveLabeledFactory();
+    static class OneDriveAuthorizer implements RequestHandler, ConfigSelector {
+        public static final ConfigSelector INSTANCE = new OneDriveLabeledFactory();
 
         private OneDriveAuthorizer() {
         }
@@ -28,11 +28,11 @@ class OneDriveProtocol extends StorageProvider implements AuthenticatorFactory {
             handleRetry(schemaAccess, session, parameters, requestConfigurer);
         }
 
-        @Override // LorbeVel.LabeledFactory
-        public Labeled2 create(SchemaAccess schemaAccess, Parameters parameters) throws ODataException {
+        @Override // LorbeVel.ConfigSelector
+        public Labeled2 select(SchemaAccess schemaAccess, Parameters parameters) throws ODataException {
             // Delegates to the static INSTANCE, which is a different class, so this does not
             // recurse.
-            return INSTANCE.create(schemaAccess, parameters);
+            return INSTANCE.select(schemaAccess, parameters);
         }
 
         @Override // LorbeVel.RequestHandler

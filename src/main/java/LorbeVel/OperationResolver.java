@@ -12,9 +12,9 @@ public class OperationResolver implements Authenticator {
     Connection2 connection = (Connection2) session.getObject("connection");
     String name = session.getProperty("operationName");
 
-    PathUtils.applyConnectionSettings(params, connection);
+    ConnectionDefaults.apply(params, connection);
 
-    MetadataService.applyMetadata(params, connection);
+    PathUtils.applyOAuthSettings(params, connection);
 
     // The name is matched case-insensitively; "downloadfile" and "get" both resolve to the same
     // GET function.

@@ -19,7 +19,7 @@ public class OperationWrapper implements TreeVisitor, RowListener
   private TreeVisitor next = null;
   
   public OperationWrapper(String sql)
-    throws ConnectorException
+    throws ODataException
   {
     this.sql = sql;
 
@@ -28,7 +28,7 @@ public class OperationWrapper implements TreeVisitor, RowListener
   }
 
   public OperationWrapper(AuthUrlAware operation)
-    throws ConnectorException
+    throws ODataException
   {
     this.operation = operation;
     

@@ -12,5 +12,8 @@ public interface PageProvider {
 
 	void setNextPage(String nextPage);
 
+	/** The token or URL of the page that follows, as last recorded by setNextPage; null when none. */
+	String getNextPage();
+
 	void close() throws Exception;
 }

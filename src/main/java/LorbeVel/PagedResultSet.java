@@ -10,7 +10,7 @@ public class PagedResultSet implements ResultPager
 {
    private boolean firstPage;
 
-   private RowCursor pageBuffer;
+   private BlockingPageBuffer pageBuffer;
 
    private PageReader reader;
 
@@ -31,7 +31,7 @@ public class PagedResultSet implements ResultPager
       this.context = context;
       reader = new PageReader ( coordinatior, context, credentials, currentSchema, ticket, listener, parent, pMode) ;
       // The buffer holds at most PageBufferMaxPages pages, 5 by default.
-      pageBuffer = new BlockingPageBuffer ( context.getInt ( ConnectionProperty2.PageBufferMaxPages, 5), context) ;
+      pageBuffer = new BlockingPageBuffer ( context.getIntProperty ( ConnectionProperty2.PageBufferMaxPages, 5), context) ;
       firstPage = true;
 
       reader.start() ;

@@ -50,7 +50,7 @@ public class PagingHandler {
         pager.writeRequestParams(parameters);
 	}
 
-    public void advancePage(Parameters parameters) throws ConnectorException {
+    public void advancePage(Parameters parameters) throws ODataException {
         if (pager != null)
             pager.updateOffset(parameters);
     }

@@ -67,6 +67,13 @@ public class Parameter2 {
 		this.properties = properties == null ? new HashMap<String, String>() : new HashMap<String, String>(properties);
 	}
 
+	/** A copy of another parameter. */
+	protected Parameter2(Parameter2 other) {
+		this(other.ordinal, other.id, other.catalog, other.schema, other.procedureName, other.specificName, other.name,
+				other.columnType, other.dataType, other.length, other.precision, other.scale, other.radix, other.nullable,
+				other.required, other.typeName, other.remarks, other.properties);
+	}
+
 	/** A copy of the parameter with the given names and type values. */
 	public static Parameter2 copyWithValues(Parameter2 info, String specificName, String procedureName, String catalog,
 			String schema, String procedure, String name, int columnType, int dataType, int precision, int length,

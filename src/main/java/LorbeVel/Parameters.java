@@ -28,6 +28,10 @@ public interface Parameters {
 	public void setReadOnly ( boolean theStatus );
 	public boolean isReadOnly();
 	public HashMap getMap() throws ODataException;
+	/** Whether the parameters are held in a map, so getMap can be walked. */
+	default boolean hasMap() throws ODataException {
+		return getMap() != null;
+	}
 	public void setMap( HashMap theMap ) throws ODataException;
 	public Vector getVector() throws ODataException;
 	public void setVector( Vector theMap ) throws ODataException;

@@ -5,7 +5,7 @@ import java.util.List;
 
 public abstract class ParentNode<P> extends VisitorNode<P> {
 
-  protected ParentNode(P payload, Node context, Visitor<P> node) {
+  protected ParentNode(P payload, AbstractDatabaseCatalog context, Visitor<P> node) {
     super(node);
     this.context = context;
     this.payload = payload;
@@ -14,7 +14,7 @@ public abstract class ParentNode<P> extends VisitorNode<P> {
   /**
    * Resolves the table name of this node's context.
    */
-  private TableName createRootNode() {
+  private Expression createRootNode() {
     return resolveRoot(this.getContext());
   }
 
@@ -22,11 +22,40 @@ public abstract class ParentNode<P> extends VisitorNode<P> {
     return this.payload;
   }
 
+  /**
+   * Adds this node to the children of the node it was created under, so walks from that node
+   * reach it.
+   */
+  protected void initialize() {
+    if (this.getVisitor() instanceof ParentNode) {
+      ((ParentNode<P>) this.getVisitor()).getChildren().add(this);
+    }
+  }
+
+  /** The walker bound to this node (DelegatingBinding); null until one is set. */
+  public ExprWalker getWalker() {
+    return this.walker;
+  }
+
+  public void setWalker(ExprWalker walker) {
+    this.walker = walker;
+  }
+
+  /** Binds the walker to this node and to every node below it. */
+  public void attachWalker(ExprWalker walker) {
+    setWalker(walker);
+    for (Visitor<P> child : this.getChildren()) {
+      if (child instanceof ParentNode) {
+        ((ParentNode<P>) child).attachWalker(walker);
+      }
+    }
+  }
+
   public List<Visitor<P>> getChildren() {
     return this.children;
   }
 
-  public Node getContext() {
+  public AbstractDatabaseCatalog getContext() {
     return this.context;
   }
 
@@ -68,18 +97,18 @@ public abstract class ParentNode<P> extends VisitorNode<P> {
    * Records this node's own level first, then walks children bottom-up, and only then marks the
    * context complete.
    */
-  public void visitAll(TraversalContext tc) throws Exception {
+  public void visitAll(ExprWalker tc) throws Exception {
     this.visit(tc);
     visitRecursive(0, tc);
     tc.setComplete(true);
   }
 
-  public void visit(TraversalContext tc) throws Exception {
+  public void visit(ExprWalker tc) throws Exception {
     ArrayList results = collectResults(tc, this.getContext());
     tc.addLevel(countDepth(), results);
   }
 
-  private void visitRecursive(int level, TraversalContext tc)
+  private void visitRecursive(int level, ExprWalker tc)
       throws Exception {
     for (Visitor child : this.getChildren()) {
       if (child instanceof ParentNode) {
@@ -89,29 +118,31 @@ public abstract class ParentNode<P> extends VisitorNode<P> {
     visitNode(level, tc);
   }
 
-  protected ArrayList<TableName> collectResults(
-      TraversalContext tc,
-      Node context)
+  protected ArrayList<Expression> collectResults(
+      ExprWalker tc,
+      AbstractDatabaseCatalog context)
       throws Exception {
     // The list holds at most one entry, and it stays empty when the context has no schema.
-    ArrayList<TableName> results = new ArrayList<TableName>();
-    TableName model = this.createRootNode();
+    ArrayList<Expression> results = new ArrayList<Expression>();
+    Expression model = this.createRootNode();
     if (model != null) {
       results.add(model);
     }
     return results;
   }
 
-  protected TableName resolveRoot(Node context) {
+  protected Expression resolveRoot(AbstractDatabaseCatalog context) {
     return context.getSchema();
   }
 
-  protected abstract void visitNode(int level, TraversalContext tc)
+  protected abstract void visitNode(int level, ExprWalker tc)
       throws Exception;
 
   private List<Visitor<P>> children = new ArrayList();
 
-  private Node context;
+  private AbstractDatabaseCatalog context;
 
   private P payload;
+
+  private ExprWalker walker;
 }

@@ -45,6 +45,8 @@ class PathEscaper {
 	private String delimiter = ",";
 	private boolean whitespace = true;
 	private int depth = 0;
+	private boolean qualifyAll = false;
+	private int dropPrefixCount = 0;
 	private int limit = 0;
 	private int offset = 0;
 	private int ended = 0;
@@ -90,6 +92,16 @@ class PathEscaper {
 
 	void setOffset(int offset) {
 		this.offset = offset;
+	}
+
+	/** With "all" a value is named by its whole path rather than its path below the record. */
+	void setQualifyColumns(String qualifyColumns) {
+		this.qualifyAll = "all".equalsIgnoreCase(qualifyColumns);
+	}
+
+	/** The number of leading steps left out of a column name (the last step always stays). */
+	void setDropPrefixCount(int dropPrefixCount) {
+		this.dropPrefixCount = Math.max(dropPrefixCount, 0);
 	}
 
 	void setSeparator(char separator) {
@@ -159,9 +171,21 @@ class PathEscaper {
 	}
 
 	void addValue(String path, String value) {
+		String name = nameOf(path);
+		if (name != null)
+			put(name, value);
+	}
+
+	/**
+	 * The column name addValue gives a path: its steps below the open record (or the root); null
+	 * when it lies deeper than the depth limit.
+	 */
+	String nameOf(String path) {
 		String base = isInRecord() ? getPath() : root;
 		String relative;
-		if (path.equals(base)) {
+		if (qualifyAll) {
+			relative = path.startsWith("/") ? path.substring(1) : path;
+		} else if (path.equals(base)) {
 			int slash = path.lastIndexOf('/');
 			relative = slash >= 0 ? path.substring(slash + 1) : path;
 		} else if (base.length() > 0 && path.startsWith(base + "/")) {
@@ -170,8 +194,26 @@ class PathEscaper {
 			relative = path.startsWith("/") ? path.substring(1) : path;
 		}
 		if (depth > 0 && relative.split("/").length > depth)
-			return;
-		put(escape(relative, separator), value);
+			return null;
+		for (int i = 0; i < dropPrefixCount; i++) {
+			int slash = PathEscaper.nextStep(relative);
+			if (slash < 0)
+				break;
+			relative = relative.substring(slash + 1);
+		}
+		return escape(relative, separator);
+	}
+
+	/** The position of the first step separator ('/' not escaped with '\\') of a relative path, or -1. */
+	private static int nextStep(String path) {
+		for (int i = 0; i < path.length(); i++) {
+			char c = path.charAt(i);
+			if (c == '\\')
+				i++;
+			else if (c == '/')
+				return i;
+		}
+		return -1;
 	}
 
 	private void put(String name, String value) {

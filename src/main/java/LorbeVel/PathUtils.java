@@ -23,7 +23,7 @@ public class PathUtils {
 	 * @throws ConnectorException
 	 */
 	public static String[] getFiles(String path, Parameters props, boolean singleFile, char pathSeparator)
-			throws ConnectorException {
+			throws ODataException {
 		String[] res = null;
 
 		if (StringUtils.isNullOrEmpty(path)) {
@@ -134,9 +134,9 @@ public class PathUtils {
 	 * @throws ConnectorException
 	 */
 	public static String resolveUri(ConfigSession session, Parameters moreProperties, String fileList,
-			String entry) throws ConnectorException {
+			String entry) throws ODataException {
 		Connection2 conn = (Connection2) session.getObject("connection");
-		TableInfo[] tables = null;
+		EntityMetadata[] tables = null;
 		String foundResult = null;
 		try {
 			tables = conn.getTables(null, null, null);
@@ -207,7 +207,7 @@ public class PathUtils {
 		// The first table whose URI matches an expected full path wins and returns at once;
 		// otherwise later checks may overwrite foundResult, so the last subdirectory match is
 		// kept.
-		for (TableInfo table : tables) {
+		for (EntityMetadata table : tables) {
 			String currentURI = table.getProperty("other:uri");
 
 			if (!StringUtils.isNullOrEmpty(currentURI)) {
@@ -304,7 +304,7 @@ public class PathUtils {
 	 */
 	protected static void collectFiles(String dirRoot, String filePattern, String[] includeTypes,
 			String[] pathPattern, int index, char dirSeparator, ArrayList<String> curFiles)
-			throws ConnectorException {
+			throws ODataException {
 		try {
 			// Each recursion level consumes one path pattern segment; files are listed only once
 			// all segments are expanded.
@@ -472,12 +472,12 @@ public class PathUtils {
 		return StringUtils.equalsIgnoreCase(normalizedFileUri, normalizedDirUri);
 	}
 
-	private static Hashtable buildIndex(TableInfo[] tables, String[] fileTypes, String rootUri)
-			throws ConnectorException {
+	private static Hashtable buildIndex(EntityMetadata[] tables, String[] fileTypes, String rootUri)
+			throws ODataException {
 		Hashtable fileIndex = new Hashtable();
 		String datasourceNorm = StringUtils.replaceLiteral(rootUri, "/", "\\").toLowerCase();
 
-		for (TableInfo table : tables) {
+		for (EntityMetadata table : tables) {
 			String currentURI = table.getProperty("other:uri");
 			if (!StringUtils.isNullOrEmpty(currentURI)) {
 				String pathKey = StringUtils.replaceLiteral(currentURI, "/", "\\").toLowerCase();
@@ -521,7 +521,7 @@ public class PathUtils {
 	 * Prepares the connection with the local storage type as the default.
 	 */
 	public static void prepareConnection(ConfigSession session, Parameters moreProperties,
-			Connection2 connection) throws ConnectorException {
+			Connection2 connection) throws ODataException {
 		prepareScheme(SchemeType.LOCAL, session, moreProperties, connection);
 	}
 
@@ -529,7 +529,7 @@ public class PathUtils {
 	 * Prepares the connection URI information as well as settings.
 	 */
 	public static void prepareScheme(StorageProvider storageType, ConfigSession session,
-			Parameters moreProperties, Connection2 connection) throws ConnectorException {
+			Parameters moreProperties, Connection2 connection) throws ODataException {
 
 		String uriList;
 		String separator = StringUtils.defaultIfEmpty(moreProperties.getProperty("URISeparator"),
@@ -558,13 +558,13 @@ public class PathUtils {
 	}
 
 	public static void prepareSchemeWithContext(StorageProvider storageType, Parameters moreProperties,
-			Connection2 connection, ConfigSession session) throws ConnectorException {
+			Connection2 connection, ConfigSession session) throws ODataException {
 		prepareProperties(null, storageType, moreProperties, connection, session);
 	}
 
 	private static void prepareProperties(String uriList, StorageProvider storageType,
 			Parameters moreProperties, Connection2 connection, ConfigSession session)
-			throws ConnectorException {
+			throws ODataException {
 
 		MetadataService.applySettings(moreProperties, connection);
 		copyIfMissing(connection, moreProperties, "user");
@@ -622,7 +622,7 @@ public class PathUtils {
 	}
 
 	public static void applyOAuthSettings(Parameters moreProperties, SchemaAccess connection)
-			throws ConnectorException {
+			throws ODataException {
 		if (!StringUtils.isNullOrEmpty(moreProperties.getProperty("OAuthVersion")))
 			moreProperties.setProperty("version", moreProperties.getProperty("OAuthVersion"));
 		// a version of "disabled" counts as unset
@@ -652,8 +652,12 @@ public class PathUtils {
 	}
 
 	public static void applyRegion(Parameters moreProperties, SchemaAccess connection, String defaultRegion)
-			throws ConnectorException {
-		CredentialsResolver.applyConnectionConfig((ConnectionProperties) moreProperties, (Connection2) connection);
+			throws ODataException {
+		try {
+			CredentialsResolver.applyConnectionConfig((ConnectionProperties) moreProperties, (Connection2) connection);
+		} catch (ConnectorException e) {
+			throw ExceptionWrapper.wrap(e);
+		}
 
 		String region = connection.getProperty("Region");
 		// A null default with no connection region leaves Region untouched.
@@ -668,7 +672,7 @@ public class PathUtils {
 	}
 
 	public static void applyAzureSettings(Parameters moreProperties, SchemaAccess connection)
-			throws ConnectorException {
+			throws ODataException {
 		MetadataService.applySettings(moreProperties, connection);
 		moreProperties.setProperty("account",
 				StringUtils.defaultIfEmpty(moreProperties.getProperty("account"), StringUtils
@@ -696,7 +700,7 @@ public class PathUtils {
 	}
 
 	public static void validateStorageBaseUrl(Parameters moreProperties, String examples)
-			throws ConnectorException {
+			throws ODataException {
 		String value = moreProperties.getProperty("StorageBaseURL");
 		if (value != null) {
 			String low = value.toLowerCase();
@@ -711,14 +715,14 @@ public class PathUtils {
 	}
 
 	private static void copyIfMissing(SchemaAccess connection, Parameters moreProperties, String propName)
-			throws ConnectorException {
+			throws ODataException {
 		String config = connection.getProperty(propName);
 		if (StringUtils.isNullOrEmpty(moreProperties.getProperty(propName)) && !StringUtils.isNullOrEmpty(config))
 			moreProperties.setProperty(propName, config);
 	}
 
 	public static ArrayList<String> resolveDataSources(ConfigSession session, Parameters moreProperties,
-			String separator, char pathSeparator) throws ConnectorException {
+			String separator, char pathSeparator) throws ODataException {
 		ArrayList<String> files = null;
 
 		// Without a separator the URI is taken as one source with '\\' turned to '/', and nothing
@@ -761,7 +765,7 @@ public class PathUtils {
 	 * @throws ConnectorException
 	 */
 	public static boolean hasMultipleFiles(Parameters moreProperties, ArrayList<String> dataSources,
-			String separator, char pathSeparator) throws ConnectorException {
+			String separator, char pathSeparator) throws ODataException {
 		boolean multipleFiles = false;
 		String[] dataSources2 = StringUtils.split(
 				StringUtils.replaceLiteral(moreProperties.getProperty("URI"), "\\", "/"), separator);
@@ -806,9 +810,9 @@ public class PathUtils {
 	 * 
 	 * @throws ConnectorException
 	 */
-	public static String getUriOrEntry(ConfigSession lookup, String entry) throws ConnectorException {
+	public static String getUriOrEntry(ConfigSession lookup, String entry) throws ODataException {
 		String uri = lookup.getProperty("URI");
-		TableInfo table = MetadataService.findTable(lookup, entry, true);
+		EntityMetadata table = ConfigLoader.loadTableMetadata((Connection2) lookup.getObject("connection"), null, null, entry, false, false);
 		// The URI property wins over the table's own URI.
 		return (uri != null) ? uri : table.getProperty("other:uri");
 	}
@@ -819,7 +823,7 @@ public class PathUtils {
 	 * @throws ConnectorException
 	 */
 	public static String[] listFiles(String dataSource, ConfigSession lookup, Parameters moreProperties,
-			boolean throwOnMultiple, char pathSeparator) throws ConnectorException {
+			boolean throwOnMultiple, char pathSeparator) throws ODataException {
 		String[] files = PathUtils.getFiles(dataSource, moreProperties, throwOnMultiple, pathSeparator);
 
 		// getFiles returns null for remote sources, so those are listed through the provider.
@@ -925,7 +929,7 @@ public class PathUtils {
 	}
 
 	public static String buildUriList(Connection2 connection, Parameters moreProperties, String uri,
-			String separator, boolean throwUponFailure) throws ConnectorException {
+			String separator, boolean throwUponFailure) throws ODataException {
 
 		StatementFactory createdFactory = new StatementFactory();
 		ConfigSession session = createdFactory.createContext();
@@ -999,7 +1003,7 @@ public class PathUtils {
 	}
 
 	static public String getDataSourceUri(SchemaAccess connection, Parameters moreProperties)
-			throws ConnectorException {
+			throws ODataException {
 		String toRead = "";
 		if (moreProperties != null)
 			toRead = moreProperties.getProperty("URI");
@@ -1026,7 +1030,7 @@ public class PathUtils {
 
 	// NOTE: Prepare properties before calling
 	public static StorageNode.NodeType getEntryType(String uri, ConfigSession session,
-			Parameters moreProperties) throws ConnectorException {
+			Parameters moreProperties) throws ODataException {
 		String path = StringUtils.trimPath(uri);
 		DataSession settings = new DataSession(session, moreProperties, path);
 		StorageProvider storage = settings.getAuthMode();
@@ -1134,6 +1138,19 @@ public class PathUtils {
 		return joinPathWithSeparator(uri1, uri2, "/");
 	}
 
+	/** path without the '/' and '\\' characters at its start and end; null stays null. */
+	public static String trimSlashes(String path) {
+		if (path == null)
+			return null;
+		int begin = 0;
+		int end = path.length();
+		while (begin < end && (path.charAt(begin) == '/' || path.charAt(begin) == '\\'))
+			begin++;
+		while (end > begin && (path.charAt(end - 1) == '/' || path.charAt(end - 1) == '\\'))
+			end--;
+		return path.substring(begin, end);
+	}
+
 	public static String joinPathWithSeparator(String uri1, String uri2, String separator) {
 		if (StringUtils.isNullOrEmpty(uri1) && StringUtils.isNullOrEmpty(uri2))
 			return "";
@@ -1199,7 +1216,7 @@ public class PathUtils {
 	 * @return The resolved URI
 	 */
 	public static String resolveRelativeUri(StorageProvider connectionStorage, String discoveryBase,
-			String configurationUri) throws ConnectorException {
+			String configurationUri) throws ODataException {
 		if (StringUtils.isNullOrEmpty(configurationUri))
 			return configurationUri;
 
@@ -1227,7 +1244,7 @@ public class PathUtils {
 		}
 	}
 
-	public static void setUriAndType(Parameters properties, String uri) throws ConnectorException {
+	public static void setUriAndType(Parameters properties, String uri) throws ODataException {
 		properties.setProperty("URI", uri);
 
 		if (StorageTypes.storageTypeFromUri(uri, null) == SchemeType.LOCAL) {
@@ -1235,7 +1252,7 @@ public class PathUtils {
 		}
 	}
 
-	private static void checkMetadataUri(String uri, StorageProvider storage) throws ConnectorException {
+	private static void checkMetadataUri(String uri, StorageProvider storage) throws ODataException {
 		if (storage == null || storage == SchemeType.LOCAL)
 			return;
 

@@ -10,7 +10,7 @@ public class PgpKeyHolder extends BaseAttribute {
 
     private PgpKeyData publicKey;
     private PgpKeyData secretKey;
-    private KeyringStore keyring;
+    private PgpKeyring keyring;
     private TextBuffer3 passphrase = new TextBuffer3();
     private AbstractEventSink callback;
     private AbstractEventHandler signer;
@@ -50,7 +50,7 @@ public class PgpKeyHolder extends BaseAttribute {
         loadKeyringFile(file, fingerprint, authority);
         PgpKeyHolder holder = lookupKey(userId);
         if (holder == null) {
-            throw new SshException(114, Messages.message(114));
+            throw new SshException(114, PgpUtil.errorText(114));
         }
         copyFrom(holder);
     }
@@ -61,7 +61,7 @@ public class PgpKeyHolder extends BaseAttribute {
         loadKeyringBytes(publicPayload, publicLength, secretPayload, secretLength);
         PgpKeyHolder holder = lookupKey(userId);
         if (holder == null) {
-            throw new SshException(114, Messages.message(114));
+            throw new SshException(114, PgpUtil.errorText(114));
         }
         copyFrom(holder);
     }
@@ -89,7 +89,7 @@ public class PgpKeyHolder extends BaseAttribute {
         PgpKeyData pgpKeyData = selectKey(true);
         boolean encodeSign = true;
         pgpKeyData.exportTo(line, encodeSign);
-        Messages.appendValue(line, pgpKeyData.getKeyFlags());
+        line.append(pgpKeyData.getKeyFlags());
         output.appendPrefix(line.getText(), line.length());
     }
 
@@ -236,6 +236,43 @@ public class PgpKeyHolder extends BaseAttribute {
         return ensurePublicKey().verify(input, additionalData, crypto);
     }
 
+    /** The key's preferred symmetric algorithms (subpacket 11 octets); nothing for an empty holder. */
+    public void getPreferredSymmetricAlgorithms(TextBuffer3 out) {
+        if (!isEmpty()) {
+            selectKey(false).getPreferredAlgorithms(11, out);
+        }
+    }
+
+    public void getPreferredAeadAlgorithms(TextBuffer3 out) {
+        if (!isEmpty()) {
+            selectKey(false).getPreferredAlgorithms(39, out);
+        }
+    }
+
+    public void getPreferredHashAlgorithms(TextBuffer3 out) {
+        if (!isEmpty()) {
+            selectKey(false).getPreferredAlgorithms(21, out);
+        }
+    }
+
+    public void getPreferredCompressionAlgorithms(TextBuffer3 out) {
+        if (!isEmpty()) {
+            selectKey(false).getPreferredAlgorithms(22, out);
+        }
+    }
+
+    public String getRevoker() {
+        return isEmpty() ? "" : selectKey(false).getRevoker();
+    }
+
+    public int getRevocationCode() {
+        return isEmpty() ? 0 : selectKey(false).getRevocationCode();
+    }
+
+    public String getRevocationReason() {
+        return isEmpty() ? "" : selectKey(false).getRevocationReason();
+    }
+
     PgpKeyHolder findKeyById(String domain) {
         if (keyring == null) {
             return null;
@@ -284,7 +321,7 @@ public class PgpKeyHolder extends BaseAttribute {
             writePublicKey(publicKeyBuffer);
             writeUserIds(userIdBuffer);
             writeKeyWithSignature(signatureBuffer);
-            Messages.appendValue(signatureBuffer, getKeyFlags());
+            signatureBuffer.append(getKeyFlags());
             // the signer may replace the passphrase in password[0]
             signer.handleEvent(userIdBuffer.getText(), signatureBuffer.getText(), publicKeyBuffer.getText(), password);
             // Whatever the signer left in password[0], possibly unchanged, becomes the secret
@@ -416,7 +453,7 @@ public class PgpKeyHolder extends BaseAttribute {
             keyIdBuffer.setText(value);
             PgpKeyHolder holder = lookupKey(value);
             if (holder == null) {
-                throw new SshException(114, Messages.message(114));
+                throw new SshException(114, PgpUtil.errorText(114));
             }
             copyFrom(holder);
         }
@@ -457,7 +494,7 @@ public class PgpKeyHolder extends BaseAttribute {
     }
 
     void createKeyring() {
-        keyring = new KeyringStore();
+        keyring = new PgpKeyring();
         keyring.setCallback(callback);
     }
 
@@ -502,7 +539,7 @@ public class PgpKeyHolder extends BaseAttribute {
 				outputBuffer.append(">Secret Key:\r\n");
 				Vector unlinedOutput = new Vector();
 				PgpKeyData.describeInto(secretKey, false, unlinedOutput);
-				PacketReader2.appendDescription(outputBuffer, unlinedOutput, paginate);
+				PgpPacket.appendDescription(outputBuffer, unlinedOutput, paginate);
 			} else {
 				outputBuffer.append(">No Secret Key\r\n");
 			}
@@ -512,7 +549,7 @@ public class PgpKeyHolder extends BaseAttribute {
 				outputBuffer.append(">Public Key:\r\n");
 				Vector unlinedOutput = new Vector();
 				PgpKeyData.describeInto(publicKey, false, unlinedOutput);
-				PacketReader2.appendDescription(outputBuffer, unlinedOutput, paginate);
+				PgpPacket.appendDescription(outputBuffer, unlinedOutput, paginate);
 			} else {
 				outputBuffer.append(">No Public Key\r\n");
 			}

@@ -8,6 +8,8 @@ final class Position
 {
     private final int start;
     private final int end;
+    /** Set on the position of a source that a merge join reads, so a query context may cache its rows. */
+    boolean enabled;
 
     Position(int start, int end)
     {

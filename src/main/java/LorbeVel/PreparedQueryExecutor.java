@@ -3,7 +3,7 @@ package LorbeVel;
 import java.sql.PreparedStatement;
 
 class PreparedQueryExecutor extends AbstractBatchWriter {
-	public PreparedQueryExecutor(AbstractRealDbDataAccess d, Logger2 l, int a) {
+	public PreparedQueryExecutor(AbstractRealDbDataAccess d, Logger4 l, int a) {
 		super(d, l, a);
 	}
 
@@ -12,9 +12,9 @@ class PreparedQueryExecutor extends AbstractBatchWriter {
 	 * it.
 	 */
 	@Override
-	public Result transfer(ResultSet2 rs, Expression dt, ColumnSpec[] cs, Integer[] wc, Context2 ctx)
+	public IntArrayBuilder transfer(ResultSet2 rs, Expression dt, ColumnSpec[] cs, Integer[] wc, Context2 ctx)
 			throws Exception {
-		Result r = null;
+		IntArrayBuilder r = null;
 		PreparedStatement s = null;
 		try {
 			synchronized (this.connection.getConnection()) {
@@ -47,9 +47,9 @@ class PreparedQueryExecutor extends AbstractBatchWriter {
 			if (s != null)
 				s.close();
 		}
-		// Callers always get a Result, never null.
+		// Callers always get a result, never null.
 		if (r == null)
-			r = new Result();
+			r = new IntArrayBuilder();
 		return r;
 	}
 
@@ -82,15 +82,15 @@ class PreparedQueryExecutor extends AbstractBatchWriter {
 			u.setTable(dt);
 			ColumnList l = new ColumnList<>();
 			ColumnExpression one = new ColumnExpression(ValueType.BOOLEAN,
-					StringUtils.toText(this.connection.convertValue(Boolean.valueOf(true), 16, 0)));
+					String.valueOf(this.connection.convertValue(Boolean.valueOf(true), 16, 0)));
 			l.add(new ColumnRef("_cdatasync_deleted", one));
 			u.setColumns(l);
 			u.setWhere(where);
-			return this.connection.buildSql(u);
+			return this.connection.buildSqlText(u);
 		}
 		NestedQuery d = new NestedQuery(null);
 		d.setTable(dt);
 		d.setWhere(where);
-		return this.connection.buildSql(d);
+		return this.connection.buildSqlText(d);
 	}
 }

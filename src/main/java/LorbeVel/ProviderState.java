@@ -4,50 +4,50 @@ package LorbeVel;
  * State provider whose aggregation code is -5. createIfMissing chooses which state type a new slot
  * gets.
  */
-public class ProviderState extends StateProvider {
+public class ProviderState extends WindowFunctionBase {
     private boolean createIfMissing;
 
-    public ProviderState(ProviderSource source, Column column, QueryContext3 context,
+    public ProviderState(FunctionCall source, Column column, QueryContext3 context,
             boolean createIfMissing) {
         super(source, column, context);
         this.createIfMissing = createIfMissing;
     }
 
     @Override
-    public void process(String name, ConnectionPool first, ConnectionPool second,
+    public void prepare(String name, ConnectionPool first, ConnectionPool second,
             ConnectionPool third, boolean distinct) throws Exception {
         // Names are always registered unless a third pool is passed. Distinct and tracked
         // registration are added on top of that.
         if (third == null) {
-            register(name);
+            onMissingPrimaryKey(name);
         }
         if (distinct) {
-            registerDistinct(name);
+            onNoForeignKeys(name);
         }
-        if (getNode().isTracked()) {
-            registerTracked(name);
+        if (getOwner().hasDetails()) {
+            addDetails(name);
         }
     }
 
     @Override
-    protected ValueBase getOrCreateValue(Target value, int size, boolean unused) {
-        return (value.size() > size) ? ((ValueBase) value.elementAt(size))
+    protected ValueBase valueAt(Target value, int size, boolean unused) {
+        return (value.size() > size) ? ((ValueBase) value.getValue(size))
                 : (createIfMissing ? new SimpleState() : new CounterState());
     }
 
     @Override
-    protected Row accumulate(ValueBase value, Row aggState)
+    protected Row finish(ValueBase value, Row aggState)
             throws Exception {
         // Expects the node to be a WindowedSelect and the value to be a CounterState. A
         // SimpleState created because createIfMissing is set would fail this cast.
-        WindowedSelect node = (WindowedSelect) getNode();
+        WindowedSelect node = (WindowedSelect) getOwner();
         ((CounterState) value).track(node.getFrameWidth(),
                 node.isOrdered(), getScope());
         return value;
     }
 
     @Override
-    public int getTypeCode() {
+    public int getKind() {
         return -5;
     }
 }

@@ -27,10 +27,10 @@ public class PushdownExecutor extends RowSourceExecutor {
 		// Left-semi mode also decides below that child requests run on the connector's optimizer
 		// rather than on the executor.
 		leftSemi = rowSourceMode == RowMode.LEFT_SEMI;
-		useRsbTime = connector.getConnectionContext().getBoolean(ParameterKey.UseRSBTime, false);
+		useRsbTime = connector.getStore().getConnection().getBoolean(ConnectionProperty2.UseRSBTime, false);
 	}
 
-	protected Column[] resolveColumns(ResultSet2 cursor, QueryPlanContext columnContext) throws Exception {
+	protected ColumnSpec[] resolveColumns(ResultSet2 cursor, QueryPlanContext columnContext) throws Exception {
 		return cursor.getColumns();
 	}
 
@@ -45,35 +45,35 @@ public class PushdownExecutor extends RowSourceExecutor {
 	 * sub-query, in that order of precedence.
 	 */
 	protected ResultSet2 createResult(QueryPlanContext executionContext, Expression rowSourceExp,
-			Column[] resultColumns, Target target, int rowLimit) throws Exception {
+			ColumnSpec[] resultColumns, Target target, int rowLimit) throws Exception {
 		ProcessListener traceListener = ExecModel.getTracer(executionContext.getSession().getRequest());
 
 		String sqlDescription = "Composing individual query to push";
 		boolean isUnpivot = false;
 		AbstractLoadStatement query = null;
-		if (rowSourceExp.getPivot() != null) {
+		if (rowSourceExp.getStep() != null) {
 			isUnpivot = true;
 			TableDescriptor2 tableDescriptor = executionContext.getTableDescriptor(leftSemi, false, rowSourceExp);
 			// Only the first Sql of the descriptor feeds the pivot query; any further slices are
 			// not read here.
 			Sql sql = tableDescriptor.getSqls()[0];
-			AbstractLoadStatement unpivotQueryForTable = sql.getStatement();
+			AbstractLoadStatement unpivotQueryForTable = sql.getQuery();
 			query = executionContext.createPivotQuery(unpivotQueryForTable, rowSourceExp,
 					computeColumnNames(unpivotQueryForTable.getColumns(), rowSourceExp, executionContext,
 							resultColumns, target));
 			if (query != null)
 				sqlDescription = "*** Construct and execute internal "
-						+ (rowSourceExp.getPivot().getMode() == PivotMode.PIVOT ? "pivot" : "unpivot")
+						+ (rowSourceExp.getStep().getHeader() == PivotMode.PIVOT ? "pivot" : "unpivot")
 						+ " query ***\n\t" + query;
 		} else if (rowSourceExp.getJoin() != null) {
 			boolean isChain = false;
-			String tableNamePrefix = rowSourceExp.getTableName();
+			String tableNamePrefix = rowSourceExp.getName();
 			if (!QueryUtils.isEmpty(tableNamePrefix) && tableNamePrefix
 					.startsWith("mj1234567890")) {
 				isChain = true;
 			} else {
 				TableDescriptor2 tableDescriptor = executionContext.getTableDescriptor(leftSemi, false, rowSourceExp);
-				AbstractLoadStatement someQuery = tableDescriptor.getSqls()[0].getStatement();
+				AbstractLoadStatement someQuery = tableDescriptor.getSqls()[0].getQuery();
 				query = someQuery;
 			}
 			sqlDescription = isChain ? "*** Pushing join ***"
@@ -128,14 +128,14 @@ public class PushdownExecutor extends RowSourceExecutor {
 		});
 	}
 
-	private String[] computeColumnNames(ColumnList<SelectItem> columns, Expression tableExpression,
-			QueryPlanContext columnContext, Column[] inColumns, Target target) throws Exception {
-		Column[] metaCols = null;
+	private String[] computeColumnNames(ColumnList<Column> columns, Expression tableExpression,
+			QueryPlanContext columnContext, ColumnSpec[] inColumns, Target target) throws Exception {
+		ColumnSpec[] metaCols = null;
 		// Pivot always needs the source column list; unpivot needs it only when a wildcard is
 		// selected.
-		boolean mustResolveMetaList = tableExpression.getPivot().getMode() == PivotMode.PIVOT;
+		boolean mustResolveMetaList = tableExpression.getStep().getHeader() == PivotMode.PIVOT;
 		if (!mustResolveMetaList) {
-			for (SelectItem col : columns) {
+			for (Column col : columns) {
 				if (col instanceof WildcardMatcher2 || QueryUtils.equalsIgnoreCase(col.getName(), "*")) {
 					mustResolveMetaList = true;
 					break;
@@ -143,21 +143,15 @@ public class PushdownExecutor extends RowSourceExecutor {
 			}
 		}
 		if (mustResolveMetaList) {
-			if (QueryUtils.isPlainTable(tableExpression))
-				metaCols = connector.getConnectionContext().getColumns(tableExpression.getCatalog(),
-						tableExpression.getSchema(), tableExpression.getTableName());
+			if (tableExpression.isSimple())
+				metaCols = connector.getStore().getConnection().getColumns(tableExpression.getCatalog(),
+						tableExpression.getSchema(), tableExpression.getName());
 			else {
 				// Reopens the same source without its pivot and with a limit of 2, so only the
 				// column metadata is fetched; the cursor is not closed here.
 				ResultSet2 cursor = createResult(columnContext,
-						Expression.builder(tableExpression.getCatalog(), tableExpression.getSchema(),
-								tableExpression.getTableName())
-								.alias(tableExpression.getAlias())
-								.columnAliases(tableExpression.getColumnAliases())
-								.join(tableExpression.getJoin())
-								.subQuery(tableExpression.getSubQuery())
-								.inlineRows(tableExpression.getInlineRows()).tableHints(tableExpression.getTableHints())
-								.pivot((QueryNode) null)
+						Expression.builderFrom(tableExpression)
+								.setStep(null)
 								.build(),
 						inColumns, target, 2);
 				metaCols = cursor.getColumns();
@@ -171,7 +165,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 		String[] defColumns = new String[metaCols.length];
 		HashSet<String> colNameSet = new HashSet<>();
 		for (int i = 0; i < metaCols.length; i++) {
-			Column tmpCol = metaCols[i];
+			ColumnSpec tmpCol = metaCols[i];
 			String colName = (QueryUtils.isEmpty(tmpCol.getLabel()) ? tmpCol.getName() : tmpCol.getLabel());
 			// Names are compared lower-cased, so "Amount" and "AMOUNT" count as duplicates.
 			String colNameLc = colName.toLowerCase();
@@ -190,34 +184,34 @@ public class PushdownExecutor extends RowSourceExecutor {
 	 * Answers a schema-only request from the connection's table metadata instead of running the
 	 * query; returns null when that cannot be done, so the caller falls back to executing.
 	 */
-	private ResultSet2 buildFromMetadata(ConnectionContext2 tableContext, Expression tableExpression,
+	private ResultSet2 buildFromMetadata(Connection2 tableContext, Expression tableExpression,
 			Sql[] qualifierArray, ProcessListener traceListener) throws Exception {
-		if (!QueryUtils.isPlainTable(tableExpression))
+		if (!tableExpression.isSimple())
 			return null;
 		if (tableExpression.getInlineRows() != null)
 			return null;
-		ColumnList<SelectItem> colList = qualifierArray[0].getStatement().getColumns();
-		for (SelectItem column : colList) {
+		ColumnList<Column> colList = qualifierArray[0].getQuery().getColumns();
+		for (Column column : colList) {
 			// Any computed select item needs the real query to know its type, so metadata alone is
 			// not enough.
 			if (!(column instanceof ColumnRef)) {
 				return null;
 			}
 		}
-		traceListener.trace(
+		traceListener.log(
 				(qualifierArray.length > 1 ? QueryLogMessage.slicedPushedReplaced
-						: QueryLogMessage.pushedQueryMetadataRequest.append("" + qualifierArray[0].getStatement())),
+						: QueryLogMessage.pushedQueryMetadataRequest.append("" + qualifierArray[0].getQuery())),
 				TraceLevel.WARNING);
-		Column[] basicColumnArray = tableContext.getColumns(tableExpression.getCatalog(), tableExpression.getSchema(),
-				tableExpression.getTableName());
-		return createRowSource(tableExpression.getAlias(), colList, ResultBuilder.normalize(basicColumnArray));
+		ColumnSpec[] basicColumnArray = tableContext.getColumns(tableExpression.getCatalog(), tableExpression.getSchema(),
+				tableExpression.getName());
+		return createRowSource(tableExpression.getAlias(), colList, ResultBuilder.fromColumns(basicColumnArray));
 	}
 
 	private ResultSet2 createTableOperator(Expression tableExpression, QueryPlanContext columnContext, int rowLimit)
 			throws Exception {
 		// A dummy table with no parameter bindings yields an empty result without touching the
 		// source.
-		if (DummyVirtualTable.isDummy(tableExpression)) {
+		if (DummyVirtualTable.isVirtualTable(tableExpression)) {
 			boolean hasParams = false;
 			for (ReferenceBinding binding : columnContext.getBindings(tableExpression.getAlias())) {
 				if (binding.isParameter()) {
@@ -226,7 +220,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 				}
 			}
 			if (!hasParams)
-				return DummyVirtualTable.emptyResult();
+				return DummyVirtualTable.create();
 		}
 		if (DerivedTableCheck.isInlineTable(tableExpression)) {
 			return ResultCursor.fromRows(tableExpression.getInlineRows());
@@ -237,12 +231,12 @@ public class PushdownExecutor extends RowSourceExecutor {
 		// of any pushdown.
 		if (requestContext instanceof QueryRef) {
 			RequestHandle cursor = ((QueryRef) requestContext)
-					.findHandle(tableExpression.getTableName());
+					.findHandle(tableExpression.getName());
 			if (cursor != null)
 				return cursor;
 		}
 
-		ConnectionContext2 connectionContext = connector.getConnectionContext();
+		Connection2 connectionContext = connector.getStore().getConnection();
 		TableDescriptor2 tableDescriptor = columnContext.getTableDescriptor(leftSemi, false, tableExpression);
 		// Any result still open on the descriptor is closed before its Sqls are run again.
 		closeResult(tableDescriptor.getOpenResult());
@@ -250,7 +244,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 		ProcessListener traceListener = ExecModel.getTracer(columnContext.getSession().getRequest());
 		if (columnContext.isSchemaOnly(tableExpression) || tableDescriptor.isSchemaOnly()) {
 			rowLimit = 2;
-			traceListener.trace(QueryLogMessage.schemaOnlyAssigned.append("" + qualifierSet[0].getStatement()),
+			traceListener.log(QueryLogMessage.schemaOnlyAssigned.append("" + qualifierSet[0].getQuery()),
 					TraceLevel.WARNING);
 		}
 		if (rowLimit == 2) {
@@ -264,7 +258,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 		// optimizer, table-function and reuse paths below.
 		boolean reenteringExecModel = (columnContext.isReentrant(tableExpression) || tableDescriptor.isReentrant());
 		if (!reenteringExecModel) {
-			Object outerObj = columnContext.getSession().getPlanner().findSource((TableSource) tableExpression);
+			Object outerObj = columnContext.getSession().getPlanner().findSource(tableExpression);
 			reenteringExecModel = (outerObj instanceof PlanSource) && (((PlanSource) outerObj).isCached());
 		}
 
@@ -272,7 +266,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 		// combined by CacheResultSet further down.
 		if (qualifierSet.length <= 1 && !columnContext.getSession().isMultiSource(tableExpression.getAlias())) {
 			if (rowLimit != 2) {
-				Object outerObj = columnContext.getSession().getPlanner().findSource((TableSource) tableExpression);
+				Object outerObj = columnContext.getSession().getPlanner().findSource(tableExpression);
 				if (outerObj instanceof PlanSource && (((PlanSource) outerObj).isCached())) {
 					CachedPlan plan;
 					if (outerObj instanceof DynamicPlanSource)
@@ -283,39 +277,39 @@ public class PushdownExecutor extends RowSourceExecutor {
 
 					// The cached plan takes the pushed statement and the request maps its source
 					// to this table, so the plan reads the sliced columns.
-					plan.setStatement(qualifierSet[0].getStatement());
+					plan.setStatement(qualifierSet[0].getQuery());
 					columnContext.getSession().getRequest().registerSource(
-							qualifierSet[0].getStatement().getSource(),
+							qualifierSet[0].getQuery().getFrom(),
 							columnContext.getSession().getRequest().resolveSource(tableExpression));
-					traceListener.trace(QueryLogMessage.verticalSlicing.append("" + qualifierSet[0].getStatement()),
+					traceListener.log(QueryLogMessage.verticalSlicing.append("" + qualifierSet[0].getQuery()),
 							TraceLevel.INFO);
 					// A null result means vertical slicing failed; execution then falls through to
 					// pushing the query itself.
 					ResultSet2 result = executeCachedPlan(plan, rowLimit, columnContext, reenteringExecModel);
 					if (result != null)
 						return result;
-					traceListener.trace(QueryLogMessage.verticalSliceFailed.append("" + qualifierSet[0].getStatement()),
+					traceListener.log(QueryLogMessage.verticalSliceFailed.append("" + qualifierSet[0].getQuery()),
 							TraceLevel.WARNING);
 				}
 			}
 
-			QueryRef childContext = connector.createRequest(columnContext.getSession().getRequest(),
+			StatementHandle childContext = connector.newConnection(columnContext.getSession().getRequest(),
 					qualifierSet[0], null,
 					columnContext.getSession().getListener());
-			AbstractLoadStatement statement = qualifierSet[0].getStatement();
+			AbstractLoadStatement statement = qualifierSet[0].getQuery();
 			// A Sql without a parsed statement is traced by its raw text.
 			String tableQuerySql = (statement == null ? qualifierSet[0].getText() : statement.toString());
-			traceListener.trace(
+			traceListener.log(
 					QueryLogMessage.composedPushQuery
-							.append((reenteringExecModel ? QueryLogMessage.reEnteringExecModel.text() : "")
-									+ (rowLimit == 2 ? QueryLogMessage.schemaOnlyNote.text() : "")
-									+ QueryLogMessage.labelSeparator.text() + tableQuerySql),
+							.append((reenteringExecModel ? QueryLogMessage.reEnteringExecModel.getText() : "")
+									+ (rowLimit == 2 ? QueryLogMessage.schemaOnlyNote.getText() : "")
+									+ QueryLogMessage.labelSeparator.getText() + tableQuerySql),
 					TraceLevel.INFO);
 
 			// The child request is prepared before any of the execution paths below use it.
 			connector.prepare(childContext);
 			if (reenteringExecModel) {
-				return connector.execute(childContext, childContext.getOptions(), rowLimit);
+				return connector.execute(childContext, childContext.getParams(), rowLimit);
 			}
 
 			// left-semi rows go to the optimizer, everything else to this executor
@@ -334,34 +328,34 @@ public class PushdownExecutor extends RowSourceExecutor {
 						TopOfChainProcessor pushdownChain = new TopOfChainProcessor(connectionContext,
 								new FunctionPushdown(connectionContext,
 										connectionContext.getDialect()));
-						return pushdownChain.execute(childContext, childContext.getOptions(),
+						return pushdownChain.execute(childContext, childContext.getParams(),
 								rowLimit);
 					}
-					String[] refactoredFuncList = connectionContext.getStringArray(
-							ParameterKey.ServerSideFunctions, (String[]) null);
+					String[] refactoredFuncList = connectionContext.getArrayProperty(
+							ConnectionProperty2.ServerSideFunctions, (String[]) null);
 					boolean compliant = false;
 					for (int i = 0; refactoredFuncList != null && i < refactoredFuncList.length
 							&& !compliant; i++) {
-						compliant = QueryUtils.equalsIgnoreCase(tableExpression.getTableName(),
+						compliant = QueryUtils.equalsIgnoreCase(tableExpression.getName(),
 								refactoredFuncList[i]);
 					}
 					// A table function is rejected unless the function pushdown supports it or its
 					// name is listed in ServerSideFunctions, compared without case.
 					if (!compliant)
 						throw ExceptionWrapper.wrap(new ErrorBuilder(393220,
-								"Table value function [" + tableExpression.getTableName() + "] is not supported"));
+								"Table value function [" + tableExpression.getName() + "] is not supported"));
 				}
 			}
 
 			if (TableChecker.isSystemTable(tableExpression.getCatalog(), tableExpression.getSchema(),
-					tableExpression.getTableName())) {
-				ResultSet2 cnt = connector.executeBuiltIn(childContext, childContext.getOptions(),
+					tableExpression.getName())) {
+				ResultSet2 cnt = connector.loadSession(childContext, childContext.getParams(),
 						rowLimit);
 				if (cnt != null)
 					return cnt;
 			}
 
-			ReusableNode reusable = ExecModel.findReusable(childContext,
+			ReusableNode reusable = ExecModel.findReusableNode(childContext,
 					traceListener);
 			if (reusable != null) {
 				// A reusable node that is not yet available still wraps the fresh result, so later
@@ -371,7 +365,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 			}
 
 			ResultSet2 theRows = targetExecutor.execute(childContext,
-					childContext.getOptions(), rowLimit);
+					childContext.getParams(), rowLimit);
 			if (reusable == null)
 				return theRows;
 
@@ -388,25 +382,25 @@ public class PushdownExecutor extends RowSourceExecutor {
 		// Null columns from the combined result fall back to projecting the first slice's select
 		// list onto the table metadata, giving an empty row source.
 		if (cacheResult.getColumns() == null) {
-			Column[] basicColumnArray = connectionContext.getColumns(tableExpression.getCatalog(),
+			ColumnSpec[] basicColumnArray = connectionContext.getColumns(tableExpression.getCatalog(),
 					tableExpression.getSchema(),
-					tableExpression.getTableName());
+					tableExpression.getName());
 			return createRowSource(tableExpression.getAlias(), qualifierSet[0]
-					.getStatement().getColumns(), ResultBuilder.normalize(basicColumnArray));
+					.getQuery().getColumns(), ResultBuilder.fromColumns(basicColumnArray));
 		}
 		return cacheResult;
 	}
 
-	private ResultSet2 createRowSource(String sourceName, ColumnList<SelectItem> selectCols, Column[] sourceCols) {
+	private ResultSet2 createRowSource(String sourceName, ColumnList<Column> selectCols, ColumnSpec[] sourceCols) {
 		return new ProjectedRows(sourceName, selectCols, sourceCols);
 	}
 
 	private ResultSet2 executeCachedPlan(CachedPlan plan, int rowLimit, QueryPlanContext columnContext,
 			boolean reentersExecModel) throws Exception {
-		QueryRef innerContext = connector.createRequest(columnContext.getSession().getRequest(), new Sql(plan),
+		StatementHandle innerContext = connector.newConnection(columnContext.getSession().getRequest(), new ExprParser(plan),
 				null, null);
 		return columnContext.getSession().getPlanner().execute(innerContext, rowLimit, connector,
-				connector.getConnectionContext());
+				connector.getStore().getConnection());
 	}
 
 	private RowFilter resolveRowFilter(AbstractLoadStatement query, QueryPlanContext columnContext)
@@ -431,7 +425,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 
 	protected ResultSet2 createFromStatement(AbstractLoadStatement query, Target target, int rowLimit,
 			QueryPlanContext columnContext) throws Exception {
-		QueryRef innerContext = connector.createRequest(columnContext.getSession().getRequest(), new Sql(query),
+		StatementHandle innerContext = connector.newConnection(columnContext.getSession().getRequest(), new ExprParser(query),
 				null, null);
 		boolean isRecursive = false;
 		if (usesRowFilter()) {
@@ -447,11 +441,11 @@ public class PushdownExecutor extends RowSourceExecutor {
 			if (((RecursiveQuery) query).isSelfContained() && isPushable(query)) {
 				ProcessListener traceListener = ExecModel
 						.getTracer(innerContext);
-				traceListener.trace(
+				traceListener.log(
 						QueryLogMessage.queryEvaluatedIn.append("" + query),
 						TraceLevel.INFO);
 				traceListener.attach(innerContext);
-				return executor.execute(innerContext, innerContext.getOptions(),
+				return executor.execute(innerContext, innerContext.getParams(),
 						0);
 			}
 			// Only a non-materialized recursive query is executed as recursive.
@@ -465,11 +459,11 @@ public class PushdownExecutor extends RowSourceExecutor {
 	 * window.
 	 */
 	private boolean isPushable(AbstractLoadStatement sourceStmt) {
-		for (SelectItem col : sourceStmt.getColumns()) {
-			if (col instanceof DataType) {
-				AbstractLoadStatement source = ((Sql2) col.getExpression())
-						.getStatement();
-				if (source.getSource() != null && ColumnLoader.isRemote(source.getSource().getName()))
+		for (Column col : sourceStmt.getColumns()) {
+			if (col instanceof ConstantExpression) {
+				AbstractLoadStatement source = ((WrappedValue) ((ConstantExpression) col).getValueExpression())
+						.getWrapped();
+				if (source.getFrom() != null && ColumnLoader.isRemote(source.getFrom().getName()))
 					return false;
 			}
 			if (col instanceof FunctionExpression) {
@@ -489,7 +483,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 		// A row is copied only while one is pending and the cursor reports it ready; otherwise
 		// pending is cleared and null signals the end.
 		if (data != null && hasPending && data.isReady()) {
-			Column[] columnList = data.getColumns();
+			ColumnSpec[] columnList = data.getColumns();
 			for (int i = 0; i < columnList.length; i++) {
 				target.add(new IndexedValue2(data.getObject(i),
 						columnList[i].getValueType(), useRsbTime));
@@ -549,7 +543,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 
 	@Override
 	protected Object openResult(QueryPlanContext executionContext, Expression rowSourceExp,
-			Column[] resultColumns, Target target, int rowLimit) throws Exception {
+			ColumnSpec[] resultColumns, Target target, int rowLimit) throws Exception {
 		return createResult(executionContext, rowSourceExp, resultColumns, target, rowLimit);
 	}
 
@@ -559,7 +553,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 	}
 
 	@Override
-	protected Column[] resolveColumns(Object cursor, QueryPlanContext columnContext) throws Exception {
+	protected ColumnSpec[] resolveColumns(Object cursor, QueryPlanContext columnContext) throws Exception {
 		return resolveColumns((ResultSet2) cursor, columnContext);
 	}
 
@@ -568,19 +562,19 @@ public class PushdownExecutor extends RowSourceExecutor {
 	 * false, null or 0.
 	 */
 	class ProjectedRows implements ResultSet2 {
-		private Column[] selectedCols;
+		private ColumnSpec[] selectedCols;
 
-		public ProjectedRows(String rowSourceName, ColumnList<SelectItem> selectCols, Column[] sourceCols) {
+		public ProjectedRows(String rowSourceName, ColumnList<Column> selectCols, ColumnSpec[] sourceCols) {
 			selectedCols = sourceCols;
 			if (sourceCols == null) {
-				selectedCols = new Column[0];
+				selectedCols = new ColumnSpec[0];
 				return;
 			}
-			List<Column> newSelCols = new ArrayList<Column>();
+			List<ColumnSpec> newSelCols = new ArrayList<ColumnSpec>();
 			int offset = 0;
 			for (int i = 0; i < selectCols.size(); i++) {
-				SelectItem selCol = selectCols.get(i);
-				for (Column col : sourceCols) {
+				Column selCol = selectCols.get(i);
+				for (ColumnSpec col : sourceCols) {
 					// Hidden source columns are never projected.
 					if (QueryUtils.isHidden(col)) {
 					} else if (QueryUtils.equalsIgnoreCase(col.getName(), selCol.getName())) {
@@ -600,7 +594,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 			// The projection is used only if it is no wider than the source; otherwise all source
 			// columns are kept.
 			if (newSelCols.size() <= selectedCols.length) {
-				selectedCols = newSelCols.toArray(new Column[newSelCols.size()]);
+				selectedCols = newSelCols.toArray(new ColumnSpec[newSelCols.size()]);
 			}
 		}
 
@@ -624,7 +618,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 		}
 
 		@Override
-		public Column[] getColumns() throws Exception {
+		public ColumnSpec[] getColumns() throws Exception {
 			return selectedCols;
 		}
 

@@ -32,7 +32,7 @@ public class QueryContext implements QueryContext3
     private boolean inBatch;
 
     // The domain data type mapping information
-    private final DataTypeMap typeMap;
+    private final TypeMapper3 typeMap;
 
     // The filter statement
     private final QueryPushdown statement;
@@ -44,7 +44,7 @@ public class QueryContext implements QueryContext3
     private final ParamList parameters;
 
     // The entity configuration
-    private final SchemaInfo context;
+    private final StatementHandle context;
 
     // Used for calculating the number of worker threads
     private EquationSolver solver;
@@ -57,26 +57,24 @@ public class QueryContext implements QueryContext3
 
     private final SettingsProvider2 config;
 
-    public static void notifyListener(int index, EventTrigger trigger, Logger4 receiver)
+    public static void notifyListener(int index, MessageSupplier trigger, Logger4 receiver)
     {
         if (receiver != null)
-            receiver.report(index,
-                MessageResources.INSTANCE.getMessage("EM"),
-                trigger);
+            receiver.log(index, LogCategory.QUERY, trigger);
     }
 
-    public QueryContext(SchemaInfo context, int rowCount, QueryPushdown sql)
+    public QueryContext(StatementHandle context, int rowCount, QueryPushdown sql)
     {
         this.context = context;
         this.statement = sql;
         this.parameters = context.getParameters();
         this.rowCount = rowCount;
-        this.typeMap = context.getTypeMap();
-        this.rowSetFactory = context.getRowSetFactory();
+        this.typeMap = ((SettingsProvider2) context.getSchemaAccess()).getConnection().getTypeMapper();
+        this.rowSetFactory = context.getQuery().getStatement().getQuery().getFrom();
         this.callbacks = new ComparableRecord.RecordComparator(this);
 
         // Obtain the table configuration
-        this.config = (SettingsProvider2)context.getSettings();
+        this.config = (SettingsProvider2)context.getSchemaAccess();
 
         this.useRsbTime = config.getBoolean(
             ConnectionProperty2.UseRSBTime, false);
@@ -89,10 +87,10 @@ public class QueryContext implements QueryContext3
             "CaseSensitive");
 
         this.primaryCache = new DefaultValueConverter(
-            config.getPrimaryTypes());
+            config.getInputConverters());
 
         this.secondaryCache = new DefaultValueConverter(
-            config.getSecondaryTypes());
+            config.getOutputConverters());
 
     }
 
@@ -136,7 +134,7 @@ public class QueryContext implements QueryContext3
     }
 
     @Override
-    public RowBuffer createRowBuffer()
+    public ExecRowBuffer createRowBuffer()
         throws Exception
     {
         // getExecSettings dereferences the statement, so it is only called when one exists.
@@ -248,7 +246,7 @@ public class QueryContext implements QueryContext3
             // Registries are built lazily on first request and then reused.
             if (primaryPlan == null)
                 primaryPlan = this.config.
-                    getPrimaryTypes().createRegistry();
+                    getInputConverters();
 
             return primaryPlan;
         }
@@ -256,7 +254,7 @@ public class QueryContext implements QueryContext3
         {
             if (secondaryPlan == null)
                 secondaryPlan = this.config.
-                    getSecondaryTypes().createRegistry();
+                    getOutputConverters();
 
             return secondaryPlan;
         }
@@ -407,11 +405,11 @@ public class QueryContext implements QueryContext3
 
         if (!RowLimits.isLimited(n)) return n;
 
-        AbstractLoadStatement stmt = context.getSession().getRequest().getStatement();
+        AbstractLoadStatement stmt = context.getQuery().getStatement().getQuery();
 
         // Any top clause, aggregate, distinct, filter or grouping cancels the row limit, returning
         // 0.
-        if (stmt.getLimit() != null || stmt.isAggregated() ||
+        if (stmt.getLimit() != null || isAggregated(stmt) ||
             stmt.isDistinctSet() ||
             stmt.getFilters2().size() > 0 ||
             stmt.getGroupBy().size() > 0)
@@ -428,8 +426,21 @@ public class QueryContext implements QueryContext3
         return n;
     }
 
+    // Whether a selected column calls an aggregate function
+    private static boolean isAggregated(AbstractLoadStatement stmt)
+    {
+        for (Column c : stmt.getColumns())
+        {
+            if (c instanceof FunctionExpression &&
+                ExpressionUtils.isAggregateFunction(((FunctionExpression) c).getFunctionName()))
+                return true;
+        }
+
+        return false;
+    }
+
     @Override
-    public DataTypeMap getTypeMap()
+    public TypeMapper3 getTypeMap()
     {
         return typeMap;
     }
@@ -443,18 +454,18 @@ public class QueryContext implements QueryContext3
     @Override
     public MetadataResolver getMetadataResolver()
     {
-        return statement.getMetadataResolver();
+        return statement.getResolver();
     }
 
     @Override
     public ExecSettings getExecSettings()
     {
         // It is possible for statement to be null
-        return statement.getExecSettings();
+        return statement.getOptions();
     }
 
     @Override
-    public SchemaInfo getSchemaInfo()
+    public StatementHandle getSchemaInfo()
     {
         return context;
     }
@@ -518,8 +529,8 @@ public class QueryContext implements QueryContext3
         if (left.isFunction() || right.isFunction())
             return false;
 
-        return statement.isEquivalent(c1,
-            left.getOperand(), right.getOperand());
+        return statement.isEquivalent(c1.getTable(),
+            left.getColumnName(), right.getColumnName());
     }
 
     // Solves for the thread count at the measured time per thread

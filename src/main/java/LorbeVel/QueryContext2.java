@@ -44,6 +44,13 @@ class QueryContext2
         orders.put(copy, Integer.valueOf(order));
     }
 
+    /** The order the node was added with; -1 for a node not in the bucket. */
+    int getOrder(Expression3 node)
+    {
+        Integer order = orders.get(node);
+        return order == null ? -1 : order.intValue();
+    }
+
     /**
      * True when the visible nodes of the bucket come from more than one FROM item, so the name
      * does not say which column is meant.

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * and settings through this context.
  */
 public interface QueryContext3 {
-   SchemaInfo getSchemaInfo();
+   StatementHandle getSchemaInfo();
 
    SettingsProvider2 getTableInfo();
 
@@ -17,7 +17,7 @@ public interface QueryContext3 {
 
    QueryPushdown getPushdown();
 
-   DataTypeMap getTypeMap();
+   TypeMapper3 getTypeMap();
 
    Param getParam(String name) throws Exception;
 
@@ -124,5 +124,5 @@ public interface QueryContext3 {
 
    SortedRowMap<RowKey, RowValue> createRowMap(int count, CancelFlag cancelFlag) throws Exception;
 
-   RowBuffer createRowBuffer() throws Exception;
+   ExecRowBuffer createRowBuffer() throws Exception;
 }

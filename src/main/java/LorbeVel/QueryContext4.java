@@ -10,7 +10,7 @@ import java.util.List;
  * and, after optimizeMergeJoin, the merge-join caches. Lookups it cannot answer itself are
  * delegated to the enclosing statement.
  */
-class  QueryContext4 implements QueryContext
+class  QueryContext4 extends StatementHandle
 {
 
 	private QueryStatement statement;
@@ -18,10 +18,10 @@ class  QueryContext4 implements QueryContext
 	private Expression currentNode;
 	private Session session = null;
 
-	private Hashtable<String, TableSource> tables;
+	private Hashtable<String, TableName> tables;
 	private ParamList params;
 	private Hashtable<Object, Hashtable<String, Object>> nodeProperties;	
-	private HintSet hintMap = null;
+	private Hashtable<String, Object> hintMap = null;
 	private DataStatementConfig options;
 	private Hashtable<String, RowSource> joinCache;
 	private List<Expression> flattened;
@@ -38,6 +38,7 @@ class  QueryContext4 implements QueryContext
 	 */
 	public QueryContext4(QueryStatement _statement, QueryRef _query, ParamList _params, Session _s, ExecSettings stats)
 	{
+		super(_query);
 		statement = _statement;
 		query = _query;
 		session = _s;
@@ -54,30 +55,30 @@ class  QueryContext4 implements QueryContext
 	{
 		// Walks up through nested contexts and returns the first non-null property table, or null
 		// when none has one.
-		while(stmt instanceof QueryContext)
+		while(stmt instanceof StatementHandle)
 		{
-			Hashtable<Object, Hashtable<String, Object>>  h = ((QueryContext)stmt).getNodeProperties();
+			Hashtable<Object, Hashtable<String, Object>>  h = ((StatementHandle)stmt).getNodeProperties();
 
 			if(h != null)
 			{
 				return h;
 			}
 
-			stmt = ((QueryContext)stmt).getParent();
+			stmt = ((StatementHandle)stmt).getParent();
 		}
 
 		return null;
 	}
 
-	private static void collectMergeColumns(QueryContext context, AbstractLoadStatement expr, AbstractLoadStatement stmt, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
+	private static void collectMergeColumns(StatementHandle context, AbstractLoadStatement expr, AbstractLoadStatement stmt, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
 	{
 		// Only sources with an enabled position are of interest; everything else is left out.
-		if(stmt.getSource() == null || stmt.getSource().getPosition() == null || !stmt.getSource().getPosition().enabled)
+		if(stmt.getFrom() == null || stmt.getFrom().getPosition() == null || !stmt.getFrom().getPosition().enabled)
 		{
 			return; // nothing to do
 		}
 
-		Condition pred = expr.getCondition();
+		Condition pred = expr.getParameters();
 		Hashtable<?, ?> extras = null;
 
 		// The statement is prepared and executed against the host context only to read the extras
@@ -85,7 +86,7 @@ class  QueryContext4 implements QueryContext
 		try
 		{
 			// evaluate the statement to find the markers of its condition
-			extras = hostContext.execute(hostContext.prepare(context, new ExprParser(expr), null, null)).getExtras();
+			extras = hostContext.openSession(hostContext.newConnection(context, new ExprParser(expr), null, null)).getExtra();
 		}
 		catch(Exception _x)
 		{
@@ -97,14 +98,14 @@ class  QueryContext4 implements QueryContext
 		if(extras != null && extras.containsKey(pred) && extras.get(pred) instanceof MergeMarker)
 		{
 
-			ColumnList columns = stmt.getColumns();
+			ColumnList<Column> columns = stmt.getColumns();
 
 			if(columns.size() > 0)
 			{
 
 				// Keys are lowercased so that lookups through getColumnsByName are
 				// case-insensitive.
-				String key = stmt.getSource().getName().toLowerCase();
+				String key = stmt.getFrom().getName().toLowerCase();
 
 				List<Column> cols;
 				// Columns of repeated merges into the same source are appended to one list rather
@@ -127,7 +128,7 @@ class  QueryContext4 implements QueryContext
 		}
 	}
 
-	private static void collectFromSelect(QueryContext context, List<Expression> joins, Expression source, Hashtable<String, String> keyColumns, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
+	private static void collectFromSelect(StatementHandle context, List<Expression> joins, Expression source, Hashtable<String, String> keyColumns, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
 	{
 		// The source is added before its children, so the list is in pre-order and index 0 is the
 		// outermost source.
@@ -135,11 +136,11 @@ class  QueryContext4 implements QueryContext
 
 		if(source.hasSubQuery())
 		{
-			collectFromSelect(context, joins, ((AbstractLoadStatement)source.getSubQuery()).getSource(), keyColumns, mergeJoinColumns, hostContext);
+			collectFromSelect(context, joins, ((AbstractLoadStatement)source.getSubQuery()).getFrom(), keyColumns, mergeJoinColumns, hostContext);
 
 			// if sub-query is using MERGE JOIN then collect column info as well
 			AbstractLoadStatement stmt = source.getSubQuery();
-			Condition union = stmt.getCondition();
+			Condition union = stmt.getParameters();
 
 			// A constant predicate carries the merged statement; both sides are collected and the
 			// merged columns captured.
@@ -147,7 +148,7 @@ class  QueryContext4 implements QueryContext
 			{
 				ConstantPredicate pred = (ConstantPredicate)union;
 				AbstractLoadStatement merger = pred.getSubQuery();
-				collectFromSelect(context, joins, merger.getSource(), keyColumns, mergeJoinColumns, hostContext);
+				collectFromSelect(context, joins, merger.getFrom(), keyColumns, mergeJoinColumns, hostContext);
 
 				// capture columns specified via FROM EXPR (...), so matching column records can be found when rows 
 				// are copied from left-side to right-side (via column position)
@@ -156,7 +157,7 @@ class  QueryContext4 implements QueryContext
 			else
 			{
 				// Otherwise the condition is searched for further sub-queries.
-				collectFromExpression(context, joins, ((AbstractLoadStatement)source.getSubQuery()).getCondition(), keyColumns, mergeJoinColumns, hostContext);
+				collectFromExpression(context, joins, ((AbstractLoadStatement)source.getSubQuery()).getParameters(), keyColumns, mergeJoinColumns, hostContext);
 			}
 		}
 
@@ -164,14 +165,9 @@ class  QueryContext4 implements QueryContext
 		{
 			collectFromSelect(context, joins, source.getParent(), keyColumns, mergeJoinColumns, hostContext);
 		}
-
-		if(source.hasNamespace())
-		{
-			collectFromSelect(context, joins, source.getNamespace().getSource(), keyColumns, mergeJoinColumns, hostContext);
-		}
 	}
 
-	private static void collectFromExpression(QueryContext context, List<Expression> results, Expression2 predicate, Hashtable<String, String> keyColumns, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
+	private static void collectFromExpression(StatementHandle context, List<Expression> results, Expression2 predicate, Hashtable<String, String> keyColumns, Hashtable<String, List<Column>> mergeJoinColumns, ServiceContext2 hostContext)
 	{
 		// Only session-type predicates are walked; anything else contributes no sources.
 		if(!(predicate instanceof Condition))
@@ -181,7 +177,7 @@ class  QueryContext4 implements QueryContext
 
 		if(predicate instanceof ConstantPredicate)
 		{
-			collectFromSelect(context, results, ((ConstantPredicate)predicate).getSubQuery().getSource(), keyColumns, mergeJoinColumns, hostContext);
+			collectFromSelect(context, results, ((ConstantPredicate)predicate).getSubQuery().getFrom(), keyColumns, mergeJoinColumns, hostContext);
 		}
 		else if(predicate instanceof ComparisonPredicate)
 		{
@@ -204,12 +200,12 @@ class  QueryContext4 implements QueryContext
 
 		// Climbs to the outermost statement whose parent is not itself a context, so parameters
 		// come from the top-level statement.
-		while(stmt instanceof QueryContext)
+		while(stmt instanceof StatementHandle)
 		{
 
-			if(((QueryContext)stmt).getParent() instanceof QueryContext)
+			if(((StatementHandle)stmt).getParent() instanceof StatementHandle)
 			{
-				stmt = ((QueryContext)stmt).getParent();
+				stmt = ((StatementHandle)stmt).getParent();
 			}
 			else
 			{
@@ -299,7 +295,7 @@ class  QueryContext4 implements QueryContext
 			return;
 		}
 
-		Object o = getHints().getHint("disable_merge_join");
+		Object o = getHints().get("disable_merge_join");
 
 		// The hint disable_merge_join=yes, in any case, turns the optimization off.
 		if(o instanceof String && QueryUtils.equalsIgnoreCase((String)o, "yes"))
@@ -392,7 +388,6 @@ class  QueryContext4 implements QueryContext
 		return nodeProperties;
 	}
 
-	@Override
 	public void setLimit(Expression ptype, Expression2 count)
 	{
 		// Null arguments are ignored; a later call for the same node replaces the previous LIMIT.
@@ -418,7 +413,6 @@ class  QueryContext4 implements QueryContext
 		}
 	}
 
-	@Override
 	public Expression2 getLimit(Expression type)
 	{
 
@@ -442,16 +436,21 @@ class  QueryContext4 implements QueryContext
 		return statement;
 	}
 
-	@Override
 	public SchemaAccess getEnvironment()
 	{
-		return statement.getEnvironment();
+		return statement.getSchemaAccess();
 	}
 
+	/** The connection of the enclosing statement. */
 	@Override
+	public SchemaAccess getSchemaAccess()
+	{
+		return getEnvironment();
+	}
+
 	public String getSourceName()
 	{
-		return statement.getSourceName();
+		return getEnvironment() instanceof SettingsProvider2 ? ((SettingsProvider2) getEnvironment()).getDataSourceName() : null;
 	}
 
 	@Override
@@ -472,15 +471,19 @@ class  QueryContext4 implements QueryContext
 		return params;
 	}
 
+	@Override
+	public ParamList getParameters()
+	{
+		return params;
+	}
+
 	/**
 	 * Parameters are fixed at construction; this setter intentionally has no effect.
 	 */
-	@Override
 	public void setParams(ParamList params)
 	{
 	}
 
-	@Override
 	public void reset() throws Exception
 	{
 	}
@@ -497,62 +500,54 @@ class  QueryContext4 implements QueryContext
 		statement.setDepth(value);
 	}
 
-	@Override
 	public boolean isStrict()
 	{
-		return getOptions().isStrict();
+		return !getOptions().getIgnoreKeyNotFoundExceptions();
 	}
 
-	@Override
 	public void setSession(Session s)
 	{
 		this.session = s;
 	}
 
-	@Override
 	public Session getSession()
 	{
 		return session;
 	}
 
-	@Override
 	public boolean hasSession()
 	{
 		return session != null;
 	}
 
-	@Override
 	public void setCurrentNode(Expression node)
 	{
 		this.currentNode = node;
 	}
 
-	@Override
 	public Expression getCurrentNode()
 	{
 		return currentNode;
 	}
 
-	@Override
-	public void registerTable(String name, TableSource source)
+	public void registerTable(String name, TableName source)
 	{
 
 		if(tables == null)
 		{
-			tables = new Hashtable<String, TableSource>();
+			tables = new Hashtable<String, TableName>();
 		}
 
 		// Table names are stored lowercased so that getTable is case-insensitive.
 		tables.put(name.toLowerCase(), source);
 	}
 
-	private TableSource lookupLocalTable(String key)
+	private TableName lookupLocalTable(String key)
 	{
-		return statement instanceof QueryContext ? ((QueryContext)statement).getTable(key) : null;
+		return statement instanceof QueryContext4 ? ((QueryContext4)statement).getTable(key) : null;
 	}
 
-	@Override
-	public TableSource getTable(String name)
+	public TableName getTable(String name)
 	{
 
 		if(tables == null)
@@ -572,39 +567,35 @@ class  QueryContext4 implements QueryContext
 		statement.setProperty(name, value);
 	}
 
-	@Override
-	public HintSet getHints()
+	public Hashtable<String, Object> getHints()
 	{
 
 		if(hintMap == null)
 		{
-			// The hint set is built once from the statement's hints and then reused.
-			hintMap = new HintSet(statement.getHints());
+			// The hints are the attributes the enclosing statement carries, taken once and then
+			// reused.
+			hintMap = statement.getProperties();
 		}
 
 		return hintMap;
 	}
 
-	@Override
 	public DataStatementConfig getOptions()
 	{
-		// Options set on this context take precedence over those of the statement.
-		return options == null ? statement.getOptions() : options;
+		// Options set on this context take precedence over those read from the connection settings.
+		return options == null ? DataStatementConfig.newBuilder(getEnvironment()).build() : options;
 	}
 
-	@Override
 	public void setOptions(DataStatementConfig options)
 	{
 		this.options = options;
 	}
 
-	@Override
 	public List<Expression> getFlattened()
 	{
 		return flattened;
 	}
 
-	@Override
 	public List<Column> getColumnsByName(String name)
 	{
 		if(name == null)
@@ -616,7 +607,6 @@ class  QueryContext4 implements QueryContext
 		return columnsByName.containsKey(key) ? columnsByName.get(key) : null;
 	}
 
-	@Override
 	public RowSource getJoinIndex(String name)
 	{
 
@@ -630,7 +620,6 @@ class  QueryContext4 implements QueryContext
 		return (joinCache != null && joinCache.containsKey(name)) ? joinCache.get(name) : null;
 	}
 
-	@Override
 	public RowSource getOrCreateJoin(String name, CacheResultSet data) throws Exception
 	{
 
@@ -647,7 +636,7 @@ class  QueryContext4 implements QueryContext
 		// data; later calls return that same iterator.
 		if(cache instanceof RowSourceFactory)
 		{
-			cache = new BatchIterator(((RowSourceFactory)cache).getRowCount(), data, new DefaultValueConverter(((SettingsProvider2)getEnvironment()).getConverterSettings()), statistics);
+			cache = new BatchIterator(((RowSourceFactory)cache).getRowCount(), data, new DefaultValueConverter(((SettingsProvider2)getEnvironment()).getDefaultConverters()), statistics);
 			joinCache.put(name, cache);
 		}
 

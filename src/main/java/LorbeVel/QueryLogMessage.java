@@ -63,6 +63,9 @@ public class QueryLogMessage {
     public static final QueryLogMessage whereOldCriteria = new QueryLogMessage("' [the old was '", true);
     public static final QueryLogMessage whereRearranged = new QueryLogMessage("WHERE optimization rearranged the criteria chunk as: '", true);
     public static final QueryLogMessage closingBracket = new QueryLogMessage("']", true);
+    public static final QueryLogMessage directExecution = new QueryLogMessage("Direct execution of the query at the source", false);
+    public static final QueryLogMessage metadataEvaluated = new QueryLogMessage("Query has been evaluated against the meta-data", true);
+    public static final QueryLogMessage aliasConflictsFound = new QueryLogMessage("Alias conflicts were found in the query", true);
     private final String text;
     private final boolean flagged;
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class QueryPlanBuilder extends AbstractDispatcher {
 
-	private QueryDefinition result;
+	private ExprWalker result;
 	private NodeResult root;
 	private ServiceContext2 context;
 
@@ -12,7 +12,7 @@ public class QueryPlanBuilder extends AbstractDispatcher {
 		return root;
 	}
 
-	QueryPlanBuilder(QueryContext3 chain, ServiceContext2 db, QueryDefinition result) {
+	QueryPlanBuilder(QueryContext3 chain, ServiceContext2 db, ExprWalker result) {
 		super(chain);
 		this.context = db;
 		this.result = result;
@@ -26,9 +26,9 @@ public class QueryPlanBuilder extends AbstractDispatcher {
 
 	private void applyLimits(NodeResult start, ParentNode<QueryContext3> select) throws Exception {
 		// Unlimited fetches always start at the first row and ignore the statement's offset.
-		int fromRow = LimitUtils.isUnlimited((result.getOptions().getFlag())) ? 1 : getOffset(select);
+		int fromRow = ArgUtil.isUnlimited(result.getContext().getState()) ? 1 : getOffset(select);
 		int limit = getLimit(select);
-		ExecSettings fetchOptions = result.getOptions().getSettings();
+		ExecSettings fetchOptions = result.getContext().getExecSettings();
 		start.apply(fromRow, limit, fetchOptions.getTimeout(), fetchOptions.getFetchSize());
 	}
 
@@ -59,15 +59,15 @@ public class QueryPlanBuilder extends AbstractDispatcher {
 	}
 
 	protected int getOffset(ParentNode<QueryContext3> select) {
-		return ((SelectNode) select.getContext()).getOffset();
+		return ((SelectNode) select.getContext()).getUpperValue();
 	}
 
 	protected int getLimit(ParentNode<QueryContext3> select) {
-		return ((SelectNode) select.getContext()).getLimit();
+		return ((SelectNode) select.getContext()).getLowerValue();
 	}
 
-	private NodeResult createNode(Node parent, QueryContext3 chain, TableRef expression, RowMode plan) throws Exception {
-		return context.newQuery(parent, chain, expression, plan);
+	private NodeResult createNode(AbstractDatabaseCatalog parent, QueryContext3 chain, TableRef expression, RowMode plan) throws Exception {
+		return context.newQuery((Node) parent, chain, expression, plan);
 	}
 
 	protected NodeResult buildFromQuery(ParentNode<QueryContext3> query, QueryContext3 stmtChain) throws Exception {
@@ -83,17 +83,17 @@ public class QueryPlanBuilder extends AbstractDispatcher {
 	}
 
 	@Override
-	protected void visitObject(Object node) {
+	protected void configure(Object node) {
 		visitNode((QueryContext3) node);
 	}
 
 	@Override
-	protected Object buildWithContext(ParentNode node, Object ctx) throws Exception {
+	protected Object visitSet(ParentNode node, Object ctx) throws Exception {
 		return buildFromQuery(node, (QueryContext3) ctx);
 	}
 
 	@Override
-	protected Object buildTableWithContext(Visitor table, Object ctx) throws Exception {
+	protected Object visitItem(Visitor table, Object ctx) throws Exception {
 		return buildFromTable(table, (QueryContext3) ctx);
 	}
 

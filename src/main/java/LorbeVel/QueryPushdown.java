@@ -824,12 +824,12 @@ public class QueryPushdown {
 	 * Tries each rewriter in fixed order and returns the first result. A null result means no
 	 * rewriter applied, and the caller keeps the query.
 	 */
-	public ResultSet2 translate(QueryPlan query, int await,
+	public ResultSet2 translate(StatementHandle query, int await,
 			ServiceContext2 context, SettingsProvider2 settings)
 			throws Exception {
 		RowFetcher rewriter = null;
 		try {
-			TableInfo table = settings.getTableInfo(query.getExecution().getPlan()
+			TableInfo table = settings.getTableInfo(query.getQueryRef().getStatement()
 				.getTableName());
 			
 			rewriter = resolveWith(new WhereRewriter(new PushdownContext(this), query, table), context);
@@ -863,7 +863,7 @@ public class QueryPushdown {
 			}
 
 			if (hasOriginalClauses) {
-				Node planNode = query.getExecution().getPlan().getNode();
+				Node planNode = query.getQueryRef().getStatement().getNode();
 
 				if (planNode instanceof SplittableNode) {
 					rewriter = resolveWith(planNode instanceof RowsNode ?

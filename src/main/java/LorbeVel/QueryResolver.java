@@ -95,7 +95,7 @@ public final class QueryResolver
 		if(resultVisitor != null)
 		{
 			// visit each selected column
-			RowList columns = query.createItems();
+			ColumnList<Column> columns = query.createItems();
 			for(int i = 0; i < columns.size(); i++)
 				visitColumn((Expression2) columns.get(i), resultVisitor);
 		}
@@ -122,7 +122,7 @@ public final class QueryResolver
 		}
 		else if(parameters instanceof ConstantPredicate)
 		{
-			QueryNode subquery = ((ConstantPredicate)parameters).getSubquery();
+			AbstractLoadStatement subquery = ((ConstantPredicate)parameters).getSubquery();
 			
 			// copy() carries over the query, cache and flags but not the visitor, the listener or
 			// the parent, so each is set before execute().
@@ -136,7 +136,7 @@ public final class QueryResolver
 		}
 		else if(parameters instanceof ExistsCondition)
 		{
-			QueryNode subquery = ((ExistsCondition)parameters).getSubquery();
+			AbstractLoadStatement subquery = ((ExistsCondition)parameters).getSubquery();
 			
 			QueryResolver resolver = copy();
 			resolver.query = subquery;
@@ -159,7 +159,7 @@ public final class QueryResolver
 	{
 		// A star without a qualifier expands to every column of every table in FROM order. A
 		// qualified star expands to the columns of the table whose alias matches.
-		if(columnExpr instanceof StarExpression)
+		if(columnExpr instanceof StarExpression || columnExpr instanceof WildcardMatcher2)
 		{
 			TableName refTable = columnExpr.getTableRef();
 			if(refTable == null)
@@ -172,8 +172,8 @@ public final class QueryResolver
 					ColumnNameMatcher tableColumns = getTableColumns(table, true);
 					for(int j = 0; j < tableColumns.size(); j++)
 					{
-						Column tableColumn = tableColumns.get(j);
-						resultVisitor.visit(getColumnFactory(), table, columnExpr, tableColumn);
+						ColumnSpec tableColumn = tableColumns.get(j);
+						resultVisitor.visitColumn(getColumnFactory(), table, columnExpr, tableColumn);
 					}
 				}
 			}
@@ -183,8 +183,8 @@ public final class QueryResolver
 				ColumnNameMatcher tableColumns = getTableColumns(table, true);
 				for(int j = 0; j < tableColumns.size(); j++)
 				{
-					Column tableColumn = tableColumns.get(j);
-					resultVisitor.visit(getColumnFactory(), table, columnExpr, tableColumn);
+					ColumnSpec tableColumn = tableColumns.get(j);
+					resultVisitor.visitColumn(getColumnFactory(), table, columnExpr, tableColumn);
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public final class QueryResolver
 
 			// find in the columns list
 			ColumnNameMatcher tableColumns = getTableColumns(refTable, false);
-			Column tableColumn = tableColumns.find(columnExpr.getColumnName());
+			ColumnSpec tableColumn = tableColumns.find(columnExpr.getColumnName());
 			if(tableColumn == null)
 			{
 				// One-element array used as an out parameter, so the visitor can mark the
@@ -220,18 +220,18 @@ public final class QueryResolver
 				if(!handled[0])
 					throw err;
 			}
-			resultVisitor.visit(getColumnFactory(), refTable, columnExpr, tableColumn);
+			resultVisitor.visitColumn(getColumnFactory(), refTable, columnExpr, tableColumn);
 		}
 		else if(columnExpr instanceof AliasExpression || columnExpr instanceof ReferenceExpression || columnExpr instanceof CastExpression || columnExpr instanceof BinaryExpression)
 		{
 			// calculated columns are reported as columns of their own
-			ResolvedType result = ((Connection2) connection).getExpressionEngine().compile(columnExpr).evaluate(createMetadata());
+			ResolvedType result = ((Connection2) connection).getExpressionEngine().compile(columnExpr).resolveType(createMetadata());
 						
-			Column calculatedColumn = new Column(-1, null, null, null, null, columnExpr.getColumnName(), 
+			ColumnSpec calculatedColumn = new ColumnSpec(-1, null, null, null, null, columnExpr.getColumnName(), 
 				columnExpr.getLabel(), TypeMapper.toSqlType(result.dataType), 
-				-1, result.precision, result.scale, result.radix, false, false, false, true, true, false, false, null, null, null);
+				-1, result.precision, result.scale, result.radix, false, false, false, true, true, false, false, null, null, (Hashtable) null);
 			
-			resultVisitor.visit(getColumnFactory(), null, columnExpr, calculatedColumn);
+			resultVisitor.visitColumn(getColumnFactory(), null, columnExpr, calculatedColumn);
 		}
 		else if(columnExpr instanceof ConstantExpression)
 		{
@@ -245,8 +245,8 @@ public final class QueryResolver
 			List definedColumns = resolver.getColumnFactory().getColumns();
 			if(definedColumns != null && definedColumns.size() == 1)
 			{
-				Column calculatedColumn = (Column) definedColumns.get(0);
-				resultVisitor.visit(getColumnFactory(), null, columnExpr, calculatedColumn);
+				ColumnSpec calculatedColumn = (ColumnSpec) definedColumns.get(0);
+				resultVisitor.visitColumn(getColumnFactory(), null, columnExpr, calculatedColumn);
 			}
 			else
 				throw DbException.create(ErrorCategory.CORE,"Unable to find the sub query column '{0}' in the table.",new Object[]{columnExpr.getColumnName()});
@@ -257,12 +257,11 @@ public final class QueryResolver
 	}
 	
 	/**
-	 * Walks <code>sqlQuery</code> with a QueryWalker that reports to <code>rowAction</code>.
+	 * Walks <code>sqlQuery</code> and its parts, reporting each to <code>rowAction</code>.
 	 */
-	public void applyQuery(Node sqlQuery, RowAction rowAction) throws Exception
+	public void applyQuery(Node sqlQuery, NodeVisitor2 rowAction) throws Exception
 	{
-		QueryWalker walker = new QueryWalker(rowAction);
-		walker.walk(sqlQuery);
+		sqlQuery.accept(rowAction);
 	}
 
 	/**
@@ -270,7 +269,7 @@ public final class QueryResolver
 	 * the reference's own alias. References with a subquery or a parent are returned unchanged,
 	 * and a null reference gives null.
 	 */
-	private static TableName applyAliases(RowList<VisitableEntry> aliases, TableName refTable)
+	private static TableName applyAliases(ColumnList<VisitableEntry> aliases, TableName refTable)
 	{
 		if(refTable == null) return null;
 
@@ -296,10 +295,8 @@ public final class QueryResolver
 	 * its join so the columns can be found later.
 	 */
 	private static void collectSubqueryTables(JoinItem join, RowList<TableName> tables)	{
-		TableName refTable2 = join.getTableRef();
-		tables.add(TableName.builder(refTable2.getName())
-				.withAlias(refTable2.getAlias())
-				.withJoin(join)
+		tables.add(TableName.builder(join.getName())
+				.setLocation(join)
 				.build());
 		
 		if(join.getNext() != null)
@@ -321,18 +318,18 @@ public final class QueryResolver
 			if(query instanceof UnionNode)
 				for(; unionChild instanceof UnionNode; unionChild = ((UnionNode) unionChild).getLeft());
 			
-			if(unionChild instanceof BaseConfig)
+			if(unionChild instanceof SelectNode)
 			{
-				tables.addAll(resolveAliases((BaseConfig) unionChild));
+				tables.addAll(resolveAliases((SelectNode) unionChild));
 				// When batch is supported, the sort items are read as joins and each joined table
 				// is added after alias resolution.
 				if(unionChild.supportsBatch())
 				{
-					RowList pivots = ((QueryNode) unionChild).getSortItems();
+					ColumnList<Join> pivots = ((AbstractLoadStatement) unionChild).getSortItems();
 					for(int i = 0; i < pivots.size(); i++)
 					{
 						Join pivot = (Join) pivots.get(i);
-						TableName relatedTable = pivot.getTableRef();
+						TableName relatedTable = pivot.getTable();
 						if(relatedTable != null)
 							tables.add(applyAliases(unionChild.getFilters(), relatedTable));
 					}
@@ -340,7 +337,7 @@ public final class QueryResolver
 				
 				if(unionChild.supportsUpdates())
 				{
-					RowList updates = ((BaseConfig) unionChild).getTableList();
+					RowList updates = fromTables((SelectNode) unionChild);
 					RowList<TableName> subqueries = new RowList<TableName>();
 					for(int i = 0; i < updates.size(); i++)
 					{
@@ -358,10 +355,21 @@ public final class QueryResolver
 		return tables;
 	}
 
-	private RowList resolveAliases(BaseConfig unionChild)
+	/**
+	 * The tables of the FROM clause in order: the first table, then the table of each join.
+	 */
+	private static RowList fromTables(SelectNode select)
 	{
-		RowList tableNames = unionChild.getTableList();
-		RowList aliases = unionChild.getFilters();
+		RowList tableNames = new RowList();
+		for(Expression from = select.getFrom(); from != null; from = from.getPredicate() == null ? null : from.getPredicate().getTable())
+			tableNames.add(from);
+		return tableNames;
+	}
+
+	private RowList resolveAliases(SelectNode unionChild)
+	{
+		RowList tableNames = fromTables(unionChild);
+		ColumnList<VisitableEntry> aliases = unionChild.getFilters();
 		if(aliases != null && aliases.size() > 0)
 		{
 			RowList aliasedTableNames = new RowList(tableNames.size());
@@ -384,9 +392,9 @@ public final class QueryResolver
 	 * so with the case-insensitive pass running first, the lookup is repeated only when no entry
 	 * matches at all.
 	 */
-	private Column[] resolveColumns(TableName refTable, boolean fallbackToDual) throws Exception
+	private ColumnSpec[] resolveColumns(TableName refTable, boolean fallbackToDual) throws Exception
 	{
-		Column[] columns = cache.get2(refTable);
+		ColumnSpec[] columns = cache.get2(refTable);
 		if(columns == null)
 		{
 			// The dual-table substitute applies only when the caller allows it and the
@@ -415,15 +423,7 @@ public final class QueryResolver
 				if(tableResolver != null)
 					columns = tableResolver.getColumns(prefix, suffix, table);
 				else
-				{
-					MetadataFilter filter = new MetadataFilter();
-					filter.refresh = false;
-					filter.includeViews = true;
-					filter.includeTables = true;
-					filter.includeSystem = false;
-					filter.includeColumns = true;
-					columns = ((Connection2) connection).getColumns(prefix, suffix, table, filter);
-				}
+					columns = ((Connection2) connection).getColumns(prefix, suffix, table);
 			}
 			
 			cache.put(refTable, columns);
@@ -443,7 +443,7 @@ public final class QueryResolver
 		// a derived table takes its columns from the subquery
 		if(refTable.getSubQuery() != null)
 		{
-			QueryNode subquery = refTable.getSubQuery();
+			AbstractLoadStatement subquery = refTable.getSubQuery();
 			
 			QueryResolver resolver = copy();
 			resolver.query = subquery;
@@ -455,11 +455,7 @@ public final class QueryResolver
 				
 				// Subquery columns are re-homed under the derived table's alias, so qualified
 				// references through that alias match them.
-				Column transferedColumn = new Column(-1, null, null, refTable.getAlias(), definedColumn.getDatabase(), definedColumn.getColumnName(), definedColumn.getLabel(), definedColumn.getDataType(), definedColumn.getSize(), definedColumn.getPrecision(), definedColumn.getScale(), 
-						definedColumn.getRadix(), definedColumn.isPrimaryKey(),
-						definedColumn.isAutoIncrement(), 
-						definedColumn.isReadOnly(), false, definedColumn.isNullable(), definedColumn.isSearchable(), definedColumn.isHidden(),
-						ResultBuilder.toAttributes(definedColumn));
+				ColumnSpec transferedColumn = ColumnSpec.copyWithValues(-1, refTable.getAlias(), refTable.getAlias(), definedColumn.getColumnName(), definedColumn.getLabel(), definedColumn);
 				
 				tableColumnMatches.add(transferedColumn);
 			}
@@ -497,14 +493,14 @@ public final class QueryResolver
 
 			if(responseColumn != null)
 			{
-				Column column = tableColumnMatches.find(responseColumn.getColumnName());
+				ColumnSpec column = tableColumnMatches.find(responseColumn.getColumnName());
 				if(column != null)
 					tableColumnMatches.remove(column);
 			}
 
 			// 2. find the pivot column and the columns it uses
 			
-			Column pivotColumn = null;
+			ColumnSpec pivotColumn = null;
 			ArrayList<Assignment> assignments = new ArrayList<Assignment>();
 
 			Expression2 pivotRule = pivot.getRequest();
@@ -518,14 +514,14 @@ public final class QueryResolver
 			{
 				// resolve column
 				AliasExpression expression = ((AliasExpression) pivotRule);
-				ResolvedType result = ((Connection2) connection).getExpressionEngine().compile((AliasExpression) expression).evaluate(new MetadataAccessor((Connection2) connection, null, tableColumnMatches.toArray(new Column[tableColumnMatches.size()])));
+				ResolvedType result = ((Connection2) connection).getExpressionEngine().compile((AliasExpression) expression).resolveType(new MetadataAccessor((Connection2) connection, null, tableColumnMatches.toArray(new ColumnSpec[tableColumnMatches.size()])));
 				
 				// For an expression pivot, the pivot column's type is found by evaluating it
 				// against the current column set. Only its direct Assignment arguments count as
 				// source columns.
-				pivotColumn = new Column(-1, null, null, null, null, ((AliasExpression) expression).getColumnName(), 
+				pivotColumn = new ColumnSpec(-1, null, null, null, null, ((AliasExpression) expression).getColumnName(), 
 					((AliasExpression) expression).getLabel(), TypeMapper.toSqlType(result.dataType), 
-					-1, result.precision, result.scale, result.radix, false, false, false, true, true, false, false, null, null, null);
+					-1, result.precision, result.scale, result.radix, false, false, false, true, true, false, false, null, null, (Hashtable) null);
 				
 				// find assignments
 				for(Expression2 expression2 : ((AliasExpression) expression).getArguments())
@@ -540,7 +536,7 @@ public final class QueryResolver
 				// 3. remove columns used in an assignment
 				for(Assignment alias : assignments)
 				{
-					Column column = tableColumnMatches.find(alias.getColumnName());
+					ColumnSpec column = tableColumnMatches.find(alias.getColumnName());
 					if(column != null)
 						tableColumnMatches.remove(column);
 				}
@@ -554,9 +550,9 @@ public final class QueryResolver
 					{
 						Assignment alias = ((Assignment) pivotSection);
 
-						Column transferedColumn = new Column(-1, pivotColumn.getCatalog(), pivotColumn.getSchema(), pivotColumn.getTable(), pivotColumn.getSourceName(), alias.getColumnName(), 
+						ColumnSpec transferedColumn = new ColumnSpec(-1, pivotColumn.getCatalog(), pivotColumn.getSchema(), pivotColumn.getTable(), pivotColumn.getTableAlias(), alias.getColumnName(), 
 								alias.getLabel(), pivotColumn.getDataType(),
-								-1, pivotColumn.getPrecision(), pivotColumn.getScale(), pivotColumn.getRadix(), false, false, false, true, true, false, false, null, null, null);
+								-1, pivotColumn.getPrecision(), pivotColumn.getScale(), pivotColumn.getRadix(), false, false, false, true, true, false, false, null, null, (Hashtable) null);
 
 						tableColumnMatches.add(transferedColumn);
 					}
@@ -565,7 +561,7 @@ public final class QueryResolver
 		}
 		else if(PivotMode.UNPIVOT == pivotMode)
 		{
-			Column template = null;
+			ColumnSpec template = null;
 			
 			Expression2[] candidateSections = pivot.getParts();
 			if(candidateSections != null && candidateSections.length > 0)
@@ -576,7 +572,7 @@ public final class QueryResolver
 					if(candidateSections[i] instanceof Assignment)
 					{
 						Assignment assignment = (Assignment) candidateSections[i];
-						Column sourceColumn = tableColumnMatches.find(assignment.getColumnName());
+						ColumnSpec sourceColumn = tableColumnMatches.find(assignment.getColumnName());
 						// The template is taken only from index 0. If the first part is not an
 						// Assignment or is not found, no columns are added, even though the other
 						// matches are still removed.
@@ -596,9 +592,9 @@ public final class QueryResolver
 				// add the attribute column 
 				Expression2 attributeColumn = pivot.getRequest();
 	
-				Column transferedColumn = new Column(-1, template.getCatalog(), template.getSchema(), template.getTable(), template.getSourceName(), attributeColumn.getColumnName(), attributeColumn.getLabel(),
+				ColumnSpec transferedColumn = new ColumnSpec(-1, template.getCatalog(), template.getSchema(), template.getTable(), template.getTableAlias(), attributeColumn.getColumnName(), attributeColumn.getLabel(),
 							template.getDataType(), -1, template.getPrecision(), template.getScale(),
-							template.getRadix(), false, false, false, true, true, false, false, null, null, null);
+							template.getRadix(), false, false, false, true, true, false, false, null, null, (Hashtable) null);
 	
 				tableColumnMatches.add(transferedColumn);
 	
@@ -607,8 +603,8 @@ public final class QueryResolver
 	
 				// The value column is always VARCHAR, sql type 12, with precision 2000, whatever
 				// the types of the source columns.
-				transferedColumn = new Column(-1, template.getCatalog(), template.getSchema(), template.getTable(), template.getSourceName(), valueColumn.getColumnName(), valueColumn.getLabel(), 
-						12, -1, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null);
+				transferedColumn = new ColumnSpec(-1, template.getCatalog(), template.getSchema(), template.getTable(), template.getTableAlias(), valueColumn.getColumnName(), valueColumn.getLabel(), 
+						12, -1, 2000, 0, 0, false, false, false, true, true, false, false, null, null, (Hashtable) null);
 				
 				tableColumnMatches.add(transferedColumn);
 			}
@@ -620,15 +616,15 @@ public final class QueryResolver
 	 */
 	private void addSelectColumns(JoinItem subquery, ColumnNameMatcher tableColumnMatches) throws Exception
 	{
-		if(subquery != null && subquery.getColumnDefinitions() != null)
+		if(subquery != null && subquery.getColumns() != null)
 		{
-			for(int i = 0; i < subquery.getColumnDefinitions().size(); i++)
+			for(int i = 0; i < subquery.getColumns().size(); i++)
 			{
-				ColumnDefinition spec = (ColumnDefinition) subquery.getColumnDefinitions().get(i);
+				ColumnDefinition spec = (ColumnDefinition) subquery.getColumns().get(i);
 
 				// Columns are numbered by their position in the definition list. A label that is
 				// not numeric gives 0.
-				Column transferedColumn = new Column(i, subquery.getTableRef().getName(), subquery.getTableRef().getAlias(), spec.name, spec.name, DualTableSupport.toDataType(spec.sqlType),
+				ColumnSpec transferedColumn = new ColumnSpec(i, subquery.getName(), subquery.getName(), spec.name, spec.name, DualTableSupport.toDataType(spec.sqlType),
 						StringUtils.toInt(spec.label, 0));
 
 				tableColumnMatches.add(transferedColumn);
@@ -646,7 +642,7 @@ public final class QueryResolver
 		if(qualifier == null)
 		{
 			TableName refTable = query.getSchema();
-			RowList aliases = query.getFilters();
+			ColumnList<VisitableEntry> aliases = query.getFilters();
 			if(aliases != null && refTable != null)
 				refTable = applyAliases(aliases, refTable);
 			
@@ -665,6 +661,16 @@ public final class QueryResolver
 		}
 		
 		return null;
+	}
+
+	/**
+	 * The table column the expression names: its qualifier picks the table (the main table when it
+	 * has none); null when there is no such table or column.
+	 */
+	ColumnSpec findColumn(Expression2 expr) throws Exception
+	{
+		TableName refTable = findTable(expr.getTableRef() == null ? null : expr.getTableRef().getAlias());
+		return refTable == null ? null : getTableColumns(refTable, false).find(expr.getColumnName());
 	}
 
 	private ColumnType createMetadata() {
@@ -717,7 +723,7 @@ public final class QueryResolver
 		}
 	}
 	
-	class ColumnNameMatcher extends MatchList<Column,String>
+	class ColumnNameMatcher extends MatchList<ColumnSpec,String>
 	{
 		public ColumnNameMatcher(int flags)
 		{
@@ -725,7 +731,7 @@ public final class QueryResolver
 		}
 		
 		@Override
-		protected boolean matchesElement(Column element, String value, boolean exactCaseOnly)
+		protected boolean matchesElement(ColumnSpec element, String value, boolean exactCaseOnly)
 		{
 			if(exactCaseOnly)
 				return StringUtils.equalsExact(element.getColumn(),value);
@@ -849,7 +855,7 @@ public final class QueryResolver
 		}
 
 		@Override
-		public ResultMetadata getResultMetadata()
+		public Object getResultMetadata()
 		{
 			return metaResolver.getResultMetadata();
 		}
@@ -871,26 +877,26 @@ public final class QueryResolver
 		}
 
 		@Override
-		public AliasResolution resolveAlias(AliasExpression mathRule) throws Exception
+		public Object resolveAlias(AliasExpression mathRule) throws Exception
 		{
 			return metaResolver.resolveAlias(mathRule);
 		}
 
 		@Override
 		public boolean isCaseSensitive() {
-			return caseSensitive;
+			return metaResolver.isCaseSensitive();
 		}
 
 		@Override
 		public Hashtable<String, Object> getProperties() {
-			return properties;
+			return metaResolver.getProperties();
 		}
 	}
 
 	class TableQualifier
 	{
 		public TableName table;
-		public Column[] columns;
+		public ColumnSpec[] columns;
 	}
 	
 	class TableCache
@@ -908,7 +914,7 @@ public final class QueryResolver
 			this.unique = unique;
 		}
 		
-		public void put(TableName table, Column[] columns)
+		public void put(TableName table, ColumnSpec[] columns)
 		{
 			if(tableMatches == null)
 				tableMatches = new TableMatcher(unique?1:2);
@@ -920,7 +926,7 @@ public final class QueryResolver
 			tableMatches.add(tq);
 		}
 		
-		public Column[] get2(TableName refTable)
+		public ColumnSpec[] get2(TableName refTable)
 		{
 			if(tableMatches == null)
 				return null;

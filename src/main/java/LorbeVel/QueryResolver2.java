@@ -169,7 +169,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 					// picking one source.
 					if (contexts.isAmbiguous()) // Check if ambiguous
 						throwAmbiguousColumn(node.getColumnName(), node.getFromItem());
-					orderAlias = node.getIndexValue();
+					orderAlias = node.getContext().getOrder(node);
 					// The virtual * node is removed from the parent map once for each bucket it
 					// expands into.
 					topMap.removeColumnNode(node); // remove virtual
@@ -197,7 +197,8 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 							continue;
 						// Every non-hidden node in the bucket is bound in turn, so the last one
 						// bound wins.
-						node.bindTo(found);
+						node.setPosition(found.getPosition());
+						node.setKeyIndex(found.getKeyIndex());
 					}
 				}
 			}
@@ -255,7 +256,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			// An empty from list means no column can resolve.
 			if (from.size() == 0)
 				throwUnknownColumn(node, null);
-			else if (from.size() > 1 && !node.isLocal()) {
+			else if (from.size() > 1 && !node.hasSource()) {
 				// A wildcard over several from items is cloned once for each expanded leaf item.
 				// The original node itself is never bound.
 				if (name.equalsIgnoreCase("*")) // wildcard
@@ -264,7 +265,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 					// replace our node with one for each from item
 					for (Expression fromItem : from) {
 						for (Expression fromItemResolved : expandFromItem(fromItem)) {
-							Expression3 copy = node.cloneNode();
+							Expression3 copy = node.withCurrentContext();
 							copy.setFromItem(fromItemResolved);
 							bindNode(copy);
 						}
@@ -274,7 +275,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 				{
 					// An unqualified column with several sources falls back to the payload default
 					// table. Without one it is reported as ambiguous.
-					Expression topmost = getPayload().getDefaultTable();
+					Expression topmost = getPayload().getRowSetFactory();
 					if (topmost == null)
 						throwAmbiguousColumn(name, null);
 					node.setFromItem(topmost);
@@ -303,7 +304,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			}
 			// try next item or subclause
 			Join clause = item.getPredicate();
-			item = clause == null ? null : clause.getNextItem();
+			item = clause == null ? null : clause.getTable();
 		}
 	}
 
@@ -334,7 +335,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 				leaves.add(item);
 			// try next item or subclause
 			Join clause = item.getPredicate();
-			item = clause == null ? null : clause.getNextItem();
+			item = clause == null ? null : clause.getTable();
 		}
 	}
 
@@ -343,7 +344,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		// fold prefix next item and predicate items
 		if (item.hasPredicate()) {
 			Join join = item.getPredicate();
-			prependLeaves(namespaces, join.getNextItem());
+			prependLeaves(namespaces, join.getTable());
 		}
 		// fold prefix items first
 		Expression prefix = item.getParent();
@@ -369,7 +370,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		JoinItem active = item.getLocation();
 		// Linked items come after the join leaves, in chain order.
 		while (active != null) {
-			expanded.add(active.getItem());
+			expanded.add(active.toExpression());
 
 			active = active.getNext();
 		}
@@ -382,9 +383,6 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			throws Exception {
 		if (clause instanceof TerminalNode) // simple column statement.
 			return new ColumnInfoStatement((TerminalNode) clause, parent, clause.getAlias());
-
-		if (clause instanceof BinaryExpression) // DISTINCT FROM
-			return buildDistinctClause(clause, parent, from);
 
 		if (clause instanceof FunctionExpression) {
 			// transform to aggregate node (virtual function)
@@ -451,7 +449,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 						if (fi == null || fi.getMinArgs() > actual || fi.getMaxArgs() < actual) {
 							throw ErrorFactory2.create(new DataSourceException(393220,
 									"Statement clause with server-side function is not supported: " + Database.createDefault()
-											.buildConditionSql(func)));
+											.toSql(func)));
 						}
 					}
 
@@ -531,7 +529,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		if (clause instanceof ColumnRef) // derived alias
 		{
 			Expression from1;
-			from1 = clause.getSourceTable();
+			from1 = clause.getTable();
 
 			if (clause instanceof WildcardMatcher2 && from1 != null && from1.getAlias() != null
 					&& from1.getAlias().startsWith("NESTED_QUERY_mq1234567890")) {
@@ -582,8 +580,8 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	}
 
 	/* Creates distinct from clause */
-	private Clause buildDistinctClause(Column clause, QueryNode parent, List<Expression> from) throws Exception {
-		BinaryExpression comparison = (BinaryExpression) clause;
+	private Clause buildDistinctClause(BinaryExpression clause, QueryNode parent, List<Expression> from) throws Exception {
+		BinaryExpression comparison = clause;
 		SettingsProvider2 resolver = getPayload().getTableInfo();
 		Clause result = FunctionNodeFactory.create(getContext(), clause, resolver, parent);
 
@@ -724,7 +722,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 
 		List<SubqueryExpr> outerRefs = new ArrayList<SubqueryExpr>();
 		Hashtable<String, Expression> internalTbl = new Hashtable<String, Expression>();
-		indexByName(subQuery.getFromClause(), internalTbl);
+		indexByName(subQuery.getSchema(), internalTbl);
 		List<Expression> flatten = flattenJoins(from);
 
 		for (Expression external : flatten) {
@@ -748,8 +746,8 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	private void prepareSubquery(AbstractLoadStatement subQuery) {
 		if (subQuery instanceof SelectNode) {
 			// add dummy table - source enumerator
-			if (subQuery.getFromClause() == null) {
-				subQuery.setFromClause(Expression.builder("#dummy").build());
+			if (subQuery.getSchema() == null) {
+				subQuery.setSchema(Expression.builder("#dummy").build());
 			}
 			return;
 		}
@@ -766,16 +764,14 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		if (expr == null)
 			expr = new ColumnExpression(SqlValue.nullValue());
 
+		if (expr instanceof BinaryExpression) // DISTINCT FROM
+			return buildDistinctClause((BinaryExpression) expr, parent, from);
+
 		if (expr instanceof Column)
 			return buildClause((Column) expr, parent, resolveColumns, from);
 
 		if (expr instanceof Condition)
 			return buildCondition((Condition) expr, alias, parent, join, resolveColumns, from);
-
-		if (expr instanceof StringLiteral) {
-			ColumnExpression cv = new ColumnExpression(ValueType.STRING, ((StringLiteral) expr).getValue());
-			return new BaseStatement(cv, parent, alias);
-		}
 
 		if (expr instanceof ColumnExpression) {
 			return new BaseStatement((ColumnExpression) expr, parent, alias);
@@ -791,10 +787,9 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			if (select instanceof SelectNode || select instanceof SetOperationQuery) {
 				// add dummy table - source enumerator
 				prepareSubquery(select);
-				if (parent instanceof WhereClause && ((WhereClause) parent).isInFilter()) {
+				if (parent instanceof WhereClause && ((WhereClause) parent).isSubqueryPredicate()) {
 					// optimization of In(<subquery>) on single column
-					ResultCursor crs = getPayload().getSchemaInfo();
-					InListFilter.Rownum rownum = new InListFilter.Rownum(crs, from);
+					InListFilter.RownumRewriter rownum = new InListFilter.RownumRewriter(getPayload().getSchemaInfo(), from);
 					// A single-column subquery becomes an IN list filter. Several columns use the
 					// tuple filter together with the column count.
 					int columns = select.createItems().size();
@@ -844,9 +839,9 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		ColumnList<Expression2> params = new ColumnList<Expression2>();
 		// The arithmetic expression becomes EXPR(operatorName, left, right), so it follows the
 		// scalar function path.
-		params.add(new ColumnExpression(ValueType.STRING, clause.getOperatorName()));
-		params.add(clause.getLeftOperand());
-		params.add(clause.getRightOperand());
+		params.add(new ColumnExpression(ValueType.STRING, clause.getSymbol()));
+		params.add(clause.getLeft());
+		params.add(clause.getRight());
 
 		FunctionExpression calc = new FunctionExpression("EXPR", alias, params);
 
@@ -863,7 +858,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		ArrayList<Expression3> result = new ArrayList<Expression3>();
 		if (node == null)
 			return result;
-		List<QueryNode> children = node.getChildren();
+		List<? extends QueryNode> children = node.getChildren();
 		if (children != null) {
 			// The children are copied to an array because replaceChild changes the list during the
 			// walk.
@@ -881,7 +876,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 				// Only a constant that sits directly under the top-level group counts as an
 				// ordinal. A number inside an expression stays a literal.
 				if (parent != null && parent.getParent() == null) {
-					Expression2 expr = column.getSourceExpression();
+					Expression2 expr = column.getSource();
 					if (expr != null && expr.isConstant()) {
 						SqlValue value = expr.getConstantValue();
 						if (value != null && value.getValueType() == ValueType.NUMBER) {
@@ -945,7 +940,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		collectSelectedColumns(statement, from);
 	}
 
-	private void applyAliases(AbstractDatabaseCatalog statement, QueryBuilder resolver) throws Exception {
+	private void applyAliases(AbstractDatabaseCatalog statement, ExprWalker resolver) throws Exception {
 		copyTableOptions(statement, resolver);
 	}
 
@@ -954,11 +949,11 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			expandJoinChain(from);
 	}
 
-	private void resolveNestedRefs(QueryBuilder resolver, ArrayList<Expression> from) throws Exception {
+	private void resolveNestedRefs(ExprWalker resolver, ArrayList<Expression> from) throws Exception {
 		resolveSubqueryRefs(resolver, from);
 	}
 
-	private void attachTable(QueryBuilder resolver, ArrayList<Expression> from) throws Exception {
+	private void attachTable(ExprWalker resolver, ArrayList<Expression> from) throws Exception {
 		resolver.setResults(collectSubqueryNodes(from, null));
 	}
 
@@ -988,7 +983,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 				// When a qualifier is present, a select item whose source alias is set but differs
 				// is skipped. An item with an equal alias is returned at once.
 				if (prefix != null) {
-					Expression from = item.getSourceTable();
+					Expression from = item.getTable();
 					if (from != null) {
 						String test = from.getAlias();
 						if (!QueryUtils.isEmpty(test)) {
@@ -1079,8 +1074,8 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 
 		// merge execution point.
 		if (skipGroupLevel == null && !whereApplied && orderNodes != null && groupNodes != null) {
-			List<QueryNode> orderExpr = filterBy.getChildren();
-			List<QueryNode> groupExpr = groupBy.getChildren();
+			List<Clause> orderExpr = filterBy.getChildren();
+			List<Clause> groupExpr = groupBy.getChildren();
 			// ORDER BY items are matched from the last one backwards. Each matching select
 			// expression is moved and the duplicate order columns are removed from the column map.
 			for (int i = orderExpr.size() - 1; i >= 0; i--) {
@@ -1261,7 +1256,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		ArrayList<AbstractValueNode> result = new ArrayList<AbstractValueNode>();
 		for (Column column : selectList) {
 			if (column instanceof WildcardMatcher2) {
-				Expression inner = column.getSourceTable();
+				Expression inner = column.getTable();
 				// Any inner wildcard that cannot be expanded makes the whole expansion null.
 				if (inner == null)
 					return null;
@@ -1376,7 +1371,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			return null;
 		}
 
-		List<QueryNode> children = node.getChildren();
+		List<? extends QueryNode> children = node.getChildren();
 		if (children != null) {
 
 			// recurse children, looking for bad columns
@@ -1416,7 +1411,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			return condition;
 		String fromTable = isStart ? window.getFromValue() : window.getToValue();
 		ComparisonOperator mode = isStart ? ComparisonOperator.BIGGER_EQUAL : ComparisonOperator.SMALLER_EQUAL;
-		Expression column = window.getColumn();
+		Expression column = (Expression) window.getColumn();
 		int t = middle.getKind();
 		// Kind 0 maps to TIMESTAMP and kind 1 to DATE. Any other kind maps to TIME.
 		int st = t == 0 ? java.sql.Types.TIMESTAMP
@@ -1438,7 +1433,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 
 	private Condition addBoundConditions(Condition condition, QueryContext3 payload) {
 		// create bounds
-		List<TimeSpanSlicingMode> ranges = payload.getSlicingInfo().getSlices();
+		List<TimeSpanSlicingMode> ranges = payload.getPushdown().getMappings();
 		if (ranges != null) {
 			for (TimeSpanSlicingMode window : ranges) {
 				condition = addBoundCondition(condition, window, true);
@@ -1458,7 +1453,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	 * @return the from items.
 	 */
 	@Override
-	protected ArrayList<Expression> collectResults(QueryBuilder result, AbstractDatabaseCatalog statement) throws Exception {
+	protected ArrayList<Expression> collectResults(ExprWalker result, AbstractDatabaseCatalog statement) throws Exception {
 		// resolve select and order by clause
 		ArrayList<Expression> from = super.collectResults(result, statement);
 
@@ -1496,10 +1491,10 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	 *            the query builder.
 	 */
 	@Override
-	protected void visitNode(int count, QueryBuilder result) throws Exception {
+	protected void visitNode(int count, ExprWalker result) throws Exception {
 		// Only a nested resolver has a parent map to fill. For the root resolver the null top map
 		// makes mergeColumnMaps return at once.
-		mergeColumnMaps(getParent() == null ? null : ((QueryResolver2) getParent()).columnMap, columnMap, count);
+		mergeColumnMaps(getVisitor() == null ? null : ((QueryResolver2) getVisitor()).columnMap, columnMap, count);
 		// Validation must follow the merge so that wildcard replacements and hidden nodes are
 		// already in the map when grouping is checked.
 		validateGroupBy(createRootNode(), getPayload());
@@ -1524,10 +1519,10 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		}
 	}
 
-	/** Gets the select list. */
+	/** Gets the GROUP BY items. */
 	protected ColumnList<Expression2> getFilterItems(AbstractDatabaseCatalog statement) throws Exception {
 		SelectNode selectNode = (SelectNode) statement;
-		return selectNode.getSelectList();
+		return selectNode.getGroupBy();
 	}
 
 	/** Gets sorting expressions. */
@@ -1548,7 +1543,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	}
 
 	/** Copies input attributes from the original query. */
-	protected void copyTableOptions(AbstractDatabaseCatalog statement, QueryBuilder result) throws Exception {
+	protected void copyTableOptions(AbstractDatabaseCatalog statement, ExprWalker result) throws Exception {
 		SelectNode node = (SelectNode) statement;
 
 		// associated select clause options
@@ -1566,7 +1561,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		Join predicate = from.get(0).getPredicate();
 		// build the join
 		while (predicate != null) {
-			current = predicate.getNextItem();
+			current = predicate.getTable();
 			from.add(current);
 			// resolve columns based on join clause
 			resolveCondition(predicate.getCondition(), from, predicate, false, null);
@@ -1575,7 +1570,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	}
 
 	/** Rebuild and resolve columns for table-valued function subquery. */
-	protected void resolveSubqueryRefs(QueryBuilder result, ArrayList<Expression> from) throws Exception {
+	protected void resolveSubqueryRefs(ExprWalker result, ArrayList<Expression> from) throws Exception {
 		// Index 0 is the root and is never a cross-apply item.
 		for (int i = 1; i < from.size(); i++) {
 			final Expression inner = from.get(i);
@@ -1606,7 +1601,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			Expression parent = item.getParent();
 			Join join = parent.getPredicate();
 			scope.add(parent);
-			scope.add(join.getNextItem());
+			scope.add(join.getTable());
 			result = collectSubqueryNodes(scope, result);
 			Clause c = buildExpression((Expression2) join.getCondition(), (String) null, (QueryNode) null, join, false, scope);
 			// Only conditions that build to a container are collected. The list stays null until
@@ -1626,7 +1621,11 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	static Expression buildJoinChain(Expression primary, SelectNode node) {
 		Expression current;
 		Condition condition = node.getParameters();
-		ColumnList<Expression> lst = node.getFromList();
+		// The parser chains the FROM items (a comma list too) from the first one, so the list holds
+		// that one item.
+		ColumnList<Expression> lst = new ColumnList<Expression>();
+		if (node.getSchema() != null)
+			lst.add(node.getSchema());
 
 		// An existing predicate or a single table means the primary item already describes the
 		// whole source.
@@ -1678,7 +1677,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		}
 
 		@Override
-		public Target fetchValue(RowNavigator navigator) throws Exception {
+		public Row fetchValue(Target navigator) throws Exception {
 			try {
 				resolving = true;
 				return super.fetchValue(navigator);
@@ -1695,7 +1694,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		}
 
 		@Override
-		protected AbstractValueNode copyNode() throws Exception {
+		protected AbstractValueNode createCopy() throws Exception {
 			return new NestedQueryRef(getKeyIndex(), getColumnName(), getFromItem());
 		}
 
@@ -1767,7 +1766,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 
 		/** Removes a column node and drops its entry when it becomes empty. */
 		public void removeColumnNode(Expression3 node) {
-			QueryContext2 context = node.getColumnBucket();
+			QueryContext2 context = node.getContext();
 			String serial = qualify(node.getTableName(), node.getAlias());
 
 			Preconditions.check(context != null, "Associated node is not assigned");

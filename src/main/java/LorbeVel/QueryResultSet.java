@@ -57,8 +57,8 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
         this.statement = statement;
         if (this.resultMapper != null) {
             if (this.resultMapper.dataConnection instanceof HashtableConfiguration) {
-                this.primaryConverter = ((HashtableConfiguration) resultMapper.dataConnection).getDateConverter();
-                this.fallbackConverter = ((HashtableConfiguration) resultMapper.dataConnection).getSourceDateConverter();
+                this.primaryConverter = ((HashtableConfiguration) resultMapper.dataConnection).getInputConverters();
+                this.fallbackConverter = ((HashtableConfiguration) resultMapper.dataConnection).getOutputConverters();
             } else {
                 this.primaryConverter = ConverterRegistry.DEFAULT.newInstance();
                 this.fallbackConverter = ConverterRegistry.DEFAULT.newInstance();

@@ -6,12 +6,12 @@ public class QueryStatementHandler extends OutputHandler {
 
 	public QueryStatementHandler(){}
 
-	public QueryStatementHandler(ConfigSession session) throws ConnectorException {
+	public QueryStatementHandler(ConfigSession session) throws ODataException {
 		super(session);
 	}
 
 	@Override
-	public void openSource(ConfigSession session) throws ConnectorException {
+	public void openSource(ConfigSession session) throws ODataException {
 		writer = new RsbXmlBase(session);
 		writer.setTrimText(true);
 		writer.setRepeatElementOrder(false);
@@ -30,9 +30,9 @@ public class QueryStatementHandler extends OutputHandler {
 
 	@Override
 	public void writeValue(Object cmd) {
-		// Values that are not CommandListener2 are ignored.
-		if (cmd != null && cmd instanceof CommandListener2) {
-			writer.setCallback((CommandListener2) cmd);
+		// Values that are not CommandListener are ignored.
+		if (cmd != null && cmd instanceof CommandListener) {
+			writer.setCallback((CommandListener) cmd);
 		}
 	}
 
@@ -42,11 +42,11 @@ public class QueryStatementHandler extends OutputHandler {
 	}
 
 	@Override
-	public void start() throws ConnectorException {
+	public void start() throws ODataException {
 		if (repeatElementPaths.size() == 1) {
-			writer.appendPath(elementNames, repeatElementPaths.get(0), true);
+			writer.addPathMap(elementNames, repeatElementPaths.get(0), true);
 		} else {
-			writer.appendPaths(elementNames, repeatElementPaths, true);
+			writer.initParse(elementNames, repeatElementPaths, true);
 		}
 	}
 
@@ -59,11 +59,17 @@ public class QueryStatementHandler extends OutputHandler {
 	}
 
 	@Override
-	public void finish() throws ConnectorException {
+	public void finish() throws ODataException {
 		// Reads writer before the null check below, so a handler that was never opened fails here.
 		depth = writer.getRowCount();
 		if (writer != null) {
-			writer.finishParse();
+			try {
+				writer.finishParse();
+			} catch (ODataException e) {
+				throw e;
+			} catch (ConnectorException e) {
+				throw ExceptionWrapper.wrap(e);
+			}
 		}
 	}
 

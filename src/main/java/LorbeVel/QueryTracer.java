@@ -30,19 +30,19 @@ public class QueryTracer extends TraceSupport {
     // ---- Trace hooks ----
 
     @Override
-    protected void logOperation(QueryStatement statement, String category, String[] keys, String[] values) throws Exception {
+    protected void traceStart(ResultHandle statement, String category, String[] keys, String[] values) throws Exception {
         // Record an operation with additional attributes.
         recordOperationWithAttributes(statement, null, category, keys, values);
     }
 
     @Override
-    protected void logOperation(QueryStatement statement, String category) throws Exception {
+    protected void traceElement(ResultHandle statement, String category) throws Exception {
         // Record an operation for the given statement.
         recordOperation(statement, null, category);
     }
 
     @Override
-    protected void logIndexedOperation(QueryStatement slice, String category, int sliceIdx) throws Exception {
+    protected void traceIndexed(ResultHandle slice, String category, int sliceIdx) throws Exception {
         // Record an operation associated with a specific slice in a sliced query.
         recordOperationWithAttributes(slice, null, category, new String[] {
                 "slice"
@@ -52,13 +52,13 @@ public class QueryTracer extends TraceSupport {
     }
 
     @Override
-    protected void logQuery(Node node, String category) throws Exception {
+    protected void traceBlock(AbstractDatabaseCatalog node, String category) throws Exception {
         // Record an operation over a query node.
         recordOperation(null, node, category);
     }
 
     @Override
-    protected void logMessage(String message) throws Exception {
+    protected void traceStatement(String message) throws Exception {
         // Record an operation with plain string description.
         recordOperation(null, null, message);
     }
@@ -68,7 +68,7 @@ public class QueryTracer extends TraceSupport {
      * cleared or the root is already closed.
      */
     @Override
-    protected void endLevel(Exception e, CacheResultSet resultSet) throws Exception {
+    protected void traceError(Exception e, ResultSet2 resultSet) throws Exception {
         synchronized (lock) {
             if (currentNode == null) {
                 return;
@@ -105,18 +105,18 @@ public class QueryTracer extends TraceSupport {
             // "reading result" phase until onFinish resets the flag.
             if (currentNode == null) {
                 // After closing the root operation, later operations belong to reading the result.
-                readingResult = true;
+                timed = true;
             }
         }
     }
 
     @Override
-    protected void logEvent(String message, TraceLevel level) throws Exception {
+    protected void traceRequest(String message, TraceLevel level) throws Exception {
         recordEvent(message, level, -1);
     }
 
     @Override
-    protected void logSlice(int sliceOrdinal, String description) throws Exception {
+    protected void traceData(int sliceOrdinal, String description) throws Exception {
         recordEvent(description, TraceLevel.SLICE, sliceOrdinal);
     }
 
@@ -125,7 +125,7 @@ public class QueryTracer extends TraceSupport {
      * "Query_Evaluation_Result".
      */
     @Override
-    protected void logEvaluationResult(Cursor cursor, ClauseType rank) throws Exception {
+    protected void traceComplete(Cursor cursor, ClauseType rank) throws Exception {
         synchronized (lock) {
             if (currentNode == null || cursor == null) {
                 return;
@@ -178,7 +178,7 @@ public class QueryTracer extends TraceSupport {
     }
 
     @Override
-    protected void logParameters(QueryStatement statement) throws Exception {
+    protected void traceEnd(ResultHandle statement) throws Exception {
         // Checked before taking the lock so that an empty or missing parameter list costs no
         // synchronization.
         ParamList params = statement == null ? null : statement.getParameters();
@@ -204,7 +204,7 @@ public class QueryTracer extends TraceSupport {
 
     @Override
     public void onFinish() {
-        readingResult = false;
+        timed = false;
     }
 
     @Override
@@ -257,14 +257,14 @@ public class QueryTracer extends TraceSupport {
         onFinish();
     }
 
-    private void pushOperation(Node node, String description) {
+    private void pushOperation(AbstractDatabaseCatalog node, String description) {
         // Ids come from a shared counter that only ever increases, so ids stay unique across the
         // whole trace and are not nesting depths; the first operation gets 1 if depth starts at 0.
         int id = ++depth;
         JsonObject opObject = new JsonObject();
         opObject.put("id", StringUtils.intToString(id));
         opObject.put("desc", description);
-        opObject.put("phase", readingResult ? "reading result" : "query execution");
+        opObject.put("phase", timed ? "reading result" : "query execution");
 
         // Add impact information when it differs from the default and tracing is on.
         if (level != defaultLevel && isTracing()) {
@@ -306,11 +306,11 @@ public class QueryTracer extends TraceSupport {
         return (JsonArray) opValue;
     }
 
-    private void recordOperation(QueryStatement statement, Node node, String description) throws Exception {
+    private void recordOperation(ResultHandle statement, AbstractDatabaseCatalog node, String description) throws Exception {
         recordOperationWithAttributes(statement, node, description, new String[0], new String[0]);
     }
 
-    private void recordOperationWithAttributes(QueryStatement statement, Node node, String description, String[] keys, String[] values) throws Exception {
+    private void recordOperationWithAttributes(ResultHandle statement, AbstractDatabaseCatalog node, String description, String[] keys, String[] values) throws Exception {
         // If there is no explicit query node but we have a statement, compute the node
         // representation once before we enter the critical section.
         if (node == null && statement != null) {
@@ -367,7 +367,7 @@ public class QueryTracer extends TraceSupport {
         }
     }
 
-    private void logResultSchema(CacheResultSet resultSet) throws Exception {
+    private void logResultSchema(ResultSet2 resultSet) throws Exception {
         // Snapshot the result-set column schema and attach it under "ResultSet".
         ColumnSpec[] columns = resultSet.getColumns();
         try {

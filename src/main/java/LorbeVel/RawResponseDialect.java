@@ -46,8 +46,7 @@ public class RawResponseDialect extends OutputHandler {
     public void finish() throws ODataException {
         // When emitting is disabled, finish writes nothing and the gathered text is dropped.
         if (emitEnabled) {
-            ErrorInfo columnName1 = source.getErrorInfo();
-            columnName1.setEnabled(true);
+            source.getSettings().setReadOnly(true);
             source.writeAttribute(responseAttr, readContent());
             source.flush();
         }

@@ -164,7 +164,7 @@ public class RemotePaths {
         ArrayList<ValueHolder2> filterList = new ArrayList<ValueHolder2>();
         if (!StringUtils.isNullOrEmpty(filterString)) {
             ArrayList<String> filters = splitFilterList(filterString);
-            EvaluationContext translator = new EvaluationContext(connection);
+            FunctionContext translator = new FunctionContext(connection, null, false);
             for (String filter : filters) {
                 ValueHolder2 objectFilter = new ValueHolder2();
                 if (!(filter.startsWith("CreatedDate") || filter.startsWith("ModifiedDate"))) {
@@ -183,7 +183,7 @@ public class RemotePaths {
                         // read one comparison. A filter that is not a single comparison fails the
                         // cast and is wrapped as an error.
                         String sql = "SELECT * FROM [Table] WHERE " + filter;
-                        ComparisonPredicate cond = (ComparisonPredicate) ExprParser.parse(sql).getStatement().getWhere();
+                        ComparisonPredicate cond = (ComparisonPredicate) ((SelectNode) ExprParser.parse(sql).getStatement()).getWhere();
                         ComparisonOperator oper = cond.getOperator();
                         if (oper != ComparisonOperator.BIGGER_EQUAL && oper != ComparisonOperator.BIGGER && oper != ComparisonOperator.SMALLER && oper != ComparisonOperator.SMALLER_EQUAL) {
                             throw ErrorFactory3.createFormatted("The operator '{0}' for the '{1}' date time filter is not "
@@ -193,16 +193,20 @@ public class RemotePaths {
                         Expression2 right = cond.getRight();
                         if (right instanceof FunctionExpression) {
                             String funcName = ((FunctionExpression) right).getName();
-                            // Only a function whose result is a DATE or TIMESTAMP is accepted. It
+                            // Only a function whose result is a date or timestamp is accepted. It
                             // is evaluated once here, so the filter holds a fixed value.
-                            FunctionDefinition funcDef = connection.getFunctionRegistry(null).findFunction(funcName, 1, null);
-                            if ((funcDef != null) && (funcDef.getReturnType(null) == java.sql.Types.TIMESTAMP || funcDef.getReturnType(null) == java.sql.Types.DATE)) {
+                            SqlFunction funcDef = connection.getFunctionResolver().getFunction(funcName);
+                            Object funcValue = null;
+                            if (funcDef != null) {
                                 ColumnList args = ((FunctionExpression) right).getArguments();
                                 Object[] evaluatedArgs = new Object[args.size()];
                                 for (int i = 0; i < args.size(); i++) {
                                     evaluatedArgs[i] = ExpressionUtils.toObject(((Expression2) args.get(i)).getValue());
                                 }
-                                objectFilter.value = funcDef.evaluate(translator, evaluatedArgs);
+                                funcValue = funcDef.evaluate(translator, evaluatedArgs);
+                            }
+                            if (funcValue instanceof DateTimeValue) {
+                                objectFilter.value = funcValue;
                                 filterList.add(objectFilter);
                             } else {
                                 throw ErrorFactory3.createFormatted("The function '{0}' is not supported for filtering files.", funcName);

@@ -10,7 +10,7 @@ class Request extends ParameterToken {
 	}
 
 	/** Whether the setting is read rather than set. */
-	boolean isGetter() {
+	public boolean isGetter() {
 		return isValueless();
 	}
 }

@@ -3,7 +3,7 @@ package LorbeVel;
 public class RequiredColumnsValidator implements Authenticator {
 
     @Override
-    public void execute(ConfigSession conn) throws ODataException {
+    public void configure(ConfigSession conn) throws ODataException {
       throw ExceptionWrapper.toException(new DataSourceException.Builder()
                                 .category(ErrorCategory.SQL)
                                 .code(393218)
@@ -14,7 +14,7 @@ public class RequiredColumnsValidator implements Authenticator {
     }
 
     @Override
-    public String getName() {
+    public String getAuthUrl() {
         return "";
     }
 	

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Adapter bound to a FileTransferHandler host.
  */
-class ResultAdapter extends AdapterBase<StateHolder2, ObjectEntry, ConnectionProperties2> implements OptionSource
+class ResultAdapter extends EntryBinding<StateHolder2, ObjectEntry, ConnectionProperties2> implements OptionSource
 {
 
 	public ResultAdapter(FileTransferHandler host)

@@ -34,7 +34,7 @@ public class ResultCursor implements ResultSet2 {
                 for (int retry = 0; retry < expressions.length; retry++) {
                     // First row: build the column metadata.
                     if (i == 0) {
-                        int type = expressions[retry].getDescriptor().getTypeCode();
+                        int type = expressions[retry].evaluate().getType();
                         String name = "Column" + retry;
                         if (retry < columns.size()) {
                             name = ((Assignment)columns.get(retry)).getTargetName();
@@ -42,7 +42,7 @@ public class ResultCursor implements ResultSet2 {
                         columnMeta[retry] = ColumnSpec.copyWithValues(retry, null, null, name, name, new ColumnSpec(name, type, retry));
                     }
                     // get the value and store it.
-                    value = expressions[retry].getDescriptor().getRawValue();
+                    value = expressions[retry].evaluate().getValue();
                     try {
                         objects[retry] = converter.getObject(value, columnMeta[retry].getDataType(), columnMeta[retry].getRadix(), "");
                     } catch (Exception e) {
@@ -59,11 +59,11 @@ public class ResultCursor implements ResultSet2 {
                         }
                         columnMeta = new ColumnSpec[] {ColumnSpec.copyWithValues(0, null, null, name, name, 
                                         new ColumnSpec(name, 
-                                                       expression.getDescriptor().getTypeCode(), 
+                                                       expression.evaluate().getType(), 
                                                        0))};
                     }
                     objects = new Object[1];
-                    value = expression.getDescriptor().getRawValue();
+                    value = expression.evaluate().getValue();
                     try {
                         objects[0] = converter.getObject(value, columnMeta[0].getDataType(), columnMeta[0].getRadix(), "");
                     } catch (Exception e) {
@@ -81,7 +81,6 @@ public class ResultCursor implements ResultSet2 {
         return new ResultCursor(pair.getFirstList(), pair.getSecondList());
     }
 
-    @Override
     public boolean isReadOnly() throws Exception {
         return false;
     }
@@ -116,7 +115,6 @@ public class ResultCursor implements ResultSet2 {
         return (i >= 0 && i < getColumnCount()) ? rows.get(rowIndex)[i] : null;
     }
 
-    @Override
     public Object getObjectAt(int i, int i1) throws Exception {
         return (i >= 0 && i < getColumnCount()) ? rows.get(rowIndex)[i] : null;
     }

@@ -49,7 +49,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 	public void configure(ConfigSession params) throws ODataException {
 		this.params = params;
 		
-		connection = ((SchemaAccess)this.params.getObject("connection")).getConnection();
+		connection = ((SchemaAccess)this.params.getObject("connection")).getLogger();
 
 		if (uris == null) {
 			uris = loadUris();
@@ -58,7 +58,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 		if (!StringUtils.parseBoolean(params.getProperty("parsedata"), true)) {
 			// With parsing turned off, only the first URI is processed and none of the options
 			// below take effect; an empty URI list fails here.
-			processUri(params, uris.get(0));
+			runRequest(params, uris.get(0));
 		}
 		else {
 			boolean pageIdColumns = StringUtils.parseBoolean(params.getProperty("pageidcolumns"), false);
@@ -206,15 +206,15 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 				responseHandler.setListener(this);
 				responseHandler.setRepeatAll(StringUtils.parseBoolean(params.getProperty("getallrepeatelementtags"), false));
 				responseHandler.setContainerMode(collectionMode);
-				responseHandler.setPathDelimiter(StringUtils.getString(params.getProperty("pathdelimiter"), ".").charAt(0));
+				responseHandler.setSeparator(StringUtils.getString(params.getProperty("pathdelimiter"), ".").charAt(0));
 				responseHandler.setAcceptContentType(StringUtils.getString(params.getProperty("acceptcontenttype"), ""));
-				responseHandler.setValueDelimiter(StringUtils.getString(params.getProperty("valuedelimiter"), ","));
+				responseHandler.setDelimiter(StringUtils.getString(params.getProperty("valuedelimiter"), ","));
 				responseHandler.setQualifyColumns(StringUtils.getString(params.getProperty("qualifycolumns"), "none"));
 				responseHandler.setDropPrefixCount(StringUtils.getInt(params.getProperty("dropprefixcount"), 0));
-				responseHandler.setFlattenRowLimit(StringUtils.getInt(params.getProperty("flattenrowlimit"), 0));
-				responseHandler.setPushOuterValueRow(StringUtils.parseBoolean(params.getProperty("pushoutervaluerow"), false));
-				responseHandler.setPushRowsForNullRepeat(StringUtils.parseBoolean(params.getProperty("pushrowsfornullrepeat"), true));
-				responseHandler.setEscapeXPathCharacters(StringUtils.getBoolean(params.getProperty("escapexpathcharacters"), false));
+				responseHandler.setLimit(StringUtils.getInt(params.getProperty("flattenrowlimit"), 0));
+				responseHandler.setWrapOuterValues(StringUtils.parseBoolean(params.getProperty("pushoutervaluerow"), false));
+				responseHandler.setAutoEmit(StringUtils.parseBoolean(params.getProperty("pushrowsfornullrepeat"), true));
+				responseHandler.setTrimText(StringUtils.getBoolean(params.getProperty("escapexpathcharacters"), false));
 				
 				((JsonRowHandler)responseHandler).setDataModel(StringUtils.getString(params.getProperty("datamodel"), ""));
 				((JsonRowHandler)responseHandler).setSkipNulls(false);
@@ -259,9 +259,9 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 					repeatList.add(parentTablePath);
 				}
 				
-				responseHandler.setElementMap(elementMap);
-				responseHandler.setRepeatNameMap(repeatNameMap);
-				responseHandler.setRepeatElements(repeatList);
+				responseHandler.setPathValues(elementMap);
+				responseHandler.setNameElements(repeatNameMap);
+				responseHandler.initPaths(repeatList);
 			}
 
 			errorUris.clear();
@@ -279,10 +279,10 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 						// The handler is reset before each URI so state from the previous document
 						// does not carry over.
 						if (responseHandler != null)
-							responseHandler.reset();
+							responseHandler.resetParser();
 						
 						currentUri = uris.get(idx);
-						processUri(params, currentUri);
+						runRequest(params, currentUri);
 						// A pending error from a URI is recorded against that URI and cleared, so
 						// it does not stop the remaining URIs.
 						if (pushErrors && pendingError != null) {
@@ -364,7 +364,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
     	
     	// Place in headers and cookies if asked for
     	if (pushHeaders != null && reader != null) {
-    		Hashtable headers = reader.getHeaders();
+    		Hashtable headers = reader.getResponseHeaders();
     		for (String name : pushHeaders) {
     			// A header that is missing from the response is set as a null value.
     			settings.setValue("header:" + name, (String)headers.get(name));

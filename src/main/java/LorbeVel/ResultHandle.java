@@ -14,6 +14,7 @@ public abstract class ResultHandle {
 	private QueryRef query;
 	private int timeout;
 	private final Hashtable<String, Object> properties = new Hashtable<String, Object>();
+	private DataStatementConfig options;
 
 	protected ResultHandle(QueryRef query) {
 		this.query = query;
@@ -33,6 +34,25 @@ public abstract class ResultHandle {
 
 	public void setQuery(QueryRef query) {
 		this.query = query;
+	}
+
+	/** The schema (connection) the statement runs on; null for a handle bound to none. */
+	public SchemaAccess getSchemaAccess() {
+		return null;
+	}
+
+	/** The parameters the query runs with, or null. */
+	public ParamList getParameters() {
+		return this.query == null ? null : this.query.getParameters();
+	}
+
+	/** The options of the statement: those set on it, else the ones its schema's settings give. */
+	public DataStatementConfig getOptions() {
+		return this.options == null ? DataStatementConfig.newBuilder(getSchemaAccess()).build() : this.options;
+	}
+
+	public void setOptions(DataStatementConfig options) {
+		this.options = options;
 	}
 
 	/** Timeout in seconds; 0 for none. */

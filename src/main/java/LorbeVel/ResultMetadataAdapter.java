@@ -7,12 +7,12 @@ class ResultMetadataAdapter {
 	 * so the other stays null.
 	 */
 	private int kind;
-	private ColumnList2 arrayMetadata;
+	private ColumnArrayMetadata arrayMetadata;
 	private ProcedureParameters cursorMetadata;
 	 
-	public ResultMetadataAdapter(Column[] columns) {
+	public ResultMetadataAdapter(ColumnSpec[] columns) {
 		kind = 0;
-		arrayMetadata = new ColumnList2(columns);
+		arrayMetadata = new ColumnArrayMetadata(columns);
 	}
 	
 	public ResultMetadataAdapter(ProcedureParameters cursor) {
@@ -23,7 +23,7 @@ class ResultMetadataAdapter {
 	/**
 	 * Returns null for cursor-based instances.
 	 */
-	public ColumnList2 getArrayMetadata() {
+	public ColumnArrayMetadata getArrayMetadata() {
 		return arrayMetadata;
 	}
 
@@ -37,7 +37,7 @@ class ResultMetadataAdapter {
 	
 	public String getColumnProperty(int i, String property) throws ConnectorException {
 		switch(kind) {
-			case 0: return arrayMetadata.getColumnProperty(i,property);
+			case 0: return arrayMetadata.getAttribute(i,property);
 			case 1: return cursorMetadata.getFieldValue(i,property);
 			default: return null;
 		}
@@ -45,7 +45,7 @@ class ResultMetadataAdapter {
 	
 	public String getColumnName(int i) throws ConnectorException {
 		switch(kind) {
-			case 0: return arrayMetadata.getColumnName(i);
+			case 0: return arrayMetadata.getName(i);
 			case 1: return cursorMetadata.getColumnName(i);
 			default: return null;
 		}
@@ -53,7 +53,7 @@ class ResultMetadataAdapter {
 
 	public int getColumnType(int i) throws ConnectorException {
 		switch(kind) {
-			case 0: return arrayMetadata.getColumnType(i);
+			case 0: return arrayMetadata.get(i).getDataType();
 			// For cursor metadata this value comes from the parameter's precision, not a separate
 			// type lookup.
 			case 1: return cursorMetadata.getPrecision(i);

@@ -1,9 +1,10 @@
 package LorbeVel;
 
 /**
- * Decides per row whether the row is kept, given the column and the connection.
+ * Decides whether a table column is included where a star selects the columns (the connection's
+ * ProjectionInclusionRuleManager), given the column, the query's columns and the connection.
  */
 public interface RowFilter {
-    public boolean accept(Column column, RowData row,
+    public boolean accept(ColumnSpec column, ColumnFactory context,
             Connection2 conn);
 }

@@ -14,19 +14,19 @@ class RowSlicer extends SlicerBase
 
     private Expression key;
 
-    public RowSlicer(QueryTask task, SchemaInfo schema, QueryPushdown queryPushdown)
+    public RowSlicer(StatementHandle task, TableInfo schema, QueryPushdown queryPushdown)
     {
         super(task, schema, queryPushdown);
     }
 
     @Override
-    protected void validate(PlanNode node) throws Exception
+    protected void validate(Node node) throws Exception
     {
         if (node instanceof RowsNode)
         {
             RowsNode rows = (RowsNode)node;
             this.slices = rows.getRows();
-            this.key = rows.getContext();
+            this.key = rows.getTableContext();
         }
         
         if (this.slices != null && this.slices.length != 0 && this.key != null)
@@ -65,7 +65,7 @@ class RowSlicer extends SlicerBase
                     // A column joins a slice when its name matches any name in the group and its
                     // table alias matches the key alias. A column named in several groups lands in
                     // each of them.
-                    if (QueryUtils.namesMatch(col.getName(), slicedcol) && QueryUtils.namesMatch(col.getTable().getAlias(), this.key.getAlias()))
+                    if (QueryUtils.equalsIgnoreCase(col.getName(), slicedcol) && QueryUtils.equalsIgnoreCase(col.getTable().getAlias(), this.key.getAlias()))
                     {
                         allCols.add(col);
                         slice.add(col);

@@ -1,5 +1,8 @@
 package LorbeVel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Holds fixed rows of strings with an expression context.
  */
@@ -7,9 +10,12 @@ class RowsNode extends Node {
 	
 	private String[][] rows;
 	private Expression context;
+	/** The statements run against the rows. */
+	private final List<AbstractLoadStatement> statements = new ArrayList<AbstractLoadStatement>();
 	
 	public RowsNode(String[][] rows, Expression context) {
-		super(1);
+		// The rows are given as values, not parsed, so there is no parse context.
+		super((BaseSqlTransformer) null);
 		this.rows = rows;
 		this.context = context;
 	}
@@ -25,7 +31,21 @@ class RowsNode extends Node {
 		return tp;
 	}
 	
-	public Expression getContext() {
+	@Override
+	public void execute(NodeVisitor2 visitor) throws Exception {
+		visitor.visit(this);
+	}
+	
+	public List<AbstractLoadStatement> getStatements() {
+		return statements;
+	}
+	
+	public void addStatement(AbstractLoadStatement statement) {
+		statements.add(statement);
+	}
+	
+	/** The table expression the rows belong to. */
+	public Expression getTableContext() {
 		return context;
 	}
 	

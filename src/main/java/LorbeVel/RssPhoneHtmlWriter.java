@@ -32,7 +32,7 @@ public class RssPhoneHtmlWriter implements RequestHandler3
     public void handle(CallContext2 context) throws ODataException
     {
         // See if we have the non_rss filter on
-        if (ItemUtils.hasFlag("ex_non_rss", context.state))
+        if (ItemUtils.containsOption("ex_non_rss", context.query))
             excludeNonRss = true;
         
         if (reader == null)

@@ -6,7 +6,7 @@ public class S3Transfer extends BaseConnection<StateHolder2, ObjectEntry, Connec
     private Vector pendingRequests = new Vector();
     private Vector completedParts = new Vector();
     private Vector failedParts = new Vector();
-    private TransferListener listener = null;
+    private FlagsCallback listener = null;
 
     public S3Transfer(Object session, Object shutdown) {
         // The value 9 is passed through to the base class unchanged.
@@ -14,8 +14,8 @@ public class S3Transfer extends BaseConnection<StateHolder2, ObjectEntry, Connec
 
         // Progress callbacks go to the session only when it implements TransferListener; otherwise
         // they are dropped.
-        if (session instanceof TransferListener) {
-            listener = (TransferListener) session;
+        if (session instanceof FlagsCallback) {
+            listener = (FlagsCallback) session;
         }
     }
 
@@ -71,14 +71,14 @@ public class S3Transfer extends BaseConnection<StateHolder2, ObjectEntry, Connec
     @Override
     public void onProgress(int i, int i1, boolean[] flags) {
         if (listener != null) {
-            listener.onProgress(i, i1, flags);
+            listener.onFlagsChanged(i, i1, flags);
         }
     }
 
     @Override
-    public void notifyProgress(int i1, String s, String s1, long l, String s2, String s3, String s4) {
+    public void firePart(int i1, String s, String s1, long l, String s2, String s3, String s4) {
         if (listener != null) {
-            listener.notifyProgress(i1, s, s1, l, s2, s3, s4);
+            listener.onProgress(i1, s, s1, l, s2, s3, s4);
         }
     }
 }

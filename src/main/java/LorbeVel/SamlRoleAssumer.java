@@ -27,7 +27,7 @@ public class SamlRoleAssumer extends AwsCredentialProvider {
 
     HttpRequest request = new HttpRequest(settings, session.getClient());
     request.setContentType("application/json");
-    request.setAcceptType("application/json");
+    request.setAccept("application/json");
     request.applyRetrySettings(headers);
     request.addHeader("x-amz-date", DateTimeValue.now().format("yyyyMMdd'T'HHmmssZ"));
     addSensitiveParams(request);

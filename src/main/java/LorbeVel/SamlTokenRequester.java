@@ -44,10 +44,10 @@ public class SamlTokenRequester
         // credentials, 5 and 7 target, 6 message id, 8 token type. Values are XML-escaped so they
         // cannot break the envelope.
         final String body = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"http://www.w3.org/2005/08/addressing\">\n  <soap:Header>\n    <wsa:Action xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\" wsu:Id=\"iF2x9uA9W1rO8zVxnV_6X4bWGckk\">http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue</wsa:Action>\n    <wsa:MessageID>urn:uuid:%6$s</wsa:MessageID>\n    <wsa:To soap:mustUnderstand=\"1\">%7$s</wsa:To>\n    <wsse:Security xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\" soap:mustUnderstand=\"1\">\n      <wsu:Timestamp xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\" wsu:Id=\"iHHqo9RfGQqZXBhuXUxTZGZoEvlc\">\n        <wsu:Created>%1$sZ</wsu:Created>\n        <wsu:Expires>%2$sZ</wsu:Expires>\n      </wsu:Timestamp>\n      <wsse:UsernameToken xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\" wsu:Id=\"iA7TPCWEdE5l38Q0z1SNSU8z_zSg\">\n        <wsse:Username>%3$s</wsse:Username>\n        <wsse:Password Type=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText\">%4$s</wsse:Password>\n      </wsse:UsernameToken>\n    </wsse:Security>\n  </soap:Header>\n  <soap:Body xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\" wsu:Id=\"i8ZlrxQI7mKby70RpUUoo6JDA8rk\">\n    <wst:RequestSecurityToken xmlns:wst=\"http://docs.oasis-open.org/ws-sx/ws-trust/200512/\">\n      <wst:TokenType>%8$s</wst:TokenType>\n      <wst:RequestType>http://docs.oasis-open.org/ws-sx/ws-trust/200512/Issue</wst:RequestType>\n      <wsp:AppliesTo xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\">\n        <wsa:EndpointReference xmlns:wsa=\"http://www.w3.org/2005/08/addressing\">\n          <wsa:Address>%5$s</wsa:Address>\n        </wsa:EndpointReference>\n      </wsp:AppliesTo>\n      <wst:OnBehalfOf>\n        <wsse:SecurityTokenReference xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\">\n          <wsse:Reference URI=\"#iA7TPCWEdE5l38Q0z1SNSU8z_zSg\" ValueType=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#UsernameToken\" />\n        </wsse:SecurityTokenReference>\n      </wst:OnBehalfOf>\n    </wst:RequestSecurityToken>\n  </soap:Body>\n</soap:Envelope>", useLiveValues ? timeStamps[0] : "1970-01-01T00:00:00.000", useLiveValues ? timeStamps[1] : "1970-01-01T00:05:00.000", escapeXml(this.username), escapeXml(this.password), escapeXml(this.target), useLiveValues ? StringUtils.newGuid() : "00000000-0000-0000-0000-000000000000", escapeXml(this.target), tokenType);
-        final HttpRequest httpRequest = ConfigLoader.createHttpRequest((Connection2)this.connection.getSettings());
+        final HttpRequest httpRequest = ConfigLoader.createRequest((Connection2)this.connection.getSettings());
         httpRequest.setUrl(this.partnerId);
         httpRequest.setContentType("application/soap+xml");
-        httpRequest.setPost(true);
+        httpRequest.setMethod("POST");
         // Basic auth is sent only when the scheme is Basic; otherwise any authorization inherited
         // from the settings is cleared.
         if (StringUtils.equalsIgnoreCase(this.authScheme, "Basic")) {
@@ -59,11 +59,11 @@ public class SamlTokenRequester
             httpRequest.setAuthorization(null);
         }
         if (!StringUtils.isNullOrEmpty(this.clientCert)) {
-            httpRequest.setSslCert(this.clientCert);
-            httpRequest.setSslCertPassword(this.clientCertPassword);
+            httpRequest.setSslClientCert(this.clientCert);
+            httpRequest.setSslClientCertPassword(this.clientCertPassword);
             // An empty certificate subject falls back to "*".
-            httpRequest.setSslCertSubject(StringUtils.isNullOrEmpty(this.clientCertSubject) ? "*" : this.clientCertSubject);
-            httpRequest.setSslCertType(this.clientCertType);
+            httpRequest.setSslClientCertSubject(StringUtils.isNullOrEmpty(this.clientCertSubject) ? "*" : this.clientCertSubject);
+            httpRequest.setSslClientCertType(this.clientCertType);
         }
         String responseText = null;
         try {

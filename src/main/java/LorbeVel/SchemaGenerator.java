@@ -162,7 +162,7 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
         // Metadata is optional; on any failure the JSONPath property is used and no parent table
         // settings are written.
         try {
-            EntityMetadata entityMetadata = ConfigLoader.getEntityMetadata(context, tableName, false);
+            EntityMetadata entityMetadata = ConfigLoader.loadTableMetadata(connection, null, null, tableName, false, false);
             metadataXPath = entityMetadata.get("jsonpath");
             metadataParentTableName = entityMetadata.get("parenttablename");
             metadataParentTablePath= entityMetadata.get("parenttablepath");

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-class ScopedRowAdapter extends ScopedAdapterBase {
+class ScopedRowAdapter extends HttpComponent {
 
     private FileTransferHandler context;
     private RowBuffer rowBuffer;

@@ -20,7 +20,7 @@ public class ScriptFunctionBase {
     private String keyAlias = null;
     private String certAlias = null;
     private boolean strict = true;
-    public RowWriter writer = RowWriters.DEFAULT;
+    public RowWriter writer = DefaultRowWriter.INSTANCE;
     public Object state = null;
 
     public ScriptFunctionBase() {
@@ -208,7 +208,7 @@ public class ScriptFunctionBase {
         return retval;
     }
 
-    public static void logSslStatus(Logger2 log, LogChannel cat, String connectionID, String desc) {
+    public static void logSslStatus(Logger2 log, LogCategory cat, String connectionID, String desc) {
         if(log == null) {
             return;
         }
@@ -277,7 +277,7 @@ public class ScriptFunctionBase {
             }
         }
         try {
-            writer.onCertificate((Logger2) config.getObject("logger"), der, state, isAuthorized);
+            writer.validate((Logger4) config.getObject("logger"), der, state, isAuthorized);
         } catch(Exception exc) {
         }
     }

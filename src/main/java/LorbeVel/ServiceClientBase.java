@@ -62,6 +62,7 @@ public class ServiceClientBase extends RestClientBase {
   private boolean binaryResponse;
   private byte[] downloaded;
   private long contentLength = -1L;
+  private boolean maskSensitive;
 
   public ServiceClientBase(Object listener, Object config) {
     super(listener, config);
@@ -241,7 +242,19 @@ public class ServiceClientBase extends RestClientBase {
     if ((attribute.nameEquals("Connected")) && (attribute.isValueless())) {
       return this.connected ? "True" : "False";
     }
+    if ((attribute.nameEquals("MaskSensitive")) || (attribute.nameEquals("MaskSensitiveData"))) {
+      if (attribute.isValueless()) {
+        return this.maskSensitive ? "True" : "False";
+      }
+      this.maskSensitive = attribute.asBoolean();
+      return "";
+    }
     return super.getProperty(attribute);
+  }
+
+  /** Whether secrets are hidden in the texts logged (the MaskSensitive setting). */
+  protected boolean isMaskingEnabled() {
+    return this.maskSensitive;
   }
 
   @Override

@@ -5,9 +5,9 @@ package LorbeVel;
  */
 public interface ServiceContext2 extends Connection3
 {
-    NodeResult newQuery(final AbstractDatabaseCatalog p0, final QueryContext3 p1, final Expression p2, final RowMode p3) throws Exception;
+    NodeResult newQuery(final Node p0, final QueryContext3 p1, final TableName p2, final RowMode p3) throws Exception;
     
-    StatementHandle newConnection(final ResultHandle p0, final ExprParser p1, final ParamList p2, final StatementOptions p3);
+    StatementHandle newConnection(final ResultHandle p0, final ExprParser p1, final ParamList p2, final Session p3);
     
     Cursor openSession(final ResultHandle p0) throws Exception;
     

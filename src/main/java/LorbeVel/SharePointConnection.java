@@ -9,16 +9,16 @@ public class SharePointConnection implements RequestHandler2 {
 
 	private final DataSession connProps;
 	private final HttpResponseHandler2 listener;
-	private final SoapClient engine;
+	private final LibraryDocumentClient engine;
 
 	public SharePointConnection(DataSession connProps, HttpResponseHandler2 listener) throws ODataException {
 		this.connProps = connProps;
 		this.listener = listener;
 
-		this.engine = new SoapClient(this.connProps);
-		this.engine.config("AllowTransferEventOnly=true");
+		this.engine = new LibraryDocumentClient(this.connProps);
+		this.engine.addOption("AllowTransferEventOnly=true");
 		// Transfers are capped at 10000000 bytes, about 10 MB.
-		this.engine.config("TransferredDataLimit=" + 10000000);
+		this.engine.addOption("TransferredDataLimit=" + 10000000);
 
 		String user = connProps.getProperty("user");
 		String password = connProps.getProperty("password");
@@ -31,7 +31,7 @@ public class SharePointConnection implements RequestHandler2 {
 
 		String authScheme = StringUtils.ifEmpty(connProps.getConnectionProperty("authscheme"), "None").toLowerCase();
 
-		this.engine.config("UseDownloadPage=true");
+		this.engine.addOption("UseDownloadPage=true");
 
 		if (authScheme.equals("basic")) {
 			this.engine.setAuthScheme(0);
@@ -45,32 +45,32 @@ public class SharePointConnection implements RequestHandler2 {
 			// An authscheme value that matches none of these branches sets no scheme on the
 			// engine.
 			this.engine.setAuthScheme(4);
-			this.engine.config("PreAuthenticate=True");
-			this.engine.config("RetryErrorCodes=" + 415);
+			this.engine.addOption("PreAuthenticate=True");
+			this.engine.addOption("RetryErrorCodes=" + 415);
 		} else if (authScheme.equals("negotiate")) {
 			this.engine.setAuthScheme(5);
-			this.engine.config("AllowNTLMFallback=True");
-			this.engine.config("PreAuthenticate=True");
-			this.engine.config("RetryErrorCodes=" + 415);
-			this.engine.config("AutoSetKerberosProps=true");
+			this.engine.addOption("AllowNTLMFallback=True");
+			this.engine.addOption("PreAuthenticate=True");
+			this.engine.addOption("RetryErrorCodes=" + 415);
+			this.engine.addOption("AutoSetKerberosProps=true");
 
 			String eKerberosRealm = connProps.getConnectionProperty("KerberosRealm");
 			if (!StringUtils.isNullOrEmpty(eKerberosRealm)) {
-				this.engine.config("KerberosRealm=" + eKerberosRealm);
+				this.engine.addOption("KerberosRealm=" + eKerberosRealm);
 			}
 
 			String eKerberosKDC = connProps.getConnectionProperty("KerberosKDC");
 			if (!StringUtils.isNullOrEmpty(eKerberosKDC)) {
-				this.engine.config("KerberosKDC=" + eKerberosKDC);
+				this.engine.addOption("KerberosKDC=" + eKerberosKDC);
 			}
 		} else if (authScheme.equals("forms")) {
-			this.engine.config("FormBasedAuth=True");
+			this.engine.addOption("FormBasedAuth=True");
 		}
 
-		this.engine.config("UserAgent=ExampleCo Data Provider Engine - www.exampleco.example - Accepts: gzip");
+		this.engine.addOption("UserAgent=ExampleCo Data Provider Engine - www.exampleco.example - Accepts: gzip");
 		this.engine.setUrl(storageBaseUrl);
 
-		this.engine.setListener(this.listener);
+		this.engine.setProgressListener(this.listener);
 		this.engine.setUser(user);
 		this.engine.setPassword(password);
 
@@ -82,7 +82,7 @@ public class SharePointConnection implements RequestHandler2 {
 
 	@Override
 	public NodeStatus prepare(StorageNode request) throws ODataException {
-		String urlPath = PathUtils.decodeUrl(request.getPath());
+		String urlPath = StringUtils.urlDecode(request.getPath());
 		urlPath = PathUtils.trimSlashes(urlPath);
 		// The path is decoded and trimmed before splitting. For example, "/Docs/a.txt" becomes
 		// ["Docs", "a.txt"].
@@ -112,13 +112,13 @@ public class SharePointConnection implements RequestHandler2 {
 		// Query and RowLimit are cleared in finally. Otherwise later listings would stay filtered
 		// to a single row.
 		try {
-			this.engine.config("Query=" + caml);
-			this.engine.config("RowLimit=1");
+			this.engine.addOption("Query=" + caml);
+			this.engine.addOption("RowLimit=1");
 
 			items = fetchRows(listOrLibRequest, false);
 		} finally {
-			this.engine.config("Query=");
-			this.engine.config("RowLimit=");
+			this.engine.addOption("Query=");
+			this.engine.addOption("RowLimit=");
 		}
 
 		if (exists) {
@@ -135,14 +135,14 @@ public class SharePointConnection implements RequestHandler2 {
 	@Override
 	public void run(StorageNode request) throws ODataException {
 		try {
-			this.engine.config("AllowTransferEventOnly=true");
+			this.engine.addOption("AllowTransferEventOnly=true");
 			// The delete runs with transfer events only. The flag is switched off again
 			// afterwards, whatever the outcome.
 			ConnectionConfigurer.removeFile(this.engine, this.listener, request);
 		} catch (Exception ex) {
 			throw wrapException(ex);
 		} finally {
-			this.engine.config("AllowTransferEventOnly=false");
+			this.engine.addOption("AllowTransferEventOnly=false");
 		}
 	}
 
@@ -155,15 +155,15 @@ public class SharePointConnection implements RequestHandler2 {
 		try {
 			// The flags are restored in finally to the constructor's default,
 			// AllowTransferEventOnly=true.
-			this.engine.config("StoreDocumentList=true");
-			this.engine.config("AllowTransferEventOnly=false");
+			this.engine.addOption("StoreDocumentList=true");
+			this.engine.addOption("AllowTransferEventOnly=false");
 			return ConnectionConfigurer.listDirectory(this.engine, this.connProps, this.listener, request.getPath(),
 					includeMetadata);
 		} catch (Exception ex) {
 			throw wrapException(ex);
 		} finally {
-			this.engine.config("StoreDocumentList=false");
-			this.engine.config("AllowTransferEventOnly=true");
+			this.engine.addOption("StoreDocumentList=false");
+			this.engine.addOption("AllowTransferEventOnly=true");
 		}
 	}
 
@@ -173,7 +173,7 @@ public class SharePointConnection implements RequestHandler2 {
 		if (this.listener != null) {
 			this.listener.abort();
 		}
-		this.engine.interrupt();
+		this.engine.closeResources();
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class SharePointConnection implements RequestHandler2 {
 		if (this.listener != null) {
 			this.listener.finish();
 		}
-		this.engine.reset();
+		this.engine.initialize();
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class SharePointConnection implements RequestHandler2 {
 	 */
 	private ODataException wrapException(Exception ex) throws ODataException {
 		if (StringUtils.contains(StringUtils.getMessage(ex), "List does not exist", false)) {
-			throw ErrorFactory3.notFound("list", this.engine.getListName(), ex);
+			throw ErrorFactory3.notFound("list", this.engine.getLibrary(), ex);
 		}
 		throw ErrorFactory2.wrap((Throwable) ex);
 	}

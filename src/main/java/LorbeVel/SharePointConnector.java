@@ -360,12 +360,12 @@ public class SharePointConnector implements RequestHandler2 {
     public class ItemDataHandler extends PropertySetter {
 
       @Override
-        public void execute(ConfigSession conn) throws ODataException {
+        public void configure(ConfigSession conn) throws ODataException {
             Parameters props = conn.getRootConfig();
             // Copies this session's config into the root config without overwriting existing
             // values before running.
             SystemUtil.copyProperties(conn.getConfig(), props, false);
-          executeWith(conn, new CDataRowHandler(props));
+          apply(conn, new CDataRowHandler(props));
         }
     }
 

@@ -35,7 +35,7 @@ class SharePointGraphProvider extends StorageProvider implements AuthenticatorFa
     protected RequestHandler2 createStorage(DataSession session, HttpResponseHandler2 l) throws ODataException {
         // Requests for this provider go through a SharePoint connector wrapped in a SOAP
         // connection.
-        return new SoapConnection(new SharePointConnector(session, l), session);
+        return new RecursiveListing(new SharePointConnector(session, l), session);
     }
 
     @Override
@@ -43,7 +43,7 @@ class SharePointGraphProvider extends StorageProvider implements AuthenticatorFa
         return new SharePointAuthenticator();
     }
 
-    static class SharePointAuthenticator implements RequestHandler, HandlerSource {
+    static class SharePointAuthenticator implements RequestHandler, ConfigSelector {
 
         public static final Labeled2 NO_OP_HANDLER = new SharePointGraphLabel();
 
@@ -66,13 +66,13 @@ class SharePointGraphProvider extends StorageProvider implements AuthenticatorFa
             // The connector is built without a session or listener only so that its inner
             // authorization item can be created.
             SharePointConnector connector = new SharePointConnector(null, null);
-            c.addItemTo(connector.new AuthorizationItem(), p);
+            c.addItemTo(connector.new ItemDataHandler(), p);
         }
 
         @Override
         public void handleRetry(SchemaAccess sa, ConfigSession c, Parameters p, RequestConfigurer config) throws ODataException {
             SharePointConnector connector = new SharePointConnector(null, null);
-            c.addItemTo(connector.new RefreshItem(), p);
+            c.addItemTo(connector.new ItemDataPostHandler(), p);
         }
 
         @Override
@@ -82,7 +82,7 @@ class SharePointGraphProvider extends StorageProvider implements AuthenticatorFa
         }
 
         @Override
-        public Labeled2 getHandler(SchemaAccess sa, Parameters p) {
+        public Labeled2 select(SchemaAccess sa, Parameters p) {
             // One shared label instance is returned for every schema and parameter set.
             return NO_OP_HANDLER;
         }

@@ -48,13 +48,13 @@ class SharePointRestProvider extends StorageProvider implements AuthenticatorFac
 
   static class RefreshHandler extends PropertySetter {
 
-    public void apply(ConfigSession context) throws ODataException {
+    public void configure(ConfigSession context) throws ODataException {
       this.apply(context, SharePointRestProvider.createProvider(context));
     }
 
   }
 
-  static class OAuthImpl implements RequestHandler, AuthDescriptor {
+  static class OAuthImpl implements RequestHandler, ConfigSelector {
     public static final Labeled2 LABEL = new ScopeLabel();
 
     private OAuthImpl() {
@@ -94,7 +94,7 @@ class SharePointRestProvider extends StorageProvider implements AuthenticatorFac
     }
 
     @Override
-    public Labeled2 describe(SchemaAccess chanel, Parameters options) {
+    public Labeled2 select(SchemaAccess chanel, Parameters options) {
       return LABEL;
     }
   }
@@ -135,7 +135,7 @@ class SharePointRestProvider extends StorageProvider implements AuthenticatorFac
     // For an SSO scheme, SiteURL mirrors StorageBaseURL and SSODomain falls back to Domain.
     if (SharePointAuth.isSsoScheme(authScheme)) {
       if (!StringUtils.isEmpty(connection.getProperty("SSOProperties"))) {
-        SsoProviders.readRequestProperties(connection, storeConfig);
+        SsoProviders.readRequestProperties(connection, (ConnectionProperties) storeConfig);
       }
       storeConfig.setProperty("SiteURL",
         storeConfig.getProperty("StorageBaseURL"));
@@ -151,7 +151,7 @@ class SharePointRestProvider extends StorageProvider implements AuthenticatorFac
   @Override
   protected RequestHandler2 createStorage(DataSession sData,
       HttpResponseHandler2 events) throws ODataException {
-    return new RequestHandlerImpl(
+    return new RecursiveListing(
         new SharePointFileAccessor(sData, events), sData);
   }
 

@@ -6,7 +6,8 @@ package LorbeVel;
 public class SimpleCommand extends SelectWithMetadata
 {
     @Override
-    public void execute() throws Exception {
+    public ResultSet2 execute() throws Exception {
+        return run();
     }
     
     @Override

@@ -24,7 +24,7 @@ class SortedKeyMap extends TreeMap<Row, Object>  implements Row {
   public void setValue(Object value) {}
 
   public int getDefaultTypeCode() {
-    return TypeRegistry.Types.DEFAULT.getCode();
+    return DialectConstants.types.string.getCode();
   }
 
   public int getInvalidCode() {
@@ -41,8 +41,7 @@ class SortedKeyMap extends TreeMap<Row, Object>  implements Row {
     // For type code 12 a non-null key is converted to its indexed form first, so lookups match
     // keys stored in that form; null keys are looked up as given.
     if (typeCode == 12 && !key.isNull()) {
-      key = new IndexedValue2(
-        valueContext.getSchemaInfo(false).toIndexedKey(key.getValue()));
+      key = new IndexedValue2(key.getValue());
     }
     return containsKey(key);
   }

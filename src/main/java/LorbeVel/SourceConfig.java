@@ -4,15 +4,15 @@ package LorbeVel;
  * Adds a table name and a literal to the base node's state; both are deep-copied by clone, like
  * the inherited parts.
  */
-public class SourceConfig extends BaseConfig {
+public class SourceConfig extends SelectNode {
     private TableName tableName;
     private Literal literal;
 
-    public SourceConfig(ConnectionContext context) {
+    public SourceConfig(BaseSqlTransformer context) {
       super(context);
    }
 
-    public SourceConfig(TableName tableName, Literal literal, RowList<Expression2> expressions, Condition condition, Condition secondCondition, RowList<RowSettings> settings, RowList<Expression> expressionList, boolean flag, RowList<TableName> tables, RowList<Literal> literals, boolean secondFlag, Expression expression, Expression secondExpression, boolean thirdFlag, ConnectionContext context) {
+    public SourceConfig(TableName tableName, Literal literal, ColumnList<Column> expressions, Condition condition, Condition secondCondition, ColumnList<Expression2> settings, ColumnList<OrderByItem> expressionList, boolean flag, Expression tables, ColumnList<ColumnExpression> literals, boolean secondFlag, Expression2 expression, Expression2 secondExpression, boolean thirdFlag, BaseSqlTransformer context) {
       super(expressions, condition, secondCondition, settings, expressionList, flag, tables, literals, secondFlag, expression, secondExpression, thirdFlag, context);
       this.tableName = tableName;
       this.literal = literal;
@@ -22,7 +22,7 @@ public class SourceConfig extends BaseConfig {
       return this.literal;
    }
 
-    public TableName getTableName() {
+    public TableName getIntoTable() {
       return this.tableName;
    }
 
@@ -30,7 +30,7 @@ public class SourceConfig extends BaseConfig {
     public Object clone() {
       // Built with a null context and then filled by copyFrom, so the copy gets its state from the
       // source and not from the constructor.
-      SourceConfig copy = new SourceConfig((ConnectionContext)null);
+      SourceConfig copy = new SourceConfig((BaseSqlTransformer)null);
       copy.copyFrom(this);
       return copy;
    }
@@ -41,7 +41,7 @@ public class SourceConfig extends BaseConfig {
       SourceConfig source = (SourceConfig)other;
       // Each field is cloned only when set, so a null table name or literal stays null in the copy
       // and the two objects share no mutable child.
-      this.tableName = source.tableName == null? null : (TableName)source.tableName.clone();
+      this.tableName = source.tableName == null? null : (TableName)((Expression)source.tableName).clone();
       this.literal = source.literal == null? null : (Literal)source.literal.clone();
    }
 }

@@ -372,6 +372,19 @@ public class Sql implements CopyableObject
         return this.node == null && (this.text == null || this.text.trim().isEmpty());
     }
 
+    /**
+     * Applies the normalization rules the normalizer enables to the statement tree, and marks the
+     * normalizer changed when a rule rewrote it.
+     */
+    public void applyNormalizer(ValueNormalizer normalizer, SchemaAccess connection) throws Exception
+    {
+        if (normalizer.isEnabled(OrToInRewriter.RULE) && new OrToInRewriter().processStatement(this))
+            normalizer.markChanged();
+        if (normalizer.isEnabled(AliasConflictDetector.RULE) && this instanceof ExprParser
+                && new AliasConflictDetector((ExprParser) this, false).fix())
+            normalizer.markChanged();
+    }
+
     public Exception getError()
     {
         this.parse();

@@ -148,6 +148,25 @@ public class SqlDialect implements Cloneable
         return this.schemas;
     }
 
+    /**
+     * Whether the dialect writes the named feature: its optional features "nullable", "sequences",
+     * "merge", "paging" (or "limit") and "schemas" as it was made; any other name (e.g. "in",
+     * "truncate") is a statement or operator of standard SQL, which every dialect writes.
+     */
+    public boolean supports(String feature)
+    {
+        switch (feature.toLowerCase())
+        {
+        case "nullable": return this.nullableColumns;
+        case "sequences": return this.sequences;
+        case "merge": return this.merge;
+        case "paging":
+        case "limit": return this.paging;
+        case "schemas": return this.schemas;
+        default: return true;
+        }
+    }
+
     public void setQuoteAll(boolean quoteAll)
     {
         this.quoteAll = quoteAll;

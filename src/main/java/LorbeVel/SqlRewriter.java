@@ -69,12 +69,11 @@ public final class SqlRewriter {
 	 */
 	public static ExprParser applyInclusionRules(ExprParser stmt, ResultSet2 columns) throws Exception
 	{
-		// Only the query part is rewritten; the WITH clause is carried over as is.
 		AbstractLoadStatement query = expandProjections(stmt.getQuery(), columns);
 		// A new statement is built only when expansion produced a different query object; the
-		// rebuilt statement is always typed SELECT.
+		// rebuilt statement is typed from its tree, so it is a SELECT.
 		if (query != stmt.getQuery())
-			stmt = new ExprParser(stmt.getWith(), query, QueryType.SELECT);
+			stmt = new ExprParser(query);
 
 		return stmt;
 	}
@@ -270,7 +269,7 @@ public final class SqlRewriter {
 	 * @throws Exception Upon error
 	 */
 	public static ExprParser applyMetadata(ExprParser stmt, Hashtable<String, ColumnArrayMetadata> table_cfg,
-			Executor executor, ColumnFilter filter) throws Exception
+			Executor executor, PseudoColumnFilter filter) throws Exception
 	{
 		// Statements whose query has no body or subquery needing expansion are returned unchanged.
 		if (stmt.getQuery() == null || !isRewriteNeeded(stmt.getQuery()))
@@ -278,8 +277,7 @@ public final class SqlRewriter {
 
 		AbstractLoadStatement query = rewriteSource(stmt.getQuery(), table_cfg, executor, filter);
 
-		// Unlike applyInclusionRules, the original statement action is preserved.
-		return new ExprParser(stmt.getWith(), query, stmt.getAction());
+		return new ExprParser(query);
 	}
 
 	/**
@@ -404,7 +402,7 @@ public final class SqlRewriter {
 	 * @throws Exception Upon error
 	 */
 	private static Expression rewriteField(Expression table, Hashtable<String, ColumnArrayMetadata> table_cfg,
-			Executor exec, Hashtable<String, ColumnList<Column>> table_map, List<String> aliases, ColumnFilter filter)
+			Executor exec, Hashtable<String, ColumnList<Column>> table_map, List<String> aliases, PseudoColumnFilter filter)
 			throws Exception
 	{
 		Expression replacement = table;
@@ -569,7 +567,7 @@ public final class SqlRewriter {
 	 * @throws Exception Upon error
 	 */
 	private static AbstractLoadStatement rewriteSource(AbstractLoadStatement query,
-			Hashtable<String, ColumnArrayMetadata> table_cfg, Executor exec, ColumnFilter filter) throws Exception
+			Hashtable<String, ColumnArrayMetadata> table_cfg, Executor exec, PseudoColumnFilter filter) throws Exception
 	{
 		if (query instanceof SelectNode == false || !isRewriteNeeded(query))
 		{
@@ -596,13 +594,11 @@ public final class SqlRewriter {
 		Condition having = select.getHaving();
 		ColumnList group_by = select.getGroupBy();
 		ColumnList order_by = select.getOrderBy();
-		ColumnList tables = select.getFromTables();
-		ColumnList joins = select.getJoins();
+		Expression tables = select.getFromTables();
 		boolean distinct = select.isDistinct();
 		Expression2 lower = select.getLowerBound();
 		Expression2 upper = select.getUpperBound();
 		ColumnList new_select = new ColumnList();
-		ColumnList new_tables = new ColumnList();
 		Hashtable table_map = new Hashtable();
 		ArrayList aliases = new ArrayList();
 
@@ -615,11 +611,14 @@ public final class SqlRewriter {
 		if (null == table_cfg || table_cfg.size() <= 0)
 			return query;
 
-		// Rewrite all tables.
-		for (Expression table : (ColumnList<Expression>) tables)
+		// Rewrite all tables: the FROM table is replaced, and the tables joined to it are rewritten
+		// for their columns.
+		Expression new_tables = null;
+		for (Expression table = tables; table != null; table = table.getPredicate() == null ? null : table.getPredicate().getTable())
 		{
 			Expression simple = rewriteField(table, table_cfg, exec, table_map, aliases, filter);
-			new_tables.add(simple);
+			if (new_tables == null)
+				new_tables = simple;
 		}
 
 		// Rewrite all column expressions.
@@ -637,7 +636,7 @@ public final class SqlRewriter {
 					String name = StringUtils.normalize(table.getAlias());
 
 					if (table_map.containsKey(name) == false)
-						name = StringUtils.normalize(query.findColumn(name).getAlias());
+						name = StringUtils.normalize(query.findSchema(name).getAlias());
 
 					// A qualified wildcard with no known columns is dropped from the select list
 					// rather than kept.
@@ -704,7 +703,7 @@ public final class SqlRewriter {
 
 		// Create a new SELECT query with the rebuilt fields.
 		select = new SelectNode(new_select, where, having, group_by, order_by, select.getExtras(),
-				new_tables, joins, distinct, lower, upper, query.isDistinctSet(), query.getContext());
+				new_tables, select.getTableList(), distinct, lower, upper, query.isDistinctSet(), query.getContext());
 
 		select.setLimit(((SelectNode) query).getLimit());
 
@@ -748,7 +747,7 @@ public final class SqlRewriter {
 				if (item != result_item)
 					modified = true;
 
-				if (item instanceof WildcardMatcher2)
+				if (item instanceof WildcardMatcher2 || item instanceof StarExpression)
 				{
 					modified = true;
 					// The resolver fills the collector with the wildcard's columns; the collector
@@ -786,7 +785,7 @@ public final class SqlRewriter {
 				QueryResolver outer = visitor;
 
 				visitor = visitor.copy();
-				visitor.setWrapped(wval.getWrapped());
+				visitor.setQuery(wval.getWrapped());
 
 				Column value = super.rewriteExpression(expr);
 
@@ -812,7 +811,7 @@ public final class SqlRewriter {
 				QueryResolver outer = visitor;
 
 				visitor = visitor.copy();
-				visitor.setSubQuery(table.getSubQuery());
+				visitor.setQuery(table.getSubQuery());
 
 				table = super.rewriteFromClause(table);
 
@@ -846,7 +845,7 @@ public final class SqlRewriter {
 	{
 		private final ColumnList<Column> list = new ColumnList<>();
 		private Connection2 ds;
-		private ColumnFilter filter;
+		private PseudoColumnFilter filter;
 		private RowFilter rule;
 
 		/**
@@ -857,7 +856,7 @@ public final class SqlRewriter {
 			if (ds != null)
 			{
 				this.ds = ds;
-				this.filter = ds.getValueMapper();
+				this.filter = new PseudoColumnFilter(ds);
 
 				Class<?> cls = ((Class<?>) ds.getPropertyValue(ConnectionProperty2.ProjectionInclusionRuleManager));
 				// The rule class named by the connection property is created by reflection with
@@ -888,7 +887,7 @@ public final class SqlRewriter {
 		 * {@inheritDoc} 
 		 */
 		@Override
-		public void visitColumn(VisitContext context, Expression table, Column expr, ColumnSpec spec)
+		public void visitColumn(ColumnFactory context, TableName table, Expression2 expr, ColumnSpec spec)
 		{
 			String tab = spec.getTable();
 			String col = spec.getColumn();
@@ -907,7 +906,7 @@ public final class SqlRewriter {
 			else if (spec.isNullable())
 				skip = true;
 			else if (rule != null)
-				skip = !rule.matches(spec, context, ds);
+				skip = !rule.accept(spec, context, ds);
 
 			// Add a new column based on the result set.
 			if (!skip)
@@ -918,7 +917,7 @@ public final class SqlRewriter {
 		 * {@inheritDoc} 
 		 */
 		@Override
-		public void visitError(VisitContext context, Expression table, Column expr, ODataException ex,
+		public void visitError(ColumnFactory context, TableName table, Expression2 expr, ODataException ex,
 				boolean[] cancel)
 		{
 		}

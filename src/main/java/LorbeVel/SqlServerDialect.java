@@ -138,7 +138,7 @@ class SqlServerDialect extends JdbcDriverFactory
 			options.put(NodeType.PredictTrue, Boolean.valueOf(true));
 
 			// Ensure that we attempt to optimise the predict expressions.
-            statement.optimize(options.build(), (SchemaAccess)null);
+            statement.applyNormalizer(options.build(), (SchemaAccess)null);
 
             new SqlServerDialect.SqlServerRewriter(this).processStatement(statement);
 		}
@@ -177,16 +177,16 @@ class SqlServerDialect extends JdbcDriverFactory
             selectNode.setLowerBound(new Literal(ValueType.NUMBER, takeCount + ""));
 
             String whereClause = "";
-            if (!StringUtils.isNullOrEmpty(statementBuilder.buildStatementSql(selectNode.getWhereClause())))
+            if (selectNode.getParameters() != null)
             {
-				whereClause = " WHERE " + statementBuilder.buildStatementSql(selectNode.getWhereClause());
+				whereClause = " WHERE " + statementBuilder.buildConditionSql(selectNode.getParameters());
 			}
 
             // Rows from skip+1 up to skip+take are kept; for example skip 20, take 10 gives RowNum
             // >= 21 AND RowNum < 31.
             pagedSql = "SELECT * FROM (SELECT ROW_NUMBER() OVER (" +
 					   SqlServerDialect.buildOrderBy(selectNode, driverInfo) + ") AS RowNum, " +
-                       statementBuilder.buildSelectList(selectNode.getColumns()) + " FROM " + selectNode.getTable().getName() + whereClause + ") AS RowConstrainedResult " +
+                       statementBuilder.buildSelectSql(selectNode.getColumns()) + " FROM " + selectNode.getTable().getName() + whereClause + ") AS RowConstrainedResult " +
                        "WHERE RowNum >= " + (skipCount + 1) + " AND RowNum < " + (takeCount + skipCount + 1) + " ORDER BY RowNum";
         }
 
@@ -201,7 +201,7 @@ class SqlServerDialect extends JdbcDriverFactory
         {
             String comma = ",";
             OrderByItem orderByItem = (OrderByItem)selectNode.getOrderBy().get(orderByIndex);
-            String columnName = driverInfo.formatColumnName(orderByItem.getColumnName());
+            String columnName = driverInfo.quoteIdentifier(orderByItem.getColumnName());
             boolean orderByAsc = (orderByItem.getSortOrder() == SortOrder.Asc);
 
             if (orderByIndex == 0)
@@ -318,11 +318,11 @@ class SqlServerDialect extends JdbcDriverFactory
                     // swap the first two arguments of charindex
                     ColumnList controlFlowExpressions = functionWrapper.getArguments();
 
-                    Expression temp = (Expression)controlFlowExpressions.get(0);
-					controlFlowExpressions.set(0, (Expression)controlFlowExpressions.get(1));
+                    Expression2 temp = (Expression2)controlFlowExpressions.get(0);
+					controlFlowExpressions.set(0, (Expression2)controlFlowExpressions.get(1));
 					controlFlowExpressions.set(1, temp);
 
-                    return new FunctionExpression(functionWrapper.getFunctionName(), functionWrapper.getQualifier(), controlFlowExpressions);
+                    return new FunctionExpression(functionWrapper.getFunctionName(), functionWrapper.getAlias(), controlFlowExpressions);
 				}
 			}
 
@@ -348,7 +348,7 @@ class SqlServerDialect extends JdbcDriverFactory
 		}
 
 		@Override
-		protected Expression rewriteValue(Expression expression) throws Exception
+		protected Expression2 rewriteValue(Expression2 expression) throws Exception
         {
             if (expression instanceof Literal)
             {
@@ -378,9 +378,9 @@ class SqlServerDialect extends JdbcDriverFactory
 		{
             if (StringUtils.equalsIgnoreCase(functionWrapper.getFunctionName(), "search"))
 			{
-                if (functionWrapper.hasQualifier())
+                if (functionWrapper.isAliased())
 				{
-                    return new FunctionExpression("CONTAINS", functionWrapper.getQualifier(), this.wrapArguments(functionWrapper.getArguments()), functionWrapper.getDefaultValue());
+                    return new FunctionExpression("CONTAINS", functionWrapper.getAlias(), this.wrapArguments(functionWrapper.getArguments()), functionWrapper.getDefaultValue());
 				}
 
                 return new FunctionExpression("CONTAINS", this.wrapArguments(functionWrapper.getArguments()), functionWrapper.getDefaultValue());
@@ -393,19 +393,19 @@ class SqlServerDialect extends JdbcDriverFactory
 		 * With more than two arguments, all but the last are grouped into one composite first
 		 * argument, followed by the last argument.
 		 */
-		private ColumnList<Expression> wrapArguments(ColumnList<Expression> arguments)
+		private ColumnList<Expression2> wrapArguments(ColumnList<Expression2> arguments)
         {
             if (arguments != null && arguments.size() > 2)
             {
                 int argumentCount = arguments.size();
-                Expression[] groupedExpressions = new Expression[argumentCount - 1];
+                Expression2[] groupedExpressions = new Expression2[argumentCount - 1];
 
                 for (int argumentIndex = 0; argumentIndex < argumentCount - 1; argumentIndex++)
 				{
 					groupedExpressions[argumentIndex] = arguments.get(argumentIndex);
 				}
 
-				ColumnList<Expression> wrappedArguments = new ColumnList<Expression>();
+				ColumnList<Expression2> wrappedArguments = new ColumnList<Expression2>();
 
 				wrappedArguments.add(new CompositeTask(groupedExpressions));
 
@@ -425,12 +425,12 @@ class SqlServerDialect extends JdbcDriverFactory
 		private Condition rewritePredicate(ComparisonPredicate predicateWrapper) throws Exception
 		{
             ComparisonPredicate resultWrapper = predicateWrapper;
-            Expression leftValue = resultWrapper.getLeft();
-            Expression rightValue = resultWrapper.getRight();
+            Expression2 leftValue = resultWrapper.getLeft();
+            Expression2 rightValue = resultWrapper.getRight();
             boolean isLeftTransformed = false;
             boolean isRightTransformed = false;
             boolean isPredictTransformed = false;
-            String operationName = resultWrapper.getOperator();
+            ComparisonOperator operationName = resultWrapper.getOperator();
 
             if (leftValue instanceof FunctionExpression)
             {
@@ -445,7 +445,7 @@ class SqlServerDialect extends JdbcDriverFactory
 
                     if (valueHolder.getValueType() == ValueType.BOOLEAN)
 					{
-                        operationName = "PREDICT TRUE";
+                        operationName = ComparisonOperator.TRUE;
                         isPredictTransformed = !valueHolder.getBoolean(false);//is the 'TRUE/FALSE/NULL' literal false (or NULL) ?
 					}
 				}
@@ -464,7 +464,7 @@ class SqlServerDialect extends JdbcDriverFactory
 
 					if (valueHolder.getValueType() == ValueType.BOOLEAN)
 					{
-		                operationName = "PREDICT TRUE";
+		                operationName = ComparisonOperator.TRUE;
                         isPredictTransformed = !valueHolder.getBoolean(false);//is the 'TRUE/FALSE/NULL' literal false (or NULL) ?
 					}
 				}
@@ -472,15 +472,15 @@ class SqlServerDialect extends JdbcDriverFactory
 
             if (isLeftTransformed && isRightTransformed)
             {
-                resultWrapper = new ComparisonPredicate(rightValue, resultWrapper.getModifier(), operationName, leftValue, resultWrapper.getSuffix());
+                resultWrapper = new ComparisonPredicate(rightValue, operationName, resultWrapper.getQuantifier(), leftValue, resultWrapper.getExtraOperand());
             }
             else if (isLeftTransformed)
             {
-                resultWrapper = new ComparisonPredicate(resultWrapper.getRight(), resultWrapper.getModifier(), operationName, leftValue, resultWrapper.getSuffix());
+                resultWrapper = new ComparisonPredicate(resultWrapper.getRight(), operationName, resultWrapper.getQuantifier(), leftValue, resultWrapper.getExtraOperand());
             }
             else if (isRightTransformed)
             {
-                resultWrapper = new ComparisonPredicate(rightValue, resultWrapper.getModifier(), operationName, resultWrapper.getLeft(), resultWrapper.getSuffix());
+                resultWrapper = new ComparisonPredicate(rightValue, operationName, resultWrapper.getQuantifier(), resultWrapper.getLeft(), resultWrapper.getExtraOperand());
             }
             else
             {

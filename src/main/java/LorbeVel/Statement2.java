@@ -229,25 +229,25 @@ public abstract class Statement2 implements Expression3 {
 	@Override
 	public boolean isOrdered()
     {
-        return (getParent() != null && getParent().isOrdered());
+        return (getParent() instanceof Expression3 && ((Expression3) getParent()).isOrdered());
     }
     
     @Override
     public boolean isLimited()
     {
-        return (getParent() != null && getParent().isLimited());
+        return (getParent() instanceof Expression3 && ((Expression3) getParent()).isLimited());
     }
     
     @Override
     public boolean isHidden()
     {
-        return (getParent() != null && getParent().isHidden());
+        return (getParent() instanceof Clause && ((Clause) getParent()).isHidden());
     }
     
     @Override
     public boolean isSorted()
     {
-        return (getParent() != null && getParent().isSorted());
+        return (getParent() instanceof Expression3 && ((Expression3) getParent()).isSorted());
     }
     
     @Override
@@ -257,7 +257,91 @@ public abstract class Statement2 implements Expression3 {
     @Override
     public boolean isFunction()
     {
-        return (getParent() != null && getParent().isFunction());
+        return (getParent() instanceof Expression3 && ((Expression3) getParent()).isFunction());
+    }
+
+    @Override
+    public boolean isHaving()
+    {
+        return (getParent() != null && getParent().isHaving());
+    }
+
+    @Override
+    public boolean isCorrelated()
+    {
+        return (getParent() != null && getParent().isCorrelated());
+    }
+
+    @Override
+    public boolean isStar()
+    {
+        return (getParent() != null && getParent().isStar());
+    }
+
+    @Override
+    public boolean isSubquery()
+    {
+        return (getParent() != null && getParent().isSubquery());
+    }
+
+    /** A reference to a base object is a leaf, never the root of a query tree. */
+    @Override
+    public boolean isRoot()
+    {
+        return false;
+    }
+
+    /** Complete once resolved. */
+    @Override
+    public boolean isComplete()
+    {
+        return initialized;
+    }
+
+    @Override
+    public boolean isDirty()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean matchesObject(Object value)
+    {
+        return matchesIdentity(value);
+    }
+
+    @Override
+    public boolean matchesAny(List<Object> values)
+    {
+        return containsIdentity(values);
+    }
+
+    /** A leaf has no children that could fail to match. */
+    @Override
+    public boolean allMatch()
+    {
+        return true;
+    }
+
+    @Override
+    public void onEvaluate(RowVisitor row) {
+    }
+
+    @Override
+    public void onValue(Object newValue) {
+    }
+
+    @Override
+    public void onChildValue(Object newValue) {
+    }
+
+    @Override
+    public void onOrder(int index) {
+    }
+
+    /** A leaf has nothing left to build once made. */
+    @Override
+    public void finish() throws Exception {
     }
     
 	@Override
@@ -283,8 +367,10 @@ public abstract class Statement2 implements Expression3 {
 	@Override
 	public void assignValue(Object o) {
 		// Before resolve, there is no holder for the value, so the assignment is dropped silently.
-		if (value != null) {
-			value.assignValue(o);
+		if (value instanceof ValueBase) {
+			((ValueBase) value).setValue(o);
+		} else if (value instanceof IndexedValue2) {
+			((IndexedValue2) value).setValue(o);
 		}
 	}
 
@@ -446,10 +532,10 @@ public abstract class Statement2 implements Expression3 {
 	 */
 	@Override
 	public void setSecondaryIndex(int secondaryIndex) {
-	    // A node with a parent stores the index on the parent only, so getSecondaryIndex here
+	    // A node with an expression parent stores the index on the parent only, so getSecondaryIndex here
 	    // keeps returning this node's own value.
-	    if (getParent() != null)
-	        getParent().setSecondaryIndex(secondaryIndex);
+	    if (getParent() instanceof Expression3)
+	        ((Expression3) getParent()).setSecondaryIndex(secondaryIndex);
 	    else
 	        this.secondaryIndex = secondaryIndex;
 	}
@@ -470,7 +556,7 @@ public abstract class Statement2 implements Expression3 {
 
 	@Override
 	public int getDefaultType() {
-		return value == null ? (int) DialectCapabilities.DEFAULT_TYPE.typeCode.value() : value.getDefaultType();
+		return value == null ? DialectConstants.types.string.getCode() : value.getDefaultType();
 	}
 	
 	@Override
@@ -515,7 +601,7 @@ public abstract class Statement2 implements Expression3 {
 	            // Both sides must be resolved before their constant values can be compared.
 	            this.resolve(context);
 	            node2.resolve(context);
-	            return compareValue(node2, context) == 0;
+	            return compareValue(node2.fetchValue(null), context) == 0;
 	        }
             // Column references match on name and table alias, both without case. This requires
             // both tables to be non-null.
@@ -526,7 +612,7 @@ public abstract class Statement2 implements Expression3 {
                 return false;
 			}
 		}
-		else if (!QueryUtils.equalsIgnoreCase(getLabel(), node.getLabel())) {
+		else if (!QueryUtils.equalsIgnoreCase(getLabel(), node.getName())) {
 			
 			return false;
 		}

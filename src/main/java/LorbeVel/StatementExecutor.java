@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public abstract class StatementExecutor implements RequestHandler {
+public abstract class StatementExecutor extends RequestStatement {
 
 
     // - Fields -
@@ -12,6 +12,11 @@ public abstract class StatementExecutor implements RequestHandler {
 
 
     // - Methods -
+
+    /** The processor, session and source come with the call given to init, not here. */
+    protected StatementExecutor() {
+        super(null, null, null, null);
+    }
 
     public abstract RequestConfigurer createResult();
 
@@ -33,11 +38,16 @@ public abstract class StatementExecutor implements RequestHandler {
     }
 
     @Override
-    public java.util.List<ConnectionProperties> complete() throws Exception
+    public java.util.List<Parameters> getRows() throws Exception
     {
         this.prepareExecution();
-        java.util.List<ConnectionProperties> list = new java.util.ArrayList<ConnectionProperties>();
+        java.util.List<Parameters> list = new java.util.ArrayList<Parameters>();
         return list;
+    }
+
+    /** Nothing is held between runs but the result, which the owner reads with getResult. */
+    @Override
+    public void release() {
     }
 
 

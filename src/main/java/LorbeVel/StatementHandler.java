@@ -699,7 +699,7 @@ final class StatementHandler extends DatabaseRouter
         }
     }
 
-    private static boolean isLastInsertIdQuery(
+    static boolean isLastInsertIdQuery(
         ColumnList<Column> columns)
     {
         if (columns.size() == 1)

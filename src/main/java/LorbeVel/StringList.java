@@ -38,6 +38,15 @@ public class StringList
     public void clear() {
         this.items.setSize(0);
     }
+
+    /** Makes the list n items long: items past n are dropped, new ones read as "". */
+    public void setSize(final int n) {
+        this.items.setSize(Math.max(0, n));
+    }
+
+    public void set(final int n, final String s) {
+        this.items.setElementAt(s, n);
+    }
     
     /**
      * Any missing or non-numeric item reads as 0.

@@ -151,7 +151,7 @@ public abstract
     }
 
     protected StatementHandle executeQuery(AbstractLoadStatement statement,
-                                                StatementOptions startRow)
+                                                Session startRow)
             throws Exception
     {
         return this.query.newConnection(runtime.getSchemaInfo(),
@@ -175,7 +175,7 @@ public abstract
         StatementHandle runner = prepareQuery();
         // The catalog is kept so that the trace log and the error text can show the statement that
         // ran.
-        subQuery = runner.getContext().getSource().getCatalog();
+        subQuery = runner.getRef().getStatement().getStatement();
         // debug log
         ExecModel.getTracer(runtime.getSchemaInfo()).log(
                 QueryLogMessage.unflagged("Preparing to execute correlated or scalar sub-query:\n\t" +
@@ -283,7 +283,6 @@ public abstract
     /**
      Drops the cached result.
      */
-    @Override
     public void reset()
             throws Exception
     {

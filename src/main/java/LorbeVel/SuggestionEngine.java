@@ -12,7 +12,7 @@ import java.util.Set;
  * Collects flat {@code ["key","value",...]} pairs from {@link Parameters},
  * optionally together with a table of overrides.
  * <p>
- * When {@link Options#build()} is true, the values of the key names from
+ * When {@link Options#isFlagA()} is true, the values of the key names from
  * {@link Options#names()} are collected into a separate "keys" list that is
  * interned in a cache, and the remaining pairs form the "args" list; both are
  * returned in a {@link ParameterSet2}. Otherwise only the pairs are returned.
@@ -60,8 +60,8 @@ class SuggestionEngine {
         HashSet<String> excluded = StringUtils.toSet(config.names());
         this.excludedKeys = excluded;
         // Tracker only exists when building and either reporting is on or an interner is given.
-        if (config.build() && (config.reportEnabled() || interner != null)) {
-            this.tracker = new ExtraInfoStats(config.statsConfig(), excluded, interner);
+        if (config.isFlagA() && (config.isFlagB() || interner != null)) {
+            this.tracker = new ExtraInfoStats(config.isFlagC(), excluded, interner);
         } else {
             this.tracker = null;
         }
@@ -91,7 +91,7 @@ class SuggestionEngine {
     public ParameterSet2 resolve(Parameters parameters,
                          Hashtable<String, String> overrides)
             throws ODataException {
-        if (!config.build()) {
+        if (!config.isFlagA()) {
             // Building disabled — return the plain pairs.
             return ParameterSet2.create(null, collectPairsWithOverrides(parameters, overrides));
         }
@@ -126,7 +126,7 @@ class SuggestionEngine {
         // Names in excludedKeys are left out here, so an explicit key never shows up in both the
         // keys and the args lists.
         if (parameters.hasMap()) {
-            for (String key : parameters.getMap().keySet()) {
+            for (String key : (Set<String>) parameters.getMap().keySet()) {
                 addPairIfNew(argsList, parameters, key, ignoredKeySet, excludedKeys, normalized);
             }
         } else {
@@ -161,14 +161,14 @@ class SuggestionEngine {
         List<String> argsLeaf;
         if (keys == null) {
             argsLeaf = null;
-            if (tracker != null) tracker.recordNoKeys();
+            if (tracker != null) tracker.recordNothingInterned();
         } else {
             List<String> cached = resultCache.get(keys);
             if (cached != null) {
-                if (tracker != null) tracker.recordHit();
+                if (tracker != null) tracker.recordPoolHit();
                 argsLeaf = cached;
             } else {
-                if (tracker != null) tracker.recordMiss();
+                if (tracker != null) tracker.recordItem();
                 // The list is stored as both key and value, so later equal lists resolve to this
                 // first instance. Callers must not change a returned keys list, or its hash no
                 // longer matches its cache slot.
@@ -204,7 +204,7 @@ class SuggestionEngine {
         ArrayList<String> argsList = new ArrayList<>(30);
         Hashtable<String, String> normalized = normalizeKeys(overrides);
         if (parameters.hasMap()) {
-            for (String key : parameters.getMap().keySet()) {
+            for (String key : (Set<String>) parameters.getMap().keySet()) {
                 addPair(argsList, parameters, key, ignoredKeySet, normalized);
             }
         } else {
@@ -293,12 +293,12 @@ class SuggestionEngine {
     /** Passes the cache size to the stats tracker. No-op when stats not enabled. */
     public void flush() {
         if (tracker == null) return;
-        if (config.reportEnabled()) {
-            // The report is only printed when reporting is on, but formatPercent runs whenever a
-            // tracker exists.
+        if (config.isFlagB()) {
+            // The report is only printed when reporting is on, but the counts are flushed to the
+            // listener whenever a tracker exists.
             tracker.printReport(resultCache.size());
         }
-        tracker.formatPercent(resultCache.size());
+        tracker.flushCounts(resultCache.size());
     }
 
     /**

@@ -39,14 +39,13 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         return StringUtils.resolvePath(ei.type, rsdname);
     }
 
-    @Override
     public boolean getAutoCommit() throws Exception {
         String sysScript = readSysScript("sys_transaction");
         if (!StringUtils.isNullOrEmpty(sysScript)) {
             Hashtable<String, Object> args = new Hashtable<String, Object>();
             args.put("Verb", "GETAUTOCOMMIT");
 
-            List<ConnectionProperties> rows = fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META);
+            List<Parameters> rows = fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META);
             // An empty script result reads as autocommit on, and so does a missing autocommit
             // value.
             if (rows == null || rows.size() <= 0)
@@ -55,9 +54,9 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             // Only the first row is read.
             return StringUtils.toBoolean(rows.get(0).get("autocommit"), true);
 
-        } else if (this.delegate != null) {
-            return this.delegate.getAutoCommit();
         }
+        // Without a sys_transaction script the connection reports autocommit on; the delegate
+        // interface has no such question.
         return true;
     }
 
@@ -75,14 +74,14 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     @Override
-    public void beginTransaction() throws Exception {
+    public void begin() throws Exception {
         String sysScript = readSysScript("sys_transaction");
         if (!StringUtils.isNullOrEmpty(sysScript)) {
             Hashtable<String, Object> args = new Hashtable<String, Object>();
             args.put("Verb", "BEGIN");
             fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META);
         } else if (this.delegate != null) {
-            this.delegate.beginTransaction();
+            this.delegate.begin();
         }
     }
 
@@ -145,7 +144,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     @Override
-    public void release() throws Exception {
+    public void reset() throws Exception {
         // Nothing to release.
     }
 
@@ -164,12 +163,12 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         if (!StringUtils.isNullOrEmpty(sysScript)) {
             // Delegate catalogs come first, then script rows. Without a sys_catalogs script the
             // call fails even when the delegate returned catalogs.
-            List<ConnectionProperties> rows = fetchRows(null, null, null, 0, sysScript, null, 0, CallType.CALL_CONNECT);
+            List<Parameters> rows = fetchRows(null, null, null, 0, sysScript, null, 0, CallType.CALL_CONNECT);
             if (null != rows) {
                 SuggestionEngine engine = new SuggestionEngine();
-                for (ConnectionProperties row : rows) {
+                for (Parameters row : rows) {
                     String catname = row.get("BaseCatalogName");
-                    List<String> params = engine.getParameters(row);
+                    List<String> params = engine.collectPairs(row);
                     Catalog cat = new Catalog(catname, params);
 
                     catList.add(cat);
@@ -200,9 +199,9 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 args.put("CatalogName", catalog);
             }
 
-            List<ConnectionProperties> rows = fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_CONNECT);
+            List<Parameters> rows = fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_CONNECT);
             if (null != rows) {
-                for (ConnectionProperties row : rows) {
+                for (Parameters row : rows) {
                     // Every non-null row value goes along with the schema as name/value pairs.
                     Schema schema = new Schema(row.get("BaseCatalogName"), row.get("BaseSchemaName"), collectRowValues(row));
 
@@ -232,8 +231,8 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     @Override
-    public Column[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception {
-        Column[] results = null;
+    public ColumnSpec[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception {
+        ColumnSpec[] results = null;
         if (!StringUtils.textEquals(this.connectionProperties.getProperty("MetadataSources"), "User"))
             results = queryColumns(catalog, schema, tableName);
         if (null == results && this.delegate != null)
@@ -258,7 +257,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                     String priorSchema = null;
                     String priorTable = null;
                     if (results != null) {
-                        for (Column c : results) {
+                        for (ColumnSpec c : results) {
                             // One file is written per run of consecutive columns from the same
                             // table. A table whose columns are not contiguous is written more than
                             // once.
@@ -286,33 +285,24 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         // Never returns null. With no script and no delegate the result is an empty array.
         if (results != null)
             return results;
-        return new Column[0];
+        return new ColumnSpec[0];
 
     }
 
     @Override
-    public PrimaryKey[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
-        if (this.delegate != null) {
-            return this.delegate.getPrimaryKeys(catalog, schema, table);
-        }
-        // Returns null, not an empty array, when there is no delegate.
-        return null;
-    }
-
-    @Override
-    public PseudoColumn[] getVersionColumns(String catalog, String schema, String table, int se) throws Exception {
+    public PseudoColumn[] getPseudoColumns(String catalog, String schema, String table, int se) throws Exception {
         PseudoColumn[] results = null;
         if (delegate != null)
-            results = delegate.getVersionColumns(catalog, schema, table, se);
+            results = delegate.getPseudoColumns(catalog, schema, table, se);
         return results;
     }
 
     @Override
-    public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
-        List<IndexInfo> indexInfoList = new ArrayList<IndexInfo>();
+    public Index[] getIndexes(String catalog, String schema, String table) throws Exception {
+        List<Index> indexInfoList = new ArrayList<Index>();
         String sysScript = StringUtils.textEquals(this.connectionProperties.getProperty("MetadataSources"), "User") ? null : readSysScript("sys_indexes");
         if (!StringUtils.isNullOrEmpty(sysScript)) {
-            List<ConnectionProperties> indexInfo = null;
+            List<Parameters> indexInfo = null;
             Hashtable<String, Object> args = new Hashtable<String, Object>();
             if (catalog != null) {
                 args.put("CatalogName", catalog);
@@ -330,7 +320,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 // Only with CaseSensitive on does a 404 get the case hint added. Every other
                 // failure is rethrown unchanged.
                 if (this.connectionProperties.getBoolean(ConnectionProperty2.CaseSensitive, false)) {
-                    if (StringUtils.textEquals("404", ErrorFactory5.getErrorCode((DataSourceException) null, (Throwable) ex))) {
+                    if (StringUtils.textEquals("404", ErrorFactory5.getStatusCode(ex))) {
                         throw ErrorFactory5.wrap(ex,
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
@@ -348,7 +338,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             // Position of each column within its index.
             int position = 0;
             Hashtable<String, Integer> indexPositionMap = new Hashtable<String, Integer>();
-            for (ConnectionProperties row : indexInfo) {
+            for (Parameters row : indexInfo) {
                 // Catalog and schema restart from the connection defaults on each row. The row
                 // values are used only when multiple catalogs or schemas are supported, and the
                 // schema only when multiple schemas are supported.
@@ -392,15 +382,15 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 if (sortOrder == null)
                     sortOrder = "A";
                 indexPositionMap.put(indexName, columnindex);
-                IndexInfo index = new IndexInfo(
-                        toCatalogName(catalogName),
-                        toSchemaName(schemaName),
+                Index index = new Index(
+                        getCatalogOrDefault(catalogName),
+                        getSchemaOrDefault(schemaName),
                         table,
                         indexName, columnName, unique, primaryKey, indexType, sortOrder, columnindex, null);
 
                 indexInfoList.add(index);
             }
-            return indexInfoList.toArray(new IndexInfo[indexInfoList.size()]);
+            return indexInfoList.toArray(new Index[indexInfoList.size()]);
         }
         // Without a sys_indexes script, or when MetadataSources is User, indexes are always
         // unsupported. There is no delegate fallback.
@@ -408,11 +398,11 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     @Override
-    public FunctionInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception {
-        List<FunctionInfo> list = new ArrayList<FunctionInfo>();
+    public Procedure[] getProcedures(String catalog, String schema, String procedure) throws Exception {
+        List<Procedure> list = new ArrayList<Procedure>();
         String sysScript = StringUtils.textEquals(this.connectionProperties.getProperty("MetadataSources"), "User") ? null : readSysScript("sys_sps");
         if (!StringUtils.isNullOrEmpty(sysScript)) {
-            List<ConnectionProperties> spInfo = null;
+            List<Parameters> spInfo = null;
             Hashtable<String, Object> args = new Hashtable<String, Object>();
             if (catalog != null) {
                 args.put("CatalogName", catalog);
@@ -427,7 +417,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 spInfo = fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META);
             } catch (ODataException ex) {
                 if (this.connectionProperties.getBoolean(ConnectionProperty2.CaseSensitive, false)) {
-                    if (StringUtils.textEquals("404", ErrorFactory5.getErrorCode((DataSourceException) null, (Throwable) ex))) {
+                    if (StringUtils.textEquals("404", ErrorFactory5.getStatusCode(ex))) {
                         throw ErrorFactory5.wrap(ex,
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
@@ -441,7 +431,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
 
             SuggestionEngine engine = new SuggestionEngine();
-            for (ConnectionProperties row : spInfo) {
+            for (Parameters row : spInfo) {
                 String catalogName = row.get("BaseCatalogName");
                 String schemaName = row.get("BaseSchemaName");
                 String procedureName = row.get("ProcedureName");
@@ -458,10 +448,10 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 qual = qual && ((schema == null || schemaName == null) ||
                         schema.equalsIgnoreCase(schemaName));
                 if (qual) {
-                    List<String> params = engine.getParameters(row);
+                    List<String> params = engine.collectPairs(row);
                     list.add(new FunctionInfo(
-                            toCatalogName(catalogName),
-                            toSchemaName(schemaName),
+                            getCatalogOrDefault(catalogName),
+                            getSchemaOrDefault(schemaName),
                             procedureName, procedureType, remarks, params));
                 }
             }
@@ -469,21 +459,20 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         // Delegate procedures are appended after the script ones, even when the script found some.
         // Duplicates are kept.
         if (delegate != null) {
-            FunctionInfo[] userProcs = delegate.getProcedures(catalog, schema, procedure);
+            Procedure[] userProcs = delegate.getProcedures(catalog, schema, procedure);
             if (userProcs != null)
-                for (FunctionInfo fi : userProcs) {
+                for (Procedure fi : userProcs) {
                     list.add(fi);
                 }
         }
-        return list.toArray(new FunctionInfo[list.size()]);
+        return list.toArray(new Procedure[list.size()]);
     }
 
     @Override
-    public FunctionParameter[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
+    public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
         String sysScript = StringUtils.textEquals(this.connectionProperties.getProperty("MetadataSources"), "User") ? null : readSysScript("sys_spparams");
         if (!StringUtils.isNullOrEmpty(sysScript)) {
             Hashtable<String, Object> args = new Hashtable<String, Object>();
-            ConfigFactory.create().set("description", "Stored procedure listing from sys script.");
             if (procedure != null) {
                 args.put("ProcedureName", procedure);
             }
@@ -493,12 +482,12 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             if (schema != null) {
                 args.put("SchemaName", schema);
             }
-            List<ConnectionProperties> spInfo = null;
+            List<Parameters> spInfo = null;
             try {
                 spInfo = fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META);
             } catch (ODataException ex) {
                 if (this.connectionProperties.getBoolean(ConnectionProperty2.CaseSensitive, false)) {
-                    if (StringUtils.textEquals("404", ErrorFactory5.getErrorCode((DataSourceException) null, (Throwable) ex))) {
+                    if (StringUtils.textEquals("404", ErrorFactory5.getStatusCode(ex))) {
                         throw ErrorFactory5.wrap(ex,
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
@@ -515,7 +504,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             int position = 0;
             List<FunctionParameter> procList = new ArrayList<FunctionParameter>();
             SuggestionEngine engine = new SuggestionEngine();
-            for (ConnectionProperties row : spInfo) {
+            for (Parameters row : spInfo) {
                 String catalogName = row.get("BaseCatalogName");
                 String schemaName = row.get("BaseSchemaName");
                 String procedureName = row.get("ProcedureName");
@@ -535,31 +524,31 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                     boolean isRequired = StringUtils.toBoolean(row.get("IsRequired"), false);
                     boolean isSensitive = StringUtils.toBoolean(row.get("IsSensitive"), false);
 
-                    List<String> tagList = engine.getParameters(row);
+                    List<String> tagList = engine.collectPairs(row);
 
-                    FunctionParameter fp = TypeUtils.createParameter(
-                            toCatalogName(catalogName),
-                            toSchemaName(schemaName),
+                    FunctionParameter fp = createParameter(
+                            getCatalogOrDefault(catalogName),
+                            getSchemaOrDefault(schemaName),
                             procedureName, columnName, direction, isNullable, isRequired, isSensitive,
                             dataType, size, scale, remarks, position++, tagList);
                     procList.add(fp);
                 }
             }
-            return procList.toArray(new FunctionParameter[procList.size()]);
+            return procList.toArray(new Parameter2[procList.size()]);
         } else {
             if (delegate != null) {
-                return delegate.getProcedureColumns(catalog, schema, procedure);
+                return delegate.getProcedureParameters(catalog, schema, procedure);
             }
         }
-        return new FunctionParameter[0];
+        return new Parameter2[0];
     }
 
     @Override
-    public FunctionInfo[] getFunctions(String catalog, String schema, String function) throws Exception {
-        List<FunctionInfo> list = new ArrayList<FunctionInfo>();
+    public Procedure[] getFunctions(String catalog, String schema, String function) throws Exception {
+        List<Procedure> list = new ArrayList<Procedure>();
         String sysScript = StringUtils.textEquals(this.connectionProperties.getProperty("MetadataSources"), "User") ? null : readSysScript("sys_functions");
         if (!StringUtils.isNullOrEmpty(sysScript)) {
-            List<ConnectionProperties> spInfo = null;
+            List<Parameters> spInfo = null;
             Hashtable<String, Object> args = new Hashtable<String, Object>();
             if (catalog != null) {
                 args.put("CatalogName", catalog);
@@ -574,7 +563,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 spInfo = fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META);
             } catch (ODataException ex) {
                 if (this.connectionProperties.getBoolean(ConnectionProperty2.CaseSensitive, false)) {
-                    if (StringUtils.textEquals("404", ErrorFactory5.getErrorCode((DataSourceException) null, (Throwable) ex))) {
+                    if (StringUtils.textEquals("404", ErrorFactory5.getStatusCode(ex))) {
                         throw ErrorFactory5.wrap(ex,
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
@@ -587,7 +576,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             }
 
             SuggestionEngine engine = new SuggestionEngine();
-            for (ConnectionProperties row : spInfo) {
+            for (Parameters row : spInfo) {
                 String catalogName = row.get("BaseCatalogName");
                 String schemaName = row.get("BaseSchemaName");
                 String functionName = row.get("FunctionName");
@@ -599,31 +588,31 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                         schema.equalsIgnoreCase(schemaName));
                 if (qual) {
 
-                    List<String> params = engine.getParameters(row);
+                    List<String> params = engine.collectPairs(row);
 
                     list.add(new FunctionInfo(
-                            toCatalogName(catalogName),
-                            toSchemaName(schemaName),
+                            getCatalogOrDefault(catalogName),
+                            getSchemaOrDefault(schemaName),
                             functionName, "FUNCTION", remarks, params));
                 }
             }
         }
         // Delegate functions are appended after the script ones, with no de-duplication.
         if (delegate != null) {
-            FunctionInfo[] userProcs = delegate.getFunctions(catalog, schema, function);
+            Procedure[] userProcs = delegate.getFunctions(catalog, schema, function);
             if (userProcs != null)
-                for (FunctionInfo fi : userProcs) {
+                for (Procedure fi : userProcs) {
                     list.add(fi);
                 }
         }
-        return list.toArray(new FunctionInfo[list.size()]);
+        return list.toArray(new Procedure[list.size()]);
     }
 
     @Override
-    public FunctionParameter[] getFunctionColumns(String catalog, String schema, String function) throws Exception {
+    public Parameter2[] getFunctionParameters(String catalog, String schema, String function) throws Exception {
         String sysScript = StringUtils.textEquals(this.connectionProperties.getProperty("MetadataSources"), "User") ? null : readSysScript("sys_functionparameters");
         if (!StringUtils.isNullOrEmpty(sysScript)) {
-            List<ConnectionProperties> spInfo = null;
+            List<Parameters> spInfo = null;
             Hashtable<String, Object> args = new Hashtable<String, Object>();
             if (catalog != null) {
                 args.put("CatalogName", catalog);
@@ -638,7 +627,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 spInfo = fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META);
             } catch (ODataException ex) {
                 if (this.connectionProperties.getBoolean(ConnectionProperty2.CaseSensitive, false)) {
-                    if (StringUtils.textEquals("404", ErrorFactory5.getErrorCode((DataSourceException) null, (Throwable) ex))) {
+                    if (StringUtils.textEquals("404", ErrorFactory5.getStatusCode(ex))) {
                         throw ErrorFactory5.wrap(ex,
                                 new DataSourceException.Builder().code(ErrorCode.RSB)
                                         .message(ex.getMessage() + "\r\n" +
@@ -654,7 +643,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             int position = 0;
             List<FunctionParameter> procList = new ArrayList<FunctionParameter>();
             SuggestionEngine engine = new SuggestionEngine();
-            for (ConnectionProperties row : spInfo) {
+            for (Parameters row : spInfo) {
                 String catalogName = row.get("BaseCatalogName");
                 String schemaName = row.get("BaseSchemaName");
                 String functionName = row.get("FunctionName");
@@ -671,32 +660,34 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                     boolean isNullable = StringUtils.toBoolean(row.get("IsNullable"), true);
                     boolean isRequired = StringUtils.toBoolean(row.get("IsRequired"), false);
                     boolean isSensitive = StringUtils.toBoolean(row.get("IsSensitive"), false);
-                    List<String> params = engine.getParameters(row);
-                    FunctionParameter fp = TypeUtils.createParameter(
-                            toCatalogName(catalogName),
-                            toSchemaName(schemaName),
+                    List<String> params = engine.collectPairs(row);
+                    FunctionParameter fp = createParameter(
+                            getCatalogOrDefault(catalogName),
+                            getSchemaOrDefault(schemaName),
                             functionName, columnName, direction, isNullable, isRequired, isSensitive,
                             dataType, size, scale, remarks, position++, params);
                     procList.add(fp);
                 }
             }
-            return procList.toArray(new FunctionParameter[procList.size()]);
+            return procList.toArray(new Parameter2[procList.size()]);
         } else {
             if (delegate != null) {
-                return delegate.getFunctionColumns(catalog, schema, function);
+                return delegate.getFunctionParameters(catalog, schema, function);
             }
         }
-        return new FunctionParameter[0];
+        return new Parameter2[0];
     }
 
     @Override
-    public ResultSet2 executeCommand(QueryStatement statement, ParamList args, int runtimeFlags) throws Exception {
+    public ResultSet2 execute(ResultHandle statement, ParamList args, int runtimeFlags) throws Exception {
         ResultSet2 result = null;
-        QueryRef ref = statement.getRef();
+        QueryRef ref = statement.getQueryRef();
         ExprParser query = ref.getQuery();
-        if (!CallFlags.skipsBinding(runtimeFlags)) {
-            if (!this.connectionProperties.skipsBinding()) {
-                ConfigLoader.bindParameters(query, args, this.connectionProperties.getBindingContext());
+        // Parameters are bound into the statement unless the call asks for all rows (a negative
+        // flag, as the exec model passes it) or the connection passes the query through as text.
+        if (!ArgUtil.isUnlimited(runtimeFlags)) {
+            if (!this.connectionProperties.isQueryPassthrough()) {
+                ParameterBinder.bind(query, args);
             }
         }
 
@@ -710,7 +701,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             int type = ref.getType();
             String qualifiedName = getProcedureName(ref, type);
             if (ColumnLoader.isQuoted(qualifiedName))
-                qualifiedName = TypeUtils.unquote(qualifiedName);
+                qualifiedName = StringUtils.unquoteIdentifier(qualifiedName);
             // A table reference (type 1) that is not an EXEC runs through sys_data.rsd. Everything
             // else runs through sys_call.rsd.
             String script = (type == 1 && !query.isExec().booleanValue()) ?
@@ -726,7 +717,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 }
                 if (this.connectionProperties.getBoolean(ConnectionProperty2.RequiresInputArgs, false)) {
                     CriteriaExtractor extractor = new CriteriaExtractor(this.connectionProperties);
-                    tableArgs = extractor.extract(ref, args);
+                    tableArgs = extractor.collectCriteria(ref, args);
                 } else {
                     tableArgs = new Hashtable<String, Object>();
                 }
@@ -735,13 +726,11 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 // file is found, the value stays -1 and both the lookup and the check happen again
                 // next time.
                 if (this.cachedMethods == -1) {
-                    // Look up the methods the table script allows once and cache them.
-                    RequestProcessor processor = getRequestProcessor();
-                    BatchCall batch = processor.getBatch(processor.findNode(script));
-                    if (batch != null && batch.getCall().getFile() != null) {
-                        ConnectionProperties tableInfo = ConfigFactory.create();
-                        tableInfo.set("rsb:methods", batch.getCall().getFile().methods);
-                        this.cachedMethods = parseHttpMethods(tableInfo.get("rsb:methods"));
+                    // Look up the methods the table script allows (its info methods) once and
+                    // cache them.
+                    List<ConnectionProperties> tableInfo = readSchemaFile(script, true);
+                    if (!tableInfo.isEmpty()) {
+                        this.cachedMethods = parseHttpMethods(tableInfo.get(0).get("info:methods"));
                         checkTableOperation(ref.getQuery(), this.cachedMethods);
                     }
                 } else {
@@ -775,15 +764,15 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         }
         // DDL without a sys_tables script returns null and is handed to the delegate.
         if (result == null && this.delegate != null) {
-            result = this.delegate.executeCommand(statement, args, runtimeFlags);
+            result = this.delegate.execute(statement, args, runtimeFlags);
         }
         return result;
     }
 
     @Override
-    public void testConnection() throws Exception {
-        if (this.delegate != null) {
-            this.delegate.testConnection();
+    public boolean isValid() throws Exception {
+        if (this.delegate != null && !this.delegate.isValid()) {
+            return false;
         }
         // The delegate is tested first. A configured TestConnectionOp then replaces the
         // sys_connect script. With neither, the call fails with code 600.
@@ -801,12 +790,13 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
             fetchRows(null, null, null, 0, sysScript, null, 0, CallType.CALL_CONNECT);
         }
+        return true;
     }
 
     @Override
-    public void onConnect() throws Exception {
+    public void open() throws Exception {
         if (this.delegate != null) {
-            this.delegate.onConnect();
+            this.delegate.open();
         }
         boolean usePool = this.connectionProperties.isEnabled(ConnectionProperty2.UseConnectionPooling);
         if (usePool) {
@@ -845,9 +835,9 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     @Override
-    public void onDisconnect() throws Exception {
+    public void close() throws Exception {
         if (delegate != null) {
-            this.delegate.onDisconnect();
+            this.delegate.close();
         }
         // Disconnect failures in the script are only logged, so the delegate disconnect above has
         // already happened and the caller never sees the error.
@@ -863,14 +853,14 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
     @Override
     protected ResultSet2 executeQuery(
-            QueryStatement statement, QueryRef ref, ParamList args, int runtimeFlags, String script, Hashtable<String, Object> tableArgs) throws Exception {
+            ResultHandle statement, QueryRef ref, ParamList args, int runtimeFlags, String script, Hashtable tableArgs) throws Exception {
         return super.executeQuery(statement, ref, args, runtimeFlags, script, tableArgs);
     }
 
-    public Column[] buildColumns(String table, List<ConnectionProperties> columnInfo, boolean includeHiddenColumns) throws ODataException {
+    public ColumnSpec[] buildColumns(String table, List<ConnectionProperties> columnInfo, boolean includeHiddenColumns) throws ODataException {
         // A null row list gives an empty array, not null.
         if (null == columnInfo) {
-            return new Column[0];
+            return new ColumnSpec[0];
         }
         ColumnCollector cc = new ColumnCollector(this.connectionProperties, table, includeHiddenColumns, getIgnoredTypes());
         try {
@@ -886,12 +876,12 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         return cc.getResult();
     }
 
-    private Column[] queryColumns(String catalog, String schema, String tableName) throws Exception {
+    private ColumnSpec[] queryColumns(String catalog, String schema, String tableName) throws Exception {
         String sysScript = readSysScript("sys_tablecolumns");
         if (StringUtils.isNullOrEmpty(sysScript))
             return null;
         if (this.connectionProperties.skipsColumnMetadata())
-            return new Column[0];
+            return new ColumnSpec[0];
 
         Hashtable<String, Object> args = new Hashtable<String, Object>();
         if (tableName != null) {
@@ -907,10 +897,10 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         ColumnCollector columnCollector;
         try
         {
-            columnCollector = (ColumnCollector) fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META, columnSource);
+            columnCollector = (ColumnCollector) fetchRowsInto(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META, columnSource);
         } catch (ODataException ex) {
             if (this.connectionProperties.getBoolean(ConnectionProperty2.CaseSensitive, false)) {
-                if (StringUtils.textEquals("404", ErrorFactory5.getErrorCode((DataSourceException) null, (Throwable) ex))) {
+                if (StringUtils.textEquals("404", ErrorFactory5.getStatusCode(ex))) {
                     throw ErrorFactory5.wrap(ex,
                             new DataSourceException.Builder().code(ErrorCode.RSB)
                                     .message(ex.getMessage() + "\r\n" +
@@ -946,10 +936,10 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         TableListSource tableSource = new TableListSource(this.connectionProperties, catalog, schema, types);
         TableCollector tableColl;
         try {
-            tableColl = (TableCollector)fetchRows(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META, tableSource);
+            tableColl = (TableCollector)fetchRowsInto(null, null, null, 0, sysScript, args, 0, CallType.CALL_TABLE_META, tableSource);
         } catch (ODataException ex) {
             if (this.connectionProperties.getBoolean(ConnectionProperty2.CaseSensitive, false)) {
-                if (StringUtils.textEquals("404", ErrorFactory5.getErrorCode((DataSourceException) null, (Throwable) ex))) {
+                if (StringUtils.textEquals("404", ErrorFactory5.getStatusCode(ex))) {
                     throw ErrorFactory5.wrap(ex,
                             new DataSourceException.Builder().code(ErrorCode.RSB)
                                     .message(ex.getMessage() + "\r\n" +
@@ -972,7 +962,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         CreateTableStatement create = query.getCreateTable();
 
         Hashtable<String, Object> tableArgs = new Hashtable<String, Object>();
-        tableArgs.put("table", create.getTableName());
+        tableArgs.put("table", create.getName());
         tableArgs.put("query", query.getText());
         putColumnParams(tableArgs, create.getColumns(), false);
 
@@ -992,15 +982,15 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
             // The existence check runs only when create is not allowed outright. An allowed create
             // goes straight to the script.
-            TableList tables = this.connectionProperties.findTables(null, null, create.getTableName());
+            EntityMetadata[] tables = this.connectionProperties.findTables(null, null, create.getName());
             // CREATE TABLE IF NOT EXISTS on an existing table returns an empty result set and
             // writes nothing.
-            if (tables.size() > 0) {
+            if (tables.length > 0) {
                 if (create.isIfNotExists()) {
                     return new QueryBuilder(this.connectionProperties, null).withColumns(
-                            new Column[0], new Vector<Vector>()).build();
+                            new ColumnSpec[0], new Vector<Vector>()).build();
                 }
-                throw ErrorFactory5.create(ErrorCode.RSB, "The table [{0}] already exists.", new Object[]{create.getTableName()});
+                throw ErrorFactory5.create(ErrorCode.RSB, "The table [{0}] already exists.", new Object[]{create.getName()});
             }
         }
         QueryStatement stmt = new DefaultStatement(connectionProperties, new QueryRef(query, 1, null, null));
@@ -1102,11 +1092,11 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 }
 
                 TableName tableName = alter.getTableRef();
-                TableList tables = this.connectionProperties.findTables(tableName.getPrefix(), tableName.getSuffix(), tableName.getName());
-                if (tables.size() <= 0) {
+                EntityMetadata[] tables = this.connectionProperties.findTables(tableName.getPrefix(), tableName.getSuffix(), tableName.getName());
+                if (tables.length <= 0) {
                     if (alter.isIfExists()) {
                         return new QueryBuilder(this.connectionProperties, null).withColumns(
-                                new Column[0], new Vector<Vector>()).build();
+                                new ColumnSpec[0], new Vector<Vector>()).build();
                     }
                     throw ErrorFactory5.create(ErrorCode.RSB, "The table [{0}] does not exist.", new Object[]{alter.getTableName()});
                 }
@@ -1128,7 +1118,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
      * nullability are passed as "true"/"false" strings. With null columns no column keys are added
      * at all.
      */
-    private static void putColumnParams(Hashtable<String, Object> tableArgs, ColumnList<ColumnDefinition> columns, boolean dropCol) throws ODataException {
+    private static void putColumnParams(Hashtable<String, Object> tableArgs, ColumnList<ColumnDefinition> columns, boolean dropCol) throws Exception {
         if (columns != null) {
             List<Object> colNames = new ArrayList<Object>();
             List<Object> colDatatypes = new ArrayList<Object>();
@@ -1141,12 +1131,12 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             List<Object> colAutoincrements = new ArrayList<Object>();
             for (ColumnDefinition cd : columns) {
                 colNames.add(cd.name);
-                colDatatypes.add(cd.dataType);
-                colRsbDatatypes.add(cd.rsbDataType);
-                colKeys.add(cd.isKey ? "true" : "false");
+                colDatatypes.add(cd.sqlType);
+                colRsbDatatypes.add(cd.getJavaType());
+                colKeys.add(cd.primaryKey ? "true" : "false");
                 colLengths.add(cd.size);
                 colScales.add(cd.scale);
-                colNullables.add(cd.isNullable ? "true" : "false");
+                colNullables.add(cd.nullable ? "true" : "false");
                 colDefaultvalues.add(cd.defaultValue);
                 colAutoincrements.add(cd.autoIncrement);
             }
@@ -1163,10 +1153,46 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     /**
+     * A procedure or function parameter from a row of the sys_spparams or sys_functionparameters
+     * script. Direction is IN, OUT, INOUT (or IN/OUT), RETURN or RESULT, in any case, and gives the
+     * JDBC procedure column type (IN when missing or unknown); size and scale are the row's text
+     * values; tags are the row's other values as name/value pairs.
+     */
+    private static FunctionParameter createParameter(String catalog, String schema, String procedureName, String name,
+            String direction, boolean isNullable, boolean isRequired, boolean isSensitive, String dataType, String size,
+            String scale, String remarks, int position, List<String> tags) {
+        int columnType = java.sql.DatabaseMetaData.procedureColumnIn;
+        String dir = direction == null ? "" : direction.trim().toUpperCase();
+        if (dir.equals("OUT") || dir.equals("OUTPUT")) {
+            columnType = java.sql.DatabaseMetaData.procedureColumnOut;
+        } else if (dir.equals("INOUT") || dir.equals("IN/OUT")) {
+            columnType = java.sql.DatabaseMetaData.procedureColumnInOut;
+        } else if (dir.equals("RETURN") || dir.equals("RETURNVALUE")) {
+            columnType = java.sql.DatabaseMetaData.procedureColumnReturn;
+        } else if (dir.equals("RESULT")) {
+            columnType = java.sql.DatabaseMetaData.procedureColumnResult;
+        }
+        int length = StringUtils.toInt(size, 2000);
+        Hashtable<String, String> properties = new Hashtable<String, String>();
+        if (tags != null) {
+            for (int i = 0; i + 1 < tags.size(); i += 2) {
+                if (tags.get(i) != null && tags.get(i + 1) != null) {
+                    properties.put(tags.get(i), tags.get(i + 1));
+                }
+            }
+        }
+        // The sensitive flag goes with the other values, as the parameter has no field for it.
+        properties.put("IsSensitive", isSensitive ? "true" : "false");
+        return new FunctionParameter(position, null, catalog, schema, procedureName, name, columnType,
+                SqlTypes.getTypeCode(dataType), length, length, StringUtils.toInt(scale, 0), isNullable, isRequired,
+                dataType, remarks, properties);
+    }
+
+    /**
      * Returns names and values alternating, skipping null values. Row {a=1, b=null, c=2} gives [a,
      * 1, c, 2].
      */
-    private static List<String> collectRowValues(ConnectionProperties row) throws ODataException {
+    private static List<String> collectRowValues(Parameters row) throws ODataException {
         String[] columns = row.getNames();
         List<String> varargs = new ArrayList<String>();
         for (String name : columns) {
@@ -1231,30 +1257,30 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     // Generate a schema file for every table and view accessible by this connection
     private void generateSchemaFiles(String catalog, String schema) throws ODataException {
 
-        TableList tables = new TableList();
-        TableList views = new TableList();
+        EntityMetadata[] tables = new EntityMetadata[0];
+        EntityMetadata[] views = new EntityMetadata[0];
 
         // A failed table or view listing is logged and treated as empty, so the other listing
         // still runs.
         try {
-            tables = this.connectionProperties.getTables(catalog, schema, null, false);
+            tables = this.connectionProperties.getTables(catalog, schema, null);
         } catch (Exception e) {
             this.connectionProperties.getLogger().log(0, LogCategory.GENERAL, e);
         }
         try {
-            views = this.connectionProperties.getViews(catalog, schema, null, false);
+            views = this.connectionProperties.getViews(catalog, schema, null);
         } catch (Exception e) {
             this.connectionProperties.getLogger().log(0, LogCategory.GENERAL, e);
         }
-        for (int i = 0; i < tables.size(); i++) {
-            EntityMetadata test = tables.get(i);
+        for (int i = 0; i < tables.length; i++) {
+            EntityMetadata test = tables[i];
             // Only entries typed TABLE from the table list and VIEW from the view list get files.
             if (StringUtils.valueEquals("TABLE", test.getTableType())) {
                 createTableFromScript(test.getCatalog(), test.getSchema(), test.getTableName());
             }
         }
-        for (int i = 0; i < views.size(); i++) {
-            EntityMetadata test = views.get(i);
+        for (int i = 0; i < views.length; i++) {
+            EntityMetadata test = views[i];
             if (StringUtils.valueEquals("VIEW", test.getTableType())) {
                 createTableFromScript(test.getCatalog(), test.getSchema(), test.getTableName());
             }
@@ -1276,15 +1302,15 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         }
 
         @Override
-        public RequestConfigurer createConfigurer() {
+        public RequestConfigurer createResult() {
             TableCollector collector = new TableCollector(connection, catalog, schema, types);
             return collector;
         }
 
         @Override
-        public void finish() {
+        public void prepareExecution() {
             // Closing flushes the suggestion engine once all table rows have been seen.
-            TableCollector collector = (TableCollector) getConfigurer();
+            TableCollector collector = (TableCollector) getResult();
             collector.close();
         }
     }
@@ -1310,8 +1336,8 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             this.catalogFilter = catalog;
             this.schemaFilter = schema;
             this.tableTypes = tableTypes;
-            Options opts = connection.getMetadataOptions().forTables();
-            InterningMetrics metrics = InterningMetrics.forTables(connection);
+            Options opts = connection.getMetadataOptions().getReadLevel();
+            InterningMetrics metrics = InterningMetrics.getTableInfo(connection);
             this.suggester = new SuggestionEngine(opts, null, metrics);
 
             String[] skip = connection.getStringArray(ConnectionProperty2.ReplicationSkipGetDeleted);
@@ -1331,7 +1357,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             return tables.toArray(new EntityMetadata[0]);
         }
 
-        public void addTableRow(ConnectionProperties row) throws ODataException {
+        public void addTableRow(Parameters row) throws ODataException {
             String tableType = row.get("TableType");
             // When table types are given, a row with an empty TableType is always dropped.
             // Otherwise the row must match one of the types via containsText.
@@ -1355,15 +1381,15 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 // in ReplicationSkipGetDeleted.
                 boolean supportsGetDeleted = StringUtils.toBoolean(row.get("SupportGetDeleted"), true) &&
                         !skipGetDeleted.contains(StringUtils.toLower(tableName));
-                Hashtable<String, Object> careAboutVals = new Hashtable<String, Object>();
+                Hashtable<String, String> careAboutVals = new Hashtable<String, String>();
                 careAboutVals.put("SupportGetDeleted", supportsGetDeleted ? "true" : "false");
                 // The computed SupportGetDeleted value is passed as an override, so it wins over
                 // whatever the row says.
-                ParameterSet2 optParams = this.suggester.resolveWithOverrides(row, careAboutVals);
+                ParameterSet2 optParams = this.suggester.resolve(row, careAboutVals);
 
                 EntityMetadata entityInfo = new EntityMetadata(hiddenTable,
-                        AbstractQueryExecutor.normalizeCatalog(connection, catalog),
-                        AbstractQueryExecutor.normalizeSchema(connection, schema),
+                        AbstractQueryExecutor.resolveCatalog(connection, catalog),
+                        AbstractQueryExecutor.resolveSchema(connection, schema),
                         tableName, tableType, null, remarks,
                         optParams);
                 this.tables.add(entityInfo);
@@ -1391,16 +1417,16 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         }
 
         @Override
-        public RequestConfigurer createConfigurer() {
+        public RequestConfigurer createResult() {
             ColumnCollector collector = new ColumnCollector(connection, tableName, includeHidden, typeNames);
             return collector;
         }
 
         @Override
-        public void finish() {
+        public void prepareExecution() {
             // finish closes the collector, which appends deferred hidden columns and flushes the
             // suggester. Reading the result before this misses them.
-            ColumnCollector collector = (ColumnCollector) getConfigurer();
+            ColumnCollector collector = (ColumnCollector) getResult();
             collector.close();
         }
     }
@@ -1411,10 +1437,10 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
      */
     public static class ColumnCollector implements RequestConfigurer, AutoCloseable {
 
-        private final List<Column> columns = new ArrayList<>();
-        private final List<Column> deferredColumns = new ArrayList<>();
+        private final List<ColumnSpec> columns = new ArrayList<>();
+        private final List<ColumnSpec> deferredColumns = new ArrayList<>();
 
-        private final ValueFactory valueFactory;
+        private final TypeMapper3 valueFactory;
         private final SuggestionEngine suggester;
 
         private final ArrayList<String> typeNames;
@@ -1435,13 +1461,13 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             this.tableName = tableName;
             this.includeHidden = includeHidden;
             this.typeNames = typeNames;
-            Options opts = connection.getMetadataOptions().forColumns();
-            InterningMetrics metrics = InterningMetrics.forColumns(connection);
+            Options opts = connection.getMetadataOptions().getWriteLevel();
+            InterningMetrics metrics = InterningMetrics.getColumnInfo(connection);
             // metadataColumnNames is handed to the suggestion engine together with the column
             // options. These are the row keys this collector reads itself.
             this.suggester = new SuggestionEngine(opts, metadataColumnNames, metrics);
 
-            this.valueFactory = connection.getValueFactory();
+            this.valueFactory = connection.getTypeMapper();
             this.multipleSchemas = connection.isEnabled(ConnectionProperty2.SupportsMultipleSchemas);
             this.multipleCatalogs = connection.isEnabled(ConnectionProperty2.SupportsMultipleCatalogs);
             this.normalizeSchema = connection.getBoolean("Normalizeschema", false);
@@ -1459,8 +1485,8 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             addColumnRow(row);
         }
 
-        public Column[] getResult() {
-            return columns.toArray(new Column[0]);
+        public ColumnSpec[] getResult() {
+            return columns.toArray(new ColumnSpec[0]);
         }
 
         /**
@@ -1468,7 +1494,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
          * SystemDataType when that is empty. The scale is taken from NumericScale, then
          * decimal_digits, then scale, and the precision from NumericPrecision, then precision.
          */
-        public void addColumnRow(ConnectionProperties row) throws ODataException {
+        public void addColumnRow(Parameters row) throws ODataException {
             String columnDataType = row.get("DataTypeName");
             if (StringUtils.isNullOrEmpty(columnDataType)) {
                 columnDataType = row.get("SystemDataType");
@@ -1497,7 +1523,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             }
 
 
-            String mod_type = AbstractQueryExecutor.mapDataType(columnDataType, this.typeNames);
+            String mod_type = AbstractQueryExecutor.ignoreIfListed(columnDataType, this.typeNames);
             String column_size = row.get("ColumnSize");
 
             // longvarchar columns use the configured default size.
@@ -1514,34 +1540,34 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             // original type's format.
             if (mod_type == null) {
                 // unmapped: exposed as a string
-                int baseType = TypeUtils.getSqlType(columnDataType);
+                int baseType = SqlTypes.getTypeCode(columnDataType);
 
-                FormatSpec params;
+                ResolvedType params;
                 try {
                     // Key and referencing columns are flagged to the format resolver in both
                     // branches, so their size can differ from an ordinary column of the same type.
-                    params = valueFactory.resolveFormat(baseType, Integer.valueOf(size), precision, scale, iskey || isReferencing);
+                    params = valueFactory.createObjectFlagged(baseType, Integer.valueOf(size), precision, scale, iskey || isReferencing);
                 } catch (Exception e) {
-                    throw ErrorFactory5.fromException(e, ErrorCode.RSB);
+                    throw ErrorFactory5.wrap(e, ErrorCode.RSB);
                 }
 
                 decimalDigits = 0;
                 radix = 0;
                 mod_type = "string";
-                columnSize = valueFactory.computeColumnSize(baseType, params.columnSize, params.radix, mod_type, iskey || isReferencing);
+                columnSize = valueFactory.lookupNamed(baseType, params.length, params.radix, mod_type, iskey || isReferencing);
                 sqlType = 12; // VARCHAR
 
             } else {
                 // mapped
-                sqlType = TypeUtils.getSqlType(mod_type);
-                FormatSpec params;
+                sqlType = SqlTypes.getTypeCode(mod_type);
+                ResolvedType params;
                 try {
-                    params = valueFactory.resolveFormat(sqlType, Integer.valueOf(size), precision, scale, iskey || isReferencing);
+                    params = valueFactory.createObjectFlagged(sqlType, Integer.valueOf(size), precision, scale, iskey || isReferencing);
                 } catch (Exception e) {
-                    throw ErrorFactory5.fromException(e, ErrorCode.RSB);
+                    throw ErrorFactory5.wrap(e, ErrorCode.RSB);
                 }
-                columnSize = params.columnSize;
-                decimalDigits = params.decimalDigits;
+                columnSize = params.length;
+                decimalDigits = params.scale;
                 radix = params.radix;
             }
             String nullable = row.get("IsNullable");
@@ -1604,10 +1630,10 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             // finish().
             int ordinal = isHidden ? 0 : count++;
 
-            int mappedType = TypeUtils.getTypeCode(mod_type);
+            int mappedType = SqlTypes.getTypeCode(mod_type);
             String description = row.get("Description");
             ParameterSet2 optParams = this.suggester.resolve(row);
-            Column col = Column.create(ordinal, catalog, schema, tname, cname, sqlType, mappedType, columnSize,
+            ColumnSpec col = ColumnSpec.create(ordinal, catalog, schema, tname, cname, sqlType, mappedType, columnSize,
                     decimalDigits, radix, isdbgenerated, isOwnedByDB, isHidden, isnullable,
                     isReadOnly, iskey, isautoincrement, description, references, optParams);
             addColumn(col);
@@ -1617,8 +1643,10 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
          * Hidden columns are held back so they can only ever follow the visible ones. With visible
          * A, B and hidden H, the order is A=0, B=1, then H=2 once finish() runs.
          */
-        public void addColumn(Column col) {
-            if (col.isHidden())
+        public void addColumn(ColumnSpec col) {
+            // The hidden flag is kept in the third flag slot (isNullable) of the column, as
+            // ColumnSpec.create takes the flags in the order addColumnRow passes them.
+            if (col.isNullable())
                 deferredColumns.add(col);
             else
                 columns.add(col);
@@ -1631,8 +1659,8 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
          */
         public void finish() {
             if (includeHidden) {
-                for (Column base : deferredColumns) {
-                    Column col = Column.withOrdinal(base, count++);
+                for (ColumnSpec base : deferredColumns) {
+                    ColumnSpec col = new ColumnSpec(count++, base);
                     columns.add(col);
                 }
             }

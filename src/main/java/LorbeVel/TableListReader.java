@@ -22,11 +22,20 @@ public class TableListReader extends ODataPayloadBuilder
   }
 
   @Override
-  public void initialize(ConfigSession context)
+  public void configure(ConfigSession context)
       throws ConnectorException {
-    setup(context);
-    readAnnotationFlag();
+    prepare(context);
     initFromFeed(context);
+  }
+
+  /**
+   * Reads the connection and request settings and whether annotations are read, before the
+   * tables are listed.
+   */
+  public void prepare(ConfigSession context)
+      throws ConnectorException {
+    initialize(context);
+    readAnnotationFlag();
   }
 
   private void readAnnotationFlag() {
@@ -62,7 +71,9 @@ public class TableListReader extends ODataPayloadBuilder
       if (annotationsEnabled) {
         properties.set("getAnnotations", "true");
       }
-      ResultBatch model = readModel(context, properties);
+      MetadataStep step = new MetadataStep();
+      context.addItem(step, properties);
+      ResultBatch model = step.build();
 
       // Records the detected OData version only once; later reads leave it unchanged.
       if (StringUtils.isEmpty(connection.getProperty("_DetectedODataVersion"))) {
@@ -77,8 +88,8 @@ public class TableListReader extends ODataPayloadBuilder
       // A CSRF token fetch is requested only when none is stored yet.
       if (useCsrfToken && StringUtils.isEmpty(connection.getProperty("_sapcsrftoken"))) {
 
-        properties.append("header:name", "X-CSRF-Token");
-        properties.append("header:value", "Fetch");
+        properties.put("header:name", "X-CSRF-Token");
+        properties.put("header:value", "Fetch");
       }
 
       context.submit(new ServiceInitializer(), properties, this);
@@ -92,15 +103,14 @@ public class TableListReader extends ODataPayloadBuilder
       String baseUrl) throws ConnectorException {
     HashMap columnIndexes = new HashMap();
     fillColumnIndexes(columnIndexes);
-    context.getTable().setIndexed(true);
-    context.getTable().setColumnIndexes(columnIndexes);
+    // Rows are pushed indexed: a value vector read through the name-to-index map.
+    context.getOutput().setReadOnly(true);
+    context.getOutput().setMap(columnIndexes);
 
     Iterator iter = model.items.iterator();
     while (iter.hasNext()) {
       EntityModel enittyModel = (EntityModel) iter.next();
-      List<PropertyRef> propertyRefs = enittyModel.entitySets;
-
-      for (PropertyRef entitySetRef : propertyRefs) {
+      for (SortableItem entitySetRef : enittyModel.entitySets) {
 
         // Column order must follow fillColumnIndexes: 0 schema, 1 catalog, 2 name, 3 real name, 4
         // href, 5 kind, 6 content type, 7 type, 8 description, 9 version, 10 open type, 11 to 14
@@ -110,12 +120,12 @@ public class TableListReader extends ODataPayloadBuilder
         row.add(StringUtils.ifEmpty(cm.getSchema(), context.getSetting("schemaname")));
 
         row.add(cm.getCatalog());
-        row.add(entitySetRef.sortKey);
+        row.add(entitySetRef.name);
 
-        row.add(entitySetRef.sortKey);
+        row.add(entitySetRef.name);
 
-        row.add(baseUrl + entitySetRef.sortKey);
-        row.add(entitySetRef.hidden ? "Singleton" : "EntitySet");
+        row.add(baseUrl + entitySetRef.name);
+        row.add(entitySetRef.isSingleton ? "Singleton" : "EntitySet");
 
         row.add(null);
 
@@ -137,23 +147,23 @@ public class TableListReader extends ODataPayloadBuilder
 
         addTableDetails(model, entitySetRef, row);
 
-        context.getTable().addRow(row);
+        context.getOutput().setVector(row);
         context.commitRow();
       }
     }
   }
 
   protected void addTableDetails(ResultBatch model,
-      PropertyRef entitySetRef, Vector row) {
-    if (entitySetRef.attributes != null) {
-      addAnnotation(entitySetRef.attributes, row);
+      SortableItem entitySetRef, Vector row) {
+    if (entitySetRef.annotations != null) {
+      addAnnotation(entitySetRef.annotations, row);
     } else {
 
       // Keeps the annotation column in place when the reference has no attributes.
       row.add(null);
     }
-    if (entitySetRef.value.annotations != null) {
-      addNavigationTargets(entitySetRef.value.annotations, row);
+    if (entitySetRef.resolvedType.annotations != null) {
+      addNavigationTargets(entitySetRef.resolvedType.annotations, row);
     }
   }
 
@@ -180,9 +190,9 @@ public class TableListReader extends ODataPayloadBuilder
     // Adds nothing by default.
   }
 
-  protected static String getAnnotationValue(PropertyRef ref, String key, String defaultValue) {
-    if (ref.value != null) {
-      return StringUtils.ifEmpty(ref.value.attributes.get(key), defaultValue);
+  protected static String getAnnotationValue(SortableItem ref, String key, String defaultValue) {
+    if (ref.resolvedType != null) {
+      return StringUtils.ifEmpty(ref.resolvedType.attributes.get(key), defaultValue);
     }
     return defaultValue;
   }
@@ -222,14 +232,14 @@ public class TableListReader extends ODataPayloadBuilder
   }
 
   @Override
-  public void handleEntry(Properties entitySetRef)
+  public void configure(ConnectionProperties entitySetRef)
       throws ConnectorException {
 
     // Column indexes are set up once, on the first entry of the service document.
     if (this.initPending) {
       this.populateColumnIndexes();
-      context.getTable().setIndexed(true);
-      context.getTable().setColumnIndexes(this.columnIndexes);
+      context.getOutput().setReadOnly(true);
+      context.getOutput().setMap(this.columnIndexes);
 
       this.initPending = false;
     }
@@ -251,9 +261,9 @@ public class TableListReader extends ODataPayloadBuilder
         !StringUtils.isEmpty(kind) && (kind.equals("EntitySet") || kind.equals("Singleton"))
     ) {
       Vector row = new Vector();
-      // The row is added to the table before it is filled; Vector holds a reference, so the later
-      // adds show up in the table.
-      context.getTable().addRow(row);
+      // The row is given to the output before it is filled; Vector holds a reference, so the later
+      // adds show up in the pushed row.
+      context.getOutput().setVector(row);
       if (row.capacity() < 16) {
         row.ensureCapacity(16);
       }
@@ -272,13 +282,13 @@ public class TableListReader extends ODataPayloadBuilder
     updateSessionTokens(useCsrfToken, connection, entitySetRef);
   }
 
-  protected void addTableRow(Vector row, Properties entitySetRef, String realName, String name)
+  protected void addTableRow(Vector row, ConnectionProperties entitySetRef, String realName, String name)
       throws ConnectorException {
     row.add(StringUtils.ifEmpty(connection.getSchema(), entitySetRef.get("schemaname")));
     row.add(connection.getCatalog());
     if (useSimpleNames) {
       row.add(toShortName(
-          StringUtils.toSimpleName(realName)));
+          StringUtils.simplifyName(realName)));
     } else {
       row.add(toShortName(realName));
 

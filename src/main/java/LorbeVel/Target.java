@@ -11,6 +11,12 @@ public interface Target
     /** The value at the given position. */
     Row getValue(int index);
 
-    /** Replaces the value at the given position. */
-    void set(int index, Row value);
+    /** Replaces the value at the given position; returns the value it replaced. */
+    Row set(int index, Row value);
+
+    /** The id of the row. */
+    int getId();
+
+    /** The number of leading values that make up the row's prefix. */
+    int getPrefixLength();
 }

@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -12,12 +13,25 @@ public class TimeSpanSlicingMode extends SlicingStrategy {
   private long timeSpanSeconds;
   private String fromValue;
   private String toValue;
-  private List<QuerySlice> startSlices;
-  private List<QuerySlice> endSlices;
+  private List<QuerySlice> startSlices = new ArrayList<QuerySlice>();
+  private List<QuerySlice> endSlices = new ArrayList<QuerySlice>();
   private TableName column;
   private DateTimeValue startTime;
   private DateTimeValue endTime;
-  private HashSet<Expression2> restrictions;
+  private HashSet<Expression2> restrictions = new HashSet<Expression2>();
+
+  /**
+   * @param timeSpanSeconds length of one slice
+   * @param fromValue the column that starts a row's span
+   * @param toValue the column that ends a row's span
+   */
+  public TimeSpanSlicingMode(long timeSpanSeconds, String fromValue, String toValue) {
+    // Time-span slices always run as soon as they are built.
+    super(SlicingStrategy.SlicingType.TimeSpan, true);
+    this.timeSpanSeconds = timeSpanSeconds;
+    this.fromValue = fromValue;
+    this.toValue = toValue;
+  }
 
 
   @Override

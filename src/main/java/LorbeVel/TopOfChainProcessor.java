@@ -6,9 +6,9 @@ public class TopOfChainProcessor extends AbstractMetadata {
 	}
 	
 	@Override
-	public ResultSet2 executeQuery(ResultHandle result, ParamList sub, int style) throws Exception {
+	public ResultSet2 execute(ResultHandle result, ParamList sub, int style) throws Exception {
 		if (result != null && result.getAttributes() != null)
 			result.getAttributes().put("ExecutedFromTopOfChain", true);
-		return super.executeQuery(result, sub, style);
+		return super.execute(result, sub, style);
 	}
 }

@@ -14,6 +14,10 @@ public abstract class TraceSupport
   protected int depth = 0;
   protected final int startId;
   protected final String label;
+  /**
+   * Set once the outermost operation has closed: later operations belong to reading the result,
+   * so they are timed and logged at HIGH.
+   */
   protected boolean timed;
   protected final boolean explainMode;
   protected boolean enabled = false;
@@ -72,7 +76,7 @@ public abstract class TraceSupport
   protected abstract void traceStatement(String description)
     throws Exception;
   
-  protected abstract void traceError(Exception error, CacheResultSet result)
+  protected abstract void traceError(Exception error, ResultSet2 result)
     throws Exception;
   
   protected abstract void traceRequest(String text, TraceLevel traceLevel)
@@ -242,7 +246,7 @@ public abstract class TraceSupport
     }
     try
     {
-      traceError(error, (CacheResultSet) result);
+      traceError(error, result);
     }
     finally
     {
@@ -374,18 +378,18 @@ public abstract class TraceSupport
     if (info == null) {
       return null;
     }
-    ExprParser parser = info.getContext() == null ? null : info.getContext().getQuery();
-    return parser == null ? null : parser.getCatalog();
+    ExprParser parser = info.getQuery() == null ? null : info.getQuery().getStatement();
+    return parser == null ? null : parser.getStatement();
   }
   
-  protected String describe(Object element, ApiRequestContext context)
+  protected String describe(Object element, Database context)
     throws Exception
   {
     if ((element instanceof Expression2)) {
-      return context.formatCondition((Expression2)element);
+      return context.toSql((Expression2)element);
     }
     if ((element instanceof Expression)) {
-      return context.formatExpression((Expression)element);
+      return context.formatTable((Expression)element);
     }
     if (element == ClauseMarker.PARTIAL_WHERE) {
       return "WHERE (partial)";
@@ -395,7 +399,7 @@ public abstract class TraceSupport
     }
     if ((element instanceof Join)) {
       // A join is described through its condition, which must be an Expression2.
-      return context.formatCondition((Expression2)((Join)element).getCondition());
+      return context.toSql((Expression2)((Join)element).getCondition());
     }
     return null;
   }

@@ -10,7 +10,7 @@ public class TransferConfig extends BaseConnection<BucketEntry, ObjectEntry, Par
   private Vector requestHeaders;
   private Vector responseHeaders;
   private Vector metadata;
-  private TransferListener listener;
+  private FlagsCallback listener;
 
   public TransferConfig(Object params, Object parent) {
     super(params, parent, 7);
@@ -19,8 +19,8 @@ public class TransferConfig extends BaseConnection<BucketEntry, ObjectEntry, Par
     metadata = new Vector();
     listener = null;
     // Progress callbacks are forwarded only when the params object is also a listener.
-    if (params instanceof TransferListener)
-      listener = (TransferListener) params;
+    if (params instanceof FlagsCallback)
+      listener = (FlagsCallback) params;
   }
 
   @Override
@@ -67,13 +67,13 @@ public class TransferConfig extends BaseConnection<BucketEntry, ObjectEntry, Par
   }
 
   @Override
-  public void notifyBlock(int blockSize, int finish, boolean needSaveProgress[]) {
+  public void onProgress(int blockSize, int finish, boolean needSaveProgress[]) {
     if (listener != null)
-      listener.onBlock(blockSize, finish, needSaveProgress);
+      listener.onFlagsChanged(blockSize, finish, needSaveProgress);
   }
 
   @Override
-  public void notifyProgress(int current, String bytesDone, String total, long bytesTotal, String phase, String iteration, String message) {
+  public void firePart(int current, String bytesDone, String total, long bytesTotal, String phase, String iteration, String message) {
     if (listener != null)
       listener.onProgress(current, bytesDone, total, bytesTotal, phase, iteration, message);
   }

@@ -56,15 +56,15 @@ class TypeFinderLoader implements QueryBuilder2
     {
         // Each target kind needs its own feature flag: 1 needs flag 2, targets 2 to 4 need flag 3,
         // and 5 needs flag 4. Returning null means the type cannot be resolved here.
-        if (target == 1 && !HorizonDbStarter.isFeatureEnabled(2))
+        if (target == 1 && !FeatureFlags.isEnabled(2))
         {
             return null;
         }
-        else if ((target == 2 || target == 4 || target == 3) && !HorizonDbStarter.isFeatureEnabled(3))
+        else if ((target == 2 || target == 4 || target == 3) && !FeatureFlags.isEnabled(3))
         {
             return null;
         }
-        else if (target == 5 && !HorizonDbStarter.isFeatureEnabled(4))
+        else if (target == 5 && !FeatureFlags.isEnabled(4))
         {
             return null;
         }

@@ -22,4 +22,10 @@ public abstract class TypeMapper3
     public abstract int getOffset(final int p0);
     
     public abstract int getCount(final int p0);
+
+    /** The smallest precision a numeric or decimal result of the SQL type gets. */
+    public abstract int getMinPrecision(final int dataType);
+
+    /** The smallest scale a numeric or decimal result of the SQL type gets. */
+    public abstract int getMinScale(final int dataType);
 }

@@ -3,7 +3,7 @@ package LorbeVel;
 import java.util.ArrayList;
 import java.util.List;
 
-class UnpivotNode extends BaseQueryNode
+class UnpivotNode extends TableValueFunction
 {
   private List<String> valueColumns;
   private List<String> outputNames;
@@ -48,11 +48,11 @@ class UnpivotNode extends BaseQueryNode
   }
 
   @Override
-  protected void prepareRows(QueryContext3 context) throws Exception {}
+  protected void parseArguments(QueryContext3 context) throws Exception {}
 
   @Override
-  protected ColumnSpec[] buildColumnSpecs() throws Exception {
-    QueryNode[] queryNodes = getQueryNodes();
+  protected ColumnSpec[] describeColumns() throws Exception {
+    QueryNode[] queryNodes = getChildren().toArray(new QueryNode[0]);
     if (queryNodes == null || queryNodes.length == 0) {
       throw ErrorFactory2.create(new DataSourceException(393217, "Unpivot columns should be specified."));
     }
@@ -65,12 +65,12 @@ class UnpivotNode extends BaseQueryNode
         if (columnSpec == null) {
           dataType = spec.getDataType();
           columnSpec = new ColumnSpec[2];
-          columnSpec[0] = new ColumnSpec(getCatalogName(), spec.getSchema(), spec.getTable(), getOwnerName(), getOwnerName(),
+          columnSpec[0] = new ColumnSpec(getIndex(), spec.getSchema(), spec.getTable(), getTableName(), getTableName(),
               outputNames.get(0), outputNames.get(0), spec.getDataType(), spec.getPrecision(), spec.getScale(), spec.getRadix(),
-              spec.getDefaultValue(), spec.isUnsigned(), spec.isAutoIncrement(), spec.isNullable(), spec.isSearchable(), spec.isCaseSensitive(),
-              spec.isFixedScale(), spec.isReadOnly(), null, null, null);
-          columnSpec[1] = new ColumnSpec(getCatalogName(), "", "", getOwnerName(), getOwnerName(), outputNames.get(1), outputNames.get(1),
-              12, 0, maxValueLength, 0, 0, false, false, false, true, true, false, false, null, null, null);
+              spec.isUnsigned(), spec.isAutoIncrement(), spec.isNullable(), spec.isSearchable(), spec.isCaseSensitive(),
+              spec.isFixedScale(), spec.isReadOnly(), spec.getDefaultValue(), null, (java.util.Hashtable) null);
+          columnSpec[1] = new ColumnSpec(getIndex(), "", "", getTableName(), getTableName(), outputNames.get(1), outputNames.get(1),
+              12, 0, maxValueLength, 0, 0, false, false, false, true, true, false, false, null, null, (java.util.Hashtable) null);
         } else if (spec.getDataType() != dataType) {
           throw ErrorFactory2.create(new DataSourceException(393217, "Incomparable type of unpivot columns."));
         }
@@ -81,12 +81,12 @@ class UnpivotNode extends BaseQueryNode
   }
 
   @Override
-  protected ResultSet2 createCursor(Target target) throws Exception {
+  protected ResultSet2 openCursor(Target target) throws Exception {
     return new UnpivotResultSet(valueColumns, buildRows(target), getMaxRows());
   }
 
   @Override
-  protected Row getRowAt(ResultSet2 cursor, int rowIndex) throws Exception {
-    return (Row)cursor.getRow(rowIndex);
+  protected Row createField(ResultSet2 cursor, int rowIndex) throws Exception {
+    return (Row)cursor.getValue(rowIndex);
   }
 }

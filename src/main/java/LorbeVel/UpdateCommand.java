@@ -53,36 +53,96 @@ public class UpdateCommand extends InsertExecutor {
     public void validate() throws Exception {
         super.validate();
         // The UPDATE permission is checked when the statement has a target table.
-        if (this.checkPermissions && this.statement.getSubqueryTable() != null) {
+        if (this.checkPermissions && this.statement.getUpdateStatement() != null) {
             checkPermission(4, "UPDATE");
         }
     }
 
     @Override
     public void prepare() throws Exception {
-        if (!this.connection.isPrepared()) {
-            initStatement();
+        if (!this.connection.isQueryPassthrough()) {
+            resolveTable();
             if (normalizeValues()) {
                 this.table = resolveTable();
             }
-            if (!this.connection.getMetadata().isEmpty() && this.needsPreparation) {
+            if (!this.connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && this.checkCapabilities) {
                 checkTableCapabilities();
             }
             String[] ss = this.connection.getArrayProperty(ConnectionProperty2.ValidateUpdateColumns, new String[]{"ReadOnly"});
-            if (!this.connection.getMetadata().isEmpty() && ss != null && ss.length > 0) {
+            if (!this.connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && ss != null && ss.length > 0) {
                 ensureTarget();
-                checkUpdateColumns(this.connection, this.statement.getSubqueryTable(), this.metadataMap, ss);
+                checkUpdateColumns(this.connection, this.statement.getUpdateStatement(), this.tableMap, ss);
             }
             // When non-key columns are not allowed in WHERE, only this check runs and mode stays
             // unset, so execute() takes the direct path.
             if (!this.connection.getBoolean("AllowNonKeyColumnInWhereClause", true)) {
                 ensureTarget();
-                if (new KeyChecker(this.metadataMap, resolveTable(), true).matches(this.statement)) {
-                    checkNonKeyColumns(this.statement);
-                }
+                checkNonKeyColumns(this.statement);
                 return;
             }
             this.mode = resolveMode();
+        }
+    }
+
+    /**
+     * The key column provider the connection sets under the option (an instance, or its class, of
+     * which one is made); null when there is none.
+     */
+    private Object keyColumnProvider(ConnectionProperty2 option) throws Exception {
+        Object provider = this.connection.getOptionObject(option);
+        return provider instanceof Class ? ((Class<?>) provider).getDeclaredConstructor().newInstance() : provider;
+    }
+
+    /** The columns among the items a key column provider gives. */
+    private static ColumnList<Column> asColumns(RowList<Expression2> items) {
+        ColumnList<Column> columns = new ColumnList<Column>();
+        if (items != null) {
+            for (Expression2 item : items) {
+                if (item instanceof Column) {
+                    columns.add((Column) item);
+                }
+            }
+        }
+        return columns;
+    }
+
+    /** The SET items of the UPDATE statement. */
+    private ColumnList<Column> getUpdateItems() {
+        ColumnList<Column> items = new ColumnList<Column>();
+        items.addAll(this.statement.getUpdateStatement().getItems());
+        return items;
+    }
+
+    /** Loads the columns of the table the statement writes into tableMap, under its lower-case name; once. */
+    private void ensureTarget() throws Exception {
+        if (this.tableMap == null) {
+            Expression target = resolveTable();
+            if (target != null) {
+                this.tableMap = loadColumnMetadata(target.getPrefix(), target.getSuffix(), target.getName(), null);
+            }
+        }
+    }
+
+    /** Fails when the WHERE clause of the statement compares a column that is not a key of the table. */
+    private void checkNonKeyColumns(ExprParser statement) throws Exception {
+        Node node = statement.getNode();
+        ColumnArrayMetadata columns = this.tableMap == null || node == null ? null : this.tableMap.get(node.getName().toLowerCase());
+        if (columns != null) {
+            checkKeyColumns(node.getParameters(), columns);
+        }
+    }
+
+    private static void checkKeyColumns(Expression2 condition, ColumnArrayMetadata columns) throws Exception {
+        if (condition instanceof LogicalCondition) {
+            checkKeyColumns(((LogicalCondition) condition).getLeft(), columns);
+            checkKeyColumns(((LogicalCondition) condition).getRight(), columns);
+        } else if (condition instanceof ComparisonPredicate) {
+            ComparisonPredicate predicate = (ComparisonPredicate) condition;
+            for (Expression2 side : new Expression2[]{predicate.getLeft(), predicate.getRight()}) {
+                if (side instanceof ColumnRef && columns.contains(side.getName()) && !columns.isKey(side.getName())) {
+                    throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] is not a key column and cannot be used in the WHERE clause.", new Object[]{side.getName()});
+                }
+            }
         }
     }
 
@@ -99,20 +159,20 @@ public class UpdateCommand extends InsertExecutor {
     @Override
     protected boolean isBatchEnabled() {
         // Batching is only offered when the target table has a source.
-        return (this.statement == null || this.statement.getSubqueryTable() == null || this.statement.getSubqueryTable().getSource() == null) ? false : true;
+        return (this.statement == null || this.statement.getUpdateStatement() == null || this.statement.getUpdateStatement().getQuery() == null) ? false : true;
     }
 
     @Override
     protected Expression getSecondaryTable() {
-        if (this.statement == null || this.statement.getSubqueryTable() == null || this.statement.getSubqueryTable().getSource() == null) {
+        if (this.statement == null || this.statement.getUpdateStatement() == null || this.statement.getUpdateStatement().getQuery() == null) {
             return null;
         }
-        return this.statement.getSubqueryTable().getSource().getTableName();
+        return this.statement.getUpdateStatement().getQuery().getFrom();
     }
 
     @Override
     protected boolean isBulkMode() {
-        return StringUtils.equalsIgnoreCase("General", this.connection.getProperty(ConnectionProperty2.BatchOperationMode)) || StringUtils.equals(this.connection.getMode(this.statement.getNode()), "BULK_UPDATE");
+        return StringUtils.equalsIgnoreCase("General", this.connection.getProperty(ConnectionProperty2.BatchOperationMode)) || StringUtils.equals(this.connection.getStatementTag(this.statement.getNode()), "BULK_UPDATE");
     }
 
     @Override
@@ -133,7 +193,7 @@ public class UpdateCommand extends InsertExecutor {
     }
 
     @Override
-    protected int chooseBatchStrategy(DataSource dataSource, Node node) throws Exception {
+    protected int chooseBatchStrategy(Context dataSource, Node node) throws Exception {
         // Return value 0 means no batching, 1 means bulk indexed, and 2 means the row-by-row or
         // batch path.
         if (this.table == null || StringUtils.isEmpty(this.table.getName())) {
@@ -141,17 +201,17 @@ public class UpdateCommand extends InsertExecutor {
         }
         // Without-key updates skip batching, unless IN is present and the source does not support
         // it.
-        if (this.connection.getBoolean(ConnectionProperty2.AllowUpdatesWithoutKey, false) && (this.connection.supports("in") || !hasInCondition(node.getParameters()))) {
+        if (this.connection.getBoolean(ConnectionProperty2.AllowUpdatesWithoutKey, false) && (this.connection.getDialect().supports("in") || !hasInCondition(node.getParameters()))) {
             return 0;
         }
-        Cursor execute = this.connection.getExecutor().execute(new QueryRef(this.statement, this.sessionId, null, null));
+        Cursor execute = this.connection.getRewriter().rewriteQuery(new QueryRef(this.statement, this.flags, null, null));
         // A query the executor completes on its own needs no batching.
         if (CompletionStatus.Complete == execute.getStatus()) {
             return 0;
         }
-        SubqueryTable subqueryTable = this.statement.getSubqueryTable();
+        SubqueryTable subqueryTable = this.statement.getUpdateStatement();
         if (subqueryTable != null) {
-            ColumnList<Column> columns = subqueryTable.getItems();
+            ColumnList<ColumnRef> columns = subqueryTable.getItems();
             if (columns != null) {
                 for (int i = 0; i < columns.size(); i++) {
                     Expression2 expression = columns.get(i).getExpression();
@@ -186,7 +246,7 @@ public class UpdateCommand extends InsertExecutor {
             return isBulkMode() ? 1 : 2;
         }
         ensureTarget();
-        validateSource(this.statement.getSubqueryTable(), this.metadataMap);
+        validateSource(this.statement.getUpdateStatement(), this.tableMap);
         return 0;
     }
 
@@ -201,17 +261,23 @@ public class UpdateCommand extends InsertExecutor {
     protected ColumnList<Column> loadColumns() throws Exception {
         // Computed once and cached for the life of this command.
         if (this.columnCache == null) {
-            this.columnCache = ((ValueSource2) this.dataSource.getService(ValueSource2.class)).evaluate(this.dataSource, getTableInfo(), this.statement.getNode());
+            this.columnCache = asColumns(((UpdateColumnProvider) keyColumnProvider(ConnectionProperty2.UpdateQueryKeyColumnProvider)).evaluate(this.connection, getContext(), this.statement.getNode()));
         }
         return this.columnCache;
     }
 
     protected String buildNodeSql(ColumnList<Column> columns) throws Exception {
-        SubqueryTable subqueryTable = this.statement.getSubqueryTable();
+        SubqueryTable subqueryTable = this.statement.getUpdateStatement();
+        // The UPDATE with the given SET columns and no WHERE clause.
+        SubqueryTable update = (SubqueryTable) subqueryTable.clone();
+        ColumnList<ColumnRef> assignments = new ColumnList<ColumnRef>();
+        for (Column column : columns) {
+            assignments.add((ColumnRef) column);
+        }
+        update.setAssignments(assignments);
+        update.setWhere(null);
         Database createDefault = Database.createDefault();
-        createDefault.runUpdate(subqueryTable);
-        createDefault.fetchFirstRow(columns);
-        createDefault.runUpdate((Condition) null);
+        createDefault.runCommand(update);
         return createDefault.describeSql();
     }
 
@@ -223,12 +289,12 @@ public class UpdateCommand extends InsertExecutor {
         Condition parameters = this.statement.getNode().getParameters();
         SelectNode selectNode = new SelectNode(null);
         selectNode.setSources(columns);
-        SubqueryTable subqueryTable = this.statement.getSubqueryTable();
+        SubqueryTable subqueryTable = this.statement.getUpdateStatement();
         // With no joined tables the select reads the target table itself.
         if (subqueryTable == null || subqueryTable.getTables() == null || subqueryTable.getTables().size() <= 0) {
             selectNode.setSchema(this.table);
         } else {
-            selectNode.setColumns(subqueryTable.getTables());
+            selectNode.setTables(subqueryTable.getTables());
         }
         if (parameters != null) {
             selectNode.setParameters(parameters);
@@ -261,7 +327,7 @@ public class UpdateCommand extends InsertExecutor {
         ResultSet2 executeWithParams = executeWithParams(sql, params);
         ColumnArrayMetadata columnArrayMetadata = null;
         if (buildCommand.isDeferred()) {
-            ColumnArrayMetadata columnArrayMetadata2 = new ColumnArrayMetadata(getColumns(getTableInfo()));
+            ColumnArrayMetadata columnArrayMetadata2 = new ColumnArrayMetadata(getColumns(getContext()));
             // Deferred commands read every key; if any loaded column is not a known key, the
             // writable columns are used to identify rows instead.
             boolean z = true;
@@ -296,7 +362,7 @@ public class UpdateCommand extends InsertExecutor {
 
     private ResultSet2 buildTempTableResult() throws Exception {
         ColumnList columnList = new ColumnList<>();
-        ColumnList<Column> items = this.statement.getNode().getItems();
+        ColumnList<Column> items = getUpdateItems();
         for (int i = 0; i < items.size(); i++) {
             Expression2 expression = items.get(i).getExpression();
             if (expression instanceof ColumnRef) {
@@ -307,7 +373,7 @@ public class UpdateCommand extends InsertExecutor {
         }
         // Every writable column must map to a table in the FROM list or the target table,
         // otherwise an error is raised.
-        for (ColumnSpec columnSpec : getColumns(getTableInfo())) {
+        for (ColumnSpec columnSpec : getColumns(getContext())) {
             String name = columnSpec.getColumn();
             if (columnSpec.isWritable()) {
                 Expression findTableForColumn = findTableForColumn(columnSpec);
@@ -321,7 +387,7 @@ public class UpdateCommand extends InsertExecutor {
     }
 
     private Expression findTableForColumn(ColumnSpec columnSpec) {
-        ColumnList<Expression> sourceList = this.statement.getSubqueryTable().getTables();
+        ColumnList<Expression> sourceList = (ColumnList) this.statement.getUpdateStatement().getTables();
         if (sourceList != null && sourceList.size() > 0) {
             for (int i = 0; i < sourceList.size(); i++) {
                 Expression findTableRecursive = findTableRecursive(sourceList.get(i), columnSpec);
@@ -344,8 +410,8 @@ public class UpdateCommand extends InsertExecutor {
             return expression;
         }
         Join join = expression.getJoin();
-        if (join != null && join.getLeft() != null) {
-            Expression findTableRecursive = findTableRecursive(join.getLeft(), columnSpec);
+        if (join != null && join.getTable() != null) {
+            Expression findTableRecursive = findTableRecursive(join.getTable(), columnSpec);
             if (findTableRecursive != null) {
                 return findTableRecursive;
             }
@@ -400,7 +466,7 @@ public class UpdateCommand extends InsertExecutor {
                     Expression2 right = comparisonPredicate.getRight();
                     if (right instanceof CompositeTask) {
                         ColumnList<Expression2> values = new ColumnList<>();
-                        Expression2[] items = ((CompositeTask) right).getItems();
+                        Expression2[] items = ((CompositeTask) right).getSteps();
                         for (Expression2 item : items) {
                             values.add(item);
                         }
@@ -427,11 +493,12 @@ public class UpdateCommand extends InsertExecutor {
 
     private SqlCommand buildValuesCommand(ColumnList<Column> columns, ColumnList<Expression2> columnList) throws Exception {
         SelectNode selectNode = new SelectNode(null);
-        ColumnList<ColumnRef> columnList2 = new ColumnList<>();
+        ColumnList<Expression2> columnList2 = new ColumnList<>();
         for (Column column : columns) {
-            columnList2.add(new ColumnRef(column.getName()));
+            columnList2.add(new Assignment(column.getName()));
         }
-        ValuesSource valuesSource = new ValuesSource("VALUES_DERIVED_TABLE", this.table.getAlias(), columnList, columnList2);
+        // The derived table's namespace holds its columns first and its rows of values second.
+        SpecPair valuesSource = new SpecPair("VALUES_DERIVED_TABLE", this.table.getAlias(), columnList2, columnList);
         selectNode.setSchema(Expression.builder(this.table.getPrefix(), this.table.getSuffix(), "VALUES_DERIVED_TABLE").setAlias(this.table.getAlias()).setPredicate((Join) null).setParent((Expression) null).setSubQuery((AbstractLoadStatement) null).setNamespace(valuesSource).build());
         selectNode.setSources(columns);
         Database createDefault = Database.createDefault();
@@ -441,7 +508,7 @@ public class UpdateCommand extends InsertExecutor {
 
     private SqlCommand buildSubQueryCommand(WrappedValue wrappedValue, String str) throws Exception {
         AbstractLoadStatement wrapped = wrappedValue.getWrapped();
-        ColumnList<Column> items = wrappedValue.getWrapped().getItems();
+        ColumnList<Column> items = wrappedValue.getWrapped().createItems();
         // An IN subquery must return at least one column; its first column's alias supplies the
         // key values.
         if (items == null || items.size() == 0) {
@@ -449,22 +516,22 @@ public class UpdateCommand extends InsertExecutor {
         }
         String alias = items.get(0).getAlias();
         SelectNode selectNode = new SelectNode(null);
-        ColumnList<ColumnRef> columnList = new ColumnList<>();
+        ColumnList<Column> columnList = new ColumnList<>();
         columnList.add(new ColumnRef(alias, str));
         selectNode.setSources(columnList);
-        selectNode.setSchema(Expression.create(wrapped).setName(this.table.getName()).build());
+        selectNode.setSchema(Expression.builder(this.table.getName()).setSubQuery(wrapped).build());
         ParamList paramList = new ParamList();
-        ColumnList<Literal> paramLiterals = wrapped.getParamLiterals();
+        ColumnList<ColumnExpression> paramLiterals = wrapped.collectParameters();
         if (paramLiterals != null) {
-            Iterator<Literal> it = paramLiterals.iterator();
+            Iterator<ColumnExpression> it = paramLiterals.iterator();
             while (it.hasNext()) {
-                Literal next = it.next();
-                if (next.isBound()) {
+                ColumnExpression next = it.next();
+                if (next.isParameter()) {
                     Param findParam = MetadataService.findParam(this.parameters, next.getName());
                     if (findParam == null) {
                         // An unbound subquery parameter fails unless user variables are allowed;
                         // in that case it is skipped.
-                        if (!this.dataSource.getBoolean("AllowUserVariables", false)) {
+                        if (!this.connection.getBoolean("AllowUserVariables", false)) {
                             throw ErrorFactory5.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[]{next.getName()});
                         }
                     } else {
@@ -482,10 +549,10 @@ public class UpdateCommand extends InsertExecutor {
         }
         boolean z = false;
         boolean z2 = false;
-        if ((node instanceof SubqueryTable) && ((SubqueryTable) node).getSource() != null) {
+        if ((node instanceof SubqueryTable) && ((SubqueryTable) node).getQuery() != null) {
             z = true;
         }
-        if ((node instanceof NestedQuery) && ((NestedQuery) node).getSource() != null) {
+        if ((node instanceof NestedQuery) && ((NestedQuery) node).getQuery() != null) {
             z2 = true;
         }
         if (z || z2) {
@@ -520,7 +587,7 @@ public class UpdateCommand extends InsertExecutor {
         if (subqueryTable == null || hashtable == null) {
             return;
         }
-        if (subqueryTable.getSource() != null) {
+        if (subqueryTable.getQuery() != null) {
             return;
         }
         ColumnArrayMetadata columnArrayMetadata = hashtable.get(subqueryTable.getName().toLowerCase());
@@ -595,7 +662,7 @@ public class UpdateCommand extends InsertExecutor {
             if (!it.hasNext()) {
                 break;
             }
-            Expression2[] items = ((CompositeTask) it.next()).getItems();
+            Expression2[] items = ((CompositeTask) it.next()).getSteps();
             // Each OR branch must fill every key column with a non-null value, or no VALUES table
             // is built.
             if (items.length != columns.size()) {
@@ -651,7 +718,7 @@ public class UpdateCommand extends InsertExecutor {
                     if (columnList.size() == 0) {
                         columnList.add(new CompositeTask(new Expression2[columns.size()]));
                     }
-                    Expression2[] items = ((CompositeTask) columnList.get(columnList.size() - 1)).getItems();
+                    Expression2[] items = ((CompositeTask) columnList.get(columnList.size() - 1)).getSteps();
                     // Naming the same key twice in one row makes the whole condition unusable.
                     if (items[i] != null) {
                         return false;
@@ -710,6 +777,21 @@ public class UpdateCommand extends InsertExecutor {
         }
     }
 
+    /** Adds the columns the condition compares (through AND and OR) to the list, and returns it. */
+    private static List<Column> extractColumns(Expression2 condition, List<Column> columns) {
+        if (condition instanceof LogicalCondition) {
+            extractColumns(((LogicalCondition) condition).getLeft(), columns);
+            extractColumns(((LogicalCondition) condition).getRight(), columns);
+        } else if (condition instanceof ComparisonPredicate) {
+            for (Expression2 side : new Expression2[]{((ComparisonPredicate) condition).getLeft(), ((ComparisonPredicate) condition).getRight()}) {
+                if (side instanceof Column) {
+                    columns.add((Column) side);
+                }
+            }
+        }
+        return columns;
+    }
+
     private boolean isKeyOnlyCondition(Condition abstractSession, ColumnList<Column> columns, ColumnList<Column> keyColumns) {
         if (!matchesOperator(abstractSession, BoolOp.And)) {
             return false;
@@ -728,7 +810,7 @@ public class UpdateCommand extends InsertExecutor {
         for (Column column : keyColumns) {
             hashtable.put(column.getName().toLowerCase(), column);
         }
-        List extractColumns = ConditionUtils.extractColumns(abstractSession);
+        List extractColumns = extractColumns(abstractSession, new ArrayList<Column>());
         if (extractColumns == null || extractColumns.size() == 0) {
             return false;
         }
@@ -760,17 +842,17 @@ public class UpdateCommand extends InsertExecutor {
         HashSet hashSet = new HashSet();
         ColumnList<Column> columnList = new ColumnList<>();
         if (this.statement.getType() == QueryType.UPDATE) {
-            ValueSource2 valueSource2 = (ValueSource2) this.dataSource.getService(ValueSource2.class);
+            UpdateColumnProvider valueSource2 = (UpdateColumnProvider) keyColumnProvider(ConnectionProperty2.UpdateQueryKeyColumnProvider);
             if (valueSource2 != null) {
-                ColumnList<Column> evaluate = valueSource2.evaluate(this.dataSource, getTableInfo(), this.statement.getNode());
+                ColumnList<Column> evaluate = asColumns(valueSource2.evaluate(this.connection, getContext(), this.statement.getNode()));
                 if (evaluate != null) {
                     columnList = evaluate;
                 }
             }
         } else if (this.statement.getType() == QueryType.DELETE) {
-            QueryPlanner queryPlanner = (QueryPlanner) this.dataSource.getService(QueryPlanner.class);
+            ColumnProvider queryPlanner = (ColumnProvider) keyColumnProvider(ConnectionProperty2.DeleteQueryKeyColumnProvider);
             if (queryPlanner != null) {
-                ColumnList<Column> plan = queryPlanner.plan(this.dataSource, getTableInfo(), this.statement.getNode());
+                ColumnList<Column> plan = asColumns(queryPlanner.plan(this.connection, getContext(), this.statement.getNode()));
                 if (plan != null) {
                     columnList = plan;
                 }
@@ -800,7 +882,7 @@ public class UpdateCommand extends InsertExecutor {
         return (ColumnSpec[]) arrayList.toArray(new ColumnSpec[arrayList.size()]);
     }
 
-    private void fillValueMap(ColumnList<Column> columns, ColumnSpec[] columnSpecArr, HashMap hashMap, Vector vector) throws ODataException {
+    private void fillValueMap(ColumnList<Column> columns, ColumnSpec[] columnSpecArr, HashMap hashMap, Vector vector) throws Exception {
         int i = 0;
         if (columns != null) {
             ConverterRegistry converters = this.connection.getConverters();
@@ -837,7 +919,7 @@ public class UpdateCommand extends InsertExecutor {
         }
     }
 
-    private void fillValueMapIndexed(ColumnList<Column> columns, ColumnSpec[] columnSpecArr, HashMap hashMap, Vector vector) {
+    private void fillValueMapIndexed(ColumnList<Column> columns, ColumnSpec[] columnSpecArr, HashMap hashMap, Vector vector) throws Exception {
         int i = 0;
         if (columns != null) {
             ConverterRegistry converters = this.connection.getConverters();
@@ -909,7 +991,7 @@ public class UpdateCommand extends InsertExecutor {
         BulkRowsManager bulkRows = this.connection.getBulkRows();
         try {
             ColumnSpec[] columns = resultSet2.getColumns();
-            ColumnList<Column> items = this.statement.getNode().getItems();
+            ColumnList<Column> items = getUpdateItems();
             // Unless key updates are allowed, SET items that name writable key columns are
             // removed. If any were removed, or none are left, an UPDATE is refused.
             if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
@@ -931,7 +1013,7 @@ public class UpdateCommand extends InsertExecutor {
             while (resultSet2.next()) {
                 arrayList.clear();
                 Parameters createEmpty = RecordFactory.createEmpty();
-                createEmpty.setFlag(true);
+                createEmpty.setReadOnly(true);
                 // Each row starts from a copy of the constant SET values; the result values for
                 // the row are appended after them.
                 Vector vector2 = (Vector) vector.clone();
@@ -940,14 +1022,14 @@ public class UpdateCommand extends InsertExecutor {
                     arrayList.add(value);
                     vector2.add(converters.convert(value));
                 }
-                createEmpty.setIndexMap(hashMap);
-                createEmpty.setValues(vector2);
+                createEmpty.setMap(hashMap);
+                createEmpty.setVector(vector2);
                 bulkRows.insertRows(this.table, createEmpty);
                 i++;
             }
             // No matching rows: report a count of zero without running any update.
             if (i == 0) {
-                return new QueryBuilder(this.connection, null).setCount(0).build();
+                return new ResultSetCursor(0, this.connection.getConverters());
             }
             boolean p = StringUtils.equalsIgnoreCase(this.connection.getProperty(this.optimizationSetting), "BULK");
             // With only one row and no BULK optimization the temporary table is dropped and the
@@ -969,7 +1051,7 @@ public class UpdateCommand extends InsertExecutor {
         try {
             ColumnSpec[] columnSpecs = this.connection.getColumnSpecs(this.table.getPrefix(), this.table.getSuffix(), this.table.getName());
             ColumnSpec[] collectValueColumns = collectValueColumns(columnSpecs);
-            ColumnList<Column> items = this.statement.getNode().getItems();
+            ColumnList<Column> items = getUpdateItems();
             if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
                 int size = items.size();
                 ColumnList<Column> removeKeyColumns = removeKeyColumns(items, collectValueColumns);
@@ -992,7 +1074,7 @@ public class UpdateCommand extends InsertExecutor {
             while (resultSet2.next()) {
                 arrayList.clear();
                 Parameters createEmpty = RecordFactory.createEmpty();
-                createEmpty.setFlag(true);
+                createEmpty.setReadOnly(true);
                 Vector vector2 = (Vector) vector.clone();
                 int i2 = 0;
                 int i3 = 0;
@@ -1008,13 +1090,13 @@ public class UpdateCommand extends InsertExecutor {
                     i3++;
                     i2++;
                 }
-                createEmpty.setIndexMap(hashMap);
-                createEmpty.setValues(vector2);
+                createEmpty.setMap(hashMap);
+                createEmpty.setVector(vector2);
                 bulkRows.insertRows(this.table, createEmpty);
                 i++;
             }
             if (i == 0) {
-                return new QueryBuilder(this.connection, null).setCount(0).build();
+                return new ResultSetCursor(0, this.connection.getConverters());
             }
             // A single row is updated directly instead of through the temporary table; the values
             // already read are passed on because the result set is exhausted.
@@ -1042,7 +1124,7 @@ public class UpdateCommand extends InsertExecutor {
 
     private ResultSet2 executeRowByRow(ResultSet2 resultSet2, List<Object> list, ColumnSpec[] columnSpecArr) throws Exception {
         ColumnSpec[] columns = resultSet2.getColumns();
-        ColumnList<Column> items = this.statement.getNode().getItems();
+        ColumnList<Column> items = getUpdateItems();
         if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
             int size = items.size();
             ColumnList<Column> removeKeyColumns = removeKeyColumns(items, columns);
@@ -1067,7 +1149,7 @@ public class UpdateCommand extends InsertExecutor {
             }
             arrayList.add(objArr);
         }
-        prepareLogColumns(columnSpecArr);
+        setResults(columnSpecArr);
         Exception exc = null;
         for (int i3 = 0; i3 < arrayList.size(); i3++) {
             StringBuilder sb = new StringBuilder(buildNodeSql).append(" WHERE ");
@@ -1143,7 +1225,7 @@ public class UpdateCommand extends InsertExecutor {
                 vector.add(StringUtils.valueOf(i5));
             }
             if (exc2 == null && i5 > 0 && columnSpecArr != null && columnSpecArr.length > 0) {
-                List rows = this.connection.getResultInfo().getRows();
+                List rows = this.connection.getResultState().getRows();
                 if (rows != null && rows.size() > 0) {
                     for (int i6 = 0; i6 < columnSpecArr.length; i6++) {
                         vector.add(((Parameters) rows.get(0)).getValue(columnSpecArr[i6].getColumn()));
@@ -1153,17 +1235,17 @@ public class UpdateCommand extends InsertExecutor {
             bulkRows.updateRows(BulkRowsManager.LOG_TABLE, vector);
         }
         // The flag is set even when a row failed, before the stored exception is rethrown.
-        this.connection.getResultInfo().setFlag(true);
+        this.connection.getResultState().setActive(true);
         if (exc != null) {
             throw exc;
         }
-        return new QueryBuilder(this.connection, null).setCount(i).build();
+        return new ResultSetCursor(i, this.connection.getConverters());
     }
 
     private ResultSet2 executeBatchUpdate(ResultSet2 resultSet2, List<Object> list) throws Exception {
         ColumnSpec[] columnSpecs = this.connection.getColumnSpecs(this.table.getPrefix(), this.table.getSuffix(), this.table.getName());
         ColumnSpec[] collectValueColumns = collectValueColumns(columnSpecs);
-        ColumnList<Column> items = this.statement.getNode().getItems();
+        ColumnList<Column> items = getUpdateItems();
         if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
             int size = items.size();
             ColumnList<Column> removeKeyColumns = removeKeyColumns(items, collectValueColumns);
@@ -1183,7 +1265,7 @@ public class UpdateCommand extends InsertExecutor {
             if ((column.getExpression() instanceof ColumnRef) || (column.getExpression() instanceof FunctionExpression)) {
                 Literal literal = new Literal("@" + size2, null);
                 size2++;
-                columnList.add(new ColumnRef(column.getTable(), column.getName(), column.getAlias(), literal, column.getDefaultValue()));
+                columnList.add(new ColumnRef(column.getTable(), column.getName(), column.getAlias(), literal, column instanceof ColumnRef ? ((ColumnRef) column).getDefaultValue() : null));
                 // A per-row value must belong to a known table column so its parameter type can be
                 // taken from that column.
                 int indexOf = columnArrayMetadata.indexOf(column.getName(), column.getName());
@@ -1278,7 +1360,7 @@ public class UpdateCommand extends InsertExecutor {
                 }
             }
         }
-        return new QueryBuilder(this.connection, null).setCount(i4).build();
+        return new ResultSetCursor(i4, this.connection.getConverters());
     }
 
     class ColumnsAndResult {

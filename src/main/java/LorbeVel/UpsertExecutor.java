@@ -3,13 +3,13 @@ package LorbeVel;
 import java.sql.PreparedStatement;
 
 class UpsertExecutor
-extends BaseStatementExecutor {
+extends AbstractBatchWriter {
     public UpsertExecutor(AbstractRealDbDataAccess dbAccess, Logger4 logger, int commandTimeout) {
         super(dbAccess, logger, commandTimeout);
     }
 
     @Override
-    public IntArrayBuilder transfer(final ResultSet2 rs, TableName nameOfTable, ColumnSpec[] cols, Integer[] sparseTypes, Context2 ctx) throws Exception {
+    public IntArrayBuilder transfer(final ResultSet2 rs, Expression nameOfTable, ColumnSpec[] cols, Integer[] sparseTypes, Context2 ctx) throws Exception {
         IntArrayBuilder rvs = null;
         PreparedStatement stmt = null;
         try {
@@ -25,12 +25,12 @@ extends BaseStatementExecutor {
                 try {
                     Bulk.begin(this.connection, false, ctx.operation, this.logger);
                     try {
-                        this.connection.beforeWrite(nameOfTable, ctx);
+                        this.connection.dropTableStructure(nameOfTable, ctx);
                         rvs = this.transferRows(stmt, rs, cols, sparseTypes, childCtx);
                     }
                     finally {
-                        // afterWrite runs even when the transfer fails, before the rollback.
-                        this.connection.afterWrite(nameOfTable, ctx);
+                        // ensureTable runs even when the transfer fails, before the rollback.
+                        this.connection.ensureTable(nameOfTable, ctx);
                     }
                     Bulk.commit(this.connection, false, ctx.operation, this.logger);
                 }
@@ -58,13 +58,13 @@ extends BaseStatementExecutor {
     }
 
     @Override
-    protected String buildStatementSql(TableName nameOfTable, ColumnSpec[] cols, Integer[] sparseTypes, Context2 ctx) throws Exception {
+    protected String buildStatementSql(Expression nameOfTable, ColumnSpec[] cols, Integer[] sparseTypes, Context2 ctx) throws Exception {
         // The SQL comes from prepareUpsert instead, so none is built here.
         return null;
     }
 
     @Override
-    protected PreparedStatement prepareStatement2(TableName nameOfTable, ColumnSpec[] cols, Integer[] sparseTypes, Context2 ctx) throws Exception {
+    protected PreparedStatement prepareStatement2(Expression nameOfTable, ColumnSpec[] cols, Integer[] sparseTypes, Context2 ctx) throws Exception {
         if (this.logger != null) {
             this.logger.log(4, LogCategory.STATEMENT.forConnection(this.connection.getUserConnectionId()), "Preparing upsert statement.");
         }
@@ -90,17 +90,17 @@ public static class CommandExecutor extends InsertExecutor
 	 */
 	@Override
 	public void prepare() throws Exception {
-		if (session.isStopped()) {
+		if (connection.isQueryPassthrough()) {
 			return;
 		}
 
-		prepareBatch();
+		resolveTable();
 
 		if (normalizeValues()) {
-			columns = collectColumns();
+			table = resolveTable();
 		}
 
-		if (!session.getOptions().isBatchAllowed() && checkTables) {
+		if (!connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && checkCapabilities) {
 			checkTableCapabilities();
 		}
 
@@ -108,7 +108,7 @@ public static class CommandExecutor extends InsertExecutor
 	}
 
 	@Override
-	protected int chooseBatchStrategy(Context context, AbstractDatabaseCatalog statement) throws Exception {
+	protected int chooseBatchStrategy(Context context, Node statement) throws Exception {
 		// Strategies: 0 for a single row or a non-upsert statement, 3 for the "General" batch
 		// mode, 1 for bulk, otherwise 2.
 		if (statement instanceof UpsertCommand) {
@@ -117,7 +117,7 @@ public static class CommandExecutor extends InsertExecutor
 			}
 
 			if(StringUtils.equalsIgnoreCase("General", 
-					session.getOption(ConnectionProperty2.BatchOperationMode))) {
+					connection.getOptionValue(ConnectionProperty2.BatchOperationMode))) {
 				return 3;
 			}
 
@@ -134,55 +134,62 @@ public static class CommandExecutor extends InsertExecutor
 	public void validate() throws Exception {
 		super.validate();
 
-		// An upsert that has a target gets message 8 added.
-		if (this.upsert) {
-			if (command.getTarget() != null) {
-				appendMessage(8, "UPSERT");
+		// An upsert that has a target needs the UPSERT permission.
+		if (this.checkPermissions) {
+			if (getTarget() != null) {
+				checkPermission(PERMISSION_UPSERT, "UPSERT");
 			}
 		}
 	}
 
 	@Override
 	protected boolean isBulkMode() {
-		// Bulk mode needs the BULK_UPSERT setting, and "General" batch mode overrides it.
-		return (StringUtils.contains(session.getSetting(command.getKey()), "BULK_UPSERT") 
+		// Bulk mode needs the BULK_UPSERT tag, and "General" batch mode overrides it.
+		return (StringUtils.contains(connection.getStatementTag(statement.getNode()), "BULK_UPSERT") 
 				&& !StringUtils.equalsIgnoreCase("General", 
-						session.getOption(ConnectionProperty2.BatchOperationMode)));
+						connection.getOptionValue(ConnectionProperty2.BatchOperationMode)));
 	}
 
 	@Override
 	protected boolean isBatchEnabled() {
-		return (command != null 
-				&& command.getTarget() != null
-				&& command.getTarget().getTable() != null);
+		// An upsert runs as a batch when it reads its rows from a table (the temporary table the
+		// batch parameters were put in).
+		return (getTarget() != null
+				&& getTarget().getSelect() != null
+				&& getTarget().getSelect().getFrom() != null);
 	}
 
 	@Override
 	protected TableName getSecondaryTable() {
-		if (command != null 
-			&& command.getTarget() != null
-			&& command.getTarget().getTable() != null) {
-			return command.getTarget().getTable().getName();
+		if (getTarget() != null
+			&& getTarget().getSelect() != null
+			&& getTarget().getSelect().getFrom() != null) {
+			return getTarget().getSelect().getFrom();
 		}
 		else {
 			return null;
 		}
 	}
 
+	/** The upsert statement run, or null when the statement is not one. */
+	private UpsertCommand getTarget() {
+		return statement != null && statement.getNode() instanceof UpsertCommand ? (UpsertCommand) statement.getNode() : null;
+	}
+
 	/**
-	 * Builds the upsert sql for the given rows
+	 * Builds the upsert sql that writes the given columns from the temporary table of the target
 	 */
 	@Override
-	protected String buildInsertSql(RowList<Column> rows, ColumnSpec[] columnSpecs) throws Exception {
+	protected String buildInsertSql(ColumnList<Column> columns, ColumnSpec[] columnSpecs) throws Exception {
 		// The SQL text is produced by running a throwaway upsert on a default Database and reading
 		// back the SQL it describes.
 		UpsertCommand upsertCommand = new UpsertCommand(null);
-		upsertCommand.setColumns(this.columns);
-		upsertCommand.setRows(rows);
+		upsertCommand.setSchema(this.table);
+		upsertCommand.setColumns(columns);
 
-		AbstractLoadStatement source = new SelectNode(null);
-		source.setLowerBound(ColumnLoader.buildExpression(this.columns));
-		source.setRows(rows);
+		SelectNode source = new SelectNode(null);
+		source.setSources(columns);
+		source.setSchema(ExpressionUtils.resolveName(this.table));
 
 		upsertCommand.setSource(source);
 

@@ -8,10 +8,11 @@ public class ValueCodec implements ResultCodec {
 
     // 将节点的内容写入指定的写入器
     @Override
-    public void writeNode(ValueWriter writer, NodeItem node) throws Exception {
+    public void writeKey(ValueWriter writer, SortKey key) throws Exception {
+        RowGroup node = (RowGroup) key;
         writer.writeInt(node.getId());
-        writer.writeBoolean(node.isEmpty());
-        int[] components = node.getComponents();
+        writer.writeBoolean(node.isPartial());
+        int[] components = node.getWeights();
         if (components == null) {
             writer.writeInt(-1);
         } else {
@@ -20,7 +21,7 @@ public class ValueCodec implements ResultCodec {
                 writer.writeInt(components[i]);
             }
         }
-        components = node.getSubs();
+        components = node.getMaxWeights();
         if (components == null) {
             writer.writeInt(-1);
         } else {
@@ -39,7 +40,7 @@ public class ValueCodec implements ResultCodec {
 
     // 从指定的读取器读取新节点
     @Override
-    public NodeItem readNode(DataReader reader) throws Exception {
+    public SortKey readKey(DataReader reader) throws Exception {
         int nodeId = reader.readInt();
         boolean empty = reader.readBoolean();
         int count = reader.readInt();
@@ -61,7 +62,7 @@ public class ValueCodec implements ResultCodec {
 
         // The read node gets an empty name and null for its third argument, since neither is
         // written.
-        BasicNode node = NodeGroup.createNodeWithId(empty, "", null, components, subs, nodeId);
+        ConfiguredNodeGroup node = NodeGroup.createNodeWithId(empty, "", null, components, subs, nodeId);
         count = reader.readInt();
         for (int i = 0; i < count; ++i) {
             node.addRow(readRow(reader));
@@ -79,10 +80,10 @@ public class ValueCodec implements ResultCodec {
         if (keyed) {
             KeyedTarget immutable = (KeyedTarget) target;
             writer.writeBoolean(immutable.isComplete());
-            KeyValue keys = immutable.getKeys();
+            RowGroup keys = immutable.getKeys();
             writer.writeBoolean(keys != null);
             if (keys != null) {
-                writeNode(writer, keys);
+                writeKey(writer, keys);
             }
         }
 
@@ -102,11 +103,11 @@ public class ValueCodec implements ResultCodec {
         Target target;
         if (keyed) {
             boolean complete = reader.readBoolean();
-            KeyValue keyValue = null;
+            RowGroup keyValue = null;
             if (reader.readBoolean()) {
-                // The key node is cast to KeyValue, so the written key must have been read back as
+                // The key node is cast to RowGroup, so the written key must have been read back as
                 // one.
-                keyValue = (KeyValue) readNode(reader);
+                keyValue = (RowGroup) readKey(reader);
             }
             int valCount = reader.readInt();
             KeyedTarget keyed2 = new KeyedTarget(targetId, complete, keyValue);
@@ -308,12 +309,12 @@ public class ValueCodec implements ResultCodec {
         }
 
         if (typeCode == DialectConstants.types.dateTime.getCode()) {
-            int y = reader.readShort();
-            int mo = reader.readByte();
-            int d = reader.readByte();
-            int h = reader.readByte();
-            int min = reader.readByte();
-            int s = reader.readByte();
+            int y = reader.readLength();
+            int mo = reader.readVarInt();
+            int d = reader.readVarInt();
+            int h = reader.readVarInt();
+            int min = reader.readVarInt();
+            int s = reader.readVarInt();
             // This field holds the written nanos. It is split into milliseconds and the
             // sub-millisecond rest, so 123456789 gives 123 ms and 456789 ns.
             int millis = reader.readInt();
@@ -323,7 +324,7 @@ public class ValueCodec implements ResultCodec {
             int zHours = zOffsetTotal / 3600;
             int zMinutes = (zOffsetTotal % 3600) / 60;
             int zSeconds = zOffsetTotal % 60;
-            int fractAdjustment = reader.readByte();
+            int fractAdjustment = reader.readVarInt();
             DateTimeValue dt;
             // Kind 1 rebuilds a date only, dropping the time fields.
             if (fractAdjustment == 1) {

@@ -17,7 +17,7 @@ class WebHdfsDriver extends StorageProvider {
 	public HashMap<String, String> getMetadata(final String uri) throws ODataException {
 		HashMap<String, String> vars = new HashMap<String, String>();
 		try {
-			UrlParser url = new UrlParser(RemotePaths.normalize(uri));
+			UrlParser url = new UrlParser(RemotePaths.encodeUrlSpaces(uri));
 			String scheme = url.getScheme();
 			scheme = scheme.toLowerCase();
 			// A webhdfss scheme maps to https and webhdfs to http, and the path is rooted at
@@ -39,7 +39,7 @@ class WebHdfsDriver extends StorageProvider {
 
 	@Override
 	protected RequestHandler2 createStorage(final DataSession eci, final HttpResponseHandler2 cc) throws ODataException {
-		return new SoapConnection(new HttpTransport(eci, cc), eci);
+		return new RecursiveListing(new HttpTransport(eci, cc), eci);
 	}
 
 }

@@ -3,9 +3,10 @@ package LorbeVel;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
-public class WhereClause extends AbstractNamedControl implements QueryNode {
+public class WhereClause extends Container implements QueryNode {
 	private static final Pattern SPECIAL_CHARS = Pattern.compile("[\\{\\}\\(\\)\\[\\]\\.\\+\\*\\?\\^\\$\\|]");
 	private final ComparisonOperator operator;
 	private final Evaluator evaluator;
@@ -122,6 +123,14 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 	}
 
 	/**
+	 * The id of the compared column: the column name of the left operand, else the clause's name.
+	 */
+	public String getColumnId() {
+		String id = getLeftOperand() instanceof Expression3 ? ((Expression3) getLeftOperand()).getColumnName() : null;
+		return id != null ? id : getName() != null ? getName() : "";
+	}
+
+	/**
 	 * Checks whether the operator is IN.
 	 */
 	public boolean isInOperator() {
@@ -149,7 +158,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 		evaluator.init(context, getLeftOperand(), getRightOperand());
 		// Despite its name, the flag marks a clause whose result is forced to TRUE: an operand is
 		// dynamic and the clause is neither grouped nor distinct.
-		boolean constant = (getLeftOperand().isDynamic() || getRightOperand().isDynamic()) && !isGrouped() && !isDistinct();
+		boolean constant = (getLeftOperand().isCorrelated() || getRightOperand().isCorrelated()) && !isGrouped() && !isDistinct();
 		if (constant) {
 			setResult(TriState.TRUE);
 		}
@@ -192,7 +201,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 	 * subqueries and mapped columns are substituted into the condition before
 	 * the truth value and criteria are resolved.
 	 */
-	ExpressionSet buildSet(boolean apply, Expression expression, ExpressionMap columnMap, ScalarSubquerySet subqueries,
+	ExpressionSet buildSet(boolean apply, Expression expression, EvaluationScope columnMap, Set<ScalarSubquery> subqueries,
 			QueryContext3 context, boolean flag, HashSet<Expression> set) throws Exception {
 		// For IS, a value-comparing evaluation is only applied when the expression is in the given
 		// set; a null set leaves apply as it is.
@@ -210,7 +219,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 			if (right instanceof InListFilter && left instanceof Expression3) {
 				predicateEvaluator = new InListEvaluator(this, expression, columnMap, context, flag, apply);
 			} else if (right instanceof InClauseFilter && left instanceof InSubqueryCriteria) {
-				predicateEvaluator = new InClauseEvaluator(this, expression, columnMap, context, flag, apply);
+				predicateEvaluator = new FilteredRowQuery(this, expression, columnMap, context, flag, apply);
 			}
 			if (predicateEvaluator != null) {
 				ExpressionSet result = predicateEvaluator.evaluateNodes(left, right);
@@ -230,7 +239,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 			if (left instanceof Expression3 && right instanceof InSubqueryCriteria) {
 				predicateEvaluator = new ScalarInEvaluator(this, expression, columnMap, context, flag, apply);
 			} else if (left instanceof InSubqueryCriteria && right instanceof InSubqueryCriteria) {
-				predicateEvaluator = new SubqueryPairEvaluator(this, expression, columnMap, context, flag, apply);
+				predicateEvaluator = new JoinPairRule(this, expression, columnMap, context, flag, apply);
 			}
 			if (predicateEvaluator != null) {
 				ExpressionSet result = predicateEvaluator.evaluateNodes(left, right);
@@ -297,7 +306,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 			boundOperand = left;
 		}
 		if (boundOperand != null) {
-			TimeSpanSlicingMode slicing = context.getSlicingMap().getSlicing(expression);
+			TimeSpanSlicingMode slicing = context.getPushdown().getMapping(expression);
 			if (slicing != null && slicing.hasRestriction(((Expression3) boundOperand).getExpression())) {
 				// Only >= with start slices and <= with end slices are forced to TRUE; strict >
 				// and < are never treated this way.
@@ -317,7 +326,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 	 * null, the original predicate if no operand was replaced, and otherwise a
 	 * new predicate built from the resolved operands and the operator.
 	 */
-	private ComparisonPredicate rewriteSubqueries(ComparisonPredicate cond, ScalarSubquerySet subqueries)
+	private ComparisonPredicate rewriteSubqueries(ComparisonPredicate cond, Set<ScalarSubquery> subqueries)
 			throws Exception {
 		Expression2 left = cond.getLeft();
 		Expression2 right = cond.getRight();
@@ -350,7 +359,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 	 * references. If either side can't be resolved, or no mapping is given,
 	 * the original predicate is returned unchanged.
 	 */
-	private ComparisonPredicate replaceColumns(ComparisonPredicate cond, ExpressionMap columnMap) {
+	private ComparisonPredicate replaceColumns(ComparisonPredicate cond, EvaluationScope columnMap) {
 		if (cond == null) {
 			return null;
 		}
@@ -375,7 +384,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 	 * expression is replaced by the column reference it maps to. Returns null
 	 * when the operand can't be resolved.
 	 */
-	private Expression2 mapOperand(Clause operand, Expression2 left, ExpressionMap columnMap) {
+	private Expression2 mapOperand(Clause operand, Expression2 left, EvaluationScope columnMap) {
 		if (operand instanceof Expression3) {
 			if (operand.isBound()) {
 				return left;
@@ -408,7 +417,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 	}
 
 	private CriteriaMap buildRowCriteria(Expression expression, Expression3[] columns, List<Expression3[]> rowColumns,
-			ExpressionMap columnMap, QueryContext3 context) throws Exception {
+			EvaluationScope columnMap, QueryContext3 context) throws Exception {
 		if (columns == null || columns.length == 0 || rowColumns == null || rowColumns.isEmpty()) {
 			return null;
 		}
@@ -506,7 +515,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 		// The && binds before ||, so the result is also multi when there are no columns and the
 		// expression has slicing, whatever the uniqueness.
 		boolean multi = unique && (spec.getBatchSize() == -1 || spec.getBatchSize() > 1)
-				|| columns == null && context.getSlicingMap().getSlicing(expression) != null;
+				|| columns == null && context.getPushdown().getMapping(expression) != null;
 		return new ExpressionSet(conditions, multi, context);
 	}
 
@@ -517,9 +526,9 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 	 * column are built, with range slicing for range operators. Returns null
 	 * if slicing or a bound operand is missing.
 	 */
-	CriteriaMap buildCriteria(Expression expression, ExpressionMap columnMap, QueryContext3 context,
+	CriteriaMap buildCriteria(Expression expression, EvaluationScope columnMap, QueryContext3 context,
 			Expression3[] columns, List<Expression3[]> rowColumns) throws Exception {
-		if (!context.getSlicingMap().hasSlicing(expression)) {
+		if (context.getPushdown().getMapping(expression) == null) {
 			return null;
 		}
 		if (columns == null || rowColumns == null) {
@@ -549,11 +558,11 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 	}
 
 	private CriteriaMap buildPairCriteria(Expression expression, Expression3[] columns, Expression3[] values,
-			ExpressionMap columnMap, QueryContext3 context) throws Exception {
+			EvaluationScope columnMap, QueryContext3 context) throws Exception {
 		if (columns == null || columns.length == 0) {
 			return null;
 		}
-		if (!context.getSlicingMap().hasSlicing(expression)) {
+		if (context.getPushdown().getMapping(expression) == null) {
 			return null;
 		}
 		CriteriaMap merged = null;
@@ -571,7 +580,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 		return merged;
 	}
 
-	static CriteriaMap buildCriteriaFor(Expression3 column, Expression3 value, ExpressionMap columnMap,
+	static CriteriaMap buildCriteriaFor(Expression3 column, Expression3 value, EvaluationScope columnMap,
 			QueryContext3 context, ComparisonOperator op, TimeSpanSlicingMode slicing) {
 		// Only bound values yield a constraint; otherwise no criteria are returned.
 		if (value == null || !value.isBound()) {
@@ -587,9 +596,9 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 		}
 		ComparableRecord columnRecord = null;
 		if (slicing != null) {
-			columnRecord = new Slice(target, context.getComparator());
+			columnRecord = new QuerySlice(target, context.getComparator());
 			// The slice is added as a start slice for > and >=, and as an end slice otherwise.
-			slicing.addSlice((Slice) columnRecord, op == ComparisonOperator.BIGGER_EQUAL || op == ComparisonOperator.BIGGER);
+			slicing.addSlice((QuerySlice) columnRecord, op == ComparisonOperator.BIGGER_EQUAL || op == ComparisonOperator.BIGGER);
 		} else {
 			columnRecord = new ComparableRecord(target, context.getComparator());
 		}
@@ -639,7 +648,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 		if (!QueryUtils.equalsIgnoreCase(column.getTable().getAlias(), expression.getAlias())) {
 			return null;
 		}
-		TimeSpanSlicingMode slicing = context.getSlicingMap().getSlicing(expression);
+		TimeSpanSlicingMode slicing = context.getPushdown().getMapping(expression);
 		if (slicing == null) {
 			return null;
 		}
@@ -685,7 +694,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 		public void prepare(Clause left, Clause right) throws Exception {
 			super.prepare(left, right);
 			function = new ContainsFunction();
-			evalContext = new TableContext(context.getTableInfo());
+			evalContext = new FunctionContext(context.getTableInfo(), context.getConverter(false), !context.isCaseInsensitive());
 		}
 
 		/**
@@ -1113,7 +1122,7 @@ public class WhereClause extends AbstractNamedControl implements QueryNode {
 			return op1.isNull() || op2.isNull();
 		}
 
-		public TypedConstant compare(Row op1, Row op2) {
+		public Row compare(Row op1, Row op2) {
 			if (isNullOperand(op1, op2)) {
 				return TriState.UNKNOWN;
 			}

@@ -13,22 +13,22 @@ import java.util.Queue;
 /**
  * Query select adapter for a single windowed expression.
  */
-class WindowedSelect extends FunctionTerm implements WindowTerm {
+class WindowedSelect extends FunctionTerm implements OrderContext {
     /**
      * Shared sentinel: a cache table entry holding this instance means the partition rows are not
      * built yet, so it is compared by identity, not by content.
      */
-    static final PartitionCache emptyCache = new PartitionCacheMap(null);
+    static final IndexedRowMap<RowGroup, Target> emptyCache = new IndexedRowMap<RowGroup, Target>(null);
     /**
      * Shared sentinel for the order index, compared by identity in the same way as the empty
      * partition cache.
      */
-    static final SortedRowIndex<SortKey, Target> emptyIndex = new BasicSortedRowIndex<>(null);
+    static final OrderedValueMap<SortKey, Target> emptyIndex = new OrderedValueMap<SortKey, Target>(null);
 
     /**
      * Rows grouped by partition key.
      */
-    private PartitionCache cache;
+    private IndexedRowMap<RowGroup, Target> cache;
     /**
      * The window order by expression.
      */
@@ -36,7 +36,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
     /**
      * Rows indexed by their order by key.
      */
-    private SortedRowIndex<SortKey, Target> rowIndex;
+    private OrderedValueMap<SortKey, Target> rowIndex;
     /**
      * The order by key string.
      */
@@ -72,7 +72,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
     /**
      * Result buffer while the result is built.
      */
-    private RowCollector currentResult;
+    private ResultBuffer currentResult;
     /**
      * Frame object.
      */
@@ -110,11 +110,11 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
         // null key.
         orderKey = partitionKey = "";
         frame = new WindowFrame(fr, this);
-        hasPartitionNames = (win.getWindow().getPartitionNames() != null && !win.getWindow().getPartitionNames().isEmpty());
+        hasPartitionNames = (win.getDefaultValue().getPartitionItems() != null && !win.getDefaultValue().getPartitionItems().isEmpty());
         // A window function with no arguments gets a placeholder argument so later code always has
         // at least one argument.
         if (win.getArguments() == null || win.getArguments().size() == 0) {
-            addArgument(null, new BaseStatement(Literal.placeholder(), this, ""));
+            addArgument(null, new BaseStatement(new Literal(SqlValue.nullValue()), this, ""));
         }
         // Options stay null unless the expression ignores nulls, so callers of getOptions must
         // handle null.
@@ -156,7 +156,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
         result.add(0, this);
         int pos = 1;
         for (QueryNode col : getExpressions()) {
-            if (col.isOrderBy() || col.isPartitionBy()) {
+            if (col instanceof ExpressionGroup) {
                 continue;
             }
             result.add(pos++, col);
@@ -183,7 +183,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
      * Create a window running operator for the specified select list term.
      */
     @Override
-    protected AggregateOperation createWindowOperation(Clause col, QueryContext3 context) throws Exception {
+    protected WindowFunctionBase createWindowOperation(Clause col, QueryContext3 context) throws Exception {
         ColumnSpec agg = col.getRange(-1, 0);
         // The function name is compared ignoring case; any name not listed falls through to the
         // base operation.
@@ -205,13 +205,13 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
     }
 
     @Override
-    public boolean isRebuildNeeded(Hashtable<String, PartitionCache> partitionCache, Hashtable<String, SortedRowIndex<SortKey, Target>> orderCache) {
+    public boolean isRebuildNeeded(Hashtable<String, IndexedRowMap<RowGroup, Target>> partitionCache, Hashtable<String, OrderedValueMap<SortKey, Target>> orderCache) {
         // Without a partition the rebuild flag starts true, and the order cache alone decides the
         // result.
         boolean rebuild = partitionBy == null;
         if (partitionBy != null) {
             if (partitionCache.containsKey(partitionKey)) {
-                PartitionCache cc = partitionCache.get(partitionKey);
+                IndexedRowMap<RowGroup, Target> cc = partitionCache.get(partitionKey);
                 // A filled partition cache is reused; with no order by nothing needs rebuilding,
                 // so this returns false at once.
                 if (cc != emptyCache) {
@@ -225,7 +225,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
         }
         if (orderBy != null) {
             if (orderCache.containsKey(orderKey)) {
-                SortedRowIndex<SortKey, Target> oc = orderCache.get(orderKey);
+                OrderedValueMap<SortKey, Target> oc = orderCache.get(orderKey);
                 if (oc != emptyIndex) {
                     rowIndex = oc;
                     return rebuild;
@@ -237,7 +237,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
     }
 
     @Override
-    public void processRow(Target row, int bufNo, Hashtable<String, PartitionCache> partitionCache, Hashtable<String, SortedRowIndex<SortKey, Target>> orderCache) throws Exception {
+    public void processRow(Target row, int bufNo, Hashtable<String, IndexedRowMap<RowGroup, Target>> partitionCache, Hashtable<String, OrderedValueMap<SortKey, Target>> orderCache) throws Exception {
         // With neither partition nor order, every row shares the first row's running value, and
         // that value is copied into each row.
         if (partitionBy == null && orderBy == null) {
@@ -255,14 +255,14 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
                 boolean hasPartitionRows = !partitionCache.containsKey(partitionKey) || partitionCache.get(partitionKey) == emptyCache;
                 if (isOrdered || hasPartitionRows) {
                     initialize();
-                    PartitionKey wk = (PartitionKey) partitionBy.evaluateOn(row);
+                    RowGroup wk = (RowGroup) partitionBy.evaluateOn(row);
                     wk.setLookupMode(true);
-                    Target old = cache.find(wk);
+                    Target old = cache.get(wk);
                     if (old == null) {
                         // The first row of a partition becomes its holder; its count starts at 0
                         // and is raised to 1 below.
                         row.setCount(0);
-                        cache.store(wk, (PartitionRow) row);
+                        cache.put(wk, row);
                         if (isOrdered) {
                             initWindow(row, row, 0, true, 0, bufNo);
                         }
@@ -290,7 +290,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
     }
 
     @Override
-    public RowCollector buildResult(QueryContext3 context, int bufNo, Hashtable<String, PartitionCache> partitionCache, Hashtable<String, SortedRowIndex<SortKey, Target>> orderCache) throws Exception {
+    public ResultBuffer buildResult(QueryContext3 context, int bufNo, Hashtable<String, IndexedRowMap<RowGroup, Target>> partitionCache, Hashtable<String, OrderedValueMap<SortKey, Target>> orderCache) throws Exception {
         initialize();
         // A key missing from the table means this term's cache is private and is cleared when
         // done; a present key publishes the cache for other terms.
@@ -309,18 +309,18 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
             currentResult = new ResultBuffer(context.getBufferContext());
             // Buffered functions first record peer flags in a list, which the nested run then
             // reads back instead of comparing keys.
-            processPartition(!needsBuffering(), true, rowIndex.keyList(), rowIndex.values(), currentResult, 0, rowIndex.keyList().size(), needsBuffering() ? new ArrayList() : null, partitionBy, context, bufNo);
+            processPartition(!needsBuffering(), true, rowIndex.keys(), rowIndex.values(), currentResult, 0, rowIndex.keys().size(), needsBuffering() ? new ArrayList() : null, partitionBy, context, bufNo);
             windowSize = getResultIndex();
             currentResult.finish(rowIndex.values(), bufNo);
             if (unordered) {
                 rowIndex.clear();
             }
-            RowCollector res = currentResult;
+            ResultBuffer res = currentResult;
             currentResult = null;
             return res;
         }
         if (partitionBy != null) {
-            for (PartitionRow c : cache.values()) {
+            for (Target c : cache.values()) {
                 completeRow(c);
             }
             if (unpartitioned) {
@@ -336,8 +336,8 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
      * In exec mode rows are evaluated directly; otherwise each partition is buffered and then
      * evaluated by a recursive exec call that takes flags from the list.
      */
-    private void processPartition(boolean exec, boolean save, Collection<SortKey> keys, Collection<Target> rows, RowCollector result, int offset, int size, List<Integer> flags, QueryNode neo, QueryContext3 ctx, int limit) throws Exception {
-        PartitionRow part = null;
+    private void processPartition(boolean exec, boolean save, Collection<SortKey> keys, Collection<Target> rows, ResultBuffer result, int offset, int size, List<Integer> flags, QueryNode neo, QueryContext3 ctx, int limit) throws Exception {
+        Target part = null;
         SortKey prev = null;
         int rsize = size;
         int off = offset;
@@ -354,7 +354,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
                 Target row = rowIt.next();
                 frame.loadRow(row, getResultIndex());
                 if (save) {
-                    result.recordRow(row);
+                    result.add(row);
                 }
                 int flag;
                 if (keyIt != null) {
@@ -388,20 +388,20 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
                 if (flag != 0) {
                     didProcess = true;
                     if (neo != null) {
-                        PartitionKey wk = (PartitionKey) neo.evaluateOn(row);
+                        RowGroup wk = (RowGroup) neo.evaluateOn(row);
                         wk.setLookupMode(true);
-                        Target cc = cache.find(wk);
+                        Target cc = cache.get(wk);
                         // A partition change flushes the buffered rows of the previous partition
                         // and moves the result offset past its size.
                         if (cc != part) {
-                            if (!exec && buf.rowCount() > 0) {
-                                processPartition(true, false, null, buf.getRows(), buf, 0, buf.rowCount(), flags, null, ctx, Integer.MAX_VALUE);
-                                buf.clearRows();
+                            if (!exec && buf.size() > 0) {
+                                processPartition(true, false, null, buf.getAll(), buf, 0, buf.size(), flags, null, ctx, Integer.MAX_VALUE);
+                                buf.clear();
                                 off += rsize;
                             }
                             nw = true;
-                            done = result.rowCount() >= limit;
-                            part = (PartitionRow) cc;
+                            done = result.size() >= limit;
+                            part = cc;
                             // The partition size is the row count stored in processRow.
                             rsize = cc.getCount();
                         }
@@ -411,7 +411,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
                     } else {
                         // Peer rows with flag 0 are buffered too, at line 367, so the buffer keeps
                         // every row of the partition.
-                        buf.addRow(row);
+                        buf.add(row);
                     }
                 }
                 if (exec) {
@@ -422,7 +422,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
                     nw = false;
                 } else {
                     if (!didProcess) {
-                        buf.addRow(row);
+                        buf.add(row);
                     }
                 }
                 rpos++;
@@ -432,7 +432,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
                 frame.flush();
             } else {
                 // Evaluates the last buffered partition, which no partition change follows.
-                processPartition(true, false, null, buf.getRows(), buf, 0, buf.rowCount(), flags, null, ctx, Integer.MAX_VALUE);
+                processPartition(true, false, null, buf.getAll(), buf, 0, buf.size(), flags, null, ctx, Integer.MAX_VALUE);
             }
         } finally {
             if (buf != null) {
@@ -491,17 +491,17 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
             List list = new ArrayList();
             list.addAll(expr);
             for (Clause w : (List<Clause>) list) {
-                if (w.isPartitionBy()) {
-                    cache = new PartitionCacheMap(context);
+                if (w instanceof ExpressionGroup && ((ExpressionGroup) w).isPartitionBy()) {
+                    cache = new IndexedRowMap<RowGroup, Target>(context);
                     partitionBy = w;
-                    if (w instanceof KeyedClause) {
-                        partitionKey = ((KeyedClause) w).partitionKeyName();
+                    if (w instanceof ExpressionGroup) {
+                        partitionKey = ((ExpressionGroup) w).partitionKeyName();
                     }
-                } else if (w.isOrderBy()) {
+                } else if (w instanceof ExpressionGroup && ((ExpressionGroup) w).isOrderBy()) {
                     rowIndex = new OrderedValueMap<>(context);
                     orderBy = w;
-                    if (w instanceof KeyedClause) {
-                        orderKey = ((KeyedClause) w).orderKeyName();
+                    if (w instanceof ExpressionGroup) {
+                        orderKey = ((ExpressionGroup) w).orderKeyName();
                     }
                 } else {
                     continue;
@@ -514,7 +514,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
         // Frame bounds without named partitions are allowed only for functions that
         // checkFrameAllowed accepts.
         if (frame.hasBounds() && !hasPartitionNames) {
-            AggregateOperation.checkFrameAllowed(getFunctionName());
+            WindowFunctionBase.checkFrameAllowed(getFunctionName());
         }
         setWindowSpec(partitionBy, orderBy, frame.hasBounds());
         finishPrepare();
@@ -554,6 +554,11 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
 
     public boolean isOrdered() throws Exception {
         return ordered;
+    }
+
+    /** The offset in the result of the partition the current window belongs to. */
+    public int getFrameStart() {
+        return startIndex;
     }
 
     public int getEndIndex() throws Exception {
@@ -661,7 +666,7 @@ class WindowedSelect extends FunctionTerm implements WindowTerm {
                 if (literal.getTypeCode() != 4) {
                     throw boundaryError();
                 }
-                Object obj = ((Literal) expr).getConstant();
+                Object obj = ((Literal) expr).getConstantValue().getObject();
                 if (!(obj instanceof Integer)) {
                     throw boundaryError();
                 }

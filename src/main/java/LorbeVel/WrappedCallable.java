@@ -1,15 +1,15 @@
 package LorbeVel;
 
-class WrappedCallable extends BufferedRows implements Invocable {
+class WrappedCallable extends BufferedRows implements RowReceiver {
   private String name;
   private ColumnSpec[] params;
 
   /**
    * Registers itself with the source, so invocations through the source add rows here.
    */
-  WrappedCallable(SourceCallable source) {
-    super(source, source.getDescriptor(), true);
-    source.setInvocable(this);
+  WrappedCallable(BatchSource source) {
+    super(source, source.getConverter(), true);
+    source.addListener(this);
   }
 
   /**
@@ -17,11 +17,11 @@ class WrappedCallable extends BufferedRows implements Invocable {
    * stay null until setName is called.
    */
   private void prepareParams() throws Exception {
-    ColumnSpec[] p = getSource().getParams();
+    ColumnSpec[] p = ((BatchSource) getSource()).getParams();
     this.params = new ColumnSpec[p.length];
     for (int x = 0; x < p.length; x++) {
       ColumnSpec spec = p[x];
-      ColumnSpec info = ColumnSpec.copyWithValues(spec.getId(), spec.getTable(), this.name, spec.getColumn(), spec.getTypeInfo(), spec);
+      ColumnSpec info = ColumnSpec.copyWithValues(spec.getId(), spec.getTable(), this.name, spec.getColumn(), spec.getRemarks(), spec);
 
       this.params[x] = info;
     }
@@ -34,17 +34,17 @@ class WrappedCallable extends BufferedRows implements Invocable {
 
   @Override
   public boolean isValid() throws Exception {
-    SourceCallable sourceCallable = (SourceCallable)getSource();
+    BatchSource sourceCallable = (BatchSource)getSource();
     return sourceCallable.isValid();
   }
 
   @Override
-  public void invoke(Object[] row) {
+  public void receive(Object[] row) {
     super.addRow(row);
   }
 
   @Override
-  public void setName(String n) throws Exception {
+  public void prepare(String n) throws Exception {
     this.name = n;
     prepareParams();
   }

@@ -148,9 +148,9 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 	        ((XmlDocumentMapper)contentHandler).setParentTables(CoreUtil.ifEmpty(session.getProperty("prefixcolumns"), "NONE"));
 	        ((XmlDocumentMapper)contentHandler).setSeparator(CoreUtil.ifEmpty(session.getProperty("columnprefixdelimiter"), ":"));
 	        ((XmlDocumentMapper)contentHandler).setRootPath(CoreUtil.ifEmpty(session.getProperty("parenttablepath"), ""));
-	        ((XmlDocumentMapper)contentHandler).setFlattenArrays(CoreUtil.toInt(session.getProperty("FlattenArrays"), 0));
-        	((XmlDocumentMapper)contentHandler).setFlattenObjects(CoreUtil.toBoolean(session.getProperty("FlattenObjects"), true));
-       		((XmlDocumentMapper)contentHandler).setXPathOutputPrefix(CoreUtil.toBoolean(session.getProperty("xpathoutputprefix"), false));
+	        ((XmlDocumentMapper)contentHandler).setMaxDepth(CoreUtil.toInt(session.getProperty("FlattenArrays"), 0));
+        	((XmlDocumentMapper)contentHandler).setExpandElements(CoreUtil.toBoolean(session.getProperty("FlattenObjects"), true));
+       		((XmlDocumentMapper)contentHandler).setTrackPaths(CoreUtil.toBoolean(session.getProperty("xpathoutputprefix"), false));
         	
 	        ArrayList repeatingElements = new ArrayList();
 	        for (int x = 0; x < session.getConfig().count("repeatelement"); x++)
@@ -363,10 +363,10 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 
 		for (int x = 0; x < columnNames.length; x++)
 		{
-			session.getSettings().setNewRecord(true);
+			session.getSettings().setReadOnly(true);
 
 			// Use "*" as the table prefix.
-        	session.getSettings().setTablePrefix("*");
+        	session.getSettings().remove("*");
 		
            	String colNameOrig;
            	boolean isKeyOrFkColumn = false;
@@ -474,10 +474,10 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 		if (CoreUtil.toBoolean(session.getProperty("includeresourcecolumns"), false))
 		{
 			// Write the resource URI column
-			session.getSettings().setNewRecord(true);
+			session.getSettings().setReadOnly(true);
 			
 			// Use "*" as the table prefix.
-			session.getSettings().setTablePrefix("*");
+			session.getSettings().remove("*");
 
 			// Logical Metadata
 			session.setProperty("@isschema", "true");

@@ -36,7 +36,7 @@ public class XmlDataSource3 {
                     uri = CommonUtils.resolvePath(fileLocation, CommonUtils.uriToPath(uri));
                     if (!this.useParser) {
                         // Read the local file directly, honouring a detected byte order mark
-                        byte[] data = CommonUtils.readFileBytes(credentialsContext, uri);
+                        byte[] data = StringUtils.readBytes(credentialsContext, uri);
                         boolean[] bomFound = new boolean[1];
                         int[] bomLength = new int[1];
                         String charset = StringUtils.defaultIfEmpty(StringUtils.detectBomCharset(data, bomFound, bomLength), "utf-8");

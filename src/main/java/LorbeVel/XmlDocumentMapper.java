@@ -54,22 +54,28 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 	@Override
 	public void finish() throws ODataException {
 
-		if (this.trackPaths && this.attributes.isActive() && this.cache.getNext() != null) {
-			this.cache = this.cache.getNext();
+		if (this.trackPaths && this.rowBuilder.hasRowPath() && this.cache.getParent() != null) {
+			this.cache = this.cache.getParent();
 		}
 		flushCache(true);
 
 		// In relational mode, if nothing was flushed but attribute names were found, they are
-		// saved as multi-valued settings, or attached to the parent session when there is one.
-		if (this.outputMode == 2 && this.flushCount == 0 && !this.attributes.isComplete() && this.attributes.getAttributeNames().size() > 0) {
+		// saved as multi-valued settings, or handed to the listener when there is one.
+		if (this.outputMode == 2 && this.recordCount == 0 && this.rowBuilder.getRowCount() == 0 && this.rowBuilder.getAttributeNames().size() > 0) {
 			Parameters settings = this.config.getSettings();
-			settings.setMultiValued(true);
-			settings.setValues(new Vector(this.attributes.getAttributeNames().size()));
-			settings.setValues(this.attributes.getAttributeNames());
-			if (this.parentSession == null) {
+			settings.setReadOnly(true);
+			settings.setVector(new Vector(this.rowBuilder.getAttributeNames().size()));
+			settings.setVector(this.rowBuilder.getAttributeNames());
+			if (this.listener == null) {
 				this.config.save();
 			} else {
-				this.parentSession.attach(this.config);
+				try {
+					this.listener.onCommand(this.config);
+				} catch (ODataException ex) {
+					throw ex;
+				} catch (ConnectorException ex) {
+					throw ExceptionWrapper.wrap(ex);
+				}
 			}
 		}
 
@@ -165,7 +171,7 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 	@Override
 	public void beginElement(String ns, String tag, String value, boolean isAttribute) {
 
-		if (super.error != null) {
+		if (super.pendingError != null) {
 			return;
 		}
 
@@ -174,14 +180,14 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 			// Exclusion applies only in relational mode. Depth counts nested excluded elements, so
 			// everything inside one is skipped until its matching end tag.
 			if (excludedPaths != null && outputMode == 2) {
-				if (attributes.isActive()) {
+				if (rowBuilder.hasRowPath()) {
 					// The namespace prefix is stripped so excluded paths match local names.
 					if (tag.indexOf(':') > 0) {
-						super.currentName = tag.substring(tag.indexOf(':') + 1);
+						super.elementName = tag.substring(tag.indexOf(':') + 1);
 					} else {
-						super.currentName = tag;
+						super.elementName = tag;
 					}
-					String name = attributes.getPath() + "/" + super.currentName;
+					String name = currentPath.toString() + "/" + super.elementName;
 					if (excludedPaths.containsKey(name)) {
 						excludedDepth++;
 					}
@@ -193,24 +199,24 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 			}
 			super.beginElement(ns, tag, value, isAttribute);
 		} catch (Exception ex) {
-			super.error = ex;
+			super.pendingError = ex;
 		}
 	}
 
 	@Override
 	public void endElement(String ns, String tag, String value, boolean isAttribute) {
 
-		if (super.error != null) {
+		if (super.pendingError != null) {
 			return;
 		}
 		try {
 			if (excludedDepth > 0) {
 				if (tag.indexOf(':') > 0) {
-					super.currentName = tag.substring(tag.indexOf(':') + 1);
+					super.elementName = tag.substring(tag.indexOf(':') + 1);
 				} else {
-					super.currentName = tag;
+					super.elementName = tag;
 				}
-				String name = attributes.getPath() + "/" + super.currentName;
+				String name = currentPath.toString() + "/" + super.elementName;
 				if (excludedPaths.containsKey(name)) {
 					excludedDepth--;
 				}
@@ -223,7 +229,7 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 			super.endElement(ns, tag, value, isAttribute);
 
 		} catch (Exception ex) {
-			super.error = ex;
+			super.pendingError = ex;
 		}
 	}
 
@@ -237,15 +243,15 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 	protected void flushCache(boolean force) throws ODataException {
 
 		// Without force, the cache flushes only when a final group reaches the threshold.
-		if (force || (cache.getNext() == null && cache.isGroup() && cache.getChildren().size() >= flushThreshold)) {
-			this.flushCount = 0;
+		if (force || (cache.getParent() == null && cache.hasChildren() && cache.getChildren().size() >= flushThreshold)) {
+			this.recordCount = 0;
 
-			if (this.outputMode == 2 && this.idEnabled && cache.isGroup() == false && !StringUtils.isEmpty(cache.getPath())) {
+			if (this.outputMode == 2 && this.idEnabled && cache.hasChildren() == false && !StringUtils.isEmpty(cache.getPath())) {
 				processCacheEntry(cache);
-			} else if (cache.isGroup()) {
+			} else if (cache.hasChildren()) {
 				Vector children = cache.getChildren();
 				for (int i = 0; i < children.size(); i++) {
-					processCacheEntry((CacheEntry) children.get(i));
+					processCacheEntry((CachedElement) children.get(i));
 				}
 			}
 
@@ -260,7 +266,7 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 	 * @throws ODataException
 	 */
 	@Override
-	protected void processCacheEntry(CacheEntry parent) throws ODataException {
+	protected void processCacheEntry(CachedElement parent) throws ODataException {
 
 		if (parentTablesMode == 1) {
 
@@ -301,12 +307,12 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 					// The foreign key column is the root name joined directly to the ID name, for
 					// example "items" + "_id" gives "items_id".
 					String fk = this.rootName + this.idColumnName;
-					this.attributes.addAttribute(parent.getPath() + "/" + fk, fk, null);
+					this.rowBuilder.addNamedValue(parent.getPath() + "/" + fk, fk, null);
 					if (!this.foreignKeyNames.contains(fk)) {
 						this.foreignKeyNames.add(fk);
 					}
 				}
-				this.attributes.addAttribute(parent.getPath() + "/" + this.idColumnName, this.idColumnName, null);
+				this.rowBuilder.addNamedValue(parent.getPath() + "/" + this.idColumnName, this.idColumnName, null);
 				if (!this.columnNames.contains(this.idColumnName)) {
 					this.columnNames.add(this.idColumnName);
 				}
@@ -319,14 +325,14 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 					// For example, path "/r/book" gives "book:_id".
 					idColumn = getLastPathSegment(parent.getPath()) + this.separator + this.idColumnName;
 				}
-				this.attributes.addAttribute(parent.getPath() + "/" + this.idColumnName, idColumn, null);
+				this.rowBuilder.addNamedValue(parent.getPath() + "/" + this.idColumnName, idColumn, null);
 				if (!this.columnNames.contains(idColumn)) {
 					this.columnNames.add(idColumn);
 				}
 			}
 		}
 		super.processCacheEntry(parent);
-		if (parent.getNext() == null || parent.getNext().getNext() == null) {
+		if (parent.getParent() == null || parent.getParent().getParent() == null) {
 			this.rootPath = null;
 		}
 		this.elementPrefix = "";
@@ -358,7 +364,7 @@ public class XmlDocumentMapper extends XmlElementCacheStream {
 	@Override
 	protected void addAttribute(String attribute, String value) throws ODataException {
 		if (this.parentTablesMode == 1) {
-			attributes.addAttribute(attribute, elementPrefix, null, value);
+			rowBuilder.addPrefixedValue(attribute, elementPrefix, value);
 		} else {
 			super.addAttribute(attribute, value);
 		}

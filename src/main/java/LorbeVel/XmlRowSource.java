@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, CommandListener {
+public class XmlRowSource extends XmlDataSource3 implements Authenticator, CommandListener {
 	ConfigSession config;
 	Hashtable aggregateMap;
 	Hashtable<String, String> splitAggregateMap;
@@ -14,7 +14,7 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 	int rowCount;
 
 	@Override
-	public String resetSource() {
+	public String getAuthUrl() {
 		return "";
 	}
 
@@ -42,14 +42,14 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 		}
 
 		{
-			processor = new XmlRowParser(config);
-			processor.setHandler(this);
-			processor.setPageSize(pageSize);
-			processor.setUseVectorItems(StringUtils.toBoolean(config.getValue("usevectoritems"), false));
-			processor.setPushPrefix(StringUtils.valueOrDefault(config.getValue("pushprefix"), ""));
-			processor.setOutputPrefix(StringUtils.toBoolean(config.getValue("outputprefix"), false));
-			processor.setPushRepeatElementOrder(StringUtils.toBoolean(config.getValue("pushrepeatelementorder"), false));
-			processor.setPushRowIfMissingSubRepeat(StringUtils.toBoolean(config.getValue("pushrowifmissingsubrepeat"), true));
+			processor = new RsbXmlBase(config);
+			processor.setCallback(this);
+			processor.setBatchSize(pageSize);
+			processor.setTrimText(StringUtils.toBoolean(config.getValue("usevectoritems"), false));
+			processor.setNamespace(StringUtils.valueOrDefault(config.getValue("pushprefix"), ""));
+			processor.setNamespaceAware(StringUtils.toBoolean(config.getValue("outputprefix"), false));
+			processor.setRepeatElementOrder(StringUtils.toBoolean(config.getValue("pushrepeatelementorder"), false));
+			processor.setIncludeUnmatched(StringUtils.toBoolean(config.getValue("pushrowifmissingsubrepeat"), true));
 
 			Hashtable elementMap = new Hashtable();
 			if (config.count("elementmappath") != config.count("elementmapname")) {
@@ -71,7 +71,7 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 				elementArrayMap.put(config.getValueAt("elementarraymappath", i),
 						config.getValueAt("elementarraymapname", i));
 			}
-			processor.setElementArrayMap(elementArrayMap);
+			processor.setFieldMap(elementArrayMap);
 
 			aggregateMap = new Hashtable();
 			if (config.count("aggregatepath") != config.count("aggregatename")) {
@@ -82,8 +82,8 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 			for (int i = 0; i < config.count("aggregatepath"); ++i) {
 				aggregateMap.put(config.getValueAt("aggregatepath", i), config.getValueAt("aggregatename", i));
 			}
-			processor.setAggregateMap(aggregateMap);
-			processor.setAggregateFormat(StringUtils.valueOrDefault(config.getValue("aggregateformat"), XmlRowParser.DEFAULT_AGGREGATE_FORMAT));
+			processor.setValueMap(aggregateMap);
+			processor.setOutputType(StringUtils.valueOrDefault(config.getValue("aggregateformat"), RsbXmlBase.XML));
 
 			Hashtable delimitedMap = new Hashtable();
 			if (config.count("delimitedpath") != config.count("delimitedname")) {
@@ -94,9 +94,9 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 			for (int i = 0; i < config.count("delimitedpath"); ++i) {
 				delimitedMap.put(config.getValueAt("delimitedpath", i), config.getValueAt("delimitedname", i));
 			}
-			processor.setDelimitedMap(delimitedMap);
+			processor.setTransformMap(delimitedMap);
 
-			processor.setFieldDelimiter(StringUtils.valueOrDefault(config.getValue("fielddelimiter"), ","));
+			processor.setListSeparator(StringUtils.valueOrDefault(config.getValue("fielddelimiter"), ","));
 
 			splitAggregateMap = new Hashtable();
 			if (config.count("splitaggregatepath") != config.count("splitaggregatename")) {
@@ -127,22 +127,22 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 			for (int i = 0; i < config.getItems().count("repeatelement"); ++i) {
 				repeatElements.add(config.getValueAt("repeatelement", i));
 			}
-			processor.setIndexParentNodes(StringUtils.toBoolean(config.getValue("indexparentnodes"), true));
+			processor.setFullPath(StringUtils.toBoolean(config.getValue("indexparentnodes"), true));
 
 			ArrayList subRepeatElements = new ArrayList();
 			for (int i = 0; i < config.getItems().count("subrepeatelement"); ++i) {
 				subRepeatElements.add(config.getValueAt("subrepeatelement", i));
 			}
-			processor.setSubRepeatElements(subRepeatElements);
+			processor.addExcludePaths(subRepeatElements);
 
-			processor.setElements(elementMap, repeatElements,
+			processor.initParse(elementMap, repeatElements,
 					StringUtils.toBoolean(config.getValue("getallrepeatelementtags"), true));
 			this.loadSource(config);
 			if (error != null) {
 				throw error;
 			}
 
-			Hashtable response = processor.getResults();
+			Hashtable response = processor.getCollectedValues();
 			if (response.containsKey("resultcodexpath")) {
 				boolean successResult = ((String) ((Vector) response.get("resultcodexpath")).get(0))
 						.toLowerCase().equals(config.getValue("resultsuccesscode").toLowerCase());
@@ -159,12 +159,12 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 	}
 
 	@Override
-	public void onCommand(ConfigSession context) throws ConnectorException {
+	public void onCommand(ConfigSession context) throws ODataException {
 	}
 
 	@Override
-	public void onMessages(ArrayList<DataRow> records) throws ConnectorException {
-		for (DataRow record : records) {
+	public void onMessages(ArrayList<Parameters> records) throws ODataException {
+		for (Parameters record : records) {
 			++rowCount;
 			if (limit > 0 && rowCount > limit) {
 				this.close();
@@ -174,16 +174,16 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 			if (pushRowsNext) {
 				record.setValue("rows@next", StringUtils.fromInt(rowCount));
 			}
-			final DataRow row = config.newRow();
-			row.setUseVector(useVector);
-			row.clear("*");
+			final Parameters row = config.getSettings();
+			row.setReadOnly(useVector);
+			row.remove("*");
 			row.copyFrom(record);
 
 			if (sink != null && pushResponseHeader) {
 				Hashtable headers = sink.getHeaders();
 				for (int i = 0; i < config.count("pushresponseheader"); ++i) {
 					String name = config.getValueAt("pushresponseheader", i).toLowerCase();
-					row.addValue("header:" + name, (String) headers.get(name));
+					row.putValue("header:" + name, (String) headers.get(name));
 				}
 			}
 
@@ -194,19 +194,19 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 				int valueIndex = -1;
 
 				if (useVector) {
-					valueIndex = row.indexOf(aggregatedValueName);
+					valueIndex = row.getMap().containsKey(aggregatedValueName) ? ((Integer) row.getMap().get(aggregatedValueName)).intValue() : -1;
 					if (valueIndex >= 0) {
 						aggregatedValueExists = true;
 					}
-				} else if (row.countOf(aggregatedValueName) > 0) {
+				} else if (row.count(aggregatedValueName) > 0) {
 					aggregatedValueExists = true;
 				}
 
 				if (aggregatedValueExists) {
 					String xPath = config.getValueAt("aggregatename", i).toLowerCase();
 					StringBuilder aggregatedValue = new StringBuilder();
-					int valueCount = (useVector) ? row.countAt(valueIndex)
-							: row.countOf(aggregatedValueName);
+					int valueCount = (useVector) ? row.getCountAt(valueIndex)
+							: row.count(aggregatedValueName);
 					for (int index = 0; index < valueCount; ++index) {
 						// append each value, separated by CRLF
 						if (aggregatedValue.length() > 0) {
@@ -221,14 +221,14 @@ public class XmlRowSource extends XmlDataSource3 implements AuthUrlAware, Comman
 
 						String indexedXPath = xPath + "[" + index + "]";
 						if (splitAggregateMap.containsKey(indexedXPath)) {
-							row.addValue(splitAggregateMap.get(indexedXPath),
+							row.putValue(splitAggregateMap.get(indexedXPath),
 									(useVector) ? row.getValueAt(valueIndex, index)
 											: row.getValue(aggregatedValueName, index));
 						}
 					}
 
 					if (splitAggregateMap.containsKey(xPath)) {
-						row.addValue(splitAggregateMap.get(xPath), aggregatedValue.toString());
+						row.putValue(splitAggregateMap.get(xPath), aggregatedValue.toString());
 					}
 				}
 			}

@@ -89,7 +89,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
                 executeSingleTable(this.context, columnSource, properties, this, !batched);
             }
             else {
-                TableName table = query.getStatement().getTable();
+                TableName table = query.getTable();
                 String tableUri = table.getName();
                 
                 String fileuri = properties.get("uri"); 
@@ -102,8 +102,8 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 	                }
                 }
                 
-                ColumnSpec[] columnSpec = ConfigLoader.getColumns(
-                    (SchemaAccess)connection, table.getCatalog(), table.getSchema(), table.getName());
+                ColumnSpec[] columnSpec = ConfigLoader.loadColumns(
+                    (SchemaAccess)connection, table.getCatalog(), table.getSchema(), table.getName()).getColumns();
                 
                 ResultMetadataAdapter columnSource = new ResultMetadataAdapter(columnSpec);
                 setAggregateSplits(properties, columnSource);
@@ -238,16 +238,16 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
                     String parentElement = ""; 
                     String path = "";
                     
-                    TableName table = query.getStatement().getTable();
+                    TableName table = query.getTable();
                     properties.set("query:table", table.getName());
 
                     // XMLTable format
                     if( StringUtils.ifEmpty( properties.get("xmlformat") , "XML" ).toUpperCase().equals( "XMLTABLE" ) )
                     {
                     	// parse the xpaths arrays from the metadata into a properties.
-                        ConnectorMetadata resource = null;
+                        EntityMetadata resource = null;
                         try {
-                        	resource = ConfigLoader.loadResource(context, table.getName(), true);
+                        	resource = ConfigLoader.loadTableMetadata((SchemaAccess)connection, null, null, table.getName(), false, true);
                         } catch (Exception e) {
                         	throw ErrorFactory2.wrap(e);
                         }
@@ -272,7 +272,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 	                        String resourcePath = null;
 	                        String ppath = null;
 	                        try {
-		                        ConnectorMetadata resource = ConfigLoader.loadResource(context, !StringUtils.isEmpty(child) ? child : table.getName(), true);
+		                        EntityMetadata resource = ConfigLoader.loadTableMetadata((SchemaAccess)connection, null, null, !StringUtils.isEmpty(child) ? child : table.getName(), false, true);
 		                        resourcePath = resource.get("xpath");
 		                        ppath = resource.get("parenttablepath");
 		                        if( resourcePath != null ) {
@@ -292,7 +292,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 	                        {
 								String parentPath = ""; 
 		                        try {
-		                        	ConnectorMetadata resource = ConfigLoader.loadResource(context, parent, false);
+		                        	EntityMetadata resource = ConfigLoader.loadTableMetadata((SchemaAccess)connection, null, null, parent, false, false);
 		                        	parentPath = resource.get("xpath");
 		                        } catch (Exception ex) {
 		                        	//no resource found
@@ -330,7 +330,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 	                        boolean foundPath = false;
 							try 
 							{
-								ConnectorMetadata resource = ConfigLoader.loadResource( context , !StringUtils.isEmpty(parent) ? parent : table.getName() , false );
+								EntityMetadata resource = ConfigLoader.loadTableMetadata( (SchemaAccess)connection , null , null , !StringUtils.isEmpty(parent) ? parent : table.getName() , false , false );
 								parentPath = resource.get( "xpath" );
 								foundPath=true;
 							}
@@ -369,8 +369,8 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
                         query.getType() == QueryType.DELETE
                         ) == false;
 
-                    ColumnSpec[] columns = ConfigLoader.getColumns(
-                        (SchemaAccess)connection, table.getCatalog(), table.getSchema(), table.getName());
+                    ColumnSpec[] columns = ConfigLoader.loadColumns(
+                        (SchemaAccess)connection, table.getCatalog(), table.getSchema(), table.getName()).getColumns();
 
                     executeTable(this.context, selected, new ResultMetadataAdapter(columns), properties, this, !batched);
 
@@ -385,7 +385,7 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
     private ResultMetadataAdapter loadProcedureColumns() throws ConnectorException {
         TableName table = null;
         try {
-            table = query.getProcedureName();
+            table = query.getTable();
         } catch (Exception e) {
             throw ErrorFactory2.wrap(e);
         }
@@ -396,14 +396,18 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
         
         ResultMetadataAdapter sourceTable = null;
         
-        ProcedureParameters parameters =
-            connection.getProcedureColumns(table.getCatalog(), table.getSchema(), table.getName());
+        ProcedureParameters parameters;
+        try {
+            parameters = new ProcedureParameters(connection.getProcedureParameters(table.getCatalog(), table.getSchema(), table.getName()));
+        } catch (Exception e) {
+            throw ErrorFactory2.wrap(e);
+        }
         
         // keep only the result columns
         int i = 0;
         // i advances only when a column is kept, since removal shifts later columns down.
         while (i < parameters.getCount()) {
-            if (parameters.getColumnType(i) != DatabaseMetaData.procedureColumnResult) {
+            if (parameters.getDirection(i) != DatabaseMetaData.procedureColumnResult) {
                 parameters.removeColumn(parameters.getColumnName(i));
                 continue;
             }
@@ -418,8 +422,8 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
     @Override
     public void configure(ConnectionProperties updateParams) throws ODataException {
         // Paging values are applied only while paging and when the helper matches.
-        if (batched && pagingHelper != null && pagingHelper.matches(updateParams))
-            pagingHelper.apply(updateParams);
+        if (batched && pagingHelper != null && pagingHelper.hasNextPage(updateParams))
+            pagingHelper.advancePage(updateParams);
 
         if (!selectOnly) {
             // A write with no @affectedrows gets one row reporting 1; the parameters are copied
@@ -427,15 +431,15 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
             if (StringUtils.isEmpty(updateParams.get("@affectedrows"))) {
                 Parameters clone = context.createParameters();
 
-                if (updateParams.isModified())
-                    clone.setModified(true);
+                if (updateParams.isReadOnly())
+                    clone.setReadOnly(true);
 
                 StringUtils.copyParameters(updateParams, clone, false);
 
                 context.setOutput("@affectedrows", "1");
                 context.pushRow();
 
-                StringUtils.copyParameters(clone, context.getParameters(), false);
+                StringUtils.copyParameters(clone, context.getSettings(), false);
             }
 
             // The affected-rows row is produced once per query.

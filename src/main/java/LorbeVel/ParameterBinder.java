@@ -1,0 +1,88 @@
+package LorbeVel;
+
+/**
+ * Puts the values of the query parameters into the statement's parameter references, so the tree
+ * carries them as constants: a named reference (@name, :name) takes the parameter of that name
+ * (with or without its prefix, compared without case), a positional one (?) the next parameter in
+ * the list. Variables (@@name) and references with no parameter are left as they are.
+ */
+class ParameterBinder extends ExpressionRewriter
+{
+    private final ParamList params;
+    private int nextPosition;
+    private boolean bound;
+
+    private ParameterBinder(ParamList params)
+    {
+        this.params = params;
+    }
+
+    /** Binds the parameters into the statement; true when at least one reference got a value. */
+    static boolean bind(ExprParser statement, ParamList params) throws Exception
+    {
+        if (statement == null || params == null || params.isEmpty())
+        {
+            return false;
+        }
+        ParameterBinder binder = new ParameterBinder(params);
+        binder.processStatement(statement);
+        return binder.bound;
+    }
+
+    @Override
+    protected Expression2 rewriteValue(final Expression2 value) throws Exception
+    {
+        if (value instanceof ColumnExpression)
+        {
+            bindTo((ColumnExpression) value);
+        }
+        return super.rewriteValue(value);
+    }
+
+    @Override
+    protected Column rewriteExpression(final Column expr) throws Exception
+    {
+        if (expr instanceof TerminalNode && ((TerminalNode) expr).getExpression() instanceof ColumnExpression)
+        {
+            bindTo((ColumnExpression) ((TerminalNode) expr).getExpression());
+        }
+        return super.rewriteExpression(expr);
+    }
+
+    private void bindTo(ColumnExpression reference)
+    {
+        if (!reference.isParameter())
+        {
+            return;
+        }
+        Param param = null;
+        String name = reference.getParameterName();
+        if (name == null)
+        {
+            if (nextPosition < params.size())
+            {
+                param = params.get(nextPosition++);
+            }
+        }
+        else
+        {
+            for (int i = 0; i < params.size() && param == null; i++)
+            {
+                if (name.equalsIgnoreCase(withoutPrefix(params.get(i).getName())))
+                {
+                    param = params.get(i);
+                }
+            }
+        }
+        if (param != null)
+        {
+            reference.setValue(new Value(param.getDataType(), param.getValue(), null));
+            bound = true;
+        }
+    }
+
+    private static String withoutPrefix(String name)
+    {
+        return name != null && (name.startsWith("@") || name.startsWith(":")) ? name.substring(1) : name;
+    }
+}

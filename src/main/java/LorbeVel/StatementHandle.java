@@ -1,0 +1,30 @@
+package LorbeVel;
+
+import java.util.Hashtable;
+
+/**
+ * The handle of a statement that the execution model runs on behalf of another one (a decomposed
+ * part of a query, a slice, a sub-query). It knows the statement it runs in; node properties are
+ * shared along that chain.
+ */
+public abstract class StatementHandle extends QueryStatement
+{
+    protected StatementHandle(QueryRef query)
+    {
+        super(query);
+    }
+
+    /** The statement this one runs on behalf of. */
+    public abstract QueryStatement getParent();
+
+    /** The schema of the statement this one runs on behalf of. */
+    @Override
+    public SchemaAccess getSchemaAccess()
+    {
+        QueryStatement parent = getParent();
+        return parent == null ? null : parent.getSchemaAccess();
+    }
+
+    /** Properties per plan node, shared with the enclosing statements; null when there are none. */
+    public abstract Hashtable<Object, Hashtable<String, Object>> getNodeProperties();
+}
