@@ -502,11 +502,11 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 			tableExpr = Expression.builder("DUMMY").build();
 		}
 		List cacheData = null;
-		ValueSource vs = null;
+		RowValueSource vs = null;
 		// A cached pager that provides a value source is read through it instead of as a row list;
 		// rows are fetched only when there is no error.
 		if(pager instanceof CachedPager){
-			if(pager.isCached()){
+			if(((CachedPager)pager).isCached()){
 				vs = ((CachedPager)pager).getValueSource();
 			}
 			if(vs == null){
@@ -634,13 +634,16 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 
 		rs.prepare(columns);
 		int maxCachePageCount = -1;
-		// The page cache limit applies only in paged mode, defaulting to 5; otherwise -1 is
-		// passed.
-		if (ResultModes.isPagedMode(resultOpts)) {
+		// The page cache limit applies only in paged mode (a page number, not the negative "all
+		// rows" flag), defaulting to 5; otherwise -1 is passed.
+		if (!ArgUtil.isUnlimited(resultOpts)) {
 			maxCachePageCount = connectionProperties.getIntProperty(ConnectionProperty2.MaxCachePageCount, 5);
 		}
-		ResultSet2 result2 = new QueryBuilder(connectionProperties, rs).withPager(pager, maxCachePageCount).build();
-		result2.setOwner(this);
+		// The result reads further pages from the pager, keeping up to maxCachePageCount of them so
+		// it can be rewound; this executor is told of each fetch to publish the next page token.
+		BufferedCursor result2 = new BufferedCursor(connectionProperties, pager, rs);
+		result2.startBuffering(maxCachePageCount);
+		result2.addResultHandler(this);
 		return result2;
 	}
 
@@ -791,17 +794,17 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 		return new LegacyHttpRequestHandler(getRequestProcessor(), session, httpMethod, headers, qr, visitor);
 	}
 
-	ResultPager createPagingHandler(int pagerMode, CallContext call) throws ODataException {
+	ResultPager createPagingHandler(int pagerMode, CallContext call) throws ConnectorException {
 		if ((pagerMode & PagingMode.PAGER_INLINE) > 0) {
 			RequestProcessor processor = getRequestProcessor();
 			ConfigSession session = processor.openSession(call, null);
-			return new RowPager(this, connectionProperties, session, call.getProperties(), call.getOwner(), call.getRequest(),
+			return new PagedResultSet(this, connectionProperties, session, call.getProperties(), call.getOwner(), call.getRequest(),
 					call.getArgument(), call.getOperationId());
 		}
 		RequestProcessor processor = getRequestProcessor();
 		BatchCollector batches = new BatchCollector();
 		ConfigSession session = processor.openSession(call, batches);
-		return new SimplePager(this, connectionProperties, session, call.getProperties(), call.getOwner(), call.getRequest(),
+		return new PagedResultSet(this, connectionProperties, session, call.getProperties(), call.getOwner(), call.getRequest(),
 				call.getArgument(), call.getOperationId());
 	}
 
@@ -826,7 +829,8 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 
 		// Mode bits are tested in order cached, cursor, stream; the first set bit wins, and
 		// otherwise the inline or default pager is chosen.
-		int pagerMode = ((PagingMode) connectionProperties.getObjectProperty(ConnectionProperty2.PagingMode, PagingMode.PAGER_AUTO)).resolveMode(connectionProperties, handle);
+		Object modeOption = connectionProperties.getObject(ConnectionProperty2.PagingMode);
+		int pagerMode = (modeOption instanceof PagingMode ? (PagingMode) modeOption : PagingMode.PAGER_AUTO).resolveMode(connectionProperties, handle);
 		
 		if ((pagerMode & PagingMode.PAGER_CACHED) > 0) {
 			RequestProcessor processor = getRequestProcessor();
@@ -836,10 +840,10 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 					call.getArgument(), call.getOperationId());
 		}
 		if ((pagerMode & PagingMode.PAGER_CURSOR) > 0) {
-			PageFetcher pager = (PageFetcher) createPagingHandler(PagingMode.PAGER_DEFAULT, call);
+			ResultPager pager = createPagingHandler(PagingMode.PAGER_DEFAULT, call);
 			RequestProcessor processor = getRequestProcessor();
 			ConfigSession session = processor.openSession(call, null);
-			RowPager rowPager = new RowPager(this, connectionProperties, session, call.getProperties(), call.getOwner(),
+			PagedResultSet rowPager = new PagedResultSet(this, connectionProperties, session, call.getProperties(), call.getOwner(),
 					call.getRequest(), call.getArgument(), call.getOperationId());
 			return new CustomPageProvider(connectionProperties, pager, rowPager);
 		}
@@ -847,7 +851,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 			RequestProcessor processor = getRequestProcessor();
 			BatchCollector batches = new BatchCollector();
 			ConfigSession cursor = processor.openSession(call, batches);
-			return new ScrollPager(this, connectionProperties, cursor, call.getProperties(), call.getOwner(), call.getRequest(),
+			return new PagedResultSet(this, connectionProperties, cursor, call.getProperties(), call.getOwner(), call.getRequest(),
 					call.getArgument(), call.getOperationId());
 		}
 		return createPagingHandler(pagerMode, call);

@@ -7,7 +7,7 @@ package LorbeVel;
 public class As4MessageSender implements ResponseListener2 {
 
   private ResponseCapture engine = null;
-  private ResponseListener listener = null;
+  private ResponseListener2 listener = null;
 
   /**
    * Constructs an AS4MessageSender instance. 
@@ -19,22 +19,22 @@ public class As4MessageSender implements ResponseListener2 {
   
   /**
    * Constructs an AS4MessageSender instance, attaching the specified
-   * <code>ResponseListener</code> to it.
-   * @param listener a <code>ResponseListener</code> instance that will be notified of 
+   * <code>ResponseListener2</code> to it.
+   * @param listener a <code>ResponseListener2</code> instance that will be notified of 
    * events
    */ 
-  public As4MessageSender(ResponseListener listener) {
+  public As4MessageSender(ResponseListener2 listener) {
     this(listener, null);
   }
 
   /**
    * Constructs an AS4MessageSender instance with the specified listener attached
    * to it, passing the specified object to the internal engine.
-   * @param listener a <code>ResponseListener</code> instance that will be notified of 
+   * @param listener a <code>ResponseListener2</code> instance that will be notified of 
    * events
    * @param pool an object passed to the engine; this instance is used when null
    */ 
-  public As4MessageSender(ResponseListener listener, Object pool)
+  public As4MessageSender(ResponseListener2 listener, Object pool)
   {
     this.listener = listener;
     try
@@ -99,35 +99,35 @@ public class As4MessageSender implements ResponseListener2 {
   {
     // Every event is dropped when no listener was supplied.
     if (listener != null)
-      listener.fireStatus(code, msg);
+      listener.recordCode(code, msg);
   }
   
   @Override
   public void recordAttribute(String msg, String details)
   {
     if (listener != null)
-      listener.fireMessage(msg, details);
+      listener.recordAttribute(msg, details);
   }
   
   @Override
   public void recordEntry(String msg, String details, String details2, String details3)
   {
     if (listener != null)
-      listener.fireMessageDetails(msg, details, details2, details3);
+      listener.recordEntry(msg, details, details2, details3);
   }
   
   @Override
   public void recordBytes(String msg, String details, String details2, byte[] details3)
   {
     if (listener != null)
-      listener.fireMessageData(msg, details, details2, details3);
+      listener.recordBytes(msg, details, details2, details3);
   }
   
   @Override
   public void recordArray(String msg, String[] details2, String details, boolean [] details3)
   {
     if (listener != null)
-      listener.fireMessageOptions(msg, details2, details, details3);
+      listener.recordArray(msg, details2, details, details3);
   }
 
 }

@@ -32,9 +32,10 @@ public abstract class AwsCredentialProvider {
    */
   public void prepareRequest( Connection2 connection, Parameters settings ) throws ODataException {
     Parameters awsSettings = ConfigFactory.createEmpty();
-    StringUtils.copyProperty( awsSettings, HeaderNames.PROPERTY_NAME, HeaderNames.PROPERTY_VALUE );
+    // STS answers errors as <ErrorResponse><Error><Code/><Message/></Error></ErrorResponse>.
+    StringUtils.registerErrorPaths( awsSettings, new String[] { "/ErrorResponse/Error/Message" }, new String[] { "/ErrorResponse/Error/Code" } );
 
-    request = new HttpRequest( settings, connection.getSession() );
+    request = new HttpRequest( settings, connection.getLogger() );
     request.setContentType( "application/xml" );
     request.setContentType( "application/x-www-form-urlencoded; charset=utf-8" );
     request.applyRetrySettings( awsSettings );

@@ -6,22 +6,23 @@ import java.util.ArrayList;
  * Connection to Azure Blob Storage; the constructor forwards session settings as component
  * options, then applies endpoint, credentials, logging, proxy, firewall and SSL in that order.
  */
-class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfigurer.OptionSetter, ConnectionConfigurer.FirewallConfigurator, ConnectionConfigurer.ProxyConfigurator, ConnectionConfigurer.SslConfigurator {
+class AzureBlobConnection extends BlobStorageClient implements ConnectionConfigurer.OptionSetter, ConnectionConfigurer.FirewallConfigurator, ConnectionConfigurer.ProxyConfigurator, ConnectionConfigurer.SslConfigurator {
 	private final Logger4 config;
 	private final DataSession settings;
 	private final ArrayList<String> extraSettings;
-	private final BlobUploader uploader;
+	private final ResponseDataWriter uploader;
 	private final String mimeType;
-	private ConnectionEventListener listener;
-	private StatusLineListener statusListener;
+	private EventSink listener;
+	private NoOpListener2 statusListener;
 	private boolean oauthEnabled;
 
 	public AzureBlobConnection(DataSession settings) throws ODataException {
+		super(null, settings);
 		// The session is released before any settings are read from it.
 		settings.release();
 		this.settings = settings;
 		this.config = settings.getPool();
-		this.uploader = new BlobUploader(this, settings);
+		this.uploader = new ResponseDataWriter(this, settings);
 		// Holds the values that logSensitive receives when no event listener is registered.
 		this.extraSettings = ConnectionConfigurer.getSensitiveUrlParams(settings);
 		this.mimeType = settings.getProperty("FileMimeType");
@@ -39,7 +40,7 @@ class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfig
 		}
 
 		// Defaults to 60 when the Timeout property is absent.
-		this.setTimeout(settings.getIntProperty("Timeout", 60));
+		this.addOption("Timeout=" + settings.getIntProperty("Timeout", 60));
 		this.addOption("TransferredDataLimit=" + 10000000);
 		// Endpoint and credentials are set after the pass-through loop, so they replace any
 		// forwarded option of the same name.
@@ -56,27 +57,27 @@ class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfig
 	 * call replaces the earlier listener.
 	 */
 	public void registerListener(Object listener) {
-		if (listener instanceof ConnectionEventListener) {
-			this.listener = (ConnectionEventListener)listener;
-			super.addEventListener((ConnectionEventListener)listener);
+		if (listener instanceof EventSink) {
+			this.listener = (EventSink)listener;
+			super.addEventListener((EventSink)listener);
 		}
 
-		if (listener instanceof StatusLineListener) {
-			this.statusListener = (StatusLineListener)listener;
+		if (listener instanceof NoOpListener2) {
+			this.statusListener = (NoOpListener2)listener;
 		}
 	}
 
 	@Override
-	public void logMessage(int level, String id, String message) {
+	public void onError(int level, String id, String message) {
 		if (this.listener != null) {
-			this.listener.onLog(level, id, message);
+			this.listener.onError(level, id, message);
 		} else {
 			ConnectionConfigurer.logSensitive(this.settings, this.extraSettings, this.config, level, id, message);
 		}
 	}
 
 	@Override
-	public void onStatusCode(int statusCode) {
+	public void onCode(int statusCode) {
 		String statusLine;
 		try {
 			if (this.statusListener != null) {
@@ -89,14 +90,14 @@ class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfig
 					String httpVersion = tokens[0];
 					int code = StringUtils.parseInteger(tokens[1]);
 					String reason = StringUtils.join(" ", tokens, 2, tokens.length);
-					this.statusListener.onStatusLine(httpVersion, code, reason);
+					this.statusListener.onHttpStatus(httpVersion, code, reason);
 				}
 			}
 		} catch (Exception ignored) {
 		}
 
 		if (this.listener != null) {
-			this.listener.onStatus(statusCode);
+			this.listener.onCode(statusCode);
 		}
 
 	}
@@ -104,10 +105,31 @@ class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfig
 	@Override
 	public String addOption(String spec) throws ODataException {
 		try {
-			return super.config(spec);
+			return super.getOption(spec);
 		} catch (Exception exception) {
 			throw ErrorFactory2.wrap((Throwable)exception);
 		}
+	}
+
+	/** The number of blobs the last listing (or property request) found. */
+	public int getBlobCount() {
+		return getBlobs().size();
+	}
+
+	public String getBlobName(int index) {
+		return ((BlobInfo)getBlobs().get(index)).getName();
+	}
+
+	public String getLastModifiedText(int index) {
+		return ((BlobInfo)getBlobs().get(index)).getLastModified();
+	}
+
+	public String getCreatedText(int index) {
+		return ((BlobInfo)getBlobs().get(index)).getCreationTime();
+	}
+
+	public long getLengthAt(int index) {
+		return ((BlobInfo)getBlobs().get(index)).getContentLength();
 	}
 
 	public int getPrefixCount() throws ODataException {
@@ -116,13 +138,26 @@ class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfig
 	}
 
 	@Override
-	public void upload(byte[] buffer, String pathName, String targetPath, String contentType, boolean[] flags) {
-		this.uploader.upload(buffer, pathName, targetPath, contentType, flags);
+	public void write(byte[] buffer, String pathName, String targetPath, String contentType, boolean[] flags) {
+		this.uploader.write(buffer, pathName, targetPath, contentType, flags);
+	}
+
+	/**
+	 * The data of a download goes to the status listener (the response handler of the request) as
+	 * a block of the response body, besides the component's own listeners.
+	 */
+	@Override
+	public void onData(int direction, long transferred, int percent, byte[] data) {
+		if (this.statusListener != null) {
+			this.statusListener.onBlock(direction, null, null, transferred, percent, data, new boolean[1]);
+			this.statusListener.onTransferEnd(direction, null, null);
+		}
+		super.onData(direction, transferred, percent, data);
 	}
 
 	@Override
 	public void setServerCertEncoded(int index, String type, String content, String unused) throws ODataException {
-		super.applyServerCert(index, type, content, unused);
+		super.setServerCert(index, type, content, unused);
 	}
 
 	/**
@@ -152,7 +187,7 @@ class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfig
 					StringUtils.decodeBase64(accessKey);
 					conn.setAccessKey(accessKey);
 				} catch (Exception ex) {
-					throw ErrorFactory2.wrapWithMessage(ex, ErrorFactory3.buildMessage("The provided AzureAccessKey is not a valid Base-64 string. {0}", StringUtils.getErrorMessage(ex)));
+					throw ErrorFactory2.wrap(ex, ErrorFactory3.buildMessage("The provided AzureAccessKey is not a valid Base-64 string. {0}", StringUtils.getErrorMessage(ex)));
 				}
 			} else if (CloudEndpoints.needsConsent(isExplicitAuth, "AzureStorageSAS", authScheme, signature)) {
 				CloudEndpoints.requireValue(signature, "SharedAccessSignature");
@@ -200,7 +235,7 @@ class AzureBlobConnection extends AzureBlobComponent implements ConnectionConfig
 	private ODataException translateError(String context, Exception ex) {
 		String message = StringUtils.getErrorMessage(ex);
 		if (StringUtils.containsWord(message, "ContainerNotFound", true)) {
-			return ErrorFactory3.newSpecifiedNotFoundError("container", this.getContainer(), ex);
+			return ErrorFactory3.newSpecifiedNotFoundError("container", this.getContainerName(), ex);
 		} else if (StringUtils.containsWord(message, "BlobNotFound", true)) {
 			return ErrorFactory3.newResourceNotFoundError(context, ex);
 		} else {

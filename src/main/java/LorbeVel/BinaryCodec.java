@@ -12,7 +12,7 @@ public class BinaryCodec {
     public static long MAX_24_BIT = 0xFFFFFF;
 
 
-    public static String readString(PacketReader packet, Charset charset) throws Exception {
+    public static String readString(MySqlPacketReader packet, Charset charset) throws Exception {
 
         long nChars = packet.readLength();
 
@@ -29,7 +29,7 @@ public class BinaryCodec {
         packet.write(str, charset);
     }
 
-    public static long readUInt32(PacketReader packet) throws IOException {
+    public static long readUInt32(MySqlPacketReader packet) throws IOException {
 
         long b0 = (long)packet.readByte();
         long b1 = (long)packet.readByte();
@@ -44,7 +44,7 @@ public class BinaryCodec {
      * Reads up to a terminator made of length zero bytes, so wide encodings can hold single zero
      * bytes.
      */
-    public static String readTerminatedString(PacketReader packet, Charset charset, int length) throws IOException {
+    public static String readTerminatedString(MySqlPacketReader packet, Charset charset, int length) throws IOException {
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -78,6 +78,6 @@ public class BinaryCodec {
 
         byte[] data = stream.toByteArray();
 
-        return PacketReader.decode(data, 0, data.length, charset);
+        return MySqlPacketReader.decode(data, 0, data.length, charset);
     }
 }

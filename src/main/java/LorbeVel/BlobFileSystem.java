@@ -39,7 +39,7 @@ public class BlobFileSystem implements RequestHandler2 {
   public NodeStatus prepare( StorageNode entry ) throws ODataException {
     // The container is the leading part of the path and the blob name is the rest, so the
     // substring below relies on the path starting with it.
-    String container = FileUriUtils.buildFileFilters( entry.getAbsolutePath(), settings.getConnection() );
+    String container = FileUriUtils.firstSegment( entry.getAbsolutePath() );
     String blob;
 
     if ( StringUtils.isEmpty( container ) ) {
@@ -50,10 +50,10 @@ public class BlobFileSystem implements RequestHandler2 {
 
     // A path naming only a container is a directory once the container is checked.
     if ( StringUtils.isEmpty( blob ) ) {
-      connection.setContainer( container );
+      connection.setContainerName( container );
 
       try {
-        connection.checkContainer();
+        connection.getContainerInfo();
       } catch ( Exception ex ) {
         connection.handleError( entry.getAbsolutePath(), ex );
       }
@@ -69,7 +69,7 @@ public class BlobFileSystem implements RequestHandler2 {
       }
       // uri could be directory path but not exist
       // check for listing
-      connection.setContainer( container );
+      connection.setContainerName( container );
       connection.setPrefix( blob );
       connection.setDelimiter( "/" );
       // One result is enough to tell whether anything lies under the prefix.
@@ -90,13 +90,10 @@ public class BlobFileSystem implements RequestHandler2 {
       return NodeStatus.notFoundWith( ex );
     }
 
-    // Headers come from the fetchProperties call made in verifyDirectory.
-    for ( int i = 0; i < connection.getHeaderCount(); i++ ) {
-      // the x-ms-resource-type header marks a directory
-      if (( "x-ms-resource-type".equals( connection.getHeaderName( i )) )
-           && StringUtils.equalsIgnoreCase( connection.getHeaderValue( i ), "directory", true )) {
-        return NodeStatus.directory();
-      }
+    // Headers come from the getBlobInfo call made in verifyDirectory.
+    // the x-ms-resource-type header marks a directory
+    if ( StringUtils.equalsIgnoreCase( connection.getResponseHeader( "x-ms-resource-type" ), "directory" )) {
+      return NodeStatus.directory();
     }
 
     return NodeStatus.file();
@@ -104,7 +101,7 @@ public class BlobFileSystem implements RequestHandler2 {
 
   private void verifyDirectory( StorageNode entry ) throws ODataException {
 
-    String container = FileUriUtils.buildFileFilters( entry.getAbsolutePath(), settings.getConnection() );
+    String container = FileUriUtils.firstSegment( entry.getAbsolutePath() );
     String blob;
 
     if ( StringUtils.isEmpty( container ) ) {
@@ -113,10 +110,10 @@ public class BlobFileSystem implements RequestHandler2 {
 
     blob = FileUriUtils.removeLeadingSeparator( entry.getAbsolutePath().substring( container.length() ));
 
-    connection.setContainer( container );
+    connection.setContainerName( container );
 
     try {
-      connection.fetchProperties( blob );
+      connection.getBlobInfo( blob );
     } catch ( Exception ex ) {
       connection.handleError( entry.getAbsolutePath(), ex );
     }
@@ -128,7 +125,7 @@ public class BlobFileSystem implements RequestHandler2 {
     resetIfChanged( false );
 
     String absolutePath = entry.getAbsolutePath(),
-      container = FileUriUtils.buildFileFilters( absolutePath, settings.getConnection() ),
+      container = FileUriUtils.firstSegment( absolutePath ),
       blob;
 
     if ( StringUtils.isEmpty( container ) ) {
@@ -142,14 +139,14 @@ public class BlobFileSystem implements RequestHandler2 {
     }
 
     listener.setAutoRetry( false );
-    connection.setContainer( container );
+    connection.setContainerName( container );
     connection.registerListener( listener );
 
     // The blob length is fetched only once per download; a resumed run keeps the earlier bounds.
     if ( lastIndex == 0 ) {
 
       try {
-        connection.fetchProperties( blob );
+        connection.getBlobInfo( blob );
       } catch ( Exception ex ) {
         ErrorLogger.logError( ex );
         connection.handleError( blob, ex );
@@ -170,7 +167,7 @@ public class BlobFileSystem implements RequestHandler2 {
         connection.setRange( minimum + "-" + maximum );
 
         try {
-          connection.fetchBlock( blob );
+          connection.getBlob( blob );
         } catch ( Exception ex ) {
           ErrorLogger.logError( ex );
           connection.handleError( blob, ex );
@@ -201,7 +198,7 @@ public class BlobFileSystem implements RequestHandler2 {
       uri += "/";
     }
 
-    container = FileUriUtils.buildFileFilters( uri, settings.getConnection() );
+    container = FileUriUtils.firstSegment( uri );
 
     if ( StringUtils.isEmpty( container )) {
       throw ErrorFactory3.newError( "Could not find Blob container!" );
@@ -209,7 +206,7 @@ public class BlobFileSystem implements RequestHandler2 {
 
     blob = FileUriUtils.removeLeadingSeparator( uri.substring( container.length() ));
 
-    connection.setContainer( container );
+    connection.setContainerName( container );
     connection.setPrefix( blob );
     connection.setDelimiter( "/" );
     connection.addOption( "StorePrefixList=true" );
@@ -292,7 +289,7 @@ public class BlobFileSystem implements RequestHandler2 {
           }
         }
 
-      } while ( !StringUtils.isEmpty( connection.getContinuationToken() ));
+      } while ( !StringUtils.isEmpty( connection.getMarker() ));
     } finally {
       // Turned off again so later listings on the shared connection do not store prefixes.
       connection.addOption( "StorePrefixList=false" );
@@ -324,7 +321,7 @@ public class BlobFileSystem implements RequestHandler2 {
     }
 
     try {
-      connection.release();
+      connection.closeResources();
     } catch ( RuntimeCryptoException ex ) {
       ErrorLogger.logFatal( ex );
     }

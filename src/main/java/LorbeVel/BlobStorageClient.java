@@ -3,7 +3,7 @@ package LorbeVel;
 import java.util.Vector;
 
 public class BlobStorageClient
-    extends XmlDomBase
+    extends ServiceClientBase
     implements ResultSink4
 {
     private Vector pendingItems = new Vector();
@@ -60,6 +60,8 @@ public class BlobStorageClient
     private boolean useHttps;
     private boolean deletePermanently;
     private ResultSink4 listener = null;
+    /** The listeners added with addEventListener; they get the component's events too. */
+    private Vector eventListeners = new Vector();
     private RequestSigner signer;
     private Authenticator2 logHandler;
     private TextBuffer3 blobName = new TextBuffer3();
@@ -82,8 +84,7 @@ public class BlobStorageClient
     }
 
     /**
-     * Restores every setting to its default. bufferLimit is 100 MiB (104857600) and
-     * simpleUploadLimit is 256 MiB (268435456). appendedBlockCount, leaseBreakPeriod and
+     * Restores every setting to its default. simpleUploadLimit is 256 MiB (268435456). appendedBlockCount, leaseBreakPeriod and
      * maxResults all use -1 to mean "unset".
      */
     private void resetState()
@@ -91,7 +92,6 @@ public class BlobStorageClient
         appendedBlockCount = -1L;
         autoAddBlocks = true;
         encodeBlockIds = true;
-        bufferLimit = 104857600;
         includeSnapshots = false;
         includeSoftDeleted = false;
         includeSystemContainers = false;
@@ -100,7 +100,7 @@ public class BlobStorageClient
         includeMetadata = false;
         maxResults = -1;
         prefixes.clear();
-        keepAlive = true;
+        persistent = true;
         sendMetadata = false;
         sendMetadataOnCopy = false;
         sendMetadataOnPutBlockList = false;
@@ -172,13 +172,13 @@ public class BlobStorageClient
     }
 
     @Override
-    public String getRequestBodyOverride()
+    public String getAuthorization()
     {
         return requestBodyOverride.getText();
     }
 
     @Override
-    public void setRequestBodyOverride(String value)
+    public void setAuthorization(String value)
     {
         requestBodyOverride.setText(value);
     }
@@ -257,13 +257,13 @@ public class BlobStorageClient
     }
 
     @Override
-    public String getRawHeaders()
+    public String getOtherHeaders()
     {
         return rawHeaders.getText();
     }
 
     @Override
-    public void setRawHeaders(String value)
+    public void setOtherHeaders(String value)
     {
         rawHeaders.setText(value);
     }
@@ -276,12 +276,6 @@ public class BlobStorageClient
     public void setPrefix(String value)
     {
         prefix.setText(value);
-    }
-
-    @Override
-    public void setStatusText(String state)
-    {
-        statusText.setText(state);
     }
 
     public String getSharedAccessSignature()
@@ -318,9 +312,9 @@ public class BlobStorageClient
     }
 
     @Override
-    public void reset2()
+    public void reset()
     {
-        super.reset2();
+        super.reset();
         resetState();
     }
 
@@ -682,7 +676,7 @@ public class BlobStorageClient
     private void batchDeleteBlobs(String blobList, int action)
     {
         requireContainer();
-        requireName(blobList, "Blob list must be specified when calling this method.", true);
+        checkRequired(blobList, "Blob list must be specified when calling this method.", true);
 
         if ((action < 0) || (action > 2))
         {
@@ -720,7 +714,7 @@ public class BlobStorageClient
         addQueryParam("restype", "container");
         addQueryParam("comp", "batch");
 
-        BatchRequestBuilder b = new BatchRequestBuilder(null, license);
+        BatchRequestBuilder b = new BatchRequestBuilder(null, config);
 
         b.setMaxParts(blobVector.size());
         b.setContentType("multipart/mixed");
@@ -742,7 +736,7 @@ public class BlobStorageClient
             // the subrequest's request line, so the signature matches what is sent.
             if (deletePermanently)
             {
-                addPair(params, "deletetype", "permanent", false);
+                addPair(params, "deletetype", "permanent");
                 subParams.setText("?deletetype=permanent");
             }
             subBody.appendFormatted("DELETE /%s/", new Object[] { container });
@@ -755,7 +749,7 @@ public class BlobStorageClient
                 subBody.appendFormatted("x-ms-delete-snapshots: %s\r\n", new Object[] { actionValue });
                 // The snapshot header is written into the part body and also passed to the signer.
                 // Both must carry the same value or the subrequest's signature check fails.
-                addPair(requestHeaders, "x-ms-delete-snapshots", actionValue, false);
+                addPair(requestHeaders, "x-ms-delete-snapshots", actionValue);
             }
 
             // The per-blob URL is used only to compute the signature. The subrequest line itself
@@ -766,7 +760,7 @@ public class BlobStorageClient
             // part, because the signature depends on the exact date it used.
             for (int j = 0; j < requestHeaders.size(); j++)
             {
-                HeaderEntry entry = (HeaderEntry)requestHeaders.get(j);
+                HeaderPair entry = (HeaderPair)requestHeaders.get(j);
 
                 if (compareIgnoreCase(entry.getName(), "x-ms-date") == 0)
                 {
@@ -798,7 +792,7 @@ public class BlobStorageClient
             }
         }
 
-        sendTextRequest(url.getText(), 2, batchRequest.getText());
+        submit(url.getText(), 2, batchRequest.getText(), true);
         // Parts are matched to blobs by position, so the response must contain exactly one part
         // per requested blob and in the same order.
         verifyBatchResponse(blobVector);
@@ -812,31 +806,37 @@ public class BlobStorageClient
     public void getBlob(String snapshot)
     {
         requireContainer();
-        requireName(snapshot, "Blob must be specified when calling this method.", true);
+        checkRequired(snapshot, "Blob must be specified when calling this method.", true);
 
         TextBuffer3 subBody = new TextBuffer3();
-        TextBuffer3 dummyDate = new TextBuffer3();
+        ByteBuffer3 dummyDate = new ByteBuffer3();
         buildUrl(containerName.getText(), snapshot, subBody);
-        addOptionalQueryParam("snapshot", this.snapshot.getText());
+        addQueryParamIfSet("snapshot", this.snapshot.getText());
         addOptionalHeader("x-ms-lease-id", leaseId.getText());
         addOptionalHeader("If-Match", ifMatch.getText());
-        formatRange(dummyDate);
+        buildRangeHeader(dummyDate);
+        // The range goes out (and is signed) as x-ms-range only, not as a second Range header.
+        range.clear();
         addOptionalHeader("x-ms-range", dummyDate.getText());
         try
         {
-            setDownloadMode(true);
-            setKeepResponseBody(true);
+            setStreamResponse(true);
+            setBinaryResponse(true);
 
             etag.clear();
-            sendDownloadRequest(subBody.getText(), 1, "", false);
+            sendRequest(subBody.getText(), 1, null, 0, false);
             etag.setText(getResponseHeader("ETag"));
+            ByteBuffer4 data = new ByteBuffer4();
+            finishDownload(data, true);
+            body.setBytes(data.toBytes());
         }
         finally
         {
-            finishDownload();
+            endDownload();
         }
 
-        writeOutput(body, true);
+        // The downloaded bytes go to the listeners as the transfer's data.
+        onData(1, body.length(), 100, body.getBytes());
     }
 
     /**
@@ -847,7 +847,7 @@ public class BlobStorageClient
     public void getBlobInfo(String snapshot)
     {
         requireContainer();
-        requireName(snapshot, "Blob must be specified when calling this method.", true);
+        checkRequired(snapshot, "Blob must be specified when calling this method.", true);
 
         addOptionalHeader("If-Match", ifMatch.getText());
         // The lease id is sent only when no snapshot is targeted.
@@ -859,7 +859,7 @@ public class BlobStorageClient
 
         // x-ms-blob-committed-block-count is returned only for append blobs. For other blob types
         // the header is absent and the parsed count depends on parseLong.
-        appendedBlockCount = parseLong(getResponseHeader("x-ms-blob-committed-block-count"));
+        appendedBlockCount = StringUtils.parseLong(getResponseHeader("x-ms-blob-committed-block-count"), -1L);
 
         this.blobs.clear();
         this.blobs.add(info);
@@ -906,7 +906,7 @@ public class BlobStorageClient
         buildUrl(containerName.getText(), "", subBody);
         addQueryParam("restype", "container");
         addOptionalHeader("x-ms-lease-id", leaseId.getText());
-        sendTextRequest(subBody.getText(), 3, "");
+        submit(subBody.getText(), 3, "", true);
 
         ContainerInfo info = new ContainerInfo();
         fillContainerProperties(containerName.getText(), info);
@@ -945,9 +945,9 @@ public class BlobStorageClient
         buildUrl(containerName.getText(), "", subBody);
         addQueryParam("restype", "container");
         addQueryParam("comp", "list");
-        addOptionalQueryParam("marker", marker.getText());
-        addOptionalQueryParam("prefix", prefix.getText());
-        addOptionalQueryParam("delimiter", delimiter.getText());
+        addQueryParamIfSet("marker", marker.getText());
+        addQueryParamIfSet("prefix", prefix.getText());
+        addQueryParamIfSet("delimiter", delimiter.getText());
         // maxResults of -1 means "server default", so the parameter is sent only for positive
         // values.
         addQueryParamIf(maxResults > 0, "maxresults", maxResults);
@@ -972,14 +972,20 @@ public class BlobStorageClient
             includes.add("uncommittedblobs");
         }
 
-        join(includes, ",", resultBuffer);
-        addOptionalQueryParam("include", resultBuffer.getText());
+        scratch.clear();
+        for (int i = 0; i < includes.size(); i++)
+        {
+            if (i > 0)
+                scratch.append(",");
+            scratch.append(includes.get(i));
+        }
+        addQueryParamIfSet("include", scratch.getText());
 
-        sendTextRequest(subBody.getText(), 1, "");
+        submit(subBody.getText(), 1, "", true);
         // A new listing, meaning an empty marker, always starts from an empty list. Later pages
-        // append to earlier ones only when accumulateResults is set. The prefix list is handled
+        // append to earlier ones only when appendResults is set. The prefix list is handled
         // the same way, driven by storePrefixList.
-        if ((!accumulateResults) || (marker.length() == 0))
+        if ((!appendResults) || (marker.length() == 0))
             blobs.clear();
         if ((!storePrefixList) || (marker.length() == 0))
         {
@@ -988,22 +994,22 @@ public class BlobStorageClient
         parseBlobListing();
         // If the response has no NextMarker, marker is cleared, which signals that this was the
         // last page.
-        if (!readXmlValue("/EnumerationResults/NextMarker", marker))
+        if (!readXPathValue("/EnumerationResults/NextMarker", marker))
             marker.clear();
     }
 
     private String putBlockFromUrl(String file, String id, String URL)
     {
         requireContainer();
-        requireName(file, "BlockBlob must be specified when calling this method.", true);
+        checkRequired(file, "BlockBlob must be specified when calling this method.", true);
         requireValue(id, "BlockId must be specified when calling this method.");
         requireValue(URL, "The CopySourceURL property must be set before calling this method.");
 
         copySource.setText(URL);
-        putBlock(file, id, resultBuffer, null, true);
+        putBlock(file, id, scratch, null, true);
         copySource.setText("");
 
-        return resultBuffer.getText();
+        return scratch.getText();
     }
 
     private void buildUrl(String action, String blob, TextBuffer3 output)
@@ -1038,12 +1044,19 @@ public class BlobStorageClient
      */
     private void verifyBatchResponse(Vector blobVector)
     {
-        BatchRequestBuilder b = new BatchRequestBuilder(null, license);
+        BatchRequestBuilder b = new BatchRequestBuilder(null, config);
         TextBuffer3 text = new TextBuffer3();
         b.setMaxParts(256);
 
         text
-            .append(super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + StringUtil.bytesToString(super.getResponseBody()));
+            .append(super.getStatusLine() + "\r\n");
+        Vector responseHeaders = getResponseHeaders();
+        for (int i = 0; i < responseHeaders.size(); i++)
+        {
+            ResponseHeader header = (ResponseHeader)responseHeaders.get(i);
+            text.append(header.getName() + ": " + header.getValue() + "\r\n");
+        }
+        text.append("\r\n" + StringUtil.bytesToString(getResponseData()));
 
         b.load(text.getBytes());
         b.parse();
@@ -1090,7 +1103,7 @@ public class BlobStorageClient
                 error.appendFormatted("Failed to delete blob '%s'. Details: %s %s.\n", new Object[] {
                         blob.getText(), code.getText(), reason.getText() });
 
-                fireError(code.toInt(), error.getText());
+                onError(code.toInt(), error.getText(), "Error");
             }
         }
         if (failed)
@@ -1109,7 +1122,7 @@ public class BlobStorageClient
         if (lengthOf(blobList) == 0)
             return;
         StringList2 names = new StringList2();
-        split(blobList, ",", names, false, false, true);
+        split(blobList, ",", names);
 
         if (names.size() == 0)
         {
@@ -1151,8 +1164,8 @@ public class BlobStorageClient
     {
         TextBuffer3 url = new TextBuffer3();
         buildUrl(containerName.getText(), container, url);
-        addOptionalQueryParam("snapshot", snapshot);
-        sendTextRequest(url.getText(), 3, "");
+        addQueryParamIfSet("snapshot", snapshot);
+        submit(url.getText(), 3, "", true);
         fillBlobProperties(container, snapshot, blob);
     }
 
@@ -1210,27 +1223,27 @@ public class BlobStorageClient
         blob.reset();
         blob.setAccessTier(getResponseHeader("x-ms-access-tier"));
         blob.setAccessTierChangeTime(getResponseHeader("x-ms-access-tier-change-time"));
-        blob.setAccessTierInferred(compareValues("true", getResponseHeader("x-ms-access-tier-inferred")) == 0);
+        blob.setAccessTierInferred(compareIgnoreCase("true", getResponseHeader("x-ms-access-tier-inferred")) == 0);
         blob.setArchiveStatus(getResponseHeader("x-ms-archive-status"));
         blob.setCacheControl(getResponseHeader("Cache-Control"));
         blob.setContainer(containerName.getText());
         blob.setContentDisposition(getResponseHeader("Content-Disposition"));
         blob.setContentEncoding(getResponseHeader("Content-Encoding"));
         blob.setContentLanguage(getResponseHeader("Content-Language"));
-        blob.setContentLength(parseLong(getResponseHeader("Content-Length")));
+        blob.setContentLength(StringUtils.parseLong(getResponseHeader("Content-Length"), 0L));
         blob.setContentMd5(getResponseHeader("Content-MD5"));
         blob.setContentType(getResponseHeader("Content-Type"));
         blob.setCreationTime(getResponseHeader("x-ms-creation-time"));
         blob.setETag(getResponseHeader("ETag"));
-        blob.setLeaseLocked(compareValues("locked", getResponseHeader("x-ms-lease-status")) == 0);
-        blob.setLeaseInfinite(compareValues("infinite", getResponseHeader("x-ms-lease-duration")) == 0);
+        blob.setLeaseLocked(compareIgnoreCase("locked", getResponseHeader("x-ms-lease-status")) == 0);
+        blob.setLeaseInfinite(compareIgnoreCase("infinite", getResponseHeader("x-ms-lease-duration")) == 0);
         blob.setLeaseState(parseLeaseState(getResponseHeader("x-ms-lease-state")));
         blob.setLastModified(encryptPath(getResponseHeader("Last-Modified"), "ddd, dd MMM yyyy HH':'mm':'ss 'GMT'", dateFormat));
         blob.setName(name);
         blob.setSnapshot(snapshot);
         blob.setBlobType(parseBlobType(getResponseHeader("x-ms-blob-type")));
         if (blob.getBlobType() == 1)
-            blob.setSequenceNumber(parseLong(getResponseHeader("x-ms-blob-sequence-number")));
+            blob.setSequenceNumber(StringUtils.parseLong(getResponseHeader("x-ms-blob-sequence-number"), 0L));
     }
 
     /**
@@ -1240,125 +1253,125 @@ public class BlobStorageClient
      */
     private void parseBlobListing()
     {
-        TextBuffer3 container = new TextBuffer3();
+        ByteBuffer3 container = new ByteBuffer3();
 
         // If the response omits ContainerName, the configured container name is used.
-        if (!selectInto("/EnumerationResults", "ContainerName", container))
+        if (!(hasXPath("/EnumerationResults") && tryGetAttribute(getAttributes(), "ContainerName", container)))
         {
             container.append(containerName);
         }
         selectXPath("/EnumerationResults/Blobs");
-        int blobCount = childCount();
+        int blobCount = getChildCount();
         TextBuffer3 fallbackProperties = new TextBuffer3();
         for (int i = 1; i <= blobCount; i++)
         {
             selectChild("/EnumerationResults/Blobs", i);
-            if (compareIgnoreCase("Blob", currentName()) == 0)
+            if (compareIgnoreCase("Blob", getElementName()) == 0)
             {
-                fallbackProperties.setText(currentPath());
+                fallbackProperties.setText("/EnumerationResults/Blobs/[" + i + "]");
 
                 BlobInfo blob = new BlobInfo();
 
                 blob.setContainer(container.getText());
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/AccessTier"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/AccessTier"))
                 {
-                    blob.setAccessTier(currentText());
+                    blob.setAccessTier(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/AccessTierChangeTime"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/AccessTierChangeTime"))
                 {
-                    blob.setAccessTierChangeTime(currentText());
+                    blob.setAccessTierChangeTime(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/AccessTierInferred"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/AccessTierInferred"))
                 {
-                    blob.setAccessTierInferred(currentBoolean());
+                    blob.setAccessTierInferred(xBoolean());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/ArchiveStatus"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/ArchiveStatus"))
                 {
-                    blob.setArchiveStatus(currentText());
+                    blob.setArchiveStatus(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Cache-Control"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Cache-Control"))
                 {
-                    blob.setCacheControl(currentText());
+                    blob.setCacheControl(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Content-Disposition"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Content-Disposition"))
                 {
-                    blob.setContentDisposition(currentText());
+                    blob.setContentDisposition(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Content-Encoding"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Content-Encoding"))
                 {
-                    blob.setContentEncoding(currentText());
+                    blob.setContentEncoding(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Content-Language"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Content-Language"))
                 {
-                    blob.setContentLanguage(currentText());
+                    blob.setContentLanguage(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Content-Length"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Content-Length"))
                 {
-                    blob.setContentLength(currentLong());
+                    blob.setContentLength(xLong());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Content-MD5"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Content-MD5"))
                 {
-                    blob.setContentMd5(currentText());
+                    blob.setContentMd5(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Content-Type"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Content-Type"))
                 {
-                    blob.setContentType(currentText());
+                    blob.setContentType(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Creation-Time"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Creation-Time"))
                 {
-                    blob.setCreationTime(currentText());
+                    blob.setCreationTime(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Etag"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Etag"))
                 {
-                    blob.setETag(currentText());
+                    blob.setETag(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/LeaseStatus"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/LeaseStatus"))
                 {
-                    blob.setLeaseLocked(compareIgnoreCase("locked", currentText()) == 0);
+                    blob.setLeaseLocked(compareIgnoreCase("locked", getText()) == 0);
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/LeaseDuration"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/LeaseDuration"))
                 {
-                    blob.setLeaseInfinite(compareIgnoreCase("infinite", currentText()) == 0);
+                    blob.setLeaseInfinite(compareIgnoreCase("infinite", getText()) == 0);
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/LeaseState"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/LeaseState"))
                 {
-                    blob.setLeaseState(parseLeaseState(currentText()));
+                    blob.setLeaseState(parseLeaseState(getText()));
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/RemainingRetentionDays"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/RemainingRetentionDays"))
                 {
-                    blob.setRetentionDaysLeft(currentInt());
+                    blob.setRetentionDaysLeft(xInt());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/Last-Modified"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/Last-Modified"))
                 {
-                    blob.setLastModified(encryptPath(currentText(), "ddd, dd MMM yyyy HH':'mm':'ss 'GMT'", dateFormat));
+                    blob.setLastModified(encryptPath(getText(), "ddd, dd MMM yyyy HH':'mm':'ss 'GMT'", dateFormat));
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Name"))
+                if (hasXPath(fallbackProperties.getText() + "/Name"))
                 {
-                    blob.setName(currentText());
+                    blob.setName(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/x-ms-blob-sequence-number"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/x-ms-blob-sequence-number"))
                 {
-                    blob.setSequenceNumber(currentLong());
+                    blob.setSequenceNumber(xLong());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Snapshot"))
+                if (hasXPath(fallbackProperties.getText() + "/Snapshot"))
                 {
-                    blob.setSnapshot(currentText());
+                    blob.setSnapshot(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Deleted"))
+                if (hasXPath(fallbackProperties.getText() + "/Deleted"))
                 {
-                    blob.setDeleted(currentBoolean());
+                    blob.setDeleted(xBoolean());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/DeletedTime"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/DeletedTime"))
                 {
-                    blob.setDeletedTime(currentText());
+                    blob.setDeletedTime(getText());
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/BlobType"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/BlobType"))
                 {
-                    blob.setBlobType(parseBlobType(currentText()));
+                    blob.setBlobType(parseBlobType(getText()));
                 }
-                if (hasMatchPair(fallbackProperties.getText(), "/Properties/ResourceType"))
+                if (hasXPath(fallbackProperties.getText() + "/Properties/ResourceType"))
                 {
-                    blob.setResourceType(currentText());
+                    blob.setResourceType(getText());
                 }
                 blobs.add(blob);
                 onTableDefined(blob
@@ -1376,34 +1389,34 @@ public class BlobStorageClient
 
                 // Metadata is read only when it was requested with include=metadata. Entries named
                 // x-ms-invalid-name are skipped.
-                if ((includeMetadata) && (hasMatchPair(fallbackProperties.getText(), "/Metadata")) && 
-                    (childCount() > 0))
+                if ((includeMetadata) && (hasXPath(fallbackProperties.getText() + "/Metadata")) && 
+                    (getChildCount() > 0))
                 {
                     // The selection path is switched to the Metadata node before the loop, and
                     // fallbackProperties is not used for this blob again afterwards.
-                    fallbackProperties.setText(currentPath());
-                    int metaCount = childCount();
+                    fallbackProperties.append("/Metadata");
+                    int metaCount = getChildCount();
                     for (int j = 1; j <= metaCount; j++)
                     {
                         selectChild(fallbackProperties.getText(), j);
 
-                        if (compareIgnoreCase("x-ms-invalid-name", currentName()) != 0)
+                        if (compareIgnoreCase("x-ms-invalid-name", getElementName()) != 0)
                         {
                             onConstraintDefined(blob
                                 .getContainer(), blob.getName(), blob
-                                .getSnapshot(), currentName(), currentText());
+                                .getSnapshot(), getElementName(), getText());
                         }
                     }
                 }
             }
-            else if (compareIgnoreCase("BlobPrefix", currentName()) == 0)
+            else if (compareIgnoreCase("BlobPrefix", getElementName()) == 0)
             {
                 selectChildPath("/EnumerationResults/Blobs", i, "/Name");
                 if (storePrefixList)
                 {
-                    prefixes.add(currentText());
+                    prefixes.add(getText());
                 }
-                reportWarning(currentText());
+                reportWarning(getText());
             }
         }
     }
@@ -1412,10 +1425,10 @@ public class BlobStorageClient
     {
         container.reset();
         container.setETag(getResponseHeader("ETag"));
-        container.setHasImmutabilityPolicy(compareValues("true", getResponseHeader("x-ms-has-immutability-policy")) == 0);
-        container.setHasLegalHold(compareValues("true", getResponseHeader("x-ms-has-legal-hold")) == 0);
-        container.setLeaseLocked(compareValues("locked", getResponseHeader("x-ms-lease-status")) == 0);
-        container.setLeaseInfinite(compareValues("infinite", getResponseHeader("x-ms-lease-duration")) == 0);
+        container.setHasImmutabilityPolicy(compareIgnoreCase("true", getResponseHeader("x-ms-has-immutability-policy")) == 0);
+        container.setHasLegalHold(compareIgnoreCase("true", getResponseHeader("x-ms-has-legal-hold")) == 0);
+        container.setLeaseLocked(compareIgnoreCase("locked", getResponseHeader("x-ms-lease-status")) == 0);
+        container.setLeaseInfinite(compareIgnoreCase("infinite", getResponseHeader("x-ms-lease-duration")) == 0);
         container.setLeaseState(parseLeaseState(getResponseHeader("x-ms-lease-state")));
         container.setLastModified(encryptPath(getResponseHeader("Last-Modified"), "ddd, dd MMM yyyy HH':'mm':'ss 'GMT'", dateFormat));
         container.setName(name);
@@ -1471,7 +1484,8 @@ public class BlobStorageClient
         // form is returned to the caller through encodedId.
         if (encodeBlockIds)
         {
-            encodedId.setEncoded(blockId, lengthOf(blockId));
+            encodedId.setText(blockId);
+            encodedId.encode();
         }
         else
         {
@@ -1516,57 +1530,41 @@ public class BlobStorageClient
     }
 
     /**
-     * Sends the current body or upload stream. When autoFetch is set, content exists and temporary
-     * files are enabled, the content is first written to a temporary file whose size becomes the
-     * content length. That file is always deleted afterwards.
+     * Sends the current body as the request's content, its length set for the signature. The
+     * spooling of an upload stream to a temporary file (autoFetch) needs the upload source stream
+     * and temporary-file setting of a component base this client does not have; the body is always
+     * sent from memory.
      */
     private void uploadContent(String url, boolean autoFetch)
     {
-        beginUpload();
-        TextBuffer3 tempPath = new TextBuffer3();
-        boolean fetchUsed = false;
-
-        long bodyContentLength = getContentLength(body);
-        if (((autoFetch) && ((bodyContentLength > 0L) || (uploadStream != null))) && 
-            (isTempFileEnabled()))
-        {
-            createTempPath(tempPath);
-
-            writeTempFile(tempPath
-                .getText(), true, body, uploadStream);
-
-            fetchUsed = true;
-            bodyContentLength = fileSize(tempPath
-                .getText());
-        }
-
-        // Without a temporary file the in-memory body is sent directly
-        boolean close = isBlank(tempPath.getText());
+        bytesUploaded = 0L;
+        long bodyContentLength = body.length();
         try
         {
-            setRequestContentLength(bodyContentLength);
-            if (close)
-            {
-                sendRequest(url, 5, body
-                    .getBytes(), body.length(), false);
-            }
-            else
-            {
-                // For a streamed send no byte array reaches sendRequest, so the signer must be
-                // told the length here or the signature would use the wrong Content-Length.
-                signer.setContentLength(bodyContentLength);
-                sendTextRequest(url, 5, "");
-            }
-
+            setContentLength(bodyContentLength);
+            sendRequest(url, 5, body
+                .getBytes(), body.length(), false);
         }
         finally
         {
             endUpload();
-
-            // Only a temporary file this method created is deleted.
-            if (fetchUsed)
-                deleteFile(tempPath.getText());
         }
+    }
+
+    /** Adds a header to the next request when value is not empty. */
+    private void addOptionalHeader(String name, String value)
+    {
+        if (lengthOf(value) > 0)
+            addHeader(name, value);
+    }
+
+    /** Adds a name/value pair (a header or query parameter to sign) to list. */
+    private static void addPair(Vector list, String name, String value)
+    {
+        HeaderPair pair = new HeaderPair();
+        pair.setName(name);
+        pair.setValue(value);
+        list.add(pair);
     }
 
     private void requireContainer()
@@ -1581,8 +1579,10 @@ public class BlobStorageClient
      * restored afterwards even if the upload throws.
      */
     @Override
-    protected void uploadBlock(TextBuffer4 buffer, long offset)
+    protected void uploadBlock(ByteBuffer4 block, long offset)
     {
+        TextBuffer4 buffer = new TextBuffer4();
+        buffer.setBytes(block.toBytes());
         boolean autoAdd = autoAddBlocks;
         boolean uuencode = encodeBlockIds;
         encodeBlockIds = true;
@@ -1590,11 +1590,11 @@ public class BlobStorageClient
         try
         {
             TextBuffer3 encodedBlockUuid = new TextBuffer3();
-            generateBlockId(encodedBlockUuid);
+            encodedBlockUuid.setText(java.util.UUID.randomUUID().toString());
             putBlock(blobName.getText(), encodedBlockUuid
-                .getText(), resultBuffer, buffer, false);
+                .getText(), scratch, buffer, false);
 
-            bytesTransferred += (long)buffer.length();
+            bytesUploaded += (long)buffer.length();
         }
         finally
         {
@@ -1613,7 +1613,7 @@ public class BlobStorageClient
         {
             HeaderEntry header = (HeaderEntry)headers.get(i);
 
-            if ((!metaOnly) || (!containsName(queryParams, header
+            if ((!metaOnly) || (!containsKey(queryParams, header
                 .getName())))
             {
                 addQueryParam(header.getName(), header
@@ -1700,14 +1700,14 @@ public class BlobStorageClient
 
         for (int i = 0; i < queryParams.size(); i++)
         {
-            HeaderEntry header = (HeaderEntry)queryParams.get(i);
+            HeaderPair header = (HeaderPair)queryParams.get(i);
 
             // The first parameter opens the query with '?' and the rest are joined with '&'. The
             // base URL's own query was cut off above, so this never produces a second '?'.
             sasParams.append(i > 0 ? '&' : '?');
-            sasParams.appendUrlEncoded(header.getName());
+            sasParams.appendEncoded(header.getName());
             sasParams.append('=');
-            sasParams.appendUrlEncoded(header.getValue());
+            sasParams.appendEncoded(header.getValue());
         }
     }
 
@@ -1721,21 +1721,21 @@ public class BlobStorageClient
         addHeader("x-ms-version", apiVersion.getText());
 
         DelimitedTokenizer st = new DelimitedTokenizer();
-        DefaultFunctionSet now = null;
-        st.reset(rawHeaders.getText(), "\r\n");
-        st.setSkipEmpty(true);
+        HeaderPair now = null;
+        st.setInput(rawHeaders.getText(), "\r\n");
+        st.setSkipDelimiters(true);
         while (st.hasMoreTokens())
         {
             lineBuffer.setText(st.nextToken());
             int colonPos = lineBuffer.indexOf(':');
             if (colonPos >= 0)
             {
-                now = new DefaultFunctionSet();
+                now = new HeaderPair();
                 now.setName(lineBuffer.getText(), colonPos);
                 lineBuffer.removeHead(colonPos + 1);
                 lineBuffer.trim();
                 now.setValue(lineBuffer.getText());
-                requestHeaders.add(now);
+                headerList.add(now);
             }
             else if (now != null)
             {
@@ -1756,9 +1756,9 @@ public class BlobStorageClient
     {
         TextBuffer3 authBuffer = new TextBuffer3();
 
-        computeAuthorization(method, bodyOverride, queryParams, requestHeaders, false, authBuffer);
+        computeAuthorization(method, bodyOverride, queryParams, headerList, false, authBuffer);
 
-        super.setRequestBodyOverride(authBuffer.getText());
+        super.setAuthorization(authBuffer.getText());
     }
 
     /**
@@ -1776,7 +1776,7 @@ public class BlobStorageClient
                 return;
             }
 
-            TextBuffer3 verb = new TextBuffer3();
+            ByteBuffer3 verb = new ByteBuffer3();
             TextBuffer3 mru_extra = new TextBuffer3();
             getMethodName(method, verb);
 
@@ -1807,17 +1807,17 @@ public class BlobStorageClient
     private void applyRequestHeaders()
     {
         TextBuffer3 lineBuffer = new TextBuffer3();
-        HeaderEntry now = null;
-        for (int i = 0; i < requestHeaders.size(); i++)
+        HeaderPair now = null;
+        for (int i = 0; i < headerList.size(); i++)
         {
-            now = (HeaderEntry)requestHeaders.get(i);
+            now = (HeaderPair)headerList.get(i);
 
             lineBuffer.append(now.getName());
             lineBuffer.append(": ");
             lineBuffer.append(now.getValue());
             lineBuffer.append("\r\n");
         }
-        super.setRawHeaders(lineBuffer.getText());
+        super.setOtherHeaders(lineBuffer.getText());
     }
 
     /**
@@ -1826,7 +1826,7 @@ public class BlobStorageClient
      * request headers, so all of them must be complete before signRequest runs.
      */
     @Override
-    protected void sendRequest(String blob, int method, byte[] buffer, int count, boolean forceErrorResponse)
+    protected void sendData(String blob, int method, byte[] buffer, int count, boolean forceErrorResponse)
     {
         // A negative count means "send the whole buffer". In that case buffer must not be null.
         if (count < 0)
@@ -1838,7 +1838,7 @@ public class BlobStorageClient
             (accountKey.length() == 0))
         {
             logHandler.refresh(false);
-            super.setRequestBodyOverride(logHandler.getToken());
+            super.setAuthorization(logHandler.getToken());
         }
 
         try
@@ -1859,16 +1859,25 @@ public class BlobStorageClient
             applyRequestHeaders();
 
             super.setRequestUrl(authEncoded.getText());
-            writeBody(buffer, 0, count);
+            setRequestData(buffer, 0, count);
 
-            readResponse(method, forceErrorResponse);
+            performRequest(method, forceErrorResponse);
+
+            // The status and headers of the response go to the listeners.
+            onCode(StringUtils.toInt(extractStatusCode(getStatusLine()), 0));
+            Vector responseHeaders = getResponseHeaders();
+            for (int i = 0; i < responseHeaders.size(); i++)
+            {
+                ResponseHeader header = (ResponseHeader)responseHeaders.get(i);
+                onHeader(header.getName(), header.getValue());
+            }
         }
         finally
         {
-            if (!connectionKept)
+            if (!persistent)
                 closeConnection();
-            finishRequest();
-            clearResponseState();
+            clearRequest();
+            resetResponseFields();
         }
     }
 
@@ -1877,14 +1886,12 @@ public class BlobStorageClient
      * request. A one-off authorization or header set is therefore never reused.
      */
     @Override
-    protected void clearResponseState()
+    protected void resetResponseFields()
     {
-        super.clearResponseState();
+        super.resetResponseFields();
 
-        super.setRequestBodyOverride("");
-        super.setResponseText("");
-        super.setRawHeaders("");
-        super.setStatusText("");
+        super.setAuthorization("");
+        super.setOtherHeaders("");
     }
 
     /**
@@ -1892,7 +1899,7 @@ public class BlobStorageClient
      * 603 so callers can tell credential problems from other server errors, which map to 600.
      */
     @Override
-    protected void checkServerError()
+    protected void checkErrorHeader()
     {
         String errorCode = getResponseHeader("x-ms-error-code");
         if (lengthOf(errorCode) <= 0)
@@ -1902,7 +1909,10 @@ public class BlobStorageClient
         {
             message.setFormatted("Server Error [%s]: ", new Object[] { errorCode });
 
-            message.append(extractMessage(getStatusLine()));
+            // The reason phrase of the status line ("HTTP/1.1 403 Server failed to authenticate").
+            String statusLine = getStatusLine();
+            int reasonStart = statusLine.indexOf(' ', statusLine.indexOf(' ') + 1);
+            message.append(reasonStart > 0 ? statusLine.substring(reasonStart + 1) : statusLine);
         }
         catch (Exception e) {}
         if (message.length() > 0)
@@ -1923,44 +1933,44 @@ public class BlobStorageClient
      * leaves error handling to the caller.
      */
     @Override
-    protected void parseErrorResponse(TextBuffer3 body)
+    protected void parseErrorBody(ByteBuffer3 body)
     {
         TextBuffer3 message = new TextBuffer3();
 
-        resetXmlParser();
+        resetParser();
         try
         {
-            xmlParser.setInput(body.getText());
-            xmlParser.parse();
+            responseParser.setInput(body.getText());
+            responseParser.parseInput();
 
             selectXPath("/Error/Code");
 
-            message.setFormatted("Server Error [%s]", new Object[] { currentText() });
+            message.setFormatted("Server Error [%s]", new Object[] { getText() });
 
             if (hasXPath("/Error/Message"))
             {
                 message.append(": ");
-                message.append(currentText());
+                message.append(getText());
             }
 
             if (hasXPath("/Error/Reason"))
             {
                 message.append(" (Reason: ");
-                message.append(currentText());
+                message.append(getText());
                 message.append(')');
             }
 
             if (hasXPath("/Error/HeaderName"))
             {
                 message.append(" (HeaderName: ");
-                message.append(currentText());
+                message.append(getText());
                 message.append(')');
             }
 
             if (hasXPath("/Error/QueryParameterName"))
             {
                 message.append(" (QueryParameterName: ");
-                message.append(currentText());
+                message.append(getText());
                 message.append(')');
             }
         }
@@ -1977,9 +1987,184 @@ public class BlobStorageClient
             .getText());
     }
 
+    // ---- connection settings: firewall, proxy and certificates ----
+
+    /** Starts the firewall settings afresh. */
+    public void enableFirewall()
+    {
+        setFirewall(new FirewallSettings());
+    }
+
+    public void setFirewallType(int type)
+    {
+        getFirewall().setType(type);
+    }
+
+    public void setFirewallHost(String host)
+    {
+        getFirewall().setHost(host);
+    }
+
+    public void setFirewallPort(int port)
+    {
+        getFirewall().setPort(port);
+    }
+
+    public void setFirewallUser(String user)
+    {
+        getFirewall().setUser(user);
+    }
+
+    public void setFirewallPassword(String password)
+    {
+        getFirewall().setPassword(password);
+    }
+
+    /** The proxy at server:port; it replaces the proxy settings made before. */
+    public void setProxy(String server, int port)
+    {
+        setProxy(new ProfileProvider(server, port));
+    }
+
+    /** The proxy authentication scheme by name: BASIC, DIGEST, PROPRIETARY, NONE, NTLM or NEGOTIATE. */
+    public void setProxyAuthScheme(String scheme)
+    {
+        String[] schemes = { "BASIC", "DIGEST", "PROPRIETARY", "NONE", "NTLM", "NEGOTIATE" };
+        for (int i = 0; i < schemes.length; i++)
+        {
+            if (schemes[i].equalsIgnoreCase(scheme))
+            {
+                getProxy().setScheme(i);
+                return;
+            }
+        }
+        throw new SshException("The Enum string value '" + scheme + "' is invalid.");
+    }
+
+    public void setProxyUser(String user)
+    {
+        getProxy().setUsername(user);
+    }
+
+    public void setProxyPassword(String password)
+    {
+        getProxy().setPassword(password);
+    }
+
+    public void setProxySslType(int type)
+    {
+        getProxy().setMode(type);
+    }
+
+    public void setClientCert(int storeType, String store, String password, String subject)
+    {
+        setClientCert(new Certificate2(storeType, store, password, subject));
+    }
+
+    /** The server certificate accepted (encoded or a file); it replaces one set before. */
+    public void setServerCertFile(String certificate)
+    {
+        setServerCert(new Certificate2(certificate));
+    }
+
+    /** The server certificate accepted, from a certificate store. */
+    public void setServerCert(int storeType, String store, String password, String subject)
+    {
+        setServerCert(new Certificate2(storeType, store, password, subject));
+    }
+
+    /** Adds a listener of the component's events (status, headers, data, log lines). */
+    public void addEventListener(EventSink eventListener)
+    {
+        if (eventListener != null && !eventListeners.contains(eventListener))
+            eventListeners.add(eventListener);
+    }
+
     /**
      * Each event callback below forwards only when a listener exists; otherwise it does nothing.
+     * The transfer events also go to the listeners added with addEventListener.
      */
+    @Override
+    public void onCode(int status)
+    {
+        if (listener != null)
+            listener.onCode(status);
+        for (int i = 0; i < eventListeners.size(); i++)
+            ((EventSink)eventListeners.get(i)).onCode(status);
+    }
+
+    @Override
+    public void onMessage(int code, String message)
+    {
+        if (listener != null)
+            listener.onMessage(code, message);
+        for (int i = 0; i < eventListeners.size(); i++)
+            ((EventSink)eventListeners.get(i)).onMessage(code, message);
+    }
+
+    @Override
+    public void onHeader(String name, String value)
+    {
+        if (listener != null)
+            listener.onHeader(name, value);
+        for (int i = 0; i < eventListeners.size(); i++)
+            ((EventSink)eventListeners.get(i)).onHeader(name, value);
+    }
+
+    @Override
+    public void onError(int level, String message, String logType)
+    {
+        if (listener != null)
+            listener.onError(level, message, logType);
+        for (int i = 0; i < eventListeners.size(); i++)
+            ((EventSink)eventListeners.get(i)).onError(level, message, logType);
+    }
+
+    @Override
+    public void onTransfer(int direction, long transferred, long total, int percent)
+    {
+        if (listener != null)
+            listener.onTransfer(direction, transferred, total, percent);
+        for (int i = 0; i < eventListeners.size(); i++)
+            ((EventSink)eventListeners.get(i)).onTransfer(direction, transferred, total, percent);
+    }
+
+    @Override
+    public void onCount(int count)
+    {
+        if (listener != null)
+            listener.onCount(count);
+        for (int i = 0; i < eventListeners.size(); i++)
+            ((EventSink)eventListeners.get(i)).onCount(count);
+    }
+
+    @Override
+    public void onData(int direction, long transferred, int percent, byte[] data)
+    {
+        if (listener != null)
+            listener.onData(direction, transferred, percent, data);
+        for (int i = 0; i < eventListeners.size(); i++)
+            ((EventSink)eventListeners.get(i)).onData(direction, transferred, percent, data);
+    }
+
+    @Override
+    public void write(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept)
+    {
+        if (listener != null)
+            listener.write(certEncoded, subject, issuer, status, accept);
+        for (int i = 0; i < eventListeners.size(); i++)
+            ((EventSink)eventListeners.get(i)).write(certEncoded, subject, issuer, status, accept);
+    }
+
+    @Override
+    public void onMessage(String message)
+    {
+        if (listener != null)
+            listener.onMessage(message);
+        for (int i = 0; i < eventListeners.size(); i++)
+            ((EventSink)eventListeners.get(i)).onMessage(message);
+    }
+
     @Override
     public void onTableDefined(String host, String database, int type, String table, long rows, String system, String synonym, String description, String owner, boolean identityColumn, boolean virtual, int cols)
     {

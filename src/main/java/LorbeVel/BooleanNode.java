@@ -6,32 +6,9 @@ package LorbeVel;
  */
 class BooleanNode extends Container
 {
-    private final Join join;
-    private final boolean distinct;
-
     BooleanNode(BooleanExpression condition, QueryNode parent, Join join, boolean distinct)
     {
-        super(condition.getName(), parent, condition);
-        this.join = join;
-        this.distinct = distinct;
-    }
-
-    @Override
-    public Join getJoin()
-    {
-        return join;
-    }
-
-    @Override
-    public boolean isDistinct()
-    {
-        return super.isDistinct() || distinct;
-    }
-
-    @Override
-    public boolean isGrouped()
-    {
-        return join != null || super.isGrouped();
+        super(condition.getName(), parent, condition, join, distinct);
     }
 
     @Override

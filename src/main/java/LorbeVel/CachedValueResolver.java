@@ -13,7 +13,7 @@ public class CachedValueResolver extends ColumnMappedResultSet
      * @param uses        The catalog.
      * @param base        The results for the query.
      */
-    public CachedValueResolver(SettingsProvider2 connectedTo, AbstractDatabaseCatalog uses, ResultSet2 base)
+    public CachedValueResolver(ConnectionContext2 connectedTo, AbstractDatabaseCatalog uses, ResultSet2 base)
     {
         super(connectedTo, uses, base);
     }
@@ -27,7 +27,7 @@ public class CachedValueResolver extends ColumnMappedResultSet
      * @param seq The reader for the field.
      */
     @Override
-    protected ColumnSpec createColumnWithName(int i, String relStr, Column c, FieldReader seq) throws Exception
+    protected ColumnSpec createColumnWithName(int i, String relStr, Column c, ValueExpression seq) throws Exception
     {
         // relStr is dropped, so columns keep their base field names.
         return super.createDefaultColumn(i, c, seq);
@@ -49,7 +49,7 @@ public class CachedValueResolver extends ColumnMappedResultSet
     @Override
     protected Object getValue(int columnIndex, int forType, int originalType) throws Exception
     {
-        if (row == null)
+        if (source == null)
             return null;
 
         Object theRetVal = null;
@@ -60,11 +60,11 @@ public class CachedValueResolver extends ColumnMappedResultSet
             theRetVal = readValue(columnIndex, forType, x);
         else
         {
-            FieldReader sequence = converters[columnIndex];
+            ValueExpression sequence = converters[columnIndex];
 
             try
             {
-                theRetVal = sequence.read(statement, row);
+                theRetVal = sequence.evaluate(statement, source);
             } catch (Exception e)
             {
                 // The error is logged before it is rethrown, so the log has the original cause.
@@ -78,17 +78,17 @@ public class CachedValueResolver extends ColumnMappedResultSet
                 return theRetVal;
             else
             {
-                FormatSpec fmt;
+                ResolvedType fmt;
                 try
                 {
-                    fmt = sequence.getFormat(statement);
+                    fmt = sequence.resolveType(statement);
                 } catch (Exception e)
                 {
                     if (logger != null)
                         logger.log(0, LogCategory.ERROR, e);
                     throw ErrorFactory5.wrap(e);
                 }
-                int tos = TypeMapper.toValueType(fmt.type);
+                int tos = fmt == null ? FormatSpec.DEFAULT.sqlType : TypeMapper.toSqlType(fmt.sqlType);
 
                 // When the format's type already matches the requested type, no conversion is
                 // done.

@@ -39,7 +39,7 @@ public class CertificateSigner
     executor.setPostData(request.getBody());
 
     // Send the request.
-    String text = new ResponseReader().read(executor, request.getMethod());
+    String text = new ResponseBuffer().execute(executor, request.getMethod());
     
     // Parse the results
     return AssumedRoleCredentials.parse(text);
@@ -51,16 +51,15 @@ public class CertificateSigner
     ArgumentChecks.notNull(args, "args");
 
     // Extract the details of the signer certificate.
-    CertificateDetails details = new CertificateDetails();
-    // The same details object is loaded first with the certificate, then with the private key; the
+    // The details are loaded first with the certificate, then with the private key; the
     // certificate must be read before the second load replaces it.
-    details.load(99, args.getCertificate(), args.getCertificatePassword(), "*");
+    Certificate2 details = new Certificate2(99, args.getCertificate(), args.getCertificatePassword(), "*");
     
     // Get the encoded signing certificate.
-    String pem = StringUtils.encode(details.getEncoded());
+    String pem = ByteUtil.toPem(details.getEncoded(), "CERTIFICATE");
     
     // Also extract the subject name of the signing certifiate.
-    String subject = StringUtils.formatName(details.getSubject());
+    String subject = details.getSubject();
     
     // Extract the bytes of the signing certificate.
     String text = extractPemBody(pem, "CERTIFICATE");
@@ -68,7 +67,7 @@ public class CertificateSigner
     // Build the authorization body signature needed to send to the 
     // roles anywhere service.
     RolesAnywhereSessionRequest request = new RolesAnywhereSessionRequest(args.getRegion(), text, args.getDateTime(), args.getSessionDuration(), args.getTrustAnchorArn(), args.getProfileArn(), args.getRoleArn());
-    String bodyhash = request.getBodyHash();
+    String bodyhash = request.sendRequest();
 
     // Credential scope is "date/region/rolesanywhere/aws4_request", for example
     // "20240101/us-east-1/rolesanywhere/aws4_request".
@@ -76,18 +75,18 @@ public class CertificateSigner
     key += "/" + StringUtils.format("{0}/rolesanywhere/aws4_request", false, new Object[] { args.getRegion() });
     
     // Extract the details of the signer private key.
-    details.load(99, args.getPrivateKey(), args.getPrivateKeyPassword(), "*");
+    details = new Certificate2(99, args.getPrivateKey(), args.getPrivateKeyPassword(), "*");
     
     // Get the certificate algorithm type.
     String type = details.getKeyAlgorithm();
 
     // Format the signing algorithm by valid names.
     String algo;
-    // Only RSA and ECDSA keys are supported; the check is case-insensitive and any other key type
-    // throws.
+    // Only RSA and EC (ECDSA) keys are supported; the check is case-insensitive and any other key
+    // type throws.
     if (StringUtils.contains(type, "RSA", true))
       algo = "RSA";
-    else if (StringUtils.contains(type, "ECDSA", true))
+    else if (StringUtils.equalsIgnoreCase(type, "EC") || StringUtils.contains(type, "ECDSA", true))
       algo = "ECDSA";
     else
       throw ExceptionWrapper.create(new ErrorBuilder(ErrorCategory.CORE, 0, "Unsupported signature algorithm: " + type));
@@ -177,30 +176,22 @@ public class CertificateSigner
   }
 
   /**
-   * ECDSA keys use the cipher wrapper with signature format 1; every other algorithm uses RSA.
-   * Both return the signature as lower-case text.
+   * Signs the data with SHA-256 and the key (ECDSA signatures are DER encoded). Returns the
+   * signature as lower-case hex text.
    */
-  private static String signWithKey(String algo, String key, String data)
+  private static String signWithKey(String algo, java.security.PrivateKey key, String data)
+    throws HttpErrorException
   {
-    if (algo.equals("ECDSA"))
+    try
     {
-      // Initialize the cipher.
-      SymmetricCipherWrapper sign = new SymmetricCipherWrapper();
-      sign.setKey(key);
-      sign.setConfig("ECDSASignatureFormat=1");
-      sign.setInput(data);
-      sign.setHashData(true);
-      sign.setOutputFormat(2);
-      sign.sign();
-      return StringUtils.encode(sign.getSignature()).toLowerCase();
+      java.security.Signature sign = java.security.Signature.getInstance("SHA256with" + algo);
+      sign.initSign(key);
+      sign.update(data.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      return ByteUtil.toHex(sign.sign()).toLowerCase();
     }
-
-    RsaSigningEngine sign = new RsaSigningEngine();
-    sign.setKey(key);
-    sign.setInput(data);
-    sign.setHashData(true);
-    sign.setOutputFormat(2);
-    sign.sign();
-    return StringUtils.encode(sign.getSignature()).toLowerCase();
+    catch (java.security.GeneralSecurityException e)
+    {
+      throw ExceptionWrapper.create(new ErrorBuilder(ErrorCategory.CORE, 0, "Unable to sign: " + e.getMessage()));
+    }
   }
 }

@@ -26,7 +26,9 @@ public class CognitoSrpAuth {
   public CognitoSrpAuth(SettingsProvider config) throws ODataException {
     this.config = config;
     this.properties = ConfigFactory.createEmpty();
-    ConfigLoader.loadSettings(properties, config.getSettings());
+    Connection2 connection = (Connection2) config.getSettings();
+    for (String name : connection.getKeys())
+      properties.put(name.toLowerCase(), connection.getProperty(name));
 
     String region = AwsV4Signer.getEndpoint(config.getSetting("AwsCognitoRegion"));
 
@@ -344,7 +346,8 @@ public class CognitoSrpAuth {
 
     if (StringUtils.isEqual(headerParam, "AWSCognitoIdentityService.GetId") ||
             StringUtils.isEqual(headerParam, "AWSCognitoIdentityService.GetCredentialsForIdentity")) {
-      request.setCredentials(null);
+      request.setUsername(null);
+      request.setAuthorization(null);
       request.setUrl(StringUtils.format("https://cognito-identity.{0}/", new String[]{AwsV4Signer.getRegionDisplayName(region)}));
     } else
       request.setUrl(StringUtils.format("https://cognito-idp.{0}/", new String[]{AwsV4Signer.getRegionDisplayName(region)}));

@@ -7,13 +7,16 @@ import java.util.List;
 /**
  * 列映射结果集
  **/
-public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
+public class ColumnMappedResultSet extends ResultSetBase implements Sized {
 
     /**
      * Indexed by output column. An entry is null when the column is read straight from the source.
      */
-    protected ColumnConverter[] converters;
-    protected StatementContext statement;
+    protected ValueExpression[] converters;
+    protected ColumnType statement;
+    /** The result the rows are read from. */
+    protected ResultSet2 source;
+    private final ConnectionContext2 context;
     /**
      * Output column index to source column index. -1 means no source column matched.
      */
@@ -21,7 +24,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
     private final AbstractDatabaseCatalog connection;
     private Expression defaultDatabase;
     private ColumnList<Column> columns;
-    private ColumnBinder columnBinder;
+    private ExpressionPlanner columnBinder;
     private ExpressionResolver resolver;
     private boolean useRawNames;
     /**
@@ -41,10 +44,12 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
      * @param catalog  目录
      * @param ds       数据集
      */
-    public ColumnMappedResultSet(SettingsProvider2 settings, AbstractDatabaseCatalog catalog, ResultSet2 ds) {
+    public ColumnMappedResultSet(ConnectionContext2 settings, AbstractDatabaseCatalog catalog, ResultSet2 ds) {
         // Without a catalog, defaultDatabase and columns stay null and the set has zero output
         // columns.
-        super(settings, ds);
+        super(null, settings == null || settings.getServices() == null ? null : settings.getServices().getLogger());
+        this.context = settings;
+        this.source = ds;
         this.connection = catalog;
         if (connection != null) {
             this.defaultDatabase = connection.getSchema();
@@ -59,7 +64,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
      *
      * @param columnBinder 列绑定器
      */
-    public void setColumnBinder(ColumnBinder columnBinder) {
+    public void setColumnBinder(ExpressionPlanner columnBinder) {
         this.columnBinder = columnBinder;
     }
 
@@ -77,7 +82,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
      *
      * @param statement 语句对象
      */
-    public void setStatement(StatementContext statement) {
+    public void setStatement(ColumnType statement) {
         this.statement = statement;
     }
 
@@ -103,16 +108,14 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
      * 初始化创建列
      */
     public void initialize() throws Exception {
-        // The statement context must exist and be tied to this result set before the columns are
-        // built, because the binders and converters read it.
+        // The statement context must exist before the columns are built, because the binders and
+        // converters read it; the rows reach the converters with each evaluate call.
         if (statement == null) {
-            statement = new StatementContext(settings, connection, source.getColumns());
+            statement = new MetadataAccessor(context, connection, source.getColumns());
         }
-        //设置数据集数据
-        statement.setResultSet(this);
         //创建列绑定器
         if (columnBinder == null) {
-            columnBinder = new ColumnBinder();
+            columnBinder = new ExpressionPlanner();
         }
         //构建列
         buildColumns(columns);
@@ -131,6 +134,11 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
         return currentRow;
     }
 
+    @Override
+    public int getRowIndex() {
+        return currentRow;
+    }
+
     /**
      * 设置上一行
      *
@@ -142,10 +150,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
             return false;
         }
         try {
-            // The statement is reset on every move so values cached for the previous row are not
-            // reused.
-            statement.reset();
-            boolean goPrev = source.movePrevious();
+            boolean goPrev = source.previous();
             if (goPrev) {
                 currentRow--;
             }
@@ -166,8 +171,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
             return false;
         }
         try {
-            statement.reset();
-            boolean goNext = source.moveNext();
+            boolean goNext = source.next();
             if (goNext) {
                 currentRow++;
             }
@@ -189,8 +193,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
             return false;
         }
         try {
-            statement.reset();
-            boolean success = source.moveToRow(rowIndex);
+            boolean success = source.moveTo(rowIndex);
             if (success) {
                 // A successful moveTo sets the position to the requested index directly.
                 currentRow = rowIndex;
@@ -206,14 +209,12 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
      */
     @Override
     public void close() throws Exception {
-        // Closing is idempotent. The statement is reset before the reference is dropped.
+        // Closing is idempotent.
         if (!closed) {
             defaultDatabase = null;
             columns = null;
             columnSpecs = null;
-            cachedRow = null;
             columnIndexMap = null;
-            statement.reset();
             statement = null;
             currentRow = -1;
             super.close();
@@ -240,7 +241,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
      * @return 返回值
      */
     @Override
-    public Object getObjectAt(int columnIndex, int targetType) throws Exception {
+    public Object getValue(int columnIndex, int targetType) throws Exception {
         return getValue(columnIndex, targetType, -1);
     }
 
@@ -256,7 +257,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
      * @param converter   类型转换器
      * @return 返回列对象
      */
-    protected ColumnSpec createColumnWithName(int columnIndex, String aliasName, Column column, ColumnConverter converter) throws Exception {
+    protected ColumnSpec createColumnWithName(int columnIndex, String aliasName, Column column, ValueExpression converter) throws Exception {
         return createColumn(columnIndex, aliasName, column);
     }
 
@@ -276,7 +277,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
         int convIndex = columnIndexMap[columnIndex];
         Object v = null;
         if (convIndex > -1) {
-            ColumnConverter converter = converters[columnIndex];
+            ValueExpression converter = converters[columnIndex];
             if (converter != null) {
                 int dataType = columnSpecs[columnIndex].getDataType();
                 //使用类型转换器
@@ -290,7 +291,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
                         throw DbException.wrap((Throwable) exception);
                     }
                 } else {
-                    v = source.readObject(convIndex);
+                    v = source.getValue(convIndex);
                 }
                 if (targetType == -99) {
                     return v;
@@ -331,12 +332,12 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
             if (targetType == -99) {
                 ColumnSpec columns = columnSpecs[columnIndex];
                 if (columns != null) {
-                    return source.readObjectAs(columnTypePairIdx, columns.getDataType());
+                    return source.getValue(columnTypePairIdx, columns.getDataType());
                 } else {
-                    return source.readObject(columnTypePairIdx);
+                    return source.getValue(columnTypePairIdx);
                 }
             } else {
-                return source.readObjectAs(columnTypePairIdx, targetType);
+                return source.getValue(columnTypePairIdx, targetType);
             }
 
         } catch (Exception exception) {
@@ -358,7 +359,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
             int targetType,
             int typeArgument,
             Object value,
-            ColumnConverter converter,
+            ValueExpression converter,
             int dataType) throws Exception {
         try {
             return statement.getConverter().convert(value, targetType, typeArgument, null);
@@ -366,13 +367,14 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
             // Lenient target types turn a failed conversion into a logged null. Otherwise the
             // error is thrown, with a message naming the column and both types when detailedErrors
             // is on.
-            if (isLenient(targetType)) {
+            if (isNullOnError(targetType)) {
                 if (logger != null) {
                     logger.logException(0, LogCategory.DATA_CONVERSION, exception);
                 }
                 return null;
-            } else if (detailedErrors) {
-                String columnName = converter.getSource(statement).getName();
+            } else if (!compactErrors) {
+                String columnName = converter instanceof FunctionNode ? ((FunctionNode) converter).getName()
+                        : converter instanceof ColumnAccessor ? ((ColumnAccessor) converter).getName() : null;
                 String newType = TypeNames.typeName(targetType);
                 String oldType = TypeNames.typeName(dataType);
                 String errormsg = "Error obtaining value for column '"
@@ -396,10 +398,13 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
      * @param column      列
      * @param field       列转换器
      */
-    protected ColumnSpec createDefaultColumn(int columnIndex, Column column, ColumnConverter field) throws Exception {
-        // Builds a spec from the converter's format alone. It has no catalog, schema or table, and
-        // it is marked searchable and case-sensitive.
-        FormatSpec fi = field.getFormat(statement);
+    protected ColumnSpec createDefaultColumn(int columnIndex, Column column, ValueExpression field) throws Exception {
+        // Builds a spec from the converter's format alone (the default one when it gives none). It
+        // has no catalog, schema or table, and it is marked searchable and case-sensitive.
+        ResolvedType fi = field.resolveType(statement);
+        if (fi == null) {
+            fi = FormatSpec.DEFAULT;
+        }
         return new ColumnSpec(
                 columnIndex,
                 "",
@@ -408,7 +413,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
                 (String) null,
                 column.getOutputName(),
                 column.getOutputName(),
-                TypeMapper.toSqlType(fi.type),
+                TypeMapper.toSqlType(fi.sqlType),
                 0,
                 fi.precision,
                 fi.scale,
@@ -434,17 +439,17 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
         // A null column list gives empty arrays, and initialize still succeeds.
         int columnCount = columnList == null ? 0 : columnList.size();
         columnSpecs = new ColumnSpec[columnCount];
-        converters = new ColumnConverter[columnCount];
+        converters = new ValueExpression[columnCount];
         for (int index = 0; index < columnCount; index++) {
             Column column = columnList.get(index);
             Expression tableName = column.getTableExpression();
             String alias = tableName == null ? null : tableName.getAlias();
             ColumnSpec columns = null;
             if (column instanceof FunctionExpression) {
-                ColumnConverter field = columnBinder.bind(column);
-                FieldSource exp = null;
-                if (field instanceof FunctionConverter) {
-                    exp = ((FunctionConverter) field).getSourceExpression(statement);
+                ValueExpression field = columnBinder.plan(column);
+                SqlFunction exp = null;
+                if (field instanceof FunctionNode) {
+                    exp = FunctionRegistry.getFunctions().get(((FunctionNode) field).getName());
                 }
                 // Aggregate function columns get no converter here, so their values come from the
                 // source column found by name.
@@ -453,14 +458,14 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
                     converters[index] = field;
                 }
             } else if (column instanceof TerminalNode) {
-                converters[index] = columnBinder.bind(column);
+                converters[index] = columnBinder.plan(column);
                 if (converters[index] != null) {
                     columns = createDefaultColumn(index, column, converters[index]);
                 }
             } else if (column instanceof EqualityPredicate) {
                 // Equality predicate columns use the default format, because no converter
                 // describes them.
-                FormatSpec fi = FormatSpec.DEFAULT;
+                ResolvedType fi = FormatSpec.DEFAULT;
                 columns = new ColumnSpec(
                         index,
                         "",
@@ -469,7 +474,7 @@ public class ColumnMappedResultSet extends ResultSetWrapper implements Sized {
                         (String) null,
                         column.getOutputName(),
                         column.getOutputName(),
-                        TypeMapper.toSqlType(fi.type),
+                        TypeMapper.toSqlType(fi.sqlType),
                         0,
                         fi.precision,
                         fi.scale,

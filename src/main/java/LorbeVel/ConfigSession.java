@@ -300,6 +300,11 @@ public interface ConfigSession {
         return getProperty(name);
     }
 
+    /** The item (row) being read: {@link #getSettings()}. */
+    default Parameters getItem() {
+        return getSettings();
+    }
+
     /** The config param set: {@link #getConfig()}. */
     default Parameters getItems() {
         return getConfig();

@@ -386,6 +386,15 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		this.callback = callback;
 	}
 
+	/**
+	 * Registers the local OAuth callback listener as this connection's callback: the URL (https
+	 * when the listener's SSL start mode is 1) that, requested with the cancel query, ends the
+	 * wait for the browser. setCallback(null) clears it.
+	 */
+	public void configureListener(String host, int port, int sslStartMode, String cancelQuery) {
+		setCallback((sslStartMode == CallbackServer.SSL_IMPLICIT ? "https" : "http") + "://" + host + ":" + port + "/?" + cancelQuery);
+	}
+
 	public String getCallback() {
 		return callback;
 	}

@@ -10,13 +10,24 @@ package LorbeVel;
 abstract class Container extends ConfiguredNodeGroup
 {
     private final Condition condition;
+    /** The join the condition belongs to (its ON condition), or null. */
+    private final Join join;
+    /** Whether the condition is one of a DISTINCT query. */
+    private final boolean distinct;
     /** The result fixed for every row; null while the operands decide. */
     private TriState result;
 
     protected Container(String name, QueryNode parent, Condition condition)
     {
+        this(name, parent, condition, null, false);
+    }
+
+    protected Container(String name, QueryNode parent, Condition condition, Join join, boolean distinct)
+    {
         super(name, parent);
         this.condition = condition;
+        this.join = join;
+        this.distinct = distinct;
     }
 
     /** The predicate of the query the node was built from. */
@@ -28,7 +39,20 @@ abstract class Container extends ConfiguredNodeGroup
     /** The join the condition belongs to; null for a condition of no join. */
     public Join getJoin()
     {
-        return null;
+        return join;
+    }
+
+    @Override
+    public boolean isDistinct()
+    {
+        return super.isDistinct() || distinct;
+    }
+
+    /** A join condition is grouped with its join. */
+    @Override
+    public boolean isGrouped()
+    {
+        return join != null || super.isGrouped();
     }
 
     public Clause getLeftOperand()

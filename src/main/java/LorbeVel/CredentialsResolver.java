@@ -59,8 +59,10 @@ public class CredentialsResolver {
             props.setProperty("_role_session_name", settings.getSetting("_role_session_name"));
         }
 
-        StringUtils.registerErrorMatchers(props, new String[0], new String[0], new String[] { "/json/__type" },
-                new String[] { "ExpiredTokenException" }, "CONTAINS");
+        // An expired token ("__type" containing ExpiredTokenException) is retried.
+        props.setProperty("errorretrypath", "/json/__type");
+        props.setProperty("errorretryvalue", "ExpiredTokenException");
+        props.setProperty("retrymatch", "CONTAINS");
 
         SsoProvider authProvider = SsoProviders.detectProvider(settings);
 

@@ -136,6 +136,15 @@ class CryptoUtil {
     return deriveKey(digest, password, salt, iterations, length);
   }
 
+  /**
+   * Decrypts a resource the code carries in hidden form (such as the built-in certificate of the
+   * local OAuth callback server). Such resources are not decoded in this tree: it always refuses,
+   * and the caller goes on without the resource.
+   */
+  static byte[] decrypt(String key, String data) throws java.security.GeneralSecurityException {
+    throw new java.security.GeneralSecurityException("Built-in hidden resources are not decoded.");
+  }
+
   static byte[] randomBytes(int count) {
     byte[] b = new byte[count];
     random.nextBytes(b);

@@ -45,7 +45,7 @@ class DropboxProvider extends StorageProvider implements AuthenticatorFactory {
    * DROPBOX AUTHORIZER
    **/
   static class DropboxOperations implements RequestHandler, ConfigSelector {
-    public static final ConfigSelector DEFAULT_HANDLER = new DefaultOperationsProvider();
+    public static final ConfigSelector DEFAULT_HANDLER = new DefaultLabeler();
 
     private DropboxOperations() {
     }

@@ -3,8 +3,9 @@ package LorbeVel;
 public class EvalFunction2 extends AttributeFormatter2 implements Formatter
 {
   /**
-   * The first argument, if present, selects the value type, and the value formatted is always the
-   * current time. Any failure is rethrown as an ODataException naming this formatter.
+   * The day of the month of the date given as text (DAY hands its argument here); the first
+   * argument, if present, is the date's format, and an empty date is today. Any failure is
+   * rethrown as an ODataException naming this formatter.
    */
   public String formatValue( String name, String[] args ) throws ODataException
   {
@@ -16,7 +17,7 @@ public class EvalFunction2 extends AttributeFormatter2 implements Formatter
         vtype = args[0];
       }
 
-      return StringUtils.normalize( StringUtils.format( name, DateTimeValue.now(), vtype ).toText() );
+      return StringUtils.normalize( String.valueOf( StringUtils.parseDate( name, DateTimeValue.now(), vtype ).getDay() ) );
     }
     catch( Exception ex )
     {

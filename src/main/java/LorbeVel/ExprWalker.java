@@ -22,6 +22,8 @@ class ExprWalker
     private ColumnList<Expression2> grouping;
     private Condition having;
     private List<Container> joinConditions;
+    /** The cross-applied sub-queries of the statement and the outer references each is run with. */
+    private final java.util.IdentityHashMap<AbstractLoadStatement, ResultRows> crossApplied = new java.util.IdentityHashMap<AbstractLoadStatement, ResultRows>();
     private boolean complete;
     private boolean flag;
 
@@ -45,6 +47,7 @@ class ExprWalker
         grouping = null;
         having = null;
         joinConditions = null;
+        crossApplied.clear();
     }
 
     void setFlag(boolean flag)
@@ -80,6 +83,12 @@ class ExprWalker
     void setResults(List<Container> joinConditions)
     {
         this.joinConditions = joinConditions;
+    }
+
+    /** Keeps the outer references a cross-applied sub-query of the statement is run with. */
+    void setSubQuery(AbstractLoadStatement subQuery, ResultRows rows)
+    {
+        crossApplied.put(subQuery, rows);
     }
 
     /** The GROUP BY items of the statement the walk resolves. */

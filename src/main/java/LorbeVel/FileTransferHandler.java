@@ -40,17 +40,17 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
     private int providerType;
     private ReportSink reportSink;
 
-    private ForwardingCollector collector;
-    private SettingsHandler settingsHandler;
-    private PropertiesHandler propertiesHandler;
-    private ListingHandler listingHandler;
+    private HttpComponent collector;
+    private TransferConfig settingsHandler;
+    private HttpComponent propertiesHandler;
+    private HttpComponent listingHandler;
     private BoxFileClient folderHandler;
     private GoogleOAuthConfig itemHandler;
     private TaggedPair2 pairHandler;
     private NodeCache nodeCache;
-    private RowHandler rowHandler;
+    private ScopedRowAdapter rowHandler;
     private ScopedRowAdapter scopedRowAdapter;
-    private ExportHandler exportHandler;
+    private ScopedRowAdapter exportHandler;
     private TaggedPair taggedPair;
     private OneDriveIndexProperty indexProperty;
     private SharePointSourceConfig sharePointConfig;
@@ -239,6 +239,31 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
         timeout = value;
     }
 
+    public void setName(String name) {
+        fileNameBuffer.setText(name);
+    }
+
+    public void setVerbose(boolean verbose) {
+        recursiveDirList = verbose;
+    }
+
+    // The firewall settings: auto detection, host, user and port
+    public void setEnabled(boolean autoDetect) {
+        firewallSettings.setAutoDetect(autoDetect);
+    }
+
+    public void setHost(String host) {
+        firewallSettings.setHost(host);
+    }
+
+    public void setUser(String user) {
+        firewallSettings.setUser(user);
+    }
+
+    public void setPort(int port) {
+        firewallSettings.setPort(port);
+    }
+
     //Gets or sets a configuration option; unknown options go to the active provider
     @Override
     protected String getOrSetOption(ParameterToken attribute) throws SshException {
@@ -301,8 +326,8 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
                 // Each case builds the holder, the handler and the back link from holder to
                 // handler in this order; the holder needs the handler before it is used.
                 if (collector == null) {
-                    BaseHolder publicHolder = new BaseHolder(this);
-                    collector = new ForwardingCollector(publicHolder, context);
+                    ScopedHolder publicHolder = new ScopedHolder(this);
+                    collector = new HttpComponent(publicHolder, context);
                     publicHolder.setHandler(collector);
                 }
                 return collector.getConfigValue(attribute);
@@ -343,9 +368,9 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
                 return sharePointConfig.getConfigValue(attribute);
             case 6:
                 if (settingsHandler == null) {
-                    FilteringEntryHandler filteringHandler = new FilteringEntryHandler(this);
-                    settingsHandler = new SettingsHandler(filteringHandler, context);
-                    filteringHandler.setSettings(settingsHandler);
+                    ItemBinding filteringHandler = new ItemBinding(this);
+                    settingsHandler = new TransferConfig(filteringHandler, context);
+                    filteringHandler.setHandler(settingsHandler);
                 }
                 return settingsHandler.getConfigValue(attribute);
             case 7:
@@ -364,8 +389,8 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
                 return itemHandler.getConfigValue(attribute);
             case 9:
                 if (rowHandler == null) {
-                    RowHolder rowHolder = new RowHolder(this);
-                    rowHandler = new RowHandler(rowHolder, context, this);
+                    ScopedHolder rowHolder = new ScopedHolder(this);
+                    rowHandler = new ScopedRowAdapter(rowHolder, context, this);
                     rowHolder.setHandler(rowHandler);
                 }
                 return rowHandler.getConfigValue(attribute);
@@ -379,22 +404,22 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
                 return scopedRowAdapter.getConfigValue(attribute);
             case 11:
                 if (propertiesHandler == null) {
-                    PropertiesHolder propertiesHolder = new PropertiesHolder(this);
-                    propertiesHandler = new PropertiesHandler(propertiesHolder, context);
+                    ScopedHolder propertiesHolder = new ScopedHolder(this);
+                    propertiesHandler = new HttpComponent(propertiesHolder, context);
                     propertiesHolder.setHandler(propertiesHandler);
                 }
                 return propertiesHandler.getConfigValue(attribute);
             case 12:
                 if (listingHandler == null) {
-                    ListingHolder listingHolder = new ListingHolder(this);
-                    listingHandler = new ListingHandler(listingHolder, context);
+                    ScopedHolder listingHolder = new ScopedHolder(this);
+                    listingHandler = new HttpComponent(listingHolder, context);
                     listingHolder.setHandler(listingHandler);
                 }
                 return listingHandler.getConfigValue(attribute);
             case 13:
                 if (exportHandler == null) {
-                    ExportHolder exportHolder = new ExportHolder(this);
-                    exportHandler = new ExportHandler(exportHolder, context, this);
+                    ScopedHolder exportHolder = new ScopedHolder(this);
+                    exportHandler = new ScopedRowAdapter(exportHolder, context, this);
                     exportHolder.setHandler(exportHandler);
                 }
                 return exportHandler.getConfigValue(attribute);

@@ -27,12 +27,10 @@ public class ForwardingParser
       this.parser = new KeyringSettings(this, context == null ? this : context);
 
       this.parser.initializing = true;
-      this.parser.configure(false);
     }
     catch (SshException ignored) {
     }
-    // The flag is reset even when configure fails, but parser stays null if the KeyringSettings
-    // constructor throws, and translate would then fail.
+    // parser stays null if the KeyringSettings constructor throws, and this line would then fail.
     this.parser.initializing = false;
   }
 

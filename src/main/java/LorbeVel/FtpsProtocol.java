@@ -15,7 +15,7 @@ class FtpsProtocol extends StorageProvider
     }
     
     @Override
-    public HashMap<String, String> getMetadata(final String value) throws ConnectorException
+    public HashMap<String, String> getMetadata(final String value) throws ODataException
     {
         return FtpProtocol.INSTANCE.getMetadata(value);
     }
@@ -24,12 +24,12 @@ class FtpsProtocol extends StorageProvider
      * Writing configuration is a no-op for this scheme.
      */
     @Override
-    public void write(final SchemaAccess source, final ConfigSession credentials, final ConnectionProperties properties) throws ConnectorException
+    public void write(final SchemaAccess source, final ConfigSession credentials, final Parameters properties) throws ODataException
     {
     }
     
     @Override
-    protected RequestHandler2 createStorage(final DataSession settings, final HttpResponseHandler2 listener) throws ConnectorException
+    protected RequestHandler2 createStorage(final DataSession settings, final HttpResponseHandler2 listener) throws ODataException
     {
         return FtpProtocol.INSTANCE.createStorage(settings, listener);
     }

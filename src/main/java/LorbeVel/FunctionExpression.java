@@ -7,6 +7,8 @@ public class FunctionExpression extends Column implements Visitable
 {
   private final ColumnList<Expression2> arguments;
   private final WindowSpec defaultValue;
+  /** Null treatment of a window function call: IGNORE NULLS given with the call. */
+  private boolean ignoreNulls;
 
   private static String[] keywords =
   {"EXPR", "FORMAT"};
@@ -69,6 +71,18 @@ public class FunctionExpression extends Column implements Visitable
     return this.defaultValue;
   }
 
+  /** True when the window function skips NULL values (IGNORE NULLS). */
+  public boolean ignoresNulls()
+  {
+    return this.ignoreNulls;
+  }
+
+  /** Sets the null treatment of the call; set by whoever reads the call's OVER window. */
+  public void setIgnoreNulls(boolean ignoreNulls)
+  {
+    this.ignoreNulls = ignoreNulls;
+  }
+
   @Override
   public boolean isConstant()
   {
@@ -89,6 +103,7 @@ public class FunctionExpression extends Column implements Visitable
     // The argument list is shared with the clone, not copied.
     copy = new FunctionExpression(this.getName(), this.getAlias(), getArguments(), this.isAliased(), defaultValue);
     copy.copyFrom(this);
+    copy.ignoreNulls = this.ignoreNulls;
 
     return copy;
   }

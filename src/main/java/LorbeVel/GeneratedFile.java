@@ -19,4 +19,8 @@ class GeneratedFile {
 	static GeneratedFile create(String path, String streamDir, String params) {
 		return new GeneratedFile(path, streamDir, params);
 	}
+
+	String getPath() {
+		return path;
+	}
 }

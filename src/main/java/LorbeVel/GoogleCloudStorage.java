@@ -27,8 +27,8 @@ class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
   @Override
   protected RequestHandler2 createStorage(DataSession args, HttpResponseHandler2 sec) throws ODataException
   {
-    // The GCS source is wrapped in adapter, depth-limit, configuration and forwarding layers.
-    return new ForwardingSource(new ConfiguredSource(new DepthLimitedDelegate(new SourceAdapter(new GcsStorage(args, sec)), args), args, false));
+    // The GCS source is wrapped in adapter, depth-limit, settings and forwarding layers.
+    return new ForwardingSource(new DelegatingConnection(new DepthLimitedDelegate(new ForwardingSource(new GcsStorage(args, sec)), args), sec, args));
   }
 
   @Override
@@ -43,7 +43,7 @@ class GoogleCloudStorage extends StorageProvider implements AuthenticatorFactory
    */
   static class AuthHandler implements RequestHandler, ConfigSelector
   {
-    public static final ConfigSelector DELEGATE = new DefaultTokenInfoProvider();
+    public static final ConfigSelector DELEGATE = new DefaultLabeler();
 
     private AuthHandler()
     {

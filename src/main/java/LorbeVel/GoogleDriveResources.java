@@ -572,7 +572,7 @@ class GoogleDriveResources {
 				do {
 					if (pageToken != null)
 						request.setUrl(fullUrl + "&pageToken=" + StringUtils.urlEncode(pageToken));
-					ConfigSession json = new ContextBuilder().build();
+					ConfigSession json = new StatementFactory().createContext();
 					JsonStreamMapper mapper = new JsonStreamMapper(json);
 
 					mapper.setItemPath("/json/files");
@@ -617,8 +617,6 @@ class GoogleDriveResources {
 				}
 				file.setParentIds(parentIds);
 				results.add(file);
-				// Detaches the item from the parsed document.
-				item.setParent(null);
 			}
 
 			@Override

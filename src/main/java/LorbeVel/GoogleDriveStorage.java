@@ -6,7 +6,7 @@ class GoogleDriveStorage extends StorageProvider implements AuthenticatorFactory
   public final static GoogleDriveStorage INSTANCE = new GoogleDriveStorage();
 
   static class GoogleDriveAuthenticator implements RequestHandler, ConfigSelector {
-    public final static ConfigSelector AUTHORIZER = new DefaultAuthorizer();
+    public final static ConfigSelector AUTHORIZER = new DefaultLabeler();
 
     private GoogleDriveAuthenticator() {
     }

@@ -52,6 +52,7 @@ public class HttpRequest {
    private boolean kerberosUseTcp = true;
    private boolean kerberosCNameLookup = false;
    private boolean metricsEnabled;
+   private boolean soapRequest;
 
    private boolean logRequestHiddenFlag = false;
    private String localHost = null;
@@ -676,7 +677,7 @@ public class HttpRequest {
     * Reads retry and error-path settings. Status-code arrays are replaced, but code paths, message
     * paths and retry rules are appended, so calling this twice doubles them.
     */
-   public void applyRetrySettings(Parameters props) throws ConnectorException {
+   public void applyRetrySettings(Parameters props) throws ODataException {
       if (!StringUtils.isEmpty(props.getProperty("retrystatuscodes"))) {
          String[] retryCodeStrings = StringUtils.splitList(props.getProperty("retrystatuscodes"), true);
          retryStatusCodes = new int[retryCodeStrings.length];
@@ -937,7 +938,7 @@ public class HttpRequest {
    }
 
    public void setMaxRedirects(int maxRedirects)
-      throws ConnectorException
+      throws ODataException
    {
       this.maxRedirects = maxRedirects;
    }
@@ -1446,6 +1447,15 @@ public class HttpRequest {
 
    public void setUrl(String str) {
       url = str;
+   }
+
+   /** A SOAP request: a fault comes back with an error status and is read as the response. */
+   public boolean isSoapRequest() {
+      return soapRequest;
+   }
+
+   public void setSoapRequest(boolean soapRequest) {
+      this.soapRequest = soapRequest;
    }
 
    public boolean isInputStreamSet() {

@@ -394,11 +394,11 @@ public class HttpRequestExecutor {
 
 	/**
 	 * Reports status and headers, then reads the body in blocks, decoding its Content-Encoding, and
-	 * hands each block to the listeners. An error status (when checked) is raised afterwards with
-	 * the server's message.
+	 * hands each block to the listeners. An error status (when checked, and not on a SOAP request,
+	 * whose fault the caller reads) is raised afterwards with the server's message.
 	 */
 	private void readResponse(HttpResponse<InputStream> response) throws ODataException {
-		boolean failed = checkStatus && statusCode >= 400;
+		boolean failed = checkStatus && !request.isSoapRequest() && statusCode >= 400;
 		if (listener != null) {
 			listener.onCountedText2(httpVersion, statusCode, reason);
 			for (Map.Entry<String, List<String>> entry : response.headers().map().entrySet()) {

@@ -133,16 +133,21 @@ public class IniConfig {
         }
         /* 读取文件内容并设置节和值 */
         InputStream inputStream = null;
-        // Without a session the name is a local file path. With a session, opening is delegated to
-        // StringUtils.openStream.
-        if (session == null) {
+        // Without a session the name is a local file path. With a session, the session's file
+        // service ("file.service") opens it when it has one.
+        FileAccess files = session == null ? null : (FileAccess) session.getObject("file.service");
+        if (files == null) {
             try {
                 inputStream = new BufferedInputStream(new FileInputStream(filename));
             } catch (FileNotFoundException exception) {
                 throw ErrorFactory2.wrap(exception, new DataSourceException("Cannot open file: " + StringUtils.errorMessage(exception)));
             }
         } else {
-            inputStream = StringUtils.openStream(session, filename);
+            try {
+                inputStream = files.open(filename, "r", false);
+            } catch (java.io.IOException exception) {
+                throw ErrorFactory2.wrap(exception, new DataSourceException("Cannot open file: " + StringUtils.errorMessage(exception)));
+            }
         }
         return parse(inputStream);
     }

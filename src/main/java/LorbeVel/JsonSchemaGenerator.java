@@ -147,7 +147,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
             ((JsonXmlHandler) this.responseHandler).setFlattenTypes(StringUtils.getStringOr(config.getProperty("tableidentificationoptions"), ""));
             ((JsonXmlHandler) this.responseHandler).setRootKey(StringUtils.getStringOr(config.getProperty("roottablename"), "json"));
             ((JsonXmlHandler) this.responseHandler).setAcceptContentType(StringUtils.getStringOr(config.getProperty("acceptcontenttype"), ""));
-            ((JsonXmlHandler) this.responseHandler).setSupportNativeDataType(supportNativeDataType);
+            ((JsonXmlHandler) this.responseHandler).setTracking(supportNativeDataType);
             if (jsonFormat == 2) {
                 responseHandler.setFormat("LDJSON");
             }
@@ -161,7 +161,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
                 // and the value is the segment before the last one. With path "/a/b/c" split on
                 // '/', the entry holds "b".
                 if (StringUtils.getBoolean(config.getProperty("pushrepeatelementname"), false)) {
-                    if (StringUtils.getStringOr(config.getPropertyOr("repeatelement", i), "").endsWith(JsonPathHelper.ARRAY_SUFFIX)) {
+                    if (StringUtils.getStringOr(config.getPropertyOr("repeatelement", i), "").endsWith(JsonPathHelper.WILDCARD)) {
                         String toJsonPath = JsonPathHelper.toJsonPath(config.getPropertyOr("repeatelement", i));
                         String[] splitString = StringUtils.splitString(toJsonPath, '/');
                         repeatElementNameMap.put(toJsonPath, splitString[splitString.length - 2]);
@@ -218,7 +218,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
                     String result = PathEscaper.escape(partPath, pathDelimiter);
                     // A trailing dot makes an array path match only its children as a prefix. Then
                     // '*' becomes '%' for the wildcard form.
-                    if (result.endsWith(JsonPathHelper.ARRAY_SUFFIX)) result += ".";
+                    if (result.endsWith(JsonPathHelper.WILDCARD)) result += ".";
                     result = StringUtils.replaceAll(result, "*", "%");
                     excludedColumnPaths.add(result);
                 }

@@ -73,8 +73,10 @@ public class JsonXmlHandler extends JsonPathWriter {
 				addColumnPath(path, (prefix == null ? "" : prefix) + name, value);
 		}
 
-		/** A value under the given column name. */
+		/** A value under the given column name; outside a record there is no row to take it. */
 		void addColumnPath(String path, String name, String value) {
+			if (!pathBuilder.isInRecord())
+				return;
 			flatStore.getValues().put(name, path);
 			pathBuilder.addNamedValue(path, name, value);
 		}
@@ -288,7 +290,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 				}
 				// Only at the repeat element's own depth, outside nested handlers, is a fresh key
 				// segment pushed; it is popped again at the matching "}".
-				if ((this.parentTablesMode == 1) && (this.pathBuilder.isInRecord()) && (this.handlers.isEmpty()) && (this.pathBuffer.length() == this.repeatElement.getPath().length())) {
+				if ((this.parentTablesMode == 1) && (this.pathBuilder.isInRecord() && name.equals("{")) && (this.handlers.isEmpty()) && (this.pathBuffer.length() == this.repeatElement.getPath().length())) {
 					String key;
 					// At depth 2 the object is the document root, which has no segment name, so
 					// rootKey is used.
@@ -301,7 +303,7 @@ public class JsonXmlHandler extends JsonPathWriter {
 					pushPath(key);
 					this.pathToIndex.put(this.keyPath.toString(), this.repeatElement.getPath());
 				}
-				if ((this.addIds) && (this.pathBuilder.isInRecord()) && (this.pathBuffer.length() == this.repeatElement.getPath().length())) {
+				if ((this.addIds) && (this.pathBuilder.isInRecord() && name.equals("{")) && (this.pathBuffer.length() == this.repeatElement.getPath().length())) {
 					emitId();
 				}
 			} catch (Exception e) {

@@ -7,37 +7,14 @@ package LorbeVel;
  */
 class LogicalExpressionNode extends Container
 {
-    private final Join join;
-    private final boolean distinct;
-
     LogicalExpressionNode(LogicalCondition condition, QueryNode parent, Join join, boolean distinct)
     {
-        super(condition.getName(), parent, condition);
-        this.join = join;
-        this.distinct = distinct;
+        super(condition.getName(), parent, condition, join, distinct);
     }
 
     public BoolOp getOperator()
     {
         return ((LogicalCondition) getCondition()).getOperator();
-    }
-
-    @Override
-    public Join getJoin()
-    {
-        return join;
-    }
-
-    @Override
-    public boolean isDistinct()
-    {
-        return super.isDistinct() || distinct;
-    }
-
-    @Override
-    public boolean isGrouped()
-    {
-        return join != null || super.isGrouped();
     }
 
     @Override

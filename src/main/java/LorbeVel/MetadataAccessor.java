@@ -9,11 +9,11 @@ import java.util.Hashtable;
 class MetadataAccessor extends ColumnType
 {
 	private final ConnectionContext2 connection;
-	private final Node statement;
+	private final AbstractDatabaseCatalog statement;
 	private final ColumnSpec[] columns;
 	private final Hashtable<String, Object> properties = new Hashtable<String, Object>();
 
-	MetadataAccessor(ConnectionContext2 connection, Node statement, ColumnSpec[] columns)
+	MetadataAccessor(ConnectionContext2 connection, AbstractDatabaseCatalog statement, ColumnSpec[] columns)
 	{
 		this.connection = connection;
 		this.statement = statement;

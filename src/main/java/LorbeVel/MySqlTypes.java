@@ -342,7 +342,7 @@ class MySqlTypes
   }
 
 
-  public static Object readBinaryValue(int mysqlType, PacketReader reader, java.nio.charset.Charset encoding)
+  public static Object readBinaryValue(int mysqlType, MySqlPacketReader reader, java.nio.charset.Charset encoding)
   {
     // Any read or parse failure yields null, which the caller cannot tell apart from a NULL value.
     try
@@ -389,9 +389,9 @@ class MySqlTypes
     case 1:
       return (Integer)reader.readByte();
     case 4:
-      return PacketReader.toFloat(reader.readBytes(4));
+      return MySqlPacketReader.toFloat(reader.readBytes(4));
     case 5:
-      return PacketReader.toDouble(reader.readBytes(8));
+      return MySqlPacketReader.toDouble(reader.readBytes(8));
     case 2:
       return (Integer)reader.readShort();
     case 3:

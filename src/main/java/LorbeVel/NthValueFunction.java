@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class NthValueFunction extends WindowFunctionBase
 {
-	public NthValueFunction(FunctionCall e, Column iterator, QueryContext3 table)
+	public NthValueFunction(FunctionCall e, ColumnSpec iterator, QueryContext3 table)
 	{
 		super(e, iterator, table);
 	}
@@ -39,10 +39,12 @@ public class NthValueFunction extends WindowFunctionBase
 	@Override
 	protected Row finish(ValueBase res, Row source) throws Exception
 	{
-		// The frame bounds and flags come from the owning windowed select, so the owner must be a
-		// WindowedSelect.
+		// The partition size, partition change and peer change come from the owning windowed
+		// select, so the owner must be a WindowedSelect. Each row then counts toward the rank of
+		// the rows after it.
 		WindowedSelect w = (WindowedSelect) getOwner();
-		((RunningAverage) res).configure(w.getFrameStart(), w.getFrameEnd(), w.getFrameFlags() != 0);
+		((RunningAverage) res).updateAverage(w.getEndIndex(), w.isOrdered(), w.getFrameWidth() != 0);
+		res.emit(1);
 		return res;
 	}
 

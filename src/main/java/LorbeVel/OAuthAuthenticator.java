@@ -119,7 +119,8 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
     if (authSettings.isSupported() || outbpos[0]) {
       try {
         boolean flag = outbpos[0];
-        ScriptFunctionBase.validateServerCert(config, config.getProperty("sslcert"), outb, code, flag);
+        if (!ScriptFunctionBase.checkCertificate(config, outb, code, flag))
+          outbpos[0] = false;
       } catch (Exception ex) {
         outbpos[0] = false;
       }
@@ -127,7 +128,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
       try {
         // Otherwise the accept decision is made here, and the certificate bytes are cached; if
         // acceptance throws, the flag keeps its earlier value.
-        outbpos[0] = ScriptFunctionBase.acceptServerCert(config, outb, code, outbpos[0]);
+        outbpos[0] = ScriptFunctionBase.checkCertificate(config, outb, code, outbpos[0]);
         cachedBytes = code;
       } catch (Exception ex) {
       }
@@ -222,7 +223,7 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
   @Override
   public void handleText(String code) {
     // Unlike handleTriple, this does not check for a missing connection.
-    ScriptFunctionBase.log(connection.getLogger(), LogCategory.TEXT, connection.getName(), code);
+    ScriptFunctionBase.logSslStatus(connection.getLogger(), LogCategory.TEXT, connection.getName(), code);
   }
 
   /**

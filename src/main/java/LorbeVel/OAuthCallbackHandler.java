@@ -91,6 +91,11 @@ class OAuthCallbackHandler implements ServerEventListener {
         this.innserver.setSslStartMode(i);
     }
 
+    /** The SSL start mode of the listener (1 TLS, 3 plain), as setPort sets it. */
+    public int getTimeoutValue() {
+        return this.innserver.getSslStartMode();
+    }
+
     public void setResponseBody(String s) {
         this.totalText = s;
     }

@@ -159,7 +159,7 @@ public class OktaAuthenticator {
         } finally {
             // The cookie jar is cleared even if the refresh throws, so the sid cookie added here
             // never leaks into the following requests.
-            client.getCookies().clear();
+            client.getRequestHeaders().remove("Cookie");
         }
     }
 
@@ -513,15 +513,16 @@ public class OktaAuthenticator {
         // such as E0000068.
         props.put("errormessagepath", new String[] { "/json/errorSummary" });
         props.put("errorcodepath", new String[] { "/json/errorCode" });
-        client.setOptions(props);
+        client.setErrorPaths(props);
 
         // session token related props
         String[] sensitiveParams = new String[] { "sessionToken", "JSESSIONID", "stateToken", "X-UserToken", "deviceToken" };
         // These tokens are marked sensitive in both responses and URLs.
         StringUtils.addAll(client.getSensitiveResponseAttributes(), sensitiveParams);
         StringUtils.addAll(client.getSensitiveUrlParams(), sensitiveParams);
-        client.setFollowRedirects(true);
-        client.setStoreCookies(true);
+        // Redirects are followed; the cookies each response sets are kept by the request executor
+        // (read back through HttpResult).
+        client.setMaxRedirects(10);
         return client;
     }
     // inner structure holds MFA factor

@@ -10,7 +10,7 @@ class OneDriveProtocol extends StorageProvider implements AuthenticatorFactory {
     public static final OneDriveProtocol INSTANCE = new OneDriveProtocol();
 
     static class OneDriveAuthorizer implements RequestHandler, ConfigSelector {
-        public static final ConfigSelector INSTANCE = new OneDriveLabeledFactory();
+        public static final ConfigSelector INSTANCE = new DefaultLabeler();
 
         private OneDriveAuthorizer() {
         }

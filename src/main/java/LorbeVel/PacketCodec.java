@@ -13,7 +13,7 @@ class PacketCodec
   
   public static class ByteAccumulator implements ByteBlockHandler
   {
-    private CharEncoder byteEncoder;
+    private EncodingWriter byteEncoder;
     
     private byte[] buffer;
     
@@ -21,7 +21,7 @@ class PacketCodec
     
     public ByteAccumulator(Charset c)
     {
-      this.byteEncoder = new CharEncoder(4096, c, this);
+      this.byteEncoder = new EncodingWriter(c.name(), this);
       this.buffer = null;
     }
     
@@ -431,7 +431,7 @@ class PacketCodec
     }
   }
   
-  public static String readLengthEncodedString(PacketReader sb, Charset encoding)
+  public static String readLengthEncodedString(MySqlPacketReader sb, Charset encoding)
     throws Exception
   {
     int length = (int)readLengthEncodedInteger(sb);
@@ -441,7 +441,7 @@ class PacketCodec
     return null;
   }
   
-  public static long readLengthEncodedInteger(PacketReader sb)
+  public static long readLengthEncodedInteger(MySqlPacketReader sb)
     throws IOException
   {
     int sw = sb.readUnsignedByte();
@@ -460,7 +460,7 @@ class PacketCodec
     return 0L;
   }
   
-  public static String readNullTerminatedString(PacketReader sb, Charset encoding, int bytesToRemove)
+  public static String readNullTerminatedString(MySqlPacketReader sb, Charset encoding, int bytesToRemove)
     throws IOException
   {
     ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
@@ -488,7 +488,7 @@ class PacketCodec
       bytesOut.write(x);
     }
     byte[] tmp = bytesOut.toByteArray();
-    return PacketReader.decodeString(tmp, 0, tmp.length, encoding);
+    return MySqlPacketReader.decodeString(tmp, 0, tmp.length, encoding);
   }
   
   public static void writeLengthEncodedString(PacketWriter packetWriter, String str, Charset encoding)

@@ -58,9 +58,43 @@ public class PagedResultSet implements ResultPager
       credentials.setObject ( "QueryPageBuffer", pageBuffer) ;
    }
 
+   /** A page fetched by hasNext and not handed out by next yet. */
+   private boolean pageReady;
+
+   /** The token or URL of the page that follows, as the response parser records it. */
+   private String nextPage;
+
    @Override
    public ResultPage getPage() throws ConnectorException {
       return currentPage;
+   }
+
+   @Override
+   public boolean hasNext() throws Exception {
+      if ( ! pageReady) {
+         pageReady = fetchNextPage() ;
+      }
+      return pageReady;
+   }
+
+   /** The rows of the next page; null when there is none. */
+   @Override
+   public Object next() throws Exception {
+      if ( ! hasNext()) {
+         return null;
+      }
+      pageReady = false;
+      return currentPage.getRows() ;
+   }
+
+   @Override
+   public void setNextPage( String nextPage) {
+      this.nextPage = nextPage;
+   }
+
+   @Override
+   public String getNextPage() {
+      return nextPage;
    }
 
    @Override

@@ -68,14 +68,14 @@ public class PaginationHandler extends BaseHandler
 			HandlerBase ch = new HandlerBase(settings);
 			applyNextPath(ch, "/ListBucketResult/NextContinuationToken");
 			// Separator used by the XML handler's source when composing names.
-			ch.source.setSeparator('_');
-			ch.init();
-			ch.setCallback(this);
+			ch.writer.setPathDelimiter('_');
+			ch.start();
+			ch.writeValue(this);
 			return ch;
 		}else{
-			JsonHandler ch = new JsonHandler(settings);
+			JsonStreamHandler ch = new JsonStreamHandler(settings);
 			applyNextPath(ch, "/json/next_url");
-			ch.init();
+			ch.start();
 			return ch;
 		}
 	}
@@ -88,9 +88,9 @@ public class PaginationHandler extends BaseHandler
 		if(pageProviderAvailable)
 		{
 			if(ch instanceof HandlerBase)
-				((HandlerBase)ch).source.setNextPagePath(path);
-			else if(ch instanceof JsonHandler)
-				((JsonHandler)ch).source.setNextPagePath(path);
+				((HandlerBase)ch).writer.setNextPagePath(path);
+			else if(ch instanceof JsonStreamHandler)
+				((JsonStreamHandler)ch).writer.setWildcardPath(path);
 		}
 		else
 			ch.elementNames.put(path, "rows@next");

@@ -4,9 +4,9 @@ package LorbeVel;
  * Holds row and column field descriptions plus a separate count that need not match either array
  * length.
  */
-class ParameterSet extends ParameterSetBase {
+class ParameterSet {
 
-    public ParameterSet(int pCount, FieldInfo apRows[], FieldInfo apColumns[]) {
+    public ParameterSet(int pCount, ColumnMetadata apRows[], ColumnMetadata apColumns[]) {
         rows = apRows;
         columns = apColumns;
         count = pCount;
@@ -24,7 +24,7 @@ class ParameterSet extends ParameterSetBase {
         return rows.length;
     }
 
-    public FieldInfo getColumn(int pIndex)
+    public ColumnMetadata getColumn(int pIndex)
             throws ApiException {
         // Valid indexes are 0 to getColumnCount() - 1; anything else raises error code 3.
         if (pIndex <= -1 || pIndex >= getColumnCount()) {
@@ -34,7 +34,7 @@ class ParameterSet extends ParameterSetBase {
         }
     }
 
-    public FieldInfo getRow(int pIndex)
+    public ColumnMetadata getRow(int pIndex)
             throws ApiException {
         // Same range rule as getColumn, checked against the rows array.
         if (pIndex <= -1 || pIndex >= getRowCount()) {
@@ -44,7 +44,7 @@ class ParameterSet extends ParameterSetBase {
         }
     }
 
-    private FieldInfo rows[];
-    private FieldInfo columns[];
+    private ColumnMetadata rows[];
+    private ColumnMetadata columns[];
     private int count;
 }

@@ -25,7 +25,7 @@ class PathCounter extends PathResultBase {
 
    private String lookupPattern(String name) {
       for(int i = 0; i < this.matcher.countItems(); ++i) {
-         if (StringUtils.r(name, this.matcher.a(i))) {
+         if (StringUtils.equalsIgnoreCase(name, this.matcher.a(i))) {
             return this.matcher.b(i);
          }
       }
@@ -34,7 +34,7 @@ class PathCounter extends PathResultBase {
    }
 
    protected String b(String path) {
-      return StringUtils.M(path) ? "/*/*" : path;
+      return StringUtils.isNullOrEmpty(path) ? "/*/*" : path;
    }
 
    protected void b(boolean release) throws Exception {
@@ -80,7 +80,7 @@ class PathCounter extends PathResultBase {
          }
 
          // Falls back to value matching only when name lookup found nothing.
-         if (StringUtils.M(result) && this.isValueMode()) {
+         if (StringUtils.isNullOrEmpty(result) && this.isValueMode()) {
             result = super.c(name);
          }
 

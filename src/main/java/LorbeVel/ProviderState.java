@@ -7,7 +7,7 @@ package LorbeVel;
 public class ProviderState extends WindowFunctionBase {
     private boolean createIfMissing;
 
-    public ProviderState(FunctionCall source, Column column, QueryContext3 context,
+    public ProviderState(FunctionCall source, ColumnSpec column, QueryContext3 context,
             boolean createIfMissing) {
         super(source, column, context);
         this.createIfMissing = createIfMissing;

@@ -188,7 +188,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 			Sql[] qualifierArray, ProcessListener traceListener) throws Exception {
 		if (!tableExpression.isSimple())
 			return null;
-		if (tableExpression.getInlineRows() != null)
+		if (tableExpression.getNamespace() != null)
 			return null;
 		ColumnList<Column> colList = qualifierArray[0].getQuery().getColumns();
 		for (Column column : colList) {
@@ -222,8 +222,8 @@ public class PushdownExecutor extends RowSourceExecutor {
 			if (!hasParams)
 				return DummyVirtualTable.create();
 		}
-		if (DerivedTableCheck.isInlineTable(tableExpression)) {
-			return ResultCursor.fromRows(tableExpression.getInlineRows());
+		if (DerivedTableCheck.isValuesDerivedTable(tableExpression)) {
+			return ResultCursor.create(tableExpression.getNamespace());
 		}
 		QueryRef requestContext = columnContext.getSession()
 				.getRequest();
@@ -467,7 +467,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 					return false;
 			}
 			if (col instanceof FunctionExpression) {
-				if (((FunctionExpression) col).getWindow() != null)
+				if (((FunctionExpression) col).getDefaultValue() != null)
 					return false;
 			}
 		}

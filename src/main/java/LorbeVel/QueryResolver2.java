@@ -410,13 +410,13 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 				} else {
 					// xapi scalar function
 					SettingsProvider2 resolver = getPayload().getTableInfo();
-					FunctionCatalog functions = resolver.getFunctionCatalog(getContext());
-					FunctionInfo function = functions.resolveFunction(func, false);
+					FunctionResolver functions = resolver.getFunctions(getContext());
+					BoundFunction function = functions.resolve(func);
 					Preconditions.check(function != null);
 
 					// A client function needs no source check. Only time windows are rewritten
 					// here, to their window specification.
-					if (function == null || !function.isServerSide()) // client
+					if (function == null || function.isBuiltIn()) // client
 																		// function
 					{
 						if (isTimeWindow(func)) {
@@ -429,17 +429,19 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 						Expression aggregate = resolveAggregateItem(func, resolveColumns, from);
 
 						// A server-side function whose arguments come from one source that
-						// supports the function becomes a cursor over that source.
-						if (aggregate != null && functions.matchesFunction(aggregate, func, false)) {
+						// supports the function becomes a cursor over that source. The
+						// provider's functions belong to no single source, so any source that
+						// the resolver finds the function for supports it.
+						if (aggregate != null && functions.getFunction(func.getName()) != null) {
 							// aggregate cursor with resolved source
-							return new ScrollableCursor(false, func, parent, aggregate);
+							return new SourceFunctionColumn(false, func, parent, aggregate);
 						}
 
-						FunctionInfo fi = null;
+						SqlFunction fi = null;
 						try {
 							// A lookup failure is treated like a missing function, so it ends in
 							// the same "not supported" error.
-							fi = functions.findFunction(name, 1, null);
+							fi = functions.getFunction(name);
 						} catch (Exception e) {
 							// treated as an unknown function
 						}
@@ -492,7 +494,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 							// come from one source that has no subquery.
 							if (aggregate2 != null && !aggregate2.hasSubQuery()) {
 
-								return new ScrollableCursor(true, func, parent, aggregate2);
+								return new SourceFunctionColumn(true, func, parent, aggregate2);
 							}
 						}
 					}
@@ -1196,7 +1198,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 	}
 
 	private static boolean isCorrelated(Expression3 anchor) {
-		return anchor instanceof ScrollableCursor && ((ScrollableCursor) anchor).isEnabled();
+		return anchor instanceof SourceFunctionColumn && ((SourceFunctionColumn) anchor).isEnabled();
 	}
 
 	private static HashSet<Clause> replaceStars(HashSet<Clause> scalars, QueryContext3 payload) throws Exception {

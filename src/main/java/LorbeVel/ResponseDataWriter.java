@@ -7,10 +7,10 @@ package LorbeVel;
  */
 class ResponseDataWriter {
 
-	private final ResponseHandler owner;
+	private final EventSink owner;
 	private final DataSession session;
 
-	ResponseDataWriter(ResponseHandler owner, DataSession session) {
+	ResponseDataWriter(EventSink owner, DataSession session) {
 		this.owner = owner;
 		this.session = session;
 	}

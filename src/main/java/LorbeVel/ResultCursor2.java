@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * A holder for a result set of rows.
  */
-class ResultCursor2 extends AbstractResultCursor
+class ResultCursor2
 {
   private String name;
   private ColumnMetadata[] columns;

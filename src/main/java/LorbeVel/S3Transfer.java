@@ -12,7 +12,7 @@ public class S3Transfer extends BaseConnection<StateHolder2, ObjectEntry, Connec
         // The value 9 is passed through to the base class unchanged.
         super(session, shutdown, 9);
 
-        // Progress callbacks go to the session only when it implements TransferListener; otherwise
+        // Progress callbacks go to the session only when it implements FlagsCallback; otherwise
         // they are dropped.
         if (session instanceof FlagsCallback) {
             listener = (FlagsCallback) session;

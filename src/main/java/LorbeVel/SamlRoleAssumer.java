@@ -22,10 +22,11 @@ public class SamlRoleAssumer extends AwsCredentialProvider {
     String principalArn = settings.getString("PrincipalARN");
 
     Parameters headers = ConfigFactory.createEmpty();
-    // Default header names are added with no values before being applied to the retry settings.
-    StringUtils.addHeaderValues(headers, HeaderNames.DEFAULTS, new String[0]);
+    // STS answers a JSON request's errors as {"Error":{"Code":..,"Message":..}}; only the message
+    // path is registered.
+    StringUtils.registerErrorPaths(headers, new String[] { "/json/Error/Message" }, new String[0]);
 
-    HttpRequest request = new HttpRequest(settings, session.getClient());
+    HttpRequest request = new HttpRequest(settings, session.getLogger());
     request.setContentType("application/json");
     request.setAccept("application/json");
     request.applyRetrySettings(headers);

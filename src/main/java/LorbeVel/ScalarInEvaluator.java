@@ -4,26 +4,15 @@ import java.util.List;
 
 /**
  * Evaluates "column IN (value, ...)" with a list of values (InSubqueryCriteria): each value is a
- * row of one value, pushed as an IN condition on the column of the target table.
+ * row of one value, pushed as an IN condition on the column of the target table (which
+ * InListEvaluator.matchesNode checks).
  */
-class ScalarInEvaluator extends AbstractPredicateEvaluator
+class ScalarInEvaluator extends InListEvaluator
 {
     ScalarInEvaluator(WhereClause clause, TableName target, EvaluationScope scope, QueryContext3 options,
             boolean negated, boolean isMatched)
     {
         super(clause, target, scope, options, negated, isMatched);
-    }
-
-    /** Only a column of the target table is filtered. */
-    @Override
-    protected boolean matchesNode(Clause node, boolean matched)
-    {
-        if (!(node instanceof Expression3))
-        {
-            return false;
-        }
-        Expression table = ((Expression3) node).getTable();
-        return table != null && QueryUtils.equalsIgnoreCase(table.getAlias(), this.target.getAlias());
     }
 
     @Override

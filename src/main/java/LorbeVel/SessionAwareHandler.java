@@ -1,9 +1,10 @@
 package LorbeVel;
 
 /**
- * Handler that suppresses its work when a session is set and not open.
+ * Holder of the provider-2 component of a FileTransferHandler: it suppresses codes, statuses and
+ * transfer data while that component (the session) is set and busy with a request.
  */
-class SessionAwareHandler extends DelegatingListener2 implements SessionAware {
+class SessionAwareHandler extends DelegatingListener2 implements BatchVisitor {
 
 	private TaggedPair2 session;
 
@@ -18,7 +19,7 @@ class SessionAwareHandler extends DelegatingListener2 implements SessionAware {
 	@Override
 	protected boolean isSuppressed() {
 		// With no session set, nothing is suppressed.
-		return session != null && !session.isOpen();
+		return session != null && !session.isFinished();
 	}
 
 }

@@ -37,7 +37,7 @@ class SftpConnection extends SftpClientBase implements ConnectionConfigurer.Opti
 
     @Override
     public void setProgressListener(Object rl) {
-        super.addListener((TransferListener) rl);
+        super.addListener((NoOpListener2) rl);
     }
 
     @Override

@@ -4,19 +4,19 @@ package LorbeVel;
  * Authenticates against SharePoint once on connect and stores the resulting cookie and expiry back
  * into the session properties.
  */
-public class SharePointAuthenticator2 implements AuthUrlAware, Provider {
+public class SharePointAuthenticator2 implements Authenticator {
 
 	private ConfigSession properties;
 	private Logger2 connection;
 	private String connectionId;
 	
 	@Override
- 	public String getName() {
+ 	public String getAuthUrl() {
 		return "";
 	}
 
 	@Override
-	public void connect(ConfigSession props) throws ODataException {
+	public void configure(ConfigSession props) throws ConnectorException {
 		properties = props;
 		connection = ((Connection2)properties.getObject("connection")).getLogger();
 	    connectionId = props.getProperty("ConnectionId");
@@ -55,7 +55,7 @@ public class SharePointAuthenticator2 implements AuthUrlAware, Provider {
 		setCookie(props, miniCookie[0], miniCookie[1]);
 	}
 
-	private String[] loginSso(ConfigSession properties, String user, String password, String siteUrl, boolean useSso) throws ODataException {
+	private String[] loginSso(ConfigSession properties, String user, String password, String siteUrl, boolean useSso) throws ConnectorException {
 		ReportOptions conn = new ReportOptions(this);
 		SharePointConfig.applyConnectionSettings(properties, conn);
 		conn.setUser(user);
@@ -116,7 +116,7 @@ public class SharePointAuthenticator2 implements AuthUrlAware, Provider {
 		// The root config is overlaid with the session config, then authscheme is forced to NONE
 		// so the token request is not itself authenticated.
 		Parameters config = properties.getRootConfig();
-		config.putAll(properties.getConfig());
+		StringUtils.copyParameters(properties.getConfig(), config, true);
 
 		config.set("authscheme", "NONE");
 
@@ -128,7 +128,7 @@ public class SharePointAuthenticator2 implements AuthUrlAware, Provider {
 			throw ErrorMessages2.createDataSourceException("The RelyingParty must be specified to use SharePoint premise ADFS Authentication.");
 		}
 
-		return FederatedTokenRequester.requestFederatedToken(user, password, siteUrl, config, loginUrl, relyingParty, (Logger2) properties.getObject("logger"));
+		return FederatedTokenRequester.requestFederatedToken(user, password, siteUrl, (ConnectionProperties) config, loginUrl, relyingParty, (Logger2) properties.getObject("logger"));
 	}
 	
 	/**

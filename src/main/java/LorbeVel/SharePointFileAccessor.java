@@ -191,7 +191,7 @@ public class SharePointFileAccessor implements RequestHandler2 {
         httpRequest.addErrorMessagePath("/error/message");
         httpRequest.addErrorCodePath("/error/code");
         String authScheme = this.settings.getProperty("authscheme");
-        if (AuthSchemes.usesCookies(authScheme)) {
+        if (SharePointAuth.isSsoScheme(authScheme)) {
             String cookies = this.settings.getProperty("cookies");
             if (!StringUtils.isEmpty(cookies)) {
                 String[] pairs = StringUtils.split(cookies, false, ";", false);

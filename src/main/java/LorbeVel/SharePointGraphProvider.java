@@ -45,7 +45,7 @@ class SharePointGraphProvider extends StorageProvider implements AuthenticatorFa
 
     static class SharePointAuthenticator implements RequestHandler, ConfigSelector {
 
-        public static final Labeled2 NO_OP_HANDLER = new SharePointGraphLabel();
+        public static final Labeled2 NO_OP_HANDLER = DefaultLabeler.NONE;
 
         private SharePointAuthenticator() {
         }

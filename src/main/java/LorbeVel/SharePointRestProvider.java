@@ -55,7 +55,7 @@ class SharePointRestProvider extends StorageProvider implements AuthenticatorFac
   }
 
   static class OAuthImpl implements RequestHandler, ConfigSelector {
-    public static final Labeled2 LABEL = new ScopeLabel();
+    public static final Labeled2 LABEL = DefaultLabeler.NONE;
 
     private OAuthImpl() {
     }
@@ -144,7 +144,7 @@ class SharePointRestProvider extends StorageProvider implements AuthenticatorFac
       String domain = storeConfig.getProperty("SSODomain");
       domain = StringUtils.orDefault(domain, storeConfig.getProperty("Domain"));
       storeConfig.setProperty("SSODomain", domain);
-      SharePointAuth.applySsoSettings(context, storeConfig, (Connection2)connection);
+      SharePointAuth.applySsoSettings(context, storeConfig);
     }
   }
 

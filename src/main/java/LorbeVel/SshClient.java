@@ -54,15 +54,15 @@ public class SshClient extends SshConnection {
   private byte[] pqSharedSecret = null; // Shared secret decapsulated from the server's ML-KEM ciphertext.
   private KerberosContext2 kerberosContext = null;
   private ProgressListener2 promptListener = null;
-  private SshEventListener eventListener = null;
+  private SshClientListener eventListener = null;
   protected boolean loggingOff = false;
 
   //////////////////////////////// Constructors ////////////////////////////////
 
   public SshClient(Object listener, Object peer) {
     super(listener, null, peer);
-    if (listener instanceof SshEventListener)
-      eventListener = (SshEventListener) listener;
+    if (listener instanceof SshClientListener)
+      eventListener = (SshClientListener) listener;
     if (listener instanceof ProgressListener2)
       promptListener = (ProgressListener2) listener;
     reset();
@@ -106,8 +106,8 @@ public class SshClient extends SshConnection {
 
   @Override
   public void setListener(Object listener) {
-    if (listener instanceof SshEventListener)
-      eventListener = (SshEventListener) listener;
+    if (listener instanceof SshClientListener)
+      eventListener = (SshClientListener) listener;
     if (listener instanceof ProgressListener2)
       promptListener = (ProgressListener2) listener;
     super.setListener(listener);

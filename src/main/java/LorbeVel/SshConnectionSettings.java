@@ -77,7 +77,7 @@ public class SshConnectionSettings
 	 * Every event below is forwarded unchanged, and only when a listener was supplied.
 	 */
 	@Override
-	public void onConnected (
+	public void onValue (
 		final int code,
 		final String error) {
 		if (listener != null)
@@ -85,7 +85,7 @@ public class SshConnectionSettings
 	}
 
 	@Override
-	public void onConnectionStatus (
+	public void onNamedValue (
 		final String key,
 		final int value,
 		final String valueAsString) {
@@ -94,7 +94,7 @@ public class SshConnectionSettings
 	}
 
 	@Override
-	public void onDisconnected (
+	public void onLabel (
 		final int position,
 		final String value) {
 		if (listener != null)
@@ -102,7 +102,7 @@ public class SshConnectionSettings
 	}
 
 	@Override
-	public void onEndTransfer (
+	public void onCell (
 		final int pos,
 		final String name,
 		final String term,
@@ -112,7 +112,7 @@ public class SshConnectionSettings
 	}
 
 	@Override
-	public void onError (
+	public void onRow (
 		final int pos,
 		final String name,
 		final String term,
@@ -170,7 +170,7 @@ public class SshConnectionSettings
 	}
 
 	@Override
-	public void onStartTransfer (
+	public void onRowArray (
 		final int headerIsNullable,
 		final String name,
 		final String column,
@@ -181,7 +181,7 @@ public class SshConnectionSettings
 	}
 
 	@Override
-	public void onTransfer (
+	public void onBlob (
 		final int values,
 		final String id,
 		final String pns,

@@ -10,7 +10,7 @@ import java.util.List;
  *
  */
 
-public abstract class Statement2 implements Expression3 {
+public abstract class Statement2 implements Expression3, Row {
 	
 	public static String CONST_MARKER = "@Const@";
 
@@ -552,6 +552,25 @@ public abstract class Statement2 implements Expression3 {
 	@Override
 	public boolean isEmpty() {
 		return value == null || value.isEmpty();
+	}
+
+	/**
+	 * The node as a row value (the child of a group node): the value it holds, null before it is
+	 * resolved or fetched.
+	 */
+	@Override
+	public Object getValue() {
+		return value == null ? null : value.getValue();
+	}
+
+	@Override
+	public boolean isNull() {
+		return isEmpty();
+	}
+
+	@Override
+	public int getIndex() {
+		return getPosition();
 	}
 
 	@Override

@@ -987,8 +987,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             // writes nothing.
             if (tables.length > 0) {
                 if (create.isIfNotExists()) {
-                    return new QueryBuilder(this.connectionProperties, null).withColumns(
-                            new ColumnSpec[0], new Vector<Vector>()).build();
+                    return new ResultSetCursor(new ColumnSpec[0], this.connectionProperties.getConverters());
                 }
                 throw ErrorFactory5.create(ErrorCode.RSB, "The table [{0}] already exists.", new Object[]{create.getName()});
             }
@@ -999,7 +998,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         } finally {
             stmt.dispose();
         }
-        return new QueryBuilder(this.connectionProperties, null).withUpdateCount(0).build();
+        return new ResultSetCursor(0, this.connectionProperties.getConverters());
     }
 
     // Runs DROP TABLE through the sys_tables script; returns null when there is no such script.
@@ -1028,12 +1027,12 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             }
 
             TableName tableName = relation.getTableRef();
-            TableList tables = this.connectionProperties.findTables(tableName.getPrefix(), tableName.getSuffix(), tableName.getName());
-            if (tables.size() <= 0) {
+            EntityMetadata[] tables = this.connectionProperties.findTables(tableName.getPrefix(), tableName.getSuffix(), tableName.getName());
+            if (tables.length <= 0) {
                 if (relation.isIfExists()) {
                     // DROP TABLE IF EXISTS on a missing table reports update count -1 instead of
                     // 0.
-                    return new QueryBuilder(this.connectionProperties, null).withUpdateCount(-1).build();
+                    return new ResultSetCursor(-1, this.connectionProperties.getConverters());
                 }
                 throw ErrorFactory5.create(ErrorCode.RSB, "The table [{0}] does not exist.", new Object[]{relation.getTableName()});
             }
@@ -1045,7 +1044,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             stmt.dispose();
         }
 
-        return new QueryBuilder(this.connectionProperties, null).withUpdateCount(0).build();
+        return new ResultSetCursor(0, this.connectionProperties.getConverters());
 
     }
 
@@ -1095,8 +1094,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 EntityMetadata[] tables = this.connectionProperties.findTables(tableName.getPrefix(), tableName.getSuffix(), tableName.getName());
                 if (tables.length <= 0) {
                     if (alter.isIfExists()) {
-                        return new QueryBuilder(this.connectionProperties, null).withColumns(
-                                new ColumnSpec[0], new Vector<Vector>()).build();
+                        return new ResultSetCursor(new ColumnSpec[0], this.connectionProperties.getConverters());
                     }
                     throw ErrorFactory5.create(ErrorCode.RSB, "The table [{0}] does not exist.", new Object[]{alter.getTableName()});
                 }
@@ -1108,7 +1106,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 stmt.dispose();
             }
 
-            return new QueryBuilder(this.connectionProperties, null).withUpdateCount(0).build();
+            return new ResultSetCursor(0, this.connectionProperties.getConverters());
         }
         return null; //pass through to delegate
     }

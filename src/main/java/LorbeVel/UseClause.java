@@ -7,7 +7,7 @@ class UseClause extends Node
             throws Exception {
         super(pContext);
         pTokenizer.setName("USE");
-        SysVarUtils.parse(this, pTokenizer);
+        SysVarUtils.process(this, pTokenizer);
         // The name is the first token left after parsing the USE statement.
         name2 = pTokenizer.getFirstItem().text;
     }

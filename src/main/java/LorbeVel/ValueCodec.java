@@ -133,9 +133,9 @@ public class ValueCodec implements ResultCodec {
      * back as an ObjectWrapper with no value.
      */
     private void writeValueType(ValueWriter writer, ValueBase value) throws Exception {
-        if (value instanceof ValueThree) {
+        if (value instanceof AggregateNode.StringAggState) {
             writer.writeInt(3);
-        } else if (value instanceof ValueTwo) {
+        } else if (value instanceof SimpleState) {
             writer.writeInt(2);
         } else if (value instanceof CounterState) {
             writer.writeInt(1);
@@ -162,10 +162,10 @@ public class ValueCodec implements ResultCodec {
             return new CounterState();
         }
         if (typeId == 2) {
-            return new ValueTwo();
+            return new SimpleState();
         }
         if (typeId == 3) {
-            return new ValueThree();
+            return new AggregateNode.StringAggState();
         }
         if (typeId == 4) {
             return new LagWindow(null);

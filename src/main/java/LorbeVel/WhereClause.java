@@ -146,6 +146,15 @@ public class WhereClause extends Container implements QueryNode {
 	}
 
 	/**
+	 * True when the operands can change sides without changing the result: =, <>, IS [NOT]
+	 * DISTINCT FROM.
+	 */
+	public boolean isCommutative() {
+		return operator == ComparisonOperator.EQUAL || operator == ComparisonOperator.NOT_EQUAL
+				|| operator == ComparisonOperator.DISTINCT_FROM || operator == ComparisonOperator.NOT_DISTINCT_FROM;
+	}
+
+	/**
 	 * Checks whether the operator is IS.
 	 */
 	public boolean isIsOperator() {

@@ -12,14 +12,14 @@ import java.util.Set;
 abstract class WindowFunctionBase
 {
     private final FunctionCall owner;
-    private final Column column;
+    private final ColumnSpec column;
     private final QueryContext3 scope;
     /** The names registered while preparing: kept, distinct, and kept as details. */
     private final Set<String> names = new LinkedHashSet<String>();
     private final Set<String> distinctNames = new LinkedHashSet<String>();
     private final Set<String> detailNames = new LinkedHashSet<String>();
 
-    protected WindowFunctionBase(FunctionCall owner, Column column, QueryContext3 scope)
+    protected WindowFunctionBase(FunctionCall owner, ColumnSpec column, QueryContext3 scope)
     {
         this.owner = owner;
         this.column = column;
@@ -48,6 +48,12 @@ abstract class WindowFunctionBase
     public FunctionCall getOwner()
     {
         return owner;
+    }
+
+    /** The column the operation computes, as the function's first argument describes it. */
+    protected ColumnSpec getColumn()
+    {
+        return column;
     }
 
     /** The query context the operation was made in. */

@@ -118,7 +118,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
         }
         // Options stay null unless the expression ignores nulls, so callers of getOptions must
         // handle null.
-        if (win instanceof ColumnExpression && ((ColumnExpression) win).ignoresNulls()) {
+        if (win.ignoresNulls()) {
             options = new Hashtable<>();
             options.put("ignore_nulls", true);
         }
@@ -261,7 +261,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
                     if (old == null) {
                         // The first row of a partition becomes its holder; its count starts at 0
                         // and is raised to 1 below.
-                        row.setCount(0);
+                        ((ValueRow) row).setCount(0);
                         cache.put(wk, row);
                         if (isOrdered) {
                             initWindow(row, row, 0, true, 0, bufNo);
@@ -273,7 +273,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
                     }
                     // The holder row counts the partition's rows; processPartition later reads
                     // this count as the partition size.
-                    old.setCount(old.getCount() + 1);
+                    ((ValueRow) old).setCount(((ValueRow) old).getCount() + 1);
                 }
             }
             if (orderBy != null) {
@@ -306,12 +306,12 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
             // Window size is 0 while partitions are processed and becomes the result index
             // afterwards.
             windowSize = 0;
-            currentResult = new ResultBuffer(context.getBufferContext());
+            currentResult = new ResultBuffer();
             // Buffered functions first record peer flags in a list, which the nested run then
             // reads back instead of comparing keys.
             processPartition(!needsBuffering(), true, rowIndex.keys(), rowIndex.values(), currentResult, 0, rowIndex.keys().size(), needsBuffering() ? new ArrayList() : null, partitionBy, context, bufNo);
             windowSize = getResultIndex();
-            currentResult.finish(rowIndex.values(), bufNo);
+            currentResult.addLimited(rowIndex.values(), bufNo);
             if (unordered) {
                 rowIndex.clear();
             }
@@ -341,7 +341,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
         SortKey prev = null;
         int rsize = size;
         int off = offset;
-        ResultBuffer buf = exec ? null : new ResultBuffer(ctx.getBufferContext());
+        ResultBuffer buf = exec ? null : new ResultBuffer();
         try {
             Iterator<SortKey> keyIt = keys != null ? keys.iterator() : null;
             int rpos = 0;
@@ -354,7 +354,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
                 Target row = rowIt.next();
                 frame.loadRow(row, getResultIndex());
                 if (save) {
-                    result.add(row);
+                    result.offer(row);
                 }
                 int flag;
                 if (keyIt != null) {
@@ -380,8 +380,8 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
                         flags.add(flag);
                     }
                 } else {
-                    // Nested calls pass no keys and reuse the flags from the outer pass, in the
-                    // same row order.
+                    // Nested calls pass no keys and reuse the flags the outer pass recorded for
+                    // the partition's rows, in the same row order.
                     flag = flags.get(rpos).intValue();
                 }
                 boolean didProcess = false;
@@ -395,7 +395,9 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
                         // and moves the result offset past its size.
                         if (cc != part) {
                             if (!exec && buf.size() > 0) {
-                                processPartition(true, false, null, buf.getAll(), buf, 0, buf.size(), flags, null, ctx, Integer.MAX_VALUE);
+                                // The buffered rows are the ones before this row, so their flags
+                                // end just before this row's.
+                                processPartition(true, false, null, buf.getAll(), buf, 0, buf.size(), flags.subList(rpos - buf.size(), rpos), null, ctx, Integer.MAX_VALUE);
                                 buf.clear();
                                 off += rsize;
                             }
@@ -403,7 +405,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
                             done = result.size() >= limit;
                             part = cc;
                             // The partition size is the row count stored in processRow.
-                            rsize = cc.getCount();
+                            rsize = ((ValueRow) cc).getCount();
                         }
                     }
                     if (exec) {
@@ -432,7 +434,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
                 frame.flush();
             } else {
                 // Evaluates the last buffered partition, which no partition change follows.
-                processPartition(true, false, null, buf.getAll(), buf, 0, buf.size(), flags, null, ctx, Integer.MAX_VALUE);
+                processPartition(true, false, null, buf.getAll(), buf, 0, buf.size(), flags.subList(rpos - buf.size(), rpos), null, ctx, Integer.MAX_VALUE);
             }
         } finally {
             if (buf != null) {
@@ -617,7 +619,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
         /**
          * Buffer row object.
          */
-        private final Target buffer;
+        private final ValueRow buffer;
         /**
          * Aggregate column index.
          */
@@ -672,7 +674,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
                 }
                 result = (Integer) obj;
             } else {
-                ValueSource source = expr.getValueSource();
+                SqlValue source = literal.getValue();
                 if (source == null) {
                     throw boundaryError();
                 }
@@ -746,7 +748,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
 
         public void loadRow(Target row, int pos) {
             buffer.clear();
-            buffer.setCount(row.getCount());
+            buffer.setCount(((ValueRow) row).getCount());
             buffer.add(row.getValue(pos));
         }
 

@@ -11,7 +11,9 @@ import java.util.Vector;
  * the elements below the document element are the rows. A column is named by the element map for its path, else by its path below the row
  * element (steps joined by the path delimiter, the first dropPrefixCount steps left out; with
  * qualifyColumns "all" by its whole path). A column met again in one row gets its values joined by
- * the value delimiter, or kept as a list in the PathEscaper.startMode collection mode. Elements at
+ * the value delimiter, or kept as a list in the PathEscaper.startMode collection mode. An
+ * element-map path outside the rows is a value of the whole document that every later row carries.
+ * Elements at
  * an aggregate path (the value map) give their content as XML. Finished rows are handed out by
  * flushPending: to the listener, else saved on the session; indexed rows (rowBuilder.setIndexed)
  * are given as a key map and a value vector (Parameters.setMap/setVector).
@@ -349,6 +351,10 @@ public class XmlStreamBase implements ContentWriter {
 	private boolean pushOuterValueRow = false;
 	private boolean selfClosingTagsAsEmpty = false;
 	private final Hashtable<String, String> aggregateMap = new Hashtable<String, String>();
+	/** The path of the element whose text is the next page's token (setNextPagePath); null for none. */
+	private String nextPagePath = null;
+	/** The token read at nextPagePath in this document. */
+	private String nextPage = null;
 	private final Hashtable<String, String> aggregatePaths = new Hashtable<String, String>();
 
 	// per document
@@ -387,6 +393,14 @@ public class XmlStreamBase implements ContentWriter {
 	@Override
 	public void setReadThrough(boolean readThrough) {
 		this.readThrough = readThrough;
+	}
+
+	/**
+	 * The element at this path ("/ListBucketResult/NextContinuationToken") holds the token of the
+	 * next page, which goes to the session's PAGEPROVIDER when the document ends.
+	 */
+	public void setNextPagePath(String nextPagePath) {
+		this.nextPagePath = nextPagePath;
 	}
 
 	@Override
@@ -580,6 +594,8 @@ public class XmlStreamBase implements ContentWriter {
 					rowBuilder.endRow();
 					rowBuilder.emit();
 				}
+				if (nextPage != null)
+					((PageProvider) config.getObject("PAGEPROVIDER")).setNextPage(nextPage);
 				onEndDocument();
 			} catch (Exception e) {
 				pendingError = e;
@@ -608,6 +624,7 @@ public class XmlStreamBase implements ContentWriter {
 		aggregatePath = null;
 		outerValues.clear();
 		rowBuilder.clear();
+		nextPage = null;
 	}
 
 	// ---- events (subclasses add to them) ----
@@ -656,6 +673,10 @@ public class XmlStreamBase implements ContentWriter {
 			if (rowElement && (rowDepth < 0 || getAllRepeatElementTags)) {
 				rowBuilder.startRow(p);
 				rowDepth = depth;
+				// Element-map values read outside the rows are values of the whole document:
+				// every row carries them.
+				for (String outerPath : outerValues.keySet())
+					rowBuilder.addNamedValue(outerPath, String.valueOf(elementMap.get(outerPath)), outerValues.get(outerPath));
 			}
 			if (aggregateMap.containsKey(p) && rowDepth >= 0 && depth > rowDepth) {
 				aggregatePath = p;
@@ -687,6 +708,8 @@ public class XmlStreamBase implements ContentWriter {
 			String p = currentPath.toString();
 			int depth = hasChildren.size();
 			boolean leaf = hasChildren.isEmpty() || !hasChildren.get(hasChildren.size() - 1);
+			if (nextPagePath != null && nextPagePath.equals(p) && textBuffer.length() > 0)
+				nextPage = textBuffer.toString();
 			if (aggregatePath != null) {
 				aggregate.setText(textBuffer.toString());
 				aggregate.finishElement();
