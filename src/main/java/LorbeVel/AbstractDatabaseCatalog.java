@@ -42,6 +42,12 @@ public abstract class AbstractDatabaseCatalog implements CopyableObject, Visitab
 	 */
 	protected BaseSqlTransformer context;
 
+	/**
+	 * Set when a rewrite has mapped the statement's columns onto other ones, so the column
+	 * metadata cached for the table is not taken over as it is (see ResultResolver).
+	 */
+	protected boolean remapped;
+
 	protected AbstractDatabaseCatalog(BaseSqlTransformer transformer) {
 		context = transformer;
 	}
@@ -61,6 +67,10 @@ public abstract class AbstractDatabaseCatalog implements CopyableObject, Visitab
 	 */
 	public BaseSqlTransformer getContext() {
 		return context;
+	}
+
+	public boolean isRemapped() {
+		return remapped;
 	}
 
 	/**
@@ -332,6 +342,7 @@ public abstract class AbstractDatabaseCatalog implements CopyableObject, Visitab
 		name = t.name;
 		schema = t.schema;
 		filters = t.filters;
+		remapped = t.remapped;
 
 		if (t.tables == null) {
 			this.tables = null;

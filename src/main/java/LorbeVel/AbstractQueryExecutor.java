@@ -572,7 +572,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 				} else {
 					statement = parser.getQueryBody();
 				}
-			} else if (parser.getDeleteBy() != null) {
+			} else if (parser.getDeleteClause() != null) {
 				// DELETE BY results are read flexibly, and the returned columns come from the
 				// DELETEBY list of the first row, falling back to all table columns.
 				isFlexible = true;

@@ -22,6 +22,14 @@ public class AlloyDbDriverAdapter extends DriverAdapterBase {
     }
 
     /**
+     * True for the cdata.jdbc AlloyDB driver and connection class names.
+     */
+    public static boolean isFamily(String driverClassName) {
+        return StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.alloydb.AlloyDBConnection")
+                || StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.alloydb.AlloyDBDriver");
+    }
+
+    /**
      * Determines whether the specified connection string is an AlloyDB URL.
      */
     public static boolean isAlloyDbUrl(String url) {

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class ApacheKafkaConnector extends BaseDriver2
+public class ApacheKafkaConnector extends DatabaseDialect2
 {
 
   public ApacheKafkaConnector(SchemaAccess args)
@@ -22,6 +22,15 @@ public class ApacheKafkaConnector extends BaseDriver2
     enableAlter();
   }
  
+  /**
+   * True for the cdata.jdbc Apache Kafka driver and connection class names.
+   */
+  public static boolean isFamily(String driverClassName)
+  {
+    return StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.apachekafka.ApacheKafkaConnection")
+        || StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.apachekafka.ApacheKafkaDriver");
+  }
+
   /**
    * True for URLs starting with "kafka" or with the driver class name, ignoring case; false for
    * null or empty.

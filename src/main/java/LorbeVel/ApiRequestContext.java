@@ -98,7 +98,7 @@ public abstract class ApiRequestContext {
         return this.operations.getTransaction();
     }
 
-    public String buildSelectSql(RowList<Expression2> list) throws Exception {
+    public String buildSelectSql(ColumnList<Column> list) throws Exception {
         return this.operations.buildSelectSql(list);
     }
 
@@ -106,7 +106,7 @@ public abstract class ApiRequestContext {
         return this.operations.buildDeleteSql(condition);
     }
 
-    public String buildConditionSql(Expression expr) throws Exception {
+    public String buildConditionSql(Expression2 expr) throws Exception {
         return this.operations.buildConditionSql(expr);
     }
 
@@ -126,11 +126,11 @@ public abstract class ApiRequestContext {
         return this.operations.buildJoinSql(join);
     }
 
-    public String buildTableSql(RowList<RowSettings> list) throws Exception {
+    public String buildTableSql(ColumnList<OrderByItem> list) throws Exception {
         return this.operations.buildTableSql(list);
     }
 
-    public String buildWhereSql(RowList<Expression> list) throws Exception {
+    public String buildWhereSql(ColumnList<Expression2> list) throws Exception {
         return this.operations.buildWhereSql(list);
     }
 

@@ -25,7 +25,7 @@ public class As4ClientHandler extends BaseComponent
 {
 
   // Listener for protocol events
-  private ProtocolListener3 listener;
+  private EventSink2 listener;
 
   // Connection Parameters (e.g. PostToFile, MessageHeaders)
   private String postToFile;
@@ -37,7 +37,7 @@ public class As4ClientHandler extends BaseComponent
   /**
    * Creates a new instance.
    * 
-   * @param context owner object; used as listener when it is a ProtocolListener3
+   * @param context owner object; used as listener when it is a EventSink2
    * @param user an optional state object
    */
   public As4ClientHandler(Object context, Object user) 
@@ -46,8 +46,8 @@ public class As4ClientHandler extends BaseComponent
     super("AS4Client", context, user);
 
     // Bind listener
-    if (context instanceof ProtocolListener3)
-      this.listener = (ProtocolListener3)context;
+    if (context instanceof EventSink2)
+      this.listener = (EventSink2)context;
     else
       this.listener = null;
     
@@ -204,11 +204,11 @@ public class As4ClientHandler extends BaseComponent
    * @param value 
    */
   @Override
-  public void firePair(String name, String value) 
+  public void recordAttribute(String name, String value) 
   {
 
     // Notify listener
-    super.firePair(name, value);
+    super.recordAttribute(name, value);
     if (listener != null)
       listener.onPair(name, value);
 
@@ -220,13 +220,13 @@ public class As4ClientHandler extends BaseComponent
    * Forward received triple data to listener.
    */
   @Override
-  public void fireTriple(String fullType, String format, String language, String content)
+  public void recordEntry(String fullType, String format, String language, String content)
   {
 
     // Notify listener
     if (listener != null)
-      listener.onTriple(fullType, format, language, content);
-    super.fireTriple(
+      listener.onQuad(fullType, format, language, content);
+    super.recordEntry(
       fullType, format, language, content);
 
     // Done
@@ -237,7 +237,7 @@ public class As4ClientHandler extends BaseComponent
    * Forward received BLOB data to listener.
    */
   @Override
-  public void fireBlob(
+  public void recordBytes(
     String fullType, 
     String format, 
     String contentType, 
@@ -246,8 +246,8 @@ public class As4ClientHandler extends BaseComponent
 
     // Notify listener
     if (listener != null)
-      listener.onBlob(fullType, format, contentType, content);
-    super.fireBlob(fullType, format, contentType, content);
+      listener.onBinary(fullType, format, contentType, content);
+    super.recordBytes(fullType, format, contentType, content);
 
     // Done
     return;
@@ -262,7 +262,7 @@ public class As4ClientHandler extends BaseComponent
     
     // Notify listener
     if (listener != null)
-      listener.onIndexed(index, content);
+      listener.onLevelMessage(index, content);
     
     // Done
     return;
@@ -277,7 +277,7 @@ public class As4ClientHandler extends BaseComponent
     
     // Notify listener
     if (listener != null)
-      listener.onIndexedAlt(index, altContent);
+      listener.onWarningMessage(index, altContent);
     
     // Done
     return;
@@ -307,7 +307,7 @@ public class As4ClientHandler extends BaseComponent
     
     // Notify listener
     if (listener != null)
-      listener.onTagged(tag, data);
+      listener.onErrorMessage(tag, data);
     
     // Done
     return;
@@ -343,7 +343,7 @@ public class As4ClientHandler extends BaseComponent
   
     // Notify listener
     if (listener != null)
-      listener.onRecord(fullType, equals, format, language, contentType, content);
+      listener.onSextet(fullType, equals, format, language, contentType, content);
     
     // Done
     return;
@@ -354,7 +354,7 @@ public class As4ClientHandler extends BaseComponent
   
     // Notify listener
     if (listener != null)
-      listener.onClose(code);
+      listener.onNumber(code);
     
     // Done
     return;
@@ -366,14 +366,14 @@ public class As4ClientHandler extends BaseComponent
   
     // Notify listener
     if (listener != null)
-      listener.onBinary(fullTypeId, total, count, data);
+      listener.onFrame(fullTypeId, total, count, data);
     
     // Done
     return;
   }
   
   @Override
-  public void fireArray(String fullType, String[] equals, String format, boolean[] data)
+  public void recordArray(String fullType, String[] equals, String format, boolean[] data)
   {
   
     // Notify listener

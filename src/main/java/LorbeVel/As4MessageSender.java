@@ -1,8 +1,8 @@
 package LorbeVel;
 
 /**
- * AS4MessageSender contains a convenience method to convert
- * messages into AS4 payloads.
+ * AS4MessageSender wraps an AS4 engine (ResponseCapture): it applies the engine's defaults, reads
+ * and sets its settings by name, and passes its events on to a listener.
  */
 public class As4MessageSender implements ResponseListener2 {
 
@@ -74,10 +74,9 @@ public class As4MessageSender implements ResponseListener2 {
   }
   
   /**
-   * Applies AS4 transformations to the specified <code>edi</code> message
-   * and returns the transformed payload.
-   * @param edi a <code>String</code> instance containing a message payload
-   * @return a <code>String</code> instance with the transformed payload
+   * Passes a setting to the engine: "Name=Value" sets it, "Name" returns its value.
+   * @param edi the setting
+   * @return the value read, or an empty string after a set
    */
   public String transform(String edi)
   { 

@@ -131,6 +131,33 @@ class BulkRowsManager {
 		getTable(name).addRows(values);
 	}
 
+	/**
+	 * Keeps the rows a query read as the table of its target, replacing any of that name: the
+	 * columns are the names of the first row, and at most maxRows rows are kept when maxRows is 0
+	 * or more. The owner (who issued the query) does not change where the rows are kept.
+	 */
+	public void storeResults(Expression table, String owner, List data, int maxRows) throws ODataException {
+		String[] names = data == null || data.isEmpty() ? new String[0] : ((Parameters) data.get(0)).getNames();
+		ColumnSpec[] columns = new ColumnSpec[names.length];
+		for (int i = 0; i < names.length; i++)
+			columns[i] = new ColumnSpec(names[i], Types.VARCHAR, 2000);
+		BulkTable target = createTable(table.getName(), columns);
+		int count = data == null ? 0 : maxRows >= 0 ? Math.min(maxRows, data.size()) : data.size();
+		for (int r = 0; r < count; r++) {
+			Parameters row = (Parameters) data.get(r);
+			Vector values = new Vector(names.length);
+			for (int i = 0; i < names.length; i++)
+				values.add(row.getString(names[i]));
+			try {
+				target.addRows(values);
+			} catch (ODataException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new ODataException(0, e.getMessage(), e);
+			}
+		}
+	}
+
 	/** The rows of the table; none when it does not exist. */
 	public Parameters[] readRows(String name) {
 		BulkTable table = this.tables.get(key(name));

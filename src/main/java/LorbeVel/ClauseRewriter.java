@@ -26,6 +26,25 @@ class ClauseRewriter extends SqlTreeTransformer {
         return changed;
     }
 
+    /**
+     * The rewriter a query falls back to when its source takes some of its criteria: the tables
+     * read with such criteria become requests of their own, for a query on one table too (see
+     * PushdownContext).
+     */
+    static ClauseRewriter create(QueryPushdown pushdown) {
+        return new PushdownContext(pushdown, true);
+    }
+
+    /** Rewrites the statement with the rules of this rewriter. */
+    public boolean rewrite(ExprParser p) throws Exception {
+        return rewrite(getRules(), p);
+    }
+
+    /** The rules this rewriter applies on its own; none here. */
+    protected List<RewriteRule> getRules() {
+        return java.util.Collections.emptyList();
+    }
+
     public boolean isProbeChanged() {
         return probeChanged;
     }

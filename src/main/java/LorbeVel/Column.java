@@ -110,6 +110,35 @@ public class Column extends Expression2 implements MetadataObject, Visitable {
 		return getExpression();
 	}
 
+	/** Whether the item itself is a subquery. */
+	public boolean isSubSelect() {
+		return getValueExpression() instanceof WrappedValue;
+	}
+
+	/** Whether a subquery is nested anywhere in the item's expression. */
+	public boolean containsSubSelect() {
+		final boolean[] found = new boolean[1];
+		try {
+			new SqlTreeTransformer() {
+				@Override
+				protected boolean visit(Node query) {
+					found[0] = true;
+					return false;
+				}
+
+				@Override
+				protected Column rewriteExpression(Column expr) throws Exception {
+					if (expr.isSubSelect())
+						found[0] = true;
+					return super.rewriteExpression(expr);
+				}
+			}.rewriteExpression(this);
+		} catch (Exception e) {
+			return true;
+		}
+		return found[0];
+	}
+
 	public boolean isNull() {
 		Value value = getValue();
 		return value == null || value.isNull();

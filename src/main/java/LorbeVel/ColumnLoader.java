@@ -54,6 +54,19 @@ final class ColumnLoader {
 		return items;
 	}
 
+	/** The tables a statement reads (those of its FROM clause); none when the statement is no query. */
+	public static ColumnList<Expression> load(Node root) {
+		ColumnList<Expression> tables = new ColumnList<Expression>();
+		if (root instanceof AbstractLoadStatement)
+			tables.addAll(collectFromItems((AbstractLoadStatement) root));
+		return tables;
+	}
+
+	/** True for a table of the data source: neither an in-memory (#TEMP) table nor the dummy table. */
+	public static boolean isRemote(String tableName) {
+		return tableName != null && !isVirtualTable(tableName) && !DummyVirtualTable.isReservedName(tableName);
+	}
+
 	/** True for a reference to a stored result, such as LastResultInfo#TEMP. */
 	public static boolean isResultReference(String name) {
 		return isVirtualTable(name);

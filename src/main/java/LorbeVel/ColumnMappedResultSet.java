@@ -742,7 +742,7 @@ public class ColumnMappedResultSet extends ResultSetBase implements Sized {
                             false,
                             foundColumn.getComment(),
                             foundColumn.getDefaultValue(),
-                            PairListUtil.toPairList((PropertySource) foundColumn))
+                            foundColumn.getTypeInfoList())
                     : new ColumnSpec(
                     columnIndex,
                     foundColumn.getCatalog(),
@@ -765,7 +765,7 @@ public class ColumnMappedResultSet extends ResultSetBase implements Sized {
                     foundColumn.isReadOnly(),
                     foundColumn.getComment(),
                     foundColumn.getDefaultValue(),
-                    PairListUtil.toPairList((PropertySource) foundColumn));
+                    foundColumn.getTypeInfoList());
         } else {
             // Null tells the caller that no catalog column matched.
             return null;

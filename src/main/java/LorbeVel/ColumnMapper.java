@@ -19,6 +19,30 @@ class ColumnMapper extends ExpressionResolver
         this.secondaryColumns = secondaryColumns;
     }
 
+    /**
+     * A SELECT of the table's columns, parsed in the context of the given statement: all of them
+     * with generateAll, else all but the pseudo columns.
+     */
+    static ExprParser buildQuery(ColumnArrayMetadata columns, String tableName, boolean generateAll, Node node) throws Exception
+    {
+        StringBuilder names = new StringBuilder();
+        for (ColumnSpec column : columns)
+        {
+            if (!generateAll && QueryUtils.isPseudoColumn(column))
+                continue;
+            if (names.length() > 0)
+                names.append(", ");
+            names.append("[").append(column.getName()).append("]");
+        }
+        return ExprParser.parse("SELECT " + (names.length() > 0 ? names.toString() : "*") + " FROM [" + tableName + "]",
+                node == null ? null : node.getContext());
+    }
+
+    static AbstractLoadStatement buildQuery(ColumnSpec[] columns, Expression table, boolean generateAll, Node node) throws Exception
+    {
+        return buildQuery(new ColumnArrayMetadata(columns), table.getName(), generateAll, node).getQueryBody();
+    }
+
     @Override
     public ColumnSpec resolve(Expression source, Column expression) throws Exception
     {

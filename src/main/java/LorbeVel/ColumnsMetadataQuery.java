@@ -9,9 +9,9 @@ final class ColumnsMetadataQuery
 	 * Falls back to 8 when the chosen setting is missing or does not parse.
 	 */
 	private int resolveLengthLimit () {
-		String text = this.connectionInfo.getConfig ().settings.get (SettingKeys.LENGTH_KEY);
+		String text = this.connectionInfo.getConfig ().serverVariables.get (SettingKeys.LENGTH_KEY);
 		if (!StringUtils.isEmpty (text))
-			text = this.connectionInfo.getConfig ().settings.get (SettingKeys.ALT_LENGTH_KEY);
+			text = this.connectionInfo.getConfig ().serverVariables.get (SettingKeys.ALT_LENGTH_KEY);
 		final IntSetting configValue = IntSetting.parse (text);
 		final int result = configValue != null ? configValue.intValue () : 8;
 		return result;
@@ -27,7 +27,7 @@ final class ColumnsMetadataQuery
 	 * Builds one column descriptor for each row gathered under "ColumnName". Each descriptor is
 	 * sized by the connection's max length and the configured length limit.
 	 */
-	public MetadataResult buildResult ()
+	public ParameterList buildResult ()
 		throws Exception {
 		final Vector columns = ColumnsMetadataQuery.fetchColumns (this.catalogName, this.tableName, this.connection);
 		final Parameters[] columnArray = new Parameters[columns.size ()];
@@ -41,7 +41,7 @@ final class ColumnsMetadataQuery
 
 		ParameterRows.collect (columnArray, "ColumnName", null, mdcColumns);
 
-		final ColumnDescriptor[] arrayList = new ColumnDescriptor[mdcColumns.size ()];
+		final ColumnMetadata[] arrayList = new ColumnMetadata[mdcColumns.size ()];
 
 		for (int i = 0; i < mdcColumns.size (); ++i)
 			arrayList[i] = ColumnDescriptors.fromRow ((Parameters) mdcColumns.get (i), maxLength, column_length_setting);
@@ -61,7 +61,7 @@ final class ColumnsMetadataQuery
 		final Vector result = new Vector ();
 
 		for (ColumnSpec column : columns) {
-			final Parameters row = new RowParameters ();
+			final Parameters row = new FeedItemWrapper (new AttributeItem (), true);
 			row.set ("TableName", column.getTable ());
 			row.set ("ColumnName", column.getColumn ());
 			row.set ("IsNullable", column.isSearchable () + "");

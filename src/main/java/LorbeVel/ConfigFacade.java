@@ -1,25 +1,25 @@
 package LorbeVel;
 
 /**
- * Facade that owns a ConfigEngine and forwards its callbacks to an optional ConfigListener; engine
- * failures from setters surface as RuntimeCryptoException.
+ * Facade that owns a ConfigEngine and forwards its callbacks to an optional BinaryValueSink
+ * listener; engine failures from setters surface as RuntimeCryptoException.
  */
 public class ConfigFacade implements BinaryValueSink
   {
   private ConfigEngine engine = null;
-  private ConfigListener listener = null;
+  private BinaryValueSink listener = null;
   public ConfigFacade()
     {
     this(null);
     }
-  public ConfigFacade(ConfigListener listener)
+  public ConfigFacade(BinaryValueSink listener)
     {
     this(listener, null);
     }
   /**
    * When outer is null the facade itself is passed as the engine's outer object.
    */
-  public ConfigFacade(ConfigListener listener, Object outer)
+  public ConfigFacade(BinaryValueSink listener, Object outer)
     {
     this.listener = listener;
     try
@@ -164,7 +164,7 @@ public class ConfigFacade implements BinaryValueSink
     {
     try
       {
-      engine.addEntry(new EntryData(type, segment, element, value));
+      engine.addEntry(new Certificate2(type, segment, element, value));
       }
     catch (SshException e)
       {
@@ -177,7 +177,7 @@ public class ConfigFacade implements BinaryValueSink
       {
       // The byte array is cloned so later changes by the caller cannot alter the stored entry;
       // null stays null.
-      engine.addEntry(new EntryData(type, value != null ? (byte[])((byte[])value).clone() : null, segment, element));
+      engine.addEntry(new Certificate2(type, value != null ? (byte[])((byte[])value).clone() : null, segment, element));
       }
     catch (SshException e)
       {

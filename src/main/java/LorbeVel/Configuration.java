@@ -26,7 +26,7 @@ public class Configuration {
         // repeated key keeps only the last class.
         operationClasses.put("RSSBUS.APISADOOPS.EXECUTEOPERATION", OperationResolver.class);
         operationClasses.put("RSSBUS.APISADOOPS.EXECUTEJSONGET", JsonPostDataBuilder.class);
-        operationClasses.put("RSSBUS.APISADOOPS.EXECUTEXMLGET", XmlGetOperation.class);
+        operationClasses.put("RSSBUS.APISADOOPS.EXECUTEXMLGET", XmlTableQuery.class);
         operationClasses.put("RSSBUS.APISADOOPS.EXECUTEODATASEARCH", ODataSearch.class);
         operationClasses.put("RSSBUS.APISADOOPS.EXECUTEODATAUPDATE", ODataUpdate.class);
         operationClasses.put("RSSBUS.APISADOOPS.EXECUTEODATAINSERT", ODataInsertHandler.class);

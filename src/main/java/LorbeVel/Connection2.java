@@ -14,7 +14,7 @@ import java.util.Set;
  * without case), the provider options, named attributes and the services (logger, caches,
  * converters, metadata) registered on it.
  */
-class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAccess {
+class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAccess, SettingsProvider2 {
 	private final Map<String, Object> settings = Collections.synchronizedMap(new Hashtable<String, Object>());
 	private final Map<String, String> names = Collections.synchronizedMap(new Hashtable<String, String>());
 	private final Map<ConnectionProperty2, Object> options = Collections.synchronizedMap(new EnumMap<ConnectionProperty2, Object>(ConnectionProperty2.class));
@@ -376,6 +376,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 	/**
 	 * This connection or one of the services registered on it, if it has the given type.
 	 */
+	public void register(Object service) {
+		setAttribute(service.getClass().getName(), service);
+	}
+
 	public Object unwrap(Class type) {
 		if (type.isInstance(this))
 			return this;
@@ -673,6 +677,18 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 	/**
 	 * The names of the tables of the data source.
 	 */
+	/** The names of the catalogs of the data source. */
+	public List<String> getCatalogs() {
+		List<String> names = new ArrayList<String>();
+		try {
+			for (Catalog catalog : requireSourceMetadata().getCatalogs())
+				names.add(catalog.getName());
+		} catch (Exception e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		return names;
+	}
+
 	public List<String> listTableNames() {
 		List<String> names = new ArrayList<String>();
 		try {
@@ -813,6 +829,14 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getBoolean(getPropertyName(ConnectionProperty2.QueryPassthroughAlternativeName, "QueryPassthrough"), false);
 	}
 
+	/**
+	 * Whether tables are listed without their columns (the internal _skipcolumnmetadata setting),
+	 * so the column script is not run.
+	 */
+	public boolean skipsColumnMetadata() {
+		return getBoolean("_skipcolumnmetadata", false);
+	}
+
 	public boolean isPassthroughMode() {
 		return isQueryPassthrough();
 	}
@@ -860,6 +884,84 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 	public void checkOpen() {
 		if (!isOpen())
 			throw new IllegalStateException("The connection is closed.");
+	}
+
+	// ---- the connection as the settings provider of its queries (SettingsProvider2)
+
+	/** The metadata connection of the data source. */
+	public Connection3 getPrimaryConnection() {
+		return getSourceMetadata();
+	}
+
+	/** The chain of the data source (a registered ServiceContext2), else the metadata connection. */
+	public Connection3 getSecondaryConnection() {
+		ServiceContext2 chain = getService(ServiceContext2.class);
+		return chain != null ? chain : getSourceMetadata();
+	}
+
+	public ProviderInfo getProviderInfo() {
+		return getService(ProviderInfo.class);
+	}
+
+	public String getString(ConnectionProperty2 key, String defaultValue) {
+		return getSetting(key, defaultValue);
+	}
+
+	public String[] getStrings(ConnectionProperty2 key, String[] defaultValue) {
+		return getArrayProperty(key, defaultValue);
+	}
+
+	public int getInt(ConnectionProperty2 key, int defaultValue) {
+		return getIntProperty(key, defaultValue);
+	}
+
+	public StatementCache getStatementCache() {
+		return getService(StatementCache.class);
+	}
+
+	/** The date and value converters, built from the connection properties on first use. */
+	private HashtableConfiguration converters;
+
+	private HashtableConfiguration converters() {
+		if (converters == null)
+			converters = new HashtableConfiguration(new Hashtable<String, Object>(settings), this);
+		return converters;
+	}
+
+	public ConverterRegistry getInputConverters() {
+		return converters().getInputConverters();
+	}
+
+	public ConverterRegistry getOutputConverters() {
+		return converters().getOutputConverters();
+	}
+
+	public ConverterRegistry getDefaultConverters() {
+		return converters().getDefaultConverters();
+	}
+
+	public ColumnType getColumnType() {
+		return getService(ColumnType.class);
+	}
+
+	/** The normalization rules the provider sets (NormalizationOptions). */
+	public ValueNormalizer getValueNormalizer() {
+		Object rules = getValue(ConnectionProperty2.NormalizationOptions);
+		return rules instanceof ValueNormalizer ? (ValueNormalizer) rules : null;
+	}
+
+	public String getDataSourceName() {
+		return getName();
+	}
+
+	/** The BatchSize connection property; 0 when it is not set. */
+	public int getBatchSize() {
+		return getInt("BatchSize", 0);
+	}
+
+	/** Fails when the connection is closed. */
+	public void validate() {
+		checkOpen();
 	}
 
 	/**

@@ -15,8 +15,8 @@ public class ConnectionManager {
    * Replaced wholesale under LOCK when a pool is added, so readers outside the lock see either the
    * old or the new complete table.
    */
-  private static Hashtable<String, ConnectionPool> pools;
-  private ConnectionFactory factory;
+  private static Hashtable<String, ConnectionSettingsPool> pools;
+  private ValueFactory factory;
   private ListenerHolder eventListener;
 
   static {
@@ -37,15 +37,15 @@ public class ConnectionManager {
    * Sets the factory on the shared instance; pools created before this call keep whatever factory
    * they got at creation.
    */
-  public static ConnectionManager initialize(ConnectionFactory factory) {
+  public static ConnectionManager initialize(ValueFactory factory) {
     synchronized (LOCK) {
       INSTANCE.factory = factory;
     }
     return INSTANCE;
   }
 
-  public ConnectionPool getPool(String key) {
-    ConnectionPool result = null;
+  public ConnectionSettingsPool getPool(String key) {
+    ConnectionSettingsPool result = null;
     if (key != null && pools.containsKey(key))
       result = pools.get(key);
     return result;
@@ -65,7 +65,7 @@ public class ConnectionManager {
    */
   public SchemaAccess getConnection(String provider, String connectionString, Hashtable extraConfig, Hashtable perRequestConfig) throws Exception {
     String poolKey = buildPoolKey(connectionString, extraConfig);
-    ConnectionPool pool = null;
+    ConnectionSettingsPool pool = null;
     if (pools.containsKey(poolKey)) {
       pool = pools.get(poolKey);
     } else {
@@ -79,13 +79,13 @@ public class ConnectionManager {
           // and every call opens its own connection.
           boolean poolingEnabled = StringUtils.parseBoolean((String) params.get("useconnectionpooling"), false);
           if (poolingEnabled) {
-            pool = new ConnectionPool(provider, poolKey, connectionString, params);
+            pool = new ConnectionSettingsPool(provider, poolKey, connectionString, params);
             if (factory != null)
               pool.setFactory(factory);
             if (eventListener != null)
               pool.setListener(eventListener);
             // Copy-on-write, so lookups outside the lock always see a complete table
-            Hashtable<String, ConnectionPool> newTable = new Hashtable();
+            Hashtable<String, ConnectionSettingsPool> newTable = new Hashtable();
             String key;
             for (Enumeration<String> e = pools.keys(); e.hasMoreElements(); newTable.put(key, pools.get(key)))
               key = (String) e.nextElement();
@@ -114,14 +114,14 @@ public class ConnectionManager {
       if (factory == null)
         connection = new ConnectionSettings2(provider);
       else
-        connection = factory.createConnection(provider);
+        connection = factory.create(provider);
       if (logEvent != null)
         connection.setLogSink(logEvent);
       connection.setConnectionString(connectionString);
       connection.setPoolKey(poolKey);
       boolean driverOnly = StringUtils.parseBoolean((String) params.get("DriverConfigOnly".toLowerCase()), false);
       if (driverOnly)
-        connection.getDriverConfig().setDriverConfigOnly(true);
+        connection.setProperty("DriverConfigOnly", "true");
       Enumeration<String> names;
       String name;
       // Copies every merged setting onto the connection before it opens.
@@ -129,7 +129,7 @@ public class ConnectionManager {
         name = (String) names.nextElement();
       connection.setRequestProperties(perRequestConfig);
       if (factory != null)
-        factory.onCreated(connection);
+        factory.apply(connection);
       connection.open();
       return connection;
     } else {
@@ -153,7 +153,7 @@ public class ConnectionManager {
     ConnectionSettings2 connection = (ConnectionSettings2) settings;
     if (connection == null)
       return;
-    ConnectionPool pool = connection.getPool();
+    ConnectionSettingsPool pool = connection.getPool();
     if (pool != null)
       pool.release(connection);
     else
@@ -196,8 +196,8 @@ public class ConnectionManager {
       value = extraConfig.get(key);
       // Only non-empty string settings that are not internal ("_") take part in the key
       if (value != null && !"".equals(value) && !key.startsWith("_") && value instanceof String) {
-        hasher.update(key);
-        hasher.update((String) value);
+        hasher.putString(key);
+        hasher.putString((String) value);
       }
     }
 

@@ -141,7 +141,7 @@ public class ConnectionPool
           }
         else if (StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.snowflake.SnowflakeDriver"))
           {
-            pctx = new SnowflakeContext(cfg);
+            pctx = new ExtendedSqlDialect(cfg);
           }
         else if (SnowflakePrivateContext.isFamily(driverClassName))
           {
@@ -163,29 +163,29 @@ public class ConnectionPool
           {
             pctx = new SqliteContext(cfg);
           }
-        else if (MySqlContext.isFamily(driverClassName))
+        else if (BaseDialect.isFamily(driverClassName))
           {
-            pctx = new MySqlContext(cfg);
+            pctx = new BaseDialect(cfg);
           }
-        else if (MariaDbContext.isFamily(driverClassName))
+        else if (MariaDBDataAccess.isFamily(driverClassName))
           {
-            pctx = new MariaDbContext(cfg);
+            pctx = new MariaDBDataAccess(cfg);
           }
         else if (AzureSynapseContext.isFamily(driverClassName))
           {
             pctx = new AzureSynapseContext(cfg);
           }
-        else if (AlloyDbContext.isFamily(driverClassName))
+        else if (AlloyDbDriverAdapter.isFamily(driverClassName))
           {
-            pctx = new AlloyDbContext(cfg);
+            pctx = new AlloyDbDriverAdapter(cfg);
           }
-        else if (SingleStoreContext.isFamily(driverClassName))
+        else if (SingleStoreDialect.isFamily(driverClassName))
           {
-            pctx = new SingleStoreContext(cfg);
+            pctx = new SingleStoreDialect(cfg);
           }
-        else if (PostgreSqlContext.isFamily(driverClassName))
+        else if (DriverAdapterBase.isFamily(driverClassName))
           {
-            pctx = new PostgreSqlContext(cfg);
+            pctx = new DriverAdapterBase(cfg);
           }
         else if (RedshiftContext.isFamily(driverClassName))
           {
@@ -199,13 +199,13 @@ public class ConnectionPool
           {
             pctx = new VerticaContext(cfg);
           }
-        else if (SqlAnywhereContext.isFamily(driverClassName))
+        else if (SybaseDialect.isFamily(driverClassName))
           {
-            pctx = new SqlAnywhereContext(cfg);
+            pctx = new SybaseDialect(cfg);
           }
-        else if (ApacheKafkaContext.isFamily(driverClassName))
+        else if (ApacheKafkaConnector.isFamily(driverClassName))
           {
-            pctx = new ApacheKafkaContext(cfg);
+            pctx = new ApacheKafkaConnector(cfg);
           }
         else if (Dynamics365Context.isFamily(driverClassName))
           {
@@ -215,17 +215,17 @@ public class ConnectionPool
           {
             pctx = new CdsContext(cfg);
           }
-        else if (GoogleBigQueryContext.isFamily(driverClassName))
+        else if (GoogleBigQueryConnector.isFamily(driverClassName))
           {
-            pctx = new GoogleBigQueryContext(cfg);
+            pctx = new GoogleBigQueryConnector(cfg);
           }
-        else if (CouchbaseSyncContext.isFamily(driverClassName))
+        else if (CouchbaseSyncDriver.isFamily(driverClassName))
           {
-            pctx = new CouchbaseSyncContext(cfg);
+            pctx = new CouchbaseSyncDriver(cfg);
           }
-        else if (SapHanaContext.isFamily(driverClassName))
+        else if (SapHanaDriver.isFamily(driverClassName))
           {
-            pctx = new SapHanaContext(cfg);
+            pctx = new SapHanaDriver(cfg);
           }
         else if (DerbyContext.isFamily(driverClassName))
           {
@@ -239,14 +239,14 @@ public class ConnectionPool
           {
             pctx = new DatabaseDialect2(cfg);
           }
-        else if (CommonOdbcContext.isFamily(driverClassName))
+        else if (CsvDataSource2.isCsvSource(driverClassName))
           {
-            pctx = new CommonOdbcContext(cfg, connectionProperties);
+            pctx = new CsvDataSource2(cfg, connectionProperties);
           }
-        else if (OdbcFlatTablesContext.isFamily(driverClassName))
+        else if (TestDataAccess.isTestName(driverClassName))
           {
 
-            pctx = OdbcFlatTablesContext.create(cfg);
+            pctx = TestDataAccess.forConnection(cfg);
           }
         else
           {

@@ -12,6 +12,7 @@ public class ConnectionSettings2 extends Connection2 {
     private long created = System.currentTimeMillis();
     private boolean dirty;
     private ConnectionProfile lastResult;
+    private ConnectionSettingsPool pool;
 
     public ConnectionSettings2(String str) {
         super(str);
@@ -48,6 +49,35 @@ public class ConnectionSettings2 extends Connection2 {
 
     public void setLastUsed(long j) {
         this.lastUsed = j;
+    }
+
+    /** The pool the connection belongs to; null when it is not pooled. */
+    public ConnectionSettingsPool getPool() {
+        return this.pool;
+    }
+
+    void setPool(ConnectionSettingsPool pool) {
+        this.pool = pool;
+    }
+
+    /** The key of the pool the connection is (or would be) kept in, as the "PoolKey" attribute. */
+    public void setPoolKey(String poolKey) {
+        setAttribute("PoolKey", poolKey);
+    }
+
+    /** Registers the sink that takes the connection's log (see getService). */
+    public void setLogSink(LogSink sink) {
+        setAttribute(LogSink.class.getName(), sink);
+    }
+
+    /** The settings of the one request the connection is made for, as the "RequestProperties" attribute; null clears them. */
+    public void setRequestProperties(Hashtable properties) {
+        setAttribute("RequestProperties", properties);
+    }
+
+    /** Makes the connection ready for use: it counts as used from now. */
+    public void open() {
+        setLastUsed(System.currentTimeMillis());
     }
 
     public ConnectionProfile getLastResult() {

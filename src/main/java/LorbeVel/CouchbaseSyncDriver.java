@@ -16,6 +16,13 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
     return (!StringUtils.isNullOrEmpty(url)) && ((StringUtils.startsWithIgnoreCase(url, "SyncCouchbase")) || (StringUtils.startsWithIgnoreCase(url, "cdata.jdbc.couchbasesync.CouchbaseSyncDriver")));
   }
   
+  /** True for the cdata.jdbc Couchbase Sync driver and connection class names. */
+  public static boolean isFamily(String driverClassName)
+  {
+    return StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.couchbasesync.CouchbaseSyncConnection")
+        || StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.couchbasesync.CouchbaseSyncDriver");
+  }
+
   public CouchbaseSyncDriver(SchemaAccess querySource)
   {
     super(querySource);

@@ -56,6 +56,19 @@ public class CreateRelationStatement extends Node {
         return tableType;
     }
 
+    /** True for DROP ... IF EXISTS (the flag parseIfNotExists sets). */
+    public boolean isIfExists() {
+        return ifNotExists;
+    }
+
+    public Expression getTableRef() {
+        return this.getSchema();
+    }
+
+    public String getTableName() {
+        return this.getSchema() == null ? null : this.getSchema().getName();
+    }
+
     @Override
     protected void copyFrom(AbstractDatabaseCatalog other) {
         super.copyFrom(other);

@@ -21,16 +21,16 @@ abstract class DatabaseRouter {
    */
   public abstract CommandResult handle(Command command) throws Exception;
 
-  protected DatabaseHandle findDatabase(String dbName) throws Exception {
+  protected BackendConnection findDatabase(String dbName) throws Exception {
     final UserPrivileges dbInstance = this.database.getCatalog().find(dbName);
     if (dbInstance != null) {
-      return dbInstance.getHandle();
+      return dbInstance.getConnection();
     }
     throw ExceptionWrapper.create(new DataSourceException(LocalizedMessages.format(
         "Unknown database '{0}'.", new Object[] { dbName })));
   }
 
-  protected DatabaseHandle resolveDatabase(String[] dbsNames) throws Exception {
+  protected BackendConnection resolveDatabase(String[] dbsNames) throws Exception {
     // More than one database is allowed only when a shared database is configured, and then the
     // shared one is always returned.
     if (dbsNames.length > 1) {
@@ -57,15 +57,15 @@ abstract class DatabaseRouter {
     } else if (StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", dbName)
         || StringUtils.equalsIgnoreCase("mysql", dbName)
         || StringUtils.equalsIgnoreCase("CData", dbName)) {
-      return dbInstance.getHandle();
+      return dbInstance.getConnection();
     } else if (this.database.getSettings().sharedDatabase != null) {
       return this.database.getSettings().sharedDatabase;
     } else {
-      return dbInstance.getHandle();
+      return dbInstance.getConnection();
     }
   }
 
-  protected void dispatchCommand(final ExprParser commandPacket, String[] dbsNames) {
+  protected void dispatchCommand(final ExprParser commandPacket, String[] dbsNames) throws Exception {
     // Multi-database commands, commands without tables, and system schemas are left unvisited.
     if (dbsNames.length > 1) {
       return;
@@ -93,7 +93,7 @@ abstract class DatabaseRouter {
       visitor = new SchemaTableVisitor(null, 3);
       ((SchemaTableVisitor) visitor).setDatabase(dbsNames[0]);
     }
-    visitor.visit(commandPacket.getTables(), null, Options.of(commandPacket.getTables()));
+    visitor.rewrite(commandPacket);
   }
 
 }

@@ -12,9 +12,9 @@ public final class DefaultPlanner extends ColumnAccessor {
         // The resolved type is computed once and cached; a query with other than one expression
         // leaves the cache null, so resolving is retried on every call.
         if (this.cachedType == null) {
-            WrappedValue table = (WrappedValue) this.column.getValue();
-            QueryNode queryNode = table.getWrapped();
-            RowList v = queryNode.getExpressions();
+            WrappedValue table = (WrappedValue) this.column.getValueExpression();
+            AbstractLoadStatement queryNode = table.getWrapped();
+            ColumnList<Column> v = queryNode.getColumns();
             if (v.size() != 1) {
                 return this.cachedType;
             }
@@ -24,11 +24,11 @@ public final class DefaultPlanner extends ColumnAccessor {
             // running the query and a resolver is built from those columns.
             if (resolver.find(expression) == null) {
                 Connection2 r = (Connection2) resolver.getConnection();
-                Column[] columns = fetchBlocks(queryNode, r);
-                resolver = new ResultColumnType(r, queryNode, columns);
+                ColumnSpec[] columns = fetchBlocks(queryNode, r);
+                resolver = new MetadataAccessor(r, queryNode, columns);
             }
 
-            this.cachedType = new TypeResolver().withExpression(expression).resolve(resolver);
+            this.cachedType = new ExpressionPlanner().compile(expression).resolveType(resolver);
         }
 
         return this.cachedType;
@@ -38,13 +38,15 @@ public final class DefaultPlanner extends ColumnAccessor {
      * Runs a copy of the query with its condition cleared so only result columns are obtained; the
      * original query is left unchanged.
      */
-    private static Column[] fetchBlocks(QueryNode expr, Connection2 connection) throws Exception {
-        QueryNode clone = (QueryNode) expr.clone();
-        clone.setCondition(Condition2.EMPTY);
+    private static ColumnSpec[] fetchBlocks(AbstractLoadStatement expr, Connection2 connection) throws Exception {
+        AbstractLoadStatement clone = (AbstractLoadStatement) expr.clone();
+        if (clone instanceof SelectNode) {
+            ((SelectNode) clone).setCondition(Condition2.EMPTY);
+        }
         ResultSet2 rs = null;
 
         try {
-            rs = connection.getExecutor().execute(new DefaultStatement(connection, new QueryRef(new Sql(clone), 1)), null, 2);
+            rs = connection.getSourceMetadata().execute(new DefaultStatement(connection, new QueryRef(new Sql(clone), 1)), null, 2);
             return rs.getColumns();
         } finally {
             // The result set is released even when execution or reading the columns fails.

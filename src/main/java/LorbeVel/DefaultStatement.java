@@ -14,6 +14,19 @@ public class DefaultStatement extends QueryStatement
         this.connection = connection;
     }
 
+    /** The statement this handle was prepared for, or null when it was made for a bare query. */
+    private BaseStatement2 owner;
+
+    public BaseStatement2 getStatement()
+    {
+        return this.owner;
+    }
+
+    public void setStatement(BaseStatement2 owner)
+    {
+        this.owner = owner;
+    }
+
     /** The connection the statement runs on. */
     public SchemaAccess getConnection()
     {

@@ -11,7 +11,7 @@ public class DeleteCommand
   protected Vector batchResults = new Vector();
   
   @Override
-  public String getActionName()
+  public String getAuthUrl()
   {
     return "";
   }
@@ -28,31 +28,18 @@ public class DeleteCommand
   public void prepareRequest(ConfigSession sess)
     throws ODataException
   {
-    super.setup(sess, QueryType.DELETE);
-    ExprParser query = (ExprParser)sess.getObject("query");
-    TableInfo table = ODataPayloadBuilder.resolveTable(this.connection, sess, this.properties, query
-      .getCatalog().getTableRef().getSchema(), query
-      .getCatalog().getTableRef().getName(), query
-      .getCatalog().getAlias(), true);
-    // Deletes a single row by key only when there is exactly one key clause; anything else goes
-    // through the batch path.
-    boolean hasKey = (query.getKeyWhere() != null) && (query.getKeyWhere().getNext() == null);
+    initStatement(sess, Action.DELETE);
+    NestedQuery delete = (NestedQuery)this.currentStatement;
+    // Deletes a single row by key only when the statement keeps its own WHERE clause (no query
+    // was made to find the rows); anything else goes through the batch path.
+    boolean hasKey = (delete != null) && (delete.getQuery() == null);
     if (hasKey)
     {
-      KeyWhere key = query.getKeyWhere();
-      key.prepare();
-      
-      String keyvalue = buildKey(key.getConditions(), table, getKeyFields());
-      
-      // A preset entityId takes precedence over the key built from the WHERE clause.
-      this.properties.set("id", !StringUtils.isNullOrEmpty(this.entityId) ? this.entityId : keyvalue);
-      
-      prepareProperties(this.properties);
-      
-      applyTable(this.properties, table);
+      this.properties.set("httpmethod", getRequestPath());
       try
       {
-        sendRequest(new NoContentHandler(), null);
+        // A preset entityId takes precedence over the key built from the WHERE clause.
+        prepareSingletonRequest(sess, new Hashtable<String, ColumnSpec>(), new HttpMethodStep(), "", "", this.entityId, "delete", delete.getWhere());
       }
       catch (ODataException ex)
       {
@@ -63,8 +50,8 @@ public class DeleteCommand
           (StringUtils.errorText(ex).contains("Resource could not be discovered.")) || 
           (StringUtils.errorText(ex).contains("Id is malformed.")))
         {
-          Messages msg = Messages.of(StringUtils.errorText(ex)).withCategory(ErrorCategory.DATA_SOURCE);
-          throw ErrorFactory2.wrap(msg.build(), ex);
+          ErrorBuilder.Builder msg = Messages.messageBuilder(StringUtils.errorText(ex)).withCategory(ErrorCategory.DATA_SOURCE);
+          throw ErrorFactory2.wrap(ex, msg.build());
         }
         throw ex;
       }
@@ -88,7 +75,7 @@ public class DeleteCommand
   }
   
   @Override
-  protected void flushBatch(BulkRowsManager hbs, ConnectionProperties[] properties)
+  protected void flushBatch(BulkRowsManager hbs, Parameters[] properties)
     throws ODataException
   {
     super.writeBatchRows(this.context, hbs, this.fieldValues, properties, this.batchResults);
@@ -98,12 +85,12 @@ public class DeleteCommand
   protected void addOperation(int rowNumber, String contentId, BatchRequestBuilder2 requestBuilder, Cursor2 rs, KeyMap metadata, String methodType)
     throws ODataException
   {
-    ConnectionProperties properties = readRow(this.context, rs, metadata);
-    String kv = formatKey(this.fieldMappings, this.keyColumns, getKeyFields(), false, properties, "");
+    Parameters properties = createPropertiesWithKeys(this.context, rs, metadata);
+    String kv = buildKeyPredicateForTable(this.fieldMappings, this.entityMetadata, getServiceVersion(), false, properties, "");
     
     // Without an explicit methodType the target is the formatted key plus the URL suffix.
     super.addOperation(rowNumber, contentId, requestBuilder, rs, metadata, StringUtils.defaultIfEmpty(methodType, 
-      kv + getUrlSuffix()));
+      kv + getDefaultPath()));
     
     Hashtable rv = new Hashtable();
     Enumeration ki = this.fieldValues.keys();

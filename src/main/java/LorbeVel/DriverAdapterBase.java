@@ -21,6 +21,13 @@ public class DriverAdapterBase extends AbstractRealDbDataAccess {
 		return "PostgreSQL";
 	}
 
+	/** True for the cdata.jdbc PostgreSQL driver and connection class names and org.postgresql.Driver. */
+	public static boolean isFamily(String driverClassName) {
+		return StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.postgresql.PostgreSQLConnection")
+				|| StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.postgresql.PostgreSQLDriver")
+				|| StringUtils.equalsIgnoreCase(driverClassName, "org.postgresql.Driver");
+	}
+
 	@Override
 	protected JdbcDriverFactory createDriver(String providerName, String connectionString, HashMap<String, String> properties) throws Exception {
 		return JdbcDriverFactory.forUrl("org.postgresql.Driver");

@@ -34,23 +34,22 @@ public class DualQuery extends Executor {
 		
 		ColumnArrayMetadata normalizedColumns = new ColumnArrayMetadata ();
 		for (ColumnSpec column : columns.getColumns())
-			normalizedColumns.addColumn(ColumnSpec.copyWithValues(column.getId(), column.getTable(),StringHelper.isEmpty(alias) ? 
+			normalizedColumns.add(ColumnSpec.copyWithValues(column.getId(), column.getTable(),StringHelper.isEmpty(alias) ? 
 					column.getTable(): alias, column.getColumn(),
 					column.getColumn(), column));
 
 		Vector appendRows = new Vector ();
 		// This single null row gives DUAL its one-row result.
 		appendRows.add (null);
-		ResultSet2 rs = new QueryBuilder (connection,null).withRows(normalizedColumns.getColumns(), appendRows).build();
+		ResultSet2 rs = new ListResult (normalizedColumns.getColumns(), appendRows, null, false);
 
-		QueryOptions options = new QueryOptions (connection, null, new ColumnSpec[0]);
+		MetadataAccessor options = new MetadataAccessor (connection, sc, rs.getColumns());
 		// Function resolution at the source is disabled for the single DUAL row.
 		options.set(ConnectionProperty2.SourceResolvesFunctions, "Disable");
 		CachedValueResolver result = new CachedValueResolver (connection, sc, rs);
-		result.setMetadata(new MetadataWrapper(rs.getMetadata()));
-		result.setOptions(options);
+		result.setStatement(options);
 		result.setEnabled(false);
-		result.prepare();
+		result.initialize();
 		return result;
 	}
  
@@ -65,7 +64,7 @@ public class DualQuery extends Executor {
  	private ColumnArrayMetadata loadDual (String serverName, String database, String catalog) throws ODataException {
 		synchronized (DualQuery.lock) {
 			if (dualCache == null)
-				dualCache = DualMetadataLoader.load (serverName, database, catalog);
+				dualCache = DualTableSupport.getDualColumns (serverName, database, catalog);
 		}
 
 		// Each caller gets a new wrapper around the shared cached array.

@@ -107,6 +107,10 @@ public class EntityMetadata {
 		return hidden;
 	}
 
+	public ParameterSet2 getAttributes() {
+		return attributes;
+	}
+
 	/**
 	 * The value of the named attribute (names compare without regard to case), or null.
 	 */

@@ -37,7 +37,8 @@ public class EventDispatcher {
 
 	public void trigger(String eventName, AttributeItem data, RequestConfigurer logger, AttributeItem properties,
 			AttributeItem merge, EnvironmentSettings target) {
-		if (ItemUtils.isDisabled())
+		// Events are dropped while the event feature (55) is switched off.
+		if (!FeatureFlags.isEnabled(55))
 			return;
 		// A null or empty event name, or no app, silently drops the event.
 		try {

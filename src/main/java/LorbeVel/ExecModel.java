@@ -367,7 +367,7 @@ public class ExecModel implements ServiceContext2 {
      */
     private ResultSet2 emulateUpdate(ResultHandle statement, final SubqueryTable parser, final ParamList params, final int pageNumber) throws Exception {
         TableName tname = parser.getSource();
-        ColumnList setClause = parser.getFrom();
+        TableName setClause = parser.getFrom();
         ColumnList<ColumnRef> assignments = parser.getAssignments();
         ColumnList<Expression2> where = new ColumnList<Expression2>();
         SelectNode[] subqueryNodes = new SelectNode[assignments.size()];
@@ -401,7 +401,7 @@ public class ExecModel implements ServiceContext2 {
         where = resolveSubqueryValues(where, subqueryNodes, params);
         // Without a FROM clause the update is rewritten with resolved constants and sent to the
         // source as a single statement.
-        if(setClause == null || setClause.size() == 0) {
+        if(setClause == null) {
             SubqueryTable select = (SubqueryTable)parser.clone();
             ColumnList<ColumnRef> wc = select.getAssignments();
             for(int i = 0; i < assignments.size(); i++) {
@@ -416,13 +416,13 @@ public class ExecModel implements ServiceContext2 {
             return executeAtSource(statement, params, pageNumber);
         }
         where.add(new StarExpression(tname));
-        SelectNode select = new SelectNode(parser.getHints());
-        select.setColumns(where);
-        select.setCondition(parser.getCondition());
+        SelectNode select = new SelectNode(parser.getContext());
+        select.setColumns((ColumnList)where);
+        select.setCondition(parser.getWhere());
         select.setFrom(setClause);
-        select.setOptions(parser.getOptions());
+        select.setFilters(parser.getFilters());
         ExprParser ep = new ExprParser(select);
-        ExprParser.prepare(ep, connection, connection.getParseOptions());
+        ep.applyNormalizer(ValueNormalizer.fromOptions(connection.getStrings(ConnectionProperty2.NormalizationOptions, ValueNormalizer.DEFAULT)), connection);
         StatementHandle rs = newConnection(statement, ep, params, null);
         ResultSet2 rsRr = getScheduler().execute(rs, params, 0);
         // Parameters are named 1..n over all selected columns. The first assignments.size()

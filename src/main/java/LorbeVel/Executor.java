@@ -39,6 +39,8 @@ abstract class Executor {
 	/** Whether trace lines are written (the connection logs at level 3 or more). */
 	protected boolean traceEnabled;
 	private boolean initialized;
+	/** True while a statement prepares itself (analyze, validate, initialize). */
+	protected boolean preparing;
 
 	/** Binds the executor to its connection and statement; done once before it runs. */
 	void init(Connection2 connection, int flags, ExprParser statement) {
@@ -69,6 +71,44 @@ abstract class Executor {
 
 	/** Readies the executor before its first run. */
 	public void initialize() throws Exception {
+	}
+
+	/** Analyzes the parsed statement before it is validated: its tree is rewritten by the rules. */
+	public void analyze() throws Exception {
+		applyRules(statement);
+	}
+
+	/** Applies the normalization rules the connection enables (NormalizationOptions) to the tree. */
+	public void applyRules(ExprParser parser) throws Exception {
+		parser.applyNormalizer(ValueNormalizer.fromOptions(
+				connection.getArrayProperty(ConnectionProperty2.NormalizationOptions, ValueNormalizer.DEFAULT)), connection);
+	}
+
+	/** The kind of statement, as given to the QueryRef the statement runs through. */
+	public int getStatementType() {
+		return flags;
+	}
+
+	/** The table the statement reads from, as the statement names it now. */
+	protected Expression createDataSource() throws Exception {
+		return statement.getTable();
+	}
+
+	/** Replaces the statement by its rewritten form; the executor goes on with the new one. */
+	protected void setRewrittenQuery(ExprParser query) {
+		statement = query;
+	}
+
+	/** Resolves the table sources the statement reads. */
+	protected void resolveSources() throws Exception {
+		resolveTable();
+	}
+
+	/** Loads the columns of the table the statement reads into tableMap. */
+	protected void analyzeTables(ExprParser parsed) throws Exception {
+		Expression source = parsed.getTable();
+		tableMap = source == null ? new Hashtable<String, ColumnArrayMetadata>()
+				: loadColumnMetadata(source.getPrefix(), source.getSuffix(), source.getName(), null);
 	}
 
 	/** Checks the statement can run on this connection. */

@@ -84,6 +84,21 @@ public class ExprParser extends Sql
     }
 
     /**
+     * Parses each statement of a script with a dialect's SQL context, which reads the dialect's own
+     * statements first; a statement that fails to parse keeps its error (getError).
+     */
+    public static ExprParser[] parseAll(String script, BaseSqlTransformer context)
+    {
+        ExprParser[] statements = split(script);
+        for (int i = 0; i < statements.length; i++)
+        {
+            statements[i] = new ExprParser(statements[i].getText(), context, QueryType.UNKNOWN);
+            statements[i].parse();
+        }
+        return statements;
+    }
+
+    /**
      * Splits a script on the semicolons outside quotes, brackets and comments into its
      * statements; empty statements are dropped. The statements are parsed when first used.
      */

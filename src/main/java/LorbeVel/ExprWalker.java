@@ -26,6 +26,8 @@ class ExprWalker
     private final java.util.IdentityHashMap<AbstractLoadStatement, ResultRows> crossApplied = new java.util.IdentityHashMap<AbstractLoadStatement, ResultRows>();
     private boolean complete;
     private boolean flag;
+    /** The query options of the statement walked (see OptionedStatement). */
+    private java.util.Map<String, String> options;
 
     ExprWalker(QueryContext3 context)
     {
@@ -53,6 +55,11 @@ class ExprWalker
     void setFlag(boolean flag)
     {
         this.flag = flag;
+    }
+
+    void setOptions(java.util.Map<String, String> options)
+    {
+        this.options = options;
     }
 
     /** The FROM items recorded for the statement level at the given depth; null when none were. */

@@ -19,9 +19,9 @@ public class FeedHandler extends ODataConnector implements
 	private String potentialXpath = null;
 	private boolean isJson = false;
 	private boolean isXml = false;
-	private ODataException error = null;
+	private ConnectorException error = null;
 	private final RsbXmlBase xmlParser;
-	private final RsbJsonBase jsonParser;
+	private final JsonBase jsonParser;
 	private final ResultBatch result = new ResultBatch();
 	private final Vector<PropertyDefinition> columns = new Vector<PropertyDefinition>();
 	public TreeMap<String, PropertyDefinition> columnMap = new TreeMap<String, PropertyDefinition>(
@@ -29,7 +29,7 @@ public class FeedHandler extends ODataConnector implements
 	private TypeTracker jsonBuilder = null;
 	private boolean sortColumns = false;
 
-	public FeedHandler(ConfigSession ctx) throws ODataException {
+	public FeedHandler(ConfigSession ctx) throws ConnectorException {
 		config = ctx;
 		xmlParser = createXmlParser(config, this);
 		jsonParser = createJsonParser(config, this);
@@ -52,6 +52,13 @@ public class FeedHandler extends ODataConnector implements
 	@Override
 	public void setContainer(String container) throws ODataException {
 		applyContainer(container);
+	}
+
+	/** The feed's entries belong to the named entity set; an empty name leaves it to the feed. */
+	private void applyContainer(String container) {
+		if (!StringUtils.isNullOrEmpty(container)) {
+			entitySetName = container;
+		}
 	}
 
 	@Override
@@ -92,14 +99,13 @@ public class FeedHandler extends ODataConnector implements
 	}
 
 	@Override
-	public void write(char[] chunk, int len, int blocksize) {
-		// After the first error the remaining chunks are ignored; getMaxSelectLength rethrows that
-		// error.
+	public void characters(char[] chunk, int len, int blocksize) {
+		// After the first error the remaining chunks are ignored; complete rethrows that error.
 		if (error == null) {
 			try {
 				if (isJson) {
 					if (jsonParser != null) {
-						jsonParser.parse(chunk, len, blocksize);
+						jsonParser.parseChars(chunk, len, blocksize);
 					}
 				} else if (isXml) {
 					xmlParser.parseChars(chunk, len, blocksize);
@@ -110,7 +116,7 @@ public class FeedHandler extends ODataConnector implements
 									"Invalid markup. Expected xml or json, but instead found [{0}].",
 									format);
 				}
-			} catch (ODataException x) {
+			} catch (ConnectorException x) {
 				error = x;
 			}
 		}
@@ -120,7 +126,8 @@ public class FeedHandler extends ODataConnector implements
 	 * Builds the entity description from the collected columns; it must run after all content has
 	 * been written.
 	 */
-	public void getMaxSelectLength() throws ODataException {
+	@Override
+	public void complete() throws ConnectorException {
 		if (error != null) {
 			throw error;
 		}
@@ -146,24 +153,24 @@ public class FeedHandler extends ODataConnector implements
 		attribute.name = entityName;
 		attribute.properties = columns;
 		attribute.propertyMap = columnMap;
-		PropertyRef group = new PropertyRef();
-		group.sortKey = entitySetName;
-		group.label = entityName;
+		SortableItem group = new SortableItem();
+		group.name = entitySetName;
+		group.entityType = entityName;
 		if (potentialXpath != null) {
-			group.parameters.put("feedpotentialxpath",
+			group.attributes.put("feedpotentialxpath",
 					potentialXpath);
 		}
-		group.value = attribute;
+		group.resolvedType = attribute;
 		record.entityTypes.put(entityName, attribute);
 		record.entitySetsByType.put(entitySetName, group);
-		Vector<PropertyRef> ordered = new Vector<PropertyRef>();
+		Vector<SortableItem> ordered = new Vector<SortableItem>();
 		ordered.add(group);
 		record.entitySets = ordered;
 		result.items.add(record);
 	}
 
 	@Override
-	public void finish() throws ODataException {
+	public void finish() {
 		// nothing to do
 	}
 
@@ -281,18 +288,18 @@ public class FeedHandler extends ODataConnector implements
 		return parser;
 	}
 
-	private static RsbJsonBase createJsonParser(
+	private static JsonBase createJsonParser(
 			final ConfigSession ctx, TokenHandler l)
 			throws ODataException {
 
-		RsbJsonBase parser = new RsbJsonBase(ctx);
+		JsonBase parser = new JsonBase(ctx);
 		parser.setEnabled(true);
-		parser.setListener(l);
+		parser.setHandler(l);
 		parser.setIncludeMode(1);
 		parser.setFlatten(false);
 		parser.setStrict(false); 
 		parser.setDetailLevel(3); 
-		parser.setListViews(StringUtils.isEqual(ctx.getRequest().getParameter("_op"),
+		parser.setListViews(StringUtils.isEqual(ctx.getProperty("_op"),
 						"odataadoListViews"));
 
 		// promote elements as columns
@@ -308,7 +315,7 @@ public class FeedHandler extends ODataConnector implements
 		}
 
 		// setup
-		parser.setPaths(null, elements, true);
+		parser.init(null, elements, true);
 
 		return parser;
 	}

@@ -319,6 +319,11 @@ public class FeedItemWrapper implements ConnectionProperties {
     }
 
     @Override
+    public void setPath(String path) {
+        item.name = path;
+    }
+
+    @Override
     public Vector getVector() throws ODataException {
         return getHashValues();
     }

@@ -12,7 +12,7 @@ public class FtpSession2 {
 	private long transferredBytes;
 
 	private int timeout;
-	private FtpConnection connection;
+	private SecureSession connection;
 	private boolean persistentAuth = false;
 	private boolean connected;
 
@@ -21,12 +21,12 @@ public class FtpSession2 {
 	 */
 	public FtpSession2(String url, int timeout) {
 		this.url = url;
-		connection = new FtpConnection(null);
+		connection = new SecureSession(null);
 
 		this.timeout = timeout;
 		if (this.url != null && this.url.length() > 0) {
-			connection.config("KeepAlive=True");
-			connection.config("PreserveConnection=true");
+			connection.getOptionString("KeepAlive=True");
+			connection.getOptionString("PreserveConnection=true");
 		}
 		connected = false;
 	}
@@ -54,7 +54,7 @@ public class FtpSession2 {
 	}
 
 	public String getUserName() {
-		return connection.getUser();
+		return connection.getUserName();
 	}
 
 	public String getPassword() {
@@ -62,26 +62,26 @@ public class FtpSession2 {
 	}
 
 	public String getDatabase() {
-		return connection.getDatabase();
+		return connection.getOptionString("Database");
 	}
 
 	public void setConnectionString(String connectionString) {
 		// Host and scheme are taken from the string first; a string that does not parse leaves
 		// them as they were.
 		parseUrl(connectionString);
-		connection.setUrl(connectionString);
+		connection.setReferer(connectionString);
 	}
 
 	public void setUser(String username) {
-		connection.setUser(username);
+		connection.setUsername(username);
 	}
 
 	public void setPassword(String password) {
 		connection.setPassword(password);
 	}
 
-	public FtpConnection connect(ExtendedResult er) {
-		connection.setExtendedResult(er);
+	public SecureSession connect(ExtendedResult er) {
+		connection.setListener(er);
 		return connection;
 	}
 
@@ -91,26 +91,26 @@ public class FtpSession2 {
 			this.transferredBytes = consumedBytes;
 		}
 
-		connection.setDataSink((FtpDataSink) null);
-		connection.setOutputStream((OutputStream) null);
-		connection.setInputStream((InputStream) null);
-		connection.config("ResetTransferredData");
+		connection.setListener((FtpDataSink) null);
+		connection.writeTo((OutputStream) null);
+		connection.readFrom((InputStream) null);
+		connection.getOptionString("ResetTransferredData");
 
 		boolean persistent = false;
 		// The header is read before clearHeaders removes it; if it appears more than once, the
 		// last value wins.
-		for (int i = 0; i < connection.getHeaderCount(); i++) {
-			if (connection.getHeaderName(i).equals("Persistent-Auth")) {
-				persistent = connection.getHeaderValue(i).equalsIgnoreCase("true");
+		for (int i = 0; i < connection.getEntryCount(); i++) {
+			if (connection.getEntryName(i).equals("Persistent-Auth")) {
+				persistent = connection.getEntryValue(i).equalsIgnoreCase("true");
 			}
 		}
 
-		connection.clearHeaders();
+		connection.flush();
 		connection.reset();
 		// Once persistent authentication is seen, it stays set for later resets; a reset without
 		// the header does not clear it.
 		if (persistent) {
-			connection.config("PostDataAfterNegotiate=false");
+			connection.getOptionString("PostDataAfterNegotiate=false");
 			persistentAuth = true;
 		}
 	}
@@ -126,8 +126,8 @@ public class FtpSession2 {
 	void disconnect() {
 		// Errors while disconnecting are logged, not passed on.
 		try {
-			connection.setDataSink((FtpDataSink) null);
-			connection.disconnect();
+			connection.setListener((FtpDataSink) null);
+			connection.reset();
 		} catch (RuntimeCryptoException e1) {
 			ErrorLogger.log(e1);
 		}

@@ -29,6 +29,14 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
   }
 
   /**
+   * True for the cdata.jdbc Google BigQuery driver and connection class names.
+   */
+  public static boolean isFamily( String driverClassName ) {
+    return StringUtils.equalsIgnoreCase( driverClassName, "cdata.jdbc.googlebigquery.GoogleBigQueryConnection" ) ||
+      StringUtils.equalsIgnoreCase( driverClassName, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver" );
+  }
+
+  /**
    * Matches either the bare product name or the driver class name, ignoring case.
    */
   public static boolean isGoogleBigQueryUrl( String url ) {

@@ -10,7 +10,9 @@ import java.util.ArrayList;
  * is done and getValue gives its JSON text. A scalar is written as a JSON number, true, false or
  * null when its text is one, else as a string. An empty captured container is given as set by
  * the null handling mode (add): EMPTY_AGGREGATE keeps "{}" or "[]", EMPTY_STRING gives "" and
- * NULL gives null; with no mode set it is kept.
+ * NULL gives null; with no mode set it is kept. JsonStreamRow uses it under its own names
+ * (isActive for isIdle, pushRow for start, openArray/closeArray and so on), and may have the
+ * members of captured objects (setObject) or arrays (setArray) written in sorted order.
  */
 class HandlerStack {
 
@@ -18,6 +20,8 @@ class HandlerStack {
 	private static final class Frame {
 		final boolean object;
 		boolean hasMembers = false;
+		/** Where each member's text starts, for sorting. */
+		final ArrayList<Integer> starts = new ArrayList<Integer>();
 
 		Frame(boolean object) {
 			this.object = object;
@@ -29,6 +33,8 @@ class HandlerStack {
 	private final StringBuilder text = new StringBuilder();
 	private String path = null;
 	private boolean started = false;
+	private boolean sortArrays = false;
+	private boolean sortObjects = false;
 
 	/** Sets the null handling mode; the last one added is the one in effect. */
 	void add(NullHandlingMode mode) {
@@ -117,6 +123,52 @@ class HandlerStack {
 		reset();
 	}
 
+	// ---- the names JsonStreamRow uses ----
+
+	/** Whether nothing is being captured (isIdle). */
+	boolean isActive() {
+		return isIdle();
+	}
+
+	/** Starts capturing the container of a row value found at path. */
+	void pushRow(String path) {
+		start(path);
+	}
+
+	void openArray(String name) {
+		enterArray(name);
+	}
+
+	void openObject(String name) {
+		enterObject(name);
+	}
+
+	void closeArray() {
+		exitArray();
+	}
+
+	void closeObject() {
+		exitObject();
+	}
+
+	boolean isComplete() {
+		return isDone();
+	}
+
+	void pushEntry(String name, String value) {
+		handleValue(name, value);
+	}
+
+	/** Whether the elements of captured arrays are written in sorted order. */
+	void setArray(boolean sort) {
+		sortArrays = sort;
+	}
+
+	/** Whether the members of captured objects are written sorted (by name). */
+	void setObject(boolean sort) {
+		sortObjects = sort;
+	}
+
 	private void enter(String name, boolean object) {
 		if (frames.isEmpty() && started)
 			return;
@@ -130,7 +182,18 @@ class HandlerStack {
 	private void exit(char close) {
 		if (frames.isEmpty())
 			return;
-		frames.remove(frames.size() - 1);
+		Frame frame = frames.remove(frames.size() - 1);
+		if ((frame.object ? sortObjects : sortArrays) && frame.starts.size() > 1) {
+			// Each member runs to the comma before the next one; the last runs to the end.
+			ArrayList<String> members = new ArrayList<String>();
+			for (int i = 0; i < frame.starts.size(); i++) {
+				int end = i + 1 < frame.starts.size() ? frame.starts.get(i + 1) - 1 : text.length();
+				members.add(text.substring(frame.starts.get(i), end));
+			}
+			java.util.Collections.sort(members);
+			text.setLength(frame.starts.get(0));
+			text.append(String.join(",", members));
+		}
 		text.append(close);
 	}
 
@@ -140,6 +203,7 @@ class HandlerStack {
 		if (frame.hasMembers)
 			text.append(',');
 		frame.hasMembers = true;
+		frame.starts.add(text.length());
 		if (frame.object) {
 			appendString(name == null ? "" : name);
 			text.append(':');

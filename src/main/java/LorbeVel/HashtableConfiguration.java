@@ -116,6 +116,10 @@ public class HashtableConfiguration implements SettingsProvider2 {
       throw new RuntimeException("Not implemented");
     }
 
+    public void register(Object service) {
+      throw new RuntimeException("Not implemented");
+    }
+
     public void log(int i, LogCategory logCategory, String s, Object ... data) {
       throw new RuntimeException("Not implemented");
     }

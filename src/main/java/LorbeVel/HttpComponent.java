@@ -297,6 +297,16 @@ public class HttpComponent {
     return this.responseHeaders;
   }
 
+  /** The status line and headers of the last response, one "Name: value" line each. */
+  String getTransferredHeaders() {
+    StringBuilder sb = new StringBuilder(getStatusLine());
+    for (Enumeration e = getResponseHeaderTable().keys(); e.hasMoreElements();) {
+      String name = String.valueOf(e.nextElement());
+      sb.append("\r\n").append(name).append(": ").append(getResponseHeader(name));
+    }
+    return sb.toString();
+  }
+
   /** The body of the last response. */
   protected byte[] getResponseData() {
     return this.response.getBytes();

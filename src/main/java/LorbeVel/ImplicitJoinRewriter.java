@@ -44,7 +44,7 @@ final class ImplicitJoinRewriter
 				RowMode.INNER);
 		}
 		if (join == null) return;
-		join.expand ((QueryNode) nodeAbstract, this.context, schemaLookup);
+		join.expand ((AbstractLoadStatement) nodeAbstract, this.context, schemaLookup);
 	}
 
 	/**

@@ -38,6 +38,8 @@ public class JsonBase implements CharSink, OutputSink
 	private Hashtable stringNames;
 	private int markupType = jsonCode;
 	private boolean includeRoot = true;
+	// whether malformed JSON is an error; takes effect at the next init
+	private boolean strict = false;
 	private boolean typedValues = false;
 	private boolean useKeyMap = true;
 
@@ -183,7 +185,7 @@ public class JsonBase implements CharSink, OutputSink
 	public void init(Hashtable keyMap, ArrayList<String> valuePaths, boolean useKeyMap) throws ODataException
 	{
 		parser = new JsonReaderWrapper(this);
-		parser.setStrict(false);
+		parser.setStrict(strict);
 		parser.getStringProperty("CacheContent=False");
 		parser.getStringProperty("TrackNameStackIndexes=True");
 		parser.getStringProperty("FireEndElementBeforeStackUpdate=True");
@@ -647,6 +649,17 @@ public class JsonBase implements CharSink, OutputSink
 	}
 	
 	
+	public void setStrict(boolean strict)
+	{
+		this.strict = strict;
+	}
+
+	/** The values at this path are read as items too. */
+	public void setNodePath(String path)
+	{
+		includePaths.add(normalizePath(path));
+	}
+
 	public void setIncludeRoot(boolean value)
 	{
 		includeRoot = value;

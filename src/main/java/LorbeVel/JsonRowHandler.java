@@ -67,7 +67,7 @@ public class JsonRowHandler
             {
               this.row.newRow();
               // Values buffered before the row began are written into the new row.
-              flushPending();
+              flushPendingValues();
             }
             // The first object of an empty result does not register its path.
             if ((this.rowCount != 0) || (!this.row.isEmpty()))
@@ -93,7 +93,7 @@ public class JsonRowHandler
   protected void handleValue(String value)
     throws ODataException
   {
-    // Values met before the row's object are buffered so flushPending can place them in the next
+    // Values met before the row's object are buffered so flushPendingValues can place them in the next
     // row.
     if ((this.jsonMode) && (this.expectValue) && (this.currentValue != null))
     {
@@ -107,7 +107,7 @@ public class JsonRowHandler
     super.handleValue(value);
   }
   
-  private void flushPending()
+  private void flushPendingValues()
     throws ODataException
   {
     Enumeration<String> keys = this.pendingValues.keys();

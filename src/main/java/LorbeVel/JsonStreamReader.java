@@ -29,6 +29,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
 
     protected Hashtable pathNameElements = null;
     private boolean wildcardRepeat = false;
+    protected int containerMode = endMode;
 
     /** InputFormat values of the parser: plain JSON, or one JSON document per line. */
     protected static final int jsonInputFormat = 0;
@@ -36,7 +37,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
     protected int inputFormat = 0;
     protected boolean rawText = false;
 
-    private BuilderCallback callback = null;
+    private ParseListener callback = null;
 
     protected String pageFormat = "{0}";
     protected boolean pagingEnabled = true;
@@ -314,6 +315,18 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         this.wildcardRepeat = wildcard;
     }
 
+    /** All repeat element tags: each row also gets the concrete path it was read at. */
+    public void setRepeatAll(boolean repeatAll)
+    {
+        setRepeatMode(repeatAll);
+    }
+
+    /** The collection mode of the row settings, startMode or endMode (values joined by the delimiter). */
+    public void setContainerMode(int containerMode)
+    {
+        this.containerMode = containerMode;
+    }
+
     public void setFormat(String format)
     {
         // Any of the four line-delimited names selects the JSON-lines input format; every other
@@ -368,7 +381,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         this.autoEmit = autoEmit;
     }
 
-    public void setCallback(BuilderCallback callback)
+    public void setListener(ParseListener callback)
     {
         this.callback = callback;
     }
@@ -448,7 +461,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
             if ((this.inObject) || (this.inArray))
                 tryRecordPath(currentName);
             if (this.callback != null)
-                this.callback.startElement(this.pathBuffer);
+                this.callback.startPath(this.pathBuffer);
             // A new container discards any scalar seen before it.
             this.currentValue = null;
         }
@@ -467,7 +480,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         {
             // The callback is told about the end before the path is popped, so it still sees the
             // closing element's path.
-            this.callback.endElement(this.pathBuffer, this.currentValue);
+            this.callback.endPath(this.pathBuffer, this.currentValue);
         }
 
         String currentName = resolveToken(s);

@@ -10,7 +10,7 @@ public class JsonStreamRow extends JsonPathHelper
 
 	private String columnNameAttr = DEFAULT_COLUMN_NAME;
 	private String namePrefix = null;
-	private StructureStack structureStack = new StructureStack();
+	private HandlerStack structureStack = new HandlerStack();
 	private TextEscaper escaper = new TextEscaper();
 	private String pendingName = null;
 
@@ -813,8 +813,8 @@ public class JsonStreamRow extends JsonPathHelper
 	protected Hashtable nameMap = null;
 	protected int inputFormat = 0;
 	protected boolean ignoreCase = false;
-	protected PathValueStack pathStack = new PathValueStack();
-	protected PathValueStack valueStack = new PathValueStack();
+	protected PathEscaper pathStack = new PathEscaper();
+	protected PathEscaper valueStack = new PathEscaper();
 	protected String currentValue = null;
 	protected TextBuffer hashStack;
 	protected PathBuilder pathBuilder;

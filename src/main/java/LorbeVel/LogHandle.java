@@ -16,7 +16,7 @@ public class LogHandle {
    * for open and close.
    */
   private static Hashtable sinksByName = new Hashtable();
-  private LogSink sink;
+  private SharedLogSink sink;
   private int level;
 
   /**
@@ -25,7 +25,7 @@ public class LogHandle {
    * @param aLogSink sink associated with this handle
    * @param aLevel the logging level
    */
-  private LogHandle(LogSink aLogSink, int aLevel) {
+  private LogHandle(SharedLogSink aLogSink, int aLevel) {
     sink = aLogSink;
     level = aLevel;
   }
@@ -44,7 +44,7 @@ public class LogHandle {
    *
    * @param aRecord the request record
    */
-  public void writeRecord(RequestRecord aRecord) {
+  public void writeRecord(Object aRecord) {
     sink.writeRecord(aRecord);
   }
 
@@ -53,7 +53,7 @@ public class LogHandle {
    *
    * @param aRecord a log entry
    */
-  public void writeEntry(LogEntry aRecord) {
+  public void writeEntry(Object aRecord) {
     sink.writeEntry(aRecord);
   }
 
@@ -97,7 +97,7 @@ public class LogHandle {
   }
 
   /**
-   * Open a LogSink, sharing an existing one with the same name
+   * Open a SharedLogSink, sharing an existing one with the same name
    *
    * @param compositePrefix optional prefix of the sink name
    * @param target name of target
@@ -110,7 +110,7 @@ public class LogHandle {
   public static LogHandle openSink(String compositePrefix, String target,
       int level, String tag, int maxFiles, Object context) {
     synchronized (sinksByName) {
-      LogSink sink = null;
+      SharedLogSink sink = null;
       int sinkType = detectSinkType(target);
       String canonicalTarget = canonicalizePath(target, sinkType);
 
@@ -131,10 +131,10 @@ public class LogHandle {
 
         if (sinksByName.containsKey(key)) // if we already have a log with this name
         {
-          sink = (LogSink) sinksByName.get(key);
+          sink = (SharedLogSink) sinksByName.get(key);
           sink.addReference(); // increment reference count
         } else {
-          sink = new LogSink(key, canonicalTarget, sinkType);
+          sink = new SharedLogSink(key, canonicalTarget, sinkType);
           sink.setTags(StringUtils.parseTags(tag));
           sink.setMaxFiles(maxFiles);
           sink.addReference(); // increment reference count
@@ -170,7 +170,7 @@ public class LogHandle {
       }
 
       if (sinksByName.containsKey(compositeId)) {
-        LogSink logSink = (LogSink) sinksByName
+        SharedLogSink logSink = (SharedLogSink) sinksByName
             .get(compositeId);
         // The reference count is decremented before the sink is checked, so each close must match
         // one open.

@@ -50,6 +50,17 @@ public class MariaDBDataAccess extends AbstractRealDbDataAccess {
     throw new ODataException("MariaDB", "The CDatMariaDB could not invoked this method.");
   }
 
+  /** True for the cdata.jdbc MariaDB driver and connection class names. */
+  public static boolean isFamily(String driverClassName) {
+    return StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.mariadb.MariaDBConnection")
+        || StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.mariadb.MariaDBDriver");
+  }
+
+  /** A connection whose URL names a MariaDB driver. */
+  public static boolean isMariaDbVariant(SchemaAccess connection) {
+    return connection != null && isMariaDbUrl(connection.getProperty("url"));
+  }
+
   /**
    * Matches on a "mariadb" substring, so any URL containing it counts, with null or empty
    * returning false.

@@ -12,7 +12,7 @@ public class MariaDbVariantSelector implements AuthUrlAware {
     @Override
     public void configure(ConfigSession session) throws ODataException {
         // A MariaDB variant gets its own specific test step
-        if (DriverVariantDetector.isMariaDbVariant((SchemaAccess) session.getObject("connection")))  {
+        if (MariaDBDataAccess.isMariaDbVariant((SchemaAccess) session.getObject("connection")))  {
             session.addItem(new MariaDbTestStep());
         }
         else {

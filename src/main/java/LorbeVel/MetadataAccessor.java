@@ -83,7 +83,13 @@ class MetadataAccessor extends ColumnType
 		return this.connection != null && this.connection.getBoolean(ConnectionProperty2.CaseSensitive, false);
 	}
 
-	/** The named values expressions may read; none are given. */
+	/** Sets a provider option for the expressions typed here, kept among the named values under the option's name. */
+	public void set(ConnectionProperty2 option, Object value)
+	{
+		this.properties.put(option.name(), value);
+	}
+
+	/** The named values expressions may read. */
 	@Override
 	public Hashtable<String, Object> getProperties()
 	{

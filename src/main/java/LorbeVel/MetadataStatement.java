@@ -71,10 +71,10 @@ public class MetadataStatement extends DualQuery {
 	}
 	
 	/**
-	 * Returns null; only the statement is built, and preparing is reset even when a step throws.
+	 * Only the statement is built, and preparing is reset even when a step throws.
 	 */
 	@Override
-	public ResultHandle prepare() throws Exception{
+	public void prepare() throws Exception{
 		preparing=true;
 		try {
 		    analyze();
@@ -83,14 +83,12 @@ public class MetadataStatement extends DualQuery {
 			// Binds the statement to the forwarding context so metadata lookups go through the
 			// override.
 			command = new DefaultStatement(getForwardingContext(),new QueryRef(statement, 1));
-			return null;
 		}
 		finally {
 			preparing=false;
 		}
 	}
 	
-	@Override
 	public boolean isParallelizable() {
 	    return false;
 	}
@@ -99,7 +97,7 @@ public class MetadataStatement extends DualQuery {
 	public void applyRules(ExprParser parser) throws Exception {
 		// Rewrites the tree with this class's own rule list, not the context's default rules.
 		ValueNormalizer rules = ValueNormalizer.of(RULE_NAMES);
-		ExprParser.transform(parser, transformOptions, rules);
+		parser.applyNormalizer(rules, connection);
 	}
 
 	@Override
@@ -110,12 +108,12 @@ public class MetadataStatement extends DualQuery {
 			dataSource = createDataSource();
 			if(isTrivial(statement.getQuery())) {
 				//a trivial query is answered from the plain metadata:
-				setRewrittenQuery(SqlRewriter.rewrite(statement, this));
+				setRewrittenQuery(SqlRewriter.applyFilter(statement, this));
 				// Later metadata lookups use the plain connection model instead of the cached one.
 				cacheEnabled = false;
 			}
 			else {
-				setRewrittenQuery(SqlRewriter.rewrite(statement,this));
+				setRewrittenQuery(SqlRewriter.applyFilter(statement,this));
 				resolveSources();
 				analyzeTables(statement);
 			}
@@ -123,10 +121,10 @@ public class MetadataStatement extends DualQuery {
 		else {
 		    // When the source has only catalogs or only schemas, the unused name column is
 		    // removed; if both or neither are supported, no column is removed.
-		    if(connection.getCapability(ConnectionProperty2.SupportsOnlyCatalogOrSchema, false)) {
+		    if(connection.getBoolean(ConnectionProperty2.SupportsOnlyCatalogOrSchema, false)) {
 		        //remove the catalog or schema column the source does not distinguish:
-                boolean multipleCatalogs = connection.getCapability(ConnectionProperty2.SupportsMultipleCatalogs, false);
-                boolean multipleSchemas = connection.getCapability(ConnectionProperty2.SupportsMultipleSchemas, false);
+                boolean multipleCatalogs = connection.getBoolean(ConnectionProperty2.SupportsMultipleCatalogs, false);
+                boolean multipleSchemas = connection.getBoolean(ConnectionProperty2.SupportsMultipleSchemas, false);
                 String[] removeColumns = null;
                 if(multipleCatalogs && !multipleSchemas) {
                     removeColumns = new String[] {"SchemaName"};
@@ -153,8 +151,8 @@ public class MetadataStatement extends DualQuery {
 		for(Expression column : (ColumnList<Expression>) columns) {
 		    sysPropsQuery = StringUtils.equalsIgnoreCase("sys_connection_properties", column.getName()) || StringUtils.equalsIgnoreCase("sys_connection_props", column.getName());
 		}
-		if(verbose && sysPropsQuery) {
-			connection.log(256, "SELECT SYS_CONNECTIONPROPS");
+		if(traceEnabled && sysPropsQuery) {
+			connection.trace(256, "SELECT SYS_CONNECTIONPROPS");
 		}
 	}
 	
@@ -205,7 +203,7 @@ public class MetadataStatement extends DualQuery {
 	}
 
 	@Override
-    public ResultSet2 buildStatement() throws Exception {
+    public ResultSet2 execute() throws Exception {
         QueryRef parsedRef = new QueryRef(statement, flags, null, null);
         command = new DefaultStatement(getForwardingContext(), parsedRef);
         return resolveMetadata().execute(command, parameters, options);
@@ -236,7 +234,7 @@ public class MetadataStatement extends DualQuery {
 			metadata = new ExecModel(context, new ContextWrapper(connection));
 			//attempt to refresh
 			try {
-				metadata.refresh();
+				metadata.prepare();
 			}
 			catch(Exception e) {
 				//keep the existing model
@@ -264,9 +262,9 @@ public class MetadataStatement extends DualQuery {
 	 */
 	static boolean isTrivial(AbstractLoadStatement query) {
 		if (query.getParameters() == null && !query.supportsBatch() && 
-		    (query.getExtraOrderBy() == null || query.getExtraOrderBy().size() == 0) &&
+		    (query.getOrderItems() == null || query.getOrderItems().size() == 0) &&
 		    (query.getFilters2() == null || query.getFilters2().size() == 0) &&
-		    query.getSchema() != null && query.getSchema().getTarget() == query.getSchema() 
+		    query.getSchema() != null && query.getSchema().getRoot() == query.getSchema() 
 		    && query.getLowerBound() == null && query.createItems().size() == 1 && query.createItems().get(0) instanceof WildcardMatcher2) {
 		    
 			return true;
@@ -298,14 +296,13 @@ public class MetadataStatement extends DualQuery {
             }
         }
         @Override
-        public Connection3 getMetadata() {
-            return metadataOverride != null ? metadataOverride : delegate.getMetadata();
+        public Connection3 getSecondaryConnection() {
+            return metadataOverride != null ? metadataOverride : delegate.getSecondaryConnection();
         }
         @Override
-        public Connection3 getSourceMetadata() {
+        public Connection3 getPrimaryConnection() {
             return delegate.getSourceMetadata();
         }
-        @Override
         public SqlDialect getDialect() {
             return delegate.getDialect();
         }
@@ -313,15 +310,12 @@ public class MetadataStatement extends DualQuery {
         public ProtocolContext getProtocolContext(boolean forceMeDont) throws Exception {
             return delegate.getProtocolContext(forceMeDont);
         }
-        @Override
         public String getConnectionId() {
             return delegate.getConnectionId();
         }
-        @Override
         public String getDisplayName() {
             return delegate.getDisplayName();
         }
-        @Override
         public List<String> getCatalogs() {
             return delegate.getCatalogs();
         }
@@ -335,26 +329,26 @@ public class MetadataStatement extends DualQuery {
             return delegate.getProperty(name);
         }
         @Override
-        public boolean getBooleanProperty(String setting, boolean b) {
+        public boolean getBoolean(String setting, boolean b) {
             try {
                 // A value that fails to parse yields the default.
                 return StringUtils.parseBoolean(getProperty(setting), b);
-            } catch (ODataException e) {
+            } catch (RuntimeException e) {
                 //ignore
             }
             return b;
         }
         @Override
-        public int getIntProperty(String name, int defaultValue) {
+        public int getInt(String name, int defaultValue) {
             return delegate.getIntProperty(name, defaultValue);
         }
         @Override
-        public Object getCapabilityValue(ConnectionProperty2 connectionProperty) {
-            return getCapability(connectionProperty);
+        public Object getValue(ConnectionProperty2 connectionProperty) {
+            return getSetting(connectionProperty);
         }
         @Override
-        public String getCapability(ConnectionProperty2 connectionProperty, String orElse) {
-            Object s = getCapability(connectionProperty);
+        public String getString(ConnectionProperty2 connectionProperty, String orElse) {
+            Object s = getSetting(connectionProperty);
             if(s instanceof String) {
                 return (String) s;
             }
@@ -366,71 +360,69 @@ public class MetadataStatement extends DualQuery {
    
         }
         @Override
-        public String[] getCapability(ConnectionProperty2 connectionProperty, String[] orElse) {
-            Object s = getCapability(connectionProperty);
+        public String[] getStrings(ConnectionProperty2 connectionProperty, String[] orElse) {
+            Object s = getSetting(connectionProperty);
             if(s instanceof String[]) {
                 return (String[]) s;
             }
             return orElse;
         }
         @Override
-        public boolean getCapability(ConnectionProperty2 connectionProperty, boolean orElse) {
-            Object s = getCapability(connectionProperty);
+        public boolean getBoolean(ConnectionProperty2 connectionProperty, boolean orElse) {
+            Object s = getSetting(connectionProperty);
             if(s instanceof Boolean) {
                 return (Boolean) s;
             }
             return orElse;
         }
         @Override
-        public int getCapability(ConnectionProperty2 connectionProperty, int orElse) {
-            Object s = getCapability(connectionProperty);
+        public int getInt(ConnectionProperty2 connectionProperty, int orElse) {
+            Object s = getSetting(connectionProperty);
             if(s instanceof Integer) {
                 return (Integer) s;
             }
             return orElse;
         }
-        @Override
         public String getQueryId() {
             return queryId;
         }
-        @Override
         public String getSessionId() {
             return delegate.getSessionId();
         }
         @Override
-        public QueryListener getQueryListener() {
+        public StatementCache getStatementCache() {
             return null;
         }
         @Override
-        public ConverterRegistry getReadConverters() {
+        public ConverterRegistry getInputConverters() {
             return delegate.getReadConverters();
         }
         @Override
-        public ConverterRegistry getWriteConverters() {
+        public ConverterRegistry getOutputConverters() {
             return delegate.getWriteConverters();
         }
         @Override
-        public ConverterRegistry getParameterConverters() {
+        public ConverterRegistry getDefaultConverters() {
             return delegate.getParameterConverters();
         }
         @Override
-        public void setValue(String bufferedInputStream, String file) throws Exception {
+        public void setProperty(String bufferedInputStream, String file) throws Exception {
             delegate.setValue(bufferedInputStream, file);
         }
         @Override
-        public EntityMetadata[] getTables(String databaseName, String tableName, String hints) throws Exception {
+        public EntityMetadata[] findTables(String databaseName, String tableName, String hints) throws Exception {
             return delegate.getTables(databaseName, tableName, hints);
         }
         @Override
-        public EntityMetadata[] getViews(String databaseName, String tableName, String hints) throws Exception {
+        public EntityMetadata[] findViews(String databaseName, String tableName, String hints) throws Exception {
             return delegate.getViews(databaseName, tableName, hints);
         }
         @Override
-        public ColumnSpec[] getColumns(String colunmPattern, String colunmPattern2, String tablePattern) throws Exception {
+        public ColumnSpec[] findColumns(String colunmPattern, String colunmPattern2, String tablePattern) throws Exception {
             return delegate.getColumns(colunmPattern, colunmPattern2, tablePattern);
         }
         @Override
-        public Object getCapability(ConnectionProperty2 connectionProperty) {
+        public Object getSetting(ConnectionProperty2 connectionProperty) {
             // Function resolution by the source is always reported as disabled, matching the
             // session options.
             if(connectionProperty == ConnectionProperty2.SourceResolvesFunctions) {
@@ -439,23 +431,23 @@ public class MetadataStatement extends DualQuery {
             return delegate.getCapability(connectionProperty);
         }
         @Override
-        public ColumnType getSessionOptions() {
+        public ColumnType getColumnType() {
             if(sessionOptions != null) {
                 return sessionOptions;
             }
             // Built lazily once and cached for later calls.
-            SessionOptions options = new SessionOptions(this, null, null);
+            MetadataAccessor options = new MetadataAccessor(delegate, null, null);
             options.set(ConnectionProperty2.SourceResolvesFunctions, "Disable");
             sessionOptions = options;
             return sessionOptions;
         }
         @Override
-        public ValueNormalizer getRuleSet() {
+        public ValueNormalizer getValueNormalizer() {
             return ValueNormalizer.of(ValueNormalizer.DEFAULT_RULES);
         }
         @Override
-        public void setExecutionInfo(ExecutionInfo info) {
-            delegate.setExecutionInfo(info);
+        public void applyOptions(SchemaOptions info) {
+            delegate.applyOptions(info);
         }
         @Override
         public FunctionResolver getFunctions(AbstractDatabaseCatalog var) {
@@ -475,8 +467,12 @@ public class MetadataStatement extends DualQuery {
             return delegate.getLogger();
         }
         @Override
-        public Object unwrap(Class interfaceInstance) {
-            return delegate.unwrap(interfaceInstance);
+        public Object getService(Class interfaceInstance) {
+            return delegate.getService(interfaceInstance);
+        }
+
+        public void register(Object service) {
+            delegate.register(service);
         }
         @Override
         public void log(int level, LogCategory source, String component, Object... messages) {
@@ -490,7 +486,6 @@ public class MetadataStatement extends DualQuery {
         public SettingsReader getSettingsReader() {
             return delegate.getSettingsReader();
         }
-        @Override
         public int getTimeout() {
             return delegate.getTimeout();
         }
@@ -499,12 +494,48 @@ public class MetadataStatement extends DualQuery {
             return delegate.getConnection();
         }
         @Override
-        public void checkOpen() throws ODataException {
+        public void validate() throws ODataException {
             delegate.checkOpen();
         }
         @Override
         public BulkRowsManager getResultCache() {
             return delegate.getResultCache();
+        }
+        @Override
+        public ProviderInfo getProviderInfo() {
+            return delegate.getProviderInfo();
+        }
+        @Override
+        public String getDriverName() {
+            return delegate.getDriverName();
+        }
+        @Override
+        public String getDataSourceName() {
+            return delegate.getDataSourceName();
+        }
+        @Override
+        public int getBatchSize() {
+            return delegate.getBatchSize();
+        }
+        @Override
+        public CatalogLookup lookup(AbstractDatabaseCatalog catalog) {
+            return delegate.lookup(catalog);
+        }
+        @Override
+        public String getCatalogName() {
+            return delegate.getCatalogName();
+        }
+        @Override
+        public String getSchemaName() {
+            return delegate.getSchemaName();
+        }
+        @Override
+        public List<String> listTableNames() {
+            return delegate.listTableNames();
+        }
+        @Override
+        public String lookupName(String source) {
+            return delegate.lookupName(source);
         }
         void setMetadataOverride(Connection3 ctx) {
             metadataOverride = ctx;

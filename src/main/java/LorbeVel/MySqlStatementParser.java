@@ -18,7 +18,9 @@ public final class MySqlStatementParser extends BaseSqlTransformer {
 	}
 
 	@Override
-	public Expression2 transformInput(Tokenizer toker) throws Exception {
+	public Expression2 transformInput(ConnectionWrapper3 input) throws Exception {
+		// Sql hands its parsers a Tokenizer.
+		Tokenizer toker = (Tokenizer) input;
 		Token token = toker.getNextItem();
 		String text = token.text;
 
@@ -97,7 +99,8 @@ public final class MySqlStatementParser extends BaseSqlTransformer {
 	}
 
 	@Override
-	public AbstractDatabaseCatalog transformRoot(Tokenizer tokenizer) throws Exception {
+	public AbstractDatabaseCatalog transformRoot(ConnectionWrapper3 input) throws Exception {
+		Tokenizer tokenizer = (Tokenizer) input;
 		AbstractDatabaseCatalog statement = null;
 		Token token = tokenizer.getNextItem();
 
@@ -185,7 +188,7 @@ public final class MySqlStatementParser extends BaseSqlTransformer {
 			token = tokenizer.getNextItem();
 			// LIMIT after UPDATE is rejected with an error.
 			if (token.is("LIMIT")) {
-				throw ErrorFactory2.wrap(new ErrorBuilder(Localization.get("The LIMIT clause for UPDATE is not supported.")));
+				throw ErrorFactory2.wrap(new ErrorBuilder(MessageTemplates.get("The LIMIT clause for UPDATE is not supported.")));
 			}
 		} else if (token.is("DELETE")) {
 			statement = new NestedQuery(tokenizer, this);

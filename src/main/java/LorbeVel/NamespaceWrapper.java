@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Wraps a namespace engine and forwards its events to a listener.
  */
-public class NamespaceWrapper implements Listener {
+public class NamespaceWrapper implements NamespaceListener {
 	/**
 	 * the wrapped engine
 	 */

@@ -3,9 +3,9 @@ package LorbeVel;
 /**
  * Wrapper class that delegates to an underlying Segment.
  */
-class NodeWrapper extends SegmentBase {
+class NodeWrapper extends BufferList {
     /**
-     * Every name, description and segment request is passed on to this node.
+     * Every name, value and segment request is passed on to this node.
      */
     private Segment target;
 
@@ -26,21 +26,21 @@ class NodeWrapper extends SegmentBase {
     }
 
     /**
-     * Gets description of wrapped Segment
-     * @return description of wrapped Segment
+     * Gets the tag of wrapped Segment
+     * @return tag of wrapped Segment
      */
     @Override
-    public String getDescription() {
-        return target.getDescription();
+    public String getValue() {
+        return target.getTag();
     }
 
     /**
-     * Gets number of elements; always 1 for a wrapper
-     * @return value of number of elements
+     * Gets the depth; always 1 for a wrapper
+     * @return the depth
      */
     @Override
-    public int getElementCount() {
-        // A wrapper counts as a single element, whatever the wrapped segment holds.
+    public int getDepth() {
+        // A wrapper sits at depth 1, whatever the wrapped segment holds.
         return 1;
     }
 
@@ -49,8 +49,8 @@ class NodeWrapper extends SegmentBase {
      * @return wrapped Segment
      */
     @Override
-    public Segment getSegment() {
-        // getSegment and getInnerSegment both return the same wrapped node.
+    public Segment getOwner() {
+        // getOwner and getParent both return the same wrapped node.
         return target;
     }
 
@@ -59,7 +59,7 @@ class NodeWrapper extends SegmentBase {
      * @return wrapped Segment
      */
     @Override
-    public Segment getInnerSegment() {
+    public Segment getParent() {
         return target;
     }
 }

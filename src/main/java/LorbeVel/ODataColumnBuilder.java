@@ -43,6 +43,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
    protected String[] readOnlyTables = new String[0];
    private boolean reportTimeCheckColumn = false;
    protected boolean customOption = false;
+   /** Cleared by ListColumnsCommand after initialize; no reader of the flag is in the tree yet. */
+   protected boolean autoDiscover = true;
 
    @Override
    public String getAuthUrl() {

@@ -688,7 +688,7 @@ public class ODataResponseHandler extends ODataConnector
     xmlParser.setIncludeRoot(true);
     xmlParser.setSingleRecord(false);
     xmlParser.setCallback(this);
-    xmlParser.setIndexParentNodes(StringUtils.getBoolean(ccc.getProperty("setIndexParentNodes"), false));
+    xmlParser.setFullPath(StringUtils.getBoolean(ccc.getProperty("setIndexParentNodes"), false));
     xmlParser.setSelfClosingAsNull(StringUtils.getBoolean(ccc.getProperty("selfClosingElementAsNull"), true));
 
     String[] repeats = null;
@@ -800,7 +800,7 @@ public class ODataResponseHandler extends ODataConnector
       dline.put(ccc.getPropertyOr("elementmap:path", i), ccc.getPropertyOr("elementmap:name", i));
     }
     boolean setAllRepeatTags = StringUtils.getBoolean(ccc.getProperty("other:getallrepeatelementtags"), true);
-    xmlParser.setAggregates(field);
+    xmlParser.setValueMap(field);
     xmlParser.addExcludePaths(spaths);
     xmlParser.initParse(dline, rpaths, setAllRepeatTags);
   }

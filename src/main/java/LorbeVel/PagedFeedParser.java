@@ -18,6 +18,9 @@ public class PagedFeedParser extends RsbXmlBase implements XmlParseListener {
     // when false, the record flag passed to the base startElement is cleared
     private boolean recordsEnabled = true;
 
+    // when true, an empty element is read as null rather than ""
+    private boolean selfClosingAsNull = false;
+
     public PagedFeedParser(ConfigSession auth) throws ConnectorException {
         super(auth);
     }
@@ -87,10 +90,25 @@ public class PagedFeedParser extends RsbXmlBase implements XmlParseListener {
     // Override addValue() method to populate null tags
     @Override
     protected void addValue(String name, String value) throws ConnectorException {
-        if (this.nilFlag && "".equals(value)) value = null;
+        if ((this.nilFlag || this.selfClosingAsNull) && "".equals(value)) value = null;
         super.addValue(name, value);
     }
 
+
+    public void setSelfClosingAsNull(boolean value) {
+        this.selfClosingAsNull = value;
+    }
+
+    // the entity name is added to every row as the "entityname" value
+    public void setEntityName(String entityName) {
+        if (StringUtils.isEmpty(entityName)) {
+            this.collectedValues.remove("entityname");
+            return;
+        }
+        Vector<String> value = new Vector<String>();
+        value.add(entityName);
+        this.collectedValues.put("entityname", value);
+    }
 
     // set whether records will be emitted
     public void emitRecords(boolean enabled) {

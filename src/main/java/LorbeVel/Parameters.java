@@ -38,6 +38,13 @@ public interface Parameters {
 	public int count(String theParam) throws ODataException;
 	public void putValue(String theParam, String theValue) throws ODataException;
 	public void setValues(String theParam, Vector theValue) throws ODataException;
+	/** Gives the row a record read by a streaming reader: its column indexes and its values. */
+	default void setValues( PathEscaper.Values theValues ) throws ODataException {
+		setMap( theValues );
+		setVector( theValues.vector );
+	}
+	/** Names the row by the path of the record it was read from. */
+	public void setPath( String thePath ) throws ODataException;
 	public String getValueAt( int theIndex ) throws ODataException;
 	public String getValueAt( int theParam, int theIndex ) throws ODataException;
 	public int getCountAt( int theParam ) throws ODataException;

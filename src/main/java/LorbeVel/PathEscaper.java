@@ -37,7 +37,7 @@ class PathEscaper {
 	}
 
 	private final Deque<Record> open = new ArrayDeque<Record>();
-	private final Deque<Map<String, String>> pending = new ArrayDeque<Map<String, String>>();
+	private final Deque<Record> pending = new ArrayDeque<Record>();
 	private final HashMap<String, Integer> fields = new HashMap<String, Integer>();
 
 	private String root = "";
@@ -155,7 +155,7 @@ class PathEscaper {
 		if (ended <= offset || (limit > 0 && queued >= limit))
 			return;
 		queued++;
-		pending.add(record.values);
+		pending.add(record);
 	}
 
 	/** Ends every open record. */
@@ -167,13 +167,13 @@ class PathEscaper {
 	void addNamedValue(String path, String name, String value) {
 		if (name == null)
 			return;
-		put(name, value);
+		putValue(name, value);
 	}
 
 	void addValue(String path, String value) {
 		String name = nameOf(path);
 		if (name != null)
-			put(name, value);
+			putValue(name, value);
 	}
 
 	/**
@@ -216,7 +216,7 @@ class PathEscaper {
 		return -1;
 	}
 
-	private void put(String name, String value) {
+	private void putValue(String name, String value) {
 		if (open.isEmpty())
 			open.push(new Record(root, new LinkedHashMap<String, String>()));
 		if (value != null && !whitespace)
@@ -235,9 +235,10 @@ class PathEscaper {
 
 	/** The next queued record as values laid out by getFields, or null when none is queued. */
 	Vector nextRecord() {
-		Map<String, String> values = pending.poll();
-		if (values == null)
+		Record record = pending.poll();
+		if (record == null)
 			return null;
+		Map<String, String> values = record.values;
 		Vector<String> row = new Vector<String>();
 		row.setSize(fields.size());
 		for (Map.Entry<String, String> e : values.entrySet())
@@ -248,5 +249,95 @@ class PathEscaper {
 	/** The column names seen so far, each with its index in the record vectors. */
 	HashMap getFields() {
 		return new HashMap<String, Integer>(fields);
+	}
+
+	// ---- the names JsonStreamRow uses: a stack of records (add/top/remove) whose ended records are
+	// taken one by one (takeName), each given as its values by column (getValues) ----
+
+	private Record taken = null;
+	private HashMap<String, Integer> indexMap = null;
+
+	/** A taken record's values by column: the column indexes, and the values laid out by them. */
+	static final class Values extends HashMap<String, Integer> {
+		final Vector<String> vector = new Vector<String>();
+	}
+
+	/** The qualify columns setting. */
+	void push(String qualifyColumns) {
+		setQualifyColumns(qualifyColumns);
+	}
+
+	/** The drop prefix count. */
+	void addInt(int dropPrefixCount) {
+		setDropPrefixCount(dropPrefixCount);
+	}
+
+	/** The most records queued (flatten row limit). */
+	void addNumber(int limit) {
+		setLimit(limit);
+	}
+
+	void clear() {
+		reset();
+		taken = null;
+		indexMap = null;
+	}
+
+	void add(String path) {
+		beginRecord(path);
+	}
+
+	boolean hasEntries() {
+		return isInRecord();
+	}
+
+	String top() {
+		return getPath();
+	}
+
+	void remove() {
+		endRecord();
+	}
+
+	boolean hasPending() {
+		return hasPendingRecords();
+	}
+
+	/** Takes the next ended record and gives its path. */
+	String takeName() {
+		taken = pending.poll();
+		indexMap = null;
+		return taken == null ? null : taken.path;
+	}
+
+	void put(String path, String value) {
+		addValue(path, value);
+	}
+
+	void putNamed(String path, String name, String value) {
+		addNamedValue(path, name, value);
+	}
+
+	/** Lays the taken record's values out by these column indexes instead of the fields'. */
+	void setIndexMap(HashMap indexMap) {
+		this.indexMap = indexMap;
+	}
+
+	/** The taken record's values by column (empty when none is taken). */
+	Values getValues() {
+		Values result = new Values();
+		result.putAll(indexMap != null ? indexMap : fields);
+		int size = 0;
+		for (Integer index : result.values())
+			size = Math.max(size, index + 1);
+		result.vector.setSize(size);
+		if (taken != null) {
+			for (Map.Entry<String, String> e : taken.values.entrySet()) {
+				Integer index = result.get(e.getKey());
+				if (index != null && index < result.vector.size())
+					result.vector.set(index, e.getValue());
+			}
+		}
+		return result;
 	}
 }

@@ -28,6 +28,21 @@ public class PayloadWriter {
   }
 
   /**
+   * Whether an entity set annotation is the one that flags change tracking support.
+   */
+  public boolean supportsTerm(String term) {
+    return "Org.OData.Capabilities.V1.ChangeTracking".equals(term);
+  }
+
+  /**
+   * The Bool value of a change tracking annotation (given on it or on its Supported record
+   * property); false when it gives none.
+   */
+  public boolean getBooleanValue(Annotation annotation) {
+    return StringUtils.toBoolean(annotation.attributes.get("Bool"), false);
+  }
+
+  /**
    * The delta token a query filters on (WHERE DeltaToken = '...'); null when it gives none.
    */
   public static String buildQueryString(AbstractLoadStatement query) {

@@ -30,4 +30,9 @@ final class ProviderContext {
 	public AbstractDatabaseCatalog getBase() {
 		return base;
 	}
+
+	/** The scope of the containing statement; null at the top. */
+	public ProviderContext getParent() {
+		return parent;
+	}
 }

@@ -73,13 +73,13 @@ public class PseudoColumnRewriter
       return;
     }
 
-    ColumnInfo info = fie.getColumnInfo();
+    ColumnInfo info = fie.getInfo();
     // Without existing metadata, a placeholder is made that uses the function name as the column
     // name.
     if (info == null) {
-      info = new ColumnInfo(new ColumnSpec(-1, "", "", "", "", fie.getFunctionName(), fie.getDataType(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
+      info = new ColumnInfo(new ColumnSpec(-1, "", "", "", fie.getFunctionName(), fie.getDataType(), 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, (List<String>) null));
 
-      fie.setColumnInfo(info);
+      fie.setInfo(info);
     }
 
     ColumnSpec column = info.getColumn();
@@ -90,23 +90,23 @@ public class PseudoColumnRewriter
     props.add("IsPseudoColumn");
     props.add("true");
 
-    info.setColumn(new ColumnSpec(column.getId(), column.getCatalog(), column.getSchema(), column.getTable(), column.getTypeName(), column.getColumn(), column.getTypeSize(), column.getDataType(), column.getNativeType(), column.getPrecision(), column.getScale(), column.getRadix(), column.isUnsigned(), column.isAutoIncrement(), column.isNullable(), column.isSearchable(), column.isCaseSensitive(), column.isFixedScale(), column.isReadOnly(), column.getComment(), column.getDefaultValue(), props));
+    info.setColumn(new ColumnSpec(column.getId(), column.getCatalog(), column.getSchema(), column.getTable(), column.getColumn(), column.getDataType(), column.getDecimalDigits(), column.getPrecision(), column.getScale(), column.getRadix(), column.isUnsigned(), column.isAutoIncrement(), column.isNullable(), column.isSearchable(), column.isCaseSensitive(), column.isFixedScale(), column.isReadOnly(), column.getDefaultValue(), column.getComment(), props));
   }
 
   private void tagIdentifier(ColumnRef column)
     throws ODataException
   {
     String table = column.getTableName();
-    // A blank table is replaced by the default table name before matching, so unqualified
-    // references can still hit per-table metadata.
+    // A blank table is looked up under the empty name, so unqualified references can still hit
+    // per-table metadata kept under it.
     if (StringUtils.isBlank(table)) {
-      table = ArgUtil.defaultTableName();
+      table = "";
     }
 
     if (isPseudoColumn(table, column.getColumnName())) {
       ColumnInfo info = column.getColumnInfo();
       if (info == null) {
-        info = new ColumnInfo(new ColumnSpec(-1, "", "", "", "", column.getColumnName(), column.getDataType(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
+        info = new ColumnInfo(new ColumnSpec(-1, "", "", "", column.getColumnName(), column.getDataType(), 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, (List<String>) null));
 
         column.setColumnInfo(info);
       }
@@ -117,7 +117,7 @@ public class PseudoColumnRewriter
       props.add("IsPseudoColumn");
       props.add("true");
 
-      info.setColumn(new ColumnSpec(cc.getId(), cc.getCatalog(), cc.getSchema(), cc.getTable(), cc.getTypeName(), cc.getColumn(), cc.getTypeSize(), cc.getDataType(), cc.getNativeType(), cc.getPrecision(), cc.getScale(), cc.getRadix(), cc.isUnsigned(), cc.isAutoIncrement(), cc.isNullable(), cc.isSearchable(), cc.isCaseSensitive(), cc.isFixedScale(), cc.isReadOnly(), cc.getComment(), cc.getDefaultValue(), props));
+      info.setColumn(new ColumnSpec(cc.getId(), cc.getCatalog(), cc.getSchema(), cc.getTable(), cc.getColumn(), cc.getDataType(), cc.getDecimalDigits(), cc.getPrecision(), cc.getScale(), cc.getRadix(), cc.isUnsigned(), cc.isAutoIncrement(), cc.isNullable(), cc.isSearchable(), cc.isCaseSensitive(), cc.isFixedScale(), cc.isReadOnly(), cc.getDefaultValue(), cc.getComment(), props));
     }
   }
 
@@ -158,7 +158,7 @@ public class PseudoColumnRewriter
           else
             result = false;
         }
-        catch (ODataException ex)
+        catch (Exception ex)
         {
           result = false;
         }

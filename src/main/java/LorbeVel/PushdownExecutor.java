@@ -313,7 +313,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 			}
 
 			// left-semi rows go to the optimizer, everything else to this executor
-			Connection3 targetExecutor = (leftSemi ? connector.getOptimizer() : executor);
+			Connection3 targetExecutor = (leftSemi ? connector.getScheduler() : executor);
 			traceListener.attach(childContext);
 
 			if (tableExpression.isTableFunction()) {
@@ -321,7 +321,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 				// checks below are skipped.
 				boolean isTableFunc = (connectionContext.getBooleanProperty("QueryPassthrough", false)
 						|| childContext.isPassthrough());
-				if (ColumnLoader.isNativeFunction(tableExpression)) {
+				if (PassthroughQueryExecutor.isPassthrough(tableExpression)) {
 					childContext.setQuery(childContext.getQuery().toBuilder().raw(true).build());
 				} else if (!isTableFunc) {
 					if (FunctionPushdown.supports(tableExpression)) {

@@ -40,6 +40,12 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
     protected boolean useFilter = true;
 
+    // whether the select list is sent; off for count-only results
+    protected boolean sendSelect = true;
+
+    // whether the entity is requested by its id URL
+    protected boolean useIdUrl = false;
+
     protected boolean clearNavigation = true;
 
     protected boolean pendingPage = false;
@@ -72,7 +78,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
     private Hashtable<String, String> parameterValues = new Hashtable<>();
 
-    protected Sql queryStatement = null;
+    protected ExprParser queryStatement = null;
 
     protected boolean forceCustomPaging = false;
 
@@ -114,12 +120,12 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
     public void executeQuery(ConfigSession session) throws ConnectorException {
         // Everything below reads the parsed statement stored under "query"; it is kept in a field
         // so processResult can later take the table name for the count.
-        this.queryStatement = (Sql) session.getObject("query");
+        this.queryStatement = (ExprParser) session.getObject("query");
         SelectNode selectNode = (SelectNode) this.queryStatement.getSelect();
 
         String entityName = selectNode.getTargetName();
-        TableInfo tableInfo = ODataPayloadBuilder.resolveTableInfo(this.connection, session, this.properties, selectNode.getTable().getCatalog(), selectNode.getTable().getSchema(), entityName, true);
-        Column[] columns = MetadataService.getColumns(session, selectNode.getTable().getCatalog(), StringUtils.isEmpty(selectNode.getTable().getSchema()) ? tableInfo.getSchema() : selectNode.getTable().getSchema(), entityName);
+        EntityMetadata tableInfo = ODataPayloadBuilder.resolveTableInfo(this.connection, session, this.properties, selectNode.getTable().getCatalog(), selectNode.getTable().getSchema(), entityName, true);
+        ColumnSpec[] columns = MetadataService.getColumns(session, selectNode.getTable().getCatalog(), StringUtils.isEmpty(selectNode.getTable().getSchema()) ? tableInfo.getSchema() : selectNode.getTable().getSchema(), entityName);
         // The result decides expandModeAll: when a next page handler is created, expand is never
         // pushed for a non-navigation table.
         this.nextPageHandler = this.createQueryBuilder(entityName, this.queryStatement);
@@ -199,7 +205,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             this.queryOptions.setTableKind(kind);
             this.queryOptions.setCollectionFilterMode(this.connection.getProperty("CollectionFilterMode"));
             this.queryOptions
-                    .setColumns(MetadataService.getColumnList(session, ODataPayloadBuilder.resolveCatalog(this.connection, this.properties, selectNode.getTable()), ODataPayloadBuilder.resolveSchema(this.connection, this.properties, selectNode.getTable()),
+                    .setColumns(MetadataService.getColumnList(session, ODataPayloadBuilder.getCatalogNameOrDefault(this.connection, this.properties, selectNode.getTable()), ODataPayloadBuilder.getSchemaNameOrDefault(this.connection, this.properties, selectNode.getTable()),
                             entityName));
 
             String capabilities = "" + getDefaultVisibilityLevel();
@@ -369,10 +375,10 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
             boolean expand = false;
             String filterText = "";
-            List<Column> keyColumns = new ArrayList<>();
+            List<ColumnSpec> keyColumns = new ArrayList<>();
             StringBuilder keyNames = new StringBuilder();
             StringBuilder keyTypes = new StringBuilder();
-            for (Column column: columns) {
+            for (ColumnSpec column: columns) {
                 String sqlColName = ODataPayloadBuilder.getSqlColumnName(column);
                 // "CData.Id" is left out of the key list even when it is flagged as a key.
                 if (!column.isKey() || sqlColName.equals("CData.Id"))
@@ -545,9 +551,9 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
             // Request preparation runs after all URL and option properties are set, so inheritors
             // see the final values.
-            this.prepareRequest(this.properties);
+            this.addVersionHeader(this.properties);
 
-            this.applyParameters(this.properties, tableInfo);
+            this.addFormatHeader(this.properties, tableInfo);
 
             collectValues(columns, "other:reflectvalue", selectNode.getWhere(), this.reflectValues);
 
@@ -558,7 +564,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             // finish request
             this.finishRequest();
             if (this.nextPageHandler != null) {
-                this.nextPageHandler.complete();
+                this.nextPageHandler.applyDeltaHeaders();
             }
 
             // finalize request
@@ -692,11 +698,11 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @return the select list
      * @throws ConnectorException
      */
-    protected String buildSelectList(String selectedFields, List<Column> keyFields, boolean isNav, boolean navigationOnly) throws ConnectorException {
+    protected String buildSelectList(String selectedFields, List<ColumnSpec> keyFields, boolean isNav, boolean navigationOnly) throws ConnectorException {
         // Keys are added only to an explicit select list; an empty list or one with "*" already
         // returns all columns.
         if (!StringUtils.isEmpty(selectedFields) && selectedFields.indexOf('*') == -1) {
-            for (Column column: keyFields) {
+            for (ColumnSpec column: keyFields) {
                 String colName = ODataPayloadBuilder.getSqlColumnName(column);
                 // The check is a substring search, so a key whose name is part of another selected
                 // name, such as "Id" in "OrderId", is not added.
@@ -760,11 +766,11 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param columns    the columns of the view
      * @throws ConnectorException
      */
-    private void executeStoredProcedure(SelectNode selectNode, String tableName, Column[] columns) throws ConnectorException {
+    private void executeStoredProcedure(SelectNode selectNode, String tableName, ColumnSpec[] columns) throws ConnectorException {
         List<String> reflectValuesNames = new ArrayList<>();
         List<String> reflectValues = new ArrayList<>();
 
-        for (Column column: columns) {
+        for (ColumnSpec column: columns) {
 
             // only process the columns which reflect the stored procedure inputs
             if (!StringUtils.toBoolean(column.getProperty("other:reflectvalue"), false))
@@ -789,10 +795,10 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             statementAsString.append(reflectValuesNames.get(i)).append("='").append(reflectValues.get(i).replace("'", "''")).append("'");
         }
 
-        // parse the query
-        Sql execute = Sql.parse("EXECUTE " + tableName + " " + statementAsString.toString());
-
         try {
+            // parse the query
+            Sql execute = Sql.parse("EXECUTE " + tableName + " " + statementAsString.toString());
+
             // execute the query and send the results upstream
             CacheResultSet rs = this.connection.getExecutor().execute(new DefaultStatement(this.connection, new QueryRef(execute, 1)), new ResultOptions(), 0);
             while (rs.next()) {
@@ -801,7 +807,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
                 for (int i = 0; i < reflectValuesNames.size(); i++)
                     this.context.setValue(reflectValuesNames.get(i), reflectValues.get(i));
 
-                for (Column column: rs.getColumns()) {
+                for (ColumnSpec column: rs.getColumns()) {
                     Object value = rs.getValue(column.getId());
                     this.context.setValue(column.getName(), value == null ? null : value.toString());
                 }
@@ -821,13 +827,13 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param skipCurrent set to true to skip the key columns when looking for collections
      * @throws ConnectorException
      */
-    protected void applyCollectionPaths(ConnectionProperties props, Column[] columns, boolean skipCurrent) throws ConnectorException {
+    protected void applyCollectionPaths(Parameters props, ColumnSpec[] columns, boolean skipCurrent) throws ConnectorException {
         StringBuilder collections = new StringBuilder();
         StringBuilder parentCollections = new StringBuilder();
 
         // Earlier element map paths are cleared so values from a previous table do not carry over.
-        props.clear("elementmap:path");
-        for (Column column: columns) {
+        props.remove("elementmap:path");
+        for (ColumnSpec column: columns) {
             if ((!skipCurrent || !column.isKey()) && StringUtils.toBoolean(column.getProperty("other:iscollection"), false)) {
                 String colPath = column.getName();
                 if (!StringUtils.isEmpty(column.getProperty("other:internalcolumnname")))
@@ -841,8 +847,8 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
             // rename value map elements
             if (column.getName().indexOf('[') > -1 || column.getName().indexOf(']') > -1) {
-                props.add("renamepath", column.getName());
-                props.add("rename", column.getName().toLowerCase());
+                props.setValueAt("renamepath", column.getName(), props.count("renamepath"));
+                props.setValueAt("rename", column.getName().toLowerCase(), props.count("rename"));
             }
         }
         props.set("collections", collections.toString());
@@ -862,7 +868,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @return true if a search was matched against the current entity, false otherwise
      * @throws ConnectorException
      */
-    private boolean trySearchByEntity(ConfigSession session, ConnectionProperties props, TableInfo entity, Column[] columns, QueryNode selectedMode)
+    private boolean trySearchByEntity(ConfigSession session, Parameters props, EntityMetadata entity, ColumnSpec[] columns, SelectNode selectedMode)
             throws ConnectorException {
         String entityHref = entity.getProperty("other:TableHref");
         String entityName = entityHref.substring(entityHref.lastIndexOf('/') + 1);
@@ -906,20 +912,25 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param props   the request properties
      * @throws ConnectorException
      */
-    private static void applyProperties(Column[] columns, ConnectionProperties props) throws ConnectorException {
-        for (Column column: columns) {
+    private static void applyProperties(ColumnSpec[] columns, Parameters props) throws ConnectorException {
+        for (ColumnSpec column: columns) {
             if (isParentKey(column))
                 props.set("parentid:" + column.getProperty("other:internalcolumnname"), column.getName());
         }
     }
 
-    private static void collectParentValues(Column[] columns, Hashtable<String, String> reflectValues, Condition select) throws ConnectorException {
-        for (Column column: columns) {
+    /** Whether the column is a key of the parent entity a navigation table is read through. */
+    private static boolean isParentKey(ColumnSpec column) throws ConnectorException {
+        return column.isKey() && !StringUtils.isEmpty(column.getProperty("other:parententityset"));
+    }
+
+    private static void collectParentValues(ColumnSpec[] columns, Hashtable<String, String> reflectValues, Condition select) throws ConnectorException {
+        for (ColumnSpec column: columns) {
             // only get the parent key values
             if (!column.isKey() || !isParentKey(column))
                 continue;
 
-            String value = MetadataService.findValue((Expression2) select, column.getName());
+            String value = ConfigLoader.getConditionValue((Expression2) select, column.getName());
 
             if (!StringUtils.isEmpty(value))
                 reflectValues.put(column.getName(), value);
@@ -963,10 +974,10 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
                     (comparison.getRight() instanceof Assignment && StringUtils.equalsIgnoreCase(((Assignment) comparison.getRight()).getColumnName(), columnName));
 
             if (isColumn) {
-                Operator operator = comparison.getOperator();
+                ComparisonOperator operator = comparison.getOperator();
                 // A stored procedure input needs one exact value; every operator other than "="
                 // throws.
-                if (operator != Operator.EQUAL)
+                if (operator != ComparisonOperator.EQUAL)
                     throw ErrorFactory2.notSupported("The '{0}' operator is not supported. Only the '=' operator is supported for the view columns which are inputs of a stored procedure.",
                             ComparisonPredicate.toSql(operator));
 
@@ -991,8 +1002,8 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param reflectValues the values collected
      * @throws ConnectorException
      */
-    protected void collectValues(Column[] columns, String namespaceProp, Condition select, Hashtable<String, String> reflectValues) throws ConnectorException {
-        for (Column column: columns) {
+    protected void collectValues(ColumnSpec[] columns, String namespaceProp, Condition select, Hashtable<String, String> reflectValues) throws ConnectorException {
+        for (ColumnSpec column: columns) {
             // A column needs its flag both present and true; an empty property is skipped before
             // the boolean check.
             if (StringUtils.isEmpty(column.getProperty(namespaceProp)))
@@ -1007,7 +1018,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             if (select == null)
                 continue;
 
-            String value = MetadataService.findValue((Expression2) select, column.getName());
+            String value = ConfigLoader.getConditionValue((Expression2) select, column.getName());
             if (!StringUtils.isEmpty(value))
                 reflectValues.put(column.getName(), value);
         }
@@ -1019,7 +1030,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      * @param entity the entity table information
      * @throws ConnectorException
      */
-    protected void collectDateColumns(TableInfo entity) throws ConnectorException {
+    protected void collectDateColumns(EntityMetadata entity) throws ConnectorException {
         // Without a time zone there is nothing to convert
         if (StringUtils.isEmpty(this.timezone))
             return;
@@ -1031,7 +1042,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         ColumnList columns = MetadataService.getColumnList(this.context, entity.getCatalog(), entity.getSchema(), entity.getName());
 
         for (int iColumn = 0; iColumn < columns.size(); iColumn++) {
-            Column column = columns.get(iColumn);
+            ColumnSpec column = columns.get(iColumn);
 
             // Only get the Edm.DateTime timestamp columns
             if (column.getDataType() != Types.TIMESTAMP || !"Edm.DateTime".equals(column.getProperty("other:internaldatatype")))
@@ -1071,10 +1082,10 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             return;
 
         if (this.nextPageHandler != null)
-            this.nextPageHandler.process(tableProps);
+            this.nextPageHandler.processDeltaResponse(tableProps);
 
         // Set the count on the first batch
-        if (this.firstBatch && this.queryStatement != null && tableProps.hasMetadata()) {
+        if (this.firstBatch && this.queryStatement != null && tableProps.hasMap()) {
             HashMap map = tableProps.getMap();
             if (map.containsKey("odata:count") && !map.containsKey("count"))
                 map.put("count", map.get("odata:count"));
@@ -1095,7 +1106,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
         // Row settings get the first or last flag so page values are written only at the edges of
         // a batch.
-        applyRowSettings(tableProps, this.firstBatch || isLastPage, this.parameterValues, this.navigationName, this.pageCount, this.useClientPaging, this.reflectValues,
+        applyResponseMappings(tableProps, this.firstBatch || isLastPage, this.parameterValues, this.navigationName, this.pageCount, this.useClientPaging, this.reflectValues,
                 this.dateTimeColumns);
 
         this.firstBatch = false;
@@ -1120,9 +1131,9 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         if (!isFirst)
             return;
 
-        String nextPageToken = buildPageToken(pageProps, this.properties);
+        String nextPageToken = buildResponseHeaderQuery(this.properties, pageProps);
         if (!StringUtils.isEmpty(nextPageToken))
-            ((PageSink) this.pageProvider).setNextPage(nextPageToken);
+            ((PageProvider) this.pageProvider).setNextPage(nextPageToken);
     }
 
     /**
@@ -1140,9 +1151,9 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         // The second part is true whenever the first is, so any CustomPageProvider without
         // forceCustomPaging gets the "foo" marker followed by the page count.
         if (this.pageProvider instanceof CustomPageProvider && (!(this.pageProvider instanceof CustomPageProvider) || !this.forceCustomPaging)) {
-            ((PageSink) this.pageProvider).setNextPage("foo" + this.pageCount);
+            ((PageProvider) this.pageProvider).setNextPage("foo" + this.pageCount);
         } else {
-            ((PageSink) this.pageProvider).setNextPage(StringUtils.format("CLIENTPAGE={0}:{1}", new String[] {this.clientSkip + this.pageCount + "", this.clientTop + ""}));
+            ((PageProvider) this.pageProvider).setNextPage(StringUtils.format("CLIENTPAGE={0}:{1}", new String[] {this.clientSkip + this.pageCount + "", this.clientTop + ""}));
         }
     }
 
@@ -1194,13 +1205,13 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
                     if (this.useClientPaging)
                         this.setClientPage(true);
                     else
-                        ((PageSink) this.pageProvider).setNextPage(buildUrl(this.serviceRoot, urls[iUrl]));
+                        ((PageProvider) this.pageProvider).setNextPage(buildUrl(this.serviceRoot, urls[iUrl]));
                 } else
                     this.setPageLink(buildUrl(this.serviceRoot, urls[iUrl]), PagingType.RABBIT_HOLE);
             }
         } else {
             if (!this.useClientPaging)
-                ((PageSink) this.pageProvider).setNextPage(buildUrl(this.serviceRoot, navigationTokens));
+                ((PageProvider) this.pageProvider).setNextPage(buildUrl(this.serviceRoot, navigationTokens));
             else if (this.pageToken.getType() == PagingType.RABBIT_HOLE)
                 this.setPageLink(navigationTokens, PagingType.RABBIT_HOLE);
             else
@@ -1224,7 +1235,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         if (this.useClientPaging)
             actionValue = "CUSTOM:rabbithole=" + actionValue;
 
-        ((PageSink) this.pageProvider).setNextPage(actionValue);
+        ((PageProvider) this.pageProvider).setNextPage(actionValue);
     }
 
     /**
@@ -1243,7 +1254,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
      *
      * @return a collection expand mode as a string
      */
-    private String resolveCollectionExpandMode(ConnectionContext connection) throws ConnectorException {
+    private String resolveCollectionExpandMode(Connection2 connection) throws ConnectorException {
         String expandMode = this.queryOptions.getCollectionExpandMode();
 
         // Either the ExpandAsterisk property or the asterisk flag sets "ExpandAll"; otherwise the

@@ -47,7 +47,7 @@ public class QueryPropertyResolver implements ResourceBrowser
      * one-element list.
      */
     @Override
-    public Vector listResources(final String prompt) throws ConnectorException
+    public Vector listResources(final String prompt) throws ODataException
     {
         try
         {
@@ -71,7 +71,7 @@ public class QueryPropertyResolver implements ResourceBrowser
      * No per-resource properties are provided; every lookup returns an empty string.
      */
     @Override
-    public String getResourceProperty(final String resource, final String propertyId) throws ConnectorException
+    public String getResourceProperty(final String resource, final String propertyId) throws ODataException
     {
     	return "";
     }
@@ -171,16 +171,16 @@ public class QueryPropertyResolver implements ResourceBrowser
             }
             else if (TextUtil.equalsIgnoreCase(orderByParam, resource))
             {
-                if (ctxStm instanceof BaseConfig)
+                if (ctxStm instanceof SelectNode)
                 {
-                    return defaultContext.buildTableSql(((BaseConfig)ctxStm).getOrderBy());
+                    return defaultContext.buildTableSql(((SelectNode)ctxStm).getOrderBy());
                 }
             }
             else if (TextUtil.equalsIgnoreCase(groupByParam, resource))
             {
-                if (ctxStm instanceof BaseConfig)
+                if (ctxStm instanceof SelectNode)
                 {
-                    return defaultContext.buildWhereSql(((BaseConfig)ctxStm).getGroupBy());
+                    return defaultContext.buildWhereSql(((SelectNode)ctxStm).getGroupBy());
                 }
             }
             else if (TextUtil.equalsIgnoreCase(limitParam, resource))

@@ -952,6 +952,24 @@ public class QueryPushdown {
 	public boolean isGroupingNeeded() {
 		return groupingNeeded;
 	}
+
+	/** True when no query element was sorted into any clause. */
+	public boolean isEmpty() {
+		return getAllClauses().isEmpty();
+	}
+
+	/** Whether the values of an IN filter can go to the source: it takes WHERE criteria. */
+	public boolean hasInFilterSupport() {
+		return canPushWhere();
+	}
+
+	/**
+	 * How value pairs of a join on the statement are pushed: a {@link JoinRelation}, supported when
+	 * WHERE criteria can go to the source, in batches of the execution batch size.
+	 */
+	public Object resolve(StatementHandle statement) {
+		return new JoinRelation(canPushWhere(), options.getBatchSize());
+	}
 	
 	
 }

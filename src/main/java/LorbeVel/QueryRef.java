@@ -13,6 +13,8 @@ public class QueryRef {
 	private final Object options;
 	private Hashtable<String, Object> params;
 	private ParamList parameters;
+	/** Who issued the query, when it was issued on someone's behalf. */
+	private Object owner;
 
 	public QueryRef(Sql statement, int type) {
 		this(statement, type, null, null);
@@ -28,6 +30,7 @@ public class QueryRef {
 	/** A query issued from the given source (session, context or parameters). */
 	public QueryRef(Sql statement, Object source, Object owner, Object options) {
 		this(statement, 1, source, options);
+		this.owner = owner;
 	}
 
 	public QueryRef(Sql statement, Hashtable<String, Object> params) {
@@ -98,6 +101,11 @@ public class QueryRef {
 
 	public int getKind() {
 		return getType();
+	}
+
+	/** The name of who issued the query; null when not known. */
+	public String getOwner() {
+		return owner == null ? null : owner.toString();
 	}
 
 	public Object getSource() {

@@ -4,7 +4,7 @@ package LorbeVel;
  * A select-list item whose value is a constant computed ahead of the query, kept under the
  * name the item had.
  */
-public class ReferenceExpression extends Expression2
+public class ReferenceExpression extends Column
 {
     private final Literal operand;
 

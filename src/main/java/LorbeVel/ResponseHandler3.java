@@ -70,7 +70,11 @@ public class ResponseHandler3 implements TreeVisitor {
 				wrapper = new FeedItemWrapper(item);
 			else
 				wrapper = new FeedItemWrapper(shallow);
-			handler.configure(wrapper);
+			try {
+				handler.configure(wrapper);
+			} catch (ConnectorException e) {
+				throw e instanceof ODataException ? (ODataException) e : ExceptionWrapper.wrap(e);
+			}
 		} else if (formatter != null) {
 			formatter.visit(context, item);
 		}

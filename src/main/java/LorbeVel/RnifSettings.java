@@ -341,7 +341,7 @@ extends MimeBase
 	{
 		if(!StringUtil.isEmpty(str))
 		{
-			headerBuilder.load( str, true );
+			headerBuilder.setAndParse( str, true );
 		}
 	}
 
@@ -596,7 +596,7 @@ extends MimeBase
 		setSigningCertificate( (Certificate2)null );
 		encryptor.reset();
 		signer.reset();
-		headerBuilder.reset();
+		headerBuilder.checkVersion();
 		headerBuilder.getAttachments().clear();
 		lastError = "";
 	}

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Holds fixed rows of strings with an expression context.
  */
-class RowsNode extends Node {
+class RowsNode extends Node implements SplittableNode {
 	
 	private String[][] rows;
 	private Expression context;

@@ -45,6 +45,12 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
 
   private boolean includeRoot = true;
 
+  // repeat indexes below this are left out of the paths (0 keeps the first element's [0])
+  private int indexOffset = 1;
+
+  // whether malformed markup (unmatched end tags, text outside the root) is an error
+  private boolean strict = false;
+
   private boolean fullPathEnabled = true;
 
   private char pathSeparator = '_';
@@ -222,7 +228,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
   public void initParse(Hashtable renameMap, ArrayList<String> schemaList,
       boolean includeRoot) throws ODataException {
     this.parser = new XmlStreamWriter(this);
-    this.parser.setOptionB(false);
+    this.parser.setOptionB(this.strict);
     this.parser.setOptionC(false);
     this.parser.unquoteName("CacheContent=False");
     this.parser.unquoteName("Charset=" + this.charset);
@@ -331,6 +337,25 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
 
   public void setMarkupType(String value) {
     this.markupType = StringUtils.normalize(value);
+  }
+
+  public void setIncludeRoot(boolean value) {
+    this.includeRoot = value;
+  }
+
+  /** A single record keeps every repeat index, [0] included; otherwise the first is left out. */
+  public void setSingleRecord(boolean value) {
+    this.indexOffset = value ? 0 : 1;
+  }
+
+  /** Takes effect at the next initParse. */
+  public void setStrict(boolean value) {
+    this.strict = value;
+  }
+
+  /** The elements at this path are read as records too. */
+  public void setNodePath(String path) {
+    this.includePaths.add(this.normalizePath(path));
   }
 
   public void setLowerCase(boolean value) {
@@ -705,7 +730,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
       keys.put(name, i);
     }
     this.repeatIndex = i;
-    if (this.repeatIndex >= 1) {
+    if (this.repeatIndex >= this.indexOffset) {
       if (this.fullPathEnabled) {
         this.fullPathBuf.append("[").append(this.repeatIndex).append("]");
       }

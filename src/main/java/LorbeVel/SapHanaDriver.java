@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class SapHanaDriver extends BaseDriver2 {
+public class SapHanaDriver extends DatabaseDialect2 {
     public SapHanaDriver(SchemaAccess c) {
         super(c);
     }
@@ -8,6 +8,14 @@ public class SapHanaDriver extends BaseDriver2 {
     @Override
     public String getDriverName() {
         return "SAPHana";
+    }
+
+    /**
+     * True for the cdata.jdbc SAP HANA driver and connection class names.
+     */
+    public static boolean isFamily(String driverClassName) {
+        return StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.saphana.SAPHANAConnection")
+                || StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.saphana.SAPHANADriver");
     }
 
     /**

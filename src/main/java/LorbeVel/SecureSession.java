@@ -148,6 +148,15 @@ public class SecureSession implements ResponseSink {
     return engine.isConnected();
   }
 
+  /** True while no request is in progress. */
+  public boolean isIdle() {
+    return !engine.isConnected();
+  }
+
+  public String getPassword() {
+    return engine.getPassword();
+  }
+
   /**
    * Gets the remote host address.
    * 

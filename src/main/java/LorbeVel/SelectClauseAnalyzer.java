@@ -49,17 +49,13 @@ class SelectClauseAnalyzer implements Cursor {
 		if (currentNode instanceof UnionNode) {
 			setState(CompletionStatus.None);
 			addClause((Object) null, ClauseType.Union);
-		} else if (currentNode instanceof SelectNode) {
-			for (SelectItem childNode : ((SelectNode) currentNode)
-					.getSelectItems()) {
+		} else {
+			for (Column childNode : currentNode.getSelectList()) {
 				if (!isPlainProjection(childNode)) {
 					setState(CompletionStatus.None);
 					addClause(childNode, ClauseType.SubSelect);
 				}
 			}
-		} else if (!isPlainProjection(currentNode.getSelectItem())) {
-			setState(CompletionStatus.None);
-			addClause(currentNode.getSelectItem(), ClauseType.SubSelect);
 		}
 
 		for (Join join : currentNode.getJoins()) {
@@ -103,7 +99,7 @@ class SelectClauseAnalyzer implements Cursor {
 		}
 	}
 
-	private boolean isPlainProjection(SelectItem node) {
+	private boolean isPlainProjection(Column node) {
 		if (node.isSubSelect()) {
 			return false;
 		} else if (node.containsSubSelect()) {

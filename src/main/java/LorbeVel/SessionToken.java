@@ -23,7 +23,7 @@ public class SessionToken {
 	public final String label; 
 	
 	/**
-	 * A {@link String} containing the ID of the owner of this session. 
+	 * A {@link String} containing the SQL text of the statement the owning {@link Executor} runs.
 	 */
 	public final String ownerId;
 	
@@ -48,7 +48,7 @@ public class SessionToken {
 	 */
 	public SessionToken(Executor mgr, DateTimeValue timestamp) {
 		// Each new token gets a random UUID and starts disabled.
-		this(mgr, mgr.getConnection().getLabel(), mgr.getOwner().getId(), generateUuid(), timestamp, false, 0L);
+		this(mgr, mgr.getConnection().getLabel(), mgr.statement != null ? mgr.statement.getText() : null, generateUuid(), timestamp, false, 0L);
 	}
 
 	private SessionToken(Object source, String label, String ownerId, String tok,

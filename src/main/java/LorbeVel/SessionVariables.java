@@ -36,6 +36,12 @@ class SessionVariables
         }
     }
 
+    /** The names of the variables that are set. */
+    String[] names()
+    {
+        return values.keySet().toArray(new String[0]);
+    }
+
     boolean isSettable(String name)
     {
         return name != null && !VERSION_KEY.equalsIgnoreCase(name);

@@ -54,7 +54,10 @@ public interface SettingsProvider2 extends SchemaAccess {
 
    ValueNormalizer getValueNormalizer();
 
-   Object getService(Class type);
+   <T> T getService(Class<T> type);
+
+   /** Keeps the service on the connection, found again by getService with its class. */
+   void register(Object service);
 
    String getDataSourceName();
 
@@ -81,6 +84,18 @@ public interface SettingsProvider2 extends SchemaAccess {
     */
    default DateTimeConverter getDateConverter() {
       return value -> value.toString();
+   }
+
+   /**
+    * The table of the given name as the connection lists it; null when it lists none of that name.
+    */
+   default TableInfo getTableInfo(String table) throws Exception {
+      EntityMetadata[] tables = table == null ? null : getConnection().getTables(null, null, table);
+      if (tables == null || tables.length == 0)
+         return null;
+      EntityMetadata t = tables[0];
+      return t instanceof TableInfo ? (TableInfo) t : new TableInfo(t.getCatalog(), t.getSchema(), t.getName(),
+            t.getTableType(), t.getTypeCatalog(), t.getRemarks(), t.isHidden(), t.getAttributes());
    }
 
    /**

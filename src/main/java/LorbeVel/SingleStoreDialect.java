@@ -70,6 +70,13 @@ public class SingleStoreDialect extends BaseDialect
 
 	
 	
+	/** True for the cdata.jdbc SingleStore driver and connection class names. */
+	public static boolean isFamily(String driverClassName)
+	{
+		return StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.singlestore.SingleStoreConnection")
+				|| StringUtils.equalsIgnoreCase(driverClassName, "cdata.jdbc.singlestore.SingleStoreDriver");
+	}
+
 	@Override
 	public String getProductName()
 	{

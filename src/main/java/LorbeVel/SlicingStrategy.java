@@ -7,7 +7,8 @@ package LorbeVel;
 public abstract class SlicingStrategy {
 
   public enum SlicingType {
-    TimeSpan
+    TimeSpan,
+    Restriction
   }
 
   private final boolean immediate;

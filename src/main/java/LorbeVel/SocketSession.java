@@ -3,7 +3,7 @@ package LorbeVel;
 import java.net.Socket;
 
 class SocketSession extends SocketSessionBase {
-    private XmlReader transport = null;
+    private CallbackReceiver transport = null;
 
     private boolean connected = false;
 
@@ -11,7 +11,7 @@ class SocketSession extends SocketSessionBase {
      * Threaded with a 64 KiB buffer, bound to the reader that later receives event pumping and
      * outgoing messages.
      */
-    public SocketSession(XmlReader w, Object ses) {
+    public SocketSession(CallbackReceiver w, Object ses) {
         super(w, ses);
         this.transport = w;
         setThreaded(true);
@@ -61,7 +61,7 @@ class SocketSession extends SocketSessionBase {
     }
 
     @Override
-    protected SocketHandler createHandler(Socket s, String access) {
+    protected SessionBase2 createHandler(Socket s, String access) {
         return new HttpRequestReader(this, s, this.config, access);
     }
 

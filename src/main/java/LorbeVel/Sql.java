@@ -165,7 +165,7 @@ public class Sql implements CopyableObject
 
     private ConnectionWrapper3 tokens()
     {
-        return new ConnectionWrapper3(this.text);
+        return new Tokenizer(this.text);
     }
 
     /**
@@ -402,6 +402,13 @@ public class Sql implements CopyableObject
         return (Node) this.parse();
     }
 
+    /** The first table the statement reads or writes (with the tables joined to it), or null. */
+    public Expression getTables()
+    {
+        Node statement = getStatement();
+        return statement == null ? null : statement.getSchema();
+    }
+
     public Node getNode()
     {
         return (Node) this.parse();
@@ -524,6 +531,13 @@ public class Sql implements CopyableObject
     {
         AbstractDatabaseCatalog root = this.parse();
         return root instanceof CreateTableStatement ? (CreateTableStatement) root : null;
+    }
+
+    /** The DROP TABLE (or VIEW) statement, or null. */
+    public CreateRelationStatement getDropTable()
+    {
+        AbstractDatabaseCatalog root = this.parse();
+        return root instanceof CreateRelationStatement ? (CreateRelationStatement) root : null;
     }
 
     public CallStatement getCallStatement()

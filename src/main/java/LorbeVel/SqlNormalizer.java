@@ -42,12 +42,12 @@ class SqlNormalizer extends ExpressionVisitor
         changed = true;
       }
 
-      if (!QueryUtil.isJoinable(column))
+      if (!ListUtil.isJoinable(column))
         continue;
       // A joinable column that cannot be flattened has no rewrite, so the whole statement is
       // rejected rather than left half normalized.
-      if (!QueryUtil.isFlattenable(column)) {
-        throw ErrorFactory2.create(new DataSourceException.Builder().setCode(0).setCategory(ErrorCategory.SQL).setMessage("Normalization is not supported for the SQL statement '{0}'.", new Object[] { select.toString() }).setProperty("exception.code", "Normalization No Support Exception").build());
+      if (!ListUtil.isFlattenable(column)) {
+        throw ErrorFactory2.create(new DataSourceException.Builder().setCode(0).setCategory(ErrorCategory.SQL).withMessage("Normalization is not supported for the SQL statement '{0}'.", new Object[] { select.toString() }).setProperty("exception.code", "Normalization No Support Exception").build());
       }
 
       columns.set(i, normalize(column));
@@ -77,7 +77,7 @@ class SqlNormalizer extends ExpressionVisitor
       result = Expression.builder(expression.getPrefix(), expression.getSuffix(), expression.getName()).setAlias(expression.getAlias()).setPredicate(null).setParent(null).setSubQuery(expression.getSubQuery()).setNamespace(expression.getNamespace()).setLocation(expression.getLocation()).setStep(expression.getStep()).build();
     }
 
-    if (QueryUtil.isFlattenable(expression)) {
+    if (ListUtil.isFlattenable(expression)) {
       ColumnList joins = new ColumnList<>();
       if (expression.hasPredicate()) {
         joins.add(expression.getPredicate());
@@ -95,7 +95,7 @@ class SqlNormalizer extends ExpressionVisitor
         }
         // Each join target is cut back to a bare copy of its root, so one join never drags in
         // another join's chain.
-        result = ExpressionJoiner.join(result, Expression.builder(root.getPrefix(), root.getSuffix(), root.getName()).setAlias(root.getAlias()).setPredicate(null).setParent(null).setSubQuery(root.getSubQuery()).setNamespace(root.getNamespace()).setLocation(root.getLocation()).setStep(root.getStep()).build(), join.getJoinType(), join.getCondition(), join.getLeftKey(), join.getRightKey());
+        result = ColumnFilter.join(result, Expression.builder(root.getPrefix(), root.getSuffix(), root.getName()).setAlias(root.getAlias()).setPredicate(null).setParent(null).setSubQuery(root.getSubQuery()).setNamespace(root.getNamespace()).setLocation(root.getLocation()).setStep(root.getStep()).build(), join.getJoinType(), join.getCondition());
       }
     }
     else {
@@ -105,7 +105,7 @@ class SqlNormalizer extends ExpressionVisitor
       if ((target != null) && (target.hasParent())) {
         target = normalize(target);
       }
-      result = ExpressionJoiner.join(result, target, join.getJoinType(), join.getCondition(), join.getLeftKey(), join.getRightKey());
+      result = ColumnFilter.join(result, target, join.getJoinType(), join.getCondition());
     }
     return result;
   }

@@ -25,6 +25,16 @@ public abstract class StatementHandle extends QueryStatement
         return parent == null ? null : parent.getSchemaAccess();
     }
 
+    /**
+     * Whether the statement reads a passthrough function (ExecSp, NativeQuery), whose query goes to
+     * the source as written.
+     */
+    public boolean isPassthrough()
+    {
+        AbstractLoadStatement select = getQueryRef() == null ? null : getQueryRef().getStatement().getSelect();
+        return select != null && PassthroughQueryExecutor.isPassthrough(select.getFrom());
+    }
+
     /** Properties per plan node, shared with the enclosing statements; null when there are none. */
     public abstract Hashtable<Object, Hashtable<String, Object>> getNodeProperties();
 }

@@ -13,7 +13,7 @@ final class StatementHandler extends DatabaseRouter
         // One step is planned per parsed statement. Each step is told whether more statements
         // follow, so only the last one reports the end of the batch.
         ExprParser[] parsedStatements =
-            ExprParser.parseAll(sce.getText(),SqlDialect.getInstance());
+            ExprParser.parseAll(sce.getText(),MySqlStatementParser.getInstance());
         ExecutionStep[] steps = new ExecutionStep[parsedStatements.length];
         for (int i = 0; i < parsedStatements.length; ++i)
         {
@@ -54,7 +54,7 @@ final class StatementHandler extends DatabaseRouter
                 sql.getStatement() instanceof DatabaseOrUserStatement)
             {
                 res = ResolvedStatement.of(
-                    SqlDialect.getInstance().printStatement(sql.getStatement()),
+                    MySqlStatementParser.getInstance().printStatement(sql.getStatement()),
                     sql.getStatement());
             }
 
@@ -95,7 +95,7 @@ final class StatementHandler extends DatabaseRouter
 
             // The database name comes from the resolved statement. An unknown name stops planning
             // before any privilege check or execution.
-            dbName = SymmetricCipher.of(res).getDatabaseName();
+            dbName = res.getDatabaseName(database.hasCurrentDatabase() ? database.getCurrentDatabase() : "INFORMATION_SCHEMA");
             uprivilege = database.getServer().privileges.find(dbName);
             if (null == uprivilege)
             {
@@ -187,9 +187,9 @@ final class StatementHandler extends DatabaseRouter
             else if (statement instanceof DescribeStatement)
             {
                 ResultSetFactory setBuilder = new ResultSetFactory();
-                setBuilder.setDatabaseName(dbName);
+                setBuilder.setCatalogName(dbName);
                 setBuilder.setTableName(statement.getName());
-                setBuilder.setConnection(getDatabase(dbName));
+                setBuilder.setConnection(findDatabase(dbName));
                 return new ResultStep(
                     this.connection,
                     this.database,
@@ -212,11 +212,11 @@ final class StatementHandler extends DatabaseRouter
                 InformationSchemaBuilder setFactory =
                     new InformationSchemaBuilder(
                         this.database.getServer(),
-                        getDatabase("INFORMATION_SCHEMA"),
+                        findDatabase("INFORMATION_SCHEMA"),
                         this.database.getCharset());
 
                 setFactory.setDatabaseName(dbName);
-                setFactory.setConnection(getDatabase(dbName));
+                setFactory.setConnection(findDatabase(dbName));
                 setFactory.setStatement(sql);
 
                 ResultCursor2 showResult = (ResultCursor2) setFactory.build();
@@ -229,9 +229,9 @@ final class StatementHandler extends DatabaseRouter
                 // Set service variables
                 applySetVariables((SetStatement) statement);
             }
-            else if (statement instanceof FunctionStatement)
+            else if (statement instanceof UserVariableStatement)
             {
-                FunctionStatement sysFunc = (FunctionStatement) statement;
+                UserVariableStatement sysFunc = (UserVariableStatement) statement;
                 ResultCursor2 cursor =
                     planUserVariable(sysFunc.getScope(), sysFunc.getVariableName());
 
@@ -359,7 +359,7 @@ final class StatementHandler extends DatabaseRouter
             {
                 // Any other statement type is executed only if it is a pass-through statement.
                 // Every type that falls through returns the shared registry write task.
-                if (statement instanceof PassThroughStatement)
+                if (statement instanceof NativeExecuteStatement)
                 {
                     executeStatement(sql, dbName);
                 }
@@ -398,7 +398,7 @@ final class StatementHandler extends DatabaseRouter
         throws Exception
     {
         String sessionVariable =
-            SessionFunctionNames.findFunctionName(sql.getStatement());
+            SessionFunctionNames.findSessionFunctionName(sql.getStatement());
         ParamList params = null;
         // Session functions such as the connection id are answered locally. Last-insert-id queries
         // are excluded here so they go to a backend.
@@ -417,7 +417,7 @@ final class StatementHandler extends DatabaseRouter
 
         ColumnList tables=null;
         // Without a schema, statement parameters are bound by name to GLOBAL variable values.
-        if(sql.getStatement().getSchema() == null && ((tables =sql.getStatement().getParameters())).size()>0){
+        if(sql.getStatement().getSchema() == null && ((tables =sql.getStatement().collectParameters())).size()>0){
             SessionVariables sessionVariables = this.database.getServer().getVariables("GLOBAL");
             if(tables.size() > 0){
                 params = new ParamList();
@@ -432,11 +432,11 @@ final class StatementHandler extends DatabaseRouter
         if (isLastInsertIdQuery(sql.getStatement().createItems())) {
             // The last-insert-id function is rewritten to SELECT SCOPE_IDENTITY() and sent to the
             // default database when one is set.
-            if (((Column) (sql.getStatement().createItems()).get(0)).getText().equalsIgnoreCase(SessionFunctionNames.lastInsertIdName))
+            if (((Column) (sql.getStatement().createItems()).get(0)).getName().equalsIgnoreCase(SessionFunctionNames.lastInsertIdName))
                 sql = ExprParser.parse("SELECT SCOPE_IDENTITY()");
 
             if (this.database.getDefaultDatabase() != null) {
-                databaseConnection = getDatabase(this.database.getDefaultDatabase());
+                databaseConnection = findDatabase(this.database.getDefaultDatabase());
             }
         } else if (sql.getStatement().getSchema() == null) {
             // no schema given: run on INFORMATION_SCHEMA
@@ -488,7 +488,7 @@ final class StatementHandler extends DatabaseRouter
      * 获取系统变量
      */
     private ResultCursor2 planSystemVariable(String name)
-        throws QueryException
+        throws ODataException
     {
         // The name is checked for null here, before the equalsIgnoreCase calls below.
         if ( name == null)
@@ -561,7 +561,7 @@ final class StatementHandler extends DatabaseRouter
      * @param name 变量名称
      */
     private ResultCursor2 planUserVariable(String scope, String name)
-        throws QueryException
+        throws ODataException
     {
         String value = this.database.getServer().getVariables(scope).get(name);
         ColumnMetadata[] columns =
@@ -574,7 +574,7 @@ final class StatementHandler extends DatabaseRouter
     }
 
     private ResultCursor2 planEmpty(SkipStatement st)
-        throws QueryException
+        throws ODataException
     {
         return new ResultCursor2("", ResultColumns.NO_COLUMNS);
     }
@@ -601,7 +601,7 @@ final class StatementHandler extends DatabaseRouter
     }
 
     private void applySetVariables(SetStatement statement)
-        throws QueryException
+        throws ODataException
     {
         SessionVariables stash = null;
         for(int i=0;i<statement.getCount();i++){
@@ -704,7 +704,7 @@ final class StatementHandler extends DatabaseRouter
     {
         if (columns.size() == 1)
         {
-            String colName = columns.get(0).getText();
+            String colName = columns.get(0).getName();
 
             return colName != null &&
                 (colName.equalsIgnoreCase(
@@ -722,12 +722,12 @@ final class StatementHandler extends DatabaseRouter
         ExprParser sql,
         String dbName) throws Exception
     {
-        BackendConnection srv = this.getDatabase(dbName);
+        BackendConnection srv = this.findDatabase(dbName);
         int wcdu = this.database.getEncodingId();
 
         // get arguments
         CallStatement callStatement = sql.getCallStatement();
-        ColumnList params =  callStatement.getParameters();
+        ColumnList params =  callStatement.collectParameters();
         ParamList pars = new ParamList();
 
         for(int i=0;i<params.size();i++) {

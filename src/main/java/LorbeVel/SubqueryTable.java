@@ -10,6 +10,8 @@ public class SubqueryTable extends Node
     private ColumnList<ColumnRef> assignments = new ColumnList<ColumnRef>();
     private Condition where;
     private AbstractLoadStatement query;
+    /** The FROM tables of UPDATE ... SET ... FROM ..., with their joins; null without FROM. */
+    private Expression from;
 
     public SubqueryTable(BaseSqlTransformer context)
     {
@@ -32,6 +34,11 @@ public class SubqueryTable extends Node
             if (!tk.getNextItem().matches(","))
                 break;
             tk.getFirstItem();
+        }
+        if (tk.getNextItem().matches("FROM"))
+        {
+            tk.getFirstItem();
+            this.from = TokenParser.parseFrom(tk, this);
         }
         if (tk.getNextItem().matches("WHERE"))
         {
@@ -120,6 +127,11 @@ public class SubqueryTable extends Node
         this.where = where;
     }
 
+    public Expression getFrom()
+    {
+        return this.from;
+    }
+
     /** The query that selects the rows to update, when the update runs through one. */
     public AbstractLoadStatement getQuery()
     {
@@ -155,5 +167,6 @@ public class SubqueryTable extends Node
             this.assignments.add((ColumnRef) assignment.clone());
         this.where = source.where == null ? null : (Condition) source.where.clone();
         this.query = source.query == null ? null : (AbstractLoadStatement) source.query.clone();
+        this.from = source.from == null ? null : (Expression) source.from.clone();
     }
 }

@@ -10,6 +10,12 @@ public class SybaseDialect extends DatabaseDialect2 {
 		return "Sybase";
 	}
 
+	/** True for the SQL Anywhere driver and connection class names. */
+	public static boolean isFamily(String driverClassName) {
+		return StringUtils.equalsIgnoreCase(driverClassName, "sap.jdbc4.sqlanywhere.IConnection")
+				|| StringUtils.equalsIgnoreCase(driverClassName, "sap.jdbc4.sqlanywhere.IDriver");
+	}
+
 	public static boolean isSybaseUrl(String URL) {
 		if (StringUtils.isNullOrEmpty(URL)) {
 			return false;

@@ -15,6 +15,8 @@ public class TableListReader extends ODataPayloadBuilder
   protected String baseUrl;
   protected HashMap columnIndexes = new HashMap();
   private boolean annotationsEnabled;
+  /** Cleared by ODataTableListCommand after prepare; no reader of the flag is in the tree yet. */
+  protected boolean paging = true;
 
   @Override
   public String getAuthUrl() {
@@ -39,7 +41,7 @@ public class TableListReader extends ODataPayloadBuilder
   }
 
   private void readAnnotationFlag() {
-    annotationsEnabled = annotationHelper.isEnabled();
+    annotationsEnabled = writer.isEnabled();
   }
 
   public void initFromFeed(ConfigSession context)
@@ -176,10 +178,10 @@ public class TableListReader extends ODataPayloadBuilder
     }
 
     for (Annotation ann : annotations) {
-      if (annotationHelper.supportsTerm(ann.term)) {
+      if (writer.supportsTerm(ann.term)) {
         // Column 16
         row.add(
-            StringUtils.toText(annotationHelper.getBooleanValue(ann)));
+            StringUtils.toText(writer.getBooleanValue(ann)));
         return;
       }
     }

@@ -27,7 +27,7 @@ abstract class TaskContext
 	}
 
 	/** The state of the session: its user, current database and provider. */
-	public abstract SessionState getSession();
+	public abstract MySqlSessionState getSession();
 
 	/** The server the session belongs to: its settings, catalogs, privileges and data sources. */
 	public abstract ServerContext getServer();
@@ -150,6 +150,12 @@ abstract class TaskContext
 	public String getDefaultDatabase()
 	{
 		return getCurrentDatabase();
+	}
+
+	/** Where the statements of the session are logged; null when they are not. */
+	public ExecutionLogger getExecutionLogger()
+	{
+		return getServer().executionLogger;
 	}
 
 	/** The most bytes one character takes in the session's charset. */

@@ -335,7 +335,7 @@ public class TlsState
      * Double-checked lazy creation under lock. Because initialized is not volatile, a thread that
      * skips the lock can see initialized true before sharedBuffer is visible to it.
      */
-    public static RsaKeyPacket getSharedBuffer() throws InvalidInputException
+    public static RsaKeyPacket getSharedBuffer() throws Exception
     {
         if (!initialized)
         {

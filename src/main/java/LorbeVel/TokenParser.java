@@ -246,7 +246,7 @@ final class TokenParser {
 	 * The FROM clause: the first table, each joined table carrying the join to the next (see
 	 * AbstractLoadStatement.getJoins).
 	 */
-	private static Expression parseFrom(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
+	static Expression parseFrom(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
 		List<Expression> tables = new ArrayList<Expression>();
 		List<RowMode> modes = new ArrayList<RowMode>();
 		List<Condition> conditions = new ArrayList<Condition>();

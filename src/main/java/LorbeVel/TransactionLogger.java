@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class TransactionLogger
   extends MimeBase
-  implements ReportSink2, EventSink
+  implements ReportSink2, StatusSink, TextSink
 {
   public String prefix = "";
   public String suffix = "";
@@ -40,7 +40,7 @@ public class TransactionLogger
   private String keyId = "";
   private String secretKey = "";
   private String sessionToken = "";
-  private EdiFileStore buffer = new EdiFileStore();
+  private TextBuffer3 buffer = new TextBuffer3();
   private String sessionName = "";
   protected String timeZone = "";
   protected byte[] defaultPayload = EMPTY_BYTES;
@@ -97,10 +97,14 @@ public class TransactionLogger
     return logOptions.indexOf(OPTION_ALL) != -1 || logOptions.indexOf(option) != -1;
   }
   
+  /**
+   * Sets the directory the log files are written in (a template like the file name); "" by
+   * default.
+   */
   public void logToFile(String val)
     throws ParseException
   {
-    logWriter.log(val);
+    logWriter.setDirectoryTemplate(val);
   }
   
   public void setHostName(String val)
@@ -173,28 +177,26 @@ public class TransactionLogger
   
   public String getLogFile()
   {
-    return logWriter.getFileName();
+    return logWriter.getFileNameTemplate();
   }
   
   public void setLogFile(String val)
   {
-    logWriter.setFileName(val);
+    logWriter.setFileNameTemplate(val);
   }
   
-  @Override
   public int getLogLevel()
   {
     return headerVerifier.getLogLevel();
   }
   
-  @Override
   public void setLogLevel(int val)
   {
     headerVerifier.setLogLevel(val);
   }
   
   @Override
-  public boolean appendTransactionId(StringBuffer sb, String key)
+  public boolean appendMacro(StringBuffer sb, String key)
   {
     // Only the "TransactionId" key, in any case, is answered; returning false lets the caller try
     // other keys.
@@ -298,7 +300,7 @@ public class TransactionLogger
     
     // The parent always gets the message; the file gets it only when the status option is on.
     if (isOptionEnabled(OPTION_STATUS))
-      logWriter.append(".log", msg + ByteConstants.LINE_END);
+      logWriter.writeText(".log", msg + ByteConstants.LINE_END);
   }
   
   @Override
@@ -351,6 +353,15 @@ public class TransactionLogger
       parentSink.onCode(num, id);
   }
   
+  /**
+   * The blocks the file logger writes go to the parent sink like any other named data.
+   */
+  @Override
+  public void write(String extension, byte[] data)
+  {
+    logBytes(extension, data);
+  }
+
   @Override
   public void logBytes(String id, byte[] data)
   {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Holds per-request header data and a response body on top of the HTTP request state, and forwards
  * protocol events to the owner when the owner is a ProtocolEventHandler.
  */
-public class TransferSession extends HttpRequest
+public class TransferSession extends HttpComponent
 {
    private ProtocolEventHandler handler = null;
    private Vector headers = new Vector();
@@ -116,7 +116,7 @@ public class TransferSession extends HttpRequest
       resetState();
    }
 
-   protected String handleConfig(ParameterToken att)throws SshException
+   protected String getProperty(ParameterToken att) throws ParseException
    {
       // Reading "Response" with no value returns the stored body, and setting it returns an empty
       // string.
@@ -134,7 +134,7 @@ public class TransferSession extends HttpRequest
          }
       }
       else
-         return super.handleConfig(att);
+         return super.getProperty(att);
    }
 
 
@@ -160,7 +160,7 @@ public class TransferSession extends HttpRequest
    {
       // Clears the base state first, then replaces the collections instead of clearing them, so
       // any earlier references keep their old contents.
-      super.resetState();
+      super.resetAll();
 
       name = null;
       value = null;

@@ -423,7 +423,7 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
     // default table that is not usable stops the search.
     if (table == null)
     {
-      Expression defaultTable = formatUtil.getDefaultTable();
+      Expression defaultTable = context.getBase().getSchema();
       if (defaultTable != null && !isUsableColumn(defaultTable))
       {
         return null;
@@ -478,7 +478,7 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
 
     String alias = table.getAlias();
     // Without prefix or suffix the alias wins over the name when both are set.
-    table = formatUtil.parseTableName(StringUtils.firstNonEmpty(alias, name));
+    table = findTable(StringUtils.firstNonEmpty(alias, name));
     return isUsableColumn(table) ? table : null;
   }
 
@@ -486,10 +486,48 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
   {
     if (candidates == null)
     {
-      candidates = ColumnLoader.load(formatUtil);
+      // The tables of the FROM clause of the statement being visited, in order.
+      candidates = new ColumnList<Expression>();
+      for (Expression from = context.getBase().getSchema(); from != null;
+        from = from.getPredicate() == null ? null : from.getPredicate().getTable())
+      {
+        candidates.add(from);
+      }
     }
 
     return candidates;
+  }
+
+  /** The FROM table whose alias, or name when it has none, is the given name. */
+  private Expression findTable(String name) throws Exception
+  {
+    for (Expression table : loadColumns())
+    {
+      if (StringUtils.equalsIgnoreCase(name, StringUtils.firstNonEmpty(table.getAlias(), table.getName())))
+      {
+        return table;
+      }
+    }
+
+    return null;
+  }
+
+  /** Whether the name is that of a WITH query of the visited statement or of one containing it. */
+  private static boolean isWithQuery(String name, ProviderContext scope)
+  {
+    for (; scope != null; scope = scope.getParent())
+    {
+      ColumnList<VisitableEntry> entries = scope.getBase().getFilters();
+      for (int i = 0; entries != null && i < entries.size(); i++)
+      {
+        if (StringUtils.equalsIgnoreCase(name, entries.get(i).getName()))
+        {
+          return true;
+        }
+      }
+    }
+
+    return false;
   }
 
   private boolean isUsableColumn(Expression column)
@@ -514,8 +552,8 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
       return true;
     }
 
-    // Unqualified names are usable only when the filter rejects them for the current context.
-    return !ColumnFilter.accepts(column.getName(), context);
+    // Unqualified names are usable only when they name no WITH query in scope.
+    return !isWithQuery(column.getName(), context);
   }
 
   private ColumnSpec lookupEntry(Expression table, ColumnRef reference) throws Exception

@@ -1,7 +1,5 @@
 package LorbeVel;
 
-import java.util.Enumeration;
-
 /**
  * A plain HTTP client on the storage client base: the instance metadata, container credential,
  * STS and ADFS requests of the object-store connection go through it. A request is set up with
@@ -76,15 +74,5 @@ class WebClient extends ServiceClientBase {
   /** The body of the last response. */
   byte[] getTransferredData() {
     return getResponseData();
-  }
-
-  /** The status line and headers of the last response, one "Name: value" line each. */
-  String getTransferredHeaders() {
-    StringBuilder sb = new StringBuilder(getStatusLine());
-    for (Enumeration e = getResponseHeaderTable().keys(); e.hasMoreElements();) {
-      String name = String.valueOf(e.nextElement());
-      sb.append("\r\n").append(name).append(": ").append(getResponseHeader(name));
-    }
-    return sb.toString();
   }
 }

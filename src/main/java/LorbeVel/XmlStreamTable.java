@@ -40,6 +40,9 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
   private String pendingColumnPath = null;
 
   private int depth = -1;
+  private int collectionMode;
+  private String qualifyColumns;
+  private int dropPrefixCount;
 
   protected String rowPath = null;
   protected ConfigSession context;
@@ -208,6 +211,26 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
   public void setStartRow(int startRow)
   {
     rowBuffer.setStartRow(startRow);
+  }
+
+  /**
+   * The shared XML settings (collection mode, qualify columns, drop prefix count) are taken as the
+   * XML writer takes them; here columns are named by their name elements, not by their paths, so
+   * they leave the names as they are.
+   */
+  public void setRowOffset(int collectionMode)
+  {
+    this.collectionMode = collectionMode;
+  }
+
+  public void setItemPath(String qualifyColumns)
+  {
+    this.qualifyColumns = qualifyColumns;
+  }
+
+  public void setSkipRows(int dropPrefixCount)
+  {
+    this.dropPrefixCount = dropPrefixCount;
   }
 
   public void setPreferAttributes(boolean preferAttributes)

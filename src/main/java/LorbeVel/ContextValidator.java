@@ -1,0 +1,14 @@
+package LorbeVel;
+
+/**
+ * Checks that a request context can be worked on: it is there and carries the connection that
+ * the commands read their settings from.
+ */
+final class ContextValidator {
+  private ContextValidator() {
+  }
+
+  static boolean isValid(ConfigSession context) {
+    return context != null && context.getAttribute("connection") != null;
+  }
+}

@@ -1,0 +1,15 @@
+package LorbeVel;
+
+/**
+ * The state of one authenticated MySQL-protocol session: the user it signed in as, its current
+ * database (null until one is chosen) and that database's catalog as its provider serves it.
+ * SessionState is the name of an ASN.1 element.
+ */
+class MySqlSessionState
+{
+    SessionUser user;
+
+    UserPrivileges currentDatabase;
+
+    Catalog catalog;
+}

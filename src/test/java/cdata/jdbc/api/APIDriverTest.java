@@ -1,0 +1,23 @@
+package cdata.jdbc.api;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Connecting through DriverManager finds the driver by its URL prefix, builds the connection and
+ * then checks the licence: without one the connection is closed and refused.
+ */
+class APIDriverTest {
+
+	@Test
+	void connectWithoutLicenceIsRefused() {
+		SQLException refusal = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection("jdbc:api:Profile=example.apip;"));
+		assertTrue(refusal.getMessage().contains("No valid license was found"), refusal.getMessage());
+	}
+}
