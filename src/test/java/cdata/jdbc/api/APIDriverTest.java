@@ -15,9 +15,10 @@ import org.junit.jupiter.api.Test;
 class APIDriverTest {
 
 	@Test
-	void connectWithoutLicenceIsRefused() {
-		SQLException refusal = assertThrows(SQLException.class,
-				() -> DriverManager.getConnection("jdbc:api:Profile=example.apip;"));
+	void connectWithoutLicenceIsRefused() throws SQLException {
+		String url = "jdbc:api:Profile=example.apip;";
+		assertTrue(new APIDriver().acceptsURL(url));
+		SQLException refusal = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
 		assertTrue(refusal.getMessage().contains("No valid license was found"), refusal.getMessage());
 	}
 }
