@@ -64,7 +64,7 @@ public abstract class AbstractAuthConfig {
     this.connector = connection;
     this.request = request;
     this.properties = folder;
-    ConfigLoader.validate(folder, request);
+    ConnectionDefaults.apply(folder, request);
   }
 
   /**
@@ -73,7 +73,7 @@ public abstract class AbstractAuthConfig {
    */
   public void setOAuthProperties() throws ODataException {
     properties.setProperty("useCDataCallback", StringUtils.toText(useCData));
-    boolean isRegular = StringUtils.isDefaultConfig(request);
+    boolean isRegular = accessToken == null && tokenSecret == null;
     if (authType == AuthType.OAUTH2) {
       if (isRegular) {
         OAuthHelper.applyOAuth2Credentials(request, properties, callbackUrl);
@@ -112,7 +112,7 @@ public abstract class AbstractAuthConfig {
 
     try {
       // A malformed SSOProperties value is ignored, leaving the properties set so far in place.
-      for (PropertyEntry pair : ConfigLoader.parseProperties(request.getProperty("SSOProperties"))) {
+      for (ConnectionProperty pair : ConnectionStringParser.parse(request.getProperty("SSOProperties"))) {
         properties.setProperty(pair.name, pair.getValue());
       }
     } catch (Exception ignored) { }

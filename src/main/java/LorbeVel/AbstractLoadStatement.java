@@ -135,6 +135,20 @@ public abstract class AbstractLoadStatement extends Node
 		this.window = sbHandler;
 	}
 
+	/**
+	 * Whether the query runs asynchronously, or its result is computed by the engine rather than
+	 * read as written; no query of the parser is either, so both are false unless a query says so.
+	 */
+	public boolean isAsync( )
+	{
+		return false;
+	}
+
+	public boolean isComputed( )
+	{
+		return false;
+	}
+
 	public boolean hasBody( )
 	{
 		return TokenParser.hasItems( createItems( ) );

@@ -452,7 +452,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 			}
 	
 			// check if the result set is cached
-			if (httpOperation == 0 && ResultModes.isPlanCacheable(resultOpts)) {
+			if (httpOperation == 0 && !ArgUtil.isUnlimited(resultOpts)) {
 				ExprParser op = handle.getQuery().getStatement();
 				Executor op2 = new PlanBuilder().buildPlan(connectionProperties, op);
 	
@@ -467,8 +467,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 		
 		ResultPager pager = null;
 		try {
-			IsolationLevels opts = connectionProperties.getMetadataOptions();
-			pager = openPager(handle, MetadataService.applyOptions(qr, opts), params, resultOpts, httpOperation, httpMethod, headers);
+			pager = openPager(handle, qr, params, resultOpts, httpOperation, httpMethod, headers);
 			return buildResultSet(qr, resultOpts, pager);
 		} catch (Exception ex) {
 			// The pager is closed only on failure; on success it is handed to the result set.
@@ -485,16 +484,6 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 		List metaData = null;
 
 		boolean isSchemaQuery = false;
-		if (MetadataService.isMetadataRequest(qr, connectionProperties)) {
-			MetaResultSet result = new MetaResultSet(connectionProperties, pager, qr);
-			result.initialize();
-			// A metadata request with a non-cached pager is answered directly; with a
-			// PagedResultSet it continues as a schema query so rows can be filtered.
-			if (pager instanceof PagedResultSet == false) {
-				return result;
-			}
-			isSchemaQuery = true;
-		}
 
 		Expression tableExpr = getTargetTable(parser, qr.getCallType());
 		int totalRows = -1;
@@ -653,8 +642,8 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 				EmptyResultSet result2 = new EmptyResultSet(connectionProperties, null, null);
 				int rows = counter.executeCount(connectionProperties, qr);
 				result2.setTotalRows(rows);
-				DataTableRef table = connectionProperties.getCacheManager().getCacheTables().getTableRef(ResultCache.RESULTS_TABLE, false);
-				applyTableSchema(tableExpr, table.getRows(), rows, qr.getOwner());
+				Parameters[] table = connectionProperties.getResultCache().readRows(BulkRowsManager.lastResultInfo);
+				applyTableSchema(tableExpr, java.util.Arrays.asList(table), rows, qr.getOwner());
 				return result2;
 			}
 		}
@@ -787,11 +776,14 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 		};
 	}
 
-	public RequestHandler newHttpFetchResult(ConfigSession session, Object httpMethod, QueryRef qr, Hashtable headers, TreeVisitor visitor) throws ODataException {
-		if (connectionProperties.getBooleanProperty(ConnectionProperty2.UseNewHttpApi, false)) {
-			return new HttpRequestHandler(getRequestProcessor(), session, httpMethod, headers, visitor);
-		}
-		return new LegacyHttpRequestHandler(getRequestProcessor(), session, httpMethod, headers, qr, visitor);
+	/** A request whose response items go to the given visitor instead of being collected. */
+	public RequestStatement newHttpFetchResult(ConfigSession session, Object httpMethod, QueryRef qr, Hashtable headers, final TreeVisitor visitor) throws ODataException {
+		return new CollectingStatement(getRequestProcessor(), session, httpMethod, headers) {
+			@Override
+			protected TreeVisitor createHandler() {
+				return visitor;
+			}
+		};
 	}
 
 	ResultPager createPagingHandler(int pagerMode, CallContext call) throws ConnectorException {

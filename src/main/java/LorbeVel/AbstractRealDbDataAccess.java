@@ -3467,7 +3467,12 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
     }
 
     protected int adjustValue(String typeName, int type) {
-        return type;
+        return isUnsignedType(typeName) ? getUnsignedVariant(type, true) : type;
+    }
+
+    /** True where the database's type name is an unsigned type; none are by default. */
+    protected boolean isUnsignedType(String typeName) {
+        return false;
     }
 
     private List<ForeignKeyInfo> getSqliteCrossReference(String referencedTable, String table) throws Exception {

@@ -27,7 +27,7 @@ abstract class AbstractTableFunction
     /**
      * Override this to look up a handle for a function call.
      */
-    public BoundParams lookupHandle(FilterExpr fe, String functionName, String arg) throws Exception
+    public BoundParams lookupHandle(SelectNode fe, String functionName, String arg) throws Exception
     {
         return null;
     }

@@ -15,10 +15,10 @@ public class ApacheKafkaConnector extends DatabaseDialect2
   }
 
   @Override
-  protected void onConnect(boolean refresh) throws Exception
+  protected void openConnection(boolean refresh) throws Exception
   {
-    super.onConnect(refresh);
-    // Runs after the base connect so the rebuilt capabilities replace whatever the base set up.
+    super.openConnection(refresh);
+    // Runs after the base connect so ALTER is added to the capabilities the base set up.
     enableAlter();
   }
  
@@ -49,34 +49,31 @@ public class ApacheKafkaConnector extends DatabaseDialect2
     /*
      * allow ALTER statements to be processed
      */
-    capabilities = createCapabilities();
-    capabilities.alterEnabled = true;
+    capabilities = super.getSettings();
     
     // Add Alter statement to Supported Commands list
-    String[] ops = capabilities.supportedCommands;
+    String[] ops = capabilities.hosts;
     String[] newOps = new String[ops.length + 1];
     System.arraycopy(ops, 0, newOps, 0, ops.length);
     newOps[newOps.length - 1] = "ALTER";
-    capabilities.supportedCommands = newOps;
-    capabilities.schemaLocked = false;
-    capabilities.schemaEditable = true;
+    capabilities.hosts = newOps;
 
   }  
 
   @Override
-  public String generateSql(Node node)
+  public String buildSqlText(AbstractDatabaseCatalog node)
     throws Exception
   {
     // ADD COLUMN is rewritten as a SELECT over the table's existing columns plus the new
     // definitions.
     if (node instanceof DataStatement
-      && ((DataStatement)node).getStatement() instanceof AddColumnStatement)
+      && ((DataStatement)node).getAlteration() instanceof AddColumnStatement)
     {
-      AddColumnStatement addColumn = (AddColumnStatement)((DataStatement)node).getStatement();
+      AddColumnStatement addColumn = (AddColumnStatement)((DataStatement)node).getAlteration();
       TableName tableName = node.getSchema();  
       
       // Get the full set of columns.
-      Column[] columns = getTableColumns(tableName.getPrefix(), tableName.getSuffix(), tableName.getName(), (String)null);
+      ColumnSpec[] columns = getColumns3(tableName.getPrefix(), tableName.getSuffix(), tableName.getName(), (String)null);
       
       Select generatedNode = new Select(null);
       generatedNode.setTable(tableName);
@@ -85,7 +82,7 @@ public class ApacheKafkaConnector extends DatabaseDialect2
       RowList projections = new RowList<>();
       
       // Add all columns except Offset, Timestamp and Partition to the RowList
-      for(Column column :columns)
+      for(ColumnSpec column :columns)
       {
         // Offset, Timestamp and Partition are left out of the projection and are not carried into
         // the generated statement.
@@ -94,8 +91,7 @@ public class ApacheKafkaConnector extends DatabaseDialect2
           || StringUtils.equalsIgnoreCase(column.getName(), "Partition"))
           continue;
 
-        Row row = TableChecks.toRow(column);
-        projections.add(row);
+        projections.add(new Column(column.getColumn(), column.getColumn(), false));
       }
       
       // Add columns added by ALTER TABLE
@@ -104,14 +100,14 @@ public class ApacheKafkaConnector extends DatabaseDialect2
       
       generatedNode.setColumns(projections);
            
-      return super.generateSql(generatedNode);
+      return super.buildSqlText(generatedNode);
     }
 
-    return super.generateSql(node);
+    return super.buildSqlText(node);
   }
   
   @Override
-  public Result buildResult(CacheResultSet rs, TableName tableName, Context2 context)
+  public IntArrayBuilder create(ResultSet2 rs, TableName tableName, Context2 context)
     throws Exception
   {
     // Disable the column alteration flags on a copy of the context.
@@ -126,10 +122,10 @@ public class ApacheKafkaConnector extends DatabaseDialect2
       newContext.flags &= ~4;
       newContext.flags &= ~0x10;
 
-      log(2, LogCategory.SCHEMA.forContext(getLogContext()), "The column data type/size/drop/name alteration are disabled.", new Object[0]);
+      logWithLevel(2, LogCategory.SCHEMA.forConnection(getUserConnectionId()), "The column data type/size/drop/name alteration are disabled.", new Object[0]);
 
     }
-    return super.buildResult(rs, tableName, newContext);
+    return super.create(rs, tableName, newContext);
   }
  
 }

@@ -1,10 +1,22 @@
 package LorbeVel;
 
+import java.util.Map;
+import java.util.function.Supplier;
+
+/**
+ * A SQL-writing context: settings plus the writer ({@link Database}) that renders statements and
+ * their parts as SQL text.
+ */
 public abstract class ApiRequestContext {
+
+    /** The contexts by upper-case driver name. */
+    private static final Map<String, Supplier<ApiRequestContext>> FACTORIES = Map.of(
+            "SQLITE", () -> new DefaultRequestContext(new ConnectionContext()),
+            "ORACLE", OracleDialect2::new);
 
     private ConnectionContext settings;
 
-    private SqlOperations operations = new SqlOperations(this);
+    private Database operations = Database.createDefault();
 
     public static ApiRequestContext createDefault() throws Exception {
         return createByName("Sqlite");
@@ -16,8 +28,8 @@ public abstract class ApiRequestContext {
             key = name.toUpperCase();
         }
 
-        if (SqlOperations.FACTORIES.containsKey(key)) {
-            return SqlOperations.FACTORIES.get(key).create();
+        if (FACTORIES.containsKey(key)) {
+            return FACTORIES.get(key).get();
         } else {
             return createByName("Sqlite");
         }
@@ -25,7 +37,7 @@ public abstract class ApiRequestContext {
 
     public static ApiRequestContext createWithSettings(ConnectionContext settings) throws Exception {
         if (null == settings) {
-            settings = Sql.defaultSettings();
+            settings = new ConnectionContext();
         }
         return new DefaultRequestContext(settings);
     }
@@ -45,48 +57,16 @@ public abstract class ApiRequestContext {
         return this.createCopy();
     }
 
-    public void addResultListener(RowList<VisitableEntry> list) {
-        this.operations.addResultListener(list);
-    }
-
     public void runCommand(Node node) throws Exception {
         this.operations.runCommand(node);
     }
 
     public void runQuery(Select select) throws Exception {
-        this.operations.runQuery(select);
+        this.operations.runCommand(select);
     }
 
     public void runUpdate(SubqueryTable table) throws Exception {
-        this.operations.runUpdate(table);
-    }
-
-    public void runBatch(QueryNode node) throws Exception {
-        this.operations.runBatch(node);
-    }
-
-    public void addCondition(Expression expr1, Expression expr2) throws Exception {
-        this.operations.addCondition(expr1, expr2);
-    }
-
-    public void deleteRecord(Condition condition) throws Exception {
-        this.operations.deleteRecord(condition);
-    }
-
-    public void fetchRows(RowList<Expression2> list) throws Exception {
-        this.operations.fetchRows(list);
-    }
-
-    public void fetchFirstRow(RowList<Expression2> list) throws Exception {
-        this.operations.fetchFirstRow(list);
-    }
-
-    public void applyColumnFilter(RowList<ColumnDefinition> list) throws Exception {
-        this.operations.applyColumnFilter(list);
-    }
-
-    public void addValue(TableName name) throws Exception {
-        this.operations.addValue(name);
+        this.operations.runCommand(table);
     }
 
     public void setTransaction(SqlDialect transaction) {
@@ -103,27 +83,15 @@ public abstract class ApiRequestContext {
     }
 
     public String buildDeleteSql(Condition condition) throws Exception {
-        return this.operations.buildDeleteSql(condition);
+        return this.operations.buildConditionSql(condition);
     }
 
     public String buildConditionSql(Expression2 expr) throws Exception {
-        return this.operations.buildConditionSql(expr);
+        return this.operations.toSql(expr);
     }
 
     public String buildValueSql(TableName name) throws Exception {
         return this.operations.buildValueSql(name);
-    }
-
-    public String buildValueLiteral(TableName name) throws Exception {
-        return this.operations.buildValueLiteral(name);
-    }
-
-    public String buildOrderSql(SpecPair pair) throws Exception {
-        return this.operations.buildOrderSql(pair);
-    }
-
-    public String buildJoinSql(JoinItem join) throws Exception {
-        return this.operations.buildJoinSql(join);
     }
 
     public String buildTableSql(ColumnList<OrderByItem> list) throws Exception {
@@ -131,7 +99,7 @@ public abstract class ApiRequestContext {
     }
 
     public String buildWhereSql(ColumnList<Expression2> list) throws Exception {
-        return this.operations.buildWhereSql(list);
+        return this.operations.list(list);
     }
 
     public String describeSql()
@@ -142,10 +110,6 @@ public abstract class ApiRequestContext {
     public String buildStatementSql(Node node)
             throws Exception {
         return this.operations.buildStatementSql(node);
-    }
-
-    public String[] getColumnNames() {
-        return this.operations.getColumnNames();
     }
 
     public ConnectionContext getSettings() {

@@ -1,7 +1,24 @@
 package LorbeVel;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * Base of the AS4 components (AS4Server, AS4Client): the message settings (message id, agreement,
@@ -77,6 +94,125 @@ public class BaseComponent extends ConfigurableProcessor implements ResponseList
     public void setAction(String action) { settings.put("Action", action); }
     public void setServiceType(String type) { settings.put("ServiceType", type); }
     public void setDigestAlgorithm(String algorithm) { settings.put("DigestAlgorithm", algorithm); }
+
+    /** The last header added (see addHeader). */
+    protected HeaderEntry lastHeader;
+    /** The stream the response is read from. */
+    protected InputStream responseStream;
+    private final Vector<HeaderEntry> headers = new Vector<HeaderEntry>();
+    private String headerText = "";
+    private int authScheme;
+    private String user = "";
+    private String password = "";
+
+    public int getAuthScheme() { return authScheme; }
+    public void setAuthScheme(int scheme) { authScheme = scheme; }
+    public String getUser() { return user; }
+    public void setUser(String user) { this.user = user == null ? "" : user; }
+    public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password == null ? "" : password; }
+
+    /** One line of the stream without its line break; "" at the end of the stream. */
+    protected String readLine(InputStream in) throws IOException
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) >= 0 && c != '\n'; )
+            if (c != '\r')
+                sb.append((char) c);
+        return sb.toString();
+    }
+
+    /** The header lines of the response, "Name: value" each. */
+    protected void setHeaders(String text)
+    {
+        headerText = text == null ? "" : text;
+    }
+
+    /** Reads the rest of responseStream as the response body. */
+    protected void prepareResponse() throws SshException
+    {
+        try {
+            responseData = new String(responseStream.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new SshException(e);
+        }
+    }
+
+    protected String getResponseBody()
+    {
+        return responseData;
+    }
+
+    /** Reports the response headers, then its content. */
+    protected void parseResponse()
+    {
+        handleHeaders();
+        handleContent();
+    }
+
+    /** Each response header goes to recordAttribute (name, value). */
+    protected void handleHeaders()
+    {
+        for (String line : headerText.split("\r?\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0)
+                recordAttribute(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+        }
+    }
+
+    /** Forgets the SOAP headers of the last response before the new one is processed. */
+    protected void handleContent()
+    {
+        headers.clear();
+        lastHeader = null;
+    }
+
+    /** Adds every header block of the SOAP envelope in body (see addHeader). */
+    protected void processResponse(String body) throws SshException
+    {
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            Element envelope = f.newDocumentBuilder().parse(new InputSource(new StringReader(body))).getDocumentElement();
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            for (Node n = envelope.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (!"Header".equals(n.getLocalName()))
+                    continue;
+                for (Node h = n.getFirstChild(); h != null; h = h.getNextSibling()) {
+                    if (h.getNodeType() != Node.ELEMENT_NODE)
+                        continue;
+                    StringWriter text = new StringWriter();
+                    t.transform(new DOMSource(h), new StreamResult(text));
+                    AbstractHeader header = new AbstractHeader(this, owner);
+                    header.setName(h.getLocalName());
+                    header.setRequestText(text.toString());
+                    addHeader(header, null, text.getBuffer().length(), 1);
+                }
+            }
+        } catch (Exception e) {
+            throw new SshException(e);
+        }
+    }
+
+    /** Adds a header (its name and XML text) to the headers of the message. */
+    protected HeaderEntry addHeader(AbstractHeader header, TreeNode2 parent, int size, int version)
+    {
+        HeaderEntry entry = new HeaderEntry();
+        entry.setName(header.getName());
+        entry.setValue(header.getRequestText());
+        headers.add(entry);
+        return entry;
+    }
+
+    public void fireIndexed(int index, String content) { }
+    public void fireIndexedAlt(int index, String content) { }
+    public void fireCode(int code) { }
+    public void fireTagged(int tag, String data) { }
+    public void fireNamedPair(String name, String data) { }
+    public void fireRecord(String name, String value, String format, String language, String contentType, boolean flag) { }
+    public void fireClose(int code) { }
+    public void fireBinary(int type, long total, int count, byte[] data) { }
 
     public void recordCode(int code, String text)
     {

@@ -27,7 +27,7 @@ class BatchSplitter extends SlicerBase {
 
 	@Override
 	protected void validate(final Node node) {
-		batchSize = node.intValue();
+		batchSize = ((SplittableNode) node).intValue();
 	}
 
 	@Override

@@ -101,6 +101,19 @@ public class ByteUtil {
         return StringUtil.bytesToString(data);
     }
 
+    /** Whether data begins with the bytes of prefix. */
+    public static boolean startsWith(byte[] data, byte[] prefix) {
+        if (data == null || prefix == null || data.length < prefix.length) {
+            return false;
+        }
+        for (int i = 0; i < prefix.length; i++) {
+            if (data[i] != prefix[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** len bytes from offset as UTF-8 text. */
     public static String bytesToString(byte[] data, int offset, int len) {
         return StringUtil.decode(data, offset, len);

@@ -5,7 +5,7 @@ package LorbeVel;
  */
 class CachedTableReader extends BlockCipherMode2
 {
-  private TableDecoder decoder;
+  private ChaCha20 decoder;
 
   /**
    * Sets up the decoder and marks the cipher state as initialized.
@@ -15,7 +15,7 @@ class CachedTableReader extends BlockCipherMode2
     // The block size, and the other values, are fixed at 64 for this mode.
     super(iv, 64, 64, len1, len2, 64);
 
-    this.decoder = new TableDecoder();
+    this.decoder = new ChaCha20();
     this.decoder.init(key, iv, number, start, end);
 
     // State flags are set directly because the decoder is fully initialized here, not through the
@@ -30,6 +30,6 @@ class CachedTableReader extends BlockCipherMode2
   protected void encryptBlock() throws Exception
   {
       // Each block is produced by decoding the current iv buffer in place.
-      decoder.decode(iv);
+      decoder.process(iv);
   }
 }

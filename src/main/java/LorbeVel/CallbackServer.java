@@ -48,6 +48,10 @@ class CallbackServer {
 		this.sslStartMode = mode;
 	}
 
+	int getSslStartMode() {
+		return sslStartMode;
+	}
+
 	/** The port to listen on; 0 lets the system pick a free one (getPort then tells which). */
 	void setLocalPort(int port) {
 		this.localPort = port;

@@ -15,6 +15,7 @@ public class ChaCha20 {
   private int position = 0;
   private long counter = 0;
   private int counterMode = 0;
+  private int rounds = 20;
 
   public ChaCha20() {
     reset();
@@ -41,17 +42,23 @@ public class ChaCha20 {
     this.counterMode = counterMode;
   }
 
+  /** As {@link #init(byte[], byte[], long, int)}, with 8, 12 or 20 rounds per block. */
+  public void init(byte[] key, byte[] nonce, long count, int rounds, int counterMode) {
+    init(key, nonce, count, counterMode);
+    this.rounds = rounds;
+  }
+
   public void update(byte[] in) throws InvalidInputException {
     // Encrypts in place; a new block is generated whenever the running position reaches a multiple
     // of 64.
-    xorKeystream(in, state, workingState, buffer, position);
+    xorKeystream(rounds, in, state, workingState, buffer, position);
     position += in.length;
     // Keeps the offset inside the current 64-byte block, e.g. 10 + 70 = 80 gives 16.
     position %= 64;
   }
 
   public void process(byte[] in) throws InvalidInputException {
-    xorKeystream(in, state, workingState, buffer, position);
+    xorKeystream(rounds, in, state, workingState, buffer, position);
     position += in.length;
     position %= 64;
   }
@@ -229,14 +236,14 @@ public class ChaCha20 {
     }
   }
 
-  static void xorKeystream(byte[] in, int[] state, int[] working,
+  static void xorKeystream(int rounds, byte[] in, int[] state, int[] working,
       byte[] keystream, int pos) throws InvalidInputException {
     for (int i = 0; i < in.length; i++) {
       // The block refills when the combined offset wraps to zero, so a call that starts at pos 0
       // always generates a fresh block first.
       int bLen = (i + pos) % 64;
       if (bLen == 0) {
-        chachaBlock(20, state, working, keystream);
+        chachaBlock(rounds, state, working, keystream);
         // Only word 12 is incremented; wrapping to zero throws instead of reusing keystream. The
         // throw happens after the block is made, so the bytes already XORed stay changed.
         if (++state[12] == 0) {

@@ -23,6 +23,12 @@ public class CollectingStatement extends RequestStatement
     return collector;
   }
 
+  /** The handler the response items go to: the collector's, unless a subclass gives its own. */
+  protected TreeVisitor createHandler()
+  {
+    return new ResponseHandler3(createCollector());
+  }
+
   @Override
   public void execute() throws Exception
   {
@@ -39,7 +45,7 @@ public class CollectingStatement extends RequestStatement
     // string source leaves collector null and getRows() returns an empty list.
     if (nodeInfo != null || source instanceof Authenticator)
     {
-      ((OperationContext)session).getHandlerChain().addHandler(new ResponseHandler3(createCollector()));
+      ((OperationContext)session).getHandlerChain().addHandler(createHandler());
     }
 
     if (source instanceof Authenticator)

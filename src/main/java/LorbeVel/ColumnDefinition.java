@@ -28,6 +28,14 @@ public class ColumnDefinition implements CopyableObject {
 	 * A {@link String} storing the SQL type for this column. 
 	 */
     public String sqlType = "";
+	/**
+	 * The size (length or precision) given with the SQL type, as written; null when none.
+	 */
+    public String size = null;
+	/**
+	 * The scale given with the SQL type, as written; null when none.
+	 */
+    public String scale = null;
 
 	/**
 	 * A {@link String} storing a comment associated with this column.
@@ -139,6 +147,8 @@ public class ColumnDefinition implements CopyableObject {
     	copy.label = this.label;
     	copy.defaultValue = this.defaultValue;
     	copy.sqlType = this.sqlType;
+    	copy.size = this.size;
+    	copy.scale = this.scale;
     	copy.comment = this.comment;
     	copy.nullable = this.nullable;
     	copy.primaryKey = this.primaryKey;

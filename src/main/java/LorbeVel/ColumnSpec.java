@@ -423,6 +423,13 @@ public class ColumnSpec implements MetadataObject
 		return getDataType();
 	}
 
+	/** How the column's value is kept, from the "StorageKind" type info (3: a reference the value is opened from); 0 when unset. */
+	public int getStorageKind()
+	{
+		String kind = lookup("StorageKind");
+		return StringUtils.isNullOrEmpty(kind) ? 0 : Integer.parseInt(kind.trim());
+	}
+
 	public int getSqlType()
 	{
 		return getDataType();

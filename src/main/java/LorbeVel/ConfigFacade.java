@@ -54,30 +54,6 @@ public class ConfigFacade implements BinaryValueSink
     {
     return engine.getEntries().containsKey(key);
     }
-  /**
-   * The typed getters cast the stored entry to SessionBase2; an unknown key gives null and so a
-   * NullPointerException.
-   */
-  public int getIntValue(Object key)
-    {
-    return ((SessionBase2)engine.getEntries().get(key)).getIntValue();
-    }
-  public boolean getBoolValue(Object key)
-    {
-    return ((SessionBase2)engine.getEntries().get(key)).getBoolValue();
-    }
-  public boolean isDirty(Object key)
-    {
-    return ((SessionBase2)engine.getEntries().get(key)).isDirty();
-    }
-  public String getStringValue(Object key)
-    {
-    return ((SessionBase2)engine.getEntries().get(key)).getStringValue();
-    }
-  public int getCountValue(Object key)
-    {
-    return ((SessionBase2)engine.getEntries().get(key)).getCountValue();
-    }
   public int getSize()
     {
     return engine.getSize();

@@ -177,6 +177,18 @@ class ConfigLoader {
 	/**
 	 * Adds a value to a parameter set.
 	 */
+	/**
+	 * An HTTP request set up from the connection's properties (names in lower case, as the request
+	 * reads them) that logs to the connection's logger.
+	 */
+	public static HttpRequest createRequest(Connection2 connection) throws ODataException {
+		AttributeItem settings = new AttributeItem();
+		for (String name : connection.getKeys()) {
+			settings.setAttribute(name.toLowerCase(), connection.getProperty(name));
+		}
+		return new HttpRequest(new FeedItemWrapper(settings), connection.getLogger());
+	}
+
 	public static void addParameter(Parameters params, String name, String value) throws ODataException {
 		params.setValue(name, value);
 	}
@@ -261,5 +273,195 @@ class ConfigLoader {
 	 */
 	public static String toKeyword(Enum<?> action) {
 		return action.name().toUpperCase();
+	}
+
+	/**
+	 * The columns of a table read from the catalog of a connection; a catalog failure is raised as
+	 * an ODataException.
+	 */
+	public static ColumnArrayMetadata loadColumns(SchemaAccess connection, String catalog, String schema, String table) throws ODataException {
+		try {
+			return new ColumnArrayMetadata(connection.findColumns(catalog, schema, table));
+		} catch (ODataException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory2.wrap(e);
+		}
+	}
+
+	/** The columns of a table looked up by its name alone. */
+	public static ColumnArrayMetadata loadColumns(SchemaAccess connection, String table) throws ODataException {
+		return loadColumns(connection, null, null, table);
+	}
+
+	/**
+	 * The metadata of a table (or, when there is no such table, a view) of the catalog: a quoted
+	 * name must match exactly, an unquoted one without regard to case. A missing table is null
+	 * when nullIfMissing is set, else an error.
+	 */
+	public static EntityMetadata loadTableMetadata(SchemaAccess connection, String catalog, String schema, String table,
+			boolean quoted, boolean nullIfMissing) throws ODataException {
+		try {
+			EntityMetadata found = findEntity(connection.findTables(catalog, schema, table), table, quoted);
+			if (found == null)
+				found = findEntity(connection.findViews(catalog, schema, table), table, quoted);
+			if (found == null && !nullIfMissing)
+				throw new ODataException("metadata", "The table '" + table + "' was not found.");
+			return found;
+		} catch (ODataException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory2.wrap(e);
+		}
+	}
+
+	/**
+	 * The id the iterator of the running statement is kept under between calls (see the
+	 * "statestore" registry): the same for every call made for one statement.
+	 */
+	public static String createIteratorId(ConfigSession context, Parameters properties) throws ODataException {
+		Object query = context.getObject("query");
+		return Integer.toHexString(System.identityHashCode(query != null ? query : properties));
+	}
+
+	/** The column size, precision and scale of a column, as the text of schema attributes. */
+	static String[] getColumnSizes(ColumnSpec column) {
+		return new String[] { String.valueOf(column.getSize()), String.valueOf(column.getPrecision()),
+				String.valueOf(column.getScale()) };
+	}
+
+	private static EntityMetadata findEntity(EntityMetadata[] tables, String name, boolean quoted) {
+		if (tables != null) {
+			for (EntityMetadata table : tables) {
+				if (table != null && (quoted ? table.getName().equals(name) : table.getName().equalsIgnoreCase(name)))
+					return table;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The value a WHERE condition gives a column: the constant of a "column = value" comparison
+	 * (on either side), searched through AND-ed conditions; null when there is none.
+	 */
+	public static String getConditionValue(Expression2 condition, String column) {
+		if (condition instanceof LogicalCondition) {
+			LogicalCondition logical = (LogicalCondition) condition;
+			if (logical.getOperator() != BoolOp.And)
+				return null;
+			String value = getConditionValue(logical.getLeft(), column);
+			return value != null ? value : getConditionValue(logical.getRight(), column);
+		}
+		if (condition instanceof ComparisonPredicate && ((ComparisonPredicate) condition).getOperator() == ComparisonOperator.EQUAL) {
+			Expression2 left = ((ComparisonPredicate) condition).getLeft();
+			Expression2 right = ((ComparisonPredicate) condition).getRight();
+			if (isColumn(left, column) && right instanceof Literal)
+				return right.getValue().asString(null);
+			if (isColumn(right, column) && left instanceof Literal)
+				return left.getValue().asString(null);
+		}
+		return null;
+	}
+
+	private static boolean isColumn(Expression2 operand, String column) {
+		return operand instanceof ColumnRef && ((ColumnRef) operand).getColumnName() != null
+				&& ((ColumnRef) operand).getColumnName().equalsIgnoreCase(column);
+	}
+
+	/**
+	 * The value set for a column in a list of items such as the SET list of an UPDATE; null when
+	 * the column is not in the list or is set to NULL.
+	 */
+	public static String findColumnValue(ColumnList<Column> columns, String column) {
+		for (Column c : columns) {
+			if (c.getName() != null && c.getName().equalsIgnoreCase(column))
+				return c.isNull() || c.getExpression() == null ? null : c.getExpression().getValue().asString(null);
+		}
+		return null;
+	}
+
+	/** The ReportMetadataExceptions setting (None, Fatal or All, in any case); None when unset or unknown. */
+	public static ErrorReporting readErrorReporting(SchemaAccess config) {
+		String value = config.getProperty("ReportMetadataExceptions");
+		for (ErrorReporting mode : ErrorReporting.values()) {
+			if (value != null && mode.name().equalsIgnoreCase(value.trim())) {
+				return mode;
+			}
+		}
+		return ErrorReporting.None;
+	}
+
+	/**
+	 * The SQL of the query a bulk statement reads its rows from: the SELECT of an INSERT, the
+	 * USING table of a MERGE, or the query an UPDATE or DELETE runs through; for a statement
+	 * without one, a SELECT of every row of its own table.
+	 */
+	public static String toSelectStatement(AbstractDatabaseCatalog statement) {
+		AbstractLoadStatement query = null;
+		Expression table = statement.getSchema();
+		if (statement instanceof InsertStatement)
+			query = ((InsertStatement) statement).getSource();
+		else if (statement instanceof SubqueryTable)
+			query = ((SubqueryTable) statement).getQuery();
+		else if (statement instanceof NestedQuery)
+			query = ((NestedQuery) statement).getQuery();
+		else if (statement instanceof MergeStatement && ((MergeStatement) statement).getSource() != null) {
+			table = ((MergeStatement) statement).getSource();
+			query = table.getSubQuery();
+		}
+		if (query != null)
+			return query.toString();
+		return "SELECT * FROM " + (table != null ? table.getPath() : statement.getName());
+	}
+
+	/**
+	 * The headers of a text of "Name: value" lines, each as { name, value }; lines without a
+	 * colon are skipped and a null text has none.
+	 */
+	public static java.util.ArrayList<String[]> parseHeaders(String text) {
+		java.util.ArrayList<String[]> headers = new java.util.ArrayList<String[]>();
+		if (text != null) {
+			for (String line : text.split("\r?\n")) {
+				int colon = line.indexOf(':');
+				if (colon > 0)
+					headers.add(new String[] { line.substring(0, colon).trim(), line.substring(colon + 1).trim() });
+			}
+		}
+		return headers;
+	}
+
+	/**
+	 * Whether retries run without waiting between attempts: so it is when the session replays an
+	 * HTTP test file (__httptestfile), where there is no service to give time to.
+	 */
+	public static boolean isRetryDelayDisabled(ConfigSession session) throws ODataException {
+		return session != null && !StringUtils.isNullOrEmpty(session.getProperty("__httptestfile"));
+	}
+
+	/**
+	 * Whether a statement goes to its script with no arguments and no table checks: so it is when
+	 * the connection passes the query through as text, which leaves no parsed table or criteria.
+	 */
+	public static boolean needsEmptyArguments(Connection2 connection, QueryRef ref) {
+		return connection.isQueryPassthrough();
+	}
+
+	/** Logs (at level 3) that a page of the given number of rows was read for the query, and how long it took since startTime. */
+	public static void logStats(Connection2 connection, String query, int rows, long startTime) {
+		connection.log(3, LogCategory.GENERAL, "Read a page of {0} row(s) in {1} ms for the query: {2}", rows, System.currentTimeMillis() - startTime, query);
+	}
+
+	/**
+	 * Makes sure the heap can spare the given number of bytes for the named purpose (for example
+	 * "buffering rowset data to disk"); when it cannot, the shortage is logged and an error naming
+	 * the purpose is thrown.
+	 */
+	public static void reserveMemory(SettingsProvider2 config, int bytes, String purpose) throws ODataException {
+		Runtime runtime = Runtime.getRuntime();
+		long available = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
+		if (available < bytes) {
+			config.log(1, LogCategory.GENERAL, "Not enough memory for {0}: {1} bytes needed, {2} available.", purpose, bytes, available);
+			throw ErrorFactory2.dataSourceError("Not enough memory for {0}.", purpose);
+		}
 	}
 }

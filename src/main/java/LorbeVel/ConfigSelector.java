@@ -5,4 +5,6 @@ package LorbeVel;
  */
 interface ConfigSelector
 {
+    /** The labels (name and description) that apply to the connection source and its properties. */
+    Labeled2 select(SchemaAccess source, Parameters props) throws ODataException;
 }

@@ -36,6 +36,9 @@ public class ConfigurableProcessor {
 	/** Whether legacy (40-bit) key sizes are accepted. */
 	public static boolean LEGACY_SIZES = true;
 
+	/** True while the owner of the component applies its default settings. */
+	public boolean initializing;
+
 	/** Makes the threads components start; null for plain daemon threads. */
 	public static ThreadFactory threadFactory;
 

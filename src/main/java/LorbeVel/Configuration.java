@@ -202,7 +202,7 @@ public class Configuration {
         options.put(ConnectionProperty2.RequiresInputArgs, Boolean.valueOf(true));
         options.put(ConnectionProperty2.EnableScriptManagerValidation, Boolean.valueOf(false));
         options.put(ConnectionProperty2.QueryFullMetadata, (Object) new String[]{"Tables", "Views", "Columns"});
-        options.put(ConnectionProperty2.QueryEvaluation, ProcessingHandler.class);
+        options.put(ConnectionProperty2.QueryEvaluation, ODataQueryEvaluator.class);
         options.put(ConnectionProperty2.SQLCapabilityCriteria, (Object) SqlCapabilityCriteria.STANDARD);
         // Must stay in step with the TESTCONNECTION entry in the operation table.
         options.put(ConnectionProperty2.TestConnectionOp, MariaDbVariantSelector.class);

@@ -444,12 +444,35 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getService(SettingsReader.class);
 	}
 
+	/** The registered query rewriter, else one made on first use from the QueryEvaluation option's class (the connection's, else the provider's). */
 	public QueryRewriter2 getRewriter() {
-		return getService(QueryRewriter2.class);
+		QueryRewriter2 rewriter = getService(QueryRewriter2.class);
+		Object evaluation = rewriter == null ? getOptionObject(ConnectionProperty2.QueryEvaluation) : null;
+		if (rewriter == null && evaluation == null)
+			evaluation = ApiOperationRegistry.providerOptions.getObject(ConnectionProperty2.QueryEvaluation);
+		if (evaluation instanceof Class) {
+			try {
+				rewriter = (QueryRewriter2) ((Class<?>) evaluation).getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			rewriter.setHandler(this);
+			setAttribute(QueryRewriter2.class.getName(), rewriter);
+		}
+		return rewriter;
 	}
 
 	public MetadataCache getMetadataCache() {
 		return getService(MetadataCache.class);
+	}
+
+	/** Drops the cached table list and columns of a table, after it was created or changed. */
+	public void invalidateTable(String catalog, String schema, String table) {
+		MetadataCache cache = getMetadataCache();
+		if (cache != null) {
+			cache.invalidate(MetadataType.Tables, catalog, schema, table);
+			cache.invalidate(MetadataType.Columns, catalog, schema, table);
+		}
 	}
 
 	/** The connection's #TEMP tables, made on first use. */

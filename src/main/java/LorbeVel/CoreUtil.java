@@ -9,6 +9,16 @@ final class CoreUtil {
 	private CoreUtil() {
 	}
 
+	/** The bytes in base64url (RFC 4648 section 5), without padding. */
+	static byte[] encode(byte[] data) {
+		return java.util.Base64.getUrlEncoder().withoutPadding().encode(data);
+	}
+
+	/** The bytes as ASCII text. */
+	static String toText(byte[] data) {
+		return new String(data, java.nio.charset.StandardCharsets.US_ASCII);
+	}
+
 	static boolean isEmpty(String s) {
 		return StringUtils.isNullOrEmpty(s);
 	}

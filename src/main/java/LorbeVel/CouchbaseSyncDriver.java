@@ -37,7 +37,7 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
   }
   
   @Override
-  public String getSchemaSeparator(boolean forInternalUse)
+  public String getTempKeyword(boolean forInternalUse)
     throws Exception
   {
     return "";
@@ -132,7 +132,7 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
   }
   
   @Override
-  public void createIfMissing(Expression queryTable, boolean ifNotExists)
+  public void dropTable(Expression queryTable, boolean ifNotExists)
     throws Exception
   {
     ColumnSpec[] column_definitions;
@@ -148,13 +148,7 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
     catch (Exception e) {}
     if (createNeeded == true)
     {
-      CreateRelationStatement rcs = new CreateRelationStatement(null);
-      rcs.setTable(queryTable);
-      Database db = Database.createDefault();
-      db.addStatement(rcs);
-      
-      QueryRef stmt = new QueryRef(ExprParser.parse(db.describeSql()), 1);
-      execute(stmt, null, 0);
+      super.dropTable(queryTable, false);
     }
   }
 }

@@ -1,12 +1,12 @@
 package LorbeVel;
 
-class CreateSchemaStatement extends BaseStatement2 {
+class CreateSchemaStatement extends Executor {
     @Override
-    public CacheResultSet executeStatement() throws Exception {
-        this.statement = this.prepareStatement(this.getProvider(),
-                new QueryRef(this.commandText, this.commandArguments, null, null));
-        CacheResultSet result = this.getProvider().executeQuery(
-                this.statement, this.parameters, this.options);
+    public ResultSet2 execute() throws Exception {
+        this.command = this.prepare(this.connection.getSourceMetadata(),
+                new QueryRef(this.statement, this.flags, null, null));
+        ResultSet2 result = this.connection.getSourceMetadata().executeQuery(
+                this.command, this.parameters, this.options);
         if (this.connection.getBooleanOption(ConnectionProperty2.ResetSchemaCacheOnDDL, false)) {
             try {
                 this.resetSchemaCache();
@@ -22,8 +22,8 @@ class CreateSchemaStatement extends BaseStatement2 {
     @Override
     public void validate() throws Exception {
         super.validate();
-        if (this.readOnly) {
-            this.reject(1, "CREATE SCHEMA");
+        if (this.checkPermissions) {
+            this.checkPermission(1, "CREATE SCHEMA");
         }
     }
 }

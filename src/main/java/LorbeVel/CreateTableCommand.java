@@ -46,7 +46,7 @@ class CreateTableCommand extends Executor
         if (this.checkPermissions) {
             this.checkPermission(1, "CREATE");
         }
-        final String generateSchemaFiles = this.connection.getSetting("GenerateSchemaFiles");
+        final String generateSchemaFiles = this.connection.getProperty("GenerateSchemaFiles");
         final boolean ignoreGenerate = this.connection.getBooleanSetting("_ignore_generateschemafiles", false);
         // Script mode needs GenerateSchemaFiles to equal OnCreate and must not be suppressed by
         // the hidden _ignore_generateschemafiles setting.
@@ -67,8 +67,8 @@ class CreateTableCommand extends Executor
         if (node != null) {
             final BatchCollector rc = new BatchCollector();
             final ConfigSession rec = schemaResolver.createSession(null, rc);
-            final FeedItem cfg = ((FeedItemWrapper)rec.getItem()).getElement();
-            final QualifiedTableName table = createStatement.getTable();
+            final AttributeItem cfg = ((FeedItemWrapper)rec.getItem()).getItem();
+            final Expression table = createStatement.getSchema();
             cfg.addAttribute("CreateNotExist", createStatement.isIfNotExists() + "");
             // An empty catalog or schema part of the table name falls back to the session
             // defaults, so the script always gets both values.
@@ -122,7 +122,7 @@ class CreateTableCommand extends Executor
                 this.connection.invalidateTable(table.getPrefix(), table.getSuffix(), table.getName());
             }
         }
-        return new QueryBuilder(this.connection, null).setUpdateCount(0).build();
+        return new UpdateCountResultSet(0);
     }
 
     /**
@@ -130,7 +130,7 @@ class CreateTableCommand extends Executor
      */
     private RequestProcessor getSchemaResolver() throws Exception {
         if (this.schemaResolver == null) {
-            this.schemaResolver = new RequestProcessor(this.context, this.getConnection());
+            this.schemaResolver = new RequestProcessor(this.connection, this.getConnection());
         }
         return this.schemaResolver;
     }

@@ -263,10 +263,10 @@ public class CsvDataSource implements Connection3 {
     else if (select.getSelect() != null && !StringUtils.equalsIgnoreCase(select.getSelect().getTableName(), "sys_sqlinfo")) {
       return readCsvRows();
     }
-    else if (select.getDrop() != null) {
+    else if (select.getDropTable() != null) {
       deleteFile(fileName);
     }
-    return new QueryBuilder(options, null).setUpdateCount(1).build();
+    return new UpdateCountResultSet(1);
   }
 
   @Override
@@ -369,20 +369,20 @@ public class CsvDataSource implements Connection3 {
         columns[j] = new ColumnSpec(j, (String)null, (String)null, (String)null, (String)null, fields[j], fields[j], java.sql.Types.VARCHAR, java.sql.Types.VARCHAR, 255, 0, 0, false, false, false, false, false, false, false, (String)null, (String)null, (List)null);
       }
 
-      // read the rows and add to collector
-      RowCollector collector = new RowCollector();
-      CsvWriter csvWriter = new CsvWriter(collector, delimiter, CsvMode.Setting.FALSE);
+      // read the rest of the file after the header, in 4096-character chunks
+      StringBuilder text = new StringBuilder();
       char[] buffer = new char[4096];
       int n;
-      // The rest of the file after the header is streamed in 4096-character chunks into the CSV
-      // parser, which fills the collector.
       while ( (n = reader.read(buffer, 0, buffer.length)) != -1) {
-        csvWriter.write(buffer, 0, n);
+        text.append(buffer, 0, n);
       }
 
-      Vector rows = collector.getRows();
-      csvWriter.close();
-      return new QueryBuilder(options, null).setResult(columns, rows).build();
+      // each record is a row with one field per column; missing fields are null
+      ResultSetCursor rows = new ResultSetCursor(columns, options.getOutputConverters());
+      for (String[] record : CsvTableFunction.parse(text.toString(), delimiter.charAt(0))) {
+        rows.addRow(java.util.Arrays.copyOf(record, columns.length, Object[].class));
+      }
+      return rows;
     }
     finally {
       try {

@@ -37,17 +37,18 @@ public class CsvDataSource2 extends AbstractRealDbDataAccess {
 
 	@Override
 	public Connection3 getMetaDataAccess() throws Exception {
-		return this.delegate.getMetaDataAccess();
+		return this.delegate.getDelegate();
 	}
 
 	@Override
 	public boolean isAutoCommit() throws Exception {
-		return this.delegate.isAutoCommit();
+		// A CSV file is written at once; nothing is held for a commit.
+		return true;
 	}
 
 	@Override
 	public Catalog[] getCatalogs2() throws Exception {
-		return this.delegate.getCatalogs2();
+		return this.delegate.getCatalogs();
 	}
 
 	@Override
@@ -56,7 +57,7 @@ public class CsvDataSource2 extends AbstractRealDbDataAccess {
 	}
 
 	@Override
-	public TableInfo[] getTables2(String catalog, String schemaPattern, String tablePattern, String[] types)
+	public EntityMetadata[] getTables2(String catalog, String schemaPattern, String tablePattern, String[] types)
 			throws Exception {
 		return this.delegate.getTables2(catalog, schemaPattern, tablePattern, types);
 	}
@@ -70,12 +71,13 @@ public class CsvDataSource2 extends AbstractRealDbDataAccess {
 	@Override
 	public ForeignKeyInfo[] getForeignKeys(String catalog, String schemaPattern, String tablePattern, int direction)
 			throws Exception {
-		return this.delegate.getForeignKeys(catalog, schemaPattern, tablePattern, direction);
+		// A CSV file has no keys.
+		return new ForeignKeyInfo[0];
 	}
 
 	@Override
 	public PrimaryKeyInfo[] getPrimaryKeys2(String catalog, String schema, String tablePattern) throws Exception {
-		return this.delegate.getPrimaryKeys2(catalog, schema, tablePattern);
+		return new PrimaryKeyInfo[0];
 	}
 
 	@Override
@@ -124,7 +126,7 @@ public class CsvDataSource2 extends AbstractRealDbDataAccess {
 
 	@Override
 	public void testConnection() throws Exception {
-		this.delegate.testConnection();
+		this.delegate.isValid();
 	}
 
 	@Override

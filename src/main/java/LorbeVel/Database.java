@@ -260,7 +260,8 @@ public class Database implements NodeVisitor2, Cloneable
         return String.valueOf(expression);
     }
 
-    private String list(java.util.List<? extends Expression2> items) throws Exception
+    /** Expressions as a comma-separated list, as in a GROUP BY clause. */
+    String list(java.util.List<? extends Expression2> items) throws Exception
     {
         StringBuilder sb = new StringBuilder();
         for (Expression2 item : items)
@@ -379,6 +380,20 @@ public class Database implements NodeVisitor2, Cloneable
         orderAndLimit(select.getOrderBy(), select.getLimit(), select.getOffset());
     }
 
+    /** The items of an ORDER BY clause, each with DESC when it sorts descending. */
+    public String buildTableSql(ColumnList<? extends OrderByItem> orderBy) throws Exception
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < orderBy.size(); i++)
+        {
+            OrderByItem item = orderBy.get(i);
+            sb.append(i > 0 ? ", " : "").append(toSql(item.getExpression()));
+            if (item.getSortOrder() == SortOrder.Desc)
+                sb.append(" DESC");
+        }
+        return sb.toString();
+    }
+
     private String where(Condition condition) throws Exception
     {
         if (this.transformer != null)
@@ -393,16 +408,7 @@ public class Database implements NodeVisitor2, Cloneable
     private void orderAndLimit(ColumnList<OrderByItem> orderBy, Expression2 limit, Expression2 offset) throws Exception
     {
         if (orderBy != null && !orderBy.isEmpty())
-        {
-            sql.append(" ORDER BY ");
-            for (int i = 0; i < orderBy.size(); i++)
-            {
-                OrderByItem item = orderBy.get(i);
-                sql.append(i > 0 ? ", " : "").append(toSql(item.getExpression()));
-                if (item.getSortOrder() == SortOrder.Desc)
-                    sql.append(" DESC");
-            }
-        }
+            sql.append(" ORDER BY ").append(buildTableSql(orderBy));
         if (limit != null)
             sql.append(" LIMIT ").append(toSql(limit));
         if (offset != null)

@@ -1,6 +1,5 @@
 package LorbeVel;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -25,7 +24,7 @@ class DateTime {
 	 * The time the text gives in the first of the formats that reads all of it; read in the local
 	 * time zone when local is set, else in UTC.
 	 */
-	static Date parse(String text, String[] formats, boolean local) throws ParseException {
+	static Date parse(String text, String[] formats, boolean local) {
 		for (String format : formats) {
 			SimpleDateFormat parser = new SimpleDateFormat(format);
 			parser.setLenient(false);
@@ -36,6 +35,6 @@ class DateTime {
 				return date;
 			}
 		}
-		throw new ParseException("The date '" + text + "' is not in any of the expected formats.", 0);
+		throw new ParseException(600, "The date '" + text + "' is not in any of the expected formats.");
 	}
 }

@@ -362,7 +362,7 @@ public class Db2Dialect
             // use the base printer.
             if (StringUtils.equalsIgnoreCase(function.getFunctionName(), "NEGATE"))
             {
-                ApiRequestContext context = ApiRequestContext.createWithSettings(this);
+                Database context = Database.createWithSettings(this);
                 context.setTransaction(this.options);
                 return SqlSyntax.formatExpression(function, context);
             }

@@ -29,30 +29,6 @@ public class DelegatingSession extends AbstractLogger {
 
 
 	/**
-	 * Change the formatter used by the protected LogHandle.
-	 *
-	 * @param format The new formatter to use.
-	 */
-	public void setFormatter(LogFormatter format) {
-
-		if (delegate != null)
-			delegate.setFormatter(format);
-	}
-
-
-	/**
-	 * Change the handler used by the protected LogHandle.
-	 * 
-	 * @param handler The new handler to use.
-	 */
-	public void setHandler(LogHandler handler) {
-
-		if (delegate != null)
-			delegate.setHandler(handler);
-	}
-
-
-	/**
 	 * Write a raw message directly to the protected LogHandle.
 	 * 
 	 * @param message The message to write to the delegate LogHandle.

@@ -7,13 +7,13 @@ public class DeleteStatement extends UpdateCommand {
     private ColumnList<Column> columnCache;
 
     public DeleteStatement() {
-        optimizationProperty = ConnectionProperty2.DeleteOptimizationBehavior;
+        optimizationSetting = ConnectionProperty2.DeleteOptimizationBehavior;
     }
 
     @Override
     public void validate() throws Exception {
         super.validate();
-        if (checkPermissions && statement.getSource() != null)
+        if (checkPermissions && statement.getDeleteStatement() != null)
             checkPermission(16, "DELETE");
     }
 
@@ -23,7 +23,7 @@ public class DeleteStatement extends UpdateCommand {
         // property allows it, and the subquery does not already select a key column.
         if (isBatchEnabled()
                 && (connection.getBoolean(ConnectionProperty2.AllowOptimizeDeletesWithoutKey, false))
-                && !executeBatched()
+                && !selectsKeyColumn()
         ) {
             return isBulkMode() ?
                     1
@@ -34,9 +34,9 @@ public class DeleteStatement extends UpdateCommand {
     }
 
     @Override
-    protected int chooseBatchStrategy(Context context, AbstractDatabaseCatalog request) throws Exception {
+    protected int chooseBatchStrategy(Context context, Node request) throws Exception {
         // With no WHERE clause and SupportDeleteAll on, strategy 0 deletes every row at once.
-        if (statement.getNode().getCondition() == null
+        if (statement.getNode().getParameters() == null
                 && connection.getBoolean(ConnectionProperty2.SupportDeleteAll, false)) {
             return 0;
         }
@@ -45,22 +45,22 @@ public class DeleteStatement extends UpdateCommand {
 
     @Override
     protected boolean isBatchEnabled() {
-        return !(statement == null || statement.getSource() == null || statement.getSource().getQuery() == null);
+        return !(statement == null || statement.getDeleteStatement() == null || statement.getDeleteStatement().getQuery() == null);
     }
 
     @Override
     protected Expression getSecondaryTable() {
-        if (statement == null || statement.getSource() == null || statement.getSource().getQuery() == null) {
+        if (statement == null || statement.getDeleteStatement() == null || statement.getDeleteStatement().getQuery() == null) {
             return null;
         }
-        return statement.getSource().getQuery().getTable();
+        return statement.getDeleteStatement().getQuery().getTable();
     }
 
     @Override
-    protected SqlCommand buildSubqueryDelete(ColumnList<Column> columns) throws Exception {
-        AbstractLoadStatement source = statement.getSource().getQuery();
+    protected SqlCommand buildCommand(ColumnList<Column> columns) throws Exception {
+        AbstractLoadStatement source = statement.getDeleteStatement().getQuery();
         if (source == null) {
-            return super.buildSubqueryDelete(columns);
+            return super.buildCommand(columns);
         }
         AbstractLoadStatement subquery = (AbstractLoadStatement) source.clone();
         ColumnList expressions = subquery.getSelectList();
@@ -71,16 +71,16 @@ public class DeleteStatement extends UpdateCommand {
         Column expression = (Column) expressions.get(0);
         String mappedColumn = expression.hasAlias() ? expression.getAlias() : expression.getName();
         Expression2 filter = new WrappedValue(subquery);
-        ParamList parameters = params;
+        ParamList parameters = this.parameters;
         // A virtual table is read now and its values are inlined, so the outer statement takes no
         // parameters.
         if (ColumnLoader.isVirtualTable(subquery.getTable().getName())) {
             ColumnList<Expression2> expandedValues = new ColumnList<>();
-            Cursor2 cursor = connection.getExecutor().query(subquery);
+            ResultSet2 cursor = executeWithParams(new ExprParser(subquery), parameters);
             try {
-                int column = cursor.findColumn(expression);
+                // The subquery has exactly one column (checked above).
                 while (cursor.next()) {
-                    expandedValues.add(new ColumnExpression(new DataValue(Types.VARCHAR, cursor.getString(column),
+                    expandedValues.add(new ColumnExpression(new DataValue(Types.VARCHAR, java.util.Objects.toString(cursor.getValue(0), null),
                             null)));
                 }
             } finally {
@@ -135,7 +135,7 @@ public class DeleteStatement extends UpdateCommand {
     }
 
     @Override
-    protected String buildSimpleDelete(ColumnList<Column> values) throws Exception {
+    protected String buildNodeSql(ColumnList<Column> values) throws Exception {
         String tableName = Database.createDefault().buildValueSql(table);
 
         StringBuilder sql = new StringBuilder();
@@ -147,7 +147,7 @@ public class DeleteStatement extends UpdateCommand {
     @Override
     protected boolean isBulkMode() {
         return StringUtils.areEqual("General", connection.getString(ConnectionProperty2.BatchOperationMode)) ||
-                StringUtils.matches(connection.getHint(statement.getNode()), "BULK_DELETE");
+                StringUtils.matches(connection.getStatementTag(statement.getNode()), "BULK_DELETE");
     }
 
     @Override
@@ -156,21 +156,21 @@ public class DeleteStatement extends UpdateCommand {
     }
 
     @Override
-    protected ColumnList<Column> getColumns() throws Exception {
+    protected ColumnList<Column> loadColumns() throws Exception {
         // The planned columns are computed once per statement and then kept.
         if (columnCache == null) {
-            columnCache = ((QueryPlanner) serviceContext.getService(QueryPlanner.class)).plan(serviceContext, getSession(), getStatement().getNode());
+            columnCache = asColumns(((ColumnProvider) keyColumnProvider(ConnectionProperty2.DeleteQueryKeyColumnProvider)).plan(connection, getContext(), statement.getNode()));
         }
         return columnCache;
     }
 
-    private boolean executeBatched() throws Exception {
-        AbstractLoadStatement loadInfo = statement.getSource().getQuery();
+    private boolean selectsKeyColumn() throws Exception {
+        AbstractLoadStatement loadInfo = statement.getDeleteStatement().getQuery();
         if (loadInfo == null || loadInfo.getSelectList() == null || loadInfo.getSelectList().size() == 0) {
             return false;
         }
 
-        ColumnList keys = getColumns();
+        ColumnList keys = loadColumns();
         if (keys == null || keys.size() == 0) {
             return false;
         }

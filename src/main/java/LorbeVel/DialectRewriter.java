@@ -43,15 +43,15 @@ public class DialectRewriter extends IdentifierQualifyingRewriter
 			table = AbstractRealDbDataAccess.truncateTableName(table, columnIndex);
 
 			// A new column is built only when truncation returned a different table object,
-			// preserving the column's alias and position.
+			// preserving the column's alias and value.
 			if(table != expr.getTable())
 			{
 				if(expr instanceof WildcardMatcher2)
 					expr = new WildcardMatcher2(table);
-				else if(expr.isFull())
-					expr = new ColumnRef(table, expr.getName(), expr.getAlias(), expr.getPosition());
+				else if(expr.isAliased())
+					expr = new ColumnRef(table, expr.getName(), expr.getAlias(), expr.getExpression());
 				else
-					expr = new ColumnRef(table, expr.getName(), expr.getPosition());
+					expr = new ColumnRef(table, expr.getName(), expr.getExpression());
 			}
 		}
 		else if(expr instanceof FunctionExpression)
@@ -60,9 +60,9 @@ public class DialectRewriter extends IdentifierQualifyingRewriter
 
 			if(StringUtils.isEqual(func.getName(), "INDEXOF"))
 			{
-				Expression[] args = func.getArguments();
-				boolean dist = func.isFull();
-				Object deflt = func.getDefaultValue();
+				ColumnList<Expression2> args = func.getArguments();
+				boolean dist = func.isAliased();
+				WindowSpec deflt = func.getDefaultValue();
 
 				// INDEXOF becomes INSTR minus 1; e.g. a match at the first character gives INSTR
 				// 1, so the result is 0.
@@ -110,9 +110,9 @@ public class DialectRewriter extends IdentifierQualifyingRewriter
 
 			if(StringUtils.isEqual(func.getName(), "INDEXOF"))
 			{
-				Expression[] args = func.getArguments();
-				boolean dist = func.isFull();
-				Object deflt = func.getDefaultValue();
+				ColumnList<Expression2> args = func.getArguments();
+				boolean dist = func.isAliased();
+				WindowSpec deflt = func.getDefaultValue();
 
 				func = new FunctionExpression("INSTR", func.getAlias(), args, dist, deflt);
 

@@ -4,20 +4,20 @@ package LorbeVel;
  * Runs DROP SCHEMA and, when configured, resets the schema cache so later metadata reads no longer
  * see the dropped schema.
  */
-class DropSchemaStatement extends BaseStatement2 {
+class DropSchemaStatement extends Executor {
     @Override
-    public ResultSet2 run() throws Exception {
-        handle = createHandle(this.getConnection(), new QueryRef(catalogName, schemaName, null, null));
+    public ResultSet2 execute() throws Exception {
+        command = prepare(connection.getSourceMetadata(), new QueryRef(statement, flags, null, null));
 
-        ResultSet2 resultSet = getConnection().executeQuery(handle, parameters, timeout);
+        ResultSet2 resultSet = connection.getSourceMetadata().executeQuery(command, parameters, options);
 
-        if (session.getBoolean(ConnectionProperty2.ResetSchemaCacheOnDDL, false)) {
+        if (connection.getBoolean(ConnectionProperty2.ResetSchemaCacheOnDDL, false)) {
             // A failed cache reset is logged and does not fail the statement, which has already
             // run.
             try {
                 resetSchemaCache();
             } catch (Exception e) {
-                session.log(3, LogCategory.GENERAL, "Resetting cache in DROP SCHEMA statement is failed. Error: " + StringUtils.exceptionMessage(e));
+                connection.log(3, LogCategory.GENERAL, "Resetting cache in DROP SCHEMA statement is failed. Error: " + StringUtils.exceptionMessage(e));
             }
         }
 
@@ -25,11 +25,11 @@ class DropSchemaStatement extends BaseStatement2 {
     }
 
     @Override
-    public void checkAccess() throws Exception {
-        super.checkAccess();
+    public void validate() throws Exception {
+        super.validate();
 
         // The DROP SCHEMA permission is checked only when permission checks are on.
         if (checkPermissions)
-            requirePermission(1, "DROP SCHEMA");
+            checkPermission(1, "DROP SCHEMA");
     }
 }

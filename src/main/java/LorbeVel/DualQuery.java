@@ -15,12 +15,11 @@ public class DualQuery extends Executor {
 	@Override
 	public void initialize() throws Exception {
 		super.initialize ();
-		attachQuery (this.statement);
 		this.dataSource = statement.getTable ();		
 		// The map has an entry only when the data source is named DUAL, case-insensitively.
 		this.tableMap = loadColumnMetadata("", "", this.dataSource.getName(), null);
 		if (!StringHelper.isEmpty(dataSource.getName()) && statement.getLoadStatement() != null)
-			setPlan(QueryPlanner.plan (statement, this));
+			setRewrittenQuery(SqlRewriter.applyFilter(statement, this));
 	}
 
 	@Override
@@ -48,7 +47,6 @@ public class DualQuery extends Executor {
 		options.set(ConnectionProperty2.SourceResolvesFunctions, "Disable");
 		CachedValueResolver result = new CachedValueResolver (connection, sc, rs);
 		result.setStatement(options);
-		result.setEnabled(false);
 		result.initialize();
 		return result;
 	}

@@ -73,15 +73,15 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
 
             // Set the autocommit mode based on the state of the ctx and the diag
             boolean originalAutocommitMode = this.connection.isAutoCommit();
-            LogContext logCtx = null;
+            LogCategory logCtx = null;
             boolean enabled = false;
             try {
                 logCtx = LogCategory.BULK.forConnection(this.connection.getUserConnectionId());
-                enabled = this.diag != null && this.diag.isEnabled(5, logCtx);
+                enabled = this.logger != null && this.logger.isEnabled(5, logCtx);
 
                 // Everything up to the commit runs in this transaction, so a failure on any row
                 // rolls back the rows already written.
-                Bulk.beginTransaction(this.connection, true, ctx.useTransaction, this.diag);
+                Bulk.beginTransaction(this.connection, true, ctx.useTransaction, this.logger);
 
                 // The table structure is dropped before the rows are written and ensureTable runs
                 // after all of them succeed; keep that order.
@@ -142,7 +142,7 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
                         if (enabled) {
                             // messageValue is non-null here only when at least one parameter
                             // exists; with none, this line would throw.
-                            this.diag.log(5,
+                            this.logger.log(5,
                                     logCtx,
                                     MessageFormatter.format("Prepared Parameters: {0}.", messageValue.toString()));
                         }
@@ -157,8 +157,8 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
                         // ---------------
                     }
                     catch (Exception ex) {
-                        if (this.diag != null) {
-                            this.diag.logLazily(2, logCtx, () ->
+                        if (this.logger != null) {
+                            this.logger.logLazy(2, logCtx, () ->
                                     StringUtils.format("Updating duplicate row is failed. Error:{0}",
                                             true,
                                             StringUtils.getMessage(ex)));
@@ -180,11 +180,11 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
                 this.connection.ensureTable(targetTable, ctx);
 
                 // Commit the changes
-                Bulk.commitTransaction(this.connection, true, ctx.useTransaction, this.diag);
+                Bulk.commitTransaction(this.connection, true, ctx.useTransaction, this.logger);
             }
             catch (Exception ex) {
                 // Abort the transaction
-                Bulk.rollbackTransaction(this.connection, true, ctx.useTransaction, this.diag, ex);
+                Bulk.rollbackTransaction(this.connection, true, ctx.useTransaction, this.logger, ex);
                 throw ex;
             }
             finally {
@@ -192,7 +192,7 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
                 Bulk.restoreAutoCommit(this.connection, originalAutocommitMode);
             }
             if (enabled) {
-                this.diag.log(5, logCtx, "Updating duplicate row is successful. Effected Row: {0}", retVal.length);
+                this.logger.log(5, logCtx, "Updating duplicate row is successful. Effected Row: {0}", retVal.length);
             }
 
         }
@@ -247,7 +247,7 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
 
         // Convert the value to a SQL string
         Database em = Database.createDefault();
-        em.runCommand((SqlStatement) updExpr);
+        em.runCommand(updExpr);
         return em.describeSql();
     }
 

@@ -1,7 +1,7 @@
 package LorbeVel;
 
 /**
- * Groups nested elements; its computed value is just the result of computing its children.
+ * Groups nested elements (IN-list values and tuples); members are added as rows.
  */
 class ElementGroup extends ConfiguredNodeGroup
 {
@@ -9,26 +9,19 @@ class ElementGroup extends ConfiguredNodeGroup
         super(true, "", null, null, null);
     }
     
-    @Override
-    public int compute(final LayoutState state, final QueryContext3 queryContext3) {
-        return this.computeChildren(state, queryContext3);
-    }
-    
-    @Override
     protected int getPriority(final Row f) {
         return 0;
     }
     
     /**
-     * A nested group is added directly instead of through the base addChild logic.
+     * A nested group is added directly instead of through the base addRow logic.
      */
-    @Override
     public void addChild(final Row row) {
         if (row instanceof ElementGroup) {
             this.add(row);
         }
         else {
-            super.addChild(row);
+            super.addRow(row);
         }
     }
 }

@@ -248,6 +248,16 @@ public class ErrorFactory2 implements StringTransformer {
 				.withCategory(ErrorCode.SQL).withProperty("exception.code", code).build());
 	}
 
+	/** A setting or input whose value is out of range. */
+	public static HttpErrorException invalidValue(String message, Object... args) {
+		return dataSourceError(message, args);
+	}
+
+	/** A query the data source cannot run as written. */
+	public static HttpErrorException notSupported(String message, Object... args) {
+		return sqlError(message, args);
+	}
+
 	public static ErrorBuilder.Builder sqlMessageBuilder(String text, Object... args) {
 		return messageBuilder(text, args)
 				.withFlags(393218)

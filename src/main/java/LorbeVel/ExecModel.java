@@ -677,7 +677,7 @@ public class ExecModel implements ServiceContext2 {
                             aliasMapParam = aliasMap;
                         qb = copy.getTree();
                     }
-                    return new QueryBuilder(connection, rs)
+                    return new ResultProxyBuilder(connection, rs)
                             .build(new ProxySettings(), qb, genQuery, aliasMapParam)
                             .getResult();
                 }

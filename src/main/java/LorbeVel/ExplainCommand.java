@@ -14,7 +14,7 @@ public class ExplainCommand extends Executor
     connection = getConnection().getSourceMetadata();
 
     // Pass-through hands the whole statement to the data source unchanged.
-    if (settings.isPassThrough())
+    if (this.connection.isQueryPassthrough())
     {
       ResultHandle handle;
       ExprParser statement;
@@ -26,7 +26,7 @@ public class ExplainCommand extends Executor
       handle = prepare(connection, new QueryRef(statement, getParameters(), null, null));
 
       // modify handle options
-      handle.setOptions(handle.getOptions().toBuilder().setPassThrough(true)
+      handle.setOptions(handle.getOptions().toBuilder().setQueryPassThrough(true)
           .build());
 
       return connection.execute(handle, getParameters(), options);
@@ -95,8 +95,8 @@ public class ExplainCommand extends Executor
         }
       }
 
-      // prepare statement
-      prepare(statement);
+      // prepare statement: apply the connection's normalization rules to the query
+      applyRules(statement);
 
       // prepare query handle
       handle = prepare(connection, new QueryRef(statement, getParameters(), null, null));

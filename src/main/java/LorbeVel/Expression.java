@@ -369,6 +369,12 @@ public final class Expression extends TableRef implements CopyableObject, Visita
         return this.position;
     }
 
+    /** A source whose position is marked for a merge join (Position.enabled). */
+    @Override
+    public boolean isReusable() {
+        return this.position != null && this.position.enabled;
+    }
+
     public void accept(final NodeVisitor2 visitor) throws Exception {
         visitor.visit(this);
     }

@@ -16,14 +16,14 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
 
     @Override
     public QueryOptions getSettings() {
-        options = super.getSettings();
-        options.autoReconnect = true;
-        options.logQueries = true;
-        return options;
+        capabilities = super.getSettings();
+        capabilities.autoReconnect = true;
+        capabilities.logQueries = true;
+        return capabilities;
     }
 
     @Override
-    public String rewriteStatement(Node pNode) throws Exception {
+    public String buildSqlText(AbstractDatabaseCatalog pNode) throws Exception {
         if (pNode instanceof DataStatement) {
             DataStatement zStmt = (DataStatement) pNode;
             TableChangeType alterType = zStmt.getAlteration().getChangeType();
@@ -36,9 +36,9 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
                     zStmt.setAlteration(new RenameTableStatement(Expression.builder(jExpression.getPrefix(), jExpression.getSuffix(), zNewName).build()));
                 }
             }
-            return super.rewriteStatement(zStmt);
+            return super.buildSqlText(zStmt);
         }
-        return super.rewriteStatement(pNode);
+        return super.buildSqlText(pNode);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
 
         String query = "SELECT * FROM sys_tablecolumns";
         StringBuilder whereClause = new StringBuilder();
-        ColumnList params = new ColumnList();
+        ParamList params = new ParamList();
         if (catalog != null) {
             if (whereClause.length() == 0) {
                 whereClause.append(" WHERE ");
@@ -329,12 +329,12 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
         return queryColumns(query, params);
     }
 
-    private ColumnSpec[] queryColumns(String query, ColumnList params) throws Exception {
+    private ColumnSpec[] queryColumns(String query, ParamList params) throws Exception {
 
         ResultSetReader rs = null;
         try {
             ColumnSpec[] columns = null;
-            rs = executeQuery(query, params);
+            rs = executeSimpleQuery(query, params);
             columns = readColumns(rs);
             logDebug("Success getColumns. columnCount:" + columns.length, 5);
             return columns;
@@ -370,7 +370,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
                 extend.add("SystemDataType");
                 extend.add(rddataType);
                 extend.add("RealDbExtendDataType");
-                int rdLength = getColumnSize(rddataType, dataType);
+                int rdLength = adjustValue(rddataType, dataType);
                 extend.add(rdLength + "");
                 ColumnSpec columnInfo = new ColumnSpec(columnOrdinal, catalog, schema, tableName, columnName, dataType, 0, length,
                         numericPrecision, numericScale, isGeneratedColumn, true, isHidden, isNullable, isReadOnly, isKey, isAutoIncrement, description, null, extend);
@@ -383,7 +383,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
 
     @Override
     public String getTempKeyword(boolean flg) throws Exception {
-        ServerInfo serverVersion = getServerInfo();
+        DbVersion serverVersion = getServerVersion();
         if (serverVersion.majorVersion >= 21) {
             return "LOCAL TEMP";
         }
@@ -397,11 +397,11 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
         String tmpTable = getQualifiedName(zTmpTable);
         if (dropIfExists) {
             String dropSql = "DROP TABLE IF EXISTS {0}";
-            dropSql = StringUtils.formatArg(dropSql, quote(tmpTable));
+            dropSql = StringUtils.formatArg(dropSql, tmpTable);
             ExprParser dropQuery = new ExprParser(dropSql, null, QueryType.UNKNOWN);
             try {
                 QueryRef qrf = new QueryRef(dropQuery, 1);
-                executeStatement(qrf, null, 0);
+                executeRequest(qrf, null, 0);
             } catch (Exception dropex) {
                 String msg = "Unable to drop the temp table[{0}], error: {1}";
                 logMessage(2, msg, new Object[]{tmpTable, StringUtils.getMessage(dropex)});
@@ -413,7 +413,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
             }
 
             String tempType = null;
-            ServerInfo serverVersion = getServerInfo();
+            DbVersion serverVersion = getServerVersion();
             if (serverVersion.majorVersion >= 21) {
                 tempType = "LOCAL TEMP";
             }
@@ -421,20 +421,20 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
             String query = "NATIVEEXECUTE \"" + crtSql.replace("\"", "\\\"") + "\"";
             ExprParser prs = new ExprParser(query, null, QueryType.UNKNOWN);
             QueryRef ref2 = new QueryRef(prs, 1);
-            executeWithContext(ref2, null, 0, executionContext, true);
+            executeRequestFull(ref2, null, 0, commandTimeout, true);
         } catch (Exception ex) {
             String errorMsg = "Failed to create the temp table '{0}'. Error message: [{1}].";
-            throw DialectErrors.create(getErrorContext(), errorMsg, new Object[]{zTmpTable == null ? "" : zTmpTable.getPath(), StringUtils.getMessage(ex)});
+            throw ErrorMessages3.createException(getProviderName(), errorMsg, new Object[]{zTmpTable == null ? "" : zTmpTable.getPath(), StringUtils.getMessage(ex)});
         }
         return zTmpTable;
     }
 
     @Override
-    protected int getColumnSize(String rdType, int sqlType) {
+    protected int adjustValue(String rdType, int sqlType) {
         if (StringUtils.equalsIgnoreCase("VARIANT", rdType)) {
             return 65536;
         }
-        return super.getColumnSize(rdType, sqlType);
+        return super.adjustValue(rdType, sqlType);
     }
 
 }

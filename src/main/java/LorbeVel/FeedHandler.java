@@ -269,9 +269,8 @@ public class FeedHandler extends ODataConnector implements
 			throws ODataException {
 
 		RsbXmlBase parser = new RsbXmlBase(ctx);
-		parser.setEnabled(true);
 		parser.setCallback(l);
-		parser.setIncludeMode(1);
+		parser.setBatchSize(1);
 		parser.setStrict(false);
 
 		// promote elements as columns
@@ -293,14 +292,9 @@ public class FeedHandler extends ODataConnector implements
 			throws ODataException {
 
 		JsonBase parser = new JsonBase(ctx);
-		parser.setEnabled(true);
 		parser.setHandler(l);
-		parser.setIncludeMode(1);
-		parser.setFlatten(false);
+		parser.setStartDepth(1);
 		parser.setStrict(false); 
-		parser.setDetailLevel(3); 
-		parser.setListViews(StringUtils.isEqual(ctx.getProperty("_op"),
-						"odataadoListViews"));
 
 		// promote elements as columns
 		ArrayList<String> elements = new ArrayList<String>();

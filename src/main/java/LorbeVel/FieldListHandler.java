@@ -21,14 +21,14 @@ final class FieldListHandler extends DatabaseRouter
 
     String tableName = packet.getTableName();
     
-    CommandPacket commandPacket = new CommandPacket("COM_FIELD_LIST " + packet.getTableName(), CommandType.COM_FIELD_LIST);
+    String commandText = "COM_FIELD_LIST " + packet.getTableName();
         
-    PrivilegeChecker fieldChecker = PrivilegeChecker.create
-      (database.getServer().catalogs,
-       database.getServer().catalogs.getCatalog(catalogName)
+    PrivilegeChecker fieldChecker = PrivilegeChecker.forDatabase
+      (database.getServer().privileges,
+       database.getServer().privileges.find(catalogName)
       );
     
-    boolean hasPrivelege = fieldChecker.hasPrivilege(database.getSession().user.getName(), commandPacket.getType());
+    boolean hasPrivelege = fieldChecker.isAllowed(database.getSession().user.getName(), PrivilegeType.Select_priv);
     
     // A denied user gets an error packet, which is also logged at level 0; no query is built.
     if(!hasPrivelege) {
@@ -37,7 +37,7 @@ final class FieldListHandler extends DatabaseRouter
         ("Access denied for user '{0}'@'{1}'. {2}",
          new Object[]{database.getSession().user.getName(), database.getSession().user.getHost(), 
            ErrorMessages3.format("The user {0} does not have the permission for {1}", 
-                                 new Object[]{database.getSession().user.getName(), commandPacket.getDescription()})});
+                                 new Object[]{database.getSession().user.getName(), commandText})});
       
       connection.log(0, database.getConnectionId(), detailedMessage);
 
@@ -50,10 +50,9 @@ final class FieldListHandler extends DatabaseRouter
     query.setCatalogName(catalogName);
     query.setTableName(tableName);
     // The data source is looked up by the same catalog name that the privilege check used.
-    query.setConnection(database.getDataSources().getDataSource(catalogName).getConnection());
+    query.setConnection(findDatabase(catalogName));
         
-    return new EncodedDataPacket(database,
-                                   (UpdateList)query.buildResult());
+    return new EncodedDataPacket(database, query.buildResult());
   }
   
 }

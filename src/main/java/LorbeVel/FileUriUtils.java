@@ -64,6 +64,22 @@ final class FileUriUtils {
 		return removeTrailingSlash(folder) + "/" + removeLeadingSeparator(name);
 	}
 
+	/**
+	 * The first segment of a path with the separators before it: "/container/dir/a.txt" gives
+	 * "/container", so the rest of the path starts after its length. "" for an empty path.
+	 */
+	static String firstSegment(String path) {
+		if (path == null) {
+			return "";
+		}
+		int start = path.length() - removeLeadingSeparator(path).length();
+		int end = start;
+		while (end < path.length() && path.charAt(end) != '/' && path.charAt(end) != '\\') {
+			end++;
+		}
+		return end == start ? "" : path.substring(0, end);
+	}
+
 	static String removeLeadingSeparator(String path) {
 		if (path == null) {
 			return null;

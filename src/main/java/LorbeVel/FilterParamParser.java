@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Parses "param:op1,op2;param2" into operators per parameter name.
  */
-class FilterParamParser extends FilterSpec {
+class FilterParamParser {
 
 	private HashMap<String, String[]> operatorsByParam = new HashMap<String, String[]>();
 

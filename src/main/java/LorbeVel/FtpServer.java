@@ -186,7 +186,7 @@ public class FtpServer extends TcpServer {
 		if (this.defaultTimeoutSeconds > 0) {
 			// Iterates over a clone because disconnecting may remove entries from connections
 			// while the scan runs.
-			KeyIterator enumerator = CommonUtil.keyIterator((Hashtable) this.connections.clone());
+			ElementIterator enumerator = CommonUtil.keyIterator((Hashtable) this.connections.clone());
 			long currentTime = System.currentTimeMillis();
 			// Converts seconds to milliseconds, e.g. 30 seconds gives 30000 ms. Both operands are
 			// int, so the product is computed in int before widening.
@@ -195,8 +195,8 @@ public class FtpServer extends TcpServer {
 			// sessions are being torn down.
 			Vector toDisconnect = new Vector();
 
-			while (enumerator.hasNext()) {
-				String sessionId = enumerator.next().toString();
+			while (enumerator.moveNext()) {
+				String sessionId = enumerator.getCurrent().toString();
 				FtpSession client = this.getConnection(sessionId);
 
 				// A session that vanished between the clone and this lookup returns null and is
@@ -295,7 +295,7 @@ public class FtpServer extends TcpServer {
 	 * Creates the connection object for an accepted socket.
 	 */
 	@Override
-	protected TcpConnection createConnection(Socket client, String sessionId) {
+	protected SessionBase2 createConnection(Socket client, String sessionId) {
 		// Each session gets a snapshot of the server settings. Changing them later affects only
 		// sessions accepted afterwards.
 		FtpSession connection = new FtpSession(this, client, this.context, sessionId);
@@ -485,7 +485,7 @@ public class FtpServer extends TcpServer {
 
 	private FtpSession getConnection(String connectionId) {
 		// A null result means no such session. Callers handle that case.
-		return (FtpSession) this.findConnection((Object) connectionId);
+		return (FtpSession) this.lookupConnection((Object) connectionId);
 	}
 
 	public FileEntry findConnectionState(String userName) {

@@ -345,7 +345,7 @@ public class FtpSession extends SessionBase2 {
     @Override
     public int at() {
         return (this.server == null) ?
-                0 : this.server.at();
+                0 : this.server.getLogLevel();
     }
 
     /**
@@ -584,7 +584,7 @@ public class FtpSession extends SessionBase2 {
         // Log server reply.
         this.server.d(getSessionId(), 1, message);
         if (at() >= 2) {
-            this.server.b(getSessionId(),
+            this.server.logEvent(getSessionId(),
                                     2,
                                     "Send " + message,
                                     "PITrail");
@@ -644,7 +644,7 @@ public class FtpSession extends SessionBase2 {
         this.server.d(getSessionId(), 0, logCommand);
 
         if (at() >= 2) {
-            this.server.b(getSessionId(),
+            this.server.logEvent(getSessionId(),
                                     2,
                                     "Recv " + logCommand,
                                     "PITrail");
@@ -796,7 +796,7 @@ public class FtpSession extends SessionBase2 {
         } else if (ftpCommand.equals("PORT")) {
             // Address (port)
             // Verify ActiveMode available.
-            if (this.server != null && !this.server.n()) {
+            if (this.server != null && !this.server.isAllowActiveMode()) {
                 // Only PORT checks whether active mode is enabled; EPRT skips that check.
                 sendReply(421, "ActiveMode is disabled. Please enable it.");
             } else if (tokenCount != 1) {
@@ -849,7 +849,7 @@ public class FtpSession extends SessionBase2 {
             boolean modeZSupported = false;
 
             if (this.server != null) {
-                modeZSupported = this.server.g();
+                modeZSupported = this.server.isAllowCompression();
             }
 
             // Multi-line 211 reply: the first line is "211-..." because the space after the code
@@ -1286,7 +1286,7 @@ public class FtpSession extends SessionBase2 {
                 // Compress Mode
                 boolean enabledZ = false;
                 if (this.server != null) {
-                    enabledZ = this.server.g();
+                    enabledZ = this.server.isAllowCompression();
                 }
 
                 if (enabledZ) {
@@ -1466,7 +1466,7 @@ public class FtpSession extends SessionBase2 {
                                     + "\"" + ftpCommand + "\""
                                     + " Unrecognized"};
 
-            this.server.a(getSessionId(),
+            this.server.fireCommand(getSessionId(),
                      ftpCommand, ftpArgument, commandReply);
 
             sendReply(-1, commandReply[0]);
@@ -1878,7 +1878,7 @@ public class FtpSession extends SessionBase2 {
     public void onDataLogFiltered(DataConnection dataConnection,
                           int verbosity, String message, String category) {
         if (at() >= verbosity) {
-            this.server.b(getSessionId(),
+            this.server.logEvent(getSessionId(),
                      verbosity,
                      "[DI] " + message,
                      category);
@@ -1892,7 +1892,7 @@ public class FtpSession extends SessionBase2 {
      */
     public void notifyStatus(int length) {
         if (this.server != null) {
-            this.server.a(getSessionId(), getPendingPath(), length);
+            this.server.fireCommandStatus(getSessionId(), getPendingPath(), length);
         }
     }
 
@@ -1906,7 +1906,7 @@ public class FtpSession extends SessionBase2 {
      */
     public void onTransferData(int status, long length, byte[] data) {
         if (this.server != null) {
-            this.server.a(getSessionId(),
+            this.server.fireTransfer(getSessionId(),
                      getPendingPath(), status, length, data);
         }
     }
@@ -1922,7 +1922,7 @@ public class FtpSession extends SessionBase2 {
     public void onTransferComplete(int statusCode,
                           int replyCode, String replyText) {
         if (this.server != null) {
-            this.server.a(getSessionId(), getPendingPath(),
+            this.server.fireTransferComplete(getSessionId(), getPendingPath(),
                      statusCode, replyCode, replyText);
         }
 
@@ -1934,7 +1934,7 @@ public class FtpSession extends SessionBase2 {
             // The server gets the last say: it can change finalStatus and finalMessage before the
             // reply is chosen.
             if (this.server != null) {
-                this.server.a(getSessionId(),
+                this.server.fireFileRead(getSessionId(),
                                         this.transferPath,
                                        (this.dataConnection == null)
                                             ? 0 : this.dataConnection.e(),
@@ -1974,7 +1974,7 @@ public class FtpSession extends SessionBase2 {
         // Upload ended
         if (statusCode == 0) {
             if (this.server != null) {
-                this.server.a(getSessionId(),
+                this.server.fireFileWrite(getSessionId(),
                                     this.transferPath,
                                     (this.dataConnection == null)
                                         ? 0 : this.dataConnection.e(),
@@ -2025,7 +2025,7 @@ public class FtpSession extends SessionBase2 {
      * @return whether the authentication succeeds for the login.
      */
     public boolean authenticate(String name, String password) {
-        return this.server.a(this, name, password);
+        return this.server.authorizeUser(this, name, password);
     }
 
     /**
@@ -2061,7 +2061,7 @@ public class FtpSession extends SessionBase2 {
         // Reset the download stream.
         this.downloadStream = null;
 
-        this.server.a(getSessionId(),
+        this.server.fireFileRead(getSessionId(),
                                 fileName,
                                 this.dataConnection.e(),
                                 true,
@@ -2156,7 +2156,7 @@ public class FtpSession extends SessionBase2 {
 
             return 2;
         } else {
-            this.server.a(getSessionId(),
+            this.server.fireFileRead(getSessionId(),
                                     fileName,
                                     (this.dataConnection == null)
                                         ? 0 : this.dataConnection.e(),
@@ -2231,7 +2231,7 @@ public class FtpSession extends SessionBase2 {
         // Reset the upload stream.
         this.uploadStream = null;
 
-        this.server.a(getSessionId(),
+        this.server.fireFileWrite(getSessionId(),
                             fileName,
                             (this.dataConnection == null) ? 0 : this.dataConnection.e(),
                             this.lastCommand.equalsIgnoreCase("APPE"),
@@ -2295,7 +2295,7 @@ public class FtpSession extends SessionBase2 {
 
                         return 1;
                     }
-                } else if (!this.server.f()) {
+                } else if (!this.server.isAllowOverwrite()) {
                     // Overwrite is not allowed
                     finalStatus[0] = 205;
                     finalMessage[0] = "The file "
@@ -2402,7 +2402,7 @@ public class FtpSession extends SessionBase2 {
                 + " for user " + "\"" + this.user.a() + "\"";
         }
 
-        this.server.c(getSessionId(),
+        this.server.fireFileDelete(getSessionId(),
                                 fileName,
                                 /* beginOrEnd: Begin */ true,
                                 finalStatus, finalMessage);
@@ -2440,7 +2440,7 @@ public class FtpSession extends SessionBase2 {
             }
         }
 
-        this.server.c(getSessionId(),
+        this.server.fireFileDelete(getSessionId(),
                                 fileName,
                                 /* beginOrEnd: End */ false,
                                 finalStatus, finalMessage);
@@ -2481,7 +2481,7 @@ public class FtpSession extends SessionBase2 {
                             + "\"" + this.user.a() + "\"";
         }
 
-        this.server.b(getSessionId(),
+        this.server.fireRename(getSessionId(),
                                 oldFileName, fileName,
                                 /* beginOrEnd: Begin */ true,
                                 finalStatus, finalMessage);
@@ -2520,7 +2520,7 @@ public class FtpSession extends SessionBase2 {
             }
         }
 
-        this.server.b(getSessionId(),
+        this.server.fireRename(getSessionId(),
                                 oldFileName, fileName,
                                 /* beginOrEnd: End */ false,
                                 finalStatus, finalMessage);
@@ -2551,14 +2551,14 @@ public class FtpSession extends SessionBase2 {
         int[] finalStatus = new int[] {0};
 
         if (type.equals("SIZE")) {
-            this.server.a(getSessionId(),
+            this.server.fireFileSize(getSessionId(),
                 fileName,
                 /* beginOrEnd: Begin */ true,
                 result,
                 finalStatus,
                 errorMessage);
         } else if (type.equals("MDTM")) {
-            this.server.b(getSessionId(),
+            this.server.fireFileInfo(getSessionId(),
                 fileName,
                 /* beginOrEnd: Begin */ true,
                 result,
@@ -2598,14 +2598,14 @@ public class FtpSession extends SessionBase2 {
         }
 
         if (type.equals("SIZE")) {
-            this.server.a(getSessionId(),
+            this.server.fireFileSize(getSessionId(),
                 fileName,
                 /* beginOrEnd: End */ false,
                 result,
                 finalStatus,
                 errorMessage);
         } else if (type.equals("MDTM")) {
-            this.server.b(getSessionId(),
+            this.server.fireFileInfo(getSessionId(),
                 fileName,
                 /* beginOrEnd: End */ false,
                 result,
@@ -2658,7 +2658,7 @@ public class FtpSession extends SessionBase2 {
         // during it. When it has entries, they replace the text reply.
         this.fileListing = new Vector();
 
-        this.server.a(getSessionId(),
+        this.server.fireDirList(getSessionId(),
             pathName,
             command,
             /* beginOrEnd: Begin */ true,
@@ -2702,7 +2702,7 @@ public class FtpSession extends SessionBase2 {
 
         this.fileListing = new Vector();
 
-        this.server.a(getSessionId(),
+        this.server.fireDirList(getSessionId(),
             pathName,
             command,
             /* beginOrEnd: End */ false,
@@ -2748,7 +2748,7 @@ public class FtpSession extends SessionBase2 {
         // Log error status.
         int[] finalStatus = new int[] {0};
 
-        this.server.a(getSessionId(),
+        this.server.fireFileCopy(getSessionId(),
                                 currentDirectory, newDirectory,
                                 /* beginOrEnd: Begin */ true,
                                 finalStatus,
@@ -2783,7 +2783,7 @@ public class FtpSession extends SessionBase2 {
         // Set current directory
         setCurrentDirectory(newDirectory);
 
-        this.server.a(getSessionId(),
+        this.server.fireFileCopy(getSessionId(),
                                 currentDirectory, newDirectory,
                                 /* beginOrEnd: End */ false,
                                 finalStatus,
@@ -2826,7 +2826,7 @@ public class FtpSession extends SessionBase2 {
                             + "\"" + this.user.a() + "\"";
         }
 
-        this.server.b(getSessionId(),
+        this.server.fireDirRemove(getSessionId(),
                                 directoryPath,
                                 /* beginOrEnd: Begin */ true,
                                 finalStatus,
@@ -2862,7 +2862,7 @@ public class FtpSession extends SessionBase2 {
             }
         }
 
-        this.server.b(getSessionId(),
+        this.server.fireDirRemove(getSessionId(),
                                 directoryPath,
                                 /* beginOrEnd: End */ false,
                                 finalStatus,
@@ -2905,7 +2905,7 @@ public class FtpSession extends SessionBase2 {
                             + "\"" + this.user.a() + "\"";
         }
 
-        this.server.a(getSessionId(),
+        this.server.fireDirCreate(getSessionId(),
                                 directoryPath,
                                 /* beginOrEnd: Begin */ true,
                                 finalStatus,
@@ -2934,7 +2934,7 @@ public class FtpSession extends SessionBase2 {
             }
         }
 
-        this.server.a(getSessionId(),
+        this.server.fireDirCreate(getSessionId(),
                                 directoryPath,
                                 /* beginOrEnd: End */ false,
                                 finalStatus,
@@ -2985,7 +2985,7 @@ public class FtpSession extends SessionBase2 {
      */
     public void logInfo(String message) {
         if (at() >= 1) {
-            this.server.b(getSessionId(),
+            this.server.logEvent(getSessionId(),
                      1, message, "Info");
         }
     }
@@ -3013,7 +3013,7 @@ public class FtpSession extends SessionBase2 {
         // cases bd becomes 1, so mode 0 counts as 3 only on port 21.
         if ((J() != 1)
             && ((J() != 0)
-                || (this.server.v_() == 21))) {
+                || (this.server.getLocalPort() == 21))) {
             bd = 3;
         } else {
             bd = 1;

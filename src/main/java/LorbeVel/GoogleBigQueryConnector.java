@@ -22,12 +22,6 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
     return "GoogleBigQuery";
   }
 
-  @Override
-  protected void initialize( boolean dns ) throws Exception {
-    super.initialize( dns );
-    configureSessionFlags();
-  }
-
   /**
    * True for the cdata.jdbc Google BigQuery driver and connection class names.
    */
@@ -45,15 +39,13 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
         StringUtils.containsIgnoreCase( url, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver" ) );
   }
 
-  private void configureSessionFlags() {
-    session = createSession();
-    // Temp tables and batching are both enabled for every session of this dialect.
-    session.useTempTables = true;
-    session.useBatching = true;
+  private void configureSessionFlags( Context2 session ) {
+    // Temp tables and batching are both enabled for every transfer of this dialect.
+    session.incrementalMode = false;
+    session.useBatch = true;
   }
 
-  @Override
-  public ColumnFilter getPseudoColumns() {
+  public ResultFilter getPseudoColumns() {
     // Columns with these name prefixes are excluded as pseudo columns.
     String[] exclusions = new String[]{ "_PARTITION", "_TABLE_",
       "_ROW_TIMESTAMP", "__ROOT__", "_COLIDENTIFIER" };
@@ -64,20 +56,21 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
   }
 
   @Override
-  public IntArrayBuilder query( ResultSet2 rs, Expression sql, Context2 settings )
+  public IntArrayBuilder create( ResultSet2 rs, TableName sql, Context2 settings )
                                   throws Exception {
 
     // Settings are copied so disabling the cache and setting the fetch size do not change the
     // caller's context.
     Context2 connectorSettings = settings.copy();
     connectorSettings.cacheEnabled = false;
+    configureSessionFlags( connectorSettings );
 
     // default fetch size when none is set
     if ( connectorSettings.fetchSize == 0 ) {
       // A fetch size of 0 means unset and is replaced by 2; any other value is kept.
       connectorSettings.fetchSize = 2;
     }
-    return super.query( rs, sql, connectorSettings );
+    return super.create( rs, sql, connectorSettings );
   }
 
   @Override

@@ -28,14 +28,20 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
     OAuthBuilder oauth;
     // AWS and Azure workload identity go through the STS token exchange; every other scheme,
     // including GCPInstanceAccount and OAuthPKCE, is handled by fetchOAuthToken.
-    if (StringUtils.equalsIgnoreCase(authScheme, GOOGLE_AWS_WORKLOAD)) {
-      oauth = fetchAwsWorkloadToken(credsContext, conn);
-    }
-    else if (StringUtils.equalsIgnoreCase(authScheme, GOOGLE_AZURE_WORKLOAD)) {
-      oauth = fetchAzureWorkloadToken(credsContext, conn);
-    }
-    else {
-      oauth = fetchOAuthToken(credsContext, conn, authScheme);
+    try {
+      if (StringUtils.equalsIgnoreCase(authScheme, GOOGLE_AWS_WORKLOAD)) {
+        oauth = fetchAwsWorkloadToken(credsContext, conn);
+      }
+      else if (StringUtils.equalsIgnoreCase(authScheme, GOOGLE_AZURE_WORKLOAD)) {
+        oauth = fetchAzureWorkloadToken(credsContext, conn);
+      }
+      else {
+        oauth = fetchOAuthToken(credsContext, conn, authScheme);
+      }
+    } catch (ODataException e) {
+      throw e;
+    } catch (ConnectorException e) {
+      throw ExceptionWrapper.wrap(e);
     }
 
     // Impersonation runs after the base token is obtained because that token is sent as the Bearer
@@ -79,11 +85,11 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
                                     StringUtils.isEmpty(credsContext.getProperty("client_secret"));
     if (missingAppOAuthValues && !requestJwt && !gcpInstanceAccount)
       throw ErrorFactory2.create(
-          ErrorMessages.of("Both the OAuth Client Id and Client Secret must be specified.").category(ErrorCategory.OAUTH)
+          ErrorMessages.errorBuilder("Both the OAuth Client Id and Client Secret must be specified.").category(ErrorCategory.OAUTH)
                             .code(196610).build());
 
     if (StringUtils.isTraceEnabled())
-      StringUtils.traceProperties(credsContext, (String[]) null);
+      StringUtils.logRequest(credsContext, (String[]) null);
 
     OAuthBuilder oauth = OAuthBuilder.create(context);
     oauth.setVersion("2.0");
@@ -212,7 +218,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
         if (pkce) {
           if (StringUtils.isEmpty(oauth.getPkceVerifier())) {
             throw ErrorFactory2.create(
-                ErrorMessages.of("A PKCEVerifier is required when calling the GetOAuthAccessToken procedure with the OAuthPKCE AuthScheme.").category(ErrorCategory.OAUTH)
+                ErrorMessages.errorBuilder("A PKCEVerifier is required when calling the GetOAuthAccessToken procedure with the OAuthPKCE AuthScheme.").category(ErrorCategory.OAUTH)
                                       .build());
           }
         }
@@ -225,7 +231,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
     // produced.
     if (StringUtils.isEmpty(oauth.getAccessToken()) && requestJwt) {
       throw ErrorFactory2.create(
-          ErrorMessages.format("No access token received. Check that your scopes correct and space-separated. Current scopes: '{0}'", new Object[] {oauth.getScope()}).category(ErrorCategory.OAUTH)
+          ErrorMessages.errorBuilder("No access token received. Check that your scopes correct and space-separated. Current scopes: '{0}'", new Object[] {oauth.getScope()}).category(ErrorCategory.OAUTH)
                             .code(196612).build());
     }
 
@@ -236,19 +242,19 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
    * Builds a signed AWS STS GetCallerIdentity request, serialised as JSON, and exchanges it at
    * Google STS for an access token.
    */
-  private OAuthBuilder fetchAwsWorkloadToken(ConfigSession credsContext, Connection2 conn) throws ODataException {
+  private OAuthBuilder fetchAwsWorkloadToken(ConfigSession credsContext, Connection2 conn) throws ConnectorException {
     String projectNumber = MetadataService.requireProperty(conn, "WorkloadProjectId");
     String poolId = MetadataService.requireProperty(conn, "WorkloadPoolId");
     String provId = MetadataService.requireProperty(conn, "WorkloadProviderId");
 
     // The audience is the workload provider resource name with each id URL-encoded, e.g.
     // projects/123/.../workloadIdentityPools/p/providers/a.
-    MetadataService.validateProperty((PropertyContainer) conn, GOOGLE_AWS_WORKLOAD_CONFIG);
+    MetadataService.requireProperty(conn, GOOGLE_AWS_WORKLOAD_CONFIG);
     String audience = StringUtils.formatMessage(AUDIENCE_STR, new String[] {
                                     StringUtils.urlEncode(projectNumber),
                                     StringUtils.urlEncode(poolId), StringUtils.urlEncode(provId)});
 
-    Parameters rootParams = credsContext.getRootConfig();
+    ConnectionProperties rootParams = (ConnectionProperties) credsContext.getRootConfig();
     ConnectionAuthConfig authConfig;
     try {
       authConfig = new ConnectionAuthConfig(conn, GOOGLE_AWS_WORKLOAD_CONFIG);
@@ -261,7 +267,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
     // When the config needs them, the original credentials are resolved and session credentials
     // refreshed first; the flag is then reset to false so the signing keys come from the resolved
     // session.
-    if (CredentialsResolver.requiresOriginalCredentials(authConfig)) {
+    if (CredentialsResolver.shouldUseInstanceCredentials(authConfig)) {
       rootParams.set("UseOriginalCredentials", "true");
       CredentialsResolver.resolveAuthConfig(rootParams, authConfig);
       CredentialsResolver.refreshSessionCredentials(credsContext, conn, rootParams, false);
@@ -342,16 +348,16 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
    * Requests an Azure token whose scope is the workload audience plus "/.default", then exchanges
    * that JWT at Google STS.
    */
-  private OAuthBuilder fetchAzureWorkloadToken(ConfigSession credsContext, Connection2 conn) throws ODataException {
+  private OAuthBuilder fetchAzureWorkloadToken(ConfigSession credsContext, Connection2 conn) throws ConnectorException {
     String projectNumber = MetadataService.requireProperty(conn, "WorkloadProjectId");
     String poolId = MetadataService.requireProperty(conn, "WorkloadPoolId");
     String provId = MetadataService.requireProperty(conn, "WorkloadProviderId");
 
-    MetadataService.validateProperty((PropertyContainer) conn, GOOGLE_AZURE_WORKLOAD_CONFIG);
+    MetadataService.requireProperty(conn, GOOGLE_AZURE_WORKLOAD_CONFIG);
     String audience = StringUtils.formatMessage(AUDIENCE_STR, new String[] {
                                     StringUtils.urlEncode(projectNumber),
                                     StringUtils.urlEncode(poolId), StringUtils.urlEncode(provId)});
-    AuthConfig authConfig;
+    ConnectionAuthConfig authConfig;
     try {
       authConfig = new ConnectionAuthConfig(conn, GOOGLE_AZURE_WORKLOAD_CONFIG);
     } catch (Exception ex) {
@@ -360,7 +366,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
           + StringUtils.errorText(ex)).build());
     }
     authConfig.set("Scope", audience + "/.default");
-    String jwt = (new OAuthAuthenticator()).requestToken(authConfig, credsContext);
+    String jwt = (new OAuthAuthenticator()).authorizeFromSettings(authConfig, credsContext);
 
     // This changes authConfig only after the Azure token is fetched; the STS request takes its
     // scope from the connection.
@@ -439,7 +445,6 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
     request.setUrl(GCP_ACCTTOKEN_URL + StringUtils.urlEncode(principal) + ":generateAccessToken");
     request.setContentType("application/json");
     request.setAccept("application/json");
-    request.setCheckStatus(true);
     request.setMaskedFields("accessToken");
     request.setAuthorization("Bearer " + oauth.getAccessToken());
 
@@ -473,7 +478,6 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
     request.setUrl(url);
     request.setContentType("application/json");
     request.setAccept("application/json");
-    request.setCheckStatus(true);
     request.setMaskedFields("access_token,refresh_token");
 
     // The GCP metadata server requires this header
@@ -491,9 +495,8 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
     try {
       String result = new FrameDispatcher().sendRequest(httpRequest, action);
       JsonReaderWrapper reader = new JsonReaderWrapper();
-      reader.setJsonMode(true);
-      reader.setInput(result);
-      reader.parse();
+      reader.setRoot(result);
+      reader.finish();
 
       return reader;
     } finally {

@@ -1,8 +1,8 @@
 package LorbeVel;
 
 class HeaderCodec extends Asn1Element {
-   HeaderFieldCodec headerCodec = new HeaderFieldCodec();
-   BodyFieldCodec bodyCodec = new BodyFieldCodec();
+   Asn1Component headerCodec = new Asn1Component();
+   Asn1Component bodyCodec = new Asn1Component();
    public HeaderCodec() {
       // 0x30 is the DER SEQUENCE tag.
       tag = 0x30;

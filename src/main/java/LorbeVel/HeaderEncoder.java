@@ -5,13 +5,13 @@ package LorbeVel;
  */
 class HeaderEncoder
 {
-   public ValueEncoder encoder = new ValueEncoder() ;
+   public BlockHeader encoder = new BlockHeader() ;
 
    public byte[] output = ConfigurableProcessor.EMPTY_BYTES;
 
    public void encodeTo ( DerReader writer) {
       writer.begin() ;
-      encoder.writeTo ( writer) ;
+      encoder.decode ( writer) ;
       // Bytes are taken before end is called on the writer.
       output = writer.getBytes() ;
       writer.end() ;

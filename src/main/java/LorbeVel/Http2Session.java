@@ -4,7 +4,7 @@ import java.util.Vector;
 
 class Http2Session
 {
-	private HttpRequest connection = null;
+	private Http2Connection connection = null;
 
 	private HpackStaticTable sendHeaders = new HpackStaticTable();
 	private HpackStaticTable recvHeaders = new HpackStaticTable();
@@ -75,7 +75,7 @@ class Http2Session
 		return this.prefaceSent;
 	}
 
-	Http2Session( HttpRequest con )
+	Http2Session( Http2Connection con )
 	{
 		this.connection = con;
 		clearState();

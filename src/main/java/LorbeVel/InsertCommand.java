@@ -14,7 +14,7 @@ public class InsertCommand extends InsertExecutor
    private int batchSize2;
 
    @Override
-   public void initialize()
+   public void initialize() throws Exception
    {
        super.initialize();
        // A value of zero or less disables mid-stream flushing, so every row is sent in one final
@@ -30,7 +30,7 @@ public class InsertCommand extends InsertExecutor
 	   // and feed its rows into an insert.
 	   if (this.mode == 0)
 	   {
-		   return executeDirectly();
+		   return executeDirect();
 	   }
 	   
       ResultSet2 table = null;
@@ -73,7 +73,7 @@ public void prepare() throws Exception
 
 
 
-      this.runInitialChecks();
+      this.resolveTable();
       if (this.normalizeValues())
       {
          this.table = this.resolveTable();
@@ -81,27 +81,27 @@ public void prepare() throws Exception
 
 
 
-      if (!this.connection.getSettings().skipsValidation() && shouldValidate) {
-         this.validate();
+      if (!this.connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && this.checkCapabilities) {
+         this.checkTableCapabilities();
       }
 
       // columns whose values must be validated before the data is inserted
-      String[] validateColumns = this.connection.getStringArray(ConnectionProperty2.ValidateInsertColumns, (String[])null);
+      String[] validateColumns = this.connection.getArrayProperty(ConnectionProperty2.ValidateInsertColumns, null);
 
 
       // Column flag checks run only when a list of columns is configured and validation is not
       // skipped by the settings.
-      if (!this.connection.getSettings().skipsValidation() && validateColumns != null && validateColumns.length > 0)
+      if (!this.connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && validateColumns != null && validateColumns.length > 0)
       {
-         this.checkColumnFlags(this.statement.getValuesStatement(), this.getColumnSpecs(this.getTableMetadata()), validateColumns);
+         checkColumnFlags(this.statement.getInsertStatement(), this.getColumns(this.getContext()), validateColumns);
       }
 
 
 
-      ValuesStatement insert = this.statement.getValuesStatement();
+      InsertStatement insert = this.statement.getInsertStatement();
       // An empty column list is allowed here because normalizeValues may fill it with the writable
       // table columns.
-      if (insert.getColumns().size() > 0 && insert.getColumns().size() != insert.getSource().getValues().size()) {
+      if (insert.createItems().size() > 0 && insert.createItems().size() != insert.getSource().getColumns().size()) {
          throw ErrorFactory5.create(ErrorCategory.STMT, "Column count does not match value count.");
       }
 
@@ -126,28 +126,25 @@ public void prepare() throws Exception
          NormalizeHelper helper = new NormalizeHelper(this.connection);
          if (this.connection.getBoolean("AllowNormalizeBitAsBool", false) == true)
          {
-            helper.setBitColumns(this.getColumnSpecs(this.getTableMetadata()));
+            helper.setColumnFormats(this.getColumns(this.getContext()));
          }
 
-         if (helper.normalize(this.statement) == true)
-         {
-            this.updateStatement(this.statement);
-         }
+         helper.processStatement(this.statement);
       }
 
 
 
-      normalized = this.normalizeStatement();
+      normalized = this.rewriteNestedValues();
 
 
 
 
       ValueNormalizer normalizer = ValueNormalizer.create(
-         (this.hasOptions()? (String[])this.options.get(ConnectionProperty2.NormalizationOptions): ValueNormalizer.DEFAULT_OPTIONS));
+         this.connection.getArrayProperty(ConnectionProperty2.NormalizationOptions, ValueNormalizer.DEFAULT_OPTIONS));
 
 
 
-      this.applyNormalizer(this.statement, normalizer);
+      this.statement.applyNormalizer(normalizer, this.connection);
 
 
 
@@ -162,10 +159,10 @@ public void prepare() throws Exception
       // an insert without columns gets the writable columns of the table
       if (this.statement.getAction() == Action.INSERT)
       {
-         ValuesStatement insert = this.statement.getValuesStatement();
+         InsertStatement insert = this.statement.getInsertStatement();
          // Columns are filled in only for a plain insert with no column list; insert-select and
          // bulk-typed sources keep theirs.
-         if (this.executeRows() == false && this.isBatchEnabled() == false && insert.getColumns().size() == 0)
+         if (this.executeRows() == false && this.isBatchEnabled() == false && insert.createItems().size() == 0)
          {
             normalized |= this.populateRow(insert);
          }
@@ -179,7 +176,7 @@ public void prepare() throws Exception
    @Override
 protected boolean isBatchEnabled()
    {
-      return this.executeBatched();
+      return this.hasBulkSource();
    }
 
 
@@ -187,14 +184,13 @@ protected boolean isBatchEnabled()
 protected TableName getSecondaryTable()
    {
       if (this.statement != null
-         && this.statement.getValuesStatement() != null
-         && this.statement.getValuesStatement().getSource() != null)
+         && this.statement.getInsertStatement() != null
+         && this.statement.getInsertStatement().getSource() != null)
       {
-         AbstractLoadStatement load = this.statement.getValuesStatement().getSource();
-         String type;
-         if ( ((type = load.getType()) != null && ColumnLoader.isBulkType(type)))
+         AbstractLoadStatement load = this.statement.getInsertStatement().getSource();
+         if (ColumnLoader.isVirtualTable(load.getTableName()))
          {
-            return load.getTableName();
+            return load.getTable();
          }
       }
       return null;
@@ -203,11 +199,11 @@ protected TableName getSecondaryTable()
    @Override
 protected boolean isTransactional()
    {
-      return this.executeBatched() == false && this.executeRows() == true;
+      return this.hasBulkSource() == false && this.executeRows() == true;
    }
 
    @Override
-protected int chooseBatchStrategy(DataSource conn, Node node) throws Exception
+protected int chooseBatchStrategy(Context conn, Node node) throws Exception
    {
       // 0 executes directly, 1 uses the bulk rows manager, 2 inserts row by row, 3 uses prepared statement batches
       if (this.executeRows() == true)
@@ -217,7 +213,7 @@ protected int chooseBatchStrategy(DataSource conn, Node node) throws Exception
 
       // If the resolver reports the statement as already complete, the insert runs directly
       // instead of through a temp table.
-      VirtualTable temp2 = this.connection.getQueryResolver().resolve(new QueryRef(this.statement, this.queryContext, null, null));
+      Cursor temp2 = this.connection.getRewriter().rewriteQuery(new QueryRef(this.statement, this.flags, null, null));
       if (CompletionStatus.Complete == temp2.getStatus())
       {
          return 0;
@@ -230,7 +226,7 @@ protected int chooseBatchStrategy(DataSource conn, Node node) throws Exception
       {
          return 3;
       }
-      if (this.supportsBulk() == true)
+      if (this.isBulkMode() == true)
       {
          return 1;
       }
@@ -272,7 +268,7 @@ protected int chooseBatchStrategy(DataSource conn, Node node) throws Exception
          .append(db.buildValueSql(this.table))
 	      .append(StringUtils.isNullOrEmpty(destinationColumnListSql) ? "": " (" + destinationColumnListSql + ") ")
          .append("SELECT ")
-         .append(selectListSql).append(" FROM " + db.buildValueSql(ColumnLoader.resolveSourceName(this.table)));
+         .append(selectListSql).append(" FROM " + db.buildValueSql(ExpressionUtils.resolveName(this.table)));
 
       return builder.toString();
    }
@@ -286,10 +282,10 @@ protected int chooseBatchStrategy(DataSource conn, Node node) throws Exception
     *            if there is an error.
     */
    @Override
-   protected boolean populateRow(ValuesStatement vs) throws Exception
+   protected boolean populateRow(InsertStatement vs) throws Exception
    {
       ColumnList<Column> columns = new ColumnList<>();
-      ColumnSpec[] cols = this.getColumnSpecs(this.getTableMetadata());
+      ColumnSpec[] cols = this.getColumns(this.getContext());
       for (int i=0; i<cols.length; i++) {
          ColumnSpec c = cols[i];
          if (isWritable(c)) {
@@ -297,7 +293,7 @@ protected int chooseBatchStrategy(DataSource conn, Node node) throws Exception
             columns.add(new ColumnRef(s));
          }
       }
-      vs.setColumns(columns);
+      vs.setSources(columns);
       return(true);
    }
 
@@ -312,16 +308,15 @@ protected int chooseBatchStrategy(DataSource conn, Node node) throws Exception
 
 
 
-   private boolean executeBatched()
+   private boolean hasBulkSource()
    {
       if (this.statement != null
-         && this.statement.getValuesStatement() != null
-         && this.statement.getValuesStatement().getSource() != null)
+         && this.statement.getInsertStatement() != null
+         && this.statement.getInsertStatement().getSource() != null)
       {
-         AbstractLoadStatement load = this.statement.getValuesStatement().getSource();
-         String type;
-         // True only for a source whose type is a bulk type; such inserts must take mode 0.
-         return ((type = load.getType()) != null && ColumnLoader.isBulkType(type));
+         AbstractLoadStatement load = this.statement.getInsertStatement().getSource();
+         // True only for a source that reads a #TEMP table; such inserts must take mode 0.
+         return ColumnLoader.isVirtualTable(load.getTableName());
       }
       return false;
    }
@@ -330,18 +325,19 @@ protected int chooseBatchStrategy(DataSource conn, Node node) throws Exception
 
 private ResultSet2 executeViaTempTable() throws Exception
 {
-   if (this.executeBatched())
+   if (this.hasBulkSource())
    {
       // A bulk-typed source has to take the direct path, so reaching this point is treated as an
       // error.
       throw new ODataException("Insert", "The bulk operation should be executed directly!");
    }
 
-   AbstractLoadStatement load = this.statement.getValuesStatement().getSource();
+   AbstractLoadStatement load = this.statement.getInsertStatement().getSource();
 
    ExprParser parser = new ExprParser(load);
 
-   return this.executeSelect(parser, this.executionOptions);
+   Connection3 source = this.connection.getSourceMetadata();
+   return source.execute(this.prepare(source, new QueryRef(parser, this.parameters)), this.parameters, this.options);
 
    
    
@@ -358,7 +354,7 @@ private ResultSet2 executeViaTempTable() throws Exception
     */
   private ResultSet2 bulkInsertRows(ResultSet2 resultSet) throws Exception
    {
-      ColumnList<Column> destinationColumnList = this.statement.getValuesStatement().getColumns();
+      ColumnList<Column> destinationColumnList = this.statement.getInsertStatement().createItems();
       ColumnSpec[] selectList = null;
       ExprParser insertStatement = null;
 
@@ -392,7 +388,7 @@ private ResultSet2 executeViaTempTable() throws Exception
             values.clear();
 
             parameters = ConfigFactory.createEmpty();
-            parameters.setIndexed(true);
+            parameters.setReadOnly(true);
 
             Vector binValues = new Vector();
 
@@ -404,8 +400,8 @@ private ResultSet2 executeViaTempTable() throws Exception
                binValues.add(converter.convert(value));
             }
 
-            parameters.setColumnMap(colMap);
-            parameters.setValues(binValues);
+            parameters.setMap(colMap);
+            parameters.setVector(binValues);
 
             bulkOperations.insertRows(this.table, parameters);
 
@@ -431,7 +427,7 @@ private ResultSet2 executeViaTempTable() throws Exception
          // insert the rows left since the last batch
          if (rowsAffected > 0)
          {
-            boolean klag = StringUtils.isEqual(this.connection.getString(this.bulkModeProperty), "BULK");
+            boolean klag = StringUtils.isEqual(this.connection.getString(this.optimizationSetting), "BULK");
 
             // a single row is inserted directly unless the bulk mode is set
             if (rowsAffected == 1 && klag == false)
@@ -453,8 +449,7 @@ private ResultSet2 executeViaTempTable() throws Exception
             }
          }
 
-         QueryBuilder con = new QueryBuilder(this.connection, null);
-         return con.setAffectedRows(batchSize).build();
+         return new ResultSetCursor(batchSize, this.connection.getConverters());
       }
       finally
       {
@@ -479,7 +474,7 @@ private ResultSet2 executeViaTempTable() throws Exception
    {
       int rowsAffected  = 0;
 
-      this.prepareExecution();
+      this.clearResults();
       try
       {
          executeWithParams(insertStatement, (ParamList)null);
@@ -521,7 +516,7 @@ private ResultSet2 executeViaTempTable() throws Exception
                   messa = "An unknown exception occurred.";
                }
 
-               throw ErrorFactory5.fromDetails(new DataSourceException.Builder()
+               throw ErrorFactory5.create(new DataSourceException.Builder()
                   .category(ErrorCategory.BULK)
                   .message(messa)
                   .property("exception.code", exceptionCode).build());
@@ -553,9 +548,10 @@ private ResultSet2 executeViaTempTable() throws Exception
     */
    private ResultSet2 batchInsertRows(ResultSet2 resultSet) throws Exception
    {
-      BatchOperations b = this.connection.createBatch(this.statement.getName());
+      Connection3 source = this.connection.getSourceMetadata();
+      BatchOperations b = (BatchOperations) source;
 
-      ColumnList<Column> destinationColumnList = this.statement.getValuesStatement().getColumns();
+      ColumnList<Column> destinationColumnList = this.statement.getInsertStatement().createItems();
       ColumnSpec[] selectList = resultSet.getColumns();
       int totalColumns = selectList.length;
       int batchSize = 0;
@@ -597,16 +593,16 @@ private ResultSet2 executeViaTempTable() throws Exception
          {
             Object value = resultSet.getValue(i);
             int type = selectList[i].getSqlType();
-            casted = new Param("@p" + i, type, converter.convert(value, type, selectList[i].getTypeInfo()));
+            casted = new Param("@p" + i, type, converter.convert(value, type, selectList[i].getScale(), selectList[i].getTypeInfo()));
             pl.add(casted);
          }
 
          // The statement is prepared once and its handle is kept on the instance for later rows.
          if (this.command == null)
          {
-            this.command = this.getProvider().getStatementFactory().prepare(this.connection, insert).getHandle();
+            this.command = this.prepare(source, new QueryRef(insert, this.flags, null, null));
          }
-         b.add(this.command, insert, pl);
+         b.addBatchWithParams(this.command, insert, pl);
 
          ++newRowCount;
 
@@ -628,8 +624,7 @@ private ResultSet2 executeViaTempTable() throws Exception
          batchSize += this.collectBatchResults(b);
       }
 
-      QueryBuilder con = new QueryBuilder(this.connection, null);
-      return con.setAffectedRows(batchSize).build();
+      return new ResultSetCursor(batchSize, this.connection.getConverters());
    }
 
    /**
@@ -680,7 +675,7 @@ private ResultSet2 executeViaTempTable() throws Exception
    private ResultSet2 insertRowsIndividually(ResultSet2 resultSet, List<Object> values) throws Exception
    {
       // executes one insert statement for each row
-      ColumnList<Column> destinationColumnList = this.statement.getValuesStatement().getColumns();
+      ColumnList<Column> destinationColumnList = this.statement.getInsertStatement().createItems();
 
       // setup the number of columns in the selected insert statement.
       ColumnSpec[] selectList = resultSet.getColumns();
@@ -721,7 +716,7 @@ private ResultSet2 executeViaTempTable() throws Exception
 
             Object value = resultSet.getValue(i);
             int type = selectList[i].getSqlType();
-            casted = new Param("@p" + i, type, converter.convert(value, type, selectList[i].getTypeInfo()));
+            casted = new Param("@p" + i, type, converter.convert(value, type, selectList[i].getScale(), selectList[i].getTypeInfo()));
             pl.add(casted);
          }
 
@@ -773,8 +768,7 @@ private ResultSet2 executeViaTempTable() throws Exception
       }
 
       // return an empty resultset with the rows affected.
-      QueryBuilder con = new QueryBuilder(this.connection, null);
-      return con.setAffectedRows(newRowCount).build();
+      return new ResultSetCursor(newRowCount, this.connection.getConverters());
    }
 
 

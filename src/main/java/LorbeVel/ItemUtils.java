@@ -41,6 +41,12 @@ final class ItemUtils {
 		return StringUtils.resolvePath(path);
 	}
 
+	/** The path made absolute; a relative one is taken from the folder of the script the context runs. */
+	static String resolvePath(CallContext2 context, String path) {
+		String base = context != null && context.request != null ? StringUtils.getDirectory(context.request.file) : null;
+		return StringUtils.resolvePath(StringUtils.resolvePath(base, path));
+	}
+
 	/** A path for messages, with '/' as separator. */
 	static String formatPath(String path) {
 		return path == null ? null : path.replace('\\', '/');
@@ -189,6 +195,36 @@ final class ItemUtils {
 		return StringUtils.toLowerCase(StringUtils.trim(key));
 	}
 
+	/** What keys of the request the web host serves on this thread start with (its path), so keys of different scripts differ; "" when there is none. */
+	static String getKeyPrefix() {
+		RequestInfo info = RequestInfoHolder.current();
+		return info == null || info.getRequest() == null ? "" : info.getRequest().getRequestURI();
+	}
+
+	/** Sets the modification time of the file (a path as resolvePath takes it) to now. */
+	static void touch(CallContext2 context, String fileName) {
+		new java.io.File(resolvePath(context, fileName)).setLastModified(System.currentTimeMillis());
+	}
+
+	/** The URL of the request the web host serves on this thread (see RequestInfoHolder); "" when there is none. */
+	static String getRequestUrl() {
+		RequestInfo info = RequestInfoHolder.current();
+		return info == null || info.getRequest() == null ? "" : info.getRequest().getRequestURL().toString();
+	}
+
+	/**
+	 * Stand-in: prepares the web host's response once the feed formatter is chosen. The driver
+	 * serves scripts for no web host (see RequestInfoHolder), so there is no response to prepare.
+	 */
+	static void prepareContext(CallContext2 context) {
+	}
+
+	/** The key as it is when it names an attribute of a scope ("scope:name"), which keeps its case; null for a plain name. */
+	static String findParameter(String key) {
+		KeyInfo2 info = parseKey(key, true);
+		return info != null && info.source != null ? key : null;
+	}
+
 	/** The map as a query string "name=value&..." with names and values URL-encoded. */
 	static String toQueryString(Map map) {
 		StringBuilder sb = new StringBuilder();
@@ -204,6 +240,42 @@ final class ItemUtils {
 
 	static String normalizePath(String path) {
 		return StringUtils.normalizePath(path);
+	}
+
+	/**
+	 * The source a cached feed is filled from: a URL ("scheme://...") is read as a remote feed, anything else
+	 * is an operation call "name?param=value&...". The cache name is the script the feed belongs to.
+	 */
+	static ChunkHandler openCache(String cacheName, String source) throws ODataException {
+		return openCache(null, cacheName, source);
+	}
+
+	static ChunkHandler openCache(CallContext2 context, String cacheName, String source) throws ODataException {
+		if (source != null && source.matches("^[A-Za-z][A-Za-z0-9+.-]*://.*")) {
+			return new RemoteFeedReader(source);
+		}
+		return new OperationWrapper(source);
+	}
+
+	/** The item's attributes as a query string "name=value&..." (one pair a value), names and values URL-encoded. */
+	static String encodeParams(AttributeItem params) {
+		StringBuilder sb = new StringBuilder();
+		if (params == null) {
+			return "";
+		}
+		Vector names = params.matchNames("*:*", false);
+		for (int i = 0; i < names.size(); i++) {
+			String name = (String) names.elementAt(i);
+			Vector values = params.getValues(name, false);
+			for (int j = 0; values != null && j < values.size(); j++) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				Object v = values.elementAt(j);
+				sb.append(StringUtils.urlEncode(name)).append('=').append(StringUtils.urlEncode(v == null ? "" : v.toString()));
+			}
+		}
+		return sb.toString();
 	}
 
 	/** Whether name matches a pattern with '*' and '?' (case is ignored). */

@@ -2516,4 +2516,12 @@ public class JsonBase implements CharSink, OutputSink
 	{
 		endItem();
 	}	
+
+	/** A path seen outside the matched rows while paths were collected (a candidate row path), else null. */
+	public String getPotentialXpath() {
+		for (java.util.Map.Entry<String, Boolean> seen : seenPaths.entrySet())
+			if (!seen.getValue())
+				return seen.getKey();
+		return null;
+	}
 }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /**
  * The path tracker (PathTracker) of JsonPathWriter under the names it calls it by: start sets the
- * path a captured value begins at, append adds a step, appendIndex the position of an array
- * element ("[n]"); an object adds no step of its own (its members add theirs), and a level beyond
+ * path a captured value begins at, append adds a step (an array element, which has no name, adds
+ * none), appendIndex the position of an array element ("[n]"); an object adds no step of its own (its members add theirs), and a level beyond
  * the depth limit is skipped without a step.
  */
 class JsonPathBuilder extends PathTracker {
@@ -22,8 +22,10 @@ class JsonPathBuilder extends PathTracker {
 		setPath(path);
 	}
 
+	/** Adds a step; an array element (no name) adds none. */
 	void append(String name) {
-		push(name);
+		if (name != null && name.length() > 0)
+			push(name);
 	}
 
 	void appendIndex(int index) {

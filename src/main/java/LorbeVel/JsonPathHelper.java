@@ -13,6 +13,7 @@ public class JsonPathHelper {
   protected boolean strictMode = true;
   protected String markup = null; // null once the markup has been validated
   protected String markupRoot = "";
+  protected String acceptContentType = "";
 
   public static int NONE = 0;
   public static int ONE = 1;
@@ -32,6 +33,19 @@ public class JsonPathHelper {
 
   public void setMarkup(String markup) {
     this.markup = StringUtils.normalize(markup);
+  }
+
+  /** Content types (comma-separated) accepted as JSON besides those naming json. */
+  public void setAcceptContentType(String acceptContentType) {
+    this.acceptContentType = acceptContentType == null ? "" : acceptContentType;
+  }
+
+  private boolean isAcceptedType(String type) {
+    for (String t : this.acceptContentType.split(",")) {
+      if (t.trim().length() > 0 && type.toLowerCase().contains(t.trim().toLowerCase()))
+        return true;
+    }
+    return false;
   }
 
   public void setMarkupRoot(String markupRoot) {
@@ -399,8 +413,9 @@ public class JsonPathHelper {
    * @throws ODataException
    */
   protected void validateMarkup() throws ODataException {
-    // Without a markup root, the markup is expected to contain "json".
-    if (this.markup != null && !this.markup.contains(StringUtils.defaultIfEmpty(markupRoot, "json"))) {
+    // Without a markup root, the markup is expected to contain "json"; a type listed in
+    // acceptContentType is taken as well.
+    if (this.markup != null && !this.markup.contains(StringUtils.defaultIfEmpty(markupRoot, "json")) && !isAcceptedType(this.markup)) {
       throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, 327685, "Invalid JSON markup. Expected json, but instead found [{0}].", this.markup);
     }
     if (this.markup != null) {

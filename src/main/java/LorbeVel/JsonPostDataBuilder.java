@@ -9,7 +9,7 @@ public class JsonPostDataBuilder
 	 * attribute is kept.
 	 */
 	@Override
-	public void configure( ConfigSession factory ) throws ODataException
+	public void configure( ConfigSession factory ) throws ConnectorException
 	{
 		super.prepare( factory );
 		
@@ -28,7 +28,7 @@ public class JsonPostDataBuilder
 		oBuilder.setFormatted( true );
 		
 		String sUnscopedName = query.getTable().getName();
-		String sRootPath = TextHelper.orDefault( attributes.get( "RootPath" ),
+		String sRootPath = StringUtils.orDefault( attributes.get( "RootPath" ),
 											 "/json" );
 		
 		// Add in any additional fields from the script.
@@ -47,24 +47,24 @@ public class JsonPostDataBuilder
 												   i );
 				String sValue = attributes.getAt( "JSON:ExtraValue",
 													i );
-				int nDataType = DataTypeNames.toDataType( attributes.getAt( "JSON:ExtraType",
+				int nDataType = SqlTypes.getTypeCode( attributes.getAt( "JSON:ExtraType",
 													   i ) );
 				
 				addField( 	oBuilder,
 							sRootPath,
 							sValue,
 							sPath,
-							TextHelper.sameText( attributes.getAt( "JSON:ExtraType",
+							StringUtils.sameText( attributes.getAt( "JSON:ExtraType",
 												   i ),
 											"array" ),
-							TextHelper.sameText( attributes.getAt( "JSON:ExtraType",
+							StringUtils.sameText( attributes.getAt( "JSON:ExtraType",
 												   i ),
 											"aggregate" ),
 							nDataType );
 			}
 		}
 		
-		if ( query.usesFunctionParameters() )
+		if ( query.isProcedure() )
 		{
 			// Build the body from the function parameters instead of the result columns.
 			for ( Parameter2 oTempParam : MetadataService.getParameters( 	context,
@@ -76,7 +76,7 @@ public class JsonPostDataBuilder
 						&& !TextHelper.toBoolean( oTempParam.getProperty( "other:pathparam" ),
 												   false ) )
 				{
-					String sValue = context.getParameterValue( oTempParam.getName() );
+					String sValue = context.getParameter( oTempParam.getName() );
 					if ( !TextHelper.isEmpty( sValue ) )
 						addField( 	oBuilder,
 									sRootPath,
@@ -92,8 +92,10 @@ public class JsonPostDataBuilder
 		}
 		else
 		{
-			ColumnList oColumns = query.getTable().getColumns();
-			ColumnArrayMetadata oInsertMetadata = MetadataService.getColumnMetadata( 	context,
+			ColumnList oColumns = query.getStatement() instanceof SubqueryTable
+					? ((SubqueryTable)query.getStatement()).getAssignments()
+					: query.getStatement().createItems();
+			ColumnArrayMetadata oInsertMetadata = MetadataService.loadColumns( 	connection,
 																										sUnscopedName );
 			
 			if ( query.getQueryType() == QueryType.UPDATE )
@@ -108,8 +110,8 @@ public class JsonPostDataBuilder
 					{
 						// The value comes from the query criteria, since the columns being updated
 						// need not include these fields.
-						String sValue = MetadataService.getValue( 	(Expression2)query.getCriteria()
-																										.getCondition(),
+						String sValue = MetadataService.getConditionValue( 	(Expression2)query.getStatement()
+																										.getParameters(),
 																								 oCol.getName() );
 						if ( !TextHelper.isEmpty( sValue ) )
 							addField( 	oBuilder,
@@ -130,7 +132,7 @@ public class JsonPostDataBuilder
 			for ( Column oColumn : (ColumnList<Column>)oColumns )
 			{
 				String sColumnName = oColumn.getName();
-				String sValue = oColumn.getValue().getLiteral().asString( 	(String)null );
+				String sValue = MetadataService.findColumnValue( 	oColumns, sColumnName );
 					
 				final ColumnSpec oColumnMetadata = oInsertMetadata.find( 	sColumnName );
 				// Read-only columns and path parameters are left out of the body; insertname takes

@@ -309,6 +309,12 @@ class JsonSource {
 		return cur().children.get(i).type;
 	}
 
+	/** The member name of child i (from 0) of an object; null for an element of an array. */
+	String getNameAt(int i) {
+		JNode n = cur();
+		return n.type == OBJECT ? n.names.get(i) : null;
+	}
+
 	private static String valueOf(JNode n) {
 		if (n.type == OBJECT || n.type == ARRAY) {
 			StringBuilder sb = new StringBuilder();

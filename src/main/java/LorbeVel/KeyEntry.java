@@ -6,6 +6,8 @@ package LorbeVel;
 class KeyEntry {
 	byte[] key;
 	long sequence;
+	/** The name the key is registered under (NameRegistry); null for an unnamed key. */
+	String name;
 
 	KeyEntry(byte[] key) {
 		this(key, 0L);
@@ -14,6 +16,10 @@ class KeyEntry {
 	KeyEntry(byte[] key, long sequence) {
 		this.key = key;
 		this.sequence = sequence;
+	}
+
+	String getName() {
+		return name;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-class LocalViewStatement extends BaseStatement2
+class LocalViewStatement extends Executor
 {
 	LocalViewStatement( )
 	{
@@ -11,33 +11,31 @@ class LocalViewStatement extends BaseStatement2
 	{
 		super.prepare( );
 
-		if( profiling )
+		if( traceEnabled )
 		{
 			String mode;
 
-			if( this.statementNode.getCreateView( ) != null )
+			if( this.statement.getNode( ) instanceof CreateViewStatement )
 				mode = "CREATE " + "LOCAL VIEW";
-			else if( this.statementNode.getAlterView( ) != null )
-				mode = "ALTER " + "LOCAL VIEW";
-			else if( this.statementNode.getDrop( ) != null && StringUtils.equalsIgnoreCase( this.statementNode.getDrop().getObjectType(), "LOCAL VIEW" ) )
+			else if( this.statement.getDropTable( ) != null && StringUtils.equalsIgnoreCase( this.statement.getDropTable().getTableType(), "LOCAL VIEW" ) )
 				mode = "DROP " + "LOCAL VIEW";
 			else 
 				mode = "Unknown";
 
-			this.session.addProfile( 4096, mode );
+			trace( 4096, mode );
 		}
 	}
 
 	/** Execute the local view.
 	 */
 	@Override
-	public ResultSet2 executeStatement( ) throws Exception
+	public ResultSet2 execute( ) throws Exception
 	{
-		QueryRef qref = new QueryRef( this.statementNode, this.statementOptions, null, null );
-		Connection3 cnx = openConnection( );
+		QueryRef qref = new QueryRef( this.statement, this.flags, null, null );
+		Connection3 cnx = this.connection.getSourceMetadata( );
 
-		this.statement = cnx.prepareQuery( qref );
+		this.command = cnx.prepareQuery( qref );
 
-		return cnx.executeQuery( this.statement, this.parameters, this.executionFlags );
+		return cnx.executeQuery( this.command, this.parameters, this.options );
 	}
 }

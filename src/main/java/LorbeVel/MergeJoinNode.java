@@ -12,7 +12,7 @@ class MergeJoinNode extends QueuedLookaheadWalker {
    private Container filter;
    private List<Expression3> masterKeys;
 
-   MergeJoinNode(List<Expression3> masterKeys, JoinContext context) {
+   MergeJoinNode(List<Expression3> masterKeys, JoinEvaluator context) {
       super(context);
       this.masterKeys = masterKeys;
    }
@@ -46,7 +46,7 @@ class MergeJoinNode extends QueuedLookaheadWalker {
             Container combined = null;
             for (ComparableRecord record : criteria.keySet()) {
                Disjunction disjunction = criteria.get(record);
-               Expression3 detailExpr = record.getExpression().copy();
+               Expression3 detailExpr = record.getExpression().withCurrentContext();
                // The detail expression is shifted by offset so it addresses the detail side of the
                // joined row.
                detailExpr.setPosition(detailExpr.getPosition() + offset);
@@ -64,7 +64,7 @@ class MergeJoinNode extends QueuedLookaheadWalker {
                         // several master keys.
                         if (QueryUtils.equalsIgnoreCase(keyExpr.getName(), masterKey.getName()) && QueryUtils.equalsIgnoreCase(keyExpr.getTable().getName(), masterKey.getTable().getName())) {
                            matchedKeys.add(masterKey);
-                           Expression3 keyCopy = keyExpr.copy();
+                           Expression3 keyCopy = keyExpr.withCurrentContext();
                            ComparisonPredicate predicate = new ComparisonPredicate(keyCopy.getColumn(), ComparisonOperator.EQUAL, detailExpr.getColumn());
                            WhereClause clause = new WhereClause(predicate, null, null, false);
                            clause.setLeft(keyCopy);

@@ -126,7 +126,84 @@ class MetadataService extends ConfigLoader {
 		return result;
 	}
 
+	/**
+	 * The connection settings the requests of a storage provider read (timeout, user agent, server
+	 * and client certificates), copied into properties under the names the request reads where
+	 * properties does not set them itself.
+	 */
+	public static void applySettings(Parameters properties, SchemaAccess connection) throws ODataException {
+		String[][] names = { { "timeout", "Timeout" }, { "useragent", "UserAgent" }, { "sslcert", "SSLServerCert" },
+				{ "SSLClientCert", "SSLClientCert" }, { "SSLClientCertType", "SSLClientCertType" },
+				{ "SSLClientCertPassword", "SSLClientCertPassword" } };
+		for (String[] name : names) {
+			String value = connection.getProperty(name[1]);
+			if (StringUtils.isNullOrEmpty(properties.getProperty(name[0])) && !StringUtils.isNullOrEmpty(value))
+				properties.setProperty(name[0], value);
+		}
+	}
+
+	/** The value of a connection property that must be set; an empty one is an error. */
+	public static String requireProperty(Connection2 connection, String name) throws ODataException {
+		String value = connection.getProperty(name);
+		if (StringUtils.isEmpty(value))
+			throw ErrorFactory.create("The {0} connection property is required.", new Object[] { name });
+		return value;
+	}
+
 	private static ODataException invalid(String near) {
 		return ErrorFactory.create("Invalid connection string format near '{0}'.", new Object[] { near });
+	}
+
+	/**
+	 * Whether the query asks only for the shape of its result: a query with LIMIT 0, or whose WHERE
+	 * condition is constant and false (FALSE, 1 = 0).
+	 */
+	public static boolean isSchemaQuery(Node node) throws Exception {
+		if (!(node instanceof AbstractLoadStatement))
+			return false;
+		if (((AbstractLoadStatement) node).getLowerValue() == 0)
+			return true;
+		Condition where = node.getParameters();
+		if (where == null || !where.canHandle(true))
+			return false;
+		Value value = where.openSession(true);
+		return !value.isNull() && !value.getBoolean(true);
+	}
+
+	/** The parameters of a stored procedure of the session's connection. */
+	public static Parameter2[] getParameters(ConfigSession context, String procedure) throws ODataException {
+		try {
+			return ((Connection2) context.getObject("connection")).getProcedureParameters(null, null, procedure);
+		} catch (ODataException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory2.wrap(e);
+		}
+	}
+
+	/**
+	 * The JSON type (LocationType) a value of the given java.sql.Types type is written as: numbers,
+	 * booleans and text; def for the others.
+	 */
+	public static int toLocationType(int dataType, int def) {
+		if (SqlTypes.isNumeric(dataType) || SqlTypes.isDecimal(dataType))
+			return LocationType.NUMBER;
+		switch (dataType) {
+		case java.sql.Types.BOOLEAN:
+		case java.sql.Types.BIT:
+			return LocationType.BOOLEAN;
+		case java.sql.Types.CHAR:
+		case java.sql.Types.VARCHAR:
+		case java.sql.Types.LONGVARCHAR:
+		case java.sql.Types.NCHAR:
+		case java.sql.Types.NVARCHAR:
+		case java.sql.Types.LONGNVARCHAR:
+		case java.sql.Types.DATE:
+		case java.sql.Types.TIME:
+		case java.sql.Types.TIMESTAMP:
+			return LocationType.STRING;
+		default:
+			return def;
+		}
 	}
 }

@@ -61,7 +61,7 @@ final class NameRegistry extends EntryStore
     }
 
     for (UserPrivileges entry : this.entries) {
-      if (TextUtil.equal(entry.getName(), name)) {
+      if (TextUtil.isEqual(entry.getName(), name)) {
         return entry;
       }
     }
@@ -121,7 +121,7 @@ final class NameRegistry extends EntryStore
       synchronized (this.lock) {
         for (int i = 0; i < this.entries.size(); i++) {
           UserPrivileges d = this.entries.get(i);
-          if (TextUtil.equal(name, d.getName()))
+          if (TextUtil.isEqual(name, d.getName()))
             return d;
         }
         return null;
@@ -160,7 +160,7 @@ final class NameRegistry extends EntryStore
 
           k = (KeyEntry)iterator.next();
         }
-        while (!(TextUtil.equal(k.getName(), name)));
+        while (!(TextUtil.isEqual(k.getName(), name)));
 
         return k;
       }

@@ -4,7 +4,7 @@ package LorbeVel;
  * Logger that drops everything; one shared instance, never enabled, so callers checking isEnabled
  * skip work.
  */
-public class NullLogger implements Logger2 {
+public class NullLogger implements Logger4 {
   private static NullLogger INSTANCE = new NullLogger();
 
   private NullLogger() {

@@ -85,9 +85,9 @@ public class OAuthTokenAcquirer	implements RequestConfigurer {
         private SamlPostStep() {}
 
         @Override
-        public void execute(ConfigSession session)
-                throws ODataException {
-            submit(session, new SamlPostRequest());
+        public void configure(ConfigSession session)
+                throws ConnectorException {
+            authorize(session, new AzureOAuthConfig());
         }
     }
 }

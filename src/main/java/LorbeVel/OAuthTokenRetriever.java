@@ -80,7 +80,7 @@ public class OAuthTokenRetriever implements Authenticator {
 		oauth.setClientId(clientId);
 		oauth.setClientSecret(clientSecret);
 		oauth.setVerifier(verifier);
-		oauth.setConfig(ConfigLoader.load(conn));
+		oauth.apply(ConfigLoader.createRequest(conn));
 
 		// Only add scopes, if they've been specified
 		if(!StringUtils.isBlank(scope))

@@ -1905,12 +1905,6 @@ public class ODataPayloadBuilder {
    * @param c
    * @return The nested name.
    */
-  /** The name the service knows a column by: its internal column name, else its name. */
-  protected static String getSqlColumnName(Column c) throws ODataException {
-    String result = c.getProperty("other:internalcolumnname");
-    return StringUtils.isNullOrEmpty(result) ? c.getName() : result;
-  }
-
   public static String getNestedName(ColumnSpec c) throws ODataException {
     String result = "";
     if (c != null) {

@@ -69,7 +69,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
             this.markUnsupported(join, ClauseType.Join);
          }
 
-         QueryContext eqc = this.connection.createContext(sql);
+         QueryContext eqc = this.createContext(sql);
          i = sql.getColumns().iterator();
 
          while(i.hasNext()) {
@@ -183,7 +183,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
          } catch (Exception ex) {
             if (ex instanceof ODataException) {
                // SQL errors are kept and rethrown once evaluation has finished
-               if (StringUtil.safeEquals(ErrorFactory2.getErrorType((ODataException)ex), "SQL Exception")) {
+               if (StringUtil.safeEquals(ErrorFactory2.getStatusCode(ex), "SQL Exception")) {
                   this.pendingError = (ODataException)ex;
                   return false;
                }
@@ -205,7 +205,8 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
       boolean nested = StringUtil.safeEquals(this.tableKind, "navigation_set") || StringUtil.safeEquals(this.tableKind, "navigation_single");
       this.sqlBuilder.setNested(nested);
       this.sqlBuilder.setModel(this.metaColumns);
-      this.sqlBuilder.setNamingMode(ODataPayloadBuilder.createQueryBuilder(this.tableName, this.connection));
+      // Type names in literals keep their namespace prefix, as in the payloads the feed handler writes.
+      this.sqlBuilder.setNamingMode(PrefixMode.USE_PREFIX);
       this.sqlBuilder.setCollectionOperator(this.collectionFilterMode);
       if (!StringUtil.isNullOrEmpty(this.connection.getProperty("ServerTimeZone"))) {
          this.sqlBuilder.setServerTimeZone(this.connection.getProperty("ServerTimeZone"));
@@ -260,7 +261,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
          return false;
       } else {
          // In a SELECT, columns from a sub-query table are pushed only when wrapRequired is set.
-         if (QueryType.SELECT == this.executionContext.getStatement().getType() && !this.wrapRequired && col.getTableRef() != null && col.getTableRef().getSubquery() != null) {
+         if (QueryType.SELECT == this.executionContext.getStatement().getType() && !this.wrapRequired && col.getTableRef() != null && col.getTableRef().getSubQuery() != null) {
             return false;
          }
 
@@ -474,7 +475,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
                int i;
                for(i = 0; i < keyParams.size(); ++i) {
                   try {
-                     ColumnMetadata col = group.findColumn(((ColumnRef)keyParams.get(i)).getName());
+                     ColumnSpec col = group.findColumn(((ColumnRef)keyParams.get(i)).getName());
                      if (col == null) {
                         break;
                      }

@@ -35,12 +35,7 @@ public class OpenIdConfigFetcher {
       throw new CodedException(e);
     }
     request.setUrl(discoveryUrl);
-    HttpRequestExecutor executor;
-    try {
-      executor = new HttpRequestExecutor(request);
-    } catch (ODataException e) {
-      throw new CodedException(e);
-    }
+    HttpRequestExecutor executor = new HttpRequestExecutor(request);
     ResponseBuffer consumer = new ResponseBuffer();
     executor.setResponseHandler(consumer);
     executor.doGet();

@@ -7,9 +7,9 @@ class PacketHeader2
 
 	public PacketHeader2(RecordCursor buffer)
 	{
-		this.payload = buffer.getPayload();
-		this.count = buffer.getCount();
-		this.offset = buffer.getOffset();
+		this.payload = buffer.getName();
+		this.count = buffer.getEntryId();
+		this.offset = buffer.getPattern();
 	}
 	
 	public TextCursor payload;
@@ -21,7 +21,7 @@ class PacketHeader2
 		result.offset = offset;
 		// The payload is duplicated so the copy's cursor moves on its own; count and offset are
 		// copied as values.
-		result.payload = payload.duplicate();
+		result.payload = payload.copy();
 		return result;
 	}
 }

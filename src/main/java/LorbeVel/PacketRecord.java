@@ -15,8 +15,8 @@ class PacketRecord
     /**
      * Header of the record.
      */
-    public RecordHeader header =
-        new RecordHeader();
+    public BlockHeader header =
+        new BlockHeader();
 
     /**
      * Payload of the record.
@@ -50,7 +50,7 @@ class PacketRecord
         con.beginSequence();
         while (con.hasMore()) {
             HeaderEncoder entry = new HeaderEncoder();
-            entry.decode(con);
+            entry.encodeTo(con);
             entries.add(entry);
         }
         con.endSequence();

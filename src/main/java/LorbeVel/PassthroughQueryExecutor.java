@@ -33,7 +33,7 @@ public class PassthroughQueryExecutor extends AbstractMetadata {
 		QueryRef qr = table.getQueryRef();
 		Expression fe = null;
 		if (qr.getParser().getSelect() != null)
-			fe = qr.getParser().getSelect().getFromItem();
+			fe = qr.getParser().getSelect().getFrom();
 		// Only namespaced FROM items are treated as special functions; everything else runs as a
 		// SimpleCommand in mode 1.
 		if (fe != null && fe.hasNamespace()) {

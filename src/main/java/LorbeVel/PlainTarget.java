@@ -24,6 +24,12 @@ class PlainTarget implements Target
     }
 
     @Override
+    public boolean add(Row value)
+    {
+        return this.values.add(value);
+    }
+
+    @Override
     public int size()
     {
         return this.values.size();

@@ -29,6 +29,26 @@ public class ProcedureParameters extends NamedItemList<ConnectorException>
     }
 
     /**
+     * Constructs a list from the parameters a connection lists; those that are not function
+     * parameters yet are copied into function parameters.
+     * @param paramArray The parameters.
+     */
+    public ProcedureParameters(Parameter2[] paramArray)
+    {
+        super(toFunctionParameters(paramArray));
+    }
+
+    private static FunctionParameter[] toFunctionParameters(Parameter2[] paramArray)
+    {
+        FunctionParameter[] result = new FunctionParameter[paramArray == null ? 0 : paramArray.length];
+        for (int i = 0; i < result.length; i++)
+        {
+            result[i] = paramArray[i] instanceof FunctionParameter ? (FunctionParameter) paramArray[i] : new FunctionParameter(paramArray[i]);
+        }
+        return result;
+    }
+
+    /**
      * Gets a parameter object by its index.
      * @param paramIndex The index.
      * @return The parameter object.
@@ -207,6 +227,14 @@ public class ProcedureParameters extends NamedItemList<ConnectorException>
         {}
 
         return -1;
+    }
+
+    /** Removes the parameter (of any procedure) with the given name; nothing happens when there is none. */
+    public void removeColumn(String paramName)
+    {
+        int index = findParameterIndex(paramName);
+        if (index >= 0)
+            items.remove(index);
     }
 
     public FunctionParameter[] toArray()

@@ -8,7 +8,7 @@ import java.util.List;
  * Row source that opens its rows by pushing the query down through the connector; the Object
  * overrides at the end cast to ResultSet2 and forward to the typed methods.
  */
-public class PushdownExecutor extends RowSourceExecutor {
+public class PushdownExecutor extends RowSourceExecutor implements NodeResult {
 	private ExecutionHelper executor;
 	private ServiceContext2 connector;
 	/**
@@ -46,7 +46,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 	 */
 	protected ResultSet2 createResult(QueryPlanContext executionContext, Expression rowSourceExp,
 			ColumnSpec[] resultColumns, Target target, int rowLimit) throws Exception {
-		ProcessListener traceListener = ExecModel.getTracer(executionContext.getSession().getRequest());
+		ProcessListener traceListener = ExecModel.getTracer(executionContext.getSession().getSchemaInfo());
 
 		String sqlDescription = "Composing individual query to push";
 		boolean isUnpivot = false;
@@ -83,9 +83,9 @@ public class PushdownExecutor extends RowSourceExecutor {
 		} else {
 			query = rowSourceExp.getSubQuery();
 			if (query != null) {
-				if (query instanceof CteStatement) {
-					boolean isRecursive = ((CteStatement) query).isRecursive();
-					String tmpTabName = ((CteStatement) query).getName();
+				if (query instanceof RecursiveQueryNode) {
+					boolean isRecursive = ((RecursiveQueryNode) query).isReevaluationRequired();
+					String tmpTabName = ((RecursiveQueryNode) query).getName();
 					sqlDescription = "Executing " + (isRecursive ? "recursive " : "union ") + "CTE query of name '"
 							+ tmpTabName + "' \n\t" + query;
 				} else
@@ -113,16 +113,14 @@ public class PushdownExecutor extends RowSourceExecutor {
 			QueryPlanContext executionContext) throws Exception {
 		return StatementExecutor2.execute2(traceListener, () -> {
 			if (query == null)
-				traceListener.log(
-						TraceMessage.NO_DESCRIPTION_MEDIUM.format(sqlDescription));
+				traceListener.onStatement(OptimizationStep.PUSH_DOWN.withDescription(sqlDescription));
 			else
-				traceListener.logQuery(query,
-						TraceMessage.NO_DESCRIPTION_MEDIUM
-								.format(sqlDescription).withInternal(isUnpivot));
+				traceListener.onBlock(query,
+						OptimizationStep.PUSH_DOWN.withDescription(sqlDescription).withFlag(isUnpivot));
 			// Only select, set-operation and cached-plan statements run as statements; everything
 			// else, including a null query, goes through the table operator.
 			return (query != null && (query instanceof SelectNode || query instanceof SetOperationQuery
-					|| query instanceof CachedPlan))
+					|| query instanceof SplittableNode))
 							? createFromStatement(query, target, rowLimit, executionContext)
 							: createTableOperator(rowSourceExp, executionContext, rowLimit);
 		});
@@ -171,9 +169,8 @@ public class PushdownExecutor extends RowSourceExecutor {
 			String colNameLc = colName.toLowerCase();
 
 			if (colNameSet.contains(colNameLc))
-				QueryResolver2.reportDuplicateColumn(colName, Expression.builderFor(tableExpression.getPivot()
-						.getSourceTable())
-						.build());
+				throw ExceptionWrapper.wrap(new ErrorBuilder(393220,
+						"Duplicate column name '" + colName + "' in [" + tableExpression.getName() + "]"));
 			colNameSet.add(colNameLc);
 			defColumns[i] = colName;
 		}
@@ -213,7 +210,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 		// source.
 		if (DummyVirtualTable.isVirtualTable(tableExpression)) {
 			boolean hasParams = false;
-			for (ReferenceBinding binding : columnContext.getBindings(tableExpression.getAlias())) {
+			for (ColumnExpression binding : columnContext.getBindings(tableExpression.getAlias())) {
 				if (binding.isParameter()) {
 					hasParams = true;
 					break;
@@ -225,23 +222,23 @@ public class PushdownExecutor extends RowSourceExecutor {
 		if (DerivedTableCheck.isValuesDerivedTable(tableExpression)) {
 			return ResultCursor.create(tableExpression.getNamespace());
 		}
-		QueryRef requestContext = columnContext.getSession()
-				.getRequest();
-		// An open handle registered under this table name on the request is returned as is, ahead
-		// of any pushdown.
-		if (requestContext instanceof QueryRef) {
-			RequestHandle cursor = ((QueryRef) requestContext)
-					.findHandle(tableExpression.getName());
-			if (cursor != null)
-				return cursor;
+		StatementHandle requestContext = columnContext.getSession()
+				.getSchemaInfo();
+		// An open handle registered under this table name on the request (the shared rows of a
+		// table read more than once) is returned as is, ahead of any pushdown.
+		if (requestContext instanceof QueryContext4) {
+			RowSource cursor = ((QueryContext4) requestContext)
+					.getJoinIndex(tableExpression.getName());
+			if (cursor instanceof ResultSet2)
+				return (ResultSet2) cursor;
 		}
 
 		Connection2 connectionContext = connector.getStore().getConnection();
 		TableDescriptor2 tableDescriptor = columnContext.getTableDescriptor(leftSemi, false, tableExpression);
 		// Any result still open on the descriptor is closed before its Sqls are run again.
 		closeResult(tableDescriptor.getOpenResult());
-		Sql[] qualifierSet = tableDescriptor.getSqls();
-		ProcessListener traceListener = ExecModel.getTracer(columnContext.getSession().getRequest());
+		ExprParser[] qualifierSet = tableDescriptor.getSqls();
+		ProcessListener traceListener = ExecModel.getTracer(columnContext.getSession().getSchemaInfo());
 		if (columnContext.isSchemaOnly(tableExpression) || tableDescriptor.isSchemaOnly()) {
 			rowLimit = 2;
 			traceListener.log(QueryLogMessage.schemaOnlyAssigned.append("" + qualifierSet[0].getQuery()),
@@ -258,29 +255,31 @@ public class PushdownExecutor extends RowSourceExecutor {
 		// optimizer, table-function and reuse paths below.
 		boolean reenteringExecModel = (columnContext.isReentrant(tableExpression) || tableDescriptor.isReentrant());
 		if (!reenteringExecModel) {
-			Object outerObj = columnContext.getSession().getPlanner().findSource(tableExpression);
+			Object outerObj = columnContext.getSession().getPushdown().getSliceValue(tableExpression);
 			reenteringExecModel = (outerObj instanceof PlanSource) && (((PlanSource) outerObj).isCached());
 		}
 
 		// One Sql slice on a single-source alias is run as one child request; several slices are
 		// combined by CacheResultSet further down.
-		if (qualifierSet.length <= 1 && !columnContext.getSession().isMultiSource(tableExpression.getAlias())) {
+		if (qualifierSet.length <= 1 && !columnContext.isMultiSource(tableExpression.getAlias())) {
 			if (rowLimit != 2) {
-				Object outerObj = columnContext.getSession().getPlanner().findSource(tableExpression);
+				Object outerObj = columnContext.getSession().getPushdown().getSliceValue(tableExpression);
 				if (outerObj instanceof PlanSource && (((PlanSource) outerObj).isCached())) {
-					CachedPlan plan;
+					SplittableNode plan;
 					if (outerObj instanceof DynamicPlanSource)
 						plan = new RowsNode(((DynamicPlanSource) outerObj).getRows(),
 								tableExpression);
 					else
-						plan = new Node(((PlanSource) outerObj).getPlan());
+						plan = (SplittableNode) ((PlanSource) outerObj).getPlan().clone();
 
 					// The cached plan takes the pushed statement and the request maps its source
 					// to this table, so the plan reads the sliced columns.
 					plan.setStatement(qualifierSet[0].getQuery());
-					columnContext.getSession().getRequest().registerSource(
-							qualifierSet[0].getQuery().getFrom(),
-							columnContext.getSession().getRequest().resolveSource(tableExpression));
+					if (requestContext instanceof QueryContext4) {
+						TableName source = ((QueryContext4) requestContext).getTable(tableExpression.getName());
+						((QueryContext4) requestContext).registerTable(qualifierSet[0].getQuery().getFrom().getName(),
+								source == null ? tableExpression : source);
+					}
 					traceListener.log(QueryLogMessage.verticalSlicing.append("" + qualifierSet[0].getQuery()),
 							TraceLevel.INFO);
 					// A null result means vertical slicing failed; execution then falls through to
@@ -293,9 +292,9 @@ public class PushdownExecutor extends RowSourceExecutor {
 				}
 			}
 
-			StatementHandle childContext = connector.newConnection(columnContext.getSession().getRequest(),
+			StatementHandle childContext = connector.newConnection(requestContext,
 					qualifierSet[0], null,
-					columnContext.getSession().getListener());
+					columnContext.getListener());
 			AbstractLoadStatement statement = qualifierSet[0].getQuery();
 			// A Sql without a parsed statement is traced by its raw text.
 			String tableQuerySql = (statement == null ? qualifierSet[0].getText() : statement.toString());
@@ -307,14 +306,14 @@ public class PushdownExecutor extends RowSourceExecutor {
 					TraceLevel.INFO);
 
 			// The child request is prepared before any of the execution paths below use it.
-			connector.prepare(childContext);
+			connector.prepareResult(childContext);
 			if (reenteringExecModel) {
 				return connector.execute(childContext, childContext.getParams(), rowLimit);
 			}
 
 			// left-semi rows go to the optimizer, everything else to this executor
 			Connection3 targetExecutor = (leftSemi ? connector.getScheduler() : executor);
-			traceListener.attach(childContext);
+			traceListener.step(childContext, OptimizationStep.PUSHING_QUERY);
 
 			if (tableExpression.isTableFunction()) {
 				// With passthrough on, the function goes to the source as written and the support
@@ -322,12 +321,12 @@ public class PushdownExecutor extends RowSourceExecutor {
 				boolean isTableFunc = (connectionContext.getBooleanProperty("QueryPassthrough", false)
 						|| childContext.isPassthrough());
 				if (PassthroughQueryExecutor.isPassthrough(tableExpression)) {
-					childContext.setQuery(childContext.getQuery().toBuilder().raw(true).build());
+					childContext.getQuery().setRaw(true);
 				} else if (!isTableFunc) {
-					if (FunctionPushdown.supports(tableExpression)) {
+					if (CrossApplyIterator.isTableFunction(tableExpression.getName())) {
 						TopOfChainProcessor pushdownChain = new TopOfChainProcessor(connectionContext,
-								new FunctionPushdown(connectionContext,
-										connectionContext.getDialect()));
+								new CrossApplyIterator(connectionContext,
+										connectionContext.getPrimaryConnection()));
 						return pushdownChain.execute(childContext, childContext.getParams(),
 								rowLimit);
 					}
@@ -358,9 +357,9 @@ public class PushdownExecutor extends RowSourceExecutor {
 			ReusableNode reusable = ExecModel.findReusableNode(childContext,
 					traceListener);
 			if (reusable != null) {
-				// A reusable node that is not yet available still wraps the fresh result, so later
-				// requests can reuse it.
-				if (reusable.isAvailable())
+				// A reusable node that only consumes a shared result returns it; one that
+				// instantiates it attaches the fresh result, so later requests can reuse it.
+				if (reusable.isConsumer())
 					return reusable.getResult();
 			}
 
@@ -369,16 +368,20 @@ public class PushdownExecutor extends RowSourceExecutor {
 			if (reusable == null)
 				return theRows;
 
-			ResultWrapper wrapResult = reusable.wrap(theRows);
+			CombinedResultSet wrapResult = reusable.attach(theRows);
 			// When wrapping is declined the plain result is returned.
 			if (wrapResult == null)
 				return theRows;
 			return wrapResult;
 		}
 
-		ResultSet2 cacheResult = new CacheResultSet(columnContext, qualifierSet, tableExpression,
-				leftSemi, executor, connector, rowLimit,
-				reenteringExecModel);
+		List<AbstractLoadStatement> slices = new ArrayList<AbstractLoadStatement>();
+		for (ExprParser qualifier : qualifierSet)
+			slices.add(qualifier.getQuery());
+		// The slices run directly on the connector when re-entering or in left-semi mode; the
+		// first slice is opened at once to read the columns, and groups hold up to 10 slices.
+		ResultSet2 cacheResult = new SlicedCursor(slices, executor, connector, rowLimit, columnContext,
+				reenteringExecModel || leftSemi, columnContext.getRowFilter(qualifierSet[0].getQuery()), true, 10);
 		// Null columns from the combined result fall back to projecting the first slice's select
 		// list onto the table metadata, giving an empty row source.
 		if (cacheResult.getColumns() == null) {
@@ -395,11 +398,11 @@ public class PushdownExecutor extends RowSourceExecutor {
 		return new ProjectedRows(sourceName, selectCols, sourceCols);
 	}
 
-	private ResultSet2 executeCachedPlan(CachedPlan plan, int rowLimit, QueryPlanContext columnContext,
+	private ResultSet2 executeCachedPlan(SplittableNode plan, int rowLimit, QueryPlanContext columnContext,
 			boolean reentersExecModel) throws Exception {
-		StatementHandle innerContext = connector.newConnection(columnContext.getSession().getRequest(), new ExprParser(plan),
-				null, null);
-		return columnContext.getSession().getPlanner().execute(innerContext, rowLimit, connector,
+		StatementHandle innerContext = connector.newConnection(columnContext.getSession().getSchemaInfo(),
+				new ExprParser((Node) plan), null, null);
+		return columnContext.getSession().getPushdown().translate(innerContext, rowLimit, connector,
 				connector.getStore().getConnection());
 	}
 
@@ -425,33 +428,33 @@ public class PushdownExecutor extends RowSourceExecutor {
 
 	protected ResultSet2 createFromStatement(AbstractLoadStatement query, Target target, int rowLimit,
 			QueryPlanContext columnContext) throws Exception {
-		StatementHandle innerContext = connector.newConnection(columnContext.getSession().getRequest(), new ExprParser(query),
-				null, null);
+		StatementHandle innerContext = connector.newConnection(columnContext.getSession().getSchemaInfo(),
+				new ExprParser(query), null, null);
 		boolean isRecursive = false;
 		if (usesRowFilter()) {
 			RowFilter rowFilter = (target == null ? resolveRowFilter(query, columnContext)
 					: resolveRowFilterWith(query, columnContext, target));
 			if (rowFilter != null)
-				innerContext.setRowFilter(rowFilter);
+				innerContext.getProperties().put("RowFilter", rowFilter);
 			// With a row filter in use the query is always executed as recursive.
 			isRecursive = true;
-		} else if (query instanceof RecursiveQuery) {
-			// A self-contained recursive query without remote sub-selects or window functions runs
-			// on the executor with no row limit.
-			if (((RecursiveQuery) query).isSelfContained() && isPushable(query)) {
+		} else if (query instanceof RecursiveQueryNode) {
+			// A recursive query whose member does not read itself, without remote sub-selects or
+			// window functions, runs on the executor with no row limit.
+			if (!((RecursiveQueryNode) query).isReevaluationRequired() && isPushable(query)) {
 				ProcessListener traceListener = ExecModel
 						.getTracer(innerContext);
 				traceListener.log(
 						QueryLogMessage.queryEvaluatedIn.append("" + query),
 						TraceLevel.INFO);
-				traceListener.attach(innerContext);
+				traceListener.step(innerContext, OptimizationStep.EXECUTE_QUERY);
 				return executor.execute(innerContext, innerContext.getParams(),
 						0);
 			}
-			// Only a non-materialized recursive query is executed as recursive.
-			isRecursive = !((RecursiveQuery) query).isMaterialized();
+			// Only a query whose member reads itself is executed as recursive.
+			isRecursive = ((RecursiveQueryNode) query).isReevaluationRequired();
 		}
-		return connector.executeQuery(innerContext, rowLimit, isRecursive);
+		return connector.fetchRow(innerContext, rowLimit, isRecursive);
 	}
 
 	/**
@@ -480,13 +483,13 @@ public class PushdownExecutor extends RowSourceExecutor {
 	}
 
 	protected Target resolveTarget(ResultSet2 data, Target target) throws Exception {
-		// A row is copied only while one is pending and the cursor reports it ready; otherwise
-		// pending is cleared and null signals the end.
-		if (data != null && hasPending && data.isReady()) {
+		// A row is copied only while one is pending and the cursor moves to it; otherwise pending
+		// is cleared and null signals the end.
+		if (data != null && hasPending && data.next()) {
 			ColumnSpec[] columnList = data.getColumns();
 			for (int i = 0; i < columnList.length; i++) {
 				target.add(new IndexedValue2(data.getObject(i),
-						columnList[i].getValueType(), useRsbTime));
+						columnList[i].getDataType(), useRsbTime));
 			}
 			return target;
 		}
@@ -495,19 +498,18 @@ public class PushdownExecutor extends RowSourceExecutor {
 	}
 
 	protected int peekCount(ResultSet2 data) throws Exception {
-		// Both count methods assume the cursor is a ScrollableResult; advance(-1) true means the
-		// position holds the count, and -1 means unknown.
-		if (((ScrollableResult) data).advance(-1)) {
-			return ((ScrollableResult) data).getPosition();
-		}
-		return -1;
+		// The row count when the cursor knows it before reading; -1 means unknown.
+		return data.getRowCount();
 	}
 
 	protected int fetchCount(ResultSet2 data) throws Exception {
-		// Only a buffered cursor reports a count, and doing so marks a row as pending.
-		if (((ScrollableResult) data).isBuffered() && ((ScrollableResult) data).advance(-1)) {
-			hasPending = true;
-			return ((ScrollableResult) data).getPosition();
+		// Only a buffered (in-memory) cursor reports a count, and doing so marks a row as pending.
+		if (data instanceof CacheResultSet) {
+			int count = data.getRowCount();
+			if (count >= 0) {
+				hasPending = true;
+				return count;
+			}
 		}
 		return -1;
 	}
@@ -576,7 +578,7 @@ public class PushdownExecutor extends RowSourceExecutor {
 				Column selCol = selectCols.get(i);
 				for (ColumnSpec col : sourceCols) {
 					// Hidden source columns are never projected.
-					if (QueryUtils.isHidden(col)) {
+					if ("true".equalsIgnoreCase(col.lookup("IsHidden"))) {
 					} else if (QueryUtils.equalsIgnoreCase(col.getName(), selCol.getName())) {
 						// A named match takes the select alias and stops scanning; a wildcard adds
 						// every visible column under its own name, so offsets run 0, 1, 2 in
@@ -598,8 +600,12 @@ public class PushdownExecutor extends RowSourceExecutor {
 			}
 		}
 
-		@Override
 		public boolean isEof() throws Exception {
+			return false;
+		}
+
+		@Override
+		public boolean next() throws Exception {
 			return false;
 		}
 
@@ -627,7 +633,6 @@ public class PushdownExecutor extends RowSourceExecutor {
 			return null;
 		}
 
-		@Override
 		public Object getObjectAt(int row, int column) throws Exception {
 			return null;
 		}

@@ -607,6 +607,31 @@ class  QueryContext4 extends StatementHandle
 		return columnsByName.containsKey(key) ? columnsByName.get(key) : null;
 	}
 
+	/**
+	 * The slot sharing the rows of a source read more than once (one with a join cache entry, see
+	 * optimizeMergeJoin), made on first request; null for any other source.
+	 */
+	@Override
+	public ColumnExpression findByAlias(String alias)
+	{
+		if(getJoinIndex(alias) == null)
+		{
+			return null;
+		}
+		String key = alias.toLowerCase();
+		if(sharedRows == null)
+		{
+			sharedRows = new Hashtable<String, ColumnExpression>();
+		}
+		if(!sharedRows.containsKey(key))
+		{
+			sharedRows.put(key, new ColumnExpression(key));
+		}
+		return sharedRows.get(key);
+	}
+
+	private Hashtable<String, ColumnExpression> sharedRows;
+
 	public RowSource getJoinIndex(String name)
 	{
 

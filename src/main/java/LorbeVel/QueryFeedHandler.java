@@ -125,14 +125,14 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
         String entityName = selectNode.getTargetName();
         EntityMetadata tableInfo = ODataPayloadBuilder.resolveTableInfo(this.connection, session, this.properties, selectNode.getTable().getCatalog(), selectNode.getTable().getSchema(), entityName, true);
-        ColumnSpec[] columns = MetadataService.getColumns(session, selectNode.getTable().getCatalog(), StringUtils.isEmpty(selectNode.getTable().getSchema()) ? tableInfo.getSchema() : selectNode.getTable().getSchema(), entityName);
+        ColumnSpec[] columns = ConfigLoader.loadColumns(this.connection, selectNode.getTable().getCatalog(), StringUtils.isEmpty(selectNode.getTable().getSchema()) ? tableInfo.getSchema() : selectNode.getTable().getSchema(), entityName).getColumns();
         // The result decides expandModeAll: when a next page handler is created, expand is never
         // pushed for a non-navigation table.
         this.nextPageHandler = this.createQueryBuilder(entityName, this.queryStatement);
         if (this.isSupported()) {
             // The table ops check runs only when isSupported() is true; otherwise hasTableOps
             // keeps its inherited value and is passed on as is.
-            this.hasTableOps = UrlUtils.checkTableOps(this.connection, tableInfo, selectNode.getTable(), new ColumnList(columns));
+            this.hasTableOps = ODataFormatter.isOpenType(this.connection, tableInfo, selectNode.getTable(), new ColumnArrayMetadata(columns));
         }
 
         // Tables whose "other:executeAsSP" property is true skip all OData URL building and go to
@@ -167,17 +167,16 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             // "ConvertToGMT" only when the first is false.
             this.queryOptions
                     .setConvertToGmt(this.connection.getBoolean("convertdatetimetogmt", false) ? this.connection.getBoolean("convertdatetimetogmt", false) : this.connection.getBoolean("ConvertToGMT", false));
-            this.queryOptions.setExpandMode(getExpandMode());
-            this.queryOptions.setEnumMode(getEnumMode());
-            this.queryOptions.setTimeFormatMode(getTimeFormatMode());
-            this.queryOptions.setTimeZone(this.timezone);
-            this.queryOptions.setSupportsFormulas(this.supportsFormulas);
+            this.queryOptions.setDateTimeFormat(getDateTimeFormat());
+            this.queryOptions.setDateFormat(getDateFormat());
+            this.queryOptions.setDateTimeOffsetFormat(getDateTimeOffsetFormat());
+            this.queryOptions.setServerTimeZone(this.timezone);
+            this.queryOptions.setSupportsFunctions(this.supportsFormulas);
             this.queryOptions.setSupportsLike(this.supportsLike);
             this.queryOptions.setUseHttpTestFile(this.useHttpTestFile);
-            this.queryOptions.setRequestMode(this.requestMode);
-            this.queryOptions.setMaxFilterLength(this.connection.getInt("MaxFilterLength", this.queryOptions.getMaxFilterLength()));
+            this.queryOptions.setMaxLength(this.connection.getInt("MaxFilterLength", this.queryOptions.getMaxLength()));
             this.queryOptions.setSupportsCount(this.connection.getBoolean("SupportsCount", this.queryOptions.supportsCount));
-            this.queryOptions.setPrefixMode(this.prefixMode);
+            this.queryOptions.setNamingMode(this.prefixMode);
 
             // A subclass that already set useClientPaging to true keeps it; the connection flag
             // can only turn it on, never off.
@@ -202,20 +201,15 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             if (StringUtils.equalsIgnoreCase(kind, "navigation_set") || StringUtils.equalsIgnoreCase(kind, "navigation_single"))
                 isNav = true;
 
-            this.queryOptions.setTableKind(kind);
-            this.queryOptions.setCollectionFilterMode(this.connection.getProperty("CollectionFilterMode"));
+            this.queryOptions.setNavigationType(kind);
+            this.queryOptions.setCollectionOperator(this.connection.getProperty("CollectionFilterMode"));
             this.queryOptions
-                    .setColumns(MetadataService.getColumnList(session, ODataPayloadBuilder.getCatalogNameOrDefault(this.connection, this.properties, selectNode.getTable()), ODataPayloadBuilder.getSchemaNameOrDefault(this.connection, this.properties, selectNode.getTable()),
+                    .setModel(ConfigLoader.loadColumns(this.connection, ODataPayloadBuilder.getCatalogNameOrDefault(this.connection, this.properties, selectNode.getTable()), ODataPayloadBuilder.getSchemaNameOrDefault(this.connection, this.properties, selectNode.getTable()),
                             entityName));
 
-            String capabilities = "" + getDefaultVisibilityLevel();
-
-            this.queryOptions.setCapabilities(capabilities);
-
-            this.queryOptions.setQueryParameters(ConnectionPropertyMapper.getQueryParameters(this.connection, this.serviceRoot));
-            this.queryOptions.setServiceVersion(ConnectionPropertyMapper.getServiceVersion(this.connection, this.serviceRoot));
+            this.queryOptions.setServiceVersion(this.getServiceVersion());
             this.queryOptions.setCollectionExpandMode(resolveCollectionExpandMode(this.connection));
-            this.queryOptions.setHasTableOps(this.hasTableOps);
+            this.queryOptions.setNavigationContext(this.hasTableOps);
 
             // process the query
             String _parentType = "Collection";
@@ -379,7 +373,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             StringBuilder keyNames = new StringBuilder();
             StringBuilder keyTypes = new StringBuilder();
             for (ColumnSpec column: columns) {
-                String sqlColName = ODataPayloadBuilder.getSqlColumnName(column);
+                String sqlColName = ODataPayloadBuilder.getNestedName(column);
                 // "CData.Id" is left out of the key list even when it is flagged as a key.
                 if (!column.isKey() || sqlColName.equals("CData.Id"))
                     continue;
@@ -703,7 +697,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         // returns all columns.
         if (!StringUtils.isEmpty(selectedFields) && selectedFields.indexOf('*') == -1) {
             for (ColumnSpec column: keyFields) {
-                String colName = ODataPayloadBuilder.getSqlColumnName(column);
+                String colName = ODataPayloadBuilder.getNestedName(column);
                 // The check is a substring search, so a key whose name is part of another selected
                 // name, such as "Id" in "OrderId", is not added.
                 if (selectedFields.indexOf(colName) == -1) {
@@ -800,7 +794,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             Sql execute = Sql.parse("EXECUTE " + tableName + " " + statementAsString.toString());
 
             // execute the query and send the results upstream
-            CacheResultSet rs = this.connection.getExecutor().execute(new DefaultStatement(this.connection, new QueryRef(execute, 1)), new ResultOptions(), 0);
+            ResultSet2 rs = this.connection.getSourceMetadata().execute(new DefaultStatement(this.connection, new QueryRef(execute, 1)), new ParamList(), 0);
             while (rs.next()) {
                 // Each row repeats the input values so the input columns of the view show the
                 // values that were queried.
@@ -875,12 +869,12 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
 
         // Queries that need the full parent query, or that use a nested expand, cannot be sent to
         // the entity URL directly.
-        if (requiresFullQuery(columns, this.connection, selectedMode, StringUtils.toBoolean(entity.getProperty("other:ParentIsSingle"), false))
+        if (ODataPayloadBuilder.needsNavigationKeys(columns, this.connection, selectedMode, StringUtils.toBoolean(entity.getProperty("other:ParentIsSingle"), false))
                 || this.queryOptions.isNestedExpand())
             return false;
 
         // determine the matching entity to search on
-        String searchEntityHref = findEntityHref(selectedMode.getWhere(), entity, this.getDefaultVisibilityLevel());
+        String searchEntityHref = buildLinkKey((Expression2) selectedMode.getWhere(), entity, this.getServiceVersion());
 
         // an entity was found, we search on that table's entity
         if (!StringUtils.isEmpty(searchEntityHref)) {
@@ -917,6 +911,25 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             if (isParentKey(column))
                 props.set("parentid:" + column.getProperty("other:internalcolumnname"), column.getName());
         }
+    }
+
+    /**
+     * The response names of the columns mapped to their column names, for each column whose
+     * internal name differs from its name (a nested "A.B" is read as "A_B"). The parent keys of a
+     * navigation are in the response only when the parent is expanded; otherwise they come from
+     * the WHERE clause and are left out.
+     */
+    private static Hashtable<String, String> buildParameterValues(ColumnSpec[] columns, boolean isNav, boolean expand) throws ConnectorException {
+        Hashtable<String, String> values = new Hashtable<>();
+        for (ColumnSpec column: columns) {
+            String internal = column.getProperty("other:internalcolumnname");
+            if (StringUtils.isEmpty(internal) || internal.startsWith("CData.") || isNav && !expand && isParentKey(column))
+                continue;
+            internal = StringUtils.replace(internal, ".", "_");
+            if (!internal.equals(column.getName()))
+                values.put(internal, column.getName());
+        }
+        return values;
     }
 
     /** Whether the column is a key of the parent entity a navigation table is read through. */
@@ -1039,7 +1052,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
         if (!usesNonUtcTimezone())
             return;
 
-        ColumnList columns = MetadataService.getColumnList(this.context, entity.getCatalog(), entity.getSchema(), entity.getName());
+        ColumnArrayMetadata columns = ConfigLoader.loadColumns(this.connection, entity.getCatalog(), entity.getSchema(), entity.getName());
 
         for (int iColumn = 0; iColumn < columns.size(); iColumn++) {
             ColumnSpec column = columns.get(iColumn);
@@ -1089,8 +1102,6 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             HashMap map = tableProps.getMap();
             if (map.containsKey("odata:count") && !map.containsKey("count"))
                 map.put("count", map.get("odata:count"));
-
-            MetadataService.applyCount(tableProps, this.queryStatement.getTable().getName());
         }
 
         // A "meta:keeppaging" token on the first batch ends processing of that row, so it is not

@@ -43,6 +43,9 @@ public final class QueryOptions {
 
     public boolean logQueries = false;
 
+    /** Whether statement parameters are named as written (@p1) rather than quoted by the dialect. */
+    public boolean rawParameters = false;
+
     /**
      * Mode codes stored in mode, which defaults to MODE_NONE.
      */

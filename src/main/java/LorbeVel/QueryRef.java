@@ -15,6 +15,8 @@ public class QueryRef {
 	private ParamList parameters;
 	/** Who issued the query, when it was issued on someone's behalf. */
 	private Object owner;
+	/** Whether the statement goes to the source as written (a passthrough function). */
+	private boolean raw;
 
 	public QueryRef(Sql statement, int type) {
 		this(statement, type, null, null);
@@ -127,5 +129,13 @@ public class QueryRef {
 
 	public void setParameters(ParamList parameters) {
 		this.parameters = parameters;
+	}
+
+	public boolean isRaw() {
+		return this.raw;
+	}
+
+	public void setRaw(boolean raw) {
+		this.raw = raw;
 	}
 }

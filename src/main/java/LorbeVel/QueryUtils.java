@@ -217,4 +217,26 @@ public class QueryUtils {
     }
     return isDimension;
   }
+
+  /**
+   * A copy of the query whose FROM table is named without catalog and schema, the way the base
+   * schema names its own (metadata) tables.
+   */
+  public static ExprParser adaptToSchema(ExprParser query, Connection2 connection) {
+    ExprParser copy = (ExprParser) query.clone();
+    SelectNode tree = copy.getTree();
+    Expression table = tree == null ? null : tree.getSchema();
+    if (table != null)
+      tree.setSchema(Expression.builderFrom(table).setPrefix(null).setSuffix(null).build());
+    return copy;
+  }
+
+  /** The query with each select column given the column info of the result column at its position. */
+  public static ExprParser bindResult(ExprParser query, ResultSet2 result) throws Exception {
+    ColumnSpec[] specs = result.getColumns();
+    ColumnList<Column> columns = query.getTree().getColumns();
+    for (int i = 0; i < columns.size() && i < specs.length; i++)
+      columns.get(i).setInfo(new ColumnInfo(specs[i]));
+    return query;
+  }
 }

@@ -50,14 +50,14 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		int n2 = 0;
 		while (n2 < n) {
 			ColumnSpec column = columnArray[n2];
-			columns.add(TableChecks.toColumnDef(column));
+			columns.add(toColumnDef(column));
 			++n2;
 		}
 		CreateTableStatement command = new CreateTableStatement(null);
 		command.setColumns(columns);
 		command.setSchema(this.schema);
 		String sql = Database.createByName("Sqlite").buildStatementSql(command);
-		QueryStatement cmd = null;
+		ResultHandle cmd = null;
 		ResultSet2 reader = null;
 		// Any result reader and the prepared statement are closed even if execution fails; errors
 		// from closing are swallowed so they never hide the original exception.
@@ -80,19 +80,28 @@ class ReplicationStatusTable extends AbstractTableFunction {
 			}
 		}
 	}
+	/** The column as a CREATE TABLE column: its name, SQL type and size. */
+	private static ColumnDefinition toColumnDef(ColumnSpec column) {
+		ColumnDefinition def = new ColumnDefinition();
+		def.name = column.getColumn();
+		def.sqlType = AbstractRealDbDataAccess.getDbTypeName(column.getDataType());
+		def.size = String.valueOf(column.getPrecision());
+		return def;
+	}
+
 	@Override
 	public void close() throws Exception {
-		TableChecks.dropTable(this.connection, this.schema, false);
+		Bulk.dropTable(this.connection, this.schema);
 	}
 	@Override
-	public BoundParams lookupHandle(FilterExpr handle, String schema, String table) throws Exception {
+	public BoundParams lookupHandle(SelectNode handle, String schema, String table) throws Exception {
 		// The WHERE column is the current table name, so the parameter must match that column: the
 		// replicate id for "ReplicateId", otherwise the composite key.
-		String query = StringUtils.format("SELECT {0} FROM {1} WHERE {2} = @p1", new String[] { columnNames(ReplicationStatusTable.COLUMNS), this.schema.getPath(), this.table.name});
-		String rid = ReplicateCursor.buildId(handle);
-		String id = ReplicateCursor.buildKey(rid, schema, table);
+		String query = StringUtils.format("SELECT {0} FROM {1} WHERE {2} = @p1", new String[] { columnNames(ReplicationStatusTable.COLUMNS), this.schema.getPath(), this.table.getName()});
+		String rid = ReplicationUtils.getReplicateId(handle);
+		String id = ReplicationUtils.buildId(rid, schema, table);
 		ParamList parameters = new ParamList();
-		if (StringUtils.isEqual(this.table.name, "ReplicateId")) {
+		if (StringUtils.isEqual(this.table.getName(), "ReplicateId")) {
 			parameters.add(new Parameter("@p1", 12, rid));
 		} else {
 			parameters.add(new Parameter("@p1", 12, id));
@@ -129,7 +138,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		ValuesStatement command = new ValuesStatement(null);
 		command.setSchema(this.schema);
 		command.setSources(storedColumns);
-		QueryStatement cmd = null;
+		ResultHandle cmd = null;
 		ResultSet2 reader = null;
 		try {
 			QueryRef req = new QueryRef(Sql.parse(db.buildStatementSql(command)), 1);
@@ -166,7 +175,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		ComparisonPredicate condition = null;
 		ColumnSpec idColumn = ReplicationStatusTable.COLUMNS[0];
 		ColumnSpec ridColumn = ReplicationStatusTable.COLUMNS[1];
-		if (StringUtils.isEqual(this.table.name, "ReplicateId")) {
+		if (StringUtils.isEqual(this.table.getName(), "ReplicateId")) {
 			condition = new ComparisonPredicate(new Assignment(ridColumn.getColumn()), ComparisonOperator.EQUAL, new Literal("@p" + (parameters.size() + 1)));
 			parameters.add(new Parameter("p" + (parameters.size() + 1), ridColumn.getDataType(), scope.resolve(ridColumn.getColumn())));
 		} else {
@@ -179,7 +188,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		command.setSchema(this.schema);
 		command.setSources(storedColumns);
 		command.setCondition(condition);
-		QueryStatement cmd = null;
+		ResultHandle cmd = null;
 		ResultSet2 reader = null;
 		try {
 			QueryRef req = new QueryRef(Sql.parse(db.buildStatementSql(command)), 1);

@@ -44,15 +44,15 @@ class ReplicationStatusTable2 extends AbstractTableFunction {
 
 	@Override
 	public void close() throws Exception {
-		TableChecks.verify(store, query, false);
+		Bulk.dropTable(store, query);
 	}
 
 	@Override
-	public BoundParams lookupHandle(FilterExpr pe, String defaultDb, String defaultSchema) throws Exception {
+	public BoundParams lookupHandle(SelectNode pe, String defaultDb, String defaultSchema) throws Exception {
 		// The table name is bound as parameter @p1, not spliced into the SQL text.
 		String query = StringUtils.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[] { columnNames(COLUMNS), this.query.getPath() });
 		ParamList parameters = new ParamList();
-		parameters.add(new Parameter("@p1", 12, pe.getFromItem().getName()));
+		parameters.add(new Parameter("@p1", 12, pe.getTable().getName()));
 		Object[] values = queryOneRow(store, query, parameters);
 		if (values != null) {
 			BoundParams handle = new BoundParams(COLUMNS, values);
@@ -100,10 +100,10 @@ class ReplicationStatusTable2 extends AbstractTableFunction {
 	 * The clone has its select items cleared so that only the source and condition are rendered as
 	 * SQL.
 	 */
-	private static String buildQueryText(FilterExpr fe) throws Exception {
-		final FilterExpr condition = (FilterExpr)fe.clone();
-		condition.setItems(new ColumnList<ClauseItem>());
-		return ReplicationUtils.toSql(ReplicationUtils.toStatement(condition));
+	private static String buildQueryText(SelectNode fe) throws Exception {
+		final SelectNode condition = (SelectNode)fe.clone();
+		condition.setColumns(new ColumnList<Column>());
+		return Database.createDefault().buildStatementSql(condition);
 	}
 	
 }

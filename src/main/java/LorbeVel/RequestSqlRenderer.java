@@ -28,7 +28,7 @@ class RequestSqlRenderer extends AbstractRenderer
 
         context.setTransaction(dialect);
 
-        context.runCommand((AbstractDatabaseCatalog) statement);
+        context.runCommand(statement);
 
         return context.describeSql();
     }

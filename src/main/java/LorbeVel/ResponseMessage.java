@@ -15,7 +15,7 @@ class ResponseMessage extends PacketHeader3 {
 	private byte[] payload3 = null;
 	private Vector attributes = new Vector();
 
-	private MessageCodec codec = null;
+	private HpackStaticTable codec = null;
 
 	public Vector getAttributes() { return attributes; }
 
@@ -30,7 +30,7 @@ class ResponseMessage extends PacketHeader3 {
 	}
 
 
-	public ResponseMessage( MessageCodec inCodec ) {
+	public ResponseMessage( HpackStaticTable inCodec ) {
 
 		super();
 

@@ -20,6 +20,9 @@ final class ResultColumns
     static final ColumnMetadata[] CONNECTION_ID_COLUMNS = { new ColumnMetadata("", "", "", "CONNECTION_ID()",
             "CONNECTION_ID()", UTF8_COLLATION, NOT_NULL_FLAG | UNSIGNED_FLAG, LONGLONG, 20, 0) };
 
+    /** The fields of a result with no columns. */
+    static final ColumnMetadata[] NO_COLUMNS = new ColumnMetadata[0];
+
     private ResultColumns()
     {
     }

@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * The pages of rows a query reads from its source, taken one after another: fetchNextPage moves to
  * the next page (false at the end) and getPage gives it; the warnings, errors and statistics the
- * source reported come with them.
+ * source reported come with them. As a PageProvider its items are the pages' row lists.
  */
-interface ResultPager {
+interface ResultPager extends PageProvider {
 	ResultPage getPage() throws ConnectorException;
 
 	boolean fetchNextPage() throws Exception;
@@ -27,6 +27,7 @@ interface ResultPager {
 	/** Stops the reading and releases what it holds. */
 	void closeResources() throws Exception;
 
+	@Override
 	default void close() throws Exception {
 		closeResources();
 	}

@@ -67,6 +67,11 @@ public interface ResultSet2 {
 		return next();
 	}
 
+	/** The JDBC type of the result (java.sql.ResultSet.TYPE_*); a result is read forward only unless it says otherwise. */
+	default int getType() {
+		return java.sql.ResultSet.TYPE_FORWARD_ONLY;
+	}
+
 	/** Forward-only results cannot move back. */
 	default boolean previous() throws Exception {
 		return false;

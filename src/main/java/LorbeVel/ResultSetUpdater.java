@@ -109,7 +109,7 @@ public class ResultSetUpdater {
 		// must also be present in the selected columns.
 		ColumnSpec[] insertColumns = this.connection.getColumns(expression.getPrefix(), expression.getSuffix(), expression.getName());
 		String sql = buildUpdateSql(expression.getName(), insertColumns, this.resultSet.getColumns(), getInsertRow());
-		Executor executor = new ExecutorFactory().createExecutor(this.connection, 1, sql);
+		Executor executor = new PlanBuilder().createExecutor(this.connection, 1, sql);
 		ResultSet2 result = executor.execute(buildInsertParams(insertRow, insertColumns, this.resultSet.getColumns()));
 
 		if (result != null && result.getRowCount() > 0) {
@@ -146,7 +146,7 @@ public class ResultSetUpdater {
 		ColumnSpec[] updateColumns = this.connection.getColumns(expression.getPrefix(), expression.getSuffix(), expression.getName());
 		ColumnSpec[] resultColumns = this.resultSet.getColumns();
 		String sql = buildSelectSql(expression.getName(), updateColumns, resultColumns);
-		Executor executor = new ExecutorFactory().createExecutor(this.connection, 1, sql);
+		Executor executor = new PlanBuilder().createExecutor(this.connection, 1, sql);
 		ResultSet2 result = executor.execute(buildUpdateParams(currentRow, updateColumns, resultColumns));
 
 		try {

@@ -43,6 +43,13 @@ class RowsNode extends Node implements SplittableNode {
 	public void addStatement(AbstractLoadStatement statement) {
 		statements.add(statement);
 	}
+
+	/** Makes the statement the only one run against the rows. */
+	@Override
+	public void setStatement(AbstractLoadStatement statement) {
+		statements.clear();
+		statements.add(statement);
+	}
 	
 	/** The table expression the rows belong to. */
 	public Expression getTableContext() {

@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class SageIntacctDriver extends BaseDriver2 {
+public class SageIntacctDriver extends DatabaseDialect2 {
 
     public SageIntacctDriver(SchemaAccess connection) {
         super(connection);
@@ -15,10 +15,10 @@ public class SageIntacctDriver extends BaseDriver2 {
     }
     
 	@Override
-    public QueryOptions getQueryOptions() {
-        QueryOptions options = super.getQueryOptions();
+    public QueryOptions getSettings() {
+        QueryOptions options = super.getSettings();
         // Marks the query options as provider specific. All other options are inherited unchanged.
-        options.providerSpecific = true;
+        options.debug = true;
         return options;
     }
     

@@ -6,7 +6,7 @@ public class SapHanaDriver extends DatabaseDialect2 {
     }
 
     @Override
-    public String getDriverName() {
+    public String getProviderName() {
         return "SAPHana";
     }
 
@@ -27,12 +27,12 @@ public class SapHanaDriver extends DatabaseDialect2 {
     }
 
     @Override
-    public String getCatalogFilter(boolean flag) throws Exception {
+    public String getTempKeyword(boolean flag) throws Exception {
         return "";
     }
 
     @Override
-    public void createTableIfMissing(TableName table, boolean flag) throws Exception {
+    public void dropTable(Expression table, boolean flag) throws Exception {
         // Any failure to read columns counts as "not found", so the statement below runs only when
         // columns come back.
         boolean exists = false;
@@ -46,21 +46,17 @@ public class SapHanaDriver extends DatabaseDialect2 {
         }
 
         if (exists) {
-            TableRequest request = new TableRequest(null);
-            request.setTable(table);
-            ApiRequestContext requestContext = ApiRequestContext.createDefault();
-            requestContext.runTableRequest(request);
-            this.runQuery(new QueryRef(Sql.parse(requestContext.describeSql()), 1), null, 0);
+            super.dropTable(table, false);
         }
     }
 
     @Override
-    public TableName resolveTable(TableName source, TableName target, boolean prepare, Context2 options) throws Exception {
+    public Expression createTempTable(Expression source, Expression target, boolean prepare, Context2 options) throws Exception {
         if (prepare) {
-            this.createTableIfMissing(target, true);
+            this.dropTable(target, true);
         }
 
         // Preparation is done here, so the base call gets false and does not prepare again.
-        return super.resolveTable(source, target, false, options);
+        return super.createTempTable(source, target, false, options);
     }
 }

@@ -13,6 +13,7 @@ public class Serializer implements RequestHandler3 {
 	protected double version = 4.0;
 	protected String baseUrl = "";
 
+	/** The header is written with the first item (start), so nothing is done here. */
 	@Override
 	public void handle(CallContext2 context) throws ODataException {
 	}

@@ -19,7 +19,12 @@ class SessionBase2 {
     protected final String socketInfo;
     private final Object lock = new Object();
     private volatile boolean lineMode = true;
+    private volatile long lastActivity = System.currentTimeMillis();
     private Thread reader;
+    private int options;
+    private int serverPort;
+    private int securityFlags;
+    private Object sharedState;
 
     SessionBase2(SocketSessionBase server, Socket socket, Object config, String id) {
         this.server = server;
@@ -37,6 +42,47 @@ class SessionBase2 {
         this.lineMode = lineMode;
     }
 
+    /** What the connection reads, as the server's dispatchData passes it on (see TcpServer). */
+    void onData(byte[] data, boolean end) {
+    }
+
+    public void setOptions(int options) {
+        this.options = options;
+    }
+
+    /** The local port the connection came in on. */
+    public void setServerPort(int port) {
+        this.serverPort = port;
+    }
+
+    /** A read waits at most this many seconds; 0 waits without limit. */
+    public void setTimeout(int seconds) {
+        try {
+            socket.setSoTimeout(Math.max(seconds, 0) * 1000);
+        } catch (IOException e) {
+            // the socket is closed
+        }
+    }
+
+    public void setSecurityFlags(int flags) {
+        this.securityFlags = flags;
+    }
+
+    /** The state all connections of the server share. */
+    public void setSharedState(Object state) {
+        this.sharedState = state;
+    }
+
+    /** The address of the peer. */
+    public String getIpAddress() {
+        return socket.getInetAddress().getHostAddress();
+    }
+
+    /** When the connection last received data (milliseconds). */
+    public long getLastActivityTime() {
+        return lastActivity;
+    }
+
     /** Reads the connection until it ends, then leaves the server's table. */
     void read() {
         reader = Thread.currentThread();
@@ -45,6 +91,7 @@ class SessionBase2 {
             InputStream in = socket.getInputStream();
             byte[] buffer = new byte[Math.max(1, server.getBufferSize())];
             for (int n; (n = in.read(buffer)) > 0; ) {
+                lastActivity = System.currentTimeMillis();
                 for (int i = 0; i < n; ) {
                     if (!lineMode) {
                         server.dispatchData(socketInfo, Arrays.copyOfRange(buffer, i, n), false);

@@ -14,9 +14,9 @@ public class SingleStoreDialect extends BaseDialect
 	
 	
 	@Override
-	public QueryOptions createRequest()
+	public QueryOptions getSettings()
 	{
-		QueryOptions r = super.createRequest();
+		QueryOptions r = super.getSettings();
 		
 		// Every request created by this dialect logs its queries.
 		r.logQueries = true;
@@ -38,7 +38,7 @@ public class SingleStoreDialect extends BaseDialect
 		ColumnSpec[] columns2 = super.getColumns(catalog, schema, table, columns);
 		// Columns listed by SHOW KEYS are replaced with copies whose key flag is true; all other
 		// attributes are carried over unchanged.
-		Rows rs = executeQuery("SHOW KEYS FROM " + quoteTableName(TableName.builder(catalog, schema, table).build()), null);
+		ResultSetReader rs = executeSimpleQuery("SHOW KEYS FROM " + getQualifiedName(TableName.builder(catalog, schema, table).build()), null);
 		while (rs.next())
 		{
 			String column = rs.getString("COLUMN_NAME");
@@ -78,7 +78,7 @@ public class SingleStoreDialect extends BaseDialect
 	}
 
 	@Override
-	public String getProductName()
+	public String getProviderName()
 	{
 		return "SingleStore";
 	}
@@ -96,27 +96,26 @@ public class SingleStoreDialect extends BaseDialect
 	
 	
 	@Override
-	public String toSql(Node node) throws Exception
+	public String buildSqlText(AbstractDatabaseCatalog node) throws Exception
 	{
-		// SELECT nodes notify the query listener and are rendered by a request context built from
-		// these settings; every other node uses the base rendering.
+		// SELECT nodes are logged and rendered by a request context that uses this dialect's
+		// identifier rules; every other node uses the base rendering.
 		if (node instanceof Select)
 		{
 			Sql sql = new Sql(node);
-			if (queryListener != null)
-				queryListener.onQuery(sql);
-			ApiRequestContext context = ApiRequestContext.create(new Context3(settings));
-			context.configure(settings);
-		    return context.buildStatementSql(node);
+			logMessage(5, "Invoking buildSqlText. SQL: {0}", new Object[]{sql.getText()});
+			ApiRequestContext context = ApiRequestContext.createWithSettings(null);
+			context.setTransaction(identifierCaseRules);
+		    return context.buildStatementSql((Node) node);
 		}
 		
-		return super.toSql(node);
+		return super.buildSqlText(node);
 	}
 
 
 	
 	@Override
-	protected String unsupportedOperation(HashMap<String, String> properties) throws Exception
+	protected String buildConnectionString(HashMap<String, String> properties) throws Exception
 	{
 		throw new ConnectorException("SingleStore", "The SingleStore could not invoked this method.");
 	}
@@ -125,7 +124,7 @@ public class SingleStoreDialect extends BaseDialect
 	
 
 	@Override
-	protected Vector getTypeMappings()
+	protected Vector createDataTypeList()
 	{
 		// Each entry maps a database type to a JDBC type code. LONGTEXT and LONGBLOB entries serve
 		// types with unbounded length. Values of 994 and above are extended codes, and baseSqlType
@@ -446,7 +445,6 @@ public class SingleStoreDialect extends BaseDialect
 	
 	
 	
-	@Override
 	protected String buildUpsertSql(String targetTable, String intermediateTable, List<String> columns, int[] precisions)
 			throws Exception
 	{
@@ -480,11 +478,11 @@ public class SingleStoreDialect extends BaseDialect
 	
 	
 	@Override
-	public void upsert(TableName b2, TableName t2, Column[] t3provided,
-			Column[] t3, Context2 bulkContext) throws Exception
+	public void mergeTableWithColumns(Expression b2, Expression t2, ColumnSpec[] t3provided,
+			ColumnSpec[] t3, Context2 bulkContext) throws Exception
 	{
-		String targetTable = quoteTableName(qualify(b2, defaultSchema));
-		String intermediateTable = quoteTableName(qualify(t2, defaultSchema));
+		String targetTable = getQualifiedName(b2);
+		String intermediateTable = getQualifiedName(t2);
 		
 		StringBuilder column7 = new StringBuilder();
 		StringBuilder value = new StringBuilder();
@@ -508,7 +506,7 @@ public class SingleStoreDialect extends BaseDialect
 				+ column7.toString() + " FROM " + targetTable + " AS B ON DUPLICATE KEY UPDATE " 
 				+ value.toString();
 		
-		execute(new QueryRef(new Sql(q, null, Action.UNKNOWN),1), null, 0);
+		executeRequest(new QueryRef(new ExprParser(q, null, QueryType.UNKNOWN), 1), null, 0);
 					
 	}
 	

@@ -17,12 +17,12 @@ class SlicedCursor implements ResultSet2
 
 	public SlicedCursor(List<AbstractLoadStatement> slices, ExecutionHelper factory,
 			ServiceContext2 session, int fetchMode,
-			Connection parent, boolean useDirect,
+			QueryPlanContext parent, boolean useDirect,
 			RowFilter rowFilter, boolean useAsync, int maxSlices) throws Exception {
 		this.rowFilter = rowFilter;
 		int offset = 0;
 		head = null;
-		boolean metaCapable = parent.getContext().getOptions().supportsMetadata();
+		boolean metaCapable = session.getStore().getConnection().getFlag(ConnectionProperty2.SupportSchemaOnlyQuery, false);
 		// Mode 2 is used only while the first slice is opened to read columns; after that the
 		// caller's fetch mode applies.
 		int effectiveFetch = useAsync && metaCapable ? 2 : fetchMode;
@@ -68,7 +68,6 @@ class SlicedCursor implements ResultSet2
 			head = firstGroup;
 	}
 
-	@Override
 	public boolean hasMoreResults() throws Exception {
 		return false;
 	}
@@ -118,7 +117,6 @@ class SlicedCursor implements ResultSet2
 		return current.getValue(columnIndex);
 	}
 
-	@Override
 	public Object getObjectAt(int rowIndex, int columnIndex) throws Exception {
 		return current.getValueAt(rowIndex,columnIndex);
 	}
@@ -128,7 +126,6 @@ class SlicedCursor implements ResultSet2
 		return columns == null ? 0 : columns.length;
 	}
 
-	@Override
 	public int getFetchedCount() throws Exception {
 		return current == null ? 0 : current.rowCount();
 	}
@@ -174,7 +171,7 @@ class SlicedCursor implements ResultSet2
 		private ServiceContext2 session;
 		private ExecutionHelper factory;
 		private int fetchMode;
-		private Connection source;
+		private QueryPlanContext source;
 		private int sliceOffset;
 		private ColumnSpec[] columnsCache;
 		private SliceGroup next;
@@ -185,7 +182,7 @@ class SlicedCursor implements ResultSet2
 		private int maxSlices = 10;
 
 		public SliceGroup(ExecutionHelper factory, ServiceContext2 session,
-				int fetchMode, Connection source, int sliceOffset, boolean useDirect, boolean needsMapping, int maxSlices) {
+				int fetchMode, QueryPlanContext source, int sliceOffset, boolean useDirect, boolean needsMapping, int maxSlices) {
 			this.finished = false;
 			this.selectedColumns = null;
 			// Overwritten by the parameter below; only the head group is created with mapping on.
@@ -205,7 +202,7 @@ class SlicedCursor implements ResultSet2
 			if (settings != null) {
 				this.streaming = settings.isParallel();
 			}
-			this.ignoreErrors = source.getContext().getQueryContext().getOptions().isContinueOnError();
+			this.ignoreErrors = source.getSession().getSchemaInfo().getOptions().getIgnoreKeyNotFoundExceptions();
 			this.next = null;
 		}
 
@@ -228,7 +225,7 @@ class SlicedCursor implements ResultSet2
 				// Walks the predicate chain to its leaves and counts fixed-scale columns there; if
 				// the count differs from the result's fixed-scale columns, the mask is dropped and
 				// whole rows are read.
-				for (; expr != null; expr = expr.hasPredicate() ? expr.getPredicate().getOperand() : null) {
+				for (; expr != null; expr = expr.hasPredicate() ? expr.getPredicate().getTable() : null) {
 					if (!expr.hasPredicate()) {
 						ColumnSpec[] related = store.findColumns(expr.getPrefix(), expr.getSuffix(), expr.getName());
 						for (ColumnSpec column : related) {
@@ -249,10 +246,10 @@ class SlicedCursor implements ResultSet2
 		}
 
 		private ResultSet2 openSlice(AbstractLoadStatement slice, final int index) throws Exception {
-			final QueryContext parent = this.session.newConnection(source.getContext().getQueryContext(), new ExprParser(slice), null,
-					source.getContext().getProperties());
+			final StatementHandle parent = this.session.newConnection(source.getSession().getSchemaInfo(), new ExprParser(slice), null,
+					source.getListener());
 			parent.getAttributes().put("is_slice", true);
-			ProcessListener tracer = TraceSupport.getTracer(parent);
+			ProcessListener tracer = ExecModel.getTracer(parent);
 			
 			return StatementExecutor2.execute2(tracer, () -> {
 				tracer.onElementIndexed(parent, OptimizationStep.SLICE_EXECUTION, index + sliceOffset);
@@ -263,8 +260,8 @@ class SlicedCursor implements ResultSet2
 									? session.fetchRow(parent, fetchMode, false)
 									: openCursor(parent));
 				} catch (ODataException ex) {
-					// With continue-on-error set, a failing slice gives no cursor and is skipped
-					// by the callers.
+					// With key-not-found errors ignored, a slice whose request fails gives no cursor and
+					// is skipped by the callers.
 					if (ExceptionWrapper.findCause(ex) != null && ignoreErrors) {
 						return null;
 					}
@@ -283,7 +280,7 @@ class SlicedCursor implements ResultSet2
 				this.columnsCache = cursor.getColumns();
 				computeColumnMask(slice, columnsCache);
 
-				ProcessListener tracer = TraceSupport.getTracer(source.getContext().getQueryContext());
+				ProcessListener tracer = ExecModel.getTracer(source.getSession().getSchemaInfo());
 				if (!(tracer instanceof NoOpListener)) {
 					if (this.selectedColumns != null) {
 						StringBuilder groupCols = new StringBuilder();
@@ -398,7 +395,7 @@ class SlicedCursor implements ResultSet2
 
 		private void prepareRows(final RowFilter filter) throws Exception {
 			if (this.rows.size() > 0 || finished) return;
-			ProcessListener tracer = TraceSupport.getTracer(source.getContext().getQueryContext());
+			ProcessListener tracer = ExecModel.getTracer(source.getSession().getSchemaInfo());
 			StatementExecutor2.execute2(tracer, () -> {
 				tracer.onStatement(streaming ? OptimizationStep.SLICING_ASYNC : OptimizationStep.SLICING_SYNC);
 				// The cursor opened while reading columns is reused, so the first slice is not run
@@ -409,11 +406,11 @@ class SlicedCursor implements ResultSet2
 				} else {
 					if (streaming) {
 						try {
-							source.getContext().beginParallel();
+							source.getSession().resetTimer();
 							openSlicesConcurrently();
 						} finally {
 							// Runs even when opening fails, with the slice count of this group.
-							source.getContext().endParallel(this.slices.size());
+							source.getSession().recordElapsed(this.slices.size());
 						}
 					} else {
 						openAllSlices();
@@ -426,16 +423,16 @@ class SlicedCursor implements ResultSet2
 			finished = !fetchRows(filter);
 		}
 
-		private ResultSet2 openCursor(QueryContext parent) throws Exception {
-			ProcessListener tracer = TraceSupport.getTracer(source.getContext().getQueryContext());
+		private ResultSet2 openCursor(StatementHandle parent) throws Exception {
+			ProcessListener tracer = ExecModel.getTracer(source.getSession().getSchemaInfo());
 			tracer.onRequest(QueryLogMessage.pushingSliceToDriver, TraceLevel.ACTION);
 			tracer.onEnd(parent);
 
-			return this.factory.createCursor(parent, parent.getParameters(), fetchMode);
+			return this.factory.execute(parent, parent.getParameters(), fetchMode);
 		}
 
 		public ColumnSpec[] openColumns() throws Exception {
-			ProcessListener tracer = TraceSupport.getTracer(source.getContext().getQueryContext());
+			ProcessListener tracer = ExecModel.getTracer(source.getSession().getSchemaInfo());
 			tracer.onRequest(QueryLogMessage.slicesMetadataInit, TraceLevel.ACTION);
 			pending = openSlice(this.slices.get(0), 0);
 			return pending == null ? null : pending.getColumns();
@@ -495,7 +492,7 @@ class SlicedCursor implements ResultSet2
 			// Reads by the current row index only; rowIndex -1 before the first next() is not
 			// guarded here.
 			return this.rowIndex < this.rows.size() ?
-					this.rows.get(this.rowIndex).getCell(columnIndex).getValue() : null;
+					this.rows.get(this.rowIndex).getValue(columnIndex).getValue() : null;
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) throws Exception {

@@ -17,13 +17,16 @@ import java.util.Hashtable;
 abstract class SocketSessionBase {
     protected final Object owner;
     protected final Object config;
-    private final Hashtable<String, SessionBase2> connections = new Hashtable<String, SessionBase2>();
+    /** The open connections by id. */
+    protected final Hashtable<String, SessionBase2> connections = new Hashtable<String, SessionBase2>();
     private ServerSocket serverSocket;
     private boolean threaded;
     private boolean reuseAddress;
     private volatile boolean accepting = true;
     private int bufferSize = 8192;
     private String localHost = "";
+    private int localPort;
+    private int backlog;
     private int nextId;
 
     SocketSessionBase(Object owner, Object config) {
@@ -45,6 +48,26 @@ abstract class SocketSessionBase {
 
     public void setLocalHost(String host) {
         this.localHost = host == null ? "" : host;
+    }
+
+    /** The port to listen on when the local host names none; 0 lets the system choose. */
+    public void setLocalPort(int port) {
+        this.localPort = port;
+    }
+
+    /** The port listened on, else the one set. */
+    public int getLocalPort() {
+        ServerSocket s = serverSocket;
+        return s != null ? s.getLocalPort() : localPort;
+    }
+
+    /** The length of the queue of connections not yet accepted; 0 leaves the system's. */
+    public void setBacklog(int backlog) {
+        this.backlog = Math.max(backlog, 0);
+    }
+
+    public int getBacklog() {
+        return backlog;
     }
 
     public void setReuseAddress(boolean reuse) {
@@ -72,7 +95,7 @@ abstract class SocketSessionBase {
             return;
         }
         String host = localHost;
-        int port = 0;
+        int port = localPort;
         try {
             if (host.contains("://")) {
                 URI uri = new URI(host);
@@ -84,7 +107,7 @@ abstract class SocketSessionBase {
             }
             ServerSocket s = new ServerSocket();
             s.setReuseAddress(reuseAddress);
-            s.bind(StringUtil.isEmpty(host) ? new InetSocketAddress(port) : new InetSocketAddress(host, port));
+            s.bind(StringUtil.isEmpty(host) ? new InetSocketAddress(port) : new InetSocketAddress(host, port), backlog);
             serverSocket = s;
         } catch (Exception e) {
             throw new SshException(e, "Could not listen on " + localHost + ": " + e.getMessage());
@@ -101,6 +124,9 @@ abstract class SocketSessionBase {
             try {
                 socket = s.accept();
             } catch (IOException e) {
+                if (!s.isClosed()) {
+                    onError("", 0, e.getMessage());
+                }
                 return;
             }
             boolean[] accept = { accepting };
@@ -129,6 +155,7 @@ abstract class SocketSessionBase {
                 session = createHandler(socket, id);
                 connections.put(id, session);
             }
+            onConnected(session.socketInfo, 0, "");
             if (threaded) {
                 Thread t = ConfigurableProcessor.newThread(session::read);
                 t.setDaemon(true);
@@ -185,7 +212,22 @@ abstract class SocketSessionBase {
     }
 
     void connectionClosed(SessionBase2 session) {
-        connections.remove(session.socketInfo);
+        if (connections.containsKey(session.socketInfo)) {
+            onDisconnected(session.socketInfo, 0, "");
+            connections.remove(session.socketInfo);
+        }
+    }
+
+    /** A connection was opened, before it is read. */
+    protected void onConnected(String id, int code, String description) {
+    }
+
+    /** A connection ended, before it leaves the table. */
+    protected void onDisconnected(String id, int code, String description) {
+    }
+
+    /** The server could not accept connections any more. */
+    protected void onError(String id, int code, String description) {
     }
 
     /** The connection object of an accepted socket, with its id. */

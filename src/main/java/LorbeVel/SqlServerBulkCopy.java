@@ -15,7 +15,7 @@ class SqlServerBulkCopy implements BulkCopyWriter {
     private String destinationTable;
     private Class sqlServerBulkCopyClass;
     private Class bulkCopyOptionsClass;
-    private DataSession session;
+    private AbstractRealDbDataAccess session;
     private int timeout;
     private int batchSize;
     private Column[] columns;
@@ -23,7 +23,7 @@ class SqlServerBulkCopy implements BulkCopyWriter {
     /**
      * Initializes sets internal variables, connection and driver classes.
      */
-    public void initialize(DataSession session, int timeout, int batchSize) throws Exception {
+    public void initialize(AbstractRealDbDataAccess session, int timeout, int batchSize) throws Exception {
         this.session = session;
         this.timeout = timeout;
         this.batchSize = batchSize;
@@ -60,7 +60,7 @@ class SqlServerBulkCopy implements BulkCopyWriter {
     public void resolveTableName(TableName name) throws Exception {
         if (session != null) {
             // Get the proper name of the input table.
-            this.destinationTable = session.resolveTableName(name);
+            this.destinationTable = session.getQualifiedName((Expression) name);
         }
 
     }
@@ -99,7 +99,7 @@ class SqlServerBulkCopy implements BulkCopyWriter {
         // If initialize was not called or failed, nothing is written and no error is raised.
         if (sqlServerBulkCopyClass != null && bulkCopyOptionsClass != null) {
             try {
-                session.log(5, "Starting WriteToServer", new Object[0]);
+                session.logMessage(5, "Starting WriteToServer", new Object[0]);
                 bulkCopy = sqlServerBulkCopyClass.getConstructor(Connection.class).newInstance(session.connection);
                 options = bulkCopyOptionsClass.getConstructor().newInstance();
                 bulkCopyOptionsClass.getMethod("setBulkCopyTimeout",int.class).invoke(options,this.timeout);
@@ -117,11 +117,11 @@ class SqlServerBulkCopy implements BulkCopyWriter {
                     }
 
                 }
-                session.log(5, "Invoke WriteToServer", new Object[0]);
+                session.logMessage(5, "Invoke WriteToServer", new Object[0]);
                 sqlServerBulkCopyClass.getMethod("writeToServer",ResultSet.class).invoke(bulkCopy,table);
             }
             catch (InvocationTargetException ex) {
-                session.log(1, "Invoke WriteToServer is failed. {0}",
+                session.logMessage(1, "Invoke WriteToServer is failed. {0}",
                         new Object[] {ex.getTargetException().getMessage()}
                 );
                 // The underlying driver exception is rethrown so callers see the real failure

@@ -110,7 +110,11 @@ final class SqlSyntax {
 	 * A function call with its arguments written by the given writer: NAME(arg, ...).
 	 */
 	static String formatExpression(AliasExpression function, ApiRequestContext writer) throws Exception {
-		return function.getFunctionName() + "(" + writer.buildSelectSql(function.getArguments()) + ")";
+		StringBuilder text = new StringBuilder(function.getFunctionName()).append('(');
+		RowList<Expression2> arguments = function.getArguments();
+		for (int i = 0; arguments != null && i < arguments.size(); i++)
+			text.append(i > 0 ? ", " : "").append(writer.buildConditionSql(arguments.get(i)));
+		return text.append(')').toString();
 	}
 
 	/**

@@ -35,6 +35,23 @@ public abstract class StatementHandle extends QueryStatement
         return select != null && PassthroughQueryExecutor.isPassthrough(select.getFrom());
     }
 
+    /**
+     * The slot in which this statement shares the rows of the source of the given name with the
+     * statements run on its behalf; null when it shares none under that name. The slot's value is
+     * the shared rows once one of them has read the source (see ReusableNode).
+     */
+    public ColumnExpression findByAlias(String alias)
+    {
+        return null;
+    }
+
+    /** Whether the rows this statement reads are shared already, so it reads them instead of running. */
+    public boolean isReused() throws Exception
+    {
+        ReusableNode node = ExecModel.findReusableNode(this, NoOpListener.getInstance());
+        return node != null && node.isConsumer();
+    }
+
     /** Properties per plan node, shared with the enclosing statements; null when there are none. */
     public abstract Hashtable<Object, Hashtable<String, Object>> getNodeProperties();
 }

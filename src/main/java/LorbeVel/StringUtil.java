@@ -89,6 +89,23 @@ final class StringUtil {
 		return start >= s.length() ? "" : s.substring(Math.max(0, start));
 	}
 
+	/** s without the given characters at its start and end; null stays null. */
+	static String trimChars(String s, char[] chars) {
+		if (s == null) {
+			return null;
+		}
+		String set = new String(chars);
+		int begin = 0;
+		int end = s.length();
+		while (begin < end && set.indexOf(s.charAt(begin)) >= 0) {
+			begin++;
+		}
+		while (end > begin && set.indexOf(s.charAt(end - 1)) >= 0) {
+			end--;
+		}
+		return s.substring(begin, end);
+	}
+
 	/** s from start to end, both kept within s. */
 	static String substring(String s, int start, int end) {
 		if (s == null) {

@@ -735,6 +735,11 @@ final class StringUtils {
 		}
 	}
 
+	/** A column size as written to the metadata: the trimmed size when it is a positive whole number, else "". */
+	static String normalizeLength(String size) {
+		return isBlank(size) || parseInt(size.trim(), 0) <= 0 ? "" : size.trim();
+	}
+
 	static boolean isNameChar(char c) {
 		return Character.isLetterOrDigit(c) || c == '_';
 	}
@@ -2324,6 +2329,24 @@ final class StringUtils {
 		return toBoolean(getSetting("cdata.trace", null), false);
 	}
 
+	/**
+	 * Writes the request's inputs (the session's config) to the trace output, one name=value a
+	 * line; the values of the names in hidden (null for none) are written as ****.
+	 */
+	static void logRequest(ConfigSession session, String[] hidden) throws ODataException {
+		Parameters inputs = session.getConfig();
+		String[] names = inputs.getNames();
+		StringBuilder sb = new StringBuilder("Request inputs:");
+		for (int i = 0; names != null && i < names.length; i++) {
+			boolean masked = false;
+			for (int j = 0; hidden != null && j < hidden.length && !masked; j++)
+				masked = names[i] != null && names[i].equalsIgnoreCase(hidden[j]);
+			sb.append(System.lineSeparator()).append("  ").append(names[i]).append('=')
+					.append(masked ? "****" : inputs.getString(names[i]));
+		}
+		System.err.println(sb);
+	}
+
 	/** Waits on monitor at most millis milliseconds. */
 	static void waitOn(Object monitor, int millis) {
 		synchronized (monitor) {
@@ -2557,6 +2580,15 @@ final class StringUtils {
 			} catch (IOException ex) {
 				// the content has been read
 			}
+		}
+	}
+
+	/** The bytes of a local file; the session's files are the local ones. */
+	static byte[] readBytes(ConfigSession session, String path) throws ODataException {
+		try {
+			return readStream(new FileInputStream(toFilePath(path)));
+		} catch (IOException ex) {
+			throw ioError(ex);
 		}
 	}
 

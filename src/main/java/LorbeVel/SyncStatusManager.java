@@ -8,11 +8,11 @@ public class SyncStatusManager {
 	 * Order matters: findHandler returns the first handler whose columns match, so the newest
 	 * layout is tried first and index 0 is the default.
 	 */
-	private static StatusTableHandler[] HANDLERS = {new ReplicationStatusTable(), new StatusTableV3(), new StatusTableV2(), new StatusTableV1()};
+	private static AbstractTableFunction[] HANDLERS = {new ReplicationStatusTable(), new ReplicationStatusTable2()};
 	private Connection2 connection;
 	private Connection3 metadata;
-	private TableName statusTable;
-	private TableName backupTable;
+	private Expression statusTable;
+	private Expression backupTable;
 	private TableRef tableRef;
 
 	public SyncStatusManager(Connection2 connection, Connection3 metadata, TableRef tableRef) {
@@ -31,14 +31,14 @@ public class SyncStatusManager {
 	 * is created. With a current table, the backup row is merged in. With an old table, the old
 	 * row is moved to a backup and rewritten in the latest layout.
 	 */
-	public int updateStatus(FilterExpr where, String action, String startTime) throws Exception {
+	public int updateStatus(SelectNode where, String action, String startTime) throws Exception {
 		int updateCount = 0;
-		StatusTableHandler handler = findHandler(this.statusTable);
+		AbstractTableFunction handler = findHandler(this.statusTable);
 		if (handler == null) {
 
 			// The CDATA_SYNC_STATUS table does not exist.
 			// Carry the status over from the backup table, if there is one.
-			StatusTableHandler backup = findHandler(this.backupTable);
+			AbstractTableFunction backup = findHandler(this.backupTable);
 			if (backup != null) {
 				BoundParams params = null;
 				try {
@@ -59,7 +59,7 @@ public class SyncStatusManager {
 
 			// The CDATA_SYNC_STATUS table exists and is up-to-date.
 			// Carry the status over from the backup table, if there is one.
-			StatusTableHandler backup = findHandler(this.backupTable);
+			AbstractTableFunction backup = findHandler(this.backupTable);
 			if (backup != null) {
 				BoundParams params = null;
 				try {
@@ -80,12 +80,12 @@ public class SyncStatusManager {
 
 			// The CDATA_SYNC_STATUS table exists but is an older version.
 			// Back it up and write the status with the latest schema.
-			StatusTableHandler oldBackup = findHandler(this.backupTable);
+			AbstractTableFunction oldBackup = findHandler(this.backupTable);
 			if (oldBackup != null) {
-				oldBackup.drop();
+				oldBackup.close();
 			}
 
-			StatusTableHandler backup;
+			AbstractTableFunction backup;
 			try {
 				backup = backupHandler(handler);
 			} catch (Exception ex) {
@@ -112,11 +112,11 @@ public class SyncStatusManager {
 	}
 
 	public boolean needsUpgrade() {
-		StatusTableHandler handler = findHandler(this.statusTable);
+		AbstractTableFunction handler = findHandler(this.statusTable);
 		return handler != null && !handler.hasNextRow();
 	}
 
-	static StatusTableHandler getDefaultHandler() {
+	static AbstractTableFunction getDefaultHandler() {
 		return HANDLERS[0];
 	}
 
@@ -124,7 +124,7 @@ public class SyncStatusManager {
 	 * Column lookup failing is taken as the table being absent; unmatched columns also return
 	 * null.
 	 */
-	private StatusTableHandler findHandler(TableName table) {
+	private AbstractTableFunction findHandler(Expression table) {
 		ColumnSpec[] columns = null;
 		try {
 			columns = this.metadata.getColumns(table.getPrefix(), table.getSuffix(), table.getName(), (String) null);
@@ -134,7 +134,7 @@ public class SyncStatusManager {
 			return null;
 		}
 
-		for (StatusTableHandler handler : HANDLERS) {
+		for (AbstractTableFunction handler : HANDLERS) {
 			if (handler.matchesColumns(columns)) {
 				return handler.createChild(connection, metadata, table, this.tableRef);
 			}
@@ -147,7 +147,7 @@ public class SyncStatusManager {
 	 * Always reports 1. An existing matching row is passed to onUnbind, otherwise the row is added
 	 * with onBind.
 	 */
-	private int applyStatus(StatusTableHandler handler, BoundParams params, FilterExpr where, String action, String time) throws Exception {
+	private int applyStatus(AbstractTableFunction handler, BoundParams params, SelectNode where, String action, String time) throws Exception {
 
 		int updateCount = 1;
 		if (handler == null) {
@@ -174,7 +174,7 @@ public class SyncStatusManager {
 		return updateCount;
 	}
 
-	private StatusTableHandler backupHandler(StatusTableHandler Source) throws Exception {
+	private AbstractTableFunction backupHandler(AbstractTableFunction Source) throws Exception {
 
 		if (Source == null) {
 			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table does not exist.");
@@ -184,7 +184,7 @@ public class SyncStatusManager {
 			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is already the latest version.");
 		}
 
-		TableChecks.prepareBackup(this.metadata, this.statusTable, this.backupTable);
+		Bulk.renameTable(this.metadata, this.statusTable, this.backupTable);
 		return Source.createChild(connection, metadata, this.backupTable, this.tableRef);
 	}
 

@@ -28,5 +28,25 @@ interface TableDescriptor2
      * @return true if none of the tables in a union would allow duplicates on this key.
      */
     public boolean isUnique();
+
+    /**
+     * @return the queries composed to push for the table, one for each slice of its rows.
+     */
+    public ExprParser[] getSqls();
+
+    /**
+     * @return the result still open from an earlier run of the queries, or null.
+     */
+    public ResultSet2 getOpenResult();
+
+    /**
+     * @return true if only the columns of the table are needed, not its rows.
+     */
+    public boolean isSchemaOnly();
+
+    /**
+     * @return true if the queries are run again through the execution model rather than pushed.
+     */
+    public boolean isReentrant();
     
 }

@@ -92,6 +92,15 @@ public abstract class TableName
         return hasParent();
     }
 
+    /**
+     * Whether the rows of this source may be shared by the statements that read it; only a source
+     * marked for a merge join is (see Expression).
+     */
+    public boolean isReusable()
+    {
+        return false;
+    }
+
     public boolean isJoined()
     {
         return hasParent() || hasPredicate();

@@ -19,4 +19,7 @@ public interface Target
 
     /** The number of leading values that make up the row's prefix. */
     int getPrefixLength();
+
+    /** Appends a value to the row. */
+    boolean add(Row value);
 }

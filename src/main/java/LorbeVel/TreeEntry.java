@@ -43,6 +43,45 @@ public class TreeEntry extends AddressBase
     {
     return parent;
     }
+  /**
+   * The entry takes the name of the segment it begins with; what is added to it is kept in order
+   * as { kind, item } pairs.
+   */
+  public void begin(Segment segment)
+    {
+    name = segment.getName() == null ? "" : segment.getName();
+    isDefault = name.length() == 0;
+    depth++;
+    }
+  public void end(Segment segment)
+    {
+    depth--;
+    }
+  private void addPart(String kind, Object item)
+    {
+    children.add(new Object[] { kind, item });
+    childCount++;
+    }
+  public void addChild(Segment segment)
+    {
+    addPart("child", segment);
+    }
+  public void addAttribute(Segment segment)
+    {
+    addPart("attribute", segment);
+    }
+  public void addComment(Segment segment)
+    {
+    addPart("comment", segment);
+    }
+  public void addCdata(Segment segment)
+    {
+    addPart("cdata", segment);
+    }
+  public void addColumn(Listener2 column)
+    {
+    addPart("column", column);
+    }
   @Override
   public Object clone()
       throws CloneNotSupportedException

@@ -1,8 +1,7 @@
 package LorbeVel;
 
 /**
- * Represents TRUNCATE [TABLE] name [WITH (PARTITIONS (n [TO m], ...))] followed by statement
- * options.
+ * Represents TRUNCATE [TABLE] name [WITH (PARTITIONS (n [TO m], ...))], ended by an optional ';'.
  */
 public class TruncatePartitionsStatement extends Node {
   private ColumnList<PartitionRange> partitions = null;
@@ -36,7 +35,7 @@ public class TruncatePartitionsStatement extends Node {
 
     parseTableName(tokenizer);
     parsePartitions(tokenizer);
-    SysVarUtils.parseOptions(this, tokenizer);
+    TokenParser.parseRemainder(this, tokenizer);
   }
 
   /**

@@ -88,13 +88,13 @@ public class UpdateCommand extends InsertExecutor {
      * The key column provider the connection sets under the option (an instance, or its class, of
      * which one is made); null when there is none.
      */
-    private Object keyColumnProvider(ConnectionProperty2 option) throws Exception {
+    Object keyColumnProvider(ConnectionProperty2 option) throws Exception {
         Object provider = this.connection.getOptionObject(option);
         return provider instanceof Class ? ((Class<?>) provider).getDeclaredConstructor().newInstance() : provider;
     }
 
     /** The columns among the items a key column provider gives. */
-    private static ColumnList<Column> asColumns(RowList<Expression2> items) {
+    static ColumnList<Column> asColumns(RowList<Expression2> items) {
         ColumnList<Column> columns = new ColumnList<Column>();
         if (items != null) {
             for (Expression2 item : items) {

@@ -6,7 +6,7 @@ package LorbeVel;
 class UpsertStatement extends UpdateCommand {
 
     /**
-     * Checks the UPSERT permission when permissions are checked and a primary key is present.
+     * Checks the UPSERT permission when permissions are checked and the statement has an upsert target.
      * 
      * @throws Exception if the base step fails
      */
@@ -17,8 +17,8 @@ class UpsertStatement extends UpdateCommand {
         if (!checkPermissions)
             return;
         
-        // The UPSERT permission is checked only when the context has a primary key.
-        if (context.getPrimaryKey() != null)
+        // The UPSERT permission is checked only when the statement has an upsert target.
+        if (statement.getUpsertStatement() != null)
             checkPermission(8, "UPSERT");
     }
 
@@ -30,16 +30,16 @@ class UpsertStatement extends UpdateCommand {
     @Override
     public void prepare() throws Exception {
         //
-        // Check if infrastructure needs to be built
-        if (!statement.isReady()) {
+        // Check if infrastructure needs to be built (no command prepared yet)
+        if (command == null) {
             //
-            // Prepare columns and assignments
-            prepareColumns();
+            // Resolve the table, normalize the values and pick the mode
+            super.prepare();
          
             //
-            // Load data column values
-            if (hasColumns())
-                cachedColumns = loadColumns();
+            // Load the key columns (cached by loadColumns)
+            if (table != null)
+                loadColumns();
         }
     }
     

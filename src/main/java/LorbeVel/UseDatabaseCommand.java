@@ -15,7 +15,7 @@ final class UseDatabaseCommand extends DatabaseRouter {
         if (this.database.hasDatabase(task.getDatabase())) {
             // The current database changes only after hasDatabase confirms the name, so a failed
             // USE leaves it as it was.
-            this.database.getSession().currentDatabase = this.database.getRegistry().registry.lookup(task.getDatabase());
+            this.database.getSession().currentDatabase = this.database.getRegistry().get(task.getDatabase());
             return new WriteTask(this.database, new OkResult(0, 0, 0, Messages.get("Database Changed.")), false);
         } else {
             String msg = Messages.get("Unknown database '{0}'.", new Object[]{task.getDatabase()});

@@ -93,6 +93,23 @@ class XmlReader {
 		}
 	}
 
+	void setBuildDom(boolean buildDom) {
+		setDomMode(buildDom);
+	}
+
+	/** Parses the document text (see parse); a document that cannot be read raises error 600. */
+	void setInput(String xml) {
+		try {
+			parse(xml);
+		} catch (Exception e) {
+			throw new ParseException(e, 600, "The response is not valid XML: " + ParseException.describe(e));
+		}
+	}
+
+	String getText() {
+		return getElementText();
+	}
+
 	/** Moves to the element at path; throws when there is none. */
 	void setXPath(String path) {
 		if (document == null && current == null) {

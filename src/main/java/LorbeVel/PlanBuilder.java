@@ -1,0 +1,31 @@
+package LorbeVel;
+
+/**
+ * Builds the executor that runs a statement on a connection, chosen by the kind of statement: a
+ * SELECT runs as SelectWithMetadata (which keeps its result), an UPDATE as UpdateCommand, an INSERT
+ * of a query's rows as InsertCommand and an INSERT of VALUES rows as InsertExecutor.
+ */
+class PlanBuilder {
+	/** The executor of the statement text, for statements of the given kind (1 for a query). */
+	Executor createExecutor(Connection2 connection, int flags, String sql) throws Exception {
+		return buildPlan(connection, flags, ExprParser.parse(sql));
+	}
+
+	Executor buildPlan(Connection2 connection, ExprParser statement) throws Exception {
+		return buildPlan(connection, 1, statement);
+	}
+
+	private Executor buildPlan(Connection2 connection, int flags, ExprParser statement) throws Exception {
+		Executor executor;
+		if (statement.getUpdateStatement() != null)
+			executor = new UpdateCommand();
+		else if (statement.getInsertStatement() != null)
+			executor = statement.getInsertStatement().getSource() != null ? new InsertCommand() : new InsertExecutor();
+		else if (statement.getSelect() != null)
+			executor = new SelectWithMetadata();
+		else
+			throw ErrorFactory5.create(ErrorCategory.STMT, "The query cannot be executed: " + statement.getText());
+		executor.init(connection, flags, statement);
+		return executor;
+	}
+}

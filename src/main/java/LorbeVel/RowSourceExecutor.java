@@ -1,0 +1,284 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * A node of a query plan that reads the rows of one FROM item (a row source): it opens the
+ * source's result with the plan context of the walk, copies its rows into rows of the evaluation
+ * and hands them on in batches. A node attached to it is opened again for each of its rows, with
+ * that row as the outer row, and joined to it by the attached node's row mode. Subclasses open,
+ * read and close the result.
+ */
+abstract class RowSourceExecutor implements ScopedResolver
+{
+    protected final Expression rowSourceExp;
+    protected final RowMode rowMode;
+    private final CancelFlag cancelFlag;
+    protected final boolean topLevel;
+    protected final QueryContext3 queryContext;
+
+    private QueryPlanContext planContext;
+    private RowSourceExecutor next;
+    /** The row of the node this one is attached to, which the result is opened for; null for the first node. */
+    private Target outer;
+    private int fromRow = 1;
+    private int limit = -1;
+    private int fetchSize;
+    private Object result;
+    private ColumnSpec[] columns;
+    private ExecRowBuffer rows;
+    private int cursorRow;
+    private boolean finished;
+    private ResultHandler flushListener;
+
+    protected RowSourceExecutor(Expression rowSourceExp, RowMode rowMode, CancelFlag cancelFlag, boolean topLevel,
+            QueryContext3 queryContext)
+    {
+        this.rowSourceExp = rowSourceExp;
+        this.rowMode = rowMode;
+        this.cancelFlag = cancelFlag;
+        this.topLevel = topLevel;
+        this.queryContext = queryContext;
+    }
+
+    /**
+     * Opens the result of the row source for the outer row target (null for the first node).
+     * behavior is the command behavior the query is run with: 0, or 2 for its columns only.
+     */
+    protected abstract Object openResult(QueryPlanContext context, Expression rowSource, ColumnSpec[] columns,
+            Target target, int behavior) throws Exception;
+
+    protected abstract ColumnSpec[] resolveColumns(Object result, QueryPlanContext context) throws Exception;
+
+    /** Places the result before its first row. */
+    protected abstract void initRows(Object result) throws Exception;
+
+    /** Moves to the next row and copies it into target; null at the end. */
+    protected abstract Target resolveTarget(Object result, Target target) throws Exception;
+
+    /** The number of rows of the result when it is known before reading, else -1. */
+    protected abstract int peekCount(Object result) throws Exception;
+
+    /** The number of rows of a buffered result, else -1. */
+    protected abstract int fetchCount(Object result) throws Exception;
+
+    protected abstract void setHandler(Object result, ResultHandler handler);
+
+    protected abstract void closeResult(Object result) throws Exception;
+
+    /** A node opened for the rows of the node it is attached to reads its rows through a row filter bound to them. */
+    protected boolean usesRowFilter()
+    {
+        return outer != null;
+    }
+
+    @Override
+    public void apply(int fromRow, int limit, int timeout, int fetchSize) throws Exception
+    {
+        this.fromRow = Math.max(fromRow, 1);
+        this.limit = limit;
+        this.fetchSize = fetchSize;
+    }
+
+    @Override
+    public void init(ExprWalker walk, int index, NodeResult previous) throws Exception
+    {
+        // The walk of the query is the context the row sources are opened with.
+        if (!(walk instanceof QueryPlanContext))
+            throw ErrorFactory2.wrap(new ErrorBuilder(393220, "The query plan has no context to open ["
+                    + rowSourceExp.getName() + "] with"));
+        planContext = (QueryPlanContext) walk;
+        if (next != null)
+            next.init(walk, index + 1, this);
+    }
+
+    @Override
+    public void attach(NodeResult source)
+    {
+        next = (RowSourceExecutor) source;
+    }
+
+    private void open() throws Exception
+    {
+        close(false);
+        // The first row and the limit are applied as the rows are read.
+        result = openResult(planContext, rowSourceExp, null, outer, 0);
+        columns = resolveColumns(result, planContext);
+        if (flushListener != null)
+            setHandler(result, flushListener);
+        initRows(result);
+        finished = peekCount(result) == 0;
+        cursorRow = 0;
+    }
+
+    private Target readRow() throws Exception
+    {
+        cancelFlag.checkCancelled();
+        Target row = finished ? null : resolveTarget(result, new ValueRow(cursorRow + 1));
+        if (row == null)
+            finished = true;
+        else
+            cursorRow++;
+        return row;
+    }
+
+    /** All rows of this node (joined to the nodes after it) for the outer row. */
+    private List<Target> readAll(Target outerRow) throws Exception
+    {
+        outer = outerRow;
+        open();
+        List<Target> all = new ArrayList<Target>();
+        for (Target row = readRow(); row != null; row = readRow())
+            join(row, all);
+        return all;
+    }
+
+    /** Adds the row, joined to the rows the attached node has for it, to out. */
+    private void join(Target row, List<Target> out) throws Exception
+    {
+        if (next == null)
+        {
+            out.add(row);
+            return;
+        }
+        List<Target> inner = next.readAll(row);
+        switch (next.rowMode)
+        {
+            case LEFT_SEMI:
+                if (!inner.isEmpty())
+                    out.add(row);
+                return;
+            case LEFT:
+                if (inner.isEmpty())
+                {
+                    ValueRow joined = new ValueRow(row.getId());
+                    copy(row, joined);
+                    for (int i = 0; i < next.getColumns().length; i++)
+                        joined.add(new IndexedValue2(null));
+                    out.add(joined);
+                    return;
+                }
+                break;
+            case RIGHT:
+            case FULL:
+                throw ErrorFactory2.wrap(new ErrorBuilder(393220, next.rowMode + " join of ["
+                        + next.rowSourceExp.getName() + "] cannot be read for each row of [" + rowSourceExp.getName() + "]"));
+            default:
+                break;
+        }
+        for (Target innerRow : inner)
+        {
+            ValueRow joined = new ValueRow(row.getId());
+            copy(row, joined);
+            copy(innerRow, joined);
+            out.add(joined);
+        }
+    }
+
+    private static void copy(Target from, Target to)
+    {
+        for (int i = 0; i < from.size(); i++)
+            to.add(from.getValue(i));
+    }
+
+    @Override
+    public boolean fetch(boolean first) throws Exception
+    {
+        if (first)
+        {
+            open();
+            // Rows before the first row asked for are read and dropped.
+            for (int i = 1; i < fromRow && readRow() != null; i++)
+                ;
+        }
+        if (rows == null)
+            rows = queryContext.createRowBuffer();
+        if (rows == null)
+            rows = new MemoryRows();
+        int read = 0;
+        while (fetchSize <= 0 || read < fetchSize)
+        {
+            if (limit > 0 && cursorRow - (fromRow - 1) >= limit)
+                break;
+            Target row = readRow();
+            if (row == null)
+                break;
+            List<Target> joined = new ArrayList<Target>();
+            join(row, joined);
+            for (Target out : joined)
+                rows.addRow(out);
+            read++;
+        }
+        return rows.getRowCount() > 0;
+    }
+
+    @Override
+    public ExecRowBuffer getRows()
+    {
+        return rows;
+    }
+
+    @Override
+    public ColumnSpec[] getColumns() throws Exception
+    {
+        if (columns == null)
+            open();
+        if (next == null || next.rowMode == RowMode.LEFT_SEMI)
+            return columns;
+        ColumnSpec[] inner = next.getColumns();
+        ColumnSpec[] all = new ColumnSpec[columns.length + inner.length];
+        System.arraycopy(columns, 0, all, 0, columns.length);
+        System.arraycopy(inner, 0, all, columns.length, inner.length);
+        return all;
+    }
+
+    @Override
+    public int getCursorRow()
+    {
+        return cursorRow;
+    }
+
+    @Override
+    public void setFlushListener(ResultHandler listener)
+    {
+        flushListener = listener;
+        if (result != null)
+            setHandler(result, listener);
+    }
+
+    @Override
+    public void close(boolean all) throws Exception
+    {
+        if (result != null)
+            closeResult(result);
+        result = null;
+        if (all && next != null)
+            next.close(true);
+    }
+
+    /** The rows of a fetch kept in memory, when the query does not buffer them on disk. */
+    private static class MemoryRows implements ExecRowBuffer
+    {
+        private final LinkedList<Target> rows = new LinkedList<Target>();
+
+        @Override
+        public void addRow(Target row)
+        {
+            rows.add(row);
+        }
+
+        @Override
+        public Target nextRow()
+        {
+            return rows.poll();
+        }
+
+        @Override
+        public int getRowCount()
+        {
+            return rows.size();
+        }
+    }
+}
