@@ -2,15 +2,15 @@ package LorbeVel;
 
 import java.util.List;
 
-public final class AbsExpression extends FunctionExpression {
+public final class AbsExpression extends FunctionNode {
    private ResolvedType cachedOperand;
 
-   public AbsExpression(AliasExpression alias, List<SqlExpression> arguments) {
+   public AbsExpression(AliasExpression alias, List<ValueExpression> arguments) {
       super(alias, "ABS", arguments);
    }
 
    @Override
-   public Object evaluate(ColumnType columnType, CacheResultSet resultSet) throws Exception {
+   public Object evaluate(ColumnType columnType, ResultSet2 resultSet) throws Exception {
       Object value = super.evaluate(columnType, resultSet);
       if (value == null) {
          return null;

@@ -10,6 +10,8 @@ class AbstractHeader {
     private boolean internal;
     private String name = "";
     private String requestText = "";
+    private boolean autoCommit = true;
+    private boolean defaultAutoCommit = true;
 
     AbstractHeader(Object owner, Object config) {
         this.owner = owner;
@@ -34,5 +36,26 @@ class AbstractHeader {
 
     public void setRequestText(String text) {
         this.requestText = text == null ? "" : text;
+    }
+
+    /** Drops the text the header holds. */
+    public void release() {
+        name = "";
+        requestText = "";
+    }
+
+    /** Returns the header to its first state, auto-commit to its default. */
+    public void reset() {
+        release();
+        internal = false;
+        autoCommit = defaultAutoCommit;
+    }
+
+    public void setAutoCommit(boolean autoCommit) {
+        this.autoCommit = autoCommit;
+    }
+
+    public void setDefaultAutoCommit(boolean defaultAutoCommit) {
+        this.defaultAutoCommit = defaultAutoCommit;
     }
 }

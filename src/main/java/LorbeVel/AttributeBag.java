@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 class AttributeBag
 {
-  public AttributeSet attributes = new AttributeSet();
+  public AttributeValueSet attributes = new AttributeValueSet();
 
-  public Vector<SessionState2> entries = new Vector<SessionState2>();
+  public Vector<SessionState> entries = new Vector<SessionState>();
 }

@@ -5,6 +5,8 @@ package LorbeVel;
  */
 class AttributeValueSet extends BlockSequence {
    byte[] encodedLength = null;
+   /** Whether decode keeps the tag and length octets of the set in encodedLength. */
+   boolean keepRawHeader = false;
 
    public AttributeValueSet() {
       this.tag = 49;
@@ -46,13 +48,6 @@ class AttributeValueSet extends BlockSequence {
       // The elements are encoded first so the outer tag and length can wrap the full content.
       enc.wrap(this.tag);
       out.write(enc.toByteArray());
-   }
-
-   @Override
-   protected int parseHeader(byte[] buffer, int start) {
-      // The content length must be set before the base header parse runs.
-      this.contentLength = StringUtil.decodeLength(buffer, start, this.lengthOptions);
-      return super.parseHeader(buffer, start);
    }
 
    @Override

@@ -2,22 +2,22 @@ package LorbeVel;
 
 import java.util.List;
 
-public final class AvgCodeSelector extends NamedFunction
+public final class AvgCodeSelector extends FunctionNode
 {
     private ResolvedType cachedEntry;
 
-    public AvgCodeSelector(FunctionExpression fn, List<FunctionArgument> functions)
+    public AvgCodeSelector(FunctionExpression fn, List<ValueExpression> functions)
     {
         super(fn, "AVG", functions);
     }
 
     @Override
-    public ResolvedType getTypeInfo(ColumnType scope) throws Exception
+    public ResolvedType resolveType(ColumnType scope) throws Exception
     {
         // The type is computed once and reused, so later calls ignore a different scope.
         if (this.cachedEntry == null)
         {
-            ResolvedType entry = super.getTypeInfo(scope);
+            ResolvedType entry = super.resolveType(scope);
             int typeCode = -1;
             switch (entry.sqlType)
             {
@@ -38,8 +38,8 @@ public final class AvgCodeSelector extends NamedFunction
             }
             else
             {
-                int[] widths = TypeSizeCalculator.calculate(
-                        scope.getOptions(), typeCode, null, null, null,
+                int[] widths = SqlTypes.getDefaults(
+                        scope.getSource(), typeCode, null, null, null,
                         false
                 );
                 ResolvedType newEntry = new ResolvedType(typeCode, widths[0], widths[1], widths[2]);

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Driver settings for Avro sources. It differs from the base only in that it forces reconnect on.
  */
-public class AvroUrlSupport extends BaseDriver2 {
+public class AvroUrlSupport extends DatabaseDialect2 {
 
     public AvroUrlSupport(final SchemaAccess configSource) {
         super(configSource);

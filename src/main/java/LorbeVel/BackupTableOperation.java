@@ -7,19 +7,19 @@ package LorbeVel;
 abstract class BackupTableOperation {
 
     // parameters
-    protected AbstractRealDbDataAccess dataAccess;
-    protected Logger4 log;
+    protected AbstractRealDbDataAccess source;
+    protected Logger2 listener;
     protected int state;
-    protected Expression backupTableName;
+    protected Expression backupTable;
 
     private boolean useQualifiedNames;
 
     /**
      * Initializes a new instance.
      */
-    public BackupTableOperation(AbstractRealDbDataAccess dataAccess, boolean useQualifiedNames, Logger4 log) {
-        this.dataAccess = dataAccess;
-        this.log = log;
+    public BackupTableOperation(AbstractRealDbDataAccess source, boolean useQualifiedNames, Logger2 listener) {
+        this.source = source;
+        this.listener = listener;
         this.useQualifiedNames = useQualifiedNames;
         this.state = 1;
     }
@@ -52,26 +52,26 @@ abstract class BackupTableOperation {
             return;
         }
 
-        this.backupTableName = (this.backupTableName == null) ? createBackupTable(tableName) : this.backupTableName;
+        this.backupTable = (this.backupTable == null) ? createBackupTable(tableName) : this.backupTable;
 
         try {
-            boolean autoCommit = dataAccess.isAutoCommit();
+            boolean autoCommit = source.isAutoCommit();
 
             try {
                 // Always restores the original auto-commit setting, even on failure.
-                Bulk.beginOperation(dataAccess, true, useQualifiedNames, log);
-                Bulk.dropTable(dataAccess, backupTableName);
-                Bulk.endOperation(dataAccess, true, useQualifiedNames, log);
+                Bulk.beginOperation(source, true, useQualifiedNames, listener);
+                Bulk.dropTable(source, backupTable);
+                Bulk.endOperation(source, true, useQualifiedNames, listener);
             } catch (Exception e) {
-                Bulk.failOperation(dataAccess, true, useQualifiedNames, log, e);
+                Bulk.failOperation(source, true, useQualifiedNames, listener, e);
                 throw e;
             } finally {
-                Bulk.restoreAutoCommit(dataAccess, autoCommit);
+                Bulk.restoreAutoCommit(source, autoCommit);
             }
             this.state = 1;
         } catch (Exception ex) {
-            if (log != null) {
-                log.log(2, LogCategory.DATABASE.forConnection(dataAccess.getUserConnectionId()), () -> StringUtils.format("Unable to drop the backup table of '{0}'. Error: {1}", true, tableName.getPath(), StringUtils.describe(ex)));
+            if (listener != null) {
+                listener.log(2, LogCategory.DATABASE.forConnection(source.getUserConnectionId()), () -> StringUtils.format("Unable to drop the backup table of '{0}'. Error: {1}", true, tableName.getPath(), StringUtils.describe(ex)));
             }
         }
     }

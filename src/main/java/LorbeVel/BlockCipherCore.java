@@ -69,4 +69,73 @@ final class BlockCipherCore {
 			return (Cipher) entry[slot];
 		}
 	}
+
+	// Rijndael (block size 16 to 32 bytes) and CAST-128 (8-byte block) on Bouncy Castle's engines,
+	// kept per schedule array: the schedule an engine was keyed into decides its direction.
+	private static final Map<int[], org.bouncycastle.crypto.BlockCipher> ENGINES =
+		new WeakHashMap<int[], org.bouncycastle.crypto.BlockCipher>();
+
+	/** Keys Rijndael with blockSize-byte blocks into both schedules; returns the rounds. */
+	static int expandKey(byte[] key, int blockSize, int[] encryptSchedule, int[] decryptSchedule) {
+		expandKey(key, 0, key.length, encryptSchedule, decryptSchedule);
+		org.bouncycastle.crypto.engines.RijndaelEngine enc = new org.bouncycastle.crypto.engines.RijndaelEngine(blockSize * 8);
+		org.bouncycastle.crypto.engines.RijndaelEngine dec = new org.bouncycastle.crypto.engines.RijndaelEngine(blockSize * 8);
+		enc.init(true, new org.bouncycastle.crypto.params.KeyParameter(key));
+		dec.init(false, new org.bouncycastle.crypto.params.KeyParameter(key));
+		synchronized (ENGINES) {
+			ENGINES.put(encryptSchedule, enc);
+			ENGINES.put(decryptSchedule, dec);
+		}
+		return Math.max(key.length, blockSize) / 4 + 6;
+	}
+
+	/** Runs the engine keyed into schedule over the block at the start of block. */
+	static void processBlock(byte[] block, int[] schedule, int rounds, int blockSize) {
+		synchronized (ENGINES) {
+			ENGINES.get(schedule).processBlock(block, 0, block, 0);
+		}
+	}
+
+	static void encrypt(byte[] block, int[] schedule, int rounds, int blockSize) {
+		processBlock(block, schedule, rounds, blockSize);
+	}
+
+	static void decrypt(byte[] block, int[] schedule, int rounds, int blockSize) {
+		processBlock(block, schedule, rounds, blockSize);
+	}
+
+	/**
+	 * Keys CAST-128 (5 to 16 key bytes): the key bytes go zero-padded into keyBytes; returns the
+	 * rounds, 12 for keys of up to 80 bits, else 16.
+	 */
+	static int scheduleKey(byte[] key, int[] schedule, byte[] keyBytes) {
+		if (key.length < 5 || key.length > 16) {
+			throw new SshException(103, "Invalid CAST-128 key length: " + key.length + " bytes.");
+		}
+		java.util.Arrays.fill(keyBytes, (byte) 0);
+		System.arraycopy(key, 0, keyBytes, 0, key.length);
+		schedule[0] = key.length;
+		return key.length <= 10 ? 12 : 16;
+	}
+
+	static int setupKey(byte[] key, int[] schedule, byte[] keyBytes) {
+		return scheduleKey(key, schedule, keyBytes);
+	}
+
+	/** One CAST-128 block (8 bytes) in place, decrypting or encrypting. */
+	static void processBlock(byte[] block, int[] schedule, byte[] keyBytes, int rounds, boolean decrypt) {
+		org.bouncycastle.crypto.engines.CAST5Engine engine = new org.bouncycastle.crypto.engines.CAST5Engine();
+		// a key of up to 10 bytes, zero-padded, runs the 12 rounds of the short keys
+		byte[] key = Arrays.copyOf(keyBytes, rounds == 12 ? 10 : 16);
+		engine.init(!decrypt, new org.bouncycastle.crypto.params.KeyParameter(key));
+		engine.processBlock(block, 0, block, 0);
+	}
+
+	static void forwardBlock(byte[] block, int[] schedule, byte[] keyBytes, int rounds) {
+		processBlock(block, schedule, keyBytes, rounds, false);
+	}
+
+	static void inverseBlock(byte[] block, int[] schedule, byte[] keyBytes, int rounds) {
+		processBlock(block, schedule, keyBytes, rounds, true);
+	}
 }

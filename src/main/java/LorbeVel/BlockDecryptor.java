@@ -24,6 +24,6 @@ class BlockDecryptor extends BlockCipherMode2
   {
     // The decrypting flag set in the constructor decides the direction, even though the hook is
     // called encryptBlock.
-    BlockCipherCore.processBlock(this.block, this.keySchedule, this.keyBytes, this.rounds);
+    BlockCipherCore.processBlock(this.block, this.keySchedule, this.keyBytes, this.rounds, this.decrypting);
   }
 }

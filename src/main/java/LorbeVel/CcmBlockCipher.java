@@ -43,7 +43,7 @@ public class CcmBlockCipher extends CcmCipherBase {
 		System.arraycopy (param.nonce, 0, initialCounter, 1, param.nonce.length);
 
 		// Initialize the counter-mode block cipher.
-		CcmCipherSetup blockCipher = new CcmCipherSetup ();
+		AesSettings blockCipher = new AesSettings ();
 		blockCipher.setKey(param.key);
 		blockCipher.setIv(initialCounter);
 		blockCipher.setRounds(6);
@@ -52,7 +52,7 @@ public class CcmBlockCipher extends CcmCipherBase {
 		blockCipher.setCounter(1);
 
 		// Setup CBC-MAC mode
-		CbcBlockMode cbcMode = new CbcBlockMode (new CcmCipherSetup(), param.key);
+		CbcBlockMode cbcMode = new CbcBlockMode (new AesSettings(), new byte[16], param.key, 64, 3);
 		cbcMode.reset ();
 
 		byte[] data2;		
@@ -177,7 +177,7 @@ public class CcmBlockCipher extends CcmCipherBase {
 			i ++;
 		}
 
-		cbcMode.update (buffer0, 0, buffer0.length, null, 0);
+		cbcMode.update (buffer0, 0, buffer0.length);
 
 		if (associatedDataPresent) {
 			int nLength;
@@ -197,7 +197,7 @@ public class CcmBlockCipher extends CcmCipherBase {
 				cbcMode.processByte ((byte) (param.associatedData.length));
 				nLength = 6;
 			}
-			cbcMode.update (param.associatedData, 0, param.associatedData.length, null, 0);
+			cbcMode.update (param.associatedData, 0, param.associatedData.length);
 
 			// Padding occurs on 16-byte boundaries
 			nLength = (nLength + param.associatedData.length) % 16;
@@ -213,6 +213,6 @@ public class CcmBlockCipher extends CcmCipherBase {
 		// Process data
 		cbcMode.update (data, offset, length);
 
-		return (cbcMode.doFinal ());
+		return (cbcMode.finishBlock ());
 	}
 }

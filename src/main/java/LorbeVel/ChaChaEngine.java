@@ -16,10 +16,10 @@ public class ChaChaEngine extends BaseTask {
 		this.counter = 1;
 	}
 
-	public void setRounds(int roundCount) throws InvalidInputException {
+	public void setRounds(int roundCount) {
 		// Only 8, 12 and 20 rounds are accepted; the default is 20.
 		if(roundCount != 8 && roundCount != 12 && roundCount != 20) {
-			throw new InvalidInputException("The number of rounds must be 8, 12, or 20.");
+			throw new IllegalArgumentException("The number of rounds must be 8, 12, or 20.");
 		}
 		else {
 			this.rounds2 = roundCount;
@@ -52,11 +52,11 @@ public class ChaChaEngine extends BaseTask {
 	@Override
 	public ByteTransform newDecryptor(byte[] key, byte[] iv) throws InvalidInputException {
 		// Both the inherited rounds/counter and this class's rounds2/counter2 are passed through.
-		return new ChaChaDecryptTransform(key, iv, this.rounds, this.counter, this.counter2, this.rounds2, this.blockCounterBits);
+		return new ChecksumBlockFilter(key, iv, this.rounds, this.counter, this.counter2, this.rounds2, this.blockCounterBits);
 	}
 
 	@Override
 	public ByteTransform newEncryptor(byte[] key, byte[] iv) throws InvalidInputException {
-		return new ChaChaEncryptTransform(key, iv, this.rounds, this.counter, this.counter2, this.rounds2, this.blockCounterBits);
+		return new KeyedCipherEngine(key, iv, this.rounds, this.counter, this.counter2, this.rounds2, this.blockCounterBits);
 	}
 }

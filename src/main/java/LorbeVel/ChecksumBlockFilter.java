@@ -14,6 +14,12 @@ class ChecksumBlockFilter extends BlockCipherMode2 {
 		processEmptyBlock = true;
 	}
 
+	/** As above, with 8, 12 or 20 ChaCha rounds per block. */
+	ChecksumBlockFilter(byte[] key, byte[] nonce, int ofs, int len, long counter, int rounds, int direction) {
+		this(key, nonce, ofs, len, counter, direction);
+		cipher.init(key, nonce, counter, rounds, direction);
+	}
+
 	@Override
 	protected void encryptBlock() throws Exception {
 		cipher.process(block);

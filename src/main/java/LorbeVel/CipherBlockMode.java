@@ -4,7 +4,7 @@ package LorbeVel;
  * Block cipher using an 18-entry key schedule and four 256-entry
  * substitution tables.
  */
-class CipherBlockMode extends BlockCipherMode
+class CipherBlockMode extends BlockCipherMode2
 {
 	private int[] keySchedule;
 	private int[] tableA;
@@ -32,15 +32,15 @@ class CipherBlockMode extends BlockCipherMode
     	// instance.
     	CipherTables.initialize(key, keySchedule, tableA, tableB,
     		tableC, tableD);
-    	keyInitialized = true;
+    	keyed = true;
     	ready = true;
     }
     
     @Override
     protected void encryptBlock() throws Exception {
     	// Modes 3 and 4 run the reverse transform. Every other mode runs the forward transform.
-    	if( cipherMode == 4
-    		|| cipherMode == 3) {
+    	if( mode == 4
+    		|| mode == 3) {
     	    CipherTables.transformReverse(block, keySchedule, tableA, tableB,
     			   tableC, tableD);
     	} else {

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  Stream mode steam cipher manager.
  */
-class CipherBlockStream extends BlockCipherMode
+class CipherBlockStream extends BlockCipherMode2
 {
 	private int[] counterBlock = new int[16];
 	private byte[] keyStream = new byte[16];
@@ -20,7 +20,7 @@ class CipherBlockStream extends BlockCipherMode
 		// every block.
 		rounds = BlockCipherCore.setupKey(key, counterBlock , keyStream);
 		noPadding = true;
-		streaming = true;
+		streamMode = true;
 	}
 
 	@Override

@@ -989,19 +989,16 @@ public class CipherSuite {
         
         int certCurve = -1;
 
-        if (certificate.getKeyType() == 3) {
-            AsnKey pub = (AsnKey)CertUtil.publicKeyOf(certificate);
-            certCurve = KeyUtil.curveIdOf(pub.curve);
-        } else if (certificate.getKeyType() == 4) {
-            AsnKey pub = (AsnKey)CertUtil.signingKeyOf(certificate);
-            certCurve = KeyUtil.curveIdOf(pub.curve);
+        if (certificate.getKeyType() == 3 || certificate.getKeyType() == 4) {
+            certCurve = KeyUtil.curveIdOf(certificate.getPublicKey());
         }
         
         boolean clientEcc = false;
         boolean clientMatch = false;
         for (int i = 0; clientSuites != null && i < clientSuites.size(); ++i) {
             int code = ((Integer)clientSuites.get(i)).intValue();
-            if (EccSuites.isEccSuite(code)) clientEcc = true;
+            CipherSuite offered = (CipherSuite)CommonUtil.mapGet(byCode, new Integer(code));
+            if (offered != null && offered.isEcc()) clientEcc = true;
             if (code == certCurve) clientMatch = true;
         }
 

@@ -64,4 +64,41 @@ final class Collation
     {
         return sortLength;
     }
+
+    /**
+     * The collation of that name, else the default collation of the character set of that name;
+     * null when the server has neither.
+     */
+    static Collation forName(String name)
+    {
+        if (name == null)
+            return null;
+        for (Collation collation : ALL)
+        {
+            if (collation.name.equalsIgnoreCase(name))
+                return collation;
+        }
+        for (Collation collation : ALL)
+        {
+            if (collation.isDefault && collation.characterSetName.equalsIgnoreCase(name))
+                return collation;
+        }
+        return null;
+    }
+
+    /** The Java charset of the collation's character set (MySQL's latin1 is cp1252). */
+    java.nio.charset.Charset getCharset()
+    {
+        switch (characterSetName)
+        {
+        case "latin1":
+            return java.nio.charset.Charset.forName("windows-1252");
+        case "ascii":
+            return java.nio.charset.StandardCharsets.US_ASCII;
+        case "binary":
+            return java.nio.charset.StandardCharsets.ISO_8859_1;
+        default:
+            return java.nio.charset.StandardCharsets.UTF_8;
+        }
+    }
 }

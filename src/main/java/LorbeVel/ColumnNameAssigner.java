@@ -62,7 +62,7 @@ public class ColumnNameAssigner extends ExpressionVisitor
 						// system variables keep their name without the two-character prefix
 						if (new SystemVariableRule().supports(col)) 
 						{
-							Literal column = (Literal)col.getOperand();
+							Literal column = ((ReferenceExpression)col).getOperand();
 							String text = column.getText();
 							// For example, text "@@version" becomes the name "version".
 							alias = text.substring(2);
@@ -75,25 +75,25 @@ public class ColumnNameAssigner extends ExpressionVisitor
 						col = named;
 					}
 				}
-				else if (col instanceof CastExpression) 
+				else if (col instanceof WrappedExpression) 
 				{
 					String alias = null;
 					if (null == col.getAlias()) {
 						alias = generateName();
-						CastExpression cast = (CastExpression)col;
-						ArithmeticExpression ef = (ArithmeticExpression)cast.getOperand();
-						CastExpression named = new CastExpression(
+						WrappedExpression cast = (WrappedExpression)col;
+						ArithmeticExpression ef = (ArithmeticExpression)cast.getExpression();
+						WrappedExpression named = new WrappedExpression(
 								alias, ef);
 						col = named;
 					}
 				}
-				else if (col instanceof BinaryExpression) 
+				else if (col instanceof EqualityPredicate) 
 				{
 					String alias = null;
 					if (null == col.getAlias()) {
 						alias = generateName();
-						BinaryExpression binary = (BinaryExpression)col;
-						BinaryExpression bin = new BinaryExpression(
+						EqualityPredicate binary = (EqualityPredicate)col;
+						EqualityPredicate bin = new EqualityPredicate(
 								binary.getName(),
 								alias,
 								binary.getLeft(),
@@ -108,7 +108,7 @@ public class ColumnNameAssigner extends ExpressionVisitor
 					if (null == col.getAlias()) {
 						alias = generateName();
 						ConstantExpression constant = (ConstantExpression)col;
-						ConstantExpression named = new ConstantExpression(alias, (WrappedValue)constant.getOperand());
+						ConstantExpression named = new ConstantExpression(alias, (WrappedValue)constant.getValueExpression());
 						col = named;					
 					}
 				}

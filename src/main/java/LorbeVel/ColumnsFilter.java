@@ -10,7 +10,7 @@ public class ColumnsFilter extends SqlTreeTransformer {
 			if (item instanceof Column) 
 				columns.add((Column)item);
 		}
-		ColumnListUtils.normalize(columns);
+		columns = new ColumnList(ResultBuilder.normalize((Column[]) columns.toArray(new Column[0])));
 		ColumnList result = new ColumnList();
 		for (Column c : (ColumnList<Column>)columns)
 			result.add(c);

@@ -1,10 +1,15 @@
 package LorbeVel;
 
 /**
- * Combines Row and Clause into one type with no members of its own.
+ * Combines Row and Clause into one type. Members both declare stay abstract here, so an
+ * implementation gives them once.
  */
 interface CombinedHandle
     extends Row, Clause
 {
+    boolean isComplete();
 
+    int getTypeCode();
+
+    int getIndex();
 }

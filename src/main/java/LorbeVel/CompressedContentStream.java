@@ -26,13 +26,13 @@ public class CompressedContentStream extends InputStream {
         CompressedData crs = new CompressedData();
         // Encoding a placeholder as the content gives the fixed bytes that go before and after the
         // streamed data.
-        crs.compressionAlgorithm.algorithm.value = "1.2.840.113549.1.9.16.3.8";
+        crs.compressionAlgorithm.algorithm.oid = "1.2.840.113549.1.9.16.3.8";
         crs.compressionAlgorithm.parameters.setIncluded(false);
-        crs.encapContentInfo.content.value = new ContentPlaceholder();
-        crs.encapContentInfo.contentType.value = "1.2.840.113549.1.7.1";
+        crs.encapContentInfo.content.inner = new ContentPlaceholder();
+        crs.encapContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
         ContentInfo cs = new ContentInfo();
-        cs.content.value = crs;
-        cs.contentType.value = "1.2.840.113549.1.9.16.1.9";
+        cs.content.inner = crs;
+        cs.contentType.oid = "1.2.840.113549.1.9.16.1.9";
         EncodedData content = cs.encode();
         // The encoding is split around the content placeholder into header and trailer.
         this.hdr = ByteUtil.copyRange(content.bytes, 0, content.contentOffset);

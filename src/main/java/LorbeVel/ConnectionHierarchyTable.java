@@ -22,7 +22,7 @@ class ConnectionHierarchyTable extends TableBase {
     }
 
     @Override
-    public List<Parameters> fetchRows(Connection3 connection, ErrorReporting errorReporting, AbstractLoadStatement query, ParamList parameters) throws Exception {
+    public List<Parameters> getRows(Connection3 connection, ErrorReporting errorReporting, AbstractLoadStatement query, ParamList parameters) throws Exception {
         // A null Context filter returns every hierarchy; otherwise names are compared
         // case-insensitively.
         String context = getFilterValue(query, "Context", parameters);
@@ -83,7 +83,7 @@ class ConnectionHierarchyTable extends TableBase {
                     try {
                         // A missing entry is logged and the row is still added with a null
                         // Definition.
-                        fileData = km.readEntry(targetFiles[j], false);
+                        fileData = km.getValue(targetFiles[j], false);
                     }
                     catch (Exception ex) {
                         driverConnection.log(

@@ -4,7 +4,7 @@ package LorbeVel;
  * Adds nothing to the base wrapper beyond its constructor.
  */
 public class ConnectionWrapper2
-  extends ConnectionWrapperBase
+  extends PushdownWrapper
 {
   public ConnectionWrapper2(QueryPushdown pushdown)
   {

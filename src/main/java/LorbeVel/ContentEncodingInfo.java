@@ -3,21 +3,23 @@ package LorbeVel;
 import java.nio.charset.Charset;
 
 /**
- * Task context for one HTTP message, answering encoding and charset questions from its headers.
+ * The context of one MySQL-protocol client session: its state, the server and the writer its
+ * packets go to, answering charset questions from the session variables the client set (SET NAMES,
+ * SET CHARACTER SET). It is named by its session id, the label its log lines carry.
  */
 final class ContentEncodingInfo extends TaskContext
 {
-   private final HeaderBlock rawHeader;
+   private final PacketWriter rawHeader;
 
-   private final ServerConnection connection;
+   private final MySqlSessionState connection;
 
-   private final HttpMessage message;
+   private final ServerContext message;
 
-   private final BodyHandler bodyHandler;
+   private final Object bodyHandler;
 
-   public ContentEncodingInfo ( ServerConnection connection, HttpMessage message, String uid, TaskEvent event, HeaderBlock rawHeader, BodyHandler bodyHandler)
+   public ContentEncodingInfo ( MySqlSessionState connection, ServerContext message, String uid, Object sessionManager, PacketWriter rawHeader, Object bodyHandler)
    {
-      super ( connection.owner.getName(), uid, event) ;
+      super ( uid, uid) ;
       this.connection = connection;
       this.message = message;
       this.rawHeader = rawHeader;
@@ -26,8 +28,8 @@ final class ContentEncodingInfo extends TaskContext
 
    @Override
    public int getEncodingId() {
-      // A missing or unknown encoding header falls back to id 8.
-      TextEncoding holder = TextEncoding.forName ( message.headers.get ( HeaderNames.ENCODING)) ;
+      // A missing or unknown connection collation falls back to id 8.
+      Collation holder = Collation.forName ( message.getVariables ( null).get ( SessionVariables.COLLATION_CONNECTION)) ;
       if ( holder == null) {
          return 8;
       }
@@ -36,26 +38,26 @@ final class ContentEncodingInfo extends TaskContext
 
    @Override
    public Charset getCharset() {
-      // The charset header wins; the fallback header is read only when it is empty or absent.
-      String data = message.headers.get ( HeaderNames.CHARSET) ;
+      // The results charset wins; the client charset is read only when it is empty or absent.
+      String data = message.getVariables ( null).get ( SessionVariables.CHARACTER_SET_RESULTS) ;
       if ( TextUtil.isEmpty ( data)) {
-         data = message.headers.get ( HeaderNames.FALLBACK_CHARSET)  ;
+         data = message.getVariables ( null).get ( SessionVariables.CHARACTER_SET_CLIENT)  ;
       }
-      TextEncoding curve = TextEncoding.forName ( data) ;
+      Collation curve = Collation.forName ( data) ;
       if ( curve != null) {
          return curve.getCharset();
       }
-      // Neither header names a known encoding, so the shared default charset is used.
-      return TextEncoding.defaultCharset;
+      // Neither variable names a known charset, so the shared default charset is used.
+      return CharsetConstants.DEFAULT_CHARSET;
    }
 
    @Override
    public int getEncodingFallbackId() {
-      String data = message.headers.get ( HeaderNames.CHARSET) ;
+      String data = message.getVariables ( null).get ( SessionVariables.CHARACTER_SET_RESULTS) ;
       if ( TextUtil.isEmpty ( data)) {
-         data = message.headers.get ( HeaderNames.FALLBACK_CHARSET)  ;
+         data = message.getVariables ( null).get ( SessionVariables.CHARACTER_SET_CLIENT)  ;
       }
-      TextEncoding encoding = TextEncoding.forName ( data) ;
+      Collation encoding = Collation.forName ( data) ;
       if ( encoding != null) {
          return encoding.getId();
       }
@@ -63,24 +65,23 @@ final class ContentEncodingInfo extends TaskContext
    }
 
    @Override
-   public HeaderBlock getRawHeader() {
+   public PacketWriter getOutput() {
       return rawHeader;
    }
 
    @Override
-   public ServerConnection getConnection()
+   public MySqlSessionState getSession()
    {
       return connection;
    }
 
    @Override
-   public HttpMessage getMessage()
+   public ServerContext getServer()
    {
       return message;
    }
 
-   @Override
-   public BodyHandler getBodyHandler()
+   public Object getBodyHandler()
    {
       return bodyHandler;
    }

@@ -14,14 +14,14 @@ class ContentInfos
 		throws SshException
 	{
 		DerOutput inner = new DerOutput();
-		for (int i = 0; i < this.elements.size(); i++)
+		for (int i = 0; i < this.blocks.size(); i++)
 		{
-			if (!(this.elements.get(i) instanceof ContentInfoParser))
+			if (!(this.blocks.get(i) instanceof ContentInfoParser))
 			{
 				throw(new SshException(222,
 					"Type validation error in ContentInfos."));
 			} // End if
-			((ContentInfoParser) this.elements.get(i)).writeTo(inner);
+			((ContentInfoParser) this.blocks.get(i)).writeTo(inner);
 		} // End for
 
 		inner.writeTag(this.tag);

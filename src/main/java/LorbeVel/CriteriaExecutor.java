@@ -15,7 +15,7 @@ final class CriteriaExecutor extends AbstractJoinVisitor
    * @param node          start node
    * @param execErrors    list to store execution errors in
    */
-  public CriteriaExecutor(QueryNode node, List<Exception> execErrors) 
+  public CriteriaExecutor(DataSource node, List<Exception> execErrors) 
   {
     super(NodeType.Criteria, node, execErrors);
   }
@@ -24,13 +24,13 @@ final class CriteriaExecutor extends AbstractJoinVisitor
    * {@inheritDoc}
    */
   @Override
-  public void visit(AbstractDatabaseCatalog node, ProviderContext control) 
+  public void rewriteJoin(AbstractDatabaseCatalog node, ProviderContext control) 
   {
     
     ExprParser selectNode = new ExprParser(node);
   
     try {
-      new CriteriaEvaluator().evaluate(selectNode);
+      new ExpressionSimplifier(false).processStatement(selectNode);
     } catch (Exception ex) {
       errors.add(ex);
     }
@@ -38,7 +38,7 @@ final class CriteriaExecutor extends AbstractJoinVisitor
  
   // Ensure only valid joins get executed
   @Override
-  protected boolean accepts(AbstractDatabaseCatalog join) {
+  protected boolean isJoinCandidate(AbstractDatabaseCatalog join) {
     return isValidJoin(join);
   }
 }

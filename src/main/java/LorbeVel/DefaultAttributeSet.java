@@ -1,7 +1,7 @@
 package LorbeVel;
 
 /**
- * Uses all the behaviour of AttributeSetBase unchanged.
+ * Uses all the behaviour of Asn1Component unchanged.
  */
-class DefaultAttributeSet extends AttributeSetBase {
+class DefaultAttributeSet extends Asn1Component {
 }

@@ -4,7 +4,7 @@ package LorbeVel;
  * Passes every scrolling call straight to the wrapped cursor; the base adapter sees the same
  * object as a ResultSet2.
  */
-class DelegatingCursor extends CursorAdapter implements ScrollableCursor
+class DelegatingCursor extends LimitedResultSet implements ScrollableCursor
 {
   private ScrollableCursor cursor;
 

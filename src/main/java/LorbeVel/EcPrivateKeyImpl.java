@@ -51,7 +51,7 @@ class EcPrivateKeyImpl implements ECPrivateKey {
 		k.key.curveA = AsnKey.padToLength(curveA.toByteArray(), k.key.getLength());
 		k.key.curveB = AsnKey.padToLength(curveB.toByteArray(), k.key.getLength());
 
-		return k.encode();
+		return k.getEncoded();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ class EcPublicKeyInfo extends Asn1Element {
     // The inner sequence holds version 1, the private key bytes, and, when available, the
     // uncompressed public key as a bit string under context tag [1].
     p.writeInteger(1);
-    p.writeValue(key.keyBytes, 4);
+    p.writeValue(key.scalar, 4);
     if (key.hasPublicKey()) {
       byte[] pub = key.getPublicKey(false);
 

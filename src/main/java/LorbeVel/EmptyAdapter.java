@@ -1,8 +1,8 @@
 package LorbeVel;
 
 /**
- * Adds no members to AdapterBase.
+ * An ASN.1 element in a fixed place of a sequence (its version field); adds no members to Asn1Component.
  */
-class EmptyAdapter extends AdapterBase
+class EmptyAdapter extends Asn1Component
 {
 }

@@ -263,4 +263,9 @@ public class ErrorFactory2 implements StringTransformer {
 				.withFlags(393218)
 				.withCategory(ErrorCode.SQL);
 	}
+
+	/** Whether the error is an SQL error: a statement the driver does not process. */
+	public static boolean isUnsupportedStatement(Exception error) {
+		return error instanceof HttpException && ((HttpException) error).getCategory() == ErrorCode.SQL;
+	}
 }

@@ -14,7 +14,10 @@ class ExecuteQueryCommand extends Executor {
 
             try {
                 
-                final UseStatement stmt = statement.parseStatement();
+                final Node parsed = statement.getStatement();
+                if(statement.getError() != null)
+                    throw ExceptionWrapper.wrap(statement.getError(), ErrorCode.SQL);
+                final UseStatement stmt = parsed instanceof UseStatement ? (UseStatement) parsed : null;
                 if(stmt != null)
                     ((MetadataSource)conn).useTable(stmt.getTable());
             }
@@ -49,7 +52,7 @@ class ExecuteQueryCommand extends Executor {
         }
 
         // Always returns an empty result with a row count of 0, whatever path was taken above.
-        return (new QueryBuilder(connection, null)).withRowCount(0).build();
+        return new UpdateCountResultSet(0);
     }
     
 }

@@ -3,7 +3,7 @@ package LorbeVel;
 class ExtensionsElement extends BlockSequence {
    public ExtensionsElement() {
       // 48 is the DER SEQUENCE tag used as the wrapper.
-      this.m = 48;
+      this.tag = 48;
    }
 
    /**
@@ -18,10 +18,10 @@ class ExtensionsElement extends BlockSequence {
             throw new SshException(222, "Type validation error in Extensions.");
          }
 
-         ((ExtensionEntry)this.blocks.get(i)).a(content);
+         ((ExtensionEntry)this.blocks.get(i)).encode(content);
       }
 
-      content.e(this.m);
+      content.e(this.tag);
       output.a(content.C());
    }
 

@@ -29,7 +29,11 @@ final class FormulaAliasHandler extends AbstractJoinVisitor {
     ColumnNameAssigner assigner = new ColumnNameAssigner(null, errors);
     // Column names are assigned with this handler's context and the execution context that is
     // passed in.
-    assigner.assign(root, this.context, context);
+    try {
+      assigner.visit(root, this.context, context);
+    } catch (Exception e) {
+      this.errors.add(e);
+    }
   }
 
   /**

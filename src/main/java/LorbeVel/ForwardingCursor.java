@@ -60,22 +60,22 @@ final class ForwardingCursor
         throws Exception
     {
         // The column's own data type is used, so i must also be a valid index into getColumns.
-        return this.getObject(i, this.delegate.getColumns()[i].getDataType());
+        return this.getValue(i, this.delegate.getColumns()[i].getDataType());
     }
 
 
     @Override
-    public Object getObject(int i, int i1)
+    public Object getValue(int i, int i1)
         throws Exception
     {
-        return this.delegate.getObject(i, i1);
+        return this.delegate.getValue(i, i1);
     }
 
 
     @Override
-    public int getCursorType()
+    public int getType()
     {
-        return this.delegate.getCursorType();
+        return this.delegate.getType();
     }
 
 

@@ -9,19 +9,19 @@ public class GcmEngine extends AesGcmCipher {
      * Sets up cipher state: the flag chooses the encrypt or decrypt path, the bit tag length is
      * stored in bytes (128 gives 16), and the nonce seeds the counter.
      */
-    static void initContext(AesGcmCipher.GcmState gcmState, boolean z, byte[] bArr, byte[] bArr2, byte[] bArr3, int i) {
+    static void initContext(AesGcmCipher.GcmState gcmState, boolean z, byte[] bArr, byte[] bArr2, byte[] bArr3, int i) throws java.security.GeneralSecurityException {
         gcmState.initialized = z;
         gcmState.tagLength = i / 8;
         gcmState.aadBlocks = new int[64];
         gcmState.cipherBlocks = new int[64];
-        gcmState.blockIndex = AesCore.expandKey(bArr, 0, bArr.length, gcmState.aadBlocks, gcmState.cipherBlocks);
+        gcmState.blockIndex = BlockCipherCore.expandKey(bArr, 0, bArr.length, gcmState.aadBlocks, gcmState.cipherBlocks);
         // Encryption runs both schedules forward, so the second schedule is replaced by the first;
         // decryption keeps the inverse schedule.
         if (gcmState.initialized) {
             System.arraycopy(gcmState.aadBlocks, 0, gcmState.cipherBlocks, 0, 64);
         }
         gcmState.mac = new byte[16];
-        AesCore.encryptBlock(gcmState.mac, gcmState.aadBlocks, gcmState.blockIndex);
+        BlockCipherCore.encryptBlock(gcmState.mac, gcmState.aadBlocks, gcmState.blockIndex);
         gfMultiplyX(gcmState.mac, 0, gcmState.hashKey);
         gcmState.engine = new ByteBuffer2();
         gfMultiplyX(gcmState.hashKey, 0, gcmState.lengthBlock);
@@ -46,7 +46,7 @@ public class GcmEngine extends AesGcmCipher {
      * Associated data is gathered 16 bytes at a time; each full block is hashed at once and a
      * partial tail waits for doFinal.
      */
-    static void updateBuffer(byte[] bArr, AesGcmCipher.GcmState gcmState) {
+    static void updateBuffer(byte[] bArr, AesGcmCipher.GcmState gcmState) throws java.security.GeneralSecurityException {
         for (int i = 0; i < bArr.length; i++) {
             gcmState.tagBuffer[gcmState.bufferPos] = bArr[i];
             gcmState.bufferPos++;
@@ -59,7 +59,7 @@ public class GcmEngine extends AesGcmCipher {
     /**
      * Handles only whole 16-byte blocks of the length given; any remainder is ignored here.
      */
-    static void processBlocks(AesGcmCipher.GcmState gcmState, byte[] bArr, int i, int i2, byte[] bArr2, int i3) {
+    static void processBlocks(AesGcmCipher.GcmState gcmState, byte[] bArr, int i, int i2, byte[] bArr2, int i3) throws java.security.GeneralSecurityException {
         int i4 = i2 / 16;
         for (int i5 = 0; i5 < i4; i5++) {
             System.arraycopy(bArr, i + (i5 * 16), gcmState.lengthBlock, 0, 16);
@@ -68,7 +68,7 @@ public class GcmEngine extends AesGcmCipher {
         }
     }
 
-    static void processBlock(AesGcmCipher.GcmState gcmState, byte[] bArr) {
+    static void processBlock(AesGcmCipher.GcmState gcmState, byte[] bArr) throws java.security.GeneralSecurityException {
         if (gcmState.initialized) {
             xorBlock(gcmState.aad, bArr, 0);
         }
@@ -79,16 +79,16 @@ public class GcmEngine extends AesGcmCipher {
         xorBlock(gcmState.keyStream, gcmState.engine.getBytes(), catchUpKeys);
         xorBlock(bArr, gcmState.keyStream, 0);
         if (gcmState.initialized) {
-            AesCore.encryptBlock(bArr, gcmState.cipherBlocks, gcmState.blockIndex);
+            BlockCipherCore.encryptBlock(bArr, gcmState.cipherBlocks, gcmState.blockIndex);
             xorBlock(bArr, gcmState.keyStream, 0);
         } else {
-            AesCore.decryptBlock(bArr, gcmState.cipherBlocks, gcmState.blockIndex);
+            BlockCipherCore.decryptBlock(bArr, gcmState.cipherBlocks, gcmState.blockIndex);
             xorBlock(bArr, gcmState.keyStream, 0);
             xorBlock(gcmState.aad, bArr, 0);
         }
     }
 
-    static void doFinal(AesGcmCipher.GcmState gcmState, byte[] bArr, byte[] bArr2) throws InvalidPaddingException {
+    static void doFinal(AesGcmCipher.GcmState gcmState, byte[] bArr, byte[] bArr2) throws java.security.GeneralSecurityException {
         // Whole blocks are handled first, then the under-16-byte tail recurses and is copied back
         // into place.
         if (bArr.length >= 16) {
@@ -124,7 +124,7 @@ public class GcmEngine extends AesGcmCipher {
             xorBlock(gcmState.keyStream, gcmState.mac, 0);
             byte[] bArr5 = new byte[16];
             System.arraycopy(gcmState.keyStream, 0, bArr5, 0, bArr5.length);
-            AesCore.encryptBlock(bArr5, gcmState.aadBlocks, gcmState.blockIndex);
+            BlockCipherCore.encryptBlock(bArr5, gcmState.aadBlocks, gcmState.blockIndex);
             xorBlock(bArr4, bArr5, 0);
             System.arraycopy(bArr4, 0, bArr, 0, length3);
             if (!gcmState.initialized) {
@@ -134,26 +134,26 @@ public class GcmEngine extends AesGcmCipher {
         }
         xorBlock(gcmState.aad, gcmState.keyStream, 0);
         xorBlock(gcmState.aad, gcmState.hashKey, 0);
-        AesCore.encryptBlock(gcmState.aad, gcmState.aadBlocks, gcmState.blockIndex);
+        BlockCipherCore.encryptBlock(gcmState.aad, gcmState.aadBlocks, gcmState.blockIndex);
         xorBlock(gcmState.aad, gcmState.buffer, 0);
         // Only the first tagLength bytes of the 16-byte result are written to the tag array.
         System.arraycopy(gcmState.aad, 0, bArr2, 0, gcmState.tagLength);
     }
 
-    private static void flushBlock(AesGcmCipher.GcmState gcmState) {
+    private static void flushBlock(AesGcmCipher.GcmState gcmState) throws java.security.GeneralSecurityException {
         gcmState.aadLength++;
         mixCounter(catchUpKeys(trailingZeros(gcmState.aadLength), gcmState), gcmState);
         gcmState.bufferPos = 0;
     }
 
-    private static void mixCounter(int i, AesGcmCipher.GcmState gcmState) {
+    private static void mixCounter(int i, AesGcmCipher.GcmState gcmState) throws java.security.GeneralSecurityException {
         ghashBlock(gcmState.engine.getBytes(), i, gcmState);
     }
 
-    private static void ghashBlock(byte[] bArr, int i, AesGcmCipher.GcmState gcmState) {
+    private static void ghashBlock(byte[] bArr, int i, AesGcmCipher.GcmState gcmState) throws java.security.GeneralSecurityException {
         xorBlock(gcmState.preCounter, bArr, i);
         xorBlock(gcmState.tagBuffer, gcmState.preCounter, 0);
-        AesCore.encryptBlock(gcmState.tagBuffer, gcmState.aadBlocks, gcmState.blockIndex);
+        BlockCipherCore.encryptBlock(gcmState.tagBuffer, gcmState.aadBlocks, gcmState.blockIndex);
         xorBlock(gcmState.buffer, gcmState.tagBuffer, 0);
     }
 
@@ -185,7 +185,7 @@ public class GcmEngine extends AesGcmCipher {
         System.arraycopy(gcmState.counter, 0, gcmState.keyStream, 0, 16);
     }
 
-    private static void initCounter(byte[] bArr, AesGcmCipher.GcmState gcmState) {
+    private static void initCounter(byte[] bArr, AesGcmCipher.GcmState gcmState) throws java.security.GeneralSecurityException {
         byte[] bArr2 = new byte[16];
         System.arraycopy(bArr, 0, bArr2, bArr2.length - bArr.length, bArr.length);
         // The top nibble of byte 0 holds the tag length in bytes, and a 1 marks where the nonce
@@ -195,7 +195,7 @@ public class GcmEngine extends AesGcmCipher {
         // Clears the low six bits of the last byte; those bits were already read as the shift
         // offset.
         bArr2[15] = (byte) (bArr2[15] & 192);
-        AesCore.encryptBlock(bArr2, gcmState.aadBlocks, gcmState.blockIndex);
+        BlockCipherCore.encryptBlock(bArr2, gcmState.aadBlocks, gcmState.blockIndex);
         System.arraycopy(bArr2, 0, gcmState.nonce, 0, 16);
         for (int i = 0; i < 8; i++) {
             gcmState.nonce[16 + i] = (byte) (bArr2[i] ^ bArr2[i + 1]);

@@ -107,7 +107,7 @@ class HybridKeyExchange extends DhAgreement
 
       // CONFIGURATION
       firstKey.setPeerPublic(firstSharedSecret);
-      secondKey.setPeerPublic(secondSharedSecret);
+      secondKey.setFirstPublicBytes(secondSharedSecret);
    }
 
    /**

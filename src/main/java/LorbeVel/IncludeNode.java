@@ -344,7 +344,7 @@ public static class IncludeContent
 
             //Convert the name to a file that we can open.
             includeName = 
-                ItemUtils.mapPath(ctx, includeName).path;
+                ItemUtils.resolvePath(ctx, includeName);
 
             //Now open the file for reading.
             

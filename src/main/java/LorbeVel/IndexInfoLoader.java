@@ -5,9 +5,9 @@ public class IndexInfoLoader implements AuthUrlAware {
 	private Connection2 connection;
 	
 	/**
-	 * @see AuthUrlAware#getProviderName()
+	 * @see AuthUrlAware#getAuthUrl()
 	 */
-	public String getProviderName() {
+	public String getAuthUrl() {
 		return null;
 	}
 	
@@ -15,7 +15,7 @@ public class IndexInfoLoader implements AuthUrlAware {
 	 * The method populates data stored in p with information about indexes
 	 * in the table specified in p.
 	 */
-	public void populateIndexInfo(ConfigSession p) throws ConnectorException {
+	public void configure(ConfigSession p) throws ConnectorException {
 		this.p = p;
 	    connection = (Connection2) p.getObject("connection");
 	    QueryStatement stmt = null;
@@ -24,14 +24,13 @@ public class IndexInfoLoader implements AuthUrlAware {
 	    String schemaPattern = this.p.getProperty("schemaName");
 	    String tablePattern = this.p.getProperty("tableName");
 	    try {
-			MetadataFilter  mf = new MetadataFilter();
 			// Columns are listed as index candidates; only those passing isFixedScale are
 			// reported, each as its own single-column index.
-			Column[] indexes = connection.listColumns(catalogPattern, schemaPattern, tablePattern,mf);
+			ColumnSpec[] indexes = connection.findColumns(catalogPattern, schemaPattern, tablePattern);
 			for (int i = 0; i < indexes.length; i++) {
-				Column index = indexes[i];
+				ColumnSpec index = indexes[i];
 				if (!index.isFixedScale()) continue;
-				p.setProperty("IndexName", MetadataService.buildIndexName(index));
+				p.setProperty("IndexName", MetadataService.buildIndexName(index.getCatalog(), index.getSchema(), index.getTable(), index.getColumn()));
 				p.setProperty("ColumnName",index.getColumn());
 				p.setProperty("BaseCatalogName",index.getCatalog());
 				p.setProperty("BaseSchemaName",index.getSchema());
@@ -46,7 +45,7 @@ public class IndexInfoLoader implements AuthUrlAware {
 		} catch (Exception e) {
 			// Any failure, including a null connection or an unset pattern property, is rethrown
 			// wrapped as a metadata error.
-			throw DbException.createWithCause(e, ErrorCode.METADATA);	   
+			throw DbException.wrap(e, ErrorCategory.METADATA);	   
 		} finally {
 			if (rs != null)
 				try {

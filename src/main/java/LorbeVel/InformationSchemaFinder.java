@@ -24,7 +24,7 @@ final class InformationSchemaFinder
 		{
 			return;
 		}
-		Expression table = catalog.getPredicate().getName();
+		Expression table = catalog.getPredicate().getTarget();
 		if (!table.hasSubQuery())
 		{
 			return;
@@ -63,18 +63,19 @@ final class InformationSchemaFinder
 			return;
 		}
 		ComparisonPredicate condition = (ComparisonPredicate)predicate;
+		LiteralValue constant = condition.getRight() instanceof ColumnExpression ? ((ColumnExpression) condition.getRight()).getLiteral() : null;
 
 		// Only comparisons against constants are captured; a comparison against a column or
 		// expression leaves the filter unset.
-		if (StringUtils.equalsIgnoreCase("TABLE_NAME", condition.getColumnName()) && condition.getValue().isConstant())
+		if (StringUtils.equalsIgnoreCase("TABLE_NAME", condition.getColumnName()) && constant != null)
 		{
-			tableFilter = condition.getValue().getConstant();
+			tableFilter = constant;
 			return;
 		}
 
-		if (StringUtils.equalsIgnoreCase("TABLE_SCHEMA", condition.getColumnName()) && condition.getValue().isConstant())
+		if (StringUtils.equalsIgnoreCase("TABLE_SCHEMA", condition.getColumnName()) && constant != null)
 		{
-			schemaFilter = condition.getValue().getConstant();
+			schemaFilter = constant;
 			return;
 		}
 	}

@@ -4,10 +4,10 @@ package LorbeVel;
  * A fixed-name, depth-3 entry whose value is the owning segment's tag.
  */
 class ItemReference extends BufferList {
-    private ItemSegment segment;
+    private Segment segment;
 
     
-    public ItemReference(ItemSegment itemOwner) {
+    public ItemReference(Segment itemOwner) {
         this.segment = itemOwner;
     }
 
@@ -31,7 +31,7 @@ class ItemReference extends BufferList {
 
     
     @Override
-    public ItemSegment getOwner() {
+    public Segment getOwner() {
         return this.segment;
     }
 
@@ -40,7 +40,7 @@ class ItemReference extends BufferList {
      * The parent is the same segment as the owner.
      */
     @Override
-    public ItemSegment getParent() {
+    public Segment getParent() {
         return this.segment;
     }
 }

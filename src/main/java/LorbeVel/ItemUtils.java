@@ -47,6 +47,61 @@ final class ItemUtils {
 		return StringUtils.resolvePath(StringUtils.resolvePath(base, path));
 	}
 
+	/** path taken against the folder base when relative, then made absolute as above. */
+	static String resolvePath(CallContext2 context, String base, String path) {
+		return resolvePath(context, StringUtils.resolvePath(base, path));
+	}
+
+	/** path against the folder base when relative, made absolute as above (an included file). */
+	static String resolveRelative(CallContext2 context, String base, String path) {
+		return resolvePath(context, base, path);
+	}
+
+	/**
+	 * The path with "~" (the root of the scripts' web application) mapped to a file path: by the
+	 * web host when there is one, else from the working folder.
+	 */
+	static String expandHome(CallContext2 context, String path) {
+		HostContext host = HostContextProvider.current();
+		if (host != null) {
+			return host.mapPath(path);
+		}
+		return resolvePath(context, "." + path.substring(path.indexOf('~') + 1));
+	}
+
+	static String resolveHomePath(CallContext2 context, String path) {
+		return expandHome(context, path);
+	}
+
+	/** The script path (name) and the client that includes it, by default its folder (value). */
+	static NameValuePair splitPath(CallContext2 context, String path) {
+		NameValuePair pair = new NameValuePair();
+		pair.name = path;
+		pair.value = getDirectory(path);
+		return pair;
+	}
+
+	/** The compiled script of that name known to the context; null when there is none or no context. */
+	static RequestSender findSource(CallContext2 context, String path, String parentName) throws ODataException {
+		MethodLookup lookup = context == null ? null : context.getStore().openFile(path, 5);
+		return lookup == null || lookup.targetClass == null ? null : context.getRequestSender(path);
+	}
+
+	/** The script file at path, loaded; null when there is no such file. */
+	static RequestSender loadSource(CallContext2 context, String path, String baseUri, String originalPath) throws ODataException {
+		if (path == null || !new File(path).isFile()) {
+			return null;
+		}
+		BatchCall script = new BatchCall(path, baseUri);
+		script.load();
+		return script;
+	}
+
+	/** The text of the file at path. */
+	static String readText(ConfigSession session, String path) throws ODataException {
+		return StringUtils.readText(path);
+	}
+
 	/** A path for messages, with '/' as separator. */
 	static String formatPath(String path) {
 		return path == null ? null : path.replace('\\', '/');

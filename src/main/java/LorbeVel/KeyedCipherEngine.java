@@ -16,6 +16,12 @@ class KeyedCipherEngine extends BlockCipherMode2 {
     inPlace = true;
   }
 
+  /** As above, with 8, 12 or 20 ChaCha rounds per block. */
+  KeyedCipherEngine(byte[] key, byte[] iv, int keySize, int blockSize_, long counter, int rounds, int counterMode) {
+    this(key, iv, keySize, blockSize_, counter, counterMode);
+    engine.init(key, iv, counter, rounds, counterMode);
+  }
+
   @Override
   protected void encryptBlock() throws Exception {
     engine.update(block);

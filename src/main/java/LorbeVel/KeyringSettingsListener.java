@@ -4,6 +4,6 @@ package LorbeVel;
  * Marker interface for keyring settings listeners.
  */
 public interface KeyringSettingsListener
-    extends ListenerBase
+    extends BaseListener
 {
 }

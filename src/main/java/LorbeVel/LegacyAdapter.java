@@ -1,7 +1,7 @@
 package LorbeVel;
 
 /**
- * Adds nothing to AdapterBase.
+ * An ASN.1 element, as EmptyAdapter; adds nothing to Asn1Component.
  */
-public class LegacyAdapter extends AdapterBase {
+public class LegacyAdapter extends Asn1Component {
 }

@@ -16,7 +16,7 @@ public class ListStatusHandler implements RequestConfigurer {
 
         this.result = RemotePaths.readFileFilter(session);
 
-        ConnectionProperties req = session.getProperties();
+        Parameters req = session.getProperties();
         req.set("baseurl", baseUrl);
         req.set("Path", this.basePath.length() == 0 ? "/" : this.basePath);
         req.set("repeatelementxpath", "/json/FileStatuses/FileStatus");
@@ -25,7 +25,7 @@ public class ListStatusHandler implements RequestConfigurer {
             this.basePath += "/";
         }
 
-        Transport connection = session.getSettings();
+        ConfigSession connection = session.getSettings();
         connection.execute(new FileOperationRequest(FileOperationNames.Operation.LIST_STATUS), req, this);
 
         return this.result;

@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class LoadFolder extends Node
 {
-	private ColumnList<OptionEntry> options = new ColumnList<OptionEntry>();
+	private ColumnList<Assignment> options = new ColumnList<Assignment>();
     private ColumnList<Column> projections = new ColumnList<Column>();
 	private ColumnList<ColumnDefinition> extraOptions = new ColumnList<ColumnDefinition>();
 
@@ -20,7 +20,7 @@ public class LoadFolder extends Node
 		ituple.getFirstItem( );
 
 		if (ituple.getFirstItem().matches( "INTO" )) {
-			this.schema = SysVarUtils.parseTarget(ituple, sctx);
+			this.schema = TokenParser.parseTableName(ituple, sctx);
 			this.name = this.schema.getName( );
 		}
 
@@ -31,7 +31,7 @@ public class LoadFolder extends Node
         }
 	}
 
-	private void parseOptions(ColumnList<OptionEntry> optionList, ConnectionWrapper3 ituple) throws Exception
+	private void parseOptions(ColumnList<Assignment> optionList, ConnectionWrapper3 ituple) throws Exception
 	{
 		ColumnSet option = null;
 		String optionName = null;
@@ -50,7 +50,7 @@ public class LoadFolder extends Node
 				}
 			}
 
-			OptionEntry oe = new OptionEntry(optionName, optionValue);
+			Assignment oe = new Assignment(optionName, optionValue);
 			optionList.add( oe );
 
 			if(optionName.equals("Projection")) {
@@ -77,7 +77,7 @@ public class LoadFolder extends Node
 
 		// remove the existing Projection option.
 		for (int j=0; j<options.size(); j++) {
-			OptionEntry oe = options.get(j);
+			Assignment oe = options.get(j);
 			if(StringUtils.equalsIgnoreCase(oe.getName(), "Projection")) {
 				options.remove(oe);
 				break;
@@ -86,8 +86,8 @@ public class LoadFolder extends Node
 
 		// add the new projections as a string expression.
 		if (projections != null && projections.size() > 0) {
-			Expression2 expression = new ColumnExpression( DataType.STRING, Database.createDefault().buildSelectSql(projections) );
-			OptionEntry oe = new OptionEntry( "Projection", expression );
+			Expression2 expression = new ColumnExpression( ValueType.STRING, Database.createDefault().buildSelectSql(projections) );
+			Assignment oe = new Assignment( "Projection", expression );
 			options.add( oe );
 		}
 	}
@@ -114,7 +114,7 @@ public class LoadFolder extends Node
 		} while( true );
 	}
 
-	public ColumnList<OptionEntry> getOptions( )
+	public ColumnList<Assignment> getOptions( )
 	{
 		return this.options;
 	}
@@ -126,7 +126,7 @@ public class LoadFolder extends Node
 
 
 	@Override
-	public void execute( Visitor runner ) throws Exception
+	public void execute( NodeVisitor2 runner ) throws Exception
 	{
 	}
 
@@ -146,6 +146,6 @@ public class LoadFolder extends Node
 
 		this.extraOptions = flp.extraOptions == null ? null : (ColumnList<ColumnDefinition>)flp.extraOptions.clone();
 		this.projections = flp.projections == null ? null : (ColumnList<Column>)flp.projections.clone();
-		this.options = flp.options == null ? null : (ColumnList<OptionEntry>)flp.options.clone();
+		this.options = flp.options == null ? null : (ColumnList<Assignment>)flp.options.clone();
 	}
 }

@@ -3,7 +3,7 @@ package LorbeVel;
 import java.util.ArrayList;
 import java.util.List;
 
-class LocalViewManager extends UserDefinedView implements ViewProvider
+class LocalViewManager extends UserDefinedView implements ViewProvider, RegistryEntry
 {
 	private String sourceName;
 	private boolean isMetadataBacked;
@@ -46,7 +46,7 @@ class LocalViewManager extends UserDefinedView implements ViewProvider
 		{
 			if (StringUtils.isNotEmpty(this.sourceName)) 
 			{
-				ViewDefinitionReader reader = new ViewDefinitionReader(this.sourceName, this.connection.getSettings());
+				ViewDefinitionReader reader = new ViewDefinitionReader(this.sourceName);
 
 				try
 				{
@@ -112,10 +112,10 @@ class LocalViewManager extends UserDefinedView implements ViewProvider
 			String queryStr = null;
 			if (query != null) 
 			{
-				queryStr = ApiRequestContext.createDefault().format(query); 
+				queryStr = ApiRequestContext.createDefault().buildStatementSql(query); 
 			}
 
-			writer = new ViewDefinitionWriter(this.sourceName, this.connection.getSettings());
+			writer = new ViewDefinitionWriter(this.sourceName);
 			writer.open();
 
 			// The whole definition file is rewritten: the altered view gets its new query, a
@@ -164,6 +164,13 @@ class LocalViewManager extends UserDefinedView implements ViewProvider
 		}
 
 		return -1;
+	}
+
+	/** Released from the connection's registry: the views are read again on next use. */
+	@Override
+	public void release()
+	{
+		clearCache();
 	}
 
 	private void clearCache() 

@@ -5,7 +5,6 @@ package LorbeVel;
  */
 class NamedEntity
     extends RowValue
-    implements NamedItem
 {
     public NamedEntity(String name, QueryContext3 context)
     {

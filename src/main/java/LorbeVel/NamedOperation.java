@@ -19,7 +19,7 @@ public class NamedOperation extends Node
   }
   
   @Override
-  public void execute(Visitor visitor)
+  public void execute(NodeVisitor2 visitor)
     throws Exception
   {
   }

@@ -19,6 +19,6 @@ class NamedValueFactory implements ValueFactory
 	public void apply(ConnectionSettings2 value)
 	{
 		// Binds each new settings object to the HttpTrigger passed at construction.
-		value.bind(context);
+		value.register(context);
 	}
 }

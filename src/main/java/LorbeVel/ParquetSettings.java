@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class ParquetSettings extends BaseDriver2 {
+public class ParquetSettings extends DatabaseDialect2 {
   public ParquetSettings(SchemaAccess config) {
     super(config);
   }
@@ -14,8 +14,8 @@ public class ParquetSettings extends BaseDriver2 {
   }
 
   @Override
-  public QueryOptions createOptions() {
-    QueryOptions options = super.createOptions();
+  public QueryOptions getSettings() {
+    QueryOptions options = super.getSettings();
     // Parquet connections always turn on automatic reconnect.
     options.autoReconnect = true;
     return options;

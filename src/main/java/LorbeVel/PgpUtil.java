@@ -137,6 +137,22 @@ final class PgpUtil {
         }
     }
 
+    /** Appends the password as UTF-8 bytes. */
+    static void encodePassword(TextBuffer3 out, String password) {
+        out.append(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** A digest of the OpenPGP hash algorithm id, ready for update. */
+    static CryptoUtil createDigest(int hashAlgorithm) throws InvalidInputException {
+        String name = hashAlgorithmName(hashAlgorithm);
+        if (name.startsWith("Unknown")) {
+            throw new InvalidInputException("Unsupported hash algorithm: " + hashAlgorithm);
+        }
+        CryptoUtil hash = new CryptoUtil();
+        hash.init(name);
+        return hash;
+    }
+
     /** Appends the first length bytes as upper-case hex. */
     static void appendHex(byte[] data, int length, TextBuffer3 out) {
         for (int i = 0; i < Math.min(length, data.length); i++) {

@@ -20,7 +20,7 @@ class PrimaryKeySqlBuilder extends BaseSqlTransformer {
     }
     
     @Override
-    public String printParameters(RowList<ColumnDefinition> columns) throws Exception {
+    public String printParameters(ColumnList<ColumnDefinition> columns) throws Exception {
         StringBuilder buff = new StringBuilder();
         for (ColumnDefinition column : columns) {
             if (column.primaryKey) {

@@ -13,7 +13,7 @@ public class QuerySlicerUtils {
         }
         try {
             // Any load failure gives null rather than an exception.
-            return ConfigLoader.load(schemaAccess, expression.getPrefix(), expression.getSuffix(), expression.getName(), true, false);
+            return ConfigLoader.loadTableMetadata(schemaAccess, expression.getPrefix(), expression.getSuffix(), expression.getName(), true, false);
         } catch (Exception unused) {
             return null;
         }

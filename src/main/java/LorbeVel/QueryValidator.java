@@ -21,6 +21,8 @@ public class QueryValidator implements QueryRewriter2 {
 	 * fields and would be corrupted by concurrent calls.
 	 */
 	private final Object lock = new Object();
+	/** Stands in the unsupported list of a clause for a condition the source cannot take as a whole. */
+	private static final Object WHERE_MARKER = new Object();
 	private static final String[] AGGREGATE_NAMES = { "COUNT", "COUNT_BIG", "COUNT_DISTINCT", "CASE" };
 	private static final String[] SEARCH_NAMES = { "CHARINDEX", "CONTAINS", "ENDSWITH", "INDEXOF", "POSITION", "STARTSWITH" };
 	private final QueryRewriter2 delegate;
@@ -79,7 +81,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		synchronized (lock) {
 
-			QueryRef request = statement.getRequest();
+			QueryRef request = statement.getRef();
 			Cursor result = null;
 
 			if (delegate != null) {
@@ -267,7 +269,8 @@ public class QueryValidator implements QueryRewriter2 {
 
 		if (query instanceof SelectNode) {
 
-			for (Expression table : ((SelectNode) query).getFromTables()) {
+			for (Expression table = ((SelectNode) query).getFromTables(); table != null;
+					table = table.getPredicate() == null ? null : table.getPredicate().getTable()) {
 
 				if (isKnown(table) || checkTableRef(table, result)) {
 
@@ -282,7 +285,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		} else {
 
-			Expression table = query.getFromTable();
+			Expression table = query.getSchema();
 
 			if (!isKnown(table) && !checkTableRef(table, result)) {
 
@@ -314,7 +317,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		}
 
-		Condition filter = query.getWhereCondition();
+		Condition filter = query.getParameters();
 
 		if (filter != null) {
 
@@ -323,7 +326,7 @@ public class QueryValidator implements QueryRewriter2 {
 				result.setStatus(CompletionStatus.Partial);
 				// The WHERE clause is reported as the marker rather than as the whole condition.
 				// Failing comparisons may already have added their own entries.
-				result.addToClause(Marker.MARKER, ClauseType.Where);
+				result.addToClause(WHERE_MARKER, ClauseType.Where);
 
 			}
 
@@ -405,7 +408,7 @@ public class QueryValidator implements QueryRewriter2 {
 						// current query.
 						if (table == null) {
 
-							table = result.getTable().getFromTable();
+							table = result.getTable().getSchema();
 
 						}
 
@@ -596,7 +599,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 				} else {
 
-					result.addToClause(Marker.MARKER, location);
+					result.addToClause(WHERE_MARKER, location);
 
 				}
 
@@ -785,7 +788,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		if (tables == null) {
 
-			tables = connection.loadSchema(query);
+			tables = connection.getColumnMetadata(query);
 
 			schemaStack.pop();
 			schemaStack.push(tables);
@@ -794,7 +797,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		if (table == null) {
 
-			table = query.getFromTable();
+			table = query.getSchema();
 
 		}
 
@@ -822,7 +825,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		if (tables == null) {
 
-			tables = connection.loadSchema(query);
+			tables = connection.getColumnMetadata(query);
 
 			schemaStack.pop();
 			schemaStack.push(tables);
@@ -834,7 +837,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		if (table == null) {
 
-			table = query.getFromTable();
+			table = query.getSchema();
 
 		}
 

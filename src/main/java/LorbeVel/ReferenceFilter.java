@@ -17,7 +17,7 @@ class ReferenceFilter extends ExpressionRewriter {
         this(null);
     }
     @Override
-    protected TableName rewriteFromClause(TableName parent)
+    protected Expression rewriteFromClause(Expression parent)
             throws Exception {
         return rewriteWithPaths(parent, new ArrayList<String>());
     }
@@ -26,13 +26,13 @@ class ReferenceFilter extends ExpressionRewriter {
      * when the join's path is in names. A nested table's name is added to the path used for its
      * parent side.
      */
-    private TableName rewriteWithPaths(TableName parent, ArrayList<String> currentPaths)
+    private Expression rewriteWithPaths(Expression parent, ArrayList<String> currentPaths)
             throws Exception {
         if (parent == null) {
             return null;
         }
 
-        TableName newParent = parent.getParent();
+        Expression newParent = parent.getParent();
         if (parent.isNested()) {
             ArrayList<String> rightSidePaths = copyList(currentPaths);
             addUnique(rightSidePaths, parent.getName());
@@ -43,7 +43,7 @@ class ReferenceFilter extends ExpressionRewriter {
         Join newPredicate = null;
         if (predicate != null) {
             // The joined table keeps the current path and does not receive the nested name.
-            TableName rightTable = rewriteWithPaths(predicate.getTable(), currentPaths);
+            Expression rightTable = rewriteWithPaths(predicate.getTable(), currentPaths);
             RowMode oldJoinType = predicate.getType();
             RowMode newJoinType = oldJoinType;
             if (isPromotable(parent, currentPaths, oldJoinType)) {
@@ -119,7 +119,7 @@ class ReferenceFilter extends ExpressionRewriter {
         if (QueryUtils.isEmpty(item)) {
             return;
         }
-        if (list.size() > 0 && QueryUtils.compareIgnoreCase(list.get(list.size() - 1), item)) {
+        if (list.size() > 0 && QueryUtils.equalsIgnoreCase(list.get(list.size() - 1), item)) {
             return;
         }
         list.add(item);

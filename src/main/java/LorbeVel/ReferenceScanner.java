@@ -38,7 +38,7 @@ class ReferenceScanner extends SqlTreeTransformer
         if (ref instanceof FunctionExpression)
         {
             FunctionExpression function = (FunctionExpression)ref;
-            if (ExpressionUtils.isSpecialFunction(function.getName()))
+            if (SessionFunctionNames.isSessionFunction(function.getName()))
             {
                 hasFunctionRef = true;
                 return ref;

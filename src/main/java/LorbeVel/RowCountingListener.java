@@ -1,10 +1,10 @@
 package LorbeVel;
 
 /**	
- * Simple implementation of ProgressListener which simply counts the number of
+ * Simple implementation of RowProgressListener which simply counts the number of
  * progress events hit.
  */
-class RowCountingListener implements ProgressListener {
+class RowCountingListener implements RowProgressListener {
 	
 	/** The count. */
 	private int count;

@@ -7,7 +7,7 @@ import java.util.List;
  */
 interface RowProcessor
 {
-    void setContext(ConnectionPool callback);
+    void setContext(Container callback);
 
     boolean isComplete();
 

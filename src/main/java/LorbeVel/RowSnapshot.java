@@ -12,8 +12,8 @@ public class RowSnapshot extends Node
     // The first item is read twice, and the stored token is taken from the second read before the
     // node parses the rest.
     ts.getFirstItem();
-    token = ts.getFirstItem().token;
-    TokenParser.parse(this, ts);
+    token = ts.getFirstItem().value;
+    TokenParser.parseRemainder(this, ts);
   }
   
   /**
@@ -33,7 +33,7 @@ public class RowSnapshot extends Node
   }
   
   @Override
-  public void execute(Visitor v) throws Exception
+  public void execute(NodeVisitor2 v) throws Exception
   {
     
   }

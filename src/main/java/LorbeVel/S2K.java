@@ -24,7 +24,7 @@ public class S2K extends BaseAttribute
       this.hashAlgorithm = 2;
       this.iterationCount = 96;
       this.salt.clear();
-      S2kUtils.fillRandom(this.salt, 8);
+      PgpUtil.fillRandom(this.salt, 8);
    }// S2K()
 
    /**
@@ -38,7 +38,7 @@ public class S2K extends BaseAttribute
    {
       if(data == null || offset < 0 || (data.length <= offset))
       {
-         throw new SshException(105, S2kUtils.errorMessage(105));
+         throw new SshException(105, PgpUtil.errorText(105));
       }// if
 
       int len = 1;
@@ -58,7 +58,7 @@ public class S2K extends BaseAttribute
          offset += 16;
          this.argon2Params.iterations = data[offset++] & 0xff;
          this.argon2Params.parallelism = data[offset++] & 0xff;
-         this.argon2Params.memoryCost = data[offset++] & 0xff;
+         this.argon2Params.memorySizeExp = data[offset++] & 0xff;
          len = 1 + 19;
          return len;
       }
@@ -106,7 +106,7 @@ public class S2K extends BaseAttribute
    {
       if(data.length - offset < count)
       {
-         throw new SshException(105, S2kUtils.errorMessage(105));
+         throw new SshException(105, PgpUtil.errorText(105));
       }// if
    }// requireBytes
 
@@ -123,7 +123,7 @@ public class S2K extends BaseAttribute
          bs.appendBytesLength(this.salt.toBytes(), 16);
          bs.appendByte((byte)(this.argon2Params.iterations & 0xff));
          bs.appendByte((byte)(this.argon2Params.parallelism & 0xff));
-         bs.appendByte((byte)(this.argon2Params.memoryCost & 0xff));
+         bs.appendByte((byte)(this.argon2Params.memorySizeExp & 0xff));
          return;
       }// if
       if(this.s2kType >= 0)
@@ -171,7 +171,7 @@ public class S2K extends BaseAttribute
    {
       this.argon2Params.iterations = iterations;
       this.argon2Params.parallelism = parallelism;
-      this.argon2Params.memoryCost = memoryCost;
+      this.argon2Params.memorySizeExp = memoryCost;
    }// setArgon2Params
 
    /**
@@ -189,7 +189,7 @@ public class S2K extends BaseAttribute
    public void generateSalt()
    {
       this.salt.clear();
-      S2kUtils.fillRandom(this.salt, 16);
+      PgpUtil.fillRandom(this.salt, 16);
    }// generateSalt
 
    public boolean isGnuDummy()
@@ -214,8 +214,8 @@ public class S2K extends BaseAttribute
          {
             throw new SshException(111, "Invalid salt length for Argon2.");
          }// if
-         S2kUtils.encodePassword(pb, password);
-         byte[] key = CryptoUtil.deriveArgon2(2, pb.toBytes(), this.salt.toBytes(), this.argon2Params.iterations, 1 << this.argon2Params.memoryCost,
+         PgpUtil.encodePassword(pb, password);
+         byte[] key = CryptoUtil.deriveArgon2(2, pb.toBytes(), this.salt.toBytes(), this.argon2Params.iterations, 1 << this.argon2Params.memorySizeExp,
                this.argon2Params.parallelism, (keyLength + 7) / 8);
          out.appendBytesLength(key, key.length);
          return;// Early exit.
@@ -225,7 +225,7 @@ public class S2K extends BaseAttribute
       {
          pb.setBytesLength(this.salt.toBytes(), this.salt.length());
       }// if
-      S2kUtils.encodePassword(pb, password);
+      PgpUtil.encodePassword(pb, password);
 
       // We will iterate, until we have got needed length.
       TextBuffer4 source = new TextBuffer4();// return result - key material
@@ -234,13 +234,13 @@ public class S2K extends BaseAttribute
       {
          // Create digest
          byte[] x = new byte[increments];
-         CryptoUtil hash = S2kUtils.createDigest(this.hashAlgorithm);
+         CryptoUtil hash = PgpUtil.createDigest(this.hashAlgorithm);
 
          // Insert increment
-         S2kUtils.digestUpdate(hash, x, x.length);
+         hash.update(x, 0, x.length, false);
 
          // Hash password bytes.
-         S2kUtils.digestUpdate(hash, pb.toBytes(), pb.length());
+         hash.update(pb.toBytes(), 0, pb.length(), false);
 
          // If iterated, handle that.
          if(this.s2kType == 3)
@@ -249,16 +249,14 @@ public class S2K extends BaseAttribute
             int x1 = this.decodedCount() - pb.length();
             while(x1 > 0)
             {
-               S2kUtils.digestUpdateRange(hash, pb.toBytes(), 0, (pb.length() > x1 ? x1 : pb.length()));
+               hash.update(pb.toBytes(), 0, (pb.length() > x1 ? x1 : pb.length()), false);
                x1 -= pb.length();
             }// while
          }// if
 
          // Finish off.
-         S2kUtils.digestFinish(hash, digestBuffer, 0);
-
-         // Append to output.
-         S2kUtils.digestAppend(hash, source);
+         // Finish off and append to output.
+         source.append(hash.doFinal());
          increments++;
       }// while
 
@@ -286,13 +284,13 @@ public class S2K extends BaseAttribute
       {
          buffer.setText("Type: Argon2");
          buffer.append(", Salt: ");
-         S2kUtils.appendHex(this.salt.toBytes(), this.salt.length(), buffer);
+         PgpUtil.appendHex(this.salt.toBytes(), this.salt.length(), buffer);
          buffer.append(", Iterations: ");
          buffer.appendInt(this.argon2Params.iterations);
          buffer.append(", Parallelism: ");
          buffer.appendInt(this.argon2Params.parallelism);
          buffer.append(", EncodedM: ");
-         buffer.appendInt(this.argon2Params.memoryCost);
+         buffer.appendInt(this.argon2Params.memorySizeExp);
          return buffer.asText();
       }// if
 
@@ -316,12 +314,12 @@ public class S2K extends BaseAttribute
       if(this.s2kType >= 0)
       {
          buffer.append(", Hash: ");
-         buffer.append(S2kUtils.hashName(this.hashAlgorithm));
+         buffer.append(PgpUtil.hashAlgorithmName(this.hashAlgorithm));
       }// if
       if(this.s2kType >= 1)
       {
          buffer.append(", Salt: ");
-         S2kUtils.appendHex(this.salt.toBytes(), this.salt.length(), buffer);
+         PgpUtil.appendHex(this.salt.toBytes(), this.salt.length(), buffer);
       }// if
       if(this.s2kType == 3)
       {
@@ -340,7 +338,7 @@ public class S2K extends BaseAttribute
       this.iterationCount = s2k.iterationCount;
       this.argon2Params.iterations = s2k.argon2Params.iterations;
       this.argon2Params.parallelism = s2k.argon2Params.parallelism;
-      this.argon2Params.memoryCost = s2k.argon2Params.memoryCost;
+      this.argon2Params.memorySizeExp = s2k.argon2Params.memorySizeExp;
       this.salt.appendBuffer(s2k.salt);
       this.buffer.appendBuffer(s2k.buffer);
    }// copyFrom

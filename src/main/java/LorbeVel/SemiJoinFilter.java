@@ -7,7 +7,7 @@ import java.util.List;
  */
 class SemiJoinFilter implements RowProcessor {
     private JoinEvaluator delegate;
-    private ConnectionPool callback;
+    private Container callback;
     private boolean matched;
 
     public SemiJoinFilter(JoinEvaluator joinEvaluator) {
@@ -28,14 +28,14 @@ class SemiJoinFilter implements RowProcessor {
 
     protected Target filterRow(Target target, Target target2, Target target3) throws Exception {
         // With no callback every evaluated row passes; FALSE or an unknown result drops it.
-        if (this.callback == null || this.callback.test(target3).equals(TriState.TRUE)) {
+        if (this.callback == null || this.callback.evaluate(target3).equals(TriState.TRUE)) {
             return target3;
         }
         return null;
     }
 
     @Override // LorbeVel.RowProcessor
-    public void setContext(ConnectionPool iSqlCallback) {
+    public void setContext(Container iSqlCallback) {
         this.callback = iSqlCallback;
     }
 

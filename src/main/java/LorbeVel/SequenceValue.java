@@ -2,14 +2,14 @@ package LorbeVel;
 
 class SequenceValue extends Asn1Element {
 	EmptyAdapter head;
-	TailElement tail;
+	Asn1Component tail;
 
 	/**
 	 * {zh-cn} 构造函数
 	 */
 	public SequenceValue() {
 		this.head = new EmptyAdapter();
-		this.tail = new TailElement();
+		this.tail = new Asn1Component();
 		this.tag = 48;
 	}
 

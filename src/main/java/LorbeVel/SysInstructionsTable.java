@@ -24,15 +24,15 @@ class SysInstructionsTable extends TableBase {
 	}
 
 	@Override
-	public List<Parameters> buildRows(Connection3 connection, ErrorReporting context, AbstractLoadStatement query,
+	public List<Parameters> getRows(Connection3 connection, ErrorReporting context, AbstractLoadStatement query,
 			ParamList needed) throws Exception {
 
 		// Assumes connection is a ContextWrapper around a Connection2; any other type throws
 		// ClassCastException.
 		Connection2 connectionImpl = (Connection2) ((ContextWrapper) connection).getConnection();
 		List result = new ArrayList();
-		ColumnSpec[] projected = projectColumns(columns, null);
-		HashMap map = buildNameMap(projected);
+		ColumnSpec[] projected = selectColumns(columns, null);
+		HashMap map = buildColumnIndex(projected);
 		String provider = null;
 
 		try {
@@ -42,7 +42,7 @@ class SysInstructionsTable extends TableBase {
 				"API",
 				"26.0.9770.0",
 				StringUtils.NEWLINE,
-				ResourceLoader.getInstance().readText("instructions.md")});
+				StringUtils.readResource("instructions.md", "UTF-8")});
 
 		} catch (Exception resourceAccess) {
 

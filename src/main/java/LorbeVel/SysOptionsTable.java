@@ -13,22 +13,22 @@ class SysOptionsTable extends TableBase {
 
 
   @Override
-  public void initialize() throws Exception {
+  public void initColumns() throws Exception {
 
     // Set up the table and columns
-    columnDefs = new ColumnSpec[2];
-    columnDefs[0] = createColumn(0, "Name", 255);
+    columns = new ColumnSpec[2];
+    columns[0] = createColumn(0, "Name", 255);
     // Column order matters: buildRow puts the name in index 0 and the value in index 1.
-    columnDefs[1] = createColumn(1, "Value", 2000);
+    columns[1] = createColumn(1, "Value", 2000);
 
-    super.initialize();
+    super.initColumns();
   }
 
 
   @Override
   public List<Parameters> getRows(Connection3 connection,
                                   ErrorReporting errorReporting,
-                                  QueryNode queryNode,
+                                  AbstractLoadStatement queryNode,
                                   ParamList paramList)
       throws Exception {
 
@@ -36,7 +36,7 @@ class SysOptionsTable extends TableBase {
     List<Parameters> result = buildOptionRows(((ContextWrapper) connection).getSchemaAccess());
 
     // attempt to filter the encoded rows
-    Condition session = queryNode.getFilter();
+    Condition session = queryNode.getParameters();
     // Only a single comparison filter is applied here; other filter shapes return every row.
     if (session instanceof Condition2 == false) {
       return result;
@@ -51,7 +51,7 @@ class SysOptionsTable extends TableBase {
         predicate.getRight() != null) {
 
       String column = predicate.getColumnName();
-      String operator = predicate.getOperator();
+      String operator = predicate.getOperator() == ComparisonOperator.EQUAL ? "=" : predicate.getOperator().name();
       String value = predicate.getRight().getValue().asString((String) null);
       return filterRows(column, operator, value, result);
     }
@@ -118,14 +118,14 @@ class SysOptionsTable extends TableBase {
   private List<Parameters> buildOptionRows(SchemaAccess access) throws Exception {
 
     ArrayList<Parameters> result = new ArrayList<Parameters>();
-    HashMap columns = indexColumns(describeColumns(columnDefs, null));
+    HashMap columns = buildColumnIndex(selectColumns(this.columns, null));
 
     ConnectionProperty2[] cols = ConnectionProperty2.values();
     if (cols != null) {
       for (int i = 0; i < cols.length; i++) {
         ConnectionProperty2 prop = cols[i];
 
-        Object obj = access.getOption(prop);
+        Object obj = access.getSetting(prop);
 
         // Options with no value are left out of the table.
         if (obj == null) {

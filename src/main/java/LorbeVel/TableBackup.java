@@ -4,7 +4,7 @@ class TableBackup extends BackupTableOperation {
 
   private boolean tempTableMode;
 
-  public TableBackup(Connection3 source, boolean tempTableMode, Logger2 listener) {
+  public TableBackup(AbstractRealDbDataAccess source, boolean tempTableMode, Logger2 listener) {
     super(source, tempTableMode, listener);
     this.tempTableMode = tempTableMode;
   }
@@ -29,7 +29,7 @@ class TableBackup extends BackupTableOperation {
         Bulk.dropTable(source, backupName);
       } catch (Exception ex) {
         if (listener != null)
-          listener.log(5, LogCategory.TABLE.forSource(source.getName()), () -> {
+          listener.log(5, LogCategory.TABLE.forSource(source.getUserConnectionId()), () -> {
             return StringUtils.format("Unable to drop the table '{0}' for backup. Error: {1}", true, new Object[] {
                 targetName.getPath(),
                 StringUtils.describe(ex)
@@ -45,7 +45,7 @@ class TableBackup extends BackupTableOperation {
       } catch (Exception ex) {
         if (listener != null)
           listener.log(2,
-              LogCategory.TABLE.forSource(source.getName()).withContext("[Insert Temporary Table Mode]"),
+              LogCategory.TABLE.forSource(source.getUserConnectionId()).withContext("[Insert Temporary Table Mode]"),
               () -> {
                 return StringUtils.format("Unable to rename the table '{0}' for backup. Error: {1}", true, new Object[] {
                     targetName.getPath(), 
@@ -79,7 +79,7 @@ class TableBackup extends BackupTableOperation {
       } catch (Exception ex) {
         if (listener != null)
           listener.log(5,
-              LogCategory.TABLE.forSource(source.getName()),
+              LogCategory.TABLE.forSource(source.getUserConnectionId()),
               () -> {
                 return StringUtils.format("Unable to drop the table '{0}' for restoration. Error: {1}", true, new Object[] {
                     targetName.getPath(), 
@@ -99,7 +99,7 @@ class TableBackup extends BackupTableOperation {
       } catch (Exception ex) {
         if (listener != null)
           listener.log(2,
-              LogCategory.TABLE.forSource(source.getName()),
+              LogCategory.TABLE.forSource(source.getUserConnectionId()),
               () -> {
                 return StringUtils.format("Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", true, new Object[] {
                     targetName.getPath(),

@@ -54,7 +54,7 @@ class TableBackupTask extends BackupTableOperation
 
       try
       {
-        backupTable = source.createTempTable(table, backupTable, true, context);
+        backupTable = source.createTempTable(Expression.builder(table.getPrefix(), table.getSuffix(), table.getName()).build(), backupTable, true, context);
       }
       catch(Exception e)
       {

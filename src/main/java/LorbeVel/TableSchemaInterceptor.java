@@ -49,11 +49,12 @@ final class TableSchemaInterceptor extends QueryRewriter {
 
 		@Override
 		protected Join rewriteJoin(Join j) throws Exception {
-			QueryNode owner = j.getTarget().getOwner();
+			AbstractLoadStatement owner = j.getTarget().getSubQuery();
 
 			if (owner != null) {
-				owner.addCriteria(new LogicalCondition(new Condition2(new Assignment("TABLE_NAME"), Operator.EQUAL, new Literal(tableName)), BoolOp.And,
-						new Condition2(new Assignment("TABLE_SCHEMA"), Operator.EQUAL, new Literal(schemaName))));
+				Condition added = new LogicalCondition(new Condition2(new Assignment("TABLE_NAME"), Operator.EQUAL, new Literal(tableName)), BoolOp.And,
+						new Condition2(new Assignment("TABLE_SCHEMA"), Operator.EQUAL, new Literal(schemaName)));
+				owner.setParameters(owner.getParameters() == null ? added : new LogicalCondition(owner.getParameters(), BoolOp.And, added));
 			}
 
 			final TableName table = TableName.builder(infoSchemaTable.getAlias()).build();

@@ -215,6 +215,13 @@ public class TlsState
         return i == 0x0304;
     }
 
+    /** SSL 3.0 to TLS 1.3 (0x0300 to 0x0304), DTLS 1.0 (0xFEFF) and DTLS 1.2 (0xFEFD). */
+    static public boolean isKnownVersion(short version)
+    {
+        int v = version & 0xFFFF;
+        return (v >= 0x0300 && v <= 0x0304) || v == 0xFEFF || v == 0xFEFD;
+    }
+
     public void updateHashAlgorithm()
     {
         hashAlgorithm = readParams.handle.usableFor(version);

@@ -21,7 +21,7 @@ class TreeBuilder implements MessageListener2
     @Override
     public void onStart(String optString)
     {
-        TreeNode startNode;
+        MessageTreeNode startNode;
         // A null name means the name was pushed earlier by onData; with an empty name stack, pop
         // throws.
         if (optString == null)
@@ -29,11 +29,11 @@ class TreeBuilder implements MessageListener2
             String nodeName = nameStack.pop();
 
             //Store the node on a stack of unfinished elements.
-            startNode = new TreeNode(nodeName);
+            startNode = new MessageTreeNode(nodeName);
             nodeStack.push(startNode);
         } else
         {
-            startNode = new TreeNode(optString);
+            startNode = new MessageTreeNode(optString);
             nodeStack.push(startNode);
         }
     }
@@ -48,11 +48,11 @@ class TreeBuilder implements MessageListener2
         // name replaces it.
         if (nodeStack.size() == 1)
         {
-            TreeNode endNode = nodeStack.pop();
+            MessageTreeNode endNode = nodeStack.pop();
             nodesByName.put(endNode.getName(), endNode);
         } else
         {
-            TreeNode endNode = nodeStack.pop();
+            MessageTreeNode endNode = nodeStack.pop();
             nodeStack.peek().addChild(endNode);
         }
     }
@@ -78,7 +78,7 @@ class TreeBuilder implements MessageListener2
     {
         // Pairs the most recent onData name with this value as a field of the open node; it needs
         // both an open node and a pushed name.
-        TreeNode endNode = nodeStack.peek();
+        MessageTreeNode endNode = nodeStack.peek();
         endNode.addField(nameStack.pop(), theEvent);
     }
 
@@ -87,7 +87,7 @@ class TreeBuilder implements MessageListener2
      *
      * @return The tree or <i>null</i> if there is none.
      */
-    public TreeNode findNode(String id)
+    public MessageTreeNode findNode(String id)
     {
         return (id != null)
                 ? nodesByName.get(id)
@@ -102,11 +102,11 @@ class TreeBuilder implements MessageListener2
     /**
      * A stack of elements.
      */
-    private Stack<TreeNode> nodeStack = new Stack<TreeNode>();
+    private Stack<MessageTreeNode> nodeStack = new Stack<MessageTreeNode>();
 
     /**
      * Map for completed top-level nodes.
      */
-    private Hashtable<String, TreeNode> nodesByName = new Hashtable<String, TreeNode>();
+    private Hashtable<String, MessageTreeNode> nodesByName = new Hashtable<String, MessageTreeNode>();
 
 }

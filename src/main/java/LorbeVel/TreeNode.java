@@ -19,7 +19,7 @@ public class TreeNode implements ThrowingConsumer {
 		// The parent is validated before its tag name is read for the placement check.
 		ElementValidator.validate(this.node.getParent());
 
-		if(!AllowedParents.TAG_NAMES.contains(this.node.getParent().getTagName() )){
+		if(!SelectElement.TAG_NAMES.matches(this.node.getParent().getTagName() )){
 			throw new ElementException(this.getName(),this.getName() +  " cannot be a child of " + this.node.getParent().getName() + ".",this.node);
 		}
 		

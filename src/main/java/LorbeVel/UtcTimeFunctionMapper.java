@@ -10,14 +10,14 @@ final class UtcTimeFunctionMapper implements ExprEvaluator {
 
    public Expression2 plan(Column column) throws Exception {
       // Any other function passes through unchanged.
-      if (!StringUtils.p("UTC_TIME", column.c())) {
+      if (!StringUtils.p("UTC_TIME", column.getName())) {
          return column;
       } else {
          FunctionExpression function = (FunctionExpression)column;
          ColumnList args = new ColumnList();
          args.add(utcTimeFunction);
          args.add(timeFormatArg);
-         return column.m() ? new FunctionExpression("FORMAT", function.d(), args) : new FunctionExpression("FORMAT", args);
+         return column.hasAlias() ? new FunctionExpression("FORMAT", function.getAlias(), args) : new FunctionExpression("FORMAT", args);
       }
    }
 
@@ -27,7 +27,7 @@ final class UtcTimeFunctionMapper implements ExprEvaluator {
       } else {
          FunctionExpression function = (FunctionExpression)column;
          // Only the zero-argument form is handled.
-         return StringUtils.p("UTC_TIME", function.c()) && 0 == function.getArguments().size();
+         return StringUtils.p("UTC_TIME", function.getName()) && 0 == function.getArguments().size();
       }
    }
 }

@@ -1,0 +1,8 @@
+package LorbeVel;
+
+/**
+ * A row of the node tree that a {@link NodeVisitor3} walks depth-first.
+ */
+class RowNode
+{
+}

@@ -1,0 +1,11 @@
+package LorbeVel;
+
+/**
+ * Stand-in for the script runner that value bindings belong to: the tree holds no script engine,
+ * so this keeps only the data current in the script, which a binding records when it is made.
+ */
+class ScriptRunner
+{
+	/** The data the script is working on. */
+	Object currentData;
+}
