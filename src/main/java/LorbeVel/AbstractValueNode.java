@@ -9,24 +9,22 @@ public abstract class AbstractValueNode extends Statement2
     /** The alias marking a node made for a constant. */
     public static final String CONST_MARKER = Statement2.CONST_MARKER;
 
-    /** The table of the FROM clause the node is bound to, once resolved. */
-    private Expression fromItem;
-
     protected AbstractValueNode(Expression2 identity, Expression2 source, String name, TableName table,
             String alias, String displayName, QueryNode parent)
     {
         super(identity, source, name, (Expression) table, alias, displayName, parent);
     }
 
+    /** The FROM item is the node's table: the qualifier as written, then the item it resolves to. */
     @Override
     public Expression getFromItem()
     {
-        return this.fromItem;
+        return getTable();
     }
 
     @Override
     public void setFromItem(Expression fromItem)
     {
-        this.fromItem = fromItem;
+        setTable(fromItem);
     }
 }

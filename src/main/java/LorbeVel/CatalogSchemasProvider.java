@@ -10,12 +10,12 @@ final class CatalogSchemasProvider extends MetadataSourceBase {
 
 	/**
 	 * Create a new table object.
-	 * @param context The source context.
+	 * @param bindings The bound schemas.
 	 * @param c The columns of the table.
 	 * @throws Exception Table creation failed.
 	 */
-	public CatalogSchemasProvider(SourceContext context, Column[] c) throws Exception {
-		super(context, c);
+	public CatalogSchemasProvider(BindingList bindings, ColumnSpec[] c) throws Exception {
+		super(bindings, c);
 	}
 
 	/**
@@ -23,12 +23,12 @@ final class CatalogSchemasProvider extends MetadataSourceBase {
 	 * @return The result set.
 	 */
 	@Override
-	public CacheResultSet buildResult() throws Exception {
+	public ResultSet2 execute() throws Exception {
 
-		List<ConnectionProperties> rows = new ArrayList<>();
+		List<Parameters> rows = new ArrayList<>();
 		// One row is produced for each schema name; the other columns hold the same fixed values
 		// in every row.
-		for (NameTypePair schema : getNames().entries) {
+		for (NameTypePair schema : getBindings().entries) {
 			ConnectionProperties row = RecordFactory.createEmpty();
 
 			// The catalog name and character set values are fixed constants, not read from the
@@ -41,7 +41,7 @@ final class CatalogSchemasProvider extends MetadataSourceBase {
 			row.put("SQL_PATH", (String)null);
 			rows.add(row);
 		}
-		return new ListResult(context, rows, columns);
+		return new ListResult(columns, rows, source);
 	}
 
 }

@@ -19,7 +19,7 @@ final class CollationsQuery extends MetadataSourceBase {
         for (int i = 0; i < Collation.ALL.length; i ++) {
             Collation co = Collation.ALL[i];
 
-            Parameters row = ConfigFactory.createParameters();
+            Parameters row = ConfigFactory.createEmpty();
             row.set("COLLATION_NAME", co.getName());
             row.set("CHARACTER_SET_NAME", co.getCharacterSetName());
             row.set("ID", co.getId() + "");

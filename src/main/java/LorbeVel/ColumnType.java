@@ -50,4 +50,16 @@ public abstract class ColumnType {
 	public Hashtable<String, Object> getParameters() {
 		return getProperties();
 	}
+
+	/** The procedures of the source; none when the source is no driver connection. */
+	public Procedure[] listProcedures(String catalog, String schema) throws Exception {
+		return getConnection() instanceof Connection2
+				? ((Connection2) getConnection()).getProcedures(catalog, schema, null) : new Procedure[0];
+	}
+
+	/** The parameters of the procedure; none when the source is no driver connection. */
+	public Parameter2[] listProcedureParameters(String catalog, String schema, String procedure) throws Exception {
+		return getConnection() instanceof Connection2
+				? ((Connection2) getConnection()).getProcedureParameters(catalog, schema, procedure) : new Parameter2[0];
+	}
 }

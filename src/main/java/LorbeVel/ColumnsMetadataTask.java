@@ -5,15 +5,18 @@ import java.util.List;
 
 final class ColumnsMetadataTask extends MetadataSourceBase {
 
-	public ColumnsMetadataTask(SourceContext mdc, TableColumnInfo[] scols) {
+	public ColumnsMetadataTask(BindingList mdc, ColumnSpec[] scols) {
 		super(mdc, scols);
 	}
 
+	/** The only table whose columns are listed, when set; else the columns of every table. */
+	String schemaPattern;
+
 	@Override
-	public CacheResultSet buildResult() throws Exception {
+	public ResultSet2 execute() throws Exception {
 		List results = new ArrayList();
 		List dbs = new ArrayList();
-		for (NameTypePair dbEntry : getSpecs().databases) {
+		for (NameTypePair dbEntry : getBindings().entries) {
 			// When a schema pattern is set it is used as the only table name, and the tables are
 			// not listed.
 			if (schemaPattern != null && schemaPattern.length() > 0) {
@@ -21,10 +24,10 @@ final class ColumnsMetadataTask extends MetadataSourceBase {
 			} else {
 				EntityMetadata[] tables = new EntityMetadata[0];
 				try {
-					tables = dbEntry.provider.listTables(null, null, null);
+					tables = dbEntry.type.getConnection().findTables(null, null, null);
 				} catch (Exception e) {
-					if (errorHandler != null) {
-						errorHandler.log(0, objectName, StringUtils.errorMessage(e));
+					if (reportSink != null) {
+						reportSink.logNamedMessage(0, label, StringUtils.errorMessage(e));
 					}
 				}
 				for (EntityMetadata table : tables) {
@@ -33,31 +36,31 @@ final class ColumnsMetadataTask extends MetadataSourceBase {
 			}
 			for (Object dbObj : dbs) {
 				String db = (String) dbObj;
-				TableColumnInfo[] columns = new TableColumnInfo[0];
+				ColumnSpec[] columns = new ColumnSpec[0];
 				try {
-					columns = dbEntry.provider.listColumns(null, null, db);
+					columns = dbEntry.type.getConnection().findColumns(null, null, db);
 				} catch (Exception e) {
-					if (errorHandler != null) {
-						errorHandler.log(0, objectName, StringUtils.errorMessage(e));
+					if (reportSink != null) {
+						reportSink.logNamedMessage(0, label, StringUtils.errorMessage(e));
 					}
 				}
 				// Ordinal positions start at 1 within each table.
 				int position = 1;
-				for (TableColumnInfo column : columns) {
+				for (ColumnSpec column : columns) {
 					results.add(columnRow(dbEntry, column, position++));
 				}
 			}
 			// Cleared so that names from one database are not carried into the next.
 			dbs.clear();
 		}
-		return new ListResult(context, results, resultColumns);
+		return new ListResult(this.columns, results, source);
 	}
 
 	/**
 	 * Builds a row in MySQL information_schema form. Catalog, character set and collation are
 	 * fixed values.
 	 */
-	private Parameters columnRow(NameTypePair dbEntry, TableColumnInfo column, int position) throws ODataException {
+	private Parameters columnRow(NameTypePair dbEntry, ColumnSpec column, int position) throws ODataException {
 		Parameters values = RecordFactory.createEmpty();
 		values.put("TABLE_CATALOG", "def");
 		values.put("TABLE_SCHEMA", dbEntry.name);

@@ -10,13 +10,13 @@ final class CombineCriteriaStep
 	} // End CombineCriteriaStep(DataSource, List<Exception>)
 
 	@Override
-	public void rewriteJoin( Node node, ProviderContext pc) {
+	public void rewriteJoin( AbstractDatabaseCatalog node, ProviderContext pc) {
 		JoinRewriter rewriter = new JoinRewriter( null, errors, node);
 		rewriter.apply( node, context, pc);
 	} // End rewriteJoin(Node, ProviderContext)
 
 	@Override
-	protected boolean isJoinCandidate(Node node) {
+	protected boolean isJoinCandidate(AbstractDatabaseCatalog node) {
 		return isValidJoin( node);
 	} // End isJoinCandidate( Node)
 

@@ -650,6 +650,31 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return requireSourceMetadata().getColumns(catalog, schema, table, null);
 	}
 
+	/**
+	 * The columns of the table (all tables when null), or the one named, as table columns with
+	 * their metadata at their ordinal positions. The source gives full metadata, so the filter
+	 * asks for nothing more.
+	 */
+	public ColumnList2 getColumns(String catalog, String schema, String table, String column, MetadataFilter filter)
+			throws Exception {
+		ColumnList2 list = new ColumnList2();
+		for (ColumnSpec spec : requireSourceMetadata().getColumns(catalog, schema, table, column)) {
+			Column item = new Column(spec.getColumn(), spec.getColumn(), false);
+			item.setInfo(new ColumnInfo(spec));
+			list.add(Column.withOrdinal(item, spec.getId()));
+		}
+		return list;
+	}
+
+	/** Which pseudo columns are shown when not asked for: the PseudoColumns setting. */
+	public PseudoColumnPolicy getPseudoColumnPolicy() {
+		return new PseudoColumnPolicy(getProperty("PseudoColumns"));
+	}
+
+	public Schema[] getSchemas(String catalog) throws Exception {
+		return requireSourceMetadata().getSchemas(catalog);
+	}
+
 	/** The columns of a table as metadata. */
 	public ColumnArrayMetadata getColumnMetadata(String catalog, String schema, String table) throws Exception {
 		return new ColumnArrayMetadata(getColumns(catalog, schema, table));
@@ -721,6 +746,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 			throw new IllegalStateException(e.getMessage(), e);
 		}
 		return names;
+	}
+
+	public Procedure[] getProcedures(String catalog, String schema, String procedure) throws Exception {
+		return requireSourceMetadata().getProcedures(catalog, schema, procedure);
 	}
 
 	public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {

@@ -13,6 +13,12 @@ class ContentInfoParser extends Asn1Element {
         this.tag = 48;
     }
 
+    /** A ContentInfo decoded from the next element of the reader. */
+    public ContentInfoParser(DerReader input) {
+        this();
+        decode(input.readRawBytes(), 0);
+    }
+
     @Override
     public void write(DerOutput out) throws SshException {
         DerOutput inner = new DerOutput();

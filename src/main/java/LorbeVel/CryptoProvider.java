@@ -133,12 +133,12 @@ abstract class CryptoProvider extends CryptoProviderBase {
   public abstract List listEntries() throws InvalidInputException;
 
   /**
-   * Returns the key with the given alias.
+   * Returns the asymmetric algorithm with the given name.
    * 
-   * @param aliasName the alias name.
-   * @return the key
+   * @param aliasName the algorithm name.
+   * @return the asymmetric algorithm
    */
-  public abstract KeyEntry getKey(String aliasName) throws InvalidInputException;
+  public abstract AsymmetricAlgorithm getKey(String aliasName) throws InvalidInputException;
 
   /**
    * Returns the certificate with the given alias.
@@ -157,12 +157,12 @@ abstract class CryptoProvider extends CryptoProviderBase {
   public abstract BytesBase getSecretKey(String aliasName) throws InvalidInputException;
 
   /**
-   * Gets the chain for the given alias.
+   * Gets the random number generator with the given name.
    * 
-   * @param aliasName the alias name.
-   * @return the certificate chain
+   * @param aliasName the generator name.
+   * @return the random number generator
    */
-  public abstract CertificateChain getCertChain(String aliasName) throws InvalidInputException;
+  public abstract RandomGenerator getCertChain(String aliasName) throws InvalidInputException;
 
   /**
    * Gets the private key for the given alias.

@@ -494,6 +494,10 @@ class CryptoUtil {
     if (n.contains("CHACHA")) {
       c = Cipher.getInstance("ChaCha20-Poly1305");
       c.init(opmode, new SecretKeySpec(this.key, "ChaCha20"), new IvParameterSpec(nonce));
+    } else if (n.contains("OCB") || n.contains("EAX")) {
+      // the platform has no OCB or EAX; Bouncy Castle's provider runs them
+      c = Cipher.getInstance("AES/" + (n.contains("OCB") ? "OCB" : "EAX") + "/NoPadding", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+      c.init(opmode, new SecretKeySpec(this.key, "AES"), new org.bouncycastle.jcajce.spec.AEADParameterSpec(nonce, this.tagLength * 8));
     } else {
       c = Cipher.getInstance("AES/GCM/NoPadding");
       c.init(opmode, new SecretKeySpec(this.key, "AES"), new GCMParameterSpec(this.tagLength * 8, nonce));

@@ -35,15 +35,13 @@ public class DelegatingMetaProvider implements DataSource
 	@Override
 	public EntityMetadata[] getTables(String catalog, String schema, String table) throws Exception
 	{
-		// The false argument is passed through unchanged. The result is converted to an array with
-		// items().
-		return connection.fetchTables(catalog, schema, table, false).items();
+		return connection.getTables(catalog, schema, table);
 	}
 
 	@Override
 	public EntityMetadata[] getViews(String catalog, String schema, String table) throws Exception
 	{
-		return connection.fetchViews(catalog, schema, table, false).items();
+		return connection.getViews(catalog, schema, table);
 	}
 
 	@Override

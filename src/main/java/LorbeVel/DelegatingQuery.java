@@ -11,29 +11,29 @@ class DelegatingQuery extends AbstractMetadata implements QueryRewriter2 {
 
     @Override
     public Cursor rewriteQuery(QueryRef query) throws Exception {
-        // Every call makes a new RowCounter bound to the current handler, so a later setHandler
+        // Every call makes a new query evaluator bound to the current handler, so a later setHandler
         // affects the rewrites that follow it.
-        RowCounter counter = new RowCounter();
+        BaseQueryEvaluator counter = new BaseQueryEvaluator() { };
         counter.setHandler(this.context);
         return counter.rewriteQuery(query);
     }
 
     @Override
-    public Cursor rewriteUpdate(ResultHandle handle) throws Exception {
-        RowCounter counter = new RowCounter();
+    public Cursor rewriteUpdate(QueryStatement handle) throws Exception {
+        BaseQueryEvaluator counter = new BaseQueryEvaluator() { };
         counter.setHandler(this.context);
         return counter.rewriteUpdate(handle);
     }
 
     @Override
     public Cursor rewriteSelect(QueryRef query) throws Exception {
-        RowCounter c = new RowCounter();
+        BaseQueryEvaluator c = new BaseQueryEvaluator() { };
         c.setHandler(this.context);
         return c.rewriteSelect(query);
     }
 
     /**
-     * This replaces the inherited context that every rewrite method passes on to its RowCounter.
+     * This replaces the inherited context that every rewrite method passes on to its evaluator.
      */
     @Override
     public void setHandler(SchemaAccess handler) {

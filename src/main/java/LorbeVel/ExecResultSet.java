@@ -76,6 +76,8 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 		DelegatingBinding binding = createBuffer();
 		ParentNode<QueryContext3> path = createCursor(globals);
 		path.visit(binding);
+		// The bound walk records the FROM items of each level the plan is built from.
+		path.visitAll(binding.getDelegate());
 
 		AbstractLoadStatement stmt = globals.getSchemaInfo().getQueryRef().getQuery().getSelect();
 		

@@ -63,7 +63,14 @@ abstract class Executor {
 		}
 		validate();
 		prepare();
-		return postProcess(execute());
+		SessionToken session = SessionRegistry.start(this);
+		ResultSet2 result = null;
+		try {
+			result = postProcess(execute());
+		} finally {
+			SessionRegistry.finish(session, result == null ? 0 : result.getUpdateCount());
+		}
+		return result;
 	}
 
 	/** Runs the prepared statement. */

@@ -7,9 +7,10 @@ import java.util.TreeMap;
 /**
  * The context a resolver tree is walked with (ParentNode.visitAll): each statement level reports
  * its FROM items by depth and the execution nodes it resolved, and the walk is marked complete at
- * the end. The static helpers collect the expression leaves under a node of the evaluation tree.
+ * the end. The query plan built from the walk opens its row sources with it (QueryPlanContext).
+ * The static helpers collect the expression leaves under a node of the evaluation tree.
  */
-class ExprWalker
+class ExprWalker implements QueryPlanContext
 {
     private final QueryContext3 context;
     /** The FROM items of each statement level, by depth. */
@@ -134,6 +135,152 @@ class ExprWalker
         return result;
     }
 
+    @Override
+    public QueryContext3 getSession()
+    {
+        return context;
+    }
+
+    /**
+     * One query for the table: SELECT * from it alone (without its join and pivot) with the
+     * criteria of the statement the source takes on it (PushdownContext); the rest of the
+     * statement is evaluated over its rows. No keys are known for it.
+     */
+    @Override
+    public TableDescriptor2 getTableDescriptor(boolean leftSemi, boolean writing, Expression table) throws Exception
+    {
+        Expression source = Expression.builderFrom(table).setPredicate(null).setStep(null).build();
+        TableName pushed = table.getStep() != null ? source
+                : new PushdownContext(context.getPushdown(), true).getRules().get(0).apply(source, false);
+        final ExprParser[] sqls = { new ExprParser(pushed == source ? selectAll(source) : pushed.getSubQuery()) };
+        final boolean schemaOnly = isSchemaOnly(table);
+        final boolean reentrant = isReentrant(table);
+        return new TableDescriptor2()
+        {
+            public ExprParser[] getKeyExpressions()
+            {
+                return new ExprParser[0];
+            }
+
+            public boolean isValid()
+            {
+                return false;
+            }
+
+            public int getKeyCount()
+            {
+                return 0;
+            }
+
+            public boolean isUnique()
+            {
+                return false;
+            }
+
+            public ExprParser[] getSqls()
+            {
+                return sqls;
+            }
+
+            public ResultSet2 getOpenResult()
+            {
+                return null;
+            }
+
+            public boolean isSchemaOnly()
+            {
+                return schemaOnly;
+            }
+
+            public boolean isReentrant()
+            {
+                return reentrant;
+            }
+        };
+    }
+
+    private static SelectNode selectAll(Expression table)
+    {
+        ColumnList<Column> all = new ColumnList<Column>();
+        all.add(new WildcardMatcher2());
+        return new SelectNode(all, null, null, null, null, false, table, null, false, null, null, false, null);
+    }
+
+    /**
+     * SELECT * from the pushed query of the table as a derived table under the table's alias,
+     * with its pivot; columnNames, when given, become the select list of the pushed query.
+     */
+    @Override
+    public AbstractLoadStatement createPivotQuery(AbstractLoadStatement source, Expression table, String[] columnNames)
+            throws Exception
+    {
+        AbstractLoadStatement query = (AbstractLoadStatement) source.clone();
+        if (columnNames != null)
+        {
+            ColumnList<Column> columns = new ColumnList<Column>();
+            for (String name : columnNames)
+                columns.add(new ColumnRef(name));
+            query.setSources(columns);
+        }
+        Expression derived = Expression.subQueryBuilder(query).setAlias(table.getAlias()).build();
+        return selectAll(Expression.builderFrom(derived).setStep(table.getStep()).build());
+    }
+
+    /** The sub-query is registered on the request under its alias; a table of that name re-enters. */
+    @Override
+    public void register(Expression table) throws Exception
+    {
+        if (context.getSchemaInfo() instanceof QueryContext4)
+            ((QueryContext4) context.getSchemaInfo()).registerTable(table.getAlias(), table);
+    }
+
+    /** The request asks for the columns of its result only. */
+    @Override
+    public boolean isSchemaOnly(Expression table)
+    {
+        return RowLimits.isSchemaOnly(context.getState());
+    }
+
+    /** A table named like a FROM item registered on the request (or those it runs for). */
+    @Override
+    public boolean isReentrant(Expression table)
+    {
+        StatementHandle request = context.getSchemaInfo();
+        return request instanceof QueryContext4 && ((QueryContext4) request).getTable(table.getName()) != null;
+    }
+
+    /** The constants and parameters of the nodes resolved for the alias. */
+    @Override
+    public List<ColumnExpression> getBindings(String alias)
+    {
+        List<ColumnExpression> bindings = new ArrayList<ColumnExpression>();
+        for (Expression3 node : walk(alias))
+            if (node.getSource() instanceof ColumnExpression)
+                bindings.add((ColumnExpression) node.getSource());
+        return bindings;
+    }
+
+    /** An alias the pushdown slices by time span is read with one request for each span. */
+    @Override
+    public boolean isMultiSource(String alias)
+    {
+        return context.getPushdown().getMapping(Expression.create(alias)) != null;
+    }
+
+    /** The child requests take the extra inputs of the request. */
+    @Override
+    public Session getListener()
+    {
+        StatementHandle request = context.getSchemaInfo();
+        return request instanceof QueryContext4 ? ((QueryContext4) request).getSession() : null;
+    }
+
+    @Override
+    public RowFilter getRowFilter(AbstractLoadStatement query) throws Exception
+    {
+        return new RowReader(context);
+    }
+
     /** Every expression leaf (Expression3) under the node, the node itself included, in tree order. */
     static List<Expression3> collectExpressions(QueryNode node)
     {
@@ -167,6 +314,54 @@ class ExprWalker
             {
                 collect(child, columnsOnly, result);
             }
+        }
+    }
+
+    /** Reads the current rows of the cursors of a table as rows of the evaluation. */
+    private static class RowReader implements RowFilter
+    {
+        private QueryContext3 context;
+        private Target outer;
+        private int rowId;
+
+        RowReader(QueryContext3 context)
+        {
+            this.context = context;
+        }
+
+        /** Every column that is not hidden is included where a star selects the columns. */
+        public boolean accept(ColumnSpec column, ColumnFactory columns, Connection2 conn)
+        {
+            return !"true".equalsIgnoreCase(column.lookup("IsHidden"));
+        }
+
+        public void bindContext(QueryContext3 context)
+        {
+            this.context = context;
+        }
+
+        public void bindTarget(Target target)
+        {
+            outer = target;
+        }
+
+        /** The values of the row, typed by its columns; a row read for an outer row takes its id. */
+        public Target readRow(ResultSet2 cursor) throws Exception
+        {
+            ColumnSpec[] columns = cursor.getColumns();
+            ValueRow row = new ValueRow(outer == null ? ++rowId : outer.getId());
+            for (int i = 0; i < columns.length; i++)
+                row.add(new IndexedValue2(cursor.getObject(i), columns[i].getDataType(), context.usesRsbTime()));
+            return row;
+        }
+
+        /** A row without a value in a key column is skipped: it cannot be matched to the rows of the other slices. */
+        public Target readColumns(ResultSet2 cursor, int[] columns) throws Exception
+        {
+            for (int i = 0; i < columns.length; i++)
+                if (columns[i] == 1 && cursor.getObject(i) == null)
+                    return null;
+            return readRow(cursor);
         }
     }
 }

@@ -106,10 +106,10 @@ public interface Expression3 extends Clause
 
     int getOrdinal();
 
-    /** The column name the value is known by in generated SQL (Statement2 resolves it so). */
+    /** The column's own name (getDisplayName is the table alias it is qualified by). */
     default String getColumnName()
     {
-        return getDisplayName();
+        return getName();
     }
 
     /**

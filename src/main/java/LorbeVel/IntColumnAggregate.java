@@ -4,10 +4,10 @@ package LorbeVel;
  * An aggregate row handler for int columns
  */
 public class IntColumnAggregate extends
-        ColumnAggregateBase {
+        WindowFunctionBase {
 
     /**
-     * Set by fetchOperand and read by the next processRow, so the two calls must stay paired.
+     * Set by valueAt and read by the next finish, so the two calls must stay paired.
      */
     private boolean passThrough;
 
@@ -18,7 +18,7 @@ public class IntColumnAggregate extends
      * @param hints Hints.
      */
     public IntColumnAggregate(
-            final RowSource input,
+            final FunctionCall input,
             final QueryContext3 hints) {
         super(input, null, hints);
     }
@@ -33,7 +33,7 @@ public class IntColumnAggregate extends
     }
 
     @Override
-    protected ValueBase fetchOperand(final Target input,
+    protected ValueBase valueAt(final Target input,
                                                 final int col, final boolean passThrough) {
         // save the condition indicating whether we should
         // merely float the operand up or not
@@ -52,7 +52,7 @@ public class IntColumnAggregate extends
     }
 
     @Override
-    protected Row processRow(final ValueBase output,
+    protected Row finish(final ValueBase output,
                                                   final Row tuple)
             throws Exception {
 
@@ -70,13 +70,12 @@ public class IntColumnAggregate extends
         return output;
     }
 
-    @Override
     public boolean isDeterministic() {
         return true;
     }
 
     @Override
-    public int getResultType() {
+    public int getKind() {
         // int result type
         return 4;
     }

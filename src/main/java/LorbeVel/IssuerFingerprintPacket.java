@@ -43,7 +43,7 @@ class IssuerFingerprintPacket
 	}
 	
 	@Override
-	protected void writeBody(ByteBuffer3 out) throws ParseException 
+	protected void encodeBody(TextBuffer3 out) throws SshException 
 	{
 		// Only the low 8 bits of the version are written; the fingerprint follows with no length
 		// field.
@@ -53,14 +53,14 @@ class IssuerFingerprintPacket
 	}
 	
 	@Override
-	protected void readBody() throws ParseException 
+	protected void decodeBody() throws SshException 
 	{
-		version = readInt(1);
+		version = readValue(1);
 		
 		fingerprint.clear();
 		// The fingerprint takes all remaining bytes of the body, so its length depends on the
 		// version.
-		readInto(fingerprint, -1);
+		readToEnd(fingerprint);
 	}
 
 	@Override
@@ -68,13 +68,13 @@ class IssuerFingerprintPacket
 	{
 		super.toString();
 
-		text.appendString("\r\n\t\t\tVersion: ");
-		text.appendInt(getVersion());
+		description.append("\r\n\t\t\tVersion: ");
+		description.appendInt(getVersion());
 		
-		text.appendString("\r\n\t\t\tIssuer Fingerprint: ");
-		PgpUtil.appendHex(getFingerprint(),getFingerprintLength(),text);
+		description.append("\r\n\t\t\tIssuer Fingerprint: ");
+		PgpUtil.appendHex(getFingerprint(),getFingerprintLength(),description);
 
 		
-		return text.toText();
+		return description.toText();
 	}
 }

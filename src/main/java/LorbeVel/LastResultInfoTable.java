@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -17,10 +18,11 @@ class LastResultInfoTable extends TableBase {
     }
 
     /**
-     * Initialize method listener. Nothing to initialize.
+     * No fixed columns: they are the ones of the connection's last result (getColumns).
      */
     @Override
-    public void initialize() throws Exception {
+    public void initColumns() throws Exception {
+        super.initColumns();
     }
 
     /**
@@ -28,13 +30,12 @@ class LastResultInfoTable extends TableBase {
      * @param meta Metadata delegate.
      * @return The list of columns for this table.
      */
-    @Override
-    public Column[] getColumns(MetadataDelegate meta) {
+    public ColumnSpec[] getColumns(Connection3 meta) {
         // The meta argument must be a ContextWrapper whose connection is a Connection2, or the
         // casts throw ClassCastException.
-        List<Column> cols = ((Connection2)((ContextWrapper)meta).getConnection()).getResultInfo().getColumns();
+        List<ColumnSpec> cols = ((Connection2)((ContextWrapper)meta).getConnection()).getBulkRowsManager().getResultColumns();
 
-        return (Column[]) cols.toArray(new Column[cols.size()]);
+        return cols.toArray(new ColumnSpec[cols.size()]);
     }
 
     /**
@@ -47,31 +48,16 @@ class LastResultInfoTable extends TableBase {
      * @throws Exception Cannot create rows.
      */
     @Override
-    public List<ConnectionProperties> getRows(
-            MetadataDelegate meta,
+    public List<Parameters> getRows(
+            Connection3 meta,
             ErrorReporting err,
-            QueryNode parent,
-            ColumnList children)
+            AbstractLoadStatement parent,
+            ParamList children)
             throws Exception {
 
-        ResultTracker tracker = ((Connection2)((ContextWrapper)meta).getConnection()).getResultTracker();
-
-        List<ConnectionProperties> keys;
-        // While a result is still being tracked its current rows are shown; otherwise the rows of
-        // the last finished result are.
-        if (tracker.isActive()) {
-            keys = tracker.getCurrentRows();
-        }
-        else {
-            keys = tracker.getLastRows();
-        }
-        // A null row list becomes an empty list, so callers never get null.
-        if (keys == null) {
-            return new ArrayList(0);
-        }
-        else {
-            return keys;
-        }
+        Parameters[] rows = ((Connection2)((ContextWrapper)meta).getConnection()).getBulkRowsManager()
+                .readRows(BulkRowsManager.lastResultInfo);
+        return new ArrayList<Parameters>(Arrays.asList(rows));
     }
 
 }

@@ -119,7 +119,7 @@ public class ListUtil
         {
             AliasExpression f = (AliasExpression) expr;
             RowList<Expression2> args = f.getArguments();
-            if (ExpressionUtils.isMatchingFunction(f.getFunctionName()) == true)
+            if (QueryResolver2.isWindowFunction(f.getFunctionName()) == true)
             {
                 ret = true;
             }
@@ -146,11 +146,11 @@ public class ListUtil
     protected static boolean hasMultipleSources(QueryNode select)
     {
         boolean ret = false;
-        // Only BaseConfig carries a source list, so any other node counts as a single source.
-        if (select instanceof BaseConfig)
+        // Only SelectNode carries a table list, so any other node counts as a single source.
+        if (select instanceof SelectNode)
         {
-            BaseConfig baseSelect = (BaseConfig) select;
-            if (baseSelect.getSources().size() > 1)
+            SelectNode baseSelect = (SelectNode) select;
+            if (baseSelect.getTableList().size() > 1)
             {
                 ret = true;
             }
@@ -166,7 +166,7 @@ public class ListUtil
      *         was found, and there is no GROUP BY entry, no SUM, COUNT or COUNT_BIG, no Aggregate over a
      *         non-Literal and no other kind of column
      */
-    protected static boolean isAggregateOnly(QueryNode select)
+    protected static boolean isAggregateOnly(AbstractLoadStatement select)
     {
         // hasLiterals must become true at least once, so a select with no columns returns false.
         boolean aggregateOnly = true, hasLiterals = false;

@@ -16,7 +16,7 @@ class MessageCodec extends Asn1Element {
 	/**
 	 * Only the trailer is built from the stream; header and body stay freshly constructed.
 	 */
-	public MessageCodec(Asn1Input stream) {
+	public MessageCodec(DerReader stream) {
 		tag = 48;
 		trailer = new ContentInfoParser(stream);
 	}
@@ -53,7 +53,7 @@ class MessageCodec extends Asn1Element {
 
 		offset = trailer.decode(data, offset);
 
-		if (!trailer.decoded) {
+		if (!trailer.complete) {
 			return offset;
 		}
 

@@ -91,7 +91,7 @@ public class OAuthAccessTokenHandler implements Authenticator {
                 }
 
                 if (StringUtils.isEmpty(parms.getVerifier()) && !StringUtils.isEmpty(session.getProperty("oauthverifier"))) {
-                    parms.setAccessToken(session.getProperty("oauthverifier"));
+                    parms.setVerifier(session.getProperty("oauthverifier"));
                 }
                 parms.bindConfig(session);
                 OAuthUtil.mergeOAuthParams(parms, props);
@@ -102,9 +102,9 @@ public class OAuthAccessTokenHandler implements Authenticator {
                     parms.setOption("useBasicAuthToGetToken");
                 }
                 if (StringUtils.isEqual(grantType, "refresh")) {
-                    // For a refresh grant the token URL is OAuthRefreshTokenURL, or the refresh
-                    // token value when that property is empty.
-                    parms.setTokenUrl(StringUtils.defaultIfEmpty(props.getProperty("OAuthRefreshTokenURL"), parms.getRefreshToken()));
+                    // For a refresh grant the token URL is OAuthRefreshTokenURL, or the access token
+                    // URL when that property is empty.
+                    parms.setTokenUrl(StringUtils.defaultIfEmpty(props.getProperty("OAuthRefreshTokenURL"), parms.getTokenUrl()));
                 }
                 // AuthMode defaults to APP and is upper-cased, so the comparisons below ignore
                 // case.

@@ -348,6 +348,9 @@ class OAuthRequest {
             if (StringUtils.isEmpty(grant) || grant.equalsIgnoreCase("code")) {
                 grant = !StringUtils.isEmpty(assertion) && !codeMode && StringUtils.isEmpty(verifier)
                         ? "urn:ietf:params:oauth:grant-type:jwt-bearer" : "authorization_code";
+            } else if (grant.equalsIgnoreCase("client")) {
+                // The CLIENT grant type the connection and authenticators set is OAuth's client_credentials.
+                grant = "client_credentials";
             }
             if (!useBasicAuth || !StringUtils.isEmpty(grantType)) {
                 form.put("grant_type", grant);

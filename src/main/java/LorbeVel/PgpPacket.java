@@ -56,14 +56,25 @@ public abstract class PgpPacket {
      * octets) and the body.
      */
     public void encode(TextBuffer3 out) throws SshException {
+        getBodyBytes();
+        out.append((byte) (0xC0 | tag));
+        writeLength(out, body.length);
+        out.append(body, body.length);
+    }
+
+    /** The body, encoded anew when a field has changed since it was last encoded or read. */
+    protected byte[] getBodyBytes() throws SshException {
         if (changed || body == null) {
             TextBuffer3 encoded = new TextBuffer3();
             encodeBody(encoded);
             body = encoded.getBytes();
             changed = false;
         }
-        out.append((byte) (0xC0 | tag));
-        int n = body.length;
+        return body;
+    }
+
+    /** Writes a new-format length: one, two or five octets. */
+    protected void writeLength(TextBuffer3 out, int n) {
         if (n < 192) {
             out.append((byte) n);
         } else if (n < 8384) {
@@ -73,7 +84,43 @@ public abstract class PgpPacket {
             out.append((byte) 0xFF);
             writeValue(out, n, 4);
         }
-        out.append(body, n);
+    }
+
+    /** Whether a field has changed since the body was last encoded or read. */
+    protected boolean isChanged() {
+        return changed;
+    }
+
+    /** Writes an MPI: its length in bits (two octets), then the value without leading zero octets. */
+    protected void writeMpi(TextBuffer3 out, byte[] data, int length) {
+        int start = writeMpiHeader(out, data, length);
+        out.append(java.util.Arrays.copyOfRange(data, start, length), length - start);
+    }
+
+    /** Writes the two-octet bit length of an MPI; returns the index of its first non-zero octet. */
+    protected int writeMpiHeader(TextBuffer3 out, byte[] data, int length) {
+        int start = 0;
+        while (start < length && data[start] == 0) {
+            start++;
+        }
+        int bits = start < length ? (length - start - 1) * 8 + (32 - Integer.numberOfLeadingZeros(data[start] & 0xFF)) : 0;
+        writeValue(out, bits, 2);
+        return start;
+    }
+
+    /** Reads an MPI at the current position into target: its value octets. */
+    protected void readMpi(TextBuffer3 target) throws SshException {
+        readBytes(target, (readValue(2) + 7) / 8);
+    }
+
+    /** The read position in the body. */
+    protected int getPosition() {
+        return position;
+    }
+
+    /** Moves the read position back to the start of the body. */
+    protected void rewind() {
+        position = 0;
     }
 
     /** Writes value big-endian in the given number of octets. */
@@ -103,6 +150,11 @@ public abstract class PgpPacket {
         }
         target.append(java.util.Arrays.copyOfRange(body, position, position + length), length);
         position += length;
+    }
+
+    /** Reads an S2K specifier at the current position. */
+    protected void readS2K(S2K s2k) throws SshException {
+        position += s2k.parse(body, position);
     }
 
     /** Reads the rest of the body into target. */

@@ -116,6 +116,16 @@ final class PgpUtil {
         }
     }
 
+    /** The suites of a preferred AEAD cipher suites subpacket: octet pairs of cipher and AEAD mode. */
+    static String aeadSuitesText(byte[] data) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i + 1 < data.length; i += 2) {
+            text.append(i > 0 ? ", " : "").append(symmetricAlgorithmName(data[i] & 0xFF));
+            text.append('-').append(aeadAlgorithmName(data[i + 1] & 0xFF));
+        }
+        return text.toString();
+    }
+
     static String signatureTypeName(int type) {
         switch (type) {
             case 0x00: return "Binary document";
@@ -137,6 +147,101 @@ final class PgpUtil {
         }
     }
 
+    /** The key size in bits of an OpenPGP symmetric algorithm. */
+    static int keySizeBits(int algorithm) {
+        switch (algorithm) {
+            case 2:  // TripleDES
+            case 8:  // AES192
+            case 12: // Camellia192
+                return 192;
+            case 1:  // IDEA
+            case 3:  // CAST5
+            case 4:  // Blowfish
+            case 7:  // AES128
+            case 11: // Camellia128
+                return 128;
+            case 9:  // AES256
+            case 10: // Twofish
+            case 13: // Camellia256
+                return 256;
+            default:
+                throw new SshException(125, errorText(125));
+        }
+    }
+
+    /** The block size in bits of an OpenPGP symmetric algorithm: 64 for the older ciphers, else 128. */
+    static int blockSizeBits(int algorithm) {
+        keySizeBits(algorithm);
+        return algorithm <= 4 ? 64 : 128;
+    }
+
+    /** The tag length in bytes of an OpenPGP AEAD algorithm (1 EAX, 2 OCB, 3 GCM). */
+    static int aeadTagLength(int aeadAlgorithm) {
+        aeadNonceLength(aeadAlgorithm);
+        return 16;
+    }
+
+    /** The nonce length in bytes of an OpenPGP AEAD algorithm: 16 EAX, 15 OCB, 12 GCM. */
+    static int aeadNonceLength(int aeadAlgorithm) {
+        switch (aeadAlgorithm) {
+            case 1: return 16;
+            case 2: return 15;
+            case 3: return 12;
+            default: throw new SshException(125, errorText(125));
+        }
+    }
+
+    // the cipher name CryptoUtil takes for an OpenPGP symmetric algorithm
+    private static String cipherName(int algorithm) {
+        switch (algorithm) {
+            case 2: return "3DES";
+            case 4: return "BLOWFISH";
+            case 7:
+            case 8:
+            case 9: return "AES";
+            default: throw new SshException(125, "Unsupported symmetric algorithm: " + symmetricAlgorithmName(algorithm));
+        }
+    }
+
+    /** A cipher of the OpenPGP symmetric algorithm (mode and padding as CryptoUtil numbers them). */
+    static CryptoUtil createCipher(int algorithm, byte[] key, byte[] iv, boolean decrypt, int mode, int padding) {
+        CryptoUtil cipher = new CryptoUtil();
+        cipher.init(cipherName(algorithm), key, iv, decrypt, mode, padding);
+        return cipher;
+    }
+
+    /** An AES AEAD cipher of the OpenPGP AEAD algorithm (1 EAX, 2 OCB, 3 GCM); tagLength in bytes. */
+    static CryptoUtil createAead(int algorithm, int aeadAlgorithm, byte[] key, byte[] nonce, byte[] aad, int tagLength, boolean decrypt) {
+        String mode = aeadAlgorithm == 1 ? "EAX" : aeadAlgorithm == 2 ? "OCB" : "GCM";
+        aeadNonceLength(aeadAlgorithm);
+        CryptoUtil cipher = new CryptoUtil();
+        cipher.init(cipherName(algorithm) + "-" + mode, key, nonce, decrypt, 1, 1);
+        cipher.setNonce(nonce, tagLength, aad);
+        return cipher;
+    }
+
+    /** HKDF (RFC 5869) with the hash 1 MD5, 2 SHA1, 3 SHA256, 4 SHA384, 5 SHA512. */
+    static byte[] hkdf(int hash, byte[] info, byte[] salt, byte[] keyMaterial, int length) {
+        String[] names = { "", "HMACMD5", "HMACSHA1", "HMACSHA256", "HMACSHA384", "HMACSHA512" };
+        if (hash < 1 || hash >= names.length) {
+            throw new SshException(125, errorText(125));
+        }
+        byte[] prk = CryptoUtil.hmac(names[hash], salt, keyMaterial);
+        byte[] out = new byte[length];
+        byte[] t = new byte[0];
+        for (int done = 0, i = 1; done < length; i++) {
+            byte[] input = new byte[t.length + info.length + 1];
+            System.arraycopy(t, 0, input, 0, t.length);
+            System.arraycopy(info, 0, input, t.length, info.length);
+            input[input.length - 1] = (byte) i;
+            t = CryptoUtil.hmac(names[hash], prk, input);
+            int n = Math.min(t.length, length - done);
+            System.arraycopy(t, 0, out, done, n);
+            done += n;
+        }
+        return out;
+    }
+
     /** Appends the password as UTF-8 bytes. */
     static void encodePassword(TextBuffer3 out, String password) {
         out.append(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -151,6 +256,54 @@ final class PgpUtil {
         CryptoUtil hash = new CryptoUtil();
         hash.init(name);
         return hash;
+    }
+
+    // curve ids 0 P-256, 1 P-384, 2 P-521, 3 Ed25519, 4 Ed448, 5 Curve25519 (X25519), 6 X448, by OID octets
+    private static final String[] CURVE_OIDS = { "2a8648ce3d030107", "2b81040022", "2b81040023",
+            "2b06010401da470f01", "2b6571", "2b060104019755010501", "2b656f" };
+    private static final String[] CURVE_NAMES = { "NIST P-256", "NIST P-384", "NIST P-521", "Ed25519", "Ed448",
+            "Curve25519", "X448" };
+
+    /** The OID octets (without tag and length) an OpenPGP key names its curve by. */
+    static byte[] encodeCurveOid(int curveId) {
+        if (curveId < 0 || curveId >= CURVE_OIDS.length) {
+            throw new SshException(145, "Unsupported curve: " + curveId);
+        }
+        return java.util.HexFormat.of().parseHex(CURVE_OIDS[curveId]);
+    }
+
+    /** The curve id of OID octets read from a key; -1 for an unknown curve. */
+    static int decodeCurveId(byte[] oid) {
+        for (int i = 0; i < CURVE_OIDS.length; i++) {
+            if (java.util.Arrays.equals(oid, encodeCurveOid(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static String curveName(int curveId) {
+        return curveId >= 0 && curveId < CURVE_NAMES.length ? CURVE_NAMES[curveId] : "Unknown(" + curveId + ")";
+    }
+
+    /** The current time in seconds since 1970, as OpenPGP stores times. */
+    static long currentTimeSeconds() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    /** Appends a time in seconds since 1970 written with the date pattern. */
+    static void appendDate(long seconds, String pattern, TextBuffer3 out) {
+        out.append(DateFormatter.format(new java.util.Date(seconds * 1000L), pattern));
+    }
+
+    /** Appends the two-octet checksum OpenPGP keys use: the sum of the octets modulo 65536. */
+    static void appendChecksum(byte[] data, int length, TextBuffer3 out) {
+        int sum = 0;
+        for (int i = 0; i < length; i++) {
+            sum += data[i] & 0xFF;
+        }
+        out.append((byte) (sum >> 8));
+        out.append((byte) sum);
     }
 
     /** Appends the first length bytes as upper-case hex. */

@@ -19,17 +19,17 @@ class PreferredAeadSuites
     // Each suite takes two bytes.
     if (size % 2 != 0) {
       
-      this.text.append("\r\n\t\t\tInvalid data: ");
+      this.description.append("\r\n\t\t\tInvalid data: ");
       
-      ExtensionText.appendBytes(data, size, this.text);
+      PgpUtil.appendHex(data, size, this.description);
     } else {
       
-      this.text.append("\r\n\t\t\tPreferred AEAD cipher suites: ");
+      this.description.append("\r\n\t\t\tPreferred AEAD cipher suites: ");
 
       
-      this.text.append(ExtensionText.describeValues(39, data));
+      this.description.append(PgpUtil.aeadSuitesText(data));
     } 
     
-    return this.text.asString();
+    return this.description.asString();
   }
 }

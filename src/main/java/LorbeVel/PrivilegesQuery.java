@@ -8,9 +8,9 @@ import java.util.List;
  */
 final class PrivilegesQuery extends MetadataSourceBase {
 
-    private final PrivilegeStore dbPrivileges;
+    private final EntryStore dbPrivileges;
 
-    public PrivilegesQuery(PrivilegeStore dbPrivileges, ColumnSpec[] conns) {
+    public PrivilegesQuery(EntryStore dbPrivileges, ColumnSpec[] conns) {
         // Passes null as the first argument and keeps only the connections.
         super(null, conns);
         this.dbPrivileges = dbPrivileges;
@@ -25,9 +25,9 @@ final class PrivilegesQuery extends MetadataSourceBase {
 
         UserPrivileges userPrivs;
 
-        final String[] databases = dbPrivileges.getDatabases();
+        final String[] databases = dbPrivileges.names();
         for (String database : databases) {
-            userPrivs = dbPrivileges.getUserPrivileges(database);
+            userPrivs = dbPrivileges.find(database);
             String[] users = userPrivs.getUsers();
             for (String user : users) {
                 // Adding a privilege here means adding one more put with the same "Y"/"N" mapping;
@@ -42,6 +42,6 @@ final class PrivilegesQuery extends MetadataSourceBase {
         }
 
         // An empty database list gives a result with columns and no rows.
-        return new ListResult(columns, rows, connections);
+        return new ListResult(columns, rows, source);
     }
 }

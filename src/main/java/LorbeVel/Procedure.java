@@ -78,6 +78,13 @@ public class Procedure
         return this.other;
     }
 
+    /** The type of the value the routine returns, from its DATA_TYPE property; empty when none. */
+    public String getDataType()
+    {
+        String type = getProperty("DATA_TYPE");
+        return type == null ? "" : type;
+    }
+
     public String getProperty(String name)
     {
         return this.other == null ? null : this.other.get(name);

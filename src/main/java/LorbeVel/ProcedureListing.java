@@ -11,7 +11,7 @@ final class ProcedureListing extends MetadataSourceBase {
     /**
      * 参数列表
      */
-    private final ParamListBuilder paramList;
+    private final RoutineDefinitionBuilder paramList;
 
     /**
      * 创建一个过程列表
@@ -21,21 +21,21 @@ final class ProcedureListing extends MetadataSourceBase {
      */
     public ProcedureListing(BindingList bindingList, ColumnSpec[] connectionInfo) throws Exception {
         super(bindingList, connectionInfo);
-        this.paramList = new ParamListBuilder();
+        this.paramList = new RoutineDefinitionBuilder();
     }
 
     @Override
-    public ResultSet2 listRoutines() throws Exception {
+    public ResultSet2 execute() throws Exception {
         List records = new ArrayList();
-        for(NameTypePair pair : this.getBindingList().entries) {
+        for(NameTypePair pair : this.getBindings().entries) {
             // If fetching procedures fails, the error is logged and that entry contributes no
             // rows, so one failing entry does not abort the listing.
             Procedure[] groups = new Procedure[0];
             try {
-                groups = pair.type.getProcedures((String) null, (String) null);
+                groups = pair.type.listProcedures((String) null, (String) null);
             } catch(Exception e) {
-                if(this.logger != null) {
-                    this.logger.log(0, logSource, StringUtils.errorMessage(e));
+                if(this.reportSink != null) {
+                    this.reportSink.logNamedMessage(0, this.label, StringUtils.errorMessage(e));
                 }
             }
             for(Procedure group : groups) {
@@ -43,13 +43,13 @@ final class ProcedureListing extends MetadataSourceBase {
                 // parameter list.
                 Parameter2[] paramArr = new Parameter2[0];
                 try {
-                    paramArr = pair.type.getProcedureColumns(null, null, group.getName());
+                    paramArr = pair.type.listProcedureParameters(null, null, group.getName());
                 } catch(Exception e) {
-                    if(this.logger != null) {
-                        this.logger.log(0, logSource, StringUtils.errorMessage(e));
+                    if(this.reportSink != null) {
+                        this.reportSink.logNamedMessage(0, this.label, StringUtils.errorMessage(e));
                     }
                 }
-                // A single ParamListBuilder is reused across rows. It must be reset with this
+                // A single RoutineDefinitionBuilder is reused across rows. It must be reset with this
                 // routine's name and parameters before buildRoutineRow reads it.
                 this.paramList.setRoutineName(group.getName());
                 this.paramList.setParameters(paramArr);
@@ -57,7 +57,7 @@ final class ProcedureListing extends MetadataSourceBase {
                 records.add(record);
             }
         }
-        return new ListResult(this.settings, records, columnInfo);
+        return new ListResult(columns, records, source);
     }
 
     /**
@@ -67,7 +67,7 @@ final class ProcedureListing extends MetadataSourceBase {
      * @param procedure    过程
      * @param paramList    参数列表
      */
-    private ConnectionProperties buildRoutineRow(NameTypePair nameTypePair, Procedure procedure, ParamListBuilder paramList) throws ODataException {
+    private ConnectionProperties buildRoutineRow(NameTypePair nameTypePair, Procedure procedure, RoutineDefinitionBuilder paramList) throws ODataException {
         // Apart from db, name, specific_name, param_list and comment, every field is a fixed
         // value. created and modified are both the current time, formatted like "2024-01-31
         // 13:05:09".
@@ -96,9 +96,9 @@ final class ProcedureListing extends MetadataSourceBase {
         //definer                   - 创建例程的用户
         record.put("definer", "admin@localhost");
         //created                   - 创建例程的时间
-        record.put("created", clock.formatNow("yyyy-MM-dd HH:mm:ss"));
+        record.put("created", DateTimeValue.now().format("yyyy-MM-dd HH:mm:ss"));
         //modified                  - 上一次修改例程的时间
-        record.put("modified", clock.formatNow("yyyy-MM-dd HH:mm:ss"));
+        record.put("modified", DateTimeValue.now().format("yyyy-MM-dd HH:mm:ss"));
         //returns                   - 如果该例程是一个函数，则返回值的定义；否则为空字符串
         record.put("returns", "");
         //body_utf8                 - 使用UTF8的body属性

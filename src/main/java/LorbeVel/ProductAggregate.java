@@ -2,28 +2,32 @@ package LorbeVel;
 
 import java.math.BigDecimal;
 
-public class ProductAggregate extends ColumnTypeResolver {
+/**
+ * The running sum of the products of the deviations from the mean (Welford's update), the base of
+ * the variance of a column; the result is DECIMAL for a DECIMAL column, else DOUBLE.
+ */
+public class ProductAggregate extends WindowFunctionBase {
 
-  public ProductAggregate(AggregateDescriptor descriptor, Column column, QueryContext3 context) {
+  public ProductAggregate(FunctionCall descriptor, ColumnSpec column, QueryContext3 context) {
     super(descriptor, column, context);
   }
 
   @Override
-  protected ValueBase getValue(Target target, int index, boolean create) {
+  protected ValueBase valueAt(Target target, int index, boolean create) {
     return target.size() <= index ? new ProductState() : (ValueBase)target.getValue(index);
   }
 
   @Override
-  protected Row computeProduct(ValueBase value, Row input) throws Exception {
+  protected Row finish(ValueBase value, Row input) throws Exception {
     ProductState productState = (ProductState)value;
 
     long count = productState.getCounter() + 1;
 
     Row mean = productState.getRow();
-    Row row1 = DialectConstants.subtract(input, mean, getContext());
-    mean = DialectConstants.add(mean, DialectConstants.divide(row1, count), getContext());
+    Row row1 = DialectConstants.subtract(input, mean, getScope());
+    mean = DialectConstants.add(mean, DialectConstants.divide(row1, count), getScope());
     productState.setRow(mean);
-    Row row2 = DialectConstants.subtract(input, mean, getContext());
+    Row row2 = DialectConstants.subtract(input, mean, getScope());
     Object left = row1.getValue();
     Object right = row2.getValue();
     Row product;
@@ -38,12 +42,16 @@ public class ProductAggregate extends ColumnTypeResolver {
     }
 
     // The first product seeds the sum; later products are added to it.
-    value.setValue(value.isUnset() ? product.getValue() : DialectConstants.add(value, product, getContext()).getValue());
+    value.setValue(value.isUnset() ? product.getValue() : DialectConstants.add(value, product, getScope()).getValue());
     value.next();
     return value;
   }
 
   @Override
+  public int getKind() {
+    return getColumn() != null && getColumn().getDataType() == 3 ? 3 : 8;
+  }
+
   protected Object readObject(Row row) {
     return row.getValue();
   }

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Message holding a public-key algorithm, a hash algorithm and a hash value.
  */
-class PublicKeyHashInfo extends PacketReader2 {
+class PublicKeyHashInfo extends PgpPacket {
 
         /** Public-key algorithm ID. */
         private int certificateCount;
@@ -17,7 +17,7 @@ class PublicKeyHashInfo extends PacketReader2 {
          */
         public PublicKeyHashInfo() {
                 // Message type 31; the fields start at zero until they are decoded or set.
-                setType(31, false);
+                setTag(31);
                 certificateCount = 0;
                 algorithmId = 0;
         }
@@ -29,7 +29,7 @@ class PublicKeyHashInfo extends PacketReader2 {
          */
         public int getAlgorithmId() {
                 // Fields are decoded lazily from the packet on first access.
-                ensureDecoded();
+                ensureParsed();
                 return certificateCount;
         }
 
@@ -39,7 +39,7 @@ class PublicKeyHashInfo extends PacketReader2 {
          * @return the ID of the algorithm.
          */
         public int getHashAlgorithmId() {
-                ensureDecoded();
+                ensureParsed();
                 return algorithmId;
         }
 
@@ -49,7 +49,7 @@ class PublicKeyHashInfo extends PacketReader2 {
          * @return the binary hash.
          */
         public byte[] getHash() {
-                ensureDecoded();
+                ensureParsed();
                 return hashValue.getBytes();
         }
 
@@ -59,7 +59,7 @@ class PublicKeyHashInfo extends PacketReader2 {
          * @return The length of the hash.
          */
         public int getHashLength() {
-                ensureDecoded();
+                ensureParsed();
                 return hashValue.length();
         }
 
@@ -71,11 +71,11 @@ class PublicKeyHashInfo extends PacketReader2 {
          * @throws SshException if any problem is detected with the values.
          */
         @Override
-        protected void encodeFields(TextBuffer3 m) throws SshException {
+        protected void encodeBody(TextBuffer3 m) throws SshException {
                 // Each algorithm ID takes one byte; the hash fills the rest of the body with no
                 // length prefix.
-                writeInt(m, certificateCount, 1);
-                writeInt(m, algorithmId, 1);
+                writeValue(m, certificateCount, 1);
+                writeValue(m, algorithmId, 1);
                 m.append(hashValue.getBytes(), hashValue.length());
         }
 
@@ -85,12 +85,12 @@ class PublicKeyHashInfo extends PacketReader2 {
          * @throws SshException if the packet body was malformed in some way.
          */
         @Override
-        protected void decodeFields() throws SshException {
-                certificateCount = readInt(1);
-                algorithmId = readInt(1);
+        protected void decodeBody() throws SshException {
+                certificateCount = readValue(1);
+                algorithmId = readValue(1);
                 hashValue.clear();
-                // A length of -1 reads all remaining bytes as the hash.
-                readBytes(hashValue, -1);
+                // The hash is all the remaining bytes.
+                readToEnd(hashValue);
         }
 
         /**
@@ -100,19 +100,19 @@ class PublicKeyHashInfo extends PacketReader2 {
          */
         @Override
         public String toString() {
-                // Called for its effect of filling output with the message name; its return value
+                // Called for its effect of filling description with the packet tag; its return value
                 // is not used.
                 super.toString();
 
-                output.append("\r\n\t\t\tPublic-key Algorithm: ");
-                output.append(AlgorithmNames.publicKeyAlgorithm(getAlgorithmId()));
+                description.append("\r\n\t\t\tPublic-key Algorithm: ");
+                description.append(AlgorithmNames.publicKeyAlgorithm(getAlgorithmId()));
 
-                output.append("\r\n\t\t\tHash Algorithm: ");
-                output.append(AlgorithmNames.hashAlgorithm(getHashAlgorithmId()));
+                description.append("\r\n\t\t\tHash Algorithm: ");
+                description.append(AlgorithmNames.hashAlgorithm(getHashAlgorithmId()));
 
-                output.append("\r\n\t\t\tHash: ");
-                AlgorithmNames.appendHex(getHash(), getHashLength(), output);
+                description.append("\r\n\t\t\tHash: ");
+                AlgorithmNames.appendHex(getHash(), getHashLength(), description);
 
-                return output.asString();
+                return description.asString();
         }
 }

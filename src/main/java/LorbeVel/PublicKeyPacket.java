@@ -4,7 +4,7 @@ package LorbeVel;
  * Public key packet (tag 6) for versions 2, 3, 4 and 6, holding the key material of each supported
  * algorithm.
  */
-class PublicKeyPacket extends PacketReader2 {
+class PublicKeyPacket extends PgpPacket {
     private long creationTime;
     private int expireDays;
     private TextBuffer4 encodedKey = new TextBuffer4();
@@ -21,7 +21,7 @@ class PublicKeyPacket extends PacketReader2 {
     protected TextBuffer3 kdfParams = new TextBuffer3();
 
     public PublicKeyPacket() {
-        setTagType(6);
+        setTag(6);
         this.version = 4;
         this.creationTime = PgpUtil.currentTimeSeconds();
         this.algorithm = (byte) 1;
@@ -55,7 +55,7 @@ class PublicKeyPacket extends PacketReader2 {
     public void setAlgorithm(byte value) {
         if (this.algorithm != value) {
             this.algorithm = value;
-            markDirty();
+            markChanged();
         }
     }
 
@@ -71,7 +71,7 @@ class PublicKeyPacket extends PacketReader2 {
 
     public void setModulusN(byte[] value, int valueSize) {
         this.modulusN.setBytesLength(value, valueSize);
-        markDirty();
+        markChanged();
     }
 
     public byte[] getExponentE() {
@@ -86,7 +86,7 @@ class PublicKeyPacket extends PacketReader2 {
 
     public void setExponentE(byte[] value, int valueSize) {
         this.exponentE.setBytesLength(value, valueSize);
-        markDirty();
+        markChanged();
     }
 
     public byte[] getPrimeP() {
@@ -101,7 +101,7 @@ class PublicKeyPacket extends PacketReader2 {
 
     public void setPrimeP(byte[] value, int valueSize) {
         this.primeP.setBytesLength(value, valueSize);
-        markDirty();
+        markChanged();
     }
 
     public byte[] getPrimeQ() {
@@ -116,7 +116,7 @@ class PublicKeyPacket extends PacketReader2 {
 
     public void setPrimeQ(byte[] value, int valueSize) {
         this.primeQ.setBytesLength(value, valueSize);
-        markDirty();
+        markChanged();
     }
 
     public byte[] getGeneratorG() {
@@ -131,7 +131,7 @@ class PublicKeyPacket extends PacketReader2 {
 
     public void setGeneratorG(byte[] value, int valueSize) {
         this.generatorG.setBytesLength(value, valueSize);
-        markDirty();
+        markChanged();
     }
 
     public byte[] getPublicY() {
@@ -146,7 +146,7 @@ class PublicKeyPacket extends PacketReader2 {
 
     public void setPublicY(byte[] value, int valueSize) {
         this.publicY.setBytesLength(value, valueSize);
-        markDirty();
+        markChanged();
     }
 
     public int getCurveId() {
@@ -156,7 +156,7 @@ class PublicKeyPacket extends PacketReader2 {
 
     public void setCurveId(int value) {
         this.curveId = value;
-        markDirty();
+        markChanged();
     }
 
     public byte[] getEcPoint() {
@@ -171,7 +171,7 @@ class PublicKeyPacket extends PacketReader2 {
 
     public void setEcPoint(byte[] value, int valueSize) {
         this.ecPoint.setBytesLength(value, valueSize);
-        markDirty();
+        markChanged();
     }
 
     public byte[] getKdfParams() {
@@ -185,7 +185,7 @@ class PublicKeyPacket extends PacketReader2 {
     }
 
     public int getBodyLength() {
-        return computeBodyLength();
+        return getBodyBytes().length;
     }
 
     /**
@@ -266,7 +266,7 @@ class PublicKeyPacket extends PacketReader2 {
             default:
                 TextBuffer3 errBuf = new TextBuffer3();
                 errBuf.setText("Unsupport public-key algorithms: ");
-                errBuf.append(PgpUtil.algorithmName(getAlgorithm()));
+                errBuf.append(PgpUtil.publicKeyAlgorithmName(getAlgorithm()));
                 throw new SshException(109, errBuf.toText());
         }
     }
@@ -301,7 +301,7 @@ class PublicKeyPacket extends PacketReader2 {
             if (algorithm != 25 && algorithm != 26 && algorithm != 27 && algorithm != 28) {
                 TextBuffer3 errBuf = new TextBuffer3();
                 errBuf.setText("Unsupport public-key algorithms: ");
-                errBuf.append(PgpUtil.algorithmName(getAlgorithm()));
+                errBuf.append(PgpUtil.publicKeyAlgorithmName(getAlgorithm()));
                 throw new SshException(109, errBuf.toText());
             }
             AsnKey x25519Key = (AsnKey) keyMaterial;
@@ -362,30 +362,30 @@ class PublicKeyPacket extends PacketReader2 {
      */
     public byte[] getEncodedBytes() throws SshException {
         checkVersion(getVersion());
-        if (this.encodedKey.length() <= 0 || isDirtyBody()) {
+        if (this.encodedKey.length() <= 0 || isChanged()) {
             TextBuffer3 key = new TextBuffer3();
             int hashAlgorithm = 1;
             if (getVersion() == 6) {
                 // Version 6 hashes a 0x9B prefix and a 4-byte length; version 4 hashes a 0x99
                 // prefix and a 2-byte length.
                 key.appendByte((byte) -101);
-                writeUnsigned(key, getBodyLength(), 4);
+                writeValue(key, getBodyLength(), 4);
                 hashAlgorithm = 8;
             } else if (getVersion() == 4) {
                 key.appendByte((byte) -103);
-                writeUnsigned(key, getBodyLength(), 2);
+                writeValue(key, getBodyLength(), 2);
                 hashAlgorithm = 2;
             }
-            CryptoUtil hashFunc = PgpUtil.newHash(hashAlgorithm);
             try {
+                CryptoUtil hashFunc = PgpUtil.createDigest(hashAlgorithm);
                 if (getVersion() == 4 || getVersion() == 6) {
                     key.appendBytesLength(getBodyBytes(), getBodyLength());
                 } else if (getVersion() == 2 || getVersion() == 3) {
                     key.appendBytesLength(getModulusN(), getModulusNLength());
                     key.appendBytesLength(getExponentE(), getExponentELength());
                 }
-                PgpUtil.updateHash(hashFunc, key.getBytes(), key.length());
-                PgpUtil.finishHash(hashFunc, this.encodedKey);
+                hashFunc.update(key.getBytes(), 0, key.length(), true);
+                this.encodedKey.setBytes(hashFunc.digest());
             } catch (InvalidInputException e) {
                 throw new SshException(e);
             }
@@ -409,38 +409,39 @@ class PublicKeyPacket extends PacketReader2 {
     @Override
     protected void encodeBody(TextBuffer3 bodyBuf) throws SshException {
         checkVersion(this.version);
-        writeUnsigned(bodyBuf, this.version, 1);
-        writeTime(bodyBuf, this.creationTime);
+        writeValue(bodyBuf, this.version, 1);
+        writeValue(bodyBuf, (int) this.creationTime, 4);
         // Only version 3 writes the expiry field here, while parsing reads it for both 2 and 3.
         if (this.version == 3) {
-            writeUnsigned(bodyBuf, this.expireDays, 2);
+            writeValue(bodyBuf, this.expireDays, 2);
         }
-        writeUnsigned(bodyBuf, this.algorithm, 1);
+        writeValue(bodyBuf, this.algorithm, 1);
         TextBuffer3 kmBuf = new TextBuffer3();
         switch (this.algorithm) {
             case 1:
             case 2:
             case 3:
-                writeBytes(kmBuf, this.modulusN.getBytes(), this.modulusN.length());
-                writeBytes(kmBuf, this.exponentE.getBytes(), this.exponentE.length());
+                writeMpi(kmBuf, this.modulusN.getBytes(), this.modulusN.length());
+                writeMpi(kmBuf, this.exponentE.getBytes(), this.exponentE.length());
                 break;
             case 16:
-                writeBytes(kmBuf, this.primeP.getBytes(), this.primeP.length());
-                writeBytes(kmBuf, this.generatorG.getBytes(), this.generatorG.length());
-                writeBytes(kmBuf, this.publicY.getBytes(), this.publicY.length());
+                writeMpi(kmBuf, this.primeP.getBytes(), this.primeP.length());
+                writeMpi(kmBuf, this.generatorG.getBytes(), this.generatorG.length());
+                writeMpi(kmBuf, this.publicY.getBytes(), this.publicY.length());
                 break;
             case 17:
-                writeBytes(kmBuf, this.primeP.getBytes(), this.primeP.length());
-                writeBytes(kmBuf, this.primeQ.getBytes(), this.primeQ.length());
-                writeBytes(kmBuf, this.generatorG.getBytes(), this.generatorG.length());
-                writeBytes(kmBuf, this.publicY.getBytes(), this.publicY.length());
+                writeMpi(kmBuf, this.primeP.getBytes(), this.primeP.length());
+                writeMpi(kmBuf, this.primeQ.getBytes(), this.primeQ.length());
+                writeMpi(kmBuf, this.generatorG.getBytes(), this.generatorG.length());
+                writeMpi(kmBuf, this.publicY.getBytes(), this.publicY.length());
                 break;
             case 18:
             case 19:
             case 22:
                 byte[] oid = PgpUtil.encodeCurveOid(getCurveId());
-                writeLengthPrefixed(kmBuf, oid);
-                writeBytes(kmBuf, this.ecPoint.getBytes(), this.ecPoint.length());
+                writeValue(kmBuf, oid.length, 1);
+                writeBytes(kmBuf, oid, oid.length);
+                writeMpi(kmBuf, this.ecPoint.getBytes(), this.ecPoint.length());
                 if (this.algorithm == 18) {
                     // When the KDF parameters are not exactly 4 bytes, defaults are written and
                     // stored so later encodes match.
@@ -465,31 +466,31 @@ class PublicKeyPacket extends PacketReader2 {
             default:
                 TextBuffer3 errBuf = new TextBuffer3();
                 errBuf.append("Unsupport public-key algorithms: ");
-                errBuf.append(PgpUtil.algorithmName(this.algorithm));
+                errBuf.append(PgpUtil.publicKeyAlgorithmName(this.algorithm));
                 throw new SshException(109, errBuf.toText());
         }
         // Version 6 puts a 4-byte key material length before the material, which is why it is
         // built in its own buffer first.
         if (this.version == 6) {
-            writeUnsigned(bodyBuf, kmBuf.length(), 4);
+            writeValue(bodyBuf, kmBuf.length(), 4);
         }
         bodyBuf.appendBytesLength(kmBuf.getBytes(), kmBuf.length());
     }
 
     @Override
-    protected void parseBody() throws SshException {
+    protected void decodeBody() throws SshException {
         // The read order must match encodeBody: version, time, optional expiry, algorithm, and the
         // version 6 length.
-        this.version = readUnsigned(1);
+        this.version = readValue(1);
         checkVersion(this.version);
-        this.creationTime = readTime();
+        this.creationTime = readValue(4) & 0xFFFFFFFFL;
         if (this.version == 2 || this.version == 3) {
-            this.expireDays = readUnsigned(2);
+            this.expireDays = readValue(2);
         }
         int bodyLen = 0;
-        this.algorithm = (byte) readUnsigned(1);
+        this.algorithm = (byte) readValue(1);
         if (this.version == 6) {
-            bodyLen = readUnsigned(4);
+            bodyLen = readValue(4);
         }
         switch (this.algorithm) {
             case 1:
@@ -523,11 +524,11 @@ class PublicKeyPacket extends PacketReader2 {
             case 22:
                 TextBuffer3 oid = new TextBuffer3();
                 this.ecPoint.clear();
-                readLengthPrefixed(oid);
+                readBytes(oid, readValue(1));
                 readMpi(this.ecPoint);
                 this.curveId = PgpUtil.decodeCurveId(oid.getBytes());
                 if (this.algorithm == 18) {
-                    int kdfLen = readUnsigned(1);
+                    int kdfLen = readValue(1);
                     this.kdfParams.clear();
                     // The length byte is kept as the first byte, so 3 parameter bytes make a total
                     // of 4, which is the only accepted size.
@@ -574,54 +575,54 @@ class PublicKeyPacket extends PacketReader2 {
     @Override
     public String toString() {
         // A dirty packet is not described, since its fingerprint and fields may be stale.
-        if (isDirty()) {
+        if (isChanged()) {
             return "Dirty public key packet.";
         }
         super.toString();
-        this.output.append("\r\n\tKeyId: ");
+        description.append("\r\n\tKeyId: ");
         TextBuffer3 tmpBuf = new TextBuffer3();
         writeKeyId(tmpBuf);
-        PgpUtil.appendHex(tmpBuf.getBytes(), tmpBuf.length(), this.output);
-        this.output.append("\r\n\tFingerPrint: ");
+        PgpUtil.appendHex(tmpBuf.getBytes(), tmpBuf.length(), description);
+        description.append("\r\n\tFingerPrint: ");
         tmpBuf.clear();
         appendKeyMaterial(tmpBuf);
-        PgpUtil.appendHex(tmpBuf.getBytes(), tmpBuf.length(), this.output);
-        this.output.append("\r\n\tVersion: ");
-        this.output.append(getVersion());
-        this.output.append("\r\n\tCreated Time: ");
-        PgpUtil.appendDate(getCreationTime(), "dd-MMM-yyyy HH:mm:ss", this.output);
+        PgpUtil.appendHex(tmpBuf.getBytes(), tmpBuf.length(), description);
+        description.append("\r\n\tVersion: ");
+        description.append(getVersion());
+        description.append("\r\n\tCreated Time: ");
+        PgpUtil.appendDate(getCreationTime(), "dd-MMM-yyyy HH:mm:ss", description);
         if (getVersion() == 2 || getVersion() == 3) {
-            this.output.append("\r\n\tExpire Days: ");
-            this.output.append(getExpireDays());
+            description.append("\r\n\tExpire Days: ");
+            description.append(getExpireDays());
         }
-        this.output.append("\r\n\tAlgorithm: ");
-        this.output.append(PgpUtil.algorithmName(getAlgorithm()));
+        description.append("\r\n\tAlgorithm: ");
+        description.append(PgpUtil.publicKeyAlgorithmName(getAlgorithm()));
         switch (getAlgorithm()) {
             case 1:
             case 2:
             case 3:
-                this.output.append("\r\n\tn: ");
-                PgpUtil.appendHex(getModulusN(), getModulusNLength(), this.output);
-                this.output.append("\r\n\te: ");
-                PgpUtil.appendHex(getExponentE(), getExponentELength(), this.output);
+                description.append("\r\n\tn: ");
+                PgpUtil.appendHex(getModulusN(), getModulusNLength(), description);
+                description.append("\r\n\te: ");
+                PgpUtil.appendHex(getExponentE(), getExponentELength(), description);
                 break;
             case 16:
-                this.output.append("\r\n\tp: ");
-                PgpUtil.appendHex(getPrimeP(), getPrimePLength(), this.output);
-                this.output.append("\r\n\tg: ");
-                PgpUtil.appendHex(getGeneratorG(), getGeneratorGLength(), this.output);
-                this.output.append("\r\n\ty: ");
-                PgpUtil.appendHex(getPublicY(), getPublicYLength(), this.output);
+                description.append("\r\n\tp: ");
+                PgpUtil.appendHex(getPrimeP(), getPrimePLength(), description);
+                description.append("\r\n\tg: ");
+                PgpUtil.appendHex(getGeneratorG(), getGeneratorGLength(), description);
+                description.append("\r\n\ty: ");
+                PgpUtil.appendHex(getPublicY(), getPublicYLength(), description);
                 break;
             case 17:
-                this.output.append("\r\n\tp: ");
-                PgpUtil.appendHex(getPrimeP(), getPrimePLength(), this.output);
-                this.output.append("\r\n\tq: ");
-                PgpUtil.appendHex(getPrimeQ(), getPrimeQLength(), this.output);
-                this.output.append("\r\n\tg: ");
-                PgpUtil.appendHex(getGeneratorG(), getGeneratorGLength(), this.output);
-                this.output.append("\r\n\ty: ");
-                PgpUtil.appendHex(getPublicY(), getPublicYLength(), this.output);
+                description.append("\r\n\tp: ");
+                PgpUtil.appendHex(getPrimeP(), getPrimePLength(), description);
+                description.append("\r\n\tq: ");
+                PgpUtil.appendHex(getPrimeQ(), getPrimeQLength(), description);
+                description.append("\r\n\tg: ");
+                PgpUtil.appendHex(getGeneratorG(), getGeneratorGLength(), description);
+                description.append("\r\n\ty: ");
+                PgpUtil.appendHex(getPublicY(), getPublicYLength(), description);
                 break;
             case 18:
             case 19:
@@ -630,16 +631,16 @@ class PublicKeyPacket extends PacketReader2 {
             case 26:
             case 27:
             case 28:
-                this.output.append("\r\n\tCurve name: ");
-                this.output.append(PgpUtil.curveName(getCurveId()));
-                this.output.append("\r\n\tEC key: ");
-                PgpUtil.appendHex(getEcPoint(), getEcPointLength(), this.output);
+                description.append("\r\n\tCurve name: ");
+                description.append(PgpUtil.curveName(getCurveId()));
+                description.append("\r\n\tEC key: ");
+                PgpUtil.appendHex(getEcPoint(), getEcPointLength(), description);
                 break;
             default:
-                this.output.append("\r\n\tUnsupported public-key algorithm");
+                description.append("\r\n\tUnsupported public-key algorithm");
                 break;
         }
-        return this.output.toText();
+        return description.toText();
     }
 
     public void copyFromWithVersion(PublicKeyPacket key) {

@@ -3,22 +3,21 @@ package LorbeVel;
 /**
  * use fixed data to create a cursor
  */
-final class ResultRowsCursor extends TableSourceBase
+final class ResultRowsCursor extends MetadataSourceBase
 {
    public ResultRowsCursor(ColumnSpec[] columns)
    {
       super(null,columns);
    }
 
-   @Override
    public void refresh()
    {
       ;
    }
 
    @Override
-   public ResultSet2 open() throws Exception
+   public ResultSet2 execute() throws Exception
    {
-      return new ListResult(owner,null,columns);
+      return new ListResult(columns,null,source);
    }
 }

@@ -77,7 +77,7 @@ final class RoutineListQuery extends MetadataSourceBase {
 			}
 		}
 
-		return new ListResult(this.connection, output, this.keepOpen);
+		return new ListResult(this.columns, output, this.source);
 	}
 
 	/**

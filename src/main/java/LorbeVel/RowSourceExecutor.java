@@ -90,6 +90,11 @@ abstract class RowSourceExecutor implements ScopedResolver
             throw ErrorFactory2.wrap(new ErrorBuilder(393220, "The query plan has no context to open ["
                     + rowSourceExp.getName() + "] with"));
         planContext = (QueryPlanContext) walk;
+        // The buffer exists before the first fetch, so a reader finds it empty rather than missing.
+        if (rows == null)
+            rows = queryContext.createRowBuffer();
+        if (rows == null)
+            rows = new MemoryRows();
         if (next != null)
             next.init(walk, index + 1, this);
     }
@@ -193,10 +198,6 @@ abstract class RowSourceExecutor implements ScopedResolver
             for (int i = 1; i < fromRow && readRow() != null; i++)
                 ;
         }
-        if (rows == null)
-            rows = queryContext.createRowBuffer();
-        if (rows == null)
-            rows = new MemoryRows();
         int read = 0;
         while (fetchSize <= 0 || read < fetchSize)
         {

@@ -1,8 +1,9 @@
 package LorbeVel;
 
 /**
- * Stand-in for the script runner that value bindings belong to: the tree holds no script engine,
- * so this keeps only the data current in the script, which a binding records when it is made.
+ * Stand-in for the script runner that value bindings belong to: nothing in this tree creates a
+ * binding or says more of its runner, so this keeps only the data current in the script, which a
+ * binding records when it is made.
  */
 class ScriptRunner
 {

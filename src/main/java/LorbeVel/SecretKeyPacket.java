@@ -76,7 +76,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	public SecretKeyPacket() {
 	 super();
 	 // Tag 5 is the secret key packet. copyFields also treats tag 7 as a secret packet.
-	 setPacketTag(5);
+	 setTag(5);
 	 // New packets default to S2K usage 254 with a random-free default S2K. Material is only
 	 // encrypted when encryptKeyMaterial runs.
 	 s2kUsage = 254;
@@ -97,7 +97,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  *<br><br>
 	  */
 	public int getS2kUsage() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return s2kUsage;
 	}
 
@@ -113,7 +113,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	 // the encoded form alone.
 	 if (s2kUsage != usage) {
 	  s2kUsage = usage;
-	  markModified();
+	  markChanged();
 	 }
 	}
 
@@ -121,7 +121,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  *<br><br>
 	  */
 	public int getSymAlgorithm() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return symAlgorithm;
 	}
 
@@ -129,7 +129,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  *<br><br>
 	  */
 	public S2K getS2k() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return s2k;
 	}
 
@@ -137,7 +137,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  *<br><br>
 	  */
 	public byte[] getD() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return dValues.getBytes();
 	}
 
@@ -145,7 +145,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  *<br><br>
 	  */
 	public int getDLength() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return dValues.length();
 	}
 
@@ -159,14 +159,14 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  */
 	public void setD(byte[] data, int len) {
 	 dValues.set(data, len);
-	 markModified();
+	 markChanged();
 	}
 
 	/** An accessor to get the uValues instance data
 	  *<br><br>
 	  */
 	public byte[] getU() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return uValues.getBytes();
 	}
 
@@ -174,7 +174,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  *<br><br>
 	  */
 	public int getULength() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return uValues.length();
 	}
 
@@ -188,14 +188,14 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  */
 	public void setU(byte[] data, int len) {
 	 uValues.set(data, len);
-	 markModified();
+	 markChanged();
 	}
 
 	/** An accessor to get the xValues instance data
 	  *<br><br>
 	  */
 	public byte[] getX() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return xValues.getBytes();
 	}
 
@@ -203,7 +203,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  *<br><br>
 	  */
 	public int getXLength() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return xValues.length();
 	}
 
@@ -217,14 +217,14 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  */
 	public void setX(byte[] data, int len) {
 	 xValues.set(data, len);
-	 markModified();
+	 markChanged();
 	}
 
 	/** An accessor to get the skValues instance data
 	  *<br><br>
 	  */
 	public byte[] getSk() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return skValues.getBytes();
 	}
 
@@ -232,7 +232,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  *<br><br>
 	  */
 	public int getSkLength() {
-	 decodeIfNeeded();
+	 ensureParsed();
 	 return skValues.length();
 	}
 
@@ -246,7 +246,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  */
 	public void setSk(byte[] data, int len) {
 	 skValues.set(data, len);
-	 markModified();
+	 markChanged();
 	}
 
 	/** Get the length of the public key part of the body.
@@ -258,8 +258,8 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	public int getBodyLength() {
 	 // Encoding first makes encodeBody record secretDataLength from the current public part before
 	 // the value is returned.
-	 encodeIfNeeded();
-	 decodeIfNeeded();
+	 getBodyBytes();
+	 ensureParsed();
 	 return secretDataLength;
 	}
 
@@ -304,7 +304,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	public Object getPacket(String passPhrase) {
 	 // The public key object is fetched first. The secret values are then written into that same
 	 // object and returned.
-	 Object pubKey = super.getKeyObject();
+	 Object pubKey = super.getKeyMaterial();
 
 	 // Unlock runs only when no decrypted material is held yet, so an unlocked packet ignores the
 	 // pass phrase.
@@ -444,15 +444,15 @@ public class SecretKeyPacket extends PublicKeyPacket {
 
 	 // Version 3 needs a pass phrase unless the usage is 0. Otherwise it fails with 122.
 	 if (keyVersion == 3) {
-	  if (!PgpUtil.isEmpty(passPhrase) || getS2kUsage() == 0) {
+	  if (!StringUtil.isEmpty(passPhrase) || getS2kUsage() == 0) {
 	   encryptV3KeyMaterial(passPhrase);
 	  } else {
-	   throw new SshException(122, PgpUtil.errorMessage(122));
+	   throw new SshException(122, PgpUtil.errorText(122));
 	  }
 	 } else {
 	  // For later versions an empty pass phrase turns the usage to 0, so the data is stored
 	  // unencrypted. A non-empty pass phrase on an unencrypted packet switches it to usage 254.
-	  if (PgpUtil.isEmpty(passPhrase)) {
+	  if (StringUtil.isEmpty(passPhrase)) {
 	   checkVersion(0);
 	  } else {
 	   if (getS2kUsage() == 0) {
@@ -522,11 +522,11 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	   // Usage 254 appends a hash of the plain data. AEAD (253) and unencrypted version 6 data get
 	   // nothing, because AEAD has its own tag. Every other usage gets a two-octet checksum.
 	   if (getS2kUsage() == 254) {
-	    CryptoUtil cryptoUtil2 = PgpUtil.createHash(2);
+	    CryptoUtil cryptoUtil2 = PgpUtil.createDigest(2);
 
-	    PgpUtil.update(cryptoUtil2, unencrypted.getBytes(), unencrypted.length());
+	    cryptoUtil2.update(unencrypted.getBytes(), 0, unencrypted.length(), true);
 	    // Append the hash of the unencrypted data
-	    PgpUtil.digest(cryptoUtil2, unencrypted);
+	    unencrypted.append(cryptoUtil2.digest());
 	   } else if (!(getS2kUsage() == 253 || (getVersion() == 6
 	     && getS2kUsage() == 0))) {
 	    // Append the checksum of the unencrypted data.
@@ -551,7 +551,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	     nonce = new TextBuffer4();
 	     // The nonce length depends on the AEAD algorithm. unlock reads that many bytes back as
 	     // the prefix.
-	     PgpUtil.randomBytes(nonce, PgpUtil.aeadNonceLength(aeadAlgorithm));
+	     PgpUtil.fillRandom(nonce, PgpUtil.aeadNonceLength(aeadAlgorithm));
 
 	     byte[] encryptedMaterial = encryptBlock(aeadKeyBytes,
 	       nonce.getBytes(), unencrypted.getBytes(), false);
@@ -569,16 +569,16 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	        PgpUtil.keySizeBits(getSymAlgorithm()));
 	     } else {
 	      TextBuffer4 sBuf = new TextBuffer4();
-	      PgpUtil.passphraseBytes(sBuf, passPhrase);
+	      PgpUtil.encodePassword(sBuf, passPhrase);
 
-	      cryptoUtil = PgpUtil.createHash(1);
-	      PgpUtil.update(cryptoUtil, sBuf.getBytes(), sBuf.length());
-	      PgpUtil.digest(cryptoUtil, data);
+	      cryptoUtil = PgpUtil.createDigest(1);
+	      cryptoUtil.update(sBuf.getBytes(), 0, sBuf.length(), true);
+	      data.append(cryptoUtil.digest());
 	     }
 
 	     iv = new TextBuffer4();
 	     // The IV is one cipher block, for example 16 bytes for a 128-bit block.
-	     PgpUtil.randomBytes(iv, PgpUtil.blockSizeBits(getSymAlgorithm()) / 8);
+	     PgpUtil.fillRandom(iv, PgpUtil.blockSizeBits(getSymAlgorithm()) / 8);
 	     cryptoUtil = PgpUtil.createCipher(getSymAlgorithm(), data.getBytes(),
 	       iv.getBytes(), false,
 	       4,
@@ -596,11 +596,11 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	   }
 
 	   encryptedData.set(unencrypted.getBytes(), unencrypted.length());
-	   markModified();
+	   markChanged();
 	  } catch (Exception e) {
 	   // Every failure, including an unsupported algorithm, is reported as error 123 with the
 	   // cause attached.
-	   throw new SshException(e, 123, PgpUtil.errorMessage(123, SshException.describe(e)));
+	   throw new SshException(e, 123, PgpUtil.errorText(123));
 	  }
 	 }
 	}
@@ -643,8 +643,8 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  throw new SshException(508, "No secret key data.");
 	 }
 
-	 if (PgpUtil.isEmpty(passPhrase) && s2kUsage != 0) {
-	  throw new SshException(122, PgpUtil.errorMessage(122));
+	 if (StringUtil.isEmpty(passPhrase) && s2kUsage != 0) {
+	  throw new SshException(122, PgpUtil.errorText(122));
 	 }
 
 	 // Version 3 has its own per-value layout and is handled separately.
@@ -723,7 +723,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	 } catch (Exception e) {
 	  // Any failure, whether a wrong pass phrase or malformed data, surfaces as the same error
 	  // 122.
-	  throw new SshException(e, 122, PgpUtil.errorMessage(122));
+	  throw new SshException(e, 122, PgpUtil.errorText(122));
 	 }
 	}
 
@@ -786,12 +786,12 @@ public class SecretKeyPacket extends PublicKeyPacket {
 
 	  TextBuffer4 pass1 = new TextBuffer4();
 	  TextBuffer4 pass2 = new TextBuffer4();
-	  PgpUtil.passphraseBytes(pass2, password);
+	  PgpUtil.encodePassword(pass2, password);
 
-	  CryptoUtil cryptoUtil = PgpUtil.createHash(1);
-	  PgpUtil.update(cryptoUtil, pass2.getBytes(), pass2.length());
+	  CryptoUtil cryptoUtil = PgpUtil.createDigest(1);
+	  cryptoUtil.update(pass2.getBytes(), 0, pass2.length(), true);
 	  // The key is a hash of the pass phrase, with no salt.
-	  PgpUtil.digest(cryptoUtil, pass1);
+	  pass1.append(cryptoUtil.digest());
 
 	  // Each value uses the last block of the previous encrypted value as IV
 	  cryptoUtil = PgpUtil.createCipher(getSymAlgorithm(), pass1.getBytes(), iv.getBytes(),
@@ -841,7 +841,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  if (!checksum.equalsBytes(hash.getBytes(), hash.length())) {
 	   // On a checksum mismatch keep only d, and only if it passes a round trip
 	   if (d.length() % 8 == 0 || !checkRoundTrip(d.getBytes())) {
-	    throw new SshException(122, PgpUtil.errorMessage(122));
+	    throw new SshException(122, PgpUtil.errorText(122));
 	   }
 	   p.clear();
 	   q.clear();
@@ -855,7 +855,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  uValues.copyFrom(u);
 	  dValues.copyFrom(d);
 	 } catch (Exception e) {
-	  throw new SshException(e, 122, PgpUtil.errorMessage(122));
+	  throw new SshException(e, 122, PgpUtil.errorText(122));
 	 }
 	}
 
@@ -949,17 +949,17 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	 try {
 	  TextBuffer4 sii = new TextBuffer4();
 	  TextBuffer4 rii = new TextBuffer4();
-	  PgpUtil.passphraseBytes(rii, qp);
+	  PgpUtil.encodePassword(rii, qp);
 
-	  CryptoUtil cryptoUtil = PgpUtil.createHash(1);
-	  PgpUtil.update(cryptoUtil, rii.getBytes(), rii.length());
-	  PgpUtil.digest(cryptoUtil, sii);
+	  CryptoUtil cryptoUtil = PgpUtil.createDigest(1);
+	  cryptoUtil.update(rii.getBytes(), 0, rii.length(), true);
+	  sii.append(cryptoUtil.digest());
 
 	  TextBuffer3 iv = new TextBuffer3();
 	  TextBuffer3 pad = new TextBuffer3();
 	  // Only the first value uses the random IV. Each later value uses the last ciphertext block
 	  // of the one before it.
-	  PgpUtil.randomBytes(iv, PgpUtil.blockSizeBits(getSymAlgorithm()) / 8);
+	  PgpUtil.fillRandom(iv, PgpUtil.blockSizeBits(getSymAlgorithm()) / 8);
 
 	  cryptoUtil = PgpUtil.createCipher(getSymAlgorithm(), sii.getBytes(), iv.getBytes(),
 	    false, 4,
@@ -1023,10 +1023,10 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  PgpUtil.appendChecksum(unencrypted.getBytes(), unencrypted.length(),
 	    encryptedData);
 
-	  markModified();
+	  markChanged();
 	 } catch (Exception e) {
 	  // Failures are reported as 123 with the cause attached.
-	  throw new SshException(e, 123, PgpUtil.errorMessage(123));
+	  throw new SshException(e, 123, PgpUtil.errorText(123));
 	 }
 	}
 
@@ -1083,7 +1083,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	 bigB = new BigInteger(1, modulus.getBytes());
 	 // The result is value^-1 mod modulus, for example 3 mod 7 gives 5. BigInteger.modInverse
 	 // throws ArithmeticException when no inverse exists.
-	 result = PgpUtil.toUnsignedBytes(bigA.modInverse(bigB));
+	 result = org.bouncycastle.util.BigIntegers.asUnsignedByteArray(bigA.modInverse(bigB));
 	 res.setBytes(result);
 	}
 
@@ -1099,7 +1099,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	 byte[] info = new byte[4];
 	 // The info holds the packet header octet, the version and the symmetric and AEAD ids, so
 	 // changing any of them changes the key.
-	 info[0] = (byte)(0xc0 | getPacketTag());
+	 info[0] = (byte)(0xc0 | getTag());
 	 info[1] = (byte)getVersion();
 	 info[2] = (byte)getSymAlgorithm();
 	 info[3] = (byte)aeadAlgorithm;
@@ -1132,11 +1132,11 @@ public class SecretKeyPacket extends PublicKeyPacket {
 
 	 // The associated data is the header octet plus the encoded public part, so any change to the
 	 // public key makes AEAD decryption fail.
-	 headbuffer.append((byte)(0xc0 | getPacketTag()));
+	 headbuffer.append((byte)(0xc0 | getTag()));
 
 	 super.encodeBody(headbuffer);
 
-	 CryptoUtil aeadCipher = PgpUtil.createAeadCipher(symAlgorithm, aeadAlgorithm, key, nonce, headbuffer.getBytes(), PgpUtil.aeadTagLength(aeadAlgorithm), decrypt);
+	 CryptoUtil aeadCipher = PgpUtil.createAead(symAlgorithm, aeadAlgorithm, key, nonce, headbuffer.getBytes(), PgpUtil.aeadTagLength(aeadAlgorithm), decrypt);
 
 	 if (decrypt) {
 	  return aeadCipher.aeadDecrypt(bodyArg, 0, bodyArg.length, true);
@@ -1164,25 +1164,25 @@ public class SecretKeyPacket extends PublicKeyPacket {
 
 	 if (s2kUsage == 0) {
 	  // S2K Usage
-	  writeInt(buf, s2kUsage, 1);
+	  writeValue(buf, s2kUsage, 1);
 	 } else if (s2kUsage == 254 || s2kUsage == 255
 	   || s2kUsage == 253) {
 	  // S2K Usage
-	  writeInt(buf, s2kUsage, 1);
+	  writeValue(buf, s2kUsage, 1);
 
 	  // Version 6 writes a count of the following parameter octets, which is filled in once they
 	  // are known.
 	  if (getVersion() == 6) {
 	   // Count of the following parameters, patched below.
-	   writeInt(buf, 0, 1);
+	   writeValue(buf, 0, 1);
 	   // ivoff points at the count octet.
 	   ivoff = buf.length() - 1;
 	  }
 
 	  // Symmetric key algorithm
-	  writeInt(buf, symAlgorithm, 1);
+	  writeValue(buf, symAlgorithm, 1);
 	  if (s2kUsage == 253) {
-	   writeInt(buf, aeadAlgorithm, 1);
+	   writeValue(buf, aeadAlgorithm, 1);
 	  }
 
 	  int s2kLengthOff = 0;
@@ -1190,32 +1190,32 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  if (getVersion() == 6 && (s2kUsage == 254 || s2kUsage == 253)) {
 	   // Length of the S2K specifier, patched below.
 	   s2kLengthOff = buf.length();
-	   writeInt(buf, 0, 1);
+	   writeValue(buf, 0, 1);
 	  }
 
 	  // String-to-key (S2K) specifier
-	  writeS2k(buf, this.s2k);
+	  this.s2k.write(buf);
 
 	  if (s2kLengthOff > 0) {
 	   // The length is the number of octets written after the length octet. For example, an S2K of
 	   // 11 octets stores 11.
 	   value = buf.length() - s2kLengthOff - 1;
-	   patchInt(buf, s2kLengthOff, value, 1);
+	   buf.getBuffer()[s2kLengthOff] = (byte) value;
 	  }
 	 } else {
 	  // Symmetric key algorithm given as S2K usage
-	  writeInt(buf, symAlgorithm, 1);
+	  writeValue(buf, symAlgorithm, 1);
 
 	  if (getVersion() == 6) {
 	   // Count of the following parameters, patched below.
-	   writeInt(buf, 0, 1);
+	   writeValue(buf, 0, 1);
 	   ivoff = buf.length() - 1;
 	  }
 	 }
 
 	 // Encoding needs either stored secret data or a pending key. Otherwise it fails with 113.
 	 if (encryptedData.length() <= 0 && !hasPendingKey()) {
-	  throw new SshException(113, PgpUtil.errorMessage(113));
+	  throw new SshException(113, PgpUtil.errorText(113));
 	 }
 
 	 // Version 6 moves the IV or nonce into the counted parameters. The count covers the algorithm
@@ -1230,7 +1230,7 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	   buf.append(bytes, ivLen);
 	  }
 
-	  patchInt(buf, ivoff, (buf.length() - ivoff - 1), 1);
+	  buf.getBuffer()[ivoff] = (byte) (buf.length() - ivoff - 1);
 
 	
 	  // The rest of the data follows the count-covered part.
@@ -1252,21 +1252,21 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  *             the <code>SshException</code> exception
 	  */
 	@Override
-	protected void parseBody() throws SshException {
+	protected void decodeBody() throws SshException {
 	 int bound = -1;
 
-	 super.parseBody();
+	 super.decodeBody();
 	 // This is the end of the public part, the same value encodeBody records.
 	 secretDataLength = getPosition();
 
-	 s2kUsage = readInt(1);
+	 s2kUsage = readValue(1);
 	 TextBuffer3 buff = new TextBuffer3();
 
 	 // Version 6 with encryption gives an octet count. bound is the position where those
 	 // parameters end.
 	 if (version == 6 && s2kUsage != 0) {
 	   // Count of the following parameters.
-	   bound = readInt(1) + getPosition();
+	   bound = readValue(1) + getPosition();
 	 }
 
 	 if (s2kUsage == 0) {
@@ -1276,17 +1276,17 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	 } else if (s2kUsage == 254 || s2kUsage == 255
 	   || s2kUsage == 253) {
 	  // Symmetric key algorithm
-	  symAlgorithm = readInt(1);
+	  symAlgorithm = readValue(1);
 	  if (s2kUsage == 253) {
-	   aeadAlgorithm = readInt(1);
+	   aeadAlgorithm = readValue(1);
 	  }
 
 	  if (version == 6 && (s2kUsage == 254 || s2kUsage == 253)) {
 	   // Length of the S2K specifier, not needed
-	   readInt(1);
+	   readValue(1);
 	  }
 
-	  readS2k(s2k);
+	  readS2K(s2k);
 	 } else {
 	  // Any other usage value is itself the symmetric algorithm id.
 	  symAlgorithm = s2kUsage;
@@ -1346,43 +1346,43 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  */
 	@Override
 	public String toString() {
-	 // The superclass fills buffer with the public fields, and this method appends to it.
+	 // The superclass fills description with the public fields, and this method appends to it.
 	 super.toString();
 
 	 // S2K Usage
-	 buffer.append("\r\n\tS2K Usage: ");
+	 description.append("\r\n\tS2K Usage: ");
 	 int usage = getS2kUsage();
-	 buffer.append(usage);
+	 description.append(usage);
 	 if (usage == 0) {
-	  buffer.append(" (Unencrypted)");
+	  description.append(" (Unencrypted)");
 	 } else if(usage == 254) {
-	  buffer.append(" (SHA1)");
+	  description.append(" (SHA1)");
 	 } else if(usage == 255) {
-	  buffer.append(" (Checksum)");
+	  description.append(" (Checksum)");
 	 }else if(usage == 253) {
-	  buffer.append(" (AEAD)");
+	  description.append(" (AEAD)");
 	 }
 
 	 // S2K
-	 buffer.append("\r\n\tSecret-Key Encryption: ");
+	 description.append("\r\n\tSecret-Key Encryption: ");
 	 if (usage == 0) {
-	  buffer.append("Unencrypted");
+	  description.append("Unencrypted");
 	 } else if(usage == 254 || usage == 255 || usage == 253) {
 	  // Symmetric-Key Algorithm
-	  buffer.append("\r\n\t\tSymmetric Alg: ");
-	  buffer.append(PgpUtil.symmetricAlgorithmName(getSymAlgorithm()));
+	  description.append("\r\n\t\tSymmetric Alg: ");
+	  description.append(PgpUtil.symmetricAlgorithmName(getSymAlgorithm()));
 
 	  if (usage == 253) {
-	   buffer.append("\r\n\t\tAEAD Alg: ");
-	   buffer.append(PgpUtil.aeadAlgorithmName(aeadAlgorithm));
+	   description.append("\r\n\t\tAEAD Alg: ");
+	   description.append(PgpUtil.aeadAlgorithmName(aeadAlgorithm));
 	  }
 
-	  buffer.append("\r\n\t\tS2K: ");
-	  buffer.append(s2k.toString());
+	  description.append("\r\n\t\tS2K: ");
+	  description.append(s2k.toString());
 	 } else {
 	  // Symmetric-Key Algorithm
-	  buffer.append("\r\n\t\tSymmetric Alg: ");
-	  buffer.append(PgpUtil.symmetricAlgorithmName(getSymAlgorithm()));
+	  description.append("\r\n\t\tSymmetric Alg: ");
+	  description.append(PgpUtil.symmetricAlgorithmName(getSymAlgorithm()));
 	 }
 
 	 // Key material is printed in hex whenever it is decrypted. Otherwise only the length of the
@@ -1392,23 +1392,23 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  case 1: // RSA
 	  case 2: // RSA.encryption
 	  case 3: // RSA.signing
-	   buffer.append("\r\n\td: ");
-	   PgpUtil.appendHex(getD(), getDLength(), buffer);
+	   description.append("\r\n\td: ");
+	   PgpUtil.appendHex(getD(), getDLength(), description);
 
-	   buffer.append("\r\n\tp: ");
-	   PgpUtil.appendHex(getPrimeP(), getPrimePLength(), buffer);
+	   description.append("\r\n\tp: ");
+	   PgpUtil.appendHex(getPrimeP(), getPrimePLength(), description);
 
-	   buffer.append("\r\n\tq: ");
-	   PgpUtil.appendHex(getPrimeQ(), getPrimeQLength(), buffer);
+	   description.append("\r\n\tq: ");
+	   PgpUtil.appendHex(getPrimeQ(), getPrimeQLength(), description);
 
-	   buffer.append("\r\n\tu: ");
-	   PgpUtil.appendHex(getU(), getULength(), buffer);
+	   description.append("\r\n\tu: ");
+	   PgpUtil.appendHex(getU(), getULength(), description);
 	   break;
 
 	  case 16: // ElGamal
 	  case 17: // DSA
-	   buffer.append("\r\n\tx: ");
-	   PgpUtil.appendHex(getX(), getXLength(), buffer);
+	   description.append("\r\n\tx: ");
+	   PgpUtil.appendHex(getX(), getXLength(), description);
 	   break;
 
 	  case 18:
@@ -1418,19 +1418,19 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	  case 26:
 	  case 27:
 	  case 28:
-	   buffer.append("\r\n\tsk: ");
-	   PgpUtil.appendHex(getSk(), getSkLength(), buffer);
+	   description.append("\r\n\tsk: ");
+	   PgpUtil.appendHex(getSk(), getSkLength(), description);
 	   break;
 
 	  default:
-	   buffer.append("\r\n\tUnsupported public-key algorithm");
+	   description.append("\r\n\tUnsupported public-key algorithm");
 	  }
 	 } else {
-	  buffer.append("\r\n\t[Encrypted Data] len: ");
-	  buffer.append(encryptedData.length());
+	  description.append("\r\n\t[Encrypted Data] len: ");
+	  description.append(encryptedData.length());
 	 }
 
-	 return buffer.getText();
+	 return description.getText();
 	}
 
 	/** This method copies the fields from super class, and the secret key
@@ -1447,8 +1447,8 @@ public class SecretKeyPacket extends PublicKeyPacket {
 
 	 // The secret fields are copied only from tag 7 or tag 5 packets. For other sources they keep
 	 // their current values.
-	 if ((sourceKey.getPacketTag() == 7)
-	   || (sourceKey.getPacketTag() == 5)) {
+	 if ((sourceKey.getTag() == 7)
+	   || (sourceKey.getTag() == 5)) {
 	  SecretKeyPacket skp = (SecretKeyPacket)sourceKey;
 
 	  s2kUsage = skp.s2kUsage;

@@ -2,10 +2,10 @@ package LorbeVel;
 
 /**
  * OpenPGP symmetric-key encrypted session key packet with tag 3. Versions 4, 5 and 6 are read, and
- * versions 4 and 6 can be decrypted. Getters call ensureRead first, so their fields reflect the
+ * versions 4 and 6 can be decrypted. Getters call ensureParsed first, so their fields reflect the
  * parsed body.
  */
-public class SymmetricKeyEncSessionPacket extends PacketReader2
+public class SymmetricKeyEncSessionPacket extends PgpPacket
 {
     private int version;
     private byte symmetricAlgorithm;
@@ -20,7 +20,7 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
     {
         super();
         setTag(3);
-        // New packets start as version 4 with no AEAD, so writeBody takes the version 4 layout
+        // New packets start as version 4 with no AEAD, so encodeBody takes the version 4 layout
         // until setAeadAlgorithm picks an AEAD mode.
         this.version = 4;
         this.symmetricAlgorithm = 3;
@@ -29,7 +29,7 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
 
     public int getVersion()
     {
-        ensureRead();
+        ensureParsed();
         return this.version;
     }
 
@@ -44,7 +44,7 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
 
     public byte getSymmetricAlgorithm()
     {
-        ensureRead();
+        ensureParsed();
         return this.symmetricAlgorithm;
     }
 
@@ -57,22 +57,22 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
 
     public S2K getS2K()
     {
-        ensureRead();
+        ensureParsed();
         return this.s2k;
     }
 
     public byte[] getEncryptedSessionKey() {
-        ensureRead();
+        ensureParsed();
         return this.encryptedSessionKey.getBytes();
     }
 
     public int getEncryptedSessionKeyLength() {
-        ensureRead();
+        ensureParsed();
         return this.encryptedSessionKey.length();
     }
 
     public int getAeadAlgorithm() {
-        ensureRead();
+        ensureParsed();
         return this.aeadAlgorithm;
     }
 
@@ -148,7 +148,7 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
                                 this.symmetricAlgorithm, sessionKey.toBytes(),
                                 new byte[PgpUtil.blockSizeBits(this.symmetricAlgorithm) / 8],
                                 true, 4, 1
-                        ).process(
+                        ).doFinal(
                                 getEncryptedSessionKey(), 0, getEncryptedSessionKeyLength(),
                                 true
                         );
@@ -191,21 +191,21 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
             // All failures, including the unsupported-version error raised above, are rewrapped as
             // error 130.
             throw new SshException(ex,
-                    130, PgpUtil.errorMessage(130));
+                    130, PgpUtil.errorText(130));
         }
     }
 
     @Override
-    protected void writeBody(
+    protected void encodeBody(
             TextBuffer3 buffer
     ) throws SshException
     {
         if( this.version == 4 ) {
-            writeNumber(buffer, this.version, (int) 1);
+            writeValue(buffer, this.version, (int) 1);
 
-            writeNumber(buffer, this.symmetricAlgorithm & 0x000000ff, (int) 1);
+            writeValue(buffer, this.symmetricAlgorithm & 0x000000ff, (int) 1);
 
-            writeS2K(buffer, this.s2k);
+            this.s2k.write(buffer);
 
             if( this.encryptedSessionKey.length() >= 0 )
             {
@@ -214,23 +214,23 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
                 );
             }
         } else {
-            writeNumber(buffer, this.version, 1);
+            writeValue(buffer, this.version, 1);
 
             TextBuffer3 s2kBuffer = new TextBuffer3();
-            writeS2K(s2kBuffer, this.s2k);
+            this.s2k.write(s2kBuffer);
             int s2kSize = s2kBuffer.length();
 
             // This length byte counts the three one-byte fields (symmetric algorithm, AEAD
             // algorithm, S2K size) plus the S2K and the nonce. The key and tag are not included.
-            // readBody recovers the nonce length from this same sum.
+            // decodeBody recovers the nonce length from this same sum.
             int packetLen = 3 + s2kSize + this.aeadNonce.length();
-            writeNumber(buffer, packetLen, 1);
+            writeValue(buffer, packetLen, 1);
 
-            writeNumber(buffer, this.symmetricAlgorithm, 1);
+            writeValue(buffer, this.symmetricAlgorithm, 1);
 
-            writeNumber(buffer, this.aeadAlgorithm, 1);
+            writeValue(buffer, this.aeadAlgorithm, 1);
 
-            writeNumber(buffer, s2kSize, 1);
+            writeValue(buffer, s2kSize, 1);
             buffer.append(s2kBuffer.getBytes(), s2kBuffer.length());
 
             buffer.append(this.aeadNonce.getBytes(), this.aeadNonce.length());
@@ -245,22 +245,22 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
     }
 
     @Override
-    protected void readBody()
+    protected void decodeBody()
             throws SshException
     {
-        this.version = readNumber(1);
+        this.version = readValue(1);
 
         if (this.version == 4) {
-            this.symmetricAlgorithm = (byte) readNumber(1);
+            this.symmetricAlgorithm = (byte) readValue(1);
             readS2K(this.s2k);
             this.encryptedSessionKey.clear();
-            readInto(this.encryptedSessionKey, -1);
+            readToEnd(this.encryptedSessionKey);
         } else if( this.version == 5 || this.version == 6) {
             // Versions 5 and 6 are parsed with the same layout. Only AEAD IDs 2 and 3 are
             // accepted.
-            int packetSize = readNumber(1);
-            this.symmetricAlgorithm = (byte) readNumber(1);
-            this.aeadAlgorithm = (byte) readNumber(1);
+            int packetSize = readValue(1);
+            this.symmetricAlgorithm = (byte) readValue(1);
+            this.aeadAlgorithm = (byte) readValue(1);
 
             if(
                     this.aeadAlgorithm != 2
@@ -272,7 +272,7 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
                 );
             }
 
-            int s2kSize = readNumber(1);
+            int s2kSize = readValue(1);
             readS2K(this.s2k);
 
             // For example, a size of 20 with a 4-byte S2K leaves a 13-byte nonce.
@@ -284,12 +284,12 @@ public class SymmetricKeyEncSessionPacket extends PacketReader2
                 );
             }
             this.aeadNonce.clear();
-            readInto(this.aeadNonce, aeadNonceLen);
+            readBytes(this.aeadNonce, aeadNonceLen);
 
             TextBuffer3 aeadBuffer = new TextBuffer3();
             // The rest of the body is the encrypted key followed by the tag, whose length depends
             // on the AEAD algorithm.
-            readInto(aeadBuffer, -1);
+            readToEnd(aeadBuffer);
 
             int aeadSkLen = aeadBuffer.length() - PgpUtil.aeadTagLength(this.aeadAlgorithm);
             if (aeadSkLen < 0) {

@@ -32,7 +32,7 @@ class SyncStatusTable extends TableBase {
         // Assumes conn is a ContextWrapper around a Connection2; any other connection throws
         // ClassCastException.
         Connection2 xconn = (Connection2)((ContextWrapper)conn).unwrap();
-        String query = getParameter(stmt, "Query", rawParams);
+        String query = getFilterValue(stmt, "Query", rawParams);
         return queryRows(query, xconn);
     }
 

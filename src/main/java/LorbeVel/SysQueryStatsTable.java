@@ -17,7 +17,7 @@ class SysQueryStatsTable extends TableBase
     super( "sys_querystats" );
   }
 
-  public void createColumns() throws Exception
+  public void initColumns() throws Exception
   {
     columns = new ColumnSpec[5];
 
@@ -27,16 +27,16 @@ class SysQueryStatsTable extends TableBase
     columns[3] = booleanColumn( 3, "IsRunning" );
     columns[4] = intColumn( 4, "AffectedRows" );
 
-    super.createColumns();
+    super.initColumns();
   }
 
   /**
    * The Id and ConnectionId filters are passed through, and matching is left to SessionRegistry.
    */
-  public List<Parameters> listRows( Connection3 conn, ErrorReporting errors, QueryNode node, ParamList params ) throws Exception
+  public List<Parameters> getRows( Connection3 conn, ErrorReporting errors, AbstractLoadStatement node, ParamList params ) throws Exception
   {
-    String uuid = getParam( node, "Id", params );
-    String cid = getParam( node, "ConnectionId", params );
+    String uuid = getFilterValue( node, "Id", params );
+    String cid = getFilterValue( node, "ConnectionId", params );
 
     return fetchStats( cid, uuid );
   }
@@ -58,9 +58,9 @@ class SysQueryStatsTable extends TableBase
 
   private Parameters toRow( SessionToken pd ) throws Exception
   {
-    // The vector indexes below must match the column order set in createColumns.
+    // The vector indexes below must match the column order set in initColumns.
     ColumnSpec[] cols = selectColumns( columns, null );
-    HashMap map = buildNameMap( cols );
+    HashMap map = buildColumnIndex( cols );
 
     Vector vector = new Vector( cols.length );
     vector.setSize( cols.length );

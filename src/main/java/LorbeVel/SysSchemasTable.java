@@ -44,21 +44,21 @@ class SysSchemasTable extends TableBase
 			Connection2 metaConnection = (Connection2) ((ContextWrapper)connect).unwrap();
 			if (metaConnection.supports(ConnectionProperty2.SupportMetaQueryFilter))
 			{
-				schemas = metaConnection.fetchSchemas(catalogName, true);
+				schemas = metaConnection.getSchemas(catalogName);
 			}
 			else
 			{
 				// Without filter support an empty or pattern catalog lists the schemas of all catalogs
 				if ((StringUtils.isEmpty(catalogName)) || 
 					(StringUtils.isPattern(catalogName, null)))
-					schemas = metaConnection.fetchSchemas(null, true);
+					schemas = metaConnection.getSchemas(null);
 				else
 				{
 					// If the source has a single catalog, a different catalog name returns no rows
 					// instead of an error.
 					if ((metaConnection.getFlag(ConnectionProperty2.SupportsMultipleCatalogs, false)) ||
 							(StringUtils.textEquals(catalogName, metaConnection.catalogName())))
-						schemas = metaConnection.fetchSchemas(catalogName, true);
+						schemas = metaConnection.getSchemas(catalogName);
 					else
 						schemas = new Schema[0];
 				}
@@ -77,7 +77,7 @@ class SysSchemasTable extends TableBase
 		{
 			XmlColumnSpec[] extraColumns = getExtraColumns(connect);
 			ColumnSpec[] columnSpecs = mergeColumns(this.columns, extraColumns);
-			HashMap columnIndex = buildIndex(columnSpecs);
+			HashMap columnIndex = buildColumnIndex(columnSpecs);
 			for (Schema schema : schemas)
 			{
 				Vector values = new Vector(columnSpecs.length);
@@ -89,7 +89,7 @@ class SysSchemasTable extends TableBase
 
 				fillExtraColumns(extraColumns, values, schema);
 
-				RowValues rowValues = new RowValues(false, columnIndex, values, null);
+				RsbItem rowValues = new RsbItem(false, columnIndex, values, null);
 				AttributeItem element = new AttributeItem("", rowValues);
 				FeedItemWrapper item = new FeedItemWrapper(element, true);
 				rows.add(item);

@@ -30,47 +30,47 @@ extends TableBase
      * @exception Exception, on error.
      */
     @Override
-    public void defineColumns()
+    public void initColumns()
     throws Exception
     {
-        columnDefinitions = new Column[24];
+        columns = new ColumnSpec[24];
 
         // These column represent the standard columns.
-        columnDefinitions[0]  = createStringColumn(0, "CatalogName", 255);
-        columnDefinitions[1]  = createStringColumn(1, "SchemaName", 255);
-        columnDefinitions[2]  = createStringColumn(2, "TableName", 512);
-        columnDefinitions[3]  = createStringColumn(3, "ColumnName", 512);
-        columnDefinitions[4]  = createIntColumn(4, "DataType");
-        columnDefinitions[5]  = createStringColumn(5, "DataTypeName", 32);
-        columnDefinitions[6]  = createIntColumn(6, "Length");
-        columnDefinitions[7]  = createIntColumn(7, "DisplaySize");
-        columnDefinitions[8]  = createIntColumn(8, "NumericScale");
-        columnDefinitions[9]  = createBooleanColumn(9, "IsNullable");
-        columnDefinitions[10] = createStringColumn(10, "Description", 1024);
-        columnDefinitions[11] = createIntColumn(11, "Ordinal");
+        columns[0]  = stringColumn(0, "CatalogName", 255);
+        columns[1]  = stringColumn(1, "SchemaName", 255);
+        columns[2]  = stringColumn(2, "TableName", 512);
+        columns[3]  = stringColumn(3, "ColumnName", 512);
+        columns[4]  = intColumn(4, "DataType");
+        columns[5]  = stringColumn(5, "DataTypeName", 32);
+        columns[6]  = intColumn(6, "Length");
+        columns[7]  = intColumn(7, "DisplaySize");
+        columns[8]  = intColumn(8, "NumericScale");
+        columns[9]  = booleanColumn(9, "IsNullable");
+        columns[10] = stringColumn(10, "Description", 1024);
+        columns[11] = intColumn(11, "Ordinal");
 
         // These columns represent the additional information.
-        columnDefinitions[12] = createBooleanColumn(12, "IsAutoIncrement");
-        columnDefinitions[13] = createBooleanColumn(13, "IsGeneratedColumn");
-        columnDefinitions[14] = createBooleanColumn(14, "IsReadOnly");
-        columnDefinitions[15] = createBooleanColumn(15, "IsKey");
-        columnDefinitions[16] = createIntColumn(16, "NumericPrecision");
-        columnDefinitions[17] = createBooleanColumn(15, "IsHidden");
-        columnDefinitions[18] = createBooleanColumn(15, "IsArray");
+        columns[12] = booleanColumn(12, "IsAutoIncrement");
+        columns[13] = booleanColumn(13, "IsGeneratedColumn");
+        columns[14] = booleanColumn(14, "IsReadOnly");
+        columns[15] = booleanColumn(15, "IsKey");
+        columns[16] = intColumn(16, "NumericPrecision");
+        columns[17] = booleanColumn(15, "IsHidden");
+        columns[18] = booleanColumn(15, "IsArray");
 
-        columnDefinitions[19] = createFlagColumn(19, "IsPseudoColumn", true);
+        columns[19] = booleanColumn(19, "IsPseudoColumn");
 
         // This column represents the Default Value of the column
-        columnDefinitions[20] = createStringColumn(20, "ColumnDefault", 1024);
+        columns[20] = stringColumn(20, "ColumnDefault", 1024);
 
         // the column shows the column is a standard column or not
-        columnDefinitions[21] = createBooleanColumn(21, "IsStandardColumn");
+        columns[21] = booleanColumn(21, "IsStandardColumn");
 
         // this columns shows what type is reported as OdbcType code.
-        columnDefinitions[22] = createFlagColumn(22, "IsOdbcTypeCode", true);
-        columnDefinitions[23] = createIntColumn(23, "ColumnCapabilities");
+        columns[22] = booleanColumn(22, "IsOdbcTypeCode");
+        columns[23] = intColumn(23, "ColumnCapabilities");
 
-        super.defineColumns();
+        super.initColumns();
     }
 
     /**
@@ -78,7 +78,7 @@ extends TableBase
      * @return ConfigKey
      */
     @Override
-    protected ConnectionProperty2 getConfigKey()
+    protected ConnectionProperty2 getCustomizationProperty()
     {
         return ConnectionProperty2.CustomizedSysTableColumns;
     }
@@ -95,11 +95,11 @@ extends TableBase
      * @exception Exception, on error.
      */
     @Override
-    public List<ConnectionProperties> getRows(
-       MetadataDelegate delegate,
+    public List<Parameters> getRows(
+       Connection3 delegate,
        ErrorReporting errorListener,
-       QueryNode query,
-       ColumnList psc
+       AbstractLoadStatement query,
+       ParamList psc
     )
     throws Exception
     {
@@ -112,8 +112,7 @@ extends TableBase
         boolean reportTimeCheckColumn = connection.getBoolean(
             ConnectionProperty2.ReportTimeCheckColumn, false);
 
-        boolean isMds = MetadataService.usesService((ConnectionBase) connection,
-            "Columns");
+        boolean isMds = connection.supports(ConnectionProperty2.SupportMetaQueryFilter);
 
         String[] cats;
         String[] schemas;
@@ -164,7 +163,7 @@ extends TableBase
             true
         );
 
-        ColumnList2 columns = new ColumnList2();
+        ColumnList2 sourceColumns = new ColumnList2();
 
         List<String[]> proxies = getProxyIds(
             cats,
@@ -179,7 +178,7 @@ extends TableBase
 
             try
             {
-                columns.addAll(
+                sourceColumns.addAll(
                     connection.getColumns(
                         proxyId[0],
                         proxyId[1],
@@ -191,21 +190,21 @@ extends TableBase
             }
             catch (Exception e)
             {
-                if (shouldRethrow(delegate, errorListener, e))
+                if (handleError(delegate, errorListener, e))
                 {
                     throw e;
                 }
                 else if (ExceptionWrapper.isEmptyResult(e))
                 {
-                    return new ArrayList<ConnectionProperties>();
+                    return new ArrayList<Parameters>();
                 }
             }
         }
 
         // Get back the columns information.
-        if (columns.size() == 0)
+        if (sourceColumns.size() == 0)
         {
-            return new ArrayList<ConnectionProperties>();
+            return new ArrayList<Parameters>();
         }
 
         // decides which pseudo columns are returned
@@ -221,22 +220,22 @@ extends TableBase
             ordinalHash = new Hashtable<String, Integer>();
         }
 
-        ArrayList<ConnectionProperties> items = 
-            new ArrayList<ConnectionProperties>();
+        ArrayList<Parameters> items = 
+            new ArrayList<Parameters>();
 
         // Generate the information from the information on
         // the ColumnList.
         XmlColumnSpec[] eci = selectExtraColumnSpecs(
-            addTimeCheckColumns(getExtraColumnSpecs(delegate), reportTimeCheckColumn),
+            addTimeCheckColumns(getExtraColumns(delegate), reportTimeCheckColumn),
             connection.getBooleanProperty("IncludeExtraInfo", false)
         );
-        Column[] cds = mergeColumns(columnDefinitions, eci);
-        HashMap orderMap = buildOrderMap(cds);
+        ColumnSpec[] cds = mergeColumns(columns, eci);
+        HashMap orderMap = buildColumnIndex(cds);
         TypeMapper3 tm = connection.getTypeMapper();
 
-        for (int i = 0; i < columns.size(); ++i)
+        for (int i = 0; i < sourceColumns.size(); ++i)
         {
-            Column column = ( Column ) columns.get(i);
+            Column column = ( Column ) sourceColumns.get(i);
 
             String tablename = column.getTableName();
             String name = column.getColumnName();
@@ -263,8 +262,7 @@ extends TableBase
 
             // this is the data type supplied by the user.
             int dataType = column.getDataType();
-            String dataTypeName = TypeNames.getTypeName(column,
-                                                          connection.getTypeNameSettings());
+            String dataTypeName = TypeNames.getTypeName(column.getInfo().getColumn(), null);
             int length = column.getLength();
             int scale = column.getScale();
             boolean isArray = StringUtils.toBoolean(column.getAttribute(
@@ -293,9 +291,8 @@ extends TableBase
 
             if (length > -1) {
                 row.set(6, intToString(length));
-                row.set(7, intToString(tm.getDisplaySize(
-                        dataType, length, scale, dataTypeName,
-                        isKeyColumn)));
+                row.set(7, intToString(SqlTypes.getDefaults(null, dataType, intToString(length), null,
+                        intToString(scale), false)[0]));
             }
             if (scale > -1 || supportsNegativeScale) {
             	row.set(8, intToString(scale));
@@ -343,7 +340,7 @@ extends TableBase
             String isStandard = column.getAttribute(
                 "IsStandardColumn");
 
-            isStandard = valueOrDefault(isStandard,
+            isStandard = StringUtils.ifEmpty(isStandard,
                     null);
 
             if (StringUtils.isEmpty(isStandard))
@@ -449,7 +446,7 @@ extends TableBase
                 "false",
                 16);
 
-        colSpecTime.setOptions(columnOptions);
+        colSpecTime.setOptions(options);
         columList.add(colSpecTime);
 
         // Add the "canOrderTimeCheckColumn" column
@@ -460,7 +457,7 @@ extends TableBase
                 "false",
                 16);
 
-        colSpecOrder.setOptions(columnOptions);
+        colSpecOrder.setOptions(options);
         columList.add(colSpecOrder);
 
         return columList.toArray(new XmlColumnSpec[0]);
@@ -476,8 +473,7 @@ extends TableBase
      * @return the column meta data.
      * @throws Exception  unrecoverable exception.
      */
-    @Override
-    public Column[] getOutputColumns(MetadataDelegate delegate)
+    public ColumnSpec[] getColumns(Connection3 delegate)
         throws Exception
     {
         Connection2 connection = ( Connection2 )
@@ -488,11 +484,51 @@ extends TableBase
             ConnectionProperty2.ReportTimeCheckColumn);
 
         XmlColumnSpec[] eci = selectExtraColumnSpecs(
-            addTimeCheckColumns(getExtraColumnSpecs(delegate), reportExpColumns),
+            addTimeCheckColumns(getExtraColumns(delegate), reportExpColumns),
             connection.getBooleanProperty("IncludeExtraInfo", false)
         );
 
-        return mergeColumns(columnDefinitions, eci);
+        return mergeColumns(columns, eci);
+    }
+
+    /** The values the query's WHERE gives the column; one null value (any) when it gives none. */
+    private static String[] getFilterValues(AbstractLoadStatement query, String column, ParamList params)
+        throws Exception
+    {
+        return new String[] {getFilterValue(query, column, params)};
+    }
+
+    /** Every catalog, schema and table combination of the filter values. */
+    private static List<String[]> getProxyIds(String[] cats, String[] schemas, String[] tables)
+    {
+        List<String[]> ids = new ArrayList<String[]>();
+        for (String cat : cats)
+            for (String schema : schemas)
+                for (String table : tables)
+                    ids.add(new String[] {cat, schema, table});
+        return ids;
+    }
+
+    /** The extra columns when extra info is asked for; none otherwise. */
+    private static XmlColumnSpec[] selectExtraColumnSpecs(XmlColumnSpec[] cs, boolean include)
+    {
+        return include ? cs : new XmlColumnSpec[0];
+    }
+
+    /** The ODBC (3.x) SQL type code of a JDBC type; the codes the two share are kept. */
+    private static int toOdbcTypeCode(int jdbcType)
+    {
+        switch (jdbcType)
+        {
+            case java.sql.Types.BOOLEAN: return -7;
+            case java.sql.Types.NCHAR: return -8;
+            case java.sql.Types.LONGNVARCHAR: case java.sql.Types.NCLOB: return -10;
+            case java.sql.Types.CLOB: return -1;
+            case java.sql.Types.BLOB: return -4;
+            case java.sql.Types.TIME_WITH_TIMEZONE: return 92;
+            case java.sql.Types.TIMESTAMP_WITH_TIMEZONE: return 93;
+            default: return jdbcType;
+        }
     }
 
     /**

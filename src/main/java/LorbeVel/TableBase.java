@@ -12,6 +12,8 @@ import java.util.List;
 abstract class TableBase {
 	protected final String tableName;
 	protected ColumnSpec[] columns;
+	/** How the names of the columns a table makes are written. */
+	protected IdentifierOptions options = new IdentifierOptions();
 
 	protected TableBase(String tableName) {
 		this.tableName = tableName;
@@ -66,6 +68,58 @@ abstract class TableBase {
 				if (c.getColumn().equalsIgnoreCase(names.get(i)))
 					result[i] = c;
 		return result;
+	}
+
+	/**
+	 * The connection setting that holds the extra columns of a table the data source customises
+	 * (an XmlColumnSpec[]); null for a table that takes none.
+	 */
+	protected ConnectionProperty2 getCustomizationProperty() {
+		return null;
+	}
+
+	/** The extra columns the connection's data source sets for this table; none when unset. */
+	protected XmlColumnSpec[] getExtraColumns(Connection3 connection) {
+		ConnectionProperty2 key = getCustomizationProperty();
+		Object value = key == null || !(connection instanceof ContextWrapper) ? null
+				: ((Connection2) ((ContextWrapper) connection).getConnection()).getValue(key);
+		return value instanceof XmlColumnSpec[] ? (XmlColumnSpec[]) value : new XmlColumnSpec[0];
+	}
+
+	/** The columns followed by the extra columns, as text columns. */
+	protected ColumnSpec[] mergeColumns(ColumnSpec[] columns, XmlColumnSpec[] extra) {
+		ColumnSpec[] result = java.util.Arrays.copyOf(columns, columns.length + extra.length);
+		for (int i = 0; i < extra.length; i++)
+			result[columns.length + i] = createColumn(columns.length + i, extra[i].getName(), 255);
+		return result;
+	}
+
+	/**
+	 * Sets the extra columns, the last slots of the row, from the object the row lists: the values
+	 * of a schema's listing row in order, the attribute named by the column's path for a column.
+	 */
+	protected static void fillExtraColumns(XmlColumnSpec[] extra, List values, Object item) {
+		int first = values.size() - extra.length;
+		for (int i = 0; i < extra.length; i++) {
+			Object value = null;
+			if (item instanceof Schema) {
+				List<String> listed = ((Schema) item).getValues();
+				value = listed != null && i < listed.size() ? listed.get(i) : null;
+			} else if (item instanceof ColumnSpec) {
+				value = ((ColumnSpec) item).getAttribute(extra[i].path);
+			} else if (item instanceof Column) {
+				value = ((Column) item).getAttribute(extra[i].path);
+			}
+			values.set(first + i, value);
+		}
+	}
+
+	/**
+	 * Whether an error met while reading the rows is thrown; with ReportMetadataExceptions None it
+	 * is dropped and the table reads no rows.
+	 */
+	protected boolean handleError(Connection3 connection, ErrorReporting errors, Exception error) {
+		return errors != ErrorReporting.None;
 	}
 
 	/** The position of each column in a row, under its name. */

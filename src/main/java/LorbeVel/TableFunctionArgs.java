@@ -74,8 +74,8 @@ class TableFunctionArgs {
 	}
 	
 	private static ExprParser appendArgumentColumns(ExprParser originalStmt, ExprParser modifiedStmt) throws Exception {
-		LoadStatement selectStmt = modifiedStmt.getSelect();
-		JoinItem item = originalStmt.getSelect().getFromItem().getLocation();
+		AbstractLoadStatement selectStmt = modifiedStmt.getSelect();
+		JoinItem item = originalStmt.getSelect().getFrom().getLocation();
 	    ColumnList cols = selectStmt.getColumns();
 		// For table-valued functions, add the necessary hidden columns to the 
 		// select list.
@@ -89,9 +89,9 @@ class TableFunctionArgs {
 			// __ca__2.
 			String argColName = "__ca__" + argId;
 			cols.add(aliasExpression(fc, argColName));
-			item = item.next();
+			item = item.getNext();
 		}
-		selectStmt.setColumns(cols);
+		selectStmt.setSources(cols);
 		return new ExprParser(selectStmt);
 	}
 	
@@ -110,11 +110,11 @@ class TableFunctionArgs {
 		}
 		if (node instanceof NamedItem) {
 			NamedItem jeExpr = (NamedItem)node;
-			return new NamedItem(jeExpr.getName(), alias, jeExpr.getArguments(), true, jeExpr.getModifiers(), jeExpr.getContext());
+			return new NamedItem(jeExpr.getName(), alias, jeExpr.getArguments(), true, jeExpr.getDefaultValue(), jeExpr.getTag());
 		}
 		if (node instanceof FunctionExpression) {
 			FunctionExpression fcExpr = (FunctionExpression)node;
-			return new FunctionExpression(fcExpr.getName(), alias, fcExpr.getArguments(), fcExpr.getModifiers());
+			return new FunctionExpression(fcExpr.getName(), alias, fcExpr.getArguments(), fcExpr.getDefaultValue());
 		}
 		if (node instanceof WrappedExpression) {
 			WrappedExpression pcExpr = (WrappedExpression)node;
@@ -173,7 +173,7 @@ class TableFunctionArgs {
 				if (expression == null)
 					return null;
 				if (expression != cnp.getOperand())
-					return new ConstantPredicate(expression, cnp.getOperator(), cnp.isNegated(), cnp.getPosition());
+					return new ConstantPredicate(expression, cnp.getQuery(), cnp.getOperator(), cnp.isNegated());
 			}
 			else if (condition instanceof ComparisonPredicate) {
 				ComparisonPredicate lp = (ComparisonPredicate)condition;
@@ -234,7 +234,7 @@ class TableFunctionArgs {
 			if (expr instanceof ColumnRef) {
 				JoinItem node = currentPredicate();
 				if (node != null)
-					return node.references(expr, true);
+					return node.matches(expr, true);
 			}
 			return false;
 		}
@@ -244,7 +244,7 @@ class TableFunctionArgs {
 		 * the FROM rewrite.
 		 */
 		private JoinItem currentPredicate() {
-			JoinItem item = currentNode.getFromItem().getLocation();
+			JoinItem item = currentNode.getSchema().getLocation();
 			return item != null ? item : filterNode;
 		}
 		

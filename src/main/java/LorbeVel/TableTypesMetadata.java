@@ -17,19 +17,19 @@ class TableTypesMetadata extends TableBase {
     }
 
     @Override
-    public void initialize() throws Exception {
+    public void initColumns() throws Exception {
         // Two text columns of length 50, Name and Type, folded to the connection's case when
-        // foldCase is set.
+        // normalizeIdentifiers is set.
         columns = new ColumnSpec[2];
-        columns[0] = new ColumnSpec(0, options.foldCase ? StringUtils.fold("CData") : "CData", options.foldCase ? StringUtils.fold("API") : "API", options.foldCase ? StringUtils.fold(tableName) : tableName, options.foldCase ? StringUtils.fold(tableName) : tableName, 
-                                options.foldCase ? StringUtils.fold("Name") : "Name", options.foldCase ? StringUtils.fold("Name") : "Name", Types.VARCHAR, 0, 50, 0, 0, false, false, false, false, false, false, false, (String) null, (String) null, (List) null);
-        columns[1] = new ColumnSpec(1, options.foldCase ? StringUtils.fold("CData") : "CData", options.foldCase ? StringUtils.fold("API") : "API", options.foldCase ? StringUtils.fold(tableName) : tableName, options.foldCase ? StringUtils.fold(tableName) : tableName, 
-                                options.foldCase ? StringUtils.fold("Type") : "Type", options.foldCase ? StringUtils.fold("Type") : "Type", Types.VARCHAR, 0, 50, 0, 0, false, false, false, false, false, false, false, (String) null, (String) null, (List) null);
-        super.initialize();
+        columns[0] = new ColumnSpec(0, options.normalizeIdentifiers ? StringUtils.fold("CData") : "CData", options.normalizeIdentifiers ? StringUtils.fold("API") : "API", options.normalizeIdentifiers ? StringUtils.fold(tableName) : tableName, options.normalizeIdentifiers ? StringUtils.fold(tableName) : tableName, 
+                                options.normalizeIdentifiers ? StringUtils.fold("Name") : "Name", options.normalizeIdentifiers ? StringUtils.fold("Name") : "Name", Types.VARCHAR, 0, 50, 0, 0, false, false, false, false, false, false, false, (String) null, (String) null, (java.util.Hashtable) null);
+        columns[1] = new ColumnSpec(1, options.normalizeIdentifiers ? StringUtils.fold("CData") : "CData", options.normalizeIdentifiers ? StringUtils.fold("API") : "API", options.normalizeIdentifiers ? StringUtils.fold(tableName) : tableName, options.normalizeIdentifiers ? StringUtils.fold(tableName) : tableName, 
+                                options.normalizeIdentifiers ? StringUtils.fold("Type") : "Type", options.normalizeIdentifiers ? StringUtils.fold("Type") : "Type", Types.VARCHAR, 0, 50, 0, 0, false, false, false, false, false, false, false, (String) null, (String) null, (java.util.Hashtable) null);
+        super.initColumns();
     }
 
     @Override
-    public List<ConnectionProperties> query(Connection3 clause, ErrorReporting errors, AbstractLoadStatement feedConfig, ParamList params) throws Exception {
+    public List<Parameters> getRows(Connection3 clause, ErrorReporting errors, AbstractLoadStatement feedConfig, ParamList params) throws Exception {
         String[] columnNames = null;
         String[] columnTypes = null;
         NameProvider nt = ((Connection2)((ContextWrapper)clause).unwrap()).getNameProvider();
@@ -44,11 +44,11 @@ class TableTypesMetadata extends TableBase {
         }
         
         // Now populate the data set within a wrapper
-        List<ConnectionProperties> output = new ArrayList<ConnectionProperties>();   
+        List<Parameters> output = new ArrayList<Parameters>();   
         // No selection list is given, so all columns are returned in declared order, Name then
         // Type.
         ColumnSpec[] rsbCols = selectColumns(columns, null);
-        HashMap columnIndices = indexColumns(rsbCols);
+        HashMap columnIndices = buildColumnIndex(rsbCols);
         
         // Every provider column name becomes a row typed TABLE, and every column type a row typed
         // VIEW.
