@@ -105,6 +105,9 @@ public class DataSession {
 
     // do an inplace merge of the remaining params
     AttributeItem configElement = new AttributeItem();
+    // Made read-only (hash based) before the merge: switching an item's kind afterwards would
+    // throw away the values copied in.
+    configElement.setHashBased(true);
     // Incoming config is copied first and the request properties second, so the request values
     // come after it in the merged element.
     copyProperties(configElement, in.getConfig());
@@ -112,9 +115,7 @@ public class DataSession {
 
     ncontext.setInput(configElement);
 
-    OperationContext pc = new OperationContext(ncontext);
-    ((FeedItemWrapper)pc.getConfig()).setReadOnly(true);
-    return pc;
+    return new OperationContext(ncontext);
   }
 
 

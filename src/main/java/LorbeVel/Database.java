@@ -219,6 +219,15 @@ public class Database implements NodeVisitor2, Cloneable
         }
         if (expression instanceof ComparisonPredicate)
             return comparison((ComparisonPredicate) expression);
+        if (expression instanceof LogicalCondition)
+        {
+            LogicalCondition c = (LogicalCondition) expression;
+            return "(" + toSql(c.getLeft()) + (c.getOperator() == BoolOp.Or ? " OR " : " AND ") + toSql(c.getRight()) + ")";
+        }
+        if (expression instanceof BooleanExpression)
+            return "NOT (" + toSql(((BooleanExpression) expression).getExpression()) + ")";
+        if (expression instanceof ExistsCondition)
+            return "EXISTS (" + buildStatementSql(((ExistsCondition) expression).getQuery()) + ")";
         if (expression instanceof ColumnExpression)
             return constant((ColumnExpression) expression);
         if (expression instanceof ColumnRef)

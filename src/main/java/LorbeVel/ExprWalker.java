@@ -151,7 +151,7 @@ class ExprWalker implements QueryPlanContext
     {
         Expression source = Expression.builderFrom(table).setPredicate(null).setStep(null).build();
         TableName pushed = table.getStep() != null ? source
-                : new PushdownContext(context.getPushdown(), true).getRules().get(0).apply(source, false);
+                : new PushdownContext(context.getPushdown(), true, true).getRules().get(0).apply(source, false);
         final ExprParser[] sqls = { new ExprParser(pushed == source ? selectAll(source) : pushed.getSubQuery()) };
         final boolean schemaOnly = isSchemaOnly(table);
         final boolean reentrant = isReentrant(table);

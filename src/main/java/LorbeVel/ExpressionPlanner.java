@@ -72,7 +72,7 @@ class ExpressionPlanner
         if (expr.isConstant())
         {
             Value value = expr.getValue();
-            return value == null ? new ConstantValueExpression(null)
+            return value == null || value.isNull() ? new ConstantValueExpression(null)
                     : new DecimalExpression(new LiteralValue(value.getType(), value.getValue(), null));
         }
         return new ColumnValue(expr);

@@ -662,7 +662,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 		json.setIncludeNulls(true);
 		json.parse();
 		path.setText("/json/[1]");
-		while (json.hasPath(path.asText())) {
+		while (json.selectPath(path.asText())) {
 			ByteBuffer3 name = new ByteBuffer3();
 			name.setText(json.getName());
 			String value = json.getValue();

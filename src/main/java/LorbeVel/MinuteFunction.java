@@ -25,6 +25,6 @@ public class MinuteFunction extends AbstractFunction {
     		return null;
     	}
 
-		return FormatUtil.convert(args[0], new DateTimeValue()).toDate();
+		return FormatUtil.convert(args[0], new DateTimeValue()).getMinute();
     }
 }

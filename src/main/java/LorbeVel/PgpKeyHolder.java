@@ -201,6 +201,8 @@ public class PgpKeyHolder extends BaseAttribute {
         if (!hasSecretKey()) {
             throw new SshException(114, "The secret key is not available in the current key.");
         }
+        // The secret key is opened with the holder's passphrase (or the signer's), as for encryption.
+        unlockSecretKey(new TextBuffer3());
         // Only method 99 restricts the operation to this holder's key id; every other method uses
         // the wildcard "*".
         String keyId = getKeyIdFilter(method);

@@ -24,8 +24,16 @@ class PushdownContext extends ClauseRewriter {
 	 *                    cannot go to the source
 	 */
 	PushdownContext(QueryPushdown pushdown, boolean singleTable) {
+		this(pushdown, singleTable, false);
+	}
+
+	/**
+	 * @param everyCriterion whether a query on one table is rewritten also when its source takes all
+	 *                       its criteria (a table read by the engine's plan, which evaluates no WHERE)
+	 */
+	PushdownContext(QueryPushdown pushdown, boolean singleTable, boolean everyCriterion) {
 		super(false, false);
-		this.rules = Collections.<RewriteRule>singletonList(new CriteriaRule(pushdown, singleTable));
+		this.rules = Collections.<RewriteRule>singletonList(new CriteriaRule(pushdown, singleTable, everyCriterion));
 	}
 
 	@Override
@@ -68,10 +76,12 @@ class PushdownContext extends ClauseRewriter {
 	private static class CriteriaRule extends RewriteRule {
 		private final QueryPushdown pushdown;
 		private final boolean singleTable;
+		private final boolean everyCriterion;
 
-		CriteriaRule(QueryPushdown pushdown, boolean singleTable) {
+		CriteriaRule(QueryPushdown pushdown, boolean singleTable, boolean everyCriterion) {
 			this.pushdown = pushdown;
 			this.singleTable = singleTable;
+			this.everyCriterion = everyCriterion;
 		}
 
 		@Override
@@ -114,7 +124,7 @@ class PushdownContext extends ClauseRewriter {
 				pushed = pushed == null ? (Condition) conjunct : new LogicalCondition(pushed, BoolOp.And, conjunct);
 				count++;
 			}
-			if (pushed == null || (single && count == conjuncts.size()))
+			if (pushed == null || (single && count == conjuncts.size() && !everyCriterion))
 				return table;
 			ColumnList<Column> all = new ColumnList<Column>();
 			all.add(new WildcardMatcher2());
