@@ -44,6 +44,7 @@ public class BaseHandler implements Authenticator, ParameterValidator {
 		pendingError = null;
 		request = new RequestConfig();
 		request.configure(session.getConfig(), (Logger2) session.getObject("logger"));
+		request.applyHeadersAndCookies(session.getConfig());
 		session.setObject("OpSettings", request);
 		setContentType();
 		addAuthHeaders();

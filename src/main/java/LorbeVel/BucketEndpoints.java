@@ -383,11 +383,10 @@ public class BucketEndpoints
     }
 
     /**
-     * Builds an https URL of the form host, then the optional port segment, then the bucket, and
-     * appends objectKey to the end unchanged. objectKey is neither encoded nor given a separator
-     * here, so it has to carry its own leading slash.
+     * Builds a path-style https URL: the host (a region name is mapped to its host), then the
+     * bucket, then the object key's segments, and appends query (with its '?', or empty) unchanged.
      */
-    public static String resolveUrl(String hostname, String port, String bucketName, String objectKey)
+    public static String resolveUrl(String hostname, String bucketName, String objectKey, String query)
         throws ODataException
     {
         // A null or empty hostname is rejected before the dot test, because indexOf would throw on
@@ -410,13 +409,13 @@ public class BucketEndpoints
             .setScheme("https")
             .setHost(hostname);
 
-        if (!StringUtils.isEmpty(port)) {
-            urlBuilder.addPathSegments(new String[]{port});
+        if (!StringUtils.isEmpty(bucketName)) {
+            urlBuilder.addPathSegments(new String[]{bucketName});
         }
 
-        urlBuilder.addPathSegments(new String[]{bucketName});
+        urlBuilder.addPathSegments(new String[]{objectKey});
 
-        return urlBuilder.build(true) + objectKey;
+        return urlBuilder.build(true) + query;
     }
 
     /**
@@ -438,9 +437,9 @@ public class BucketEndpoints
      * Signs the request with AWS Signature V4 so that S3-compatible storage accepts it. The region
      * passed in has to be the one the endpoint expects, or the signature is rejected.
      */
-    public static void signRequest(HttpRequest request, String region,
-                                   String accessKeyId, String secretAccessKey,
-                                   String service, String requestTimeZone)
+    public static void signRequest(HttpRequest request, String method,
+                                   String url, String accessKeyId,
+                                   String secretAccessKey, String region)
         throws ODataException
     {
         // One instant is used both for the x-amz-date header and for the signature, because the
@@ -450,8 +449,8 @@ public class BucketEndpoints
         // The header is set before signing so that it is part of what the signature covers.
         request.setHeader("x-amz-date", amzDate);
         String authHeader = AwsV4Signer.buildAuthorization(
-            "s3", secretAccessKey, service, now,
-            requestTimeZone, region, accessKeyId,
+            "s3", accessKeyId, secretAccessKey, now,
+            region, method, url,
             "", request.getRequestHeaders());
         request.setAuthorization(authHeader);
     }

@@ -424,8 +424,12 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getService(Logger4.class);
 	}
 
+	/** The registered session registry, else a new one registered on first use. */
 	public QueryRegistry getRegistry() {
-		return getService(QueryRegistry.class);
+		QueryRegistry registry = getService(QueryRegistry.class);
+		if (registry == null)
+			setAttribute(QueryRegistry.class.getName(), registry = new ContextRegistry(getLogger()));
+		return registry;
 	}
 
 	public QueryRegistry getQueryRegistry() {

@@ -351,6 +351,10 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 			case 'K':
 				sb.append("XXX");
 				break;
+			case 'Z':
+				// Z is the zone designator: "Z" at UTC (as x-amz-date needs), else the offset.
+				sb.append(parsing ? "XX" : "X");
+				break;
 			case 't':
 				sb.append('a');
 				break;

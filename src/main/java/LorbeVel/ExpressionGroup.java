@@ -74,6 +74,22 @@ class ExpressionGroup extends ConfiguredNodeGroup
         this.lookup = lookup;
     }
 
+    /**
+     * The items of the query's own GROUP BY are its grouping nodes, those of its ORDER BY its
+     * order nodes; a window's take its function's flags.
+     */
+    @Override
+    public boolean isHaving()
+    {
+        return getParent() == null ? isPartitionBy() : super.isHaving();
+    }
+
+    @Override
+    public boolean isCorrelated()
+    {
+        return getParent() == null ? isOrderBy() : super.isCorrelated();
+    }
+
     /** Adds an item expression at the end. */
     public void addChild(Clause child)
     {

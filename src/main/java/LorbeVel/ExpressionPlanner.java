@@ -120,10 +120,18 @@ class ExpressionPlanner
                 return null;
             ColumnSpec[] columns = rows.getColumns();
             String name = this.column.getColumnName();
+            // A qualified column reads the column of its table when the rows say which that is.
+            String table = this.column instanceof Column && ((Column) this.column).isQualified() ? ((Column) this.column).getTableName() : null;
+            int found = -1;
             for (int i = 0; i < columns.length; i++)
                 if (StringUtils.equalsIgnoreCase(name, columns[i].getLabel()) || StringUtils.equalsIgnoreCase(name, columns[i].getName()))
-                    return rows.getValue(i);
-            return null;
+                {
+                    if (table == null || StringUtils.equalsIgnoreCase(table, columns[i].getTable()))
+                        return rows.getValue(i);
+                    if (found < 0)
+                        found = i;
+                }
+            return found < 0 ? null : rows.getValue(found);
         }
     }
 

@@ -280,12 +280,19 @@ public class FeedItemWrapper implements ConnectionProperties {
 
     @Override
     public String[] getValues(String name) {
-        return getNames(name);
+        Vector values = this.item.getValues(name, this.readAll);
+        return values == null ? null : (String[]) values.toArray(new String[values.size()]);
     }
 
     @Override
     public void setValue(String name, String value) throws ODataException {
-        setAttribute(name, value);
+        // Replaces the values the name has (setAttribute adds one).
+        if (this.writable == false) {
+            throw new ReadOnlyItemException();
+        } else if ((this.prefix != null) && (name.indexOf(':') == -1)) {
+            name = this.prefixValue + name;
+        }
+        this.item.putAttribute(name, value);
     }
 
     @Override

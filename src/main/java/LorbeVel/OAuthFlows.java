@@ -176,6 +176,7 @@ public class OAuthFlows {
                 }
                 if (!param.isUseBasicAuth()) {
                     request.setGrantType(StringUtils.defaultIfEmpty(param.getGrantType(), ""));
+                    request.setRefreshToken(param.getRefreshToken());
                     if (param.isPkceEnabled()) {
                         request.setCodeVerifier(param.getCodeVerifier());
                     }

@@ -53,6 +53,7 @@ class OAuthRequest {
     private boolean codeMode;
     private String assertion;
     private String codeVerifier;
+    private String refreshToken;
     private String body;
     private String contentType;
     private String authHeader;
@@ -144,6 +145,7 @@ class OAuthRequest {
     /** The signed JWT the token request carries (a jwt-bearer grant, or the client assertion with a grant type). */
     void setAssertion(String assertion) { this.assertion = assertion; }
     void setCodeVerifier(String codeVerifier) { this.codeVerifier = codeVerifier; }
+    void setRefreshToken(String refreshToken) { this.refreshToken = refreshToken; }
     void setBody(String body) { this.body = body; }
     void setContentType(String contentType) { this.contentType = contentType; }
     /** An Authorization header value sent on the token request as it is. */
@@ -351,9 +353,15 @@ class OAuthRequest {
             } else if (grant.equalsIgnoreCase("client")) {
                 // The CLIENT grant type the connection and authenticators set is OAuth's client_credentials.
                 grant = "client_credentials";
+            } else if (grant.equalsIgnoreCase("refresh")) {
+                // The REFRESH grant type is OAuth's refresh_token grant, which sends the refresh token.
+                grant = "refresh_token";
             }
             if (!useBasicAuth || !StringUtils.isEmpty(grantType)) {
                 form.put("grant_type", grant);
+            }
+            if ("refresh_token".equals(grant) && !StringUtils.isEmpty(refreshToken)) {
+                form.put("refresh_token", refreshToken);
             }
             if ("urn:ietf:params:oauth:grant-type:jwt-bearer".equals(grant)) {
                 form.put("assertion", assertion);

@@ -17,6 +17,11 @@ public class OperationContext implements ConfigSession {
         public void addHandler(TreeVisitor visitor) {
             visitors.add(visitor);
         }
+
+        /** The handlers added, in the order they were added. */
+        java.util.List<TreeVisitor> getHandlers() {
+            return visitors;
+        }
     }
 
     public OperationContext(CallContext2 context) {

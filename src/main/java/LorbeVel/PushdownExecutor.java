@@ -498,8 +498,9 @@ public class PushdownExecutor extends RowSourceExecutor implements NodeResult {
 	}
 
 	protected int peekCount(ResultSet2 data) throws Exception {
-		// The row count when the cursor knows it before reading; -1 means unknown.
-		return data.getRowCount();
+		// The row count when the cursor knows it before reading; -1 means unknown (a nested
+		// query's result counts only the rows it has fetched).
+		return data instanceof ExecResultSet ? -1 : data.getRowCount();
 	}
 
 	protected int fetchCount(ResultSet2 data) throws Exception {

@@ -30,6 +30,10 @@ class QueryContext2
     void addNode(int ordinal, int order, Expression3 node) throws Exception
     {
         Expression3 copy = node.cloneWith(ordinal, this);
+        // A node bound for the first time is replaced by its copy in its expression, so the
+        // expression's nodes are those of the bucket (and can be taken out of it again).
+        if (node.getContext() == null && node.getParent() != null)
+            node.getParent().replaceChild(node, copy);
         int at = nodes.size();
         for (int i = 0; i < nodes.size(); i++)
         {

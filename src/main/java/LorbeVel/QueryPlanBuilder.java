@@ -25,8 +25,9 @@ public class QueryPlanBuilder extends AbstractDispatcher {
 	}
 
 	private void applyLimits(NodeResult start, ParentNode<QueryContext3> select) throws Exception {
-		// Unlimited fetches always start at the first row and ignore the statement's offset.
-		int fromRow = ArgUtil.isUnlimited(result.getContext().getState()) ? 1 : getOffset(select);
+		// Unlimited fetches always start at the first row and ignore the statement's offset; else the
+		// first row is the one after the OFFSET rows.
+		int fromRow = ArgUtil.isUnlimited(result.getContext().getState()) ? 1 : getOffset(select) + 1;
 		int limit = getLimit(select);
 		ExecSettings fetchOptions = result.getContext().getExecSettings();
 		start.apply(fromRow, limit, fetchOptions.getTimeout(), fetchOptions.getFetchSize());
@@ -53,9 +54,11 @@ public class QueryPlanBuilder extends AbstractDispatcher {
 			last = current;
 			join = from.getJoin();
 		}
-		// Limits go on the head node only, after the whole chain is built.
-		applyLimits(first, select);
-		return first;
+		// The rest of the SELECT is evaluated over the chain's rows; limits go on the head only.
+		NodeResult head = select.getContext() instanceof SelectNode
+				? new SelectEvaluator(first, (SelectNode) select.getContext(), select.getPayload()) : first;
+		applyLimits(head, select);
+		return head;
 	}
 
 	protected int getOffset(ParentNode<QueryContext3> select) {

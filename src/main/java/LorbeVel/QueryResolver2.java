@@ -969,7 +969,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		if (selectList == null)
 			return -1;
 
-		String column = node.getTableName();
+		String column = node.getColumnName();
 		Expression alias = node.getFromItem();
 
 		String prefix = alias == null ? null : alias.getAlias();
@@ -1152,7 +1152,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 						QueryNode parent = anchor;
 						while (parent.getParent() != null)
 							parent = parent.getParent();
-						if (parent.isAggregate() && !((ExpressionSink) parent).isClosed())
+						if (parent instanceof ExpressionSink && parent.isAggregate() && !((ExpressionSink) parent).isClosed())
 							throwStarMisplaced(anchor);
 					}
 				}

@@ -313,6 +313,9 @@ public class RemotePaths {
         if (filePath.length() <= absolutePath.length())
             {
             strippedPath = absolutePath.substring(filePath.length());
+            // With the trailing slash ignored, the separator that follows the path is no level.
+            if (emptyItemsAllowed && strippedPath.startsWith("/"))
+                strippedPath = strippedPath.substring(1);
         }
 
         if (strippedPath.length() == 0)

@@ -3,6 +3,7 @@ package LorbeVel;
 import java.io.File;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -100,7 +101,18 @@ public class RequestProcessor {
 		Driver2.applyInputs(context, inputs);
 		if (call != null)
 			context.setValue("_call", call);
-		return new OperationContext(context);
+		OperationContext session = new OperationContext(context);
+		session.setObject("connection", connection);
+		if (call != null && call.getRequest() != null)
+			session.setObject("query", call.getRequest().getStatement());
+		// The registry the operations keep a statement's iterator in between its calls (one per
+		// connection), read as an object and as an attribute of the session.
+		Object store = connection.getAttribute("statestore");
+		if (store == null)
+			connection.setAttribute("statestore", store = new ContextRegistry(connection.getLogger()));
+		session.setObject("statestore", store);
+		session.setAttribute("statestore", store);
+		return session;
 	}
 
 	/** The same as openSession. */
@@ -127,7 +139,19 @@ public class RequestProcessor {
 		if (node == null)
 			throw new ODataException("rsb:script", "No script was given to run.");
 		BatchCall batch = new BatchCall(node.path, null);
-		batch.execute(contextOf(session));
+		CallContext2 context = contextOf(session);
+		// The items the script pushes go to the handlers added to the session too (see save()).
+		final List<TreeVisitor> handlers = ((OperationContext) session).getHandlerChain().getHandlers();
+		if (!handlers.isEmpty()) {
+			final TreeVisitor own = context.getTreeVisitor();
+			context = context.duplicate(null, null, null, (c, item) -> {
+				if (own != null)
+					own.visit(c, item);
+				for (TreeVisitor handler : handlers)
+					handler.visit(c, item);
+			});
+		}
+		batch.execute(context);
 	}
 
 	/** Runs the schema script for its information: the session's inputs say what to give. */

@@ -21,6 +21,7 @@ abstract class RowSourceExecutor implements ScopedResolver
 
     private QueryPlanContext planContext;
     private RowSourceExecutor next;
+    private RowSourceExecutor previous;
     /** The row of the node this one is attached to, which the result is opened for; null for the first node. */
     private Target outer;
     private int fromRow = 1;
@@ -32,6 +33,11 @@ abstract class RowSourceExecutor implements ScopedResolver
     private int cursorRow;
     private boolean finished;
     private ResultHandler flushListener;
+    /** The ON condition of the join to the attached node is evaluated over the joined row's columns with these. */
+    private final ExpressionPlanner planner = new ExpressionPlanner();
+    private ColumnSpec[] onColumns;
+    private MetadataAccessor onTypes;
+    private ValueComparator onComparator;
 
     protected RowSourceExecutor(Expression rowSourceExp, RowMode rowMode, CancelFlag cancelFlag, boolean topLevel,
             QueryContext3 queryContext)
@@ -103,6 +109,7 @@ abstract class RowSourceExecutor implements ScopedResolver
     public void attach(NodeResult source)
     {
         next = (RowSourceExecutor) source;
+        next.previous = this;
     }
 
     private void open() throws Exception
@@ -148,7 +155,16 @@ abstract class RowSourceExecutor implements ScopedResolver
             out.add(row);
             return;
         }
-        List<Target> inner = next.readAll(row);
+        // The rows of the attached node joined to the row, where the ON condition of the join holds.
+        List<Target> inner = new ArrayList<Target>();
+        for (Target innerRow : next.readAll(row))
+        {
+            ValueRow joined = new ValueRow(row.getId());
+            copy(row, joined);
+            copy(innerRow, joined);
+            if (holds(joined))
+                inner.add(joined);
+        }
         switch (next.rowMode)
         {
             case LEFT_SEMI:
@@ -173,13 +189,85 @@ abstract class RowSourceExecutor implements ScopedResolver
             default:
                 break;
         }
-        for (Target innerRow : inner)
+        out.addAll(inner);
+    }
+
+    /** Whether the ON condition of the join to the attached node holds for the joined row; a join without one holds. */
+    private boolean holds(Target joinedRow) throws Exception
+    {
+        Condition on = rowSourceExp.getJoin() == null ? null : rowSourceExp.getJoin().getCondition();
+        if (on == null)
+            return true;
+        if (onColumns == null)
         {
-            ValueRow joined = new ValueRow(row.getId());
-            copy(row, joined);
-            copy(innerRow, joined);
-            out.add(joined);
+            // The rows of the nodes before this one follow, as the condition may read them too.
+            List<ColumnSpec> all = aliasedColumns(new ArrayList<ColumnSpec>(), true);
+            for (RowSourceExecutor n = this; n.outer != null; n = n.previous)
+                n.previous.aliasedColumns(all, false);
+            onColumns = all.toArray(new ColumnSpec[0]);
+            onTypes = new MetadataAccessor(null, null, onColumns);
+            onComparator = new ValueComparator(onTypes.getConverter(), false);
         }
+        final ValueRow joined = new ValueRow(joinedRow.getId());
+        copy(joinedRow, joined);
+        for (RowSourceExecutor n = this; n.outer != null; n = n.previous)
+            copy(n.outer, joined);
+        ResultSet2 view = new ResultSet2()
+        {
+            public ColumnSpec[] getColumns()
+            {
+                return onColumns;
+            }
+
+            public boolean next()
+            {
+                return false;
+            }
+
+            public Object getValue(int column)
+            {
+                Row value = joined.getValue(column);
+                return value == null ? null : value.getValue();
+            }
+        };
+        return Boolean.TRUE.equals(test(on, view));
+    }
+
+    /** The columns of this node's rows (and of the nodes joined after it), each under the alias of its FROM item. */
+    private List<ColumnSpec> aliasedColumns(List<ColumnSpec> out, boolean withNext) throws Exception
+    {
+        String alias = StringUtils.isEmpty(rowSourceExp.getAlias()) ? rowSourceExp.getName() : rowSourceExp.getAlias();
+        for (ColumnSpec column : columns)
+            out.add(ColumnSpec.copyWithValues(out.size(), alias, null, column.getColumn(), column.getLabel(), column));
+        if (withNext && next != null && next.rowMode != RowMode.LEFT_SEMI)
+            next.aliasedColumns(out, true);
+        return out;
+    }
+
+    /** The truth of a condition for the row: TRUE, FALSE or null (unknown). */
+    private Boolean test(Expression2 cond, ResultSet2 row) throws Exception
+    {
+        if (cond instanceof LogicalCondition)
+        {
+            LogicalCondition l = (LogicalCondition) cond;
+            Boolean a = test(l.getLeft(), row);
+            boolean and = l.getOperator() == BoolOp.And;
+            if (a != null && a != and)
+                return a;
+            Boolean b = test(l.getRight(), row);
+            return b != null && b != and ? b : a == null || b == null ? null : and;
+        }
+        if (cond instanceof BooleanExpression)
+        {
+            Boolean a = test(((BooleanExpression) cond).getExpression(), row);
+            return a == null ? null : !a;
+        }
+        Object result = cond instanceof ComparisonPredicate
+                ? onComparator.evaluate(planner.plan(((ComparisonPredicate) cond).getLeft()).evaluate(onTypes, row),
+                        planner.plan(((ComparisonPredicate) cond).getRight()).evaluate(onTypes, row),
+                        ((ComparisonPredicate) cond).getOperator())
+                : planner.plan(cond).evaluate(onTypes, row);
+        return result instanceof Boolean ? (Boolean) result : null;
     }
 
     private static void copy(Target from, Target to)

@@ -17,6 +17,7 @@ public class S3StorageSource implements RequestHandler2 {
 	private final String accessKey, secretKey;
 	private final ConfigSession jsonReader;
 	private final String bucketName;
+	private final String baseUrl;
 	private HttpRequestExecutor httpClient;
 	private final AuthScheme authScheme;
 	
@@ -28,13 +29,16 @@ public class S3StorageSource implements RequestHandler2 {
 		this.secretKey = this.config.getConnectionProperty("SecretKey");
 		this.region = this.config.getConnectionProperty("Region");
 		this.bucketName = this.config.getParam("BucketName");
+		// A base URL in the settings (StorageBaseURL, else CustomURL), which also selects the custom
+		// S3 provider, is the endpoint; without one the region names it.
+		this.baseUrl = StringUtils.firstNonEmpty(config.getConnectionProperty("StorageBaseURL"), config.getConnectionProperty("CustomURL"));
 		this.authScheme = resolveAuthScheme();
 	}
 
 	@Override
 	public NodeStatus prepare(StorageNode node) throws ODataException {
 		
-		String url = BucketEndpoints.resolveUrl(region, bucketName, node.getAbsolutePath(), "");
+		String url = objectUrl(node.getAbsolutePath(), "");
 		try {
 			sendRequest("HEAD", authScheme, url, null);
 		}
@@ -66,7 +70,7 @@ public class S3StorageSource implements RequestHandler2 {
 	@Override
 	public void run(StorageNode node) throws ODataException {
 		
-		String url = BucketEndpoints.resolveUrl(region, bucketName, node.getAbsolutePath(), "");
+		String url = objectUrl(node.getAbsolutePath(), "");
 		try {
 			sendRequest("GET", authScheme, url, listener);
 		} catch (HttpException ex) {
@@ -111,7 +115,7 @@ public class S3StorageSource implements RequestHandler2 {
 				params.add(new NamedPair("delimiter", "/"));
 			if (limit > 0)
 				params.add(new NamedPair("max-keys", StringUtils.intToString(limit)));
-			props.put("url", BucketEndpoints.resolveUrl(region, bucketName, "", MetadataService.buildQuery(params, true)));
+			props.put("url", objectUrl("", MetadataService.buildQuery(params, true)));
 			// Each request fetches a single page; paging is driven by this loop
 			props.put("disablePageProvider", "true");
 			// Pass the keys along for request signing
@@ -149,6 +153,14 @@ public class S3StorageSource implements RequestHandler2 {
 			listener.finish();
 		if (httpClient != null)
 			httpClient.releaseResources();
+	}
+
+	// The path-style URL of a key in the bucket, with the query (if any) appended
+	private String objectUrl(String key, String query) throws ODataException {
+		if (StringUtils.isEmpty(baseUrl))
+			return BucketEndpoints.resolveUrl(region, bucketName, key, query);
+		String base = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
+		return base + new UrlBuilder().setAbsolute(true).addPathSegments(new String[]{bucketName, key}).build(true) + query;
 	}
 
 	// Sends a request to the given URL using the configured authentication;

@@ -30,6 +30,8 @@ public final class SchemeType {
 						? configName.substring(getUriScheme().length()) : configName);
 				return meta;
 			}
+			if (this == S3_CUSTOM)
+				return S3Protocol.INSTANCE.getMetadata(configName);
 			return RemotePaths.parseConnectionString(this, configName);
 		}
 

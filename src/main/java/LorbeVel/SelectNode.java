@@ -33,7 +33,7 @@ public class SelectNode extends AbstractLoadStatement
         this.setGroupBy(groupBy, groupingFlag);
         this.setOrderItems(orderBy);
         this.schema = from;
-        this.setTables(tables);
+        this.setTables(tables == null ? new ColumnList<ColumnExpression>() : tables);
         this.setFlag(distinct);
         this.lowerBound = lowerBound;
         this.upperBound = upperBound;

@@ -48,15 +48,32 @@ public class VectorStore {
 		this.caseSensitive = toCaseSensitive;
 	}
 
-	/** Adds a value to the values of the name. */
+	/**
+	 * Adds a value to the values of the name; a name of the form "name#n" (as FeedItemWrapper
+	 * writes an indexed value) sets the n-th value of name instead. A null added is no value, as
+	 * in RsbItem, where a name with only a null counts none.
+	 */
 	public void addValue(String name, String value) {
+		int hash = name == null ? -1 : name.lastIndexOf('#');
+		int position = -1;
+		if (hash > 0 && hash < name.length() - 1 && name.substring(hash + 1).chars().allMatch(Character::isDigit)) {
+			position = Integer.parseInt(name.substring(hash + 1)) - 1;
+			name = name.substring(0, hash);
+		}
 		String k = key(name);
 		Vector v = (Vector) attributes.get(k);
 		if (v == null) {
 			v = new Vector();
 			attributes.put(k, v);
 		}
-		v.addElement(value);
+		if (position < 0) {
+			if (value != null)
+				v.addElement(value);
+			return;
+		}
+		while (v.size() <= position)
+			v.addElement(null);
+		v.set(position, value);
 	}
 
 	/**

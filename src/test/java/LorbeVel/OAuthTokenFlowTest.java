@@ -90,6 +90,19 @@ class OAuthTokenFlowTest {
 	}
 
 	@Test
+	void refreshGrantSendsTheStoredRefreshTokenAsTheRefreshTokenGrant() throws Exception {
+		tokenAnswer = "{\"access_token\":\"at-2\",\"token_type\":\"Bearer\",\"expires_in\":3600,\"refresh_token\":\"rt-2\"}";
+		OAuthBuilder oauth = clientGrant();
+		oauth.setGrantType("REFRESH");
+		oauth.setRefreshToken("rt-1");
+		OAuthFlows.requestAccessToken(oauth, null, true);
+
+		assertEquals("grant_type=refresh_token&refresh_token=rt-1&client_id=app-7&client_secret=s3cret", seen.get("tokenBody"));
+		assertEquals("at-2", oauth.getAccessToken());
+		assertEquals("rt-2", oauth.getRefreshToken());
+	}
+
+	@Test
 	void refreshTokenRenewsTheMissingAccessTokenBeforeTheApiRequest() throws Exception {
 		tokenAnswer = "{\"access_token\":\"at-new\",\"token_type\":\"bearer\",\"expires_in\":\"3600\",\"refresh_token\":\"rt-2\"}";
 		Authenticator2 oauth = new Authenticator2(null, null, null);

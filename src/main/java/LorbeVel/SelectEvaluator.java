@@ -1,0 +1,473 @@
+package LorbeVel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The head of a query plan that evaluates the rest of a SELECT over the rows the FROM items give:
+ * the WHERE criteria (again, as the source may have taken only part of them), GROUP BY with the
+ * aggregates of the select list, the select list, DISTINCT, ORDER BY and the row limits. Rows are
+ * read from the chain of FROM items it heads; when the query filters, groups, sorts or removes
+ * duplicates, every row is read first and the limits are applied here, else the limits go to the
+ * chain.
+ */
+class SelectEvaluator implements NodeResult
+{
+    private final NodeResult source;
+    private final SelectNode select;
+    private final QueryContext3 context;
+    /** The aggregate calls of the select list, in the order met, and the states of the group being given. */
+    private final List<FunctionExpression> aggregates = new ArrayList<FunctionExpression>();
+    private FunctionTerm.AggregateState[] current;
+    /** Compiles expressions; an aggregate call reads its state in the group being given. */
+    private final ExpressionPlanner planner = new ExpressionPlanner()
+    {
+        @Override
+        public ValueExpression plan(Expression2 expr) throws Exception
+        {
+            if (!isAggregate(expr))
+                return super.plan(expr);
+            int found = -1;
+            for (int i = 0; i < aggregates.size() && found < 0; i++)
+                if (aggregates.get(i) == expr)
+                    found = i;
+            if (found < 0)
+                aggregates.add((FunctionExpression) expr);
+            final int at = found < 0 ? aggregates.size() - 1 : found;
+            final ValueExpression call = super.plan(expr);
+            return new ValueExpression()
+            {
+                /** COUNT counts in an INTEGER; the others have the type the call declares. */
+                @Override
+                public ResolvedType resolveType(ColumnType type) throws Exception
+                {
+                    if (AggregateFunction.COUNT_NAME.equalsIgnoreCase(((FunctionExpression) expr).getName()))
+                        return new ResolvedType(java.sql.Types.INTEGER, 10, 10, 0);
+                    ResolvedType declared = call.resolveType(type);
+                    return declared == null ? ResolvedType.DEFAULT : declared;
+                }
+
+                @Override
+                public Object evaluate(ColumnType type, ResultSet2 rows)
+                {
+                    return current == null || at >= current.length ? null : current[at].getValue();
+                }
+            };
+        }
+    };
+    private final LinkedList<Target> rows = new LinkedList<Target>();
+    private final ExecRowBuffer buffer = new ExecRowBuffer()
+    {
+        public void addRow(Target row)
+        {
+            rows.add(row);
+        }
+
+        public Target nextRow()
+        {
+            return rows.poll();
+        }
+
+        public int getRowCount()
+        {
+            return rows.size();
+        }
+    };
+    private int offset;
+    private int limit = -1;
+    private ColumnSpec[] sourceColumns;
+    /** The source columns under the name (alias) their FROM item has in the query, as expressions read them. */
+    private ColumnSpec[] viewColumns;
+    private ColumnSpec[] columns;
+    /** The value of each output column; null where the column is the source column at that index of sourceIndex. */
+    private ValueExpression[] values;
+    private int[] sourceIndex;
+    /** The expression of each output column (null for a star's). */
+    private Expression2[] items;
+    private boolean grouped;
+    private MetadataAccessor types;
+    private ValueComparator comparator;
+
+    SelectEvaluator(NodeResult source, SelectNode select, QueryContext3 context) throws Exception
+    {
+        this.source = source;
+        this.select = select;
+        this.context = context;
+        // Compiling the select list finds its aggregate calls.
+        for (Column item : select.createItems())
+            if (!item.isWildcard())
+                planner.plan(item.hasExpression() ? item.getExpression() : item);
+        grouped = !aggregates.isEmpty();
+    }
+
+    private static boolean isAggregate(Expression2 expr)
+    {
+        return expr instanceof FunctionExpression && QueryResolver2.isAggregateFunction(((FunctionExpression) expr).getName());
+    }
+
+    /** True when every row must be read before the first can be given. */
+    private boolean readsAll()
+    {
+        return select.getWhere() != null || select.isDistinct() || grouped || select.getGroupBy().size() > 0
+                || select.getOrderBy() != null && select.getOrderBy().size() > 0;
+    }
+
+    @Override
+    public void apply(int fromRow, int limit, int timeout, int fetchSize) throws Exception
+    {
+        boolean all = readsAll();
+        this.offset = all ? Math.max(fromRow, 1) - 1 : 0;
+        this.limit = all ? limit : -1;
+        source.apply(all ? 1 : fromRow, all ? -1 : limit, timeout, fetchSize);
+    }
+
+    @Override
+    public void init(ExprWalker walk, int index, NodeResult previous) throws Exception
+    {
+        source.init(walk, index, previous);
+    }
+
+    @Override
+    public void attach(NodeResult next)
+    {
+        source.attach(next);
+    }
+
+    private void prepare() throws Exception
+    {
+        sourceColumns = source.getColumns();
+        viewColumns = new ColumnSpec[sourceColumns.length];
+        for (int i = 0; i < sourceColumns.length; i++)
+            viewColumns[i] = ColumnSpec.copyWithValues(i, aliasOf(sourceColumns[i].getTable()), null,
+                    sourceColumns[i].getColumn(), null, sourceColumns[i]);
+        // Expressions are typed and converted with the default converters: the connection
+        // registers no converter or type mapper of its own.
+        types = new MetadataAccessor(null, select, sourceColumns);
+        comparator = new ValueComparator(types.getConverter(), false);
+        List<ColumnSpec> specs = new ArrayList<ColumnSpec>();
+        List<ValueExpression> exprs = new ArrayList<ValueExpression>();
+        List<Integer> indexes = new ArrayList<Integer>();
+        List<Expression2> exprList = new ArrayList<Expression2>();
+        for (Column item : select.createItems())
+        {
+            Expression2 expr = item.hasExpression() ? item.getExpression() : item;
+            if (item.isWildcard())
+            {
+                // A star gives every source column (those of its table when it is qualified).
+                String table = item.isQualified() ? item.getTableName() : null;
+                for (int i = 0; i < sourceColumns.length; i++)
+                    if (table == null || StringUtils.equalsIgnoreCase(table, viewColumns[i].getTable()))
+                    {
+                        specs.add(sourceColumns[i]);
+                        exprs.add(null);
+                        exprList.add(null);
+                        indexes.add(i);
+                    }
+                continue;
+            }
+            int found = expr instanceof ColumnRef ? findColumn((ColumnRef) expr) : -1;
+            ValueExpression value = found < 0 ? planner.plan(expr) : null;
+            ResolvedType type = value == null ? null : value.resolveType(types);
+            if (type == null)
+                type = FormatSpec.DEFAULT;
+            String name = item.getOutputName() == null ? Database.createDefault().toSql(expr) : item.getOutputName();
+            specs.add(found >= 0 ? ColumnSpec.copyWithValues(specs.size(), sourceColumns[found].getTable(), null, name, null,
+                    sourceColumns[found])
+                    : new ColumnSpec(null, null, name, null, TypeMapper.toSqlType(type.sqlType), type.precision));
+            exprs.add(value);
+            indexes.add(found);
+            exprList.add(expr);
+        }
+        columns = specs.toArray(new ColumnSpec[0]);
+        values = exprs.toArray(new ValueExpression[0]);
+        sourceIndex = new int[indexes.size()];
+        items = exprList.toArray(new Expression2[0]);
+        for (int i = 0; i < sourceIndex.length; i++)
+            sourceIndex[i] = indexes.get(i);
+    }
+
+    /** The source column a column of the select list names (in its table when qualified); -1 when none. */
+    private int findColumn(ColumnRef ref)
+    {
+        for (int i = 0; i < viewColumns.length; i++)
+            if (StringUtils.equalsIgnoreCase(ref.getColumnName(), viewColumns[i].getColumn())
+                    && (!ref.isQualified() || StringUtils.equalsIgnoreCase(ref.getTableName(), viewColumns[i].getTable())))
+                return i;
+        return -1;
+    }
+
+    /** The alias of the FROM item of the table, else the table's name. */
+    private String aliasOf(String table)
+    {
+        for (Expression t = select.getFrom(); t != null; t = t.hasPredicate() ? t.getPredicate().getTable() : null)
+            if (StringUtils.equalsIgnoreCase(table, t.getName()))
+                return t.getAlias() == null ? t.getName() : t.getAlias();
+        return table;
+    }
+
+    /** The truth of a condition for the row: TRUE, FALSE or null (unknown). */
+    private Boolean test(Expression2 cond, ResultSet2 row) throws Exception
+    {
+        if (cond instanceof LogicalCondition)
+        {
+            LogicalCondition l = (LogicalCondition) cond;
+            Boolean a = test(l.getLeft(), row);
+            boolean and = l.getOperator() == BoolOp.And;
+            if (a != null && a != and)
+                return a;
+            Boolean b = test(l.getRight(), row);
+            return b != null && b != and ? b : a == null || b == null ? null : and;
+        }
+        if (cond instanceof BooleanExpression)
+        {
+            Boolean a = test(((BooleanExpression) cond).getExpression(), row);
+            return a == null ? null : !a;
+        }
+        if (cond instanceof ComparisonPredicate)
+        {
+            ComparisonPredicate p = (ComparisonPredicate) cond;
+            if (p.getOperator() == ComparisonOperator.TRUE || p.getOperator() == ComparisonOperator.FALSE)
+                return p.getOperator() == ComparisonOperator.TRUE;
+            Object left = planner.plan(p.getLeft()).evaluate(types, row);
+            Object right;
+            if (p.getRight() instanceof CompositeTask)
+            {
+                Expression2[] items = ((CompositeTask) p.getRight()).getSteps();
+                Object[] list = new Object[items.length];
+                for (int i = 0; i < items.length; i++)
+                    list[i] = planner.plan(items[i]).evaluate(types, row);
+                right = list;
+            }
+            else
+                right = planner.plan(p.getRight()).evaluate(types, row);
+            Object result = comparator.evaluate(left, right, p.getOperator());
+            return result instanceof Boolean ? (Boolean) result : null;
+        }
+        // Criteria of other forms are those the source has taken: the row passes them.
+        return Boolean.TRUE;
+    }
+
+    /**
+     * The output row of a source row, or of a group (the group's first row, null for no row, and
+     * the states of its aggregates).
+     */
+    private ValueRow project(RowView view, FunctionTerm.AggregateState[] states) throws Exception
+    {
+        current = states;
+        ValueRow out = new ValueRow(view == null ? 0 : view.row.getId());
+        for (int i = 0; i < values.length; i++)
+            out.add(values[i] != null ? new IndexedValue2(values[i].evaluate(types, view))
+                    : view == null ? new IndexedValue2(null) : view.row.getValue(sourceIndex[i]));
+        return out;
+    }
+
+    /** Takes a row of a group into the states of the aggregates; COUNT(*) counts rows, the others skip NULLs. */
+    private void accumulate(FunctionTerm.AggregateState[] states, RowView view) throws Exception
+    {
+        for (int i = 0; i < states.length; i++)
+        {
+            List<Expression2> args = aggregates.get(i).getArguments();
+            if (args == null || args.isEmpty() || "*".equals(args.get(0).getColumnName()))
+            {
+                states[i].countRow();
+                continue;
+            }
+            Object value = planner.plan(args.get(0)).evaluate(types, view);
+            if (value != null)
+                states[i].accumulate(new IndexedValue2(value));
+        }
+    }
+
+    private List<Target> readAll() throws Exception
+    {
+        List<Target> all = new ArrayList<Target>();
+        for (boolean more = source.fetch(true); more; more = source.fetch(false))
+            for (Target row = source.getRows().nextRow(); row != null; row = source.getRows().nextRow())
+                all.add(row);
+        return all;
+    }
+
+    @Override
+    public boolean fetch(boolean first) throws Exception
+    {
+        if (columns == null)
+            prepare();
+        if (!readsAll())
+        {
+            boolean more = source.fetch(first);
+            for (Target row = source.getRows().nextRow(); row != null; row = source.getRows().nextRow())
+                buffer.addRow(project(new RowView(viewColumns, row), null));
+            return more;
+        }
+        if (!first)
+            return false;
+        // The rows that pass the WHERE, or the groups they fall in (keyed by the GROUP BY values).
+        List<RowView> passed = new ArrayList<RowView>();
+        LinkedHashMap<List<Object>, FunctionTerm.AggregateState[]> groups = new LinkedHashMap<List<Object>, FunctionTerm.AggregateState[]>();
+        for (Target row : readAll())
+        {
+            RowView view = new RowView(viewColumns, row);
+            if (select.getWhere() != null && !Boolean.TRUE.equals(test(select.getWhere(), view)))
+                continue;
+            if (!grouped && select.getGroupBy().size() == 0)
+            {
+                passed.add(view);
+                continue;
+            }
+            List<Object> key = new ArrayList<Object>();
+            for (Expression2 e : select.getGroupBy())
+                key.add(planner.plan(e).evaluate(types, view));
+            FunctionTerm.AggregateState[] states = groups.get(key);
+            if (states == null)
+            {
+                states = newStates();
+                groups.put(key, states);
+                passed.add(view);
+            }
+            accumulate(states, view);
+        }
+        // Aggregates without GROUP BY give one row, even over no rows.
+        if (groups.isEmpty() && grouped && select.getGroupBy().size() == 0)
+        {
+            groups.put(new ArrayList<Object>(), newStates());
+            passed.add(null);
+        }
+        List<FunctionTerm.AggregateState[]> groupStates = new ArrayList<FunctionTerm.AggregateState[]>(groups.values());
+        final List<Target> out = new ArrayList<Target>();
+        final List<Object[]> keys = new ArrayList<Object[]>();
+        HashSet<List<Object>> seen = new HashSet<List<Object>>();
+        ColumnList<OrderByItem> order = select.getOrderBy();
+        int orderCount = order == null ? 0 : order.size();
+        for (int r = 0; r < passed.size(); r++)
+        {
+            RowView view = passed.get(r);
+            ValueRow projected = project(view, groupStates.isEmpty() ? null : groupStates.get(r));
+            if (select.isDistinct())
+            {
+                List<Object> key = new ArrayList<Object>();
+                for (int i = 0; i < projected.size(); i++)
+                    key.add(projected.getValue(i).getValue());
+                if (!seen.add(key))
+                    continue;
+            }
+            // ORDER BY items are the output columns they name (or the position they give), else
+            // expressions over the source row.
+            Object[] key = new Object[orderCount];
+            for (int i = 0; i < orderCount; i++)
+            {
+                Expression2 e = order.get(i).getExpression();
+                int at = e.isConstant() ? e.getValue().getInt(0) - 1 : outputIndex(e);
+                key[i] = at >= 0 && at < projected.size() ? projected.getValue(at).getValue()
+                        : planner.plan(e).evaluate(types, view);
+            }
+            out.add(projected);
+            keys.add(key);
+        }
+        List<Integer> positions = new ArrayList<Integer>();
+        for (int i = 0; i < out.size(); i++)
+            positions.add(i);
+        if (orderCount > 0)
+        {
+            final int[] weights = new int[orderCount];
+            for (int i = 0; i < orderCount; i++)
+                weights[i] = order.get(i).getSortOrder() == SortOrder.Desc ? -1 : 1;
+            Collections.sort(positions, (x, y) -> {
+                for (int i = 0; i < weights.length; i++)
+                {
+                    int c = new IndexedValue2(keys.get(x)[i]).compareKey(new IndexedValue2(keys.get(y)[i]), context);
+                    if (c != 0)
+                        return c * weights[i];
+                }
+                return 0;
+            });
+        }
+        for (int i = offset; i < positions.size() && (limit < 0 || i < offset + limit); i++)
+            buffer.addRow(out.get(positions.get(i)));
+        return buffer.getRowCount() > 0;
+    }
+
+    private FunctionTerm.AggregateState[] newStates()
+    {
+        FunctionTerm.AggregateState[] states = new FunctionTerm.AggregateState[aggregates.size()];
+        for (int i = 0; i < states.length; i++)
+            states[i] = new FunctionTerm.AggregateState(aggregates.get(i).getName().toUpperCase(), context);
+        return states;
+    }
+
+    /** The output column an ORDER BY item names (by label) or repeats (the same expression); -1 when none. */
+    private int outputIndex(Expression2 e) throws Exception
+    {
+        boolean named = e instanceof ColumnRef && !((ColumnRef) e).isQualified();
+        String text = Database.createDefault().toSql(e);
+        for (int i = 0; i < columns.length; i++)
+            if (named && StringUtils.equalsIgnoreCase(e.getColumnName(), columns[i].getColumn())
+                    || items[i] != null && StringUtils.equalsIgnoreCase(text, Database.createDefault().toSql(items[i])))
+                return i;
+        return -1;
+    }
+
+    @Override
+    public ExecRowBuffer getRows()
+    {
+        return buffer;
+    }
+
+    @Override
+    public ColumnSpec[] getColumns() throws Exception
+    {
+        if (columns == null)
+            prepare();
+        return columns;
+    }
+
+    @Override
+    public int getCursorRow()
+    {
+        return source.getCursorRow();
+    }
+
+    @Override
+    public void setFlushListener(ResultHandler listener)
+    {
+        source.setFlushListener(listener);
+    }
+
+    @Override
+    public void close(boolean all) throws Exception
+    {
+        source.close(all);
+    }
+
+    /** A row of the source as a result positioned on it, for expressions to read its columns. */
+    private static final class RowView implements ResultSet2
+    {
+        private final ColumnSpec[] columns;
+        private final Target row;
+
+        RowView(ColumnSpec[] columns, Target row)
+        {
+            this.columns = columns;
+            this.row = row;
+        }
+
+        public ColumnSpec[] getColumns()
+        {
+            return columns;
+        }
+
+        public boolean next()
+        {
+            return false;
+        }
+
+        public Object getValue(int column)
+        {
+            Row value = row.getValue(column);
+            return value == null ? null : value.getValue();
+        }
+    }
+}
