@@ -35,6 +35,12 @@ abstract class BaseCursor extends ResultSetBase {
 		return this.inner.getColumns();
 	}
 
+	/** The value of the column in the current row of the inner result. */
+	@Override
+	public Object getValue(int column) throws Exception {
+		return this.inner.getValue(column);
+	}
+
 	@Override
 	public int getType() {
 		return this.inner.getType();

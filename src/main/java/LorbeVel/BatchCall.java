@@ -78,11 +78,12 @@ class BatchCall implements RequestSender {
 		}
 	}
 
-	/** Reads the script file into its element tree. */
+	/** Reads the script file, or the built-in script of its file name (SchemaType), into its element tree. */
 	public void load() throws ODataException {
 		File file = new File(path);
 		Element.Source source = new Element.Source(path, file.getAbsoluteFile().getParent(), 0);
-		try (InputStream in = new FileInputStream(file)) {
+		String builtIn = file.isFile() ? null : SchemaType.getDefault().getScript(file.getName());
+		try (InputStream in = builtIn != null ? new java.io.ByteArrayInputStream(builtIn.getBytes("UTF-8")) : new FileInputStream(file)) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(false);
 			SAXParser parser = factory.newSAXParser();

@@ -522,8 +522,12 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return new ExpressionPlanner();
 	}
 
+	/** The registered type mapper, else a DefaultTypeMapper registered on first use. */
 	public TypeMapper3 getTypeMapper() {
-		return getService(TypeMapper3.class);
+		TypeMapper3 mapper = getService(TypeMapper3.class);
+		if (mapper == null)
+			setAttribute(TypeMapper3.class.getName(), mapper = new DefaultTypeMapper(this));
+		return mapper;
 	}
 
 	/**

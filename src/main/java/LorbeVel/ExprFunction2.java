@@ -73,7 +73,7 @@ public final class ExprFunction2 extends FunctionNode {
             }
 
             if(conn instanceof Connection2) {
-                this.cachedResult = ((Connection2)conn).getTypeMapper().createRange(dataType, size0, precision0, scale0);
+                this.cachedResult = ((Connection2)conn).getTypeMapper().createRange(dataType, size0 == null ? -1 : size0, precision0 == null ? -1 : precision0, scale0 == null ? -1 : scale0);
             } else {
                 int[] defaults = SqlTypes.getDefaults(columnType.getConnection(), dataType, null, null, null, false);
                 this.cachedResult = new ResolvedType(dataType, defaults[0], defaults[1], defaults[2]);

@@ -320,6 +320,12 @@ public class FeedItemWrapper implements ConnectionProperties {
         return getKeyMap();
     }
 
+    /** Only a hash based item has a key map (getMap); a vector based one lists its names. */
+    @Override
+    public boolean hasMap() {
+        return isHashBased();
+    }
+
     @Override
     public void setMap(HashMap keyMap) throws ODataException {
         setKeyMap(keyMap);

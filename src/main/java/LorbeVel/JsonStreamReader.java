@@ -75,6 +75,8 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
 
     protected ConfigSession context;
     protected JsonPathReader parser;
+    /** Whether text was written with parseChars since the parser last read its input. */
+    private boolean charsWritten;
     protected ParameterValidator listener;
 
     private TextEscaper valueDecoder = new TextEscaper();
@@ -215,6 +217,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         try
         {
             this.parser.write(chars, offset, length);
+            this.charsWritten = true;
         }
         catch (Exception e)
         {
@@ -227,6 +230,14 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
 
     public void finishParse() throws ODataException
     {
+        // The parser reads the text written in chunks when it is told the text is complete, and
+        // then forgets it so the next text is read on its own.
+        if (this.charsWritten)
+        {
+            this.charsWritten = false;
+            this.parser.parse();
+            this.parser.reset();
+        }
         // Clearing the builder and saved paths lets the same instance parse again; errors are
         // raised only after the reset.
         this.pathBuilder.reset();

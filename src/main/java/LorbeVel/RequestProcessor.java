@@ -27,15 +27,20 @@ public class RequestProcessor {
 	//region finding scripts
 
 	/**
-	 * The script of the given name: a path, or a name resolved in the schema location. Null when
-	 * no such file exists.
+	 * The script of the given name: a path, or a name resolved in the schema location; where no
+	 * such file exists, the built-in script of that file name (SchemaType). Null when neither
+	 * exists.
 	 */
 	public NodeInfo findNode(String name) {
 		if (StringUtils.isEmpty(name))
 			return null;
 		File file = new File(StringUtils.resolvePath(connection.getSchemaLocation(), name));
-		if (!file.isFile())
+		try {
+			if (!file.isFile() && !SchemaType.getDefault().hasScript(file.getName()))
+				return null;
+		} catch (ODataException e) {
 			return null;
+		}
 		NodeInfo node = new NodeInfo();
 		node.name = file.getName();
 		node.path = file.getAbsolutePath();

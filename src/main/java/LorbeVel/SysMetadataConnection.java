@@ -20,8 +20,9 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
      */
     private boolean generatingSchemas = false;
 
-    // Methods allowed by the table script, -1 until looked up.
+    // Methods allowed by the table script cachedScript, -1 until looked up.
     private int cachedMethods = -1;
+    private String cachedScript = null;
 
     public SysMetadataConnection(SchemaAccess _access, Connection3 _delegate) {
         super(_access, _delegate);
@@ -702,10 +703,12 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             String qualifiedName = getProcedureName(ref, type);
             if (ColumnLoader.isQuoted(qualifiedName))
                 qualifiedName = StringUtils.unquoteIdentifier(qualifiedName);
-            // A table reference (type 1) that is not an EXEC runs through sys_data.rsd. Everything
-            // else runs through sys_call.rsd.
+            // A table reference (type 1) that is not an EXEC runs through its own <table>.rsd in
+            // the schema location, or through sys_data.rsd when there is none. Everything else
+            // runs through sys_call.rsd.
+            String ownScript = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsd");
             String script = (type == 1 && !query.isExec().booleanValue()) ?
-                    StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd") :
+                    (new File(ownScript).isFile() ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
                     StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd");
             Hashtable<String, Object> tableArgs;
             if (ConfigLoader.needsEmptyArguments(this.connectionProperties, ref)) {
@@ -722,15 +725,16 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                     tableArgs = new Hashtable<String, Object>();
                 }
 
-                // The allowed methods are read from the script once per connection. If no batch or
-                // file is found, the value stays -1 and both the lookup and the check happen again
-                // next time.
-                if (this.cachedMethods == -1) {
+                // The allowed methods are read from the script once per connection and script. If
+                // no batch or file is found, the value stays -1 and both the lookup and the check
+                // happen again next time.
+                if (this.cachedMethods == -1 || !script.equals(this.cachedScript)) {
                     // Look up the methods the table script allows (its info methods) once and
                     // cache them.
-                    List<ConnectionProperties> tableInfo = readSchemaFile(script, true);
+                    List<ConnectionProperties> tableInfo = readSchemaFile(new File(script).getName(), true);
                     if (!tableInfo.isEmpty()) {
                         this.cachedMethods = parseHttpMethods(tableInfo.get(0).get("info:methods"));
+                        this.cachedScript = script;
                         checkTableOperation(ref.getQuery(), this.cachedMethods);
                     }
                 } else {
@@ -877,6 +881,23 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     private ColumnSpec[] queryColumns(String catalog, String schema, String tableName) throws Exception {
+        // A table with its own <table>.rsd in the schema location has the columns its info declares.
+        String ownScript = tableName == null ? null : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), tableName + ".rsd");
+        if (ownScript != null && new File(ownScript).isFile()) {
+            List<ConnectionProperties> rows = new ArrayList<ConnectionProperties>();
+            for (ConnectionProperties info : readSchemaFile(tableName + ".rsd", true)) {
+                for (String name : info.getNames()) {
+                    if (!name.startsWith("attr:"))
+                        continue;
+                    FeedItemWrapper row = new FeedItemWrapper(new AttributeItem(), true);
+                    row.setValue("TableName", tableName);
+                    row.setValue("ColumnName", name.substring(5));
+                    row.setValue("DataTypeName", info.get(name));
+                    rows.add(row);
+                }
+            }
+            return buildColumns(tableName, rows, true);
+        }
         String sysScript = readSysScript("sys_tablecolumns");
         if (StringUtils.isNullOrEmpty(sysScript))
             return null;
@@ -974,7 +995,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             // The first entry of the script's schema is read. Its info:methods must contain
             // "post", compared case-insensitively as a substring, unless create is allowed by the
             // connection.
-            ConnectionProperties ci = (ConnectionProperties) this.readSchemaFile(sysScript, true).get(0);
+            ConnectionProperties ci = (ConnectionProperties) this.readSchemaFile(new File(sysScript).getName(), true).get(0);
             String methodString = ci.get("info:methods");
             if (methodString == null || !methodString.toLowerCase().contains("post")) {
                 throw ErrorFactory5.create(ErrorCode.RSB, "The query cannot be executed: [CREATE TABLE] is not supported.");
@@ -1019,7 +1040,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             allowed = true;
         }
         if (!allowed) {
-            ConnectionProperties ci = (ConnectionProperties) this.readSchemaFile(sysScript, true).get(0);
+            ConnectionProperties ci = (ConnectionProperties) this.readSchemaFile(new File(sysScript).getName(), true).get(0);
             String methodString = ci.get("info:methods");
             // DROP TABLE needs "delete" in the script's methods.
             if (methodString == null || !methodString.toLowerCase().contains("delete")) {
@@ -1338,7 +1359,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             InterningMetrics metrics = InterningMetrics.getTableInfo(connection);
             this.suggester = new SuggestionEngine(opts, null, metrics);
 
-            String[] skip = connection.getStringArray(ConnectionProperty2.ReplicationSkipGetDeleted);
+            String[] skip = connection.getArrayProperty(ConnectionProperty2.ReplicationSkipGetDeleted, new String[0]);
             // Skip names are stored lower-cased to match the toLower lookup in addTableRow.
             for (String table : skip) {
                 skipGetDeleted.add(table.toLowerCase());

@@ -49,15 +49,15 @@ public class VectorStore {
 	}
 
 	/**
-	 * Adds a value to the values of the name; a name of the form "name#n" (as FeedItemWrapper
-	 * writes an indexed value) sets the n-th value of name instead. A null added is no value, as
-	 * in RsbItem, where a name with only a null counts none.
+	 * Adds a value to the values of the name ("name#" adds to name too); a name of the form
+	 * "name#n" (as FeedItemWrapper writes an indexed value) sets the n-th value of name instead.
+	 * A null added is no value, as in RsbItem, where a name with only a null counts none.
 	 */
 	public void addValue(String name, String value) {
 		int hash = name == null ? -1 : name.lastIndexOf('#');
 		int position = -1;
-		if (hash > 0 && hash < name.length() - 1 && name.substring(hash + 1).chars().allMatch(Character::isDigit)) {
-			position = Integer.parseInt(name.substring(hash + 1)) - 1;
+		if (hash > 0 && name.substring(hash + 1).chars().allMatch(Character::isDigit)) {
+			position = hash < name.length() - 1 ? Integer.parseInt(name.substring(hash + 1)) - 1 : -1;
 			name = name.substring(0, hash);
 		}
 		String k = key(name);
