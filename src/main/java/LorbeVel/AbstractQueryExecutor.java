@@ -525,6 +525,20 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 		}
 
 		metaData = pager.getColumnNames();
+		// A procedure's result columns are the attrs the info of its own <name>.rsb declares.
+		if ((metaData == null || metaData.isEmpty()) && (qr.getCallType() == 4 || parser.isProcedureCall())) {
+			metaData = new ArrayList();
+			for (ConnectionProperties info : readSchemaFile(getProcedureName(qr, qr.getCallType()) + ".rsb", false)) {
+				for (String name : info.getNames()) {
+					if (name.startsWith("attr:")) {
+						FeedItemWrapper row = new FeedItemWrapper(new AttributeItem(), true);
+						row.setValue("ColumnName", name.substring(5));
+						row.setValue("DataTypeName", info.get(name));
+						metaData.add(row);
+					}
+				}
+			}
+		}
 		if (isSchemaQuery) {
 			metaData = pager.getRows();
 			List metaDataList = new ArrayList();

@@ -52,7 +52,14 @@ abstract class Container extends ConfiguredNodeGroup
     @Override
     public boolean isGrouped()
     {
-        return join != null || super.isGrouped();
+        return join != null;
+    }
+
+    /** A condition (WHERE, HAVING, ON) is no select-list item: the columns it compares are hidden. */
+    @Override
+    public boolean isHidden()
+    {
+        return true;
     }
 
     public Clause getLeftOperand()

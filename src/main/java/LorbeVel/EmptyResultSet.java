@@ -42,6 +42,10 @@ public class EmptyResultSet extends AbstractResultSet {
 			return null;
 		}
 		Object row = this.rows.get(this.rowIndex);
+		// An item a script pushed is vector based: it is read by the column's name, not position.
+		if (row instanceof FeedItemWrapper && !((FeedItemWrapper) row).isHashBased()) {
+			return ((FeedItemWrapper) row).getValue(this.columnSpecs[index].getColumn(), 0);
+		}
 		if (row instanceof Parameters) {
 			return ((Parameters) row).getValueAt(index);
 		}

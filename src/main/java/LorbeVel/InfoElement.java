@@ -47,6 +47,8 @@ class InfoElement {
 						column.alias = attr.getValue();
 					else if (attr.getName().endsWith("type"))
 						column.type = attr.getValue();
+					else
+						column.attributes.put(attr.getName(), attr.getValue());
 				}
 				if (column.name == null)
 					throw new ElementException(name, "A column of " + name + " has no name.", child);

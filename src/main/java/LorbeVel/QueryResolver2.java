@@ -1538,10 +1538,10 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		return statement.createItems();
 	}
 
-	/** Resolves the columns of the where clause. */
+	/** Resolves the columns of the HAVING clause. */
 	protected void collectSelectedColumns(AbstractDatabaseCatalog statement, ArrayList<Expression> from) throws Exception {
 		SelectNode selectNode = (SelectNode) statement;
-		resolveCondition(selectNode.getWhere(), from, null, true, statement.createItems());
+		resolveCondition(selectNode.getHaving(), from, null, true, statement.createItems());
 	}
 
 	/** Copies input attributes from the original query. */

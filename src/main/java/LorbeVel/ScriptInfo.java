@@ -112,7 +112,8 @@ class ScriptInfo extends OperationInfo {
 	/**
 	 * Answers an info request: pushes one item describing the operation ("info:name",
 	 * "info:title", "info:description", "info:methods"), with an attribute per column ("attr:"
-	 * and its name, giving its type) and per input ("input:" and its name, giving its default).
+	 * and its name, giving its type; its other attributes as their name, "@attr:" and its name)
+	 * and per input ("input:" and its name, giving its default).
 	 */
 	public void writeInfo(CallContext2 context) throws ODataException {
 		AttributeItem info = new AttributeItem();
@@ -126,6 +127,8 @@ class ScriptInfo extends OperationInfo {
 		for (int i = 0; i < columnItems.size(); i++) {
 			ColumnDef c = (ColumnDef) columnItems.elementAt(i);
 			info.putAttribute("attr:" + c.name, c.type == null ? "string" : c.type);
+			for (java.util.Map.Entry<String, String> a : c.attributes.entrySet())
+				info.putAttribute(a.getKey() + "@attr:" + c.name, a.getValue());
 		}
 		for (int i = 0; i < inputs.size(); i++) {
 			Input in = (Input) inputs.elementAt(i);

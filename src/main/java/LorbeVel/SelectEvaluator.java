@@ -10,17 +10,17 @@ import java.util.List;
 /**
  * The head of a query plan that evaluates the rest of a SELECT over the rows the FROM items give:
  * the WHERE criteria (again, as the source may have taken only part of them), GROUP BY with the
- * aggregates of the select list, the select list, DISTINCT, ORDER BY and the row limits. Rows are
- * read from the chain of FROM items it heads; when the query filters, groups, sorts or removes
- * duplicates, every row is read first and the limits are applied here, else the limits go to the
- * chain.
+ * aggregates of the select list, the HAVING, the select list, DISTINCT, ORDER BY and the row
+ * limits. Rows are read from the chain of FROM items it heads; when the query filters, groups,
+ * sorts or removes duplicates, every row is read first and the limits are applied here, else the
+ * limits go to the chain.
  */
 class SelectEvaluator implements NodeResult
 {
     private final NodeResult source;
     private final SelectNode select;
     private final QueryContext3 context;
-    /** The aggregate calls of the select list, in the order met, and the states of the group being given. */
+    /** The aggregate calls of the select list and HAVING, in the order met, and the states of the group being given. */
     private final List<FunctionExpression> aggregates = new ArrayList<FunctionExpression>();
     private FunctionTerm.AggregateState[] current;
     /** Compiles expressions; an aggregate call reads its state in the group being given. */
@@ -101,7 +101,26 @@ class SelectEvaluator implements NodeResult
         for (Column item : select.createItems())
             if (!item.isWildcard())
                 planner.plan(item.hasExpression() ? item.getExpression() : item);
+        // The aggregate calls of the HAVING are made for each group as well.
+        planOperands(select.getHaving());
         grouped = !aggregates.isEmpty();
+    }
+
+    /** Compiles the operands the condition compares, so the aggregate calls among them are known. */
+    private void planOperands(Expression2 cond) throws Exception
+    {
+        if (cond instanceof LogicalCondition)
+        {
+            planOperands(((LogicalCondition) cond).getLeft());
+            planOperands(((LogicalCondition) cond).getRight());
+        }
+        else if (cond instanceof BooleanExpression)
+            planOperands(((BooleanExpression) cond).getExpression());
+        else if (cond instanceof ComparisonPredicate)
+        {
+            planner.plan(((ComparisonPredicate) cond).getLeft());
+            planner.plan(((ComparisonPredicate) cond).getRight());
+        }
     }
 
     private static boolean isAggregate(Expression2 expr)
@@ -112,8 +131,8 @@ class SelectEvaluator implements NodeResult
     /** True when every row must be read before the first can be given. */
     private boolean readsAll()
     {
-        return select.getWhere() != null || select.isDistinct() || grouped || select.getGroupBy().size() > 0
-                || select.getOrderBy() != null && select.getOrderBy().size() > 0;
+        return select.getWhere() != null || select.getHaving() != null || select.isDistinct() || grouped
+                || select.getGroupBy().size() > 0 || select.getOrderBy() != null && select.getOrderBy().size() > 0;
     }
 
     @Override
@@ -346,6 +365,9 @@ class SelectEvaluator implements NodeResult
         {
             RowView view = passed.get(r);
             ValueRow projected = project(view, groupStates.isEmpty() ? null : groupStates.get(r));
+            // The HAVING keeps the groups (rows) it is true for; its aggregates read the group's states.
+            if (select.getHaving() != null && !Boolean.TRUE.equals(test(select.getHaving(), view)))
+                continue;
             if (select.isDistinct())
             {
                 List<Object> key = new ArrayList<Object>();

@@ -238,10 +238,14 @@ public abstract class Statement2 implements Expression3, Row {
         return (getParent() instanceof Expression3 && ((Expression3) getParent()).isLimited());
     }
     
+    /** Hidden when the condition the column is read for is, through the functions over it up to an aggregate. */
     @Override
     public boolean isHidden()
     {
-        return (getParent() instanceof Clause && ((Clause) getParent()).isHidden());
+        for (QueryNode p = getParent(); p != null && !p.isAggregate(); p = p.getParent())
+            if (p instanceof Clause && ((Clause) p).isHidden())
+                return true;
+        return false;
     }
     
     @Override

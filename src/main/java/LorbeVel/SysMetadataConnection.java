@@ -471,6 +471,19 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
     @Override
     public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
+        // A procedure with its own <name>.rsb in the schema location has the inputs its info declares.
+        String ownProc = procedure == null ? null : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), procedure + ".rsb");
+        if (ownProc != null && new File(ownProc).isFile()) {
+            List<Parameter2> params = new ArrayList<Parameter2>();
+            for (ConnectionProperties info : readSchemaFile(procedure + ".rsb", false)) {
+                for (String name : info.getNames()) {
+                    if (name.startsWith("input:"))
+                        params.add(createParameter(getCatalogOrDefault(catalog), getSchemaOrDefault(schema), procedure, name.substring(6),
+                                "IN", true, false, false, "string", null, null, null, params.size(), null));
+                }
+            }
+            return params.toArray(new Parameter2[params.size()]);
+        }
         String sysScript = StringUtils.textEquals(this.connectionProperties.getProperty("MetadataSources"), "User") ? null : readSysScript("sys_spparams");
         if (!StringUtils.isNullOrEmpty(sysScript)) {
             Hashtable<String, Object> args = new Hashtable<String, Object>();
@@ -705,11 +718,12 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 qualifiedName = StringUtils.unquoteIdentifier(qualifiedName);
             // A table reference (type 1) that is not an EXEC runs through its own <table>.rsd in
             // the schema location, or through sys_data.rsd when there is none. Everything else
-            // runs through sys_call.rsd.
+            // (a procedure) runs through its own <name>.rsb, or through sys_call.rsd when there is none.
             String ownScript = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsd");
+            String ownProc = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsb");
             String script = (type == 1 && !query.isExec().booleanValue()) ?
                     (new File(ownScript).isFile() ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
-                    StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd");
+                    (new File(ownProc).isFile() ? ownProc : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd"));
             Hashtable<String, Object> tableArgs;
             if (ConfigLoader.needsEmptyArguments(this.connectionProperties, ref)) {
                 tableArgs = new Hashtable<String, Object>();
@@ -893,6 +907,13 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                     row.setValue("TableName", tableName);
                     row.setValue("ColumnName", name.substring(5));
                     row.setValue("DataTypeName", info.get(name));
+                    // The other attributes of the column come as "<attribute>@attr:<column>"; key gives IsKey.
+                    for (String other : info.getNames()) {
+                        if (!other.endsWith("@" + name) || other.startsWith("attr:"))
+                            continue;
+                        String attr = other.substring(0, other.length() - name.length() - 1);
+                        row.setValue(attr.equals("key") ? "IsKey" : attr, info.get(other));
+                    }
                     rows.add(row);
                 }
             }
