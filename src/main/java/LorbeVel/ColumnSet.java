@@ -1,8 +1,8 @@
 package LorbeVel;
 
 /**
- * One token of a SQL statement as read by the statement tokenizer: its type, its text as
- * written, its value (text without quotes) and whether it was quoted. The end of the input is
+ * One token of a SQL statement as read by the statement tokenizer: its type, its text (for a
+ * quoted token without the quotes), its value and whether it was quoted. The end of the input is
  * the token NONE.
  */
 public class ColumnSet {

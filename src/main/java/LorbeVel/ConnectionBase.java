@@ -191,14 +191,14 @@ public class ConnectionBase {
 				i++;
 			} else if (c == '\'') {
 				int end = readQuoted(sql, i, '\'', '\'');
-				String text = sql.substring(i, end);
-				tokens.add(new ColumnSet(TokenType.Str, text, unquote(text, '\'', '\''), true));
+				String text = unquote(sql.substring(i, end), '\'', '\'');
+				tokens.add(new ColumnSet(TokenType.Str, text, text, true));
 				i = end;
 			} else if (c == '"' || c == '`' || c == '[' || (c != '\\' && quotes.indexOf(c) >= 0)) {
 				char close = c == '[' ? ']' : c;
 				int end = readQuoted(sql, i, c, close);
-				String text = sql.substring(i, end);
-				tokens.add(new ColumnSet(TokenType.Identifier, text, unquote(text, c, close), true));
+				String text = unquote(sql.substring(i, end), c, close);
+				tokens.add(new ColumnSet(TokenType.Identifier, text, text, true));
 				i = end;
 			} else if (Character.isDigit(c) || (c == '.' && i + 1 < n && Character.isDigit(sql.charAt(i + 1)))) {
 				int end = i + 1;

@@ -895,9 +895,9 @@ final class TokenParser {
 		return expression instanceof ColumnExpression;
 	}
 
-	/** Whether a CALL argument is a literal value (not a parameter, variable or column). */
+	/** Whether a CALL argument is skipped: none is, as literals and ? markers both go to the call's tables. */
 	static boolean isAllowedArgument(Object expression) {
-		return expression instanceof ColumnExpression && ((ColumnExpression) expression).getIdentifier() == null;
+		return expression == null;
 	}
 
 	/** Takes tokens up to (not including) the first one that is one of the terminators, or the end. */
