@@ -247,27 +247,14 @@ abstract class RowSourceExecutor implements ScopedResolver
     /** The truth of a condition for the row: TRUE, FALSE or null (unknown). */
     private Boolean test(Expression2 cond, ResultSet2 row) throws Exception
     {
-        if (cond instanceof LogicalCondition)
-        {
-            LogicalCondition l = (LogicalCondition) cond;
-            Boolean a = test(l.getLeft(), row);
-            boolean and = l.getOperator() == BoolOp.And;
-            if (a != null && a != and)
-                return a;
-            Boolean b = test(l.getRight(), row);
-            return b != null && b != and ? b : a == null || b == null ? null : and;
-        }
-        if (cond instanceof BooleanExpression)
-        {
-            Boolean a = test(((BooleanExpression) cond).getExpression(), row);
-            return a == null ? null : !a;
-        }
-        Object result = cond instanceof ComparisonPredicate
-                ? onComparator.evaluate(planner.plan(((ComparisonPredicate) cond).getLeft()).evaluate(onTypes, row),
-                        planner.plan(((ComparisonPredicate) cond).getRight()).evaluate(onTypes, row),
-                        ((ComparisonPredicate) cond).getOperator())
-                : planner.plan(cond).evaluate(onTypes, row);
-        return result instanceof Boolean ? (Boolean) result : null;
+        return SelectEvaluator.truth(cond, leaf -> {
+            Object result = leaf instanceof ComparisonPredicate
+                    ? onComparator.evaluate(planner.plan(((ComparisonPredicate) leaf).getLeft()).evaluate(onTypes, row),
+                            planner.plan(((ComparisonPredicate) leaf).getRight()).evaluate(onTypes, row),
+                            ((ComparisonPredicate) leaf).getOperator())
+                    : planner.plan(leaf).evaluate(onTypes, row);
+            return result instanceof Boolean ? (Boolean) result : null;
+        });
     }
 
     private static void copy(Target from, Target to)

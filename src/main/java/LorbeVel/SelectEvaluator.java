@@ -228,24 +228,41 @@ class SelectEvaluator implements NodeResult
         return table;
     }
 
-    /** The truth of a condition for the row: TRUE, FALSE or null (unknown). */
-    private Boolean test(Expression2 cond, ResultSet2 row) throws Exception
+    /** The truth of a condition that is not AND, OR or NOT: TRUE, FALSE or null (unknown). */
+    interface LeafTest
+    {
+        Boolean test(Expression2 leaf) throws Exception;
+    }
+
+    /** Three-valued AND, OR and NOT over a condition; the leaf test gives the truth of every other condition. */
+    static Boolean truth(Expression2 cond, LeafTest leaf) throws Exception
     {
         if (cond instanceof LogicalCondition)
         {
             LogicalCondition l = (LogicalCondition) cond;
-            Boolean a = test(l.getLeft(), row);
+            Boolean a = truth(l.getLeft(), leaf);
             boolean and = l.getOperator() == BoolOp.And;
             if (a != null && a != and)
                 return a;
-            Boolean b = test(l.getRight(), row);
+            Boolean b = truth(l.getRight(), leaf);
             return b != null && b != and ? b : a == null || b == null ? null : and;
         }
         if (cond instanceof BooleanExpression)
         {
-            Boolean a = test(((BooleanExpression) cond).getExpression(), row);
+            Boolean a = truth(((BooleanExpression) cond).getExpression(), leaf);
             return a == null ? null : !a;
         }
+        return leaf.test(cond);
+    }
+
+    /** The truth of a condition for the row: TRUE, FALSE or null (unknown). */
+    private Boolean test(Expression2 cond, ResultSet2 row) throws Exception
+    {
+        return truth(cond, leaf -> testLeaf(leaf, row));
+    }
+
+    private Boolean testLeaf(Expression2 cond, ResultSet2 row) throws Exception
+    {
         if (cond instanceof ComparisonPredicate)
         {
             ComparisonPredicate p = (ComparisonPredicate) cond;
