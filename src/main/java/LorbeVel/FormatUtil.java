@@ -125,10 +125,6 @@ final class FormatUtil {
 		return value == null ? "" : value;
 	}
 
-	static long currentTime() {
-		return System.currentTimeMillis();
-	}
-
 	/** Appends len bytes of data from offset, read as UTF-8 text, to buffer. */
 	static void appendDecoded(TextBuffer3 buffer, byte[] data, int offset, int len) {
 		buffer.append(new String(data, offset, len, StandardCharsets.UTF_8));
