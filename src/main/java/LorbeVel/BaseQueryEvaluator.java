@@ -207,7 +207,8 @@ public abstract class BaseQueryEvaluator implements QueryRewriter2 {
         return null;
     }
 
-    private static void splitAnd(Expression2 condition, List<Expression2> conditions) {
+    /** Adds the AND-ed parts of the condition to conditions (the condition itself when it is no AND). */
+    static void splitAnd(Expression2 condition, List<Expression2> conditions) {
         if (condition instanceof LogicalCondition && ((LogicalCondition) condition).getOperator() == BoolOp.And) {
             splitAnd(((LogicalCondition) condition).getLeft(), conditions);
             splitAnd(((LogicalCondition) condition).getRight(), conditions);

@@ -373,13 +373,14 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return type.isInstance(service) ? type.cast(service) : null;
 	}
 
-	/**
-	 * This connection or one of the services registered on it, if it has the given type.
-	 */
+	/** Registers the service under its own class's name (getService finds it by that class). */
 	public void register(Object service) {
 		setAttribute(service.getClass().getName(), service);
 	}
 
+	/**
+	 * This connection or one of the services registered on it, if it has the given type.
+	 */
 	public Object unwrap(Class type) {
 		if (type.isInstance(this))
 			return this;

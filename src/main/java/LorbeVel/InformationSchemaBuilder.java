@@ -68,7 +68,8 @@ final class InformationSchemaBuilder
         String database = show.getDatabaseName() != null ? show.getDatabaseName() : databaseName;
 
         String[] names = COLUMNS[kind].clone();
-        if (ShowStatement.KINDS[kind].equals("TABLES"))
+        String kindName = ShowStatement.KINDS[kind];
+        if (kindName.equals("TABLES"))
         {
             names[0] = "Tables_in_" + database;
             if (show.isFull())
@@ -79,7 +80,6 @@ final class InformationSchemaBuilder
             columns[i] = ResultColumns.forVariable(names[i], charset)[0];
 
         Vector<Parameters> rows = new Vector<Parameters>();
-        String kindName = ShowStatement.KINDS[kind];
         if (kindName.equals("DATABASES") || kindName.equals("SCHEMAS"))
         {
             for (String name : server.privileges.names())

@@ -8,6 +8,8 @@ package LorbeVel;
  */
 class JsonTableFunction extends PathResultBase
 {
+    /** A step with an index: name[*] or name[n]. */
+    private static final java.util.regex.Pattern INDEXED_STEP = java.util.regex.Pattern.compile("^(.*?)\\[(\\*|\\d+)\\]$");
     private JsonSource document;
     /** The path of the row element last selected. */
     private String selected;
@@ -38,7 +40,7 @@ class JsonTableFunction extends PathResultBase
         for (String step : p.replace("['", ".").replace("']", "").split("\\."))
         {
             // name[*] is the array itself; name[n] (from 0) its element n, "/[n+1]" for JsonSource.
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(.*?)\\[(\\*|\\d+)\\]$").matcher(step);
+            java.util.regex.Matcher m = INDEXED_STEP.matcher(step);
             if (m.matches())
             {
                 if (!m.group(1).isEmpty())
@@ -130,7 +132,9 @@ class JsonTableFunction extends PathResultBase
         }
         try
         {
-            for (int i = 0; i < b(); i++)
+            // The member count of the row is read once, not before each member.
+            int count = b();
+            for (int i = 0; i < count; i++)
             {
                 String member = a(i);
                 if (member != null && member.equalsIgnoreCase(name))

@@ -97,7 +97,7 @@ public class ODataQueryBuilder {
         }
 
         List<Expression2> conditions = new ArrayList<Expression2>();
-        splitAnd(where, conditions);
+        BaseQueryEvaluator.splitAnd(where, conditions);
         StringBuilder sb = new StringBuilder();
         for (Expression2 condition : conditions) {
             String term = translate(condition);
@@ -123,7 +123,7 @@ public class ODataQueryBuilder {
     public boolean checkFilterColumns(Expression2 exp, Connection2 connection, String tableName) throws ODataException {
         ColumnArrayMetadata columns = ConfigLoader.loadColumns(connection, tableName);
         List<Expression2> conditions = new ArrayList<Expression2>();
-        splitAnd(exp, conditions);
+        BaseQueryEvaluator.splitAnd(exp, conditions);
         for (Expression2 condition : conditions) {
             if (!(condition instanceof ComparisonPredicate) || !(((ComparisonPredicate) condition).getLeftOperand() instanceof ColumnRef)) {
                 return false;
@@ -233,15 +233,6 @@ public class ODataQueryBuilder {
 
     private static boolean isCount(FunctionExpression func) {
         return "count".equalsIgnoreCase(func.getName());
-    }
-
-    private static void splitAnd(Expression2 condition, List<Expression2> conditions) {
-        if (condition instanceof LogicalCondition && ((LogicalCondition) condition).getOperator() == BoolOp.And) {
-            splitAnd(((LogicalCondition) condition).getLeft(), conditions);
-            splitAnd(((LogicalCondition) condition).getRight(), conditions);
-        } else {
-            conditions.add(condition);
-        }
     }
 
     private void addUnsupported(Object item, ClauseType clause) {
@@ -671,7 +662,7 @@ public class ODataQueryBuilder {
             return "";
         }
         List<Expression2> conditions = new ArrayList<Expression2>();
-        splitAnd(this.query.getWhere(), conditions);
+        BaseQueryEvaluator.splitAnd(this.query.getWhere(), conditions);
         Hashtable<String, String> values = new Hashtable<String, String>();
         for (Expression2 condition : conditions) {
             if (!(condition instanceof ComparisonPredicate) || ((ComparisonPredicate) condition).isNegated()

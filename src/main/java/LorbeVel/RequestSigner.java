@@ -477,18 +477,7 @@ class RequestSigner {
 
   /** Percent-encodes s as AWS wants it: all but A-Z a-z 0-9 - _ . ~, in upper-case hex. */
   private static String uriEncode(String s) {
-    StringBuilder sb = new StringBuilder();
-    for (byte b : utf8(s)) {
-      char c = (char) (b & 0xFF);
-      if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '-' || c == '_' || c == '.' || c == '~') {
-        sb.append(c);
-      }
-      else {
-        sb.append('%').append(Character.toUpperCase(Character.forDigit((c >> 4) & 0xF, 16)))
-            .append(Character.toUpperCase(Character.forDigit(c & 0xF, 16)));
-      }
-    }
-    return sb.toString();
+    return TextUtil.encodeUri(s, true);
   }
 
   private static SimpleDateFormat utcFormat(String pattern) {
@@ -502,12 +491,7 @@ class RequestSigner {
   }
 
   private static byte[] sha256(byte[] data) {
-    try {
-      return java.security.MessageDigest.getInstance("SHA-256").digest(data);
-    }
-    catch (java.security.NoSuchAlgorithmException e) {
-      throw new ParseException(e, 603, ParseException.describe(e));
-    }
+    return CryptoUtil.digest("SHA-256", data);
   }
 
   private static byte[] hmac(String algorithm, byte[] key, byte[] data) {
@@ -522,11 +506,7 @@ class RequestSigner {
   }
 
   private static String hex(byte[] data) {
-    StringBuilder sb = new StringBuilder();
-    for (byte b : data) {
-      sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-    }
-    return sb.toString();
+    return StringUtil.toHex(data);
   }
 
   private static HeaderPair find(Vector headers, String name) {

@@ -208,29 +208,11 @@ abstract class RowSourceExecutor implements ScopedResolver
             onTypes = new MetadataAccessor(null, null, onColumns);
             onComparator = new ValueComparator(onTypes.getConverter(), false);
         }
-        final ValueRow joined = new ValueRow(joinedRow.getId());
+        ValueRow joined = new ValueRow(joinedRow.getId());
         copy(joinedRow, joined);
         for (RowSourceExecutor n = this; n.outer != null; n = n.previous)
             copy(n.outer, joined);
-        ResultSet2 view = new ResultSet2()
-        {
-            public ColumnSpec[] getColumns()
-            {
-                return onColumns;
-            }
-
-            public boolean next()
-            {
-                return false;
-            }
-
-            public Object getValue(int column)
-            {
-                Row value = joined.getValue(column);
-                return value == null ? null : value.getValue();
-            }
-        };
-        return Boolean.TRUE.equals(test(on, view));
+        return Boolean.TRUE.equals(test(on, new SelectEvaluator.RowView(onColumns, joined)));
     }
 
     /** The columns of this node's rows (and of the nodes joined after it), each under the alias of its FROM item. */
@@ -335,7 +317,7 @@ abstract class RowSourceExecutor implements ScopedResolver
     }
 
     /** The rows of a fetch kept in memory, when the query does not buffer them on disk. */
-    private static class MemoryRows implements ExecRowBuffer
+    static class MemoryRows implements ExecRowBuffer
     {
         private final LinkedList<Target> rows = new LinkedList<Target>();
 

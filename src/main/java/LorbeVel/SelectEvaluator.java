@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -59,24 +58,7 @@ class SelectEvaluator implements NodeResult
             };
         }
     };
-    private final LinkedList<Target> rows = new LinkedList<Target>();
-    private final ExecRowBuffer buffer = new ExecRowBuffer()
-    {
-        public void addRow(Target row)
-        {
-            rows.add(row);
-        }
-
-        public Target nextRow()
-        {
-            return rows.poll();
-        }
-
-        public int getRowCount()
-        {
-            return rows.size();
-        }
-    };
+    private final ExecRowBuffer buffer = new RowSourceExecutor.MemoryRows();
     private int offset;
     private int limit = -1;
     private ColumnSpec[] sourceColumns;
@@ -378,6 +360,8 @@ class SelectEvaluator implements NodeResult
         HashSet<List<Object>> seen = new HashSet<List<Object>>();
         ColumnList<OrderByItem> order = select.getOrderBy();
         int orderCount = order == null ? 0 : order.size();
+        // The output column of each ORDER BY item, found at the first row that needs it.
+        Integer[] orderAt = new Integer[orderCount];
         for (int r = 0; r < passed.size(); r++)
         {
             RowView view = passed.get(r);
@@ -399,7 +383,9 @@ class SelectEvaluator implements NodeResult
             for (int i = 0; i < orderCount; i++)
             {
                 Expression2 e = order.get(i).getExpression();
-                int at = e.isConstant() ? e.getValue().getInt(0) - 1 : outputIndex(e);
+                if (orderAt[i] == null)
+                    orderAt[i] = e.isConstant() ? e.getValue().getInt(0) - 1 : outputIndex(e);
+                int at = orderAt[i];
                 key[i] = at >= 0 && at < projected.size() ? projected.getValue(at).getValue()
                         : planner.plan(e).evaluate(types, view);
             }
@@ -482,7 +468,7 @@ class SelectEvaluator implements NodeResult
     }
 
     /** A row of the source as a result positioned on it, for expressions to read its columns. */
-    private static final class RowView implements ResultSet2
+    static final class RowView implements ResultSet2
     {
         private final ColumnSpec[] columns;
         private final Target row;
