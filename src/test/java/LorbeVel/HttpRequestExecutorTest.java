@@ -46,6 +46,10 @@ class HttpRequestExecutorTest {
 				out.write(zipped.toByteArray());
 			}
 		});
+		server.createContext("/moved", ex -> {
+			ex.getResponseHeaders().add("Location", "/echo?from=moved");
+			reply(ex, 302, new byte[0]);
+		});
 		server.createContext("/missing", ex -> {
 			ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
 			reply(ex, 404, "Table 'orders' does not exist".getBytes(StandardCharsets.UTF_8));
@@ -131,5 +135,23 @@ class HttpRequestExecutorTest {
 		HttpRequestExecutor unchecked = new HttpRequestExecutor(request("/missing"), false);
 		assertEquals("Table 'orders' does not exist", new ResponseBuffer().execute(unchecked, "GET"));
 		assertEquals(404, unchecked.getStatusCode());
+	}
+
+	@Test
+	void redirectAfterPostContinuesAsGetWithoutBodyUpToTheLimit() throws Exception {
+		HttpRequestExecutor executor = new HttpRequestExecutor(request("/moved"));
+		executor.setBody("{\"id\":7}");
+		assertEquals("done", new ResponseBuffer().execute(executor, "POST"));
+		assertEquals("GET", seen.get("method"));
+		assertEquals("from=moved", seen.get("query"));
+		assertEquals("", seen.get("body"));
+
+		seen.clear();
+		HttpRequest none = request("/moved");
+		none.setMaxRedirects(0);
+		HttpRequestExecutor stay = new HttpRequestExecutor(none);
+		new ResponseBuffer().execute(stay, "GET");
+		assertEquals(302, stay.getStatusCode());
+		assertTrue(seen.isEmpty());
 	}
 }
