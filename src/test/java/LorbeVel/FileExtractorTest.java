@@ -1,0 +1,78 @@
+package LorbeVel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FileExtractorTest {
+
+	private static final String CSV = "id,name\n" + "1,alpha\n2,beta\n".repeat(500);
+	private static final byte[] BYTES = CSV.getBytes(StandardCharsets.UTF_8);
+
+	private static String read(Path dir, String path) throws Exception {
+		CallContext2 root = new CallContext2(null, null, null, null, null, 0);
+		root.setInput(new AttributeItem());
+		OperationContext context = new OperationContext(root);
+		context.setObject("connection", new Connection2());
+		DataSession session = new DataSession(context, context.getRootConfig(), dir.toString());
+		StringBuilder text = new StringBuilder();
+		session.setListener(new CharSink() {
+			public void write2(char[] chars, int offset, int length) {
+				text.append(chars, offset, length);
+			}
+
+			public void flush() {
+			}
+		});
+		RequestHandler2 storage = session.execute();
+		storage.run(new StorageNode(session.getAuthMode(), dir.resolve(path).toString()));
+		return text.toString();
+	}
+
+	@Test
+	void readsAFileInsideZipGzipTarAndSevenZipArchives(@TempDir Path dir) throws Exception {
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(dir.resolve("data.zip")))) {
+			zip.putNextEntry(new ZipEntry("sub/rows.csv"));
+			zip.write(BYTES);
+		}
+		try (OutputStream gz = new GZIPOutputStream(Files.newOutputStream(dir.resolve("rows.csv.gz")))) {
+			gz.write(BYTES);
+		}
+		ByteArrayOutputStream tar = new ByteArrayOutputStream();
+		try (TarArchiveOutputStream out = new TarArchiveOutputStream(tar)) {
+			TarArchiveEntry entry = new TarArchiveEntry("rows.csv");
+			entry.setSize(BYTES.length);
+			out.putArchiveEntry(entry);
+			out.write(BYTES);
+			out.closeArchiveEntry();
+		}
+		try (OutputStream gz = new GZIPOutputStream(Files.newOutputStream(dir.resolve("data.tar.gz")))) {
+			gz.write(tar.toByteArray());
+		}
+		try (SevenZOutputFile sz = new SevenZOutputFile(dir.resolve("data.7z").toFile())) {
+			SevenZArchiveEntry entry = sz.createArchiveEntry(dir.resolve("rows.csv.gz").toFile(), "rows.csv");
+			sz.putArchiveEntry(entry);
+			sz.write(BYTES);
+			sz.closeArchiveEntry();
+		}
+
+		assertEquals(CSV, read(dir, "data.zip/sub/rows.csv"));
+		assertEquals(CSV, read(dir, "rows.csv.gz"));
+		assertEquals(CSV, read(dir, "data.tar.gz/rows.csv"));
+		assertEquals(CSV, read(dir, "data.7z/rows.csv"));
+	}
+}
