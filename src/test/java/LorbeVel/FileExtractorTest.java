@@ -23,13 +23,12 @@ class FileExtractorTest {
 	private static final String CSV = "id,name\n" + "1,alpha\n2,beta\n".repeat(500);
 	private static final byte[] BYTES = CSV.getBytes(StandardCharsets.UTF_8);
 
-	private static String read(Path dir, String path) throws Exception {
+	private static RequestHandler2 storage(Path dir, StringBuilder text) throws Exception {
 		CallContext2 root = new CallContext2(null, null, null, null, null, 0);
 		root.setInput(new AttributeItem());
 		OperationContext context = new OperationContext(root);
 		context.setObject("connection", new Connection2());
 		DataSession session = new DataSession(context, context.getRootConfig(), dir.toString());
-		StringBuilder text = new StringBuilder();
 		session.setListener(new CharSink() {
 			public void write2(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
@@ -38,16 +37,22 @@ class FileExtractorTest {
 			public void flush() {
 			}
 		});
-		RequestHandler2 storage = session.execute();
-		storage.run(new StorageNode(session.getAuthMode(), dir.resolve(path).toString()));
+		return session.execute();
+	}
+
+	private static String read(Path dir, String path) throws Exception {
+		StringBuilder text = new StringBuilder();
+		storage(dir, text).run(new StorageNode(SchemeType.LOCAL, dir.resolve(path).toString()));
 		return text.toString();
 	}
 
 	@Test
-	void readsAFileInsideZipGzipTarAndSevenZipArchives(@TempDir Path dir) throws Exception {
+	void readsAFileInsideZipGzipTarAndSevenZipArchivesAndListsAZip(@TempDir Path dir) throws Exception {
 		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(dir.resolve("data.zip")))) {
 			zip.putNextEntry(new ZipEntry("sub/rows.csv"));
 			zip.write(BYTES);
+			zip.putNextEntry(new ZipEntry("top.csv"));
+			zip.write('x');
 		}
 		try (OutputStream gz = new GZIPOutputStream(Files.newOutputStream(dir.resolve("rows.csv.gz")))) {
 			gz.write(BYTES);
@@ -74,5 +79,9 @@ class FileExtractorTest {
 		assertEquals(CSV, read(dir, "rows.csv.gz"));
 		assertEquals(CSV, read(dir, "data.tar.gz/rows.csv"));
 		assertEquals(CSV, read(dir, "data.7z/rows.csv"));
+
+		ObjectFilterList listed = storage(dir, new StringBuilder()).query(new StorageNode(SchemeType.LOCAL, dir.resolve("data.zip").toString()));
+		assertEquals(1, listed.size()); // sub/rows.csv lies below the default depth of 0
+		assertEquals(dir.resolve("data.zip/top.csv").toString(), listed.get(0).getAbsolutePath());
 	}
 }
