@@ -30,6 +30,7 @@ class HttpRequestExecutorTest {
 		server.createContext("/echo", ex -> {
 			seen.put("method", ex.getRequestMethod());
 			seen.put("query", String.valueOf(ex.getRequestURI().getRawQuery()));
+			seen.put("host", String.valueOf(ex.getRequestURI().getHost()));
 			seen.put("body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			for (String h : new String[] { "X-Trace", "Content-Type", "Authorization" })
 				seen.put(h, String.valueOf(ex.getRequestHeaders().getFirst(h)));
@@ -49,6 +50,13 @@ class HttpRequestExecutorTest {
 		server.createContext("/moved", ex -> {
 			ex.getResponseHeaders().add("Location", "/echo?from=moved");
 			reply(ex, 302, new byte[0]);
+		});
+		server.createContext("/slow", ex -> {
+			try {
+				Thread.sleep(2500);
+			} catch (InterruptedException e) {
+			}
+			reply(ex, 200, new byte[0]);
 		});
 		server.createContext("/missing", ex -> {
 			ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
@@ -153,5 +161,20 @@ class HttpRequestExecutorTest {
 		new ResponseBuffer().execute(stay, "GET");
 		assertEquals(302, stay.getStatusCode());
 		assertTrue(seen.isEmpty());
+	}
+
+	@Test
+	void goesThroughTheProxyAndReportsATimeout() throws Exception {
+		HttpRequest viaProxy = new HttpRequest();
+		viaProxy.setUrl("http://orders.invalid/echo");
+		viaProxy.setProxyServer("127.0.0.1");
+		viaProxy.setProxyPort(server.getAddress().getPort());
+		assertEquals("done", new ResponseBuffer().execute(new HttpRequestExecutor(viaProxy), "GET"));
+		assertEquals("orders.invalid", seen.get("host")); // the proxy got the absolute URI
+
+		HttpRequest slow = request("/slow");
+		slow.setTimeout(1);
+		Exception e = assertThrows(Exception.class, () -> new HttpRequestExecutor(slow).doGet());
+		assertEquals("Timeout: the server did not respond within 1 seconds.", e.getMessage());
 	}
 }
