@@ -36,7 +36,7 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 	private static final long TICKS_PER_DAY = 864000000000L;
 
 	/** Forms tried after the ISO 8601 forms (with T or a blank between date and time). */
-	private static final String[] DEFAULT_FORMATS = { "yyyy-MM-dd'T'HH:mmXXX", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm",
+	private static final String[] DEFAULT_FORMATS = { "yyyy-MM-dd'T'HH:mmXXX", "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm",
 			"yyyy-MM-ddXXX", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd", "MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy h:mm:ss a",
 			"MM/dd/yyyy", "dd MMM yyyy HH:mm:ss",
 			"yyyyMMdd'T'HHmmssX", "yyyyMMdd'T'HHmmss", "yyyyMMdd", "HH:mm" };
