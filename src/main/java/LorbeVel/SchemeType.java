@@ -77,7 +77,8 @@ public final class SchemeType {
 	private static final StorageProvider[] ALL = new StorageProvider[] {
 			LOCAL, HTTP, HTTPS, S3, ABFS, ABFSS, AZURE_BLOB, AZURE_FILE, SHAREPOINT,
 			SharePointGraphProvider.INSTANCE, SharePointRestProvider.INSTANCE, BoxProvider.INSTANCE,
-			DropboxProvider.INSTANCE, FtpProtocol.INSTANCE, FtpsProtocol.INSTANCE, SftpProtocol.INSTANCE, GoogleCloudStorage.INSTANCE,
+			DropboxProvider.INSTANCE, FtpProtocol.INSTANCE, FtpsProtocol.INSTANCE, SftpProtocol.INSTANCE,
+			GoogleCloudStorage.INSTANCE,
 			GoogleDriveStorage.INSTANCE, IbmObjectStorageSource.INSTANCE, OneDriveProtocol.INSTANCE,
 			OneLakeConnector.INSTANCE, OracleCloudStorageProvider.INSTANCE, WebHdfsDriver.INSTANCE,
 			SecureHdfsStorage.INSTANCE };
