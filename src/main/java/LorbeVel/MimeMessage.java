@@ -125,11 +125,11 @@ public class MimeMessage extends AddressBase {
         originalMessageId = temp.substring(start, end);
     }
 
-    public String a() {
+    public String getHeaders() {
         return headers;
     }
 
-    public byte[] c() {
+    public byte[] getBody() {
         return body;
     }
 
@@ -137,15 +137,15 @@ public class MimeMessage extends AddressBase {
         return dispositionNotification;
     }
 
-    public String e() {
+    public String getOriginalMessageId() {
         return originalMessageId;
     }
 
-    public boolean f() {
+    public boolean isMultipartSigned() {
         return multipartSigned;
     }
 
-    public String g() {
+    public String getProtocol() {
         return protocol;
     }
 
@@ -153,7 +153,7 @@ public class MimeMessage extends AddressBase {
         result = value;
     }
 
-    public String h() {
+    public String getResult() {
         return result;
     }
 }
