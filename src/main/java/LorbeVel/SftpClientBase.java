@@ -136,8 +136,8 @@ abstract class SftpClientBase {
         this.firewallType = type;
     }
 
-    /** Log lines of the SSH session (level 1 info, 2 verbose, 3 debug). */
-    public void onLog(int level, String category, String message) {
+    /** Log lines of the SSH session (level 1 info, 2 verbose, 3 debug) and their type. */
+    public void onLog(int level, String message, String logType) {
     }
 
     /**
@@ -248,7 +248,7 @@ abstract class SftpClientBase {
             }
 
             public void log(int level, String message) {
-                onLog(level <= com.jcraft.jsch.Logger.DEBUG ? 3 : level == com.jcraft.jsch.Logger.INFO ? 2 : 1, "SSH", message);
+                onLog(level <= com.jcraft.jsch.Logger.DEBUG ? 3 : level == com.jcraft.jsch.Logger.INFO ? 2 : 1, message, "SSH");
             }
         });
         session.setTimeout(timeout * 1000);

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
@@ -53,6 +55,29 @@ class SftpStorageTest {
 		Connection2 connection = new Connection2();
 		connection.setProperty("User", "ann");
 		connection.setProperty("Password", "secret");
+		List<String> logged = new CopyOnWriteArrayList<>();
+		connection.setAttribute(Logger4.class.getName(), new Logger4() {
+			public int getLevel() {
+				return 3;
+			}
+
+			public boolean isLoggable(int level, LogCategory category) {
+				return true;
+			}
+
+			public void log(int level, LogCategory category, MessageSupplier message) {
+			}
+
+			public void log(int level, LogCategory category, String message, Object... args) {
+				logged.add(message);
+			}
+
+			public void dump(int level, LogCategory category, byte[] buffer, int offset, int length) {
+			}
+
+			public void log(int level, LogCategory category, Throwable error) {
+			}
+		});
 		context.setObject("connection", connection);
 		Parameters props = context.getRootConfig();
 		DataSession session = new DataSession(context, props, "sftp://127.0.0.1:" + server.getPort() + "/data");
@@ -75,6 +100,7 @@ class SftpStorageTest {
 			assertEquals(1_000_000_000_000L, listed.get(0).getLastModified());
 			assertEquals("sub", listed.get(1).getName());
 			assertTrue(listed.get(1).isDirectory());
+			assertTrue(logged.contains("Connection established"), logged.toString());
 
 			storage.run(new StorageNode(session.getAuthMode(), "/data/a.csv"));
 			assertEquals("id,name\n1,x\n", text.toString());
