@@ -31,6 +31,9 @@ class ExpressionPlanner
                 return new CastFunction(f, args);
             case "MOD":
                 return new ModFunction3(f, args);
+            case "DISTINCT":
+                // The argument of an aggregate over DISTINCT values: the value itself.
+                return args.get(0);
             default:
                 return new FunctionNode(f, name, args);
             }

@@ -869,7 +869,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 				result.addAll(resolveSelectItems(child, selectList, join, resolveColumns, from));
 			}
 		}
-		if (node instanceof Expression3 && !(node instanceof MultiRowSubquery)) {
+		if (node instanceof Expression3 && !(node instanceof SubQueryNode)) {
 			Expression3 column = (Expression3) node;
 			int position = -1;
 			if (selectList != null && column.isCorrelated() && column.isLeaf()) {

@@ -22,6 +22,8 @@ class SelectEvaluator implements NodeResult
     /** The aggregate calls of the select list and HAVING, in the order met, and the states of the group being given. */
     private final List<FunctionExpression> aggregates = new ArrayList<FunctionExpression>();
     private FunctionTerm.AggregateState[] current;
+    /** The values an aggregate over DISTINCT values has taken, by its state. */
+    private final java.util.IdentityHashMap<FunctionTerm.AggregateState, HashSet<Object>> taken = new java.util.IdentityHashMap<FunctionTerm.AggregateState, HashSet<Object>>();
     /** Compiles expressions; an aggregate call reads its state in the group being given. */
     private final ExpressionPlanner planner = new ExpressionPlanner()
     {
@@ -283,7 +285,10 @@ class SelectEvaluator implements NodeResult
         return out;
     }
 
-    /** Takes a row of a group into the states of the aggregates; COUNT(*) counts rows, the others skip NULLs. */
+    /**
+     * Takes a row of a group into the states of the aggregates; COUNT(*) counts rows, the others
+     * skip NULLs, and an aggregate over DISTINCT values skips a value it has taken.
+     */
     private void accumulate(FunctionTerm.AggregateState[] states, RowView view) throws Exception
     {
         for (int i = 0; i < states.length; i++)
@@ -295,7 +300,9 @@ class SelectEvaluator implements NodeResult
                 continue;
             }
             Object value = planner.plan(args.get(0)).evaluate(types, view);
-            if (value != null)
+            boolean distinct = args.get(0) instanceof FunctionExpression
+                    && "DISTINCT".equalsIgnoreCase(((FunctionExpression) args.get(0)).getName());
+            if (value != null && (!distinct || taken.computeIfAbsent(states[i], s -> new HashSet<Object>()).add(value)))
                 states[i].accumulate(new IndexedValue2(value));
         }
     }
