@@ -56,7 +56,7 @@ public class QueryPlanBuilder extends AbstractDispatcher {
 		}
 		// The rest of the SELECT is evaluated over the chain's rows; limits go on the head only.
 		NodeResult head = select.getContext() instanceof SelectNode
-				? new SelectEvaluator(first, (SelectNode) select.getContext(), select.getPayload()) : first;
+				? new SelectEvaluator(first, (SelectNode) select.getContext(), select.getPayload(), context) : first;
 		applyLimits(head, select);
 		return head;
 	}

@@ -19,6 +19,10 @@ class SelectEvaluator implements NodeResult
     private final NodeResult source;
     private final SelectNode select;
     private final QueryContext3 context;
+    /** Runs the sub-queries of the statement. */
+    private final ServiceContext2 service;
+    /** The rows of each sub-query that reads no column of the outer row, once run. */
+    private final java.util.IdentityHashMap<AbstractLoadStatement, List<Object[]>> uncorrelated = new java.util.IdentityHashMap<AbstractLoadStatement, List<Object[]>>();
     /** The aggregate calls of the select list and HAVING, in the order met, and the states of the group being given. */
     private final List<FunctionExpression> aggregates = new ArrayList<FunctionExpression>();
     private FunctionTerm.AggregateState[] current;
@@ -30,6 +34,32 @@ class SelectEvaluator implements NodeResult
         @Override
         public ValueExpression plan(Expression2 expr) throws Exception
         {
+            // A parameter is the value given for it; a sub-query, the value of its one row (NULL for none).
+            if (expr instanceof ColumnExpression && ((ColumnExpression) expr).isParameter())
+            {
+                final Object value = context.getParam(((ColumnExpression) expr).getParameterName()).getValue();
+                return new ValueExpression()
+                {
+                    @Override
+                    public Object evaluate(ColumnType type, ResultSet2 rows)
+                    {
+                        return value;
+                    }
+                };
+            }
+            if (expr instanceof WrappedValue)
+                return new ValueExpression()
+                {
+                    @Override
+                    public Object evaluate(ColumnType type, ResultSet2 row) throws Exception
+                    {
+                        List<Object[]> rows = rowsOf(((WrappedValue) expr).getWrapped(), row);
+                        if (rows.size() > 1)
+                            throw ErrorFactory2.wrap(new DataSourceException("Cardinality violation: scalar sub-query returns more than one row. "
+                                    + Database.createDefault().formatTree(((WrappedValue) expr).getWrapped())));
+                        return rows.isEmpty() ? null : rows.get(0)[0];
+                    }
+                };
             if (!isAggregate(expr))
                 return super.plan(expr);
             int found = -1;
@@ -76,11 +106,12 @@ class SelectEvaluator implements NodeResult
     private MetadataAccessor types;
     private ValueComparator comparator;
 
-    SelectEvaluator(NodeResult source, SelectNode select, QueryContext3 context) throws Exception
+    SelectEvaluator(NodeResult source, SelectNode select, QueryContext3 context, ServiceContext2 service) throws Exception
     {
         this.source = source;
         this.select = select;
         this.context = context;
+        this.service = service;
         // Compiling the select list finds its aggregate calls.
         for (Column item : select.createItems())
             if (!item.isWildcard())
@@ -254,7 +285,16 @@ class SelectEvaluator implements NodeResult
                 return p.getOperator() == ComparisonOperator.TRUE;
             Object left = planner.plan(p.getLeft()).evaluate(types, row);
             Object right;
-            if (p.getRight() instanceof CompositeTask)
+            if (p.getRight() instanceof WrappedValue
+                    && (p.getOperator() == ComparisonOperator.IN || p.getOperator() == ComparisonOperator.NOT_IN))
+            {
+                // [NOT] IN (SELECT ...) compares with the values of the sub-query's first column.
+                List<Object> list = new ArrayList<Object>();
+                for (Object[] r : rowsOf(((WrappedValue) p.getRight()).getWrapped(), row))
+                    list.add(r[0]);
+                right = list.toArray();
+            }
+            else if (p.getRight() instanceof CompositeTask)
             {
                 Expression2[] items = ((CompositeTask) p.getRight()).getSteps();
                 Object[] list = new Object[items.length];
@@ -267,8 +307,69 @@ class SelectEvaluator implements NodeResult
             Object result = comparator.evaluate(left, right, p.getOperator());
             return result instanceof Boolean ? (Boolean) result : null;
         }
+        if (cond instanceof ExistsCondition)
+            return !rowsOf(((ExistsCondition) cond).getQuery(), row).isEmpty();
         // Criteria of other forms are those the source has taken: the row passes them.
         return Boolean.TRUE;
+    }
+
+    /**
+     * The rows of a sub-query for the row: a copy in which each column of a FROM item of this query
+     * (and none of the sub-query's) is a parameter given the row's value runs as a statement of its
+     * own, with the parameters of this statement; a sub-query that reads no such column runs once.
+     */
+    private List<Object[]> rowsOf(AbstractLoadStatement query, final ResultSet2 row) throws Exception
+    {
+        List<Object[]> rows = uncorrelated.get(query);
+        if (rows != null)
+            return rows;
+        final AbstractLoadStatement copy = (AbstractLoadStatement) query.clone();
+        final ParamList params = new ParamList();
+        if (context.getRowSource() != null)
+            params.addAll(context.getRowSource());
+        final int given = params.size();
+        new ExpressionRewriter()
+        {
+            @Override
+            protected Expression2 rewriteValue(Expression2 value) throws Exception
+            {
+                if (!(value instanceof ColumnRef) || !((ColumnRef) value).isQualified()
+                        || !names(select.getFrom(), ((ColumnRef) value).getTableName())
+                        || names(copy.getFrom(), ((ColumnRef) value).getTableName()))
+                    return super.rewriteValue(value);
+                String name = "outer" + params.size();
+                params.add(new Param(name, planner.plan(value).evaluate(types, row)));
+                return new ColumnExpression("@" + name);
+            }
+        }.processStatement(new ExprParser(copy));
+        ResultSet2 result = service.fetchRow(service.newConnection(context.getSchemaInfo(), new ExprParser(copy), params, null), -1, false);
+        rows = new ArrayList<Object[]>();
+        try
+        {
+            while (result.next())
+            {
+                Object[] values = new Object[result.getColumnCount()];
+                for (int i = 0; i < values.length; i++)
+                    values[i] = result.getValue(i);
+                rows.add(values);
+            }
+        }
+        finally
+        {
+            result.close();
+        }
+        if (params.size() == given)
+            uncorrelated.put(query, rows);
+        return rows;
+    }
+
+    /** Whether a FROM item of the chain has the name or alias. */
+    private static boolean names(Expression from, String table)
+    {
+        for (Expression t = from; t != null; t = t.hasPredicate() ? t.getPredicate().getTable() : null)
+            if (StringUtils.equalsIgnoreCase(table, t.getAlias()) || StringUtils.equalsIgnoreCase(table, t.getName()))
+                return true;
+        return false;
     }
 
     /**
