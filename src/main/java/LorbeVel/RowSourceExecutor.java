@@ -38,6 +38,10 @@ abstract class RowSourceExecutor implements ScopedResolver
     private ColumnSpec[] onColumns;
     private MetadataAccessor onTypes;
     private ValueComparator onComparator;
+    /** The rows of this node (by their place in its rows) that matched a row of the nodes before it. */
+    private final java.util.Set<Integer> matched = new java.util.HashSet<Integer>();
+    /** Whether the rows of the RIGHT and FULL joined nodes that matched none were given. */
+    private boolean unmatchedRead;
 
     protected RowSourceExecutor(Expression rowSourceExp, RowMode rowMode, CancelFlag cancelFlag, boolean topLevel,
             QueryContext3 queryContext)
@@ -136,18 +140,22 @@ abstract class RowSourceExecutor implements ScopedResolver
         return row;
     }
 
-    /** All rows of this node (joined to the nodes after it) for the outer row. */
+    /** The rows of this node alone for the outer row (the joined row of the nodes before it). */
     private List<Target> readAll(Target outerRow) throws Exception
     {
         outer = outerRow;
         open();
         List<Target> all = new ArrayList<Target>();
         for (Target row = readRow(); row != null; row = readRow())
-            join(row, all);
+            all.add(row);
         return all;
     }
 
-    /** Adds the row, joined to the rows the attached node has for it, to out. */
+    /**
+     * Adds the row (the joined row of this node and those before it), joined to the rows of the
+     * nodes after it, to out: the joins are taken from left to right, each over the rows the joins
+     * before it give.
+     */
     private void join(Target row, List<Target> out) throws Exception
     {
         if (next == null)
@@ -156,40 +164,45 @@ abstract class RowSourceExecutor implements ScopedResolver
             return;
         }
         // The rows of the attached node joined to the row, where the ON condition of the join holds.
-        List<Target> inner = new ArrayList<Target>();
-        for (Target innerRow : next.readAll(row))
+        List<Target> inner = next.readAll(row);
+        List<Target> joined = new ArrayList<Target>();
+        for (int i = 0; i < inner.size(); i++)
         {
-            ValueRow joined = new ValueRow(row.getId());
-            copy(row, joined);
-            copy(innerRow, joined);
-            if (holds(joined))
-                inner.add(joined);
+            ValueRow j = concat(row, inner.get(i));
+            if (holds(j))
+            {
+                joined.add(j);
+                next.matched.add(i);
+            }
         }
-        switch (next.rowMode)
+        if (next.rowMode == RowMode.LEFT_SEMI)
         {
-            case LEFT_SEMI:
-                if (!inner.isEmpty())
-                    out.add(row);
-                return;
-            case LEFT:
-                if (inner.isEmpty())
-                {
-                    ValueRow joined = new ValueRow(row.getId());
-                    copy(row, joined);
-                    for (int i = 0; i < next.getColumns().length; i++)
-                        joined.add(new IndexedValue2(null));
-                    out.add(joined);
-                    return;
-                }
-                break;
-            case RIGHT:
-            case FULL:
-                throw ErrorFactory2.wrap(new ErrorBuilder(393220, next.rowMode + " join of ["
-                        + next.rowSourceExp.getName() + "] cannot be read for each row of [" + rowSourceExp.getName() + "]"));
-            default:
-                break;
+            if (!joined.isEmpty())
+                out.add(row);
+            return;
         }
-        out.addAll(inner);
+        // A LEFT or FULL join keeps a row that matches none, with NULLs for the attached node.
+        if (joined.isEmpty() && (next.rowMode == RowMode.LEFT || next.rowMode == RowMode.FULL))
+            joined.add(concat(row, concat(new ValueRow(row.getId()), new IndexedValue2[next.columns.length])));
+        for (Target j : joined)
+            next.join(j, out);
+    }
+
+    /**
+     * Adds the rows of the RIGHT and FULL joined nodes that matched no row, with NULLs for the nodes
+     * before them and joined to the nodes after them, to out.
+     */
+    private void addUnmatched(List<Target> out) throws Exception
+    {
+        for (RowSourceExecutor n = next; n != null; n = n.next)
+            if (n.rowMode == RowMode.RIGHT || n.rowMode == RowMode.FULL)
+            {
+                List<Target> rows = n.readAll(null);
+                for (int i = 0; i < rows.size(); i++)
+                    if (!n.matched.contains(i))
+                        n.join(concat(concat(new ValueRow(rows.get(i).getId()),
+                                new IndexedValue2[getColumns().length - n.getColumns().length]), rows.get(i)), out);
+            }
     }
 
     /** Whether the ON condition of the join to the attached node holds for the joined row; a join without one holds. */
@@ -200,30 +213,27 @@ abstract class RowSourceExecutor implements ScopedResolver
             return true;
         if (onColumns == null)
         {
-            // The rows of the nodes before this one follow, as the condition may read them too.
-            List<ColumnSpec> all = aliasedColumns(new ArrayList<ColumnSpec>(), true);
-            for (RowSourceExecutor n = this; n.outer != null; n = n.previous)
-                n.previous.aliasedColumns(all, false);
+            // The columns of the nodes from the first to the attached one, as the joined row has them.
+            List<ColumnSpec> all = new ArrayList<ColumnSpec>();
+            RowSourceExecutor first = this;
+            while (first.previous != null)
+                first = first.previous;
+            for (RowSourceExecutor n = first; n != next.next; n = n.next)
+                if (n == next || n.rowMode != RowMode.LEFT_SEMI)
+                    n.aliasedColumns(all);
             onColumns = all.toArray(new ColumnSpec[0]);
             onTypes = new MetadataAccessor(null, null, onColumns);
             onComparator = new ValueComparator(onTypes.getConverter(), false);
         }
-        ValueRow joined = new ValueRow(joinedRow.getId());
-        copy(joinedRow, joined);
-        for (RowSourceExecutor n = this; n.outer != null; n = n.previous)
-            copy(n.outer, joined);
-        return Boolean.TRUE.equals(test(on, new SelectEvaluator.RowView(onColumns, joined)));
+        return Boolean.TRUE.equals(test(on, new SelectEvaluator.RowView(onColumns, joinedRow)));
     }
 
-    /** The columns of this node's rows (and of the nodes joined after it), each under the alias of its FROM item. */
-    private List<ColumnSpec> aliasedColumns(List<ColumnSpec> out, boolean withNext) throws Exception
+    /** Adds the columns of this node's rows, each under the alias of its FROM item, to out. */
+    private void aliasedColumns(List<ColumnSpec> out) throws Exception
     {
         String alias = StringUtils.isEmpty(rowSourceExp.getAlias()) ? rowSourceExp.getName() : rowSourceExp.getAlias();
         for (ColumnSpec column : columns)
             out.add(ColumnSpec.copyWithValues(out.size(), alias, null, column.getColumn(), column.getLabel(), column));
-        if (withNext && next != null && next.rowMode != RowMode.LEFT_SEMI)
-            next.aliasedColumns(out, true);
-        return out;
     }
 
     /** The truth of a condition for the row: TRUE, FALSE or null (unknown). */
@@ -239,10 +249,24 @@ abstract class RowSourceExecutor implements ScopedResolver
         });
     }
 
-    private static void copy(Target from, Target to)
+    /** The values of the row followed by the given values (NULLs where missing), under the row's id. */
+    private static ValueRow concat(Target row, Row... values)
     {
-        for (int i = 0; i < from.size(); i++)
-            to.add(from.getValue(i));
+        ValueRow joined = new ValueRow(row.getId());
+        for (int i = 0; i < row.size(); i++)
+            joined.add(row.getValue(i));
+        for (Row value : values)
+            joined.add(value == null ? new IndexedValue2(null) : value);
+        return joined;
+    }
+
+    /** The values of the row followed by the values of the other. */
+    private static ValueRow concat(Target row, Target other)
+    {
+        Row[] values = new Row[other.size()];
+        for (int i = 0; i < values.length; i++)
+            values[i] = other.getValue(i);
+        return concat(row, values);
     }
 
     @Override
@@ -250,6 +274,9 @@ abstract class RowSourceExecutor implements ScopedResolver
     {
         if (first)
         {
+            for (RowSourceExecutor n = next; n != null; n = n.next)
+                n.matched.clear();
+            unmatchedRead = false;
             open();
             // Rows before the first row asked for are read and dropped.
             for (int i = 1; i < fromRow && readRow() != null; i++)
@@ -261,12 +288,18 @@ abstract class RowSourceExecutor implements ScopedResolver
             if (limit > 0 && cursorRow - (fromRow - 1) >= limit)
                 break;
             Target row = readRow();
-            if (row == null)
-                break;
             List<Target> joined = new ArrayList<Target>();
-            join(row, joined);
+            if (row != null)
+                join(row, joined);
+            else if (!unmatchedRead)
+            {
+                unmatchedRead = true;
+                addUnmatched(joined);
+            }
             for (Target out : joined)
                 rows.addRow(out);
+            if (row == null)
+                break;
             read++;
         }
         return rows.getRowCount() > 0;
