@@ -10,7 +10,7 @@ import java.util.List;
  * The head of a query plan that evaluates the rest of a SELECT over the rows the FROM items give:
  * the WHERE criteria (again, as the source may have taken only part of them), GROUP BY with the
  * aggregates of the select list, the HAVING, the select list, DISTINCT, ORDER BY and the row
- * limits. Rows are read from the chain of FROM items it heads; when the query filters, groups,
+ * limits. Rows are read from the chain of FROM items it heads; when the query filters, joins, groups,
  * sorts or removes duplicates, every row is read first and the limits are applied here, else the
  * limits go to the chain.
  */
@@ -143,10 +143,10 @@ class SelectEvaluator implements NodeResult
         return expr instanceof FunctionExpression && QueryResolver2.isAggregateFunction(((FunctionExpression) expr).getName());
     }
 
-    /** True when every row must be read before the first can be given. */
+    /** True when every row must be read before the first can be given (the limits count joined rows too). */
     private boolean readsAll()
     {
-        return select.getWhere() != null || select.getHaving() != null || select.isDistinct() || grouped
+        return select.getWhere() != null || select.getFrom() != null && select.getFrom().hasPredicate() || select.getHaving() != null || select.isDistinct() || grouped
                 || select.getGroupBy().size() > 0 || select.getOrderBy() != null && select.getOrderBy().size() > 0;
     }
 
@@ -342,7 +342,7 @@ class SelectEvaluator implements NodeResult
                 return new ColumnExpression("@" + name);
             }
         }.processStatement(new ExprParser(copy));
-        ResultSet2 result = service.fetchRow(service.newConnection(context.getSchemaInfo(), new ExprParser(copy), params, null), -1, false);
+        ResultSet2 result = service.fetchRow(service.newConnection(context.getSchemaInfo(), new ExprParser(copy), params, null), 0, false);
         rows = new ArrayList<Object[]>();
         try
         {
