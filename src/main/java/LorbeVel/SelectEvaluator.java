@@ -284,6 +284,21 @@ class SelectEvaluator implements NodeResult
             if (p.getOperator() == ComparisonOperator.TRUE || p.getOperator() == ComparisonOperator.FALSE)
                 return p.getOperator() == ComparisonOperator.TRUE;
             Object left = planner.plan(p.getLeft()).evaluate(types, row);
+            if (p.getRight() instanceof WrappedValue && p.getQualifier() != null)
+            {
+                // op ANY (SOME) holds when it holds for a value of the sub-query, op ALL when it holds for each.
+                boolean all = "ALL".equalsIgnoreCase(p.getQualifier());
+                Boolean result = all;
+                for (Object[] r : rowsOf(((WrappedValue) p.getRight()).getWrapped(), row))
+                {
+                    Object c = comparator.evaluate(left, r[0], p.getOperator());
+                    if (c instanceof Boolean && (Boolean) c != all)
+                        return !all;
+                    if (!(c instanceof Boolean))
+                        result = null;
+                }
+                return result;
+            }
             Object right;
             if (p.getRight() instanceof WrappedValue
                     && (p.getOperator() == ComparisonOperator.IN || p.getOperator() == ComparisonOperator.NOT_IN))
