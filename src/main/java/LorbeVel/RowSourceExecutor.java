@@ -183,7 +183,7 @@ abstract class RowSourceExecutor implements ScopedResolver
         }
         // A LEFT or FULL join keeps a row that matches none, with NULLs for the attached node.
         if (joined.isEmpty() && (next.rowMode == RowMode.LEFT || next.rowMode == RowMode.FULL))
-            joined.add(concat(row, concat(new ValueRow(row.getId()), new IndexedValue2[next.columns.length])));
+            joined.add(concat(row, new Row[next.columns.length]));
         for (Target j : joined)
             next.join(j, out);
     }
@@ -198,10 +198,10 @@ abstract class RowSourceExecutor implements ScopedResolver
             if (n.rowMode == RowMode.RIGHT || n.rowMode == RowMode.FULL)
             {
                 List<Target> rows = n.readAll(null);
+                Row[] before = new Row[getColumns().length - n.getColumns().length];
                 for (int i = 0; i < rows.size(); i++)
                     if (!n.matched.contains(i))
-                        n.join(concat(concat(new ValueRow(rows.get(i).getId()),
-                                new IndexedValue2[getColumns().length - n.getColumns().length]), rows.get(i)), out);
+                        n.join(concat(concat(new ValueRow(rows.get(i).getId()), before), rows.get(i)), out);
             }
     }
 
