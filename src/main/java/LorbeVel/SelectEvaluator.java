@@ -10,7 +10,7 @@ import java.util.List;
  * The head of a query plan that evaluates the rest of a SELECT over the rows the FROM items give:
  * the WHERE criteria (again, as the source may have taken only part of them), GROUP BY with the
  * aggregates of the select list, the HAVING, the select list, DISTINCT, ORDER BY and the row
- * limits. Rows are read from the chain of FROM items it heads; when the query filters, groups,
+ * limits. Rows are read from the chain of FROM items it heads; when the query filters, joins, groups,
  * sorts or removes duplicates, every row is read first and the limits are applied here, else the
  * limits go to the chain.
  */
@@ -19,15 +19,47 @@ class SelectEvaluator implements NodeResult
     private final NodeResult source;
     private final SelectNode select;
     private final QueryContext3 context;
+    /** Runs the sub-queries of the statement. */
+    private final ServiceContext2 service;
+    /** The rows of each sub-query that reads no column of the outer row, once run. */
+    private final java.util.IdentityHashMap<AbstractLoadStatement, List<Object[]>> uncorrelated = new java.util.IdentityHashMap<AbstractLoadStatement, List<Object[]>>();
     /** The aggregate calls of the select list and HAVING, in the order met, and the states of the group being given. */
     private final List<FunctionExpression> aggregates = new ArrayList<FunctionExpression>();
     private FunctionTerm.AggregateState[] current;
+    /** The values an aggregate over DISTINCT values has taken, by its state. */
+    private final java.util.IdentityHashMap<FunctionTerm.AggregateState, HashSet<Object>> taken = new java.util.IdentityHashMap<FunctionTerm.AggregateState, HashSet<Object>>();
     /** Compiles expressions; an aggregate call reads its state in the group being given. */
     private final ExpressionPlanner planner = new ExpressionPlanner()
     {
         @Override
         public ValueExpression plan(Expression2 expr) throws Exception
         {
+            // A parameter is the value given for it; a sub-query, the value of its one row (NULL for none).
+            if (expr instanceof ColumnExpression && ((ColumnExpression) expr).isParameter())
+            {
+                final Object value = context.getParam(((ColumnExpression) expr).getParameterName()).getValue();
+                return new ValueExpression()
+                {
+                    @Override
+                    public Object evaluate(ColumnType type, ResultSet2 rows)
+                    {
+                        return value;
+                    }
+                };
+            }
+            if (expr instanceof WrappedValue)
+                return new ValueExpression()
+                {
+                    @Override
+                    public Object evaluate(ColumnType type, ResultSet2 row) throws Exception
+                    {
+                        List<Object[]> rows = rowsOf(((WrappedValue) expr).getWrapped(), row);
+                        if (rows.size() > 1)
+                            throw ErrorFactory2.wrap(new DataSourceException("Cardinality violation: scalar sub-query returns more than one row. "
+                                    + Database.createDefault().formatTree(((WrappedValue) expr).getWrapped())));
+                        return rows.isEmpty() ? null : rows.get(0)[0];
+                    }
+                };
             if (!isAggregate(expr))
                 return super.plan(expr);
             int found = -1;
@@ -74,11 +106,12 @@ class SelectEvaluator implements NodeResult
     private MetadataAccessor types;
     private ValueComparator comparator;
 
-    SelectEvaluator(NodeResult source, SelectNode select, QueryContext3 context) throws Exception
+    SelectEvaluator(NodeResult source, SelectNode select, QueryContext3 context, ServiceContext2 service) throws Exception
     {
         this.source = source;
         this.select = select;
         this.context = context;
+        this.service = service;
         // Compiling the select list finds its aggregate calls.
         for (Column item : select.createItems())
             if (!item.isWildcard())
@@ -110,10 +143,10 @@ class SelectEvaluator implements NodeResult
         return expr instanceof FunctionExpression && QueryResolver2.isAggregateFunction(((FunctionExpression) expr).getName());
     }
 
-    /** True when every row must be read before the first can be given. */
+    /** True when every row must be read before the first can be given (the limits count joined rows too). */
     private boolean readsAll()
     {
-        return select.getWhere() != null || select.getHaving() != null || select.isDistinct() || grouped
+        return select.getWhere() != null || select.getFrom() != null && select.getFrom().hasPredicate() || select.getHaving() != null || select.isDistinct() || grouped
                 || select.getGroupBy().size() > 0 || select.getOrderBy() != null && select.getOrderBy().size() > 0;
     }
 
@@ -251,8 +284,32 @@ class SelectEvaluator implements NodeResult
             if (p.getOperator() == ComparisonOperator.TRUE || p.getOperator() == ComparisonOperator.FALSE)
                 return p.getOperator() == ComparisonOperator.TRUE;
             Object left = planner.plan(p.getLeft()).evaluate(types, row);
+            if (p.getRight() instanceof WrappedValue && p.getQualifier() != null)
+            {
+                // op ANY (SOME) holds when it holds for a value of the sub-query, op ALL when it holds for each.
+                boolean all = "ALL".equalsIgnoreCase(p.getQualifier());
+                Boolean result = all;
+                for (Object[] r : rowsOf(((WrappedValue) p.getRight()).getWrapped(), row))
+                {
+                    Object c = comparator.evaluate(left, r[0], p.getOperator());
+                    if (c instanceof Boolean && (Boolean) c != all)
+                        return !all;
+                    if (!(c instanceof Boolean))
+                        result = null;
+                }
+                return result;
+            }
             Object right;
-            if (p.getRight() instanceof CompositeTask)
+            if (p.getRight() instanceof WrappedValue
+                    && (p.getOperator() == ComparisonOperator.IN || p.getOperator() == ComparisonOperator.NOT_IN))
+            {
+                // [NOT] IN (SELECT ...) compares with the values of the sub-query's first column.
+                List<Object> list = new ArrayList<Object>();
+                for (Object[] r : rowsOf(((WrappedValue) p.getRight()).getWrapped(), row))
+                    list.add(r[0]);
+                right = list.toArray();
+            }
+            else if (p.getRight() instanceof CompositeTask)
             {
                 Expression2[] items = ((CompositeTask) p.getRight()).getSteps();
                 Object[] list = new Object[items.length];
@@ -265,8 +322,69 @@ class SelectEvaluator implements NodeResult
             Object result = comparator.evaluate(left, right, p.getOperator());
             return result instanceof Boolean ? (Boolean) result : null;
         }
+        if (cond instanceof ExistsCondition)
+            return !rowsOf(((ExistsCondition) cond).getQuery(), row).isEmpty();
         // Criteria of other forms are those the source has taken: the row passes them.
         return Boolean.TRUE;
+    }
+
+    /**
+     * The rows of a sub-query for the row: a copy in which each column of a FROM item of this query
+     * (and none of the sub-query's) is a parameter given the row's value runs as a statement of its
+     * own, with the parameters of this statement; a sub-query that reads no such column runs once.
+     */
+    private List<Object[]> rowsOf(AbstractLoadStatement query, final ResultSet2 row) throws Exception
+    {
+        List<Object[]> rows = uncorrelated.get(query);
+        if (rows != null)
+            return rows;
+        final AbstractLoadStatement copy = (AbstractLoadStatement) query.clone();
+        final ParamList params = new ParamList();
+        if (context.getRowSource() != null)
+            params.addAll(context.getRowSource());
+        final int given = params.size();
+        new ExpressionRewriter()
+        {
+            @Override
+            protected Expression2 rewriteValue(Expression2 value) throws Exception
+            {
+                if (!(value instanceof ColumnRef) || !((ColumnRef) value).isQualified()
+                        || !names(select.getFrom(), ((ColumnRef) value).getTableName())
+                        || names(copy.getFrom(), ((ColumnRef) value).getTableName()))
+                    return super.rewriteValue(value);
+                String name = "outer" + params.size();
+                params.add(new Param(name, planner.plan(value).evaluate(types, row)));
+                return new ColumnExpression("@" + name);
+            }
+        }.processStatement(new ExprParser(copy));
+        ResultSet2 result = service.fetchRow(service.newConnection(context.getSchemaInfo(), new ExprParser(copy), params, null), 0, false);
+        rows = new ArrayList<Object[]>();
+        try
+        {
+            while (result.next())
+            {
+                Object[] values = new Object[result.getColumnCount()];
+                for (int i = 0; i < values.length; i++)
+                    values[i] = result.getValue(i);
+                rows.add(values);
+            }
+        }
+        finally
+        {
+            result.close();
+        }
+        if (params.size() == given)
+            uncorrelated.put(query, rows);
+        return rows;
+    }
+
+    /** Whether a FROM item of the chain has the name or alias. */
+    private static boolean names(Expression from, String table)
+    {
+        for (Expression t = from; t != null; t = t.hasPredicate() ? t.getPredicate().getTable() : null)
+            if (StringUtils.equalsIgnoreCase(table, t.getAlias()) || StringUtils.equalsIgnoreCase(table, t.getName()))
+                return true;
+        return false;
     }
 
     /**
@@ -283,7 +401,10 @@ class SelectEvaluator implements NodeResult
         return out;
     }
 
-    /** Takes a row of a group into the states of the aggregates; COUNT(*) counts rows, the others skip NULLs. */
+    /**
+     * Takes a row of a group into the states of the aggregates; COUNT(*) counts rows, the others
+     * skip NULLs, and an aggregate over DISTINCT values skips a value it has taken.
+     */
     private void accumulate(FunctionTerm.AggregateState[] states, RowView view) throws Exception
     {
         for (int i = 0; i < states.length; i++)
@@ -295,7 +416,9 @@ class SelectEvaluator implements NodeResult
                 continue;
             }
             Object value = planner.plan(args.get(0)).evaluate(types, view);
-            if (value != null)
+            boolean distinct = args.get(0) instanceof FunctionExpression
+                    && "DISTINCT".equalsIgnoreCase(((FunctionExpression) args.get(0)).getName());
+            if (value != null && (!distinct || taken.computeIfAbsent(states[i], s -> new HashSet<Object>()).add(value)))
                 states[i].accumulate(new IndexedValue2(value));
         }
     }
