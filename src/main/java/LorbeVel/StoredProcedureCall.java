@@ -60,7 +60,7 @@ public class StoredProcedureCall implements ProcedureCall
         }
 
         Connection3 source = connection.getSourceMetadata();
-        ResultHandle handle = source.createStatement(new QueryRef(ExprParser.parse(procedure), 4));
+        ResultHandle handle = source.createStatement(new QueryRef(ExprParser.parse("EXECUTE " + procedure), 4));
         return source.execute(handle, callParams, maxRows);
     }
 }

@@ -26,6 +26,7 @@ final class TokenParser {
 	 * EXCEPT, with the ORDER BY and LIMIT/OFFSET that apply to the whole.
 	 */
 	static AbstractLoadStatement parseQuery(ConnectionWrapper3 tokens, BaseSqlTransformer context) throws Exception {
+		ColumnList<VisitableEntry> with = takeIf(tokens, "WITH") ? parseWith(tokens, context) : null;
 		AbstractLoadStatement query = parseQueryTerm(tokens, context);
 		while (true) {
 			SetOperator operator;
@@ -50,7 +51,28 @@ final class TokenParser {
 			query.setOrderItems(parseOrderBy(tokens, query));
 		}
 		parseLimit(tokens, query);
+		if (with != null) {
+			query.setFilters(with);
+		}
 		return query;
+	}
+
+	/** The named queries after WITH: name [(columns)] AS (query), separated by commas. */
+	private static ColumnList<VisitableEntry> parseWith(ConnectionWrapper3 tokens, BaseSqlTransformer context)
+			throws Exception {
+		ColumnList<VisitableEntry> with = new ColumnList<VisitableEntry>();
+		do {
+			String name = parseNameParts(tokens).get(0);
+			ArrayList<String> columns = new ArrayList<String>();
+			if (tokens.getNextItem().equals(ColumnSet.OPEN_PAREN)) {
+				columns.addAll(parseNameList(tokens));
+			}
+			tokens.setPath("AS");
+			tokens.setPath("(");
+			with.add(new VisitableEntry(name, columns, parseQuery(tokens, context), true));
+			tokens.setPath(")");
+		} while (takeIf(tokens, ","));
+		return with;
 	}
 
 	/** One SELECT without ORDER BY and LIMIT, or a whole query in parentheses. */
@@ -250,6 +272,7 @@ final class TokenParser {
 		List<Expression> tables = new ArrayList<Expression>();
 		List<RowMode> modes = new ArrayList<RowMode>();
 		List<Condition> conditions = new ArrayList<Condition>();
+		List<ColumnList<String>> usings = new ArrayList<ColumnList<String>>();
 		tables.add(parseTableReference(tokens, owner));
 		while (true) {
 			RowMode mode = parseJoinType(tokens);
@@ -258,15 +281,26 @@ final class TokenParser {
 			}
 			tables.add(parseTableReference(tokens, owner));
 			Condition on = null;
+			ColumnList<String> using = null;
 			if (takeIf(tokens, "ON")) {
 				on = toCondition(parseExpression(tokens, owner));
+			} else if (takeIf(tokens, "USING")) {
+				// USING (c, ...) joins on the equal c of the table before and the joined table.
+				using = new ColumnList<String>();
+				using.addAll(parseNameList(tokens));
+				for (String column : using) {
+					Condition equal = new ComparisonPredicate(columnOf(tables.get(tables.size() - 2), column),
+							ComparisonOperator.EQUAL, columnOf(tables.get(tables.size() - 1), column));
+					on = on == null ? equal : new LogicalCondition(on, BoolOp.And, equal);
+				}
 			}
 			modes.add(mode);
 			conditions.add(on);
+			usings.add(using);
 		}
 		Expression result = tables.get(tables.size() - 1);
 		for (int i = tables.size() - 2; i >= 0; i--) {
-			Join join = new Join(modes.get(i), result, conditions.get(i));
+			Join join = new Join(modes.get(i), result, conditions.get(i), usings.get(i), null);
 			result = Expression.builderFrom(tables.get(i)).setPredicate(join).build();
 		}
 		return result;
@@ -315,6 +349,11 @@ final class TokenParser {
 		Expression table = parseTableName(tokens);
 		String alias = parseAlias(tokens);
 		return alias == null ? table : Expression.builderFrom(table).setAlias(alias).build();
+	}
+
+	/** A column of a FROM item, qualified by the item's alias or name. */
+	private static ColumnRef columnOf(Expression table, String column) {
+		return new ColumnRef(table.getAlias() != null ? table.getAlias() : table.getName(), column, (Expression2) null);
 	}
 
 	/** A table reference (see above) made the FROM table of the query. */
@@ -554,8 +593,11 @@ final class TokenParser {
 
 	// ---- expressions ----
 
-	/** An expression or condition, with OR binding loosest. */
+	/** An expression or condition, with OR binding loosest; null for an empty argument list "()". */
 	static Expression2 parseExpression(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
+		if (tokens.getNextItem().equals(ColumnSet.CLOSE_PAREN) && tokens.getCurrentItem().equals(ColumnSet.OPEN_PAREN)) {
+			return null;
+		}
 		Expression2 left = parseAnd(tokens, owner);
 		while (takeIf(tokens, "OR")) {
 			left = new LogicalCondition(left, BoolOp.Or, parseAnd(tokens, owner));
@@ -782,6 +824,9 @@ final class TokenParser {
 			} else {
 				inner = parseExpression(tokens, owner);
 			}
+			if (inner == null) {
+				throw tokens.getError("Expected an expression.");
+			}
 			tokens.setPath(")");
 			return inner;
 		}
@@ -839,10 +884,54 @@ final class TokenParser {
 			}
 		}
 		tokens.setPath(")");
-		if (tokens.getNextItem().matches("OVER")) {
-			throw tokens.getError("Window functions (OVER) are not supported.");
+		if (!takeIf(tokens, "OVER")) {
+			return new FunctionExpression(name, arguments);
 		}
-		return new FunctionExpression(name, arguments);
+		// OVER ([PARTITION BY x, ...] [ORDER BY ...] [ROWS|RANGE [BETWEEN] bound [AND bound]])
+		tokens.setPath("(");
+		ColumnList<Expression2> partition = new ColumnList<Expression2>();
+		if (takeIf(tokens, "PARTITION")) {
+			tokens.setPath("BY");
+			do {
+				partition.add(parseExpression(tokens, owner));
+			} while (takeIf(tokens, ","));
+		}
+		ColumnList<OrderByItem> order = null;
+		if (takeIf(tokens, "ORDER")) {
+			tokens.setPath("BY");
+			order = parseOrderBy(tokens, owner);
+		}
+		WindowFrameSpec frame = null;
+		if (tokens.getNextItem().matches("ROWS") || tokens.getNextItem().matches("RANGE")) {
+			WindowFrameType unit = WindowFrameType.valueOf(tokens.getFirstItem().text.toUpperCase());
+			boolean between = takeIf(tokens, "BETWEEN");
+			CompositeResource start = parseFrameBound(tokens, owner);
+			CompositeResource end = null;
+			if (between) {
+				tokens.setPath("AND");
+				end = parseFrameBound(tokens, owner);
+			}
+			frame = new WindowFrameSpec(unit, start, end);
+		}
+		tokens.setPath(")");
+		return new FunctionExpression(name, arguments, new WindowSpec(partition, order, frame));
+	}
+
+	/** A window frame bound: UNBOUNDED PRECEDING|FOLLOWING, CURRENT ROW, or n PRECEDING|FOLLOWING. */
+	private static CompositeResource parseFrameBound(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner)
+			throws Exception {
+		if (takeIf(tokens, "CURRENT")) {
+			tokens.setPath("ROW");
+			return new CompositeResource(WindowFrameBound.CURRENT_ROW, null);
+		}
+		Expression2 offset = takeIf(tokens, "UNBOUNDED") ? null : parseAdditive(tokens, owner);
+		boolean preceding = takeIf(tokens, "PRECEDING");
+		if (!preceding) {
+			tokens.setPath("FOLLOWING");
+		}
+		return new CompositeResource(offset == null
+				? (preceding ? WindowFrameBound.UNBOUNDED_PRECEDING : WindowFrameBound.UNBOUNDED_FOLLOWING)
+				: (preceding ? WindowFrameBound.PRECEDING : WindowFrameBound.FOLLOWING), offset);
 	}
 
 	/**

@@ -26,6 +26,30 @@ class SqlParsingTest {
 	}
 
 	@Test
+	void callTakesAnEmptyArgumentList() throws Exception {
+		assertEquals("proc", ExprParser.parse("CALL proc()").getCallStatement().getProcedureName());
+	}
+
+	@Test
+	void withOverAndJoinUsingFillTheirTreeParts() throws Exception {
+		SelectNode select = (SelectNode) ExprParser.parse("WITH c (x) AS (SELECT a FROM t) SELECT x,"
+				+ " SUM(x) OVER (PARTITION BY x ORDER BY x ROWS BETWEEN 2 PRECEDING AND CURRENT ROW)"
+				+ " FROM c JOIN u USING (x)").getSelect();
+		VisitableEntry with = select.getFilters().get(0);
+		assertEquals("c", with.getName());
+		assertEquals("[x]", with.getItems().toString());
+		assertEquals("t", ((SelectNode) with.getOptions()).getTable().getName());
+		WindowSpec window = ((FunctionExpression) select.getColumns().get(1)).getDefaultValue();
+		assertEquals(1, window.getPartitionItems().size());
+		assertEquals(1, window.getOrderItems().size());
+		assertEquals(WindowFrameBound.PRECEDING, window.getFrame().getStart().getFirst());
+		assertEquals(WindowFrameBound.CURRENT_ROW, window.getFrame().getEnd().getFirst());
+		Join join = select.getFrom().getPredicate();
+		assertEquals("[x]", join.getUsing().toString());
+		assertEquals("c.x = u.x", join.getCondition().toString());
+	}
+
+	@Test
 	void malformedSqlTellsWhereReadingStopped() {
 		ParseException error = assertThrows(ParseException.class, () -> ExprParser.parse("SELECT FROM WHERE"));
 		assertTrue(error.getMessage().contains("position 6"), error.getMessage());
