@@ -361,7 +361,7 @@ public class Sql implements CopyableObject
 
     public Boolean isExec()
     {
-        return Boolean.valueOf(this.getOperation() == Action.EXEC);
+        return Boolean.valueOf(this.getOperation() == Action.EXEC || this.getOperation() == Action.CALL);
     }
 
     /**

@@ -380,6 +380,10 @@ final class TokenParser {
 	}
 
 	static Expression parse(ConnectionWrapper3 tokens) throws Exception {
+		// A procedure call's text names the procedure after its keyword (EXECUTE name, CALL name()).
+		if (tokens.getNextItem().type == TokenType.Keyword) {
+			tokens.getFirstItem();
+		}
 		return parseTableName(tokens);
 	}
 

@@ -26,8 +26,13 @@ class SqlParsingTest {
 	}
 
 	@Test
-	void callTakesAnEmptyArgumentList() throws Exception {
-		assertEquals("proc", ExprParser.parse("CALL proc()").getCallStatement().getProcedureName());
+	void callIsReadAsAProcedureRun() throws Exception {
+		ExprParser call = ExprParser.parse("CALL proc()");
+		assertEquals("proc", call.getCallStatement().getProcedureName());
+		// The source runs a statement that is no EXEC as a table.
+		assertTrue(call.isExec());
+		// A procedure call's text read as the name of the procedure it runs.
+		assertEquals("proc", TokenParser.parse(new ConnectionWrapper3("EXECUTE cat.sch.proc")).getName());
 	}
 
 	@Test
