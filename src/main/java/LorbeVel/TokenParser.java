@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parses the parts of SQL statements that the statement classes share: queries (SELECT with its
- * FROM, joins, WHERE, GROUP BY, HAVING, ORDER BY, LIMIT/OFFSET and TOP), expressions and
- * conditions, table and column names, from the token stream of a ConnectionWrapper3. The
+ * Parses the parts of SQL statements that the statement classes share: queries (WITH, SELECT with
+ * its FROM, joins, WHERE, GROUP BY, HAVING, ORDER BY, LIMIT/OFFSET and TOP), expressions (with
+ * OVER windows) and conditions, table and column names, from the token stream of a ConnectionWrapper3. The
  * dialect's transformer is asked first for each expression term (transformInput). Syntax errors
  * are the token stream's errors, telling where reading stopped.
  */
