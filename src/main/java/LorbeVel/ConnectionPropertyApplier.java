@@ -10,12 +10,14 @@ public abstract class ConnectionPropertyApplier {
 
 	/**
 	 * Copies the connection's properties into the session's input and sets the connector's data
-	 * format and OData version from them. The connector must have been created first.
+	 * format and OData version from them. The connector must have been created first. The session
+	 * reads its input through a read-only view, so the properties are written through a writable one.
 	 */
 	protected void applyConnection(ConfigSession session) throws ODataException {
 		Object connection = session.getObject("connection");
 		if (connection instanceof Connection2)
-			ConnectionPropertyMapper.applyProperties(session, session.getConfig(), (Connection2) connection);
+			ConnectionPropertyMapper.applyProperties(session,
+					new FeedItemWrapper(((FeedItemWrapper) session.getConfig()).getItem(), true), (Connection2) connection);
 		try {
 			request.setODataVersion(session.getProperty("odataversion"));
 			request.setFormat(session.getProperty("format"));

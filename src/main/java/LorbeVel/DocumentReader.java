@@ -283,8 +283,9 @@ class DocumentReader {
 	/**
 	 * Reports n as tokens (FireEventsOnBrackets): its name (null for an object or array in an array,
 	 * "" for a value in an array), then "{" or "[" around its children. While an event fires, the
-	 * token stack gives getDepth, readString (the token) and readInt (the children begun so far, so
-	 * the index from 1 of the current array element); end events come before the token is popped.
+	 * token stack gives getDepth, readString (the token) and readInt (for an array the elements begun
+	 * so far, so the index from 1 of the current element; 0 for other tokens); end events come
+	 * before the token is popped.
 	 */
 	private void fireTokens(OutputSink s, DNode n, String name) {
 		if (name != null) {
@@ -293,7 +294,8 @@ class DocumentReader {
 		if (n.type == OBJECT || n.type == ARRAY) {
 			pushToken(s, n, n.type == OBJECT ? "{" : "[");
 			for (DNode c : n.children) {
-				tokenCounts.set(tokenCounts.size() - 1, tokenCounts.get(tokenCounts.size() - 1) + 1);
+				if (n.type == ARRAY)
+					tokenCounts.set(tokenCounts.size() - 1, tokenCounts.get(tokenCounts.size() - 1) + 1);
 				fireTokens(s, c, n.type == OBJECT ? c.name : c.type == OBJECT || c.type == ARRAY ? null : "");
 			}
 			popToken(s, n, n.type == OBJECT ? "}" : "]");
