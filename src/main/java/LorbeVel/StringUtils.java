@@ -832,12 +832,12 @@ final class StringUtils {
 		return sb.append('"').toString();
 	}
 
-	/** A JSON value: a quoted string, or the text as it is when it is a number/boolean/null and quoteAll is false. */
-	static String toJsonValue(String s, boolean quoteAll) {
+	/** A JSON value: the text as it is when raw (a value that matches its numeric type) or a number/boolean/null, else a quoted string. */
+	static String toJsonValue(String s, boolean raw) {
 		if (s == null) {
 			return "null";
 		}
-		if (!quoteAll && (isNumeric(s) || "true".equals(s) || "false".equals(s) || "null".equals(s))) {
+		if (raw || isNumeric(s) || "true".equals(s) || "false".equals(s) || "null".equals(s)) {
 			return s;
 		}
 		return quoteJson(s);
