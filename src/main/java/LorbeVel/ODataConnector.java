@@ -876,7 +876,7 @@ public class ODataConnector extends ResponseParser {
     HttpRequestExecutor res = responseEntry.info;
 
     processBatchResponse(
-        "Content-Type: " + res.getContentType(), responseEntry.name, continueOnError);
+        "Content-Type: " + res.getContentTypeHeader(), responseEntry.name, continueOnError);
   }
 
   /**
