@@ -12,7 +12,7 @@ import java.util.Vector;
 public class MetadataParser extends ODataConnector implements ContentProcessor {
 
   XmlStreamWriter     xmlReader                     = null;
-  private boolean     processProperties;
+  private boolean     processProperties             = true;
   private String      currentPath                   = "";
 
   private String      currentValue                  = "";
