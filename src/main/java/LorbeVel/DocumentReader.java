@@ -265,10 +265,14 @@ class DocumentReader {
 		reset();
 	}
 
-	/** Reports n and its children; while an element is reported it is the selected node. */
+	/**
+	 * Reports n and its children, an element of an array under the name ""; while an element is
+	 * reported it is the selected node.
+	 */
 	private void fire(OutputSink s, DNode n) {
+		String name = n.parent != null && n.parent.type == ARRAY ? "" : n.name;
 		current = n;
-		s.onStartElement(n.name);
+		s.onStartElement(name);
 		if (n.type != OBJECT && n.type != ARRAY) {
 			current = n;
 			s.onCharacters(n.type == NULL ? "" : n.text);
@@ -277,7 +281,7 @@ class DocumentReader {
 			fire(s, c);
 		}
 		current = n;
-		s.onEndElement(n.name);
+		s.onEndElement(name);
 	}
 
 	/**

@@ -41,7 +41,9 @@ class ODataConnectorTest {
 			String path = ex.getRequestURI().getPath();
 			seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Content-Type"));
 			seen.add(body);
-			if (path.endsWith("$metadata"))
+			if (path.equals("/svc/"))
+				reply(ex, 200, "application/json", "{\"value\":[{\"name\":\"Products\",\"kind\":\"EntitySet\",\"url\":\"Products\"}]}");
+			else if (path.endsWith("$metadata"))
 				reply(ex, 200, "application/xml", METADATA);
 			else if (path.endsWith("/Products") && body.isEmpty())
 				reply(ex, 200, "application/json", "{\"@odata.context\":\"$metadata#Products\",\"value\":["
@@ -109,11 +111,14 @@ class ODataConnectorTest {
 	}
 
 	@Test
-	void readsTheModelFromMetadataAndATableFromTheFeed() throws Exception {
+	void readsTheServiceDocumentTheModelFromMetadataAndATableFromTheFeed() throws Exception {
 		OperationContext context = context();
+		List<String> tables = run(context, new ServiceInitializer(), input(context), "name", "kind", "href");
+		assertEquals(List.of("Products|EntitySet|" + input(context).get("url") + "Products"), tables);
+
 		MetadataStep metadata = new MetadataStep();
 		context.addItemTo(metadata, input(context));
-		assertEquals("GET /svc/$metadata null", seen.get(0));
+		assertEquals("GET /svc/$metadata null", seen.get(2));
 		EntityModel schema = metadata.build().items.get(0);
 		EntityDefinition product = schema.entityTypes.get("Demo.Product");
 		List<String> properties = new ArrayList<>();
@@ -130,7 +135,7 @@ class ODataConnectorTest {
 		query.set("filter", "Price gt 2");
 		query.set("top", "2");
 		List<String> rows = run(context, new ServiceRequestHandler(), query, "ID", "Name", "Price");
-		assertEquals("GET /svc/Products?$select=ID%2CName%2CPrice&$filter=Price%20gt%202&$top=2 null", seen.get(2));
+		assertEquals("GET /svc/Products?$select=ID%2CName%2CPrice&$filter=Price%20gt%202&$top=2 null", seen.get(4));
 		assertEquals(List.of("1|Bread|2.5", "2|Milk|3.5"), rows);
 	}
 
