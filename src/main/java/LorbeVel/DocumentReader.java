@@ -265,10 +265,14 @@ class DocumentReader {
 		reset();
 	}
 
-	/** Reports n and its children; while an element is reported it is the selected node. */
+	/**
+	 * Reports n and its children, an element of an array under the name ""; while an element is
+	 * reported it is the selected node.
+	 */
 	private void fire(OutputSink s, DNode n) {
+		String name = n.parent != null && n.parent.type == ARRAY ? "" : n.name;
 		current = n;
-		s.onStartElement(n.name);
+		s.onStartElement(name);
 		if (n.type != OBJECT && n.type != ARRAY) {
 			current = n;
 			s.onCharacters(n.type == NULL ? "" : n.text);
@@ -277,14 +281,15 @@ class DocumentReader {
 			fire(s, c);
 		}
 		current = n;
-		s.onEndElement(n.name);
+		s.onEndElement(name);
 	}
 
 	/**
 	 * Reports n as tokens (FireEventsOnBrackets): its name (null for an object or array in an array,
 	 * "" for a value in an array), then "{" or "[" around its children. While an event fires, the
-	 * token stack gives getDepth, readString (the token) and readInt (the children begun so far, so
-	 * the index from 1 of the current array element); end events come before the token is popped.
+	 * token stack gives getDepth, readString (the token) and readInt (for an array the elements begun
+	 * so far, so the index from 1 of the current element; 0 for other tokens); end events come
+	 * before the token is popped.
 	 */
 	private void fireTokens(OutputSink s, DNode n, String name) {
 		if (name != null) {
@@ -293,7 +298,8 @@ class DocumentReader {
 		if (n.type == OBJECT || n.type == ARRAY) {
 			pushToken(s, n, n.type == OBJECT ? "{" : "[");
 			for (DNode c : n.children) {
-				tokenCounts.set(tokenCounts.size() - 1, tokenCounts.get(tokenCounts.size() - 1) + 1);
+				if (n.type == ARRAY)
+					tokenCounts.set(tokenCounts.size() - 1, tokenCounts.get(tokenCounts.size() - 1) + 1);
 				fireTokens(s, c, n.type == OBJECT ? c.name : c.type == OBJECT || c.type == ARRAY ? null : "");
 			}
 			popToken(s, n, n.type == OBJECT ? "}" : "]");
