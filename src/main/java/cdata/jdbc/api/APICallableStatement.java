@@ -2,8 +2,14 @@ package cdata.jdbc.api;
 
 import LorbeVel.AbstractPreparedStatement;
 import LorbeVel.DriverConnection;
+import LorbeVel.ExprParser;
+import LorbeVel.Expression;
+import LorbeVel.JdbcConnection;
+import LorbeVel.Node;
 import LorbeVel.Param;
 import LorbeVel.ParamList;
+import LorbeVel.ProcedureParameters;
+import LorbeVel.SqlErrors;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -15,6 +21,7 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.RowId;
@@ -83,6 +90,25 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 			}
 		}
 		return list;
+	}
+
+	/** The declared parameters of the called procedure, made by the class factory. */
+	@Override
+	public ParameterMetaData getParameterMetaData() throws SQLException {
+		checkOpen();
+		try {
+			Node call = ExprParser.parse(this.sql).getNode();
+			if (call == null || call.getSchema() == null) {
+				return super.getParameterMetaData();
+			}
+			Expression procedure = call.getSchema();
+			return JdbcConnection.factoryOf(this.connection).createCallableParameterMetaData(new ProcedureParameters(
+					this.connection.getProcedureParameters(procedure.getPrefix(), procedure.getSuffix(), procedure.getName())));
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw SqlErrors.toSqlException(e);
+		}
 	}
 
 	@Override

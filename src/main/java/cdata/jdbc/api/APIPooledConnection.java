@@ -49,7 +49,7 @@ public class APIPooledConnection implements PooledConnection
     }
 
     /**
-     * Repeated calls return the same logical connection until close. A null physical connection
+     * Repeated calls return the same logical connection until it or this is closed. A null physical connection
      * only notifies listeners with event 2 and does not throw, so the logical connection is still
      * built over null.
      */
@@ -64,7 +64,7 @@ public class APIPooledConnection implements PooledConnection
 
         // obtain a logical connection to returned to the user of
         // of this connection pooler.
-        if (this.logicalConnection == null)
+        if (this.logicalConnection == null || this.logicalConnection.isClosed())
             this.logicalConnection =
                 new PooledLogicalConnection(
                     this.physicalConnection,
