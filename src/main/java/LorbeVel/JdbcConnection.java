@@ -272,6 +272,15 @@ public class JdbcConnection implements Connection {
 		DriverConnection closing = this.connection;
 		this.connection = null;
 		closing.setAttribute(Connection.class.getName(), null);
+		// The data source, once a statement or metadata call made it, closes with the connection.
+		Connection3 source = closing.getService(Connection3.class);
+		if (source != null) {
+			try {
+				source.close();
+			} catch (Exception e) {
+				throw SqlErrors.toSqlException(e);
+			}
+		}
 	}
 
 	@Override
