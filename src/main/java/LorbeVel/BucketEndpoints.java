@@ -401,6 +401,9 @@ public class BucketEndpoints
             // An unknown region name gives null here, so the builder receives a null host and no
             // error is raised at this point.
             String endpoint = lookupEndpoint(hostname);
+            // An AWS region code (us-east-1) names Amazon's own s3.<region>.<domain> host
+            if (endpoint == null && Signer.getRegionName(hostname).length() > 0)
+                endpoint = "s3." + Signer.getRegionDisplayName(hostname);
             hostname = endpoint;
         }
 
@@ -448,6 +451,8 @@ public class BucketEndpoints
         String amzDate = now.format("yyyyMMdd'T'HHmmssZ");
         // The header is set before signing so that it is part of what the signature covers.
         request.setHeader("x-amz-date", amzDate);
+        // S3 takes no SigV4 request without the payload hash (here of the empty body)
+        request.setHeader("x-amz-content-sha256", Signer.sha256HexOfString(""));
         String authHeader = AwsV4Signer.buildAuthorization(
             "s3", accessKeyId, secretAccessKey, now,
             region, method, url,

@@ -100,8 +100,9 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 
 	// ---- factories ----
 
+	/** The current date and time in UTC, as the signing and protocol callers format it ("Z", "GMT"). */
 	public static DateTimeValue now() {
-		return new DateTimeValue();
+		return new DateTimeValue().toUtc();
 	}
 
 	/** The value used when a date argument is omitted: the current date and time. */

@@ -11,6 +11,6 @@ public class GetDateFunction extends AbstractFunction {
   @Override
   public Object evaluate(AbstractContext context, Object[] args) throws Exception {
     checkArgs(args);
-    return DateTimeValue.now();
+    return new DateTimeValue();
   }
 }

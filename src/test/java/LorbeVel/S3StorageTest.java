@@ -11,6 +11,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
@@ -29,9 +30,12 @@ class S3StorageTest {
 
 	private HttpServer server;
 	private final List<String> seen = new CopyOnWriteArrayList<>();
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@BeforeEach
 	void start() throws Exception {
+		// The signature's time is UTC whatever the machine's own zone is
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			String query = ex.getRequestURI().getRawQuery();
@@ -52,6 +56,7 @@ class S3StorageTest {
 	@AfterEach
 	void stop() {
 		server.stop(0);
+		TimeZone.setDefault(zone);
 	}
 
 	private static void reply(HttpExchange ex, int status, String body) throws java.io.IOException {
@@ -68,22 +73,27 @@ class S3StorageTest {
 		try {
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			String date = ex.getRequestHeaders().getFirst("x-amz-date");
-			if (auth == null || date == null || !date.matches("\\d{8}T\\d{6}Z"))
+			String payload = hex(MessageDigest.getInstance("SHA-256").digest(new byte[0]));
+			// S3 refuses a request without the payload hash or more than 15 minutes off UTC
+			if (auth == null || date == null || !date.matches("\\d{8}T\\d{6}Z")
+					|| !payload.equals(ex.getRequestHeaders().getFirst("x-amz-content-sha256"))
+					|| Math.abs(java.time.LocalDateTime.parse(date, java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'"))
+							.toEpochSecond(java.time.ZoneOffset.UTC) - java.time.Instant.now().getEpochSecond()) > 900)
 				return false;
 			String scope = date.substring(0, 8) + "/us-east-1/s3/aws4_request";
 			String query = ex.getRequestURI().getRawQuery();
 			String[] pairs = query == null ? new String[0] : query.split("&");
 			Arrays.sort(pairs);
 			String canonical = ex.getRequestMethod() + "\n" + ex.getRequestURI().getRawPath() + "\n" + String.join("&", pairs)
-					+ "\nhost:" + ex.getRequestHeaders().getFirst("Host") + "\nx-amz-date:" + date + "\n\nhost;x-amz-date\n"
-					+ hex(MessageDigest.getInstance("SHA-256").digest(new byte[0]));
+					+ "\nhost:" + ex.getRequestHeaders().getFirst("Host") + "\nx-amz-content-sha256:" + payload + "\nx-amz-date:" + date
+					+ "\n\nhost;x-amz-content-sha256;x-amz-date\n" + payload;
 			String toSign = "AWS4-HMAC-SHA256\n" + date + "\n" + scope + "\n"
 					+ hex(MessageDigest.getInstance("SHA-256").digest(canonical.getBytes(StandardCharsets.UTF_8)));
 			byte[] key = ("AWS4" + SECRET).getBytes(StandardCharsets.UTF_8);
 			for (String part : new String[] { date.substring(0, 8), "us-east-1", "s3", "aws4_request" })
 				key = hmac(key, part);
 			return auth.equals("AWS4-HMAC-SHA256 Credential=AKIDEXAMPLE/" + scope
-					+ ", SignedHeaders=host;x-amz-date, Signature=" + hex(hmac(key, toSign)));
+					+ ", SignedHeaders=host;x-amz-content-sha256;x-amz-date, Signature=" + hex(hmac(key, toSign)));
 		} catch (Exception e) {
 			return false;
 		}
@@ -140,5 +150,12 @@ class S3StorageTest {
 				() -> storage.run(new StorageNode(session.getAuthMode(), "data/gone.csv")));
 		assertTrue(error.getMessage().startsWith("The specified resource was not found: [data/gone.csv]."), error.getMessage());
 		assertTrue(error.getMessage().contains("The specified key does not exist."), error.getMessage());
+	}
+
+	@Test
+	void aRegionNamesItsHost() throws Exception {
+		assertEquals("https://s3.us-east-1.amazonaws.com/bkt/data/a.csv", BucketEndpoints.resolveUrl("us-east-1", "bkt", "data/a.csv", ""));
+		assertEquals("https://s3.us-south.cloud-object-storage.appdomain.cloud/bkt/a.csv",
+				BucketEndpoints.resolveUrl("us-south", "bkt", "a.csv", ""));
 	}
 }
