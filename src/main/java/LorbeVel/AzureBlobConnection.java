@@ -210,7 +210,8 @@ class AzureBlobConnection extends BlobStorageClient implements ConnectionConfigu
 
 	private static void configureEndpoint(AzureBlobConnection conn, DataSession settings) throws ODataException {
 		String env = settings.getProperty("AzureEnvironment");
-		conn.addOption("Endpoint=" + CloudEndpoints.storageDomainSuffix(env));
+		// A StorageBaseURL (not passed through as an option) is the whole endpoint of the account
+		conn.addOption("Endpoint=" + StringUtils.defaultIfEmpty(settings.getProperty("StorageBaseURL"), CloudEndpoints.storageDomainSuffix(env)));
 	}
 
 	// Settings handled elsewhere are not forwarded as raw component options.

@@ -1022,6 +1022,9 @@ public class BlobStorageClient
         output.append(accountName.getText());
         output.append(".blob");
         output.append(endpointSuffix.getText());
+        // An endpoint given as a URL (an emulator's http://host:port/account) is the whole base
+        if (endpointSuffix.indexOf("://") >= 0)
+            output.setText(endpointSuffix.getText());
         output.append('/');
 
         if (lengthOf(action) > 0)

@@ -115,7 +115,10 @@ public class DataSession {
 
     ncontext.setInput(configElement);
 
-    return new OperationContext(ncontext);
+    OperationContext merged = new OperationContext(ncontext);
+    // The copy is the session's own: release() adds the connection's storage settings to it
+    ((FeedItemWrapper) merged.getConfig()).setWritable(true);
+    return merged;
   }
 
 

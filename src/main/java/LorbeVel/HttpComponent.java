@@ -45,6 +45,10 @@ public class HttpComponent {
   private byte[] postData;
   private int timeout;
   private int logLevel;
+  /** DetectThreadInterrupt: an interrupted calling thread stops the request before it is sent. */
+  private boolean detectThreadInterrupt;
+  /** SSLIncludeCertChain: the server certificate is reported with its chain. */
+  private boolean sslIncludeCertChain;
   private int httpVersion;
   private int followRedirects;
   private int transferredDataLimit;
@@ -169,6 +173,18 @@ public class HttpComponent {
         return this.persistent ? "True" : "False";
       }
       this.persistent = attribute.asBoolean();
+    }
+    else if (attribute.nameEquals("DetectThreadInterrupt")) {
+      if (attribute.isValueless()) {
+        return this.detectThreadInterrupt ? "True" : "False";
+      }
+      this.detectThreadInterrupt = attribute.asBoolean();
+    }
+    else if (attribute.nameEquals("SSLIncludeCertChain")) {
+      if (attribute.isValueless()) {
+        return this.sslIncludeCertChain ? "True" : "False";
+      }
+      this.sslIncludeCertChain = attribute.asBoolean();
     }
     else if (attribute.nameEquals("LogLevel")) {
       if (attribute.isValueless()) {
@@ -353,6 +369,9 @@ public class HttpComponent {
    */
   protected void execute(int method, boolean readResponse) {
     String methodText = methodName(method);
+    if (this.detectThreadInterrupt && Thread.currentThread().isInterrupted()) {
+      throw new ParseException(600, "The request was interrupted.");
+    }
     clearResponse();
     this.finished = false;
     try {

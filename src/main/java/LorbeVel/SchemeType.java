@@ -37,7 +37,10 @@ public final class SchemeType {
 
 		@Override
 		public void write(SchemaAccess localSchema, ConfigSession conn, Parameters response) throws ODataException {
-			// These providers take their credentials from the connection properties as they are.
+			// These providers take their credentials from the connection properties as they are;
+			// Azure blobs read them as the account, key and signature settings.
+			if (this == AZURE_BLOB)
+				PathUtils.applyAzureSettings(response, localSchema);
 		}
 
 		@Override
