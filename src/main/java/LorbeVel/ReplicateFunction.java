@@ -16,9 +16,9 @@ public class ReplicateFunction extends AbstractFunction {
 			return null;
 		}
 		int replicateIndex = FormatUtil.asInt(args[1], 0);
-		// The context must hold an Integer under "defaultcolumnsize". Otherwise the cast or the
-		// unboxing fails.
-		int defaultColumnSize = ((Integer) context.lookup("defaultcolumnsize")).intValue();
+		// The connection's DefaultColumnSize setting (a number or its text) limits the count; without
+		// a connection or the setting there is no limit.
+		int defaultColumnSize = FormatUtil.asInt(context.lookup("defaultcolumnsize"), Integer.MAX_VALUE);
 		if ( replicateIndex > defaultColumnSize ) {
 			throw ErrorMessages4.createError("Function", 
 					ErrorMessages4.format("The count ({0}) is greater than the max column size ({1}).", new Object [] {replicateIndex+"", defaultColumnSize+""}), new Object[0]);

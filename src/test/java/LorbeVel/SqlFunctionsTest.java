@@ -34,13 +34,23 @@ class SqlFunctionsTest {
 
 	@Test
 	void stringFunctions() throws Exception {
-		assertEquals(List.of("ABC", "ab", "ell", "he", "llo", "a-b-", "3", "x", "a  ", "cba", "aXYef", "[a]]b]", "R163"),
+		assertEquals(List.of("ABC", "ab", "ell", "he", "llo", "a-b-", "3", "x", "a  ", "cba", "aXYef", "[a]]b]", "R163", "ababab"),
 				select("SELECT UPPER('abc'), LOWER('AB'), SUBSTRING('hello', 2, 3), LEFT('hello', 2), RIGHT('hello', 3),"
 						+ " REPLACE('aXbX', 'X', '-'), CHARINDEX('l', 'hello'), TRIM('  x  '), LTRIM('  a  '), REVERSE('abc'),"
-						+ " STUFF('abcdef', 2, 3, 'XY'), QUOTENAME('a]b'), SOUNDEX('Robert') FROM t"));
+						+ " STUFF('abcdef', 2, 3, 'XY'), QUOTENAME('a]b'), SOUNDEX('Robert'), REPLICATE('ab', 3) FROM t"));
 		// CONCAT reads a NULL argument as empty, CONCAT_OR and UPPER give NULL for one
 		assertEquals(java.util.Arrays.asList("ab", null, null),
 				select("SELECT CONCAT('a', NULL, 'b'), CONCAT_OR('a', NULL, 'b'), UPPER(NULL) FROM t"));
+	}
+
+	@Test
+	void replicateKeepsWithinTheConnectionsDefaultColumnSize() throws Exception {
+		Connection2 connection = new Connection2();
+		connection.setProperty("DefaultColumnSize", "4");
+		FunctionContext context = new FunctionContext(connection, null, false);
+		assertEquals("abab", new ReplicateFunction().evaluate(context, new Object[] { "ab", 2 }));
+		Exception error = assertThrows(Exception.class, () -> new ReplicateFunction().evaluate(context, new Object[] { "ab", 5 }));
+		assertTrue(error.getMessage().contains("The count (5) is greater than the max column size (4)."), error.getMessage());
 	}
 
 	@Test
