@@ -6,9 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
+import java.util.Objects;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,6 +26,8 @@ import com.sun.net.httpserver.HttpServer;
 
 class AzureBlobStorageTest {
 
+	private static final String KEY = "c2VjcmV0a2V5Zm9ydGhlbG9vcGJhY2s=";
+
 	private HttpServer server;
 	private final List<String> seen = new CopyOnWriteArrayList<>();
 
@@ -28,9 +37,8 @@ class AzureBlobStorageTest {
 		server.createContext("/", ex -> {
 			String query = ex.getRequestURI().getRawQuery();
 			String path = ex.getRequestURI().getRawPath();
-			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			seen.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
-					+ (auth != null && auth.startsWith("SharedKey acct:") ? " signed" : " unsigned"));
+					+ (signatureMatches(ex) ? " signed" : " unsigned"));
 			if (path.equals("/acct/cont") && query.contains("comp=list"))
 				reply(ex, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><EnumerationResults ContainerName=\"cont\"><Blobs>"
 						+ "<Blob><Name>data/a.csv</Name><Properties><Last-Modified>Fri, 02 Jan 2026 03:04:05 GMT</Last-Modified>"
@@ -69,6 +77,36 @@ class AzureBlobStorageTest {
 		}
 	}
 
+	/** Checks the request's Shared Key Authorization header the way the storage service does. */
+	private static boolean signatureMatches(HttpExchange ex) {
+		try {
+			StringBuilder toSign = new StringBuilder(ex.getRequestMethod()).append('\n');
+			for (String name : new String[] { "Content-Encoding", "Content-Language", "Content-Length", "Content-MD5",
+					"Content-Type", "Date", "If-Modified-Since", "If-Match", "If-None-Match", "If-Unmodified-Since", "Range" })
+				// a zero Content-Length is signed as empty
+				toSign.append(Objects.toString(ex.getRequestHeaders().getFirst(name), "").replaceAll("^0$", "")).append('\n');
+			TreeMap<String, String> msHeaders = new TreeMap<>();
+			ex.getRequestHeaders().forEach((name, values) -> {
+				if (name.toLowerCase().startsWith("x-ms-"))
+					msHeaders.put(name.toLowerCase(), values.get(0));
+			});
+			msHeaders.forEach((name, value) -> toSign.append(name).append(':').append(value).append('\n'));
+			toSign.append("/acct").append(ex.getRequestURI().getRawPath());
+			TreeMap<String, String> params = new TreeMap<>();
+			String query = ex.getRequestURI().getRawQuery();
+			for (String pair : query == null ? new String[0] : query.split("&"))
+				params.put(pair.substring(0, pair.indexOf('=')).toLowerCase(),
+						URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+			params.forEach((name, value) -> toSign.append('\n').append(name).append(':').append(value));
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(Base64.getDecoder().decode(KEY), "HmacSHA256"));
+			return ("SharedKey acct:" + Base64.getEncoder().encodeToString(mac.doFinal(toSign.toString().getBytes(StandardCharsets.UTF_8))))
+					.equals(ex.getRequestHeaders().getFirst("Authorization"));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@Test
 	void listsAndReadsTheContainerAtTheStorageBaseUrl() throws Exception {
 		CallContext2 root = new CallContext2(null, null, null, null, null, 0);
@@ -77,7 +115,7 @@ class AzureBlobStorageTest {
 		Connection2 connection = new Connection2();
 		connection.setProperty("StorageBaseURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/acct");
 		connection.setProperty("AzureStorageAccount", "acct");
-		connection.setProperty("AzureAccessKey", "c2VjcmV0");
+		connection.setProperty("AzureAccessKey", KEY);
 		context.setObject("connection", connection);
 		DataSession session = new DataSession(context, context.getRootConfig(), "azureblob://cont/data");
 		StringBuilder text = new StringBuilder();
