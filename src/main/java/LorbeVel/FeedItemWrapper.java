@@ -315,9 +315,16 @@ public class FeedItemWrapper implements ConnectionProperties {
         return isHashBased();
     }
 
+    /** A hash based item's key map; for a vector based one, each name mapped to its place in getNames. */
     @Override
     public HashMap getMap() throws ODataException {
-        return getKeyMap();
+        if (isHashBased())
+            return getKeyMap();
+        HashMap map = new HashMap();
+        String[] names = getNames();
+        for (int i = 0; i < names.length; i++)
+            map.put(names[i], i);
+        return map;
     }
 
     /** Only a hash based item has a key map (getMap); a vector based one lists its names. */

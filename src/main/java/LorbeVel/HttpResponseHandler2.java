@@ -82,8 +82,8 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 
 		closed = true;
 		try { if (charsetDecoder != null) charsetDecoder.finish(abort); } catch (Exception ex) { }
-		try { if (charSink != null) charSink.flush(); } catch (Exception ex) { }
-		try { if (byteSink != null) byteSink.flush(); } catch (Exception ex) { }
+		try { if (charSink != null) charSink.flush(); } catch (Exception ex) { recordError(ex); }
+		try { if (byteSink != null) byteSink.flush(); } catch (Exception ex) { recordError(ex); }
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
                     // A trailing dot makes an array path match only its children as a prefix. Then
                     // '*' becomes '%' for the wildcard form.
                     if (result.endsWith(JsonPathHelper.WILDCARD)) result += ".";
-                    result = StringUtils.replaceAll(result, "*", "%");
+                    result = StringUtils.replaceLiteral(result, "*", "%");
                     excludedColumnPaths.add(result);
                 }
             }
@@ -463,7 +463,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
         for (int x = 0; x < columnNames.length; x++) {
             config.getSettings().setReadOnly(true);
             // Spaces become underscores, and '*' becomes the path delimiter.
-            String columnName = StringUtils.replaceAll(StringUtils.replaceAll(columnNames[x], " ", "_"), "*", "" + pathDelimiter);
+            String columnName = StringUtils.replaceLiteral(StringUtils.replaceLiteral(columnNames[x], " ", "_"), "*", "" + pathDelimiter);
 
             config.setProperty("@isschema", "true");
             config.setProperty("TableName", config.getProperty("TableName"));
@@ -534,8 +534,8 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
             config.setProperty("other:xPath", xPath);
 
             if (!escapeXPathCharacters && responseHandler != null && ((JsonXmlHandler) responseHandler).isEscaped()) {
-                if (columnName.indexOf("~bs~") >= 0) columnName = StringUtils.replaceAll(columnName, "~bs~", "" + pathDelimiter);
-                if (columnName.indexOf("~fs~") >= 0) columnName = StringUtils.replaceAll(columnName, "~fs~", "" + pathDelimiter);
+                if (columnName.indexOf("~bs~") >= 0) columnName = StringUtils.replaceLiteral(columnName, "~bs~", "" + pathDelimiter);
+                if (columnName.indexOf("~fs~") >= 0) columnName = StringUtils.replaceLiteral(columnName, "~fs~", "" + pathDelimiter);
             }
 
             // Names are made unique within this schema, so two source columns that normalise to
@@ -611,11 +611,11 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
             // stays one step.
             if (!escapeXPathCharacters && (responseHandler != null) && ((JsonXmlHandler) responseHandler).isEscaped()) {
                 if (term.indexOf("~bs~") >= 0) {
-                    term = StringUtils.replaceAll(term, "~bs~", "\\");
+                    term = StringUtils.replaceLiteral(term, "~bs~", "\\");
                     quote = true;
                 }
                 if (term.indexOf("~fs~") >= 0) {
-                    term = StringUtils.replaceAll(term, "~fs~", "/");
+                    term = StringUtils.replaceLiteral(term, "~fs~", "/");
                     quote = true;
                 }
             } else if (escapeXPathCharacters && ((term.indexOf('/') >= 0) || term.indexOf('\\') >= 0)) {

@@ -81,6 +81,12 @@ public class OperationContext implements ConfigSession {
         return secondaryItem;
     }
 
+    /** The operation's input, which the operation may add to (its settings as it runs them). */
+    @Override
+    public Parameters getProperties() {
+        return secondaryItem == null ? null : new FeedItemWrapper(context.getSecondaryItem(), true);
+    }
+
     @Override
     public Parameters getDefaults() {
         return outputItem;
@@ -244,11 +250,13 @@ public class OperationContext implements ConfigSession {
         FeedItemWrapper inputWrapper = (FeedItemWrapper) input;
 
         StreamHandlerAdapter streamhr = new StreamHandlerAdapter(configurer);
+        // The operation writes its rows into this operation's row, which the configurer pushes.
+        AttributeItem row = inputItem == null ? null : inputItem.getItem();
 
         if(namedOperation != null) {
-            context.call(namedOperation, inputWrapper.getItem(), streamhr, null, null);
+            context.call(namedOperation, inputWrapper.getItem(), streamhr, row, null);
         } else {
-            context.call(feedFilter, inputWrapper.getItem(), streamhr, null, null);
+            context.call(feedFilter, inputWrapper.getItem(), streamhr, row, null);
         }
     }
 

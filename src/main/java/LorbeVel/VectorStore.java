@@ -90,8 +90,13 @@ public class VectorStore {
 		return true;
 	}
 
-	/** Makes value the only value of the name. */
+	/** Makes value the only value of the name ("name#" and "name#n" are added as addValue adds them). */
 	public void putValue(String name, String value) {
+		int hash = name == null ? -1 : name.lastIndexOf('#');
+		if (hash > 0 && name.substring(hash + 1).chars().allMatch(Character::isDigit)) {
+			addValue(name, value);
+			return;
+		}
 		Vector v = new Vector();
 		v.addElement(value);
 		attributes.put(key(name), v);
