@@ -120,6 +120,18 @@ class ScriptEngineTest {
 	}
 
 	@Test
+	void jsonProviderDiscoversTheColumnsOfAResponse() throws Exception {
+		File people = script("people.rsd", "<api:set attr=\"uri\" value=\"" + base + "/people?page=2\"/>"
+				+ "<api:set attr=\"jsonpath\" value=\"$.people\"/>"
+				+ "<api:call op=\"jsonproviderGet\"><api:push/></api:call>");
+		List<String> columns = new ArrayList<>();
+		for (ConnectionProperties column : run(people, new Hashtable<>()))
+			columns.add(column.get("ColumnName") + " " + column.get("DataTypeName") + " " + column.get("other:xPath"));
+		columns.sort(null);
+		assertEquals(List.of("id integer /json/people/id", "name string /json/people/name"), columns);
+	}
+
+	@Test
 	void xmlRowsFromATableScript() throws Exception {
 		File orders = script("orders.rsd", "<api:set attr=\"uri\" value=\"" + base + "/orders.xml\"/>"
 				+ "<api:set attr=\"repeatelement\" value=\"/orders/order\"/>"
