@@ -72,7 +72,7 @@ public class AesKeyWrap {
 			throw new InvalidPaddingException("Invalid length.");
 
 		AesSettings settings = new AesSettings();
-		settings.setMode(1);
+		settings.setMode(2);
 		settings.setPadding(2);
 		settings.setKey(kek);
 
@@ -142,7 +142,7 @@ public class AesKeyWrap {
 			throw new InvalidPaddingException("Invalid length.");
 
 		AesSettings settings = new AesSettings();
-		settings.setMode(1);
+		settings.setMode(2);
 		settings.setPadding(2);
 		settings.setKey(kek);
 
