@@ -11,6 +11,17 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.IDEAEngine;
+import org.bouncycastle.crypto.engines.XTEAEngine;
+import org.bouncycastle.crypto.modes.AEADBlockCipher;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.CCMBlockCipher;
+import org.bouncycastle.crypto.modes.OCBBlockCipher;
+import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.junit.jupiter.api.Test;
 
 /** The project's own cipher modes, key wrap, RC4, HMAC, CCM, OCB and XTEA against a reference on the same input. */
@@ -106,5 +117,87 @@ class CipherFamiliesTest {
 			mac.init(new SecretKeySpec(key, "HmacSHA256"));
 			assertArrayEquals(mac.doFinal(message), Hmac.computeHmac(sha256, Hmac.normalizeKey(sha256, key), message));
 		}
+	}
+
+	/** Bouncy Castle's result for what the JDK lacks (CCM, OCB, XTEA, IDEA). */
+	private static byte[] bc(AEADBlockCipher cipher, byte[] key, byte[] nonce, byte[] aad, byte[] plain) throws Exception {
+		cipher.init(true, new AEADParameters(new KeyParameter(key), 128, nonce, aad));
+		byte[] out = new byte[cipher.getOutputSize(plain.length)];
+		int n = cipher.processBytes(plain, 0, plain.length, out, 0);
+		cipher.doFinal(out, n);
+		return out;
+	}
+
+	private static byte[] bc(BlockCipher engine, org.bouncycastle.crypto.CipherParameters key, byte[] plain) {
+		engine.init(true, key);
+		byte[] out = new byte[plain.length];
+		for (int i = 0; i < plain.length; i += engine.getBlockSize())
+			engine.processBlock(plain, i, out, i);
+		return out;
+	}
+
+	@Test
+	void ccmAndOcbMatchBouncyCastleAndAWrongTagIsRefused() throws Exception {
+		byte[] key = bytes(16);
+		byte[] nonce = bytes(12);
+		byte[] aad = bytes(20);
+		byte[] plain = bytes(45);
+
+		byte[] expected = bc(new CCMBlockCipher(AESEngine.newInstance()), key, nonce, aad, plain);
+		CcmParams ccm = new CcmParams();
+		ccm.key = key;
+		ccm.nonce = nonce;
+		ccm.associatedData = aad;
+		ccm.macLength = 16;
+		ccm.mac = new byte[16];
+		byte[] data = plain.clone();
+		CcmBlockCipher.processCcm(ccm, data, 0, data.length, true);
+		assertArrayEquals(expected, concat(data, ccm.mac));
+		CcmBlockCipher.processCcm(ccm, data, 0, data.length, false);
+		assertArrayEquals(plain, data);
+		ccm.mac[0] ^= 1;
+		byte[] sealed = Arrays.copyOf(expected, plain.length);
+		assertThrows(InvalidInputException.class, () -> CcmBlockCipher.processCcm(ccm, sealed, 0, sealed.length, false));
+
+		expected = bc(new OCBBlockCipher(AESEngine.newInstance(), AESEngine.newInstance()), key, nonce, aad, plain);
+		AesGcmCipher.GcmState ocb = new AesGcmCipher.GcmState();
+		GcmEngine.initContext(ocb, true, key, nonce, aad, 128);
+		data = plain.clone();
+		byte[] tag = new byte[16];
+		GcmEngine.doFinal(ocb, data, tag);
+		assertArrayEquals(expected, concat(data, tag));
+		ocb = new AesGcmCipher.GcmState();
+		GcmEngine.initContext(ocb, false, key, nonce, aad, 128);
+		byte[] check = new byte[16];
+		GcmEngine.doFinal(ocb, data, check);
+		assertArrayEquals(plain, data);
+		assertArrayEquals(tag, check);
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] out = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, out, a.length, b.length);
+		return out;
+	}
+
+	@Test
+	void xteaAndIdeaMatchBouncyCastle() throws Exception {
+		byte[] key = bytes(16);
+		byte[] iv = bytes(8);
+		byte[] plain = bytes(32);
+
+		byte[] expected = bc(new XTEAEngine(), new KeyParameter(key), plain);
+		AesCipherSpec xtea = new AesCipherSpec();
+		xtea.setMode(2);
+		xtea.setTagLength(32); // rounds
+		xtea.setIterationCount(1); // the standard XTEA mixing
+		xtea.setKey(key);
+		xtea.setIv(iv);
+		assertArrayEquals(expected, xtea.createEncryptor().transform(plain, 0, plain.length));
+		assertArrayEquals(plain, xtea.createDecryptor().transform(expected, 0, expected.length));
+
+		// IdeaCbcCipher decrypts in CBC mode
+		byte[] cbc = bc(CBCBlockCipher.newInstance(new IDEAEngine()), new ParametersWithIV(new KeyParameter(key), iv), plain);
+		assertArrayEquals(plain, new IdeaCbcCipher(key, iv, 1, 1, 64).transform(cbc, 0, cbc.length));
 	}
 }
