@@ -142,7 +142,7 @@ class KyberPolyOps {
     }
 
     /**
-     * Scale a vector: result = c * vec (element-wise coefficient multiplication).
+     * Scale a vector: each coefficient is compressed from mod q to c bits.
      */
     public static void scalePoly(PolyVector cvec, int c) {
         for (int i = 0; i < cvec.polys.length; ++i) PolyMath.scale(cvec.polys[i], c);

@@ -241,6 +241,7 @@ class MlKemEngine
     KyberPolyOps.multiplyByMatrix( u, state.matrix, r, params.k );
     for( int i = 0; i < params.k; i++ )
     {
+      KyberArith.invNtt( u.polys[i] );
       KyberPolyOps.sampleNoise( e1.polys[i], params, coins, nonce++, false );
     }
     KyberPolyOps.addVectors( u, e1 );
