@@ -62,6 +62,13 @@ class CipherFamiliesTest {
 			assertArrayEquals(expected, aes.createEncryptor().transform(plain, 0, plain.length), names[i]);
 			assertArrayEquals(plain, aes.createDecryptor().transform(expected, 0, expected.length), names[i]);
 		}
+		// ciphertext stealing (5) is only decrypted
+		byte[] stolen = jdk("AES/CTS/NoPadding", Cipher.ENCRYPT_MODE, key, iv, plain);
+		AesSettings cts = new AesSettings();
+		cts.setMode(5);
+		cts.setKey(key);
+		cts.setIv(iv);
+		assertArrayEquals(plain, cts.createDecryptor().transform(stolen, 0, stolen.length));
 	}
 
 	@Test
