@@ -156,40 +156,21 @@ class CryptoUtil {
   }
 
   /** The ML-KEM parameter set of 512, 768 or 1024. */
-  private static org.bouncycastle.crypto.params.MLKEMParameters mlKemParameters(int bits) throws InvalidInputException {
-    if (bits == 512) return org.bouncycastle.crypto.params.MLKEMParameters.ml_kem_512;
-    if (bits == 768) return org.bouncycastle.crypto.params.MLKEMParameters.ml_kem_768;
-    if (bits == 1024) return org.bouncycastle.crypto.params.MLKEMParameters.ml_kem_1024;
-    throw new InvalidInputException("Unsupported ML-KEM parameter set: " + bits);
-  }
-
   /** An ML-KEM key pair: { expanded private key, public (encapsulation) key }. */
   static byte[][] mlKemGenerateKeyPair(int bits) throws InvalidInputException {
-    org.bouncycastle.crypto.generators.MLKEMKeyPairGenerator gen = new org.bouncycastle.crypto.generators.MLKEMKeyPairGenerator();
-    gen.init(new org.bouncycastle.crypto.params.MLKEMKeyGenerationParameters(random, mlKemParameters(bits)));
-    org.bouncycastle.crypto.AsymmetricCipherKeyPair pair = gen.generateKeyPair();
-    org.bouncycastle.crypto.params.MLKEMPrivateKeyParameters priv = (org.bouncycastle.crypto.params.MLKEMPrivateKeyParameters) pair.getPrivate();
-    return new byte[][] { priv.withPreferredFormat(org.bouncycastle.crypto.params.MLKEMPrivateKeyParameters.EXPANDED_KEY).getEncoded(),
-        ((org.bouncycastle.crypto.params.MLKEMPublicKeyParameters) pair.getPublic()).getEncoded() };
+    return new MlKemEngine(MlKemParams.forParamSet(bits)).generateKeyPair(randomBytes(64));
   }
 
   /** Encapsulates against an ML-KEM public key (800, 1184 or 1568 bytes): { ciphertext, shared secret }. */
   static byte[][] mlKemEncapsulate(byte[] publicKey) throws InvalidInputException {
     int bits = publicKey == null ? 0 : publicKey.length == 800 ? 512 : publicKey.length == 1184 ? 768 : publicKey.length == 1568 ? 1024 : 0;
-    org.bouncycastle.crypto.SecretWithEncapsulation sec = new org.bouncycastle.crypto.kems.MLKEMGenerator(random)
-        .generateEncapsulated(new org.bouncycastle.crypto.params.MLKEMPublicKeyParameters(mlKemParameters(bits), publicKey));
-    return new byte[][] { sec.getEncapsulation(), sec.getSecret() };
+    return new MlKemEngine(MlKemParams.forParamSet(bits)).encapsulate(publicKey, randomBytes(32));
   }
 
   /** Decapsulates a ciphertext with an expanded ML-KEM private key (1632, 2400 or 3168 bytes). */
   static byte[] mlKemDecapsulate(byte[] privateKey, byte[] ciphertext) throws InvalidInputException {
     int bits = privateKey.length == 1632 ? 512 : privateKey.length == 2400 ? 768 : privateKey.length == 3168 ? 1024 : 0;
-    org.bouncycastle.crypto.params.MLKEMParameters params = mlKemParameters(bits);
-    if (ciphertext == null || ciphertext.length != params.getEncapsulationLength()) {
-      throw new InvalidInputException("Invalid ML-KEM ciphertext length.");
-    }
-    return new org.bouncycastle.crypto.kems.MLKEMExtractor(new org.bouncycastle.crypto.params.MLKEMPrivateKeyParameters(params, privateKey))
-        .extractSecret(ciphertext);
+    return new MlKemEngine(MlKemParams.forParamSet(bits)).decapsulate(privateKey, ciphertext);
   }
 
   static byte[] randomBytes(int count) {

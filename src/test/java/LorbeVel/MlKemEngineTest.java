@@ -45,6 +45,11 @@ class MlKemEngineTest {
 			byte[] rejected = engine.decapsulate(pair[0], changed);
 			assertFalse(Arrays.equals(sealed[1], rejected));
 			assertArrayEquals(new MLKEMExtractor(bc).extractSecret(changed), rejected);
+
+			// the key exchange's calls
+			byte[][] keys = CryptoUtil.mlKemGenerateKeyPair(sets[n]);
+			byte[][] exchanged = CryptoUtil.mlKemEncapsulate(keys[1]);
+			assertArrayEquals(exchanged[1], CryptoUtil.mlKemDecapsulate(keys[0], exchanged[0]));
 		}
 	}
 }
