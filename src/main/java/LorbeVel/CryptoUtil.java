@@ -648,7 +648,7 @@ class CryptoUtil {
 
   static MessageDigest newDigest(String algorithm) {
     String a = algorithm.toUpperCase(Locale.ROOT).replace("_", "-");
-    if (a.startsWith("SHA3")) a = "SHA3-" + a.substring(4).replace("-", "");
+    if (a.startsWith("SHA3") && a.length() > 6) a = "SHA3-" + a.substring(4).replace("-", "");
     else if (a.startsWith("SHA") && !a.startsWith("SHA-") && a.length() > 3) a = "SHA-" + a.substring(3);
     if (a.equals("SHA-1") || a.equals("SHA")) a = "SHA-1";
     try {
@@ -662,7 +662,7 @@ class CryptoUtil {
     String a = algorithm.toUpperCase(Locale.ROOT).replace("-", "").replace("_", "");
     if (a.startsWith("HMAC")) a = a.substring(4);
     String jce;
-    if (a.startsWith("SHA3")) jce = "HmacSHA3-" + a.substring(4);
+    if (a.startsWith("SHA3") && a.length() > 6) jce = "HmacSHA3-" + a.substring(4);
     else if (a.equals("SHA") || a.equals("SHA1")) jce = "HmacSHA1";
     else if (a.startsWith("SHA512")) jce = a.length() > 6 ? "HmacSHA512/" + a.substring(6) : "HmacSHA512";
     else jce = "Hmac" + a;

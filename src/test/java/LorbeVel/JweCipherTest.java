@@ -79,4 +79,32 @@ class JweCipherTest {
 		c.thirdBuffer.setBytes(changed);
 		assertEquals(115, assertThrows(ParseException.class, () -> new JweCipher().decrypt(key, c)).getCode());
 	}
+
+	@Test
+	void processorUnwrapsTheRfc7516KeyAndRoundTripsA192KwWithHs384() {
+		JweProcessor reader = new JweProcessor(null, null);
+		reader.setKey(b64("GawgguFyGrWKav7AX4VKUg"));
+		reader.setInput(("eyJhbGciOiJBMTI4S1ciLCJlbmMiOiJBMTI4Q0JDLUhTMjU2In0.6KB707dM9YTIgHtLvtgWQ8mKwboJW3of9locizkDTHzBC2IlrT1oOQ."
+				+ "AxY8DCtDaGlsbGljb3RoZQ.KDlTtXchhZTGufMYmOYGS4HffxPSUrfmqCHXaI9wOGY.U0m_YmjN04DJvceFICbCVQ").getBytes(StandardCharsets.US_ASCII));
+		reader.decrypt();
+		assertArrayEquals(PLAIN, reader.getOutput());
+
+		byte[] kek = Arrays.copyOf(CEK, 24);
+		JweProcessor writer = new JweProcessor(null, null);
+		writer.setKey(kek);
+		writer.setEncryptionAlgorithm(4); // A192KW
+		writer.setContentEncryptionAlgorithm(1); // A192CBC-HS384
+		writer.setInput(PLAIN);
+		writer.encrypt();
+		reader = new JweProcessor(null, null);
+		reader.setKey(kek);
+		reader.setInput(writer.getOutput());
+		reader.decrypt();
+		assertArrayEquals(PLAIN, reader.getOutput());
+
+		JweProcessor wrongKey = new JweProcessor(null, null);
+		wrongKey.setKey(Arrays.copyOfRange(CEK, 8, 32));
+		wrongKey.setInput(writer.getOutput());
+		assertEquals(115, assertThrows(SshException.class, wrongKey::decrypt).getCode());
+	}
 }
