@@ -124,6 +124,8 @@ class CipherFamiliesTest {
 			mac.init(new SecretKeySpec(key, "HmacSHA256"));
 			assertArrayEquals(mac.doFinal(message), Hmac.computeHmac(sha256, Hmac.normalizeKey(sha256, key), message));
 		}
+		// "SHA384" is SHA-384, not SHA3
+		assertArrayEquals(java.security.MessageDigest.getInstance("SHA-384").digest(message), CryptoFactory.createDigest("SHA384").digest(message));
 	}
 
 	/** Bouncy Castle's result for what the JDK lacks (CCM, OCB, XTEA, IDEA). */
