@@ -33,8 +33,8 @@ class PkceParams {
     final Hashtable<String, String> values = new Hashtable<String, String>();
     Hashtable params = new Hashtable();
     private Hashtable<String, String> responseParams = new Hashtable<String, String>();
-    private Hashtable jwtClaims;
-    private Hashtable jwtHeaders;
+    private Hashtable jwtClaims = new Hashtable();
+    private Hashtable jwtHeaders = new Hashtable();
     private HttpRequest httpRequest;
     ConfigSession session;
     /** The connection properties the values were read from. */
