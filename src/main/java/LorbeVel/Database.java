@@ -82,7 +82,34 @@ public class Database implements NodeVisitor2, Cloneable
      */
     public void runCommand(AbstractDatabaseCatalog statement) throws Exception
     {
-        statement.execute(this);
+        // An INSERT walks its parts after itself and a CREATE TABLE writes nothing through execute,
+        // so both are written directly.
+        if (statement instanceof InsertStatement || statement instanceof CreateTableStatement)
+            visit(statement);
+        else
+            statement.execute(this);
+    }
+
+    /** CREATE TABLE name (column TYPE(size[, scale]) [NOT NULL], ..., PRIMARY KEY (keys)). */
+    private void createTable(CreateTableStatement create) throws Exception
+    {
+        sql.append("CREATE TABLE ").append(create.isIfNotExists() ? "IF NOT EXISTS " : "").append(buildValueSql(create.getSchema()))
+                .append(" (");
+        StringBuilder keys = new StringBuilder();
+        for (int i = 0; i < create.getColumns().size(); i++)
+        {
+            ColumnDefinition column = create.getColumns().get(i);
+            sql.append(i > 0 ? ", " : "").append(quoteIdentifier(column.name)).append(' ').append(column.sqlType);
+            if (!StringUtils.isNullOrEmpty(column.size))
+                sql.append('(').append(column.size).append(StringUtils.isNullOrEmpty(column.scale) ? "" : ", " + column.scale).append(')');
+            if (!column.nullable)
+                sql.append(" NOT NULL");
+            if (column.primaryKey)
+                keys.append(keys.length() > 0 ? ", " : "").append(quoteIdentifier(column.name));
+        }
+        if (keys.length() > 0)
+            sql.append(", PRIMARY KEY (").append(keys).append(')');
+        sql.append(')');
     }
 
     /** The SQL written so far. */
@@ -318,6 +345,9 @@ public class Database implements NodeVisitor2, Cloneable
      */
     private String constant(ColumnExpression constant)
     {
+        // A named parameter is written with a positional marker when the dialect binds by position.
+        if (constant.isVariable() && constant.isParameter() && "?".equals(this.dialect.getParamMarker()))
+            return "?";
         if (constant.getIdentifier() != null)
             return constant.getIdentifier();
         Value value = constant.getValue();
@@ -475,6 +505,8 @@ public class Database implements NodeVisitor2, Cloneable
                 insert((ValuesStatement) statement);
             else if (statement instanceof InsertStatement)
                 insert((InsertStatement) statement);
+            else if (statement instanceof CreateTableStatement)
+                createTable((CreateTableStatement) statement);
             else
                 throw new ConnectorException("Database",
                         "The statement " + statement.getClass().getSimpleName() + " cannot be written as SQL.");

@@ -134,7 +134,8 @@ public class DriverAdapterBase extends AbstractRealDbDataAccess {
 			}
 			sql.append(updates.length() > 0 ? ") DO UPDATE SET " + updates : ") DO NOTHING");
 		}
-		executeRequest(new QueryRef(new ExprParser(sql.toString(), null, QueryType.UNKNOWN), 1), null, 0);
+		// Sent as written: rebuilt from its parse, the statement would lose its ON CONFLICT clause.
+		executeRequestFull(new QueryRef(new ExprParser(sql.toString(), null, QueryType.UNKNOWN), 1), null, 0, commandTimeout, true);
 	}
 
 	private static boolean containsIgnoreCase(List<String> names, String name) {

@@ -25,11 +25,18 @@ class TransactionHandle {
 		}
 	}
 
-	/** Creates the table with the given columns. */
+	/** Creates the table with the given columns and their key columns as its primary key. */
 	void createTable(Expression table, ColumnSpec[] columns, Context2 context) throws Exception {
 		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(table.getPath()).append(" (");
+		StringBuilder keys = new StringBuilder();
 		for (int i = 0; i < columns.length; i++) {
 			sql.append(i > 0 ? ", " : "").append(columnDefinition(columns[i]));
+			if (columns[i].isKey()) {
+				keys.append(keys.length() > 0 ? ", " : "").append(this.access.quoteIdentifier(columns[i].getColumn()));
+			}
+		}
+		if (keys.length() > 0) {
+			sql.append(", PRIMARY KEY (").append(keys).append(')');
 		}
 		Bulk.execute(this.access, sql.append(')').toString());
 	}
