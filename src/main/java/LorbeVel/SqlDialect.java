@@ -5,8 +5,8 @@ package LorbeVel;
  */
 public class SqlDialect implements Cloneable
 {
-    /** ANSI quoting with double quotes and '?' markers. */
-    public static final SqlDialect DEFAULT = new SqlDialect("\"%s\"", "?", true, false, true, false, true);
+    /** ANSI quoting with double quotes; parameters keep their names ('@' markers). */
+    public static final SqlDialect DEFAULT = new SqlDialect("\"%s\"", "@", true, false, true, false, true);
     public static final SqlDialect STANDARD = DEFAULT;
     public static final SqlDialect defaultDialect = DEFAULT;
     public static final SqlDialect POSTGRESQL = new SqlDialect("\"%s\"", "?", true, true, true, true, true);
