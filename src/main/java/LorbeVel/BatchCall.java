@@ -51,6 +51,9 @@ class BatchCall implements RequestSender {
 
 	private final String path;
 
+	/** The text of the script when it is not read from path (a profile's entry), else null. */
+	String text = null;
+
 	/** The script at path, included by the client named parentClientName (not needed to load it). */
 	BatchCall(String path, String parentClientName) {
 		this.path = path;
@@ -82,7 +85,7 @@ class BatchCall implements RequestSender {
 	public void load() throws ODataException {
 		File file = new File(path);
 		Element.Source source = new Element.Source(path, file.getAbsoluteFile().getParent(), 0);
-		String builtIn = file.isFile() ? null : SchemaType.getDefault().getScript(file.getName());
+		String builtIn = text != null ? text : file.isFile() ? null : SchemaType.getDefault().getScript(file.getName());
 		try (InputStream in = builtIn != null ? new java.io.ByteArrayInputStream(builtIn.getBytes("UTF-8")) : new FileInputStream(file)) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(false);

@@ -69,6 +69,8 @@ public class Configuration {
                     // Any failure while reading or applying the manifest is swallowed, so a broken
                     // archive leaves the settings partly applied with no error.
                     Hashtable hashtable = profileArchive.getEntries();
+                    // The scripts of the profile are read from the archive (getKeyMaterialProvider).
+                    ((Connection2) config).setAttribute(KeyMaterialProvider.class.getName(), profileArchive);
                     applyProfileSettings(hashtable, profilePath, config);
                     String implementationVersion = (String) hashtable.get("Implementation-Version");
                     // The log line is written only when the manifest carries an

@@ -28,15 +28,15 @@ public class RequestProcessor {
 
 	/**
 	 * The script of the given name: a path, or a name resolved in the schema location; where no
-	 * such file exists, the built-in script of that file name (SchemaType). Null when neither
-	 * exists.
+	 * such file exists, the entry of that file name in the connection's profile, else the built-in
+	 * script of that file name (SchemaType). Null when none exists.
 	 */
 	public NodeInfo findNode(String name) {
 		if (StringUtils.isEmpty(name))
 			return null;
 		File file = new File(StringUtils.resolvePath(connection.getSchemaLocation(), name));
 		try {
-			if (!file.isFile() && !SchemaType.getDefault().hasScript(file.getName()))
+			if (!exists(name) && !SchemaType.getDefault().hasScript(file.getName()))
 				return null;
 		} catch (ODataException e) {
 			return null;
@@ -49,6 +49,38 @@ public class RequestProcessor {
 		node.value = dot < 0 ? "" : node.name.substring(dot + 1).toLowerCase();
 		node.count = 1;
 		return node;
+	}
+
+	/** Whether the script of the given name is a file or an entry of the connection's profile (not a built-in one). */
+	public boolean exists(String name) {
+		File file = new File(StringUtils.resolvePath(connection.getSchemaLocation(), name));
+		return file.isFile() || profileEntry(file) != null;
+	}
+
+	/** The name of the profile's entry for the file (its case may differ), or null. */
+	private String profileEntry(File file) {
+		KeyMaterialProvider profile = connection.getKeyMaterialProvider();
+		try {
+			if (profile != null && !file.isFile())
+				for (String entry : profile.getNames())
+					if (entry.equalsIgnoreCase(file.getName()))
+						return entry;
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/** The script of the node, with its text read from the profile when the profile holds it. */
+	private BatchCall batchOf(NodeInfo node) throws ODataException {
+		BatchCall batch = new BatchCall(node.path, null);
+		String entry = profileEntry(new File(node.path));
+		try {
+			if (entry != null)
+				batch.text = connection.getKeyMaterialProvider().getValue(entry, true);
+		} catch (Exception e) {
+			throw new ODataException("rsb:script", "The script " + entry + " could not be read from the profile: " + CodedException.messageOf(e), e);
+		}
+		return batch;
 	}
 
 	/** The schema file at the given path, or null when there is none. */
@@ -75,7 +107,7 @@ public class RequestProcessor {
 	public BatchCall getBatch(NodeInfo node) throws ODataException {
 		if (node == null)
 			return null;
-		BatchCall batch = new BatchCall(node.path, null);
+		BatchCall batch = batchOf(node);
 		batch.load();
 		return batch;
 	}
@@ -143,7 +175,7 @@ public class RequestProcessor {
 	public void runScript(ConfigSession session, NodeInfo node) throws ODataException {
 		if (node == null)
 			throw new ODataException("rsb:script", "No script was given to run.");
-		BatchCall batch = new BatchCall(node.path, null);
+		BatchCall batch = batchOf(node);
 		CallContext2 context = contextOf(session);
 		// The items the script pushes go to the handlers added to the session too (see save()).
 		final List<TreeVisitor> handlers = ((OperationContext) session).getHandlerChain().getHandlers();

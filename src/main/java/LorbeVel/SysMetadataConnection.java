@@ -722,8 +722,8 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             String ownScript = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsd");
             String ownProc = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsb");
             String script = (type == 1 && !query.isExec().booleanValue()) ?
-                    (new File(ownScript).isFile() ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
-                    (new File(ownProc).isFile() ? ownProc : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd"));
+                    (getRequestProcessor().exists(ownScript) ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
+                    (getRequestProcessor().exists(ownProc) ? ownProc : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd"));
             Hashtable<String, Object> tableArgs;
             if (ConfigLoader.needsEmptyArguments(this.connectionProperties, ref)) {
                 tableArgs = new Hashtable<String, Object>();
@@ -897,7 +897,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     private ColumnSpec[] queryColumns(String catalog, String schema, String tableName) throws Exception {
         // A table with its own <table>.rsd in the schema location has the columns its info declares.
         String ownScript = tableName == null ? null : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), tableName + ".rsd");
-        if (ownScript != null && new File(ownScript).isFile()) {
+        if (ownScript != null && getRequestProcessor().exists(ownScript)) {
             List<ConnectionProperties> rows = new ArrayList<ConnectionProperties>();
             for (ConnectionProperties info : readSchemaFile(tableName + ".rsd", true)) {
                 for (String name : info.getNames()) {

@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ProfileArchiveTest {
 
-	private static final String SCRIPT = "<api:script>\n" + "<api:info title=\"orders\"/>\n".repeat(200) + "</api:script>\n";
+	private static final String SCRIPT = "<api:script>\n" + "<api:set attr=\"title\" value=\"orders\"/>\n".repeat(200) + "</api:script>\n";
 
 	/** A profile package made by java.util.zip: deflated and stored entries, a manifest and a nested file. */
 	private static byte[] profile() throws IOException {
@@ -48,6 +49,21 @@ class ProfileArchiveTest {
 		assertEquals(List.of("Orders.rsd", "Empty.rsb"), archive.getNames());
 		assertEquals(SCRIPT, archive.getValue("orders.RSD", false));
 		assertEquals("SELECT 1", archive.getEntries().get("TestQuery"));
+	}
+
+	@Test
+	void theConnectionsScriptsAreReadFromItsProfile(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("profile.apip");
+		Files.write(file, profile());
+		Connection2 connection = new Connection2();
+		connection.setProperty("Location", file.toString());
+		connection.setAttribute(KeyMaterialProvider.class.getName(), new ProfileArchive(file.toString()));
+		RequestProcessor processor = new RequestProcessor(connection, connection);
+
+		assertTrue(processor.exists(file.resolve("orders.rsd").toString()));
+		assertFalse(processor.exists("sys_data.rsd"));
+		BatchCall script = processor.getBatch(processor.findNode("Orders.rsd"));
+		assertEquals(200, script.element.getChildren().size());
 	}
 
 	@Test
