@@ -182,12 +182,15 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 				}
 				boolean text = column.getDataType() == Types.VARCHAR || column.getDataType() == Types.CHAR
 						|| column.getDataType() == Types.LONGVARCHAR || column.getDataType() == Types.NVARCHAR;
+				// The column's flags are kept in the order its makers give them (generated, owned by the
+				// source, hidden, nullable, read-only, key, auto-increment: isUnsigned ... isReadOnly), and
+				// its texts as (description, references: getDefaultValue, getComment); no default is given.
 				rows.add(new Object[] { table.getCatalog(), table.getSchema(), table.getName(), column.getColumn(),
 						column.getDataType(), typeName, column.getPrecision(), null, column.getScale(), 10,
-						column.isNullable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls,
-						column.getComment(), column.getDefaultValue(), null, null, text ? column.getPrecision() : null, i + 1,
-						column.isNullable() ? "YES" : "NO", null, null, null, null,
-						column.isAutoIncrement() ? "YES" : "NO", "NO" });
+						column.isSearchable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls,
+						column.getDefaultValue(), null, null, null, text ? column.getPrecision() : null, i + 1,
+						column.isSearchable() ? "YES" : "NO", null, null, null, null,
+						column.isReadOnly() ? "YES" : "NO", "NO" });
 			}
 		}
 		return result(COLUMNS, rows);
