@@ -546,7 +546,7 @@ public class ExecModel implements ServiceContext2 {
         if(tName == null || !TableChecker.isSystemTable(tName.getCatalog(), tName.getSchema(), tName.getName()))
             return null;
         StatementHandle crs = newConnection(handle, QueryUtils.adaptToSchema(ep, connection.getConnection()), params, null);
-        return runner.execute(crs, params, pageNumber);
+        return helper.execute(crs, params, pageNumber);
     }
     @Override
     public ResultSet2 loadSession(ResultHandle handle, ParamList params, int pageNumber) throws Exception {

@@ -722,8 +722,8 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             String ownScript = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsd");
             String ownProc = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsb");
             String script = (type == 1 && !query.isExec().booleanValue()) ?
-                    (getRequestProcessor().exists(ownScript) ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
-                    (getRequestProcessor().exists(ownProc) ? ownProc : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd"));
+                    (getRequestProcessor().findNode(ownScript) != null ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
+                    (getRequestProcessor().findNode(ownProc) != null ? ownProc : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd"));
             Hashtable<String, Object> tableArgs;
             if (ConfigLoader.needsEmptyArguments(this.connectionProperties, ref)) {
                 tableArgs = new Hashtable<String, Object>();
