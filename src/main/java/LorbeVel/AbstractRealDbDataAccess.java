@@ -1493,8 +1493,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             return;
         }
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + getQualifiedName(table);
-        CreateRelationStatement statement = new CreateRelationStatement(new ConnectionWrapper3(sql), driverAdapter.getDialect());
-        QueryRef query = new QueryRef(new ExprParser(statement), 1);
+        QueryRef query = new QueryRef(ExprParser.parse(sql), 1);
         try {
             executeRequest(query, null, 0);
         } catch (Exception e) {

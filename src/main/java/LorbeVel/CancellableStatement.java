@@ -38,8 +38,9 @@ public class CancellableStatement extends DefaultStatement
      */
     public void cancel() throws SQLException
     {
-        // Does nothing until a statement has been provided.
-        if (statement != null)
+        // Does nothing until a statement has been provided, or once it is closed (JDBC drivers
+        // may refuse to cancel a closed statement).
+        if (statement != null && !statement.isClosed())
         {
             statement.cancel();
         }

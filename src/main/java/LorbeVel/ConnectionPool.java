@@ -171,6 +171,10 @@ public class ConnectionPool
           {
             pctx = new MariaDBDataAccess(cfg);
           }
+        else if (MariaDbAdapter.isMariaDriver(driverClassName))
+          {
+            pctx = new MariaDbAdapter(cfg);
+          }
         else if (AzureSynapseContext.isFamily(driverClassName))
           {
             pctx = new AzureSynapseContext(cfg);

@@ -96,7 +96,8 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       String sql = driverAdapter.buildPagedQuery(getQualifiedName(normTarget), 
               getQualifiedName(source), colNames, pkeyIndicesArray);               
 
-      executeRequest(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0);
+      // Sent as written: rebuilt from its parse, the statement would lose its ON DUPLICATE KEY clause.
+      executeRequestFull(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0, commandTimeout, true);
 
     }
     
@@ -148,7 +149,9 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
             createTableStatement.close();
       }   
 
-      executeRequest(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0);
+      // Sent as written: the server's own definition, rebuilt from its parse, would read its
+      // native types (int(11), longtext) as unknown ones.
+      executeRequestFull(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0, commandTimeout, true);
 
       return normTarget;
    }  
@@ -275,259 +278,259 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       // fallbacks for the same JDBC type.
       Vector dataTypes = new Vector();
       TypeMapping type = new TypeMapping();
-      type.sqlName = "VARCHAR";
-      type.jdbcType = 12;
-      type.precision = 255;
-      type.createPattern = "VARCHAR({0})";
+      type.typeName = "VARCHAR";
+      type.dataType = 12;
+      type.columnSize = 255;
+      type.createFormat = "VARCHAR({0})";
       type.createParams = "length";
-      type.mappedType = "VARCHAR";
-      type.searchable = false;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "VARCHAR";
+      type.fixedLength = false;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "LONGTEXT";
-      type.jdbcType = 12;
-      type.precision = Integer.MAX_VALUE;
-      type.createPattern = "LONGTEXT";
+      type.typeName = "LONGTEXT";
+      type.dataType = 12;
+      type.columnSize = Integer.MAX_VALUE;
+      type.createFormat = "LONGTEXT";
       type.createParams = null;
-      type.mappedType = "VARCHAR";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "VARCHAR";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "CHAR";
-      type.jdbcType = 1;
-      type.precision = 255;
-      type.createPattern = "CHAR({0})";
+      type.typeName = "CHAR";
+      type.dataType = 1;
+      type.columnSize = 255;
+      type.createFormat = "CHAR({0})";
       type.createParams = "length";
-      type.mappedType = "CHAR";
-      type.searchable = false;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "CHAR";
+      type.fixedLength = false;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "LONGTEXT";
+      type.typeName = "LONGTEXT";
       // altJdbcType 12 lets this CHAR-mapped LONGTEXT also match VARCHAR.
       type.altJdbcType = 12;
-      type.jdbcType = 1;
-      type.precision = Integer.MAX_VALUE;
-      type.createPattern = "LONGTEXT";
+      type.dataType = 1;
+      type.columnSize = Integer.MAX_VALUE;
+      type.createFormat = "LONGTEXT";
       type.createParams = null;
-      type.mappedType = "CHAR";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "CHAR";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
       type = new TypeMapping();
-      type.sqlName = "BIT";
-      type.jdbcType = 16;
-      type.precision = 5;
-      type.createPattern = "BIT";
+      type.typeName = "BIT";
+      type.dataType = 16;
+      type.columnSize = 5;
+      type.createFormat = "BIT";
       type.createParams = null;
-      type.mappedType = "BIT";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "BIT";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "BINARY";
-      type.jdbcType = -2;
-      type.precision = Integer.MAX_VALUE;
-      type.createPattern = "BINARY({0})";
+      type.typeName = "BINARY";
+      type.dataType = -2;
+      type.columnSize = Integer.MAX_VALUE;
+      type.createFormat = "BINARY({0})";
       type.createParams = "length";
-      type.mappedType = "BINARY";
-      type.searchable = false;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "BINARY";
+      type.fixedLength = false;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "LONGBLOB";
-      type.jdbcType = -3;
-      type.precision = Integer.MAX_VALUE;
-      type.createPattern = "LONGBLOB";
+      type.typeName = "LONGBLOB";
+      type.dataType = -3;
+      type.columnSize = Integer.MAX_VALUE;
+      type.createFormat = "LONGBLOB";
       type.createParams = null;
-      type.mappedType = "VARBINARY";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "VARBINARY";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
 
       type = new TypeMapping();
-      type.sqlName = "BIGINT";
-      type.jdbcType = -5;
-      type.precision = 19;
-      type.createPattern = "BIGINT";
+      type.typeName = "BIGINT";
+      type.dataType = -5;
+      type.columnSize = 19;
+      type.createFormat = "BIGINT";
       type.createParams = null;
-      type.mappedType = "BIGINT";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "BIGINT";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "INT";
-      type.jdbcType = 4;
-      type.precision = 10;
-      type.createPattern = "INT";
+      type.typeName = "INT";
+      type.dataType = 4;
+      type.columnSize = 10;
+      type.createFormat = "INT";
       type.createParams = null;
-      type.mappedType = "INTEGER";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "INTEGER";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "SMALLINT";
-      type.jdbcType = 5;
-      type.precision = 5;
-      type.createPattern = "SMALLINT";
+      type.typeName = "SMALLINT";
+      type.dataType = 5;
+      type.columnSize = 5;
+      type.createFormat = "SMALLINT";
       type.createParams = null;
-      type.mappedType = "SMALLINT";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "SMALLINT";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "FLOAT";
-      type.jdbcType = 6;
-      type.precision = 24;
-      type.createPattern = "FLOAT";
+      type.typeName = "FLOAT";
+      type.dataType = 6;
+      type.columnSize = 24;
+      type.createFormat = "FLOAT";
       type.createParams = null;
-      type.mappedType = "FLOAT";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "FLOAT";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "DOUBLE";
-      type.jdbcType = 8;
-      type.precision = 53;
-      type.createPattern = "DOUBLE";
+      type.typeName = "DOUBLE";
+      type.dataType = 8;
+      type.columnSize = 53;
+      type.createFormat = "DOUBLE";
       type.createParams = null;
-      type.mappedType = "DOUBLE";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "DOUBLE";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "DECIMAL";
-      type.jdbcType = 3;
-      type.precision = 65;
-      type.createPattern = "DECIMAL({0}, {1})";
+      type.typeName = "DECIMAL";
+      type.dataType = 3;
+      type.columnSize = 65;
+      type.createFormat = "DECIMAL({0}, {1})";
       type.createParams = "precision, scale";
-      type.mappedType = "DECIMAL";
-      type.searchable = true;
-      type.caseSensitive = false;
-      type.defaultPrecision = "30";
-      type.defaultScale = "0";
+      type.localTypeName = "DECIMAL";
+      type.fixedLength = true;
+      type.fixedPrecision = false;
+      type.maximumScale = "30";
+      type.minimumScale = "0";
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "DATE";
-      type.jdbcType = 91;
-      type.precision = 3;
-      type.createPattern = "DATE";
+      type.typeName = "DATE";
+      type.dataType = 91;
+      type.columnSize = 3;
+      type.createFormat = "DATE";
       type.createParams = null;
-      type.mappedType = "DATE";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "DATE";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "TIME";
-      type.jdbcType = 92;
-      type.precision = 5;
-      type.createPattern = "TIME";
+      type.typeName = "TIME";
+      type.dataType = 92;
+      type.columnSize = 5;
+      type.createFormat = "TIME";
       type.createParams = null;
-      type.mappedType = "TIME";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "TIME";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
 
       type = new TypeMapping();
-      type.sqlName = "TIMESTAMP";
+      type.typeName = "TIMESTAMP";
       // Uses the custom type 132184; altJdbcType 93 also lets it match standard TIMESTAMP.
-      // DATETIME below also has jdbcType 93.
-      type.jdbcType = 132184;
+      // DATETIME below also has dataType 93.
+      type.dataType = 132184;
       type.altJdbcType = 93;
-      type.precision = 8;
-      type.createPattern = "TIMESTAMP";
+      type.columnSize = 8;
+      type.createFormat = "TIMESTAMP";
       type.createParams = null;
-      type.mappedType = "TIMESTAMP";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "TIMESTAMP";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
       type = new TypeMapping();
-      type.sqlName = "VARCHAR(36)";
+      type.typeName = "VARCHAR(36)";
       // The custom UUID type is stored as VARCHAR(36). convertValue turns its values into strings.
-      type.jdbcType = 66647;
+      type.dataType = 66647;
       type.altJdbcType = 12;
-      type.precision = 36;
-      type.createPattern = "VARCHAR({0})";
+      type.columnSize = 36;
+      type.createFormat = "VARCHAR({0})";
       type.createParams = null;
-      type.mappedType = "UUID";
-      type.searchable = false;
-      type.caseSensitive = false;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "UUID";
+      type.fixedLength = false;
+      type.fixedPrecision = false;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
       
       type = new TypeMapping();
-      type.sqlName = "DATETIME";
-      type.jdbcType = 93;
-      type.precision = 6;
-      type.createPattern = "DATETIME";
+      type.typeName = "DATETIME";
+      type.dataType = 93;
+      type.columnSize = 6;
+      type.createFormat = "DATETIME";
       type.createParams = null;
-      type.mappedType = "TIMESTAMP";
-      type.searchable = true;
-      type.caseSensitive = true;
-      type.defaultPrecision = null;
-      type.defaultScale = null;
+      type.localTypeName = "TIMESTAMP";
+      type.fixedLength = true;
+      type.fixedPrecision = true;
+      type.maximumScale = null;
+      type.minimumScale = null;
       dataTypes.add(type);
 
       return dataTypes;

@@ -47,4 +47,28 @@ class MySqlDialect extends JdbcDriverFactory {
 	public boolean supportsPaging() {
 		return true;
 	}
+
+	/**
+	 * The merge MariaDbAdapter runs: the source table's rows inserted into the target, a row whose
+	 * key is there already updating the target's non-key columns (keys are positions in columns).
+	 */
+	@Override
+	public String buildPagedQuery(String target, String source, java.util.List<String> columns, int[] keys) throws Exception {
+		StringBuilder names = new StringBuilder(), updates = new StringBuilder();
+		for (int i = 0; i < columns.size(); i++) {
+			String name = quoteIdentifier(columns.get(i));
+			int column = i;
+			names.append(i > 0 ? ", " : "").append(name);
+			if (java.util.Arrays.stream(keys).noneMatch(key -> key == column)) {
+				updates.append(updates.length() > 0 ? ", " : "").append(name).append(" = VALUES(").append(name).append(')');
+			}
+		}
+		return "INSERT INTO " + target + " (" + names + ") SELECT " + names + " FROM " + source + " ON DUPLICATE KEY UPDATE " + updates;
+	}
+
+	/** The server version the merge needs (INSERT ... ON DUPLICATE KEY UPDATE came with MySQL 4.1). */
+	@Override
+	public String getSchemaQuery() throws Exception {
+		return "4.1";
+	}
 }

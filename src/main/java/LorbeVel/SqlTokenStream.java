@@ -26,7 +26,7 @@ class SqlTokenStream {
 		for (int i = 0; i < lexer.getCount(); i++) {
 			ColumnSet token = lexer.getNextItem();
 			int start = this.text.indexOf(token.text, offset);
-			offset = start < 0 ? offset : start + token.text.length();
+			offset = start < 0 ? offset : start + token.text.length() + (token.quoted ? 1 : 0);
 			if (token.type == TokenType.Comment) {
 				continue;
 			}

@@ -52,7 +52,7 @@ class TransactionHandle {
 
 	/** "name TYPE", with the size of character and binary types and the precision and scale of decimals. */
 	private String columnDefinition(ColumnSpec column) throws Exception {
-		String type = TypeNames.getTypeName(column, null);
+		String type = TypeNames.typeName(column.getDataType());
 		switch (column.getDataType()) {
 		case java.sql.Types.CHAR:
 		case java.sql.Types.VARCHAR:

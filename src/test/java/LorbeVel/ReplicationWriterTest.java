@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -18,17 +19,22 @@ import java.util.Hashtable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
-/** The replication writer (ConnectionPool, the PostgreSQL data access, its bulk loader) against a throwaway PostgreSQL. */
+/** The replication writer (ConnectionPool, the PostgreSQL and MariaDB data accesses, their bulk loaders) against throwaway servers. */
 class ReplicationWriterTest {
 
 	static final String BIN = "/usr/lib/postgresql/15/bin/";
-	// As root, PostgreSQL runs as its own user.
-	static final String[] AS = "root".equals(System.getProperty("user.name")) ? new String[] { "runuser", "-u", "postgres", "--" } : new String[0];
-	static Path dir;
+	static final boolean ROOT = "root".equals(System.getProperty("user.name"));
+	// As root, PostgreSQL and MariaDB run as their own users.
+	static final String[] AS = ROOT ? new String[] { "runuser", "-u", "postgres", "--" } : new String[0];
+	static final String MARIA_USER = "--user=" + (ROOT ? "mysql" : System.getProperty("user.name"));
+	static Path dir, mariaDir;
+	static Process maria;
 
 	private static void run(String... command) throws Exception {
-		String[] line = command[0].equals("chown") ? command : concat(AS, command);
+		String[] line = command[0].startsWith(BIN) ? concat(AS, command) : command;
 		assertEquals(0, new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
 	}
 
@@ -47,15 +53,36 @@ class ReplicationWriterTest {
 	/** Starts PostgreSQL from Debian's package on a free loopback port; the test is skipped where it is not installed. */
 	private static String startPostgres() throws Exception {
 		assumeTrue(new File(BIN + "initdb").canExecute(), "PostgreSQL 15 is not installed");
-		dir = Files.createTempDirectory("pg");
-		if (AS.length > 0) {
-			run("chown", "postgres", dir.toString());
-		}
+		dir = tempDir("postgres");
 		int port = freePort();
 		run(BIN + "initdb", "-D", dir + "/data", "-U", "test", "--auth=trust");
 		new ProcessBuilder(concat(AS, BIN + "postgres", "-D", dir + "/data", "-p", "" + port, "-k", dir.toString(), "-h", "127.0.0.1"))
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		String url = "jdbc:postgresql://127.0.0.1:" + port + "/postgres?user=test";
+		return await("jdbc:postgresql://127.0.0.1:" + port + "/postgres?user=test");
+	}
+
+	/** Starts MariaDB from Debian's package on a free loopback port; the test is skipped where it is not installed. */
+	private static String startMariaDb() throws Exception {
+		assumeTrue(new File("/usr/sbin/mariadbd").canExecute(), "MariaDB is not installed");
+		mariaDir = tempDir("mysql");
+		int port = freePort();
+		run("mariadb-install-db", "--no-defaults", "--datadir=" + mariaDir + "/data", MARIA_USER, "--auth-root-authentication-method=normal");
+		maria = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--datadir=" + mariaDir + "/data", "--socket=" + mariaDir + "/sock", MARIA_USER,
+				"--port=" + port, "--bind-address=127.0.0.1").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		// Connector/J 3 reads a metadata call without a database as all databases (performance_schema has an accounts table).
+		return await("jdbc:mariadb://127.0.0.1:" + port + "/test?user=root&createDatabaseIfNotExist=true&nullDatabaseMeansCurrent=true");
+	}
+
+	private static Path tempDir(String owner) throws Exception {
+		Path made = Files.createTempDirectory(owner);
+		if (ROOT) {
+			run("chown", owner, made.toString());
+		}
+		return made;
+	}
+
+	/** Waits until the server takes connections. */
+	private static String await(String url) throws Exception {
 		for (int i = 0;; i++) {
 			try (Connection c = DriverManager.getConnection(url)) {
 				return url;
@@ -67,10 +94,15 @@ class ReplicationWriterTest {
 	}
 
 	@AfterAll
-	static void stopPostgres() throws Exception {
+	static void stopServers() throws Exception {
 		if (dir != null) {
 			run(BIN + "pg_ctl", "stop", "-m", "immediate", "-D", dir + "/data");
 			run("rm", "-rf", dir.toString());
+		}
+		if (maria != null) {
+			maria.destroy();
+			maria.waitFor();
+			run("rm", "-rf", mariaDir.toString());
 		}
 	}
 
@@ -89,10 +121,11 @@ class ReplicationWriterTest {
 		return props;
 	}
 
-	@Test
-	void aTableIsReplicatedAndASecondRunBringsOverChangedRows() throws Exception {
-		String url = startPostgres();
-		AbstractRealDbDataAccess access = (AbstractRealDbDataAccess) new ConnectionPool(null).getConnection("org.postgresql.Driver", target(url));
+	@ParameterizedTest
+	@ValueSource(strings = { "org.postgresql.Driver", "org.mariadb.jdbc.Driver" })
+	void aTableIsReplicatedAndASecondRunBringsOverChangedRows(String driver) throws Exception {
+		String url = driver.contains("postgres") ? startPostgres() : startMariaDb();
+		AbstractRealDbDataAccess access = (AbstractRealDbDataAccess) new ConnectionPool(null).getConnection(driver, target(url));
 		Expression table = Expression.builder("accounts").build();
 		new TransactionHandle(access).createTable(table, source().getColumns(), new Context2());
 		Context2 context = new Context2();
@@ -106,6 +139,8 @@ class ReplicationWriterTest {
 			while (rs.next()) {
 				rows.append(rs.getString(1)).append(rs.getString(2)).append(' ');
 			}
+			// The merge's temporary table is dropped afterwards.
+			assertFalse(c.getMetaData().getTables(null, null, "accounts%tmp", null).next());
 		}
 		assertEquals("1a 2B 3c ", rows.toString());
 	}
