@@ -50,7 +50,8 @@ class MySqlDialect extends JdbcDriverFactory {
 
 	/**
 	 * The merge MariaDbAdapter runs: the source table's rows inserted into the target, a row whose
-	 * key is there already updating the target's non-key columns (keys are positions in columns).
+	 * key is there already updating the target's non-key columns (keys are positions in columns);
+	 * where every column is a key, each is set to itself, so the update list is never empty.
 	 */
 	@Override
 	public String buildPagedQuery(String target, String source, java.util.List<String> columns, int[] keys) throws Exception {
@@ -59,7 +60,7 @@ class MySqlDialect extends JdbcDriverFactory {
 			String name = quoteIdentifier(columns.get(i));
 			int column = i;
 			names.append(i > 0 ? ", " : "").append(name);
-			if (java.util.Arrays.stream(keys).noneMatch(key -> key == column)) {
+			if (keys.length == columns.size() || java.util.Arrays.stream(keys).noneMatch(key -> key == column)) {
 				updates.append(updates.length() > 0 ? ", " : "").append(name).append(" = VALUES(").append(name).append(')');
 			}
 		}

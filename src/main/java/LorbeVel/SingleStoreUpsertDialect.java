@@ -34,9 +34,9 @@ class SingleStoreUpsertDialect extends MySqlDialect {
 				}
 			}
 
-			// Only non-key columns are updated on a duplicate key; each gets col=VALUES(col),
-			// joined with commas.
-			if (!isKey) {
+			// Only non-key columns are updated on a duplicate key (all columns where every one is a
+			// key, which leaves the row as it is); each gets col=VALUES(col), joined with commas.
+			if (!isKey || keys.length == merge.size()) {
 				if (cmd.length() > 0) {
 					cmd.append(",");
 				}
@@ -48,7 +48,6 @@ class SingleStoreUpsertDialect extends MySqlDialect {
 			}
 		}
 
-		// If every column is a key, the update list is empty and the statement ends after UPDATE.
 		return "INSERT INTO " + sourceName + " SELECT * FROM " + deltaName + " AS B ON DUPLICATE KEY UPDATE " + cmd.toString();
 
 	}

@@ -133,6 +133,15 @@ class ReplicationWriterTest {
 		assertEquals(2, access.create(source(new Object[] { 1, "a" }, new Object[] { 2, "b" }), table, context).length);
 		context.incrementalMode = true;
 		assertEquals(2, access.create(source(new Object[] { 2, "B" }, new Object[] { 3, "c" }), table, context).length);
+		// A table of keys only merges too: a row already there is left as it is.
+		ColumnSpec[] id = { source().getColumns()[0] };
+		Expression tags = Expression.builder("tags").build();
+		new TransactionHandle(access).createTable(tags, id, new Context2());
+		for (int run = 0; run < 2; run++) {
+			ResultSetCursor keys = new ResultSetCursor(id, null);
+			keys.addRow(new Object[] { 1 });
+			access.create(keys, tags, context);
+		}
 
 		StringBuilder rows = new StringBuilder();
 		try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM accounts ORDER BY id")) {
@@ -141,6 +150,9 @@ class ReplicationWriterTest {
 			}
 			// The merge's temporary table is dropped afterwards.
 			assertFalse(c.getMetaData().getTables(null, null, "accounts%tmp", null).next());
+			ResultSet tagged = c.createStatement().executeQuery("SELECT COUNT(*) FROM tags");
+			assertTrue(tagged.next());
+			assertEquals(1, tagged.getInt(1));
 		}
 		assertEquals("1a 2B 3c ", rows.toString());
 	}
