@@ -26,113 +26,113 @@ public class SalesforceDialect extends DatabaseDialect2 {
         // The dataType values follow java.sql.Types, so 12 is VARCHAR, 1 is CHAR, 16 is BOOLEAN
         // and -5 is BIGINT.
         mapping.dataType = 12;
-        mapping.precision = 131072;
+        mapping.columnSize = 131072;
         // The {0} placeholder takes the column length, so a length of 80 gives VARCHAR(80);
         // precision 131072 is the largest length offered.
         mapping.createFormat = "VARCHAR({0})";
         mapping.createParams = "length";
         mapping.localTypeName = "VARCHAR";
         mapping.fixedLength = false;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "CHAR";
         mapping.dataType = 1;
-        mapping.precision = 255;
+        mapping.columnSize = 255;
         mapping.createFormat = "CHAR({0})";
         mapping.createParams = "length";
         mapping.localTypeName = "CHAR";
         mapping.fixedLength = false;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "BIT";
         mapping.dataType = 16;
-        mapping.precision = 1;
+        mapping.columnSize = 1;
         mapping.createFormat = "BIT";
         mapping.createParams = null;
         mapping.localTypeName = "BIT";
         mapping.fixedLength = true;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "BIGINT";
         mapping.dataType = -5;
-        mapping.precision = 19;
+        mapping.columnSize = 19;
         mapping.createFormat = "BIGINT";
         mapping.createParams = null;
         mapping.localTypeName = "BIGINT";
         mapping.fixedLength = true;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "INTEGER";
         mapping.dataType = 4;
-        mapping.precision = 10;
+        mapping.columnSize = 10;
         mapping.createFormat = "INTEGER";
         mapping.createParams = null;
         mapping.localTypeName = "INTEGER";
         mapping.fixedLength = true;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "SMALLINT";
         mapping.dataType = 5;
-        mapping.precision = 5;
+        mapping.columnSize = 5;
         mapping.createFormat = "SMALLINT";
         mapping.createParams = null;
         mapping.localTypeName = "SMALLINT";
         mapping.fixedLength = true;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "FLOAT";
         mapping.dataType = 6;
-        mapping.precision = 24;
+        mapping.columnSize = 24;
         mapping.createFormat = "FLOAT";
         mapping.createParams = null;
         mapping.localTypeName = "FLOAT";
         mapping.fixedLength = true;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "DOUBLE";
         mapping.dataType = 8;
-        mapping.precision = 53;
+        mapping.columnSize = 53;
         mapping.createFormat = "DOUBLE";
         mapping.createParams = null;
         mapping.localTypeName = "DOUBLE";
         mapping.fixedLength = true;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "DECIMAL";
         mapping.dataType = 3;
-        mapping.precision = 18;
+        mapping.columnSize = 18;
         // Both placeholders are filled from precision and scale, defaulting to 18 and 0, so an
         // unset column gives DECIMAL(18,0).
         mapping.createFormat = "DECIMAL({0},{1})";
@@ -140,35 +140,35 @@ public class SalesforceDialect extends DatabaseDialect2 {
         mapping.localTypeName = "DECIMAL";
         mapping.fixedLength = true;
         // DECIMAL is the only fixed type marked as not searchable.
-        mapping.searchable = false;
-        mapping.defaultPrecision = "18";
-        mapping.defaultScale = "0";
+        mapping.fixedPrecision = false;
+        mapping.maximumScale = "18";
+        mapping.minimumScale = "0";
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "DATE";
         mapping.dataType = 91;
-        mapping.precision = 3;
+        mapping.columnSize = 3;
         mapping.createFormat = "DATE";
         mapping.createParams = null;
         mapping.localTypeName = "DATE";
         mapping.fixedLength = true;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
         mapping.typeName = "TIME";
         mapping.dataType = 92;
-        mapping.precision = 5;
+        mapping.columnSize = 5;
         mapping.createFormat = "TIME";
         mapping.createParams = null;
         mapping.localTypeName = "TIME";
         mapping.fixedLength = true;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         mapping = new TypeMapping();
@@ -177,15 +177,15 @@ public class SalesforceDialect extends DatabaseDialect2 {
         // TIMESTAMP code 93 alongside it.
         mapping.dataType = 132184;
         mapping.sqlDataType = 93;
-        mapping.precision = 8;
+        mapping.columnSize = 8;
         mapping.createFormat = "TIMESTAMP";
         mapping.createParams = null;
         // The local name is TIMESTAMP_TZ, while the name used in DDL stays TIMESTAMP.
         mapping.localTypeName = "TIMESTAMP_TZ";
         mapping.fixedLength = true;
-        mapping.searchable = true;
-        mapping.defaultPrecision = null;
-        mapping.defaultScale = null;
+        mapping.fixedPrecision = true;
+        mapping.maximumScale = null;
+        mapping.minimumScale = null;
         mappings.add(mapping);
 
         ResultSet typeInfo;
@@ -208,14 +208,14 @@ public class SalesforceDialect extends DatabaseDialect2 {
             mapping = new TypeMapping();
             mapping.typeName = "UUID";
             mapping.dataType = 66647;
-            mapping.precision = 16;
+            mapping.columnSize = 16;
             mapping.createFormat = "UUID";
             mapping.createParams = null;
             mapping.localTypeName = "UUID";
             mapping.fixedLength = false;
-            mapping.searchable = false;
-            mapping.defaultPrecision = null;
-            mapping.defaultScale = null;
+            mapping.fixedPrecision = false;
+            mapping.maximumScale = null;
+            mapping.minimumScale = null;
             mappings.add(mapping);
         }
         return mappings;
