@@ -139,7 +139,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
         mapping.createParams = "precision, scale";
         mapping.localTypeName = "DECIMAL";
         mapping.fixedLength = true;
-        // DECIMAL is the only fixed type marked as not searchable.
+        // DECIMAL is the only type whose precision and scale are taken from the column.
         mapping.fixedPrecision = false;
         mapping.maximumScale = "18";
         mapping.minimumScale = "0";
