@@ -54,8 +54,8 @@ class ObjectIdentifier extends Asn1Element
         System.arraycopy(array, 0, array2, 0, n);
         // the first subidentifier carries the first two arcs
         final int n5 = array2[1];
-        array2[0] = n5 / 40;
-        array2[1] = n5 % 40;
+        array2[0] = Math.min(2, n5 / 40);
+        array2[1] = n5 - array2[0] * 40;
         return array2;
     }
     
