@@ -442,6 +442,8 @@ public class Signer
         final int rInd = TextUtil.indexOf(parts, region);
  
         final String service = parts[rInd - 1];
+        // S3 takes no SigV4 request without the payload hash
+        if ("s3".equals(service)) headers.put("x-amz-content-sha256", sha256HexOfString(payload));
  
         final String authorization = Signer.buildAuthorization(service, accessKey, secretKey, dt, region, method, uri, payload, headers);
  

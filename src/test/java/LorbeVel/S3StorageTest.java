@@ -153,6 +153,31 @@ class S3StorageTest {
 	}
 
 	@Test
+	void theHttpStorageSignsAnS3UrlWithThePayloadHash() throws Exception {
+		CallContext2 root = new CallContext2(null, null, null, null, null, 0);
+		AttributeItem input = new AttributeItem();
+		// the named host is reached through this server as its proxy
+		input.addAttribute("proxy_server", "127.0.0.1");
+		input.addAttribute("proxy_port", String.valueOf(server.getAddress().getPort()));
+		input.addAttribute("AccessKey", "AKIDEXAMPLE");
+		input.addAttribute("SecretKey", SECRET);
+		root.setInput(input);
+		OperationContext context = new OperationContext(root);
+		context.setObject("connection", new Connection2());
+		String uri = "http://s3.us-east-1.amazonaws.com/bkt/data/a.csv";
+		DataSession session = new DataSession(context, context.getRootConfig(), uri);
+		session.setListener(new CharSink() {
+			public void write2(char[] chars, int offset, int length) {
+			}
+
+			public void flush() {
+			}
+		});
+		session.execute().run(new StorageNode(session.getAuthMode(), uri));
+		assertEquals(List.of("GET /bkt/data/a.csv signed:true"), seen);
+	}
+
+	@Test
 	void aRegionNamesItsHost() throws Exception {
 		assertEquals("https://s3.us-east-1.amazonaws.com/bkt/data/a.csv", BucketEndpoints.resolveUrl("us-east-1", "bkt", "data/a.csv", ""));
 		assertEquals("https://s3.us-south.cloud-object-storage.appdomain.cloud/bkt/a.csv",
