@@ -913,10 +913,8 @@ public class ODataConnector extends ResponseParser {
 
         for (int j = 0; j < bodyLines.length; j++) {
           if (bodyLines[j].startsWith("OData-EntityId")) {
-            // The record id is taken from the first "http" in the header line onward, so an
-            // OData-EntityId value without an absolute url would throw here.
             recordId =
-                bodyLines[j].substring(bodyLines[j].indexOf("http"));
+                bodyLines[j].substring(bodyLines[j].indexOf(':') + 1).trim();
           }
 
           // Only the first Content-Type line decides the format. Later lines, such as an inner

@@ -57,6 +57,7 @@ class ODataConnectorTest {
 				reply(ex, 200, "multipart/mixed; boundary=r1", "--r1\r\nContent-Type: multipart/mixed; boundary=c1\r\n\r\n"
 						+ "--c1\r\n" + PART + "201 Created\r\nContent-Type: application/json\r\n\r\n{\"ID\":8,\"Name\":\"Jam\"}\r\n"
 						+ "--c1\r\n" + PART + "201 Created\r\nContent-Type: application/json\r\n\r\n{\"ID\":9,\"Name\":\"Oil\"}\r\n"
+						+ "--c1\r\n" + PART + "204 No Content\r\nOData-EntityId: Products(ID=10)\r\n\r\n\r\n"
 						+ "--c1--\r\n--r1--\r\n");
 			else
 				reply(ex, 404, "application/json", "{\"error\":{\"code\":\"404\",\"message\":\"Resource not found.\"}}");
@@ -181,7 +182,7 @@ class ODataConnectorTest {
 		assertEquals("POST /svc/$batch multipart/mixed; boundary=batch_" + batch.getBatchBoundary(), seen.get(0));
 		assertEquals(batch.toString(), seen.get(1));
 		assertTrue(seen.get(1).contains("POST Products HTTP/1.1\r\nContent-Type: application/json\r\nContent-Length: 14\r\n\r\n{\"Name\":\"Oil\"}"));
-		assertEquals(List.of("8|Jam", "9|Oil"), rows);
+		assertEquals(List.of("8|Jam", "9|Oil", "10|null"), rows);
 	}
 
 	@Test
