@@ -11,7 +11,9 @@ public class ODataTableListCommand extends TableListReader implements Authentica
     @Override
     public void configure(ConfigSession callerCxt) throws ConnectorException {
         SchemaAccess connProps = (SchemaAccess) callerCxt.getObject("connection");
-        if (ApiServerSupport.isSkipped(connProps)) {
+        // Without an API Server resource the tables are the scripts of the profile or the schema folder.
+        boolean listed = !ApiServerSupport.isApiServerUrl(connProps) && addScriptTables(callerCxt, (Connection2) connProps);
+        if (listed || ApiServerSupport.isSkipped(connProps)) {
             return;
         }
         if (!ApiServerSupport.isApiServerUrl(connProps)) {
@@ -30,6 +32,41 @@ public class ODataTableListCommand extends TableListReader implements Authentica
             final String zErrorMsg = "The OData response could not be validated. Make sure the URL is a valid API Server resource url.";
             throw ErrorFactory.create(ErrorCategory.METADATA, errCode, zErrorMsg, new Object[0]);
         }
+    }
+
+    /**
+     * Pushes a row for each table script (<table>.rsd, not sys_) of the profile and the schema
+     * folder: its name, and the description of its info. False when there is none.
+     */
+    private boolean addScriptTables(ConfigSession context, Connection2 cm) throws ConnectorException {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        try {
+            if (cm.getKeyMaterialProvider() != null)
+                names.addAll(cm.getKeyMaterialProvider().getNames());
+        } catch (Exception e) {
+            throw new ConnectorException("ODataListTables", "The profile could not be read: " + CodedException.messageOf(e), e);
+        }
+        String[] files = cm.getSchemaLocation() == null ? null : new java.io.File(cm.getSchemaLocation()).list();
+        if (files != null)
+            names.addAll(java.util.Arrays.asList(files));
+        RequestProcessor processor = new RequestProcessor(cm, cm);
+        boolean listed = false;
+        for (String name : names) {
+            String lower = name.toLowerCase();
+            if (!lower.endsWith(".rsd") || lower.startsWith("sys_") || name.indexOf('/') >= 0)
+                continue;
+            java.util.Hashtable params = new java.util.Hashtable();
+            params.put("@info", "1");
+            BatchCollector info = new BatchCollector();
+            processor.loadSchema(processor.openSession(CallContext.ofArgument(name, params), info), processor.findNode(name));
+            java.util.List<ConnectionProperties> infos = info.drain();
+            context.setValue("TableName", name.substring(0, name.length() - 4));
+            context.setValue("TableType", "TABLE");
+            context.setValue("Description", infos.isEmpty() ? null : infos.get(0).get("info:description"));
+            context.commitRow();
+            listed = true;
+        }
+        return listed;
     }
 
     @Override

@@ -895,9 +895,9 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     private ColumnSpec[] queryColumns(String catalog, String schema, String tableName) throws Exception {
-        // A table with its own <table>.rsd in the schema location has the columns its info declares.
+        // A table with its own <table>.rsd (in the schema location, the profile or built in) has the columns its info declares.
         String ownScript = tableName == null ? null : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), tableName + ".rsd");
-        if (ownScript != null && getRequestProcessor().exists(ownScript)) {
+        if (ownScript != null && getRequestProcessor().findNode(ownScript) != null) {
             List<ConnectionProperties> rows = new ArrayList<ConnectionProperties>();
             for (ConnectionProperties info : readSchemaFile(tableName + ".rsd", true)) {
                 for (String name : info.getNames()) {

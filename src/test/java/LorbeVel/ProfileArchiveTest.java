@@ -67,6 +67,25 @@ class ProfileArchiveTest {
 	}
 
 	@Test
+	void sysTablesListsTheScriptsOfTheProfileAndTheSchemaFolder(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("profile.apip");
+		Files.write(file, profile());
+		Files.writeString(dir.resolve("Items.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"items\" desc=\"The items.\"/></api:script>");
+		Connection2 connection = new Connection2();
+		connection.setProperty("Profile", file.toString());
+		connection.setProperty("Location", dir.toString());
+		connection.setAttribute(KeyMaterialProvider.class.getName(), new ProfileArchive(file.toString()));
+		RequestProcessor processor = new RequestProcessor(connection, connection);
+		BatchCollector rows = new BatchCollector();
+		processor.runScript(processor.openSession(CallContext.ofArgument("sys_tables.rsd", new java.util.Hashtable()), rows), processor.findNode("sys_tables.rsd"));
+
+		List<String> tables = new java.util.ArrayList<>();
+		for (ConnectionProperties row : rows.drain())
+			tables.add(row.get("TableName") + " " + row.get("TableType") + " " + row.get("Description"));
+		assertEquals(List.of("Orders TABLE null", "Items TABLE The items."), tables);
+	}
+
+	@Test
 	void aDamagedArchiveIsRefused(@TempDir Path dir) throws Exception {
 		byte[] zip = profile();
 		int at = indexOf(zip, "Orders.rsd".getBytes(StandardCharsets.UTF_8)) + 10;
