@@ -627,7 +627,7 @@ public final class SqlRewriter {
 			Column col = (Column) select_list.get(i);
 
 			// Expand wildcards into the columns of the associated set.
-			if (col instanceof WildcardMatcher2)
+			if (col instanceof WildcardMatcher2 || col instanceof StarExpression)
 			{
 				Expression table = col.getTable();
 

@@ -55,6 +55,13 @@ class SqlParsingTest {
 	}
 
 	@Test
+	void aWildcardIsExpandedIntoTheColumnsOfItsTable() throws Exception {
+		java.util.Hashtable<String, ColumnArrayMetadata> columns = new java.util.Hashtable<>();
+		columns.put("items", new ColumnArrayMetadata(new ColumnSpec[] { new ColumnSpec("id", java.sql.Types.INTEGER, 10), new ColumnSpec("name", java.sql.Types.VARCHAR, 50) }));
+		assertEquals("SELECT items.id, items.name FROM items", SqlRewriter.applyMetadata(ExprParser.parse("SELECT * FROM items"), columns, null).toString());
+	}
+
+	@Test
 	void malformedSqlTellsWhereReadingStopped() {
 		ParseException error = assertThrows(ParseException.class, () -> ExprParser.parse("SELECT FROM WHERE"));
 		assertTrue(error.getMessage().contains("position 6"), error.getMessage());
