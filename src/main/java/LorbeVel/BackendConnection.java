@@ -60,7 +60,7 @@ class BackendConnection implements SchemaProvider
     /** Calls the stored procedure with the parameters bound by name. */
     public ResultSet2 callProcedure(String name, ParamList params) throws Exception
     {
-        ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse("EXECUTE " + name), 4));
+        ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse(StoredProcedureCall.executeText(name, params)), 4));
         return source.execute(statement, params != null ? params : new ParamList(), 0);
     }
 }

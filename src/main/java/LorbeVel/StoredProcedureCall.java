@@ -60,7 +60,27 @@ public class StoredProcedureCall implements ProcedureCall
         }
 
         Connection3 source = connection.getSourceMetadata();
-        ResultHandle handle = source.createStatement(new QueryRef(ExprParser.parse("EXECUTE " + procedure), 4));
+        ResultHandle handle = source.createStatement(new QueryRef(ExprParser.parse(executeText(procedure, callParams)), 4));
         return source.execute(handle, callParams, maxRows);
+    }
+
+    /**
+     * The EXECUTE statement of a call: the procedure with each named parameter as an argument of
+     * that name (@name = @name), so the parameter is bound to it when the statement runs.
+     */
+    static String executeText(String procedure, ParamList params)
+    {
+        StringBuilder text = new StringBuilder("EXECUTE ").append(procedure);
+        String separator = " @";
+        for (int i = 0; params != null && i < params.size(); i++)
+        {
+            String name = StringUtils.stripLeading(params.get(i).getName(), '@');
+            if (!StringUtils.isEmpty(name))
+            {
+                text.append(separator).append(name).append(" = @").append(name);
+                separator = ", @";
+            }
+        }
+        return text.toString();
     }
 }

@@ -1,0 +1,29 @@
+package LorbeVel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A procedure called by name with named parameters (as the MySQL-protocol server and ExecSp call one) runs its script with them as inputs. */
+class ProcedureCallTest {
+
+	@Test
+	void theNamedParametersReachTheProceduresScript(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("Greet.rsb"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
+				+ "<input name=\"who\"/><attr name=\"text\"/></api:info>"
+				+ "<api:set attr=\"out.text\" value=\"hello [_input.who]\"/><api:push item=\"out\"/></api:script>");
+		Connection2 connection = new Connection2();
+		connection.setProperty("Location", dir.toString());
+		SysMetadataConnection source = new SysMetadataConnection(connection, null);
+		connection.setAttribute(Connection3.class.getName(), source);
+		ParamList params = new ParamList();
+		params.add(new Param("who", "Ann"));
+		ResultSet2 rows = new BackendConnection(source).callProcedure("Greet", params);
+		assertEquals(true, rows.next());
+		assertEquals("hello Ann", String.valueOf(rows.getValue(0)));
+	}
+}
