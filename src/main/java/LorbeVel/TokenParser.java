@@ -303,7 +303,53 @@ final class TokenParser {
 			Join join = new Join(modes.get(i), result, conditions.get(i), usings.get(i), null);
 			result = Expression.builderFrom(tables.get(i)).setPredicate(join).build();
 		}
-		return result;
+		JoinItem applied = parseApply(tokens, owner);
+		return applied == null ? result : Expression.builderFrom(result).setLocation(applied).build();
+	}
+
+	/**
+	 * CROSS APPLY of a table-valued function after the FROM tables: name(arguments) [WITH (column
+	 * definitions)] [[AS] alias], joined to the next one; null when none follows.
+	 */
+	private static JoinItem parseApply(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
+		if (!tokens.getNextItem().matches("CROSS") || !tokens.getItems(2)[1].matches("APPLY")) {
+			return null;
+		}
+		tokens.getFirstItem();
+		tokens.getFirstItem();
+		String name = String.join(".", parseNameParts(tokens));
+		tokens.setPath("(");
+		FunctionExpression function = new FunctionExpression(name, parseArguments(tokens, owner));
+		ColumnList<ColumnDefinition> columns = new ColumnList<ColumnDefinition>();
+		if (takeIf(tokens, "WITH")) {
+			parseColumns(tokens, columns, owner == null ? null : owner.getContext());
+		}
+		String alias = parseAlias(tokens);
+		return new JoinItem(function, alias != null ? alias : name, columns, parseApply(tokens, owner));
+	}
+
+	/** The arguments of a table-valued function after its '(' up to ')'; @name = value names the value. */
+	private static ColumnList<Expression2> parseArguments(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner)
+			throws Exception {
+		ColumnList<Expression2> arguments = new ColumnList<Expression2>();
+		if (takeIf(tokens, ")")) {
+			return arguments;
+		}
+		do {
+			ColumnSet[] next = tokens.getItems(2);
+			boolean named = next[0].type == TokenType.Parameter && next[1].matches("=");
+			if (named) {
+				tokens.getFirstItem();
+				tokens.getFirstItem();
+			}
+			Expression2 value = parseExpression(tokens, owner);
+			if (named) {
+				value.setAlias(next[0].text);
+			}
+			arguments.add(value);
+		} while (takeIf(tokens, ","));
+		tokens.setPath(")");
+		return arguments;
 	}
 
 	/** The join keywords before the next table, or null when no table is joined. */
@@ -323,7 +369,7 @@ final class TokenParser {
 			mode = RowMode.RIGHT;
 		} else if (next.matches("FULL")) {
 			mode = RowMode.FULL;
-		} else if (next.matches("CROSS")) {
+		} else if (next.matches("CROSS") && !tokens.getItems(2)[1].matches("APPLY")) {
 			mode = RowMode.CROSS;
 		} else if (next.matches("NATURAL")) {
 			mode = RowMode.NATURAL;
@@ -338,7 +384,7 @@ final class TokenParser {
 		return mode;
 	}
 
-	/** A table name or a query in parentheses, with an optional alias. */
+	/** A table name, a table-valued function or a query in parentheses, with an optional alias. */
 	static Expression parseTableReference(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
 		if (tokens.getNextItem().equals(ColumnSet.OPEN_PAREN)) {
 			tokens.getFirstItem();
@@ -347,6 +393,10 @@ final class TokenParser {
 			return Expression.subQueryBuilder(query).setAlias(parseAlias(tokens)).build();
 		}
 		Expression table = parseTableName(tokens);
+		if (takeIf(tokens, "(")) {
+			// A table-valued function (ExecSp('proc', @name = value)): its arguments are the namespace's list.
+			table = Expression.builderFrom(table).setNamespace(new SpecPair(table.getName(), parseArguments(tokens, owner))).build();
+		}
 		String alias = parseAlias(tokens);
 		return alias == null ? table : Expression.builderFrom(table).setAlias(alias).build();
 	}

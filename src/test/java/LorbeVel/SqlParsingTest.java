@@ -55,6 +55,27 @@ class SqlParsingTest {
 	}
 
 	@Test
+	void tableFunctionsInFromAndCrossApplyFillTheirTreeParts() throws Exception {
+		Expression from = ExprParser.parse("SELECT * FROM ExecSp('Greet', @who = 'Ann') AS p").getSelect().getFrom();
+		assertEquals("ExecSp", from.getName());
+		assertEquals("p", from.getAlias());
+		ColumnList<Expression2> arguments = from.getNamespace().getFirstList();
+		assertEquals("Greet", String.valueOf(arguments.get(0).evaluate().getValue()));
+		assertEquals("@who", arguments.get(1).getAlias());
+		assertEquals("Ann", String.valueOf(arguments.get(1).evaluate().getValue()));
+		JoinItem applied = ExprParser.parse("SELECT t.id, name, part FROM t JOIN u ON t.id = u.id"
+				+ " CROSS APPLY JSONTABLE(t.doc, '$.items') WITH (name VARCHAR(50), price INT) AS j"
+				+ " CROSS APPLY STRING_SPLIT(u.tags, ';') WITH (part VARCHAR) WHERE t.id > 1").getSelect().getFrom().getLocation();
+		assertEquals("JSONTABLE", applied.getFunction().getFunctionName());
+		assertEquals(2, applied.getFunction().getArguments().size());
+		assertEquals("j", applied.getName());
+		assertEquals("price", applied.getColumns().get(1).name);
+		assertEquals("INT", applied.getColumns().get(1).sqlType);
+		assertEquals("STRING_SPLIT", applied.getNext().getName());
+		assertEquals("part", applied.getNext().getColumns().get(0).name);
+	}
+
+	@Test
 	void aWildcardIsExpandedIntoTheColumnsOfItsTable() throws Exception {
 		java.util.Hashtable<String, ColumnArrayMetadata> columns = new java.util.Hashtable<>();
 		columns.put("items", new ColumnArrayMetadata(new ColumnSpec[] { new ColumnSpec("id", java.sql.Types.INTEGER, 10), new ColumnSpec("name", java.sql.Types.VARCHAR, 50) }));
