@@ -25,5 +25,11 @@ class ProcedureCallTest {
 		ResultSet2 rows = new BackendConnection(source).callProcedure("Greet", params);
 		assertEquals(true, rows.next());
 		assertEquals("hello Ann", String.valueOf(rows.getValue(0)));
+		// ExecSp in a query's FROM names the procedure and its arguments.
+		StoredProcedureCall call = new StoredProcedureCall(connection);
+		call.setQuery(new QueryRef(ExprParser.parse("SELECT * FROM ExecSp('Greet', @who = 'Bob')"), 1));
+		rows = call.execute(0);
+		assertEquals(true, rows.next());
+		assertEquals("hello Bob", String.valueOf(rows.getValue(0)));
 	}
 }

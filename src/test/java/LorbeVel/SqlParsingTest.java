@@ -57,12 +57,10 @@ class SqlParsingTest {
 	@Test
 	void tableFunctionsInFromAndCrossApplyFillTheirTreeParts() throws Exception {
 		Expression from = ExprParser.parse("SELECT * FROM ExecSp('Greet', @who = 'Ann') AS p").getSelect().getFrom();
-		assertEquals("ExecSp", from.getName());
+		// ExecSp is run as a procedure call by its name and namespace (the arguments).
+		assertTrue(PassthroughQueryExecutor.isPassthrough(from));
 		assertEquals("p", from.getAlias());
-		ColumnList<Expression2> arguments = from.getNamespace().getFirstList();
-		assertEquals("Greet", String.valueOf(arguments.get(0).evaluate().getValue()));
-		assertEquals("@who", arguments.get(1).getAlias());
-		assertEquals("Ann", String.valueOf(arguments.get(1).evaluate().getValue()));
+		assertEquals("@who", from.getNamespace().getFirstList().get(1).getAlias());
 		JoinItem applied = ExprParser.parse("SELECT t.id, name, part FROM t JOIN u ON t.id = u.id"
 				+ " CROSS APPLY JSONTABLE(t.doc, '$.items') WITH (name VARCHAR(50), price INT) AS j"
 				+ " CROSS APPLY STRING_SPLIT(u.tags, ';') WITH (part VARCHAR) WHERE t.id > 1").getSelect().getFrom().getLocation();
