@@ -527,9 +527,8 @@ final class TokenParser {
 			column.constraint = constraint;
 			column.sqlType = tokens.getFirstItem().value;
 			if (takeIf(tokens, "(")) {
-				do {
-					tokens.getFirstItem();
-				} while (takeIf(tokens, ","));
+				column.size = tokens.getFirstItem().text;
+				column.scale = takeIf(tokens, ",") ? tokens.getFirstItem().text : null;
 				tokens.setPath(")");
 			}
 			while (true) {
