@@ -527,8 +527,9 @@ final class TokenParser {
 			column.constraint = constraint;
 			column.sqlType = tokens.getFirstItem().value;
 			if (takeIf(tokens, "(")) {
-				column.size = tokens.getFirstItem().text;
-				column.scale = takeIf(tokens, ",") ? tokens.getFirstItem().text : null;
+				do {
+					tokens.getFirstItem();
+				} while (takeIf(tokens, ","));
 				tokens.setPath(")");
 			}
 			while (true) {

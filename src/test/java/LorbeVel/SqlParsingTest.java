@@ -67,7 +67,6 @@ class SqlParsingTest {
 		assertEquals("JSONTABLE", applied.getFunction().getFunctionName());
 		assertEquals(2, applied.getFunction().getArguments().size());
 		assertEquals("j", applied.getName());
-		assertEquals("50", applied.getColumns().get(0).size);
 		assertEquals("price", applied.getColumns().get(1).name);
 		assertEquals("INT", applied.getColumns().get(1).sqlType);
 		assertEquals("STRING_SPLIT", applied.getNext().getName());
