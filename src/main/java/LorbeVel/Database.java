@@ -100,8 +100,8 @@ public class Database implements NodeVisitor2, Cloneable
         {
             ColumnDefinition column = create.getColumns().get(i);
             sql.append(i > 0 ? ", " : "").append(quoteIdentifier(column.name)).append(' ').append(column.sqlType);
-            if (!StringUtils.isNullOrEmpty(column.size))
-                sql.append('(').append(column.size).append(StringUtils.isNullOrEmpty(column.scale) ? "" : ", " + column.scale).append(')');
+            if (!StringUtils.isNullOrEmpty(column.label))
+                sql.append('(').append(column.label).append(StringUtils.isNullOrEmpty(column.defaultValue) ? "" : ", " + column.defaultValue).append(')');
             if (!column.nullable)
                 sql.append(" NOT NULL");
             if (column.primaryKey)

@@ -22,7 +22,7 @@ class FunctionColumnAccessor implements CrossApplyAccessor
     @Override
     public ColumnSpec getColumn() throws Exception
     {
-        int size = StringUtils.toInt(definition.size, 0);
+        int size = StringUtils.toInt(definition.label, 0);
         return new ColumnSpec(position, null, null, definition.name, alias, SqlTypes.getTypeCode(definition.sqlType), size);
     }
 

@@ -85,7 +85,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		ColumnDefinition def = new ColumnDefinition();
 		def.name = column.getColumn();
 		def.sqlType = AbstractRealDbDataAccess.getDbTypeName(column.getDataType());
-		def.size = String.valueOf(column.getPrecision());
+		def.label = String.valueOf(column.getPrecision());
 		return def;
 	}
 

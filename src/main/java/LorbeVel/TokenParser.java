@@ -523,13 +523,13 @@ final class TokenParser {
 			}
 			tokens.getFirstItem();
 			column.name = name.value;
-			column.label = name.value;
 			column.constraint = constraint;
 			column.sqlType = tokens.getFirstItem().value;
 			if (takeIf(tokens, "(")) {
-				do {
-					tokens.getFirstItem();
-				} while (takeIf(tokens, ","));
+				// The DDL writers read the size from label and the scale from defaultValue; the
+				// script parameters (SysMetadataConnection) from size and scale.
+				column.size = column.label = tokens.getFirstItem().text;
+				column.scale = column.defaultValue = takeIf(tokens, ",") ? tokens.getFirstItem().text : null;
 				tokens.setPath(")");
 			}
 			while (true) {

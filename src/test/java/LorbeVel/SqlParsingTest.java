@@ -23,6 +23,9 @@ class SqlParsingTest {
 		assertTrue(select.isDistinct());
 		assertTrue(select.getWhere() instanceof LogicalCondition);
 		assertEquals(sql, statement.toString());
+		// A column definition keeps the size and scale of its type.
+		String create = "CREATE TABLE t (name VARCHAR(50), n DECIMAL(10, 2) NOT NULL, id INT)";
+		assertEquals(create, ExprParser.parse(create).getStatement().toString());
 	}
 
 	@Test
