@@ -213,7 +213,8 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 	 * The value of a provider option, or null when the provider does not set it.
 	 */
 	public Object getValue(ConnectionProperty2 key) {
-		return options.get(key);
+		Object value = options.get(key);
+		return value != null ? value : ApiOperationRegistry.providerOptions.getObject(key);
 	}
 
 	public Object getObject(ConnectionProperty2 key) {

@@ -138,6 +138,10 @@ public class RequestProcessor {
 		Driver2.applyInputs(context, inputs);
 		if (call != null)
 			context.setValue("_call", call);
+		// The script's method blocks answer the statement's operation (AbstractQueryExecutor's codes: read 0, insert 1, update 2, delete 3, getdeleted 4).
+		QueryRef ref = call == null ? null : call.getRequest();
+		if (ref != null && ref.getCallType() != 4 && !ref.getStatement().isProcedureCall() && call.getIndex() >= 0 && call.getIndex() < 5)
+			context.getCurrentItem().setValue("data:httpmethod", new String[] { "get", "post", "merge", "delete", "getdeleted" }[call.getIndex()]);
 		OperationContext session = new OperationContext(context);
 		session.setObject("connection", connection);
 		if (call != null && call.getRequest() != null)
