@@ -69,6 +69,13 @@ public class SubqueryTable extends Node
         return this.assignments;
     }
 
+    /** The SET assignments, the columns the statement writes. */
+    @Override
+    public ColumnList<Column> createItems()
+    {
+        return new ColumnList<Column>(this.assignments.toArray(new Column[0]));
+    }
+
     public ColumnList<ColumnRef> getAssignments()
     {
         return this.assignments;

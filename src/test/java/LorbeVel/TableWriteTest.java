@@ -47,7 +47,7 @@ class TableWriteTest {
 			backend.executeUpdate(ExprParser.parse("INSERT INTO items (id, name) VALUES (3, 'Bo')"), null);
 			backend.executeUpdate(ExprParser.parse("UPDATE items SET name = 'q' WHERE id = 1"), null);
 			backend.executeUpdate(ExprParser.parse("DELETE FROM items WHERE id = 2"), null);
-			assertEquals(List.of("POST /items 3 Bo", "PUT /items/1 ", "POST /items/2/delete -"), seen);
+			assertEquals(List.of("POST /items 3 Bo", "PUT /items/1 q", "POST /items/2/delete -"), seen);
 		} finally {
 			server.stop(0);
 		}
