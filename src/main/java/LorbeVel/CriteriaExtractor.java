@@ -209,8 +209,8 @@ public class CriteriaExtractor
         if ( ignoreBlankValues && StringUtils.isEmpty( columnSpec.lookup( "info:value" ) ) )
             return;
         // Non-literal values are either a list (CompositeTask) or a single expression. Literal
-        // ones are parameters looked up by name.
-        if ( !( condition instanceof ColumnExpression && ( ( ColumnExpression )condition ).isParameter() ) )
+        // ones are parameters looked up by name; a positional one ('?') carries the value bound to it.
+        if ( !( condition instanceof ColumnExpression && ( ( ColumnExpression )condition ).getParameterName() != null && ( ( ColumnExpression )condition ).isParameter() ) )
         {
             // A list becomes "(a,b)", with string and datetime items in single quotes. For
             // example, 'x' and 2 give "('x',2)".

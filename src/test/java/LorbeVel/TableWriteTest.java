@@ -44,7 +44,9 @@ class TableWriteTest {
 			SysMetadataConnection source = new SysMetadataConnection(connection, null);
 			connection.setAttribute(Connection3.class.getName(), source);
 			BackendConnection backend = new BackendConnection(source);
-			backend.executeUpdate(ExprParser.parse("INSERT INTO items (id, name) VALUES (3, 'Bo')"), null);
+			ParamList params = new ParamList();
+			params.add(new Param("p1", "Bo"));
+			backend.executeUpdate(ExprParser.parse("INSERT INTO items (id, name) VALUES (3, ?)"), params);
 			backend.executeUpdate(ExprParser.parse("UPDATE items SET name = 'q' WHERE id = 1"), null);
 			backend.executeUpdate(ExprParser.parse("DELETE FROM items WHERE id = 2"), null);
 			assertEquals(List.of("POST /items 3 Bo", "PUT /items/1 q", "POST /items/2/delete -"), seen);
