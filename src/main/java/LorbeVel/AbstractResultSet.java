@@ -211,6 +211,12 @@ public abstract class AbstractResultSet extends ResultSetBase {
 		return this.totalRows;
 	}
 
+	/** The rows a write changed, as its script reported them (@affectedrows); -1 when not known. */
+	@Override
+	public int getUpdateCount() throws Exception {
+		return this.totalRows;
+	}
+
 	@Override
 	public int getRowIndex() throws Exception {
 		return rowIndex;

@@ -53,6 +53,11 @@ abstract class BaseCursor extends ResultSetBase {
 	}
 
 	@Override
+	public int getUpdateCount() throws Exception {
+		return this.inner.getUpdateCount();
+	}
+
+	@Override
 	public int getRowIndex() throws Exception {
 		return getRow();
 	}

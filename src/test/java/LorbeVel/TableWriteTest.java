@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** INSERT, UPDATE and DELETE run the method block of the table's script that answers them, with the statement's values as its inputs. */
+/** INSERT, UPDATE and DELETE run the method block of the table's script that answers them, with the statement's values as its inputs, and give the count the script reports. */
 class TableWriteTest {
 
 	@Test
@@ -29,7 +29,7 @@ class TableWriteTest {
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/items";
 			String post = "<api:set attr=\"p.contenttype\" value=\"application/json\"/><api:call op=\"httpPost\" in=\"p\"/>"
-					+ "<api:set attr=\"o.id\" value=\"[_input.id]\"/><api:push item=\"o\"/></api:script>";
+					+ "<api:set attr=\"o.id\" value=\"[_input.id]\"/><api:set attr=\"o.@affectedrows\" value=\"1\"/><api:push item=\"o\"/></api:script>";
 			Files.writeString(dir.resolve("items.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"items\">"
 					+ "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/></api:info>"
 					+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script>"
@@ -46,9 +46,9 @@ class TableWriteTest {
 			BackendConnection backend = new BackendConnection(source);
 			ParamList params = new ParamList();
 			params.add(new Param("p1", "Bo"));
-			backend.executeUpdate(ExprParser.parse("INSERT INTO items (id, name) VALUES (3, ?)"), params);
-			backend.executeUpdate(ExprParser.parse("UPDATE items SET name = 'q' WHERE id = 1"), null);
-			backend.executeUpdate(ExprParser.parse("DELETE FROM items WHERE id = 2"), null);
+			assertEquals(1, backend.executeUpdate(ExprParser.parse("INSERT INTO items (id, name) VALUES (3, ?)"), params));
+			assertEquals(1, backend.executeUpdate(ExprParser.parse("UPDATE items SET name = 'q' WHERE id = 1"), null));
+			assertEquals(1, backend.executeUpdate(ExprParser.parse("DELETE FROM items WHERE id = 2"), null));
 			assertEquals(List.of("POST /items 3 Bo", "PUT /items/1 q", "POST /items/2/delete -"), seen);
 		} finally {
 			server.stop(0);
