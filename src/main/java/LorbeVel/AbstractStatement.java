@@ -88,7 +88,8 @@ public abstract class AbstractStatement implements Statement {
 		}
 		try {
 			this.source = dataSource;
-			this.handle = dataSource.createStatement(new QueryRef(ExprParser.parse(sql), queryType));
+			ExprParser query = ExprParser.parse(sql);
+			this.handle = dataSource.createStatement(new QueryRef(query, queryType));
 			this.handle.setTimeout(this.queryTimeout);
 			ResultSet2 rows = dataSource.execute(this.handle, params == null ? new ParamList() : params, 0);
 			if (rows == null) {
@@ -97,7 +98,8 @@ public abstract class AbstractStatement implements Statement {
 			}
 			ColumnSpec[] columns = rows.getColumns();
 			int count = rows.getUpdateCount();
-			if (count >= 0 && (columns == null || columns.length == 0)) {
+			// A DELETE's result carries the table's columns (for DELETE BY) but answers with its count.
+			if (count >= 0 && (columns == null || columns.length == 0 || query.getDeleteClause() != null)) {
 				this.updateCount = count;
 				rows.close();
 				return false;
