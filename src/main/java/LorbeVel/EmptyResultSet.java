@@ -42,8 +42,8 @@ public class EmptyResultSet extends AbstractResultSet {
 			return null;
 		}
 		Object row = this.rows.get(this.rowIndex);
-		// An item a script pushed is vector based: it is read by the column's name, not position.
-		if (row instanceof FeedItemWrapper && !((FeedItemWrapper) row).isHashBased()) {
+		// An item a script pushed is read by the column's name, not position.
+		if (row instanceof FeedItemWrapper) {
 			return ((FeedItemWrapper) row).getValue(this.columnSpecs[index].getColumn(), 0);
 		}
 		if (row instanceof Parameters) {
