@@ -406,11 +406,11 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
       }
    }
 
-   // A configured feed URL disables every push-down
+   // A configured feed URL, or a URL that is no API Server resource (a table script's connection), disables every push-down
    private boolean hasNoFeedUrl() {
       // Despite the name, this returns true when FeedURL is set; a non-empty FeedURL turns off
       // every push check that calls it.
-      return !StringUtil.isNullOrEmpty(this.connection.getProperty("FeedURL")) ? true : false;
+      return !StringUtil.isNullOrEmpty(this.connection.getProperty("FeedURL")) || !ApiServerSupport.isApiServerUrl(this.connection) ? true : false;
    }
 
    protected boolean isCountSupported() {

@@ -11,14 +11,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** A SELECT of some columns reads each from the rows the table's script pushed by its name. */
+/**
+ * A SELECT of some columns reads each from the rows the table's script pushed by its name; WHERE and
+ * ORDER BY over a script that is no API Server resource are applied by the engine.
+ */
 class TableSelectTest {
 
 	@Test
 	void theSelectedColumnIsReadByItsName(@TempDir Path dir) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			byte[] body = "[{\"id\":1,\"name\":\"x\"},{\"id\":2,\"name\":\"y\"}]".getBytes();
+			byte[] body = "[{\"id\":1,\"name\":\"x\"},{\"id\":2,\"name\":\"y\"},{\"id\":3,\"name\":\"z\"}]".getBytes();
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -37,7 +40,13 @@ class TableSelectTest {
 			StringBuilder seen = new StringBuilder();
 			while (rows.next())
 				seen.append(rows.getValue(0)).append(' ');
-			assertEquals("x y ", seen.toString());
+			assertEquals("x y z ", seen.toString());
+			// Planned by the execution model (as Configuration.createResource builds it), WHERE and ORDER BY are applied to the script's rows.
+			rows = new BackendConnection(new OrmConnection(connection, source)).executeQuery("SELECT name FROM items WHERE id < 3 ORDER BY name DESC", null, -1);
+			seen.setLength(0);
+			while (rows.next())
+				seen.append(rows.getValue(0)).append(' ');
+			assertEquals("y x ", seen.toString());
 		} finally {
 			server.stop(0);
 		}
