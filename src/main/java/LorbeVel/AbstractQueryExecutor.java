@@ -100,19 +100,8 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 
 	// Reads the info entries of a schema file
 	public List<ConnectionProperties> readSchemaFile(String fileName, boolean isRsd) throws Exception {
-		// The "@info" argument asks the schema file for its info entries only; when no schema file
-		// exists the collector stays empty and an empty list is returned.
-		Hashtable params = new Hashtable();
-		params.put("@info", "1");
-		CallContext call = CallContext.ofArgument(buildSchemaPath(fileName, isRsd), params);
-		RequestProcessor processor = getRequestProcessor();
-		BatchCollector rows = new BatchCollector();
-		NodeInfo node = processor.getSchemaFile((String)call.getArgument());
-		if (node != null) {
-			ConfigSession session = processor.openSession(call, rows);
-			processor.loadSchema(session, node);
-		}
-		return rows.drain();
+		// The schema file's info entries only; an empty list when no schema file exists.
+		return getRequestProcessor().readInfo(buildSchemaPath(fileName, isRsd));
 	}
 
 	@Override

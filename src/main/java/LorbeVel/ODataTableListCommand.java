@@ -55,11 +55,7 @@ public class ODataTableListCommand extends TableListReader implements Authentica
             String lower = name.toLowerCase();
             if (!lower.endsWith(".rsd") || lower.startsWith("sys_") || name.indexOf('/') >= 0)
                 continue;
-            java.util.Hashtable params = new java.util.Hashtable();
-            params.put("@info", "1");
-            BatchCollector info = new BatchCollector();
-            processor.loadSchema(processor.openSession(CallContext.ofArgument(name, params), info), processor.findNode(name));
-            java.util.List<ConnectionProperties> infos = info.drain();
+            java.util.List<ConnectionProperties> infos = processor.readInfo(name);
             context.setValue("TableName", name.substring(0, name.length() - 4));
             context.setValue("TableType", "TABLE");
             context.setValue("Description", infos.isEmpty() ? null : infos.get(0).get("info:description"));

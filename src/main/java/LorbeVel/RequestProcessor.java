@@ -83,6 +83,21 @@ public class RequestProcessor {
 		return batch;
 	}
 
+	/**
+	 * The info entries of the script of the given name (the "@info" argument asks it for those
+	 * only); an empty list when there is no such script.
+	 */
+	public List<ConnectionProperties> readInfo(String name) throws ODataException {
+		Hashtable params = new Hashtable();
+		params.put("@info", "1");
+		CallContext call = CallContext.ofArgument(name, params);
+		BatchCollector rows = new BatchCollector();
+		NodeInfo node = getSchemaFile((String) call.getArgument());
+		if (node != null)
+			loadSchema(openSession(call, rows), node);
+		return rows.drain();
+	}
+
 	/** The schema file at the given path, or null when there is none. */
 	public NodeInfo getSchemaFile(String path) {
 		return findNode(path);
