@@ -794,13 +794,8 @@ final class StringUtils {
 		return sb.toString();
 	}
 
-	/** Callers pass a pattern ("/+$", "\\s+") or plain text ("*", "~bs~" to "\\"): text that is no pattern is replaced as it is. */
 	static String replaceAll(String s, String regex, String with) {
-		try {
-			return s == null ? null : s.replaceAll(regex, java.util.regex.Matcher.quoteReplacement(with));
-		} catch (java.util.regex.PatternSyntaxException e) {
-			return s.replace(regex, with);
-		}
+		return s == null ? null : s.replaceAll(regex, with);
 	}
 
 	static String replaceRegex(String s, String regex, String with) {
