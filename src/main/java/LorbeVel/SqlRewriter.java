@@ -440,7 +440,7 @@ public final class SqlRewriter {
 		}
 		else
 		{
-			String name = StringUtils.normalize(table.getName());
+			String name = StringUtils.normalize(table.getName()).toLowerCase();
 
 			// Get mapping for all columns.
 			if (null == table_cfg && null != exec)

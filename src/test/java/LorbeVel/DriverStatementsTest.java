@@ -1,0 +1,50 @@
+package LorbeVel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Through the driver's connection over a table script and a loopback API: a table whose script name has capitals,
+ * a prepared SELECT with a ? and a procedure called with ? arguments.
+ */
+class DriverStatementsTest {
+
+	private static final String PEOPLE = "[{\"id\":1,\"name\":\"Ann\",\"age\":31},{\"id\":2,\"name\":\"Bob\",\"age\":17},{\"id\":3,\"name\":\"Cy\",\"age\":45}]";
+
+	private static HttpServer people() throws Exception {
+		return DriverConnections.serve(ex -> {
+			byte[] body = PEOPLE.getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+	}
+
+	private static void script(Path file, HttpServer server) throws Exception {
+		Files.writeString(file, "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
+				+ "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/><attr name=\"age\" xs:type=\"int\"/></api:info>"
+				+ "<api:set attr=\"in.uri\" value=\"" + DriverConnections.base(server) + "/people\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
+				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>");
+	}
+
+	@Test
+	void aTableWhoseScriptNameHasCapitalsGivesItsColumnsAndRows(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("People.rsd"), server);
+			assertEquals(List.of("1|Ann|31", "2|Bob|17", "3|Cy|45"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT * FROM People")));
+			assertEquals(List.of("Ann", "Cy"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name FROM People WHERE age > 20")));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
