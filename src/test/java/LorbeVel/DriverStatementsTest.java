@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +44,19 @@ class DriverStatementsTest {
 			script(dir.resolve("People.rsd"), server);
 			assertEquals(List.of("1|Ann|31", "2|Bob|17", "3|Cy|45"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT * FROM People")));
 			assertEquals(List.of("Ann", "Cy"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name FROM People WHERE age > 20")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void aPreparedSelectTakesTheValueBoundToItsMarker(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			PreparedStatement select = connection.prepareStatement("SELECT name FROM people WHERE id = ?");
+			select.setInt(1, 3);
+			assertEquals(List.of("Cy"), DriverConnections.rows(select.executeQuery()));
 		} finally {
 			server.stop(0);
 		}
