@@ -26,6 +26,14 @@ class ParameterBinder extends ExpressionRewriter
         }
         ParameterBinder binder = new ParameterBinder(params);
         binder.processStatement(statement);
+        // A CALL's arguments stand in its node's tables, where the walk does not go.
+        if (statement.getOperation() == Action.CALL && statement.getNode() != null)
+        {
+            for (ColumnExpression argument : statement.getNode().getTables())
+            {
+                binder.bindTo(argument);
+            }
+        }
         return binder.bound;
     }
 

@@ -471,9 +471,9 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
     @Override
     public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
-        // A procedure with its own <name>.rsb in the schema location has the inputs its info declares.
+        // A procedure with its own <name>.rsb (in the schema location, the profile or built in) has the inputs its info declares.
         String ownProc = procedure == null ? null : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), procedure + ".rsb");
-        if (ownProc != null && new File(ownProc).isFile()) {
+        if (ownProc != null && getRequestProcessor().findNode(ownProc) != null) {
             List<Parameter2> params = new ArrayList<Parameter2>();
             for (ConnectionProperties info : readSchemaFile(procedure + ".rsb", false)) {
                 for (String name : info.getNames()) {

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,6 +62,22 @@ class DriverStatementsTest {
 			assertEquals(List.of("Cy"), DriverConnections.rows(select.executeQuery()));
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	void aProcedureInAProfileRunsWithTheValuesBoundToItsMarkers(@TempDir Path dir) throws Exception {
+		Path profile = dir.resolve("api.apip");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(profile))) {
+			zip.putNextEntry(new ZipEntry("Greet.rsb"));
+			zip.write(("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
+					+ "<input name=\"who\" xs:type=\"string\"/><attr name=\"msg\" xs:type=\"string\"/></api:info>"
+					+ "<api:set attr=\"o.msg\" value=\"hello [_input.who]\"/><api:push item=\"o\"/></api:script>").getBytes());
+		}
+		try (Connection connection = DriverConnections.open("Profile=" + profile + ";")) {
+			CallableStatement call = connection.prepareCall("CALL Greet(?)");
+			call.setString(1, "Zed");
+			assertEquals(List.of("hello Zed"), DriverConnections.rows(call.executeQuery()));
 		}
 	}
 }
