@@ -717,7 +717,7 @@ public class AttributeItem {
         Vector result = null;
         boolean iscasesensitive = false;
         KeyInfo2 keyInfo = null;
-        HashMap map = new HashMap();
+        HashMap map = new java.util.LinkedHashMap();
         if (vectorBased) {
             iscasesensitive = vectorStore.isCaseSensitive();
         } else {

@@ -12,7 +12,7 @@ import java.util.Vector;
  * The store also carries the item's own value list.
  */
 public class VectorStore {
-	private HashMap attributes = new HashMap();
+	private HashMap attributes = new java.util.LinkedHashMap();
 	private Vector values = new Vector();
 	private boolean caseSensitive;
 
@@ -160,7 +160,7 @@ public class VectorStore {
 
 	/** Takes the names and values of the map, each value vector copied. */
 	public void setAttributes(HashMap map) {
-		attributes = new HashMap();
+		attributes = new java.util.LinkedHashMap();
 		if (map == null)
 			return;
 		for (Iterator it = map.entrySet().iterator(); it.hasNext();) {

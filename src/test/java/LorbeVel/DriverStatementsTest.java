@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Through the driver's connection over a table script and a loopback API: a table whose script name has capitals,
- * a prepared SELECT with a ? and a procedure called with ? arguments.
+ * a prepared SELECT with a ? and a procedure called with ? arguments, which take its inputs in their declared order.
  */
 class DriverStatementsTest {
 
@@ -71,12 +71,14 @@ class DriverStatementsTest {
 		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(profile))) {
 			zip.putNextEntry(new ZipEntry("Greet.rsb"));
 			zip.write(("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
-					+ "<input name=\"who\" xs:type=\"string\"/><attr name=\"msg\" xs:type=\"string\"/></api:info>"
-					+ "<api:set attr=\"o.msg\" value=\"hello [_input.who]\"/><api:push item=\"o\"/></api:script>").getBytes());
+					+ "<input name=\"who\" xs:type=\"string\"/><input name=\"how\" xs:type=\"string\"/><attr name=\"msg\" xs:type=\"string\"/></api:info>"
+					+ "<api:set attr=\"o.msg\" value=\"[_input.how] [_input.who]\"/><api:push item=\"o\"/></api:script>").getBytes());
 		}
 		try (Connection connection = DriverConnections.open("Profile=" + profile + ";")) {
-			CallableStatement call = connection.prepareCall("CALL Greet(?)");
+			// The markers take the inputs in the order the script declares them.
+			CallableStatement call = connection.prepareCall("CALL Greet(?, ?)");
 			call.setString(1, "Zed");
+			call.setString(2, "hello");
 			assertEquals(List.of("hello Zed"), DriverConnections.rows(call.executeQuery()));
 		}
 	}
