@@ -9,7 +9,9 @@ public class ConnectionDefaults
     {"ProxyAutoDetect", "proxy_auto"}, {"ProxyServer", "proxy_server"}, {"ProxyPort", "proxy_port"},
     {"ProxyUser", "proxy_user"}, {"ProxyPassword", "proxy_password"}, {"ProxyAuthScheme", "proxy_authscheme"},
     {"ProxySSLType", "proxy_ssltype"}, {"ProxyExceptions", "proxy_exceptions"},
-    {"Timeout", "timeout"}, {"SSLServerCert", "sslcert"}};
+    {"Timeout", "timeout"}, {"SSLServerCert", "sslcert"}, {"UsePlatformSSLValidator", "UsePlatformSSLValidator"},
+    {"JavaTrustStorePath", "JavaTrustStorePath"}, {"JavaTrustStoreType", "JavaTrustStoreType"},
+    {"JavaTrustStoreProvider", "JavaTrustStoreProvider"}, {"JavaTrustStorePassword", "JavaTrustStorePassword"}};
 
   /**
    * Copies the generic (firewall, proxy, timeout, SSL) connection properties into result, each one

@@ -15,6 +15,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpHeaders;
 import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
@@ -29,6 +30,7 @@ import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -365,6 +367,35 @@ public class HttpRequestExecutor {
 						return new X509Certificate[0];
 					}
 				} }, new SecureRandom());
+				builder.sslContext(context);
+			} catch (Exception ex) {
+				throw ExceptionWrapper.wrap(ex);
+			}
+		} else if (request.getResponseHandler() instanceof PlatformSslValidator || !StringUtils.isEmpty(request.getSslCert())) {
+			// The platform validator (UsePlatformSSLValidator) trusts its trust store alone; else the
+			// certificate SSLServerCert names (a file or the encoded certificate) is trusted beside
+			// the JDK's default trust.
+			try {
+				TrustManager[] trust;
+				if (request.getResponseHandler() instanceof PlatformSslValidator)
+					trust = new TrustManager[] { ((PlatformSslValidator) request.getResponseHandler()).getTrustManager() };
+				else {
+					TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+					factory.init((KeyStore) null);
+					KeyStore anchors = KeyStore.getInstance(KeyStore.getDefaultType());
+					anchors.load(null, null);
+					for (X509Certificate ca : ((X509TrustManager) factory.getTrustManagers()[0]).getAcceptedIssuers())
+						anchors.setCertificateEntry("ca" + anchors.size(), ca);
+					try {
+						anchors.setCertificateEntry("server", new Certificate2(9, StringUtils.toCertData(request.getSslCert(), false), "", "*").getX509());
+					} catch (Exception ex) {
+						log(4, "SSLServerCert Encoded: " + StringUtils.defaultString(ex.getMessage(), ex.toString()));
+					}
+					factory.init(anchors);
+					trust = factory.getTrustManagers();
+				}
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(null, trust, new SecureRandom());
 				builder.sslContext(context);
 			} catch (Exception ex) {
 				throw ExceptionWrapper.wrap(ex);

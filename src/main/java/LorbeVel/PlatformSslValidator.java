@@ -138,6 +138,12 @@ public class PlatformSslValidator implements RowWriter
 		return true;
 	}
 
+	/** The trust the chain is checked against: the trust store's, or the JDK's default without one. */
+	X509TrustManager getTrustManager()
+	{
+		return trustManager;
+	}
+
 	private static SSLSocket getSslSocket( Object obj )
 	{
 		if( obj instanceof SecureSession )
