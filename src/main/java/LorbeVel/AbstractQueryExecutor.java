@@ -496,7 +496,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 			cacheData = pager.getRows();
 		}
 		// After an error the rows are replaced by an empty list and write statements report zero
-		// affected rows.
+		// affected rows; the error itself is raised where the pager is read (fetchNextPage).
 		if (pager.getError() != null) {
 			cacheData = new ArrayList();
 			if (parser.getNode() != null && (parser.getUpdateClause() != null || parser.getInsertClause() != null || parser.getDeleteClause() != null)) {

@@ -107,10 +107,13 @@ public class PagedResultSet implements ResultPager
    public boolean fetchNextPage() throws Exception {
       long timeStamp = System.currentTimeMillis() ;
       // The first pass waits without asking hasMore; later passes stop once the reader has no more
-      // pages.
+      // pages, raising the failure that ended its reading.
       while ( ! pageBuffer.hasPage()) {
          if ( ! firstPage) {
             if ( ! reader.hasMore()) {
+               if ( reader.getException() != null) {
+                  throw reader.getException() ;
+               }
                return false;
             }
          }
