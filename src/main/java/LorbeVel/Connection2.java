@@ -422,8 +422,21 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return properties;
 	}
 
+	/**
+	 * The registered logger, else one registered on first use: the file the Logfile property names
+	 * (as ConnectionProperties3 resolves it) at the Verbosity level, or NullLogger when none is set.
+	 */
 	public Logger4 getLogger() {
-		return getService(Logger4.class);
+		Logger4 logger = getService(Logger4.class);
+		if (logger == null) {
+			// Read apart from the cached properties, so a logger made early does not fix them.
+			ConnectionProperties3 settings = new ConnectionProperties3();
+			settings.loadSettings(this);
+			logger = StringUtils.isNullOrEmpty(settings.logFile) ? NullLogger.getInstance()
+					: new DelegatingSession(LogHandle.open(settings.logFile, getLogLevel(), null), "Connection");
+			setAttribute(Logger4.class.getName(), logger);
+		}
+		return logger;
 	}
 
 	/** The registered session registry, else a new one registered on first use. */

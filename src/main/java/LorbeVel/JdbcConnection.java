@@ -281,6 +281,10 @@ public class JdbcConnection implements Connection {
 				throw SqlErrors.toSqlException(e);
 			}
 		}
+		// The log file the connection's logger opened (see Connection2.getLogger) closes with it.
+		if (closing.getService(Logger4.class) instanceof DelegatingSession) {
+			((DelegatingSession) closing.getService(Logger4.class)).dispose();
+		}
 	}
 
 	@Override

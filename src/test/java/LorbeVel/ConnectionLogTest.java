@@ -1,0 +1,56 @@
+package LorbeVel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** The driver's connection logs to the file its Logfile property names, at its Verbosity; without one its logger drops the lines. */
+class ConnectionLogTest {
+
+	@Test
+	void aQueryLeavesItsLinesInTheLogfile(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> {
+			byte[] out = "[{\"id\":1,\"name\":\"Ann\"}]".getBytes();
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		String url = DriverConnections.base(server) + "/people";
+		Files.writeString(dir.resolve("people.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
+				+ "<attr name=\"id\" xs:type=\"int\"/><attr name=\"name\" xs:type=\"string\"/></api:info>"
+				+ "<api:set attr=\"in.uri\" value=\"" + url + "\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
+				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>");
+		Path log = dir.resolve("driver.log");
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";Logfile=" + log + ";Verbosity=3;");
+				Statement statement = connection.createStatement()) {
+			assertEquals(List.of("1|Ann"), DriverConnections.rows(statement.executeQuery("SELECT * FROM people")));
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(Files.readString(log).contains("Sending GET request to " + url), Files.readString(log));
+	}
+
+	@Test
+	void withoutLogfileAScriptsErrorIsNotHidden(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("Greet.rsb"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
+				+ "<input name=\"who\" xs:type=\"string\"/><attr name=\"msg\" xs:type=\"string\"/><bogus name=\"x\"/></api:info>"
+				+ "<api:set attr=\"o.msg\" value=\"hello [_input.who]\"/><api:push item=\"o\"/></api:script>");
+		try (Connection connection = DriverConnections.open("URL=http://127.0.0.1:9/;Location=" + dir + ";");
+				Statement statement = connection.createStatement()) {
+			SQLException error = assertThrows(SQLException.class, () -> statement.executeQuery("EXEC Greet @who = 'Ann'"));
+			assertTrue(error.getMessage().contains("bogus can not be used in api:info"), error.getMessage());
+		}
+	}
+}
