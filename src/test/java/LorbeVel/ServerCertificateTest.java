@@ -1,6 +1,8 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -11,6 +13,7 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -38,6 +41,8 @@ class ServerCertificateTest {
 				"-validity", "2", "-keystore", "api.p12");
 		keytool("-exportcert", "-rfc", "-alias", "api", "-keystore", "api.p12", "-file", "api.pem");
 		keytool("-importcert", "-noprompt", "-alias", "api", "-file", "api.pem", "-keystore", "trust.p12");
+		keytool("-genkeypair", "-alias", "other", "-keyalg", "RSA", "-dname", "CN=other", "-validity", "2", "-keystore", "other.p12");
+		keytool("-exportcert", "-rfc", "-alias", "other", "-keystore", "other.p12", "-file", "other.pem");
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(dir.resolve("api.p12"))) {
 			keys.load(in, "changeit".toCharArray());
@@ -84,9 +89,11 @@ class ServerCertificateTest {
 	}
 
 	@Test
-	void theCertificateSslServerCertNamesIsTrustedAsAFileOrAsPemText() throws Exception {
+	void theCertificateSslServerCertNamesIsTrustedAsAFileOrAsPemTextAndNoOther() throws Exception {
 		assertEquals(List.of("1|Ann"), people("SSLServerCert=" + dir.resolve("api.pem") + ";"));
 		assertEquals(List.of("1|Ann"), people("SSLServerCert=" + Files.readString(dir.resolve("api.pem")) + ";"));
+		SQLException other = assertThrows(SQLException.class, () -> people("SSLServerCert=" + dir.resolve("other.pem") + ";"));
+		assertTrue(other.getMessage().contains("PKIX path building failed"), other.getMessage());
 	}
 
 	@Test
