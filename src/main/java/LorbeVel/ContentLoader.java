@@ -64,7 +64,7 @@ public class ContentLoader
 				// a local file path is resolved against the base folder
 				if(uriScheme == SchemeType.FILE)
 				{
-					inputFilepath = StringUtils.combinePath(baseFolder, StringUtils.toLocalPath(inputFilepath));
+					inputFilepath = PathUtils.joinPaths(baseFolder, StringUtils.toLocalPath(inputFilepath));
 
 					// without UTF-8 enforcement the file is read as bytes and decoded by its byte order mark
 					if(!utf8Encoding)

@@ -958,9 +958,12 @@ public class PathUtils {
 			if (StorageTypes.storageTypeFromUri(uri, connection) == SchemeType.LOCAL
 					&& part.indexOf('*') < 0 && !part.startsWith("{") && !StringUtils.isPlaceholder(part)
 					&& !StringUtils.isNamedPlaceholder(part)) {
-				try {
-					StringUtils.listEntries(part, StringUtils.getFileName(part));
-				} catch (Exception e) {
+				// the file or folder itself, or for a path through an archive the archive file
+				String path = StringUtils.stripFileScheme(part), found = path;
+				while (!StringUtils.isNullOrEmpty(found) && !StringUtils.exists(found))
+					found = StringUtils.getParentPath(found);
+				if (!path.equals(found) && (!StringUtils.isFile(found)
+						|| ArchiveExtractor.detectType(found) == ArchiveExtractor.ArchiveType.UNKNOWN)) {
 					throw Errors.newRuntimeError(
 							"The specified data source '{0}' is not valid, please make sure the file or folder exists.",
 							part);

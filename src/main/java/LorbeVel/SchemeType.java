@@ -26,7 +26,8 @@ public final class SchemeType {
 		public HashMap<String, String> getMetadata(String configName) throws ODataException {
 			if (this == LOCAL) {
 				HashMap<String, String> meta = new HashMap<String, String>();
-				RemotePaths.buildAbsolutePath(meta, configName.startsWith(getUriScheme())
+				// a local path keeps its leading '/' (buildAbsolutePath drops it, for remote paths)
+				meta.put("cdata_internal_absolute_path", configName.startsWith(getUriScheme())
 						? configName.substring(getUriScheme().length()) : configName);
 				return meta;
 			}
