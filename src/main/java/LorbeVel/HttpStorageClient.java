@@ -265,7 +265,7 @@ public class HttpStorageClient implements RequestHandler2 {
                 oAuthSettings.setPayload(requestBodyTempFilePath);
             }
 
-            final String signedRequest = OAuthFlows.signRequest(oAuthSettings, verb, url);
+            final String signedRequest = OAuthFlows.getAuthorization(oAuthSettings, verb, url);
             request.setAuthorization(signedRequest);
         } else if (!StringUtils.isNullOrEmpty(requestParams.getProperty("AccessKey"))
                 && !StringUtils.isNullOrEmpty(requestParams.getProperty("SecretKey"))) {

@@ -248,9 +248,21 @@ public class OAuthUtil
     config.setProperty(configPropName, paramValue);
   }
 
+  /**
+   * The access token the oauthGetAccessToken operation gets with a copy of params (a script's
+   * OAuthAccessTokenUrl among them) and the connection's settings; null when it gives none.
+   */
+  static String getAccessToken(ConfigSession session, Parameters params) throws ODataException {
+    final String[] token = new String[1];
+    session.invoke("oauthGetAccessToken", RecordFactory.copyConfig(params),
+        new StreamHandlerAdapter(item -> token[0] = item.get("OAuthAccessToken")),
+        new FeedItemWrapper(new AttributeItem()), null);
+    return token[0];
+  }
+
   static OAuthBuilder createOAuthParams(ConfigSession configSession, Parameters params)
       throws ODataException {
-    ConnectionSettings2 config = (ConnectionSettings2)configSession.getObject("connection");
+    Connection2 config = (Connection2)configSession.getObject("connection");
     Hashtable caseSensitive = (Hashtable)configSession.getObject("caseSensitiveOAuthParams");
     OAuthBuilder oauthBuilder = null;
     // The stored table is used only when the connection setting is also on; otherwise the builder

@@ -535,6 +535,12 @@ public class PathUtils {
 		String separator = StringUtils.defaultIfEmpty(moreProperties.getProperty("URISeparator"),
 				connection.getProperty("URISeparator"));
 
+		// InitiateOAuth=GETANDREFRESH: an OAuth connection without an access token gets one and keeps it
+		if (StringUtils.equalsIgnoreCase(connection.getProperty("InitiateOAuth"), "GETANDREFRESH")
+				&& StringUtils.startsWith(connection.getProperty("AuthScheme"), "OAuth", true)
+				&& StringUtils.isNullOrEmpty(connection.getProperty("OAuthAccessToken")))
+			connection.setProperty("OAuthAccessToken", OAuthUtil.getAccessToken(session, moreProperties));
+
 		// The connection-wide URI list is built and cached once, failing if an entry cannot be
 		// resolved.
 		if (StringUtils.isNullOrEmpty(connection.getProperty("_URI"))) {

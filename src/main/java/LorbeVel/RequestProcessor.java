@@ -142,10 +142,13 @@ public class RequestProcessor {
 		Hashtable inputs = call == null ? null : call.getProperties();
 
 		AttributeItem input = new AttributeItem();
+		AttributeItem settings = context.getItem("_connection");
 		for (String name : connection.getKeys()) {
 			String value = connection.getProperty(name);
-			if (value != null)
+			if (value != null) {
 				input.setAttribute(name, value);
+				settings.setAttribute(name, value);
+			}
 		}
 		if (inputs != null)
 			copyInputs(input, inputs);
@@ -168,6 +171,8 @@ public class RequestProcessor {
 			connection.setAttribute("statestore", store = new ContextRegistry(connection.getLogger()));
 		session.setObject("statestore", store);
 		session.setAttribute("statestore", store);
+		// the operations read the connection's settings (the _connection item) through it, e.g. OAuthUtil
+		session.setAttribute("language.service", new CatalogLookup(context));
 		return session;
 	}
 
