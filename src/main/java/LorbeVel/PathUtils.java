@@ -535,6 +535,12 @@ public class PathUtils {
 		String separator = StringUtils.defaultIfEmpty(moreProperties.getProperty("URISeparator"),
 				connection.getProperty("URISeparator"));
 
+		// InitiateOAuth=GETANDREFRESH: an OAuth connection without an access token gets one and keeps it
+		if (StringUtils.equalsIgnoreCase(connection.getProperty("InitiateOAuth"), "GETANDREFRESH")
+				&& StringUtils.startsWith(connection.getProperty("AuthScheme"), "OAuth", true)
+				&& StringUtils.isNullOrEmpty(connection.getProperty("OAuthAccessToken")))
+			connection.setProperty("OAuthAccessToken", OAuthUtil.getAccessToken(session, moreProperties));
+
 		// The connection-wide URI list is built and cached once, failing if an entry cannot be
 		// resolved.
 		if (StringUtils.isNullOrEmpty(connection.getProperty("_URI"))) {
@@ -958,9 +964,12 @@ public class PathUtils {
 			if (StorageTypes.storageTypeFromUri(uri, connection) == SchemeType.LOCAL
 					&& part.indexOf('*') < 0 && !part.startsWith("{") && !StringUtils.isPlaceholder(part)
 					&& !StringUtils.isNamedPlaceholder(part)) {
-				try {
-					StringUtils.listEntries(part, StringUtils.getFileName(part));
-				} catch (Exception e) {
+				// the file or folder itself, or for a path through an archive the archive file
+				String path = StringUtils.stripFileScheme(part), found = path;
+				while (!StringUtils.isNullOrEmpty(found) && !StringUtils.exists(found))
+					found = StringUtils.getParentPath(found);
+				if (!path.equals(found) && (!StringUtils.isFile(found)
+						|| ArchiveExtractor.detectType(found) == ArchiveExtractor.ArchiveType.UNKNOWN)) {
 					throw Errors.newRuntimeError(
 							"The specified data source '{0}' is not valid, please make sure the file or folder exists.",
 							part);
