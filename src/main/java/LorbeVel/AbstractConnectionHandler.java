@@ -32,9 +32,9 @@ abstract class AbstractConnectionHandler implements ByteSink {
 	private Handshake handshake;
 	
 	protected final PacketWriter packetWriter;
-	private final PacketReader packetReader;
+	private final WirePacketReader packetReader;
 	
-	protected final ByteSink3 packetSink;
+	protected final ByteSink packetSink;
 
 	protected TaskContext statusReporter;
 	private int connectionId;
@@ -47,7 +47,7 @@ abstract class AbstractConnectionHandler implements ByteSink {
 		connectionId = nextConnectionId();
 		sessionId = transportId;
 		packetSink = new SessionByteSink(sessionId, sessionManager);
-		packetReader = new PacketReader(packetSink);
+		packetReader = new WirePacketReader();
 		packetWriter = new SessionPacketWriter(sessionId, sessionManager, packetSink);
 	}
 
@@ -232,12 +232,13 @@ abstract class AbstractConnectionHandler implements ByteSink {
 			return new RawResponse(clientAcceptedPacket, packetWriter);
 		} 
 		
-		this.session = new SessionState();
+		this.session = new MySqlSessionState();
 		
         ProviderEntry provider = context.providers.getProvider(handshake.getProviderKey());
-		this.session.provider = (RequestHandler2) provider.newInstance();
+		this.session.provider = (ProviderSession) provider.newInstance();
 		
 		this.session.provider.setSessionData(sessionManager.getSessionData((Object) sessionId));
+		this.session.user = new SessionUser(provider.getName(), String.valueOf(this.session.provider.getSessionData()));
 		
 		// Without an authenticator, the status reporter is built with a null target and no
 		// credentials are checked.
@@ -337,5 +338,5 @@ abstract class AbstractConnectionHandler implements ByteSink {
 	/**
 	 * The state of the authenticated session.
 	 */
-	protected SessionState session;
+	protected MySqlSessionState session;
 }

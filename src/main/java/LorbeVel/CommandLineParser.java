@@ -20,6 +20,8 @@ public class CommandLineParser {
 	static final String TIMEOUT = "timeout";
 	static final String MAX_THREADS = "maxthreads";
 	static final String KEEP_ALIVE = "keepalive";
+	/** A database the daemon serves, given as name=connection string; may be repeated. */
+	static final String DATABASE = "database";
 
 	/** Options given alone. */
 	private static final String[] FLAGS = { HOSTNAME, INFO, VERSION, ACTIVATE, LICENSE_INFO,
@@ -28,7 +30,7 @@ public class CommandLineParser {
 	/** Options followed by a value. */
 	private static final String[] VALUED = { ActivationOptions.PROP_NAME, ActivationOptions.PROP_EMAIL,
 			ActivationOptions.PROP_KEY, PROTOCOL, HOST, PORT, LOG_FILE, VERBOSITY, RTK, TIMEOUT, MAX_THREADS,
-			KEEP_ALIVE };
+			KEEP_ALIVE, DATABASE };
 
 	public static NameValueStore parse(String[] args) throws ODataException {
 		NameValueStore store = new NameValueStore();
@@ -98,6 +100,14 @@ public class CommandLineParser {
 		}
 		if (args.hasEntry(MAX_THREADS)) {
 			daemon.setMaxThreads(Integer.parseInt(args.firstValue(MAX_THREADS)));
+		}
+		String[] databases = args.hasEntry(DATABASE) ? args.valuesFor(DATABASE) : new String[0];
+		for (int i = 0; i < databases.length; i++) {
+			int split = databases[i].indexOf('=');
+			if (split <= 0) {
+				throw new ODataException("CommandLineParser", "The database '" + databases[i] + "' is not given as name=connection string.");
+			}
+			daemon.setIndexedOption(i, databases[i].substring(0, split), databases[i].substring(split + 1), null);
 		}
 
 		Runtime.getRuntime().addShutdownHook(new Thread() {

@@ -6,19 +6,27 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
  * MySQL-protocol listener of the remoting daemon: accepts clients on the LocalHost/LocalPort options
  * and has the session handler talk to each in a thread of its own. As a ResultSink it answers the
- * client chosen with setNext and keeps what it answered in its SinkResult.
+ * client chosen with setNext and keeps what it answered in its SinkResult; as the SessionManager of
+ * the clients' connection models it sends their bytes, and it logs for them to the daemon's log.
+ * Its databases are given as indexed options (name and driver connection string); the server
+ * context its sessions work through holds each with a driver connection to it.
  */
-class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
+class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink, SessionManager, ServerInfoSource, MessageLogger2 {
 	static final String LOCAL_HOST = "LocalHost";
 	static final String LOCAL_PORT = "LocalPort";
 
 	private final Hashtable<String, String> options = new Hashtable<String, String>();
+	/** Driver connection strings by database name. */
+	private final Map<String, String> databases = new LinkedHashMap<String, String>();
+	private ServerContext context;
 	private final List<SessionHandler.Client> clients = new Vector<SessionHandler.Client>();
 	private OperatingMode listener;
 	private MessageLogger2 logger;
@@ -59,6 +67,7 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
 	 */
 	@Override
 	public void open() throws Exception {
+		getContext();
 		InetAddress address = InetAddress.getByName(options.get(LOCAL_HOST));
 		int port = Integer.parseInt(options.get(LOCAL_PORT));
 		for (int attempt = 0; server == null; attempt++) {
@@ -111,12 +120,115 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
 				continue;
 			}
 			SessionHandler.Client connected = client;
-			clients.add(connected);
-			listener.onConnected(connected.host, connected.port, connected.info);
+			connected(connected);
 			Thread thread = new Thread(() -> handler.serve(this, connected), serverName + " " + connected.host + ":" + connected.port);
 			thread.setDaemon(true);
 			thread.setPriority(priority);
 			thread.start();
+		}
+	}
+
+	void connected(SessionHandler.Client client) {
+		clients.add(client);
+		listener.onConnected(client.host, client.port, client.info);
+	}
+
+	/**
+	 * The server its sessions work through, made on first use: its settings are the options, its
+	 * provider is named as the server, and each database is served through a driver connection
+	 * to its connection string, granting the provider every privilege.
+	 */
+	synchronized ServerContext getContext() {
+		if (context == null) {
+			ServerContext server = new ServerContext();
+			server.settings = options;
+			server.providers.addProvider(serverName, new ProviderEntry(serverName));
+			for (Map.Entry<String, String> database : databases.entrySet()) {
+				DriverConnection connection = new DriverConnection();
+				connection.setConnectionString(database.getValue());
+				UserPrivileges entry = new UserPrivileges(database.getKey(), database.getKey(),
+						new BackendConnection(connection.getSourceMetadata()), connection);
+				entry.addUser(new YesFilter(serverName));
+				server.privileges.add(entry);
+				server.providers.addCatalog(new Catalog(database.getKey(), null));
+			}
+			context = server;
+		}
+		return context;
+	}
+
+	private SessionHandler.Client find(String sessionId) {
+		for (SessionHandler.Client client : clients.toArray(new SessionHandler.Client[0])) {
+			if (client.id.equals(sessionId)) {
+				return client;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void send(String sessionId, byte[] data, int offset, int length) {
+		SessionHandler.Client client = find(sessionId);
+		if (client == null) {
+			return;
+		}
+		try {
+			client.write(data, offset, length);
+		} catch (IOException e) {
+			listener.onError(client.host, client.port, e.getMessage());
+			disconnected(client);
+		}
+	}
+
+	@Override
+	public void traceIncoming(String sessionId, byte[] data, int offset, int length) {
+		SessionHandler.Client client = find(sessionId);
+		if (client != null) {
+			listener.onDataReceived(client.host, data, offset, length);
+		}
+	}
+
+	@Override
+	public boolean isConnected(String sessionId) {
+		return find(sessionId) != null;
+	}
+
+	@Override
+	public void disconnect(String sessionId) {
+		SessionHandler.Client client = find(sessionId);
+		if (client != null) {
+			disconnected(client);
+		}
+	}
+
+	/**
+	 * The address of the session's client.
+	 */
+	@Override
+	public Object getSessionData(Object sessionId) {
+		SessionHandler.Client client = find(String.valueOf(sessionId));
+		return client != null ? client.host : null;
+	}
+
+	@Override
+	public void register(String sessionId, TaskContext session) {
+		log("Session " + sessionId + " logged in" + (session.hasCurrentDatabase() ? " to " + session.getCurrentDatabase() : "") + ".");
+	}
+
+	@Override
+	public String getServerInfo() {
+		return serverName;
+	}
+
+	@Override
+	public boolean isEnabled(int level) {
+		return logger != null && logger.isEnabled(level);
+	}
+
+	@Override
+	public void log(int level, String category, String message, Object... args) {
+		if (logger != null) {
+			logger.log(level, category, message, args);
 		}
 	}
 
@@ -153,6 +265,17 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
 			server = null;
 		}
 		cancel();
+		if (context != null) {
+			for (String name : context.privileges.names()) {
+				Connection3 source = ((DriverConnection) context.get(name).getValue()).getService(Connection3.class);
+				try {
+					source.close();
+				} catch (Exception e) {
+					listener.onError(serverName, 0, e.getMessage());
+				}
+			}
+			context = null;
+		}
 	}
 
 	/**
@@ -203,9 +326,12 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
 		setOption(optionId, optionValue);
 	}
 
+	/**
+	 * A database of the server: its name and the driver connection string that serves it.
+	 */
 	@Override
 	public void setIndexedOption(int index, String optionId, String optionValue, String acl) {
-		setOption(optionId, optionValue);
+		databases.put(optionId, optionValue);
 	}
 
 	@Override
@@ -258,6 +384,11 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink {
 	@Override
 	public void setNext(SinkContext next) {
 		this.next = next;
+	}
+
+	@Override
+	public SinkContext getTarget() {
+		return next;
 	}
 
 	private void answer(byte[] payload) {

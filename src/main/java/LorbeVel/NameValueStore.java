@@ -21,7 +21,7 @@ public class NameValueStore {
     * Collects values from every matching entry in insertion order, unlike findEntry, and compares
     * the raw name without normalizing it.
     */
-   private String[] valuesFor(String name) {
+   String[] valuesFor(String name) {
       Vector values = new Vector();
       Iterator iterator = this.entries.iterator();
 

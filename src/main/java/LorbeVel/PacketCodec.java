@@ -85,6 +85,12 @@ class PacketCodec
    */
   public static int maxPacketSize = 4194304;
   
+  /**
+   * The capabilities the server offers: long password, long flag, connect with db, 4.1 protocol,
+   * transactions, secure connection, plugin auth.
+   */
+  public static final long DEFAULT_FLAGS = 0x1 | 0x4 | 0x8 | 0x200 | 0x2000 | 0x8000 | 0x80000;
+  
   public static byte[] authSwitchRequestPacket(byte packetSeq, byte[] seed, String authMethodName)
     throws Exception
   {

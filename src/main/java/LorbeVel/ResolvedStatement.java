@@ -46,7 +46,7 @@ final class ResolvedStatement
      */
     public PrivilegeType getRequiredPrivilege()
     {
-        if (statement instanceof QueryNode || statement instanceof DescribeStatement
+        if (statement instanceof AbstractLoadStatement || statement instanceof DescribeStatement
             || statement instanceof ShowStatement)
             return PrivilegeType.Select_priv;
         if (statement instanceof ValuesStatement || statement instanceof InsertStatement)

@@ -10,6 +10,11 @@ public interface ResultSink {
      */
     void setNext(SinkContext next);
 
+    /**
+     * The next context, as setNext linked it.
+     */
+    SinkContext getTarget();
+
     void open() throws Exception;
 
     void cancel();

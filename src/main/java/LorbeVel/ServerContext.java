@@ -2,6 +2,7 @@ package LorbeVel;
 
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The shared state of the MySQL-protocol server that its sessions work through: its databases
@@ -28,6 +29,18 @@ class ServerContext
     final SessionVariables serverVariables = new SessionVariables();
 
     final SessionVariables statusVariables = new SessionVariables();
+
+    /** The server's settings: the daemon's options. */
+    Map<String, String> settings = new Hashtable<String, String>();
+
+    /** Reads the numeric options of the settings. */
+    OptionResolver resolver;
+
+    /** Checks the credentials of a login; null when none are checked. */
+    SessionAuthenticator authenticator;
+
+    /** The server version the greeting announces. */
+    String greetingData = ProductInfo.version;
 
     private final Hashtable<String, SessionVariables> scopes = new Hashtable<String, SessionVariables>();
 

@@ -7,33 +7,26 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 /**
- * Conversation of the MySQL-protocol listener with one client: sends the greeting, reads the login
- * and answers it as the licence check decided. A licensed session then answers pings and database
- * changes until the client quits.
+ * Conversation of the MySQL-protocol listener with one client: the client's connection model
+ * (MySqlConnectionHandler) sends the greeting, the login is read and answered as the licence
+ * check decides, and a licensed session hands the login and all that follows to the connection
+ * model, which logs the client in and answers its commands until the client leaves.
  */
 class SessionHandler {
-	/** Long password, long flag, connect with db, 4.1 protocol, transactions, secure connection, plugin auth. */
-	private static final int CAPABILITIES = 0x1 | 0x4 | 0x8 | 0x200 | 0x2000 | 0x8000 | 0x80000;
-	/** utf8_general_ci, the collation of the product charset utf8. */
-	private static final int CHARSET = 33;
 	/** Autocommit. */
 	private static final int SERVER_STATUS = 2;
-	private static final String AUTH_PLUGIN = "mysql_native_password";
 
-	private static final byte COM_QUIT = 1;
-	private static final byte COM_INIT_DB = 2;
-	private static final byte COM_PING = 14;
-
-	private static final SecureRandom RANDOM = new SecureRandom();
 	private static int connectionCounter = 0;
 
 	/**
 	 * One connected client: numbers and frames the packets sent to it and reads the packets it sends.
 	 */
 	static class Client implements SinkContext {
+		/** The session id: the number of the connection. */
+		final String id = String.valueOf(nextConnectionId());
 		final Socket socket;
 		final String host;
 		final int port;
@@ -57,16 +50,38 @@ class SessionHandler {
 
 		@Override
 		public synchronized void send(byte[] payload) throws IOException {
-			byte[] packet = new byte[payload.length + 4];
-			packet[0] = (byte) payload.length;
-			packet[1] = (byte) (payload.length >>> 8);
-			packet[2] = (byte) (payload.length >>> 16);
-			packet[3] = (byte) ++sequence;
-			System.arraycopy(payload, 0, packet, 4, payload.length);
-			out.write(packet);
+			byte[] packet = frame(payload, ++sequence);
+			write(packet, 0, packet.length);
+		}
+
+		/**
+		 * Sends the bytes as they are.
+		 */
+		synchronized void write(byte[] data, int offset, int length) throws IOException {
+			out.write(data, offset, length);
 			out.flush();
 			lastActivity = System.currentTimeMillis();
-			listener.onDataSent(host, packet, 0, packet.length);
+			listener.onDataSent(host, data, offset, length);
+		}
+
+		/**
+		 * The payload of the last packet read framed again as it came.
+		 */
+		synchronized byte[] framed(byte[] payload) {
+			return frame(payload, sequence);
+		}
+
+		/**
+		 * Reads what the client has sent, as it comes; -1 when it has closed the connection.
+		 */
+		int read(byte[] buffer) throws IOException {
+			int count = in.read(buffer);
+			lastActivity = System.currentTimeMillis();
+			return count;
+		}
+
+		boolean isOpen() {
+			return !socket.isClosed();
 		}
 
 		/**
@@ -100,40 +115,60 @@ class SessionHandler {
 
 	void serve(MySqlSession session, Client client) {
 		try {
-			client.send(greeting(nextConnectionId()));
-			if (client.read() == null) {
+			AbstractConnectionHandler connection = connect(session, client);
+			byte[] login = client.read();
+			if (login == null) {
 				return;
 			}
 			String refusal = LicenseManager.getLicenseError();
-			synchronized (session) {
-				session.setNext(client);
-				if (refusal != null) {
-					session.onError(ErrorCode.ACCESS_DENIED.getCode(), refusal, ErrorCode.ACCESS_DENIED.getSqlState(), null);
-				} else {
-					session.onAffectedRows(0);
-				}
-			}
 			if (refusal != null) {
-				return;
-			}
-
-			byte[] command;
-			while ((command = client.read()) != null && command.length > 0 && command[0] != COM_QUIT) {
 				synchronized (session) {
 					session.setNext(client);
-					if (command[0] == COM_PING || command[0] == COM_INIT_DB) {
-						session.onAffectedRows(0);
-					} else {
-						session.onError(ErrorCode.UNSUPPORTED_OP.getCode(), "The command " + command[0]
-								+ " is not supported.", ErrorCode.UNSUPPORTED_OP.getSqlState(), null);
-					}
+					session.onError(ErrorCode.ACCESS_DENIED.getCode(), refusal, ErrorCode.ACCESS_DENIED.getSqlState(), null);
 				}
+				return;
 			}
-		} catch (IOException e) {
+			converse(connection, client, login);
+		} catch (IOException | RuntimeException e) {
 			session.onClientError(client, e.getMessage());
 		} finally {
 			session.disconnected(client);
 		}
+	}
+
+	/**
+	 * The connection model of a connected client, made for the session's server; it greets the
+	 * client.
+	 */
+	static AbstractConnectionHandler connect(MySqlSession session, Client client) {
+		AbstractConnectionHandler connection = new MySqlConnectionHandler(session, client.id, session);
+		connection.init(session.getContext());
+		connection.flush();
+		return connection;
+	}
+
+	/**
+	 * Hands the client's login, then every byte the client sends, to its connection model, until
+	 * the client or the model closes the connection.
+	 */
+	static void converse(AbstractConnectionHandler connection, Client client, byte[] login) throws IOException {
+		byte[] packet = client.framed(login);
+		connection.write(packet, 0, packet.length);
+		byte[] buffer = new byte[8192];
+		int count;
+		while (client.isOpen() && (count = client.read(buffer)) > 0) {
+			connection.write(Arrays.copyOf(buffer, count), 0, count);
+		}
+	}
+
+	static byte[] frame(byte[] payload, int sequence) {
+		byte[] packet = new byte[payload.length + 4];
+		packet[0] = (byte) payload.length;
+		packet[1] = (byte) (payload.length >>> 8);
+		packet[2] = (byte) (payload.length >>> 16);
+		packet[3] = (byte) sequence;
+		System.arraycopy(payload, 0, packet, 4, payload.length);
+		return packet;
 	}
 
 	private static synchronized int nextConnectionId() {
@@ -142,33 +177,6 @@ class SessionHandler {
 			connectionCounter = 0;
 		}
 		return ++connectionCounter;
-	}
-
-	/**
-	 * Protocol 10 greeting offering mysql_native_password.
-	 */
-	static byte[] greeting(int connectionId) {
-		byte[] scramble = new byte[20];
-		for (int i = 0; i < scramble.length; i++) {
-			// printable characters only, none of them zero
-			scramble[i] = (byte) (33 + RANDOM.nextInt(94));
-		}
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		b.write(10);
-		writeZeroEnded(b, ProductInfo.version);
-		writeInt(b, connectionId, 4);
-		b.write(scramble, 0, 8);
-		b.write(0);
-		writeInt(b, CAPABILITIES, 2);
-		b.write(CHARSET);
-		writeInt(b, SERVER_STATUS, 2);
-		writeInt(b, CAPABILITIES >>> 16, 2);
-		b.write(scramble.length + 1);
-		b.write(new byte[10], 0, 10);
-		b.write(scramble, 8, 12);
-		b.write(0);
-		writeZeroEnded(b, AUTH_PLUGIN);
-		return b.toByteArray();
 	}
 
 	static byte[] okPacket(int affectedRows) {
@@ -212,11 +220,5 @@ class SessionHandler {
 			b.write(0xFD);
 			writeInt(b, value, 3);
 		}
-	}
-
-	private static void writeZeroEnded(ByteArrayOutputStream b, String text) {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		b.write(bytes, 0, bytes.length);
-		b.write(0);
 	}
 }

@@ -139,14 +139,14 @@ final class StatementHandler extends DatabaseRouter
                 ColumnRewriter columnRewriter = new ColumnRewriter(database.getConnectionId());
                 columnRewriter.rewrite(sql);
             }
-            if (statement instanceof QueryNode)
+            if (statement instanceof AbstractLoadStatement)
             {
                 ResultCursor2 queryResult = planQuery(sql, uprivilege);
                 return new ResultStep(
                     this.connection, this.database,
                     queryResult, hasMoreStatements);
             }
-            else if(statement instanceof ValuesStatement)
+            else if(statement instanceof ValuesStatement || statement instanceof InsertStatement)
             {
                 //统计受影响的行数
                 int affectedRows = this.executeStatement(sql, dbName);

@@ -1,0 +1,81 @@
+package LorbeVel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * A MySQL client of the remoting daemon, taken right behind the licence check of its login (which
+ * refuses every unlicensed login), runs its SQL on the daemon's database over a table script
+ * against a loopback API and gets the rows, or the error packet of a statement that fails.
+ */
+class RemotingSessionTest {
+
+	@Test
+	void aLoggedInClientSelectsTheRowsOfATableScript(@TempDir Path dir) throws Exception {
+		HttpServer api = DriverConnections.serve(ex -> {
+			byte[] body = "[{\"id\":1,\"name\":\"ann\"},{\"id\":2,\"name\":\"bob\"}]".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		Files.writeString(dir.resolve("people.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
+				+ "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/></api:info>"
+				+ "<api:set attr=\"in.uri\" value=\"" + DriverConnections.base(api) + "/people\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
+				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>");
+		// The listener as the daemon makes it, with the database that "-database api=URL=...;Location=...;" gives it.
+		OperatingMode listener = new ConnectionLogListener(new RemotingJdbcDaemon());
+		MySqlSession session = (MySqlSession) new ProtocolFactory().create("Remoting", ProtocolFactory.mysqlProtocol, listener);
+		String properties = "URL=" + DriverConnections.base(api) + "/;Location=" + dir + ";";
+		session.setIndexedOption(0, "api", properties, null);
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread daemon = new Thread(() -> {
+				while (!server.isClosed()) {
+					try {
+						SessionHandler.Client client = new SessionHandler.Client(server.accept(), listener);
+						session.connected(client);
+						AbstractConnectionHandler connection = SessionHandler.connect(session, client);
+						// SessionHandler.serve checks the licence on this login; the test begins behind that check.
+						SessionHandler.converse(connection, client, client.read());
+						session.disconnected(client);
+					} catch (Exception e) {
+						// the server socket closed
+					}
+				}
+			});
+			daemon.setDaemon(true);
+			daemon.start();
+			Properties login = new Properties();
+			login.setProperty("user", "user");
+			login.setProperty("password", "secret");
+			String url = "jdbc:mariadb://127.0.0.1:" + server.getLocalPort() + "/";
+			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login)) {
+				assertEquals(List.of("1|ann", "2|bob"), DriverConnections.rows(client.createStatement().executeQuery("SELECT id, name FROM people")));
+				SQLException failure = assertThrows(SQLException.class, () -> client.createStatement().executeQuery("SELECT id FROM nowhere"));
+				assertEquals(1003, failure.getErrorCode());
+				// the engine's own error, as the driver's connection reports it
+				SQLException own = assertThrows(SQLException.class, () -> DriverConnections.open(properties).createStatement().executeQuery("SELECT id FROM nowhere"));
+				assertTrue(failure.getMessage().endsWith(own.getMessage()), failure.getMessage() + " / " + own.getMessage());
+			}
+			// a login to a database the daemon does not serve is refused
+			assertEquals(1049, assertThrows(SQLException.class, () -> new org.mariadb.jdbc.Driver().connect(url + "nope", login)).getErrorCode());
+		} finally {
+			session.close();
+			api.stop(0);
+		}
+	}
+}
