@@ -444,7 +444,10 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 			if (httpOperation == 0 && !ArgUtil.isUnlimited(resultOpts)) {
 				ExprParser op = handle.getQuery().getStatement();
 				Executor op2 = new PlanBuilder().buildPlan(connectionProperties, op);
-	
+				// Cache statements, and queries with AutoCache or Offline, run against the cache.
+				if (op2 instanceof CacheCommand) {
+					return op2.execute(params);
+				}
 				if (op2.getClass() == SelectWithMetadata.class) {
 					ResultSet2 result2 = ((SelectWithMetadata) op2).getCachedResult();
 					if (result2 != null) {

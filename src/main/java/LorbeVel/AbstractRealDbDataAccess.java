@@ -331,8 +331,8 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         if (isLogEnabled(5)) {
             logMessage(5, "Invoking addQueryParam. Name:{0}, Value:{1}", new Object[]{param.getName(), param.getStringValue()});
         }
-        bindParam(statement, index, null, adjustPrecision(param.getDataType()), convertParamValue(param, param.getDataType()),
-                param.getDirection());
+        // A plain statement's parameters are inputs (direction 0 here; a Param's own input direction is 1).
+        bindParam(statement, index, null, adjustPrecision(param.getDataType()), convertParamValue(param, param.getDataType()), 0);
     }
 
     protected void addSpParam(PreparedStatement statement, Param param, Parameter2 parameterInfo, int index) throws Exception {

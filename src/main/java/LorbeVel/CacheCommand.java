@@ -34,6 +34,6 @@ class CacheCommand extends Executor {
     public ResultSet2 execute() throws Exception {
         // The batch flag comes from the context, and the statement's current parameters are
         // passed.
-        return new CacheQuery(this.statement).execute(parameters, connection.isBatchEnabled());
+        return new CacheQuery(connection, this.statement).execute(parameters, connection.getBatchSize() > 0);
     }
 }

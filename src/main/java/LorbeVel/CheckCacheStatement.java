@@ -185,7 +185,7 @@ public class CheckCacheStatement extends Node
 
 		// Clauses may come in any order and may repeat; a later clause of the same kind replaces
 		// the earlier one.
-		while (true)
+		while (!tk.isOpen())
 		{
 			if (next.matches("AGAINST"))
 			{

@@ -21,8 +21,11 @@ class PlanBuilder {
 			executor = new UpdateCommand();
 		else if (statement.getInsertStatement() != null)
 			executor = statement.getInsertStatement().getSource() != null ? new InsertCommand() : new InsertExecutor();
+		else if (statement.getStatement() instanceof CacheStatement || statement.getStatement() instanceof CheckCacheStatement)
+			executor = new CacheCommand();
 		else if (statement.getSelect() != null)
-			executor = new SelectWithMetadata();
+			executor = (connection.getBoolean("AutoCache", false) || connection.getBoolean("Offline", false)) && !CacheQuery.isReadingLive()
+					? new CacheCommand() : new SelectWithMetadata();
 		else
 			throw ErrorFactory5.create(ErrorCategory.STMT, "The query cannot be executed: " + statement.getText());
 		executor.init(connection, flags, statement);

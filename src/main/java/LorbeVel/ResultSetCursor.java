@@ -33,6 +33,11 @@ class ResultSetCursor implements CacheResultSet {
     this.rows.add(row);
   }
 
+  @Override
+  public int getRowCount() throws Exception {
+    return this.rows.size();
+  }
+
   /**
    * From -1, this moves to -2. Only position 0 is stopped.
    */

@@ -153,6 +153,11 @@ public class Sql implements CopyableObject
             this.queryType = QueryType.CHECKCACHE;
             result = new CheckCacheStatement(new Tokenizer(this.text), this.context);
         }
+        else if (first.equals("CACHE") || first.equals("REPLICATE"))
+        {
+            this.queryType = keywordType(first);
+            result = new CacheStatement(new Tokenizer(this.text), this.context);
+        }
         else
         {
             this.queryType = keywordType(first);

@@ -76,6 +76,17 @@ public class SubqueryTable extends Node
         return new ColumnList<Column>(this.assignments.toArray(new Column[0]));
     }
 
+    /** The SET items, each column with its value. */
+    @Override
+    public void setSources(ColumnList<Column> columns)
+    {
+        ColumnList<ColumnRef> items = new ColumnList<ColumnRef>();
+        for (Column column : columns)
+            items.add(column instanceof ColumnRef ? (ColumnRef) column
+                    : new ColumnRef(column.getTable(), column.getName(), column.getAlias(), column.getExpression(), null));
+        this.setAssignments(items);
+    }
+
     public ColumnList<ColumnRef> getAssignments()
     {
         return this.assignments;

@@ -111,6 +111,21 @@ public class SyncStatusManager {
 		return updateCount;
 	}
 
+	/**
+	 * Records a run of the replicate query (its text and the rows it wrote) as its row of the
+	 * status table, in the latest layout: the row is added, or replaces the one there.
+	 */
+	public int recordRun(SelectNode query, String text, int affectedRows) throws Exception {
+		String source = ReplicationUtils.getSource(this.connection);
+		String destination = ReplicationUtils.getDestination(this.connection);
+		updateStatus(query, source, destination);
+		String replicateId = ReplicationUtils.getReplicateId(query);
+		BoundParams row = new BoundParams(ReplicationStatusTable.COLUMNS, new Object[] { ReplicationUtils.buildId(replicateId, source, destination),
+				replicateId, source, destination, text, null, new java.sql.Timestamp(System.currentTimeMillis()), "S", null, affectedRows, null });
+		row.setResolver(getDefaultHandler());
+		return applyStatus(findHandler(this.statusTable), row, query, source, destination);
+	}
+
 	public boolean needsUpgrade() {
 		AbstractTableFunction handler = findHandler(this.statusTable);
 		return handler != null && !handler.hasNextRow();
@@ -128,6 +143,12 @@ public class SyncStatusManager {
 		ColumnSpec[] columns = null;
 		try {
 			columns = this.metadata.getColumns(table.getPrefix(), table.getSuffix(), table.getName(), (String) null);
+			// The table is created with its name unquoted, which the database may fold to its case.
+			if (columns.length == 0 && this.metadata instanceof AbstractRealDbDataAccess && ((AbstractRealDbDataAccess) this.metadata).getConnection() != null) {
+				java.sql.DatabaseMetaData database = ((AbstractRealDbDataAccess) this.metadata).getConnection().getMetaData();
+				String name = database.storesLowerCaseIdentifiers() ? table.getName().toLowerCase() : database.storesUpperCaseIdentifiers() ? table.getName().toUpperCase() : table.getName();
+				columns = this.metadata.getColumns(table.getPrefix(), table.getSuffix(), name, (String) null);
+			}
 		} catch (Exception ex) {
 
 			// table does not exist.

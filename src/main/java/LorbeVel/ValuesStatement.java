@@ -31,6 +31,12 @@ public class ValuesStatement extends Node
     public void setSources(ColumnList<Column> columns)
     {
         this.setColumns(columns);
+        // Columns that carry their values (as SET items do) give the row of values.
+        Expression2[] row = new Expression2[this.columns.size()];
+        for (int i = 0; i < row.length; i++)
+            row[i] = this.columns.get(i) instanceof ColumnRef ? ((ColumnRef) this.columns.get(i)).getExpression() : null;
+        if (row.length > 0 && !java.util.Arrays.asList(row).contains(null))
+            this.rows.add(row);
     }
 
     public ColumnList<Column> getColumns()
