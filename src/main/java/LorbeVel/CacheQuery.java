@@ -47,9 +47,13 @@ class CacheQuery {
 			for (Expression from = statement.getTables(); from != null; from = from.getPredicate() == null ? null : from.getPredicate().getTable())
 				if (!from.hasSubQuery() && !StringUtils.isNullOrEmpty(from.getName()))
 					tables.add(from);
+			// AutoCache caches each table whose copy is older than CacheTolerance seconds.
 			if (!connection.getBoolean("Offline", false))
-				for (Expression table : tables)
-					cache(pool, table, batch);
+				for (Expression table : tables) {
+					java.util.Date cached = status(pool).getLastRunTime(query(table));
+					if (cached == null || System.currentTimeMillis() - cached.getTime() >= connection.getInt("CacheTolerance", 600) * 1000L)
+						cache(pool, table, batch);
+				}
 			ProtocolContext cache = target(pool, tables.isEmpty() ? "" : tables.get(0).getName());
 			return copy(cache.execute(cache.createStatement(new QueryRef(statement, 1)), parameters, 0), null);
 		} finally {
@@ -65,17 +69,31 @@ class CacheQuery {
 		Context2 context = new Context2();
 		context.operation = 2;
 		context.useBatch = batch;
-		if (cache.getColumns(null, null, target.getName(), null).length == 0)
+		boolean exists = cache.getColumns(null, null, target.getName(), null).length > 0;
+		// A cache that cannot merge (a CSV file) is written anew.
+		if (exists && !cache.supportsDml(0x10)) {
+			cache.dropTable(target, false);
+			exists = false;
+		}
+		if (!exists)
 			new TransactionHandle(cache).createTable(target, columns, context);
 		else
 			context.incrementalMode = true;
 		ResultSetCursor rows = readSource(table, columns);
 		cache.create(rows, target, context);
 		int count = rows.getRowCount();
-		SelectNode query = ExprParser.parse("SELECT * FROM " + table.getPath()).getTree();
-		new SyncStatusManager(connection, target(pool, "CDATA_SYNC_STATUS"), Expression.builder("_id").build())
-				.recordRun(query, statement.getText(), count);
+		status(pool).recordRun(query(table), statement.getText(), count);
 		return count;
+	}
+
+	/** The sync status table in the cache, whose rows are keyed by _id. */
+	private SyncStatusManager status(ConnectionPool pool) throws Exception {
+		return new SyncStatusManager(connection, target(pool, "CDATA_SYNC_STATUS"), Expression.builder("_id").build());
+	}
+
+	/** The replicate query of a table, as the status table keys its runs. */
+	private static SelectNode query(Expression table) throws Exception {
+		return ExprParser.parse("SELECT * FROM " + table.getPath()).getTree();
 	}
 
 	/**

@@ -125,6 +125,10 @@ public class CsvDataSource implements Connection3 {
     if (this.delegate != null) {
       return this.delegate.getColumns(catalogName, schemaName, tableName, filter);
     }
+    // A table whose file is not there yet has no columns.
+    if (!StringUtils.exists(this.fileName)) {
+      return new ColumnSpec[0];
+    }
     // Every column is typed VARCHAR(255) with its header text as name and label; an empty file
     // gives a null first line.
     InputStream fis = CipherStreams.openInputStream(EncryptionKeyHolder.EMPTY, this.fileName, 2);
@@ -263,7 +267,7 @@ public class CsvDataSource implements Connection3 {
     else if (select.getSelect() != null && !StringUtils.equalsIgnoreCase(select.getSelect().getTableName(), "sys_sqlinfo")) {
       return readCsvRows();
     }
-    else if (select.getDropTable() != null) {
+    else if (select.getDropTable() != null || select.getQueryType() == QueryType.DROP) {
       deleteFile(fileName);
     }
     return new UpdateCountResultSet(1);
@@ -335,10 +339,8 @@ public class CsvDataSource implements Connection3 {
       ColumnDefinition column = (ColumnDefinition)defs.get(i);
       columns.add(column.name);
     }
-    Vector temp = new Vector();
-    temp.add(columns);
-    String line = StringUtils.toDelimitedText(temp, delimiter, false);
-    writeText(line, false);
+    String line = StringUtils.toDelimitedText(columns, delimiter, false) + "\r\n";
+    writeText(line, true);
   }
 
   private int writeRows(ParamList values) throws Exception {
@@ -349,10 +351,8 @@ public class CsvDataSource implements Connection3 {
     for (int i = 0; i < rowCount; i++) {
       columns.add(values.get(i).getValue());
     }
-    Vector temp = new Vector();
-    temp.add(columns);
-    String line = StringUtils.toDelimitedText(temp, delimiter, false);
-    writeText(line, false);
+    String line = StringUtils.toDelimitedText(columns, delimiter, false) + "\r\n";
+    writeText(line, true);
     return 1;
   }
 
@@ -426,8 +426,8 @@ public class CsvDataSource implements Connection3 {
       }
       if (text != null) {
         writer.write(text);
-        // Output is flushed only when showTime is set; otherwise data is written when the writer
-        // closes.
+        // Output is flushed when showTime is set (each line the statements write); otherwise data
+        // is written when the writer closes.
         if (showTime) {
           writer.flush();
         }

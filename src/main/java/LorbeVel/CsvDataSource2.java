@@ -158,6 +158,8 @@ public class CsvDataSource2 extends AbstractRealDbDataAccess {
 	@Override
 	public void connect() throws Exception {
 		this.delegate.connect();
+		// The base connect, which this one replaces, sets the identifier rules; a CSV file takes the standard ones.
+		this.identifierCaseRules = SqlDialect.STANDARD.copy();
 	}
 
 	@Override

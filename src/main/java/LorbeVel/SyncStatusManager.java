@@ -126,6 +126,15 @@ public class SyncStatusManager {
 		return applyStatus(findHandler(this.statusTable), row, query, source, destination);
 	}
 
+	/** When the replicate query last ran, as its row of the status table says; null when there is none. */
+	public java.util.Date getLastRunTime(SelectNode query) throws Exception {
+		AbstractTableFunction handler = findHandler(this.statusTable);
+		BoundParams row = handler == null || !handler.hasNextRow() ? null
+				: handler.lookupHandle(query, ReplicationUtils.getSource(this.connection), ReplicationUtils.getDestination(this.connection));
+		Object time = row == null ? null : row.resolve("LastRunTime");
+		return time instanceof java.util.Date ? (java.util.Date) time : null;
+	}
+
 	public boolean needsUpgrade() {
 		AbstractTableFunction handler = findHandler(this.statusTable);
 		return handler != null && !handler.hasNextRow();
