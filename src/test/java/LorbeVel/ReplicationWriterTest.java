@@ -44,14 +44,14 @@ class ReplicationWriterTest {
 		return all;
 	}
 
-	private static int freePort() throws Exception {
+	static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
 	}
 
 	/** Starts PostgreSQL from Debian's package on a free loopback port; the test is skipped where it is not installed. */
-	private static String startPostgres() throws Exception {
+	static String startPostgres() throws Exception {
 		assumeTrue(new File(BIN + "initdb").canExecute(), "PostgreSQL 15 is not installed");
 		dir = tempDir("postgres");
 		int port = freePort();
@@ -62,7 +62,7 @@ class ReplicationWriterTest {
 	}
 
 	/** Starts MariaDB from Debian's package on a free loopback port; the test is skipped where it is not installed. */
-	private static String startMariaDb() throws Exception {
+	static String startMariaDb() throws Exception {
 		assumeTrue(new File("/usr/sbin/mariadbd").canExecute(), "MariaDB is not installed");
 		mariaDir = tempDir("mysql");
 		int port = freePort();
@@ -98,11 +98,13 @@ class ReplicationWriterTest {
 		if (dir != null) {
 			run(BIN + "pg_ctl", "stop", "-m", "immediate", "-D", dir + "/data");
 			run("rm", "-rf", dir.toString());
+			dir = null;
 		}
 		if (maria != null) {
 			maria.destroy();
 			maria.waitFor();
 			run("rm", "-rf", mariaDir.toString());
+			maria = null;
 		}
 	}
 
