@@ -21,7 +21,8 @@ class PlanBuilder {
 			executor = new UpdateCommand();
 		else if (statement.getInsertStatement() != null)
 			executor = statement.getInsertStatement().getSource() != null ? new InsertCommand() : new InsertExecutor();
-		else if (statement.getStatement() instanceof CacheStatement || statement.getStatement() instanceof CheckCacheStatement)
+		else if (statement.getStatement() instanceof CacheStatement && ((CacheStatement) statement.getStatement()).getCacheName() != null
+				|| statement.getStatement() instanceof CheckCacheStatement)
 			executor = new CacheCommand();
 		else if (statement.getSelect() != null)
 			executor = (connection.getBoolean("AutoCache", false) || connection.getBoolean("Offline", false)) && !CacheQuery.isReadingLive()
