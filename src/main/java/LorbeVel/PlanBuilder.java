@@ -3,7 +3,9 @@ package LorbeVel;
 /**
  * Builds the executor that runs a statement on a connection, chosen by the kind of statement: a
  * SELECT runs as SelectWithMetadata (which keeps its result), an UPDATE as UpdateCommand, an INSERT
- * of a query's rows as InsertCommand and an INSERT of VALUES rows as InsertExecutor.
+ * of a query's rows as InsertCommand and an INSERT of VALUES rows as InsertExecutor; a CACHE or
+ * REPLICATE of a table, a CHECKCACHE, and a SELECT where AutoCache or Offline asks for the cache run
+ * as CacheCommand.
  */
 class PlanBuilder {
 	/** The executor of the statement text, for statements of the given kind (1 for a query). */
