@@ -89,6 +89,12 @@ public abstract class AbstractStatement implements Statement {
 		try {
 			this.source = dataSource;
 			ExprParser query = ExprParser.parse(sql);
+			if (query.getStatement() != null) {
+				// The scalar function escapes the parser read ({fn NAME(...)}) become the functions they stand for.
+				SqlExpressionRewriter escapes = new SqlExpressionRewriter();
+				escapes.setSettings(this.connection);
+				escapes.processStatement(query);
+			}
 			this.handle = dataSource.createStatement(new QueryRef(query, queryType));
 			this.handle.setTimeout(this.queryTimeout);
 			ResultSet2 rows = dataSource.execute(this.handle, params == null ? new ParamList() : params, 0);

@@ -7,6 +7,16 @@ public class CallStatement extends Node {
     public CallStatement(ConnectionWrapper3 parser, BaseSqlTransformer context) throws Exception {
         super(context);
 
+        // The JDBC escape {call name(...)} or {? = call name(...)}: the braces (and the return
+        // value's marker, read from the call's row as an output) around the CALL.
+        boolean escape = parser.getNextItem().is("{");
+        if (escape) {
+            parser.getFirstItem();
+            if (parser.getNextItem().is("?")) {
+                parser.getFirstItem();
+                parser.setPath("=");
+            }
+        }
         parser.getFirstItem();
         parseName(parser);
 
@@ -15,6 +25,8 @@ public class CallStatement extends Node {
             parser.getFirstItem();
             parseParameters(parser);
         }
+        if (escape)
+            parser.setPath("}");
     }
 
     public CallStatement(BaseSqlTransformer context) {

@@ -77,7 +77,8 @@ public class Sql implements CopyableObject
     private AbstractDatabaseCatalog parseText() throws Exception
     {
         String[] words = leadingWords(this.text);
-        String first = words[0];
+        // The JDBC procedure call escape, {call name(...)} or {? = call name(...)}, is a CALL.
+        String first = this.text != null && CALL_ESCAPE.matcher(this.text).lookingAt() ? "CALL" : words[0];
         String second = words[1];
         AbstractDatabaseCatalog result = null;
         // The dialect parses the statements of its own first; for others it returns null.
@@ -162,6 +163,9 @@ public class Sql implements CopyableObject
         this.operation = actionOf(first);
         return result;
     }
+
+    private static final java.util.regex.Pattern CALL_ESCAPE =
+            java.util.regex.Pattern.compile("\\s*\\{\\s*(\\?\\s*=\\s*)?call\\b", java.util.regex.Pattern.CASE_INSENSITIVE);
 
     private ConnectionWrapper3 tokens()
     {

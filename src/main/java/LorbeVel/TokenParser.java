@@ -430,7 +430,11 @@ final class TokenParser {
 	}
 
 	static Expression parse(ConnectionWrapper3 tokens) throws Exception {
-		// A procedure call's text names the procedure after its keyword (EXECUTE name, CALL name()).
+		// A procedure call's text names the procedure after its keyword (EXECUTE name, CALL name()),
+		// also inside the escape {call name()} or {? = call name()}.
+		if (takeIf(tokens, "{") && takeIf(tokens, "?")) {
+			tokens.setPath("=");
+		}
 		if (tokens.getNextItem().type == TokenType.Keyword) {
 			tokens.getFirstItem();
 		}
@@ -903,6 +907,16 @@ final class TokenParser {
 			}
 			tokens.setPath(")");
 			return new CastExpression(type, operand, arguments.toArray(new String[0]), -1);
+		}
+		if (token.matches("{") && tokens.getItems(2)[1].matches("fn")) {
+			// The scalar function escape {fn NAME(...)}: the function "fn NAME" (see SqlExpressionRewriter).
+			tokens.getFirstItem();
+			tokens.getFirstItem();
+			String name = tokens.getFirstItem().text;
+			tokens.setPath("(");
+			Expression2 function = parseFunction(tokens, owner, "fn " + name);
+			tokens.setPath("}");
+			return function;
 		}
 		if (!isName(token) || (token.type == TokenType.Keyword && !tokens.getItems(2)[1].equals(ColumnSet.OPEN_PAREN))) {
 			throw tokens.getError("Expected an expression.");
