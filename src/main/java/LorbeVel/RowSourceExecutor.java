@@ -28,6 +28,8 @@ abstract class RowSourceExecutor implements ScopedResolver
     private int limit = -1;
     private int fetchSize;
     private Object result;
+    /** Whether the result was opened (for its columns) and no row of it read yet: the first fetch reads it rather than opening it again. */
+    private boolean unread;
     private ColumnSpec[] columns;
     private ExecRowBuffer rows;
     private int cursorRow;
@@ -127,6 +129,7 @@ abstract class RowSourceExecutor implements ScopedResolver
         initRows(result);
         finished = peekCount(result) == 0;
         cursorRow = 0;
+        unread = true;
     }
 
     private Target readRow() throws Exception
@@ -277,7 +280,9 @@ abstract class RowSourceExecutor implements ScopedResolver
             for (RowSourceExecutor n = next; n != null; n = n.next)
                 n.matched.clear();
             unmatchedRead = false;
-            open();
+            if (!unread)
+                open();
+            unread = false;
             // Rows before the first row asked for are read and dropped.
             for (int i = 1; i < fromRow && readRow() != null; i++)
                 ;
@@ -314,6 +319,14 @@ abstract class RowSourceExecutor implements ScopedResolver
     @Override
     public ColumnSpec[] getColumns() throws Exception
     {
+        // A node attached to another is opened for each row of the nodes before it: here only its columns are
+        // asked for (which the table's metadata gives without a request); the first node reads the result it opens.
+        if (columns == null && previous != null)
+        {
+            Object shape = openResult(planContext, rowSourceExp, null, null, 2);
+            columns = resolveColumns(shape, planContext);
+            closeResult(shape);
+        }
         if (columns == null)
             open();
         if (next == null || next.rowMode == RowMode.LEFT_SEMI)
@@ -345,6 +358,7 @@ abstract class RowSourceExecutor implements ScopedResolver
         if (result != null)
             closeResult(result);
         result = null;
+        unread = false;
         if (all && next != null)
             next.close(true);
     }
