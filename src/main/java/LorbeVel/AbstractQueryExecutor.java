@@ -716,6 +716,8 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 	}
 
 	protected static String joinPath(String base, String tail) {
+		if (base == null) // no Location: the tail alone, as StringUtils.combinePath gives it
+			base = "";
 		if (base.endsWith("/")) {
 			base = base.substring(0, base.length() - 1);
 		}

@@ -380,9 +380,9 @@ public interface ConfigSession {
         addItemTo(item, param);
     }
 
-    /** The param set of the operation's output: {@link #getDefaults()}. */
+    /** The param set of the operation's output, the row {@link #save()} pushes: {@link #getSettings()}. */
     default Parameters getOutput() {
-        return getDefaults();
+        return getSettings();
     }
 
     /** A setting of the current connection, from {@link #getSettings()}. */

@@ -8,7 +8,7 @@ final class ContextValidator {
   private ContextValidator() {
   }
 
-  static boolean isValid(ConfigSession context) {
-    return context != null && context.getAttribute("connection") != null;
+  static boolean isValid(ConfigSession context) throws ODataException {
+    return context != null && context.getObject("connection") != null;
   }
 }

@@ -68,7 +68,7 @@ public class ODataPayloadBuilder {
   protected void initialize(ConfigSession context) throws ODataException {
     this.context = context;
     properties = context.newParameters();
-    connection = (Connection2) context.getAttribute("connection");
+    connection = (Connection2) context.getObject("connection");
     ConnectionPropertyMapper.applyProperties(context, properties, connection);
     StringUtils.registerErrorPaths(properties, ServiceConstants.PROPERTY_NAMES, ServiceConstants.PROPERTY_DEFAULTS);
     StringUtils.copySettings(context.getSettings(), properties, false);
@@ -126,7 +126,7 @@ public class ODataPayloadBuilder {
     excludeControlInfo = connection.getBoolean("ExcludeControlInformationRootType", excludeControlInfo);
     allowNavigationDisassociation = connection.getBoolean("AllowNavigationDisassociation", allowNavigationDisassociation);
     
-    ExprParser query = (ExprParser) context.getAttribute("query");
+    ExprParser query = (ExprParser) context.getObject("query");
     
     // A token is fetched before any write so the first modifying request already carries the
     // header.
@@ -875,7 +875,7 @@ public class ODataPayloadBuilder {
   }
   
   private AbstractEdmTypeInfo createBodyFormat(double oDataVersion) throws ODataException {
-    AbstractEdmTypeInfo typeInfo = (AbstractEdmTypeInfo) context.getAttribute("odatabodyformat");
+    AbstractEdmTypeInfo typeInfo = (AbstractEdmTypeInfo) context.getObject("odatabodyformat");
     if (typeInfo == null) {
       // With no body format set on the context, versions up to 3.0 use JSON and later ones use
       // Atom.
@@ -1679,7 +1679,7 @@ public class ODataPayloadBuilder {
       Hashtable<String, ColumnSpec> madeUpColumns, Authenticator reader, String entitySet, String uri,
       String id, String operation, Expression2 condition)
           throws ODataException {
-    ExprParser query = (ExprParser) context.getAttribute("query");
+    ExprParser query = (ExprParser) context.getObject("query");
 
     EntityMetadata table =
         resolveTableInfo(connection, context, properties, query.getStatement().getSchema()
@@ -2092,7 +2092,7 @@ public class ODataPayloadBuilder {
         entitySet, boolean quoted) throws ODataException {
     if (connection == null) {
       // get the connection from the context
-      connection = (Connection2) context.getAttribute("connection");
+      connection = (Connection2) context.getObject("connection");
     }
     String schema = getSchemaName(connection, ctxProperties);
     String catalog = getCatalogName(connection, ctxProperties);
