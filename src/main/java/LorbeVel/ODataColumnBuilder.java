@@ -326,6 +326,11 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       if (resultModel != null) {
          for (EntityModel entity : resultModel.items) {
             for (SortableItem prop : entity.entitySets) {
+               // The table asked for, or every entity set when none is.
+               if (!StringUtils.isNullOrEmpty(this.entitySetName) && !StringUtils.equalsIgnoreCase(prop.name, this.entitySetName)) {
+                  continue;
+               }
+
                if (prop.resolvedType != null) {
                   if (this.useEtags) {
                      this.addEtagColumn(prop.resolvedType.name, prop.name, prop.resolvedType.namespace);
@@ -1421,7 +1426,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
       String typeName;
       if (!column.isCollection) {
-         typeName = this.getDataTypeName(column.type);
+         typeName = this.getTypeName(column.type);
          this.setColumnValue(6, typeName, entity);
       } else {
          typeName = "string";

@@ -591,6 +591,7 @@ public class ODataResponseHandler extends ODataConnector
       jsonParser.setHandler(this);
       jsonParser.setReplacementChar('_');
       jsonParser.setListener(errorParser);
+      jsonParser.setTypedValues(true);
       if (ccc.getIntProperty("setcustompaths") > 0)
       {
         for (int i = 0; i < ccc.getIntProperty("setcustompaths"); i++)

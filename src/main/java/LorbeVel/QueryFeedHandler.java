@@ -302,7 +302,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             // paging recomputes both below once a fresh request is known.
             if (!this.useClientPaging) {
                 this.pageSize = computePageSize();
-                this.clientTop = resolveTop(selectNode.getUpperValue(), this.pageSize);
+                this.clientTop = resolveTop(selectNode.getLowerValue(), this.pageSize);
             }
 
             this.pageCount = 0;
@@ -320,7 +320,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             // custom paging set up
             if (this.useClientPaging && this.pageToken.getType() == PagingType.NULL && !this.useIdUrl) {
                 this.pageSize = this.computePageSize();
-                this.clientTop = this.resolveTop(selectNode.getUpperValue(), this.pageSize);
+                this.clientTop = this.resolveTop(selectNode.getLowerValue(), this.pageSize);
                 this.clientSkip = 0;
 
                 // process the custom pager to either enable or disable server side paging
@@ -328,7 +328,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
                     if (!this.forceCustomPaging) {
                         // A TOP from the query is taken only when select and top can be pushed and
                         // the table is not a navigation; otherwise the offset stays 0.
-                        int offset = this.useSelect && this.queryOptions.isTopSupported() && !isNav && selectNode.getUpperValue() > -1 ? selectNode.getUpperValue() : 0;
+                        int offset = this.useSelect && this.queryOptions.isTopSupported() && !isNav && selectNode.getLowerValue() > -1 ? selectNode.getLowerValue() : 0;
 
                         // Example: TOP 50 with a page size of 1000 gives a client top of 50; TOP
                         // 5000 keeps 1000.
@@ -404,7 +404,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
                 if (this.clientSkip > -1 && this.useSkip)
                     this.properties.set("skip", "" + this.clientSkip);
                 else if (this.useSkip)
-                    this.properties.set("skip", "" + (selectNode.getLowerValue() > -1 ? Integer.valueOf(selectNode.getLowerValue()) : ""));
+                    this.properties.set("skip", "" + (selectNode.getUpperValue() > -1 ? Integer.valueOf(selectNode.getUpperValue()) : ""));
 
                 select = buildSelectList(select, keyColumns, isNav, searchWithEntity);
 

@@ -475,11 +475,12 @@ public class RsbItem {
     }
 
     public void setValue(String name, Object value) {
-        if (!caseSensitive) {
-            name = PathUtil.normalizeCase(name);
-        }
+        // A name already mapped is found as lookupIndex finds it (as given, then in lower case).
         int pos = lookupIndex(name);
         if (pos == -1) {
+            if (!caseSensitive) {
+                name = PathUtil.normalizeCase(name);
+            }
             // just make the name to be in the hash map and add the value there
             pos = nameToIndex.size();
             nameToIndex.put(name, pos);
