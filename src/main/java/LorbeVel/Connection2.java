@@ -617,6 +617,8 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 	}
 
 	public ConverterRegistry getConverters() {
+		if (getService(ConverterRegistry.class) == null) // none registered: the default converters, from first use on
+			register(ConverterRegistry.DEFAULT.newInstance());
 		return getService(ConverterRegistry.class);
 	}
 

@@ -60,8 +60,8 @@ public class ConnectionPropertyMapper {
 		if (!StringUtils.isNullOrEmpty(oConn.get("ODataVersion")) && !oConn.get("ODataVersion").toUpperCase().equals("AUTO")) {
 			params.set("odataversion", oConn.get("ODataVersion"));
 			params.set("_persist_detectedodataversion", oConn.get("ODataVersion"));
-		} else if (!StringUtils.isNullOrEmpty(oConn.get("_persist_detectedodataversion")))
-			params.set("odataversion", oConn.get("_persist_detectedodataversion"));
+		} else if (!StringUtils.isNullOrEmpty(oConn.get("_DetectedODataVersion")))
+			params.set("odataversion", oConn.get("_DetectedODataVersion"));
 		else
 			params.set("odataversion", "auto");
 		

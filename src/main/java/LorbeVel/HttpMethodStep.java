@@ -8,7 +8,14 @@ public class HttpMethodStep extends ConnectionPropertyApplier implements Authent
         applyConnection(configSession);
 
         String httpMethod = configSession.getProperty("httpmethod");
-        request.insert(httpMethod);
+        // The statement being run says what is written: an UPDATE or DELETE by the entity's key, else an insert.
+        ExprParser query = (ExprParser) configSession.getObject("query");
+        if (query != null && query.getDeleteStatement() != null)
+            request.delete(httpMethod);
+        else if (query != null && query.getUpdateStatement() != null)
+            request.update(httpMethod);
+        else
+            request.insert(httpMethod);
     }
 
     @Override

@@ -1809,7 +1809,7 @@ public class ODataPayloadBuilder {
       val = readBuffer.toString();
       readBuffer.setLength(0);
     } else {
-      val = (col.isNull() ? null : exp.asString(""));
+      val = (exp.isNull() ? null : exp.asString(""));
     }
     return val;
   }

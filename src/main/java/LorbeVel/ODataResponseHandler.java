@@ -592,6 +592,7 @@ public class ODataResponseHandler extends ODataConnector
       jsonParser.setReplacementChar('_');
       jsonParser.setListener(errorParser);
       jsonParser.setTypedValues(true);
+      jsonParser.setKeepOrder(false);
       if (ccc.getIntProperty("setcustompaths") > 0)
       {
         for (int i = 0; i < ccc.getIntProperty("setcustompaths"); i++)

@@ -136,7 +136,7 @@ public class OperationWrapper implements TreeVisitor, RowListener
         // Set the _path column on the output.
         output.putAttribute("_path", (String)context.paths.peek());
             
-        dispatchOperation(operation, new OperationContext(context, itemWrapper, inputWrapper, outputWrapper, this));
+        dispatchOperation(operation, new OperationContext(context, inputWrapper, itemWrapper, outputWrapper, this));
       }
       catch (Exception ex)
       {
