@@ -1,0 +1,162 @@
+package LorbeVel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/** The API Server connection (URL=.../api.rsc/) through the driver's connection, against a loopback OData v4 service. */
+class ApiServerODataTest {
+
+	private static final String METADATA = "<edmx:Edmx Version=\"4.0\" xmlns:edmx=\"http://docs.oasis-open.org/odata/ns/edmx\">"
+			+ "<edmx:DataServices><Schema Namespace=\"Shop\" xmlns=\"http://docs.oasis-open.org/odata/ns/edm\">"
+			+ "<EntityType Name=\"Products\"><Key><PropertyRef Name=\"ID\"/></Key><Property Name=\"ID\" Type=\"Edm.Int32\" Nullable=\"false\"/>"
+			+ "<Property Name=\"Name\" Type=\"Edm.String\"/><Property Name=\"Price\" Type=\"Edm.Decimal\"/></EntityType>"
+			+ "<EntityType Name=\"Orders\"><Key><PropertyRef Name=\"OrderID\"/></Key><Property Name=\"OrderID\" Type=\"Edm.Int32\" Nullable=\"false\"/>"
+			+ "<Property Name=\"ProductID\" Type=\"Edm.Int32\"/></EntityType>"
+			+ "<EntityContainer Name=\"Shop\"><EntitySet Name=\"Products\" EntityType=\"Shop.Products\"/>"
+			+ "<EntitySet Name=\"Orders\" EntityType=\"Shop.Orders\"/></EntityContainer></Schema></edmx:DataServices></edmx:Edmx>";
+
+	private HttpServer server;
+	/** Each request but $metadata: method, path and decoded query, then the body if any. */
+	private final List<String> seen = new CopyOnWriteArrayList<>();
+	private final Map<Integer, String> products = new TreeMap<>(Map.of(1, "\"Bread\",\"Price\":2.5", 2, "\"Milk\",\"Price\":3.5", 3, "\"Tea\",\"Price\":1.25"));
+
+	@BeforeEach
+	void start() throws IOException {
+		server = DriverConnections.serve(this::handle);
+	}
+
+	@AfterEach
+	void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getQuery();
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\s", "");
+		if (path.endsWith("$metadata")) {
+			reply(ex, 200, "application/xml", METADATA);
+			return;
+		}
+		seen.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
+		String key = path.matches(".*\\(\\d+\\)") ? path.replaceAll(".*\\((\\d+)\\)", "$1") : null;
+		if (path.endsWith("/Orders"))
+			reply(ex, 403, "application/json", "{\"error\":{\"code\":\"403\",\"message\":\"Orders may not be read by this user.\"}}");
+		else if (key != null && !products.containsKey(Integer.valueOf(key)))
+			reply(ex, 404, "application/json", "{\"error\":{\"code\":\"404\",\"message\":\"No Products with key " + key + ".\"}}");
+		else if (ex.getRequestMethod().equals("GET")) {
+			// The feed in the order and window the query asks for; $filter is left to the test's requests.
+			List<String> rows = new ArrayList<>();
+			products.forEach((id, rest) -> rows.add("{\"ID\":" + id + ",\"Name\":" + rest + "}"));
+			if (query != null && query.contains("$orderby=Price desc"))
+				rows.sort((a, b) -> b.replaceAll(".*Price\":", "").compareTo(a.replaceAll(".*Price\":", "")));
+			if (query != null && query.contains("$filter=Price gt 2"))
+				rows.removeIf(r -> r.contains("Tea"));
+			if (query != null && query.contains("$skip=1"))
+				rows.remove(0);
+			if (query != null && query.contains("$top=2"))
+				rows.subList(2, rows.size()).clear();
+			reply(ex, 200, "application/json", "{\"@odata.context\":\"$metadata#Products\",\"value\":[" + String.join(",", rows) + "]}");
+		} else if (ex.getRequestMethod().equals("POST"))
+			reply(ex, 201, "application/json", body);
+		else if (ex.getRequestMethod().equals("DELETE")) {
+			products.remove(Integer.valueOf(key));
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		} else
+			reply(ex, 200, "application/json", "{\"ID\":" + key + "}");
+	}
+
+	private static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().add("Content-Type", type);
+		ex.getResponseHeaders().add("OData-Version", "4.0");
+		ex.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private Connection open(String extra) {
+		return DriverConnections.open("URL=" + DriverConnections.base(server) + "/api.rsc/;" + extra);
+	}
+
+	/** Each row's values of the named columns, joined with a space. */
+	private static List<String> columns(ResultSet result, String... names) throws SQLException {
+		List<String> values = new ArrayList<>();
+		while (result.next()) {
+			List<String> row = new ArrayList<>();
+			for (String name : names)
+				row.add(result.getString(name));
+			values.add(String.join(" ", row));
+		}
+		return values;
+	}
+
+	@Test
+	void theMetadataListsTheEntitySetsAndEachTablesOwnColumnsWithTheirTypesAndKeys() throws Exception {
+		try (Connection c = open("")) {
+			DatabaseMetaData meta = c.getMetaData();
+			assertEquals(List.of("Orders", "Products"), columns(meta.getTables(null, null, "%", null), "TABLE_NAME"));
+			assertEquals(List.of("Etag VARCHAR", "ID INTEGER", "Name VARCHAR", "Price DECIMAL"),
+					columns(meta.getColumns(null, null, "Products", null), "COLUMN_NAME", "TYPE_NAME"));
+			assertEquals(List.of("ID"), columns(meta.getPrimaryKeys(null, null, "Products"), "COLUMN_NAME"));
+		}
+	}
+
+	@Test
+	void aQueryPushesItsFilterOrderAndPagingAndReadsTheFeedsValues() throws Exception {
+		try (Connection c = open(""); Statement s = c.createStatement()) {
+			assertEquals(List.of("Milk", "Bread"), DriverConnections.rows(s.executeQuery("SELECT Name FROM Products WHERE Price > 2 ORDER BY Price DESC")));
+			assertEquals("GET /api.rsc/Products?$select=Name,ID&$filter=Price gt 2&$orderby=Price desc", seen.get(0));
+			assertEquals(List.of("1", "2"), DriverConnections.rows(s.executeQuery("SELECT TOP 2 ID FROM Products ORDER BY ID")));
+			assertEquals("GET /api.rsc/Products?$select=ID&$orderby=ID&$top=2", seen.get(1));
+			DriverConnections.rows(s.executeQuery("SELECT ID FROM Products ORDER BY ID LIMIT 1 OFFSET 1"));
+			assertEquals("GET /api.rsc/Products?$select=ID&$orderby=ID&$skip=1&$top=1", seen.get(2));
+		}
+	}
+
+	@Test
+	void insertUpdateAndDeleteWriteTheEntityByItsKeyAndGiveTheCount() throws Exception {
+		try (Connection c = open("DataFormat=JSON;"); Statement s = c.createStatement()) {
+			assertEquals(1, s.executeUpdate("INSERT INTO Products (ID, Name, Price) VALUES (4, 'Jam', 4.75)"));
+			assertEquals(1, s.executeUpdate("UPDATE Products SET Price = 9.5 WHERE ID = 2"));
+			assertEquals(1, s.executeUpdate("DELETE FROM Products WHERE ID = 3"));
+		}
+		assertEquals(List.of("POST /api.rsc/Products {\"@odata.type\":\"#Shop.Products\",\"Name\":\"Jam\",\"ID\":4,\"Price\":4.75}",
+				"PATCH /api.rsc/Products(2) {\"@odata.type\":\"#Shop.Products\",\"Price\":9.5}", "DELETE /api.rsc/Products(3)"), seen);
+	}
+
+	@Test
+	void anUnknownTableAndTheServicesErrorsReachTheCaller() throws Exception {
+		try (Connection c = open("DataFormat=JSON;"); Statement s = c.createStatement()) {
+			SQLException unknown = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM NoSuchTable"));
+			assertTrue(unknown.getMessage().contains("The table 'NoSuchTable' was not found."), unknown.getMessage());
+			SQLException read = assertThrows(SQLException.class, () -> s.executeQuery("SELECT OrderID FROM Orders").next());
+			assertTrue(read.getMessage().contains("HTTP 403 Forbidden: [403] Orders may not be read by this user."), read.getMessage());
+			SQLException write = assertThrows(SQLException.class, () -> s.executeUpdate("UPDATE Products SET Name = 'X' WHERE ID = 99"));
+			assertTrue(write.getMessage().contains("No Products with key 99."), write.getMessage());
+		}
+	}
+}
