@@ -126,7 +126,7 @@ class ApiServerODataTest {
 	}
 
 	@Test
-	void aQueryPushesItsFilterOrderAndPagingAndReadsTheFeedsValues() throws Exception {
+	void aQueryPushesItsFilterOrderAndPagingAndReadsTheFeedsValuesForEveryColumnAndAggregate() throws Exception {
 		try (Connection c = open(""); Statement s = c.createStatement()) {
 			assertEquals(List.of("Milk", "Bread"), DriverConnections.rows(s.executeQuery("SELECT Name FROM Products WHERE Price > 2 ORDER BY Price DESC")));
 			assertEquals("GET /api.rsc/Products?$select=Name,ID&$filter=Price gt 2&$orderby=Price desc", seen.get(0));
@@ -134,6 +134,9 @@ class ApiServerODataTest {
 			assertEquals("GET /api.rsc/Products?$select=ID&$orderby=ID&$top=2", seen.get(1));
 			DriverConnections.rows(s.executeQuery("SELECT ID FROM Products ORDER BY ID LIMIT 1 OFFSET 1"));
 			assertEquals("GET /api.rsc/Products?$select=ID&$orderby=ID&$skip=1&$top=1", seen.get(2));
+			assertEquals(List.of("null|1|Bread|2.5000000000", "null|2|Milk|3.5000000000", "null|3|Tea|1.2500000000"),
+					DriverConnections.rows(s.executeQuery("SELECT * FROM Products")));
+			assertEquals(List.of("3|1|3"), DriverConnections.rows(s.executeQuery("SELECT COUNT(*), MIN(ID), MAX(ID) FROM Products")));
 		}
 	}
 
