@@ -12,7 +12,7 @@ import java.util.List;
 class KeyMap {
   /** Lower-cased column names, one per written column. */
   final String[] keys;
-  /** Column names as the rows give them. */
+  /** Column names, lower-cased as the writers' column tables are keyed (mapReturnedKeys). */
   final String[] names;
   /** Position of each column in the cursor. */
   final int[] indexes;
@@ -45,7 +45,7 @@ class KeyMap {
     List<String> kn = new ArrayList<String>();
     List<Integer> ki = new ArrayList<Integer>();
     for (int i = 0; i < n; i++) {
-      names[i] = cols[i];
+      names[i] = cols[i] == null ? null : cols[i].toLowerCase();
       keys[i] = cols[i] == null ? null : cols[i].toLowerCase();
       indexes[i] = i;
       if (columns != null) {

@@ -155,19 +155,14 @@ class MetadataService extends ConfigLoader {
 	}
 
 	/**
-	 * Whether the query asks only for the shape of its result: a query with LIMIT 0, or whose WHERE
-	 * condition is constant and false (FALSE, 1 = 0).
+	 * Whether the statement is a bulk write: an INSERT whose rows come from a query over an in-memory
+	 * #TEMP table (INSERT INTO X (...) SELECT ... FROM X#TEMP), which the source writes as one batch,
+	 * leaving a status row per row in LastResultInfo; its result is the count of those rows
+	 * (AbstractQueryExecutor.buildEmptyResult).
 	 */
 	public static boolean isSchemaQuery(Node node) throws Exception {
-		if (!(node instanceof AbstractLoadStatement))
-			return false;
-		if (((AbstractLoadStatement) node).getLowerValue() == 0)
-			return true;
-		Condition where = node.getParameters();
-		if (where == null || !where.canHandle(true))
-			return false;
-		Value value = where.openSession(true);
-		return !value.isNull() && !value.getBoolean(true);
+		return node instanceof InsertStatement && ((InsertStatement) node).getSource() != null
+				&& ColumnLoader.isVirtualTable(((InsertStatement) node).getSource().getTableName());
 	}
 
 	/** The parameters of a stored procedure of the session's connection. */

@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -17,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,7 +43,10 @@ class ApiServerODataTest {
 			+ "<EntitySet Name=\"Orders\" EntityType=\"Shop.Orders\"/></EntityContainer></Schema></edmx:DataServices></edmx:Edmx>";
 
 	private HttpServer server;
-	/** Each request but $metadata: method, path and decoded query, then the body if any. */
+	/**
+	 * Each request but $metadata: method, path and decoded query, then the body if any; a $batch
+	 * request, then each of its parts after a '|': method, path and body.
+	 */
 	private final List<String> seen = new CopyOnWriteArrayList<>();
 	private final Map<Integer, String> products = new TreeMap<>(Map.of(1, "\"Bread\",\"Price\":2.5", 2, "\"Milk\",\"Price\":3.5", 3, "\"Tea\",\"Price\":1.25"));
 
@@ -54,9 +62,13 @@ class ApiServerODataTest {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getQuery();
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\s", "");
+		String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), body = raw.replaceAll("\\s", "");
 		if (path.endsWith("$metadata")) {
 			reply(ex, 200, "application/xml", METADATA);
+			return;
+		}
+		if (path.endsWith("$batch")) {
+			batch(ex, raw);
 			return;
 		}
 		seen.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
@@ -86,6 +98,22 @@ class ApiServerODataTest {
 			ex.close();
 		} else
 			reply(ex, 200, "application/json", "{\"ID\":" + key + "}");
+	}
+
+	/** Answers each part of a $batch changeset with 201 and the entry it posted, or 400 for the name Bad. */
+	private void batch(HttpExchange ex, String body) throws IOException {
+		StringBuilder parts = new StringBuilder(), out = new StringBuilder("--b\r\nContent-Type: multipart/mixed; boundary=c\r\n\r\n");
+		Matcher part = Pattern.compile("(\\w+) \\S*?(/api\\.rsc/\\S*) HTTP/1\\.1\r\n.*?\r\n\r\n(\\{.*?\\})?\\s*--", Pattern.DOTALL).matcher(body);
+		while (part.find()) {
+			String entry = part.group(3) == null ? "" : part.group(3).replaceAll("\\s", "");
+			parts.append(" | ").append(part.group(1)).append(' ').append(part.group(2)).append(' ').append(entry);
+			boolean refused = entry.contains("\"Bad\"");
+			out.append("--c\r\nContent-Type: application/http\r\n\r\nHTTP/1.1 ").append(refused ? "400 Bad Request" : "201 Created")
+					.append("\r\nContent-Type: application/json\r\n\r\n")
+					.append(refused ? "{\"error\":{\"code\":\"400\",\"message\":\"Bad is no name.\"}}" : entry).append("\r\n");
+		}
+		seen.add("POST " + ex.getRequestURI().getPath() + parts);
+		reply(ex, 200, "multipart/mixed; boundary=b", out.append("--c--\r\n--b--\r\n").toString());
 	}
 
 	private static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
@@ -160,6 +188,41 @@ class ApiServerODataTest {
 			assertTrue(read.getMessage().contains("HTTP 403 Forbidden: [403] Orders may not be read by this user."), read.getMessage());
 			SQLException write = assertThrows(SQLException.class, () -> s.executeUpdate("UPDATE Products SET Name = 'X' WHERE ID = 99"));
 			assertTrue(write.getMessage().contains("No Products with key 99."), write.getMessage());
+		}
+	}
+
+	@Test
+	void aPreparedInsertsBatchGoesAsOneBatchRequestWithAPartPerRowAndGivesEachRowsCount() throws Exception {
+		try (Connection c = open("DataFormat=JSON;BatchSize=10;");
+				PreparedStatement insert = c.prepareStatement("INSERT INTO Products (ID, Name, Price) VALUES (?, ?, ?)")) {
+			for (int id = 4; id <= 6; id++) {
+				insert.setInt(1, id);
+				insert.setString(2, "P" + id);
+				insert.setDouble(3, id + 0.5);
+				insert.addBatch();
+			}
+			assertArrayEquals(new int[] { 1, 1, 1 }, insert.executeBatch());
+		}
+		assertEquals(List.of("POST /api.rsc/$batch | POST /api.rsc/Products/ {\"@odata.type\":\"#Shop.Products\",\"ID\":4,\"Name\":\"P4\",\"Price\":4.5}"
+				+ " | POST /api.rsc/Products/ {\"@odata.type\":\"#Shop.Products\",\"ID\":5,\"Name\":\"P5\",\"Price\":5.5}"
+				+ " | POST /api.rsc/Products/ {\"@odata.type\":\"#Shop.Products\",\"ID\":6,\"Name\":\"P6\",\"Price\":6.5}"), seen);
+	}
+
+	@Test
+	void batchSizeSplitsTheRowsIntoBatchRequestsAndARefusedPartFailsTheBatchWithTheServicesMessage() throws Exception {
+		try (Connection c = open("DataFormat=JSON;BatchSize=2;");
+				PreparedStatement insert = c.prepareStatement("INSERT INTO Products (ID, Name) VALUES (?, ?)")) {
+			for (String name : new String[] { "A", "B", "C" }) {
+				insert.setInt(1, 7);
+				insert.setString(2, name);
+				insert.addBatch();
+			}
+			assertArrayEquals(new int[] { 1, 1, 1 }, insert.executeBatch());
+			assertEquals(List.of(2, 1), seen.stream().map(request -> request.split("\\|").length - 1).toList());
+			insert.setString(2, "Bad");
+			insert.addBatch();
+			BatchUpdateException refused = assertThrows(BatchUpdateException.class, insert::executeBatch);
+			assertTrue(refused.getMessage().contains("Bad is no name."), refused.getMessage());
 		}
 	}
 }
