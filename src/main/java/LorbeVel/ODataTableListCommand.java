@@ -39,22 +39,15 @@ public class ODataTableListCommand extends TableListReader implements Authentica
      * folder: its name, and the description of its info. False when there is none.
      */
     private boolean addScriptTables(ConfigSession context, Connection2 cm) throws ConnectorException {
-        java.util.List<String> names = new java.util.ArrayList<String>();
+        RequestProcessor processor = new RequestProcessor(cm, cm);
+        java.util.List<String> names;
         try {
-            if (cm.getKeyMaterialProvider() != null)
-                names.addAll(cm.getKeyMaterialProvider().getNames());
+            names = processor.listScripts(".rsd");
         } catch (Exception e) {
             throw new ConnectorException("ODataListTables", "The profile could not be read: " + CodedException.messageOf(e), e);
         }
-        String[] files = cm.getSchemaLocation() == null ? null : new java.io.File(cm.getSchemaLocation()).list();
-        if (files != null)
-            names.addAll(java.util.Arrays.asList(files));
-        RequestProcessor processor = new RequestProcessor(cm, cm);
         boolean listed = false;
         for (String name : names) {
-            String lower = name.toLowerCase();
-            if (!lower.endsWith(".rsd") || lower.startsWith("sys_") || name.indexOf('/') >= 0)
-                continue;
             java.util.List<ConnectionProperties> infos = processor.readInfo(name);
             context.setValue("TableName", name.substring(0, name.length() - 4));
             context.setValue("TableType", "TABLE");

@@ -57,6 +57,21 @@ public class RequestProcessor {
 		return file.isFile() || profileEntry(file) != null;
 	}
 
+	/**
+	 * The names of the scripts of the given extension (".rsd" tables, ".rsb" procedures) that the
+	 * connection's profile and its schema folder hold, less the sys_ ones.
+	 */
+	public List<String> listScripts(String extension) throws Exception {
+		List<String> names = new java.util.ArrayList<String>();
+		if (connection.getKeyMaterialProvider() != null)
+			names.addAll(connection.getKeyMaterialProvider().getNames());
+		String[] files = connection.getSchemaLocation() == null ? null : new File(connection.getSchemaLocation()).list();
+		if (files != null)
+			names.addAll(java.util.Arrays.asList(files));
+		names.removeIf(name -> !name.toLowerCase().endsWith(extension) || name.toLowerCase().startsWith("sys_") || name.indexOf('/') >= 0);
+		return names;
+	}
+
 	/** The name of the profile's entry for the file (its case may differ), or null. */
 	private String profileEntry(File file) {
 		KeyMaterialProvider profile = connection.getKeyMaterialProvider();

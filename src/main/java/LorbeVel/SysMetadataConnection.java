@@ -456,6 +456,17 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                             procedureName, procedureType, remarks, params));
                 }
             }
+        } else if (!StringUtils.textEquals(this.connectionProperties.getProperty("MetadataSources"), "User")) {
+            // Without a sys_sps script the procedures are the .rsb scripts of the profile and the
+            // schema folder, with the description of their info (as sys_tables lists the .rsd ones).
+            for (String name : getRequestProcessor().listScripts(".rsb")) {
+                String procedureName = name.substring(0, name.length() - 4);
+                if (procedure == null || procedure.equalsIgnoreCase(procedureName)) {
+                    List<ConnectionProperties> info = getRequestProcessor().readInfo(name);
+                    list.add(new FunctionInfo(getCatalogOrDefault(catalog), getSchemaOrDefault(schema), procedureName,
+                            "PROCEDURE", info.isEmpty() ? null : info.get(0).get("info:description"), null));
+                }
+            }
         }
         // Delegate procedures are appended after the script ones, even when the script found some.
         // Duplicates are kept.
@@ -471,7 +482,8 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
     @Override
     public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
-        // A procedure with its own <name>.rsb (in the schema location, the profile or built in) has the inputs its info declares.
+        // A procedure with its own <name>.rsb (in the schema location, the profile or built in) has the inputs its info
+        // declares, and its attrs as result columns after them.
         String ownProc = procedure == null ? null : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), procedure + ".rsb");
         if (ownProc != null && getRequestProcessor().findNode(ownProc) != null) {
             List<Parameter2> params = new ArrayList<Parameter2>();
@@ -480,6 +492,11 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                     if (name.startsWith("input:"))
                         params.add(createParameter(getCatalogOrDefault(catalog), getSchemaOrDefault(schema), procedure, name.substring(6),
                                 "IN", true, false, false, "string", null, null, null, params.size(), null));
+                }
+                for (String name : info.getNames()) {
+                    if (name.startsWith("attr:"))
+                        params.add(createParameter(getCatalogOrDefault(catalog), getSchemaOrDefault(schema), procedure, name.substring(5),
+                                "RESULT", true, false, false, info.get(name), null, null, null, params.size(), null));
                 }
             }
             return params.toArray(new Parameter2[params.size()]);
@@ -717,12 +734,13 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             if (ColumnLoader.isQuoted(qualifiedName))
                 qualifiedName = StringUtils.unquoteIdentifier(qualifiedName);
             // A table reference (type 1) that is not an EXEC runs through its own <table>.rsd in
-            // the schema location, or through sys_data.rsd when there is none. Everything else
+            // the schema location, or on an API Server resource (which sys_data.rsd reads) through
+            // sys_data.rsd when there is none; elsewhere a table without one is not a valid table. Everything else
             // (a procedure) runs through its own <name>.rsb, or through sys_call.rsd when there is none.
             String ownScript = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsd");
             String ownProc = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsb");
             String script = (type == 1 && !query.isExec().booleanValue()) ?
-                    (getRequestProcessor().findNode(ownScript) != null ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
+                    (getRequestProcessor().findNode(ownScript) != null || !ApiServerSupport.isApiServerUrl(this.connectionProperties) ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
                     (getRequestProcessor().findNode(ownProc) != null ? ownProc : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd"));
             Hashtable<String, Object> tableArgs;
             if (ConfigLoader.needsEmptyArguments(this.connectionProperties, ref)) {

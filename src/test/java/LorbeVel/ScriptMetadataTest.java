@@ -1,0 +1,64 @@
+package LorbeVel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Through the driver's connection, over a Location folder and over a Profile archive: the procedure scripts are
+ * listed with their inputs and result columns, and a table that no script describes is refused.
+ */
+class ScriptMetadataTest {
+
+	private static final String GREET = "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\" desc=\"says hello\">"
+			+ "<input name=\"who\"/><attr name=\"msg\" xs:type=\"string\"/></api:info>"
+			+ "<api:set attr=\"o.msg\" value=\"hello [_input.who]\"/><api:push item=\"o\"/></api:script>";
+
+	/** The connection properties of a Location folder holding the script, or (profile) of an archive holding it. */
+	private static String holding(Path dir, String name, String script, boolean profile) throws Exception {
+		if (!profile) {
+			Files.writeString(dir.resolve(name), script);
+			return "URL=http://127.0.0.1:9/;Location=" + dir + ";";
+		}
+		Path archive = dir.resolve("api.apip");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
+			zip.putNextEntry(new ZipEntry(name));
+			zip.write(script.getBytes());
+		}
+		return "Profile=" + archive + ";";
+	}
+
+	@Test
+	void theProcedureScriptsAreListedWithTheirInputsAndResultColumns(@TempDir Path dir) throws Exception {
+		for (boolean profile : new boolean[] { false, true }) {
+			try (Connection connection = DriverConnections.open(holding(Files.createTempDirectory(dir, "p"), "Greet.rsb", GREET, profile))) {
+				assertEquals(List.of("Greet|says hello"), DriverConnections.rows(connection.getMetaData().getProcedures(null, null, "%"))
+						.stream().map(row -> row.split("\\|")[2] + "|" + row.split("\\|")[6]).toList());
+				// who is an input (1), msg a result column (3)
+				assertEquals(List.of("who|1", "msg|3"), DriverConnections.rows(connection.getMetaData().getProcedureColumns(null, null, "%", "%"))
+						.stream().map(row -> row.split("\\|")[3] + "|" + row.split("\\|")[4]).toList());
+			}
+		}
+	}
+
+	@Test
+	void aTableNoScriptDescribesIsRefused(@TempDir Path dir) throws Exception {
+		String people = "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\"><attr name=\"id\"/></api:info></api:script>";
+		for (boolean profile : new boolean[] { false, true }) {
+			try (Connection connection = DriverConnections.open(holding(Files.createTempDirectory(dir, "p"), "people.rsd", people, profile))) {
+				SQLException refused = assertThrows(SQLException.class, () -> connection.createStatement().executeQuery("SELECT * FROM nosuchtable"));
+				assertEquals("<nosuchtable> is not a valid table.", refused.getMessage());
+			}
+		}
+	}
+}
