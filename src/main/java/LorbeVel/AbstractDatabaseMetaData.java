@@ -336,7 +336,10 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 			} catch (Exception e) {
 				throw SqlErrors.toSqlException(e);
 			}
+			int position = 0;
 			for (Parameter2 parameter : parameters == null ? new Parameter2[0] : parameters) {
+				// ORDINAL_POSITION: 0 for the return value, the others from 1 on in declared order (the sources count from 0).
+				int ordinal = parameter.getColumnType() == DatabaseMetaData.procedureColumnReturn ? 0 : ++position;
 				if (!matches(parameter.getName(), columnNamePattern)) {
 					continue;
 				}
@@ -345,7 +348,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 						parameter.getTypeName() == null ? TypeNames.typeName(parameter.getDataType()) : parameter.getTypeName(),
 						parameter.getPrecision(), parameter.getLength(), parameter.getScale(), parameter.getRadix(),
 						parameter.isNullable() ? DatabaseMetaData.procedureNullable : DatabaseMetaData.procedureNoNulls,
-						parameter.getRemarks(), null, null, null, null, parameter.getOrdinal(),
+						parameter.getRemarks(), null, null, null, null, ordinal,
 						parameter.isNullable() ? "YES" : "NO",
 						procedure.getSpecificName() == null ? procedure.getName() : procedure.getSpecificName() });
 			}
@@ -380,7 +383,10 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 			} catch (Exception e) {
 				throw SqlErrors.toSqlException(e);
 			}
+			int position = 0;
 			for (Parameter2 parameter : parameters == null ? new Parameter2[0] : parameters) {
+				// ORDINAL_POSITION: 0 for the return value, the others from 1 on in declared order (the sources count from 0).
+				int ordinal = parameter.getColumnType() == DatabaseMetaData.procedureColumnReturn ? 0 : ++position;
 				if (!matches(parameter.getName(), columnNamePattern)) {
 					continue;
 				}
@@ -389,7 +395,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 						parameter.getTypeName() == null ? TypeNames.typeName(parameter.getDataType()) : parameter.getTypeName(),
 						parameter.getPrecision(), parameter.getLength(), parameter.getScale(), parameter.getRadix(),
 						parameter.isNullable() ? DatabaseMetaData.functionNullable : DatabaseMetaData.functionNoNulls,
-						parameter.getRemarks(), null, parameter.getOrdinal(), parameter.isNullable() ? "YES" : "NO",
+						parameter.getRemarks(), null, ordinal, parameter.isNullable() ? "YES" : "NO",
 						function.getSpecificName() == null ? function.getName() : function.getSpecificName() });
 			}
 		}
