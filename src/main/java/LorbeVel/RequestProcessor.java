@@ -34,7 +34,7 @@ public class RequestProcessor {
 	public NodeInfo findNode(String name) {
 		if (StringUtils.isEmpty(name))
 			return null;
-		File file = new File(StringUtils.resolvePath(connection.getSchemaLocation(), name));
+		File file = locate(name);
 		try {
 			if (!exists(name) && !SchemaType.getDefault().hasScript(file.getName()))
 				return null;
@@ -53,8 +53,21 @@ public class RequestProcessor {
 
 	/** Whether the script of the given name is a file or an entry of the connection's profile (not a built-in one). */
 	public boolean exists(String name) {
-		File file = new File(StringUtils.resolvePath(connection.getSchemaLocation(), name));
+		File file = locate(name);
 		return file.isFile() || profileEntry(file) != null;
+	}
+
+	/**
+	 * The file of the script of the given name in the schema location; its name is matched without
+	 * case, as table names and the profile's entries are.
+	 */
+	private File locate(String name) {
+		File file = new File(StringUtils.resolvePath(connection.getSchemaLocation(), name));
+		String[] names = file.isFile() ? null : file.getAbsoluteFile().getParentFile().list();
+		for (int i = 0; names != null && i < names.length; i++)
+			if (names[i].equalsIgnoreCase(file.getName()))
+				return new File(file.getAbsoluteFile().getParentFile(), names[i]);
+		return file;
 	}
 
 	/**

@@ -47,6 +47,8 @@ class DriverStatementsTest {
 			script(dir.resolve("People.rsd"), server);
 			assertEquals(List.of("1|Ann|31", "2|Bob|17", "3|Cy|45"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT * FROM People")));
 			assertEquals(List.of("Ann", "Cy"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name FROM People WHERE age > 20")));
+			// the script file is found whatever the case the statement writes the table in
+			assertEquals(List.of("Bob"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name FROM people WHERE id = 2")));
 		} finally {
 			server.stop(0);
 		}
