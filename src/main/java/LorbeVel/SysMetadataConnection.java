@@ -735,12 +735,13 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 qualifiedName = StringUtils.unquoteIdentifier(qualifiedName);
             // A table reference (type 1) that is not an EXEC runs through its own <table>.rsd in
             // the schema location, or on an API Server resource (which sys_data.rsd reads) through
-            // sys_data.rsd when there is none; elsewhere a table without one is not a valid table. Everything else
+            // sys_data.rsd when there is none; elsewhere a table without one is not a valid table (a statement
+            // naming no table, such as CACHE or CHECKCACHE, which the cache answers, keeps sys_data.rsd). Everything else
             // (a procedure) runs through its own <name>.rsb, or through sys_call.rsd when there is none.
             String ownScript = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsd");
             String ownProc = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsb");
             String script = (type == 1 && !query.isExec().booleanValue()) ?
-                    (getRequestProcessor().findNode(ownScript) != null || !ApiServerSupport.isApiServerUrl(this.connectionProperties) ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
+                    (getRequestProcessor().findNode(ownScript) != null || !qualifiedName.isEmpty() && !ApiServerSupport.isApiServerUrl(this.connectionProperties) ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
                     (getRequestProcessor().findNode(ownProc) != null ? ownProc : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd"));
             Hashtable<String, Object> tableArgs;
             if (ConfigLoader.needsEmptyArguments(this.connectionProperties, ref)) {
