@@ -40,6 +40,14 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
       // The instance fields hold per-query state, so evaluations on the same instance are
       // serialized.
       synchronized(this) {
+         // A table script (a connection that is no API Server resource, without FeedURL) takes a SELECT's WHERE values as
+         // its inputs but need not apply them: Partial with no items leaves the WHERE in part to the source, so the planner
+         // hands the criteria on to the table's request and still applies the whole statement to the rows.
+         QueryRef query = querySpace.getQuery();
+         if (StringUtil.isNullOrEmpty(this.connection.getProperty("FeedURL")) && !ApiServerSupport.isApiServerUrl(this.connection)
+               && query != null && query.getStatement() != null && query.getStatement().parse() instanceof AbstractLoadStatement) {
+            return new EmptyCursor(CompletionStatus.Partial);
+         }
          Cursor eqs = super.evaluate(querySpace);
          if (eqs.getStatus() == CompletionStatus.Complete) {
             // The result with the feed URL is recorded only when the whole query could be pushed.
@@ -406,7 +414,8 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
       }
    }
 
-   // A configured feed URL, or a URL that is no API Server resource (a table script's connection), disables every push-down
+   // A configured feed URL, or a URL that is no API Server resource (a table script's connection, whose SELECT evaluate
+   // leaves to the planner), disables every push check
    private boolean hasNoFeedUrl() {
       // Despite the name, this returns true when FeedURL is set; a non-empty FeedURL turns off
       // every push check that calls it.

@@ -15,8 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Through the driver's connection over two table scripts that are no API Server resource: a SELECT of some columns reads
  * each from the rows the script pushed by its name; WHERE and ORDER BY are applied by the engine, as are joins, aggregates
- * and sub-queries, and a statement run asks the API once for each table it reads. The source gives a WHERE's values to
- * the script as its inputs.
+ * and sub-queries, and a statement run asks the API once for each table it reads. A WHERE's values reach the script as
+ * its inputs, and the engine still applies the WHERE to the rows the script gives.
  */
 class TableSelectTest {
 
@@ -67,20 +67,18 @@ class TableSelectTest {
 	}
 
 	@Test
-	void theSourceGivesAWhereValueToItsScriptAsAnInput(@TempDir Path dir) throws Exception {
+	void aWhereValueReachesTheScriptAsAnInputWhileTheEngineStillFilters(@TempDir Path dir) throws Exception {
 		List<String> asked = new ArrayList<>();
 		HttpServer server = api(asked);
-		try {
+		try (java.sql.Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
 			scripts(dir, DriverConnections.base(server));
-			// The driver's connection hands the source no criteria of a table script that is no API Server resource (its
-			// planner pushes none there), so this runs on the source itself.
-			Connection2 connection = new Connection2();
-			connection.setProperty("Location", dir.toString());
-			SysMetadataConnection source = new SysMetadataConnection(connection, null);
-			connection.setAttribute(Connection3.class.getName(), source);
-			ResultSet2 rows = new BackendConnection(source).executeQuery("SELECT no, item FROM orders WHERE item = 2", null, -1);
-			while (rows.next())
-				;
+			// The API ignores the input and answers every order: only the matching ones come back.
+			assertEquals(List.of("1|2", "3|2"), rows(connection, "SELECT no, item FROM orders WHERE item = 2"));
+			assertEquals(List.of("/orders?item=2"), asked);
+			asked.clear();
+			java.sql.PreparedStatement prepared = connection.prepareStatement("SELECT no FROM orders WHERE item = ? ORDER BY no DESC LIMIT 1");
+			prepared.setInt(1, 2);
+			assertEquals(List.of("3"), DriverConnections.rows(prepared.executeQuery()));
 			assertEquals(List.of("/orders?item=2"), asked);
 		} finally {
 			server.stop(0);
