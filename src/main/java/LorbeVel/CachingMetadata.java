@@ -254,13 +254,13 @@ public class CachingMetadata extends AbstractMetadata
      * A virtual table name always yields an empty array, whether or not table caching is on.
      */
     @Override
-    public TableInfo[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception
+    public EntityMetadata[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception
     {
-        TableInfo[] tables = null;
+        EntityMetadata[] tables = null;
 
-        if(VirtualTable.matches(table))
+        if(DummyVirtualTable.isReservedName(table))
         {
-            return new TableInfo[0];
+            return new EntityMetadata[0];
         }
         else if(!this.cacheSettings.tables)
         {
@@ -386,7 +386,7 @@ public class CachingMetadata extends AbstractMetadata
                         // Otherwise the schema is fetched whole and cached under a null table
                         // name.
                         boolean exactFilter = this.context2.getBoolean(ConnectionProperty2.SupportsMetadataTableExactFilter, false);
-                        boolean pseudoTables = Configuration.global.get(ConnectionProperty2.PseudoTableProvider) != null;
+                        boolean pseudoTables = Configuration.providerOptions.getObject(ConnectionProperty2.PseudoTableProvider) != null;
 
                         if(exactFilter || pseudoTables)
                         {
@@ -441,13 +441,13 @@ public class CachingMetadata extends AbstractMetadata
      * lists are stored per table and narrowed by column name, ignoring case, on the way out.
      */
     @Override
-    public Column[] getColumns(String catalog, String schema, String table, String column) throws Exception
+    public ColumnSpec[] getColumns(String catalog, String schema, String table, String column) throws Exception
     {
         Object columns = null;
 
-        if(VirtualTable.matches(table))
+        if(DummyVirtualTable.isReservedName(table))
         {
-            return VirtualTable.getInstance().getColumns();
+            return DummyVirtualTable.newInstance().getColumns();
         }
         else if(!this.cacheSettings.columns)
         {
@@ -477,11 +477,11 @@ public class CachingMetadata extends AbstractMetadata
                 {
                     if(!StringUtils.isEmpty(column))
                     {
-                        columns = this.filterColumns((Column[])((Column[])columns), column);
+                        columns = this.filterColumns((ColumnSpec[])((ColumnSpec[])columns), column);
                     }
 
                     this.logResultFor("Retrieved column schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])columns));
-                    return (Column[])((Column[])columns);
+                    return (ColumnSpec[])((ColumnSpec[])columns);
                 }
             }
 
@@ -509,11 +509,11 @@ public class CachingMetadata extends AbstractMetadata
             {
                 if(!StringUtils.isEmpty(column))
                 {
-                    columns = this.filterColumns((Column[])((Column[])columns), column);
+                    columns = this.filterColumns((ColumnSpec[])((ColumnSpec[])columns), column);
                 }
 
                 this.logResultFor("Retrieved column schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])columns));
-                return (Column[])((Column[])columns);
+                return (ColumnSpec[])((ColumnSpec[])columns);
             }
             else
             {
@@ -540,11 +540,11 @@ public class CachingMetadata extends AbstractMetadata
                     {
                         if(!StringUtils.isEmpty(column))
                         {
-                            columns = this.filterColumns((Column[])((Column[])columns), column);
+                            columns = this.filterColumns((ColumnSpec[])((ColumnSpec[])columns), column);
                         }
 
                         this.logResultFor("Retrieved column schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])columns));
-                        return (Column[])((Column[])columns);
+                        return (ColumnSpec[])((ColumnSpec[])columns);
                     }
                     else
                     {
@@ -567,7 +567,7 @@ public class CachingMetadata extends AbstractMetadata
                         // A live result restricted to one column is returned without being cached
                         if(!fullMetadata && !StringUtils.isEmpty(column))
                         {
-                            return (Column[])((Column[])columns);
+                            return (ColumnSpec[])((ColumnSpec[])columns);
                         }
 
                         this.logResultFor("Retrieved column schema from LiveServer: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])columns));
@@ -580,7 +580,7 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(liveCatalog, liveSchema, liveTable, "TABLE", "COLUMNS");
                             }
 
-                            cache.putColumns(liveCatalog, liveSchema, liveTable, (Column[])((Column[])columns));
+                            cache.putColumns(liveCatalog, liveSchema, liveTable, (ColumnSpec[])((ColumnSpec[])columns));
                             this.logResultFor("Inserted column schema into MetaCache: [{0}] Success: {1} results", liveCatalog, (MetadataObject[])((MetadataObject[])columns));
                         }
                     }
@@ -595,11 +595,11 @@ public class CachingMetadata extends AbstractMetadata
 
                     if(!StringUtils.isEmpty(column))
                     {
-                        columns = this.filterColumns((Column[])((Column[])columns), column);
+                        columns = this.filterColumns((ColumnSpec[])((ColumnSpec[])columns), column);
                     }
                 }
 
-                return (Column[])((Column[])columns);
+                return (ColumnSpec[])((ColumnSpec[])columns);
             }
         }
     }
@@ -609,7 +609,7 @@ public class CachingMetadata extends AbstractMetadata
      * and table; no widening is applied.
      */
     @Override
-    public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception
+    public Index[] getIndexes(String catalog, String schema, String table) throws Exception
     {
         Object indexes = null;
 
@@ -640,7 +640,7 @@ public class CachingMetadata extends AbstractMetadata
                 if(indexes != null)
                 {
                     this.logResultFor("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])indexes));
-                    return (IndexInfo[])((IndexInfo[])indexes);
+                    return (Index[])((Index[])indexes);
                 }
             }
 
@@ -664,7 +664,7 @@ public class CachingMetadata extends AbstractMetadata
             if(indexes != null)
             {
                 this.logResultFor("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])indexes));
-                return (IndexInfo[])((IndexInfo[])indexes);
+                return (Index[])((Index[])indexes);
             }
             else
             {
@@ -690,7 +690,7 @@ public class CachingMetadata extends AbstractMetadata
                     if(indexes != null)
                     {
                         this.logResultFor("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])indexes));
-                        return (IndexInfo[])((IndexInfo[])indexes);
+                        return (Index[])((Index[])indexes);
                     }
                     else
                     {
@@ -704,11 +704,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, table, "TABLE", "INDEXES");
                             }
 
-                            cache.putIndexes(catalog, schema, table, (IndexInfo[])((IndexInfo[])indexes));
+                            cache.putIndexes(catalog, schema, table, (Index[])((Index[])indexes));
                             this.logResultFor("Inserted indexes schema into MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])indexes));
                         }
 
-                        return (IndexInfo[])((IndexInfo[])indexes);
+                        return (Index[])((Index[])indexes);
                     }
                 }
             }
@@ -720,7 +720,7 @@ public class CachingMetadata extends AbstractMetadata
      * of the lock key.
      */
     @Override
-    public FunctionInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception
+    public Procedure[] getProcedures(String catalog, String schema, String procedure) throws Exception
     {
         Object procedures = null;
 
@@ -751,7 +751,7 @@ public class CachingMetadata extends AbstractMetadata
                 if(procedures != null)
                 {
                     this.logResultFor("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])procedures));
-                    return (FunctionInfo[])((FunctionInfo[])procedures);
+                    return (Procedure[])((Procedure[])procedures);
                 }
             }
 
@@ -775,7 +775,7 @@ public class CachingMetadata extends AbstractMetadata
             if(procedures != null)
             {
                 this.logResultFor("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])procedures));
-                return (FunctionInfo[])((FunctionInfo[])procedures);
+                return (Procedure[])((Procedure[])procedures);
             }
             else
             {
@@ -801,7 +801,7 @@ public class CachingMetadata extends AbstractMetadata
                     if(procedures != null)
                     {
                         this.logResultFor("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])procedures));
-                        return (FunctionInfo[])((FunctionInfo[])procedures);
+                        return (Procedure[])((Procedure[])procedures);
                     }
                     else
                     {
@@ -815,11 +815,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, procedure, "SCHEMA", "PROCEDURE");
                             }
 
-                            cache.putProcedures(catalog, schema, procedure, (FunctionInfo[])((FunctionInfo[])procedures));
+                            cache.putProcedures(catalog, schema, procedure, (Procedure[])((Procedure[])procedures));
                             this.logResultFor("Inserted procedure schema into MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])procedures));
                         }
 
-                        return (FunctionInfo[])((FunctionInfo[])procedures);
+                        return (Procedure[])((Procedure[])procedures);
                     }
                 }
             }
@@ -830,7 +830,7 @@ public class CachingMetadata extends AbstractMetadata
      * Procedure-parameter lookup using the same cache order.
      */
     @Override
-    public FunctionParameter[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception
+    public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception
     {
         Object parameters = null;
 
@@ -861,7 +861,7 @@ public class CachingMetadata extends AbstractMetadata
                 if(parameters != null)
                 {
                     this.logResultFor("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])parameters));
-                    return (FunctionParameter[])((FunctionParameter[])parameters);
+                    return (Parameter2[])((Parameter2[])parameters);
                 }
             }
 
@@ -885,7 +885,7 @@ public class CachingMetadata extends AbstractMetadata
             if(parameters != null)
             {
                 this.logResultFor("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])parameters));
-                return (FunctionParameter[])((FunctionParameter[])parameters);
+                return (Parameter2[])((Parameter2[])parameters);
             }
             else
             {
@@ -911,7 +911,7 @@ public class CachingMetadata extends AbstractMetadata
                     if(parameters != null)
                     {
                         this.logResultFor("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])parameters));
-                        return (FunctionParameter[])((FunctionParameter[])parameters);
+                        return (Parameter2[])((Parameter2[])parameters);
                     }
                     else
                     {
@@ -925,11 +925,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, procedure, "PROCEDURE", "PARAMETERS");
                             }
 
-                            cache.putProcedureParameters(catalog, schema, procedure, (FunctionParameter[])((FunctionParameter[])parameters));
+                            cache.putProcedureParameters(catalog, schema, procedure, (Parameter2[])((Parameter2[])parameters));
                             this.logResultFor("Inserted procedure parameters schema into MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])parameters));
                         }
 
-                        return (FunctionParameter[])((FunctionParameter[])parameters);
+                        return (Parameter2[])((Parameter2[])parameters);
                     }
                 }
             }
@@ -940,7 +940,7 @@ public class CachingMetadata extends AbstractMetadata
      * Function lookup using the same cache order.
      */
     @Override
-    public FunctionInfo[] getFunctions(String catalog, String schema, String function) throws Exception
+    public Procedure[] getFunctions(String catalog, String schema, String function) throws Exception
     {
         Object functions = null;
 
@@ -971,7 +971,7 @@ public class CachingMetadata extends AbstractMetadata
                 if(functions != null)
                 {
                     this.logResultFor("Retrieved function schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])functions));
-                    return (FunctionInfo[])((FunctionInfo[])functions);
+                    return (Procedure[])((Procedure[])functions);
                 }
             }
 
@@ -995,7 +995,7 @@ public class CachingMetadata extends AbstractMetadata
             if(functions != null)
             {
                 this.logResultFor("Retrieved function schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])functions));
-                return (FunctionInfo[])((FunctionInfo[])functions);
+                return (Procedure[])((Procedure[])functions);
             }
             else
             {
@@ -1021,7 +1021,7 @@ public class CachingMetadata extends AbstractMetadata
                     if(functions != null)
                     {
                         this.logResultFor("Retrieved function schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])functions));
-                        return (FunctionInfo[])((FunctionInfo[])functions);
+                        return (Procedure[])((Procedure[])functions);
                     }
                     else
                     {
@@ -1035,11 +1035,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, function, "SCHEMA", "FUNCTION");
                             }
 
-                            cache.putFunctions(catalog, schema, function, (FunctionInfo[])((FunctionInfo[])functions));
+                            cache.putFunctions(catalog, schema, function, (Procedure[])((Procedure[])functions));
                             this.logResultFor("Inserted function schema into MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])functions));
                         }
 
-                        return (FunctionInfo[])((FunctionInfo[])functions);
+                        return (Procedure[])((Procedure[])functions);
                     }
                 }
             }
@@ -1051,7 +1051,7 @@ public class CachingMetadata extends AbstractMetadata
      * which keeps it apart from procedure parameters.
      */
     @Override
-    public FunctionParameter[] getFunctionParameters(String catalog, String schema, String function) throws Exception
+    public Parameter2[] getFunctionParameters(String catalog, String schema, String function) throws Exception
     {
         Object parameters = null;
 
@@ -1082,7 +1082,7 @@ public class CachingMetadata extends AbstractMetadata
                 if(parameters != null)
                 {
                     this.logResultFor("Retrieved function parameters schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])parameters));
-                    return (FunctionParameter[])((FunctionParameter[])parameters);
+                    return (Parameter2[])((Parameter2[])parameters);
                 }
             }
 
@@ -1106,7 +1106,7 @@ public class CachingMetadata extends AbstractMetadata
             if(parameters != null)
             {
                 this.logResultFor("Retrieved function parameters schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])parameters));
-                return (FunctionParameter[])((FunctionParameter[])parameters);
+                return (Parameter2[])((Parameter2[])parameters);
             }
             else
             {
@@ -1132,7 +1132,7 @@ public class CachingMetadata extends AbstractMetadata
                     if(parameters != null)
                     {
                         this.logResultFor("Retrieved function parameters schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])parameters));
-                        return (FunctionParameter[])((FunctionParameter[])parameters);
+                        return (Parameter2[])((Parameter2[])parameters);
                     }
                     else
                     {
@@ -1146,11 +1146,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, function, "FUNCTION", "FUNC_PARAMETERS");
                             }
 
-                            cache.putFunctionParameters(catalog, schema, function, (FunctionParameter[])((FunctionParameter[])parameters));
+                            cache.putFunctionParameters(catalog, schema, function, (Parameter2[])((Parameter2[])parameters));
                             this.logResultFor("Inserted function parameters schema into MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])parameters));
                         }
 
-                        return (FunctionParameter[])((FunctionParameter[])parameters);
+                        return (Parameter2[])((Parameter2[])parameters);
                     }
                 }
             }
@@ -1162,7 +1162,6 @@ public class CachingMetadata extends AbstractMetadata
      * every metadata call depends on initialize having succeeded. A failure is logged, when a
      * logger exists, and rethrown unchanged.
      */
-    @Override
     public void initialize() throws Exception
     {
         if(this.liveSource == null)
@@ -1257,7 +1256,7 @@ public class CachingMetadata extends AbstractMetadata
      */
     protected boolean isFullMetadataTable(String name)
     {
-        String[] fullMetadata = (String[])((String[])this.context2.get(ConnectionProperty2.QueryFullMetadata));
+        String[] fullMetadata = (String[])((String[])this.context2.getValue(ConnectionProperty2.QueryFullMetadata));
         return fullMetadata != null && fullMetadata.length > 0 ? StringUtils.indexOf(fullMetadata, name) > -1 : false;
     }
 
@@ -1448,7 +1447,7 @@ public class CachingMetadata extends AbstractMetadata
      * given. A missing level triggers one live fetch that is cached, except when the request names
      * a single column outside full-metadata mode.
      */
-    private Column[] getCachedColumns(String catalog, String schema, String table, String column) throws Exception
+    private ColumnSpec[] getCachedColumns(String catalog, String schema, String table, String column) throws Exception
     {
         MetaCacheBase cache = this.metaCache;
 
@@ -1458,7 +1457,7 @@ public class CachingMetadata extends AbstractMetadata
 
             synchronized(readLock)
             {
-                Column[] columns = cache.getColumns(catalog, schema, table);
+                ColumnSpec[] columns = cache.getColumns(catalog, schema, table);
 
                 if(columns != null)
                 {
@@ -1484,6 +1483,7 @@ public class CachingMetadata extends AbstractMetadata
                 // Same widening as in getColumns. Catalog, schema and table are cleared before the
                 // live call, so the cache receives every table's columns in one write.
                 boolean fullMetadata = this.isFullMetadataTable("Columns");
+                String askedTable = table;
 
                 if(fullMetadata)
                 {
@@ -1495,7 +1495,7 @@ public class CachingMetadata extends AbstractMetadata
                 Object rootLock = cache.getReadLock("ROOT", (String)null, (String)null, (String)null);
                 synchronized(rootLock)
                 {
-                    Column[] columns = this.liveSource.getColumns(catalog, schema, table, column);
+                    ColumnSpec[] columns = this.liveSource.getColumns(catalog, schema, table, column);
 
                     // A single-column live result in non-full mode is filtered and returned
                     // without being cached, as in getColumns.
@@ -1513,12 +1513,17 @@ public class CachingMetadata extends AbstractMetadata
                             cache.putColumns(catalog, schema, table, columns);
                         }
 
-                        // In full-metadata mode the stored set spans all tables, so only the
-                        // column-name filter is applied before returning. No read-back per table
-                        // is done here.
-                        if(fullMetadata && !StringUtils.isEmpty(column))
+                        // In full-metadata mode the stored set spans all tables, so the table asked
+                        // for is read back from the cache, as getColumns does, and then narrowed
+                        // to the column name.
+                        if(fullMetadata)
                         {
-                            columns = this.filterColumns(columns, column);
+                            columns = cache.getColumns(catalog, schema, askedTable);
+
+                            if(!StringUtils.isEmpty(column))
+                            {
+                                columns = this.filterColumns(columns, column);
+                            }
                         }
 
                         return columns;
@@ -1532,7 +1537,7 @@ public class CachingMetadata extends AbstractMetadata
      * Lock-free fallback for indexes. A missing level is created as TABLE to INDEXES and filled
      * from the live source under ROOT.
      */
-    private IndexInfo[] getCachedIndexes(String catalog, String schema, String table) throws Exception
+    private Index[] getCachedIndexes(String catalog, String schema, String table) throws Exception
     {
         MetaCacheBase cache = this.metaCache;
 
@@ -1542,7 +1547,7 @@ public class CachingMetadata extends AbstractMetadata
 
             synchronized(readLock)
             {
-                IndexInfo[] indexes = cache.getIndexes(catalog, schema, table);
+                Index[] indexes = cache.getIndexes(catalog, schema, table);
                 return indexes != null ? indexes : null;
             }
         }
@@ -1557,7 +1562,7 @@ public class CachingMetadata extends AbstractMetadata
                 Object rootLock = cache.getReadLock("ROOT", (String)null, (String)null, (String)null);
                 synchronized(rootLock)
                 {
-                    IndexInfo[] indexes = this.liveSource.getIndexes(catalog, schema, table);
+                    Index[] indexes = this.liveSource.getIndexes(catalog, schema, table);
                     Object writeLock = cache.getWriteLock("TABLE", (String)null, (String)null, (String)null);
 
                     synchronized(writeLock)
@@ -1577,7 +1582,7 @@ public class CachingMetadata extends AbstractMetadata
      * Unlike the other helpers, the live fetch itself runs inside the write lock, so it is
      * serialized with other table writers.
      */
-    private TableInfo[] getCachedTables(String catalog, String schema, String table, String[] tableTypes) throws Exception
+    private EntityMetadata[] getCachedTables(String catalog, String schema, String table, String[] tableTypes) throws Exception
     {
         MetaCacheBase cache = this.metaCache;
 
@@ -1587,7 +1592,7 @@ public class CachingMetadata extends AbstractMetadata
 
             synchronized(readLock)
             {
-                TableInfo[] tables = cache.getTables(catalog, schema, table, tableTypes);
+                EntityMetadata[] tables = cache.getTables(catalog, schema, table, tableTypes);
                 return tables != null ? tables : null;
             }
         }
@@ -1603,7 +1608,7 @@ public class CachingMetadata extends AbstractMetadata
                 String liveSchema = schema;
                 String liveTable = null;
                 boolean exactFilter = this.context2.getBoolean(ConnectionProperty2.SupportsMetadataTableExactFilter, false);
-                boolean pseudoTables = Configuration.global.get(ConnectionProperty2.PseudoTableProvider) != null;
+                boolean pseudoTables = Configuration.providerOptions.getObject(ConnectionProperty2.PseudoTableProvider) != null;
 
                 if(exactFilter || pseudoTables)
                 {
@@ -1624,7 +1629,7 @@ public class CachingMetadata extends AbstractMetadata
 
                     synchronized(writeLock)
                     {
-                        TableInfo[] tables = this.liveSource.getTables(liveCatalog, liveSchema, liveTable, tableTypes);
+                        EntityMetadata[] tables = this.liveSource.getTables(liveCatalog, liveSchema, liveTable, tableTypes);
                         cache.initializeLevel(liveCatalog, liveSchema, liveTable, "SCHEMA", "TABLE");
                         cache.putTables(liveCatalog, liveSchema, liveTable, tableTypes, tables);
                         return tables;
@@ -1638,7 +1643,7 @@ public class CachingMetadata extends AbstractMetadata
      * Lock-free fallback for procedures. A missing level is created as SCHEMA to PROCEDURE and
      * filled from the live source.
      */
-    private FunctionInfo[] getCachedProcedures(String catalog, String schema, String procedure) throws Exception
+    private Procedure[] getCachedProcedures(String catalog, String schema, String procedure) throws Exception
     {
         MetaCacheBase cache = this.metaCache;
 
@@ -1648,7 +1653,7 @@ public class CachingMetadata extends AbstractMetadata
 
             synchronized(readLock)
             {
-                FunctionInfo[] procedures = cache.getProcedures(catalog, schema, procedure);
+                Procedure[] procedures = cache.getProcedures(catalog, schema, procedure);
                 return procedures != null ? procedures : null;
             }
         }
@@ -1663,7 +1668,7 @@ public class CachingMetadata extends AbstractMetadata
                 Object rootLock = cache.getReadLock("ROOT", (String)null, (String)null, (String)null);
                 synchronized(rootLock)
                 {
-                    FunctionInfo[] procedures = this.liveSource.getProcedures(catalog, schema, procedure);
+                    Procedure[] procedures = this.liveSource.getProcedures(catalog, schema, procedure);
                     Object writeLock = cache.getWriteLock("PROCEDURE", (String)null, (String)null, (String)null);
 
                     synchronized(writeLock)
@@ -1682,13 +1687,13 @@ public class CachingMetadata extends AbstractMetadata
      * Lock-free fallback for procedure parameters. It takes no read, root or write lock. A missing
      * level is created as PROCEDURE to PARAMETERS and filled directly.
      */
-    private FunctionParameter[] getCachedProcedureParameters(String catalog, String schema, String procedure) throws Exception
+    private Parameter2[] getCachedProcedureParameters(String catalog, String schema, String procedure) throws Exception
     {
         MetaCacheBase cache = this.metaCache;
 
         try
         {
-            FunctionParameter[] parameters = cache.getProcedureParameters(catalog, schema, procedure);
+            Parameter2[] parameters = cache.getProcedureParameters(catalog, schema, procedure);
             return parameters != null ? parameters : null;
         }
         catch(ConnectorException ex)
@@ -1699,7 +1704,7 @@ public class CachingMetadata extends AbstractMetadata
             }
             else
             {
-                FunctionParameter[] parameters = this.liveSource.getProcedureParameters(catalog, schema, procedure);
+                Parameter2[] parameters = this.liveSource.getProcedureParameters(catalog, schema, procedure);
                 cache.initializeLevel(catalog, schema, procedure, "PROCEDURE", "PARAMETERS");
                 cache.putProcedureParameters(catalog, schema, procedure, parameters);
                 return parameters;
@@ -1711,7 +1716,7 @@ public class CachingMetadata extends AbstractMetadata
      * Lock-free fallback for functions. A missing level is created as SCHEMA to FUNCTION and
      * filled from the live source.
      */
-    private FunctionInfo[] getCachedFunctions(String catalog, String schema, String function) throws Exception
+    private Procedure[] getCachedFunctions(String catalog, String schema, String function) throws Exception
     {
         MetaCacheBase cache = this.metaCache;
 
@@ -1721,7 +1726,7 @@ public class CachingMetadata extends AbstractMetadata
 
             synchronized(readLock)
             {
-                FunctionInfo[] functions = cache.getFunctions(catalog, schema, function);
+                Procedure[] functions = cache.getFunctions(catalog, schema, function);
                 return functions != null ? functions : null;
             }
         }
@@ -1736,7 +1741,7 @@ public class CachingMetadata extends AbstractMetadata
                 Object rootLock = cache.getReadLock("ROOT", (String)null, (String)null, (String)null);
                 synchronized(rootLock)
                 {
-                    FunctionInfo[] functions = this.liveSource.getFunctions(catalog, schema, function);
+                    Procedure[] functions = this.liveSource.getFunctions(catalog, schema, function);
                     Object writeLock = cache.getWriteLock("FUNCTION", (String)null, (String)null, (String)null);
 
                     synchronized(writeLock)
@@ -1755,13 +1760,13 @@ public class CachingMetadata extends AbstractMetadata
      * Lock-free fallback for function parameters. It takes no lock. A missing level is created as
      * FUNCTION to FUNC_PARAMETERS and filled directly.
      */
-    private FunctionParameter[] getCachedFunctionParameters(String catalog, String schema, String function) throws Exception
+    private Parameter2[] getCachedFunctionParameters(String catalog, String schema, String function) throws Exception
     {
         MetaCacheBase cache = this.metaCache;
 
         try
         {
-            FunctionParameter[] parameters = cache.getFunctionParameters(catalog, schema, function);
+            Parameter2[] parameters = cache.getFunctionParameters(catalog, schema, function);
             return parameters != null ? parameters : null;
         }
         catch(ConnectorException ex)
@@ -1772,7 +1777,7 @@ public class CachingMetadata extends AbstractMetadata
             }
             else
             {
-                FunctionParameter[] parameters = this.liveSource.getFunctionParameters(catalog, schema, function);
+                Parameter2[] parameters = this.liveSource.getFunctionParameters(catalog, schema, function);
                 cache.initializeLevel(catalog, schema, function, "FUNCTION", "FUNC_PARAMETERS");
                 cache.putFunctionParameters(catalog, schema, function, parameters);
                 return parameters;
@@ -1786,13 +1791,13 @@ public class CachingMetadata extends AbstractMetadata
      * were requested. For example, with requested types {"TABLE","VIEW"} the query runs with no
      * type filter, and a "SYSTEM TABLE" row is dropped here.
      */
-    private TableInfo[] filterTablesByType(TableInfo[] tables, String[] tableTypes)
+    private EntityMetadata[] filterTablesByType(EntityMetadata[] tables, String[] tableTypes)
     {
         ResultList result = new ResultList();
 
         for(int index = 0; index < tables.length; ++index)
         {
-            TableInfo tableInfo = tables[index];
+            EntityMetadata tableInfo = tables[index];
             String tableType = tableInfo.getTableType();
 
             if(StringUtils.contains(tableTypes, tableType))
@@ -1801,20 +1806,20 @@ public class CachingMetadata extends AbstractMetadata
             }
         }
 
-        return result.toArray();
+        return result.toArray(new EntityMetadata[result.size()]);
     }
 
     /**
      * Keeps the columns whose name equals the given name ignoring case. The result may be empty,
      * or may hold several entries if the source returned duplicates.
      */
-    private Column[] filterColumns(Column[] columns, String name)
+    private ColumnSpec[] filterColumns(ColumnSpec[] columns, String name)
     {
-        ColumnList2 result = new ColumnList2();
+        java.util.List<ColumnSpec> result = new java.util.ArrayList<ColumnSpec>();
 
         for(int index = 0; index < columns.length; ++index)
         {
-            Column column = columns[index];
+            ColumnSpec column = columns[index];
 
             if(StringUtils.equalsIgnoreCase(name, column.getName()))
             {
@@ -1822,7 +1827,7 @@ public class CachingMetadata extends AbstractMetadata
             }
         }
 
-        return result.toArray();
+        return result.toArray(new ColumnSpec[result.size()]);
     }
 
     // True when the requested table types are all covered by full metadata queries, so the live query runs unfiltered

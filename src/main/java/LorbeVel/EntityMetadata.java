@@ -5,7 +5,7 @@ package LorbeVel;
  * type, remarks, whether it is hidden, the catalog and schema of its type, and its other
  * attributes (such as "other:TableHref") as name/value pairs.
  */
-public class EntityMetadata {
+public class EntityMetadata implements MetadataObject {
 	private final String catalog;
 	private final String schema;
 	private final String name;

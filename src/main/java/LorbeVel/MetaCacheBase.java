@@ -9,7 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * COLUMNS, INDEXES, PROCEDURE, PARAMETERS, FUNCTION, FUNC_PARAMETERS) under the names they were
  * asked for. A level must be created with initializeLevel before it is read: reading a level that
  * does not exist fails with a missing-structure error (see CacheErrors), and reading a level that
- * exists but has no entry for the names gives null. The caller takes the lock objects this cache
+ * exists but has no entry for the names gives null, unless a broader entry of the level (put under
+ * no table name) holds that table. The caller takes the lock objects this cache
  * hands out; reads without a lock are safe (LOCK_FREE_READ).
  */
 class MetaCacheBase
@@ -90,72 +91,72 @@ class MetaCacheBase
         put("SCHEMA", schemas, catalog, null, null);
     }
 
-    public TableInfo[] getTables(String catalog, String schema, String table, String[] tableTypes) throws ConnectorException
+    public EntityMetadata[] getTables(String catalog, String schema, String table, String[] tableTypes) throws ConnectorException
     {
-        return (TableInfo[])get("TABLE", catalog, schema, table, tableTypes);
+        return (EntityMetadata[])get("TABLE", catalog, schema, table, tableTypes);
     }
 
-    public void putTables(String catalog, String schema, String table, String[] tableTypes, TableInfo[] tables)
+    public void putTables(String catalog, String schema, String table, String[] tableTypes, EntityMetadata[] tables)
     {
         put("TABLE", tables, catalog, schema, table, tableTypes);
     }
 
-    public Column[] getColumns(String catalog, String schema, String table) throws ConnectorException
+    public ColumnSpec[] getColumns(String catalog, String schema, String table) throws ConnectorException
     {
-        return (Column[])get("COLUMNS", catalog, schema, table);
+        return (ColumnSpec[])get("COLUMNS", catalog, schema, table);
     }
 
-    public void putColumns(String catalog, String schema, String table, Column[] columns)
+    public void putColumns(String catalog, String schema, String table, ColumnSpec[] columns)
     {
         put("COLUMNS", columns, catalog, schema, table);
     }
 
-    public IndexInfo[] getIndexes(String catalog, String schema, String table) throws ConnectorException
+    public Index[] getIndexes(String catalog, String schema, String table) throws ConnectorException
     {
-        return (IndexInfo[])get("INDEXES", catalog, schema, table);
+        return (Index[])get("INDEXES", catalog, schema, table);
     }
 
-    public void putIndexes(String catalog, String schema, String table, IndexInfo[] indexes)
+    public void putIndexes(String catalog, String schema, String table, Index[] indexes)
     {
         put("INDEXES", indexes, catalog, schema, table);
     }
 
-    public FunctionInfo[] getProcedures(String catalog, String schema, String procedure) throws ConnectorException
+    public Procedure[] getProcedures(String catalog, String schema, String procedure) throws ConnectorException
     {
-        return (FunctionInfo[])get("PROCEDURE", catalog, schema, procedure);
+        return (Procedure[])get("PROCEDURE", catalog, schema, procedure);
     }
 
-    public void putProcedures(String catalog, String schema, String procedure, FunctionInfo[] procedures)
+    public void putProcedures(String catalog, String schema, String procedure, Procedure[] procedures)
     {
         put("PROCEDURE", procedures, catalog, schema, procedure);
     }
 
-    public FunctionParameter[] getProcedureParameters(String catalog, String schema, String procedure) throws ConnectorException
+    public Parameter2[] getProcedureParameters(String catalog, String schema, String procedure) throws ConnectorException
     {
-        return (FunctionParameter[])get("PARAMETERS", catalog, schema, procedure);
+        return (Parameter2[])get("PARAMETERS", catalog, schema, procedure);
     }
 
-    public void putProcedureParameters(String catalog, String schema, String procedure, FunctionParameter[] parameters)
+    public void putProcedureParameters(String catalog, String schema, String procedure, Parameter2[] parameters)
     {
         put("PARAMETERS", parameters, catalog, schema, procedure);
     }
 
-    public FunctionInfo[] getFunctions(String catalog, String schema, String function) throws ConnectorException
+    public Procedure[] getFunctions(String catalog, String schema, String function) throws ConnectorException
     {
-        return (FunctionInfo[])get("FUNCTION", catalog, schema, function);
+        return (Procedure[])get("FUNCTION", catalog, schema, function);
     }
 
-    public void putFunctions(String catalog, String schema, String function, FunctionInfo[] functions)
+    public void putFunctions(String catalog, String schema, String function, Procedure[] functions)
     {
         put("FUNCTION", functions, catalog, schema, function);
     }
 
-    public FunctionParameter[] getFunctionParameters(String catalog, String schema, String function) throws ConnectorException
+    public Parameter2[] getFunctionParameters(String catalog, String schema, String function) throws ConnectorException
     {
-        return (FunctionParameter[])get("FUNC_PARAMETERS", catalog, schema, function);
+        return (Parameter2[])get("FUNC_PARAMETERS", catalog, schema, function);
     }
 
-    public void putFunctionParameters(String catalog, String schema, String function, FunctionParameter[] parameters)
+    public void putFunctionParameters(String catalog, String schema, String function, Parameter2[] parameters)
     {
         put("FUNC_PARAMETERS", parameters, catalog, schema, function);
     }
@@ -166,7 +167,33 @@ class MetaCacheBase
         {
             throw CacheErrors.missingStructure(level);
         }
-        return this.entries.get(key(level, catalog, schema, name, types));
+        Object entry = this.entries.get(key(level, catalog, schema, name, types));
+        if (entry != null || name == null)
+        {
+            return entry;
+        }
+        // A broader entry (a listing put under no table name, as CachingMetadata widens its live
+        // queries) answers for each table it holds.
+        entry = this.entries.get(key(level, catalog, schema, null, types));
+        if (entry == null)
+        {
+            entry = this.entries.get(key(level, null, null, null, types));
+        }
+        return entry == null ? null : narrow(entry, name);
+    }
+
+    /** The tables, or the columns, of a broader entry that belong to the named table. */
+    private static Object narrow(Object entry, String name)
+    {
+        if (entry instanceof EntityMetadata[])
+        {
+            return Arrays.stream((EntityMetadata[])entry).filter(t -> name.equalsIgnoreCase(t.getName())).toArray(EntityMetadata[]::new);
+        }
+        if (entry instanceof ColumnSpec[])
+        {
+            return Arrays.stream((ColumnSpec[])entry).filter(c -> name.equalsIgnoreCase(c.getTableName())).toArray(ColumnSpec[]::new);
+        }
+        return null;
     }
 
     private void put(String level, Object value, String catalog, String schema, String name, String... types)

@@ -165,6 +165,15 @@ class MetadataService extends ConfigLoader {
 				&& ColumnLoader.isVirtualTable(((InsertStatement) node).getSource().getTableName());
 	}
 
+	/**
+	 * The name the connection sets for a kind of metadata (Catalogs, Schemas, Tables, Views, Columns,
+	 * Procedures, SPParameters, Indexes), as CachingMetadata.buildMetadataNames collects them; null
+	 * where none is set.
+	 */
+	static String lookup(ConnectionContext2 context, String kind) {
+		return context.getProperty(kind);
+	}
+
 	/** The parameters of a stored procedure of the session's connection. */
 	public static Parameter2[] getParameters(ConfigSession context, String procedure) throws ODataException {
 		try {

@@ -10,7 +10,7 @@ import java.util.Set;
  * (1 in, 2 in/out, 4 out, 3 result column, 5 return value), JDBC type and size, and extra
  * properties such as other:pathparam.
  */
-public class Parameter2 {
+public class Parameter2 implements MetadataObject {
 	private final int ordinal;
 	private final String id;
 	private final String catalog;

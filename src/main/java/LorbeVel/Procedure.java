@@ -6,7 +6,7 @@ import java.util.Map;
  * A stored procedure or function as the database metadata describes it, with the extra
  * properties the driver keeps for it.
  */
-public class Procedure
+public class Procedure implements MetadataObject
 {
     private final String catalog;
     private final String schema;

@@ -914,6 +914,14 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     private ColumnSpec[] queryColumns(String catalog, String schema, String tableName) throws Exception {
+        // With no table named (the full listing the metadata cache asks for, QueryFullMetadata), a connection that is
+        // no API Server resource, whose sys_tablecolumns answers nothing, gives the columns of each table it lists.
+        if (tableName == null && !ApiServerSupport.isApiServerUrl(this.connectionProperties)) {
+            List<ColumnSpec> all = new ArrayList<ColumnSpec>();
+            for (EntityMetadata table : getTables(catalog, schema, null, null))
+                all.addAll(java.util.Arrays.asList(getColumns(catalog, schema, table.getName(), null)));
+            return all.toArray(new ColumnSpec[all.size()]);
+        }
         // A table with its own <table>.rsd (in the schema location, the profile or built in) has the columns its info declares.
         String ownScript = tableName == null ? null : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), tableName + ".rsd");
         if (ownScript != null && getRequestProcessor().findNode(ownScript) != null) {

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +49,7 @@ class ApiServerODataTest {
 	 * request, then each of its parts after a '|': method, path and body.
 	 */
 	private final List<String> seen = new CopyOnWriteArrayList<>();
+	private final AtomicInteger metadataRequests = new AtomicInteger();
 	private final Map<Integer, String> products = new TreeMap<>(Map.of(1, "\"Bread\",\"Price\":2.5", 2, "\"Milk\",\"Price\":3.5", 3, "\"Tea\",\"Price\":1.25"));
 
 	@BeforeEach
@@ -64,6 +66,7 @@ class ApiServerODataTest {
 		String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getQuery();
 		String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), body = raw.replaceAll("\\s", "");
 		if (path.endsWith("$metadata")) {
+			metadataRequests.incrementAndGet();
 			reply(ex, 200, "application/xml", METADATA);
 			return;
 		}
@@ -224,5 +227,18 @@ class ApiServerODataTest {
 			BatchUpdateException refused = assertThrows(BatchUpdateException.class, insert::executeBatch);
 			assertTrue(refused.getMessage().contains("Bad is no name."), refused.getMessage());
 		}
+	}
+
+	@Test
+	void aConnectionReadsTheServicesMetadataOnceForAllItsLookups() throws Exception {
+		try (Connection c = open("DataFormat=JSON;"); Statement s = c.createStatement()) {
+			DriverConnections.rows(s.executeQuery("SELECT Name FROM Products WHERE Price > 2"));
+			c.getMetaData().getColumns(null, null, "Products", null);
+			s.executeUpdate("INSERT INTO Products (ID, Name, Price) VALUES (4, 'Jam', 4.75)");
+			s.executeUpdate("UPDATE Products SET Price = 9.5 WHERE ID = 2");
+			DriverConnections.rows(s.executeQuery("SELECT COUNT(*) FROM Products"));
+		}
+		// Once for the list of entity sets, once for the columns of all of them.
+		assertEquals(2, metadataRequests.get());
 	}
 }
