@@ -171,7 +171,7 @@ public abstract class AbstractPreparedStatement extends AbstractStatement implem
 		int[] counts = new int[this.batches.size()];
 		TreeMap<Integer, Param> current = this.values;
 		try {
-			// With BatchSize set (the connection's batch mode, as CacheCommand reads it) an INSERT's rows go as one bulk statement.
+			// With BatchSize set (the connection's batch mode, as CacheCommand reads it) an INSERT's rows go to an API Server as one bulk statement.
 			int[] bulk = this.connection.getBatchSize() > 0 ? TempTableBatch.insert(this, this.connection, this.sql, this.batches) : null;
 			if (bulk != null)
 				return bulk;

@@ -2,6 +2,7 @@ package LorbeVel;
 
 import java.sql.BatchUpdateException;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -18,11 +19,15 @@ final class TempTableBatch {
 	}
 
 	/**
-	 * Runs the batch's rows through the statement's connection; null (nothing run) when the statement
-	 * is no INSERT of one VALUES row whose values are the markers of its columns, in order.
+	 * Runs the batch's rows through the statement's connection; null (nothing run) when the
+	 * connection is no API Server resource (only its OData insert reads the rows of a #TEMP table; a
+	 * table script gets no values from it) or the statement is no INSERT of one VALUES row whose
+	 * values are the markers of its columns, in order.
 	 */
 	static int[] insert(AbstractStatement statement, Connection2 connection, String sql, List<TreeMap<Integer, Param>> rows)
 			throws SQLException {
+		if (!ApiServerSupport.isApiServerUrl(connection))
+			return null;
 		InsertStatement insert;
 		try {
 			insert = ExprParser.parse(sql).getInsertStatement();
@@ -57,9 +62,10 @@ final class TempTableBatch {
 			for (; done < counts.length; done++) {
 				if (done < status.length && !StringUtils.toBoolean(status[done].get("Success"), false))
 					throw SqlErrors.create(StringUtils.defaultIfEmpty(status[done].get("ErrorMessage"), "An unknown exception occurred."));
-				// A row without a status row, or with no count, counts 1, as InsertCommand counts them.
-				int count = done < status.length ? StringUtils.toInt(status[done].get("AffectedRows"), 1) : 1;
-				counts[done] = count >= 0 ? count : 1;
+				// A status row with no count, or a negative one, counts 1, as InsertCommand counts them; a
+				// row without a status row has no count.
+				int count = done < status.length ? StringUtils.toInt(status[done].get("AffectedRows"), 1) : Statement.SUCCESS_NO_INFO;
+				counts[done] = done < status.length && count < 0 ? 1 : count;
 			}
 			return counts;
 		} catch (Exception e) {
