@@ -444,7 +444,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 			if (httpOperation == 0 && !ArgUtil.isUnlimited(resultOpts)) {
 				ExprParser op = handle.getQuery().getStatement();
 				Executor op2 = new PlanBuilder().buildPlan(connectionProperties, op);
-				// Cache statements, and queries with AutoCache or Offline, run against the cache.
+				// Cache statements run against the cache; a query answers from it where AutoCache or Offline asks for it.
 				if (op2 instanceof CacheCommand) {
 					return op2.execute(params);
 				}

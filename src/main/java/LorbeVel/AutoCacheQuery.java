@@ -19,13 +19,13 @@ public abstract class AutoCacheQuery extends Executor {
 
   @Override
   protected void validateOptions() throws Exception {
-    // Bit 2 of the flags needs a data source that supports flags; without a data source the error
-    // is 240, with one that lacks support it is 201.
+    // Bit 2 of the flags needs an open data source; without a data source the error is 240, with
+    // a closed one it is 201.
     if ((getFlags() & 2) > 0) {
       if (dataSource == null) {
         throw ErrorFactory4.createException(240);
       }
-      if (!dataSource.supportsFlags()) {
+      if (!dataSource.isValid()) {
         throw ErrorFactory4.createException(201);
       }
     }
@@ -45,12 +45,12 @@ public abstract class AutoCacheQuery extends Executor {
   }
 
   @Override
-  public void execute() throws Exception {
+  public ResultSet2 execute() throws Exception {
     // The mode is decided once, on the first execute. An explicit cache option in the query, or
     // the connection setting "autocache" being false or absent, gives 1 (off); otherwise 2. A mode
     // already set through setAutoCacheMode is kept.
     if (autoCacheMode == 0) {
-      if (statement.getCacheOption()!=null || !connection.getBoolean("autocache", false))
+      if (statement.getStatement() instanceof CacheStatement || !connection.getBoolean("autocache", false))
         autoCacheMode = 1;
       else
         autoCacheMode = 2;
@@ -58,11 +58,12 @@ public abstract class AutoCacheQuery extends Executor {
     
     if ( (statement.getRootNode() != null) && (statement.getRootNode().getColumns() != null) ) {
     	ColumnsFilter  replacer = new ColumnsFilter();
-    	replacer.apply(statement);
+    	replacer.processStatement(statement);
     }
     if (!runMode.isActive()) {
-    	super.execute();
+    	return super.execute();
     }
+    return null;
   }
 
   /**
@@ -70,7 +71,7 @@ public abstract class AutoCacheQuery extends Executor {
    */
   @Override
   public ResultSet2 buildCachedResult() throws Exception {
-    boolean useCache = QueryClassifier.isSchemaQuery(command);
+    boolean useCache = MetadataService.isSchemaQuery(statement.getNode());
 
     // Schema-only result
     if (useCache) {
@@ -80,34 +81,28 @@ public abstract class AutoCacheQuery extends Executor {
       }
     }
 
-    // A query whose FROM is a function runs through a separate ExecSp connection, and only when
-    // run mode is not active.
+    // A query whose FROM is a function runs on the data source itself, and only when run mode is
+    // not active.
     if (!runMode.isActive() && isExecSpQuery(statement)) {
-      Connection3 metaConn = new ExecSpConnection(dataSource, connection.getContext());
-      command = metaConn.prepare(new QueryRef(statement, getExecutionContext(), null, null));
+      Connection3 metaConn = dataSource;
+      command = metaConn.createStatement(new QueryRef(statement, getExecutionContext(), null, null));
       return metaConn.execute(command, parameters, getResultOptions());
     }
-    // When reading from the cache, an empty result is filled from a row source using the resolved
-    // cache query.
-    if (readFromCache) {
-      ExprParser query = getCacheQuery();
-      EmptyResultSet drs = new EmptyResultSet(connection, query.getStatement(), new ArrayList<>());
-      drs.configure(resultSettings);
-      return new QueryBuilder(connection, drs).fill(new RowSource(), query.getStatement(), true).build();
-    }
+    // When reading from the cache (Offline), the query is answered from the cache as the automatic
+    // cache answers it below, without caching its tables first.
 
     // An empty or missing "UserViewsSchemaName" setting falls back to "UserViews".
-    String schema = dataSource.getSetting("UserViewsSchemaName");
+    String schema = connection.getProperty("UserViewsSchemaName");
     if (StringUtils.isNullOrEmpty(schema)) {
       schema = "UserViews";
     }
     SchemaMatchFilter filter = new SchemaMatchFilter(schema);
-    filter.transform(statement);
+    filter.processStatement(statement);
 
     // Auto-cache only when this is no schema query and the query does not read from the UserViews schema
-    if (!useCache && !filter.isMatched() && autoCacheMode == 2) {
-      ColumnList tables = ExpressionUtils.collectTables(statement.getStatement());
-      try {
+    if (!useCache && !filter.isMatched() && (autoCacheMode == 2 || readFromCache)) {
+      ColumnList tables = ExpressionUtils.collect(statement.getStatement(), new SimpleTableRule());
+      if (!readFromCache) try {
         for (int i = 0; i < tables.size(); i++) {
           cacheTable((TableName) tables.get(i));
         }
@@ -120,7 +115,7 @@ public abstract class AutoCacheQuery extends Executor {
       ExprParser query = (ExprParser) statement.clone();
 
       // Map the source columns to cache column names
-      TableRef cacheTableDetail = TableRef.create(connection.getCacheProvider(), null, null);
+      CacheOptions cacheTableDetail = new CacheOptions();
       int nCount = tables.size();
       Hashtable namecols = new Hashtable();
       Hashtable md5hashes = new Hashtable();
@@ -138,9 +133,9 @@ public abstract class AutoCacheQuery extends Executor {
           continue;
         }
         TableName from = (TableName) tables.get(i);
-        ColumnArrayMetadata schemas = MetadataService.getColumns(
-            connection, from.getCatalog(), from.getSchema(), from.getTable()
-            );
+        ColumnArrayMetadata schemas = new ColumnArrayMetadata(connection.getColumns(
+            from.getCatalog(), from.getSchema(), from.getTable()
+            ));
         int nCols = schemas.getCount();
         for (int j = 0; j < nCols; j++) {
           ColumnSpec crec = (ColumnSpec) schemas.getItem(j);
@@ -153,60 +148,65 @@ public abstract class AutoCacheQuery extends Executor {
           // namecols is keyed by "fullName[column]" and maps to the cache name; md5hashes maps the
           // cache name back to the source column spec. Result columns are resolved through
           // md5hashes below.
-          String key = StringUtils.toKey(from.getFullName() + "[" + crec.getName() + "]");
+          String key = StringUtils.toLookupKey(from.getFullName() + "[" + crec.getName() + "]");
           namecols.put(key, uname);
           md5hashes.put(uname, crec);
 
-          qfr.addColumn(from.getCatalog(), from.getSchema(), from.getTable(), crec.getName());
-          qfr.addMapping(from.getCatalog(), from.getSchema(), from.getTable(), crec.getName(), uname);
+          qfr.addRule(from.getCatalog(), from.getSchema(), from.getTable(), crec.getName());
+          qfr.addRule(from.getCatalog(), from.getSchema(), from.getTable(), crec.getName(), uname);
         }
       }
-      qfr.rewrite(query);
+      qfr.processStatement(query);
       // Set options needed for automatic caching
       CacheOptions options = new CacheOptions();
       options.setMode(1);
       options.setQuery(query);
 
       // Run the rewritten query against the cache
-      schemaQuery.setDataSource(dataSource);
+      schemaQuery.setConnection(connection);
       schemaQuery.setQuery(query);
       schemaQuery.setMode(1);
+      ConnectionPool cachePool = new ConnectionPool(connection);
+      schemaQuery.setOverrideSource(CacheQuery.openCache(cachePool, connection, nCount == 0 ? "" : ((TableName) tables.get(0)).getTable()));
       schemaQuery.prepare();
-      schemaQuery.setCacheConnection(connection.getCacheConnection(false));
-      ResultSet2 origReader = schemaQuery.execute(parameters);
+      ResultSet2 origReader;
+      try {
+        origReader = schemaQuery.execute(parameters);
+      } finally {
+        cachePool.closeAll();
+      }
 
       ColumnSpec[] col_arr = origReader.getColumns();
       ColumnSpec[] schema_arr = new ColumnSpec[col_arr.length];
       ExprParser query2 = statement;
       if (statement.getRootNode() != null) {
-        if (statement.getRootNode().needsRewrite()) {
-          query2 = SqlRewriter.rewrite(statement, this);
-        }
+        query2 = SqlRewriter.applyMetadata(statement, getColumnMetadata(), this);
       }
 
       // Build the result columns from the select list of the query
-      ColumnList cols = query2.getStatement().getColumns();
+      ColumnList cols = query2.getRootNode().getColumns();
       // Result columns are matched to the select list by position, so the rewritten query must
       // keep the select list order and count. A result column with no entry in md5hashes keeps the
       // spec from the cache result.
+      // A select list whose count differs from the result's holds a wildcard: its result columns
+      // keep the names of the columns they come from.
       for (int i = 0; i < col_arr.length; i++) {
-        Column queryColRec = (Column) cols.get(i);
+        Column queryColRec = cols.size() == col_arr.length ? (Column) cols.get(i) : null;
         ColumnSpec origColRec = col_arr[i];
         ColumnSpec correctRec = (ColumnSpec) md5hashes.get(origColRec.getName());
         if (correctRec == null) {
           // not a cached column, keep the column spec of the result
-          String label = queryColRec.hasAlias() ? queryColRec.getAlias() : queryColRec.getName();
-          schema_arr[i] = ColumnSpec.createColumn(i, null, null, queryColRec.getName(), label, origColRec);
+          String name = queryColRec == null ? origColRec.getName() : queryColRec.getName();
+          String label = queryColRec != null && queryColRec.hasAlias() ? queryColRec.getAlias() : name;
+          schema_arr[i] = ColumnSpec.createColumn(i, null, null, name, label, origColRec);
         } else {
-          String label = queryColRec.hasAlias() ? queryColRec.getAlias() : queryColRec.getName();
-          // An explicit cast in the select list sets the reported type name; otherwise the source
-          // column's data type is used.
-          String ctype = queryColRec.getCast() == null ? correctRec.getDataType() : queryColRec.getCast().getTypeName();
-          schema_arr[i] = ColumnSpec.createColumn(i, correctRec.getDataType(), ctype, queryColRec.getName(), label, correctRec);
+          String name = queryColRec == null ? correctRec.getName() : queryColRec.getName();
+          String label = queryColRec != null && queryColRec.hasAlias() ? queryColRec.getAlias() : name;
+          schema_arr[i] = ColumnSpec.createColumn(i, correctRec.getDataType(), correctRec.getTable(), name, label, correctRec);
         }
       }
 
-      return new QueryResult(connection, origReader, schema_arr);
+      return CacheQuery.copy(origReader, schema_arr, false);
     }
 
     return executeQuery();
@@ -244,27 +244,24 @@ public abstract class AutoCacheQuery extends Executor {
       }
 
       // empty table name, create the empty result set.
-      ResultSet2 reader = new QueryBuilder(connection, null).withColumns(new ColumnSpec[]{}, new Vector<Vector>()).build();
-      ParamList sp = new ParamList(connection, null, new ColumnSpec[] {});
-      sp.setProperty(ConnectionProperty2.SourceResolvesFunctions, "Disable");
+      ResultSet2 reader = new ListResult(new ColumnSpec[]{}, new Vector<Parameters>(), null, false);
+      MetadataAccessor sp = new MetadataAccessor(connection, statement.getSelect(), new ColumnSpec[] {});
+      sp.set(ConnectionProperty2.SourceResolvesFunctions, "Disable");
       CachedValueResolver cv = new CachedValueResolver(connection, statement.getStatement(), reader);
-      cv.setColumnMapping(new ColumnMapping(reader.getColumns()));
-      cv.setParameters(sp);
-      cv.setCaching(false);
+      cv.setResolver(new ColumnMapping(reader.getColumns()));
+      cv.setStatement(sp);
       cv.initialize();
       return cv;
     } else {
       ExprParser query = statement;
       SchemaResolver schemaResolver = new SchemaResolver(connection.getFlag(ConnectionProperty2.FlexibleSchema, false));
-      schemaResolver.setSources(query.getStatement().getSources());
-      schemaResolver.setMetadata(dataSource.getMetadata());
 
       QueryResolver qr = null;
-      ColumnList tables = query.getStatement().getColumns();
+      ColumnList tables = query.getRootNode().getColumns();
       qr = createQueryResolver(connection, query.getStatement());
       // Each select column is resolved in turn, and the first resolver error is thrown at once.
       for (int i = 0; i < tables.size(); i++) {
-        qr.resolve((Column) tables.get(i), schemaResolver);
+        qr.visitColumn((Column) tables.get(i), schemaResolver);
         if (schemaResolver.getError() != null) {
           throw schemaResolver.getError();
         }
@@ -272,10 +269,10 @@ public abstract class AutoCacheQuery extends Executor {
 
       // Without procedure parameters, an empty result is built from the resolved schema columns.
       if (procedureParameters == null) {
-        return new QueryBuilder(dataSource, null).withColumns(schemaResolver.getSchema().getColumns(), new Vector<Vector>()).build();
+        return new ListResult(schemaResolver.getSchema().getColumns(), new Vector<Parameters>(), null, false);
       }
 
-      return new QueryBuilder(connection, null).fromQuery(statement, schemaResolver.getSchema(), null, procedureParameters);
+      return callProcedure();
     }
 
     return null;
@@ -292,31 +289,20 @@ public abstract class AutoCacheQuery extends Executor {
    * @throws Exception
    */
   private void cacheTable(TableName table) throws Exception {
-    Database database = Database.createDefault();
-    FilterExpr frm = new FilterExpr(null);
-    frm.setTable(table);
-    database.addFrom(frm);
-
-    ExecutionSettings settings = new ExecutionSettings(false);
-    settings.setDataSource(dataSource);
-    settings.setQuery(ExprParser.fromStatement(database.build()));
+    ExecutionSettings settings = new ExecutionSettings(connection.getBatchSize() > 0);
+    settings.setDataSource(connection);
+    settings.setQuery(ExprParser.parse("SELECT * FROM " + table.getPath()));
     settings.setMode(1);
     settings.prepare();
 
     // A table with no cached copy yet is marked new on the target.
-    if ((dataSource.getCachedTables(table.getCatalog(), table.getSchema(), table.getTable()).length == 0) && (settings.target != null)) {
+    if ((settings.getLastRunTime() == null) && (settings.target != null)) {
       settings.target.isNew = true;
     }
 
-    // The tolerance comes from "CacheTolerance", 600 when unset. An empty target catalog or schema
-    // is filled from the connection's cache info.
+    // The tolerance comes from "CacheTolerance", 600 when unset. The cached copy is kept in the
+    // cache connection's own catalog and schema.
     settings.tolerance = connection.getInt("CacheTolerance", 600);
-    if (settings.target != null && StringUtils.isNullOrEmpty(settings.target.catalog)) {
-      settings.target.catalog = connection.getCacheInfo().getCatalog();
-    }
-    if (settings.target != null && StringUtils.isNullOrEmpty(settings.target.schema)) {
-      settings.target.schema = connection.getCacheInfo().getSchema();
-    }
 
     settings.execute(new ColumnList2());
   }
@@ -331,9 +317,7 @@ public abstract class AutoCacheQuery extends Executor {
     ExprParser query = statement;
     
     if (statement.getRootNode() != null) {
-      if (statement.getRootNode().needsRewrite()) {
-        query = SqlRewriter.rewrite(statement, this);
-      }
+      query = SqlRewriter.applyMetadata(statement, getColumnMetadata(), this);
     }
 
     return query;
@@ -351,18 +335,26 @@ public abstract class AutoCacheQuery extends Executor {
       TableName tref = statement.getRootNode().getFromTable();
       if (tref != null && tref.isFunction() &&
           StringUtils.equalsIgnoreCase("ExecSp", tref.getTable())) {
-        ColumnList params = tref.getFunction().getArguments();
-        // A null or empty argument list is an error; only the first argument becomes the procedure
-        // parameters.
+        ColumnList params = tref.getLocation().getFunction().getArguments();
+        // A null or empty argument list is an error; the first argument names the procedure, and
+        // the parameters bound to the query are passed on to it.
         if (params == null || params.size() <= 0) {
           throw ErrorFactory5.create(ErrorCategory.STMT, "There are no parameters specified in the ExecSP TableValueFunction.");
         } else {
-          procedureParameters = ExpressionUtils2.toParameters((Expression) params.get(0));
+          procedureParameters = parameters == null ? new ParamList() : parameters;
         }
       }
     }
 
-    return ExpressionUtils2.executeProcedure(dataSource, statement, procedureParameters);
+    return callProcedure();
+  }
+
+  /** Runs the procedure that the query's ExecSp function names, with the procedure parameters. */
+  private ResultSet2 callProcedure() throws Exception {
+    StoredProcedureCall call = new StoredProcedureCall(connection);
+    call.setQuery(new QueryRef(statement, getExecutionContext(), parameters, null));
+    call.setParameters(procedureParameters);
+    return call.execute(getResultOptions());
   }
 
   /**
@@ -370,16 +362,16 @@ public abstract class AutoCacheQuery extends Executor {
    * @param parsed the parsed query node
    * @return true if the given query is a candidate to perform an ExecSP action, false otherwise
    */
-  private static boolean isExecSpCandidate(QueryNode parsed) {
+  private static boolean isExecSpCandidate(AbstractLoadStatement parsed) {
     if (parsed == null) {
       return false;
     }
 
-    TableName datasource = parsed.getFromTable();
+    TableName datasource = parsed.getFrom();
     if(datasource != null) {
       // The check follows nested subqueries down to their innermost FROM source.
       if (datasource.isSubquery()) {
-        return isExecSpCandidate(datasource.getSubquery());
+        return isExecSpCandidate(datasource.getSubQuery());
       }else if (datasource.isFunction()) {
         return true;
       }

@@ -13,8 +13,8 @@ import java.util.Objects;
  * CacheConnection name, else a file cache of one CSV file a table in CacheLocation. CACHE and
  * REPLICATE copy a table of the data source into it (creating the table on the first run and
  * merging the rows on the next ones) and record the run in the sync status table; CHECKCACHE
- * compares the cached rows with the source's; a query is answered from the cache, after the
- * tables it reads are cached when AutoCache asks for it (Offline reads the cache alone).
+ * compares the cached rows with the source's. The automatic cache (AutoCacheQuery) caches tables
+ * and reads the cache through it.
  */
 class CacheQuery {
 	/** The driver name under which ConnectionPool opens a CSV file cache. */
@@ -41,21 +41,27 @@ class CacheQuery {
 				Expression table = Expression.builder(((CacheStatement) root).getCacheName()).build();
 				return new ResultSetCursor(cache(pool, table, batch), null);
 			}
-			if (root instanceof CheckCacheStatement)
-				return new ResultSetCursor(checkCache(pool, (CheckCacheStatement) root, batch), null);
-			List<Expression> tables = new ArrayList<>();
-			for (Expression from = statement.getTables(); from != null; from = from.getPredicate() == null ? null : from.getPredicate().getTable())
-				if (!from.hasSubQuery() && !StringUtils.isNullOrEmpty(from.getName()))
-					tables.add(from);
-			// AutoCache caches each table whose copy is older than CacheTolerance seconds.
-			if (!connection.getBoolean("Offline", false))
-				for (Expression table : tables) {
-					java.util.Date cached = status(pool).getLastRunTime(query(table));
-					if (cached == null || System.currentTimeMillis() - cached.getTime() >= connection.getInt("CacheTolerance", 600) * 1000L)
-						cache(pool, table, batch);
-				}
-			ProtocolContext cache = target(pool, tables.isEmpty() ? "" : tables.get(0).getName());
-			return copy(cache.execute(cache.createStatement(new QueryRef(statement, 1)), parameters, 0), null);
+			return new ResultSetCursor(checkCache(pool, (CheckCacheStatement) root, batch), null);
+		} finally {
+			pool.closeAll();
+		}
+	}
+
+	/** Copies the table's rows from the data source into the cache, as CACHE does; gives the number of rows written. */
+	int cache(Expression table, boolean batch) throws Exception {
+		ConnectionPool pool = new ConnectionPool(connection);
+		try {
+			return cache(pool, table, batch);
+		} finally {
+			pool.closeAll();
+		}
+	}
+
+	/** When the table was last cached, as the sync status table records it; null when never. */
+	java.util.Date getLastRunTime(Expression table) throws Exception {
+		ConnectionPool pool = new ConnectionPool(connection);
+		try {
+			return status(pool).getLastRunTime(query(table));
 		} finally {
 			pool.closeAll();
 		}
@@ -154,6 +160,11 @@ class CacheQuery {
 
 	/** The open cache for the table: the cache database, else the table's CSV file in CacheLocation. */
 	private ProtocolContext target(ConnectionPool pool, String table) throws Exception {
+		return openCache(pool, connection, table);
+	}
+
+	/** The cache of the connection, opened in the pool: the cache database, else the table's CSV file in CacheLocation. */
+	static ProtocolContext openCache(ConnectionPool pool, Connection2 connection, String table) throws Exception {
 		Hashtable<String, String> properties = new Hashtable<>();
 		String driver = connection.getProperty("CacheDriver");
 		if (StringUtils.isNullOrEmpty(driver)) {
@@ -185,12 +196,20 @@ class CacheQuery {
 
 	/** The rows of the result, kept after it is closed; with columns given, in those columns (matched by name). */
 	private static ResultSetCursor copy(ResultSet2 result, ColumnSpec[] columns) throws Exception {
+		return copy(result, columns, true);
+	}
+
+	/**
+	 * The rows of the result, kept after it is closed; with columns given, in those columns, matched
+	 * by name or else by position.
+	 */
+	static ResultSetCursor copy(ResultSet2 result, ColumnSpec[] columns, boolean byName) throws Exception {
 		try {
 			ColumnSpec[] read = result.getColumns();
 			ColumnSpec[] shape = columns == null ? read : columns;
 			int[] at = new int[shape.length];
 			for (int i = 0; i < shape.length; i++)
-				at[i] = columns == null ? i : Bulk.indexOfColumn(read, shape[i].getColumn(), false);
+				at[i] = columns == null || !byName ? i : Bulk.indexOfColumn(read, shape[i].getColumn(), false);
 			ResultSetCursor rows = new ResultSetCursor(shape, null);
 			while (result.next()) {
 				Object[] row = new Object[shape.length];

@@ -39,8 +39,17 @@ abstract class Executor {
 	/** Whether trace lines are written (the connection logs at level 3 or more). */
 	protected boolean traceEnabled;
 	private boolean initialized;
+	private boolean prepared;
 	/** True while a statement prepares itself (analyze, validate, initialize). */
 	protected boolean preparing;
+	/** Active while the statement only prepares itself: then it is not run. */
+	protected final RunMode runMode = new RunMode();
+	/** The data source the statement runs on: the connection's source metadata. */
+	protected Connection3 dataSource;
+	/** Whether a query is answered from the cache alone (the connection's Offline setting). */
+	protected boolean readFromCache;
+	/** The parameters of the procedure a query calls through its FROM function; null for none. */
+	protected ParamList procedureParameters;
 
 	/** Binds the executor to its connection and statement; done once before it runs. */
 	void init(Connection2 connection, int flags, ExprParser statement) {
@@ -48,6 +57,8 @@ abstract class Executor {
 		this.flags = flags;
 		this.statement = statement;
 		this.traceEnabled = connection.getLogLevel() >= 3;
+		this.dataSource = connection.getSourceMetadata();
+		this.readFromCache = connection.getBoolean("Offline", false);
 	}
 
 	/**
@@ -62,7 +73,9 @@ abstract class Executor {
 			initialized = true;
 		}
 		validate();
+		validateOptions();
 		prepare();
+		afterPrepare();
 		SessionToken session = SessionRegistry.start(this);
 		ResultSet2 result = null;
 		try {
@@ -73,8 +86,66 @@ abstract class Executor {
 		return result;
 	}
 
-	/** Runs the prepared statement. */
-	public abstract ResultSet2 execute() throws Exception;
+	/** Runs the prepared statement; by default its result is the one buildCachedResult builds. */
+	public ResultSet2 execute() throws Exception {
+		return buildCachedResult();
+	}
+
+	/** Builds the result of the statement; a statement that builds none here gives null. */
+	public ResultSet2 buildCachedResult() throws Exception {
+		return null;
+	}
+
+	/** Checks the flags the statement runs with, after validate. */
+	protected void validateOptions() throws Exception {
+	}
+
+	/** Done after prepare, before the statement runs. */
+	public void afterPrepare() throws Exception {
+	}
+
+	/** Prepares the statement again on its data source, opened anew. */
+	protected void reprepare() throws Exception {
+		dataSource.open();
+		prepare();
+	}
+
+	/**
+	 * Readies the parsed statement before it is read, once: the rules are applied (analyze) and the
+	 * columns of the table it reads are loaded.
+	 */
+	protected void prepareQuery() throws Exception {
+		if (!prepared) {
+			analyze();
+			analyzeTables(statement);
+			prepared = true;
+		}
+	}
+
+	/** Goes on with the given statement in place of the parsed one. */
+	public void applyQuery(ExprParser query) throws Exception {
+		setRewrittenQuery(query);
+	}
+
+	/** The flags the statement runs with, as its handle is executed with them. */
+	public int getFlags() {
+		return options;
+	}
+
+	/** The flags the statement's results are read with. */
+	public int getResultOptions() {
+		return options;
+	}
+
+	/** The kind of statement, as the QueryRef it runs through takes it. */
+	public int getExecutionContext() {
+		return flags;
+	}
+
+	/** The resolver of the columns the query selects. */
+	protected QueryResolver createQueryResolver(Connection2 connection, Node query) throws Exception {
+		return new QueryResolver(connection, query);
+	}
 
 	/** Readies the executor before its first run. */
 	public void initialize() throws Exception {
@@ -261,6 +332,13 @@ abstract class Executor {
 			Connection3 source = connection.getSourceMetadata();
 			if (source != null)
 				source.closeStatement(handle);
+		}
+	}
+
+	/** Whether the statement only prepares itself (while preparing is set). */
+	final class RunMode {
+		boolean isActive() {
+			return preparing;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package LorbeVel;
 /**
  * Picks the connection test step that fits the configured connection's driver variant.
  */
-public class MariaDbVariantSelector implements AuthUrlAware {
+public class MariaDbVariantSelector implements Authenticator {
 
     /**
      * Exactly one test step is added: the MariaDB step for a MariaDB variant, otherwise the

@@ -2,10 +2,10 @@ package LorbeVel;
 
 /**
  * Builds the executor that runs a statement on a connection, chosen by the kind of statement: a
- * SELECT runs as SelectWithMetadata (which keeps its result), an UPDATE as UpdateCommand, an INSERT
- * of a query's rows as InsertCommand and an INSERT of VALUES rows as InsertExecutor; a CACHE or
- * REPLICATE of a table, a CHECKCACHE, and a SELECT where AutoCache or Offline asks for the cache run
- * as CacheCommand.
+ * SELECT runs as SelectWithMetadata (which keeps its result, and runs through the automatic cache
+ * where AutoCache or Offline asks for it), an UPDATE as UpdateCommand, an INSERT of a query's rows
+ * as InsertCommand and an INSERT of VALUES rows as InsertExecutor; a CACHE or REPLICATE of a table
+ * and a CHECKCACHE run as CacheCommand.
  */
 class PlanBuilder {
 	/** The executor of the statement text, for statements of the given kind (1 for a query). */
@@ -27,8 +27,7 @@ class PlanBuilder {
 				|| statement.getStatement() instanceof CheckCacheStatement)
 			executor = new CacheCommand();
 		else if (statement.getSelect() != null)
-			executor = (connection.getBoolean("AutoCache", false) || connection.getBoolean("Offline", false)) && !CacheQuery.isReadingLive()
-					? new CacheCommand() : new SelectWithMetadata();
+			executor = new SelectWithMetadata();
 		else
 			throw ErrorFactory5.create(ErrorCategory.STMT, "The query cannot be executed: " + statement.getText());
 		executor.init(connection, flags, statement);

@@ -4,8 +4,6 @@ import java.util.Hashtable;
 
 public class SchemaCachingQuery extends Executor {
 
-    protected static final StatementFactory factory = new SchemaCachingQueryFactory();
-
     /**
      * Calls to these functions get replaced by their column arguments before the query is sent to
      * the source.
@@ -21,7 +19,6 @@ public class SchemaCachingQuery extends Executor {
             "EXPR",
     };
 
-    private TableRef tableInfo;
     private Connection3 defaultSource;
     private Connection3 overrideSource;
     private ExprParser schemaStatement;
@@ -32,11 +29,23 @@ public class SchemaCachingQuery extends Executor {
         this.overrideSource = overrideSource;
     }
 
+    public void setConnection(Connection2 connection) {
+        this.connection = connection;
+        this.traceEnabled = connection.getLogLevel() >= 3;
+    }
+
+    public void setQuery(ExprParser query) {
+        this.statement = query;
+    }
+
+    /** The kind of statement (1 for a query), as the QueryRef it runs through takes it. */
+    public void setMode(int mode) {
+        this.flags = mode;
+    }
+
     @Override
     public void close() throws Exception {
-        if (defaultSource != null) {
-            defaultSource.release();
-        }
+        // The default source is the connection's own, which stays open.
         defaultSource = null;
         super.close();
     }
@@ -45,7 +54,7 @@ public class SchemaCachingQuery extends Executor {
     public Hashtable<String, ColumnArrayMetadata> getColumnMetadata() throws Exception {
         if (schemaCache == null) {
             final Hashtable<String, ColumnArrayMetadata> map = new Hashtable<String, ColumnArrayMetadata>();
-            for (final TableName tableName : ColumnLoader.getTables(statement.getStatement())) {
+            for (final TableName tableName : ColumnLoader.load(statement.getStatement())) {
                 String catalog = tableName.getPrefix();
                 String schema = tableName.getSuffix();
                 String table = tableName.getName();
@@ -82,11 +91,9 @@ public class SchemaCachingQuery extends Executor {
 
     @Override
     public void prepare() throws Exception {
-        tableInfo = connection.getTableRef();
-        // A default connection is opened only when no override has been supplied.
+        // The connection's data source is used only when no override has been supplied.
         if (overrideSource == null && defaultSource == null) {
-            defaultSource = connection.createConnection(true);
-            defaultSource.open();
+            defaultSource = connection.getSourceMetadata();
         }
     }
 
@@ -99,22 +106,14 @@ public class SchemaCachingQuery extends Executor {
         }
     }
 
-    @Override
-    protected ResultSet2 postProcess(ResultSet2 resultSet) throws Exception {
-        resultSet = super.postProcess(resultSet);
-        // Every completed result set is stored under this executor's cache key.
-        connection.getResultCache().store(getCacheKey(), statement, resultSet);
-        return resultSet;
-    }
-
     /**
      * executePlain - run the query directly
      *
      * @return the fetched results
      */
     private ResultSet2 executePlain() throws Exception {
-        cursor = activeSource().createCursor(new QueryRef(statement, flags, null, null));
-        return activeSource().fetch(cursor, pageStart, pageSize);
+        command = activeSource().createStatement(new QueryRef(statement, flags, null, null));
+        return activeSource().execute(command, parameters, options);
     }
 
     /**
@@ -127,21 +126,19 @@ public class SchemaCachingQuery extends Executor {
         final Hashtable<String, ColumnArrayMetadata> schema = schemaCache;
         if (schema != null && schema.size() != 0) {
             // build the select that carries the formula columns
-            schemaStatement = SqlRewriter.rewrite(statement, schema, null);
+            schemaStatement = SqlRewriter.applyMetadata(statement, schema, null);
             ExprParser select = schemaStatement;
-            String[] alias = new String[]{"FormulaAlias"};
-            ExprParser.bindAliases(select, connection, ValueNormalizer.toList(alias));
 
             final ExprParser cloneSelect = stripJsonFunctions(select);
 
             // Place limits or offsets as needed
             ExprParser overrideQuery = (ExprParser) cloneSelect.clone();
-            overrideQuery = wrapWithPaging(overrideQuery, tableInfo.rowLimit, tableInfo.pagingDisabled);
+            overrideQuery = wrapWithPaging(overrideQuery, connection.getInt("MaxRows", -1), true);
             overrideQuery = wrapWithAlias(overrideQuery, connection.getDefaultSchema());
 
             // run it
-            cursor = activeSource().createCursor(new QueryRef(overrideQuery, 1, null, null));
-            final ResultSet2 results = activeSource().fetch(cursor, pageStart, pageSize);
+            command = activeSource().createStatement(new QueryRef(overrideQuery, 1, null, null));
+            final ResultSet2 results = activeSource().execute(command, parameters, options);
 
             ColumnSpec columnArray[] = null;
             if (inferTypes) {
@@ -153,19 +150,15 @@ public class SchemaCachingQuery extends Executor {
                     // column types stay unknown
                 }
             }
-            // Process the formula columns and return the
-            // resulting ResultSet
-            final ResultConfig config = new ResultConfig();
-            // Maps the rewritten select's columns onto the stripped select's columns and the
-            // fetched metadata.
-            ColumnMapper colmap = new ColumnMapper(
-                    schemaStatement.getSelect().getColumns(),
-                    cloneSelect.getSelect().getColumns(),
-                    columnArray,
-                    results.getMetadata());
-
-            final QueryBuilder runner = new QueryBuilder(connection, results);
-            return runner.process(config, colmap, schemaStatement.getSelect(), true).getResult();
+            // Process the formula columns over the fetched rows and return the resulting ResultSet;
+            // the resolved types (else the fetched ones) describe the columns.
+            MetadataAccessor colmap = new MetadataAccessor(connection, schemaStatement.getSelect(),
+                    columnArray == null ? results.getMetadata() : columnArray);
+            final CachedValueResolver runner = new CachedValueResolver(connection, schemaStatement.getSelect(), results);
+            runner.setResolver(new ColumnMapping(results.getColumns()));
+            runner.setStatement(colmap);
+            runner.initialize();
+            return runner;
         }
         throw ErrorFactory5.create(ErrorCategory.STMT, "Unable to get schema.");
     }
@@ -202,7 +195,7 @@ public class SchemaCachingQuery extends Executor {
             }
         }
         ExprParser cloneSelect = (ExprParser) parent.clone();
-        cloneSelect.getSelect().setColumns(columns);
+        cloneSelect.getRootNode().setColumns(columns);
         return cloneSelect;
     }
 

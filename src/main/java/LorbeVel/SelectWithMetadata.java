@@ -2,9 +2,10 @@ package LorbeVel;
 
 /**
  * Executes a query and keeps its result with the columns it describes, so that the result can be
- * handed out again after the run (getResult, getCachedResult).
+ * handed out again after the run (getResult, getCachedResult). It runs through the automatic cache
+ * (AutoCacheQuery): where AutoCache or Offline asks for it, the query is answered from the cache.
  */
-class SelectWithMetadata extends Executor {
+class SelectWithMetadata extends AutoCacheQuery {
 	private ResultSet2 result;
 
 	public void setConnection(Connection2 connection) {
@@ -34,13 +35,20 @@ class SelectWithMetadata extends Executor {
 		return this.result;
 	}
 
-	public ResultSet2 getCachedResult() {
+	/**
+	 * The result of the query as the cache answers it, where AutoCache or Offline asks for it (and
+	 * the thread is not reading a table live for the cache); else the result of the last run.
+	 */
+	public ResultSet2 getCachedResult() throws Exception {
+		if (this.result == null && !CacheQuery.isReadingLive() && (readFromCache || connection.getBoolean("AutoCache", false)))
+			return execute(this.parameters);
 		return getResult();
 	}
 
 	@Override
 	public ResultSet2 execute() throws Exception {
-		return run();
+		this.result = super.execute();
+		return this.result;
 	}
 
 	/** Runs the query and keeps its result. */
