@@ -296,7 +296,7 @@ public abstract class AutoCacheQuery extends Executor {
     settings.prepare();
 
     // A table with no cached copy yet is marked new on the target.
-    if ((settings.getLastRunTime() == null) && (settings.target != null)) {
+    if ((settings.getCachedTables(table.getCatalog(), table.getSchema(), table.getTable()).length == 0) && (settings.target != null)) {
       settings.target.isNew = true;
     }
 

@@ -57,6 +57,16 @@ class CacheQuery {
 		}
 	}
 
+	/** The tables of the cache that hold a copy of the table; none before it is cached. */
+	EntityMetadata[] getCachedTables(String table) throws Exception {
+		ConnectionPool pool = new ConnectionPool(connection);
+		try {
+			return target(pool, table).getTables(null, null, table, null);
+		} finally {
+			pool.closeAll();
+		}
+	}
+
 	/** When the table was last cached, as the sync status table records it; null when never. */
 	java.util.Date getLastRunTime(Expression table) throws Exception {
 		ConnectionPool pool = new ConnectionPool(connection);

@@ -45,6 +45,11 @@ class ExecutionSettings {
 		target.table = query.getTable();
 	}
 
+	/** The tables of the cache that hold a copy of the table: none before it is first cached. */
+	EntityMetadata[] getCachedTables(String catalog, String schema, String table) throws Exception {
+		return new CacheQuery(connection, query).getCachedTables(table);
+	}
+
 	/** When the table was last cached, as the sync status table records it; null when never. */
 	java.util.Date getLastRunTime() throws Exception {
 		return new CacheQuery(connection, query).getLastRunTime(target.table);

@@ -126,6 +126,20 @@ class CacheStatementsTest {
 	}
 
 	@Test
+	void autoCacheReadsTheApiAgainOnlyOnceTheCachedCopyIsOlderThanCacheTolerance() throws Exception {
+		String url = postgres();
+		dropPeople(url);
+		people = "[{\"id\":1,\"name\":\"Ann\"}]";
+		Connection auto = driver(cacheOf("org.postgresql.Driver", url) + "AutoCache=true;");
+		assertEquals(List.of("1|Ann"), DriverConnections.rows(auto.createStatement().executeQuery("SELECT * FROM people")));
+		people = "[{\"id\":1,\"name\":\"Ann\"},{\"id\":2,\"name\":\"Bob\"}]";
+		// Within the tolerance (600 seconds by default) the cached copy answers.
+		assertEquals(List.of("1|Ann"), DriverConnections.rows(auto.createStatement().executeQuery("SELECT * FROM people")));
+		Connection always = driver(cacheOf("org.postgresql.Driver", url) + "AutoCache=true;CacheTolerance=0;");
+		assertEquals(List.of("1|Ann", "2|Bob"), DriverConnections.rows(always.createStatement().executeQuery("SELECT * FROM people")));
+	}
+
+	@Test
 	void aCsvCacheHoldsAHeaderLineAndALinePerRow(@TempDir Path location) throws Exception {
 		Connection connection = driver("CacheLocation=" + location + ";");
 		people = "[{\"id\":1,\"name\":\"Ann\"}]";
