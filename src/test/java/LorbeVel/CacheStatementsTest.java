@@ -157,5 +157,9 @@ class CacheStatementsTest {
 		people = "[]";
 		SQLException e = assertThrows(SQLException.class, () -> run(connection, "CACHE people"));
 		assertTrue(e.getMessage().startsWith("Connection to 127.0.0.1:" + port + " refused"), e.getMessage());
+		Connection auto = driver(cacheOf("org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:" + port + "/x") + "AutoCache=true;");
+		e = assertThrows(SQLException.class, () -> auto.createStatement().executeQuery("SELECT * FROM people"));
+		assertTrue(e.getMessage().startsWith("AutoCache execution failed. Please delete the cache data or disable AutoCache and try again. Error:")
+				&& e.getMessage().contains("Connection to 127.0.0.1:" + port + " refused"), e.getMessage());
 	}
 }
