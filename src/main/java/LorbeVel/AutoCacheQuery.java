@@ -169,9 +169,10 @@ public abstract class AutoCacheQuery extends Executor {
       ConnectionPool cachePool = new ConnectionPool(connection);
       schemaQuery.setOverrideSource(CacheQuery.openCache(cachePool, connection, nCount == 0 ? "" : ((TableName) tables.get(0)).getTable()));
       schemaQuery.prepare();
+      // The rows are read before the cache connection closes.
       ResultSet2 origReader;
       try {
-        origReader = schemaQuery.execute(parameters);
+        origReader = CacheQuery.copy(schemaQuery.execute(parameters), null, false);
       } finally {
         cachePool.closeAll();
       }
