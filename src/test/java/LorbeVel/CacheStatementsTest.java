@@ -126,6 +126,20 @@ class CacheStatementsTest {
 	}
 
 	@Test
+	void autoCacheReadsTheApiAgainOnlyOnceTheCachedCopyIsOlderThanCacheTolerance() throws Exception {
+		String url = postgres();
+		dropPeople(url);
+		people = "[{\"id\":1,\"name\":\"Ann\"}]";
+		Connection auto = driver(cacheOf("org.postgresql.Driver", url) + "AutoCache=true;");
+		assertEquals(List.of("1|Ann"), DriverConnections.rows(auto.createStatement().executeQuery("SELECT * FROM people")));
+		people = "[{\"id\":1,\"name\":\"Ann\"},{\"id\":2,\"name\":\"Bob\"}]";
+		// Within the tolerance (600 seconds by default) the cached copy answers.
+		assertEquals(List.of("1|Ann"), DriverConnections.rows(auto.createStatement().executeQuery("SELECT * FROM people")));
+		Connection always = driver(cacheOf("org.postgresql.Driver", url) + "AutoCache=true;CacheTolerance=0;");
+		assertEquals(List.of("1|Ann", "2|Bob"), DriverConnections.rows(always.createStatement().executeQuery("SELECT * FROM people")));
+	}
+
+	@Test
 	void aCsvCacheHoldsAHeaderLineAndALinePerRow(@TempDir Path location) throws Exception {
 		Connection connection = driver("CacheLocation=" + location + ";");
 		people = "[{\"id\":1,\"name\":\"Ann\"}]";
@@ -143,5 +157,9 @@ class CacheStatementsTest {
 		people = "[]";
 		SQLException e = assertThrows(SQLException.class, () -> run(connection, "CACHE people"));
 		assertTrue(e.getMessage().startsWith("Connection to 127.0.0.1:" + port + " refused"), e.getMessage());
+		Connection auto = driver(cacheOf("org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:" + port + "/x") + "AutoCache=true;");
+		e = assertThrows(SQLException.class, () -> auto.createStatement().executeQuery("SELECT * FROM people"));
+		assertTrue(e.getMessage().startsWith("AutoCache execution failed. Please delete the cache data or disable AutoCache and try again. Error:")
+				&& e.getMessage().contains("Connection to 127.0.0.1:" + port + " refused"), e.getMessage());
 	}
 }
