@@ -29,8 +29,7 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 
 	private QueryPlanBuilder createReader(ExprWalker node, boolean streaming) throws Exception
 	{
-		// Set operations are planned by the same builder as other queries.
-		return new QueryPlanBuilder(context, source, node);
+		return streaming ? new StreamingPlanBuilder(context, source, node) : new QueryPlanBuilder(context, source, node);
 	}
 
 	private QueryResolver2 createStreamingReader(QueryContext3 schema, AbstractDatabaseCatalog model)
@@ -38,10 +37,9 @@ public class ExecResultSet implements ResultSource, CacheResultSet
 		return new QueryResolver2(schema, source, model, null);
 	}
 
-	private QueryResolver2 createBufferedReader(QueryContext3 schema, AbstractDatabaseCatalog model)
+	private BufferedQueryResolver createBufferedReader(QueryContext3 schema, AbstractDatabaseCatalog model)
 	{
-		// Set operations are resolved by the same resolver as other queries.
-		return new QueryResolver2(schema, source, model, null);
+		return new BufferedQueryResolver(schema, source, model, null);
 	}
 
 	public Object getValue(int column) throws Exception

@@ -16,7 +16,8 @@ import com.sun.net.httpserver.HttpServer;
  * Through the driver's connection over two table scripts that are no API Server resource: a SELECT of some columns reads
  * each from the rows the script pushed by its name; WHERE and ORDER BY are applied by the engine, as are joins, aggregates
  * and sub-queries, and a statement run asks the API once for each table it reads. A WHERE's values reach the script as
- * its inputs, and the engine still applies the WHERE to the rows the script gives.
+ * its inputs, and the engine still applies the WHERE to the rows the script gives. A set operation runs each branch as a
+ * statement of its own and combines their rows.
  */
 class TableSelectTest {
 
@@ -80,6 +81,37 @@ class TableSelectTest {
 			prepared.setInt(1, 2);
 			assertEquals(List.of("3"), DriverConnections.rows(prepared.executeQuery()));
 			assertEquals(List.of("/orders?item=2"), asked);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void aSetOperationCombinesItsBranchesEachWithItsOwnWhereThenOrdersAndLimitsTheWhole(@TempDir Path dir) throws Exception {
+		HttpServer server = api(new ArrayList<>());
+		try (java.sql.Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			scripts(dir, DriverConnections.base(server));
+			java.sql.ResultSet union = connection.createStatement().executeQuery("SELECT name AS n FROM items WHERE id = 1 UNION SELECT name FROM items WHERE id = 3");
+			assertEquals("n", union.getMetaData().getColumnLabel(1));
+			assertEquals(List.of("x", "z"), DriverConnections.rows(union));
+			// y, z from the first branch and x, y from the second, sorted together: z, y, y, x.
+			assertEquals(List.of("y", "y"), rows(connection,
+					"SELECT name FROM items WHERE id > 1 UNION ALL SELECT name FROM items WHERE id < 3 ORDER BY name DESC LIMIT 2 OFFSET 1"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void eachSetOperatorCombinesTheBranchesByItsOwnRule(@TempDir Path dir) throws Exception {
+		HttpServer server = api(new ArrayList<>());
+		try (java.sql.Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			scripts(dir, DriverConnections.base(server));
+			// The orders' items are 2, 3, 2; the items' ids 1, 2, 3.
+			assertEquals(List.of("1", "2", "3"), rows(connection, "SELECT item FROM orders UNION SELECT id FROM items WHERE id < 3 ORDER BY 1"));
+			assertEquals(List.of("1", "2", "2", "2", "3"), rows(connection, "SELECT item FROM orders UNION ALL SELECT id FROM items WHERE id < 3 ORDER BY 1"));
+			assertEquals(List.of("2", "3"), rows(connection, "SELECT id FROM items INTERSECT SELECT item FROM orders ORDER BY 1"));
+			assertEquals(List.of("1"), rows(connection, "SELECT id FROM items EXCEPT SELECT item FROM orders"));
 		} finally {
 			server.stop(0);
 		}
