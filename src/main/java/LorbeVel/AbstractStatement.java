@@ -89,6 +89,22 @@ public abstract class AbstractStatement implements Statement {
 		try {
 			this.source = dataSource;
 			ExprParser query = ExprParser.parse(sql);
+			// An INSERT of several VALUES rows, an UPDATE and a DELETE run through their executors:
+			// the INSERT sends one INSERT per row; an UPDATE or DELETE whose WHERE is not on the keys
+			// alone first reads the keys of the rows it matches and then writes each row by its key.
+			// The count is the sum of the counts the writes report.
+			InsertStatement insert = query.getInsertStatement();
+			if ((insert != null && insert.getSource() == null && insert.getRows().size() > 1)
+					|| query.getUpdateStatement() != null || query.getDeleteStatement() != null) {
+				ParameterBinder.bind(query, params);
+				Executor executor = new PlanBuilder().buildPlan(this.connection, query);
+				try {
+					this.updateCount = executor.execute(params == null ? new ParamList() : params).getUpdateCount();
+				} finally {
+					executor.close();
+				}
+				return false;
+			}
 			this.handle = dataSource.createStatement(new QueryRef(query, queryType));
 			this.handle.setTimeout(this.queryTimeout);
 			ResultSet2 rows = dataSource.execute(this.handle, params == null ? new ParamList() : params, 0);

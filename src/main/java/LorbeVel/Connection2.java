@@ -456,7 +456,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 	}
 
 	public ResultState getResultState() {
-		return getService(ResultState.class);
+		ResultState state = getService(ResultState.class);
+		if (state == null)
+			register(state = new ResultState(this));
+		return state;
 	}
 
 	public SettingsReader getSettingsReader() {
@@ -617,7 +620,10 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 	}
 
 	public ConverterRegistry getConverters() {
-		return getService(ConverterRegistry.class);
+		ConverterRegistry converters = getService(ConverterRegistry.class);
+		if (converters == null)
+			register(converters = ConverterRegistry.DEFAULT.create());
+		return converters;
 	}
 
 	public ConverterRegistry getBindConverters() {

@@ -25,6 +25,22 @@ class ParameterBinder extends ExpressionRewriter
             return false;
         }
         ParameterBinder binder = new ParameterBinder(params);
+        // An INSERT's rows of values are bound in their order first; the walk reaches only the
+        // last row (the values its columns carry).
+        InsertStatement insert = statement.getInsertStatement();
+        if (insert != null && insert.getSource() == null)
+        {
+            for (Expression2[] row : insert.getRows())
+            {
+                for (Expression2 value : row)
+                {
+                    if (value instanceof ColumnExpression)
+                    {
+                        binder.bindTo((ColumnExpression) value);
+                    }
+                }
+            }
+        }
         binder.processStatement(statement);
         // A CALL's arguments stand in its node's tables, where the walk does not go.
         if (statement.getOperation() == Action.CALL && statement.getNode() != null)

@@ -3,7 +3,8 @@ package LorbeVel;
 /**
  * Builds the executor that runs a statement on a connection, chosen by the kind of statement: a
  * SELECT runs as SelectWithMetadata (which keeps its result), an UPDATE as UpdateCommand, an INSERT
- * of a query's rows as InsertCommand and an INSERT of VALUES rows as InsertExecutor.
+ * of a query's rows as InsertCommand, an INSERT of VALUES rows as InsertExecutor and a DELETE as
+ * DeleteStatement.
  */
 class PlanBuilder {
 	/** The executor of the statement text, for statements of the given kind (1 for a query). */
@@ -21,6 +22,8 @@ class PlanBuilder {
 			executor = new UpdateCommand();
 		else if (statement.getInsertStatement() != null)
 			executor = statement.getInsertStatement().getSource() != null ? new InsertCommand() : new InsertExecutor();
+		else if (statement.getDeleteStatement() != null)
+			executor = new DeleteStatement();
 		else if (statement.getSelect() != null)
 			executor = new SelectWithMetadata();
 		else

@@ -106,10 +106,10 @@ public class UpdateCommand extends InsertExecutor {
         return columns;
     }
 
-    /** The SET items of the UPDATE statement. */
+    /** The items the statement writes: an UPDATE's SET items (a DELETE has none). */
     private ColumnList<Column> getUpdateItems() {
         ColumnList<Column> items = new ColumnList<Column>();
-        items.addAll(this.statement.getUpdateStatement().getItems());
+        items.addAll(this.statement.getNode().createItems());
         return items;
     }
 
@@ -968,9 +968,9 @@ public class UpdateCommand extends InsertExecutor {
                     break;
                 }
                 ColumnSpec columnSpec = columnSpecArr2[i];
-                // An item counts as a key column when a writable spec's comment equals its name,
-                // ignoring case.
-                z = columnSpec.isWritable() && name.equalsIgnoreCase(columnSpec.getComment());
+                // An item counts as a key column when a writable spec's comment (or, without one,
+                // its column name) equals its name, ignoring case.
+                z = columnSpec.isWritable() && name.equalsIgnoreCase(StringUtils.isEmpty(columnSpec.getComment()) ? columnSpec.getColumn() : columnSpec.getComment());
                 if (z) {
                     break;
                 }
@@ -1175,7 +1175,7 @@ public class UpdateCommand extends InsertExecutor {
                 }
                 sb.append(str);
                 sb.append("[");
-                sb.append(IdentifierQuoter.quote(columns[i4].getComment(), "[", "]"));
+                sb.append(IdentifierQuoter.quote(StringUtils.isEmpty(columns[i4].getComment()) ? columns[i4].getColumn() : columns[i4].getComment(), "[", "]"));
                 sb.append("]");
                 // A null key value cannot match with "=", so it is matched with IS NULL and takes
                 // no parameter number.
