@@ -1,57 +1,105 @@
 package LorbeVel;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** INSERT, UPDATE and DELETE run the method block of the table's script that answers them, with the statement's values as its inputs, and give the count the script reports. */
+/**
+ * INSERT, UPDATE and DELETE through the driver's connection run the method block of the table's
+ * script that answers them, once per row written, with the row's values as its inputs, and give
+ * the sum of the counts the script reports (a POST reports 2, a PUT or delete 1).
+ */
 class TableWriteTest {
+	private final List<String> writes = Collections.synchronizedList(new ArrayList<>());
+	private HttpServer server;
+	private Connection connection;
 
-	@Test
-	void eachWriteRunsItsMethodBlockWithTheValues(@TempDir Path dir) throws Exception {
-		List<String> seen = new ArrayList<>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes()));
-			ex.sendResponseHeaders(200, -1);
+	@BeforeEach
+	void open(@TempDir Path dir) throws Exception {
+		server = DriverConnections.serve(ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes());
+			byte[] out = "[{\"id\":1,\"name\":\"Ann\",\"age\":31},{\"id\":2,\"name\":\"Bob\",\"age\":17},{\"id\":3,\"name\":\"Cy\",\"age\":45}]".getBytes();
+			if (!ex.getRequestMethod().equals("GET")) {
+				writes.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body);
+				out = "{}".getBytes();
+			}
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
 			ex.close();
 		});
-		server.start();
-		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/items";
-			String post = "<api:set attr=\"p.contenttype\" value=\"application/json\"/><api:call op=\"httpPost\" in=\"p\"/>"
-					+ "<api:set attr=\"o.id\" value=\"[_input.id]\"/><api:set attr=\"o.@affectedrows\" value=\"1\"/><api:push item=\"o\"/></api:script>";
-			Files.writeString(dir.resolve("items.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"items\">"
-					+ "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/></api:info>"
-					+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script>"
-					+ "<api:script method=\"POST\"><api:set attr=\"p.url\" value=\"" + url + "\"/>"
-					+ "<api:set attr=\"p.postdata\" value=\"[_input.id] [_input.name]\"/>" + post
-					+ "<api:script method=\"MERGE\"><api:set attr=\"p.url\" value=\"" + url + "/[_input.id]\"/><api:set attr=\"p.method\" value=\"PUT\"/>"
-					+ "<api:set attr=\"p.postdata\" value=\"[_input.name]\"/>" + post
-					+ "<api:script method=\"DELETE\"><api:set attr=\"p.url\" value=\"" + url + "/[_input.id]/delete\"/>"
-					+ "<api:set attr=\"p.postdata\" value=\"-\"/>" + post + "</api:script>");
-			Connection2 connection = new Connection2();
-			connection.setProperty("Location", dir.toString());
-			SysMetadataConnection source = new SysMetadataConnection(connection, null);
-			connection.setAttribute(Connection3.class.getName(), source);
-			BackendConnection backend = new BackendConnection(source);
-			ParamList params = new ParamList();
-			params.add(new Param("p1", "Bo"));
-			assertEquals(1, backend.executeUpdate(ExprParser.parse("INSERT INTO items (id, name) VALUES (3, ?)"), params));
-			assertEquals(1, backend.executeUpdate(ExprParser.parse("UPDATE items SET name = 'q' WHERE id = 1"), null));
-			assertEquals(1, backend.executeUpdate(ExprParser.parse("DELETE FROM items WHERE id = 2"), null));
-			assertEquals(List.of("POST /items 3 Bo", "PUT /items/1 q", "POST /items/2/delete -"), seen);
-		} finally {
-			server.stop(0);
+		String url = DriverConnections.base(server) + "/people";
+		String post = "<api:set attr=\"p.contenttype\" value=\"application/json\"/><api:call op=\"httpPost\" in=\"p\"/>"
+				+ "<api:set attr=\"o.@affectedrows\" value=\"1\"/><api:push item=\"o\"/></api:script>";
+		Files.writeString(dir.resolve("people.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
+				+ "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/><attr name=\"age\" xs:type=\"int\"/></api:info>"
+				+ "<api:set attr=\"in.uri\" value=\"" + url + "\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
+				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script>"
+				+ "<api:script method=\"POST\"><api:set attr=\"p.url\" value=\"" + url + "\"/>"
+				+ "<api:set attr=\"p.postdata\" value=\"[_input.id] [_input.name]\"/>" + post.replace("value=\"1\"", "value=\"2\"")
+				+ "<api:script method=\"MERGE\"><api:set attr=\"p.url\" value=\"" + url + "/[_input.id]\"/><api:set attr=\"p.method\" value=\"PUT\"/>"
+				+ "<api:set attr=\"p.postdata\" value=\"[_input.name]\"/>" + post
+				+ "<api:script method=\"DELETE\"><api:set attr=\"p.url\" value=\"" + url + "/[_input.id]/delete\"/>"
+				+ "<api:set attr=\"p.postdata\" value=\"-\"/>" + post + "</api:script>");
+		connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";");
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		connection.close();
+		server.stop(0);
+	}
+
+	@Test
+	void eachWriteRunsItsMethodBlockWithTheValuesOfEachRow() throws Exception {
+		try (Statement statement = connection.createStatement()) {
+			assertEquals(2, statement.executeUpdate("INSERT INTO people (id, name) VALUES (4, 'Dee')"));
+			assertEquals(4, statement.executeUpdate("INSERT INTO people (id, name) VALUES (5, 'Eve'), (6, 'Fay')"));
+			assertEquals(1, statement.executeUpdate("UPDATE people SET name = 'q' WHERE id = 1"));
+			assertEquals(1, statement.executeUpdate("DELETE FROM people WHERE id = 2"));
 		}
+		assertEquals(List.of("POST /people 4 Dee", "POST /people 5 Eve", "POST /people 6 Fay", "PUT /people/1 q", "POST /people/2/delete -"), writes);
+	}
+
+	@Test
+	void aPreparedInsertsBatchWritesEveryRowOfEverySetWithItsOwnValues() throws Exception {
+		try (PreparedStatement insert = connection.prepareStatement("INSERT INTO people (id, name) VALUES (?, ?), (?, ?)")) {
+			for (int id : new int[] {4, 6}) {
+				insert.setInt(1, id);
+				insert.setString(2, "n" + id);
+				insert.setInt(3, id + 1);
+				insert.setString(4, "n" + (id + 1));
+				insert.addBatch();
+			}
+			assertArrayEquals(new int[] {4, 4}, insert.executeBatch());
+		}
+		assertEquals(List.of("POST /people 4 n4", "POST /people 5 n5", "POST /people 6 n6", "POST /people 7 n7"), writes);
+	}
+
+	@Test
+	void anUpdateOrDeleteOnANonKeyColumnWritesEachRowItMatchesByItsKeyAndLeavesTheKeysAlone() throws Exception {
+		try (Statement statement = connection.createStatement()) {
+			assertEquals(2, statement.executeUpdate("UPDATE people SET name = 'q' WHERE age > 20"));
+			assertEquals(1, statement.executeUpdate("DELETE FROM people WHERE name = 'Bob'"));
+			SQLException keyWrite = assertThrows(SQLException.class, () -> statement.executeUpdate("UPDATE people SET id = 9 WHERE age > 40"));
+			assertEquals("Unable to update the key column, the data source does not allow it to be updated.", keyWrite.getMessage());
+		}
+		assertEquals(List.of("PUT /people/1 q", "PUT /people/3 q", "POST /people/2/delete -"), writes);
 	}
 }
