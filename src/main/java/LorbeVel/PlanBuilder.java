@@ -4,8 +4,8 @@ package LorbeVel;
  * Builds the executor that runs a statement on a connection, chosen by the kind of statement: a
  * SELECT runs as SelectWithMetadata (which keeps its result, and runs through the automatic cache
  * where AutoCache or Offline asks for it), an UPDATE as UpdateCommand, an INSERT of a query's rows
- * as InsertCommand and an INSERT of VALUES rows as InsertExecutor; a CACHE or REPLICATE of a table
- * and a CHECKCACHE run as CacheCommand.
+ * as InsertCommand, an INSERT of VALUES rows as InsertExecutor and a DELETE as DeleteStatement; a
+ * CACHE or REPLICATE of a table and a CHECKCACHE run as CacheCommand.
  */
 class PlanBuilder {
 	/** The executor of the statement text, for statements of the given kind (1 for a query). */
@@ -23,6 +23,8 @@ class PlanBuilder {
 			executor = new UpdateCommand();
 		else if (statement.getInsertStatement() != null)
 			executor = statement.getInsertStatement().getSource() != null ? new InsertCommand() : new InsertExecutor();
+		else if (statement.getDeleteStatement() != null)
+			executor = new DeleteStatement();
 		else if (statement.getStatement() instanceof CacheStatement && ((CacheStatement) statement.getStatement()).getCacheName() != null
 				|| statement.getStatement() instanceof CheckCacheStatement)
 			executor = new CacheCommand();
