@@ -145,11 +145,16 @@ class FtpConnection2 implements ConnectionConfigurer.RemoteFileSession {
         return null;
     }
 
-    /** Forgets the listing and the file; the signed-in connection stays open for reuse. */
+    /**
+     * Forgets the listing and the file and signs off: a reset storage takes no further request
+     * (ExceptionMappingSource refuses it) and every run opens a fresh one, so nothing could take
+     * up a kept login.
+     */
     public void resetState() {
         entries.clear();
         fileName = "";
         progressListener = null;
+        disconnect();
     }
 
     /** Signs off (QUIT) and closes the control connection. */

@@ -95,8 +95,8 @@ class RemoteFileAccessor implements RequestHandler2 {
     }
 
     /**
-     * Same order as close, but the listener is finished and the connection state is reset instead
-     * of closed.
+     * Same order as close, but the listener is finished instead of aborted; resetting the
+     * connection state signs off as well.
      */
     @Override // LorbeVel.RequestHandler2
     public void reset() {

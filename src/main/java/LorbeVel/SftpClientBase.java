@@ -209,10 +209,14 @@ abstract class SftpClientBase {
         return f.format(new Date(entries.get(index).getAttrs().getMTime() * 1000L));
     }
 
-    /** Forgets the listing and file of the last request; the session stays open. */
+    /**
+     * Forgets the listing and file of the last request and ends the session: a reset storage takes
+     * no further request and every run opens a fresh one, so nothing could take up a kept session.
+     */
     public void reset() {
         entries.clear();
         remoteFile = "";
+        disconnect();
     }
 
     public void disconnect() {

@@ -11,19 +11,27 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class FtpStorageTest {
 
 	private ServerSocket server;
 	private final List<String> seen = new CopyOnWriteArrayList<>();
+	private final CountDownLatch ended = new CountDownLatch(1);
 
-	/** A minimal passive-mode FTP responder: sign-in, TYPE, PASV, MLSD and RETR of one file. */
+	/** A minimal passive-mode FTP responder: sign-in, TYPE, PASV, MLSD and RETR of two files; ended counts the session's end. */
 	@BeforeEach
 	void start() throws Exception {
 		server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -46,13 +54,14 @@ class FtpStorageTest {
 						passive = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 						int p = passive.getLocalPort();
 						reply(out, "227 Entering Passive Mode (10,0,0,9," + p / 256 + "," + p % 256 + ")");
-					} else if (line.equals("MLSD /data/") || line.equals("RETR /data/a.csv")) {
+					} else if (line.equals("MLSD /data/") || line.equals("RETR /data/a.csv") || line.equals("RETR /data/rows.json")) {
 						try (ServerSocket ps = passive; Socket data = ps.accept()) {
 							reply(out, "150 opening");
 							data.getOutputStream().write((cmd.equals("MLSD")
 									? "type=cdir;modify=20240101120000; .\r\n"
 											+ "type=file;size=12;modify=20240102030405; a.csv\r\n"
 											+ "type=dir;modify=20240101120000; sub\r\n"
+									: line.endsWith(".json") ? "[{\"id\":1,\"name\":\"Ann\"}]"
 									: "id,name\n1,x\n").getBytes(StandardCharsets.UTF_8));
 						}
 						reply(out, "226 done");
@@ -68,6 +77,7 @@ class FtpStorageTest {
 			} catch (Exception e) {
 				// the test ended
 			}
+			ended.countDown();
 		});
 		t.setDaemon(true);
 		t.start();
@@ -123,5 +133,20 @@ class FtpStorageTest {
 		} finally {
 			storage.close();
 		}
+	}
+
+	/** A SELECT over a table script reading an ftp:// file gives its rows, and its session is signed off by Connection.close(). */
+	@Test
+	void aSelectsSessionEndsByConnectionClose(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("rows.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"rows\">"
+				+ "<attr name=\"id\" xs:type=\"int\"/><attr name=\"name\" xs:type=\"string\"/></api:info>"
+				+ "<api:set attr=\"in.uri\" value=\"ftp://127.0.0.1:" + server.getLocalPort() + "/data/rows.json\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
+				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>");
+		try (Connection connection = DriverConnections.open("URL=http://127.0.0.1:9/;Location=" + dir + ";User=ann;Password=secret;");
+				Statement statement = connection.createStatement()) {
+			assertEquals(List.of("1|Ann"), DriverConnections.rows(statement.executeQuery("SELECT * FROM rows")));
+		}
+		assertTrue(ended.await(5, TimeUnit.SECONDS), "the FTP session is still open: " + seen);
+		assertEquals("QUIT", seen.get(seen.size() - 1));
 	}
 }
