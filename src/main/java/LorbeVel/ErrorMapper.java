@@ -112,7 +112,7 @@ public final class ErrorMapper {
       topCtxt = createContext(props, errResponseHeaders);
       RetryRule topElt = topCtxt.parseResponse(responseBody);
 
-      httpMessage = StringUtils.orDefault(topCtxt.getMessage(), "");
+      httpMessage = StringUtils.orDefault(topCtxt.getMessage(), "").trim();
       errorCode = topCtxt.getErrorCode();
 
       // A matched retry rule always wins. The error message comes from the HTTP response, and the

@@ -218,13 +218,13 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 			return;
 		}
 		charSink.write2(buffer, offset, length);
-		appendText(buffer);
+		appendText(buffer, offset, length);
 	}
 
-	public void appendText(char[] buffer) {
+	public void appendText(char[] buffer, int offset, int length) {
 		if (bodyBuffer.size() >= 1024) return;
 		try {
-			byte[] bytes = StringUtils.getBytes(new String(buffer));
+			byte[] bytes = StringUtils.getBytes(new String(buffer, offset, length));
 			bodyBuffer.append(bytes, 0, bytes.length);
 		} catch (ODataException ignore) { }
 	}
