@@ -21,6 +21,8 @@ class PlanBuilder {
 		Executor executor;
 		if (statement.getUpdateStatement() != null)
 			executor = new UpdateCommand();
+		else if (statement.getStatement() instanceof UpsertCommand)
+			executor = new UpsertExecutor.CommandExecutor();
 		else if (statement.getInsertStatement() != null)
 			executor = statement.getInsertStatement().getSource() != null ? new InsertCommand() : new InsertExecutor();
 		else if (statement.getStatement() instanceof CacheStatement && ((CacheStatement) statement.getStatement()).getCacheName() != null

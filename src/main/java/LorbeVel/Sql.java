@@ -136,6 +136,17 @@ public class Sql implements CopyableObject
         {
             result = new UseStatement(tokens(), this.context);
         }
+        else if (first.equals("UPSERT"))
+        {
+            this.queryType = QueryType.UPSERT;
+            result = new UpsertCommand(tokens(), this.context);
+        }
+        else if (first.equals("GETDELETED"))
+        {
+            // GETDELETED FROM table [WHERE ...]: the rows the table gives as deleted, read as the query of all its columns.
+            this.queryType = QueryType.GETDELETED;
+            result = TokenParser.parseStatement(new Tokenizer("SELECT *" + this.text.substring(this.text.toUpperCase(Locale.ROOT).indexOf(first) + first.length())), this.context);
+        }
         else if (first.equals("MERGE"))
         {
             this.queryType = QueryType.UPSERT;

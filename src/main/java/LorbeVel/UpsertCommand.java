@@ -11,6 +11,12 @@ public class UpsertCommand extends InsertStatement {
 		this.keyword = "UPSERT";
 	}
 
+	/** Parses UPSERT INTO table [(columns)] VALUES (...)[, (...)] or UPSERT INTO table [(columns)] SELECT ..., as INSERT reads it. */
+	public UpsertCommand(ConnectionWrapper3 source, BaseSqlTransformer context) throws Exception {
+		super(source, context);
+		this.keyword = "UPSERT";
+	}
+
 	public void setColumns(ColumnList<Column> columns) {
 		setSources(columns);
 	}
