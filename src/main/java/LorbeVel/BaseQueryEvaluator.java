@@ -152,7 +152,7 @@ public abstract class BaseQueryEvaluator implements QueryRewriter2 {
 
     /** Plain column references are pushed; functions, expressions and sub-selects are not. */
     protected boolean canPushColumn(Column col, QueryContext env) {
-        return col instanceof ColumnRef && !col.isSubSelect() && !col.containsSubSelect();
+        return col instanceof ColumnRef && !col.hasExpression() && !col.isSubSelect() && !col.containsSubSelect();
     }
 
     protected boolean canPushFilter(Expression2 exp, QueryContext variables) {

@@ -293,6 +293,12 @@ public class Database implements NodeVisitor2, Cloneable
         }
         if (expression instanceof ReferenceExpression)
             return toSql(((ReferenceExpression) expression).getOperand());
+        if (expression instanceof CastExpression)
+        {
+            CastExpression c = (CastExpression) expression;
+            String size = c.getTypeArguments().length == 0 ? "" : "(" + String.join(", ", c.getTypeArguments()) + ")";
+            return "CAST(" + toSql(c.getOperand()) + " AS " + c.getTargetType() + size + ")";
+        }
         return String.valueOf(expression);
     }
 

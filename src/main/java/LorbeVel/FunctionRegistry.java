@@ -62,6 +62,7 @@ public class FunctionRegistry {
     functions.put("XML_ESCAPE", new XmlEscapeFunction());
     functions.put("XML_EXTRACT", new XmlExtractFunction());
     functions.put("TOSTRING", new ToStringFunction());
+    functions.put("CAST", new CastFunction2());
     functions.put("CURRENT_TIMESTAMP", new CurrentTimestampFunction());
     functions.put("DATEFROMPARTS", new DateFromPartsFunction());
     functions.put("DATENAME", new DateNameFunction()); 

@@ -784,6 +784,17 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			return buildFunctionExpression((ArithmeticExpression) expr, alias, parent, resolveColumns, from);
 		}
 
+		if (expr instanceof CastExpression) {
+			// CAST(x AS type(n, m)) follows the scalar function path as CAST(x, 'type', n, m).
+			CastExpression cast = (CastExpression) expr;
+			ColumnList<Expression2> params = new ColumnList<Expression2>();
+			params.add(cast.getOperand());
+			params.add(new ColumnExpression(ValueType.STRING, cast.getTargetType()));
+			for (String argument : cast.getTypeArguments())
+				params.add(new ColumnExpression(ValueType.NUMBER, argument));
+			return buildClause(new FunctionExpression("CAST", alias, params), parent, resolveColumns, from);
+		}
+
 		if (expr instanceof WrappedValue) {
 			final AbstractLoadStatement select = ((WrappedValue) expr).getWrapped();
 			if (select instanceof SelectNode || select instanceof SetOperationQuery) {

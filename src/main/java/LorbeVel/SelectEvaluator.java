@@ -180,9 +180,9 @@ class SelectEvaluator implements NodeResult
         for (int i = 0; i < sourceColumns.length; i++)
             viewColumns[i] = ColumnSpec.copyWithValues(i, aliasOf(sourceColumns[i].getTable()), null,
                     sourceColumns[i].getColumn(), null, sourceColumns[i]);
-        // Expressions are typed and converted with the default converters: the connection
-        // registers no converter or type mapper of its own.
-        types = new MetadataAccessor(null, select, sourceColumns);
+        // Expressions are typed and converted with the connection's converters (the default ones:
+        // it registers none of its own), and the functions read its settings (CAST, for one).
+        types = new MetadataAccessor(context.getTableInfo() == null ? null : context.getTableInfo().getConnection(), select, sourceColumns);
         comparator = new ValueComparator(types.getConverter(), false);
         List<ColumnSpec> specs = new ArrayList<ColumnSpec>();
         List<ValueExpression> exprs = new ArrayList<ValueExpression>();

@@ -172,6 +172,13 @@ class ApiServerODataTest {
 	}
 
 	@Test
+	void aCastInTheSelectListIsWorkedOutOverTheFeedsValuesNotAskedOfTheService() throws Exception {
+		try (Connection c = open(""); Statement s = c.createStatement()) {
+			assertEquals(List.of("1", "2", "3"), DriverConnections.rows(s.executeQuery("SELECT CAST(ID AS VARCHAR) FROM Products")));
+		}
+	}
+
+	@Test
 	void insertUpdateAndDeleteWriteTheEntityByItsKeyAndGiveTheCount() throws Exception {
 		try (Connection c = open("DataFormat=JSON;"); Statement s = c.createStatement()) {
 			assertEquals(1, s.executeUpdate("INSERT INTO Products (ID, Name, Price) VALUES (4, 'Jam', 4.75)"));

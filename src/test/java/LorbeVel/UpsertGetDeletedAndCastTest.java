@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -77,5 +78,15 @@ class UpsertGetDeletedAndCastTest {
 			assertEquals(List.of("2|Bob|17"), DriverConnections.rows(deleted));
 		}
 		assertEquals(List.of("GET /people/deleted?id=2"), seen);
+	}
+
+	@Test
+	void castReadsTheValueAsItsTypeAlsoInsideAnExpression() throws Exception {
+		try (Connection c = open(); Statement s = c.createStatement()) {
+			ResultSet cast = s.executeQuery("SELECT CAST(age AS VARCHAR(1)), CAST(age AS VARCHAR) + 'y', CAST('2.5' AS DECIMAL(5,2)) * 2 FROM people WHERE id = 1");
+			assertEquals(Types.VARCHAR, cast.getMetaData().getColumnType(1));
+			assertEquals("(CAST(age AS VARCHAR) + 'y')", cast.getMetaData().getColumnName(2));
+			assertEquals(List.of("3|31y|5.00"), DriverConnections.rows(cast));
+		}
 	}
 }
