@@ -62,6 +62,25 @@ class SelectEvaluator implements NodeResult
                         return rows.isEmpty() ? null : rows.get(0)[0];
                     }
                 };
+            // A condition in the select list is its truth for the row: TRUE, FALSE or NULL.
+            if (expr instanceof Condition && !expr.isConstant())
+            {
+                planOperands(expr);
+                return new ValueExpression()
+                {
+                    @Override
+                    public ResolvedType resolveType(ColumnType type)
+                    {
+                        return new ResolvedType(java.sql.Types.BOOLEAN, 1, 1, 0);
+                    }
+
+                    @Override
+                    public Object evaluate(ColumnType type, ResultSet2 row) throws Exception
+                    {
+                        return test(expr, row);
+                    }
+                };
+            }
             if (!isAggregate(expr))
                 return super.plan(expr);
             int found = -1;

@@ -89,4 +89,12 @@ class UpsertGetDeletedAndCastTest {
 			assertEquals(List.of("3|31y|5.00"), DriverConnections.rows(cast));
 		}
 	}
+
+	@Test
+	void aConditionInTheSelectListIsItsTruthForEachRow() throws Exception {
+		try (Connection c = open(); Statement s = c.createStatement()) {
+			assertEquals(List.of("true", "false"), DriverConnections.rows(s.executeQuery("SELECT DISTINCT age > 20 FROM people")));
+			assertEquals(List.of("Ann|false", "Bob|true"), DriverConnections.rows(s.executeQuery("SELECT name, NOT (age > 20 OR id = 3) FROM people WHERE id < 3")));
+		}
+	}
 }
