@@ -62,6 +62,25 @@ class SelectEvaluator implements NodeResult
                         return rows.isEmpty() ? null : rows.get(0)[0];
                     }
                 };
+            // A condition in the select list is its truth for the row: TRUE, FALSE or NULL.
+            if (expr instanceof Condition && !expr.isConstant())
+            {
+                planOperands(expr);
+                return new ValueExpression()
+                {
+                    @Override
+                    public ResolvedType resolveType(ColumnType type)
+                    {
+                        return new ResolvedType(java.sql.Types.BOOLEAN, 1, 1, 0);
+                    }
+
+                    @Override
+                    public Object evaluate(ColumnType type, ResultSet2 row) throws Exception
+                    {
+                        return test(expr, row);
+                    }
+                };
+            }
             if (!isAggregate(expr))
                 return super.plan(expr);
             int found = -1;
@@ -180,9 +199,9 @@ class SelectEvaluator implements NodeResult
         for (int i = 0; i < sourceColumns.length; i++)
             viewColumns[i] = ColumnSpec.copyWithValues(i, aliasOf(sourceColumns[i].getTable()), null,
                     sourceColumns[i].getColumn(), null, sourceColumns[i]);
-        // Expressions are typed and converted with the default converters: the connection
-        // registers no converter or type mapper of its own.
-        types = new MetadataAccessor(null, select, sourceColumns);
+        // Expressions are typed and converted with the connection's converters (the default ones:
+        // it registers none of its own), and the functions read its settings (CAST, for one).
+        types = new MetadataAccessor(context.getTableInfo() == null ? null : context.getTableInfo().getConnection(), select, sourceColumns);
         comparator = new ValueComparator(types.getConverter(), false);
         List<ColumnSpec> specs = new ArrayList<ColumnSpec>();
         List<ValueExpression> exprs = new ArrayList<ValueExpression>();
