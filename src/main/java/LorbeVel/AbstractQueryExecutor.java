@@ -448,6 +448,9 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 				if (op2 instanceof CacheCommand) {
 					return op2.execute(params);
 				}
+				if (op2 instanceof ExplainCommand || op2 instanceof DualQuery) {
+					return op2.execute(params);
+				}
 				if (op2.getClass() == SelectWithMetadata.class) {
 					ResultSet2 result2 = ((SelectWithMetadata) op2).getCachedResult();
 					if (result2 != null) {

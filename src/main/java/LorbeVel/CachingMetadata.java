@@ -449,8 +449,9 @@ public class CachingMetadata extends AbstractMetadata
         {
             return DummyVirtualTable.newInstance().getColumns();
         }
-        else if(!this.cacheSettings.columns)
+        else if(!this.cacheSettings.columns || TableChecker.isSystemTable(catalog, schema, table))
         {
+            // The cache holds the source's tables; a sys_ table's columns come from the source as it defines them.
             return this.liveSource.getColumns(catalog, schema, table, column);
         }
         else

@@ -405,14 +405,16 @@ public class ColumnMappedResultSet extends ResultSetBase implements Sized {
         if (fi == null) {
             fi = FormatSpec.DEFAULT;
         }
+        // A column without a name is named by its expression, as the engine names it.
+        String name = column.getOutputName() != null || !column.hasExpression() ? column.getOutputName() : Database.createDefault().toSql(column.getExpression());
         return new ColumnSpec(
                 columnIndex,
                 "",
                 "",
                 (String) null,
                 (String) null,
-                column.getOutputName(),
-                column.getOutputName(),
+                name,
+                name,
                 TypeMapper.toSqlType(fi.sqlType),
                 0,
                 fi.precision,
@@ -457,8 +459,9 @@ public class ColumnMappedResultSet extends ResultSetBase implements Sized {
                     columns = createColumnWithName(index, alias, column, field);
                     converters[index] = field;
                 }
-            } else if (column instanceof TerminalNode) {
-                converters[index] = columnBinder.plan(column);
+            } else if (column instanceof TerminalNode || column instanceof WrappedExpression) {
+                // A constant or an arithmetic expression is evaluated from the expression the column holds.
+                converters[index] = columnBinder.plan(column.getExpression());
                 if (converters[index] != null) {
                     columns = createDefaultColumn(index, column, converters[index]);
                 }

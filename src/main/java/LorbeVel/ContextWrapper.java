@@ -166,6 +166,12 @@ public class ContextWrapper implements Connection3 {
 
 	@Override
 	public ResultSet2 execute(ResultHandle statement, ParamList params, int flags) throws Exception {
+		// A query over a sys_ table the driver holds reads the table's rows, which the table takes from the connection.
+		ExprParser query = statement.getQueryRef().getStatement();
+		TableBase sys = target instanceof Connection2 && query.getSelect() != null ? TableBase.forName(query.getTableName()) : null;
+		if (sys != null)
+			return new ListResult(sys.getColumns(this), sys.getRows(this, ConfigLoader.readErrorReporting((Connection2) target),
+					query.getSelect(), params), ((Connection2) target).getConverters());
 		return source().execute(statement, params, flags);
 	}
 

@@ -15,6 +15,8 @@ public class DualQuery extends Executor {
 	@Override
 	public void initialize() throws Exception {
 		super.initialize ();
+		// A SELECT with no FROM reads the one-row table DUAL (the DummyTable rule).
+		ExprParser.addDummyTable(statement, connection, ValueNormalizer.toList(new String[] { "DummyTable" }));
 		this.dataSource = statement.getTable ();		
 		// The map has an entry only when the data source is named DUAL, case-insensitively.
 		this.tableMap = loadColumnMetadata("", "", this.dataSource.getName(), null);
@@ -47,6 +49,7 @@ public class DualQuery extends Executor {
 		options.set(ConnectionProperty2.SourceResolvesFunctions, "Disable");
 		CachedValueResolver result = new CachedValueResolver (connection, sc, rs);
 		result.setStatement(options);
+		result.setResolver(new ColumnMapping(rs.getColumns()));
 		result.initialize();
 		return result;
 	}

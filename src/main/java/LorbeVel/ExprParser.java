@@ -27,14 +27,14 @@ public class ExprParser extends Sql
     }
 
     /**
-     * Gives a parsed statement that reads no table the first of the given table names as its FROM
-     * table (a placeholder), so clause analysis that reads the FROM table can run on it.
+     * Applies the given rules (the DummyTable rule) to a parsed statement that reads no table: it
+     * reads the one-row table DUAL, so clause analysis that reads the FROM table can run on it.
      */
-    public static void addDummyTable(ExprParser statement, SettingsProvider2 settings, List<String> tableNames)
+    public static void addDummyTable(ExprParser statement, SettingsProvider2 settings, List<String> rules)
     {
         Node node = statement == null ? null : statement.parse();
-        if (node != null && node.getSchema() == null && tableNames != null && !tableNames.isEmpty())
-            node.setSchema(Expression.builder(tableNames.get(0)).build());
+        if (node != null && node.getSchema() == null && rules != null && !rules.isEmpty())
+            node.setSchema(Expression.builder("DUAL").build());
     }
 
     /**

@@ -26,6 +26,12 @@ class PlanBuilder {
 		else if (statement.getStatement() instanceof CacheStatement && ((CacheStatement) statement.getStatement()).getCacheName() != null
 				|| statement.getStatement() instanceof CheckCacheStatement)
 			executor = new CacheCommand();
+		else if (statement.getExplain() != null)
+			executor = new ExplainCommand();
+		else if (statement.getTree() != null && (statement.getTable() == null || DualTableSupport.isDualTableName(statement.getTableName())))
+			executor = new DualQuery();
+		else if (statement.getSelect() != null && TableBase.forName(statement.getTableName()) != null)
+			executor = new MetadataStatement();
 		else if (statement.getSelect() != null)
 			executor = new SelectWithMetadata();
 		else

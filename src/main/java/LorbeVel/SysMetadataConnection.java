@@ -233,6 +233,10 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
     @Override
     public ColumnSpec[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception {
+        // A sys_ table the driver holds has the columns it defines.
+        TableBase sysTable = TableBase.forName(tableName);
+        if (sysTable != null)
+            return sysTable.getColumns(new ContextWrapper(this.connectionProperties));
         ColumnSpec[] results = null;
         if (!StringUtils.textEquals(this.connectionProperties.getProperty("MetadataSources"), "User"))
             results = queryColumns(catalog, schema, tableName);
@@ -741,7 +745,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             String ownScript = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsd");
             String ownProc = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsb");
             String script = (type == 1 && !query.isExec().booleanValue()) ?
-                    (getRequestProcessor().findNode(ownScript) != null || !qualifiedName.isEmpty() && !ApiServerSupport.isApiServerUrl(this.connectionProperties) ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
+                    (getRequestProcessor().findNode(ownScript) != null || !qualifiedName.isEmpty() && !ApiServerSupport.isApiServerUrl(this.connectionProperties) && TableBase.forName(qualifiedName) == null ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
                     (getRequestProcessor().findNode(ownProc) != null ? ownProc : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd"));
             Hashtable<String, Object> tableArgs;
             if (ConfigLoader.needsEmptyArguments(this.connectionProperties, ref)) {

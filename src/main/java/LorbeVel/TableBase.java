@@ -25,6 +25,32 @@ abstract class TableBase {
 			columns = new ColumnSpec[0];
 	}
 
+	/**
+	 * The sys_ table of the given name (in any case) the driver holds, with its columns set; null for
+	 * any other name.
+	 */
+	static TableBase forName(String name) throws Exception {
+		TableBase table;
+		switch (name == null ? "" : name.toLowerCase()) {
+		case "sys_schemas": table = new SysSchemasTable(); break;
+		case "sys_tablecolumns": table = new SysTableColumns(); break;
+		case "sys_tabletypes": table = new TableTypesMetadata(); break;
+		case "sys_options": table = new SysOptionsTable(); break;
+		case "sys_instructions": table = new SysInstructionsTable(); break;
+		case "sys_querystats": table = new SysQueryStatsTable(); break;
+		case "sys_lastresultinfo": table = new LastResultInfoTable(); break;
+		case "sys_connection_hierarchy": table = new ConnectionHierarchyTable(); break;
+		default: return null;
+		}
+		table.initColumns();
+		return table;
+	}
+
+	/** The columns a query over the table reads, on the given connection. */
+	public ColumnSpec[] getColumns(Connection3 connection) throws Exception {
+		return columns;
+	}
+
 	/** The rows of the table for the query, as named values. */
 	public abstract List<Parameters> getRows(Connection3 connection, ErrorReporting errors, AbstractLoadStatement query,
 			ParamList params) throws Exception;
