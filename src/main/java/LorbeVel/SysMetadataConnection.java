@@ -1181,9 +1181,10 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
     }
 
     /**
-     * Fills parallel lists in which index i describes the same column in every list. Keys and
-     * nullability are passed as "true"/"false" strings. With null columns no column keys are added
-     * at all.
+     * Fills parallel lists in which index i describes the same column in every list. Keys,
+     * nullability and auto-increment are passed as "true"/"false" strings, a size, scale or default
+     * not given as an empty string (a script input list drops a null). With null columns no column
+     * keys are added at all.
      */
     private static void putColumnParams(Hashtable<String, Object> tableArgs, ColumnList<ColumnDefinition> columns, boolean dropCol) throws Exception {
         if (columns != null) {
@@ -1201,11 +1202,11 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 colDatatypes.add(cd.sqlType);
                 colRsbDatatypes.add(cd.getJavaType());
                 colKeys.add(cd.primaryKey ? "true" : "false");
-                colLengths.add(cd.size);
-                colScales.add(cd.scale);
+                colLengths.add(StringUtils.nullToEmpty(cd.size));
+                colScales.add(StringUtils.nullToEmpty(cd.scale));
                 colNullables.add(cd.nullable ? "true" : "false");
-                colDefaultvalues.add(cd.defaultValue);
-                colAutoincrements.add(cd.autoIncrement);
+                colDefaultvalues.add(StringUtils.nullToEmpty(cd.defaultValue));
+                colAutoincrements.add(cd.autoIncrement ? "true" : "false");
             }
             tableArgs.put("columnname", colNames);
             tableArgs.put("datatype", colDatatypes);
