@@ -95,9 +95,14 @@ public abstract class AbstractStatement implements Statement {
 				escapes.setSettings(this.connection);
 				escapes.processStatement(query);
 			}
+			// A SELECT reads the local views it names (kept in the UserDefinedViews file) as derived tables.
+			if (query.getSelect() != null)
+				LocalViewManager.of(this.connection, this.connection.getProperty("UserDefinedViews")).expand(query.getSelect());
 			this.handle = dataSource.createStatement(new QueryRef(query, queryType));
 			this.handle.setTimeout(this.queryTimeout);
-			ResultSet2 rows = dataSource.execute(this.handle, params == null ? new ParamList() : params, 0);
+			Executor executor = new PlanBuilder().buildStatementPlan(this.connection, query);
+			ResultSet2 rows = executor != null ? executor.execute(params == null ? new ParamList() : params)
+					: dataSource.execute(this.handle, params == null ? new ParamList() : params, 0);
 			if (rows == null) {
 				this.updateCount = 0;
 				return false;

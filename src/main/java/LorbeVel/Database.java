@@ -82,9 +82,10 @@ public class Database implements NodeVisitor2, Cloneable
      */
     public void runCommand(AbstractDatabaseCatalog statement) throws Exception
     {
-        // An INSERT walks its parts after itself and a CREATE TABLE writes nothing through execute,
-        // so both are written directly.
-        if (statement instanceof InsertStatement || statement instanceof CreateTableStatement)
+        // An INSERT walks its parts after itself, and a CREATE TABLE, a DROP and a TRUNCATE write
+        // nothing (or their table only) through execute, so they are written directly.
+        if (statement instanceof InsertStatement || statement instanceof CreateTableStatement
+                || statement instanceof CreateRelationStatement || statement instanceof TruncatePartitionsStatement)
             visit(statement);
         else
             statement.execute(this);
@@ -507,6 +508,11 @@ public class Database implements NodeVisitor2, Cloneable
                 insert((InsertStatement) statement);
             else if (statement instanceof CreateTableStatement)
                 createTable((CreateTableStatement) statement);
+            else if (statement instanceof CreateRelationStatement)
+                sql.append("DROP ").append(((CreateRelationStatement) statement).getTableType())
+                        .append(((CreateRelationStatement) statement).isIfExists() ? " IF EXISTS " : " ").append(buildValueSql(statement.getSchema()));
+            else if (statement instanceof TruncatePartitionsStatement)
+                sql.append("TRUNCATE TABLE ").append(buildValueSql(statement.getSchema()));
             else
                 throw new ConnectorException("Database",
                         "The statement " + statement.getClass().getSimpleName() + " cannot be written as SQL.");

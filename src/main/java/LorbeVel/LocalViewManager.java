@@ -149,6 +149,65 @@ class LocalViewManager extends UserDefinedView implements ViewProvider, Registry
 		return true;
 	}
 
+	/** Whether the statement is a CREATE LOCAL VIEW or a DROP LOCAL VIEW. */
+	static boolean isLocalViewStatement(ExprParser statement)
+	{
+		return statement.getNode() instanceof CreateViewStatement && ((CreateViewStatement) statement.getNode()).isLocal()
+				|| statement.getDropTable() != null && "LOCAL VIEW".equals(statement.getDropTable().getTableType());
+	}
+
+	/** Runs a CREATE LOCAL VIEW or a DROP LOCAL VIEW on the views file. */
+	void execute(ExprParser statement) throws Exception
+	{
+		if (!isEnabled())
+			throw DbException.create(ErrorCategory.CORE, "Local views are kept in the file the UserDefinedViews setting names, and it is not set.");
+		if (statement.getNode() instanceof CreateViewStatement)
+			matchesFilter(0, statement.getNode().getName(), ((CreateViewStatement) statement.getNode()).getQuery());
+		else
+			matchesFilter(2, statement.getDropTable().getTableName(), null);
+	}
+
+	/**
+	 * Puts each view the query reads (in its FROM clause, joins, derived tables and set operations)
+	 * in place of its name as a derived table of the view's query, named as the view.
+	 */
+	void expand(AbstractLoadStatement query) throws Exception
+	{
+		if (query instanceof SetOperationQuery)
+		{
+			expand(((SetOperationQuery) query).getLeft());
+			expand(((SetOperationQuery) query).getRight());
+		}
+		else if (query instanceof UnionNode)
+		{
+			expand(((UnionNode) query).getLeft());
+			expand(((UnionNode) query).getRight());
+		}
+		else if (query != null && query.getSchema() != null)
+			query.setSchema(expand(query.getSchema()));
+	}
+
+	private Expression expand(Expression table) throws Exception
+	{
+		Join join = table.getPredicate();
+		if (join != null)
+			join = new Join(join.getJoinType(), expand(join.getSource()), join.getCondition(), join.getUsing(), join.getHint());
+		AbstractLoadStatement body = table.getSubQuery();
+		boolean named = body == null && table.getParent() == null && table.getNamespace() == null && table.getPrefix() == null && table.getSuffix() == null;
+		int idx = -1;
+		if (named)
+		{
+			initialize();
+			idx = indexOfView(table.getName());
+		}
+		if (idx >= 0)
+			body = ExprParser.parse(this.viewQueries[idx]).getSelect();
+		expand(body);
+		if (idx >= 0)
+			return new Expression.Builder("NESTED_QUERY").setAlias(table.getAlias()).setSubQuery(body).setPredicate(join).build();
+		return join == null ? table : Expression.builderFrom(table).setPredicate(join).build();
+	}
+
 	private int indexOfView(String viewName) 
 	{
 		if (this.viewNames != null)

@@ -122,6 +122,15 @@ public class Sql implements CopyableObject
             else if (second.equals("DATABASE"))
                 result = new CreateDatabaseStatement(afterKeyword());
         }
+        else if (first.equals("DROP") && (second.equals("TABLE") || second.equals("VIEW") || second.equals("LOCAL") || second.equals("DERIVED")))
+        {
+            this.queryType = QueryType.DROP;
+            result = new CreateRelationStatement(tokens(), this.context);
+        }
+        else if (first.equals("TRUNCATE"))
+        {
+            result = new TruncatePartitionsStatement(new Tokenizer(this.text), this.context);
+        }
         else if (first.equals("CALL"))
         {
             this.queryType = QueryType.EXEC;

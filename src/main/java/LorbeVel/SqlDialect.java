@@ -150,8 +150,10 @@ public class SqlDialect implements Cloneable
 
     /**
      * Whether the dialect writes the named feature: its optional features "nullable", "sequences",
-     * "merge", "paging" (or "limit") and "schemas" as it was made; any other name (e.g. "in",
-     * "truncate") is a statement or operator of standard SQL, which every dialect writes.
+     * "merge", "paging" (or "limit") and "schemas" as it was made; "truncate" is not taken, since
+     * no data source of this driver empties a table in one statement (a table script has GET,
+     * POST, MERGE and DELETE only); any other name (e.g. "in") is a statement or operator of
+     * standard SQL, which every dialect writes.
      */
     public boolean supports(String feature)
     {
@@ -163,6 +165,7 @@ public class SqlDialect implements Cloneable
         case "paging":
         case "limit": return this.paging;
         case "schemas": return this.schemas;
+        case "truncate": return false;
         default: return true;
         }
     }

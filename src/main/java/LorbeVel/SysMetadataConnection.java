@@ -722,7 +722,10 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             }
         }
 
-        if (query.getCreateTable() != null) { // CREATE TABLE
+        if (LocalViewManager.isLocalViewStatement(query)) { // CREATE or DROP LOCAL VIEW
+            LocalViewManager.of(this.connectionProperties, this.connectionProperties.getProperty("UserDefinedViews")).execute(query);
+            result = new ResultSetCursor(0, this.connectionProperties.getConverters());
+        } else if (query.getCreateTable() != null) { // CREATE TABLE
             result = createTableRequest(ref);
         } else if (query.getDropTable() != null) { // DROP TABLE
             result = dropTableRequest(ref);
