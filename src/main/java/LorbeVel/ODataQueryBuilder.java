@@ -697,6 +697,6 @@ public class ODataQueryBuilder {
             sb.append(sb.length() == 0 ? "" : ",").append(keys.size() == 1 ? "" : key + "=").append(values.get(key));
         }
         String root = serviceRoot == null ? "" : serviceRoot.endsWith("/") ? serviceRoot : serviceRoot + "/";
-        return root + (StringUtil.isNullOrEmpty(tableHref) ? entitySetHref : tableHref) + "(" + sb + ")";
+        return (StringUtil.isNullOrEmpty(tableHref) ? root + entitySetHref : tableHref) + "(" + sb + ")";
     }
 }

@@ -80,6 +80,8 @@ class ApiServerODataTest {
 			reply(ex, 403, "application/json", "{\"error\":{\"code\":\"403\",\"message\":\"Orders may not be read by this user.\"}}");
 		else if (key != null && !products.containsKey(Integer.valueOf(key)))
 			reply(ex, 404, "application/json", "{\"error\":{\"code\":\"404\",\"message\":\"No Products with key " + key + ".\"}}");
+		else if (ex.getRequestMethod().equals("GET") && key != null)
+			reply(ex, 200, "application/json", "{\"@odata.context\":\"$metadata#Products/$entity\",\"ID\":" + key + ",\"Name\":" + products.get(Integer.valueOf(key)) + "}");
 		else if (ex.getRequestMethod().equals("GET")) {
 			// The feed in the order and window the query asks for; $filter is left to the test's requests.
 			List<String> rows = new ArrayList<>();
@@ -169,6 +171,16 @@ class ApiServerODataTest {
 					DriverConnections.rows(s.executeQuery("SELECT * FROM Products")));
 			assertEquals(List.of("3|1|3"), DriverConnections.rows(s.executeQuery("SELECT COUNT(*), MIN(ID), MAX(ID) FROM Products")));
 		}
+	}
+
+	@Test
+	void aLookupByTheWholeKeyRequestsTheEntityByItsUrlUnderTheService() throws Exception {
+		try (Connection c = open("DataFormat=JSON;"); Statement s = c.createStatement()) {
+			assertEquals(List.of("2|Milk"), DriverConnections.rows(s.executeQuery("SELECT ID, Name FROM Products WHERE ID = 2")));
+			SQLException missing = assertThrows(SQLException.class, () -> s.executeQuery("SELECT Name FROM Products WHERE ID = 9").next());
+			assertTrue(missing.getMessage().contains("No Products with key 9."), missing.getMessage());
+		}
+		assertEquals(List.of("GET /api.rsc/Products(2)", "GET /api.rsc/Products(9)"), seen);
 	}
 
 	@Test
