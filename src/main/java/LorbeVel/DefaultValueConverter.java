@@ -318,6 +318,10 @@ public class DefaultValueConverter implements ValueConverter {
 			return asString(value, null);
 		case Types.BIT:
 		case Types.BOOLEAN:
+			// Text that is no truth value is refused, as text that is no number is below.
+			if (!this.replaceInvalidValues && getBoolean(value, false) != getBoolean(value, true) && !isBlank(value)) {
+				throw new IllegalArgumentException("The value [" + value + "] is not a valid boolean.");
+			}
 			return Boolean.valueOf(getBoolean(value, false));
 		case Types.TINYINT:
 		case Types.SMALLINT:

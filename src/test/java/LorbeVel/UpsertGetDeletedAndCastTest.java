@@ -1,11 +1,14 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.List;
@@ -87,6 +90,11 @@ class UpsertGetDeletedAndCastTest {
 			assertEquals(Types.VARCHAR, cast.getMetaData().getColumnType(1));
 			assertEquals("(CAST(age AS VARCHAR) + 'y')", cast.getMetaData().getColumnName(2));
 			assertEquals(List.of("3|31y|5.00"), DriverConnections.rows(cast));
+			// A number is true when it is not zero; text that is neither a truth value nor a number is refused.
+			assertEquals(List.of("true|true|false"),
+					DriverConnections.rows(s.executeQuery("SELECT CAST(age AS BIT), CAST('31' AS BIT), CAST(0 AS BIT) FROM people WHERE id = 1")));
+			Exception refused = assertThrows(SQLException.class, () -> DriverConnections.rows(s.executeQuery("SELECT CAST('abc' AS BIT) FROM people")));
+			assertTrue(refused.getMessage().contains("The value [abc] is not a valid boolean."), refused.getMessage());
 		}
 	}
 
