@@ -3,14 +3,16 @@ package LorbeVel;
 /**
  * Puts the values of the query parameters into the statement's parameter references, so the tree
  * carries them as constants: a named reference (@name, :name) takes the parameter of that name
- * (with or without its prefix, compared without case), a positional one (?) the next parameter in
- * the list. Variables (@@name) and references with no parameter are left as they are.
+ * (with or without its prefix, compared without case), a positional one (?) the parameter of its place in
+ * the statement. Variables (@@name) and references with no parameter are left as they are.
  */
 class ParameterBinder extends ExpressionRewriter
 {
     private final ParamList params;
     private int nextPosition;
     private boolean bound;
+    private boolean listed;
+    private final java.util.Set<ColumnExpression> placed = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<ColumnExpression, Boolean>());
 
     private ParameterBinder(ParamList params)
     {
@@ -25,6 +27,17 @@ class ParameterBinder extends ExpressionRewriter
             return false;
         }
         ParameterBinder binder = new ParameterBinder(params);
+        // A query lists its ? markers, those of the queries nested in it included, in the order
+        // they are written: each takes the parameter of its place there. The walk, which reaches
+        // neither FROM nor JOIN and meets copies of the markers, then binds names only.
+        if (statement.getNode() instanceof AbstractLoadStatement)
+        {
+            for (ColumnExpression marker : statement.getNode().getTables())
+            {
+                binder.bindTo(marker);
+            }
+            binder.listed = true;
+        }
         // An INSERT's rows of values are bound in their order first; the walk reaches only the
         // last row (the values its columns carry).
         InsertStatement insert = statement.getInsertStatement();
@@ -83,7 +96,8 @@ class ParameterBinder extends ExpressionRewriter
         String name = reference.getParameterName();
         if (name == null)
         {
-            if (nextPosition < params.size())
+            // A marker the walk meets again (a nested query's list, then its clause) keeps its place.
+            if (!listed && placed.add(reference) && nextPosition < params.size())
             {
                 param = params.get(nextPosition++);
             }

@@ -226,7 +226,7 @@ class  QueryContext4 extends StatementHandle
 
 			for(ColumnExpression col : n.getTables())
 			{
-				Object value = col.getValue();
+				Object value = col.getValue() == null ? null : col.getValue().getValue();
 				int type = col.getType();
 
 				// A declared parameter without a value takes value and type from the statement

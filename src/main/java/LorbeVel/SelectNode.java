@@ -223,7 +223,7 @@ public class SelectNode extends AbstractLoadStatement
         this.setSchema((Expression) table);
     }
 
-    /** The table expressions of the FROM clause. */
+    /** The ? markers of the query, those of the queries nested in it included, in the order they are written. */
     public ColumnList<ColumnExpression> getTableList()
     {
         return this.getTables();
@@ -401,7 +401,7 @@ public class SelectNode extends AbstractLoadStatement
     {
         Expression from = this.getSchema();
         return from != null && !from.hasSubQuery() && !from.hasPredicate() && !from.hasParent()
-                && (this.getTables() == null || this.getTables().size() <= 1) && this.groupBy.isEmpty()
+                && this.groupBy.isEmpty()
                 && this.having == null && !this.isDistinct() && !this.isDistinctSet();
     }
 

@@ -146,6 +146,15 @@ final class TokenParser {
 		}
 	}
 
+	/** A query nested in a clause of the owner: its ? markers are the owner's too, where they stand. */
+	private static AbstractLoadStatement parseNested(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
+		AbstractLoadStatement query = parseQuery(tokens, owner == null ? null : owner.getContext());
+		if (owner instanceof AbstractLoadStatement) {
+			owner.getTables().addAll(query.getTables());
+		}
+		return query;
+	}
+
 	static AbstractLoadStatement parseSelect(ConnectionWrapper3 tokens, BaseSqlTransformer context) throws Exception {
 		return parseQuery(tokens, context);
 	}
@@ -388,7 +397,7 @@ final class TokenParser {
 	static Expression parseTableReference(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
 		if (tokens.getNextItem().equals(ColumnSet.OPEN_PAREN)) {
 			tokens.getFirstItem();
-			AbstractLoadStatement query = parseQuery(tokens, owner == null ? null : owner.getContext());
+			AbstractLoadStatement query = parseNested(tokens, owner);
 			tokens.setPath(")");
 			return Expression.subQueryBuilder(query).setAlias(parseAlias(tokens)).build();
 		}
@@ -686,7 +695,7 @@ final class TokenParser {
 	private static Expression2 parsePredicate(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
 		if (takeIf(tokens, "EXISTS")) {
 			tokens.setPath("(");
-			AbstractLoadStatement query = parseQuery(tokens, owner == null ? null : owner.getContext());
+			AbstractLoadStatement query = parseNested(tokens, owner);
 			tokens.setPath(")");
 			return new ExistsCondition(query);
 		}
@@ -698,7 +707,7 @@ final class TokenParser {
 			if (next.matches("ANY") || next.matches("ALL") || next.matches("SOME")) {
 				tokens.getFirstItem();
 				tokens.setPath("(");
-				AbstractLoadStatement query = parseQuery(tokens, owner == null ? null : owner.getContext());
+				AbstractLoadStatement query = parseNested(tokens, owner);
 				tokens.setPath(")");
 				return new ComparisonPredicate(left, op, next.text.toUpperCase(), new WrappedValue(query));
 			}
@@ -717,7 +726,7 @@ final class TokenParser {
 			tokens.setPath("(");
 			Expression2 right;
 			if (tokens.getNextItem().matches("SELECT")) {
-				right = new WrappedValue(parseQuery(tokens, owner == null ? null : owner.getContext()));
+				right = new WrappedValue(parseNested(tokens, owner));
 			} else {
 				List<Expression2> values = new ArrayList<Expression2>();
 				do {
@@ -872,13 +881,19 @@ final class TokenParser {
 		}
 		if (token.type == TokenType.Parameter || token.matches("?")) {
 			tokens.getFirstItem();
-			return new ColumnExpression(token.text);
+			ColumnExpression marker = new ColumnExpression(token.text);
+			// A query lists its ? markers in its tables in the order they are written (QueryContext4
+			// gives a query run on its own the values they took there).
+			if (owner instanceof AbstractLoadStatement && marker.isParameter() && marker.getParameterName() == null) {
+				owner.getTables().add(marker);
+			}
+			return marker;
 		}
 		if (token.equals(ColumnSet.OPEN_PAREN)) {
 			tokens.getFirstItem();
 			Expression2 inner;
 			if (tokens.getNextItem().matches("SELECT")) {
-				inner = new WrappedValue(parseQuery(tokens, context));
+				inner = new WrappedValue(parseNested(tokens, owner));
 			} else {
 				inner = parseExpression(tokens, owner);
 			}

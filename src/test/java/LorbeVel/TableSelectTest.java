@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
  * each from the rows the script pushed by its name; WHERE and ORDER BY are applied by the engine, as are joins, aggregates
  * and sub-queries, and a statement run asks the API once for each table it reads. A WHERE's values reach the script as
  * its inputs, and the engine still applies the WHERE to the rows the script gives. A set operation runs each branch as a
- * statement of its own and combines their rows.
+ * statement of its own and combines their rows; a ? there, as in a sub-query, takes the value of its place in the whole.
  */
 class TableSelectTest {
 
@@ -115,6 +115,28 @@ class TableSelectTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void eachMarkerKeepsTheValueOfItsPlaceAlsoInTheStatementsNestedInTheQuery(@TempDir Path dir) throws Exception {
+		HttpServer server = api(new ArrayList<>());
+		try (java.sql.Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			scripts(dir, DriverConnections.base(server));
+			// Each branch, sub-query and derived table runs as a statement of its own.
+			assertEquals(List.of("x", "z"), prepared(connection, "SELECT name FROM items WHERE id = ? UNION SELECT name FROM items WHERE id = ?", 1, 3));
+			assertEquals(List.of("x", "z"), prepared(connection, "SELECT name FROM items WHERE id = ? OR id IN (SELECT item FROM orders WHERE no = ?) ORDER BY name", 1, 2));
+			assertEquals(List.of("y"), prepared(connection, "SELECT name FROM (SELECT id, name FROM items WHERE id > ?) d WHERE d.id < ?", 1, 3));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	private static List<String> prepared(java.sql.Connection connection, String sql, int... values) throws Exception {
+		java.sql.PreparedStatement statement = connection.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			statement.setInt(i + 1, values[i]);
+		}
+		return DriverConnections.rows(statement.executeQuery());
 	}
 
 	private static List<String> rows(java.sql.Connection connection, String sql) throws Exception {
