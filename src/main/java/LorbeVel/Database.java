@@ -378,12 +378,17 @@ public class Database implements NodeVisitor2, Cloneable
     private String from(Expression table) throws Exception
     {
         StringBuilder sb = new StringBuilder();
+        boolean values = DerivedTableCheck.isValuesDerivedTable(table);
         if (table.hasSubQuery())
             sb.append('(').append(buildStatementSql(table.getSubQuery())).append(')');
+        else if (values)
+            sb.append(valuesTable(table.getNamespace().getSecondList()));
         else
             sb.append(buildValueSql(table));
         if (table.getAlias() != null && (table.hasSubQuery() || !table.getAlias().equals(table.getName())))
             sb.append(" AS ").append(quoteIdentifier(table.getAlias()));
+        if (values)
+            sb.append(" (").append(list(table.getNamespace().getFirstList())).append(')');
         Join join = table.getPredicate();
         if (join != null && join.getTable() != null)
         {
@@ -400,6 +405,18 @@ public class Database implements NodeVisitor2, Cloneable
             }
         }
         return sb.toString();
+    }
+
+    /** The rows of a values table: (VALUES (value, ...), ...). */
+    private String valuesTable(ColumnList<Expression2> rows) throws Exception
+    {
+        StringBuilder sb = new StringBuilder("(VALUES ");
+        for (int i = 0; i < rows.size(); i++)
+        {
+            String row = toSql(rows.get(i));
+            sb.append(i > 0 ? ", " : "").append(rows.get(i) instanceof CompositeTask ? row : "(" + row + ")");
+        }
+        return sb.append(')').toString();
     }
 
     private void select(SelectNode select) throws Exception

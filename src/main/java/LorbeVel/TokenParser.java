@@ -397,6 +397,9 @@ final class TokenParser {
 	static Expression parseTableReference(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
 		if (tokens.getNextItem().equals(ColumnSet.OPEN_PAREN)) {
 			tokens.getFirstItem();
+			if (takeIf(tokens, "VALUES")) {
+				return parseValuesTable(tokens, owner);
+			}
 			AbstractLoadStatement query = parseNested(tokens, owner);
 			tokens.setPath(")");
 			return Expression.subQueryBuilder(query).setAlias(parseAlias(tokens)).build();
@@ -408,6 +411,34 @@ final class TokenParser {
 		}
 		String alias = parseAlias(tokens);
 		return alias == null ? table : Expression.builderFrom(table).setAlias(alias).build();
+	}
+
+	/**
+	 * A values table after its "(VALUES": (value, ...), ...) [[AS] alias] [(column, ...)], the FROM
+	 * item VALUES_DERIVED_TABLE whose namespace holds the column names and the rows (a value, or a
+	 * list of them, each).
+	 */
+	private static Expression parseValuesTable(ConnectionWrapper3 tokens, AbstractDatabaseCatalog owner) throws Exception {
+		ColumnList<Expression2> rows = new ColumnList<Expression2>();
+		do {
+			tokens.setPath("(");
+			List<Expression2> row = new ArrayList<Expression2>();
+			do {
+				row.add(parseExpression(tokens, owner));
+			} while (takeIf(tokens, ","));
+			tokens.setPath(")");
+			rows.add(row.size() == 1 ? row.get(0) : new CompositeTask(row.toArray(new Expression2[0])));
+		} while (takeIf(tokens, ","));
+		tokens.setPath(")");
+		String alias = parseAlias(tokens);
+		ColumnList<Expression2> columns = new ColumnList<Expression2>();
+		if (tokens.getNextItem().equals(ColumnSet.OPEN_PAREN)) {
+			for (String name : parseNameList(tokens)) {
+				columns.add(new Assignment(name));
+			}
+		}
+		return Expression.builder("VALUES_DERIVED_TABLE").setAlias(alias)
+				.setNamespace(new SpecPair("VALUES_DERIVED_TABLE", alias, columns, rows)).build();
 	}
 
 	/** A column of a FROM item, qualified by the item's alias or name. */

@@ -484,7 +484,7 @@ public class UpdateCommand extends InsertExecutor {
             }
         }
         String buildKeyFilterSql = buildKeyFilterSql(columns);
-        SqlCommand sqlCommand = new SqlCommand(ExprParser.parse(buildKeyFilterSql), this.parameters);
+        SqlCommand sqlCommand = new SqlCommand(ExprParser.parse(buildKeyFilterSql), whereParameters());
         // The generic key select is marked deferred so buildColumnsAndResult checks that the keys
         // are complete.
         sqlCommand.setDeferred(true);
@@ -503,7 +503,23 @@ public class UpdateCommand extends InsertExecutor {
         selectNode.setSources(columns);
         Database createDefault = Database.createDefault();
         createDefault.runCommand(selectNode);
-        return new SqlCommand(ExprParser.parse(createDefault.describeSql()), this.parameters);
+        return new SqlCommand(ExprParser.parse(createDefault.describeSql()), whereParameters());
+    }
+
+    /**
+     * The parameters the reads of the keys take: the statement's, less those of the ? markers in
+     * its SET, which come before the WHERE's.
+     */
+    private ParamList whereParameters() throws Exception {
+        SelectNode set = new SelectNode(null);
+        set.setColumns(getUpdateItems());
+        int skip = 0;
+        for (ColumnExpression marker : set.collectParameters()) {
+            skip += marker.getParameterName() == null ? 1 : 0;
+        }
+        ParamList where = new ParamList();
+        where.addAll(this.parameters.subList(Math.min(skip, this.parameters.size()), this.parameters.size()));
+        return where;
     }
 
     private SqlCommand buildSubQueryCommand(WrappedValue wrappedValue, String str) throws Exception {
@@ -522,12 +538,14 @@ public class UpdateCommand extends InsertExecutor {
         selectNode.setSchema(Expression.builder(this.table.getName()).setSubQuery(wrapped).build());
         ParamList paramList = new ParamList();
         ColumnList<ColumnExpression> paramLiterals = wrapped.collectParameters();
+        ParamList where = whereParameters();
         if (paramLiterals != null) {
             Iterator<ColumnExpression> it = paramLiterals.iterator();
             while (it.hasNext()) {
                 ColumnExpression next = it.next();
                 if (next.isParameter()) {
-                    Param findParam = MetadataService.findParam(this.parameters, next.getName());
+                    // A ? takes the WHERE's parameter of its place, a name the parameter of that name.
+                    Param findParam = next.getParameterName() == null ? (where.isEmpty() ? null : where.remove(0)) : MetadataService.findParam(this.parameters, next.getName());
                     if (findParam == null) {
                         // An unbound subquery parameter fails unless user variables are allowed;
                         // in that case it is skipped.

@@ -102,4 +102,28 @@ class TableWriteTest {
 		}
 		assertEquals(List.of("PUT /people/1 q", "PUT /people/3 q", "POST /people/2/delete -"), writes);
 	}
+
+	@Test
+	void aPreparedUpdateReadsTheKeysWithTheValuesOfItsWhereAndWritesThoseOfItsSet() throws Exception {
+		try (PreparedStatement update = connection.prepareStatement("UPDATE people SET name = ? WHERE age > ?")) {
+			update.setString(1, "Zed");
+			update.setInt(2, 20);
+			assertEquals(2, update.executeUpdate());
+		}
+		assertEquals(List.of("PUT /people/1 Zed", "PUT /people/3 Zed"), writes);
+	}
+
+	@Test
+	void keysGivenAsAListOrAsAlternativesWriteEachOfThem() throws Exception {
+		try (PreparedStatement update = connection.prepareStatement("UPDATE people SET name = ? WHERE id IN (?, ?)")) {
+			update.setString(1, "Zed");
+			update.setInt(2, 1);
+			update.setInt(3, 3);
+			assertEquals(2, update.executeUpdate());
+		}
+		try (Statement statement = connection.createStatement()) {
+			assertEquals(2, statement.executeUpdate("DELETE FROM people WHERE id = 1 OR id = 3"));
+		}
+		assertEquals(List.of("PUT /people/1 Zed", "PUT /people/3 Zed", "POST /people/1/delete -", "POST /people/3/delete -"), writes);
+	}
 }
