@@ -5,7 +5,7 @@ import java.util.TreeMap;
 public class FunctionRegistry {
   
   /**
-   * Built lazily on first use, with no synchronization.
+   * Built lazily on first use; getFunctions is synchronized, so no thread sees it half-filled.
    */
   private static TreeMap<String, SqlFunction> functions = null;
   
@@ -13,7 +13,7 @@ public class FunctionRegistry {
    * Keys compare case-insensitively, so "abs" and "ABS" find the same function. Some names share
    * one class, such as EOMONTH and LAST_DAY, or CEILING and CEIL.
    */
-  public static TreeMap<String, SqlFunction> getFunctions(){
+  public static synchronized TreeMap<String, SqlFunction> getFunctions(){
     
     if(functions == null) {
     
