@@ -22,16 +22,10 @@ class ConnectionLogTest {
 	@Test
 	void aQueryLeavesItsLinesInTheLogfile(@TempDir Path dir) throws Exception {
 		HttpServer server = DriverConnections.serve(ex -> {
-			byte[] out = "[{\"id\":1,\"name\":\"Ann\"}]".getBytes();
-			ex.sendResponseHeaders(200, out.length);
-			ex.getResponseBody().write(out);
-			ex.close();
+			DriverConnections.reply(ex, 200, "[{\"id\":1,\"name\":\"Ann\"}]");
 		});
 		String url = DriverConnections.base(server) + "/people";
-		Files.writeString(dir.resolve("people.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
-				+ "<attr name=\"id\" xs:type=\"int\"/><attr name=\"name\" xs:type=\"string\"/></api:info>"
-				+ "<api:set attr=\"in.uri\" value=\"" + url + "\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
-				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>");
+		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", "<attr name=\"id\" xs:type=\"int\"/><attr name=\"name\" xs:type=\"string\"/>", url));
 		Path log = dir.resolve("driver.log");
 		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";Logfile=" + log + ";Verbosity=3;");
 				Statement statement = connection.createStatement()) {

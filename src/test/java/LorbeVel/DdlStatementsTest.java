@@ -32,15 +32,9 @@ class DdlStatementsTest {
 	private Connection open(Path dir, String settings) throws Exception {
 		server = DriverConnections.serve(ex -> {
 			seen.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + new String(ex.getRequestBody().readAllBytes()));
-			byte[] body = "[{\"id\":1,\"name\":\"Ann\",\"age\":31},{\"id\":2,\"name\":\"Bob\",\"age\":17},{\"id\":3,\"name\":\"Cy\",\"age\":45}]".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
+			DriverConnections.reply(ex, 200, "[{\"id\":1,\"name\":\"Ann\",\"age\":31},{\"id\":2,\"name\":\"Bob\",\"age\":17},{\"id\":3,\"name\":\"Cy\",\"age\":45}]");
 		});
-		Files.writeString(dir.resolve("people.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
-				+ "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/><attr name=\"age\" xs:type=\"int\"/></api:info>"
-				+ "<api:set attr=\"in.uri\" value=\"" + DriverConnections.base(server) + "/people\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
-				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>");
+		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/><attr name=\"age\" xs:type=\"int\"/>", DriverConnections.base(server) + "/people"));
 		return DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";" + settings);
 	}
 

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +39,24 @@ final class DriverConnections {
 
 	static String base(HttpServer server) {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** Answers the exchange with the status and the text as its body. */
+	static void reply(HttpExchange exchange, int status, String text) throws IOException {
+		byte[] body = text.getBytes();
+		exchange.sendResponseHeaders(status, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
+	}
+
+	/**
+	 * A table script whose GET reads the JSON array at the URI into rows with the columns its info's attrs declare
+	 * (e.g. {@code <attr name="id" xs:type="int" key="true"/>}).
+	 */
+	static String tableScript(String title, String attrs, String uri) {
+		return "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"" + title + "\">" + attrs + "</api:info>"
+				+ "<api:set attr=\"in.uri\" value=\"" + uri + "\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
+				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>";
 	}
 
 	/** Each row of the result as its values joined with {@code |}. */

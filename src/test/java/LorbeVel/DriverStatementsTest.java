@@ -34,10 +34,7 @@ class DriverStatementsTest {
 	}
 
 	private static void script(Path file, HttpServer server) throws Exception {
-		Files.writeString(file, "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
-				+ "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/><attr name=\"age\" xs:type=\"int\"/></api:info>"
-				+ "<api:set attr=\"in.uri\" value=\"" + DriverConnections.base(server) + "/people\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
-				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>");
+		Files.writeString(file, DriverConnections.tableScript("people", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/><attr name=\"age\" xs:type=\"int\"/>", DriverConnections.base(server) + "/people"));
 	}
 
 	@Test

@@ -34,15 +34,9 @@ class DualSysTablesExplainTest {
 	void serve() throws Exception {
 		server = DriverConnections.serve(ex -> {
 			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
-			byte[] body = "[{\"id\":1,\"name\":\"Ann\",\"age\":31},{\"id\":2,\"name\":\"Bob\",\"age\":17}]".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
+			DriverConnections.reply(ex, 200, "[{\"id\":1,\"name\":\"Ann\",\"age\":31},{\"id\":2,\"name\":\"Bob\",\"age\":17}]");
 		});
-		Files.writeString(dir.resolve("people.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
-				+ "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/><attr name=\"age\" xs:type=\"int\"/></api:info>"
-				+ "<api:set attr=\"in.uri\" value=\"" + DriverConnections.base(server) + "/people\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
-				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>");
+		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/><attr name=\"age\" xs:type=\"int\"/>", DriverConnections.base(server) + "/people"));
 	}
 
 	@AfterEach

@@ -28,15 +28,9 @@ class RemotingSessionTest {
 	@Test
 	void aLoggedInClientSelectsTheRowsOfATableScript(@TempDir Path dir) throws Exception {
 		HttpServer api = DriverConnections.serve(ex -> {
-			byte[] body = "[{\"id\":1,\"name\":\"ann\"},{\"id\":2,\"name\":\"bob\"}]".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
+			DriverConnections.reply(ex, 200, "[{\"id\":1,\"name\":\"ann\"},{\"id\":2,\"name\":\"bob\"}]");
 		});
-		Files.writeString(dir.resolve("people.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
-				+ "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/></api:info>"
-				+ "<api:set attr=\"in.uri\" value=\"" + DriverConnections.base(api) + "/people\"/><api:set attr=\"in.jsonpath\" value=\"$\"/>"
-				+ "<api:script method=\"GET\"><api:call op=\"apisadoExecuteJSONGet\" in=\"in\"><api:push/></api:call></api:script></api:script>");
+		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/>", DriverConnections.base(api) + "/people"));
 		// The listener as the daemon makes it, with the database that "-database api=URL=...;Location=...;" gives it.
 		OperatingMode listener = new ConnectionLogListener(new RemotingJdbcDaemon());
 		MySqlSession session = (MySqlSession) new ProtocolFactory().create("Remoting", ProtocolFactory.mysqlProtocol, listener);
