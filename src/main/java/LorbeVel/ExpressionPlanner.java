@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Compiles a parsed expression into the value-expression tree that works out its result type and
- * value for a column type: constants become typed constants, column references read their column,
+ * value for a column type: constants and bound parameters (a ? with the value bound to its place, as in a
+ * join's ON condition) become typed constants, column references read their column,
  * function calls become function nodes (SUM, CAST and MOD type themselves), arithmetic becomes the
  * EXPR node over its operator and operands, and conditions are boolean.
  */
@@ -72,7 +73,7 @@ class ExpressionPlanner
         }
         if (expr instanceof Condition)
             return new BooleanValue(expr);
-        if (expr.isConstant())
+        if (expr.isConstant() || expr instanceof ColumnExpression && ((ColumnExpression) expr).hasValue())
         {
             Value value = expr.getValue();
             return value == null || value.isNull() ? new ConstantValueExpression(null)

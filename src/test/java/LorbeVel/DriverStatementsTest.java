@@ -18,7 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Through the driver's connection over a table script and a loopback API: a table whose script name has capitals,
- * a prepared SELECT with a ? and a procedure called with ? arguments, which take its inputs in their declared order.
+ * a prepared SELECT with a ? (also in a join's ON condition) and a procedure called with ? arguments, which take its
+ * inputs in their declared order.
  */
 class DriverStatementsTest {
 
@@ -59,6 +60,20 @@ class DriverStatementsTest {
 			PreparedStatement select = connection.prepareStatement("SELECT name FROM people WHERE id = ?");
 			select.setInt(1, 3);
 			assertEquals(List.of("Cy"), DriverConnections.rows(select.executeQuery()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void aMarkerInAJoinConditionTakesTheValueBoundToItsPlace(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			PreparedStatement select = connection.prepareStatement("SELECT p.name FROM people p JOIN people q ON p.id = q.id AND q.age > ? WHERE p.id < ?");
+			select.setInt(1, 20);
+			select.setInt(2, 3);
+			assertEquals(List.of("Ann"), DriverConnections.rows(select.executeQuery()));
 		} finally {
 			server.stop(0);
 		}
