@@ -34,12 +34,13 @@ class SelectEvaluator implements NodeResult
         @Override
         public ValueExpression plan(Expression2 expr) throws Exception
         {
-            // A parameter is the value given for it (a ? the value bound to its position); a sub-query, the value of its one row (NULL for none).
+            // A parameter is the value given for it (a ? the typed constant of the value bound to its position); a sub-query, the value of its one row (NULL for none).
             if (expr instanceof ColumnExpression && ((ColumnExpression) expr).isParameter())
             {
                 ColumnExpression parameter = (ColumnExpression) expr;
-                final Object value = parameter.getParameterName() == null && parameter.hasValue() ? parameter.getValue().getValue()
-                        : context.getParam(parameter.getParameterName()).getValue();
+                if (parameter.getParameterName() == null && parameter.hasValue())
+                    return super.plan(expr);
+                final Object value = context.getParam(parameter.getParameterName()).getValue();
                 return new ValueExpression()
                 {
                     @Override

@@ -60,6 +60,10 @@ class DriverStatementsTest {
 			PreparedStatement select = connection.prepareStatement("SELECT name FROM people WHERE id = ?");
 			select.setInt(1, 3);
 			assertEquals(List.of("Cy"), DriverConnections.rows(select.executeQuery()));
+			PreparedStatement sum = connection.prepareStatement("SELECT name, ? + age FROM people WHERE id = ?");
+			sum.setInt(1, 1);
+			sum.setInt(2, 3);
+			assertEquals(List.of("Cy|46"), DriverConnections.rows(sum.executeQuery()));
 		} finally {
 			server.stop(0);
 		}
