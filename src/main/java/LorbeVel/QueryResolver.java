@@ -269,7 +269,7 @@ public final class QueryResolver
 	 * the reference's own alias. References with a subquery or a parent are returned unchanged,
 	 * and a null reference gives null.
 	 */
-	private static TableName applyAliases(ColumnList<VisitableEntry> aliases, TableName refTable)
+	static TableName applyAliases(ColumnList<VisitableEntry> aliases, TableName refTable)
 	{
 		if(refTable == null) return null;
 
@@ -281,6 +281,9 @@ public final class QueryResolver
 				if(!(StringUtils.equalsExact(refTable.getName(), alias.getName())))
 					continue;
 				
+				// The column list of the entry names the columns of its query in order.
+				for(int c = 0; c < alias.getItems().size() && c < alias.getOptions().getColumns().size(); c++)
+					alias.getOptions().getColumns().get(c).setAlias(alias.getItems().get(c));
 				return TableName.builder(alias.getName())
 					.setSubQuery(alias.getOptions())
 					.setAlias(refTable.getAlias())

@@ -1671,7 +1671,17 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 
 	/** Resolves the from item of the statement. */
 	protected Expression resolveSourceFrom(AbstractDatabaseCatalog statement, Expression item) {
-		return buildJoinChain(item, (SelectNode) statement);
+		return buildJoinChain(applyWithQueries(statement.getFilters(), item), (SelectNode) statement);
+	}
+
+	/** The FROM items named as a WITH query of the statement read its query, as a derived table; joins are kept. */
+	private static Expression applyWithQueries(ColumnList<VisitableEntry> with, Expression item) {
+		if (with == null || item == null)
+			return item;
+		Join join = item.getPredicate();
+		if (join != null)
+			join = new Join(join.getJoinType(), applyWithQueries(with, join.getTable()), join.getCondition(), join.getUsing(), join.getHint());
+		return TableName.builderFrom(QueryResolver.applyAliases(with, item)).setPredicate(join).build();
 	}
 
 	class NestedQueryRef extends BaseStatement {

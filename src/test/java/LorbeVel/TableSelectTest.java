@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
  * and sub-queries, and a statement run asks the API once for each table it reads. A WHERE's values reach the script as
  * its inputs, and the engine still applies the WHERE to the rows the script gives. A set operation runs each branch as a
  * statement of its own and combines their rows; a ? there, as in a sub-query, takes the value of its place in the whole.
+ * A WITH query named in FROM or a join is read as a derived table of its query.
  */
 class TableSelectTest {
 
@@ -126,6 +127,20 @@ class TableSelectTest {
 			assertEquals(List.of("x", "z"), prepared(connection, "SELECT name FROM items WHERE id = ? UNION SELECT name FROM items WHERE id = ?", 1, 3));
 			assertEquals(List.of("x", "z"), prepared(connection, "SELECT name FROM items WHERE id = ? OR id IN (SELECT item FROM orders WHERE no = ?) ORDER BY name", 1, 2));
 			assertEquals(List.of("y"), prepared(connection, "SELECT name FROM (SELECT id, name FROM items WHERE id > ?) d WHERE d.id < ?", 1, 3));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void aWithQueryIsReadAsADerivedTableOfItsQuery(@TempDir Path dir) throws Exception {
+		HttpServer server = api(new ArrayList<>());
+		try (java.sql.Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			scripts(dir, DriverConnections.base(server));
+			assertEquals(List.of("x", "y", "z"), rows(connection, "WITH c AS (SELECT name FROM items) SELECT * FROM c"));
+			assertEquals(List.of("y", "z"), rows(connection, "WITH c (n) AS (SELECT name FROM items WHERE id > 1) SELECT n FROM c"));
+			// The orders' items are 2, 3, 2.
+			assertEquals(List.of("1|y", "2|z", "3|y"), rows(connection, "WITH c AS (SELECT id, name FROM items) SELECT o.no, c.name FROM orders o JOIN c ON c.id = o.item ORDER BY o.no"));
 		} finally {
 			server.stop(0);
 		}
