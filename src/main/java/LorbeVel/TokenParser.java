@@ -53,6 +53,10 @@ final class TokenParser {
 		parseLimit(tokens, query);
 		if (with != null) {
 			query.setFilters(with);
+			// The ? markers of the WITH queries are written before those of the query.
+			for (int i = with.size() - 1; i >= 0; i--) {
+				query.getTables().addAll(0, with.get(i).getOptions().getTables());
+			}
 		}
 		return query;
 	}

@@ -123,10 +123,11 @@ class TableSelectTest {
 		HttpServer server = api(new ArrayList<>());
 		try (java.sql.Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
 			scripts(dir, DriverConnections.base(server));
-			// Each branch, sub-query and derived table runs as a statement of its own.
+			// Each branch, sub-query, derived table and WITH query runs as a statement of its own.
 			assertEquals(List.of("x", "z"), prepared(connection, "SELECT name FROM items WHERE id = ? UNION SELECT name FROM items WHERE id = ?", 1, 3));
 			assertEquals(List.of("x", "z"), prepared(connection, "SELECT name FROM items WHERE id = ? OR id IN (SELECT item FROM orders WHERE no = ?) ORDER BY name", 1, 2));
 			assertEquals(List.of("y"), prepared(connection, "SELECT name FROM (SELECT id, name FROM items WHERE id > ?) d WHERE d.id < ?", 1, 3));
+			assertEquals(List.of("z"), prepared(connection, "WITH c AS (SELECT id, name FROM items WHERE id > ?) SELECT name FROM c WHERE id > ?", 1, 2));
 		} finally {
 			server.stop(0);
 		}
