@@ -226,11 +226,15 @@ class ExprWalker implements QueryPlanContext
         return selectAll(Expression.builderFrom(derived).setStep(table.getStep()).build());
     }
 
-    /** The sub-query is registered on the request under its alias; a table of that name re-enters. */
+    /**
+     * A common table expression's query is registered on the request under its alias; a table of
+     * that name re-enters. A derived table's alias names no table, not even in its own query (which
+     * runs for the request): (SELECT id FROM people ...) AS people reads the table people.
+     */
     @Override
     public void register(Expression table) throws Exception
     {
-        if (context.getSchemaInfo() instanceof QueryContext4)
+        if (context.getSchemaInfo() instanceof QueryContext4 && table.getSubQuery() instanceof RecursiveQueryNode)
             ((QueryContext4) context.getSchemaInfo()).registerTable(table.getAlias(), table);
     }
 

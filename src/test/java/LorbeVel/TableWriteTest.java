@@ -126,4 +126,13 @@ class TableWriteTest {
 		}
 		assertEquals(List.of("PUT /people/1 Zed", "PUT /people/3 Zed", "POST /people/1/delete -", "POST /people/3/delete -"), writes);
 	}
+
+	@Test
+	void keysGivenByASubQueryOverTheSameTableWriteEachOfThem() throws Exception {
+		try (Statement statement = connection.createStatement()) {
+			assertEquals(2, statement.executeUpdate("UPDATE people SET name = 'X' WHERE id IN (SELECT id FROM people WHERE age > 30)"));
+			assertEquals(2, statement.executeUpdate("DELETE FROM people WHERE id IN (SELECT id FROM people WHERE age > 30)"));
+		}
+		assertEquals(List.of("PUT /people/1 X", "PUT /people/3 X", "POST /people/1/delete -", "POST /people/3/delete -"), writes);
+	}
 }
