@@ -2,7 +2,7 @@ package LorbeVel;
 
 /**
  * Keeps a pending count that is reset on partition change and
- * flushed when the position changes.
+ * flushed when the position changes; its value is the count of entries emitted (RANK).
  */
 class CounterState extends ValueBase {
 	
@@ -18,6 +18,8 @@ class CounterState extends ValueBase {
 	protected ValueBase copy() {
 		CounterState result = new CounterState();
 		result.count = this.count;
+		result.getEmitted().addAll(getEmitted());
+		result.setValue(getValue());
 		return result;
 	}
 
@@ -36,6 +38,7 @@ class CounterState extends ValueBase {
 			// The reset happens before the position check, so a partition change that also moves
 			// the position emits only once.
 			count = 0;
+			getEmitted().clear();
 		}
 		
 		// check if position has changed
@@ -57,6 +60,8 @@ class CounterState extends ValueBase {
 			// increment count
 			count++;
 		}
+		// The value is the number of entries emitted in the partition: RANK.
+		setValue(Long.valueOf(getEmitted().size()));
 	}
 
 	@Override

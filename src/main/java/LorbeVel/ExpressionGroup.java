@@ -96,6 +96,15 @@ class ExpressionGroup extends ConfiguredNodeGroup
         replaceChild(null, child);
     }
 
+    /** A replaced item keeps its ORDER BY item: the resolver replaces a column by its bound copy. */
+    @Override
+    public void replaceChild(Clause orig, Clause newClause)
+    {
+        if (lookup != null && orig != null && lookup.containsKey(orig))
+            lookup.put(newClause, lookup.get(orig));
+        super.replaceChild(orig, newClause);
+    }
+
     /** Removes an item expression (matched by identity). */
     public void removeChild(Clause child)
     {

@@ -75,6 +75,7 @@ class LagWindow extends ValueBase {
 
 		result.pending = pending;
 		result.recent = recent;
+		result.setValue(getValue());
 
 		return result;
 

@@ -38,8 +38,8 @@ public class ProviderState extends WindowFunctionBase {
     @Override
     protected Row finish(ValueBase value, Row aggState)
             throws Exception {
-        // Expects the node to be a WindowedSelect and the value to be a CounterState. A
-        // SimpleState created because createIfMissing is set would fail this cast.
+        // Expects the node to be a WindowedSelect and the value to be a CounterState; the
+        // SimpleState created because createIfMissing is set (DENSE_RANK) is one too.
         WindowedSelect node = (WindowedSelect) getOwner();
         ((CounterState) value).track(node.getFrameWidth(),
                 node.isOrdered(), getScope());

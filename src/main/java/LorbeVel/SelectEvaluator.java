@@ -81,6 +81,19 @@ class SelectEvaluator implements NodeResult
                     }
                 };
             }
+            // A function with an OVER window is computed over the rows by its WindowedSelect (computeWindows), which leaves its value in the row.
+            if (expr instanceof FunctionExpression && ((FunctionExpression) expr).getDefaultValue() != null)
+            {
+                windowed = true;
+                return new ValueExpression()
+                {
+                    @Override
+                    public Object evaluate(ColumnType type, ResultSet2 row)
+                    {
+                        return ((RowView) row).row.getValue(windows.get(expr).getResultIndex()).getValue();
+                    }
+                };
+            }
             if (!isAggregate(expr))
                 return super.plan(expr);
             int found = -1;
@@ -124,6 +137,12 @@ class SelectEvaluator implements NodeResult
     /** The expression of each output column (null for a star's). */
     private Expression2[] items;
     private boolean grouped;
+    /** The walk the plan was built from: the resolver's nodes, the window functions of the select list among them. */
+    private ExprWalker walk;
+    /** Whether the select list has a function with an OVER window. */
+    private boolean windowed;
+    /** The window functions of the select list, by their call. */
+    private final java.util.IdentityHashMap<Expression2, WindowedSelect> windows = new java.util.IdentityHashMap<Expression2, WindowedSelect>();
     private MetadataAccessor types;
     private ValueComparator comparator;
 
@@ -168,7 +187,7 @@ class SelectEvaluator implements NodeResult
     private boolean readsAll()
     {
         return select.getWhere() != null || select.getFrom() != null && select.getFrom().hasPredicate() || select.getHaving() != null || select.isDistinct() || grouped
-                || select.getGroupBy().size() > 0 || select.getOrderBy() != null && select.getOrderBy().size() > 0;
+                || select.getGroupBy().size() > 0 || select.getOrderBy() != null && select.getOrderBy().size() > 0 || windowed;
     }
 
     @Override
@@ -183,6 +202,7 @@ class SelectEvaluator implements NodeResult
     @Override
     public void init(ExprWalker walk, int index, NodeResult previous) throws Exception
     {
+        this.walk = walk;
         source.init(walk, index, previous);
     }
 
@@ -498,6 +518,8 @@ class SelectEvaluator implements NodeResult
             groups.put(new ArrayList<Object>(), newStates());
             passed.add(null);
         }
+        if (windowed)
+            computeWindows(passed);
         List<FunctionTerm.AggregateState[]> groupStates = new ArrayList<FunctionTerm.AggregateState[]>(groups.values());
         final List<Target> out = new ArrayList<Target>();
         final List<Object[]> keys = new ArrayList<Object[]>();
@@ -557,6 +579,46 @@ class SelectEvaluator implements NodeResult
         for (int i = offset; i < positions.size() && (limit < 0 || i < offset + limit); i++)
             buffer.addRow(out.get(positions.get(i)));
         return buffer.getRowCount() > 0;
+    }
+
+    /**
+     * Computes the window functions over the rows with the WindowedSelect the resolver made for each:
+     * its columns read the source columns, and each row gets the function's argument and then the
+     * function's value after its own values.
+     */
+    private void computeWindows(List<RowView> rows) throws Exception
+    {
+        for (Expression t = select.getFrom(); t != null; t = t.hasPredicate() ? t.getPredicate().getTable() : null)
+            for (Expression3 node : walk.walk(t.getAlias()))
+                for (QueryNode p = node.getParent(); p != null; p = p.getParent())
+                    if (p instanceof WindowedSelect)
+                        windows.put(((WindowedSelect) p).getFunction(), (WindowedSelect) p);
+        java.util.Hashtable<String, IndexedRowMap<RowGroup, Target>> partitions = new java.util.Hashtable<String, IndexedRowMap<RowGroup, Target>>();
+        java.util.Hashtable<String, OrderedValueMap<SortKey, Target>> orders = new java.util.Hashtable<String, OrderedValueMap<SortKey, Target>>();
+        int width = sourceColumns.length;
+        for (WindowedSelect w : windows.values())
+        {
+            for (Expression3 column : ExprWalker.collectColumns(w))
+            {
+                int at = column.getIdentity() instanceof ColumnRef ? findColumn((ColumnRef) column.getIdentity()) : -1;
+                if (at >= 0)
+                    column.bind(at, viewColumns[at]);
+            }
+            w.prepare(context);
+            w.setRowOffset(width);
+            for (int r = 0; r < rows.size(); r++)
+            {
+                Target row = rows.get(r).row;
+                row.add(w.getExpressions().get(0).evaluate(row));
+                // The row's slot starts with a new state, which the window then updates.
+                ValueBase state = (ValueBase) w.computeRow(row, row, width + 1);
+                state.restart();
+                row.add(state);
+                w.processRow(row, r, partitions, orders);
+            }
+            w.buildResult(context, Integer.MAX_VALUE, partitions, orders);
+            width += 2;
+        }
     }
 
     private FunctionTerm.AggregateState[] newStates()

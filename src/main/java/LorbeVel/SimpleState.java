@@ -2,13 +2,14 @@ package LorbeVel;
 
 /**
  * The state of an aggregate-row slot that holds a value as set, without a running count
- * (ProviderState's state for DENSE_RANK).
+ * (ProviderState's state for DENSE_RANK, tracked as a CounterState: a position change counts once,
+ * however many rows the peer group before it had).
  */
-class SimpleState extends ValueBase
+class SimpleState extends CounterState
 {
     public SimpleState()
     {
-        super(0L);
+        super();
     }
 
     @Override
@@ -17,5 +18,19 @@ class SimpleState extends ValueBase
         SimpleState result = new SimpleState();
         result.setValue(getValue());
         return result;
+    }
+
+    @Override
+    public void track(int positionChange, boolean partitionChange, QueryContext3 state)
+    {
+        if (partitionChange)
+        {
+            getEmitted().clear();
+        }
+        if (positionChange != 0)
+        {
+            emit();
+        }
+        setValue(Long.valueOf(getEmitted().size()));
     }
 }

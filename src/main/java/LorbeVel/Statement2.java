@@ -390,10 +390,10 @@ public abstract class Statement2 implements Expression3, Row {
 		{
 			
 		} 
-		else if (isPrimitive()) {
+		else if (isPrimitive() && ((ColumnExpression) source).isParameter()) {
 			boolean quoted = context.isQuoted();
-			// A primitive source is always a ColumnExpression naming a query parameter. The
-			// parameter's value, text and type become the constant.
+			// A primitive source naming a query parameter takes the parameter's value, text and
+			// type as its constant; a literal is read as a constant below.
 			Param param = context.getParam(((ColumnExpression)source).getParameterName());
 
 			TypedConstant tc = new TypedConstant(param.getValue(), param.getText(), param.getType(), quoted);

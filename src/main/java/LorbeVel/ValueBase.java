@@ -139,8 +139,10 @@ public abstract class ValueBase implements Row {
 		return getValue();
 	}
 
+	/** Marks the value changed; the rows are counted again from it (NTILE's LongStepCounter). */
 	public void valueChanged() {
 		this.changed = true;
+		this.count = 0;
 	}
 
 	public void notifyChanged() {

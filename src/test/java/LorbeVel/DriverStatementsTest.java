@@ -18,7 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Through the driver's connection over a table script and a loopback API: a table whose script name has capitals,
- * a prepared SELECT with a ? and a procedure called with ? arguments, which take its inputs in their declared order.
+ * a prepared SELECT with a ? and a procedure called with ? arguments, which take its inputs in their declared order;
+ * window functions (ranking, LAG, NTILE, an aggregate over partitions) computed over the rows.
  */
 class DriverStatementsTest {
 
@@ -59,6 +60,20 @@ class DriverStatementsTest {
 			PreparedStatement select = connection.prepareStatement("SELECT name FROM people WHERE id = ?");
 			select.setInt(1, 3);
 			assertEquals(List.of("Cy"), DriverConnections.rows(select.executeQuery()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void windowFunctionsGiveTheirValuesOverTheRows(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, PEOPLE.replace("]", ",{\"id\":4,\"name\":\"Dee\",\"age\":31}]")));
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("Ann|2|2|2|62", "Bob|1|1|3|17", "Cy|4|4|1|45", "Dee|3|2|2|62"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name, ROW_NUMBER() OVER (ORDER BY age, id) AS rn, RANK() OVER (ORDER BY age) AS r, DENSE_RANK() OVER (ORDER BY age DESC) AS d, SUM(age) OVER (PARTITION BY age) AS s FROM people ORDER BY id")));
+			assertEquals(List.of("Ann|null|1", "Bob|Ann|1", "Cy|Bob|2", "Dee|Cy|2"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name, LAG(name) OVER (ORDER BY id), NTILE(2) OVER (ORDER BY id) FROM people ORDER BY id")));
 		} finally {
 			server.stop(0);
 		}
