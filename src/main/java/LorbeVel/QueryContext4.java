@@ -199,11 +199,13 @@ class  QueryContext4 extends StatementHandle
 	{
 
 		// Climbs to the outermost statement whose parent is not itself a context, so parameters
-		// come from the top-level statement.
+		// come from the top-level statement; a statement given parameters of its own (a correlated
+		// sub-query, with the outer row's values) hands those on to the statements it runs.
 		while(stmt instanceof StatementHandle)
 		{
 
-			if(((StatementHandle)stmt).getParent() instanceof StatementHandle)
+			if(((StatementHandle)stmt).getParent() instanceof StatementHandle
+				&& stmt.getParams() == ((StatementHandle)stmt).getParent().getParams())
 			{
 				stmt = ((StatementHandle)stmt).getParent();
 			}

@@ -18,8 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Through the driver's connection over a table script and a loopback API: a table whose script name has capitals,
- * a prepared SELECT with a ? (also in a join's ON condition) and a procedure called with ? arguments, which take its
- * inputs in their declared order.
+ * a prepared SELECT with a ? (also in a join's ON condition), a correlated sub-query, and a procedure called with ?
+ * arguments, which take its inputs in their declared order.
  */
 class DriverStatementsTest {
 
@@ -78,6 +78,21 @@ class DriverStatementsTest {
 			select.setInt(1, 20);
 			select.setInt(2, 3);
 			assertEquals(List.of("Ann"), DriverConnections.rows(select.executeQuery()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void aCorrelatedSubQueryReadsTheOuterRowsValues(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("Ann", "Bob"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name FROM people p WHERE EXISTS (SELECT q.id FROM people q WHERE q.age > p.age)")));
+			assertEquals(List.of("Ann|1", "Bob|0", "Cy|2"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name, (SELECT COUNT(*) FROM people q WHERE q.age < p.age) AS younger FROM people p")));
+			PreparedStatement select = connection.prepareStatement("SELECT name FROM people p WHERE p.age > (SELECT MAX(q.age) FROM people q WHERE q.id <> p.id AND q.age > ?)");
+			select.setInt(1, 20);
+			assertEquals(List.of("Cy"), DriverConnections.rows(select.executeQuery()));
 		} finally {
 			server.stop(0);
 		}
