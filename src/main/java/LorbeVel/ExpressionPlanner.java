@@ -8,8 +8,8 @@ import java.util.List;
  * Compiles a parsed expression into the value-expression tree that works out its result type and
  * value for a column type: constants and bound parameters (a ? with the value bound to its place, as in a
  * join's ON condition) become typed constants, column references read their column,
- * function calls become function nodes (SUM, CAST and MOD type themselves), arithmetic becomes the
- * EXPR node over its operator and operands, and conditions are boolean.
+ * function calls become function nodes (SUM, CAST and MOD type themselves; CASE picks one of its
+ * values), arithmetic becomes the EXPR node over its operator and operands, and conditions are boolean.
  */
 class ExpressionPlanner
 {
@@ -32,6 +32,8 @@ class ExpressionPlanner
                 return new CastFunction(f, args);
             case "MOD":
                 return new ModFunction3(f, args);
+            case "CASE":
+                return new CaseValue(f, args);
             case "DISTINCT":
                 // The argument of an aggregate over DISTINCT values: the value itself.
                 return args.get(0);
@@ -136,6 +138,47 @@ class ExpressionPlanner
                         found = i;
                 }
             return found < 0 ? null : rows.getValue(found);
+        }
+    }
+
+    /**
+     * CASE as the parser lays out its arguments: the operand (null for the searched form), each WHEN
+     * and THEN, then the ELSE when given. With an operand, the first WHEN value equal to it gives its
+     * THEN; without, the first WHEN condition that is TRUE; else the ELSE, or NULL. Its type is that of
+     * the first THEN (or the ELSE) whose type is known.
+     */
+    static final class CaseValue extends FunctionNode
+    {
+        private final boolean hasOperand;
+
+        CaseValue(FunctionExpression f, List<ValueExpression> args)
+        {
+            super(f, "CASE", args);
+            this.hasOperand = f.getArguments().get(0) != null;
+        }
+
+        @Override
+        public ResolvedType resolveType(ColumnType type) throws Exception
+        {
+            ResolvedType found = null;
+            for (int i = 2; i <= getArgumentCount() && found == null; i += 2)
+                found = getArgument(Math.min(i, getArgumentCount() - 1)).resolveType(type);
+            return found == null ? ResolvedType.DEFAULT : found;
+        }
+
+        @Override
+        public Object evaluate(ColumnType type, ResultSet2 rows) throws Exception
+        {
+            Object operand = hasOperand ? getArgument(0).evaluate(type, rows) : null;
+            int i = 1;
+            for (; i + 1 < getArgumentCount(); i += 2)
+            {
+                Object when = getArgument(i).evaluate(type, rows);
+                if (Boolean.TRUE.equals(hasOperand
+                        ? new ValueComparator(type.getConverter(), false).evaluate(operand, when, ComparisonOperator.EQUAL) : when))
+                    return getArgument(i + 1).evaluate(type, rows);
+            }
+            return i < getArgumentCount() ? getArgument(i).evaluate(type, rows) : null;
         }
     }
 

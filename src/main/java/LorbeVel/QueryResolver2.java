@@ -407,6 +407,9 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 					result = new RowValue(name, parent, getPayload());
 				} else if (QueryUtils.equalsIgnoreCase(name, CrossApplyTableValueFunction.typeName)) {
 					result = new CrossApplyTableValueFunction(name, parent, getPayload());
+				} else if (QueryUtils.equalsIgnoreCase(name, "CASE")) {
+					// CASE is no registered function: the engine's ExpressionPlanner evaluates it.
+					result = FunctionNodeFactory.create(getContext(), func, getPayload().getTableInfo(), parent);
 				} else {
 					// xapi scalar function
 					SettingsProvider2 resolver = getPayload().getTableInfo();

@@ -11,8 +11,8 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 	}
 	
 	/**
-	 * Rewrites ODBC scalar function escapes ("fn ...") to their native function names and returns
-	 * the rewritten expression.
+	 * Rewrites ODBC scalar function escapes ("fn ...") to their native function names, and COALESCE
+	 * to its CASE form (CoalesceRewriter), and returns the rewritten expression.
 	 */
 	@Override protected Column rewriteExpression(Column c) throws Exception
 	{
@@ -48,6 +48,10 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 			if ( !StringUtils.isNullOrEmpty (sOff) )
 				c = new FunctionExpression(sOff, c.getAlias(), liParams, ((FunctionExpression)c).getDefaultValue());
 		}
+		// COALESCE(a, b, ...) runs as the CASE it stands for.
+		Rewriter coalesce = new CoalesceRewriter();
+		if (coalesce.supports(c))
+			c = (Column) coalesce.plan(c);
 		
 		return super.rewriteExpression(c);
 	}

@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Through the driver's connection over a table script and a loopback API: a table whose script name has capitals,
- * a prepared SELECT with a ? (also in a join's ON condition) and a procedure called with ? arguments, which take its
+ * CASE and COALESCE (in the select list, WHERE, ORDER BY and GROUP BY), a prepared SELECT with a ? (also in a join's ON condition) and a procedure called with ? arguments, which take its
  * inputs in their declared order.
  */
 class DriverStatementsTest {
@@ -47,6 +47,24 @@ class DriverStatementsTest {
 			assertEquals(List.of("Ann", "Cy"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name FROM People WHERE age > 20")));
 			// the script file is found whatever the case the statement writes the table in
 			assertEquals(List.of("Bob"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name FROM people WHERE id = 2")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void caseAndCoalesceAreEvaluatedForEachRow(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("Ann|adult|null", "Bob|minor|x", "Cy|adult|null"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name, CASE WHEN age > 20 THEN 'adult' ELSE 'minor' END AS k, CASE age WHEN 17 THEN 'x' END FROM people")));
+			assertEquals(List.of("Ann", "kid", "Cy"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT COALESCE(NULL, CASE WHEN age < 20 THEN 'kid' END, name) FROM people")));
+			assertEquals(List.of("Cy", "Ann"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name FROM people WHERE CASE WHEN age > 20 THEN 1 ELSE 0 END = 1 ORDER BY CASE name WHEN 'Cy' THEN 0 ELSE 1 END")));
+			assertEquals(List.of("adult|2", "minor|1"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT CASE WHEN age > 20 THEN 'adult' ELSE 'minor' END, COUNT(*) FROM people GROUP BY CASE WHEN age > 20 THEN 'adult' ELSE 'minor' END")));
 		} finally {
 			server.stop(0);
 		}
