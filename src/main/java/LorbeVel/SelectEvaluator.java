@@ -34,21 +34,14 @@ class SelectEvaluator implements NodeResult
         @Override
         public ValueExpression plan(Expression2 expr) throws Exception
         {
-            // A parameter is the value given for it (a ? the typed constant of the value bound to its position); a sub-query, the value of its one row (NULL for none).
+            // A parameter is the typed constant of the value given for it (a ? the value bound to its position, a named one the statement's parameter of that name); a sub-query, the value of its one row (NULL for none).
             if (expr instanceof ColumnExpression && ((ColumnExpression) expr).isParameter())
             {
                 ColumnExpression parameter = (ColumnExpression) expr;
                 if (parameter.getParameterName() == null && parameter.hasValue())
                     return super.plan(expr);
-                final Object value = context.getParam(parameter.getParameterName()).getValue();
-                return new ValueExpression()
-                {
-                    @Override
-                    public Object evaluate(ColumnType type, ResultSet2 rows)
-                    {
-                        return value;
-                    }
-                };
+                Param given = context.getParam(parameter.getParameterName());
+                return super.plan(new ColumnExpression(new Value(given.getDataType(), given.getValue(), null)));
             }
             if (expr instanceof WrappedValue)
                 return new ValueExpression()
@@ -395,7 +388,8 @@ class SelectEvaluator implements NodeResult
                         || names(copy.getFrom(), ((ColumnRef) value).getTableName()))
                     return super.rewriteValue(value);
                 String name = "outer" + params.size();
-                params.add(new Param(name, planner.plan(value).evaluate(types, row)));
+                ValueExpression outer = planner.plan(value);
+                params.add(new Param(name, outer.resolveType(types).dataType, outer.evaluate(types, row)));
                 return new ColumnExpression("@" + name);
             }
         }.processStatement(new ExprParser(copy));

@@ -123,6 +123,7 @@ class DriverStatementsTest {
 			script(dir.resolve("people.rsd"), server);
 			assertEquals(List.of("Ann", "Bob"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name FROM people p WHERE EXISTS (SELECT q.id FROM people q WHERE q.age > p.age)")));
 			assertEquals(List.of("Ann|1", "Bob|0", "Cy|2"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name, (SELECT COUNT(*) FROM people q WHERE q.age < p.age) AS younger FROM people p")));
+			assertEquals(List.of("Ann|Bob", "Bob|Cy", "Cy|null"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name, (SELECT q.name FROM people q WHERE q.id = p.id + 1) AS nxt FROM people p")));
 			PreparedStatement select = connection.prepareStatement("SELECT name FROM people p WHERE p.age > (SELECT MAX(q.age) FROM people q WHERE q.id <> p.id AND q.age > ?)");
 			select.setInt(1, 20);
 			assertEquals(List.of("Cy"), DriverConnections.rows(select.executeQuery()));
