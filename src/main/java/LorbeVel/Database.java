@@ -267,6 +267,8 @@ public class Database implements NodeVisitor2, Cloneable
         if (expression instanceof FunctionExpression)
         {
             FunctionExpression f = (FunctionExpression) expression;
+            if ("CASE".equalsIgnoreCase(f.getName()))
+                return caseSql(f.getArguments());
             return f.getName() + "(" + list(f.getArguments()) + ")";
         }
         if (expression instanceof AliasExpression)
@@ -314,6 +316,23 @@ public class Database implements NodeVisitor2, Cloneable
             sb.append(toSql(item));
         }
         return sb.toString();
+    }
+
+    /**
+     * CASE as the parser reads it back from its arguments: the operand (null for the searched form), each
+     * WHEN and THEN, then the ELSE when given.
+     */
+    private String caseSql(java.util.List<? extends Expression2> args) throws Exception
+    {
+        StringBuilder sb = new StringBuilder("CASE");
+        if (args.get(0) != null)
+            sb.append(' ').append(toSql(args.get(0)));
+        int i = 1;
+        for (; i + 1 < args.size(); i += 2)
+            sb.append(" WHEN ").append(toSql(args.get(i))).append(" THEN ").append(toSql(args.get(i + 1)));
+        if (i < args.size())
+            sb.append(" ELSE ").append(toSql(args.get(i)));
+        return sb.append(" END").toString();
     }
 
     private String comparison(ComparisonPredicate p) throws Exception

@@ -371,11 +371,11 @@ public class UpdateCommand extends InsertExecutor {
                 columnList.add((FunctionExpression) expression);
             }
         }
-        // Every writable column must map to a table in the FROM list or the target table,
+        // Every key column must map to a table in the FROM list or the target table,
         // otherwise an error is raised.
         for (ColumnSpec columnSpec : getColumns(getContext())) {
             String name = columnSpec.getColumn();
-            if (columnSpec.isWritable()) {
+            if (columnSpec.isKey()) {
                 Expression findTableForColumn = findTableForColumn(columnSpec);
                 if (findTableForColumn == null) {
                     throw ErrorFactory5.create(ErrorCategory.STMT, "The table [{0}] does not exist.", new Object[]{columnSpec.getTable()});
@@ -1133,7 +1133,7 @@ public class UpdateCommand extends InsertExecutor {
         ColumnArrayMetadata columnArrayMetadata = new ColumnArrayMetadata();
         for (int i = 0; i < columnSpecArr.length; i++) {
             ColumnSpec columnSpec = columnSpecArr[i];
-            if (columnSpec.isWritable()) {
+            if (columnSpec.isKey()) {
                 columnArrayMetadata.add(columnSpec);
             }
         }
@@ -1281,7 +1281,7 @@ public class UpdateCommand extends InsertExecutor {
             Column column = items.get(i2);
             // column and function values become parameters bound per row
             if ((column.getExpression() instanceof ColumnRef) || (column.getExpression() instanceof FunctionExpression)) {
-                Literal literal = new Literal("@" + size2, null);
+                Literal literal = new Literal("@" + size2);
                 size2++;
                 columnList.add(new ColumnRef(column.getTable(), column.getName(), column.getAlias(), literal, column instanceof ColumnRef ? ((ColumnRef) column).getDefaultValue() : null));
                 // A per-row value must belong to a known table column so its parameter type can be

@@ -104,6 +104,16 @@ class TableWriteTest {
 	}
 
 	@Test
+	void anUpdateWhoseSetIsAFunctionOrACaseReadsEachRowAndWritesItsValue() throws Exception {
+		try (Statement statement = connection.createStatement()) {
+			assertEquals(1, statement.executeUpdate("UPDATE people SET name = UPPER(name) WHERE id = 1"));
+			assertEquals(2, statement.executeUpdate("UPDATE people SET name = CASE WHEN age > 20 THEN 'Old' ELSE name END WHERE id < 3"));
+			assertEquals(1, statement.executeUpdate("UPDATE people SET name = COALESCE(name, 'x') WHERE id = 3"));
+		}
+		assertEquals(List.of("PUT /people/1 ANN", "PUT /people/1 Old", "PUT /people/2 Bob", "PUT /people/3 Cy"), writes);
+	}
+
+	@Test
 	void aPreparedUpdateReadsTheKeysWithTheValuesOfItsWhereAndWritesThoseOfItsSet() throws Exception {
 		try (PreparedStatement update = connection.prepareStatement("UPDATE people SET name = ? WHERE age > ?")) {
 			update.setString(1, "Zed");
