@@ -215,9 +215,9 @@ public class UpdateCommand extends InsertExecutor {
             if (columns != null) {
                 for (int i = 0; i < columns.size(); i++) {
                     Expression2 expression = columns.get(i).getExpression();
-                    // The scan stops at the first column or function SET value, so a later
-                    // subquery in the same list is not checked.
-                    if ((expression instanceof ColumnRef) || (expression instanceof FunctionExpression)) {
+                    // The scan stops at the first column, function or arithmetic SET value, so a
+                    // later subquery in the same list is not checked.
+                    if ((expression instanceof ColumnRef) || (expression instanceof FunctionExpression) || (expression instanceof ArithmeticExpression)) {
                         this.hasFunctionColumn = true;
                         break;
                     }
@@ -369,6 +369,8 @@ public class UpdateCommand extends InsertExecutor {
                 columnList.add((ColumnRef) expression);
             } else if (expression instanceof FunctionExpression) {
                 columnList.add((FunctionExpression) expression);
+            } else if (expression instanceof ArithmeticExpression) {
+                columnList.add(new WrappedExpression((ArithmeticExpression) expression));
             }
         }
         // Every key column must map to a table in the FROM list or the target table,
@@ -946,8 +948,8 @@ public class UpdateCommand extends InsertExecutor {
                 int i3 = i;
                 i++;
                 hashMap.put(column.getName().toLowerCase(), i3);
-                // column and function values are filled per row later
-                if (!(column.getExpression() instanceof ColumnRef) && !(column.getExpression() instanceof FunctionExpression)) {
+                // column, function and arithmetic values are filled per row later
+                if (!(column.getExpression() instanceof ColumnRef) && !(column.getExpression() instanceof FunctionExpression) && !(column.getExpression() instanceof ArithmeticExpression)) {
                     Value value = column.getValue();
                     if (value != null) {
                         if (ValueType.NULL == value.getValueType()) {
@@ -1279,8 +1281,8 @@ public class UpdateCommand extends InsertExecutor {
         ColumnList<Column> columnList = new ColumnList<>();
         for (int i2 = 0; i2 < items.size(); i2++) {
             Column column = items.get(i2);
-            // column and function values become parameters bound per row
-            if ((column.getExpression() instanceof ColumnRef) || (column.getExpression() instanceof FunctionExpression)) {
+            // column, function and arithmetic values become parameters bound per row
+            if ((column.getExpression() instanceof ColumnRef) || (column.getExpression() instanceof FunctionExpression) || (column.getExpression() instanceof ArithmeticExpression)) {
                 Literal literal = new Literal("@" + size2);
                 size2++;
                 columnList.add(new ColumnRef(column.getTable(), column.getName(), column.getAlias(), literal, column instanceof ColumnRef ? ((ColumnRef) column).getDefaultValue() : null));
@@ -1322,9 +1324,9 @@ public class UpdateCommand extends InsertExecutor {
             ParamList paramList2 = new ParamList();
             int size3 = paramList.size() + 1;
             // Number of leading result values that bind the per-row SET parameters: size2 was
-            // advanced once per column or function item, so size2 - params - 1 counts them. With 2
-            // bound params and 3 such items, size2 is 6 and this gives 3. The rest of the row
-            // feeds the WHERE clause.
+            // advanced once per column, function or arithmetic item, so size2 - params - 1 counts
+            // them. With 2 bound params and 3 such items, size2 is 6 and this gives 3. The rest of
+            // the row feeds the WHERE clause.
             int size4 = (size2 - paramList.size()) - 1;
             Iterator<Param> it = paramList.iterator();
             while (it.hasNext()) {

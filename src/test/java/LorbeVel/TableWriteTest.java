@@ -30,9 +30,11 @@ class TableWriteTest {
 	private final List<String> writes = Collections.synchronizedList(new ArrayList<>());
 	private HttpServer server;
 	private Connection connection;
+	private Path dir;
 
 	@BeforeEach
 	void open(@TempDir Path dir) throws Exception {
+		this.dir = dir;
 		server = DriverConnections.serve(ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes());
 			byte[] out = "[{\"id\":1,\"name\":\"Ann\",\"age\":31},{\"id\":2,\"name\":\"Bob\",\"age\":17},{\"id\":3,\"name\":\"Cy\",\"age\":45}]".getBytes();
@@ -111,6 +113,18 @@ class TableWriteTest {
 			assertEquals(1, statement.executeUpdate("UPDATE people SET name = COALESCE(name, 'x') WHERE id = 3"));
 		}
 		assertEquals(List.of("PUT /people/1 ANN", "PUT /people/1 Old", "PUT /people/2 Bob", "PUT /people/3 Cy"), writes);
+	}
+
+	@Test
+	void anUpdateWhoseSetIsArithmeticOverAColumnWritesEachRowItsComputedValue() throws Exception {
+		Path script = dir.resolve("people.rsd");
+		Files.writeString(script, Files.readString(script).replace("value=\"[_input.name]\"", "value=\"[_input.name] [_input.age]\""));
+		try (Statement statement = connection.createStatement()) {
+			assertEquals(1, statement.executeUpdate("UPDATE people SET age = age + 1 WHERE id = 1"));
+			assertEquals(2, statement.executeUpdate("UPDATE people SET age = age * 2 WHERE age > 20"));
+			assertEquals(1, statement.executeUpdate("UPDATE people SET age = ABS(age - 40) WHERE id = 2"));
+		}
+		assertEquals(List.of("PUT /people/1  32", "PUT /people/1  62", "PUT /people/3  90", "PUT /people/2  23"), writes);
 	}
 
 	@Test
