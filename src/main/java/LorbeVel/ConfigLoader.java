@@ -341,8 +341,9 @@ class ConfigLoader {
 	}
 
 	/**
-	 * The value a WHERE condition gives a column: the constant of a "column = value" comparison
-	 * (on either side), searched through AND-ed conditions; null when there is none.
+	 * The value a WHERE condition gives a column: the constant or bound parameter (e.g. the @n of
+	 * a per-row write) of a "column = value" comparison (on either side), searched through AND-ed
+	 * conditions; null when there is none.
 	 */
 	public static String getConditionValue(Expression2 condition, String column) {
 		if (condition instanceof LogicalCondition) {
@@ -355,9 +356,9 @@ class ConfigLoader {
 		if (condition instanceof ComparisonPredicate && ((ComparisonPredicate) condition).getOperator() == ComparisonOperator.EQUAL) {
 			Expression2 left = ((ComparisonPredicate) condition).getLeft();
 			Expression2 right = ((ComparisonPredicate) condition).getRight();
-			if (isColumn(left, column) && right instanceof Literal)
+			if (isColumn(left, column) && right instanceof ColumnExpression)
 				return right.getValue().asString(null);
-			if (isColumn(right, column) && left instanceof Literal)
+			if (isColumn(right, column) && left instanceof ColumnExpression)
 				return left.getValue().asString(null);
 		}
 		return null;

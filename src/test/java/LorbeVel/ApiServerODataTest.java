@@ -202,6 +202,19 @@ class ApiServerODataTest {
 	}
 
 	@Test
+	void anUpdateOrDeleteOverTheRowsItReadsWritesEachEntityByItsKey() throws Exception {
+		try (Connection c = open("DataFormat=JSON;"); Statement s = c.createStatement()) {
+			assertEquals(2, s.executeUpdate("UPDATE Products SET Name = 'Rye' WHERE Price > 2"));
+			assertEquals(1, s.executeUpdate("UPDATE Products SET Name = UPPER(Name) WHERE ID = 1"));
+			assertEquals(2, s.executeUpdate("DELETE FROM Products WHERE Price > 2"));
+		}
+		assertEquals(List.of("GET /api.rsc/Products?$select=ID&$filter=Price gt 2", "PATCH /api.rsc/Products(1) {\"@odata.type\":\"#Shop.Products\",\"Name\":\"Rye\"}",
+				"PATCH /api.rsc/Products(2) {\"@odata.type\":\"#Shop.Products\",\"Name\":\"Rye\"}", "GET /api.rsc/Products",
+				"PATCH /api.rsc/Products(1) {\"@odata.type\":\"#Shop.Products\",\"Name\":\"BREAD\"}", "GET /api.rsc/Products?$select=ID&$filter=Price gt 2",
+				"DELETE /api.rsc/Products(1)", "DELETE /api.rsc/Products(2)"), seen);
+	}
+
+	@Test
 	void anUnknownTableAndTheServicesErrorsReachTheCaller() throws Exception {
 		try (Connection c = open("DataFormat=JSON;"); Statement s = c.createStatement()) {
 			SQLException unknown = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM NoSuchTable"));
