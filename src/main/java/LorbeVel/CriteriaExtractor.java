@@ -174,8 +174,12 @@ public class CriteriaExtractor
     {
         String tableName = statement.getRoot().getName().toLowerCase();
         String columnName = column.getName();
+        // A written value the statement computes (a function, arithmetic or CAST of literals and
+        // bound parameters) is the value the connection's expression engine works out for it.
+        Expression2 written = column.getExpression();
         if ( condition == null )
-            condition = column.getExpression();
+            condition = written instanceof FunctionExpression || written instanceof ArithmeticExpression || written instanceof CastExpression
+                    ? new ColumnExpression( ExpressionUtils.evaluate( written, settings ) ) : written;
         String key = columnName;
         // With UseInternalName, the key becomes the metadata's internal column name if one is
         // defined; otherwise the plain column name is kept.

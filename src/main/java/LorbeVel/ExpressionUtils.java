@@ -63,6 +63,18 @@ final class ExpressionUtils
     }
 
     /**
+     * The value a statement gives without a row: a literal or bound parameter as it is; a function,
+     * arithmetic or CAST of them as the connection's expression engine computes it (as a SELECT
+     * without FROM does); NULL for one that reads a column.
+     */
+    public static Value evaluate(Expression2 expression, Connection2 connection) throws Exception
+    {
+        if (expression instanceof ColumnExpression)
+            return expression.getValue();
+        return toValue(connection.getExpressionEngine().compile(expression).evaluate(new MetadataAccessor(connection, null, null), null));
+    }
+
+    /**
      * A Value for a value of any kind: Values as they are, other SQL values by type and content,
      * Java objects by their JDBC type.
      */

@@ -735,7 +735,7 @@ public class InsertExecutor extends Executor {
 
 			for (int j = 0; j < values.length; j++) {
 
-				Value value = values[j].getValue();
+				Value value = ExpressionUtils.evaluate(values[j], connection);
 
 				if (value.getValueType() == ValueType.NULL)
 					row.add(new Param("@p" + j, cachedTable[j].getDataType(), null));
@@ -823,7 +823,7 @@ public class InsertExecutor extends Executor {
 			for (Object row : node.getRows()) {
 				Vector<Object> values = new Vector<Object>();
 				for (Expression2 value : (Expression2[]) row)
-					values.add(value.getValue().getValue());
+					values.add(ExpressionUtils.evaluate(value, connection).getValue());
 				tableDef.addRows(values);
 			}
 
@@ -895,7 +895,7 @@ public class InsertExecutor extends Executor {
 
 			for (int k = 0; k < values.length; k++) {
 
-				Value value = values[k].getValue();
+				Value value = ExpressionUtils.evaluate(values[k], connection);
 
 				if (value.getValueType() == ValueType.NULL)
 					row.add(new Param("@p" + k, cachedTable[k].getDataType(), null));

@@ -95,6 +95,21 @@ class TableWriteTest {
 	}
 
 	@Test
+	void anInsertWritesTheValuesItsFunctionsAndArithmeticCompute() throws Exception {
+		try (Statement statement = connection.createStatement()) {
+			assertEquals(2, statement.executeUpdate("INSERT INTO people (id, name) VALUES (10, UPPER('x'))"));
+			assertEquals(2, statement.executeUpdate("INSERT INTO people (id, name, age) VALUES (5 + 6, 'a' + 'b', NULL)"));
+			assertEquals(4, statement.executeUpdate("INSERT INTO people (id, name) VALUES (12, UPPER('y')), (13, 'z')"));
+		}
+		try (PreparedStatement insert = connection.prepareStatement("INSERT INTO people (id, name) VALUES (? + 1, UPPER(?))")) {
+			insert.setInt(1, 13);
+			insert.setString(2, "w");
+			assertEquals(2, insert.executeUpdate());
+		}
+		assertEquals(List.of("POST /people 10 X", "POST /people 11 ab", "POST /people 12 Y", "POST /people 13 z", "POST /people 14 W"), writes);
+	}
+
+	@Test
 	void anUpdateOrDeleteOnANonKeyColumnWritesEachRowItMatchesByItsKeyAndLeavesTheKeysAlone() throws Exception {
 		try (Statement statement = connection.createStatement()) {
 			assertEquals(2, statement.executeUpdate("UPDATE people SET name = 'q' WHERE age > 20"));
