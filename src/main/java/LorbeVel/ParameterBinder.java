@@ -38,8 +38,8 @@ class ParameterBinder extends ExpressionRewriter
             }
             binder.listed = true;
         }
-        // An INSERT's rows of values are bound in their order first; the walk reaches only the
-        // last row (the values its columns carry).
+        // An INSERT's rows of values are bound in their order first, the markers nested in a value
+        // included; the walk reaches only the last row (the values its columns carry).
         InsertStatement insert = statement.getInsertStatement();
         if (insert != null && insert.getSource() == null)
         {
@@ -47,10 +47,7 @@ class ParameterBinder extends ExpressionRewriter
             {
                 for (Expression2 value : row)
                 {
-                    if (value instanceof ColumnExpression)
-                    {
-                        binder.bindTo((ColumnExpression) value);
-                    }
+                    binder.rewriteValue(value);
                 }
             }
         }

@@ -110,6 +110,18 @@ class TableWriteTest {
 	}
 
 	@Test
+	void aPreparedInsertGivesEveryMarkerTheValueOfItsPlaceNestedOrNotInEveryRow() throws Exception {
+		try (PreparedStatement insert = connection.prepareStatement("INSERT INTO people (id, name) VALUES (? + 0, ?), (?, UPPER(?)), (?, LOWER(?))")) {
+			Object[] values = {20, "a", 21, "b", 22, "C"};
+			for (int i = 0; i < values.length; i++) {
+				insert.setObject(i + 1, values[i]);
+			}
+			assertEquals(6, insert.executeUpdate());
+		}
+		assertEquals(List.of("POST /people 20 a", "POST /people 21 B", "POST /people 22 c"), writes);
+	}
+
+	@Test
 	void anUpdateOrDeleteOnANonKeyColumnWritesEachRowItMatchesByItsKeyAndLeavesTheKeysAlone() throws Exception {
 		try (Statement statement = connection.createStatement()) {
 			assertEquals(2, statement.executeUpdate("UPDATE people SET name = 'q' WHERE age > 20"));
