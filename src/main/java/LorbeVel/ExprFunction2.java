@@ -86,10 +86,11 @@ public final class ExprFunction2 extends FunctionNode {
     @Override
     public Object evaluate(ColumnType columnType, ResultSet2 resultSet) throws Exception {
         // The raw result is converted to the resolved type and scale, so the value matches what
-        // resolveType reports.
+        // resolveType reports. A scale of 0 is the default of a decimal that declares none (as a
+        // literal's), so the value keeps its fraction then, as the column's own values do.
         Object value = super.evaluate(columnType, resultSet);
         ResolvedType resolvedType = this.resolveType(columnType);
         ValueConverter helper = columnType.getConverter();
-        return helper.convert(value, resolvedType.dataType, resolvedType.scale, null);
+        return helper.convert(value, resolvedType.dataType, resolvedType.scale > 0 ? resolvedType.scale : -1, null);
     }
 }

@@ -20,7 +20,8 @@ import com.sun.net.httpserver.HttpServer;
  * Through the driver's connection over a table script and a loopback API: a table whose script name has capitals,
  * CASE and COALESCE (in the select list, WHERE, ORDER BY and GROUP BY), a prepared SELECT with a ? (also in a join's ON
  * condition), a correlated sub-query, and a procedure called with ? arguments, which take its inputs in their declared
- * order; window functions (ranking, LAG, NTILE, an aggregate over partitions) computed over the rows.
+ * order; window functions (ranking, LAG, NTILE, an aggregate over partitions) computed over the rows;
+ * arithmetic over a decimal column, which keeps the fraction.
  */
 class DriverStatementsTest {
 
@@ -127,6 +128,18 @@ class DriverStatementsTest {
 			PreparedStatement select = connection.prepareStatement("SELECT name FROM people p WHERE p.age > (SELECT MAX(q.age) FROM people q WHERE q.id <> p.id AND q.age > ?)");
 			select.setInt(1, 20);
 			assertEquals(List.of("Cy"), DriverConnections.rows(select.executeQuery()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void arithmeticOverADecimalColumnKeepsItsFraction(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[{\"id\":1,\"price\":12.50},{\"id\":2,\"price\":3}]"));
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			Files.writeString(dir.resolve("things.rsd"), DriverConnections.tableScript("things", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"price\" xs:type=\"decimal\"/>", DriverConnections.base(server) + "/things"));
+			assertEquals(List.of("1|13.5|25.0|12.75|3.125", "2|4.0|6.0|3.25|0.75"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT id, price + 1, price * 2, price + 0.25, price / 4 FROM things")));
 		} finally {
 			server.stop(0);
 		}
