@@ -13,7 +13,7 @@ public final class ModFunction3 extends FunctionNode
 
     /**
      * A null from the operands stays null; anything else is converted to the result type worked
-     * out by resolveType.
+     * out by resolveType (a scale of 0, a decimal's default when it declares none, keeps the fraction).
      */
     public Object compute(ColumnType metaData, ResultSet2 paramData) throws Exception
     {
@@ -22,7 +22,7 @@ public final class ModFunction3 extends FunctionNode
           return null;
 
         FormatSpec format = resolveType(metaData);
-        return metaData.getConverter().convert(object, format.sqlType, format.scale, null);
+        return metaData.getConverter().convert(object, format.sqlType, format.scale > 0 ? format.scale : -1, null);
     }
 
     @Override

@@ -138,8 +138,8 @@ class DriverStatementsTest {
 		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[{\"id\":1,\"price\":12.50},{\"id\":2,\"price\":3}]"));
 		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
 			Files.writeString(dir.resolve("things.rsd"), DriverConnections.tableScript("things", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"price\" xs:type=\"decimal\"/>", DriverConnections.base(server) + "/things"));
-			assertEquals(List.of("1|13.5|25.0|12.75|3.125", "2|4.0|6.0|3.25|0.75"), DriverConnections.rows(connection.createStatement().executeQuery(
-					"SELECT id, price + 1, price * 2, price + 0.25, price / 4 FROM things")));
+			assertEquals(List.of("1|13.5|25.0|12.75|3.125|0.5000000000", "2|4.0|6.0|3.25|0.75|1.0000000000"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT id, price + 1, price * 2, price + 0.25, price / 4, MOD(price, 2) FROM things")));
 		} finally {
 			server.stop(0);
 		}
