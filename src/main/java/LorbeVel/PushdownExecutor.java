@@ -315,13 +315,15 @@ public class PushdownExecutor extends RowSourceExecutor implements NodeResult {
 			Connection3 targetExecutor = (leftSemi ? connector.getScheduler() : executor);
 			traceListener.step(childContext, OptimizationStep.PUSHING_QUERY);
 
-			if (tableExpression.isTableFunction()) {
+			if (tableExpression.isTableFunction() || PassthroughQueryExecutor.isPassthrough(tableExpression)) {
 				// With passthrough on, the function goes to the source as written and the support
 				// checks below are skipped.
 				boolean isTableFunc = (connectionContext.getBooleanProperty("QueryPassthrough", false)
 						|| childContext.isPassthrough());
 				if (PassthroughQueryExecutor.isPassthrough(tableExpression)) {
 					childContext.getQuery().setRaw(true);
+					// ExecSp runs its procedure; NativeQuery goes on to the source.
+					targetExecutor = new PassthroughQueryExecutor(connectionContext, targetExecutor);
 				} else if (!isTableFunc) {
 					if (CrossApplyIterator.isTableFunction(tableExpression.getName())) {
 						TopOfChainProcessor pushdownChain = new TopOfChainProcessor(connectionContext,

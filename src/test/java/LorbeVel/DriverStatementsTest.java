@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
  * CASE and COALESCE (in the select list, WHERE, ORDER BY and GROUP BY), a prepared SELECT with a ? (also in a join's ON
  * condition), a correlated sub-query, and a procedure called with ? arguments, which take its inputs in their declared
  * order; window functions (ranking, LAG, NTILE, an aggregate over partitions) computed over the rows;
- * arithmetic over a decimal column, which keeps the fraction.
+ * arithmetic over a decimal column, which keeps the fraction; a procedure run by ExecSp in FROM.
  */
 class DriverStatementsTest {
 
@@ -160,6 +160,20 @@ class DriverStatementsTest {
 			call.setString(1, "Zed");
 			call.setString(2, "hello");
 			assertEquals(List.of("hello Zed"), DriverConnections.rows(call.executeQuery()));
+		}
+	}
+
+	@Test
+	void execSpInFromRunsTheProcedureWithItsNamedArgument(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			Files.writeString(dir.resolve("Greet.rsb"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
+					+ "<input name=\"who\" xs:type=\"string\"/><attr name=\"msg\" xs:type=\"string\"/></api:info>"
+					+ "<api:set attr=\"o.msg\" value=\"hello [_input.who]\"/><api:push item=\"o\"/></api:script>");
+			assertEquals(List.of("hello Ann"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT * FROM ExecSp('Greet', @who = 'Ann')")));
+		} finally {
+			server.stop(0);
 		}
 	}
 }
