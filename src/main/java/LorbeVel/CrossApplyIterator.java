@@ -14,7 +14,7 @@ public class CrossApplyIterator extends AbstractMetadata
      */
     public static boolean isTableFunction(String functionName)
     {
-        return kof.p(functionName, "XMLTABLE") || kof.p(functionName, "JSONTABLE") || kof.p(functionName, "CSVTABLE");
+        return kof.p(functionName, "XMLTABLE") || kof.p(functionName, "JSONTABLE") || kof.p(functionName, "CSVTABLE") || kof.p(functionName, "STRING_SPLIT");
     }
 
     /**
@@ -177,7 +177,15 @@ public class CrossApplyIterator extends AbstractMetadata
                     mapping[i] = new ColumnMapping(column, -1, null);
             }
         }
-        return mapping;
+        // The source query selects * (see ExprWalker): it gives the columns the functions define
+        // too, after the source's own.
+        ArrayList<ColumnMapping> all = new ArrayList<ColumnMapping>(java.util.Arrays.asList(mapping));
+        for (int i = 0; i < columns.size(); i++)
+            if (columns.get(i) instanceof WildcardMatcher2)
+                for (JoinItem item = baseItem; item != null; item = item.getNext())
+                    for (ColumnDefinition definition : item.getColumns())
+                        all.add(new ColumnMapping(new ColumnRef(definition.name, definition.name), -1, item));
+        return all.toArray(new ColumnMapping[0]);
     }
 
     /**
@@ -229,13 +237,16 @@ public class CrossApplyIterator extends AbstractMetadata
 
     /**
      * Creates one handler per join item, in FROM order. Each handler gets the next argument index,
-     * starting at startIndex; for example, a startIndex of 3 with two functions gives indexes 3
-     * and 4.
+     * starting at the first input: the inputs are the last columns of the source's rows (not at
+     * startIndex, which counts select items, where a * gives as many columns as the table has);
+     * for example, five columns with two functions give indexes 3 and 4.
      */
     private Handler[] createTableFunctions(ExprParser stmt, int startIndex, ResultSet2 resultSet) throws Exception
     {
-        int argNum = startIndex;
         JoinItem joinItem = stmt.getSelect().getSchema().getLocation();
+        int argNum = resultSet.getColumns().length;
+        for (JoinItem i = joinItem; i != null; i = i.getNext())
+            argNum--;
 
         ArrayList<Handler> results = new ArrayList<Handler>();
         for (JoinItem i = joinItem; i != null; i = i.getNext())
@@ -277,24 +288,34 @@ public class CrossApplyIterator extends AbstractMetadata
     private CrossApplyAccessor[] createColumnAccessors(ColumnMapping[] columns, Handler[] tableFunctions, ResultSet2 resultSet) throws Exception
     {
         ColumnSpec[] delegateColumnSpecs = resultSet.getColumns();
-        CrossApplyAccessor[] accessors = new CrossApplyAccessor[columns.length];
+        ArrayList<CrossApplyAccessor> accessors = new ArrayList<CrossApplyAccessor>();
         for (int i = 0; i < columns.length; i++)
         {
             Column column = columns[i].getColumn();
             if (columns[i].isPassThrough())
-                accessors[i] = new PassThroughAccessor(column);
+                accessors.add(new PassThroughAccessor(column));
             else if (columns[i].isFromTableFunction())
             {
                 JoinItem tableFunction = columns[i].getTableFunction();
                 ColumnDefinition colDef = tableFunction.findColumn(column.getName());
                 Handler function = findTableFunctionFor(tableFunctions, tableFunction);
-                accessors[i] = new FunctionColumnAccessor(i, function, colDef, column.getAlias());
+                accessors.add(new FunctionColumnAccessor(accessors.size(), function, colDef, column.getAlias()));
+            }
+            else if (column instanceof WildcardMatcher2)
+            {
+                // * is every source column but those the other items and the function inputs take.
+                int count = delegateColumnSpecs.length - tableFunctions.length;
+                for (ColumnMapping other : columns)
+                    if (other != columns[i] && other.getIndex() >= 0)
+                        count--;
+                for (int c = columns[i].getIndex(); c < columns[i].getIndex() + count; c++)
+                    accessors.add(new ColumnIndexAccessor(delegateColumnSpecs[c], accessors.size()));
             }
             else
-                accessors[i] = new ColumnIndexAccessor(delegateColumnSpecs[columns[i].getIndex()], i);
+                accessors.add(new ColumnIndexAccessor(delegateColumnSpecs[columns[i].getIndex()], accessors.size()));
         }
 
-        return accessors;
+        return accessors.toArray(new CrossApplyAccessor[0]);
     }
 
     /**

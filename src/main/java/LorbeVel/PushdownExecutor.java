@@ -325,7 +325,7 @@ public class PushdownExecutor extends RowSourceExecutor implements NodeResult {
 					// ExecSp runs its procedure; NativeQuery goes on to the source.
 					targetExecutor = new PassthroughQueryExecutor(connectionContext, targetExecutor);
 				} else if (!isTableFunc) {
-					if (CrossApplyIterator.isTableFunction(tableExpression.getName())) {
+					if (CrossApplyIterator.isTableFunction(QueryRefFactory.getName(tableExpression.getLocation()))) {
 						TopOfChainProcessor pushdownChain = new TopOfChainProcessor(connectionContext,
 								new CrossApplyIterator(connectionContext,
 										connectionContext.getPrimaryConnection()));

@@ -21,7 +21,8 @@ import com.sun.net.httpserver.HttpServer;
  * CASE and COALESCE (in the select list, WHERE, ORDER BY and GROUP BY), a prepared SELECT with a ? (also in a join's ON
  * condition), a correlated sub-query, and a procedure called with ? arguments, which take its inputs in their declared
  * order; window functions (ranking, LAG, NTILE, an aggregate over partitions) computed over the rows;
- * arithmetic over a decimal column, which keeps the fraction; a procedure run by ExecSp in FROM.
+ * arithmetic over a decimal column, which keeps the fraction; a procedure run by ExecSp in FROM; CROSS APPLY of
+ * STRING_SPLIT and JSONTABLE, a row for each element joined to its row.
  */
 class DriverStatementsTest {
 
@@ -172,6 +173,21 @@ class DriverStatementsTest {
 					+ "<input name=\"who\" xs:type=\"string\"/><attr name=\"msg\" xs:type=\"string\"/></api:info>"
 					+ "<api:set attr=\"o.msg\" value=\"hello [_input.who]\"/><api:push item=\"o\"/></api:script>");
 			assertEquals(List.of("hello Ann"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT * FROM ExecSp('Greet', @who = 'Ann')")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void crossApplyGivesARowForEachElementOfTheFunctionJoinedToItsRow(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200,
+				"[{\"id\":1,\"name\":\"Ann\",\"tags\":\"[{\\\"v\\\":1},{\\\"v\\\":2}]\"},{\"id\":2,\"name\":\"Bob\",\"tags\":\"[{\\\"v\\\":3}]\"}]"));
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/><attr name=\"tags\" xs:type=\"string\"/>", DriverConnections.base(server) + "/people"));
+			assertEquals(List.of("1|A", "1|", "1|", "2|Bob"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT p.id, s.value FROM people p CROSS APPLY STRING_SPLIT(p.name, 'n') WITH (value VARCHAR) AS s")));
+			assertEquals(List.of("1|1", "1|2", "2|3"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT p.id, j.v FROM people p CROSS APPLY JSONTABLE(p.tags, '$') WITH (v INT) AS j")));
 		} finally {
 			server.stop(0);
 		}
