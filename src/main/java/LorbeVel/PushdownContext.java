@@ -50,13 +50,16 @@ class PushdownContext extends ClauseRewriter {
 		}
 	}
 
-	/** Whether every column the condition reads belongs to the alias; no sub-query may be read. */
-	private static boolean readsOnly(Expression2 condition, final String alias, final boolean single) throws Exception {
+	/**
+	 * Whether every column the condition reads belongs to the alias; no sub-query may be read, nor a column a function
+	 * the table CROSS APPLYs supplies (the engine reads it over the applied rows).
+	 */
+	private static boolean readsOnly(Expression2 condition, final String alias, final boolean single, final JoinItem applied) throws Exception {
 		final boolean[] only = { true };
 		new ExpressionRewriter() {
 			@Override
 			protected Column rewriteExpression(Column c) throws Exception {
-				if (c.getTable() == null ? !single : !QueryUtils.equalsIgnoreCase(alias, c.getTable().getAlias()))
+				if (c.getTable() == null ? !single || QueryRefFactory.isSupplied(c, applied) : !QueryUtils.equalsIgnoreCase(alias, c.getTable().getAlias()))
 					only[0] = false;
 				return super.rewriteExpression(c);
 			}
@@ -119,7 +122,7 @@ class PushdownContext extends ClauseRewriter {
 				boolean handled = true;
 				for (int i = 0; unhandled != null && i < unhandled.size() && handled; i++)
 					handled = QueryPushdown.nestingLevelOf(conjunct, unhandled.get(i)) == QueryPushdown.NestingLevel.NotNested;
-				if (!handled || !(conjunct instanceof Condition) || !readsOnly(conjunct, table.getAlias(), single))
+				if (!handled || !(conjunct instanceof Condition) || !readsOnly(conjunct, table.getAlias(), single, table.getLocation()))
 					continue;
 				pushed = pushed == null ? (Condition) conjunct : new LogicalCondition(pushed, BoolOp.And, conjunct);
 				count++;

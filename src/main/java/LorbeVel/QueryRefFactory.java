@@ -51,7 +51,7 @@ final class QueryRefFactory
     }
 
     /** An unqualified column that one of the applied functions defines. */
-    private static boolean isSupplied(Column column, JoinItem first)
+    static boolean isSupplied(Column column, JoinItem first)
     {
         if (!(column instanceof ColumnRef))
         {

@@ -22,7 +22,7 @@ import com.sun.net.httpserver.HttpServer;
  * condition), a correlated sub-query, and a procedure called with ? arguments, which take its inputs in their declared
  * order; window functions (ranking, LAG, NTILE, an aggregate over partitions) computed over the rows;
  * arithmetic over a decimal column, which keeps the fraction; a procedure run by ExecSp in FROM; CROSS APPLY of
- * STRING_SPLIT and JSONTABLE, a row for each element joined to its row.
+ * STRING_SPLIT and JSONTABLE, a row for each element joined to its row, filtered by a WHERE on the function's column.
  */
 class DriverStatementsTest {
 
@@ -188,6 +188,9 @@ class DriverStatementsTest {
 					"SELECT p.id, s.value FROM people p CROSS APPLY STRING_SPLIT(p.name, 'n') WITH (value VARCHAR) AS s")));
 			assertEquals(List.of("1|1", "1|2", "2|3"), DriverConnections.rows(connection.createStatement().executeQuery(
 					"SELECT p.id, j.v FROM people p CROSS APPLY JSONTABLE(p.tags, '$') WITH (v INT) AS j")));
+			// a condition on the function's column filters the applied rows (it is not the table's)
+			assertEquals(List.of("1|A", "2|Bob"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT id, part FROM people CROSS APPLY STRING_SPLIT(name, 'n') WITH (part VARCHAR) WHERE part <> ''")));
 		} finally {
 			server.stop(0);
 		}
