@@ -54,6 +54,10 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
      */
     private Target currentRow;
     /**
+     * Rows in read order of a ranking function with neither partition nor order.
+     */
+    private final List<Target> readRows = new ArrayList<Target>();
+    /**
      * Row supplying the current window values.
      */
     private Target windowRows;
@@ -238,9 +242,12 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
 
     @Override
     public void processRow(Target row, int bufNo, Hashtable<String, IndexedRowMap<RowGroup, Target>> partitionCache, Hashtable<String, OrderedValueMap<SortKey, Target>> orderCache) throws Exception {
-        // With neither partition nor order, every row shares the first row's running value, and
-        // that value is copied into each row.
-        if (partitionBy == null && orderBy == null) {
+        // With neither partition nor order, every row of an aggregate shares the first row's
+        // running value, and that value is copied into each row; a ranking function keeps the rows
+        // in read order for buildResult.
+        if (partitionBy == null && orderBy == null && frameTypeNames.contains(getFunctionName().toUpperCase())) {
+            readRows.add(row);
+        } else if (partitionBy == null && orderBy == null) {
             initialize();
             if (currentRow == null) {
                 currentRow = row;
@@ -297,6 +304,19 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
         boolean unpartitioned = !partitionCache.containsKey(partitionKey);
         if (!unpartitioned) {
             partitionCache.put(partitionKey, cache);
+        }
+        if (!readRows.isEmpty()) {
+            // The rows are one group of peers in read order, as if ordered by nothing: the first
+            // row starts it (flag 1) and the others follow it (flag 0).
+            List<Integer> flags = new ArrayList<Integer>();
+            for (Target r : readRows) {
+                flags.add(flags.isEmpty() ? 1 : 0);
+            }
+            windowSize = 0;
+            processPartition(!needsBuffering(), false, null, readRows, new ResultBuffer(), 0, readRows.size(), flags, null, context, bufNo);
+            windowSize = getResultIndex();
+            readRows.clear();
+            return null;
         }
         if (orderBy != null) {
             boolean unordered = !orderCache.containsKey(orderKey);

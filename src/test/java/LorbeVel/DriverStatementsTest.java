@@ -113,6 +113,8 @@ class DriverStatementsTest {
 					"SELECT name, ROW_NUMBER() OVER (ORDER BY age, id) AS rn, RANK() OVER (ORDER BY age) AS r, DENSE_RANK() OVER (ORDER BY age DESC) AS d, SUM(age) OVER (PARTITION BY age) AS s FROM people ORDER BY id")));
 			assertEquals(List.of("Ann|null|1", "Bob|Ann|1", "Cy|Bob|2", "Dee|Cy|2"), DriverConnections.rows(connection.createStatement().executeQuery(
 					"SELECT name, LAG(name) OVER (ORDER BY id), NTILE(2) OVER (ORDER BY id) FROM people ORDER BY id")));
+			assertEquals(List.of("Ann|1|1|1|124", "Bob|2|1|1|124", "Cy|3|1|2|124", "Dee|4|1|2|124"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name, ROW_NUMBER() OVER () AS rn, RANK() OVER () AS r, NTILE(2) OVER () AS n, SUM(age) OVER () AS s FROM people ORDER BY id")));
 		} finally {
 			server.stop(0);
 		}
