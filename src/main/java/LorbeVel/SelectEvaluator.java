@@ -513,7 +513,8 @@ class SelectEvaluator implements NodeResult
             groups.put(new ArrayList<Object>(), newStates());
             passed.add(null);
         }
-        if (windowed)
+        // A window over no rows has no value to compute.
+        if (windowed && !passed.isEmpty())
             computeWindows(passed);
         List<FunctionTerm.AggregateState[]> groupStates = new ArrayList<FunctionTerm.AggregateState[]>(groups.values());
         final List<Target> out = new ArrayList<Target>();

@@ -115,6 +115,7 @@ class DriverStatementsTest {
 					"SELECT name, LAG(name) OVER (ORDER BY id), NTILE(2) OVER (ORDER BY id) FROM people ORDER BY id")));
 			assertEquals(List.of("Ann|1|1|1|124", "Bob|2|1|1|124", "Cy|3|1|2|124", "Dee|4|1|2|124"), DriverConnections.rows(connection.createStatement().executeQuery(
 					"SELECT name, ROW_NUMBER() OVER () AS rn, RANK() OVER () AS r, NTILE(2) OVER () AS n, SUM(age) OVER () AS s FROM people ORDER BY id")));
+			assertEquals(List.of(), DriverConnections.rows(connection.createStatement().executeQuery("SELECT name, SUM(age) OVER () FROM people WHERE id > 5")));
 		} finally {
 			server.stop(0);
 		}
