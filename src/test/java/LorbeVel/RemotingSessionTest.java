@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -31,28 +32,11 @@ class RemotingSessionTest {
 			DriverConnections.reply(ex, 200, "[{\"id\":1,\"name\":\"ann\"},{\"id\":2,\"name\":\"bob\"}]");
 		});
 		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/>", DriverConnections.base(api) + "/people"));
-		// The listener as the daemon makes it, with the database that "-database api=URL=...;Location=...;" gives it.
+		// The listener as the daemon makes it.
 		OperatingMode listener = new ConnectionLogListener(new RemotingJdbcDaemon());
-		MySqlSession session = (MySqlSession) new ProtocolFactory().create("Remoting", ProtocolFactory.mysqlProtocol, listener);
 		String properties = "URL=" + DriverConnections.base(api) + "/;Location=" + dir + ";";
-		session.setIndexedOption(0, "api", properties, null);
-		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			Thread daemon = new Thread(() -> {
-				while (!server.isClosed()) {
-					try {
-						SessionHandler.Client client = new SessionHandler.Client(server.accept(), listener);
-						session.connected(client);
-						AbstractConnectionHandler connection = SessionHandler.connect(session, client);
-						// SessionHandler.serve checks the licence on this login; the test begins behind that check.
-						SessionHandler.converse(connection, client, client.read());
-						session.disconnected(client);
-					} catch (Exception e) {
-						// the server socket closed
-					}
-				}
-			});
-			daemon.setDaemon(true);
-			daemon.start();
+		MySqlSession session = session(listener, properties);
+		try (ServerSocket server = serve(session, listener)) {
 			Properties login = new Properties();
 			login.setProperty("user", "user");
 			login.setProperty("password", "secret");
@@ -71,5 +55,34 @@ class RemotingSessionTest {
 			session.close();
 			api.stop(0);
 		}
+	}
+
+	/** The daemon's session as it makes it, with the database that "-database api=URL=...;Location=...;" gives it. */
+	static MySqlSession session(OperatingMode listener, String properties) throws Exception {
+		MySqlSession session = (MySqlSession) new ProtocolFactory().create("Remoting", ProtocolFactory.mysqlProtocol, listener);
+		session.setIndexedOption(0, "api", properties, null);
+		return session;
+	}
+
+	/** Serves the session's logins on a loopback port, each taken right behind SessionHandler.serve's licence check. */
+	static ServerSocket serve(MySqlSession session, OperatingMode listener) throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread daemon = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					SessionHandler.Client client = new SessionHandler.Client(server.accept(), listener);
+					session.connected(client);
+					AbstractConnectionHandler connection = SessionHandler.connect(session, client);
+					// SessionHandler.serve checks the licence on this login; the test begins behind that check.
+					SessionHandler.converse(connection, client, client.read());
+					session.disconnected(client);
+				} catch (Exception e) {
+					// the server socket closed
+				}
+			}
+		});
+		daemon.setDaemon(true);
+		daemon.start();
+		return server;
 	}
 }
