@@ -451,6 +451,11 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		return getRegistry();
 	}
 
+	/** The cache that holds the sync status of the connection's replications, opened; the caller closes it. */
+	public ProtocolContext getReplicationStore() throws Exception {
+		return CacheQuery.openCache(new ConnectionPool(this), this, "CDATA_SYNC_STATUS");
+	}
+
 	public BulkRowsManager getResultCache() {
 		return getBulkRowsManager();
 	}

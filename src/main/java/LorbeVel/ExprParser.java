@@ -161,6 +161,18 @@ public class ExprParser extends Sql
         text.setLength(0);
     }
 
+    /**
+     * The statement as the query the sync status table keys a replication's runs by: SELECT * FROM
+     * the table of a CACHE or REPLICATE statement, else the statement's own SELECT.
+     */
+    public SelectNode toFilter() throws Exception
+    {
+        Node root = getStatement();
+        if (root instanceof CacheStatement)
+            return parse("SELECT * FROM " + Expression.builder(((CacheStatement) root).getCacheName()).build().getPath()).getTree();
+        return getTree();
+    }
+
     @Override
     protected Sql newInstance(String sql, BaseSqlTransformer context, QueryType queryType)
     {

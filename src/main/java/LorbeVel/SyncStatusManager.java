@@ -135,6 +135,23 @@ public class SyncStatusManager {
 		return time instanceof java.util.Date ? (java.util.Date) time : null;
 	}
 
+	/**
+	 * The rows of the status table in the latest layout, only those of the replicate query's id when
+	 * one is given; none while the table is absent.
+	 */
+	public ResultSet2 readStatus(SelectNode query) throws Exception {
+		AbstractTableFunction handler = findHandler(this.statusTable);
+		if (handler == null || !handler.hasNextRow())
+			return new ResultSetCursor(ReplicationStatusTable.COLUMNS, null);
+		ParamList parameters = new ParamList();
+		String sql = "SELECT " + AbstractTableFunction.columnNames(ReplicationStatusTable.COLUMNS) + " FROM " + this.statusTable.getPath();
+		if (query != null) {
+			sql += " WHERE ReplicateId = @p1";
+			parameters.add(new Param("p1", 12, ReplicationUtils.getReplicateId(query)));
+		}
+		return this.metadata.execute(this.metadata.createStatement(new QueryRef(ExprParser.parse(sql), 1)), parameters, 0);
+	}
+
 	public boolean needsUpgrade() {
 		AbstractTableFunction handler = findHandler(this.statusTable);
 		return handler != null && !handler.hasNextRow();

@@ -39,7 +39,7 @@ class SyncStatusTable extends TableBase {
     private List<Parameters> queryRows(String query, Connection2 connection) throws Exception {
         List<Parameters> results = new ArrayList();
         ReplicateCursor reader = null;
-        FilterExpr queryNode = null;
+        SelectNode queryNode = null;
         // With an empty or null Query parameter the filter stays null and every replication job is
         // listed.
         if (!StringUtils.isEmpty(query)) {
@@ -50,7 +50,7 @@ class SyncStatusTable extends TableBase {
         reader.setFilter(queryNode);
 
         while(reader.next()) {
-            Parameters val = ConfigFactory.newParameters();
+            Parameters val = ConfigFactory.createEmpty();
             val.set("ReplicateId", reader.getReplicateId());
             val.set("Source", reader.getSource());
             val.set("Destination", reader.getDestination());

@@ -40,6 +40,7 @@ abstract class TableBase {
 		case "sys_querystats": table = new SysQueryStatsTable(); break;
 		case "sys_lastresultinfo": table = new LastResultInfoTable(); break;
 		case "sys_connection_hierarchy": table = new ConnectionHierarchyTable(); break;
+		case "sys_syncstatus": table = new SyncStatusTable(); break;
 		default: return null;
 		}
 		table.initColumns();
