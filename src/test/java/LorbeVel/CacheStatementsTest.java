@@ -96,6 +96,21 @@ class CacheStatementsTest {
 	}
 
 	@Test
+	void sysSyncstatusListsTheReplicationsTheCacheRecords() throws Exception {
+		String url = postgres();
+		try (Connection target = DriverManager.getConnection(url)) {
+			target.createStatement().execute("DROP TABLE IF EXISTS people, cdata_sync_status");
+		}
+		Connection connection = driver(cacheOf("org.postgresql.Driver", url));
+		String sql = "SELECT ReplicateId, Query, Status, AffectedRows FROM sys_syncstatus";
+		// No replication has run yet: the cache has no status table.
+		assertEquals(List.of(), DriverConnections.rows(connection.createStatement().executeQuery(sql)));
+		people = "[{\"id\":1,\"name\":\"Ann\"},{\"id\":2,\"name\":\"Bob\"},{\"id\":3,\"name\":\"Cy\"}]";
+		run(connection, "REPLICATE people");
+		assertEquals(List.of("people|REPLICATE people|S|3"), DriverConnections.rows(connection.createStatement().executeQuery(sql)));
+	}
+
+	@Test
 	void checkCacheCountsTheRowsTheCacheMissesAndRepairsThem() throws Exception {
 		String url = postgres();
 		Connection connection = driver(cacheOf("org.postgresql.Driver", url));

@@ -77,6 +77,15 @@ class DualSysTablesExplainTest {
 	}
 
 	@Test
+	void sysInstructionsGivesOneRowOfTheDriversInstructions() throws Exception {
+		try (Connection connection = open("")) {
+			List<String> rows = query(connection, "SELECT * FROM sys_instructions");
+			assertEquals(1, rows.size());
+			assertTrue(rows.get(0).startsWith("Applies to: ") && rows.get(0).contains("REST APIs with SQL"), rows.get(0));
+		}
+	}
+
+	@Test
 	void sysTablecolumnsWithAWhereGivesTheColumnsOfThatTable() throws Exception {
 		try (Connection connection = open("")) {
 			assertEquals(List.of("id|INTEGER|true", "name|VARCHAR|false", "age|INTEGER|false"),
