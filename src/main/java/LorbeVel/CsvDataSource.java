@@ -253,16 +253,14 @@ public class CsvDataSource implements Connection3 {
   public ResultSet2 execute(ResultHandle statement, ParamList values, int batchesRemaining) throws Exception {
     QueryRef pipeline = statement.getQuery();
     ExprParser select = this.currentCursor == null ? pipeline.getStatement() : this.currentCursor.getQuery().getStatement();
-    // CREATE writes the header line, INSERT appends a row only after preprocess has run, SELECT
+    // CREATE writes the header line, INSERT appends a row, SELECT
     // reads the whole file except on sys_sqlinfo, and DROP deletes the file; all other cases
     // report one updated row.
     if (select.getCreateTable() != null) {
       writeHeaderRow(select.getCreateTable());
     }
     else if (select.getInsert() != null) {
-      if (this.currentCursor != null) {
-        writeRows(values);
-      }
+      writeRows(values);
     }
     else if (select.getSelect() != null && !StringUtils.equalsIgnoreCase(select.getSelect().getTableName(), "sys_sqlinfo")) {
       return readCsvRows();

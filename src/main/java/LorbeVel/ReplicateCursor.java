@@ -70,7 +70,8 @@ class ReplicateCursor {
 
 	int getAffectedRows() throws Exception {
 		Object count = rows.getValue(9);
-		return count == null ? 0 : ((Number) count).intValue();
+		// A CSV cache gives its values as text, an absent one as empty text.
+		return count == null || "".equals(count) ? 0 : count instanceof Number ? ((Number) count).intValue() : Integer.parseInt((String) count);
 	}
 
 	String getOther() throws Exception {
@@ -78,6 +79,6 @@ class ReplicateCursor {
 	}
 
 	private static DateFormatter time(Object value) {
-		return value instanceof java.util.Date ? new DateFormatter((java.util.Date) value) : null;
+		return value instanceof java.util.Date ? new DateFormatter((java.util.Date) value) : value instanceof String && !"".equals(value) ? new DateFormatter((String) value) : null;
 	}
 }

@@ -111,6 +111,15 @@ class CacheStatementsTest {
 	}
 
 	@Test
+	void sysSyncstatusListsTheReplicationsACsvCacheRecords(@TempDir Path location) throws Exception {
+		Connection connection = driver("CacheLocation=" + location + ";");
+		people = "[{\"id\":1,\"name\":\"Ann\"},{\"id\":2,\"name\":\"Bob\"},{\"id\":3,\"name\":\"Cy\"}]";
+		run(connection, "REPLICATE people");
+		assertEquals(List.of("people|REPLICATE people|S|3"),
+				DriverConnections.rows(connection.createStatement().executeQuery("SELECT ReplicateId, Query, Status, AffectedRows FROM sys_syncstatus")));
+	}
+
+	@Test
 	void checkCacheCountsTheRowsTheCacheMissesAndRepairsThem() throws Exception {
 		String url = postgres();
 		Connection connection = driver(cacheOf("org.postgresql.Driver", url));
