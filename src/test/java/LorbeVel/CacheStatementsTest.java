@@ -115,8 +115,9 @@ class CacheStatementsTest {
 		Connection connection = driver("CacheLocation=" + location + ";");
 		people = "[{\"id\":1,\"name\":\"Ann\"},{\"id\":2,\"name\":\"Bob\"},{\"id\":3,\"name\":\"Cy\"}]";
 		run(connection, "REPLICATE people");
-		assertEquals(List.of("people|REPLICATE people|S|3"),
-				DriverConnections.rows(connection.createStatement().executeQuery("SELECT ReplicateId, Query, Status, AffectedRows FROM sys_syncstatus")));
+		// The file holds text: the number is read back as one, the empty LastModTime as none.
+		assertEquals(List.of("people|REPLICATE people|S|3|null"),
+				DriverConnections.rows(connection.createStatement().executeQuery("SELECT ReplicateId, Query, Status, AffectedRows, LastModTime FROM sys_syncstatus")));
 	}
 
 	@Test
