@@ -111,6 +111,16 @@ class CacheStatementsTest {
 	}
 
 	@Test
+	void sysSyncstatusListsTheReplicationsACsvCacheRecords(@TempDir Path location) throws Exception {
+		Connection connection = driver("CacheLocation=" + location + ";");
+		people = "[{\"id\":1,\"name\":\"Ann\"},{\"id\":2,\"name\":\"Bob\"},{\"id\":3,\"name\":\"Cy\"}]";
+		run(connection, "REPLICATE people");
+		// The file holds text: the number is read back as one, the empty LastModTime as none.
+		assertEquals(List.of("people|REPLICATE people|S|3|null"),
+				DriverConnections.rows(connection.createStatement().executeQuery("SELECT ReplicateId, Query, Status, AffectedRows, LastModTime FROM sys_syncstatus")));
+	}
+
+	@Test
 	void checkCacheCountsTheRowsTheCacheMissesAndRepairsThem() throws Exception {
 		String url = postgres();
 		Connection connection = driver(cacheOf("org.postgresql.Driver", url));
