@@ -147,6 +147,15 @@ class Command
         return this.args.length <= 6 ? new byte[0] : Arrays.copyOfRange(this.args, 6, this.args.length);
     }
 
+    /**
+     * What COM_STMT_EXECUTE sends after its statement id, flags and iteration count: the null
+     * bitmap, the types and the values of the statement's parameters.
+     */
+    public byte[] getValues()
+    {
+        return this.args.length <= 9 ? new byte[0] : Arrays.copyOfRange(this.args, 9, this.args.length);
+    }
+
     private long readInt(int offset, int length)
     {
         long value = 0;

@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 /**
@@ -55,6 +56,25 @@ final class EntryTable {
 
         // Once ids wrap, a new entry can replace a live entry that has the same id.
         entries.put(entry.id, entry);
+        return entry;
+    }
+
+    /**
+     * Registers a statement prepared with COM_STMT_PREPARE: one filter per ? marker, and for a
+     * query one subclause per item of its select list.
+     */
+    public QueryEntry record(String sql) throws Exception {
+        ExprParser statement = ExprParser.parse(sql);
+        Node node = statement.getStatement();
+        Param[] filters = new Param[node.collectParameters().size()];
+        for (int i = 0; i < filters.length; i++)
+            filters[i] = new Param("p" + (i + 1), null);
+        ColumnList<Column> items = node instanceof AbstractLoadStatement ? node.createItems() : new ColumnList<Column>();
+        ColumnSpec[] subclauses = new ColumnSpec[items.size()];
+        for (int i = 0; i < subclauses.length; i++)
+            subclauses[i] = new ColumnSpec(-1, node.getName(), "", items.get(i).getAlias(), "", Types.VARCHAR, 2000);
+        QueryEntry entry = createEntry(Collation.forName("utf8").getId(), node.getName(), new ParseResult(filters, subclauses));
+        entry.statement = statement;
         return entry;
     }
 

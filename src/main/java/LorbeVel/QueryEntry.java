@@ -9,9 +9,12 @@ final class QueryEntry
 {
     final long id;
     final String tableName;
+    ExprParser statement;
     ParseResult parseResult;
     ColumnMetadata[] filterColumns;
     Object[] filterValues;
+    /** The MySQL types of the values, as the last COM_STMT_EXECUTE that sent them bound them. */
+    int[] filterTypes;
     ColumnMetadata[] subclauseColumns;
 
     QueryEntry(long id, String tableName)

@@ -15,10 +15,9 @@ final class TracedStatementHandler
   public Clock handle(Command message)
     throws Exception
   {
-    // Every statement is logged and recorded, and gets a new DefaultClock.
+    // Every statement is logged and recorded, and answered with the entry recorded for it.
     connection.log(2, this.database.getName(), 
       Command.typeName(message.getType()) + " " + message.getText());
-    this.recorder.record(message.getText());
-    return new DefaultClock();
+    return new DefaultClock(this.database, this.recorder.record(message.getText()));
   }
 }
