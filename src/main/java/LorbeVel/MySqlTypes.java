@@ -352,36 +352,40 @@ class MySqlTypes
     case 7:
     case 12:
     {
-      reader.readByte();
-      int y = reader.readShort();
-      int mo = reader.readByte();
-      int d = reader.readByte();
-      int h = reader.readByte();
-      int mi = reader.readByte();
-      int s = reader.readByte();
-      // Microseconds are read and dropped, so the resulting value keeps whole seconds only.
-      reader.readInt();
+      // The first byte is the length of the fields that follow (0, 4, 7 or 11); those left out are
+      // zero.
+      MySqlPacketReader fields = new MySqlPacketReader(java.util.Arrays.copyOf(reader.readBytes(reader.readByte()), 11));
+      int y = fields.readShort();
+      int mo = fields.readByte();
+      int d = fields.readByte();
+      int h = fields.readByte();
+      int mi = fields.readByte();
+      int s = fields.readByte();
+      // Microseconds are dropped, so the resulting value keeps whole seconds only.
       return new DateValue(y, mo, d, h, mi, s);
     }
     case 10:
     {
-      reader.readByte();
-      int y = reader.readShort();
-      int mo = reader.readByte();
-      int d = reader.readByte();
+      MySqlPacketReader fields = new MySqlPacketReader(java.util.Arrays.copyOf(reader.readBytes(reader.readByte()), 4));
+      int y = fields.readShort();
+      int mo = fields.readByte();
+      int d = fields.readByte();
       return new DateValue(y, mo, d);
     }
     case 11:
     {
-      reader.readByte();
-      reader.readBytes(5);
-      int h = reader.readByte();
-      int mi = reader.readByte();
-      int s = reader.readByte();
-      reader.readInt();
+      // 0, 8 or 12 bytes: sign, days, hours, minutes, seconds and microseconds
+      MySqlPacketReader fields = new MySqlPacketReader(java.util.Arrays.copyOf(reader.readBytes(reader.readByte()), 12));
+      fields.readBytes(5);
+      int h = fields.readByte();
+      int mi = fields.readByte();
+      int s = fields.readByte();
       // A time has no date, so it is placed on 1970-01-01.
       return new DateValue(1970, 1, 1, h, mi, s);
     }
+    case 0:
+    case 246:
+      return new java.math.BigDecimal(PacketCodec.readLengthEncodedString(reader, encoding));
     case 6:
       return null;
     case 8:

@@ -68,6 +68,9 @@ final class StatementExecuteCommand extends DatabaseRouter
             Object value = entry.filterValues[i];
             if (value == null && (nulls[i / 8] & (1 << (i % 8))) == 0)
                 value = MySqlTypes.readBinaryValue(entry.filterTypes[i], reader, database.getCharset());
+            // a date or time goes to the engine as its text
+            if (value instanceof DateValue)
+                value = ((DateValue) value).toDateTimeString();
             params.add(new Param("p" + (i + 1), value));
         }
         // the data sent as long data is used by one execution
