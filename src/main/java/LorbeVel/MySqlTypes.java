@@ -295,9 +295,9 @@ class MySqlTypes
       }
       break;
     case 8:
-      // The casts assume the cursor returns the boxed type matching mysqlType; any other type
-      // throws ClassCastException.
-      writer.writeLong((Long)obj);
+      // Numbers are written in the column's type whatever class the cursor returns them in (a
+      // COUNT(*) or SUM of a BIGINT column comes as a BigDecimal).
+      writer.writeLong(((Number)obj).longValue());
       break;
     case 1:
       if (obj instanceof Boolean)
@@ -308,19 +308,19 @@ class MySqlTypes
           writer.writeByte(0x00);
       }
       else
-      writer.writeByte((Byte)obj);
+      writer.writeByte(((Number)obj).intValue());
       break;
     case 4:
-      writer.writeFloat((Float)obj);
+      writer.writeFloat(((Number)obj).floatValue());
       break;
     case 5:
-      writer.writeDouble((Double)obj);
+      writer.writeDouble(((Number)obj).doubleValue());
       break;
     case 2:
-      writer.writeShort((Integer)obj);
+      writer.writeShort(((Number)obj).intValue());
       break;
     case 3:
-      writer.writeInt((Integer)obj);
+      writer.writeInt(((Number)obj).intValue());
       break;
     case 6:
       break;

@@ -81,6 +81,15 @@ class RemotingPreparedStatementTest {
 		assertEquals(List.of("4 dee"), posts);
 	}
 
+	/** The rows go in the binary protocol, each number in its column's type whatever class the engine gives it in. */
+	@Test
+	void aggregatesAreWrittenInTheirColumnsTypes() throws Exception {
+		try (PreparedStatement select = client.prepareStatement("SELECT COUNT(*), SUM(age) FROM people WHERE age > ?")) {
+			select.setInt(1, 30);
+			assertEquals(List.of("2|76"), DriverConnections.rows(select.executeQuery()));
+		}
+	}
+
 	/** A decimal is sent as text (NEWDECIMAL), a datetime with no fraction in 7 bytes: each value is read whole, and the next after it. */
 	@Test
 	void decimalAndDatetimeValuesAreBoundAsSent() throws Exception {
