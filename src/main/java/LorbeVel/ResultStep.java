@@ -1,7 +1,8 @@
 package LorbeVel;
 
 /**
- * Writes a result set to the output of the owning context in the text protocol: the header with
+ * Writes a result set to the output of the owning context in the text protocol (its rows in the
+ * binary one for a cursor set so, as a prepared statement's is): the header with
  * the column count, one field packet per column and an EOF packet, one packet per row, and a
  * final EOF packet that tells whether more results follow. The cursor is closed afterwards.
  */
