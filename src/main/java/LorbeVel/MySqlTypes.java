@@ -295,9 +295,9 @@ class MySqlTypes
       }
       break;
     case 8:
-      // The casts assume the cursor returns the boxed type matching mysqlType; any other type
-      // throws ClassCastException.
-      writer.writeLong((Long)obj);
+      // Numbers are written in the column's type whatever class the cursor returns them in (a
+      // COUNT(*) or SUM of a BIGINT column comes as a BigDecimal).
+      writer.writeLong(((Number)obj).longValue());
       break;
     case 1:
       if (obj instanceof Boolean)
@@ -308,19 +308,19 @@ class MySqlTypes
           writer.writeByte(0x00);
       }
       else
-      writer.writeByte((Byte)obj);
+      writer.writeByte(((Number)obj).intValue());
       break;
     case 4:
-      writer.writeFloat((Float)obj);
+      writer.writeFloat(((Number)obj).floatValue());
       break;
     case 5:
-      writer.writeDouble((Double)obj);
+      writer.writeDouble(((Number)obj).doubleValue());
       break;
     case 2:
-      writer.writeShort((Integer)obj);
+      writer.writeShort(((Number)obj).intValue());
       break;
     case 3:
-      writer.writeInt((Integer)obj);
+      writer.writeInt(((Number)obj).intValue());
       break;
     case 6:
       break;
@@ -352,36 +352,40 @@ class MySqlTypes
     case 7:
     case 12:
     {
-      reader.readByte();
-      int y = reader.readShort();
-      int mo = reader.readByte();
-      int d = reader.readByte();
-      int h = reader.readByte();
-      int mi = reader.readByte();
-      int s = reader.readByte();
-      // Microseconds are read and dropped, so the resulting value keeps whole seconds only.
-      reader.readInt();
+      // The first byte is the length of the fields that follow (0, 4, 7 or 11); those left out are
+      // zero.
+      MySqlPacketReader fields = new MySqlPacketReader(java.util.Arrays.copyOf(reader.readBytes(reader.readByte()), 11));
+      int y = fields.readShort();
+      int mo = fields.readByte();
+      int d = fields.readByte();
+      int h = fields.readByte();
+      int mi = fields.readByte();
+      int s = fields.readByte();
+      // Microseconds are dropped, so the resulting value keeps whole seconds only.
       return new DateValue(y, mo, d, h, mi, s);
     }
     case 10:
     {
-      reader.readByte();
-      int y = reader.readShort();
-      int mo = reader.readByte();
-      int d = reader.readByte();
+      MySqlPacketReader fields = new MySqlPacketReader(java.util.Arrays.copyOf(reader.readBytes(reader.readByte()), 4));
+      int y = fields.readShort();
+      int mo = fields.readByte();
+      int d = fields.readByte();
       return new DateValue(y, mo, d);
     }
     case 11:
     {
-      reader.readByte();
-      reader.readBytes(5);
-      int h = reader.readByte();
-      int mi = reader.readByte();
-      int s = reader.readByte();
-      reader.readInt();
+      // 0, 8 or 12 bytes: sign, days, hours, minutes, seconds and microseconds
+      MySqlPacketReader fields = new MySqlPacketReader(java.util.Arrays.copyOf(reader.readBytes(reader.readByte()), 12));
+      fields.readBytes(5);
+      int h = fields.readByte();
+      int mi = fields.readByte();
+      int s = fields.readByte();
       // A time has no date, so it is placed on 1970-01-01.
       return new DateValue(1970, 1, 1, h, mi, s);
     }
+    case 0:
+    case 246:
+      return new java.math.BigDecimal(PacketCodec.readLengthEncodedString(reader, encoding));
     case 6:
       return null;
     case 8:
