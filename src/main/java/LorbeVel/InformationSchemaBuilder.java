@@ -93,8 +93,13 @@ final class InformationSchemaBuilder
         else if (kindName.equals("COLUMNS") || kindName.equals("FIELDS"))
         {
             for (ColumnSpec column : connection.getColumns(null, null, show.getTableName()))
-                addRow(rows, show, names, column.getColumn(), column.getDataTypeName(), column.isNullable() ? "YES" : "NO",
+            {
+                // the column's MySQL type, as INFORMATION_SCHEMA.COLUMNS gives it
+                int[] dims = new int[2];
+                MySqlTypes.typeNameAndSize(column.getDataType(), dims);
+                addRow(rows, show, names, column.getColumn(), MySqlTypes.mysqlColumnType(column.getDataType(), column.getPrecision(), dims[0], dims[1], false), column.isNullable() ? "YES" : "NO",
                     column.isKey() ? "PRI" : "", column.getDefaultValue(), column.isAutoIncrement() ? "auto_increment" : "");
+            }
         }
         else if (kindName.equals("VARIABLES") || kindName.equals("STATUS"))
         {

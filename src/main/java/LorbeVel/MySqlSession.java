@@ -142,7 +142,9 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink, SessionMan
 		if (context == null) {
 			ServerContext server = new ServerContext();
 			server.settings = options;
+			server.serverVariables.set(SessionVariables.VERSION_KEY, server.greetingData);
 			server.providers.addProvider(serverName, new ProviderEntry(serverName));
+			BindingList bound = new BindingList();
 			for (Map.Entry<String, String> database : databases.entrySet()) {
 				DriverConnection connection = new DriverConnection();
 				connection.setConnectionString(database.getValue());
@@ -151,6 +153,18 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink, SessionMan
 				entry.addUser(new YesFilter(serverName));
 				server.privileges.add(entry);
 				server.providers.addCatalog(new Catalog(database.getKey(), null));
+				bound.putEntry(database.getKey(), new MetadataAccessor(connection, null, null));
+			}
+			DriverConnection information = new DriverConnection();
+			try {
+				Connection3 source = new ApiConnectionModel(information, new ChainedDelegate(information, new InformationSchemaSource(information, bound, server.privileges)));
+				information.setAttribute(Connection3.class.getName(), source);
+				UserPrivileges entry = new UserPrivileges("INFORMATION_SCHEMA", "INFORMATION_SCHEMA", new BackendConnection(source), information);
+				entry.addUser(new YesFilter(serverName));
+				server.privileges.add(entry);
+				server.providers.addCatalog(new Catalog("INFORMATION_SCHEMA", null));
+			} catch (Exception e) {
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 			context = server;
 		}

@@ -57,6 +57,68 @@ class RemotingSessionTest {
 		}
 	}
 
+	@Test
+	void aSelectWithoutFromAnswersARow(@TempDir Path dir) throws Exception {
+		served(dir, url -> {
+			for (String database : new String[] { "api", "" }) {
+				try (Connection client = new org.mariadb.jdbc.Driver().connect(url + database, login())) {
+					assertEquals(List.of("1"), DriverConnections.rows(client.createStatement().executeQuery("SELECT 1")));
+					assertEquals(1, DriverConnections.rows(client.createStatement().executeQuery("SELECT @@version_comment LIMIT 1")).size());
+				}
+			}
+		});
+	}
+
+	@Test
+	void showListsTheDatabasesTheirTablesAndColumns(@TempDir Path dir) throws Exception {
+		served(dir, url -> {
+			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
+				assertEquals(List.of("api", "INFORMATION_SCHEMA"), DriverConnections.rows(client.createStatement().executeQuery("SHOW DATABASES")));
+				assertEquals(List.of("people", "things"), DriverConnections.rows(client.createStatement().executeQuery("SHOW TABLES")));
+				assertEquals(List.of("id|int|NO|PRI|null|", "name|varchar(2000)|NO||null|"), DriverConnections.rows(client.createStatement().executeQuery("SHOW COLUMNS FROM people")));
+			}
+		});
+	}
+
+	@Test
+	void informationSchemaTablesListTheServedDatabases(@TempDir Path dir) throws Exception {
+		served(dir, url -> {
+			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
+				assertEquals(List.of("api"), DriverConnections.rows(client.createStatement().executeQuery("SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA")));
+				assertEquals(List.of("api|people|id|int|1", "api|people|name|varchar|2"), DriverConnections.rows(client.createStatement().executeQuery(
+						"SELECT TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME, DATA_TYPE, ORDINAL_POSITION FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'people'")));
+				assertThrows(SQLException.class, () -> client.createStatement().executeQuery("SELECT * FROM INFORMATION_SCHEMA.NOWHERE"));
+			}
+		});
+	}
+
+	interface Job {
+		void run(String url) throws Exception;
+	}
+
+	/** Runs the job with the URL of a daemon serving "api" (table scripts people and things over a loopback API), the client taken behind the licence check. */
+	static void served(Path dir, Job job) throws Exception {
+		HttpServer api = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[]"));
+		String attrs = "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/>";
+		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", attrs, DriverConnections.base(api) + "/people"));
+		Files.writeString(dir.resolve("things.rsd"), DriverConnections.tableScript("things", attrs, DriverConnections.base(api) + "/things"));
+		OperatingMode listener = new ConnectionLogListener(new RemotingJdbcDaemon());
+		MySqlSession session = session(listener, "URL=" + DriverConnections.base(api) + "/;Location=" + dir + ";");
+		try (ServerSocket server = serve(session, listener)) {
+			job.run("jdbc:mariadb://127.0.0.1:" + server.getLocalPort() + "/");
+		} finally {
+			session.close();
+			api.stop(0);
+		}
+	}
+
+	static Properties login() {
+		Properties login = new Properties();
+		login.setProperty("user", "user");
+		login.setProperty("password", "secret");
+		return login;
+	}
+
 	/** The daemon's session as it makes it, with the database that "-database api=URL=...;Location=...;" gives it. */
 	static MySqlSession session(OperatingMode listener, String properties) throws Exception {
 		MySqlSession session = (MySqlSession) new ProtocolFactory().create("Remoting", ProtocolFactory.mysqlProtocol, listener);
