@@ -12,7 +12,7 @@ import java.util.Map;
 class InformationSchemaSource extends AbstractMetadata {
 	private final Map<String, MetadataSourceBase> tables = new LinkedHashMap<String, MetadataSourceBase>();
 
-	InformationSchemaSource(SchemaAccess context, BindingList databases, EntryStore privileges) throws Exception {
+	InformationSchemaSource(SchemaAccess context, BindingList databases) throws Exception {
 		super(context, null);
 		tables.put("SCHEMATA", new CatalogSchemasProvider(databases, columns("SCHEMATA", "CATALOG_NAME", "SCHEMA_NAME",
 				"DEFAULT_CHARACTER_SET_NAME", "DEFAULT_COLLATION_NAME", "SQL_PATH")));

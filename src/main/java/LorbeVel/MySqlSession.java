@@ -136,7 +136,9 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink, SessionMan
 	/**
 	 * The server its sessions work through, made on first use: its settings are the options, its
 	 * provider is named as the server, and each database is served through a driver connection
-	 * to its connection string, granting the provider every privilege.
+	 * to its connection string, granting the provider every privilege. INFORMATION_SCHEMA lists
+	 * them: the driver's connection model over its tables, which read those connections; the
+	 * statements that name no database run on it.
 	 */
 	synchronized ServerContext getContext() {
 		if (context == null) {
@@ -157,7 +159,7 @@ class MySqlSession implements ResultSink, KeepAliveSink, LoggingSink, SessionMan
 			}
 			DriverConnection information = new DriverConnection();
 			try {
-				Connection3 source = new ApiConnectionModel(information, new ChainedDelegate(information, new InformationSchemaSource(information, bound, server.privileges)));
+				Connection3 source = new ApiConnectionModel(information, new ChainedDelegate(information, new InformationSchemaSource(information, bound)));
 				information.setAttribute(Connection3.class.getName(), source);
 				UserPrivileges entry = new UserPrivileges("INFORMATION_SCHEMA", "INFORMATION_SCHEMA", new BackendConnection(source), information);
 				entry.addUser(new YesFilter(serverName));
