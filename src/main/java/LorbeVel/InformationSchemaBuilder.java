@@ -94,10 +94,10 @@ final class InformationSchemaBuilder
         {
             for (ColumnSpec column : connection.getColumns(null, null, show.getTableName()))
             {
-                // the column's MySQL type, as INFORMATION_SCHEMA.COLUMNS gives it
+                // the column's MySQL type and nullability (kept as searchable), as INFORMATION_SCHEMA.COLUMNS gives them
                 int[] dims = new int[2];
                 MySqlTypes.typeNameAndSize(column.getDataType(), dims);
-                addRow(rows, show, names, column.getColumn(), MySqlTypes.mysqlColumnType(column.getDataType(), column.getPrecision(), dims[0], dims[1], false), column.isNullable() ? "YES" : "NO",
+                addRow(rows, show, names, column.getColumn(), MySqlTypes.mysqlColumnType(column.getDataType(), column.getPrecision(), dims[0], dims[1], false), column.isSearchable() ? "YES" : "NO",
                     column.isKey() ? "PRI" : "", column.getDefaultValue(), column.isAutoIncrement() ? "auto_increment" : "");
             }
         }

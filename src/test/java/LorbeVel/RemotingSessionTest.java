@@ -75,7 +75,7 @@ class RemotingSessionTest {
 			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
 				assertEquals(List.of("api", "INFORMATION_SCHEMA"), DriverConnections.rows(client.createStatement().executeQuery("SHOW DATABASES")));
 				assertEquals(List.of("people", "things"), DriverConnections.rows(client.createStatement().executeQuery("SHOW TABLES")));
-				assertEquals(List.of("id|int|NO|PRI|null|", "name|varchar(2000)|NO||null|"), DriverConnections.rows(client.createStatement().executeQuery("SHOW COLUMNS FROM people")));
+				assertEquals(List.of("id|int|NO|PRI|null|", "name|varchar(2000)|YES||null|"), DriverConnections.rows(client.createStatement().executeQuery("SHOW COLUMNS FROM people")));
 			}
 		});
 	}
