@@ -11,8 +11,10 @@ public class ODataTableListCommand extends TableListReader implements Authentica
     @Override
     public void configure(ConfigSession callerCxt) throws ConnectorException {
         SchemaAccess connProps = (SchemaAccess) callerCxt.getObject("connection");
-        // Without an API Server resource the tables are the scripts of the profile or the schema folder.
-        boolean listed = !ApiServerSupport.isApiServerUrl(connProps) && addScriptTables(callerCxt, (Connection2) connProps);
+        // Without an API Server resource the tables are the scripts of the profile or the schema folder (none where a
+        // given Location holds no table script).
+        boolean listed = !ApiServerSupport.isApiServerUrl(connProps) && (addScriptTables(callerCxt, (Connection2) connProps)
+                || ((Connection2) connProps).getSchemaLocation() != null);
         if (listed || ApiServerSupport.isSkipped(connProps)) {
             return;
         }
