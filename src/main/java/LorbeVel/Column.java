@@ -247,7 +247,7 @@ public class Column extends Expression2 implements MetadataObject, Visitable {
 
 	public boolean isNullable() {
 		ColumnSpec s = spec();
-		return s == null || s.isNullable();
+		return s == null || s.isSearchable();
 	}
 
 	public boolean isSearchable() {

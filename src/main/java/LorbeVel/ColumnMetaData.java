@@ -52,7 +52,7 @@ class ColumnMetaData implements ResultSetMetaData {
 
 	@Override
 	public int isNullable(int column) throws SQLException {
-		return columns[column - 1].isNullable() 
+		return columns[column - 1].isSearchable() 
 			? ResultSetMetaData.columnNullable : ResultSetMetaData.columnNoNulls;
 	}
 

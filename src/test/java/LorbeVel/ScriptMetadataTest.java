@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -14,9 +16,12 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * Through the driver's connection, over a Location folder and over a Profile archive: the procedure scripts are
- * listed with their inputs and result columns, and a table that no script describes is refused.
+ * listed with their inputs and result columns, and a table that no script describes is refused; a table script's
+ * columns are nullable alike in a result's metadata, in getColumns and in sys_tablecolumns.
  */
 class ScriptMetadataTest {
 
@@ -59,6 +64,25 @@ class ScriptMetadataTest {
 				SQLException refused = assertThrows(SQLException.class, () -> connection.createStatement().executeQuery("SELECT * FROM nosuchtable"));
 				assertEquals("<nosuchtable> is not a valid table.", refused.getMessage());
 			}
+		}
+	}
+
+	@Test
+	void aColumnsNullabilityIsTheSameInTheResultGetColumnsAndSysTableColumns(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[{\"id\":1,\"name\":\"Ann\"}]"));
+		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people",
+				"<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\"/>", DriverConnections.base(server) + "/people"));
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			ResultSetMetaData result = connection.createStatement().executeQuery("SELECT id, name FROM people").getMetaData();
+			ResultSet columns = connection.getMetaData().getColumns(null, null, "people", "name");
+			columns.next();
+			// the key column id has no nulls; name (no flag given) is nullable in the result and in getColumns
+			assertEquals(List.of(ResultSetMetaData.columnNoNulls, ResultSetMetaData.columnNullable, ResultSetMetaData.columnNullable),
+					List.of(result.isNullable(1), result.isNullable(2), columns.getInt("NULLABLE")));
+			assertEquals(List.of("id|false", "name|true"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT ColumnName, IsNullable FROM sys_tablecolumns WHERE TableName = 'people'")));
+		} finally {
+			server.stop(0);
 		}
 	}
 }
