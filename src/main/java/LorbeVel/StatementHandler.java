@@ -411,8 +411,9 @@ final class StatementHandler extends DatabaseRouter
             Column col = (Column) sql.getStatement().createItems().get(0);
             ColumnExpression varRef = (ColumnExpression) col.getValueExpression();
 
-            // A single system variable reference is always read from GLOBAL scope.
-            return planUserVariable("GLOBAL", varRef.getIdentifier());
+            // A single system variable reference is always read from GLOBAL scope, by its name
+            // without the "@@" prefix, as the variables are stored.
+            return planUserVariable("GLOBAL", varRef.getIdentifier().substring(2));
         }
 
         ColumnList tables=null;
@@ -689,7 +690,7 @@ final class StatementHandler extends DatabaseRouter
     {
         if (columns.size() == 1)
         {
-            return (columns.get(0) instanceof ReferenceExpression) &&
+            return (columns.get(0) instanceof TerminalNode) &&
                         (SysVarUtils.isSystemVariable(
                             columns.get(0).getValueExpression()));
         }

@@ -70,6 +70,15 @@ class RemotingSessionTest {
 	}
 
 	@Test
+	void aSystemVariableReadsTheServersGlobalValue(@TempDir Path dir) throws Exception {
+		served(dir, url -> {
+			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
+				assertEquals(List.of(ProductInfo.version), DriverConnections.rows(client.createStatement().executeQuery("SELECT @@version")));
+			}
+		});
+	}
+
+	@Test
 	void showListsTheDatabasesTheirTablesAndColumns(@TempDir Path dir) throws Exception {
 		served(dir, url -> {
 			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
