@@ -57,7 +57,7 @@ class BackendConnection implements SchemaProvider
         }
     }
 
-    /** Calls the stored procedure with the parameters bound by name. */
+    /** Calls the stored procedure with the parameters bound by name, or by place when they have none. */
     public ResultSet2 callProcedure(String name, ParamList params) throws Exception
     {
         ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse(StoredProcedureCall.executeText(name, params)), 4));

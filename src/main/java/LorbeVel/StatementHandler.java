@@ -728,12 +728,12 @@ final class StatementHandler extends DatabaseRouter
 
         // get arguments
         CallStatement callStatement = sql.getCallStatement();
-        ColumnList params =  callStatement.collectParameters();
+        ColumnList params =  callStatement.getTables();
         ParamList pars = new ParamList();
 
         for(int i=0;i<params.size();i++) {
             ColumnExpression newParam = (ColumnExpression) params.get(i);
-            pars.add(new Param(newParam.getIdentifier(), 12, newParam.getIdentifier() == null ? 0 : (newParam.getValue() != null? 2 :1), newParam.getValue()));
+            pars.add(new Param(newParam.getIdentifier(), 12, newParam.getIdentifier() == null ? 0 : (newParam.getValue() != null? 2 :1), newParam.getValue() == null ? null : newParam.getValue().getValue()));
         }
 
         ResultSet2 lrt = srv.callProcedure(

@@ -66,20 +66,18 @@ public class StoredProcedureCall implements ProcedureCall
 
     /**
      * The EXECUTE statement of a call: the procedure with each named parameter as an argument of
-     * that name (@name = @name), so the parameter is bound to it when the statement runs.
+     * that name (@name = @name) and each unnamed one as a marker (?) at its place, so the parameter
+     * is bound to it when the statement runs.
      */
     static String executeText(String procedure, ParamList params)
     {
         StringBuilder text = new StringBuilder("EXECUTE ").append(procedure);
-        String separator = " @";
+        String separator = " ";
         for (int i = 0; params != null && i < params.size(); i++)
         {
             String name = StringUtils.stripLeading(params.get(i).getName(), '@');
-            if (!StringUtils.isEmpty(name))
-            {
-                text.append(separator).append(name).append(" = @").append(name);
-                separator = ", @";
-            }
+            text.append(separator).append(StringUtils.isEmpty(name) ? "?" : "@" + name + " = @" + name);
+            separator = ", ";
         }
         return text.toString();
     }

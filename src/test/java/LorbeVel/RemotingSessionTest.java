@@ -79,6 +79,17 @@ class RemotingSessionTest {
 	}
 
 	@Test
+	void aCallPassesItsPositionalArgumentToTheProcedure(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("Greet.rsb"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
+				+ "<input name=\"who\"/><attr name=\"text\"/></api:info><api:set attr=\"out.text\" value=\"hello [_input.who]\"/><api:push item=\"out\"/></api:script>");
+		served(dir, url -> {
+			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
+				assertEquals(List.of("hello Ann"), DriverConnections.rows(client.createStatement().executeQuery("CALL Greet('Ann')")));
+			}
+		});
+	}
+
+	@Test
 	void showListsTheDatabasesTheirTablesAndColumns(@TempDir Path dir) throws Exception {
 		served(dir, url -> {
 			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
