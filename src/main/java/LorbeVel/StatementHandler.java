@@ -411,8 +411,9 @@ final class StatementHandler extends DatabaseRouter
             Column col = (Column) sql.getStatement().createItems().get(0);
             ColumnExpression varRef = (ColumnExpression) col.getValueExpression();
 
-            // A single system variable reference is always read from GLOBAL scope.
-            return planUserVariable("GLOBAL", varRef.getIdentifier());
+            // A single system variable reference is always read from GLOBAL scope, by its name
+            // without the "@@" prefix, as the variables are stored.
+            return planUserVariable("GLOBAL", varRef.getIdentifier().substring(2));
         }
 
         ColumnList tables=null;
@@ -689,7 +690,7 @@ final class StatementHandler extends DatabaseRouter
     {
         if (columns.size() == 1)
         {
-            return (columns.get(0) instanceof ReferenceExpression) &&
+            return (columns.get(0) instanceof TerminalNode) &&
                         (SysVarUtils.isSystemVariable(
                             columns.get(0).getValueExpression()));
         }
@@ -727,12 +728,12 @@ final class StatementHandler extends DatabaseRouter
 
         // get arguments
         CallStatement callStatement = sql.getCallStatement();
-        ColumnList params =  callStatement.collectParameters();
+        ColumnList params =  callStatement.getTables();
         ParamList pars = new ParamList();
 
         for(int i=0;i<params.size();i++) {
             ColumnExpression newParam = (ColumnExpression) params.get(i);
-            pars.add(new Param(newParam.getIdentifier(), 12, newParam.getIdentifier() == null ? 0 : (newParam.getValue() != null? 2 :1), newParam.getValue()));
+            pars.add(new Param(newParam.getIdentifier(), 12, newParam.getIdentifier() == null ? 0 : (newParam.getValue() != null? 2 :1), newParam.getValue() == null ? null : newParam.getValue().getValue()));
         }
 
         ResultSet2 lrt = srv.callProcedure(
