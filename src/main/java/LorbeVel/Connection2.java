@@ -424,7 +424,8 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 
 	/**
 	 * The registered logger, else one registered on first use: the file the Logfile property names
-	 * (as ConnectionProperties3 resolves it) at the Verbosity level, or NullLogger when none is set.
+	 * (as ConnectionProperties3 resolves it) at the Verbosity level, its categories filtered by
+	 * Logmodules (as applyFilterSpec reads it) when that is set, or NullLogger when no file is set.
 	 */
 	public Logger4 getLogger() {
 		Logger4 logger = getService(Logger4.class);
@@ -434,6 +435,8 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 			settings.loadSettings(this);
 			logger = StringUtils.isNullOrEmpty(settings.logFile) ? NullLogger.getInstance()
 					: new DelegatingSession(LogHandle.open(settings.logFile, getLogLevel(), null), "Connection");
+			if (logger instanceof DelegatingSession && !StringUtils.isNullOrEmpty(settings.logModules))
+				((DelegatingSession) logger).applyFilterSpec(settings.logModules);
 			setAttribute(Logger4.class.getName(), logger);
 		}
 		return logger;

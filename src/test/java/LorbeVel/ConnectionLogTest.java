@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** The driver's connection logs to the file its Logfile property names, at its Verbosity; without one its logger drops the lines. */
+/** The driver's connection logs to the file its Logfile property names, at its Verbosity, of the categories Logmodules names; without a Logfile its logger drops the lines. */
 class ConnectionLogTest {
 
 	@Test
@@ -34,6 +34,21 @@ class ConnectionLogTest {
 			server.stop(0);
 		}
 		assertTrue(Files.readString(log).contains("Sending GET request to " + url), Files.readString(log));
+	}
+
+	@Test
+	void logmodulesKeepsOnlyTheNamedCategories(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[{\"id\":1}]"));
+		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", "<attr name=\"id\" xs:type=\"int\"/>", DriverConnections.base(server) + "/people"));
+		Path log = dir.resolve("driver.log");
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";Logfile=" + log + ";Verbosity=3;Logmodules=Http;");
+				Statement statement = connection.createStatement()) {
+			assertEquals(List.of("1"), DriverConnections.rows(statement.executeQuery("SELECT * FROM people")));
+		} finally {
+			server.stop(0);
+		}
+		String lines = Files.readString(log);
+		assertTrue(lines.contains("[Http] Sending GET request") && !lines.contains("[Metadata]") && !lines.contains("[General]"), lines);
 	}
 
 	@Test
