@@ -644,8 +644,9 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			}
 		}
 
-		// unroll order to include partitions
-		if (lstOrderBy != null && lstOrderBy.size() > 0 && lstPartOn != null) {
+		// unroll order to include partitions; a function that streams takes the partitions alone
+		// as its order, so it runs over each partition's rows in read order
+		if (lstOrderBy != null && (lstOrderBy.size() > 0 || orderNode.canStream()) && lstPartOn != null) {
 			// Partitions are inserted at index 0 in reverse order, so they keep their original
 			// order ahead of the sort keys. With PARTITION BY p1, p2 ORDER BY o1, the result is
 			// p1, p2, o1.

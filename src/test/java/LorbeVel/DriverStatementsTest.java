@@ -122,6 +122,18 @@ class DriverStatementsTest {
 	}
 
 	@Test
+	void aRankingFunctionNumbersEachPartitionsRowsWithoutOrder(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, PEOPLE.replace("]", ",{\"id\":4,\"name\":\"Dee\",\"age\":31}]")));
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("Ann|1|1", "Bob|1|1", "Cy|1|2", "Dee|2|3"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name, ROW_NUMBER() OVER (PARTITION BY age) AS a, ROW_NUMBER() OVER (PARTITION BY age > 20) AS b FROM people ORDER BY id")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void aCorrelatedSubQueryReadsTheOuterRowsValues(@TempDir Path dir) throws Exception {
 		HttpServer server = people();
 		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
