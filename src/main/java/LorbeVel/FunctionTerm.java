@@ -155,7 +155,7 @@ abstract class FunctionTerm extends ConfiguredNodeGroup implements FunctionCall
             if (QueryUtils.equalsIgnoreCase(aggregate, name))
             {
                 boolean countRows = col instanceof Expression3 && "*".equals(((Expression3) col).getColumnName());
-                return new AggregateOperation(this, col == null ? null : col.getRange(-1, 0), context, name.toUpperCase(), countRows);
+                return new AggregateOperation(this, col == null || countRows ? null : col.getRange(-1, 0), context, name.toUpperCase(), countRows);
             }
         }
         throw ErrorFactory2.create(new DataSourceException(393220, "Window function '" + name + "' is not supported."));

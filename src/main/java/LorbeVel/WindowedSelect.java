@@ -188,9 +188,10 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
      */
     @Override
     protected WindowFunctionBase createWindowOperation(Clause col, QueryContext3 context) throws Exception {
-        ColumnSpec agg = col.getRange(-1, 0);
-        // The function name is compared ignoring case; any name not listed falls through to the
-        // base operation.
+        // Only the ranking functions take the column here; the base operation takes an aggregate's
+        // own, and COUNT(*) has none. The function name is compared ignoring case; any name not
+        // listed falls through to the base operation.
+        ColumnSpec agg = frameTypeNames.contains(getFunctionName().toUpperCase()) ? col.getRange(-1, 0) : null;
         if (QueryUtils.equalsIgnoreCase(getFunctionName(), AggregateFunction.RANK_NAME)) {
             return new ProviderState(this, agg, context, false);
         } else if (QueryUtils.equalsIgnoreCase(getFunctionName(), AggregateFunction.DENSE_RANK_NAME)) {

@@ -134,6 +134,18 @@ class DriverStatementsTest {
 	}
 
 	@Test
+	void countOfRowsOverAWindowCountsTheWindowsRows(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("Ann|3|2", "Bob|3|1", "Cy|3|2"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name, COUNT(*) OVER () AS a, COUNT(*) OVER (PARTITION BY age > 20) AS b FROM people ORDER BY id")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void aCorrelatedSubQueryReadsTheOuterRowsValues(@TempDir Path dir) throws Exception {
 		HttpServer server = people();
 		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
