@@ -653,6 +653,11 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
                 precedingWindow = 0, currentIndex = -1, pageSize, fullWidth = Integer.MAX_VALUE / 2, sizeLimit;
         private boolean firstPass = true;
         private final BucketQueue bucketQueue = new BucketQueue();
+        /**
+         * Rows of the current peer group under the default frame (RANGE UNBOUNDED PRECEDING to
+         * CURRENT ROW), which share the value of the group's last row.
+         */
+        private final List<Target> peers = new ArrayList<Target>();
 
         WindowFrame(WindowFrameSpec fr, FunctionTerm owner) throws Exception {
             if (fr != null) {
@@ -813,10 +818,18 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
 
         public void collect(Target row) throws Exception {
             ValueBase aggValue = currentAggregate();
-            // With no following rows the value is final and is written at once; otherwise rows
-            // wait in buckets until enough rows follow.
+            // With no following rows the value is written at once (under the default frame the
+            // rows of a peer group get the value of its last row when the next group starts or the
+            // partition ends); otherwise rows wait in buckets until enough rows follow.
             if (followingRows <= 0) {
                 WindowedSelect.setValue(row, owner.getResultIndex(), aggValue);
+                if (!canStream()) {
+                    if (firstPass) {
+                        sharePeers();
+                        firstPass = false;
+                    }
+                    peers.add(row);
+                }
             } else {
                 RowBucket bucket;
                 boolean queue;
@@ -842,7 +855,15 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
             }
         }
 
+        private void sharePeers() {
+            for (Target peer : peers) {
+                WindowedSelect.setValue(peer, owner.getResultIndex(), peers.get(peers.size() - 1).getValue(owner.getResultIndex()));
+            }
+            peers.clear();
+        }
+
         public void flush() throws Exception {
+            sharePeers();
             if (owner.requiresCopy()) {
                 for (Target row : rows) {
                     owner.completeRow(row);

@@ -146,6 +146,18 @@ class DriverStatementsTest {
 	}
 
 	@Test
+	void anAggregateOverAnOrderedWindowGivesPeersOneTotal(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, PEOPLE.replace("]", ",{\"id\":4,\"name\":\"Dee\",\"age\":31}]")));
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("Ann|79|4", "Bob|17|1", "Cy|124|4", "Dee|79|4"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name, SUM(age) OVER (ORDER BY age) AS a, COUNT(*) OVER (ORDER BY age > 20) AS b FROM people ORDER BY id")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void aCorrelatedSubQueryReadsTheOuterRowsValues(@TempDir Path dir) throws Exception {
 		HttpServer server = people();
 		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
