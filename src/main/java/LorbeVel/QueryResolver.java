@@ -265,7 +265,7 @@ public final class QueryResolver
 	}
 
 	/**
-	 * Replaces a plain table reference with the alias entry of the same exact-case name, keeping
+	 * Replaces a plain table reference with the alias entry of the same name in any case, keeping
 	 * the reference's own alias. References with a subquery or a parent are returned unchanged,
 	 * and a null reference gives null.
 	 */
@@ -278,7 +278,7 @@ public final class QueryResolver
 			for(int i = 0; i < aliases.size(); i++)
 			{
 				VisitableEntry alias = aliases.get(i);
-				if(!(StringUtils.equalsExact(refTable.getName(), alias.getName())))
+				if(!(StringUtils.equalsIgnoreCase(refTable.getName(), alias.getName())))
 					continue;
 				
 				// The column list of the entry names the columns of its query in order.
