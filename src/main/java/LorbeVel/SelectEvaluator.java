@@ -392,6 +392,13 @@ class SelectEvaluator implements NodeResult
                 params.add(new Param(name, outer.resolveType(types).dataType, outer.evaluate(types, row)));
                 return new ColumnExpression("@" + name);
             }
+
+            /** The WITH queries a sub-query names are those of the statement, which read no row of this one. */
+            @Override
+            protected VisitableEntry rewriteWithClause(VisitableEntry item)
+            {
+                return item;
+            }
         }.processStatement(new ExprParser(copy));
         ResultSet2 result = service.fetchRow(service.newConnection(context.getSchemaInfo(), new ExprParser(copy), params, null), 0, false);
         rows = new ArrayList<Object[]>();

@@ -52,6 +52,7 @@ final class TokenParser {
 		}
 		parseLimit(tokens, query);
 		if (with != null) {
+			nameWithQueries(query, with);
 			query.setFilters(with);
 			// The ? markers of the WITH queries are written before those of the query.
 			for (int i = with.size() - 1; i >= 0; i--) {
@@ -73,10 +74,31 @@ final class TokenParser {
 			}
 			tokens.setPath("AS");
 			tokens.setPath("(");
-			with.add(new VisitableEntry(name, columns, parseQuery(tokens, context), true));
+			AbstractLoadStatement query = parseQuery(tokens, context);
+			nameWithQueries(query, with);
+			with.add(new VisitableEntry(name, columns, query, true));
 			tokens.setPath(")");
 		} while (takeIf(tokens, ","));
 		return with;
+	}
+
+	/**
+	 * Gives the statements of the query (a set operation's branches, sub-queries, WITH queries) the WITH
+	 * queries after their own, so each, when it runs as a statement of its own, reads them as the query does.
+	 */
+	private static void nameWithQueries(AbstractLoadStatement query, final ColumnList<VisitableEntry> with) throws Exception {
+		new ExpressionRewriter() {
+			@Override
+			protected boolean rewriteQueryBody(AbstractLoadStatement statement) throws Exception {
+				boolean changed = super.rewriteQueryBody(statement);
+				ColumnList<VisitableEntry> named = new ColumnList<VisitableEntry>();
+				if (statement.getFilters() != null)
+					named.addAll(statement.getFilters());
+				named.addAll(with);
+				statement.setFilters(named);
+				return changed;
+			}
+		}.visit(query);
 	}
 
 	/** One SELECT without ORDER BY and LIMIT, or a whole query in parentheses. */

@@ -234,4 +234,22 @@ class DriverStatementsTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	void aWithQueryIsNamedInAnyCaseAndInTheStatementsNestedInTheQuery(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("Ann", "Cy"), DriverConnections.rows(connection.createStatement().executeQuery("WITH c AS (SELECT name FROM people WHERE age > 20) SELECT * FROM C")));
+			// the sub-query reads c, not the row of the outer people p
+			assertEquals(List.of("Ann", "Cy"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"WITH c AS (SELECT p.id FROM people p WHERE p.age > 20) SELECT name FROM people p WHERE id IN (SELECT id FROM c)")));
+			assertEquals(List.of("Ann", "Bob", "Cy"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"WITH c AS (SELECT name FROM people WHERE age > 20) SELECT name FROM c UNION SELECT name FROM people WHERE id = 2 ORDER BY 1")));
+			assertEquals(List.of("3|Cy"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"WITH a AS (SELECT id, name FROM people WHERE age > 20), b AS (SELECT * FROM a WHERE id > 1) SELECT * FROM b")));
+		} finally {
+			server.stop(0);
+		}
+	}
 }
