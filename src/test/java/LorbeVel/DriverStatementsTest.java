@@ -22,7 +22,8 @@ import com.sun.net.httpserver.HttpServer;
  * condition), a correlated sub-query, and a procedure called with ? arguments, which take its inputs in their declared
  * order; window functions (ranking, LAG, NTILE, an aggregate over partitions) computed over the rows;
  * arithmetic over a decimal column, which keeps the fraction; a procedure run by ExecSp in FROM; CROSS APPLY of
- * STRING_SPLIT and JSONTABLE, a row for each element joined to its row, filtered by a WHERE on the function's column.
+ * STRING_SPLIT and JSONTABLE, a row for each element joined to its row, filtered by a WHERE on the function's column;
+ * a WITH name in another case, in a sub-query in WHERE, in a set operation's branch and in a later WITH query.
  */
 class DriverStatementsTest {
 
