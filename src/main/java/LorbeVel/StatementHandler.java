@@ -408,12 +408,11 @@ final class StatementHandler extends DatabaseRouter
         }
         else if (isSystemVariableRef(sql.getStatement().createItems()))
         {
-            Column col = (Column) sql.getStatement().createItems().get(0);
-            ColumnExpression varRef = (ColumnExpression) col.getValueExpression();
-
-            // A single system variable reference is always read from GLOBAL scope, by its name
-            // without the "@@" prefix, as the variables are stored.
-            return planUserVariable("GLOBAL", varRef.getIdentifier().substring(2));
+            // The parser gives a single system variable as MYSQL_SYSTEM_VARIABLE(name, scope): its
+            // name without the "@@" prefix, as the variables are stored, and GLOBAL unless
+            // @@SESSION.name names the scope.
+            ColumnList<Expression2> args = ((FunctionExpression) sql.getStatement().createItems().get(0)).getArguments();
+            return planUserVariable(((ColumnExpression) args.get(1)).getText(), ((ColumnExpression) args.get(0)).getText());
         }
 
         ColumnList tables=null;
@@ -690,9 +689,9 @@ final class StatementHandler extends DatabaseRouter
     {
         if (columns.size() == 1)
         {
-            return (columns.get(0) instanceof TerminalNode) &&
-                        (SysVarUtils.isSystemVariable(
-                            columns.get(0).getValueExpression()));
+            return (columns.get(0) instanceof FunctionExpression) &&
+                        "MYSQL_SYSTEM_VARIABLE".equals(
+                            ((FunctionExpression) columns.get(0)).getFunctionName());
         }
         else
         {

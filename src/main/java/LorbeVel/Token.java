@@ -50,9 +50,9 @@ public class Token extends ColumnSet {
 		return isEnd() || ";".equals(this.text);
 	}
 
-	/** An identifier or keyword. */
+	/** An identifier or keyword, or a system variable's name ("@@name", which the lexer gives as a parameter). */
 	public boolean isWord() {
-		return this.type == TokenType.Identifier || this.type == TokenType.Keyword;
+		return this.type == TokenType.Identifier || this.type == TokenType.Keyword || (this.type == TokenType.Parameter && this.text.startsWith("@@"));
 	}
 
 	/** A token that can begin an expression: a value, name, parameter, '(' or a sign. */

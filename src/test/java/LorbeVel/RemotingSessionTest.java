@@ -79,6 +79,18 @@ class RemotingSessionTest {
 	}
 
 	@Test
+	void aScopedSystemVariableReadsItsScope(@TempDir Path dir) throws Exception {
+		served(dir, url -> {
+			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
+				client.createStatement().execute("SET SESSION wait_timeout = '100'");
+				assertEquals(List.of(ProductInfo.version), DriverConnections.rows(client.createStatement().executeQuery("SELECT @@GLOBAL.version")));
+				assertEquals(List.of("100"), DriverConnections.rows(client.createStatement().executeQuery("SELECT @@SESSION.wait_timeout")));
+				assertEquals(List.of("null"), DriverConnections.rows(client.createStatement().executeQuery("SELECT @@wait_timeout")));
+			}
+		});
+	}
+
+	@Test
 	void aCallPassesItsPositionalArgumentToTheProcedure(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve("Greet.rsb"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
 				+ "<input name=\"who\"/><attr name=\"text\"/></api:info><api:set attr=\"out.text\" value=\"hello [_input.who]\"/><api:push item=\"out\"/></api:script>");
