@@ -190,7 +190,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 						column.isSearchable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls,
 						column.getDefaultValue(), null, null, null, text ? column.getPrecision() : null, i + 1,
 						column.isSearchable() ? "YES" : "NO", null, null, null, null,
-						column.isReadOnly() ? "YES" : "NO", "NO" });
+						column.isReadOnly() ? "YES" : "NO", column.isUnsigned() ? "YES" : "NO" });
 			}
 		}
 		return result(COLUMNS, rows);

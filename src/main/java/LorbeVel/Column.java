@@ -242,7 +242,7 @@ public class Column extends Expression2 implements MetadataObject, Visitable {
 
 	public boolean isAutoIncrement() {
 		ColumnSpec s = spec();
-		return s != null && s.isAutoIncrement();
+		return s != null && s.isReadOnly();
 	}
 
 	public boolean isNullable() {
@@ -267,7 +267,7 @@ public class Column extends Expression2 implements MetadataObject, Visitable {
 
 	public boolean isReadOnly() {
 		ColumnSpec s = spec();
-		return s != null && s.isReadOnly();
+		return s != null && s.isCaseSensitive();
 	}
 
 	public String getComment() {
@@ -311,6 +311,6 @@ public class Column extends Expression2 implements MetadataObject, Visitable {
 	}
 
 	public boolean isGenerated() {
-		return flag("IsGenerated");
+		return isUnsigned();
 	}
 }

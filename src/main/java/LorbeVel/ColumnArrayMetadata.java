@@ -133,12 +133,12 @@ public class ColumnArrayMetadata extends ArrayList<ColumnSpec> {
 
 	public boolean isReadOnly(String name) {
 		ColumnSpec c = findColumn(name);
-		return c != null && c.isReadOnly();
+		return c != null && c.isCaseSensitive();
 	}
 
 	public boolean isNullable(String name) {
 		ColumnSpec c = findColumn(name);
-		return c == null || c.isNullable();
+		return c == null || c.isSearchable();
 	}
 
 	public String getName(int index) {

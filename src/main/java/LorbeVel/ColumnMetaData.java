@@ -32,7 +32,7 @@ class ColumnMetaData implements ResultSetMetaData {
     
 	@Override
 	public boolean isAutoIncrement(int column) throws SQLException {
-		return columns[column - 1].isAutoIncrement();
+		return columns[column - 1].isReadOnly();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ class ColumnMetaData implements ResultSetMetaData {
 
 	@Override
 	public boolean isReadOnly(int column) throws SQLException {
-		return columns[column - 1].isReadOnly();
+		return columns[column - 1].isCaseSensitive();
 	}
 
 	@Override
