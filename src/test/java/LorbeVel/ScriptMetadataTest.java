@@ -21,7 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Through the driver's connection, over a Location folder and over a Profile archive: the procedure scripts are
  * listed with their inputs and result columns, and a table that no script describes is refused; a table script's
- * columns are nullable alike in a result's metadata, in getColumns and in sys_tablecolumns.
+ * columns are nullable, read-only, auto-increment and generated alike in a result's metadata, in getColumns and in
+ * sys_tablecolumns.
  */
 class ScriptMetadataTest {
 
@@ -81,6 +82,23 @@ class ScriptMetadataTest {
 					List.of(result.isNullable(1), result.isNullable(2), columns.getInt("NULLABLE")));
 			assertEquals(List.of("id|false", "name|true"), DriverConnections.rows(connection.createStatement().executeQuery(
 					"SELECT ColumnName, IsNullable FROM sys_tablecolumns WHERE TableName = 'people'")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void aColumnsReadOnlyAutoIncrementAndGeneratedFlagsAreTheDeclaredOnesInTheResultGetColumnsAndSysTableColumns(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[{\"ro\":\"a\",\"ai\":1,\"gen\":\"b\"}]"));
+		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", "<attr name=\"ro\" xs:type=\"string\" IsReadOnly=\"true\"/>"
+				+ "<attr name=\"ai\" xs:type=\"int\" IsAutoIncrement=\"true\"/><attr name=\"gen\" xs:type=\"string\" IsDBGenerated=\"true\"/>", DriverConnections.base(server) + "/people"));
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			ResultSetMetaData result = connection.createStatement().executeQuery("SELECT ro, ai, gen FROM people").getMetaData();
+			assertEquals(List.of(true, false, false, true), List.of(result.isReadOnly(1), result.isAutoIncrement(1), result.isReadOnly(2), result.isAutoIncrement(2)));
+			assertEquals(List.of("ro|NO|NO", "ai|YES|NO", "gen|NO|YES"), DriverConnections.rows(connection.getMetaData().getColumns(null, null, "people", "%"))
+					.stream().map(row -> row.split("\\|")[3] + "|" + row.split("\\|")[22] + "|" + row.split("\\|")[23]).toList());
+			assertEquals(List.of("ro|false|true|false", "ai|true|false|false", "gen|false|false|true"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT ColumnName, IsAutoIncrement, IsReadOnly, IsGeneratedColumn FROM sys_tablecolumns WHERE TableName = 'people'")));
 		} finally {
 			server.stop(0);
 		}

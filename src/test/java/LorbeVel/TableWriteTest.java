@@ -24,7 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * INSERT, UPDATE and DELETE through the driver's connection run the method block of the table's
  * script that answers them, once per row written, with the row's values as its inputs, and give
- * the sum of the counts the script reports (a POST reports 2, a PUT or delete 1).
+ * the sum of the counts the script reports (a POST reports 2, a PUT or delete 1); an UPDATE of a column the script
+ * flags read-only is refused.
  */
 class TableWriteTest {
 	private final List<String> writes = Collections.synchronizedList(new ArrayList<>());
@@ -119,6 +120,18 @@ class TableWriteTest {
 			assertEquals(6, insert.executeUpdate());
 		}
 		assertEquals(List.of("POST /people 20 a", "POST /people 21 B", "POST /people 22 c"), writes);
+	}
+
+	@Test
+	void anUpdateRefusesAReadOnlyColumnAndWritesAnAutoIncrementOne() throws Exception {
+		Path script = dir.resolve("people.rsd");
+		Files.writeString(script, Files.readString(script).replace("<attr name=\"age\" xs:type=\"int\"/>",
+				"<attr name=\"age\" xs:type=\"int\" IsReadOnly=\"true\"/><attr name=\"n\" xs:type=\"int\" IsAutoIncrement=\"true\"/>"));
+		try (Statement statement = connection.createStatement()) {
+			SQLException readOnly = assertThrows(SQLException.class, () -> statement.executeUpdate("UPDATE people SET age = 9 WHERE id = 1"));
+			assertEquals("Column [age] could not be updated. This column is read-only.", readOnly.getMessage());
+			assertEquals(1, statement.executeUpdate("UPDATE people SET n = 9 WHERE id = 1"));
+		}
 	}
 
 	@Test
