@@ -45,6 +45,13 @@ class AggregateNode extends FunctionTerm
         return computeValue(source);
     }
 
+    /** The value of the aggregate for a group row: the one the row keeps in the slot (getResultIndex). */
+    @Override
+    public Row evaluate(Target row) throws Exception
+    {
+        return row.getValue(getResultIndex());
+    }
+
     /** STRING_AGG here, the other aggregates as over a window. */
     @Override
     protected WindowFunctionBase createWindowOperation(Clause col, QueryContext3 context) throws Exception

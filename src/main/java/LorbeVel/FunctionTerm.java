@@ -155,7 +155,8 @@ abstract class FunctionTerm extends ConfiguredNodeGroup implements FunctionCall
             if (QueryUtils.equalsIgnoreCase(aggregate, name))
             {
                 boolean countRows = col instanceof Expression3 && "*".equals(((Expression3) col).getColumnName());
-                return new AggregateOperation(this, col == null || countRows ? null : col.getRange(-1, 0), context, name.toUpperCase(), countRows);
+                // An aggregate's value (the group's, under a window over groups) is no column.
+                return new AggregateOperation(this, col == null || countRows || col.isAggregate() ? null : col.getRange(-1, 0), context, name.toUpperCase(), countRows);
             }
         }
         throw ErrorFactory2.create(new DataSourceException(393220, "Window function '" + name + "' is not supported."));

@@ -79,6 +79,15 @@ class SelectEvaluator implements NodeResult
             if (expr instanceof FunctionExpression && ((FunctionExpression) expr).getDefaultValue() != null)
             {
                 windowed = true;
+                // The window runs over the groups: an aggregate in its arguments or window is the group's.
+                WindowSpec spec = ((FunctionExpression) expr).getDefaultValue();
+                if (((FunctionExpression) expr).getArguments() != null)
+                    for (Expression2 argument : ((FunctionExpression) expr).getArguments())
+                        plan(argument);
+                for (Expression2 item : spec.getPartitionItems())
+                    plan(item);
+                for (OrderByItem item : spec.getOrderItems())
+                    plan(item.getExpression());
                 return new ValueExpression()
                 {
                     @Override
@@ -513,10 +522,10 @@ class SelectEvaluator implements NodeResult
             groups.put(new ArrayList<Object>(), newStates());
             passed.add(null);
         }
+        List<FunctionTerm.AggregateState[]> groupStates = new ArrayList<FunctionTerm.AggregateState[]>(groups.values());
         // A window over no rows has no value to compute.
         if (windowed && !passed.isEmpty())
-            computeWindows(passed);
-        List<FunctionTerm.AggregateState[]> groupStates = new ArrayList<FunctionTerm.AggregateState[]>(groups.values());
+            computeWindows(passed, groupStates);
         final List<Target> out = new ArrayList<Target>();
         final List<Object[]> keys = new ArrayList<Object[]>();
         HashSet<List<Object>> seen = new HashSet<List<Object>>();
@@ -580,9 +589,11 @@ class SelectEvaluator implements NodeResult
     /**
      * Computes the window functions over the rows with the WindowedSelect the resolver made for each:
      * its columns read the source columns, and each row gets the function's argument and then the
-     * function's value after its own values.
+     * function's value after its own values. Over groups (a row for each, with the states of its
+     * aggregates) an aggregate in a window is the group's: each row gets its value in the slot the
+     * aggregate's node reads.
      */
-    private void computeWindows(List<RowView> rows) throws Exception
+    private void computeWindows(List<RowView> rows, List<FunctionTerm.AggregateState[]> groupStates) throws Exception
     {
         for (Expression t = select.getFrom(); t != null; t = t.hasPredicate() ? t.getPredicate().getTable() : null)
             for (Expression3 node : walk.walk(t.getAlias()))
@@ -592,6 +603,16 @@ class SelectEvaluator implements NodeResult
         java.util.Hashtable<String, IndexedRowMap<RowGroup, Target>> partitions = new java.util.Hashtable<String, IndexedRowMap<RowGroup, Target>>();
         java.util.Hashtable<String, OrderedValueMap<SortKey, Target>> orders = new java.util.Hashtable<String, OrderedValueMap<SortKey, Target>>();
         int width = sourceColumns.length;
+        List<AggregateNode> inner = new ArrayList<AggregateNode>();
+        for (WindowedSelect w : windows.values())
+            collectAggregates(w, inner);
+        for (AggregateNode node : inner)
+        {
+            int at = aggregates.indexOf(node.getFunction());
+            for (int r = 0; r < rows.size(); r++)
+                rows.get(r).row.add(new IndexedValue2(groupStates.get(r)[at].getValue()));
+            node.setBufferSize(width++);
+        }
         for (WindowedSelect w : windows.values())
         {
             for (Expression3 column : ExprWalker.collectColumns(w))
@@ -615,6 +636,16 @@ class SelectEvaluator implements NodeResult
             w.buildResult(context, Integer.MAX_VALUE, partitions, orders);
             width += 2;
         }
+    }
+
+    /** The aggregates under a node of a window. */
+    private static void collectAggregates(QueryNode node, List<AggregateNode> found)
+    {
+        if (node instanceof AggregateNode)
+            found.add((AggregateNode) node);
+        else if (node.getChildren() != null)
+            for (Clause child : node.getChildren())
+                collectAggregates(child, found);
     }
 
     private FunctionTerm.AggregateState[] newStates()

@@ -158,6 +158,18 @@ class DriverStatementsTest {
 	}
 
 	@Test
+	void aWindowOverGroupsTakesEachGroupsAggregate(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("false|1|3|1", "true|2|3|2"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT age > 20 AS adult, COUNT(*) AS n, SUM(COUNT(*)) OVER () AS total, RANK() OVER (ORDER BY COUNT(*)) AS r FROM people GROUP BY age > 20 ORDER BY n")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void aCorrelatedSubQueryReadsTheOuterRowsValues(@TempDir Path dir) throws Exception {
 		HttpServer server = people();
 		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
