@@ -54,7 +54,7 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
      */
     private Target currentRow;
     /**
-     * Rows in read order of a ranking function with neither partition nor order.
+     * Rows in read order of a function that streams (canStream) with neither partition nor order.
      */
     private final List<Target> readRows = new ArrayList<Target>();
     /**
@@ -243,10 +243,10 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
 
     @Override
     public void processRow(Target row, int bufNo, Hashtable<String, IndexedRowMap<RowGroup, Target>> partitionCache, Hashtable<String, OrderedValueMap<SortKey, Target>> orderCache) throws Exception {
-        // With neither partition nor order, every row of an aggregate shares the first row's
-        // running value, and that value is copied into each row; a ranking function keeps the rows
-        // in read order for buildResult.
-        if (partitionBy == null && orderBy == null && frameTypeNames.contains(getFunctionName().toUpperCase())) {
+        // With neither partition nor order, every row of an aggregate under the default frame
+        // shares the first row's running value, and that value is copied into each row; a ranking
+        // function, or an aggregate over another frame, keeps the rows in read order for buildResult.
+        if (partitionBy == null && orderBy == null && canStream()) {
             readRows.add(row);
         } else if (partitionBy == null && orderBy == null) {
             initialize();
@@ -308,10 +308,11 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
         }
         if (!readRows.isEmpty()) {
             // The rows are one group of peers in read order, as if ordered by nothing: the first
-            // row starts it (flag 1) and the others follow it (flag 0).
+            // row starts it (flag 1) and the others follow it (flag 0); in ROWS mode every row is
+            // its own group (flag 1), so a ROWS frame moves over the rows.
             List<Integer> flags = new ArrayList<Integer>();
             for (Target r : readRows) {
-                flags.add(flags.isEmpty() ? 1 : 0);
+                flags.add(flags.isEmpty() || frame.isRowsMode() ? 1 : 0);
             }
             windowSize = 0;
             processPartition(!needsBuffering(), false, null, readRows, new ResultBuffer(), 0, readRows.size(), flags, null, context, bufNo);

@@ -170,6 +170,18 @@ class DriverStatementsTest {
 	}
 
 	@Test
+	void aRowsFrameWithoutPartitionOrOrderMovesOverTheRowsInReadOrder(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("Ann|31|48", "Bob|48|62", "Cy|62|45"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name, SUM(age) OVER (ROWS BETWEEN 1 PRECEDING AND CURRENT ROW) AS a, SUM(age) OVER (ROWS BETWEEN CURRENT ROW AND 1 FOLLOWING) AS b FROM people")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void aCorrelatedSubQueryReadsTheOuterRowsValues(@TempDir Path dir) throws Exception {
 		HttpServer server = people();
 		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
