@@ -350,6 +350,13 @@ abstract class FunctionTerm extends ConfiguredNodeGroup implements FunctionCall
         }
     }
 
+    /** The JDBC type of the term's value, as its operation gives it. */
+    public int getKind() throws Exception
+    {
+        initialize();
+        return operation.getKind();
+    }
+
     /** True when the operation needs the whole partition first (PERCENT_RANK, NTILE). */
     protected boolean needsBuffering()
     {

@@ -90,6 +90,15 @@ class SelectEvaluator implements NodeResult
                     plan(item.getExpression());
                 return new ValueExpression()
                 {
+                    /** The type of the value the window's operation gives. */
+                    @Override
+                    public ResolvedType resolveType(ColumnType type) throws Exception
+                    {
+                        int kind = windows.get(expr).getKind();
+                        int[] sizes = SqlTypes.getDefaults(type == null ? null : type.getSource(), kind, null, null, null, false);
+                        return new ResolvedType(kind, sizes[0], sizes[1], sizes[2]);
+                    }
+
                     @Override
                     public Object evaluate(ColumnType type, ResultSet2 row)
                     {
@@ -146,6 +155,8 @@ class SelectEvaluator implements NodeResult
     private boolean windowed;
     /** The window functions of the select list, by their call. */
     private final java.util.IdentityHashMap<Expression2, WindowedSelect> windows = new java.util.IdentityHashMap<Expression2, WindowedSelect>();
+    /** The aggregates in the windows, each read from its slot of a group's row. */
+    private final List<AggregateNode> windowAggregates = new ArrayList<AggregateNode>();
     private MetadataAccessor types;
     private ValueComparator comparator;
 
@@ -226,6 +237,8 @@ class SelectEvaluator implements NodeResult
         // it registers none of its own), and the functions read its settings (CAST, for one).
         types = new MetadataAccessor(context.getTableInfo() == null ? null : context.getTableInfo().getConnection(), select, sourceColumns);
         comparator = new ValueComparator(types.getConverter(), false);
+        if (windowed)
+            prepareWindows();
         List<ColumnSpec> specs = new ArrayList<ColumnSpec>();
         List<ValueExpression> exprs = new ArrayList<ValueExpression>();
         List<Integer> indexes = new ArrayList<Integer>();
@@ -587,32 +600,21 @@ class SelectEvaluator implements NodeResult
     }
 
     /**
-     * Computes the window functions over the rows with the WindowedSelect the resolver made for each:
-     * its columns read the source columns, and each row gets the function's argument and then the
-     * function's value after its own values. Over groups (a row for each, with the states of its
-     * aggregates) an aggregate in a window is the group's: each row gets its value in the slot the
-     * aggregate's node reads.
+     * Finds the WindowedSelect the resolver made for each window function, binds its columns to the
+     * source columns and prepares it, so that its operation gives the type of its column; each
+     * aggregate in a window gets a slot after the source columns, which its node reads.
      */
-    private void computeWindows(List<RowView> rows, List<FunctionTerm.AggregateState[]> groupStates) throws Exception
+    private void prepareWindows() throws Exception
     {
         for (Expression t = select.getFrom(); t != null; t = t.hasPredicate() ? t.getPredicate().getTable() : null)
             for (Expression3 node : walk.walk(t.getAlias()))
                 for (QueryNode p = node.getParent(); p != null; p = p.getParent())
                     if (p instanceof WindowedSelect)
                         windows.put(((WindowedSelect) p).getFunction(), (WindowedSelect) p);
-        java.util.Hashtable<String, IndexedRowMap<RowGroup, Target>> partitions = new java.util.Hashtable<String, IndexedRowMap<RowGroup, Target>>();
-        java.util.Hashtable<String, OrderedValueMap<SortKey, Target>> orders = new java.util.Hashtable<String, OrderedValueMap<SortKey, Target>>();
-        int width = sourceColumns.length;
-        List<AggregateNode> inner = new ArrayList<AggregateNode>();
         for (WindowedSelect w : windows.values())
-            collectAggregates(w, inner);
-        for (AggregateNode node : inner)
-        {
-            int at = aggregates.indexOf(node.getFunction());
-            for (int r = 0; r < rows.size(); r++)
-                rows.get(r).row.add(new IndexedValue2(groupStates.get(r)[at].getValue()));
-            node.setBufferSize(width++);
-        }
+            collectAggregates(w, windowAggregates);
+        for (int i = 0; i < windowAggregates.size(); i++)
+            windowAggregates.get(i).setBufferSize(sourceColumns.length + i);
         for (WindowedSelect w : windows.values())
         {
             for (Expression3 column : ExprWalker.collectColumns(w))
@@ -622,6 +624,28 @@ class SelectEvaluator implements NodeResult
                     column.bind(at, viewColumns[at]);
             }
             w.prepare(context);
+        }
+    }
+
+    /**
+     * Computes the window functions over the rows with their WindowedSelects: each row gets the
+     * function's argument and then the function's value after its own values. Over groups (a row
+     * for each, with the states of its aggregates) an aggregate in a window is the group's: each
+     * row first gets its value in the aggregate's slot.
+     */
+    private void computeWindows(List<RowView> rows, List<FunctionTerm.AggregateState[]> groupStates) throws Exception
+    {
+        java.util.Hashtable<String, IndexedRowMap<RowGroup, Target>> partitions = new java.util.Hashtable<String, IndexedRowMap<RowGroup, Target>>();
+        java.util.Hashtable<String, OrderedValueMap<SortKey, Target>> orders = new java.util.Hashtable<String, OrderedValueMap<SortKey, Target>>();
+        int width = sourceColumns.length + windowAggregates.size();
+        for (AggregateNode node : windowAggregates)
+        {
+            int at = aggregates.indexOf(node.getFunction());
+            for (int r = 0; r < rows.size(); r++)
+                rows.get(r).row.add(new IndexedValue2(groupStates.get(r)[at].getValue()));
+        }
+        for (WindowedSelect w : windows.values())
+        {
             w.setRowOffset(width);
             for (int r = 0; r < rows.size(); r++)
             {

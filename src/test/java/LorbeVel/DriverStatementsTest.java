@@ -7,6 +7,8 @@ import java.nio.file.Path;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSetMetaData;
+import java.sql.Types;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -176,6 +178,19 @@ class DriverStatementsTest {
 			script(dir.resolve("people.rsd"), server);
 			assertEquals(List.of("Ann|31|48", "Bob|48|62", "Cy|62|45"), DriverConnections.rows(connection.createStatement().executeQuery(
 					"SELECT name, SUM(age) OVER (ROWS BETWEEN 1 PRECEDING AND CURRENT ROW) AS a, SUM(age) OVER (ROWS BETWEEN CURRENT ROW AND 1 FOLLOWING) AS b FROM people")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void aWindowColumnReportsTheTypeOfItsFunctionsValue(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			ResultSetMetaData md = connection.createStatement().executeQuery(
+					"SELECT ROW_NUMBER() OVER (ORDER BY id) AS rn, SUM(age) OVER () AS s, COUNT(*) OVER () AS c, MAX(age) OVER () AS m FROM people").getMetaData();
+			assertEquals(List.of(Types.BIGINT, Types.DECIMAL, Types.INTEGER, Types.INTEGER), List.of(md.getColumnType(1), md.getColumnType(2), md.getColumnType(3), md.getColumnType(4)));
 		} finally {
 			server.stop(0);
 		}
