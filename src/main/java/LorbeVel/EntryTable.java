@@ -1,7 +1,9 @@
 package LorbeVel;
 
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Holds query entries keyed by generated id; an entry stays until removeEntry is called with its
@@ -16,8 +18,8 @@ final class EntryTable {
     }
 
     /**
-     * Builds one filter column per parsed filter and one column per subclause, all typed with
-     * resultType, then registers the entry.
+     * Builds one filter column per parsed filter (as text) and one column per subclause (in the
+     * MySQL type of its data type, its precision long), all in the collation resultType, then registers the entry.
      */
     public QueryEntry createEntry(int resultType, String tableName, ParseResult parseResult) throws Exception {
         QueryEntry entry = new QueryEntry(generateId(), tableName);
@@ -49,8 +51,8 @@ final class EntryTable {
                     parseResult.getSubclauses()[i].getColumnName(),
                     resultType,
                     0,
-                    253,
-                    0,
+                    MySqlTypes.mysqlTypeCode(parseResult.getSubclauses()[i].getDataType()),
+                    parseResult.getSubclauses()[i].getPrecision(),
                     0);
         }
 
@@ -61,19 +63,29 @@ final class EntryTable {
 
     /**
      * Registers a statement prepared with COM_STMT_PREPARE: one filter per ? marker, and for a
-     * query one subclause per item of its select list.
+     * query one subclause per column of its table that its select list names (every column for
+     * *), any other item as text.
      */
-    public QueryEntry record(String sql) throws Exception {
-        ExprParser statement = ExprParser.parse(sql);
+    public QueryEntry record(ExprParser statement, SchemaProvider tables) throws Exception {
         Node node = statement.getStatement();
         Param[] filters = new Param[node.collectParameters().size()];
         for (int i = 0; i < filters.length; i++)
             filters[i] = new Param("p" + (i + 1), null);
         ColumnList<Column> items = node instanceof AbstractLoadStatement ? node.createItems() : new ColumnList<Column>();
-        ColumnSpec[] subclauses = new ColumnSpec[items.size()];
-        for (int i = 0; i < subclauses.length; i++)
-            subclauses[i] = new ColumnSpec(-1, node.getName(), "", items.get(i).getAlias(), "", Types.VARCHAR, 2000);
-        QueryEntry entry = createEntry(Collation.forName("utf8").getId(), node.getName(), new ParseResult(filters, subclauses));
+        ColumnSpec[] columns = items.isEmpty() || node.getName() == null ? new ColumnSpec[0] : tables.getColumns(null, null, node.getName());
+        List<ColumnSpec> subclauses = new ArrayList<ColumnSpec>();
+        for (Column item : items) {
+            int found = subclauses.size();
+            for (ColumnSpec column : columns)
+                if (item.isWildcard())
+                    subclauses.add(column);
+                else if (found == subclauses.size() && item.refersTo(column.getColumn()))
+                    subclauses.add(new ColumnSpec(-1, column.getTable(), "", item.getAlias(), "", column.getDataType(), column.getPrecision()));
+            if (found == subclauses.size())
+                subclauses.add(new ColumnSpec(-1, node.getName(), "", item.getAlias(), "", Types.VARCHAR, 2000));
+        }
+        QueryEntry entry = createEntry(Collation.forName("utf8").getId(), node.getName(),
+                new ParseResult(filters, subclauses.toArray(new ColumnSpec[0])));
         entry.statement = statement;
         return entry;
     }

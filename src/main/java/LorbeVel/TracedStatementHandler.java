@@ -18,6 +18,10 @@ final class TracedStatementHandler
     // Every statement is logged and recorded, and answered with the entry recorded for it.
     connection.log(2, this.database.getName(), 
       Command.typeName(message.getType()) + " " + message.getText());
-    return new DefaultClock(this.database, this.recorder.record(message.getText()));
+    // The columns are those of the statement's table in the database it runs on.
+    ExprParser statement = ExprParser.parse(message.getText());
+    String dbName = ResolvedStatement.of(statement.getText(), statement.getStatement())
+      .getDatabaseName(database.hasCurrentDatabase() ? database.getCurrentDatabase() : "INFORMATION_SCHEMA");
+    return new DefaultClock(this.database, this.recorder.record(statement, resolveDatabase(new String[] { dbName })));
   }
 }

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSetMetaData;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,6 +80,18 @@ class RemotingPreparedStatementTest {
 			assertEquals(1, insert.executeUpdate());
 		}
 		assertEquals(List.of("4 dee"), posts);
+	}
+
+	/** The prepare describes the columns of the statement's table, names and types, before it runs. */
+	@Test
+	void aPreparedSelectOfAllColumnsDescribesTheTablesColumns() throws Exception {
+		try (PreparedStatement select = client.prepareStatement("SELECT * FROM people WHERE id = ?")) {
+			ResultSetMetaData meta = select.getMetaData();
+			List<String> columns = new ArrayList<>();
+			for (int i = 1; i <= meta.getColumnCount(); i++)
+				columns.add(meta.getColumnName(i) + " " + meta.getColumnType(i));
+			assertEquals(List.of("id 4", "name 12", "age 4", "born 93"), columns);
+		}
 	}
 
 	/** The rows go in the binary protocol, each number in its column's type whatever class the engine gives it in. */
