@@ -64,7 +64,7 @@ final class EntryTable {
     /**
      * Registers a statement prepared with COM_STMT_PREPARE: one filter per ? marker, and for a
      * query one subclause per column of its table that its select list names (every column for
-     * *), any other item as text.
+     * *), any other item (and every item without tables to look in) as text.
      */
     public QueryEntry record(ExprParser statement, SchemaProvider tables) throws Exception {
         Node node = statement.getStatement();
@@ -72,7 +72,7 @@ final class EntryTable {
         for (int i = 0; i < filters.length; i++)
             filters[i] = new Param("p" + (i + 1), null);
         ColumnList<Column> items = node instanceof AbstractLoadStatement ? node.createItems() : new ColumnList<Column>();
-        ColumnSpec[] columns = items.isEmpty() || node.getName() == null ? new ColumnSpec[0] : tables.getColumns(null, null, node.getName());
+        ColumnSpec[] columns = tables == null || items.isEmpty() || node.getName() == null ? new ColumnSpec[0] : tables.getColumns(null, null, node.getName());
         List<ColumnSpec> subclauses = new ArrayList<ColumnSpec>();
         for (Column item : items) {
             int found = subclauses.size();

@@ -94,6 +94,15 @@ class RemotingPreparedStatementTest {
 		}
 	}
 
+	/** A statement on INFORMATION_SCHEMA keeps its select list's items: its source lists no columns of all its tables at once. */
+	@Test
+	void aPreparedInformationSchemaQueryRuns() throws Exception {
+		try (PreparedStatement select = client.prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?")) {
+			select.setString(1, "people");
+			assertEquals(List.of("id", "name", "age", "born"), DriverConnections.rows(select.executeQuery()));
+		}
+	}
+
 	/** The rows go in the binary protocol, each number in its column's type whatever class the engine gives it in. */
 	@Test
 	void aggregatesAreWrittenInTheirColumnsTypes() throws Exception {
