@@ -19,7 +19,8 @@ final class EntryTable {
 
     /**
      * Builds one filter column per parsed filter (as text) and one column per subclause (in the
-     * MySQL type of its data type, its precision long), all in the collation resultType, then registers the entry.
+     * MySQL type of its data type, its precision long), all in the collation resultType, then
+     * registers the entry.
      */
     public QueryEntry createEntry(int resultType, String tableName, ParseResult parseResult) throws Exception {
         QueryEntry entry = new QueryEntry(generateId(), tableName);
