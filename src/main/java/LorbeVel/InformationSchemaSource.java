@@ -54,6 +54,13 @@ class InformationSchemaSource extends AbstractMetadata {
 
 	@Override
 	public ColumnSpec[] getColumns(String catalog, String schema, String table, String column) throws Exception {
+		// with no table named, the columns of all its tables, as the metadata cache asks for them
+		if (table == null) {
+			java.util.List<ColumnSpec> all = new java.util.ArrayList<ColumnSpec>();
+			for (MetadataSourceBase source : tables.values())
+				all.addAll(java.util.Arrays.asList(source.columns));
+			return all.toArray(new ColumnSpec[0]);
+		}
 		return table(table).columns;
 	}
 

@@ -22,9 +22,6 @@ final class TracedStatementHandler
     ExprParser statement = ExprParser.parse(message.getText());
     String dbName = ResolvedStatement.of(statement.getText(), statement.getStatement())
       .getDatabaseName(database.hasCurrentDatabase() ? database.getCurrentDatabase() : "INFORMATION_SCHEMA");
-    // INFORMATION_SCHEMA's source gives the columns of one table only, not those of all its tables
-    // at once as the metadata cache asks for them: its statements keep their select lists' items.
-    return new DefaultClock(this.database, this.recorder.record(statement,
-      StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", dbName) ? null : resolveDatabase(new String[] { dbName })));
+    return new DefaultClock(this.database, this.recorder.record(statement, resolveDatabase(new String[] { dbName })));
   }
 }
