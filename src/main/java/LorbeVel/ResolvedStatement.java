@@ -55,7 +55,7 @@ final class ResolvedStatement
             return PrivilegeType.Update_priv;
         if (statement instanceof NestedQuery)
             return PrivilegeType.Delete_priv;
-        if (statement instanceof CallStatement)
+        if (statement instanceof CallStatement || statement instanceof ParameterizedCall)
             return PrivilegeType.Execute_priv;
         if (statement instanceof CreateUserStatement)
             return PrivilegeType.Create_user_priv;

@@ -175,7 +175,7 @@ final class StatementHandler extends DatabaseRouter
             {
                 // No OP
             }
-            else if (statement instanceof CallStatement)
+            else if (statement instanceof CallStatement || statement instanceof ParameterizedCall)
             {
                 ResultCursor2 queryResult = planTableScan(sql, dbName);
                 return new ResultStep(
@@ -726,17 +726,22 @@ final class StatementHandler extends DatabaseRouter
         int wcdu = this.database.getEncodingId();
 
         // get arguments
-        CallStatement callStatement = sql.getCallStatement();
+        Node callStatement = sql.getProcedureNode();
         ColumnList params =  callStatement.getTables();
         ParamList pars = new ParamList();
 
+        // EXEC's arguments are its items: named (@name = value) by their name, or by their place
+        if (callStatement instanceof ParameterizedCall)
+            for (Column item : callStatement.createItems())
+                pars.add(new Param(StringUtils.stripLeading(item.getAlias(), '@'), item.getExpression().evaluate().getValue()));
+        else
         for(int i=0;i<params.size();i++) {
             ColumnExpression newParam = (ColumnExpression) params.get(i);
             pars.add(new Param(newParam.getIdentifier(), 12, newParam.getIdentifier() == null ? 0 : (newParam.getValue() != null? 2 :1), newParam.getValue() == null ? null : newParam.getValue().getValue()));
         }
 
         ResultSet2 lrt = srv.callProcedure(
-                callStatement.getProcedureName(),
+                callStatement.getName(),
                 pars);
         // Create appropriate meta data
         ColumnMetadata[] header = ResultColumns.describe(
