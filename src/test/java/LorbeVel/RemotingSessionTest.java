@@ -90,13 +90,27 @@ class RemotingSessionTest {
 		});
 	}
 
+	/** A procedure script giving the row "hello " and its input who. */
+	static final String GREET = "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
+			+ "<input name=\"who\"/><attr name=\"text\"/></api:info><api:set attr=\"out.text\" value=\"hello [_input.who]\"/><api:push item=\"out\"/></api:script>";
+
 	@Test
 	void aCallPassesItsPositionalArgumentToTheProcedure(@TempDir Path dir) throws Exception {
-		Files.writeString(dir.resolve("Greet.rsb"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Greet\">"
-				+ "<input name=\"who\"/><attr name=\"text\"/></api:info><api:set attr=\"out.text\" value=\"hello [_input.who]\"/><api:push item=\"out\"/></api:script>");
+		Files.writeString(dir.resolve("Greet.rsb"), GREET);
 		served(dir, url -> {
 			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
 				assertEquals(List.of("hello Ann"), DriverConnections.rows(client.createStatement().executeQuery("CALL Greet('Ann')")));
+			}
+		});
+	}
+
+	@Test
+	void anExecPassesItsNamedArgumentToTheProcedure(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("Greet.rsb"), GREET);
+		served(dir, url -> {
+			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login()); java.sql.Statement exec = client.createStatement()) {
+				assertTrue(exec.execute("EXEC Greet @who = 'Ann'"));
+				assertEquals(List.of("hello Ann"), DriverConnections.rows(exec.getResultSet()));
 			}
 		});
 	}
