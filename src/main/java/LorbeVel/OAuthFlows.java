@@ -268,6 +268,7 @@ public class OAuthFlows {
             if (name.equals("access_token")) {
                 continue;
             }
+            param.getResponseParams().put(request.getName(i), StringUtils.defaultIfEmpty(request.getValue(i), ""));
 
             if (merge || session == null) {
                 param.getAdditionalParams().put(request.getName(i),

@@ -249,15 +249,23 @@ public class OAuthUtil
   }
 
   /**
-   * The access token the oauthGetAccessToken operation gets with a copy of params (a script's
-   * OAuthAccessTokenUrl among them) and the connection's settings; null when it gives none.
+   * Gets the connection a new access token with the oauthGetAccessToken operation, given a copy of
+   * params (a script's OAuthAccessTokenUrl among them) and the connection's settings. The connection
+   * keeps the token, its lifetime (OAuthExpiresIn) and the time it was got (OAuthTokenTimestamp).
    */
-  static String getAccessToken(ConfigSession session, Parameters params) throws ODataException {
-    final String[] token = new String[1];
-    session.invoke("oauthGetAccessToken", RecordFactory.copyConfig(params),
-        new StreamHandlerAdapter(item -> token[0] = item.get("OAuthAccessToken")),
-        new FeedItemWrapper(new AttributeItem()), null);
-    return token[0];
+  static void getAccessToken(ConfigSession session, Parameters params, Connection2 connection) throws ODataException {
+    session.invoke("oauthGetAccessToken", RecordFactory.copyConfig(params), new StreamHandlerAdapter(item -> {
+          connection.setProperty("OAuthAccessToken", item.get("OAuthAccessToken"));
+          connection.setProperty("OAuthExpiresIn", item.get("ExpiresIn"));
+          connection.setProperty("OAuthTokenTimestamp", String.valueOf(System.currentTimeMillis()));
+        }), new FeedItemWrapper(new AttributeItem()), null);
+  }
+
+  /** Whether the connection's token has outlived its OAuthExpiresIn seconds since its OAuthTokenTimestamp. */
+  static boolean isExpired(Connection2 connection) {
+    long expiresIn = StringUtils.toLong(connection.getProperty("OAuthExpiresIn"), 0);
+    long timestamp = StringUtils.toLong(connection.getProperty("OAuthTokenTimestamp"), 0);
+    return expiresIn > 0 && timestamp > 0 && System.currentTimeMillis() >= timestamp + expiresIn * 1000;
   }
 
   static OAuthBuilder createOAuthParams(ConfigSession configSession, Parameters params)

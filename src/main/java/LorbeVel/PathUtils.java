@@ -535,11 +535,11 @@ public class PathUtils {
 		String separator = StringUtils.defaultIfEmpty(moreProperties.getProperty("URISeparator"),
 				connection.getProperty("URISeparator"));
 
-		// InitiateOAuth=GETANDREFRESH: an OAuth connection without an access token gets one and keeps it
+		// InitiateOAuth=GETANDREFRESH: an OAuth connection without an access token, or whose token has expired, gets a new one
 		if (StringUtils.equalsIgnoreCase(connection.getProperty("InitiateOAuth"), "GETANDREFRESH")
 				&& StringUtils.startsWith(connection.getProperty("AuthScheme"), "OAuth", true)
-				&& StringUtils.isNullOrEmpty(connection.getProperty("OAuthAccessToken")))
-			connection.setProperty("OAuthAccessToken", OAuthUtil.getAccessToken(session, moreProperties));
+				&& (StringUtils.isNullOrEmpty(connection.getProperty("OAuthAccessToken")) || OAuthUtil.isExpired(connection)))
+			OAuthUtil.getAccessToken(session, moreProperties, connection);
 
 		// The connection-wide URI list is built and cached once, failing if an entry cannot be
 		// resolved.

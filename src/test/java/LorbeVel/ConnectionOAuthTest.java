@@ -19,7 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * A table script's requests carry the connection's OAuth: a given 2.0 access token, a client-credentials token the
- * script gets with the connection's client, and one the connection gets itself (InitiateOAuth=GETANDREFRESH).
+ * script gets with the connection's client, and one the connection gets itself (InitiateOAuth=GETANDREFRESH) and gets
+ * again once its expires_in has passed.
  */
 class ConnectionOAuthTest {
 
@@ -91,5 +92,27 @@ class ConnectionOAuthTest {
 				"<api:set attr=\"in.OAuthAccessTokenUrl\" value=\"${base}/token\"/>", 2));
 		assertEquals(1, requests("POST /token grant_type=client_credentials&client_id=app-7&client_secret=s3cret"));
 		assertEquals(seen.size() - 1, requests("GET /people Bearer at-42"));
+	}
+
+	@Test
+	void aClientCredentialsConnectionGetsANewTokenOnceItsTokenExpired() throws Exception {
+		server.stop(0);
+		int[] issued = { 0 };
+		server = DriverConnections.serve(ex -> {
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			seen.add(ex.getRequestURI().getPath() + " " + auth);
+			boolean token = ex.getRequestURI().getPath().equals("/token");
+			boolean ok = token || ("Bearer at-" + issued[0]).equals(auth);
+			DriverConnections.reply(ex, ok ? 200 : 401, token ? "{\"access_token\":\"at-" + ++issued[0] + "\",\"expires_in\":1}" : ok ? "[{\"id\":1,\"name\":\"Ann\"}]" : "{}");
+		});
+		String base = DriverConnections.base(server);
+		Files.writeString(dir.resolve("people.rsd"), DriverConnections.tableScript("people", "<attr name=\"id\" xs:type=\"int\"/><attr name=\"name\" xs:type=\"string\"/>", base + "/people"));
+		try (Connection connection = DriverConnections.open("URL=" + base + "/;Location=" + dir + ";AuthScheme=OAuthClient;OAuthClientId=app-7;OAuthClientSecret=s3cret;"
+				+ "InitiateOAuth=GETANDREFRESH;OAuthVersion=2.0;OAuthAccessTokenUrl=" + base + "/token;"); Statement statement = connection.createStatement()) {
+			assertEquals(List.of("1|Ann"), DriverConnections.rows(statement.executeQuery("SELECT id, name FROM people")));
+			Thread.sleep(1000);
+			assertEquals(List.of("1|Ann"), DriverConnections.rows(statement.executeQuery("SELECT id, name FROM people")));
+		}
+		assertEquals(List.of("/token null", "/people Bearer at-1", "/token null", "/people Bearer at-2"), seen);
 	}
 }
