@@ -1004,10 +1004,10 @@ public class InsertExecutor extends Executor {
 
 				found = true;
 
-				if (checkReadOnly && field.isReadOnly())
+				if (checkReadOnly && field.isCaseSensitive())
 					throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be inserted. This column is read-only.", new Object[] { col.getName() });
 
-				if (checkNullable && !field.isNullable()) {
+				if (checkNullable && !field.isSearchable()) {
 					Expression2 expr = col.getExpression();
 					if (expr != null && expr.isConstant() && expr.getValue() == Value.nullValue())
 						throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be inserted. This column can`t be null.", new Object[] { col.getName() });
@@ -1032,7 +1032,7 @@ public class InsertExecutor extends Executor {
 	}
 
 	protected static boolean isWritable(ColumnSpec col) {
-		return !col.isAutoIncrement() && !col.isReadOnly();
+		return !col.isReadOnly() && !col.isCaseSensitive();
 	}
 
 	protected boolean populateRow(InsertStatement statement) throws Exception {

@@ -135,6 +135,17 @@ class TableWriteTest {
 	}
 
 	@Test
+	void anInsertRefusesAReadOnlyColumn() throws Exception {
+		Path script = dir.resolve("people.rsd");
+		Files.writeString(script, Files.readString(script).replace("<attr name=\"age\" xs:type=\"int\"/>", "<attr name=\"age\" xs:type=\"int\" IsReadOnly=\"true\"/>"));
+		try (Statement statement = connection.createStatement()) {
+			SQLException readOnly = assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO people (id, age) VALUES (4, 9)"));
+			assertEquals("Column [age] could not be inserted. This column is read-only.", readOnly.getMessage());
+		}
+		assertEquals(List.of(), writes);
+	}
+
+	@Test
 	void anUpdateOrDeleteOnANonKeyColumnWritesEachRowItMatchesByItsKeyAndLeavesTheKeysAlone() throws Exception {
 		try (Statement statement = connection.createStatement()) {
 			assertEquals(2, statement.executeUpdate("UPDATE people SET name = 'q' WHERE age > 20"));
