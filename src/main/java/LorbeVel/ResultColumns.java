@@ -48,8 +48,8 @@ final class ResultColumns
         for (int i = 0; i < specs.length; i++)
         {
             ColumnSpec spec = specs[i];
-            int flags = (spec.isNullable() ? 0 : NOT_NULL_FLAG) | (spec.isUnsigned() ? UNSIGNED_FLAG : 0)
-                    | (spec.isAutoIncrement() ? AUTO_INCREMENT_FLAG : 0);
+            int flags = (spec.isSearchable() ? 0 : NOT_NULL_FLAG) | (StringUtils.toBoolean(spec.lookup("IsUnsigned"), false) ? UNSIGNED_FLAG : 0)
+                    | (spec.isReadOnly() ? AUTO_INCREMENT_FLAG : 0);
             String label = spec.getColumnLabel() != null ? spec.getColumnLabel() : spec.getColumn();
             columns[i] = new ColumnMetadata(spec.getSchema(), spec.getTable(), spec.getTable(), label, spec.getColumn(),
                     collation, flags, MySqlTypes.mysqlTypeCode(spec.getDataType()), spec.getPrecision(), spec.getScale());

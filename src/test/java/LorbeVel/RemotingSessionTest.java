@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Properties;
@@ -120,6 +121,20 @@ class RemotingSessionTest {
 				assertEquals(List.of("api|people|id|int|1", "api|people|name|varchar|2"), DriverConnections.rows(client.createStatement().executeQuery(
 						"SELECT TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME, DATA_TYPE, ORDINAL_POSITION FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'people'")));
 				assertThrows(SQLException.class, () -> client.createStatement().executeQuery("SELECT * FROM INFORMATION_SCHEMA.NOWHERE"));
+			}
+		});
+	}
+
+	@Test
+	void aSelectsFieldsFlagAKeyAsNotNullAndAnAutoIncrementOrUnsignedColumn(@TempDir Path dir) throws Exception {
+		served(dir, url -> {
+			Path script = dir.resolve("people.rsd");
+			Files.writeString(script, Files.readString(script).replace("</api:info>", "<attr name=\"n\" xs:type=\"int\" IsAutoIncrement=\"true\" IsUnsigned=\"true\"/></api:info>"));
+			try (Connection client = new org.mariadb.jdbc.Driver().connect(url + "api", login())) {
+				ResultSetMetaData meta = client.createStatement().executeQuery("SELECT id, name, n FROM people").getMetaData();
+				assertEquals(List.of(ResultSetMetaData.columnNoNulls, ResultSetMetaData.columnNullable, ResultSetMetaData.columnNullable), List.of(meta.isNullable(1), meta.isNullable(2), meta.isNullable(3)));
+				assertEquals(List.of(false, false, true), List.of(meta.isAutoIncrement(1), meta.isAutoIncrement(2), meta.isAutoIncrement(3)));
+				assertEquals(List.of(true, false), List.of(meta.isSigned(1), meta.isSigned(3)));
 			}
 		});
 	}

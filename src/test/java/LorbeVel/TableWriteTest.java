@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * INSERT, UPDATE and DELETE through the driver's connection run the method block of the table's
  * script that answers them, once per row written, with the row's values as its inputs, and give
- * the sum of the counts the script reports (a POST reports 2, a PUT or delete 1); an UPDATE of a column the script
+ * the sum of the counts the script reports (a POST reports 2, a PUT or delete 1); an INSERT or UPDATE of a column the script
  * flags read-only is refused.
  */
 class TableWriteTest {
