@@ -24,8 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * INSERT, UPDATE and DELETE through the driver's connection run the method block of the table's
  * script that answers them, once per row written, with the row's values as its inputs, and give
- * the sum of the counts the script reports (a POST reports 2, a PUT or delete 1); an INSERT or UPDATE of a column the script
- * flags read-only is refused.
+ * the sum of the counts the script reports (a POST reports 2, a PUT or delete 1); an INSERT or
+ * UPDATE of a column the script flags read-only is refused.
  */
 class TableWriteTest {
 	private final List<String> writes = Collections.synchronizedList(new ArrayList<>());
