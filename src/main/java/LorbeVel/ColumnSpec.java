@@ -446,9 +446,10 @@ public class ColumnSpec implements MetadataObject
 		return isFixedScale();
 	}
 
+	/** Whether the column may be written: not read-only (the read-only flag is kept as the case-sensitive flag). */
 	public boolean isWritable()
 	{
-		return !isReadOnly();
+		return !isCaseSensitive();
 	}
 
 	/** The value of a type info attribute, as lookup. */
