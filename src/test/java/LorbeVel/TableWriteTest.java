@@ -24,8 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * INSERT, UPDATE and DELETE through the driver's connection run the method block of the table's
  * script that answers them, once per row written, with the row's values as its inputs, and give
- * the sum of the counts the script reports (a POST reports 2, a PUT or delete 1); an UPDATE of a column the script
- * flags read-only is refused.
+ * the sum of the counts the script reports (a POST reports 2, a PUT or delete 1); an INSERT or
+ * UPDATE of a column the script flags read-only is refused.
  */
 class TableWriteTest {
 	private final List<String> writes = Collections.synchronizedList(new ArrayList<>());
@@ -132,6 +132,17 @@ class TableWriteTest {
 			assertEquals("Column [age] could not be updated. This column is read-only.", readOnly.getMessage());
 			assertEquals(1, statement.executeUpdate("UPDATE people SET n = 9 WHERE id = 1"));
 		}
+	}
+
+	@Test
+	void anInsertRefusesAReadOnlyColumn() throws Exception {
+		Path script = dir.resolve("people.rsd");
+		Files.writeString(script, Files.readString(script).replace("<attr name=\"age\" xs:type=\"int\"/>", "<attr name=\"age\" xs:type=\"int\" IsReadOnly=\"true\"/>"));
+		try (Statement statement = connection.createStatement()) {
+			SQLException readOnly = assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO people (id, age) VALUES (4, 9)"));
+			assertEquals("Column [age] could not be inserted. This column is read-only.", readOnly.getMessage());
+		}
+		assertEquals(List.of(), writes);
 	}
 
 	@Test
