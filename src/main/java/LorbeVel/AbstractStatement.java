@@ -95,13 +95,14 @@ public abstract class AbstractStatement implements Statement {
 				escapes.setSettings(this.connection);
 				escapes.processStatement(query);
 			}
-			// An INSERT of VALUES rows, an UPDATE and a DELETE run through their executors, which check
-			// the columns they write: the INSERT sends one INSERT per row; an UPDATE or DELETE whose
+			// An INSERT, an UPDATE and a DELETE run through their executors, which check the columns they
+			// write: the INSERT sends one INSERT per row (of its VALUES or of its query; a bulk write from
+			// a #TEMP table goes to the data source as one batch); an UPDATE or DELETE whose
 			// WHERE is not on the keys alone first reads the keys of the rows it matches and then
 			// writes each row by its key.
 			// The count is the sum of the counts the writes report.
 			InsertStatement insert = query.getInsertStatement();
-			if ((insert != null && insert.getSource() == null)
+			if ((insert != null && !MetadataService.isSchemaQuery(insert))
 					|| query.getUpdateStatement() != null || query.getDeleteStatement() != null) {
 				ParameterBinder.bind(query, params);
 				Executor executor = new PlanBuilder().buildPlan(this.connection, query);

@@ -81,6 +81,14 @@ class TableWriteTest {
 	}
 
 	@Test
+	void anInsertOfAQuerysRowsRunsThePostBlockWithTheValuesOfEachRow() throws Exception {
+		try (Statement statement = connection.createStatement()) {
+			assertEquals(4, statement.executeUpdate("INSERT INTO people (id, name) SELECT id + 10, name FROM people WHERE id < 3"));
+		}
+		assertEquals(List.of("POST /people 11 Ann", "POST /people 12 Bob"), writes);
+	}
+
+	@Test
 	void aPreparedInsertsBatchWritesEveryRowOfEverySetWithItsOwnValues() throws Exception {
 		try (PreparedStatement insert = connection.prepareStatement("INSERT INTO people (id, name) VALUES (?, ?), (?, ?)")) {
 			for (int id : new int[] {4, 6}) {
