@@ -40,6 +40,7 @@ public class JsonResultIterator extends JsonDataSource {
 			metadata = new ResultMetadataAdapter(ConfigLoader.loadColumns(connection, query.getTableName()).getColumns());
 		}
 		properties.set("iteratorid", "JSON-" + ConfigLoader.createIteratorId(context, properties));
+		resolveUris(context, properties);
 		execute(context, metadata, properties, this);
 	}
 }

@@ -364,7 +364,9 @@ public class XmlWriterBase implements ContentWriter {
 	}
 
 	@Override
-	public void reset() {
+	public void reset() throws ODataException {
+		// a document read and not yet ended gives out its last row first
+		complete();
 		parser = null;
 		error = null;
 		node = new OpenRow();
