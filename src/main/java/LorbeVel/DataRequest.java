@@ -77,6 +77,9 @@ public class DataRequest {
 				result.run(expression);
 				if (wrapHandlers)
 					finish();
+				else if (responseHandler != null)
+					// the parser reads a document at its end, which the wrapper keeps from it
+					responseHandler.finishParse();
 			}
 			catch (Exception e) {
 				failed = true;

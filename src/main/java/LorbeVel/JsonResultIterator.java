@@ -40,7 +40,9 @@ public class JsonResultIterator extends JsonDataSource {
 			metadata = new ResultMetadataAdapter(ConfigLoader.loadColumns(connection, query.getTableName()).getColumns());
 		}
 		properties.set("iteratorid", "JSON-" + ConfigLoader.createIteratorId(context, properties));
-		resolveUris(context, properties);
+		// a local URI's wildcards and list are resolved into the files read
+		if (FileUriUtils.isLocal(properties.getProperty("URI")))
+			resolveUris(context, properties);
 		execute(context, metadata, properties, this);
 	}
 }

@@ -176,13 +176,6 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
 
     public void resetParser()
     {
-        // Text written and not yet parsed (a document whose end was held back) is read before the
-        // parser forgets it.
-        if (this.charsWritten)
-        {
-            this.charsWritten = false;
-            this.parser.parse();
-        }
         this.parser.reset();
         configureParser();
     }

@@ -271,6 +271,9 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
                     }
                     currentUri = uris.get(i);
                     load(params, currentUri);
+                    // a document's last row is given out at its end, which a deferred finish keeps back
+                    if (contentHandler != null)
+                        contentHandler.complete();
 
                     // Track errors if requested
                     if (pushErrors)

@@ -364,9 +364,7 @@ public class XmlWriterBase implements ContentWriter {
 	}
 
 	@Override
-	public void reset() throws ODataException {
-		// a document read and not yet ended gives out its last row first
-		complete();
+	public void reset() {
 		parser = null;
 		error = null;
 		node = new OpenRow();

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** A table script reads its rows from a local file: a plain one, one inside a zip or a tar.gz, an XML one; a missing one is refused. */
+/** A table script reads its rows from a local file: a plain one, one inside a zip or a tar.gz, an XML one, every one a wildcard matches; a missing one is refused. */
 class LocalFileScriptTest {
 
 	private static final String JSON = "[{\"id\":1,\"name\":\"Ann\"},{\"id\":2,\"name\":\"Bob\"}]";
@@ -76,6 +76,28 @@ class LocalFileScriptTest {
 			for (String table : new String[] { "plain", "fileurl", "inzip", "intgz" })
 				assertEquals(List.of("1|Ann", "2|Bob"), DriverConnections.rows(statement.executeQuery("SELECT id, name FROM " + table)), table);
 			assertEquals(List.of("7|Xia", "8|Yul"), DriverConnections.rows(statement.executeQuery("SELECT id, name FROM xmlfile")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void aWildcardReadsEveryMatchingFile(@TempDir Path dir) throws Exception {
+		Path data = Files.createDirectories(dir.resolve("data"));
+		Files.writeString(data.resolve("people-1.json"), "[{\"id\":1,\"name\":\"Ann\"}]");
+		Files.writeString(data.resolve("people-2.json"), "[{\"id\":2,\"name\":\"Bob\"}]");
+		Files.writeString(data.resolve("other.json"), "[{\"id\":3,\"name\":\"Cy\"}]");
+		Files.writeString(data.resolve("p-1.xml"), "<people><person><id>7</id><name>Xia</name></person></people>");
+		Files.writeString(data.resolve("p-2.xml"), "<people><person><id>8</id><name>Yul</name></person></people>");
+		json(dir, "people", "file://" + data + "/people-*.json");
+		script(dir, "xmlpeople", data + "/p-*.xml", "xmlproviderGet", "<api:set attr=\"in.repeatelement\" value=\"/people/person\"/>");
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[{\"id\":4,\"name\":\"" + ex.getRequestURI().getQuery() + "\"}]"));
+		// a web URI's commas stay in it (only a local URI is split into files)
+		json(dir, "web", DriverConnections.base(server) + "/people?fields=id,name");
+		try (Connection connection = open(server, dir); Statement statement = connection.createStatement()) {
+			assertEquals(List.of("1|Ann", "2|Bob"), DriverConnections.rows(statement.executeQuery("SELECT id, name FROM people ORDER BY id")));
+			assertEquals(List.of("7|Xia", "8|Yul"), DriverConnections.rows(statement.executeQuery("SELECT id, name FROM xmlpeople ORDER BY id")));
+			assertEquals(List.of("4|fields=id,name"), DriverConnections.rows(statement.executeQuery("SELECT id, name FROM web")));
 		} finally {
 			server.stop(0);
 		}
