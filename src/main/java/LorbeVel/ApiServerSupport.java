@@ -56,12 +56,12 @@ class ApiServerSupport {
    * DataServiceVersion before version 4).
    */
   static boolean isValidResponse(Parameters headers) throws ODataException {
-    String[] names = headers == null ? null : headers.getNames();
-    if (names != null) {
-      for (String name : names) {
-        String header = name.startsWith("header:") ? name.substring("header:".length()) : name;
-        if ((header.equalsIgnoreCase("odata-version") || header.equalsIgnoreCase("dataserviceversion"))
-            && !StringUtils.isNullOrEmpty(headers.get(name))) {
+    String[] names = headers == null ? null : headers.getValues("odata:header_name");
+    String[] values = names == null ? null : headers.getValues("odata:header_value");
+    if (names != null && values != null) {
+      for (int i = 0; i < names.length && i < values.length; i++) {
+        if (("odata-version".equalsIgnoreCase(names[i]) || "dataserviceversion".equalsIgnoreCase(names[i]))
+            && !StringUtils.isNullOrEmpty(values[i])) {
           return true;
         }
       }
