@@ -45,7 +45,7 @@ class ApiServerODataTest {
 
 	private HttpServer server;
 	/**
-	 * Each request but $metadata: method, path and decoded query, then the body if any; a $batch
+	 * Each request but $metadata and the service document: method, path and decoded query, then the body if any; a $batch
 	 * request, then each of its parts after a '|': method, path and body.
 	 */
 	private final List<String> seen = new CopyOnWriteArrayList<>();
@@ -70,13 +70,22 @@ class ApiServerODataTest {
 			reply(ex, 200, "application/xml", METADATA);
 			return;
 		}
+		if (path.endsWith("/api.rsc/")) {
+			metadataRequests.incrementAndGet();
+			reply(ex, 200, "application/json", "{\"@odata.context\":\"$metadata\",\"value\":[{\"name\":\"Orders\",\"kind\":\"EntitySet\",\"url\":\"Orders\"},"
+					+ "{\"name\":\"Products\",\"kind\":\"EntitySet\",\"url\":\"Products\"}]}");
+			return;
+		}
 		if (path.endsWith("$batch")) {
 			batch(ex, raw);
 			return;
 		}
 		seen.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
 		String key = path.matches(".*\\(\\d+\\)") ? path.replaceAll(".*\\((\\d+)\\)", "$1") : null;
-		if (path.endsWith("/Orders"))
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (!body.isEmpty() && (type == null || !type.startsWith("application/json")))
+			reply(ex, 415, "application/json", "{\"error\":{\"code\":\"415\",\"message\":\"Only JSON is read.\"}}");
+		else if (path.endsWith("/Orders"))
 			reply(ex, 403, "application/json", "{\"error\":{\"code\":\"403\",\"message\":\"Orders may not be read by this user.\"}}");
 		else if (key != null && !products.containsKey(Integer.valueOf(key)))
 			reply(ex, 404, "application/json", "{\"error\":{\"code\":\"404\",\"message\":\"No Products with key " + key + ".\"}}");
@@ -199,6 +208,15 @@ class ApiServerODataTest {
 		}
 		assertEquals(List.of("POST /api.rsc/Products {\"@odata.type\":\"#Shop.Products\",\"Name\":\"Jam\",\"ID\":4,\"Price\":4.75}",
 				"PATCH /api.rsc/Products(2) {\"@odata.type\":\"#Shop.Products\",\"Price\":9.5}", "DELETE /api.rsc/Products(3)"), seen);
+	}
+
+	/** With no DataFormat the entry takes the JSON service document's format: the service answers 415 to any other body. */
+	@Test
+	void withNoDataFormatAnInsertWritesJsonToAServiceWhoseServiceDocumentIsJson() throws Exception {
+		try (Connection c = open(""); Statement s = c.createStatement()) {
+			assertEquals(1, s.executeUpdate("INSERT INTO Products (ID, Name) VALUES (4, 'Jam')"));
+		}
+		assertEquals(List.of("POST /api.rsc/Products {\"@odata.type\":\"#Shop.Products\",\"Name\":\"Jam\",\"ID\":4}"), seen);
 	}
 
 	@Test
