@@ -50,6 +50,8 @@ class ApiServerODataTest {
 	 */
 	private final List<String> seen = new CopyOnWriteArrayList<>();
 	private final AtomicInteger metadataRequests = new AtomicInteger();
+	/** Answers carry no OData-Version header, as a service that is not an API Server resource. */
+	private boolean unversioned;
 	private final Map<Integer, String> products = new TreeMap<>(Map.of(1, "\"Bread\",\"Price\":2.5", 2, "\"Milk\",\"Price\":3.5", 3, "\"Tea\",\"Price\":1.25"));
 
 	@BeforeEach
@@ -130,10 +132,11 @@ class ApiServerODataTest {
 		reply(ex, 200, "multipart/mixed; boundary=b", out.append("--c--\r\n--b--\r\n").toString());
 	}
 
-	private static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
+	private void reply(HttpExchange ex, int status, String type, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().add("Content-Type", type);
-		ex.getResponseHeaders().add("OData-Version", "4.0");
+		if (!unversioned)
+			ex.getResponseHeaders().add("OData-Version", "4.0");
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
@@ -217,6 +220,15 @@ class ApiServerODataTest {
 			assertEquals(1, s.executeUpdate("INSERT INTO Products (ID, Name) VALUES (4, 'Jam')"));
 		}
 		assertEquals(List.of("POST /api.rsc/Products {\"@odata.type\":\"#Shop.Products\",\"Name\":\"Jam\",\"ID\":4}"), seen);
+	}
+
+	@Test
+	void aServiceDocumentAnsweredWithoutAnODataVersionIsRefused() throws Exception {
+		unversioned = true;
+		try (Connection c = open("")) {
+			SQLException refused = assertThrows(SQLException.class, () -> c.getMetaData().getTables(null, null, "%", null));
+			assertTrue(refused.getMessage().contains("The OData response could not be validated."), refused.getMessage());
+		}
 	}
 
 	@Test
