@@ -3,9 +3,8 @@ package LorbeVel;
 /**
  * Delta (change) tracking of an OData connection: whether the DeltaToken, NextDeltaToken and
  * DeltaIsDeleted columns are offered for an entity set, and the delta token a query asks for.
- * Delta links are an OData 4 feature, so tracking is on only when the connection names an
- * ODataVersion of 4 or above; an entity set takes part when its metadata flags change tracking
- * support. With it off, the table list reads the service document (and the service's format).
+ * Delta links are an OData 4 feature, so tracking is off when the connection names an older
+ * ODataVersion; an entity set takes part when its metadata flags change tracking support.
  */
 public class PayloadWriter {
 
@@ -17,7 +16,7 @@ public class PayloadWriter {
 
   public boolean isEnabled() {
     String version = connection == null ? null : connection.getProperty("ODataVersion");
-    return !StringUtils.isNullOrEmpty(version) && StringUtils.toDouble(version, 4.0) >= 4.0;
+    return StringUtils.isNullOrEmpty(version) || StringUtils.toDouble(version, 4.0) >= 4.0;
   }
 
   /**

@@ -213,19 +213,22 @@ class ApiServerODataTest {
 				"PATCH /api.rsc/Products(2) {\"@odata.type\":\"#Shop.Products\",\"Price\":9.5}", "DELETE /api.rsc/Products(3)"), seen);
 	}
 
-	/** With no DataFormat the entry takes the JSON service document's format: the service answers 415 to any other body. */
+	/**
+	 * A connection that lists the tables from the service document (one naming an ODataVersion below 4) writes, with no
+	 * DataFormat, in the service document's format: the service answers 415 to any body but JSON.
+	 */
 	@Test
-	void withNoDataFormatAnInsertWritesJsonToAServiceWhoseServiceDocumentIsJson() throws Exception {
-		try (Connection c = open(""); Statement s = c.createStatement()) {
+	void anInsertTakesTheFormatOfTheServiceDocument() throws Exception {
+		try (Connection c = open("ODataVersion=3.0;"); Statement s = c.createStatement()) {
 			assertEquals(1, s.executeUpdate("INSERT INTO Products (ID, Name) VALUES (4, 'Jam')"));
 		}
-		assertEquals(List.of("POST /api.rsc/Products {\"@odata.type\":\"#Shop.Products\",\"Name\":\"Jam\",\"ID\":4}"), seen);
+		assertEquals(List.of("POST /api.rsc/Products {\"odata.type\":\"Shop.Products\",\"Name\":\"Jam\",\"ID\":4}"), seen);
 	}
 
 	@Test
 	void aServiceDocumentAnsweredWithoutAnODataVersionIsRefused() throws Exception {
 		unversioned = true;
-		try (Connection c = open("")) {
+		try (Connection c = open("ODataVersion=3.0;")) {
 			SQLException refused = assertThrows(SQLException.class, () -> c.getMetaData().getTables(null, null, "%", null));
 			assertTrue(refused.getMessage().contains("The OData response could not be validated."), refused.getMessage());
 		}
