@@ -345,7 +345,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 				}
 				rows.add(new Object[] { procedure.getCatalog(), procedure.getSchema(), procedure.getName(),
 						parameter.getName(), parameter.getColumnType(), parameter.getDataType(),
-						parameter.getTypeName() == null ? TypeNames.typeName(parameter.getDataType()) : parameter.getTypeName(),
+						TypeNames.typeName(parameter.getDataType()),
 						parameter.getPrecision(), parameter.getLength(), parameter.getScale(), parameter.getRadix(),
 						parameter.isNullable() ? DatabaseMetaData.procedureNullable : DatabaseMetaData.procedureNoNulls,
 						parameter.getRemarks(), null, null, null, null, ordinal,
@@ -392,7 +392,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 				}
 				rows.add(new Object[] { function.getCatalog(), function.getSchema(), function.getName(), parameter.getName(),
 						parameter.getColumnType(), parameter.getDataType(),
-						parameter.getTypeName() == null ? TypeNames.typeName(parameter.getDataType()) : parameter.getTypeName(),
+						TypeNames.typeName(parameter.getDataType()),
 						parameter.getPrecision(), parameter.getLength(), parameter.getScale(), parameter.getRadix(),
 						parameter.isNullable() ? DatabaseMetaData.functionNullable : DatabaseMetaData.functionNoNulls,
 						parameter.getRemarks(), null, ordinal, parameter.isNullable() ? "YES" : "NO",

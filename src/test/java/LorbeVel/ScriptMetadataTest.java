@@ -50,9 +50,9 @@ class ScriptMetadataTest {
 			try (Connection connection = DriverConnections.open(holding(Files.createTempDirectory(dir, "p"), "Greet.rsb", GREET, profile))) {
 				assertEquals(List.of("Greet|says hello"), DriverConnections.rows(connection.getMetaData().getProcedures(null, null, "%"))
 						.stream().map(row -> row.split("\\|")[2] + "|" + row.split("\\|")[6]).toList());
-				// who is an input (1), msg a result column (3), at ORDINAL_POSITION 1 and 2
-				assertEquals(List.of("who|1|1", "msg|3|2"), DriverConnections.rows(connection.getMetaData().getProcedureColumns(null, null, "%", "%"))
-						.stream().map(row -> row.split("\\|")[3] + "|" + row.split("\\|")[4] + "|" + row.split("\\|")[17]).toList());
+				// who is an input (1), msg a result column (3), at ORDINAL_POSITION 1 and 2; TYPE_NAME is the SQL name, as getColumns gives it
+				assertEquals(List.of("who|1|1|VARCHAR", "msg|3|2|VARCHAR"), DriverConnections.rows(connection.getMetaData().getProcedureColumns(null, null, "%", "%"))
+						.stream().map(row -> row.split("\\|")[3] + "|" + row.split("\\|")[4] + "|" + row.split("\\|")[17] + "|" + row.split("\\|")[6]).toList());
 			}
 		}
 	}
