@@ -75,6 +75,7 @@ public class FunctionRegistry {
     functions.put("ISALPHANUMERIC", new IsAlphanumericFunction());   
     functions.put("ISDATE", new IsDateFunction());  
     functions.put("ISNUMERIC", new IsNumericFunction2()); 
+    functions.put("ISNULL", new CoalesceFunction());
     functions.put("SYSUTCDATETIME", new SysUtcDateTimeFunction());
     functions.put("DATETIMEFROMPARTS", new DateTimeFromPartsFunction());
     functions.put("TIMEFROMPARTS", new TimeFromPartsFunction());

@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Through the driver's connection over a table script and a loopback API: a table whose script name has capitals,
- * CASE and COALESCE (in the select list, WHERE, ORDER BY and GROUP BY), a prepared SELECT with a ? (also in a join's ON
+ * CASE and COALESCE (in the select list, WHERE, ORDER BY and GROUP BY), ISNULL, a prepared SELECT with a ? (also in a join's ON
  * condition), a correlated sub-query, and a procedure called with ? arguments, which take its inputs in their declared
  * order; window functions (ranking, LAG, NTILE, an aggregate over partitions) computed over the rows;
  * arithmetic over a decimal column, which keeps the fraction; a procedure run by ExecSp in FROM; CROSS APPLY of
@@ -71,6 +71,18 @@ class DriverStatementsTest {
 					"SELECT name FROM people WHERE CASE WHEN age > 20 THEN 1 ELSE 0 END = 1 ORDER BY CASE name WHEN 'Cy' THEN 0 ELSE 1 END")));
 			assertEquals(List.of("adult|2", "minor|1"), DriverConnections.rows(connection.createStatement().executeQuery(
 					"SELECT CASE WHEN age > 20 THEN 'adult' ELSE 'minor' END, COUNT(*) FROM people GROUP BY CASE WHEN age > 20 THEN 'adult' ELSE 'minor' END")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void isNullGivesItsSecondArgumentWhenTheFirstIsNullOrEmpty(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("x|Ann|Ann"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT ISNULL(NULL, 'x'), isnull(name, 'x'), ISNULL('', name) FROM people WHERE id = 1")));
 		} finally {
 			server.stop(0);
 		}
