@@ -251,6 +251,7 @@ class DriverStatementsTest {
 			CallableStatement call = connection.prepareCall("CALL Greet(?, ?)");
 			call.setString(1, "Zed");
 			call.setString(2, "hello");
+			assertEquals("VARCHAR", call.getParameterMetaData().getParameterTypeName(1));
 			assertEquals(List.of("hello Zed"), DriverConnections.rows(call.executeQuery()));
 		}
 	}

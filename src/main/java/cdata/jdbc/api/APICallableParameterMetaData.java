@@ -69,8 +69,8 @@ public class APICallableParameterMetaData implements ParameterMetaData {
 
 	@Override
 	public String getParameterTypeName(int param) throws SQLException {
-		String name = parameter(param).getTypeName();
-		return name == null || name.isEmpty() ? TypeNames.typeName(getParameterType(param)) : name;
+		// the SQL name of its type, as getProcedureColumns gives it (its own type name is the script's)
+		return TypeNames.typeName(getParameterType(param));
 	}
 
 	@Override
