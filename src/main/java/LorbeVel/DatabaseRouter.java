@@ -21,6 +21,11 @@ abstract class DatabaseRouter {
    */
   public abstract CommandResult handle(Command command) throws Exception;
 
+  /** The database a statement runs on: the one it names, else the current one, else INFORMATION_SCHEMA. */
+  protected String databaseOf(ResolvedStatement statement) {
+    return statement.getDatabaseName(database.hasCurrentDatabase() ? database.getCurrentDatabase() : "INFORMATION_SCHEMA");
+  }
+
   protected BackendConnection findDatabase(String dbName) throws Exception {
     final UserPrivileges dbInstance = this.database.getCatalog().find(dbName);
     if (dbInstance != null) {

@@ -26,7 +26,7 @@ final class StatementExecuteCommand extends DatabaseRouter
         ParamList params = bind(entry, new MySqlPacketReader(request.getValues()));
 
         ResolvedStatement res = ResolvedStatement.of(entry.statement.getText(), entry.statement.getStatement());
-        String dbName = res.getDatabaseName(database.hasCurrentDatabase() ? database.getCurrentDatabase() : "INFORMATION_SCHEMA");
+        String dbName = databaseOf(res);
         BackendConnection target = resolveDatabase(new String[] { dbName });
         String user = database.getSession().user.getName();
         if (!PrivilegeChecker.forDatabase(database.getCatalog(), database.getCatalog().find(dbName)).isAllowed(user, res.getRequiredPrivilege()))

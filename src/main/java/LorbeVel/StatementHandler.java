@@ -95,7 +95,7 @@ final class StatementHandler extends DatabaseRouter
 
             // The database name comes from the resolved statement. An unknown name stops planning
             // before any privilege check or execution.
-            dbName = res.getDatabaseName(database.hasCurrentDatabase() ? database.getCurrentDatabase() : "INFORMATION_SCHEMA");
+            dbName = databaseOf(res);
             uprivilege = database.getServer().privileges.find(dbName);
             if (null == uprivilege)
             {

@@ -20,8 +20,7 @@ final class TracedStatementHandler
       Command.typeName(message.getType()) + " " + message.getText());
     // The columns are those of the statement's table in the database it runs on.
     ExprParser statement = ExprParser.parse(message.getText());
-    String dbName = ResolvedStatement.of(statement.getText(), statement.getStatement())
-      .getDatabaseName(database.hasCurrentDatabase() ? database.getCurrentDatabase() : "INFORMATION_SCHEMA");
+    String dbName = databaseOf(ResolvedStatement.of(statement.getText(), statement.getStatement()));
     return new DefaultClock(this.database, this.recorder.record(statement, resolveDatabase(new String[] { dbName })));
   }
 }
