@@ -1734,6 +1734,7 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
       {
         throw ((SshException)ex);
       }
+      throw new SshException(ex);
     }
 
     // The MIC is read again here because checkReceipt did not compare it on this path. Only the
@@ -2774,8 +2775,8 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
 
     cmsHelper.setLogger(isLogging(logPayload) ? logger : null);
     cmsHelper.setOaepHash(getRsaHashAlgorithm());
-    cmsHelper.setOaepLabel(getMgf1HashAlgorithm());
-    cmsHelper.setMgfParam(getOaepParams());
+    cmsHelper.setOaepLabel(getOaepParams());
+    cmsHelper.setMgfParam(getMgf1HashAlgorithm());
 
     // The logging stream wraps the payload before any signing or encryption, so the .dat log holds
     // the plain data.
@@ -2884,7 +2885,7 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
         {
           // A user-set contentType replaces all inner headers, so no Content-Transfer-Encoding or
           // Content-Disposition is sent with it.
-          contentHeaders = HeaderUtil.formatHeader("Content-Type", contentType) + "\r\n";
+          contentHeaders = HeaderUtil.formatHeader("Content-Type", contentType);
         }
       }
       else
@@ -3164,11 +3165,14 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
     // whole array is inflated.
     deflator.setInput(bytes, byteOffset, bytes.length - byteOffset);
 
-    // Each call writes only the bytes inflate produced. The loop runs until no input is left.
+    // Each call writes only the bytes inflate produced. The loop runs until no input is left or
+    // inflate produces nothing.
+    int inflated;
     do
     {
-      stream.write(buf, 0, deflator.inflate(buf, 0, buf.length));
-    } while (deflator.getRemaining() > 0);
+      inflated = deflator.inflate(buf, 0, buf.length);
+      stream.write(buf, 0, inflated);
+    } while (inflated > 0 && deflator.getRemaining() > 0);
 
     return true;
   }
