@@ -80,6 +80,24 @@ class AboutPropertyProvider extends PropertyProvider {
 		if (wildcard == null)
 			wildcard = "*";
 		
-		return supportedKeys;
+		Vector result = new Vector();
+		for (Object k : supportedKeys) {
+			String key = (String) k;
+			if (matchesWildcard(wildcard, key) && matchesWildcard(nameFilter, key))
+				result.add(key);
+		}
+		
+		return result;
+	}
+	
+	// The pattern is a key pattern such as "*:*" or "env", matched as stored items match it: the
+	// keys have no prefix, which a "*" prefix accepts, and the name part is matched against the key.
+	private static boolean matchesWildcard(String pattern, String text) {
+		if (pattern == null)
+			return true;
+		KeyInfo2 info = ItemUtils.parseKey(pattern, false);
+		if (info == null || (info.source != null && !GlobMatcher.matches("", info.source)))
+			return false;
+		return GlobMatcher.matchesIgnoreCase(text, info.passphrase);
 	}
 }
