@@ -116,7 +116,14 @@ abstract class AbstractConnectionHandler implements ByteSink {
 
 					sessionManager.traceIncoming(sessionId, pkt.payload, 0, pkt.payload.length);
 
-					authenticate(pkt, new boolean[] { false });
+					boolean[] authDisconnect = new boolean[] { false };
+					authenticate(pkt, authDisconnect).execute();
+					if (authDisconnect[0]) {
+						if (sessionManager.isConnected(sessionId)) {
+							sessionManager.disconnect(sessionId);
+						}
+						return;
+					}
 				}
 			} catch (Exception e) {
 				String msg = ErrorFormat.describe(e);
