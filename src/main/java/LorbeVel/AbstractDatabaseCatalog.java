@@ -190,7 +190,7 @@ public abstract class AbstractDatabaseCatalog implements CopyableObject, Visitab
 						found = true;
 					} else if (tName.equals(columnTable.getName()) || tName.equals(columnTable.getAlias())) {
 						found = true;
-					} else if (tAlias.equals(columnTable.getName()) || tAlias.equals(columnTable.getAlias())) {
+					} else if (tAlias != null && (tAlias.equals(columnTable.getName()) || tAlias.equals(columnTable.getAlias()))) {
 						found = true;
 					} else {
 						found = false;
