@@ -391,7 +391,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 					continue;
 				}
 				rows.add(new Object[] { function.getCatalog(), function.getSchema(), function.getName(), parameter.getName(),
-						parameter.getColumnType(), parameter.getDataType(),
+						functionColumnType(parameter.getColumnType()), parameter.getDataType(),
 						TypeNames.typeName(parameter.getDataType()),
 						parameter.getPrecision(), parameter.getLength(), parameter.getScale(), parameter.getRadix(),
 						parameter.isNullable() ? DatabaseMetaData.functionNullable : DatabaseMetaData.functionNoNulls,
@@ -405,6 +405,24 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 				"RADIX", Types.SMALLINT, "NULLABLE", Types.SMALLINT, "REMARKS", Types.VARCHAR, "CHAR_OCTET_LENGTH",
 				Types.INTEGER, "ORDINAL_POSITION", Types.INTEGER, "IS_NULLABLE", Types.VARCHAR, "SPECIFIC_NAME",
 				Types.VARCHAR }, rows);
+	}
+
+	/** The JDBC function column kind for a procedure column kind. */
+	private static int functionColumnType(int procedureColumnType) {
+		switch (procedureColumnType) {
+		case DatabaseMetaData.procedureColumnIn:
+			return DatabaseMetaData.functionColumnIn;
+		case DatabaseMetaData.procedureColumnInOut:
+			return DatabaseMetaData.functionColumnInOut;
+		case DatabaseMetaData.procedureColumnOut:
+			return DatabaseMetaData.functionColumnOut;
+		case DatabaseMetaData.procedureColumnReturn:
+			return DatabaseMetaData.functionReturn;
+		case DatabaseMetaData.procedureColumnResult:
+			return DatabaseMetaData.functionColumnResult;
+		default:
+			return DatabaseMetaData.functionColumnUnknown;
+		}
 	}
 
 	private static final int[] TYPE_INFO = { Types.BIT, Types.TINYINT, Types.BIGINT, Types.LONGVARBINARY,
