@@ -43,13 +43,13 @@ public abstract class AbstractNodeSource extends AbstractNamedNode implements Cl
      */
     @Override
     public int getLimit() {
-        // The limit and offset are both Integer.MAX_VALUE here.
+        // The limit is Integer.MAX_VALUE here; the offset is zero.
         return Integer.MAX_VALUE;
     }
     
     @Override
     public int getOffset(){
-        return Integer.MAX_VALUE;
+        return 0;
     }
 
     @Override
