@@ -378,10 +378,9 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                 try {
                     connection.close();
                 } catch (Exception ignored) {
-                } finally {
-                    connection = null;
                 }
             }
+            connection = null;
             throw e;
         }
     }
@@ -744,6 +743,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         if (parent != null) {
             return parent.getPrimaryKeys2(catalog, schema, table);
         }
+        ensureOpen();
         return readPrimaryKeys(new ResultSetReader(connection.getMetaData().getPrimaryKeys(catalog, schema, table)), catalog, schema);
     }
 
@@ -753,6 +753,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         if (parent != null) {
             return parent.getForeignKeys(catalog, schema, table, direction);
         }
+        ensureOpen();
         ResultSetReader reader;
         if (direction == 1) {
             reader = new ResultSetReader(connection.getMetaData().getImportedKeys(catalog, schema, table));
@@ -3263,7 +3264,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                 builder.append(" CatalogName = ?");
                 params.add(new Param("catalog", catalog));
             }
-            builder.insert(0, "SELECT SchemaName as TABLE_SCHEM, CatalogName as TABLE_CAT FROM sys_schemas ");
+            builder.insert(0, "SELECT SchemaName as TABLE_SCHEM, CatalogName as TABLE_CAT, CatalogName as TABLE_CATALOG FROM sys_schemas ");
             return readSchemas(executeSimpleQuery(builder.toString(), params), catalog);
         } catch (Exception e) {
             throw new ConnectorException("RealDbDataAccess", ErrorFormat.describe(e));
@@ -4198,7 +4199,11 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                         "Clearing the batch.");
             }
             if (batchStatement != null) {
-                batchStatement.clearBatch();
+                try {
+                    batchStatement.clearBatch();
+                } finally {
+                    batchStatement.close();
+                }
             }
             batchStatement = null;
             batchResults = null;
