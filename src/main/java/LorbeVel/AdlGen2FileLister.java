@@ -78,11 +78,11 @@ class AdlGen2FileLister implements ParameterValidator {
     params.add(new NamedPair("resource", "filesystem"));
     params.add(new NamedPair("timeout", "901"));
 
-    // When a continuation marker is present, the directory is passed without encoding. This
-    // differs from the first-page branch below, which encodes it.
+    // When a continuation marker is present, the directory is encoded the same way as in the
+    // first-page branch below.
     if ((!StringUtils.isNullOrEmpty(path)) && (!StringUtils.isNullOrEmpty(nextMarker))) {
       params.add(new NamedPair("continuation", nextMarker));
-      params.add(new NamedPair("directory", path));
+      params.add(new NamedPair("directory", StringUtils.encodePath(path)));
     }
 
     else if (!StringUtils.isNullOrEmpty(path)) {
