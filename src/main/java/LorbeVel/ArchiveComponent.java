@@ -86,7 +86,7 @@ public class ArchiveComponent extends BaseStreamComponent implements ArchiveComp
     public long getFileSize() {
         // Once opened, this returns the archive's figure rather than the length of the file named
         // by the compressed name.
-        if (this.opened) {
+        if (this.opened && this.archive != null) {
             return this.archive.getUncompressedSize();
         }
         File f = new File(getCompressedName());
@@ -408,7 +408,7 @@ public class ArchiveComponent extends BaseStreamComponent implements ArchiveComp
         if (isBusy()) {
             raiseError(125, "Component is busy.");
         }
-        if (this.inputFile.equals("") && (this.archiveBytes == null || this.archiveBytes.length <= 0)) {
+        if (this.sourceStream == null && this.inputFile.equals("") && (this.archiveBytes == null || this.archiveBytes.length <= 0)) {
             raiseError(119, "A valid archive filename must be specified.");
         }
         if (this.state != 1) {
