@@ -124,6 +124,10 @@ public final class ArithmeticExpression extends Expression2
 
     		result = d1 / d2;
     	}
+    	else if (Operator.BitwiseAND == operator) {
+
+    		result = (double)(((long)d1) & ((long)d2));
+    	}
     	else {
     		result = 0D;
     	}

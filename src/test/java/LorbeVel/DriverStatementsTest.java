@@ -305,4 +305,14 @@ class DriverStatementsTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	void aBitwiseAndOfConstantsGivesTheBitsBothHave(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			assertEquals(List.of("2"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT 6 & 3")));
+		} finally {
+			server.stop(0);
+		}
+	}
 }
