@@ -14,8 +14,8 @@ public class AsciiFunction extends FunctionBase implements Formatter {
         if (args.length != 1) {
             throw FunctionErrors.create(StringUtils.nameOf(this), "You must set one parameter.");
         }
-        // A null argument returns "0".
-        if (args[0] == null) {
+        // A null or empty argument returns "0".
+        if (args[0] == null || args[0].isEmpty()) {
             return "0";
         }
         // Returns the code of the first UTF-16 unit as decimal text.

@@ -315,4 +315,16 @@ class DriverStatementsTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	void asciiOfAnEmptyNameGivesZero(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("65|0"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT ASCII(name), ASCII(REPLACE(name, 'Ann', '')) FROM people WHERE id = 1")));
+		} finally {
+			server.stop(0);
+		}
+	}
 }
