@@ -16,12 +16,11 @@ public class Atan2Function2 extends FunctionBase implements Formatter {
 
         success = NumberUtils.tryParseDouble(params[0], result);
         if (!success) NumberUtils.throwCastToNumber("ATN2", params[0]);
-        if (result[0] < 0.0) NumberUtils.throwNotPositive("ATN2", params[0]);
         param1 = result[0];
 
         success = NumberUtils.tryParseDouble(params[1], result);
         if (!success) NumberUtils.throwCastToNumber("ATN2", params[1]);
-        if (result[0] < 0.0) NumberUtils.throwNotPositive("ATN2", params[1]);
+
 
         return (Math.atan2(param1, result[0]) + "");
 	}
