@@ -262,10 +262,12 @@ public class AttachmentWriter extends OutputStream {
 
     @Override
     public void close() throws IOException {
-        // Flush errors are swallowed so that the streams still get closed.
+        // Flush errors are held until the streams are closed, then rethrown.
+        Exception flushError = null;
         try {
             flush();
         } catch (Exception ex) {
+            flushError = ex;
         }
         // The in-memory content is kept for callers after closing.
         if (decodedSink instanceof ByteArrayOutputStream) {
@@ -275,6 +277,11 @@ public class AttachmentWriter extends OutputStream {
             rawSink.close();
         }
         decodedSink.close();
+        if (flushError instanceof IOException) {
+            throw (IOException) flushError;
+        } else if (flushError != null) {
+            throw new IOException(flushError.getMessage(), flushError);
+        }
     }
 
     /**
