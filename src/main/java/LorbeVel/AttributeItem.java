@@ -78,8 +78,8 @@ public class AttributeItem {
     /**
      * The stores are deep copied, but the children list is new while holding the same child items
      * as the source. Extra attributes go through putExtraAttribute, so empty names or values are
-     * dropped again. Values are set last, so the source's value vector replaces whatever the store
-     * copy held.
+     * dropped again. Values are set last, so a copy of the source's value vector replaces whatever
+     * the store copy held.
      */
     public static AttributeItem deepCopy(AttributeItem source, boolean copyChildren) throws ODataException {
         AttributeItem dest = null;
@@ -100,7 +100,7 @@ public class AttributeItem {
             }
         }
 
-        dest.setValues(source.getValues());
+        dest.setValues(source.getValues() == null ? null : new Vector(source.getValues()));
         return dest;
     }
 
@@ -529,8 +529,8 @@ public class AttributeItem {
             }
             values = getValues(cname.format, checkForkids);
             if (values != null) {
-                if (cname.isPublic && values.size() >= cname.algorithm)
-                    answer = 1;
+                if (cname.isPublic && cname.algorithm != -1)
+                    answer = (values.size() >= cname.algorithm) ? 1 : 0;
                 else
                     answer = values.size();
             }
@@ -766,7 +766,7 @@ public class AttributeItem {
             }
             // Vector items are stored under a field taken from the parsed key, not under the raw
             // name.
-            putValues(cname.comment, values);
+            putValues(cname.format, values);
         } else {
             putValues(name, values);
         }

@@ -33,4 +33,15 @@ class AttributeItemTest {
 		assertNull(parent.getValue("city", false));
 		assertEquals(1, parent.getChildren().size());
 	}
+
+	@Test
+	void aDeepCopyKeepsItsOwnValues() throws Exception {
+		AttributeItem item = new AttributeItem("row");
+		item.addValue("a");
+		AttributeItem copy = AttributeItem.deepCopy(item, false);
+		copy.addValue("b");
+
+		assertEquals(1, item.getValues().size());
+		assertEquals(2, copy.getValues().size());
+	}
 }
