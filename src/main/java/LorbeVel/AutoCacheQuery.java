@@ -35,7 +35,7 @@ public abstract class AutoCacheQuery extends Executor {
   public void afterPrepare() throws Exception {
     super.afterPrepare();
     // A data source that is not ready forces a new prepare before the statement-type check runs.
-    if (!dataSource.isReady()) {
+    if (dataSource != null && !dataSource.isReady()) {
       reprepare();
     }
 
