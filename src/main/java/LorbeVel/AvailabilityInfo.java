@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.util.Objects;
+
 /** 
  * An AvailabilityInfo class used to indicate availability of an object.
  * @see AvailabilityStatus
@@ -70,17 +72,17 @@ public class AvailabilityInfo extends BaseAttribute
     }
     
     /**
-     * Compares only the status fields and throws if this object's status is null. It also accepts
-     * a bare AvailabilityStatus, so the comparison is not symmetric, and hashCode does not follow
-     * it.
+     * Compares only the status fields; a null status is compared safely. It also accepts
+     * a bare AvailabilityStatus, so the comparison is not symmetric; hashCode is derived from
+     * the status.
      */
     @Override
     public boolean equals(Object status) {
         if (status instanceof AvailabilityInfo) {
-            return this.status.equals(((AvailabilityInfo)status).status);
+            return Objects.equals(this.status, ((AvailabilityInfo)status).status);
         }
         else if (status instanceof AvailabilityStatus) {
-            return this.status.equals(status);
+            return Objects.equals(this.status, status);
         }
         else {
             return false;
@@ -89,7 +91,7 @@ public class AvailabilityInfo extends BaseAttribute
     
     @Override
     public int hashCode() {
-    	return super.hashCode();
+    	return Objects.hashCode(status);
     }
     
     @Override 
