@@ -5,8 +5,11 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,6 +32,12 @@ import org.xml.sax.InputSource;
 public class BaseComponent extends ConfigurableProcessor implements ResponseListener2
 {
     private final Map<String, String> settings = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+    private static final Set<String> SETTING_NAMES = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+    static {
+        SETTING_NAMES.addAll(Arrays.asList("OutputMode", "Failed", "MessageId", "PinnedKey", "AgreementName",
+            "EncryptionAlgorithm", "ReceiverMode", "ReceiverModeSupport", "MdnOptions", "MdnSendMode", "MdnFlags",
+            "KeyWrapAlgorithm", "AllowNoKeyWrap", "Service", "Action", "ServiceType", "DigestAlgorithm"));
+    }
 
     /** The component's name, such as "AS4Server"; user is the object it was made for, owner its owner. */
     protected final String componentName;
@@ -55,7 +64,7 @@ public class BaseComponent extends ConfigurableProcessor implements ResponseList
     /** Reads or sets one of the message settings; other names are refused. */
     protected String handleProperty(ParameterToken property) throws SshException
     {
-        if (!settings.containsKey(property.getName()))
+        if (!SETTING_NAMES.contains(property.getName()))
             return super.configure(property);
         if (property.isQuery())
             return settings.get(property.getName());
@@ -173,6 +182,7 @@ public class BaseComponent extends ConfigurableProcessor implements ResponseList
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
+            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Element envelope = f.newDocumentBuilder().parse(new InputSource(new StringReader(body))).getDocumentElement();
             Transformer t = TransformerFactory.newInstance().newTransformer();
             t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
