@@ -118,13 +118,17 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 		
 		Cursor2 cursor = executeQuery(dataView);
 
-		KeyMap keyMap = createRowSet(cursor);
+		try {
+			KeyMap keyMap = createRowSet(cursor);
 
-		// Runs its own query and cursor, so the cursor opened above is still positioned before the
-		// first row.
-		prepareKeyFields(entityProperties, sourceDataSession, fieldMappings, fieldValues, typeMapper, dataView);
+			// Runs its own query and cursor, so the cursor opened above is still positioned before the
+			// first row.
+			prepareKeyFields(entityProperties, sourceDataSession, fieldMappings, fieldValues, typeMapper, dataView);
 
-		processRows(dataView, cursor, keyMap);
+			processRows(dataView, cursor, keyMap);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private Cursor2 executeQuery(final BulkRowsManager dataView) throws ODataException {
@@ -173,9 +177,12 @@ public class BatchPayloadBuilder extends ODataPayloadBuilder implements Authenti
 
 		KeyMap keyMap = createRowSet(cursor);
 		
-		// No rows means nothing to check. This cursor is left open on this path.
+		// No rows means nothing to check.
 		if (!cursor.next())
+		{
+			cursor.close();
 			return;
+		}
 
 		// Set when any field is missing from the row or has an empty value.
 		boolean hasMissingValue = false;
