@@ -92,7 +92,11 @@ abstract class BatchWorker implements Runnable {
           QueuedMessage item = (QueuedMessage) items.get(i);
 
           // lastRecord is true for the final item of each batch, not for the final item overall.
-          processItem(item.getType(), item.getValue(), i == (count - 1));
+          try {
+            processItem(item.getType(), item.getValue(), i == (count - 1));
+          } catch (Exception e) {
+            ErrorLogger.log(e);
+          }
         }
 
         synchronized (queue) {
@@ -109,6 +113,7 @@ abstract class BatchWorker implements Runnable {
         }
       }
     } catch (Exception ignore) {
+      ErrorLogger.log(ignore);
     } finally {
       try {
         onFinish();
