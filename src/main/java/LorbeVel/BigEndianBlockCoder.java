@@ -59,7 +59,7 @@ public class BigEndianBlockCoder extends RandomGenerator {
 	}
 
 	private static int readIntBigEndian(byte[] bytes, int index) {
-		return bytes[index] << 24 | bytes[index + 1] << 16
-				| bytes[index + 2] << 8 | bytes[index + 3];
+		return (bytes[index] & 0xff) << 24 | (bytes[index + 1] & 0xff) << 16
+				| (bytes[index + 2] & 0xff) << 8 | (bytes[index + 3] & 0xff);
 	}
 }
