@@ -56,15 +56,17 @@ public class BinaryCodec {
 
                 boolean eof = true;
 
-                // The zero bytes already read are not all kept; on a false terminator only c and
-                // the current byte are written, and c0 is dropped.
+                // On a false terminator all zero bytes already read are written, followed by the
+                // current byte.
                 for (int i = 1; i < length; i++) {
 
                     int c0 = packet.readByte();
 
                     if (c0 != 0) {
                         eof = false;
-                        stream.write(c);
+                        for (int j = 0; j < i; j++)
+                            stream.write(0);
+                        c = c0;
                         break;
                     }
                 }

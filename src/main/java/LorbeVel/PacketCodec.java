@@ -479,10 +479,13 @@ class PacketCodec
         int i = 1;
         while (i < bytesToRemove)
         {
-          if (sb.readUnsignedByte() != 0)
+          int next = sb.readUnsignedByte();
+          if (next != 0)
           {
             isNullTerminator = false;
-            bytesOut.write(x);
+            for (int j = 0; j < i; j++)
+              bytesOut.write(0);
+            x = next;
             break;
           }
           i++;
