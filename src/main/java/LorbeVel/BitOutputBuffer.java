@@ -15,7 +15,7 @@ public class BitOutputBuffer
 	
 	public void reset ()
 	{
-		readPos = writePos = bitCount = 0; 
+		readPos = writePos = bitCount = bitBuffer = 0; 
 	}
 	
 	public void grow ()
