@@ -14,9 +14,9 @@ public class S3LinkBuilder extends AttributeFormatter implements Formatter
                     "You must provide at least a sharedkey, accesskey, bucket, and path in order to retrieve a link"
             );
         } else {
-            // The link carries both keys in plain text in its query string, and none of the
-            // arguments are escaped. Any arguments beyond the fourth are ignored.
-            String revokeURL = "s3://" + formatArgs[2] + ".s3.amazonaws.com/" + formatArgs[3] + "?SharedKey=" + formatArgs[0] + "&AccessKey=" + formatArgs[1];
+            // The link carries both keys in plain text in its query string; only the path is
+            // escaped. Any arguments beyond the fourth are ignored.
+            String revokeURL = "s3://" + formatArgs[2] + ".s3.amazonaws.com/" + BlobLinkBuilder.encodeBlobPath(formatArgs[3]) + "?SharedKey=" + formatArgs[0] + "&AccessKey=" + formatArgs[1];
             return revokeURL;
         }
     }
