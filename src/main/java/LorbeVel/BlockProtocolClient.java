@@ -110,7 +110,7 @@ public class BlockProtocolClient extends ProtocolClientBase {
 				logLevel = param.asInt();
 			}
 		} else {
-			super.handleOption(param);
+			return super.handleOption(param);
 		}
 		return "";
 	}
