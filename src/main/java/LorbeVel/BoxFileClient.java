@@ -409,6 +409,7 @@ public class BoxFileClient extends RestClientBase implements BatchVisitor {
             if (token.isValueless()) {
                 return "" + fragmentSize;
             }
+            fragmentSize = token.asInt();
         } else if (token.nameEquals("UploadTempFile")) {
             if (token.isValueless()) {
                 return uploadTempFile.getText();
