@@ -223,11 +223,11 @@ public class BoxStorageSource implements RequestHandler2 {
 		// Retryable errors other than 429 are rethrown; the rest fall back to listing folders
 		catch (ODataException ex) {
 			// Non-retryable errors and rate limiting fall through to the folder walk, which starts
-			// from the deepest folder matched so far.
+			// from the root folder.
 			if (ErrorFactory.isRetryable(ex) && !StringUtils.safeEquals("429", ErrorFactory.getErrorCode(ex)))
 				throw ex;
 		}
-		return findNodeByPath(folderId, node);
+		return findNodeByPath(null, node);
 	}
 	
 	/**
@@ -389,7 +389,7 @@ public class BoxStorageSource implements RequestHandler2 {
 
 	        String type = params.get("type");
 	        if (StringUtils.safeEquals(type, "file") || StringUtils.safeEquals(type, "folder")) {
-	            String id = params.get("Id");
+	            String id = params.get("id");
 	            String name = params.get("name");
 	            String path = folderPrefix + name;
 	            // Do not parse a null time-stamp
