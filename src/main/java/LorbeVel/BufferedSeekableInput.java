@@ -47,17 +47,16 @@ public class BufferedSeekableInput implements BinaryStream {
          switch (seekFrom) {
             case CURRENT:
                this.position += pos;
-               this.stream.skip(this.position);
+               this.position = this.skipFully(this.position);
                break;
             case BEGIN:
-               this.position = pos;
-               this.stream.skip(pos);
+               this.position = this.skipFully(pos);
                break;
             case END:
-               // The offset from the end is counted from the current position plus the bytes still
-               // available.
-               this.position += this.available() - pos;
-               this.stream.skip(this.position);
+               // The offset from the end is counted from the bytes available after the reset to the
+               // start.
+               this.position = this.available() - pos;
+               this.position = this.skipFully(this.position);
          }
 
       } else {
@@ -84,5 +83,17 @@ public class BufferedSeekableInput implements BinaryStream {
 
    public long available() throws IOException {
       return (long)this.stream.available();
+   }
+
+   private long skipFully(long n) throws IOException {
+      long remaining = n;
+      while (remaining > 0L) {
+         long skipped = this.stream.skip(remaining);
+         if (skipped <= 0L) {
+            break;
+         }
+         remaining -= skipped;
+      }
+      return n - remaining;
    }
 }
