@@ -98,7 +98,7 @@ class ByteArrayBlob2 implements Blob
 	{
 		// The long index is cast to int before the check, so very large positions wrap around.
 		int newIndex = (int)index - 1;
-		if ((newIndex < 0) || (newIndex >= data.length))
+		if ((newIndex < 0) || (newIndex > data.length))
 			throw SqlErrors.create(ErrorMessage.format("{0} out of range: The '{1}' must be between {2} and {3}.", "Index","pos",1,length()));
 		// Example: a 10-byte blob accepts index 8 with length 3 (7+3=10) but rejects length 4.
 		if ( newIndex + length > data.length )

@@ -1,12 +1,15 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Types;
 import java.util.List;
@@ -232,6 +235,20 @@ class DriverStatementsTest {
 			Files.writeString(dir.resolve("things.rsd"), DriverConnections.tableScript("things", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"price\" xs:type=\"decimal\"/>", DriverConnections.base(server) + "/things"));
 			assertEquals(List.of("1|13.5|25.0|12.75|3.125|0.5000000000", "2|4.0|6.0|3.25|0.75|1.0000000000"), DriverConnections.rows(connection.createStatement().executeQuery(
 					"SELECT id, price + 1, price * 2, price + 0.25, price / 4, MOD(price, 2) FROM things")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void anEmptyValueReadAsABlobGivesItsWholeLengthAsAnEmptyArray(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[{\"id\":1,\"note\":\"\"}]"));
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			Files.writeString(dir.resolve("notes.rsd"), DriverConnections.tableScript("notes", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"note\" xs:type=\"string\"/>", DriverConnections.base(server) + "/notes"));
+			ResultSet result = connection.createStatement().executeQuery("SELECT note FROM notes");
+			assertTrue(result.next());
+			Blob note = result.getBlob(1);
+			assertEquals(0, note.getBytes(1, (int) note.length()).length);
 		} finally {
 			server.stop(0);
 		}
