@@ -173,7 +173,7 @@ public class CachedFeed implements TreeVisitor{
                 }
                 
                 if (found==0)
-                    for (int j=i-1;j>=1 && j<newItems.size();j--) {
+                    for (int j=Math.min(i-1, newItems.size()-1);j>=1;j--) {
                         AttributeItem newItem = (AttributeItem) newItems.elementAt(j);
                         if (isSameItem(oldItem, newItem, this.matchLinks)) {
                                 found = 1;
@@ -278,7 +278,7 @@ public class CachedFeed implements TreeVisitor{
                     
                     //open cache
                     String currentFile = this.cacheFile;
-                    if (currentFile.indexOf("://") != -1) {
+                    if (currentFile.indexOf("://") == -1) {
                         currentFile = "file://" + currentFile;
                     }
                     FileFeedListener reader = new FileFeedListener(currentFile);
