@@ -25,12 +25,14 @@ class CachedMetadataConnection extends MetaCache {
 
    @Override
    public void open() throws Exception {
-      ((MetaCache)this.delegate).open();
+      if (this.delegate instanceof MetaCache) {
+         ((MetaCache)this.delegate).open();
+      }
    }
 
    @Override
    public void close() throws Exception {
-      // Only delegates that are themselves MetaCache are closed; open() casts without this check.
+      // Only delegates that are themselves MetaCache are closed; open() makes the same check.
       if (this.delegate instanceof MetaCache) {
          ((MetaCache)this.delegate).close();
       }
