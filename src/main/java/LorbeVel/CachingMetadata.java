@@ -1484,6 +1484,8 @@ public class CachingMetadata extends AbstractMetadata
                 // Same widening as in getColumns. Catalog, schema and table are cleared before the
                 // live call, so the cache receives every table's columns in one write.
                 boolean fullMetadata = this.isFullMetadataTable("Columns");
+                String askedCatalog = catalog;
+                String askedSchema = schema;
                 String askedTable = table;
 
                 if(fullMetadata)
@@ -1519,7 +1521,7 @@ public class CachingMetadata extends AbstractMetadata
                         // to the column name.
                         if(fullMetadata)
                         {
-                            columns = cache.getColumns(catalog, schema, askedTable);
+                            columns = cache.getColumns(askedCatalog, askedSchema, askedTable);
 
                             if(!StringUtils.isEmpty(column))
                             {
