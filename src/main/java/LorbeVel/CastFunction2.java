@@ -353,7 +353,7 @@ public class CastFunction2 extends FunctionBase {
 
     @Override
     public boolean isAggregate() {
-        return this.ignoreErrors;
+        return false;
     }
 
     /**
