@@ -111,8 +111,8 @@ class CertExchangeXml {
         // time.
         if (timestampHolder.length() == 0) {
             DateFormatter formatter = new DateFormatter();
-            // The pattern uses hh, the 12-hour clock, and then adds the zone offset.
-            String stamp = formatter.format("yyyy-MM-dd'T'hh:mm:ss");
+            // The pattern uses HH, the 24-hour clock, and then adds the zone offset.
+            String stamp = formatter.format("yyyy-MM-dd'T'HH:mm:ss");
             stamp += formatter.zoneOffset();
 
             timestampHolder.set(stamp);
