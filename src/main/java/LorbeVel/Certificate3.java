@@ -128,16 +128,16 @@ class Certificate3 {
     }
 
     static ECParameterSpec params(int curve) throws Exception {
-        if (curve < 0 || curve >= CURVE_NAMES.length)
+        if (curve != 10 && (curve < 0 || curve >= CURVE_NAMES.length))
             throw new SshException(101, "Unsupported EC curve " + curve + ".");
         AlgorithmParameters ap = AlgorithmParameters.getInstance("EC");
-        ap.init(new ECGenParameterSpec(CURVE_NAMES[curve]));
+        ap.init(new ECGenParameterSpec(curve == 10 ? "secp256k1" : CURVE_NAMES[curve]));
         return ap.getParameterSpec(ECParameterSpec.class);
     }
 
     private static int curveOf(ECParameterSpec spec) {
         switch (spec.getCurve().getField().getFieldSize()) {
-            case 256: return 0;
+            case 256: return spec.getCurve().getA().signum() == 0 ? 10 : 0;
             case 384: return 1;
             case 521: return 2;
             default: return -1;
