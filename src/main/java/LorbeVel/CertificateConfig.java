@@ -242,7 +242,8 @@ public class CertificateConfig extends ConfigurableProcessor {
 		synchronized (lock) {
 			if (listener != null)
 				listener.writeBlock(data, subject, issuer, serial, usage, usage2);
-			listBuffer.append(subject + '\t' + issuer + '\t' + serial + '\t' + 
+			if (listBuffer != null)
+				listBuffer.append(subject + '\t' + issuer + '\t' + serial + '\t' + 
 				Integer.toHexString(usage) + '\t' + Integer.toHexString(usage2) + 
 				System.lineSeparator());
 		}
