@@ -40,6 +40,7 @@ public class ChaCha20 {
   public void init(byte[] key, byte[] nonce, long count, int counterMode) {
     setupState(state, key, nonce, count, counterMode);
     this.counterMode = counterMode;
+    position = 0;
   }
 
   /** As {@link #init(byte[], byte[], long, int)}, with 8, 12 or 20 rounds per block. */

@@ -39,4 +39,30 @@ class ChaCha20Test {
 		System.arraycopy(second, 0, actual, 10, 140);
 		assertArrayEquals(expected, actual);
 	}
+
+	@Test
+	void aNewKeyAndNonceStartAFreshKeystreamAfterAPartBlock() throws Exception {
+		Random random = new Random(11);
+		byte[] key = new byte[32];
+		byte[] nonce = new byte[12];
+		byte[] plain = new byte[80];
+		random.nextBytes(key);
+		random.nextBytes(nonce);
+		random.nextBytes(plain);
+
+		Cipher jdk = Cipher.getInstance("ChaCha20");
+		jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ChaCha20"), new ChaCha20ParameterSpec(nonce, 1));
+		byte[] expected = jdk.doFinal(plain);
+
+		ChaCha20 cipher = new ChaCha20();
+		byte[] otherKey = new byte[32];
+		random.nextBytes(otherKey);
+		cipher.init(otherKey, new byte[12], 1, 0);
+		// 10 bytes leave the keystream inside its first block
+		cipher.process(new byte[10]);
+		cipher.init(key, nonce, 1, 0);
+		byte[] actual = plain.clone();
+		cipher.process(actual);
+		assertArrayEquals(expected, actual);
+	}
 }
