@@ -670,6 +670,10 @@ public class CipherSuite {
     public int getIvLength() {
         if (isWeak())
             return this.cipherName.equals("DES") ? 8 : 16;
+        if (this.cipherName.equals("3DES"))
+            return 8;
+        if (this.cipherName.equals("AES"))
+            return 16;
         return getKeyLength();
     }
 
@@ -989,7 +993,7 @@ public class CipherSuite {
         
         int certCurve = -1;
 
-        if (certificate.getKeyType() == 3 || certificate.getKeyType() == 4) {
+        if (certificate != null && (certificate.getKeyType() == 3 || certificate.getKeyType() == 4)) {
             certCurve = KeyUtil.curveIdOf(certificate.getPublicKey());
         }
         
@@ -1065,7 +1069,7 @@ public class CipherSuite {
     public CipherSuite copy() throws Exception {
         return new CipherSuite(this.suiteName, this.code, this.keyExchangeKind, 
                 this.macId, this.cipherName, this.keyLength * 8,
-                    this.versionGate, this.flags);
+                    this.versionGate, this.flags, this.protocolVersion);
     }
 
     private static CipherSuite findByName(String name) {
