@@ -53,6 +53,7 @@ class CmsEnvelopeDecryptor {
 				// End of stream before the recipient info was complete
 				if (count <= 0)
 					return;
+				offset = 0;
 
 				// A sniffer match replaces the buffer and its bounds; if it needs decoding, the
 				// header check below is skipped.
@@ -76,14 +77,15 @@ class CmsEnvelopeDecryptor {
 					isFirst = false;
 				}
 				
+				byte[] block = chunk;
 				if (decrypter != null) {
-					chunk = decrypter.decode(chunk, offset, count);
-					// The decoded block starts at zero, but offset keeps its old value for the
-					// next check.
-					count = chunk.length;
+					block = decrypter.decode(chunk, offset, count);
+					// The decoded block starts at zero.
+					offset = 0;
+					count = block.length;
 				}
 				
-				this.consume(chunk, 0, count);
+				this.consume(block, offset, count);
 				
 				// Check if complete
 				if (this.parser.content.value instanceof RecordBase) {
