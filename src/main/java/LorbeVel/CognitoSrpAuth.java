@@ -209,7 +209,10 @@ public class CognitoSrpAuth {
     builder.put("/json/ChallengeResponses/USERNAME", properties.get("Username"), JsonValueType.STRING);
 
     if (!StringUtils.isNullOrEmpty(properties.get("SecretHashBase64Encoded")))
-      builder.put("/json/ChallengeResponses/SECRET_HASH", properties.get("SecretHashBase64Encoded"), JsonValueType.STRING);
+      builder.put("/json/ChallengeResponses/SECRET_HASH", StringUtils.encodeBase64(ConfigLoader.hmac("HmacSHA256",
+              StringUtils.getBytes(properties.get("AwsUserPoolClientAppSecret"), "utf-8"),
+              StringUtils.getBytes(properties.get("Username") + properties.get("AwsUserPoolClientAppId"), "utf-8"))),
+              JsonValueType.STRING);
 
     HttpRequestExecutor request = createRequest("AWSCognitoIdentityProviderService.RespondToAuthChallenge");
     request.setBody(builder.toString());
