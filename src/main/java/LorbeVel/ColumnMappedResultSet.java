@@ -457,6 +457,9 @@ public class ColumnMappedResultSet extends ResultSetBase implements Sized {
                 // source column found by name.
                 if (exp == null || !exp.isAggregate()) {
                     columns = createColumnWithName(index, alias, column, field);
+                    if (columns == null && field != null) {
+                        columns = createDefaultColumn(index, column, field);
+                    }
                     converters[index] = field;
                 }
             } else if (column instanceof TerminalNode || column instanceof WrappedExpression) {
@@ -658,7 +661,9 @@ public class ColumnMappedResultSet extends ResultSetBase implements Sized {
                             columnName = tableNameStr.toLowerCase() + "." + columnName;
                         }
                     }
-                    resultColumnObj = columnNumbers.get(columnName.toLowerCase());
+                    if (columnName != null) {
+                        resultColumnObj = columnNumbers.get(columnName.toLowerCase());
+                    }
                 } else {
                     Expression tableName = column.getTableExpression();
                     if (tableName == null) {
@@ -673,7 +678,7 @@ public class ColumnMappedResultSet extends ResultSetBase implements Sized {
                             columnName = resolved.getLabel();
                         }
                     }
-                    if (qualifiedNames) {
+                    if (qualifiedNames && tableName != null) {
                         String tableNameStr = tableName.getAlias();
                         if (!StringUtils.isNullOrEmpty(tableNameStr)) {
                             columnName = tableNameStr.toLowerCase() + "." + columnName;
