@@ -86,7 +86,7 @@ public class ColumnReference extends AbstractValueNode
 
     public static StringBuilder appendBracketed( StringBuilder builder, String s )
     {
-        String wrapped = TextUtils.replace( s, "[", "]" );
+        String wrapped = TextUtils.replace( s, "]", "]]" );
         builder.append( "[" ).append( wrapped ).append( "]" );
         return builder;
     }
