@@ -10,7 +10,7 @@ final class ColumnsMetadataQuery
 	 */
 	private int resolveLengthLimit () {
 		String text = this.connectionInfo.getConfig ().serverVariables.get (SettingKeys.LENGTH_KEY);
-		if (!StringUtils.isEmpty (text))
+		if (StringUtils.isEmpty (text))
 			text = this.connectionInfo.getConfig ().serverVariables.get (SettingKeys.ALT_LENGTH_KEY);
 		final IntSetting configValue = IntSetting.parse (text);
 		final int result = configValue != null ? configValue.intValue () : 8;
