@@ -161,8 +161,8 @@ public class ConnectionManager {
   }
 
   public void closeAll() throws Exception {
-    // Locks the table object current at entry, which differs from LOCK used when adding pools.
-    synchronized (pools) {
+    // Locks the same LOCK used when adding pools.
+    synchronized (LOCK) {
       String key;
       for (Enumeration<String> e = pools.keys(); e.hasMoreElements(); closePool(key)) {
         key = (String) e.nextElement();
@@ -173,7 +173,7 @@ public class ConnectionManager {
   public void closePool(String key) {
     if (key == null)
       return;
-    synchronized (pools) {
+    synchronized (LOCK) {
       if (pools.containsKey(key)) {
         pools.get(key).close();
         pools.remove(key);
