@@ -69,8 +69,9 @@ public class ConnectionPool
               {
                 driverClassName = connString.substring("pooling://".length());
               }
-            // This writes into the caller's Hashtable, so the caller afterwards sees the stripped
-            // connection string.
+            // This writes into a copy, so the caller's Hashtable keeps the original connection
+            // string.
+            connectionProperties = (Hashtable) connectionProperties.clone();
             connectionProperties.put("connectionstring", connString);
           }
         HashtableConfiguration cfg = new HashtableConfiguration(connectionProperties, context);
