@@ -148,7 +148,19 @@ public class ConnectionProperties2 implements Cloneable {
     @Override
     public Object clone() throws
 			     CloneNotSupportedException {
-	return super.clone();
+	ConnectionProperties2 copy = (ConnectionProperties2) super.clone();
+	copy.hostName = copyOf(hostName);
+	copy.userName = copyOf(userName);
+	copy.password = copyOf(password);
+	copy.databaseName = copyOf(databaseName);
+	copy.serverName = copyOf(serverName);
+	return copy;
+    }
+
+    private static TextBuffer3 copyOf(final TextBuffer3 buffer) {
+	TextBuffer3 copy = new TextBuffer3();
+	copy.setValue(buffer.getValue());
+	return copy;
     }
 
 }
