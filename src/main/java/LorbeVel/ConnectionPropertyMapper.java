@@ -158,6 +158,7 @@ public class ConnectionPropertyMapper {
 			String sBIPLogonUrl = null;
 			sBIPLogonUrl = getBIPlatformUrl(connection, sBIPLogonUrl);
 
+			String sServiceUrl = params.get("url");
 			params.set("url", sBIPLogonUrl);
 			Parameters [] paramRows = session.execute(new HttpGetFunction(), params);
 			
@@ -198,9 +199,11 @@ public class ConnectionPropertyMapper {
 			}
 			
 			// The logon URL and body are removed again so they do not leak into the requests that
-			// use these params.
+			// use these params, and the service url is put back.
 			params.remove("postdata");
 			params.remove("url");
+			if (sServiceUrl != null)
+				params.set("url", sServiceUrl);
 		}
 		
 		if (!StringUtils.isNullOrEmpty(connection.get("_persist_sapbotoken"))) {
@@ -217,9 +220,9 @@ public class ConnectionPropertyMapper {
 	private static String getBIPlatformUrl(Connection2 connection, String sBIPLogonUrl) throws ODataException {
 		try {
 			URI uri = new URI(connection.get("Url"));
-			// When the URL has no explicit port, getPort returns -1, which is then written into
+			// When the URL has no explicit port, getPort returns -1 and no port is written into
 			// the logon URL.
-			sBIPLogonUrl = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort() + "/biprws/logon/long";
+			sBIPLogonUrl = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort()) + "/biprws/logon/long";
 		} catch (Exception e) {
 			throw ErrorFactory2.wrap((Throwable) e);
 		}
