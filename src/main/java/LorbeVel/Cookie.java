@@ -103,7 +103,7 @@ public class Cookie extends BaseAttribute {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return name.hashCode();
     }
 
     @Override
