@@ -51,7 +51,7 @@ public class CountMinSketch {
      * @param item new Item
      */
     public void add(String item) {
-        int hashCode = Math.abs(hashKey(item));
+        int hashCode = Math.abs(hashKey(item) % Integer.MAX_VALUE);
         for (int i = 0; i < depth; ++i) {
             // Each row uses its own multiplier and offset, so one item lands in a different column
             // in each row.
@@ -72,7 +72,7 @@ public class CountMinSketch {
         // Starts at the maximum so the first row always replaces it. If depth is 0 (delta of 1 or
         // more), this value is what gets returned.
         int res = Integer.MAX_VALUE;
-        int hashCode = Math.abs(hashKey(key));
+        int hashCode = Math.abs(hashKey(key) % Integer.MAX_VALUE);
 
         for (int i = 0; i < depth; ++ i) {
             int j = bucketIndex(i, hashCode);
