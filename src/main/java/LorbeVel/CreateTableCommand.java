@@ -98,12 +98,13 @@ class CreateTableCommand extends Executor
                 // The temp columns are filled from ColumnDefinition fields whose names differ from
                 // the column names, so the mapping must stay in this order.
                 updateDetails.set("ColumnSize", item.label);
-                // A null value is turned into an empty string here so ColumnScale is never null.
-                updateDetails.set("ColumnScale", (item.defaultValue == null) ? "" : item.defaultValue);
+                updateDetails.set("ColumnScale", (item.scale == null) ? "" : item.scale);
                 updateDetails.set("ColumnIsKey", item.primaryKey + "");
                 updateDetails.set("ColumnIsNull", item.nullable + "");
-                updateDetails.set("ColumnDefault", item.comment);
-                updateDetails.set("ColumnAutoIncrement", item.collation);
+                // A null value is turned into an empty string here so ColumnDefault is never null;
+                // TokenParser keeps the type's scale in defaultValue too, which is no default.
+                updateDetails.set("ColumnDefault", (item.defaultValue == null || item.defaultValue == item.scale) ? "" : item.defaultValue);
+                updateDetails.set("ColumnAutoIncrement", item.autoIncrement + "");
                 extra.insertRows(tmpName, updateDetails);
             }
             cfg.addAttribute("UserTableTempTable", tmpName);

@@ -1212,7 +1212,8 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 colLengths.add(StringUtils.nullToEmpty(cd.size));
                 colScales.add(StringUtils.nullToEmpty(cd.scale));
                 colNullables.add(cd.nullable ? "true" : "false");
-                colDefaultvalues.add(StringUtils.nullToEmpty(cd.defaultValue));
+                // TokenParser keeps the type's scale in defaultValue too, which is no default.
+                colDefaultvalues.add(cd.defaultValue == cd.scale ? "" : StringUtils.nullToEmpty(cd.defaultValue));
                 colAutoincrements.add(cd.autoIncrement ? "true" : "false");
             }
             tableArgs.put("columnname", colNames);
