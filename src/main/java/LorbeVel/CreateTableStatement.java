@@ -251,11 +251,12 @@ public class CreateTableStatement extends Node  {
         
         CreateTableStatement stmt = (CreateTableStatement)src;
         
-        // Columns and query are cloned, while the text fields are shared. The ON COMMIT token is
-        // not copied.
+        // Columns and query are cloned, while the text fields are shared, including the ON COMMIT
+        // token.
         columns = stmt.columns == null ? null : (ColumnList<ColumnDefinition>)stmt.columns.clone();        
         ifNotExists = stmt.ifNotExists;
         leadingText = stmt.leadingText;
+        onCommit = stmt.onCommit;
         query = stmt.getQuery() == null ? null : (AbstractLoadStatement)stmt.getQuery().clone();
     }
     
