@@ -37,6 +37,7 @@ public class CriteriaExtractor
         statement = request.getStatement();
         mappedCounter = 1;
         criteria = new Hashtable();
+        metadataCache = null;
         int mode = 0;
         if ( request.getType() == 4 || statement.isEmpty() )
         {
