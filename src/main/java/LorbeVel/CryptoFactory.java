@@ -327,14 +327,21 @@ class CryptoFactory {
       this.zeroPad = padding == 3;
       this.encrypt = encrypt;
       try {
-        this.cipher = Cipher.getInstance(stream ? algorithm : algorithm + "/" + m + "/" + (padding == 2 ? "PKCS5Padding" : "NoPadding"));
-        SecretKeySpec ks = new SecretKeySpec(key, algorithm);
+        this.cipher = Cipher.getInstance(stream ? algorithm : algorithm + "/" + m + "/" + (padding == 2 && !m.equals("CTR") && !m.equals("CTS") ? "PKCS5Padding" : "NoPadding"));
+        SecretKeySpec ks = new SecretKeySpec(algorithm.equals("DESede") && key != null && key.length == 16 ? desedeKey(key) : key, algorithm);
         int op = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
         if (stream || m.equals("ECB")) this.cipher.init(op, ks);
         else this.cipher.init(op, ks, new IvParameterSpec(java.util.Arrays.copyOf(iv, this.cipher.getBlockSize())));
       } catch (Exception e) {
         throw new InvalidInputException(e.getMessage());
       }
+    }
+
+    /** Expands a two-key (K1 K2) triple DES key to K1 K2 K1. */
+    private static byte[] desedeKey(byte[] key) {
+      byte[] k = java.util.Arrays.copyOf(key, 24);
+      System.arraycopy(key, 0, k, 16, 8);
+      return k;
     }
 
     @Override
