@@ -457,6 +457,7 @@ class CryptoUtil {
     int explicit = Math.max(0, 12 - (this.iv == null ? 0 : this.iv.length));
     byte[] nonce = concat(this.iv, Arrays.copyOfRange(data, offset + length - explicit, offset + length));
     Cipher c = aeadCipher(Cipher.ENCRYPT_MODE, nonce);
+    if (this.aad != null && this.aad.length > 0) c.updateAAD(this.aad);
     byte[] sealed = c.doFinal(data, offset, length - explicit);
     return concat(Arrays.copyOfRange(nonce, nonce.length - explicit, nonce.length), sealed);
   }
@@ -466,6 +467,7 @@ class CryptoUtil {
     int explicit = Math.max(0, 12 - (this.iv == null ? 0 : this.iv.length));
     byte[] nonce = concat(this.iv, Arrays.copyOfRange(data, offset, offset + explicit));
     Cipher c = aeadCipher(Cipher.DECRYPT_MODE, nonce);
+    if (this.aad != null && this.aad.length > 0) c.updateAAD(this.aad);
     return c.doFinal(data, offset + explicit, length - explicit);
   }
 
@@ -511,7 +513,7 @@ class CryptoUtil {
     if (this.paddingMode == 3 && !this.decrypting && last) {
       int bs = this.cipher.getBlockSize();
       int padded = bs == 0 ? length : ((length + bs - 1) / bs) * bs;
-      byte[] in = Arrays.copyOfRange(data, offset, offset + padded);
+      byte[] in = new byte[padded];
       System.arraycopy(data, offset, in, 0, length);
       data = in;
       offset = 0;
