@@ -14,7 +14,9 @@ class CsvContextFactory implements ContextFactory {
 	@Override
 	public IntArrayBuilder create(ResultSet2 source, TableName table, Context2 context) throws Exception {
 		ColumnSpec[] columns = source.getColumns();
-		ResultHandle handle = access.createCommand(new QueryRef(new ExprParser(new InsertStatement(null)), (ParamList) null));
+		InsertStatement insert = new InsertStatement(null);
+		insert.setSchema((Expression) table);
+		ResultHandle handle = access.createCommand(new QueryRef(new ExprParser(insert), (ParamList) null));
 		IntArrayBuilder result = new IntArrayBuilder();
 		try {
 			access.prepareResult(handle);
