@@ -266,6 +266,7 @@ public class CsvDataSource implements Connection3 {
       return readCsvRows();
     }
     else if (select.getDropTable() != null || select.getQueryType() == QueryType.DROP) {
+      closeWriter();
       deleteFile(fileName);
     }
     return new UpdateCountResultSet(1);
