@@ -11,7 +11,7 @@ class DataFrame extends PacketHeader3 {
     public void setPadding(byte[] inbuffer, int start, int padLength) {
         this.padding = new byte[padLength];
         if (padLength > 0)
-            System.arraycopy(inbuffer, 0, padding, 0, padLength);
+            System.arraycopy(inbuffer, start, padding, 0, padLength);
     }
 
     public int getPadLength() {
