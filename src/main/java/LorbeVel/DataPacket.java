@@ -95,9 +95,9 @@ class DataPacket extends Asn1Element {
     }
 
     private void checkVersion(byte[] in, int i) {
-        // The optional field is taken to be present only when the next tag is 48; the check runs
+        // The optional field is taken to be present only when the next tag is 160; the check runs
         // once per packet.
-        if (tagAt(in, i) == 48) {
+        if (tagAt(in, i) == 160) {
             extraPart.setPresent(true);
         }
         verified = true;
