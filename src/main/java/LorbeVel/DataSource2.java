@@ -160,6 +160,7 @@ class DataSource2 {
 		this.streamLength = pos;
 		if (this.stream instanceof ByteArrayInputStream) {
 			this.stream.reset();
+			this.stream.skip(this.streamPos);
 		} else {
 			this.stream.skip(this.streamPos - pos);
 		}
@@ -175,9 +176,10 @@ class DataSource2 {
 		}
 		if (this.stream != null) {
 			int data = this.stream.read();
-			if (data > -1) {
-				++this.streamPos;
+			if (data < 0) {
+				throw new IOException("End of input reached.");
 			}
+			++this.streamPos;
 			return (byte)data;
 		}
 		// Unlike read, end of input here throws instead of returning -1.
