@@ -48,9 +48,10 @@ final class DatabaseOrUserStatement extends Node {
       if (this.kind == ObjectKind.USER) {
         DatabaseSetting passwordOption = new DatabaseSetting();
         passwordOption.name = "PASSWORD";
-        token = tokenizer.getFirstItem();
+        token = tokenizer.getNextItem();
         // skip the host part of user@host
         if (token.text.equals("@")) {
+          tokenizer.getFirstItem();
           token = tokenizer.getFirstItem();
         }
 
