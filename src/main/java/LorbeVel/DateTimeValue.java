@@ -170,7 +170,7 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 	}
 
 	public static DateTimeValue parse(String text, String format, boolean ignoreZone, boolean strict) {
-		return parse(text, new String[] { format }, ignoreZone, strict, false, Locale.ENGLISH, false, false, strict);
+		return parse(text, new String[] { format }, ignoreZone, false, false, Locale.ENGLISH, false, false, strict);
 	}
 
 	public static DateTimeValue parseWithPattern(String text, String pattern) {
@@ -236,6 +236,9 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 			DateTimeValue v = tryParse(s, format, loc, strict);
 			if (v == null && format.endsWith("Z")) {
 				v = tryParse(s, format.substring(0, format.length() - 1) + "XXX", loc, strict);
+			}
+			if (v == null && !s.equals(text.trim())) {
+				v = tryParse(text.trim(), format, loc, strict);
 			}
 			if (v != null) {
 				if (ignoreZone) {

@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A function a query calls is looked up by name in FunctionRegistry and applied to its argument
@@ -63,6 +65,17 @@ class SqlFunctionsTest {
 						+ " DATENAME('month', '2024-05-01'), DAYOFWEEK('2024-05-01'), DAYOFYEAR('2024-03-01'),"
 						+ " HOUR('2024-01-01 13:45:12'), MINUTE('2024-01-01 13:45:12'), SECOND('2024-01-01 13:45:12'),"
 						+ " DATE_FORMAT('2024-03-05', '%Y/%m/%d'), ISDATE('2024-02-30'), ISDATE('2024-02-29') FROM t"));
+	}
+
+	@Test
+	void isDateTakesUtcTextInAFormatWhoseZIsALiteral(@TempDir Path dir) throws Exception {
+		com.sun.net.httpserver.HttpServer api = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[]"));
+		try (java.sql.Connection connection = DriverConnections.open("URL=" + DriverConnections.base(api) + "/;Location=" + dir + ";")) {
+			assertEquals(List.of("1"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT ISDATE('2024-03-05T10:15:00Z', 'yyyy-MM-dd''T''HH:mm:ss''Z''')")));
+		} finally {
+			api.stop(0);
+		}
 	}
 
 	@Test
