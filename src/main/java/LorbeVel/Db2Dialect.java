@@ -202,6 +202,10 @@ public class Db2Dialect
         {
             ColumnList columns = new ColumnList();
             tokenizer.getFirstItem();
+            if (tokenizer.getNextItem().matches("COLUMN") == true)
+            {
+                tokenizer.getFirstItem();
+            }
             ColumnSet name = tokenizer.getFirstItem();
             ColumnDefinition column = new ColumnDefinition();
             column.name = SqlSyntax.toIdentifier(name, this);
@@ -230,6 +234,10 @@ public class Db2Dialect
         {
             ColumnList columns = new ColumnList();
             tokenizer.getFirstItem();
+            if (tokenizer.getNextItem().matches("COLUMN") == true)
+            {
+                tokenizer.getFirstItem();
+            }
             ColumnSet name = tokenizer.getFirstItem();
             ColumnDefinition column = new ColumnDefinition();
             column.name = SqlSyntax.toIdentifier(name, this);
