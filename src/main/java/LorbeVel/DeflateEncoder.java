@@ -73,10 +73,10 @@ class DeflateEncoder extends RangeCodecBase implements BoxRequestHook
       }
       catch( Exception ex )
       {
-        // Ignored.
+        throw new RuntimeException( ex );
       }
     }
-    // This counts output bytes, and it is counted even when there is no sink or the sink fails.
+    // This counts output bytes, and it is counted even when there is no sink.
     totalIn += nCopy;
   }
   

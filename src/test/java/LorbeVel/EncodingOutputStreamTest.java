@@ -1,9 +1,12 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Random;
@@ -39,5 +42,21 @@ class EncodingOutputStreamTest {
 		int n = inflater.inflate(inflated);
 		assertTrue(inflater.finished());
 		assertArrayEquals(data, Arrays.copyOf(inflated, n));
+	}
+
+	@Test
+	void aSinkThatFailsToTakeTheCompressedOutputFailsTheWriter() throws Exception {
+		OutputStream full = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device");
+			}
+		};
+		EncodingOutputStream out = new EncodingOutputStream(full, 15, null);
+		byte[] data = "id=1;name=item1;".repeat(500).getBytes(StandardCharsets.US_ASCII);
+		assertThrows(Exception.class, () -> {
+			out.write(data, 0, data.length);
+			out.close();
+		});
 	}
 }
