@@ -86,11 +86,10 @@ class DeflatingWriter
 				throw new SshException(199, "Unable to deflate all input.");
 		}
 		
-		// Leftover bytes are written without passing through encryptAndWrite, so they are never
-		// XORed.
+		// Leftover bytes are written through encryptAndWrite, so they are XORed like the rest.
 		int nLeft = this.deflater.flushPending(this.buffer, 0, this.buffer.length);
 		if (nLeft > 0) 
-			this.output.write(this.buffer, 0, nLeft);
+			encryptAndWrite(this.buffer, nLeft);
 		
 		this.output.finish();
 	}
