@@ -140,6 +140,8 @@ public class DeleteNode implements ExecutableNode {
 		 */
 		if (node.nsNode != null) {
 			XmlNamespaceDeclaration decl = new XmlNamespaceDeclaration(node.nsNode.evaluate(context));
+			if (curElement == null)
+				throw new ElementException(node.getName(), "No element to remove the namespace declaration from.", node.config);
 			// The newly constructed object is never null, so this branch always runs and the
 			// exception is not reached.
 			if (decl != null) {
