@@ -136,7 +136,7 @@ class DelimitedTokenizer implements Enumeration
             }
             ++n;
         }
-        return n;
+        return this.length;
     }
     
     private int scanToken(final int n) {
@@ -148,6 +148,7 @@ class DelimitedTokenizer implements Enumeration
                 if (n2 >= this.length) {
                     break;
                 }
+                continue;
             }
             if (char1 <= this.maxDelimChar && this.delimiters.indexOf(char1) >= 0) {
                 break;
@@ -267,6 +268,7 @@ class DelimitedTokenizer implements Enumeration
                 if (n2 >= this.length) {
                     return n2;
                 }
+                continue;
             }
             if (char1 <= this.maxDelimChar && this.delimiters.indexOf(char1) >= 0) {
                 break;
