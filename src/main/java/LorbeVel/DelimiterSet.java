@@ -178,7 +178,7 @@ class DelimiterSet {
 	}
 
 	char getSegmentDelimiter() {
-		return tagSeparator;
+		return segmentTerminator;
 	}
 
 	// decimal mark
