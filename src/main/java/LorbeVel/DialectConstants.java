@@ -246,10 +246,14 @@ public class DialectConstants
         {
             return v instanceof Boolean ? v : Boolean.valueOf(toNumber(v).doubleValue() != 0);
         }
-        if (code == types.int8.getCode() || code == types.uint8.getCode()) return toNumber(v).byteValue();
-        if (code == types.int16.getCode() || code == types.uint16.getCode()) return toNumber(v).shortValue();
-        if (code == types.int32.getCode() || code == types.uint32.getCode()) return toNumber(v).intValue();
-        if (code == types.int64.getCode() || code == types.uint64.getCode()) return toNumber(v).longValue();
+        if (code == types.int8.getCode()) return toNumber(v).byteValue();
+        if (code == types.uint8.getCode()) return toNumber(v).shortValue();
+        if (code == types.int16.getCode()) return toNumber(v).shortValue();
+        if (code == types.uint16.getCode()) return toNumber(v).intValue();
+        if (code == types.int32.getCode()) return toNumber(v).intValue();
+        if (code == types.uint32.getCode()) return toNumber(v).longValue();
+        if (code == types.int64.getCode()) return toNumber(v).longValue();
+        if (code == types.uint64.getCode()) return new BigDecimal(toDecimal(toNumber(v)).toBigInteger());
         if (code == types.float32.getCode()) return toNumber(v).floatValue();
         if (code == types.float64.getCode()) return toNumber(v).doubleValue();
         if (code == types.decimal.getCode()) return toDecimal(toNumber(v));
