@@ -280,9 +280,9 @@ class Disjunction extends ArrayList<PredicateList>
          if( pred.getOperator() == ComparisonOperator.NOT_EQUAL )
          {
             ComparableRecord value = pred.getValue();
-            // Only values whose isEmpty() is true are turned into intervals; any other value
+            // Only values whose isEmpty() is false are turned into intervals; an empty value
             // leaves the component out.
-            if( !value.isEmpty() )
+            if( value.isEmpty() )
             {
                return;
             }
@@ -303,7 +303,7 @@ class Disjunction extends ArrayList<PredicateList>
          ComparisonOperator op = pred.getOperator();
          ComparableRecord value = pred.getValue();
 
-         if( !value.isEmpty() )
+         if( value.isEmpty() )
          {
             return;
          }
