@@ -597,7 +597,7 @@ public class DocumentLibraryClient extends SharePointAuthenticator
     
         requestUrl.setText("method=getDocsMetaInfo:");
         requestUrl.append("&url_list=[");
-        requestUrl.append(noopHdrBuf.getText());
+        requestUrl.appendUrlEncoded(noopHdrBuf.getText());
         requestUrl.append("]");
         requestUrl.append("&listHiddenDocs=true&listLinkInfo=true");
         requestUrl.append("\n");
