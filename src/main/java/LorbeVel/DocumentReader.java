@@ -834,7 +834,7 @@ class DocumentReader {
 						childName = name;
 					}
 					DNode child = value(n, childName, depth + 1);
-					boolean keep = (maxDepth <= 0 || depth < maxDepth) && (includeNulls || child.type != NULL);
+					boolean keep = (maxDepth <= 0 || depth <= maxDepth) && (includeNulls || child.type != NULL);
 					if (keep) {
 						n.children.add(child);
 					}
