@@ -300,7 +300,7 @@ public class Driver2 {
     {
     	
 		// Vector.set needs an existing index, so the slot must already be present.
-		responseParams.set( access, tran );
+		requestParams.set( access, new Parameters[] { tran } );
 	
     }
 
