@@ -113,7 +113,7 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
 
                             // Set the value into the parameter
                             parameter.setValue(value);
-                            parameter.setDataType(sourcePrimaryKeys[matchingSourcePrimaryKeys[j]].getDataType());
+                            parameter.setDataType(sourcePrimaryKeys[keyColumnMapping[matchingSourcePrimaryKeys[j]]].getDataType());
 
                             // If the logger is enabled, log the parameter being set
                             if (enabled) {
