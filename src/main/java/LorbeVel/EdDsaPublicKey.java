@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import java.security.PublicKey;
+import java.util.Arrays;
 
 class EdDsaPublicKey implements PublicKey {
 
@@ -61,6 +62,6 @@ class EdDsaPublicKey implements PublicKey {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return Arrays.hashCode(keyBytes);
 	}
 }
