@@ -445,11 +445,11 @@ class EdiParser implements ResponseHandler2 {
 				}
 			}
 		} else if (reader.getFormatType() == 3) {
-			char c1 = (segmentBuf.length() == 0) ? 0 : segmentBuf.charAt(segmentBuf.length() - 1);
+			char c1 = (segmentBuf.length() < 2) ? 0 : segmentBuf.charAt(segmentBuf.length() - 2);
 			DelimiterSet ds = reader.getDelimiters();
 
 			// A terminator right after a release character is taken as data.
-			if (ds.isTerminator(ch) && c1 != 0 && !ds.isReleaseCharacter(c1)) {
+			if (ds.isTerminator(ch) && (c1 == 0 || !ds.isReleaseCharacter(c1))) {
 				processSegment(reader.parseSegment(loc, segmentBuf.toString()));
 				segmentStack.setDelimiters(reader.getDelimiters());
 				Strings.setLength(segmentBuf, 0);

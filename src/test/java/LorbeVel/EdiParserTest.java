@@ -105,4 +105,16 @@ class EdiParserTest {
 				"interchangeEnd:UNZ|1|7"), r.events);
 		assertEquals(List.of(), r.errors);
 	}
+
+	@Test
+	void keepsAReleasedTerminatorInsideTheFirstSegmentOfABatchInterchange() throws Exception {
+		// '?' releases the ' in the sender's name, so STX ends only at the ' after 7
+		Recorder r = parse(new BatchSegmentSyntax(), "STX=ANAA:1+SEND?'ER+RECV+210101:125300+7'MHD=1+ORDHDR:9'MTR=2'END=1'");
+		assertEquals(List.of(
+				"interchange:STX|ANAA:1|SEND'ER|RECV|210101:125300|7",
+				"transaction:MHD|1|ORDHDR:9",
+				"transactionEnd:MTR|2",
+				"interchangeEnd:END|1"), r.events);
+		assertEquals(List.of(), r.errors);
+	}
 }
