@@ -2,6 +2,8 @@ package LorbeVel;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
 
 /**
  * A raw deflate stream with no header or trailer. Compressed output comes back through onData and
@@ -39,11 +41,11 @@ class EncodingOutputStream extends CompressedOutputStream implements ArchiveComp
   public void onData(byte[] b, int off, int len)
   {
     try {
-      // Write failures are swallowed here, so an I/O error on the sink is not reported to the
-      // caller of write.
-      encoder.encryptAndWrite(b, len);
+      // Write failures are rethrown unchecked, since this callback cannot declare IOException,
+      // so an I/O error on the sink still reaches the caller of write.
+      encoder.encryptAndWrite(Arrays.copyOfRange(b, off, off + len), len);
     } catch (IOException ex) {
-      // Ignored.
+      throw new UncheckedIOException(ex);
     }
   }
   
