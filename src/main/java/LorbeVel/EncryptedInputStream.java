@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,7 +40,7 @@ public class EncryptedInputStream extends InputStream {
         iv[11] = ((byte)(int) (fileIndex >> 56 & 0xFF));
       } else {
         iv = new byte[keySize];
-        input.read(iv, 0, iv.length);
+        new DataInputStream(input).readFully(iv, 0, iv.length);
         totalLength -= keySize;
       }
   
@@ -54,11 +55,11 @@ public class EncryptedInputStream extends InputStream {
         throw new ParseException(702, "Not implemented.");
       }
       salt = new byte[readShort()];
-      input.read(salt, 0, salt.length);
+      new DataInputStream(input).readFully(salt, 0, salt.length);
       byte[] verifier = new byte[4];
-      input.read(verifier, 0, verifier.length);
+      new DataInputStream(input).readFully(verifier, 0, verifier.length);
       byte[] hashedVerifier = new byte[readShort()];
-      input.read(hashedVerifier, 0, hashedVerifier.length);
+      new DataInputStream(input).readFully(hashedVerifier, 0, hashedVerifier.length);
       cipher = CryptoFactory.createCipher("aes");
       CryptoFactory.configure(cipher, 1);
       BlockTransform hash = CryptoFactory.createHash("SHA1");
