@@ -64,13 +64,14 @@ public class EntityModel {
             }
             List<FunctionImport> uses = (List<FunctionImport>) childrenMap.get(fullName);
             Iterator<FunctionImport> it = uses.iterator();
+            int remaining = uses.size();
             while (it.hasNext()) {
                 FunctionImport use = it.next();
-                // uses.size() is read from the grouped list, which does not shrink when a child is
-                // removed from children. A name with several uses therefore keeps removing every
-                // use that is already declared.
-                if (use.isImport && uses.size() != 1) {
+                // remaining counts the uses of this name still present in children, so at least
+                // one use of the name is kept.
+                if (use.isImport && remaining != 1) {
                     functions.remove(use);
+                    remaining--;
                 } else if (!use.isBound) {
                     use.isImport = true;
                 }
