@@ -44,7 +44,7 @@ class EntryInputStream extends InputStream {
 		source.seek(position);
 		int count = source.readRange(buffer, offset, length);
 		if (count > 0)
-			position += length;
+			position += count;
 		return count;
 	}
 
