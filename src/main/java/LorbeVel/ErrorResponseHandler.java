@@ -264,14 +264,14 @@ public class ErrorResponseHandler implements ParseListener
         RetryRule policy = new RetryRule();
         policy.setPath(parameters.getAt("errorretrypath", m));
         policy.setValue(parameters.getAt("errorretryvalue", m));
-        // The count is checked against the index m, but the value read is always the first
+        // The count is checked against the index m, and the value read is the m-th
         // errormaxreqretries. The same holds for errorretrywaittime on the next check. A value
         // that does not parse gives -1.
         if (parameters.count("errormaxreqretries") > m) {
-          policy.setMaxRetries(TextUtil.parseInt(parameters.get("errormaxreqretries"), -1));
+          policy.setMaxRetries(TextUtil.parseInt(parameters.getAt("errormaxreqretries", m), -1));
         }
         if (parameters.count("errorretrywaittime") > m) {
-          policy.setWaitTime(TextUtil.parseInt(parameters.get("errorretrywaittime"), -1));
+          policy.setWaitTime(TextUtil.parseInt(parameters.getAt("errorretrywaittime", m), -1));
         }
         policy.setMatch(retryMatch);
         this.retryPaths.add(policy.getPath());
