@@ -40,6 +40,12 @@ class EventQueueWorker implements Runnable
 						emptyQueueCount++;
 
 						ThreadUtil.waitOn(eventQueue, 100);
+
+						if (eventQueue.size() > 0)
+						{
+							record = eventQueue.get(0);
+							eventQueue.remove(0);
+						}
 					}
 
 					ThreadUtil.notifyWaiters(eventQueue);
