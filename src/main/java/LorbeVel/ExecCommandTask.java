@@ -186,8 +186,8 @@ class ExecCommandTask extends ChannelTask {
 
 		if(state == 3) {
 				sendEof();
-				// The call waits for the exit status only if output is still pending.
-				if(getOutput() != null && getOutput().pendingBytes() > 0) {
+				// The call waits for the exit status in synchronous mode, or if output is still pending.
+				if(!asyncMode || (getOutput() != null && getOutput().pendingBytes() > 0)) {
 		waitForExit();
 				}
 				state = 0;
