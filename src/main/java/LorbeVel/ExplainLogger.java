@@ -407,20 +407,20 @@ public class ExplainLogger extends TraceSupport {
 
         public static String format(ExplainNode node) {
             StringBuilder sb = new StringBuilder();
-            appendTree(sb, node, "", true);
+            appendTree(sb, node, null, true);
             return sb.toString();
         }
 
         /**
-         * The top call gets an empty prefix, so the root line has no branch marker. Each deeper
+         * The top call gets a null prefix, so the root line has no branch marker. Each deeper
          * level adds four characters: "|   " under a non-last sibling and spaces under the last
          * one.
          */
         private static void appendTree(StringBuilder sb, ExplainNode node, String prefix, boolean last) {
-            String branch = prefix.length() == 0 ? "" : (last ? "`-- " : "+-- ");
-            String childPrefix = prefix + (prefix.length() == 0 ? "" : (last ? "    " : "|   "));
+            String branch = prefix == null ? "" : (last ? "`-- " : "+-- ");
+            String childPrefix = prefix == null ? "" : prefix + (last ? "    " : "|   ");
 
-            sb.append(prefix).append(branch).append(describeNode(node)).append("\r\n");
+            sb.append(prefix == null ? "" : prefix).append(branch).append(describeNode(node)).append("\r\n");
 
             List<String> lines = buildLines(node);
             int lineCount = lines.size();

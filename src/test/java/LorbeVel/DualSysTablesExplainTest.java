@@ -111,4 +111,13 @@ class DualSysTablesExplainTest {
 		}
 		assertEquals(List.of(), requests);
 	}
+
+	@Test
+	void explainSetsEachStepOfThePlanUnderTheStepItIsPartOf() throws Exception {
+		try (Connection connection = open("")) {
+			String plan = query(connection, "EXPLAIN SELECT name FROM people WHERE age > 20").get(0);
+			assertTrue(plan.contains("\n+-- [#1] Prepare to execute") && plan.contains("\n|   `-- [#2] Decompose")
+					&& plan.contains("\n    `-- [#4] Pushing query"), plan);
+		}
+	}
 }
