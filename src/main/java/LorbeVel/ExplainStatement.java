@@ -433,7 +433,7 @@ public class ExplainStatement extends Node {
     // The default "text" format is left out, so it appears in parentheses only when other options
     // exist.
     boolean hasFormat = (format != null && !"text".equals(format));
-    boolean hasOptions = (options != null && !options.isEmpty());
+    boolean hasOptions = (options != null && options.size() > (format != null ? 1 : 0));
 
     if (analyze || hasFormat || hasOptions) {
       // Insert open parenthesis so default option can be added
