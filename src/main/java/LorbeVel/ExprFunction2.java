@@ -75,7 +75,8 @@ public final class ExprFunction2 extends FunctionNode {
             if(conn instanceof Connection2) {
                 this.cachedResult = ((Connection2)conn).getTypeMapper().createRange(dataType, size0 == null ? -1 : size0, precision0 == null ? -1 : precision0, scale0 == null ? -1 : scale0);
             } else {
-                int[] defaults = SqlTypes.getDefaults(columnType.getConnection(), dataType, null, null, null, false);
+                int[] defaults = SqlTypes.getDefaults(columnType.getConnection(), dataType, size0 == null ? null : size0.toString(),
+                        precision0 == null ? null : precision0.toString(), scale0 == null ? null : scale0.toString(), false);
                 this.cachedResult = new ResolvedType(dataType, defaults[0], defaults[1], defaults[2]);
             }
         }
