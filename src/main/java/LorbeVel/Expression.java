@@ -141,6 +141,7 @@ public final class Expression extends TableRef implements CopyableObject, Visita
                 this.parts = new String[]{this.prefix, this.suffix, this.name};
             }
             else {
+                this.parts = this.parts.clone();
                 this.prefix = StringUtils.firstNonNull(this.prefix, this.parts[0]);
                 this.parts[0] = this.prefix;
                 this.suffix = StringUtils.firstNonNull(this.suffix, this.parts[1]);
