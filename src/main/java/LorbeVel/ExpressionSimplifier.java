@@ -160,7 +160,7 @@ public class ExpressionSimplifier
 			else
 			{
 				// FALSE
-				return Literal.unknownLiteral();
+				return Literal.falseLiteral();
 			}
 		}
 		else
