@@ -70,7 +70,7 @@ final class ExpressionUtils
     public static Value evaluate(Expression2 expression, Connection2 connection) throws Exception
     {
         if (expression instanceof ColumnExpression)
-            return expression.getValue();
+            return toValue(expression.getValue());
         return toValue(connection.getExpressionEngine().compile(expression).evaluate(new MetadataAccessor(connection, null, null), null));
     }
 
