@@ -412,7 +412,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
                 throw new Exception("Lack of the original table name or temp table name.");
             }
 
-            String tempType = null;
+            String tempType = "TEMP";
             DbVersion serverVersion = getServerVersion();
             if (serverVersion.majorVersion >= 21) {
                 tempType = "LOCAL TEMP";
