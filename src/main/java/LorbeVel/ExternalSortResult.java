@@ -176,5 +176,6 @@ public class ExternalSortResult
         sortedKeys = null;
         sorter.dispose();
         sorterInitialized = false;
+        empty = true;
     }
 }
