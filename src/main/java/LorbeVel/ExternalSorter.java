@@ -44,7 +44,7 @@ public class ExternalSorter implements SortRunStore {
   @Override
   public DataReader finishRun(ValueWriter writer) throws Exception {
     FileRunWriter w = (FileRunWriter)writer;
-    w.close();
+    w.out.close();
 
     return (DataReader)new FileRunReader(w.getFile(), this.key);
   }
