@@ -170,6 +170,9 @@ public class FederatedTokenRequester
             logger.log(3, LogCategory.AUTHENTICATION ,"On-Premise ADFS cookies request failed.");
             logger.logException(3, LogCategory.AUTHENTICATION ,ex);
           }
+          // A failed redirect after the sign-in response still leaves its cookies; only none is a failure.
+          if (requestExecutor.getCookies().isEmpty())
+            throw ErrorFactory2.create(new DataSourceException("On-Premise ADFS cookies request failed. " + ex.getMessage()));
         }
         finally
         {
