@@ -243,11 +243,11 @@ public class FeedHandler extends ODataConnector implements
 			String cg = item.getValueAt("CategoryTerm", 0);
 			// use the category for a default if there is no table name available
 			if (entityName == null && !StringUtils.isNullOrEmpty(cg)) {
-				// For a qualified term such as "ns.Type" the second part is used, so "a.b.c" gives
-				// "b".
+				// For a qualified term such as "ns.Type" the last part is used, so "a.b.c" gives
+				// "c".
 				if (cg.contains(".")) {
 					String[] parts = StringUtils.split(cg, ".");
-					entityName = parts[1];
+					entityName = parts[parts.length - 1];
 				} else {
 					entityName = cg;
 				}
