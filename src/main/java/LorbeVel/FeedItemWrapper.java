@@ -71,9 +71,8 @@ public class FeedItemWrapper implements ConnectionProperties {
             FeedItemWrapper item2 = (FeedItemWrapper) source;
             AttributeItem item = item2.getItem();
 
-            // Compares the source item with its own wrapper, which report the same flag, so this
-            // check does not reject items.
-            if (item.isHashBased() ^ source.isReadOnly()) {
+            // Rejects copying between a hash-based item and a list-based one.
+            if (item.isHashBased() ^ this.item.isHashBased()) {
                 throw new ODataException("rsb:item", "You can only copy from similar items.");
             }
 
