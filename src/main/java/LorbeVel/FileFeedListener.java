@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,11 +41,16 @@ public class FileFeedListener implements RowListener
 
             parser = new FeedParser(context);
 
-            // The buffer is decoded one chunk at a time, so the parser must accept text split at
-            // any point.
+            // The whole file is collected before it is decoded, so multibyte characters are never
+            // split between chunks.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             while ((i = output.read(temp)) != -1)
             {
-                String array = StringUtils.bytesToString(temp, 0, i);
+                buffer.write(temp, 0, i);
+            }
+            if (buffer.size() > 0)
+            {
+                String array = StringUtils.bytesToString(buffer.toByteArray(), 0, buffer.size());
                 parser.parseText(array);
             }
 
