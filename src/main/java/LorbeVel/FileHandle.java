@@ -1,6 +1,6 @@
 package LorbeVel;
 
-public class FileHandle {
+public class FileHandle implements Cloneable {
   public static long timeScale = 1000L;
 
 	int bits = 0;
@@ -85,7 +85,7 @@ public class FileHandle {
       if ((bits & 0x20) == 0x20) {
         this.offset = (r.readLong() * FileHandle.timeScale);
         if ((bits & 0x100) == 0x100)
-          r.readInt();
+          this.flags = r.readInt();
       }
       if ((bits & 0x8000) == 0x8000) {
         r.readLong();
