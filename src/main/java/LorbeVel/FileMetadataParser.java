@@ -79,5 +79,6 @@ class FileMetadataParser
       else if (name.equalsIgnoreCase("filesize"))
         this.fileSize = Long.parseLong(token);
     }
+    this.parsed = true;
   }
 }
