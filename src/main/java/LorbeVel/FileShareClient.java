@@ -511,7 +511,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
         addQueryParam("comp", "stats");
         execute(u.getValue(), 1, "");
         selectXPath("/ShareStats/ShareUsageBytes");
-        props.setUsageBytes(getXPathInt());
+        props.setUsageBytes(getTextLong());
       }
       statsResults.clear();
       statsResults.add(props);
@@ -778,7 +778,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
           }
           else if (compare(cfd.getName(), "shareUsageBytes") == 0)
           {
-            si.setUsageBytes(Integer.parseInt(cfd.getValue()));
+            si.setUsageBytes(Long.parseLong(cfd.getValue()));
           }
           else if (compare(cfd.getName(), "shareQuota") == 0)
           {

@@ -9,7 +9,7 @@ class ValueSet {
   private String etag = "";
   private String lastModified = "";
   private int quota;
-  private int usageBytes;
+  private long usageBytes;
 
   String getName() {
     return name;
@@ -43,11 +43,11 @@ class ValueSet {
     this.quota = quota;
   }
 
-  int getUsageBytes() {
+  long getUsageBytes() {
     return usageBytes;
   }
 
-  void setUsageBytes(int usageBytes) {
+  void setUsageBytes(long usageBytes) {
     this.usageBytes = usageBytes;
   }
 }
