@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Transfer state. ownsStream decides whether close() closes the streams or only drops them.
@@ -149,10 +150,12 @@ class FileTransfer {
     * both streams are always released.
     */
    public void close() {
+      IOException flushError = null;
       if (this.out != null) {
          try {
             this.out.flush();
-         } catch (IOException ignored) {
+         } catch (IOException e) {
+            flushError = e;
          }
 
          if (this.ownsStream) {
@@ -177,6 +180,9 @@ class FileTransfer {
       }
 
       this.closed = true;
+      if (flushError != null) {
+         throw new UncheckedIOException(flushError);
+      }
    }
 
    /**
