@@ -160,7 +160,7 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
     }
 
     public void setCreateSubFolder(boolean create) {
-        subFolderEnabled = create;
+        createSubFolder = create;
     }
 
     /**
@@ -186,11 +186,14 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
         checkNotBusy();
         path.setText(dir);
         path.replace("\\", "/");
-        //An empty or absolute path resets the working directory to the root
-        if (path.length() > 0 && path.startsWith("/") == false) {
+        //An empty path or "/" resets the working directory to the root
+        if (path.length() > 0 && path.equalsString("/") == false) {
             StringList2 toks = new StringList2();
             boolean isDir = path.endsWith("/");
             splitPath(path.getText(), "/", toks);
+            //An absolute path starts again from the root
+            if (path.startsWith("/"))
+                pathSegments.clear();
             // A relative path ending in "/" replaces all stored segments, and "." or ".." in it
             // are kept as written.
             if (isDir) {
