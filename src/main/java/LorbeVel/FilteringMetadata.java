@@ -26,7 +26,7 @@ class FilteringMetadata extends AbstractMetadata implements MetadataSource {
 			// Settings are reloaded only when the delegate returns a result, so a null result is
 			// passed on untouched. When catalogs are disabled, a non-null result becomes an empty
 			// array.
-			Catalog[] catalogs = getDelegate().getColumns();
+			Catalog[] catalogs = getDelegate().getCatalogs();
 			if (catalogs != null) {
 				connection.properties.loadSettings(connection);
 				if (!connection.properties.returnCatalog) {
@@ -117,10 +117,10 @@ class FilteringMetadata extends AbstractMetadata implements MetadataSource {
 			// counting from zero.
 			boolean normalize = StringUtils
 					.indexOf((String[]) connection.getProperty(ConnectionProperty2.QueryFullMetadata), "Columns") > -1;
-			if (properties.upperCaseIdentifiers || //
+			if (columns != null && (properties.upperCaseIdentifiers || //
 					!properties.returnCatalog || //
 					!properties.returnSchema || //
-					normalize) {
+					normalize)) {
 				// The counter restarts whenever catalog, schema or table differs from the previous
 				// entry. For example, A.x, A.y, B.z get 0, 1, 0.
 				int pos = 0;
