@@ -94,8 +94,8 @@ class FolderDecoder
     }
 
     /**
-     * Fills packedStreams level by level, starting from coders with no predecessor. A level can be
-     * added more than once, because both the loop body and the step compute the next level.
+     * Fills packedStreams level by level, starting from coders with no predecessor. Each coder is
+     * added once, at the first level that reaches it.
      */
     public void orderCoders() 
     {
@@ -104,7 +104,14 @@ class FolderDecoder
         packedStreams.addAll( level );
         for ( ; level != null && level.size() > 0; level = nextTopologicalLevel( level ) ) 
         {
-            packedStreams.addAll( nextTopologicalLevel( level ) );
+            IntegerList next = nextTopologicalLevel( level );
+            for ( int i = 0; i < next.size(); i++ ) 
+            {
+                if ( !packedStreams.contains( next.get( i ) ) ) 
+                {
+                    packedStreams.add( next.get( i ) );
+                }
+            }
         }
     }
 
