@@ -2,6 +2,7 @@ package LorbeVel;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Implementation of the 'FORMAT(&lt;value&gt;, &lt;format&gt;)'-function.
@@ -95,8 +96,8 @@ public class FormatFunction extends FunctionBase {
         Number origValue = null;
         try{
           // try a decimal conversion:
-          NumberFormat f = NumberFormat.getNumberInstance();
-          // Parsing uses the default locale, so the grouping and decimal characters depend on the
+          NumberFormat f = NumberFormat.getNumberInstance(Locale.ROOT);
+          // Parsing uses the root locale, so '.' is the decimal character regardless of the
           // platform locale.
           origValue = f.parse(sParam);
             
