@@ -19,6 +19,7 @@ public class FramedSnappyInputStream extends InputStream
 	 private InputStream source;
 	 private boolean closeSource;
 	 private ByteBuffer2 decodeBuffer;
+	 private boolean eof;
 
 	 public FramedSnappyInputStream(InputStream source, boolean closeSource)
 	 {
@@ -36,11 +37,15 @@ public class FramedSnappyInputStream extends InputStream
 	 @Override
 	 public int read(byte[] b, int off, int len) throws IOException
 	 {
-		 // Pulls whole chunks until len bytes are queued or source reports nothing available, so a
-		 // call can return fewer than len bytes, or 0.
-		 while (decodeBuffer.length() < len && source.available() > 0)
+		 // Pulls whole chunks until len bytes are queued or source reports nothing available once
+		 // some bytes are queued, so a call can return fewer than len bytes; -1 marks the end.
+		 while (decodeBuffer.length() < len && !eof && (source.available() > 0 || decodeBuffer.length() == 0))
 		 {
 			 readChunk();
+		 }
+		 if (len > 0 && eof && decodeBuffer.length() == 0)
+		 {
+			 return -1;
 		 }
 
 		 byte[] decoded = decodeBuffer.toArray();
@@ -87,6 +92,11 @@ public class FramedSnappyInputStream extends InputStream
 	 private void readChunk() throws IOException
 	 {
 		 int id = source.read();
+		 if (id < 0)
+		 {
+			 eof = true;
+			 return;
+		 }
 		 byte[] buf = new byte[3];
 		 readFully(buf);
 		 int size = (buf[0] & 0xff) | (buf[1] & 0xff) << 8 | (buf[2] & 0xff) << 16;
@@ -96,7 +106,7 @@ public class FramedSnappyInputStream extends InputStream
 		 if (id == 0xff)
 		 {
 			 // The stream identifier chunk carries no data, so its body is skipped.
-			 source.skip(size);
+			 skipFully(size);
 		 }
 		 else if (id == 0x00)
 		 {
@@ -164,11 +174,10 @@ public class FramedSnappyInputStream extends InputStream
 			 }
 			 decodeBuffer.appendAll(uncompressed);
 		 }
-		 else if (id >= 0x80 && id <= 0xfd)
+		 else if (id >= 0x80 && id <= 0xfe)
 		 {
-			 // Skippable chunks are ignored; ids 0xfe and other unlisted values fall through with
-			 // their bodies left unread.
-			 source.skip(size);
+			 // Skippable and padding chunks are ignored; their bodies are skipped.
+			 skipFully(size);
 		 }
 		 else if (id >= 0x02 && id <= 0x7f)
 		 {
@@ -183,6 +192,23 @@ public class FramedSnappyInputStream extends InputStream
 		 // Right-rotate by 15 within 32 bits, add the constant, and truncate back to 32 bits so
 		 // the sum cannot exceed an unsigned int.
 		 return (((checksum >> 15) | (checksum << 17)) & 0xffffffffL) + 0xa282ead8L & 0xffffffffL;
+	 }
+
+	 private void skipFully(long n) throws IOException
+	 {
+		 while (n > 0)
+		 {
+			 long skipped = source.skip(n);
+			 if (skipped <= 0)
+			 {
+				 if (source.read() < 0)
+				 {
+					 throw new ParseException("stream end");
+				 }
+				 skipped = 1;
+			 }
+			 n -= skipped;
+		 }
 	 }
 
 	 private void readFully(byte[] buffer) throws IOException

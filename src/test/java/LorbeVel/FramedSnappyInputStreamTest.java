@@ -3,6 +3,7 @@ package LorbeVel;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,5 +57,26 @@ class FramedSnappyInputStreamTest {
 		framed[framed.length - 3] ^= 0x20; // a byte of the last chunk's data
 		ParseException e = assertThrows(ParseException.class, () -> decode(framed, data.length));
 		assertEquals("CRC failed.", e.getMessage());
+	}
+
+	@Test
+	void skipsAPaddingChunkAndReportsTheEndOfTheStreamWithMinusOne() throws IOException {
+		byte[] data = "id,name\n1,alpha\n2,beta\n".getBytes(StandardCharsets.US_ASCII);
+		byte[] framed = frame(data);
+		int head = FramedSnappyInputStream.STREAM_IDENTIFIER.length;
+		ByteArrayOutputStream padded = new ByteArrayOutputStream();
+		padded.write(framed, 0, head);
+		padded.write(new byte[] { (byte) 0xfe, 3, 0, 0, 0, 0, 0 }); // a padding chunk of 3 bytes
+		padded.write(framed, head, framed.length - head);
+
+		FramedSnappyInputStream in = new FramedSnappyInputStream(new ByteArrayInputStream(padded.toByteArray()), true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8];
+		int n;
+		for (int calls = 0; (n = in.read(buf, 0, buf.length)) != -1; calls++) {
+			assertTrue(calls < 100, "the end of the stream is never reported");
+			out.write(buf, 0, n);
+		}
+		assertArrayEquals(data, out.toByteArray());
 	}
 }
