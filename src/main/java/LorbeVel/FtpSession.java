@@ -678,6 +678,17 @@ public class FtpSession extends SessionBase2 {
             return;
         }
 
+        // Data transfer commands need a data connection opened by PASV, EPSV, PORT or EPRT.
+        if (this.dataConnection == null
+                && (ftpCommand.equals("RETR") || ftpCommand.equals("STOR")
+                    || ftpCommand.equals("APPE") || ftpCommand.equals("STOU")
+                    || ftpCommand.equals("LIST") || ftpCommand.equals("NLST")
+                    || ftpCommand.equals("MLSD"))) {
+            sendReply(503, "Bad sequence of commands.");
+
+            return;
+        }
+
         // Evaluate Command
         if (ftpCommand.equals("ABOR")) {
             // Abort
