@@ -125,6 +125,7 @@ public class FtpSession2 {
 
 	void disconnect() {
 		// Errors while disconnecting are logged, not passed on.
+		connected = false;
 		try {
 			connection.setListener((FtpDataSink) null);
 			connection.reset();
