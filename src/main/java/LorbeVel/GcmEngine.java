@@ -191,7 +191,7 @@ public class GcmEngine extends AesGcmCipher {
         // The top nibble of byte 0 holds the tag length in bytes, and a 1 marks where the nonce
         // begins; the nonce must be 15 bytes or fewer.
         bArr2[0] = (byte) (gcmState.tagLength << 4);
-        bArr2[15 - bArr.length] = 1;
+        bArr2[15 - bArr.length] = (byte) (bArr2[15 - bArr.length] | 1);
         // Clears the low six bits of the last byte; those bits were already read as the shift
         // offset.
         bArr2[15] = (byte) (bArr2[15] & 192);

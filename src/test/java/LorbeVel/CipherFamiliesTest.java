@@ -183,6 +183,26 @@ class CipherFamiliesTest {
 		assertArrayEquals(tag, check);
 	}
 
+	@Test
+	void ocbWithAFifteenByteNonceAndA96BitTagMatchesBouncyCastle() throws Exception {
+		byte[] key = bytes(16);
+		byte[] nonce = bytes(15);
+		byte[] aad = bytes(20);
+		byte[] plain = bytes(45);
+
+		OCBBlockCipher bc = new OCBBlockCipher(AESEngine.newInstance(), AESEngine.newInstance());
+		bc.init(true, new AEADParameters(new KeyParameter(key), 96, nonce, aad));
+		byte[] expected = new byte[bc.getOutputSize(plain.length)];
+		bc.doFinal(expected, bc.processBytes(plain, 0, plain.length, expected, 0));
+
+		AesGcmCipher.GcmState ocb = new AesGcmCipher.GcmState();
+		GcmEngine.initContext(ocb, true, key, nonce, aad, 96);
+		byte[] data = plain.clone();
+		byte[] tag = new byte[12];
+		GcmEngine.doFinal(ocb, data, tag);
+		assertArrayEquals(expected, concat(data, tag));
+	}
+
 	private static byte[] concat(byte[] a, byte[] b) {
 		byte[] out = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, out, a.length, b.length);
