@@ -253,10 +253,13 @@ public class GcsStorage implements RequestHandler2 {
     public void onCommand(ConfigSession item) throws ODataException {
       Parameters attributes = item.getSettings();
       String name = attributes.getValue("name");
-      int lastIndexOf = name.lastIndexOf("/");
+      int lastIndexOf = name.lastIndexOf("/", name.length() - 2);
       // A name ending in a separator is a folder placeholder, not a file.
       boolean isFile = !name.endsWith("/");
       String simpleName = lastIndexOf != -1 ? name.substring(lastIndexOf + 1) : name;
+      if (!isFile) {
+        simpleName = simpleName.substring(0, simpleName.length() - 1);
+      }
       // A missing timestamp is stored as -1 so later checks can skip it.
       long updated = !StringUtils.isEmpty(attributes.getValue("updated")) ? DateTimeValue
           .parse(attributes.getValue("updated")).toEpochMillis() : -1L;
