@@ -112,7 +112,7 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
     }
 
     // the table is created through the driver's NativeQuery
-    String sql = "SELECT * FROM NativeQuery('CREATE TABLE" + qualifiedTempTableName
+    String sql = "SELECT * FROM NativeQuery('CREATE TABLE " + qualifiedTempTableName
       + " LIKE " + getQualifiedName( tableExpr ) + "')";
 
     executeRequest( new QueryRef( new ExprParser( sql, null, QueryType.CREATE ), 1 ), new ParamList(), 0 );
