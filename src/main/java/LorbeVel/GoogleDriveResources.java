@@ -616,7 +616,9 @@ class GoogleDriveResources {
 					}
 				}
 				file.setParentIds(parentIds);
-				results.add(file);
+				synchronized (results) {
+					results.add(file);
+				}
 			}
 
 			@Override
@@ -671,9 +673,8 @@ class GoogleDriveResources {
 			else
 				sharedDrives = new ArrayList<Node>();
 
-			// An earlier driveId2 takes precedence; otherwise the first path segment is matched
-			// against the shared drive names.
-			this.driveId2 = StringUtils.coalesce(driveId2, resolveDriveId(serverBrowsePath, sharedDrives));
+			// The first path segment is matched against the shared drive names.
+			this.driveId2 = resolveDriveId(serverBrowsePath, sharedDrives);
 
 			// create an extra node from "shared with me"
 			Node sharedWithMeNode = new Node("SharedWithMe", "SharedWithMe", new String[] { folderId });
