@@ -210,7 +210,7 @@ public class GoogleOAuthAuthenticator extends BaseAuthenticator implements AuthU
       } else {
         oauth.setCode(credsContext.getProperty("code"));
 
-        oauth.setRefreshToken(credsContext.getProperty("refreshToken"));
+        oauth.setRefreshToken(credsContext.getProperty("refresh_token"));
         oauth.setRedirectUri(credsContext.getProperty("redirect_uri"));
 
         // For PKCE the verifier must already be set, from PKCEVerifier, before the code is
