@@ -67,6 +67,6 @@ class GrowableByteStream extends InputStream
             }
             ++i;
         }
-        return i;
+        return (i == 0 && n2 > 0) ? -1 : i;
     }
 }
