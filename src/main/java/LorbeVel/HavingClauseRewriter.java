@@ -112,9 +112,9 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
                 // The outer query selects the inner query's items by name
                 outerSelectNode.setSources(havingClauseColumns);
 
-                // Because setParameters(null) ran above, this reads the outer node's cleared
-                // parameters.
-                Condition having = outerSelectNode.getParameters();
+                // The outer node's parameters were cleared above, so the HAVING is read from the
+                // inner node, which still holds it.
+                Condition having = innerSelectNode.getParameters();
                 List havingClauseColumns2 = query.getClauses(ClauseType.Having);
                 ColumnList origHavingColumns = new ColumnList();
                 collectColumns(having, havingClauseColumns2, origHavingColumns, query, true);
