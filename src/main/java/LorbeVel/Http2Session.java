@@ -106,6 +106,7 @@ class Http2Session
 
 		this.nextStreamId = 1;
 		this.outboundWindow = 65535;
+		this.inboundWindow = 65535;
 	}
 
 	/** Sends the connection preface, the SETTINGS frame and a WINDOW_UPDATE frame. */
@@ -126,7 +127,7 @@ class Http2Session
 		writeFrame( windowUpdate );
 		logFrame( "Send HTTP/2 Frame type is WindowUpdateFrame(" + windowUpdateFrame.getSummary() + ").", "HTTP2" );
 
-		this.outboundWindow += this.initialWindowSize;
+		this.inboundWindow += this.initialWindowSize;
 
 		this.prefaceSent = true;
 	}
