@@ -175,8 +175,15 @@ class HttpEngine extends HttpRequest {
 
    private static String rebuild(URI uri, String scheme, String host, int port) {
       try {
-         return new URI(scheme, uri.getUserInfo(), host, port,
-               uri.getPath(), uri.getQuery(), uri.getFragment()).toString();
+         StringBuilder sb = new StringBuilder(new URI(scheme, uri.getUserInfo(), host, port,
+               null, null, null).toString());
+         if (uri.getRawPath() != null)
+            sb.append(uri.getRawPath());
+         if (uri.getRawQuery() != null)
+            sb.append('?').append(uri.getRawQuery());
+         if (uri.getRawFragment() != null)
+            sb.append('#').append(uri.getRawFragment());
+         return new URI(sb.toString()).toString();
       } catch (URISyntaxException e) {
          throw new SshException(e, 0, "Invalid URL part: " + e.getMessage());
       }
