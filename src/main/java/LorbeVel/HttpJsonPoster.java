@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 
 /**
@@ -14,6 +15,7 @@ implements
 
     protected ByteAccumulator buffer = new ByteAccumulator();
     private JsonBase sink;
+    private ByteArrayOutputStream pending = new ByteArrayOutputStream();
     protected HttpRequestExecutor client;
     private Exception error = null;
 
@@ -89,6 +91,7 @@ implements
         // go make the connection itself!
         try
         {
+            pending.reset();
             client.sendRequest(requestType);
         }
         finally
@@ -100,6 +103,10 @@ implements
         // finish parsing
         if (sink != null)
         {
+            if (error == null)
+            {
+                sink.write(StringUtil.decode(pending.toByteArray()));
+            }
             sink.complete();
         }
 
@@ -228,10 +235,10 @@ implements
             {
                 // rebuild the bytestream
                 buffer.appendBytes(bytes);
-                sink.write(StringUtil.decode(bytes));
+                pending.write(bytes, 0, bytes.length);
 
             }
-            catch (ConnectorException ce)
+            catch (Exception ce)
             {
                 // remember it
                 error = ce;
