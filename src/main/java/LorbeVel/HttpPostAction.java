@@ -173,9 +173,9 @@ public class HttpPostAction
 			// End if
 			if (contentType != null && contentType.equals("application/x-www-form-urlencoded")) {
 				if (!StringUtils.isBlank(oauthver) && oauthver.equals("1.0")) {
-					buff.append(StringUtils.urlEncodeLegacy(data));
+					buff.append(encodeFormBody(data, true));
 				} else {
-					buff.append(StringUtils.urlEncode(data));
+					buff.append(encodeFormBody(data, false));
 				}
 			} else {
 				buff.append(data);
@@ -249,6 +249,25 @@ public class HttpPostAction
 		config.setProperty("content", resultString);
 		config.setPropertyValue(method + " to " + config.getProperty("url"), resultString);
 	} // End execute
+
+	private static String encodeFormBody(String data, boolean legacy)
+	{
+		StringBuffer sb = new StringBuffer();
+		String[] pairs = data.split("&", -1);
+		for (int i = 0; i < pairs.length; i++) {
+			if (i > 0) {
+				sb.append("&");
+			} // End if
+			String[] parts = pairs[i].split("=", 2);
+			for (int j = 0; j < parts.length; j++) {
+				if (j > 0) {
+					sb.append("=");
+				} // End if
+				sb.append(legacy ? StringUtils.urlEncodeLegacy(parts[j]) : StringUtils.urlEncode(parts[j]));
+			} // End for
+		} // End for
+		return (sb.toString());
+	} // End encodeFormBody(String, boolean)
 
 	private static String guessContentType(String filename)
 	{

@@ -197,6 +197,17 @@ class TableWriteTest {
 	}
 
 	@Test
+	void aPostOfFormFieldsWithNoContentTypeSendsEachFieldEncodedOnItsOwn() throws Exception {
+		Path script = dir.resolve("people.rsd");
+		Files.writeString(script, Files.readString(script).replace("value=\"[_input.id] [_input.name]\"/><api:set attr=\"p.contenttype\" value=\"application/json\"/>",
+				"value=\"id=[_input.id]&amp;name=[_input.name]\"/>"));
+		try (Statement statement = connection.createStatement()) {
+			assertEquals(2, statement.executeUpdate("INSERT INTO people (id, name) VALUES (4, 'Dee Ann')"));
+		}
+		assertEquals(List.of("POST /people id=4&name=Dee%20Ann"), writes);
+	}
+
+	@Test
 	void keysGivenAsAListOrAsAlternativesWriteEachOfThem() throws Exception {
 		try (PreparedStatement update = connection.prepareStatement("UPDATE people SET name = ? WHERE id IN (?, ?)")) {
 			update.setString(1, "Zed");
