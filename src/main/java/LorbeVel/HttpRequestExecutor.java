@@ -278,17 +278,21 @@ public class HttpRequestExecutor {
 		} catch (IllegalArgumentException ex) {
 			throw ExceptionWrapper.wrap("Invalid URL: " + UrlUtils.sanitize(url));
 		}
+		String host = URI.create(url).getHost();
+		String originalHost = URI.create(request.getUrl()).getHost();
+		boolean sameHost = host == null ? originalHost == null : host.equalsIgnoreCase(originalHost);
 		int timeout = request.getTimeout();
 		if (timeout > 0)
 			builder.timeout(Duration.ofSeconds(timeout));
 		for (Enumeration e = headers.keys(); e.hasMoreElements();) {
 			String name = String.valueOf(e.nextElement());
 			Object value = headers.get(name);
-			if (value == null || isRestricted(name) || StringUtils.equalsIgnoreCase(name, "Content-Type"))
+			if (value == null || isRestricted(name) || StringUtils.equalsIgnoreCase(name, "Content-Type")
+					|| (!sameHost && StringUtils.equalsIgnoreCase(name, "Authorization")))
 				continue;
 			builder.header(name, String.valueOf(value));
 		}
-		if (findHeader(headers, "Authorization") == null && !StringUtils.isEmpty(request.getUsername())
+		if (sameHost && findHeader(headers, "Authorization") == null && !StringUtils.isEmpty(request.getUsername())
 				&& (StringUtils.isEmpty(request.getAuthScheme()) || StringUtils.equalsIgnoreCase(request.getAuthScheme(), "Basic"))) {
 			String credentials = request.getUsername() + ":" + StringUtils.defaultString(request.getPassword(), "");
 			builder.header("Authorization", "Basic " + java.util.Base64.getEncoder()

@@ -51,6 +51,10 @@ class HttpRequestExecutorTest {
 			ex.getResponseHeaders().add("Location", "/echo?from=moved");
 			reply(ex, 302, new byte[0]);
 		});
+		server.createContext("/away", ex -> {
+			ex.getResponseHeaders().add("Location", "http://localhost:" + server.getAddress().getPort() + "/echo?from=away");
+			reply(ex, 302, new byte[0]);
+		});
 		server.createContext("/slow", ex -> {
 			try {
 				Thread.sleep(2500);
@@ -161,6 +165,23 @@ class HttpRequestExecutorTest {
 		new ResponseBuffer().execute(stay, "GET");
 		assertEquals(302, stay.getStatusCode());
 		assertTrue(seen.isEmpty());
+	}
+
+	@Test
+	void aRedirectToAnotherHostGoesWithoutTheCredentials() throws Exception {
+		HttpRequest same = request("/moved");
+		same.setUsername("ann");
+		same.setPassword("s3cret");
+		new ResponseBuffer().execute(new HttpRequestExecutor(same), "GET");
+		assertEquals("Basic YW5uOnMzY3JldA==", seen.get("Authorization"));
+
+		seen.clear();
+		HttpRequest away = request("/away");
+		away.setUsername("ann");
+		away.setPassword("s3cret");
+		assertEquals("done", new ResponseBuffer().execute(new HttpRequestExecutor(away), "GET"));
+		assertEquals("from=away", seen.get("query"));
+		assertEquals("null", seen.get("Authorization"));
 	}
 
 	@Test
