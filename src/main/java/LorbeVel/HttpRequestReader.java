@@ -28,6 +28,10 @@ class HttpRequestReader extends SessionBase2 {
       // length is zero.
       if (this.bodyBuffer.length() >= this.contentLength && this.contentLength > 0) {
         this.server.sendMessage(this.socketInfo, "/", this.bodyBuffer.getText());
+        this.bodyBuffer.clear();
+        this.contentLength = 0;
+        this.inBody = false;
+        this.setLineMode(true);
       }
     } else {
       this.headerBuffer.append(binaryData);
