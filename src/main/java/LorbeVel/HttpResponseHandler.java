@@ -119,9 +119,9 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
             }
         }
 
-        // Header names are matched case-sensitively here, unlike Content-Type above, and values
+        // Header names are matched ignoring case, like Content-Type above, and values
         // must match exactly.
-        if (!StringUtils.isNullOrEmpty(headerName) && name.equals(headerName)) {
+        if (!StringUtils.isNullOrEmpty(headerName) && name.equalsIgnoreCase(headerName)) {
             if (headerValue.equals(value))
                 headerMatched = true;
         }
