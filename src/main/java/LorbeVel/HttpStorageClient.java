@@ -259,9 +259,9 @@ public class HttpStorageClient implements RequestHandler2 {
             oAuthSettings.setContentType(contentType);
             oAuthSettings.setTokenType(requestParams.getProperty("custom_token_type"));
 
-            // The payload is set from the body whenever the query is non-empty, so the signature
+            // The payload is set from the body whenever there is one, so the signature
             // covers the content that is actually sent.
-            if (parameters.length() > 0) {
+            if (!StringUtils.isNullOrEmpty(requestBodyTempFilePath)) {
                 oAuthSettings.setPayload(requestBodyTempFilePath);
             }
 
