@@ -34,6 +34,8 @@ class WebHdfsStorageTest {
 						+ "{\"pathSuffix\":\"sub\",\"type\":\"DIRECTORY\",\"modificationTime\":2000}]}}");
 			else if (request.startsWith("/webhdfs/v1/data/a.csv?op=OPEN"))
 				reply(ex, 200, "id,name\n1,x\n");
+			else if (request.startsWith("/webhdfs/v1/data/a%231.csv?op=OPEN"))
+				reply(ex, 200, "id,name\n2,y\n");
 			else
 				reply(ex, 404, "{\"RemoteException\":{\"exception\":\"FileNotFoundException\","
 						+ "\"message\":\"File /data/gone.csv does not exist.\"}}");
@@ -93,5 +95,29 @@ class WebHdfsStorageTest {
 				() -> storage.run(new StorageNode(session.getAuthMode(), "/data/gone.csv")));
 		assertTrue(error.getMessage().startsWith("The specified resource was not found: [/data/gone.csv]."), error.getMessage());
 		assertTrue(error.getMessage().contains("File /data/gone.csv does not exist."), error.getMessage());
+	}
+
+	@Test
+	void aFileWhoseNameHoldsAHashIsOpenedByItsWholeName() throws Exception {
+		CallContext2 root = new CallContext2(null, null, null, null, null, 0);
+		root.setInput(new AttributeItem());
+		OperationContext context = new OperationContext(root);
+		context.setObject("connection", new Connection2());
+		Parameters props = context.getRootConfig();
+		props.set("User", "ann");
+		DataSession session = new DataSession(context, props,
+				"webhdfs://127.0.0.1:" + server.getAddress().getPort() + "/data");
+		StringBuilder text = new StringBuilder();
+		session.setListener(new CharSink() {
+			public void write2(char[] chars, int offset, int length) {
+				text.append(chars, offset, length);
+			}
+
+			public void flush() {
+			}
+		});
+		session.execute().run(new StorageNode(session.getAuthMode(), "/data/a#1.csv"));
+		assertEquals("GET /webhdfs/v1/data/a%231.csv?op=OPEN&user.name=ann", seen.get(0));
+		assertEquals("id,name\n2,y\n", text.toString());
 	}
 }
