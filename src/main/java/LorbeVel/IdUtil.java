@@ -17,8 +17,8 @@ class IdUtil{
 	 * "@".
 	 */
 	public static String appendDomain(String id, String username){
-		// The check is "> 0", so a username that starts with "<" is not unwrapped.
-		if(username.indexOf("<") > 0){
+		// The check is ">= 0", so a username that starts with "<" is also unwrapped.
+		if(username.indexOf("<") >= 0){
 			int start = username.indexOf("<") + 1;
 			if(start > 0){
 				int end = username.indexOf(">", start);
