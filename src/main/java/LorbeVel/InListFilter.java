@@ -220,6 +220,12 @@ public class InListFilter extends SubQueryNode {
 	public boolean resetCursor(boolean discard) {
 		eof = false;
 		if (discard) {
+			if (query != null) {
+				try {
+					query.close();
+				} catch (Exception e) {
+				}
+			}
 			query = null;
 			return true;
 		}
@@ -289,7 +295,7 @@ public class InListFilter extends SubQueryNode {
 					buf.append(next ? ",'" : "'").append(formatted.replace("'", "''")).append("'");
 				}
 			}
-			next = true;
+			next = next || formatted != null;
 		}
 		if (buf.length() == start) {
 			return null;
@@ -482,7 +488,8 @@ public class InListFilter extends SubQueryNode {
 			else if (isSimpleSelect(query, false) && isSimpleSelect(relation, true)) {
 				// Both queries must read the same table.
 				if (!QueryUtils.equalsIgnoreCase(query.getSchema().getSuffix(), relation.getSchema().getSuffix())
-						|| !QueryUtils.equalsIgnoreCase(query.getSchema().getPrefix(), relation.getSchema().getPrefix())) {
+						|| !QueryUtils.equalsIgnoreCase(query.getSchema().getPrefix(), relation.getSchema().getPrefix())
+						|| !QueryUtils.equalsIgnoreCase(query.getSchema().getName(), relation.getSchema().getName())) {
 					return;
 				}
 				Condition filter = query.getParameters();
