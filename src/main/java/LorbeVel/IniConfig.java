@@ -149,7 +149,16 @@ public class IniConfig {
                 throw ErrorFactory2.wrap(exception, new DataSourceException("Cannot open file: " + StringUtils.errorMessage(exception)));
             }
         }
-        return parse(inputStream);
+        try {
+            return parse(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }
     }
 
     /**
