@@ -75,6 +75,7 @@ class InsertTempTableMode extends AbstractBatchWriter {
 
                 // When a bulk copy object is returned, addBatchRow and executeBatchAndCount buffer
                 // and send rows through it instead of the prepared statement.
+                this.batchRows = null;
                 this.keyProvider = this.connection.createBulkCopy(context.sourceSchema, context.targetSchema);
                 if (this.keyProvider != null) {
                     this.keyProvider.resolveTableName(createdTable);
