@@ -65,8 +65,9 @@ public class IntColumnAggregate extends
 
         // group by or aggregate case
         //
+        final Object value = extractValue(output);
         output.reset();
-        output.setValue(extractValue(output));
+        output.setValue(value);
         return output;
     }
 
