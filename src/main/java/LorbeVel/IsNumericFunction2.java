@@ -15,8 +15,8 @@ public class IsNumericFunction2
     checkArgs(args);
     
     String str = FormatUtil.asString(args[0], null);
-    // Any value starting with "0" counts as non-numeric, so "0" and "0.5" return 0.
-    if ((str == null) || (str.length() == 0) || (str.startsWith("0"))) {
+    // A value with a leading zero followed by another digit counts as non-numeric, so "007" returns 0.
+    if ((str == null) || (str.length() == 0) || (str.startsWith("0") && str.length() > 1 && str.charAt(1) != '.')) {
       return Integer.valueOf(0);
     }
     boolean foundDecimal = false;
