@@ -135,7 +135,11 @@ extends CipherParameters
             }
 
             // Initialize the key based on its size.
-            keyGenerator.init(keySize);
+            // A 64 bit DES key carries 56 effective bits, which is what JCE expects; a 3DES key
+            // of 128 or 192 bits likewise 112 or 168.
+            keyGenerator.init(
+                this.algorithm.equals("DES") && keySize == 64 ? 56
+                    : this.algorithm.equals("DESede") ? keySize / 8 * 7 : keySize);
         }
 
         // Ask the key generator to create the appropriate key
