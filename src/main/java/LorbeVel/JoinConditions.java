@@ -39,7 +39,7 @@ final class JoinConditions extends ExpressionVisitor
         for (Join join : select.getJoins())
         {
             RowMode type = join.getJoinType();
-            if (join.getCondition() == null && (type == RowMode.INNER || type == RowMode.NATURAL || type == RowMode.COMMA))
+            if (join.getCondition() == null && join.getUsing() == null && (type == RowMode.INNER || type == RowMode.NATURAL || type == RowMode.COMMA))
             {
                 List<Condition> linking = new ArrayList<Condition>();
                 for (Condition criterion : criteria)
