@@ -24,7 +24,7 @@ public class JsonMinFunction extends AbstractFunction {
       }
       double number;
       try {
-        number = StringUtils.toDouble((String) value, 0.0);
+        number = Double.parseDouble((String) value);
       } catch (Exception ex) {
         throw ErrorMessages4.createError("Function", ErrorMessages4.format("The value {0} is not a numeric.", new Object[]{value}), new Object[0]);
       }

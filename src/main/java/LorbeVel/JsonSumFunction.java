@@ -31,7 +31,7 @@ public class JsonSumFunction extends AbstractFunction {
         // names the value.
         String val = (String) jsonVal;
         try {
-          sum += StringUtils.toDouble(val, 0.0);
+          sum += Double.parseDouble(val);
         } catch (Exception ex) {
           throw ErrorMessages4.createError("Function", ErrorMessages4.format("The value {0} is not a numeric.", new Object[]{val}), new Object[0]);
         }

@@ -139,6 +139,15 @@ class SqlFunctionsTest {
 	}
 
 	@Test
+	void aJsonAggregateRefusesATextValueAmongTheNumbers() throws Exception {
+		assertEquals(List.of("3.0"), select("SELECT JSON_AVG('{\"a\":[1,2,6]}', '$.a') FROM t"));
+		for (String name : new String[] { "JSON_AVG", "JSON_SUM", "JSON_MAX", "JSON_MIN" }) {
+			Exception error = assertThrows(Exception.class, () -> select("SELECT " + name + "('{\"a\":[1,\"x\",3]}', '$.a') FROM t"), name);
+			assertTrue(error.getMessage().contains("The value x is not a numeric."), name + ": " + error.getMessage());
+		}
+	}
+
+	@Test
 	void wrongArgumentsAreRefusedWithTheFunctionsMessage() {
 		String[][] cases = { { "UPPER('a', 'b')", "You must set one parameter." },
 				{ "LEFT('abc')", "Two parameters are required." },
