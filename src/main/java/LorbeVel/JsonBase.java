@@ -1880,7 +1880,7 @@ public class JsonBase implements CharSink, OutputSink
 
 		// In delimited mode, anonymous array items keep accumulating into valueBuffer, which is
 		// joined on array close.
-		if (!name.equals("") || capturingString || pushMode == modeNone)
+		if (!name.equals("") || capturingString || pushMode != modeDelimited)
 		{
 			valueBuffer.setLength(0);
 			valueEmpty = true;
