@@ -1,8 +1,5 @@
 package LorbeVel;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Reads a Hadoop file system through its WebHDFS REST API: GETFILESTATUS tells a file from a
  * directory, LISTSTATUS lists a directory and OPEN streams a file to the response handler. The
@@ -113,7 +110,7 @@ class HttpTransport implements RequestHandler2 {
 		HttpRequest request = new HttpRequest(session.getProperties(), session.getPool());
 		String path = node.getAbsolutePath() == null ? "/" : node.getAbsolutePath();
 		StringBuilder url = new StringBuilder(StringUtils.trimPath(session.getParamOrDefault("baseUrl", "")));
-		url.append(path.startsWith("/") ? "" : "/").append(encodePath(path)).append("?op=").append(op);
+		url.append(path.startsWith("/") ? "" : "/").append(StringUtils.encodePath(path)).append("?op=").append(op);
 		String user = session.getProperty("user");
 		String scheme = session.getProperty("authscheme");
 		if (!StringUtils.isNullOrEmpty(user) && !StringUtils.equalsIgnoreCase(scheme, "NEGOTIATE")
@@ -123,23 +120,6 @@ class HttpTransport implements RequestHandler2 {
 		request.setUrl(url.toString());
 		request.addErrorMessagePath("/json/RemoteException/message");
 		return request;
-	}
-
-	/** The path with each segment percent-encoded as UTF-8, keeping the slashes. */
-	private static String encodePath(String path) {
-		StringBuilder sb = new StringBuilder();
-		String[] parts = path.split("/", -1);
-		for (int i = 0; i < parts.length; i++) {
-			if (i > 0) {
-				sb.append('/');
-			}
-			try {
-				sb.append(URLEncoder.encode(parts[i], "UTF-8").replace("+", "%20"));
-			} catch (UnsupportedEncodingException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		return sb.toString();
 	}
 
 	private static HttpException notFound(StorageNode node, HttpException e) {
