@@ -78,9 +78,10 @@ public class JsonBodyUtils {
       jsonResult = newData;
     } else {
 
-      jsonResult = originalData.substring(0,
-          originalData.lastIndexOf("}")).trim()
-          + "," + newData.substring(1);
+      String head = originalData.substring(0,
+          originalData.lastIndexOf("}")).trim();
+      jsonResult = head + (head.endsWith("{") ? "" : ",")
+          + newData.substring(1);
     }
     return jsonResult;
   }
@@ -304,6 +305,9 @@ public class JsonBodyUtils {
     } catch (Exception ex) {
       // Do nothing
     }
+    if (strData == null) {
+      strData = "";
+    }
 
     // Only JSON bodies are supported; any other ContentType throws.
     if (!p.get("ContentType").endsWith("json")) {
@@ -416,15 +420,12 @@ public class JsonBodyUtils {
           cSearch = cSearch.substring(0, cSearch.length() - 1);
         }
 
-        while (!cSearch.equals("/json")) {
+        while (!reCreateJson && !cSearch.equals("/json")) {
           if (r.hasName(cSearch)) {
             reCreateJson = true;
             break;
           }
           cSearch = cSearch.substring(0, cSearch.lastIndexOf("/"));
-        }
-        if (reCreateJson) {
-          break;
         }
       }
       String res = "";

@@ -120,6 +120,18 @@ class ScriptEngineTest {
 	}
 
 	@Test
+	void anOffsetPagedInTheBodyIsAddedToAnEmptyJsonObject() throws Exception {
+		ConfigSession session = processor.openSession(CallContext.ofArgument("people", new Hashtable<>()), new BatchCollector());
+		Parameters config = session.getRootConfig();
+		config.set("data", "{}");
+		config.set("ContentType", "application/json");
+		config.set("pageoffsetparam", "/offset");
+		config.set("pagesize", "10");
+		new PagingHandler(config, (Sql) null).applyPagingParams(config, session, false);
+		assertEquals("{\"offset\":0}", config.get("data"));
+	}
+
+	@Test
 	void jsonProviderDiscoversTheColumnsOfAResponse() throws Exception {
 		File people = script("people.rsd", "<api:set attr=\"uri\" value=\"" + base + "/people?page=2\"/>"
 				+ "<api:set attr=\"jsonpath\" value=\"$.people\"/>"
