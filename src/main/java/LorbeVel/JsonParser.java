@@ -135,6 +135,7 @@ public class JsonParser extends JsonBase
 	{
 		ensureInit();
 		complete = false;
+		nextPageLink = null;
 		super.parse(document);
 		streamed = false;
 	}
@@ -145,6 +146,7 @@ public class JsonParser extends JsonBase
 	{
 		ensureInit();
 		complete = false;
+		if (!streamed) nextPageLink = null;
 		super.parseChars(chars, offset, count);
 		streamed = true;
 	}
