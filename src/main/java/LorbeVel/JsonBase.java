@@ -499,7 +499,7 @@ public class JsonBase implements CharSink, OutputSink
 		{
 			path = "/" + path;
 		}
-		if (!path.toLowerCase().startsWith("/json"))
+		if (!path.toLowerCase().startsWith("/json") || (path.length() > 5 && "/[".indexOf(path.charAt(5)) < 0))
 		{
 			path = "/json" + path;
 		}

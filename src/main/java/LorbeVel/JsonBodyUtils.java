@@ -322,7 +322,7 @@ public class JsonBodyUtils {
       r.setRoot(strData);
       r.finish();
       // Paths may be given with or without the /json root prefix.
-      if (!xpath.startsWith("/json")) {
+      if (!(xpath + "/").startsWith("/json/")) {
         xpath = "/json" + xpath;
       }
 
@@ -409,7 +409,7 @@ public class JsonBodyUtils {
       // Iterate over the xpaths elements to find nearest root.
       for (int i = 0; i < xpaths.size(); ++i) {
         String xpath = xpaths.get(i);
-        if (!xpath.startsWith("/json")) {
+        if (!(xpath + "/").startsWith("/json/")) {
           xpath = "/json" + xpath;
           xpaths.setElementAt(xpath, i);
         }

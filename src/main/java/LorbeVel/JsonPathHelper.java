@@ -230,7 +230,9 @@ public class JsonPathHelper {
     String n = name.toString();
     // The prefix check ignores case; for example "$.a.b[1]" becomes "/json/a/b[1]" and "*" becomes
     // "%".
-    if (!n.toLowerCase().startsWith(startsWith)) {
+    String lower = n.toLowerCase();
+    if (!lower.startsWith(startsWith) || (lower.length() > startsWith.length()
+        && "/[\\".indexOf(lower.charAt(startsWith.length())) < 0)) {
       n = startsWith + n;
     }
     if (n.endsWith("/")) {
