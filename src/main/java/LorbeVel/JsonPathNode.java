@@ -122,10 +122,10 @@ public class JsonPathNode extends BaseAttribute {
 
     private String getPathSegment() {
         if (name.length() > 0) {
-            if (name.equals("json")) {
+            if (name.equals("json") && parent == null) {
                 return "$";
             } else {
-                // A node named "json" becomes the root "$", so a root named "json" gives paths
+                // A root node named "json" becomes "$", so a root named "json" gives paths
                 // like "$['items'][0]".
                 return String.format("['%s']", name);
             }
@@ -391,8 +391,13 @@ public class JsonPathNode extends BaseAttribute {
 
                     ret = lastChild;
                     // lastChild is read without a null check, unlike resolveIndex; pos counts
-                    // every child, not only those matching the name.
-                    int pos = ret.parent.childCount - offset;
+                    // from zero among the children matching the name.
+                    int pos = -1 - offset;
+                    for (JsonPathNode m = firstChild; m != null; m = m.nextSibling) {
+                        if (m.matchesName(name)) {
+                            pos++;
+                        }
+                    }
                     while (ret != null) {
                         if (ret.matchesName(name)) {
                             if (offset == 0) {
@@ -606,7 +611,9 @@ public class JsonPathNode extends BaseAttribute {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        JsonPathNode copy = (JsonPathNode) super.clone();
+        copy.text = new StringBuffer(text);
+        return copy;
     }
 
 
