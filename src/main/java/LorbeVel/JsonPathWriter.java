@@ -267,7 +267,7 @@ public class JsonPathWriter extends JsonStreamReader {
                                     handlers.start(path);
                                     
                                     if (tracking)
-                                        valueTypes.put(path, "array");
+                                        valueTypes.put(path, "object");
                                 }
                                 else if(inArray) {
                                     if (this.configureParser()) {
