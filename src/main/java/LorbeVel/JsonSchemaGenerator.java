@@ -553,7 +553,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
             config.setProperty("DataTypeName", typeName);
 
 
-            if (this.supportNativeDataType) {
+            if (this.supportNativeDataType && responseHandler != null) {
                 String systemDataType = ((JsonXmlHandler) responseHandler).getValueType(xPath);
                 if ("array".equals(systemDataType)) {
                     config.setProperty("SystemDataType","JSONArray");
