@@ -131,6 +131,9 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         this.parser = new JsonPathReader(this);
         configureParser();
 
+        this.rootPaths.clear();
+        this.repeatPaths.clear();
+        this.repeatCache.clear();
         // With no paths given, the whole document under /json is treated as one record path.
         if (xpaths.size() == 0)
         {
@@ -236,7 +239,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         {
             this.charsWritten = false;
             this.parser.parse();
-            this.parser.reset();
+            resetParser();
         }
         // Clearing the builder and saved paths lets the same instance parse again; errors are
         // raised only after the reset.
