@@ -621,7 +621,7 @@ public class JsonStreamRow extends JsonPathHelper
 		if (pathStack.hasEntries()) {
 			if (PathBuilder.samePath(columnPath, path)) {
 				// This path identifies the column name attribute.
-				String columnName = this.currentValue;
+				String columnName = currentValue;
 
 				if (hasNameMap && nameMap.containsKey(columnName)) {
 					// Map the old element name to the new value.
