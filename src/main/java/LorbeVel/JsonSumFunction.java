@@ -185,8 +185,8 @@ public class JsonSumFunction extends AbstractFunction {
               
               if (found)
               {
-                // Element paths are one-based, so the index is pos + 1.
-                String posPath = jsonPathBuf.toString() + "[" + (pos + 1) + "]" + jsonPathEndBuf.toString();
+                // Element paths are one-based, so the index is i + 1.
+                String posPath = jsonPathBuf.toString() + "[" + (i + 1) + "]" + jsonPathEndBuf.toString();
                 
 
                 nodeValue = null;

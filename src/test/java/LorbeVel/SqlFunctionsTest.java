@@ -148,6 +148,11 @@ class SqlFunctionsTest {
 	}
 
 	@Test
+	void aJsonSumOverASlashPathCountsItsPositionsFromOne() throws Exception {
+		assertEquals(List.of("3.0"), select("SELECT JSON_SUM('{\"a\":[1,2,6]}', '/a[1..2]') FROM t"));
+	}
+
+	@Test
 	void wrongArgumentsAreRefusedWithTheFunctionsMessage() {
 		String[][] cases = { { "UPPER('a', 'b')", "You must set one parameter." },
 				{ "LEFT('abc')", "Two parameters are required." },
