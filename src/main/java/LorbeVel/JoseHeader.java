@@ -177,6 +177,47 @@ abstract class JoseHeader extends BaseAttribute {
         resetState();
     }
 
+    @Override
+    public Object clone() throws CloneNotSupportedException
+    {
+        // The buffers and lists are duplicated, so the copy does not share them with this header.
+        JoseHeader copy = (JoseHeader) super.clone();
+        copy.contentType = copyOf(contentType);
+        copy.critical = copyOf(critical);
+        copy.jwk = copyOf(jwk);
+        copy.jku = copyOf(jku);
+        copy.kid = copyOf(kid);
+        copy.type = copyOf(type);
+        copy.x5c = copyOf(x5c);
+        copy.x5t = copyOf(x5t);
+        copy.x5tS256 = copyOf(x5tS256);
+        copy.x5u = copyOf(x5u);
+        copy.iv = copyOf(iv);
+        copy.tag = copyOf(tag);
+        copy.rawCompact = copyOf(rawCompact);
+        copy.customParams = new Vector(customParams);
+        copy.pendingChain = copyOf(pendingChain);
+        copy.verifiedChain = copyOf(verifiedChain);
+        copy.certificates = copyOf(certificates);
+        copy.headerList = new Vector(headerList);
+        return copy;
+    }
+
+    private static TextBuffer3 copyOf(TextBuffer3 src)
+    {
+        TextBuffer3 dst = new TextBuffer3();
+        dst.copyFrom(src);
+        return dst;
+    }
+
+    private static StringList2 copyOf(StringList2 src)
+    {
+        StringList2 dst = new StringList2();
+        for(int i = 0; i < src.size(); i++)
+            dst.add(src.get(i));
+        return dst;
+    }
+
     public void addCustomParam(String s, String s1, int i)
     {
         addEntry(customParams, s, s1, i);

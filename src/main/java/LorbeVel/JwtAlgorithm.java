@@ -191,7 +191,10 @@ class JwtAlgorithm extends JoseHeader
   public Object clone()
     throws CloneNotSupportedException
   {
-    return super.clone();
+    JwtAlgorithm copy = (JwtAlgorithm) super.clone();
+    copy.json = new TextBuffer3();
+    copy.json.copyFrom(json);
+    return copy;
   }
 
   private static int algorithmCodeOf(String aAlgorithmName)
