@@ -221,6 +221,7 @@ public class JweProcessor extends ConfigurableProcessor {
 				try {
 					this.outputStream = new FileOutputStream(outputFile.getText());
 				} catch (FileNotFoundException ex) {
+					closeStreams();
 					throw new SshException(306, "An I/O exception has occurred: " + SshException.messageOf(ex));
 				}
 			} else {

@@ -345,6 +345,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 				try {
 					output = new FileOutputStream(outputPath.asText());
 				} catch (FileNotFoundException e) {
+					closeStreams();
 					throw new SshException(306, "An I/O exception has occurred: " + SshException.describe(e));
 				}
 			} else {
