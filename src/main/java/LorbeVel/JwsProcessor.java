@@ -94,7 +94,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 	 * @param contentType
 	 */
 	public void setContentType(String contentType) {
-		resettableState.state.setKid(contentType);
+		resettableState.state.setContentType(contentType);
 	}
 
 	/**
@@ -636,6 +636,7 @@ public class JwsProcessor extends ConfigurableProcessor {
 				resettableState.outputBuffer.clear();
 				Base64Decoder.decode(jws.getValue(), resettableState.outputBuffer);
 				if (jws.hasPath(singleSig ? "/json/protected" : "/json/signatures/[1]/protected")) {
+					jws.selectPath(singleSig ? "/json/protected" : "/json/signatures/[1]/protected");
 					parseHeaders(jws.getValue(), resettableState.state);
 				}
 			}

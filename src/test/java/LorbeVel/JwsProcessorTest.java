@@ -44,6 +44,12 @@ class JwsProcessorTest {
 	}
 
 	@Test
+	void verifiesTheExampleInTheFlattenedJsonSerialization() {
+		String[] parts = RFC_JWS.split("\\.");
+		assertEquals(RFC_PAYLOAD, verify(RFC_KEY, "{\"payload\":\"" + parts[1] + "\",\"protected\":\"" + parts[0] + "\",\"signature\":\"" + parts[2] + "\"}"));
+	}
+
+	@Test
 	void signsWithAnHmacTheJdkComputesAlikeAndVerifiesItsOwnOutput() throws Exception {
 		JwsProcessor jws = processor(RFC_KEY, "{\"sub\":\"query\"}");
 		jws.sign();
