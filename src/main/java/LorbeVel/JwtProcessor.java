@@ -305,6 +305,7 @@ public class JwtProcessor extends ConfigurableProcessor {
 		if (!isJws(outputMessage.get()))
 			throw new SshException(201, "Cannot find the signature after the decryption.");
 
+		inputMessage.assign(encodedJwt);
 		verify();
 	}
 
