@@ -125,7 +125,7 @@ public class KeyStoreCertStore extends CertStoreBase implements KeyStoreAccess {
 		if (storeType >= 6) return super.getCertificates(alias);
 		Vector ret = new Vector();
 		Certificate[] certs = getCertificateChain(alias);
-		for (int i = 0, c = certs.length; i < c; i++) {
+		for (int i = 0, c = (certs == null ? 0 : certs.length); i < c; i++) {
 			if (certs[i] instanceof X509Certificate) {
 				try {
 					// The subject name is passed as the lookup key; if that lookup fails with code
@@ -579,8 +579,9 @@ public class KeyStoreCertStore extends CertStoreBase implements KeyStoreAccess {
 			return;
 		}
 		for (Enumeration keyAliases = listAliases(); keyAliases.hasMoreElements(); ) {
-			String alias = (String)keyAliases.nextElement();
-			Certificate cert = getCertificateByAlias(alias);
+			Object element = keyAliases.nextElement();
+			String alias = (element instanceof String) ? (String)element : null;
+			Certificate cert = (alias != null) ? getCertificateByAlias(alias) : (Certificate)element;
 			if (!(cert instanceof X509Certificate)) continue;
 			Certificate2 cert2 = new Certificate2(7,
 					cert.getEncoded(), "", "*");
@@ -592,7 +593,7 @@ public class KeyStoreCertStore extends CertStoreBase implements KeyStoreAccess {
 			}
 			config.logCertificate(cert2.getSubject(), cert2.getIssuer(),
 					cert2.getSerialNumber(), cert2.getThumbprint(),
-					(keyStore.getKey(alias, passwd) != null));
+					(keyStore != null && keyStore.getKey(alias, passwd) != null));
 		}
 	}
 
