@@ -40,7 +40,14 @@ public class Keystream extends RandomSource {
 	}
 
 	public void crypt(final byte[] buffer) {
-		this.process(buffer);
+		if (buffer == null) {
+			return;
+		}
+		final byte[] stream = new byte[buffer.length];
+		this.process(stream);
+		for (int i = 0; i < buffer.length; ++i) {
+			buffer[i] ^= stream[i];
+		}
 	}
 
 	@Override
