@@ -84,11 +84,14 @@ final class LikeOptimizer extends QueryRewriter {
             if (containsPerncent == false) {
                 Expression2 fex = predicate.getRight();
                 // Only a column on the right gets its value replaced by the unescaped pattern;
-                // other expressions are reused as they are.
+                // a function whose literal holds escapes keeps the LIKE, other expressions are
+                // reused as they are.
                 if (fex instanceof ColumnExpression) {
                     SqlValue colSpec = fex.getValue();
                     colSpec = withPattern(colSpec, boundPattern.toString());
                     fex = new ColumnExpression(colSpec);
+                } else if (fex instanceof FunctionExpression && !boundPattern.toString().equals(text)) {
+                    return cond;
                 }
                 // With no wildcard, LIKE becomes EQUAL; for 'ab\%c' the bound pattern is "ab%c".
                 predicate = new ComparisonPredicate(predicate.getLeft(), ComparisonOperator.EQUAL, predicate.getQuantifier(), fex, predicate.getEscape());
