@@ -59,18 +59,18 @@ public class LimitedBlob implements Blob {
 	 */
 	@Override
 	public byte[] getBytes(long pos, int strl) throws SQLException {
-		// position is a running total of bytes handed out across calls, independent of pos, which
-		// caps cumulative reads at limit.
-		if (position + strl <= limit) {
+		// Reads are capped at limit by the 1-based pos, so the same range can be read again.
+		long available = limit - (pos - 1);
+		if (strl <= available) {
 			byte[] result = delegate.getBytes(pos, strl);
 			position = position + strl;
 			return result;
 		}
 		else {
-			// Example: limit 40, position 30 and a request for 20 bytes returns only 10 bytes, and
-			// later calls request 0.
-			int newLimit = limit - position;
-			byte[] result = delegate.getBytes(pos, newLimit);
+			// Example: limit 40, pos 31 and a request for 20 bytes returns only 10 bytes, and a pos
+			// past limit returns no bytes.
+			int newLimit = (int) Math.max(0, available);
+			byte[] result = newLimit == 0 ? new byte[0] : delegate.getBytes(pos, newLimit);
 			position = limit;
 			return result;
 		}
