@@ -73,8 +73,9 @@ class LimitedQuotaCounter implements CallLimiter {
             // recorded.
             if (pendingCount.get() > 0 || fileState.text ==null) {
                 // A null date makes writeFile stamp today's date.
-                writeFile(fileState.code + pendingCount.get(), fileState.text);
-                pendingCount.set(0);
+                int pending = pendingCount.get();
+                writeFile(fileState.code + pending, fileState.text);
+                pendingCount.addAndGet(-pending);
             }
         } finally {
             lock.unlock();
