@@ -1,7 +1,12 @@
 package LorbeVel;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoField;
+import java.time.temporal.TemporalAccessor;
+import java.time.temporal.TemporalQueries;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -38,7 +43,7 @@ public class LocalDateTimeParser
       }
       try
       {
-        result = LocalDateTime.parse(value, formatter);
+        result = parsePartial(value, formatter);
       }
       catch (Exception ignored)
       {
@@ -63,7 +68,7 @@ public class LocalDateTimeParser
         try {
           formatter = DateTimeFormatter.ofPattern(pattern, locale);
 
-          result = LocalDateTime.parse(value, formatter);
+          result = parsePartial(value, formatter);
         }
         catch (Exception ignored)
         {
@@ -83,7 +88,7 @@ public class LocalDateTimeParser
       try {
         formatter = DateTimeFormatter.ofPattern(formatPatterns[m], locale);
 
-        result = LocalDateTime.parse(value, formatter);
+        result = parsePartial(value, formatter);
       }
       catch (Exception ignored)
       {
@@ -124,6 +129,16 @@ public class LocalDateTimeParser
     }
     return dateTime.format(formatter);
   }
+  // a missing time means midnight, a missing date (time-only pattern) means the epoch day
+  private static LocalDateTime parsePartial(String value, DateTimeFormatter formatter) {
+    TemporalAccessor parsed = formatter.parse(value);
+    LocalDate date = parsed.query(TemporalQueries.localDate());
+    LocalTime time = parsed.query(TemporalQueries.localTime());
+    if (date == null && !parsed.isSupported(ChronoField.MONTH_OF_YEAR))
+      date = LocalDate.ofEpochDay(0);
+    return LocalDateTime.of(date, time != null ? time : LocalTime.MIDNIGHT);
+  }
+
   private static HashMap parserCache() {
     if (threadFormatters.get() == null)
       threadFormatters.set(new HashMap<>());
