@@ -186,6 +186,13 @@ public abstract class LzMatchFinder
         // written byte, so the tail gets processed with shorter lookahead.
         this.lengthLimitPos = this.writePos - 1;
         this.finishing = true;
+        if (this.pendingSkip > 0)
+        {
+            this.readPos -= this.pendingSkip;
+            final int toSkip = this.pendingSkip;
+            this.pendingSkip = 0;
+            this.skip(toSkip);
+        }
     }
 
     public boolean hasEnoughAhead(int size)
