@@ -181,16 +181,17 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       StringBuffer sb = new StringBuffer();
       String temp = (String)connnectionProperties.get("server");
       if ((temp != null) && (temp.length() > 0)) {
-         sb.append("jdbc:mysql://").append(temp).append(":");
+         sb.append(StringUtils.containsIgnoreCase(getProviderName(), "Maria") ? "jdbc:mariadb://" : "jdbc:mysql://").append(temp).append(":");
          temp = (String)connnectionProperties.get("port");
          if ((temp != null) && (temp.length() > 0)) {
             sb.append(temp).append("/");
             temp = (String)connnectionProperties.get("database");
             if ((temp != null) && (temp.length() > 0)) {
-               // The "?" is only added when a database is given, so without one the user and
-               // password text follows the "/" directly.
-               sb.append(temp).append("?");
+               // The "?" is added whether or not a database is given, so the user and
+               // password text is always read as query parameters.
+               sb.append(temp);
             }
+            sb.append("?");
             temp = (String)connnectionProperties.get("user");
             if ((temp != null) && (temp.length() > 0)) {
                // A trailing "&" is left when no password follows.
