@@ -8,14 +8,16 @@ public class MedianAggregate implements Formatter {
   public String format(String[] params, String[] config)
       throws ODataException {
     BigDecimal total = BigDecimal.ZERO;
-    // Unparseable entries count as zero. Empty params makes the even branch read index -1 and
-    // throw.
+    // Unparseable entries count as zero. Empty params gives an empty result.
     BigDecimal[] values = new BigDecimal[params.length];
 
     for (int i = 0; params != null && i < params.length; i++) {
       values[i] = Numbers.parseDecimal(params[i], BigDecimal.ZERO);
     }
     Arrays.sort(values);
+    if (values.length == 0) {
+      return "";
+    }
     BigDecimal median = null;
     if (values.length % 2 == 1) {
       median = values[(values.length - 1) / 2];
