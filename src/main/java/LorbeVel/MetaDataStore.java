@@ -127,9 +127,8 @@ class MetaDataStore
 			}
 			else
 			{
-				// Clearing all assigns a plain LinkedHashMap, which is not synchronized like the
-				// others.
-				procedures = new LinkedHashMap<String, Object>();
+				// Clearing all assigns a new synchronized LinkedHashMap, like the others.
+				procedures = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
 				tablesState = FillState.Empty;
 			}
 		}
@@ -145,7 +144,7 @@ class MetaDataStore
 			}
 			else
 			{
-				functions = new LinkedHashMap<String, Object>();
+				functions = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
 				functionsState = FillState.Empty;
 			}
 		}
