@@ -616,7 +616,7 @@ public class MetadataCache {
                         if (entry == null) {
                             return true;
                         } else {
-                            return entry.isExpired(maxAge);
+                            return !entry.isExpired(maxAge);
                         }
                     }
                 } else if (type == MetadataType.Indexes) {
@@ -693,7 +693,7 @@ public class MetadataCache {
                             if (entry == null) {
                                 return true;
                             } else {
-                                return entry.isExpired(maxAge);
+                                return !entry.isExpired(maxAge);
                             }
                         }
                     }
@@ -801,7 +801,7 @@ public class MetadataCache {
                         if (entry == null) {
                             return true;
                         } else {
-                            return entry.isExpired(maxAge);
+                            return !entry.isExpired(maxAge);
                         }
                     }
                 }
