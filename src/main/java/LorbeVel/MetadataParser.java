@@ -286,14 +286,16 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
 
       }
 
-      if (sortColumns) {
+      {
         Enumeration f = table.entityTypes.keys();
         while (f.hasMoreElements()) {
           String key = (String) f.nextElement();
           EntityDefinition EntityDefinition = table.entityTypes.get(key);
-          Collections.sort(EntityDefinition.properties, new ItemNameComparator());
+          if (sortColumns)
+            Collections.sort(EntityDefinition.properties, new ItemNameComparator());
 
-          Collections.sort(EntityDefinition.navigationProperties, new NavigationProperty());
+          if (sortColumns)
+            Collections.sort(EntityDefinition.navigationProperties, new NavigationProperty());
           for (NavigationProperty nav : EntityDefinition.navigationProperties) {
             // Version 3 navigation properties with no constraints take the constraint of their
             // association. Both the qualified and the bare relationship name are tried, and the
@@ -730,7 +732,7 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
           currentSchema.entitySets.elementAt(currentSchema.entitySets.size() - 1).navigationBindings.put(xmlReader.quoteName("Path"), xmlReader.quoteName("Target"));
 
           return;
-        } else if (includeFunctions && qName.equals("Function") || qName.equals("Action")) {
+        } else if (includeFunctions && (qName.equals("Function") || qName.equals("Action"))) {
           FunctionImport function = new FunctionImport();
           function.name = xmlReader.quoteName("Name");
           function.entitySetPath = xmlReader.quoteName("EntitySetPath");
