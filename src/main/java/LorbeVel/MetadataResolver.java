@@ -174,20 +174,32 @@ public class MetadataResolver
         this.visitedKeys.add(tableKey);
         ColumnSpec matchedEntry = null;
         boolean b = false;
+        boolean ambiguous = false;
+        final HashSet<String> seen = new HashSet<String>();
+        final HashSet<String> duplicates = new HashSet<String>();
         for (final ColumnSpec columnSpec : columns) {
             final String entryKey = this.makeEntryKey(columnSpec, expression.getPrefix(), expression.getSuffix());
             // Every column of the table is cached, which serves later lookups of other columns
             // without another fetch.
             this.resolvedCache.put(entryKey, columnSpec);
+            if (!seen.add(entryKey)) {
+                duplicates.add(entryKey);
+            }
             if (QueryUtils.equalsIgnoreCase(entryKey, lookupKey)) {
                 // Two columns with the same key make the reference ambiguous, so null is returned.
-                // Entries already cached stay cached.
+                // Ambiguous keys are not kept in the cache; other entries stay cached.
                 if (b) {
-                    return null;
+                    ambiguous = true;
                 }
                 matchedEntry = columnSpec;
                 b = true;
             }
+        }
+        for (final String key : duplicates) {
+            this.resolvedCache.remove(key);
+        }
+        if (ambiguous) {
+            return null;
         }
         return matchedEntry;
     }
