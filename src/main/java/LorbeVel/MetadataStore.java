@@ -111,7 +111,9 @@ class MetadataStore
             {
                 if (entry.state != FillState.Full)
                     return null;
-                result.addAll(entry.getSchemas());
+                for (Object item : entry.getSchemas())
+                    if (name == null || MetadataCache.normalizeName(name).equals(MetadataCache.normalizeName(((Schema) item).getName())))
+                        result.add(item);
                 continue;
             }
             List<MetaDataStore> stores = entry.stores(schema, false);
