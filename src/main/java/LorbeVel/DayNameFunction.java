@@ -35,6 +35,9 @@ public class DayNameFunction extends AbstractFunction {
     else {
       v = ArgUtil.asDateTime(args[0], null);
     }
+    if (v == null) {
+      return null;
+    }
     // Day numbers 1 to 7 give Monday to Sunday. 0 also gives Sunday, since 6 - 0 = 6.
     int DOW_OFFSET = 1;
     int dow = v.getDayOfWeek();

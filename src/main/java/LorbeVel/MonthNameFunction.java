@@ -20,6 +20,9 @@ public class MonthNameFunction extends AbstractFunction {
 		} else {
 			date = ArgUtil.asDateTime(args[0], (DateTimeValue) null);
 		}
+		if (date == null) {
+			return null;
+		}
 		// Month 1 to 12 maps to index 0 to 11.
 		return monthNames[(date.getMonth() - 1)];
 	}
