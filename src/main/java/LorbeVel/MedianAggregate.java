@@ -9,7 +9,7 @@ public class MedianAggregate implements Formatter {
       throws ODataException {
     BigDecimal total = BigDecimal.ZERO;
     // Unparseable entries count as zero. Empty params gives an empty result.
-    BigDecimal[] values = new BigDecimal[params.length];
+    BigDecimal[] values = new BigDecimal[params == null ? 0 : params.length];
 
     for (int i = 0; params != null && i < params.length; i++) {
       values[i] = Numbers.parseDecimal(params[i], BigDecimal.ZERO);

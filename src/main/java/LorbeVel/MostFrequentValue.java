@@ -54,8 +54,8 @@ public class MostFrequentValue implements Formatter {
 
         Arrays.sort(mostFrequentValues);
         // If every value is distinct there is no mode and the result is empty; e.g. {3,3,5,5,7}
-        // with index 2 yields 5. A null array reaches groupedValues.length here.
-        return (frequencyTable.size() == groupedValues.length) || (mostFrequentValues.length < numericIndex) ? ""
+        // with index 2 yields 5. A null array yields an empty result.
+        return groupedValues == null || (frequencyTable.size() == groupedValues.length) || (mostFrequentValues.length < numericIndex) ? ""
                 : Numbers.format(mostFrequentValues[(numericIndex - 1)]);
     }
 }
