@@ -194,10 +194,9 @@ public final class MySqlStatementParser extends BaseSqlTransformer {
 			statement = new NestedQuery(tokenizer, this);
 
 			token = tokenizer.getNextItem();
-			// LIMIT n after DELETE is skipped over, so the limit is dropped from the statement.
+			// LIMIT after DELETE is rejected with an error.
 			if (token.is("LIMIT")) {
-				tokenizer.next();
-				tokenizer.next();
+				throw ErrorFactory2.wrap(new ErrorBuilder(MessageTemplates.get("The LIMIT clause for DELETE is not supported.")));
 			}
 		}
 
