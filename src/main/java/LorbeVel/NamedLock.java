@@ -28,17 +28,27 @@ class NamedLock extends Stage {
       }
       // The first caller takes the lock at once while still holding the registry lock, so two
       // callers cannot both see it as available.
-      if (lock.available) {
-        lock.available = false;
-        return;
+      synchronized (lock) {
+        if (lock.available) {
+          lock.available = false;
+          return;
+        }
       }
     }
 
     synchronized (lock) {
       try {
-        // The wait is bounded by maxWaitInMillis; an interrupt is only logged, so the caller
-        // continues without having been marked as owner.
-        waitOn(lock, maxWaitInMillis);
+        // The wait is bounded by maxWaitInMillis; an interrupt is only logged, and the caller
+        // keeps waiting until it can take the lock or the time runs out.
+        long deadline = System.currentTimeMillis() + maxWaitInMillis;
+        while (!lock.available) {
+          long remaining = deadline - System.currentTimeMillis();
+          if (maxWaitInMillis > 0 && remaining <= 0) {
+            throw new ReplicationBusyException("Replicate is busy.");
+          }
+          waitOn(lock, maxWaitInMillis > 0 ? (int) remaining : maxWaitInMillis);
+        }
+        lock.available = false;
       } catch (Exception ex) {
         throw new ReplicationBusyException("Replicate is busy.");
       }
@@ -53,8 +63,8 @@ class NamedLock extends Stage {
         Waiter lock = locks.get(this.name);
         // The lock is marked free before one waiter is woken, so a new caller may take it ahead of
         // the woken one.
-        lock.available = true;
         synchronized (lock) {
+          lock.available = true;
           notifyOne(lock);
         }
       }
