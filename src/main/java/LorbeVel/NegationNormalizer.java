@@ -122,9 +122,9 @@ public class NegationNormalizer extends SqlTreeTransformer
       case NOT_IN:
         result = new ComparisonPredicate(comparison.getLeft(), ComparisonOperator.IN, comparison.getRight());
         break;
-      // CUSTOM keeps the node's own custom operator unchanged.
+      // CUSTOM has no known inverse and stays wrapped.
       case CUSTOM:
-        result = new ComparisonPredicate(comparison.getLeft(), comparison.getCustomOperator(), comparison.getRight());
+        result = new BooleanExpression(comparison);
         break;
       // FALSE, LIKE and any unlisted operator have no inverse here and stay wrapped.
       case FALSE:
