@@ -17,6 +17,7 @@ public abstract class NodeGroup extends RowList<Row> implements RowGroup, Clause
     private int index = -1;
     private int searchCount;
     private SortedKeyMap lookupIndex;
+    private int indexedSize;
     /**
      * Shared static counter and not synchronized, so ids handed out by concurrent constructors
      * could collide.
@@ -367,9 +368,8 @@ public abstract class NodeGroup extends RowList<Row> implements RowGroup, Clause
     
     protected int compareHash(Row other)
     {
-        // Plain subtraction of hash codes can overflow and flip the sign for widely separated
-        // values.
-        return hashCode() - other.hashCode();
+        // Hash codes are compared without subtraction, so widely separated values keep their sign.
+        return Integer.compare(hashCode(), other.hashCode());
     }
     
     @Override
@@ -616,16 +616,21 @@ public abstract class NodeGroup extends RowList<Row> implements RowGroup, Clause
      */
     public boolean containsNode(Row child, QueryContext3 context)
     {
+        if (lookupIndex != null && indexedSize != this.size())
+        {
+            lookupIndex = null;
+        }
         if (lookupIndex != null)
         {
-            // Once built, the index is never rebuilt, so children added later are not found
-            // through it.
+            // The index is dropped and rebuilt when the number of children changes after it
+            // was built.
             return lookupIndex.containsKey(child);
         }
         else if (this.size() > 10 && searchCount++ > 10)
         {
             //build a lookup index ONLY after recurring lookups are called
             lookupIndex = new SortedKeyMap(((Clause)this.get(0)).getPriority(), context);
+            indexedSize = this.size();
             //now add all child groups to the index
             for (Row childGroup : this)
             {
