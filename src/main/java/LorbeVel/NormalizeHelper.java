@@ -256,6 +256,7 @@ public class NormalizeHelper extends ExpressionRewriter
 		NumberFormat df = NumberFormat.getInstance(fmt);
 		// Grouping is off so, for example, 1234.5 is not written as 1,234.5.
 		df.setGroupingUsed(false);
+		df.setMaximumFractionDigits(Integer.MAX_VALUE);
 		return df.format(value);
 	}
 
@@ -263,6 +264,7 @@ public class NormalizeHelper extends ExpressionRewriter
 	{
 		NumberFormat df = NumberFormat.getInstance(fmt);
 		df.setGroupingUsed(false);
+		df.setMaximumFractionDigits(Integer.MAX_VALUE);
 		return df.format(bigDecimalValue);
 	}
 }
