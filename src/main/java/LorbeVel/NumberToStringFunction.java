@@ -125,6 +125,14 @@ public class NumberToStringFunction extends AbstractFunction
     }
     
     double roundingDecimal =roundTo(decimal, num %1);
+    if (roundingDecimal >= 1)
+    {
+      roundingDecimal -= 1;
+      // A carry that adds a whole digit (9.996 to 10.00) takes one decimal place from the length.
+      if (toText(leftOfDecimal + 1).length() > toText(leftOfDecimal).length() && --length < 1)
+        return sign + toText(leftOfDecimal + 1);
+      decimalStr = toText(leftOfDecimal + 1) + ".";
+    }
     
     int decimalLength = java.lang.Math.min(length, decimal);
     String trimmedDecimal = 

@@ -344,4 +344,14 @@ class DriverStatementsTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	void strCarriesAFractionRoundedUpIntoTheWholePart(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			assertEquals(List.of("3.00"), DriverConnections.rows(connection.createStatement().executeQuery("SELECT STR(2.996, 10, 2)")));
+		} finally {
+			server.stop(0);
+		}
+	}
 }
