@@ -251,7 +251,7 @@ public class OAuthConfig {
         }
 
         // check for refresh token URL
-        if("REFRESH".equals(grantType) && !StringUtils.isNullOrEmpty(refreshTokenUrl)) {
+        if(StringUtils.equalsIgnoreCase("REFRESH", grantType) && !StringUtils.isNullOrEmpty(refreshTokenUrl)) {
 
             params.set("OAuthAccessTokenUrl", refreshTokenUrl);
         }
