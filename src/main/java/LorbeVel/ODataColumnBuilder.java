@@ -408,7 +408,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                }
             }
 
-            if (navTarget != null) {
+            if (navTarget != null && navTarget.resolvedType != null) {
                if (this.useEtags) {
                   this.addEtagColumn(navTarget.entityType, navigationPath, navTarget.resolvedType.namespace);
                }
@@ -482,6 +482,10 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
 
       for (EntityModel entity : resultModel.items) {
          for (SortableItem navEntity : entity.entitySets) {
+            if (navEntity.resolvedType == null) {
+               continue;
+            }
+
             for (NavigationProperty navEntityItem : navEntity.resolvedType.navigationProperties) {
                this.nameBuilder.setLength(0);
                this.nameBuilder.append(this.mapEntityName(navEntity.name)).append("_").append(navEntityItem.name);
@@ -988,7 +992,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       newColumn.type = 12;
       newColumn.description = null;
       newColumn.size = "5000";
-      newColumn.navigationTarget = navTarget.name;
+      newColumn.navigationTarget = navTarget != null ? navTarget.name : null;
       newColumn.odataColumnType = "LINKEDCOLUMN";
       boolean targetResolved = false;
       // The target comes from the navigation item first, then from the navigation target's map,
