@@ -17,11 +17,12 @@ abstract class ODataColumnHandler implements RequestHandler3
 	public void handle(CallContext2 cx)
 		throws ODataException
 	{
-		// Request parameters are captured only on the first call and reused on later calls.
-		if (requestParams == null)
-		{
-			requestParams = cx.getElement();
-		}
+		// Request parameters and column state are taken afresh on every call.
+		requestParams = cx.getElement();
+		selectMap.clear();
+		columnNames.clear();
+		columnMap.clear();
+		operation = null;
 
 		restrictColumns = true;
 
@@ -105,8 +106,7 @@ abstract class ODataColumnHandler implements RequestHandler3
 					if (StringUtils.isBlank(alias))
 						alias = colName;
 
-					// Columns are appended, so repeated calls on the same instance add duplicate
-					// names.
+					// Columns are appended to the lists cleared at the start of each call.
 					String type = column.type;
 					columnNames.add(colName.toLowerCase());
 					columnMap.put(colName.toLowerCase(), new ColumnInfo(alias, type));
