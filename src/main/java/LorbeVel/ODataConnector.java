@@ -100,7 +100,7 @@ public class ODataConnector extends ResponseParser {
         && !StringUtils.isNullOrEmpty(config.getProperty("baseurl"))) {
       serviceUrl = config.getProperty("baseurl");
     }
-    if (!serviceUrl.endsWith("/")) {
+    if (!StringUtils.isNullOrEmpty(serviceUrl) && !serviceUrl.endsWith("/")) {
       // The trailing slash on serviceUrl is added after reqUrl is built. buildUrl adds its own
       // slash where needed.
       serviceUrl = (serviceUrl = serviceUrl + "/");
@@ -1127,7 +1127,7 @@ public class ODataConnector extends ResponseParser {
           if (!StringUtils.isNullOrEmpty(config.getProperty("apply"))) {
             querystring +=
                 "$apply="
-                    + config.getProperty("apply")
+                    + StringUtils.urlEncode(config.getProperty("apply"))
                     + "&";
           }
 
@@ -1468,11 +1468,11 @@ public class ODataConnector extends ResponseParser {
       String errorMessage = StringUtils.getMessage(e);
       // Only operations tagged "id" (single-entity update, delete and id queries) turn a 404 into
       // an entity-not-found error. Other operations fall through to the generic handling.
-      if (res.getStatusCode() == 404 && "id".equals(operator)) {
+      if (res != null && res.getStatusCode() == 404 && "id".equals(operator)) {
         throw ExceptionWrapper.entityNotFound(new ErrorBuilder(0, errorMessage));
       } else if (!StringUtils.isNullOrEmpty(config.getProperty("refreshTokenHeaderName"))
           && !StringUtils.isNullOrEmpty(config.getProperty("refreshTokenHeaderValue"))
-          && res.getStatusCode() == 401) {
+          && res != null && res.getStatusCode() == 401) {
         // Response header names are looked up in lower case, so the configured header name is
         // lowered to match.
         String headerValue =
@@ -1490,7 +1490,7 @@ public class ODataConnector extends ResponseParser {
         }
       } else {
         if (!StringUtils.isNullOrEmpty(config.getProperty("retryHeaderTimeToWaitName"))
-            && res.getStatusCode() == 429) {
+            && res != null && res.getStatusCode() == 429) {
           Hashtable responseHeaders = res.getResponseHeaders();
           HttpException rateLimitExceededException =
               ExceptionWrapper.retryableError(
@@ -1552,7 +1552,7 @@ public class ODataConnector extends ResponseParser {
             }
           }
           throw rateLimitExceededException;
-        } else if (res.getStatusCode() == 403) {
+        } else if (res != null && res.getStatusCode() == 403) {
           if (StringUtils.containsText(
               StringUtils.getMessage(e),
               "The security validation for this page is invalid and might be corrupted.",
@@ -1571,7 +1571,7 @@ public class ODataConnector extends ResponseParser {
           }
         }
 
-        if (extractResponse) {
+        if (extractResponse && res != null) {
           if (res.getStatusCode() == 0
               && StringUtils.containsText(StringUtils.getMessage(e), "timeout", true)) {
             throw ExceptionWrapper
@@ -1612,7 +1612,9 @@ public class ODataConnector extends ResponseParser {
       }
       throw e;
     } finally {
-      res.close();
+      if (res != null) {
+        res.close();
+      }
     }
     // Parser errors are raised only after the response is closed. A request that succeeded at the
     // HTTP level can still fail here.
