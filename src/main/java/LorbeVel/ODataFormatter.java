@@ -75,7 +75,7 @@ public class ODataFormatter {
             }
         } else if (dataType.equals("Edm.DateTimeOffset")) {
             dtv = DateTimeValue.parse(value);
-            if (!StringUtils.equalsIgnoreCase("ODATA", padding.getContainerName())) {
+            if (!StringUtils.equalsIgnoreCase("ODATA", padding.getPropertyName())) {
                 newValue = dtv.format(padding.getPropertyName());
             } else {
                 newValue = formatJsonDate(dtv);
@@ -692,7 +692,7 @@ public class ODataFormatter {
             } else if (dataType.equals("edm.string") && data.indexOf("'") == 0) {
                 data = data.substring((data.indexOf("'") + 1), data.length() - 1);
 
-            } else if (dataType.equals("edm.int64") && data.endsWith("l")) {
+            } else if (dataType.equals("edm.int64") && (data.endsWith("l") || data.endsWith("L"))) {
                 data = data.substring(0, data.length() - 1);
             } else if (dataType.equals("edm.decimal") && data.endsWith("m")) {
                 data = data.substring(0, data.length() - 1);
