@@ -842,7 +842,7 @@ public class ODataPayloadBuilder {
           if (StringUtils.isNullOrEmpty(val)) {
             // cancel the response header parsing
             sb.setLength(0);
-            break;
+            return url;
           }
           sb.append(sb.length() > 0 ? "&" : "");
           sb.append(response.get(hdrCollection, i));
@@ -1095,7 +1095,7 @@ public class ODataPayloadBuilder {
       }
       // Nothing is written when there are no rows to write. Values grouped for binding are written
       // after the loop by appendRelations.
-      if (plist[0] != null) {
+      if (plist.length > 0 && plist[0] != null) {
         appendEntityParts(m, linkType, plist, tab, ns, sb);
       }
     }
