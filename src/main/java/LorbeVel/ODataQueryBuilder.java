@@ -277,7 +277,7 @@ public class ODataQueryBuilder {
                 }
                 StringBuilder sb = new StringBuilder();
                 for (Expression2 element : ((CompositeTask) right).getSteps()) {
-                    String value = literal(element, spec);
+                    String value = literal(element, spec, predicate.getLeftOperand());
                     if (value == null) {
                         return null;
                     }
@@ -288,7 +288,7 @@ public class ODataQueryBuilder {
                 return like(member, right, spec);
             default:
                 String op = operator(predicate.getComparisonOperator());
-                String value = literal(right, spec);
+                String value = literal(right, spec, predicate.getLeftOperand());
                 return op == null || value == null ? null : compare(member, op, value, spec);
         }
     }
@@ -399,6 +399,23 @@ public class ODataQueryBuilder {
         String glue = spec != null && StringUtil.toBoolean(spec.getAttribute("other:isenumeration"), false) ? ODataFormatter.formatTypeName(type, this.namingMode) : "";
         boolean useGmt = this.sendGmt || this.convertToGmt || "UTC".equalsIgnoreCase(this.serverTimeZone) || "GMT".equalsIgnoreCase(this.serverTimeZone);
         return ODataFormatter.formatLiteralWithFormats(type, text, this.serviceVersion, glue, useGmt, this.dateFormat, this.dateTimeFormat, this.dateTimeOffsetFormat, null, true);
+    }
+
+    /** The OData literal of a bound constant compared with a function, typed by what the function returns. */
+    private String literal(Expression2 exp, ColumnSpec spec, Expression2 left) throws ODataException {
+        if (spec != null || !(left instanceof FunctionExpression) || ((FunctionExpression) left).getArguments().size() != 1) {
+            return literal(exp, spec);
+        }
+        String name = ((FunctionExpression) left).getName().toLowerCase();
+        Expression2 arg = ((FunctionExpression) left).getArguments().get(0);
+        if ("round".equals(name) || "floor".equals(name) || "ceiling".equals(name)) {
+            return literal(exp, findColumn(arg), arg);
+        }
+        if (!java.util.Arrays.asList("length", "year", "month", "day", "hour", "minute", "second").contains(name)
+                || !(exp instanceof ColumnExpression) || !((ColumnExpression) exp).hasValue()) {
+            return literal(exp, spec);
+        }
+        return ODataFormatter.formatLiteral("Edm.Int32", ((ColumnExpression) exp).evaluate().getString(null), this.serviceVersion, "", false);
     }
 
     // ---- The options of a feed request for one query (QueryFeedHandler) ----

@@ -196,6 +196,14 @@ class ApiServerODataTest {
 	}
 
 	@Test
+	void aNumberComparedWithANumericFunctionOfAColumnIsSentAsANumber() throws Exception {
+		try (Connection c = open("SupportsFormulas=true;"); Statement s = c.createStatement()) {
+			s.executeQuery("SELECT Name FROM Products WHERE FLOOR(Price) = 3").next();
+		}
+		assertEquals("GET /api.rsc/Products?$select=Name,ID&$filter=floor(Price) eq 3", seen.get(seen.size() - 1));
+	}
+
+	@Test
 	void aCastInTheSelectListIsWorkedOutOverTheFeedsValuesNotAskedOfTheService() throws Exception {
 		try (Connection c = open(""); Statement s = c.createStatement()) {
 			assertEquals(List.of("1", "2", "3"), DriverConnections.rows(s.executeQuery("SELECT CAST(ID AS VARCHAR) FROM Products")));
