@@ -48,6 +48,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
                && query != null && query.getStatement() != null && query.getStatement().parse() instanceof AbstractLoadStatement) {
             return new EmptyCursor(CompletionStatus.Partial);
          }
+         this.pendingError = null;
          Cursor eqs = super.evaluate(querySpace);
          if (eqs.getStatus() == CompletionStatus.Complete) {
             // The result with the feed URL is recorded only when the whole query could be pushed.
@@ -99,7 +100,9 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
 
          try {
             this.supportsFormulas = StringUtil.toBoolean(this.connection.getProperty("SupportsFormulas"), this.supportsFormulas);
-            // Table metadata is loaded only once per evaluator and then reused for later queries.
+            // Table metadata is loaded again for each query.
+            this.tableMeta = null;
+            this.failed = false;
             if (this.tableMeta == null) {
                this.tableMeta = ConfigLoader.loadTableMetadata(this.connection, this.tableRef.getPrefix(), this.tableRef.getSuffix(), this.tableRef.getName(), true, false);
             }
