@@ -165,7 +165,7 @@ public class ODataResponseHandler extends ODataConnector
     {
       // Any other type is stored as is, so the next parse call records an invalid-markup error
       // naming it.
-      format = type;
+      format = (type == null) ? "" : type;
     }
   }
   /**
@@ -274,6 +274,10 @@ public class ODataResponseHandler extends ODataConnector
     {
       throw errorParser.build();
     }
+    if (pendingError != null)
+    {
+      throw pendingError;
+    }
     if (jsonAggregator != null)
     {
       jsonAggregator.finishPage();
@@ -346,6 +350,7 @@ public class ODataResponseHandler extends ODataConnector
         config.getSettings().setReadOnly(true);
         config.getSettings().setProperty("pushOnlyHeaders", "true");
         writeHeaders(config);
+        headersPending = false;
         config.save();
       }
     }
