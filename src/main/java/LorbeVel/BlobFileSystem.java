@@ -73,6 +73,7 @@ public class BlobFileSystem implements RequestHandler2 {
       connection.setPrefix( blob );
       connection.setDelimiter( "/" );
       // One result is enough to tell whether anything lies under the prefix.
+      String previousMaxResults = connection.addOption( "MaxResults" );
       connection.addOption( "MaxResults=1" );
       connection.addOption( "StorePrefixList=true" );
 
@@ -80,6 +81,8 @@ public class BlobFileSystem implements RequestHandler2 {
         connection.listBlobs();
       } catch ( Exception ex2 ) {
         connection.handleError( entry.getAbsolutePath(), ex2 );
+      } finally {
+        connection.addOption( "MaxResults=" + previousMaxResults );
       }
 
       // Any blob or sub-prefix under the name makes it a directory even though no blob has that

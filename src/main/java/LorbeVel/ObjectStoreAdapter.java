@@ -68,6 +68,7 @@ public class ObjectStoreAdapter implements RequestHandler2
 					m_client.addOption("StorePrefixList=true");
 					// One entry is enough to prove the path is a directory, so only one object is
 					// requested.
+					String previousMaxObjects = m_client.addOption("MaxObjects");
 					m_client.addOption("MaxObjects=1");
 					try
 					{
@@ -76,6 +77,13 @@ public class ObjectStoreAdapter implements RequestHandler2
 					catch (Exception e2)
 					{
 						throw translateError(request, e2);
+					}
+					finally
+					{
+						m_client.setPrefix("");
+						m_client.setDelimiter(null);
+						m_client.addOption("StorePrefixList=false");
+						m_client.addOption("MaxObjects=" + previousMaxObjects);
 					}
 					if (m_client.getObjectCount() > 0)
 						return NodeStatus.directory();
