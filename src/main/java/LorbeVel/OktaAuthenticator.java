@@ -439,7 +439,8 @@ public class OktaAuthenticator {
 
     private HttpResult getWithSessionToken(HttpRequest client, String sessionToken, String redirectUrl)
             throws ODataException {
-        String getUrl = StringUtils.format("{0}?sessionToken={1}", new String[] { redirectUrl, sessionToken });
+        String separator = StringUtils.contains(redirectUrl, "?", true) ? "&" : "?";
+        String getUrl = StringUtils.format("{0}{1}sessionToken={2}", new String[] { redirectUrl, separator, sessionToken });
         return sendRequest(getUrl, null, "GET", client);
     }
 
