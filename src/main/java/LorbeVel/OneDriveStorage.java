@@ -340,7 +340,7 @@ public class OneDriveStorage implements RequestHandler2 {
           ? DateTimeValue.parse(props.getProperty("createdDateTime")).toMillis() : -1;
       StorageNode entry = new StorageNode(connection, path, name, isFile, modified, created);
       entry.setAttribute("DriveId", driveId);
-      entry.setAttribute("ResourceId", props.getProperty("Id"));
+      entry.setAttribute("ResourceId", props.getProperty("id"));
       if (isShared) {
         entry.setAttribute("IsSharedResource", "true");
       }
