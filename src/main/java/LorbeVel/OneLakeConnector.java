@@ -18,7 +18,7 @@ class OneLakeConnector extends StorageProvider implements AuthenticatorFactory {
       throw ErrorFactory3.newRuntimeError("The Workspace, Item and ItemType must be specified in the URI to connect to OneLake (e.g. onelake://test/Test.LakeHouse).");
     String account = "onelake";
     String fileSystem = segments[0];
-    String path = StringUtils.join("/", segments, 2, segments.length, false);
+    String path = StringUtils.join("/", segments, 1, segments.length, false);
     // A trailing slash in the URI is kept, so the path still reads as a folder.
     if (!StringUtils.isNullOrEmpty(path) && StringUtils.endsWith(originalURI, "/", false))
       path = path + "/";
