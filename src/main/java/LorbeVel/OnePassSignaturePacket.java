@@ -180,9 +180,8 @@ public class OnePassSignaturePacket extends PgpPacket
         }
         else {
             this.keyId.clear();
-            // For version 3, the key id takes the rest of the body, although the final flag byte
-            // is read after it.
-            this.readToEnd(this.keyId);
+            // For version 3, the key id is 8 bytes, and the final flag byte is read after it.
+            this.readBytes(this.keyId, 8);
         }
         this.nested = (this.readValue(1) == 0);
     }

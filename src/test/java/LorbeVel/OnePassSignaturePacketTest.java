@@ -40,6 +40,20 @@ class OnePassSignaturePacketTest {
     }
 
     @Test
+    void version3ReadsItsEightOctetKeyIdAndThenTheNestedFlag() {
+        OnePassSignaturePacket packet = new OnePassSignaturePacket();
+        byte[] keyId = {1, 2, 3, 4, 5, 6, 7, 8};
+        packet.setKeyId(keyId, 8);
+        packet.setNested(true);
+        byte[] body = body(packet);
+
+        OnePassSignaturePacket read = new OnePassSignaturePacket();
+        read.setBody(body, body.length);
+        assertArrayEquals(keyId, read.getKeyId());
+        assertTrue(read.isNested());
+    }
+
+    @Test
     void version6WithAWrongSaltLengthOrVersion3WithoutKeyIdIsRefused() {
         OnePassSignaturePacket packet = new OnePassSignaturePacket();
         packet.setVersion(6);
