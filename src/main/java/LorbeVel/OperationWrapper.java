@@ -49,8 +49,9 @@ public class OperationWrapper implements TreeVisitor, RowListener
     if (operation == null)
     {
       operation = context.findOperation(query);
-      PathUtil.parse(sql + path, parameters);
     }
+    if (sql.length() > 0)
+      PathUtil.parse(sql + path, parameters);
 
     execute(operation, context);
   }
