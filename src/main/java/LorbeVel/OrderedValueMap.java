@@ -87,8 +87,8 @@ class OrderedValueMap<K extends SortKey, V> extends IndexSorter implements Value
     public void clear() {
         keys.clear();
         values.clear();
-        // empty is left unchanged here, so isEmpty still reports false after a clear that follows
-        // adds.
+        // empty is reset here, so isEmpty reports true after a clear that follows adds.
+        empty = true;
         sorted = false;
     }
 
