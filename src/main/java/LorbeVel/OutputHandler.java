@@ -55,7 +55,9 @@ public abstract class OutputHandler {
 			if (this instanceof XmlContentHandler)
 				return ExportFormat.JSON_STREAM_AGGREGATES;
 			else
-				if (this instanceof JsonStreamIndexedHandler)
+				if (this instanceof JsonStreamFlattenHandler)
+					return ExportFormat.JSON_STREAM_FLATTEN;
+				else if (this instanceof JsonStreamIndexedHandler)
 					return ExportFormat.JSON_STREAM_INDEXED;
 				else
 					if (this instanceof JsonStreamHandler)
