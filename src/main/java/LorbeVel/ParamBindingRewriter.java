@@ -98,9 +98,9 @@ public class  ParamBindingRewriter extends SqlTreeTransformer
     {
         // skip * and anything outside the column list
         ColumnArrayMetadata columnMeta = null;
-        // Only plain column references in the column list are rewritten; wildcards and every other
-        // clause fall through to the standard processing.
-        if(this.currentClause == ClauseType.COLUMNS && _sic instanceof ColumnRef && !_sic.isWildcard()) 
+        // Only plain column references in the column list are rewritten, and only when a list takes
+        // the bindings; wildcards and every other clause fall through to the standard processing.
+        if(this.bindings != null && this.currentClause == ClauseType.COLUMNS && _sic instanceof ColumnRef && !_sic.isWildcard()) 
         {
             Value val = _sic.getValue();
             ValueType t = val.getValueType();
