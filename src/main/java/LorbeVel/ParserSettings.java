@@ -191,9 +191,10 @@ public class ParserSettings extends MimeBase implements ValidationReporter {
      * @param value Prefix value to prefix all line element names.
      */
     public void setJsonElementPrefix(String value) {
-        // Not pushed to a live handler. An EDIFACT handler only sees this value when setMode(6) is
-        // next called.
+        // Pushed to the live handler when the EDIFACT mode is active.
         jsonElementPrefix = value;
+        if (mode == 6)
+            ((EdifactFormat) strategy).setElementPrefix(jsonElementPrefix);
     }
 
     /**
@@ -262,8 +263,10 @@ public class ParserSettings extends MimeBase implements ValidationReporter {
      * @param value whether comments are output to JSON.
      */
     public void setOutputCommentsJson(boolean value) {
-        // Like the prefix, this reaches the handler only on the next setMode(6).
+        // Like the prefix, this is pushed to the live handler when the EDIFACT mode is active.
         outputCommentsJson = value;
+        if (mode == 6)
+            ((EdifactFormat) strategy).setOutputComments(outputCommentsJson);
     }
 
     /**
