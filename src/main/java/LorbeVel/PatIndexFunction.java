@@ -48,7 +48,10 @@ public class PatIndexFunction extends AbstractFunction {
 				buf.append(c);
 		}
 		Pattern p = Pattern.compile(buf.toString());
-		Matcher m = p.matcher(FormatUtil.asString(args[1], (String) null));
+		String text = FormatUtil.asString(args[1], (String) null);
+		if (text == null)
+			return null;
+		Matcher m = p.matcher(text);
 
 		if (m.find()) {
 			// Positions are 1-based, and 0 means no match; a match at the very start returns 1.

@@ -46,6 +46,11 @@ class SqlFunctionsTest {
 	}
 
 	@Test
+	void patIndexOfANullTextIsNull() throws Exception {
+		assertEquals(java.util.Arrays.asList("2", null), select("SELECT PATINDEX('%b%', 'abc'), PATINDEX('%b%', NULL) FROM t"));
+	}
+
+	@Test
 	void replicateKeepsWithinTheConnectionsDefaultColumnSize() throws Exception {
 		Connection2 connection = new Connection2();
 		connection.setProperty("DefaultColumnSize", "4");
