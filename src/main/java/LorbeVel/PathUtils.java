@@ -961,7 +961,7 @@ public class PathUtils {
 			String separatorSP = getSeparator(storage);
 
 			// a local path without wildcards or placeholders must exist
-			if (StorageTypes.storageTypeFromUri(uri, connection) == SchemeType.LOCAL
+			if (storage == SchemeType.LOCAL && StorageTypes.storageTypeFromUri(uri, connection) == SchemeType.LOCAL
 					&& part.indexOf('*') < 0 && !part.startsWith("{") && !StringUtils.isPlaceholder(part)
 					&& !StringUtils.isNamedPlaceholder(part)) {
 				// the file or folder itself, or for a path through an archive the archive file
