@@ -430,9 +430,8 @@ public class PgpKeyHolder extends BaseAttribute {
         setSecretKey(holder.secretKey);
         setPublicKey(holder.publicKey);
         keyState = holder.keyState;
-        // Appends rather than replaces, so any user id already in this holder is kept in front of
-        // the copied one.
-        userIdBuffer.appendBuffer(holder.userIdBuffer);
+        // Replaces any user id already in this holder with the copied one.
+        userIdBuffer.setText(holder.userIdBuffer.getText());
     }
 
     private void clearSecrets() {
