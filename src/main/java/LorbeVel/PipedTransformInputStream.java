@@ -99,7 +99,7 @@ class PipedTransformInputStream extends InputStream implements ChunkWriter
 
     @Override
     public void onHeader(byte[] data){
-        System.arraycopy(data,0,buffer,pos,data.length);
+        System.arraycopy(data,0,buffer,end,data.length);
         end += data.length;
     }
 
