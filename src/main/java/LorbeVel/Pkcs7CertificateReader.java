@@ -108,8 +108,8 @@ public class Pkcs7CertificateReader extends CertificateStoreBase implements KeyS
             chain.insertElementAt(next, 0);
          }
 
-         // The descent starts at the chain head, the topmost issuer.
-         for(current = (FileHashes)chain.get(0); (current = this.findNext(current, entries, false)) != null; chain.add(current)) {
+         // The descent starts at the chain tail, the first certificate taken.
+         for(current = (FileHashes)chain.lastElement(); (current = this.findNext(current, entries, false)) != null; chain.add(current)) {
             ;
          }
 
