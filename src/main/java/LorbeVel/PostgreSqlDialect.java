@@ -42,14 +42,17 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
 			// the file name is the single-quoted literal that follows FROM
 			StringBuilder fileName = new StringBuilder();
 			// Scans the raw query text for the quoted file name. Quotes doubled inside the name
-			// are not handled, and a missing quote runs past the end of the string.
-			while (query.charAt(start) != '\'') {
+			// are not handled, and a missing quote is reported as an error.
+			while (start < query.length() && query.charAt(start) != '\'') {
 				start++;
 			}
 			start++;
-			while (query.charAt(start) != '\'') {
+			while (start < query.length() && query.charAt(start) != '\'') {
 				fileName.append(query.charAt(start));
 				start++;
+			}
+			if (start >= query.length()) {
+				throw input.getError(Messages2.localize("Expected quoted file name after FROM."));
 			}
 			start++;
 			input.setIndex(start);
@@ -98,10 +101,10 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
 
 	@Override
 	public String printColumn(ColumnSet name) throws Exception {
-		if (name.quoted) {
+		if (!name.quoted) {
 			return name.text;
 		} else {
-			return StringUtils.quote(name.text);
+			return formatColumnName(name);
 		}
 	}
 
