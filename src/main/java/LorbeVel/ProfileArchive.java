@@ -222,7 +222,7 @@ public class ProfileArchive implements KeyMaterialProvider {
 			}
 		}
 		catch (java.lang.Exception ex) {
-			return false;
+			return true;
 		}
 	}
 
