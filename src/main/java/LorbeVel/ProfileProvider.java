@@ -100,7 +100,7 @@ public class ProfileProvider extends AddressBase {
     }
     
     public boolean isEnabled() {
-        return this.autoDetect;
+        return this.enabled;
     }
     
     public void setScheme(final int scheme) {
@@ -186,7 +186,7 @@ public class ProfileProvider extends AddressBase {
     }
     
     public void setAutoDetect(final boolean autoDetect) {
-        if (!ByteUtil.hasFlag(MimeBase.desktopFeatures)) {
+        if (autoDetect && !ByteUtil.hasFlag(MimeBase.desktopFeatures)) {
 			throw new ParseException(702,
 					"Automatic proxy detection functionality is not available in android.");
 		}
@@ -230,7 +230,7 @@ public class ProfileProvider extends AddressBase {
             return RegistryReader.readValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyEnable").equals("1");
         }
         catch (Exception e) {
-            if (ignoreErrors) {
+            if (!ignoreErrors) {
                 throw new ParseException(0, ParseException.describe(e));
             }
             return false;
@@ -245,7 +245,7 @@ public class ProfileProvider extends AddressBase {
             return RegistryReader.readValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyServer");
         }
         catch (Exception e) {
-            if (ignoreErrors) {
+            if (!ignoreErrors) {
                 throw new ParseException(0, ParseException.describe(e));
             }
             return "";
@@ -365,6 +365,7 @@ public class ProfileProvider extends AddressBase {
     private void updateAuthHeader() {
         if (this.username.length() == 0 || this.password.length() == 0) {
 			this.authHeader = "";
+			return;
 		}
         switch (this.scheme) {
             case 0: {
