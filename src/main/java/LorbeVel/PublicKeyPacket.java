@@ -411,8 +411,8 @@ class PublicKeyPacket extends PgpPacket {
         checkVersion(this.version);
         writeValue(bodyBuf, this.version, 1);
         writeValue(bodyBuf, (int) this.creationTime, 4);
-        // Only version 3 writes the expiry field here, while parsing reads it for both 2 and 3.
-        if (this.version == 3) {
+        // Versions 2 and 3 write the expiry field here, matching the parser.
+        if (this.version == 2 || this.version == 3) {
             writeValue(bodyBuf, this.expireDays, 2);
         }
         writeValue(bodyBuf, this.algorithm, 1);
