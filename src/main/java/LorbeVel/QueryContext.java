@@ -548,7 +548,8 @@ public class QueryContext implements QueryContext3
     public int computeThreadCount(int threads)
         throws Exception
     {
-        ExecSettings settings = getExecSettings();
+        ExecSettings settings = statement != null ?
+            getExecSettings() : ExecSettings.DEFAULT;
 
         if (!settings.isAdaptiveThreading())
             return threads;
