@@ -27,6 +27,7 @@ public class QueryHandler extends BaseHandler implements CharWriter, ExtendedRes
 
 	public QueryHandler(ConfigSession sql) throws ODataException {
 		this.config = sql;
+		this.settings = new RequestConfig();
 		this.transport = this.createTransport();
 		this.charsetOverride = null;
 		resetDecoder();
