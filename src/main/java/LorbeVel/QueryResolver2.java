@@ -164,15 +164,14 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			String tblName = node.getFromItem().getName();
 			if (name.equals("*")) // Wildcard, replace *
 			{
+				orderAlias = node.getContext().getOrder(node);
+				// The virtual * node is removed from the parent map once, before it expands.
+				topMap.removeColumnNode(node); // remove virtual
 				for (QueryContext2 contexts : bottomMap.values()) {
 					// An ambiguous bucket under a wildcard fails the whole query rather than
 					// picking one source.
 					if (contexts.isAmbiguous()) // Check if ambiguous
 						throwAmbiguousColumn(node.getColumnName(), node.getFromItem());
-					orderAlias = node.getContext().getOrder(node);
-					// The virtual * node is removed from the parent map once for each bucket it
-					// expands into.
-					topMap.removeColumnNode(node); // remove virtual
 					for (Expression3 found : contexts.getNodes()) {
 						if (found.isHidden())// filter out hidden nodes
 							continue;
@@ -738,7 +737,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 				alias = alias.toLowerCase();
 			// An outer table with the same alias and name as one inside the subquery is hidden by
 			// the inner one, so it adds no outer reference.
-			if (internalTbl.containsKey(alias) && QueryUtils.equalsIgnoreCase(external.getName(), internalTbl.get(alias).getName()))
+			if (alias != null && internalTbl.containsKey(alias) && QueryUtils.equalsIgnoreCase(external.getName(), internalTbl.get(alias).getName()))
 				continue;
 			// Outer references are found by the original alias, as the walker records them.
 			List<Expression3> nodes = walker.walk(external.getAlias());
