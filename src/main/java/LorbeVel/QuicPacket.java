@@ -138,6 +138,9 @@ class QuicPacket
 					retval = new RetryPacket(versionInt); // RETRY packet
 				}
 				// If no type bits match, retval is still null here.
+				if ( retval == null ){
+					throw new SshException("Invalid QUIC packet type: "+flags);
+				}
 				retval.readFields(buf, ctxt);
 				return retval;
 			} else if ( versionInt == 1798521807L ){ // QUIC version 2
@@ -149,6 +152,9 @@ class QuicPacket
 					retval = new HandshakePacket(versionInt); // HANDSHAKE packet
 				} else if ( (flags & 0xf0) == 0xc0 ) {
 					retval = new RetryPacket(versionInt); // RETRY packet
+				}
+				if ( retval == null ){
+					throw new SshException("Invalid QUIC packet type: "+flags);
 				}
 				retval.readFields(buf, ctxt);
 				return retval;
@@ -210,7 +216,7 @@ class QuicPacket
 		byte[] unencrypted = serializeFrames();
 		// The length written counts the frames, the packet number and the 16-byte tag, for example
 		// 30 frame bytes with a 2-byte number gives 48.
-		buf.writeVarInt(unencrypted.length+getPacketNumberLength()+16);
+		buf.writeVarInt(unencrypted.length+packetNumberLength(packetNumber,sendCrypto)+16);
 		
 		try {
 			encryptPayload(buf,packetNumberOffset,unencrypted,sendCrypto);
@@ -264,8 +270,8 @@ class QuicPacket
 		// encryption.
 		int headerEnd = buf.position();
 		
-		// Packet number length comes from the distance to the largest acknowledged number, not
-		// from the getPacketNumberLength value used for the length field.
+		// Packet number length comes from the distance to the largest acknowledged number, the
+		// same value used for the length field.
 		int pnLen = packetNumberLength(packetNumber,sendCrypto);
 		if ( pnLen == 1 ){
 			buf.writeByte((int)(packetNumber & 0x00ff));
@@ -378,6 +384,7 @@ class QuicPacket
 			rangeMultiplier = packetNumber+1;
 		}
 		
+		rangeMultiplier = rangeMultiplier*2 - 1;
 		int minLen = 1;
 		while ( rangeMultiplier > 1 ){
 			rangeMultiplier>>=1;
@@ -405,7 +412,7 @@ class QuicPacket
 				&& candidatePackNum < (((long)(0x01) << 62) - mask) )
 		{
 			return candidatePackNum + mask;
-		} else if ( candidatePackNum > highestPackNum + halfMask ){
+		} else if ( candidatePackNum > highestPackNum + halfMask && candidatePackNum >= mask ){
 			return candidatePackNum - mask;
 		} else {
 			return candidatePackNum;
