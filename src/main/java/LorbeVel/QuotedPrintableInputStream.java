@@ -92,7 +92,7 @@ public class QuotedPrintableInputStream extends InputStream {
     {
       // find where to split the line
 
-      for(int n = lineMax - 2; n < lineLength - 2; n++)
+      for(int n = lineMax - 2; n < lineMax; n++)
       {
         if(lineBuffer[n] == (byte)'=')
         {
