@@ -63,7 +63,8 @@ public class ReferenceResolver2 extends ExpressionVisitor
 			// Recursively visit the entity. 
 			Expression expression = statement.getSchema();
 
-			expression = resolveFrom(expression, source);
+			if (source != null)
+				expression = resolveFrom(expression, source);
 			
 			statement.setSchema(expression);
 			
