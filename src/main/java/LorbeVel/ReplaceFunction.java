@@ -26,9 +26,9 @@ public class ReplaceFunction extends AbstractFunction {
         }
 
         String value = FormatUtil.asString(arguments[1], (String)null);
-        if (StringUtils.isBlank(value))
+        if (StringUtils.isEmpty(value))
         {
-            return FormatUtil.asString(arguments[2], (String)null);
+            return searchable;
         }
 
         return StringUtils.replace(searchable, value, FormatUtil.asString(arguments[2], (String)null));

@@ -51,6 +51,11 @@ class SqlFunctionsTest {
 	}
 
 	@Test
+	void replaceWithAnEmptySearchValueKeepsTheText() throws Exception {
+		assertEquals(List.of("abc", "a-b"), select("SELECT REPLACE('abc', '', 'x'), REPLACE('a b', ' ', '-') FROM t"));
+	}
+
+	@Test
 	void replicateKeepsWithinTheConnectionsDefaultColumnSize() throws Exception {
 		Connection2 connection = new Connection2();
 		connection.setProperty("DefaultColumnSize", "4");
