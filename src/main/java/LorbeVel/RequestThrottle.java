@@ -34,7 +34,8 @@ public class RequestThrottle {
 			// The key is counted before the estimate is checked, so the fifth request in a window
 			// is the first one that returns true.
 			keyManager.add(key);
-			if (keyManager.estimate(key) >= 5) {
+			BlockEntry ent = blockedKeys.get(key);
+			if (keyManager.estimate(key) >= 5 || (ent != null && !ent.isExpired())) {
 				// Blocking a key records a 10-minute entry, and every further hit re-puts it so
 				// the expiry moves forward.
 				blockedKeys.put(key, new BlockEntry(key, 10 * 1000 * 60));
