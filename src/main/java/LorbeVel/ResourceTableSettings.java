@@ -88,9 +88,9 @@ public class ResourceTableSettings
                         resourceColumns.setSize(property.asInt()*2);
                 } else if (property.nameEquals("ResourceColumnsName")) {
                         int index = property.getIndex();
-                        // The bound allows index*2 to equal the size, so the last index passes
-                        // this check and then fails in the list access below.
-                        if (index < 0 || (index*2) > resourceColumns.size()) {
+                        // The bound requires index*2 to be below the size, so an index that
+                        // passes this check is within the list access below.
+                        if (index < 0 || (index*2) >= resourceColumns.size()) {
                                 throw new SshException(605, "Invalid index.");
                         }
                         if (property.isValueless()) {
@@ -99,7 +99,7 @@ public class ResourceTableSettings
                         resourceColumns.set(index*2, property.getValue());
                 } else if (property.nameEquals("ResourceColumnsValue")) {
                         int index = property.getIndex();
-                        if (index < 0 || (index*2) > resourceColumns.size()) {
+                        if (index < 0 || (index*2) >= resourceColumns.size()) {
                                 throw new SshException(605, "Invalid index.");
                         }
                         if (property.isValueless()) {
