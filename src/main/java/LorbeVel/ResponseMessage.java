@@ -90,7 +90,7 @@ class ResponseMessage extends PacketHeader3 {
 		// slice attributes
 		this.attributes = AttributeCodec.decode(
 				this.payload3, 0,
-				this.payload3.length - this.messageId,
+				this.payload3.length,
 				this.codec );
 
 	}
