@@ -445,7 +445,8 @@ public class ResponseReader {
     private static String firstNonEmptyPath(JsonSource jsonParser) {
         String theFound = null;
         String parent = jsonParser.getCurrentPath();
-        for (int i = 0; i < jsonParser.getChildCount(); i++) {
+        int count = jsonParser.getChildCount();
+        for (int i = 0; i < count; i++) {
             // Child paths are 1-based: the first child is parent + "/[1]".
             jsonParser.selectPath(parent + "/[" + (i + 1) + ']');
             if (!StringUtils.isEmpty(jsonParser.getValue()))
