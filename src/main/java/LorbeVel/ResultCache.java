@@ -447,7 +447,8 @@ private boolean touchCache (CallContext2 context, String fileName, long modTime)
 {	
 	boolean ok = true;
 	
-	if (RuntimeInfo.getInstance() != null) {
+	// A duration-based cache expires by its modification time, so it is not touched.
+	if (RuntimeInfo.getInstance() != null && this.dependencyExpr != null) {
 		ItemUtils.touch (context, fileName);
 	}
 	
