@@ -327,15 +327,14 @@ public class ResultIterator implements TreeVisitor
         // or the taken items are added directly.
         if (FeatureFlags.isEnabled(41)) {
             AttributeItem item = callContext.createItem();
-            // Loops over the whole array, including slots that takeItems left unfilled when it
-            // returned fewer than count.
-            for (int i = 0; i <items.length; i++) {
+            // Loops over only the slots that takeItems filled, which may be fewer than count.
+            for (int i = 0; i < length; i++) {
                 item.assignFrom(items[i], false);
                 callContext.addItem(item);    
             }
         }
         else {
-            for (int i = 0; i < items.length; i++) {
+            for (int i = 0; i < length; i++) {
                 callContext.addItem(items[i]);
             }
         }
@@ -402,7 +401,7 @@ public class ResultIterator implements TreeVisitor
         
         // Throwing from visit is how a break reaches the running call and ends it; a
         // BreakException stands in when no error was set.
-        if (state == STATE_BREAK) {
+        if (state == STATE_BREAK || state == STATE_DONE) {
             if (error == null) {
                 error = new BreakException(null);
             }
@@ -506,7 +505,7 @@ public class ResultIterator implements TreeVisitor
                     case POLICY_BLOCK:
                         // Waits in 20 ms slices, leaving the loop on a break or a timeout; after a
                         // break the item is still added even if that goes past the limit.
-                        while (queue.size() >= queueSize && state != STATE_BREAK) {
+                        while (queue.size() >= queueSize && state != STATE_BREAK && state != STATE_DONE) {
                             ThreadUtil.waitOn(lock, 20);
                             checkTimeout(true);
                         }
@@ -615,7 +614,7 @@ public class ResultIterator implements TreeVisitor
                 try {
                     ThreadUtil.currentThread().setName("Acme op iterator caller");
                     // A break before the thread ran skips the call entirely.
-                    if (state == STATE_BREAK) {
+                    if (state == STATE_BREAK || state == STATE_DONE) {
                         return;
                     }
 
