@@ -103,7 +103,7 @@ class ResultSetCursor implements CacheResultSet {
 
   @Override
   public int getColumnCount() {
-    return rows.get(position).length;
+    return columns.length;
   }
 
   /**
