@@ -110,26 +110,30 @@ public class ResultSetUpdater {
 		ColumnSpec[] insertColumns = this.connection.getColumns(expression.getPrefix(), expression.getSuffix(), expression.getName());
 		String sql = buildUpdateSql(expression.getName(), insertColumns, this.resultSet.getColumns(), getInsertRow());
 		Executor executor = new PlanBuilder().createExecutor(this.connection, 1, sql);
-		ResultSet2 result = executor.execute(buildInsertParams(insertRow, insertColumns, this.resultSet.getColumns()));
-
-		if (result != null && result.getRowCount() > 0) {
-			applyUpdate(expression, insertRow);
-			clearInsertRow();
-		}
-		// Closing is not in a finally block, so an exception from applyUpdate leaves result and
-		// executor open.
+		ResultSet2 result = null;
 		try {
-			if (result != null) {
-				result.close();
-			}
-		} catch (Exception ignore) {
-		}
+			result = executor.execute(buildInsertParams(insertRow, insertColumns, this.resultSet.getColumns()));
 
-		try {
-			if (executor != null) {
-				executor.close();
+			if (result != null && result.getRowCount() > 0) {
+				applyUpdate(expression, insertRow);
+				clearInsertRow();
 			}
-		} catch (Exception ignore) {
+		} finally {
+			// Closing is in a finally block, so an exception from execute or applyUpdate still
+			// closes result and executor.
+			try {
+				if (result != null) {
+					result.close();
+				}
+			} catch (Exception ignore) {
+			}
+
+			try {
+				if (executor != null) {
+					executor.close();
+				}
+			} catch (Exception ignore) {
+			}
 		}
 	}
 
@@ -147,9 +151,10 @@ public class ResultSetUpdater {
 		ColumnSpec[] resultColumns = this.resultSet.getColumns();
 		String sql = buildSelectSql(expression.getName(), updateColumns, resultColumns);
 		Executor executor = new PlanBuilder().createExecutor(this.connection, 1, sql);
-		ResultSet2 result = executor.execute(buildUpdateParams(currentRow, updateColumns, resultColumns));
+		ResultSet2 result = null;
 
 		try {
+			result = executor.execute(buildUpdateParams(currentRow, updateColumns, resultColumns));
 			// Values are copied by position, so the SELECT column list must follow the result
 			// set's column order.
 			if (result.next()) {
