@@ -37,6 +37,8 @@ class RotatingFileInputStream extends InputStream {
 		"Error closing file \"" + fileName + "\".");
 		}
 
+		boolean firstFile = (fileIndex == 0);
+
 		// A '?' in position 0 is not treated as a template, because the check is > 0.
 		if(fileName.indexOf("?") > 0) {
 			rotating = true;
@@ -70,7 +72,7 @@ class RotatingFileInputStream extends InputStream {
 
 		// Only the very first file must exist; for later indexes a missing file ends the rotation
 		// in the catch below.
-		if((fileIndex == 0) && !fileExists) {
+		if(firstFile && !fileExists) {
 			throw new SshException(4,
 		"File \"" + fileName + "\" does not exist.");
 		}
@@ -81,7 +83,7 @@ class RotatingFileInputStream extends InputStream {
 		catch(IOException io) {
 			// If a later file fails to open, the index is stepped back, rotation stops and reads
 			// return -1.
-			if(fileIndex > 0) {
+			if(!firstFile) {
 				stream = null;
 				this.rotating = false;
 				fileIndex--;
