@@ -167,7 +167,8 @@ abstract class RowSourceExecutor implements ScopedResolver
             return;
         }
         // The rows of the attached node joined to the row, where the ON condition of the join holds.
-        List<Target> inner = next.readAll(row);
+        // A RIGHT or FULL joined node reads all its rows, so their places match those its unmatched rows are taken by.
+        List<Target> inner = next.readAll(next.rowMode == RowMode.RIGHT || next.rowMode == RowMode.FULL ? null : row);
         List<Target> joined = new ArrayList<Target>();
         for (int i = 0; i < inner.size(); i++)
         {
