@@ -311,9 +311,8 @@ public class RsbItem {
             } else {
                 if (currentPass.equals(""))
                     matchesScope = true;
-                // This branch dereferences ki.passphrase without a null check, unlike the check
-                // that follows.
-                if (ServerDetector.isSupported(5) && ki.passphrase.equals("*"))
+                // This branch also accepts any scope when the passphrase is the "*" wildcard.
+                if (ServerDetector.isSupported(5) && "*".equals(ki.passphrase))
                     matchesScope = true;
             }
             if (ki.passphrase != null) {
