@@ -171,6 +171,8 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
 
   private boolean collected = false;
 
+  private int collectStart = 0;
+
   private HashMap resolvedIndexes = new HashMap();
 
   private BuilderCallback listener = null;
@@ -256,6 +258,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
     this.groupRows.clear();
     this.results = null;
     this.collected = false;
+    this.collectStart = 0;
     // These flags are computed once, so excludes, maps and wildcards must be set before initParse.
     this.hasExcludePaths = this.excludePaths.size() > 0;
     this.hasWildcardPaths = this.wildcardPaths.size() > 0;
@@ -579,7 +582,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
     if (this.collected) {
       return;
     }
-    for (int i = 0; i < this.rows.size(); i++) {
+    for (int i = this.collectStart; i < this.rows.size(); i++) {
       this.nullIndexes.clear();
       Enumeration e = this.collectedValues.keys();
       while (e.hasMoreElements()) {
@@ -684,6 +687,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
     if (this.batchSize > 0) {
       this.rows.clear();
       this.collected = false;
+      this.collectStart = one ? 1 : 0;
       if (one) {
         this.rows.add(last);
       }
@@ -1198,6 +1202,8 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
               } else if (grp.get(j) != null) {
                 Object savedValue = tmp.get(j);
                 if (savedValue instanceof Vector) {
+                  savedValue = new Vector((Vector) savedValue);
+                  tmp.setElementAt(savedValue, j);
                   if (grp.get(j) instanceof Vector) {
                     ((Vector) savedValue).addAll((Vector) grp.get(j));
                   } else {
