@@ -36,8 +36,8 @@ public class HtmlResultWriter extends ODataColumnHandler {
             // Columns without key info are dropped.
             if (cInfo == null)
                 continue;
-            // RSS-sourced columns are dropped only when the query asked for ex_non_rss.
-            if (cInfo.source != null && (cInfo.source.equals("rss") && skipRss))
+            // Non-RSS-sourced columns are dropped only when the query asked for ex_non_rss.
+            if (cInfo.source != null && (!cInfo.source.equals("rss") && skipRss))
                 continue;
             // An empty select map, or one containing "*", keeps every column.
             if (selectMap.size() <= 0 || selectMap.containsKey(cInfo.passphrase) || selectMap.containsKey("*")) {
@@ -199,7 +199,7 @@ public class HtmlResultWriter extends ODataColumnHandler {
             context.getAttributes("_httpheaders").addAttribute("Content-Type", "text/html");
 
         String query = context.query;
-        // Sets the flag before any visit, so the first header row already drops RSS columns.
+        // Sets the flag before any visit, so the first header row already drops non-RSS columns.
         if (ItemUtils.containsOption("ex_non_rss", query)) {
             skipRss = true;
         }

@@ -119,7 +119,7 @@ public class RssPhoneHtmlWriter implements RequestHandler3
                 continue;
 
             // Skip non rss items if we don't want them
-            if (definition.source != null && definition.source.equals("rss") && excludeNonRss)
+            if (definition.source != null && !definition.source.equals("rss") && excludeNonRss)
                 continue;
             
             // Title and description are written straight to the item page
