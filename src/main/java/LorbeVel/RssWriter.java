@@ -161,8 +161,10 @@ public class RssWriter implements RequestHandler3 {
         feed = state.getFeed();
       // Error text becomes the channel title and description, so it only shows if no header has
       // been written yet.
-      feed.addAttribute("rss:title", "Error: " + msg);
-      feed.addAttribute("rss:description", "Error Code: " + e.getCode() + " -- Error Description: " + msg);
+      if (feed != null) {
+        feed.addAttribute("rss:title", "Error: " + msg);
+        feed.addAttribute("rss:description", "Error Code: " + e.getCode() + " -- Error Description: " + msg);
+      }
       writeHeader(state, null);
       headerWritten = true;
     }
