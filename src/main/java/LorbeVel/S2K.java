@@ -339,6 +339,7 @@ public class S2K extends BaseAttribute
       this.argon2Params.iterations = s2k.argon2Params.iterations;
       this.argon2Params.parallelism = s2k.argon2Params.parallelism;
       this.argon2Params.memorySizeExp = s2k.argon2Params.memorySizeExp;
+      this.salt.clear();
       this.salt.appendBuffer(s2k.salt);
       this.buffer.appendBuffer(s2k.buffer);
    }// copyFrom
