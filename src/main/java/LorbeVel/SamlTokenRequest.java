@@ -81,14 +81,14 @@ public class SamlTokenRequest extends HttpRequest implements LoggerCallback {
       } else if (token.nameEquals("RawRequest")) {
          if (token.isValueless()) {
             // rawRequest stays null until a cookie fetch has logged a request, so reading it
-            // earlier fails.
-            result = rawRequest.toString() + "";
+            // earlier returns an empty value.
+            result = (rawRequest == null ? "" : rawRequest.toString()) + "";
             return result;
          }
       } else if (token.nameEquals("RawResponse")) {
          if (token.isValueless()) {
             // Same as RawRequest: rawResponse exists only after a cookie fetch has run.
-            result = rawResponse.toString() + "";
+            result = (rawResponse == null ? "" : rawResponse.toString()) + "";
             return result;
          }
       } else if (token.nameEquals("UserRealm")) {
