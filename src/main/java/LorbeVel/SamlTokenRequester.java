@@ -112,11 +112,10 @@ public class SamlTokenRequester
         final DateTimeValue now = DateTimeValue.now();
         // expiry stamp, five minutes after creation like the fixed test values
         final long expiresTicks = now.getTicks() + 3000000000L;
-        final DateTimeValue sentExpiration = new DateTimeValue(expiresTicks, false, false);
-        // Only the expiry is converted to universal time; the creation stamp is formatted as now
-        // returns it.
+        final DateTimeValue sentExpiration = new DateTimeValue(expiresTicks, true, false);
+        // Both the creation and expiry stamps are converted to universal time.
         final DateTimeValue dtvCorrected = sentExpiration.toUniversalTime();
-        ret[0] = now.format("yyyy-MM-dd'T'HH:mm:ss.fff");
+        ret[0] = now.toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fff");
         ret[1] = dtvCorrected.format("yyyy-MM-dd'T'HH:mm:ss.fff");
         return ret;
     }
