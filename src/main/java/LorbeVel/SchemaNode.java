@@ -345,7 +345,7 @@ class SchemaNode extends NodeContainer {
 		if (isSimple()) {
 			for (int i = 0; i < size(); i++) {
 				SchemaNode v = child(i);
-				clone.addChild(v);
+				clone.addChild((SchemaNode) v.clone());
 			}
 		} else {
 			clone.rawValue = rawValue;
