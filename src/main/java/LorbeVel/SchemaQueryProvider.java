@@ -85,10 +85,9 @@ class SchemaQueryProvider extends SchemaQueryBase {
 			viewTableQuery.append("SELECT ");
 			viewTableQuery.append("Id, TableName, CatalogName, SchemaName ");
 			viewTableQuery.append("FROM asys_tables ");
-			// The configured view types go back through this same method, so a value that matches
-			// one of the patterns above is replaced by that query text. Anything else gives null,
-			// and the WHERE clause is then left off.
-			String whereClause = getMetadataQuery(connection.getProviderConfig().getViewTypes());
+			// The configured view types are used as the IN list; a null or empty value leaves the
+			// WHERE clause off.
+			String whereClause = connection.getProviderConfig().getViewTypes();
 			if (!StringUtils.isNullOrEmpty(whereClause))
 				viewTableQuery.append("WHERE TableType IN (").append(whereClause).append(")");
 			return viewTableQuery.toString();
@@ -99,8 +98,8 @@ class SchemaQueryProvider extends SchemaQueryBase {
 			selectTableQuery.append("SELECT ");
 			selectTableQuery.append("Id, TableName, CatalogName, SchemaName ");
 			selectTableQuery.append("FROM asys_tables ");
-			// Same recursive lookup as for views, using the configured table types instead.
-			String whereClause = getMetadataQuery(connection.getProviderConfig().getTableTypes());
+			// Same handling as for views, using the configured table types instead.
+			String whereClause = connection.getProviderConfig().getTableTypes();
 			if (!StringUtils.isNullOrEmpty(whereClause))
 				selectTableQuery.append("WHERE TableType IN (").append(whereClause).append(")");
 			return selectTableQuery.toString();
