@@ -272,7 +272,7 @@ public class ScriptBlock implements XmlNode, ThrowingConsumer
         throw new AuthRequiredException(new ElementException(ElementKey.qualify(sb.getName(), "restrict"), new StringBuffer().append("Authentication is required for access to this resource. ").append(auMsg).toString(), sb.owner));
     }
 
-    if (!forceAuthentication)
+    if ((!accessAllowed) && (!forceAuthentication))
     {
       String part = "";
       if ((authAttempt != null) && (authAttempt.getRequest() != null))
