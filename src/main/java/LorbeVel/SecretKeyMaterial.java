@@ -34,7 +34,7 @@ class SecretKeyMaterial
         );
         this.version = sp.readInt();
         this.fingerprint = sp.readBytes(32);
-        this.keyMaterial = sp.readBytes(sp.readByte());
+        this.keyMaterial = sp.readBytes(sp.readByte() & 0xff);
         this.validityDays = sp.readInt();
         this.algorithm = sp.readByte();
 
