@@ -342,7 +342,9 @@ public class SecretKeyPacket extends PublicKeyPacket {
 	 case 18: {
 	  AsnKey asnKey = (AsnKey)pubKey;
 	  // A reversed copy is made so the stored sk bytes keep their packet order.
-	  if (asnKey.needsReverse()) {
+	  if (asnKey.isPacketOrder()) {
+	   asnKey.privateKey = getSk();
+	  } else if (asnKey.needsReverse()) {
 	   asnKey.privateKey = StringUtil.copy(getSk());
 	   StringUtil.reverse(asnKey.privateKey);
 	  } else {
