@@ -145,13 +145,13 @@ public class SecureWiper extends RandomSource
         if (algorithm.length() > 0)
         {
           // Create the specified algorithm.
-          String [] tryToGetRandoms = {"NativePRNGNonBlocking", "Windows-PRNG", "SHA1PRNG"};
+          String [] tryToGetRandoms = {algorithm, "NativePRNGNonBlocking", "Windows-PRNG", "SHA1PRNG"};
 
           for (int ii = 0; ii < tryToGetRandoms.length; ii++)
           {
             try
             {
-              newRandom = SecureRandom.getInstance(algorithm);
+              newRandom = SecureRandom.getInstance(tryToGetRandoms[ii]);
               break;
             }
             catch (Exception ex)
