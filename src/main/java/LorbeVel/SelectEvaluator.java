@@ -540,7 +540,16 @@ class SelectEvaluator implements NodeResult
         if (groups.isEmpty() && grouped && select.getGroupBy().size() == 0)
         {
             groups.put(new ArrayList<Object>(), newStates());
-            passed.add(null);
+            if (windowed)
+            {
+                // The windows read the group's row: a row of NULLs stands for no row.
+                ValueRow empty = new ValueRow(0);
+                for (int i = 0; i < sourceColumns.length; i++)
+                    empty.add(new IndexedValue2(null));
+                passed.add(new RowView(viewColumns, empty));
+            }
+            else
+                passed.add(null);
         }
         List<FunctionTerm.AggregateState[]> groupStates = new ArrayList<FunctionTerm.AggregateState[]>(groups.values());
         // A window over no rows has no value to compute.

@@ -188,6 +188,18 @@ class DriverStatementsTest {
 	}
 
 	@Test
+	void aWindowOverTheOneGroupOfAnAggregateOverNoRowsGivesItsRow(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("0|1"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT COUNT(*) AS n, ROW_NUMBER() OVER (ORDER BY COUNT(*)) AS r FROM people WHERE age > 90")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void aRowsFrameWithoutPartitionOrOrderMovesOverTheRowsInReadOrder(@TempDir Path dir) throws Exception {
 		HttpServer server = people();
 		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
