@@ -2,15 +2,16 @@ package LorbeVel;
 
 public class ServerDetector {
     /**
-     * Returns false when there is no host context. A missing SERVER_SOFTWARE variable would make
-     * startsWith fail.
+     * Returns false when there is no host context. A missing SERVER_SOFTWARE variable also
+     * gives false.
      */
     static boolean isWorkstationHost() {
         HostContext ctx = HostContextProvider.current();
         
         String hostName = "Bluefin Workstation Host";
         if (ctx != null) {
-            if (ctx.getServerVariables().getValue("SERVER_SOFTWARE").startsWith(hostName)) {
+            String software = ctx.getServerVariables().getValue("SERVER_SOFTWARE");
+            if (software != null && software.startsWith(hostName)) {
                 return true;
             }
         }
