@@ -346,6 +346,14 @@ abstract class ServerListener extends ListenerBase
 							bindPoint = new InetSocketAddress(port);
 					}
 
+					// A failed bind closes the socket, so a retry needs a fresh, configured one.
+					if (serverSocket.isClosed())
+					{
+						serverSocket = new ServerSocket();
+						serverSocket.setReuseAddress(exclusiveBind ? false : true);
+						serverSocket.setSoTimeout(0);
+					}
+
 					if ( backlog > 0)
 						serverSocket.bind(bindPoint, backlog);
 					else
