@@ -95,9 +95,8 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
 
         {
             jsonWriter.appendChars(chars, start, length);
-            // finish() runs after every chunk, so each chunk handed to the JSON reader is parsed
-            // straight away.
-            jsonWriter.finish();
+            // finish() runs once in finishEntries, after every chunk has been handed to the JSON
+            // reader.
         }
         else if (format.equals("XML"))
 
@@ -128,6 +127,9 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
 
     public void finishEntries() throws ODataException
     {
+        if (pendingError == null && "JSON".equals(format))
+            jsonWriter.finish();
+
         if (pendingError != null)
             throw pendingError;
 
@@ -234,6 +236,9 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
 
                 // One save per entry. The properties written above belong to that saved record.
                 flushEntry();
+
+                if (pendingError != null)
+                    throw pendingError;
             }
         }
     }

@@ -43,6 +43,8 @@ class ODataConnectorTest {
 			seen.add(body);
 			if (path.equals("/svc/"))
 				reply(ex, 200, "application/json", "{\"value\":[{\"name\":\"Products\",\"kind\":\"EntitySet\",\"url\":\"Products\"}]}");
+			else if (path.equals("/svc/long/"))
+				reply(ex, 200, "application/json", "{\"value\":[" + " ".repeat(9000) + "{\"name\":\"Products\",\"kind\":\"EntitySet\",\"url\":\"Products\"}]}");
 			else if (path.endsWith("$metadata"))
 				reply(ex, 200, "application/xml", METADATA);
 			else if (path.endsWith("/Products") && body.isEmpty())
@@ -109,6 +111,14 @@ class ODataConnectorTest {
 			rows.add(text.toString());
 		});
 		return rows;
+	}
+
+	@Test
+	void aServiceDocumentReadInSeveralChunksListsItsEntitySets() throws Exception {
+		OperationContext context = context();
+		Parameters input = input(context);
+		input.set("url", input.get("url") + "long/");
+		assertEquals(List.of("Products|EntitySet"), run(context, new ServiceInitializer(), input, "name", "kind"));
 	}
 
 	@Test
