@@ -321,11 +321,10 @@ public  class ServiceHeader extends AbstractRnifHeader {
 		writeFieldChecked(pipVersion, "../../pipVersion/VersionIdentifier", "../..", true);
 		if (fetchField("QualityOfServiceSpecification", false)) {
 			qualityOfServices.clear();
-			// The index is built by appending the list size and then 1. The list was just cleared,
-			// so the path is "QualityOfServiceElement[01]". Only one element is read, because this
-			// is an if and not a loop.
-			if (fetchField((new StringBuilder("QualityOfServiceElement[")).append(qualityOfServices.size())
-					.append(1).append("]").toString(), false)) {
+			// Elements are fetched by 1-based index built from the list size plus 1, until one is
+			// missing.
+			while (fetchField((new StringBuilder("QualityOfServiceElement[")).append(qualityOfServices.size() + 1)
+					.append("]").toString(), false)) {
 				TextBuffer3 name = new TextBuffer3();
 				tmp = new TextBuffer3();
 				writeField(name, "QualityOfServiceClassificationCode", true);
