@@ -69,9 +69,9 @@ public class SessionCredentials {
 	}
 	
 	public boolean isExpiringSoon() {
-		// The threshold is 2 * 60 = 120 milliseconds, measured against a millisecond remainder;
+		// The threshold is 2 * 60 seconds, converted to milliseconds to match the remainder;
 		// credentials without expiry always count as expiring soon.
-		return (remainingMillis() < (2 * 60));
+		return (remainingMillis() < (2 * 60 * 1000L));
 	}
 
 	public long remainingMillis() {
