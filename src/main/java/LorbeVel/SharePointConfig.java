@@ -185,12 +185,12 @@ public class SharePointConfig {
         } else if (authscheme.equals("forms"))
             options.addSetting("FormBasedAuth=True");
 
-        String edition = config.getInput("edition");
+        String edition = StringUtils.restrict(config.getInput("edition"), " ", "");
         boolean usesso = TextUtil.toBoolean(config.getInput("usesso"), false);
 
-        // edition is matched exactly and in lower case, unlike authscheme; other spellings do not
+        // edition is matched ignoring case and spaces; other spellings do not
         // select Online.
-        if (!TextUtil.isEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+        if (!TextUtil.isEmpty(edition) && (edition.equalsIgnoreCase("sharepointonline") || edition.equalsIgnoreCase("online"))) {
 
             if (usesso) {
                 options.addSetting("SPOnlineSSO=true");
