@@ -245,9 +245,10 @@ public class SharePointFileAccessor implements RequestHandler2 {
             // Any other 404 means the site itself was not found.
             String[] pathParts = this.baseUrl.getPathSegments();
             // The last segment of the base URL is reported as the site name; a base URL with no
-            // path segments would index -1.
+            // path segments is reported by its full URL.
             int index = pathParts.length - 1;
-            return ErrorFactory3.newSpecifiedNotFoundError("site", pathParts[index], ex);
+            String siteName = index >= 0 ? pathParts[index] : this.baseUrl.toString();
+            return ErrorFactory3.newSpecifiedNotFoundError("site", siteName, ex);
         }
         if ("403".equals(code)) {
             // A 403 is reported against the requested path.
