@@ -63,7 +63,7 @@ class SharePointRestProvider extends StorageProvider implements AuthenticatorFac
     @Override
     public void handle(SchemaAccess connection, ConfigSession context,
         Parameters properties) throws ODataException {
-      AzureOAuthConfig authenticator = new AzureOAuthConfig();
+      AzureOAuthConfig authenticator = SharePointRestProvider.createProvider(context);
       Parameters requestProperties = authenticator.authorize(context);
       requestProperties.setProperty("oauthendpointversion", "2.0");
       // The grant type is copied from grant_type into granttype. The merge passes false, and its
