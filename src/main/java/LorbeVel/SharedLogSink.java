@@ -42,6 +42,7 @@ class SharedLogSink {
     /** A new target takes effect on the next write; an open file is closed first. */
     public synchronized void setTarget(String target) {
         closeWriter();
+        javaLogger = null;
         this.target = target;
     }
 
