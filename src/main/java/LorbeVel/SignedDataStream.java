@@ -105,12 +105,15 @@ extends InputStream {
                 this.refillBuffer();
             }
             // Stops early once no more data can be produced. The call then returns fewer bytes
-            // than requested, or 0 at the end, never -1.
+            // than requested, or -1 at the end.
             if (this.bufferLength <= 0) break;
             int chunk = Math.min(count - total, this.bufferLength - this.bufferOffset);
             System.arraycopy(this.buffer, this.bufferOffset, buffer, offset + total, chunk);
             total += chunk;
             this.bufferOffset += chunk;
+        }
+        if (total == 0 && count > 0) {
+            return -1;
         }
         return total;
     }
