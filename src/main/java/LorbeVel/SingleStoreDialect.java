@@ -500,10 +500,10 @@ public class SingleStoreDialect extends BaseDialect
 			value.append(quoteIdentifier(column)).append("=").append("VALUES(").append(quoteIdentifier(column)).append(")");			
 		}
 		
-		// This statement inserts into the intermediate table, selecting from the target, which is
-		// the reverse of buildUpsertSql.
-		String q = "INSERT INTO " + intermediateTable + "(" + column7 + ") SELECT " 
-				+ column7.toString() + " FROM " + targetTable + " AS B ON DUPLICATE KEY UPDATE " 
+		// This statement inserts into the target table, selecting from the intermediate table, as
+		// buildUpsertSql does.
+		String q = "INSERT INTO " + targetTable + "(" + column7 + ") SELECT " 
+				+ column7.toString() + " FROM " + intermediateTable + " AS B ON DUPLICATE KEY UPDATE " 
 				+ value.toString();
 		
 		executeRequest(new QueryRef(new ExprParser(q, null, QueryType.UNKNOWN), 1), null, 0);
