@@ -59,9 +59,9 @@ public class SliceResolver extends SliceProviderBase
         if (!hasAny || (!StringUtils.isNullOrEmpty(columnNames) && StringUtils.isNullOrEmpty(tableName) && StringUtils.isNullOrEmpty(columnNames2)))
             return result;
 
-        // If some attributes are missing, or the connection reports support for the slicer column,
+        // If some attributes are missing, or the connection does not report support for the slicer column,
         // a warning is logged and no slices are returned.
-        if (!hasAll || connection.isSupported(columnNames))
+        if (!hasAll || !connection.isSupported(columnNames))
         {
             access.log(2, LogCategory.SLICING, "Warning: Slicing will be skipped due to missing information. For automatic slicing, please provide the queryslicercolumn, slicetable and sliceforeignkey attributes in the script.");
             return result;
