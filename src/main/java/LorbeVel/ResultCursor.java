@@ -116,7 +116,7 @@ public class ResultCursor implements ResultSet2 {
     }
 
     public Object getObjectAt(int i, int i1) throws Exception {
-        return (i >= 0 && i < getColumnCount()) ? rows.get(rowIndex)[i] : null;
+        return (i >= 0 && i < rows.size() && i1 >= 0 && i1 < getColumnCount()) ? rows.get(i)[i1] : null;
     }
 
     @Override

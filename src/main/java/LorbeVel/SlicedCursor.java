@@ -109,7 +109,7 @@ class SlicedCursor implements ResultSet2
 
 	@Override
 	public ColumnSpec[] getColumns() throws Exception {
-		return columns;
+		return columns != null ? columns : (current != null ? current.columnsCache : null);
 	}
 
 	@Override
@@ -123,7 +123,8 @@ class SlicedCursor implements ResultSet2
 
 	@Override
 	public int getColumnCount() {
-		return columns == null ? 0 : columns.length;
+		ColumnSpec[] cols = columns != null ? columns : (current != null ? current.columnsCache : null);
+		return cols == null ? 0 : cols.length;
 	}
 
 	public int getFetchedCount() throws Exception {
@@ -306,7 +307,8 @@ class SlicedCursor implements ResultSet2
 			// to the configured fetch size.
 			if (this.rowLimit == Integer.MAX_VALUE) {
 				int nativeLimit = InListFilter.wrapResult(cursor);
-				this.rowLimit = nativeLimit > 0 ? nativeLimit : session.getLogger().getFetchSize();
+				ExecSettings settings = session.getLogger();
+				this.rowLimit = nativeLimit > 0 ? nativeLimit : (settings != null ? settings.getFetchSize() : Integer.MAX_VALUE);
 			}
 			return true;
 		}
@@ -496,7 +498,8 @@ class SlicedCursor implements ResultSet2
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) throws Exception {
-			return getValue(rowIndex);
+			return rowIndex >= 0 && rowIndex < this.rows.size() ?
+					this.rows.get(rowIndex).getValue(columnIndex).getValue() : null;
 		}
 
 		public int rowCount() throws Exception {
