@@ -108,6 +108,7 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 	private boolean signatureRequired = true;
 	private boolean encryptionRequired = true;
 	private Certificate2 verificationCertificate;
+	private boolean verificationCertificateFromMessage = false;
 	private Vector pendingElements = new Vector();
 	private String recipientKey = "";
 	private Certificate2 decryptionCertificate;
@@ -243,6 +244,7 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 	public void setVerificationCertificate(Certificate2 cert)
 	{
 		verificationCertificate = cert;
+		verificationCertificateFromMessage = false;
 	}
 
 	public void setDataEncryptionAlgorithm(String value)
@@ -706,6 +708,7 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 		signatureId = "";
 
 		securityActor = "";
+		securityTokenId.clear();
 		referenceId = "";
 		signatureEnabled = false;
 		validateSignature = true;
@@ -1185,7 +1188,7 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 		TreeNode2 keyInfoNode = SecurityUtils.findChild(signatureNode, "KeyInfo",
 			"http://www.w3.org/2000/09/xmldsig#");
 
-		boolean verifyCert = getVerificationCertificate() == null;
+		boolean verifyCert = getVerificationCertificate() == null || verificationCertificateFromMessage;
 		recordSignerKeyInfo(keyInfoNode);
 
 		xmlDocument.getNode("/Envelope");
@@ -1378,7 +1381,9 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 			}
 		}
 
-		if (rids.size() > 0)
+		if (refElements.size() == 0)
+			fail(1228, "No reference found in signature.");
+		else
 		{
 			String signedInfo = transformSignature(transform, pref, xpath, "",
 				canonicalizationAlgorithm, null);
@@ -1841,7 +1846,7 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 			keyData.digestMethod = digestMethod;
 		}
 
-		TreeNode2 cipherValue = SecurityUtils.findChild(keyNode, "CipherValue",
+		TreeNode2 cipherValue = SecurityUtils.findChild(keyNode, "CipherData",
 			"http://www.w3.org/2001/04/xmlenc#");
 		String encKey = SecurityUtils.getChildText(cipherValue, "CipherValue",
 			"http://www.w3.org/2001/04/xmlenc#");
@@ -2098,7 +2103,7 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 		decryptAllEncryptedData("/Envelope/Body/EncryptedData");
 		decryptAllEncryptedData(securityPaths.getText() + "/EncryptedData");
 
-		if (logLevel >= 2)
+		if (logLevel >= 2 && logger != null)
 			logger.writeBytes(".decrypted", documentBuffer.toBytes());
 
 		// Security node
@@ -2805,10 +2810,11 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 		TreeNode2 singleKeyInfo = SecurityUtils.findChild(xmlDocument.getNode(xpath), "KeyInfo",
 			"http://www.w3.org/2000/09/xmldsig#");
 		logDebug("Recipient Key info:");
-		logDebug(xmlDocument.getSource(singleKeyInfo.getStart(), singleKeyInfo
-			.getEnd()));
+		if (singleKeyInfo != null)
+			logDebug(xmlDocument.getSource(singleKeyInfo.getStart(), singleKeyInfo
+				.getEnd()));
 
-		Certificate2 reference = getKeyReferenceCertificate(singleKeyInfo);
+		Certificate2 reference = singleKeyInfo == null ? null : getKeyReferenceCertificate(singleKeyInfo);
 		if (callback != null)
 		{
 			String issuerName = SecurityUtils.getChildText(singleKeyInfo,
@@ -2831,8 +2837,9 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 	private void recordSignerKeyInfo(TreeNode2 keyInfoNode)
 	{
 		logDebug("Signer Key info:");
-		logDebug(xmlDocument.getSource(keyInfoNode.getStart(), keyInfoNode.getEnd()));
-		Certificate2 reference = getKeyReferenceCertificate(keyInfoNode);
+		if (keyInfoNode != null)
+			logDebug(xmlDocument.getSource(keyInfoNode.getStart(), keyInfoNode.getEnd()));
+		Certificate2 reference = keyInfoNode == null ? null : getKeyReferenceCertificate(keyInfoNode);
 
 		if (callback != null)
 		{
@@ -2851,8 +2858,11 @@ public class SoapSecurityMessage extends ConfigurableProcessor
 			String securityTokenId = getKeyIdentifier(keyInfoNode);
 			callback.onSignerKey(issuerName, serialNumber, securityTokenId, publicKey);
 
-			if (getVerificationCertificate() == null)
+			if (getVerificationCertificate() == null || verificationCertificateFromMessage)
+			{
 				setVerificationCertificate(reference);
+				verificationCertificateFromMessage = true;
+			}
 		}
 	}
 
