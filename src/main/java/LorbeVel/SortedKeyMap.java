@@ -48,6 +48,9 @@ class SortedKeyMap extends TreeMap<Row, Object>  implements Row {
 
   public boolean addKey(Row key) {
     if (containsNormalized(key)) return false;
+    if (typeCode == 12 && !key.isNull()) {
+      key = new IndexedValue2(key.getValue());
+    }
     // The value is only a presence marker, so the map behaves as a sorted set of keys.
     put(key, PRESENT_MARKER);
     return true;
