@@ -319,6 +319,8 @@ public class Sql implements CopyableObject
             return QueryType.DELETE;
         if (node instanceof MergeStatement)
             return QueryType.UPSERT;
+        if (node instanceof CreateRelationStatement)
+            return QueryType.DROP;
         if (node instanceof CheckCacheStatement)
             return QueryType.CHECKCACHE;
         return node == null ? QueryType.UNKNOWN : QueryType.UNPARSED;
