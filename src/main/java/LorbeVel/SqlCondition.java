@@ -267,7 +267,7 @@ class SqlCondition {
     if (stringBuilder == null)
       stringBuilder = new StringBuilder(joinSql(this, self, " OR "));
       
-    return new SqlCondition(newActive, stringBuilder.toString(), newTruth, false, newValueMap);
+    return new SqlCondition(newActive, stringBuilder.toString(), newTruth, unsafe || self.unsafe, newValueMap);
   }
 
   /**
