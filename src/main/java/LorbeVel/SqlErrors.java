@@ -166,6 +166,7 @@ public class SqlErrors {
 			}
 
 			result = createSqlExceptionWithCode(message, vendorCode);
+			result.initCause(ex);
 		}
 
 		if (errorMapper != null && cause != null && suber == null)
