@@ -92,10 +92,16 @@ public final class SqlRewriter {
 		if (query == null || !isRewriteNeeded(query))
 			return query;
 
-		// For a set operation only the left branch is expanded and returned, so the right branch
-		// is dropped from the result.
+		// For a set operation both branches are expanded and the set operation is rebuilt.
 		if (query instanceof SetOperationQuery)
-			return expandProjections(((SetOperationQuery)query).getLeft(), columns);
+		{
+			SetOperationQuery union = (SetOperationQuery) query;
+			SetOperationQuery newUnion = new SetOperationQuery(expandProjections(union.getLeft(), columns),
+					union.getContext());
+			newUnion.setSource(union.getSource());
+			newUnion.setRight(expandProjections(union.getRight(), columns));
+			return newUnion;
+		}
 
 		SelectNode select = (SelectNode) query;
 		ColumnList proj = select.getSelectList();
@@ -420,9 +426,9 @@ public final class SqlRewriter {
 			for (Column col : query.getSelectList())
 			{
 				// Columns of a FROM subquery are exposed under the subquery's alias using each
-				// projected column's alias.
+				// projected column's alias, or its name when it has none.
 				Expression parent = Expression.builder(replacement.getAlias()).build();
-				list.add(new ColumnRef(parent, col.getAlias()));
+				list.add(new ColumnRef(parent, col.getAlias() != null ? col.getAlias() : col.getName()));
 			}
 
 			// Return the rebuilt table original name + alias order.
@@ -611,15 +617,11 @@ public final class SqlRewriter {
 		if (null == table_cfg || table_cfg.size() <= 0)
 			return query;
 
-		// Rewrite all tables: the FROM table is replaced, and the tables joined to it are rewritten
-		// for their columns.
+		// Rewrite all tables: the FROM table is replaced, and rewriteField also rewrites the tables
+		// joined to it for their columns.
 		Expression new_tables = null;
-		for (Expression table = tables; table != null; table = table.getPredicate() == null ? null : table.getPredicate().getTable())
-		{
-			Expression simple = rewriteField(table, table_cfg, exec, table_map, aliases, filter);
-			if (new_tables == null)
-				new_tables = simple;
-		}
+		if (tables != null)
+			new_tables = rewriteField(tables, table_cfg, exec, table_map, aliases, filter);
 
 		// Rewrite all column expressions.
 		for (int i = 0; i < select_list.size(); i++)

@@ -84,6 +84,14 @@ class SqlParsingTest {
 	}
 
 	@Test
+	void aWildcardOverAJoinGivesEachTablesColumnsOnce() throws Exception {
+		java.util.Hashtable<String, ColumnArrayMetadata> columns = new java.util.Hashtable<>();
+		columns.put("items", new ColumnArrayMetadata(new ColumnSpec[] { new ColumnSpec("id", java.sql.Types.INTEGER, 10) }));
+		columns.put("orders", new ColumnArrayMetadata(new ColumnSpec[] { new ColumnSpec("item", java.sql.Types.INTEGER, 10) }));
+		assertEquals("SELECT items.id, orders.item FROM items INNER JOIN orders ON items.id = orders.item", SqlRewriter.applyMetadata(ExprParser.parse("SELECT * FROM items JOIN orders ON items.id = orders.item"), columns, null).toString());
+	}
+
+	@Test
 	void malformedSqlTellsWhereReadingStopped() {
 		ParseException error = assertThrows(ParseException.class, () -> ExprParser.parse("SELECT FROM WHERE"));
 		assertTrue(error.getMessage().contains("position 6"), error.getMessage());
