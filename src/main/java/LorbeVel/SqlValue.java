@@ -275,6 +275,7 @@ public class SqlValue implements CopyableObject {
 				case 4:
 				case 5:
 				case 6:
+				case 7:
 				case 8:
 					return ValueType.NUMBER;
 				case -2:
@@ -349,6 +350,7 @@ public class SqlValue implements CopyableObject {
 		}
 
 		this.dateFormat = source.dateFormat;
+		this.format = source.format;
 		this.locale = source.locale;
 	}
 }
