@@ -193,7 +193,7 @@ public class SshServerConnection extends SshConnection implements Cloneable {
          catch (Exception ex) {
             throw new SshException(ex);
          }
-         this.exchangeHash = digest.digest();
+         this.hybridSharedSecret = digest.digest();
       }
       else
       {
@@ -784,9 +784,8 @@ public class SshServerConnection extends SshConnection implements Cloneable {
          {
             // check if current method is allowed
             String methodNames[] = StringUtil.split(allowedMethods[0], ",");
-            if (!StringUtil.contains(methodNames, methodName))
-               this.sendAuthFailure(allowedMethods, false);
-            else
+            // a method that is not allowed fails with the reply sent below
+            if (StringUtil.contains(methodNames, methodName))
             {
                if (methodName.equalsIgnoreCase("password"))
                {
