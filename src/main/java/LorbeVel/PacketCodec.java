@@ -451,8 +451,11 @@ class PacketCodec
     throws IOException
   {
     int sw = sb.readUnsignedByte();
-    if (sw <= 251) {
+    if (sw < 251) {
       return sw;
+    }
+    if (sw == 251) {
+      return -1L;
     }
     if (sw == 252) {
       return sb.readInt16();
