@@ -203,7 +203,7 @@ abstract class JoseHeader extends BaseAttribute {
         return copy;
     }
 
-    private static TextBuffer3 copyOf(TextBuffer3 src)
+    static TextBuffer3 copyOf(TextBuffer3 src)
     {
         TextBuffer3 dst = new TextBuffer3();
         dst.copyFrom(src);

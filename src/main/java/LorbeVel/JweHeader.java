@@ -407,24 +407,15 @@ class JweHeader extends JoseHeader
   {
     // The buffer and key fields are duplicated, so the copy does not share them with this header.
     JweHeader copy = (JweHeader) super.clone();
-    copy.compression = new TextBuffer3();
-    copy.compression.setText(compression.getText());
-    copy.partyU = copyBuffer(partyU);
-    copy.partyV = copyBuffer(partyV);
+    copy.compression = copyOf(compression);
+    copy.partyU = copyOf(partyU);
+    copy.partyV = copyOf(partyV);
     copy.ephemeralKey = new Certificate3();
     copy.ephemeralKey.copyFrom(ephemeralKey);
     copy.p2sSalt = new TextBuffer4();
     if (p2sSalt.length() > 0)
       copy.p2sSalt.setBytes(Arrays.copyOf(p2sSalt.getBytes(), p2sSalt.length()));
     return copy;
-  }
-
-  private static TextBuffer3 copyBuffer(TextBuffer3 src)
-  {
-    TextBuffer3 dst = new TextBuffer3();
-    if (src.length() > 0)
-      dst.setBytes(Arrays.copyOf(src.getBytes(), src.length()));
-    return dst;
   }
 
   // ── JWK JSON (de)serialisation ────────────────────────────────────────────────

@@ -192,8 +192,7 @@ class JwtAlgorithm extends JoseHeader
     throws CloneNotSupportedException
   {
     JwtAlgorithm copy = (JwtAlgorithm) super.clone();
-    copy.json = new TextBuffer3();
-    copy.json.copyFrom(json);
+    copy.json = copyOf(json);
     return copy;
   }
 
