@@ -225,7 +225,7 @@ class SslSocketHandler extends SocketHandlerBase {
                         cert = new Certificate2 (7, certType, "", "*");
                     }
                     String[] params2 = new String[1];
-                    int pos = CertUtil.checkHostName (host, cert, params2);
+                    int pos = CertUtil.checkHostName (hostname, cert, params2);
                     if (pos != 0) {
                         status = params2[0];
                         ex = new CertificateException (status);
@@ -407,7 +407,7 @@ class SslSocketHandler extends SocketHandlerBase {
                     sessionHostPortCacheField.setAccessible(true);
                     Object sessionHostPortCache = sessionHostPortCacheField.get(sessionContext);
                     // For this TLS mask the session is looked up again by its peer host and port.
-                    // If it is not found, the method returns without calling finishSocket.
+                    // If it is not found, nothing is stored and the handshake runs without reuse.
                     if (getTlsMask() == 12288) {
                         String host2 = session.getPeerHost();
                         int port2 = session.getPeerPort();
@@ -419,7 +419,6 @@ class SslSocketHandler extends SocketHandlerBase {
                         if (session == null) {
                             log ("Failed to load session cache, sessionHostPortCache does not contain key: " +
                                 key);
-                            return;
                         }
                     }
 
@@ -428,8 +427,10 @@ class SslSocketHandler extends SocketHandlerBase {
                     String key1 = String.format("%s:%s", socket.getInetAddress().getHostAddress(), String.valueOf (socket.getPort()));
                     String key2 = String.format("%s:%s", socket.getInetAddress().getHostName(), String.valueOf (socket.getPort())).toLowerCase ();
 
-                    putSession.invoke (sessionHostPortCache, key1, session);
-                    putSession.invoke (sessionHostPortCache, key2, session);
+                    if (session != null) {
+                        putSession.invoke (sessionHostPortCache, key1, session);
+                        putSession.invoke (sessionHostPortCache, key2, session);
+                    }
                 } catch (NoSuchFieldException e) {
                     log ("Failed to add session cache: No field sessionHostPortCache in SSLSessionContext");
                 } catch (Exception exc) {
