@@ -612,9 +612,12 @@ public abstract class Statement2 implements Expression3, Row {
         		if (isPrimitive() && node2.isPrimitive()) {
         			ColumnExpression v1 = (ColumnExpression)getSource();
         			ColumnExpression v2 = (ColumnExpression)node2.getSource();
-        			return QueryUtils.equalsIgnoreCase(v1.getParameterName(), v2.getParameterName());
+        			if (v1.isParameter() || v2.isParameter())
+        				return v1.isParameter() && v2.isParameter()
+        						&& QueryUtils.equalsIgnoreCase(v1.getParameterName(), v2.getParameterName());
+        		} else {
+        			return false;
         		}
-        		return false;
         	}
         	
 	        // A constant never equals a column reference.

@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -74,6 +76,19 @@ class DriverStatementsTest {
 					"SELECT name FROM people WHERE CASE WHEN age > 20 THEN 1 ELSE 0 END = 1 ORDER BY CASE name WHEN 'Cy' THEN 0 ELSE 1 END")));
 			assertEquals(List.of("adult|2", "minor|1"), DriverConnections.rows(connection.createStatement().executeQuery(
 					"SELECT CASE WHEN age > 20 THEN 'adult' ELSE 'minor' END, COUNT(*) FROM people GROUP BY CASE WHEN age > 20 THEN 'adult' ELSE 'minor' END")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void aSelectItemThatDiffersFromTheGroupByOnlyInALiteralIsRefused(@TempDir Path dir) throws Exception {
+		HttpServer server = people();
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			SQLException error = assertThrows(SQLException.class, () -> connection.createStatement().executeQuery(
+					"SELECT SUBSTRING(name, 1, 2), COUNT(*) FROM people GROUP BY SUBSTRING(name, 1, 1)"));
+			assertTrue(error.getMessage().contains("GROUP BY"), error.getMessage());
 		} finally {
 			server.stop(0);
 		}
