@@ -229,7 +229,7 @@ public class StorageAuthHelper {
         }
         // File is used only to take the path form of the uri; a leading slash is removed before
         // the account is prefixed.
-        File reference = new File(uri);
+        File reference = new File(uri.indexOf('?') > -1 ? uri.substring(0, uri.indexOf('?')) : uri);
         String absolutePath = reference.getPath();
         if (!StringUtils.isEmpty(absolutePath)
                 && absolutePath.startsWith("/")) {
