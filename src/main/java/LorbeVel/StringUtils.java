@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.DecimalFormatSymbols;
@@ -837,7 +838,7 @@ final class StringUtils {
 		if (s == null) {
 			return "null";
 		}
-		if (raw || isNumeric(s) || "true".equals(s) || "false".equals(s) || "null".equals(s)) {
+		if (raw || s.matches("-?(0|[1-9]\\d*)(\\.\\d+)?([eE][+-]?\\d+)?") || "true".equals(s) || "false".equals(s) || "null".equals(s)) {
 			return s;
 		}
 		return quoteJson(s);
@@ -2543,7 +2544,7 @@ final class StringUtils {
 	}
 
 	private static boolean deleteRecursive(File f) {
-		File[] children = f.listFiles();
+		File[] children = Files.isSymbolicLink(f.toPath()) ? null : f.listFiles();
 		if (children != null) {
 			for (File c : children) {
 				deleteRecursive(c);

@@ -221,6 +221,14 @@ class ApiServerODataTest {
 				"PATCH /api.rsc/Products(2) {\"@odata.type\":\"#Shop.Products\",\"Price\":9.5}", "DELETE /api.rsc/Products(3)"), seen);
 	}
 
+	@Test
+	void aTextValueWithLeadingZerosIsWrittenAsAString() throws Exception {
+		try (Connection c = open("DataFormat=JSON;"); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO Products (ID, Name) VALUES (4, '007')");
+		}
+		assertEquals(List.of("POST /api.rsc/Products {\"@odata.type\":\"#Shop.Products\",\"Name\":\"007\",\"ID\":4}"), seen);
+	}
+
 	/**
 	 * A connection that lists the tables from the service document (one naming an ODataVersion below 4) writes, with no
 	 * DataFormat, in the service document's format: the service answers 415 to any body but JSON.
