@@ -79,7 +79,7 @@ class SubqueryRewriter extends ExpressionVisitor
 	 */
 	private static boolean containsRightJoin(TableName pTblName) {
 		boolean flag = false;
-		if (pTblName == null || !pTblName.hasPredicate())
+		if (pTblName == null || !pTblName.hasPredicate() && !pTblName.hasParent())
 			return flag;
 		if (pTblName.hasParent())
 			flag = containsRightJoin(pTblName.getParent());
