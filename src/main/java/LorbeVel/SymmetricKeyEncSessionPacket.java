@@ -97,6 +97,8 @@ public class SymmetricKeyEncSessionPacket extends PgpPacket
         try {
             // The passphrase-derived key is written into sessionKey itself. Every branch below
             // reads the key from there and then replaces it with the real session key.
+            byte[] callerKey = StringUtil.subArray(sessionKey.toBytes(), 0, sessionKey.length());
+            sessionKey.clear();
             getS2K().deriveKey(sessionKey, passphrase, PgpUtil.keySizeBits(this.symmetricAlgorithm));
 
             // An empty stored key means the packet is being built rather than parsed. Without AEAD
@@ -129,7 +131,7 @@ public class SymmetricKeyEncSessionPacket extends PgpPacket
                             false
                     );
                     byte[] encryptedData = cryptoUtil.encrypt(
-                            sessionKey.toBytes(), 0, sessionKey.length(),
+                            callerKey, 0, callerKey.length,
                             true
                     );
                     // The AEAD output is ciphertext followed by the tag, and the two are stored
@@ -137,6 +139,7 @@ public class SymmetricKeyEncSessionPacket extends PgpPacket
                     // 16-byte tag give 16 key bytes and 16 tag bytes.
                     this.encryptedSessionKey.setBytes(StringUtil.subArray(encryptedData, 0, encryptedData.length - AEAD_LEN));
                     this.aeadTag.setBytes(StringUtil.subArray(encryptedData, encryptedData.length - AEAD_LEN, AEAD_LEN));
+                    sessionKey.setBytes(callerKey);
                     markChanged();
                 }
                 return;
