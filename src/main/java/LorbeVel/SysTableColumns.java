@@ -55,8 +55,8 @@ extends TableBase
         columns[14] = booleanColumn(14, "IsReadOnly");
         columns[15] = booleanColumn(15, "IsKey");
         columns[16] = intColumn(16, "NumericPrecision");
-        columns[17] = booleanColumn(15, "IsHidden");
-        columns[18] = booleanColumn(15, "IsArray");
+        columns[17] = booleanColumn(17, "IsHidden");
+        columns[18] = booleanColumn(18, "IsArray");
 
         columns[19] = booleanColumn(19, "IsPseudoColumn");
 
