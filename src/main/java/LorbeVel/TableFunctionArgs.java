@@ -188,7 +188,7 @@ class TableFunctionArgs {
 				} else {
 					Expression2 middle = rewriteValue(lp.getMiddle());
 					Expression2 right = rewriteValue(lp.getRight());
-					if (left == null || middle == null)
+					if (left == null || middle == null || right == null)
 						return null;
 					if (left != lp.getLeft() || middle != lp.getMiddle() || right != lp.getRight())
 						return new ComparisonPredicate(left, lp.getOperator(), lp.isNegated(), middle, right);
