@@ -164,7 +164,7 @@ public class TableListReader extends ODataPayloadBuilder
       // Keeps the annotation column in place when the reference has no attributes.
       row.add(null);
     }
-    if (entitySetRef.resolvedType.annotations != null) {
+    if (entitySetRef.resolvedType != null && entitySetRef.resolvedType.annotations != null) {
       addNavigationTargets(entitySetRef.resolvedType.annotations, row);
     }
   }
@@ -257,9 +257,8 @@ public class TableListReader extends ODataPayloadBuilder
     String realName = entitySetRef.get("title");
     realName = StringUtils.isEmpty(realName) ? name : realName;
 
-    // The duplicate check compares realName but stores name; when a title differs from the name,
-    // the same set can be added again.
-    if (!this.addedTables.contains(realName) &&
+    // The duplicate check compares and stores name, so a set is added only once.
+    if (!this.addedTables.contains(name) &&
         !StringUtils.isEmpty(kind) && (kind.equals("EntitySet") || kind.equals("Singleton"))
     ) {
       Vector row = new Vector();
@@ -278,7 +277,7 @@ public class TableListReader extends ODataPayloadBuilder
     }
 
     if (!StringUtils.isEmpty(entitySetRef.get("_odataserviceurl"))) {
-      connection.setProperty("_odataserviceurl", entitySetRef.get("odata:_odataserviceurl"));
+      connection.setProperty("_odataserviceurl", entitySetRef.get("_odataserviceurl"));
     }
 
     updateSessionTokens(useCsrfToken, connection, entitySetRef);
