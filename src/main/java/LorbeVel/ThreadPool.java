@@ -216,12 +216,12 @@ public class ThreadPool
                 semaphore.release();
             }
 
-            if (pending.size() <= 0) {
+            while (pending.size() <= 0 && !shutdownFlag) {
                 if (isTraceEnabled()) {
                     logEventWithArg("[{0}] {1}", thread.getLabel(), " <wait> ");
                 }
-                // A single wait with no loop: a spurious wakeup or interrupt returns null, and
-                // that worker then exits.
+                // Waits until a task arrives or the pool shuts down; a spurious wakeup or
+                // interrupt waits again.
                 Monitors.awaitMonitor(queueLock);
             }
             if (pending.size() <= 0) {
@@ -325,9 +325,12 @@ public class ThreadPool
             ErrorLogger el = ErrorLogger.getInstance();
             Throwable saved = null;
             try {
-                // Each worker marks the pool as working, which can overwrite STATUS_SHUTDOWN if a
-                // shutdown happened just before.
-                pool.poolState = STATUS_WORKING;    // set the working state
+                // Each worker marks the pool as working, unless a shutdown has already happened.
+                synchronized (pool.queueLock) {
+                    if (!pool.shutdownFlag) {
+                        pool.poolState = STATUS_WORKING;    // set the working state
+                    }
+                }
                 fireBegin();
                 while (task != null && pool.poolState != STATUS_SHUTDOWN) {
                     if (traceOn) {
@@ -340,7 +343,7 @@ public class ThreadPool
                             pool.logEventWithArg("{0} <end> {1}", label, task.getName());    
                         }
 
-                        // A null from take ends the loop after an empty wait or a shutdown.
+                        // A null from take ends the loop after a shutdown.
                         task = pool.take(this);
                     }
                     catch (ThreadDeath exit) {
