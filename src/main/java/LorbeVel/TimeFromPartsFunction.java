@@ -59,25 +59,16 @@ public class TimeFromPartsFunction extends AbstractFunction{
         if (!(precision >= 0 && precision <= 7))
         	throw ErrorMessages4.createError("Function", ErrorMessages4.format("Value of precision does not fall into the valid range."), new Object[0]);
 
-        // cut or pad the fraction digits to the given precision
+        // check the fraction digits against the given precision
         dateTime = fraction + "";
-        if (precision <= dateTime.length() && precision > 0) {
-            dateTime = dateTime.substring(0, precision);
-        } else if (precision > dateTime.length()) {
-            for (int i = precision - dateTime.length(); i > 0; i--) {
-                dateTime = dateTime + "0";
-            }
-        } else {
-            dateTime = "";
-        }
-
-        fraction = 0;
-        if (!TextUtil.isEmpty(dateTime)) {
-            fraction = Integer.parseInt(dateTime);
+        if (precision < dateTime.length() && fraction != 0) {
+            throw ErrorMessages4.createError("Function", ErrorMessages4.format("Value of fraction does not fall into the valid range."), new Object[0]);
         }
 
 		// The date part is fixed at 1970-01-01; only the time fields carry meaning.
-		DateTimeValue result = new DateTimeValue(1970, 1, 1, hour, minute, second, fraction);
+		DateTimeValue result = new DateTimeValue(1970, 1, 1, hour, minute, second);
+		// the fraction counts units of 10^-precision seconds
+		result.setNanos((int) (fraction * (long) Math.pow(10, 9 - precision)));
 		result.setTypeCode(2);
 		return result;
 	}

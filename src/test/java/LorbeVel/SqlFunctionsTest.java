@@ -89,6 +89,20 @@ class SqlFunctionsTest {
 	}
 
 	@Test
+	void timeFromPartsCountsTheFractionInUnitsOfThePrecision(@TempDir Path dir) throws Exception {
+		com.sun.net.httpserver.HttpServer api = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, "[]"));
+		try (java.sql.Connection connection = DriverConnections.open("URL=" + DriverConnections.base(api) + "/;Location=" + dir + ";")) {
+			java.sql.ResultSet rs = connection.createStatement().executeQuery(
+					"SELECT TIMEFROMPARTS(10, 20, 30, 5, 1), TIMEFROMPARTS(10, 20, 30, 5, 3)");
+			assertTrue(rs.next());
+			assertEquals(500, rs.getTimestamp(1).getNanos() / 1000000);
+			assertEquals(5, rs.getTimestamp(2).getNanos() / 1000000);
+		} finally {
+			api.stop(0);
+		}
+	}
+
+	@Test
 	void mathFunctions() throws Exception {
 		List<String> values = select("SELECT ABS(-2.5), ROUND(2.345, 2), ROUND(-2.5, 0), CEILING(1.2), FLOOR(-1.2),"
 				+ " POWER(2, 10), MOD(10, 3), SQRT(16), SIGN(-4), LOG10(1000), DEGREES(PI()), GREATEST(3, 9, 4),"
