@@ -105,8 +105,8 @@ class TimeSource {
                 result = new String[addresses.length];
             }
             for (int i = 0; i < addresses.length; i++) {
-                // InetAddress.toString gives "name/address", not the bare address.
-                result[i] = addresses[i].toString();
+                // InetAddress.getHostAddress gives the bare address.
+                result[i] = addresses[i].getHostAddress();
             }
         } catch (Exception e) {
             result = new String[]{""};
@@ -194,7 +194,7 @@ class TimeSource {
             FileOutputStream fileOutputStream = null;
             try {
                 fileInputStream = new FileInputStream(source);
-                fileOutputStream = new FileOutputStream(target);
+                fileOutputStream = new FileOutputStream(target.isDirectory() ? new File(target, source.getName()) : target);
                 byte[] buffer = new byte[4096];
                 int read;
                 while ((read = fileInputStream.read(buffer)) != -1) {
