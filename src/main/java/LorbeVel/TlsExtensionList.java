@@ -13,7 +13,8 @@ class TlsExtensionList
 	/** Reads the block from the packet's position on. */
 	public void read( SshPacket msg )
 	{
-		int end = msg.getPosition() + msg.readUInt16();
+		int length = msg.readUInt16();
+		int end = msg.getPosition() + length;
 		while( msg.getPosition() + 4 <= end )
 		{
 			int type = msg.readUInt16();
