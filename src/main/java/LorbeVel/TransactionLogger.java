@@ -306,10 +306,10 @@ public class TransactionLogger
   @Override
   public void onListing(String path, String id, String cursor, String[] values)
   {
-    // The cursor and id are passed to the parent in the order (path, cursor, id, values), swapped
-    // relative to this method's own parameters.
+    // The cursor and id are passed to the parent in the order (path, id, cursor, values), the same
+    // as this method's own parameters.
     if (parentLogger != null)
-      parentLogger.onListing(path, cursor, id, values);
+      parentLogger.onListing(path, id, cursor, values);
   }
   
   @Override
