@@ -172,7 +172,7 @@ public class TransferClient extends ProtocolBase
   void disconnect() throws SshException
   {
     synchronized (this.context) {
-      if (isOpen()) {
+      if (!isOpen()) {
         return;
       }
 
