@@ -73,11 +73,14 @@ public class TransferSession extends HttpComponent
    }
 
    /**
-    * Grows or truncates the entry list; slots added this way hold null until something fills them.
+    * Grows or truncates the entry list; slots added this way hold an empty entry.
     */
    public void ensureSize(int size)
    {
       entries.setSize(size);
+      for (int i = 0; i < size; i++)
+         if (entries.get(i) == null)
+            entries.set(i, new HeaderEntry());
    }
 
    public void setIndex(int i)
