@@ -36,8 +36,8 @@ public class TreeNode2 extends BaseAttribute {
     }
 
     /**
-     * The endOffset argument is stored in lineNumber, so endOffset stays 0 and getEndOffset
-     * returns 0 for nodes built here.
+     * The endOffset argument is stored in endOffset, so getEndOffset returns it for nodes built
+     * here.
      */
     public TreeNode2(TreeNode2 parent, String schema, String prefix, String qualifiedName, String localName, Vector attributes, Vector namespaces, int startOffset, int endOffset) {
         this.parent = parent;
@@ -46,7 +46,7 @@ public class TreeNode2 extends BaseAttribute {
         this.attributes = attributes;
         this.namespaces = namespaces;
         this.startOffset = startOffset;
-        this.lineNumber = endOffset;
+        this.endOffset = endOffset;
     }
 
     /**
@@ -60,7 +60,7 @@ public class TreeNode2 extends BaseAttribute {
         this.attributes = attributes;
         this.namespaces = namespaces;
         this.startOffset = startOffset;
-        this.lineNumber = endOffset;
+        this.endOffset = endOffset;
     }
 
     public int getStartOffset() {
@@ -314,12 +314,12 @@ public class TreeNode2 extends BaseAttribute {
 
                     // skip the opening quotes of a quoted value
                     if (delim == '"' || delim == '\'') {
-                        while (nodeName.charAt(index) == delim) ++index;
+                        while (index < valueEnd && nodeName.charAt(index) == delim) ++index;
                     }
 
                     delim = nodeName.charAt(valueEnd);
                     if (delim == '"' || delim == '\'') {
-                        while (nodeName.charAt(valueEnd) == delim) --valueEnd;
+                        while (valueEnd >= index && nodeName.charAt(valueEnd) == delim) --valueEnd;
                     }
 
                     value = nodeName.substring(index, valueEnd + 1).trim();
@@ -420,7 +420,7 @@ public class TreeNode2 extends BaseAttribute {
 
     /**
      * Links the node as the next sibling in this node's parent and updates the parent's count and
-     * lastChild; only this node's cache is cleared, not the parent's.
+     * lastChild; both this node's cache and the parent's are cleared.
      */
     public void insertAfter(TreeNode2 node) {
         node.parent = parent;
@@ -431,6 +431,7 @@ public class TreeNode2 extends BaseAttribute {
         if (parent != null) {
             parent.childCount += 1;
             if (parent.lastChild == this) parent.lastChild = node;
+            parent.invalidateChildCache();
         }
         invalidateChildCache();
     }
@@ -455,6 +456,7 @@ public class TreeNode2 extends BaseAttribute {
             node.nextSibling = prevNext;
 
             if (prevNext == null) lastChild = node;
+            else prevNext.previousSibling = node;
             invalidateChildCache();
         }
     }
@@ -475,7 +477,8 @@ public class TreeNode2 extends BaseAttribute {
     }
 
     public void removeByPath(String path) {
-        removeNode(selectNode(path));
+        TreeNode2 node = selectNode(path);
+        if (node != null && node.parent != null) node.parent.removeNode(node);
     }
 
     /**
@@ -535,6 +538,7 @@ public class TreeNode2 extends BaseAttribute {
      * A null result from getChildAt (index past the end) makes linkAfter put the node first.
      */
     public void insertAfterChild(TreeNode2 node, int index) {
+        node.parent = this;
         linkAfter(getChildAt(index), node);
     }
 
@@ -581,7 +585,10 @@ public class TreeNode2 extends BaseAttribute {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        TreeNode2 copy = (TreeNode2) super.clone();
+        copy.ownsQName = false;
+        ownsQName = false;
+        return copy;
     }
 
     public boolean isElement() {
