@@ -861,7 +861,7 @@ public class UdpControl extends SocketComponent
 					/*
 					 * Reset packet size
 					 */
-					localpacket.setLength(inBufferSize);
+					localpacket.setLength(buflen);
 
 					synchronized (lock)
 					{
