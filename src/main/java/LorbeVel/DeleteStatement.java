@@ -159,7 +159,8 @@ public class DeleteStatement extends UpdateCommand {
     protected ColumnList<Column> loadColumns() throws Exception {
         // The planned columns are computed once per statement and then kept.
         if (columnCache == null) {
-            columnCache = asColumns(((ColumnProvider) keyColumnProvider(ConnectionProperty2.DeleteQueryKeyColumnProvider)).plan(connection, getContext(), statement.getNode()));
+            ColumnProvider provider = (ColumnProvider) keyColumnProvider(ConnectionProperty2.DeleteQueryKeyColumnProvider);
+            columnCache = asColumns(provider == null ? null : provider.plan(connection, getContext(), statement.getNode()));
         }
         return columnCache;
     }

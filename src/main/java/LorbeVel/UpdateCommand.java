@@ -261,7 +261,8 @@ public class UpdateCommand extends InsertExecutor {
     protected ColumnList<Column> loadColumns() throws Exception {
         // Computed once and cached for the life of this command.
         if (this.columnCache == null) {
-            this.columnCache = asColumns(((UpdateColumnProvider) keyColumnProvider(ConnectionProperty2.UpdateQueryKeyColumnProvider)).evaluate(this.connection, getContext(), this.statement.getNode()));
+            UpdateColumnProvider provider = (UpdateColumnProvider) keyColumnProvider(ConnectionProperty2.UpdateQueryKeyColumnProvider);
+            this.columnCache = asColumns(provider == null ? null : provider.evaluate(this.connection, getContext(), this.statement.getNode()));
         }
         return this.columnCache;
     }
