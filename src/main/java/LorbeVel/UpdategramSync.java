@@ -36,6 +36,7 @@ class UpdategramSync extends BaseStatement2
     SyncParser parser = new SyncParser(operation.getName3());
     StringBuilder sb = new StringBuilder();
     int index = 1;
+    int counted = 0;
 
     // More than one block is refused only when the enablemultiplesyncs property is set to a false
     // value; an unset or empty property allows it.
@@ -131,7 +132,9 @@ class UpdategramSync extends BaseStatement2
         {
           // Entries without an error add their count; failed entries add a message under the
           // current block index instead.
-          for (int i = 0; i < counts.length; i++)
+          int start = counted;
+          counted = counts.length;
+          for (int i = start; i < counts.length; i++)
           {
             Exception err = batch.getError(i);
             if (err == null)
