@@ -93,8 +93,12 @@ class UserIdentity {
 
     @Override
     public int hashCode () {
-        // Left as identity-based, so equal instances may still have different hash codes.
-        return super.hashCode ();
+        // Case-folded per character, matching equalsIgnoreCase on fullName.
+        int h = 0;
+        for (int i = 0; i < this.fullName.length (); i++) {
+            h = 31 * h + Character.toLowerCase (Character.toUpperCase (this.fullName.charAt (i)));
+        }
+        return h;
     }
 
 }
