@@ -1,11 +1,11 @@
 package LorbeVel;
 
 /**
- * Rewrites UTC_TIME() to FORMAT(SYSUTCDATETIME(), 'hh:mm:ss') and keeps the alias when the column
+ * Rewrites UTC_TIME() to FORMAT(SYSUTCDATETIME(), 'HH:mm:ss') and keeps the alias when the column
  * has one.
  */
 final class UtcTimeFunctionMapper implements ExprEvaluator {
-   private static final ColumnExpression timeFormatArg = new ColumnExpression(ValueType.STRING, "hh:mm:ss");
+   private static final ColumnExpression timeFormatArg = new ColumnExpression(ValueType.STRING, "HH:mm:ss");
    private static final FunctionExpression utcTimeFunction = new FunctionExpression("SYSUTCDATETIME", new ColumnList());
 
    public Expression2 plan(Column column) throws Exception {
