@@ -282,6 +282,9 @@ public final class ValueComparator implements ConditionEvaluator {
     * not text-only... text with no matching type returns false.
     */
    private boolean contains2(Object left, Object right) throws Exception {
+      if (left == null || right == null) {
+         return false;
+      }
       int type = this.compareType(left, right);
       if (type == 1) {
          String leftText = this.converter.getString(left, "");
