@@ -82,7 +82,7 @@ public class ValueTypeDetector
       decimalSeparator = ((DecimalFormat)numberFormat).getDecimalFormatSymbols().getDecimalSeparator();
       groupingSeparator = ((DecimalFormat)numberFormat).getDecimalFormatSymbols().getGroupingSeparator();
     }
-    catch (ConnectorException ex) {}
+    catch (ConnectorException ex) { setCulture(null); }
   }
   
 	/**
@@ -108,6 +108,7 @@ public class ValueTypeDetector
 		boolean seenDigitAfterSign = false;
 		boolean seenSign = false;
 		int spaceCount = 0;
+		boolean spaceAfterDigit = false;
 		int digitCount = 0;
 		int i;
 		// The character scan is skipped when no numeric, boolean or currency candidate remains, so
@@ -144,6 +145,7 @@ public class ValueTypeDetector
 						doubleCandidate = false;
 						currencyCandidate = false;
 						decimalCandidate = false;
+						decimalAllowed = false;
 						if (seenDigitAfterSign)
 						{
 							seenDigitAfterSign = false;
@@ -225,6 +227,7 @@ public class ValueTypeDetector
 							if (ch == ' ')
 							{
 								spaceCount++;
+								spaceAfterDigit |= seenDigit;
 							}
 							if (seenCurrencySymbol && spaceCount > 1)
 							{
@@ -283,8 +286,9 @@ public class ValueTypeDetector
 			integerCandidate = false;
 		}
 		// Digits separated by a space with no decimal separator, such as "12 34", rule out every
-		// numeric type. So does a value with no digits at all.
-		if (!seenDigit || digitCount > 1 && !seenDecimalSep && spaceCount >= 1)
+		// numeric type; a space between a currency symbol and the amount does not. So does a value
+		// with no digits at all.
+		if (!seenDigit || digitCount > 1 && !seenDecimalSep && spaceCount >= 1 && (spaceAfterDigit || !seenCurrencySymbol))
 		{
 			integerCandidate = false;
 			doubleCandidate = false;
@@ -293,10 +297,10 @@ public class ValueTypeDetector
 		}
 		if (integerCandidate)
 		{
-			// An int holds up to 10 digits, 11 with a leading minus. Only values at that width are
+			// An int holds up to 10 digits, not counting a leading sign. Only values at that width are
 			// parsed, to confirm they fit. For example "2147483648" has 10 digits but fails the
 			// check.
-			i = value.charAt(0) == minusSign ? 11 : 10;
+			i = 10;
 			if (digitCount == i)
 			{
 				try
