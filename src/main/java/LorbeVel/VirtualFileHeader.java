@@ -162,7 +162,7 @@ class VirtualFileHeader {
 
         this.destination = ByteUtil.readString(p, offset + 56, 25).trim();
         this.m_originator = ByteUtil.readString(p, offset + 81, 25).trim();
-        if (protocol_version == 3 && p[offset + 107] != 0x00) {
+        if (protocol_version == 3) {
             int n = MessageBuffer.toUnsignedShort(p[offset + 106], p[offset + 107]);
             this.user_data = ByteUtil.subArray(p, offset + 108, n);
 
@@ -188,13 +188,11 @@ class VirtualFileHeader {
         this.reason_text = ByteUtil.readString(data, offset + 131, text_length);
 
         if (protocol_version == 3) {
-            if (data[offset + 131 + text_length + 1] != 0x00) {
-                int n = MessageBuffer.toUnsignedShort(data[offset + 131 + text_length], data[(offset + 131 + text_length) + 1]);
-                this.user_data = ByteUtil.subArray(data, offset + 131 + text_length + 2, n);
-                this.extra_data = ByteUtil.subArray(data, offset + 131 + text_length + 2 + n + 2,
-                        MessageBuffer.toUnsignedShort(data[offset + 131 + text_length + 2 + n],
-                                data[(offset + 131 + text_length + 2 + n) + 1]));
-            }
+            int n = MessageBuffer.toUnsignedShort(data[offset + 131 + text_length], data[(offset + 131 + text_length) + 1]);
+            this.user_data = ByteUtil.subArray(data, offset + 131 + text_length + 2, n);
+            this.extra_data = ByteUtil.subArray(data, offset + 131 + text_length + 2 + n + 2,
+                    MessageBuffer.toUnsignedShort(data[offset + 131 + text_length + 2 + n],
+                            data[(offset + 131 + text_length + 2 + n) + 1]));
         }
     }
 
