@@ -68,6 +68,8 @@ public class WebIdentityAssumeRole extends AwsCredentialProvider {
       } else if (TextUtil.isFileReference(webIdentityToken)) { //The token refers to a file
          // A token property that is a file reference is replaced by the file's content; any other
          // value is sent as the literal token.
+         connectionImpl.checkAccess("diskio",  //$NON-NLS-1$
+               "STSAssumeRoleWithWebIdentity"); //$NON-NLS-1$
          webIdentityToken = TextUtil.readContent(webIdentityToken);
       }
 
@@ -128,6 +130,7 @@ public class WebIdentityAssumeRole extends AwsCredentialProvider {
             throw ErrorFactory.create("A value for {0} could not be found in the environment variables.", //$NON-NLS-1$
                   new Object[] {"AWS_ROLE_ARN"}); //$NON-NLS-1$
          }
+         throw e;
       }
    }
 }
