@@ -364,10 +364,16 @@ class WebSocketFrame extends AddressBase {
       if (data.length - offset < 1) {
         return offset;
       }
-      byte b = data[offset++];
+      byte b = data[offset];
       
       // default length and parse length-value byte:
       this.payloadLength = 0;
+      if (b == 0x00) {
+        // a zero length byte after 0xFF is the legacy closing sequence:
+        this.opcode = 8;
+        this.state = 6;
+        return offset + 1;
+      }
       // The length is big-endian base-128: each byte adds 7 bits and a set high bit means another
       // byte follows. Example: 0x81 0x05 gives 1*128+5 = 133.
       if (b != 0x00) {
@@ -375,6 +381,14 @@ class WebSocketFrame extends AddressBase {
         // the first length byte. The next call then rereads it from a reset payloadLength.
         int p = offset;
         do {
+          // more data?
+          if(p >= data.length){
+            // Returns while still in state 2, with offset still on the first length byte.
+            return offset;
+          }
+
+          // get next char:
+          b = data[p++];
           this.payloadLength *= 0x80;
           this.payloadLength += (b & 0x7F);
 
@@ -383,15 +397,6 @@ class WebSocketFrame extends AddressBase {
             throw new ParseException(1009, "Invalid payload length.");
           }
           
-          // more data?
-          if(p >= data.length){
-            // Returns while still in state 2. The first length byte was already consumed, so the
-            // caller must resupply from the returned offset.
-            return offset;
-          }
-          
-          // get next char:
-          b = data[p++];
         }
         while((b & 0x80) != 0); //<- 10000000
         
