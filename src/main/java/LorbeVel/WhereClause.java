@@ -543,6 +543,7 @@ public class WhereClause extends Container implements QueryNode {
 		if (columns == null || rowColumns == null) {
 			Expression3 column = null;
 			Expression3 value = null;
+			ComparisonOperator op = getOperator();
 			if (getLeftOperand() instanceof Expression3 && getRightOperand() instanceof Expression3) {
 				Expression3 leftColumn = (Expression3) getLeftOperand();
 				Expression3 rightColumn = (Expression3) getRightOperand();
@@ -552,16 +553,17 @@ public class WhereClause extends Container implements QueryNode {
 				} else if (leftColumn.isBound() && !(leftColumn instanceof SubQueryNode)) {
 					column = rightColumn;
 					value = leftColumn;
+					op = mirrorOperator(op);
 				}
 			}
 			if (value == null) {
 				return null;
 			}
 			TimeSpanSlicingMode slicing = null;
-			if (isRangeOperator(getOperator())) {
-				slicing = findSlicing(getOperator(), expression, column, value, context);
+			if (isRangeOperator(op)) {
+				slicing = findSlicing(op, expression, column, value, context);
 			}
-			return buildCriteriaFor(column, value, columnMap, context, getOperator(), slicing);
+			return buildCriteriaFor(column, value, columnMap, context, op, slicing);
 		}
 		return buildRowCriteria(expression, columns, rowColumns, columnMap, context);
 	}
@@ -640,6 +642,22 @@ public class WhereClause extends Container implements QueryNode {
 	private boolean isRangeOperator(ComparisonOperator op) {
 		return op == ComparisonOperator.BIGGER_EQUAL || op == ComparisonOperator.BIGGER
 				|| op == ComparisonOperator.SMALLER_EQUAL || op == ComparisonOperator.SMALLER;
+	}
+
+	/**
+	 * Returns the operator that holds when the operands change sides.
+	 */
+	private static ComparisonOperator mirrorOperator(ComparisonOperator op) {
+		if (op == ComparisonOperator.BIGGER) {
+			return ComparisonOperator.SMALLER;
+		} else if (op == ComparisonOperator.BIGGER_EQUAL) {
+			return ComparisonOperator.SMALLER_EQUAL;
+		} else if (op == ComparisonOperator.SMALLER) {
+			return ComparisonOperator.BIGGER;
+		} else if (op == ComparisonOperator.SMALLER_EQUAL) {
+			return ComparisonOperator.BIGGER_EQUAL;
+		}
+		return op;
 	}
 
 	/**
