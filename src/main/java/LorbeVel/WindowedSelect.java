@@ -892,8 +892,8 @@ class WindowedSelect extends FunctionTerm implements OrderContext {
         }
 
         public boolean isSimpleFrame() {
-            // Reads endBound without a null check whenever startBound is set.
-            return startBound == null || (!isRowsMode() && startBound.getFirst().equals(WindowFrameBound.UNBOUNDED_PRECEDING) && endBound.getFirst().equals(WindowFrameBound.CURRENT_ROW));
+            // A missing end bound counts as the current row, as in initBounds.
+            return startBound == null || (!isRowsMode() && startBound.getFirst().equals(WindowFrameBound.UNBOUNDED_PRECEDING) && (endBound == null || endBound.getFirst().equals(WindowFrameBound.CURRENT_ROW)));
         }
 
         public List<Target> getRows() {

@@ -191,6 +191,18 @@ class DriverStatementsTest {
 	}
 
 	@Test
+	void aRangeFrameWithOnlyAStartBoundRunsUpToTheCurrentRow(@TempDir Path dir) throws Exception {
+		HttpServer server = DriverConnections.serve(ex -> DriverConnections.reply(ex, 200, PEOPLE.replace("]", ",{\"id\":4,\"name\":\"Dee\",\"age\":31}]")));
+		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
+			script(dir.resolve("people.rsd"), server);
+			assertEquals(List.of("Ann|79", "Bob|17", "Cy|124", "Dee|79"), DriverConnections.rows(connection.createStatement().executeQuery(
+					"SELECT name, SUM(age) OVER (ORDER BY age RANGE UNBOUNDED PRECEDING) AS a FROM people ORDER BY id")));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void aWindowOverGroupsTakesEachGroupsAggregate(@TempDir Path dir) throws Exception {
 		HttpServer server = people();
 		try (Connection connection = DriverConnections.open("URL=" + DriverConnections.base(server) + "/;Location=" + dir + ";")) {
