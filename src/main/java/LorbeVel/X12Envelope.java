@@ -77,11 +77,7 @@ class X12Envelope extends FormatHandler
     @Override
     public void parseElements(Segment s)
     {
-        if ("TXS".equals(s.getTag()))
-        {
-            setVersion(s.getElement(1).getValue());
-        }
-        else if (Strings.equalsIgnoreCase(s.getTag(), "TXE"))
+        if (Strings.equalsIgnoreCase(s.getTag(), "TXE"))
         {
             setVersion("");
         }
@@ -126,6 +122,11 @@ class X12Envelope extends FormatHandler
 
                     fieldData.setValue(textValue);
                 }
+            }
+
+            if ("TXS".equals(s.getTag()))
+            {
+                setVersion(s.getElement(1).getValue());
             }
         }
     }
