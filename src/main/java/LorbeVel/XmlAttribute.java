@@ -81,7 +81,7 @@ public class XmlAttribute extends XmlNodeBase {
     @Override
     public int hashCode() {
 
-        return super.hashCode();
+        return java.util.Objects.hash(this.namespaceUri, this.name);
     }
 
     @Override
