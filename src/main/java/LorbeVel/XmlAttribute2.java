@@ -61,9 +61,8 @@ public class XmlAttribute2 extends XmlNodeBase {
   @Override
   public int hashCode() {
 
-    // The inherited hash is kept although equals compares fields, so two equal attributes can hash
-    // differently.
-    return super.hashCode();
+    // Hashes the same fields that equals compares for attributes: kind and name.
+    return java.util.Objects.hash(kind, name);
   }
 
   @Override
