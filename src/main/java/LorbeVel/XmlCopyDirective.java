@@ -117,7 +117,9 @@ public class XmlCopyDirective implements ThrowingConsumer {
     public void accept(CallContext2 context) throws ODataException {
         // The location is set before enter so that errors raised during the call report this
         // element's position.
-        context.setLocation(element.location);
+        if (element != null) {
+            context.setLocation(element.location);
+        }
         context.enter(this);
 
         try {
