@@ -20,7 +20,7 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 
 	int rowScanDepth;
 
-	ArrayList<String> excludedPaths;
+	ArrayList<String> excludedPaths = new ArrayList<String>();
 	
 	int dataModel;
 	
@@ -33,13 +33,13 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
     String keyColumnName;
 
 	boolean supportNativeDataType;
-	TypeTracker metadataWriter;
+	TypeTracker metadataWriter = new TypeTracker();
 
 	String [] columnNames;
 
 	Integer [] columnIndexes;
 
-	Hashtable<String, Integer> columnIndexMap;
+	Hashtable<String, Integer> columnIndexMap = new Hashtable<String, Integer>();
 
 	int rowCount;
 
@@ -209,8 +209,8 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 	        	if (!CoreUtil.isEmpty(excludePath))
 	        	{
 	        		excludes.put(text, "");
-	        		// excludedPaths is never assigned in this class, so it must already hold a
-	        		// list before any exclude path reaches this point.
+	        		// excludedPaths is created with the field, so it holds a list before any
+	        		// exclude path reaches this point.
 	        		excludedPaths.add(PathEscaper.escape(excludePath, pathDelimiter));
 	        	}
 	        }
@@ -305,7 +305,7 @@ public class XmlDataMapper extends ContentLoader implements AuthUrlAware, Parame
 
 		for (int x = 0; x < columnNames.length; x++)
 		{
-			// columnIndexMap is never assigned in this class, so it must be non-null before any
+			// columnIndexMap is created with the field, so it is non-null before any
 			// column repeats.
 			if (data.getCountAt(columnIndexes[x]) > 1)
 			{
