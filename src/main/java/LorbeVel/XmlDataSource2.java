@@ -147,11 +147,12 @@ public class XmlDataSource2 extends ResourceLoader implements Authenticator, Tok
 			throw pendingException;
 		
 		// Only the first grouped value is compared, ignoring case; a mismatch raises code 327685
-		// with the first error message.
+		// with the first error message, or with the returned code when no error message is grouped.
 		Hashtable<String, Vector<String>> ret = responseSink.getGroupedValues();
 		if (ret.containsKey("resultcodexpath")) {
 			if (ret.get("resultcodexpath").get(0).toLowerCase().equals(params2.getProperty("resultsuccesscode").toLowerCase()) == false)
-				throw ErrorFactory2.wrap(new DataSourceException(ErrorCategory.DATA_SOURCE, 327685, ret.get("errormsgxpath").get(0)));
+				throw ErrorFactory2.wrap(new DataSourceException(ErrorCategory.DATA_SOURCE, 327685,
+						ret.containsKey("errormsgxpath") ? ret.get("errormsgxpath").get(0) : ret.get("resultcodexpath").get(0)));
 		} else 
 			if (ret.containsKey("errormsgxpath"))
 				throw ErrorFactory2.wrap(new DataSourceException(ErrorCategory.DATA_SOURCE, 327685, ret.get("errormsgxpath").get(0)));
