@@ -130,7 +130,7 @@ public class XmlElementCacheStream extends XmlStreamBase
         {
             // An element exactly at the row path starts a new cached row and becomes the current
             // cache; deeper elements are added as nodes of that row.
-            if (this.currentPath.length() == this.rowBuilder.getRowPath().length())
+            if (this.currentPath.toString().equals(this.rowBuilder.getRowPath().toString()))
             {
                 this.cache = this.cache.addChild(this.currentPath.toString(), this.elementName);
             }
@@ -168,7 +168,7 @@ public class XmlElementCacheStream extends XmlStreamBase
             {
                 // Text directly inside the row element is kept as a node named by the local name
                 // with any prefix before ':' removed.
-                if (this.textBuffer.length() > 0 && this.currentPath.length() == this.rowBuilder.getRowPath().length())
+                if (this.textBuffer.length() > 0 && this.currentPath.toString().equals(this.rowBuilder.getRowPath().toString()))
                 {
                     this.cache.addNode(this.currentPath.toString(), (localName.indexOf(":") > 0 ? localName.substring(localName.indexOf(":") + 1) : localName));
                 }
@@ -182,7 +182,7 @@ public class XmlElementCacheStream extends XmlStreamBase
 
 				// Leaving the row element pops back to the parent cache, pairing with the addChild
 				// in beginElement.
-				if (this.currentPath.length() == rowBuilder.getRowPath().length())
+				if (this.currentPath.toString().equals(rowBuilder.getRowPath().toString()))
                 {
                     this.cache = this.cache.getParent();
                 }
