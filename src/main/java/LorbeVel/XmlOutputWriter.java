@@ -144,7 +144,7 @@ class XmlOutputWriter extends AlgorithmUrlMapper
    */
   public void addOutput(String fileOut) 
   {
-    this.outputBuffer.setValue(fileOut);
+    this.outputFiles.setValue(fileOut);
   }
   
   /**
