@@ -127,7 +127,7 @@ public class JsonBaseTable {
 	    	    
     	    	if (namespaceTerminatorOffset > 0) {
 	    	    	
-    	    		String[] namespacedPaths = StringUtils.split(config.getValue("repeatelement"), true, ";");
+    	    		String[] namespacedPaths = StringUtils.split(currentRepeaterValue, true, ";");
 	    	    	for (String nsPath : namespacedPaths) {
 	    	    		if (verticalTable) {
 	    	    			if (nsPath.endsWith("." + tableName) ||

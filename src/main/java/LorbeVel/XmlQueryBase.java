@@ -152,8 +152,8 @@ public class XmlQueryBase
              // indexOf > 0 means a separator at position 0 does not trigger the split.
              if (StringUtils.valueOrDefault(curPath, "").indexOf(PATH_SEPARATOR) > 0)
              {
-                // This splits the first repeatelement value rather than the value at index i.
-                String[] paths = StringUtils.split((String)properties.getValue("repeatelement"), true, PATH_SEPARATOR);
+                // This splits the repeatelement value at index i.
+                String[] paths = StringUtils.split(curPath, true, PATH_SEPARATOR);
                 for (String xp : paths)
                 {
                      if (hasVerticalPath)
