@@ -65,6 +65,9 @@ public class XmlResponseReader
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
 		f.setExpandEntityReferences(false);
+		f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", strict);
 		f.setIgnoringElementContentWhitespace(!preserveWhitespace);
 		return f;
@@ -175,6 +178,9 @@ public class XmlResponseReader
 		try {
 			SAXParserFactory f = SAXParserFactory.newInstance();
 			f.setNamespaceAware(true);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", strict);
 			f.newSAXParser().parse(new InputSource(new StringReader(xml)), new DefaultHandler() {
 				@Override
