@@ -45,7 +45,7 @@ public class XmlRowSchemaReader extends ResourceLoader implements Authenticator,
 		int pageSize = StringUtils.toInt(session.getProperty("PageSize"), 1000);
 		// The page size is capped at the scan depth; with a depth of 100 and a page size of 1000,
 		// pages of 100 rows are requested.
-		if (rowScanDepth < pageSize) // The page size never exceeds the row scan depth
+		if ((rowScanDepth > 0) && (rowScanDepth < pageSize)) // The page size never exceeds a positive row scan depth
 			pageSize = rowScanDepth;
 
 		// Only the first character of the configured delimiter is used, so "::" becomes ":".
