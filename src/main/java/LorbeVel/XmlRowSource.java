@@ -147,9 +147,11 @@ public class XmlRowSource extends XmlDataSource3 implements Authenticator, Comma
 				boolean successResult = ((String) ((Vector) response.get("resultcodexpath")).get(0))
 						.toLowerCase().equals(config.getValue("resultsuccesscode").toLowerCase());
 				if (!successResult) {
+					Vector errorMessages = (Vector) response.get("errormsgxpath");
 					throw ExceptionWrapper
 							.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE, 327685,
-									(String) ((Vector) response.get("errormsgxpath")).get(0)));
+									errorMessages != null ? (String) errorMessages.get(0)
+											: (String) ((Vector) response.get("resultcodexpath")).get(0)));
 				}
 			} else if (response.containsKey("errormsgxpath")) {
 				throw ExceptionWrapper.wrap(new ErrorBuilder(ErrorCode.DATA_SOURCE, 327685,
@@ -203,7 +205,7 @@ public class XmlRowSource extends XmlDataSource3 implements Authenticator, Comma
 				}
 
 				if (aggregatedValueExists) {
-					String xPath = config.getValueAt("aggregatename", i).toLowerCase();
+					String xPath = config.getValueAt("aggregatepath", i).toLowerCase();
 					StringBuilder aggregatedValue = new StringBuilder();
 					int valueCount = (useVector) ? row.getCountAt(valueIndex)
 							: row.count(aggregatedValueName);
