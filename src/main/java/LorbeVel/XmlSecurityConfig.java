@@ -78,13 +78,13 @@ public class XmlSecurityConfig extends SecureMessageBase implements DataSink2, L
 			this.engine.setTimeout(property.asInt());
 		} else if ((!property.nameEquals("MaskSensitiveData")) && (!property.nameEquals("MaskSensitive"))) {
 			if (property.nameEquals("LogOptions")) {
-				super.handleProperty(property);
+				return super.handleProperty(property);
 			} else if (property.nameEquals("LogDebug")) {
-				super.handleProperty(property);
+				return super.handleProperty(property);
 			} else if (property.nameEquals("RequireEncrypt")) {
-				super.handleProperty(property);
+				return super.handleProperty(property);
 			} else if (property.nameEquals("RequireSign")) {
-				super.handleProperty(property);
+				return super.handleProperty(property);
 			} else {
 				// Names not handled here go to the engine, and its result is returned as is.
 				return this.engine.handleProperty(property);
