@@ -731,7 +731,7 @@ public class XmlStreamBase implements ContentWriter {
 				}
 				if (rowDepth >= 0 && depth == rowDepth) {
 					rowBuilder.endRow();
-					rowDepth = -1;
+					rowDepth = rowBuilder.open.isEmpty() ? -1 : pathDepth(rowBuilder.open.get(rowBuilder.open.size() - 1).path);
 				}
 			}
 			int slash = currentPath.lastIndexOf("/");
@@ -857,6 +857,14 @@ public class XmlStreamBase implements ContentWriter {
 			return;
 		pendingError = null;
 		throw e instanceof ODataException ? (ODataException) e : ExceptionWrapper.wrap(e);
+	}
+
+	private static int pathDepth(String path) {
+		int n = 0;
+		for (int i = 0; i < path.length(); i++)
+			if (path.charAt(i) == '/')
+				n++;
+		return n;
 	}
 
 	private Hashtable normalizeKeys(Hashtable map) {
