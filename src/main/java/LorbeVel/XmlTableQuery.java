@@ -82,8 +82,13 @@ public class XmlTableQuery extends XmlQueryBase implements Authenticator, Reques
 				}
 			}			        	
 
-            // query is used without a null check here, unlike the default path.
-            if (query.isProcedure()) {
+            // Without a query, the uris are processed directly, as in the default path.
+            if (query == null) {
+                XmlDataSource jarFile = new XmlDataSource();
+                jarFile.setUris( uris );
+                this.context.process(jarFile, properties, this);
+            }
+            else if (query.isProcedure()) {
                 ResultMetadataAdapter columnSource = loadProcedureColumns();
                 setAggregateSplits( properties , columnSource );
                 executeSingleTable(this.context, columnSource, properties, this, !batched);
