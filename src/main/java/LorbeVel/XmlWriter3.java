@@ -454,8 +454,8 @@ package LorbeVel;
 
 		private XmlNamespaceDecl findNamespace(String prefix_, String namespace, boolean regularElement)
 		{
-			// Index 0 is treated by the conflict check below as the closest element in scope.
-			for (int i = 0; i < elementStack.size(); i++)
+			// The top of the stack is treated by the conflict check below as the closest element in scope.
+			for (int i = elementStack.size() - 1; i >= 0; i--)
 			{
 				ElementNode elt = (ElementNode)elementStack.get(i);
 				XmlNamespaceDecl ns = elt.getNamespace(prefix_);
@@ -466,7 +466,7 @@ package LorbeVel;
 					{
 						return ns;
 					}
-					else if (i == 0 && !regularElement)
+					else if (i == elementStack.size() - 1 && !regularElement)
 					{
 						String errorDescription = "The prefix \"" + prefix_ + "\" cannot be mapped to namespace \"" + namespace + "\" because it has already been mapped to \"" + ns.getUri() + "\".";
 						throw new SshException(401, errorDescription);
