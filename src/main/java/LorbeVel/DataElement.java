@@ -28,7 +28,7 @@ class DataElement {
 		this.name = name == null ? "" : name;
 	}
 
-	/** The declared description of the element, or "" without a declaration. */
+	/** The declared label of the element (the schema id that UseSchemaId writes), or "" without a declaration. */
 	public String getAltName() {
 		return declaration == null ? "" : declaration.getLabel();
 	}
