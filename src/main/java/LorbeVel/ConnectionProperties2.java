@@ -149,17 +149,11 @@ public class ConnectionProperties2 implements Cloneable {
     public Object clone() throws
 			     CloneNotSupportedException {
 	ConnectionProperties2 copy = (ConnectionProperties2) super.clone();
-	copy.hostName = copyOf(hostName);
-	copy.userName = copyOf(userName);
-	copy.password = copyOf(password);
-	copy.databaseName = copyOf(databaseName);
-	copy.serverName = copyOf(serverName);
-	return copy;
-    }
-
-    private static TextBuffer3 copyOf(final TextBuffer3 buffer) {
-	TextBuffer3 copy = new TextBuffer3();
-	copy.setValue(buffer.getValue());
+	copy.hostName = TextBuffer3.copyOf(hostName);
+	copy.userName = TextBuffer3.copyOf(userName);
+	copy.password = TextBuffer3.copyOf(password);
+	copy.databaseName = TextBuffer3.copyOf(databaseName);
+	copy.serverName = TextBuffer3.copyOf(serverName);
 	return copy;
     }
 

@@ -182,32 +182,25 @@ abstract class JoseHeader extends BaseAttribute {
     {
         // The buffers and lists are duplicated, so the copy does not share them with this header.
         JoseHeader copy = (JoseHeader) super.clone();
-        copy.contentType = copyOf(contentType);
-        copy.critical = copyOf(critical);
-        copy.jwk = copyOf(jwk);
-        copy.jku = copyOf(jku);
-        copy.kid = copyOf(kid);
-        copy.type = copyOf(type);
-        copy.x5c = copyOf(x5c);
-        copy.x5t = copyOf(x5t);
-        copy.x5tS256 = copyOf(x5tS256);
-        copy.x5u = copyOf(x5u);
-        copy.iv = copyOf(iv);
-        copy.tag = copyOf(tag);
-        copy.rawCompact = copyOf(rawCompact);
+        copy.contentType = TextBuffer3.copyOf(contentType);
+        copy.critical = TextBuffer3.copyOf(critical);
+        copy.jwk = TextBuffer3.copyOf(jwk);
+        copy.jku = TextBuffer3.copyOf(jku);
+        copy.kid = TextBuffer3.copyOf(kid);
+        copy.type = TextBuffer3.copyOf(type);
+        copy.x5c = TextBuffer3.copyOf(x5c);
+        copy.x5t = TextBuffer3.copyOf(x5t);
+        copy.x5tS256 = TextBuffer3.copyOf(x5tS256);
+        copy.x5u = TextBuffer3.copyOf(x5u);
+        copy.iv = TextBuffer3.copyOf(iv);
+        copy.tag = TextBuffer3.copyOf(tag);
+        copy.rawCompact = TextBuffer3.copyOf(rawCompact);
         copy.customParams = new Vector(customParams);
         copy.pendingChain = copyOf(pendingChain);
         copy.verifiedChain = copyOf(verifiedChain);
         copy.certificates = copyOf(certificates);
         copy.headerList = new Vector(headerList);
         return copy;
-    }
-
-    static TextBuffer3 copyOf(TextBuffer3 src)
-    {
-        TextBuffer3 dst = new TextBuffer3();
-        dst.copyFrom(src);
-        return dst;
     }
 
     private static StringList2 copyOf(StringList2 src)

@@ -407,9 +407,9 @@ class JweHeader extends JoseHeader
   {
     // The buffer and key fields are duplicated, so the copy does not share them with this header.
     JweHeader copy = (JweHeader) super.clone();
-    copy.compression = copyOf(compression);
-    copy.partyU = copyOf(partyU);
-    copy.partyV = copyOf(partyV);
+    copy.compression = TextBuffer3.copyOf(compression);
+    copy.partyU = TextBuffer3.copyOf(partyU);
+    copy.partyV = TextBuffer3.copyOf(partyV);
     copy.ephemeralKey = new Certificate3();
     copy.ephemeralKey.copyFrom(ephemeralKey);
     copy.p2sSalt = new TextBuffer4();

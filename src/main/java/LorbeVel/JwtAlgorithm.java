@@ -192,7 +192,7 @@ class JwtAlgorithm extends JoseHeader
     throws CloneNotSupportedException
   {
     JwtAlgorithm copy = (JwtAlgorithm) super.clone();
-    copy.json = copyOf(json);
+    copy.json = TextBuffer3.copyOf(json);
     return copy;
   }
 

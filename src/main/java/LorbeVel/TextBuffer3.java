@@ -101,6 +101,13 @@ class TextBuffer3 {
 		}
 	}
 
+	/** A new buffer holding the bytes of src (empty for null). */
+	static TextBuffer3 copyOf(TextBuffer3 src) {
+		TextBuffer3 dst = new TextBuffer3();
+		dst.copyFrom(src);
+		return dst;
+	}
+
 	/** The first n bytes of src. */
 	void set(byte[] src, int n) {
 		if (src == null) {
