@@ -1,8 +1,5 @@
 package LorbeVel;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Formatter that emits one QR code image tag per parameter; the width, height and encoding come
  * from options in that order.
@@ -40,26 +37,12 @@ public class
             temp += "http://chart.apis.google.com/chart?chs=";
             temp += escapeAttribute(width) + "x" + escapeAttribute(height);
             temp += "&cht=qr";
-            temp += "&chl=" + escapeAttribute(encodeQuery(params[i]));
+            temp += "&chl=" + escapeAttribute(params[i] == null ? null : StringUtils.encodeFormValue(params[i]));
             temp += "&choe=" + escapeAttribute(encoding);
 
             temp += "'>";
         }
         return temp;
-    }
-
-    private static String encodeQuery(String value)
-    {
-        if (value == null)
-            return String.valueOf(value);
-        try
-        {
-            return URLEncoder.encode(value, "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String escapeAttribute(String value)
