@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Issue 31 (b), the DDL through the driver's connection against a loopback API: CREATE and DROP LOCAL VIEW
+ * The DDL through the driver's connection against a loopback API: CREATE and DROP LOCAL VIEW
  * and reading the view, CREATE TABLE (on the connection through sys_tables.rsd, or through CreateUserTable.rsb
  * when schema files are generated on create), DROP TABLE, and TRUNCATE, which no data source here takes.
  */

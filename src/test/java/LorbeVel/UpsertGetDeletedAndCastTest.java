@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Issue 31, part (c), through the driver's connection over a table script and a loopback API: UPSERT and
+ * Through the driver's connection over a table script and a loopback API: UPSERT and
  * GETDELETED run the script's method blocks that answer them, CAST reads a value as its type, and a
  * condition in the select list (also under DISTINCT) is its truth for each row.
  */
