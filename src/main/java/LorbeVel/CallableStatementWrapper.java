@@ -15,603 +15,603 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	}
 
 	@Override
-	public Array getArray(String p0) throws SQLException {
-		return impl.getArray(p0);
+	public Array getArray(String parameterName) throws SQLException {
+		return impl.getArray(parameterName);
 	}
 
 	@Override
-	public Array getArray(int p0) throws SQLException {
-		return impl.getArray(p0);
+	public Array getArray(int parameterIndex) throws SQLException {
+		return impl.getArray(parameterIndex);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(String p0) throws SQLException {
-		return impl.getBigDecimal(p0);
+	public java.math.BigDecimal getBigDecimal(String parameterName) throws SQLException {
+		return impl.getBigDecimal(parameterName);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
-		return impl.getBigDecimal(p0, p1);
+	public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
+		return impl.getBigDecimal(parameterIndex, scale);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int p0) throws SQLException {
-		return impl.getBigDecimal(p0);
+	public java.math.BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+		return impl.getBigDecimal(parameterIndex);
 	}
 
 	@Override
-	public Blob getBlob(String p0) throws SQLException {
-		return impl.getBlob(p0);
+	public Blob getBlob(String parameterName) throws SQLException {
+		return impl.getBlob(parameterName);
 	}
 
 	@Override
-	public Blob getBlob(int p0) throws SQLException {
-		return impl.getBlob(p0);
+	public Blob getBlob(int parameterIndex) throws SQLException {
+		return impl.getBlob(parameterIndex);
 	}
 
 	@Override
-	public boolean getBoolean(String p0) throws SQLException {
-		return impl.getBoolean(p0);
+	public boolean getBoolean(String parameterName) throws SQLException {
+		return impl.getBoolean(parameterName);
 	}
 
 	@Override
-	public boolean getBoolean(int p0) throws SQLException {
-		return impl.getBoolean(p0);
+	public boolean getBoolean(int parameterIndex) throws SQLException {
+		return impl.getBoolean(parameterIndex);
 	}
 
 	@Override
-	public byte getByte(String p0) throws SQLException {
-		return impl.getByte(p0);
+	public byte getByte(String parameterName) throws SQLException {
+		return impl.getByte(parameterName);
 	}
 
 	@Override
-	public byte getByte(int p0) throws SQLException {
-		return impl.getByte(p0);
+	public byte getByte(int parameterIndex) throws SQLException {
+		return impl.getByte(parameterIndex);
 	}
 
 	@Override
-	public byte[] getBytes(String p0) throws SQLException {
-		return impl.getBytes(p0);
+	public byte[] getBytes(String parameterName) throws SQLException {
+		return impl.getBytes(parameterName);
 	}
 
 	@Override
-	public byte[] getBytes(int p0) throws SQLException {
-		return impl.getBytes(p0);
+	public byte[] getBytes(int parameterIndex) throws SQLException {
+		return impl.getBytes(parameterIndex);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(String p0) throws SQLException {
-		return impl.getCharacterStream(p0);
+	public java.io.Reader getCharacterStream(String parameterName) throws SQLException {
+		return impl.getCharacterStream(parameterName);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(int p0) throws SQLException {
-		return impl.getCharacterStream(p0);
+	public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
+		return impl.getCharacterStream(parameterIndex);
 	}
 
 	@Override
-	public Clob getClob(String p0) throws SQLException {
-		return impl.getClob(p0);
+	public Clob getClob(String parameterName) throws SQLException {
+		return impl.getClob(parameterName);
 	}
 
 	@Override
-	public Clob getClob(int p0) throws SQLException {
-		return impl.getClob(p0);
+	public Clob getClob(int parameterIndex) throws SQLException {
+		return impl.getClob(parameterIndex);
 	}
 
 	@Override
-	public Date getDate(String p0, java.util.Calendar p1) throws SQLException {
-		return impl.getDate(p0, p1);
+	public Date getDate(String parameterName, java.util.Calendar cal) throws SQLException {
+		return impl.getDate(parameterName, cal);
 	}
 
 	@Override
-	public Date getDate(String p0) throws SQLException {
-		return impl.getDate(p0);
+	public Date getDate(String parameterName) throws SQLException {
+		return impl.getDate(parameterName);
 	}
 
 	@Override
-	public Date getDate(int p0, java.util.Calendar p1) throws SQLException {
-		return impl.getDate(p0, p1);
+	public Date getDate(int parameterIndex, java.util.Calendar cal) throws SQLException {
+		return impl.getDate(parameterIndex, cal);
 	}
 
 	@Override
-	public Date getDate(int p0) throws SQLException {
-		return impl.getDate(p0);
+	public Date getDate(int parameterIndex) throws SQLException {
+		return impl.getDate(parameterIndex);
 	}
 
 	@Override
-	public double getDouble(String p0) throws SQLException {
-		return impl.getDouble(p0);
+	public double getDouble(String parameterName) throws SQLException {
+		return impl.getDouble(parameterName);
 	}
 
 	@Override
-	public double getDouble(int p0) throws SQLException {
-		return impl.getDouble(p0);
+	public double getDouble(int parameterIndex) throws SQLException {
+		return impl.getDouble(parameterIndex);
 	}
 
 	@Override
-	public float getFloat(String p0) throws SQLException {
-		return impl.getFloat(p0);
+	public float getFloat(String parameterName) throws SQLException {
+		return impl.getFloat(parameterName);
 	}
 
 	@Override
-	public float getFloat(int p0) throws SQLException {
-		return impl.getFloat(p0);
+	public float getFloat(int parameterIndex) throws SQLException {
+		return impl.getFloat(parameterIndex);
 	}
 
 	@Override
-	public int getInt(String p0) throws SQLException {
-		return impl.getInt(p0);
+	public int getInt(String parameterName) throws SQLException {
+		return impl.getInt(parameterName);
 	}
 
 	@Override
-	public int getInt(int p0) throws SQLException {
-		return impl.getInt(p0);
+	public int getInt(int parameterIndex) throws SQLException {
+		return impl.getInt(parameterIndex);
 	}
 
 	@Override
-	public long getLong(String p0) throws SQLException {
-		return impl.getLong(p0);
+	public long getLong(String parameterName) throws SQLException {
+		return impl.getLong(parameterName);
 	}
 
 	@Override
-	public long getLong(int p0) throws SQLException {
-		return impl.getLong(p0);
+	public long getLong(int parameterIndex) throws SQLException {
+		return impl.getLong(parameterIndex);
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(String p0) throws SQLException {
-		return impl.getNCharacterStream(p0);
+	public java.io.Reader getNCharacterStream(String parameterName) throws SQLException {
+		return impl.getNCharacterStream(parameterName);
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(int p0) throws SQLException {
-		return impl.getNCharacterStream(p0);
+	public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		return impl.getNCharacterStream(parameterIndex);
 	}
 
 	@Override
-	public NClob getNClob(String p0) throws SQLException {
-		return impl.getNClob(p0);
+	public NClob getNClob(String parameterName) throws SQLException {
+		return impl.getNClob(parameterName);
 	}
 
 	@Override
-	public NClob getNClob(int p0) throws SQLException {
-		return impl.getNClob(p0);
+	public NClob getNClob(int parameterIndex) throws SQLException {
+		return impl.getNClob(parameterIndex);
 	}
 
 	@Override
-	public String getNString(String p0) throws SQLException {
-		return impl.getNString(p0);
+	public String getNString(String parameterName) throws SQLException {
+		return impl.getNString(parameterName);
 	}
 
 	@Override
-	public String getNString(int p0) throws SQLException {
-		return impl.getNString(p0);
+	public String getNString(int parameterIndex) throws SQLException {
+		return impl.getNString(parameterIndex);
 	}
 
 	@Override
-	public <T> T getObject(String p0, Class<T> p1) throws SQLException {
-		return impl.getObject(p0, p1);
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return impl.getObject(parameterName, type);
 	}
 
 	@Override
-	public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-		return impl.getObject(p0, p1);
+	public Object getObject(String parameterName, java.util.Map<String, Class<?>> map) throws SQLException {
+		return impl.getObject(parameterName, map);
 	}
 
 	@Override
-	public Object getObject(String p0) throws SQLException {
-		return impl.getObject(p0);
+	public Object getObject(String parameterName) throws SQLException {
+		return impl.getObject(parameterName);
 	}
 
 	@Override
-	public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-		return impl.getObject(p0, p1);
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		return impl.getObject(parameterIndex, type);
 	}
 
 	@Override
-	public Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-		return impl.getObject(p0, p1);
+	public Object getObject(int parameterIndex, java.util.Map<String, Class<?>> map) throws SQLException {
+		return impl.getObject(parameterIndex, map);
 	}
 
 	@Override
-	public Object getObject(int p0) throws SQLException {
-		return impl.getObject(p0);
+	public Object getObject(int parameterIndex) throws SQLException {
+		return impl.getObject(parameterIndex);
 	}
 
 	@Override
-	public Ref getRef(String p0) throws SQLException {
-		return impl.getRef(p0);
+	public Ref getRef(String parameterName) throws SQLException {
+		return impl.getRef(parameterName);
 	}
 
 	@Override
-	public Ref getRef(int p0) throws SQLException {
-		return impl.getRef(p0);
+	public Ref getRef(int parameterIndex) throws SQLException {
+		return impl.getRef(parameterIndex);
 	}
 
 	@Override
-	public RowId getRowId(String p0) throws SQLException {
-		return impl.getRowId(p0);
+	public RowId getRowId(String parameterName) throws SQLException {
+		return impl.getRowId(parameterName);
 	}
 
 	@Override
-	public RowId getRowId(int p0) throws SQLException {
-		return impl.getRowId(p0);
+	public RowId getRowId(int parameterIndex) throws SQLException {
+		return impl.getRowId(parameterIndex);
 	}
 
 	@Override
-	public SQLXML getSQLXML(String p0) throws SQLException {
-		return impl.getSQLXML(p0);
+	public SQLXML getSQLXML(String parameterName) throws SQLException {
+		return impl.getSQLXML(parameterName);
 	}
 
 	@Override
-	public SQLXML getSQLXML(int p0) throws SQLException {
-		return impl.getSQLXML(p0);
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		return impl.getSQLXML(parameterIndex);
 	}
 
 	@Override
-	public short getShort(String p0) throws SQLException {
-		return impl.getShort(p0);
+	public short getShort(String parameterName) throws SQLException {
+		return impl.getShort(parameterName);
 	}
 
 	@Override
-	public short getShort(int p0) throws SQLException {
-		return impl.getShort(p0);
+	public short getShort(int parameterIndex) throws SQLException {
+		return impl.getShort(parameterIndex);
 	}
 
 	@Override
-	public String getString(String p0) throws SQLException {
-		return impl.getString(p0);
+	public String getString(String parameterName) throws SQLException {
+		return impl.getString(parameterName);
 	}
 
 	@Override
-	public String getString(int p0) throws SQLException {
-		return impl.getString(p0);
+	public String getString(int parameterIndex) throws SQLException {
+		return impl.getString(parameterIndex);
 	}
 
 	@Override
-	public Time getTime(String p0, java.util.Calendar p1) throws SQLException {
-		return impl.getTime(p0, p1);
+	public Time getTime(String parameterName, java.util.Calendar cal) throws SQLException {
+		return impl.getTime(parameterName, cal);
 	}
 
 	@Override
-	public Time getTime(String p0) throws SQLException {
-		return impl.getTime(p0);
+	public Time getTime(String parameterName) throws SQLException {
+		return impl.getTime(parameterName);
 	}
 
 	@Override
-	public Time getTime(int p0, java.util.Calendar p1) throws SQLException {
-		return impl.getTime(p0, p1);
+	public Time getTime(int parameterIndex, java.util.Calendar cal) throws SQLException {
+		return impl.getTime(parameterIndex, cal);
 	}
 
 	@Override
-	public Time getTime(int p0) throws SQLException {
-		return impl.getTime(p0);
+	public Time getTime(int parameterIndex) throws SQLException {
+		return impl.getTime(parameterIndex);
 	}
 
 	@Override
-	public Timestamp getTimestamp(String p0, java.util.Calendar p1) throws SQLException {
-		return impl.getTimestamp(p0, p1);
+	public Timestamp getTimestamp(String parameterName, java.util.Calendar cal) throws SQLException {
+		return impl.getTimestamp(parameterName, cal);
 	}
 
 	@Override
-	public Timestamp getTimestamp(String p0) throws SQLException {
-		return impl.getTimestamp(p0);
+	public Timestamp getTimestamp(String parameterName) throws SQLException {
+		return impl.getTimestamp(parameterName);
 	}
 
 	@Override
-	public Timestamp getTimestamp(int p0, java.util.Calendar p1) throws SQLException {
-		return impl.getTimestamp(p0, p1);
+	public Timestamp getTimestamp(int parameterIndex, java.util.Calendar cal) throws SQLException {
+		return impl.getTimestamp(parameterIndex, cal);
 	}
 
 	@Override
-	public Timestamp getTimestamp(int p0) throws SQLException {
-		return impl.getTimestamp(p0);
+	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
+		return impl.getTimestamp(parameterIndex);
 	}
 
 	@Override
-	public java.net.URL getURL(String p0) throws SQLException {
-		return impl.getURL(p0);
+	public java.net.URL getURL(String parameterName) throws SQLException {
+		return impl.getURL(parameterName);
 	}
 
 	@Override
-	public java.net.URL getURL(int p0) throws SQLException {
-		return impl.getURL(p0);
+	public java.net.URL getURL(int parameterIndex) throws SQLException {
+		return impl.getURL(parameterIndex);
 	}
 
 	@Override
-	public void registerOutParameter(String p0, int p1, String p2) throws SQLException {
-		impl.registerOutParameter(p0, p1, p2);
+	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
+		impl.registerOutParameter(parameterName, sqlType, typeName);
 	}
 
 	@Override
-	public void registerOutParameter(String p0, int p1, int p2) throws SQLException {
-		impl.registerOutParameter(p0, p1, p2);
+	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
+		impl.registerOutParameter(parameterName, sqlType, scale);
 	}
 
 	@Override
-	public void registerOutParameter(String p0, int p1) throws SQLException {
-		impl.registerOutParameter(p0, p1);
+	public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
+		impl.registerOutParameter(parameterName, sqlType);
 	}
 
 	@Override
-	public void registerOutParameter(String p0, SQLType p1, String p2) throws SQLException {
-		impl.registerOutParameter(p0, p1, p2);
+	public void registerOutParameter(String parameterName, SQLType sqlType, String typeName) throws SQLException {
+		impl.registerOutParameter(parameterName, sqlType, typeName);
 	}
 
 	@Override
-	public void registerOutParameter(String p0, SQLType p1, int p2) throws SQLException {
-		impl.registerOutParameter(p0, p1, p2);
+	public void registerOutParameter(String parameterName, SQLType sqlType, int scale) throws SQLException {
+		impl.registerOutParameter(parameterName, sqlType, scale);
 	}
 
 	@Override
-	public void registerOutParameter(String p0, SQLType p1) throws SQLException {
-		impl.registerOutParameter(p0, p1);
+	public void registerOutParameter(String parameterName, SQLType sqlType) throws SQLException {
+		impl.registerOutParameter(parameterName, sqlType);
 	}
 
 	@Override
-	public void registerOutParameter(int p0, int p1, String p2) throws SQLException {
-		impl.registerOutParameter(p0, p1, p2);
+	public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
+		impl.registerOutParameter(parameterIndex, sqlType, typeName);
 	}
 
 	@Override
-	public void registerOutParameter(int p0, int p1, int p2) throws SQLException {
-		impl.registerOutParameter(p0, p1, p2);
+	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
+		impl.registerOutParameter(parameterIndex, sqlType, scale);
 	}
 
 	@Override
-	public void registerOutParameter(int p0, int p1) throws SQLException {
-		impl.registerOutParameter(p0, p1);
+	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
+		impl.registerOutParameter(parameterIndex, sqlType);
 	}
 
 	@Override
-	public void registerOutParameter(int p0, SQLType p1, String p2) throws SQLException {
-		impl.registerOutParameter(p0, p1, p2);
+	public void registerOutParameter(int parameterIndex, SQLType sqlType, String typeName) throws SQLException {
+		impl.registerOutParameter(parameterIndex, sqlType, typeName);
 	}
 
 	@Override
-	public void registerOutParameter(int p0, SQLType p1, int p2) throws SQLException {
-		impl.registerOutParameter(p0, p1, p2);
+	public void registerOutParameter(int parameterIndex, SQLType sqlType, int scale) throws SQLException {
+		impl.registerOutParameter(parameterIndex, sqlType, scale);
 	}
 
 	@Override
-	public void registerOutParameter(int p0, SQLType p1) throws SQLException {
-		impl.registerOutParameter(p0, p1);
+	public void registerOutParameter(int parameterIndex, SQLType sqlType) throws SQLException {
+		impl.registerOutParameter(parameterIndex, sqlType);
 	}
 
 	@Override
-	public void setAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
-		impl.setAsciiStream(p0, p1, p2);
+	public void setAsciiStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
+		impl.setAsciiStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-		impl.setAsciiStream(p0, p1, p2);
+	public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+		impl.setAsciiStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
-		impl.setAsciiStream(p0, p1);
+	public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException {
+		impl.setAsciiStream(parameterName, x);
 	}
 
 	@Override
-	public void setBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException {
-		impl.setBigDecimal(p0, p1);
+	public void setBigDecimal(String parameterName, java.math.BigDecimal x) throws SQLException {
+		impl.setBigDecimal(parameterName, x);
 	}
 
 	@Override
-	public void setBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
-		impl.setBinaryStream(p0, p1, p2);
+	public void setBinaryStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
+		impl.setBinaryStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-		impl.setBinaryStream(p0, p1, p2);
+	public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+		impl.setBinaryStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
-		impl.setBinaryStream(p0, p1);
+	public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException {
+		impl.setBinaryStream(parameterName, x);
 	}
 
 	@Override
-	public void setBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
-		impl.setBlob(p0, p1, p2);
+	public void setBlob(String parameterName, java.io.InputStream inputStream, long length) throws SQLException {
+		impl.setBlob(parameterName, inputStream, length);
 	}
 
 	@Override
-	public void setBlob(String p0, java.io.InputStream p1) throws SQLException {
-		impl.setBlob(p0, p1);
+	public void setBlob(String parameterName, java.io.InputStream inputStream) throws SQLException {
+		impl.setBlob(parameterName, inputStream);
 	}
 
 	@Override
-	public void setBlob(String p0, Blob p1) throws SQLException {
-		impl.setBlob(p0, p1);
+	public void setBlob(String parameterName, Blob x) throws SQLException {
+		impl.setBlob(parameterName, x);
 	}
 
 	@Override
-	public void setBoolean(String p0, boolean p1) throws SQLException {
-		impl.setBoolean(p0, p1);
+	public void setBoolean(String parameterName, boolean x) throws SQLException {
+		impl.setBoolean(parameterName, x);
 	}
 
 	@Override
-	public void setByte(String p0, byte p1) throws SQLException {
-		impl.setByte(p0, p1);
+	public void setByte(String parameterName, byte x) throws SQLException {
+		impl.setByte(parameterName, x);
 	}
 
 	@Override
-	public void setBytes(String p0, byte[] p1) throws SQLException {
-		impl.setBytes(p0, p1);
+	public void setBytes(String parameterName, byte[] x) throws SQLException {
+		impl.setBytes(parameterName, x);
 	}
 
 	@Override
-	public void setCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException {
-		impl.setCharacterStream(p0, p1, p2);
+	public void setCharacterStream(String parameterName, java.io.Reader reader, int length) throws SQLException {
+		impl.setCharacterStream(parameterName, reader, length);
 	}
 
 	@Override
-	public void setCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.setCharacterStream(p0, p1, p2);
+	public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws SQLException {
+		impl.setCharacterStream(parameterName, reader, length);
 	}
 
 	@Override
-	public void setCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-		impl.setCharacterStream(p0, p1);
+	public void setCharacterStream(String parameterName, java.io.Reader reader) throws SQLException {
+		impl.setCharacterStream(parameterName, reader);
 	}
 
 	@Override
-	public void setClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.setClob(p0, p1, p2);
+	public void setClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
+		impl.setClob(parameterName, reader, length);
 	}
 
 	@Override
-	public void setClob(String p0, java.io.Reader p1) throws SQLException {
-		impl.setClob(p0, p1);
+	public void setClob(String parameterName, java.io.Reader reader) throws SQLException {
+		impl.setClob(parameterName, reader);
 	}
 
 	@Override
-	public void setClob(String p0, Clob p1) throws SQLException {
-		impl.setClob(p0, p1);
+	public void setClob(String parameterName, Clob x) throws SQLException {
+		impl.setClob(parameterName, x);
 	}
 
 	@Override
-	public void setDate(String p0, Date p1, java.util.Calendar p2) throws SQLException {
-		impl.setDate(p0, p1, p2);
+	public void setDate(String parameterName, Date x, java.util.Calendar cal) throws SQLException {
+		impl.setDate(parameterName, x, cal);
 	}
 
 	@Override
-	public void setDate(String p0, Date p1) throws SQLException {
-		impl.setDate(p0, p1);
+	public void setDate(String parameterName, Date x) throws SQLException {
+		impl.setDate(parameterName, x);
 	}
 
 	@Override
-	public void setDouble(String p0, double p1) throws SQLException {
-		impl.setDouble(p0, p1);
+	public void setDouble(String parameterName, double x) throws SQLException {
+		impl.setDouble(parameterName, x);
 	}
 
 	@Override
-	public void setFloat(String p0, float p1) throws SQLException {
-		impl.setFloat(p0, p1);
+	public void setFloat(String parameterName, float x) throws SQLException {
+		impl.setFloat(parameterName, x);
 	}
 
 	@Override
-	public void setInt(String p0, int p1) throws SQLException {
-		impl.setInt(p0, p1);
+	public void setInt(String parameterName, int x) throws SQLException {
+		impl.setInt(parameterName, x);
 	}
 
 	@Override
-	public void setLong(String p0, long p1) throws SQLException {
-		impl.setLong(p0, p1);
+	public void setLong(String parameterName, long x) throws SQLException {
+		impl.setLong(parameterName, x);
 	}
 
 	@Override
-	public void setNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.setNCharacterStream(p0, p1, p2);
+	public void setNCharacterStream(String parameterName, java.io.Reader value, long length) throws SQLException {
+		impl.setNCharacterStream(parameterName, value, length);
 	}
 
 	@Override
-	public void setNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-		impl.setNCharacterStream(p0, p1);
+	public void setNCharacterStream(String parameterName, java.io.Reader value) throws SQLException {
+		impl.setNCharacterStream(parameterName, value);
 	}
 
 	@Override
-	public void setNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.setNClob(p0, p1, p2);
+	public void setNClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
+		impl.setNClob(parameterName, reader, length);
 	}
 
 	@Override
-	public void setNClob(String p0, java.io.Reader p1) throws SQLException {
-		impl.setNClob(p0, p1);
+	public void setNClob(String parameterName, java.io.Reader reader) throws SQLException {
+		impl.setNClob(parameterName, reader);
 	}
 
 	@Override
-	public void setNClob(String p0, NClob p1) throws SQLException {
-		impl.setNClob(p0, p1);
+	public void setNClob(String parameterName, NClob value) throws SQLException {
+		impl.setNClob(parameterName, value);
 	}
 
 	@Override
-	public void setNString(String p0, String p1) throws SQLException {
-		impl.setNString(p0, p1);
+	public void setNString(String parameterName, String value) throws SQLException {
+		impl.setNString(parameterName, value);
 	}
 
 	@Override
-	public void setNull(String p0, int p1, String p2) throws SQLException {
-		impl.setNull(p0, p1, p2);
+	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+		impl.setNull(parameterName, sqlType, typeName);
 	}
 
 	@Override
-	public void setNull(String p0, int p1) throws SQLException {
-		impl.setNull(p0, p1);
+	public void setNull(String parameterName, int sqlType) throws SQLException {
+		impl.setNull(parameterName, sqlType);
 	}
 
 	@Override
-	public void setObject(String p0, Object p1, int p2, int p3) throws SQLException {
-		impl.setObject(p0, p1, p2, p3);
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+		impl.setObject(parameterName, x, targetSqlType, scale);
 	}
 
 	@Override
-	public void setObject(String p0, Object p1, int p2) throws SQLException {
-		impl.setObject(p0, p1, p2);
+	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+		impl.setObject(parameterName, x, targetSqlType);
 	}
 
 	@Override
-	public void setObject(String p0, Object p1, SQLType p2, int p3) throws SQLException {
-		impl.setObject(p0, p1, p2, p3);
+	public void setObject(String parameterName, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
+		impl.setObject(parameterName, x, targetSqlType, scaleOrLength);
 	}
 
 	@Override
-	public void setObject(String p0, Object p1, SQLType p2) throws SQLException {
-		impl.setObject(p0, p1, p2);
+	public void setObject(String parameterName, Object x, SQLType targetSqlType) throws SQLException {
+		impl.setObject(parameterName, x, targetSqlType);
 	}
 
 	@Override
-	public void setObject(String p0, Object p1) throws SQLException {
-		impl.setObject(p0, p1);
+	public void setObject(String parameterName, Object x) throws SQLException {
+		impl.setObject(parameterName, x);
 	}
 
 	@Override
-	public void setRowId(String p0, RowId p1) throws SQLException {
-		impl.setRowId(p0, p1);
+	public void setRowId(String parameterName, RowId x) throws SQLException {
+		impl.setRowId(parameterName, x);
 	}
 
 	@Override
-	public void setSQLXML(String p0, SQLXML p1) throws SQLException {
-		impl.setSQLXML(p0, p1);
+	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+		impl.setSQLXML(parameterName, xmlObject);
 	}
 
 	@Override
-	public void setShort(String p0, short p1) throws SQLException {
-		impl.setShort(p0, p1);
+	public void setShort(String parameterName, short x) throws SQLException {
+		impl.setShort(parameterName, x);
 	}
 
 	@Override
-	public void setString(String p0, String p1) throws SQLException {
-		impl.setString(p0, p1);
+	public void setString(String parameterName, String x) throws SQLException {
+		impl.setString(parameterName, x);
 	}
 
 	@Override
-	public void setTime(String p0, Time p1, java.util.Calendar p2) throws SQLException {
-		impl.setTime(p0, p1, p2);
+	public void setTime(String parameterName, Time x, java.util.Calendar cal) throws SQLException {
+		impl.setTime(parameterName, x, cal);
 	}
 
 	@Override
-	public void setTime(String p0, Time p1) throws SQLException {
-		impl.setTime(p0, p1);
+	public void setTime(String parameterName, Time x) throws SQLException {
+		impl.setTime(parameterName, x);
 	}
 
 	@Override
-	public void setTimestamp(String p0, Timestamp p1, java.util.Calendar p2) throws SQLException {
-		impl.setTimestamp(p0, p1, p2);
+	public void setTimestamp(String parameterName, Timestamp x, java.util.Calendar cal) throws SQLException {
+		impl.setTimestamp(parameterName, x, cal);
 	}
 
 	@Override
-	public void setTimestamp(String p0, Timestamp p1) throws SQLException {
-		impl.setTimestamp(p0, p1);
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+		impl.setTimestamp(parameterName, x);
 	}
 
 	@Override
-	public void setURL(String p0, java.net.URL p1) throws SQLException {
-		impl.setURL(p0, p1);
+	public void setURL(String parameterName, java.net.URL val) throws SQLException {
+		impl.setURL(parameterName, val);
 	}
 
 	@Override
