@@ -211,8 +211,8 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public BigDecimal getBigDecimal(int parameterIndex, int p1) throws SQLException {
-		return outputs().getBigDecimal(outputColumn(parameterIndex), p1);
+	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
+		return outputs().getBigDecimal(outputColumn(parameterIndex), scale);
 	}
 
 	@Override
@@ -281,8 +281,8 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public Date getDate(String parameterName, Calendar p1) throws SQLException {
-		return outputs().getDate(outputColumn(slot(parameterName)), p1);
+	public Date getDate(String parameterName, Calendar cal) throws SQLException {
+		return outputs().getDate(outputColumn(slot(parameterName)), cal);
 	}
 
 	@Override
@@ -291,8 +291,8 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public Date getDate(int parameterIndex, Calendar p1) throws SQLException {
-		return outputs().getDate(outputColumn(parameterIndex), p1);
+	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
+		return outputs().getDate(outputColumn(parameterIndex), cal);
 	}
 
 	@Override
@@ -371,13 +371,13 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public <T> T getObject(String parameterName, Class<T> p1) throws SQLException {
-		return outputs().getObject(outputColumn(slot(parameterName)), p1);
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return outputs().getObject(outputColumn(slot(parameterName)), type);
 	}
 
 	@Override
-	public Object getObject(String parameterName, Map<String, Class<?>> p1) throws SQLException {
-		return outputs().getObject(outputColumn(slot(parameterName)), p1);
+	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
+		return outputs().getObject(outputColumn(slot(parameterName)), map);
 	}
 
 	@Override
@@ -386,13 +386,13 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public <T> T getObject(int parameterIndex, Class<T> p1) throws SQLException {
-		return outputs().getObject(outputColumn(parameterIndex), p1);
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		return outputs().getObject(outputColumn(parameterIndex), type);
 	}
 
 	@Override
-	public Object getObject(int parameterIndex, Map<String, Class<?>> p1) throws SQLException {
-		return outputs().getObject(outputColumn(parameterIndex), p1);
+	public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
+		return outputs().getObject(outputColumn(parameterIndex), map);
 	}
 
 	@Override
@@ -451,8 +451,8 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public Time getTime(String parameterName, Calendar p1) throws SQLException {
-		return outputs().getTime(outputColumn(slot(parameterName)), p1);
+	public Time getTime(String parameterName, Calendar cal) throws SQLException {
+		return outputs().getTime(outputColumn(slot(parameterName)), cal);
 	}
 
 	@Override
@@ -461,8 +461,8 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public Time getTime(int parameterIndex, Calendar p1) throws SQLException {
-		return outputs().getTime(outputColumn(parameterIndex), p1);
+	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
+		return outputs().getTime(outputColumn(parameterIndex), cal);
 	}
 
 	@Override
@@ -471,8 +471,8 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public Timestamp getTimestamp(String parameterName, Calendar p1) throws SQLException {
-		return outputs().getTimestamp(outputColumn(slot(parameterName)), p1);
+	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
+		return outputs().getTimestamp(outputColumn(slot(parameterName)), cal);
 	}
 
 	@Override
@@ -481,8 +481,8 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public Timestamp getTimestamp(int parameterIndex, Calendar p1) throws SQLException {
-		return outputs().getTimestamp(outputColumn(parameterIndex), p1);
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
+		return outputs().getTimestamp(outputColumn(parameterIndex), cal);
 	}
 
 	@Override
@@ -501,227 +501,227 @@ public class APICallableStatement extends AbstractPreparedStatement implements C
 	}
 
 	@Override
-	public void setAsciiStream(String parameterName, InputStream p1, int p2) throws SQLException {
-		setAsciiStream(slot(parameterName), p1, p2);
+	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+		setAsciiStream(slot(parameterName), x, length);
 	}
 
 	@Override
-	public void setAsciiStream(String parameterName, InputStream p1, long p2) throws SQLException {
-		setAsciiStream(slot(parameterName), p1, p2);
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+		setAsciiStream(slot(parameterName), x, length);
 	}
 
 	@Override
-	public void setAsciiStream(String parameterName, InputStream p1) throws SQLException {
-		setAsciiStream(slot(parameterName), p1);
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+		setAsciiStream(slot(parameterName), x);
 	}
 
 	@Override
-	public void setBigDecimal(String parameterName, BigDecimal p1) throws SQLException {
-		setBigDecimal(slot(parameterName), p1);
+	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+		setBigDecimal(slot(parameterName), x);
 	}
 
 	@Override
-	public void setBinaryStream(String parameterName, InputStream p1, int p2) throws SQLException {
-		setBinaryStream(slot(parameterName), p1, p2);
+	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+		setBinaryStream(slot(parameterName), x, length);
 	}
 
 	@Override
-	public void setBinaryStream(String parameterName, InputStream p1, long p2) throws SQLException {
-		setBinaryStream(slot(parameterName), p1, p2);
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+		setBinaryStream(slot(parameterName), x, length);
 	}
 
 	@Override
-	public void setBinaryStream(String parameterName, InputStream p1) throws SQLException {
-		setBinaryStream(slot(parameterName), p1);
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+		setBinaryStream(slot(parameterName), x);
 	}
 
 	@Override
-	public void setBlob(String parameterName, InputStream p1, long p2) throws SQLException {
-		setBlob(slot(parameterName), p1, p2);
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+		setBlob(slot(parameterName), inputStream, length);
 	}
 
 	@Override
-	public void setBlob(String parameterName, InputStream p1) throws SQLException {
-		setBlob(slot(parameterName), p1);
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+		setBlob(slot(parameterName), inputStream);
 	}
 
 	@Override
-	public void setBlob(String parameterName, Blob p1) throws SQLException {
-		setBlob(slot(parameterName), p1);
+	public void setBlob(String parameterName, Blob x) throws SQLException {
+		setBlob(slot(parameterName), x);
 	}
 
 	@Override
-	public void setBoolean(String parameterName, boolean p1) throws SQLException {
-		setBoolean(slot(parameterName), p1);
+	public void setBoolean(String parameterName, boolean x) throws SQLException {
+		setBoolean(slot(parameterName), x);
 	}
 
 	@Override
-	public void setByte(String parameterName, byte p1) throws SQLException {
-		setByte(slot(parameterName), p1);
+	public void setByte(String parameterName, byte x) throws SQLException {
+		setByte(slot(parameterName), x);
 	}
 
 	@Override
-	public void setBytes(String parameterName, byte[] p1) throws SQLException {
-		setBytes(slot(parameterName), p1);
+	public void setBytes(String parameterName, byte[] x) throws SQLException {
+		setBytes(slot(parameterName), x);
 	}
 
 	@Override
-	public void setCharacterStream(String parameterName, Reader p1, int p2) throws SQLException {
-		setCharacterStream(slot(parameterName), p1, p2);
+	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
+		setCharacterStream(slot(parameterName), reader, length);
 	}
 
 	@Override
-	public void setCharacterStream(String parameterName, Reader p1, long p2) throws SQLException {
-		setCharacterStream(slot(parameterName), p1, p2);
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		setCharacterStream(slot(parameterName), reader, length);
 	}
 
 	@Override
-	public void setCharacterStream(String parameterName, Reader p1) throws SQLException {
-		setCharacterStream(slot(parameterName), p1);
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+		setCharacterStream(slot(parameterName), reader);
 	}
 
 	@Override
-	public void setClob(String parameterName, Reader p1, long p2) throws SQLException {
-		setClob(slot(parameterName), p1, p2);
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+		setClob(slot(parameterName), reader, length);
 	}
 
 	@Override
-	public void setClob(String parameterName, Reader p1) throws SQLException {
-		setClob(slot(parameterName), p1);
+	public void setClob(String parameterName, Reader reader) throws SQLException {
+		setClob(slot(parameterName), reader);
 	}
 
 	@Override
-	public void setClob(String parameterName, Clob p1) throws SQLException {
-		setClob(slot(parameterName), p1);
+	public void setClob(String parameterName, Clob x) throws SQLException {
+		setClob(slot(parameterName), x);
 	}
 
 	@Override
-	public void setDate(String parameterName, Date p1, Calendar p2) throws SQLException {
-		setDate(slot(parameterName), p1, p2);
+	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+		setDate(slot(parameterName), x, cal);
 	}
 
 	@Override
-	public void setDate(String parameterName, Date p1) throws SQLException {
-		setDate(slot(parameterName), p1);
+	public void setDate(String parameterName, Date x) throws SQLException {
+		setDate(slot(parameterName), x);
 	}
 
 	@Override
-	public void setDouble(String parameterName, double p1) throws SQLException {
-		setDouble(slot(parameterName), p1);
+	public void setDouble(String parameterName, double x) throws SQLException {
+		setDouble(slot(parameterName), x);
 	}
 
 	@Override
-	public void setFloat(String parameterName, float p1) throws SQLException {
-		setFloat(slot(parameterName), p1);
+	public void setFloat(String parameterName, float x) throws SQLException {
+		setFloat(slot(parameterName), x);
 	}
 
 	@Override
-	public void setInt(String parameterName, int p1) throws SQLException {
-		setInt(slot(parameterName), p1);
+	public void setInt(String parameterName, int x) throws SQLException {
+		setInt(slot(parameterName), x);
 	}
 
 	@Override
-	public void setLong(String parameterName, long p1) throws SQLException {
-		setLong(slot(parameterName), p1);
+	public void setLong(String parameterName, long x) throws SQLException {
+		setLong(slot(parameterName), x);
 	}
 
 	@Override
-	public void setNCharacterStream(String parameterName, Reader p1, long p2) throws SQLException {
-		setNCharacterStream(slot(parameterName), p1, p2);
+	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+		setNCharacterStream(slot(parameterName), value, length);
 	}
 
 	@Override
-	public void setNCharacterStream(String parameterName, Reader p1) throws SQLException {
-		setNCharacterStream(slot(parameterName), p1);
+	public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+		setNCharacterStream(slot(parameterName), value);
 	}
 
 	@Override
-	public void setNClob(String parameterName, Reader p1, long p2) throws SQLException {
-		setNClob(slot(parameterName), p1, p2);
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+		setNClob(slot(parameterName), reader, length);
 	}
 
 	@Override
-	public void setNClob(String parameterName, Reader p1) throws SQLException {
-		setNClob(slot(parameterName), p1);
+	public void setNClob(String parameterName, Reader reader) throws SQLException {
+		setNClob(slot(parameterName), reader);
 	}
 
 	@Override
-	public void setNClob(String parameterName, NClob p1) throws SQLException {
-		setNClob(slot(parameterName), p1);
+	public void setNClob(String parameterName, NClob value) throws SQLException {
+		setNClob(slot(parameterName), value);
 	}
 
 	@Override
-	public void setNString(String parameterName, String p1) throws SQLException {
-		setNString(slot(parameterName), p1);
+	public void setNString(String parameterName, String value) throws SQLException {
+		setNString(slot(parameterName), value);
 	}
 
 	@Override
-	public void setNull(String parameterName, int p1, String p2) throws SQLException {
-		setNull(slot(parameterName), p1, p2);
+	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+		setNull(slot(parameterName), sqlType, typeName);
 	}
 
 	@Override
-	public void setNull(String parameterName, int p1) throws SQLException {
-		setNull(slot(parameterName), p1);
+	public void setNull(String parameterName, int sqlType) throws SQLException {
+		setNull(slot(parameterName), sqlType);
 	}
 
 	@Override
-	public void setObject(String parameterName, Object p1, int p2, int p3) throws SQLException {
-		setObject(slot(parameterName), p1, p2, p3);
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+		setObject(slot(parameterName), x, targetSqlType, scale);
 	}
 
 	@Override
-	public void setObject(String parameterName, Object p1, int p2) throws SQLException {
-		setObject(slot(parameterName), p1, p2);
+	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+		setObject(slot(parameterName), x, targetSqlType);
 	}
 
 	@Override
-	public void setObject(String parameterName, Object p1) throws SQLException {
-		setObject(slot(parameterName), p1);
+	public void setObject(String parameterName, Object x) throws SQLException {
+		setObject(slot(parameterName), x);
 	}
 
 	@Override
-	public void setRowId(String parameterName, RowId p1) throws SQLException {
-		setRowId(slot(parameterName), p1);
+	public void setRowId(String parameterName, RowId x) throws SQLException {
+		setRowId(slot(parameterName), x);
 	}
 
 	@Override
-	public void setSQLXML(String parameterName, SQLXML p1) throws SQLException {
-		setSQLXML(slot(parameterName), p1);
+	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+		setSQLXML(slot(parameterName), xmlObject);
 	}
 
 	@Override
-	public void setShort(String parameterName, short p1) throws SQLException {
-		setShort(slot(parameterName), p1);
+	public void setShort(String parameterName, short x) throws SQLException {
+		setShort(slot(parameterName), x);
 	}
 
 	@Override
-	public void setString(String parameterName, String p1) throws SQLException {
-		setString(slot(parameterName), p1);
+	public void setString(String parameterName, String x) throws SQLException {
+		setString(slot(parameterName), x);
 	}
 
 	@Override
-	public void setTime(String parameterName, Time p1, Calendar p2) throws SQLException {
-		setTime(slot(parameterName), p1, p2);
+	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+		setTime(slot(parameterName), x, cal);
 	}
 
 	@Override
-	public void setTime(String parameterName, Time p1) throws SQLException {
-		setTime(slot(parameterName), p1);
+	public void setTime(String parameterName, Time x) throws SQLException {
+		setTime(slot(parameterName), x);
 	}
 
 	@Override
-	public void setTimestamp(String parameterName, Timestamp p1, Calendar p2) throws SQLException {
-		setTimestamp(slot(parameterName), p1, p2);
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+		setTimestamp(slot(parameterName), x, cal);
 	}
 
 	@Override
-	public void setTimestamp(String parameterName, Timestamp p1) throws SQLException {
-		setTimestamp(slot(parameterName), p1);
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+		setTimestamp(slot(parameterName), x);
 	}
 
 	@Override
-	public void setURL(String parameterName, URL p1) throws SQLException {
-		setURL(slot(parameterName), p1);
+	public void setURL(String parameterName, URL val) throws SQLException {
+		setURL(slot(parameterName), val);
 	}
 }
