@@ -636,7 +636,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public boolean deletesAreDetected(int p0) throws SQLException {
+	public boolean deletesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -861,7 +861,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public boolean insertsAreDetected(int p0) throws SQLException {
+	public boolean insertsAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -901,32 +901,32 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public boolean othersDeletesAreVisible(int p0) throws SQLException {
+	public boolean othersDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean othersInsertsAreVisible(int p0) throws SQLException {
+	public boolean othersInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+	public boolean othersUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean ownDeletesAreVisible(int p0) throws SQLException {
+	public boolean ownDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean ownInsertsAreVisible(int p0) throws SQLException {
+	public boolean ownInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+	public boolean ownUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
@@ -1026,7 +1026,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public boolean supportsConvert(int p0, int p1) throws SQLException {
+	public boolean supportsConvert(int fromType, int toType) throws SQLException {
 		return false;
 	}
 
@@ -1186,18 +1186,18 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
-		return p0 == ResultSet.TYPE_FORWARD_ONLY && p1 == ResultSet.CONCUR_READ_ONLY;
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+		return type == ResultSet.TYPE_FORWARD_ONLY && concurrency == ResultSet.CONCUR_READ_ONLY;
 	}
 
 	@Override
-	public boolean supportsResultSetHoldability(int p0) throws SQLException {
-		return p0 == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+		return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
 	}
 
 	@Override
-	public boolean supportsResultSetType(int p0) throws SQLException {
-		return p0 == ResultSet.TYPE_FORWARD_ONLY;
+	public boolean supportsResultSetType(int type) throws SQLException {
+		return type == ResultSet.TYPE_FORWARD_ONLY;
 	}
 
 	@Override
@@ -1276,8 +1276,8 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-		return p0 == Connection.TRANSACTION_NONE;
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+		return level == Connection.TRANSACTION_NONE;
 	}
 
 	@Override
@@ -1296,7 +1296,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public boolean updatesAreDetected(int p0) throws SQLException {
+	public boolean updatesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
