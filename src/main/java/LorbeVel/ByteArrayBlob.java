@@ -48,22 +48,22 @@ class ByteArrayBlob implements Blob
 		throw SqlErrors.create("position() is not supported.");
 	}
 
-	public int setBytes(long arg0, byte[] arg1) throws SQLException
+	public int setBytes(long pos, byte[] bytes) throws SQLException
 	{
 		throw SqlErrors.create("setBytes() is not supported.");
 	}
 
-	public int setBytes(long arg0, byte[] arg1, int arg2, int arg3) throws SQLException
+	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException
 	{
 		throw SqlErrors.create("setBytes() is not supported.");
 	}
 
-	public OutputStream setBinaryStream(long arg0) throws SQLException
+	public OutputStream setBinaryStream(long pos) throws SQLException
 	{
 		throw SqlErrors.create("setBinaryStream() is not supported.");
 	}
 
-	public void truncate(long arg0) throws SQLException
+	public void truncate(long len) throws SQLException
 	{
 		throw SqlErrors.create("truncate() is not supported.");
 	}
