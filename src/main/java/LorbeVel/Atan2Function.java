@@ -11,9 +11,8 @@ public class Atan2Function extends AbstractFunction {
 		checkArgs(args);
 		if (isNullValue(args[0]) || isNullValue(args[1]))
 			return null;
-		double arg1 = FormatUtil.toDouble(args[0], 0.0D);
-		double arg2 = FormatUtil.toDouble(args[1], 0.0D);
-		double outVal = Math.atan2(arg1, arg2);
-		return finiteOrNull(outVal);
+		double y = FormatUtil.toDouble(args[0], 0.0D);
+		double x = FormatUtil.toDouble(args[1], 0.0D);
+		return finiteOrNull(Math.atan2(y, x));
 	}
 }
