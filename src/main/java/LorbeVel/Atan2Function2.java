@@ -10,18 +10,18 @@ public class Atan2Function2 extends FunctionBase implements Formatter {
         if (params.length != 2) {
             throw FunctionErrors.create("ATN2", "Two parameters are required.");
         }
-        double param1;
+        double y;
         boolean success = false;
         double[] result = new double[1];
 
         success = NumberUtils.tryParseDouble(params[0], result);
         if (!success) NumberUtils.throwCastToNumber("ATN2", params[0]);
-        param1 = result[0];
+        y = result[0];
 
         success = NumberUtils.tryParseDouble(params[1], result);
         if (!success) NumberUtils.throwCastToNumber("ATN2", params[1]);
 
 
-        return (Math.atan2(param1, result[0]) + "");
+        return (Math.atan2(y, result[0]) + "");
 	}
 }
