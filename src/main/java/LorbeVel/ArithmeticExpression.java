@@ -55,7 +55,7 @@ public final class ArithmeticExpression extends Expression2
 
     public static SqlValue compute(Operator operator, SqlValue value1, SqlValue value2) {
     	
-    	String str1, str2;
+    	String text1, text2;
     	double d1, d2, result;
 
     	// A null on either side gives SQL NULL before any string or numeric work.
@@ -65,12 +65,12 @@ public final class ArithmeticExpression extends Expression2
     	if ((value2 == null) || (ValueType.NULL == value2.getValueType()))
     		return SqlValue.nullValue();
 
-    	str1 = (String)value1.getString((String)null);
-    	str2 = (String)value2.getString((String)null);
+    	text1 = value1.getString((String)null);
+    	text2 = value2.getString((String)null);
 
     	// CONCAT always joins the string forms, even for numbers, so 1 || 2 gives "12".
     	if (Operator.CONCAT == operator)
-    		return new SqlValue(ValueType.STRING, str1 + str2);
+    		return new SqlValue(ValueType.STRING, text1 + text2);
 
     	if (Operator.PLUS == operator) {
 
@@ -78,14 +78,14 @@ public final class ArithmeticExpression extends Expression2
     		// number falls through to numeric addition.
     		if (value1.getValueType() == ValueType.STRING &&
     			value2.getValueType() == ValueType.STRING)
-    			return new SqlValue(ValueType.STRING, str1 + str2);
+    			return new SqlValue(ValueType.STRING, text1 + text2);
     	}
 
     	// Text that cannot be parsed counts as 0, so "abc" + 5 yields 5.0.
     	d1 = 0;
     	try
     	{
-    		d1 = StringUtils.parseDoubleOrDefault(str1, 0.0);
+    		d1 = StringUtils.parseDoubleOrDefault(text1, 0.0);
     	}
     	catch(Exception e)
     	{
@@ -94,7 +94,7 @@ public final class ArithmeticExpression extends Expression2
     	d2 = 0;
     	try
     	{
-    		d2 = StringUtils.parseDoubleOrDefault(str2, 0.0);
+    		d2 = StringUtils.parseDoubleOrDefault(text2, 0.0);
     	}
     	catch(Exception e)
     	{
