@@ -31,16 +31,16 @@ public class ArchiveComponent extends BaseStreamComponent implements ArchiveComp
     private String compressedName = "";
     private long uncompressedSize = 0L;
 
-    public ArchiveComponent(Object obj, Object obj2) {
-        super(obj2);
-        if (obj instanceof ParserCallback) {
-            this.callback = (ParserCallback) obj;
+    public ArchiveComponent(Object callback, Object owner) {
+        super(owner);
+        if (callback instanceof ParserCallback) {
+            this.callback = (ParserCallback) callback;
         }
     }
 
     @Override // ArchiveCompressor
-    public void onData(byte[] bArr, int offset, int length) {
-        fireData(bArr, length, this.inputFile, this.bytesProcessed);
+    public void onData(byte[] data, int offset, int length) {
+        fireData(data, length, this.inputFile, this.bytesProcessed);
     }
 
     /**
