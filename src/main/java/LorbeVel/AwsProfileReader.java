@@ -59,12 +59,12 @@ public class AwsProfileReader {
     public static class Profile {
         private final HashMap<String, String> settings = new HashMap<>();
 
-        public void put(String str, String str2) {
-            this.settings.put(str, str2);
+        public void put(String key, String value) {
+            this.settings.put(key, value);
         }
 
-        public String get(String str) {
-            return this.settings.get(str);
+        public String get(String key) {
+            return this.settings.get(key);
         }
     }
 }
