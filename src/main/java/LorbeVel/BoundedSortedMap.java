@@ -33,7 +33,7 @@ public class BoundedSortedMap<K extends SortKey, V> implements ResultMap
     {
         if (a == null)
         {
-            return b == null ? 0 : -2147483647;
+            return b == null ? 0 : -Integer.MAX_VALUE;
         }
 
         return a.compareWith(b, this.comparator);
@@ -195,8 +195,8 @@ public class BoundedSortedMap<K extends SortKey, V> implements ResultMap
     }
 
     @Override
-    public Object put(Object arg0, Object arg1) throws Exception
+    public Object put(Object key, Object value) throws Exception
     {
-        return this.insert((K) arg0, (V) arg1);
+        return this.insert((K) key, (V) value);
     }
 }
