@@ -60,17 +60,17 @@ public class AuthenticatedHandler extends HttpRequestHandler {
 	}
 
 	@Override
-	public void onData(int i0, long i1, int i2, byte abyte[]) {
+	public void onData(int direction, long bytesTransferred, int percentDone, byte data[]) {
 		if (streaming) {
 			try {
 				if (this.buffer.size() < getBufferLimit())
-					this.buffer.write(abyte);
-				((AuthenticatedHandler.ByteSinkHandler) outputHandler).writeBytes(abyte, 0, abyte.length);
+					this.buffer.write(data);
+				((AuthenticatedHandler.ByteSinkHandler) outputHandler).writeBytes(data, 0, data.length);
 			} catch (Exception e) {
 				error = e;
 			}
 		} else
-			super.onData(i0, i1, i2, abyte);
+			super.onData(direction, bytesTransferred, percentDone, data);
 	}
 
 }
