@@ -58,8 +58,8 @@ public class CachingMetadata extends AbstractMetadata
 
                 if(catalogs != null)
                 {
-                    this.logResult("Retrieved catalog from MetaCache Success: {0} results", (MetadataObject[])((MetadataObject[])catalogs));
-                    return (Catalog[])((Catalog[])catalogs);
+                    this.logResult("Retrieved catalog from MetaCache Success: {0} results", (MetadataObject[])catalogs);
+                    return (Catalog[])catalogs;
                 }
             }
 
@@ -85,8 +85,8 @@ public class CachingMetadata extends AbstractMetadata
 
             if(catalogs != null)
             {
-                this.logResult("Retrieved catalog from MetaCache Success: {0} results", (MetadataObject[])((MetadataObject[])catalogs));
-                return (Catalog[])((Catalog[])catalogs);
+                this.logResult("Retrieved catalog from MetaCache Success: {0} results", (MetadataObject[])catalogs);
+                return (Catalog[])catalogs;
             }
             else
             {
@@ -112,8 +112,8 @@ public class CachingMetadata extends AbstractMetadata
 
                     if(catalogs != null)
                     {
-                        this.logResult("Retrieved catalog from MetaCache Success: {0} results", (MetadataObject[])((MetadataObject[])catalogs));
-                        return (Catalog[])((Catalog[])catalogs);
+                        this.logResult("Retrieved catalog from MetaCache Success: {0} results", (MetadataObject[])catalogs);
+                        return (Catalog[])catalogs;
                     }
                     else
                     {
@@ -173,8 +173,8 @@ public class CachingMetadata extends AbstractMetadata
 
                 if(schemas != null)
                 {
-                    this.logResultFor("Retrieved schema from MetaCache: [{0}] Success: {1} results", catalog, (MetadataObject[])((MetadataObject[])schemas));
-                    return (Schema[])((Schema[])schemas);
+                    this.logResultFor("Retrieved schema from MetaCache: [{0}] Success: {1} results", catalog, (MetadataObject[])schemas);
+                    return (Schema[])schemas;
                 }
             }
 
@@ -197,8 +197,8 @@ public class CachingMetadata extends AbstractMetadata
 
             if(schemas != null)
             {
-                this.logResultFor("Retrieved schema from MetaCache: [{0}] Success: {1} results", catalog, (MetadataObject[])((MetadataObject[])schemas));
-                return (Schema[])((Schema[])schemas);
+                this.logResultFor("Retrieved schema from MetaCache: [{0}] Success: {1} results", catalog, (MetadataObject[])schemas);
+                return (Schema[])schemas;
             }
             else
             {
@@ -223,8 +223,8 @@ public class CachingMetadata extends AbstractMetadata
 
                     if(schemas != null)
                     {
-                        this.logResultFor("Retrieved schema from MetaCache: [{0}] Success: {1} results", catalog, (MetadataObject[])((MetadataObject[])schemas));
-                        return (Schema[])((Schema[])schemas);
+                        this.logResultFor("Retrieved schema from MetaCache: [{0}] Success: {1} results", catalog, (MetadataObject[])schemas);
+                        return (Schema[])schemas;
                     }
                     else
                     {
@@ -478,11 +478,11 @@ public class CachingMetadata extends AbstractMetadata
                 {
                     if(!StringUtils.isEmpty(column))
                     {
-                        columns = this.filterColumns((ColumnSpec[])((ColumnSpec[])columns), column);
+                        columns = this.filterColumns((ColumnSpec[])columns, column);
                     }
 
-                    this.logResultFor("Retrieved column schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])columns));
-                    return (ColumnSpec[])((ColumnSpec[])columns);
+                    this.logResultFor("Retrieved column schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])columns);
+                    return (ColumnSpec[])columns;
                 }
             }
 
@@ -510,11 +510,11 @@ public class CachingMetadata extends AbstractMetadata
             {
                 if(!StringUtils.isEmpty(column))
                 {
-                    columns = this.filterColumns((ColumnSpec[])((ColumnSpec[])columns), column);
+                    columns = this.filterColumns((ColumnSpec[])columns, column);
                 }
 
-                this.logResultFor("Retrieved column schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])columns));
-                return (ColumnSpec[])((ColumnSpec[])columns);
+                this.logResultFor("Retrieved column schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])columns);
+                return (ColumnSpec[])columns;
             }
             else
             {
@@ -541,11 +541,11 @@ public class CachingMetadata extends AbstractMetadata
                     {
                         if(!StringUtils.isEmpty(column))
                         {
-                            columns = this.filterColumns((ColumnSpec[])((ColumnSpec[])columns), column);
+                            columns = this.filterColumns((ColumnSpec[])columns, column);
                         }
 
-                        this.logResultFor("Retrieved column schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])columns));
-                        return (ColumnSpec[])((ColumnSpec[])columns);
+                        this.logResultFor("Retrieved column schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])columns);
+                        return (ColumnSpec[])columns;
                     }
                     else
                     {
@@ -568,10 +568,10 @@ public class CachingMetadata extends AbstractMetadata
                         // A live result restricted to one column is returned without being cached
                         if(!fullMetadata && !StringUtils.isEmpty(column))
                         {
-                            return (ColumnSpec[])((ColumnSpec[])columns);
+                            return (ColumnSpec[])columns;
                         }
 
-                        this.logResultFor("Retrieved column schema from LiveServer: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])columns));
+                        this.logResultFor("Retrieved column schema from LiveServer: [{0}] Success: {1} results", table, (MetadataObject[])columns);
                         Object writeLock = cache.getWriteLock("COLUMNS", catalog, schema, table);
 
                         synchronized(writeLock)
@@ -581,8 +581,8 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(liveCatalog, liveSchema, liveTable, "TABLE", "COLUMNS");
                             }
 
-                            cache.putColumns(liveCatalog, liveSchema, liveTable, (ColumnSpec[])((ColumnSpec[])columns));
-                            this.logResultFor("Inserted column schema into MetaCache: [{0}] Success: {1} results", liveCatalog, (MetadataObject[])((MetadataObject[])columns));
+                            cache.putColumns(liveCatalog, liveSchema, liveTable, (ColumnSpec[])columns);
+                            this.logResultFor("Inserted column schema into MetaCache: [{0}] Success: {1} results", liveCatalog, (MetadataObject[])columns);
                         }
                     }
                 }
@@ -596,11 +596,11 @@ public class CachingMetadata extends AbstractMetadata
 
                     if(!StringUtils.isEmpty(column))
                     {
-                        columns = this.filterColumns((ColumnSpec[])((ColumnSpec[])columns), column);
+                        columns = this.filterColumns((ColumnSpec[])columns, column);
                     }
                 }
 
-                return (ColumnSpec[])((ColumnSpec[])columns);
+                return (ColumnSpec[])columns;
             }
         }
     }
@@ -640,8 +640,8 @@ public class CachingMetadata extends AbstractMetadata
 
                 if(indexes != null)
                 {
-                    this.logResultFor("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])indexes));
-                    return (Index[])((Index[])indexes);
+                    this.logResultFor("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])indexes);
+                    return (Index[])indexes;
                 }
             }
 
@@ -664,8 +664,8 @@ public class CachingMetadata extends AbstractMetadata
 
             if(indexes != null)
             {
-                this.logResultFor("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])indexes));
-                return (Index[])((Index[])indexes);
+                this.logResultFor("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])indexes);
+                return (Index[])indexes;
             }
             else
             {
@@ -690,13 +690,13 @@ public class CachingMetadata extends AbstractMetadata
 
                     if(indexes != null)
                     {
-                        this.logResultFor("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])indexes));
-                        return (Index[])((Index[])indexes);
+                        this.logResultFor("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])indexes);
+                        return (Index[])indexes;
                     }
                     else
                     {
                         indexes = this.liveSource.getIndexes(catalog, schema, table);
-                        this.logResultFor("Retrieved indexes schema from LiveServer: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])indexes));
+                        this.logResultFor("Retrieved indexes schema from LiveServer: [{0}] Success: {1} results", table, (MetadataObject[])indexes);
                         Object writeLock = cache.getWriteLock("INDEXES", catalog, schema, table);
                         synchronized(writeLock)
                         {
@@ -705,11 +705,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, table, "TABLE", "INDEXES");
                             }
 
-                            cache.putIndexes(catalog, schema, table, (Index[])((Index[])indexes));
-                            this.logResultFor("Inserted indexes schema into MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])((MetadataObject[])indexes));
+                            cache.putIndexes(catalog, schema, table, (Index[])indexes);
+                            this.logResultFor("Inserted indexes schema into MetaCache: [{0}] Success: {1} results", table, (MetadataObject[])indexes);
                         }
 
-                        return (Index[])((Index[])indexes);
+                        return (Index[])indexes;
                     }
                 }
             }
@@ -751,8 +751,8 @@ public class CachingMetadata extends AbstractMetadata
 
                 if(procedures != null)
                 {
-                    this.logResultFor("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])procedures));
-                    return (Procedure[])((Procedure[])procedures);
+                    this.logResultFor("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])procedures);
+                    return (Procedure[])procedures;
                 }
             }
 
@@ -775,8 +775,8 @@ public class CachingMetadata extends AbstractMetadata
 
             if(procedures != null)
             {
-                this.logResultFor("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])procedures));
-                return (Procedure[])((Procedure[])procedures);
+                this.logResultFor("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])procedures);
+                return (Procedure[])procedures;
             }
             else
             {
@@ -801,13 +801,13 @@ public class CachingMetadata extends AbstractMetadata
 
                     if(procedures != null)
                     {
-                        this.logResultFor("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])procedures));
-                        return (Procedure[])((Procedure[])procedures);
+                        this.logResultFor("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])procedures);
+                        return (Procedure[])procedures;
                     }
                     else
                     {
                         procedures = this.liveSource.getProcedures(catalog, schema, procedure);
-                        this.logResultFor("Retrieved procedure schema from LiveServer: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])procedures));
+                        this.logResultFor("Retrieved procedure schema from LiveServer: [{0}] Success: {1} results", procedure, (MetadataObject[])procedures);
                         Object writeLock = cache.getWriteLock("PROCEDURE", catalog, schema, procedure);
                         synchronized(writeLock)
                         {
@@ -816,11 +816,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, procedure, "SCHEMA", "PROCEDURE");
                             }
 
-                            cache.putProcedures(catalog, schema, procedure, (Procedure[])((Procedure[])procedures));
-                            this.logResultFor("Inserted procedure schema into MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])procedures));
+                            cache.putProcedures(catalog, schema, procedure, (Procedure[])procedures);
+                            this.logResultFor("Inserted procedure schema into MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])procedures);
                         }
 
-                        return (Procedure[])((Procedure[])procedures);
+                        return (Procedure[])procedures;
                     }
                 }
             }
@@ -861,8 +861,8 @@ public class CachingMetadata extends AbstractMetadata
 
                 if(parameters != null)
                 {
-                    this.logResultFor("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])parameters));
-                    return (Parameter2[])((Parameter2[])parameters);
+                    this.logResultFor("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])parameters);
+                    return (Parameter2[])parameters;
                 }
             }
 
@@ -885,8 +885,8 @@ public class CachingMetadata extends AbstractMetadata
 
             if(parameters != null)
             {
-                this.logResultFor("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])parameters));
-                return (Parameter2[])((Parameter2[])parameters);
+                this.logResultFor("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])parameters);
+                return (Parameter2[])parameters;
             }
             else
             {
@@ -911,13 +911,13 @@ public class CachingMetadata extends AbstractMetadata
 
                     if(parameters != null)
                     {
-                        this.logResultFor("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])parameters));
-                        return (Parameter2[])((Parameter2[])parameters);
+                        this.logResultFor("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])parameters);
+                        return (Parameter2[])parameters;
                     }
                     else
                     {
                         parameters = this.liveSource.getProcedureParameters(catalog, schema, procedure);
-                        this.logResultFor("Retrieved procedure parameters schema from LiveServer: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])parameters));
+                        this.logResultFor("Retrieved procedure parameters schema from LiveServer: [{0}] Success: {1} results", procedure, (MetadataObject[])parameters);
                         Object writeLock = cache.getWriteLock("PARAMETERS", catalog, schema, procedure);
                         synchronized(writeLock)
                         {
@@ -926,11 +926,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, procedure, "PROCEDURE", "PARAMETERS");
                             }
 
-                            cache.putProcedureParameters(catalog, schema, procedure, (Parameter2[])((Parameter2[])parameters));
-                            this.logResultFor("Inserted procedure parameters schema into MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])((MetadataObject[])parameters));
+                            cache.putProcedureParameters(catalog, schema, procedure, (Parameter2[])parameters);
+                            this.logResultFor("Inserted procedure parameters schema into MetaCache: [{0}] Success: {1} results", procedure, (MetadataObject[])parameters);
                         }
 
-                        return (Parameter2[])((Parameter2[])parameters);
+                        return (Parameter2[])parameters;
                     }
                 }
             }
@@ -971,8 +971,8 @@ public class CachingMetadata extends AbstractMetadata
 
                 if(functions != null)
                 {
-                    this.logResultFor("Retrieved function schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])functions));
-                    return (Procedure[])((Procedure[])functions);
+                    this.logResultFor("Retrieved function schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])functions);
+                    return (Procedure[])functions;
                 }
             }
 
@@ -995,8 +995,8 @@ public class CachingMetadata extends AbstractMetadata
 
             if(functions != null)
             {
-                this.logResultFor("Retrieved function schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])functions));
-                return (Procedure[])((Procedure[])functions);
+                this.logResultFor("Retrieved function schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])functions);
+                return (Procedure[])functions;
             }
             else
             {
@@ -1021,13 +1021,13 @@ public class CachingMetadata extends AbstractMetadata
 
                     if(functions != null)
                     {
-                        this.logResultFor("Retrieved function schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])functions));
-                        return (Procedure[])((Procedure[])functions);
+                        this.logResultFor("Retrieved function schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])functions);
+                        return (Procedure[])functions;
                     }
                     else
                     {
                         functions = this.liveSource.getFunctions(catalog, schema, function);
-                        this.logResultFor("Retrieved function schema from LiveServer: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])functions));
+                        this.logResultFor("Retrieved function schema from LiveServer: [{0}] Success: {1} results", function, (MetadataObject[])functions);
                         Object writeLock = cache.getWriteLock("FUNCTION", catalog, schema, function);
                         synchronized(writeLock)
                         {
@@ -1036,11 +1036,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, function, "SCHEMA", "FUNCTION");
                             }
 
-                            cache.putFunctions(catalog, schema, function, (Procedure[])((Procedure[])functions));
-                            this.logResultFor("Inserted function schema into MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])functions));
+                            cache.putFunctions(catalog, schema, function, (Procedure[])functions);
+                            this.logResultFor("Inserted function schema into MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])functions);
                         }
 
-                        return (Procedure[])((Procedure[])functions);
+                        return (Procedure[])functions;
                     }
                 }
             }
@@ -1082,8 +1082,8 @@ public class CachingMetadata extends AbstractMetadata
 
                 if(parameters != null)
                 {
-                    this.logResultFor("Retrieved function parameters schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])parameters));
-                    return (Parameter2[])((Parameter2[])parameters);
+                    this.logResultFor("Retrieved function parameters schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])parameters);
+                    return (Parameter2[])parameters;
                 }
             }
 
@@ -1106,8 +1106,8 @@ public class CachingMetadata extends AbstractMetadata
 
             if(parameters != null)
             {
-                this.logResultFor("Retrieved function parameters schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])parameters));
-                return (Parameter2[])((Parameter2[])parameters);
+                this.logResultFor("Retrieved function parameters schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])parameters);
+                return (Parameter2[])parameters;
             }
             else
             {
@@ -1132,13 +1132,13 @@ public class CachingMetadata extends AbstractMetadata
 
                     if(parameters != null)
                     {
-                        this.logResultFor("Retrieved function parameters schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])parameters));
-                        return (Parameter2[])((Parameter2[])parameters);
+                        this.logResultFor("Retrieved function parameters schema from MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])parameters);
+                        return (Parameter2[])parameters;
                     }
                     else
                     {
                         parameters = this.liveSource.getFunctionParameters(catalog, schema, function);
-                        this.logResultFor("Retrieved function parameters schema from LiveServer: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])parameters));
+                        this.logResultFor("Retrieved function parameters schema from LiveServer: [{0}] Success: {1} results", function, (MetadataObject[])parameters);
                         Object writeLock = cache.getWriteLock("FUNC_PARAMETERS", catalog, schema, function);
                         synchronized(writeLock)
                         {
@@ -1147,11 +1147,11 @@ public class CachingMetadata extends AbstractMetadata
                                 cache.initializeLevel(catalog, schema, function, "FUNCTION", "FUNC_PARAMETERS");
                             }
 
-                            cache.putFunctionParameters(catalog, schema, function, (Parameter2[])((Parameter2[])parameters));
-                            this.logResultFor("Inserted function parameters schema into MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])((MetadataObject[])parameters));
+                            cache.putFunctionParameters(catalog, schema, function, (Parameter2[])parameters);
+                            this.logResultFor("Inserted function parameters schema into MetaCache: [{0}] Success: {1} results", function, (MetadataObject[])parameters);
                         }
 
-                        return (Parameter2[])((Parameter2[])parameters);
+                        return (Parameter2[])parameters;
                     }
                 }
             }
@@ -1175,7 +1175,7 @@ public class CachingMetadata extends AbstractMetadata
             {
                 // Optional. When no NameProvider is registered, getTableType falls back to
                 // matching "TABLE" by name.
-                this.tableTypeProvider = (NameProvider)this.context2.getService(NameProvider.class);
+                this.tableTypeProvider = this.context2.getService(NameProvider.class);
                 this.metaCache = (new MetaCacheFactory()).create(this.context2);
                 this.metaCache.open();
             }
@@ -1257,7 +1257,7 @@ public class CachingMetadata extends AbstractMetadata
      */
     protected boolean isFullMetadataTable(String name)
     {
-        String[] fullMetadata = (String[])((String[])this.context2.getValue(ConnectionProperty2.QueryFullMetadata));
+        String[] fullMetadata = (String[])this.context2.getValue(ConnectionProperty2.QueryFullMetadata);
         return fullMetadata != null && fullMetadata.length > 0 ? StringUtils.indexOf(fullMetadata, name) > -1 : false;
     }
 
