@@ -242,7 +242,7 @@ abstract class AbstractConnectionHandler implements ByteSink {
 		this.session = new MySqlSessionState();
 		
         ProviderEntry provider = context.providers.getProvider(handshake.getProviderKey());
-		this.session.provider = (ProviderSession) provider.newInstance();
+		this.session.provider = provider.newInstance();
 		
 		this.session.provider.setSessionData(sessionManager.getSessionData((Object) sessionId));
 		this.session.user = new SessionUser(provider.getName(), String.valueOf(this.session.provider.getSessionData()));
