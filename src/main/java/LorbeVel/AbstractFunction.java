@@ -152,7 +152,7 @@ public abstract class AbstractFunction implements SqlFunction {
    */
   protected DateTimeValue cloneOrConvert(AbstractContext context, Object value, DateTimeValue defaultDateTime) throws Exception {
     if ((value instanceof DateTimeValue)) {
-      return (DateTimeValue)((DateTimeValue)value).clone();
+      return ((DateTimeValue)value).clone();
     }
     return context.getResponse().getDateTimeValue(value, defaultDateTime);
   }
