@@ -3935,7 +3935,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
 
     protected static Expression getTableOfColumn(AbstractDatabaseCatalog node, int index) {
         if (node != null && index < node.createItems().size()) {
-            Column column = (Column) node.createItems().get(index);
+            Column column = node.createItems().get(index);
             return node.findSchema(column.getTable() == null ? null : column.getTable().getName());
         }
         return null;
