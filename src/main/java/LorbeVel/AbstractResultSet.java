@@ -517,7 +517,7 @@ public abstract class AbstractResultSet extends ResultSetBase {
 		// Set up the stream.
 		this.streamRow = this.getRowIndex();
 		this.streamColumn = index;
-		this.currentStream = (InputStream) stream;
+		this.currentStream = stream;
 
 		// Pass the stream to the caller.
 		return stream;
