@@ -55,7 +55,7 @@ class AdlGen2FileLister implements ParameterValidator {
     while (nextMarker != null);
 
     // A single file entry matching the requested path means the path is a file, not a folder
-    if ((this.entries.size() == 1) && !((StorageNode) this.entries.get(0)).isDirectory() && StringUtils.isSame(((StorageNode) this.entries.get(0)).getAbsolutePath(), path)) {
+    if ((this.entries.size() == 1) && !this.entries.get(0).isDirectory() && StringUtils.isSame(this.entries.get(0).getAbsolutePath(), path)) {
       // Returns a fresh empty list so that a file path is not reported as a folder holding itself.
       return RemotePaths.readFileFilter(this.settings);
     }
