@@ -25,7 +25,7 @@ public abstract class AeadCipherBase extends BaseTask{
 	public void setNonce(byte [] nonce ){
 		// The argument is cloned, so later changes by the caller to their array do not reach this
 		// cipher. A null argument throws NullPointerException.
-		this.nonce = (byte[])nonce.clone();
+		this.nonce = nonce.clone();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public abstract class AeadCipherBase extends BaseTask{
 	 */
 	@Override public void setIv( byte [] input ){
 		// Cloned for the same reason as the nonce. A null input throws NullPointerException.
-		this.iv = ( byte [] )input.clone();
+		this.iv = input.clone();
 	}
 
 	/**
