@@ -34,7 +34,7 @@ public class AesCipherFactory2 extends BaseTask {
 	@Override
 	public void setIv(byte[] iv) {
 		// Cloned, so later changes to the caller's array do not reach the cipher.
-		this.iv = ((byte[])iv.clone());
+		this.iv = iv.clone();
 	}
 
 	@Override
