@@ -83,7 +83,7 @@ import java.security.SecureRandom;
 
 	@Override
 	public void setHeader(byte[] header) {
-		this.keyLength = (int) (this.workFactor = 0);
+		this.keyLength = this.workFactor = 0;
 		int i;
 
 		for (i = 0; i < this.key.length; this.key[i++] = 0)
