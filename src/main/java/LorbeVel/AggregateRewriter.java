@@ -151,12 +151,12 @@ class AggregateRewriter extends SelectRewriter {
 		sels3.add(createCountExpr());
 		
 		sout1.setWhere((Condition)null);
-		sout1.setColumns((RowList)sels3);
+		sout1.setColumns(sels3);
 		
 		sout2.setWhere((Condition)null);
 		sout2.setTable(tbl);
 		sout2.setFilter(c);
-		sout2.setColumns((RowList)sels2);
+		sout2.setColumns(sels2);
 		
 		return sout2;
 	}
