@@ -138,7 +138,7 @@ public abstract class AutoCacheQuery extends Executor {
             ));
         int nCols = schemas.getCount();
         for (int j = 0; j < nCols; j++) {
-          ColumnSpec crec = (ColumnSpec) schemas.getItem(j);
+          ColumnSpec crec = schemas.getItem(j);
           // The unique name is checked against the names already in namecols, within the cache
           // column name limit and case rule. Two tables with a column of the same name therefore
           // get different cache column names.
