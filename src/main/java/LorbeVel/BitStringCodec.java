@@ -20,7 +20,7 @@ public class BitStringCodec {
       // Characters that are not in the alphabet are skipped.
       int index = BitTable.alphabet.indexOf(Character.valueOf(s.charAt(i)));
       if (index >= 0) {
-        byte[] bits = (byte[]) BitTable.patterns.get(index);
+        byte[] bits = BitTable.patterns.get(index);
         for (int bit = 0; bit < bits.length; bit++) {
           if (bits[bit] == 1) {
             current |= (1 << (7 - bitCount));
