@@ -73,7 +73,7 @@ abstract class BlockTransform implements ByteTransform {
         init();
         update(pData, pStart, pLength);
         data = finishBlock();
-        return (byte[]) (byte[]) data.clone();
+        return data.clone();
     }
 
     public byte[] transformStream(InputStream pInput)
@@ -85,7 +85,7 @@ abstract class BlockTransform implements ByteTransform {
         while ((count = pInput.read(buf, 0, buf.length)) > 0)
             update(buf, 0, count);
         data = finishBlock();
-        return (byte[]) (byte[]) data.clone();
+        return data.clone();
     }
 
     @Override
