@@ -8,6 +8,6 @@ class ByteArrayList
    */
   public byte[] getBytes(int index)
   {
-    return (byte[])(byte[])this.items.get(index);
+    return (byte[])this.items.get(index);
   }
 }
