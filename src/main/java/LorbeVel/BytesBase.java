@@ -12,6 +12,6 @@ abstract class BytesBase extends BlockTransform {
                  throws InvalidPaddingException
     {
         // The array is cloned so later changes by the caller do not affect the transform.
-        data2 = (byte[]) data.clone();
+        data2 = data.clone();
     }
 }
