@@ -541,7 +541,7 @@ public class CastFunction2 extends FunctionBase {
             return value;
         } else if(scale > -1) {
             TimeValue time = (TimeValue)value;
-            int nanos = (int)time.getNanos();
+            int nanos = time.getNanos();
             if(scale <= 9) {
                 int divisor = (int)Math.pow(10.0D, (double)(9 - scale));
                 nanos = nanos / divisor * divisor;
