@@ -156,7 +156,7 @@ public class APIPooledConnection implements PooledConnection
             for (int i = 0; i < this.listeners.size(); i++)
             {
                 ConnectionEventListener poolObject =
-                    (ConnectionEventListener) this.listeners.elementAt(i);
+                    this.listeners.elementAt(i);
 
                 if (poolObject != null)
                 {
