@@ -109,7 +109,7 @@ public class ByteBuffer4 {
         if (len > 0) {
             // The third argument here is the end index (begin + len), unlike appendBytesLength,
             // which passes a count.
-            buffer.append(data, (int) begin, (int) (begin + len));
+            buffer.append(data, begin, begin + len);
         }
         return 0;
     }
@@ -183,7 +183,7 @@ public class ByteBuffer4 {
         } else {
             // A negative len leaves the buffer unchanged.
             if (len >= 0) {
-                buffer.replace(data, (int) begin, (int) len);
+                buffer.replace(data, begin, len);
             }
         }
         return 0;
@@ -282,7 +282,7 @@ public class ByteBuffer4 {
      */
     public int appendBuffer(ByteBuffer4 value) {
         // Despite its name, this replaces the contents rather than appending.
-        return setBytesLength(value.toBytes(), (int) value.length());
+        return setBytesLength(value.toBytes(), value.length());
     }
 
     /**
@@ -292,7 +292,7 @@ public class ByteBuffer4 {
      *            the buffer to copy
      */
     public int appendBuffer(ByteBuffer3 buffer) {
-        return setBytesLength(buffer.toBytes(), (int) buffer.length());
+        return setBytesLength(buffer.toBytes(), buffer.length());
     }
 
     // ------------------------------------------------------------------------
@@ -342,7 +342,7 @@ public class ByteBuffer4 {
      * @return len of buffer
      */
     public int length() {
-        return (int) buffer.size();
+        return buffer.size();
     }
 
     /**
@@ -363,10 +363,10 @@ public class ByteBuffer4 {
         if (buffer.size() == length) {
             return; // done
         } else if (buffer.size() > length) {
-            buffer.truncate((int) length);
+            buffer.truncate(length);
         } else {
             // Extension fills with zero bytes; setLengthPadded fills with spaces.
-            buffer.append(new byte[(int) (length - buffer.size())]);
+            buffer.append(new byte[length - buffer.size()]);
         }
     }
 
@@ -380,9 +380,9 @@ public class ByteBuffer4 {
         if (buffer.size() == length) {
             return 0; // done
         } else if (buffer.size() > length) {
-            return replaceRange((int) 0, (int) length);
+            return replaceRange(0, length);
         } else {
-            for (int i = (int) buffer.size(); i < length; i = i + 1) {
+            for (int i = buffer.size(); i < length; i = i + 1) {
                 appendChar(' ');
             }
         }
@@ -400,7 +400,7 @@ public class ByteBuffer4 {
             // length is clamped to the current size, so this never grows the buffer.
             length = buffer.size();
         }
-        buffer.replace(buffer.prefix((int) length));
+        buffer.replace(buffer.prefix(length));
         return 0;
     }
 
@@ -480,7 +480,7 @@ public class ByteBuffer4 {
         if (offset < 0 || offset >= length()) {
             return null;
         }
-        return buffer.prefix((int) offset);
+        return buffer.prefix(offset);
     }
 
     /**
@@ -495,7 +495,7 @@ public class ByteBuffer4 {
         if (offset >= buffer.size()) {
             return '\0';
         }
-        return (char) buffer.byteAt((int) offset);
+        return (char) buffer.byteAt(offset);
     }
 
     /**
