@@ -300,8 +300,7 @@ public class AttachmentWriter extends OutputStream {
             disposition = disposition.substring(idxSemicolon + 1);
         }
 
-        String filename = ContentTypeParams.getValue(ContentTypeParams.parse(disposition), paramName);
-        return filename;
+        return ContentTypeParams.getValue(ContentTypeParams.parse(disposition), paramName);
     }
 
     /**
