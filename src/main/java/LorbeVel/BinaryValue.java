@@ -47,8 +47,7 @@ public class BinaryValue extends AddressBase {
      
     public byte[] getDecodedData()
     {
-    	byte[] result = decodeValue(this.getData());
-    	return result;
+    	return decodeValue(this.getData());
     }
         
     public String getRawText() {
