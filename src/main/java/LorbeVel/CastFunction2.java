@@ -452,8 +452,7 @@ public class CastFunction2 extends FunctionBase {
             if(args.length < 3) {
                 return -1;
             } else {
-                int precision = ArgUtil.toInt(args[2], -1);
-                return precision;
+                return ArgUtil.toInt(args[2], -1);
             }
         } catch (Exception e) {
             throw ExceptionWrapper.wrap(e, ErrorCode.SQL);
@@ -472,8 +471,7 @@ public class CastFunction2 extends FunctionBase {
                 if(args.length < 4) {
                     return -1;
                 } else {
-                    int scale = ArgUtil.toInt(args[3], -1);
-                    return scale;
+                    return ArgUtil.toInt(args[3], -1);
                 }
             } else if(args.length >= 3) {
                 typeCode = ArgUtil.toInt(args[2], -1);
