@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -13,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -86,18 +88,18 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             NumberFormatter time = (NumberFormatter) value;
             return new Time(time.getHours(), time.getMinutes(), time.getSeconds());
         }
-        if (type == 92 && value instanceof DateTimeValue) {
+        if (type == Types.TIME && value instanceof DateTimeValue) {
             DateTimeValue dateTime = ((DateTimeValue) value).toUtc();
             return new Time(dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond());
         }
         if (value instanceof DateTimeValue) {
-            if (type != 92 && type != 91) {
+            if (type != Types.TIME && type != Types.DATE) {
                 return toTimestamp((DateTimeValue) value, this.storeGmtDateTime);
             }
             return toTimestamp((DateTimeValue) value, false);
         }
         if (value instanceof Timestamp) {
-            if (type != 92 && type != 91) {
+            if (type != Types.TIME && type != Types.DATE) {
                 return adjustTimestampZone((Timestamp) value, this.storeGmtDateTime);
             }
             return adjustTimestampZone((Timestamp) value, false);
@@ -1708,21 +1710,21 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
      */
     protected Object readColumnValue(ResultSet set, int index, int type) throws Exception {
         Object value;
-        if (type == -4) {
+        if (type == Types.LONGVARBINARY) {
             value = set.getBinaryStream(index + 1);
-        } else if (type == -1) {
+        } else if (type == Types.LONGVARCHAR) {
             value = set.getClob(index + 1);
-        } else if (type == 2005) {
+        } else if (type == Types.CLOB) {
             value = set.getClob(index + 1);
-        } else if (type != -16 && type != 2011) {
-            if (type == 91) {
+        } else if (type != Types.LONGNVARCHAR && type != Types.NCLOB) {
+            if (type == Types.DATE) {
                 value = set.getDate(index + 1);
-            } else if (type == 92) {
+            } else if (type == Types.TIME) {
                 String text = Bulk.normalizeTime(set.getString(index + 1));
                 value = text == null ? null : NumberFormatter.parse(text);
-            } else if (type == 93) {
+            } else if (type == Types.TIMESTAMP) {
                 value = set.getTimestamp(index + 1);
-            } else if (type == 12) {
+            } else if (type == Types.VARCHAR) {
                 value = set.getString(index + 1);
             } else {
                 value = set.getObject(index + 1);
@@ -2662,11 +2664,11 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             // When neither timestamp variant exists, this alternates between them and rescans each
             // pass. Both must be absent from dataTypes for that to keep going.
             if (fallbackType == 132184) {
-                fallbackType = 93;
-            } else if (fallbackType == 93) {
+                fallbackType = Types.TIMESTAMP;
+            } else if (fallbackType == Types.TIMESTAMP) {
                 fallbackType = 132184;
             } else if (fallbackType == 65536) {
-                fallbackType = 12;
+                fallbackType = Types.VARCHAR;
             } else {
                 if (fallbackType != 65538 && fallbackType != 65537) {
                     break;
@@ -3042,7 +3044,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         }
         boolean hasReturnValue = false;
         if (parameters.length > 0) {
-            hasReturnValue = parameters[0].getColumnType() == 5;
+            hasReturnValue = parameters[0].getColumnType() == DatabaseMetaData.procedureColumnReturn;
         }
         ParamList result = new ParamList();
         for (int i = 0; i < parameters.length; i++) {
@@ -3050,7 +3052,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             Object value = null;
             // Only IN (1) and INOUT (2) parameters receive supplied values. OUT and RETURN stay
             // null.
-            if (parameter.getColumnType() == 2 || parameter.getColumnType() == 1) {
+            if (parameter.getColumnType() == DatabaseMetaData.procedureColumnInOut || parameter.getColumnType() == DatabaseMetaData.procedureColumnIn) {
                 Param source;
                 if (positional) {
                     int index = i;
@@ -3802,55 +3804,55 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
     }
 
     public static String getDbTypeName(int type) {
-        if (type == -2) {
+        if (type == Types.BINARY) {
             return "BINARY";
         }
-        if (type == -3) {
+        if (type == Types.VARBINARY) {
             return "VARBINARY";
         }
-        if (type == -4) {
+        if (type == Types.LONGVARBINARY) {
             return "VARBINARY";
         }
-        if (type == 2004) {
+        if (type == Types.BLOB) {
             return "VARBINARY";
         }
-        if (type == 16) {
+        if (type == Types.BOOLEAN) {
             return "BIT";
         }
-        if (type == 91) {
+        if (type == Types.DATE) {
             return "DATE";
         }
-        if (type == 93) {
+        if (type == Types.TIMESTAMP) {
             return "TIMESTAMP";
         }
-        if (type == 92) {
+        if (type == Types.TIME) {
             return "TIME";
         }
-        if (type == 3) {
+        if (type == Types.DECIMAL) {
             return "DECIMAL";
         }
-        if (type == 8) {
+        if (type == Types.DOUBLE) {
             return "DOUBLE";
         }
-        if (type == -6) {
+        if (type == Types.TINYINT) {
             return "TINYINT";
         }
-        if (type == 5) {
+        if (type == Types.SMALLINT) {
             return "SMALLINT";
         }
-        if (type == 4) {
+        if (type == Types.INTEGER) {
             return "INTEGER";
         }
-        if (type == -5) {
+        if (type == Types.BIGINT) {
             return "BIGINT";
         }
-        if (type == 6) {
+        if (type == Types.FLOAT) {
             return "FLOAT";
         }
-        if (type == 12) {
+        if (type == Types.VARCHAR) {
             return "VARCHAR";
         }
-        if (type == 1) {
+        if (type == Types.CHAR) {
             return "CHAR";
         }
         if (type == 66647) {
@@ -4003,28 +4005,28 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
      * Anything else is treated as IN.
      */
     protected static int toParamDirection(int columnType) {
-        if (columnType == 1) {
+        if (columnType == DatabaseMetaData.procedureColumnIn) {
             return 0;
         }
-        if (columnType == 2) {
+        if (columnType == DatabaseMetaData.procedureColumnInOut) {
             return 2;
         }
-        if (columnType == 4) {
+        if (columnType == DatabaseMetaData.procedureColumnOut) {
             return 1;
         }
-        if (columnType == 5) {
+        if (columnType == DatabaseMetaData.procedureColumnReturn) {
             return 3;
         }
         return 0;
     }
 
     protected static boolean isNumericType(int type) {
-        return type == 4 || type == -5 || type == 5 || type == 6 || type == 8 || type == 3 || type == -6 || type == 994 || type == 1005
+        return type == Types.INTEGER || type == Types.BIGINT || type == Types.SMALLINT || type == Types.FLOAT || type == Types.DOUBLE || type == Types.DECIMAL || type == Types.TINYINT || type == 994 || type == 1005
                 || type == 1004 || type == 995;
     }
 
     public static boolean isDateTimeType(int type) {
-        return type == 92 || type == 91 || type == 132184 || type == 93;
+        return type == Types.TIME || type == Types.DATE || type == 132184 || type == Types.TIMESTAMP;
     }
 
     private Parameter2[] getProcParams(QueryRef query, ParamList params) throws Exception {
@@ -4066,7 +4068,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             TypeMapping mapping = (TypeMapping) types.get(i);
             // DECIMAL entries without defaults take the maximum scale as default precision and the
             // minimum scale as default scale.
-            if (mapping.dataType == 3 && (mapping.defaultPrecision == null || mapping.defaultScale == null)) {
+            if (mapping.dataType == Types.DECIMAL && (mapping.defaultPrecision == null || mapping.defaultScale == null)) {
                 mapping.defaultPrecision = mapping.maximumScale;
                 mapping.defaultScale = mapping.minimumScale;
             }
