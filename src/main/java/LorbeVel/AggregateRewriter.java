@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +39,7 @@ class AggregateRewriter extends SelectRewriter {
 	private boolean isAggregateArg(Expression2 expr,boolean flag) throws Exception
 	{
 		Value v = expr.getValue();
-		if ( v != null && v.getType() == 4 ){
+		if ( v != null && v.getType() == Types.INTEGER ){
 			if ( !flag || (v.getInt(-1000) == 1) ){
 				return true;
 			}
