@@ -70,7 +70,7 @@ abstract class AdaptiveThreshold implements FlushStrategy
 		// gives a threshold of about 81,920 more items.
 		long items = Math.max(1L, (long)(available * 0.8D / this.bytesPerItem));
 		// Caps the value so that count plus capped cannot overflow int.
-		long capped = Math.min(items, 2147483647 - count);
+		long capped = Math.min(items, Integer.MAX_VALUE - count);
 		this.threshold = (count + (int)capped);
 		onRecalibrated(count, this.threshold, current);
 	}
