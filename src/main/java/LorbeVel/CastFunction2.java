@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
+import java.sql.Types;
 
 public class CastFunction2 extends FunctionBase {
     private boolean ignoreErrors;
@@ -33,7 +34,7 @@ public class CastFunction2 extends FunctionBase {
 
             // Values that are not already date-times are parsed as timestamps (93), and only year,
             // month and day are kept.
-            if(typeCode == 91) {
+            if(typeCode == Types.DATE) {
                 if(!(value instanceof DateTimeValue)) {
                     value = converter.convert(converter.asString(value), 93, 0);
                 }
@@ -42,7 +43,7 @@ public class CastFunction2 extends FunctionBase {
                 return ValueConverter.createDate(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
             }
 
-            if(typeCode == 92) {
+            if(typeCode == Types.TIME) {
                 boolean useRsbTime = getBooleanOption(context.getSettings(), ConnectionProperty2.UseRSBTime, false);
                 if(!(value instanceof TimeValue) && !(value instanceof DateTimeValue)) {
                     String text = converter.asString(value);
@@ -58,7 +59,7 @@ public class CastFunction2 extends FunctionBase {
                 return this.convertDateTime(value, scale, useRsbTime);
             }
 
-            if(typeCode == 93) {
+            if(typeCode == Types.TIMESTAMP) {
                 if(value instanceof DateTimeValue) {
                     DateTimeValue dateTime = (DateTimeValue)value;
                     // Kind 2 holds only a time, so it gets the date 1900-01-01.
@@ -121,7 +122,7 @@ public class CastFunction2 extends FunctionBase {
                 throw DbException.create(ErrorCode.SQL, "The scale value \'{0}\' is invalid in CAST function.", Integer.valueOf(fractionDigits));
             }
 
-            if(typeCode == 3) {
+            if(typeCode == Types.DECIMAL) {
                 int precision = getPrecision(args);
                 // A scale larger than the precision is rejected before any digit counting.
                 if(scale > precision) {
@@ -178,7 +179,7 @@ public class CastFunction2 extends FunctionBase {
                 return converter.convert(converter.asString(value), typeCode, scale);
             }
 
-            if(typeCode == -5) {
+            if(typeCode == Types.BIGINT) {
                 if(value instanceof Boolean) {
                     return ((Boolean)value).booleanValue()?1L:0L;
                 }
@@ -204,7 +205,7 @@ public class CastFunction2 extends FunctionBase {
                 }
             }
 
-            if(typeCode == 4) {
+            if(typeCode == Types.INTEGER) {
                 if(value instanceof Boolean) {
                     return Integer.valueOf(((Boolean)value).booleanValue()?1:0);
                 }
@@ -223,7 +224,7 @@ public class CastFunction2 extends FunctionBase {
                 throw ErrorFactory3.error("The value \'{0}\' can\'t be cast to INTEGER.", text);
             }
 
-            if(typeCode == 5) {
+            if(typeCode == Types.SMALLINT) {
                 if(value instanceof Boolean) {
                     return Short.valueOf((short)(((Boolean)value).booleanValue()?1:0));
                 }
@@ -241,7 +242,7 @@ public class CastFunction2 extends FunctionBase {
                 throw ErrorFactory3.error("The value \'{0}\' can\'t be cast to SHORT", text);
             }
 
-            if(typeCode == 8) {
+            if(typeCode == Types.DOUBLE) {
                 String text = converter.asString(value);
                 // Only the exact lowercase forms "inf" and "-inf" are treated as infinities.
                 if("inf".equals(text)) {
@@ -250,7 +251,7 @@ public class CastFunction2 extends FunctionBase {
                 return "-inf".equals(text)?Double.valueOf(Double.NEGATIVE_INFINITY):converter.convert(text, typeCode, scale);
             }
 
-            if(typeCode == 6) {
+            if(typeCode == Types.FLOAT) {
                 String text = converter.asString(value);
                 if("inf".equals(text)) {
                     return Float.valueOf(Float.POSITIVE_INFINITY);
@@ -258,7 +259,7 @@ public class CastFunction2 extends FunctionBase {
                 return "-inf".equals(text)?Float.valueOf(Float.NEGATIVE_INFINITY):converter.convert(text, typeCode, scale);
             }
 
-            if(typeCode == 12) {
+            if(typeCode == Types.VARCHAR) {
                 String text;
                 if(value instanceof DateTimeValue) {
                     DateTimeValue dateTime = (DateTimeValue)value;
@@ -309,11 +310,11 @@ public class CastFunction2 extends FunctionBase {
             }
 
             // -2 and -3 are the binary types and are handled after this block.
-            if(typeCode != -2 && typeCode != -3) {
-                if(typeCode == -4) {
+            if(typeCode != Types.BINARY && typeCode != Types.VARBINARY) {
+                if(typeCode == Types.LONGVARBINARY) {
                     throw DbException.create(ErrorCode.SQL, "{0} is not supported as a target type for CAST.", Integer.valueOf(typeCode));
                 }
-                if(typeCode == 16) {
+                if(typeCode == Types.BOOLEAN) {
                     String text = converter.asString(value);
 
                     try {
@@ -467,7 +468,7 @@ public class CastFunction2 extends FunctionBase {
         try {
             int typeCode = toTypeCode(args);
             // time and timestamp take their scale from the third argument
-            if(typeCode != 93 && typeCode != 92) {
+            if(typeCode != Types.TIMESTAMP && typeCode != Types.TIME) {
                 if(args.length < 4) {
                     return -1;
                 } else {
