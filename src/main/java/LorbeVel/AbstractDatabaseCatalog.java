@@ -137,17 +137,17 @@ public abstract class AbstractDatabaseCatalog implements CopyableObject, Visitab
 	 * Find the matching definition of a column among the declared columns.
 	 * 
 	 * @param expr expression name
-	 * @param colx the name of the column to find
+	 * @param columnName the name of the column to find
 	 * @return The matching definition or null
 	 */
-	public Column findItem(String expr, String colx) {
+	public Column findItem(String expr, String columnName) {
 
 		// A null column name matches nothing.
-		if ((colx == null)) {
+		if ((columnName == null)) {
 			return null;
 		}
 
-		Column dcam;
+		Column candidate;
 
 		Expression table, columnTable;
 		table = null;
@@ -155,28 +155,28 @@ public abstract class AbstractDatabaseCatalog implements CopyableObject, Visitab
 		if (expr != null && expr.length() > 0) {
 			table = findSchema(expr);
 			if ((table != null) && (table.hasSubQuery())) {
-				dcam = table.getSubQuery().findItem(null, colx);
-				if ((dcam != null)) {
-					return dcam;
+				candidate = table.getSubQuery().findItem(null, columnName);
+				if ((candidate != null)) {
+					return candidate;
 				}
 			}
 		}
 
 		// search the declared columns
-		ColumnList<Column> column = createItems();
+		ColumnList<Column> columns = createItems();
 
 		boolean found = false;
 		String nam, cnam;
 
-		for (int dex = 0; dex < column.size(); dex++) {
+		for (int dex = 0; dex < columns.size(); dex++) {
 
 			// Without a table to match, every declared column is a candidate.
 			found = true;
 
-			dcam = column.get(dex);
-			nam = dcam.getAlias();
-			cnam = dcam.getColumnName();
-			columnTable = dcam.getTable();
+			candidate = columns.get(dex);
+			nam = candidate.getAlias();
+			cnam = candidate.getColumnName();
+			columnTable = candidate.getTable();
 
 			if ((table != null)) {
 
@@ -202,13 +202,13 @@ public abstract class AbstractDatabaseCatalog implements CopyableObject, Visitab
 
 				// Column references also match by alias; other columns match only by column name,
 				// ignoring case.
-				if (dcam instanceof ColumnRef) {
-					if (colx.equalsIgnoreCase(nam) || colx.equalsIgnoreCase(cnam)) {
-						return dcam;
+				if (candidate instanceof ColumnRef) {
+					if (columnName.equalsIgnoreCase(nam) || columnName.equalsIgnoreCase(cnam)) {
+						return candidate;
 					}
 				} else {
-					if (colx.equalsIgnoreCase(cnam)) {
-						return dcam;
+					if (columnName.equalsIgnoreCase(cnam)) {
+						return candidate;
 					}
 				}
 			}
