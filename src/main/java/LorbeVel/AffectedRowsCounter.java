@@ -9,7 +9,7 @@ public class AffectedRowsCounter implements RowsCounter {
         final Expression rsb_last_result_table = Expression.builder("LastResultInfo").build();
 
         ResultHandle rsb_handle = null;
-        ResultSet2 nonst = null;
+        ResultSet2 results = null;
 
         int affected_rows = 0;
 
@@ -26,23 +26,23 @@ public class AffectedRowsCounter implements RowsCounter {
             }
 
             rsb_handle = engine.selectAll(rsb_last_result_table);
-            nonst = engine.openStore(rsb_last_result_table).open(rsb_handle, null, 0);
+            results = engine.openStore(rsb_last_result_table).open(rsb_handle, null, 0);
 
-            ColumnArrayMetadata nonmd = new ColumnArrayMetadata(nonst.getMetadata());
+            ColumnArrayMetadata metadata = new ColumnArrayMetadata(results.getMetadata());
 
-            final int success_col = nonmd.findColumn("Success", null);
-            final int affected_col = nonmd.findColumn("AffectedRows", null);
+            final int success_col = metadata.findColumn("Success", null);
+            final int affected_col = metadata.findColumn("AffectedRows", null);
 
-            while (nonst.next()) {
+            while (results.next()) {
                 Object affected = new Object();
                 if (affected_col >= 0) {
-                    affected = nonst.getValue(affected_col, Types.INTEGER);
+                    affected = results.getValue(affected_col, Types.INTEGER);
                 }
                 if (affected instanceof Integer) {
                     affected_rows += (((Integer)affected).intValue());
                 } else {
                     if (success_col >= 0) {
-                        Object success = nonst.getValue(success_col, Types.BOOLEAN);
+                        Object success = results.getValue(success_col, Types.BOOLEAN);
                         if (success instanceof Boolean) {
                             if (((Boolean)success).booleanValue() == true) {
                                 affected_rows++;
@@ -52,8 +52,8 @@ public class AffectedRowsCounter implements RowsCounter {
                 }
             }
         } finally {
-            if (nonst != null) {
-                nonst.close();
+            if (results != null) {
+                results.close();
             }
             if (rsb_handle != null) {
                 rsb_handle.release();
