@@ -169,13 +169,13 @@ public abstract class AbstractLoadStatement extends Node
 	{
 		super.copyFrom( node );
 
-		AbstractLoadStatement alp = (AbstractLoadStatement)node;
+		AbstractLoadStatement source = (AbstractLoadStatement)node;
 
-		this.lowerBound = alp.lowerBound;
-		this.upperBound = alp.upperBound;
-		this.bodyExpression = (Expression2)( alp.bodyExpression == null ? null : alp.bodyExpression.clone( ) );
-		this.distinct = alp.distinct;
-		this.window = alp.window;
+		this.lowerBound = source.lowerBound;
+		this.upperBound = source.upperBound;
+		this.bodyExpression = (Expression2)( source.bodyExpression == null ? null : source.bodyExpression.clone( ) );
+		this.distinct = source.distinct;
+		this.window = source.window;
 	}
 
 	protected Expression2 lowerBound;
