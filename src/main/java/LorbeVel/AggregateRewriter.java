@@ -137,28 +137,28 @@ class AggregateRewriter extends SelectRewriter {
 		}
 		
 		// wrap the counting query as a derived table and filter on its result
-		SelectNode sout1 = (SelectNode)t.clone();
-		TableName tbl = TableName.subQueryBuilder(sout1)
+		SelectNode innerSelect = (SelectNode)t.clone();
+		TableName tbl = TableName.subQueryBuilder(innerSelect)
 		                            .setAlias(t.getTable().getName())
 		                            .build();
-		RowList sels2 = new RowList<Expression>();
+		RowList outerColumns = new RowList<Expression>();
 		for ( Expression2 sc: t.getColumns() ){
 			ColumnRef c2 = new ColumnRef(tbl,createCountExpr().getAlias(),sc.getAlias());
-			sels2.add(c2);
+			outerColumns.add(c2);
 		}
 		
-		SelectNode sout2 = (SelectNode)t.clone();
-		RowList sels3 = new RowList<Expression>();
-		sels3.add(createCountExpr());
+		SelectNode outerSelect = (SelectNode)t.clone();
+		RowList innerColumns = new RowList<Expression>();
+		innerColumns.add(createCountExpr());
 		
-		sout1.setWhere((Condition)null);
-		sout1.setColumns(sels3);
+		innerSelect.setWhere((Condition)null);
+		innerSelect.setColumns(innerColumns);
 		
-		sout2.setWhere((Condition)null);
-		sout2.setTable(tbl);
-		sout2.setFilter(c);
-		sout2.setColumns(sels2);
+		outerSelect.setWhere((Condition)null);
+		outerSelect.setTable(tbl);
+		outerSelect.setFilter(c);
+		outerSelect.setColumns(outerColumns);
 		
-		return sout2;
+		return outerSelect;
 	}
 }
