@@ -218,7 +218,7 @@ public class CastFunction2 extends FunctionBase {
                 }
                 // Parsed as a double and range-checked before the cast, so the fraction is dropped
                 // toward zero.
-                if(!(number < -2.147483648E9D) && !(number > 2.147483647E9D)) {
+                if(!(number < Integer.MIN_VALUE) && !(number > Integer.MAX_VALUE)) {
                     return Integer.valueOf((int)number);
                 }
                 throw ErrorFactory3.error("The value \'{0}\' can\'t be cast to INTEGER.", text);
@@ -236,7 +236,7 @@ public class CastFunction2 extends FunctionBase {
                     throw ExceptionWrapper.wrap(e, ErrorCode.SQL);
                 }
                 // Out-of-range values throw instead of wrapping around.
-                if(!(number < -32768.0F) && !(number > 32767.0F)) {
+                if(!(number < Short.MIN_VALUE) && !(number > Short.MAX_VALUE)) {
                     return Short.valueOf((short)((int)number));
                 }
                 throw ErrorFactory3.error("The value \'{0}\' can\'t be cast to SHORT", text);
