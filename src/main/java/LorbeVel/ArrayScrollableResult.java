@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * In-memory scrollable result that produces synthetic values from the row and column numbers; no
@@ -78,7 +79,7 @@ class ArrayScrollableResult implements ResultSet2 {
             } else {
                ColumnSpec column = this.rows[index];
                // A null spec is treated as type 12 and named "C" plus the index.
-               int type = column == null ? 12 : column.getDataType();
+               int type = column == null ? Types.VARCHAR : column.getDataType();
                String name = column != null && column.getColumnName() != null ? column.getColumnName() : "C" + index;
                return this.makeValue(type, name, this.cursor, index);
             }
@@ -113,36 +114,36 @@ class ArrayScrollableResult implements ResultSet2 {
 
    protected Object makeValue(int type, String name, int row, int column) throws Exception {
       switch(type) {
-      case -6:
-      case 4:
-      case 5:
+      case Types.TINYINT:
+      case Types.INTEGER:
+      case Types.SMALLINT:
          return row + column;
-      case -5:
+      case Types.BIGINT:
          // Example: row 3, column 2 gives 302.
          return row * 100L + column;
-      case -2:
+      case Types.BINARY:
          return StringUtils.at(name + "_R" + row);
-      case 2:
-      case 3:
+      case Types.NUMERIC:
+      case Types.DECIMAL:
          return new BigDecimal((row + 1) * 10 + column);
-      case 6:
-      case 8:
+      case Types.FLOAT:
+      case Types.DOUBLE:
          // Example: row 0, column 5 gives 1.5.
          return (double)(row + 1) + (double)column / 10.0;
-      case 16:
+      case Types.BOOLEAN:
          return (row + column) % 2 == 0;
-      case 91:
+      case Types.DATE:
          // Dates step one day per row from the current time.
          long dateMillis = System.currentTimeMillis() + row * 86400000L;
          DateTimeValue date = new DateTimeValue(toTicks(dateMillis));
          date.j(1);
          return date;
-      case 92:
+      case Types.TIME:
          long timeMillis = System.currentTimeMillis() + (row + column) * 1000L;
          DateTimeValue time = new DateTimeValue(toTicks(timeMillis));
          time.j(2);
          return time;
-      case 93:
+      case Types.TIMESTAMP:
          long timestampMillis = System.currentTimeMillis() + (row + column) * 1000L;
          return new DateTimeValue(toTicks(timestampMillis));
       default:
