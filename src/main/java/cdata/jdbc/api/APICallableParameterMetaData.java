@@ -6,6 +6,7 @@ import LorbeVel.ProcedureParameters;
 import LorbeVel.SqlErrors;
 import LorbeVel.TypeNames;
 
+import java.sql.DatabaseMetaData;
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -82,12 +83,12 @@ public class APICallableParameterMetaData implements ParameterMetaData {
 	@Override
 	public int getParameterMode(int param) throws SQLException {
 		switch (parameter(param).getDirection()) {
-			case 1:
+			case DatabaseMetaData.procedureColumnIn:
 				return ParameterMetaData.parameterModeIn;
-			case 2:
+			case DatabaseMetaData.procedureColumnInOut:
 				return ParameterMetaData.parameterModeInOut;
-			case 4:
-			case 5:
+			case DatabaseMetaData.procedureColumnOut:
+			case DatabaseMetaData.procedureColumnReturn:
 				return ParameterMetaData.parameterModeOut;
 			default:
 				return ParameterMetaData.parameterModeUnknown;
