@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.util.List;
 
 public final class AvgCodeSelector extends FunctionNode
@@ -21,15 +22,15 @@ public final class AvgCodeSelector extends FunctionNode
             int typeCode = -1;
             switch (entry.sqlType)
             {
-            // SQL type codes 3, 91, 92 and 93 keep the argument's own type. Every other argument
-            // type maps to code 8.
-            case 3:
-            case 91:
-            case 92:
-            case 93:
+            // DECIMAL, DATE, TIME and TIMESTAMP keep the argument's own type. Every other argument
+            // type maps to DOUBLE.
+            case Types.DECIMAL:
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
                 break;
             default:
-                typeCode = 8;
+                typeCode = Types.DOUBLE;
             }
 
             if (typeCode == -1)
@@ -42,8 +43,7 @@ public final class AvgCodeSelector extends FunctionNode
                         scope.getSource(), typeCode, null, null, null,
                         false
                 );
-                ResolvedType newEntry = new ResolvedType(typeCode, widths[0], widths[1], widths[2]);
-                this.cachedEntry = newEntry;
+                this.cachedEntry = new ResolvedType(typeCode, widths[0], widths[1], widths[2]);
             }
         }
 
