@@ -65,7 +65,7 @@ public abstract class AbstractFunction implements SqlFunction {
   }
 
   @Override
-  public abstract Object evaluate(AbstractContext paramAbstractContext, Object[] paramArrayOfObject)
+  public abstract Object evaluate(AbstractContext context, Object[] args)
     throws Exception;
 
   protected void checkArgs(Object[] parameters) throws Exception {
