@@ -6,7 +6,7 @@ package LorbeVel;
 public class BoldFormatter extends AttributeFormatter2 implements Formatter
 {
     @Override
-    public String formatValue(final String str, final String[] array) throws ODataException {
-        return "<b>" + str + "</b>";
+    public String formatValue(final String value, final String[] options) throws ODataException {
+        return "<b>" + value + "</b>";
     }
 }
