@@ -20,8 +20,8 @@ public class AwsProfileReader {
     /**
      * Loads the file right away and throws when the file does not exist.
      */
-    public AwsProfileReader(String str) throws ODataException {
-        this.filePath = str;
+    public AwsProfileReader(String filePath) throws ODataException {
+        this.filePath = filePath;
         load();
     }
 
