@@ -12,8 +12,8 @@ class AzureDataLakeGen2Protocol extends StorageProvider implements Authenticator
     }
 
     @Override
-    public HashMap<String, String> getMetadata(String str) throws ODataException {
-        return AzureDataLakeProtocol.INSTANCE.getMetadata(str);
+    public HashMap<String, String> getMetadata(String uri) throws ODataException {
+        return AzureDataLakeProtocol.INSTANCE.getMetadata(uri);
     }
 
     @Override
