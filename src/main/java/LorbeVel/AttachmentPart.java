@@ -49,11 +49,11 @@ public class AttachmentPart extends BaseAttribute {
         return this.contentType;
     }
 
-    public void setContentType(String str) {
-        this.contentType = str;
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
         // Only a charset parameter updates the cached charset; a content type without one keeps
         // the previous charset.
-        Vector v = ContentTypeParams.parse(str);
+        Vector v = ContentTypeParams.parse(contentType);
         for (int i = 0; i < v.size(); i++) {
             ContentTypeParams param = (ContentTypeParams) v.elementAt(i);
             if (param.matches("charset"))
