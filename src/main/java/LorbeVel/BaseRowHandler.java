@@ -150,11 +150,11 @@ public class BaseRowHandler extends JsonStreamReader
     }
 
     @Override
-    public void onStartElement(String s)
+    public void onStartElement(String token)
     {
         if (this.error != null)
             return;
-        String name = resolveToken(s);
+        String name = resolveToken(token);
         this.tokens.add(name);
         this.level = this.tokens.size();
         // The path holding the token: brackets are not steps, so "{" in "[" has the array's path.
@@ -163,11 +163,11 @@ public class BaseRowHandler extends JsonStreamReader
     }
 
     @Override
-    public void onEndElement(String s)
+    public void onEndElement(String token)
     {
         if (this.error != null)
             return;
-        String name = resolveToken(s);
+        String name = resolveToken(token);
         if ((this.currentValue != null) && (!name.equals("}")) && (!name.equals("]")))
         {
             this.currentPath = this.pathState.toString();
@@ -181,7 +181,7 @@ public class BaseRowHandler extends JsonStreamReader
                 return;
             }
         }
-        super.onEndElement(s);
+        super.onEndElement(token);
         if (!this.tokens.isEmpty())
             this.tokens.remove(this.tokens.size() - 1);
         this.level = this.tokens.size();
