@@ -341,10 +341,10 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
     cmsHelper.setCipher(cipher);
   }
 
-  public void setLogDirectory(String s)
+  public void setLogDirectory(String directory)
     throws SshException
   {
-    logger.setDirectory(s);
+    logger.setDirectory(directory);
   }
 
   public String getLogOptions()
@@ -352,9 +352,9 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
     return logOptions;
   }
 
-  public void setLogOptions(String s)
+  public void setLogOptions(String options)
   {
-    logOptions = s;
+    logOptions = options;
   }
 
   protected boolean isLogging(String item)
@@ -372,20 +372,20 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
     return dataDir;
   }
 
-  public void setDataDir(String s)
+  public void setDataDir(String directory)
     throws SshException
   {
     // dataDir is cleared first, so an empty argument or a failure leaves it empty. Async MDN data
     // is then neither written nor read.
     dataDir = "";
-    if (s.equals(""))
+    if (directory.equals(""))
     {
       return;
     }
 
     try
     {
-      dataDir = (new File(s)).getCanonicalPath();
+      dataDir = (new File(directory)).getCanonicalPath();
       if (!dataDir.endsWith("" + File.separatorChar))
       {
         dataDir += File.separatorChar;
@@ -745,9 +745,9 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
     lastSource = source;
   }
 
-  public void setAuthScheme(String s)
+  public void setAuthScheme(String scheme)
   {
-    authScheme = s;
+    authScheme = scheme;
   }
 
   public String getLogFilename()
@@ -755,9 +755,9 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
     return logger.getFilename();
   }
 
-  public void setLogFilename(String s)
+  public void setLogFilename(String nameTemplate)
   {
-    logger.setNameTemplate(s);
+    logger.setNameTemplate(nameTemplate);
   }
 
   public void setRsaHashAlgorithm(String algo)
@@ -970,12 +970,12 @@ public class AS2Sender extends HttpRequest implements ComponentEvents, FieldReso
     return -1;
   }
 
-  private boolean isStandardHeader(String s)
+  private boolean isStandardHeader(String name)
   {
     boolean match = false;
     for (int i = 0; i < standardHeaders.length; i++)
     {
-      if (s.equalsIgnoreCase(standardHeaders[i]))
+      if (name.equalsIgnoreCase(standardHeaders[i]))
       {
         match = true;
         break;
