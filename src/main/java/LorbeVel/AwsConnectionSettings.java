@@ -14,17 +14,17 @@ public class AwsConnectionSettings {
     private final String roleArn;
 
 
-    public AwsConnectionSettings(String certificate2, String certificatePassword2, String privateKey2, String privateKeyPassword2, String region2, DateTimeValue dateTime2, int sessionDuration2, String trustAnchorArn2, String profileArn2, String roleArn2) throws ProtocolException {
-        this.certificate = certificate2;
-        this.certificatePassword = certificatePassword2;
-        this.privateKey = privateKey2;
-        this.privateKeyPassword = privateKeyPassword2;
-        this.region = region2;
-        this.dateTime = dateTime2;
-        this.sessionDuration = sessionDuration2;
-        this.trustAnchorArn = trustAnchorArn2;
-        this.profileArn = profileArn2;
-        this.roleArn = roleArn2;
+    public AwsConnectionSettings(String certificate, String certificatePassword, String privateKey, String privateKeyPassword, String region, DateTimeValue dateTime, int sessionDuration, String trustAnchorArn, String profileArn, String roleArn) throws ProtocolException {
+        this.certificate = certificate;
+        this.certificatePassword = certificatePassword;
+        this.privateKey = privateKey;
+        this.privateKeyPassword = privateKeyPassword;
+        this.region = region;
+        this.dateTime = dateTime;
+        this.sessionDuration = sessionDuration;
+        this.trustAnchorArn = trustAnchorArn;
+        this.profileArn = profileArn;
+        this.roleArn = roleArn;
     }
 
     /**
@@ -33,45 +33,45 @@ public class AwsConnectionSettings {
      */
     public static AwsConnectionSettings fromConnection(Connection2 connection) throws ODataException {
         ArgumentChecks.requireNonNull(connection, "connection");
-        String certificate2 = connection.getProperty("AWSCertificate");
-        if (StringUtils.isNullOrEmpty(certificate2)) {
+        String certificate = connection.getProperty("AWSCertificate");
+        if (StringUtils.isNullOrEmpty(certificate)) {
             throw ErrorFactory2.create(new ErrorBuilder(ErrorCategory.CORE, 327683, "AWSCertificate"));
         } else if (StringUtils.equalsIgnoreCase(connection.getProperty("AWSCertificateType"), "PEM_FILE")) {
             try {
-                certificate2 = StringUtils.readFileText(certificate2);
+                certificate = StringUtils.readFileText(certificate);
             } catch (Exception e) {
                 // The error message includes the path that could not be read, to help diagnose bad
                 // configuration.
-                throw ErrorFactory2.wrapWith(e, new ErrorBuilder(ErrorCategory.CORE, 327683, "Failed to read certificate from file '" + certificate2 + "'."));
+                throw ErrorFactory2.wrapWith(e, new ErrorBuilder(ErrorCategory.CORE, 327683, "Failed to read certificate from file '" + certificate + "'."));
             }
         } else {
-            certificate2 = StringUtils.normalizeText(certificate2);
+            certificate = StringUtils.normalizeText(certificate);
         }
-        String privateKey2 = connection.getProperty("AWSPrivateKey");
-        if (StringUtils.isNullOrEmpty(privateKey2)) {
+        String privateKey = connection.getProperty("AWSPrivateKey");
+        if (StringUtils.isNullOrEmpty(privateKey)) {
             throw ErrorFactory2.create(new ErrorBuilder(ErrorCategory.CORE, 327683, "AWSPrivateKey"));
         } else if (StringUtils.equalsIgnoreCase(connection.getProperty("AWSPrivateKeyType"), "PEM_FILE")) {
             try {
-                privateKey2 = StringUtils.readFileText(privateKey2);
+                privateKey = StringUtils.readFileText(privateKey);
             } catch (Exception e2) {
-                throw ErrorFactory2.wrapWith(e2, new ErrorBuilder(ErrorCategory.CORE, 327683, "Failed to read private key from file '" + privateKey2 + "'."));
+                throw ErrorFactory2.wrapWith(e2, new ErrorBuilder(ErrorCategory.CORE, 327683, "Failed to read private key from file '" + privateKey + "'."));
             }
         } else {
-            privateKey2 = StringUtils.normalizeText(privateKey2);
+            privateKey = StringUtils.normalizeText(privateKey);
         }
         // The passwords and ARNs are optional and may be null.
-        String certificatePassword2 = connection.getProperty("AWSCertificatePassword");
-        String privateKeyPassword2 = connection.getProperty("AWSPrivateKeyPassword");
+        String certificatePassword = connection.getProperty("AWSCertificatePassword");
+        String privateKeyPassword = connection.getProperty("AWSPrivateKeyPassword");
         // The region property is passed through Signer.getEndpoint before it is stored.
-        String region2 = Signer.getEndpoint(connection.getProperty("AWSRegion"));
+        String region = Signer.getEndpoint(connection.getProperty("AWSRegion"));
         // The session duration defaults to 3600 when the property is missing or cannot be parsed.
-        int sessionDuration2 = StringUtils.toInt(connection.getProperty("AWSSessionDuration"), 3600);
-        String trustAnchorArn2 = connection.getProperty("AWSTrustAnchorARN");
-        String profileArn2 = connection.getProperty("AWSProfileARN");
-        String roleArn2 = connection.getProperty("AWSRoleARN");
+        int sessionDuration = StringUtils.toInt(connection.getProperty("AWSSessionDuration"), 3600);
+        String trustAnchorArn = connection.getProperty("AWSTrustAnchorARN");
+        String profileArn = connection.getProperty("AWSProfileARN");
+        String roleArn = connection.getProperty("AWSRoleARN");
         // A fixed HMACDateTime overrides the current time. This allows repeatable signing.
-        DateTimeValue dateTime2 = !StringUtils.isNullOrEmpty(connection.getProperty("HMACDateTime")) ? DateTimeValue.parse(connection.getProperty("HMACDateTime")) : DateTimeValue.now();
-        return new AwsConnectionSettings(certificate2, certificatePassword2, privateKey2, privateKeyPassword2, region2, dateTime2, sessionDuration2, trustAnchorArn2, profileArn2, roleArn2);
+        DateTimeValue dateTime = !StringUtils.isNullOrEmpty(connection.getProperty("HMACDateTime")) ? DateTimeValue.parse(connection.getProperty("HMACDateTime")) : DateTimeValue.now();
+        return new AwsConnectionSettings(certificate, certificatePassword, privateKey, privateKeyPassword, region, dateTime, sessionDuration, trustAnchorArn, profileArn, roleArn);
     }
 
     public String getCertificate() {
