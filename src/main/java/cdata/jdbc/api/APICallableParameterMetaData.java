@@ -24,7 +24,7 @@ public class APICallableParameterMetaData implements ParameterMetaData {
 		if (procParams != null) {
 			for (FunctionParameter parameter : procParams.toArray()) {
 				// 3 marks a result column of the procedure, not a parameter.
-				if (parameter.getDirection() != 3) {
+				if (parameter.getDirection() != DatabaseMetaData.procedureColumnResult) {
 					this.parameters.add(parameter);
 				}
 			}
