@@ -226,8 +226,7 @@ public class CachedQueryPlan extends ExplainLogger {
      * becomes an empty string, so missing fields render as blank text rather than failing.
      */
     private static String escape(String raw) {
-      String r = raw == null ? "" : raw;
-      return StringUtils.escapeHtml(r);
+      return StringUtils.escapeHtml(raw == null ? "" : raw);
     }
 
     /**
