@@ -268,7 +268,6 @@ public class CallableStatementResult implements ResultSet2, MultipleResults, Out
 		else if (valueTypeCode == -99) {
 			return value;
 		}
-		Object returnValue = this.typeConverter.toText(value);
-		return this.typeConverter.convert(returnValue, valueTypeCode, TypeLimits.scaleOf(valueTypeCode, 2000));
+		return this.typeConverter.convert(this.typeConverter.toText(value), valueTypeCode, TypeLimits.scaleOf(valueTypeCode, 2000));
 	}
 }
