@@ -14,7 +14,7 @@ class Asn1Sequence extends Asn1Element {
 	}
 
 	@Override
-	public void encode(DerOutput inp) throws SshException {
+	public void encode(DerOutput out) throws SshException {
 		// Children are encoded into a separate buffer so the SEQUENCE length is known before the
 		// wrap.
 		DerOutput derOutput = new DerOutput();
@@ -28,7 +28,7 @@ class Asn1Sequence extends Asn1Element {
 			context1.encode(derOutput);
 		}
 		derOutput.wrap(tag);
-		inp.write(derOutput.toByteArray());
+		out.write(derOutput.toByteArray());
 	}
 
 	@Override
