@@ -130,7 +130,7 @@ public class ColumnDefinition implements CopyableObject {
 		// returning null.
 		String val = sqlType.toUpperCase();
 		if (getTypeMap().containsKey(val))
-			return (String) getTypeMap().get(val);
+			return getTypeMap().get(val);
 		throw Messages2.createException("The value [{0}] is not valid as a data type.", val);
 	}
 
