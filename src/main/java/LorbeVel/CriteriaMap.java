@@ -55,7 +55,7 @@ class CriteriaMap extends TreeMap<ComparableRecord, Disjunction> {
    * Records with no stored mode fall back to the given default instead of null.
    */
   private Combiner getModeOr(ComparableRecord record, Combiner combiner) {
-    return (modes.containsKey(record)) ? (Combiner) modes.get(record) : combiner;
+    return (modes.containsKey(record)) ? modes.get(record) : combiner;
   }
 
   /**
@@ -90,7 +90,7 @@ class CriteriaMap extends TreeMap<ComparableRecord, Disjunction> {
 
     CriteriaMap result = null;
     for (ComparableRecord record : keySet()) {
-      Disjunction expr = ((Disjunction) get(record)).conjoin(((map != null) && map.containsKey(record)) ? (Disjunction) map.get(record) : null, propagationMode, resolver, context);
+      Disjunction expr = get(record).conjoin(((map != null) && map.containsKey(record)) ? map.get(record) : null, propagationMode, resolver, context);
       if (expr == null) {
         continue;
       }
@@ -115,7 +115,7 @@ class CriteriaMap extends TreeMap<ComparableRecord, Disjunction> {
       for (ComparableRecord record : map.keySet()) {
         if (containsKey(record))
           continue;
-        Disjunction expr = ((Disjunction) map.get(record)).conjoin(null, propagationMode, resolver, context);
+        Disjunction expr = map.get(record).conjoin(null, propagationMode, resolver, context);
         if (expr == null) {
           continue;
         }
@@ -139,7 +139,7 @@ class CriteriaMap extends TreeMap<ComparableRecord, Disjunction> {
 
     CriteriaMap result = null;
     for (ComparableRecord combinerName : keySet()) {
-      Disjunction expr = get(combinerName).disjoin((map != null) && map.containsKey(combinerName) ? (Disjunction) map.get(combinerName) : null, propagationMode, resolver, context);
+      Disjunction expr = get(combinerName).disjoin((map != null) && map.containsKey(combinerName) ? map.get(combinerName) : null, propagationMode, resolver, context);
       if (expr == null) {
         continue;
       }
@@ -167,7 +167,7 @@ class CriteriaMap extends TreeMap<ComparableRecord, Disjunction> {
       for (ComparableRecord combinerName : map.keySet()) {
         if (containsKey(combinerName))
           continue;
-        Disjunction expr = (Disjunction) map.get(combinerName);
+        Disjunction expr = map.get(combinerName);
         Combiner combiner = mergeModes(Combiner.OR, map.getMode(combinerName));
         Disjunction expr2 = expr.disjoin(null, propagationMode, resolver, context);
         if (expr2 == null) {
@@ -190,7 +190,7 @@ class CriteriaMap extends TreeMap<ComparableRecord, Disjunction> {
   public CriteriaMap bindAll(PropagationMode propagationMode, MetadataResolver resolver) throws Exception {
     CriteriaMap result = null;
     for (ComparableRecord combinerName : keySet()) {
-      Disjunction expr = ((Disjunction) get(combinerName)).negate(propagationMode, resolver, context);
+      Disjunction expr = get(combinerName).negate(propagationMode, resolver, context);
       if (expr == null) {
         continue;
       }
@@ -212,7 +212,7 @@ class CriteriaMap extends TreeMap<ComparableRecord, Disjunction> {
   public CriteriaMap pruneUnresolved(PropagationMode propagationMode) {
     List removeList = null;
     for (ComparableRecord combinerName : keySet()) {
-      Disjunction expr = (Disjunction) get(combinerName);
+      Disjunction expr = get(combinerName);
       if ((expr.size() > 0) && (expr.stripTrivial(propagationMode) == null)) {
         if (removeList == null) {
           removeList = new ArrayList();
