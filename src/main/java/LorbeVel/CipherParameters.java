@@ -44,13 +44,13 @@ public abstract class CipherParameters {
         // The IV size is taken from the array length in bits, for example 16 bytes gives 128. The
         // array is cloned, so later changes to the caller's array do not affect it.
         setIvSize(iv.length * 8);
-        this.iv = (byte[]) iv.clone();
+        this.iv = iv.clone();
     }
 
     public void setKey(byte[] key) throws InvalidInputException {
         // Validated before storing: an invalid length throws and leaves the previous key in place.
         setKeySize(key.length * 8);
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 
     public void setRounds(int rounds) {
