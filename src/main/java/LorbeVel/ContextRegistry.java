@@ -50,8 +50,8 @@ implements QueryRegistry {
         synchronized (lock) {
             Enumeration<String> keys = entries.keys();
             while (keys.hasMoreElements()) {
-                String key = (String)keys.nextElement();
-                RegistryEntry entry = (RegistryEntry) entries.get(key);
+                String key = keys.nextElement();
+                RegistryEntry entry = entries.get(key);
                 try {
                     entry.dispose();
                 } catch (Exception e) {
