@@ -32,7 +32,7 @@ abstract class CipherModeBase implements ByteTransform {
         this.mode = mode;
         this.padding = padding;
         // The key is cloned so later changes to the caller's array do not affect this cipher.
-        this.key = key != null ? (byte[]) key.clone() : null;
+        this.key = key != null ? key.clone() : null;
         this.iv = new byte[this.blockSize];
         // Holds up to two blocks for the buffered mode.
         this.buffer = new byte[this.blockSize * 2];
