@@ -36,7 +36,7 @@ public class ChaChaEngine extends BaseTask {
 	@Override
 	public void setIv(byte[] iv) {
 		// The IV is copied, so later changes to the caller's array do not affect it.
-		this.iv = (byte[])((byte[])iv.clone());
+		this.iv = iv.clone();
 	}
 
 	@Override
