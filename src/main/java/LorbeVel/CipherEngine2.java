@@ -120,7 +120,7 @@ public class CipherEngine2 implements NamedAssociation {
 		try {
 			// The array is cloned, so later changes to the caller's array do not reach the engine.
 			// Null is passed through as null.
-			engine.setIv((value != null) ? (byte[]) value.clone() : null);
+			engine.setIv((value != null) ? value.clone() : null);
 		} catch (SshException e) {
 			throw new RuntimeCryptoException(e);
 		}
@@ -132,7 +132,7 @@ public class CipherEngine2 implements NamedAssociation {
          */
         public void setKey(byte[] value) {
 		try {
-			engine.setKey((value != null) ? (byte[]) value.clone() : null);
+			engine.setKey((value != null) ? value.clone() : null);
 		} catch (SshException e) {
 			throw new RuntimeCryptoException(e);
 		}
@@ -146,7 +146,7 @@ public class CipherEngine2 implements NamedAssociation {
 		try {
 			// AAD goes through the same updateData call as the constructor's empty data and
 			// updateRange.
-			engine.updateData((value != null) ? (byte[]) value.clone()
+			engine.updateData((value != null) ? value.clone()
 					: null);
 		} catch (SshException e) {
 			throw new RuntimeCryptoException(e);
