@@ -17,7 +17,7 @@ final class CoalesceRewriter implements Rewriter
 		FunctionExpression func = (FunctionExpression)expression;
 		for (int i = 0; i < func.getArguments().size() - 1; i++)
 		{
-			Expression2 value = (Expression2)func.getArguments().get(i);
+			Expression2 value = func.getArguments().get(i);
 			when.add(new Condition2(value, Operator.IS_NOT, Literal.nullLiteral()));
 			when.add(value);
 		}
