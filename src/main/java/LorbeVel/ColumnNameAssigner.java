@@ -70,7 +70,7 @@ public class ColumnNameAssigner extends ExpressionVisitor
 						else
 							alias = generateName();
 						ReferenceExpression reference = (ReferenceExpression)col;
-						Literal operand = (Literal)reference.getOperand();
+						Literal operand = reference.getOperand();
 						ReferenceExpression named = new ReferenceExpression(alias, operand);
 						col = named;
 					}
