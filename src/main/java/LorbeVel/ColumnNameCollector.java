@@ -23,7 +23,7 @@ public final class ColumnNameCollector {
         ArrayList list = new ArrayList();
         collectNames(statement.getNode(), list);
 
-        names = (String[]) (String[]) list.toArray(new String[0]);
+        names = (String[]) list.toArray(new String[0]);
         return names;
     }
 
