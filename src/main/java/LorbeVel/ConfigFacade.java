@@ -153,7 +153,7 @@ public class ConfigFacade implements BinaryValueSink
       {
       // The byte array is cloned so later changes by the caller cannot alter the stored entry;
       // null stays null.
-      engine.addEntry(new Certificate2(type, value != null ? (byte[])((byte[])value).clone() : null, segment, element));
+      engine.addEntry(new Certificate2(type, value != null ? value.clone() : null, segment, element));
       }
     catch (SshException e)
       {
