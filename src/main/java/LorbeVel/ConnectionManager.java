@@ -88,7 +88,7 @@ public class ConnectionManager {
             Hashtable<String, ConnectionSettingsPool> newTable = new Hashtable();
             String key;
             for (Enumeration<String> e = pools.keys(); e.hasMoreElements(); newTable.put(key, pools.get(key)))
-              key = (String) e.nextElement();
+              key = e.nextElement();
             newTable.put(poolKey, pool);
             pools = newTable;
             // Started only after being published in the table.
@@ -126,7 +126,7 @@ public class ConnectionManager {
       String name;
       // Copies every merged setting onto the connection before it opens.
       for (names = params.keys(); names.hasMoreElements(); connection.setProperty(name, params.get(name)))
-        name = (String) names.nextElement();
+        name = names.nextElement();
       connection.setRequestProperties(perRequestConfig);
       if (factory != null)
         factory.apply(connection);
@@ -165,7 +165,7 @@ public class ConnectionManager {
     synchronized (LOCK) {
       String key;
       for (Enumeration<String> e = pools.keys(); e.hasMoreElements(); closePool(key)) {
-        key = (String) e.nextElement();
+        key = e.nextElement();
       }
     }
   }
@@ -192,7 +192,7 @@ public class ConnectionManager {
     String key;
     Object value;
     for (Enumeration<String> e = extraConfig.keys(); e.hasMoreElements(); ) {
-      key = (String) e.nextElement();
+      key = e.nextElement();
       value = extraConfig.get(key);
       // Only non-empty string settings that are not internal ("_") take part in the key
       if (value != null && !"".equals(value) && !key.startsWith("_") && value instanceof String) {
@@ -213,7 +213,7 @@ public class ConnectionManager {
     Hashtable result = new Hashtable(original);
     Enumeration<String> names = extra.keys();
     while (names.hasMoreElements()) {
-      String name = (String) names.nextElement();
+      String name = names.nextElement();
       if (!original.containsKey(name))
         result.put(name, extra.get(name));
     }
@@ -227,7 +227,7 @@ public class ConnectionManager {
     // Whitespace is stripped from names, so "Use Connection Pooling" becomes
     // "UseConnectionPooling".
     for (Enumeration<String> names = params.keys(); names.hasMoreElements(); result.put(StringUtils.replaceAll(key, "\\s+", ""), params.get(key))) {
-      key = (String) names.nextElement();
+      key = names.nextElement();
     }
     return result;
   }
