@@ -19,7 +19,7 @@ public class CosineFunction extends AbstractFunction
       return null;
 
     // Any non-null argument that cannot be converted becomes 0, so its cosine is 1.0.
-    double value = (double)FormatUtil.toDouble(args[0], 0d);
+    double value = FormatUtil.toDouble(args[0], 0d);
 
     return Math.cos(value);
   }
