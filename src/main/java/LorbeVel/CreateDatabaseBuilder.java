@@ -28,7 +28,7 @@ final class CreateDatabaseBuilder extends AbstractStatementPrinter {
             options.append(setting.name).append(" = ").append("'");
             // Only the DBURL value is escaped. Other option values go inside the quotes unchanged.
             if(StringUtils.equalsIgnoreCase("DBURL", setting.name)) {
-            	options.append(((String) setting.value).replace("'", "''"));
+            	options.append(setting.value.replace("'", "''"));
             } else {
             	options.append(setting.value);
             }
