@@ -183,7 +183,7 @@ public class CredentialsResolver {
             String profileName = StringUtils.defaultIfEmpty(settings.getSetting("AWSCredentialsFileProfile"), "default");
             AwsProfileReader parser = new AwsProfileReader(credentialsFile);
             if (parser.getProfiles().containsKey(profileName)) {
-                return (AwsProfileReader.Profile) parser.getProfiles().get(profileName);
+                return parser.getProfiles().get(profileName);
             }
             throw ExceptionWrapper
                     .wrap(new ErrorBuilder(
@@ -484,8 +484,8 @@ public class CredentialsResolver {
                             "Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually."));
                 }
 
-                props.setProperty("RoleARN", ((String[]) roles.get(0))[0]);
-                props.setProperty("PrincipalARN", ((String[]) roles.get(0))[1]);
+                props.setProperty("RoleARN", roles.get(0)[0]);
+                props.setProperty("PrincipalARN", roles.get(0)[1]);
             }
 
             AwsCredentialProvider credentialsProvider;
