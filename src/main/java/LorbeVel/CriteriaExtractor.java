@@ -201,10 +201,10 @@ public class CriteriaExtractor
         // A qualified column looks up metadata by the display name of its table; otherwise the
         // lower-cased root table name is used.
         if ( column.getTable() != null )
-            columnMetadata = ( ColumnArrayMetadata )getMetadataCache().get(
+            columnMetadata = getMetadataCache().get(
                     column.getTable().getDisplayName().toLowerCase() );
         else
-            columnMetadata = ( ColumnArrayMetadata )getMetadataCache().get( tableName );
+            columnMetadata = getMetadataCache().get( tableName );
         // The fallback spec is type 12 with length 2000, used when no metadata describes the
         // column.
         ColumnSpec columnSpec = new ColumnSpec( column.getName(), 12, 2000 );
