@@ -129,7 +129,7 @@ package LorbeVel;
 
 						// Days in the first partial week are counted against the previous year.
 						beginOfYear = beginOfYear - daysInYear(--year);
-						day_1		= (int)(371 + day_1 - daysInYear(year)) % 7;
+						day_1		= (371 + day_1 - daysInYear(year)) % 7;
 					}
 
 					long weeks;
