@@ -13,8 +13,7 @@ final class ColumnsMetadataQuery
 		if (StringUtils.isEmpty (text))
 			text = this.connectionInfo.getConfig ().serverVariables.get (SettingKeys.ALT_LENGTH_KEY);
 		final IntSetting configValue = IntSetting.parse (text);
-		final int result = configValue != null ? configValue.intValue () : 8;
-		return result;
+		return configValue != null ? configValue.intValue () : 8;
 	}
 	private TaskContext connectionInfo;
 
@@ -45,8 +44,7 @@ final class ColumnsMetadataQuery
 
 		for (int i = 0; i < mdcColumns.size (); ++i)
 			arrayList[i] = ColumnDescriptors.fromRow ((Parameters) mdcColumns.get (i), maxLength, column_length_setting);
-		final ParameterList resultDataSet = new ParameterList (arrayList);
-		return resultDataSet;
+		return new ParameterList (arrayList);
 	}
 
 	/**
