@@ -15,13 +15,13 @@ public class CompressedContentStream extends InputStream {
     private byte[] hdr = null;
     private byte[] trl = null;
     private int state = 0;
-    private String stack = "";
+    private String headers = "";
     private ZlibCompressor comp = null;
     private MessageLogger trace = null;
 
-    CompressedContentStream(InputStream in, String stream, MessageLogger logger) {
+    CompressedContentStream(InputStream in, String headers, MessageLogger logger) {
         this._stream = in;
-        this.stack = stream;
+        this.headers = headers;
         this.trace = logger;
         CompressedData crs = new CompressedData();
         // Encoding a placeholder as the content gives the fixed bytes that go before and after the
@@ -49,21 +49,20 @@ public class CompressedContentStream extends InputStream {
                 return -1;
             }
         }
-        byte[] bArr = this.buff;
         int i = this.boff;
         this.boff = i + 1;
-        return bArr[i] & 255;
+        return this.buff[i] & 255;
     }
 
     @Override
-    public int read(byte[] hex) throws IOException {
-        return read(hex, 0, hex.length);
+    public int read(byte[] b) throws IOException {
+        return read(b, 0, b.length);
     }
 
     @Override
-    public int read(byte[] hex, int addr, int size) throws IOException {
+    public int read(byte[] b, int off, int len) throws IOException {
         int total = 0;
-        while (total < size) {
+        while (total < len) {
             if (this.boff >= this.blen) {
                 fillBuffer();
             }
@@ -71,13 +70,13 @@ public class CompressedContentStream extends InputStream {
             if (this.blen < 0) {
                 break;
             }
-            int i = Math.min(size - total, this.blen - this.boff);
-            System.arraycopy(this.buff, this.boff, hex, addr + total, i);
+            int i = Math.min(len - total, this.blen - this.boff);
+            System.arraycopy(this.buff, this.boff, b, off + total, i);
             total += i;
             this.boff += i;
         }
         // Returns -1 only when nothing was copied; a request for zero bytes returns 0.
-        if (total == 0 && size > 0 && this.blen < 0) {
+        if (total == 0 && len > 0 && this.blen < 0) {
             return -1;
         }
         return total;
@@ -104,7 +103,7 @@ public class CompressedContentStream extends InputStream {
                 this.buff = ByteUtil.copy(this.hdr);
                 this.blen = this.buff.length;
                 // With an empty prefix string the compressed-prefix step is skipped.
-                if (this.stack.length() > 0) {
+                if (this.headers.length() > 0) {
                     this.state = 1;
                     break;
                 } else {
@@ -113,7 +112,7 @@ public class CompressedContentStream extends InputStream {
                 }
             case 1:
                 this.state = 2;
-                byte[] data = ByteUtil.toBytes(this.stack);
+                byte[] data = ByteUtil.toBytes(this.headers);
                 byte[] input = this.comp.compress(data);
                 if (input.length > 0) {
                     // Six extra bytes leave room for the tag and a length of up to four bytes.
@@ -125,22 +124,22 @@ public class CompressedContentStream extends InputStream {
                 }
                 break;
             case 2:
-                byte[] hex = new byte[65536];
-                int i2 = this._stream.read(hex);
-                byte[] addr = null;
-                int addi = 0;
-                if (i2 > 0) {
-                    addi = i2;
-                    addr = this.comp.compress(hex, 0, addi);
+                byte[] chunk = new byte[65536];
+                int count = this._stream.read(chunk);
+                byte[] compressed = null;
+                int chunkLength = 0;
+                if (count > 0) {
+                    chunkLength = count;
+                    compressed = this.comp.compress(chunk, 0, chunkLength);
                 } else {
-                    addr = this.comp.finish();
+                    compressed = this.comp.finish();
                     this.state = 3;
                 }
-                if (addr.length > 0) {
-                    this.buff = new byte[addr.length + 6];
-                    int j = writeDerLength(this.buff, addr.length);
-                    System.arraycopy(addr, 0, this.buff, j, addr.length);
-                    this.blen += addr.length + j;
+                if (compressed.length > 0) {
+                    this.buff = new byte[compressed.length + 6];
+                    int j = writeDerLength(this.buff, compressed.length);
+                    System.arraycopy(compressed, 0, this.buff, j, compressed.length);
+                    this.blen += compressed.length + j;
                     break;
                 }
                 break;
@@ -180,9 +179,9 @@ public class CompressedContentStream extends InputStream {
         return offi;
     }
 
-    private static void logMessage(MessageLogger ML, int level, String msg, String type) {
-        if (ML != null && ML.getLevel() >= level && ML.isEnabled()) {
-            ML.logMessage(level, type, msg);
+    private static void logMessage(MessageLogger logger, int level, String msg, String type) {
+        if (logger != null && logger.getLevel() >= level && logger.isEnabled()) {
+            logger.logMessage(level, type, msg);
         }
     }
 
