@@ -104,12 +104,12 @@ public class ConnectionSettings2 extends Connection2 {
             Hashtable settings = profile.getSettings();
             Enumeration keys = settings.keys();
             while (keys.hasMoreElements()) {
-                String str = (String) keys.nextElement();
-                setProperty(str, settings.get(str));
+                String key = (String) keys.nextElement();
+                setProperty(key, settings.get(key));
             }
             Hashtable hashtable = new Hashtable();
-            for (String str2 : getKeys()) {
-                hashtable.put(str2, getProperty(str2));
+            for (String key : getKeys()) {
+                hashtable.put(key, getProperty(key));
             }
             profile.setProperties(hashtable);
         } else {
