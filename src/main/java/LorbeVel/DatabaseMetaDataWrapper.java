@@ -57,8 +57,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public boolean deletesAreDetected(int p0) throws SQLException {
-		return impl.deletesAreDetected(p0);
+	public boolean deletesAreDetected(int type) throws SQLException {
+		return impl.deletesAreDetected(type);
 	}
 
 	@Override
@@ -72,13 +72,13 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
-		return impl.getAttributes(p0, p1, p2, p3);
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
+		return impl.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern);
 	}
 
 	@Override
-	public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
-		return impl.getBestRowIdentifier(p0, p1, p2, p3, p4);
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
+		return impl.getBestRowIdentifier(catalog, schema, table, scope, nullable);
 	}
 
 	@Override
@@ -102,13 +102,13 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
-		return impl.getColumnPrivileges(p0, p1, p2, p3);
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
+		return impl.getColumnPrivileges(catalog, schema, table, columnNamePattern);
 	}
 
 	@Override
-	public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
-		return impl.getColumns(p0, p1, p2, p3);
+	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+		return impl.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
-		return impl.getCrossReference(p0, p1, p2, p3, p4, p5);
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
+		return impl.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
 	}
 
 	@Override
@@ -167,8 +167,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
-		return impl.getExportedKeys(p0, p1, p2);
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
+		return impl.getExportedKeys(catalog, schema, table);
 	}
 
 	@Override
@@ -177,13 +177,13 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
-		return impl.getFunctionColumns(p0, p1, p2, p3);
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
+		return impl.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern);
 	}
 
 	@Override
-	public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
-		return impl.getFunctions(p0, p1, p2);
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+		return impl.getFunctions(catalog, schemaPattern, functionNamePattern);
 	}
 
 	@Override
@@ -192,13 +192,13 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
-		return impl.getImportedKeys(p0, p1, p2);
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
+		return impl.getImportedKeys(catalog, schema, table);
 	}
 
 	@Override
-	public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
-		return impl.getIndexInfo(p0, p1, p2, p3, p4);
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+		return impl.getIndexInfo(catalog, schema, table, unique, approximate);
 	}
 
 	@Override
@@ -322,13 +322,13 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
-		return impl.getPrimaryKeys(p0, p1, p2);
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+		return impl.getPrimaryKeys(catalog, schema, table);
 	}
 
 	@Override
-	public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
-		return impl.getProcedureColumns(p0, p1, p2, p3);
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
+		return impl.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern);
 	}
 
 	@Override
@@ -337,13 +337,13 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
-		return impl.getProcedures(p0, p1, p2);
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+		return impl.getProcedures(catalog, schemaPattern, procedureNamePattern);
 	}
 
 	@Override
-	public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
-		return impl.getPseudoColumns(p0, p1, p2, p3);
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+		return impl.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
 	}
 
 	@Override
@@ -377,8 +377,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getSchemas(String p0, String p1) throws SQLException {
-		return impl.getSchemas(p0, p1);
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+		return impl.getSchemas(catalog, schemaPattern);
 	}
 
 	@Override
@@ -392,13 +392,13 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
-		return impl.getSuperTables(p0, p1, p2);
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
+		return impl.getSuperTables(catalog, schemaPattern, tableNamePattern);
 	}
 
 	@Override
-	public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
-		return impl.getSuperTypes(p0, p1, p2);
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
+		return impl.getSuperTypes(catalog, schemaPattern, typeNamePattern);
 	}
 
 	@Override
@@ -407,8 +407,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
-		return impl.getTablePrivileges(p0, p1, p2);
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
+		return impl.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
 	}
 
 	@Override
@@ -417,8 +417,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
-		return impl.getTables(p0, p1, p2, p3);
+	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+		return impl.getTables(catalog, schemaPattern, tableNamePattern, types);
 	}
 
 	@Override
@@ -432,8 +432,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
-		return impl.getUDTs(p0, p1, p2, p3);
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
+		return impl.getUDTs(catalog, schemaPattern, typeNamePattern, types);
 	}
 
 	@Override
@@ -447,13 +447,13 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
-		return impl.getVersionColumns(p0, p1, p2);
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
+		return impl.getVersionColumns(catalog, schema, table);
 	}
 
 	@Override
-	public boolean insertsAreDetected(int p0) throws SQLException {
-		return impl.insertsAreDetected(p0);
+	public boolean insertsAreDetected(int type) throws SQLException {
+		return impl.insertsAreDetected(type);
 	}
 
 	@Override
@@ -497,33 +497,33 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public boolean othersDeletesAreVisible(int p0) throws SQLException {
-		return impl.othersDeletesAreVisible(p0);
+	public boolean othersDeletesAreVisible(int type) throws SQLException {
+		return impl.othersDeletesAreVisible(type);
 	}
 
 	@Override
-	public boolean othersInsertsAreVisible(int p0) throws SQLException {
-		return impl.othersInsertsAreVisible(p0);
+	public boolean othersInsertsAreVisible(int type) throws SQLException {
+		return impl.othersInsertsAreVisible(type);
 	}
 
 	@Override
-	public boolean othersUpdatesAreVisible(int p0) throws SQLException {
-		return impl.othersUpdatesAreVisible(p0);
+	public boolean othersUpdatesAreVisible(int type) throws SQLException {
+		return impl.othersUpdatesAreVisible(type);
 	}
 
 	@Override
-	public boolean ownDeletesAreVisible(int p0) throws SQLException {
-		return impl.ownDeletesAreVisible(p0);
+	public boolean ownDeletesAreVisible(int type) throws SQLException {
+		return impl.ownDeletesAreVisible(type);
 	}
 
 	@Override
-	public boolean ownInsertsAreVisible(int p0) throws SQLException {
-		return impl.ownInsertsAreVisible(p0);
+	public boolean ownInsertsAreVisible(int type) throws SQLException {
+		return impl.ownInsertsAreVisible(type);
 	}
 
 	@Override
-	public boolean ownUpdatesAreVisible(int p0) throws SQLException {
-		return impl.ownUpdatesAreVisible(p0);
+	public boolean ownUpdatesAreVisible(int type) throws SQLException {
+		return impl.ownUpdatesAreVisible(type);
 	}
 
 	@Override
@@ -622,8 +622,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public boolean supportsConvert(int p0, int p1) throws SQLException {
-		return impl.supportsConvert(p0, p1);
+	public boolean supportsConvert(int fromType, int toType) throws SQLException {
+		return impl.supportsConvert(fromType, toType);
 	}
 
 	@Override
@@ -787,18 +787,18 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
-		return impl.supportsResultSetConcurrency(p0, p1);
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+		return impl.supportsResultSetConcurrency(type, concurrency);
 	}
 
 	@Override
-	public boolean supportsResultSetHoldability(int p0) throws SQLException {
-		return impl.supportsResultSetHoldability(p0);
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+		return impl.supportsResultSetHoldability(holdability);
 	}
 
 	@Override
-	public boolean supportsResultSetType(int p0) throws SQLException {
-		return impl.supportsResultSetType(p0);
+	public boolean supportsResultSetType(int type) throws SQLException {
+		return impl.supportsResultSetType(type);
 	}
 
 	@Override
@@ -882,8 +882,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-		return impl.supportsTransactionIsolationLevel(p0);
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+		return impl.supportsTransactionIsolationLevel(level);
 	}
 
 	@Override
@@ -902,8 +902,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData, ProxyWrapper {
 	}
 
 	@Override
-	public boolean updatesAreDetected(int p0) throws SQLException {
-		return impl.updatesAreDetected(p0);
+	public boolean updatesAreDetected(int type) throws SQLException {
+		return impl.updatesAreDetected(type);
 	}
 
 	@Override
