@@ -2,6 +2,7 @@ package LorbeVel;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Class to implement list's columns metadata.
@@ -173,13 +174,13 @@ class ColumnMetaData implements ResultSetMetaData {
 				type == 65538 || 
 				type == 65537 || 
 				type == 65536) {
-            return 12;
+            return Types.VARCHAR;
         }
     
     	// Only the low 16 bits are compared, so any extended code whose low bits are 1111 is
     	// reported as OTHER.
-    	if (1111 == (type & 0xFFFF)) {
-			return 1111;
+    	if (Types.OTHER == (type & 0xFFFF)) {
+			return Types.OTHER;
 		} else
 		// SQL Server specific
     	if (StringUtils.textEquals("datetimeoffset", 
@@ -228,12 +229,12 @@ class ColumnMetaData implements ResultSetMetaData {
 	}
     
 	@Override
-	public <T> T unwrap(Class<T> arg0) throws SQLException {
+	public <T> T unwrap(Class<T> iface) throws SQLException {
 		return null;
 	}
 
 	@Override
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
 		return false;
 	}
     
@@ -245,11 +246,11 @@ class ColumnMetaData implements ResultSetMetaData {
     		ColumnSpec originColumn = inputColumns[i];
     		
 		    // Type 16 (BOOLEAN) is rebuilt as type 4 (INTEGER) with the same name and size.
-		    if (inputColumns[i].getType() == 16) {
+		    if (inputColumns[i].getType() == Types.BOOLEAN) {
 		    	columns2[i] = new ColumnSpec(originColumn.getSource(), 
 		            originColumn.getTableName(), originColumn.getBaseName(), 
 		            originColumn.getName(), originColumn.getLabel(), 
-		            4, originColumn.getSize());
+		            Types.INTEGER, originColumn.getSize());
 		    } else
 	        if (StringUtils.toBoolean(
                 originColumn.getProperty("IsUnsigned"), false)) {
