@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Vector;
 
 public class CouchbaseSyncDriver extends DatabaseDialect2
@@ -51,8 +52,8 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
     
     TypeMapping typeMapping = new TypeMapping();
     typeMapping.typeName = "VARCHAR";
-    typeMapping.sqlType = 12;
-    typeMapping.precision = 2147483647;
+    typeMapping.sqlType = Types.VARCHAR;
+    typeMapping.precision = Integer.MAX_VALUE;
     typeMapping.createParams = "VARCHAR({0})";
     typeMapping.createParamLabel = "length";
     typeMapping.nativeType = "VARCHAR";
@@ -64,7 +65,7 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
     
     typeMapping = new TypeMapping();
     typeMapping.typeName = "BIT";
-    typeMapping.sqlType = 16;
+    typeMapping.sqlType = Types.BOOLEAN;
     typeMapping.precision = 1;
     typeMapping.createParams = "BIT";
     typeMapping.createParamLabel = null;
@@ -77,7 +78,7 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
     
     typeMapping = new TypeMapping();
     typeMapping.typeName = "INTEGER";
-    typeMapping.sqlType = 4;
+    typeMapping.sqlType = Types.INTEGER;
     typeMapping.precision = 10;
     typeMapping.createParams = "INTEGER";
     typeMapping.createParamLabel = null;
@@ -90,7 +91,7 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
     
     typeMapping = new TypeMapping();
     typeMapping.typeName = "DATE";
-    typeMapping.sqlType = 91;
+    typeMapping.sqlType = Types.DATE;
     typeMapping.precision = 3;
     typeMapping.createParams = "DATE";
     typeMapping.createParamLabel = null;
@@ -103,7 +104,7 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
     
     typeMapping = new TypeMapping();
     typeMapping.typeName = "TIME";
-    typeMapping.sqlType = 92;
+    typeMapping.sqlType = Types.TIME;
     typeMapping.precision = 5;
     typeMapping.createParams = "TIME";
     typeMapping.createParamLabel = null;
@@ -117,7 +118,7 @@ public class CouchbaseSyncDriver extends DatabaseDialect2
     typeMapping = new TypeMapping();
     typeMapping.typeName = "TIMESTAMP";
     typeMapping.sqlType = 132184;
-    typeMapping.javaType = 93;
+    typeMapping.javaType = Types.TIMESTAMP;
     typeMapping.precision = 8;
     typeMapping.createParams = "TIMESTAMP";
     typeMapping.createParamLabel = null;
