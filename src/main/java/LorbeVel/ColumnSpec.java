@@ -95,7 +95,7 @@ public class ColumnSpec implements MetadataObject
 		dataType = pDataType;
 		// Types -2 and -3 (BINARY and VARBINARY) with no decimal digits get 1 instead of 0; any
 		// other value is cast to a byte, so values above 127 wrap.
-		if (dataType != -2 && dataType != -3 || pDecimalDigits != 0)
+		if (dataType != Types.BINARY && dataType != Types.VARBINARY || pDecimalDigits != 0)
 			decimalDigits = (byte)pDecimalDigits;
 		else
 			decimalDigits = 1;
