@@ -106,27 +106,27 @@ class ColumnMetaData implements ResultSetMetaData {
 			// listed types report their size. A size of -1 or below means the value is unknown,
 			// and 0 is returned.
 			switch (type) {
-			case -6 :
-			case -5 :
-			case 2 :
-			case 3 :
-			case 4 :
-			case 5 :
-			case 6 :
-			case 8 :
-			case 92 :
-			case 93 :
+			case Types.TINYINT :
+			case Types.BIGINT :
+			case Types.NUMERIC :
+			case Types.DECIMAL :
+			case Types.INTEGER :
+			case Types.SMALLINT :
+			case Types.FLOAT :
+			case Types.DOUBLE :
+			case Types.TIME :
+			case Types.TIMESTAMP :
 				return columns[column - 1].getPrecision();
 				
-			case -4 :
-			case -3 :
-			case -2 :
-			case 12 :
-			case 16 :
-			case 91 :
-			case 1111 :
-			case 2000 :
-			case 2004 :
+			case Types.LONGVARBINARY :
+			case Types.VARBINARY :
+			case Types.BINARY :
+			case Types.VARCHAR :
+			case Types.BOOLEAN :
+			case Types.DATE :
+			case Types.OTHER :
+			case Types.JAVA_OBJECT :
+			case Types.BLOB :
 				return size;
 
 			case 66647 :
