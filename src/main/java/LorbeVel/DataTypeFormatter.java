@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 /**
  * 按数据类型编号选择格式化程序；格式参数会传给所选格式化程序的 formatValue。
  *
@@ -25,14 +27,14 @@ package LorbeVel;
         private void selectFormatter() throws ConnectorException
         {
             switch (dataType) {
-                case 16:
+                case Types.BOOLEAN:
                     formatter = new BooleanFormatter();
                     break;
-                // Types 91 and 93 both use the date-time formatter.
-                case 91:
+                // DATE and TIMESTAMP both use the date-time formatter.
+                case Types.DATE:
                     formatter = new ScalarFunction();
                     break;
-                case 93:
+                case Types.TIMESTAMP:
                     formatter = new ScalarFunction();
                     break;
                 default:
