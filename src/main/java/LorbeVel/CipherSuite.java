@@ -993,7 +993,7 @@ public class CipherSuite {
         
         int certCurve = -1;
 
-        if (certificate != null && (certificate.getKeyType() == 3 || certificate.getKeyType() == 4)) {
+        if (certificate != null && (certificate.getKeyType() == Certificate2.KEY_EC || certificate.getKeyType() == Certificate2.KEY_EDDSA)) {
             certCurve = KeyUtil.curveIdOf(certificate.getPublicKey());
         }
         
@@ -1025,15 +1025,15 @@ public class CipherSuite {
                     if (preferTls13 && suite.protocolVersion == 0x0304) {
                         suites.add(suite);
                     }
-                    else if (certificate.getKeyType() == 1
+                    else if (certificate.getKeyType() == Certificate2.KEY_RSA
                         && suite.isRsa()) {
                         suites.add(suite);
                     }
-                    else if (certificate.getKeyType() == 2
+                    else if (certificate.getKeyType() == Certificate2.KEY_DSA
                         && suite.isDh()) {
                         suites.add(suite);
-                    } else if ((certificate.getKeyType() == 3
-                        || certificate.getKeyType() == 4) 
+                    } else if ((certificate.getKeyType() == Certificate2.KEY_EC
+                        || certificate.getKeyType() == Certificate2.KEY_EDDSA) 
                         && suite.isEcc() && clientEcc
                         && (!suite.isEcdhStatic() || clientMatch)
                         ) {
