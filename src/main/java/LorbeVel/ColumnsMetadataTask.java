@@ -5,8 +5,8 @@ import java.util.List;
 
 final class ColumnsMetadataTask extends MetadataSourceBase {
 
-	public ColumnsMetadataTask(BindingList mdc, ColumnSpec[] scols) {
-		super(mdc, scols);
+	public ColumnsMetadataTask(BindingList bindings, ColumnSpec[] columns) {
+		super(bindings, columns);
 	}
 
 	/** The only table whose columns are listed, when set; else the columns of every table. */
@@ -15,12 +15,12 @@ final class ColumnsMetadataTask extends MetadataSourceBase {
 	@Override
 	public ResultSet2 execute() throws Exception {
 		List results = new ArrayList();
-		List dbs = new ArrayList();
+		List tableNames = new ArrayList();
 		for (NameTypePair dbEntry : getBindings().entries) {
 			// When a schema pattern is set it is used as the only table name, and the tables are
 			// not listed.
 			if (schemaPattern != null && schemaPattern.length() > 0) {
-				dbs.add(schemaPattern);
+				tableNames.add(schemaPattern);
 			} else {
 				EntityMetadata[] tables = new EntityMetadata[0];
 				try {
@@ -31,14 +31,14 @@ final class ColumnsMetadataTask extends MetadataSourceBase {
 					}
 				}
 				for (EntityMetadata table : tables) {
-					dbs.add(table.getTableName());
+					tableNames.add(table.getTableName());
 				}
 			}
-			for (Object dbObj : dbs) {
-				String db = (String) dbObj;
+			for (Object tableNameObj : tableNames) {
+				String tableName = (String) tableNameObj;
 				ColumnSpec[] columns = new ColumnSpec[0];
 				try {
-					columns = dbEntry.type.getConnection().findColumns(null, null, db);
+					columns = dbEntry.type.getConnection().findColumns(null, null, tableName);
 				} catch (Exception e) {
 					if (reportSink != null) {
 						reportSink.logNamedMessage(0, label, StringUtils.errorMessage(e));
@@ -51,7 +51,7 @@ final class ColumnsMetadataTask extends MetadataSourceBase {
 				}
 			}
 			// Cleared so that names from one database are not carried into the next.
-			dbs.clear();
+			tableNames.clear();
 		}
 		return new ListResult(this.columns, results, source);
 	}
