@@ -9,22 +9,22 @@ public final class ConstantExpression extends Column
   
   private final WrappedValue value;
 
-  public ConstantExpression(WrappedValue _rr) {
+  public ConstantExpression(WrappedValue value) {
 
-    this(null, false, _rr);
+    this(null, false, value);
     
   }
 
-  public ConstantExpression(String _tt, WrappedValue _rr) {
+  public ConstantExpression(String name, WrappedValue value) {
 
-    this(_tt, true, _rr);
+    this(name, true, value);
   
   }
   
-  public ConstantExpression(String _tt, boolean isQuoted, WrappedValue _rr) {
+  public ConstantExpression(String name, boolean isQuoted, WrappedValue value) {
 
-    super(_tt, _tt, isQuoted);
-    value = _rr;
+    super(name, name, isQuoted);
+    this.value = value;
   
   }
 
@@ -46,7 +46,7 @@ public final class ConstantExpression extends Column
   }
   
   @Override
-  public boolean refersTo( String _r ) {
+  public boolean refersTo( String name ) {
     
     return false;
   
