@@ -55,9 +55,9 @@ public class CsvDataSource implements Connection3 {
   }
 
   @Override
-  public void setAutoCommit(boolean oben) throws Exception {
+  public void setAutoCommit(boolean autoCommit) throws Exception {
     if (this.delegate != null) {
-      this.delegate.setAutoCommit(oben);
+      this.delegate.setAutoCommit(autoCommit);
     }
   }
 
@@ -83,9 +83,9 @@ public class CsvDataSource implements Connection3 {
   }
 
   @Override
-  public void setIsolationLevel(int iben) throws Exception {
+  public void setIsolationLevel(int level) throws Exception {
     if (this.delegate != null) {
-      this.delegate.setIsolationLevel(iben);
+      this.delegate.setIsolationLevel(level);
     }
   }
 
