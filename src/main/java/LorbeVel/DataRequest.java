@@ -20,7 +20,7 @@ public class DataRequest {
 		String folder = config.getProperty("filelocation");
 		String data = config.getProperty("text");
 		boolean ignoreType = StringUtils.toBoolean(config.getProperty("ignorecontenttype"), false);
-		boolean excception = !StringUtils.toBoolean(config.getProperty("parsedata"), true);
+		boolean skipParsing = !StringUtils.toBoolean(config.getProperty("parsedata"), true);
 		if (StringUtils.isEmpty(location) && StringUtils.isEmpty(data))
 			throw ErrorFactory2.wrap(new DataSourceException("The uri or text attribute must be specified."));
 		
@@ -56,7 +56,7 @@ public class DataRequest {
 					else
 						session.setListener(new DelegatingWriter(resultHandler));
 				}
-				else if (excception) {
+				else if (skipParsing) {
 					// Dummy parsing
 					session.setListener(new DiscardingHandler(this));
 				}
@@ -174,15 +174,15 @@ public class DataRequest {
 		}
 	}
 	
-	public static ArrayList<String> splitPath(String index, boolean escape, boolean xcore) {
+	public static ArrayList<String> splitPath(String path, boolean escape, boolean trim) {
 		ArrayList<String> columns = new ArrayList();
 		if (escape) {
-			for (String p : splitPathBy(index, false, '\\')) {
+			for (String p : splitPathBy(path, false, '\\')) {
 				columns.add(p);
 			}
 		}
 		else {
-			String[] p = StringUtils.tokenize(index, xcore, "/");
+			String[] p = StringUtils.tokenize(path, trim, "/");
 			for (int i = 0; i < p.length; ++i) {
 				columns.add(p[i]);
 			}
