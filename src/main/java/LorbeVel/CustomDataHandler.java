@@ -10,14 +10,14 @@ class CustomDataHandler extends BatchWorker {
 	private CustomDataListener handler;
 
 	public CustomDataHandler(
-		String lh,
-		String rid,
-		Vector vct,
+		String messageLabel,
+		String queueName,
+		Vector queue,
 		CustomDataListener h) {
-		super(lh, rid, vct);
-		String cft = rid.substring("CUSTOM://".length());
-		if (cft.length() == 0) {
-			cft = "CData";
+		super(messageLabel, queueName, queue);
+		String sourceName = queueName.substring("CUSTOM://".length());
+		if (sourceName.length() == 0) {
+			sourceName = "CData";
 		}
 		handler = h;
 	}
