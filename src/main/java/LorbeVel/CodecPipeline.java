@@ -83,25 +83,25 @@ public class CodecPipeline extends MimeBase
 		this.mode = mode;
 	}
 
-	private CodecInputStream wrapInput (InputStream zis)
+	private CodecInputStream wrapInput (InputStream in)
 	{
 		try
 		{
-			CodecInputStream outStream = null;
+			CodecInputStream stream = null;
 			if (mode == MODE_GZIP)
-				outStream = new GzipInputStream(zis);
+				stream = new GzipInputStream(in);
 			else if (mode == MODE_DEFLATE)
 			{
-				outStream = new DeflateInputStream(zis, false);
-				((DeflateInputStream) outStream).setStreaming(true);
+				stream = new DeflateInputStream(in, false);
+				((DeflateInputStream) stream).setStreaming(true);
 			}
 			else if (mode == MODE_PLAIN)
-				outStream = new CodecInputStream(zis);
+				stream = new CodecInputStream(in);
 
-			if (outStream != null)
-				outStream.setNoWrap(flushMode);
+			if (stream != null)
+				stream.setNoWrap(flushMode);
 
-			return outStream;
+			return stream;
 		}
 		catch (IOException e)
 		{
