@@ -147,26 +147,26 @@ class ContentTypeParams {
 
     // Concatenates the parts, splits off the charset'language' prefix and decodes %XX escapes.
     private static String decodeValue(Vector f) {
-        String sv = "";
+        String value = "";
         String encoding = "";
-        String d = "";
+        String language = "";
 
 
         int i;
         for(i = 0; i < f.size(); ++i) {
             ContentTypeParams e = (ContentTypeParams) f.get(i);
-            sv = sv + e.getValue();
+            value = value + e.getValue();
         }
 
-        i = sv.indexOf('\'', 0);
-        int j = sv.indexOf('\'', i + 1);
+        i = value.indexOf('\'', 0);
+        int j = value.indexOf('\'', i + 1);
         if(i > 0 && j > i) {
-            encoding = sv.substring(0, i);
-            d = sv.substring(i + 1, j);
-            sv = sv.substring(j + 1);
+            encoding = value.substring(0, i);
+            language = value.substring(i + 1, j);
+            value = value.substring(j + 1);
         }
 
-        byte[] b = StringUtil.toBytes(sv);
+        byte[] b = StringUtil.toBytes(value);
         ByteBuilder sb = new ByteBuilder();
         sb.setCharset(encoding);
 
