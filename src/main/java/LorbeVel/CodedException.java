@@ -17,10 +17,7 @@ public class CodedException extends RuntimeException {
     //
     // Accessors
     public static String messageOf(Throwable fault) {
-        String msg;
-
-        msg = fault.getMessage();
-        return msg;
+        return fault.getMessage();
     } // function: messageOf
 
     static int codeOf(Throwable fault) {
