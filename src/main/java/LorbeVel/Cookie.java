@@ -108,9 +108,7 @@ public class Cookie extends BaseAttribute {
 
     @Override
     public String toString() {
-        String str = name + "=" + value;
-
-        return str;
+        return name + "=" + value;
     }
 
     @Override
