@@ -221,9 +221,7 @@ public class CrossApplyIterator extends AbstractMetadata
             return null;
 
         Expression ref = stmt.getSelect().getSchema();
-        JoinItem first = ref == null ? null : ref.getLocation();
-
-        return first;
+        return ref == null ? null : ref.getLocation();
     }
 
     /**
