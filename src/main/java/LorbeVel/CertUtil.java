@@ -202,9 +202,9 @@ class CertUtil {
       int tag = der[pos[0]] & 0xff;
       len = derHeader(der, pos);
       if (tag == 0xa0) {
-        int[] p2 = { pos[0] };
-        int l2 = derHeader(der, p2);
-        curveOid = decodeOid(Arrays.copyOfRange(der, p2[0], p2[0] + l2));
+        int[] innerPos = { pos[0] };
+        int innerLen = derHeader(der, innerPos);
+        curveOid = decodeOid(Arrays.copyOfRange(der, innerPos[0], innerPos[0] + innerLen));
       }
       pos[0] += len;
     }
