@@ -40,11 +40,11 @@ final class ColumnsMetadataQuery
 
 		ParameterRows.collect (columnArray, "ColumnName", null, mdcColumns);
 
-		final ColumnMetadata[] arrayList = new ColumnMetadata[mdcColumns.size ()];
+		final ColumnMetadata[] descriptors = new ColumnMetadata[mdcColumns.size ()];
 
 		for (int i = 0; i < mdcColumns.size (); ++i)
-			arrayList[i] = ColumnDescriptors.fromRow ((Parameters) mdcColumns.get (i), maxLength, column_length_setting);
-		return new ParameterList (arrayList);
+			descriptors[i] = ColumnDescriptors.fromRow ((Parameters) mdcColumns.get (i), maxLength, column_length_setting);
+		return new ParameterList (descriptors);
 	}
 
 	/**
