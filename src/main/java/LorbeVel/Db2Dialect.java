@@ -113,7 +113,7 @@ public class Db2Dialect
         // anything else falls through to the base printer.
         if (statement instanceof UpdateTarget)
         {
-            UpdateTarget table = (UpdateTarget)statement;
+            UpdateTarget table = statement;
             ColumnList columns = table.getColumns();
             TableChangeType action = table.getAction();
             if (action == TableChangeType.ADD_COLUMN)
