@@ -97,7 +97,7 @@ public class DeleteCommand
     while (ki.hasMoreElements())
     {
       String ip = (String)ki.nextElement();
-      String field = (String)this.fieldValues.get(ip);
+      String field = this.fieldValues.get(ip);
       // Lookups use the lower-cased field name; null values are left out of the row result.
       if (rs.findColumn(field.toLowerCase()) > -1)
       {
