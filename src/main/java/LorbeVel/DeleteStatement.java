@@ -178,7 +178,7 @@ public class DeleteStatement extends UpdateCommand {
         // Returns true as soon as any selected name, or its alias, equals a planned column name or
         // alias.
         for (int i = 0; i < loadInfo.getSelectList().size(); ++i) {
-            Column expr = (Column) loadInfo.getSelectList().get(i);
+            Column expr = loadInfo.getSelectList().get(i);
             String name = expr.hasAlias() ? expr.getAlias() : expr.getName();
             if (!StringUtils.isEmpty(name)) {
                 for (int j = 0; j < keys.size(); ++j) {
