@@ -30,7 +30,7 @@ class DirectoryListing extends ArchiveExtractor {
 		String tempFileName;
 		ObjectFilterList temp;
 		for (int i = 0; i < entries.size(); i++) {
-			f = (StorageNode)entries.get(i);
+			f = entries.get(i);
 			this.results.addIfMatched(f);
 			nextType = detectType(f.getName());
 			if (!f.isFile() || nextType == ArchiveType.UNKNOWN) {
@@ -52,7 +52,7 @@ class DirectoryListing extends ArchiveExtractor {
 					try {
 						stream = new FileOutput(tempFileName, false);
 						this.context.setBodyStream(stream);
-						this.transport.run((StorageNode)f.clone());
+						this.transport.run(f.clone());
 					}
 					finally {
 						if (stream != null) {
