@@ -687,7 +687,7 @@ public class DocumentLibraryClient extends SharePointAuthenticator
             }
             // The list lookup changes the response mode, so it is put back to avoid affecting the
             // next request.
-            super.setResponseMode((int)getDefaultResponseMode()); // restore the default response mode
+            super.setResponseMode(getDefaultResponseMode()); // restore the default response mode
         } // End if
         else {
             TextBuffer2 inputBuf = new TextBuffer2();
