@@ -286,7 +286,7 @@ public class Driver2 {
 		// -1 returns null. Otherwise a null slot gives an empty array instead of null.
 		if( tran != -1 )
 		{
-			params = (Parameters[]) (Parameters[])requestParams.get(tran);
+			params = (Parameters[])requestParams.get(tran);
 			if( params == null )
 				params = new Parameters[0];
 		}
