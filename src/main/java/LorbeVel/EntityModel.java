@@ -62,7 +62,7 @@ public class EntityModel {
             if (!childrenMap.containsKey(fullName)) {
                 continue;
             }
-            List<FunctionImport> uses = (List<FunctionImport>) childrenMap.get(fullName);
+            List<FunctionImport> uses = childrenMap.get(fullName);
             Iterator<FunctionImport> it = uses.iterator();
             int remaining = uses.size();
             while (it.hasNext()) {
