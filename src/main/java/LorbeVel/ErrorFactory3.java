@@ -297,7 +297,7 @@ public class ErrorFactory3 extends Errors implements StringTransformer
     /** Errors.newMissingOAuthTokenError (built by ExceptionWrapper) typed as the storage methods throw it. */
     public static HttpErrorException newMissingOAuthTokenError()
     {
-        return (HttpErrorException) Errors.newMissingOAuthTokenError();
+        return Errors.newMissingOAuthTokenError();
     }
 
     /** A required connection setting is missing or invalid. */
