@@ -24,7 +24,7 @@ public class ErrorMessages5 implements StringTransformer
     // Only MESSAGE-tagged text is looked up. Other tags and unmapped messages are returned as
     // given.
     if (tag.equals(MessageUtil.DOMAIN)) {
-      result = (String)this.messages.get(message);
+      result = this.messages.get(message);
       if (StringUtils.isBlank(result)) {
         result = message;
       }
