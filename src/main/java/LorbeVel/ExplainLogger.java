@@ -72,7 +72,7 @@ public class ExplainLogger extends TraceSupport {
                 return;
             }
 
-            ExplainNode node = (ExplainNode) nodeStack.peek();
+            ExplainNode node = nodeStack.peek();
 
             if (ex != null) {
                 String desc = StringUtils.exceptionText(ex);
@@ -117,7 +117,7 @@ public class ExplainLogger extends TraceSupport {
                 return;
             }
 
-            ExplainNode node = (ExplainNode) nodeStack.peek();
+            ExplainNode node = nodeStack.peek();
 
             // INFO and COMMENTS both go to infos; any other level not listed here is silently
             // dropped.
@@ -143,7 +143,7 @@ public class ExplainLogger extends TraceSupport {
                 return;
             }
 
-            ExplainNode node = (ExplainNode) nodeStack.peek();
+            ExplainNode node = nodeStack.peek();
             node.slices.add(source);
         }
     }
@@ -156,7 +156,7 @@ public class ExplainLogger extends TraceSupport {
                 return;
             }
 
-            ExplainNode node = (ExplainNode) nodeStack.peek();
+            ExplainNode node = nodeStack.peek();
 
             // A later cursor on the same open node overwrites the pushing level instead of adding
             // to it.
@@ -209,7 +209,7 @@ public class ExplainLogger extends TraceSupport {
                 return;
             }
 
-            ExplainNode node = (ExplainNode) nodeStack.peek();
+            ExplainNode node = nodeStack.peek();
 
             StringBuilder sb = new StringBuilder("Parameters");
             sb.append(": ");
@@ -276,7 +276,7 @@ public class ExplainLogger extends TraceSupport {
                     && rootNode.actions.isEmpty()
                     && rootNode.warnings.isEmpty()) {
 
-                return (ExplainNode) rootNode.children.get(0);
+                return rootNode.children.get(0);
             }
         }
 
@@ -333,7 +333,7 @@ public class ExplainLogger extends TraceSupport {
 
             ExplainNode parent = (nodeStack.size() == 0)
                     ? rootNode
-                    : (ExplainNode) nodeStack.peek();
+                    : nodeStack.peek();
 
             parent.children.add(node);
 
@@ -438,7 +438,7 @@ public class ExplainLogger extends TraceSupport {
 
             for (int i = 0; i < childCount; i++) {
                 boolean lastChild = (i == childCount - 1);
-                appendTree(sb, (ExplainNode) node.children.get(i), childPrefix, lastChild);
+                appendTree(sb, node.children.get(i), childPrefix, lastChild);
             }
         }
 
