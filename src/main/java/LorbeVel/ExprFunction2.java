@@ -21,7 +21,7 @@ public final class ExprFunction2 extends FunctionNode {
             Integer size0 = null;
             Integer precision0 = null;
             Integer scale0 = null;
-            Column column = columnType.findColumn((Expression2)this.expression);
+            Column column = columnType.findColumn(this.expression);
             if(column != null) {
                 dataType = column.getDataType();
                 size0 = column.getSize();
