@@ -902,7 +902,7 @@ class ExpressionRewriter extends ConditionRewriter
         // options are kept.
         if(StringUtils.isEqual("EXPR", pExpr.getName()) && pExpr.getArguments().size() == 1 && (pExpr.getArguments().get(0) instanceof ArithmeticExpression))
         {
-            FunctionExpression rewritten = (FunctionExpression)rewriteExpr((Expression2)pExpr.getArguments().get(0));
+            FunctionExpression rewritten = (FunctionExpression)rewriteExpr(pExpr.getArguments().get(0));
             return new FunctionExpression(pExpr.getName(), pExpr.getAlias(), rewritten.getArguments(), pExpr.getDefaultValue());
         } else
         {
