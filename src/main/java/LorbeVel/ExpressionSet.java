@@ -99,7 +99,7 @@ class ExpressionSet {
 		for (int c = 1; c < terms.size(); c++) {
 			SqlCondition t = terms.get(c).not(context);
 			t1.mergeInto(t, os, context);
-			t1 = (SqlCondition) os.get(0);
+			t1 = os.get(0);
 			os.clear();
 		}
 		return new ExpressionSet(t1, flagged, context);
