@@ -52,7 +52,7 @@ public class ExternalSorter implements SortRunStore {
   @Override
   public void clearRuns() {
     for (int i = 0; i < this.runs.size(); i++) {
-      ((FileRunWriter)this.runs.get(i)).deleteFile();
+      this.runs.get(i).deleteFile();
     }
     this.runs.clear();
   }
