@@ -31,7 +31,7 @@ class FileMetadataParser
       list.add(rst.nextToken().trim());
     }
 
-    this.names = ((String[])(String[])list.toArray(new String[0]));
+    this.names = (String[])list.toArray(new String[0]);
     this.rawHeader = header;
   }
 
