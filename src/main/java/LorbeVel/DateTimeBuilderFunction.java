@@ -43,8 +43,7 @@ public class DateTimeBuilderFunction extends FunctionBase implements Formatter {
          }
 
          // Range checks on the parsed values are left to DateTimeValue.
-         String dt = (new DateTimeValue(year, month, day, hour, min, 0)).format("yyyy-MM-dd HH:mm:ss");
-         return dt;
+         return (new DateTimeValue(year, month, day, hour, min, 0)).format("yyyy-MM-dd HH:mm:ss");
       }
    }
 }
