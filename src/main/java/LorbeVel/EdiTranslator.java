@@ -356,8 +356,7 @@ public class EdiTranslator extends ParserSettings
 			if (token.isValueless()) return "" + lexer.isLenient();
 			lexer.setLenient(token.asBoolean());
 		} else if (token.isValueless() && token.nameEquals("EDIStandardVersion")) {
-			String result = this.getStrategyName();
-			return result;
+			return this.getStrategyName();
 		} else if (token.nameEquals("ParsedDelimiters") && token.isValueless()) {
 			return "" + parsedDelimiters.getSegmentDelimiter() + parsedDelimiters.getElementDelimiter() + parsedDelimiters.getComponentDelimiter() + parsedDelimiters.getDataSeparator() + parsedDelimiters.getRepetitionChar() + parsedDelimiters.getReleaseChar() + parsedDelimiters.getTerminator();
 		} else if (token.nameEquals("ElementDelimiter")) {
@@ -398,8 +397,7 @@ public class EdiTranslator extends ParserSettings
 			if (token.isValueless()) return "" + preserveWhitespace;
 			preserveWhitespace = token.asBoolean();
 		} else if (token.nameEquals("GenerateXMLEDI") && token.isValueless()) {
-			String result = generateXmlEdi();
-			return result;
+			return generateXmlEdi();
 		} else if (token.nameEquals("GenerateXMLEDIIncludeMeta")) {
 			if (token.isValueless()) return "" + generateMetaIncluded;
 			generateMetaIncluded = token.asBoolean();
