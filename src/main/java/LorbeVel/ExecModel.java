@@ -566,8 +566,7 @@ public class ExecModel implements ServiceContext2 {
             tracer.log(QueryLogMessage.metadataEvaluated, TraceLevel.INFO);
             switch(cStatus) {
                 case Complete:
-                    ResultSet2 result = executeMetadataQuery(handle, params, pageNumber, cr);
-                    return result;
+                    return executeMetadataQuery(handle, params, pageNumber, cr);
                 case Partial:
                     QueryPushdown executor = new QueryPushdown(handle.getQueryRef().getStatement(), getStore(), settings, tracer);
                     executor.initialize(rs, false);
