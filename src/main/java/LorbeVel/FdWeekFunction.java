@@ -8,17 +8,16 @@ public class FdWeekFunction extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(AbstractContext context, Object[] aobj) throws Exception {
-		checkArgs(aobj);
-		DateTimeValue datetimevalue = cloneOrConvert(context, aobj[0], DateTimeValue.now());
+	public Object evaluate(AbstractContext context, Object[] args) throws Exception {
+		checkArgs(args);
+		DateTimeValue resolved = cloneOrConvert(context, args[0], DateTimeValue.now());
 		// Goes back to the first day of the week. The second argument adds whole weeks, so -1
 		// gives the previous week's start.
-		datetimevalue.addDays(-datetimevalue.getDayOfWeek());
-		if (aobj.length >= 2) {
-			datetimevalue.addDays(7 * FormatUtil.toInt(aobj[1], 0));
+		resolved.addDays(-resolved.getDayOfWeek());
+		if (args.length >= 2) {
+			resolved.addDays(7 * FormatUtil.toInt(args[1], 0));
 		}
 		// Drops the time of day, leaving only the date.
-		DateTimeValue datetimevalue1 = new DateTimeValue(datetimevalue.getYear(), datetimevalue.getMonth(), datetimevalue.getDay());
-		return datetimevalue1;
+		return new DateTimeValue(resolved.getYear(), resolved.getMonth(), resolved.getDay());
 	}
 }
