@@ -71,7 +71,6 @@ class FilteredRowQuery extends AbstractPredicateEvaluator {
          }
       }
 
-      ExpressionSet retVal = new ExpressionSet(this.isConstant, additionalFilter, this.getCachedResult(), or, this.options);
-      return retVal;
+      return new ExpressionSet(this.isConstant, additionalFilter, this.getCachedResult(), or, this.options);
    }
 }
