@@ -26,7 +26,6 @@ public class FixedDecimalFormatter extends BaseFormatter implements Formatter {
             num = num.setScale(digits, RoundingMode.HALF_UP);
         }
 
-        String res = fmt.format(num);
-        return res;
+        return fmt.format(num);
     }
 }
