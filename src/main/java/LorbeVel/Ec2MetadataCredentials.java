@@ -27,8 +27,8 @@ public class Ec2MetadataCredentials extends AwsCredentialProvider {
             new HttpRequestExecutor(req).doGet();
             return true;
         } catch (ODataException ex) {
-            final String zMsg = StringUtils.getMessage(ex);
-            conn.getLogger().log(1, LogCategory.CREDENTIALS, StringUtils.formatArg("Error retrieving instance metadata without a token: {0}.", zMsg));
+            final String message = StringUtils.getMessage(ex);
+            conn.getLogger().log(1, LogCategory.CREDENTIALS, StringUtils.formatArg("Error retrieving instance metadata without a token: {0}.", message));
             return false;
         }
     }
@@ -52,32 +52,31 @@ public class Ec2MetadataCredentials extends AwsCredentialProvider {
         try {
             String url = "http://169.254.169.254/latest/meta-data/iam/security-credentials";
             req.setUrl(url);
-            String zRolename = sendRequest(req, "GET", null, null, false);
-            return zRolename;
+            return sendRequest(req, "GET", null, null, false);
         } catch (Exception nfe) {
-            String zJson;
+            String infoJson;
             try {
                 String url = "http://169.254.169.254/latest/meta-data/iam/info";
                 req.setUrl(url);
-                zJson = sendRequest(req, "GET", null, null, false);
+                infoJson = sendRequest(req, "GET", null, null, false);
             } catch (Exception infoEx) {
-                final String zMsg = "Unable to get Amazon EC2 credentials. Please make sure a Role is configured.";
-                throw DynamoMessages.createException(zMsg);
+                final String message = "Unable to get Amazon EC2 credentials. Please make sure a Role is configured.";
+                throw DynamoMessages.createException(message);
             }
-            if (StringUtils.isEmpty(zJson) || zJson.trim().startsWith("{") == false) {
-                final String zMsg = "Unable to get Amazon EC2 credentials. Please make sure a Role is configured.";
-                throw DynamoMessages.createException(zMsg);
+            if (StringUtils.isEmpty(infoJson) || infoJson.trim().startsWith("{") == false) {
+                final String message = "Unable to get Amazon EC2 credentials. Please make sure a Role is configured.";
+                throw DynamoMessages.createException(message);
             }
             final JsonReaderWrapper jsonReader = new JsonReaderWrapper();
-            jsonReader.setRoot(zJson);
+            jsonReader.setRoot(infoJson);
             jsonReader.finish();
             if (jsonReader.hasName("/json/InstanceProfileArn") == false) {
-                final String zMsg = "Unable to get Amazon EC2 credentials. Please make sure a Role is configured.";
-                throw DynamoMessages.createException(zMsg);
+                final String message = "Unable to get Amazon EC2 credentials. Please make sure a Role is configured.";
+                throw DynamoMessages.createException(message);
             }
             // The role name is the last path segment of the instance profile ARN
-            String zRolename = StringUtils.decode(jsonReader.getTextValue(), true);
-            return zRolename.substring(zRolename.lastIndexOf('/') + 1);
+            String profileArn = StringUtils.decode(jsonReader.getTextValue(), true);
+            return profileArn.substring(profileArn.lastIndexOf('/') + 1);
         }
     }
 
