@@ -163,125 +163,125 @@ public abstract class Exchange {
 	/**
 	 * 状态消息回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
+	 * @param statusCode
+	 * @param description
 	 */
-	public void onTextAt(int param1, String param2) {
+	public void onTextAt(int statusCode, String description) {
 	}
 
 	/**
 	 * 警告消息回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
-	 * @param param3 参数3
+	 * @param event
+	 * @param statusCode
+	 * @param description
 	 */
-	public void onCountedText(String param1, int param2, String param3) {
+	public void onCountedText(String event, int statusCode, String description) {
 	}
 
 	/**
 	 * 错误消息回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
+	 * @param statusCode
+	 * @param description
 	 */
-	public void onTextRemove(int param1, String param2) {
+	public void onTextRemove(int statusCode, String description) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
+	 * @param direction
 	 */
-	public void onCode(int param1) {
+	public void onCode(int direction) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
+	 * @param errorCode
+	 * @param description
 	 */
-	public void onMessage(int param1, String param2) {
+	public void onMessage(int errorCode, String description) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
+	 * @param name
+	 * @param value
 	 */
-	public void onHeader(String param1, String param2) {
+	public void onHeader(String name, String value) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
-	 * @param param3 参数3
+	 * @param level
+	 * @param message
+	 * @param logType
 	 */
-	public void onError(int param1, String param2, String param3) {
+	public void onError(int level, String message, String logType) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
+	 * @param location
+	 * @param accept
 	 */
-	public void onFlags(String param1, boolean[] param2) {
+	public void onFlags(String location, boolean[] accept) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
-	 * @param param3 参数3
-	 * @param param4 参数4
-	 * @param param5 参数5
-	 * @param param6 参数6
+	 * @param name
+	 * @param value
+	 * @param expires
+	 * @param domain
+	 * @param path
+	 * @param secure
 	 */
-	public void onRecord(String param1, String param2, String param3, String param4, String param5, boolean param6) {
+	public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
-	 * @param param3 参数3
-	 * @param param4 参数4
-	 * @param param5 参数5
+	 * @param certEncoded
+	 * @param subject
+	 * @param issuer
+	 * @param status
+	 * @param accept
 	 */
-	public void write(byte[] param1, String param2, String param3, String param4, boolean[] param5) {
+	public void write(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
+	 * @param message
 	 */
-	public void onMessage(String param1) {
+	public void onMessage(String message) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
+	 * @param direction
 	 */
-	public void onEnd(int param1) {
+	public void onEnd(int direction) {
 	}
 
 	/**
 	 * 回调函数
 	 *
-	 * @param param1 参数1
-	 * @param param2 参数2
-	 * @param param3 参数3
+	 * @param httpVersion
+	 * @param statusCode
+	 * @param description
 	 */
-	public void onCountedText2(String param1, int param2, String param3) {
+	public void onCountedText2(String httpVersion, int statusCode, String description) {
 	}
 
 	/**
