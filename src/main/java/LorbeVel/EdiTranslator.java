@@ -1308,53 +1308,53 @@ public class EdiTranslator extends ParserSettings
 		if (listener != null) listener.onStatus(errorCode, description);
 	}
 
-	public void reportWarning(String arg1, String arg2) {
-		if (listener != null) listener.onProperty(arg1, arg2);
+	public void reportWarning(String message, String standardVersion) {
+		if (listener != null) listener.onProperty(message, standardVersion);
 	}
 
 	@Override
-	public void onValidationWarning(int arg1, String arg2, int arg3, String arg4, String arg5, String arg6, String arg7, int arg8, int arg9, int arg10) {
-		if (listener != null) listener.onCertificate(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+	public void onValidationWarning(int category, String message, int occurrence, String tag, String code, String severity, String detail, int position, int start, int end) {
+		if (listener != null) listener.onCertificate(category, message, occurrence, tag, code, severity, detail, position);
 	}
 
 	@Override
-	public void onRecord(int arg1, String arg2, int arg3, String arg4, String arg5, String arg6, int arg7) {
-		if (listener != null) listener.onCertificate(arg1, arg2, arg3, arg4, "000", arg5, arg6, arg7);
+	public void onRecord(int number, String name, int type, String value, String text, String extra, int flags) {
+		if (listener != null) listener.onCertificate(number, name, type, value, "000", text, extra, flags);
 	}
 
-	public void reportSegmentError(String arg1, String arg2, String arg3) {
-		if (listener != null) listener.onWarning(arg1, arg2, arg3);
+	public void reportSegmentError(String tag, String headerText, String rawText) {
+		if (listener != null) listener.onWarning(tag, headerText, rawText);
 	}
 
-	public void reportSegmentEnd(String arg1, String arg2, String arg3) {
-		if (listener != null) listener.onError(arg1, arg2, arg3);
+	public void reportSegmentEnd(String tag, String controlValue, String rawText) {
+		if (listener != null) listener.onError(tag, controlValue, rawText);
 	}
 
-	public void reportElementError(String arg1, String arg2, String arg3, String arg4) {
-		if (listener != null) listener.onDetail(arg1, arg2, arg3, arg4);
+	public void reportElementError(String tag, String name, String value, String rawText) {
+		if (listener != null) listener.onDetail(tag, name, value, rawText);
 	}
 
-	public void reportText(String arg1) {
-		if (listener != null) listener.onMessage(arg1);
+	public void reportText(String text) {
+		if (listener != null) listener.onMessage(text);
 	}
 
 	public void reportFlush() {
 		if (listener != null) listener.onComplete();
 	}
 
-	public void reportSegmentEntry(String arg1, String arg2, int arg3, String arg4) {
-		if (listener != null) listener.onRecord(arg1, arg2, arg3, arg4);
+	public void reportSegmentEntry(String tag, String endValue, int version, String rawText) {
+		if (listener != null) listener.onRecord(tag, endValue, version, rawText);
 	}
 
-	public void reportSegmentExit(String arg1, String arg2, int arg3, String arg4) {
-		if (listener != null) listener.onRecordError(arg1, arg2, arg3, arg4);
+	public void reportSegmentExit(String tag, String endValue, int version, String rawText) {
+		if (listener != null) listener.onRecordError(tag, endValue, version, rawText);
 	}
 
-	public void reportControlEnd(String arg1, String arg2, String arg3) {
-		if (listener != null) listener.onNotice(arg1, arg2, arg3);
+	public void reportControlEnd(String tag, String endValue, String rawText) {
+		if (listener != null) listener.onNotice(tag, endValue, rawText);
 	}
 
-	public void reportGroupEnd(String arg1, String arg2, String arg3, String arg4) {
-		if (listener != null) listener.onSummary(arg1, arg2, arg3, arg4);
+	public void reportGroupEnd(String tag, String name, String codeValue, String rawText) {
+		if (listener != null) listener.onSummary(tag, name, codeValue, rawText);
 	}
 }
