@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 public final class DecimalExpression extends ValueExpression {
    /**
@@ -54,7 +55,7 @@ public final class DecimalExpression extends ValueExpression {
             String length = null;
             String scale = null;
             int precision;
-            if (dbType == 3) {
+            if (dbType == Types.DECIMAL) {
                String numberCtor;
                if (this.source.getValue() instanceof String) {
                   numberCtor = (String)this.source.getValue();
