@@ -20,9 +20,9 @@ class DelimitedValues implements Handler {
         private String[] items;
         private int position;
 
-        public Tokens(String[] strArr) {
+        public Tokens(String[] items) {
             // A null split becomes a single null item, so one pass still runs with a null value.
-            this.items = strArr == null ? new String[]{null} : strArr;
+            this.items = items == null ? new String[]{null} : items;
             this.position = -1;
         }
 
