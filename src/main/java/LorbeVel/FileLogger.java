@@ -270,53 +270,53 @@ class FileLogger implements MessageLogger
     }
 
     StringBuffer result = new StringBuffer();
-    StringBuffer io = new StringBuffer();
-    boolean parsed = false;
+    StringBuffer macroText = new StringBuffer();
+    boolean inMacro = false;
 
     char[] chars = template.toCharArray();
     for (int i = 0; i < chars.length; ++i)
     {
       char c = chars[i];
-      if (parsed)
+      if (inMacro)
       {
         if (c == '%')
         {
-          parsed = false;
-          String mymacro = io.toString();
-          io.setLength(0);
+          inMacro = false;
+          String macro = macroText.toString();
+          macroText.setLength(0);
 
-          if (mymacro.equalsIgnoreCase("Timestamp"))
+          if (macro.equalsIgnoreCase("Timestamp"))
           {
             result.append(timestamp());
           }
-          else if (mymacro.equalsIgnoreCase("Date"))
+          else if (macro.equalsIgnoreCase("Date"))
           {
             result.append(DateFormatter.formatNow("yyyy-MM-dd"));
           }
-          else if (mymacro.toLowerCase().startsWith("date:"))
+          else if (macro.toLowerCase().startsWith("date:"))
           {
-            result.append(DateFormatter.formatNow(mymacro.substring(5)));
+            result.append(DateFormatter.formatNow(macro.substring(5)));
           }
-          else if (sink.appendMacro(result, mymacro))
+          else if (sink.appendMacro(result, macro))
           {
           }
           else
           {
             // An unknown macro is emitted with its leading '%' and the closing '%' starts a new
             // macro, so "%foo%bar%" keeps its text.
-            result.append('%' + mymacro);
-            parsed = true;
+            result.append('%' + macro);
+            inMacro = true;
           }
         }
         else
         {
           // accumulate
-          io.append(c);
+          macroText.append(c);
         }
       }
       else if (c == '%')
       {
-        parsed = true;
+        inMacro = true;
       }
       else
       {
@@ -325,13 +325,13 @@ class FileLogger implements MessageLogger
       }
     }
     // An unclosed macro is flushed as literal '%' followed by the collected text.
-    if (parsed)
+    if (inMacro)
     {
       result.append('%');
     }
-    if (io.length() > 0)
+    if (macroText.length() > 0)
     {
-      result.append(io.toString());
+      result.append(macroText.toString());
     }
 
     return result.toString();
