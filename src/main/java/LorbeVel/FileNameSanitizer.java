@@ -11,13 +11,13 @@ public class FileNameSanitizer extends BaseFormatter implements Formatter {
          // A name of only dots, or an empty name, becomes the same number of underscores. For
          // example, ".." becomes "__".
          if (filename.replaceAll("\\.", "").equals("")) {
-            String str1 = "";
+            String underscores = "";
 
             for(int x = 0; x < filename.length(); ++x) {
-               str1 = str1 + '_';
+               underscores = underscores + '_';
             }
 
-            return str1;
+            return underscores;
          } else {
             // Truncation to 255 characters happens before replacement, so the result never exceeds
             // 255.
