@@ -573,20 +573,20 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
         setSeverity(value);
     }
 
-    public void reportMessage(int i, String str) {
-        logMessage(i, str);
+    public void reportMessage(int code, String msg) {
+        logMessage(code, msg);
     }
 
-    public void reportNamedMessage(int i, String str1, String str2) {
-        logNamedMessage(i, str1, str2);
+    public void reportNamedMessage(int code, String rem, String msg) {
+        logNamedMessage(code, rem, msg);
     }
 
-    public void reportRange(int i, long l1, long l2, int i2) {
-        logRange(i, l1, l2, i2);
+    public void reportRange(int kind, long first, long last, int total) {
+        logRange(kind, first, last, total);
     }
 
-    public void writeData(byte[] b1, String filename, String provider, String dateTime, boolean[] b4) {
-        write(b1, filename, provider, dateTime, b4);
+    public void writeData(byte[] buffer, String filename, String provider, String dateTime, boolean[] flag) {
+        write(buffer, filename, provider, dateTime, flag);
     }
 
     public void sendMessage(String str) {
