@@ -689,69 +689,69 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     parseFileAttributes(tmp, fe);
   }
   
-  private void parseEntries(String bp, String fp)
+  private void parseEntries(String shareName, String folderPath)
   {
     selectXPath("/EnumerationResults/Entries");
     int count = getChildCount();
-    ByteBuffer3 tx = new ByteBuffer3();
-    ByteBuffer3 tmp0 = new ByteBuffer3();
-    ByteBuffer3 tmp1 = new ByteBuffer3();
-    ByteBuffer3 tmp2 = new ByteBuffer3();
-    ByteBuffer3 tmp3 = new ByteBuffer3();
-    ByteBuffer3 tmp4 = new ByteBuffer3();
-    ByteBuffer3 tmp5 = new ByteBuffer3();
-    ByteBuffer3 tmp6 = new ByteBuffer3();
-    ByteBuffer3 tmp7 = new ByteBuffer3();
-    ByteBuffer3 tmp9 = new ByteBuffer3();
+    ByteBuffer3 path = new ByteBuffer3();
+    ByteBuffer3 name = new ByteBuffer3();
+    ByteBuffer3 lastModified = new ByteBuffer3();
+    ByteBuffer3 creationTime = new ByteBuffer3();
+    ByteBuffer3 lastAccessTime = new ByteBuffer3();
+    ByteBuffer3 lastWriteTime = new ByteBuffer3();
+    ByteBuffer3 changeTime = new ByteBuffer3();
+    ByteBuffer3 etag = new ByteBuffer3();
+    ByteBuffer3 attributes = new ByteBuffer3();
+    ByteBuffer3 encoded = new ByteBuffer3();
     for (int i = 1; i <= count; i++)
     {
       selectChild("/EnumerationResults/Entries", i);
       // Any element not named "File" is treated as a directory (type 1).
-      int et = compare("File", getElementName()) == 0 ? 0 : 1;
-      tx.setValue(fp);
+      int type = compare("File", getElementName()) == 0 ? 0 : 1;
+      path.setValue(folderPath);
       // The root path already ends in '/', so a separator is added only for other directories: "/"
       // + "x" gives "/x", and "/d" + "x" gives "/d/x".
-      if (!tx.equals("/")) {
-        tx.append('/');
+      if (!path.equals("/")) {
+        path.append('/');
       }
       selectChildPath("/EnumerationResults/Entries", i, "/Name");
-      tmp0.setValue(getText());
-      if (!tryGetAttribute(getAttributes(), "Encoded", tmp9)) {
-        tmp9.setValue("");
+      name.setValue(getText());
+      if (!tryGetAttribute(getAttributes(), "Encoded", encoded)) {
+        encoded.setValue("");
       }
       // Names flagged Encoded="true" are URL-decoded before they are used in the name and path.
-      if (tmp9.equalsIgnoreCase("true")) {
-        tmp0.urlDecode();
+      if (encoded.equalsIgnoreCase("true")) {
+        name.urlDecode();
       }
-      tx.append(tmp0.getValue());
+      path.append(name.getValue());
       selectChildPath("/EnumerationResults/Entries", i, "/Properties/Last-Modified");
-      tmp1.setValue(getText());
+      lastModified.setValue(getText());
       selectChildPath("/EnumerationResults/Entries", i, "/Properties/CreationTime");
-      tmp2.setValue(getText());
+      creationTime.setValue(getText());
       selectChildPath("/EnumerationResults/Entries", i, "/Properties/LastAccessTime");
-      tmp3.setValue(getText());
+      lastAccessTime.setValue(getText());
       selectChildPath("/EnumerationResults/Entries", i, "/Properties/LastWriteTime");
-      tmp4.setValue(getText());
+      lastWriteTime.setValue(getText());
       selectChildPath("/EnumerationResults/Entries", i, "/Properties/ChangeTime");
-      tmp5.setValue(getText());
+      changeTime.setValue(getText());
       selectChildPath("/EnumerationResults/Entries", i, "/Properties/Etag");
-      tmp6.setValue(getText());
+      etag.setValue(getText());
       selectChildPath("/EnumerationResults/Entries", i, "/Attributes");
-      tmp7.setValue(getText());
+      attributes.setValue(getText());
       FileEntry2 fe = new FileEntry2();
-      fe.setName(tmp0.getValue());
-      fe.setPath(tx.getValue());
-      fe.setShareName(bp);
-      fe.setType(et);
-      fe.setLastModified(tmp1.getValue());
-      fe.setCreationTime(tmp2.getValue());
-      fe.setLastAccessTime(tmp3.getValue());
-      fe.setLastWriteTime(tmp4.getValue());
-      fe.setChangeTime(tmp5.getValue());
-      fe.setETag(tmp6.getValue());
-      parseFileAttributes(tmp7, fe);
+      fe.setName(name.getValue());
+      fe.setPath(path.getValue());
+      fe.setShareName(shareName);
+      fe.setType(type);
+      fe.setLastModified(lastModified.getValue());
+      fe.setCreationTime(creationTime.getValue());
+      fe.setLastAccessTime(lastAccessTime.getValue());
+      fe.setLastWriteTime(lastWriteTime.getValue());
+      fe.setChangeTime(changeTime.getValue());
+      fe.setETag(etag.getValue());
+      parseFileAttributes(attributes, fe);
       // Only files carry a Content-Length, so directories keep the default size.
-      if (et == 0)
+      if (type == 0)
       {
         selectChildPath("/EnumerationResults/Entries", i, "/Properties/Content-Length");
         fe.setSize(getTextLong());
@@ -1043,14 +1043,14 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
         super.setRequestBody(oauth.getAuthorization());
         return;
       }
-      ByteBuffer3 tmp0 = new ByteBuffer3();
-      ByteBuffer3 tmp = new ByteBuffer3();
-      getMethodName(requestType, tmp);
+      ByteBuffer3 authorization = new ByteBuffer3();
+      ByteBuffer3 methodName = new ByteBuffer3();
+      getMethodName(requestType, methodName);
       // Shared-key signing covers the method, URL, query parameters and headers, so nothing may be
       // added to any of them after this call.
       signer.setCredentials(xan.getValue(), xsk.getValue());
-      signer.sign(tmp.getValue(), url, queryParams, headerList, tmp0);
-      super.setRequestBody(tmp0.getValue());
+      signer.sign(methodName.getValue(), url, queryParams, headerList, authorization);
+      super.setRequestBody(authorization.getValue());
     }
     else
     {
