@@ -411,14 +411,14 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
     if ((target.length() > 0) && (googleType.length() > 0)) {
       mapExportFormat(googleType, exportMime);
       if ((googleType.length() > 0) && (exportMime.length() > 0)) {
-        ByteBuffer3 temp1 = new ByteBuffer3();
-        ByteBuffer3 temp2 = new ByteBuffer3();
-        temp1.append(target);
-        temp2.append(exportMime);
-        temp1.foldCase();
-        temp2.foldCase();
+        ByteBuffer3 lowerName = new ByteBuffer3();
+        ByteBuffer3 lowerExtension = new ByteBuffer3();
+        lowerName.append(target);
+        lowerExtension.append(exportMime);
+        lowerName.foldCase();
+        lowerExtension.foldCase();
         // Append the export extension unless the name already ends with it
-        if (!temp1.endsWith(temp2.get())) {
+        if (!lowerName.endsWith(lowerExtension.get())) {
           target.append(exportMime.get());
         }
       }
@@ -430,17 +430,17 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
    * "bytes=0-524287" gives 524288. Returns 0 on success and 600 otherwise.
    */
   private int resumeUpload() {
-    ByteBuffer3 temp1 = new ByteBuffer3();
-    ByteBuffer3 temp2 = new ByteBuffer3();
-    temp2.set(getStatusLine());
+    ByteBuffer3 range = new ByteBuffer3();
+    ByteBuffer3 statusLine = new ByteBuffer3();
+    statusLine.set(getStatusLine());
     // 308 means the upload is incomplete; the Range header tells how much was received
-    if (temp2.indexOf("308") > 0) {
-      temp1.set(getResponseHeader("Range"));
-      if (temp1.length() > 0) {
-        int i = temp1.indexOf("-");
+    if (statusLine.indexOf("308") > 0) {
+      range.set(getResponseHeader("Range"));
+      if (range.length() > 0) {
+        int i = range.indexOf("-");
         if (i > 0) {
-          temp1.removeFirst(i + 1);
-          this.uploadOffset = (temp1.toLong() + 1L);
+          range.removeFirst(i + 1);
+          this.uploadOffset = (range.toLong() + 1L);
           return 0;
         }
       }
