@@ -214,24 +214,24 @@ class ExpressionRewriter extends ConditionRewriter
         visit(exp.getSubQuery());
       }
       // Start from the current parent so the rebuilt expression keeps it when hasParent is false.
-      Expression tmp0 = exp.getParent();
+      Expression parent = exp.getParent();
       if (exp.hasParent()) {
-        tmp0 = rewriteFromClause(tmp0);
-        if (tmp0 != exp.getParent()) {
+        parent = rewriteFromClause(parent);
+        if (parent != exp.getParent()) {
           changed = true;
         }
       }
-      Join tmp1 = exp.getPredicate();
+      Join predicate = exp.getPredicate();
       if (exp.hasPredicate()) {
-        tmp1 = rewriteJoin(tmp1);
-        if (tmp1 != exp.getPredicate()) {
+        predicate = rewriteJoin(predicate);
+        if (predicate != exp.getPredicate()) {
           changed = true;
         }
       }
-      SpecPair tmp2 = exp.getNamespace();
+      SpecPair namespace = exp.getNamespace();
       if (exp.getNamespace() != null) {
-        tmp2 = rewriteGroupBy(tmp2);
-        if (tmp2 != exp.getNamespace()) {
+        namespace = rewriteGroupBy(namespace);
+        if (namespace != exp.getNamespace()) {
           changed = true;
         }
       }
@@ -242,10 +242,10 @@ class ExpressionRewriter extends ConditionRewriter
       // properties are copied from the original.
       return Expression.builder(exp.getPrefix(), exp.getSuffix(), exp.getName())
           .setAlias(exp.getAlias())
-          .setPredicate(tmp1)
-          .setParent(tmp0)
+          .setPredicate(predicate)
+          .setParent(parent)
           .setSubQuery(exp.getSubQuery())
-          .setNamespace(tmp2)
+          .setNamespace(namespace)
           .setLocation(exp.getLocation())
           .setStep(exp.getStep())
           .build();
