@@ -448,7 +448,7 @@ public class EdiTranslator extends ParserSettings
 		return delims;
 	}
 
-	private int getInterchangeVersion(Segment segment) {
+	private int getTrailerCount(Segment segment) {
 		if (segment.getElementCount() <= 0) return 0;
 		return Strings.toInt(segment.getElement(0).getValue());
 	}
@@ -1191,7 +1191,7 @@ public class EdiTranslator extends ParserSettings
 		} catch (ParseException error) {
 			report(10, "GS End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
 		}
-		reportSegmentExit(segment.getTag(), nameAsCode, getInterchangeVersion(segment), lexer.getRawText());
+		reportSegmentExit(segment.getTag(), nameAsCode, getTrailerCount(segment), lexer.getRawText());
 		endGroup(segment);
 	}
 
@@ -1238,7 +1238,7 @@ public class EdiTranslator extends ParserSettings
 		} catch (ParseException error) {
 			report(10, "TX End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
 		}
-		reportSegmentEntry(segment.getTag(), nameAsCode, getInterchangeVersion(segment), lexer.getRawText());
+		reportSegmentEntry(segment.getTag(), nameAsCode, getTrailerCount(segment), lexer.getRawText());
 		endTransaction(segment);
 	}
 
@@ -1308,8 +1308,8 @@ public class EdiTranslator extends ParserSettings
 		if (listener != null) listener.onStatus(errorCode, description);
 	}
 
-	public void reportWarning(String message, String standardVersion) {
-		if (listener != null) listener.onProperty(message, standardVersion);
+	public void reportWarning(String transactionCode, String standardVersion) {
+		if (listener != null) listener.onProperty(transactionCode, standardVersion);
 	}
 
 	@Override
@@ -1322,16 +1322,16 @@ public class EdiTranslator extends ParserSettings
 		if (listener != null) listener.onCertificate(number, name, type, value, "000", text, extra, flags);
 	}
 
-	public void reportSegmentError(String tag, String headerText, String rawText) {
-		if (listener != null) listener.onWarning(tag, headerText, rawText);
+	public void reportSegmentError(String tag, String controlNumber, String rawText) {
+		if (listener != null) listener.onWarning(tag, controlNumber, rawText);
 	}
 
-	public void reportSegmentEnd(String tag, String controlValue, String rawText) {
-		if (listener != null) listener.onError(tag, controlValue, rawText);
+	public void reportSegmentEnd(String tag, String controlNumber, String rawText) {
+		if (listener != null) listener.onError(tag, controlNumber, rawText);
 	}
 
-	public void reportElementError(String tag, String name, String value, String rawText) {
-		if (listener != null) listener.onDetail(tag, name, value, rawText);
+	public void reportElementError(String tag, String messageName, String controlNumber, String rawText) {
+		if (listener != null) listener.onDetail(tag, messageName, controlNumber, rawText);
 	}
 
 	public void reportText(String text) {
@@ -1342,16 +1342,16 @@ public class EdiTranslator extends ParserSettings
 		if (listener != null) listener.onComplete();
 	}
 
-	public void reportSegmentEntry(String tag, String endValue, int version, String rawText) {
-		if (listener != null) listener.onRecord(tag, endValue, version, rawText);
+	public void reportSegmentEntry(String tag, String controlNumber, int count, String rawText) {
+		if (listener != null) listener.onRecord(tag, controlNumber, count, rawText);
 	}
 
-	public void reportSegmentExit(String tag, String endValue, int version, String rawText) {
-		if (listener != null) listener.onRecordError(tag, endValue, version, rawText);
+	public void reportSegmentExit(String tag, String controlNumber, int count, String rawText) {
+		if (listener != null) listener.onRecordError(tag, controlNumber, count, rawText);
 	}
 
-	public void reportControlEnd(String tag, String endValue, String rawText) {
-		if (listener != null) listener.onNotice(tag, endValue, rawText);
+	public void reportControlEnd(String tag, String controlNumber, String rawText) {
+		if (listener != null) listener.onNotice(tag, controlNumber, rawText);
 	}
 
 	public void reportGroupEnd(String tag, String name, String codeValue, String rawText) {
