@@ -92,20 +92,20 @@ public void setServerCert(int storeType, String store, String password, String s
  * must be kept when editing.
  */
 @Override
-public void onRecordError(String field1, String field2, int status, String field4)
+public void onRecordError(String tag, String controlNumber, int count, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onTableColumn(field1, field2, status, field4);
+		listener.onTableColumn(tag, controlNumber, count, rawText);
 	}
 }
 
 @Override
-public void onNotice(String field1, String field2, String field3)
+public void onNotice(String tag, String controlNumber, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onTable(field1, field2, field3);
+		listener.onTable(tag, controlNumber, rawText);
 	}
 }
 
@@ -119,11 +119,11 @@ public void onComplete()
 }
 
 @Override
-public void onRecord(String tag, String field2, int field3, String field4)
+public void onRecord(String tag, String controlNumber, int count, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onIndex(tag, field2, field3, field4);
+		listener.onIndex(tag, controlNumber, count, rawText);
 	}
 }
 
@@ -182,20 +182,20 @@ public void onMessage(String level)
 }
 
 @Override
-public void onDetail(String field1, String field2, String field3, String field4)
+public void onDetail(String tag, String messageName, String controlNumber, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onTrigger(field1, field2, field3, field4);
+		listener.onTrigger(tag, messageName, controlNumber, rawText);
 	}
 }
 
 @Override
-public void onCertificate(int field1, String field2, int field3, String field4, String field5, String field6, String field7, int field8)
+public void onCertificate(int category, String message, int occurrence, String tag, String code, String severity, String detail, int position)
 {
 	if (listener != null)
 	{
-		listener.onRecord(field1, field2, field3, field4, field5, field6, field7, field8);
+		listener.onRecord(category, message, occurrence, tag, code, severity, detail, position);
 	}
 }
 }
