@@ -1,32 +1,31 @@
 package LorbeVel;
 
 /**
- * Callback interface for events. Parameters are positional and carry no names, so their meaning is
- * set by whatever fires the events.
+ * Callback interface for the EDI translation events that DelegatingHandler3 forwards.
  */
 public interface EventListener2
 {
-    void onError(int param1, String param2);
+    void onError(int errorCode, String description);
 
-    void onTable(String param1, String param2, String param3);
+    void onTable(String tag, String controlNumber, String rawText);
 
-    void onView(String param1, String param2, String param3);
+    void onView(String tag, String controlNumber, String rawText);
 
-    void onSequence(String param1, String param2, String param3);
+    void onSequence(String tag, String controlNumber, String rawText);
 
-    void onRoutine(String param1, String param2, String param3, String param4);
+    void onRoutine(String tag, String name, String codeValue, String rawText);
 
-    void onTrigger(String param1, String param2, String param3, String param4);
+    void onTrigger(String tag, String messageName, String controlNumber, String rawText);
 
-    void onIndex(String param1, String param2, int param3, String param4);
+    void onIndex(String tag, String controlNumber, int count, String rawText);
 
-    void onTableColumn(String param1, String param2, int param3, String param4);
+    void onTableColumn(String tag, String controlNumber, int count, String rawText);
 
-    void onRecord(int param1, String param2, int param3, String param4, String param5, String param6, String param7, int param8);
+    void onRecord(int category, String message, int occurrence, String tag, String code, String severity, String detail, int position);
 
     void onStart();
 
-    void onMessage(String param1, String param2);
+    void onMessage(String transactionCode, String standardVersion);
 
-    void onWarning(String param1);
+    void onWarning(String text);
 }
