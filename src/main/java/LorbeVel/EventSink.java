@@ -5,16 +5,16 @@ package LorbeVel;
  */
 interface EventSink extends DataSink2 {
 
-    public abstract void onCode(int i);
+    public abstract void onCode(int status);
 
-    public abstract void onMessage(int i, String s);
+    public abstract void onMessage(int code, String message);
 
-    public abstract void onHeader(String s, String s1);
+    public abstract void onHeader(String name, String value);
 
-    public abstract void onError(int i, String s, String s1);
+    public abstract void onError(int level, String message, String logType);
 
-    public abstract void onTransfer(int i, long j, long j2, int i2);
+    public abstract void onTransfer(int direction, long transferred, long total, int percent);
 
     public abstract void onCount(int n);
-    public abstract void onData(int i, long j, int n2, byte[] is);
+    public abstract void onData(int direction, long transferred, int percent, byte[] data);
 }
