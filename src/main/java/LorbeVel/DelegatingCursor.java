@@ -8,17 +8,17 @@ class DelegatingCursor extends LimitedResultSet implements ScrollableCursor
 {
   private ScrollableCursor cursor;
 
-  public DelegatingCursor(ScrollableCursor paramCursor, int paramInt)
+  public DelegatingCursor(ScrollableCursor source, int limit)
   {
     // The cursor must also be a ResultSet2, otherwise this cast throws ClassCastException.
-    super((ResultSet2)paramCursor, paramInt);
+    super((ResultSet2)source, limit);
 
-    cursor = paramCursor;
+    cursor = source;
   }
 
-  public boolean seek(int paramInt) throws Exception
+  public boolean seek(int row) throws Exception
   {
-     return cursor.seek(paramInt);
+     return cursor.seek(row);
   }
 
   public int getPosition() throws Exception
@@ -26,9 +26,9 @@ class DelegatingCursor extends LimitedResultSet implements ScrollableCursor
     return cursor.getPosition();
   }
 
-  public void setPosition(int paramInt) throws Exception
+  public void setPosition(int row) throws Exception
   {
-     cursor.setPosition(paramInt);
+     cursor.setPosition(row);
   }
 
   public int getRowCount() throws Exception
