@@ -170,21 +170,21 @@ public class FeedItemWrapper implements ConnectionProperties {
         item.addAttribute(name, value);
     }
 
-    public void addAttribute(String s, String s1, int i) throws ODataException {
+    public void addAttribute(String localName, String value, int i) throws ODataException {
         if (this.writable == false) {
             throw new ReadOnlyItemException();
         } else {
-            String name = s;
-            if ((this.prefix != null) && (s.indexOf(':') == -1)) {
-                name = this.prefixValue + s;
+            String name = localName;
+            if ((this.prefix != null) && (localName.indexOf(':') == -1)) {
+                name = this.prefixValue + localName;
             }
 
             if (item.isHashBased()) {
-                item.addAttribute(name, s1, i);
+                item.addAttribute(name, value, i);
             } else {
                 // List-based items encode the index in the name as "name#n" with n 1-based, e.g.
                 // i=0 gives "name#1".
-                item.addAttribute(name + "#" + (i + 1), s1);
+                item.addAttribute(name + "#" + (i + 1), value);
             }
         }
     }
