@@ -91,8 +91,8 @@ class DelimitedTokenizer implements Enumeration
         this.quoteAware = false;
     }
     
-    DelimitedTokenizer(final String s, final String s2) {
-        this(s, s2, false);
+    DelimitedTokenizer(final String text, final String delimiters) {
+        this(text, delimiters, false);
     }
     
     /**
