@@ -147,9 +147,9 @@ public class DelegatingClient implements LogSink5 {
     }
 
     @Override
-    public void write(byte[] b, String s, String type, String string, boolean[] flags) {
+    public void write(byte[] buffer, String ownerName, String mimeType, String fileName, boolean[] append) {
         if (this.listener != null) {
-            this.listener.write(b, s, type, string, flags);
+            this.listener.write(buffer, ownerName, mimeType, fileName, append);
         }
 
     }
