@@ -21,13 +21,13 @@ class ExpressionSet {
 		this.context = context;
 	}
 
-	public ExpressionSet(boolean obj, String s, Boolean b, CriteriaMap criteria, QueryContext3 context) {
-		this(obj, s, b, criteria, false, context);
+	public ExpressionSet(boolean active, String sqlText, Boolean truth, CriteriaMap criteria, QueryContext3 context) {
+		this(active, sqlText, truth, criteria, false, context);
 	}
 
-	public ExpressionSet(boolean obj, String s, Boolean b, CriteriaMap criteria, boolean flagged,
+	public ExpressionSet(boolean active, String sqlText, Boolean truth, CriteriaMap criteria, boolean flagged,
 			QueryContext3 context) {
-		this(new SqlCondition(obj, s, b, false, criteria), flagged, context);
+		this(new SqlCondition(active, sqlText, truth, false, criteria), flagged, context);
 	}
 
 	private ExpressionSet(SqlCondition term, boolean flagged, QueryContext3 context) {
