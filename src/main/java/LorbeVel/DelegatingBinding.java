@@ -27,29 +27,29 @@ public class DelegatingBinding extends AbstractDispatcher {
 		getDelegate().setFlag(flag);
 	}
 
-	protected ExprWalker bindPrimary(Visitor<QueryContext3> visitor1, QueryContext3 context4) throws Exception {
-		if (visitor1 instanceof ParentNode)
-			((ParentNode) visitor1).attachWalker(getDelegate());
+	protected ExprWalker bindPrimary(Visitor<QueryContext3> visitor, QueryContext3 context) throws Exception {
+		if (visitor instanceof ParentNode)
+			((ParentNode) visitor).attachWalker(getDelegate());
 		return getDelegate();
 	}
 
-	protected ExprWalker bindSecondary(ParentNode<QueryContext3> parentnode, QueryContext3 context4) throws Exception {
-		parentnode.setWalker(getDelegate());
+	protected ExprWalker bindSecondary(ParentNode<QueryContext3> node, QueryContext3 context) throws Exception {
+		node.setWalker(getDelegate());
 		return getDelegate();
 	}
 
 	@Override
-	protected void configure(Object obj) {
-		initDelegate((QueryContext3) obj);
+	protected void configure(Object context) {
+		initDelegate((QueryContext3) context);
 	}
 
 	@Override
-	protected Object visitSet(ParentNode parentnode, Object obj) throws Exception {
-		return bindSecondary(parentnode, (QueryContext3) obj);
+	protected Object visitSet(ParentNode node, Object context) throws Exception {
+		return bindSecondary(node, (QueryContext3) context);
 	}
 
 	@Override
-	protected Object visitItem(Visitor visitor1, Object obj) throws Exception {
-		return bindPrimary(visitor1, (QueryContext3) obj);
+	protected Object visitItem(Visitor visitor, Object context) throws Exception {
+		return bindPrimary(visitor, (QueryContext3) context);
 	}
 }
