@@ -6,16 +6,16 @@ package LorbeVel;
 public class DelegatingBinding extends AbstractDispatcher {
 	private ExprWalker delegate;
 
-	DelegatingBinding(QueryContext3 context4) {
-		super(context4);
+	DelegatingBinding(QueryContext3 context) {
+		super(context);
 	}
 
 	/**
 	 * Runs from configure(). Until this has run, getDelegate() returns null and the bind methods
 	 * would hand out null.
 	 */
-	protected void initDelegate(QueryContext3 context4) {
-		delegate = new ExprWalker(context4);
+	protected void initDelegate(QueryContext3 context) {
+		delegate = new ExprWalker(context);
 		setDelegateFlag(false);
 	}
 
