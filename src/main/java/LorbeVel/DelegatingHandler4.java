@@ -76,40 +76,40 @@ public class DelegatingHandler4 extends AttributeItem {
   }
 
   @Override
-  public void mergeFrom(AttributeItem d2,
-                        boolean standardize) throws ODataException {
-    this.container.getTarget().mergeFrom(d2, standardize);
+  public void mergeFrom(AttributeItem source,
+                        boolean copyChildren) throws ODataException {
+    this.container.getTarget().mergeFrom(source, copyChildren);
   }
 
   @Override
-  public String getValue(String x,
-                         boolean value) throws ODataException {
-    return this.container.getTarget().getValue(x, value);
+  public String getValue(String name,
+                         boolean checkForkids) throws ODataException {
+    return this.container.getTarget().getValue(name, checkForkids);
   }
 
   @Override
-  public String getValue(String x,
-                         boolean normalize,
-                         int idx) throws ODataException {
-    return this.container.getTarget().getValue(x, normalize, idx);
+  public String getValue(String key,
+                         boolean checkForkids,
+                         int index) throws ODataException {
+    return this.container.getTarget().getValue(key, checkForkids, index);
   }
 
   @Override
-  public int countValues(String s,
-                         boolean check) throws ODataException {
-    return this.container.getTarget().countValues(s, check);
+  public int countValues(String name,
+                         boolean checkForkids) throws ODataException {
+    return this.container.getTarget().countValues(name, checkForkids);
   }
 
   @Override
-  public Vector getValues(String key,
-                          boolean normalize) {
-    return this.container.getTarget().getValues(key, normalize);
+  public Vector getValues(String name,
+                          boolean checkForkids) {
+    return this.container.getTarget().getValues(name, checkForkids);
   }
 
   @Override
-  public String getFirstValue(String key,
-                              boolean normalize) {
-    return this.container.getTarget().getFirstValue(key, normalize);
+  public String getFirstValue(String name,
+                              boolean checkForkids) {
+    return this.container.getTarget().getFirstValue(name, checkForkids);
   }
 
   @Override
@@ -128,27 +128,27 @@ public class DelegatingHandler4 extends AttributeItem {
   }
 
   @Override
-  public Vector matchNames(String start,
-                           boolean end) {
-    return this.container.getTarget().matchNames(start, end);
+  public Vector matchNames(String name,
+                           boolean checkForkids) {
+    return this.container.getTarget().matchNames(name, checkForkids);
   }
 
   @Override
-  public void removeAttribute(String key,
-                              String obj) throws ODataException {
-    this.container.getTarget().removeAttribute(key, obj);
+  public void removeAttribute(String rawName,
+                              String rawValue) throws ODataException {
+    this.container.getTarget().removeAttribute(rawName, rawValue);
   }
 
   @Override
-  public boolean trySetValue(String s,
-                             String _v) {
-    return this.container.getTarget().trySetValue(s, _v);
+  public boolean trySetValue(String name,
+                             String value) {
+    return this.container.getTarget().trySetValue(name, value);
   }
 
   @Override
-  public void addAttribute(String k,
-                           String v) throws ODataException {
-    this.container.getTarget().addAttribute(k, v);
+  public void addAttribute(String name,
+                           String value) throws ODataException {
+    this.container.getTarget().addAttribute(name, value);
   }
 
   @Override
