@@ -160,19 +160,19 @@ public class ExcelFacade implements ExtendedResource
     }
 
   @Override
-  public void onNames(String[] strings, boolean[] a2)
+  public void onNames(String[] names, boolean[] overwrite)
     {
     if (listener != null)
       {
-      listener.onNames(strings, a2);
+      listener.onNames(names, overwrite);
       }
     }
   @Override
-  public void onData(byte[] datas, String name, long position, int count)
+  public void onData(byte[] data, String name, long position, int count)
     {
     if (listener != null)
       {
-      listener.onData(datas, name, position, count);
+      listener.onData(data, name, position, count);
       }
     }
   }
