@@ -9,29 +9,29 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   private Vector pendingRecords = new Vector();
   private Vector entries = new Vector();
   private Vector statsResults = new Vector();
-  private ByteBuffer3 xsk = new ByteBuffer3();
-  private ByteBuffer3 xan = new ByteBuffer3();
-  private ByteBuffer3 xclsk = new ByteBuffer3();
-  private ByteBuffer3 xcsrgn = new ByteBuffer3();
-  private ByteBuffer3 cpyid = new ByteBuffer3();
-  private ByteBuffer3 cpyprg = new ByteBuffer3();
-  private ByteBuffer3 cpyst = new ByteBuffer3();
-  private ByteBuffer3 cpysd = new ByteBuffer3();
-  private int cquota;
-  private boolean dss;
-  private ByteBuffer3 ep = new ByteBuffer3();
-  private int maxr;
-  private ByteBuffer3 pfx = new ByteBuffer3();
+  private ByteBuffer3 accountKey = new ByteBuffer3();
+  private ByteBuffer3 accountName = new ByteBuffer3();
+  private ByteBuffer3 subscriptionId = new ByteBuffer3();
+  private ByteBuffer3 resourceGroupName = new ByteBuffer3();
+  private ByteBuffer3 copyId = new ByteBuffer3();
+  private ByteBuffer3 copyProgress = new ByteBuffer3();
+  private ByteBuffer3 copyStatus = new ByteBuffer3();
+  private ByteBuffer3 copyStatusDescription = new ByteBuffer3();
+  private int createShareQuota;
+  private boolean deleteShareSnapshots;
+  private ByteBuffer3 endpoint = new ByteBuffer3();
+  private int maxResults;
+  private ByteBuffer3 prefix = new ByteBuffer3();
   private ByteBuffer4 dbuf = new ByteBuffer4();
-  private ByteBuffer3 mkr = new ByteBuffer3();
-  private boolean sm;
-  private boolean smc;
-  private ByteBuffer3 shnm = new ByteBuffer3();
-  private ByteBuffer3 xsas = new ByteBuffer3();
+  private ByteBuffer3 marker = new ByteBuffer3();
+  private boolean sendMetadata;
+  private boolean sendMetadataOnCopy;
+  private ByteBuffer3 shareName = new ByteBuffer3();
+  private ByteBuffer3 sharedAccessSignature = new ByteBuffer3();
   private ByteBuffer3 tmps = new ByteBuffer3();
-  private ByteBuffer3 xhs = new ByteBuffer3();
+  private ByteBuffer3 extraHeaders = new ByteBuffer3();
   private boolean useHttps;
-  private ByteBuffer3 rb = new ByteBuffer3();
+  private ByteBuffer3 requestBody = new ByteBuffer3();
   private Authenticator2 oauth;
   private DocumentReader xml;
   private DocumentReader json;
@@ -58,38 +58,38 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   
   private void resetState()
   {
-    cquota = 0;
-    dss = false;
+    createShareQuota = 0;
+    deleteShareSnapshots = false;
     // The default block size is 0x400000 bytes (4 MiB).
     fragmentSize = 0x400000;
-    maxr = -1;
-    sm = false;
-    smc = false;
+    maxResults = -1;
+    sendMetadata = false;
+    sendMetadataOnCopy = false;
     useHttps = true;
-    xsk.clear();
-    xan.clear();
+    accountKey.clear();
+    accountName.clear();
     signer.reset();
-    cpyid.clear();
-    cpyprg.clear();
-    cpyst.clear();
-    cpysd.clear();
-    ep.setValue(".core.windows.net");
+    copyId.clear();
+    copyProgress.clear();
+    copyStatus.clear();
+    copyStatusDescription.clear();
+    endpoint.setValue(".core.windows.net");
     metadata.clear();
-    pfx.clear();
+    prefix.clear();
     requestHeaders.clear();
     pendingRecords.clear();
     entries.clear();
     dbuf.clear();
-    mkr.clear();
-    shnm.clear();
-    xsas.clear();
+    marker.clear();
+    shareName.clear();
+    sharedAccessSignature.clear();
     statsResults.clear();
     tmps.clear();
     bn.clear();
-    rb.clear();
-    xhs.clear();
-    xclsk.clear();
-    xcsrgn.clear();
+    requestBody.clear();
+    extraHeaders.clear();
+    subscriptionId.clear();
+    resourceGroupName.clear();
     oauthProfile.setValue("files");
     tenantId.clear();
     // The OAuth handler is reinitialized only on a reset after construction, since the constructor
@@ -102,39 +102,39 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   
   public void setAccountKey(String V)
   {
-    xsk.setValue(V);
+    accountKey.setValue(V);
   }
   
   public void setAccountName(String V)
   {
-    xan.setValue(V);
+    accountName.setValue(V);
   }
   
   public String getEndpoint()
   {
-    return ep.getValue();
+    return endpoint.getValue();
   }
   
   public void setEndpoint(String V)
   {
-    ep.setValue(V);
-    ep.trim();
+    endpoint.setValue(V);
+    endpoint.trim();
     // A blank endpoint falls back to the default suffix.
-    if (ep.length() == 0)
+    if (endpoint.length() == 0)
     {
-      ep.setValue(".core.windows.net");
+      endpoint.setValue(".core.windows.net");
     }
-    else if (ep.endsWith("/"))
+    else if (endpoint.endsWith("/"))
     {
       // A single trailing slash is removed, because buildFileUrl adds its own '/' after the
       // endpoint.
-      ep.keepRange(0, ep.length() - 1);
+      endpoint.keepRange(0, endpoint.length() - 1);
     }
   }
   
   private int getMaxResults()
   {
-    return maxr;
+    return maxResults;
   }
   
   private void setMaxResults(int V)
@@ -142,7 +142,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     // Only -1 or a value from 1 to 5000 inclusive is accepted; 0 and other negative values throw.
     if ((V == -1) || (V >= 1) && (V <= 0x1388))
     {
-      maxr = V;
+      maxResults = V;
     }
     else
     {
@@ -153,13 +153,13 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   @Override
   public String getExtraHeaders()
   {
-    return xhs.getValue();
+    return extraHeaders.getValue();
   }
   
   @Override
   public void setExtraHeaders(String V)
   {
-    xhs.setValue(V);
+    extraHeaders.setValue(V);
   }
   
   @Override
@@ -170,7 +170,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   
   public String getMarker()
   {
-    return mkr.getValue();
+    return marker.getValue();
   }
   
   public Vector getEntries()
@@ -185,32 +185,32 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   
   public String getShareName()
   {
-    return shnm.getValue();
+    return shareName.getValue();
   }
   
   public void setShareName(String V)
   {
-    shnm.setValue(V);
+    shareName.setValue(V);
     // Every '/' is removed from the share name, so a value such as "/share/" becomes "share".
-    shnm.replace("/", "");
-    shnm.normalize();
+    shareName.replace("/", "");
+    shareName.normalize();
   }
   
   public String getSharedAccessSignature()
   {
-    return xsas.getValue();
+    return sharedAccessSignature.getValue();
   }
   
   @Override
   public String getRequestBody()
   {
-    return rb.getValue();
+    return requestBody.getValue();
   }
   
   @Override
   public void setRequestBody(String V)
   {
-    rb.setValue(V);
+    requestBody.setValue(V);
   }
   
   private void setOAuthProfile(String V)
@@ -250,35 +250,35 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     }
     if ((D.hasName("CopyId")) && (D.isGet()))
     {
-      return cpyid.getValue();
+      return copyId.getValue();
     }
     if ((D.hasName("CopyProgress")) && (D.isGet()))
     {
-      return cpyprg.getValue();
+      return copyProgress.getValue();
     }
     if ((D.hasName("CopyStatus")) && (D.isGet()))
     {
-      return cpyst.getValue();
+      return copyStatus.getValue();
     }
     if ((D.hasName("CopyStatusDesc")) && (D.isGet()))
     {
-      return cpysd.getValue();
+      return copyStatusDescription.getValue();
     }
     if (D.hasName("CreateShareQuota"))
     {
       if (D.isGet())
       {
-        return "" + cquota;
+        return "" + createShareQuota;
       }
-      cquota = D.getInt();
+      createShareQuota = D.getInt();
     }
     else if (D.hasName("DeleteShareSnapshots"))
     {
       if (D.isGet())
       {
-        return dss ? "True" : "False";
+        return deleteShareSnapshots ? "True" : "False";
       }
-      dss = D.getBool();
+      deleteShareSnapshots = D.getBool();
     }
     else if (D.hasName("Endpoint"))
     {
@@ -311,41 +311,41 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
       {
         if (D.isGet())
         {
-          return sm ? "True" : "False";
+          return sendMetadata ? "True" : "False";
         }
-        sm = D.getBool();
+        sendMetadata = D.getBool();
       }
       else if (D.hasName("SendMetadataOnCopy"))
       {
         if (D.isGet())
         {
-          return smc ? "True" : "False";
+          return sendMetadataOnCopy ? "True" : "False";
         }
-        smc = D.getBool();
+        sendMetadataOnCopy = D.getBool();
       }
       else if (D.hasName("SharedAccessSignature"))
       {
         if (D.isGet())
         {
-          return xsas.getValue();
+          return sharedAccessSignature.getValue();
         }
-        xsas.setValue(D.getString());
+        sharedAccessSignature.setValue(D.getString());
       }
       else if (D.hasName("SubscriptionID"))
       {
         if (D.isGet())
         {
-          return xclsk.getValue();
+          return subscriptionId.getValue();
         }
-        xclsk.setValue(D.getString());
+        subscriptionId.setValue(D.getString());
       }
       else if (D.hasName("ResourceGroupName"))
       {
         if (D.isGet())
         {
-          return xcsrgn.getValue();
+          return resourceGroupName.getValue();
         }
-        xcsrgn.setValue(D.getString());
+        resourceGroupName.setValue(D.getString());
       }
       else if (D.hasName("OAuthProfile"))
       {
@@ -411,7 +411,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     checkRequired(fp, "FilePath must be specified when calling this method.", true);
     ByteBuffer3 u = new ByteBuffer3();
     ByteBuffer3 tmp = new ByteBuffer3();
-    buildFileUrl(shnm.getValue(), fp, u);
+    buildFileUrl(shareName.getValue(), fp, u);
     buildRangeHeader(tmp);
     putHeader("x-ms-range", tmp.getValue());
     try
@@ -447,7 +447,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     checkShareSet();
     checkRequired(fp, "FilePath must be specified when calling this method.", true);
     ByteBuffer3 u = new ByteBuffer3();
-    buildFileUrl(shnm.getValue(), fp, u);
+    buildFileUrl(shareName.getValue(), fp, u);
     execute(u.getValue(), 4, "");
   }
   
@@ -482,7 +482,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
       if (isDirectRequest())
       {
         ByteBuffer3 jd = new ByteBuffer3();
-        buildShareUrl(shnm.getValue(), u);
+        buildShareUrl(shareName.getValue(), u);
         addQueryParam("api-version", "2023-01-01");
         addQueryParam("$expand", "stats");
         execute(u.getValue(), 1, "");
@@ -500,10 +500,10 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
       }
       else
       {
-        buildFileUrl(shnm.getValue(), "", u);
+        buildFileUrl(shareName.getValue(), "", u);
         addQueryParam("restype", "share");
         execute(u.getValue(), 3, "");
-        fillShareProperties(shnm.getValue(), props);
+        fillShareProperties(shareName.getValue(), props);
         readMetadataHeaders();
         // The first execute clears the query parameters, so restype must be added again for the
         // stats request.
@@ -531,37 +531,37 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     ByteBuffer3 fa = new ByteBuffer3();
     ByteBuffer3 u = new ByteBuffer3();
     appendPath(fp, fa);
-    buildFileUrl(shnm.getValue(), fa.getValue(), u);
+    buildFileUrl(shareName.getValue(), fa.getValue(), u);
     addQueryParam("restype", "directory");
     addQueryParam("comp", "list");
     addQueryParam("include", "Timestamps,ETag,Attributes");
-    addQueryParamIfSet("marker", mkr.getValue());
-    addQueryParamIfSet("prefix", pfx.getValue());
-    // maxr is -1 by default, so the maxresults parameter is sent only after an explicit limit from
+    addQueryParamIfSet("marker", marker.getValue());
+    addQueryParamIfSet("prefix", prefix.getValue());
+    // maxResults is -1 by default, so the maxresults parameter is sent only after an explicit limit from
     // 1 to 5000 has been set.
-    if (maxr > 0) {
-      addIntQueryParam("maxresults", maxr);
+    if (maxResults > 0) {
+      addIntQueryParam("maxresults", maxResults);
     }
     execute(u.getValue(), 1, "");
     // Paging keeps earlier entries only when appendResults is set and a marker is in use; a fresh
     // listing with no marker always starts empty.
-    if ((!appendResults) || (mkr.length() == 0)) {
+    if ((!appendResults) || (marker.length() == 0)) {
       entries.clear();
     }
-    parseEntries(shnm.getValue(), fa.getValue());
+    parseEntries(shareName.getValue(), fa.getValue());
     // A missing NextMarker clears the marker, so an empty marker after the call means the listing
     // is complete.
-    if (!tryGetXPath("/EnumerationResults/NextMarker", mkr)) {
-      mkr.clear();
+    if (!tryGetXPath("/EnumerationResults/NextMarker", marker)) {
+      marker.clear();
     }
   }
   
   private void buildFileUrl(String bp, String fp, ByteBuffer3 url)
   {
     url.setValue(useHttps ? "https://" : "http://");
-    url.append(xan.getValue());
+    url.append(accountName.getValue());
     url.append(".file");
-    url.append(ep.getValue());
+    url.append(endpoint.getValue());
     url.append('/');
     if (safeLength(bp) > 0)
     {
@@ -588,11 +588,11 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   {
     url.setValue(useHttps ? "https://" : "http://");
     url.append("management.azure.com/subscriptions/");
-    url.append(xclsk.getValue());
+    url.append(subscriptionId.getValue());
     url.append("/resourceGroups/");
-    url.append(xcsrgn.getValue());
+    url.append(resourceGroupName.getValue());
     url.append("/providers/Microsoft.Storage/storageAccounts/");
-    url.append(xan.getValue());
+    url.append(accountName.getValue());
     url.append("/fileServices/default/shares");
     if (safeLength(sn) > 0)
     {
@@ -619,13 +619,13 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   {
     ByteBuffer3 u = new ByteBuffer3();
     appendPath(fp, pathBuffer);
-    buildFileUrl(shnm.getValue(), pathBuffer.getValue(), u);
+    buildFileUrl(shareName.getValue(), pathBuffer.getValue(), u);
     if (et == 1) {
       addQueryParam("restype", "directory");
     }
     FileEntry2 fe = new FileEntry2();
     execute(u.getValue(), 3, "");
-    fillFileProperties(shnm.getValue(), pathBuffer.getValue(), et, fe);
+    fillFileProperties(shareName.getValue(), pathBuffer.getValue(), et, fe);
     readMetadataHeaders();
     if (et == 0) {
       readCopyStatus();
@@ -637,10 +637,10 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   
   private void readCopyStatus()
   {
-    cpyid.setValue(getResponseHeader("x-ms-copy-id"));
-    cpyprg.setValue(getResponseHeader("x-ms-copy-progress"));
-    cpyst.setValue(getResponseHeader("x-ms-copy-status"));
-    cpysd.setValue(getResponseHeader("x-ms-copy-status-description"));
+    copyId.setValue(getResponseHeader("x-ms-copy-id"));
+    copyProgress.setValue(getResponseHeader("x-ms-copy-progress"));
+    copyStatus.setValue(getResponseHeader("x-ms-copy-status"));
+    copyStatusDescription.setValue(getResponseHeader("x-ms-copy-status-description"));
   }
   
   private void readMetadataHeaders()
@@ -895,7 +895,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   
   private void checkShareSet()
   {
-    if (shnm.length() == 0) {
+    if (shareName.length() == 0) {
       throw new ParseException(0x25C, "Share must be set before calling this method.");
     }
   }
@@ -1002,7 +1002,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     addHeader("x-ms-version", "2022-11-02");
     DelimitedTokenizer st = new DelimitedTokenizer();
     DefaultFunctionSet fs = null;
-    st.setInput(xhs.getValue(), "\r\n");
+    st.setInput(extraHeaders.getValue(), "\r\n");
     st.setSkipDelimiters(true);
     while (st.hasMoreTokens())
     {
@@ -1033,7 +1033,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
   {
     // A non-empty request body set by the caller takes precedence and is sent as is, without
     // shared-key signing.
-    if (rb.length() == 0)
+    if (requestBody.length() == 0)
     {
       // An available OAuth authorization is used instead of shared-key signing, and the method
       // returns before the signer is touched.
@@ -1048,14 +1048,14 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
       getMethodName(requestType, methodName);
       // Shared-key signing covers the method, URL, query parameters and headers, so nothing may be
       // added to any of them after this call.
-      signer.setCredentials(xan.getValue(), xsk.getValue());
+      signer.setCredentials(accountName.getValue(), accountKey.getValue());
       signer.sign(methodName.getValue(), url, queryParams, headerList, authorization);
       super.setRequestBody(authorization.getValue());
     }
     else
     {
       addHeader("x-ms-file-request-intent", "backup");
-      super.setRequestBody(rb.getValue());
+      super.setRequestBody(requestBody.getValue());
     }
   }
   
@@ -1081,16 +1081,16 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
    */
   private boolean isDirectRequest()
   {
-    if (rb.length() > 0) {
+    if (requestBody.length() > 0) {
       return true;
     }
     if ((oauth.isEnabled()) && (oauth.getTokenInfo().getAccessToken().length() > 0)) {
       return true;
     }
-    if ((xan.length() > 0) && (xsk.length() > 0)) {
+    if ((accountName.length() > 0) && (accountKey.length() > 0)) {
       return false;
     }
-    if (xsas.length() > 0) {
+    if (sharedAccessSignature.length() > 0) {
       return false;
     }
     return true;
@@ -1104,7 +1104,7 @@ public class FileShareClient extends ServiceClientBase implements FileShareEvent
     }
     // A refreshed OAuth token replaces the authorization value before the request is built, and
     // the flag is cleared so the swap happens once per refresh.
-    if ((rb.length() == 0) && (isDirectRequest())) {
+    if ((requestBody.length() == 0) && (isDirectRequest())) {
       if (oauth.isTokenRefreshed())
       {
         oauth.setTokenRefreshed(false);
