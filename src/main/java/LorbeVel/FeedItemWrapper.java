@@ -105,19 +105,15 @@ public class FeedItemWrapper implements ConnectionProperties {
 
     @Override
     public String getValue(String name) throws ODataException {
-        String value;
-        value = this.item.getValue(name, this.readAll);
-        return value;
+        return this.item.getValue(name, this.readAll);
     }
 
     @Override
     public String getValue(String name, int index) throws ODataException {
-        String value;
         // Callers pass a 0-based index, while the item expects a 1-based position.
         int position = index + 1;
 
-        value = this.item.getValue(name, this.readAll, position);
-        return value;
+        return this.item.getValue(name, this.readAll, position);
     }
 
     public String getValue(int index) throws ODataException {
