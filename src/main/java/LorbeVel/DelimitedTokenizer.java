@@ -99,71 +99,71 @@ class DelimitedTokenizer implements Enumeration
      * With skipping off, or with returnDelims on, the position is returned unchanged, so
      * delimiters are not consumed here.
      */
-    private int skipDelimiters(final int n) {
+    private int skipDelimiters(final int start) {
         if (this.delimiters == null) {
             this.delimiters = "";
         }
-        int n2 = n;
+        int i = start;
         if (!this.skipDelimiters) {
-            return n2;
+            return i;
         }
-        while (!this.returnDelims && n2 < this.length) {
-            final char char1 = this.text.charAt(n2);
-            if (char1 <= this.maxDelimChar && this.delimiters.indexOf(char1) >= 0) {
-                ++n2;
+        while (!this.returnDelims && i < this.length) {
+            final char c = this.text.charAt(i);
+            if (c <= this.maxDelimChar && this.delimiters.indexOf(c) >= 0) {
+                ++i;
             }
             else {
                 break;
             }
         }
-        return n2;
+        return i;
     }
     
     /**
      * Starts on the opening quote. A backslash escapes the next char. If the quote is never
      * closed, this returns length.
      */
-    private int skipQuoted(int n) {
-        final char char1 = this.text.charAt(n);
-        ++n;
-        while (n < this.length) {
-            final char char2 = this.text.charAt(n);
-            if (char2 == '\\') {
-                ++n;
+    private int skipQuoted(int i) {
+        final char quote = this.text.charAt(i);
+        ++i;
+        while (i < this.length) {
+            final char c = this.text.charAt(i);
+            if (c == '\\') {
+                ++i;
             }
-            else if (char2 == char1) {
-                return n + 1;
+            else if (c == quote) {
+                return i + 1;
             }
-            ++n;
+            ++i;
         }
         return this.length;
     }
     
-    private int scanToken(final int n) {
-        int n2 = n;
-        while (n2 < this.length) {
-            final char char1 = this.text.charAt(n2);
-            if (this.quoteAware && (char1 == '\"' || char1 == '\'')) {
-                n2 = this.skipQuoted(n2);
-                if (n2 >= this.length) {
+    private int scanToken(final int start) {
+        int end = start;
+        while (end < this.length) {
+            final char c = this.text.charAt(end);
+            if (this.quoteAware && (c == '\"' || c == '\'')) {
+                end = this.skipQuoted(end);
+                if (end >= this.length) {
                     break;
                 }
                 continue;
             }
-            if (char1 <= this.maxDelimChar && this.delimiters.indexOf(char1) >= 0) {
+            if (c <= this.maxDelimChar && this.delimiters.indexOf(c) >= 0) {
                 break;
             }
-            ++n2;
+            ++end;
         }
         // When returnDelims is on and the token would be empty, the single delimiter char becomes
         // the token.
-        if (this.returnDelims && n == n2) {
-            final char char2 = this.text.charAt(n2);
-            if (char2 <= this.maxDelimChar && this.delimiters.indexOf(char2) >= 0) {
-                ++n2;
+        if (this.returnDelims && start == end) {
+            final char next = this.text.charAt(end);
+            if (next <= this.maxDelimChar && this.delimiters.indexOf(next) >= 0) {
+                ++end;
             }
         }
-        return n2;
+        return end;
     }
     
     public boolean hasMoreTokens() {
@@ -187,14 +187,14 @@ class DelimitedTokenizer implements Enumeration
         if (this.pos >= this.length) {
             return "";
         }
-        final int n = this.pos;
+        final int start = this.pos;
         this.pos = this.scanToken(this.pos);
         // With skipping off, the one delimiter after the token is consumed here, so the next call
         // starts past it.
         if (!this.skipDelimiters) {
-            return this.text.substring(n, ++this.pos - 1);
+            return this.text.substring(start, ++this.pos - 1);
         }
-        return this.text.substring(n, this.pos);
+        return this.text.substring(start, this.pos);
     }
     
     @Override
@@ -215,19 +215,19 @@ class DelimitedTokenizer implements Enumeration
         if (this.pos >= this.length) {
             return 0;
         }
-        int n = 0;
-        int n2 = this.pos;
-        while (n2 < this.length) {
-            final int n3 = this.scanToDelimiter(n2);
-            if (n3 > n2 || (n3 == n2 && !this.skipDelimiters)) {
-                ++n;
+        int count = 0;
+        int start = this.pos;
+        while (start < this.length) {
+            final int end = this.scanToDelimiter(start);
+            if (end > start || (end == start && !this.skipDelimiters)) {
+                ++count;
             }
-            n2 = this.skipDelimiterRun(n3);
-            if (n2 == this.length && n2 > n3 && !this.skipDelimiters) {
-                ++n;
+            start = this.skipDelimiterRun(end);
+            if (start == this.length && start > end && !this.skipDelimiters) {
+                ++count;
             }
         }
-        return n;
+        return count;
     }
     
     public void setQuoteAware(final boolean quoteAware) {
@@ -238,15 +238,15 @@ class DelimitedTokenizer implements Enumeration
      * With skipping off, this stops after one delimiter, so each adjacent pair of delimiters marks
      * an empty token.
      */
-    private int skipDelimiterRun(final int n) {
+    private int skipDelimiterRun(final int start) {
         if (this.delimiters == null) {
             this.delimiters = "";
         }
-        int n2 = n;
-        while (n2 < this.length) {
-            final char char1 = this.text.charAt(n2);
-            if (char1 <= this.maxDelimChar && this.delimiters.indexOf(char1) >= 0) {
-                ++n2;
+        int i = start;
+        while (i < this.length) {
+            final char c = this.text.charAt(i);
+            if (c <= this.maxDelimChar && this.delimiters.indexOf(c) >= 0) {
+                ++i;
                 if (!this.skipDelimiters) {
                     break;
                 }
@@ -256,25 +256,25 @@ class DelimitedTokenizer implements Enumeration
                 break;
             }
         }
-        return n2;
+        return i;
     }
     
-    private int scanToDelimiter(final int n) {
-        int n2 = n;
-        while (n2 < this.length) {
-            final char char1 = this.text.charAt(n2);
-            if (this.quoteAware && (char1 == '\"' || char1 == '\'')) {
-                n2 = this.skipQuoted(n2);
-                if (n2 >= this.length) {
-                    return n2;
+    private int scanToDelimiter(final int start) {
+        int i = start;
+        while (i < this.length) {
+            final char c = this.text.charAt(i);
+            if (this.quoteAware && (c == '\"' || c == '\'')) {
+                i = this.skipQuoted(i);
+                if (i >= this.length) {
+                    return i;
                 }
                 continue;
             }
-            if (char1 <= this.maxDelimChar && this.delimiters.indexOf(char1) >= 0) {
+            if (c <= this.maxDelimChar && this.delimiters.indexOf(c) >= 0) {
                 break;
             }
-            ++n2;
+            ++i;
         }
-        return n2;
+        return i;
     }
 }
