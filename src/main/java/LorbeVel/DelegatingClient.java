@@ -73,75 +73,75 @@ public class DelegatingClient implements LogSink5 {
     }
 
     @Override
-    public void logMessage(int level, String string) {
+    public void logMessage(int level, String message) {
         // Every callback does nothing when there is no listener; the same null guard appears in
         // each method below.
         if (this.listener != null) {
-            this.listener.logMessage(level, string);
+            this.listener.logMessage(level, message);
         }
 
     }
 
     @Override
-    public void logEntry(String i, int x, String task) {
+    public void logEntry(String name, int code, String text) {
         if (this.listener != null) {
-            this.listener.logEntry(i, x, task);
+            this.listener.logEntry(name, code, text);
         }
 
     }
 
     @Override
-    public void logWarning(int x, String task) {
+    public void logWarning(int code, String text) {
         if (this.listener != null) {
-            this.listener.logWarning(x, task);
+            this.listener.logWarning(code, text);
         }
 
     }
 
     @Override
-    public void setLevel(int length) {
+    public void setLevel(int level) {
         if (this.listener != null) {
-            this.listener.setLevel(length);
+            this.listener.setLevel(level);
         }
 
     }
 
     @Override
-    public void logError(int x, String task) {
+    public void logError(int code, String text) {
         if (this.listener != null) {
-            this.listener.logError(x, task);
+            this.listener.logError(code, text);
         }
 
     }
 
     @Override
-    public void setProperty(String string, String task) {
+    public void setProperty(String name, String value) {
         if (this.listener != null) {
-            this.listener.setProperty(string, task);
+            this.listener.setProperty(name, value);
         }
 
     }
 
     @Override
-    public void logPair(int saved, String string, String task) {
+    public void logPair(int code, String name, String value) {
         if (this.listener != null) {
-            this.listener.logPair(saved, string, task);
+            this.listener.logPair(code, name, value);
         }
 
     }
 
     @Override
-    public void fillFlags(String string, boolean[] flags) {
+    public void fillFlags(String name, boolean[] flags) {
         if (this.listener != null) {
-            this.listener.fillFlags(string, flags);
+            this.listener.fillFlags(name, flags);
         }
 
     }
 
     @Override
-    public void addRecord(String string, String value, String detail, String path, String extra, boolean z) {
+    public void addRecord(String name, String value, String detail, String path, String extra, boolean flag) {
         if (this.listener != null) {
-            this.listener.addRecord(string, value, detail, path, extra, z);
+            this.listener.addRecord(name, value, detail, path, extra, flag);
         }
 
     }
@@ -155,33 +155,33 @@ public class DelegatingClient implements LogSink5 {
     }
 
     @Override
-    public void onMessage(String task) {
+    public void onMessage(String msg) {
         if (this.listener != null) {
-            this.listener.onMessage(task);
+            this.listener.onMessage(msg);
         }
 
     }
 
     @Override
-    public void clearLevel(int length) {
+    public void clearLevel(int level) {
         if (this.listener != null) {
-            this.listener.clearLevel(length);
+            this.listener.clearLevel(level);
         }
 
     }
 
     @Override
-    public void logTriple(String string, int code, String task) {
+    public void logTriple(String name, int code, String text) {
         if (this.listener != null) {
-            this.listener.logTriple(string, code, task);
+            this.listener.logTriple(name, code, text);
         }
 
     }
 
     @Override
-    public void writeBlock(int i, long l, int count, byte[] b) {
+    public void writeBlock(int direction, long total, int count, byte[] data) {
         if (this.listener != null) {
-            this.listener.writeBlock(i, l, count, b);
+            this.listener.writeBlock(direction, total, count, data);
         }
 
     }
