@@ -69,9 +69,9 @@ class DelimitedTokenizer implements Enumeration
         }
         char maxDelimChar = '\0';
         for (int i = 0; i < this.delimiters.length(); ++i) {
-            final char char1 = this.delimiters.charAt(i);
-            if (maxDelimChar < char1) {
-                maxDelimChar = char1;
+            final char c = this.delimiters.charAt(i);
+            if (maxDelimChar < c) {
+                maxDelimChar = c;
             }
         }
         this.maxDelimChar = maxDelimChar;
