@@ -62,25 +62,25 @@ public class FirewallSettings extends BaseAttribute {
         return this.proxyAutoDetectPath;
     }
 
-    public void setAuthorization(String str) throws SshException {
+    public void setAuthorization(String authorization) throws SshException {
         if (!this.connected) {
-            this.authorization = str != null ? str : "";
+            this.authorization = authorization != null ? authorization : "";
             return;
         }
         throw new SshException(211, "Cannot change Firewall Authorization while connected.");
     }
 
-    public void setHost(String str) {
+    public void setHost(String host) {
         if (!this.connected) {
-            this.host = str != null ? str : "";
+            this.host = host != null ? host : "";
             return;
         }
         throw new SshException(211, "Cannot change Firewall Host while connected.");
     }
 
-    public void setPassword(String str) {
+    public void setPassword(String password) {
         if (!this.connected) {
-            this.password = str != null ? str : "";
+            this.password = password != null ? password : "";
             // The authorization value is derived from user and password, so it is rebuilt whenever
             // either one changes.
             updateAuthorization();
@@ -89,22 +89,22 @@ public class FirewallSettings extends BaseAttribute {
         throw new SshException(211, "Cannot change Firewall Password while connected.");
     }
 
-    public void setPort(int i) {
+    public void setPort(int port) {
         if (!this.connected) {
-            this.port = i;
+            this.port = port;
             return;
         }
         throw new SshException(211, "Cannot change Firewall Port while connected.");
     }
 
-    public void setType(int i) {
+    public void setType(int type) {
         if (!this.connected) {
-            this.type = i;
+            this.type = type;
             // The default port is filled in only when no port has been set and the type is
             // nonzero: type 1 gets 80, and any other nonzero type gets 1080. A port set explicitly
             // beforehand is kept.
-            if (this.port == 0 && i != 0) {
-                this.port = i == 1 ? 80 : 1080;
+            if (this.port == 0 && type != 0) {
+                this.port = type == 1 ? 80 : 1080;
                 return;
             }
             return;
@@ -112,21 +112,21 @@ public class FirewallSettings extends BaseAttribute {
         throw new SshException(211, "Cannot change Firewall Type while connected.");
     }
 
-    public void setUser(String str) {
+    public void setUser(String user) {
         if (!this.connected) {
-            this.user = str != null ? str : "";
+            this.user = user != null ? user : "";
             updateAuthorization();
             return;
         }
         throw new SshException(211, "Cannot change Firewall User while connected.");
     }
 
-    public void setAutoDetect(boolean z) {
+    public void setAutoDetect(boolean autoDetect) {
         // Turning auto detection off is always allowed. Turning it on requires the feature check
         // to pass, otherwise error 702 is thrown, even when not connected.
-        if (!z || ByteUtil.hasFlag(MimeBase.AUTO_DETECT_FEATURE)) {
+        if (!autoDetect || ByteUtil.hasFlag(MimeBase.AUTO_DETECT_FEATURE)) {
             if (!this.connected) {
-                this.autoDetect = z;
+                this.autoDetect = autoDetect;
                 return;
             }
             throw new SshException(211, "Cannot change Firewall AutoDetect while connected.");
@@ -138,12 +138,12 @@ public class FirewallSettings extends BaseAttribute {
      * Unlike the other setters, these two do no connected check and store null as given; equals
      * would then throw on a null field.
      */
-    public void setProxyAutoDetectHost(String str) {
-        this.proxyAutoDetectHost = str;
+    public void setProxyAutoDetectHost(String proxyAutoDetectHost) {
+        this.proxyAutoDetectHost = proxyAutoDetectHost;
     }
 
-    public void setProxyAutoDetectPath(String str) {
-        this.proxyAutoDetectPath = str;
+    public void setProxyAutoDetectPath(String proxyAutoDetectPath) {
+        this.proxyAutoDetectPath = proxyAutoDetectPath;
     }
 
     private void updateAuthorization() {
@@ -170,12 +170,12 @@ public class FirewallSettings extends BaseAttribute {
         return this.useSystemProxy;
     }
 
-    public void setUseSystemProxy(boolean z) {
-        this.useSystemProxy = z;
+    public void setUseSystemProxy(boolean useSystemProxy) {
+        this.useSystemProxy = useSystemProxy;
     }
 
-    public void setConnected(boolean z) {
-        this.connected = z;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     @Override
