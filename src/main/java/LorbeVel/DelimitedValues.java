@@ -43,7 +43,7 @@ class DelimitedValues implements Handler {
             this.position = -1;
         }
 
-        public String current(String str) {
+        public String current(String value) {
             int i = this.position;
             if (i < 0 || i >= size()) {
                 return null;
@@ -53,9 +53,9 @@ class DelimitedValues implements Handler {
     }
 
     @Override // LorbeVel.Handler
-    public void setEnabled(boolean z) throws Exception {
+    public void setEnabled(boolean enabled) throws Exception {
         // Enabling forces a reload on the next isEnabled, so a changed row value is split again.
-        if (z) {
+        if (enabled) {
             this.loaded = false;
         }
         Tokens tokens = this.tokenList;
@@ -73,10 +73,10 @@ class DelimitedValues implements Handler {
     }
 
     @Override // LorbeVel.Handler
-    public String transform(String str) throws Exception {
+    public String transform(String value) throws Exception {
         Tokens tokens = this.tokenList;
         if (tokens != null) {
-            return tokens.current(str);
+            return tokens.current(value);
         }
         return null;
     }
