@@ -40,17 +40,17 @@ public class FeedItemWrapper implements ConnectionProperties {
         this.item.setAttribute(name, value);
     }
 
-    public void setAttributeValues(String string, Vector vector) throws ODataException {
+    public void setAttributeValues(String localName, Vector values) throws ODataException {
         if (this.writable == false) {
             throw new ReadOnlyItemException();
         } else {
-            String name = string;
+            String name = localName;
 
             if ((this.prefix != null) && (name.indexOf(":") == -1)) {
                 name = this.prefixValue + name;
             }
 
-            this.item.setAttributeValues(name, vector);
+            this.item.setAttributeValues(name, values);
         }
     }
 
