@@ -589,8 +589,8 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
         write(buffer, filename, provider, dateTime, flag);
     }
 
-    public void sendMessage(String str) {
-        onMessage(str);
+    public void sendMessage(String message) {
+        onMessage(message);
     }
 
     public void applyLimit(int lim) {
