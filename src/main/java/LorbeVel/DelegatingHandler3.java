@@ -128,56 +128,56 @@ public void onRecord(String tag, String controlNumber, int count, String rawText
 }
 
 @Override
-public void onStatus(int type, String data)
+public void onStatus(int errorCode, String description)
 {
 	if (listener != null)
 	{
-		listener.onError(type, data);
+		listener.onError(errorCode, description);
 	}
 }
 
 @Override
-public void onProperty(String address, String data)
+public void onProperty(String transactionCode, String standardVersion)
 {
 	if (listener != null)
 	{
-		listener.onMessage(address, data);
+		listener.onMessage(transactionCode, standardVersion);
 	}
 }
 
 @Override
-public void onSummary(String tag, String occur, String seq, String depth)
+public void onSummary(String tag, String name, String codeValue, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onRoutine(tag, occur, seq, depth);
+		listener.onRoutine(tag, name, codeValue, rawText);
 	}
 }
 
 @Override
-public void onError(String tag, String occur, String seq)
+public void onError(String tag, String controlNumber, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onView(tag, occur, seq);
+		listener.onView(tag, controlNumber, rawText);
 	}
 }
 
 @Override
-public void onWarning(String tag, String seq, String loop)
+public void onWarning(String tag, String controlNumber, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onSequence(tag, seq, loop);
+		listener.onSequence(tag, controlNumber, rawText);
 	}
 }
 
 @Override
-public void onMessage(String level)
+public void onMessage(String text)
 {
 	if (listener != null)
 	{
-		listener.onWarning(level);
+		listener.onWarning(text);
 	}
 }
 
