@@ -27,7 +27,7 @@ public class IdentifierQualifyingRewriter extends SqlTreeTransformer {
 			if(ref.isQualified()) return new ColumnRef(qualifyQuery(ref.getTable()), ref.getColumn(), ref.getAlias(), ref.getExpression());
 			return new ColumnRef(qualifyQuery(ref.getTable()), ref.getColumn(), ref.getExpression());
 		} else {
-			return (Column) super.rewriteExpression(column);
+			return super.rewriteExpression(column);
 		}
 	}
 
@@ -35,7 +35,7 @@ public class IdentifierQualifyingRewriter extends SqlTreeTransformer {
 	protected Expression rewriteFromClause(Expression from) throws Exception {
 		// The FROM expression is rewritten before the base class walks it.
 		from = qualifyQuery(from);
-		return (Expression) super.rewriteFromClause(from);
+		return super.rewriteFromClause(from);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class IdentifierQualifyingRewriter extends SqlTreeTransformer {
 				col.defaultValue = parts[2];
 			}
 		}
-		return (ColumnDefinition) super.rewriteHeader(col);
+		return super.rewriteHeader(col);
 	}
 
 	protected String[] resolveNames(String type, String sizeParam, String precisionParam, String scaleParam, boolean unsigned) throws Exception{
