@@ -177,7 +177,7 @@ class IfStatement implements XmlNode, ThrowingConsumer
 				rref[0] = Boolean.valueOf(r);
 
 				if ( IfStatement.OPERATOR_CACHE.tryGet( value1, rref ) )
-					return (Boolean) rref[ 0 ];
+					return rref[ 0 ];
 	
 				ExpressionParser parsedExpression = null;
 				try {
