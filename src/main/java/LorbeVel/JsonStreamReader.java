@@ -865,10 +865,10 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         {
             // The first matching repeat path wins; a path ending in the repeat token must also
             // match the wildcard exactly.
-            if ((StringUtils.matchesPath((String)this.repeatPaths.get(index), baseXPath, true)) && ((!((String)this.repeatPaths.get(index)).endsWith(WILDCARD)) || (PathTracker.matchesWildcard(baseXPath, (String)this.repeatPaths.get(index), this.trimText))))
+            if ((StringUtils.matchesPath(this.repeatPaths.get(index), baseXPath, true)) && ((!this.repeatPaths.get(index).endsWith(WILDCARD)) || (PathTracker.matchesWildcard(baseXPath, this.repeatPaths.get(index), this.trimText))))
             {
                 this.repeatCache.put(baseXPath, this.repeatPaths.get(index));
-                return (String)this.repeatPaths.get(index);
+                return this.repeatPaths.get(index);
             }
         }
         return null;
@@ -890,7 +890,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
         {
             // Paths are restored last-in first-out, matching nested pushPath calls; with none
             // saved the tracker is left as it is.
-            String path = (String)this.pendingPaths.remove(count - 1);
+            String path = this.pendingPaths.remove(count - 1);
             this.pathState.setPath(path);
         }
     }
