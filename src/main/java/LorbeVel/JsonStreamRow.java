@@ -745,7 +745,7 @@ public class JsonStreamRow extends JsonPathHelper
 
 						if (valueStack.getValues().containsKey(columnName)) {
 							// add column values
-							indexMap.put(columnName, (Integer) valueStack.getValues().get(
+							indexMap.put(columnName, valueStack.getValues().get(
 									columnName));
 						}
 					}
