@@ -59,7 +59,7 @@ public class GzipInputStream extends InflaterStreamBase {
 		int index = 0;
 		// Reads up to the zero terminator; the 500-byte cap stops a header with no terminator from
 		// being read without limit.
-		while ((chk = (int) this.input.read()) > 0 && (index++ < 500)) {
+		while ((chk = this.input.read()) > 0 && (index++ < 500)) {
 			data.append((byte) (chk & 0xFF));
 		}
 
@@ -132,19 +132,19 @@ public class GzipInputStream extends InflaterStreamBase {
 	 * Checks the magic bytes 0x1f 0x8b and deflate method 8; reserved flag bits 0xE0 must be zero.
 	 */
 	public void readHeader(String charset) throws IOException {
-		if ((int) this.input.read() != 0x1f) {
+		if (this.input.read() != 0x1f) {
 			throw new SshException(102, "The GZIP header is invalid.");
 		}
 
-		if ((int) this.input.read() != 0x8b) {
+		if (this.input.read() != 0x8b) {
 			throw new SshException(102, "The GZIP header is invalid.");
 		}
 
-		if (((int) this.input.read()) != 8) {
+		if (this.input.read() != 8) {
 			throw new SshException(102, "The GZIP header is invalid.");
 		}
 
-		int flags = (int) this.input.read();
+		int flags = this.input.read();
 		if ((flags & 0xE0) != 0) {
 			throw new SshException(102, "The GZIP header is invalid.");
 		}
@@ -160,14 +160,14 @@ public class GzipInputStream extends InflaterStreamBase {
 		// skipped.
 		if ((flags & 4) != 0) {
 			
-			int chk1 = (int) this.input.read();
+			int chk1 = this.input.read();
 			this.bytesConsumed += 1;
 			if (chk1 == -1) {
 				throw new SshException(102, "The GZIP header is invalid.");
 			}
 
 			byte xlen1 = (byte) (chk1 & 0xFF);
-			int chk2 = (int) this.input.read();
+			int chk2 = this.input.read();
 			this.bytesConsumed += 1;
 			if (chk2 == -1) {
 				throw new SshException(102, "The GZIP header is invalid.");
