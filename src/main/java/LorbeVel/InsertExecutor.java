@@ -1069,7 +1069,7 @@ public class InsertExecutor extends Executor {
 
 			ColumnList columnRefs = statement.createItems();
 
-			Expression2[] values = (Expression2[]) statement.getRows().get(0);
+			Expression2[] values = statement.getRows().get(0);
 
 			ColumnSpec[] fields = context.getColumns(table.getPrefix(), table.getSuffix(), table.getName());
 
