@@ -124,7 +124,7 @@ class GeneralName {
         writer.writeStart(tag);
 
         for (int c = 0; c < items.size(); ++c) {
-            ((GeneralName) items.get(c)).encode(writer);
+            items.get(c).encode(writer);
         }
 
         writer.writeEnd();
