@@ -592,7 +592,7 @@ class GoogleDriveResources {
 			// called for each file entry of a listing page
 			@Override
 			public void handleItem(ConfigSession node) throws ODataException {
-				Parameters item = (Parameters) node.getItem();
+				Parameters item = node.getItem();
 				long modifiedTime = -1;
 				if (!StringUtils.isNullOrEmpty(item.getValue("modifiedTime")))
 					modifiedTime = DateTimeValue.parse(item.getValue("modifiedTime")).toMillis();
@@ -644,7 +644,7 @@ class GoogleDriveResources {
 	protected Parameters fetchFileInfo(String remoteFilePath, String fields) throws ODataException {
 		String url = "/files/" + remoteFilePath + "?fields=" + fields + "&supportsAllDrives=true";
 		// Only the first item is returned; if the response holds none, get(0) throws.
-		return (Parameters) fetchAllPages(url, "/json").get(0);
+		return fetchAllPages(url, "/json").get(0);
 	}
 
 	/**
