@@ -21,7 +21,7 @@ public class HeaderReader {
         //read payload length and flags
         int headerSize = 0;
         payloadLength = stream.readInt();
-        flags = (byte) stream.readByte();
+        flags = stream.readByte();
 
         return headerSize;
     }
