@@ -22,7 +22,7 @@ class IdCounter extends XmlResponseReader {
         super.countIdAttributes(first, second, third, flag);
 
         for(int i = 0; i < this.getAttributes().size(); ++i) {
-            XmlAttribute attribute = (XmlAttribute)this.getAttributes().get(i);
+            XmlAttribute attribute = this.getAttributes().get(i);
             String name = attribute.getName();
             // Matches a plain "id" attribute or any prefixed ":id" attribute whose value equals
             // the target id.
