@@ -113,12 +113,12 @@ public class JsonRowHandler
     Enumeration<String> keys = this.pendingValues.keys();
     while (keys.hasMoreElements())
     {
-      String key = (String)keys.nextElement();
+      String key = keys.nextElement();
       // Typed columns keep their declared type; others are stored as plain strings.
       if ((this.useColumnTypes) && (this.columnTypes.containsKey(key))) {
-        this.row.putTyped(key, (String)this.columnTypes.get(key), (String)this.pendingValues.get(key));
+        this.row.putTyped(key, this.columnTypes.get(key), this.pendingValues.get(key));
       } else {
-        this.row.put(key, (String)this.pendingValues.get(key));
+        this.row.put(key, this.pendingValues.get(key));
       }
     }
     this.pendingValues.clear();
@@ -137,7 +137,7 @@ public class JsonRowHandler
     if (fv.size() <= 0) {
       return null;
     }
-    int idx = ((Integer)this.row.getColumnIndexes().get(name)).intValue();
+    int idx = this.row.getColumnIndexes().get(name).intValue();
     if (idx >= fv.size()) {
       return null;
     }
