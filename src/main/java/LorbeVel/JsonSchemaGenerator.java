@@ -438,14 +438,14 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
 
                 String xPath;
                 String ajpath;
-                if (repeatElementNameMap.size() > 0 && StringUtils.getStringOr((String) responseHandler.getFlattened().get(columnNames[x]), "").endsWith("[nameElement]")) {
-                    String tPath = (String) responseHandler.getFlattened().get(columnNames[x]);
+                if (repeatElementNameMap.size() > 0 && StringUtils.getStringOr(responseHandler.getFlattened().get(columnNames[x]), "").endsWith("[nameElement]")) {
+                    String tPath = responseHandler.getFlattened().get(columnNames[x]);
                     // 13 is the length of "[nameElement]"; the marker is cut off to leave the
                     // repeat element's path.
                     ajpath = tPath.substring(0, tPath.length() - 13);
                     xPath = toXPath(ajpath);
                 } else {
-                    xPath = toXPath((String) responseHandler.getFlattened().get(columnNames[x]));
+                    xPath = toXPath(responseHandler.getFlattened().get(columnNames[x]));
                 }
 
                 nestPath.setLength(0);
@@ -484,19 +484,19 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
                     int columnNameIndex = columnName.lastIndexOf(columnPrefixDelimiter) + 1;
                     String columnKey = columnName.substring(0, columnNameIndex);
                     if (((JsonXmlHandler) responseHandler).getArrayIndex().containsKey(columnKey)) {
-                        String arrName = (String) ((JsonXmlHandler) responseHandler).getArrayIndex().get(columnKey);
+                        String arrName = ((JsonXmlHandler) responseHandler).getArrayIndex().get(columnKey);
                         columnName = arrName + columnName.substring(columnNameIndex);
                     }
                 }
 
 
                 //Columns ending in [nameElement] carry the repeat element's name.
-                if (repeatElementNameMap.size() > 0 && StringUtils.getStringOr((String) responseHandler.getFlattened().get(columnNames[x]), "").endsWith("[nameElement]")) {
-                    String tPath = (String) responseHandler.getFlattened().get(columnNames[x]);
+                if (repeatElementNameMap.size() > 0 && StringUtils.getStringOr(responseHandler.getFlattened().get(columnNames[x]), "").endsWith("[nameElement]")) {
+                    String tPath = responseHandler.getFlattened().get(columnNames[x]);
                     xPath = toXPath(tPath.substring(0, tPath.length() - 13));
                     config.setProperty("other:pushElementName", "true");
                 } else {
-                    xPath = toXPath((String) responseHandler.getFlattened().get(columnNames[x]));
+                    xPath = toXPath(responseHandler.getFlattened().get(columnNames[x]));
                 }
 
                 if (((JsonXmlHandler) responseHandler).configureParser().contains(columnNames[x])) {
@@ -504,7 +504,7 @@ public class JsonSchemaGenerator extends DataRequest implements Authenticator ,P
                     popColumnFromSqlEngine = true;
                 } else {
                     if (renameColumnFlag && ((JsonXmlHandler) responseHandler).popPath().containsKey(columnNames[x])) {
-                        columnName = (String) ((JsonXmlHandler) responseHandler).popPath().get(columnNames[x]);
+                        columnName = ((JsonXmlHandler) responseHandler).popPath().get(columnNames[x]);
                         config.setProperty("IsKey", "true");
                         popColumnFromSqlEngine = true;
                     } else {
