@@ -46,9 +46,9 @@ final class LikeOptimizer extends QueryRewriter {
             // upper-cases the literal and keeps the default backslash escape.
             if (predicate.getRight() instanceof FunctionExpression
                     && StringUtils.equalsIgnoreCase("UPPER", ((FunctionExpression) predicate.getRight()).getName()) &&
-                    ((Expression2) ((FunctionExpression) predicate.getRight()).getArguments().get(0)) .isConstant()) {
-                text = StringUtils.toUpperCase(((Expression2) ((FunctionExpression) predicate
-                        .getRight()).getArguments().get(0)).getValue().asString(""));
+                    ((FunctionExpression) predicate.getRight()).getArguments().get(0) .isConstant()) {
+                text = StringUtils.toUpperCase(((FunctionExpression) predicate
+                        .getRight()).getArguments().get(0).getValue().asString(""));
             } else if (predicate.getRight().isConstant()) {
                 text = predicate.getRight().getValue().asString("");
                 if (predicate.getEscape() != null) {
