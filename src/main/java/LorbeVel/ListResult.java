@@ -59,7 +59,7 @@ public final class ListResult implements ResultSet2 {
 		if (columns == null || columns.length == 0)
     		this.columns = new ColumnSpec[0];
     	else if (columns[0] instanceof ColumnSpec) 
-    		this.columns = (ColumnSpec[])columns;
+    		this.columns = columns;
     	else
     		this.columns = PairListUtil.toConnectionInfoArray(columns);
 		clearOnReset = clear;
