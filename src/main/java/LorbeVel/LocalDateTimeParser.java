@@ -142,13 +142,13 @@ public class LocalDateTimeParser
   private static HashMap parserCache() {
     if (threadFormatters.get() == null)
       threadFormatters.set(new HashMap<>());
-    return (HashMap)threadFormatters.get();
+    return threadFormatters.get();
   }
 
   private static HashMap formatterCache() {
     if (threadPatterns.get() == null)
       threadPatterns.set(new HashMap<>());
-    return (HashMap)threadPatterns.get();
+    return threadPatterns.get();
   }
 
   // translates the unquoted parts of a pattern, quoted literals are copied as they are
