@@ -252,7 +252,6 @@ class HttpRequestHelper {
               settings.setProperty("verbosity",connection.getProperty("Verbosity"));                   
           }
       }                                
-      HttpRequest hChannel = new HttpRequest(settings, (Logger2) session.getObject("logger"));
-      return hChannel;
+      return new HttpRequest(settings, (Logger2) session.getObject("logger"));
    }           
  }
