@@ -89,8 +89,7 @@ public abstract class JdbcDriverFactory {
                   }
                }
 
-               Connection connection = driver.connect(connectionString, properties);
-               return connection;
+               return driver.connect(connectionString, properties);
             }
          } catch (SQLException e) {
             // keep the connection string out of the reported message
