@@ -385,8 +385,7 @@ public class JsonPathHelper {
         break;
     }
 
-    String n = name.toString();
-    return n;
+    return name.toString();
   }
 
   /**
