@@ -60,8 +60,8 @@ class HeaderEntryList extends Vector implements Cloneable {
     public Object set(int i, Object obj) {
         // Implemented as remove followed by add, so the tree child is replaced at the same
         // position.
-        Object obj1 = remove(i);
+        Object previous = remove(i);
         add(i, obj);
-        return obj1;
+        return previous;
     }
 }
