@@ -105,14 +105,14 @@ class HttpHeaders {
 
 		// ": " is preferred so one space after the colon is dropped; "A:b" gives "b", "A: b" gives
 		// "b".
-		int p2 = text.indexOf(": ");
-		if (p2 != -1)
-			return text.substring(p2 + 2);
+		int colon = text.indexOf(": ");
+		if (colon != -1)
+			return text.substring(colon + 2);
 
-		p2 = text.indexOf(':');
-		if (p2 == -1)
+		colon = text.indexOf(':');
+		if (colon == -1)
 			return "";
-		return (text.substring(p2 + 1));
+		return (text.substring(colon + 1));
 	}
 
 	/**
@@ -153,15 +153,15 @@ class HttpHeaders {
 			// Read a line, joining folded continuation lines.
 			String line = "";
 			while (p < text.length()) {
-				int p2 = text.indexOf("\r\n", p);
-				if (p2 == -1) {
+				int lineEnd = text.indexOf("\r\n", p);
+				if (lineEnd == -1) {
 					line += text.substring(p);
 					p = text.length();
 					break;
 				}
 
-				line += text.substring(p, p2);
-				p = p2 + 2;
+				line += text.substring(p, lineEnd);
+				p = lineEnd + 2;
 				if (p == text.length() || !isSpaceOrTab(text.charAt(p)))
 					break;
 				line += "\r\n";
@@ -278,15 +278,15 @@ class HttpHeaders {
 		String result = "";
 		int p = 0;
 		while (p < text.length()) {
-			int p2 = text.indexOf("\r\n", p);
-			if (p2 < 0) {
+			int lineEnd = text.indexOf("\r\n", p);
+			if (lineEnd < 0) {
 				result += text.substring(p);
 				p = text.length();
 				continue;
 			}
 
-			result += text.substring(p, p2);
-			p = p2 + 2;
+			result += text.substring(p, lineEnd);
+			p = lineEnd + 2;
 			// Folded breaks are removed and only real line breaks kept; the space or tab after a
 			// fold stays.
 			if (p < text.length() && !isSpaceOrTab(text.charAt(p)))
