@@ -20,12 +20,12 @@ public class LogFunction extends FunctionBase {
 		if (isNullValue(args[0]))
 			return null;
 
-		double arg1 = sharedContext.getDouble(args[0], 1.0);
-		double arg2 = Math.E;
+		double value = sharedContext.getDouble(args[0], 1.0);
+		double base = Math.E;
 
 		if (args.length > 1)
-			arg2 = sharedContext.getDouble(args[1], arg2);
+			base = sharedContext.getDouble(args[1], base);
 
-		return finiteOrNull(Math.log(arg1) / Math.log(arg2));
+		return finiteOrNull(Math.log(value) / Math.log(base));
 	}
 }
