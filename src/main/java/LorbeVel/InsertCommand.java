@@ -213,8 +213,8 @@ protected int chooseBatchStrategy(Context conn, Node node) throws Exception
 
       // If the resolver reports the statement as already complete, the insert runs directly
       // instead of through a temp table.
-      Cursor temp2 = this.connection.getRewriter().rewriteQuery(new QueryRef(this.statement, this.flags, null, null));
-      if (CompletionStatus.Complete == temp2.getStatus())
+      Cursor cursor = this.connection.getRewriter().rewriteQuery(new QueryRef(this.statement, this.flags, null, null));
+      if (CompletionStatus.Complete == cursor.getStatus())
       {
          return 0;
       }
