@@ -23,9 +23,9 @@ public class ItemNameComparator implements Comparator
 	public Hashtable<String,String> properties = new Hashtable<String,String>();
 	public NavigationProperty parent = null;
 @Override
-public int compare(Object obj1, Object obj2) {
+public int compare(Object o1, Object o2) {
 	// Comparison is case-insensitive. A null name throws, and objects that are not of this type
 	// throw ClassCastException.
-	return ((ItemNameComparator) obj1).name.compareToIgnoreCase(((ItemNameComparator) obj2).name);
+	return ((ItemNameComparator) o1).name.compareToIgnoreCase(((ItemNameComparator) o2).name);
 }
 }
