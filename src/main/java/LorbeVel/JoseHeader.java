@@ -116,9 +116,9 @@ abstract class JoseHeader extends BaseAttribute {
         x5u.setText(s);
     }
 
-    public void setIv(byte abyte0[])
+    public void setIv(byte bytes[])
     {
-        iv.setBytes(abyte0);
+        iv.setBytes(bytes);
     }
 
     public byte[] getIv()
@@ -126,9 +126,9 @@ abstract class JoseHeader extends BaseAttribute {
         return iv.getBytes();
     }
 
-    public void setTag(byte abyte0[])
+    public void setTag(byte bytes[])
     {
-        tag.setBytes(abyte0);
+        tag.setBytes(bytes);
     }
 
     public byte[] getTag()
