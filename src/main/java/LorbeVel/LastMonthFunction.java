@@ -8,13 +8,13 @@ public class LastMonthFunction extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(AbstractContext context, Object[] aobj) throws Exception {
-		checkArgs(aobj);
-		DateTimeValue datetimevalue = DateTimeValue.now();
+	public Object evaluate(AbstractContext context, Object[] args) throws Exception {
+		checkArgs(args);
+		DateTimeValue time = DateTimeValue.now();
 		// Today's date with the time dropped, moved back one month.
-		DateTimeValue datetimevalue1 = new DateTimeValue(datetimevalue.getYear(), datetimevalue.getMonth(), datetimevalue.getDay());
-		datetimevalue1.addMonths(-1);
-		return datetimevalue1;
+		DateTimeValue lastMonth = new DateTimeValue(time.getYear(), time.getMonth(), time.getDay());
+		lastMonth.addMonths(-1);
+		return lastMonth;
 	}
 
 }
