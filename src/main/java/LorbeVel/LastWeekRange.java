@@ -12,20 +12,20 @@ class LastWeekRange extends AbstractSource  {
 
 	@Override
 	public ColumnExpression getRows() {
-		DateTimeValue datetimevalue = new DateTimeValue();
-		datetimevalue.addDays(-1 * (datetimevalue.getDayOfWeek() + 7));
-		DateTimeValue datetimevalue1 = new DateTimeValue(datetimevalue.getYear(), datetimevalue.getMonth(), datetimevalue.getDay(), 0, 0, 0);
+		DateTimeValue day = new DateTimeValue();
+		day.addDays(-1 * (day.getDayOfWeek() + 7));
+		DateTimeValue weekStart = new DateTimeValue(day.getYear(), day.getMonth(), day.getDay(), 0, 0, 0);
 
-		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(datetimevalue1));
+		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(weekStart));
 	}
 
 	@Override
 	public ColumnExpression getMetadata() {
-		DateTimeValue datetimevalue = new DateTimeValue();
-		datetimevalue.addDays(-1 * (datetimevalue.getDayOfWeek()));
-		DateTimeValue datetimevalue1 = new DateTimeValue(datetimevalue.getYear(), datetimevalue.getMonth(), datetimevalue.getDay(), 0, 0, 0);
+		DateTimeValue day = new DateTimeValue();
+		day.addDays(-1 * (day.getDayOfWeek()));
+		DateTimeValue weekStart = new DateTimeValue(day.getYear(), day.getMonth(), day.getDay(), 0, 0, 0);
 
-		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(datetimevalue1));
+		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(weekStart));
 	}
 
 }
