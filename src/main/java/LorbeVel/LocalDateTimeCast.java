@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.time.LocalDateTime;
 
 class LocalDateTimeCast
@@ -15,7 +16,7 @@ class LocalDateTimeCast
   }
 
   /**
-   * Type 12 and 1 produce the ISO text form; type 93 gives the value itself or a timestamp in the
+   * VARCHAR and CHAR produce the ISO text form; TIMESTAMP gives the value itself or a timestamp in the
    * context's time zone; any other type fails.
    */
   @Override
@@ -27,11 +28,11 @@ class LocalDateTimeCast
       return null;
     }
 
-    if ((this.sqlType == 12) || (this.sqlType == 1)) {
+    if ((this.sqlType == Types.VARCHAR) || (this.sqlType == Types.CHAR)) {
       return ((LocalDateTime)value).toString();
     }
 
-    if (this.sqlType == 93)
+    if (this.sqlType == Types.TIMESTAMP)
     {
       if (this.keepNative) {
         return value;
