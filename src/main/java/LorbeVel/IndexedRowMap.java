@@ -14,7 +14,7 @@ class IndexedRowMap<K extends SortKey, V> implements SortedRowMap<K, V>
 
     public IndexedRowMap(final QueryContext3 context)
     {
-        this.rows = new TreeMap<K, V>((a, b) -> a == null ? (b == null ? 0 : -2147483647) : a.compareWith(b, context));
+        this.rows = new TreeMap<K, V>((a, b) -> a == null ? (b == null ? 0 : -Integer.MAX_VALUE) : a.compareWith(b, context));
     }
 
     @Override
