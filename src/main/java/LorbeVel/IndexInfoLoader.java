@@ -1,7 +1,7 @@
 package LorbeVel;
 
 public class IndexInfoLoader implements AuthUrlAware {
-	private ConfigSession p;
+	private ConfigSession session;
 	private Connection2 connection;
 	
 	/**
@@ -12,17 +12,17 @@ public class IndexInfoLoader implements AuthUrlAware {
 	}
 	
 	/**
-	 * The method populates data stored in p with information about indexes
-	 * in the table specified in p.
+	 * The method populates data stored in session with information about indexes
+	 * in the table specified in session.
 	 */
-	public void configure(ConfigSession p) throws ConnectorException {
-		this.p = p;
-	    connection = (Connection2) p.getObject("connection");
+	public void configure(ConfigSession session) throws ConnectorException {
+		this.session = session;
+	    connection = (Connection2) session.getObject("connection");
 	    QueryStatement stmt = null;
 	    CacheResultSet rs = null;
-	    String catalogPattern = this.p.getProperty("catalogName");
-	    String schemaPattern = this.p.getProperty("schemaName");
-	    String tablePattern = this.p.getProperty("tableName");
+	    String catalogPattern = this.session.getProperty("catalogName");
+	    String schemaPattern = this.session.getProperty("schemaName");
+	    String tablePattern = this.session.getProperty("tableName");
 	    try {
 			// Columns are listed as index candidates; only those passing isFixedScale are
 			// reported, each as its own single-column index.
@@ -30,17 +30,17 @@ public class IndexInfoLoader implements AuthUrlAware {
 			for (int i = 0; i < indexes.length; i++) {
 				ColumnSpec index = indexes[i];
 				if (!index.isFixedScale()) continue;
-				p.setProperty("IndexName", MetadataService.buildIndexName(index.getCatalog(), index.getSchema(), index.getTable(), index.getColumn()));
-				p.setProperty("ColumnName",index.getColumn());
-				p.setProperty("BaseCatalogName",index.getCatalog());
-				p.setProperty("BaseSchemaName",index.getSchema());
-				p.setProperty("TableName",index.getTable());
-				p.setProperty("IsKey","true");
-				p.setProperty("IsUnique","true");
-				p.setProperty("IndexType","3");
-				// Each save stores one index row, so every property is set again on each pass; p
+				session.setProperty("IndexName", MetadataService.buildIndexName(index.getCatalog(), index.getSchema(), index.getTable(), index.getColumn()));
+				session.setProperty("ColumnName",index.getColumn());
+				session.setProperty("BaseCatalogName",index.getCatalog());
+				session.setProperty("BaseSchemaName",index.getSchema());
+				session.setProperty("TableName",index.getTable());
+				session.setProperty("IsKey","true");
+				session.setProperty("IsUnique","true");
+				session.setProperty("IndexType","3");
+				// Each save stores one index row, so every property is set again on each pass; session
 				// is reused and would keep values from the previous column otherwise.
-				p.save();
+				session.save();
 			}
 		} catch (Exception e) {
 			// Any failure, including a null connection or an unset pattern property, is rethrown
