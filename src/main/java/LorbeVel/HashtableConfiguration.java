@@ -67,17 +67,17 @@ public class HashtableConfiguration implements SettingsProvider2 {
     }
   }
 
-  public TableInfo[] findTables(String s, String s1, String s2) throws
+  public TableInfo[] findTables(String catalog, String schema, String table) throws
       Exception {
     throw new Exception("Not implemented");
   }
 
-  public TableInfo[] findViews(String s, String s1, String s2) throws
+  public TableInfo[] findViews(String catalog, String schema, String table) throws
       Exception {
     throw new Exception("Not implemented");
   }
 
-  public ColumnSpec[] findColumns(String s, String s1, String s2) throws
+  public ColumnSpec[] findColumns(String catalog, String schema, String table) throws
       Exception {
     throw new Exception("Not implemented");
   }
