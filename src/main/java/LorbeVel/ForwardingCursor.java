@@ -65,10 +65,10 @@ final class ForwardingCursor
 
 
     @Override
-    public Object getValue(int i, int i1)
+    public Object getValue(int column, int sqlType)
         throws Exception
     {
-        return this.delegate.getValue(i, i1);
+        return this.delegate.getValue(column, sqlType);
     }
 
 
