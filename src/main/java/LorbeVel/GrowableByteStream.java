@@ -22,14 +22,14 @@ class GrowableByteStream extends InputStream
      * Writes land at readPos, the next unread byte, not after the last byte written, so they
      * overwrite unread data and readPos does not move.
      */
-    public void write(final byte[] array, final int n, final int n2) {
-        if (n2 + this.readPos > this.data.length) {
-            final byte[] array2 = new byte[this.data.length];
-            System.arraycopy(this.data, 0, array2, 0, this.data.length);
-            this.data = new byte[n2 + this.readPos];
-            System.arraycopy(array2, 0, this.data, 0, array2.length);
+    public void write(final byte[] b, final int off, final int len) {
+        if (len + this.readPos > this.data.length) {
+            final byte[] old = new byte[this.data.length];
+            System.arraycopy(this.data, 0, old, 0, this.data.length);
+            this.data = new byte[len + this.readPos];
+            System.arraycopy(old, 0, this.data, 0, old.length);
         }
-        System.arraycopy(array, n, this.data, this.readPos, n2);
+        System.arraycopy(b, off, this.data, this.readPos, len);
     }
     
     @Override
@@ -49,24 +49,24 @@ class GrowableByteStream extends InputStream
     }
     
     @Override
-    public int read(final byte[] array) throws IOException {
-        return this.read(array, 0, array.length);
+    public int read(final byte[] b) throws IOException {
+        return this.read(b, 0, b.length);
     }
     
     @Override
-    public int read(final byte[] array, final int n, final int n2) throws IOException {
+    public int read(final byte[] b, final int off, final int len) throws IOException {
         int i = 0;
         int read = -1;
-        while (i < n2) {
+        while (i < len) {
             read = this.read();
             if (read == -1) {
                 break;
             }
-            if (array != null) {
-                array[n + i] = (byte)read;
+            if (b != null) {
+                b[off + i] = (byte)read;
             }
             ++i;
         }
-        return (i == 0 && n2 > 0) ? -1 : i;
+        return (i == 0 && len > 0) ? -1 : i;
     }
 }
