@@ -185,13 +185,13 @@ implements
     }
 
     @Override
-    public void onRecord(String key, String value, String s3, String s4, String s5, boolean value2)
+    public void onRecord(String name, String value, String expires, String domain, String path, boolean secure)
     {
         // NOOP
     }
 
     @Override
-    public void write(byte[] key, String s1, String s2, String s3, boolean[] value)
+    public void write(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept)
     {
         // NOOP
     }
