@@ -211,9 +211,9 @@ abstract class JoseHeader extends BaseAttribute {
         return dst;
     }
 
-    public void addCustomParam(String s, String s1, int i)
+    public void addCustomParam(String name, String value, int type)
     {
-        addEntry(customParams, s, s1, i);
+        addEntry(customParams, name, value, type);
     }
 
     public void setCustomParams(Vector vector)
@@ -320,43 +320,43 @@ abstract class JoseHeader extends BaseAttribute {
      * Reads the /json/x5c array items in order, starting at [1], and wraps each one as a PEM
      * certificate. The reader's original path is restored at the end.
      */
-    public void loadCertificates(DocumentReader objectreader)
+    public void loadCertificates(DocumentReader reader)
     {
-        TextBuffer3 stringbuffer = new TextBuffer3();
-        TextBuffer3 stringbuffer1 = new TextBuffer3();
-        TextBuffer3 stringbuffer2 = new TextBuffer3();
-        String s = "-----BEGIN CERTIFICATE-----";
-        String s1 = "-----END CERTIFICATE-----";
+        TextBuffer3 savedPath = new TextBuffer3();
+        TextBuffer3 nextPath = new TextBuffer3();
+        TextBuffer3 pem = new TextBuffer3();
+        String beginMarker = "-----BEGIN CERTIFICATE-----";
+        String endMarker = "-----END CERTIFICATE-----";
         int i = 1;
-        stringbuffer.setText(objectreader.getPath());
-        objectreader.setPath("/json/x5c");
-        boolean flag = objectreader.moveTo("/json/x5c/[1]");
+        savedPath.setText(reader.getPath());
+        reader.setPath("/json/x5c");
+        boolean found = reader.moveTo("/json/x5c/[1]");
         certificates.clear();
-        for(; flag; flag = objectreader.moveTo(stringbuffer1.getText()))
+        for(; found; found = reader.moveTo(nextPath.getText()))
         {
-            stringbuffer2.setText(s);
-            stringbuffer2.appendChar('\n');
-            stringbuffer2.append(objectreader.getValue());
-            stringbuffer2.appendChar('\n');
-            stringbuffer2.append(s1);
-            certificates.add(stringbuffer2.getText());
+            pem.setText(beginMarker);
+            pem.appendChar('\n');
+            pem.append(reader.getValue());
+            pem.appendChar('\n');
+            pem.append(endMarker);
+            certificates.add(pem.getText());
             // The next move is relative: after item [1] the target is "../[2]", and so on, until
             // moveTo fails.
-            stringbuffer1.setText("../[");
+            nextPath.setText("../[");
             i++;
-            stringbuffer1.appendInt(i);
-            stringbuffer1.appendChar(']');
+            nextPath.appendInt(i);
+            nextPath.appendChar(']');
         }
 
-        objectreader.setPath(stringbuffer.getText());
+        reader.setPath(savedPath.getText());
     }
 
-    public static void addEntry(Vector vector, String s, String s1, int i)
+    public static void addEntry(Vector vector, String name, String value, int type)
     {
         ConnectionSettings3 nameValueAttribute = new ConnectionSettings3();
-        nameValueAttribute.setLeftSetting(s);
-        nameValueAttribute.setRightSetting(s1);
-        nameValueAttribute.setLimit(i);
+        nameValueAttribute.setLeftSetting(name);
+        nameValueAttribute.setRightSetting(value);
+        nameValueAttribute.setLimit(type);
         vector.add(nameValueAttribute);
     }
 
@@ -364,60 +364,60 @@ abstract class JoseHeader extends BaseAttribute {
      * Writes a JSON string array of the certificate bodies, with the PEM markers and CRLFs
      * removed. Nothing at all is written for an empty list.
      */
-    public static void writeCertificateArray(StringList2 stringlist2, TextBuffer3 stringbuffer)
+    public static void writeCertificateArray(StringList2 certs, TextBuffer3 out)
     {
-        if(stringlist2.size() == 0)
+        if(certs.size() == 0)
             return;
-        TextBuffer3 stringbuffer1 = new TextBuffer3();
-        stringbuffer.appendChar('[');
-        for(int i = 0; i < stringlist2.size(); i++)
+        TextBuffer3 body = new TextBuffer3();
+        out.appendChar('[');
+        for(int i = 0; i < certs.size(); i++)
         {
             if(i > 0)
-                stringbuffer.appendChar(',');
-            stringbuffer.appendChar('"');
-            stringbuffer1.setText(stringlist2.get(i));
-            stringbuffer1.replace("-----BEGIN CERTIFICATE-----", "");
-            stringbuffer1.replace("-----END CERTIFICATE-----", "");
-            stringbuffer1.replace("\r\n", "");
-            stringbuffer1.trim();
-            stringbuffer.append(stringbuffer1.getText());
-            stringbuffer.appendChar('"');
+                out.appendChar(',');
+            out.appendChar('"');
+            body.setText(certs.get(i));
+            body.replace("-----BEGIN CERTIFICATE-----", "");
+            body.replace("-----END CERTIFICATE-----", "");
+            body.replace("\r\n", "");
+            body.trim();
+            out.append(body.getText());
+            out.appendChar('"');
         }
 
-        stringbuffer.appendChar(']');
+        out.appendChar(']');
     }
 
-    public static void verifyChain(Certificate2 compactTokenTypeAttribute, StringList2 stringlist2, Vector vector, int i)
+    public static void verifyChain(Certificate2 cert, StringList2 chain, Vector trustedCerts, int flags)
     {
         // When trusted certificates are supplied, bit 16 is cleared from the flags.
-        if(vector.size() > 0)
-            i &= -17;
-        Certificate2 compactTokenTypeAttribute1 = compactTokenTypeAttribute;
+        if(trustedCerts.size() > 0)
+            flags &= -17;
+        Certificate2 target = cert;
         // With more than one certificate, they are joined by CRLF into a single chain that keeps
         // the subject of the first.
-        if(stringlist2.size() > 1)
+        if(chain.size() > 1)
         {
-            String s = "";
-            for(int j = 0; j < stringlist2.size(); j++)
-                s = (new StringBuilder()).append(s).append(stringlist2.get(j)).append("\r\n").toString();
+            String joined = "";
+            for(int j = 0; j < chain.size(); j++)
+                joined = (new StringBuilder()).append(joined).append(chain.get(j)).append("\r\n").toString();
 
-            compactTokenTypeAttribute1 = new Certificate2(9, s, "", compactTokenTypeAttribute.getSubject());
+            target = new Certificate2(9, joined, "", cert.getSubject());
         }
-        String s1 = "";
-        for(int k = 0; k < vector.size(); k++)
-            s1 = (new StringBuilder()).append(s1).append(StringUtil.toBase64(((Certificate2)vector.get(k)).getEncoded())).append("\r\n").toString();
+        String trustedText = "";
+        for(int k = 0; k < trustedCerts.size(); k++)
+            trustedText = (new StringBuilder()).append(trustedText).append(StringUtil.toBase64(((Certificate2)trustedCerts.get(k)).getEncoded())).append("\r\n").toString();
 
         CertificateValidator x509validator = new CertificateValidator();
-        x509validator.setTrustedCertificates(s1);
-        x509validator.setFlags(i);
+        x509validator.setTrustedCertificates(trustedText);
+        x509validator.setFlags(flags);
         x509validator.setOnlineCheck(false);
         // Any non-zero result throws a 401 SshException that includes the error text when there is
         // any.
-        int l = x509validator.validate(compactTokenTypeAttribute1, new String[1], new String[1]);
-        if(l != 0)
+        int result = x509validator.validate(target, new String[1], new String[1]);
+        if(result != 0)
         {
-            String s2 = CertUtil.getErrorText(l);
-            throw new SshException(401, (new StringBuilder()).append("Failed to verify the certificate chain").append(StringUtil.isEmpty(s2) ? "." : (new StringBuilder()).append(": ").append(s2).toString()).toString());
+            String errorText = CertUtil.getErrorText(result);
+            throw new SshException(401, (new StringBuilder()).append("Failed to verify the certificate chain").append(StringUtil.isEmpty(errorText) ? "." : (new StringBuilder()).append(": ").append(errorText).toString()).toString());
         } else
         {
             return;
