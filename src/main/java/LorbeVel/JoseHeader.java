@@ -248,72 +248,72 @@ abstract class JoseHeader extends BaseAttribute {
     @Override
     public String toString()
     {
-        TextBuffer3 stringbuffer2 = new TextBuffer3();
+        TextBuffer3 text = new TextBuffer3();
         if(rawCompact.length() > 0)
         {
-            EncodingUtil.decodeToText(rawCompact.getText(), stringbuffer2);
-            return stringbuffer2.getText();
+            EncodingUtil.decodeToText(rawCompact.getText(), text);
+            return text.getText();
         }
-        Vector vector = new Vector();
-        collectHeaders(vector);
+        Vector entries = new Vector();
+        collectHeaders(entries);
         if(type.length() > 0)
-            addEntry(vector, "typ", type.getText(), 2);
+            addEntry(entries, "typ", type.getText(), 2);
         if(contentType.length() > 0)
-            addEntry(vector, "cty", contentType.getText(), 2);
+            addEntry(entries, "cty", contentType.getText(), 2);
         if(critical.length() > 0)
-            addEntry(vector, "crit", critical.getText(), 1);
+            addEntry(entries, "crit", critical.getText(), 1);
         if(kid.length() > 0)
-            addEntry(vector, "kid", kid.getText(), 2);
+            addEntry(entries, "kid", kid.getText(), 2);
         if(jku.length() > 0)
-            addEntry(vector, "jku", jku.getText(), 2);
+            addEntry(entries, "jku", jku.getText(), 2);
         if(jwk.length() > 0)
-            addEntry(vector, "jwk", jwk.getText(), 2);
+            addEntry(entries, "jwk", jwk.getText(), 2);
         if(x5u.length() > 0)
-            addEntry(vector, "x5u", x5u.getText(), 2);
+            addEntry(entries, "x5u", x5u.getText(), 2);
         if(x5t.length() > 0)
-            addEntry(vector, "x5t", x5t.getText(), 2);
+            addEntry(entries, "x5t", x5t.getText(), 2);
         if(x5tS256.length() > 0)
-            addEntry(vector, "x5t#S256", x5tS256.getText(), 2);
+            addEntry(entries, "x5t#S256", x5tS256.getText(), 2);
         if(x5c.length() > 0)
-            addEntry(vector, "x5c", x5c.getText(), 1);
+            addEntry(entries, "x5c", x5c.getText(), 1);
         if(iv.length() > 0)
         {
-            TextBuffer3 stringbuffer = new TextBuffer3();
-            EncodingUtil.encodeBytes(iv.getBytes(), 0, iv.length(), stringbuffer);
-            addEntry(vector, "iv", stringbuffer.getText(), 2);
+            TextBuffer3 ivText = new TextBuffer3();
+            EncodingUtil.encodeBytes(iv.getBytes(), 0, iv.length(), ivText);
+            addEntry(entries, "iv", ivText.getText(), 2);
         }
         if(tag.length() > 0)
         {
-            TextBuffer3 stringbuffer1 = new TextBuffer3();
-            EncodingUtil.encodeBytes(tag.getBytes(), 0, tag.length(), stringbuffer1);
-            addEntry(vector, "tag", stringbuffer1.getText(), 2);
+            TextBuffer3 tagText = new TextBuffer3();
+            EncodingUtil.encodeBytes(tag.getBytes(), 0, tag.length(), tagText);
+            addEntry(entries, "tag", tagText.getText(), 2);
         }
         for(int i = 0; i < customParams.size(); i++)
         {
             ConnectionSettings3 nameValueAttribute = (ConnectionSettings3)customParams.get(i);
-            addEntry(vector, nameValueAttribute.getLeftSetting(), nameValueAttribute.getRightSetting(), nameValueAttribute.getLimit());
+            addEntry(entries, nameValueAttribute.getLeftSetting(), nameValueAttribute.getRightSetting(), nameValueAttribute.getLimit());
         }
 
-        DocumentReader objectwriter = new DocumentReader(this, this);
-        objectwriter.beginObject();
-        for(int j = 0; j < vector.size(); j++)
+        DocumentReader writer = new DocumentReader(this, this);
+        writer.beginObject();
+        for(int j = 0; j < entries.size(); j++)
         {
-            ConnectionSettings3 nameValueAttribute1 = (ConnectionSettings3)vector.get(j);
-            objectwriter.writeProperty(nameValueAttribute1.getLeftSetting(), nameValueAttribute1.getRightSetting(), nameValueAttribute1.getLimit());
+            ConnectionSettings3 entry = (ConnectionSettings3)entries.get(j);
+            writer.writeProperty(entry.getLeftSetting(), entry.getRightSetting(), entry.getLimit());
         }
 
-        objectwriter.endObject();
-        stringbuffer2.setText(objectwriter.getOutput());
-        return stringbuffer2.getText();
+        writer.endObject();
+        text.setText(writer.getOutput());
+        return text.getText();
     }
 
-    public void writeTo(TextBuffer3 stringbuffer)
+    public void writeTo(TextBuffer3 out)
     {
         // rawCompact is written unchanged. Otherwise the JSON from toString is encoded.
         if(rawCompact.length() > 0)
-            stringbuffer.setTextRange(rawCompact.getText(), rawCompact.length());
+            out.setTextRange(rawCompact.getText(), rawCompact.length());
         else
-            EncodingUtil.encodeText(toString(), stringbuffer);
+            EncodingUtil.encodeText(toString(), out);
     }
 
     /**
@@ -450,11 +450,11 @@ abstract class JoseHeader extends BaseAttribute {
      * Parses value into bytes, then re-encodes them into the target buffer, replacing its earlier
      * contents.
      */
-    private void encodeBase64Into(String value, TextBuffer3 stringbuffer1)
+    private void encodeBase64Into(String value, TextBuffer3 target)
     {
-        TextBuffer3 stringbuffer = new TextBuffer3();
-        stringbuffer1.clear();
-        EncodingUtil.parseBytes(value, stringbuffer);
-        EncodingUtil.encodeBytes(stringbuffer.getBytes(), 0, stringbuffer.length(), stringbuffer1);
+        TextBuffer3 bytes = new TextBuffer3();
+        target.clear();
+        EncodingUtil.parseBytes(value, bytes);
+        EncodingUtil.encodeBytes(bytes.getBytes(), 0, bytes.length(), target);
     }
 }
