@@ -227,7 +227,7 @@ public class RowCountingXmlWriter extends XmlWriterBase {
 		if (this.node.getAttributes().containsKey(name)) {
 			Vector values = this.node.getValues();
 			if (values.size() > 0) {
-				int index = (Integer)this.node.getAttributes().get(name);
+				int index = this.node.getAttributes().get(name);
 				if (index < values.size()) {
 					if (values.get(index) instanceof Vector) {
 						return (String)((Vector)values.get(index)).get(0);
