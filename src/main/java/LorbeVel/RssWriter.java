@@ -31,7 +31,7 @@ public class RssWriter implements RequestHandler3 {
     buffer.append("<ls:listinfo>\n");
     Vector<String> columns = type.getChildNames("*");
     for (int i = 0; i < columns.size(); i++) {
-      String name = (String) columns.elementAt(i);
+      String name = columns.elementAt(i);
       int colon = name.indexOf(':');
       if (colon != -1) {
         String prefix = name.substring(0, colon);
@@ -66,8 +66,8 @@ public class RssWriter implements RequestHandler3 {
       HashMap<String, String> namespaceMap = feed.getAttributeMap();
       Enumeration<String> localNames = ItemUtils.keysOf(namespaceMap);
       while (localNames.hasMoreElements()) {
-        String localName = (String) localNames.nextElement();
-        String value = (String) namespaceMap.get(localName);
+        String localName = localNames.nextElement();
+        String value = namespaceMap.get(localName);
         namespaces.setNamespace(localName, value);
         // Writes only prefixes not yet declared, so the fixed prefixes are never repeated.
         if (namespaceDecls.get(localName) == null) {
