@@ -469,7 +469,7 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
                               String attributeName) {
         // Throws if the name was never measured; a width of 0 means no column had a value, so the
         // attribute is dropped.
-        int width = (Integer) columnIndex.get(name);
+        int width = columnIndex.get(name);
 
         if (width == 0) {
             return "";
@@ -725,7 +725,7 @@ public class SchemaGenerator extends JsonBaseTable implements Authenticator,
         }
 
         int length = escapeXml(value).length();
-        if (length > ((Integer) columnIndex.get(name))) {
+        if (length > columnIndex.get(name)) {
             columnIndex.put(name, length);
         }
     }
