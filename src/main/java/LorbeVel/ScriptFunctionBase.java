@@ -76,7 +76,7 @@ public class ScriptFunctionBase {
                     buf.append("Client Cert");
                 }
                 buf.append(StringUtils.format("{0}: [{1}]\r\n", new String[]{(i + "")
-                        , StringUtils.bytesToText((byte[]) certs.get(i))}));
+                        , StringUtils.bytesToText(certs.get(i))}));
             }
             logger.log(5, LogCategory.SSL, buf.toString());
         } catch(Exception ignored) {
