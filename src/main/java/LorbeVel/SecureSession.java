@@ -426,7 +426,7 @@ public class SecureSession implements ResponseSink {
   public String getEntryName(int index) {
     // The index is passed straight to the header list, so an index outside 0..getEntryCount()-1
     // throws from the list itself.
-    return ((ResponseHeader) engine.getHeaderList().get(index)).getName();
+    return engine.getHeaderList().get(index).getName();
   }
 
   /**
@@ -436,7 +436,7 @@ public class SecureSession implements ResponseSink {
    * @return the header value
    */
   public String getEntryValue(int index) {
-    return ((ResponseHeader) engine.getHeaderList().get(index)).getValue();
+    return engine.getHeaderList().get(index).getValue();
   }
 
   /**
@@ -479,7 +479,7 @@ public class SecureSession implements ResponseSink {
     try {
       // The array is cloned, so later changes to the caller's array do not alter the request body;
       // null is passed on as null.
-      engine.setData(null == content ? null : (byte[]) content.clone());
+      engine.setData(null == content ? null : content.clone());
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
