@@ -176,7 +176,7 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
                 while (enum3.hasMoreElements())
                 {
                     String key = (String)enum3.nextElement();
-                    writeProperty(key, (String)entries.elementAt(i).attributes.get(key));
+                    writeProperty(key, entries.elementAt(i).attributes.get(key));
                 }
 
                 // add the values.
