@@ -31,7 +31,7 @@ class ServletStreams {
     private static Class[] getAllTypes(Object obj) {
         ArrayList<Class> arrayList = new ArrayList<>();
         collectTypes(obj.getClass(), arrayList);
-        return (Class[]) arrayList.toArray(new Class[arrayList.size()]);
+        return arrayList.toArray(new Class[arrayList.size()]);
     }
 
     /**
