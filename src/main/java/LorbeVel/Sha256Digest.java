@@ -69,14 +69,14 @@ public class Sha256Digest extends BlockTransform {
 	{
         lengthHigh = lengthLow = 0;
         bufferPos = 0;
-        hashState[0] = (int)0x6A09E667;
-        hashState[1] = (int)0xBB67AE85;
-        hashState[2] = (int)0x3C6EF372;
-        hashState[3] = (int)0xA54FF53A;
-        hashState[4] = (int)0x510E527F;
-        hashState[5] = (int)0x9B05688C;
-        hashState[6] = (int)0x1F83D9AB;
-        hashState[7] = (int)0x5BE0CD19;
+        hashState[0] = 0x6A09E667;
+        hashState[1] = 0xBB67AE85;
+        hashState[2] = 0x3C6EF372;
+        hashState[3] = 0xA54FF53A;
+        hashState[4] = 0x510E527F;
+        hashState[5] = 0x9B05688C;
+        hashState[6] = 0x1F83D9AB;
+        hashState[7] = 0x5BE0CD19;
         finished = false;
         overflowed = false;
 	}
