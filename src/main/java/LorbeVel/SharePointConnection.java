@@ -129,7 +129,7 @@ public class SharePointConnection implements RequestHandler2 {
 		if (items.isEmpty()) {
 			return NodeStatus.notFound();
 		}
-		return ((StorageNode) items.get(0)).isDirectory() ? NodeStatus.directory() : NodeStatus.file();
+		return items.get(0).isDirectory() ? NodeStatus.directory() : NodeStatus.file();
 	}
 
 	@Override
