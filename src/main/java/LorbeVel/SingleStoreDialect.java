@@ -453,7 +453,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		for (int i = 0; i < columns.size(); i++)
 		{
-			String column = (String)columns.get(i);
+			String column = columns.get(i);
 			// A comma goes in before every column except the first.
 			if (value.length() > 0)
 			{
@@ -489,7 +489,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		for (int i = 0; i < t3provided.length; i++)
 		{
-			String column = (String)t3provided[i].getColumn();
+			String column = t3provided[i].getColumn();
 			if (value.length() > 0)
 			{
 				column7.append(",");
