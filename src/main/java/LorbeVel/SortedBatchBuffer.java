@@ -65,7 +65,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
 
             int i;
             for (i = 0; i < numBuffers; ++i) {
-                DataReader reader = store.finishRun((ValueWriter) this.chunkBuffers.get(i));
+                DataReader reader = store.finishRun(this.chunkBuffers.get(i));
                 readers.add(reader);
                 chunkSizes[i] = reader.readInt();
             }
@@ -109,8 +109,8 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
 
     @Override
     protected int compare(int a, int b) {
-        SortKey ka = (SortKey) this.keys.get(a);
-        SortKey kb = (SortKey) this.keys.get(b);
+        SortKey ka = this.keys.get(a);
+        SortKey kb = this.keys.get(b);
         // A null key sorts before a non-null one and two nulls are equal; a non-null key against a
         // null one is left to the comparator.
         return ka == null ? (kb == null ? 0 : -2147483647) : this.source.getComparator().compare(ka, kb);
@@ -120,11 +120,11 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
     protected void swap(int a, int b) {
         // Keys and values are swapped together so each value stays paired with its key during the
         // sort.
-        SortKey tmpk = (SortKey) this.keys.get(a);
+        SortKey tmpk = this.keys.get(a);
         this.keys.set(a, this.keys.get(b));
         this.keys.set(b, tmpk);
-        Target tmpv = (Target) this.compVals.get(a);
-        this.compVals.set(a, (Target) this.compVals.get(b));
+        Target tmpv = this.compVals.get(a);
+        this.compVals.set(a, this.compVals.get(b));
         this.compVals.set(b, tmpv);
     }
 
@@ -141,7 +141,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
         writer.writeInt(count);
 
         for (i = 0; i < count; ++i) {
-            serializer.writeKey(writer, (SortKey) this.keys.get(i));
+            serializer.writeKey(writer, this.keys.get(i));
             serializer.writeTarget(writer, this.compVals.get(i));
         }
 
@@ -162,7 +162,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
         SortRunStore store = this.source.getEncryptor();
 
         for (i = 0; i < n; ++i) {
-            DataReader reader = store.finishRun((ValueWriter) this.chunkBuffers.get(i));
+            DataReader reader = store.finishRun(this.chunkBuffers.get(i));
             chunkReaders.add(reader);
             chunkSizes[i] = reader.readInt();
         }
