@@ -430,7 +430,7 @@ public class Sql implements CopyableObject
     /** The statement tree, or null. */
     public Node getStatement()
     {
-        return (Node) this.parse();
+        return this.parse();
     }
 
     /** The first table the statement reads or writes (with the tables joined to it), or null. */
@@ -442,17 +442,17 @@ public class Sql implements CopyableObject
 
     public Node getNode()
     {
-        return (Node) this.parse();
+        return this.parse();
     }
 
     public Node getRoot()
     {
-        return (Node) this.parse();
+        return this.parse();
     }
 
     public Node getTopNode()
     {
-        return (Node) this.parse();
+        return this.parse();
     }
 
     /** The query of a SELECT statement, or null. */
