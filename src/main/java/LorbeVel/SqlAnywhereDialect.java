@@ -6,9 +6,9 @@ class SqlAnywhereDialect extends BaseSqlTransformer {
     @Override
 	public String printFrom(UpdateTarget segment) throws Exception {
         if(segment instanceof UpdateTarget) {
-            UpdateTarget updateStatement = (UpdateTarget)segment;
+            UpdateTarget updateStatement = segment;
             TableChangeType actionType = updateStatement.getAction();
-            ColumnList columnDefinitionList = ((UpdateTarget)segment).getColumns();
+            ColumnList columnDefinitionList = segment.getColumns();
 
             if(updateStatement.getAction() == TableChangeType.ALTER_COLUMN) {
                 if(columnDefinitionList.size() != 1)
