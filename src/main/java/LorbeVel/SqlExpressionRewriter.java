@@ -211,7 +211,7 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 				return comparisonCriteria;
 			
 			if (CastFunction2.parseCastParams(func)[0] == Types.TIMESTAMP) {
-				Expression2 newLeft = (Expression2)func.getArguments().get(0);
+				Expression2 newLeft = func.getArguments().get(0);
 				Expression2 newRight = null;
 				
 				if (right instanceof ColumnExpression
