@@ -224,7 +224,7 @@ public final class SqlRewriter {
 
 				for (int s = 0; s < columnSpecs.size(); s++)
 				{
-					ColumnSpec spec = (ColumnSpec) columnSpecs.get(s);
+					ColumnSpec spec = columnSpecs.get(s);
 					// Each collected column becomes a reference qualified by the wildcard's table,
 					// in result-set order, replacing the wildcard at index i.
 					cols.add(i + s, new ColumnRef(table,
@@ -456,7 +456,7 @@ public final class SqlRewriter {
 
 			if (table_cfg != null && table_cfg.containsKey(name))
 			{
-				ColumnArrayMetadata info = (ColumnArrayMetadata) table_cfg.get(name);
+				ColumnArrayMetadata info = table_cfg.get(name);
 				ColumnList list = new ColumnList();
 
 				for (int i = 0; i < info.getColumnCount(); i++)
