@@ -200,7 +200,7 @@ class SqlServerDialect extends JdbcDriverFactory
         for (int orderByIndex = 0; orderByIndex < selectNode.getOrderBy().size(); orderByIndex++)
         {
             String comma = ",";
-            OrderByItem orderByItem = (OrderByItem)selectNode.getOrderBy().get(orderByIndex);
+            OrderByItem orderByItem = selectNode.getOrderBy().get(orderByIndex);
             String columnName = driverInfo.quoteIdentifier(orderByItem.getColumnName());
             boolean orderByAsc = (orderByItem.getSortOrder() == SortOrder.Asc);
 
