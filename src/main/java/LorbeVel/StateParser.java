@@ -87,7 +87,7 @@ class StateParser extends ChunkedParser
 			case DD:
 			{
 				// Little-endian 16-bit length, for example bytes 0x10 0x01 give 272.
-				int extensionsLength = (int) ((data[where] & 0xff) | ((data[where + 1] & 0xff) << 8));
+				int extensionsLength = (data[where] & 0xff) | ((data[where + 1] & 0xff) << 8);
 
 				if (extensionsLength > 0)
 				{
