@@ -451,7 +451,7 @@ public abstract class Statement2 implements Expression3, Row {
             Object v = so.getValue();
             // A number held as a string is re-read as an object, with BigDecimal 0.0 as the
             // fallback.
-            Object objectValue = v instanceof String ? (Object) so.getObject(new BigDecimal("0.0"))
+            Object objectValue = v instanceof String ? so.getObject(new BigDecimal("0.0"))
                     : v;
 
             return new TypedConstant(objectValue, originalString, type, false);
