@@ -193,7 +193,7 @@ final class StatementHandler extends DatabaseRouter
                 return new ResultStep(
                     this.connection,
                     this.database,
-                    (ResultCursor2) setBuilder.createResultSet(),
+                    setBuilder.createResultSet(),
                     hasMoreStatements);
             }
             else if (statement instanceof ShowStatement)
@@ -219,7 +219,7 @@ final class StatementHandler extends DatabaseRouter
                 setFactory.setConnection(findDatabase(dbName));
                 setFactory.setStatement(sql);
 
-                ResultCursor2 showResult = (ResultCursor2) setFactory.build();
+                ResultCursor2 showResult = setFactory.build();
                 return new ResultStep(
                     this.connection, this.database,
                     showResult, hasMoreStatements);
@@ -432,7 +432,7 @@ final class StatementHandler extends DatabaseRouter
         if (isLastInsertIdQuery(sql.getStatement().createItems())) {
             // The last-insert-id function is rewritten to SELECT SCOPE_IDENTITY() and sent to the
             // default database when one is set.
-            if (((Column) (sql.getStatement().createItems()).get(0)).getName().equalsIgnoreCase(SessionFunctionNames.lastInsertIdName))
+            if (sql.getStatement().createItems().get(0).getName().equalsIgnoreCase(SessionFunctionNames.lastInsertIdName))
                 sql = ExprParser.parse("SELECT SCOPE_IDENTITY()");
 
             if (this.database.getDefaultDatabase() != null) {
