@@ -16,8 +16,7 @@ public class S3LinkBuilder extends AttributeFormatter implements Formatter
         } else {
             // The link carries both keys in plain text in its query string; only the path is
             // escaped. Any arguments beyond the fourth are ignored.
-            String revokeURL = "s3://" + formatArgs[2] + ".s3.amazonaws.com/" + BlobLinkBuilder.encodeBlobPath(formatArgs[3]) + "?SharedKey=" + formatArgs[0] + "&AccessKey=" + formatArgs[1];
-            return revokeURL;
+            return "s3://" + formatArgs[2] + ".s3.amazonaws.com/" + BlobLinkBuilder.encodeBlobPath(formatArgs[3]) + "?SharedKey=" + formatArgs[0] + "&AccessKey=" + formatArgs[1];
         }
     }
 }
