@@ -666,8 +666,6 @@ public class SslValidatorSupport {
             }
         }
 
-        final PlatformSslValidator validator = new PlatformSslValidator(jks, checkMode);
-
-        return validator;
+        return new PlatformSslValidator(jks, checkMode);
     }
 }
