@@ -41,8 +41,7 @@ public abstract class StatementExecutor extends RequestStatement {
     public java.util.List<Parameters> getRows() throws Exception
     {
         this.prepareExecution();
-        java.util.List<Parameters> list = new java.util.ArrayList<Parameters>();
-        return list;
+        return new java.util.ArrayList<Parameters>();
     }
 
     /** Nothing is held between runs but the result, which the owner reads with getResult. */
