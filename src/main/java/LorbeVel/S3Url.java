@@ -45,10 +45,10 @@ class S3Url {
   public static boolean hasAnyPrefix(String value, String[] prefixes) {
 
     for (int i = 0; i < prefixes.length; i++) {
-      String p1 = StringUtils.toLower(value);
-      String p2 = StringUtils.toLower(prefixes[i]);
-      if (p1.startsWith(p2))
-        if (p1.length() > p2.length()) return true;
+      String lowerValue = StringUtils.toLower(value);
+      String lowerPrefix = StringUtils.toLower(prefixes[i]);
+      if (lowerValue.startsWith(lowerPrefix))
+        if (lowerValue.length() > lowerPrefix.length()) return true;
     }
     return false;
   }
