@@ -5,21 +5,21 @@ package LorbeVel;
  */
 public interface ServiceContext2 extends Connection3
 {
-    NodeResult newQuery(final Node p0, final QueryContext3 p1, final TableName p2, final RowMode p3) throws Exception;
+    NodeResult newQuery(final Node tree, final QueryContext3 rules, final TableName tableName, final RowMode rowMode) throws Exception;
     
-    StatementHandle newConnection(final ResultHandle p0, final ExprParser p1, final ParamList p2, final Session p3);
+    StatementHandle newConnection(final ResultHandle handle, final ExprParser sql, final ParamList params, final Session extraInputs);
     
-    Cursor openSession(final ResultHandle p0) throws Exception;
+    Cursor openSession(final ResultHandle handle) throws Exception;
     
-    ResultSet2 fetchRow(final StatementHandle p0, final int p1, final boolean p2) throws Exception;
+    ResultSet2 fetchRow(final StatementHandle handle, final int pageNumber, final boolean reEvaluate) throws Exception;
     
     ExecSettings getLogger();
     
-    void closeSession(final ResultHandle p0);
+    void closeSession(final ResultHandle statement);
     
     TopOfChainProcessor getScheduler();
     
     SettingsProvider2 getStore();
     
-    ResultSet2 loadSession(final ResultHandle p0, final ParamList p1, final int p2) throws Exception;
+    ResultSet2 loadSession(final ResultHandle handle, final ParamList params, final int pageNumber) throws Exception;
 }
