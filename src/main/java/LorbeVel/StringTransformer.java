@@ -7,11 +7,11 @@ public interface StringTransformer {
   /**
    * Returns the transformed String.
    * 
-   * @param value
+   * @param domain
+   *        the message domain the text belongs to.
+   * @param text
    *        the input String.
-   * @param param1
-   *        the first parameter.
    * @return the transformed String.
    */
-  public abstract String transform(String value, String param1);
+  public abstract String transform(String domain, String text);
 }
