@@ -417,10 +417,10 @@ public class ScriptBlock implements XmlNode, ThrowingConsumer
             {
               // Non-OData errors are wrapped with category "system" so the handlers see one
               // exception type.
-              ODataException oknow = new ODataException("system", CodedException.messageOf(err));
+              ODataException wrapped = new ODataException("system", CodedException.messageOf(err));
 
-              if (!sb.handleError(oknow, callContext)) {
-                throw oknow;
+              if (!sb.handleError(wrapped, callContext)) {
+                throw wrapped;
               }
             }
           else
@@ -513,11 +513,11 @@ public class ScriptBlock implements XmlNode, ThrowingConsumer
     Enumeration childEnum = this.owner.getChildren().elements();
     while (childEnum.hasMoreElements())
     {
-      Element childA = (Element)childEnum.nextElement();
-      ThrowingConsumer tetc = (ThrowingConsumer)childA.node;
-      if (tetc != null)
+      Element child = (Element)childEnum.nextElement();
+      ThrowingConsumer consumer = (ThrowingConsumer)child.node;
+      if (consumer != null)
       {
-        tetc.accept(callContext);
+        consumer.accept(callContext);
       }
     }
   }
