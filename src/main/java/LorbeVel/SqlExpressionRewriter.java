@@ -89,7 +89,7 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 		ColumnExpression colVal1 = null, colVal2 = null;
 		boolean includePart1 = false, includePart2 = false;
 
-		Condition asret = null;
+		Condition rewritten = null;
 		
 		// For "a < b": a range on the left contributes its end and a range on the right its start.
 		// When the left is replaced by its end, the operator becomes SMALLER_EQUAL.
@@ -111,11 +111,11 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 			}
 			
 			if (includePart1 && !includePart2)
-				asret = new ComparisonPredicate(colVal1, ComparisonOperator.SMALLER_EQUAL, cp.getQuantifier(), v2, cp.getEscape());
+				rewritten = new ComparisonPredicate(colVal1, ComparisonOperator.SMALLER_EQUAL, cp.getQuantifier(), v2, cp.getEscape());
 			else if (!includePart1 && includePart2)
-				asret = new ComparisonPredicate(v1, co, cp.getQuantifier(), colVal2, cp.getEscape());
+				rewritten = new ComparisonPredicate(v1, co, cp.getQuantifier(), colVal2, cp.getEscape());
 			else if (includePart1 && includePart2)
-				asret = new ComparisonPredicate(colVal1, ComparisonOperator.SMALLER_EQUAL, cp.getQuantifier(), colVal2, cp.getEscape());
+				rewritten = new ComparisonPredicate(colVal1, ComparisonOperator.SMALLER_EQUAL, cp.getQuantifier(), colVal2, cp.getEscape());
 				
 		}
 		else if (co == ComparisonOperator.BIGGER) {
@@ -136,11 +136,11 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 			}
 			
 			if (includePart1 && !includePart2)
-				asret = new ComparisonPredicate(colVal1, co, cp.getQuantifier(), v2, cp.getEscape());
+				rewritten = new ComparisonPredicate(colVal1, co, cp.getQuantifier(), v2, cp.getEscape());
 			else if (!includePart1 && includePart2)
-				asret = new ComparisonPredicate(v1, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal2, cp.getEscape());
+				rewritten = new ComparisonPredicate(v1, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal2, cp.getEscape());
 			else if (includePart1 && includePart2)
-				asret = new ComparisonPredicate(colVal1, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal2, cp.getEscape());
+				rewritten = new ComparisonPredicate(colVal1, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal2, cp.getEscape());
 		}
 		else if (co == ComparisonOperator.EQUAL) {
 			if (v1 instanceof FunctionExpression) {
@@ -166,21 +166,21 @@ public class SqlExpressionRewriter extends ExpressionRewriter
 			// The resolved range is on the left, so the other operand v2 becomes the tested
 			// expression.
 			if (includePart1 && !includePart2) {
-				ComparisonPredicate p1 = new ComparisonPredicate(v2, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal1, cp.getEscape());
-				ComparisonPredicate p2 = new ComparisonPredicate(v2, ComparisonOperator.SMALLER, cp.getQuantifier(), colVal2, cp.getEscape());
-				asret = new LogicalCondition(p1, BoolOp.And, p2);			
+				ComparisonPredicate lowerBound = new ComparisonPredicate(v2, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal1, cp.getEscape());
+				ComparisonPredicate upperBound = new ComparisonPredicate(v2, ComparisonOperator.SMALLER, cp.getQuantifier(), colVal2, cp.getEscape());
+				rewritten = new LogicalCondition(lowerBound, BoolOp.And, upperBound);			
 			} else if (!includePart1 && includePart2) {
-				ComparisonPredicate p1 = new ComparisonPredicate(v1, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal1, cp.getEscape());
-				ComparisonPredicate p2 = new ComparisonPredicate(v1, ComparisonOperator.SMALLER, cp.getQuantifier(), colVal2, cp.getEscape());
-				asret = new LogicalCondition(p1, BoolOp.And, p2);
+				ComparisonPredicate lowerBound = new ComparisonPredicate(v1, ComparisonOperator.BIGGER_EQUAL, cp.getQuantifier(), colVal1, cp.getEscape());
+				ComparisonPredicate upperBound = new ComparisonPredicate(v1, ComparisonOperator.SMALLER, cp.getQuantifier(), colVal2, cp.getEscape());
+				rewritten = new LogicalCondition(lowerBound, BoolOp.And, upperBound);
 			} else if (includePart1 && includePart2)
 				// a date literal on both sides of the comparison is not supported
 				throw Messages2.error("Equals is not supported in date literals.");
 		}
 		
 		
-		if (asret != null)
-			return asret;
+		if (rewritten != null)
+			return rewritten;
 		else
 			return cp;
 	}
