@@ -20,8 +20,8 @@ final class RoutineDefinitionBuilder {
 	String build() {
 		StringBuilder list = new StringBuilder();
 		for (Parameter2 parameter : parameters) {
-			String mode = parameter.getColumnType() == 1 ? "IN" : parameter.getColumnType() == 2 ? "INOUT"
-					: parameter.getColumnType() == 4 ? "OUT" : null;
+			String mode = parameter.getColumnType() == java.sql.DatabaseMetaData.procedureColumnIn ? "IN" : parameter.getColumnType() == java.sql.DatabaseMetaData.procedureColumnInOut ? "INOUT"
+					: parameter.getColumnType() == java.sql.DatabaseMetaData.procedureColumnOut ? "OUT" : null;
 			if (mode == null || (routineName != null && parameter.getProcedureName() != null
 					&& !routineName.equalsIgnoreCase(parameter.getProcedureName())))
 				continue;
