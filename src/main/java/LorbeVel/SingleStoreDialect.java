@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -139,7 +140,7 @@ public class SingleStoreDialect extends BaseDialect
 		// Code 12 is VARCHAR. createFormat substitutes the length, so a length of 100 gives
 		// VARCHAR(100).
 		mapping.typeName = "VARCHAR";
-		mapping.dataType = 12;
+		mapping.dataType = Types.VARCHAR;
 		mapping.columnSize = 255;
 		mapping.createFormat = "VARCHAR({0})";
 		mapping.createParams = "length";
@@ -152,8 +153,8 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "LONGTEXT";
-		mapping.dataType = 12;
-		mapping.columnSize = 2147483647;
+		mapping.dataType = Types.VARCHAR;
+		mapping.columnSize = Integer.MAX_VALUE;
 		mapping.createFormat = "LONGTEXT";
 		mapping.createParams = null;
 		mapping.localTypeName = "VARCHAR";
@@ -165,7 +166,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "CHAR";
-		mapping.dataType = 1;
+		mapping.dataType = Types.CHAR;
 		mapping.columnSize = 255;
 		mapping.createFormat = "CHAR({0})";
 		mapping.createParams = "length";
@@ -180,8 +181,8 @@ public class SingleStoreDialect extends BaseDialect
 		mapping = new TypeMapping();
 		mapping.typeName = "LONGTEXT";
 		mapping.baseSqlType = 12;
-		mapping.dataType = 1;
-		mapping.columnSize = 2147483647;
+		mapping.dataType = Types.CHAR;
+		mapping.columnSize = Integer.MAX_VALUE;
 		mapping.createFormat = "LONGTEXT";
 		mapping.createParams = null;
 		mapping.localTypeName = "CHAR";
@@ -194,7 +195,7 @@ public class SingleStoreDialect extends BaseDialect
 		mapping = new TypeMapping();
 		mapping.typeName = "BIT";
 		// Code 16 is BOOLEAN in JDBC.
-		mapping.dataType = 16;
+		mapping.dataType = Types.BOOLEAN;
 		mapping.columnSize = 5;
 		mapping.createFormat = "BIT";
 		mapping.createParams = null;
@@ -207,8 +208,8 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "LONGBLOB";
-		mapping.dataType = -2;
-		mapping.columnSize = 2147483647;
+		mapping.dataType = Types.BINARY;
+		mapping.columnSize = Integer.MAX_VALUE;
 		mapping.createFormat = "LONGBLOB";
 		mapping.createParams = null;
 		mapping.localTypeName = "BINARY";
@@ -220,8 +221,8 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "LONGBLOB";
-		mapping.dataType = -3;
-		mapping.columnSize = 2147483647;
+		mapping.dataType = Types.VARBINARY;
+		mapping.columnSize = Integer.MAX_VALUE;
 		mapping.createFormat = "LONGBLOB";
 		mapping.createParams = null;
 		mapping.localTypeName = "VARBINARY";
@@ -233,7 +234,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "BIGINT";
-		mapping.dataType = -5;
+		mapping.dataType = Types.BIGINT;
 		mapping.columnSize = 19;
 		mapping.createFormat = "BIGINT";
 		mapping.createParams = null;
@@ -246,7 +247,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "INT";
-		mapping.dataType = 4;
+		mapping.dataType = Types.INTEGER;
 		mapping.columnSize = 10;
 		mapping.createFormat = "INT";
 		mapping.createParams = null;
@@ -259,7 +260,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "SMALLINT";
-		mapping.dataType = 5;
+		mapping.dataType = Types.SMALLINT;
 		mapping.columnSize = 5;
 		mapping.createFormat = "SMALLINT";
 		mapping.createParams = null;
@@ -272,7 +273,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "FLOAT";
-		mapping.dataType = 6;
+		mapping.dataType = Types.FLOAT;
 		mapping.columnSize = 24;
 		mapping.createFormat = "FLOAT";
 		mapping.createParams = null;
@@ -285,7 +286,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "DOUBLE";
-		mapping.dataType = 8;
+		mapping.dataType = Types.DOUBLE;
 		mapping.columnSize = 53;
 		mapping.createFormat = "DOUBLE";
 		mapping.createParams = null;
@@ -300,7 +301,7 @@ public class SingleStoreDialect extends BaseDialect
 		// from 0 to 30.
 		mapping = new TypeMapping();
 		mapping.typeName = "DECIMAL";
-		mapping.dataType = 3;
+		mapping.dataType = Types.DECIMAL;
 		mapping.columnSize = 65;
 		mapping.createFormat = "DECIMAL({0}, {1})";
 		mapping.createParams = "precision, scale";
@@ -313,7 +314,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "DATE";
-		mapping.dataType = 91;
+		mapping.dataType = Types.DATE;
 		mapping.columnSize = 3;
 		mapping.createFormat = "DATE";
 		mapping.createParams = null;
@@ -326,7 +327,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "TIME";
-		mapping.dataType = 92;
+		mapping.dataType = Types.TIME;
 		mapping.columnSize = 5;
 		mapping.createFormat = "TIME";
 		mapping.createParams = null;
@@ -339,7 +340,7 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "DATETIME";
-		mapping.dataType = 93;
+		mapping.dataType = Types.TIMESTAMP;
 		mapping.columnSize = 6;
 		// The precision is placed in the parentheses, so 6 gives DATETIME(6).
 		mapping.createFormat = "DATETIME({0})";
