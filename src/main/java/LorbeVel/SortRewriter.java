@@ -13,7 +13,7 @@ class SortRewriter extends SelectRewriter {
 	/** The select item an integer constant names (1 is the first), or null. */
 	static Column itemAt(Expression2 expr, ColumnList<Column> items) throws Exception {
 		Value v = expr == null ? null : expr.getValue();
-		if (v == null || v.getType() != 4)
+		if (v == null || v.getType() != java.sql.Types.INTEGER)
 			return null;
 		int position = v.getInt(-1);
 		if (position < 1 || position > items.size())
