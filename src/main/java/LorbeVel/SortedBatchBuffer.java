@@ -113,7 +113,7 @@ class SortedBatchBuffer extends IndexSorter implements SortBuffer {
         SortKey kb = this.keys.get(b);
         // A null key sorts before a non-null one and two nulls are equal; a non-null key against a
         // null one is left to the comparator.
-        return ka == null ? (kb == null ? 0 : -2147483647) : this.source.getComparator().compare(ka, kb);
+        return ka == null ? (kb == null ? 0 : -Integer.MAX_VALUE) : this.source.getComparator().compare(ka, kb);
     }
 
     @Override
