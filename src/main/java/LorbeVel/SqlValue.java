@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -40,19 +41,19 @@ public class SqlValue implements CopyableObject {
 			try {
 				Object num = parseNumber(format, locale);
 				if (num instanceof Integer) {
-					this.type = 4;
+					this.type = Types.INTEGER;
 				} else if (num instanceof Long) {
-					this.type = -5;
+					this.type = Types.BIGINT;
 				} else {
-					this.type = 3;
+					this.type = Types.DECIMAL;
 				}
 			} catch (Exception ex) {
-				this.type = 3;
+				this.type = Types.DECIMAL;
 			}
 		} else if (vt == ValueType.BOOLEAN) {
-			this.type = 16;
+			this.type = Types.BOOLEAN;
 		} else {
-			this.type = 12;
+			this.type = Types.VARCHAR;
 		}
 
 		this.value = format;
@@ -141,11 +142,11 @@ public class SqlValue implements CopyableObject {
 				if (value instanceof DateTimeValue) {
 					DateTimeValue node = (DateTimeValue)value;
 					int dateType = node.getKind();
-					if (dateType == 0) {
+					if (dateType == DateTimeValue.KIND_DATETIME) {
 						return node.format(dateFormat.dateTimePattern);
-					} else if (dateType == 1) {
+					} else if (dateType == DateTimeValue.KIND_DATE) {
 						return node.format(dateFormat.datePattern != null ? dateFormat.datePattern : dateFormat.dateTimePattern);
-					} else if (dateType == 2) {
+					} else if (dateType == DateTimeValue.KIND_TIME) {
 						return node.format(dateFormat.timePattern != null ? dateFormat.timePattern : dateFormat.dateTimePattern);
 					}
 				} else if (value instanceof NumberFormatter && !StringUtils.isNullOrEmpty(dateFormat.timePattern)) {
@@ -235,7 +236,7 @@ public class SqlValue implements CopyableObject {
 		if (value == null) {
 			return _dbNull;
 		} else {
-			return this.type != -6 && this.type != 5 && this.type != 4 ? (this.type == -5 ? this.parseLong(value, 0L) : this.parseDecimal(value, StringUtils.DEFAULT_DECIMAL)) : this.parseInt(value, 0);
+			return this.type != Types.TINYINT && this.type != Types.SMALLINT && this.type != Types.INTEGER ? (this.type == Types.BIGINT ? this.parseLong(value, 0L) : this.parseDecimal(value, StringUtils.DEFAULT_DECIMAL)) : this.parseInt(value, 0);
 		}
 	}
 
@@ -325,7 +326,7 @@ public class SqlValue implements CopyableObject {
 
 		long lnum = num.longValue();
 		// 2147483648 falls outside the int range and stays a Long.
-		if (lnum >= -2147483648L && lnum <= 2147483647L) {
+		if (lnum >= Integer.MIN_VALUE && lnum <= Integer.MAX_VALUE) {
 			return num.intValue();
 		}
 		return lnum;
