@@ -449,7 +449,7 @@ public class SingleStoreDialect extends BaseDialect
 	protected String buildUpsertSql(String targetTable, String intermediateTable, List<String> columns, int[] precisions)
 			throws Exception
 	{
-		StringBuilder column7 = new StringBuilder();
+		StringBuilder columnList = new StringBuilder();
 		StringBuilder value = new StringBuilder();
 		
 		for (int i = 0; i < columns.size(); i++)
@@ -458,11 +458,11 @@ public class SingleStoreDialect extends BaseDialect
 			// A comma goes in before every column except the first.
 			if (value.length() > 0)
 			{
-				column7.append(",");
+				columnList.append(",");
 				value.append(",");
 			}
 
-			column7.append(quoteIdentifier(column));
+			columnList.append(quoteIdentifier(column));
 			// Each column is updated from the incoming row's value: for columns a and b this gives
 			// a=VALUES(a),b=VALUES(b).
 			value.append(quoteIdentifier(column)).append("=").append("VALUES(").append(quoteIdentifier(column)).append(")");
@@ -471,40 +471,40 @@ public class SingleStoreDialect extends BaseDialect
 
 		// The columns are selected from the intermediate table into the target table; on a
 		// duplicate key the existing row is updated.
-		return "INSERT INTO " + targetTable + "(" + column7 + ") SELECT " 
-				+ column7.toString() + " FROM " + intermediateTable + " AS B ON DUPLICATE KEY UPDATE " 
+		return "INSERT INTO " + targetTable + "(" + columnList + ") SELECT " 
+				+ columnList.toString() + " FROM " + intermediateTable + " AS B ON DUPLICATE KEY UPDATE " 
 				+ value.toString();
 	}
 	
 	
 	
 	@Override
-	public void mergeTableWithColumns(Expression b2, Expression t2, ColumnSpec[] t3provided,
-			ColumnSpec[] t3, Context2 bulkContext) throws Exception
+	public void mergeTableWithColumns(Expression target, Expression source, ColumnSpec[] targetColumns,
+			ColumnSpec[] sourceColumns, Context2 bulkContext) throws Exception
 	{
-		String targetTable = getQualifiedName(b2);
-		String intermediateTable = getQualifiedName(t2);
+		String targetTable = getQualifiedName(target);
+		String intermediateTable = getQualifiedName(source);
 		
-		StringBuilder column7 = new StringBuilder();
+		StringBuilder columnList = new StringBuilder();
 		StringBuilder value = new StringBuilder();
 		
-		for (int i = 0; i < t3provided.length; i++)
+		for (int i = 0; i < targetColumns.length; i++)
 		{
-			String column = t3provided[i].getColumn();
+			String column = targetColumns[i].getColumn();
 			if (value.length() > 0)
 			{
-				column7.append(",");
+				columnList.append(",");
 				value.append(",");
 			}
 			
-			column7.append(quoteIdentifier(column));
+			columnList.append(quoteIdentifier(column));
 			value.append(quoteIdentifier(column)).append("=").append("VALUES(").append(quoteIdentifier(column)).append(")");			
 		}
 		
 		// This statement inserts into the target table, selecting from the intermediate table, as
 		// buildUpsertSql does.
-		String q = "INSERT INTO " + targetTable + "(" + column7 + ") SELECT " 
-				+ column7.toString() + " FROM " + intermediateTable + " AS B ON DUPLICATE KEY UPDATE " 
+		String q = "INSERT INTO " + targetTable + "(" + columnList + ") SELECT " 
+				+ columnList.toString() + " FROM " + intermediateTable + " AS B ON DUPLICATE KEY UPDATE " 
 				+ value.toString();
 		
 		executeRequest(new QueryRef(new ExprParser(q, null, QueryType.UNKNOWN), 1), null, 0);
