@@ -14,8 +14,8 @@ class SemiJoinFilter implements RowProcessor {
         this.delegate = joinEvaluator;
     }
 
-    protected Target evaluate(Target target, Target target2) throws Exception {
-        return this.delegate.evaluate(target, target2);
+    protected Target evaluate(Target left, Target right) throws Exception {
+        return this.delegate.evaluate(left, right);
     }
 
     protected RowMode joinType() {
@@ -26,17 +26,17 @@ class SemiJoinFilter implements RowProcessor {
         return this.matched;
     }
 
-    protected Target filterRow(Target target, Target target2, Target target3) throws Exception {
+    protected Target filterRow(Target left, Target right, Target row) throws Exception {
         // With no callback every evaluated row passes; FALSE or an unknown result drops it.
-        if (this.callback == null || this.callback.evaluate(target3).equals(TriState.TRUE)) {
-            return target3;
+        if (this.callback == null || this.callback.evaluate(row).equals(TriState.TRUE)) {
+            return row;
         }
         return null;
     }
 
     @Override // LorbeVel.RowProcessor
-    public void setContext(Container iSqlCallback) {
-        this.callback = iSqlCallback;
+    public void setContext(Container callback) {
+        this.callback = callback;
     }
 
     @Override // LorbeVel.RowProcessor
@@ -55,13 +55,13 @@ class SemiJoinFilter implements RowProcessor {
     }
 
     @Override // LorbeVel.RowProcessor
-    public boolean isEquivalent(Target target, Target target2, List<Target> list) throws Exception {
-        Target filterRow = filterRow(target, target2, evaluate(target, target2));
+    public boolean isEquivalent(Target target, Target other, List<Target> list) throws Exception {
+        Target match = filterRow(target, other, evaluate(target, other));
         // The last match result is remembered for setEnabled, so it refers only to the most recent
         // pair.
-        this.matched = filterRow != null;
+        this.matched = match != null;
         if (this.matched) {
-            list.add(filterRow);
+            list.add(match);
         }
         return this.matched;
     }
