@@ -172,10 +172,10 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
             for (int i = 0; i < entries.size(); i++)
 
             {
-                Enumeration enum3 = entries.elementAt(i).attributes.keys();
-                while (enum3.hasMoreElements())
+                Enumeration attributeKeys = entries.elementAt(i).attributes.keys();
+                while (attributeKeys.hasMoreElements())
                 {
-                    String key = (String)enum3.nextElement();
+                    String key = (String)attributeKeys.nextElement();
                     writeProperty(key, entries.elementAt(i).attributes.get(key));
                 }
 
@@ -204,12 +204,12 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
                 if (headers != null)
 
                 {
-                    for (Enumeration enum4 = headers.keys(); enum4.hasMoreElements();)
+                    for (Enumeration headerNames = headers.keys(); headerNames.hasMoreElements();)
 
                     {
                         headerCount += 1;
 
-                        String key = (String)enum4.nextElement();
+                        String key = (String)headerNames.nextElement();
 
                         writeIndexedProperty("odata:header_name", key, headerCount);
                         writeIndexedProperty("odata:header_value", (String)headers.get(key), headerCount);
@@ -220,10 +220,10 @@ public class ServiceDocumentParser extends ODataConnector implements ContentProc
 
                 {
                     StringBuilder cookieValues = new StringBuilder();
-                    for (Enumeration enum4 = cookies.keys(); enum4.hasMoreElements();)
+                    for (Enumeration cookieNames = cookies.keys(); cookieNames.hasMoreElements();)
 
                     {
-                        String cookieName = (String)enum4.nextElement();
+                        String cookieName = (String)cookieNames.nextElement();
                         cookieValues.append(cookieValues.length() > 0 ? "; " : "").append(cookieName).append("=").append(cookies.get(
                                 cookieName));
                     }
