@@ -8,9 +8,9 @@ public abstract class SessionContext {
     private final ConstraintType config;
     private final ColumnList<Column> source;
 
-    protected SessionContext(ConstraintType config2, ColumnList<Column> source2) {
-        this.config = config2;
-        this.source = source2;
+    protected SessionContext(ConstraintType config, ColumnList<Column> source) {
+        this.config = config;
+        this.source = source;
     }
 
     public ConstraintType getConfig() {
