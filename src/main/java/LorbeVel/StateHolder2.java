@@ -6,14 +6,14 @@ public class StateHolder2 implements Cloneable
   private TextBuffer3 state2 = new TextBuffer3();
   private TextBuffer3 state3 = new TextBuffer3();
   private TextBuffer3 state4 = new TextBuffer3();
-  private TextBuffer3 state5 = new TextBuffer3();
+  private TextBuffer3 label = new TextBuffer3();
 
   /**
    * Returns the text of the fifth buffer.
    */
   public String getLabel()
   {
-    return this.state5.getText();
+    return this.label.getText();
   }
 
   /**
