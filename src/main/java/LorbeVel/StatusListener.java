@@ -12,7 +12,7 @@ public interface StatusListener extends DataSink2 {
 
     public abstract void onWarning(int i, String s);
 
-    public abstract void onHeader(String s, String s1);
+    public abstract void onHeader(String name, String value);
 
     public abstract void onFlags(String s, boolean[] bl);
 
@@ -26,5 +26,5 @@ public interface StatusListener extends DataSink2 {
 
     public abstract void onStatus(int i, String s);
 
-    public abstract void onDetail(int i, String s, String s1);
+    public abstract void onDetail(int i, String name, String value);
 }
