@@ -52,8 +52,8 @@ class StreamCoder extends CoderBase {
                 this.props[0] = 0;
             }
             else {
-                final int s0 = Math.max(encoder.getDictionarySize(), 4096);
-                this.props[0] = (byte) (BitUtil.bitLength(s0 - 1) - 23);
+                final int dictionarySize = Math.max(encoder.getDictionarySize(), 4096);
+                this.props[0] = (byte) (BitUtil.bitLength(dictionarySize - 1) - 23);
             }
         }
         catch (IOException e) {
