@@ -52,13 +52,13 @@ public class StringList
      * Any missing or non-numeric item reads as 0.
      */
     public int getInt(final int n) {
-        int int1 = 0;
+        int value = 0;
         try {
-            int1 = Integer.parseInt(this.get(n));
+            value = Integer.parseInt(this.get(n));
         }
         catch (Exception ex) {
-            int1 = 0;
+            value = 0;
         }
-        return int1;
+        return value;
     }
 }
