@@ -127,8 +127,8 @@ public class Signer
             ph = payloadHash;
         }
  
-        final Hashtable parameters2 = prepareHeaders(parameters, requestURL, ph);
-        final String[] keys = TextUtil.sortedKeys(parameters2);
+        final Hashtable preparedHeaders = prepareHeaders(parameters, requestURL, ph);
+        final String[] keys = TextUtil.sortedKeys(preparedHeaders);
  
         String key;
         String value;
@@ -137,7 +137,7 @@ public class Signer
             // The lookup uses the encoded name, so a header whose name changes under urlEncode
             // would not be found and get() would return null.
             key = urlEncode(element, true);
-            value = ((String) parameters2.get(key)).trim();
+            value = ((String) preparedHeaders.get(key)).trim();
  
             hb.append(key.toLowerCase()).append(":").append(value).append("\n");
         }
@@ -145,7 +145,7 @@ public class Signer
         // The header block already ends in a newline; the extra one gives the blank line the
         // canonical form requires before the signed header list.
         sb.append(hb).append("\n");
-        sb.append(signedHeaders(parameters2)).append("\n");
+        sb.append(signedHeaders(preparedHeaders)).append("\n");
         sb.append(ph);
  
         return sha256HexOfString(sb.toString());
@@ -352,13 +352,13 @@ public class Signer
      */
     private static Hashtable prepareHeaders(final Hashtable headers, final String requestURL, final String payloadHash) throws ODataException
     {
-        final Hashtable parameters2 = (Hashtable) headers.clone();
-        parameters2.put("host", Signer.getHostHeader(requestURL));
+        final Hashtable prepared = (Hashtable) headers.clone();
+        prepared.put("host", Signer.getHostHeader(requestURL));
         if (headers.containsKey("x-amz-content-sha256"))
         {
-            parameters2.put("x-amz-content-sha256", payloadHash);
+            prepared.put("x-amz-content-sha256", payloadHash);
         }
-        return parameters2;
+        return prepared;
     }
  
     /**
