@@ -7,9 +7,9 @@ import java.util.Vector;
 
 public class SingleStoreDialect extends BaseDialect
 {
-	public SingleStoreDialect(SchemaAccess cs2)
+	public SingleStoreDialect(SchemaAccess dataConnection)
 	{
-		super(cs2);
+		super(dataConnection);
 	}
 	
 	
@@ -36,7 +36,7 @@ public class SingleStoreDialect extends BaseDialect
 	@Override
 	public ColumnSpec[] getColumns(String catalog, String schema, String table, String columns) throws Exception 
 	{
-		ColumnSpec[] columns2 = super.getColumns(catalog, schema, table, columns);
+		ColumnSpec[] specs = super.getColumns(catalog, schema, table, columns);
 		// Columns listed by SHOW KEYS are replaced with copies whose key flag is true; all other
 		// attributes are carried over unchanged.
 		ResultSetReader rs = executeSimpleQuery("SHOW KEYS FROM " + getQualifiedName(TableName.builder(catalog, schema, table).build()), null);
@@ -44,28 +44,28 @@ public class SingleStoreDialect extends BaseDialect
 		{
 			String column = rs.getString("COLUMN_NAME");
 			
-			for (int i=0; i<columns2.length; i++)
+			for (int i=0; i<specs.length; i++)
 			{
-				ColumnSpec column2 = columns2[i];
+				ColumnSpec spec = specs[i];
 				// Names are compared ignoring case. A column named by several keys is just marked
 				// again.
-				if (StringUtils.equalsIgnoreCase(column, column2.getColumn()))
+				if (StringUtils.equalsIgnoreCase(column, spec.getColumn()))
 				{
 				    // COPY THE COLUMN, MARKING IT AS A KEY
-				    columns2[i] = ColumnSpec.copyWithValues(column2, column2.getId(), column2.getCatalog(), 
-											column2.getSchema(), column2.getTable(), 
-											column2.getTableAlias(), column2.getColumn(), 
-											column2.getLabel(), column2.getDataType(), 
-											column2.getTypeName(), column2.getPrecision(), 
-											column2.getScale(), column2.getLength(),column2.isUnsigned(), 
-											column2.isAutoIncrement(), column2.isNullable(),
-											column2.isSearchable(), column2.isCaseSensitive(), true, 
-											column2.isReadOnly(),column2.getComment(), column2.getDefaultValue());
+				    specs[i] = ColumnSpec.copyWithValues(spec, spec.getId(), spec.getCatalog(), 
+											spec.getSchema(), spec.getTable(), 
+											spec.getTableAlias(), spec.getColumn(), 
+											spec.getLabel(), spec.getDataType(), 
+											spec.getTypeName(), spec.getPrecision(), 
+											spec.getScale(), spec.getLength(),spec.isUnsigned(), 
+											spec.isAutoIncrement(), spec.isNullable(),
+											spec.isSearchable(), spec.isCaseSensitive(), true, 
+											spec.isReadOnly(),spec.getComment(), spec.getDefaultValue());
 					
 				}
 			}
 		}
-		return columns2;
+		return specs;
 	}	
 
 
