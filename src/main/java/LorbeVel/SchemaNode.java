@@ -375,9 +375,9 @@ class SchemaNode extends NodeContainer {
 					// Fill up all preceding children, then add this
 					// one.
 					for (int i = curcount; i < target; i++) {
-						SchemaNode t2 = new SchemaNode();
-						fillFromDeclaration(t2, ol, i);
-						appendChild(t2);
+						SchemaNode missing = new SchemaNode();
+						fillFromDeclaration(missing, ol, i);
+						appendChild(missing);
 					}
 
 					appendChild(tmp);
