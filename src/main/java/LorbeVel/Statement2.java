@@ -605,13 +605,13 @@ public abstract class Statement2 implements Expression3, Row {
 	@Override
 	public boolean isEquivalentTo(QueryNode node, QueryContext3 context) throws Exception {
 	    if (node instanceof Expression3) {
-	        Expression3 node2 = ((Expression3) node); 
+	        Expression3 other = ((Expression3) node); 
 	        // A parameter node only matches another parameter node, compared by parameter name
 	        // without case.
-	        if (isPrimitive() || node2.isPrimitive()) {
-        		if (isPrimitive() && node2.isPrimitive()) {
+	        if (isPrimitive() || other.isPrimitive()) {
+        		if (isPrimitive() && other.isPrimitive()) {
         			ColumnExpression v1 = (ColumnExpression)getSource();
-        			ColumnExpression v2 = (ColumnExpression)node2.getSource();
+        			ColumnExpression v2 = (ColumnExpression)other.getSource();
         			if (v1.isParameter() || v2.isParameter())
         				return v1.isParameter() && v2.isParameter()
         						&& QueryUtils.equalsIgnoreCase(v1.getParameterName(), v2.getParameterName());
@@ -621,19 +621,19 @@ public abstract class Statement2 implements Expression3, Row {
         	}
         	
 	        // A constant never equals a column reference.
-	        if (hasSource() ^ node2.hasSource()) return false;
+	        if (hasSource() ^ other.hasSource()) return false;
 	        
 	        if (hasSource()) {
 	            // Both sides must be resolved before their constant values can be compared.
 	            this.resolve(context);
-	            node2.resolve(context);
-	            return compareValue(node2.fetchValue(null), context) == 0;
+	            other.resolve(context);
+	            return compareValue(other.fetchValue(null), context) == 0;
 	        }
             // Column references match on name and table alias, both without case. This requires
             // both tables to be non-null.
-            if (!QueryUtils.equalsIgnoreCase(getName(), node2.getName())
+            if (!QueryUtils.equalsIgnoreCase(getName(), other.getName())
                     || !QueryUtils.equalsIgnoreCase(getTable().getAlias(),
-                    node2.getTable().getAlias())) 
+                    other.getTable().getAlias())) 
             {
                 return false;
 			}
