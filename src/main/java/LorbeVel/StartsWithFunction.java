@@ -22,11 +22,11 @@ public class StartsWithFunction extends FunctionBase {
 			}
 			else
 			{
-				boolean result = target.toLowerCase().startsWith(prefix.toLowerCase());
-				boolean result2 = target.toUpperCase().startsWith(prefix.toUpperCase());
+				boolean lowerMatch = target.toLowerCase().startsWith(prefix.toLowerCase());
+				boolean upperMatch = target.toUpperCase().startsWith(prefix.toUpperCase());
 
 
-				return (result || result2) ? 1 : 0;
+				return (lowerMatch || upperMatch) ? 1 : 0;
 			}
 		}
 	}
