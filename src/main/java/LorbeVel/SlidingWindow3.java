@@ -102,10 +102,10 @@ public class SlidingWindow3 {
 			position = (this.position - filled + nbytes) & mask;
 		}
 		int total = nbytes;
-		int copy1 = nbytes - position;
-		if (copy1 > 0) {
-			System.arraycopy(buffer, size - copy1, result, offset, copy1);
-			offset += copy1;
+		int tailLength = nbytes - position;
+		if (tailLength > 0) {
+			System.arraycopy(buffer, size - tailLength, result, offset, tailLength);
+			offset += tailLength;
 			nbytes = position;
 		}
 		System.arraycopy(buffer, position - nbytes, result, offset, nbytes);
