@@ -2,6 +2,7 @@ package LorbeVel;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -25,7 +26,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
         mapping.typeName = "VARCHAR";
         // The dataType values follow java.sql.Types, so 12 is VARCHAR, 1 is CHAR, 16 is BOOLEAN
         // and -5 is BIGINT.
-        mapping.dataType = 12;
+        mapping.dataType = Types.VARCHAR;
         mapping.columnSize = 131072;
         // The {0} placeholder takes the column length, so a length of 80 gives VARCHAR(80);
         // precision 131072 is the largest length offered.
@@ -40,7 +41,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "CHAR";
-        mapping.dataType = 1;
+        mapping.dataType = Types.CHAR;
         mapping.columnSize = 255;
         mapping.createFormat = "CHAR({0})";
         mapping.createParams = "length";
@@ -53,7 +54,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "BIT";
-        mapping.dataType = 16;
+        mapping.dataType = Types.BOOLEAN;
         mapping.columnSize = 1;
         mapping.createFormat = "BIT";
         mapping.createParams = null;
@@ -66,7 +67,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "BIGINT";
-        mapping.dataType = -5;
+        mapping.dataType = Types.BIGINT;
         mapping.columnSize = 19;
         mapping.createFormat = "BIGINT";
         mapping.createParams = null;
@@ -79,7 +80,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "INTEGER";
-        mapping.dataType = 4;
+        mapping.dataType = Types.INTEGER;
         mapping.columnSize = 10;
         mapping.createFormat = "INTEGER";
         mapping.createParams = null;
@@ -92,7 +93,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "SMALLINT";
-        mapping.dataType = 5;
+        mapping.dataType = Types.SMALLINT;
         mapping.columnSize = 5;
         mapping.createFormat = "SMALLINT";
         mapping.createParams = null;
@@ -105,7 +106,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "FLOAT";
-        mapping.dataType = 6;
+        mapping.dataType = Types.FLOAT;
         mapping.columnSize = 24;
         mapping.createFormat = "FLOAT";
         mapping.createParams = null;
@@ -118,7 +119,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "DOUBLE";
-        mapping.dataType = 8;
+        mapping.dataType = Types.DOUBLE;
         mapping.columnSize = 53;
         mapping.createFormat = "DOUBLE";
         mapping.createParams = null;
@@ -131,7 +132,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "DECIMAL";
-        mapping.dataType = 3;
+        mapping.dataType = Types.DECIMAL;
         mapping.columnSize = 18;
         // Both placeholders are filled from precision and scale, defaulting to 18 and 0, so an
         // unset column gives DECIMAL(18,0).
@@ -147,7 +148,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "DATE";
-        mapping.dataType = 91;
+        mapping.dataType = Types.DATE;
         mapping.columnSize = 3;
         mapping.createFormat = "DATE";
         mapping.createParams = null;
@@ -160,7 +161,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "TIME";
-        mapping.dataType = 92;
+        mapping.dataType = Types.TIME;
         mapping.columnSize = 5;
         mapping.createFormat = "TIME";
         mapping.createParams = null;
