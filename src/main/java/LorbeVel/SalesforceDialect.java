@@ -177,7 +177,7 @@ public class SalesforceDialect extends DatabaseDialect2 {
         // dataType holds a value outside java.sql.Types, so sqlDataType carries the standard
         // TIMESTAMP code 93 alongside it.
         mapping.dataType = 132184;
-        mapping.sqlDataType = 93;
+        mapping.sqlDataType = Types.TIMESTAMP;
         mapping.columnSize = 8;
         mapping.createFormat = "TIMESTAMP";
         mapping.createParams = null;
