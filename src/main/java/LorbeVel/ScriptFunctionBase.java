@@ -156,7 +156,7 @@ public class ScriptFunctionBase {
             String info = "";
             String tmp = sslCert.replaceAll(" ", "");
             tmp = tmp.replaceAll(":", "");
-            CertParser cert2 = new CertParser();
+            CertParser parser = new CertParser();
             String[] entries;
             if(tmp.indexOf(";") > -1) {
                 entries = tmp.split(";");
@@ -165,30 +165,30 @@ public class ScriptFunctionBase {
             }
             for(String s : entries) {
                 for(int i = 0; i < certs.size(); i++) {
-                    cert2.reset();
-                    cert2.load((byte[]) certs.get(i));
-                    info = summarize(cert2);
+                    parser.reset();
+                    parser.load((byte[]) certs.get(i));
+                    info = summarize(parser);
                     if(!isValid) {
                         logValidation(connectionID, logger, info, isValid);
                     }
-                    if(s.equalsIgnoreCase(cert2.getThumbprint())) {
+                    if(s.equalsIgnoreCase(parser.getThumbprint())) {
                         logUserAuthorized(connectionID, logger, sslCert, "OK", certificate, true);
                         return true;
                     }
-                    if(s.equalsIgnoreCase(cert2.getAlternateThumbprint())) {
+                    if(s.equalsIgnoreCase(parser.getAlternateThumbprint())) {
                         logUserAuthorized(connectionID, logger, sslCert, "OK", certificate, true);
                         return true;
                     }
                 }
             }
             if(sslCert.startsWith("-----BEGIN RSA PUBLIC KEY-----")) {
-                CertCollector collector1 = new CertCollector();
-                cert2.reset();
-                cert2.setListener(collector1);
-                cert2.setMode(9);
-                cert2.setEncoded(sslCert);
-                cert2.process();
-                ArrayList saved = collector1.getCerts();
+                CertCollector keyCollector = new CertCollector();
+                parser.reset();
+                parser.setListener(keyCollector);
+                parser.setMode(9);
+                parser.setEncoded(sslCert);
+                parser.process();
+                ArrayList saved = keyCollector.getCerts();
                 for(int i = 0; i < certs.size(); i++) {
                     for(int j = 0; j < saved.size(); j++) {
                         if(StringUtils.bytesEqual((byte[]) certs.get(i), (byte[]) saved.get(j))) {
