@@ -71,7 +71,7 @@ class SemiJoinFilter implements RowProcessor {
     }
 
     @Override // LorbeVel.RowProcessor
-    public boolean setEnabled(boolean z) {
+    public boolean setEnabled(boolean enabled) {
         // True only for a left semi join whose latest pair matched.
         return joinType() == RowMode.LEFT_SEMI && this.matched;
     }
