@@ -19,9 +19,9 @@ class ServletStreams {
         return null;
     }
 
-    private static boolean implementsInterface(Object obj, String str) {
+    private static boolean implementsInterface(Object obj, String interfaceName) {
         for (Class cls : getAllTypes(obj)) {
-            if (str.equals(cls.getName())) {
+            if (interfaceName.equals(cls.getName())) {
                 return true;
             }
         }
