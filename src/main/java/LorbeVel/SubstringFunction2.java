@@ -14,7 +14,7 @@ public class SubstringFunction2 extends AbstractFunction
 		if (!checkArgsAndNulls(args, true))
 			return null;
 
-		String sourceString = (String) FormatUtil.asString(args[0], null);
+		String sourceString = FormatUtil.asString(args[0], null);
 		int iLen = -1;
 		// SQL positions start at 1, so a start of 3 on "abcdef" becomes index 2; a start of 0 or
 		// less is clamped to index 0.
