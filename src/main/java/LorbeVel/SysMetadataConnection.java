@@ -381,7 +381,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 // each later row of the same name gets the previous position plus 1. Rows X, Y, X
                 // give positions 0, 0, 1.
                 if (indexPositionMap.containsKey(indexName)) {
-                    columnindex = ((Integer) indexPositionMap.get(indexName)).intValue() + 1;
+                    columnindex = indexPositionMap.get(indexName).intValue() + 1;
                 }
                 String sortOrder = row.get("IndexSortOrder");
                 if (sortOrder == null)
@@ -909,7 +909,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
         ColumnCollector cc = new ColumnCollector(this.connectionProperties, table, includeHiddenColumns, getIgnoredTypes());
         try {
             for (int i = 0; i < columnInfo.size(); i++) {
-                ConnectionProperties row = (ConnectionProperties) columnInfo.get(i);
+                ConnectionProperties row = columnInfo.get(i);
                 // Release each row from the list as it is handed to the collector.
                 columnInfo.set(i, null);
                 cc.addColumnRow(row);
@@ -1050,7 +1050,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             // The first entry of the script's schema is read. Its info:methods must contain
             // "post", compared case-insensitively as a substring, unless create is allowed by the
             // connection.
-            ConnectionProperties ci = (ConnectionProperties) this.readSchemaFile(new File(sysScript).getName(), true).get(0);
+            ConnectionProperties ci = this.readSchemaFile(new File(sysScript).getName(), true).get(0);
             String methodString = ci.get("info:methods");
             if (methodString == null || !methodString.toLowerCase().contains("post")) {
                 throw ErrorFactory5.create(ErrorCode.RSB, "The query cannot be executed: [CREATE TABLE] is not supported.");
@@ -1095,7 +1095,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             allowed = true;
         }
         if (!allowed) {
-            ConnectionProperties ci = (ConnectionProperties) this.readSchemaFile(new File(sysScript).getName(), true).get(0);
+            ConnectionProperties ci = this.readSchemaFile(new File(sysScript).getName(), true).get(0);
             String methodString = ci.get("info:methods");
             // DROP TABLE needs "delete" in the script's methods.
             if (methodString == null || !methodString.toLowerCase().contains("delete")) {
@@ -1159,7 +1159,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 allowed = true;
             }
             if (!allowed) {
-                ConnectionProperties ci = (ConnectionProperties) this.readSchemaFile(sysScript, true).get(0);
+                ConnectionProperties ci = this.readSchemaFile(sysScript, true).get(0);
                 String methodString = ci.get("info:methods");
                 // ALTER TABLE needs "merge" in the script's methods.
                 if (methodString == null || !methodString.toLowerCase().contains("merge")) {
