@@ -235,7 +235,7 @@ extends TableBase
 
         for (int i = 0; i < sourceColumns.size(); ++i)
         {
-            Column column = ( Column ) sourceColumns.get(i);
+            Column column = sourceColumns.get(i);
 
             String tablename = column.getTableName();
             String name = column.getColumnName();
