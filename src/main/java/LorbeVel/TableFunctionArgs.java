@@ -48,7 +48,7 @@ class TableFunctionArgs {
 	public static Expression2 getArgument(JoinItem item, int argIndex) {
 		FunctionExpression node = item.getFunction();
 		if (node.getArguments().size() > argIndex)
-			return (Expression2)node.getArguments().get(argIndex);
+			return node.getArguments().get(argIndex);
 		return null;
 	}
 	
