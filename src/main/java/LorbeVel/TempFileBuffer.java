@@ -258,7 +258,7 @@ class TempFileBuffer {
 				position = position + len;
 				return len;
 			} else {
-				System.arraycopy(memoryBuffer.getBytes(), (int)position, buffer, start, (int)available);
+				System.arraycopy(memoryBuffer.getBytes(), (int)position, buffer, start, available);
 				position = position + available;
 				return available;
 			}
