@@ -21,7 +21,7 @@ public class TextDecodeFunction extends AbstractFunction {
             // An unknown or invalid charset name throws the Charset exception itself, not code
             // 327684.
             Charset charset = Charset.forName((String)args[1]);
-            return new String((byte[])((byte[])args[0]), charset);
+            return new String((byte[])args[0], charset);
          }
       } else {
          return 0;
