@@ -1342,7 +1342,7 @@ public class UpdateCommand extends InsertExecutor {
                 // Per-row SET values are numbered straight after the statement's own parameters,
                 // matching the "@n" literals made above; the WHERE values then continue from the
                 // same counter.
-                paramList2.add(new Param(obj2, ((ColumnSpec) columnArrayMetadata2.getAt(i7)).getType(), obj));
+                paramList2.add(new Param(obj2, columnArrayMetadata2.getAt(i7).getType(), obj));
                 i7++;
             }
             while (i7 < resultSet2.getColumnCount()) {
@@ -1352,20 +1352,20 @@ public class UpdateCommand extends InsertExecutor {
                 if (i7 > size4) {
                     sb.append(" AND ");
                 }
-                if (!StringUtils.isEmpty(((ColumnSpec) columnArrayMetadata2.getAt(i7)).getTable())) {
+                if (!StringUtils.isEmpty(columnArrayMetadata2.getAt(i7).getTable())) {
                     sb.append("[");
-                    sb.append(IdentifierQuoter.quote(((ColumnSpec) columnArrayMetadata2.getAt(i7)).getTable(), "[", "]"));
+                    sb.append(IdentifierQuoter.quote(columnArrayMetadata2.getAt(i7).getTable(), "[", "]"));
                     sb.append("]").append(".");
                 }
                 sb.append("[");
-                sb.append(IdentifierQuoter.quote(((ColumnSpec) columnArrayMetadata2.getAt(i7)).getColumn(), "[", "]"));
+                sb.append(IdentifierQuoter.quote(columnArrayMetadata2.getAt(i7).getColumn(), "[", "]"));
                 sb.append("]");
                 if (obj3 == null) {
                     sb.append(" IS NULL");
                 } else {
                     String obj4 = Integer.valueOf(size3).toString();
                     size3++;
-                    paramList2.add(new Param(obj4, ((ColumnSpec) columnArrayMetadata2.getAt(i7)).getType(), obj3));
+                    paramList2.add(new Param(obj4, columnArrayMetadata2.getAt(i7).getType(), obj3));
                     sb.append("=").append("@" + obj4);
                 }
                 i7++;
