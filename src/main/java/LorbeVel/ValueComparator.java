@@ -321,7 +321,7 @@ public final class ValueComparator implements ConditionEvaluator {
       } else {
          boolean hasNull = false;
          if (right instanceof Object[]) {
-            Object[] candidates = (Object[])((Object[])right);
+            Object[] candidates = (Object[])right;
             int count = candidates.length;
 
             for(int index = 0; index < count; ++index) {
@@ -353,7 +353,7 @@ public final class ValueComparator implements ConditionEvaluator {
       } else {
          boolean unknown = false;
          if(right instanceof Object[]) {
-            Object[] candidates = (Object[])((Object[])right);
+            Object[] candidates = (Object[])right;
             int count = candidates.length;
 
             for(int index = 0; index < count; ++index) {
