@@ -153,19 +153,19 @@ class VarLengthIntBuffer extends SshPacket
         {
             // The AND binds tighter than the OR, so the second byte is masked before it is
             // combined.
-            return ( ( (long)i << 8 ) | readByte() & 0xff );
+            return ( ( i << 8 ) | readByte() & 0xff );
         }
 
         if ( bytes == 4 ) // 4 bytes total
         {
-            return ( ( ( (long)i << 24 ) | readUInt24() ) );
+            return ( ( ( i << 24 ) | readUInt24() ) );
         }
 
         if ( bytes == 8 ) // 8 bytes total
         {
             // The seven remaining bytes are read after the six prefix bits, which are shifted to
             // the top.
-            return ( ( ( (long)i << 56 ) | readLong( 7 ) ) );
+            return ( ( ( i << 56 ) | readLong( 7 ) ) );
         }
 
         throw new SshException( -1, "Failed to decode variable length integer." );
