@@ -122,7 +122,7 @@ class WebSocketFrame extends AddressBase {
     // clear the last child frame, if any:
     int count = getChildCount();
     if (count > 0) {
-      WebSocketFrame ws = (WebSocketFrame) getChild(count - 1);
+      WebSocketFrame ws = getChild(count - 1);
       ws.clearPayload();
     }
   }
@@ -165,7 +165,7 @@ class WebSocketFrame extends AddressBase {
       int count = getChildCount();
       if (count > 0) {
         // check the child frame:
-        WebSocketFrame ws = (WebSocketFrame) getChild(count - 1);
+        WebSocketFrame ws = getChild(count - 1);
         return ws.isComplete();
       }
     }
@@ -226,7 +226,7 @@ class WebSocketFrame extends AddressBase {
     // if the frame has children, append the last child's payload:
     int count = getChildCount();
     if (count > 0) {
-      WebSocketFrame ws = (WebSocketFrame) getChild(count - 1);
+      WebSocketFrame ws = getChild(count - 1);
       b.appendBytes(ws.getFullPayload());
     }
     return b.toByteArray();
@@ -434,7 +434,7 @@ class WebSocketFrame extends AddressBase {
         // search for 0xFF:
         while ((offset < data.length) && (this.state == 4)) {
           if ((data[offset] & 0xFF) != 0xFF) {
-            b.appendByte((byte) data[offset]);
+            b.appendByte(data[offset]);
           }
           else {
             // done:
