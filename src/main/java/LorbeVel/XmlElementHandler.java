@@ -35,7 +35,7 @@ public class XmlElementHandler extends OutputHandler
 
     // A single subrepeat element is registered as one path, and several as a list.
     if (this.subRepeatElements.size() == 1)
-      this.writer.addMatchPath((String)this.subRepeatElements.get(0));
+      this.writer.addMatchPath(this.subRepeatElements.get(0));
     else {
       this.writer.addMatchPaths(this.subRepeatElements);
     }
@@ -58,7 +58,7 @@ public class XmlElementHandler extends OutputHandler
   @Override
   public void start() throws ODataException {
     if (this.repeatElementPaths.size() == 1)
-      this.writer.initWithPath(this.elementNames, (String)this.repeatElementPaths.get(0), true);
+      this.writer.initWithPath(this.elementNames, this.repeatElementPaths.get(0), true);
     else
       this.writer.init(this.elementNames, this.repeatElementPaths, true);
   }
