@@ -62,7 +62,7 @@ public class XmlQueryBase
     throws ConnectorException
     {
         String[] xstrs = new String[0];
-        xstrs = (String[])xpaths.toArray(xstrs);
+        xstrs = xpaths.toArray(xstrs);
         validateNestedXPathArray(xstrs, dataModel);
     }
 
@@ -204,7 +204,7 @@ public class XmlQueryBase
       }
       else if (!StringUtils.isNullOrEmpty(xpath))
       {
-          String[] xpathArray = StringUtils.split((String)xpath, true, PATH_SEPARATOR);
+          String[] xpathArray = StringUtils.split(xpath, true, PATH_SEPARATOR);
           validateNestedXPathArray(xpathArray, dataModel);
 
           String tablePath = "";
