@@ -93,10 +93,10 @@ public class XmlRowSchemaReader extends ResourceLoader implements Authenticator,
 		if (values.containsKey("resultcodexpath")) {
 			// A result code that differs from the success code, ignoring case, fails with the
 			// first error message, or the result code where no error message was matched.
-			if (!((String) values.get("resultcodexpath").get(0)).toLowerCase().equals(session.getProperty("resultsuccesscode").toLowerCase()))
-				throw ExceptionWrapper.wrap(new ErrorBuilder(ErrorCategory.METADATA, (String) (values.containsKey("errormsgxpath") ? values.get("errormsgxpath") : values.get("resultcodexpath")).get(0)));
+			if (!values.get("resultcodexpath").get(0).toLowerCase().equals(session.getProperty("resultsuccesscode").toLowerCase()))
+				throw ExceptionWrapper.wrap(new ErrorBuilder(ErrorCategory.METADATA, (values.containsKey("errormsgxpath") ? values.get("errormsgxpath") : values.get("resultcodexpath")).get(0)));
 		} else if (values.containsKey("errormsgxpath")) {
-			throw ExceptionWrapper.wrap(new ErrorBuilder(ErrorCategory.METADATA, (String) values.get("errormsgxpath").get(0)));
+			throw ExceptionWrapper.wrap(new ErrorBuilder(ErrorCategory.METADATA, values.get("errormsgxpath").get(0)));
 		}
 
 		// No schema is written when no row was seen, because the column names stay null.
