@@ -1379,8 +1379,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
         @Override
         public RequestConfigurer createResult() {
-            TableCollector collector = new TableCollector(connection, catalog, schema, types);
-            return collector;
+            return new TableCollector(connection, catalog, schema, types);
         }
 
         @Override
@@ -1494,8 +1493,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
 
         @Override
         public RequestConfigurer createResult() {
-            ColumnCollector collector = new ColumnCollector(connection, tableName, includeHidden, typeNames);
-            return collector;
+            return new ColumnCollector(connection, tableName, includeHidden, typeNames);
         }
 
         @Override
