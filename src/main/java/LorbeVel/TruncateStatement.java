@@ -9,8 +9,7 @@ public class TruncateStatement extends Executor {
         QueryRef r = new QueryRef(this.statement, this.parameters, null, null);
         Connection3 conn = this.getConnection().getSourceMetadata();
         this.command = this.prepare(conn, r);
-        ResultSet2 rs = conn.execute(this.command, this.parameters, this.options);
-        return rs;
+        return conn.execute(this.command, this.parameters, this.options);
     }
 
     @Override
