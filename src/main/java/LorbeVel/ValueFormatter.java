@@ -249,8 +249,7 @@ class ValueFormatter
                 }
             }
         }
-        ElementException exp = new ElementException("rsb:format", new StringBuilder().append("Formatter ").append(this.formatName).append(" failed in the evaluation of ").append(this.description.trim()).append(". The error was:\n").append(CodedException.messageOf(ex)).append("\n").append("Value: ").append(value).append("\n").append("Parameters: ").append(params).toString(), this.element);
-        return exp;
+        return new ElementException("rsb:format", new StringBuilder().append("Formatter ").append(this.formatName).append(" failed in the evaluation of ").append(this.description.trim()).append(". The error was:\n").append(CodedException.messageOf(ex)).append("\n").append("Value: ").append(value).append("\n").append("Parameters: ").append(params).toString(), this.element);
     }
 
     public String invokeStatic(CallContext2 context, String namespace, String functionName)
@@ -301,7 +300,6 @@ class ValueFormatter
         }
         id = id + parameters;
         id = id + " ]";
-        ElementException exp = new ElementException("rsb:format", new StringBuilder().append("Static function ").append(id).append(" failed in the evaluation of ").append(this.description.trim()).append(". The error was:\n").append(CodedException.messageOf(ex)).toString(), this.element);
-        return exp;
+        return new ElementException("rsb:format", new StringBuilder().append("Static function ").append(id).append(" failed in the evaluation of ").append(this.description.trim()).append(". The error was:\n").append(CodedException.messageOf(ex)).toString(), this.element);
     }
 }
