@@ -68,10 +68,10 @@ public class UpdateCommand extends InsertExecutor {
             if (!this.connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && this.checkCapabilities) {
                 checkTableCapabilities();
             }
-            String[] ss = this.connection.getArrayProperty(ConnectionProperty2.ValidateUpdateColumns, new String[]{"ReadOnly"});
-            if (!this.connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && ss != null && ss.length > 0) {
+            String[] checks = this.connection.getArrayProperty(ConnectionProperty2.ValidateUpdateColumns, new String[]{"ReadOnly"});
+            if (!this.connection.getBoolean(ConnectionProperty2.FlexibleSchema, false) && checks != null && checks.length > 0) {
                 ensureTarget();
-                checkUpdateColumns(this.connection, this.statement.getUpdateStatement(), this.tableMap, ss);
+                checkUpdateColumns(this.connection, this.statement.getUpdateStatement(), this.tableMap, checks);
             }
             // When non-key columns are not allowed in WHERE, only this check runs and mode stays
             // unset, so execute() takes the direct path.
@@ -604,27 +604,27 @@ public class UpdateCommand extends InsertExecutor {
         }
     }
 
-    private static void checkUpdateColumns(Connection2 connection2, SubqueryTable subqueryTable, Hashtable<String, ColumnArrayMetadata> hashtable, String[] strArr) throws Exception {
-        if (subqueryTable == null || hashtable == null) {
+    private static void checkUpdateColumns(Connection2 connection, SubqueryTable subqueryTable, Hashtable<String, ColumnArrayMetadata> tableMap, String[] checks) throws Exception {
+        if (subqueryTable == null || tableMap == null) {
             return;
         }
         if (subqueryTable.getQuery() != null) {
             return;
         }
-        ColumnArrayMetadata columnArrayMetadata = hashtable.get(subqueryTable.getName().toLowerCase());
+        ColumnArrayMetadata columnArrayMetadata = tableMap.get(subqueryTable.getName().toLowerCase());
         if (columnArrayMetadata != null) {
             // Each option in the list turns on one check for every SET column: ReadOnly, Nullable,
             // NotExists and IsUpdateable.
-            boolean z = StringUtils.indexOf(strArr, "ReadOnly") > -1;
-            boolean z2 = StringUtils.indexOf(strArr, "Nullable") > -1;
-            boolean z3 = StringUtils.indexOf(strArr, "NotExists") > -1;
-            boolean z4 = StringUtils.indexOf(strArr, "IsUpdateable") > -1;
+            boolean checkReadOnly = StringUtils.indexOf(checks, "ReadOnly") > -1;
+            boolean checkNullable = StringUtils.indexOf(checks, "Nullable") > -1;
+            boolean checkExists = StringUtils.indexOf(checks, "NotExists") > -1;
+            boolean checkUpdateable = StringUtils.indexOf(checks, "IsUpdateable") > -1;
             for (Column column : subqueryTable.getItems()) {
                 boolean contains = columnArrayMetadata.contains(column.getName());
-                if (z && contains && columnArrayMetadata.isReadOnly(column.getName()) && !connection2.getBoolean("allowreadonlycolumnsinupdate", false)) {
+                if (checkReadOnly && contains && columnArrayMetadata.isReadOnly(column.getName()) && !connection.getBoolean("allowreadonlycolumnsinupdate", false)) {
                     throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be updated. This column is read-only.", new Object[]{column.getName()});
                 }
-                if (z2 && contains && !columnArrayMetadata.isNullable(column.getName())) {
+                if (checkNullable && contains && !columnArrayMetadata.isNullable(column.getName())) {
                     Expression2 expression = column.getExpression();
                     if ((expression instanceof ReferenceExpression) && column.getExpression().evaluate() == Value.nullValue()) {
                         throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be updated. This column can`t be null.", new Object[]{column.getName()});
@@ -636,10 +636,10 @@ public class UpdateCommand extends InsertExecutor {
                         throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be updated. This column can`t be null.", new Object[]{column.getName()});
                     }
                 }
-                if (z3 && !contains) {
+                if (checkExists && !contains) {
                     throw ErrorFactory5.create(ErrorCategory.STMT, "Column [{0}] could not be updated. This column doesn't exist.", new Object[]{column.getName()});
                 }
-                if (z4 && contains) {
+                if (checkUpdateable && contains) {
                     String attribute = columnArrayMetadata.getColumn(column.getName()).getAttribute("IsUpdateable");
                     // An empty IsUpdateable attribute counts as updatable; only an explicit false
                     // blocks the update.
@@ -1164,11 +1164,11 @@ public class UpdateCommand extends InsertExecutor {
             arrayList.add(list.toArray());
         }
         while (resultSet2.next()) {
-            Object[] objArr = new Object[columns.length];
+            Object[] row = new Object[columns.length];
             for (int i2 = 0; i2 < columns.length; i2++) {
-                objArr[i2] = resultSet2.getValue(i2);
+                row[i2] = resultSet2.getValue(i2);
             }
-            arrayList.add(objArr);
+            arrayList.add(row);
         }
         setResults(columnSpecArr);
         Exception exc = null;
@@ -1188,9 +1188,9 @@ public class UpdateCommand extends InsertExecutor {
             } else if (!StringUtils.isEmpty(this.table.getName())) {
                 str = "[" + IdentifierQuoter.quote(this.table.getName(), "[", "]") + "].";
             }
-            Object[] objArr2 = (Object[]) arrayList.get(i3);
+            Object[] row = (Object[]) arrayList.get(i3);
             for (int i4 = 0; i4 < resultSet2.getColumnCount(); i4++) {
-                Object obj = objArr2[i4];
+                Object value = row[i4];
                 if (i4 > 0) {
                     sb.append(" AND ");
                 }
@@ -1200,13 +1200,13 @@ public class UpdateCommand extends InsertExecutor {
                 sb.append("]");
                 // A null key value cannot match with "=", so it is matched with IS NULL and takes
                 // no parameter number.
-                if (obj == null) {
+                if (value == null) {
                     sb.append(" IS NULL");
                 } else {
-                    String obj2 = Integer.valueOf(size2).toString();
+                    String paramName = Integer.valueOf(size2).toString();
                     size2++;
-                    paramList2.add(new Param(obj2, columns[i4].getType(), obj));
-                    sb.append("=").append("@" + obj2);
+                    paramList2.add(new Param(paramName, columns[i4].getType(), value));
+                    sb.append("=").append("@" + paramName);
                 }
             }
             String sb2 = sb.toString();
@@ -1314,11 +1314,11 @@ public class UpdateCommand extends InsertExecutor {
             arrayList.add(list.toArray());
         }
         while (resultSet2.next()) {
-            Object[] objArr = new Object[resultSet2.getColumns().length];
+            Object[] row = new Object[resultSet2.getColumns().length];
             for (int i5 = 0; i5 < resultSet2.getColumns().length; i5++) {
-                objArr[i5] = resultSet2.getValue(i5);
+                row[i5] = resultSet2.getValue(i5);
             }
-            arrayList.add(objArr);
+            arrayList.add(row);
         }
         for (int i6 = 0; i6 < arrayList.size(); i6++) {
             StringBuilder sb = new StringBuilder(buildStatementSql).append(" WHERE ");
@@ -1333,20 +1333,20 @@ public class UpdateCommand extends InsertExecutor {
             while (it.hasNext()) {
                 paramList2.add(it.next());
             }
-            Object[] objArr2 = (Object[]) arrayList.get(i6);
+            Object[] row = (Object[]) arrayList.get(i6);
             int i7 = 0;
             while (i7 < size4) {
-                Object obj = objArr2[i7];
-                String obj2 = Integer.valueOf(size3).toString();
+                Object value = row[i7];
+                String paramName = Integer.valueOf(size3).toString();
                 size3++;
                 // Per-row SET values are numbered straight after the statement's own parameters,
                 // matching the "@n" literals made above; the WHERE values then continue from the
                 // same counter.
-                paramList2.add(new Param(obj2, columnArrayMetadata2.getAt(i7).getType(), obj));
+                paramList2.add(new Param(paramName, columnArrayMetadata2.getAt(i7).getType(), value));
                 i7++;
             }
             while (i7 < resultSet2.getColumnCount()) {
-                Object obj3 = objArr2[i7];
+                Object value = row[i7];
                 // The first WHERE term sits at index size4, so " AND " only goes before later
                 // terms.
                 if (i7 > size4) {
@@ -1360,13 +1360,13 @@ public class UpdateCommand extends InsertExecutor {
                 sb.append("[");
                 sb.append(IdentifierQuoter.quote(columnArrayMetadata2.getAt(i7).getColumn(), "[", "]"));
                 sb.append("]");
-                if (obj3 == null) {
+                if (value == null) {
                     sb.append(" IS NULL");
                 } else {
-                    String obj4 = Integer.valueOf(size3).toString();
+                    String paramName = Integer.valueOf(size3).toString();
                     size3++;
-                    paramList2.add(new Param(obj4, columnArrayMetadata2.getAt(i7).getType(), obj3));
-                    sb.append("=").append("@" + obj4);
+                    paramList2.add(new Param(paramName, columnArrayMetadata2.getAt(i7).getType(), value));
+                    sb.append("=").append("@" + paramName);
                 }
                 i7++;
             }
