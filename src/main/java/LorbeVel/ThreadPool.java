@@ -268,10 +268,10 @@ public class ThreadPool
         }
     }
     
-    private void logEventWithArg(String format, String label, String arg0)
+    private void logEventWithArg(String format, String label, String detail)
     {
         if (listener != null) {
-            listener.onMessage(StringUtils.format(format, new String [] {label, arg0}));
+            listener.onMessage(StringUtils.format(format, new String [] {label, detail}));
         }
     }
     
