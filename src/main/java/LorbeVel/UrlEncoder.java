@@ -38,61 +38,61 @@ public class UrlEncoder extends ByteConstants implements LoggerCallback {
 	}
 	
 	@Override
-	public void onTableStart(String arg0) {
+	public void onTableStart(String name) {
 		
 	}
 
 	@Override
-	public void onColumn(String arg0) {
+	public void onColumn(String name) {
 		
 	}
 
 	@Override
-	public void addIndex(String arg0, String arg1, String arg2, boolean arg3) {
+	public void addIndex(String tableName, String indexName, String columnName, boolean unique) {
 		
 	}
 
 	@Override
-	public void endTable(String arg0) {
+	public void endTable(String name) {
 		
 	}
 
 	@Override
-	public void onTypedValue(int arg0, String message) { 
+	public void onTypedValue(int type, String message) { 
 		if (errorListener != null) {
-			errorListener.report(arg0, message);
+			errorListener.report(type, message);
 		}
 	}
 
 	@Override
-	public void addValues(String arg0, String[] arg1) {
+	public void addValues(String tableName, String[] values) {
 		
 	}
 
 	@Override
-	public void onRowEnd(String arg0) {
+	public void onRowEnd(String name) {
 		
 	}
 
 	@Override
-	public void onNull(String arg0) {
+	public void onNull(String name) {
 		
 	}
 
 	@Override
-	public void onStringValue(String arg0) {
+	public void onStringValue(String value) {
 		
 	}
 
 	@Override
-	public void setAlias(String arg0, String arg1) {
+	public void setAlias(String tableName, String tableAlias) {
 	}
 
 	@Override
-	public void addForeignKey(String arg0, String arg1, String arg2, boolean arg3) {
+	public void addForeignKey(String columnName, String referenceName, String table, boolean enabled) {
 	}
 
 	@Override
-	public void setComment(String arg0, String arg1) {
+	public void setComment(String name, String comment) {
 	}
 }
