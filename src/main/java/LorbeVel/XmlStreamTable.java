@@ -304,17 +304,17 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
   }
 
   @Override
-  public void onStartElement(String strr, String strrr, String strrrr, boolean b)
+  public void onStartElement(String namespace, String localName, String qName, boolean empty)
   {
     if (error != null) return;
 
     // Cleared on every start, so a parent's text that comes before a child element is lost.
     textBuffer.setLength(0);
-    emptyElement = b;
+    emptyElement = empty;
 
     try
     {
-      stripNamespace(strrr);
+      stripNamespace(localName);
       pathMatcher.push(currentName);
       String curPath = pathMatcher.toString();
 
@@ -371,7 +371,7 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
       // Keep track of whether the element is nested
       if (!columnStash.isEmpty())
       {
-        columnStash.pushElement(strrr);
+        columnStash.pushElement(localName);
       }
 
       if (collectAttributes)
@@ -386,7 +386,7 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
   }
 
   @Override
-  public void onEndElement(String strr, String strrr, String strrrr, boolean emptyElement)
+  public void onEndElement(String namespace, String localName, String qName, boolean empty)
   {
     if (error != null) return;
 
@@ -409,7 +409,7 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
 
       // Captured before pop, so the path still ends with this element.
       String curPath = pathMatcher.toString();
-      stripNamespace(strrr);
+      stripNamespace(localName);
 
       if (stashedColumnVal != null)
       {
