@@ -2,8 +2,8 @@ package LorbeVel;
 
 public class TypedPair2 extends XmlWriter {
 
-  public TypedPair2(Object param1, Object param2) {
-    super(param1, param2);
+  public TypedPair2(Object listenerObject, Object parentObject) {
+    super(listenerObject, parentObject);
     // Sets mode 3 on the underlying writer.
     this.setMode(3);
   }
