@@ -14,8 +14,8 @@ public class TypedPair4 extends EdiTranslator {
 	private boolean traceEnabled;
 	private boolean warningsEnabled;
 
-	public TypedPair4(Object arg1, Object arg2) {
-		super(arg1, arg2);
+	public TypedPair4(Object ctx, Object settings) {
+		super(ctx, settings);
 		// Every pair built here has component type 3.
 		setComponentType(3);
 	}
