@@ -110,14 +110,14 @@ public class TransferClient extends ProtocolBase
     awaitResponseLine();
   }
 
-  void sendCommand(String command, String param2) throws SshException {
-    sendFormatted(command, null, param2);
+  void sendCommand(String command, String suffix) throws SshException {
+    sendFormatted(command, null, suffix);
   }
 
-  void sendFormatted(String command, String param2, String suffix) throws SshException {
+  void sendFormatted(String command, String argument, String suffix) throws SshException {
     if (command != null) {
-      if ((param2 != null) && (param2.length() > 0)) {
-        command = command + " " + param2;
+      if ((argument != null) && (argument.length() > 0)) {
+        command = command + " " + argument;
       }
 
       sendString(command + suffix);
