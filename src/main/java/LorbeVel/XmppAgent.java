@@ -86,10 +86,10 @@ public class XmppAgent implements XmppClientEvents
 			listener.onConnected(linetype, line);
 	}
 	@Override
-	public void onConnectionStatus(String arg0, int arg1, String arg2)
+	public void onConnectionStatus(String event, int statusCode, String description)
 	{
 		if (listener != null)
-			listener.onConnectionStatus(arg0, arg1, arg2);
+			listener.onConnectionStatus(event, statusCode, description);
 	}
 	@Override
 	public void onDisconnected(int gracefully, String description)
