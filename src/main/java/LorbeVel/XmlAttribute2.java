@@ -46,15 +46,15 @@ public class XmlAttribute2 extends XmlNodeBase {
 
 
   @Override
-  public boolean equals(Object arg0) {
-    if (arg0 instanceof String) {
-      return matches((String) arg0);
-    } else if (arg0 instanceof XmlAttribute2) {
-      XmlAttribute2 other = (XmlAttribute2) arg0;
+  public boolean equals(Object obj) {
+    if (obj instanceof String) {
+      return matches((String) obj);
+    } else if (obj instanceof XmlAttribute2) {
+      XmlAttribute2 other = (XmlAttribute2) obj;
       // Compares kind and name only; prefix and value are ignored.
       return (this.kind.equals(other.kind) && this.name.equals(other.name));
     } else {
-      return super.equals(arg0);
+      return super.equals(obj);
     }
   }
 
