@@ -199,8 +199,8 @@ public class TableList extends NamedItemList<ODataException> {
   }
 
   @Override
-  public int compare(Object obj1, Object obj2) {
-    return compareTables((EntityMetadata) obj1, (EntityMetadata) obj2);
+  public int compare(Object o1, Object o2) {
+    return compareTables((EntityMetadata) o1, (EntityMetadata) o2);
   }
 
 }
