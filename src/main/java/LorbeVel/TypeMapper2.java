@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 /**
  * Static utility class providing methods to map between java, Edm and SQL
  * simple type names.
@@ -28,23 +30,23 @@ public class TypeMapper2 {
 	 * @return the equivalent Edm type
 	 */
 	public static String toEdmTypeName(int sqlType) {
-		// Any code not listed here maps to "Edm.String", including 12 and -3.
+		// Any code not listed here maps to "Edm.String", including VARCHAR and VARBINARY.
 		String result = "Edm.String";
-		if (sqlType == 8) {
+		if (sqlType == Types.DOUBLE) {
 			result = "Edm.Double";
-		} else if (sqlType == 3) {
+		} else if (sqlType == Types.DECIMAL) {
 			result = "Edm.Decimal";
-		} else if (sqlType == 16) {
+		} else if (sqlType == Types.BOOLEAN) {
 			result = "Edm.Boolean";
-		} else if (sqlType == 92) {
+		} else if (sqlType == Types.TIME) {
 			result = "Edm.Time";
-		} else if ((sqlType == 91) || (sqlType == 93)) {
+		} else if ((sqlType == Types.DATE) || (sqlType == Types.TIMESTAMP)) {
 			result = "Edm.DateTime";
-		} else if (sqlType == 4) {
+		} else if (sqlType == Types.INTEGER) {
 			result = "Edm.Int32";
-		} else if (sqlType == -5) {
+		} else if (sqlType == Types.BIGINT) {
 			result = "Edm.Int64";
-		} else if (sqlType == -2) {
+		} else if (sqlType == Types.BINARY) {
 			result = "Edm.Binary";
 		}
 		// This check is separate from the chain; 66647 matches none of the earlier codes, so the
@@ -63,25 +65,25 @@ public class TypeMapper2 {
 	public static String toSqlTypeName(int type) {
 		String result = "string";
 
-		if (type == 8) {
+		if (type == Types.DOUBLE) {
 			result = "double";
-		} else if (type == 3) {
+		} else if (type == Types.DECIMAL) {
 			result = "decimal";
-		} else if (type == 16) {
+		} else if (type == Types.BOOLEAN) {
 			result = "boolean";
-		} else if (type == 92) {
+		} else if (type == Types.TIME) {
 			result = "time";
-		} else if (type == 91) {
+		} else if (type == Types.DATE) {
 			result = "date";
-		} else if (type == 93) {
+		} else if (type == Types.TIMESTAMP) {
 			result = "datetime";
-		} else if (type == 4) {
+		} else if (type == Types.INTEGER) {
 			result = "integer";
-		} else if (type == -5) {
+		} else if (type == Types.BIGINT) {
 			result = "long";
-		} else if (type == -2) {
+		} else if (type == Types.BINARY) {
 			result = "binary";
-		} else if (type == -3) {
+		} else if (type == Types.VARBINARY) {
 			result = "varbinary";
 		} else if (type == 66647) {
 			result = "uuid";
@@ -104,27 +106,27 @@ public class TypeMapper2 {
 		// order matters: "Edm.Date" is tested before "Edm.DateTime", but "Edm.DateTime" does not
 		// end with "Edm.Date".
 		if (edmType.endsWith("Edm.Boolean")) {
-			result = 16;
+			result = Types.BOOLEAN;
 		} else if (edmType.endsWith("Edm.Date")) {
-			result = 91;
+			result = Types.DATE;
 		} else if (edmType.endsWith("Edm.DateTime") || edmType.endsWith("Edm.DateTimeOffset")) {
-			result = 93;
+			result = Types.TIMESTAMP;
 		} else if (edmType.equals("Edm.Time") || edmType.endsWith("Edm.TimeOfDay")) {
-			result = 92;
+			result = Types.TIME;
 		} else if (edmType.endsWith("Edm.Double") || edmType.endsWith("Edm.Single")) {
-			result = 8;
+			result = Types.DOUBLE;
 		} else if (edmType.endsWith("Edm.Decimal")) {
-			result = 3;
+			result = Types.DECIMAL;
 		} else if (edmType.endsWith("Edm.Byte") || edmType.endsWith("Edm.SByte") || edmType.endsWith("Edm.Int16") || edmType.endsWith("Edm.Int32")) {
-			result = 4;
+			result = Types.INTEGER;
 		} else if (edmType.endsWith("Edm.Int64")) {
-			result = -5;
+			result = Types.BIGINT;
 		} else if (edmType.endsWith("Edm.Binary")) {
-			result = -2;
+			result = Types.BINARY;
 		}  else if (strict && edmType.endsWith("Edm.Guid")) {
 			result = 66647;
 		} else {
-			result = 12;
+			result = Types.VARCHAR;
 		}
 
 		return result;
