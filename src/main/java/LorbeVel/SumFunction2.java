@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -19,11 +20,11 @@ public final class SumFunction2 extends FunctionNode
             final ResolvedType evaluate = super.resolveType(datatype);
             int n;
             switch (evaluate.sqlType) {
-                case -6:
-                case 4:
-                case 5: {
-                    // tinyint sums become int (4); smallint and int sums become bigint (-5).
-                    n = ((evaluate.sqlType == -6) ? 4 : -5);
+                case Types.TINYINT:
+                case Types.INTEGER:
+                case Types.SMALLINT: {
+                    // tinyint sums become int; smallint and int sums become bigint.
+                    n = ((evaluate.sqlType == Types.TINYINT) ? Types.INTEGER : Types.BIGINT);
                     break;
                 }
                 case 5000: {
