@@ -35,11 +35,11 @@ public class SwitchingInputStream extends InputStream
     }
     
     @Override
-    public int read(final byte[] array, final int n, final int n2) throws IOException {
+    public int read(final byte[] b, final int off, final int len) throws IOException {
         if (this.mode == 0) {
-            return this.firstStream.read(array, n, n2);
+            return this.firstStream.read(b, off, len);
         }
-        return this.secondStream.read(array, n, n2);
+        return this.secondStream.read(b, off, len);
     }
     
     @Override
