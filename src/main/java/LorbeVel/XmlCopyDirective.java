@@ -45,20 +45,20 @@ public class XmlCopyDirective implements ThrowingConsumer {
         for (Enumeration enumeration = element.attributes.elements(); enumeration.hasMoreElements(); i++) {
 
             XmlAttribute xmlattr = (XmlAttribute) enumeration.nextElement();
-            String s1 = xmlattr.getName();
-            String s2 = xmlattr.getValue();
-            if (s1.equals("item")) {
-                item = s2;
-            } else if (s1.equals("attr")) {
-                attr = s2;
-            } else if (s1.equals("value")) {
-                value = s2;
-            } else if (s1.equals("ns")) {
-                ns = s2;
-            } else if (s1.equals("copyfrom")) {
-                copyfrom = s2;
+            String attrName = xmlattr.getName();
+            String attrValue = xmlattr.getValue();
+            if (attrName.equals("item")) {
+                item = attrValue;
+            } else if (attrName.equals("attr")) {
+                attr = attrValue;
+            } else if (attrName.equals("value")) {
+                value = attrValue;
+            } else if (attrName.equals("ns")) {
+                ns = attrValue;
+            } else if (attrName.equals("copyfrom")) {
+                copyfrom = attrValue;
             } else {
-                throw new ElementException(getName(), "Unknown attribute \"" + s1 + "\".", element);
+                throw new ElementException(getName(), "Unknown attribute \"" + attrName + "\".", element);
             }
         }
 
