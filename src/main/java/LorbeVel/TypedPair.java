@@ -5,8 +5,8 @@ package LorbeVel;
  */
 public class TypedPair extends XmlWriter {
 
-	public TypedPair(Object inputValue, Object convertedValue) {
-		super(inputValue, convertedValue);
+	public TypedPair(Object listenerObject, Object parentObject) {
+		super(listenerObject, parentObject);
 		setMode(5);
 	}
 
