@@ -5,8 +5,8 @@ package LorbeVel;
  */
 public class TypedPair5 extends XmlWriter {
 
-    public TypedPair5(Object o1, Object o2) {
-        super(o1, o2);
+    public TypedPair5(Object listenerObject, Object parentObject) {
+        super(listenerObject, parentObject);
         setMode(4);
     }
 
