@@ -1143,7 +1143,7 @@ public class UpdateCommand extends InsertExecutor {
         return columnArrayMetadata.toArray();
     }
 
-    private ResultSet2 executeRowByRow(ResultSet2 resultSet2, List<Object> list, ColumnSpec[] columnSpecArr) throws Exception {
+    private ResultSet2 executeRowByRow(ResultSet2 resultSet2, List<Object> firstRow, ColumnSpec[] columnSpecArr) throws Exception {
         ColumnSpec[] columns = resultSet2.getColumns();
         ColumnList<Column> items = getUpdateItems();
         if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
@@ -1154,30 +1154,30 @@ public class UpdateCommand extends InsertExecutor {
                 throw ErrorFactory5.create(ErrorCategory.STMT, "Unable to update the key column, the data source does not allow it to be updated.");
             }
         }
-        String buildNodeSql = buildNodeSql(items);
-        int i = 0;
+        String updateSql = buildNodeSql(items);
+        int totalUpdated = 0;
         ParamList paramList = this.parameters;
-        List arrayList = new ArrayList();
+        List rowValues = new ArrayList();
         // A row already read by a bulk path is put first so it is not lost, since that result set
         // has already moved past it.
-        if (list != null && list.size() > 0) {
-            arrayList.add(list.toArray());
+        if (firstRow != null && firstRow.size() > 0) {
+            rowValues.add(firstRow.toArray());
         }
         while (resultSet2.next()) {
             Object[] row = new Object[columns.length];
             for (int i2 = 0; i2 < columns.length; i2++) {
                 row[i2] = resultSet2.getValue(i2);
             }
-            arrayList.add(row);
+            rowValues.add(row);
         }
         setResults(columnSpecArr);
-        Exception exc = null;
-        for (int i3 = 0; i3 < arrayList.size(); i3++) {
-            StringBuilder sb = new StringBuilder(buildNodeSql).append(" WHERE ");
+        Exception firstError = null;
+        for (int i3 = 0; i3 < rowValues.size(); i3++) {
+            StringBuilder sb = new StringBuilder(updateSql).append(" WHERE ");
             ParamList paramList2 = new ParamList();
             // Generated parameter names start after the statement's own parameters so they never
             // clash with them. With 2 existing params the first WHERE value binds as "@3".
-            int size2 = paramList.size() + 1;
+            int paramNumber = paramList.size() + 1;
             Iterator<Param> it = paramList.iterator();
             while (it.hasNext()) {
                 paramList2.add(it.next());
@@ -1188,7 +1188,7 @@ public class UpdateCommand extends InsertExecutor {
             } else if (!StringUtils.isEmpty(this.table.getName())) {
                 str = "[" + IdentifierQuoter.quote(this.table.getName(), "[", "]") + "].";
             }
-            Object[] row = (Object[]) arrayList.get(i3);
+            Object[] row = (Object[]) rowValues.get(i3);
             for (int i4 = 0; i4 < resultSet2.getColumnCount(); i4++) {
                 Object value = row[i4];
                 if (i4 > 0) {
@@ -1203,28 +1203,28 @@ public class UpdateCommand extends InsertExecutor {
                 if (value == null) {
                     sb.append(" IS NULL");
                 } else {
-                    String paramName = Integer.valueOf(size2).toString();
-                    size2++;
+                    String paramName = Integer.valueOf(paramNumber).toString();
+                    paramNumber++;
                     paramList2.add(new Param(paramName, columns[i4].getType(), value));
                     sb.append("=").append("@" + paramName);
                 }
             }
-            String sb2 = sb.toString();
-            ResultSet2 resultSet22 = null;
-            Exception exc2 = null;
-            int i5 = 0;
+            String sql = sb.toString();
+            ResultSet2 rowResult = null;
+            Exception rowError = null;
+            int rowUpdated = 0;
             try {
-                resultSet22 = executeWithParams(ExprParser.parse(sb2), paramList2);
-                i5 = resultSet22.getUpdateCount();
-                i += i5 < 0 ? 0 : i5;
+                rowResult = executeWithParams(ExprParser.parse(sql), paramList2);
+                rowUpdated = rowResult.getUpdateCount();
+                totalUpdated += rowUpdated < 0 ? 0 : rowUpdated;
             } catch (Exception e) {
-                exc2 = e;
-                if (exc == null) {
-                    exc = exc2;
+                rowError = e;
+                if (firstError == null) {
+                    firstError = rowError;
                 }
             } finally {
-                if (resultSet22 != null) {
-                    resultSet22.close();
+                if (rowResult != null) {
+                    rowResult.close();
                 }
             }
             // Each row writes a log record: success flag, error code, wrapped error, an unused
@@ -1232,20 +1232,20 @@ public class UpdateCommand extends InsertExecutor {
             // from the first result row.
             BulkRowsManager bulkRows = this.connection.getBulkRows();
             Vector vector = new Vector();
-            if (exc2 == null) {
+            if (rowError == null) {
                 vector.add("true");
                 vector.add(null);
                 vector.add(null);
                 vector.add(null);
-                vector.add(StringUtils.valueOf(i5));
+                vector.add(StringUtils.valueOf(rowUpdated));
             } else {
                 vector.add("false");
-                vector.add(exc2 instanceof ODataException ? ExceptionWrapper.getErrorCode((ODataException) exc2) : null);
-                vector.add(ExceptionWrapper.wrapException((DataSourceException) null, exc2));
+                vector.add(rowError instanceof ODataException ? ExceptionWrapper.getErrorCode((ODataException) rowError) : null);
+                vector.add(ExceptionWrapper.wrapException((DataSourceException) null, rowError));
                 vector.add(null);
-                vector.add(StringUtils.valueOf(i5));
+                vector.add(StringUtils.valueOf(rowUpdated));
             }
-            if (exc2 == null && i5 > 0 && columnSpecArr != null && columnSpecArr.length > 0) {
+            if (rowError == null && rowUpdated > 0 && columnSpecArr != null && columnSpecArr.length > 0) {
                 List rows = this.connection.getResultState().getRows();
                 if (rows != null && rows.size() > 0) {
                     for (int i6 = 0; i6 < columnSpecArr.length; i6++) {
@@ -1257,13 +1257,13 @@ public class UpdateCommand extends InsertExecutor {
         }
         // The flag is set even when a row failed, before the stored exception is rethrown.
         this.connection.getResultState().setActive(true);
-        if (exc != null) {
-            throw exc;
+        if (firstError != null) {
+            throw firstError;
         }
-        return new ResultSetCursor(i, this.connection.getConverters());
+        return new ResultSetCursor(totalUpdated, this.connection.getConverters());
     }
 
-    private ResultSet2 executeBatchUpdate(ResultSet2 resultSet2, List<Object> list) throws Exception {
+    private ResultSet2 executeBatchUpdate(ResultSet2 resultSet2, List<Object> firstRow) throws Exception {
         ColumnSpec[] columnSpecs = this.connection.getColumnSpecs(this.table.getPrefix(), this.table.getSuffix(), this.table.getName());
         ColumnSpec[] collectValueColumns = collectValueColumns(columnSpecs);
         ColumnList<Column> items = getUpdateItems();
@@ -1278,14 +1278,14 @@ public class UpdateCommand extends InsertExecutor {
         ColumnArrayMetadata columnArrayMetadata = new ColumnArrayMetadata(columnSpecs);
         ColumnArrayMetadata columnArrayMetadata2 = new ColumnArrayMetadata();
         ParamList paramList = this.parameters;
-        int size2 = paramList.size() + 1;
+        int nextParamNumber = paramList.size() + 1;
         ColumnList<Column> columnList = new ColumnList<>();
         for (int i2 = 0; i2 < items.size(); i2++) {
             Column column = items.get(i2);
             // column, function and arithmetic values become parameters bound per row
             if ((column.getExpression() instanceof ColumnRef) || (column.getExpression() instanceof FunctionExpression) || (column.getExpression() instanceof ArithmeticExpression)) {
-                Literal literal = new Literal("@" + size2);
-                size2++;
+                Literal literal = new Literal("@" + nextParamNumber);
+                nextParamNumber++;
                 columnList.add(new ColumnRef(column.getTable(), column.getName(), column.getAlias(), literal, column instanceof ColumnRef ? ((ColumnRef) column).getDefaultValue() : null));
                 // A per-row value must belong to a known table column so its parameter type can be
                 // taken from that column.
@@ -1298,47 +1298,47 @@ public class UpdateCommand extends InsertExecutor {
                 columnList.add(column);
             }
         }
-        Database createDefault = Database.createDefault();
+        Database database = Database.createDefault();
         SubqueryTable subqueryTable = new SubqueryTable(null);
         subqueryTable.setSchema(this.table);
         subqueryTable.setSources(columnList);
-        String buildStatementSql = createDefault.buildStatementSql(subqueryTable);
+        String updateSql = database.buildStatementSql(subqueryTable);
         // The key columns follow the per-row SET columns, keeping the metadata indexes in line
         // with the result columns.
         for (int i3 = 0; i3 < collectValueColumns.length; i3++) {
             columnArrayMetadata2.add(collectValueColumns[i3]);
         }
-        int i4 = 0;
-        List arrayList = new ArrayList();
-        if (list != null && list.size() > 0) {
-            arrayList.add(list.toArray());
+        int totalUpdated = 0;
+        List rowValues = new ArrayList();
+        if (firstRow != null && firstRow.size() > 0) {
+            rowValues.add(firstRow.toArray());
         }
         while (resultSet2.next()) {
             Object[] row = new Object[resultSet2.getColumns().length];
             for (int i5 = 0; i5 < resultSet2.getColumns().length; i5++) {
                 row[i5] = resultSet2.getValue(i5);
             }
-            arrayList.add(row);
+            rowValues.add(row);
         }
-        for (int i6 = 0; i6 < arrayList.size(); i6++) {
-            StringBuilder sb = new StringBuilder(buildStatementSql).append(" WHERE ");
+        for (int i6 = 0; i6 < rowValues.size(); i6++) {
+            StringBuilder sb = new StringBuilder(updateSql).append(" WHERE ");
             ParamList paramList2 = new ParamList();
-            int size3 = paramList.size() + 1;
-            // Number of leading result values that bind the per-row SET parameters: size2 was
-            // advanced once per column, function or arithmetic item, so size2 - params - 1 counts
-            // them. With 2 bound params and 3 such items, size2 is 6 and this gives 3. The rest of
+            int paramNumber = paramList.size() + 1;
+            // Number of leading result values that bind the per-row SET parameters: nextParamNumber was
+            // advanced once per column, function or arithmetic item, so nextParamNumber - params - 1 counts
+            // them. With 2 bound params and 3 such items, nextParamNumber is 6 and this gives 3. The rest of
             // the row feeds the WHERE clause.
-            int size4 = (size2 - paramList.size()) - 1;
+            int setValueCount = (nextParamNumber - paramList.size()) - 1;
             Iterator<Param> it = paramList.iterator();
             while (it.hasNext()) {
                 paramList2.add(it.next());
             }
-            Object[] row = (Object[]) arrayList.get(i6);
+            Object[] row = (Object[]) rowValues.get(i6);
             int i7 = 0;
-            while (i7 < size4) {
+            while (i7 < setValueCount) {
                 Object value = row[i7];
-                String paramName = Integer.valueOf(size3).toString();
-                size3++;
+                String paramName = Integer.valueOf(paramNumber).toString();
+                paramNumber++;
                 // Per-row SET values are numbered straight after the statement's own parameters,
                 // matching the "@n" literals made above; the WHERE values then continue from the
                 // same counter.
@@ -1347,9 +1347,9 @@ public class UpdateCommand extends InsertExecutor {
             }
             while (i7 < resultSet2.getColumnCount()) {
                 Object value = row[i7];
-                // The first WHERE term sits at index size4, so " AND " only goes before later
+                // The first WHERE term sits at index setValueCount, so " AND " only goes before later
                 // terms.
-                if (i7 > size4) {
+                if (i7 > setValueCount) {
                     sb.append(" AND ");
                 }
                 if (!StringUtils.isEmpty(columnArrayMetadata2.getAt(i7).getTable())) {
@@ -1363,25 +1363,25 @@ public class UpdateCommand extends InsertExecutor {
                 if (value == null) {
                     sb.append(" IS NULL");
                 } else {
-                    String paramName = Integer.valueOf(size3).toString();
-                    size3++;
+                    String paramName = Integer.valueOf(paramNumber).toString();
+                    paramNumber++;
                     paramList2.add(new Param(paramName, columnArrayMetadata2.getAt(i7).getType(), value));
                     sb.append("=").append("@" + paramName);
                 }
                 i7++;
             }
-            String sb2 = sb.toString();
-            ResultSet2 resultSet22 = null;
+            String sql = sb.toString();
+            ResultSet2 rowResult = null;
             try {
-                resultSet22 = executeWithParams(ExprParser.parse(sb2), paramList2);
-                i4 += resultSet22.getUpdateCount();
+                rowResult = executeWithParams(ExprParser.parse(sql), paramList2);
+                totalUpdated += rowResult.getUpdateCount();
             } finally {
-                if (resultSet22 != null) {
-                    resultSet22.close();
+                if (rowResult != null) {
+                    rowResult.close();
                 }
             }
         }
-        return new ResultSetCursor(i4, this.connection.getConverters());
+        return new ResultSetCursor(totalUpdated, this.connection.getConverters());
     }
 
     class ColumnsAndResult {
