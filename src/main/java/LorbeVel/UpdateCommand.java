@@ -1029,36 +1029,36 @@ public class UpdateCommand extends InsertExecutor {
             HashMap hashMap = new HashMap();
             Vector vector = new Vector();
             fillValueMap(items, columns, hashMap, vector);
-            List arrayList = new ArrayList();
-            int i = 0;
+            List readRow = new ArrayList();
+            int rowCount = 0;
             while (resultSet2.next()) {
-                arrayList.clear();
-                Parameters createEmpty = RecordFactory.createEmpty();
-                createEmpty.setReadOnly(true);
+                readRow.clear();
+                Parameters record = RecordFactory.createEmpty();
+                record.setReadOnly(true);
                 // Each row starts from a copy of the constant SET values; the result values for
                 // the row are appended after them.
-                Vector vector2 = (Vector) vector.clone();
+                Vector rowVector = (Vector) vector.clone();
                 for (int i2 = 0; i2 < resultSet2.getColumnCount(); i2++) {
                     Object value = resultSet2.getValue(i2);
-                    arrayList.add(value);
-                    vector2.add(converters.convert(value));
+                    readRow.add(value);
+                    rowVector.add(converters.convert(value));
                 }
-                createEmpty.setMap(hashMap);
-                createEmpty.setVector(vector2);
-                bulkRows.insertRows(this.table, createEmpty);
-                i++;
+                record.setMap(hashMap);
+                record.setVector(rowVector);
+                bulkRows.insertRows(this.table, record);
+                rowCount++;
             }
             // No matching rows: report a count of zero without running any update.
-            if (i == 0) {
+            if (rowCount == 0) {
                 return new ResultSetCursor(0, this.connection.getConverters());
             }
-            boolean p = StringUtils.equalsIgnoreCase(this.connection.getProperty(this.optimizationSetting), "BULK");
+            boolean bulkMode = StringUtils.equalsIgnoreCase(this.connection.getProperty(this.optimizationSetting), "BULK");
             // With only one row and no BULK optimization the temporary table is dropped and the
             // row is updated directly. The finally block drops the table again, so dropTable must
             // tolerate a missing table.
-            if (i == 1 && !p) {
+            if (rowCount == 1 && !bulkMode) {
                 bulkRows.dropTable(this.table);
-                return executeRowByRow(resultSet2, arrayList, columnSpecArr);
+                return executeRowByRow(resultSet2, readRow, columnSpecArr);
             }
             return executeBatchInsert(ExprParser.parse(buildInsertSql(items, columns)), null);
         } finally {
@@ -1090,40 +1090,40 @@ public class UpdateCommand extends InsertExecutor {
             // stay null and mark places for per-row values.
             vector.setSize(items.size() + collectValueColumns.length);
             fillValueMapIndexed(items, collectValueColumns, hashMap, vector);
-            List arrayList = new ArrayList();
-            int i = 0;
+            List readRow = new ArrayList();
+            int rowCount = 0;
             while (resultSet2.next()) {
-                arrayList.clear();
-                Parameters createEmpty = RecordFactory.createEmpty();
-                createEmpty.setReadOnly(true);
-                Vector vector2 = (Vector) vector.clone();
-                int i2 = 0;
+                readRow.clear();
+                Parameters record = RecordFactory.createEmpty();
+                record.setReadOnly(true);
+                Vector rowVector = (Vector) vector.clone();
+                int slot = 0;
                 int i3 = 0;
                 while (i3 < resultSet2.getColumnCount()) {
                     Object value = resultSet2.getValue(i3);
-                    arrayList.add(value);
-                    String convert = converters.convert(value);
+                    readRow.add(value);
+                    String convertedValue = converters.convert(value);
                     // skip slots already filled with constant SET values
-                    for (Object obj = vector2.get(i2); obj != null; obj = vector2.get(i2)) {
-                        i2++;
+                    for (Object obj = rowVector.get(slot); obj != null; obj = rowVector.get(slot)) {
+                        slot++;
                     }
-                    vector2.set(i2, BatchQueryUtil.applyNullEmptyFlags(convert, getBatchSize()));
+                    rowVector.set(slot, BatchQueryUtil.applyNullEmptyFlags(convertedValue, getBatchSize()));
                     i3++;
-                    i2++;
+                    slot++;
                 }
-                createEmpty.setMap(hashMap);
-                createEmpty.setVector(vector2);
-                bulkRows.insertRows(this.table, createEmpty);
-                i++;
+                record.setMap(hashMap);
+                record.setVector(rowVector);
+                bulkRows.insertRows(this.table, record);
+                rowCount++;
             }
-            if (i == 0) {
+            if (rowCount == 0) {
                 return new ResultSetCursor(0, this.connection.getConverters());
             }
             // A single row is updated directly instead of through the temporary table; the values
             // already read are passed on because the result set is exhausted.
-            if (i == 1) {
+            if (rowCount == 1) {
                 bulkRows.dropTable(this.table);
-                return executeBatchUpdate(resultSet2, arrayList);
+                return executeBatchUpdate(resultSet2, readRow);
             }
             return executeBatchInsert(ExprParser.parse(buildInsertSql(items, collectValueColumns)), null);
         } finally {
@@ -1143,7 +1143,7 @@ public class UpdateCommand extends InsertExecutor {
         return columnArrayMetadata.toArray();
     }
 
-    private ResultSet2 executeRowByRow(ResultSet2 resultSet2, List<Object> firstRow, ColumnSpec[] columnSpecArr) throws Exception {
+    private ResultSet2 executeRowByRow(ResultSet2 resultSet2, List<Object> readRow, ColumnSpec[] columnSpecArr) throws Exception {
         ColumnSpec[] columns = resultSet2.getColumns();
         ColumnList<Column> items = getUpdateItems();
         if (!this.connection.getBoolean(ConnectionProperty2.AllowUpdateKeys, false)) {
@@ -1160,8 +1160,8 @@ public class UpdateCommand extends InsertExecutor {
         List rowValues = new ArrayList();
         // A row already read by a bulk path is put first so it is not lost, since that result set
         // has already moved past it.
-        if (firstRow != null && firstRow.size() > 0) {
-            rowValues.add(firstRow.toArray());
+        if (readRow != null && readRow.size() > 0) {
+            rowValues.add(readRow.toArray());
         }
         while (resultSet2.next()) {
             Object[] row = new Object[columns.length];
@@ -1263,7 +1263,7 @@ public class UpdateCommand extends InsertExecutor {
         return new ResultSetCursor(totalUpdated, this.connection.getConverters());
     }
 
-    private ResultSet2 executeBatchUpdate(ResultSet2 resultSet2, List<Object> firstRow) throws Exception {
+    private ResultSet2 executeBatchUpdate(ResultSet2 resultSet2, List<Object> readRow) throws Exception {
         ColumnSpec[] columnSpecs = this.connection.getColumnSpecs(this.table.getPrefix(), this.table.getSuffix(), this.table.getName());
         ColumnSpec[] collectValueColumns = collectValueColumns(columnSpecs);
         ColumnList<Column> items = getUpdateItems();
@@ -1310,8 +1310,8 @@ public class UpdateCommand extends InsertExecutor {
         }
         int totalUpdated = 0;
         List rowValues = new ArrayList();
-        if (firstRow != null && firstRow.size() > 0) {
-            rowValues.add(firstRow.toArray());
+        if (readRow != null && readRow.size() > 0) {
+            rowValues.add(readRow.toArray());
         }
         while (resultSet2.next()) {
             Object[] row = new Object[resultSet2.getColumns().length];
