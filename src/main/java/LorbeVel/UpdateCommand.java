@@ -564,38 +564,38 @@ public class UpdateCommand extends InsertExecutor {
         return new SqlCommand(ExprParser.parse(Database.createDefault().buildStatementSql(selectNode)), paramList);
     }
 
-    private static void validateSource(Node node, Hashtable<String, ColumnArrayMetadata> hashtable) throws Exception {
-        if (node == null || hashtable == null) {
+    private static void validateSource(Node node, Hashtable<String, ColumnArrayMetadata> tableMap) throws Exception {
+        if (node == null || tableMap == null) {
             return;
         }
-        boolean z = false;
-        boolean z2 = false;
+        boolean isSubquery = false;
+        boolean isNestedQuery = false;
         if ((node instanceof SubqueryTable) && ((SubqueryTable) node).getQuery() != null) {
-            z = true;
+            isSubquery = true;
         }
         if ((node instanceof NestedQuery) && ((NestedQuery) node).getQuery() != null) {
-            z2 = true;
+            isNestedQuery = true;
         }
-        if (z || z2) {
+        if (isSubquery || isNestedQuery) {
             return;
         }
         if ((node instanceof SubqueryTable) || (node instanceof NestedQuery)) {
             // The metadata lookup assumes the table name is registered in lowercase. A table
             // without parameters, or without a key, fails with error 405.
-            ColumnArrayMetadata columnArrayMetadata = hashtable.get(node.getName().toLowerCase());
+            ColumnArrayMetadata columnArrayMetadata = tableMap.get(node.getName().toLowerCase());
             if (node.getParameters() != null) {
-                int i = 0;
-                boolean z3 = true;
+                int keyCount = 0;
+                boolean allKeysPresent = true;
                 for (int i2 = 0; i2 < columnArrayMetadata.size(); i2++) {
                     if (columnArrayMetadata.isKeyAt(i2)) {
-                        i++;
+                        keyCount++;
                         if (!columnArrayMetadata.contains(columnArrayMetadata.getNameAt(i2))) {
-                            z3 = false;
+                            allKeysPresent = false;
                             break;
                         }
                     }
                 }
-                if (i == 0 || !z3) {
+                if (keyCount == 0 || !allKeysPresent) {
                     throw ErrorFactory4.createException(405);
                 }
                 return;
@@ -980,7 +980,7 @@ public class UpdateCommand extends InsertExecutor {
         ColumnList<Column> columnList = new ColumnList<>();
         for (Column column : columns) {
             String name = column.getName();
-            boolean z = false;
+            boolean isKey = false;
             ColumnSpec[] columnSpecArr2 = columnSpecArr;
             int length = columnSpecArr2.length;
             int i = 0;
@@ -991,13 +991,13 @@ public class UpdateCommand extends InsertExecutor {
                 ColumnSpec columnSpec = columnSpecArr2[i];
                 // An item counts as a key column when a writable spec's comment (or, without one,
                 // its column name) equals its name, ignoring case.
-                z = columnSpec.isWritable() && name.equalsIgnoreCase(StringUtils.isEmpty(columnSpec.getComment()) ? columnSpec.getColumn() : columnSpec.getComment());
-                if (z) {
+                isKey = columnSpec.isWritable() && name.equalsIgnoreCase(StringUtils.isEmpty(columnSpec.getComment()) ? columnSpec.getColumn() : columnSpec.getComment());
+                if (isKey) {
                     break;
                 }
                 i++;
             }
-            if (!z) {
+            if (!isKey) {
                 columnList.add(column);
             }
         }
