@@ -331,13 +331,13 @@ public class UpdateCommand extends InsertExecutor {
             ColumnArrayMetadata columnArrayMetadata2 = new ColumnArrayMetadata(getColumns(getContext()));
             // Deferred commands read every key; if any loaded column is not a known key, the
             // writable columns are used to identify rows instead.
-            boolean z = true;
+            boolean allKeysKnown = true;
             Iterator<Column> it = loadColumns.iterator();
             while (true) {
                 if (it.hasNext()) {
                     Column next = it.next();
                     if (!columnArrayMetadata2.contains(next.getName()) || !columnArrayMetadata2.isKey(next.getName())) {
-                        z = false;
+                        allKeysKnown = false;
                         break;
                     }
                 } else {
@@ -345,7 +345,7 @@ public class UpdateCommand extends InsertExecutor {
                 }
             }
             // not every key column is known: fall back to all writable columns
-            if (!z) {
+            if (!allKeysKnown) {
                 columnArrayMetadata = new ColumnArrayMetadata();
                 for (ColumnSpec columnSpec : columnArrayMetadata2.getColumns()) {
                     if (columnSpec.isWritable()) {
@@ -451,8 +451,8 @@ public class UpdateCommand extends InsertExecutor {
             return this.deferred;
         }
 
-        public void setDeferred(boolean z) {
-            this.deferred = z;
+        public void setDeferred(boolean deferred) {
+            this.deferred = deferred;
         }
     }
 
@@ -525,7 +525,7 @@ public class UpdateCommand extends InsertExecutor {
         return where;
     }
 
-    private SqlCommand buildSubQueryCommand(WrappedValue wrappedValue, String str) throws Exception {
+    private SqlCommand buildSubQueryCommand(WrappedValue wrappedValue, String columnName) throws Exception {
         AbstractLoadStatement wrapped = wrappedValue.getWrapped();
         ColumnList<Column> items = wrappedValue.getWrapped().createItems();
         // An IN subquery must return at least one column; its first column's alias supplies the
@@ -536,7 +536,7 @@ public class UpdateCommand extends InsertExecutor {
         String alias = items.get(0).getAlias();
         SelectNode selectNode = new SelectNode(null);
         ColumnList<Column> columnList = new ColumnList<>();
-        columnList.add(new ColumnRef(alias, str));
+        columnList.add(new ColumnRef(alias, columnName));
         selectNode.setSources(columnList);
         selectNode.setSchema(Expression.builder(this.table.getName()).setSubQuery(wrapped).build());
         ParamList paramList = new ParamList();
@@ -672,12 +672,12 @@ public class UpdateCommand extends InsertExecutor {
         return matchesComparison(logicalCondition.getLeft(), comparisonOperator) && matchesComparison(logicalCondition.getRight(), comparisonOperator);
     }
 
-    private static ColumnList<Expression2> extractValueLists(Condition abstractSession, ColumnList<Column> columns) {
+    private static ColumnList<Expression2> extractValueLists(Condition condition, ColumnList<Column> columns) {
         ColumnList<Expression2> columnList = new ColumnList<>();
-        if (!collectEqualities(abstractSession, columns, columnList)) {
+        if (!collectEqualities(condition, columns, columnList)) {
             return null;
         }
-        boolean z = true;
+        boolean allComplete = true;
         Iterator<Expression2> it = columnList.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -687,7 +687,7 @@ public class UpdateCommand extends InsertExecutor {
             // Each OR branch must fill every key column with a non-null value, or no VALUES table
             // is built.
             if (items.length != columns.size()) {
-                z = false;
+                allComplete = false;
                 break;
             }
             Expression2[] expression2Arr = items;
@@ -698,27 +698,27 @@ public class UpdateCommand extends InsertExecutor {
                     break;
                 }
                 if (expression2Arr[i] == null) {
-                    z = false;
+                    allComplete = false;
                     break;
                 }
                 i++;
             }
-            if (!z) {
+            if (!allComplete) {
                 break;
             }
         }
-        if (z) {
+        if (allComplete) {
             return columnList;
         }
         return null;
     }
 
-    private static boolean collectEqualities(Condition abstractSession, ColumnList<Column> columns, ColumnList<Expression2> columnList) {
-        if (abstractSession == null || columnList == null) {
+    private static boolean collectEqualities(Condition condition, ColumnList<Column> columns, ColumnList<Expression2> columnList) {
+        if (condition == null || columnList == null) {
             return false;
         }
-        if (abstractSession instanceof ComparisonPredicate) {
-            ComparisonPredicate comparisonPredicate = (ComparisonPredicate) abstractSession;
+        if (condition instanceof ComparisonPredicate) {
+            ComparisonPredicate comparisonPredicate = (ComparisonPredicate) condition;
             if (comparisonPredicate.getOperator() != ComparisonOperator.EQUAL) {
                 return false;
             }
@@ -749,51 +749,51 @@ public class UpdateCommand extends InsertExecutor {
                 }
             }
             return false;
-        } else if (!(abstractSession instanceof LogicalCondition)) {
+        } else if (!(condition instanceof LogicalCondition)) {
             return false;
         } else {
-            if (((LogicalCondition) abstractSession).getOperator() == BoolOp.And) {
-                boolean z = false;
-                Expression2 left = ((LogicalCondition) abstractSession).getLeft();
+            if (((LogicalCondition) condition).getOperator() == BoolOp.And) {
+                boolean leftUsable = false;
+                Expression2 left = ((LogicalCondition) condition).getLeft();
                 if ((left instanceof LogicalCondition) && ((LogicalCondition) left).getOperator() == BoolOp.And) {
-                    z = true;
+                    leftUsable = true;
                 } else if (left instanceof ComparisonPredicate) {
-                    z = true;
+                    leftUsable = true;
                 }
-                boolean z2 = false;
-                Expression2 right = ((LogicalCondition) abstractSession).getRight();
+                boolean rightUsable = false;
+                Expression2 right = ((LogicalCondition) condition).getRight();
                 if ((right instanceof LogicalCondition) && ((LogicalCondition) right).getOperator() == BoolOp.And) {
-                    z2 = true;
+                    rightUsable = true;
                 } else if (right instanceof ComparisonPredicate) {
-                    z2 = true;
+                    rightUsable = true;
                 }
-                if (z && z2) {
+                if (leftUsable && rightUsable) {
                     return collectEqualities((Condition) left, columns, columnList) && collectEqualities((Condition) right, columns, columnList);
                 }
                 return false;
-            } else if (((LogicalCondition) abstractSession).getOperator() != BoolOp.Or) {
+            } else if (((LogicalCondition) condition).getOperator() != BoolOp.Or) {
                 return false;
             } else {
                 // every OR branch starts a new row of values
-                Expression2 left2 = ((LogicalCondition) abstractSession).getLeft();
-                boolean z3 = false;
+                Expression2 left2 = ((LogicalCondition) condition).getLeft();
+                boolean leftCollected = false;
                 if ((left2 instanceof LogicalCondition) && ((LogicalCondition) left2).getOperator() == BoolOp.And) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
-                    z3 = collectEqualities((Condition) left2, columns, columnList);
+                    leftCollected = collectEqualities((Condition) left2, columns, columnList);
                 } else if (left2 instanceof ComparisonPredicate) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
-                    z3 = collectEqualities((Condition) left2, columns, columnList);
+                    leftCollected = collectEqualities((Condition) left2, columns, columnList);
                 }
-                boolean z4 = false;
-                Expression2 right2 = ((LogicalCondition) abstractSession).getRight();
+                boolean rightCollected = false;
+                Expression2 right2 = ((LogicalCondition) condition).getRight();
                 if ((right2 instanceof LogicalCondition) && ((LogicalCondition) right2).getOperator() == BoolOp.And) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
-                    z4 = collectEqualities((Condition) right2, columns, columnList);
+                    rightCollected = collectEqualities((Condition) right2, columns, columnList);
                 } else if (right2 instanceof ComparisonPredicate) {
                     columnList.add(new CompositeTask(new Expression2[columns.size()]));
-                    z4 = collectEqualities((Condition) right2, columns, columnList);
+                    rightCollected = collectEqualities((Condition) right2, columns, columnList);
                 }
-                return z3 && z4;
+                return leftCollected && rightCollected;
             }
         }
     }
@@ -813,11 +813,11 @@ public class UpdateCommand extends InsertExecutor {
         return columns;
     }
 
-    private boolean isKeyOnlyCondition(Condition abstractSession, ColumnList<Column> columns, ColumnList<Column> keyColumns) {
-        if (!matchesOperator(abstractSession, BoolOp.And)) {
+    private boolean isKeyOnlyCondition(Condition condition, ColumnList<Column> columns, ColumnList<Column> keyColumns) {
+        if (!matchesOperator(condition, BoolOp.And)) {
             return false;
         }
-        if (!matchesComparison(abstractSession, ComparisonOperator.EQUAL)) {
+        if (!matchesComparison(condition, ComparisonOperator.EQUAL)) {
             return false;
         }
         // No key columns: any pure AND-of-equalities counts as key-only.
@@ -831,7 +831,7 @@ public class UpdateCommand extends InsertExecutor {
         for (Column column : keyColumns) {
             hashtable.put(column.getName().toLowerCase(), column);
         }
-        List extractColumns = extractColumns(abstractSession, new ArrayList<Column>());
+        List extractColumns = extractColumns(condition, new ArrayList<Column>());
         if (extractColumns == null || extractColumns.size() == 0) {
             return false;
         }
