@@ -177,18 +177,18 @@ public class UpdateCommand extends InsertExecutor {
 
     @Override
     protected String buildInsertSql(ColumnList<Column> columns, ColumnSpec[] cols) throws Exception {
-        Database createDefault = Database.createDefault();
-        String database = createDefault.buildSelectSql(columns);
-        StringBuilder sb = new StringBuilder(database);
+        Database database = Database.createDefault();
+        String selectSql = database.buildSelectSql(columns);
+        StringBuilder sb = new StringBuilder(selectSql);
         for (ColumnSpec columnSpec : cols) {
             // A column's comment is used as its name when it has one; otherwise the column name is
             // used.
             sb.append(", [").append((!StringUtils.isEmpty(columnSpec.getComment()) ? columnSpec.getComment() : columnSpec.getColumn()) + "]");
         }
-        String sb2 = sb.toString();
+        String columnsSql = sb.toString();
         sb.setLength(0);
-        String buildValueSql = createDefault.buildValueSql(this.table);
-        sb.append("UPDATE ").append(buildValueSql).append(" (").append(sb2).append(") (SELECT ").append(sb2).append(" FROM ").append(createDefault.buildValueSql(ExpressionUtils.resolveName(this.table))).append(")");
+        String tableSql = database.buildValueSql(this.table);
+        sb.append("UPDATE ").append(tableSql).append(" (").append(columnsSql).append(") (SELECT ").append(columnsSql).append(" FROM ").append(database.buildValueSql(ExpressionUtils.resolveName(this.table))).append(")");
         return sb.toString();
     }
 
@@ -204,9 +204,9 @@ public class UpdateCommand extends InsertExecutor {
         if (this.connection.getBoolean(ConnectionProperty2.AllowUpdatesWithoutKey, false) && (this.connection.getDialect().supports("in") || !hasInCondition(node.getParameters()))) {
             return 0;
         }
-        Cursor execute = this.connection.getRewriter().rewriteQuery(new QueryRef(this.statement, this.flags, null, null));
+        Cursor cursor = this.connection.getRewriter().rewriteQuery(new QueryRef(this.statement, this.flags, null, null));
         // A query the executor completes on its own needs no batching.
-        if (CompletionStatus.Complete == execute.getStatus()) {
+        if (CompletionStatus.Complete == cursor.getStatus()) {
             return 0;
         }
         SubqueryTable subqueryTable = this.statement.getUpdateStatement();
@@ -277,9 +277,9 @@ public class UpdateCommand extends InsertExecutor {
         }
         update.setAssignments(assignments);
         update.setWhere(null);
-        Database createDefault = Database.createDefault();
-        createDefault.runCommand(update);
-        return createDefault.describeSql();
+        Database database = Database.createDefault();
+        database.runCommand(update);
+        return database.describeSql();
     }
 
     protected String buildKeyFilterSql(ColumnList<Column> columns) throws Exception {
@@ -300,9 +300,9 @@ public class UpdateCommand extends InsertExecutor {
         if (parameters != null) {
             selectNode.setParameters(parameters);
         }
-        Database createDefault = Database.createDefault();
-        createDefault.runCommand(selectNode);
-        return createDefault.describeSql();
+        Database database = Database.createDefault();
+        database.runCommand(selectNode);
+        return database.describeSql();
     }
 
     private boolean hasInCondition(Expression2 expression) {
@@ -504,9 +504,9 @@ public class UpdateCommand extends InsertExecutor {
         SpecPair valuesSource = new SpecPair("VALUES_DERIVED_TABLE", this.table.getAlias(), columnList2, columnList);
         selectNode.setSchema(Expression.builder(this.table.getPrefix(), this.table.getSuffix(), "VALUES_DERIVED_TABLE").setAlias(this.table.getAlias()).setPredicate((Join) null).setParent((Expression) null).setSubQuery((AbstractLoadStatement) null).setNamespace(valuesSource).build());
         selectNode.setSources(columns);
-        Database createDefault = Database.createDefault();
-        createDefault.runCommand(selectNode);
-        return new SqlCommand(ExprParser.parse(createDefault.describeSql()), whereParameters());
+        Database database = Database.createDefault();
+        database.runCommand(selectNode);
+        return new SqlCommand(ExprParser.parse(database.describeSql()), whereParameters());
     }
 
     /**
