@@ -322,12 +322,12 @@ public class UpdateCommand extends InsertExecutor {
 
     private ColumnsAndResult buildColumnsAndResult() throws Exception {
         ColumnList<Column> loadColumns = loadColumns();
-        SqlCommand buildCommand = buildCommand(loadColumns);
-        ExprParser sql = buildCommand.getSql();
-        ParamList params = buildCommand.getParams();
-        ResultSet2 executeWithParams = executeWithParams(sql, params);
+        SqlCommand command = buildCommand(loadColumns);
+        ExprParser sql = command.getSql();
+        ParamList params = command.getParams();
+        ResultSet2 result = executeWithParams(sql, params);
         ColumnArrayMetadata columnArrayMetadata = null;
-        if (buildCommand.isDeferred()) {
+        if (command.isDeferred()) {
             ColumnArrayMetadata columnArrayMetadata2 = new ColumnArrayMetadata(getColumns(getContext()));
             // Deferred commands read every key; if any loaded column is not a known key, the
             // writable columns are used to identify rows instead.
@@ -356,9 +356,9 @@ public class UpdateCommand extends InsertExecutor {
         }
         // With no fallback columns, the result's own columns identify rows.
         if (columnArrayMetadata == null || columnArrayMetadata.isEmpty()) {
-            return new ColumnsAndResult(executeWithParams, executeWithParams.getColumns());
+            return new ColumnsAndResult(result, result.getColumns());
         }
-        return new ColumnsAndResult(executeWithParams, columnArrayMetadata.toArray());
+        return new ColumnsAndResult(result, columnArrayMetadata.toArray());
     }
 
     private ResultSet2 buildTempTableResult() throws Exception {
@@ -379,11 +379,11 @@ public class UpdateCommand extends InsertExecutor {
         for (ColumnSpec columnSpec : getColumns(getContext())) {
             String name = columnSpec.getColumn();
             if (columnSpec.isKey()) {
-                Expression findTableForColumn = findTableForColumn(columnSpec);
-                if (findTableForColumn == null) {
+                Expression keyTable = findTableForColumn(columnSpec);
+                if (keyTable == null) {
                     throw ErrorFactory5.create(ErrorCategory.STMT, "The table [{0}] does not exist.", new Object[]{columnSpec.getTable()});
                 }
-                columnList.add(new ColumnRef(findTableForColumn, name, name));
+                columnList.add(new ColumnRef(keyTable, name, name));
             }
         }
         return executeWithParams(ExprParser.parse(buildKeyFilterSql(columnList)), this.parameters);
@@ -393,9 +393,9 @@ public class UpdateCommand extends InsertExecutor {
         ColumnList<Expression> sourceList = (ColumnList) this.statement.getUpdateStatement().getTables();
         if (sourceList != null && sourceList.size() > 0) {
             for (int i = 0; i < sourceList.size(); i++) {
-                Expression findTableRecursive = findTableRecursive(sourceList.get(i), columnSpec);
-                if (findTableRecursive != null) {
-                    return findTableRecursive;
+                Expression found = findTableRecursive(sourceList.get(i), columnSpec);
+                if (found != null) {
+                    return found;
                 }
             }
             return null;
@@ -414,15 +414,15 @@ public class UpdateCommand extends InsertExecutor {
         }
         Join join = expression.getJoin();
         if (join != null && join.getTable() != null) {
-            Expression findTableRecursive = findTableRecursive(join.getTable(), columnSpec);
-            if (findTableRecursive != null) {
-                return findTableRecursive;
+            Expression found = findTableRecursive(join.getTable(), columnSpec);
+            if (found != null) {
+                return found;
             }
         }
         if (expression.getParent() != null) {
-            Expression findTableRecursive2 = findTableRecursive(expression.getParent(), columnSpec);
-            if (findTableRecursive2 != null) {
-                return findTableRecursive2;
+            Expression found = findTableRecursive(expression.getParent(), columnSpec);
+            if (found != null) {
+                return found;
             }
             return null;
         }
