@@ -33,13 +33,13 @@ class TimeSource {
         return Thread.currentThread();
     }
 
-    public static void notifyWaiters(Object obj) {
-        obj.notifyAll();
+    public static void notifyWaiters(Object monitor) {
+        monitor.notifyAll();
     }
 
-    public static void waitOn(Object obj, int timeout) {
+    public static void waitOn(Object monitor, int timeout) {
         try {
-            obj.wait(timeout);
+            monitor.wait(timeout);
         } catch (InterruptedException e) {
             if (ByteConstants.trackInterrupts.get().booleanValue()) {
                 ByteConstants.interrupted.set(true);
@@ -72,7 +72,6 @@ class TimeSource {
      * resolution failure and no match both raise ParseException.
      */
     public static InetAddress resolveAddress(String host, boolean ipv6) {
-        Object obj = null;
         InetAddress[] addresses;
         try {
             addresses = InetAddress.getAllByName(host);
@@ -99,7 +98,6 @@ class TimeSource {
         // nothing, else one entry per address.
         String[] result = {""};
         try {
-            Object obj = null;
             InetAddress[] addresses = InetAddress.getAllByName(host);
             if (addresses.length > 0) {
                 result = new String[addresses.length];
@@ -272,7 +270,6 @@ class TimeSource {
     }
 
     public static BufferedReader openReader(InputStream inputStream, String charsetName) {
-        Object obj = null;
         InputStreamReader reader;
         try {
             // An unknown charset name falls back to the platform default charset instead of
