@@ -147,7 +147,7 @@ public class SyncStatusManager {
 		String sql = "SELECT " + AbstractTableFunction.columnNames(ReplicationStatusTable.COLUMNS) + " FROM " + this.statusTable.getPath();
 		if (query != null) {
 			sql += " WHERE ReplicateId = @p1";
-			parameters.add(new Param("p1", 12, ReplicationUtils.getReplicateId(query)));
+			parameters.add(new Param("p1", java.sql.Types.VARCHAR, ReplicationUtils.getReplicateId(query)));
 		}
 		return this.metadata.execute(this.metadata.createStatement(new QueryRef(ExprParser.parse(sql), 1)), parameters, 0);
 	}
