@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 public class TypeMapper
 {
     /**
@@ -10,13 +12,13 @@ public class TypeMapper
     {
         switch(type)
         {
-            case -6:
+            case Types.TINYINT:
                 return 5000; //Types.TINYINT
-            case -5:
+            case Types.BIGINT:
                 return 5003; //Types.BIGINT
-            case 4:
+            case Types.INTEGER:
                 return 5002; //Types.INTEGER
-            case 5:
+            case Types.SMALLINT:
                 return 5001; //Types.SMALLINT
 
             default:
@@ -40,13 +42,13 @@ public class TypeMapper
         switch(type)
         {
             case 5000:
-                return -6; //Types.TINYINT
+                return Types.TINYINT;
             case 5003:
-                return -5; //Types.BIGINT
+                return Types.BIGINT;
             case 5002:
-                return 4; //Types.INTEGER
+                return Types.INTEGER;
             case 5001:
-                return 5; //Types.SMALLINT
+                return Types.SMALLINT;
 
             default:
                 return type;
