@@ -13,19 +13,15 @@ final class UpperCaseRule implements ExprEvaluator
 		// The alias is carried over so the column keeps its output name.
 		if (function.hasAlias())
 		{
-			FunctionExpression f1 = new FunctionExpression(
+			return new FunctionExpression(
 					"UPPER",
 					function.getAlias(),
 					function.getArguments());
-
-			return f1;
 		}
 
-		FunctionExpression f3 = new FunctionExpression(
+		return new FunctionExpression(
 				"UPPER",
 				function.getArguments());
-
-		return f3;
 	}
 
 	@Override
