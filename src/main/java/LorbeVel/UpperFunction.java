@@ -24,8 +24,6 @@ public class UpperFunction extends FunctionBase
     if (isNullValue(args[0])) return null;
 
     // toUpperCase uses the default locale, so the result can vary with the platform locale.
-    String vs = FormatUtil.asString(args[0], "").toUpperCase();
-
-    return vs;
+    return FormatUtil.asString(args[0], "").toUpperCase();
   }
 }
