@@ -53,25 +53,25 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
   }
 
   @Override
-  protected Condition rewriteHaving(Condition session) throws Exception
+  protected Condition rewriteHaving(Condition condition) throws Exception
   {
-    if (!(session instanceof ComparisonPredicate))
+    if (!(condition instanceof ComparisonPredicate))
     {
-      return session;
+      return condition;
     }
 
     // Constant predicates are tested before the cast because they are also comparison predicates.
-    if (session instanceof ConstantPredicate)
+    if (condition instanceof ConstantPredicate)
     {
-      return session;
+      return condition;
     }
     else
     {
-      ComparisonPredicate comparison = (ComparisonPredicate)session;
+      ComparisonPredicate comparison = (ComparisonPredicate)condition;
       Expression2 left = comparison.getLeft();
       if (!(left instanceof ColumnRef))
       {
-        return session;
+        return condition;
       }
 
       ColumnRef column = (ColumnRef)left;
@@ -86,13 +86,13 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
         && operator != ComparisonOperator.IN
         && operator != ComparisonOperator.NOT_IN)
       {
-        return session;
+        return condition;
       }
 
       ValueSet valueSet = findEntry(column);
       if (valueSet == null)
       {
-        return session;
+        return condition;
       }
 
       switch (operator)
@@ -112,7 +112,7 @@ public class ValueRangeRewriter extends NestedAggregateVisitor
           return rewriteInList(comparison, valueSet);
 
         default:
-          return session;
+          return condition;
       }
     }
   }
