@@ -36,14 +36,14 @@ class SysOptionsTable extends TableBase {
     List<Parameters> result = buildOptionRows(((ContextWrapper) connection).getSchemaAccess());
 
     // attempt to filter the encoded rows
-    Condition session = queryNode.getParameters();
+    Condition condition = queryNode.getParameters();
     // Only a single comparison filter is applied here; other filter shapes return every row.
-    if (session instanceof Condition2 == false) {
+    if (condition instanceof Condition2 == false) {
       return result;
     }
 
     // if there was a filter, try to handle the filter
-    Condition2 predicate = (Condition2) session;
+    Condition2 predicate = (Condition2) condition;
     // Filtering needs a column on the left plus an operator and a right-hand value; otherwise all
     // rows are returned.
     if (predicate.getLeft() instanceof ColumnRef &&
