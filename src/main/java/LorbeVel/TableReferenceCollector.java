@@ -75,8 +75,8 @@ final class TableReferenceCollector implements NodeVisitor2 {
     }
 
     if (item.hasPredicate()) {
-      Condition session = item.getPredicate().getCondition();
-      visit(session);
+      Condition condition = item.getPredicate().getCondition();
+      visit(condition);
     }
 
     if (item.getStep() != null) {
