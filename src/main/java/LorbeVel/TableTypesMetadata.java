@@ -29,10 +29,10 @@ class TableTypesMetadata extends TableBase {
     }
 
     @Override
-    public List<Parameters> getRows(Connection3 clause, ErrorReporting errors, AbstractLoadStatement feedConfig, ParamList params) throws Exception {
+    public List<Parameters> getRows(Connection3 connection, ErrorReporting errors, AbstractLoadStatement feedConfig, ParamList params) throws Exception {
         String[] columnNames = null;
         String[] columnTypes = null;
-        NameProvider nt = ((Connection2)((ContextWrapper)clause).unwrap()).getNameProvider();
+        NameProvider nt = ((Connection2)((ContextWrapper)connection).unwrap()).getNameProvider();
         if(nt != null) {
             columnNames = nt.getColumnNames();
             columnTypes = nt.getColumnTypes();
