@@ -5,7 +5,7 @@ package LorbeVel;
  */
 class WrappedDelegate extends IdentifierQualifyingRewriter {
 
-    public WrappedDelegate(AbstractRealDbDataAccess connection2, boolean fQualifyNames, boolean fQualifyAliases) {
-        super(connection2, fQualifyNames, fQualifyAliases);
+    public WrappedDelegate(AbstractRealDbDataAccess connection, boolean fQualifyNames, boolean fQualifyAliases) {
+        super(connection, fQualifyNames, fQualifyAliases);
     }
 }
