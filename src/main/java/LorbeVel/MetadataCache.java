@@ -379,7 +379,7 @@ public class MetadataCache {
                 (TextUtil.isEmpty(catalog) || TextUtil.isEmpty(schema) || TextUtil.isEmpty(table));
         if (!needFind) {
             if (columns.containsKey(key)) {
-                return (ColumnSpec[]) ((TimedEntry) columns.get(key)).value;
+                return (ColumnSpec[]) columns.get(key).value;
             }
         } // if
         else {
@@ -400,7 +400,7 @@ public class MetadataCache {
                         list = new ArrayList();
                     }
                     ColumnSpec[] cols =
-                            (ColumnSpec[]) ((TimedEntry) columns.get(key)).value;
+                            (ColumnSpec[]) columns.get(key).value;
                     for (ColumnSpec col : cols) {
                         list.add(col);
                     }
@@ -430,7 +430,7 @@ public class MetadataCache {
         schema = (schema != null ? schema : defaultSchema);
         String key = buildKey(catalog, schema, procedure);
         if (spParameters.containsKey(key)) {
-            return (Parameter2[]) ((TimedEntry) spParameters.get(key)).value;
+            return (Parameter2[]) spParameters.get(key).value;
         } else {
             return null;
         }
@@ -449,7 +449,7 @@ public class MetadataCache {
         schema = (schema != null ? schema : defaultSchema);
         String key = buildKey(catalog, schema, function);
         if (functionParameters.containsKey(key)) {
-            return (Parameter2[]) ((TimedEntry) functionParameters.get(key)).value;
+            return (Parameter2[]) functionParameters.get(key).value;
         } else {
             return null;
         }
@@ -468,7 +468,7 @@ public class MetadataCache {
         schema = (schema != null ? schema : defaultSchema);
         String key = buildKey(catalog, schema, table);
         if (indexes.containsKey(key)) {
-            return (Index[]) ((TimedEntry) indexes.get(key)).value;
+            return (Index[]) indexes.get(key).value;
         } else {
             return null;
         }
@@ -612,7 +612,7 @@ public class MetadataCache {
                 String key = buildKey(catalog, schema, table);
                 if (type == MetadataType.Columns) {
                     if (columns.containsKey(key)) {
-                        TimedEntry entry = (TimedEntry) columns.get(key);
+                        TimedEntry entry = columns.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -621,7 +621,7 @@ public class MetadataCache {
                     }
                 } else if (type == MetadataType.Indexes) {
                     if (indexes.containsKey(key)) {
-                        TimedEntry entry = (TimedEntry) indexes.get(key);
+                        TimedEntry entry = indexes.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -630,7 +630,7 @@ public class MetadataCache {
                     }
                 } else if (type == MetadataType.SpParameters) {
                     if (spParameters.containsKey(key)) {
-                        TimedEntry entry = (TimedEntry) spParameters.get(key);
+                        TimedEntry entry = spParameters.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -639,7 +639,7 @@ public class MetadataCache {
                     }
                 } else if (type == MetadataType.FunctionParameters) {
                     if (functionParameters.containsKey(key)) {
-                        TimedEntry entry = (TimedEntry) functionParameters.get(key);
+                        TimedEntry entry = functionParameters.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -648,7 +648,7 @@ public class MetadataCache {
                     }
                 } else if (type == MetadataType.PrimaryKeys) {
                     if (primaryKeys.containsKey(key)) {
-                        TimedEntry entry = (TimedEntry) primaryKeys.get(key);
+                        TimedEntry entry = primaryKeys.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -657,7 +657,7 @@ public class MetadataCache {
                     }
                 } else if (type == MetadataType.ImportedForeignKeys) {
                     if (importedForeignKeys.containsKey(key)) {
-                        TimedEntry entry = (TimedEntry) importedForeignKeys.get(key);
+                        TimedEntry entry = importedForeignKeys.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -666,7 +666,7 @@ public class MetadataCache {
                     }
                 } else if (type == MetadataType.ExportedForeignKeys) {
                     if (exportedForeignKeys.containsKey(key)) {
-                        TimedEntry entry = (TimedEntry) exportedForeignKeys.get(key);
+                        TimedEntry entry = exportedForeignKeys.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -689,7 +689,7 @@ public class MetadataCache {
                     while (e.hasMoreElements()) {
                         String key = (String) e.nextElement();
                         if (TextUtil.endsWith(key, partialKey, false)) {
-                            TimedEntry entry = (TimedEntry) columns.get(key);
+                            TimedEntry entry = columns.get(key);
                             if (entry == null) {
                                 return true;
                             } else {
@@ -702,7 +702,7 @@ public class MetadataCache {
                     while (e.hasMoreElements()) {
                         String key = (String) e.nextElement();
                         if (TextUtil.endsWith(key, partialKey, false)) {
-                            TimedEntry entry = (TimedEntry) indexes.get(key);
+                            TimedEntry entry = indexes.get(key);
                             if (entry == null) {
                                 return true;
                             } else {
@@ -715,7 +715,7 @@ public class MetadataCache {
                     while (e.hasMoreElements()) {
                         String key = (String) e.nextElement();
                         if (TextUtil.endsWith(key, partialKey, false)) {
-                            TimedEntry entry = (TimedEntry) spParameters.get(key);
+                            TimedEntry entry = spParameters.get(key);
                             if (entry == null) {
                                 return true;
                             } else {
@@ -728,7 +728,7 @@ public class MetadataCache {
                     while (e.hasMoreElements()) {
                         String key = (String) e.nextElement();
                         if (TextUtil.endsWith(key, partialKey, false)) {
-                            TimedEntry entry = (TimedEntry) functionParameters.get(key);
+                            TimedEntry entry = functionParameters.get(key);
                             if (entry == null) {
                                 return true;
                             } else {
@@ -741,7 +741,7 @@ public class MetadataCache {
                     while (e.hasMoreElements()) {
                         String key = (String) e.nextElement();
                         if (TextUtil.endsWith(key, partialKey, false)) {
-                            TimedEntry entry = (TimedEntry) primaryKeys.get(key);
+                            TimedEntry entry = primaryKeys.get(key);
                             if (entry == null) {
                                 return true;
                             } else {
@@ -754,7 +754,7 @@ public class MetadataCache {
                     while (e.hasMoreElements()) {
                         String key = (String) e.nextElement();
                         if (TextUtil.endsWith(key, partialKey, false)) {
-                            TimedEntry entry = (TimedEntry) importedForeignKeys.get(key);
+                            TimedEntry entry = importedForeignKeys.get(key);
                             if (entry == null) {
                                 return true;
                             } else {
@@ -767,7 +767,7 @@ public class MetadataCache {
                     while (e.hasMoreElements()) {
                         String key = (String) e.nextElement();
                         if (TextUtil.endsWith(key, partialKey, false)) {
-                            TimedEntry entry = (TimedEntry) exportedForeignKeys.get(key);
+                            TimedEntry entry = exportedForeignKeys.get(key);
                             if (entry == null) {
                                 return true;
                             } else {
@@ -797,7 +797,7 @@ public class MetadataCache {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
                     if (TextUtil.startsWith(key, partialKey, false)) {
-                        TimedEntry entry = (TimedEntry) columns.get(key);
+                        TimedEntry entry = columns.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -810,7 +810,7 @@ public class MetadataCache {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
                     if (TextUtil.startsWith(key, partialKey, false)) {
-                        TimedEntry entry = (TimedEntry) indexes.get(key);
+                        TimedEntry entry = indexes.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -823,7 +823,7 @@ public class MetadataCache {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
                     if (TextUtil.startsWith(key, partialKey, false)) {
-                        TimedEntry entry = (TimedEntry) spParameters.get(key);
+                        TimedEntry entry = spParameters.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -836,7 +836,7 @@ public class MetadataCache {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
                     if (TextUtil.startsWith(key, partialKey, false)) {
-                        TimedEntry entry = (TimedEntry) functionParameters.get(key);
+                        TimedEntry entry = functionParameters.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -849,7 +849,7 @@ public class MetadataCache {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
                     if (TextUtil.startsWith(key, partialKey, false)) {
-                        TimedEntry entry = (TimedEntry) primaryKeys.get(key);
+                        TimedEntry entry = primaryKeys.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -862,7 +862,7 @@ public class MetadataCache {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
                     if (TextUtil.startsWith(key, partialKey, false)) {
-                        TimedEntry entry = (TimedEntry) importedForeignKeys.get(key);
+                        TimedEntry entry = importedForeignKeys.get(key);
                         if (entry == null) {
                             return true;
                         } else {
@@ -875,7 +875,7 @@ public class MetadataCache {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
                     if (TextUtil.startsWith(key, partialKey, false)) {
-                        TimedEntry entry = (TimedEntry) exportedForeignKeys.get(key);
+                        TimedEntry entry = exportedForeignKeys.get(key);
                         if (entry == null) {
                             return true;
                         } else {
