@@ -2,6 +2,7 @@ package LorbeVel;
 
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -38,10 +39,8 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       ensureOpen();
       logDebug("Invoking getCatalogs()", 5);
 
-      Catalog[] catalogs = readCatalogs(new ResultSetReader(this.connection.
+      return readCatalogs(new ResultSetReader(this.connection.
             getMetaData().getCatalogs()));
-
-      return catalogs;
    }
 
    @Override
@@ -51,10 +50,8 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
             new String[] {catalog}
       ), 5);
 
-      Schema[] schemas = readSchemas(new ResultSetReader(this.connection.
+      return readSchemas(new ResultSetReader(this.connection.
             getMetaData().getSchemas(catalog, null)), catalog);
-
-      return schemas;
    }
    
    @Override
@@ -141,7 +138,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
             // Only the leading "CREATE TABLE name" is swapped; columns, keys and options come from
             // the source as they are.
-            sql = getSqliteCrossReference(origCreateStatement, qualTarget);
+            sql = renameCreateTable(origCreateStatement, qualTarget);
          }   
       } finally {
          // The reader is closed even when the empty-definition exception is thrown.
@@ -177,27 +174,27 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
    }    
 
    @Override
-   protected String buildConnectionString(HashMap<String, String> connnectionProperties) throws Exception {
+   protected String buildConnectionString(HashMap<String, String> properties) throws Exception {
       StringBuffer sb = new StringBuffer();
-      String temp = (String)connnectionProperties.get("server");
+      String temp = properties.get("server");
       if ((temp != null) && (temp.length() > 0)) {
          sb.append(StringUtils.containsIgnoreCase(getProviderName(), "Maria") ? "jdbc:mariadb://" : "jdbc:mysql://").append(temp).append(":");
-         temp = (String)connnectionProperties.get("port");
+         temp = properties.get("port");
          if ((temp != null) && (temp.length() > 0)) {
             sb.append(temp).append("/");
-            temp = (String)connnectionProperties.get("database");
+            temp = properties.get("database");
             if ((temp != null) && (temp.length() > 0)) {
                // The "?" is added whether or not a database is given, so the user and
                // password text is always read as query parameters.
                sb.append(temp);
             }
             sb.append("?");
-            temp = (String)connnectionProperties.get("user");
+            temp = properties.get("user");
             if ((temp != null) && (temp.length() > 0)) {
                // A trailing "&" is left when no password follows.
                sb.append("user=").append(temp).append("&");
             }
-            temp = (String)connnectionProperties.get("password");
+            temp = properties.get("password");
             if ((temp != null) && (temp.length() > 0)) {
                sb.append("password=").append(temp);
             }
@@ -228,15 +225,15 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
     
     @Override
     protected int mapDataType(int dataType) {
-      // Returns 2004 unchanged instead of letting the base class map it.
-      if (dataType == 2004)
-         return 2004;
+      // Returns BLOB unchanged instead of letting the base class map it.
+      if (dataType == Types.BLOB)
+         return Types.BLOB;
       else 
          return super.mapDataType(dataType);
    }
     
     // Rewrites the original CREATE TABLE statement to create the given table name instead
-    private String getSqliteCrossReference(String sql, String tempTable) throws Exception {
+    private String renameCreateTable(String sql, String tempTable) throws Exception {
 
         // The scanner reads past the CREATE and TABLE keywords, then skips to the first
         // terminator. Its count is then the offset where the original table name ends.
@@ -248,18 +245,17 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
         TokenParser.skipUntil(scanner, new String[] { "(" });
 
         // Example: "CREATE TABLE `t` (id INT)" with target x gives "CREATE TABLE x (id INT)".
-        sql = "CREATE TABLE " + tempTable + " " + sql.substring(scanner.getCount());
-        return sql;
+        return "CREATE TABLE " + tempTable + " " + sql.substring(scanner.getCount());
     }
     
     @Override
     protected Object readColumnValue(ResultSet results, int index, int type) throws Exception {
       // The index is zero-based here, but JDBC columns start at 1, hence index+1.
-      if (type == -4)
+      if (type == Types.LONGVARBINARY)
          return results.getBinaryStream(index+1);
-      if (type == -1)
+      if (type == Types.LONGVARCHAR)
          return results.getString(index+1);
-      else if (type == 93) {
+      else if (type == Types.TIMESTAMP) {
          Timestamp value = results.getTimestamp(index+1);
          // When storeGmtDateTime is set, the timestamp is adjusted; a null value skips the
          // adjustment.
@@ -280,7 +276,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       Vector dataTypes = new Vector();
       TypeMapping type = new TypeMapping();
       type.typeName = "VARCHAR";
-      type.dataType = 12;
+      type.dataType = Types.VARCHAR;
       type.columnSize = 255;
       type.createFormat = "VARCHAR({0})";
       type.createParams = "length";
@@ -294,7 +290,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "LONGTEXT";
-      type.dataType = 12;
+      type.dataType = Types.VARCHAR;
       type.columnSize = Integer.MAX_VALUE;
       type.createFormat = "LONGTEXT";
       type.createParams = null;
@@ -308,7 +304,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "CHAR";
-      type.dataType = 1;
+      type.dataType = Types.CHAR;
       type.columnSize = 255;
       type.createFormat = "CHAR({0})";
       type.createParams = "length";
@@ -323,8 +319,8 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       type = new TypeMapping();
       type.typeName = "LONGTEXT";
       // altJdbcType 12 lets this CHAR-mapped LONGTEXT also match VARCHAR.
-      type.altJdbcType = 12;
-      type.dataType = 1;
+      type.altJdbcType = Types.VARCHAR;
+      type.dataType = Types.CHAR;
       type.columnSize = Integer.MAX_VALUE;
       type.createFormat = "LONGTEXT";
       type.createParams = null;
@@ -337,7 +333,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "BIT";
-      type.dataType = 16;
+      type.dataType = Types.BOOLEAN;
       type.columnSize = 5;
       type.createFormat = "BIT";
       type.createParams = null;
@@ -351,7 +347,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "BINARY";
-      type.dataType = -2;
+      type.dataType = Types.BINARY;
       type.columnSize = Integer.MAX_VALUE;
       type.createFormat = "BINARY({0})";
       type.createParams = "length";
@@ -365,7 +361,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "LONGBLOB";
-      type.dataType = -3;
+      type.dataType = Types.VARBINARY;
       type.columnSize = Integer.MAX_VALUE;
       type.createFormat = "LONGBLOB";
       type.createParams = null;
@@ -380,7 +376,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "BIGINT";
-      type.dataType = -5;
+      type.dataType = Types.BIGINT;
       type.columnSize = 19;
       type.createFormat = "BIGINT";
       type.createParams = null;
@@ -394,7 +390,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "INT";
-      type.dataType = 4;
+      type.dataType = Types.INTEGER;
       type.columnSize = 10;
       type.createFormat = "INT";
       type.createParams = null;
@@ -408,7 +404,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "SMALLINT";
-      type.dataType = 5;
+      type.dataType = Types.SMALLINT;
       type.columnSize = 5;
       type.createFormat = "SMALLINT";
       type.createParams = null;
@@ -422,7 +418,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "FLOAT";
-      type.dataType = 6;
+      type.dataType = Types.FLOAT;
       type.columnSize = 24;
       type.createFormat = "FLOAT";
       type.createParams = null;
@@ -436,7 +432,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "DOUBLE";
-      type.dataType = 8;
+      type.dataType = Types.DOUBLE;
       type.columnSize = 53;
       type.createFormat = "DOUBLE";
       type.createParams = null;
@@ -450,7 +446,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "DECIMAL";
-      type.dataType = 3;
+      type.dataType = Types.DECIMAL;
       type.columnSize = 65;
       type.createFormat = "DECIMAL({0}, {1})";
       type.createParams = "precision, scale";
@@ -464,7 +460,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "DATE";
-      type.dataType = 91;
+      type.dataType = Types.DATE;
       type.columnSize = 3;
       type.createFormat = "DATE";
       type.createParams = null;
@@ -478,7 +474,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "TIME";
-      type.dataType = 92;
+      type.dataType = Types.TIME;
       type.columnSize = 5;
       type.createFormat = "TIME";
       type.createParams = null;
@@ -495,7 +491,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       // Uses the custom type 132184; altJdbcType 93 also lets it match standard TIMESTAMP.
       // DATETIME below also has dataType 93.
       type.dataType = 132184;
-      type.altJdbcType = 93;
+      type.altJdbcType = Types.TIMESTAMP;
       type.columnSize = 8;
       type.createFormat = "TIMESTAMP";
       type.createParams = null;
@@ -510,7 +506,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       type.typeName = "VARCHAR(36)";
       // The custom UUID type is stored as VARCHAR(36). convertValue turns its values into strings.
       type.dataType = 66647;
-      type.altJdbcType = 12;
+      type.altJdbcType = Types.VARCHAR;
       type.columnSize = 36;
       type.createFormat = "VARCHAR({0})";
       type.createParams = null;
@@ -523,7 +519,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       
       type = new TypeMapping();
       type.typeName = "DATETIME";
-      type.dataType = 93;
+      type.dataType = Types.TIMESTAMP;
       type.columnSize = 6;
       type.createFormat = "DATETIME";
       type.createParams = null;
@@ -544,8 +540,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       String definitionString = StringUtils.replacePlaceholders(
             stripPrefix(connectionUrl, urlPrefixes),
             "${Server}:${Port}/${Database}");
-      Hashtable conn = MetadataService.parseConfig(definitionString);                                       
-      return conn;
+      return MetadataService.parseConfig(definitionString);
    }
     
     public static boolean isMariaDriver(String driverClass) {
