@@ -14,10 +14,10 @@ import java.util.Map;
 class MetaDataStore
 {
 	/** Represents how much of the procedures is filled */
-	private FillState tablesState;
+	private FillState proceduresState;
 
 	/**
-	 * Fill state for functions; tablesState is the one used for procedures.
+	 * Fill state for functions.
 	 */
 	private FillState functionsState;
 	private Schema connection;
@@ -32,7 +32,7 @@ class MetaDataStore
 	{
 		this.connection = connection;
 		this.spec = spec;
-		this.tablesState = FillState.Empty;
+		this.proceduresState = FillState.Empty;
 		this.functionsState = FillState.Empty;
 		// Insertion order is kept, so listings come back in the order entries were added.
 		this.procedures = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
@@ -122,14 +122,14 @@ class MetaDataStore
 				Map temp = MetadataCache.synchronizedCopy(procedures);
 				temp.remove(identifier);
 				procedures = temp;
-				// Removing one procedure makes the procedure list Partial, stored in tablesState.
-				tablesState = FillState.Partial;
+				// Removing one procedure makes the procedure list Partial.
+				proceduresState = FillState.Partial;
 			}
 			else
 			{
 				// Clearing all assigns a new synchronized LinkedHashMap, like the others.
 				procedures = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
-				tablesState = FillState.Empty;
+				proceduresState = FillState.Empty;
 			}
 		}
 		else if (type == MetadataType.Functions)
@@ -159,7 +159,7 @@ class MetaDataStore
 		if (type == MetadataType.Tables)
 		{
 			// With null values or a null first entry every table type container is affected.
-			List<ValueContainer> containers = getTableLids(values);
+			List<ValueContainer> containers = getTableContainers(values);
 			// Full is never downgraded here; only invalidate lowers it.
 			for (ValueContainer cont : containers)
 				if (cont.state != FillState.Full)
@@ -167,8 +167,8 @@ class MetaDataStore
 		}
 		else if (type == MetadataType.Procedures)
 		{
-			if (tablesState != FillState.Full)
-				tablesState = state;
+			if (proceduresState != FillState.Full)
+				proceduresState = state;
 		}
 		else if (type == MetadataType.Functions)
 		{
@@ -240,9 +240,9 @@ class MetaDataStore
 			return null;
 	}
 
-	private List<ValueContainer> getTableLids(String[] inputValues)
+	private List<ValueContainer> getTableContainers(String[] inputValues)
 	{
-		List<ValueContainer> lids = new ArrayList<ValueContainer>();
+		List<ValueContainer> containers = new ArrayList<ValueContainer>();
 		if (inputValues == null || inputValues[0] == null)
 		{
 			synchronized (tables)
@@ -251,7 +251,7 @@ class MetaDataStore
 				while (iter.hasNext())
 				{
 					ValueContainer cont = (ValueContainer) ((Map.Entry) iter.next()).getValue();
-					lids.add(cont);
+					containers.add(cont);
 				}
 			}
 		}
@@ -262,16 +262,16 @@ class MetaDataStore
 				// Unknown types are skipped without error.
 				String inputValue = inputValues[i].toUpperCase();
 				if (tables.containsKey(inputValue))
-					lids.add(tables.get(inputValue));
+					containers.add(tables.get(inputValue));
 			}
 		}
 
-		return lids;
+		return containers;
 	}
 
 	private List<Object> getProcedures(String identifier)
 	{
-		return filterEntries(tablesState, identifier, this.procedures);
+		return filterEntries(proceduresState, identifier, this.procedures);
 	}
 
 	private List<Object> getFunctions(String identifier)
@@ -282,7 +282,7 @@ class MetaDataStore
 	private List<Object> getTableEntries(String identifier, String[] inputvalues)
 	{
 		List<Object> entries = new ArrayList<Object>();
-		List<String> searchedLids = new ArrayList<String>();
+		List<String> searchedTypes = new ArrayList<String>();
 		// A null type list searches every container the store knows.
 		if (inputvalues == null)
 		{
@@ -290,18 +290,18 @@ class MetaDataStore
 			{
 				Iterator iter = tables.entrySet().iterator();
 				while (iter.hasNext())
-					searchedLids.add((String) ((Map.Entry) iter.next()).getKey());
+					searchedTypes.add((String) ((Map.Entry) iter.next()).getKey());
 			}
 		}
 		else
 		{
 			for (int i = 0; i < inputvalues.length; i++)
-				searchedLids.add(inputvalues[i].toUpperCase());
+				searchedTypes.add(inputvalues[i].toUpperCase());
 		}
 
-		for (int i = 0; i < searchedLids.size(); i++)
+		for (int i = 0; i < searchedTypes.size(); i++)
 		{
-			String type = (String) searchedLids.get(i);
+			String type = searchedTypes.get(i);
 			if (tables.containsKey(type))
 			{
 				// If any searched type reports unknown (null), the whole result is null so callers
@@ -323,7 +323,7 @@ class MetaDataStore
 		// entries are shared unless synchronizedCopy deep copies them.
 		MetaDataStore dupcopy = new MetaDataStore(this.connection, this.spec);
 		dupcopy.tables = MetadataCache.synchronizedCopy(this.tables);
-		dupcopy.tablesState = this.tablesState;
+		dupcopy.proceduresState = this.proceduresState;
 		dupcopy.procedures = MetadataCache.synchronizedCopy(this.procedures);
 		dupcopy.functionsState = this.functionsState;
 		dupcopy.functions = MetadataCache.synchronizedCopy(this.functions);
