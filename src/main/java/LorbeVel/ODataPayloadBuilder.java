@@ -332,8 +332,8 @@ public class ODataPayloadBuilder {
       // Hashtable enumeration order is not defined, so the key order in a compound predicate
       // follows the table, not the declared key order.
       while (keys.hasMoreElements()) {
-        String key = (String) keys.nextElement();
-        ColumnMetadata2 m = (ColumnMetadata2) mapping.get(key);
+        String key = keys.nextElement();
+        ColumnMetadata2 m = mapping.get(key);
         if (m.isKey) {
           pks.add(m);
           // check for missing key values;
@@ -677,7 +677,7 @@ public class ODataPayloadBuilder {
       HashMap<Object, Object> mapValues = response.getMap();
       Enumeration<String> colnames = mapping.keys();
       while (colnames.hasMoreElements()) {
-        String mapKey = (String) colnames.nextElement();
+        String mapKey = colnames.nextElement();
         // Wrapper-prefixed values are copied to the mapped column name in a fixed order:
         // content_properties_, properties_, d_results_, value_, then the bare key. Values already
         // under the mapped name are not overwritten.
@@ -939,13 +939,13 @@ public class ODataPayloadBuilder {
       String[] keyNames = new String[mapping.size()];
       int k = 0;
       while (keys.hasMoreElements()) {
-        keyNames[k++] = (String) keys.nextElement();
+        keyNames[k++] = keys.nextElement();
       }
       
       keyNames = StringUtils.sort(keyNames);
       for (int i = 0; i < keyNames.length; i++) {
         String key = keyNames[i];
-        ColumnMetadata2 v = (ColumnMetadata2) mapping.get(key);
+        ColumnMetadata2 v = mapping.get(key);
         if (v.isNavigation || !StringUtils.isNullOrEmpty(v.navigationEntitySet)) {
           // include filter, navigation keys, and link properties
           if (!StringUtils.isNullOrEmpty(v.comment)) {
@@ -967,8 +967,8 @@ public class ODataPayloadBuilder {
       } // end of for loop
     } else {
       while (keys.hasMoreElements()) {
-        String c = (String) keys.nextElement();
-        ColumnMetadata2 v = (ColumnMetadata2) mapping.get(c);
+        String c = keys.nextElement();
+        ColumnMetadata2 v = mapping.get(c);
         if (v.isNavigation || !StringUtils.isNullOrEmpty(v.navigationEntitySet)) {
           // With disassociation on, a null value is also selected so the relation can be cleared;
           // an empty string still is not.
@@ -1090,7 +1090,7 @@ public class ODataPayloadBuilder {
         }
         plist = new Parameters[newList.size()];
         for (int a = 0; a < newList.size(); a++) {
-          plist[a] = (Parameters) newList.get(a);
+          plist[a] = newList.get(a);
         }
       }
       // Nothing is written when there are no rows to write. Values grouped for binding are written
