@@ -33,7 +33,7 @@ public class NameValueStore {
       }
 
       // Returns null rather than an empty array, which firstValue relies on.
-      return values.isEmpty() ? null : (String[])((String[])values.toArray(new String[values.size()]));
+      return values.isEmpty() ? null : (String[])values.toArray(new String[values.size()]);
    }
 
    public String firstValue(String name) {
