@@ -863,7 +863,7 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
             setAnnotationHandler(annotation, currentPath);
             if (sortableItem.annotations == null)
               sortableItem.annotations = new Vector<>();
-            sortableItem.annotations.add((Annotation) annotation);
+            sortableItem.annotations.add(annotation);
           } else if (currentPath.endsWith("Record")) {
             Annotation annotation = sortableItem.annotations.lastElement();
             if (annotation.records == null)
@@ -876,7 +876,7 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
             Record record = sortableItem.annotations.lastElement().records.lastElement();
             if (record.propertyValues == null)
               record.propertyValues = new Vector<>();
-            record.propertyValues.add((ParsedValues) value);
+            record.propertyValues.add(value);
           }
           return;
         } else if (includeAnnotations && StringUtils.equalsIgnoreCase(currentPath, "/edmx/dataservices/schema/entitytype/annotation")) {
