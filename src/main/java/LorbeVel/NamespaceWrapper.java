@@ -91,7 +91,7 @@ public class NamespaceWrapper implements NamespaceListener {
          */
         public String getEntryName(int index) {
 		// The index is not checked here, so an out-of-range index fails in the list's get.
-		ColumnDescriptor ld = (ColumnDescriptor) writer.getEntries().get(index);
+		ColumnDescriptor ld = writer.getEntries().get(index);
 		return ld.getTableName();
 	}
 
@@ -101,7 +101,7 @@ public class NamespaceWrapper implements NamespaceListener {
          * @return information
          */
         public boolean isDirectory(int index) {
-		ColumnDescriptor ld = (ColumnDescriptor) writer.getEntries().get(index);
+		ColumnDescriptor ld = writer.getEntries().get(index);
 		// The directory answer is taken from the descriptor's isNullable.
 		return ld.isNullable();
 	}
