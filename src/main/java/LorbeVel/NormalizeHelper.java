@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -28,10 +29,10 @@ public class NormalizeHelper extends ExpressionRewriter
 	{
 		if (this.currentClause == ClauseType.COLUMNS && expression instanceof ColumnRef) 
 		{
-			ColumnRef bitOperation = (ColumnRef) expression;
-			if (bitOperation.getExpression() != null)
+			ColumnRef columnRef = (ColumnRef) expression;
+			if (columnRef.getExpression() != null)
 			{
-				return (Column) this.rewriteBitOperand(bitOperation, null); 
+				return (Column) this.rewriteBitOperand(columnRef, null); 
 			}
 		}
 
@@ -44,69 +45,69 @@ public class NormalizeHelper extends ExpressionRewriter
 		if (condition instanceof ComparisonPredicate) 
 		{
 			ComparisonPredicate comparison = (ComparisonPredicate) condition;
-			Expression2 e2 = comparison.getLeft();
-			Expression2 e1 = comparison.getRight();
+			Expression2 left = comparison.getLeft();
+			Expression2 right = comparison.getRight();
 			// Literal on the left is rebuilt with an explicit value type from its runtime value so
 			// the later rewrite sees a typed literal.
-			if (TokenParser.isLiteral(e2)) 
+			if (TokenParser.isLiteral(left)) 
 			{
-				ColumnExpression column = (ColumnExpression) e2;
+				ColumnExpression column = (ColumnExpression) left;
 				if (column != null) 
 				{
 					LiteralValue value = column.getLiteral();
 					Object realValue = value.getValue();
 					if (realValue == null) 
 					{
-						e2 = new ColumnExpression(LiteralValue.nullValue());
+						left = new ColumnExpression(LiteralValue.nullValue());
 					} 
 					else if (MetadataService.isNumeric(realValue))
 					{
-						e2 = new ColumnExpression(ValueType.NUMBER, value.getString((String) null));
+						left = new ColumnExpression(ValueType.NUMBER, value.getString((String) null));
 					} 
 					else if (realValue instanceof Boolean) 
 					{
-						e2 = new ColumnExpression(ValueType.BOOLEAN, value.getString((String) null));
+						left = new ColumnExpression(ValueType.BOOLEAN, value.getString((String) null));
 					} 
 					else 
 					{
-						e2 = new ColumnExpression(ValueType.STRING, value.getString((String) null));
+						left = new ColumnExpression(ValueType.STRING, value.getString((String) null));
 					}
 				}
 			}
 
 			// Either side may hold the column; only the literal side is rewritten, and a new
 			// predicate is built only if a side changed.
-			if (e2 instanceof ColumnRef && e1 instanceof ColumnExpression) 
+			if (left instanceof ColumnRef && right instanceof ColumnExpression) 
 			{
-				e1 = this.rewriteBitOperand((ColumnRef) e2, (ColumnExpression) e1);
+				right = this.rewriteBitOperand((ColumnRef) left, (ColumnExpression) right);
 			} 
-			else if (e2 instanceof ColumnExpression && e1 instanceof ColumnRef) 
+			else if (left instanceof ColumnExpression && right instanceof ColumnRef) 
 			{
-				e2 = this.rewriteBitOperand((ColumnRef) e1, (ColumnExpression) e2);
+				left = this.rewriteBitOperand((ColumnRef) right, (ColumnExpression) left);
 			}
 
-			if (e2 != comparison.getLeft() || e1 != comparison.getRight()) 
+			if (left != comparison.getLeft() || right != comparison.getRight()) 
 			{
-				return new ComparisonPredicate(e2, comparison.getOperator(), comparison.getQuantifier(), e1);
+				return new ComparisonPredicate(left, comparison.getOperator(), comparison.getQuantifier(), right);
 			}
 		}
 
 		return super.rewriteCondition(condition);
 	}
 
-	private Expression2 rewriteBitOperand(ColumnRef bitOperation, ColumnExpression literal) throws Exception 
+	private Expression2 rewriteBitOperand(ColumnRef columnRef, ColumnExpression literal) throws Exception 
 	{
-		boolean p1 = true;
+		boolean literalPassed = true;
 		// No literal means a select-list column whose expression is the value; the column itself
 		// is then rebuilt and returned.
 		if (literal == null) 
 		{
-			if (bitOperation.getExpression() instanceof ColumnExpression)
+			if (columnRef.getExpression() instanceof ColumnExpression)
 			{
-				literal = (ColumnExpression) bitOperation.getExpression();
+				literal = (ColumnExpression) columnRef.getExpression();
 			}
 
-			p1 = false;
+			literalPassed = false;
 		}
 
 		if (literal != null && !literal.isParameter()) 
@@ -122,17 +123,17 @@ public class NormalizeHelper extends ExpressionRewriter
 				{
 					if (this.formatProvider.getBoolean("AllowNormalizeBitAsBool", false))
 					{
-						newValue = this.bitLiteralToBool(bitOperation.getName(), value.getValueType(), (String) realValue); 
+						newValue = this.bitLiteralToBool(columnRef.getName(), value.getValueType(), (String) realValue); 
 					}
 
 					// Number strings are only converted when the session locale differs from US.
 					if (newValue == null && isNumberType(value.getValueType()) && !sameLocale(sourceFmt, targetFmt))
 					{
-						Expression exp = this.currentNode.findSchema(bitOperation.getTable() == null ? null : bitOperation.getTable().getName());
-						ColumnArrayMetadata cacheMap = (ColumnArrayMetadata) this.formatProvider.getColumnMetadata(this.currentNode).get(exp.getName().toLowerCase());
+						Expression exp = this.currentNode.findSchema(columnRef.getTable() == null ? null : columnRef.getTable().getName());
+						ColumnArrayMetadata cacheMap = this.formatProvider.getColumnMetadata(this.currentNode).get(exp.getName().toLowerCase());
 						// Arguments are passed with US as source and the session locale as target,
 						// so a US value like "1.5" becomes "1,5" under a German locale.
-						newValue = this.formatNumeric(cacheMap, bitOperation.getName(), (String) realValue, targetFmt, sourceFmt);
+						newValue = this.formatNumeric(cacheMap, columnRef.getName(), (String) realValue, targetFmt, sourceFmt);
 					}
 				}
 
@@ -141,24 +142,24 @@ public class NormalizeHelper extends ExpressionRewriter
 				if (newValue != null && !((String) realValue).equals(newValue)) 
 				{
 					ColumnExpression retval = new ColumnExpression(null, new LiteralValue(value.getValueType(), newValue, sourceFmt));
-					if (p1) 
+					if (literalPassed) 
 					{
 						return retval;
 					} 
 
-					if (bitOperation.hasAlias())
+					if (columnRef.hasAlias())
 					{
-						return new ColumnRef(bitOperation.getTable(), bitOperation.getName(), bitOperation.getAlias(), retval);
+						return new ColumnRef(columnRef.getTable(), columnRef.getName(), columnRef.getAlias(), retval);
 					}
 					else
 					{
-						return new ColumnRef(bitOperation.getTable(), bitOperation.getName(), retval);
+						return new ColumnRef(columnRef.getTable(), columnRef.getName(), retval);
 					} 
 				}
 			}
 		}
 
-		return p1 ? literal : bitOperation;
+		return literalPassed ? literal : columnRef;
 	}
 
 	private boolean sameLocale(Locale source, Locale target) 
@@ -173,7 +174,7 @@ public class NormalizeHelper extends ExpressionRewriter
 			return sourceString;
 		}
 
-		int dataType = 12;
+		int dataType = Types.VARCHAR;
 		if (cacheMap == null || !cacheMap.contains(columnName)) return sourceString;
 		try
 		{
@@ -187,14 +188,14 @@ public class NormalizeHelper extends ExpressionRewriter
 		String result = sourceString;
 		try
 		{
-			// Type 8 is parsed as double, which may lose precision; type 3 is parsed as BigDecimal
+			// DOUBLE is parsed as double, which may lose precision; DECIMAL is parsed as BigDecimal
 			// with no fraction limit.
-			if (dataType == 8) 
+			if (dataType == Types.DOUBLE) 
 			{
 				double value = NumberFormat.getInstance(sourceFmt).parse(sourceString).doubleValue();
 				result = NormalizeHelper.formatDouble(value, targetFmt);
 			} 
-			else if (dataType == 3) 
+			else if (dataType == Types.DECIMAL) 
 			{
 				DecimalFormat dfSource = (DecimalFormat) DecimalFormat.getInstance(sourceFmt);
 				dfSource.setMaximumFractionDigits(Integer.MAX_VALUE);
@@ -224,9 +225,9 @@ public class NormalizeHelper extends ExpressionRewriter
 					return null;
 				}
 
-				// Only type 16 columns are turned into booleans, and only for values 0 and 1;
+				// Only BOOLEAN columns are turned into booleans, and only for values 0 and 1;
 				// anything else stays as is.
-				if (type != 16) return null;
+				if (type != Types.BOOLEAN) return null;
 
 				int bitValue;
 				try 
