@@ -154,9 +154,9 @@ public class OAuthAccessTokenHandler implements Authenticator {
                     if (param.equalsIgnoreCase("expires_in")) {
                         session.setProperty("ExpiresIn", (String) parms.getResponseParams().get(param));
                     } else if (param.equalsIgnoreCase("refresh_token")) {
-                        session.setProperty("OAuthRefreshToken", (String) parms.getResponseParams().get(param));
+                        session.setProperty("OAuthRefreshToken", parms.getResponseParams().get(param));
                     } else if (OAuthUtil.isPushExtraParams(session)) {
-                        OAuthUtil.setOAuthParam(session, param, (String) parms.getResponseParams().get(param));
+                        OAuthUtil.setOAuthParam(session, param, parms.getResponseParams().get(param));
                     }
                 }
 
