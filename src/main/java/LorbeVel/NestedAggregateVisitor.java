@@ -62,8 +62,7 @@ public abstract class NestedAggregateVisitor extends SqlTreeTransformer {
 				rewrittenCondition = rewriteHaving(rewrittenCondition);
 			}
 
-			Condition result = rewrittenCondition;
-			return result;
+			return rewrittenCondition;
 		}
 		finally {
 			this.currentClause = savedClause;
