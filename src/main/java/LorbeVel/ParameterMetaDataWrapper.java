@@ -32,8 +32,8 @@ public class ParameterMetaDataWrapper implements ParameterMetaData, ProxyWrapper
 	}
 
 	@Override
-	public String getParameterClassName(int p0) throws SQLException {
-		return impl.getParameterClassName(p0);
+	public String getParameterClassName(int param) throws SQLException {
+		return impl.getParameterClassName(param);
 	}
 
 	@Override
@@ -42,37 +42,37 @@ public class ParameterMetaDataWrapper implements ParameterMetaData, ProxyWrapper
 	}
 
 	@Override
-	public int getParameterMode(int p0) throws SQLException {
-		return impl.getParameterMode(p0);
+	public int getParameterMode(int param) throws SQLException {
+		return impl.getParameterMode(param);
 	}
 
 	@Override
-	public int getParameterType(int p0) throws SQLException {
-		return impl.getParameterType(p0);
+	public int getParameterType(int param) throws SQLException {
+		return impl.getParameterType(param);
 	}
 
 	@Override
-	public String getParameterTypeName(int p0) throws SQLException {
-		return impl.getParameterTypeName(p0);
+	public String getParameterTypeName(int param) throws SQLException {
+		return impl.getParameterTypeName(param);
 	}
 
 	@Override
-	public int getPrecision(int p0) throws SQLException {
-		return impl.getPrecision(p0);
+	public int getPrecision(int param) throws SQLException {
+		return impl.getPrecision(param);
 	}
 
 	@Override
-	public int getScale(int p0) throws SQLException {
-		return impl.getScale(p0);
+	public int getScale(int param) throws SQLException {
+		return impl.getScale(param);
 	}
 
 	@Override
-	public int isNullable(int p0) throws SQLException {
-		return impl.isNullable(p0);
+	public int isNullable(int param) throws SQLException {
+		return impl.isNullable(param);
 	}
 
 	@Override
-	public boolean isSigned(int p0) throws SQLException {
-		return impl.isSigned(p0);
+	public boolean isSigned(int param) throws SQLException {
+		return impl.isSigned(param);
 	}
 }
