@@ -23,8 +23,8 @@ public class MetadataResolver
         this.logger = logger;
     }
     
-    private String makeLookupKey(final String str, final Expression expression) {
-        final StringBuilder sb = new StringBuilder(expression.getName()).append(".").append(str);
+    private String makeLookupKey(final String columnName, final Expression expression) {
+        final StringBuilder sb = new StringBuilder(expression.getName()).append(".").append(columnName);
         final String suffix = expression.getSuffix();
         if (QueryUtils.isEmpty(suffix)) {
             return sb.toString().toLowerCase();
@@ -39,16 +39,16 @@ public class MetadataResolver
     }
     
     /**
-     * Built like makeLookupKey, but the parts come from the fetched column while str and str2
+     * Built like makeLookupKey, but the parts come from the fetched column while prefix and suffix
      * decide which parts appear. The argument order at the call site matters.
      */
-    private String makeEntryKey(final ColumnSpec columnSpec, final String str, final String str2) {
+    private String makeEntryKey(final ColumnSpec columnSpec, final String prefix, final String suffix) {
         final StringBuilder sb = new StringBuilder(columnSpec.getTable()).append(".").append(columnSpec.getColumn());
-        if (QueryUtils.isEmpty(str2)) {
+        if (QueryUtils.isEmpty(suffix)) {
             return sb.toString().toLowerCase();
         }
         sb.append("@").append(columnSpec.getSchema());
-        if (QueryUtils.isEmpty(str)) {
+        if (QueryUtils.isEmpty(prefix)) {
             return sb.toString().toLowerCase();
         }
         sb.append("@").append(columnSpec.getCatalog());
@@ -94,10 +94,10 @@ public class MetadataResolver
         // A wildcard is remembered. An explicitly named match is handled at once: if it is a plain
         // column reference it is resolved in the subquery's sources, otherwise it is a computed
         // column and null is returned.
-        boolean b = false;
+        boolean hasWildcard = false;
         for (final Column column : abstractLoadStatement.getColumns()) {
             if (column instanceof WildcardMatcher2) {
-                b = true;
+                hasWildcard = true;
             }
             else {
                 if (!QueryUtils.equalsIgnoreCase(column.hasAlias() ? column.getAlias() : column.getName(), s)) {
@@ -109,7 +109,7 @@ public class MetadataResolver
                 return null;
             }
         }
-        if (b) {
+        if (hasWildcard) {
             return this.resolveFromCandidates(s, collectCandidates(abstractLoadStatement));
         }
         return null;
@@ -128,18 +128,18 @@ public class MetadataResolver
      * a conflict gives null. Sources that throw are skipped.
      */
     private ColumnSpec resolveFromCandidates(final String key, final List<Expression> list) {
-        ColumnSpec resolveFromSource = null;
+        ColumnSpec resolved = null;
         for (final Expression expression : list) {
             try {
-                final ColumnSpec resolveFromSource2 = this.resolveFromSource(key, expression);
-                if (resolveFromSource2 == null) {
+                final ColumnSpec candidate = this.resolveFromSource(key, expression);
+                if (candidate == null) {
                     continue;
                 }
-                if (resolveFromSource == null) {
-                    resolveFromSource = resolveFromSource2;
+                if (resolved == null) {
+                    resolved = candidate;
                 }
                 else {
-                    if (sameEntry(resolveFromSource, resolveFromSource2)) {
+                    if (sameEntry(resolved, candidate)) {
                         continue;
                     }
                     return null;
@@ -147,7 +147,7 @@ public class MetadataResolver
             }
             catch (Exception ex) {}
         }
-        return resolveFromSource;
+        return resolved;
     }
     
     /**
@@ -173,7 +173,7 @@ public class MetadataResolver
         // The table is marked visited before scanning, so an empty result is also never refetched.
         this.visitedKeys.add(tableKey);
         ColumnSpec matchedEntry = null;
-        boolean b = false;
+        boolean found = false;
         boolean ambiguous = false;
         final HashSet<String> seen = new HashSet<String>();
         final HashSet<String> duplicates = new HashSet<String>();
@@ -188,11 +188,11 @@ public class MetadataResolver
             if (QueryUtils.equalsIgnoreCase(entryKey, lookupKey)) {
                 // Two columns with the same key make the reference ambiguous, so null is returned.
                 // Ambiguous keys are not kept in the cache; other entries stay cached.
-                if (b) {
+                if (found) {
                     ambiguous = true;
                 }
                 matchedEntry = columnSpec;
-                b = true;
+                found = true;
             }
         }
         for (final String key : duplicates) {
