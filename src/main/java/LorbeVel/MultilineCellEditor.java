@@ -187,7 +187,7 @@ class MultilineCellEditor extends AbstractCellEditor implements TableCellEditor 
         }
       }
 
-      public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {
+      public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
         // Clears the escape flag each time the popup opens, so an escape from an earlier session
         // does not cancel this one.
         escapePressed = false;
