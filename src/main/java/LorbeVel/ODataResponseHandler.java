@@ -435,15 +435,15 @@ public class ODataResponseHandler extends ODataConnector
   /**
    * Build the JSON path mappings and create the aggregator or the streaming parser.
    *
-   * @param ccc
+   * @param session
    * @throws ConnectorException
    */
-  private void getLink(ConfigSession ccc) throws ConnectorException
+  private void getLink(ConfigSession session) throws ConnectorException
   {
     String[] repeats = null;
-    if(!StringUtils.isEmpty(ccc.getProperty("collections")))
+    if(!StringUtils.isEmpty(session.getProperty("collections")))
     {
-      repeats = StringUtils.splitValues(ccc.getProperty("collections"), true);
+      repeats = StringUtils.splitValues(session.getProperty("collections"), true);
     }
     Hashtable<String, String> dline = new Hashtable<String, String>();
     Hashtable<String, String> field = new Hashtable<String, String>();
@@ -462,9 +462,9 @@ public class ODataResponseHandler extends ODataConnector
     // With version 1.0 the prefix is "/json/d/", and otherwise it is "/json/d/results/".
     String prefix = (odataVersion == 1.0) ? "/json/d/" : "/json/d/results/";
     String slash = "";
-    if (!StringUtils.isEmpty(ccc.getProperty("xpathentityname")))
+    if (!StringUtils.isEmpty(session.getProperty("xpathentityname")))
     {
-      slash = ccc.getProperty("xpathentityname");
+      slash = session.getProperty("xpathentityname");
     }
     // repeats inside other repeats
     int counter = config.getIntProperty("subrepeatXPaths");
@@ -476,16 +476,16 @@ public class ODataResponseHandler extends ODataConnector
     // navigation properties use the aggregator, everything else the streaming parser
     if (!StringUtils.isEmpty(navigationPrefix))
     {
-      jsonAggregator =  new JsonAggregator(ccc);
+      jsonAggregator =  new JsonAggregator(session);
       jsonAggregator.setPushMode(JsonBase.pushAsDelimited);
-      jsonAggregator.setPrettyPrint(StringUtils.getBoolean(ccc.getProperty("prettyprintaggregates"), true));
+      jsonAggregator.setPrettyPrint(StringUtils.getBoolean(session.getProperty("prettyprintaggregates"), true));
       jsonAggregator.setIncludeEmpty(false);
       jsonAggregator.setHandler(this);
       jsonAggregator.setListener(errorParser);
       String[] pcolls = null;
-      if(!StringUtils.isEmpty(ccc.getProperty("parentCollections")))
+      if(!StringUtils.isEmpty(session.getProperty("parentCollections")))
       {
-        pcolls = StringUtils.splitValues(ccc.getProperty("parentCollections"), true);
+        pcolls = StringUtils.splitValues(session.getProperty("parentCollections"), true);
       }
       // This branch is inside the non-empty navigationPrefix check, so it can never run.
       if (StringUtils.isEmpty(navigationPrefix))
@@ -507,14 +507,14 @@ public class ODataResponseHandler extends ODataConnector
       {
         if (parentType.equals("EntitySet"))
         {
-          if (!StringUtils.isEmpty(ccc.getProperty("nestedExpandNavigationName")))
+          if (!StringUtils.isEmpty(session.getProperty("nestedExpandNavigationName")))
           {
             rpaths.add("/json/value/"+navigationPrefix);
             spaths.add("/json/value/"+navigationPrefix + "/" +
-                    ccc.getProperty("nestedExpandNavigationName"));
-            for (int i = 0; i < ccc.getIntProperty("elementmap:path"); i++)
+                    session.getProperty("nestedExpandNavigationName"));
+            for (int i = 0; i < session.getIntProperty("elementmap:path"); i++)
             {
-              dline.put(ccc.getPropertyOr("elementmap:path", i), ccc.getPropertyOr("elementmap:name", i));
+              dline.put(session.getPropertyOr("elementmap:path", i), session.getPropertyOr("elementmap:name", i));
             }
           }
           else
@@ -552,10 +552,10 @@ public class ODataResponseHandler extends ODataConnector
         else
         {
           rpaths.add("/json/" + navigationPrefix);
-          for (int i = 0; i < ccc.getIntProperty("elementmap:path"); i++)
+          for (int i = 0; i < session.getIntProperty("elementmap:path"); i++)
           {
-            dline.put("/json/" + ccc.getPropertyOr("elementmap:path", i),
-                    ccc.getPropertyOr("elementmap:name", i));
+            dline.put("/json/" + session.getPropertyOr("elementmap:path", i),
+                    session.getPropertyOr("elementmap:name", i));
           }
           // In this branch the mappings are added twice, once here and again after the "/json/d/"
           // paths are appended below, so the earlier paths get their mappings again.
@@ -589,39 +589,39 @@ public class ODataResponseHandler extends ODataConnector
     }
     else
     {
-      jsonParser = new JsonParser(ccc);
+      jsonParser = new JsonParser(session);
       jsonParser.setPushMode(JsonParser.DEFAULT_MODE);
-      jsonParser.setPushAggregateElements(StringUtils.getBoolean(ccc.getProperty("pushAggregateElements"), true));
-      jsonParser.setPrettyPrint(StringUtils.getBoolean(ccc.getProperty("prettyprintaggregates"), true));
+      jsonParser.setPushAggregateElements(StringUtils.getBoolean(session.getProperty("pushAggregateElements"), true));
+      jsonParser.setPrettyPrint(StringUtils.getBoolean(session.getProperty("prettyprintaggregates"), true));
       jsonParser.setHandler(this);
       jsonParser.setReplacementChar('_');
       jsonParser.setListener(errorParser);
       jsonParser.setTypedValues(true);
       jsonParser.setKeepOrder(false);
-      if (ccc.getIntProperty("setcustompaths") > 0)
+      if (session.getIntProperty("setcustompaths") > 0)
       {
-        for (int i = 0; i < ccc.getIntProperty("setcustompaths"); i++)
+        for (int i = 0; i < session.getIntProperty("setcustompaths"); i++)
         {
-          rpaths.add(ccc.getPropertyOr("setcustompaths", i));
+          rpaths.add(session.getPropertyOr("setcustompaths", i));
         }
       }
-      else if (parentType.equals("EntitySet") && !"id".equals(ccc.getProperty("urltype")))
+      else if (parentType.equals("EntitySet") && !"id".equals(session.getProperty("urltype")))
       {
         rpaths.add("/json/d/results" + slash);
         rpaths.add("/json/value" + slash);
-        if (!StringUtils.isEmpty(ccc.getProperty("FeedPotentialXpath")))
+        if (!StringUtils.isEmpty(session.getProperty("FeedPotentialXpath")))
         {
-          rpaths.add(ccc.getProperty("FeedPotentialXpath"));
+          rpaths.add(session.getProperty("FeedPotentialXpath"));
         }
-        addRenamePaths(ccc, "/json/d/results/", dline);
-        addRenamePaths(ccc, "/json/value/", dline);
+        addRenamePaths(session, "/json/d/results/", dline);
+        addRenamePaths(session, "/json/value/", dline);
       }
       else
       {
         rpaths.add("/json/d" + slash);
         rpaths.add("/json" + slash);
-        addRenamePaths(ccc, "/json/d/", dline);
-        addRenamePaths(ccc, "/json/", dline);
+        addRenamePaths(session, "/json/d/", dline);
+        addRenamePaths(session, "/json/", dline);
       }
       addRepeatMappings(dline, rpaths, spaths, field, repeats);
       dline.put("/json/d/[@odata.etag]", "entry_etag");
@@ -642,18 +642,18 @@ public class ODataResponseHandler extends ODataConnector
         dline.put(StringUtils.replace(key, "_", "/"), value);
       }
       // add any parent element mappings here
-      for (int i = 0; i < ccc.getIntProperty("elementmap:path"); i++)
+      for (int i = 0; i < session.getIntProperty("elementmap:path"); i++)
       {
-        dline.put("/json/" + ccc.getPropertyOr("elementmap:path", i),
-                ccc.getPropertyOr("elementmap:name", i));
+        dline.put("/json/" + session.getPropertyOr("elementmap:path", i),
+                session.getPropertyOr("elementmap:name", i));
       }
       // set repeat name map if present prior to dline
       if (StringUtils.getBoolean(config.getProperty("setrepeatnameelementmap"), false)) {
           Hashtable<String, String> results_repeat_name_map = new Hashtable<String, String>();
-          for (int i = 0; i < ccc.getIntProperty("repeatnameelementmap:path"); i++)
+          for (int i = 0; i < session.getIntProperty("repeatnameelementmap:path"); i++)
           {
-              results_repeat_name_map.put("/json/" + ccc.getPropertyOr("repeatnameelementmap:path", i),
-                      ccc.getPropertyOr("repeatnameelementmap:name", i));
+              results_repeat_name_map.put("/json/" + session.getPropertyOr("repeatnameelementmap:path", i),
+                      session.getPropertyOr("repeatnameelementmap:name", i));
           }
           jsonParser.setTransformMap(results_repeat_name_map);
       }
@@ -671,14 +671,14 @@ public class ODataResponseHandler extends ODataConnector
     }
   }
 
-  private static void addRenamePaths(ConfigSession ccc, String token, Hashtable<String, String> field)
+  private static void addRenamePaths(ConfigSession session, String token, Hashtable<String, String> field)
           throws ConnectorException {
-      if(ccc.getIntProperty("renamepath") > 0)
+      if(session.getIntProperty("renamepath") > 0)
       {
-          for (int i = 0; i < ccc.getIntProperty("renamepath"); i++)
+          for (int i = 0; i < session.getIntProperty("renamepath"); i++)
           {
-              field.put(token + ccc.getPropertyOr("renamepath", i),
-                              ccc.getPropertyOr("rename", i));
+              field.put(token + session.getPropertyOr("renamepath", i),
+                              session.getPropertyOr("rename", i));
           }
       }
   }
@@ -686,28 +686,28 @@ public class ODataResponseHandler extends ODataConnector
   /**
    * Prepare the schema information for streaming XML markup.
    *
-   * @param ccc
+   * @param session
    * @throws ConnectorException
    */
-  private void configureXmlMappings(ConfigSession ccc) throws ConnectorException
+  private void configureXmlMappings(ConfigSession session) throws ConnectorException
   {
-    xmlParser = new PagedFeedParser(ccc);
+    xmlParser = new PagedFeedParser(session);
     xmlParser.setIncludeRoot(true);
     xmlParser.setSingleRecord(false);
     xmlParser.setCallback(this);
-    xmlParser.setFullPath(StringUtils.getBoolean(ccc.getProperty("setIndexParentNodes"), false));
-    xmlParser.setSelfClosingAsNull(StringUtils.getBoolean(ccc.getProperty("selfClosingElementAsNull"), true));
+    xmlParser.setFullPath(StringUtils.getBoolean(session.getProperty("setIndexParentNodes"), false));
+    xmlParser.setSelfClosingAsNull(StringUtils.getBoolean(session.getProperty("selfClosingElementAsNull"), true));
 
     String[] repeats = null;
-    if(!StringUtils.isEmpty(ccc.getProperty("collections")))
+    if(!StringUtils.isEmpty(session.getProperty("collections")))
     {
-      repeats = StringUtils.splitValues(ccc.getProperty("collections"), true);
+      repeats = StringUtils.splitValues(session.getProperty("collections"), true);
     }
 
     String[] parentColls = null;
-    if(!StringUtils.isEmpty(ccc.getProperty("parentCollections")))
+    if(!StringUtils.isEmpty(session.getProperty("parentCollections")))
     {
-      parentColls = StringUtils.splitValues(ccc.getProperty("parentCollections"), true);
+      parentColls = StringUtils.splitValues(session.getProperty("parentCollections"), true);
     }
     Hashtable<String, String> dline = new Hashtable<String, String>();
     Hashtable<String, String> field = new Hashtable<String, String>();
@@ -718,8 +718,8 @@ public class ODataResponseHandler extends ODataConnector
     dline.put("/feed/link@rel", "link_rel");
     dline.put("/feed/link@href","link_href");
     // An explicit repeatpath overrides all of the path selection based on the parent type.
-    if (!StringUtils.isEmpty(ccc.getProperty("repeatpath"))) {
-      rpaths.add(ccc.getProperty("repeatpath"));
+    if (!StringUtils.isEmpty(session.getProperty("repeatpath"))) {
+      rpaths.add(session.getProperty("repeatpath"));
     }
     else if (!StringUtils.isEmpty(navigationPrefix))
     {
@@ -799,14 +799,14 @@ public class ODataResponseHandler extends ODataConnector
     dline.put("/count", "odata:count");
 
     // aggregates aka collections
-    for (int i = 0; i < ccc.getIntProperty("aggregate:name"); i++) {
-      field.put(ccc.getPropertyOr("aggregate:path", i), ccc.getPropertyOr("aggregate:name", i));
+    for (int i = 0; i < session.getIntProperty("aggregate:name"); i++) {
+      field.put(session.getPropertyOr("aggregate:path", i), session.getPropertyOr("aggregate:name", i));
     }
     // optionals
-    for (int i = 0; i < ccc.getIntProperty("elementmap:name"); i++) {
-      dline.put(ccc.getPropertyOr("elementmap:path", i), ccc.getPropertyOr("elementmap:name", i));
+    for (int i = 0; i < session.getIntProperty("elementmap:name"); i++) {
+      dline.put(session.getPropertyOr("elementmap:path", i), session.getPropertyOr("elementmap:name", i));
     }
-    boolean setAllRepeatTags = StringUtils.getBoolean(ccc.getProperty("other:getallrepeatelementtags"), true);
+    boolean setAllRepeatTags = StringUtils.getBoolean(session.getProperty("other:getallrepeatelementtags"), true);
     xmlParser.setValueMap(field);
     xmlParser.addExcludePaths(spaths);
     xmlParser.initParse(dline, rpaths, setAllRepeatTags);
@@ -815,18 +815,18 @@ public class ODataResponseHandler extends ODataConnector
   /**
    * Write any HTTP header values we found in this call.
    *
-   * @param ccc
+   * @param session
    * @throws ConnectorException
    */
-  private void writeHeaders(ConfigSession ccc) throws ODataException
+  private void writeHeaders(ConfigSession session) throws ODataException
   {
     Hashtable<String, String> responses = (Hashtable<String, String>)httpMetadata.getResponseHeaders();
     Hashtable<String, String> cookies = (Hashtable<String, String>)httpMetadata.getCookies();
     int row = 0;
     if (responses != null)
     {
-      HashMap<String, Integer> trMap = ccc.getSettings().getMap();
-      Vector<Object> v = ccc.getSettings().getVector();
+      HashMap<String, Integer> trMap = session.getSettings().getMap();
+      Vector<Object> v = session.getSettings().getVector();
       // A "fullurl" column is appended once. The value list is padded with nulls first, so its
       // index matches the name map index, trMap.size()-1.
       if (!trMap.containsKey("fullurl"))
@@ -844,8 +844,8 @@ public class ODataResponseHandler extends ODataConnector
         // them.
         row++;
         String key = en.nextElement();
-        ccc.getSettings().setValueAt("odata:header_name", key, row);
-        ccc.getSettings().setValueAt("odata:header_value", responses.get(key), row);
+        session.getSettings().setValueAt("odata:header_name", key, row);
+        session.getSettings().setValueAt("odata:header_value", responses.get(key), row);
       }
     }
 
@@ -861,23 +861,23 @@ public class ODataResponseHandler extends ODataConnector
         cookiestr.append(key).append("=").append(cookies.get(key));
       }
       row++;
-      ccc.getSettings().setValueAt("odata:header_name", "cookies", row);
-      ccc.getSettings().setValueAt("odata:header_value", cookiestr.toString(), row);
+      session.getSettings().setValueAt("odata:header_name", "cookies", row);
+      session.getSettings().setValueAt("odata:header_value", cookiestr.toString(), row);
     }
   }
 
   @Override
-  public void onCommand(ConfigSession ccc) throws ODataException
+  public void onCommand(ConfigSession session) throws ODataException
   {
     // This marks that the page produced a record, which stops the empty-page paging in
     // getContextUrl.
     pageDone = true;
     if (headersPending)
     {
-      writeHeaders(ccc);
+      writeHeaders(session);
       headersPending = false;
     }
-    ccc.save();
+    session.save();
   }
 
   @Override
