@@ -17,9 +17,9 @@ public class Murmur3Hasher
     {
         // The writer sends its encoded bytes back to handleBlock, which feeds update.
         this.sink = new EncodingWriter("utf-8", this);
-        long myseed = 3782874213L;
-        this.firstHash = myseed;
-        this.secondHash = myseed;
+        long seed = 3782874213L;
+        this.firstHash = seed;
+        this.secondHash = seed;
     }
 
     public void putString(String text)
