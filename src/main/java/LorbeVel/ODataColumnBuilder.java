@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -265,9 +266,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                      column.dataType = param.getProperty("other:odataparamtype");
                   }
 
-                  // Type 12 is the VARCHAR SQL code used elsewhere in this class, and only those
-                  // parameters get a size.
-                  if (param.getType() == 12) {
+                  // Only VARCHAR parameters get a size.
+                  if (param.getType() == Types.VARCHAR) {
                      column.size = param.getLength() + "";
                   }
 
@@ -989,7 +989,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       newColumn.isNavigation = true;
       newColumn.navigationIsCollection = navItem.isCollection ? "true" : "false";
       newColumn.dataType = navItem.type;
-      newColumn.type = 12;
+      newColumn.type = Types.VARCHAR;
       newColumn.description = null;
       newColumn.size = "5000";
       newColumn.navigationTarget = navTarget != null ? navTarget.name : null;
@@ -1135,7 +1135,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       ColumnRecord newCol = new ColumnRecord();
       newCol.columnName = "CData.Etag";
       newCol.name = "Etag";
-      newCol.type = 12;
+      newCol.type = Types.VARCHAR;
       newCol.dataType = "Edm.String";
       newCol.isReadOnly = true;
       newCol.supportsFilter = false;
@@ -1155,7 +1155,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       ColumnRecord newCol = new ColumnRecord();
       newCol.columnName = "CData.ParentReference";
       newCol.name = "ParentReference";
-      newCol.type = 12;
+      newCol.type = Types.VARCHAR;
       newCol.dataType = "Edm.String";
       newCol.isReadOnly = true;
       newCol.description = this.descriptionOrNull("Reference column (Input Only) for bulk inserts.");
@@ -1175,7 +1175,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       ColumnRecord newCol = new ColumnRecord();
       newCol.columnName = "odata.mediareadlink";
       newCol.name = "MediaReadLink";
-      newCol.type = 12;
+      newCol.type = Types.VARCHAR;
       newCol.dataType = "Edm.Stream";
       newCol.isReadOnly = true;
       newCol.supportsFilter = false;
@@ -1306,23 +1306,23 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
    }
 
    protected void addDeltaColumns(String entityName, String namespace, String entitySet) throws ODataException {
-      String type = this.mapEntityName(entitySet);
-      String descriptionType = StringUtils.intToString(this.connection.getTypeMapper().getSize(12));
-      String booleanDataType = StringUtils.intToString(this.connection.getTypeMapper().getSize(16));
-      this.addDeltaColumn(entityName, namespace, type, "DeltaToken", 12, descriptionType, "$deltaToken", true, "Filter to specify the delta token. Used to fetch changes since the generation of the specified delta token.");
+      String viewName = this.mapEntityName(entitySet);
+      String varcharSize = StringUtils.intToString(this.connection.getTypeMapper().getSize(Types.VARCHAR));
+      String booleanSize = StringUtils.intToString(this.connection.getTypeMapper().getSize(Types.BOOLEAN));
+      this.addDeltaColumn(entityName, namespace, viewName, "DeltaToken", Types.VARCHAR, varcharSize, "$deltaToken", true, "Filter to specify the delta token. Used to fetch changes since the generation of the specified delta token.");
       this.addDeltaColumn(
          entityName,
          namespace,
-         type,
+         viewName,
          "NextDeltaToken",
-         12,
-         descriptionType,
+         Types.VARCHAR,
+         varcharSize,
          "@odata.deltaLink",
          false,
          "Delta token generated after querying a resource. Use as input to DeltaToken to fetch subsequent changes."
       );
       this.addDeltaColumn(
-         entityName, namespace, type, "DeltaIsDeleted", 16, booleanDataType, "", false, "Indicates whether the record was deleted when fetching changes for a specified delta token."
+         entityName, namespace, viewName, "DeltaIsDeleted", Types.BOOLEAN, booleanSize, "", false, "Indicates whether the record was deleted when fetching changes for a specified delta token."
       );
    }
 
@@ -1333,7 +1333,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       newCol.sourceName = namespace;
       newCol.tableName = viewName;
       newCol.type = dataType;
-      newCol.dataType = dataType == 16 ? "Edm.Boolean" : "Edm.String";
+      newCol.dataType = dataType == Types.BOOLEAN ? "Edm.Boolean" : "Edm.String";
       newCol.size = size;
       newCol.description = description;
       newCol.columnName = internalName;
@@ -1392,7 +1392,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       newCol.columnName = "CData." + name;
       newCol.name = name;
       newCol.dataType = "String";
-      newCol.type = 12;
+      newCol.type = Types.VARCHAR;
       newCol.isReadOnly = true;
       newCol.entityName = entityName;
       newCol.sourceName = sourceName;
