@@ -30,33 +30,33 @@ class ObjectCache
         this.owner = owner;
     }
     
-    public StreamEntry createEntry(final boolean b, final boolean b2) {
-        final long nextKey = this.nextKey(b, b2);
+    public StreamEntry createEntry(final boolean bidirectional, final boolean clientInitiated) {
+        final long nextKey = this.nextKey(bidirectional, clientInitiated);
         return this.insert(nextKey);
     }
     
     /**
      * Returns null when the key's kind is at its limit; nothing is inserted in that case.
      */
-    public StreamEntry insert(final long n) {
-        if (!this.hasCapacity(n)) {
+    public StreamEntry insert(final long key) {
+        if (!this.hasCapacity(key)) {
             return null;
         }
-        final StreamEntry entry = new StreamEntry(this.owner, n);
-        TimeSource.mapPut(this.map, Long.valueOf(n), entry);
+        final StreamEntry entry = new StreamEntry(this.owner, key);
+        TimeSource.mapPut(this.map, Long.valueOf(key), entry);
         return entry;
     }
     
-    public StreamEntry find(final long n) {
-        return (StreamEntry)TimeSource.mapGet(this.map, Long.valueOf(n));
+    public StreamEntry find(final long key) {
+        return (StreamEntry)TimeSource.mapGet(this.map, Long.valueOf(key));
     }
     
     /**
      * The removed id is recorded as freed, but nextKey never reuses it.
      */
-    public void remove(final long n) {
-        this.map.remove(Long.valueOf(n));
-        this.freeIds.add(Long.valueOf(n));
+    public void remove(final long key) {
+        this.map.remove(Long.valueOf(key));
+        this.freeIds.add(Long.valueOf(key));
     }
     
     public void releaseAll() {
@@ -70,9 +70,9 @@ class ObjectCache
     /**
      * This is a linear scan, and an id freed more than once appears once per release.
      */
-    public boolean isFree(final long n) {
+    public boolean isFree(final long key) {
         for (int i = 0; i < this.freeIds.size(); ++i) {
-            if (((Long)this.freeIds.get(i)).longValue() == n) {
+            if (((Long)this.freeIds.get(i)).longValue() == key) {
                 return true;
             }
         }
@@ -112,52 +112,52 @@ class ObjectCache
     }
     
     // the two low bits of a key select which limit applies
-    private boolean hasCapacity(final long n) {
+    private boolean hasCapacity(final long key) {
         // The server and client roles swap limits A/C and B/D for the same bit pattern. This is
         // because the bits describe the stream from the initiator's view.
-        final int n2 = (int)(n & 0x3L);
-        final int countByKind = this.countByKind(n2);
-        long n3 = 0L;
-        if (n2 == 0) {
-            n3 = (this.owner.isServer() ? this.getLimitC() : this.getLimitA());
+        final int kind = (int)(key & 0x3L);
+        final int countByKind = this.countByKind(kind);
+        long limit = 0L;
+        if (kind == 0) {
+            limit = (this.owner.isServer() ? this.getLimitC() : this.getLimitA());
         }
-        else if (n2 == 1) {
-            n3 = (this.owner.isServer() ? this.getLimitA() : this.getLimitC());
+        else if (kind == 1) {
+            limit = (this.owner.isServer() ? this.getLimitA() : this.getLimitC());
         }
-        else if (n2 == 2) {
-            n3 = (this.owner.isServer() ? this.getLimitD() : this.getLimitB());
+        else if (kind == 2) {
+            limit = (this.owner.isServer() ? this.getLimitD() : this.getLimitB());
         }
         else {
-            n3 = (this.owner.isServer() ? this.getLimitB() : this.getLimitD());
+            limit = (this.owner.isServer() ? this.getLimitB() : this.getLimitD());
         }
         // Every limit starts at 0, so nothing can be inserted until the limits are set.
-        return countByKind < n3;
+        return countByKind < limit;
     }
     
-    private int countByKind(final int n) {
-        int n2 = 0;
+    private int countByKind(final int kind) {
+        int count = 0;
         final ElementIterator keyIterator = TimeSource.keyIterator(this.map);
         while (keyIterator.moveNext()) {
-            if ((((Long)keyIterator.getCurrent()).longValue() & 0x3L) == n) {
-                ++n2;
+            if ((((Long)keyIterator.getCurrent()).longValue() & 0x3L) == kind) {
+                ++count;
             }
         }
-        return n2;
+        return count;
     }
     
     /**
-     * Key = nextId*4, plus 1 if b2 is false, plus 2 if b is false. For example, nextId 3, b false,
-     * b2 true gives 14.
+     * Key = nextId*4, plus 1 if clientInitiated is false, plus 2 if bidirectional is false. For
+     * example, nextId 3, bidirectional false, clientInitiated true gives 14.
      */
-    private long nextKey(final boolean b, final boolean b2) {
-        long n = this.nextId << 2 & Long.MAX_VALUE;
-        if (!b2) {
-            ++n;
+    private long nextKey(final boolean bidirectional, final boolean clientInitiated) {
+        long key = this.nextId << 2 & Long.MAX_VALUE;
+        if (!clientInitiated) {
+            ++key;
         }
-        if (!b) {
-            n += 2L;
+        if (!bidirectional) {
+            key += 2L;
         }
         ++this.nextId;
-        return n;
+        return key;
     }
 }
