@@ -511,18 +511,18 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
         } else if (StringUtils.equalsIgnoreCase(currentPath, "/edmx/dataservices")) {
           // Both values start at -1.0, so a missing or unparsable attribute can never lower the
           // version already detected.
-          double od = -1.0,ono = -1.0;
-          String o = xmlReader.quoteName("DataServiceVersion"),o2 = xmlReader.quoteName("MaxDataServiceVersion");
-          if (!StringUtils.isNullOrEmpty(o))
-            od = StringUtils.toDouble(o, od);
-          if (!StringUtils.isNullOrEmpty(o2))
-            ono = StringUtils.toDouble(o2, ono);
+          double version = -1.0,maxVersion = -1.0;
+          String dataServiceVersion = xmlReader.quoteName("DataServiceVersion"),maxDataServiceVersion = xmlReader.quoteName("MaxDataServiceVersion");
+          if (!StringUtils.isNullOrEmpty(dataServiceVersion))
+            version = StringUtils.toDouble(dataServiceVersion, version);
+          if (!StringUtils.isNullOrEmpty(maxDataServiceVersion))
+            maxVersion = StringUtils.toDouble(maxDataServiceVersion, maxVersion);
           // The highest of the current version, DataServiceVersion and MaxDataServiceVersion wins;
           // for example 1.0 and 3.0 against a current 2.0 gives 3.0.
-          if (od > odataVersion)
-            odataVersion = od;
-          if (ono > odataVersion)
-            odataVersion = ono;
+          if (version > odataVersion)
+            odataVersion = version;
+          if (maxVersion > odataVersion)
+            odataVersion = maxVersion;
           log(5,"Set detected ODataVersion based on $metadata to: " + odataVersion);
           return;
         } else if (qName.equals("Schema")) {
