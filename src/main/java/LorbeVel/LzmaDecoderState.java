@@ -1,8 +1,8 @@
 package LorbeVel;
 
 /**
- * Probability tables and repeat distances for an LZMA decoder; n is the number of position bits,
- * so mask is 2^n - 1.
+ * Probability tables and repeat distances for an LZMA decoder; posBits is the number of position
+ * bits, so mask is 2^posBits - 1.
  */
 abstract class LzmaDecoderState
 {
@@ -22,11 +22,11 @@ abstract class LzmaDecoderState
     /**
      * Maps a match length to one of four distance tables: 2→0, 3→1, 4→2, and 5 or more→3.
      */
-    static final int lenToPosState(final int n) {
-        return (n < 6) ? (n - 2) : 3;
+    static final int lenToPosState(final int len) {
+        return (len < 6) ? (len - 2) : 3;
     }
     
-    LzmaDecoderState(final int n) {
+    LzmaDecoderState(final int posBits) {
         this.reps = new int[4];
         this.rangeCoder = new CoderState();
         this.isMatch = new short[12][16];
@@ -39,7 +39,7 @@ abstract class LzmaDecoderState
         // Holds a pair of tables for each size 2, 4, 8, 16 and 32.
         this.posDecoders = new short[][] { new short[2], new short[2], new short[4], new short[4], new short[8], new short[8], new short[16], new short[16], new short[32], new short[32] };
         this.align = new short[16];
-        this.mask = (1 << n) - 1;
+        this.mask = (1 << posBits) - 1;
     }
     
     /**
@@ -103,18 +103,18 @@ abstract class LzmaDecoderState
         private final int literalBits;
         private final int literalPosMask;
         
-        LiteralCoder(final int n, final int n2) {
-            this.literalBits = n;
-            this.literalPosMask = (1 << n2) - 1;
+        LiteralCoder(final int literalBits, final int literalPosBits) {
+            this.literalBits = literalBits;
+            this.literalPosMask = (1 << literalPosBits) - 1;
         }
         
         /**
-         * The top literalBits of the previous byte n plus the masked low bits of position n2
-         * choose the subcoder. Example: literalBits 3 with n 0xE0 gives 7, and position bits set
-         * to 1 add 8.
+         * The top literalBits of the previous byte prevByte plus the masked low bits of position pos
+         * choose the subcoder. Example: literalBits 3 with prevByte 0xE0 gives 7, and position bits
+         * set to 1 add 8.
          */
-        final int getSubcoder(final int n, final int n2) {
-            return (n >> 8 - this.literalBits) + ((n2 & this.literalPosMask) << this.literalBits);
+        final int getSubcoder(final int prevByte, final int pos) {
+            return (prevByte >> 8 - this.literalBits) + ((pos & this.literalPosMask) << this.literalBits);
         }
         
         abstract class LiteralProbs
