@@ -1,14 +1,15 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.util.List;
 
 public final class ModFunction3 extends FunctionNode
 {
     private FormatSpec cachedFormat = null;
 
-    public ModFunction3(FunctionExpression hbArg, List<ValueExpression> hbTypes)
+    public ModFunction3(FunctionExpression expression, List<ValueExpression> arguments)
     {
-        super(hbArg, "MOD", hbTypes);
+        super(expression, "MOD", arguments);
     }
 
     /**
@@ -32,62 +33,62 @@ public final class ModFunction3 extends FunctionNode
         // not seen.
         if(cachedFormat == null)
         {
-          int lType1 = getArgument(0).resolveType(metaData).sqlType;
-          int lType2 = getArgument(1).resolveType(metaData).sqlType;
-          int dType = -99;
+          int firstType = getArgument(0).resolveType(metaData).sqlType;
+          int secondType = getArgument(1).resolveType(metaData).sqlType;
+          int resultType = -99;
 
-          // EITHER OPERAND DECIDES FOR 8, THEN 3, THEN 6; OTHERWISE THE SECOND OPERAND DECIDES
-          if(lType1 == 8 || lType2 == 8)
-            dType = 8;
-          else if(lType1 == 3 || lType2 == 3)
-            dType = 3;
-          else if(lType1 == 6 || lType2 == 6)
-            dType = 6;
+          // EITHER OPERAND DECIDES FOR DOUBLE, THEN DECIMAL, THEN FLOAT; OTHERWISE THE SECOND OPERAND DECIDES
+          if(firstType == Types.DOUBLE || secondType == Types.DOUBLE)
+            resultType = Types.DOUBLE;
+          else if(firstType == Types.DECIMAL || secondType == Types.DECIMAL)
+            resultType = Types.DECIMAL;
+          else if(firstType == Types.FLOAT || secondType == Types.FLOAT)
+            resultType = Types.FLOAT;
           else
-            switch(lType2)
+            switch(secondType)
             {
-              case -5:      // BIGINT
-                dType = -5;
+              case Types.BIGINT:
+                resultType = Types.BIGINT;
                 break;
 
-              case 4:      // INTEGER
-                dType = 4;
+              case Types.INTEGER:
+                resultType = Types.INTEGER;
                 break;
 
               case 5000:
-                dType = 5000;
+                resultType = 5000;
                 break;
 
               case 5001:
-                dType = 5001;
+                resultType = 5001;
                 break;
 
               case 5002:
-                dType = 5002;
+                resultType = 5002;
                 break;
 
               case 5003:
-                dType = 5003;
+                resultType = 5003;
                 break;
 
-              case 5:      // SMALLINT
-                dType = 5;
+              case Types.SMALLINT:
+                resultType = Types.SMALLINT;
                 break;
 
-              case -6:     // TINYINT
-                dType = -6;
+              case Types.TINYINT:
+                resultType = Types.TINYINT;
                 break;
             }
 
-          // A second operand whose type is not listed leaves dType at -99, and the expression is
+          // A second operand whose type is not listed leaves resultType at -99, and the expression is
           // rejected.
-          if(dType == -99)
+          if(resultType == -99)
             throw ErrorFactory5.create(ErrorCategory.SQL, "Invalid MOD expression.");
 
-          int[] spec = SqlTypes.describe(metaData.getSource(), dType, null, null, null, false);
+          int[] spec = SqlTypes.describe(metaData.getSource(), resultType, null, null, null, false);
           // The three values from describe fill the FormatSpec fields after the type, in the same
           // order.
-          cachedFormat = new FormatSpec(dType, spec[0], spec[1], spec[2]);
+          cachedFormat = new FormatSpec(resultType, spec[0], spec[1], spec[2]);
         }
 
         return cachedFormat;
