@@ -406,20 +406,20 @@ public class MetadataStatement extends DualQuery {
             return delegate.getParameterConverters();
         }
         @Override
-        public void setProperty(String bufferedInputStream, String file) throws Exception {
-            delegate.setValue(bufferedInputStream, file);
+        public void setProperty(String key, String value) throws Exception {
+            delegate.setValue(key, value);
         }
         @Override
-        public EntityMetadata[] findTables(String databaseName, String tableName, String hints) throws Exception {
-            return delegate.getTables(databaseName, tableName, hints);
+        public EntityMetadata[] findTables(String catalog, String schema, String table) throws Exception {
+            return delegate.getTables(catalog, schema, table);
         }
         @Override
-        public EntityMetadata[] findViews(String databaseName, String tableName, String hints) throws Exception {
-            return delegate.getViews(databaseName, tableName, hints);
+        public EntityMetadata[] findViews(String catalog, String schema, String table) throws Exception {
+            return delegate.getViews(catalog, schema, table);
         }
         @Override
-        public ColumnSpec[] findColumns(String colunmPattern, String colunmPattern2, String tablePattern) throws Exception {
-            return delegate.getColumns(colunmPattern, colunmPattern2, tablePattern);
+        public ColumnSpec[] findColumns(String catalog, String schema, String table) throws Exception {
+            return delegate.getColumns(catalog, schema, table);
         }
         @Override
         public Object getSetting(ConnectionProperty2 connectionProperty) {
@@ -450,9 +450,9 @@ public class MetadataStatement extends DualQuery {
             delegate.applyOptions(info);
         }
         @Override
-        public FunctionResolver getFunctions(AbstractDatabaseCatalog var) {
+        public FunctionResolver getFunctions(AbstractDatabaseCatalog catalog) {
             // A null catalog gets the shared function table.
-            return var == null ? functions : functions.forCatalog(var);
+            return catalog == null ? functions : functions.forCatalog(catalog);
         }
         @Override
         public QueryRewriter2 getRewriter() throws Exception {
