@@ -26,37 +26,37 @@ class ObjectIdentifier extends Asn1Element
      * arcs can be split into it.
      */
     private int[] decodeSubIds() throws SshException {
-        int n = 1;
-        final int[] array = new int[255];
+        int count = 1;
+        final int[] buffer = new int[255];
         if (this.length == 0) {
             throw new SshException(446, "Error decoding.");
         }
         int i = 0;
-        int n2 = 0;
+        int offset = 0;
         while (i < this.length) {
-            int n4 = 0;
-            int n3;
+            int value = 0;
+            int octet;
             do {
-                n3 = (this.content[n2++] & 0xFF);
+                octet = (this.content[offset++] & 0xFF);
                 // Rejects a value that would overflow 32 bits on the next 7-bit shift.
-                if ((n4 & 0xFE000000) != 0x0) {
+                if ((value & 0xFE000000) != 0x0) {
                     throw new SshException(446, "Error decoding: subidentifier too long.");
                 }
-                n4 = (n4 << 7) + (n3 & 0xFFFFFF7F);
+                value = (value << 7) + (octet & 0xFFFFFF7F);
                 ++i;
-            } while ((n3 & 0x80) != 0x0);
-            if (n == 255) {
+            } while ((octet & 0x80) != 0x0);
+            if (count == 255) {
                 throw new SshException(446, "Error decoding: MaxObjID value (255) has been reached.");
             }
-            array[n++] = n4;
+            buffer[count++] = value;
         }
-        final int[] array2 = new int[n];
-        System.arraycopy(array, 0, array2, 0, n);
+        final int[] subIds = new int[count];
+        System.arraycopy(buffer, 0, subIds, 0, count);
         // the first subidentifier carries the first two arcs
-        final int n5 = array2[1];
-        array2[0] = Math.min(2, n5 / 40);
-        array2[1] = n5 - array2[0] * 40;
-        return array2;
+        final int firstSubId = subIds[1];
+        subIds[0] = Math.min(2, firstSubId / 40);
+        subIds[1] = firstSubId - subIds[0] * 40;
+        return subIds;
     }
     
     private static String formatOid(final int[] array) {
