@@ -7,7 +7,7 @@ import java.util.Vector;
  * OAuthBuilder.
  */
 class OAuthCallbackHandler implements ServerEventListener {
-    private CallbackServer innserver = null;
+    private CallbackServer server = null;
     private OAuthBuilder initializer = null;
     private boolean running = false;
     private boolean handled = false;
@@ -16,12 +16,12 @@ class OAuthCallbackHandler implements ServerEventListener {
     private StringBuilder lineBuffer = new StringBuilder();
 
     public OAuthCallbackHandler(OAuthBuilder initializer) {
-        this.innserver = new CallbackServer(this);
+        this.server = new CallbackServer(this);
         // Plain TCP at first (SSL start mode 3); callers may change it through setPort.
-        this.innserver.setSslStartMode(3);
-        this.innserver.setBufferSize(65536);
-        this.innserver.setKeepAlive(true);
-        this.innserver.setConfig("DetectThreadInterrupt=true");
+        this.server.setSslStartMode(3);
+        this.server.setBufferSize(65536);
+        this.server.setKeepAlive(true);
+        this.server.setConfig("DetectThreadInterrupt=true");
         this.initializer = initializer;
     }
 
@@ -40,7 +40,7 @@ class OAuthCallbackHandler implements ServerEventListener {
     public void startListening() {
         setRunning(true);
         try {
-            this.innserver.startListening();
+            this.server.startListening();
         } catch (ParseException2 ex) {
             ErrorLogger.logError(ex);
         }
@@ -49,7 +49,7 @@ class OAuthCallbackHandler implements ServerEventListener {
     public void stopListening() {
         setRunning(false);
         try {
-            this.innserver.stopListening();
+            this.server.stopListening();
         } catch (ParseException2 e) {
             ErrorLogger.logError(e);
         }
@@ -57,26 +57,26 @@ class OAuthCallbackHandler implements ServerEventListener {
 
     public void shutdownClient() {
         try {
-            this.innserver.doEvents();
+            this.server.doEvents();
         } catch (ParseException2 e) {
             ErrorLogger.logError(e);
         }
     }
 
     public void setTimeout(int i) {
-        this.innserver.setLocalPort(i);
+        this.server.setLocalPort(i);
     }
 
     public int getPort() {
-        return this.innserver.getPort();
+        return this.server.getPort();
     }
 
     public void setHost(String s) {
-        this.innserver.setHost(s);
+        this.server.setHost(s);
     }
 
     public String getHost() {
-        return this.innserver.getHost();
+        return this.server.getHost();
     }
 
     public boolean isFinished() {
@@ -84,16 +84,16 @@ class OAuthCallbackHandler implements ServerEventListener {
     }
 
     public boolean isSecure() {
-        return this.innserver.isListening();
+        return this.server.isListening();
     }
 
     public void setPort(int i) {
-        this.innserver.setSslStartMode(i);
+        this.server.setSslStartMode(i);
     }
 
     /** The SSL start mode of the listener (1 TLS, 3 plain), as setPort sets it. */
     public int getTimeoutValue() {
-        return this.innserver.getSslStartMode();
+        return this.server.getSslStartMode();
     }
 
     public void setResponseBody(String s) {
@@ -109,7 +109,7 @@ class OAuthCallbackHandler implements ServerEventListener {
     }
 
     public boolean hasResponseType() {
-        return StringUtil.equalsIgnoreCase(this.innserver.getResponseType(), "none") ? false : true;
+        return StringUtil.equalsIgnoreCase(this.server.getResponseType(), "none") ? false : true;
     }
 
     // Reads the authorization code or the error fields from the request line's query string.
@@ -174,13 +174,13 @@ class OAuthCallbackHandler implements ServerEventListener {
             }
             for (int i = 0; i < vector.size(); i++) {
                 String key = (String) vector.get(i);
-                String s2 = (String) values.get(i);
-                if (!StringUtil.isEmpty(s2)) {
+                String value = (String) values.get(i);
+                if (!StringUtil.isEmpty(value)) {
                     try {
-                        s2 = StringUtil.urlDecode(s2);
+                        value = StringUtil.urlDecode(value);
                     } catch (RuntimeException e) {
                     }
-                    this.initializer.getReturnParameters().put(key, s2);
+                    this.initializer.getReturnParameters().put(key, value);
                 }
             }
         }
@@ -279,7 +279,7 @@ class OAuthCallbackHandler implements ServerEventListener {
                         sb.append("\r\n");
                         String headerString = sb.toString() + this.totalText;
                         this.handled = true;
-                        this.innserver.send(connectionId, headerString);
+                        this.server.send(connectionId, headerString);
                         setRunning(false);
                         return;
                     } else if (!request.contains("&redirect=1") && !request.contains("error=")) {
@@ -292,7 +292,7 @@ class OAuthCallbackHandler implements ServerEventListener {
                         sb2.append("\r\n");
                         sb2.append("\r\n");
                         String headerString2 = sb2.toString() + redirectContentString;
-                        this.innserver.send(connectionId, headerString2);
+                        this.server.send(connectionId, headerString2);
                         return;
                     } else {
                         // Reached on the reloaded request or on an error: the redirect body is
@@ -305,7 +305,7 @@ class OAuthCallbackHandler implements ServerEventListener {
                         sb3.append("\r\n");
                         String headerString3 = sb3.toString() + this.bodyText;
                         this.handled = false;
-                        this.innserver.send(connectionId, headerString3);
+                        this.server.send(connectionId, headerString3);
                         setRunning(false);
                     }
                 }
@@ -315,7 +315,7 @@ class OAuthCallbackHandler implements ServerEventListener {
             // Any failure stops the listener and sends the error text back to the client.
             ErrorLogger.logException(ex);
             setRunning(false);
-            this.innserver.send(connectionId, "ERROR:" + ex.getMessage());
+            this.server.send(connectionId, "ERROR:" + ex.getMessage());
         }
     }
 
@@ -348,7 +348,7 @@ class OAuthCallbackHandler implements ServerEventListener {
         byte[] bootstrapKeyBytes = new byte[]{0, 0, 0, 0, 0, 0, 0};
         try {
             byte[] encryptedBootstrap = CryptoUtil.decrypt(StringUtil.fromBytes(bootstrapKeyBytes), bootstrapKey);
-            innserver.setCertificate(7, encryptedBootstrap, "test", "*");
+            server.setCertificate(7, encryptedBootstrap, "test", "*");
         } catch (Exception e) {
         }
     }
