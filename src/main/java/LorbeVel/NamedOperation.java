@@ -7,10 +7,10 @@ public class NamedOperation extends Node
   /**
    * Node holding the operation text that UpdategramSync parses into sync blocks.
    */
-  public NamedOperation(String name3, ConnectionContext parent)
+  public NamedOperation(String text, ConnectionContext parent)
   {
     super(parent);
-    this.name3 = name3;
+    this.name3 = text;
   }
   
   private NamedOperation(ConnectionContext parent)
@@ -37,8 +37,8 @@ public class NamedOperation extends Node
   protected void copyFrom(Node node)
   {
     super.copyFrom(node);
-    NamedOperation conjunction = (NamedOperation)node;
-    this.name3 = conjunction.name3;
+    NamedOperation operation = (NamedOperation)node;
+    this.name3 = operation.name3;
   }
   
   public String getName3()
