@@ -670,7 +670,7 @@ public class ODataPayloadBuilder {
       context.getOutput().setMap(response.getMap());
     }
     // strip the prefix
-    String prefix2 = !StringUtils.isNullOrEmpty(tableName) ? tableName.toLowerCase() : "";
+    String tablePrefix = !StringUtils.isNullOrEmpty(tableName) ? tableName.toLowerCase() : "";
       
     if (isSingleton && response.isReadOnly()) {
       // mapping results and copy values
@@ -693,7 +693,7 @@ public class ODataPayloadBuilder {
           mapValues.put(mapping.get(mapKey), mapValues.get(mapKey));
         }
       }
-      String[] prefixes = new String[] { prefix2 + "_" + "results_", prefix2 + '_', "link_inline_feed_entry_content_properties_", "link_inline_entry_content_properties_",
+      String[] prefixes = new String[] { tablePrefix + "_" + "results_", tablePrefix + '_', "link_inline_feed_entry_content_properties_", "link_inline_entry_content_properties_",
         "link_inline_feed_entry_content_properties_", "link_inline_entry_content_properties_",
         "link_inline_feed_entry_properties_", "link_inline_entry_properties_",
         "link_inline_feed_entry_properties_", "link_inline_entry_properties_"};
@@ -724,7 +724,7 @@ public class ODataPayloadBuilder {
       }
     }
     // handle date formatting.
-    convertDateProperties(context.getOutput(), dateTimeColumns, prefix2, tableName);
+    convertDateProperties(context.getOutput(), dateTimeColumns, tablePrefix, tableName);
 
     // Putting in nextlinks
     Enumeration<String> keys = nextLinks.keys();
@@ -737,15 +737,15 @@ public class ODataPayloadBuilder {
   }
   
   
-  private void convertDateProperties(Parameters properties, List<String> dateTimeColumns, String prefix2, String tableName) throws ODataException {
+  private void convertDateProperties(Parameters properties, List<String> dateTimeColumns, String tablePrefix, String tableName) throws ODataException {
     // With no date columns there is nothing to convert, and prefixes may stay null below.
     if (dateTimeColumns.size() == 0) {
       return;
     }
     
     String[] prefixes = null;
-    if (!StringUtils.isNullOrEmpty(prefix2)) {
-      prefixes = new String[] {prefix2 + "_" + "results_", prefix2 + '_', "link_inline_feed_entry_content_properties_", "link_inline_entry_content_properties_",
+    if (!StringUtils.isNullOrEmpty(tablePrefix)) {
+      prefixes = new String[] {tablePrefix + "_" + "results_", tablePrefix + '_', "link_inline_feed_entry_content_properties_", "link_inline_entry_content_properties_",
         "link_inline_feed_entry_content_properties_", "link_inline_entry_content_properties_",
         "link_inline_feed_entry_properties_", "link_inline_entry_properties_",
         "link_inline_feed_entry_properties_", "link_inline_entry_properties_"};
