@@ -348,10 +348,8 @@ public class ODataConnector extends ResponseParser {
   }
 
   private String getContextUrl() throws ConnectorException {
-    String contextUrl = "";
-    Object ojbCache = SessionUtils.getCache(config);
-    contextUrl = (String) SessionUtils.getCachedValue(ojbCache, "@odata.context");
-    return contextUrl;
+    Object cache = SessionUtils.getCache(config);
+    return (String) SessionUtils.getCachedValue(cache, "@odata.context");
   }
 
   private void retryMetadata(
@@ -849,12 +847,12 @@ public class ODataConnector extends ResponseParser {
     // Continue-on-error preferences are sent only to OData 4 services. An unrecognized
     // ContinueOnErrorFormat adds no Prefer header.
     if (odataVersion >= 4.0 && continueOnError) {
-      String contOnErf =
+      String continueOnErrorFormat =
           StringUtils.orDefault(
               config.getProperty("ContinueOnErrorFormat"), "Explicit");
-      if (StringUtils.equalsIgnoreCase(contOnErf, "Explicit")) {
+      if (StringUtils.equalsIgnoreCase(continueOnErrorFormat, "Explicit")) {
         httpReq.addHeader("Prefer", "odata.continue-on-error=\"true\"");
-      } else if (StringUtils.equalsIgnoreCase(contOnErf, "Implicit")) {
+      } else if (StringUtils.equalsIgnoreCase(continueOnErrorFormat, "Implicit")) {
         httpReq.addHeader("Prefer", "odata.continue-on-error");
       }
     }
@@ -882,15 +880,15 @@ public class ODataConnector extends ResponseParser {
   /**
    * Parse a multipart batch response and store the results of each part.
    *
-   * @param batchContanentType The content type
+   * @param batchContentType The content type
    * @param batchResponseBody The Body of output data
    * @param continueOnError Perform operation continue on errors
    */
   private void processBatchResponse(
-      String batchContanentType, String batchResponseBody, boolean continueOnError)
+      String batchContentType, String batchResponseBody, boolean continueOnError)
       throws ConnectorException {
     MultipartBody mpb = new MultipartBody();
-    mpb.setContentType(batchContanentType);
+    mpb.setContentType(batchContentType);
     mpb.setBody(batchResponseBody);
     mpb.setOptions("MaxParts=-1");
     mpb.parse();
@@ -1193,15 +1191,15 @@ public class ODataConnector extends ResponseParser {
         }
 
         if (!StringUtils.isNullOrEmpty(config.getProperty("customqueryoptions"))) {
-          String cqo = config.getProperty("customqueryoptions");
-          if (cqo.startsWith("&")) {
-            cqo = cqo.substring(1);
+          String customQueryOptions = config.getProperty("customqueryoptions");
+          if (customQueryOptions.startsWith("&")) {
+            customQueryOptions = customQueryOptions.substring(1);
           }
 
           // customqueryoptions, customurlparams and skiptoken are appended as given and are not
           // url-encoded. Custom query options have a leading '&' removed because the string
           // already ends with '&'.
-          querystring += cqo;
+          querystring += customQueryOptions;
         }
 
         if (!StringUtils.isNullOrEmpty(config.getProperty("customurlparams"))) {
@@ -1268,8 +1266,8 @@ public class ODataConnector extends ResponseParser {
         httpReq.setUrl(contextinfo);
         HttpRequestExecutor res = new HttpRequestExecutor(httpReq);
 
-        FrameDispatcher hbg = new FrameDispatcher();
-        String output = hbg.post(res);
+        FrameDispatcher dispatcher = new FrameDispatcher();
+        String output = dispatcher.post(res);
 
         XmlStreamWriter xmlOutput = new XmlStreamWriter();
         xmlOutput.load(output);
@@ -1351,7 +1349,7 @@ public class ODataConnector extends ResponseParser {
       reqUrl = reqUrl.replace("+", "%20");
     }
     HttpResponseHandler handler = null;
-    boolean arrowingError =
+    boolean atomicBatchOperations =
         StringUtils.parseFlag(config.getProperty("enableatomicbatchoperations"), true);
     boolean continueOnError =
         StringUtils.parseFlag(
@@ -1373,11 +1371,11 @@ public class ODataConnector extends ResponseParser {
         // GET requests get a second authorization for the GET method, replacing the one built for
         // POST. With UseLowerCaseForBearerToken, "Bearer x" is sent as "bearer x".
         if (method.equals("GET")) {
-          boolean lilv =
+          boolean lowerCaseBearer =
               StringUtils.toBoolean(
                   config.getProperty("UseLowerCaseForBearerToken"), false);
           String authKey = OAuthFlows.getAuthorization(oauthConfig, "GET", reqUrl);
-          if (lilv && authKey.startsWith("Bearer")) {
+          if (lowerCaseBearer && authKey.startsWith("Bearer")) {
             authKey = "b" + authKey.substring(1);
           }
           httpReq.setAuthorization(authKey);
@@ -1416,14 +1414,14 @@ public class ODataConnector extends ResponseParser {
       } else if (!extractResponse) {
         res.execute(method);
       } else {
-        FrameDispatcher hbg = new FrameDispatcher();
+        FrameDispatcher dispatcher = new FrameDispatcher();
         try {
-          cacheEntry.name = hbg.sendRequestWithCharset(res, method, config.getProperty("charset"));
+          cacheEntry.name = dispatcher.sendRequestWithCharset(res, method, config.getProperty("charset"));
         } catch (Exception e) {
-          if (arrowingError && !continueOnError) {
+          if (atomicBatchOperations && !continueOnError) {
             // The buffered body is captured before rethrowing, so cacheEntry.name holds the error
             // response for the multipart check in the catch block.
-            cacheEntry.name = hbg.readText(config.getProperty("charset"));
+            cacheEntry.name = dispatcher.readText(config.getProperty("charset"));
           }
           throw e;
         }
@@ -1584,7 +1582,7 @@ public class ODataConnector extends ResponseParser {
           }
 
           // A multipart batch response is still returned to the caller.
-          if (arrowingError
+          if (atomicBatchOperations
               && !continueOnError) {
             // When batch operations are atomic and errors do not continue, a recoverable failure
             // whose body is multipart/mixed is returned instead of thrown. processBatchResponse
