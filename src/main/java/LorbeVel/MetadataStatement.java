@@ -133,8 +133,8 @@ public class MetadataStatement extends DualQuery {
                     removeColumns = new String[] {"CatalogName"};
                 }
                 if(removeColumns != null && removeColumns.length > 0) {
-                    ColumnRemover altrer = new ColumnRemover(removeColumns);
-                    altrer.apply(statement);
+                    ColumnRemover remover = new ColumnRemover(removeColumns);
+                    remover.apply(statement);
                 }
 		    }
 			super.initialize();
@@ -307,8 +307,8 @@ public class MetadataStatement extends DualQuery {
             return delegate.getDialect();
         }
         @Override
-        public ProtocolContext getProtocolContext(boolean forceMeDont) throws Exception {
-            return delegate.getProtocolContext(forceMeDont);
+        public ProtocolContext getProtocolContext(boolean create) throws Exception {
+            return delegate.getProtocolContext(create);
         }
         public String getConnectionId() {
             return delegate.getConnectionId();
