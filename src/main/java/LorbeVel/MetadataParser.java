@@ -246,20 +246,20 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
 
       while (objs.hasMoreElements()) {
         String k = (String) objs.nextElement();
-        EntityDefinition EntityDefinition = table.entityTypes.get(k);
-        for (PropertyDefinition prop : EntityDefinition.properties) {
+        EntityDefinition entityType = table.entityTypes.get(k);
+        for (PropertyDefinition prop : entityType.properties) {
           // If a property is a key, or explicitly specified as a key
-          if (EntityDefinition.keys.contains(prop.name) || EntityDefinition.keys.contains(table.namespace + "." + prop.name))
+          if (entityType.keys.contains(prop.name) || entityType.keys.contains(table.namespace + "." + prop.name))
             prop.isKey = true;
           if (this.timeCheckResolver!=null)
           {
             TimeCheckColumn column=this.timeCheckResolver.resolve(prop);
             if (column!=null)
-              EntityDefinition.timeCheckColumns.add(new KeyedProperty(column,prop));
+              entityType.timeCheckColumns.add(new KeyedProperty(column,prop));
           }
           // Alternate-key groups are flattened into one attribute; for example groups [a,b] and
           // [c] become "a,b;c".
-          Vector vector = EntityDefinition.alternateKeys.findRows(prop.name);
+          Vector vector = entityType.alternateKeys.findRows(prop.name);
           if (vector != null) {
             // Groups are separated by ';', names within a group by ','
             StringBuilder value = new StringBuilder();
@@ -279,10 +279,10 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
 
         // Navigation types are resolved before the sort below, which runs only when sortcolumns is
         // true (the default).
-        resolveNavigationTypes(EntityDefinition);
+        resolveNavigationTypes(entityType);
 
-        if (EntityDefinition.timeCheckColumns!=null &&  EntityDefinition.timeCheckColumns.size() > 1)
-          Collections.sort(EntityDefinition.timeCheckColumns, (a, b) -> a.column.compareTo(b.column));
+        if (entityType.timeCheckColumns!=null &&  entityType.timeCheckColumns.size() > 1)
+          Collections.sort(entityType.timeCheckColumns, (a, b) -> a.column.compareTo(b.column));
 
       }
 
@@ -290,13 +290,13 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
         Enumeration f = table.entityTypes.keys();
         while (f.hasMoreElements()) {
           String key = (String) f.nextElement();
-          EntityDefinition EntityDefinition = table.entityTypes.get(key);
+          EntityDefinition entityType = table.entityTypes.get(key);
           if (sortColumns)
-            Collections.sort(EntityDefinition.properties, new ItemNameComparator());
+            Collections.sort(entityType.properties, new ItemNameComparator());
 
           if (sortColumns)
-            Collections.sort(EntityDefinition.navigationProperties, new NavigationProperty());
-          for (NavigationProperty nav : EntityDefinition.navigationProperties) {
+            Collections.sort(entityType.navigationProperties, new NavigationProperty());
+          for (NavigationProperty nav : entityType.navigationProperties) {
             // Version 3 navigation properties with no constraints take the constraint of their
             // association. Both the qualified and the bare relationship name are tried, and the
             // first schema that matches wins.
@@ -309,10 +309,10 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
                   nav.constraints.add(ref);
                   ref.navigationProperty = nav;
                   if (!StringUtils.isNullOrEmpty(ref.dependentProperty) && !StringUtils.isNullOrEmpty(ref.principalProperty)) {
-                    Vector v = EntityDefinition.referentialConstraints.get(ref.dependentProperty + "." + ref.principalProperty);
+                    Vector v = entityType.referentialConstraints.get(ref.dependentProperty + "." + ref.principalProperty);
                     if (v == null) {
                       v = new Vector();
-                      EntityDefinition.referentialConstraints.put(ref.dependentProperty + "." + ref.principalProperty, v);
+                      entityType.referentialConstraints.put(ref.dependentProperty + "." + ref.principalProperty, v);
                     }
                     v.add(ref);
                   }
@@ -324,10 +324,10 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
                   nav.constraints.add(ref);
                   ref.navigationProperty = nav;
                   if (!StringUtils.isNullOrEmpty(ref.dependentProperty) && !StringUtils.isNullOrEmpty(ref.principalProperty)) {
-                    Vector v = EntityDefinition.referentialConstraints.get(ref.dependentProperty + "." + ref.principalProperty);
+                    Vector v = entityType.referentialConstraints.get(ref.dependentProperty + "." + ref.principalProperty);
                     if (v == null) {
                       v = new Vector();
-                      EntityDefinition.referentialConstraints.put(ref.dependentProperty + "." + ref.principalProperty, v);
+                      entityType.referentialConstraints.put(ref.dependentProperty + "." + ref.principalProperty, v);
                     }
                     v.add(ref);
                   }
@@ -342,23 +342,23 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
       for (SortableItem si : table.entitySets) {
         if (si.resolvedType == null)
           for (EntityModel tbl : metadataModel.items) {
-            EntityDefinition EntityDefinition = null;
+            EntityDefinition entityType = null;
             // Each unresolved set looks up its entity type by qualified name, then by bare name,
             // then with its alias replaced by the schema namespace; the first schema that matches
             // wins.
             if (tbl.entityTypes.containsKey(tbl.namespace + "." + si.entityType))
-              EntityDefinition = tbl.entityTypes.get(tbl.namespace + "." + si.entityType);
+              entityType = tbl.entityTypes.get(tbl.namespace + "." + si.entityType);
             else if (tbl.entityTypes.containsKey(si.entityType))
-              EntityDefinition = tbl.entityTypes.get(si.entityType);
+              entityType = tbl.entityTypes.get(si.entityType);
             else if (si.entityType.startsWith(tbl.alias + ".")) {
               String tmp = si.entityType.substring(tbl.alias.length() + 1);
               if (tbl.entityTypes.containsKey(tmp))
-                EntityDefinition = tbl.entityTypes.get(tmp);
+                entityType = tbl.entityTypes.get(tmp);
               else if (tbl.entityTypes.containsKey(tbl.namespace + "." + tmp))
-                EntityDefinition = tbl.entityTypes.get(tbl.namespace + "." + tmp);
+                entityType = tbl.entityTypes.get(tbl.namespace + "." + tmp);
             }
-            if (EntityDefinition != null) {
-              si.resolvedType = EntityDefinition;
+            if (entityType != null) {
+              si.resolvedType = entityType;
               break;
             }
           }
@@ -377,8 +377,8 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
     }
   }
 
-  private void resolveNavigationTypes(EntityDefinition EntityDefinition) {
-    for (NavigationProperty nav : EntityDefinition.navigationProperties) {
+  private void resolveNavigationTypes(EntityDefinition entityType) {
+    for (NavigationProperty nav : entityType.navigationProperties) {
       // Version 4 navigation types are written inline: "Collection(X)" (11 characters of prefix)
       // is unwrapped to X. Version 3 types come from the association end whose role matches
       // toRole.
@@ -625,23 +625,23 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
 
           return;
         } else if (qName.equals("EntityType")) {
-          EntityDefinition EntityDefinition = new EntityDefinition();
-          EntityDefinition.isAbstract = StringUtils.toBoolean(xmlReader.quoteName("Abstract"), false);
+          EntityDefinition entityType = new EntityDefinition();
+          entityType.isAbstract = StringUtils.toBoolean(xmlReader.quoteName("Abstract"), false);
 
-          EntityDefinition.baseType = xmlReader.quoteName("BaseType");
-          EntityDefinition.name = xmlReader.quoteName("Name");
-          EntityDefinition.hasStream = StringUtils.parseBoolean(xmlReader.quoteName("HasStream"), false);
+          entityType.baseType = xmlReader.quoteName("BaseType");
+          entityType.name = xmlReader.quoteName("Name");
+          entityType.hasStream = StringUtils.parseBoolean(xmlReader.quoteName("HasStream"), false);
           for (int i = 0; i < xmlReader.getColumnCount(); i++)
-            EntityDefinition.attributes.put(xmlReader.getColumnName(i), xmlReader.getColumnLabel(i));
-          EntityDefinition.namespace = currentSchema.namespace;
-          currentEntityType = EntityDefinition;
+            entityType.attributes.put(xmlReader.getColumnName(i), xmlReader.getColumnLabel(i));
+          entityType.namespace = currentSchema.namespace;
+          currentEntityType = entityType;
 
           // Entity types are keyed by "namespace.Name", so lookups elsewhere try both the bare
           // name and the namespace-qualified name.
-          currentSchema.entityTypes.put(currentSchema.namespace + "." + EntityDefinition.name, EntityDefinition);
-          if (!StringUtils.isNullOrEmpty(EntityDefinition.baseType)) {
+          currentSchema.entityTypes.put(currentSchema.namespace + "." + entityType.name, entityType);
+          if (!StringUtils.isNullOrEmpty(entityType.baseType)) {
             String namespace = null;
-            String baseName = EntityDefinition.baseType;
+            String baseName = entityType.baseType;
             // A dotted BaseType is split at the last dot; for example "NS.Sub.Person" gives the
             // namespace "NS.Sub" and the base name "Person".
             if (baseName.indexOf('.') > -1) {
@@ -649,52 +649,52 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
               baseName = baseName.substring(baseName.lastIndexOf('.') + 1);
             }
             Vector baseVector = null;
-            EntityModel ddschema = null;
+            EntityModel baseSchema = null;
             if (namespace != null) {
-              for (EntityModel ddv : metadataModel.items)
-                if (ddv.alias.equals(namespace) || ddv.namespace.equals(namespace)) {
-                  ddschema = ddv;
+              for (EntityModel model : metadataModel.items)
+                if (model.alias.equals(namespace) || model.namespace.equals(namespace)) {
+                  baseSchema = model;
                   break;
                 }
             } else
-              ddschema = currentSchema;
-            if (ddschema != null && ddschema.entityTypes.containsKey(ddschema.namespace + "." + baseName)) {
-              EntityDefinition ddee = ddschema.entityTypes.get(ddschema.namespace + "." + baseName);
-              if (ddee.subTypes == null)
-                ddee.subTypes = new Vector();
-              EntityDefinition.baseEntity = ddee;
-              baseVector = ddee.subTypes;
-            } else if (pendingTypes.containsKey(EntityDefinition.baseType))
-              baseVector = pendingTypes.get(EntityDefinition.baseType);
+              baseSchema = currentSchema;
+            if (baseSchema != null && baseSchema.entityTypes.containsKey(baseSchema.namespace + "." + baseName)) {
+              EntityDefinition baseEntity = baseSchema.entityTypes.get(baseSchema.namespace + "." + baseName);
+              if (baseEntity.subTypes == null)
+                baseEntity.subTypes = new Vector();
+              entityType.baseEntity = baseEntity;
+              baseVector = baseEntity.subTypes;
+            } else if (pendingTypes.containsKey(entityType.baseType))
+              baseVector = pendingTypes.get(entityType.baseType);
             else {
               // Base type not seen yet; remember the subtype until it shows up
               baseVector = new Vector();
-              pendingTypes.put(EntityDefinition.baseType, baseVector);
+              pendingTypes.put(entityType.baseType, baseVector);
             }
-            baseVector.add(EntityDefinition);
+            baseVector.add(entityType);
           }
 
           // When this type is declared, the subtypes waiting for it are adopted. The queue key may
           // be the bare name, "namespace.Name" or "alias.Name", matching the forms a BaseType can
           // use.
           Vector subtypes = null;
-          if (pendingTypes.containsKey(EntityDefinition.name)) {
-            subtypes = pendingTypes.get(EntityDefinition.name);
+          if (pendingTypes.containsKey(entityType.name)) {
+            subtypes = pendingTypes.get(entityType.name);
             // The entry is removed so that a list of subtypes is adopted only once.
-            pendingTypes.remove(EntityDefinition.name);
-          } else if (pendingTypes.containsKey(currentSchema.namespace + "." + EntityDefinition.name)) {
-            subtypes = pendingTypes.get(currentSchema.namespace + "." + EntityDefinition.name);
-            pendingTypes.remove(currentSchema.namespace + "." + EntityDefinition.name);
-          } else if (pendingTypes.containsKey(currentSchema.alias + "." + EntityDefinition.name)) {
-            subtypes = pendingTypes.get(currentSchema.alias + "." + EntityDefinition.name);
-            pendingTypes.remove(currentSchema.alias + "." + EntityDefinition.name);
+            pendingTypes.remove(entityType.name);
+          } else if (pendingTypes.containsKey(currentSchema.namespace + "." + entityType.name)) {
+            subtypes = pendingTypes.get(currentSchema.namespace + "." + entityType.name);
+            pendingTypes.remove(currentSchema.namespace + "." + entityType.name);
+          } else if (pendingTypes.containsKey(currentSchema.alias + "." + entityType.name)) {
+            subtypes = pendingTypes.get(currentSchema.alias + "." + entityType.name);
+            pendingTypes.remove(currentSchema.alias + "." + entityType.name);
           }
           if (subtypes != null) {
-            if (EntityDefinition.subTypes == null)
-              EntityDefinition.subTypes = new Vector();
+            if (entityType.subTypes == null)
+              entityType.subTypes = new Vector();
             for (int si = 0; si < subtypes.size(); si++) {
-              EntityDefinition.subTypes.add((EntityDefinition) subtypes.get(si));
-              ((EntityDefinition) subtypes.get(si)).baseEntity = EntityDefinition;
+              entityType.subTypes.add((EntityDefinition) subtypes.get(si));
+              ((EntityDefinition) subtypes.get(si)).baseEntity = entityType;
             }
           }
           return;
@@ -756,9 +756,9 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
 
           String functionName = xmlReader.quoteName("Name");
 
-          for (FunctionImport fitry : currentSchema.functions)
-            if (fitry.name.equals(functionName) && !fitry.isBound) {
-              function = fitry;
+          for (FunctionImport candidate : currentSchema.functions)
+            if (candidate.name.equals(functionName) && !candidate.isBound) {
+              function = candidate;
               break;
             }
           if (function == null) {
@@ -790,42 +790,42 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
           function.httpMethod = xmlReader.quoteName("HttpMethod");
           return;
         } else if (includeFunctions && qName.equals("ReturnType") && (currentPath.endsWith("FunctionImport/ReturnType") || currentPath.endsWith("ActionImport/ReturnType") || currentPath.endsWith("Function/ReturnType") || currentPath.endsWith("Action/ReturnType"))) {
-          NameTriple function = new NameTriple();
-          function.first = xmlReader.quoteName("EntitySet");
-          function.second = xmlReader.quoteName("EntitySetPath");
-          function.third = resolveNamespace(xmlReader.quoteName("Type"));
+          NameTriple returnType = new NameTriple();
+          returnType.first = xmlReader.quoteName("EntitySet");
+          returnType.second = xmlReader.quoteName("EntitySetPath");
+          returnType.third = resolveNamespace(xmlReader.quoteName("Type"));
           // The return type is attached to the function added most recently, so ReturnType must be
           // nested inside its Function, Action or import element.
           FunctionImport fi = currentSchema.functions.lastElement();
-          fi.returnType = function.third;
-          fi.entitySet = function.first;
-          fi.entitySetPath = function.second;
+          fi.returnType = returnType.third;
+          fi.entitySet = returnType.first;
+          fi.entitySetPath = returnType.second;
         } else if (includeFunctions && (qName.equals("Parameter") && currentPath.endsWith("FunctionImport/Parameter") || currentPath.endsWith("ActionImport/ReturnType") || currentPath.endsWith("Function/Parameter") || currentPath.endsWith("Action/Parameter"))) {
-          OperationParameter function = new OperationParameter();
-          function.type = xmlReader.quoteName("Type");
-          String maxlen;
-          String nul;
-          String prec;
+          OperationParameter parameter = new OperationParameter();
+          parameter.type = xmlReader.quoteName("Type");
+          String maxLength;
+          String nullable;
+          String precision;
           String scale;
           String srid;
-          if (!StringUtils.isNullOrEmpty(maxlen = xmlReader.quoteName("MaxLength")))
-            function.maxLength = StringUtils.toInteger(maxlen);
-          if (!StringUtils.isNullOrEmpty(nul = xmlReader.quoteName("Nullable")))
-            function.nullable = StringUtils.toBoolean(nul, function.nullable);
+          if (!StringUtils.isNullOrEmpty(maxLength = xmlReader.quoteName("MaxLength")))
+            parameter.maxLength = StringUtils.toInteger(maxLength);
+          if (!StringUtils.isNullOrEmpty(nullable = xmlReader.quoteName("Nullable")))
+            parameter.nullable = StringUtils.toBoolean(nullable, parameter.nullable);
 
-          if (!StringUtils.isNullOrEmpty(prec = xmlReader.quoteName("Precision")) && StringUtils.isNumeric(prec))
-            function.precision = StringUtils.toInteger(prec);
+          if (!StringUtils.isNullOrEmpty(precision = xmlReader.quoteName("Precision")) && StringUtils.isNumeric(precision))
+            parameter.precision = StringUtils.toInteger(precision);
           if (!StringUtils.isNullOrEmpty(scale = xmlReader.quoteName("Scale")) && StringUtils.isNumeric(scale))
-            function.scale = StringUtils.toInteger(scale);
+            parameter.scale = StringUtils.toInteger(scale);
           if (!StringUtils.isNullOrEmpty(srid = xmlReader.quoteName("SRID")))
-            function.srid = StringUtils.toInteger(srid);
+            parameter.srid = StringUtils.toInteger(srid);
 
-          function.mode = xmlReader.quoteName("Mode");
-          function.name = xmlReader.quoteName("Name");
+          parameter.mode = xmlReader.quoteName("Mode");
+          parameter.name = xmlReader.quoteName("Name");
 
           // Parameters go to the function added most recently; this throws if no function has been
           // added yet.
-          currentSchema.functions.lastElement().parameters.add(function);
+          currentSchema.functions.lastElement().parameters.add(parameter);
 
         } else if (qName.equals("Association")) {
           AssociationInfo association = new AssociationInfo();
@@ -1152,7 +1152,7 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
 
   // The walk follows the baseType chain, so prop.complexType ends as the root of the chain; a
   // cycle in baseType would recurse without end.
-  private void resolveComplexProperty(ComplexType complexType, PropertyDefinition prop, EntityDefinition EntityDefinition) {
+  private void resolveComplexProperty(ComplexType complexType, PropertyDefinition prop, EntityDefinition entityType) {
     prop.complexType = complexType;
     if (!StringUtils.isNullOrEmpty(complexType.baseType)) {
       ComplexType complex2 = null;
@@ -1162,7 +1162,7 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
           break;
         }
       if (complex2 != null)
-        resolveComplexProperty(complex2, prop, EntityDefinition);
+        resolveComplexProperty(complex2, prop, entityType);
     }
   }
 
