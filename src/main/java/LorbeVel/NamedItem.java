@@ -6,16 +6,16 @@ package LorbeVel;
 public class NamedItem extends FunctionExpression
 {
 
-    public NamedItem(String cfrom, ColumnList<Expression2> ccolumns, WindowSpec cpredicate2, String mcgnamed)
+    public NamedItem(String functionName, ColumnList<Expression2> arguments, WindowSpec defaultValue, String tag)
     {
-        super(cfrom, ccolumns, cpredicate2);
-        this.tag = mcgnamed;
+        super(functionName, arguments, defaultValue);
+        this.tag = tag;
     }
 
-    public NamedItem(String cmodifier, String cfrom, ColumnList<Expression2> ccolumns, boolean cin_terms, WindowSpec cpredicate2, String mcgnamed)
+    public NamedItem(String functionName, String alias, ColumnList<Expression2> arguments, boolean isAliased, WindowSpec defaultValue, String tag)
     {
-        super(cmodifier, cfrom, ccolumns, cin_terms, cpredicate2);
-        this.tag = mcgnamed;
+        super(functionName, alias, arguments, isAliased, defaultValue);
+        this.tag = tag;
     }
 
     /**
@@ -25,10 +25,10 @@ public class NamedItem extends FunctionExpression
     public Object clone()
     {
         // The copy gets the same tag, then copyFrom brings over the remaining state.
-        NamedItem theRetVal = new NamedItem(getName(), getAlias(), getArguments(), isAliased(), getDefaultValue(), tag);
-        theRetVal.copyFrom(this);
+        NamedItem copy = new NamedItem(getName(), getAlias(), getArguments(), isAliased(), getDefaultValue(), tag);
+        copy.copyFrom(this);
 
-        return theRetVal;
+        return copy;
     }
 
     /** @return The tag. */
