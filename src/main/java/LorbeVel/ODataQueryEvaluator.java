@@ -49,10 +49,10 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
             return new EmptyCursor(CompletionStatus.Partial);
          }
          this.pendingError = null;
-         Cursor eqs = super.evaluate(querySpace);
-         if (eqs.getStatus() == CompletionStatus.Complete) {
+         Cursor cursor = super.evaluate(querySpace);
+         if (cursor.getStatus() == CompletionStatus.Complete) {
             // The result with the feed URL is recorded only when the whole query could be pushed.
-            querySpace.getProperties().put("ODATAEVALUATIONRESULT", (new ODataEvaluationResult.Builder()).withStatus(eqs.getStatus()).withUrl(this.buildFeedUrl()).build());
+            querySpace.getProperties().put("ODATAEVALUATIONRESULT", (new ODataEvaluationResult.Builder()).withStatus(cursor.getStatus()).withUrl(this.buildFeedUrl()).build());
          }
 
          // An SQL error found during the push checks is raised only after the base evaluation and
@@ -60,7 +60,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
          if (this.pendingError != null) {
             throw this.pendingError;
          } else {
-            return eqs;
+            return cursor;
          }
       }
    }
@@ -70,7 +70,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
       // Joins cannot be pushed. Every join is marked unsupported, and function columns the service
       // cannot compute make the result Partial.
       if (sql.getJoins() != null && sql.getJoins().size() > 0) {
-         EmptyCursor eqs = new EmptyCursor(CompletionStatus.None);
+         EmptyCursor cursor = new EmptyCursor(CompletionStatus.None);
          Iterator i = sql.getJoins().iterator();
 
          while(i.hasNext()) {
@@ -78,19 +78,19 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
             this.markUnsupported(join, ClauseType.Join);
          }
 
-         QueryContext eqc = this.createContext(sql);
+         QueryContext context = this.createContext(sql);
          i = sql.getColumns().iterator();
 
          while(i.hasNext()) {
             Column column = (Column)i.next();
-            if (column instanceof FunctionExpression && !this.canPushColumn(column, eqc)) {
-               eqs.applyStatus(CompletionStatus.Partial);
+            if (column instanceof FunctionExpression && !this.canPushColumn(column, context)) {
+               cursor.applyStatus(CompletionStatus.Partial);
                this.markUnsupported(column, ClauseType.SelectListItem);
             }
          }
 
-         eqs.applyStatus(this.baseStatus);
-         return eqs;
+         cursor.applyStatus(this.baseStatus);
+         return cursor;
       } else {
          this.tableRef = sql.getSchema();
          this.queryRoot = sql;
@@ -128,7 +128,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
             super.setCompletion(CompletionStatus.Complete);
          }
 
-         Cursor eqs = super.evaluateSelect(sql);
+         Cursor cursor = super.evaluateSelect(sql);
          Enumeration e = Collections.enumeration(this.sqlBuilder.getUnsupportedClauses().keySet());
 
          // Items the builder could not translate are reported back as unsupported clauses
@@ -150,7 +150,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
                }
             }
 
-            return eqs;
+            return cursor;
          }
       }
    }
