@@ -328,7 +328,7 @@ public class OktaAuthenticator {
     }
 
     private void loadPolicy(AuthState authState, JsonReaderWrapper parser) {
-        String propetyName;
+        String propertyName;
         String propertyVal;
 
         if (parser.hasProperty("/json/_embedded/policy")) {
@@ -336,9 +336,9 @@ public class OktaAuthenticator {
             int count = parser.getCount();
             for (int i = 1; i < count + 1; i++) {
                 parser.setText("/json/_embedded/policy/[" + i + "]/");
-                propetyName = parser.getCurrentName();
+                propertyName = parser.getCurrentName();
                 propertyVal = StringUtils.toText(parser.getTextValue(), true);
-                authState.policy.put(propetyName, propertyVal);
+                authState.policy.put(propertyName, propertyVal);
             }
         }
     }
@@ -420,9 +420,9 @@ public class OktaAuthenticator {
      * "&" or "?" by whether the URL already has a query.
      */
     private void applyRememberDevice(MfaFactor mfaFactor, AuthState authState) throws ODataException {
-        boolean allowsRemeberDevice = StringUtils.toBoolean(authState.policy.get("allowRememberDevice"), false);
+        boolean allowsRememberDevice = StringUtils.toBoolean(authState.policy.get("allowRememberDevice"), false);
 
-        if (deviceTokenEnabled && allowsRemeberDevice) {
+        if (deviceTokenEnabled && allowsRememberDevice) {
             mfaFactor.verifyHref += (StringUtils.contains(mfaFactor.verifyHref, "?", true) ? "&" : "?");
             mfaFactor.verifyHref += "rememberDevice=true";
         }
