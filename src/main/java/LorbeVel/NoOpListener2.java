@@ -8,7 +8,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
     ProgressListener, ExtendedResult, DataSink3, Queryable, ResultListener,
     RecordListener, EventSink {
 
-  public void onEntry(String literalValue, String legacyAdaperVersion,
+  public void onEntry(String literalValue, String legacyAdapterVersion,
       int literalLength, String structuredType, long typeParameter,
       String symbolicValue, String literalId, String symbolicType,
       String innerType, boolean formRequired, boolean negativeValue,
