@@ -453,8 +453,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
    protected void addColumnsOfType(ResultBatch resultModel, String name, EntityDefinition elementNode, EntityModel entity, SortableItem navTarget, String entityName) throws ODataException {
       List<ColumnRecord> list = new ArrayList<>();
 
-      for (PropertyDefinition properyDef : elementNode.properties) {
-         this.addPropertyColumns(list, resultModel, name, elementNode, properyDef, "", "", true, this.mapEntityName(this.toShortName(name)), new Hashtable<>(), entityName);
+      for (PropertyDefinition propertyDef : elementNode.properties) {
+         this.addPropertyColumns(list, resultModel, name, elementNode, propertyDef, "", "", true, this.mapEntityName(this.toShortName(name)), new Hashtable<>(), entityName);
       }
 
       if (this.includeNavigationKeys) {
@@ -504,8 +504,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                if (targetNode != null) {
                   this.collectComplexColumns(columns, resultModel, navEntity.name, targetNode, null, "", "", true, isoTxt, new Hashtable<>(), targetNode.name);
 
-                  for (PropertyDefinition properyDef : targetNode.properties) {
-                     this.addPropertyColumns(columns, resultModel, navEntity.name, targetNode, properyDef, "", "", true, isoTxt, new Hashtable<>(), targetNode.name);
+                  for (PropertyDefinition propertyDef : targetNode.properties) {
+                     this.addPropertyColumns(columns, resultModel, navEntity.name, targetNode, propertyDef, "", "", true, isoTxt, new Hashtable<>(), targetNode.name);
                   }
 
                   if (!navEntity.hidden) {
@@ -865,8 +865,8 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
       if (StringUtils.isNullOrEmpty(namePrefix)) {
          this.nameBuilder.setLength(0);
          this.nameBuilder.append(newColumn.columnName).append(".").append(newColumn.name);
-         String targetCoumn = this.toText(this.nameBuilder);
-         Vector item = childNode.referentialConstraints.get(targetCoumn);
+         String targetColumn = this.toText(this.nameBuilder);
+         Vector item = childNode.referentialConstraints.get(targetColumn);
 
          for (int index = 0; item != null && index < item.size(); index++) {
             ParseState3 state3 = (ParseState3)item.get(index);
@@ -1367,15 +1367,15 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          value = StringUtils.simplifyName(value);
       }
 
-      String llower = value.toLowerCase();
+      String lowerName = value.toLowerCase();
       // append a numeric suffix until the name is unique
-      if (this.usedColumnNames.contains(llower)) {
+      if (this.usedColumnNames.contains(lowerName)) {
          int suffix = 2;
 
          while (true) {
-            if (!this.usedColumnNames.contains(llower + suffix)) {
+            if (!this.usedColumnNames.contains(lowerName + suffix)) {
                value = value + suffix;
-               llower = llower + suffix;
+               lowerName = lowerName + suffix;
                break;
             }
 
@@ -1383,7 +1383,7 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
          }
       }
 
-      this.usedColumnNames.add(llower);
+      this.usedColumnNames.add(lowerName);
       return value;
    }
 
