@@ -38,8 +38,8 @@ public class OptionBuilder {
         return this;
     }
 
-    public OptionBuilder setDescription(String descption) {
-        this.description = descption;
+    public OptionBuilder setDescription(String description) {
+        this.description = description;
         return this;
     }
 
