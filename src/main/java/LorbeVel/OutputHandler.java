@@ -109,37 +109,37 @@ public abstract class OutputHandler {
 	 * Builds a handler for the format, and each constructor opens and starts it. Formats with no
 	 * branch here, such as the XML stream variants, get a RawResponseDialect.
 	 */
-	public static OutputHandler create(ExportFormat format, ConfigSession conftopass) throws ODataException {
+	public static OutputHandler create(ExportFormat format, ConfigSession config) throws ODataException {
 		if (format == ExportFormat.JSON)
-			return new XmlElementHandler(conftopass);
+			return new XmlElementHandler(config);
 
 		if (format == ExportFormat.JSON_STREAM)
-			return new JsonStreamHandler(conftopass);
+			return new JsonStreamHandler(config);
 
 		if (format == ExportFormat.JSON_STREAM_AGGREGATES)
-			return new XmlContentHandler(conftopass);
+			return new XmlContentHandler(config);
 
 		if (format == ExportFormat.JSON_STREAM_INDEXED)
-			return new JsonStreamIndexedHandler(conftopass);
+			return new JsonStreamIndexedHandler(config);
 
 		if (format == ExportFormat.JSON_STREAM_FLATTEN)
-			return new JsonStreamFlattenHandler(conftopass);
+			return new JsonStreamFlattenHandler(config);
 
 		if (format == ExportFormat.XML)
-			return new QueryStatementHandler(conftopass);
+			return new QueryStatementHandler(config);
 
 		if (format == ExportFormat.XML_STREAM_AGGREGATES)
-			return new XmlContentHandler2(conftopass);
+			return new XmlContentHandler2(config);
 
 		if (format == ExportFormat.FILEWRITER) {
 			// When "append" is unset or unparsable, it defaults to true.
-			return new FileWriterHandler(conftopass, conftopass.getProperty("filepath"), StringUtils.toBoolean(conftopass.getProperty("append"), true));
+			return new FileWriterHandler(config, config.getProperty("filepath"), StringUtils.toBoolean(config.getProperty("append"), true));
 		}
 
 		if (format == ExportFormat.CSV) {
-			return new CsvHandler(conftopass, null);
+			return new CsvHandler(config, null);
 		}
-		return new RawResponseDialect(conftopass);
+		return new RawResponseDialect(config);
 	}
 
 	/**
