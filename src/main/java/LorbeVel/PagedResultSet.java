@@ -26,10 +26,10 @@ public class PagedResultSet implements ResultPager
 
    private long bytesRead;
 
-   public PagedResultSet ( AbstractQueryExecutor coordinatior, Connection2 context, ConfigSession credentials, Hashtable currentSchema, ResultHandle ticket,
+   public PagedResultSet ( AbstractQueryExecutor coordinator, Connection2 context, ConfigSession credentials, Hashtable currentSchema, ResultHandle ticket,
                            QueryRef listener, Object parent, int pMode) throws ConnectorException {
       this.context = context;
-      reader = new PageReader ( coordinatior, context, credentials, currentSchema, ticket, listener, parent, pMode) ;
+      reader = new PageReader ( coordinator, context, credentials, currentSchema, ticket, listener, parent, pMode) ;
       // The buffer holds at most PageBufferMaxPages pages, 5 by default.
       pageBuffer = new BlockingPageBuffer ( context.getIntProperty ( ConnectionProperty2.PageBufferMaxPages, 5), context) ;
       firstPage = true;
