@@ -36,7 +36,7 @@ public class MariaDBDataAccess extends AbstractRealDbDataAccess {
   }
 
   @Override
-  protected JdbcDriverFactory createDriver(String scd, String url, HashMap<String, String> p) throws Exception {
+  protected JdbcDriverFactory createDriver(String providerName, String connectionString, HashMap<String, String> properties) throws Exception {
     return JdbcDriverFactory.forUrl("cdata.jdbc.mariadb.MariaDBDriver");
   }
 
@@ -46,7 +46,7 @@ public class MariaDBDataAccess extends AbstractRealDbDataAccess {
   }
 
   @Override
-  protected String buildConnectionString(HashMap<String, String> p) throws Exception {
+  protected String buildConnectionString(HashMap<String, String> properties) throws Exception {
     throw new ODataException("MariaDB", "The CDatMariaDB could not invoked this method.");
   }
 
