@@ -159,7 +159,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
    }
 
    @Override
-   protected JdbcDriverFactory createDriver(String connectionUrl, String providerName, HashMap<String, String> capabilities) throws Exception {
+   protected JdbcDriverFactory createDriver(String providerName, String connectionString, HashMap<String, String> properties) throws Exception {
       return JdbcDriverFactory.forUrl("org.mariadb.jdbc.Driver");
    }   
     
