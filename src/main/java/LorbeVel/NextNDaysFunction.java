@@ -14,9 +14,9 @@ class NextNDaysFunction extends AbstractSource {
 	public ColumnExpression getRows() {
 		// Today at midnight: the lower bound of the range.
 		DateTimeValue dv = new DateTimeValue();
-		DateTimeValue newdv = new DateTimeValue(dv.getYear(),dv.getMonth(),dv.getDay(),0,0,0);
+		DateTimeValue midnight = new DateTimeValue(dv.getYear(),dv.getMonth(),dv.getDay(),0,0,0);
 
-		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(newdv));
+		return new ColumnExpression(ValueType.DATETIME, source.getDateConverter().convert(midnight));
 	}
 
 	@Override
