@@ -727,16 +727,16 @@ public class ODataFormatter {
      * rather than an exception. The table or the column list is loaded only when it is not passed
      * in.
      */
-    public static boolean isOpenType(SchemaAccess scmd, EntityMetadata table, Expression path, ColumnArrayMetadata cams) {
+    public static boolean isOpenType(SchemaAccess schema, EntityMetadata table, Expression path, ColumnArrayMetadata cams) {
         try {
             if (table == null) {
-                table = scmd.findTables(path.getPrefix(), path.getSuffix(), path.getName())[0];
+                table = schema.findTables(path.getPrefix(), path.getSuffix(), path.getName())[0];
             }
             if (StringUtils.parseBoolean(table.getAnnotation("other:opentype"), false)) {
                 return true;
             }
             if (cams == null) {
-                cams = new ColumnArrayMetadata(scmd.findColumns(path.getPrefix(), path.getSuffix(), path.getName()));
+                cams = new ColumnArrayMetadata(schema.findColumns(path.getPrefix(), path.getSuffix(), path.getName()));
             }
             for (ColumnSpec column : cams.getColumns()) {
                 if (StringUtils.parseBoolean(column.lookup("other:opentype"), false)) {
