@@ -326,13 +326,13 @@ public class OAuthAuthenticator extends AzureOAuthConfig implements ProtocolList
 
                         // The WS-Trust assertion is encoded and stored as the verifier; an empty
                         // assertion stops the flow with code 196612.
-                        String autenticationToken = WsTrustClient.getAssertion(rootConfig, rootConfig, connectionSettings.getSettings());
-                        if (StringUtils.isNullOrEmpty(autenticationToken)) {
+                        String authenticationToken = WsTrustClient.getAssertion(rootConfig, rootConfig, connectionSettings.getSettings());
+                        if (StringUtils.isNullOrEmpty(authenticationToken)) {
                             throw ExceptionWrapper.create(new ErrorBuilder.Builder().setMessage("Failed to get ws-trust assertion.").setCategory(ErrorCode.OAUTH).setCode(196612).build());
                         }
 
-                        autenticationToken = StringUtils.encode(autenticationToken);
-                        rootConfig.setProperty("verifier", autenticationToken);
+                        authenticationToken = StringUtils.encode(authenticationToken);
+                        rootConfig.setProperty("verifier", authenticationToken);
                     }
 
                     rootConfig.setProperty("OAuthJWTNotBeforeTime", connectionSettings.getSetting("OAuthJWTNotBeforeTime"));
