@@ -449,10 +449,7 @@ class PagingInfo
         }
 
         // get the header value and parse
-        String headerName = headerKey;
-        String linkValue = parseNextLink(headerName);
-
-        return linkValue;
+        return parseNextLink(headerKey);
     }
 
     /**
