@@ -149,7 +149,7 @@ public class Murmur3Hasher
 
     public static final long readLongLE(byte[] byteString, int pos) {
         // Reads 8 bytes as a little-endian long.
-        long buf = ((long)byteString[pos+7] << 56)
+        return ((long)byteString[pos+7] << 56)
                 |  ((byteString[pos+6] & 0xFFL) << 48)
                 |  ((byteString[pos+5] & 0xFFL) << 40)
                 |  ((byteString[pos+4] & 0xFFL) << 32)
@@ -157,7 +157,6 @@ public class Murmur3Hasher
                 |  ((byteString[pos+2] & 0xFFL) << 16)
                 |  ((byteString[pos+1] & 0xFFL) << 8)
                 |  ((byteString[pos] & 0xFFL));
-        return buf;
     }
 
     @Override
