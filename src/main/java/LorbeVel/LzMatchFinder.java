@@ -269,9 +269,9 @@ public abstract class LzMatchFinder
         final int reachableMaxLen = Math.min(this.getAvailable(), this.matchLenLimit);
         for (int j = 0; j < matches.count; ++j)
         {
-            final int nrq = matches.keys[j];
+            final int len = matches.keys[j];
             final int d = matches.values[j];
-            if (this.getMatchLen(d, reachableMaxLen) != nrq)
+            if (this.getMatchLen(d, reachableMaxLen) != len)
             {
                 return false;
             }
