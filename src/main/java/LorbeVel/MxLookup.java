@@ -55,7 +55,7 @@ public class MxLookup extends UdpControl {
             pendingState = 0;
             try {
                setActive(false);
-            } catch (SshException sshx) {
+            } catch (SshException e) {
             }
             return;
          }
