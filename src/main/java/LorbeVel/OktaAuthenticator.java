@@ -364,12 +364,12 @@ public class OktaAuthenticator {
         // verify the factor with the pass code
         try {
             verifyResponse = sendRequest(mfaFactor.verifyHref, buildPassCodeBody(authState, clientId), "POST", client);
-        } catch (ODataException daexc) {
+        } catch (ODataException e) {
             // on error E0000068 retry without the pass code
-            if (daexc.getMessage().contains("E0000068")) {
+            if (e.getMessage().contains("E0000068")) {
                 verifyResponse = sendRequest(mfaFactor.verifyHref, buildPassCodeBody(authState, ""), "POST", client);
             } else {
-                throw daexc;
+                throw e;
             }
         }
 
