@@ -55,17 +55,17 @@ public class LongStepCounter extends ValueBase {
 		long count = getCount();
 		// The value goes up once the count passes newRemaining; at exactly newRemaining it goes up
 		// only after the stored remainder has been used up.
-		boolean t = count > newRemaining;
+		boolean increment = count > newRemaining;
 		// stepAmount must not be zero, or the division above throws ArithmeticException.
 		if (count == newRemaining) {
 			if (remaining > 0) {
 				remaining--;
 			}
 			else {
-				t = true;
+				increment = true;
 			}
 		}
-		if (t) {
+		if (increment) {
 			setValue(Long.valueOf(currentValue + 1));
 			valueChanged();
 		}
