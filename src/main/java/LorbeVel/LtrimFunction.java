@@ -1,11 +1,13 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 public class LtrimFunction extends AbstractFunction
 {
     public LtrimFunction()
     {
         // LTRIM takes exactly one argument, as the minimum and maximum counts are both 1.
-        super("LTRIM", 12, 1, 1);
+        super("LTRIM", Types.VARCHAR, 1, 1);
     }
 
     @Override
