@@ -1,11 +1,13 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 /**
  * MAKEDATE(year, dayofyear): the date of that day of the year; null for a day below 1.
  */
 public class MakeDateFunction extends AbstractFunction {
   public MakeDateFunction() {
-    super("MAKEDATE", 91, 2, 2);
+    super("MAKEDATE", Types.DATE, 2, 2);
   }
 
   @Override
