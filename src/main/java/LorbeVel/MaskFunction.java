@@ -1,12 +1,14 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 public class MaskFunction extends FunctionBase 
 {
 	public MaskFunction()
 	{
 		// MASK takes two to four arguments: text, mask character, then optional counts kept
 		// unmasked at the start and end.
-		super("MASK",12,2,4);
+		super("MASK",Types.VARCHAR,2,4);
 	}
 
 	@Override
