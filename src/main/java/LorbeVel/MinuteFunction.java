@@ -1,12 +1,14 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 public class MinuteFunction extends AbstractFunction {
 	/**
 	 * New instance.
 	 */
 	public MinuteFunction() {
 		// Takes exactly one argument.
-		super("MINUTE", 4, 1, 1);
+		super("MINUTE", Types.INTEGER, 1, 1);
 	}
 	
     /**
