@@ -1,11 +1,13 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 public class MonthFunction
   extends AbstractFunction
 {
   public MonthFunction()
   {
-    super("MONTH", 4, 1, 1);
+    super("MONTH", Types.INTEGER, 1, 1);
   }
   
   @Override
