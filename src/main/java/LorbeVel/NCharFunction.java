@@ -1,11 +1,13 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 /**
  * NCHAR(code): the Unicode character of a code point; null for an invalid code.
  */
 public class NCharFunction extends AbstractFunction {
   public NCharFunction() {
-    super("NCHAR", 12, 1, 1);
+    super("NCHAR", Types.VARCHAR, 1, 1);
   }
 
   @Override
