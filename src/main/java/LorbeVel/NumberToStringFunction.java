@@ -2,6 +2,7 @@ package LorbeVel;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 
 /**
  * Represents the STR function.
@@ -21,7 +22,7 @@ public class NumberToStringFunction extends AbstractFunction
    */
   public NumberToStringFunction() 
   {
-    super("STR", 12, 1, 3);
+    super("STR", Types.VARCHAR, 1, 3);
   }
   
   /**
