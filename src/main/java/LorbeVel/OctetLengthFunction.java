@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 /**
  * Represents the OCTET_LENGTH() function. 
  *
@@ -12,7 +14,7 @@ public class OctetLengthFunction extends AbstractFunction
    */
   public OctetLengthFunction() 
   {
-    super("OCTET_LENGTH", 4, 1, 1);
+    super("OCTET_LENGTH", Types.INTEGER, 1, 1);
   }
   
   /**
