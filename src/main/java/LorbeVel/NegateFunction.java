@@ -10,25 +10,25 @@ public class NegateFunction extends AbstractFunction{
 	 * Returns the arithmetic negation of the argument; a null argument gives null.
 	 */
 	@Override
-	public Object evaluate(AbstractContext ctx, Object[] arg) throws Exception {
-		this.checkArgs(arg);
-		if (isNullValue(arg[0])) {
+	public Object evaluate(AbstractContext ctx, Object[] args) throws Exception {
+		this.checkArgs(args);
+		if (isNullValue(args[0])) {
 			return null;
 		}
-		if(arg[0] instanceof Short) {
+		if(args[0] instanceof Short) {
 			// Short operands are promoted to int by Java arithmetic, so an Integer comes back.
 			// Negating Integer.MIN_VALUE or Long.MIN_VALUE wraps to the same value.
-			return (0-((Short)arg[0]));
-		}else if(arg[0] instanceof Integer) {
-			return (0-((Integer)arg[0]));
-		}else if(arg[0] instanceof Long) {
-			return (0-((Long)arg[0]));
-		}else if(arg[0] instanceof Double) {
-			return (0-((Double)arg[0]));
-		}else if(arg[0] instanceof Float) {
-			return (0-((Float)arg[0]));
-		}else if(arg[0] instanceof BigDecimal) {
-			BigDecimal number = (BigDecimal)arg[0];
+			return (0-((Short)args[0]));
+		}else if(args[0] instanceof Integer) {
+			return (0-((Integer)args[0]));
+		}else if(args[0] instanceof Long) {
+			return (0-((Long)args[0]));
+		}else if(args[0] instanceof Double) {
+			return (0-((Double)args[0]));
+		}else if(args[0] instanceof Float) {
+			return (0-((Float)args[0]));
+		}else if(args[0] instanceof BigDecimal) {
+			BigDecimal number = (BigDecimal)args[0];
 			 // Exact subtraction keeps the BigDecimal's scale, so 1.50 gives -1.50.
 			 return ((new BigDecimal("0")).subtract(number));
 		}else {
