@@ -84,16 +84,16 @@ public class OnePassSignaturePacket extends PgpPacket
         return this.keyId.getBytes();
     }
     
-    public void setKeyId(final byte[] array, final int n) {
-        if (!this.keyId.contentEquals(array, n)) {
-            this.keyId.set(array, n);
+    public void setKeyId(final byte[] data, final int n) {
+        if (!this.keyId.contentEquals(data, n)) {
+            this.keyId.set(data, n);
             this.markChanged();
         }
     }
     
-    public void setFingerprint(final byte[] array, final int n) {
-        if (!this.fingerprint.contentEquals(array, n)) {
-            this.fingerprint.set(array, n);
+    public void setFingerprint(final byte[] data, final int n) {
+        if (!this.fingerprint.contentEquals(data, n)) {
+            this.fingerprint.set(data, n);
             this.markChanged();
         }
     }
@@ -103,9 +103,9 @@ public class OnePassSignaturePacket extends PgpPacket
         return this.salt.getBytes();
     }
     
-    public void setSalt(final byte[] array, final int n) {
-        if (!this.salt.contentEquals(array, n)) {
-            this.salt.set(array, n);
+    public void setSalt(final byte[] data, final int n) {
+        if (!this.salt.contentEquals(data, n)) {
+            this.salt.set(data, n);
             this.markChanged();
         }
     }
@@ -218,7 +218,7 @@ public class OnePassSignaturePacket extends PgpPacket
     /**
      * The argument is a hash algorithm id; the salt length comes from it.
      */
-    public static byte[] randomSalt(final int n) {
-        return CryptoUtil.randomBytes(PgpUtil.saltLength(n));
+    public static byte[] randomSalt(final int hashAlgorithm) {
+        return CryptoUtil.randomBytes(PgpUtil.saltLength(hashAlgorithm));
     }
 }
