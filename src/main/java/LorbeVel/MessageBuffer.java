@@ -114,14 +114,14 @@ public class MessageBuffer {
    * Write a zero-prefixed number
    */
   public void writeFixedNumber(long value, int length, String name) throws SshException {
-    String strProtType = value + "";
-    if (strProtType.length() > length) {
+    String digits = value + "";
+    if (digits.length() > length) {
       throw new SshException(202, name + " value is too large.");
     }
-    while (strProtType.length() < length) {
-      strProtType = "0" + strProtType;
+    while (digits.length() < length) {
+      digits = "0" + digits;
     }
-    writeVarchar(strProtType);
+    writeVarchar(digits);
   }
 
   public void writeInt8(int val) {
