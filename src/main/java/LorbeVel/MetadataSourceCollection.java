@@ -31,16 +31,16 @@ public class MetadataSourceCollection {
 
     /**
      * 返回此集合中的MetadataSource。
-     *@param p_index  返回的MetadataSource的索引。
+     *@param index  返回的MetadataSource的索引。
      *@return MetadataSource。
      */
-    public MetadataSource get(int p_index) { return items.get(p_index); }
+    public MetadataSource get(int index) { return items.get(index); }
 
     /**创建新的MetadataSource并加入此集合。
      *@return 新的MetadataSource。 */
     public MetadataSource append() {
-      MetadataSource newq = new MetadataSource() { String schema; public void setSchema(String schema) { this.schema = schema; } };
-      this.items.add(newq);
-      return newq;
+      MetadataSource source = new MetadataSource() { String schema; public void setSchema(String schema) { this.schema = schema; } };
+      this.items.add(source);
+      return source;
     }
 }
