@@ -10,7 +10,7 @@ class NumericScaleResolver extends ScaleResolverBase {
     public Object readScale(ColumnType colInfo, ResultSet2 metadata) throws Exception {
         Integer scale;
         int dataTypeValue = -1;
-        int scale2 = -1;
+        int reportedScale = -1;
         // Metadata columns are looked up by name, so either may be absent; each then keeps its
         // default of -1.
         ColumnArrayMetadata mdInfo = new ColumnArrayMetadata(metadata.getMetadata());
@@ -21,11 +21,11 @@ class NumericScaleResolver extends ScaleResolverBase {
         int scaleIndex = mdInfo.indexOf("NumericScale", null);
         if (scaleIndex > -1) {
             // An unparseable NumericScale reads as -1, the same as a missing one.
-            scale2 = StringUtils.parseIntOrDefault((String) metadata.getValue(scaleIndex, 12), -1);
+            reportedScale = StringUtils.parseIntOrDefault((String) metadata.getValue(scaleIndex, 12), -1);
         }
         // A scale is computed only when one was reported or the type name is supported; otherwise
         // the result is null whatever the data type.
-        if (scale2 > -1 || isSupportedType(colInfo.getTypeName())) {
+        if (reportedScale > -1 || isSupportedType(colInfo.getTypeName())) {
             switch (dataTypeValue) {
                 case -6:
                 case -5:
@@ -38,11 +38,11 @@ class NumericScaleResolver extends ScaleResolverBase {
                 case 6:
                 case 8:
                     // This can still be -1 when the type is supported but no scale was reported.
-                    scale = scale2;
+                    scale = reportedScale;
                     break;
                 case 92:
                 case 93:
-                    scale = scale2;
+                    scale = reportedScale;
                     break;
                 default:
                     scale = null;
