@@ -272,9 +272,9 @@ public class MetadataCache {
         if (list != null) {
             List filteredList = new ArrayList(list.size());
             for (int i = 0; i < list.size(); i++) {
-                TableInfo table2 = (TableInfo) list.get(i);
-                if (types == null || TextUtil.contains(types, table2.getType()))
-                    filteredList.add(table2);
+                TableInfo tableInfo = (TableInfo) list.get(i);
+                if (types == null || TextUtil.contains(types, tableInfo.getType()))
+                    filteredList.add(tableInfo);
             }
             return (TableInfo[]) filteredList.toArray(new TableInfo[filteredList.size()]);
         } else {
@@ -383,18 +383,18 @@ public class MetadataCache {
             }
         } // if
         else {
-            String catalog2 = TextUtil.toPattern(catalog);
-            String schema2 = TextUtil.toPattern(schema);
-            String table2 = TextUtil.toPattern(table);
+            String catalogPattern = TextUtil.toPattern(catalog);
+            String schemaPattern = TextUtil.toPattern(schema);
+            String tablePattern = TextUtil.toPattern(table);
             List list = null;
             Enumeration e = columns.keys();
             while (e.hasMoreElements()) {
                 key = (String) e.nextElement();
                 String[] parts = TextUtil.split(key, false, "\u0000", false);
                 boolean mismatch =
-                        ((!TextUtil.isEmpty(catalog2)) && (!TextUtil.matches(parts[0], catalog2))) ||
-                                ((!TextUtil.isEmpty(schema2)) && (!TextUtil.matches(parts[1], schema2))) ||
-                                ((!TextUtil.isEmpty(table2)) && (!TextUtil.matches(parts[2], table2)));
+                        ((!TextUtil.isEmpty(catalogPattern)) && (!TextUtil.matches(parts[0], catalogPattern))) ||
+                                ((!TextUtil.isEmpty(schemaPattern)) && (!TextUtil.matches(parts[1], schemaPattern))) ||
+                                ((!TextUtil.isEmpty(tablePattern)) && (!TextUtil.matches(parts[2], tablePattern)));
                 if (!mismatch) {
                     if (list == null) {
                         list = new ArrayList();
