@@ -30,14 +30,14 @@ final class MinimizeCriteriaVisitor extends AbstractJoinVisitor {
 		if (isValidJoin(plan)) {
 
 		    try {
-		    	boolean connection = false;
+		    	boolean caseSensitive = false;
 		    	if (options2!=null) {
 		    		// Case-sensitive simplification applies only when QueryEngineMode equals
 		    		// "CaseSensitive"; missing options mean it is off.
-		    		connection = StringUtils.textEquals("CaseSensitive", options2.getProperty("QueryEngineMode"));
+		    		caseSensitive = StringUtils.textEquals("CaseSensitive", options2.getProperty("QueryEngineMode"));
 		    	}
 	
-				(new ExpressionSimplifier(connection)).processStatement(new ExprParser(plan));
+				(new ExpressionSimplifier(caseSensitive)).processStatement(new ExprParser(plan));
 	
 	
 		    } catch (Exception ex) {
