@@ -12,7 +12,7 @@ public class MxLookup extends UdpControl {
    public MxLookup(Object parent, Object name) {
       super(parent, name);
       if (parent instanceof MxListener)
-         listener2 = (MxListener) parent;
+         listener = (MxListener) parent;
 
       // Initialize the properties
       reset();
@@ -382,8 +382,8 @@ public class MxLookup extends UdpControl {
          CommonUtil.notifyWaiters(lock);
       }
 
-      if (listener2 != null) {
-         listener2.notifyResult(qid, domain, mailExchanger, preference, ttl,
+      if (listener != null) {
+         listener.notifyResult(qid, domain, mailExchanger, preference, ttl,
                status, text, override);
       }
    }
@@ -391,8 +391,8 @@ public class MxLookup extends UdpControl {
    @Override
    public void notifyFailure(int qid, String message) {
       pendingState = 0;
-      if (listener2 != null) {
-         listener2.notifyFailure(qid, message);
+      if (listener != null) {
+         listener.notifyFailure(qid, message);
       }
 
    }
@@ -405,6 +405,6 @@ public class MxLookup extends UdpControl {
    private String statusText = "";
 
    // The Listener Variables
-   private MxListener listener2 = null;
+   private MxListener listener = null;
 
 }
