@@ -433,32 +433,32 @@ public class MetadataParser extends ODataConnector implements ContentProcessor {
   }
 
   @Override
-  public void onDocType(String string) {
+  public void onDocType(String rootElement) {
   }
 
   @Override
-  public void onEntityDecl(String value) {
+  public void onEntityDecl(String name) {
   }
 
   @Override
-  public void onErrorCode(int start, String length) {
+  public void onErrorCode(int code, String message) {
   }
 
   @Override
-  public void onAttributeList(final String target, final String[] tokens) {
+  public void onAttributeList(final String elementName, final String[] attList) {
   }
 
   @Override
-  public void onProcessingInstruction(String system) {
+  public void onProcessingInstruction(String text) {
   }
 
  
   @Override
-  public void onNotation(String ns) {
+  public void onNotation(String name) {
   }
 
   @Override
-  public void onUnparsed(String pub) {
+  public void onUnparsed(String name) {
   }
 
 
