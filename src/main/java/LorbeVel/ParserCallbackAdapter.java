@@ -75,9 +75,9 @@ public class ParserCallbackAdapter implements ResultListener {
   }
 
   @Override
-  public void onMessage(String token, int text, String context) {
+  public void onMessage(String msgType, int idNum, String message) {
     if (cb != null) {
-      cb.log(token, text, context);
+      cb.log(msgType, idNum, message);
     }
   }
 
