@@ -23,9 +23,9 @@ class OrderedValueMap<K extends SortKey, V> extends IndexSorter implements Value
     }
 
     private int compareKeys(K key1, K key2) {
-        // A null key sorts before any non-null key. Since -2147483647 is not Integer.MIN_VALUE,
+        // A null key sorts before any non-null key. Since -Integer.MAX_VALUE is not Integer.MIN_VALUE,
         // negating it elsewhere cannot overflow.
-        return key1 == null ? key2 == null ? 0 : -2147483647 : key1.compareWith(key2, this.comparator);
+        return key1 == null ? key2 == null ? 0 : -Integer.MAX_VALUE : key1.compareWith(key2, this.comparator);
     }
 
     @Override
