@@ -331,7 +331,7 @@ public final class QueryResolver
 					ColumnList<Join> pivots = ((AbstractLoadStatement) unionChild).getSortItems();
 					for(int i = 0; i < pivots.size(); i++)
 					{
-						Join pivot = (Join) pivots.get(i);
+						Join pivot = pivots.get(i);
 						TableName relatedTable = pivot.getTable();
 						if(relatedTable != null)
 							tables.add(applyAliases(unionChild.getFilters(), relatedTable));
@@ -517,17 +517,17 @@ public final class QueryResolver
 			{
 				// resolve column
 				AliasExpression expression = ((AliasExpression) pivotRule);
-				ResolvedType result = ((Connection2) connection).getExpressionEngine().compile((AliasExpression) expression).resolveType(new MetadataAccessor((Connection2) connection, null, tableColumnMatches.toArray(new ColumnSpec[tableColumnMatches.size()])));
+				ResolvedType result = ((Connection2) connection).getExpressionEngine().compile(expression).resolveType(new MetadataAccessor((Connection2) connection, null, tableColumnMatches.toArray(new ColumnSpec[tableColumnMatches.size()])));
 				
 				// For an expression pivot, the pivot column's type is found by evaluating it
 				// against the current column set. Only its direct Assignment arguments count as
 				// source columns.
-				pivotColumn = new ColumnSpec(-1, null, null, null, null, ((AliasExpression) expression).getColumnName(), 
-					((AliasExpression) expression).getLabel(), TypeMapper.toSqlType(result.dataType), 
+				pivotColumn = new ColumnSpec(-1, null, null, null, null, expression.getColumnName(), 
+					expression.getLabel(), TypeMapper.toSqlType(result.dataType), 
 					-1, result.precision, result.scale, result.radix, false, false, false, true, true, false, false, null, null, (Hashtable) null);
 				
 				// find assignments
-				for(Expression2 expression2 : ((AliasExpression) expression).getArguments())
+				for(Expression2 expression2 : expression.getArguments())
 				{
 					if(expression2 instanceof Assignment)
 						assignments.add((Assignment) expression2);
@@ -623,7 +623,7 @@ public final class QueryResolver
 		{
 			for(int i = 0; i < subquery.getColumns().size(); i++)
 			{
-				ColumnDefinition spec = (ColumnDefinition) subquery.getColumns().get(i);
+				ColumnDefinition spec = subquery.getColumns().get(i);
 
 				// Columns are numbered by their position in the definition list. A label that is
 				// not numeric gives 0.
