@@ -82,7 +82,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 				for (int idx = 0;idx < pushHeaderCount;idx++) {
 					// Header names are lowercased here so they match the keys used when headers
 					// are read back in processRow.
-					String header = ((String)params.getPropertyOr("pushresponseheader", idx)).toLowerCase();
+					String header = params.getPropertyOr("pushresponseheader", idx).toLowerCase();
 					pushHeaders[idx] = header;
 				}
 			}
@@ -92,7 +92,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 			if (pushCookieCount > 0) {
 				pushCookies = new String[pushCookieCount];
 				for (int idx = 0;idx < pushCookieCount;idx++) {
-					String cookie = (String)params.getPropertyOr("pushresponsecookie", idx);
+					String cookie = params.getPropertyOr("pushresponsecookie", idx);
 					pushCookies[idx] = cookie;
 				}
 			}
@@ -143,8 +143,8 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 				reflectedNames = new String[reflectedCount];
 				reflectedValues = new String[reflectedCount];
 				for (int idx = 0;idx < reflectedCount;idx++) {
-					reflectedNames[idx] = (String)params.getPropertyOr("reflectedelementname", idx);
-					reflectedValues[idx] = (String)params.getPropertyOr("reflectedelementvalue", idx);
+					reflectedNames[idx] = params.getPropertyOr("reflectedelementname", idx);
+					reflectedValues[idx] = params.getPropertyOr("reflectedelementvalue", idx);
 				}
 			}
 			
@@ -155,7 +155,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 					currencyNames = new ArrayList<String>();
 				}
 				
-				currencyNames.add((String)params.getPropertyOr("currencyname", idx));
+				currencyNames.add(params.getPropertyOr("currencyname", idx));
 			}
 			
 			// Establish mode
@@ -250,7 +250,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 				
 				ArrayList repeatList = new ArrayList();
 				for (int idx = 0;idx < params.getConfig().count("repeatelement");idx++) { 
-					repeatList.add((String)params.getPropertyOr("repeatelement", idx));
+					repeatList.add(params.getPropertyOr("repeatelement", idx));
 				}
 				
 				// A parent table path is also treated as a repeat element so that its rows get
@@ -349,11 +349,11 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
     	if (rowCount == 1) {
     		if (settings.getMap().containsKey("resultcodexpath")) {
     			if (!settings.getValueAt("resultcodexpath", 0).toLowerCase().equals(p.getProperty("resultsuccesscode").toLowerCase())) {
-    				throw ExceptionWrapper.wrap(new DataSourceException(327685, (String)settings.getValueAt("errormsgxpath", 0)));
+    				throw ExceptionWrapper.wrap(new DataSourceException(327685, settings.getValueAt("errormsgxpath", 0)));
     			}
     		}
     		else if (settings.getMap().containsKey("errormsgxpath")) {
-				throw ExceptionWrapper.wrap(new DataSourceException(327685, (String)settings.getValueAt("errormsgxpath", 0)));
+				throw ExceptionWrapper.wrap(new DataSourceException(327685, settings.getValueAt("errormsgxpath", 0)));
     		}
     	}
     	
@@ -432,7 +432,7 @@ public class ResultDataHandler extends DataRequest implements Authenticator, Par
 		List uriList = new ArrayList();
 		int count = params.getIntProperty("uri");
 		for (int idx = 0;idx < count;idx++) { 
-			uriList.add((String)params.getPropertyOr("uri", idx));
+			uriList.add(params.getPropertyOr("uri", idx));
 		}
 		
 		return uriList;
