@@ -605,8 +605,8 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 		ColumnList<Expression2> lstPartOn = windowFrame.getPartitionItems();
 		// The order list is cloned because the partition items are prepended to it below. The
 		// window specification itself is not changed.
-		ColumnList<OrderByItem> lstOrderBy = (ColumnList<OrderByItem>) ((ColumnList<OrderByItem>) windowFrame
-				.getOrderItems()).clone();
+		ColumnList<OrderByItem> lstOrderBy = (ColumnList<OrderByItem>) windowFrame
+				.getOrderItems().clone();
 
 		// evaluate conditions to determine if order by is redundant
 		// ignore ordinal order by & order by must follow partitions.
@@ -1095,10 +1095,10 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			// ORDER BY items are matched from the last one backwards. Each matching select
 			// expression is moved and the duplicate order columns are removed from the column map.
 			for (int i = orderExpr.size() - 1; i >= 0; i--) {
-				Clause node1 = (Clause) orderExpr.get(i);
+				Clause node1 = orderExpr.get(i);
 				boolean isMerged = false;
 				for (int j = 0; j < groupExpr.size(); j++) {
-					Clause node2 = (Clause) groupExpr.get(j);
+					Clause node2 = groupExpr.get(j);
 					// find nodes with the same expression
 					if (node1.canMerge(node2, getPayload())) {
 						isMerged = true;
@@ -1782,7 +1782,7 @@ public class QueryResolver2 extends ParentNode<QueryContext3> {
 			String serial = qualify(node.getTableName(), node.getAlias());
 			QueryContext2 context;
 			if (containsKey(serial))
-				context = (QueryContext2) get(serial);
+				context = get(serial);
 			else {
 				context = new QueryContext2();
 				put(serial, context);
