@@ -167,7 +167,7 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
             } else {
                 items = this.resultMapper.readResultColumns(this.resultSet, this.columnInfo);
             }
-            this.columns = (ColumnSpec[]) items.toArray(new ColumnSpec[items.size()]);
+            this.columns = items.toArray(new ColumnSpec[items.size()]);
         }
         return this.columns;
     }
