@@ -42,7 +42,7 @@ class ResultSetCacheRow
 						return converter.getLong(objectValue,(long)0);
 
 					case 4:
-						return converter.getInt(objectValue,(int)0);
+						return converter.getInt(objectValue,0);
 
 					case 5:
 						return converter.getShort(objectValue,(short)0);
