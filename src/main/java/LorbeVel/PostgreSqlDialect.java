@@ -111,7 +111,7 @@ public class PostgreSqlDialect extends BaseSqlTransformer {
     @Override
     public String printFrom(UpdateTarget input) throws Exception {
         if (input instanceof UpdateTarget) {
-            UpdateTarget output = (UpdateTarget) input;
+            UpdateTarget output = input;
             ColumnList columnList = output.getColumns();
             TableChangeType changeType = output.getChangeType();
 
