@@ -136,7 +136,7 @@ class  QueryContext4 extends StatementHandle
 
 		if(source.hasSubQuery())
 		{
-			collectFromSelect(context, joins, ((AbstractLoadStatement)source.getSubQuery()).getFrom(), keyColumns, mergeJoinColumns, hostContext);
+			collectFromSelect(context, joins, source.getSubQuery().getFrom(), keyColumns, mergeJoinColumns, hostContext);
 
 			// if sub-query is using MERGE JOIN then collect column info as well
 			AbstractLoadStatement stmt = source.getSubQuery();
@@ -157,7 +157,7 @@ class  QueryContext4 extends StatementHandle
 			else
 			{
 				// Otherwise the condition is searched for further sub-queries.
-				collectFromExpression(context, joins, ((AbstractLoadStatement)source.getSubQuery()).getParameters(), keyColumns, mergeJoinColumns, hostContext);
+				collectFromExpression(context, joins, source.getSubQuery().getParameters(), keyColumns, mergeJoinColumns, hostContext);
 			}
 		}
 
@@ -217,7 +217,7 @@ class  QueryContext4 extends StatementHandle
 
 		ParamList parameters = stmt.getParams();
 
-		Node n = (Node)query.getParsed().getRoot();
+		Node n = query.getParsed().getRoot();
 
 		// When the parsed root declares its own parameter list, a local list is built in that
 		// order; otherwise the statement's list is used as is.
