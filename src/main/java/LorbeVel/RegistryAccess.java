@@ -180,14 +180,14 @@ public class RegistryAccess {
     try {
       // Element 1 of the returned array is the error code and element 0 is the handle; any nonzero
       // code returns null without querying.
-      int[] openKeyRet = (int[])(int[])openKeyInt.invoke(prefs, new Object[] {
+      int[] openKeyRet = (int[])openKeyInt.invoke(prefs, new Object[] {
         new Integer(root), toNullTerminatedBytes(key), new Integer(131097) });
       int openKey;
       if (openKeyRet[1] == 0)
         openKey = openKeyRet[0];
       else
         return null;
-      byte[] rawValue = (byte[])(byte[])queryValueInt.invoke(prefs, new Object[] {
+      byte[] rawValue = (byte[])queryValueInt.invoke(prefs, new Object[] {
         new Integer(openKey), toNullTerminatedBytes(value) });
       // The key is closed before the value is checked, so both paths release the handle.
       closeKeyInt.invoke(prefs, new Object[] { new Integer(openKey) });
@@ -207,7 +207,7 @@ public class RegistryAccess {
   {
     try
     {
-      long[] openKeyRet = (long[])(long[])openKeyLong.invoke(prefs, new Object[] {
+      long[] openKeyRet = (long[])openKeyLong.invoke(prefs, new Object[] {
         new Long(root), toNullTerminatedBytes(key), new Integer(131097) });
       long openKey;
       if (openKeyRet[1] == 0L) {
@@ -215,7 +215,7 @@ public class RegistryAccess {
       }
       else
         return null;
-      byte[] rawValue = (byte[])(byte[])queryValueLong.invoke(prefs, new Object[] {
+      byte[] rawValue = (byte[])queryValueLong.invoke(prefs, new Object[] {
         new Long(openKey), toNullTerminatedBytes(value) });
       closeKeyLong.invoke(prefs, new Object[] { new Long(openKey) });
       if (rawValue != null)
