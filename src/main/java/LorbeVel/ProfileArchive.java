@@ -195,8 +195,7 @@ public class ProfileArchive implements KeyMaterialProvider {
 		}
 		
 		FileOpener fileAccess = new FileOpener(null);
-		InputStream stream = fileAccess.open(uri, "r", false);
-		return stream;
+		return fileAccess.open(uri, "r", false);
 	}
 
 	@Override
