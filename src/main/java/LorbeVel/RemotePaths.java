@@ -145,14 +145,12 @@ public class RemotePaths {
 
         ArrayList<ValueHolder2> include = buildFileFilters(dataSession.getPropertyOrDefault("IncludeFiles", "*"), dataSession.getConnection());
         ArrayList<ValueHolder2> exclude = buildFileFilters(dataSession.getProperty("ExcludeFiles"), dataSession.getConnection());
-        ObjectFilterList result = new ObjectFilterList(include, exclude, true);
-        return result;
+        return new ObjectFilterList(include, exclude, true);
     }
 
     public static ObjectFilterList noFileFilter() {
 
-        ObjectFilterList result = new ObjectFilterList(null, null, false);
-        return result;
+        return new ObjectFilterList(null, null, false);
     }
 
     /**
