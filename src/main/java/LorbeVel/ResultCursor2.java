@@ -255,7 +255,6 @@ class ResultCursor2
       format = "yyyy-MM-dd HH:mm:ss";
       break;
     }
-    String result = ConverterRegistry.dateFormatter.format(dtv, format);
-    return result;
+    return ConverterRegistry.dateFormatter.format(dtv, format);
   }
 }
