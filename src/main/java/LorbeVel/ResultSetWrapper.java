@@ -32,8 +32,8 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public boolean absolute(int p0) throws SQLException {
-		return impl.absolute(p0);
+	public boolean absolute(int row) throws SQLException {
+		return impl.absolute(row);
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public int findColumn(String p0) throws SQLException {
-		return impl.findColumn(p0);
+	public int findColumn(String columnLabel) throws SQLException {
+		return impl.findColumn(columnLabel);
 	}
 
 	@Override
@@ -77,113 +77,113 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public Array getArray(String p0) throws SQLException {
-		return impl.getArray(p0);
+	public Array getArray(String columnLabel) throws SQLException {
+		return impl.getArray(columnLabel);
 	}
 
 	@Override
-	public Array getArray(int p0) throws SQLException {
-		return impl.getArray(p0);
+	public Array getArray(int columnIndex) throws SQLException {
+		return impl.getArray(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(String p0) throws SQLException {
-		return impl.getAsciiStream(p0);
+	public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
+		return impl.getAsciiStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(int p0) throws SQLException {
-		return impl.getAsciiStream(p0);
+	public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
+		return impl.getAsciiStream(columnIndex);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(String p0, int p1) throws SQLException {
-		return impl.getBigDecimal(p0, p1);
+	public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
+		return impl.getBigDecimal(columnLabel, scale);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(String p0) throws SQLException {
-		return impl.getBigDecimal(p0);
+	public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
+		return impl.getBigDecimal(columnLabel);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
-		return impl.getBigDecimal(p0, p1);
+	public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+		return impl.getBigDecimal(columnIndex, scale);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int p0) throws SQLException {
-		return impl.getBigDecimal(p0);
+	public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+		return impl.getBigDecimal(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(String p0) throws SQLException {
-		return impl.getBinaryStream(p0);
+	public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
+		return impl.getBinaryStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(int p0) throws SQLException {
-		return impl.getBinaryStream(p0);
+	public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
+		return impl.getBinaryStream(columnIndex);
 	}
 
 	@Override
-	public Blob getBlob(String p0) throws SQLException {
-		return impl.getBlob(p0);
+	public Blob getBlob(String columnLabel) throws SQLException {
+		return impl.getBlob(columnLabel);
 	}
 
 	@Override
-	public Blob getBlob(int p0) throws SQLException {
-		return impl.getBlob(p0);
+	public Blob getBlob(int columnIndex) throws SQLException {
+		return impl.getBlob(columnIndex);
 	}
 
 	@Override
-	public boolean getBoolean(String p0) throws SQLException {
-		return impl.getBoolean(p0);
+	public boolean getBoolean(String columnLabel) throws SQLException {
+		return impl.getBoolean(columnLabel);
 	}
 
 	@Override
-	public boolean getBoolean(int p0) throws SQLException {
-		return impl.getBoolean(p0);
+	public boolean getBoolean(int columnIndex) throws SQLException {
+		return impl.getBoolean(columnIndex);
 	}
 
 	@Override
-	public byte getByte(String p0) throws SQLException {
-		return impl.getByte(p0);
+	public byte getByte(String columnLabel) throws SQLException {
+		return impl.getByte(columnLabel);
 	}
 
 	@Override
-	public byte getByte(int p0) throws SQLException {
-		return impl.getByte(p0);
+	public byte getByte(int columnIndex) throws SQLException {
+		return impl.getByte(columnIndex);
 	}
 
 	@Override
-	public byte[] getBytes(String p0) throws SQLException {
-		return impl.getBytes(p0);
+	public byte[] getBytes(String columnLabel) throws SQLException {
+		return impl.getBytes(columnLabel);
 	}
 
 	@Override
-	public byte[] getBytes(int p0) throws SQLException {
-		return impl.getBytes(p0);
+	public byte[] getBytes(int columnIndex) throws SQLException {
+		return impl.getBytes(columnIndex);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(String p0) throws SQLException {
-		return impl.getCharacterStream(p0);
+	public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
+		return impl.getCharacterStream(columnLabel);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(int p0) throws SQLException {
-		return impl.getCharacterStream(p0);
+	public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
+		return impl.getCharacterStream(columnIndex);
 	}
 
 	@Override
-	public Clob getClob(String p0) throws SQLException {
-		return impl.getClob(p0);
+	public Clob getClob(String columnLabel) throws SQLException {
+		return impl.getClob(columnLabel);
 	}
 
 	@Override
-	public Clob getClob(int p0) throws SQLException {
-		return impl.getClob(p0);
+	public Clob getClob(int columnIndex) throws SQLException {
+		return impl.getClob(columnIndex);
 	}
 
 	@Override
@@ -197,33 +197,33 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public Date getDate(String p0, java.util.Calendar p1) throws SQLException {
-		return impl.getDate(p0, p1);
+	public Date getDate(String columnLabel, java.util.Calendar cal) throws SQLException {
+		return impl.getDate(columnLabel, cal);
 	}
 
 	@Override
-	public Date getDate(String p0) throws SQLException {
-		return impl.getDate(p0);
+	public Date getDate(String columnLabel) throws SQLException {
+		return impl.getDate(columnLabel);
 	}
 
 	@Override
-	public Date getDate(int p0, java.util.Calendar p1) throws SQLException {
-		return impl.getDate(p0, p1);
+	public Date getDate(int columnIndex, java.util.Calendar cal) throws SQLException {
+		return impl.getDate(columnIndex, cal);
 	}
 
 	@Override
-	public Date getDate(int p0) throws SQLException {
-		return impl.getDate(p0);
+	public Date getDate(int columnIndex) throws SQLException {
+		return impl.getDate(columnIndex);
 	}
 
 	@Override
-	public double getDouble(String p0) throws SQLException {
-		return impl.getDouble(p0);
+	public double getDouble(String columnLabel) throws SQLException {
+		return impl.getDouble(columnLabel);
 	}
 
 	@Override
-	public double getDouble(int p0) throws SQLException {
-		return impl.getDouble(p0);
+	public double getDouble(int columnIndex) throws SQLException {
+		return impl.getDouble(columnIndex);
 	}
 
 	@Override
@@ -237,13 +237,13 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public float getFloat(String p0) throws SQLException {
-		return impl.getFloat(p0);
+	public float getFloat(String columnLabel) throws SQLException {
+		return impl.getFloat(columnLabel);
 	}
 
 	@Override
-	public float getFloat(int p0) throws SQLException {
-		return impl.getFloat(p0);
+	public float getFloat(int columnIndex) throws SQLException {
+		return impl.getFloat(columnIndex);
 	}
 
 	@Override
@@ -252,23 +252,23 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public int getInt(String p0) throws SQLException {
-		return impl.getInt(p0);
+	public int getInt(String columnLabel) throws SQLException {
+		return impl.getInt(columnLabel);
 	}
 
 	@Override
-	public int getInt(int p0) throws SQLException {
-		return impl.getInt(p0);
+	public int getInt(int columnIndex) throws SQLException {
+		return impl.getInt(columnIndex);
 	}
 
 	@Override
-	public long getLong(String p0) throws SQLException {
-		return impl.getLong(p0);
+	public long getLong(String columnLabel) throws SQLException {
+		return impl.getLong(columnLabel);
 	}
 
 	@Override
-	public long getLong(int p0) throws SQLException {
-		return impl.getLong(p0);
+	public long getLong(int columnIndex) throws SQLException {
+		return impl.getLong(columnIndex);
 	}
 
 	@Override
@@ -277,73 +277,73 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(String p0) throws SQLException {
-		return impl.getNCharacterStream(p0);
+	public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return impl.getNCharacterStream(columnLabel);
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(int p0) throws SQLException {
-		return impl.getNCharacterStream(p0);
+	public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return impl.getNCharacterStream(columnIndex);
 	}
 
 	@Override
-	public NClob getNClob(String p0) throws SQLException {
-		return impl.getNClob(p0);
+	public NClob getNClob(String columnLabel) throws SQLException {
+		return impl.getNClob(columnLabel);
 	}
 
 	@Override
-	public NClob getNClob(int p0) throws SQLException {
-		return impl.getNClob(p0);
+	public NClob getNClob(int columnIndex) throws SQLException {
+		return impl.getNClob(columnIndex);
 	}
 
 	@Override
-	public String getNString(String p0) throws SQLException {
-		return impl.getNString(p0);
+	public String getNString(String columnLabel) throws SQLException {
+		return impl.getNString(columnLabel);
 	}
 
 	@Override
-	public String getNString(int p0) throws SQLException {
-		return impl.getNString(p0);
+	public String getNString(int columnIndex) throws SQLException {
+		return impl.getNString(columnIndex);
 	}
 
 	@Override
-	public <T> T getObject(String p0, Class<T> p1) throws SQLException {
-		return impl.getObject(p0, p1);
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		return impl.getObject(columnLabel, type);
 	}
 
 	@Override
-	public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-		return impl.getObject(p0, p1);
+	public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws SQLException {
+		return impl.getObject(columnLabel, map);
 	}
 
 	@Override
-	public Object getObject(String p0) throws SQLException {
-		return impl.getObject(p0);
+	public Object getObject(String columnLabel) throws SQLException {
+		return impl.getObject(columnLabel);
 	}
 
 	@Override
-	public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-		return impl.getObject(p0, p1);
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		return impl.getObject(columnIndex, type);
 	}
 
 	@Override
-	public Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-		return impl.getObject(p0, p1);
+	public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws SQLException {
+		return impl.getObject(columnIndex, map);
 	}
 
 	@Override
-	public Object getObject(int p0) throws SQLException {
-		return impl.getObject(p0);
+	public Object getObject(int columnIndex) throws SQLException {
+		return impl.getObject(columnIndex);
 	}
 
 	@Override
-	public Ref getRef(String p0) throws SQLException {
-		return impl.getRef(p0);
+	public Ref getRef(String columnLabel) throws SQLException {
+		return impl.getRef(columnLabel);
 	}
 
 	@Override
-	public Ref getRef(int p0) throws SQLException {
-		return impl.getRef(p0);
+	public Ref getRef(int columnIndex) throws SQLException {
+		return impl.getRef(columnIndex);
 	}
 
 	@Override
@@ -352,33 +352,33 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public RowId getRowId(String p0) throws SQLException {
-		return impl.getRowId(p0);
+	public RowId getRowId(String columnLabel) throws SQLException {
+		return impl.getRowId(columnLabel);
 	}
 
 	@Override
-	public RowId getRowId(int p0) throws SQLException {
-		return impl.getRowId(p0);
+	public RowId getRowId(int columnIndex) throws SQLException {
+		return impl.getRowId(columnIndex);
 	}
 
 	@Override
-	public SQLXML getSQLXML(String p0) throws SQLException {
-		return impl.getSQLXML(p0);
+	public SQLXML getSQLXML(String columnLabel) throws SQLException {
+		return impl.getSQLXML(columnLabel);
 	}
 
 	@Override
-	public SQLXML getSQLXML(int p0) throws SQLException {
-		return impl.getSQLXML(p0);
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		return impl.getSQLXML(columnIndex);
 	}
 
 	@Override
-	public short getShort(String p0) throws SQLException {
-		return impl.getShort(p0);
+	public short getShort(String columnLabel) throws SQLException {
+		return impl.getShort(columnLabel);
 	}
 
 	@Override
-	public short getShort(int p0) throws SQLException {
-		return impl.getShort(p0);
+	public short getShort(int columnIndex) throws SQLException {
+		return impl.getShort(columnIndex);
 	}
 
 	@Override
@@ -387,53 +387,53 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public String getString(String p0) throws SQLException {
-		return impl.getString(p0);
+	public String getString(String columnLabel) throws SQLException {
+		return impl.getString(columnLabel);
 	}
 
 	@Override
-	public String getString(int p0) throws SQLException {
-		return impl.getString(p0);
+	public String getString(int columnIndex) throws SQLException {
+		return impl.getString(columnIndex);
 	}
 
 	@Override
-	public Time getTime(String p0, java.util.Calendar p1) throws SQLException {
-		return impl.getTime(p0, p1);
+	public Time getTime(String columnLabel, java.util.Calendar cal) throws SQLException {
+		return impl.getTime(columnLabel, cal);
 	}
 
 	@Override
-	public Time getTime(String p0) throws SQLException {
-		return impl.getTime(p0);
+	public Time getTime(String columnLabel) throws SQLException {
+		return impl.getTime(columnLabel);
 	}
 
 	@Override
-	public Time getTime(int p0, java.util.Calendar p1) throws SQLException {
-		return impl.getTime(p0, p1);
+	public Time getTime(int columnIndex, java.util.Calendar cal) throws SQLException {
+		return impl.getTime(columnIndex, cal);
 	}
 
 	@Override
-	public Time getTime(int p0) throws SQLException {
-		return impl.getTime(p0);
+	public Time getTime(int columnIndex) throws SQLException {
+		return impl.getTime(columnIndex);
 	}
 
 	@Override
-	public Timestamp getTimestamp(String p0, java.util.Calendar p1) throws SQLException {
-		return impl.getTimestamp(p0, p1);
+	public Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws SQLException {
+		return impl.getTimestamp(columnLabel, cal);
 	}
 
 	@Override
-	public Timestamp getTimestamp(String p0) throws SQLException {
-		return impl.getTimestamp(p0);
+	public Timestamp getTimestamp(String columnLabel) throws SQLException {
+		return impl.getTimestamp(columnLabel);
 	}
 
 	@Override
-	public Timestamp getTimestamp(int p0, java.util.Calendar p1) throws SQLException {
-		return impl.getTimestamp(p0, p1);
+	public Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws SQLException {
+		return impl.getTimestamp(columnIndex, cal);
 	}
 
 	@Override
-	public Timestamp getTimestamp(int p0) throws SQLException {
-		return impl.getTimestamp(p0);
+	public Timestamp getTimestamp(int columnIndex) throws SQLException {
+		return impl.getTimestamp(columnIndex);
 	}
 
 	@Override
@@ -442,23 +442,23 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public java.net.URL getURL(String p0) throws SQLException {
-		return impl.getURL(p0);
+	public java.net.URL getURL(String columnLabel) throws SQLException {
+		return impl.getURL(columnLabel);
 	}
 
 	@Override
-	public java.net.URL getURL(int p0) throws SQLException {
-		return impl.getURL(p0);
+	public java.net.URL getURL(int columnIndex) throws SQLException {
+		return impl.getURL(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getUnicodeStream(String p0) throws SQLException {
-		return impl.getUnicodeStream(p0);
+	public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
+		return impl.getUnicodeStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getUnicodeStream(int p0) throws SQLException {
-		return impl.getUnicodeStream(p0);
+	public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
+		return impl.getUnicodeStream(columnIndex);
 	}
 
 	@Override
@@ -527,8 +527,8 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public boolean relative(int p0) throws SQLException {
-		return impl.relative(p0);
+	public boolean relative(int rows) throws SQLException {
+		return impl.relative(rows);
 	}
 
 	@Override
@@ -547,383 +547,383 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public void setFetchDirection(int p0) throws SQLException {
-		impl.setFetchDirection(p0);
+	public void setFetchDirection(int direction) throws SQLException {
+		impl.setFetchDirection(direction);
 	}
 
 	@Override
-	public void setFetchSize(int p0) throws SQLException {
-		impl.setFetchSize(p0);
+	public void setFetchSize(int rows) throws SQLException {
+		impl.setFetchSize(rows);
 	}
 
 	@Override
-	public void updateArray(String p0, Array p1) throws SQLException {
-		impl.updateArray(p0, p1);
+	public void updateArray(String columnLabel, Array x) throws SQLException {
+		impl.updateArray(columnLabel, x);
 	}
 
 	@Override
-	public void updateArray(int p0, Array p1) throws SQLException {
-		impl.updateArray(p0, p1);
+	public void updateArray(int columnIndex, Array x) throws SQLException {
+		impl.updateArray(columnIndex, x);
 	}
 
 	@Override
-	public void updateAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
-		impl.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
+		impl.updateAsciiStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-		impl.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+		impl.updateAsciiStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
-		impl.updateAsciiStream(p0, p1);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
+		impl.updateAsciiStream(columnLabel, x);
 	}
 
 	@Override
-	public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-		impl.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+		impl.updateAsciiStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-		impl.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+		impl.updateAsciiStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
-		impl.updateAsciiStream(p0, p1);
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
+		impl.updateAsciiStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException {
-		impl.updateBigDecimal(p0, p1);
+	public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException {
+		impl.updateBigDecimal(columnLabel, x);
 	}
 
 	@Override
-	public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
-		impl.updateBigDecimal(p0, p1);
+	public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
+		impl.updateBigDecimal(columnIndex, x);
 	}
 
 	@Override
-	public void updateBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
-		impl.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
+		impl.updateBinaryStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-		impl.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+		impl.updateBinaryStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
-		impl.updateBinaryStream(p0, p1);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
+		impl.updateBinaryStream(columnLabel, x);
 	}
 
 	@Override
-	public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-		impl.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+		impl.updateBinaryStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-		impl.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+		impl.updateBinaryStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
-		impl.updateBinaryStream(p0, p1);
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
+		impl.updateBinaryStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
-		impl.updateBlob(p0, p1, p2);
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+		impl.updateBlob(columnLabel, inputStream, length);
 	}
 
 	@Override
-	public void updateBlob(String p0, java.io.InputStream p1) throws SQLException {
-		impl.updateBlob(p0, p1);
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+		impl.updateBlob(columnLabel, inputStream);
 	}
 
 	@Override
-	public void updateBlob(String p0, Blob p1) throws SQLException {
-		impl.updateBlob(p0, p1);
+	public void updateBlob(String columnLabel, Blob x) throws SQLException {
+		impl.updateBlob(columnLabel, x);
 	}
 
 	@Override
-	public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
-		impl.updateBlob(p0, p1, p2);
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+		impl.updateBlob(columnIndex, inputStream, length);
 	}
 
 	@Override
-	public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
-		impl.updateBlob(p0, p1);
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+		impl.updateBlob(columnIndex, inputStream);
 	}
 
 	@Override
-	public void updateBlob(int p0, Blob p1) throws SQLException {
-		impl.updateBlob(p0, p1);
+	public void updateBlob(int columnIndex, Blob x) throws SQLException {
+		impl.updateBlob(columnIndex, x);
 	}
 
 	@Override
-	public void updateBoolean(String p0, boolean p1) throws SQLException {
-		impl.updateBoolean(p0, p1);
+	public void updateBoolean(String columnLabel, boolean x) throws SQLException {
+		impl.updateBoolean(columnLabel, x);
 	}
 
 	@Override
-	public void updateBoolean(int p0, boolean p1) throws SQLException {
-		impl.updateBoolean(p0, p1);
+	public void updateBoolean(int columnIndex, boolean x) throws SQLException {
+		impl.updateBoolean(columnIndex, x);
 	}
 
 	@Override
-	public void updateByte(String p0, byte p1) throws SQLException {
-		impl.updateByte(p0, p1);
+	public void updateByte(String columnLabel, byte x) throws SQLException {
+		impl.updateByte(columnLabel, x);
 	}
 
 	@Override
-	public void updateByte(int p0, byte p1) throws SQLException {
-		impl.updateByte(p0, p1);
+	public void updateByte(int columnIndex, byte x) throws SQLException {
+		impl.updateByte(columnIndex, x);
 	}
 
 	@Override
-	public void updateBytes(String p0, byte[] p1) throws SQLException {
-		impl.updateBytes(p0, p1);
+	public void updateBytes(String columnLabel, byte[] x) throws SQLException {
+		impl.updateBytes(columnLabel, x);
 	}
 
 	@Override
-	public void updateBytes(int p0, byte[] p1) throws SQLException {
-		impl.updateBytes(p0, p1);
+	public void updateBytes(int columnIndex, byte[] x) throws SQLException {
+		impl.updateBytes(columnIndex, x);
 	}
 
 	@Override
-	public void updateCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException {
-		impl.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
+		impl.updateCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+		impl.updateCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-		impl.updateCharacterStream(p0, p1);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+		impl.updateCharacterStream(columnLabel, reader);
 	}
 
 	@Override
-	public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
-		impl.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
+		impl.updateCharacterStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+		impl.updateCharacterStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-		impl.updateCharacterStream(p0, p1);
+	public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+		impl.updateCharacterStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.updateClob(p0, p1, p2);
+	public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+		impl.updateClob(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateClob(String p0, java.io.Reader p1) throws SQLException {
-		impl.updateClob(p0, p1);
+	public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
+		impl.updateClob(columnLabel, reader);
 	}
 
 	@Override
-	public void updateClob(String p0, Clob p1) throws SQLException {
-		impl.updateClob(p0, p1);
+	public void updateClob(String columnLabel, Clob x) throws SQLException {
+		impl.updateClob(columnLabel, x);
 	}
 
 	@Override
-	public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.updateClob(p0, p1, p2);
+	public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+		impl.updateClob(columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateClob(int p0, java.io.Reader p1) throws SQLException {
-		impl.updateClob(p0, p1);
+	public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
+		impl.updateClob(columnIndex, reader);
 	}
 
 	@Override
-	public void updateClob(int p0, Clob p1) throws SQLException {
-		impl.updateClob(p0, p1);
+	public void updateClob(int columnIndex, Clob x) throws SQLException {
+		impl.updateClob(columnIndex, x);
 	}
 
 	@Override
-	public void updateDate(String p0, Date p1) throws SQLException {
-		impl.updateDate(p0, p1);
+	public void updateDate(String columnLabel, Date x) throws SQLException {
+		impl.updateDate(columnLabel, x);
 	}
 
 	@Override
-	public void updateDate(int p0, Date p1) throws SQLException {
-		impl.updateDate(p0, p1);
+	public void updateDate(int columnIndex, Date x) throws SQLException {
+		impl.updateDate(columnIndex, x);
 	}
 
 	@Override
-	public void updateDouble(String p0, double p1) throws SQLException {
-		impl.updateDouble(p0, p1);
+	public void updateDouble(String columnLabel, double x) throws SQLException {
+		impl.updateDouble(columnLabel, x);
 	}
 
 	@Override
-	public void updateDouble(int p0, double p1) throws SQLException {
-		impl.updateDouble(p0, p1);
+	public void updateDouble(int columnIndex, double x) throws SQLException {
+		impl.updateDouble(columnIndex, x);
 	}
 
 	@Override
-	public void updateFloat(String p0, float p1) throws SQLException {
-		impl.updateFloat(p0, p1);
+	public void updateFloat(String columnLabel, float x) throws SQLException {
+		impl.updateFloat(columnLabel, x);
 	}
 
 	@Override
-	public void updateFloat(int p0, float p1) throws SQLException {
-		impl.updateFloat(p0, p1);
+	public void updateFloat(int columnIndex, float x) throws SQLException {
+		impl.updateFloat(columnIndex, x);
 	}
 
 	@Override
-	public void updateInt(String p0, int p1) throws SQLException {
-		impl.updateInt(p0, p1);
+	public void updateInt(String columnLabel, int x) throws SQLException {
+		impl.updateInt(columnLabel, x);
 	}
 
 	@Override
-	public void updateInt(int p0, int p1) throws SQLException {
-		impl.updateInt(p0, p1);
+	public void updateInt(int columnIndex, int x) throws SQLException {
+		impl.updateInt(columnIndex, x);
 	}
 
 	@Override
-	public void updateLong(String p0, long p1) throws SQLException {
-		impl.updateLong(p0, p1);
+	public void updateLong(String columnLabel, long x) throws SQLException {
+		impl.updateLong(columnLabel, x);
 	}
 
 	@Override
-	public void updateLong(int p0, long p1) throws SQLException {
-		impl.updateLong(p0, p1);
+	public void updateLong(int columnIndex, long x) throws SQLException {
+		impl.updateLong(columnIndex, x);
 	}
 
 	@Override
-	public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.updateNCharacterStream(p0, p1, p2);
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+		impl.updateNCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-		impl.updateNCharacterStream(p0, p1);
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+		impl.updateNCharacterStream(columnLabel, reader);
 	}
 
 	@Override
-	public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.updateNCharacterStream(p0, p1, p2);
+	public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+		impl.updateNCharacterStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-		impl.updateNCharacterStream(p0, p1);
+	public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+		impl.updateNCharacterStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.updateNClob(p0, p1, p2);
+	public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+		impl.updateNClob(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateNClob(String p0, java.io.Reader p1) throws SQLException {
-		impl.updateNClob(p0, p1);
+	public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
+		impl.updateNClob(columnLabel, reader);
 	}
 
 	@Override
-	public void updateNClob(String p0, NClob p1) throws SQLException {
-		impl.updateNClob(p0, p1);
+	public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+		impl.updateNClob(columnLabel, nClob);
 	}
 
 	@Override
-	public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-		impl.updateNClob(p0, p1, p2);
+	public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+		impl.updateNClob(columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
-		impl.updateNClob(p0, p1);
+	public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
+		impl.updateNClob(columnIndex, reader);
 	}
 
 	@Override
-	public void updateNClob(int p0, NClob p1) throws SQLException {
-		impl.updateNClob(p0, p1);
+	public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+		impl.updateNClob(columnIndex, nClob);
 	}
 
 	@Override
-	public void updateNString(String p0, String p1) throws SQLException {
-		impl.updateNString(p0, p1);
+	public void updateNString(String columnLabel, String nString) throws SQLException {
+		impl.updateNString(columnLabel, nString);
 	}
 
 	@Override
-	public void updateNString(int p0, String p1) throws SQLException {
-		impl.updateNString(p0, p1);
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		impl.updateNString(columnIndex, nString);
 	}
 
 	@Override
-	public void updateNull(String p0) throws SQLException {
-		impl.updateNull(p0);
+	public void updateNull(String columnLabel) throws SQLException {
+		impl.updateNull(columnLabel);
 	}
 
 	@Override
-	public void updateNull(int p0) throws SQLException {
-		impl.updateNull(p0);
+	public void updateNull(int columnIndex) throws SQLException {
+		impl.updateNull(columnIndex);
 	}
 
 	@Override
-	public void updateObject(String p0, Object p1, int p2) throws SQLException {
-		impl.updateObject(p0, p1, p2);
+	public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
+		impl.updateObject(columnLabel, x, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(String p0, Object p1, SQLType p2, int p3) throws SQLException {
-		impl.updateObject(p0, p1, p2, p3);
+	public void updateObject(String columnLabel, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
+		impl.updateObject(columnLabel, x, targetSqlType, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(String p0, Object p1, SQLType p2) throws SQLException {
-		impl.updateObject(p0, p1, p2);
+	public void updateObject(String columnLabel, Object x, SQLType targetSqlType) throws SQLException {
+		impl.updateObject(columnLabel, x, targetSqlType);
 	}
 
 	@Override
-	public void updateObject(String p0, Object p1) throws SQLException {
-		impl.updateObject(p0, p1);
+	public void updateObject(String columnLabel, Object x) throws SQLException {
+		impl.updateObject(columnLabel, x);
 	}
 
 	@Override
-	public void updateObject(int p0, Object p1, int p2) throws SQLException {
-		impl.updateObject(p0, p1, p2);
+	public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
+		impl.updateObject(columnIndex, x, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(int p0, Object p1, SQLType p2, int p3) throws SQLException {
-		impl.updateObject(p0, p1, p2, p3);
+	public void updateObject(int columnIndex, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
+		impl.updateObject(columnIndex, x, targetSqlType, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(int p0, Object p1, SQLType p2) throws SQLException {
-		impl.updateObject(p0, p1, p2);
+	public void updateObject(int columnIndex, Object x, SQLType targetSqlType) throws SQLException {
+		impl.updateObject(columnIndex, x, targetSqlType);
 	}
 
 	@Override
-	public void updateObject(int p0, Object p1) throws SQLException {
-		impl.updateObject(p0, p1);
+	public void updateObject(int columnIndex, Object x) throws SQLException {
+		impl.updateObject(columnIndex, x);
 	}
 
 	@Override
-	public void updateRef(String p0, Ref p1) throws SQLException {
-		impl.updateRef(p0, p1);
+	public void updateRef(String columnLabel, Ref x) throws SQLException {
+		impl.updateRef(columnLabel, x);
 	}
 
 	@Override
-	public void updateRef(int p0, Ref p1) throws SQLException {
-		impl.updateRef(p0, p1);
+	public void updateRef(int columnIndex, Ref x) throws SQLException {
+		impl.updateRef(columnIndex, x);
 	}
 
 	@Override
@@ -932,63 +932,63 @@ public class ResultSetWrapper implements ResultSet, ProxyWrapper {
 	}
 
 	@Override
-	public void updateRowId(String p0, RowId p1) throws SQLException {
-		impl.updateRowId(p0, p1);
+	public void updateRowId(String columnLabel, RowId x) throws SQLException {
+		impl.updateRowId(columnLabel, x);
 	}
 
 	@Override
-	public void updateRowId(int p0, RowId p1) throws SQLException {
-		impl.updateRowId(p0, p1);
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		impl.updateRowId(columnIndex, x);
 	}
 
 	@Override
-	public void updateSQLXML(String p0, SQLXML p1) throws SQLException {
-		impl.updateSQLXML(p0, p1);
+	public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+		impl.updateSQLXML(columnLabel, xmlObject);
 	}
 
 	@Override
-	public void updateSQLXML(int p0, SQLXML p1) throws SQLException {
-		impl.updateSQLXML(p0, p1);
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+		impl.updateSQLXML(columnIndex, xmlObject);
 	}
 
 	@Override
-	public void updateShort(String p0, short p1) throws SQLException {
-		impl.updateShort(p0, p1);
+	public void updateShort(String columnLabel, short x) throws SQLException {
+		impl.updateShort(columnLabel, x);
 	}
 
 	@Override
-	public void updateShort(int p0, short p1) throws SQLException {
-		impl.updateShort(p0, p1);
+	public void updateShort(int columnIndex, short x) throws SQLException {
+		impl.updateShort(columnIndex, x);
 	}
 
 	@Override
-	public void updateString(String p0, String p1) throws SQLException {
-		impl.updateString(p0, p1);
+	public void updateString(String columnLabel, String x) throws SQLException {
+		impl.updateString(columnLabel, x);
 	}
 
 	@Override
-	public void updateString(int p0, String p1) throws SQLException {
-		impl.updateString(p0, p1);
+	public void updateString(int columnIndex, String x) throws SQLException {
+		impl.updateString(columnIndex, x);
 	}
 
 	@Override
-	public void updateTime(String p0, Time p1) throws SQLException {
-		impl.updateTime(p0, p1);
+	public void updateTime(String columnLabel, Time x) throws SQLException {
+		impl.updateTime(columnLabel, x);
 	}
 
 	@Override
-	public void updateTime(int p0, Time p1) throws SQLException {
-		impl.updateTime(p0, p1);
+	public void updateTime(int columnIndex, Time x) throws SQLException {
+		impl.updateTime(columnIndex, x);
 	}
 
 	@Override
-	public void updateTimestamp(String p0, Timestamp p1) throws SQLException {
-		impl.updateTimestamp(p0, p1);
+	public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
+		impl.updateTimestamp(columnLabel, x);
 	}
 
 	@Override
-	public void updateTimestamp(int p0, Timestamp p1) throws SQLException {
-		impl.updateTimestamp(p0, p1);
+	public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
+		impl.updateTimestamp(columnIndex, x);
 	}
 
 	@Override
