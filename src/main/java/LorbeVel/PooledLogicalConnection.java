@@ -60,8 +60,8 @@ public class PooledLogicalConnection implements Connection {
 	}
 
 	@Override
-	public void abort(java.util.concurrent.Executor p0) throws SQLException {
-		open().abort(p0);
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		open().abort(executor);
 	}
 
 	@Override
@@ -80,8 +80,8 @@ public class PooledLogicalConnection implements Connection {
 	}
 
 	@Override
-	public Array createArrayOf(String p0, Object[] p1) throws SQLException {
-		return open().createArrayOf(p0, p1);
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return open().createArrayOf(typeName, elements);
 	}
 
 	@Override
@@ -110,18 +110,18 @@ public class PooledLogicalConnection implements Connection {
 	}
 
 	@Override
-	public Statement createStatement(int p0, int p1, int p2) throws SQLException {
-		return open().createStatement(p0, p1, p2);
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return open().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
 	@Override
-	public Statement createStatement(int p0, int p1) throws SQLException {
-		return open().createStatement(p0, p1);
+	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+		return open().createStatement(resultSetType, resultSetConcurrency);
 	}
 
 	@Override
-	public Struct createStruct(String p0, Object[] p1) throws SQLException {
-		return open().createStruct(p0, p1);
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return open().createStruct(typeName, attributes);
 	}
 
 	@Override
@@ -145,8 +145,8 @@ public class PooledLogicalConnection implements Connection {
 	}
 
 	@Override
-	public String getClientInfo(String p0) throws SQLException {
-		return open().getClientInfo(p0);
+	public String getClientInfo(String name) throws SQLException {
+		return open().getClientInfo(name);
 	}
 
 	@Override
@@ -190,63 +190,63 @@ public class PooledLogicalConnection implements Connection {
 	}
 
 	@Override
-	public boolean isValid(int p0) throws SQLException {
-		return open().isValid(p0);
+	public boolean isValid(int timeout) throws SQLException {
+		return open().isValid(timeout);
 	}
 
 	@Override
-	public String nativeSQL(String p0) throws SQLException {
-		return open().nativeSQL(p0);
+	public String nativeSQL(String sql) throws SQLException {
+		return open().nativeSQL(sql);
 	}
 
 	@Override
-	public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException {
-		return open().prepareCall(p0, p1, p2, p3);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return open().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
 	@Override
-	public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException {
-		return open().prepareCall(p0, p1, p2);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return open().prepareCall(sql, resultSetType, resultSetConcurrency);
 	}
 
 	@Override
-	public CallableStatement prepareCall(String p0) throws SQLException {
-		return open().prepareCall(p0);
+	public CallableStatement prepareCall(String sql) throws SQLException {
+		return open().prepareCall(sql);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException {
-		return open().prepareStatement(p0, p1);
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+		return open().prepareStatement(sql, columnIndexes);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException {
-		return open().prepareStatement(p0, p1);
+	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+		return open().prepareStatement(sql, columnNames);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException {
-		return open().prepareStatement(p0, p1, p2, p3);
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return open().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException {
-		return open().prepareStatement(p0, p1, p2);
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return open().prepareStatement(sql, resultSetType, resultSetConcurrency);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String p0, int p1) throws SQLException {
-		return open().prepareStatement(p0, p1);
+	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+		return open().prepareStatement(sql, autoGeneratedKeys);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String p0) throws SQLException {
-		return open().prepareStatement(p0);
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		return open().prepareStatement(sql);
 	}
 
 	@Override
-	public void releaseSavepoint(Savepoint p0) throws SQLException {
-		open().releaseSavepoint(p0);
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+		open().releaseSavepoint(savepoint);
 	}
 
 	@Override
@@ -255,43 +255,43 @@ public class PooledLogicalConnection implements Connection {
 	}
 
 	@Override
-	public void rollback(Savepoint p0) throws SQLException {
-		open().rollback(p0);
+	public void rollback(Savepoint savepoint) throws SQLException {
+		open().rollback(savepoint);
 	}
 
 	@Override
-	public void setAutoCommit(boolean p0) throws SQLException {
-		open().setAutoCommit(p0);
+	public void setAutoCommit(boolean autoCommit) throws SQLException {
+		open().setAutoCommit(autoCommit);
 	}
 
 	@Override
-	public void setCatalog(String p0) throws SQLException {
-		open().setCatalog(p0);
+	public void setCatalog(String catalog) throws SQLException {
+		open().setCatalog(catalog);
 	}
 
 	@Override
-	public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
-		clientInfoTarget().setClientInfo(p0, p1);
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		clientInfoTarget().setClientInfo(name, value);
 	}
 
 	@Override
-	public void setClientInfo(java.util.Properties p0) throws SQLClientInfoException {
-		clientInfoTarget().setClientInfo(p0);
+	public void setClientInfo(java.util.Properties properties) throws SQLClientInfoException {
+		clientInfoTarget().setClientInfo(properties);
 	}
 
 	@Override
-	public void setHoldability(int p0) throws SQLException {
-		open().setHoldability(p0);
+	public void setHoldability(int holdability) throws SQLException {
+		open().setHoldability(holdability);
 	}
 
 	@Override
-	public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
-		open().setNetworkTimeout(p0, p1);
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+		open().setNetworkTimeout(executor, milliseconds);
 	}
 
 	@Override
-	public void setReadOnly(boolean p0) throws SQLException {
-		open().setReadOnly(p0);
+	public void setReadOnly(boolean readOnly) throws SQLException {
+		open().setReadOnly(readOnly);
 	}
 
 	@Override
@@ -300,42 +300,42 @@ public class PooledLogicalConnection implements Connection {
 	}
 
 	@Override
-	public Savepoint setSavepoint(String p0) throws SQLException {
-		return open().setSavepoint(p0);
+	public Savepoint setSavepoint(String name) throws SQLException {
+		return open().setSavepoint(name);
 	}
 
 	@Override
-	public void setSchema(String p0) throws SQLException {
-		open().setSchema(p0);
+	public void setSchema(String schema) throws SQLException {
+		open().setSchema(schema);
 	}
 
 	@Override
-	public void setShardingKey(ShardingKey p0, ShardingKey p1) throws SQLException {
-		open().setShardingKey(p0, p1);
+	public void setShardingKey(ShardingKey shardingKey, ShardingKey superShardingKey) throws SQLException {
+		open().setShardingKey(shardingKey, superShardingKey);
 	}
 
 	@Override
-	public void setShardingKey(ShardingKey p0) throws SQLException {
-		open().setShardingKey(p0);
+	public void setShardingKey(ShardingKey shardingKey) throws SQLException {
+		open().setShardingKey(shardingKey);
 	}
 
 	@Override
-	public boolean setShardingKeyIfValid(ShardingKey p0, int p1) throws SQLException {
-		return open().setShardingKeyIfValid(p0, p1);
+	public boolean setShardingKeyIfValid(ShardingKey shardingKey, int timeout) throws SQLException {
+		return open().setShardingKeyIfValid(shardingKey, timeout);
 	}
 
 	@Override
-	public boolean setShardingKeyIfValid(ShardingKey p0, ShardingKey p1, int p2) throws SQLException {
-		return open().setShardingKeyIfValid(p0, p1, p2);
+	public boolean setShardingKeyIfValid(ShardingKey shardingKey, ShardingKey superShardingKey, int timeout) throws SQLException {
+		return open().setShardingKeyIfValid(shardingKey, superShardingKey, timeout);
 	}
 
 	@Override
-	public void setTransactionIsolation(int p0) throws SQLException {
-		open().setTransactionIsolation(p0);
+	public void setTransactionIsolation(int level) throws SQLException {
+		open().setTransactionIsolation(level);
 	}
 
 	@Override
-	public void setTypeMap(java.util.Map<String, Class<?>> p0) throws SQLException {
-		open().setTypeMap(p0);
+	public void setTypeMap(java.util.Map<String, Class<?>> map) throws SQLException {
+		open().setTypeMap(map);
 	}
 }
