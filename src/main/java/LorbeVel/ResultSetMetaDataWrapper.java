@@ -32,13 +32,13 @@ public class ResultSetMetaDataWrapper implements ResultSetMetaData, ProxyWrapper
 	}
 
 	@Override
-	public String getCatalogName(int p0) throws SQLException {
-		return impl.getCatalogName(p0);
+	public String getCatalogName(int column) throws SQLException {
+		return impl.getCatalogName(column);
 	}
 
 	@Override
-	public String getColumnClassName(int p0) throws SQLException {
-		return impl.getColumnClassName(p0);
+	public String getColumnClassName(int column) throws SQLException {
+		return impl.getColumnClassName(column);
 	}
 
 	@Override
@@ -47,92 +47,92 @@ public class ResultSetMetaDataWrapper implements ResultSetMetaData, ProxyWrapper
 	}
 
 	@Override
-	public int getColumnDisplaySize(int p0) throws SQLException {
-		return impl.getColumnDisplaySize(p0);
+	public int getColumnDisplaySize(int column) throws SQLException {
+		return impl.getColumnDisplaySize(column);
 	}
 
 	@Override
-	public String getColumnLabel(int p0) throws SQLException {
-		return impl.getColumnLabel(p0);
+	public String getColumnLabel(int column) throws SQLException {
+		return impl.getColumnLabel(column);
 	}
 
 	@Override
-	public String getColumnName(int p0) throws SQLException {
-		return impl.getColumnName(p0);
+	public String getColumnName(int column) throws SQLException {
+		return impl.getColumnName(column);
 	}
 
 	@Override
-	public int getColumnType(int p0) throws SQLException {
-		return impl.getColumnType(p0);
+	public int getColumnType(int column) throws SQLException {
+		return impl.getColumnType(column);
 	}
 
 	@Override
-	public String getColumnTypeName(int p0) throws SQLException {
-		return impl.getColumnTypeName(p0);
+	public String getColumnTypeName(int column) throws SQLException {
+		return impl.getColumnTypeName(column);
 	}
 
 	@Override
-	public int getPrecision(int p0) throws SQLException {
-		return impl.getPrecision(p0);
+	public int getPrecision(int column) throws SQLException {
+		return impl.getPrecision(column);
 	}
 
 	@Override
-	public int getScale(int p0) throws SQLException {
-		return impl.getScale(p0);
+	public int getScale(int column) throws SQLException {
+		return impl.getScale(column);
 	}
 
 	@Override
-	public String getSchemaName(int p0) throws SQLException {
-		return impl.getSchemaName(p0);
+	public String getSchemaName(int column) throws SQLException {
+		return impl.getSchemaName(column);
 	}
 
 	@Override
-	public String getTableName(int p0) throws SQLException {
-		return impl.getTableName(p0);
+	public String getTableName(int column) throws SQLException {
+		return impl.getTableName(column);
 	}
 
 	@Override
-	public boolean isAutoIncrement(int p0) throws SQLException {
-		return impl.isAutoIncrement(p0);
+	public boolean isAutoIncrement(int column) throws SQLException {
+		return impl.isAutoIncrement(column);
 	}
 
 	@Override
-	public boolean isCaseSensitive(int p0) throws SQLException {
-		return impl.isCaseSensitive(p0);
+	public boolean isCaseSensitive(int column) throws SQLException {
+		return impl.isCaseSensitive(column);
 	}
 
 	@Override
-	public boolean isCurrency(int p0) throws SQLException {
-		return impl.isCurrency(p0);
+	public boolean isCurrency(int column) throws SQLException {
+		return impl.isCurrency(column);
 	}
 
 	@Override
-	public boolean isDefinitelyWritable(int p0) throws SQLException {
-		return impl.isDefinitelyWritable(p0);
+	public boolean isDefinitelyWritable(int column) throws SQLException {
+		return impl.isDefinitelyWritable(column);
 	}
 
 	@Override
-	public int isNullable(int p0) throws SQLException {
-		return impl.isNullable(p0);
+	public int isNullable(int column) throws SQLException {
+		return impl.isNullable(column);
 	}
 
 	@Override
-	public boolean isReadOnly(int p0) throws SQLException {
-		return impl.isReadOnly(p0);
+	public boolean isReadOnly(int column) throws SQLException {
+		return impl.isReadOnly(column);
 	}
 
 	@Override
-	public boolean isSearchable(int p0) throws SQLException {
-		return impl.isSearchable(p0);
+	public boolean isSearchable(int column) throws SQLException {
+		return impl.isSearchable(column);
 	}
 
 	@Override
-	public boolean isSigned(int p0) throws SQLException {
-		return impl.isSigned(p0);
+	public boolean isSigned(int column) throws SQLException {
+		return impl.isSigned(column);
 	}
 
 	@Override
-	public boolean isWritable(int p0) throws SQLException {
-		return impl.isWritable(p0);
+	public boolean isWritable(int column) throws SQLException {
+		return impl.isWritable(column);
 	}
 }
