@@ -50,9 +50,9 @@ class RecordIndex
 
       for (int ii = 0; ii < records.size(); ii++)
       {
-        PacketHeader p1 = (PacketHeader)records.get(ii);
+        PacketHeader entry = (PacketHeader)records.get(ii);
 
-        if (miniHash == p1.revision)
+        if (miniHash == entry.revision)
         {
           matches.add(Integer.valueOf(ii));
         }
@@ -64,9 +64,9 @@ class RecordIndex
         // candidate remains, so the last is never removed.
         for (int ii = matches.size() - 1; ii >= 0 && matches.size() > 1; ii--)
         {
-          PacketHeader p3 = (PacketHeader)records.get((Integer)matches.get(ii));
+          PacketHeader entry = (PacketHeader)records.get((Integer)matches.get(ii));
 
-          if (!p3.stringTable.matches(filterValue))
+          if (!entry.stringTable.matches(filterValue))
           {
             matches.removeElementAt(ii);
           }
@@ -77,10 +77,10 @@ class RecordIndex
       {
         for (int ii = matches.size() - 1; ii >= 0 && matches.size() > 1; ii--)
         {
-          PacketHeader p3 = (PacketHeader)records.get((Integer)matches.get(ii));
+          PacketHeader entry = (PacketHeader)records.get((Integer)matches.get(ii));
 
           // extraSize is used when positive; otherwise kind is used.
-          int sourceExtra = p3.extraSize > 0 ? p3.extraSize : p3.kind;
+          int sourceExtra = entry.extraSize > 0 ? entry.extraSize : entry.kind;
 
           if (sourceExtra <= 0 || sourceExtra != extra)
           {
@@ -91,12 +91,12 @@ class RecordIndex
 
       if (matches.size() > 0)
       {
-        PacketHeader p4 = (PacketHeader)records.get((Integer)matches.get(0));
-        nameBuffer.set(p4.blobTable.getBuffer(), p4.blobTable.length());
-        valueBuffer.copyFrom(p4.stringTable);
+        PacketHeader entry = (PacketHeader)records.get((Integer)matches.get(0));
+        nameBuffer.set(entry.blobTable.getBuffer(), entry.blobTable.length());
+        valueBuffer.copyFrom(entry.stringTable);
         pathBuffer.clear();
 
-        for (int ii = 0; ii < p4.count; ii++)
+        for (int ii = 0; ii < entry.count; ii++)
         {
           if (ii != 0)
           {
@@ -104,7 +104,7 @@ class RecordIndex
 
           }
 
-          pathBuffer.append(p4.lookupTable.get(ii));
+          pathBuffer.append(entry.lookupTable.get(ii));
         }
 
         return true;
