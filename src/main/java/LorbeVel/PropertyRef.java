@@ -29,10 +29,10 @@ public class PropertyRef
   }
 
   @Override
-  public int compare(Object obj1, Object obj2)
+  public int compare(Object o1, Object o2)
   {
     // Throws ClassCastException for an argument that is not a PropertyRef, and
     // NullPointerException when a sortKey is null.
-    return ((PropertyRef) obj1).sortKey.compareToIgnoreCase(((PropertyRef) obj2).sortKey);
+    return ((PropertyRef) o1).sortKey.compareToIgnoreCase(((PropertyRef) o2).sortKey);
   }
 }
