@@ -4,9 +4,9 @@ package LorbeVel;
  * Callback for progress, status and detail events, each tagged with an int code.
  */
 public interface ProgressListener6 {
-    void onProgress(int i, String str);
+    void onProgress(int level, String message);
 
-    void onStatus(int i, String str);
+    void onStatus(int level, String message);
 
-    void onDetail(int i, String str, String str2);
+    void onDetail(int level, String message, String title);
 }
