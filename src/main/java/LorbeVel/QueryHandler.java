@@ -294,7 +294,7 @@ public class QueryHandler extends BaseHandler implements CharWriter, ExtendedRes
 	}
 
 	@Override
-	public void onError(int p1, String p2, String p3) {
+	public void onError(int level, String message, String logType) {
 	}
 
 	@Override
@@ -340,8 +340,8 @@ public class QueryHandler extends BaseHandler implements CharWriter, ExtendedRes
 	}
 
 	@Override
-	public void write(char[] p1, int p2, int p3) throws Exception {
-		this.transport.writeChars(p1, p2, p3);
+	public void write(char[] value, int offset, int length) throws Exception {
+		this.transport.writeChars(value, offset, length);
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class QueryHandler extends BaseHandler implements CharWriter, ExtendedRes
 	}
 
 	@Override
-	public void onMessages(ArrayList<Parameters> p1) throws ODataException {
+	public void onMessages(ArrayList<Parameters> messages) throws ODataException {
 	}
 
 	public static class Fault extends Term {
