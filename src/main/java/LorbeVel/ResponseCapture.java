@@ -150,53 +150,53 @@ public class ResponseCapture extends BaseComponent
     }
 
     @Override
-    public void recordAttribute(String s, String s1)
+    public void recordAttribute(String name, String value)
     {
-        super.recordAttribute(s, s1);
+        super.recordAttribute(name, value);
         if(listener != null)
         {
-            listener.recordAttribute(s, s1);
+            listener.recordAttribute(name, value);
         }
     }
 
     @Override
-    public void recordEntry(String s, String s1, String s2, String s3)
+    public void recordEntry(String name, String value, String detail, String extra)
     {
         // The listener sees entries and bytes before the superclass records them, while attributes
         // reach it after.
         if(listener != null)
         {
-            listener.recordEntry(s, s1, s2, s3);
+            listener.recordEntry(name, value, detail, extra);
         }
-        super.recordEntry(s, s1, s2, s3);
+        super.recordEntry(name, value, detail, extra);
     }
 
     @Override
-    public void recordBytes(String s, String s1, String s2, byte abyte0[])
+    public void recordBytes(String name, String value, String detail, byte data[])
     {
         if(listener != null)
         {
-            listener.recordBytes(s, s1, s2, abyte0);
+            listener.recordBytes(name, value, detail, data);
         }
-        super.recordBytes(s, s1, s2, abyte0);
+        super.recordBytes(name, value, detail, data);
     }
 
     @Override
-    public void recordCode(int i, String s)
+    public void recordCode(int code, String text)
     {
         // Codes and arrays go only to the listener and are dropped when there is none.
         if(listener != null)
         {
-            listener.recordCode(i, s);
+            listener.recordCode(code, text);
         }
     }
 
     @Override
-    public void recordArray(String s, String as[], String s1, boolean aflag[])
+    public void recordArray(String name, String values[], String detail, boolean flags[])
     {
         if(listener != null)
         {
-            listener.recordArray(s, as, s1, aflag);
+            listener.recordArray(name, values, detail, flags);
         }
     }
 
