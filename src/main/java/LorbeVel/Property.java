@@ -145,10 +145,10 @@ public class Property {
         return this.buffer.toString().toUpperCase();
     }
 
-    public void replaceFirst(String str, String str2) {
+    public void replaceFirst(String target, String replacement) {
         // If the text is absent, indexOf is -1 and replace throws StringIndexOutOfBoundsException.
-        int indexOf = this.buffer.indexOf(str);
-        this.buffer.replace(indexOf, indexOf + str.length(), str2);
+        int indexOf = this.buffer.indexOf(target);
+        this.buffer.replace(indexOf, indexOf + target.length(), replacement);
     }
 
     /**
@@ -189,12 +189,12 @@ public class Property {
     }
 
     private byte[] toBytes(String str) {
-        byte[] bArr = new byte[str.length()];
+        byte[] bytes = new byte[str.length()];
         for (int i = 0; i < str.length(); i++) {
             // Keeps only the low 8 bits of each char, so characters above U+00FF lose their high
             // bits.
-            bArr[i] = (byte) str.charAt(i);
+            bytes[i] = (byte) str.charAt(i);
         }
-        return bArr;
+        return bytes;
     }
 }
