@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 class ResultSetCacheRow
 {
 	private Object[] values;
@@ -32,34 +34,34 @@ class ResultSetCacheRow
 			{
 				DefaultValueConverter converter = converterSource.getScratch();
 
-				// The cases are JDBC type codes, for example 4 is INTEGER and 12 is VARCHAR.
+				// The cases are JDBC type codes.
 				switch (theType)
 				{
-					case -6:
+					case Types.TINYINT:
 						return converter.getByte(objectValue,(byte)0);
 
-					case -5:
+					case Types.BIGINT:
 						return converter.getLong(objectValue,(long)0);
 
-					case 4:
+					case Types.INTEGER:
 						return converter.getInt(objectValue,0);
 
-					case 5:
+					case Types.SMALLINT:
 						return converter.getShort(objectValue,(short)0);
 
-					case 6:
+					case Types.FLOAT:
 						return converter.getFloat(objectValue,(float)0);
 
-					case 8:
+					case Types.DOUBLE:
 						return converter.getDouble(objectValue,(double)0);
 
-					case 12:
+					case Types.VARCHAR:
 						return converter.getString(objectValue,(String)null);
 
-					case 16:
+					case Types.BOOLEAN:
 						return converter.getBoolean(objectValue,false);
 
-					case 91:
+					case Types.DATE:
 						return converter.getDateTimeValue(objectValue,null);
 
 					default:
