@@ -12,6 +12,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -215,25 +216,25 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
     }
     
     /**
-     * Radix is only taken from the column metadata for numeric targets. For targets 2 and 3 it is
-     * only used when the column itself is type 2 or 3, and is -1 otherwise.
+     * Radix is only taken from the column metadata for numeric targets. For NUMERIC and DECIMAL
+     * targets it is only used when the column itself is NUMERIC or DECIMAL, and is -1 otherwise.
      */
     private Object readValue(int column, int target) throws Exception {
         int radix = 0;
         ColumnSpec[] columns = this.getColumns();
         if (column > -1 && columns != null && column < columns.length) {
             switch (target) {
-                case 3:
-                case 2: {
-                    if (columns[column].getDataType() == 3 || columns[column].getDataType() == 2) {
+                case Types.DECIMAL:
+                case Types.NUMERIC: {
+                    if (columns[column].getDataType() == Types.DECIMAL || columns[column].getDataType() == Types.NUMERIC) {
                         radix = columns[column].getRadix();
                         break;
                     }
                     radix = -1;
                     break;
                 }
-                case 6:
-                case 8: {
+                case Types.FLOAT:
+                case Types.DOUBLE: {
                     radix = columns[column].getRadix();
                     break;
                 }
@@ -251,12 +252,12 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
             value = NumberFormatter.of(time.getHours(), time.getMinutes(), time.getSeconds(), 0);
         }
         try {
-            // Targets 12 and 1 go through the primary converter. Everything else that falls
+            // VARCHAR and CHAR targets go through the primary converter. Everything else that falls
             // through is converted to a string and then to the target by the fallback converter.
-            if (target == 12 || target == 1) {
+            if (target == Types.VARCHAR || target == Types.CHAR) {
                 return this.primaryConverter.convert(value);
             }
-            if (target == -2 || target == -3 || target == -4) {
+            if (target == Types.BINARY || target == Types.VARBINARY || target == Types.LONGVARBINARY) {
                 return value;
             }
             if (target == -99) {
@@ -264,10 +265,10 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
             }
             // Date or time values already in a date form are passed through unchanged rather than
             // turned into strings.
-            if ((target == 92 || target == 91 || target == 93) && (value instanceof DateTimeValue || value instanceof Date || value instanceof Timestamp || value instanceof DateValue)) {
+            if ((target == Types.TIME || target == Types.DATE || target == Types.TIMESTAMP) && (value instanceof DateTimeValue || value instanceof Date || value instanceof Timestamp || value instanceof DateValue)) {
                 return value;
             }
-            if (target == 92 && value instanceof NumberFormatter) {
+            if (target == Types.TIME && value instanceof NumberFormatter) {
                 return value;
             }
             if (target == 66647) {
@@ -277,7 +278,7 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
                 }
                 return value;
             }
-            if (target == 3 && value instanceof BigDecimal) {
+            if (target == Types.DECIMAL && value instanceof BigDecimal) {
                 return value;
             }
             // Large objects, streams and byte arrays are returned as they are, because a string
@@ -313,17 +314,17 @@ public class QueryResultSet implements QueryResult, ResultSet2  {
             // Without a mapper the JDBC getter is picked by target type, so LOB and date columns
             // come back in their native JDBC form.
             if (this.resultMapper == null) {
-                if (target == -4) {
+                if (target == Types.LONGVARBINARY) {
                     obj = this.resultSet.getBinaryStream(column + 1);
-                } else if (target == -1 || target == 2005) {
+                } else if (target == Types.LONGVARCHAR || target == Types.CLOB) {
                     obj = this.resultSet.getClob(column + 1);
-                } else if (target != -16 && target != 2011) {
-                    if (target == 91) {
+                } else if (target != Types.LONGNVARCHAR && target != Types.NCLOB) {
+                    if (target == Types.DATE) {
                         obj = this.resultSet.getDate(column + 1);
-                    } else if (target == 92) {
+                    } else if (target == Types.TIME) {
                         obj = this.resultSet.getTime(column + 1);
                     }
-                    else if (target == 93) {
+                    else if (target == Types.TIMESTAMP) {
                         obj = this.resultSet.getTimestamp(column + 1);
                     } else {
                         obj = this.resultSet.getObject(column + 1);
