@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * The running sum of the products of the deviations from the mean (Welford's update), the base of
@@ -49,7 +50,7 @@ public class ProductAggregate extends WindowFunctionBase {
 
   @Override
   public int getKind() {
-    return getColumn() != null && getColumn().getDataType() == 3 ? 3 : 8;
+    return getColumn() != null && getColumn().getDataType() == Types.DECIMAL ? Types.DECIMAL : Types.DOUBLE;
   }
 
   protected Object readObject(Row row) {
