@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 /**
  * Table function over replication status rows; a child instance made by createChild holds the
  * session, connection, schema and table it reads and writes.
@@ -102,9 +104,9 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		String id = ReplicationUtils.buildId(rid, schema, table);
 		ParamList parameters = new ParamList();
 		if (StringUtils.isEqual(this.table.getName(), "ReplicateId")) {
-			parameters.add(new Parameter("@p1", 12, rid));
+			parameters.add(new Parameter("@p1", Types.VARCHAR, rid));
 		} else {
-			parameters.add(new Parameter("@p1", 12, id));
+			parameters.add(new Parameter("@p1", Types.VARCHAR, id));
 		}
 		// A null result means no matching row, and the method then returns null instead of a
 		// scope.
