@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 /**
  * Table function exposing replication status rows, one per table, read from the status store.
  */
@@ -52,7 +54,7 @@ class ReplicationStatusTable2 extends AbstractTableFunction {
 		// The table name is bound as parameter @p1, not spliced into the SQL text.
 		String query = StringUtils.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[] { columnNames(COLUMNS), this.query.getPath() });
 		ParamList parameters = new ParamList();
-		parameters.add(new Parameter("@p1", 12, pe.getTable().getName()));
+		parameters.add(new Parameter("@p1", Types.VARCHAR, pe.getTable().getName()));
 		Object[] values = queryOneRow(store, query, parameters);
 		if (values != null) {
 			BoundParams handle = new BoundParams(COLUMNS, values);
