@@ -1,5 +1,6 @@
 package LorbeVel;
 
+import java.sql.Types;
 import java.util.Date;
 import java.util.Vector;
 
@@ -224,7 +225,7 @@ class ResultCursor2
   }
 
   private static String fetchString(ResultSet2 stream, int column) throws Exception {
-    return (String)stream.getConverted(column, 12);
+    return (String)stream.getConverted(column, Types.VARCHAR);
   }
 
   /**
