@@ -113,8 +113,8 @@ public class Property {
         setText(this.buffer.substring(i));
     }
 
-    public void substring(int i, int i2) {
-        setText(this.buffer.substring(i, i2));
+    public void substring(int beginIndex, int endIndex) {
+        setText(this.buffer.substring(beginIndex, endIndex));
     }
 
     public boolean hasPrefix(String str) {
