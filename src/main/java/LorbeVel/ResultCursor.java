@@ -115,8 +115,8 @@ public class ResultCursor implements ResultSet2 {
         return (i >= 0 && i < getColumnCount()) ? rows.get(rowIndex)[i] : null;
     }
 
-    public Object getObjectAt(int i, int i1) throws Exception {
-        return (i >= 0 && i < rows.size() && i1 >= 0 && i1 < getColumnCount()) ? rows.get(i)[i1] : null;
+    public Object getObjectAt(int row, int column) throws Exception {
+        return (row >= 0 && row < rows.size() && column >= 0 && column < getColumnCount()) ? rows.get(row)[column] : null;
     }
 
     @Override
