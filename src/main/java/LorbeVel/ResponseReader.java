@@ -341,7 +341,7 @@ public class ResponseReader {
 
             inst -= now;
             // A gap longer than Integer.MAX_VALUE milliseconds gives -1 instead of wrapping.
-            if (inst > 2147483647L)
+            if (inst > Integer.MAX_VALUE)
                 return -1;
 
             return (int) inst;
