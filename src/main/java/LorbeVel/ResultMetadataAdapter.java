@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.sql.Types;
+
 class ResultMetadataAdapter {
 	
 	/**
@@ -57,7 +59,7 @@ class ResultMetadataAdapter {
 			// For cursor metadata this value comes from the parameter's precision, not a separate
 			// type lookup.
 			case 1: return cursorMetadata.getPrecision(i);
-			default: return 12;
+			default: return Types.VARCHAR;
 		}
 	}
 }
