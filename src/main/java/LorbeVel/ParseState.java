@@ -28,13 +28,13 @@ public class ParseState
     this.level = 0;
     this.m_instring = false;
     this.m_parameter = 0;
-    this.semantic.clear();
-    this.xjSection.clear();
+    this.catalog.clear();
+    this.schema.clear();
     this.annotation.clear();
     this.runtime.clear();
     this.configQName.clear();
     this.query.clear();
-    this.case_.clear();
+    this.alias.clear();
     this.file.clear();
     this.helpPath.clear();
     this.loc.clear();
@@ -44,30 +44,29 @@ public class ParseState
     this.values.clear();
     this.constants.clear();
     this.element.clear();
-    this.address.clear();
-    this.response.clear();
+    this.label.clear();
+    this.expression.clear();
     this.harProperties.clear();
     this.type.clear();
     this.Comment.clear();
   }
 
   /**
-   * The getters read specific buffers: catalog from semantic, schema from xjSection, alias from
-   * case_, comment from constants, label from address and expression from response.
+   * Each getter reads the buffer of its name, except the comment, which comes from constants.
    */
   public String getCatalog()
   {
-    return this.semantic.getText();
+    return this.catalog.getText();
   }
 
   public String getSchema()
   {
-    return this.xjSection.getText();
+    return this.schema.getText();
   }
 
   public String getAlias()
   {
-    return this.case_.getText();
+    return this.alias.getText();
   }
 
   public String getComment()
@@ -82,12 +81,12 @@ public class ParseState
 
   public String getLabel()
   {
-    return this.address.getText();
+    return this.label.getText();
   }
 
   public String getExpression()
   {
-    return this.response.getText();
+    return this.expression.getText();
   }
 
   /**
@@ -102,13 +101,13 @@ public class ParseState
   }
 
   private boolean finished = false;
-  private TextBuffer3 semantic = new TextBuffer3();
-  private TextBuffer3 xjSection = new TextBuffer3();
+  private TextBuffer3 catalog = new TextBuffer3();
+  private TextBuffer3 schema = new TextBuffer3();
   private TextBuffer3 annotation = new TextBuffer3();
   private TextBuffer3 runtime = new TextBuffer3();
   private TextBuffer3 configQName = new TextBuffer3();
   private TextBuffer3 query = new TextBuffer3();
-  private TextBuffer3 case_ = new TextBuffer3();
+  private TextBuffer3 alias = new TextBuffer3();
   private TextBuffer3 file = new TextBuffer3();
   private TextBuffer3 helpPath = new TextBuffer3();
   private TextBuffer3 loc = new TextBuffer3();
@@ -118,8 +117,8 @@ public class ParseState
   private TextBuffer3 values = new TextBuffer3();
   private TextBuffer3 constants = new TextBuffer3();
   private TextBuffer3 element = new TextBuffer3();
-  private TextBuffer3 address = new TextBuffer3();
-  private TextBuffer3 response = new TextBuffer3();
+  private TextBuffer3 label = new TextBuffer3();
+  private TextBuffer3 expression = new TextBuffer3();
   private TextBuffer3 harProperties = new TextBuffer3();
   private TextBuffer3 type = new TextBuffer3();
   private TextBuffer3 Comment = new TextBuffer3();
