@@ -69,9 +69,9 @@ class RemoteFileAccessor implements RequestHandler2 {
         return listEntries(storageNode, true);
     }
 
-    private ObjectFilterList listEntries(StorageNode storageNode, boolean z) throws ODataException {
+    private ObjectFilterList listEntries(StorageNode storageNode, boolean subdirectories) throws ODataException {
         try {
-            return ConnectionConfigurer.listDirectory(this.remoteFiles, this.request, this.listener, storageNode.getAbsolutePath(), z);
+            return ConnectionConfigurer.listDirectory(this.remoteFiles, this.request, this.listener, storageNode.getAbsolutePath(), subdirectories);
         } catch (Exception e) {
             ErrorLogger.logError(e);
             throw toStorageError(storageNode, e);
