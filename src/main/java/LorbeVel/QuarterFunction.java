@@ -8,14 +8,14 @@ public class QuarterFunction extends FunctionBase {
     }
 
     @Override
-    public Object evaluate(AbstractContext context, Object[] obj) throws Exception {
-        checkArgs(obj);
+    public Object evaluate(AbstractContext context, Object[] args) throws Exception {
+        checkArgs(args);
         // Null input gives null rather than an error.
-        if (isNullValue(obj[0])) {
+        if (isNullValue(args[0])) {
             return null;
         }
 
-        DateTimeValue dt = FormatUtil.toDateTime(obj[0], new DateTimeValue());
+        DateTimeValue dt = FormatUtil.toDateTime(args[0], new DateTimeValue());
         int month = dt.getMonth();
         // Months 1-3 give quarter 1, 4-6 quarter 2, 7-9 quarter 3, 10-12 quarter 4; anything else
         // throws.
