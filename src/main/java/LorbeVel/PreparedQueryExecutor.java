@@ -3,8 +3,8 @@ package LorbeVel;
 import java.sql.PreparedStatement;
 
 class PreparedQueryExecutor extends AbstractBatchWriter {
-	public PreparedQueryExecutor(AbstractRealDbDataAccess d, Logger4 l, int a) {
-		super(d, l, a);
+	public PreparedQueryExecutor(AbstractRealDbDataAccess connection, Logger4 logger, int mode) {
+		super(connection, logger, mode);
 	}
 
 	/**
