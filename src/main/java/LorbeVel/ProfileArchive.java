@@ -599,7 +599,7 @@ public class ProfileArchive implements KeyMaterialProvider {
 		}
 
 		@Override
-		public void onNamesReceived(String[] s, boolean[] success) {
+		public void onNamesReceived(String[] names, boolean[] success) {
 		}
 
 		@Override
