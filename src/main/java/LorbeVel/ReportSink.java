@@ -33,5 +33,5 @@ public interface ReportSink extends DataSink2 {
 
     void setLimit(int limit);
 
-    void logBytes(int i, long rowIndex, int length, byte[] data);
+    void logBytes(int correlationId, long rowIndex, int length, byte[] data);
 }
