@@ -176,8 +176,7 @@ class ResultCursor2
       case 10:
       case 11:
       case 12:
-        Object obj = fetchValue(resultStream, column);
-        value = formatDateValue(colType, obj);
+        value = formatDateValue(colType, fetchValue(resultStream, column));
         break;
       default:
         value = fetchString(resultStream, column);
