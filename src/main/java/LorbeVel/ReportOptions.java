@@ -29,7 +29,7 @@ public class ReportOptions extends SharePointAuthenticator
 	private boolean        allowLocalFile;
 	private boolean        dateInUtc;
 	
-	private InputStream inputStream2   = null;
+	private InputStream inputStream   = null;
 
 
 	public ReportOptions(Object sObjectDescribe)
@@ -83,7 +83,7 @@ public class ReportOptions extends SharePointAuthenticator
 		allowLocalFile = false;
 		dateInUtc = false;
 
-		inputStream2 = null;
+		inputStream = null;
 	}
 
 
