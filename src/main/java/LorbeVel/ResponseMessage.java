@@ -12,7 +12,7 @@ class ResponseMessage extends PacketHeader3 {
 	 */
 	private int flags = 0; 
 
-	private byte[] payload3 = null;
+	private byte[] payload = null;
 	private Vector attributes = new Vector();
 
 	private HpackStaticTable codec = null;
@@ -53,7 +53,7 @@ class ResponseMessage extends PacketHeader3 {
 		}
 
 		theByteArray.writeInt( this.flags );
-		theByteArray.writeBytes( this.payload3 );
+		theByteArray.writeBytes( this.payload );
 
 		if( this.messageId > 0 )
 			theByteArray.writeBytes( new byte[ this.messageId ] );
@@ -85,12 +85,12 @@ class ResponseMessage extends PacketHeader3 {
 		}
 
 		this.flags = theByteArray.readInt();
-		this.payload3 = theByteArray.readBytes( payLoadLen-4 );
+		this.payload = theByteArray.readBytes( payLoadLen-4 );
 
 		// slice attributes
 		this.attributes = AttributeCodec.decode(
-				this.payload3, 0,
-				this.payload3.length,
+				this.payload, 0,
+				this.payload.length,
 				this.codec );
 
 	}
