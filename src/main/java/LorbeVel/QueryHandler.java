@@ -160,10 +160,10 @@ public class QueryHandler extends BaseHandler implements CharWriter, ExtendedRes
 			throw ExceptionWrapper.wrap(e);
 		}
 		if (this.transport.converter != null) {
-			ODataException e22 = this.transport.converter.takeError();
-			if (e22 != null) {
-				rethrowIfChecked(e22);
-				throw ExceptionWrapper.wrap(e22);
+			ODataException error = this.transport.converter.takeError();
+			if (error != null) {
+				rethrowIfChecked(error);
+				throw ExceptionWrapper.wrap(error);
 			}
 		} else if ((this.transport.depth == 0) || (this.transport.depth == 1)) {
 			ResponseReader reader = new ResponseReader(this.executor, this.settings);
