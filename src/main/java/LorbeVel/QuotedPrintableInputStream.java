@@ -42,15 +42,15 @@ public class QuotedPrintableInputStream extends InputStream {
         return -1;
     }
 
-    int length2 = available > length ? length: available;
+    int count = available > length ? length: available;
 
-    System.arraycopy(buffer, readPos, dest, offset, length2);
+    System.arraycopy(buffer, readPos, dest, offset, count);
 
-    readPos += length2;
+    readPos += count;
 
-    available -= length2;
+    available -= count;
 
-    return length2;
+    return count;
   }
 
   @Override
