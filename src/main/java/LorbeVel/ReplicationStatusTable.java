@@ -49,11 +49,11 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		ColumnList columns = new ColumnList();
 		ColumnSpec[] columnArray = ReplicationStatusTable.COLUMNS;
 		int n = columnArray.length;
-		int n2 = 0;
-		while (n2 < n) {
-			ColumnSpec column = columnArray[n2];
+		int i = 0;
+		while (i < n) {
+			ColumnSpec column = columnArray[i];
 			columns.add(toColumnDef(column));
-			++n2;
+			++i;
 		}
 		CreateTableStatement command = new CreateTableStatement(null);
 		command.setColumns(columns);
