@@ -198,11 +198,11 @@ public class QueryContext implements QueryContext3
 
         if (blockData)
         {
-            int maxRows0 = exs.getBufferSize();
+            int bufferSize = exs.getBufferSize();
 
             // Disk is used only when the row count is unknown or more than twice the buffer size,
             // e.g. buffer 1000 with 2500 rows.
-            if (maxRows <= 0 || maxRows > 2 * maxRows0)
+            if (maxRows <= 0 || maxRows > 2 * bufferSize)
             {
                 // 32 KB
                 if(config != null)
@@ -212,7 +212,7 @@ public class QueryContext implements QueryContext3
                 // Blocking large source sets
                 ResultCache3 rs = new ResultCache3(this,
                     exs.getBufferLocation(),
-                    maxRows0, exs.isEncrypted(),
+                    bufferSize, exs.isEncrypted(),
                     cancelFlag);
 
                 // When disk was forced by the setting, the store is wrapped in a DelegatingIndex.
