@@ -503,8 +503,8 @@ public class ParserSettings extends MimeBase implements ValidationReporter {
     	buf.append("\r\n");
     	indent+=2;
         for (int x = 0; x < pn.getChildCount(); x++) {
-            ElementTableImpl pn1 = pn.getChild(x);
-            if (pn1 instanceof ElementTableImpl) appendReportNode(indent, pn1, buf);
+            ElementTableImpl child = pn.getChild(x);
+            if (child instanceof ElementTableImpl) appendReportNode(indent, child, buf);
         }
     }
     //Maps a StrictSchemaValidation value to a severity.
