@@ -14,7 +14,7 @@ public class CrossApplyIterator extends AbstractMetadata
      */
     public static boolean isTableFunction(String functionName)
     {
-        return kof.p(functionName, "XMLTABLE") || kof.p(functionName, "JSONTABLE") || kof.p(functionName, "CSVTABLE") || kof.p(functionName, "STRING_SPLIT");
+        return StringUtils.equalsIgnoreCase(functionName, "XMLTABLE") || StringUtils.equalsIgnoreCase(functionName, "JSONTABLE") || StringUtils.equalsIgnoreCase(functionName, "CSVTABLE") || StringUtils.equalsIgnoreCase(functionName, "STRING_SPLIT");
     }
 
     /**
@@ -166,7 +166,7 @@ public class CrossApplyIterator extends AbstractMetadata
                 for (int c = 0; c < preCrossAppliedColumns.size(); c++)
                 {
                     Column preCrossAppliedColumn = (Column) preCrossAppliedColumns.get(c);
-                    if (kof.p(column.getAlias(), preCrossAppliedColumn.getAlias()))
+                    if (StringUtils.equalsIgnoreCase(column.getAlias(), preCrossAppliedColumn.getAlias()))
                     {
                         mapping[i] = new ColumnMapping(column, c, null);
                         break;
@@ -255,13 +255,13 @@ public class CrossApplyIterator extends AbstractMetadata
             if (i.getColumns().size() == 0)
                 throw Messages2.error("Table-valued function requires '{0}' at least 1 column definition in the WITH clause.", functionName);
 
-            if (kof.p("JSONTABLE", functionName))
+            if (StringUtils.equalsIgnoreCase("JSONTABLE", functionName))
                 results.add(new JsonTableFunction(resultSet, argNum, i));
-            else if (kof.p("XMLTABLE", functionName))
+            else if (StringUtils.equalsIgnoreCase("XMLTABLE", functionName))
                 results.add(new PathCounter(resultSet, argNum, i));
-            else if (kof.p("CSVTABLE", functionName))
+            else if (StringUtils.equalsIgnoreCase("CSVTABLE", functionName))
                 results.add(new CsvTableFunction(resultSet, argNum, i));
-            else if (kof.p("STRING_SPLIT", functionName))
+            else if (StringUtils.equalsIgnoreCase("STRING_SPLIT", functionName))
             {
                 // The STRING_SPLIT function can only have 1 column alias.
                 if (i.getColumns().size() > 1)

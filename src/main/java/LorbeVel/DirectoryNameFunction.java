@@ -5,14 +5,14 @@ public class DirectoryNameFunction extends AttributeFormatter2 implements Format
     @Override
     public String formatValue(String value, String[] args) throws ODataException
     {
-        // Blank input returns "" without calling kof.o.
-        if (kof.M(value))
+        // Blank input returns "" without calling StringUtils.getDirectory.
+        if (StringUtils.isBlank(value))
             return "";
         else
         {
             try
             {
-                return kof.o(value);
+                return StringUtils.getDirectory(value);
             }
             catch (Exception x)
             {

@@ -1683,6 +1683,25 @@ final class StringUtils {
 		return new BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
 	}
 
+	/**
+	 * A currency amount as a plain decimal number: currency signs, grouping separators and blanks
+	 * are dropped ("$1,234.50" gives "1234.50"); text that is no amount is returned as it is.
+	 */
+	static String toPlainAmount(String s) {
+		if (s == null) {
+			return null;
+		}
+		String t = s.trim();
+		boolean negative = t.startsWith("(") && t.endsWith(")");
+		String digits = t.replaceAll("[^0-9.\\-]", "");
+		try {
+			BigDecimal amount = new BigDecimal(digits);
+			return (negative ? amount.negate() : amount).toPlainString();
+		} catch (NumberFormatException ex) {
+			return s;
+		}
+	}
+
 	/** Text such as "1h 2m 3s" for a length of time in milliseconds. */
 	static String formatDuration(long millis) {
 		long s = Math.max(0, millis) / 1000;

@@ -42,16 +42,16 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
             uris = readUris();
         }
 
-        if (!kof.c(params.getProperty("parsedata"), true))
+        if (!StringUtils.toBoolean(params.getProperty("parsedata"), true))
         {
             // Without parsing, only the first URI is loaded; an empty URI list throws here.
             load(params, uris.get(0));
             return; // Just pass through if we aren't parsing.
         }
 
-        boolean pageIdColumns = kof.c(params.getProperty("pageidcolumns"), false);
-        pushErrors = kof.c(params.getProperty("pusherrorsinresultset"), false);
-        includeResource = kof.c(params.getProperty("includeresourcecolumns"), false);
+        boolean pageIdColumns = StringUtils.toBoolean(params.getProperty("pageidcolumns"), false);
+        pushErrors = StringUtils.toBoolean(params.getProperty("pusherrorsinresultset"), false);
+        includeResource = StringUtils.toBoolean(params.getProperty("includeresourcecolumns"), false);
 
         QueryRegistry registry = null;
         SavedIndexes state = null;
@@ -82,9 +82,9 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
             }
         }
 
-        pushNext = kof.c(params.getProperty("pushrowsnext"), false);
-        limit = kof.a(params.getProperty("Limit"), 0);
-        int pageSize = kof.a(params.getProperty("PageSize"), 1000);
+        pushNext = StringUtils.toBoolean(params.getProperty("pushrowsnext"), false);
+        limit = StringUtils.toInt(params.getProperty("Limit"), 0);
+        int pageSize = StringUtils.toInt(params.getProperty("PageSize"), 1000);
         // A positive limit smaller than the page size lowers the page size; for example, a limit
         // of 50 with a page size of 1000 gives 50.
         if (limit > 0 && limit < pageSize)
@@ -95,11 +95,11 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
         String parentTablePath = params.getProperty("parenttablepath");
 
         int collectionMode = PathEscaper.endMode;
-        String mode = kof.l(params.getProperty("collectionmode"), "DELIMITED").toUpperCase();
+        String mode = StringUtils.defaultIfEmpty(params.getProperty("collectionmode"), "DELIMITED").toUpperCase();
         if (mode.equals("PUSHEACHENTRY"))
             collectionMode = PathEscaper.startMode;
 
-        encodingType = kof.l(params.getProperty("decoding"), "NONE").toUpperCase();
+        encodingType = StringUtils.defaultIfEmpty(params.getProperty("decoding"), "NONE").toUpperCase();
         // Any decoding other than NONE turns off UTF-8 handling.
         if (!encodingType.equalsIgnoreCase("NONE"))
             this.utf8Encoding = false;
@@ -142,13 +142,13 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
             valueMap.put(name, value);
         }
 
-        if (!kof.M(params.getProperty("resultcodexpath")))
+        if (!StringUtils.isBlank(params.getProperty("resultcodexpath")))
             nameMap.put(params.getProperty("resultcodexpath"), "resultcodexpath");
 
-        if (!kof.M(params.getProperty("resultsuccesscode")))
+        if (!StringUtils.isBlank(params.getProperty("resultsuccesscode")))
             nameMap.put(params.getProperty("resultsuccesscode"), "resultsuccesscode");
 
-        if (!kof.M(params.getProperty("errormsgxpath")))
+        if (!StringUtils.isBlank(params.getProperty("errormsgxpath")))
             nameMap.put(params.getProperty("errormsgxpath"), "errormsgxpath");
 
         if (params.getIntProperty("reflectedelementname") > 0)
@@ -166,7 +166,7 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
             }
         }
 
-        String xmlFormat = kof.l(params.getProperty("XMLFormat"), "XML").toUpperCase();
+        String xmlFormat = StringUtils.defaultIfEmpty(params.getProperty("XMLFormat"), "XML").toUpperCase();
         if (!xmlFormat.equals("XML") && !xmlFormat.equals("XMLTABLE"))
             throw ErrorFactory2.create(new DataSourceException(327683, "Invalid xmlFormat specified: " + xmlFormat));
 
@@ -182,9 +182,9 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
             outputHandler.setColumnValuePath(params.getProperty("columnvaluepath"));
             outputHandler.setRowOffset(collectionMode);
             outputHandler.setCollectColumns(false);
-            outputHandler.setItemPath(kof.l(params.getProperty("qualifycolumns"), "none"));
-            outputHandler.setSkipRows(kof.a(params.getProperty("dropprefixcount"), 0));
-            outputHandler.setMaxRows(kof.a(params.getProperty("flattenrowlimit"), 0));
+            outputHandler.setItemPath(StringUtils.defaultIfEmpty(params.getProperty("qualifycolumns"), "none"));
+            outputHandler.setSkipRows(StringUtils.toInt(params.getProperty("dropprefixcount"), 0));
+            outputHandler.setMaxRows(StringUtils.toInt(params.getProperty("flattenrowlimit"), 0));
 
             Hashtable<String, String> columnNameMap = new Hashtable<>();
 
@@ -205,26 +205,26 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
         {
             contentHandler = new RowCountingXmlWriter(params);
             contentHandler.setListener(this);
-            contentHandler.setGetAllRepeatElementTags(kof.c(params.getProperty("getallrepeatelementtags"), false));
-            contentHandler.setPushAttributes(kof.c(params.getProperty("pushattributes"), false));
-            contentHandler.setAcceptContentType(kof.l(params.getProperty("acceptcontenttype"), ""));
-            contentHandler.setIdentifyAggregates(kof.c(params.getProperty("identifyaggregates"), false));
+            contentHandler.setGetAllRepeatElementTags(StringUtils.toBoolean(params.getProperty("getallrepeatelementtags"), false));
+            contentHandler.setPushAttributes(StringUtils.toBoolean(params.getProperty("pushattributes"), false));
+            contentHandler.setAcceptContentType(StringUtils.defaultIfEmpty(params.getProperty("acceptcontenttype"), ""));
+            contentHandler.setIdentifyAggregates(StringUtils.toBoolean(params.getProperty("identifyaggregates"), false));
             contentHandler.setCollectionMode(collectionMode);
-            char pathDelim = kof.l(params.getProperty("pathdelimiter"), ".").charAt(0);
+            char pathDelim = StringUtils.defaultIfEmpty(params.getProperty("pathdelimiter"), ".").charAt(0);
             contentHandler.setPathDelimiter(pathDelim);
-            contentHandler.setValueDelimiter(kof.l(params.getProperty("valuedelimiter"), ","));
-            contentHandler.setQualifyColumns(kof.l(params.getProperty("qualifycolumns"), "none"));
-            contentHandler.setDropPrefixCount(kof.a(params.getProperty("dropprefixcount"), 0));
-            contentHandler.setFlattenRowLimit(kof.a(params.getProperty("flattenrowlimit"), 0));
-            contentHandler.setPushOuterValueRow(kof.c(params.getProperty("pushoutervaluerow"), false));
-            contentHandler.setSelfClosingTagsAsEmpty(kof.c(params.getProperty("selfclosingtagsasempty"), false));
+            contentHandler.setValueDelimiter(StringUtils.defaultIfEmpty(params.getProperty("valuedelimiter"), ","));
+            contentHandler.setQualifyColumns(StringUtils.defaultIfEmpty(params.getProperty("qualifycolumns"), "none"));
+            contentHandler.setDropPrefixCount(StringUtils.toInt(params.getProperty("dropprefixcount"), 0));
+            contentHandler.setFlattenRowLimit(StringUtils.toInt(params.getProperty("flattenrowlimit"), 0));
+            contentHandler.setPushOuterValueRow(StringUtils.toBoolean(params.getProperty("pushoutervaluerow"), false));
+            contentHandler.setSelfClosingTagsAsEmpty(StringUtils.toBoolean(params.getProperty("selfclosingtagsasempty"), false));
 
-            ((RowCountingXmlWriter) contentHandler).setMode(kof.l(params.getProperty("datamodel"), ""));
+            ((RowCountingXmlWriter) contentHandler).setMode(StringUtils.defaultIfEmpty(params.getProperty("datamodel"), ""));
 
             ((RowCountingXmlWriter) contentHandler).setRowScan(false);
-            ((RowCountingXmlWriter) contentHandler).setEnabled(kof.c(params.getProperty("pushkeycolumn"), true));
-            ((RowCountingXmlWriter) contentHandler).setIdColumn(kof.l(params.getProperty("keycolumnname"), ""));
-            ((RowCountingXmlWriter) contentHandler).setSeparator(kof.l(params.getProperty("keycolumntabledelimiter"), ":"));
+            ((RowCountingXmlWriter) contentHandler).setEnabled(StringUtils.toBoolean(params.getProperty("pushkeycolumn"), true));
+            ((RowCountingXmlWriter) contentHandler).setIdColumn(StringUtils.defaultIfEmpty(params.getProperty("keycolumnname"), ""));
+            ((RowCountingXmlWriter) contentHandler).setSeparator(StringUtils.defaultIfEmpty(params.getProperty("keycolumntabledelimiter"), ":"));
             ((RowCountingXmlWriter) contentHandler).setRootPath(parentTablePath);
 
             // Counters restored from the state store keep generated key indexes continuous across
@@ -349,7 +349,7 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
 
         if (pushNext)
         {
-            parameters.setProperty("rows@next", kof.b(rowCount));
+            parameters.setProperty("rows@next", StringUtils.intToString(rowCount));
         }
         
         if(headerNames != null && streamLoader != null)
@@ -406,10 +406,10 @@ public class XmlDataSource extends ContentLoader implements Authenticator, Param
             for (String name : currencyNames)
             {
                 String value = parameters.getValue(name);
-                // Currency columns are converted with kof.F only when they are non-blank.
-                if (!kof.M(value))
+                // Currency columns are converted with StringUtils.toPlainAmount only when they are non-blank.
+                if (!StringUtils.isBlank(value))
                 {
-                    parameters.setValue(name, kof.F(value));
+                    parameters.setValue(name, StringUtils.toPlainAmount(value));
                 }
             }
         }
