@@ -215,7 +215,7 @@ public abstract class JdbcDriverFactory {
     */
    public static JdbcDriverFactory forUrl(String driverName) throws SQLException {
       JdbcDriverFactory factory;
-      if (!StringUtils.M(driverName) && StringUtils.p(driverName, "cdata.android.sqlite")) {
+      if (!StringUtils.isNullOrEmpty(driverName) && StringUtils.p(driverName, "cdata.android.sqlite")) {
          try {
             factory = (JdbcDriverFactory)Class.forName("core.SqlAndroidFactory").newInstance();
          } catch (Exception e) {

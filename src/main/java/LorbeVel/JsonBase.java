@@ -773,7 +773,7 @@ public class JsonBase implements CharSink, OutputSink
 				name = StringUtils.S(name);
 			}
 
-			if (!StringUtils.M(namePrefix) && name.indexOf(':') < 0)
+			if (!StringUtils.isNullOrEmpty(namePrefix) && name.indexOf(':') < 0)
 			{
 				name = namePrefix + ":" + name;
 			}
@@ -1504,7 +1504,7 @@ public class JsonBase implements CharSink, OutputSink
 					{
 						// In delimited push mode, the joined array text is stored once, when the
 						// array closes.
-						if (pushMode == modeDelimited && StringUtils.M(lastEnd))
+						if (pushMode == modeDelimited && StringUtils.isNullOrEmpty(lastEnd))
 						{
 							try
 							{
@@ -1615,8 +1615,8 @@ public class JsonBase implements CharSink, OutputSink
 		}
 
 		// An empty name means an array item; its real token comes from the parser stack.
-		String path = (StringUtils.M(name)) ? parser.readString(depth) : name;
-		boolean markedArray = StringUtils.M(name) && path.equals("[");
+		String path = (StringUtils.isNullOrEmpty(name)) ? parser.readString(depth) : name;
+		boolean markedArray = StringUtils.isNullOrEmpty(name) && path.equals("[");
 		String simplePath = shortPath.toString();
 		String fullPath_ = (fullPathNames) ? fullPath.toString() : simplePath;
 		String order = "";
@@ -1647,7 +1647,7 @@ public class JsonBase implements CharSink, OutputSink
 			String useName = null;
 			if (hasKeyMap && keyRenames.containsKey(fullPath_))
 			{
-				if (pushMode != modeDelimited || !StringUtils.M(name))
+				if (pushMode != modeDelimited || !StringUtils.isNullOrEmpty(name))
 				{
 					useName = addToGroup(keyRenames, fullPath_, markedArray);
 					if (keepOrder)
@@ -1667,7 +1667,7 @@ public class JsonBase implements CharSink, OutputSink
 					}
 				}
 			}
-			else if (hasTextMap && (textNames.containsKey(currentText) || (textNames.containsKey(simplePath) && !textNamePathsMap.containsKey(simplePath)) || (!StringUtils.M(matchedWildPath) && textNames.containsKey(wildPath.toString()))))
+			else if (hasTextMap && (textNames.containsKey(currentText) || (textNames.containsKey(simplePath) && !textNamePathsMap.containsKey(simplePath)) || (!StringUtils.isNullOrEmpty(matchedWildPath) && textNames.containsKey(wildPath.toString()))))
 			{
 				// Text-name values are appended with the delimiter per path, into separate buffers
 				// for group, match and unmatched scope. They are flushed by closeSection or
@@ -1675,11 +1675,11 @@ public class JsonBase implements CharSink, OutputSink
 				if (lastDepth != depth || !lastName.equals(name) || (pushMode == modeDelimited && lastEnd.equals("]")))
 				{
 					String textPath = currentText;
-					if (!StringUtils.M(matchedWildPath) && textNames.containsKey(wildPath.toString()))
+					if (!StringUtils.isNullOrEmpty(matchedWildPath) && textNames.containsKey(wildPath.toString()))
 					{
 						textPath = (String)textNames.get(wildPath.toString());
 					}
-					else if (StringUtils.M((String)textNames.get(currentText)))
+					else if (StringUtils.isNullOrEmpty((String)textNames.get(currentText)))
 					{
 						textPath = simplePath;
 					}
@@ -1746,7 +1746,7 @@ public class JsonBase implements CharSink, OutputSink
 					order = (String)keyRenames.get(simplePath);
 				}
 			}
-			else if (inMatch && hasKeyMap && !StringUtils.M(matchedWildPath) && keyRenames.containsKey(wildPath.toString()))
+			else if (inMatch && hasKeyMap && !StringUtils.isNullOrEmpty(matchedWildPath) && keyRenames.containsKey(wildPath.toString()))
 			{
 				useName = wildPath.toString();
 				if (keepOrder)
@@ -1825,11 +1825,11 @@ public class JsonBase implements CharSink, OutputSink
 			{
 				flushRow(name, markedArray);
 			}
-			else if (!StringUtils.M(useName))
+			else if (!StringUtils.isNullOrEmpty(useName))
 			{
 				if (pushMode == modeDelimited)
 				{
-					if (!StringUtils.M(name))
+					if (!StringUtils.isNullOrEmpty(name))
 					{
 						if (!valueEmpty || lastDepth != depth || !lastName.equals(name) || !lastEnd.equals("]"))
 						{
@@ -2134,7 +2134,7 @@ public class JsonBase implements CharSink, OutputSink
 
 			if (path.endsWith(name))
 			{
-				if (!StringUtils.M(name))
+				if (!StringUtils.isNullOrEmpty(name))
 				{
 					inMatch = false;
 				}
@@ -2206,7 +2206,7 @@ public class JsonBase implements CharSink, OutputSink
 			}
 			else if ((includeEmpty || !hasMatchPaths) && (inMatch || currentRow.size() > 0 || name.equals("]")))
 			{
-				if (StringUtils.M(matchedWildPath) || !(matchedPath + "/*").equals(matchedWildPath))
+				if (StringUtils.isNullOrEmpty(matchedWildPath) || !(matchedPath + "/*").equals(matchedWildPath))
 				{
 					currentRow.setSize(keyIndexes.size());
 					if (repeatElement)
@@ -2281,7 +2281,7 @@ public class JsonBase implements CharSink, OutputSink
 					else
 					{
 						rowPathBuilder.append("/");
-						if (StringUtils.M(parser.readString(i)))
+						if (StringUtils.isNullOrEmpty(parser.readString(i)))
 						{
 							rowPathBuilder.append(LocationType.a);
 						}

@@ -79,10 +79,6 @@ final class StringUtils {
 		return !flag;
 	}
 
-	static boolean M(String s) {
-		return isNullOrEmpty(s);
-	}
-
 	static boolean isNotEmpty(String s) {
 		return !isNullOrEmpty(s);
 	}
