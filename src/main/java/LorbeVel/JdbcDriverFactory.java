@@ -215,7 +215,7 @@ public abstract class JdbcDriverFactory {
     */
    public static JdbcDriverFactory forUrl(String driverName) throws SQLException {
       JdbcDriverFactory factory;
-      if (!StringUtils.isNullOrEmpty(driverName) && StringUtils.p(driverName, "cdata.android.sqlite")) {
+      if (!StringUtils.isNullOrEmpty(driverName) && StringUtils.equalsIgnoreCase(driverName, "cdata.android.sqlite")) {
          try {
             factory = (JdbcDriverFactory)Class.forName("core.SqlAndroidFactory").newInstance();
          } catch (Exception e) {
@@ -273,7 +273,7 @@ public abstract class JdbcDriverFactory {
     */
    public static void setDriverProperty(Driver driver, String name, Object value) throws Exception {
       if (null != value && null != driver) {
-         if (StringUtils.p(name, "TokenStoreFactory")) {
+         if (StringUtils.equalsIgnoreCase(name, "TokenStoreFactory")) {
             Method method = driver.getClass().getMethod("setTokenStoreFactory", Object.class);
             if (null != method) {
                method.invoke((Object)null, value);

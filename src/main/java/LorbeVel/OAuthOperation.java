@@ -63,9 +63,9 @@ public class OAuthOperation implements AuthUrlAware, RequestConfigurer {
         // "operation" property.
         rh.handle(ob, ctx, cfg);
         
-        if ( StringUtils.p(inv, "GetOAuthAuthorizationURL") ){
+        if ( StringUtils.equalsIgnoreCase(inv, "GetOAuthAuthorizationURL") ){
             rh.handleWithOptions(ob, ctx, cfg, this);
-        } else if ( StringUtils.p(inv, "RefreshOAuthAccessToken") ){
+        } else if ( StringUtils.equalsIgnoreCase(inv, "RefreshOAuthAccessToken") ){
             rh.handleFailure(ob, ctx, cfg, this);
         } else {
             // Any operation other than the two named ones takes the access-token path.

@@ -216,10 +216,6 @@ final class StringUtils {
 		return equalsIgnoreCase(a, b);
 	}
 
-	static boolean p(String a, String b) {
-		return equalsIgnoreCase(a, b);
-	}
-
 	/** Case-sensitive, null-safe comparison. */
 	static boolean equalsExact(String a, String b) {
 		return a == null ? b == null : a.equals(b);

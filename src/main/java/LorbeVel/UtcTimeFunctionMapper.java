@@ -10,7 +10,7 @@ final class UtcTimeFunctionMapper implements ExprEvaluator {
 
    public Expression2 plan(Column column) throws Exception {
       // Any other function passes through unchanged.
-      if (!StringUtils.p("UTC_TIME", column.getName())) {
+      if (!StringUtils.equalsIgnoreCase("UTC_TIME", column.getName())) {
          return column;
       } else {
          FunctionExpression function = (FunctionExpression)column;
@@ -27,7 +27,7 @@ final class UtcTimeFunctionMapper implements ExprEvaluator {
       } else {
          FunctionExpression function = (FunctionExpression)column;
          // Only the zero-argument form is handled.
-         return StringUtils.p("UTC_TIME", function.getName()) && 0 == function.getArguments().size();
+         return StringUtils.equalsIgnoreCase("UTC_TIME", function.getName()) && 0 == function.getArguments().size();
       }
    }
 }
