@@ -588,7 +588,7 @@ public class JsonBase implements CharSink, OutputSink
 			String path = (String)it.nextElement();
 			String name = (String)keys.get(path);
 			String mappedPath = convertPath(path, ignoreLastIndex);
-			map.put(mappedPath, (useTypedNames) ? StringUtils.J(name) : name);
+			map.put(mappedPath, (useTypedNames) ? StringUtils.simplifyName(name) : name);
 			if (textPaths != null && path.indexOf("[0]") > 0)
 			{
 				textPaths.put(mappedPath, path);
@@ -780,7 +780,7 @@ public class JsonBase implements CharSink, OutputSink
 
 			if (useTypedNames && isTypedValues())
 			{
-				name = StringUtils.J(name);
+				name = StringUtils.simplifyName(name);
 			}
 			
 			synchronized (collectedKeys)

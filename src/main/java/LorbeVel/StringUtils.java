@@ -690,11 +690,6 @@ final class StringUtils {
 		return s == null ? null : s.replaceAll("\\[\\d+\\]", "");
 	}
 
-	/** The leaf name of a path. */
-	static String J(String s) {
-		return simplifyName(s);
-	}
-
 	/** Whether s is a non-negative whole number (an array index). */
 	static boolean C(String s) {
 		if (isNullOrEmpty(s)) {
