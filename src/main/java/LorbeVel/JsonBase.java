@@ -254,9 +254,9 @@ public class JsonBase implements CharSink, OutputSink
 		}
 		catch (Exception e)
 		{
-			if (StringUtils.a(e).contains("Invalid JSON"))
+			if (StringUtils.getMessage(e).contains("Invalid JSON"))
 			{
-				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.a(e));
+				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.getMessage(e));
 			}
 			else
 			{
@@ -275,9 +275,9 @@ public class JsonBase implements CharSink, OutputSink
 		}
 		catch (Exception e)
 		{
-			if (StringUtils.a(e).contains("Invalid JSON"))
+			if (StringUtils.getMessage(e).contains("Invalid JSON"))
 			{
-				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.a(e));
+				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.getMessage(e));
 			}
 			else
 			{
@@ -317,9 +317,9 @@ public class JsonBase implements CharSink, OutputSink
 		}
 		catch (Exception e)
 		{
-			if (StringUtils.a(e).contains("Invalid JSON"))
+			if (StringUtils.getMessage(e).contains("Invalid JSON"))
 			{
-				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.a(e));
+				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.getMessage(e));
 			}
 			else
 			{
@@ -729,7 +729,7 @@ public class JsonBase implements CharSink, OutputSink
 			}
 			else
 			{
-				throw ErrorFactory2.wrap(error, new DataSourceException(ErrorCategory.DATA_SOURCE, 327685, StringUtils.a(error)));
+				throw ErrorFactory2.wrap(error, new DataSourceException(ErrorCategory.DATA_SOURCE, 327685, StringUtils.getMessage(error)));
 			}
 		}
 	}

@@ -1882,10 +1882,6 @@ final class StringUtils {
 		return isNullOrEmpty(m) ? t.getClass().getName() : m;
 	}
 
-	static String a(Throwable t) {
-		return getMessage(t);
-	}
-
 	static String extractMessage(Throwable t) {
 		return getMessage(t);
 	}
