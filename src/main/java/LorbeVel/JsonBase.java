@@ -770,7 +770,7 @@ public class JsonBase implements CharSink, OutputSink
 
 			if (!isTypedValues())
 			{
-				name = StringUtils.S(name);
+				name = StringUtils.removeArrayIndexes(name);
 			}
 
 			if (!StringUtils.isNullOrEmpty(namePrefix) && name.indexOf(':') < 0)
@@ -1776,7 +1776,7 @@ public class JsonBase implements CharSink, OutputSink
 							}
 							if (!isTypedValues())
 							{
-								colPath = StringUtils.S(colPath);
+								colPath = StringUtils.removeArrayIndexes(colPath);
 							}
 							if (markedArray && pushMode == modeIndexed)
 							{
@@ -1792,7 +1792,7 @@ public class JsonBase implements CharSink, OutputSink
 							order = currentPath();
 							if (!isTypedValues())
 							{
-								order = StringUtils.S(order);
+								order = StringUtils.removeArrayIndexes(order);
 							}
 						}
 					}
@@ -1811,7 +1811,7 @@ public class JsonBase implements CharSink, OutputSink
 						}
 						if (!isTypedValues())
 						{
-							useName = StringUtils.S(useName);
+							useName = StringUtils.removeArrayIndexes(useName);
 						}
 						if (keepOrder)
 						{

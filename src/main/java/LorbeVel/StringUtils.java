@@ -686,7 +686,7 @@ final class StringUtils {
 	}
 
 	/** The name without array index markers such as "[0]". */
-	static String S(String s) {
+	static String removeArrayIndexes(String s) {
 		return s == null ? null : s.replaceAll("\\[\\d+\\]", "");
 	}
 
