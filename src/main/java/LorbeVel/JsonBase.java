@@ -460,7 +460,7 @@ public class JsonBase implements CharSink, OutputSink
 				{
 					pathBuffer.append(segmentBuffer.toString());
 				}
-				else if (StringUtils.C(segmentBuffer.toString()) || segmentBuffer.toString().toLowerCase().equals("i"))
+				else if (StringUtils.isDigits(segmentBuffer.toString()) || segmentBuffer.toString().toLowerCase().equals("i"))
 				{
 					pathBuffer.append("[").append(segmentBuffer.toString()).append("]");
 				}

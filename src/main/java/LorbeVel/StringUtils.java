@@ -691,7 +691,7 @@ final class StringUtils {
 	}
 
 	/** Whether s is a non-negative whole number (an array index). */
-	static boolean C(String s) {
+	static boolean isDigits(String s) {
 		if (isNullOrEmpty(s)) {
 			return false;
 		}
@@ -708,7 +708,7 @@ final class StringUtils {
 			return false;
 		}
 		int start = s.charAt(0) == '-' || s.charAt(0) == '+' ? 1 : 0;
-		return start < s.length() && C(s.substring(start));
+		return start < s.length() && isDigits(s.substring(start));
 	}
 
 	static boolean isNumeric(String s) {
@@ -1769,7 +1769,7 @@ final class StringUtils {
 				int close = pattern.indexOf('}', i);
 				if (close > i + 1) {
 					String num = pattern.substring(i + 1, close);
-					if (C(num)) {
+					if (isDigits(num)) {
 						int n = Integer.parseInt(num);
 						if (args != null && n < args.length) {
 							Object a = args[n];

@@ -39,7 +39,7 @@ final class Strings {
 
 	/** Whether s is made of digits only (and not empty). */
 	static boolean isNumeric(String s) {
-		return StringUtils.C(s);
+		return StringUtils.isDigits(s);
 	}
 
 	static int toInt(String s) {
