@@ -16,10 +16,6 @@ public class ByteUtil {
         return StringUtil.isEmpty(s);
     }
 
-    public static boolean r(String s) {
-        return isEmpty(s);
-    }
-
     public static String normalize(String s) {
         return StringUtil.normalize(s);
     }

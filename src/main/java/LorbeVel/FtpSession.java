@@ -235,7 +235,7 @@ public class FtpSession extends SessionBase2 {
      * @return the home directory of this session.
      */
     public String getHomeDirectory() {
-        return ((this.user != null) && !ByteUtil.r(this.user.getLinkTarget())) ?
+        return ((this.user != null) && !ByteUtil.isEmpty(this.user.getLinkTarget())) ?
                this.user.getLinkTarget() : "/";
     }
 
@@ -479,7 +479,7 @@ public class FtpSession extends SessionBase2 {
         if (user != null) {
             String path = user.getPath();
 
-            if (!ByteUtil.r(path)
+            if (!ByteUtil.isEmpty(path)
                     && path.length() > this.currentDirectory.length()
                     && path.startsWith(this.currentDirectory)) {
                 // The user's path lies below the home directory.
@@ -1501,7 +1501,7 @@ public class FtpSession extends SessionBase2 {
         this.dataConnection.G(this.server.ca());
         // u_() is applied before and after the settings block. The later call overrides the
         // h_(dataTimeout) set in between, while dataTimeout stays at 0 here.
-        if (!ByteUtil.r(this.aM)) {
+        if (!ByteUtil.isEmpty(this.aM)) {
             this.dataConnection.h_(u_());
         }
 
@@ -1567,7 +1567,7 @@ public class FtpSession extends SessionBase2 {
                     + ((isRequireReuseSession()) ? "True" : "False"));
             }
 
-            if (!ByteUtil.r(this.aM)) {
+            if (!ByteUtil.isEmpty(this.aM)) {
                 this.dataConnection.h_(u_());
             }
         } catch (ParseException pe) {
@@ -1675,7 +1675,7 @@ public class FtpSession extends SessionBase2 {
         int intPort = this.dataConnection.v_();
         // The server may configure the address announced to clients.
         if (this.server != null
-            && !ByteUtil.r(this.server.r())) {
+            && !ByteUtil.isEmpty(this.server.r())) {
             byteArrayOfIP = this.server.r();
         }
 
@@ -1768,7 +1768,7 @@ public class FtpSession extends SessionBase2 {
      */
     private boolean isClientAddress(String endPoint) {
         // When no remote address is known, any target is accepted.
-        if (ByteUtil.r(this.remoteAddress)) {
+        if (ByteUtil.isEmpty(this.remoteAddress)) {
             return true;
         }
 
@@ -2096,7 +2096,7 @@ public class FtpSession extends SessionBase2 {
 
         if ((this.downloadStream == null)
                 && obtainData
-                && !ByteUtil.r(fileLocalName[0])) {
+                && !ByteUtil.isEmpty(fileLocalName[0])) {
             this.localFilePath = fileLocalName[0];
 
             File fileInfo = new File(fileLocalName[0]);
@@ -2263,7 +2263,7 @@ public class FtpSession extends SessionBase2 {
         }
 
         if ((this.uploadStream == null)
-                && !ByteUtil.r(localFileName[0])) {
+                && !ByteUtil.isEmpty(localFileName[0])) {
             this.localFilePath = localFileName[0];
 
             File fileInfo = new File(localFileName[0]);
@@ -2704,7 +2704,7 @@ public class FtpSession extends SessionBase2 {
         }
 
         // List the local directory
-        if (!ByteUtil.r(localName[0])) {
+        if (!ByteUtil.isEmpty(localName[0])) {
             PathUtils2.a(localName[0], pathName, command,
                                         this.lineTerminator,
                                         finalText, this.user, mode,
