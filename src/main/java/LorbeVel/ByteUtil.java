@@ -33,13 +33,6 @@ public class ByteUtil {
         return StringUtils.matches(a, b);
     }
 
-    /**
-     * Splits s at each sep; trim trims the parts and removeEmpty drops the empty ones.
-     */
-    public static String[] a(String s, String sep, boolean trim, boolean removeEmpty) {
-        return StringUtils.split(s, trim, sep, removeEmpty);
-    }
-
     public static String[] a(String s, String sep) {
         return StringUtils.split(s, sep);
     }

@@ -736,7 +736,7 @@ public class FtpSession extends SessionBase2 {
             }
 
             String[] argValues = null;
-            argValues = ByteUtil.a(tokens[1], " ", true, false);
+            argValues = StringUtils.split(tokens[1], true, " ", false);
 
             int argLength = argValues.length;
             // Only the exact tokens "UTF8 ON" and "UTF-8 ON" are matched, and the match is
@@ -1153,7 +1153,7 @@ public class FtpSession extends SessionBase2 {
             if (tokenCount != 1) {
                 sendReply(501, "Syntax error in parameters or arguments");
             } else {
-                String[] argValues = ByteUtil.a(tokens[1], " ", true, false);
+                String[] argValues = StringUtils.split(tokens[1], true, " ", false);
                 if (argValues.length != 2) {
                     sendReply(501, "Syntax error in parameters or arguments");
                 } else {
@@ -1579,7 +1579,7 @@ public class FtpSession extends SessionBase2 {
         String[] ipaddr = null;
         if (!passive) {
             // Active mode: "IP port" of the client
-            ipaddr = ByteUtil.a(endPoint, " ", true, false);
+            ipaddr = StringUtils.split(endPoint, true, " ", false);
 
             // Remote address
             this.dataConnection.h_(20);
@@ -1724,7 +1724,7 @@ public class FtpSession extends SessionBase2 {
      */
     private String parseActiveAddress(String value, boolean extended) {
         if (extended) {
-            String[] aryIPSections = ByteUtil.a(value, "|", true, false);
+            String[] aryIPSections = StringUtils.split(value, true, "|", false);
             if (aryIPSections.length != 3) {
                 return null;
             }
@@ -1733,7 +1733,7 @@ public class FtpSession extends SessionBase2 {
         }
 
         // h1,h2,h3,h4,p1,p2
-        String[] aryIPSections = ByteUtil.a(value, ",", true, false);
+        String[] aryIPSections = StringUtils.split(value, true, ",", false);
 
         try {
             if (aryIPSections.length != 6) {
@@ -1772,7 +1772,7 @@ public class FtpSession extends SessionBase2 {
             return true;
         }
 
-        String host = ByteUtil.a(endPoint, " ", true, false)[0];
+        String host = StringUtils.split(endPoint, true, " ", false)[0];
         if (host.equals(this.remoteAddress)) {
             return true;
         }
