@@ -33,10 +33,6 @@ public class ByteUtil {
         return StringUtils.matches(a, b);
     }
 
-    public static String[] a(String s, String sep) {
-        return StringUtils.split(s, sep);
-    }
-
     /** The characters of s from begin up to (not including) end. */
     public static String a(String s, int begin, int end) {
         return s.substring(begin, end);

@@ -1696,7 +1696,7 @@ public class FtpSession extends SessionBase2 {
         }
 
         str.append("(");
-        String[] aryIPSections = ByteUtil.a(byteArrayOfIP, ".");
+        String[] aryIPSections = StringUtils.split(byteArrayOfIP, ".");
         for (int i = 0; i < aryIPSections.length; i++) {
             str.append(aryIPSections[i]).append(",");
         }
