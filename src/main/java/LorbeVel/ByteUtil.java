@@ -33,11 +33,6 @@ public class ByteUtil {
         return StringUtils.matches(a, b);
     }
 
-    /** The characters of s from begin up to (not including) end. */
-    public static String a(String s, int begin, int end) {
-        return s.substring(begin, end);
-    }
-
     /** The number in s, 0 when s is not a number. */
     public static long p(String s) {
         return StringUtils.toLong(s, 0L);

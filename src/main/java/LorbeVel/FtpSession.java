@@ -970,7 +970,7 @@ public class FtpSession extends SessionBase2 {
 
                     if (lastSlashPos >= 0) {
                         // Cut off the last path segment
-                        String targetPath = ByteUtil.a(getCurrentDirectory(),
+                        String targetPath = getCurrentDirectory().substring(
                                                                 0, lastSlashPos);
                         // A slash at index 0 means the parent is the root, and cutting there would
                         // give an empty string, so "/" is used instead.
