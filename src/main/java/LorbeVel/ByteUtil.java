@@ -33,11 +33,6 @@ public class ByteUtil {
         return StringUtils.matches(a, b);
     }
 
-    /** The number in s, 0 when s is not a number. */
-    public static long p(String s) {
-        return StringUtils.toLong(s, 0L);
-    }
-
     /**
      * Whether the platform has the feature of the flag: the desktop features
      * (MimeBase.desktopFeatures) are missing on Android.

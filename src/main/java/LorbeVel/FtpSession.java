@@ -750,7 +750,7 @@ public class FtpSession extends SessionBase2 {
                        && argValues[2].equals("LEVEL")) {
                 // Set Z_Level
                 try {
-                    this.compressionLevel = (int) ByteUtil.p(argValues[3]);
+                    this.compressionLevel = (int) StringUtils.toLong(argValues[3], 0L);
                     sendReply(200, "Set MODE 'Z' LEVEL '" + this.compressionLevel + "' successfully.");
                 } catch (Exception e) {
                     sendReply(501, "Syntax error in parameters or arguments"
@@ -1018,7 +1018,7 @@ public class FtpSession extends SessionBase2 {
                 } else {
                     // Start to download or upload at the request position.
                     try {
-                        long restStart = ByteUtil.p(tokens[1]);
+                        long restStart = StringUtils.toLong(tokens[1], 0L);
                         this.dataConnection.a(restStart);
 
                         sendReply(350, "Restarting at " + restStart
@@ -1584,7 +1584,7 @@ public class FtpSession extends SessionBase2 {
             // Remote address
             this.dataConnection.h_(20);
             this.dataConnection.G(ipaddr[0]);
-            this.dataConnection.b((int) ByteUtil.p(ipaddr[1]));
+            this.dataConnection.b((int) StringUtils.toLong(ipaddr[1], 0L));
         } else {
             // Passive mode settings from the server
             if (this.server != null) {
@@ -1742,12 +1742,12 @@ public class FtpSession extends SessionBase2 {
 
             // Values are not range-checked, so 300 or a negative value passes. The port is
             // p1*256+p2; for example, 195,80 gives 50000.
-            int val1 = (int) ByteUtil.p(aryIPSections[0]);
-            int val2 = (int) ByteUtil.p(aryIPSections[1]);
-            int val3 = (int) ByteUtil.p(aryIPSections[2]);
-            int val4 = (int) ByteUtil.p(aryIPSections[3]);
-            int val5 = (int) ByteUtil.p(aryIPSections[4]);
-            int val6 = (int) ByteUtil.p(aryIPSections[5]);
+            int val1 = (int) StringUtils.toLong(aryIPSections[0], 0L);
+            int val2 = (int) StringUtils.toLong(aryIPSections[1], 0L);
+            int val3 = (int) StringUtils.toLong(aryIPSections[2], 0L);
+            int val4 = (int) StringUtils.toLong(aryIPSections[3], 0L);
+            int val5 = (int) StringUtils.toLong(aryIPSections[4], 0L);
+            int val6 = (int) StringUtils.toLong(aryIPSections[5], 0L);
 
             return (val1 + "." + val2 + "."
                        + val3 + "." + val4)
