@@ -60,10 +60,6 @@ public class ByteUtil {
         return toBytes(s);
     }
 
-    public static byte[] l(String s) {
-        return toBytes(s);
-    }
-
     public static byte[] toDefaultBytes(String s) {
         return StringUtil.toDefaultBytes(s);
     }

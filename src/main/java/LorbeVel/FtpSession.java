@@ -576,7 +576,7 @@ public class FtpSession extends SessionBase2 {
         }
 
         // Send
-        byte[] sendBuffer = ByteUtil.l(message + this.lineTerminator);
+        byte[] sendBuffer = ByteUtil.toBytes(message + this.lineTerminator);
 
         // Append to the send buffer.
         m(sendBuffer);
@@ -1391,7 +1391,7 @@ public class FtpSession extends SessionBase2 {
             // Listing
             if (listDirectory(ftpCommand, fileName, listReply, errorMessage)) {
                 // Send the listing over the data connection.
-                this.dataConnection.a(ByteUtil.l(listReply[0]));
+                this.dataConnection.a(ByteUtil.toBytes(listReply[0]));
                 // The listing is queued on the data connection, and the control loop is pumped
                 // until it is sent, so 226 follows the data.
                 while (this.dataConnection.q()) {
