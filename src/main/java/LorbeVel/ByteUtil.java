@@ -90,18 +90,13 @@ public class ByteUtil {
         return StringUtil.decode(data, offset, len);
     }
 
-    /** UTF-8 text of the bytes (e.g. a received command line). */
-    public static String p(byte[] data) {
-        return data == null ? null : new String(data, StandardCharsets.UTF_8);
-    }
-
     /** The file name held in the bytes (UTF-8). */
     public static String toFileName(byte[] data) {
-        return p(data);
+        return decodeUtf8(data);
     }
 
     public static String decodeUtf8(byte[] data) {
-        return p(data);
+        return StringUtil.fromBytes(data);
     }
 
     /** A UTCTime or GeneralizedTime value as its text, e.g. "20250101120000Z". */

@@ -543,7 +543,7 @@ public class FtpSession extends SessionBase2 {
      */
     @Override
     public void a(byte[] recvBuffer, boolean endOfStream) {
-        String commandLine = ByteUtil.p(recvBuffer);
+        String commandLine = ByteUtil.decodeUtf8(recvBuffer);
 
         processCommand(commandLine);
     }
