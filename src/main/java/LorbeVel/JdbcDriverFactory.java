@@ -70,12 +70,12 @@ public abstract class JdbcDriverFactory {
                driver = (Driver)instance;
             }
          } catch (Exception e) {
-            throw new ErrorMessage(Messages.b("Unable to load the appropriate driver [{0}]. Details: {1}", this.getDriverClassName(), e.getMessage()));
+            throw new ErrorMessage(Messages.format("Unable to load the appropriate driver [{0}]. Details: {1}", this.getDriverClassName(), e.getMessage()));
          }
 
          try {
             if (driver == null) {
-               throw new ErrorMessage(Messages.b("Unable to load the appropriate driver [{0}]. Details: {1}", this.getDriverClassName(), "The driver class could not found."));
+               throw new ErrorMessage(Messages.format("Unable to load the appropriate driver [{0}]. Details: {1}", this.getDriverClassName(), "The driver class could not found."));
             } else {
                // TokenStoreFactory goes to the driver by reflection and is never passed on in the
                // connection properties; the finally block removes it even when setting it fails.
@@ -100,7 +100,7 @@ public abstract class JdbcDriverFactory {
             }
          }
       } else {
-         throw new ErrorMessage(Messages.b("[{0}]: The connection string cannot be empty", this.getDriverClassName()));
+         throw new ErrorMessage(Messages.format("[{0}]: The connection string cannot be empty", this.getDriverClassName()));
       }
    }
 

@@ -17,10 +17,6 @@ public class Messages extends ErrorFactory2 {
         return format(text, args);
     }
 
-    public static String b(String text, Object... args) {
-        return format(text, args);
-    }
-
     public static boolean isEmpty(String s) {
         return StringUtils.isNullOrEmpty(s);
     }
