@@ -2132,7 +2132,7 @@ public class FtpSession extends SessionBase2 {
             } catch (IOException e) {
                 finalStatus[0] = 203;
                 finalMessage[0] = "Failed to create input file stream: "
-                                    + ParseException.a(e);
+                                    + ParseException.describe(e);
 
                 // Complete with error
                 this.dataConnection.g();
@@ -2299,7 +2299,7 @@ public class FtpSession extends SessionBase2 {
                         finalStatus[0] = 206;
                         finalMessage[0] =
                                 "Failed to get unique file name: "
-                                + ParseException.a(e);
+                                + ParseException.describe(e);
 
                         // Complete with error
                         this.dataConnection.g();
@@ -2348,7 +2348,7 @@ public class FtpSession extends SessionBase2 {
                 finalStatus[0] = 203;
                 finalMessage[0] =
                     "Failed to create output file stream: "
-                            + ParseException.a(e);
+                            + ParseException.describe(e);
 
                 // Complete with error
                 this.dataConnection.g();

@@ -38,8 +38,4 @@ public class ParseException extends RuntimeException {
 	public static String describe(Throwable t) {
 		return StringUtils.getMessage(t);
 	}
-
-	public static String a(IOException e) {
-		return describe(e);
-	}
 }
