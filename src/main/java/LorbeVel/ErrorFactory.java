@@ -45,10 +45,6 @@ public class ErrorFactory {
         return create(builder(template, args).category(category).code(code).build());
     }
 
-    public static HttpErrorException a(ErrorCategory category, int code, String template, Object... args) {
-        return create(category, code, template, args);
-    }
-
     public static ODataException a(String errorCode, String template, Object... args) {
         return create(errorCode, template, args);
     }

@@ -245,7 +245,7 @@ public class JsonBase implements CharSink, OutputSink
 		
 		if (markup != null && !markup.contains("json"))
 		{
-			throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "Invalid JSON markup. Expected json, but instead found [{0}].", markup);
+			throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, 327685, "Invalid JSON markup. Expected json, but instead found [{0}].", markup);
 		}
 		
 		try
@@ -256,7 +256,7 @@ public class JsonBase implements CharSink, OutputSink
 		{
 			if (StringUtils.getMessage(e).contains("Invalid JSON"))
 			{
-				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.getMessage(e));
+				throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.getMessage(e));
 			}
 			else
 			{
@@ -277,7 +277,7 @@ public class JsonBase implements CharSink, OutputSink
 		{
 			if (StringUtils.getMessage(e).contains("Invalid JSON"))
 			{
-				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.getMessage(e));
+				throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.getMessage(e));
 			}
 			else
 			{
@@ -319,7 +319,7 @@ public class JsonBase implements CharSink, OutputSink
 		{
 			if (StringUtils.getMessage(e).contains("Invalid JSON"))
 			{
-				throw ErrorFactory.a(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.getMessage(e));
+				throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", StringUtils.getMessage(e));
 			}
 			else
 			{
