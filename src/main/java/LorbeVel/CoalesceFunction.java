@@ -6,7 +6,7 @@ public class CoalesceFunction extends FunctionBase implements Formatter {
     */
    public String evaluate(String[] args) throws ODataException {
       if (args.length != 2) {
-         throw ErrorFactory.a("isnull", "Two parameters are required.", new Object[0]);
+         throw ErrorFactory.create("isnull", "Two parameters are required.", new Object[0]);
       } else {
          return args[0] != null && args[0].length() > 0 ? args[0] : args[1];
       }

@@ -45,10 +45,6 @@ public class ErrorFactory {
         return create(builder(template, args).category(category).code(code).build());
     }
 
-    public static ODataException a(String errorCode, String template, Object... args) {
-        return create(errorCode, template, args);
-    }
-
     public static ODataException createError(String errorCode, String message) {
         return new ODataException(errorCode, message);
     }
