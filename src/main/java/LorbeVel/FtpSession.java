@@ -1571,7 +1571,7 @@ public class FtpSession extends SessionBase2 {
                 this.dataConnection.h_(u_());
             }
         } catch (ParseException pe) {
-            logMessage(pe.a(), pe.getMessage());
+            logMessage(pe.getCode(), pe.getMessage());
         }
 
         // The active end point is the "IP port" string from parseActiveAddress; index 1 has to
@@ -1608,7 +1608,7 @@ public class FtpSession extends SessionBase2 {
             try {
                 aL();
             } catch (ParseException pe) {
-                if (pe.a() == 293) {
+                if (pe.getCode() == 293) {
                     // SSL session is not reused
                     sendReply(425, "Unable to build data connection: "
                         + "TLS session of data connection not resumed.");

@@ -1,7 +1,5 @@
 package LorbeVel;
 
-import java.io.IOException;
-
 /**
  * Error raised while reading or writing structured data, with a numeric error code.
  */
@@ -27,11 +25,6 @@ public class ParseException extends RuntimeException {
 
 	public int getCode() {
 		return code;
-	}
-
-	/** The error code. */
-	public int a() {
-		return getCode();
 	}
 
 	/** The message of an error, or its class name when it has none. */
