@@ -37,7 +37,7 @@ class ZipEntryExtractor implements StreamSink {
       this.selected.a(index, value);
    }
 
-   public boolean a(int index) {
+   public boolean isAvailable(int index) {
       return this.selected.getBoolean(index);
    }
 
@@ -57,7 +57,7 @@ class ZipEntryExtractor implements StreamSink {
 
    }
 
-   public OutputStream b(int index, boolean isDirectory) {
+   public OutputStream openStream(int index, boolean isDirectory) {
       ArchiveEntry entry = (ArchiveEntry)this.archive.a().elementAt(index);
       // The archive may override the skip decision through skipFlag; progress still counts an
       // entry whose selection was changed.
@@ -144,7 +144,7 @@ class ZipEntryExtractor implements StreamSink {
       return new File(path);
    }
 
-   public void a(int index, byte[] data, int offset, int length) {
+   public void write(int index, byte[] data, int offset, int length) {
       if (this.archive != null) {
          if (this.currentOutput != null || this.archive.D()) {
             ((ArchiveComponent)this.archive).a(this.archive.w() + (long)length);
@@ -180,7 +180,7 @@ class ZipEntryExtractor implements StreamSink {
 
    }
 
-   public void a(int index, int crc) {
+   public void seek(int index, int crc) {
       if (this.currentOutput != null) {
          try {
             this.currentOutput.flush();
@@ -224,15 +224,15 @@ class ZipEntryExtractor implements StreamSink {
       this.archive.g(index);
    }
 
-   public String b(int index) {
+   public String nameAt(int index) {
       return this.archive.F();
    }
 
-   public void a(String name, byte[] data) {
+   public void put(String name, byte[] data) {
       this.entryBytes.a(name, data);
    }
 
-   public byte[] a(String name) {
+   public byte[] get(String name) {
       return this.entryBytes.a(name);
    }
 }
