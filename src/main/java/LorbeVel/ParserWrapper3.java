@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
 /**
  * An XML reader that selects elements by path, the document reader of XMLTABLE (PathCounter):
  * the text set by setName is parsed by finish, isSet selects the first element a path matches,
- * and the selected element's text, attributes (countItems, a(i) name, b(i) value) and child
+ * and the selected element's text, attributes (countItems, getAttributeName(i), getAttributeValue(i)) and child
  * elements (countColumns, getColumnName) are then read. A component whose settings
  * SslValidatorSupport reads and writes (lookupValue).
  */
@@ -89,12 +89,12 @@ class ParserWrapper3 extends SettingsEngine {
 	}
 
 	/** The name of the attribute at the index. */
-	public String a(int index) {
+	public String getAttributeName(int index) {
 		return attribute(index).getName();
 	}
 
 	/** The value of the attribute at the index. */
-	public String b(int index) {
+	public String getAttributeValue(int index) {
 		return attribute(index).getValue();
 	}
 

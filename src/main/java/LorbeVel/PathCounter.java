@@ -25,8 +25,8 @@ class PathCounter extends PathResultBase {
 
    private String lookupPattern(String name) {
       for(int i = 0; i < this.matcher.countItems(); ++i) {
-         if (StringUtils.equalsIgnoreCase(name, this.matcher.a(i))) {
-            return this.matcher.b(i);
+         if (StringUtils.equalsIgnoreCase(name, this.matcher.getAttributeName(i))) {
+            return this.matcher.getAttributeValue(i);
          }
       }
 
