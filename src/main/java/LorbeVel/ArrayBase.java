@@ -13,13 +13,8 @@ abstract class ArrayBase {
 		this.items.add(item);
 	}
 
-	/** Appends an item. */
-	public void a(Object item) {
-		add(item);
-	}
-
 	/** Replaces the item at the index. */
-	public void a(int index, Object item) {
+	public void set(int index, Object item) {
 		this.items.set(index, item);
 	}
 

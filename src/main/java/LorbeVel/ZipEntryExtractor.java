@@ -21,20 +21,20 @@ class ZipEntryExtractor implements StreamSink {
 
       // All entries start unselected.
       for(int i = 0; i < archive.a().size(); ++i) {
-         this.selected.a(false);
+         this.selected.add(false);
       }
 
    }
 
    public void selectAll() {
       for(int i = 0; i < this.archive.a().size(); ++i) {
-         this.selected.a(i, true);
+         this.selected.set(i, true);
       }
 
    }
 
    public void setSelected(int index, boolean value) {
-      this.selected.a(index, value);
+      this.selected.set(index, value);
    }
 
    public boolean isAvailable(int index) {
