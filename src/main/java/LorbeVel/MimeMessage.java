@@ -133,7 +133,7 @@ public class MimeMessage extends AddressBase {
         return body;
     }
 
-    public String d() {
+    public String getDispositionNotification() {
         return dispositionNotification;
     }
 
