@@ -8,7 +8,7 @@ class RandomValueGenerator extends PgpPacket {
       this.setTag(21);
    }
 
-   public void a() {
+   public void fillRandom() {
       TextBuffer4 buffer = new TextBuffer4();
       PgpUtil.fillRandom(buffer, 100);
       int length = buffer.toBytes()[99] & 255;
@@ -21,7 +21,7 @@ class RandomValueGenerator extends PgpPacket {
       this.setBody(buffer.toBytes(), length);
    }
 
-   /** The padding has no fields: its body is the random bytes a() sets. */
+   /** The padding has no fields: its body is the random bytes fillRandom() sets. */
    @Override
    protected void encodeBody(TextBuffer3 out) {
    }
