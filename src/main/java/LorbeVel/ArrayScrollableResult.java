@@ -136,12 +136,12 @@ class ArrayScrollableResult implements ResultSet2 {
          // Dates step one day per row from the current time.
          long dateMillis = System.currentTimeMillis() + row * 86400000L;
          DateTimeValue date = new DateTimeValue(toTicks(dateMillis));
-         date.j(1);
+         date.setKind(DateTimeValue.KIND_DATE);
          return date;
       case Types.TIME:
          long timeMillis = System.currentTimeMillis() + (row + column) * 1000L;
          DateTimeValue time = new DateTimeValue(toTicks(timeMillis));
-         time.j(2);
+         time.setKind(DateTimeValue.KIND_TIME);
          return time;
       case Types.TIMESTAMP:
          long timestampMillis = System.currentTimeMillis() + (row + column) * 1000L;

@@ -578,10 +578,6 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 		setKind(kind);
 	}
 
-	public void j(int kind) {
-		setKind(kind);
-	}
-
 	/** Zone offset in seconds; 0 when the value has none. */
 	public int getZoneOffset() {
 		return this.offset == null ? 0 : this.offset.getTotalSeconds();
