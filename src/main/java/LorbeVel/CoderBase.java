@@ -3,8 +3,8 @@ package LorbeVel;
 abstract class CoderBase
 {
   private Item coderInfo;
-  protected SourceList outSizes = new SourceList();
-  protected TargetList inSizes = new TargetList();
+  protected SourceList inputs = new SourceList();
+  protected TargetList outputs = new TargetList();
   protected String name;
   
   protected CoderBase(Item info)
@@ -25,14 +25,14 @@ abstract class CoderBase
   }
   
   /**
-   * Input sources are held in outSizes and output targets in inSizes, sized from the info's
+   * Input sources are held in inputs and output targets in outputs, sized from the info's
    * inputCount and outputCount.
    */
   public void setCoderInfo(Item coderInfo)
   {
     this.coderInfo = coderInfo;
-    this.inSizes.setSize(coderInfo.outputCount);
-    this.outSizes.setSize(coderInfo.inputCount);
+    this.outputs.setSize(coderInfo.outputCount);
+    this.inputs.setSize(coderInfo.inputCount);
   }
   
   public Item getCoderInfo()
@@ -42,22 +42,22 @@ abstract class CoderBase
   
   public void setInput(int index, StreamSource pin)
   {
-    this.outSizes.set(index, pin);
+    this.inputs.set(index, pin);
   }
   
   public void setOutput(int index, StreamTarget pout)
   {
-    this.inSizes.set(index, pout);
+    this.outputs.set(index, pout);
   }
   
   public StreamTarget getOutput(int index)
   {
-    return this.inSizes.get(index);
+    return this.outputs.get(index);
   }
   
   public StreamSource getInput(int index)
   {
-    return this.outSizes.get(index);
+    return this.inputs.get(index);
   }
   
   public abstract void initialize()
@@ -69,9 +69,9 @@ abstract class CoderBase
    */
   public void validateSizes()
   {
-    for (int i = 0; i < this.inSizes.size(); i++)
+    for (int i = 0; i < this.outputs.size(); i++)
     {
-      StreamTarget outStream = this.inSizes.get(i);
+      StreamTarget outStream = this.outputs.get(i);
       long msize = outStream.getExpectedSize();
       if ((msize > 0L) && (outStream.getSize() < msize)) {
         throw new SshException("Code error");
@@ -92,12 +92,12 @@ abstract class CoderBase
   }
   
   /**
-   * Falls back to 1 only if inSizes is null, which the field initialiser never leaves it.
+   * Falls back to 1 only if outputs is null, which the field initialiser never leaves it.
    */
   public int getNumInStreams()
   {
-    if (this.inSizes != null) {
-      return this.inSizes.size();
+    if (this.outputs != null) {
+      return this.outputs.size();
     }
     return 1;
   }
