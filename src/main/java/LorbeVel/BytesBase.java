@@ -3,7 +3,7 @@ package LorbeVel;
 /** Base class for transforms that work on byte arrays. */
 abstract class BytesBase extends BlockTransform {
     /** Copy of the data to operate on. */
-    protected byte[] data2 = new byte[0];
+    protected byte[] dataCopy = new byte[0];
     
     /** Set the data to be transformed.
       *  @param  data  Array of raw data to operate on.
@@ -12,6 +12,6 @@ abstract class BytesBase extends BlockTransform {
                  throws InvalidPaddingException
     {
         // The array is cloned so later changes by the caller do not affect the transform.
-        data2 = data.clone();
+        dataCopy = data.clone();
     }
 }
