@@ -506,7 +506,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value.
    */
-  public void setAuthMode2(int settingValue) {
+  public void setProxyAuthScheme(int settingValue) {
     try {
       engine.getProxy().setScheme(settingValue);
     } catch (SshException e) {
