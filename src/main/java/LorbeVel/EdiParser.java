@@ -531,8 +531,8 @@ class EdiParser implements ResponseHandler2 {
 		// loop that can still repeat (level 0 or fewer means no limit) is first searched child by
 		// child, so a match inside it is entered instead of skipped.
 		while (!currentLoop.matches(segment)) {
-			if (currentLoop.isRequired()
-				&& (currentLoop.getLevel() <= 0 || currentLoop.getRepeatCount() < currentLoop.getLevel())) {
+			if (currentLoop.isChoice()
+				&& (currentLoop.getMaxOccurs() <= 0 || currentLoop.getRepeatCount() < currentLoop.getMaxOccurs())) {
 				group = currentLoop.child();
 				while (!group.matches(segment)) {
 					if (!group.advanceToNext()) {
@@ -547,7 +547,7 @@ class EdiParser implements ResponseHandler2 {
 
 			// Non-repeating loops that are passed over get their rule checked (except in mode 0),
 			// using the occurrence number the segment will have once processed.
-			if (!currentLoop.isRepeating() && getMode() != 0) {
+			if (!currentLoop.isInChoice() && getMode() != 0) {
 				currentLoop.applyRule(errorHandler, segmentCount + 1, segment);
 			}
 
@@ -555,7 +555,7 @@ class EdiParser implements ResponseHandler2 {
 			// moving up; reaching the top with no match flags the segment as unknown and leaves
 			// the cursor null.
 			if (!currentLoop.advanceToNext()) {
-				if (currentLoop.isGroup() || currentLoop.isRepeating()) {
+				if (currentLoop.isInLoop() || currentLoop.isInChoice()) {
 					onClose();
 				}
 				currentLoop = currentLoop.getParent();
@@ -569,8 +569,8 @@ class EdiParser implements ResponseHandler2 {
 		}
 
 		// Enter optional and required loops until current segment is found
-		while (currentLoop.isOptional() || currentLoop.isRequired()) {
-			onMessage(currentLoop.isOptional() ? currentLoop.getLabel() : currentLoop.getSecondaryLabel());
+		while (currentLoop.isLoop() || currentLoop.isChoice()) {
+			onMessage(currentLoop.isLoop() ? currentLoop.getLabel() : currentLoop.getSecondaryLabel());
 
 			currentLoop.incrementRepeat();
 
@@ -725,7 +725,7 @@ class EdiParser implements ResponseHandler2 {
 		} else if (reader.isTransactionTrailer(segmentName)) {
 			// Closes every open group or repeating loop so listener open and close events stay
 			// paired.
-			while (currentLoop != null && (currentLoop.isGroup() || currentLoop.isRepeating())) {
+			while (currentLoop != null && (currentLoop.isInLoop() || currentLoop.isInChoice())) {
 				onClose();
 				currentLoop = currentLoop.getParent();
 			}
@@ -907,7 +907,7 @@ class EdiParser implements ResponseHandler2 {
 			// Searches the whole schema from the top only to word the message: misplaced versus
 			// not defined.
 			while (workingLoop != null && !(foundInSchema = workingLoop.matches(segment))) {
-				if (!workingLoop.isOptional() && !workingLoop.isRequired()) {
+				if (!workingLoop.isLoop() && !workingLoop.isChoice()) {
 					// Advance to the next equivalent loop, or go to the parent loop
 					while (workingLoop != null && !workingLoop.advanceToNext()) {
 						workingLoop = workingLoop.getParent();

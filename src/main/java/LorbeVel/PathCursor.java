@@ -65,27 +65,27 @@ class PathCursor {
 	}
 
 	/** The current entry is a loop, entered at its first segment. */
-	public boolean isOptional() {
+	public boolean isLoop() {
 		return entryType() == 2;
 	}
 
 	/** The current entry is a group of alternatives, entered at whichever of them comes. */
-	public boolean isRequired() {
+	public boolean isChoice() {
 		return entryType() == 3;
 	}
 
 	/** This level is inside a loop (the transaction set itself, the top level, is none). */
-	public boolean isGroup() {
+	public boolean isInLoop() {
 		return parent != null && container.getType() == 2;
 	}
 
 	/** This level is inside a group of alternatives. */
-	public boolean isRepeating() {
+	public boolean isInChoice() {
 		return parent != null && container.getType() == 3;
 	}
 
 	/** How often the current entry may occur; 0 or less is no limit. */
-	public int getLevel() {
+	public int getMaxOccurs() {
 		ElementTableImpl e = entry();
 		return e == null ? 0 : e.getMaxOccurs();
 	}
