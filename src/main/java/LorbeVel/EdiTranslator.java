@@ -1140,7 +1140,7 @@ public class EdiTranslator extends ParserSettings
 		// the values of the latest interchange.
 		parsedDelimiters.copyFrom(lexer.getDelimiters());
 		String text = inputFmt.formatHeader(segment);
-		reportSegmentError(segment.getTag(), text, lexer.getRawText());
+		reportInterchangeStart(segment.getTag(), text, lexer.getRawText());
 		finishSegment(segment);
 	}
 
@@ -1151,7 +1151,7 @@ public class EdiTranslator extends ParserSettings
 		// before the interchange closes, so the XML nests group inside interchange.
 		if (alwaysOutputFunctionalGroup && (openControlMask & 2) != 0) {
 			openControlMask &= ~2;
-			reportSegmentExit(fmt.getGroupEndTag(), "", 0, "");
+			reportGroupEnd(fmt.getGroupEndTag(), "", 0, "");
 			xmlWriter.writeGroupTag(false);
 		}
 		currentControl = segment;
@@ -1167,7 +1167,7 @@ public class EdiTranslator extends ParserSettings
 			// segment.
 			report(10, "IX End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
 		}
-		reportControlEnd(segment.getTag(), ix12Value, lexer.getRawText());
+		reportInterchangeEnd(segment.getTag(), ix12Value, lexer.getRawText());
 		endInterchange(segment);
 	}
 
@@ -1176,7 +1176,7 @@ public class EdiTranslator extends ParserSettings
 		currentControl = segment;
 		openControlMask |= 2;
 		String fgValue = getFormatHandler().formatControl(segment);
-		reportSegmentEnd(segment.getTag(), fgValue, lexer.getRawText());
+		reportGroupStart(segment.getTag(), fgValue, lexer.getRawText());
 		emitGroupHeader(segment);
 	}
 
@@ -1191,7 +1191,7 @@ public class EdiTranslator extends ParserSettings
 		} catch (ParseException error) {
 			report(10, "GS End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
 		}
-		reportSegmentExit(segment.getTag(), nameAsCode, getTrailerCount(segment), lexer.getRawText());
+		reportGroupEnd(segment.getTag(), nameAsCode, getTrailerCount(segment), lexer.getRawText());
 		endGroup(segment);
 	}
 
@@ -1202,7 +1202,7 @@ public class EdiTranslator extends ParserSettings
 		// group until onSuccess closes it.
 		if (alwaysOutputFunctionalGroup && (openControlMask & 2) == 0) {
 			openControlMask |= 2;
-			reportSegmentEnd(fmt.getGroupStartTag(), "", "");
+			reportGroupStart(fmt.getGroupStartTag(), "", "");
 			xmlWriter.writeGroupTag(true);
 		}
 		currentControl = segment;
@@ -1223,7 +1223,7 @@ public class EdiTranslator extends ParserSettings
 		}
 		String name = fmt.formatStart(segment);
 		String value = fmt.formatValue(segment);
-		reportElementError(segment.getTag(), name, value, lexer.getRawText());
+		reportTransactionStart(segment.getTag(), name, value, lexer.getRawText());
 		writeSegment(segment);
 	}
 
@@ -1238,13 +1238,13 @@ public class EdiTranslator extends ParserSettings
 		} catch (ParseException error) {
 			report(10, "TX End Control Number is missing.", segment.getOccurrence(), segment.getTag(), "000", "8", "1", segment.getElementCount() + 1, segment.startOf(segment.getElementCount() + 1), segment.endOf(segment.getElementCount() + 1));
 		}
-		reportSegmentEntry(segment.getTag(), nameAsCode, getTrailerCount(segment), lexer.getRawText());
+		reportTransactionEnd(segment.getTag(), nameAsCode, getTrailerCount(segment), lexer.getRawText());
 		endTransaction(segment);
 	}
 
 	@Override
 	public void onMessage(String text) {
-		reportText(text);
+		reportLoopStart(text);
 		writeRaw(text);
 		// Path names pushed here are what qualifyName joins with "/" in front of later segment
 		// names.
@@ -1253,7 +1253,7 @@ public class EdiTranslator extends ParserSettings
 
 	@Override
 	public void onClose() {
-		reportFlush();
+		reportLoopEnd();
 		flushWriter();
 		// Each onClose pops the name that the matching onMessage pushed; an onClose with no
 		// matching push would make this index -1 and throw.
@@ -1263,7 +1263,7 @@ public class EdiTranslator extends ParserSettings
 	@Override
 	public void onHeader(Segment segment) {
 		currentControl = segment;
-		reportGroupEnd(segment.getTag(), segment.getName(), segment.getCodeValue(), lexer.getRawText());
+		reportSegment(segment.getTag(), segment.getName(), segment.getCodeValue(), lexer.getRawText());
 		emitControlSegment(segment);
 	}
 
@@ -1277,12 +1277,12 @@ public class EdiTranslator extends ParserSettings
 
 	@Override
 	public void onEvent(FormatHandler fmt, String message) {
-		// If no schema matches, listeners are told through reportWarning and the lookup runs once
+		// If no schema matches, listeners are told through reportSchemaNotFound and the lookup runs once
 		// more, which gives a listener the chance to load a schema. The result, which may still be
 		// null, is handed to the lexer.
 		TransactionSet transaction = findLoop(message);
 		if (transaction == null) {
-			reportWarning(message, getStrategyName());
+			reportSchemaNotFound(message, getStrategyName());
 			transaction = findLoop(message);
 		}
 		lexer.setSchema(transaction);
@@ -1308,7 +1308,7 @@ public class EdiTranslator extends ParserSettings
 		if (listener != null) listener.onStatus(errorCode, description);
 	}
 
-	public void reportWarning(String transactionCode, String standardVersion) {
+	public void reportSchemaNotFound(String transactionCode, String standardVersion) {
 		if (listener != null) listener.onProperty(transactionCode, standardVersion);
 	}
 
@@ -1322,39 +1322,39 @@ public class EdiTranslator extends ParserSettings
 		if (listener != null) listener.onCertificate(number, name, type, value, "000", text, extra, flags);
 	}
 
-	public void reportSegmentError(String tag, String controlNumber, String rawText) {
+	public void reportInterchangeStart(String tag, String controlNumber, String rawText) {
 		if (listener != null) listener.onWarning(tag, controlNumber, rawText);
 	}
 
-	public void reportSegmentEnd(String tag, String controlNumber, String rawText) {
+	public void reportGroupStart(String tag, String controlNumber, String rawText) {
 		if (listener != null) listener.onError(tag, controlNumber, rawText);
 	}
 
-	public void reportElementError(String tag, String messageName, String controlNumber, String rawText) {
+	public void reportTransactionStart(String tag, String messageName, String controlNumber, String rawText) {
 		if (listener != null) listener.onDetail(tag, messageName, controlNumber, rawText);
 	}
 
-	public void reportText(String text) {
+	public void reportLoopStart(String text) {
 		if (listener != null) listener.onMessage(text);
 	}
 
-	public void reportFlush() {
+	public void reportLoopEnd() {
 		if (listener != null) listener.onComplete();
 	}
 
-	public void reportSegmentEntry(String tag, String controlNumber, int count, String rawText) {
+	public void reportTransactionEnd(String tag, String controlNumber, int count, String rawText) {
 		if (listener != null) listener.onRecord(tag, controlNumber, count, rawText);
 	}
 
-	public void reportSegmentExit(String tag, String controlNumber, int count, String rawText) {
+	public void reportGroupEnd(String tag, String controlNumber, int count, String rawText) {
 		if (listener != null) listener.onRecordError(tag, controlNumber, count, rawText);
 	}
 
-	public void reportControlEnd(String tag, String controlNumber, String rawText) {
+	public void reportInterchangeEnd(String tag, String controlNumber, String rawText) {
 		if (listener != null) listener.onNotice(tag, controlNumber, rawText);
 	}
 
-	public void reportGroupEnd(String tag, String name, String codeValue, String rawText) {
+	public void reportSegment(String tag, String name, String codeValue, String rawText) {
 		if (listener != null) listener.onSummary(tag, name, codeValue, rawText);
 	}
 }
