@@ -34,11 +34,6 @@ class ByteBuffer3 extends TextBuffer3 {
         return toBytes();
     }
 
-    /** The text as a whole number; 0 when it is not one. */
-    long toLong() {
-        return k();
-    }
-
     boolean isEqual(String s) {
         return equalsText(s);
     }

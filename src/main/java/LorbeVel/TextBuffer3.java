@@ -50,10 +50,6 @@ class TextBuffer3 {
 		clear();
 	}
 
-	void d() {
-		clear();
-	}
-
 	/** Overwrites the content with zeros and empties the buffer, for secrets. */
 	void wipe() {
 		Arrays.fill(data, (byte) 0);
@@ -82,10 +78,6 @@ class TextBuffer3 {
 	}
 
 	void assign(String s) {
-		setText(s);
-	}
-
-	void b(String s) {
 		setText(s);
 	}
 
@@ -316,10 +308,6 @@ class TextBuffer3 {
 		return text();
 	}
 
-	String b() {
-		return text();
-	}
-
 	@Override
 	public String toString() {
 		return text();
@@ -369,10 +357,6 @@ class TextBuffer3 {
 		return len;
 	}
 
-	int e() {
-		return len;
-	}
-
 	char charAt(int index) {
 		return text().charAt(index);
 	}
@@ -390,11 +374,8 @@ class TextBuffer3 {
 		return toInt();
 	}
 
-	int j() {
-		return toInt();
-	}
-
-	long k() {
+	/** The text as a whole number; 0 when it is not one. */
+	long toLong() {
 		return StringUtils.toLong(text(), 0L);
 	}
 

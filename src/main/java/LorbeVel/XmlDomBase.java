@@ -29,7 +29,7 @@ public abstract class XmlDomBase extends ComponentBase {
    protected void reset() {
       this.resetAuxXpath();
       this.configureOptions();
-      this.numberParser.d();
+      this.numberParser.clear();
    }
 
    public Vector getChildren() {
@@ -143,8 +143,8 @@ public abstract class XmlDomBase extends ComponentBase {
     */
    protected void b(TextBuffer3 input) {
       this.configureOptions();
-      if (input.e() != 0) {
-         this.xpath.a(input.b());
+      if (input.length() != 0) {
+         this.xpath.a(input.getText());
          this.xpath.k();
       }
    }
@@ -177,13 +177,13 @@ public abstract class XmlDomBase extends ComponentBase {
 
    int getIntValue() {
       // Reuses one parser, so these number reads must not run concurrently on one instance.
-      this.numberParser.b(this.getText());
-      return this.numberParser.j();
+      this.numberParser.setText(this.getText());
+      return this.numberParser.toInt();
    }
 
    long getLongValue() {
-      this.numberParser.b(this.getText());
-      return this.numberParser.k();
+      this.numberParser.setText(this.getText());
+      return this.numberParser.toLong();
    }
 
    void setIndexedPath(String path, int index) {
@@ -214,10 +214,10 @@ public abstract class XmlDomBase extends ComponentBase {
       if (!this.hasMatch(path)) {
          return false;
       } else {
-         target.b(this.xpath.s(query));
+         target.setText(this.xpath.s(query));
          this.xpath.l(savedPath);
          // An empty query result counts as a miss.
-         return target.e() > 0;
+         return target.length() > 0;
       }
    }
 
@@ -226,7 +226,7 @@ public abstract class XmlDomBase extends ComponentBase {
       if (!this.hasMatch(path)) {
          return false;
       } else {
-         target.b(this.xpath.h());
+         target.setText(this.xpath.h());
          this.xpath.l(savedPath);
          return true;
       }
