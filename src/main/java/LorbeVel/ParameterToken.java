@@ -50,10 +50,6 @@ public class ParameterToken {
 		return nameEquals(other);
 	}
 
-	public boolean a(String other) {
-		return nameEquals(other);
-	}
-
 	/** Whether no value was given, so the current value is asked for. */
 	public boolean isValueless() {
 		return value == null;
@@ -71,10 +67,6 @@ public class ParameterToken {
 		return isValueless();
 	}
 
-	public boolean c() {
-		return isValueless();
-	}
-
 	/** The text in the brackets after the name, or null. */
 	public String getIndexText() {
 		return indexText;
@@ -83,10 +75,6 @@ public class ParameterToken {
 	/** The number in the brackets after the name, or -1 when there is none. */
 	public int getIndex() {
 		return StringUtils.toInt(indexText, -1);
-	}
-
-	public int a() {
-		return getIndex();
 	}
 
 	/** The value as given (empty when none was given). */
@@ -107,10 +95,6 @@ public class ParameterToken {
 	}
 
 	public String getText() {
-		return getRawValue();
-	}
-
-	public String e() {
 		return getRawValue();
 	}
 
@@ -143,10 +127,6 @@ public class ParameterToken {
 	}
 
 	public boolean getBool() {
-		return asBoolean();
-	}
-
-	public boolean g() {
 		return asBoolean();
 	}
 

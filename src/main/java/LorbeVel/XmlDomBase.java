@@ -70,64 +70,64 @@ public abstract class XmlDomBase extends ComponentBase {
    }
 
    /**
-    * Property dispatcher: when c() is true the property's current value is returned; otherwise a
+    * Property dispatcher: when isValueless() is true the property's current value is returned; otherwise a
     * setter runs and "" is returned.
     */
    protected String a(ParameterToken attribute) throws SshException {
-      if (attribute.a("XChildCount")) {
-         if (attribute.c()) {
+      if (attribute.nameEquals("XChildCount")) {
+         if (attribute.isValueless()) {
             return "" + this.getChildCount();
          }
-      } else if (attribute.a("XChildName")) {
-         if (attribute.c()) {
-            int index = attribute.a();
+      } else if (attribute.nameEquals("XChildName")) {
+         if (attribute.isValueless()) {
+            int index = attribute.getIndex();
             // An index outside 0..childCount-1 falls through and yields "" instead of throwing.
             if (index >= 0 && index < this.getChildCount()) {
                return ((JsonPathNode)this.getChildren().get(index)).d();
             }
          }
-      } else if (attribute.a("XChildXText")) {
-         if (attribute.c()) {
-            int index = attribute.a();
+      } else if (attribute.nameEquals("XChildXText")) {
+         if (attribute.isValueless()) {
+            int index = attribute.getIndex();
             if (index >= 0 && index < this.getChildCount()) {
                return ((JsonPathNode)this.getChildren().get(index)).l();
             }
          }
-      } else if (attribute.a("XElement")) {
-         if (attribute.c()) {
+      } else if (attribute.nameEquals("XElement")) {
+         if (attribute.isValueless()) {
             return this.getElement();
          }
-      } else if (attribute.a("XParent")) {
-         if (attribute.c()) {
+      } else if (attribute.nameEquals("XParent")) {
+         if (attribute.isValueless()) {
             return this.getParent();
          }
-      } else if (attribute.a("XPath")) {
-         if (attribute.c()) {
+      } else if (attribute.nameEquals("XPath")) {
+         if (attribute.isValueless()) {
             return this.getPath();
          }
 
          // Setting XPath moves the current node; the getters above all read relative to it.
-         this.setPath(attribute.e());
-      } else if (attribute.a("XSubTree")) {
-         if (attribute.c()) {
+         this.setPath(attribute.getRawValue());
+      } else if (attribute.nameEquals("XSubTree")) {
+         if (attribute.isValueless()) {
             return this.getSubTree();
          }
-      } else if (attribute.a("XText")) {
-         if (attribute.c()) {
+      } else if (attribute.nameEquals("XText")) {
+         if (attribute.isValueless()) {
             return this.getText();
          }
-      } else if (attribute.a("XMLPreserveWhitespace")) {
-         if (attribute.c()) {
+      } else if (attribute.nameEquals("XMLPreserveWhitespace")) {
+         if (attribute.isValueless()) {
             return this.preserveWhitespace ? "True" : "False";
          }
 
-         boolean value = attribute.g();
+         boolean value = attribute.asBoolean();
          // Takes effect only on the next configureOptions call, that is, the next reset or load.
          this.preserveWhitespace = value;
       } else {
          // Names not handled here go to the superclass; ResetBuilderAndParser is a write-only
          // action.
-         if (!attribute.a("ResetBuilderAndParser")) {
+         if (!attribute.nameEquals("ResetBuilderAndParser")) {
             return super.a(attribute);
          }
 
