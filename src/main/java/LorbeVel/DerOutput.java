@@ -52,10 +52,6 @@ public class DerOutput {
         write(other.toByteArray());
     }
 
-    public void a(byte[] encoded) {
-        write(encoded);
-    }
-
     /** Puts the tag and the length in front of everything written so far. */
     public void wrap(int tag) {
         byte[] content = out.toByteArray();
@@ -84,10 +80,6 @@ public class DerOutput {
     }
 
     public void addHeader(int tag) {
-        wrap(tag);
-    }
-
-    public void e(int tag) {
         wrap(tag);
     }
 
@@ -176,10 +168,6 @@ public class DerOutput {
     }
 
     public byte[] getContents() {
-        return toByteArray();
-    }
-
-    public byte[] C() {
         return toByteArray();
     }
 

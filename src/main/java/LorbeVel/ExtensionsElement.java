@@ -21,8 +21,8 @@ class ExtensionsElement extends BlockSequence {
          ((ExtensionEntry)this.blocks.get(i)).encode(content);
       }
 
-      content.e(this.tag);
-      output.a(content.C());
+      content.wrap(this.tag);
+      output.write(content.toByteArray());
    }
 
    protected Asn1Element createBlock() {
