@@ -10,7 +10,7 @@ class ExtensionsElement extends BlockSequence {
     * Each entry is encoded into a buffer before it is wrapped with the tag, so any non-entry fails
     * before anything reaches the output.
     */
-   public void a(DerOutput output) throws SshException {
+   public void encodeEntries(DerOutput output) throws SshException {
       DerOutput content = new DerOutput();
 
       for(int i = 0; i < this.blocks.size(); ++i) {
