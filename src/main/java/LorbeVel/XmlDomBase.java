@@ -158,14 +158,14 @@ public abstract class XmlDomBase extends ComponentBase {
       this.xpath.j();
       this.xpath.a(true);
       // ResolveXPathOnSet=False leaves resolving a path to the later read rather than to setPath.
-      this.xpath.aU("StringProcessingOptions=1");
+      this.xpath.config("StringProcessingOptions=1");
       if (this.preserveWhitespace) {
-         this.xpath.aU("PreserveWhitespace=true");
+         this.xpath.config("PreserveWhitespace=true");
       } else {
-         this.xpath.aU("PreserveWhitespace=false");
+         this.xpath.config("PreserveWhitespace=false");
       }
 
-      this.xpath.aU("ResolveXPathOnSet=False");
+      this.xpath.config("ResolveXPathOnSet=False");
    }
 
    /**
