@@ -465,28 +465,28 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
         mimeType.set(temp.substring(delimiterIndex + 1));
         temp.retainRange(0, delimiterIndex);
       }
-      else if (t(temp.get(), "docx") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "docx") == 0) {
         mimeType.set("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
       }
-      else if (t(temp.get(), "epub") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "epub") == 0) {
         mimeType.set("application/epub+zip");
       }
-      else if ((t(temp.get(), "htm") == 0) || (t(temp.get(), "html") == 0)) {
+      else if ((compareTextIgnoreCase(temp.get(), "htm") == 0) || (compareTextIgnoreCase(temp.get(), "html") == 0)) {
         mimeType.set("text/html");
       }
-      else if (t(temp.get(), "odt") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "odt") == 0) {
         mimeType.set("application/vnd.oasis.opendocument.text");
       }
-      else if (t(temp.get(), "pdf") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "pdf") == 0) {
         mimeType.set("application/pdf");
       }
-      else if (t(temp.get(), "rtf") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "rtf") == 0) {
         mimeType.set("application/rtf");
       }
-      else if (t(temp.get(), "txt") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "txt") == 0) {
         mimeType.set("text/plain");
       }
-      else if (t(temp.get(), "zip") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "zip") == 0) {
         mimeType.set("application/zip");
       }
       else {
@@ -504,16 +504,16 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
         mimeType.set(temp.substring(delimiterIndex + 1));
         temp.retainRange(0, delimiterIndex);
       }
-      else if ((t(temp.get(), "jpg") == 0) || (t(temp.get(), "jpeg") == 0)) {
+      else if ((compareTextIgnoreCase(temp.get(), "jpg") == 0) || (compareTextIgnoreCase(temp.get(), "jpeg") == 0)) {
         mimeType.set("image/jpeg");
       }
-      else if (t(temp.get(), "pdf") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "pdf") == 0) {
         mimeType.set("application/pdf");
       }
-      else if (t(temp.get(), "png") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "png") == 0) {
         mimeType.set("image/png");
       }
-      else if (t(temp.get(), "svg") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "svg") == 0) {
         mimeType.set("image/svg+xml");
       }
       else {
@@ -538,22 +538,22 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
         mimeType.set(temp.substring(delimiterIndex + 1));
         temp.retainRange(0, delimiterIndex);
       }
-      else if (t(temp.get(), "csv") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "csv") == 0) {
         mimeType.set("text/csv");
       }
-      else if (t(temp.get(), "ods") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "ods") == 0) {
         mimeType.set("application/vnd.oasis.opendocument.spreadsheet");
       }
-      else if (t(temp.get(), "pdf") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "pdf") == 0) {
         mimeType.set("application/pdf");
       }
-      else if (t(temp.get(), "tsv") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "tsv") == 0) {
         mimeType.set("text/tab-separated-values");
       }
-      else if (t(temp.get(), "xlsx") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "xlsx") == 0) {
         mimeType.set("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
       }
-      else if (t(temp.get(), "zip") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "zip") == 0) {
         mimeType.set("application/zip");
       }
       else {
@@ -570,16 +570,16 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
         mimeType.set(temp.substring(delimiterIndex + 1));
         temp.retainRange(0, delimiterIndex);
       }
-      else if (t(temp.get(), "odp") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "odp") == 0) {
         mimeType.set("application/vnd.oasis.opendocument.presentation");
       }
-      else if (t(temp.get(), "pdf") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "pdf") == 0) {
         mimeType.set("application/pdf");
       }
-      else if (t(temp.get(), "pptx") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "pptx") == 0) {
         mimeType.set("application/vnd.openxmlformats-officedocument.presentationml.presentation");
       }
-      else if (t(temp.get(), "txt") == 0) {
+      else if (compareTextIgnoreCase(temp.get(), "txt") == 0) {
         mimeType.set("text/plain");
       }
       else {

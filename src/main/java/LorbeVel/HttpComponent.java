@@ -533,7 +533,7 @@ public class HttpComponent {
   }
 
   /** Compares two texts without regard to case; 0 when equal. */
-  protected int t(String a, String b) {
+  protected int compareTextIgnoreCase(String a, String b) {
     return StringUtils.compare(a, b);
   }
 

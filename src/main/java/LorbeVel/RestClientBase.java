@@ -214,10 +214,10 @@ public class RestClientBase extends HttpComponent {
       return;
     }
     String name = lengthOf(algorithm) > 0 ? algorithm : hashName;
-    if (t(name, "sha1") == 0) {
+    if (compareTextIgnoreCase(name, "sha1") == 0) {
       name = "SHA-1";
     }
-    else if (t(name, "sha256") == 0) {
+    else if (compareTextIgnoreCase(name, "sha256") == 0) {
       name = "SHA-256";
     }
     try {

@@ -169,10 +169,10 @@ public abstract class XmlDomBase extends ComponentBase {
    }
 
    /**
-    * True only when the current text compares as 0 against "true" through t.
+    * True only when the current text compares as 0 against "true" through compareTextIgnoreCase.
     */
    boolean isTrue() {
-      return this.t("true", this.getText()) == 0;
+      return this.compareTextIgnoreCase("true", this.getText()) == 0;
    }
 
    int getIntValue() {
