@@ -1353,10 +1353,10 @@ public class JsonBase implements CharSink, OutputSink
 					}
 					else
 					{
-						xmlWriter.a();
+						xmlWriter.reset();
 					}
-					xmlWriter.a(false);
-					xmlWriter.b(true);
+					xmlWriter.setFlag(false);
+					xmlWriter.setIncludeRoot(true);
 				}
 				else if (markupType == jsonCode)
 				{
@@ -1366,10 +1366,10 @@ public class JsonBase implements CharSink, OutputSink
 					}
 					else
 					{
-						jsonWriter.a();
+						jsonWriter.reset();
 					}
-					jsonWriter.c(true);
-					jsonWriter.a(includeRoot);
+					jsonWriter.setFlag(true);
+					jsonWriter.setIncludeRoot(includeRoot);
 					jsonWriter.setPrettyPrint(prettyPrint);
 				}
 			}
@@ -2300,7 +2300,7 @@ public class JsonBase implements CharSink, OutputSink
 			
 			if (markupType == xmlCode)
 			{
-				xmlWriter.a(rowPathBuilder.toString(), valueBuffer.toString());
+				xmlWriter.add(rowPathBuilder.toString(), valueBuffer.toString());
 			}
 			else if (markupType == jsonCode)
 			{
@@ -2310,25 +2310,25 @@ public class JsonBase implements CharSink, OutputSink
 					{
 						rowPathBuilder.append("[0]");
 					}
-					jsonWriter.a(rowPathBuilder.toString(), valueBuffer.toString());
+					jsonWriter.add(rowPathBuilder.toString(), valueBuffer.toString());
 				}
 				else if (lastEnd.equals("]") && lastName.equals(name))
 				{
 					if (!valueEmpty || rowPathBuilder.toString().indexOf('/', 1) > 0)
 					{
-						jsonWriter.a(rowPathBuilder.toString() + "[0]", (valueEmpty) ? null : valueBuffer.toString());
+						jsonWriter.add(rowPathBuilder.toString() + "[0]", (valueEmpty) ? null : valueBuffer.toString());
 					}
 				}
 				else if (lastEnd.equals("}") && lastName.equals(name))
 				{
 					if (!valueEmpty || rowPathBuilder.toString().indexOf('/', 1) > 0)
 					{
-						jsonWriter.a(rowPathBuilder.toString(), (valueEmpty) ? null : valueBuffer.toString());
+						jsonWriter.add(rowPathBuilder.toString(), (valueEmpty) ? null : valueBuffer.toString());
 					}
 				}
 				else
 				{
-					jsonWriter.a(rowPathBuilder.toString(), valueBuffer.toString());
+					jsonWriter.add(rowPathBuilder.toString(), valueBuffer.toString());
 				}
 			}
 		}
@@ -2343,14 +2343,14 @@ public class JsonBase implements CharSink, OutputSink
 				if (stringNames.containsKey(shortPathPart))
 				{
 					String value = xmlWriter.toString();
-					xmlWriter.a();
+					xmlWriter.reset();
 					addValue(shortPathPart, value.equals("null") ? null : value);
 					capturingString = false;
 				}
 				else if (stringNames.containsKey(wildPathPart))
 				{
 					String value = xmlWriter.toString();
-					xmlWriter.a();
+					xmlWriter.reset();
 					addValue(wildPathPart, value.equals("null") ? null : value);
 					capturingString = false;
 				}
@@ -2360,14 +2360,14 @@ public class JsonBase implements CharSink, OutputSink
 				if (stringNames.containsKey(shortPathPart))
 				{
 					String value = jsonWriter.toString();
-					jsonWriter.a();
+					jsonWriter.reset();
 					addValue(shortPathPart, value.equals("null") ? null : value);
 					capturingString = false;
 				}
 				else if (stringNames.containsKey(wildPathPart))
 				{
 					String value = jsonWriter.toString();
-					jsonWriter.a();
+					jsonWriter.reset();
 					addValue(wildPathPart, value.equals("null") ? null : value);
 					capturingString = false;
 				}

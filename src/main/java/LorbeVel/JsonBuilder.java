@@ -56,10 +56,6 @@ class JsonBuilder {
 		root = new LinkedHashMap<>();
 	}
 
-	void a() {
-		reset();
-	}
-
 	/** Starts a new document; typedValues as in setFlag. */
 	void begin(boolean typedValues) {
 		reset();
@@ -74,10 +70,6 @@ class JsonBuilder {
 		this.typedValues = typedValues;
 	}
 
-	void c(boolean typedValues) {
-		setFlag(typedValues);
-	}
-
 	void setPrettyPrint(boolean prettyPrint) {
 		this.prettyPrint = prettyPrint;
 	}
@@ -87,7 +79,7 @@ class JsonBuilder {
 	}
 
 	/** Whether the output keeps the root object when it has a single member; false writes that member's value. */
-	void a(boolean includeRoot) {
+	void setIncludeRoot(boolean includeRoot) {
 		this.includeRoot = includeRoot;
 	}
 
@@ -111,7 +103,7 @@ class JsonBuilder {
 	}
 
 	/** Sets a string value; null writes null. */
-	void a(String path, String value) {
+	void add(String path, String value) {
 		add(path, value, value == null ? NULL : STRING);
 	}
 

@@ -62,21 +62,13 @@ class XmlBuilder {
 		root = new Node("");
 	}
 
-	void a() {
-		reset();
-	}
-
 	/** Whether the output starts with an XML declaration. */
 	void setFlag(boolean declaration) {
 		this.declaration = declaration;
 	}
 
-	void a(boolean declaration) {
-		setFlag(declaration);
-	}
-
 	/** Whether the output keeps the root element when there is a single one; false writes its content. */
-	void b(boolean includeRoot) {
+	void setIncludeRoot(boolean includeRoot) {
 		this.includeRoot = includeRoot;
 	}
 
@@ -123,10 +115,6 @@ class XmlBuilder {
 		if (node != root) {
 			node.text = value;
 		}
-	}
-
-	void a(String path, String value) {
-		add(path, value);
 	}
 
 	@Override
