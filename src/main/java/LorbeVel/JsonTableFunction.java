@@ -21,7 +21,7 @@ class JsonTableFunction extends PathResultBase
 
     /** The JsonSource path of a JSONPath-like row path; "/json" (the document) for none. */
     @Override
-    protected String b(String path)
+    protected String toRowPath(String path)
     {
         if (StringUtils.isNullOrEmpty(path) || path.trim().equals("$"))
         {
@@ -61,7 +61,7 @@ class JsonTableFunction extends PathResultBase
     }
 
     @Override
-    protected void b(boolean release) throws Exception
+    protected void releaseDocument(boolean release) throws Exception
     {
         if (release)
         {
@@ -71,7 +71,7 @@ class JsonTableFunction extends PathResultBase
     }
 
     @Override
-    protected boolean[] a(String text, String path)
+    protected boolean[] loadDocument(String text, String path)
     {
         this.document = new JsonSource();
         this.document.setSource(text);
@@ -81,7 +81,7 @@ class JsonTableFunction extends PathResultBase
     }
 
     @Override
-    protected boolean a(String path, int index)
+    protected boolean selectElement(String path, int index)
     {
         if (this.document == null || !this.document.selectPath(path))
         {
@@ -97,7 +97,7 @@ class JsonTableFunction extends PathResultBase
     }
 
     @Override
-    protected String d(String path) throws Exception
+    protected String textAt(String path) throws Exception
     {
         if (this.document == null || !this.document.selectPath(path))
         {
@@ -108,14 +108,14 @@ class JsonTableFunction extends PathResultBase
     }
 
     @Override
-    protected int b()
+    protected int childCount()
     {
         return this.document != null && this.selected != null && this.document.selectPath(this.selected)
                 ? this.document.getCount() : 0;
     }
 
     @Override
-    protected String a(int index)
+    protected String childName(int index)
     {
         return this.document != null && this.selected != null && this.document.selectPath(this.selected)
                 ? this.document.getNameAt(index) : null;
@@ -123,7 +123,7 @@ class JsonTableFunction extends PathResultBase
 
     /** The member of the selected row named name (case ignored); null when it has none. */
     @Override
-    protected String c(String name)
+    protected String columnValue(String name)
     {
         String row = this.selected;
         if (row == null)
@@ -133,13 +133,13 @@ class JsonTableFunction extends PathResultBase
         try
         {
             // The member count of the row is read once, not before each member.
-            int count = b();
+            int count = childCount();
             for (int i = 0; i < count; i++)
             {
-                String member = a(i);
+                String member = childName(i);
                 if (member != null && member.equalsIgnoreCase(name))
                 {
-                    return d(row + "/" + member);
+                    return textAt(row + "/" + member);
                 }
             }
             return null;

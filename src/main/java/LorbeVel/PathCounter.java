@@ -33,34 +33,34 @@ class PathCounter extends PathResultBase {
       return null;
    }
 
-   protected String b(String path) {
+   protected String toRowPath(String path) {
       return StringUtils.isNullOrEmpty(path) ? "/*/*" : path;
    }
 
-   protected void b(boolean release) throws Exception {
+   protected void releaseDocument(boolean release) throws Exception {
       if (release) {
          this.matcher = null;
       }
 
    }
 
-   protected boolean a(String path, int index) {
-      return this.matcher != null && this.matcher.isSet(this.a(path, index, true));
+   protected boolean selectElement(String path, int index) {
+      return this.matcher != null && this.matcher.isSet(this.elementPath(path, index, true));
    }
 
-   protected String d(String path) throws Exception {
+   protected String textAt(String path) throws Exception {
       return this.matcher.isSet(path) ? this.matcher.getComment() : null;
    }
 
-   protected int b() {
+   protected int childCount() {
       return this.matcher.countColumns();
    }
 
-   protected String a(int index) {
+   protected String childName(int index) {
       return this.matcher.getColumnName(index);
    }
 
-   protected boolean[] a(String text, String path) {
+   protected boolean[] loadDocument(String text, String path) {
       this.matcher = new ParserWrapper3();
       this.matcher.setFlag(true);
       this.matcher.setName(text);
@@ -70,7 +70,7 @@ class PathCounter extends PathResultBase {
       return new boolean[]{!endsWithIndex, false};
    }
 
-   protected String c(String name) {
+   protected String columnValue(String name) {
       if (this.matcher == null) {
          return null;
       } else {
@@ -81,14 +81,14 @@ class PathCounter extends PathResultBase {
 
          // Falls back to value matching only when name lookup found nothing.
          if (StringUtils.isNullOrEmpty(result) && this.isValueMode()) {
-            result = super.c(name);
+            result = super.columnValue(name);
          }
 
          return result;
       }
    }
 
-   protected void a(String key, Hashtable<String, int[]> counts) {
+   protected void addCount(String key, Hashtable<String, int[]> counts) {
       // A new key starts at {1,0} and is then incremented, so it ends at {1,1}.
       int[] entry = counts.containsKey(key) ? counts.get(key) : new int[]{1, 0};
       entry[1]++;

@@ -3,12 +3,12 @@ package LorbeVel;
 /**
  * A path table function of CROSS APPLY (XMLTABLE: PathCounter), as a Handler: for each source row
  * the document in column `index` of the source rows is loaded, and each element at the row path
- * (the function's second argument; b(path) gives the path to use, e.g. a default for none) is one
- * row. A column's value is read by its name from the row element (c(name)); here, from the child
- * element of that name (case ignored). The subclass reads the document: a(text, path) loads it and
- * tells whether the path can select several elements, a(path, i) selects the i-th element at the
- * path, d(path) gives the text at a path, b()/a(int) count and name the child elements of the
- * selected element, and b(true) releases the document.
+ * (the function's second argument; toRowPath(path) gives the path to use, e.g. a default for none) is one
+ * row. A column's value is read by its name from the row element (columnValue(name)); here, from the child
+ * element of that name (case ignored). The subclass reads the document: loadDocument(text, path) loads it and
+ * tells whether the path can select several elements, selectElement(path, i) selects the i-th element at the
+ * path, textAt(path) gives the text at a path, childCount()/childName(int) count and name the child elements of the
+ * selected element, and releaseDocument(true) releases the document.
  */
 abstract class PathResultBase implements Handler {
 	protected final ResultSet2 results;
@@ -28,37 +28,37 @@ abstract class PathResultBase implements Handler {
 	}
 
 	/** The row path to use for the path given with the function. */
-	protected abstract String b(String path);
+	protected abstract String toRowPath(String path);
 
 	/** The document is no longer needed (release: drop it). */
-	protected abstract void b(boolean release) throws Exception;
+	protected abstract void releaseDocument(boolean release) throws Exception;
 
 	/** Selects the element at position index (0-based) of the path; false when there is none. */
-	protected abstract boolean a(String path, int index);
+	protected abstract boolean selectElement(String path, int index);
 
 	/** The text at the path, or null when the path selects nothing. */
-	protected abstract String d(String path) throws Exception;
+	protected abstract String textAt(String path) throws Exception;
 
 	/** The number of child elements of the selected element. */
-	protected abstract int b();
+	protected abstract int childCount();
 
 	/** The name of the child element at the index. */
-	protected abstract String a(int index);
+	protected abstract String childName(int index);
 
 	/** Loads the document text; the first flag tells whether the path can select several elements. */
-	protected abstract boolean[] a(String text, String path);
+	protected abstract boolean[] loadDocument(String text, String path);
 
 	/** The expression of the element at position index (0-based) of the path; the path itself when not indexed. */
-	protected String a(String path, int index, boolean indexed) {
+	protected String elementPath(String path, int index, boolean indexed) {
 		return indexed ? "(" + path + ")[" + (index + 1) + "]" : path;
 	}
 
 	/** The text of the child element of the selected row element named name (case ignored); null when none. */
-	protected String c(String name) {
+	protected String columnValue(String name) {
 		try {
-			for (int i = 0; i < b(); i++) {
-				if (StringUtils.equalsIgnoreCase(a(i), name))
-					return d(a(this.rowPath, this.position, true) + "/*[" + (i + 1) + "]");
+			for (int i = 0; i < childCount(); i++) {
+				if (StringUtils.equalsIgnoreCase(childName(i), name))
+					return textAt(elementPath(this.rowPath, this.position, true) + "/*[" + (i + 1) + "]");
 			}
 			return null;
 		} catch (Exception e) {
@@ -72,7 +72,7 @@ abstract class PathResultBase implements Handler {
 		this.enabled = enabled;
 		if (enabled) {
 			if (this.hasDocument)
-				b(true);
+				releaseDocument(true);
 			this.loaded = false;
 			this.hasDocument = false;
 		}
@@ -86,15 +86,15 @@ abstract class PathResultBase implements Handler {
 		if (!this.hasDocument || (!this.iterate && this.position >= 0))
 			return false;
 		this.position++;
-		return a(this.rowPath, this.position);
+		return selectElement(this.rowPath, this.position);
 	}
 
 	/** The value of the column of the current row. */
 	@Override
 	public String transform(String column) throws Exception {
-		if (!this.hasDocument || this.position < 0 || !a(this.rowPath, this.position))
+		if (!this.hasDocument || this.position < 0 || !selectElement(this.rowPath, this.position))
 			return null;
-		return c(column);
+		return columnValue(column);
 	}
 
 	@Override
@@ -107,10 +107,10 @@ abstract class PathResultBase implements Handler {
 		this.loaded = true;
 		Object value = this.results.getValue(this.index);
 		String text = value == null ? null : value.toString();
-		this.rowPath = b(argument(1));
+		this.rowPath = toRowPath(argument(1));
 		if (StringUtils.isNullOrEmpty(text))
 			return;
-		boolean[] flags = a(text, this.rowPath);
+		boolean[] flags = loadDocument(text, this.rowPath);
 		this.iterate = flags.length == 0 || flags[0];
 		this.hasDocument = true;
 	}
