@@ -9,7 +9,7 @@ final class JoinModes {
 	private JoinModes() {
 	}
 
-	static int c(JoinItem join) throws Exception {
+	static int getMode(JoinItem join) throws Exception {
 		ColumnList<Expression2> args = join.getFunction().getArguments();
 		String mode = args != null && args.size() > 2 ? args.get(2).getValue().asString(null) : null;
 		if ("NAME".equalsIgnoreCase(mode))

@@ -11,7 +11,7 @@ class PathCounter extends PathResultBase {
 
    public PathCounter(ResultSet2 results, int index, JoinItem join) throws Exception {
       super(results, index, join);
-      this.mode = JoinModes.c(join);
+      this.mode = JoinModes.getMode(join);
    }
 
    private boolean isNameMode() {
