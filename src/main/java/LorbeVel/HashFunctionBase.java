@@ -11,14 +11,6 @@ import java.security.MessageDigest;
 public abstract class HashFunctionBase extends BaseFormatter {
 
   /**
-   * The value hashed with the named algorithm (MD5, SHA-1, SHA-256...); null stays null. The
-   * formatter's options do not change the hash.
-   */
-  protected String a(String value, String[] args, String algorithm) throws ODataException {
-    return hash(value, new String[0], algorithm);
-  }
-
-  /**
    * The value hashed with the named algorithm; with key material the hash is the HMAC of that
    * algorithm keyed by the keys' UTF-8 bytes, joined. Null stays null.
    */

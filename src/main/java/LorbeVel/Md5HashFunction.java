@@ -2,6 +2,6 @@ package LorbeVel;
 
 public class Md5HashFunction extends HashFunctionBase implements Formatter {
    public String formatValue(String value, String[] args) throws ODataException {
-      return this.a(value, args, "MD5");
+      return this.hash(value, new String[0], "MD5");
    }
 }
