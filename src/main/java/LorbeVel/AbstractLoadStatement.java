@@ -13,7 +13,7 @@ public abstract class AbstractLoadStatement extends Node
 	public ColumnList<Column> getColumns( ) { return createItems( ); }
 	public ColumnList<Column> getSelectList( ) { return createItems( ); }
 	public ColumnList<OrderByItem> getOrderBy( ) { return getOrderItems( ); }
-	public ColumnList<Expression2> getGroupBy( ) { return getFilters2( ); }
+	public ColumnList<Expression2> getGroupBy( ) { return getGroupByItems( ); }
 	public Expression getFrom( ) { return getSchema( ); }
 	public Expression getTable( ) { return getSchema( ); }
 	public String getTableName( ) { return getName( ); }
@@ -41,7 +41,7 @@ public abstract class AbstractLoadStatement extends Node
 		return new ColumnList<Join>();
 	}
 
-	public ColumnList<Expression2> getFilters2( )
+	public ColumnList<Expression2> getGroupByItems( )
 	{
 		return new ColumnList<Expression2>();
 	}

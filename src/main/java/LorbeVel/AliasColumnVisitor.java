@@ -101,7 +101,7 @@ public final class AliasColumnVisitor extends ExpressionVisitor {
       // rewritten select list.
       errorCollectionVisitor.rewriteColumns(node);
       // An empty clause has nothing to rewrite, so the work of building the alias list is skipped.
-      if (clause == ClauseType.GROUPBY && select.getFilters2().size() == 0) {
+      if (clause == ClauseType.GROUPBY && select.getGroupByItems().size() == 0) {
          return;
       }
       if (clause == ClauseType.ORDERBY && select.getOrderItems().size() == 0) {
@@ -122,7 +122,7 @@ public final class AliasColumnVisitor extends ExpressionVisitor {
       }
       matcher.setAliases(aliases);
       if (clause == ClauseType.GROUPBY) {
-         ColumnList groupBy = select.getFilters2();
+         ColumnList groupBy = select.getGroupByItems();
          for (int i = 0; i < groupBy.size(); i++) {
             Expression2 predicate = ColumnFilter.applyFilter(
                   (Expression2)groupBy.get(i), null, matcher);

@@ -453,7 +453,7 @@ public class InListFilter extends SubQueryNode {
 			if (select.supportsBatch() || select.supportsUpdates()) {
 				return false;
 			}
-			if (!(select.getFilters2() == null || select.getFilters2().isEmpty())) {
+			if (!(select.getGroupByItems() == null || select.getGroupByItems().isEmpty())) {
 				return false;
 			}
 			// no HAVING

@@ -263,7 +263,7 @@ public class MetadataStatement extends DualQuery {
 	static boolean isTrivial(AbstractLoadStatement query) {
 		if (query.getParameters() == null && !query.supportsBatch() && 
 		    (query.getOrderItems() == null || query.getOrderItems().size() == 0) &&
-		    (query.getFilters2() == null || query.getFilters2().size() == 0) &&
+		    (query.getGroupByItems() == null || query.getGroupByItems().size() == 0) &&
 		    query.getSchema() != null && query.getSchema().getRoot() == query.getSchema() 
 		    && query.getLowerBound() == null && query.createItems().size() == 1 && query.createItems().get(0) instanceof WildcardMatcher2) {
 		    

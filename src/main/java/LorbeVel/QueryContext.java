@@ -407,11 +407,11 @@ public class QueryContext implements QueryContext3
 
         AbstractLoadStatement stmt = context.getQuery().getStatement().getQuery();
 
-        // Any top clause, aggregate, distinct, filter or grouping cancels the row limit, returning
+        // Any top clause, aggregate, distinct or grouping cancels the row limit, returning
         // 0.
         if (stmt.getLimit() != null || isAggregated(stmt) ||
             stmt.isDistinctSet() ||
-            stmt.getFilters2().size() > 0 ||
+            stmt.getGroupByItems().size() > 0 ||
             stmt.getGroupBy().size() > 0)
             return 0;
 

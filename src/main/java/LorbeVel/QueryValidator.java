@@ -332,7 +332,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 		}
 
-		ColumnList group = query.getFilters2();
+		ColumnList group = query.getGroupByItems();
 
 		if (group != null) {
 

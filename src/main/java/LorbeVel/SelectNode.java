@@ -313,7 +313,7 @@ public class SelectNode extends AbstractLoadStatement
     }
 
     @Override
-    public ColumnList<Expression2> getFilters2()
+    public ColumnList<Expression2> getGroupByItems()
     {
         return this.groupBy;
     }
