@@ -351,7 +351,7 @@ public class ExecModel implements ServiceContext2 {
      */
     private ResultSet2 executeAtSource(ResultHandle handle, ParamList params, int pageNumber) throws Exception {
         final ProcessListener tracer = ExecModel.getTracer(handle);
-        return StatementExecutor2.execute2(tracer, () -> {
+        return StatementExecutor2.execute(tracer, () -> {
             closeSession(handle);
             tracer.step(handle, OptimizationStep.SOURCE_EXECUTION);
             Connection3 metadata = getScheduler();
@@ -555,7 +555,7 @@ public class ExecModel implements ServiceContext2 {
         if(isNative(handle))
             return null;
         ProcessListener tracer = getTracer(handle);
-        return StatementExecutor2.execute2(tracer, () -> {
+        return StatementExecutor2.execute(tracer, () -> {
             tracer.step(handle, OptimizationStep.METADATA_EVALUATION);
             SchemaAccess embeddedSchema = handle.getSchemaAccess();
             // The base schema is used when the handle's schema is a settings provider.
@@ -589,7 +589,7 @@ public class ExecModel implements ServiceContext2 {
                    return result;
         }
         final ProcessListener tracer = getTracer(handle);
-        return StatementExecutor2.execute2(tracer, () -> {
+        return StatementExecutor2.execute(tracer, () -> {
             tracer.step(handle, OptimizationStep.PUSH_DOWN.withDescription(description).withFlag(qb));
             if (useMetadataSource) {
                 ResultSet2 pushedDownRs = helper.execute(handle, params, pageNumber);
@@ -787,7 +787,7 @@ public class ExecModel implements ServiceContext2 {
      */
     private ResultSet2 executeOnce(ResultHandle handle, ParamList params, int pageNumber, boolean useTransformer, Hashtable<String, String> aliasMap, OptimizationStep step) throws Exception {
         ProcessListener tracer = getTracer(handle);
-        return StatementExecutor2.execute2(tracer, () -> {
+        return StatementExecutor2.execute(tracer, () -> {
             tracer.step(handle, step);
             if(useTransformer)
                 if (!(handle.getQueryRef().getStatement().getSelect() instanceof UnionNode))
@@ -860,7 +860,7 @@ public class ExecModel implements ServiceContext2 {
                 if(helper.hasNoStore()) 
                     throw ErrorFactory2.wrap(new ErrorBuilder(393220, "Provider doesn't support query: " + ep.getText()));
                 else if(requiresUpdateEmulation(handle))
-                      return StatementExecutor2.execute2(tracer, () -> {
+                      return StatementExecutor2.execute(tracer, () -> {
                             SubqueryTable select = ep.getUpdateStatement();
                             tracer.onBlock(select, OptimizationStep.UPDATE_EMULATION);
                             return emulateUpdate(handle, select, params, pageNumber);
@@ -869,7 +869,7 @@ public class ExecModel implements ServiceContext2 {
                         return pushDown(handle, params, pageNumber, false, "Query is not executed by ExecModel; pushing it down.", true);
             }
             
-            return StatementExecutor2.execute2(tracer, () -> {
+            return StatementExecutor2.execute(tracer, () -> {
                     if(produceProxy) {
                             tracer.enter(handle, "Entering ExecModel (" + describeInstance(instanceId) + "). New Query.", true, instanceId);
                             tracer.log(QueryLogMessage.execModelNewQuery, TraceLevel.COMMENTS);

@@ -111,7 +111,7 @@ public class PushdownExecutor extends RowSourceExecutor implements NodeResult {
 	private ResultSet2 runWithLogging(ProcessListener traceListener, String sqlDescription, boolean isUnpivot,
 			AbstractLoadStatement query, Expression rowSourceExp, Target target, int rowLimit,
 			QueryPlanContext executionContext) throws Exception {
-		return StatementExecutor2.execute2(traceListener, () -> {
+		return StatementExecutor2.execute(traceListener, () -> {
 			if (query == null)
 				traceListener.onStatement(OptimizationStep.PUSH_DOWN.withDescription(sqlDescription));
 			else

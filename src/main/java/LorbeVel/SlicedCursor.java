@@ -252,7 +252,7 @@ class SlicedCursor implements ResultSet2
 			parent.getAttributes().put("is_slice", true);
 			ProcessListener tracer = ExecModel.getTracer(parent);
 			
-			return StatementExecutor2.execute2(tracer, () -> {
+			return StatementExecutor2.execute(tracer, () -> {
 				tracer.onElementIndexed(parent, OptimizationStep.SLICE_EXECUTION, index + sliceOffset);
 				try {
 					return this.useDirect
@@ -398,7 +398,7 @@ class SlicedCursor implements ResultSet2
 		private void prepareRows(final RowFilter filter) throws Exception {
 			if (this.rows.size() > 0 || finished) return;
 			ProcessListener tracer = ExecModel.getTracer(source.getSession().getSchemaInfo());
-			StatementExecutor2.execute2(tracer, () -> {
+			StatementExecutor2.execute(tracer, () -> {
 				tracer.onStatement(streaming ? OptimizationStep.SLICING_ASYNC : OptimizationStep.SLICING_SYNC);
 				// The cursor opened while reading columns is reused, so the first slice is not run
 				// twice.

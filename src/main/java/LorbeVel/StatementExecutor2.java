@@ -15,7 +15,7 @@ public final class StatementExecutor2
 	}
 
 	// Convenience wrapper
-	public static ResultSet2 execute2 (ProcessListener listener, Executable cmd) throws Exception {
+	public static ResultSet2 execute (ProcessListener listener, Executable cmd) throws Exception {
 		return executeTracked(listener, null, cmd);
 	}
 
