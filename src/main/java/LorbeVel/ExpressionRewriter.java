@@ -816,8 +816,8 @@ class ExpressionRewriter extends ConditionRewriter
     // This restore is not in a finally block, so an exception leaves frames, currentNode and
     // currentClause in their inner state.
     TypedPair3 frame = frames.pop();
-    currentClause = frame.left;
-    currentNode = frame.right;
+    currentClause = frame.clause;
+    currentNode = frame.node;
     return changed;
   }
 

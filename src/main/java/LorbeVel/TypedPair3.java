@@ -3,15 +3,14 @@ package LorbeVel;
 public class TypedPair3
 {
     /**
-     * The field names are swapped compared with the constructor parameters: right holds the node
-     * and left holds the position.
+     * The node and the clause (position) the rewriter was in, restored after it visits a child.
      */
-    public final Node right;
-    public final ClauseType left;
+    public final Node node;
+    public final ClauseType clause;
 
-    public TypedPair3(Node right, ClauseType position)
+    public TypedPair3(Node node, ClauseType position)
     {
-        this.right = right;
-        this.left = position;
+        this.node = node;
+        this.clause = position;
     }
 }
