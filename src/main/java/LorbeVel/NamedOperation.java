@@ -2,7 +2,7 @@ package LorbeVel;
 
 public class NamedOperation extends Node
 {
-  String name3;
+  String text;
 
   /**
    * Node holding the operation text that UpdategramSync parses into sync blocks.
@@ -10,7 +10,7 @@ public class NamedOperation extends Node
   public NamedOperation(String text, ConnectionContext parent)
   {
     super(parent);
-    this.name3 = text;
+    this.text = text;
   }
   
   private NamedOperation(ConnectionContext parent)
@@ -27,7 +27,7 @@ public class NamedOperation extends Node
   @Override
   public Object clone()
   {
-    // Built with no parent; copyFrom then takes the base fields and name3 from this node.
+    // Built with no parent; copyFrom then takes the base fields and text from this node.
     NamedOperation operation = new NamedOperation(null);
     operation.copyFrom(this);
     return operation;
@@ -38,11 +38,11 @@ public class NamedOperation extends Node
   {
     super.copyFrom(node);
     NamedOperation operation = (NamedOperation)node;
-    this.name3 = operation.name3;
+    this.text = operation.text;
   }
   
-  public String getName3()
+  public String getText()
   {
-    return name3;
+    return text;
   }
 }

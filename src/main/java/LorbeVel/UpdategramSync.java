@@ -33,7 +33,7 @@ class UpdategramSync extends BaseStatement2
     String sql;
     List params;
     NamedOperation operation = statement.getNamedOperation();
-    SyncParser parser = new SyncParser(operation.getName3());
+    SyncParser parser = new SyncParser(operation.getText());
     StringBuilder sb = new StringBuilder();
     int index = 1;
     int counted = 0;
