@@ -1,7 +1,7 @@
 package LorbeVel;
 
 /**
- * Base for SQL functions with a fixed name, result size and argument range. It is pure, scalar and
+ * Base for SQL functions with a fixed name, result type and argument range. It is pure, scalar and
  * not windowed by default.
  */
 public abstract class AbstractFunction implements SqlFunction {
@@ -10,13 +10,13 @@ public abstract class AbstractFunction implements SqlFunction {
    */
   protected static DefaultValueConverter sharedContext = new DefaultValueConverter();
   private final String name;
-  private final int size;
+  private final int resultType;
   private final int minArgs;
   private final int maxArgs;
 
-  public AbstractFunction(String name, int size, int minArgs, int maxArgs) {
+  public AbstractFunction(String name, int resultType, int minArgs, int maxArgs) {
     this.name = name;
-    this.size = size;
+    this.resultType = resultType;
 
     this.minArgs = minArgs;
     this.maxArgs = maxArgs;
@@ -35,8 +35,8 @@ public abstract class AbstractFunction implements SqlFunction {
   }
 
   @Override
-  public int getSize(Object[] parameters) {
-    return this.size;
+  public int getResultType(Object[] parameters) {
+    return this.resultType;
   }
 
   @Override

@@ -7,8 +7,8 @@ package LorbeVel;
 public abstract class BuiltinFunction extends AbstractFunction {
   private final boolean aggregate;
 
-  protected BuiltinFunction(String name, int size, boolean aggregate) {
-    super(name, size, 1, 1);
+  protected BuiltinFunction(String name, int resultType, boolean aggregate) {
+    super(name, resultType, 1, 1);
     this.aggregate = aggregate;
   }
 

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class DateAddFunction2 extends AbstractFunction {
    /**
-    * Return type 93 by default; getSize yields 92 when the third argument is a NumberFormatter.
+    * Return type 93 by default; getResultType yields 92 when the third argument is a NumberFormatter.
     */
    private static final int[] argTypes = new int[]{-99, -99, 93};
    private static final Hashtable<String, DatePart> datePartByName;
@@ -19,7 +19,7 @@ public class DateAddFunction2 extends AbstractFunction {
    }
 
    @Override
-   public int getSize(Object[] args) {
+   public int getResultType(Object[] args) {
       return args != null && args.length >= 3 && args[2] instanceof NumberFormatter ? 92 : 93;
    }
 

@@ -9,8 +9,8 @@ package LorbeVel;
  */
 public abstract class FunctionBase extends AbstractFunction implements Formatter {
 
-  protected FunctionBase(String name, int size, int minArgs, int maxArgs) {
-    super(name, size, minArgs, maxArgs);
+  protected FunctionBase(String name, int resultType, int minArgs, int maxArgs) {
+    super(name, resultType, minArgs, maxArgs);
   }
 
   /**

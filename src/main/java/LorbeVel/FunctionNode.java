@@ -55,7 +55,7 @@ public class FunctionNode extends ValueExpression
     public ResolvedType resolveType(ColumnType type) throws Exception
     {
         SqlFunction function = FunctionRegistry.getFunctions().get(this.name);
-        int declared = function == null ? -99 : function.getSize(new Object[0]);
+        int declared = function == null ? -99 : function.getResultType(new Object[0]);
         if (declared != -99)
         {
             int[] sizes = SqlTypes.getDefaults(type == null ? null : type.getSource(), declared, null, null, null, false);

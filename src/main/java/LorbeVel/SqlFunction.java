@@ -2,12 +2,12 @@ package LorbeVel;
 
 /**
  * A scalar, aggregate or window function that a query calls by name: its argument range and result
- * size, and its value for one row's arguments.
+ * type, and its value for one row's arguments.
  */
 public interface SqlFunction {
   String getName();
 
-  int getSize(Object[] parameters);
+  int getResultType(Object[] parameters);
 
   int getMaxArgs();
 
