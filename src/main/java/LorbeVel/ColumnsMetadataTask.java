@@ -10,17 +10,17 @@ final class ColumnsMetadataTask extends MetadataSourceBase {
 	}
 
 	/** The only table whose columns are listed, when set; else the columns of every table. */
-	String schemaPattern;
+	String onlyTable;
 
 	@Override
 	public ResultSet2 execute() throws Exception {
 		List results = new ArrayList();
 		List tableNames = new ArrayList();
 		for (NameTypePair dbEntry : getBindings().entries) {
-			// When a schema pattern is set it is used as the only table name, and the tables are
+			// When onlyTable is set it is used as the only table name, and the tables are
 			// not listed.
-			if (schemaPattern != null && schemaPattern.length() > 0) {
-				tableNames.add(schemaPattern);
+			if (onlyTable != null && onlyTable.length() > 0) {
+				tableNames.add(onlyTable);
 			} else {
 				EntityMetadata[] tables = new EntityMetadata[0];
 				try {
