@@ -156,7 +156,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 		// Call type 4 is the procedure path: the procedure node wins, then the secondary node,
 		// then an "SpName" parameter with at least three name parts; anything else yields an empty
 		// string rather than null.
-		if (callType == 4) {
+		if (callType == AbstractStatement.CALL) {
 			if (parser.getProcedureNode() != null) {
 				return parser.getProcedureNode().getName();
 			}
@@ -236,7 +236,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 
 		ExprParser parser = qr.getStatement();
 		Hashtable args = new Hashtable();
-		if (qr.getCallType() == 4 || parser.isProcedureCall()) {
+		if (qr.getCallType() == AbstractStatement.CALL || parser.isProcedureCall()) {
 
 			Expression schema = null;
 			ProcedureParameters procParams = procParamsL;
@@ -425,7 +425,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 		int callType = qr.getCallType();
 		ExprParser statement = qr.getStatement();
 
-		if (callType == 4 || statement.isProcedureCall()) {
+		if (callType == AbstractStatement.CALL || statement.isProcedureCall()) {
 			//do nothing for procs
 		} else {
 			// Operation codes passed on: update or merge 2, insert or upsert 1, delete 3,
@@ -521,7 +521,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 
 		metaData = pager.getColumnNames();
 		// A procedure's result columns are the attrs the info of its own <name>.rsb declares.
-		if ((metaData == null || metaData.isEmpty()) && (qr.getCallType() == 4 || parser.isProcedureCall())) {
+		if ((metaData == null || metaData.isEmpty()) && (qr.getCallType() == AbstractStatement.CALL || parser.isProcedureCall())) {
 			metaData = new ArrayList();
 			for (ConnectionProperties info : readSchemaFile(getProcedureName(qr, qr.getCallType()) + ".rsb", false)) {
 				for (String name : info.getNames()) {
@@ -660,7 +660,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 	}
 
 	private Expression getTargetTable(ExprParser parser, int callType) throws Exception {
-		if (callType == 4) {
+		if (callType == AbstractStatement.CALL) {
 			// For call type 4 only names with at least three parts are reduced to their last part;
 			// shorter names fall through to "DUMMY".
 			Expression tableExpr = TokenParser.parse(new ConnectionWrapper3(parser.getText()));

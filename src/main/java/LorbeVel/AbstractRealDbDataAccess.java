@@ -848,7 +848,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             sql = buildQueryText(query);
             // For type 4 (stored procedure) parameters may be rebuilt from metadata before the
             // call text is generated, so the '?' count matches the procedure.
-            if (query.getType() == 4) {
+            if (query.getType() == AbstractStatement.CALL) {
                 if (StringUtils.parseBoolean(getConnectionProperty("validatestoredprocedureparameters"), true)) {
                     params = buildParams(sql, params);
                 }
@@ -875,7 +875,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         Statement statement;
         // Stored procedures and call-syntax statements use a CallableStatement unless verbose is
         // set. Plain statements use a PreparedStatement only when there are parameters.
-        if (query.getType() != 4 && (!query.getStatement().isCallSyntax() || getSettings().verbose)) {
+        if (query.getType() != AbstractStatement.CALL && (!query.getStatement().isCallSyntax() || getSettings().verbose)) {
             if (params != null && params.size() > 0) {
                 statement = connection.prepareStatement(sql);
             } else {
@@ -894,7 +894,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         }
         // JDBC parameter indexes are 1-based, hence i + 1.
         if (params != null && params.size() > 0) {
-            if (query.getType() != 4 && (!query.getStatement().isCallSyntax() || getSettings().verbose)) {
+            if (query.getType() != AbstractStatement.CALL && (!query.getStatement().isCallSyntax() || getSettings().verbose)) {
                 for (int i = 0; i < params.size(); i++) {
                     addQueryParam((PreparedStatement) statement, params.get(i), i + 1);
                 }
@@ -908,7 +908,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                 }
             }
         }
-        if (query.getType() != 4 && (!query.getStatement().isCallSyntax() || getSettings().verbose)) {
+        if (query.getType() != AbstractStatement.CALL && (!query.getStatement().isCallSyntax() || getSettings().verbose)) {
             QueryType queryType = query.getStatement().getQueryType();
             // Modifying and DDL statements return only an update count, and the statement is
             // closed here in all cases.
@@ -1825,7 +1825,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         logMessage(5, "Invoking resolveSQLText. SQL: {0}", new Object[]{statement.getText()});
         for (int i = 0; i < statements.length; i++) {
             String text;
-            if (query.getType() == 4) {
+            if (query.getType() == AbstractStatement.CALL) {
                 String procedureText = statements[i].getText();
                 Expression procedure = TokenParser.parseTableName(new ConnectionWrapper3(procedureText));
                 text = getQualifiedName(Expression.builder(procedure.getCatalog(), procedure.getSchema(), procedure.getName()).build());
@@ -4038,7 +4038,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             String schema = null;
             String name = null;
             ExprParser statement = query.getStatement();
-            if (query.getType() == 4) {
+            if (query.getType() == AbstractStatement.CALL) {
                 Expression procedure = TokenParser.parseTableName(new ConnectionWrapper3(statement.getText()));
                 catalog = procedure.getCatalog();
                 schema = procedure.getSchema();

@@ -39,7 +39,7 @@ public class CriteriaExtractor
         criteria = new Hashtable();
         metadataCache = null;
         int mode = 0;
-        if ( request.getType() == 4 || statement.isEmpty() )
+        if ( request.getType() == AbstractStatement.CALL || statement.isEmpty() )
         {
             return criteria;
         }

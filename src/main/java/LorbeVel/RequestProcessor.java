@@ -186,7 +186,7 @@ public class RequestProcessor {
 			context.setValue("_call", call);
 		// The script's method blocks answer the statement's operation (AbstractQueryExecutor's codes: read 0, insert 1, update 2, delete 3, getdeleted 4).
 		QueryRef ref = call == null ? null : call.getRequest();
-		if (ref != null && ref.getCallType() != 4 && !ref.getStatement().isProcedureCall() && call.getIndex() >= 0 && call.getIndex() < 5)
+		if (ref != null && ref.getCallType() != AbstractStatement.CALL && !ref.getStatement().isProcedureCall() && call.getIndex() >= 0 && call.getIndex() < 5)
 			context.getCurrentItem().setValue("data:httpmethod", new String[] { "get", "post", "merge", "delete", "getdeleted" }[call.getIndex()]);
 		OperationContext session = new OperationContext(context);
 		session.setObject("connection", connection);

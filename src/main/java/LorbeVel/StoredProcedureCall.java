@@ -60,7 +60,7 @@ public class StoredProcedureCall implements ProcedureCall
         }
 
         Connection3 source = connection.getSourceMetadata();
-        ResultHandle handle = source.createStatement(new QueryRef(ExprParser.parse(executeText(procedure, callParams)), 4));
+        ResultHandle handle = source.createStatement(new QueryRef(ExprParser.parse(executeText(procedure, callParams)), AbstractStatement.CALL));
         return source.execute(handle, callParams, maxRows);
     }
 

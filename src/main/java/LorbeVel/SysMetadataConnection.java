@@ -753,7 +753,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             Hashtable<String, Object> tableArgs;
             if (ConfigLoader.needsEmptyArguments(this.connectionProperties, ref)) {
                 tableArgs = new Hashtable<String, Object>();
-            } else if (ref.getType() != 4 && !query.isExec()) {
+            } else if (ref.getType() != AbstractStatement.CALL && !query.isExec()) {
                 NodeInfo ei = this.getRequestProcessor().findNode(script);
                 if (ei == null) {
                     throw ErrorFactory5.create(ErrorCode.RSB, "<{0}> is not a valid table.", new Object[]{qualifiedName});
