@@ -2,7 +2,7 @@ package LorbeVel;
 
 public interface CharSink
 {
-  public abstract void write2(char[] cbuf, int off, int len)
+  public abstract void write(char[] cbuf, int off, int len)
     throws Exception;
   
   public abstract void flush()

@@ -13,8 +13,8 @@ public class DelegatingWriter implements CharSink {
 	}
 
 	@Override
-	public void write2(char[] cbuf, int off, int len) throws Exception {
-		target.write2(cbuf, off, len);
+	public void write(char[] cbuf, int off, int len) throws Exception {
+		target.write(cbuf, off, len);
 	}
 
 	@Override

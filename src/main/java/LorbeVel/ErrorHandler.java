@@ -22,7 +22,7 @@ class ErrorHandler implements CharSink
    * @throws Exception error closing the target.
    */
   @Override
-  public void write2(char[] source, int index, int length) throws Exception
+  public void write(char[] source, int index, int length) throws Exception
   {
     if (done) {
       return;

@@ -55,7 +55,7 @@ public class HandlerBase extends OutputHandler {
 
 	@Override
 	public void writeChars(char[] ch, int offset, int length) throws Exception {
-		writer.write2(ch, offset, length);
+		writer.write(ch, offset, length);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ class HttpClientRequest {
 		if (sink != null) {
 			char[] text = buffer.getText().toCharArray();
 			try {
-				sink.write2(text, 0, text.length);
+				sink.write(text, 0, text.length);
 				sink.flush();
 			} catch (ODataException e) {
 				throw e;

@@ -217,7 +217,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 		if (!accepting || closed) {
 			return;
 		}
-		charSink.write2(buffer, offset, length);
+		charSink.write(buffer, offset, length);
 		appendText(buffer, offset, length);
 	}
 

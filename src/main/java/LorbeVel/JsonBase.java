@@ -307,7 +307,7 @@ public class JsonBase implements CharSink, OutputSink
 		parseChars(chars, 0, chars.length);
 	}
 
-	/** Ends the document given so far (write, parseChars, write2): reads it and sends out the rows left. */
+	/** Ends the document given so far (write, parseChars): reads it and sends out the rows left. */
 	public void complete() throws ODataException
 	{
 		checkError();
@@ -2506,7 +2506,7 @@ public class JsonBase implements CharSink, OutputSink
 	}
 
 	@Override
-	public void write2(char[] data, int offset, int length) throws Exception
+	public void write(char[] data, int offset, int length) throws Exception
 	{
 		parseChars(data, offset, length);
 	}

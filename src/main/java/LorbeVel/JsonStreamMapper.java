@@ -53,7 +53,7 @@ class JsonStreamMapper implements CharSink {
 	}
 
 	@Override
-	public void write2(char[] cbuf, int off, int len) {
+	public void write(char[] cbuf, int off, int len) {
 		this.text.append(cbuf, off, len);
 	}
 

@@ -903,7 +903,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
     }
 
     @Override
-    public void write2(char[] buff, int off, int len) throws Exception
+    public void write(char[] buff, int off, int len) throws Exception
     {
         parseChars(buff, off, len);
     }

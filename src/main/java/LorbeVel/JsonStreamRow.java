@@ -788,7 +788,7 @@ public class JsonStreamRow extends JsonPathHelper
 	}
 
 	@Override
-	public void write2(final char[] content, final int offset,
+	public void write(final char[] content, final int offset,
 			final int length) throws Exception {
 		parseChars(content, offset, length);
 	}

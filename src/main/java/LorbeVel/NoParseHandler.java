@@ -12,7 +12,7 @@ class NoParseHandler implements CharSink {
 	}
 
 	@Override
-	public void write2(char[] cbuf, int off, int len) throws Exception {
+	public void write(char[] cbuf, int off, int len) throws Exception {
 	}
 
 	@Override

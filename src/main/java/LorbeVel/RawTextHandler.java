@@ -13,7 +13,7 @@ class RawTextHandler implements CharSink {
 	}
 
 	@Override
-	public void write2(char[] cbuf, int off, int len) throws Exception {
+	public void write(char[] cbuf, int off, int len) throws Exception {
 		source.write(new String(cbuf, off, len));
 	}
 

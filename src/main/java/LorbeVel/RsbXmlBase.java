@@ -1507,7 +1507,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
   }
 
   @Override
-  public void write2(char[] chars, int start, int length) throws Exception {
+  public void write(char[] chars, int start, int length) throws Exception {
     this.parseChars(chars, start, length);
   }
 

@@ -553,7 +553,7 @@ public class XmlStreamBase implements ContentWriter {
 	}
 
 	@Override
-	public void write2(char[] cbuf, int off, int len) throws Exception {
+	public void write(char[] cbuf, int off, int len) throws Exception {
 		reportError();
 		checkMarkup();
 		try {

@@ -613,7 +613,7 @@ public class XmlStreamTable extends XmlParserBase implements XmlParserListener, 
   }
 
   @Override
-  public void write2(char c[], int off, int len) throws Exception
+  public void write(char c[], int off, int len) throws Exception
   {
     parseChars(c, off, len);
   }

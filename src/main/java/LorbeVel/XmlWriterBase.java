@@ -312,11 +312,11 @@ public class XmlWriterBase implements ContentWriter {
 
 	/** The next piece of the document. */
 	public void appendText(String text) throws Exception {
-		write2(text.toCharArray(), 0, text.length());
+		write(text.toCharArray(), 0, text.length());
 	}
 
 	@Override
-	public void write2(char[] cbuf, int off, int len) throws Exception {
+	public void write(char[] cbuf, int off, int len) throws Exception {
 		reportError();
 		completed = false;
 		checkMarkup();
@@ -328,7 +328,7 @@ public class XmlWriterBase implements ContentWriter {
 	}
 
 	public void writeChars(char[] cbuf, int off, int len) throws Exception {
-		write2(cbuf, off, len);
+		write(cbuf, off, len);
 	}
 
 	/** The end of the data ends the document. */

@@ -120,7 +120,7 @@ class AzureBlobStorageTest {
 		DataSession session = new DataSession(context, context.getRootConfig(), "azureblob://cont/data");
 		StringBuilder text = new StringBuilder();
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
 			}
 

@@ -30,7 +30,7 @@ class FileExtractorTest {
 		context.setObject("connection", new Connection2());
 		DataSession session = new DataSession(context, context.getRootConfig(), dir.toString());
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
 			}
 

@@ -106,7 +106,7 @@ class FtpStorageTest {
 				"ftp://127.0.0.1:" + server.getLocalPort() + "/data");
 		StringBuilder text = new StringBuilder();
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
 			}
 

@@ -54,7 +54,7 @@ class HttpStorageWriteTest {
 		DataSession session = new DataSession(context, context.getRootConfig(), uri);
 		StringBuilder text = new StringBuilder();
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
 			}
 

@@ -124,7 +124,7 @@ class S3StorageTest {
 		DataSession session = new DataSession(context, context.getRootConfig(), "s3://bkt/data");
 		StringBuilder text = new StringBuilder();
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
 			}
 
@@ -167,7 +167,7 @@ class S3StorageTest {
 		String uri = "http://s3.us-east-1.amazonaws.com/bkt/data/a.csv";
 		DataSession session = new DataSession(context, context.getRootConfig(), uri);
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 			}
 
 			public void flush() {

@@ -83,7 +83,7 @@ class SftpStorageTest {
 		DataSession session = new DataSession(context, props, "sftp://127.0.0.1:" + server.getPort() + "/data");
 		StringBuilder text = new StringBuilder();
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
 			}
 

@@ -66,7 +66,7 @@ class SharePointRestStorageTest {
 		DataSession session = new DataSession(context, props, "sprestv1://Docs/reports");
 		StringBuilder text = new StringBuilder();
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
 			}
 

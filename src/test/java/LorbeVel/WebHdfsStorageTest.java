@@ -69,7 +69,7 @@ class WebHdfsStorageTest {
 				"webhdfs://127.0.0.1:" + server.getAddress().getPort() + "/data");
 		StringBuilder text = new StringBuilder();
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
 			}
 
@@ -109,7 +109,7 @@ class WebHdfsStorageTest {
 				"webhdfs://127.0.0.1:" + server.getAddress().getPort() + "/data");
 		StringBuilder text = new StringBuilder();
 		session.setListener(new CharSink() {
-			public void write2(char[] chars, int offset, int length) {
+			public void write(char[] chars, int offset, int length) {
 				text.append(chars, offset, length);
 			}
 
