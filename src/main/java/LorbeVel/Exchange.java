@@ -281,7 +281,7 @@ public abstract class Exchange {
 	 * @param statusCode
 	 * @param description
 	 */
-	public void onCountedText2(String httpVersion, int statusCode, String description) {
+	public void onStatusLine(String httpVersion, int statusCode, String description) {
 	}
 
 	/**

@@ -44,7 +44,7 @@ public interface FtpDataSink
 	void onEnd(int direction);
 
 	/** The status line: protocol version, status code and description. */
-	void onCountedText2(String httpVersion, int statusCode, String description);
+	void onStatusLine(String httpVersion, int statusCode, String description);
 
 	/** Data transferred in the given direction: bytes so far, percent done and the bytes. */
 	void onData(int direction, long bytesTransferred, int percentDone, byte[] data);

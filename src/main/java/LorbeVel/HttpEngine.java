@@ -478,9 +478,9 @@ class HttpEngine extends HttpRequest {
             sink.onEnd(direction);
       }
 
-      public void onCountedText2(String httpVersion, int statusCode, String description) {
+      public void onStatusLine(String httpVersion, int statusCode, String description) {
          if (sink != null)
-            sink.onCountedText2(httpVersion, statusCode, description);
+            sink.onStatusLine(httpVersion, statusCode, description);
       }
 
       public void onData(int direction, long bytesTransferred, int percentDone, byte[] block) {

@@ -208,7 +208,7 @@ implements
         // NOOP
     }
     @Override
-    public void onCountedText2(String key, int index, String value)
+    public void onStatusLine(String httpVersion, int statusCode, String description)
     {
         // NOOP
     }

@@ -435,7 +435,7 @@ public class HttpRequestExecutor {
 	private void readResponse(HttpResponse<InputStream> response) throws ODataException {
 		boolean failed = checkStatus && !request.isSoapRequest() && statusCode >= 400;
 		if (listener != null) {
-			listener.onCountedText2(httpVersion, statusCode, reason);
+			listener.onStatusLine(httpVersion, statusCode, reason);
 			for (Map.Entry<String, List<String>> entry : response.headers().map().entrySet()) {
 				if (entry.getKey().startsWith(":"))
 					continue;

@@ -148,7 +148,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onCountedText2(String httpVersion, int statusCode, String description) {
+    public void onStatusLine(String httpVersion, int statusCode, String description) {
     }
 
     @Override

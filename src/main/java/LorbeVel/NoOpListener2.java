@@ -292,7 +292,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onEnd(int direction) {
   }
 
-  public void onCountedText2(String httpVersion, int statusCode, String description) {
+  public void onStatusLine(String httpVersion, int statusCode, String description) {
   }
 
   public void onData(int direction, long bytesTransferred, int percentDone, byte[] data) {

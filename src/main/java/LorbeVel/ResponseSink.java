@@ -8,7 +8,7 @@ public interface ResponseSink extends DataSink2
 {
     void onTextSet(final int index, final String text);
     
-    void onCountedText2(final String name, final int count, final String text);
+    void onStatusLine(final String httpVersion, final int statusCode, final String description);
     
     void onTextRemove(final int index, final String text);
     

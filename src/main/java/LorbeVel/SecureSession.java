@@ -1089,9 +1089,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onCountedText2(String code, int result, String inb) {
+  public void onStatusLine(String httpVersion, int statusCode, String description) {
     if (listener != null)
-      listener.onCountedText2(code, result, inb);
+      listener.onStatusLine(httpVersion, statusCode, description);
 
   }
 
