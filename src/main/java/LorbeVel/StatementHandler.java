@@ -251,7 +251,7 @@ final class StatementHandler extends DatabaseRouter
             {
                 // "use database" statement
                 UseClause use = (UseClause) statement;
-                String dbn = use.getName2();
+                String dbn = use.getDatabaseName();
                 // A USE of an unknown database fails with error 1049. The literal name NULL is
                 // accepted and falls through to the OK packet without changing the current
                 // database.

@@ -16,7 +16,7 @@ class UseClause extends Node
         super(null);
     }
 
-    public String getName2() {
+    public String getDatabaseName() {
         return name2;
     }
 
