@@ -10,11 +10,11 @@ class PayloadPacket extends PacketHeader3 {
 	/**
 	 * Sets the payload that toBytes writes into the packet.
 	 */
-	public void setPayload2(byte[] payload) {
+	public void setInnerPayload(byte[] payload) {
 		this.payload = payload;
 	}
 
-	public byte[] getPayload2() {
+	public byte[] getInnerPayload() {
 		return payload;
 	}
 
