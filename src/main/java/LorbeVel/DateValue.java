@@ -85,7 +85,7 @@ public class DateValue
      */
     public String toDateTimeString()
     {
-        return format3("yyyy-MM-dd HH:mm:ss");
+        return format("yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -95,7 +95,7 @@ public class DateValue
      */
     public String toDateString()
     {
-        return format3("yyyy-MM-dd");
+        return format("yyyy-MM-dd");
     }
 
     /**
@@ -104,7 +104,7 @@ public class DateValue
      * @param format The format of the Date value.
      * @return The formatted string.
      */
-    public String format3(String format)
+    public String format(String format)
     {
         String tempFormat = "yyyy-MM-dd HH:mm:ss";
         // A null or empty format falls back to "yyyy-MM-dd HH:mm:ss".
