@@ -226,7 +226,7 @@ public class TlsConfigWrapper implements ByteSink2
 /**
  * Finishes processing in the engine.
  */
-  public void finish2()
+  public void finishEngine()
   {
     try
     {
