@@ -397,7 +397,7 @@ public final class QueryResolver
 	 */
 	private ColumnSpec[] resolveColumns(TableName refTable, boolean fallbackToDual) throws Exception
 	{
-		ColumnSpec[] columns = cache.get2(refTable);
+		ColumnSpec[] columns = cache.get(refTable);
 		if(columns == null)
 		{
 			// The dual-table substitute applies only when the caller allows it and the
@@ -929,7 +929,7 @@ public final class QueryResolver
 			tableMatches.add(tq);
 		}
 		
-		public ColumnSpec[] get2(TableName refTable)
+		public ColumnSpec[] get(TableName refTable)
 		{
 			if(tableMatches == null)
 				return null;
