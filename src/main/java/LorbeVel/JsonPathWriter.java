@@ -13,7 +13,7 @@ public class JsonPathWriter extends JsonStreamReader {
 
     protected HandlerStack handlers = new HandlerStack();
     protected StringBuffer keyBuffer = new StringBuffer();
-    protected JsonPathBuilder pathBuilder2;
+    protected JsonPathBuilder indexedPath;
     protected StringBuilder pathText;
 
     protected Hashtable<String,String> valueTypes = new Hashtable<String,String>(); // container type recorded for each path
@@ -70,9 +70,9 @@ public class JsonPathWriter extends JsonStreamReader {
         // made from it.
         super(config);
         
-        pathBuilder2 = new JsonPathBuilder(xpathEngine);
+        indexedPath = new JsonPathBuilder(xpathEngine);
         // pathText shares the builder's buffer, so it sees every append without a copy.
-        pathText = pathBuilder2.getBuffer();
+        pathText = indexedPath.getBuffer();
 
         // The flat store is switched on here, so emitValue and pushPath record values from the
         // first token.
@@ -166,7 +166,7 @@ public class JsonPathWriter extends JsonStreamReader {
     @Override
     public void setTrimText(boolean trim) {
 		super.setTrimText(trim);
-        pathBuilder2.setTrim(trim);
+        indexedPath.setTrim(trim);
 	}
     
     /**
@@ -237,17 +237,17 @@ public class JsonPathWriter extends JsonStreamReader {
                     if (tracking)
                         valueTypes.put(path, "array");
                     
-                    // With a depth limit, the array path is also kept in pathBuilder2 so the
+                    // With a depth limit, the array path is also kept in indexedPath so the
                     // element index can be added later.
                     if (this.configureParser()) {
-                        if (pathBuilder2.length() > 0)
-                            pathBuilder2.append(pathSegment(parser.getDepth() - 2, null));
-                        else pathBuilder2.start(path);
+                        if (indexedPath.length() > 0)
+                            indexedPath.append(pathSegment(parser.getDepth() - 2, null));
+                        else indexedPath.start(path);
                     }
                 }
             }
             else {
-                if (pathBuilder2.length() > 0) {
+                if (indexedPath.length() > 0) {
                     if(inArray || inObject) {
                         // Open arrays are skipped so the index or object marker comes from the
                         // nearest enclosing container that is not an open array.
@@ -258,12 +258,12 @@ public class JsonPathWriter extends JsonStreamReader {
                         }
                         if (withinDepth(indexAt(offset))) {
                             if(parser.getToken(offset).equals("["))
-                                pathBuilder2.appendIndex(indexAt(offset));
-                            else pathBuilder2.appendObject();
+                                indexedPath.appendIndex(indexAt(offset));
+                            else indexedPath.appendObject();
                             
                             if (handlers.depth() < 2) {
                                 if (inObject && !topLevel) {
-                                    String path = pathBuilder2.toString();
+                                    String path = indexedPath.toString();
                                     handlers.start(path);
                                     
                                     if (tracking)
@@ -271,7 +271,7 @@ public class JsonPathWriter extends JsonStreamReader {
                                 }
                                 else if(inArray) {
                                     if (this.configureParser()) {
-                                        String path = pathBuilder2.toString();
+                                        String path = indexedPath.toString();
                                         handlers.start(path);
                             
                                         if (tracking)
@@ -283,10 +283,10 @@ public class JsonPathWriter extends JsonStreamReader {
                         else {
                             // Beyond the depth limit the segment is skipped, so deeper levels do
                             // not grow the path.
-                            pathBuilder2.skip();
+                            indexedPath.skip();
                         }
                     }
-                    else pathBuilder2.append(tok);
+                    else indexedPath.append(tok);
                 }
             }
             
@@ -309,7 +309,7 @@ public class JsonPathWriter extends JsonStreamReader {
     public void onEndElement(String text) {
         try {
             String tok = this.resolveToken(text);
-            // An empty resolved token marks an array close; only that case keeps pathBuilder2 on
+            // An empty resolved token marks an array close; only that case keeps indexedPath on
             // line 298.
             boolean isArrayClose = StringUtils.isNullOrEmpty(tok);
             
@@ -335,7 +335,7 @@ public class JsonPathWriter extends JsonStreamReader {
                 }
                 else {
                     if (isArrayClose || (parser.getCurrentType() != 0 && parser.getCurrentType() != 1)) {
-                        if(handlers.depth() < 2 && pathBuilder2.length() > 0) {
+                        if(handlers.depth() < 2 && indexedPath.length() > 0) {
                             if(isArrayClose) {
                                 String rootNodeName = null;
                                 // The index at the top of the parser stack gives the element
@@ -344,13 +344,13 @@ public class JsonPathWriter extends JsonStreamReader {
                                 int offset = parser.getDepth() - 1;
                                 int depth = indexAt(offset);
                                 if(withinDepth(depth)) {
-                                    pathBuilder2.appendIndex(depth);
-                                    rootNodeName = pathBuilder2.toString();
+                                    indexedPath.appendIndex(depth);
+                                    rootNodeName = indexedPath.toString();
                                     pushPath(rootNodeName, currentValue);
-                                    pathBuilder2.clear();
+                                    indexedPath.clear();
                                 }
                             }
-                            else pushPath(pathBuilder2.toString(), currentValue);
+                            else pushPath(indexedPath.toString(), currentValue);
                         }
                         if (!handlers.isDone())
                             handlers.handleValue(tok, keyBuffer.toString());
@@ -374,7 +374,7 @@ public class JsonPathWriter extends JsonStreamReader {
             }
             
             if (!isArrayClose)
-                pathBuilder2.clear();
+                indexedPath.clear();
 
             super.onEndElement(text);
         }
