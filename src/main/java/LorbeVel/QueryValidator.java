@@ -92,7 +92,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 			// Only kind 1 is validated. Other kinds return the delegate's cursor, or a complete
 			// empty cursor when there is no delegate.
-			if (request.getKind() != 1) {
+			if (request.getKind() != AbstractStatement.QUERY) {
 
 				if (result != null) {
 

@@ -747,7 +747,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
             // (a procedure) runs through its own <name>.rsb, or through sys_call.rsd when there is none.
             String ownScript = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsd");
             String ownProc = StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), qualifiedName + ".rsb");
-            String script = (type == 1 && !query.isExec().booleanValue()) ?
+            String script = (type == AbstractStatement.QUERY && !query.isExec().booleanValue()) ?
                     (getRequestProcessor().findNode(ownScript) != null || !qualifiedName.isEmpty() && !ApiServerSupport.isApiServerUrl(this.connectionProperties) && TableBase.forName(qualifiedName) == null ? ownScript : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_data.rsd")) :
                     (getRequestProcessor().findNode(ownProc) != null ? ownProc : StringUtils.combinePath(this.connectionProperties.getSchemaLocation(), "sys_call.rsd"));
             Hashtable<String, Object> tableArgs;
@@ -1068,7 +1068,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 throw ErrorFactory5.create(ErrorCode.RSB, "The table [{0}] already exists.", new Object[]{create.getName()});
             }
         }
-        QueryStatement stmt = new DefaultStatement(connectionProperties, new QueryRef(query, 1, null, null));
+        QueryStatement stmt = new DefaultStatement(connectionProperties, new QueryRef(query, AbstractStatement.QUERY, null, null));
         try {
             fetchRows(stmt, stmt.getRef(), null, 0, sysScript, tableArgs, 1, CallType.CALL_TABLE_DATA);
         } finally {
@@ -1113,7 +1113,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                 throw ErrorFactory5.create(ErrorCode.RSB, "The table [{0}] does not exist.", new Object[]{relation.getTableName()});
             }
         }
-        QueryStatement stmt = new DefaultStatement(connectionProperties, new QueryRef(query, 1, null, null));
+        QueryStatement stmt = new DefaultStatement(connectionProperties, new QueryRef(query, AbstractStatement.QUERY, null, null));
         try {
             fetchRows(stmt, stmt.getRef(), null, 0, sysScript, tableArgs, 3, CallType.CALL_TABLE_DATA);
         } finally {
@@ -1175,7 +1175,7 @@ public class SysMetadataConnection extends AbstractQueryExecutor {
                     throw ErrorFactory5.create(ErrorCode.RSB, "The table [{0}] does not exist.", new Object[]{alter.getTableName()});
                 }
             }
-            QueryStatement stmt = new DefaultStatement(connectionProperties, new QueryRef(query, 1, null, null));
+            QueryStatement stmt = new DefaultStatement(connectionProperties, new QueryRef(query, AbstractStatement.QUERY, null, null));
             try {
                 fetchRows(stmt, stmt.getRef(), null, 0, sysScript, tableArgs, 2, CallType.CALL_TABLE_DATA);
             } finally {
