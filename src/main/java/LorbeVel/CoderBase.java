@@ -94,7 +94,7 @@ abstract class CoderBase
   /**
    * Falls back to 1 only if outputs is null, which the field initialiser never leaves it.
    */
-  public int getNumInStreams()
+  public int getOutputCount()
   {
     if (this.outputs != null) {
       return this.outputs.size();

@@ -60,7 +60,7 @@ class FolderDecoder
         for ( int i = 0; i < nodeGraph.size(); i++ ) 
         {
             CoderBase coder = nodeGraph.getCoder( i );
-            for ( int i2 = 0; i2 < coder.getNumInStreams(); i2++ ) 
+            for ( int i2 = 0; i2 < coder.getOutputCount(); i2++ ) 
             {
                 if ( findBindPair( i, i2 ) != null )
                     continue;
