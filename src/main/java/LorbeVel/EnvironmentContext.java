@@ -61,12 +61,12 @@ public abstract class EnvironmentContext
             {
                 SecureSession session = new SecureSession(null, new Object());
                 // A short timeout (seconds) is set before the metadata request.
-                session.setBufferSize(10);
+                session.setTimeout(10);
                 if (!StringUtils.toBoolean(session.getOptionString("UseManagedSecurityAPI"), false))
                 {
-                    session.setFlag(1);
+                    session.setSslMode(1);
                 }
-                session.setCacheControl("http://169.254.169.254/latest/meta-data/instance-id");
+                session.get("http://169.254.169.254/latest/meta-data/instance-id");
                 String result = new String(session.getCookies()).trim();
                 if (!ItemUtils.isBlank(result))
                 {

@@ -69,7 +69,7 @@ public class FtpSession2 {
 		// Host and scheme are taken from the string first; a string that does not parse leaves
 		// them as they were.
 		parseUrl(connectionString);
-		connection.setReferer(connectionString);
+		connection.setUrl(connectionString);
 	}
 
 	public void setUser(String username) {

@@ -216,7 +216,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value
    */
-  public void setEnabled(boolean settingValue) {
+  public void setFirewallAutoDetect(boolean settingValue) {
     try {
       // This and the following firewall setters work on the object installed by open.
       engine.getFirewall().setAutoDetect(settingValue);
@@ -230,7 +230,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value
    */
-  public void setIntSetting(int settingValue) {
+  public void setFirewallType(int settingValue) {
     try {
       engine.getFirewall().setType(settingValue);
     } catch (SshException e) {
@@ -243,7 +243,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value
    */
-  public void setStringSetting(String settingValue) {
+  public void setFirewallHost(String settingValue) {
     try {
       engine.getFirewall().setHost(settingValue);
     } catch (SshException e) {
@@ -256,7 +256,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value
    */
-  public void setSecretSetting(String settingValue) {
+  public void setFirewallPassword(String settingValue) {
     try {
       engine.getFirewall().setPassword(settingValue);
     } catch (SshException e) {
@@ -269,7 +269,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value
    */
-  public void setNumericSetting(int settingValue) {
+  public void setFirewallPort(int settingValue) {
     try {
       engine.getFirewall().setPort(settingValue);
     } catch (SshException e) {
@@ -282,7 +282,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value
    */
-  public void setTextSetting(String settingValue) {
+  public void setFirewallUser(String settingValue) {
     try {
       engine.getFirewall().setUser(settingValue);
     } catch (SshException e) {
@@ -493,7 +493,7 @@ public class SecureSession implements ResponseSink {
    */
   public void addNamedEntry(String nameValue, int valueValue) {
     try {
-      // Replaces the whole proxy object, so the proxy settings made earlier through the setAuth
+      // Replaces the whole proxy object, so the proxy settings made earlier through the setProxy
       // methods are not kept.
       engine.setProxy(new ProfileProvider(nameValue, valueValue));
     } catch (SshException e) {
@@ -519,7 +519,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value.
    */
-  public void setAuthEnabled(boolean settingValue) {
+  public void setProxyAutoDetect(boolean settingValue) {
     try {
       engine.getProxy().setAutoDetect(settingValue);
     } catch (SshException e) {
@@ -532,9 +532,8 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value.
    */
-  public void setAuthUsername(String settingValue) {
+  public void setProxyPassword(String settingValue) {
     try {
-      // Despite the method name, this sets the proxy password.
       engine.getProxy().setPassword(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
@@ -546,9 +545,8 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value.
    */
-  public void setAuthFlag(int settingValue) {
+  public void setProxyPort(int settingValue) {
     try {
-      // Despite the method name, this sets the proxy port.
       engine.getProxy().setPort(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
@@ -560,9 +558,8 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value.
    */
-  public void setAuthDomain(String settingValue) {
+  public void setProxyServer(String settingValue) {
     try {
-      // Despite the method name, this sets the proxy server.
       engine.getProxy().setHost(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
@@ -574,9 +571,8 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value.
    */
-  public void setAuthCount(int settingValue) {
+  public void setProxySsl(int settingValue) {
     try {
-      // Despite the method name, this sets the proxy SSL setting.
       engine.getProxy().setMode(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
@@ -588,9 +584,8 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value.
    */
-  public void setAuthRealm(String settingValue) {
+  public void setProxyUser(String settingValue) {
     try {
-      // Despite the method name, this sets the proxy user.
       engine.getProxy().setUsername(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
@@ -664,7 +659,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value
    */
-  public void setFlag(int settingValue) {
+  public void setSslMode(int settingValue) {
     try {
       engine.setSslMode(settingValue);
     } catch (SshException e) {
@@ -686,7 +681,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value
    */
-  public void setBufferSize(int settingValue) {
+  public void setTimeout(int settingValue) {
     try {
       engine.setTimeout(settingValue);
     } catch (SshException e) {
@@ -748,7 +743,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @param settingValue the new value
    */
-  public void setReferer(String settingValue) {
+  public void setUrl(String settingValue) {
     try {
       engine.setUrl(settingValue);
     } catch (SshException e) {
@@ -861,13 +856,13 @@ public class SecureSession implements ResponseSink {
   }
 
   /**
-   * Gets the given URL
+   * Sends a GET request for the given URL
    * 
-   * @param settingValue the new value
+   * @param url the URL to get
    */
-  public void setCacheControl(String settingValue) {
+  public void get(String url) {
     try {
-      engine.get(settingValue);
+      engine.get(url);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }

@@ -90,10 +90,10 @@ public class Signer
         final StringBuilder sb = new StringBuilder();
         sb.append(method.toUpperCase()).append("\n");
  
-        // The URL's path and query are taken from getContentType after setReferer; the rest of
+        // The URL's path and query are taken from getContentType after setUrl; the rest of
         // this method relies on that returning the path with any query attached.
         final SecureSession u = new SecureSession();
-        u.setReferer(requestURL);
+        u.setUrl(requestURL);
  
         String path = u.getContentType();
         String query = "";
