@@ -5,27 +5,27 @@ package LorbeVel;
  */
 public abstract interface CertificateEventListener
 {
-  public abstract void onStatus(int action, String certLabel);
+  public abstract void onError(int errorCode, String description);
   
-  public abstract void onCertificate(int action, String certLabel, int certType, String subjectName, String issuer, String serialNumber, String actionStr, int integrityLevel);
+  public abstract void onValidationWarning(int category, String message, int occurrence, String tag, String code, String severity, String detail, int position);
   
-  public abstract void onProperty(String name, String certSubject);
+  public abstract void onSchemaNotFound(String transactionCode, String standardVersion);
   
-  public abstract void onWarning(String warning, String certSubject, String issuer);
+  public abstract void onInterchangeStart(String tag, String controlNumber, String rawText);
   
-  public abstract void onError(String errorType, String certSubject, String message);
+  public abstract void onGroupStart(String tag, String controlNumber, String rawText);
   
-  public abstract void onDetail(String category, String label, String message, String detail);
+  public abstract void onTransactionStart(String tag, String messageName, String controlNumber, String rawText);
   
-  public abstract void onMessage(String message);
+  public abstract void onLoopStart(String text);
   
-  public abstract void onComplete();
+  public abstract void onLoopEnd();
   
-  public abstract void onRecord(String label, String value, int status, String timestamp);
+  public abstract void onTransactionEnd(String tag, String controlNumber, int count, String rawText);
   
-  public abstract void onRecordError(String certLabel, String errorCode, int usage, String notAfter);
+  public abstract void onGroupEnd(String tag, String controlNumber, int count, String rawText);
   
-  public abstract void onNotice(String certLabel, String errorCode, String notAfter);
+  public abstract void onInterchangeEnd(String tag, String controlNumber, String rawText);
   
-  public abstract void onSummary(String category, String label, String message, String detail);
+  public abstract void onSegment(String tag, String name, String codeValue, String rawText);
 }

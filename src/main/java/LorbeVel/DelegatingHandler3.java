@@ -88,47 +88,46 @@ public void setServerCert(int storeType, String store, String password, String s
 }
 
 /**
- * Each callback forwards to a differently named listener method; the mapping below is fixed and
- * must be kept when editing.
+ * Each callback forwards to the listener method of the same name.
  */
 @Override
-public void onRecordError(String tag, String controlNumber, int count, String rawText)
+public void onGroupEnd(String tag, String controlNumber, int count, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onTableColumn(tag, controlNumber, count, rawText);
+		listener.onGroupEnd(tag, controlNumber, count, rawText);
 	}
 }
 
 @Override
-public void onNotice(String tag, String controlNumber, String rawText)
+public void onInterchangeEnd(String tag, String controlNumber, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onTable(tag, controlNumber, rawText);
+		listener.onInterchangeEnd(tag, controlNumber, rawText);
 	}
 }
 
 @Override
-public void onComplete()
+public void onLoopEnd()
 {
 	if (listener != null)
 	{
-		listener.onStart();
+		listener.onLoopEnd();
 	}
 }
 
 @Override
-public void onRecord(String tag, String controlNumber, int count, String rawText)
+public void onTransactionEnd(String tag, String controlNumber, int count, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onIndex(tag, controlNumber, count, rawText);
+		listener.onTransactionEnd(tag, controlNumber, count, rawText);
 	}
 }
 
 @Override
-public void onStatus(int errorCode, String description)
+public void onError(int errorCode, String description)
 {
 	if (listener != null)
 	{
@@ -137,65 +136,65 @@ public void onStatus(int errorCode, String description)
 }
 
 @Override
-public void onProperty(String transactionCode, String standardVersion)
+public void onSchemaNotFound(String transactionCode, String standardVersion)
 {
 	if (listener != null)
 	{
-		listener.onMessage(transactionCode, standardVersion);
+		listener.onSchemaNotFound(transactionCode, standardVersion);
 	}
 }
 
 @Override
-public void onSummary(String tag, String name, String codeValue, String rawText)
+public void onSegment(String tag, String name, String codeValue, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onRoutine(tag, name, codeValue, rawText);
+		listener.onSegment(tag, name, codeValue, rawText);
 	}
 }
 
 @Override
-public void onError(String tag, String controlNumber, String rawText)
+public void onGroupStart(String tag, String controlNumber, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onView(tag, controlNumber, rawText);
+		listener.onGroupStart(tag, controlNumber, rawText);
 	}
 }
 
 @Override
-public void onWarning(String tag, String controlNumber, String rawText)
+public void onInterchangeStart(String tag, String controlNumber, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onSequence(tag, controlNumber, rawText);
+		listener.onInterchangeStart(tag, controlNumber, rawText);
 	}
 }
 
 @Override
-public void onMessage(String text)
+public void onLoopStart(String text)
 {
 	if (listener != null)
 	{
-		listener.onWarning(text);
+		listener.onLoopStart(text);
 	}
 }
 
 @Override
-public void onDetail(String tag, String messageName, String controlNumber, String rawText)
+public void onTransactionStart(String tag, String messageName, String controlNumber, String rawText)
 {
 	if (listener != null)
 	{
-		listener.onTrigger(tag, messageName, controlNumber, rawText);
+		listener.onTransactionStart(tag, messageName, controlNumber, rawText);
 	}
 }
 
 @Override
-public void onCertificate(int category, String message, int occurrence, String tag, String code, String severity, String detail, int position)
+public void onValidationWarning(int category, String message, int occurrence, String tag, String code, String severity, String detail, int position)
 {
 	if (listener != null)
 	{
-		listener.onRecord(category, message, occurrence, tag, code, severity, detail, position);
+		listener.onValidationWarning(category, message, occurrence, tag, code, severity, detail, position);
 	}
 }
 }

@@ -1305,56 +1305,56 @@ public class EdiTranslator extends ParserSettings
 
 	@Override
 	public void onError(int errorCode, String description) {
-		if (listener != null) listener.onStatus(errorCode, description);
+		if (listener != null) listener.onError(errorCode, description);
 	}
 
 	public void reportSchemaNotFound(String transactionCode, String standardVersion) {
-		if (listener != null) listener.onProperty(transactionCode, standardVersion);
+		if (listener != null) listener.onSchemaNotFound(transactionCode, standardVersion);
 	}
 
 	@Override
 	public void onValidationWarning(int category, String message, int occurrence, String tag, String code, String severity, String detail, int position, int start, int end) {
-		if (listener != null) listener.onCertificate(category, message, occurrence, tag, code, severity, detail, position);
+		if (listener != null) listener.onValidationWarning(category, message, occurrence, tag, code, severity, detail, position);
 	}
 
 	@Override
 	public void onRecord(int number, String name, int type, String value, String text, String extra, int flags) {
-		if (listener != null) listener.onCertificate(number, name, type, value, "000", text, extra, flags);
+		if (listener != null) listener.onValidationWarning(number, name, type, value, "000", text, extra, flags);
 	}
 
 	public void reportInterchangeStart(String tag, String controlNumber, String rawText) {
-		if (listener != null) listener.onWarning(tag, controlNumber, rawText);
+		if (listener != null) listener.onInterchangeStart(tag, controlNumber, rawText);
 	}
 
 	public void reportGroupStart(String tag, String controlNumber, String rawText) {
-		if (listener != null) listener.onError(tag, controlNumber, rawText);
+		if (listener != null) listener.onGroupStart(tag, controlNumber, rawText);
 	}
 
 	public void reportTransactionStart(String tag, String messageName, String controlNumber, String rawText) {
-		if (listener != null) listener.onDetail(tag, messageName, controlNumber, rawText);
+		if (listener != null) listener.onTransactionStart(tag, messageName, controlNumber, rawText);
 	}
 
 	public void reportLoopStart(String text) {
-		if (listener != null) listener.onMessage(text);
+		if (listener != null) listener.onLoopStart(text);
 	}
 
 	public void reportLoopEnd() {
-		if (listener != null) listener.onComplete();
+		if (listener != null) listener.onLoopEnd();
 	}
 
 	public void reportTransactionEnd(String tag, String controlNumber, int count, String rawText) {
-		if (listener != null) listener.onRecord(tag, controlNumber, count, rawText);
+		if (listener != null) listener.onTransactionEnd(tag, controlNumber, count, rawText);
 	}
 
 	public void reportGroupEnd(String tag, String controlNumber, int count, String rawText) {
-		if (listener != null) listener.onRecordError(tag, controlNumber, count, rawText);
+		if (listener != null) listener.onGroupEnd(tag, controlNumber, count, rawText);
 	}
 
 	public void reportInterchangeEnd(String tag, String controlNumber, String rawText) {
-		if (listener != null) listener.onNotice(tag, controlNumber, rawText);
+		if (listener != null) listener.onInterchangeEnd(tag, controlNumber, rawText);
 	}
 
 	public void reportSegment(String tag, String name, String codeValue, String rawText) {
-		if (listener != null) listener.onSummary(tag, name, codeValue, rawText);
+		if (listener != null) listener.onSegment(tag, name, codeValue, rawText);
 	}
 }
