@@ -425,36 +425,36 @@ public class ParserSettings extends MimeBase implements ValidationReporter {
     }
 
     @Override
-    public void report(int code, String inputName,
-                                 int columnPosition, String rowValue,
-                                 String columnType, String expectedValue,
-                                 String position, int line,
-                                 int offset, int length) {
+    public void report(int category, String message,
+                                 int occurrence, String tag,
+                                 String code, String severity,
+                                 String detail, int position,
+                                 int start, int end) {
         // Severity 1 warns and severity 2 throws. Any other value, including 0, ignores the
         // failure.
         if (getSeverity() == 1) {
-            onValidationWarning(code,
-                    inputName,
-                    columnPosition,
-                    rowValue,
-                    columnType,
-                    expectedValue,
+            onValidationWarning(category,
+                    message,
+                    occurrence,
+                    tag,
+                    code,
+                    severity,
+                    detail,
                     position,
-                    line,
-                    offset,
-                    length);
+                    start,
+                    end);
         } else if (getSeverity() == 2) {
-            throw new SshException(1099, inputName);
+            throw new SshException(1099, message);
         }
     }
     /**
      * Does nothing by default; subclasses override it to receive warnings at severity 1.
      */
-    public void onValidationWarning(int code, String inputName,
-                                 int columnPosition, String rowValue,
-                                 String columnType, String expectedValue,
-                                 String position, int line,
-                                 int offset, int length) {
+    public void onValidationWarning(int category, String message,
+                                 int occurrence, String tag,
+                                 String code, String severity,
+                                 String detail, int position,
+                                 int start, int end) {
 
     }
     
