@@ -1496,7 +1496,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
             return;
         }
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + getQualifiedName(table);
-        QueryRef query = new QueryRef(ExprParser.parse(sql), 1);
+        QueryRef query = new QueryRef(ExprParser.parse(sql), AbstractStatement.QUERY);
         try {
             executeRequest(query, null, 0);
         } catch (Exception e) {
@@ -2893,7 +2893,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
                 String sql = getIdentityValueSql(identityColumn, table.getCatalog(), table.getSchema(), table.getName());
                 logMessage(5, "getIdentityValueSql: {0}", new Object[]{sql});
                 if (!StringUtils.isNullOrEmpty(sql)) {
-                    return executeQuery(createCommand(new QueryRef(ExprParser.parse(sql), 1)), null, 0);
+                    return executeQuery(createCommand(new QueryRef(ExprParser.parse(sql), AbstractStatement.QUERY)), null, 0);
                 }
             }
             return null;

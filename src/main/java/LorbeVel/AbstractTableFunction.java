@@ -93,7 +93,7 @@ abstract class AbstractTableFunction
         ResultHandle stmt = null;
         try
         {
-            stmt = connection.prepare(new QueryRef(ExprParser.parse(sql), 1));
+            stmt = connection.prepare(new QueryRef(ExprParser.parse(sql), AbstractStatement.QUERY));
             rs = connection.open(stmt, params, 0);
             if (rs.next())
             {

@@ -31,14 +31,14 @@ class BackendConnection implements SchemaProvider
 
     public ResultSet2 executeQuery(String sql, ParamList params, int flags) throws Exception
     {
-        ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse(sql), 1));
+        ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse(sql), AbstractStatement.QUERY));
         return source.execute(statement, params != null ? params : new ParamList(), flags);
     }
 
     /** Runs the statement and gives the number of rows it changed. */
     public int executeUpdate(ExprParser sql, ParamList params) throws Exception
     {
-        ResultHandle statement = source.createStatement(new QueryRef(sql, 1));
+        ResultHandle statement = source.createStatement(new QueryRef(sql, AbstractStatement.QUERY));
         try
         {
             ResultSet2 rows = source.execute(statement, params != null ? params : new ParamList(), 0);
@@ -60,7 +60,7 @@ class BackendConnection implements SchemaProvider
     /** Calls the stored procedure with the parameters bound by name, or by place when they have none. */
     public ResultSet2 callProcedure(String name, ParamList params) throws Exception
     {
-        ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse(StoredProcedureCall.executeText(name, params)), 4));
+        ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse(StoredProcedureCall.executeText(name, params)), AbstractStatement.CALL));
         return source.execute(statement, params != null ? params : new ParamList(), 0);
     }
 }

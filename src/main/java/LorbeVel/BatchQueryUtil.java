@@ -51,7 +51,7 @@ public class BatchQueryUtil {
     */
    private static boolean isBatchComplete(ExprParser sql, Connection2 conn, int connectionType) throws Exception {
       Cursor res = null;
-      QueryRef query = new QueryRef(sql, 1, null, StringUtils.fromInt(connectionType));
+      QueryRef query = new QueryRef(sql, AbstractStatement.QUERY, null, StringUtils.fromInt(connectionType));
       res = conn.getRewriter().rewriteQuery(query);
       return res != null && res.getStatus() == CompletionStatus.Complete;
    }

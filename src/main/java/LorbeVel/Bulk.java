@@ -118,7 +118,7 @@ final class Bulk {
 
 	/** Runs a statement that returns no rows. */
 	static void execute(Connection3 connection, String sql) throws Exception {
-		ResultHandle statement = connection.createStatement(new QueryRef(ExprParser.parse(sql), 1));
+		ResultHandle statement = connection.createStatement(new QueryRef(ExprParser.parse(sql), AbstractStatement.QUERY));
 		try {
 			ResultSet2 result = connection.execute(statement, null, 0);
 			if (result != null) {

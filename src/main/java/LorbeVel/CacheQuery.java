@@ -125,7 +125,7 @@ class CacheQuery {
 		AbstractRealDbDataAccess cache = (AbstractRealDbDataAccess) target(pool, target.getName());
 		ColumnSpec[] columns = connection.getColumns(table.getPrefix(), table.getSuffix(), table.getName());
 		Map<List<String>, List<String>> cached = rowsByKey(copy(cache.execute(cache.createStatement(
-				new QueryRef(ExprParser.parse("SELECT * FROM " + target.getPath()), 1)), null, 0), columns), columns);
+				new QueryRef(ExprParser.parse("SELECT * FROM " + target.getPath()), AbstractStatement.QUERY)), null, 0), columns), columns);
 		ResultSetCursor source = readSource(table, columns);
 		ResultSetCursor changed = new ResultSetCursor(columns, null);
 		int count = 0;
@@ -165,7 +165,7 @@ class CacheQuery {
 			sql.append(values.size() > 0 ? " AND " : "").append(columns[i].getColumn()).append(" = @p").append(values.size() + 1);
 			values.add(new Param("p" + (values.size() + 1), columns[i].getDataType(), row.get(i)));
 		}
-		cache.execute(cache.createStatement(new QueryRef(ExprParser.parse(sql.toString()), 1)), values, 0);
+		cache.execute(cache.createStatement(new QueryRef(ExprParser.parse(sql.toString()), AbstractStatement.QUERY)), values, 0);
 	}
 
 	/** The open cache for the table: the cache database, else the table's CSV file in CacheLocation. */
@@ -189,7 +189,7 @@ class CacheQuery {
 	/** Every row of the table, read live from the data source, with the table's columns (and keys). */
 	private ResultSetCursor readSource(Expression table, ColumnSpec[] columns) throws Exception {
 		Connection3 source = connection.getSourceMetadata();
-		ResultHandle handle = source.createStatement(new QueryRef(ExprParser.parse("SELECT * FROM " + table.getPath()), 1));
+		ResultHandle handle = source.createStatement(new QueryRef(ExprParser.parse("SELECT * FROM " + table.getPath()), AbstractStatement.QUERY));
 		readingLive.set(Boolean.TRUE);
 		try {
 			return copy(source.execute(handle, new ParamList(), 0), columns);

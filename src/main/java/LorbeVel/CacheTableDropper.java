@@ -123,7 +123,7 @@ final class CacheTableDropper implements AuthUrlAware {
         paramList.add(new Param("p1", Types.VARCHAR, columnValue));
       }
 
-      dropHandle = connection.prepare(new QueryRef(ExprParser.parse(strQuery.toString()), 1));
+      dropHandle = connection.prepare(new QueryRef(ExprParser.parse(strQuery.toString()), AbstractStatement.QUERY));
       cursor = connection.execute(dropHandle, paramList, 0);
 
       // log successful information
@@ -174,7 +174,7 @@ final class CacheTableDropper implements AuthUrlAware {
       ParamList paramList = new ParamList();
       strQuery.append("DROP TABLE IF EXISTS [")
           .append(tableName).append("]");
-      dropHandle = connection.prepare(new QueryRef(ExprParser.parse(strQuery.toString()), 1));
+      dropHandle = connection.prepare(new QueryRef(ExprParser.parse(strQuery.toString()), AbstractStatement.QUERY));
       cursor = connection.execute(dropHandle, paramList, 0);
 
       // log successful information

@@ -802,7 +802,7 @@ class Connection2 extends ConnectionBase implements ConnectionContext2, SchemaAc
 		if (query == null || query.trim().length() == 0)
 			throw new ConnectorException(getDisplayName(), "The connection has no Query to run.");
 		Connection3 source = requireSourceMetadata();
-		ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse(query), 1));
+		ResultHandle statement = source.createStatement(new QueryRef(ExprParser.parse(query), AbstractStatement.QUERY));
 		try {
 			ResultSet2 rows = source.execute(statement, new ParamList(), 0);
 			if (rows != null)

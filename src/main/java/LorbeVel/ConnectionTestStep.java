@@ -33,7 +33,7 @@ class ConnectionTestStep extends SetupStep
       {
         // The statement runs through the connection's data source, the way the driver's do.
         Connection3 source = conn.getSourceMetadata();
-        query = source.createStatement(new QueryRef(ExprParser.parse(test), 1));
+        query = source.createStatement(new QueryRef(ExprParser.parse(test), AbstractStatement.QUERY));
         // An 8 second timeout keeps the test from hanging on a stalled source.
         query.setTimeout(8);
         data = source.execute(query, new ParamList(), 0);

@@ -80,7 +80,7 @@ public class CrossApplyTableValueFunction extends TableValueFunction
 
         stmt.applyNormalizer(normalizer, session);
 
-        return executor.prepare(new QueryRef(stmt, 1));
+        return executor.prepare(new QueryRef(stmt, AbstractStatement.QUERY));
     }
 
     /**

@@ -46,7 +46,7 @@ public final class DefaultPlanner extends ColumnAccessor {
         ResultSet2 rs = null;
 
         try {
-            rs = connection.getSourceMetadata().execute(new DefaultStatement(connection, new QueryRef(new Sql(clone), 1)), null, 2);
+            rs = connection.getSourceMetadata().execute(new DefaultStatement(connection, new QueryRef(new Sql(clone), AbstractStatement.QUERY)), null, 2);
             return rs.getColumns();
         } finally {
             // The result set is released even when execution or reading the columns fails.

@@ -80,10 +80,10 @@ public class DriverAdapterBase extends AbstractRealDbDataAccess {
 	public Expression createTempTable(Expression source, Expression target, boolean tryDrop, Context2 context) throws Exception {
 		String qualifiedTarget = getQualifiedName(target);
 		if (tryDrop) {
-			executeRequest(new QueryRef(new ExprParser("DROP TABLE IF EXISTS " + qualifiedTarget, null, QueryType.UNKNOWN), 1), null, 0);
+			executeRequest(new QueryRef(new ExprParser("DROP TABLE IF EXISTS " + qualifiedTarget, null, QueryType.UNKNOWN), AbstractStatement.QUERY), null, 0);
 		}
 		String sql = "CREATE TABLE " + qualifiedTarget + " (LIKE " + getQualifiedName(source) + " INCLUDING ALL)";
-		executeRequest(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0);
+		executeRequest(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), AbstractStatement.QUERY), null, 0);
 		return target;
 	}
 
@@ -136,7 +136,7 @@ public class DriverAdapterBase extends AbstractRealDbDataAccess {
 			sql.append(updates.length() > 0 ? ") DO UPDATE SET " + updates : ") DO NOTHING");
 		}
 		// Sent as written: rebuilt from its parse, the statement would lose its ON CONFLICT clause.
-		executeRequestFull(new QueryRef(new ExprParser(sql.toString(), null, QueryType.UNKNOWN), 1), null, 0, commandTimeout, true);
+		executeRequestFull(new QueryRef(new ExprParser(sql.toString(), null, QueryType.UNKNOWN), AbstractStatement.QUERY), null, 0, commandTimeout, true);
 	}
 
 	private static boolean containsIgnoreCase(List<String> names, String name) {

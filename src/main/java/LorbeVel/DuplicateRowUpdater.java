@@ -69,7 +69,7 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
             }
 
             // Parameterized query
-            QueryRef query = new QueryRef(whereParser, 1);
+            QueryRef query = new QueryRef(whereParser, AbstractStatement.QUERY);
 
             // Set the autocommit mode based on the state of the ctx and the diag
             boolean originalAutocommitMode = this.connection.isAutoCommit();

@@ -483,7 +483,7 @@ public class ExecModel implements ServiceContext2 {
             if(sn != null){
                 if(sn.getColumns().size() != 1)
                     throw ErrorFactory2.wrap(new ErrorBuilder(393217, "Multiple values cannot be assigned in the SET clause"));
-                QueryRef rh = new QueryRef(new ExprParser(sn), 1);
+                QueryRef rh = new QueryRef(new ExprParser(sn), AbstractStatement.QUERY);
                 ResultSet2 rrs = getScheduler().execute(createStatement(rh), params, 0);
                 // The row limit is set to -1 so that a second row can be seen and rejected.
                 rrs.setMaxRows(-1);

@@ -400,7 +400,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
             dropSql = StringUtils.formatArg(dropSql, tmpTable);
             ExprParser dropQuery = new ExprParser(dropSql, null, QueryType.UNKNOWN);
             try {
-                QueryRef qrf = new QueryRef(dropQuery, 1);
+                QueryRef qrf = new QueryRef(dropQuery, AbstractStatement.QUERY);
                 executeRequest(qrf, null, 0);
             } catch (Exception dropex) {
                 String msg = "Unable to drop the temp table[{0}], error: {1}";
@@ -420,7 +420,7 @@ public class ExtendedSqlDialect extends DatabaseDialect2 {
             String crtSql = StringUtils.format("CREATE {0} TABLE {1} LIKE {2}", new String[]{tempType, getQualifiedName(zTmpTable), getQualifiedName(pTable)});
             String query = "NATIVEEXECUTE \"" + crtSql.replace("\"", "\\\"") + "\"";
             ExprParser prs = new ExprParser(query, null, QueryType.UNKNOWN);
-            QueryRef ref2 = new QueryRef(prs, 1);
+            QueryRef ref2 = new QueryRef(prs, AbstractStatement.QUERY);
             executeRequestFull(ref2, null, 0, commandTimeout, true);
         } catch (Exception ex) {
             String errorMsg = "Failed to create the temp table '{0}'. Error message: [{1}].";

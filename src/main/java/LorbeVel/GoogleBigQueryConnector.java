@@ -97,7 +97,7 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
       ExprParser parser = new ExprParser( sql, null, QueryType.UNKNOWN );
 
       try {
-        executeRequest( new QueryRef( parser, 1 ), null, 0 );
+        executeRequest( new QueryRef( parser, AbstractStatement.QUERY ), null, 0 );
       } catch ( Exception ex ) {
         // a failed drop is only logged
         logMessage( 2, "Unable to drop the temp table[{0}], error: {1}", qualifiedTempTableName, StringUtils.describe( ex ) );
@@ -115,7 +115,7 @@ public class GoogleBigQueryConnector extends DatabaseDialect2 {
     String sql = "SELECT * FROM NativeQuery('CREATE TABLE " + qualifiedTempTableName
       + " LIKE " + getQualifiedName( tableExpr ) + "')";
 
-    executeRequest( new QueryRef( new ExprParser( sql, null, QueryType.CREATE ), 1 ), new ParamList(), 0 );
+    executeRequest( new QueryRef( new ExprParser( sql, null, QueryType.CREATE ), AbstractStatement.QUERY ), new ParamList(), 0 );
 
     return tempTableName;
   }

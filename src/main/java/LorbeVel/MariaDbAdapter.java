@@ -94,7 +94,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
               getQualifiedName(source), colNames, pkeyIndicesArray);               
 
       // Sent as written: rebuilt from its parse, the statement would lose its ON DUPLICATE KEY clause.
-      executeRequestFull(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0, commandTimeout, true);
+      executeRequestFull(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), AbstractStatement.QUERY), null, 0, commandTimeout, true);
 
     }
     
@@ -112,7 +112,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
       // Drops any leftover table of the same name first. Without tryDrop, an existing table makes
       // the later CREATE fail.
       if (tryDrop) {
-         executeRequest(new QueryRef(new ExprParser("DROP TABLE IF EXISTS " + qualTarget, null, QueryType.UNKNOWN), 1), null, 0);
+         executeRequest(new QueryRef(new ExprParser("DROP TABLE IF EXISTS " + qualTarget, null, QueryType.UNKNOWN), AbstractStatement.QUERY), null, 0);
       }
 
       ResultSetReader createTableStatement = null;       
@@ -148,7 +148,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       // Sent as written: the server's own definition, rebuilt from its parse, would read its
       // native types (int(11), longtext) as unknown ones.
-      executeRequestFull(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), 1), null, 0, commandTimeout, true);
+      executeRequestFull(new QueryRef(new ExprParser(sql, null, QueryType.UNKNOWN), AbstractStatement.QUERY), null, 0, commandTimeout, true);
 
       return normTarget;
    }  

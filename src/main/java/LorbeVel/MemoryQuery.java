@@ -19,7 +19,7 @@ class MemoryQuery extends BaseStatement2
 	public ResultSet2 executeStatement( ) throws Exception
 	{
 		Connection3 cnx = this.session.getConnection(false);
-		QueryRef queryRef = new QueryRef(new ExprParser(statementNode.getQuery().getText(), null, QueryType.SELECT), 1);
+		QueryRef queryRef = new QueryRef(new ExprParser(statementNode.getQuery().getText(), null, QueryType.SELECT), AbstractStatement.QUERY);
 		this.statement = cnx.prepareQuery(queryRef);
 
 		return cnx.executeQuery( this.statement, this.parameters, 0 );

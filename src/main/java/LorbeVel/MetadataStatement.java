@@ -82,7 +82,7 @@ public class MetadataStatement extends DualQuery {
 			initialize();
 			// Binds the statement to the forwarding context so metadata lookups go through the
 			// override.
-			command = new DefaultStatement(getForwardingContext(),new QueryRef(statement, 1));
+			command = new DefaultStatement(getForwardingContext(),new QueryRef(statement, AbstractStatement.QUERY));
 		}
 		finally {
 			preparing=false;

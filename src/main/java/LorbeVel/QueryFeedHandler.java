@@ -794,7 +794,7 @@ public class QueryFeedHandler extends ODataPayloadBuilder implements AuthUrlAwar
             Sql execute = Sql.parse("EXECUTE " + tableName + " " + statementAsString.toString());
 
             // execute the query and send the results upstream
-            ResultSet2 rs = this.connection.getSourceMetadata().execute(new DefaultStatement(this.connection, new QueryRef(execute, 1)), new ParamList(), 0);
+            ResultSet2 rs = this.connection.getSourceMetadata().execute(new DefaultStatement(this.connection, new QueryRef(execute, AbstractStatement.QUERY)), new ParamList(), 0);
             while (rs.next()) {
                 // Each row repeats the input values so the input columns of the view show the
                 // values that were queried.

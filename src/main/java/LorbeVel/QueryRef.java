@@ -31,17 +31,17 @@ public class QueryRef {
 
 	/** A query issued from the given source (session, context or parameters). */
 	public QueryRef(Sql statement, Object source, Object owner, Object options) {
-		this(statement, 1, source, options);
+		this(statement, AbstractStatement.QUERY, source, options);
 		this.owner = owner;
 	}
 
 	public QueryRef(Sql statement, Hashtable<String, Object> params) {
-		this(statement, 1, null, null);
+		this(statement, AbstractStatement.QUERY, null, null);
 		this.params = params;
 	}
 
 	public QueryRef(Sql statement, ParamList parameters) {
-		this(statement, 1, null, null);
+		this(statement, AbstractStatement.QUERY, null, null);
 		this.parameters = parameters;
 	}
 

@@ -64,7 +64,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		// Any result reader and the prepared statement are closed even if execution fails; errors
 		// from closing are swallowed so they never hide the original exception.
 		try {
-			QueryRef req = new QueryRef(Sql.parse(sql), 1);
+			QueryRef req = new QueryRef(Sql.parse(sql), AbstractStatement.QUERY);
 			cmd = this.connection.prepare(req);
 			reader = this.connection.executeQuery(cmd, null, 0);
 		} finally {
@@ -143,7 +143,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		ResultHandle cmd = null;
 		ResultSet2 reader = null;
 		try {
-			QueryRef req = new QueryRef(Sql.parse(db.buildStatementSql(command)), 1);
+			QueryRef req = new QueryRef(Sql.parse(db.buildStatementSql(command)), AbstractStatement.QUERY);
 			cmd = this.connection.prepare(req);
 			reader = this.connection.executeQuery(cmd, parameters, 0);
 		} finally {
@@ -193,7 +193,7 @@ class ReplicationStatusTable extends AbstractTableFunction {
 		ResultHandle cmd = null;
 		ResultSet2 reader = null;
 		try {
-			QueryRef req = new QueryRef(Sql.parse(db.buildStatementSql(command)), 1);
+			QueryRef req = new QueryRef(Sql.parse(db.buildStatementSql(command)), AbstractStatement.QUERY);
 			cmd = this.connection.prepare(req);
 			reader = this.connection.executeQuery(cmd, parameters, 0);
 		} finally {

@@ -137,7 +137,7 @@ public class SchemaCachingQuery extends Executor {
             overrideQuery = wrapWithAlias(overrideQuery, connection.getDefaultSchema());
 
             // run it
-            command = activeSource().createStatement(new QueryRef(overrideQuery, 1, null, null));
+            command = activeSource().createStatement(new QueryRef(overrideQuery, AbstractStatement.QUERY, null, null));
             final ResultSet2 results = activeSource().execute(command, parameters, options);
 
             ColumnSpec columnArray[] = null;

@@ -507,7 +507,7 @@ public class SingleStoreDialect extends BaseDialect
 				+ columnList.toString() + " FROM " + intermediateTable + " AS B ON DUPLICATE KEY UPDATE " 
 				+ value.toString();
 		
-		executeRequest(new QueryRef(new ExprParser(q, null, QueryType.UNKNOWN), 1), null, 0);
+		executeRequest(new QueryRef(new ExprParser(q, null, QueryType.UNKNOWN), AbstractStatement.QUERY), null, 0);
 					
 	}
 	

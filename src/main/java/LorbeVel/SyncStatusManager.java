@@ -149,7 +149,7 @@ public class SyncStatusManager {
 			sql += " WHERE ReplicateId = @p1";
 			parameters.add(new Param("p1", java.sql.Types.VARCHAR, ReplicationUtils.getReplicateId(query)));
 		}
-		return this.metadata.execute(this.metadata.createStatement(new QueryRef(ExprParser.parse(sql), 1)), parameters, 0);
+		return this.metadata.execute(this.metadata.createStatement(new QueryRef(ExprParser.parse(sql), AbstractStatement.QUERY)), parameters, 0);
 	}
 
 	public boolean needsUpgrade() {
