@@ -24,8 +24,6 @@ public class SalesforceDialect extends DatabaseDialect2 {
 
         mapping = new TypeMapping();
         mapping.typeName = "VARCHAR";
-        // The dataType values follow java.sql.Types, so 12 is VARCHAR, 1 is CHAR, 16 is BOOLEAN
-        // and -5 is BIGINT.
         mapping.dataType = Types.VARCHAR;
         mapping.columnSize = 131072;
         // The {0} placeholder takes the column length, so a length of 80 gives VARCHAR(80);

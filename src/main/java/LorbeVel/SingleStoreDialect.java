@@ -137,8 +137,7 @@ public class SingleStoreDialect extends BaseDialect
 		// BASIC TYPES
 		
 		mapping = new TypeMapping();
-		// Code 12 is VARCHAR. createFormat substitutes the length, so a length of 100 gives
-		// VARCHAR(100).
+		// createFormat substitutes the length, so a length of 100 gives VARCHAR(100).
 		mapping.typeName = "VARCHAR";
 		mapping.dataType = Types.VARCHAR;
 		mapping.columnSize = 255;
@@ -194,7 +193,6 @@ public class SingleStoreDialect extends BaseDialect
 		
 		mapping = new TypeMapping();
 		mapping.typeName = "BIT";
-		// Code 16 is BOOLEAN in JDBC.
 		mapping.dataType = Types.BOOLEAN;
 		mapping.columnSize = 5;
 		mapping.createFormat = "BIT";
