@@ -1368,7 +1368,7 @@ public class JsonBase implements CharSink, OutputSink
 					{
 						jsonWriter.reset();
 					}
-					jsonWriter.setFlag(true);
+					jsonWriter.setTypedValues(true);
 					jsonWriter.setIncludeRoot(includeRoot);
 					jsonWriter.setPrettyPrint(prettyPrint);
 				}

@@ -56,17 +56,17 @@ class JsonBuilder {
 		root = new LinkedHashMap<>();
 	}
 
-	/** Starts a new document; typedValues as in setFlag. */
+	/** Starts a new document; typedValues as in setTypedValues. */
 	void begin(boolean typedValues) {
 		reset();
-		setFlag(typedValues);
+		setTypedValues(typedValues);
 	}
 
 	/**
 	 * With typed values, a value of type 6 that reads as a number, true, false or null is written
 	 * without quotes; otherwise such values are written as strings.
 	 */
-	void setFlag(boolean typedValues) {
+	void setTypedValues(boolean typedValues) {
 		this.typedValues = typedValues;
 	}
 

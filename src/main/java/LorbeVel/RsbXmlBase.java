@@ -930,7 +930,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
             } else {
               this.jsonBuilder.reset();
             }
-            this.jsonBuilder.setFlag(true);
+            this.jsonBuilder.setTypedValues(true);
           }
         }
       }
