@@ -1355,7 +1355,7 @@ public class JsonBase implements CharSink, OutputSink
 					{
 						xmlWriter.reset();
 					}
-					xmlWriter.setFlag(false);
+					xmlWriter.setDeclaration(false);
 					xmlWriter.setIncludeRoot(true);
 				}
 				else if (markupType == jsonCode)

@@ -923,7 +923,7 @@ public class RsbXmlBase implements CharSink, XmlParseListener {
             } else {
               this.xmlBuilder.reset();
             }
-            this.xmlBuilder.setFlag(false);
+            this.xmlBuilder.setDeclaration(false);
           } else if (this.outputType == JSON_MODE.intValue()) {
             if (this.jsonBuilder == null) {
               this.jsonBuilder = new JsonBuilder();

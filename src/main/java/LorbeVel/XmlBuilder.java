@@ -63,7 +63,7 @@ class XmlBuilder {
 	}
 
 	/** Whether the output starts with an XML declaration. */
-	void setFlag(boolean declaration) {
+	void setDeclaration(boolean declaration) {
 		this.declaration = declaration;
 	}
 
