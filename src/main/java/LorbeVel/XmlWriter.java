@@ -1497,9 +1497,9 @@ public class XmlWriter extends ParserSettings
     }
 
     @Override
-    public void onValidationWarning( int code, String text, int line, String field, String fieldType, String value, String context, int severity, int errorCode, int fieldPosition )
+    public void onValidationWarning( int category, String message, int occurrence, String tag, String code, String severity, String detail, int position, int start, int end )
     {
-        forwardRecord( code, text, line, field, value, context, severity );
+        forwardRecord( category, message, occurrence, tag, severity, detail, position );
     }
 
     public void forwardRecord( int code, String text, int line, String field, String value, String context, int severity )
