@@ -86,8 +86,8 @@ class ChunkStore
 			// Start record as empty string
 			out.write( iRecord, new byte[0], 0, 0 );
 		}
-		// Seek with -1 is issued whether or not the empty write happened.
-		out.seek(iRecord, -1);
+		// The entry is closed with CRC -1 whether or not the empty write happened.
+		out.closeEntry(iRecord, -1);
 	}
 
 

@@ -12,7 +12,7 @@ interface StreamSink extends BinaryStore {
 
     void write(int streamId, byte[] data, int offset, int length);
 
-    void seek(int streamId, int position);
+    void closeEntry(int streamId, int crc);
 
     boolean isAvailable(int streamId);
 

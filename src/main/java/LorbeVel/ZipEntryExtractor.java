@@ -180,7 +180,7 @@ class ZipEntryExtractor implements StreamSink {
 
    }
 
-   public void seek(int index, int crc) {
+   public void closeEntry(int index, int crc) {
       if (this.currentOutput != null) {
          try {
             this.currentOutput.flush();
