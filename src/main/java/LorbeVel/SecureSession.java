@@ -756,7 +756,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @return the path, with the query if any
    */
-  public String getContentType() {
+  public String getUrlPath() {
     return engine.getUrlPath();
   }
 

@@ -95,7 +95,7 @@ public class Signer
         final SecureSession u = new SecureSession();
         u.setUrl(requestURL);
  
-        String path = u.getContentType();
+        String path = u.getUrlPath();
         String query = "";
         // 63 is '?'. A trailing '?' with nothing after it leaves the query empty and the '?' stays
         // in the path.
