@@ -67,7 +67,7 @@ public abstract class EnvironmentContext
                     session.setSslMode(1);
                 }
                 session.get("http://169.254.169.254/latest/meta-data/instance-id");
-                String result = new String(session.getCookies()).trim();
+                String result = new String(session.getTransferredData()).trim();
                 if (!ItemUtils.isBlank(result))
                 {
                     instanceId = result;

@@ -703,7 +703,7 @@ public class SecureSession implements ResponseSink {
    * 
    * @return the data received
    */
-  public byte[] getCookies() {
+  public byte[] getTransferredData() {
     return engine.getTransferredData();
   }
 
