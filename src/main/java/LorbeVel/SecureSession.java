@@ -201,10 +201,10 @@ public class SecureSession implements ResponseSink {
   /**
    * Assigns new firewall settings to the engine
    */
-  public void open() {
+  public void resetFirewall() {
     try {
-      // Despite its name, this only installs fresh firewall settings, which discards the earlier
-      // firewall values; it does not connect.
+      // This only installs fresh firewall settings, which discards the earlier firewall values; it
+      // does not connect.
       engine.setFirewall(new FirewallSettings());
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
@@ -218,7 +218,7 @@ public class SecureSession implements ResponseSink {
    */
   public void setFirewallAutoDetect(boolean settingValue) {
     try {
-      // This and the following firewall setters work on the object installed by open.
+      // This and the following firewall setters work on the object installed by resetFirewall.
       engine.getFirewall().setAutoDetect(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
