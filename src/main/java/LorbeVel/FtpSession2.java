@@ -106,7 +106,7 @@ public class FtpSession2 {
 		}
 
 		connection.flush();
-		connection.reset();
+		connection.close();
 		// Once persistent authentication is seen, it stays set for later resets; a reset without
 		// the header does not clear it.
 		if (persistent) {
@@ -128,7 +128,7 @@ public class FtpSession2 {
 		connected = false;
 		try {
 			connection.setListener((FtpDataSink) null);
-			connection.reset();
+			connection.close();
 		} catch (RuntimeCryptoException e1) {
 			ErrorLogger.log(e1);
 		}

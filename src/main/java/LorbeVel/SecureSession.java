@@ -884,9 +884,9 @@ public class SecureSession implements ResponseSink {
   /**
    * Closes the engine.
    */
-  public void reset() {
+  public void close() {
     try {
-      // Despite its name, this closes the engine rather than clearing its settings.
+      // This closes the engine; it does not clear its settings.
       engine.close();
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
