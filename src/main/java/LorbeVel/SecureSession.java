@@ -610,13 +610,13 @@ public class SecureSession implements ResponseSink {
   /**
    * Defines the accepted server certificate
    * 
-   * @param code the certificate value
+   * @param certificate the certificate value
    */
-  public void addHeaderLine(String code) {
+  public void setServerCert(String certificate) {
     try {
-      // This single-value form replaces any server certificate set by addHeaderEntry, and the
+      // This single-value form replaces any server certificate set by the store form, and the
       // reverse.
-      engine.setServerCert(new Certificate2(code));
+      engine.setServerCert(new Certificate2(certificate));
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -625,14 +625,14 @@ public class SecureSession implements ResponseSink {
   /**
    * Defines the accepted server certificate from a store
    * 
-   * @param filterDirectionNumber the store type
-   * @param key the store
-   * @param value the store password
-   * @param trailer the certificate subject
+   * @param storeType the store type
+   * @param store the store
+   * @param storePassword the store password
+   * @param subject the certificate subject
    */
-  public void addHeaderEntry(int filterDirectionNumber, String key, String value, String trailer) {
+  public void setServerCert(int storeType, String store, String storePassword, String subject) {
     try {
-      engine.setServerCert(new Certificate2(filterDirectionNumber, key, value, trailer));
+      engine.setServerCert(new Certificate2(storeType, store, storePassword, subject));
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -641,14 +641,14 @@ public class SecureSession implements ResponseSink {
   /**
    * Defines the client certificate from a store
    * 
-   * @param filterDirectionNumber the store type
-   * @param key the store
-   * @param value the store password
-   * @param trailer the certificate subject
+   * @param storeType the store type
+   * @param store the store
+   * @param storePassword the store password
+   * @param subject the certificate subject
    */
-  public void appendHeaderEntry(int filterDirectionNumber, String key, String value, String trailer) {
+  public void setClientCert(int storeType, String store, String storePassword, String subject) {
     try {
-      engine.setClientCert(new Certificate2(filterDirectionNumber, key, value, trailer));
+      engine.setClientCert(new Certificate2(storeType, store, storePassword, subject));
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }

@@ -260,7 +260,7 @@ public class SslValidatorSupport {
                  throws Exception {
 
         if (object instanceof SecureSession)
-            ((SecureSession) object).addHeaderLine(propName);
+            ((SecureSession) object).setServerCert(propName);
         else if (object instanceof TlsConnector)
             ((TlsConnector) object).setServerCertFile(propName);
         else if (object instanceof TlsEndpoint)
@@ -345,7 +345,7 @@ public class SslValidatorSupport {
                                final String propValue3) throws Exception {
         
         if (object instanceof SecureSession)
-            ((SecureSession) object).addHeaderEntry(propName, propValue1, propValue2, propValue3);
+            ((SecureSession) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof TlsConnector)
             ((TlsConnector) object).setServerCert(propName, propValue1, propValue2, propValue3);
         else if (object instanceof TlsEndpoint)
