@@ -488,14 +488,14 @@ public class SecureSession implements ResponseSink {
   /**
    * Sets the proxy host and port.
    * 
-   * @param nameValue the proxy host.
-   * @param valueValue the proxy port.
+   * @param host the proxy host.
+   * @param port the proxy port.
    */
-  public void addNamedEntry(String nameValue, int valueValue) {
+  public void setProxyHostAndPort(String host, int port) {
     try {
       // Replaces the whole proxy object, so the proxy settings made earlier through the setProxy
       // methods are not kept.
-      engine.setProxy(new ProfileProvider(nameValue, valueValue));
+      engine.setProxy(new ProfileProvider(host, port));
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
     }
@@ -599,8 +599,8 @@ public class SecureSession implements ResponseSink {
    */
   public void setProxy(String settingValue) {
     try {
-      // This sets only the engine's proxy host, unlike addNamedEntry, which replaces the whole
-      // proxy object.
+      // This sets only the engine's proxy host, unlike setProxyHostAndPort, which replaces the
+      // whole proxy object.
       engine.setProxyHost(settingValue);
     } catch (SshException e) {
       throw new RuntimeCryptoException(e);
