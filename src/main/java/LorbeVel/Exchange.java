@@ -166,7 +166,7 @@ public abstract class Exchange {
 	 * @param statusCode
 	 * @param description
 	 */
-	public void onTextAt(int statusCode, String description) {
+	public void onConnected(int statusCode, String description) {
 	}
 
 	/**

@@ -8,7 +8,7 @@ package LorbeVel;
 public interface FtpDataSink
 {
 	/** Connected: status code and description. */
-	void onTextAt(int statusCode, String description);
+	void onConnected(int statusCode, String description);
 
 	/** Connection status: event, status code and description. */
 	void onCountedText(String event, int statusCode, String description);

@@ -417,9 +417,9 @@ class HttpEngine extends HttpRequest {
 
    /** Passes the executor's events to the sink, keeping the headers and data received. */
    private class Events implements ExtendedResult {
-      public void onTextAt(int statusCode, String description) {
+      public void onConnected(int statusCode, String description) {
          if (sink != null)
-            sink.onTextAt(statusCode, description);
+            sink.onConnected(statusCode, description);
       }
 
       public void onCountedText(String event, int statusCode, String description) {

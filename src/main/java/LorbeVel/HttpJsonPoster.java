@@ -139,7 +139,7 @@ implements
 
     // required but ignored
     @Override
-    public void onTextAt(int x, String s)
+    public void onConnected(int statusCode, String description)
     {
         // NOOP
     }

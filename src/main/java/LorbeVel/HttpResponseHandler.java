@@ -47,7 +47,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onTextAt(int statusCode, String description) {
+    public void onConnected(int statusCode, String description) {
     }
 
     @Override

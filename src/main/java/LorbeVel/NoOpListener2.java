@@ -277,7 +277,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void logSqlWithParams(String name, String sql, String parameterizedValues, boolean isError) {
   }
 
-  public void onTextAt(int statusCode, String description) {
+  public void onConnected(int statusCode, String description) {
   }
 
   public void onCountedText(String event, int statusCode, String description) {

@@ -14,7 +14,7 @@ public interface ResponseSink extends DataSink2
     
     void onEnd(final int code);
     
-    void onTextAt(final int index, final String text);
+    void onConnected(final int statusCode, final String description);
     
     void onPair(final String name, final String value);
     

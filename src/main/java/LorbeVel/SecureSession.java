@@ -961,9 +961,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onTextAt(int code, String result) {
+  public void onConnected(int statusCode, String description) {
     if (listener != null)
-      listener.onTextAt(code, result);
+      listener.onConnected(statusCode, description);
 
   }
 
