@@ -176,7 +176,7 @@ public abstract class Exchange {
 	 * @param statusCode
 	 * @param description
 	 */
-	public void onCountedText(String event, int statusCode, String description) {
+	public void onConnectionStatus(String event, int statusCode, String description) {
 	}
 
 	/**

@@ -11,7 +11,7 @@ public interface FtpDataSink
 	void onConnected(int statusCode, String description);
 
 	/** Connection status: event, status code and description. */
-	void onCountedText(String event, int statusCode, String description);
+	void onConnectionStatus(String event, int statusCode, String description);
 
 	/** Disconnected: status code and description. */
 	void onTextRemove(int statusCode, String description);

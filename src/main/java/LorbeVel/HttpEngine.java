@@ -422,9 +422,9 @@ class HttpEngine extends HttpRequest {
             sink.onConnected(statusCode, description);
       }
 
-      public void onCountedText(String event, int statusCode, String description) {
+      public void onConnectionStatus(String event, int statusCode, String description) {
          if (sink != null)
-            sink.onCountedText(event, statusCode, description);
+            sink.onConnectionStatus(event, statusCode, description);
       }
 
       public void onTextRemove(int statusCode, String description) {

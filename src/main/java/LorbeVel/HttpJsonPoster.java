@@ -145,7 +145,7 @@ implements
     }
 
     @Override
-    public void onCountedText(String key, int index, String value)
+    public void onConnectionStatus(String event, int statusCode, String description)
     {
         // NOOP
     }

@@ -51,7 +51,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onCountedText(String event, int statusCode, String description) {
+    public void onConnectionStatus(String event, int statusCode, String description) {
     }
 
     @Override

@@ -280,7 +280,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onConnected(int statusCode, String description) {
   }
 
-  public void onCountedText(String event, int statusCode, String description) {
+  public void onConnectionStatus(String event, int statusCode, String description) {
   }
 
   public void onTextRemove(int statusCode, String description) {

@@ -24,7 +24,7 @@ public interface ResponseSink extends DataSink2
     
     void onRecord(final String first, final String second, final String third, final String fourth, final String fifth, final boolean flag);
     
-    void onCountedText(final String name, final int count, final String text);
+    void onConnectionStatus(final String event, final int statusCode, final String description);
     
     /**
      * Called last, with the final result code.

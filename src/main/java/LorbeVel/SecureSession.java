@@ -971,9 +971,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onCountedText(String code, int result, String inb) {
+  public void onConnectionStatus(String event, int statusCode, String description) {
     if (listener != null)
-      listener.onCountedText(code, result, inb);
+      listener.onConnectionStatus(event, statusCode, description);
 
   }
 
