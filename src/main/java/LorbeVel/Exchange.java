@@ -185,7 +185,7 @@ public abstract class Exchange {
 	 * @param statusCode
 	 * @param description
 	 */
-	public void onTextRemove(int statusCode, String description) {
+	public void onDisconnected(int statusCode, String description) {
 	}
 
 	/**

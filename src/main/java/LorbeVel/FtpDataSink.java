@@ -14,7 +14,7 @@ public interface FtpDataSink
 	void onConnectionStatus(String event, int statusCode, String description);
 
 	/** Disconnected: status code and description. */
-	void onTextRemove(int statusCode, String description);
+	void onDisconnected(int statusCode, String description);
 
 	/** A transfer in the given direction ends. */
 	void onCode(int direction);

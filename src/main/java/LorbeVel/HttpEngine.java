@@ -427,9 +427,9 @@ class HttpEngine extends HttpRequest {
             sink.onConnectionStatus(event, statusCode, description);
       }
 
-      public void onTextRemove(int statusCode, String description) {
+      public void onDisconnected(int statusCode, String description) {
          if (sink != null)
-            sink.onTextRemove(statusCode, description);
+            sink.onDisconnected(statusCode, description);
       }
 
       public void onCode(int direction) {

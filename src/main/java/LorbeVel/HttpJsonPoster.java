@@ -151,7 +151,7 @@ implements
     }
 
     @Override
-    public void onTextRemove(int x, String s)
+    public void onDisconnected(int statusCode, String description)
     {
         // NOOP
     }

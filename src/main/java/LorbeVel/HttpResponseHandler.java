@@ -55,7 +55,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onTextRemove(int statusCode, String description) {
+    public void onDisconnected(int statusCode, String description) {
         // The first error recorded is kept; a non-zero status on disconnect only counts when
         // nothing failed before.
         if (error == null && statusCode != 0)

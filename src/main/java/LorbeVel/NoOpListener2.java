@@ -283,7 +283,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onConnectionStatus(String event, int statusCode, String description) {
   }
 
-  public void onTextRemove(int statusCode, String description) {
+  public void onDisconnected(int statusCode, String description) {
   }
 
   public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {

@@ -10,7 +10,7 @@ public interface ResponseSink extends DataSink2
     
     void onStatusLine(final String httpVersion, final int statusCode, final String description);
     
-    void onTextRemove(final int index, final String text);
+    void onDisconnected(final int statusCode, final String description);
     
     void onEnd(final int code);
     

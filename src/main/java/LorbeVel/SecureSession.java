@@ -981,9 +981,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onTextRemove(int code, String result) {
+  public void onDisconnected(int statusCode, String description) {
     if (listener != null)
-      listener.onTextRemove(code, result);
+      listener.onDisconnected(statusCode, description);
 
   }
 
