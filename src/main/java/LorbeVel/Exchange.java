@@ -193,7 +193,7 @@ public abstract class Exchange {
 	 *
 	 * @param direction
 	 */
-	public void onCode(int direction) {
+	public void onEndTransfer(int direction) {
 	}
 
 	/**

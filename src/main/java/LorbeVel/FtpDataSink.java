@@ -17,7 +17,7 @@ public interface FtpDataSink
 	void onDisconnected(int statusCode, String description);
 
 	/** A transfer in the given direction ends. */
-	void onCode(int direction);
+	void onEndTransfer(int direction);
 
 	/** An error: code and description. */
 	void onMessage(int errorCode, String description);

@@ -432,9 +432,9 @@ class HttpEngine extends HttpRequest {
             sink.onDisconnected(statusCode, description);
       }
 
-      public void onCode(int direction) {
+      public void onEndTransfer(int direction) {
          if (sink != null)
-            sink.onCode(direction);
+            sink.onEndTransfer(direction);
       }
 
       public void onMessage(int errorCode, String description) {

@@ -156,7 +156,7 @@ implements
         // NOOP
     }
     @Override
-    public void onCode(int x)
+    public void onEndTransfer(int direction)
     {
         // NOOP
     }

@@ -502,7 +502,7 @@ public class HttpRequestExecutor {
 			}
 		}
 		if (listener != null)
-			listener.onCode(1);
+			listener.onEndTransfer(1);
 		for (HttpResponseHandler2 h : handlers())
 			h.onTransferEnd(1, null, null);
 

@@ -69,7 +69,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onCode(int direction) {
+    public void onEndTransfer(int direction) {
         // Direction 1 is the incoming body; the parser is completed once that transfer ends.
         if (error == null && direction == 1) {
             try {

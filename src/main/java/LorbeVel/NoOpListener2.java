@@ -223,7 +223,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onDetailedEvent(String name, String value, String expires, String domain, String path, boolean secure) {
   }
 
-  public void onCode(int direction) {
+  public void onCode(int status) {
   }
 
   public void onData(int direction, long bytesTransferred, int percentDone) {
@@ -287,6 +287,9 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   }
 
   public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {
+  }
+
+  public void onEndTransfer(int direction) {
   }
 
   public void onEnd(int direction) {

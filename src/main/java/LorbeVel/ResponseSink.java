@@ -27,9 +27,9 @@ public interface ResponseSink extends DataSink2
     void onConnectionStatus(final String event, final int statusCode, final String description);
     
     /**
-     * Called last, with the final result code.
+     * A transfer in the given direction ends.
      */
-    void onCode(final int code);
+    void onEndTransfer(final int direction);
     
     void onBlob(final int index, final long offset, final int length, final byte[] data);
     

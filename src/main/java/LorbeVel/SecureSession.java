@@ -991,9 +991,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onCode(int code) {
+  public void onEndTransfer(int direction) {
     if (listener != null)
-      listener.onCode(code);
+      listener.onEndTransfer(direction);
 
   }
 
