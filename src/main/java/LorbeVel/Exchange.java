@@ -271,7 +271,7 @@ public abstract class Exchange {
 	 *
 	 * @param direction
 	 */
-	public void onEnd(int direction) {
+	public void onStartTransfer(int direction) {
 	}
 
 	/**

@@ -41,7 +41,7 @@ public interface FtpDataSink
 	void onMessage(String message);
 
 	/** A transfer in the given direction starts. */
-	void onEnd(int direction);
+	void onStartTransfer(int direction);
 
 	/** The status line: protocol version, status code and description. */
 	void onStatusLine(String httpVersion, int statusCode, String description);

@@ -473,9 +473,9 @@ class HttpEngine extends HttpRequest {
             sink.onMessage(message);
       }
 
-      public void onEnd(int direction) {
+      public void onStartTransfer(int direction) {
          if (sink != null)
-            sink.onEnd(direction);
+            sink.onStartTransfer(direction);
       }
 
       public void onStatusLine(String httpVersion, int statusCode, String description) {

@@ -203,7 +203,7 @@ implements
     }
 
     @Override
-    public void onEnd(int key)
+    public void onStartTransfer(int direction)
     {
         // NOOP
     }

@@ -318,7 +318,7 @@ public class HttpRequestExecutor {
 
 		log(2, "Sending " + method + " request to " + UrlUtils.sanitize(url));
 		if (listener != null)
-			listener.onEnd(0);
+			listener.onStartTransfer(0);
 		try {
 			return client().send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
 		} catch (java.net.http.HttpTimeoutException ex) {
@@ -468,7 +468,7 @@ public class HttpRequestExecutor {
 			InputStream in = decode(response.body(), responseHeaders.get("content-encoding"));
 			responseStream = in;
 			if (listener != null)
-				listener.onEnd(1);
+				listener.onStartTransfer(1);
 			long length = StringUtils.toInt(responseHeaders.get("content-length"), -1);
 			byte[] block = new byte[BLOCK_SIZE];
 			int n;

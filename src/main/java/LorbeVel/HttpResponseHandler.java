@@ -144,7 +144,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onEnd(int direction) {
+    public void onStartTransfer(int direction) {
     }
 
     @Override

@@ -292,7 +292,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onEndTransfer(int direction) {
   }
 
-  public void onEnd(int direction) {
+  public void onStartTransfer(int direction) {
   }
 
   public void onStatusLine(String httpVersion, int statusCode, String description) {

@@ -12,7 +12,7 @@ public interface ResponseSink extends DataSink2
     
     void onDisconnected(final int statusCode, final String description);
     
-    void onEnd(final int code);
+    void onStartTransfer(final int direction);
     
     void onConnected(final int statusCode, final String description);
     

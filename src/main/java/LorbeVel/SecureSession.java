@@ -1074,9 +1074,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onEnd(int code) {
+  public void onStartTransfer(int direction) {
     if (listener != null)
-      listener.onEnd(code);
+      listener.onStartTransfer(direction);
 
   }
 
