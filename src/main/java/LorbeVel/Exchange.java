@@ -230,7 +230,7 @@ public abstract class Exchange {
 	 * @param location
 	 * @param accept
 	 */
-	public void onFlags(String location, boolean[] accept) {
+	public void onRedirect(String location, boolean[] accept) {
 	}
 
 	/**

@@ -29,7 +29,7 @@ public interface FtpDataSink
 	void onError(int level, String message, String logType);
 
 	/** A redirect to location; accept[0] says whether to follow it. */
-	void onFlags(String location, boolean[] accept);
+	void onRedirect(String location, boolean[] accept);
 
 	/** A cookie the server sets. */
 	void onRecord(String name, String value, String expires, String domain, String path, boolean secure);

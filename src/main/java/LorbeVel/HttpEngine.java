@@ -453,9 +453,9 @@ class HttpEngine extends HttpRequest {
             sink.onTextPair(level, message, logType);
       }
 
-      public void onFlags(String location, boolean[] accept) {
+      public void onRedirect(String location, boolean[] accept) {
          if (sink != null)
-            sink.onFlags(location, accept);
+            sink.onRedirect(location, accept);
       }
 
       public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {

@@ -179,7 +179,7 @@ implements
     }
 
     @Override
-    public void onFlags(String key, boolean[] value)
+    public void onRedirect(String location, boolean[] accept)
     {
         // NOOP
     }

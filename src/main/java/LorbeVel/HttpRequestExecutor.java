@@ -251,7 +251,7 @@ public class HttpRequestExecutor {
 					&& redirects < request.getMaxRedirects()) {
 				boolean[] accept = new boolean[] { true };
 				if (listener != null)
-					listener.onFlags(location, accept);
+					listener.onRedirect(location, accept);
 				if (accept[0]) {
 					closeQuietly(response.body());
 					redirects++;

@@ -128,7 +128,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onFlags(String location, boolean[] accept) {
+    public void onRedirect(String location, boolean[] accept) {
     }
 
     @Override

@@ -289,6 +289,9 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {
   }
 
+  public void onRedirect(String location, boolean[] accept) {
+  }
+
   public void onEndTransfer(int direction) {
   }
 

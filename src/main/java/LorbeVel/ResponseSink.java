@@ -20,7 +20,7 @@ public interface ResponseSink extends DataSink2
     
     void onTextPair(final int index, final String name, final String value);
     
-    void onFlags(final String name, final boolean[] flags);
+    void onRedirect(final String location, final boolean[] accept);
     
     void onRecord(final String first, final String second, final String third, final String fourth, final String fifth, final boolean flag);
     

@@ -1033,9 +1033,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onFlags(String code, boolean[] result) {
+  public void onRedirect(String location, boolean[] accept) {
     if (listener != null)
-      listener.onFlags(code, result);
+      listener.onRedirect(location, accept);
 
   }
 
