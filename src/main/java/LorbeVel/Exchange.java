@@ -243,7 +243,7 @@ public abstract class Exchange {
 	 * @param path
 	 * @param secure
 	 */
-	public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {
+	public void onCookie(String name, String value, String expires, String domain, String path, boolean secure) {
 	}
 
 	/**

@@ -32,7 +32,7 @@ public interface FtpDataSink
 	void onRedirect(String location, boolean[] accept);
 
 	/** A cookie the server sets. */
-	void onRecord(String name, String value, String expires, String domain, String path, boolean secure);
+	void onCookie(String name, String value, String expires, String domain, String path, boolean secure);
 
 	/** The server's certificate; accept[0] says whether to trust it. */
 	void write(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept);

@@ -458,9 +458,9 @@ class HttpEngine extends HttpRequest {
             sink.onRedirect(location, accept);
       }
 
-      public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {
+      public void onCookie(String name, String value, String expires, String domain, String path, boolean secure) {
          if (sink != null)
-            sink.onRecord(name, value, expires, domain, path, secure);
+            sink.onCookie(name, value, expires, domain, path, secure);
       }
 
       public void write(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {

@@ -185,7 +185,7 @@ implements
     }
 
     @Override
-    public void onRecord(String name, String value, String expires, String domain, String path, boolean secure)
+    public void onCookie(String name, String value, String expires, String domain, String path, boolean secure)
     {
         // NOOP
     }

@@ -723,7 +723,7 @@ public class HttpRequestExecutor {
 				else if (lower.equals("secure"))
 					secure = true;
 			}
-			listener.onRecord(name, value, expires, domain, path, secure);
+			listener.onCookie(name, value, expires, domain, path, secure);
 		}
 	}
 

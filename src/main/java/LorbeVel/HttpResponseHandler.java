@@ -140,7 +140,7 @@ public class HttpResponseHandler implements CharWriter, ExtendedResult {
     }
 
     @Override
-    public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {
+    public void onCookie(String name, String value, String expires, String domain, String path, boolean secure) {
     }
 
     @Override

@@ -286,7 +286,7 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onDisconnected(int statusCode, String description) {
   }
 
-  public void onRecord(String name, String value, String expires, String domain, String path, boolean secure) {
+  public void onCookie(String name, String value, String expires, String domain, String path, boolean secure) {
   }
 
   public void onRedirect(String location, boolean[] accept) {

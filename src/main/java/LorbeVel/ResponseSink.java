@@ -22,7 +22,7 @@ public interface ResponseSink extends DataSink2
     
     void onRedirect(final String location, final boolean[] accept);
     
-    void onRecord(final String first, final String second, final String third, final String fourth, final String fifth, final boolean flag);
+    void onCookie(final String name, final String value, final String expires, final String domain, final String path, final boolean secure);
     
     void onConnectionStatus(final String event, final int statusCode, final String description);
     

@@ -1043,10 +1043,10 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onRecord(String code, String result, String inb, String outb, String outb1,
-      boolean outb2) {
+  public void onCookie(String name, String value, String expires, String domain, String path,
+      boolean secure) {
     if (listener != null)
-      listener.onRecord(code, result, inb, outb, outb1, outb2);
+      listener.onCookie(name, value, expires, domain, path, secure);
 
   }
 
