@@ -134,7 +134,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 	}
 
 	@Override
-	public void onHttpStatus(String name, int code, String value) {
+	public void onHttpStatus(String httpVersion, int code, String reason) {
 		if (code == 401) {
 			authAttempts++;
 			if (authScheme == AuthScheme.DIGEST) {
@@ -145,7 +145,7 @@ public class HttpResponseHandler2 extends NoOpListener2 implements CharWriter {
 				accepting = true;
 			}
 		} else {
-			ODataException error = ErrorMapper.retryError(code, value, requestState, this.config.getProperties());
+			ODataException error = ErrorMapper.retryError(code, reason, requestState, this.config.getProperties());
 			requestState = null;
 			if (error != null) {
 				this.error = error;

@@ -21,8 +21,8 @@ public abstract class NoOpListener2 implements BodyListener, StatusListener,
   public void onMessage(int severityCode, String diagnosticMessage) {
   }
 
-  public void onHttpStatus(String reasonPhrase, int statusCode,
-      String serverVersion) {
+  public void onHttpStatus(String httpVersion, int code,
+      String reason) {
   }
 
   public void onFile(String name, String filePath, String modeString,
