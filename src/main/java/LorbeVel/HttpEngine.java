@@ -445,7 +445,7 @@ class HttpEngine extends HttpRequest {
       public void onHeader(String name, String value) {
          headerList.add(new ResponseHeader(name, value));
          if (sink != null)
-            sink.onPair(name, value);
+            sink.onHeader(name, value);
       }
 
       public void onError(int level, String message, String logType) {

@@ -16,7 +16,7 @@ public interface ResponseSink extends DataSink2
     
     void onConnected(final int statusCode, final String description);
     
-    void onPair(final String name, final String value);
+    void onHeader(final String name, final String value);
     
     void onTextPair(final int index, final String name, final String value);
     

@@ -1002,8 +1002,8 @@ public class SecureSession implements ResponseSink {
    */
   @Override
   public void onTextSet(int code, String result) {
-    // onTextSet reaches the listener as onMessage, onPair as onHeader, onTextPair as onError and
-    // onBlob as onData; these names must stay paired when either interface changes.
+    // onTextSet reaches the listener as onMessage, onTextPair as onError and onBlob as onData;
+    // these names must stay paired when either interface changes.
     if (listener != null)
       listener.onMessage(code, result);
 
@@ -1013,9 +1013,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onPair(String code, String result) {
+  public void onHeader(String name, String value) {
     if (listener != null)
-      listener.onHeader(code, result);
+      listener.onHeader(name, value);
 
   }
 
