@@ -450,7 +450,7 @@ class HttpEngine extends HttpRequest {
 
       public void onError(int level, String message, String logType) {
          if (sink != null)
-            sink.onTextPair(level, message, logType);
+            sink.onLog(level, message, logType);
       }
 
       public void onRedirect(String location, boolean[] accept) {

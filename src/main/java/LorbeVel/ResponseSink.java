@@ -18,7 +18,7 @@ public interface ResponseSink extends DataSink2
     
     void onHeader(final String name, final String value);
     
-    void onTextPair(final int index, final String name, final String value);
+    void onLog(final int level, final String message, final String logType);
     
     void onRedirect(final String location, final boolean[] accept);
     

@@ -1002,7 +1002,7 @@ public class SecureSession implements ResponseSink {
    */
   @Override
   public void onTextSet(int code, String result) {
-    // onTextSet reaches the listener as onMessage, onTextPair as onError and onBlob as onData;
+    // onTextSet reaches the listener as onMessage, onLog as onError and onBlob as onData;
     // these names must stay paired when either interface changes.
     if (listener != null)
       listener.onMessage(code, result);
@@ -1023,9 +1023,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onTextPair(int code, String result, String inb) {
+  public void onLog(int level, String message, String logType) {
     if (listener != null)
-      listener.onError(code, result, inb);
+      listener.onError(level, message, logType);
 
   }
 
