@@ -487,7 +487,7 @@ class HttpEngine extends HttpRequest {
          if (direction == 1)
             transferred.write(block, 0, block.length);
          if (sink != null)
-            sink.onBlob(direction, bytesTransferred, percentDone, block);
+            sink.onTransfer(direction, bytesTransferred, percentDone, block);
       }
    }
 }

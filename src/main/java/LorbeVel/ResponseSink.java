@@ -31,7 +31,7 @@ public interface ResponseSink extends DataSink2
      */
     void onEndTransfer(final int direction);
     
-    void onBlob(final int index, final long offset, final int length, final byte[] data);
+    void onTransfer(final int direction, final long bytesTransferred, final int percentDone, final byte[] data);
     
     // The sinks that take these events override them; the others ignore them.
     public default void onError(int error, String message) {

@@ -1002,7 +1002,7 @@ public class SecureSession implements ResponseSink {
    */
   @Override
   public void onTextSet(int code, String result) {
-    // onTextSet reaches the listener as onMessage, onLog as onError and onBlob as onData;
+    // onTextSet reaches the listener as onMessage, onLog as onError and onTransfer as onData;
     // these names must stay paired when either interface changes.
     if (listener != null)
       listener.onMessage(code, result);
@@ -1094,9 +1094,9 @@ public class SecureSession implements ResponseSink {
    * Forwards the binary data to the listener
    */
   @Override
-  public void onBlob(int code, long result, int inb, byte[] outb) {
+  public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] data) {
     if (listener != null)
-      listener.onData(code, result, inb, outb);
+      listener.onData(direction, bytesTransferred, percentDone, data);
 
   }
 }
