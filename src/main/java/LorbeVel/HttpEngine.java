@@ -439,7 +439,7 @@ class HttpEngine extends HttpRequest {
 
       public void onMessage(int errorCode, String description) {
          if (sink != null)
-            sink.onTextSet(errorCode, description);
+            sink.onFailure(errorCode, description);
       }
 
       public void onHeader(String name, String value) {

@@ -6,7 +6,7 @@ package LorbeVel;
  */
 public interface ResponseSink extends DataSink2
 {
-    void onTextSet(final int index, final String text);
+    void onFailure(final int errorCode, final String description);
     
     void onStatusLine(final String httpVersion, final int statusCode, final String description);
     

@@ -1001,11 +1001,11 @@ public class SecureSession implements ResponseSink {
    * Forwards the event to the listener
    */
   @Override
-  public void onTextSet(int code, String result) {
-    // onTextSet reaches the listener as onMessage, onLog as onError and onTransfer as onData;
+  public void onFailure(int errorCode, String description) {
+    // onFailure reaches the listener as onMessage, onLog as onError and onTransfer as onData;
     // these names must stay paired when either interface changes.
     if (listener != null)
-      listener.onMessage(code, result);
+      listener.onMessage(errorCode, description);
 
   }
 
