@@ -169,10 +169,10 @@ public abstract class XmlDomBase extends ComponentBase {
    }
 
    /**
-    * True only when the current text compares as 0 against "true" through compareTextIgnoreCase.
+    * True only when the current text compares as 0 against "true" through t.
     */
    boolean isTrue() {
-      return this.compareTextIgnoreCase("true", this.getText()) == 0;
+      return this.t("true", this.getText()) == 0;
    }
 
    int getIntValue() {
