@@ -465,28 +465,28 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
         mimeType.set(temp.substring(delimiterIndex + 1));
         temp.retainRange(0, delimiterIndex);
       }
-      else if (compareTextIgnoreCase(temp.get(), "docx") == 0) {
+      else if (StringUtils.compare(temp.get(), "docx") == 0) {
         mimeType.set("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
       }
-      else if (compareTextIgnoreCase(temp.get(), "epub") == 0) {
+      else if (StringUtils.compare(temp.get(), "epub") == 0) {
         mimeType.set("application/epub+zip");
       }
-      else if ((compareTextIgnoreCase(temp.get(), "htm") == 0) || (compareTextIgnoreCase(temp.get(), "html") == 0)) {
+      else if ((StringUtils.compare(temp.get(), "htm") == 0) || (StringUtils.compare(temp.get(), "html") == 0)) {
         mimeType.set("text/html");
       }
-      else if (compareTextIgnoreCase(temp.get(), "odt") == 0) {
+      else if (StringUtils.compare(temp.get(), "odt") == 0) {
         mimeType.set("application/vnd.oasis.opendocument.text");
       }
-      else if (compareTextIgnoreCase(temp.get(), "pdf") == 0) {
+      else if (StringUtils.compare(temp.get(), "pdf") == 0) {
         mimeType.set("application/pdf");
       }
-      else if (compareTextIgnoreCase(temp.get(), "rtf") == 0) {
+      else if (StringUtils.compare(temp.get(), "rtf") == 0) {
         mimeType.set("application/rtf");
       }
-      else if (compareTextIgnoreCase(temp.get(), "txt") == 0) {
+      else if (StringUtils.compare(temp.get(), "txt") == 0) {
         mimeType.set("text/plain");
       }
-      else if (compareTextIgnoreCase(temp.get(), "zip") == 0) {
+      else if (StringUtils.compare(temp.get(), "zip") == 0) {
         mimeType.set("application/zip");
       }
       else {
@@ -504,16 +504,16 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
         mimeType.set(temp.substring(delimiterIndex + 1));
         temp.retainRange(0, delimiterIndex);
       }
-      else if ((compareTextIgnoreCase(temp.get(), "jpg") == 0) || (compareTextIgnoreCase(temp.get(), "jpeg") == 0)) {
+      else if ((StringUtils.compare(temp.get(), "jpg") == 0) || (StringUtils.compare(temp.get(), "jpeg") == 0)) {
         mimeType.set("image/jpeg");
       }
-      else if (compareTextIgnoreCase(temp.get(), "pdf") == 0) {
+      else if (StringUtils.compare(temp.get(), "pdf") == 0) {
         mimeType.set("application/pdf");
       }
-      else if (compareTextIgnoreCase(temp.get(), "png") == 0) {
+      else if (StringUtils.compare(temp.get(), "png") == 0) {
         mimeType.set("image/png");
       }
-      else if (compareTextIgnoreCase(temp.get(), "svg") == 0) {
+      else if (StringUtils.compare(temp.get(), "svg") == 0) {
         mimeType.set("image/svg+xml");
       }
       else {
@@ -538,22 +538,22 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
         mimeType.set(temp.substring(delimiterIndex + 1));
         temp.retainRange(0, delimiterIndex);
       }
-      else if (compareTextIgnoreCase(temp.get(), "csv") == 0) {
+      else if (StringUtils.compare(temp.get(), "csv") == 0) {
         mimeType.set("text/csv");
       }
-      else if (compareTextIgnoreCase(temp.get(), "ods") == 0) {
+      else if (StringUtils.compare(temp.get(), "ods") == 0) {
         mimeType.set("application/vnd.oasis.opendocument.spreadsheet");
       }
-      else if (compareTextIgnoreCase(temp.get(), "pdf") == 0) {
+      else if (StringUtils.compare(temp.get(), "pdf") == 0) {
         mimeType.set("application/pdf");
       }
-      else if (compareTextIgnoreCase(temp.get(), "tsv") == 0) {
+      else if (StringUtils.compare(temp.get(), "tsv") == 0) {
         mimeType.set("text/tab-separated-values");
       }
-      else if (compareTextIgnoreCase(temp.get(), "xlsx") == 0) {
+      else if (StringUtils.compare(temp.get(), "xlsx") == 0) {
         mimeType.set("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
       }
-      else if (compareTextIgnoreCase(temp.get(), "zip") == 0) {
+      else if (StringUtils.compare(temp.get(), "zip") == 0) {
         mimeType.set("application/zip");
       }
       else {
@@ -570,16 +570,16 @@ public class DriveConnector extends HttpComponent implements BatchVisitor {
         mimeType.set(temp.substring(delimiterIndex + 1));
         temp.retainRange(0, delimiterIndex);
       }
-      else if (compareTextIgnoreCase(temp.get(), "odp") == 0) {
+      else if (StringUtils.compare(temp.get(), "odp") == 0) {
         mimeType.set("application/vnd.oasis.opendocument.presentation");
       }
-      else if (compareTextIgnoreCase(temp.get(), "pdf") == 0) {
+      else if (StringUtils.compare(temp.get(), "pdf") == 0) {
         mimeType.set("application/pdf");
       }
-      else if (compareTextIgnoreCase(temp.get(), "pptx") == 0) {
+      else if (StringUtils.compare(temp.get(), "pptx") == 0) {
         mimeType.set("application/vnd.openxmlformats-officedocument.presentationml.presentation");
       }
-      else if (compareTextIgnoreCase(temp.get(), "txt") == 0) {
+      else if (StringUtils.compare(temp.get(), "txt") == 0) {
         mimeType.set("text/plain");
       }
       else {

@@ -532,11 +532,6 @@ public class HttpComponent {
     return StringUtils.compare(a, b, true);
   }
 
-  /** Compares two texts without regard to case; 0 when equal. */
-  protected int compareTextIgnoreCase(String a, String b) {
-    return StringUtils.compare(a, b);
-  }
-
   protected int textLength(String s) {
     return s == null ? 0 : s.length();
   }

@@ -214,10 +214,10 @@ public class RestClientBase extends HttpComponent {
       return;
     }
     String name = lengthOf(algorithm) > 0 ? algorithm : hashName;
-    if (compareTextIgnoreCase(name, "sha1") == 0) {
+    if (StringUtils.compare(name, "sha1") == 0) {
       name = "SHA-1";
     }
-    else if (compareTextIgnoreCase(name, "sha256") == 0) {
+    else if (StringUtils.compare(name, "sha256") == 0) {
       name = "SHA-256";
     }
     try {

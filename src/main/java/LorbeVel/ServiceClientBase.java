@@ -624,7 +624,7 @@ public class ServiceClientBase extends RestClientBase {
 
   /** Whether the selected element's text is "true" (without regard to case). */
   protected boolean xBoolean() {
-    return compareTextIgnoreCase(getText().trim(), "true") == 0;
+    return StringUtils.compare(getText().trim(), "true") == 0;
   }
 
   protected boolean xpathExists(String path) {
@@ -753,7 +753,7 @@ public class ServiceClientBase extends RestClientBase {
   }
 
   protected int compareIgnoreCase(String a, String b) {
-    return compareTextIgnoreCase(a, b);
+    return StringUtils.compare(a, b);
   }
 
   protected int compare(String a, String b) {

@@ -835,7 +835,7 @@ public class SharePointAuthenticator extends HttpComponent {
   }
 
   protected int compareNoCase(String a, String b) {
-    return compareTextIgnoreCase(a, b);
+    return StringUtils.compare(a, b);
   }
 
   protected int compare(String a, String b) {
