@@ -527,9 +527,9 @@ class EdiParser implements ResponseHandler2 {
 		}
 
 		PathCursor group = null;
-		// Walks forward through sibling and parent loops until one matches the segment; a required
-		// loop that can still repeat (level 0 or fewer means no limit) is first searched child by
-		// child, so a match inside it is entered instead of skipped.
+		// Walks forward through sibling and parent loops until one matches the segment; a group of
+		// alternatives that can still repeat (max occurs 0 or fewer means no limit) is first searched
+		// child by child, so a match inside it is entered instead of skipped.
 		while (!currentLoop.matches(segment)) {
 			if (currentLoop.isChoice()
 				&& (currentLoop.getMaxOccurs() <= 0 || currentLoop.getRepeatCount() < currentLoop.getMaxOccurs())) {
@@ -545,15 +545,15 @@ class EdiParser implements ResponseHandler2 {
 				}
 			}
 
-			// Non-repeating loops that are passed over get their rule checked (except in mode 0),
-			// using the occurrence number the segment will have once processed.
+			// Entries passed over outside a group of alternatives get their rule checked (except in
+			// mode 0), using the occurrence number the segment will have once processed.
 			if (!currentLoop.isInChoice() && getMode() != 0) {
 				currentLoop.applyRule(errorHandler, segmentCount + 1, segment);
 			}
 
-			// When no sibling is left, repeating or group loops are closed for the listener before
-			// moving up; reaching the top with no match flags the segment as unknown and leaves
-			// the cursor null.
+			// When no sibling is left, a level inside a loop or a group of alternatives is closed for
+			// the listener before moving up; reaching the top with no match flags the segment as
+			// unknown and leaves the cursor null.
 			if (!currentLoop.advanceToNext()) {
 				if (currentLoop.isInLoop() || currentLoop.isInChoice()) {
 					onClose();
@@ -568,7 +568,7 @@ class EdiParser implements ResponseHandler2 {
 			}
 		}
 
-		// Enter optional and required loops until current segment is found
+		// Enter loops and groups of alternatives until current segment is found
 		while (currentLoop.isLoop() || currentLoop.isChoice()) {
 			onMessage(currentLoop.isLoop() ? currentLoop.getLabel() : currentLoop.getSecondaryLabel());
 
@@ -723,8 +723,8 @@ class EdiParser implements ResponseHandler2 {
 			}
 			transactionId = reader.getTransactionControlNumber(segment);
 		} else if (reader.isTransactionTrailer(segmentName)) {
-			// Closes every open group or repeating loop so listener open and close events stay
-			// paired.
+			// Closes every level inside a loop or a group of alternatives so listener open and close
+			// events stay paired.
 			while (currentLoop != null && (currentLoop.isInLoop() || currentLoop.isInChoice())) {
 				onClose();
 				currentLoop = currentLoop.getParent();

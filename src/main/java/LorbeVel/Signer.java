@@ -90,7 +90,7 @@ public class Signer
         final StringBuilder sb = new StringBuilder();
         sb.append(method.toUpperCase()).append("\n");
  
-        // The URL's path and query are taken from getContentType after setUrl; the rest of
+        // The URL's path and query are taken from getUrlPath after setUrl; the rest of
         // this method relies on that returning the path with any query attached.
         final SecureSession u = new SecureSession();
         u.setUrl(requestURL);

@@ -9,7 +9,7 @@ public class StateHolder2 implements Cloneable
   private TextBuffer3 label = new TextBuffer3();
 
   /**
-   * Returns the text of the fifth buffer.
+   * Returns the label's text.
    */
   public String getLabel()
   {

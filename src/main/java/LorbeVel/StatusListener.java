@@ -26,5 +26,5 @@ public interface StatusListener extends DataSink2 {
 
     public abstract void onStatus(int i, String s);
 
-    public abstract void onDetail(int i, String name, String value);
+    public abstract void onDetail(int index, String name, String value);
 }

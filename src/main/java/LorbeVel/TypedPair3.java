@@ -8,9 +8,9 @@ public class TypedPair3
     public final Node node;
     public final ClauseType clause;
 
-    public TypedPair3(Node node, ClauseType position)
+    public TypedPair3(Node node, ClauseType clause)
     {
         this.node = node;
-        this.clause = position;
+        this.clause = clause;
     }
 }
