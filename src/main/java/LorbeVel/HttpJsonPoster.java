@@ -217,25 +217,25 @@ implements
      * handle the data flow of chunks, or one single blob.
      * The data is parsed only for a successful (200) response.
      *
-     * @param code the event type, 1 for received data
-     * @param timestamp time request was received
-     * @param length
-     * @param bytes
+     * @param direction 1 for received data
+     * @param bytesTransferred
+     * @param percentDone
+     * @param data
      */
     @Override
-    public void onData(int code, long timestamp, int length, byte[] bytes)
+    public void onData(int direction, long bytesTransferred, int percentDone, byte[] data)
     {
         // just keep gathering buffers before flushing.
         if(sink != null &&
             error == null &&
-            code == 1 &&
+            direction == 1 &&
             client.getStatusCode() == 200)
         {
             try
             {
                 // rebuild the bytestream
-                buffer.appendBytes(bytes);
-                pending.write(bytes, 0, bytes.length);
+                buffer.appendBytes(data);
+                pending.write(data, 0, data.length);
 
             }
             catch (Exception ce)
