@@ -1,6 +1,5 @@
 package LorbeVel;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 
 /**
@@ -15,7 +14,6 @@ implements
 
     protected ByteAccumulator buffer = new ByteAccumulator();
     private JsonBase sink;
-    private ByteArrayOutputStream pending = new ByteArrayOutputStream();
     protected HttpRequestExecutor client;
     private Exception error = null;
 
@@ -91,7 +89,7 @@ implements
         // go make the connection itself!
         try
         {
-            pending.reset();
+            buffer = new ByteAccumulator();
             client.sendRequest(requestType);
         }
         finally
@@ -105,7 +103,7 @@ implements
         {
             if (error == null)
             {
-                sink.write(StringUtil.decode(pending.toByteArray()));
+                sink.write(buffer.toString());
             }
             sink.complete();
         }
@@ -235,7 +233,6 @@ implements
             {
                 // rebuild the bytestream
                 buffer.appendBytes(data);
-                pending.write(data, 0, data.length);
 
             }
             catch (Exception ce)
