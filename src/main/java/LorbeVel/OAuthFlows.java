@@ -590,7 +590,7 @@ public class OAuthFlows {
                             url.substring(portindex + 1, pathindex == -1 ? url.length() : pathindex), 0);
 
                     if (port != 0) {
-                        handler.setPort(port);
+                        handler.setTimeout(port);
                     }
 
                     if (!handler.isSecure()
