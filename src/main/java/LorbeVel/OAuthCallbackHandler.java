@@ -17,7 +17,7 @@ class OAuthCallbackHandler implements ServerEventListener {
 
     public OAuthCallbackHandler(OAuthBuilder initializer) {
         this.server = new CallbackServer(this);
-        // Plain TCP at first (SSL start mode 3); callers may change it through setPort.
+        // Plain TCP at first (SSL start mode 3); callers may change it through setSslStartMode.
         this.server.setSslStartMode(3);
         this.server.setBufferSize(65536);
         this.server.setKeepAlive(true);
@@ -63,7 +63,7 @@ class OAuthCallbackHandler implements ServerEventListener {
         }
     }
 
-    public void setTimeout(int i) {
+    public void setLocalPort(int i) {
         this.server.setLocalPort(i);
     }
 
@@ -83,16 +83,16 @@ class OAuthCallbackHandler implements ServerEventListener {
         return this.handled;
     }
 
-    public boolean isSecure() {
+    public boolean isListening() {
         return this.server.isListening();
     }
 
-    public void setPort(int i) {
+    public void setSslStartMode(int i) {
         this.server.setSslStartMode(i);
     }
 
-    /** The SSL start mode of the listener (1 TLS, 3 plain), as setPort sets it. */
-    public int getTimeoutValue() {
+    /** The SSL start mode of the listener (1 TLS, 3 plain), as setSslStartMode sets it. */
+    public int getSslStartMode() {
         return this.server.getSslStartMode();
     }
 

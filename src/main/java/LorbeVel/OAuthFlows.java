@@ -537,10 +537,10 @@ public class OAuthFlows {
             url = param.getUrl();
 
             if (StringUtils.isEmpty(url)) {
-                if (!handler.isSecure()
+                if (!handler.isListening()
                         && StringUtils.isEmpty(session.getProperty("__httptestfile"))) {
                     handler.startListening();
-                    connection.configureListener(handler.getHost(), handler.getPort(), handler.getTimeoutValue(),
+                    connection.configureListener(handler.getHost(), handler.getPort(), handler.getSslStartMode(),
                             handler.getCanceledError());
                 }
                 url = "http://127.0.0.1:" + handler.getPort() + "/";
@@ -560,7 +560,7 @@ public class OAuthFlows {
 
                 // Handle HTTPS requests
                 if (url.startsWith("https://")) {
-                    handler.setPort(1);
+                    handler.setSslStartMode(1);
                     handler.sendBootstrapMessage();
                 }
 
@@ -590,20 +590,20 @@ public class OAuthFlows {
                             url.substring(portindex + 1, pathindex == -1 ? url.length() : pathindex), 0);
 
                     if (port != 0) {
-                        handler.setTimeout(port);
+                        handler.setLocalPort(port);
                     }
 
-                    if (!handler.isSecure()
+                    if (!handler.isListening()
                             && StringUtils.isEmpty(session.getProperty("__httptestfile"))) {
                         handler.startListening();
-                        connection.configureListener(handler.getHost(), handler.getPort(), handler.getTimeoutValue(),
+                        connection.configureListener(handler.getHost(), handler.getPort(), handler.getSslStartMode(),
                                 handler.getCanceledError());
                     }
                 } else {
-                    if (!handler.isSecure()
+                    if (!handler.isListening()
                             && StringUtils.isEmpty(session.getProperty("__httptestfile"))) {
                         handler.startListening();
-                        connection.configureListener(handler.getHost(), handler.getPort(), handler.getTimeoutValue(),
+                        connection.configureListener(handler.getHost(), handler.getPort(), handler.getSslStartMode(),
                                 handler.getCanceledError());
                     }
 
@@ -641,7 +641,7 @@ public class OAuthFlows {
                     String verifier = TokenFetcher.fetch(httpRequest, response, handler.getHost(), handler.getPort());
                     param.setVerifier(verifier);
                 } finally {
-                    if (handler.isSecure()) {
+                    if (handler.isListening()) {
                         handler.stopListening();
                         connection.setCallback(null);
                     }
@@ -652,7 +652,7 @@ public class OAuthFlows {
                 try {
                     validator = new ParsedUrl(response);
                 } catch (Exception e) {
-                    if (handler.isSecure()) {
+                    if (handler.isListening()) {
                         handler.stopListening();
                         connection.setCallback(null);
                     }
@@ -663,7 +663,7 @@ public class OAuthFlows {
                         || StringUtils.matchesIgnoreCase(validator.getScheme(), "https"))) {
                     launchAuthorizationBrowser(param, response, logger);
                 } else {
-                    if (handler.isSecure()) {
+                    if (handler.isListening()) {
                         handler.stopListening();
                         connection.setCallback(null);
                     }
@@ -672,7 +672,7 @@ public class OAuthFlows {
             }
 
             // Now wait for the callback to process the verifier
-            if (!handler.isSecure()) {
+            if (!handler.isListening()) {
                 throw ErrorFactory.illegalState("The verifier property must be set before calling this method.");
             }
 
@@ -698,7 +698,7 @@ public class OAuthFlows {
             }
 
         } finally {
-            if (handler.isSecure()) {
+            if (handler.isListening()) {
                 handler.stopListening();
                 connection.setCallback(null);
             }
