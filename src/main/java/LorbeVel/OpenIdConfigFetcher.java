@@ -213,8 +213,8 @@ public class OpenIdConfigFetcher {
   }
 
   private boolean readBoolean(JsonSource source) {
-    // Any value type other than BOOLEAN is rejected with the raw value in the message.
-    if (source.getValueType() != LocationType.BOOLEAN) {
+    // Any value type other than 4 is rejected with the raw value in the message.
+    if (source.getValueType() != 4) {
       throw new CodedException("Value cannot be converted to boolean: '" + source.getValue() + "'");
     }
     // Comparison is case-insensitive; anything other than "true" is false.
