@@ -32,11 +32,11 @@ public class CastFunction2 extends FunctionBase {
                 return null;
             }
 
-            // Values that are not already date-times are parsed as timestamps (93), and only year,
+            // Values that are not already date-times are parsed as timestamps, and only year,
             // month and day are kept.
             if(typeCode == Types.DATE) {
                 if(!(value instanceof DateTimeValue)) {
-                    value = converter.convert(converter.asString(value), 93, 0);
+                    value = converter.convert(converter.asString(value), Types.TIMESTAMP, 0);
                 }
 
                 DateTimeValue dateTime = (DateTimeValue)value;
@@ -50,9 +50,9 @@ public class CastFunction2 extends FunctionBase {
                     try {
                         // A time parse is tried first; on failure the text is read as a full
                         // timestamp instead.
-                        return this.convertDateTime(context.getValueParser().parse(text, 92, scale, null), scale, useRsbTime);
+                        return this.convertDateTime(context.getValueParser().parse(text, Types.TIME, scale, null), scale, useRsbTime);
                     } catch (Exception e) {
-                        return this.convertDateTime((DateTimeValue)converter.convert(text, 93, scale), scale, useRsbTime);
+                        return this.convertDateTime((DateTimeValue)converter.convert(text, Types.TIMESTAMP, scale), scale, useRsbTime);
                     }
                 }
 
@@ -309,7 +309,7 @@ public class CastFunction2 extends FunctionBase {
                 return text;
             }
 
-            // -2 and -3 are the binary types and are handled after this block.
+            // The binary types are handled after this block.
             if(typeCode != Types.BINARY && typeCode != Types.VARBINARY) {
                 if(typeCode == Types.LONGVARBINARY) {
                     throw DbException.create(ErrorCode.SQL, "{0} is not supported as a target type for CAST.", Integer.valueOf(typeCode));
@@ -324,7 +324,7 @@ public class CastFunction2 extends FunctionBase {
                         try {
                             // If boolean conversion fails, a number is tried: any nonzero value is
                             // true. If that also fails, the first error is thrown.
-                            decimal = (BigDecimal)converter.convert(text, 3, scale);
+                            decimal = (BigDecimal)converter.convert(text, Types.DECIMAL, scale);
                         } catch (Exception e2) {
                             throw e;
                         }

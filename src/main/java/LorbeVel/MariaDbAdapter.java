@@ -318,7 +318,7 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "LONGTEXT";
-      // altJdbcType 12 lets this CHAR-mapped LONGTEXT also match VARCHAR.
+      // altJdbcType lets this CHAR-mapped LONGTEXT also match VARCHAR.
       type.altJdbcType = Types.VARCHAR;
       type.dataType = Types.CHAR;
       type.columnSize = Integer.MAX_VALUE;
@@ -488,8 +488,8 @@ public class MariaDbAdapter extends AbstractRealDbDataAccess {
 
       type = new TypeMapping();
       type.typeName = "TIMESTAMP";
-      // Uses the custom type 132184; altJdbcType 93 also lets it match standard TIMESTAMP.
-      // DATETIME below also has dataType 93.
+      // Uses the custom type 132184; altJdbcType also lets it match standard TIMESTAMP.
+      // DATETIME below has dataType TIMESTAMP.
       type.dataType = 132184;
       type.altJdbcType = Types.TIMESTAMP;
       type.columnSize = 8;

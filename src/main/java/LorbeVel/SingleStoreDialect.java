@@ -179,7 +179,7 @@ public class SingleStoreDialect extends BaseDialect
 		// Serves CHAR (code 1) values that go to LONGTEXT, with VARCHAR (12) as the base type.
 		mapping = new TypeMapping();
 		mapping.typeName = "LONGTEXT";
-		mapping.baseSqlType = 12;
+		mapping.baseSqlType = Types.VARCHAR;
 		mapping.dataType = Types.CHAR;
 		mapping.columnSize = Integer.MAX_VALUE;
 		mapping.createFormat = "LONGTEXT";
@@ -356,7 +356,7 @@ public class SingleStoreDialect extends BaseDialect
 		mapping = new TypeMapping();
 		mapping.typeName = "UNSIGNED TINYINT";
 		mapping.dataType = 994;
-		mapping.baseSqlType = -6;
+		mapping.baseSqlType = Types.TINYINT;
 		mapping.columnSize = 3;
 		mapping.createFormat = "UNSIGNED TINYINT";
 		mapping.createParams = null;
@@ -370,7 +370,7 @@ public class SingleStoreDialect extends BaseDialect
 		mapping = new TypeMapping();
 		mapping.typeName = "UNSIGNED SMALLINT";
 		mapping.dataType = 1005;
-		mapping.baseSqlType = 5;
+		mapping.baseSqlType = Types.SMALLINT;
 		mapping.columnSize = 5;
 		mapping.createFormat = "UNSIGNED SMALLINT";
 		mapping.createParams = null;
@@ -384,7 +384,7 @@ public class SingleStoreDialect extends BaseDialect
 		mapping = new TypeMapping();
 		mapping.typeName = "UNSIGNED INT";
 		mapping.dataType = 1004;
-		mapping.baseSqlType = 4;
+		mapping.baseSqlType = Types.INTEGER;
 		mapping.columnSize = 10;
 		mapping.createFormat = "UNSIGNED INT";
 		mapping.createParams = null;
@@ -398,7 +398,7 @@ public class SingleStoreDialect extends BaseDialect
 		mapping = new TypeMapping();
 		mapping.typeName = "UNSIGNED BIGINT";
 		mapping.dataType = 995;
-		mapping.baseSqlType = -5;
+		mapping.baseSqlType = Types.BIGINT;
 		mapping.columnSize = 19;
 		mapping.createFormat = "UNSIGNED BIGINT";
 		mapping.createParams = null;
@@ -413,7 +413,7 @@ public class SingleStoreDialect extends BaseDialect
 		// A UUID is stored as a 36-character VARCHAR.
 		mapping.typeName = "VARCHAR(36)";
 		mapping.dataType = 66647;
-		mapping.baseSqlType = 12;
+		mapping.baseSqlType = Types.VARCHAR;
 		mapping.columnSize = 36;
 		mapping.createFormat = "VARCHAR({0})";
 		mapping.createParams = null;
@@ -428,7 +428,7 @@ public class SingleStoreDialect extends BaseDialect
 		// TIMESTAMP carries the time-zone-aware generic type, with base type 93 (TIMESTAMP).
 		mapping.typeName = "TIMESTAMP";
 		mapping.dataType = 132184;
-		mapping.baseSqlType = 93;
+		mapping.baseSqlType = Types.TIMESTAMP;
 		mapping.columnSize = 6;
 		mapping.createFormat = "TIMESTAMP({0})";
 		mapping.createParams = "precision";

@@ -13,13 +13,13 @@ public class TypeMapper
         switch(type)
         {
             case Types.TINYINT:
-                return 5000; //Types.TINYINT
+                return 5000;
             case Types.BIGINT:
-                return 5003; //Types.BIGINT
+                return 5003;
             case Types.INTEGER:
-                return 5002; //Types.INTEGER
+                return 5002;
             case Types.SMALLINT:
-                return 5001; //Types.SMALLINT
+                return 5001;
 
             default:
                 return type;

@@ -23,7 +23,7 @@ public class APICallableParameterMetaData implements ParameterMetaData {
 	APICallableParameterMetaData(ProcedureParameters procParams) throws SQLException {
 		if (procParams != null) {
 			for (FunctionParameter parameter : procParams.toArray()) {
-				// 3 marks a result column of the procedure, not a parameter.
+				// A result column of the procedure is not a parameter.
 				if (parameter.getDirection() != DatabaseMetaData.procedureColumnResult) {
 					this.parameters.add(parameter);
 				}
