@@ -85,7 +85,7 @@ class GeneralName {
         } else if (this.uniformResourceIdentifier != null) {
             writer.write(134, StringUtil.toBytes(this.uniformResourceIdentifier));
         } else if (this.iPAddress != null) {
-            writer.write(135, this.iPAddress.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            writer.write(135, StringUtil.asciiBytes(this.iPAddress));
         } else {
             if (this.registeredID == null) {
                 // A GeneralName with every field null cannot be encoded.
