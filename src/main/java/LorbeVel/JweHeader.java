@@ -1,6 +1,5 @@
 package LorbeVel;
 
-import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -413,8 +412,7 @@ class JweHeader extends JoseHeader
     copy.ephemeralKey = new Certificate3();
     copy.ephemeralKey.copyFrom(ephemeralKey);
     copy.p2sSalt = new TextBuffer4();
-    if (p2sSalt.length() > 0)
-      copy.p2sSalt.setBytes(Arrays.copyOf(p2sSalt.getBytes(), p2sSalt.length()));
+    copy.p2sSalt.copyFrom(p2sSalt);
     return copy;
   }
 
