@@ -431,7 +431,7 @@ public class PgpKeyHolder extends BaseAttribute {
         setPublicKey(holder.publicKey);
         keyState = holder.keyState;
         // Replaces any user id already in this holder with the copied one.
-        userIdBuffer.setText(holder.userIdBuffer.getText());
+        userIdBuffer.copyFrom(holder.userIdBuffer);
     }
 
     private void clearSecrets() {
