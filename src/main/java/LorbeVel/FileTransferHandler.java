@@ -25,7 +25,6 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
     private TextBuffer3 localFileBuffer = new TextBuffer3();
     private TextBuffer3 fileMask = new TextBuffer3();
     private TextBuffer3 currentPath = new TextBuffer3();
-    private boolean subFolderEnabled;
     private Vector fileEntries = new Vector();
     private ValueBuffers valueBuffers = new ValueBuffers();
     private OutputStream outputStream = null;
@@ -90,7 +89,6 @@ public class FileTransferHandler extends MimeBase implements ReportSink {
         mode = 0;
         ignoreFileMaskCasing = true;
         newVersionOnOverwrite = false;
-        subFolderEnabled = false;
         recursiveDirList = false;
         pathSegments.clear();
         providerType = 0;

@@ -23,11 +23,6 @@ public class LimitedBlob implements Blob {
 	private int limit;
 
 	/**
-	 * The current position in the original {@link Blob}.
-	 */
-	private int position;
-
-	/**
 	 * Initializes the class with specified parameters.
 	 * 
 	 * @param source
@@ -38,7 +33,6 @@ public class LimitedBlob implements Blob {
 	public LimitedBlob(Blob source, int strlLimit) {
 		delegate = source;
 		limit = strlLimit;
-		position = 0;
 	}
 
 	/*
@@ -62,17 +56,13 @@ public class LimitedBlob implements Blob {
 		// Reads are capped at limit by the 1-based pos, so the same range can be read again.
 		long available = limit - (pos - 1);
 		if (strl <= available) {
-			byte[] result = delegate.getBytes(pos, strl);
-			position = position + strl;
-			return result;
+			return delegate.getBytes(pos, strl);
 		}
 		else {
 			// Example: limit 40, pos 31 and a request for 20 bytes returns only 10 bytes, and a pos
 			// past limit returns no bytes.
 			int newLimit = (int) Math.max(0, available);
-			byte[] result = newLimit == 0 ? new byte[0] : delegate.getBytes(pos, newLimit);
-			position = limit;
-			return result;
+			return newLimit == 0 ? new byte[0] : delegate.getBytes(pos, newLimit);
 		}
 	}
 
