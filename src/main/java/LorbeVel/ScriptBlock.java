@@ -272,20 +272,6 @@ public class ScriptBlock implements XmlNode, ThrowingConsumer
         throw new AuthRequiredException(new ElementException(ElementKey.qualify(sb.getName(), "restrict"), new StringBuffer().append("Authentication is required for access to this resource. ").append(auMsg).toString(), sb.owner));
     }
 
-    if ((!accessAllowed) && (!forceAuthentication))
-    {
-      String part = "";
-      if ((authAttempt != null) && (authAttempt.getRequest() != null))
-      {
-        String authPath = TextUtil.normalize(authAttempt.getRequest().getPath()).toLowerCase();
-        if (TextUtil.normalize(sb.path.toLowerCase()).equals(authPath))
-        {
-          authAttempt.getResponse().setStatus(401, "Access denied");
-          authAttempt.getResponse().commit();
-        }
-      }
-    }
-
     // A block whose method list does not contain the request method is skipped silently; with no
     // list or no request method it always runs.
     String method = callContext.getCurrentItem().getValue("data:httpmethod");
