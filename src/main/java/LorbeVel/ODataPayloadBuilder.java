@@ -841,7 +841,6 @@ public class ODataPayloadBuilder {
           // response header value is required to build urls
           if (StringUtils.isNullOrEmpty(val)) {
             // cancel the response header parsing
-            sb.setLength(0);
             return url;
           }
           sb.append(sb.length() > 0 ? "&" : "");

@@ -103,9 +103,7 @@ public class ODataQueryEvaluator extends BaseQueryEvaluator {
             // Table metadata is loaded again for each query.
             this.tableMeta = null;
             this.failed = false;
-            if (this.tableMeta == null) {
-               this.tableMeta = ConfigLoader.loadTableMetadata(this.connection, this.tableRef.getPrefix(), this.tableRef.getSuffix(), this.tableRef.getName(), true, false);
-            }
+            this.tableMeta = ConfigLoader.loadTableMetadata(this.connection, this.tableRef.getPrefix(), this.tableRef.getSuffix(), this.tableRef.getName(), true, false);
 
             this.tableKind = StringUtil.coalesce(this.tableMeta.getAttribute("other:TableKind"), "");
             this.tableHref = StringUtil.coalesce(this.tableMeta.getAttribute("other:TableHref"), "");
