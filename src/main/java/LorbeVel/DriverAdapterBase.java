@@ -1,6 +1,5 @@
 package LorbeVel;
 
-import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,12 +61,12 @@ public class DriverAdapterBase extends AbstractRealDbDataAccess {
 		String separator = "?";
 		String user = properties.get("user");
 		if (!StringUtils.isNullOrEmpty(user)) {
-			url.append(separator).append("user=").append(URLEncoder.encode(user, "UTF-8"));
+			url.append(separator).append("user=").append(StringUtils.encodeFormValue(user));
 			separator = "&";
 		}
 		String password = properties.get("password");
 		if (!StringUtils.isNullOrEmpty(password)) {
-			url.append(separator).append("password=").append(URLEncoder.encode(password, "UTF-8"));
+			url.append(separator).append("password=").append(StringUtils.encodeFormValue(password));
 		}
 		return url.toString();
 	}
