@@ -58,13 +58,18 @@ public class CognitoSrpAuth {
 
     // Ignore secret hash if no secret is provided
     if (!StringUtils.isNullOrEmpty(secret)) {
-      // Secret hash is HMAC-SHA256 keyed by the client secret over username followed by client id,
-      // sent Base64-encoded.
-      byte[] secretHash = ConfigLoader.hmac("HmacSHA256", StringUtils.getBytes(secret, "utf-8"),
-              StringUtils.getBytes(properties.get("user") + properties.get("AwsUserPoolClientAppId"), "utf-8"));
-
-      properties.put("SecretHashBase64Encoded", StringUtils.encodeBase64(secretHash));
+      properties.put("SecretHashBase64Encoded", secretHash(properties.get("user")));
     }
+  }
+
+  /**
+   * The secret hash: HMAC-SHA256 keyed by the client secret over the username followed by the
+   * client id, Base64-encoded.
+   */
+  private String secretHash(String username) throws ODataException {
+    return StringUtils.encodeBase64(ConfigLoader.hmac("HmacSHA256",
+            StringUtils.getBytes(properties.get("AwsUserPoolClientAppSecret"), "utf-8"),
+            StringUtils.getBytes(username + properties.get("AwsUserPoolClientAppId"), "utf-8")));
   }
 
   public void authenticate() throws ODataException {
@@ -209,10 +214,7 @@ public class CognitoSrpAuth {
     builder.put("/json/ChallengeResponses/USERNAME", properties.get("Username"), JsonValueType.STRING);
 
     if (!StringUtils.isNullOrEmpty(properties.get("SecretHashBase64Encoded")))
-      builder.put("/json/ChallengeResponses/SECRET_HASH", StringUtils.encodeBase64(ConfigLoader.hmac("HmacSHA256",
-              StringUtils.getBytes(properties.get("AwsUserPoolClientAppSecret"), "utf-8"),
-              StringUtils.getBytes(properties.get("Username") + properties.get("AwsUserPoolClientAppId"), "utf-8"))),
-              JsonValueType.STRING);
+      builder.put("/json/ChallengeResponses/SECRET_HASH", secretHash(properties.get("Username")), JsonValueType.STRING);
 
     HttpRequestExecutor request = createRequest("AWSCognitoIdentityProviderService.RespondToAuthChallenge");
     request.setBody(builder.toString());
