@@ -153,7 +153,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 
 	protected static String getProcedureName(QueryRef qr, int callType) throws Exception {
 		ExprParser parser = qr.getStatement();
-		// Call type 4 is the procedure path: the procedure node wins, then the secondary node,
+		// The CALL type is the procedure path: the procedure node wins, then the secondary node,
 		// then an "SpName" parameter with at least three name parts; anything else yields an empty
 		// string rather than null.
 		if (callType == AbstractStatement.CALL) {
@@ -661,7 +661,7 @@ public abstract class AbstractQueryExecutor implements Connection3, FetchListene
 
 	private Expression getTargetTable(ExprParser parser, int callType) throws Exception {
 		if (callType == AbstractStatement.CALL) {
-			// For call type 4 only names with at least three parts are reduced to their last part;
+			// For the CALL type only names with at least three parts are reduced to their last part;
 			// shorter names fall through to "DUMMY".
 			Expression tableExpr = TokenParser.parse(new ConnectionWrapper3(parser.getText()));
 			if (tableExpr.getParts().length >= 3) {

@@ -846,7 +846,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         // SQL rebuilding and call wrapping.
         if (!handle.getOptions().getQueryPassThrough() && !StringUtils.parseBoolean(dataConnection.get("QueryPassthrough"), false)) {
             sql = buildQueryText(query);
-            // For type 4 (stored procedure) parameters may be rebuilt from metadata before the
+            // For a CALL (stored procedure) parameters may be rebuilt from metadata before the
             // call text is generated, so the '?' count matches the procedure.
             if (query.getType() == AbstractStatement.CALL) {
                 if (StringUtils.parseBoolean(getConnectionProperty("validatestoredprocedureparameters"), true)) {
@@ -3050,7 +3050,7 @@ public abstract class AbstractRealDbDataAccess implements BatchOperations, Conne
         for (int i = 0; i < parameters.length; i++) {
             Parameter2 parameter = parameters[i];
             Object value = null;
-            // Only IN (1) and INOUT (2) parameters receive supplied values. OUT and RETURN stay
+            // Only IN and INOUT parameters receive supplied values. OUT and RETURN stay
             // null.
             if (parameter.getColumnType() == DatabaseMetaData.procedureColumnInOut || parameter.getColumnType() == DatabaseMetaData.procedureColumnIn) {
                 Param source;

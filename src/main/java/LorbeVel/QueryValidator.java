@@ -90,7 +90,7 @@ public class QueryValidator implements QueryRewriter2 {
 
 			}
 
-			// Only kind 1 is validated. Other kinds return the delegate's cursor, or a complete
+			// Only a QUERY is validated. Other kinds return the delegate's cursor, or a complete
 			// empty cursor when there is no delegate.
 			if (request.getKind() != AbstractStatement.QUERY) {
 
