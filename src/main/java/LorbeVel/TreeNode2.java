@@ -35,10 +35,6 @@ public class TreeNode2 extends BaseAttribute {
         ownsQName = true;
     }
 
-    /**
-     * The endOffset argument is stored in endOffset, so getEndOffset returns it for nodes built
-     * here.
-     */
     public TreeNode2(TreeNode2 parent, String schema, String prefix, String qualifiedName, String localName, Vector attributes, Vector namespaces, int startOffset, int endOffset) {
         this.parent = parent;
         this.qualifiedName = new NamePart(qualifiedName, localName, schema, prefix);
