@@ -7,7 +7,7 @@ public class SpanFunction extends AttributeFormatter2 implements Formatter {
 		if (parameters.length < 1) {
 			throw new ODataException(StringUtils.getClassName(this), "You must set one parameter.");
 		}
-		return "<span style=" + parameters[0] + ">" + inputValue + "</span>";
+		return "<span style=\"" + StringUtils.escapeHtml(parameters[0]) + "\">" + StringUtils.escapeHtml(inputValue) + "</span>";
 	}
 
 }

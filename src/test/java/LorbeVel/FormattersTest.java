@@ -1,0 +1,17 @@
+package LorbeVel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A formatter a script names changes one attribute value into the text written out.
+ */
+class FormattersTest {
+
+	@Test
+	void spanWritesTheValueAndItsStyleAsTextInAQuotedAttribute() throws Exception {
+		assertEquals("<span style=\"color:red\">a &lt; b</span>", new SpanFunction().formatValue("a < b", new String[] { "color:red" }));
+		assertEquals("<span style=\"a&quot;&gt;b\">&lt;i&gt;x&amp;y&lt;/i&gt;</span>", new SpanFunction().formatValue("<i>x&y</i>", new String[] { "a\">b" }));
+	}
+}
