@@ -1,5 +1,7 @@
 package LorbeVel;
 
+import java.time.LocalTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Hashtable;
 
 public class DateAddFunction2 extends AbstractFunction {
@@ -41,22 +43,22 @@ public class DateAddFunction2 extends AbstractFunction {
                datePart = datePartByName.get(partName);
             }
 
-            // NumberFormatter targets accept only time parts and set the field to amount instead
-            // of adding it.
+            // NumberFormatter targets accept only time parts; the amount is added and the time of
+            // day wraps around midnight.
             if (target instanceof NumberFormatter) {
                NumberFormatter time = ((NumberFormatter)target).copy();
                switch(datePart) {
                case HOUR:
-                  time.setHour((int)amount);
+                  time = plus(time, amount, ChronoUnit.HOURS);
                   break;
                case MINUTE:
-                  time.setMinute((int)amount);
+                  time = plus(time, amount, ChronoUnit.MINUTES);
                   break;
                case SECOND:
-                  time.setSecond((int)amount);
+                  time = plus(time, amount, ChronoUnit.SECONDS);
                   break;
                case MILLISECOND:
-                  time.setMillisecond((int)amount);
+                  time = plus(time, amount, ChronoUnit.MILLIS);
                   break;
                case MICROSECOND:
                   throw ErrorFactory3.createError("Function", ErrorFactory3.format("Microsecond is not yet supported."), new Object[0]);
@@ -119,6 +121,12 @@ public class DateAddFunction2 extends AbstractFunction {
       } else {
          return null;
       }
+   }
+
+   /** The time amount units later (earlier for a negative amount), wrapping around midnight. */
+   private static NumberFormatter plus(NumberFormatter time, long amount, ChronoUnit unit) {
+      LocalTime t = LocalTime.of(time.getHours(), time.getMinutes(), time.getSeconds(), time.getMilliseconds() * 1000000).plus(amount, unit);
+      return NumberFormatter.of(t.getHour(), t.getMinute(), t.getSecond(), t.getNano() / 1000000);
    }
 
    static {
