@@ -58,13 +58,13 @@ class CriteriaFilter extends SqlTreeTransformer
                     if (comparisonPredicate.getLeft() instanceof ColumnRef && comparisonPredicate2.getLeft() instanceof ColumnRef) {
                         final ColumnRef columnRef = (ColumnRef)comparisonPredicate.getLeft();
                         final ColumnRef columnRef2 = (ColumnRef)comparisonPredicate2.getLeft();
-                        // For two comparisons on the same column, an equality on either side wins
-                        // and the other comparison is discarded.
-                        if (StringUtils.namesMatch(columnRef.getName(), columnRef2.getName())) {
-                            if (comparisonPredicate.getOperator() == ComparisonOperator.EQUAL) {
+                        // For two comparisons on the same column joined by AND, an equality on one
+                        // side wins and the other, non-equality comparison is discarded.
+                        if (logicalCondition.getOperator() == BoolOp.And && StringUtils.namesMatch(columnRef.getName(), columnRef2.getName())) {
+                            if (comparisonPredicate.getOperator() == ComparisonOperator.EQUAL && comparisonPredicate2.getOperator() != ComparisonOperator.EQUAL) {
                                 return comparisonPredicate;
                             }
-                            if (comparisonPredicate2.getOperator() == ComparisonOperator.EQUAL) {
+                            if (comparisonPredicate2.getOperator() == ComparisonOperator.EQUAL && comparisonPredicate.getOperator() != ComparisonOperator.EQUAL) {
                                 return comparisonPredicate2;
                             }
                         }

@@ -96,4 +96,15 @@ class SqlParsingTest {
 		ParseException error = assertThrows(ParseException.class, () -> ExprParser.parse("SELECT FROM WHERE"));
 		assertTrue(error.getMessage().contains("position 6"), error.getMessage());
 	}
+
+	@Test
+	void criteriaFilterKeepsBothComparisonsOfAnOrAndOfTwoEqualities() throws Exception {
+		String[][] cases = { { "a = 1 OR a = 2", "(a = 1 OR a = 2)" }, { "a > 5 OR a = 1", "(a > 5 OR a = 1)" },
+				{ "a = 1 AND a = 2", "(a = 1 AND a = 2)" }, { "a > 0 AND a = 1", "a = 1" } };
+		for (String[] c : cases) {
+			ExprParser statement = ExprParser.parse("SELECT * FROM t WHERE " + c[0]);
+			new CriteriaFilter(new java.util.Hashtable<String, ColumnArrayMetadata>(), ((SelectNode) statement.getSelect()).getTable()).processStatement(statement);
+			assertEquals("SELECT * FROM t WHERE " + c[1], statement.getStatement().toString(), c[0]);
+		}
+	}
 }
