@@ -189,4 +189,18 @@ class SqlFunctionsTest {
 			assertTrue(error.getMessage().contains(c[1]), c[0] + ": " + error.getMessage());
 		}
 	}
+
+	@Test
+	void avgAveragesAllItsArguments() throws Exception {
+		assertEquals(List.of("2.0", "3.0"), select("SELECT AVG(1, 3), AVG(1, 2, 6) FROM t"));
+	}
+
+	@Test
+	void dateAddAddsToATimeOfDay() throws Exception {
+		NumberFormatter time = NumberFormatter.of(10, 15, 30, 0);
+		assertEquals("11:15:30", String.valueOf(new DateAddFunction2().evaluate(null, new Object[] { "hour", 1, time })));
+		assertEquals("11:45:30", String.valueOf(new DateAddFunction2().evaluate(null, new Object[] { "minute", 90, time })));
+		assertEquals("00:15:30", String.valueOf(new DateAddFunction2().evaluate(null, new Object[] { "hh", 14, time })));
+		assertEquals("10:15:29", String.valueOf(new DateAddFunction2().evaluate(null, new Object[] { "second", -1, time })));
+	}
 }
