@@ -14,8 +14,9 @@ class CipherBlockEngine extends BlockCipherMode
 
   protected void encryptBlock() throws Exception
   {
-     // Operations 3 and 4 run the inverse transform; all others run the forward transform.
-     if((mode == 4) ||(mode == 3))
+     // The feedback and counter modes 3, 4 and 6 run the cipher forwards for their keystream; the
+     // block modes decipher.
+     if((mode == 4) ||(mode == 3) ||(mode == 6))
        XxteaCipher.encrypt(iv, key);
      else
        XxteaCipher.decrypt(iv, key);

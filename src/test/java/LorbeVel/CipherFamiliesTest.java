@@ -229,4 +229,21 @@ class CipherFamiliesTest {
 		byte[] cbc = bc(CBCBlockCipher.newInstance(new IDEAEngine()), new ParametersWithIV(new KeyParameter(key), iv), plain);
 		assertArrayEquals(plain, new IdeaCbcCipher(key, iv, 1, 1, 64).transform(cbc, 0, cbc.length));
 	}
+
+	@Test
+	void xxteaDecryptsWhatItEncryptsInEachMode() throws Exception {
+		byte[] key = bytes(16);
+		byte[] iv = bytes(8);
+		byte[] plain = bytes(32);
+		// mode numbers: 1 CBC, 2 ECB, 3 OFB, 4 CFB, 6 CTR
+		for (int mode : new int[] {1, 2, 3, 4, 6}) {
+			BlockCipherSpec2 xxtea = new BlockCipherSpec2();
+			xxtea.setMode(mode);
+			xxtea.setPadding(1);
+			xxtea.setKey(key);
+			xxtea.setIv(iv);
+			byte[] sealed = xxtea.createEncryptor().transform(plain, 0, plain.length);
+			assertArrayEquals(plain, xxtea.createDecryptor().transform(sealed, 0, sealed.length), "mode " + mode);
+		}
+	}
 }
