@@ -15,6 +15,7 @@ public class ChaCha20 {
   private int position = 0;
   private long counter = 0;
   private int counterMode = 0;
+  private boolean longCounter = false;
   private int rounds = 20;
 
   public ChaCha20() {
@@ -40,6 +41,7 @@ public class ChaCha20 {
   public void init(byte[] key, byte[] nonce, long count, int counterMode) {
     setupState(state, key, nonce, count, counterMode);
     this.counterMode = counterMode;
+    longCounter = counterMode == 0 && nonce.length == 8;
     position = 0;
   }
 
@@ -52,14 +54,14 @@ public class ChaCha20 {
   public void update(byte[] in) throws InvalidInputException {
     // Encrypts in place; a new block is generated whenever the running position reaches a multiple
     // of 64.
-    xorKeystream(rounds, in, state, workingState, buffer, position);
+    xorKeystream(rounds, in, state, workingState, buffer, position, longCounter);
     position += in.length;
     // Keeps the offset inside the current 64-byte block, e.g. 10 + 70 = 80 gives 16.
     position %= 64;
   }
 
   public void process(byte[] in) throws InvalidInputException {
-    xorKeystream(rounds, in, state, workingState, buffer, position);
+    xorKeystream(rounds, in, state, workingState, buffer, position, longCounter);
     position += in.length;
     position %= 64;
   }
@@ -187,14 +189,14 @@ public class ChaCha20 {
     if (counterMode == 0) {
       if (ivBytes.length == 12) {
         // A 12-byte nonce leaves one 32-bit counter word; an 8-byte nonce allows a 64-bit counter
-        // across words 12 and 13.
+        // across words 12 (low half) and 13 (high half).
         state[12] = (int) counter;
         state[13] = readLittleEndian(ivBytes, 0);
         state[14] = readLittleEndian(ivBytes, 4);
         state[15] = readLittleEndian(ivBytes, 8);
       } else if (ivBytes.length == 8) {
-        state[12] = (int) (counter >>> 32);
-        state[13] = (int) counter;
+        state[12] = (int) counter;
+        state[13] = (int) (counter >>> 32);
         state[14] = readLittleEndian(ivBytes, 0);
         state[15] = readLittleEndian(ivBytes, 4);
       }
@@ -238,16 +240,17 @@ public class ChaCha20 {
   }
 
   static void xorKeystream(int rounds, byte[] in, int[] state, int[] working,
-      byte[] keystream, int pos) throws InvalidInputException {
+      byte[] keystream, int pos, boolean longCounter) throws InvalidInputException {
     for (int i = 0; i < in.length; i++) {
       // The block refills when the combined offset wraps to zero, so a call that starts at pos 0
       // always generates a fresh block first.
       int bLen = (i + pos) % 64;
       if (bLen == 0) {
         chachaBlock(rounds, state, working, keystream);
-        // Only word 12 is incremented; wrapping to zero throws instead of reusing keystream. The
-        // throw happens after the block is made, so the bytes already XORed stay changed.
-        if (++state[12] == 0) {
+        // Word 12 is incremented, carrying into word 13 for a 64-bit counter; wrapping the whole
+        // counter to zero throws instead of reusing keystream. The throw happens after the block is
+        // made, so the bytes already XORed stay changed.
+        if (++state[12] == 0 && (!longCounter || ++state[13] == 0)) {
           throw new InvalidInputException(
               "The ChaCha counter overflow.");
         }

@@ -9,6 +9,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.ChaCha20ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.crypto.engines.ChaChaEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.junit.jupiter.api.Test;
 
 class ChaCha20Test {
@@ -64,5 +67,28 @@ class ChaCha20Test {
 		byte[] actual = plain.clone();
 		cipher.process(actual);
 		assertArrayEquals(expected, actual);
+	}
+
+	@Test
+	void anEightByteNonceCountsLikeTheOriginalChaCha() throws Exception {
+		Random random = new Random(13);
+		byte[] key = new byte[32];
+		byte[] nonce = new byte[8];
+		random.nextBytes(key);
+		random.nextBytes(nonce);
+		// the 64-bit counter: 1 sits in its low word; 0xFFFFFFFF carries into the high word after one block
+		for (long count : new long[] {1, 0xFFFFFFFFL}) {
+			ChaChaEngine reference = new ChaChaEngine();
+			reference.init(true, new ParametersWithIV(new KeyParameter(key), nonce));
+			reference.seekTo(count * 64);
+			byte[] expected = new byte[128];
+			reference.processBytes(new byte[128], 0, 128, expected, 0);
+
+			ChaCha20 cipher = new ChaCha20();
+			cipher.init(key, nonce, count, 0);
+			byte[] actual = new byte[128];
+			cipher.process(actual);
+			assertArrayEquals(expected, actual, "counter " + count);
+		}
 	}
 }
