@@ -1598,6 +1598,15 @@ public class SshClient extends SshConnection {
         trace("The server host key is expired.(valid after: " + formatTime(valid_after) + "  valid before: " + formatTime(valid_before) + ").");
         CommonUtil.mapPut(result, "Result", "False");
       }
+      //a certificate that lists principals is valid only for a remote host matching one of them
+      SshPacket principals = new SshPacket(valid_principals);
+      boolean listed = principals.remaining() == 0;
+      while (!listed && (principals.remaining() > 0))
+        listed = GlobMatcher.matchesIgnoreCase(getRemoteHost(), principals.readString());
+      if (!listed) {
+        trace("The server host key is not issued for host '" + getRemoteHost() + "'.");
+        CommonUtil.mapPut(result, "Result", "False");
+      }
       //reconstruct the original public host key
       packet = new SshPacket();
       packet.writeString("ssh-rsa");
