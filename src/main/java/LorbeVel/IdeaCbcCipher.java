@@ -10,8 +10,8 @@ class IdeaCbcCipher extends BlockCipherMode {
     IdeaCbcCipher(byte userKey[], byte iv[], int macLen, int keyLen, int tagLen) {
         super(iv, 8, 8, macLen, keyLen, tagLen);
         subkeys = new short[52];
-        // Modes 3 and 4 use the forward key schedule. All other modes use the inverse schedule.
-        if (mode == 4 || mode == 3)
+        // Modes 3, 4 and 6 use the forward key schedule. All other modes use the inverse schedule.
+        if (mode == 4 || mode == 3 || mode == 6)
             IdeaKeyUtil.expandKey(userKey, subkeys);
         else
             IdeaKeyUtil.expandInverseKey(userKey, subkeys);

@@ -19,6 +19,7 @@ import org.bouncycastle.crypto.modes.AEADBlockCipher;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.modes.CCMBlockCipher;
 import org.bouncycastle.crypto.modes.OCBBlockCipher;
+import org.bouncycastle.crypto.modes.SICBlockCipher;
 import org.bouncycastle.crypto.params.AEADParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
@@ -228,22 +229,24 @@ class CipherFamiliesTest {
 		// IdeaCbcCipher decrypts in CBC mode
 		byte[] cbc = bc(CBCBlockCipher.newInstance(new IDEAEngine()), new ParametersWithIV(new KeyParameter(key), iv), plain);
 		assertArrayEquals(plain, new IdeaCbcCipher(key, iv, 1, 1, 64).transform(cbc, 0, cbc.length));
+		// and in CTR mode, which runs IDEA forwards
+		byte[] ctr = bc(SICBlockCipher.newInstance(new IDEAEngine()), new ParametersWithIV(new KeyParameter(key), iv), plain);
+		assertArrayEquals(plain, new IdeaCbcCipher(key, iv, 6, 1, 64).transform(ctr, 0, ctr.length));
 	}
 
 	@Test
-	void xxteaDecryptsWhatItEncryptsInEachMode() throws Exception {
-		byte[] key = bytes(16);
-		byte[] iv = bytes(8);
+	void blockCiphersDecryptWhatTheyEncryptInEachMode() throws Exception {
 		byte[] plain = bytes(32);
-		// mode numbers: 1 CBC, 2 ECB, 3 OFB, 4 CFB, 6 CTR
+		// mode numbers: 1 CBC, 2 ECB, 3 OFB, 4 CFB, 6 CTR; XXTEA and AES
 		for (int mode : new int[] {1, 2, 3, 4, 6}) {
-			BlockCipherSpec2 xxtea = new BlockCipherSpec2();
-			xxtea.setMode(mode);
-			xxtea.setPadding(1);
-			xxtea.setKey(key);
-			xxtea.setIv(iv);
-			byte[] sealed = xxtea.createEncryptor().transform(plain, 0, plain.length);
-			assertArrayEquals(plain, xxtea.createDecryptor().transform(sealed, 0, sealed.length), "mode " + mode);
+			for (BaseTask spec : new BaseTask[] {new BlockCipherSpec2(), new AesCipherConfig()}) {
+				spec.setMode(mode);
+				spec.setPadding(1);
+				spec.initKey();
+				spec.initIv();
+				byte[] sealed = spec.createEncryptor().transform(plain, 0, plain.length);
+				assertArrayEquals(plain, spec.createDecryptor().transform(sealed, 0, sealed.length), spec.getClass().getSimpleName() + " mode " + mode);
+			}
 		}
 	}
 }
