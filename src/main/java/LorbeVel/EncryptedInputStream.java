@@ -62,17 +62,23 @@ public class EncryptedInputStream extends InputStream {
       new DataInputStream(input).readFully(hashedVerifier, 0, hashedVerifier.length);
       cipher = CryptoFactory.createCipher("aes");
       CryptoFactory.configure(cipher, 1);
+      CryptoFactory.setPaddingMode(cipher, 1);
       BlockTransform hash = CryptoFactory.createHash("SHA1");
-      hash.reset(); hash.update(password, 0, password.length);
+      hash.reset(); hash.transformFinalBlock(password, 0, password.length);
       byte[] hmac = hmac(hash.getData());
       byte[] secretKey = ByteUtil.subBytes(hmac, 0, bits / 8);
       transform = cipher.newDecryptor(secretKey, iv);
       byte[] testData = transform.transform(salt, 0, salt.length);
-      hash.reset(); hash.updateInto(iv, 0, keySize, iv, 0); hash.update(testData, 0, testData.length - 16);
+      hash.reset(); hash.updateInto(iv, 0, keySize, iv, 0); hash.transformFinalBlock(testData, 0, testData.length - 16);
       hmac = hmac(hash.getData());
       secretKey = ByteUtil.subBytes(hmac, 0, bits / 8);
       transform = cipher.newDecryptor(secretKey, iv);
       transform.transformBlock(hashedVerifier, 0, hashedVerifier.length, hashedVerifier, 0);
+      java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+      crc.update(hashedVerifier, 0, hashedVerifier.length - 4);
+      if ((int) crc.getValue() != decodeLittleEndian(hashedVerifier, hashedVerifier.length - 4, 4)) {
+        throw new ParseException(199, "Invalid password.");
+      }
     } catch (Exception ex) {
       throw new ParseException(199, "Error creating keys.");
     }
@@ -165,6 +171,7 @@ public class EncryptedInputStream extends InputStream {
     byte[] data = new byte[65536];
     int bytesRead = input.read(data, 0, data.length);
     if (bytesRead < 0) {
+      this.bufferLength = 0;
       return false;
     }
     this.bytesRead += bytesRead;
