@@ -35,9 +35,8 @@ public class DiffieHellmanUtil
         BigInteger[] results = new BigInteger[2];
         try
         {
-            // The bit length is divided by 8 before being passed to the spec, whose third argument
-            // is taken as the private value length.
-            DHParameterSpec dhParams = new DHParameterSpec( p, g, privKeyLength / 8 );
+            // The spec's third argument is the private value length in bits.
+            DHParameterSpec dhParams = new DHParameterSpec( p, g, privKeyLength );
             KeyPairGenerator kpg;
             // A provider named BCFIPS also gets that provider's DEFAULT random source; any other
             // non-empty name uses its default randomness, and an empty name uses the platform
