@@ -857,6 +857,7 @@ public class JweProcessor extends ConfigurableProcessor {
 
 		int p2c = container.header.getP2c();
 		if (p2c <= 0) throw new SshException(105, "Error decrypting: The p2c header is not present.");
+		if (p2c > 1000000) throw new SshException(105, "Error decrypting: The p2c header exceeds 1000000 iterations.");
 
 		byte[] salt = container.header.getP2sSalt();
 		if (salt == null || salt.length <= 0) throw new SshException(105, "Error decrypting: The p2s header is not present.");

@@ -107,4 +107,15 @@ class JweCipherTest {
 		wrongKey.setInput(writer.getOutput());
 		assertEquals(115, assertThrows(SshException.class, wrongKey::decrypt).getCode());
 	}
+
+	@Test
+	void processorRefusesAPbes2CountAboveItsLimitBeforeDerivingTheKey() {
+		String header = Base64.getUrlEncoder().withoutPadding().encodeToString(("{\"alg\":\"PBES2-HS256+A128KW\",\"enc\":\"A128CBC-HS256\","
+				+ "\"p2s\":\"2WCTcJZ1Rvd_CJuJripQ1w\",\"p2c\":1000001}").getBytes(StandardCharsets.US_ASCII));
+		JweProcessor reader = new JweProcessor(null, null);
+		reader.setKeyPassword("Thus from my lips, by yours, my sin is purged.");
+		reader.setInput((header + ".6KB707dM9YTIgHtLvtgWQ8mKwboJW3of9locizkDTHzBC2IlrT1oOQ.AxY8DCtDaGlsbGljb3RoZQ."
+				+ "KDlTtXchhZTGufMYmOYGS4HffxPSUrfmqCHXaI9wOGY.U0m_YmjN04DJvceFICbCVQ").getBytes(StandardCharsets.US_ASCII));
+		assertEquals(105, assertThrows(SshException.class, reader::decrypt).getCode());
+	}
 }
