@@ -43,7 +43,7 @@ public class CipherWrapper implements Marker2
 
       engine.pushToken(new byte[0]);
 
-      engine.setLmCompatibility(1);
+      engine.setLmCompatibility(3);
 
       engine.setUser("");
 
