@@ -322,10 +322,10 @@ public class CsvDataSource implements Connection3 {
   }
 
   private void writeHeaderRow(CreateTableStatement tableDef) throws Exception {
-    // An existing file is left unchanged and no header is written; only IF NOT EXISTS turns this
-    // into an error.
+    // An existing file is left unchanged and no header is written; without IF NOT EXISTS this is
+    // an error.
     if (StringUtils.exists(fileName)) {
-      if (tableDef.isIfNotExists()) {
+      if (!tableDef.isIfNotExists()) {
         throw ErrorFactory5.create(ErrorCategory.DATA_SOURCE, "csv", new Object[] {
           "Table already exists"
         });
