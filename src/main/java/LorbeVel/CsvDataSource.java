@@ -133,7 +133,7 @@ public class CsvDataSource implements Connection3 {
     // gives a null first line.
     InputStream fis = CipherStreams.openInputStream(EncryptionKeyHolder.EMPTY, this.fileName, 2);
     skipBom(fis);
-    BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
     try {
       String line = reader.readLine();
       String[] fields = StringUtils.split(line, delimiter);
@@ -358,7 +358,7 @@ public class CsvDataSource implements Connection3 {
   private ResultSet2 readCsvRows() throws Exception {
     InputStream fis = CipherStreams.openInputStream(EncryptionKeyHolder.EMPTY, this.fileName, 2);
     skipBom(fis);
-    BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
     try {
       String line = reader.readLine();
       String[] fields = StringUtils.split(line, delimiter);
