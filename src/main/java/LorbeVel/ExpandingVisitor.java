@@ -28,8 +28,12 @@ final class ExpandingVisitor extends ExpressionVisitor {
 
             (new ErrorCollectingVisitor2(this, this.errors, context, node)).rewriteColumns(staging);
             // Column rewriting happens for every SELECT; only a FULL predicate goes on to the join
-            // rewrite.
-            if (!staging.getSchema().hasPredicate() || staging.getSchema().getPredicate().getType() != RowMode.FULL) {
+            // rewrite, and only in a query that neither groups, aggregates, orders, offsets nor
+            // limits its rows: those apply to the rows of both sides together, which no union branch
+            // holds alone, so such a query keeps its FULL join.
+            if (!staging.getSchema().hasPredicate() || staging.getSchema().getPredicate().getType() != RowMode.FULL
+                    || !staging.getGroupBy().isEmpty() || staging.getHaving() != null || staging.hasSort()
+                    || staging.getOffset() != null || staging.getLimit() != null || isAggregated(staging)) {
                 return;
             }
 
@@ -47,9 +51,9 @@ final class ExpandingVisitor extends ExpressionVisitor {
             ColumnList columns = new ColumnList();
             columns.add(star);
             staging.setSources(columns);
-            // The outer query now just selects * from the union subquery; its criteria, grouping,
-            // having, ordering, offset and limit are cleared because each branch already carries
-            // them.
+            // The outer query now just selects * from the union subquery; its criteria are cleared
+            // because each branch already carries them, and its grouping, having, ordering, offset
+            // and limit are empty.
             staging.setSchema(alias);
             staging.setCriteria((Condition) null);
             staging.setGroupBy(new ColumnList(), false);
@@ -58,6 +62,17 @@ final class ExpandingVisitor extends ExpressionVisitor {
             staging.setOffset((Expression2) null);
             staging.setLimit((Expression2) null);
         }
+    }
+
+    // Whether a selected column calls an aggregate function
+    private static boolean isAggregated(SelectNode select) {
+        for (Column c : select.getColumns()) {
+            if (c instanceof FunctionExpression && ExpressionUtils.isAggregateFunction(((FunctionExpression) c).getFunctionName())) {
+                return true;
+            }
+        }
+
+        return false;
     }
 
     private Expression copyWithRelation(Expression task, ColumnList<Join> expressions, RowMode source) {

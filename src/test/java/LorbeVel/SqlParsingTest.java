@@ -107,4 +107,17 @@ class SqlParsingTest {
 			assertEquals("SELECT * FROM t WHERE " + c[1], statement.getStatement().toString(), c[0]);
 		}
 	}
+
+	@Test
+	void aFullJoinBecomesAUnionOnlyWhereNoBranchWouldLimitOrAggregateItsHalf() throws Exception {
+		String[] sqls = { "SELECT a.id FROM a FULL JOIN b ON a.id = b.id WHERE b.x = 1",
+				"SELECT a.id FROM a FULL JOIN b ON a.id = b.id ORDER BY a.id LIMIT 2 OFFSET 1",
+				"SELECT a.g, COUNT(*) FROM a FULL JOIN b ON a.id = b.id GROUP BY a.g", "SELECT COUNT(*) FROM a FULL JOIN b ON a.id = b.id" };
+		for (String sql : sqls) {
+			SelectNode select = (SelectNode) ExprParser.parse(sql).getSelect();
+			new ExpandingVisitor(null, new java.util.ArrayList<>()).visit(select, null, null);
+			assertEquals(sql.equals(sqls[0]) ? "SELECT q0.* FROM (SELECT a.id FROM a LEFT JOIN b ON a.id = b.id WHERE b.x = 1 UNION"
+					+ " SELECT a.id FROM a RIGHT JOIN b ON a.id = b.id WHERE b.x = 1) AS q0" : sql, select.toString());
+		}
+	}
 }
