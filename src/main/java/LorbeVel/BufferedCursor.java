@@ -255,12 +255,10 @@ public class BufferedCursor extends BaseCursor
 
     if (window != null && position < window.getItemCount())
     {
-      // We're still within the buffer
-      rs.resetState(window.getItem(position));
-
-      // Unlike the fetch branch, this counts rows after the batch is reset, so it adds the new
-      // batch's count rather than the one just left.
+      // We're still within the buffer; as in the fetch branch, the rows of the finished batch are
+      // added before the new one is bound.
       prefetchOffset += rs.getRowCount();
+      rs.resetState(window.getItem(position));
 
       return inner.next();
     }
