@@ -34,7 +34,7 @@ class ColumnInfoStatement extends BaseStatement {
 		int scale = spec.scale;
 		int length = spec.length;
 		ColumnSpec info = new ColumnSpec(result.getId(), result.getCatalog(), //
-				result.getSchema(), result.getTable(), result.getRemarks(), //
+				result.getSchema(), result.getTable(), result.getTableAlias(), //
 				result.getColumn(), result.getRemarks(), dataType, //
 				result.getDecimalDigits(), precision, scale, length, result.isUnsigned(), //
 				result.isAutoIncrement(), result.isNullable(), result.isSearchable(), //
