@@ -80,7 +80,8 @@ public class ExceptionMappingSource implements ExtendedHandle {
   }
 
   private void checkOpen() throws ODataException {
-    if (closed) {
+    // A source is done once reset (its listener is finished) or closed (aborted).
+    if (closed || canceled) {
       throw ErrorFactory3.newError("Source is closed.");
     }
   }

@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -83,5 +84,17 @@ class FileExtractorTest {
 		ObjectFilterList listed = storage(dir, new StringBuilder()).query(new StorageNode(SchemeType.LOCAL, dir.resolve("data.zip").toString()));
 		assertEquals(1, listed.size()); // sub/rows.csv lies below the default depth of 0
 		assertEquals(dir.resolve("data.zip/top.csv").toString(), listed.get(0).getAbsolutePath());
+	}
+
+	@Test
+	void aStorageTakesNoRequestOnceItIsClosed(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("rows.csv"), BYTES);
+		StringBuilder text = new StringBuilder();
+		RequestHandler2 storage = storage(dir, text);
+		StorageNode file = new StorageNode(SchemeType.LOCAL, dir.resolve("rows.csv").toString());
+		storage.run(file);
+		assertEquals(CSV, text.toString());
+		storage.close();
+		assertThrows(ODataException.class, () -> storage.run(file));
 	}
 }
