@@ -33,7 +33,7 @@ final class ExpandingVisitor extends ExpressionVisitor {
             // holds alone, so such a query keeps its FULL join.
             if (!staging.getSchema().hasPredicate() || staging.getSchema().getPredicate().getType() != RowMode.FULL
                     || !staging.getGroupBy().isEmpty() || staging.getHaving() != null || staging.hasSort()
-                    || staging.getOffset() != null || staging.getLimit() != null || isAggregated(staging)) {
+                    || staging.getOffset() != null || staging.getLimit() != null || QueryContext.isAggregated(staging)) {
                 return;
             }
 
@@ -62,17 +62,6 @@ final class ExpandingVisitor extends ExpressionVisitor {
             staging.setOffset((Expression2) null);
             staging.setLimit((Expression2) null);
         }
-    }
-
-    // Whether a selected column calls an aggregate function
-    private static boolean isAggregated(SelectNode select) {
-        for (Column c : select.getColumns()) {
-            if (c instanceof FunctionExpression && ExpressionUtils.isAggregateFunction(((FunctionExpression) c).getFunctionName())) {
-                return true;
-            }
-        }
-
-        return false;
     }
 
     private Expression copyWithRelation(Expression task, ColumnList<Join> expressions, RowMode source) {

@@ -427,7 +427,7 @@ public class QueryContext implements QueryContext3
     }
 
     // Whether a selected column calls an aggregate function
-    private static boolean isAggregated(AbstractLoadStatement stmt)
+    static boolean isAggregated(AbstractLoadStatement stmt)
     {
         for (Column c : stmt.getColumns())
         {
