@@ -9,6 +9,11 @@ class ParameterForwarder extends ParameterBase
 {
   private ConnectionControl connect;
 
+  ParameterForwarder(ConnectionControl connect)
+  {
+    this.connect = connect;
+  }
+
   @Override
   protected void putString(String key, int value, String category)
   {
