@@ -34,7 +34,14 @@ public class QueryCounters implements Cloneable
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		// Shallow clone: the copy shares the same buffer objects with the original.
-		return super.clone();
+		// The copy gets buffers of its own, so resetting or writing one leaves the original as it is.
+		QueryCounters copy = (QueryCounters) super.clone();
+		copy.rowsBuffer = TextBuffer3.copyOf(rowsBuffer);
+		copy.colsBuffer = TextBuffer3.copyOf(colsBuffer);
+		copy.keysBuffer = TextBuffer3.copyOf(keysBuffer);
+		copy.valuesBuffer = TextBuffer3.copyOf(valuesBuffer);
+		copy.labelsBuffer = TextBuffer3.copyOf(labelsBuffer);
+		copy.extraBuffer = TextBuffer3.copyOf(extraBuffer);
+		return copy;
 	}
 }
