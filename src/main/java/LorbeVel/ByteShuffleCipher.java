@@ -47,7 +47,7 @@ class ByteShuffleCipher
      */
     public void setKey(byte[] key) {
         if ( key != null && key.length > 0 )
-            index = (key[0] + 1);
+            index = ((key[0] & 0xFF) + 1);
     }
 
     private static void decryptBlock(byte[] key, int keyLen, byte[] block, int blockLen) {

@@ -1,8 +1,11 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -248,5 +251,17 @@ class CipherFamiliesTest {
 				assertArrayEquals(plain, spec.createDecryptor().transform(sealed, 0, sealed.length), spec.getClass().getSimpleName() + " mode " + mode);
 			}
 		}
+	}
+
+	@Test
+	void byteShuffleCipherWithAHighFirstKeyByteReversesItself() {
+		byte[] plain = bytes(300), data = plain.clone();
+		ByteShuffleCipher there = new ByteShuffleCipher(), back = new ByteShuffleCipher();
+		there.setKey(new byte[] {(byte) 200});
+		back.setKey(new byte[] {(byte) 200});
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> there.transform(data, data.length, true));
+		assertFalse(Arrays.equals(plain, data));
+		back.transform(data, data.length, false);
+		assertArrayEquals(plain, data);
 	}
 }
