@@ -263,9 +263,8 @@ public class RandomGenerator {
 			m++;
 			y = memory[(x & MASK_VALUE) >>> 2] + accumulatorA + accumulatorB;
 			memory[pos] = y;
-			// Java masks int shift counts to 5 bits, so ">>> 256" is a shift by 0 and y itself is
-			// masked.
-			accumulatorB = memory[(y >>> 256 & MASK_VALUE) >>> 2] + x;
+			// The second lookup takes bits 10..17 of y as its index.
+			accumulatorB = memory[(y >>> 8 & MASK_VALUE) >>> 2] + x;
 			results[pos++] = accumulatorB; 
 
 			x = memory[pos];
@@ -273,7 +272,7 @@ public class RandomGenerator {
 			accumulatorA = accumulatorA + memory[m + 128];m++;
 			y = memory[(x & MASK_VALUE) >>> 2] + accumulatorA + accumulatorB;
 			memory[pos] = y;
-			accumulatorB = memory[(y >>> 256 & MASK_VALUE) >>> 2] + x;
+			accumulatorB = memory[(y >>> 8 & MASK_VALUE) >>> 2] + x;
 			results[pos++] = accumulatorB;
 			
 			x = memory[pos];
@@ -282,7 +281,7 @@ public class RandomGenerator {
 			m++;
 			y = memory[(x & MASK_VALUE) >>> 2] + accumulatorA + accumulatorB;
 			memory[pos] = y;
-			accumulatorB = memory[(y >>> 256 & MASK_VALUE) >>> 2] + x;
+			accumulatorB = memory[(y >>> 8 & MASK_VALUE) >>> 2] + x;
 			results[pos++] = accumulatorB; 
 			
 			x = memory[pos];
@@ -291,7 +290,7 @@ public class RandomGenerator {
 			m++; 
 			y = memory[(x & MASK_VALUE) >>> 2] + accumulatorA + accumulatorB;
 			memory[pos] = y;
-			accumulatorB = memory[(y >>> 256 & MASK_VALUE) >>> 2] + x;
+			accumulatorB = memory[(y >>> 8 & MASK_VALUE) >>> 2] + x;
 			results[pos++] = accumulatorB;
 		}
 
@@ -301,7 +300,7 @@ public class RandomGenerator {
 			accumulatorA = accumulatorA + memory[i]; i++;
 			y = memory[(x & MASK_VALUE) >>> 2] + accumulatorA + accumulatorB;
 			memory[pos] = y;
-			accumulatorB = memory[(y >>> 256 & MASK_VALUE) >>> 2] + x;
+			accumulatorB = memory[(y >>> 8 & MASK_VALUE) >>> 2] + x;
 			results[pos++] = accumulatorB;
 
 			x = memory[pos];
@@ -309,7 +308,7 @@ public class RandomGenerator {
 			accumulatorA = accumulatorA + memory[i]; i++;
 			y = memory[(x & MASK_VALUE) >>> 2] + accumulatorA + accumulatorB;
 			memory[pos] = y;
-			accumulatorB = memory[(y >>> 256 & MASK_VALUE) >>> 2] + x;
+			accumulatorB = memory[(y >>> 8 & MASK_VALUE) >>> 2] + x;
 			results[pos++] = accumulatorB;
 
 			x = memory[pos];
@@ -317,7 +316,7 @@ public class RandomGenerator {
 			accumulatorA = accumulatorA + memory[i]; i++;
 			y = memory[(x & MASK_VALUE) >>> 2] + accumulatorA + accumulatorB;
 			memory[pos] = y;
-			accumulatorB = memory[(y >>> 256 & MASK_VALUE) >>> 2] + x;
+			accumulatorB = memory[(y >>> 8 & MASK_VALUE) >>> 2] + x;
 			results[pos++] = accumulatorB; 
 
 			x = memory[pos];
@@ -325,7 +324,7 @@ public class RandomGenerator {
 			accumulatorA = accumulatorA + memory[i]; i++;
 			y = memory[(x & MASK_VALUE) >>> 2] + accumulatorA + accumulatorB;
 			memory[pos] = y;
-			accumulatorB = memory[(y >>> 256 & MASK_VALUE) >>> 2] + x;
+			accumulatorB = memory[(y >>> 8 & MASK_VALUE) >>> 2] + x;
 			results[pos++] = accumulatorB;
 		}
 	}

@@ -17,6 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.engines.IDEAEngine;
+import org.bouncycastle.crypto.engines.ISAACEngine;
 import org.bouncycastle.crypto.engines.XTEAEngine;
 import org.bouncycastle.crypto.modes.AEADBlockCipher;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
@@ -26,6 +27,7 @@ import org.bouncycastle.crypto.modes.SICBlockCipher;
 import org.bouncycastle.crypto.params.AEADParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.Pack;
 import org.junit.jupiter.api.Test;
 
 /** The project's own cipher modes, key wrap, RC4, HMAC, CCM, OCB and XTEA against a reference on the same input. */
@@ -263,5 +265,24 @@ class CipherFamiliesTest {
 		assertFalse(Arrays.equals(plain, data));
 		back.transform(data, data.length, false);
 		assertArrayEquals(plain, data);
+	}
+
+	@Test
+	void randomGeneratorMatchesBouncyCastleIsaac() {
+		byte[] key = bytes(16), expected = new byte[1024], got = new byte[1024];
+		ISAACEngine isaac = new ISAACEngine();
+		isaac.init(true, new KeyParameter(key));
+		isaac.processBytes(new byte[1024], 0, 1024, expected, 0);
+		RandomGenerator generator = new RandomGenerator();
+		int[] seed = new int[4];
+		for (int i = 0; i < 4; i++)
+			seed[i] = Pack.littleEndianToInt(key, i * 4);
+		generator.setSeed(seed);
+		// ISAACEngine starts from the second batch and hands it out from the first word on
+		for (int i = 0; i < 256; i++)
+			generator.nextInt();
+		for (int i = 255; i >= 0; i--)
+			Pack.intToBigEndian(generator.nextInt(), got, i * 4);
+		assertArrayEquals(expected, got);
 	}
 }
