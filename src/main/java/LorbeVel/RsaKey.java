@@ -132,11 +132,10 @@ public class RsaKey extends AddressBase
   }
 
   /**
-   * Despite the name, this writes this key into p (including private parts) rather than reading
-   * from p.
+   * Loads all of p into this key, private parts included.
    */
   public void loadFrom(RsaKeyPacket p) {
-    exportTo(p, true);
+    loadFrom(p, true);
   }
 
   public void exportTo(RsaKeyPacket p, boolean privateData) {

@@ -161,4 +161,14 @@ class CertParserTest {
         assertFalse(ScriptFunctionBase.checkCertificate(null, "", null, "server", received, false));
         assertTrue(ScriptFunctionBase.checkCertificate(null, "trusted", null, "server", received, true));
     }
+
+    @Test
+    void rsaKeyLoadsAPacketWithItsPrivateParts() throws Exception {
+        RsaKeyPacket p = CryptoUtil.createKeyPacket(1024);
+        RsaKey key = new RsaKey();
+        key.loadFrom(p);
+        assertArrayEquals(p.modulus, key.getModulus());
+        assertArrayEquals(p.privateExponent, key.getPrivateExponent());
+        assertArrayEquals(p.crtCoefficient, key.getCrtCoefficient());
+    }
 }
