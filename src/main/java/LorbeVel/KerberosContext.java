@@ -26,12 +26,17 @@ class KerberosContext {
     }
 
     /**
-     * Runs the accept step as the logged-in subject. loginContext must already be set, or a
-     * NullPointerException is thrown and wrapped.
+     * Runs the accept step as the logged-in subject. The first call logs in with the JAAS entry
+     * the JDK names for Kerberos acceptors; a failed login is thrown wrapped.
      */
     public byte[] acceptToken(final byte[] token) {
         try {
             final SshException[] errors = {null};
+            if (this.loginContext == null) {
+                LoginContext login = new LoginContext("com.sun.security.jgss.krb5.accept");
+                login.login();
+                this.loginContext = login;
+            }
             byte[] result = Subject.doAs(this.loginContext.getSubject(), new PrivilegedAction<byte[]>() {
                 public byte[] accept() {
                     try {
