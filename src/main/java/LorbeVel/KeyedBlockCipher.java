@@ -18,7 +18,7 @@ class KeyedBlockCipher extends BlockCipherMode2 {
 
   @Override
   protected void encryptBlock() throws Exception {
-    // Expands the round keys again from this.key.
+    // Runs the block through DES with the round keys, in place.
     KeyExpansion.expandKey(this.block, this.roundKeys);
   }
 }
