@@ -19,7 +19,7 @@ public class HttpTrigger implements EndpointTrigger {
 			sb.append("http://");
 		}
 
-		sb.append(name).append(":").append(port).append("?").append(target);
+		sb.append(name).append(":").append(port).append("/").append(target);
 		this.endpoint = sb.toString();
 	}
 

@@ -198,4 +198,12 @@ class HttpRequestExecutorTest {
 		Exception e = assertThrows(Exception.class, () -> new HttpRequestExecutor(slow).doGet());
 		assertEquals("Timeout: the server did not respond within 1 seconds.", e.getMessage());
 	}
+
+	@Test
+	void triggerSendsItsRequestToTheTargetPath() {
+		HttpTrigger trigger = new HttpTrigger();
+		trigger.setEndpoint("127.0.0.1", server.getAddress().getPort(), "echo", false);
+		trigger.sendRequest();
+		assertEquals("GET", seen.get("method"));
+	}
 }
