@@ -31,10 +31,10 @@ class RequestBody {
    * @param o the reader.
    */
   public void writeTo(DerWriter o) {
-    // The reader's bytes are taken before end() is called.
+    // The reader's bytes are taken after the sequence is closed, so they are the whole encoding.
     o.beginSequence();
     serializer.encode(o);
-    data = o.toByteArray();
     o.endSequence();
+    data = o.toByteArray();
   }
 }

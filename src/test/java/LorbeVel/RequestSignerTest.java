@@ -56,4 +56,11 @@ class RequestSignerTest {
 				+ "SignedHeaders=content-type;host;x-amz-date, "
 				+ "Signature=5d672d79c15b13162d9279b0855cfba6789a8edb4c82c400e06b5924a6f2b5d7", out.get());
 	}
+
+	@Test
+	void requestBodyKeepsTheClosedSequence() {
+		RequestBody body = new RequestBody();
+		body.writeTo(new DerWriter());
+		assertEquals("[48, 2, 48, 0]", java.util.Arrays.toString(body.data));
+	}
 }
