@@ -329,8 +329,9 @@ public class OneDriveStorage implements RequestHandler2 {
           ? parentPath + name : name;
       // items without a folder child count are files
       boolean isFile = StringUtils.isEmpty(props.getProperty("folder.childCount"));
-      // Only shared files get the "SharedWithMe/" prefix; shared folders keep their plain path.
-      if (isShared && isFile) {
+      // Shared files and folders get the "SharedWithMe/" prefix once, so their paths resolve
+      // against the shared drive.
+      if (isShared && !path.startsWith("SharedWithMe/")) {
         path = "SharedWithMe/" + path;
       }
       // A missing timestamp is stored as -1.

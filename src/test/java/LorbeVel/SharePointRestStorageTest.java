@@ -94,4 +94,20 @@ class SharePointRestStorageTest {
 		assertTrue(error.getMessage().startsWith("The specified resource was not found: [Docs/reports/gone.csv]."), error.getMessage());
 		assertTrue(error.getMessage().contains("File Not Found."), error.getMessage());
 	}
+
+	@Test
+	void oneDriveSharedFoldersKeepTheSharedPrefix() throws Exception {
+		CallContext2 root = new CallContext2(null, null, null, null, null, 0);
+		root.setInput(new AttributeItem());
+		OperationContext item = new OperationContext(root);
+		item.getSettings().set("name", "sub");
+		item.getSettings().set("folder.childCount", "2");
+		OneDriveStorage storage = new OneDriveStorage(null, null);
+		OneDriveStorage.ItemCollector listed = storage.new ItemCollector(null, "", true, "Docs");
+		OneDriveStorage.ItemCollector nested = storage.new ItemCollector(null, "", true, "SharedWithMe/Docs");
+		listed.onCommand(item);
+		nested.onCommand(item);
+		assertEquals("SharedWithMe/Docs/sub", listed.getItems().get(0).getAbsolutePath());
+		assertEquals("SharedWithMe/Docs/sub", nested.getItems().get(0).getAbsolutePath());
+	}
 }
