@@ -121,20 +121,20 @@ public class ExpressionSimplifier
 		{
 			return null;
 		}
-		// A result that is no longer a condition is mapped back: the false literal drops the
-		// condition (null), any other literal becomes the default condition.
+		// A result that is no longer a condition is mapped back: the true literal drops the
+		// condition (null), any other literal (false or null) becomes the false condition.
 		Expression2 simplifiedExpr = simplifyCondition(expr);
 		if (simplifiedExpr instanceof Condition)
 		{
 			return (Condition) simplifiedExpr;
 		}
-		else if (simplifiedExpr == Literal.falseLiteral())
+		else if (isAlwaysTrue(simplifiedExpr, assumedValue))
 		{
 			return null;
 		}
 		else
 		{
-			return ComparisonPredicate.DEFAULT_CONDITION;
+			return ComparisonPredicate.FALSE;
 		}
 	}
 
@@ -146,7 +146,7 @@ public class ExpressionSimplifier
 		// to one literal.
 		if (ColumnLoader.isConstant(expr, assumedValue))
 		{
-			Value value = ColumnLoader.evaluate(expr, assumedValue);
+			Value value = ExpressionUtils.evaluate(expr, assumedValue);
 			// The null value is checked by identity, before any boolean test.
 			if (value == Value.nullValue())
 			{
@@ -155,7 +155,7 @@ public class ExpressionSimplifier
 			else if (value.getBoolean(false))
 			{
 				// TRUE
-				return Literal.falseLiteral();
+				return new Literal(ValueType.BOOLEAN, "true");
 			}
 			else
 			{

@@ -120,4 +120,15 @@ class SqlParsingTest {
 					+ " SELECT a.id FROM a RIGHT JOIN b ON a.id = b.id WHERE b.x = 1) AS q0" : sql, select.toString());
 		}
 	}
+
+	@Test
+	void aConstantConditionIsSimplifiedByItsValue() throws Exception {
+		String[] where = { "1 = 1 AND x = 2", "1 = 0 OR x = 2", "1 = 1 OR x = 2", "1 = 1", "1 = 0", "NULL = 1" };
+		String[] simplified = { " WHERE x = 2", " WHERE x = 2", " WHERE (1 = 1 OR x = 2)", "", " WHERE 1 = 0", " WHERE 1 = 0" };
+		for (int i = 0; i < where.length; i++) {
+			ExprParser statement = ExprParser.parse("SELECT * FROM t WHERE " + where[i]);
+			new ExpressionSimplifier(false).processStatement(statement);
+			assertEquals("SELECT * FROM t" + simplified[i], Database.getInstance().formatTree(statement.getSelect()));
+		}
+	}
 }
