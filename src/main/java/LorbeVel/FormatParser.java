@@ -29,7 +29,8 @@ public class FormatParser
     }
     
     /**
-     * With reRun set, finish is skipped so that more input can still be appended through parse.
+     * With reRun set, finish is skipped so that more input can still be appended through parse;
+     * the first evaluate then finishes it.
      */
     public FormatParser(final String source, final Element context, final boolean reRun) throws ElementException {
         this.source = "";
@@ -378,6 +379,9 @@ public class FormatParser
     
     public String evaluate(final CallContext2 ec) throws ODataException {
         String value = "";
+        if (this.buffer != null) {
+            this.finish();
+        }
         // With no execution context only static strings can be evaluated.
         if (ec == null && this.hasFormatters) {
             throw new ElementException("rsb:format", "Strings with formatters can only be evaluated at runtime.", this.context);

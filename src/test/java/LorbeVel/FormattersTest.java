@@ -14,4 +14,11 @@ class FormattersTest {
 		assertEquals("<span style=\"color:red\">a &lt; b</span>", new SpanFunction().formatValue("a < b", new String[] { "color:red" }));
 		assertEquals("<span style=\"a&quot;&gt;b\">&lt;i&gt;x&amp;y&lt;/i&gt;</span>", new SpanFunction().formatValue("<i>x&y</i>", new String[] { "a\">b" }));
 	}
+
+	@Test
+	void aFormatParserLeftOpenForMoreInputEvaluatesAllOfItsText() throws Exception {
+		FormatParser parser = new FormatParser("ab", null, true);
+		parser.parse("c\\n");
+		assertEquals("abc\n", parser.evaluate(null));
+	}
 }
