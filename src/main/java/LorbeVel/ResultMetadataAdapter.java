@@ -56,9 +56,7 @@ class ResultMetadataAdapter {
 	public int getColumnType(int i) throws ConnectorException {
 		switch(kind) {
 			case 0: return arrayMetadata.get(i).getDataType();
-			// For cursor metadata this value comes from the parameter's precision, not a separate
-			// type lookup.
-			case 1: return cursorMetadata.getPrecision(i);
+			case 1: return cursorMetadata.getDataType(i);
 			default: return Types.VARCHAR;
 		}
 	}
