@@ -206,7 +206,7 @@ class ValueFormatter
     }
 
     /**
-     * Uses the named formatter even when formatName is null.
+     * Uses the named formatter, or the default one when formatName is null.
      */
     public String evaluateValue(CallContext2 context, String value)
         throws ODataException
@@ -214,7 +214,7 @@ class ValueFormatter
         try
         {
             evaluateParameters(context);
-            Formatter formatter = context.getFormatter(this.formatName);
+            Formatter formatter = this.formatName == null ? defaultFormatter : context.getFormatter(this.formatName);
             String[] argument = new String[1];
             argument[0] = value;
             return formatter.format(argument, this.evaluatedParameters);

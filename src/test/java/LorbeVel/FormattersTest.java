@@ -21,4 +21,9 @@ class FormattersTest {
 		parser.parse("c\\n");
 		assertEquals("abc\n", parser.evaluate(null));
 	}
+
+	@Test
+	void aValueFormatterWithoutANameFormatsAValueWithTheDefaultFormatter() throws Exception {
+		assertEquals("abc", new ValueFormatter(null, "[x]").evaluateValue(new CallContext2(null, null, null, null, null, 0), "abc"));
+	}
 }
