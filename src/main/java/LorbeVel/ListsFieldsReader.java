@@ -9,9 +9,9 @@ public class ListsFieldsReader extends SharePointAuthenticator {
 	/**
 	 * Raw XML returned from the server for this request.
 	 */
-	private TextBuffer2 rawEntry;
+	private TextBuffer2 rawEntry = new TextBuffer2();
 
-	private TextBuffer2 libraryName;
+	private TextBuffer2 libraryName = new TextBuffer2();
 
 	private boolean includeHidden;
 	
@@ -36,7 +36,7 @@ public class ListsFieldsReader extends SharePointAuthenticator {
 	/**
 	 * Extended descriptions of fields (columns) of requested list.
 	 */
-	private Vector columnFields;
+	private Vector columnFields = new Vector();
 	
 	/**
 	 * Flag to read list lists.
@@ -46,47 +46,47 @@ public class ListsFieldsReader extends SharePointAuthenticator {
 	/**
 	 * List identifiers.  
 	 */
-	private StringList listsIds;
+	private StringList listsIds = new StringList();
 
 	/**
 	 * List types.
 	 */
-	private StringList listsTypes;
+	private StringList listsTypes = new StringList();
 
 	/**
 	 * Base types of lists.
 	 */
-	private StringList listsBaseTypes;
+	private StringList listsBaseTypes = new StringList();
 
 	/**
 	 * Titles of lists.
 	 */
-	private StringList listsTitles;
+	private StringList listsTitles = new StringList();
 
 	/**
 	 * Texts of descriptions of lists.
 	 */
-	private StringList listsDescriptions;
+	private StringList listsDescriptions = new StringList();
 
 	/**
 	 * Dates of creation of lists.
 	 */
-	private StringList listsCreated;
+	private StringList listsCreated = new StringList();
 
 	/**
 	 * Dates of last modifications of lists.
 	 */
-	private StringList listsModified;
+	private StringList listsModified = new StringList();
 	
 	/**
 	 * Number of items in list. 
 	 */
-	private StringList listsItemCounts;
+	private StringList listsItemCounts = new StringList();
 
 	/**
 	 * Relative path to the default view of list.
 	 */
-	private StringList listsViewUrls;
+	private StringList listsViewUrls = new StringList();
 
 	/**
 	 * Flag to read library list.
@@ -96,27 +96,27 @@ public class ListsFieldsReader extends SharePointAuthenticator {
 	/**
 	 * Titles of libraries.
 	 */
-	private StringList libraryTitles;
+	private StringList libraryTitles = new StringList();
 
 	/**
 	 * Texts of descriptions of libraries.
 	 */
-	private StringList libraryDescriptions;
+	private StringList libraryDescriptions = new StringList();
 
 	/**
 	 * Dates of creation of libraries.
 	 */
-	private StringList libraryCreated;
+	private StringList libraryCreated = new StringList();
 
 	/**
 	 * Dates of last modifications of libraries.
 	 */
-	private StringList libraryModified;
+	private StringList libraryModified = new StringList();
 	
 	/**
 	 * Number of items in library. 
 	 */
-	private StringList libraryItemCounts;
+	private StringList libraryItemCounts = new StringList();
 	
 	@Override
 	public void initialize() {
