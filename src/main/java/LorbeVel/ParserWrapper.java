@@ -29,13 +29,11 @@ public class ParserWrapper implements ParserCallback
   {
     this.listener = listener;
 
-    // Setup errors are ignored, so a component that failed to construct leaves parser null and the
-    // line below throws.
+    // Setup errors are rethrown unchecked, as throughout this class.
     try
     {
       parser = new ArchiveComponent(this, context == null ? this : context);
-      // initializing stays true while the defaults are applied and is cleared even if a setter
-      // fails.
+      // initializing stays true while the defaults are applied.
       parser.initializing = true;
       parser.setAutoDetect(false);
 
@@ -48,6 +46,7 @@ public class ParserWrapper implements ParserCallback
     }
     catch (SshException sa)
     {
+      throw new RuntimeCryptoException(sa);
     }
     parser.initializing = false;
   }
