@@ -121,13 +121,14 @@ public class ExcelFacade implements ExtendedResource
       {
       try
         {
-        // Guard against a null engine, which occurs if the TarArchive constructor threw.
+        // Guard against a null engine, which occurs if the TarArchive constructor threw. This only
+        // releases what reading opened: setDestination has extracted the entry already.
         if (engine != null)
           {
-          engine.extract();
+          engine.releaseResources();
           }
         }
-      catch (SshException e)
+      catch (java.io.IOException e)
         {
         throw new RuntimeCryptoException(e);
         }

@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayOutputStream;
@@ -96,5 +97,40 @@ class FileExtractorTest {
 		assertEquals(CSV, text.toString());
 		storage.close();
 		assertThrows(ODataException.class, () -> storage.run(file));
+	}
+
+	private static void tar(Path file, String[] names, byte[][] data) throws Exception {
+		try (TarArchiveOutputStream out = new TarArchiveOutputStream(Files.newOutputStream(file))) {
+			for (int i = 0; i < names.length; i++) {
+				TarArchiveEntry entry = new TarArchiveEntry(names[i]);
+				entry.setSize(data[i].length);
+				out.putArchiveEntry(entry);
+				out.write(data[i]);
+				out.closeArchiveEntry();
+			}
+		}
+	}
+
+	@Test
+	void readingOrListingATarExtractsNoOtherEntry(@TempDir Path dir) throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("rows.csv"));
+			out.write(BYTES);
+		}
+		tar(dir.resolve("data.tar"), new String[] {"inner.zip", "other.csv"}, new byte[][] {zip.toByteArray(), BYTES});
+		tar(dir.resolve("plain.tar"), new String[] {"fx-plain-tar-entry.csv"}, new byte[][] {BYTES});
+		Path tmp = Files.createDirectory(dir.resolve("tmp"));
+		String old = System.setProperty("java.io.tmpdir", tmp.toString());
+		try {
+			assertEquals(CSV, read(dir, "data.tar/inner.zip/rows.csv"));
+			assertEquals(1, storage(dir, new StringBuilder()).query(new StorageNode(SchemeType.LOCAL, dir.resolve("plain.tar").toString())).size());
+		} finally {
+			System.setProperty("java.io.tmpdir", old);
+		}
+		try (var files = Files.walk(tmp)) {
+			assertEquals(0, files.filter(Files::isRegularFile).count()); // no entry is left in the temp folder
+		}
+		assertFalse(Files.deleteIfExists(Path.of("fx-plain-tar-entry.csv"))); // nor is the working folder written to
 	}
 }
