@@ -186,7 +186,7 @@ public class ListsFieldsReader extends SharePointAuthenticator {
 
 		// Search for field name to read.
 		int j = 1;
-		for(; j < pc; j++) {
+		for(; j <= pc; j++) {
 			xmlPath.setLength(xidx);
 			xmlPath.append("[");
 			xmlPath.appendInt(j);
@@ -200,8 +200,8 @@ public class ListsFieldsReader extends SharePointAuthenticator {
 			}
 		}
 		
-		// j < pc means the loop ended at a match; running to the end leaves value unchanged.
-		if (j < pc) {
+		// j <= pc means the loop ended at a match; running to the end leaves value unchanged.
+		if (j <= pc) {
 			xmlPath.setLength(xidx);
 			xmlPath.append("[");
 			xmlPath.appendInt(j);
