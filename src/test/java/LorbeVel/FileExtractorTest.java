@@ -59,16 +59,8 @@ class FileExtractorTest {
 		try (OutputStream gz = new GZIPOutputStream(Files.newOutputStream(dir.resolve("rows.csv.gz")))) {
 			gz.write(BYTES);
 		}
-		ByteArrayOutputStream tar = new ByteArrayOutputStream();
-		try (TarArchiveOutputStream out = new TarArchiveOutputStream(tar)) {
-			TarArchiveEntry entry = new TarArchiveEntry("rows.csv");
-			entry.setSize(BYTES.length);
-			out.putArchiveEntry(entry);
-			out.write(BYTES);
-			out.closeArchiveEntry();
-		}
 		try (OutputStream gz = new GZIPOutputStream(Files.newOutputStream(dir.resolve("data.tar.gz")))) {
-			gz.write(tar.toByteArray());
+			gz.write(tar(new String[] {"rows.csv"}, new byte[][] {BYTES}));
 		}
 		try (SevenZOutputFile sz = new SevenZOutputFile(dir.resolve("data.7z").toFile())) {
 			SevenZArchiveEntry entry = sz.createArchiveEntry(dir.resolve("rows.csv.gz").toFile(), "rows.csv");
@@ -99,8 +91,9 @@ class FileExtractorTest {
 		assertThrows(ODataException.class, () -> storage.run(file));
 	}
 
-	private static void tar(Path file, String[] names, byte[][] data) throws Exception {
-		try (TarArchiveOutputStream out = new TarArchiveOutputStream(Files.newOutputStream(file))) {
+	private static byte[] tar(String[] names, byte[][] data) throws Exception {
+		ByteArrayOutputStream tar = new ByteArrayOutputStream();
+		try (TarArchiveOutputStream out = new TarArchiveOutputStream(tar)) {
 			for (int i = 0; i < names.length; i++) {
 				TarArchiveEntry entry = new TarArchiveEntry(names[i]);
 				entry.setSize(data[i].length);
@@ -109,6 +102,7 @@ class FileExtractorTest {
 				out.closeArchiveEntry();
 			}
 		}
+		return tar.toByteArray();
 	}
 
 	@Test
@@ -118,8 +112,8 @@ class FileExtractorTest {
 			out.putNextEntry(new ZipEntry("rows.csv"));
 			out.write(BYTES);
 		}
-		tar(dir.resolve("data.tar"), new String[] {"inner.zip", "other.csv"}, new byte[][] {zip.toByteArray(), BYTES});
-		tar(dir.resolve("plain.tar"), new String[] {"fx-plain-tar-entry.csv"}, new byte[][] {BYTES});
+		Files.write(dir.resolve("data.tar"), tar(new String[] {"inner.zip", "other.csv"}, new byte[][] {zip.toByteArray(), BYTES}));
+		Files.write(dir.resolve("plain.tar"), tar(new String[] {"fx-plain-tar-entry.csv"}, new byte[][] {BYTES}));
 		Path tmp = Files.createDirectory(dir.resolve("tmp"));
 		String old = System.setProperty("java.io.tmpdir", tmp.toString());
 		try {
