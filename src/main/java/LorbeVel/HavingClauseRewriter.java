@@ -90,8 +90,8 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
                 // before each is pruned.
                 SelectNode innerSelectNode = (SelectNode)innerQueryStatement.clone();
                 SelectNode outerSelectNode = (SelectNode)innerSelectNode.clone();
-                // The outer node loses its HAVING, FROM, grouping and schema; the inner node loses
-                // its limit, offset, order and where.
+                // The outer node loses its HAVING, FROM, grouping, schema and where; the inner node
+                // loses its limit, offset and order but keeps its where, which filters rows before grouping.
                 outerSelectNode.setParameters((Condition)null);
                 outerSelectNode.setSchema((Expression)null);
                 outerSelectNode.setGrouping(new ColumnList<Expression2>(), innerSelectNode.getGroupingOption());
@@ -99,7 +99,7 @@ public class HavingClauseRewriter extends AggregateRewriter2 {
                 innerSelectNode.setLimit((Expression2)null);
                 innerSelectNode.setOffset((Expression2)null);
                 innerSelectNode.setOrderBy(new ColumnList());
-                innerSelectNode.setWhere((Condition)null);
+                outerSelectNode.setWhere((Condition)null);
                 ColumnList innerQueryColumns = innerSelectNode.createItems();
                 ColumnList havingClauseColumns = new ColumnList();
                 Iterator outerSourceColumns = innerQueryColumns.iterator();
