@@ -91,6 +91,8 @@ public final class ErrorCollectingVisitor2 extends SqlTreeTransformer
     protected boolean visit(AbstractDatabaseCatalog query)
         throws Exception
     {
+        // A nested query's scope holds for its own nested queries only, not for its siblings.
+        ProviderContext outer = state;
         if (first)
         {
             first = false;
@@ -103,6 +105,7 @@ public final class ErrorCollectingVisitor2 extends SqlTreeTransformer
         }
         
         super.visit(query);
+        state = outer;
         return false;
     }
 

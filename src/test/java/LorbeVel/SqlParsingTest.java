@@ -131,4 +131,13 @@ class SqlParsingTest {
 			assertEquals("SELECT * FROM t" + simplified[i], Database.getInstance().formatTree(statement.getSelect()));
 		}
 	}
+
+	@Test
+	void eachNestedQueryIsProcessedWithTheQueryHoldingItAsItsParent() throws Exception {
+		SelectNode select = (SelectNode) ExprParser.parse("SELECT a FROM t WHERE a IN (SELECT b FROM u WHERE b IN (SELECT d FROM w)) AND a IN (SELECT c FROM v)").getSelect();
+		java.util.List<String> seen = new java.util.ArrayList<>();
+		new ErrorCollectingVisitor2((query, source, state) -> seen.add(((SelectNode) state.getBase()).getTable().getName() + " in "
+				+ ((SelectNode) state.getParent().getBase()).getTable().getName()), new java.util.ArrayList<>(), null, ProviderContext.of(select)).rewriteColumns(select);
+		assertEquals("[u in t, w in u, v in t]", seen.toString());
+	}
 }
