@@ -175,7 +175,8 @@ public class ColumnSpec implements MetadataObject
 	}
 
 	/**
-	 * Bit 1 of pMode upper-cases catalog, schema, table and column; mode 0 returns a plain copy.
+	 * Bit 1 of pMode upper-cases catalog, schema, table and column; without it the names are kept
+	 * as they are, and mode 0 returns a plain copy.
 	 */
 	public static ColumnSpec upperCased(ColumnSpec pColumn, int pMode)
 	{
@@ -183,17 +184,12 @@ public class ColumnSpec implements MetadataObject
 			return null;
 		if(pMode == 0)
 			return pColumn.copy();
-		// With a nonzero mode lacking bit 1 all four names stay null in the result.
-		String catalog = null;
-		String schema = null;
-		String table = null;
-		String column = null;
+		String catalog = pColumn.getCatalog();
+		String schema = pColumn.getSchema();
+		String table = pColumn.getTable();
+		String column = pColumn.getColumn();
 		if((pMode & 1) > 0)
 		{
-			catalog = pColumn.getCatalog();
-			schema = pColumn.getSchema();
-			table = pColumn.getTable();
-			column = pColumn.getColumn();
 			if(catalog != null)
 				catalog = catalog.toUpperCase();
 			if(schema != null)

@@ -140,4 +140,13 @@ class SqlParsingTest {
 				+ ((SelectNode) state.getParent().getBase()).getTable().getName()), new java.util.ArrayList<>(), null, ProviderContext.of(select)).rewriteColumns(select);
 		assertEquals("[u in t, w in u, v in t]", seen.toString());
 	}
+
+	@Test
+	void aColumnCopiedInAModeWithoutUpperCasingKeepsItsNames() {
+		ColumnSpec column = new ColumnSpec(1, "cat", "sch", "items", "name", java.sql.Types.VARCHAR, 50, 0, 0, false, false, true, true, false, false, false, null, null, (java.util.Hashtable) null);
+		ColumnSpec kept = ColumnSpec.upperCased(column, 2);
+		assertEquals("cat sch items name", kept.getCatalog() + " " + kept.getSchema() + " " + kept.getTable() + " " + kept.getColumn());
+		ColumnSpec upper = ColumnSpec.upperCased(column, 1);
+		assertEquals("CAT SCH ITEMS NAME", upper.getCatalog() + " " + upper.getSchema() + " " + upper.getTable() + " " + upper.getColumn());
+	}
 }
