@@ -22,8 +22,7 @@ public class ConfigCopy extends ArchiveEntry
 		copy.setGroup(getGroup());
 
 		copy.setComment(getComment());
-		// Unlike the other fields, the link target is normalized before it is copied.
-		copy.setLinkTarget(StringUtil.normalize(getLinkTarget()));
+		copy.setLinkTarget(getLinkTarget());
 		copy.setData(getData());
 		copy.setHash(getHash());
 		copy.setDevice(getDevice());
