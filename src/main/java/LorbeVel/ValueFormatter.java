@@ -227,10 +227,10 @@ class ValueFormatter
 
     private ElementException buildValueError(CallContext2 context, String value, Exception ex)
     {
-        // Sets a display name on the field itself, so a later call reads this label as the format
-        // name.
-        if (this.formatName == null) {
-            this.formatName = "[] - ValueOf";
+        // Without a format name the message names the default formatter; the field stays null.
+        String label = this.formatName;
+        if (label == null) {
+            label = "[] - ValueOf";
         }
         String params = "";
         if (this.parameters != null)
@@ -249,7 +249,7 @@ class ValueFormatter
                 }
             }
         }
-        return new ElementException("rsb:format", new StringBuilder().append("Formatter ").append(this.formatName).append(" failed in the evaluation of ").append(this.description.trim()).append(". The error was:\n").append(CodedException.messageOf(ex)).append("\n").append("Value: ").append(value).append("\n").append("Parameters: ").append(params).toString(), this.element);
+        return new ElementException("rsb:format", new StringBuilder().append("Formatter ").append(label).append(" failed in the evaluation of ").append(this.description.trim()).append(". The error was:\n").append(CodedException.messageOf(ex)).append("\n").append("Value: ").append(value).append("\n").append("Parameters: ").append(params).toString(), this.element);
     }
 
     public String invokeStatic(CallContext2 context, String namespace, String functionName)
