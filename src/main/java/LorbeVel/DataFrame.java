@@ -25,8 +25,8 @@ class DataFrame extends PacketHeader3 {
     public boolean isPadded() {
         boolean value = false;
 
-        // Bit 1 of the status marks padding here, while toBytes and fromBytes test bit 8.
-        value = (getStatus() & 1) == 1;
+        // Bit 8 of the status marks padding, as toBytes and fromBytes use it.
+        value = (getStatus() & 8) == 8;
 
         return value;
     }
