@@ -152,7 +152,7 @@ class Http2Session
 		if( this.timeoutSeconds <= 0 ) 
 			return;
 		
-		if( System.currentTimeMillis() > deadline )
+		if( this.frameWriter != null && System.currentTimeMillis() > deadline )
 			frameWriter.onTimeout( );	
 	}
 

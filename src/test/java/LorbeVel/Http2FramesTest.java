@@ -1,6 +1,7 @@
 package LorbeVel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,5 +21,13 @@ class Http2FramesTest {
 		plain.fromBytes(new byte[] { 0, 0, 0, 2, 0, 1, 0, 0, 'h', 'i' });
 		assertFalse(plain.isPadded());
 		assertArrayEquals(new byte[] { 'h', 'i' }, plain.getPadding());
+	}
+
+	@Test
+	void sessionTimeoutCheckBeforeAnyStream() {
+		Http2Session session = new Http2Session(null);
+		session.setTimeoutSeconds(5);
+		session.checkTimeout();
+		assertEquals("", session.getTimeoutReason());
 	}
 }
