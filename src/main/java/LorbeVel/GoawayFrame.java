@@ -21,6 +21,8 @@ class GoawayFrame extends BinaryBlock {
 		timestamp = 7;
 	}
 
+	public void setStreamId(long streamId) { this.streamId = streamId; }
+
 	@Override
 	protected void onBeforeWrite() {
 

@@ -30,4 +30,14 @@ class Http2FramesTest {
 		session.checkTimeout();
 		assertEquals("", session.getTimeoutReason());
 	}
+
+	@Test
+	void goawayFrameWritesItsStreamId() {
+		GoawayFrame frame = new GoawayFrame();
+		frame.setStreamId(5);
+		VarLengthIntBuffer buffer = new VarLengthIntBuffer();
+		frame.writeTo(buffer);
+		// type 7, payload length 1, stream id 5
+		assertArrayEquals(new byte[] { 7, 1, 5 }, buffer.toBytes());
+	}
 }
