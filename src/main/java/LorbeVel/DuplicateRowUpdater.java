@@ -239,10 +239,15 @@ class DuplicateRowUpdater extends AbstractBatchWriter {
             }
         }
 
+        // With no fixed-scale (key) column there is nothing to match a row by, and an UPDATE
+        // without WHERE would rewrite every row of the table.
+        if (where == null) {
+            throw new ConnectorException("updateDuplicateRow", "No key column is mapped, so the rows to update can not be matched.");
+        }
+
         // Update the query
         updExpr.setAssignments(values);
         updExpr.setTable(targetTable);
-        // With no fixed-scale columns the condition stays null, so the statement has no WHERE.
         updExpr.setCondition(where);
 
         // Convert the value to a SQL string

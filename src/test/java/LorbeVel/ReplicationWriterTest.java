@@ -160,6 +160,27 @@ class ReplicationWriterTest {
 	}
 
 	@Test
+	void aDuplicateRowUpdateMatchesRowsByTheKeyAndIsRefusedWithoutOne() throws Exception {
+		String url = startMariaDb();
+		AbstractRealDbDataAccess access = (AbstractRealDbDataAccess) new ConnectionPool(null).getConnection("org.mariadb.jdbc.Driver", target(url));
+		Expression accounts = Expression.builder("accounts").build();
+		new TransactionHandle(access).createTable(accounts, source().getColumns(), new Context2());
+		access.create(source(new Object[] { 1, "a" }, new Object[] { 2, "b" }), accounts, new Context2());
+		ColumnSpec[] columns = access.getColumns3(null, null, "accounts", null);
+		new DuplicateRowUpdater(access, null, 0).transfer(source(new Object[] { 2, "B" }), accounts, columns, new Integer[] { 0, 1 }, new Context2());
+		// Without a key column no row can be matched, and the table is not rewritten as a whole.
+		ColumnSpec[] name = { columns[1] };
+		assertThrows(ConnectorException.class, () -> new DuplicateRowUpdater(access, null, 0).transfer(source(new Object[] { 3, "c" }), accounts, name, new Integer[] { 0 }, new Context2()));
+		StringBuilder rows = new StringBuilder();
+		try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM accounts ORDER BY id")) {
+			while (rs.next()) {
+				rows.append(rs.getString(1)).append(rs.getString(2)).append(' ');
+			}
+		}
+		assertEquals("1a 2B ", rows.toString());
+	}
+
+	@Test
 	void aFailedTargetConnectionIsReportedWithTheCodesMessage() throws Exception {
 		int port = freePort();
 		ProtocolContext target = new ConnectionPool(null).createConnection("org.postgresql.Driver", target("jdbc:postgresql://127.0.0.1:" + port + "/x"));
