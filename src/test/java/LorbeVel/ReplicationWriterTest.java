@@ -32,6 +32,7 @@ class ReplicationWriterTest {
 	static final String MARIA_USER = "--user=" + (ROOT ? "mysql" : System.getProperty("user.name"));
 	static Path dir, mariaDir;
 	static Process maria;
+	static String mariaUrl;
 
 	private static void run(String... command) throws Exception {
 		String[] line = command[0].startsWith(BIN) ? concat(AS, command) : command;
@@ -64,13 +65,17 @@ class ReplicationWriterTest {
 	/** Starts MariaDB from Debian's package on a free loopback port; the test is skipped where it is not installed. */
 	static String startMariaDb() throws Exception {
 		assumeTrue(new File("/usr/sbin/mariadbd").canExecute(), "MariaDB is not installed");
+		// One server serves all the tests of the class.
+		if (maria != null) {
+			return mariaUrl;
+		}
 		mariaDir = tempDir("mysql");
 		int port = freePort();
 		run("mariadb-install-db", "--no-defaults", "--datadir=" + mariaDir + "/data", MARIA_USER, "--auth-root-authentication-method=normal");
 		maria = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--datadir=" + mariaDir + "/data", "--socket=" + mariaDir + "/sock", MARIA_USER,
 				"--port=" + port, "--bind-address=127.0.0.1").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		// Connector/J 3 reads a metadata call without a database as all databases (performance_schema has an accounts table).
-		return await("jdbc:mariadb://127.0.0.1:" + port + "/test?user=root&createDatabaseIfNotExist=true&nullDatabaseMeansCurrent=true");
+		return mariaUrl = await("jdbc:mariadb://127.0.0.1:" + port + "/test?user=root&createDatabaseIfNotExist=true&nullDatabaseMeansCurrent=true");
 	}
 
 	private static Path tempDir(String owner) throws Exception {
@@ -163,16 +168,16 @@ class ReplicationWriterTest {
 	void aDuplicateRowUpdateMatchesRowsByTheKeyAndIsRefusedWithoutOne() throws Exception {
 		String url = startMariaDb();
 		AbstractRealDbDataAccess access = (AbstractRealDbDataAccess) new ConnectionPool(null).getConnection("org.mariadb.jdbc.Driver", target(url));
-		Expression accounts = Expression.builder("accounts").build();
-		new TransactionHandle(access).createTable(accounts, source().getColumns(), new Context2());
-		access.create(source(new Object[] { 1, "a" }, new Object[] { 2, "b" }), accounts, new Context2());
-		ColumnSpec[] columns = access.getColumns3(null, null, "accounts", null);
-		new DuplicateRowUpdater(access, null, 0).transfer(source(new Object[] { 2, "B" }), accounts, columns, new Integer[] { 0, 1 }, new Context2());
+		Expression ledger = Expression.builder("ledger").build();
+		new TransactionHandle(access).createTable(ledger, source().getColumns(), new Context2());
+		access.create(source(new Object[] { 1, "a" }, new Object[] { 2, "b" }), ledger, new Context2());
+		ColumnSpec[] columns = access.getColumns3(null, null, "ledger", null);
+		new DuplicateRowUpdater(access, null, 0).transfer(source(new Object[] { 2, "B" }), ledger, columns, new Integer[] { 0, 1 }, new Context2());
 		// Without a key column no row can be matched, and the table is not rewritten as a whole.
 		ColumnSpec[] name = { columns[1] };
-		assertThrows(ConnectorException.class, () -> new DuplicateRowUpdater(access, null, 0).transfer(source(new Object[] { 3, "c" }), accounts, name, new Integer[] { 0 }, new Context2()));
+		assertThrows(ConnectorException.class, () -> new DuplicateRowUpdater(access, null, 0).transfer(source(new Object[] { 3, "c" }), ledger, name, new Integer[] { 0 }, new Context2()));
 		StringBuilder rows = new StringBuilder();
-		try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM accounts ORDER BY id")) {
+		try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM ledger ORDER BY id")) {
 			while (rs.next()) {
 				rows.append(rs.getString(1)).append(rs.getString(2)).append(' ');
 			}
