@@ -755,9 +755,7 @@ public class JsonStreamReader extends JsonPathHelper implements CharSink, Output
             }
             
             this.pathBuilder.addNamedValue(repeatPath + "[nameElement]", (String)this.pathNameElements.get(repeatPath), xpathAbsolute);
-            // pathValues is dereferenced without the hasPathValues check, so this branch expects
-            // pathValues to be set whenever name elements are in use.
-            if (this.pathValues.containsKey(repeatPath))
+            if ((this.hasPathValues) && (this.pathValues.containsKey(repeatPath)))
                 this.pathBuilder.addNamedValue(repeatPath, (String)this.pathValues.get(repeatPath), this.currentValue);
             if (isChild)
                 this.pathBuilder.endRecord();

@@ -187,4 +187,20 @@ class ScriptEngineTest {
 		ODataException e = assertThrows(ODataException.class, () -> run(broken, new Hashtable<>()));
 		assertTrue(e.getMessage().contains("Quota exceeded"), e.getMessage());
 	}
+
+	@Test
+	void nameElementsOfAWildcardChildAreReadWithoutPathValues() throws Exception {
+		BatchCollector rows = new BatchCollector();
+		ConfigSession session = processor.openSession(CallContext.ofArgument("people", new Hashtable<>()), rows);
+		JsonStreamReader reader = new JsonStreamReader(session);
+		Hashtable<String, String> names = new Hashtable<>();
+		names.put("/json/person/%", "field");
+		reader.setNameElements(names);
+		// The names of the record's children are read though no value of them is mapped.
+		reader.parseSingle("{\"person\":{\"id\":1,\"name\":\"Ann\"}}", "/json/person");
+		List<String> read = new ArrayList<>();
+		for (ConnectionProperties row : rows.drain())
+			read.add(String.valueOf(row.get("field")));
+		assertEquals(List.of("id,name"), read);
+	}
 }
