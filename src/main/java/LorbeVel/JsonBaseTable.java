@@ -327,7 +327,7 @@ public class JsonBaseTable {
 	public void execute(ConfigSession context, ResultMetadataAdapter metadata, ConnectionProperties config, 
 						RequestConfigurer configurer) throws ConnectorException {
 		
-		executeMapped(context, null, metadata, config, null);
+		executeMapped(context, null, metadata, config, configurer);
 	}
 	
 	public void executeMapped(ConfigSession context, Vector<String> derivedColumns, ResultMetadataAdapter metadata, ConnectionProperties config, 

@@ -203,4 +203,20 @@ class ScriptEngineTest {
 			read.add(String.valueOf(row.get("field")));
 		assertEquals(List.of("id,name"), read);
 	}
+
+	@Test
+	void aStreamedJsonTablePushesItsRowsThroughTheConfigurerGiven() throws Exception {
+		ConfigSession session = processor.openSession(CallContext.ofArgument("people", new Hashtable<>()), new BatchCollector());
+		ConnectionProperties config = (ConnectionProperties) session.getRootConfig();
+		config.set("uri", base + "/people?page=2");
+		config.set("repeatelement", "/json/people");
+		JsonBaseTable table = new JsonBaseTable();
+		table.streaming = true;
+		BatchCollector rows = new BatchCollector();
+		table.execute(session, new ResultMetadataAdapter(new ColumnSpec[] { new ColumnSpec("id", java.sql.Types.INTEGER), new ColumnSpec("name", java.sql.Types.VARCHAR) }), config, rows);
+		List<String> read = new ArrayList<>();
+		for (ConnectionProperties row : rows.drain())
+			read.add(row.get("id") + "=" + row.get("name"));
+		assertEquals(List.of("3=Cy"), read);
+	}
 }
