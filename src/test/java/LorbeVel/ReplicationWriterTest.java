@@ -128,6 +128,17 @@ class ReplicationWriterTest {
 		return props;
 	}
 
+	/** The rows of the target table, each as its id and name followed by a space, in id order. */
+	private static String rows(String url, String table) throws Exception {
+		StringBuilder rows = new StringBuilder();
+		try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM " + table + " ORDER BY id")) {
+			while (rs.next()) {
+				rows.append(rs.getString(1)).append(rs.getString(2)).append(' ');
+			}
+		}
+		return rows.toString();
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = { "org.postgresql.Driver", "org.mariadb.jdbc.Driver" })
 	void aTableIsReplicatedAndASecondRunBringsOverChangedRows(String driver) throws Exception {
@@ -150,18 +161,14 @@ class ReplicationWriterTest {
 			access.create(keys, tags, context);
 		}
 
-		StringBuilder rows = new StringBuilder();
-		try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM accounts ORDER BY id")) {
-			while (rs.next()) {
-				rows.append(rs.getString(1)).append(rs.getString(2)).append(' ');
-			}
+		try (Connection c = DriverManager.getConnection(url)) {
 			// The merge's temporary table is dropped afterwards.
 			assertFalse(c.getMetaData().getTables(null, null, "accounts%tmp", null).next());
 			ResultSet tagged = c.createStatement().executeQuery("SELECT COUNT(*) FROM tags");
 			assertTrue(tagged.next());
 			assertEquals(1, tagged.getInt(1));
 		}
-		assertEquals("1a 2B 3c ", rows.toString());
+		assertEquals("1a 2B 3c ", rows(url, "accounts"));
 	}
 
 	@Test
@@ -176,13 +183,7 @@ class ReplicationWriterTest {
 		// Without a key column no row can be matched, and the table is not rewritten as a whole.
 		ColumnSpec[] name = { columns[1] };
 		assertThrows(ConnectorException.class, () -> new DuplicateRowUpdater(access, null, 0).transfer(source(new Object[] { 3, "c" }), ledger, name, new Integer[] { 0 }, new Context2()));
-		StringBuilder rows = new StringBuilder();
-		try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM ledger ORDER BY id")) {
-			while (rs.next()) {
-				rows.append(rs.getString(1)).append(rs.getString(2)).append(' ');
-			}
-		}
-		assertEquals("1a 2B ", rows.toString());
+		assertEquals("1a 2B ", rows(url, "ledger"));
 	}
 
 	@Test
