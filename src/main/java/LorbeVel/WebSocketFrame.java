@@ -200,7 +200,7 @@ class WebSocketFrame extends AddressBase {
   }
 
   /**
-   * Concatenates this payload and every child recursively, in order, giving the whole message.
+   * Concatenates this payload and every data child recursively, in order, giving the whole message.
    */
   public byte[] getFullPayload() {
     ByteBuffer2 b = new ByteBuffer2();
@@ -208,10 +208,10 @@ class WebSocketFrame extends AddressBase {
     // handle local payload:
     b.appendBytes(this.payload);
     
-    // process child-frames:
+    // process child-frames (control frames between fragments are not part of the message):
     for (int i = 0; i < this.children.size(); i++) {
       WebSocketFrame ws = (WebSocketFrame) this.children.get(i);
-      b.appendBytes(ws.getFullPayload());
+      if (ws.opcode < 0x8) b.appendBytes(ws.getFullPayload());
     }
     
     // return results:
@@ -223,9 +223,9 @@ class WebSocketFrame extends AddressBase {
     ByteBuffer2 b = new ByteBuffer2();
     b.appendBytes(this.payload);
 
-    // if the frame has children, append the last child's payload:
+    // if the frame has children, append the last child's payload (unless it is a control frame):
     int count = getChildCount();
-    if (count > 0) {
+    if ((count > 0) && (getChild(count - 1).opcode < 0x8)) {
       WebSocketFrame ws = getChild(count - 1);
       b.appendBytes(ws.getFullPayload());
     }
@@ -621,8 +621,8 @@ class WebSocketFrame extends AddressBase {
         // process the fragmented data:
         offset = ws.decode(data, offset);
 
-        // check if we are done:
-        if (ws.isDone() && ws.fin) {
+        // check if we are done (a control frame may arrive between fragments and ends nothing):
+        if (ws.isDone() && ws.fin && (ws.opcode == 0x0)) {
           // we are done!
           this.state = 6;
         }

@@ -41,4 +41,25 @@ class WebSocketFrameTest {
 		assertEquals(0x2, received.getOpcode());
 		assertArrayEquals(message, received.getFullPayload());
 	}
+
+	@Test
+	void aPingBetweenFragmentsNeitherEndsTheMessageNorJoinsIt() throws Exception {
+		byte[] message = "hello world".getBytes("UTF-8");
+		WebSocketFrame sent = new WebSocketFrame(13, 0x1, false, message, 0, message.length, 6);
+		WebSocketFrame ping = new WebSocketFrame(13, 0x9, false, "hi".getBytes("UTF-8"), 0, 2, -1);
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		wire.write(sent.encode());
+		wire.write(ping.encode());
+		wire.write(sent.getChild(0).encode());
+		byte[] bytes = wire.toByteArray();
+
+		WebSocketFrame received = new WebSocketFrame();
+		int offset = 0;
+		while (offset < bytes.length && !received.isDone())
+			offset = received.decode(bytes, offset);
+		assertEquals(bytes.length, offset);
+		assertTrue(received.isDone());
+		assertArrayEquals(message, received.getFullPayload());
+		assertEquals(0x9, received.getChild(0).getOpcode());
+	}
 }
