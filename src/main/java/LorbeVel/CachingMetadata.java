@@ -424,6 +424,13 @@ public class CachingMetadata extends AbstractMetadata
                             this.logTableResult("Inserted table schema into MetaCache: Table: [{0}] TableType: [{1}] Success: {2} results", table, queryTypes == null ? null : queryTypes[0], (MetadataObject[])tables);
                         }
 
+                        // A widened fetch holds more than the caller's table, which is read back
+                        // from the cache as a later lookup resolves it.
+                        if(table != null && liveTable == null)
+                        {
+                            tables = cache.getTables(catalog, schema, table, queryTypes);
+                        }
+
                         if(queryTypes != tableTypes)
                         {
                             tables = this.filterTablesByType(tables, tableTypes);
@@ -1635,7 +1642,7 @@ public class CachingMetadata extends AbstractMetadata
                         EntityMetadata[] tables = this.liveSource.getTables(liveCatalog, liveSchema, liveTable, tableTypes);
                         cache.initializeLevel(liveCatalog, liveSchema, liveTable, "SCHEMA", "TABLE");
                         cache.putTables(liveCatalog, liveSchema, liveTable, tableTypes, tables);
-                        return tables;
+                        return table != null && liveTable == null ? cache.getTables(catalog, schema, table, tableTypes) : tables;
                     }
                 }
             }

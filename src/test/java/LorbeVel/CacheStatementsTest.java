@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -173,6 +174,20 @@ class CacheStatementsTest {
 		assertEquals(2, run(connection, "CACHE people"));
 		// Written anew on each run, and on disk before the connection closes.
 		assertEquals("\uFEFFid,name\r\n1,\"Ann, Jr\"\r\n2,Bob\r\n", Files.readString(location.resolve("people.csv")));
+	}
+
+	@Test
+	void theMetadataCacheAnswersALookupOfOneTableWithThatTableOnly(@TempDir Path location) throws Exception {
+		Files.copy(scripts.resolve("people.rsd"), location.resolve("people.rsd"));
+		Files.writeString(location.resolve("pets.rsd"), DriverConnections.tableScript("pets", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/>", DriverConnections.base(api) + "/pets"));
+		for (boolean columnsFirst : new boolean[] { false, true }) {
+			DriverConnection connection = ((JdbcConnection) DriverConnections.open("URL=" + DriverConnections.base(api) + "/;Location=" + location + ";")).getDriverConnection();
+			if (columnsFirst)
+				connection.getColumns(null, null, "people");
+			// The first lookup misses the cache and reads the whole listing live; the second is answered from the cache.
+			assertEquals(List.of("pets"), Arrays.stream(connection.getTables(null, null, "pets")).map(EntityMetadata::getName).toList());
+			assertEquals(List.of("people"), Arrays.stream(connection.getTables(null, null, "people")).map(EntityMetadata::getName).toList());
+		}
 	}
 
 	@Test
