@@ -234,7 +234,7 @@ class DirectoryListing extends ArchiveExtractor {
 						zip.addEntry(tempDirName);
 						zip.setDestination(file);
 						this.addNestedFiles(next, StringUtils.combinePath(tempDirName, file),
-							tokens, level + 1, ret, entryName, currentDepth);
+							tokens, level < tokens.length ? level : level + 1, ret, entryName, currentDepth);
 					}
 					else if (!file.equalsIgnoreCase(path.toString())) {
 						ret.addIfMatched(new StorageNode(

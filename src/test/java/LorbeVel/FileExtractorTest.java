@@ -80,6 +80,25 @@ class FileExtractorTest {
 	}
 
 	@Test
+	void listsAFolderInsideAZipThatIsInsideAZip(@TempDir Path dir) throws Exception {
+		ByteArrayOutputStream inner = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(inner)) {
+			zip.putNextEntry(new ZipEntry("top.csv"));
+			zip.write(BYTES);
+			zip.putNextEntry(new ZipEntry("sub/rows.csv"));
+			zip.write(BYTES);
+		}
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(dir.resolve("data.zip")))) {
+			zip.putNextEntry(new ZipEntry("inner.zip"));
+			zip.write(inner.toByteArray());
+		}
+
+		ObjectFilterList listed = storage(dir, new StringBuilder()).query(new StorageNode(SchemeType.LOCAL, dir.resolve("data.zip/inner.zip/sub").toString()));
+		assertEquals(1, listed.size());
+		assertEquals(dir.resolve("data.zip/inner.zip/sub/rows.csv").toString(), listed.get(0).getAbsolutePath());
+	}
+
+	@Test
 	void aStorageTakesNoRequestOnceItIsClosed(@TempDir Path dir) throws Exception {
 		Files.write(dir.resolve("rows.csv"), BYTES);
 		StringBuilder text = new StringBuilder();
