@@ -257,6 +257,7 @@ public class TarArchive extends ArchiveBase implements ArchiveCompressor, Counte
             File file = new File(this.useTar || this.useBzip2 ? this.tempArchivePath : this.archivePath);
             this.reader = new DataSource2(file, "r");
             if (this.state != 1 && this.savedModTime != file.lastModified()) {
+               this.reader.close();
                try {
                   this.readHeaders();
                } catch (IOException e) {

@@ -3,6 +3,7 @@ package LorbeVel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -96,6 +97,24 @@ class FileExtractorTest {
 		ObjectFilterList listed = storage(dir, new StringBuilder()).query(new StorageNode(SchemeType.LOCAL, dir.resolve("data.zip/inner.zip/sub").toString()));
 		assertEquals(1, listed.size());
 		assertEquals(dir.resolve("data.zip/inner.zip/sub/rows.csv").toString(), listed.get(0).getAbsolutePath());
+	}
+
+	@Test
+	void readingATarLeavesNoHandleOnIt(@TempDir Path dir) throws Exception {
+		assumeTrue(Files.isDirectory(Path.of("/proc/self/fd")));
+		Path archive = dir.resolve("data.tar");
+		Files.write(archive, tar(new String[] {"rows.csv"}, new byte[][] {BYTES}));
+
+		assertEquals(CSV, read(dir, "data.tar/rows.csv"));
+		try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+			assertEquals(0, fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(archive);
+				} catch (Exception e) {
+					return false; // closed while listed
+				}
+			}).count());
+		}
 	}
 
 	@Test
