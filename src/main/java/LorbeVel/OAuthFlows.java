@@ -319,11 +319,12 @@ public class OAuthFlows {
     }
 
     /**
-     * The Authorization header of a request to the service at url: for OAuth 1.0 the signed
-     * "OAuth ..." header, otherwise the access token after its token type ("Bearer" when none was given).
+     * The Authorization header of a request to the service at url: for OAuth 1.0 (also when no version
+     * is set) the signed "OAuth ..." header, otherwise the access token after its token type ("Bearer"
+     * when none was given).
      */
     public static String getAuthorization(OAuthBuilder param, String method, String url) throws ODataException {
-        if ("1.0".equals(param.getVersion())) {
+        if ("1.0".equals(StringUtils.defaultIfEmpty(param.getVersion(), "1.0"))) {
             String endpoint = param.getUrl();
             param.setUrl(url);
             try {

@@ -90,6 +90,20 @@ class OAuthTokenFlowTest {
 	}
 
 	@Test
+	void withNoVersionTheApiRequestCarriesTheOAuth10SignedHeader() throws Exception {
+		OAuthBuilder oauth = new OAuthBuilder();
+		oauth.setClientId("app-7");
+		oauth.setClientSecret("s3cret");
+		oauth.setSignMethod("HMAC-SHA1");
+		oauth.set("token", "tok-1");
+
+		callApi(OAuthFlows.getAuthorization(oauth, "GET", url("/api")));
+		String sent = seen.get("apiAuthorization");
+		assertTrue(sent.startsWith("OAuth oauth_consumer_key=\"app-7\""), sent);
+		assertTrue(sent.contains("oauth_token=\"tok-1\"") && sent.contains("oauth_signature="), sent);
+	}
+
+	@Test
 	void refreshGrantSendsTheStoredRefreshTokenAsTheRefreshTokenGrant() throws Exception {
 		tokenAnswer = "{\"access_token\":\"at-2\",\"token_type\":\"Bearer\",\"expires_in\":3600,\"refresh_token\":\"rt-2\"}";
 		OAuthBuilder oauth = clientGrant();
