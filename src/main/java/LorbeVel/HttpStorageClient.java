@@ -258,6 +258,7 @@ public class HttpStorageClient implements RequestHandler2 {
 
             oAuthSettings.setContentType(contentType);
             oAuthSettings.setTokenType(requestParams.getProperty("custom_token_type"));
+            oAuthSettings.setVersion(version);
 
             // The payload is set from the body whenever there is one, so the signature
             // covers the content that is actually sent.
