@@ -1572,7 +1572,7 @@ public class SshClient extends SshConnection {
 
       long now = StringUtil.currentTimeSeconds();
       //check the time validation
-      if ((now >= valid_after) && (now <= valid_before)) {
+      if ((Long.compareUnsigned(now, valid_after) >= 0) && (Long.compareUnsigned(now, valid_before) <= 0)) {
         //Check signature over everything read so far
         int len = pkt.getPosition();
         pkt.rewind();
