@@ -1579,10 +1579,11 @@ public class SshClient extends SshConnection {
         byte[] signedData = pkt.readRaw(len);
         byte[] signatureBlob = pkt.readBytes();
         SshPacket signaturePacket = new SshPacket(signatureBlob);
-        signaturePacket.readString();
+        String caSigAlg = signaturePacket.readString();
         byte[] signatureCA = signaturePacket.readBytes();
-        // Verify the signed data with the CA's RSA public key.
-        byte[] mac = CryptoUtil.hash("SHA1", signedData);
+        // Verify the signed data with the CA's RSA public key, hashed as the signature algorithm names.
+        String caHash = caSigAlg.equals("rsa-sha2-512") ? "SHA512" : (caSigAlg.equals("rsa-sha2-256") ? "SHA256" : "SHA1");
+        byte[] mac = CryptoUtil.hash(caHash, signedData);
 
         RsaKeyPacket caKey = new RsaKeyPacket();
         caKey.publicExponent = ca_key_e;
@@ -1590,7 +1591,7 @@ public class SshClient extends SshConnection {
 
         CryptoUtil rsa = new CryptoUtil();
         rsa.setPublicKey(caKey);
-        if (!rsa.verify(signatureCA, mac, "SHA1")) {
+        if (!rsa.verify(signatureCA, mac, caHash)) {
           trace("Failed to verify signed host key.");
           CommonUtil.mapPut(result, "Result", "False");
         }
