@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * A table script's requests carry the connection's OAuth: a given 2.0 access token, a client-credentials token the
+ * A table script's requests carry the connection's OAuth: a given 2.0 access token, a 1.0 connection's signed header, a client-credentials token the
  * script gets with the connection's client, and one the connection gets itself (InitiateOAuth=GETANDREFRESH) and gets
  * again once its expires_in has passed.
  */
@@ -36,7 +36,8 @@ class ConnectionOAuthTest {
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			seen.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + (body.isEmpty() ? " " + auth : " " + body));
 			boolean token = ex.getRequestURI().getPath().equals("/token");
-			boolean ok = token ? body.contains("client_id=app-7&client_secret=s3cret") : "Bearer at-42".equals(auth);
+			boolean ok = token ? body.contains("client_id=app-7&client_secret=s3cret")
+					: "Bearer at-42".equals(auth) || auth != null && auth.startsWith("OAuth oauth_consumer_key=\"app-7\"");
 			byte[] out = (!ok ? "{\"error\":\"unauthorized\"}" : token ? "{\"access_token\":\"at-42\",\"token_type\":\"Bearer\",\"expires_in\":3600}"
 					: "[{\"id\":1,\"name\":\"Ann\"}]").getBytes();
 			ex.getResponseHeaders().add("Content-Type", "application/json");
@@ -75,6 +76,12 @@ class ConnectionOAuthTest {
 	void aGivenAccessTokenIsSentAsABearerToken() throws Exception {
 		assertEquals(List.of("1|Ann"), select("AuthScheme=OAuth;OAuthAccessToken=at-42;OAuthVersion=2.0;", "", 1));
 		assertEquals(requests("GET /people Bearer at-42"), seen.size());
+	}
+
+	@Test
+	void aVersion10ConnectionSignsItsRequestsInsteadOfSendingABearerToken() throws Exception {
+		assertEquals(List.of("1|Ann"), select("AuthScheme=OAuth;OAuthAccessToken=at-42;OAuthVersion=1.0;OAuthClientId=app-7;OAuthClientSecret=s3cret;", "", 1));
+		assertEquals(1, requests("GET /people OAuth oauth_consumer_key=\"app-7\""));
 	}
 
 	@Test
