@@ -528,7 +528,6 @@ class XmlOutputWriter extends AlgorithmUrlMapper
         // Write to Capture Buffer if applicable
         if (this.captureOutput)
           this.outputBuffer.append(str);
-        return;
       } else {
         // Write to stream listener if applicable
         StreamListener l = getStreamListener();
