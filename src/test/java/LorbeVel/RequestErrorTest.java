@@ -49,4 +49,14 @@ class RequestErrorTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	void aTestFileWithoutTheSignInNamesTheFileInItsMessage(@TempDir Path dir) throws Exception {
+		Path file = Files.writeString(dir.resolve("http.txt"), "");
+		HttpRequest request = new HttpRequest();
+		request.setTestFile(file.toString());
+		ODataException error = assertThrows(ODataException.class, () -> TokenFetcher.fetch(request, "http://auth/", "localhost", 33333));
+		assertTrue(error instanceof HttpErrorException, error.getClass().getName());
+		assertEquals("The HTTP test file " + file + " holds no OAuth sign-in for localhost:33333.", error.getMessage());
+	}
 }
