@@ -26,8 +26,11 @@ public class Messages extends ErrorFactory2 {
         return ExceptionWrapper.create(messageBuilder(text, args).build());
     }
 
-    /** An error named by a string code (e.g. a function name) with the translated message. */
-    public static ODataException error(String errorCode, String text, Object... args) {
+    /**
+     * An error named by a string code (e.g. a function name) with the translated message; the
+     * arguments come as an array, so a text with string arguments takes the overload above.
+     */
+    public static ODataException error(String errorCode, String text, Object[] args) {
         return new ODataException(errorCode, format(text, args));
     }
 
