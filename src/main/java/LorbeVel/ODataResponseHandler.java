@@ -83,9 +83,8 @@ public class ODataResponseHandler extends ODataConnector
     // getLink reads navigationPrefix, parentType and navigationType, so it has to run after the
     // config values above have been applied.
     getLink(config);
-    // This runs after getLink, which may have rewritten parentType from NavigationCollection to
-    // EntitySet or from NavigationEntity to Singleton, so the XML mapping sees the rewritten
-    // value.
+    // getLink collapses NavigationCollection to EntitySet and NavigationEntity to Singleton only
+    // for its JSON paths, so the XML mapping sees the configured value.
     configureXmlMappings(config);
   }
 
@@ -449,8 +448,9 @@ public class ODataResponseHandler extends ODataConnector
     Hashtable<String, String> field = new Hashtable<String, String>();
     ArrayList<String> rpaths = new ArrayList<String>();
     ArrayList<String> spaths = new ArrayList<String>();
-    // Navigation parent types are collapsed to their top-level forms. The change is kept in the
-    // field, so it lasts for configureXmlMappings and later rebuilds.
+    // Navigation parent types are collapsed to their top-level forms for the JSON paths only; the
+    // field keeps its value for configureXmlMappings.
+    String parentType = this.parentType;
     if (parentType.equals("NavigationCollection"))
     {
       parentType = "EntitySet";

@@ -28,6 +28,15 @@ class ODataConnectorTest {
 			+ "<EntityContainer Name=\"Container\"><EntitySet Name=\"Products\" EntityType=\"Demo.Product\"/></EntityContainer>"
 			+ "</Schema></edmx:DataServices></edmx:Edmx>";
 
+	/** An order's inline feed of lines, each line with its inline feed of items, as a navigation collection reads it. */
+	private static final String LINES = "<m:inline xmlns=\"http://www.w3.org/2005/Atom\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\""
+			+ " xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\"><feed>"
+			+ "<entry><content type=\"application/xml\"><m:properties><d:LineID>1</d:LineID></m:properties></content>"
+			+ "<link rel=\"http://schemas.microsoft.com/ado/2007/08/dataservices/related/Items\" title=\"Items\"><m:inline><feed>"
+			+ "<entry><content type=\"application/xml\"><m:properties><d:Sku>A7</d:Sku></m:properties></content></entry>"
+			+ "<entry><content type=\"application/xml\"><m:properties><d:Sku>B2</d:Sku></m:properties></content></entry>"
+			+ "</feed></m:inline></link></entry></feed></m:inline>";
+
 	private static final String PART = "Content-Type: application/http\r\n\r\nHTTP/1.1 ";
 
 	private HttpServer server;
@@ -52,6 +61,8 @@ class ODataConnectorTest {
 						+ "{\"ID\":1,\"Name\":\"Bread\",\"Price\":2.5},{\"ID\":2,\"Name\":\"Milk\",\"Price\":3.5}]}");
 			else if (path.endsWith("/Products"))
 				reply(ex, 201, "application/json", "{\"@odata.context\":\"$metadata#Products/$entity\",\"ID\":7,\"Name\":\"Tea\"}");
+			else if (path.endsWith("/Lines"))
+				reply(ex, 200, "application/atom+xml", LINES);
 			else if (path.endsWith("/$batch") && body.contains("Orders"))
 				reply(ex, 200, "multipart/mixed; boundary=r1", "--r1\r\n" + PART + "400 Bad Request\r\nContent-Type: application/json\r\n\r\n"
 						+ "{\"error\":{\"code\":\"400\",\"message\":\"Orders is read-only.\"}}\r\n--r1--\r\n");
@@ -211,5 +222,18 @@ class ODataConnectorTest {
 		batch.set("postdata", "--batch_b1\r\nContent-Type: application/http\r\n\r\nPOST Orders HTTP/1.1\r\n\r\n\r\n--batch_b1--\r\n");
 		error = assertThrows(Exception.class, () -> run(context, new SessionTask(), batch));
 		assertEquals("400: Orders is read-only.", error.getMessage());
+	}
+
+	@Test
+	void anAtomFeedUnderANavigationCollectionGivesARowForEachInlineItemWithItsLine() throws Exception {
+		OperationContext context = context();
+		Parameters query = input(context);
+		query.set("urltype", "search");
+		query.set("parentType", "NavigationCollection");
+		query.set("navigationType", "Collection");
+		query.set("pushOnNavigation", "Items");
+		query.set("entityset", "Lines");
+		assertEquals(List.of("1|A7", "1|B2"), run(context, new ServiceRequestHandler(), query,
+				"content_properties_lineid", "link_inline_feed_entry_content_properties_sku"));
 	}
 }
