@@ -515,15 +515,12 @@ public class ODataColumnBuilder extends ODataPayloadBuilder implements Authentic
                   boolean timeCheckFound = false;
 
                   // At most one time-check column is kept per view. Every other column that has
-                  // annotations is explicitly marked as not a time-check column, and columns
-                  // without annotations are skipped entirely.
+                  // annotations is explicitly marked as not a time-check column.
                   for (ColumnRecord newColumn : columns) {
                      if (timeCheckFound || !newColumn.isTimeCheck()) {
-                        if (newColumn.annotations == null) {
-                           continue;
+                        if (newColumn.annotations != null) {
+                           newColumn.annotations.put("other:IsTimeCheckColumn", "false");
                         }
-
-                        newColumn.annotations.put("other:IsTimeCheckColumn", "false");
                      } else {
                         timeCheckFound = true;
                      }

@@ -43,6 +43,8 @@ class ApiServerODataTest {
 			+ "<EntityContainer Name=\"Shop\"><EntitySet Name=\"Products\" EntityType=\"Shop.Products\"/>"
 			+ "<EntitySet Name=\"Orders\" EntityType=\"Shop.Orders\"/></EntityContainer></Schema></edmx:DataServices></edmx:Edmx>";
 
+	/** The $metadata document the service answers; a test may swap it before it connects. */
+	private String metadata = METADATA;
 	private HttpServer server;
 	/**
 	 * Each request but $metadata and the service document: method, path and decoded query, then the body if any; a $batch
@@ -69,7 +71,7 @@ class ApiServerODataTest {
 		String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), body = raw.replaceAll("\\s", "");
 		if (path.endsWith("$metadata")) {
 			metadataRequests.incrementAndGet();
-			reply(ex, 200, "application/xml", METADATA);
+			reply(ex, 200, "application/xml", metadata);
 			return;
 		}
 		if (path.endsWith("/api.rsc/")) {
@@ -321,5 +323,17 @@ class ApiServerODataTest {
 		}
 		// Once for the list of entity sets, once for the columns of all of them.
 		assertEquals(2, metadataRequests.get());
+	}
+
+	@Test
+	void aNavigationViewListsEveryColumnOfItsTargetEvenOneWithoutAnnotations() throws Exception {
+		// Products gains a property of an open complex type that declares no properties of its own; Orders a navigation to Products.
+		metadata = METADATA.replace("<Property Name=\"Price\" Type=\"Edm.Decimal\"/>", "<Property Name=\"Price\" Type=\"Edm.Decimal\"/><Property Name=\"Extra\" Type=\"Shop.Extra\"/>")
+				.replace("<Property Name=\"ProductID\" Type=\"Edm.Int32\"/>", "<Property Name=\"ProductID\" Type=\"Edm.Int32\"/><NavigationProperty Name=\"Product\" Type=\"Shop.Products\"/>")
+				.replace("<EntityContainer", "<ComplexType Name=\"Extra\" OpenType=\"true\"/><EntityContainer");
+		try (Connection c = open("NavigationPropertiesAsViews=true;"); Statement s = c.createStatement()) {
+			assertEquals(List.of("Orders_OrderID", "ID", "Extra", "Name", "Price", "Orders_ProductID"),
+					DriverConnections.rows(s.executeQuery("SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Orders_Product'")));
+		}
 	}
 }
