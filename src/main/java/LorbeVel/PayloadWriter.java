@@ -39,7 +39,19 @@ public class PayloadWriter {
    * property); false when it gives none.
    */
   public boolean getBooleanValue(Annotation annotation) {
-    return StringUtils.toBoolean(annotation.attributes.get("Bool"), false);
+    String value = annotation.attributes.get("Bool");
+    if (value == null && annotation.records != null) {
+      for (Record record : annotation.records) {
+        if (record.propertyValues != null) {
+          for (ParsedValues property : record.propertyValues) {
+            if ("Supported".equals(property.property)) {
+              value = property.values;
+            }
+          }
+        }
+      }
+    }
+    return StringUtils.toBoolean(value, false);
   }
 
   /**

@@ -336,4 +336,14 @@ class ApiServerODataTest {
 					DriverConnections.rows(s.executeQuery("SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Orders_Product'")));
 		}
 	}
+
+	@Test
+	void anEntitySetWhoseChangeTrackingRecordSaysSupportedOffersTheDeltaColumns() throws Exception {
+		metadata = METADATA.replace("<EntitySet Name=\"Products\" EntityType=\"Shop.Products\"/>", "<EntitySet Name=\"Products\" EntityType=\"Shop.Products\">"
+				+ "<Annotation Term=\"Org.OData.Capabilities.V1.ChangeTracking\"><Record><PropertyValue Property=\"Supported\" Bool=\"true\"/></Record></Annotation></EntitySet>");
+		try (Connection c = open("")) {
+			assertEquals(List.of("Etag", "DeltaToken", "NextDeltaToken", "DeltaIsDeleted", "ID", "Name", "Price"),
+					columns(c.getMetaData().getColumns(null, null, "Products", null), "COLUMN_NAME"));
+		}
+	}
 }
