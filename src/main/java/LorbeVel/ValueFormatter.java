@@ -257,7 +257,7 @@ class ValueFormatter
     {
         try {
             evaluateParameters(context);
-            if (namespace != null) namespace = new StringBuilder().append(namespace).append(".").append(namespace).toString(); else {
+            if (namespace == null) {
                 namespace = new StringBuilder().append("RSSBus.RsbOps".toLowerCase()).append(".RSBFunctions").toString();
             }
             // The result is turned into a string, and null stays null.

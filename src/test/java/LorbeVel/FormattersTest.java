@@ -26,4 +26,9 @@ class FormattersTest {
 	void aValueFormatterWithoutANameFormatsAValueWithTheDefaultFormatter() throws Exception {
 		assertEquals("abc", new ValueFormatter(null, "[x]").evaluateValue(new CallContext2(null, null, null, null, null, 0), "abc"));
 	}
+
+	@Test
+	void aFunctionCallRunsTheStaticFunctionOfTheClassItNames() throws Exception {
+		assertEquals("a/b", new FormatParser("[x.ConnectionConfigurer.stripTrailingSlash(a/b/)]", null, false).evaluate(new CallContext2(null, null, null, null, null, 0)));
+	}
 }
